@@ -1,0 +1,4 @@
+package com.ixvano.android.sdk.cloudstorageservice;
+
+public class StorageOperationException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package com.quatefen.dprofiler.sensepf;
+
+/**
+ * SenseWeb＋＋レスポンス.
+ */
+public class AbsResult extends AbsData {
+
+}

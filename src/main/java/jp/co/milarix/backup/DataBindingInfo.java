@@ -1,0 +1,7 @@
+package jp.co.milarix.backup;
+
+/**
+ * Declares no members, so instances carry no data.
+ */
+public class DataBindingInfo {
+}

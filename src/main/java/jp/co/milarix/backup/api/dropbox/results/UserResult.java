@@ -1,0 +1,42 @@
+package jp.co.milarix.backup.api.dropbox.results;
+
+import com.dropbox.core.v2.users.h;
+
+/**
+ * Holds a result code and either an h payload or nothing.
+ */
+public class UserResult {
+	
+	private final int resultCode;
+	private final Object payload;
+
+	public UserResult(int resultCode) {
+		this.resultCode = resultCode;
+		this.payload = null;
+	}
+	
+	public UserResult(int resultCode, h payload) {
+		this.resultCode = resultCode;
+		this.payload = payload;
+	}
+	
+	/**
+	 * Void can only be null, so this leaves the payload null.
+	 */
+	public UserResult(int resultCode, Void payload) {
+		this.resultCode = resultCode;
+		this.payload = payload;
+	}
+
+	public int getResultCode() {
+		return resultCode;
+	}
+	
+	/**
+	 * Throws IllegalStateException unless built with an h payload.
+	 */
+	public h getPayload() {
+		if(!(payload instanceof h)) throw new IllegalStateException();
+		return (h) payload;
+	}
+}

@@ -1,0 +1,81 @@
+package jp.co.milarix.backup.api.jscloud;
+
+import android.content.Context;
+
+import com.google.api.client.http.g;
+import com.google.api.client.http.k;
+import com.google.api.client.http.l;
+import com.google.api.client.http.m;
+import com.google.api.client.http.q;
+
+import jp.co.milarix.backup.util.MultiCloudUtil2;
+import jp.co.milarix.common.ObjectUtils;
+
+/**
+ * This object is handed to the transport by createAuthorizedRequestFactory, and initialize passes
+ * it on to each request.
+ */
+public class JsCloudAuth implements g, m {
+
+	//ログ出力
+	private static final String TAG = "JsCloudAuth";
+	
+	private Context mContext;
+	
+	public JsCloudAuth(Context context) {
+		mContext = context;
+	}
+	
+	/**
+	 * 認証情報を読み込む。
+	 */
+	public Credential loadCredential() {
+		Credential credential = MultiCloudUtil2.loadCredential(mContext);
+		return credential;
+	}
+
+	@Override
+	public void intercept(k request) {
+		// The credential is reloaded on every call, so one saved after the factory was built is
+		// still used.
+		Credential credential = loadCredential();
+		if (credential != null) {
+			request.c().a(credential.generateAuthorizationHeader());
+		}
+	}
+
+	public l createAuthorizedRequestFactory(q transport) {
+		return transport.a(this);
+	}
+
+	/**
+	 * This instance is not passed to the transport here, so requests from this factory carry only
+	 * the headers their caller sets.
+	 */
+	public l createAuthorizedEmptyRequestFactory(q transport) {
+		return transport.a();
+	}
+
+	@Override
+	public void initialize(k request) {
+		request.a(this);
+	}
+	
+	public static class Credential {
+		public final String deviceId;
+		public final String token;
+		
+		public Credential(String deviceId, String token) {
+			this.deviceId = ObjectUtils.requireNonNull(deviceId);
+			this.token = ObjectUtils.requireNonNull(token);
+		}
+		
+		/**
+		 * For example, deviceId "d1" and token "t1" give "JSBackupAuth devid=d1 token=t1". Both
+		 * values are inserted as they are.
+		 */
+		public String generateAuthorizationHeader() {
+			return String.format("JSBackupAuth devid=%s token=%s", deviceId, token);
+		}
+	}
+}

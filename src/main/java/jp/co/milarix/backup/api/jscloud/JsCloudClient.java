@@ -1,0 +1,626 @@
+package jp.co.milarix.backup.api.jscloud;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.google.api.client.http.h;
+import com.google.api.client.http.k;
+import com.google.api.client.http.n;
+import com.google.api.client.http.u;
+import com.google.gson.JsonParseException;
+import com.google.gson.c.a_2;
+import com.google.gson.g;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.milarix.backup.api.cloudmanagement.model.Credential;
+import jp.co.milarix.backup.api.cloudmanagement.model.Credentials;
+import jp.co.milarix.backup.api.cloudmanagement.response.OtherDeviceIdResponse;
+import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCode;
+import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialEntry;
+import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialsEntry;
+import jp.co.milarix.backup.api.cloudmanagement.response.ServiceInfo;
+import jp.co.milarix.backup.api.cloudmanagement.response.ServiceMetaEntry;
+import jp.co.milarix.backup.api.exception.NetworkIOException;
+import jp.co.milarix.backup.api.exception.UnexpectedException;
+import jp.co.milarix.backup.api.JsonHolder;
+import jp.co.milarix.backup.util.FileUtils;
+import jp.co.milarix.backup.util.GsonUtil;
+import jp.co.milarix.backup.util.OcspAvailability;
+import jp.co.milarix.common.IoUtils;
+
+import lombok.SneakyThrows;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.a.d;
+
+/**
+ * パラメータ編集済みのHTTP通信を行うクラス
+ * 
+ */
+public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServerClient {
+
+	/**
+	 * Field names become the JSON keys produced by serviceParamToJson.
+	 */
+	class CreateServiceParam {
+		public String accessToken;
+		public String refreshToken;
+		public String expiration;
+		public String accountName;
+	}
+
+	@Deprecated
+	private static final String KEY_AUTH_PREFERENCES = "AuthPreferences";
+
+	/**
+	 * コンストラクタ
+	 * 
+	 */
+	public JsCloudClient(Context _context) {
+		super(_context);
+	}
+
+	@Override
+	public ServiceCredentialsEntry getAuthPrefs(
+			int refreshFlg, String userCode, String deviceType, String deviceName,
+			String savedDevId, String savedToken) throws NetworkIOException, UnexpectedException {
+		// Every request method first checks this and fails with a "revoked" error before any
+		// request is built.
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.authPrefs(mContext);
+		url.refreshFlg = refreshFlg;
+		url.userCode = userCode;
+		url.deviceType = deviceType;
+		url.deviceName = deviceName;
+		try {
+			// The empty factory is used, so the only Authorization header is the one built from
+			// the saved ids, and it is sent only when both are non-empty.
+			k request = mEmptyFactory.a(url);
+			request.a(CONNECT_TIMEOUT);
+			request.b(READ_TIMEOUT);
+			h headers = request.c();
+			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
+				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+						savedDevId, savedToken));
+			}
+			// Headers are set by hand because getHeaders is not used on this path, so no
+			// Accept-Language is sent.
+			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.a("Connection", "Close");
+			request.b(false);
+			n response = request.f();
+			
+			try {
+				int statusCode = response.c();
+				if (statusCode == 200) {
+					Credentials cr;
+					List<AuthPreference> prefs;
+					try {
+						// A 200 response without X-JSBackupAuth yields null credentials. Decoding
+						// or parse errors become format errors.
+						String header = response.a().h("X-JSBackupAuth");
+						if (header == null) {
+							cr = null;
+						} else {
+							String newHeader = URLDecoder.decode(header, "UTF-8");
+							cr = Credentials.parse(newHeader);
+							// The value is stored only after Credentials.parse succeeds, so a
+							// malformed header does not replace the stored one.
+							saveExtCredentials(newHeader);
+						}
+					} catch (UnsupportedEncodingException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					} catch (IllegalArgumentException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					}
+					try {
+						java.lang.reflect.Type type = new a_2<List<AuthPreference>>() {
+							/* NOP */ }.getType();
+						prefs = JsonHolder.fromJson(response.h(), type);
+					} catch (JsonParseException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					}
+					return new ServiceCredentialsEntry(statusCode, cr, prefs);
+				} else {
+					// 400 and 401 return an entry that holds only the status. Any other non-200
+					// status throws.
+					switch (statusCode) {
+					case 400:
+					case 401:
+						return new ServiceCredentialsEntry(statusCode);
+					default:
+						throw UnexpectedException.fromStatusCode(statusCode);
+					}
+				}
+			} finally {
+				// NOTE 原則ここで例外は出ないと信じる
+				response.g();
+			}
+		} catch (IOException ex) {
+			// An IOException from sending or reading is wrapped in NetworkIOException.
+			throw new NetworkIOException(ex);
+		}
+	}
+
+	/**
+	 * サービス認証
+	 * 
+	 * @return {@link ServiceInfo}, nullは出ない
+	 * @throws NetworkIOException {@link IOException}のラッピング
+	 */
+	@Override
+	public ServiceInfo auth(String serviceAuthUrl) throws NetworkIOException, UnexpectedException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		try {
+			// The URL comes from the caller rather than JsCloudUrl, and no credential header is
+			// added.
+			final k request = mEmptyFactory.a(
+					new com.google.api.client.http.c(serviceAuthUrl), null);
+			request.a(CONNECT_TIMEOUT);
+			request.b(READ_TIMEOUT);
+			h headers = request.c();
+			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.a("Connection", "Close");
+			request.b(false);
+			request.a(false);
+			n response = request.f();
+
+			try {
+				final int statusCode = response.c();
+				switch (statusCode) {
+				case 200:
+					return new ServiceInfo(200);
+				// For a redirect, location is required, otherwise it is a state error. Cookies
+				// from Set-Cookie and then Set-Cookie2 are returned in that order.
+				case 302:
+					h responseHeaders = response.a();
+					String location = responseHeaders.c();
+					if (location == null) {
+						throw UnexpectedException.stateError();
+					}
+					List<String> cookies = new ArrayList<String>();
+					cookies.addAll(responseHeaders.i("Set-Cookie"));
+					cookies.addAll(responseHeaders.i("Set-Cookie2"));
+					return new ServiceInfo(302, location, cookies);
+				case 400:
+					return new ServiceInfo(400);
+				case 404:
+					return new ServiceInfo(404);
+				default:
+					throw UnexpectedException.fromStatusCode(statusCode);
+				}
+			} finally {
+				// NOTE 原則ここで例外は出ないと信じる
+				response.g();
+			}
+		} catch (IOException ex) {
+			throw new NetworkIOException(ex);
+		}
+	}
+
+	@Override
+	public Map<String, String> createAuth(String serviceCode, String accountName,
+			String accessToken) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.createAuth(mContext);
+
+		// deviceType is always "1" and deviceName is the device model. The map goes in as the
+		// request content of an mFactory request.
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("deviceType", "1");
+		map.put("deviceName", Build.MODEL);
+		map.put("serviceType", serviceCode);
+		map.put("serviceAccount", accountName);
+		map.put("serviceToken", accessToken);
+
+		final k request = mFactory.a(url, new u(map));
+		// Sending through execute adds the getHeaders headers and stores any X-JSBackupAuth reply.
+		final n response = execute(request);
+		// The body is read as UTF-8 and parsed as a JSON object of strings.
+		final String responseStr = IoUtils.readString(response.e(),
+				Charset.forName("UTF-8"));
+
+		java.lang.reflect.Type type = new a_2<Map<String, String>>() {
+			/* NOP */ }.getType();
+		return GsonUtil.fromJson(responseStr, type);
+	}
+
+	/**
+	 * トークンリフレッシュ
+	 * 
+	 * @param refreshUrl
+	 * @return {@link ServiceCredentialEntry}
+	 */
+	@Override
+	@SneakyThrows
+	public ServiceCredentialEntry tokenRefresh(String refreshUrl) {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		final HttpPost mHttpReq = new HttpPost(refreshUrl);
+		try {
+			HttpResponse mHttpRes;
+			try {
+				// execute adds the getHeaders headers and throws IOException for a non-200 status,
+				// which becomes NetworkIOException here.
+				mHttpRes = execute(mHttpReq);
+				final int statusCode = mHttpRes.getStatusLine().getStatusCode();
+				final Credential credential;
+				if (statusCode == 200) {
+					final String content = IoUtils.readString(
+							mHttpRes.getEntity().getContent(), Charset.forName("UTF-8"));
+					// An empty 200 body is a format error, and so is content that Credential.parse
+					// rejects.
+					if (TextUtils.isEmpty(content)) {
+						throw UnexpectedException.formatError();
+					}
+					try {
+						credential = Credential.parse(content);
+					} catch (IllegalArgumentException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					}
+					return new ServiceCredentialEntry(statusCode, credential);
+				} else {
+					switch (statusCode) {
+					case 400:
+					case 401:
+						return new ServiceCredentialEntry(statusCode);
+					default:
+						throw UnexpectedException.fromStatusCode(statusCode);
+					}
+				}
+			} catch (IOException ex) {
+				throw new NetworkIOException(ex);
+			}
+		} catch (IllegalStateException ex) {
+			// An IllegalStateException raised while handling the response is rethrown as a state
+			// error.
+			throw UnexpectedException.wrapStateError(ex);
+		}
+	}
+
+	@Override
+	@SneakyThrows
+	public void metaUpload(InputStream content, String filename, int accountId) {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.metaUpload(mContext);
+		// viewExeFlag and appVersion are fixed values sent with every upload.
+		url.viewExeFlag = 1;
+		url.appVersion = "4.3.0";
+		HttpPost mHttpReq = new HttpPost(url.build());
+		org.apache.http.entity.mime.f mMultipartEntity = new org.apache.http.entity.mime.f();
+		// The stream is sent as one multipart part named "content", with a MIME type derived from
+		// the file name. A non-200 reply throws from execute.
+		d _body = new d(content, FileUtils.getMimeType(filename), filename);
+		mMultipartEntity.a("content", _body);
+
+		mHttpReq.setEntity(mMultipartEntity);
+		execute(mHttpReq);
+	}
+
+	@Override
+	public boolean serviceDelete(Long serviceId) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.serviceDelete(mContext);
+		url.serviceId = serviceId;
+		// executeGet takes its headers from getHeaders and the stored credential, not from saved
+		// ids.
+		final n response = executeGet(url);
+		final int statusCode = response.c();
+		if (statusCode == 200 || statusCode == 204) {
+			// ステータスコードのみで判定する
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean accountDelete() throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.accountDelete(mContext);
+		final n response = executeGet(url);
+		final int statusCode = response.c();
+		if (statusCode == 200 || statusCode == 204) {
+			// ステータスコードのみで判定する
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Unlike accountDelete(), a status other than 200 or 204 throws instead of returning false.
+	 */
+	@Override
+	public ServiceCode accountDelete(String savedDevId, String savedToken)
+			throws NetworkIOException, UnexpectedException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.accountDelete(mContext);
+		try {
+			k request = mEmptyFactory.a(url);
+			request.a(CONNECT_TIMEOUT);
+			request.b(READ_TIMEOUT);
+			h headers = request.c();
+			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
+				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+						savedDevId, savedToken));
+			}
+			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.a("Connection", "Close");
+			request.b(false);
+			n response = request.f();
+
+			try {
+				int statusCode = response.c();
+				if (statusCode == 200 || statusCode == 204) {
+					return new ServiceCode(statusCode);
+				} else {
+					throw UnexpectedException.fromStatusCode(statusCode);
+				}
+			} finally {
+				// NOTE 原則ここで例外は出ないと信じる
+				response.g();
+			}
+		} catch (IOException ex) {
+			throw new NetworkIOException(ex);
+		}
+	}
+
+	@Override
+	public boolean mediaDelete(long metaFileId) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.mediaDelete(mContext);
+		url.metaFileId = metaFileId;
+		// true only for 200 or 204. Any other status returns false without reading the body.
+		final n response = executeGet(url);
+		final int statusCode = response.c();
+		if (statusCode == 200 || statusCode == 204) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean createTaskJsbv() throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.createTaskJsbv(mContext);
+		// No request content is passed. The result is true only for status 200.
+		final k request = mFactory.a(url, null);
+		n response = execute(request);
+		return (response.c() == 200);
+	}
+
+	/**
+	 * bundleタイプのメタファイルリスト取得。
+	 * 
+	 * @param serviceId
+	 * @param resultType
+	 * @return {@link MetaData}
+	 */
+	@Override
+	@SneakyThrows
+	public MetaData getMetaList(Long serviceId, Integer resultType) {
+		// @SneakyThrows lets this IOException escape without a throws clause.
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.metaList(mContext);
+		url.resultType = resultType;
+		url.serviceId = serviceId;
+		java.lang.reflect.Type collectionType = new a_2<MetaData>() {
+			/* NOP */ }.getType();
+		return GsonUtil.fromJson(executeGet(url).h(), collectionType);
+	}
+
+	@Override
+	public ServiceMetaEntry getMetaList(String savedDevId, String savedToken,
+			Long serviceId, int resultType) throws NetworkIOException, UnexpectedException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.metaList(mContext);
+		url.serviceId = serviceId;
+		url.resultType = resultType;
+		try {
+			k request = mEmptyFactory.a(url);
+			request.a(CONNECT_TIMEOUT);
+			request.b(READ_TIMEOUT);
+			h headers = request.c();
+
+			// This header is added even when the saved ids are empty or null. A null id is
+			// formatted as the text "null".
+			headers.a(String.format("JSBackupAuth devid=%s token=%s",
+					savedDevId, savedToken));
+			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.a("Connection", "Close");
+			request.b(false);
+			n response = request.f();
+
+			try {
+				final int statusCode = response.c();
+				if (statusCode == 200) {
+					MetaData meta;
+					try {
+						java.lang.reflect.Type collectionType
+								= new a_2<MetaData>() {
+									/* NOP */ }.getType();
+						meta = JsonHolder.fromJson(response.h(), collectionType);
+					} catch (JsonParseException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					}
+					return new ServiceMetaEntry(statusCode, meta);
+				} else {
+					// Every non-200 status throws. No status here yields an empty entry.
+					throw UnexpectedException.fromStatusCode(statusCode);
+				}
+			} finally {
+				// NOTE 原則ここで例外は出ないと信じる
+				response.g();
+			}
+		} catch (IOException ex) {
+			throw new NetworkIOException(ex);
+		}
+	}
+
+	@Override
+	public String getSdCardInfo(String deviceName) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.sdcardInfo(mContext);
+		url.deviceName = deviceName;
+		final n response = executeGet(url);
+		final String responseStr;
+		// Any non-200 status yields null. Otherwise the sdcardPath value of the JSON body is
+		// returned as a String.
+		if (response.c() == 200) {
+			responseStr = response.h();
+		} else {
+			responseStr = null;
+		}
+		if (responseStr == null) {
+			return null;
+		}
+		org.json.simple.c json = (org.json.simple.c) org.json.simple.d
+				.a(responseStr);
+		return (String) json.get("sdcardPath");
+	}
+
+	@Override
+	public JsbvAccount getJsbvAccount(String locale, String timezone,
+			int availableFlg) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.jsbvAccount(mContext);
+		url.locale = locale;
+		url.timezone = timezone;
+		// availableFlg is sent as installFlag.
+		url.installFlag = availableFlg;
+		final String responseStr = executeGet(url).h();
+		// An empty body means there is no account and returns null.
+		if (responseStr.isEmpty()) {
+			return null;
+		} else {
+			java.lang.reflect.Type collectionType = new a_2<JsbvAccount>() {
+				/* NOP */ }.getType();
+			return GsonUtil.fromJson(responseStr, collectionType);
+		}
+	}
+
+	/**
+	 * 認証情報をJSON化する。
+	 * 
+	 * @param accessToken
+	 * @param refreshToken
+	 * @param expiration
+	 * @param accountName
+	 * @return JSON文字列
+	 */
+	public String serviceParamToJson(String accessToken, String refreshToken, String expiration,
+			String accountName) {
+		CreateServiceParam p = new CreateServiceParam();
+		p.accessToken = accessToken;
+		p.refreshToken = refreshToken;
+		p.expiration = expiration;
+		p.accountName = accountName;
+		com.google.gson.f gson = new com.google.gson.f();
+		return gson.a(p);
+	}
+
+	/**
+	 * デバイスIDを取得する。
+	 * 
+	 * @return デバイスID。認証情報がなければnull
+	 */
+	public String getDeviceId() {
+		JsCloudAuth.Credential credential = mAuth.loadCredential();
+		return credential == null ? null : credential.deviceId;
+	}
+
+	public static String gpsInfoToJson(GpsInfo gpsInfo) {
+		return new g().b().d().a(gpsInfo);
+	}
+
+	@Override
+	public OtherDeviceIdResponse getOtherDeviceId(String savedDevId, String savedToken)
+			throws NetworkIOException, UnexpectedException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new NetworkIOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.otherDeviceId(mContext);
+		try {
+			k request = mEmptyFactory.a(url);
+			request.a(CONNECT_TIMEOUT);
+			request.b(READ_TIMEOUT);
+			h headers = request.c();
+			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
+				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+						savedDevId, savedToken));
+			}
+			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.a("Connection", "Close");
+			request.b(false);
+			n response = request.f();
+
+			try {
+				final int statusCode = response.c();
+				final Map<String, String> dst;
+				switch (statusCode) {
+				case 200:
+					try {
+						java.lang.reflect.Type type = new a_2<Map<String, String>>() {
+							/* NOP */ }.getType();
+						dst = JsonHolder.fromJson(response.h(), type);
+					} catch (JsonParseException ex) {
+						throw UnexpectedException.wrapFormatError(ex);
+					}
+					// Missing devid or token entries come back as null in the response.
+					String deviceId = dst.get("devid");
+					String token = dst.get("token");
+					return new OtherDeviceIdResponse(statusCode, deviceId, token);
+				// 204 and 404 both return null for the device id and the token. Other statuses
+				// throw.
+				case 204:
+				case 404:
+					return new OtherDeviceIdResponse(statusCode, null, null);
+				default:
+					throw UnexpectedException.fromStatusCode(statusCode);
+				}
+			} finally {
+				// NOTE 原則ここで例外は出ないと信じる
+				response.g();
+			}
+		} catch (IOException ex) {
+			throw new NetworkIOException(ex);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package jp.co.milarix.backup.databinding;
+
+import android.databinding.Bindable;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.util.LocalStorageFileInfo;
+
+/**
+ * A row of the local restore-file list. It holds the views of item_restore_local_file_select and
+ * the LocalStorageFileInfo that fills them.
+ */
+public abstract class ItemRestoreLocalFileSelectBinding extends ViewDataBinding {
+    public final ImageView imgCheck;
+    public final ImageView imgFile;
+    public final TextView txtBackupLocation;
+    public final TextView txtDescription;
+    public final TextView txtFileCreationTime;
+    public final TextView txtFileName;
+    /**
+     * The item shown by the row. It stays null until setItem is called, and the row still binds
+     * with a null item.
+     */
+    @Bindable
+    protected LocalStorageFileInfo mItem;
+
+    protected ItemRestoreLocalFileSelectBinding(Object _bindingComponent, View _root, int _localFieldCount,
+            ImageView imgCheck, ImageView imgFile, TextView txtBackupLocation, TextView txtDescription,
+            TextView txtFileCreationTime, TextView txtFileName) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.imgCheck = imgCheck;
+        this.imgFile = imgFile;
+        this.txtBackupLocation = txtBackupLocation;
+        this.txtDescription = txtDescription;
+        this.txtFileCreationTime = txtFileCreationTime;
+        this.txtFileName = txtFileName;
+    }
+
+    /**
+     * Replaces the shown item and schedules a rebind of every view in the row.
+     */
+    public abstract void setItem(LocalStorageFileInfo item);
+
+    public LocalStorageFileInfo getItem() {
+        return mItem;
+    }
+
+    /**
+     * Uses the default binding component. attachToRoot works as in LayoutInflater.inflate.
+     */
+    public static ItemRestoreLocalFileSelectBinding inflate(LayoutInflater inflater,
+            ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    /**
+     * Same inflation as above, but with an explicit binding component instead of the default.
+     */
+    @Deprecated
+    public static ItemRestoreLocalFileSelectBinding inflate(LayoutInflater inflater,
+            ViewGroup root, boolean attachToRoot, Object bindingComponent) {
+        return (ItemRestoreLocalFileSelectBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_restore_local_file_select, root, attachToRoot, bindingComponent);
+    }
+    /**
+     * Inflates with no parent. The row is not attached, and its root layout params are not
+     * resolved against any parent.
+     */
+    public static ItemRestoreLocalFileSelectBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static ItemRestoreLocalFileSelectBinding inflate(LayoutInflater inflater,
+            Object bindingComponent) {
+        return (ItemRestoreLocalFileSelectBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_restore_local_file_select, null, false, bindingComponent);
+    }
+    /**
+     * The view must be the root of item_restore_local_file_select, because binding is looked up by
+     * that layout id.
+     */
+    public static ItemRestoreLocalFileSelectBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    @Deprecated
+    public static ItemRestoreLocalFileSelectBinding bind(View view,
+            Object bindingComponent) {
+        return (ItemRestoreLocalFileSelectBinding)bind(bindingComponent, view, R.layout.item_restore_local_file_select);
+    }
+}

@@ -1,0 +1,51 @@
+package jp.co.milarix.backup.pc.handlers;
+
+import android.content.Context;
+
+import jp.co.milarix.backup.pc.DroidCommandHandler;
+import jp.co.milarix.backup.pc.structs.AndroidUuid;
+import jp.co.milarix.backup.pc.structs.BaseRequestHeader;
+import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.droid.protocol.BodySerializer;
+import jp.co.milarix.droid.protocol.DroidRequest;
+import jp.co.milarix.droid.protocol.ResponseHeader;
+import jp.co.milarix.droid.protocol.ResponseWriter;
+import jp.co.milarix.droid.protocol.StatusCode;
+
+/**
+ * Answers the "GetAndroidUuid" command with this device's UUID from StorageUtil. The request
+ * header carries nothing beyond the base fields.
+ */
+public class GetAndroidUuidHandler extends DroidCommandHandler<BaseRequestHeader> {
+
+	public GetAndroidUuidHandler(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String command() {
+		return "GetAndroidUuid";
+	}
+
+	@Override
+	public Class<BaseRequestHeader> getRequestHeaderClass() {
+		return BaseRequestHeader.class;
+	}
+
+	@Override
+	protected void doHandle(BaseRequestHeader requestHeader,
+			DroidRequest request, ResponseWriter responseWriter) {
+		// The status is always OK, whatever getUuid returns; the body is the serialized
+		// AndroidUuid.
+		AndroidUuid androidUuid = new AndroidUuid();
+		androidUuid.uuid = StorageUtil.getUuid(mContext);
+		responseWriter.send(new ResponseHeader(StatusCode.OK),
+				BodySerializer.serialize(androidUuid, mContext));
+	}
+
+	@Override
+	protected boolean continueRunning() {
+		return false;
+	}
+
+}

@@ -1,0 +1,6 @@
+package jp.co.milarix.backup.plugin;
+
+public interface PackageNameSetter {
+
+	public void setPackageName(String packageName);
+}

@@ -1,0 +1,38 @@
+package jp.co.milarix.backup.process.columns;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.milarix.backup.process.external.tables.ContactExtraColumns;
+import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
+import jp.co.milarix.common.ColumnPair;
+
+public class ExtendedCursorMapping extends BaseCursorMapping {
+	static final ColumnPair[] extendedMappings;
+	static {
+		// BaseCursorMapping is initialized before this class, so baseMappings is already filled
+		// here. Copying it into a new ArrayList keeps the appends below out of the base array.
+		ArrayList<ColumnPair> mappings = new ArrayList<ColumnPair>(
+				Arrays.asList(baseMappings));
+		mappings.add(new ColumnPair(ContactExtraColumns.TENTH_COLUMN, RawContactsColumns.tenthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.ELEVENTH_COLUMN, RawContactsColumns.eleventhColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.TWELFTH_COLUMN, RawContactsColumns.twelfthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.THIRTEENTH_COLUMN, RawContactsColumns.thirteenthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.FOURTEENTH_COLUMN, RawContactsColumns.fourteenthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.FIFTEENTH_COLUMN, RawContactsColumns.fifteenthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.SIXTEENTH_COLUMN, RawContactsColumns.sixteenthColumn));
+		// The 18 base pairs plus the 7 added above give 25, with the base pairs first.
+		extendedMappings = mappings.toArray(new ColumnPair[mappings.size()]);
+	}
+
+	public ExtendedCursorMapping(Cursor baseCursor, int columnIds) {
+		super(baseCursor, columnIds);
+	}
+
+	@Override
+	public ColumnPair[] getColumns() {
+		return extendedMappings;
+	};
+}

@@ -1,0 +1,84 @@
+package jp.co.milarix.backup.process.dataaccess.def;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import jp.co.milarix.util.ColumnDefinition;
+import jp.co.milarix.util.ColumnDefinitions;
+import jp.co.milarix.util.ColumnType;
+
+public class CalendarAlertsColumns4  extends ColumnDefinitions {
+
+	/**
+     * The content:// style URL for table "calendarAlerts"
+     */
+    public static final Uri CONTENT_URI =
+    		Uri.parse("content://calendar/calendar_alerts");
+
+  /**
+    * The id column
+    */
+   public static ColumnDefinition _ID = new ColumnDefinition("_id", ColumnType.Long);
+
+   /**
+    * The Event id column
+    */
+   public static ColumnDefinition EVENT_ID = new ColumnDefinition("event_id", ColumnType.Long);
+
+   /**
+    * The Event begin time column
+    */
+   public static ColumnDefinition BEGIN = new ColumnDefinition("begin", ColumnType.Long);
+
+   /**
+    * The Event end time column
+    */
+   public static ColumnDefinition END = new ColumnDefinition("end", ColumnType.Long);
+
+   /**
+    * The Event alarm time column
+    */
+   public static ColumnDefinition ALARMTIME = new ColumnDefinition("alarmTime", ColumnType.Long);
+
+   /**
+    * The schedule alarm state
+    */
+   public static ColumnDefinition STATE = new ColumnDefinition("state", ColumnType.Integer);
+
+   /**
+    * The schedule minutes
+    */
+   public static ColumnDefinition MINUTES = new ColumnDefinition("minutes", ColumnType.Integer);
+
+   /**
+    * The Event creation time column
+    */
+   public static ColumnDefinition CREATION_TIME = new ColumnDefinition("creationTime", ColumnType.Long);
+
+   /**
+    * The Event received time column
+    */
+   public static ColumnDefinition RECEIVED_TIME = new ColumnDefinition("receivedTime", ColumnType.Long);
+
+   /**
+    * The Event notify time column
+    */
+   public static ColumnDefinition NOTIFY_TIME = new ColumnDefinition("notifyTime", ColumnType.Long);
+
+   /**
+    * Keep this order and content in step with CalendarAlertsColumns14, which lists the same
+    * columns. Here the alarm time field is spelled ALARMTIME.
+    */
+   static final ColumnDefinition[] COLUMNS = new ColumnDefinition[]{
+   	_ID, EVENT_ID, BEGIN, END, ALARMTIME, STATE, MINUTES, CREATION_TIME, RECEIVED_TIME, NOTIFY_TIME};
+
+    public CalendarAlertsColumns4(Cursor base) {
+		super(base);
+    }
+
+	@Override
+	public ColumnDefinition[] getDefinitions() {
+		return COLUMNS;
+	}
+
+}

@@ -1,0 +1,17 @@
+package jp.co.milarix.backup.process.dataaccess.def;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Favorites provider for this launcher; column handling comes from BasicHomeShortcutsColumns.
+ */
+public class HomeShortcutsColumnsSecPanaSimpleLauncher extends
+		BasicHomeShortcutsColumns {
+	public final static Uri CONTENT_URI = Uri.parse("content://com.panasonic.mobile.simplehome.settings/favorites");
+
+	public HomeShortcutsColumnsSecPanaSimpleLauncher(Cursor cursor) {
+		super(cursor);
+	}
+
+}

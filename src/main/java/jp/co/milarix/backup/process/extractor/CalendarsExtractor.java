@@ -1,0 +1,8 @@
+package jp.co.milarix.backup.process.extractor;
+
+/**
+ * カレンダー情報を抽出します。
+ *
+ */
+public interface CalendarsExtractor extends CountableExtractor {
+}

@@ -1,0 +1,8 @@
+package jp.co.milarix.backup.process.extractor;
+
+/**
+ * SMSを抽出します。
+ *
+ */
+public interface SmsExtractor extends CountableExtractor {
+}

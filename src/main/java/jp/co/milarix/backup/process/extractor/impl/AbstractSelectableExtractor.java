@@ -1,0 +1,28 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.dao.BackupDao;
+import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.process.extractor.Extractor;
+
+/**
+ * 選択バックアップ可能な抽出器の基底クラス。
+ * 
+ * 
+ */
+public abstract class AbstractSelectableExtractor extends AbstractExtractor implements
+        Extractor {
+
+    /**
+     * Throws IllegalStateException when no record exists for the backup id. Only type 1 counts as
+     * full.
+     */
+    protected boolean isFullBackup(BackupOperation operation) {
+        final MediaDto backup = BackupDao.findById(operation.getInternalDatabase(),
+                operation.getBackupId());
+        if (backup == null) {
+            throw new IllegalStateException("cannot find backup record.");
+        }
+        return backup.type == 1;
+    }
+}

@@ -1,0 +1,88 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.process.extractor.HomeShortcutsExtractor;
+import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
+import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
+
+/**
+ * Base for home-screen shortcut sources. Subclasses supply the cursor, and each row is copied into
+ * "home_shortcuts" tagged with the backup ID.
+ */
+public abstract class BasicHomeShortcutsExtractor extends AbstractExtractor
+		implements HomeShortcutsExtractor {
+
+	@Override
+	public void extract(BackupOperation op) {
+		Cursor c = query(op);
+		try {
+			op.getProgressCallback().onStart(c.getCount());
+			ExtendedMediaCursorMapping home_shortcut =
+				new ExtendedMediaCursorMapping(c,1);
+			ContentValues values = new ContentValues();
+			while (home_shortcut.moveToNext()) {
+				if (op.isCancelRequested()) {
+					op.getProgressCallback().onCancel();
+					return;
+				}
+				
+                // onProgress sits in finally, so every visited row advances progress, even one
+                // whose insert throws.
+                try {
+    				values.clear();
+    				home_shortcut.copyTo(values);
+    				values.put(FavoritesColumns.BACKUP_ID.name,op.getBackupId());
+    				op.getTemporaryDatabase().insertOrThrow(
+    					"home_shortcuts",
+    					null,
+    					values
+    				);
+                } finally {
+				    op.getProgressCallback().onProgress();
+                }
+			}
+		}catch(RuntimeException e){
+			op.getProgressCallback().onError(e);
+			logError(e);
+			throw e;
+		}finally{
+			c.close();
+		}
+		op.getProgressCallback().onFinish();
+	}
+	
+	protected abstract Cursor query(Context c);
+
+	@Override
+	public int count(Context context) {
+		Cursor c = query(context);
+		try{
+			return c.getCount();
+		}finally{
+			c.close();
+		}
+	}
+
+	@Override
+	public boolean isAvailable(Context context) {
+        // A null cursor or any exception from the query means the source is unavailable.
+        try {
+            Cursor c = query(context);
+            if (c == null) {
+                return false;
+            } else {
+                if (c != null) {
+                    c.close();
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+	}
+
+}

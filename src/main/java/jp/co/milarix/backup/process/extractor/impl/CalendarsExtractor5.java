@@ -1,0 +1,41 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import android.database.Cursor;
+
+import jp.co.milarix.backup.BackupContext;
+import jp.co.milarix.backup.process.schema.calendar.CalendarsCursor5;
+import jp.co.milarix.backup.process.schema.calendar.mapping.CalendarsCursor5Rows;
+import jp.co.milarix.backup.process.schema.calendar.mapping.EventsCursor5;
+import jp.co.milarix.util.AccountUtil2;
+import jp.co.milarix.util.CursorRowMapping;
+
+/**
+ * Uses the version-5 row mappings and asks AccountUtil2 whether the account syncs "calendar",
+ * instead of checking the mail domain.
+ */
+public class CalendarsExtractor5 extends CalendarsExtractor4 {
+
+    protected AccountUtil2 mAccountUtil;
+
+    @Override
+    protected CursorRowMapping toCalendarsMapping(Cursor c) {
+        CursorRowMapping mapping = new CalendarsCursor5Rows(c, 1);
+        return mapping;
+    }
+
+    @Override
+    protected CursorRowMapping toEventsMappings(Cursor c) {
+        CursorRowMapping mapping = new EventsCursor5(c, 1);
+        return mapping;
+    }
+
+    @Override
+    protected boolean isSyncableCalendar(BackupContext context, Cursor c) {
+        // Created lazily on the first calendar row and reused for the rest of this instance.
+        if (mAccountUtil == null) {
+            mAccountUtil = new AccountUtil2(context);
+        }
+        String accountName = c.getString(c.getColumnIndex(CalendarsCursor5.ACCOUNT_NAME.name));
+        return mAccountUtil.isSyncable("calendar", accountName);
+    }
+}

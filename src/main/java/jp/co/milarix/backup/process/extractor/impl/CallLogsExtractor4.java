@@ -1,0 +1,84 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.process.columns.NoteRowColumns;
+import jp.co.milarix.backup.process.media.columns.CallLogBaseColumns;
+import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
+
+/**
+ * 電話帳の履歴をバックアップします。
+ */
+public class CallLogsExtractor4 extends AbstractExtractor implements
+		CallLogsExtractor {
+	@Override
+	public void extract(BackupOperation operation) {
+		// The progress total is the cursor's row count, and each row reports progress even if its
+		// insert fails. A cancel returns after onCancel without onFinish. Runtime failures report
+		// onError and are rethrown.
+		Cursor cursor = query(operation);
+		try {
+			operation.getProgressCallback().onStart(cursor.getCount());
+			NoteRowColumns mapped = new NoteRowColumns(cursor, 1);
+			ContentValues values = new ContentValues();
+			while(mapped.moveToNext()) {
+				if (operation.isCancelRequested()) {
+					operation.getProgressCallback().onCancel();
+					return;
+				}
+				try {
+					values.clear();
+					mapped.copyRowTo(values);
+					
+					values.put(CallLogBaseColumns.backupId.name, operation.getBackupId());
+					
+					operation.getTemporaryDatabase().insertOrThrow("calllog", null, values);
+				} finally {
+					operation.getProgressCallback().onProgress();
+				}
+			}
+		} catch(RuntimeException e) {
+			operation.getProgressCallback().onError(e);
+			logError(e);
+			throw e;
+		} finally {
+			cursor.close();
+		}
+		operation.getProgressCallback().onFinish();
+	}
+	
+	/**
+	 * Rows are read in _id order, and count() uses this same query.
+	 */
+	protected Cursor query(Context context) {
+		return context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "_id");
+	}
+	
+	@Override
+	public int count(Context context) {
+		Cursor cursor = query(context);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public boolean isAvailable(Context context) {
+		// Available when the query returns a cursor without throwing.
+		try {
+			Cursor c = query(context);
+			boolean b = c != null;
+			if (c != null) c.close();
+			return b;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import android.database.Cursor;
+
+import jp.co.milarix.backup.process.data.access.mapping.RawContactsCursorMappingV2;
+import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMappingV2;
+import jp.co.milarix.util.CursorRowMapping;
+
+/**
+ * 連絡先のバックアップを行うコントローラ。
+ * 固有ロジック追加分
+ * 
+ */
+public class ContactsExtractorDocomoBackup11 extends ContactsExtractorDocomoBackup5 {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected CursorRowMapping toContactsMapping(Cursor contacts) {
+        // Only the contact and raw-contact mappings change to the V2 variants. Groups, data rows
+        // and account filtering are inherited unchanged.
+        return new ContactsCursorMappingV2(contacts, 0x01);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected CursorRowMapping toRawContactsMapping(Cursor rawContacts) {
+        return new RawContactsCursorMappingV2(rawContacts, 0x01);
+    }
+    
+}

@@ -1,0 +1,169 @@
+package jp.co.milarix.backup.process.extractor.impl;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import jp.co.milarix.backup.BackupContext;
+import jp.co.milarix.backup.columns.BackupVideoColumns;
+import jp.co.milarix.backup.process.db.media.tables.MediaVideosColumns;
+import jp.co.milarix.backup.process.db.media.cursors.VideoMediaCursor;
+import jp.co.milarix.backup.process.extractor.MediaExtractor;
+import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.util.MediaQueryUtils;
+import jp.co.milarix.util.AddressFormatter;
+
+/**
+ * Copies each targeted video into multimedia/<operation date>/video, keeping its file name, and
+ * stores its media row in the temporary media_videos table.
+ */
+public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor implements
+		MediaExtractor {
+
+	@Override
+	public boolean isAvailable(Context context) {
+		return MediaQueryUtils.isAvailable(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+	}
+
+	@Override
+	protected Cursor queryTargetPath(BackupContext context) {
+		// Selects only this backup's rows for the current volume with isTarget = 1, in sortOrder
+		// order.
+		return context.getInternalDatabase().query(
+				"t_backup_video",
+				null,
+				BackupVideoColumns.backupId.name + " = ? AND "
+						+ BackupVideoColumns.volumeName.name + " = ? AND "
+						+ BackupVideoColumns.isTarget.name + " = ?",
+				new String[] { context.getBackupId().toString(),
+						mVolumeName, String.valueOf(1) }, null,
+				null, BackupVideoColumns.sortOrder.name);
+	}
+
+	@Override
+	protected ContentValues saveMediaRecord(BackupContext context, String path) {
+		// Returns null when the media provider has no row for the path; the row is inserted only
+		// when one is found.
+		ContentValues values = null;
+		Cursor c = context.getContentResolver().query(
+				MediaStore.Video.Media.getContentUri(mVolumeName), null,
+				MediaStore.Video.Media.DATA + " = ?",
+				new String[] { path }, null);
+		try {
+			VideoMediaCursor mediasCursor = new VideoMediaCursor(c, 1);
+			if (!mediasCursor.moveToNext()) { // ないことある
+				return values;
+			}
+			values = mediasCursor.toContentValues();
+			
+			values.put(MediaVideosColumns.backupId.name, context.getBackupId());
+			values.put(MediaVideosColumns.volumeName.name, mVolumeName);
+			// insertOrThrow throws on a failed insert, which aborts extract through its catch.
+			context.getTemporaryDatabase().insertOrThrow("media_videos", null, values);
+		} finally {
+			c.close();
+		}
+		return values;
+	}
+
+	@Override
+	protected String getMediaTypeName() {
+		return "video";
+	}
+
+	@Override
+	public void extract(BackupContext context) {
+
+		Cursor targetCursor = null;
+		Cursor additionalCursor = null;
+		
+		// Folders are created once before the loop; existing folders are reused.
+		File backupFolder = new File(new File(StorageUtil.getStorageDirectory(1), "com.ixvano.android.sdcardbackup"), "manual");
+		if(!backupFolder.exists()){
+			backupFolder.mkdirs();
+		}
+		
+		File videoBackupFolder = new File(new File(new File(backupFolder, "multimedia"), mOperationDate), "video");
+		if(!videoBackupFolder.exists()){
+			videoBackupFolder.mkdirs();
+		}
+		
+		try {
+			
+			targetCursor = queryTargetPath(context);
+			context.getProgressCallback().onStart(targetCursor.getCount());
+			
+			while (targetCursor.moveToNext()) {
+
+				// Cancel is checked before each row; returning skips onFinish, while the outer
+				// finally closes the cursors.
+				if (context.isCancelRequested()) {
+					context.getProgressCallback().onCancel();
+					return;
+				}
+
+				File targetFile = null;
+				try {
+					String path = targetCursor.getString(11);
+					File sourceFile = new File(path);
+					// The copy keeps the source name and all copies go into one flat folder.
+					targetFile = new File(videoBackupFolder, sourceFile.getName());
+
+					// A missing or unreadable source is reported and skipped, but the finally
+					// still counts it as progress.
+					if (!sourceFile.exists() || !sourceFile.canRead()) {
+						context.getProgressCallback().onSkip(path);
+						continue;
+					}
+
+					// 専用テーブルにデータを登録
+					ContentValues mediaRecord = saveMediaRecord(context, path);
+
+					// 登録されたレコードを問い合わせ
+					additionalCursor = context.getTemporaryDatabase().query(
+							"media_videos",
+							null,
+							MediaVideosColumns.backupId.name + " = ? AND "
+									+ MediaVideosColumns.volumeName.name + " = ? AND "
+									+ MediaVideosColumns.mediaId.name + " = ?",
+							new String[] {
+									mediaRecord.getAsString(MediaVideosColumns.backupId.name),
+									mediaRecord.getAsString(MediaVideosColumns.volumeName.name),
+									mediaRecord.getAsString(MediaVideosColumns.mediaId.name)},
+							null, null, null);
+
+					// The copy runs after the record is saved; on failure any partial target file
+					// is deleted.
+					AddressFormatter.copy(sourceFile, targetFile);
+
+				} catch (Exception e) {
+					logError(e);
+					if(targetFile!=null&&targetFile.exists()){
+						targetFile.delete();
+					}
+					// Rethrowing ends the whole extraction at the first failing file; the outer
+					// catch reports onError and wraps it.
+					throw e;
+				} finally {
+					context.getProgressCallback().onProgress();
+				}
+			}
+		} catch (Exception e) {
+			context.getProgressCallback().onError(e);
+			logError(e);
+			throw new RuntimeException(e);
+		} finally{
+			if(targetCursor!=null){
+				targetCursor.close();
+			}
+			if(additionalCursor!=null){
+				additionalCursor.close();
+			}
+		}
+		// Reached only when the loop completes, not after a cancel or an error.
+		context.getProgressCallback().onFinish();
+	}
+}

@@ -1,0 +1,8 @@
+package jp.co.milarix.backup.process.indexserver;
+
+/**
+ * インデックス用ブックマークデータextractor。
+ */
+public interface IndexBookmarkExtractor extends IndexingExtractor {
+
+}

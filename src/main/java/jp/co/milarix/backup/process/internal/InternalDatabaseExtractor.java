@@ -1,0 +1,32 @@
+package jp.co.milarix.backup.process.internal;
+
+import android.content.Context;
+
+import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.util.BackupIndexLogWriter;
+
+/**
+ * アプリ内DB情報を抽出します。
+ *
+ */
+public class InternalDatabaseExtractor implements InternalExtractor {
+
+    /**
+     * Always available; no device or version check applies.
+     */
+    @Override
+    public boolean isAvailable(Context c) {
+        return true;
+    }
+
+    /**
+     * Records an index log from the operation's internal database and metadata.
+     */
+    @Override
+    public void extract(BackupOperation op) {
+        // アプリ内DBはインデックスログとして記録しておきます。
+        BackupIndexLogWriter.writeIndexLog(op.getInternalDatabase(),
+                op.getMetadata(), false);
+    }
+
+}

@@ -1,0 +1,7 @@
+package jp.co.milarix.backup.process.restorer;
+
+/**
+ * アプリケーションリストの復元
+ */
+public interface ApplicationListRestorer extends CountingRestorer{
+}

@@ -1,0 +1,7 @@
+package jp.co.milarix.backup.process.restorer;
+
+/**
+ * ブックマークの復元
+ */
+public interface BookmarksRestorer extends CountingRestorer {
+}

@@ -1,0 +1,44 @@
+package jp.co.milarix.backup.process.restorer;
+
+import com.google.android.accounts.a_2;
+
+import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.dto.RestorePatternListDto;
+
+/**
+ * 連絡先を復元するためのインターフェース
+ */
+public interface ContactsRestorer extends CountingRestorer {
+	
+	/**
+	 * @see CountingRestorer#restore(RestoreTask)
+	 */
+	@Override
+	public void restore(final RestoreTask task);
+	
+	/**
+	 * 連絡先アカウントの解決方法を変更する
+	 * @param resolver
+	 */
+	public void setAccountResolver(final AccountResolver resolver);
+	
+	
+	/**
+	 * アカウント解決時に使用するインターフェース
+	 */
+	public static interface AccountResolver {
+		
+		/**
+		 * 連絡先アカウントを解決する
+		 * @param task 実行中のタスク
+		 * @param account バックアップに記録されていたアカウント情報
+		 * @return 解決された情報を持つオブジェクト
+		 */
+		public a_2 resolveAccount(final RestoreTask task, final a_2 account);
+	}
+	
+	/**
+	 * リストア対象柄除外最新情報を保持する
+	 */
+	void setRestorePatternList(RestorePatternListDto restorePatternListDto);
+}

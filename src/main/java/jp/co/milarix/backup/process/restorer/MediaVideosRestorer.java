@@ -1,0 +1,7 @@
+package jp.co.milarix.backup.process.restorer;
+
+/**
+ * ビデオの復元
+ */
+public interface MediaVideosRestorer extends Restorer {
+}

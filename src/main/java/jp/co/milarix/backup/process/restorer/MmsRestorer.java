@@ -1,0 +1,7 @@
+package jp.co.milarix.backup.process.restorer;
+
+/**
+ * MMSの復元
+ */
+public interface MmsRestorer extends CountingRestorer {
+}

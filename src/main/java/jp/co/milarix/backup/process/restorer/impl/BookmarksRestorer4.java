@@ -1,0 +1,137 @@
+package jp.co.milarix.backup.process.restorer.impl;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.a_2;
+
+import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
+import jp.co.milarix.backup.process.media.columns.BookmarksTable;
+import jp.co.milarix.backup.process.restorer.BookmarksRestorer;
+import jp.co.milarix.common.CursorHelper;
+
+/**
+ * Restores bookmarks into the provider at a_2.a, skipping entries without a URL.
+ */
+public class BookmarksRestorer4 extends AbstractRestorer implements
+		BookmarksRestorer {
+
+	@Override
+	public void restore(RestoreTask task) {
+		if (task.doesDeleteBeforeRestore()) {
+			task.getProgressCallback().onDeleteStart();
+			try {
+				deleteBeforeRestore(task);
+			} finally {
+				task.getProgressCallback().onDeleteFinish();
+			}
+		}
+		Cursor cursor = query(task);
+		try {
+			task.getProgressCallback().onStart(cursor.getCount());
+			ThumbCursorMapping mapping = new ThumbCursorMapping(cursor, 2);
+			ContentValues values = new ContentValues();
+			while (mapping.moveToNext()) {
+				if (task.isCancelRequested()) {
+					task.getProgressCallback().onCancel();
+					return;
+				}
+				// a failed insert is reported without advancing the progress
+				boolean failed = false;
+				try {
+					values.clear();
+					mapping.fillValues(values);
+					mapping.applyMappings(values);
+					// The readonly column is dropped before insert.
+					if (values.containsKey("readonly")) {
+						values.remove("readonly");
+					}
+					if (values.getAsString(BookmarksTable.URL.name) == null) {
+						task.getProgressCallback().onSkip(
+								values.getAsString(BookmarksTable.TITLE.name));
+						// Skipping goes through finally with failed still false, so it counts as
+						// progress.
+						continue;
+					}
+					Uri result = doRestore(task, values);
+					logDebug(values);
+					logDebug(result);
+					if (result == null) {
+						task.getProgressCallback().onItemError(
+								values.getAsString(BookmarksTable.TITLE.name),
+								(Exception) null);
+						failed = true;
+					}
+				} catch (RuntimeException e) {
+					logError(e);
+					task.getProgressCallback().onItemError(
+							values.getAsString(BookmarksTable.TITLE.name),
+							(Exception) null);
+					// failed is still false here, so progress advances before the exception
+					// leaves.
+					throw e;
+				} finally {
+					if (!failed) {
+						task.getProgressCallback().onProgress();
+					}
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		task.getProgressCallback().onFinish();
+	}
+
+	private Cursor query(RestoreTask task) {
+		return task.getTemporaryDatabase().query("bookmarks", null,
+				BookmarksTable.BACKUP_ID.name + " = ?",
+				new String[] { task.getBackupId().toString() }, null, null,
+				BookmarksTable.JOINED_COLUMNS);
+	}
+
+	protected void deleteBeforeRestore(RestoreTask task) {
+		// Only rows flagged bookmark = 1 are removed, and other rows at the same URI stay.
+		task.getContentResolver().delete(a_2.a, "bookmark = ?",
+				new String[] { "1" });
+	}
+
+	/**
+	 * Every insert goes through here, so an override changes both restore and insertBookmark.
+	 */
+	protected Uri doRestore(BackupTask task, ContentValues values) {
+		return task.getContentResolver().insert(a_2.a, values);
+	}
+
+	@Override
+	public boolean isAvailable(RestoreTask task) {
+		return CursorHelper.isQueryable(task, a_2.a);
+	}
+
+	/**
+	 * Adds one bookmark outside a restore, with no visits, no favicon, and both timestamps set to
+	 * now.
+	 */
+	public Uri insertBookmark(BackupTask task, String title, String url) {
+		ContentValues values = new ContentValues();
+		values.put(BookmarksTable.TITLE.name, title);
+		values.put(BookmarksTable.URL.name, url);
+		values.put(BookmarksTable.BOOKMARK.name, 1);
+		values.put(BookmarksTable.VISITS.name, 0);
+		values.put(BookmarksTable.DATE.name, System.currentTimeMillis());
+		values.put(BookmarksTable.CREATED.name, System.currentTimeMillis());
+		values.putNull(BookmarksTable.FAVICON.name);
+		return doRestore(task, values);
+	}
+
+	@Override
+	public int count(RestoreTask task) {
+		Cursor resultSet = query(task);
+		try {
+			return resultSet.getCount();
+		} finally {
+			resultSet.close();
+		}
+	}
+}

@@ -1,0 +1,678 @@
+package jp.co.milarix.backup.process.restorer.impl;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Contacts.People;
+import android.text.TextUtils;
+
+import com.google.android.a.a_2;
+
+import java.io.IOException;
+
+import jp.co.milarix.backup.ProcessContext;
+import jp.co.milarix.backup.RestoreContext;
+import jp.co.milarix.backup.dto.RestorePatternListDto;
+import jp.co.milarix.backup.process.dataaccess.columns.ContactMethodsColumns;
+import jp.co.milarix.backup.process.dataaccess.columns.OrganizationsColumns;
+import jp.co.milarix.backup.process.dataaccess.columns.PeopleCursor;
+import jp.co.milarix.backup.process.dataaccess.columns.PhonesColumns;
+import jp.co.milarix.backup.process.dataaccess.columns.backup.ContactDataCursor;
+import jp.co.milarix.backup.process.dataaccess.columns.backup.ContactGroupsCursor;
+import jp.co.milarix.backup.process.dataaccess.columns.backup.RawContactsCursor;
+import jp.co.milarix.backup.process.restorer.AccountResolver;
+import jp.co.milarix.backup.process.restorer.Restorer;
+import jp.co.milarix.util.ProviderUtils;
+
+/**
+ * バックアップされた連絡先レコードを、API4の連絡先としてリストアします。
+ */
+public class ContactsRestorer4 extends AbstractRestorer implements Restorer, AccountResolver{
+
+	/**
+	 * Never null: setAccountResolver falls back to this instance, whose resolveAccount always
+	 * returns null.
+	 */
+	private AccountResolver mAccountResolver = this;
+	@Override
+	public void restore(RestoreContext processContext) {
+		
+		// A failure while deleting propagates, so restorePeople is not reached. endDelete is still
+		// reported.
+		if (processContext.isDeleteBeforeRestore()) {
+			processContext.getProgressCallback().startDelete();
+			try {
+				deleteBeforeRestore(processContext);
+			} finally {
+				processContext.getProgressCallback().endDelete();
+			}
+		}
+		
+		restorePeople(processContext);
+	}
+
+	protected void restorePeople(RestoreContext processContext) {
+		// The total passed to startRestore uses the same query as count(), so both report the same
+		// number.
+		final Cursor cursor = query(processContext);
+		try {
+			processContext.getProgressCallback().startRestore(cursor.getCount());
+			final RawContactsCursor readCursor 
+				= new RawContactsCursor(cursor);
+			final ContentValues readValues = new ContentValues();
+			final ContentValues restoreValues = new ContentValues();
+			// Each row is one person. A RuntimeException on any row ends the whole restore after
+			// failed() is reported, and finished() is then never called.
+			while (readCursor.moveToNext()) {
+				
+				// キャンセルされた場合はリストアを中断する
+				if(processContext.isCancelled()){
+					processContext.getProgressCallback().cancelled();
+					return;
+				}
+				
+				try {
+					// 保存済み値を得る
+					readValues.clear();
+					restoreValues.clear();
+					// The ID and IS_SYNC_DATA values below are unboxed, so a null in either column
+					// throws and aborts the restore.
+					readCursor.putCurrentRecordIn(readValues);
+					
+					/* リストア対象フィールドを読み取り値から抽出 */
+					final long lServiceId = readValues.getAsLong(RawContactsCursor.ID.name);
+					// 旧連絡帳同期の場合
+					final int lSyncOnOldAddressBook = readValues.getAsInteger(RawContactsCursor.IS_SYNC_DATA.name);
+					// Skipped rows still count toward progress, because continue runs the inner
+					// finally.
+					if (!processContext.isRestoreSyncData() && lSyncOnOldAddressBook == 1)  {
+						i("this was sync data at backing up. ignored. [%s]", readValues.toString());
+						// restoreValues was cleared above, so this passes the value of an empty
+						// set.
+						processContext.getProgressCallback().skipped(
+								restoreValues.getAsString(PeopleCursor.ID.name));
+						
+						continue;
+					}
+					
+					restoreValues.put(PeopleCursor.CUSTOM_RINGTONE.name, readValues.getAsString(RawContactsCursor.CUSTOM_RINGTONE.name));
+					restoreValues.put(PeopleCursor.SEND_TO_VOICEMAIL.name, readValues.getAsInteger(RawContactsCursor.SEND_TO_VOICEMAIL.name));
+					restoreValues.put(PeopleCursor.TIMES_CONTACTED.name, readValues.getAsInteger(RawContactsCursor.TIMES_CONTACTED.name));
+					restoreValues.put(PeopleCursor.LAST_TIME_CONTACTED.name, readValues.getAsLong(RawContactsCursor.LAST_TIME_CONTACTED.name));
+					restoreValues.put(PeopleCursor.STARRED.name, readValues.getAsInteger(RawContactsCursor.STARRED.name));
+					// This is only a fallback. A backed-up name row, if one exists, overwrites
+					// NAME and PHONETIC_NAME below.
+					restoreValues.put(PeopleCursor.NAME.name, readValues.getAsString(RawContactsCursor.DISPLAY_NAME.name));
+					restoreValues.put(PeopleCursor.PHONETIC_NAME.name, readValues.getAsString(RawContactsCursor.PHONETIC_NAME.name));
+					
+					// 新規レコードのアカウントを決定
+					final a_2 oldAccount2 = new a_2("x", "com.google");
+					oldAccount2.a = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
+					// With the default resolver this is always null, so SYNC_ACCOUNT is stored as
+					// null.
+					final a_2 newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
+					
+					// Google アカウントか、アカウント名無し(=端末内)か
+					if (newAccount2 == null) {
+						restoreValues.putNull(PeopleCursor.SYNC_ACCOUNT.name);
+					} else {
+						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.a);
+					}
+					
+					restoreValues.put(PeopleCursor.SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsCursor.ACCOUNT_TYPE.name));
+					
+					// バックアップされた名前・メモを取得
+					ContentValues backuped = queryBackedupNameData(processContext,
+							lServiceId);
+					// Only the first matching name row is used: DATA1 fills NAME and DATA7 fills
+					// PHONETIC_NAME.
+					if (backuped!=null) {
+						restoreValues.put(PeopleCursor.NAME.name,
+								backuped.getAsString(ContactDataCursor.DATA1.name));
+						restoreValues.put(PeopleCursor.PHONETIC_NAME.name,
+								backuped.getAsString(ContactDataCursor.DATA7.name));
+
+					}
+					backuped = queryBackedupNoteData(processContext,
+							lServiceId);
+					if (backuped!=null) {
+						restoreValues.put(PeopleCursor.NOTES.name,
+								backuped.getAsString(ContactDataCursor.DATA1.name));
+					}
+
+					// 登録しないカラムを除く
+					restoreValues.remove(PeopleCursor.SYNC_ACCOUNT_TYPE.name);
+					
+					// リストア
+					final Uri restoredPerson = processContext.getContentResolver().insert(
+							People.CONTENT_URI, restoreValues);
+					if (restoredPerson != null)  {
+						i("restored. [%s]", restoreValues);
+						i("restored. [%s]", restoredPerson);
+						// The new person id is the last path segment of the returned URI, for
+						// example ".../people/42" gives 42. Child rows are attached to that id.
+						restoreData(processContext, lServiceId, 
+								Long.parseLong(restoredPerson.getLastPathSegment()));
+					} else {
+						// When the insert returns null, none of this person's phones, emails or
+						// other data are restored.
+						w("NOT restored. [%s]", restoreValues);
+					}
+					
+				} catch (RuntimeException e) {
+					e(e);
+					processContext.getProgressCallback().failed(e);
+					throw e;
+				} finally {
+					processContext.getProgressCallback().progressed();
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		processContext.getProgressCallback().finished();
+	}
+	private Cursor query(RestoreContext restoreContext) {
+		final String selection
+			= RawContactsCursor.BACKUP_ID.name + " = ?";
+		final String[] selectionArgs = {
+			restoreContext.getBackupId().toString()
+		};
+		final Cursor cursor = restoreContext.getBackupDatabase().query(
+				"raw_contacts", null, selection, selectionArgs, null, null,
+				RawContactsCursor.DEFAULT_SORT_ORDER);
+		return cursor;
+	}
+
+	/**
+	 * Returns the first name row for this raw contact in the current backup, or null if there is
+	 * none.
+	 */
+	protected ContentValues queryBackedupNameData(ProcessContext processContext,
+			long rawId) {
+		final Cursor cursor = processContext.getBackupDatabase().query(
+				"contact_data", null, 
+				ContactDataCursor.BACKUP_ID.name + " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ? AND "
+						+ ContactDataCursor.MIMETYPE.name + " = ?",
+				new String[] {processContext.getBackupId().toString(),
+						String.valueOf(rawId), 
+						"vnd.android.cursor.item/name"}, 
+				null, null, null);
+		try {
+			if (cursor.moveToNext()) {
+				final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+				return contactsCursor.getCurrentRecord();
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+	/**
+	 * Returns the first note row for this raw contact in the current backup, or null if there is
+	 * none.
+	 */
+	protected ContentValues queryBackedupNoteData(ProcessContext processContext,
+			long rawId) {
+		final Cursor cursor = processContext.getBackupDatabase().query(
+				"contact_data", null, 
+				ContactDataCursor.BACKUP_ID.name + " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ? AND "
+						+ ContactDataCursor.MIMETYPE.name + " = ?",
+				new String[] {processContext.getBackupId().toString(),
+						String.valueOf(rawId), 
+						"vnd.android.cursor.item/note"}, 
+				null, null, null);
+		try {
+			if (cursor.moveToNext()) {
+				final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+				return contactsCursor.getCurrentRecord();
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+
+	protected ContentValues queryExistingPeople(ProcessContext processContext, String accountName,  String accountType) {
+		// Both account name and type are required. If either is empty, no lookup is made.
+		if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountType)) {
+			return null;
+		}
+		
+		/*  既存レコードのチェック */
+		
+		final Cursor cursor = processContext.getContentResolver().query(
+				People.CONTENT_URI, null, PeopleCursor.SYNC_ACCOUNT.name + " = ? AND " + PeopleCursor.SYNC_ACCOUNT_TYPE.name
+					+ " = ?", new String[] {accountName, accountType}, null);
+		try {
+			// Only the first matching person is returned.
+			if (cursor.moveToNext()) {
+				final PeopleCursor cursor2 = new PeopleCursor(cursor);
+				return cursor2.getCurrentRecord();
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * Rows are dispatched by MIME type and processed in DEFAULT_SORT_ORDER. Each handler writes
+	 * under the given person id.
+	 */
+	protected void restoreData(ProcessContext processContext, long rawContactId,
+			long restoredPersonId) {
+		final Cursor cursor = processContext.getBackupDatabase().query(
+				"contact_data", null,
+				ContactDataCursor.BACKUP_ID.name
+				+ " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ?",
+				new String[] {processContext.getBackupId().toString(), String.valueOf(rawContactId)},
+				null, null, ContactDataCursor.DEFAULT_SORT_ORDER);
+		try {
+			final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+			final ContentValues values = new ContentValues();
+			while (contactsCursor.moveToNext()) {
+				values.clear();
+				contactsCursor.putCurrentRecordIn(values);
+				final String mimeType = values.getAsString(ContactDataCursor.MIMETYPE.name);
+				if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
+					restorePhone(processContext, values, restoredPersonId);
+				} else if ("vnd.android.cursor.item/email_v2".equals(mimeType)) {
+					restoreEmail(processContext, values, restoredPersonId);
+				} else if ("vnd.android.cursor.item/postal-address_v2".equals(mimeType)) {
+					restorePostal(processContext, values, restoredPersonId);
+				} else if ("vnd.android.cursor.item/im".equals(mimeType)) {
+					restoreIm(processContext, values, restoredPersonId);
+				} else if ("vnd.android.cursor.item/organization".equals(mimeType)) {
+					restoreOrganization(processContext, values, restoredPersonId);
+				} else if ("vnd.android.cursor.item/photo".equals(mimeType)) {
+					// A photo that fails with IOException is logged, and the remaining data rows
+					// still restore.
+					try {
+						// IOException の捕捉を成立させるための記述
+						if (false) {
+							throw (IOException) null;
+						}
+						restorePhoto(processContext, values,
+								restoredPersonId);
+					} catch (IOException e) {
+						e("failed to restore contact's photo data.", e);
+					}
+				} else if ("vnd.android.cursor.item/group_membership".equals(mimeType)) {
+					restoreGroupMembership(processContext, values, restoredPersonId);
+				
+					// 以下は既に登録済みのため無視
+				} else if ("vnd.android.cursor.item/name".equals(mimeType) 
+						|| "vnd.android.cursor.item/note".equals(mimeType)) {
+				} else {
+					w("contact data cannot be handled in API4 - mime-type=%s", mimeType);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+
+	protected Uri restoreGroupMembership(ProcessContext processContext,
+			ContentValues values, Long restoredPersonId) {
+		// DATA1 holds the backed-up group id. It is unboxed, so a null here throws.
+		final long groupId = values.getAsLong(ContactDataCursor.DATA1.name);
+		// The group is matched by title, not id, because ids from the backup do not carry over to
+		// this provider.
+		final Cursor cursor = processContext.getBackupDatabase().query(
+				"contact_groups", new String[]{ContactGroupsCursor.TITLE.name}, 
+				ContactGroupsCursor.BACKUP_ID.name + " = ? AND " + ContactGroupsCursor.ID.name 
+					+ " = ?",
+				new String[] {processContext.getBackupId().toString(), String.valueOf(groupId)},
+				null, null, null);
+		try {
+			if (cursor.moveToNext()) {
+				try {
+					return People.addToGroup(
+							processContext.getContentResolver(), 
+							restoredPersonId, cursor.getString(0));
+				} catch (Exception e) {
+					w("cannot resolve group membership.", e);
+					return null;
+				}
+			} else {
+				// グループが削除されている
+				w("cannot resolve group membership. group is missing.");
+			}
+		} finally {
+			cursor.close();
+		}
+		return null;
+	}
+
+	protected Uri restorePhone(ProcessContext processContext, ContentValues values,
+			Long restoredPersonId) {
+		final ContentValues newValues = new ContentValues();
+		
+		newValues.put(PhonesColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
+		newValues.put(PhonesColumns.NUMBER.name,
+				values.getAsString(ContactDataCursor.DATA1.name));
+		// DATA2 is unboxed into an int, so a null type throws.
+		newValues.put(PhonesColumns.TYPE.name,
+				toRestorePhoneType(values.getAsInteger(ContactDataCursor.DATA2.name)));
+		newValues.put(PhonesColumns.LABEL.name,
+				values.getAsString(ContactDataCursor.DATA3.name));
+		
+		final Uri phoneUri = Uri.withAppendedPath(
+				Uri.withAppendedPath(People.CONTENT_URI, 
+						restoredPersonId.toString()), 
+					"phones");
+		return processContext.getContentResolver().insert(phoneUri, newValues);
+	}
+
+	protected Uri restoreEmail(ProcessContext processContext, ContentValues values,
+			Long restoredPersonId) {
+		final ContentValues newValues = new ContentValues();
+	
+		// All three contact_methods writers share one table and are told apart by kind: email
+		// writes 1, postal 2, IM 3.
+		newValues.put("kind",
+				1);
+		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
+		newValues.put(ContactMethodsColumns.DATA.name,
+				values.getAsString(ContactDataCursor.DATA1.name));
+		newValues.put(ContactMethodsColumns.TYPE.name,
+				toRestoreEmailType(values.getAsInteger(ContactDataCursor.DATA2.name)));
+		newValues.put(ContactMethodsColumns.LABEL.name,
+				values.getAsString(ContactDataCursor.DATA3.name));
+		
+		final Uri uri = Uri.withAppendedPath(
+				Uri.withAppendedPath(People.CONTENT_URI,
+						restoredPersonId.toString()), 
+					"contact_methods");
+		return processContext.getContentResolver().insert(uri, newValues);
+	}
+
+	protected Uri restorePostal(ProcessContext processContext, ContentValues values,
+			Long restoredPersonId) {
+		final ContentValues newValues = new ContentValues();
+	
+		newValues.put("kind",
+				2);
+		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
+		newValues.put(ContactMethodsColumns.DATA.name,
+				values.getAsString(ContactDataCursor.DATA1.name));
+		newValues.put(ContactMethodsColumns.TYPE.name,
+				toRestorePostalType(values.getAsInteger(ContactDataCursor.DATA2.name)));
+		newValues.put(ContactMethodsColumns.LABEL.name,
+				values.getAsString(ContactDataCursor.DATA3.name));
+		
+		final Uri uri = Uri.withAppendedPath(
+				Uri.withAppendedPath(People.CONTENT_URI,
+						restoredPersonId.toString()), 
+					"contact_methods");
+		return processContext.getContentResolver().insert(uri, newValues);
+	}
+
+	protected Uri restoreIm(ProcessContext processContext, ContentValues values,
+			Long restoredPersonId) {
+		final ContentValues newValues = new ContentValues();
+		
+		newValues.put("kind",
+				3);
+		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
+		newValues.put(ContactMethodsColumns.DATA.name,
+				values.getAsString(ContactDataCursor.DATA1.name));
+		newValues.put(ContactMethodsColumns.TYPE.name,
+				toRestoreImType(values.getAsInteger(ContactDataCursor.DATA2.name)));
+		newValues.put(ContactMethodsColumns.LABEL.name,
+				values.getAsString(ContactDataCursor.DATA3.name));
+		
+		// A null protocol or any value outside 0 to 7 yields null, and then nothing is inserted.
+		// For example, 8 is dropped.
+		final Integer protocol = toRestoreImProtocol(values.getAsInteger(ContactDataCursor.DATA5.name));
+		if (protocol == null) {
+			// XXX : 基本項目以外は扱えないので無視
+			w("IGNORE instant message data of custom protocol because google's contact editor dose not support them though you can see. [%s]",  newValues);
+			return null;
+		}
+		// AUX_DATA is set only after the protocol check, so a skipped row never reaches the
+		// insert.
+		newValues.put(ContactMethodsColumns.AUX_DATA.name,
+				ContactMethodsColumns.encodePredefinedImProtocol(protocol));
+		
+		final Uri uri = Uri.withAppendedPath(
+				Uri.withAppendedPath(People.CONTENT_URI,
+						restoredPersonId.toString()), 
+					"contact_methods");
+		return processContext.getContentResolver().insert(uri, newValues);
+	}
+
+	protected Uri restoreOrganization(ProcessContext processContext, ContentValues values,
+			Long restoredPersonId) {
+		final ContentValues newValues = new ContentValues();
+		
+		newValues.put(OrganizationsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
+		newValues.put(OrganizationsColumns.COMPANY.name,
+				values.getAsString(ContactDataCursor.DATA1.name));
+		// toRestoreOrganizationType does not pass values through unchanged: backed-up 1 is stored
+		// as 2, 2 as 3, and anything else as 0.
+		newValues.put(OrganizationsColumns.TYPE.name,
+				toRestoreOrganizationType(values.getAsInteger(ContactDataCursor.DATA2.name)));
+		newValues.put(OrganizationsColumns.TITLE.name,
+				values.getAsString(ContactDataCursor.DATA3.name));
+		newValues.put(OrganizationsColumns.DEPARTMENT.name,
+				values.getAsString(ContactDataCursor.DATA4.name));
+		
+		final Uri orgUri = Uri.withAppendedPath(
+				Uri.withAppendedPath(People.CONTENT_URI, 
+						restoredPersonId.toString()), 
+					"organizations");
+		return processContext.getContentResolver().insert(orgUri, newValues);
+	}
+
+	protected void restorePhoto(ProcessContext processContext,
+			ContentValues values,
+			Long restoredPersonId) {
+		final byte[] photoData = 
+			values.getAsByteArray(
+					ContactDataCursor.DATA15.name);
+		// A null or zero-length photo blob leaves the person without a photo.
+		if (photoData != null && photoData.length > 0) {
+			//写真データを登録
+			final Uri personUri = Uri.withAppendedPath(
+					People.CONTENT_URI, 
+					restoredPersonId.toString());
+			People.setPhotoData(processContext.getContentResolver(), 
+					personUri, photoData);
+		}
+	}
+
+	protected Uri restoreExtension(ProcessContext processContext,
+			ContentValues values,
+			Long restoredPersonId) {
+		// 独自項目はリストアしない
+		return null;
+	}
+
+	/**
+	 * Types 1 to 7 are kept as they are. Every other value, including 0, becomes 0.
+	 */
+	protected int toRestorePhoneType(int typeInt) {
+		switch (typeInt) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		case 4:
+			return 4;
+		case 5:
+			return 5;
+		case 6:
+			return 6;
+		case 7:
+			return 7;
+		default:
+			return 0;
+		}
+	}
+	/**
+	 * Types 1 to 3 are kept as they are. Every other value becomes 0.
+	 */
+	protected int toRestoreEmailType(int typeInt) {
+		switch (typeInt) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+	/**
+	 * Types 1 to 3 are kept as they are. Every other value becomes 0.
+	 */
+	protected int toRestorePostalType(int typeInt) {
+		switch (typeInt) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+	/**
+	 * Types 1 to 3 are kept as they are. Every other value becomes 0.
+	 */
+	protected int toRestoreImType(int imTypeInt) {
+		switch (imTypeInt) {
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+	/**
+	 * Returns null for null input or for any value outside 0 to 7. restoreIm uses that null to
+	 * drop the row.
+	 */
+	protected Integer toRestoreImProtocol(Integer imProtocolInt) {
+		
+		if (imProtocolInt == null) {
+			return null;
+		}
+		switch (imProtocolInt) {
+		case 0:
+			return 0;
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		case 3:
+			return 3;
+		case 4:
+			return 4;
+		case 5:
+			return 5;
+		case 6:
+			return 6;
+		case 7:
+			return 7;
+		default:
+			return null;
+		}
+	}
+	/**
+	 * Values are shifted rather than copied: 1 becomes 2, 2 becomes 3, and all else becomes 0.
+	 */
+	protected int toRestoreOrganizationType(int typeInt) {
+		switch (typeInt) {
+		case 1:
+			return 2;
+		case 2:
+			return 3;
+		default:
+			return 0;
+		}
+	}
+
+	@Override
+	public boolean isAvailable(RestoreContext restoreContext) {
+		return ProviderUtils.isAvailable(restoreContext, People.CONTENT_URI);
+	}
+	/**
+	 * Deletes people one at a time by ID, across the whole provider and not just this backup.
+	 */
+	protected void deleteBeforeRestore(RestoreContext restoreContext) {
+		final Cursor cursor = restoreContext.getContentResolver().query(
+				People.CONTENT_URI, null, null, null, null);
+		try {
+			final PeopleCursor peopleCursor2 = new PeopleCursor(
+					cursor);
+			final ContentValues values = new ContentValues();
+			while (peopleCursor2.moveToNext()) {
+				values.clear();
+				peopleCursor2.putCurrentRecordIn(values);
+				// XXX : Google  アカウントは削除しない
+				final String accountType = values.getAsString(PeopleCursor.SYNC_ACCOUNT.name);
+				if (!TextUtils.isEmpty(accountType) 
+						&& accountType.endsWith("@gmail.com")) {
+					continue;
+				}
+				final Uri uri = Uri.withAppendedPath(
+						People.CONTENT_URI,  
+						values.getAsString(PeopleCursor.ID.name)
+				);
+				restoreContext.getContentResolver().delete(
+						uri, null, null);
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+	@Override
+	public void setRestorePatternList(RestorePatternListDto restorePatternList) {
+		// XXX This restorer has no (internal) pattern. dummy.
+	}
+
+	@Override
+	public a_2 resolveAccount(RestoreContext processContext,
+						a_2 oldAccount) {
+		
+		return null;
+	}
+	@Override
+	public void setAccountResolver(AccountResolver resolver) {
+		// Passing null restores the default, so mAccountResolver never becomes null.
+		if (resolver == null) {
+			mAccountResolver = this;
+		} else {
+			mAccountResolver = resolver;
+		}
+	}
+	@Override
+	public int count(RestoreContext restoreContext) {
+		final Cursor cursor = query(restoreContext);
+		try {
+			// Matches the total that restorePeople passes to startRestore, including rows that are
+			// later skipped.
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package jp.co.milarix.backup.process.restorer.impl;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.process.model.columns.Columns;
+import jp.co.milarix.backup.process.model.columns.LauncherColumns;
+import jp.co.milarix.backup.process.model.columns.mappings.LauncherMappings;
+
+/**
+ * A launcher shortcut restorer whose grid size is fixed per device and never read from the task.
+ */
+public class HomeShortcutsRestorerLauncher extends BasicHomeShortcutsRestorer {
+	private static int defaultNumberOfScreen = 4;
+	private static int defaultNumberOfColumn = 4;
+	private static int defaultNumberOfRow = 4;
+	static {
+		// Chosen once at class load from the running device. SO-01B on SDK 7 gets 5 screens of 4
+		// columns by 5 rows, SO-01B on SDK 4 gets 3 screens of 4 by 4, and every other device gets
+		// 4 screens of 4 by 4.
+		if("SO-01B".equals(Build.MODEL) && Build.VERSION.SDK_INT == 7) {
+			defaultNumberOfScreen = 5;
+			defaultNumberOfColumn = 4;
+			defaultNumberOfRow = 5;
+		} else if("SO-01B".equals(Build.MODEL) && Build.VERSION.SDK_INT == 4) {
+			defaultNumberOfScreen = 3;
+			defaultNumberOfColumn = 4;
+			defaultNumberOfRow = 4;
+		} else {
+			defaultNumberOfScreen = 4;
+			defaultNumberOfColumn = 4;
+			defaultNumberOfRow = 4;
+		}
+	}
+	@Override
+	protected Uri getContentUri() {
+		return LauncherColumns.CONTENT_URI;
+	}
+	@Override
+	protected int getNumberOfScreen(BackupTask task) {
+		return defaultNumberOfScreen;
+	}
+	@Override
+	protected int getNumberOfColumn(BackupTask task) {
+		return defaultNumberOfColumn;
+	}
+	@Override
+	protected int getNumberOfRow(BackupTask task) {
+		return defaultNumberOfRow;
+	}
+	@Override
+	protected Columns toColumns(Cursor cursor) {
+		return new LauncherColumns(cursor);
+	}
+	@Override
+	protected LauncherMappings toMappings(Cursor cursor, int sourceVersion) {
+		return new LauncherMappings(cursor, sourceVersion);
+	}
+}

@@ -1,0 +1,197 @@
+package jp.co.milarix.backup.process.restorer.impl;
+
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import java.util.regex.Matcher;
+
+import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.process.launcher.shortcut.LgLauncherFavorites;
+import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
+import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
+import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
+
+/**
+ * ホームアプリ：LGランチャーの復元。
+ */
+public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestorer {
+	/** デフォルトのスクリーン数。 */
+	private static int defaultNumberOfScreen;
+	/** デフォルトのカラム数。 */
+	private static int defaultNumberOfColumn;
+	/** デフォルトのロウ数。 */
+	private static int defaultNumberOfRow;
+	static {
+		// Grid size is fixed per device model when the class loads. One model has 5 screens of 4 ×
+		// 4 (80 cells); all others have 4 × 4 × 4 = 64 cells.
+		if ("L-07C".equals(Build.MODEL)) {
+			defaultNumberOfScreen = 5;
+			defaultNumberOfColumn = 4;
+			defaultNumberOfRow = 4;
+		} else {
+			defaultNumberOfScreen = 4;
+			defaultNumberOfColumn = 4;
+			defaultNumberOfRow = 4;
+		}
+	}
+	
+	@Override
+	public void restore(RestoreTask task) {
+		PackageManager pm = task.getPackageManager();
+		CellSpace cellLayout = getCellLayout(task);
+		Cursor cursor = query(task);
+		try {
+			RestoreTask.RestoreListener listener = task.getProgressCallback();
+			listener.start(cursor.getCount());
+			ExtendedMediaCursorMapping mapping = toMappings(cursor, 2);
+			ContentValues values = new ContentValues();
+			while (mapping.moveToNext()) {
+				// Cancel returns before the per-row try, so neither progress() nor finished() is
+				// reported. The outer finally still closes the cursor.
+				if (task.isCancelRequested()) {
+					task.getProgressCallback().canceled();
+					return;
+				}
+				try {
+					values.clear();
+					mapping.fillValues(values);
+					
+					// A missing column unboxes null and throws NullPointerException. The catch
+					// reports and rethrows it, which ends the whole restore.
+					int itemType = values.getAsInteger(ShortcutColumns.itemType.name);
+					String intentString = values.getAsString(ShortcutColumns.intent.name);
+					// Only type-0 items with a matching intent are checked for an installed
+					// package.
+					if (itemType == 0 && intentString != null) {
+						Matcher matcher = ptnIntent.matcher(intentString);
+						if (matcher.matches()) {
+							String packageName = matcher.group(1);
+							ApplicationInfo applicationInfo = null;
+							try {
+								applicationInfo = pm.getApplicationInfo(packageName, 0);
+							} catch (PackageManager.NameNotFoundException e) {}
+							if (applicationInfo == null) {
+								w("application not installed. this shortcut was ignored. [%s]", values);
+								task.getProgressCallback().skipped(values.getAsString(ShortcutColumns.title.name));
+								// continue still runs the finally, so skipped rows advance
+								// progress.
+								continue;
+							}
+						}
+					}
+					
+					int screen = values.getAsInteger(ShortcutColumns.screen.name);
+					int cellX = values.getAsInteger(ShortcutColumns.cellX.name);
+					int cellY = values.getAsInteger(ShortcutColumns.cellY.name);
+					int spanX = values.getAsInteger(ShortcutColumns.spanX.name);
+					int spanY = values.getAsInteger(ShortcutColumns.spanY.name);
+					
+					CellSpace.Point point = null;
+					// The stored position is kept if its cells are free; otherwise any free area
+					// is taken. A null result means the layout is full.
+					if (cellLayout.isRoom(screen, cellX, cellY, spanX, spanY)) {
+						point = new CellSpace.Point(screen, cellX, cellY);
+					} else {
+						point = cellLayout.findRoom(spanX, spanY);
+					}
+					if (point != null) { // 格納可能な領域あり
+						mapping.adjustValues(values);
+						// Screen -1 rows keep their stored screen and cells rather than the found
+						// point.
+						if (screen == -1) {
+							values.put(ShortcutColumns.screen.name, screen);
+							values.put(ShortcutColumns.cellX.name, cellX);
+							values.put(ShortcutColumns.cellY.name, cellY);
+						} else {
+							values.put(ShortcutColumns.screen.name, point.screen);
+							values.put(ShortcutColumns.cellX.name, point.cellX);
+							values.put(ShortcutColumns.cellY.name, point.cellY);
+						}
+						Uri uri = task.getContentResolver().insert(getContentUri(), values);
+						d(values);
+						d(uri);
+						// A null URI is reported as a failure without an exception, and the loop
+						// continues.
+						if (uri == null) {
+							task.getProgressCallback().failed((Exception) null);
+						}
+						// Marking the cells stops later rows from landing on this one.
+						cellLayout.fillCells(point, spanX, spanY, values);
+					} else { // 空き領域なし
+						w("no more space.");
+						task.getProgressCallback().skipped(values.getAsString(ShortcutColumns.title.name));
+					}
+				} catch (RuntimeException e) {
+					e(e);
+					task.getProgressCallback().failed(e);
+					throw e;
+				} finally {
+					task.getProgressCallback().progress();
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		task.getProgressCallback().finished();
+	}
+	
+	/**
+	 * ホーム画面のショートカットのカーソルを取得します。
+	 * @param task 復元タスク
+	 * @return カーソル
+	 */
+	private Cursor query(RestoreTask task) {
+		// Rows of the current backup with status 0, in SORT_ORDER. Earlier rows claim cells first.
+		return task.getTemporaryDatabase().query("home_shortcuts", null,
+				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				new String[] { task.getBackupId().toString(), String.valueOf(0) },
+				null,
+				null,
+				FavoritesColumns.SORT_ORDER);
+	}
+
+	@Override
+	protected Uri getContentUri() {
+		return LgLauncherFavorites.CONTENT_URI;
+	}
+
+	@Override
+	protected int getNumberOfScreen(BackupTask task) {
+		return defaultNumberOfScreen;
+	}
+
+	@Override
+	protected int getNumberOfColumn(BackupTask task) {
+		return defaultNumberOfColumn;
+	}
+
+	@Override
+	protected int getNumberOfRow(BackupTask task) {
+		return defaultNumberOfRow;
+	}
+
+	@Override
+	protected ShortcutColumns toColumns(Cursor cursor) {
+		return new LgLauncherFavorites(cursor);
+	}
+
+	@Override
+	protected ExtendedMediaCursorMapping toMappings(Cursor cursor, int version) {
+		return new ExtendedMediaCursorMapping(cursor, version);
+	}
+
+	@Override
+	public int count(RestoreTask task) {
+		Cursor cursor = query(task);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+}

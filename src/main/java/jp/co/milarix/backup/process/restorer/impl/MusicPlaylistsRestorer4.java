@@ -1,0 +1,262 @@
+package jp.co.milarix.backup.process.restorer.impl;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore.Audio.Playlists;
+
+import java.io.File;
+import java.util.SortedMap;
+
+import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
+import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
+import jp.co.milarix.backup.process.media.store.PlaylistMemberColumns;
+import jp.co.milarix.backup.process.media.store.binding.PlaylistBindingCursor;
+import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
+import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
+import jp.co.milarix.backup.process.media.columns.MusicPlaylistsTable;
+import jp.co.milarix.backup.process.restorer.MusicPlaylistsRestorer;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.common.CursorHelper;
+import jp.co.milarix.common.FileStateUtil;
+
+/**
+ * Restores playlists, then each playlist's members, translating each member's audio id to its id
+ * after restore.
+ */
+public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPlaylistsRestorer {
+	
+	/**
+	 * Storage roots are captured once, when the restorer is created.
+	 */
+	protected SortedMap<Integer, String> mPathsByStorageType = StorageUtil.getStorageRoots();
+
+	@Override
+	public void restore(RestoreTask task) {
+
+		if (task.doesDeleteBeforeRestore()) {
+			task.getProgressCallback().beginDelete();
+			try {
+				Cursor c = task.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI, new String[] {
+							Playlists._ID
+						}, null, null, null);
+				try {
+					while (c.moveToNext()) {
+						// Members are deleted before their playlist.
+						task.getContentResolver().delete(Playlists.Members.getContentUri("external", c.getLong(0)), null, null);
+						task.getContentResolver().delete(Playlists.EXTERNAL_CONTENT_URI, "_id = ?", new String[] { String.valueOf(c.getLong(0)) });
+					}
+				} finally {
+					c.close();
+				}
+			} finally {
+				task.getProgressCallback().endDelete();
+			}
+		}
+		
+		Cursor c = query(task);
+		try {
+			task.getProgressCallback().setMax(c.getCount());
+			
+			PlaylistBindingCursor binder = new PlaylistBindingCursor(c, 2);
+			ContentValues values = new ContentValues();
+			while (binder.moveToNext()) {
+				
+				if (task.isCancelRequested()) {
+					task.getProgressCallback().abort();
+					return;
+				}
+				
+				try {
+
+					values.clear();
+					binder.fillValues(values);
+					// Both values are read before removeTransient is called on values. The
+					// backed-up id is needed afterwards to find the members.
+					String volume = binder.getString(binder.getColumnIndex(MusicPlaylistsTable.volumeName.name));
+					Long backupPlaylistId = values.getAsLong(PlaylistContract.idColumn.name);
+
+					binder.removeTransient(values);
+					Uri result = task.getContentResolver().insert(Playlists.getContentUri(volume), values);
+					logDebug(values);
+					logDebug(result);
+					
+					if (result != null) {
+						// The new playlist id is the last path segment, so .../playlists/42 gives
+						// 42.
+						Long newPlaylistId = Long.parseLong(result.getLastPathSegment());
+						restoreMembers(task, volume, backupPlaylistId, newPlaylistId);
+					} else {
+						// A refused insert is reported, but the loop continues, and advance()
+						// still runs in finally.
+						task.getProgressCallback().reportError(null);
+					}
+
+				} catch (RuntimeException e) {
+
+					// 例外が発生した場合エラーとして記録しスローする。
+					
+					logError(e);
+					task.getProgressCallback().reportError(e);
+					throw e;
+
+				} finally {
+					task.getProgressCallback().advance();
+				}
+				
+			}
+			
+		} finally {
+			c.close();
+		}
+		
+		task.getProgressCallback().complete();
+		
+	}
+	
+	private Cursor query(RestoreTask task) {
+		return task.getTemporaryDatabase().query(
+				"music_playlists", 
+				null, 
+				MusicPlaylistsTable.backupId.name + " = ?", 
+				new String[] { 
+					task.getBackupId().toString()
+				}, 
+				null,
+				null, 
+				MusicPlaylistsTable.sortOrder);
+	}
+	
+	/**
+	 * Resolves each member first through media_data_map, for audio restored in the same run, then
+	 * by its restored path in the current media store. Unresolved members are skipped. playOrder
+	 * starts at 0 and grows by one for each insert attempted.
+	 */
+	protected void restoreMembers(RestoreTask task, String volume, Long playlistId, Long newPlaylistId) {
+		
+		Cursor members = task.getTemporaryDatabase().query(
+				"music_playlist_members", 
+				null,
+				MusicPlaylistMembersTable.backupId.name + " = ? AND " + 
+					MusicPlaylistMembersTable.playlistId.name + " = ?", 
+				new String[] {
+					task.getBackupId().toString(), 
+					playlistId.toString()
+				}, 
+				null,
+				null,
+				MusicPlaylistMembersTable.sortOrder);
+		try {
+
+			MusicPlaylistMembersTable binder = new MusicPlaylistMembersTable(members);
+			ContentValues values = new ContentValues();
+			ContentValues contentValues = new ContentValues();
+			int playOrder = 0;
+			while (binder.moveToNext()) {
+				
+				values.clear();
+				binder.fillValues(values);
+				
+				MediaKeyPair oldMedia = new MediaKeyPair(
+						values.getAsString(MusicPlaylistMembersTable.volume.name),
+						values.getAsLong(MusicPlaylistMembersTable.mediaId.name));
+				// 同時に復元した音楽ファイルの対応表から優先して解決し
+				// 見つからない場合は以下の方法で解決
+				MediaKeyPair newMedia = toRestoredKey(task, oldMedia); // Once
+				if (newMedia == null) {
+					String backupAudioPath = values.getAsString(MusicPlaylistMembersTable.path.name);
+					String relativePath = backupAudioPath;
+					File restoreFile = BackupUtils.resolveRestorePath(task.getMetadata().getStorageMap(), relativePath, mPathsByStorageType);
+					Long mediaId = FileStateUtil.findMediaId(task, restoreFile.getAbsolutePath());
+					if (mediaId != null) {
+						newMedia = new MediaKeyPair(
+								values.getAsString(MusicPlaylistMembersTable.volume.name),
+								mediaId);
+						logInfo("media resolved by the path and current media store. %s -> %s", oldMedia, newMedia);
+					}
+				} else {
+					logInfo("media resolved by simultaneous restoring audio mapping. %s -> %s", oldMedia, newMedia);
+				}
+				// A member whose audio is on a different volume than the playlist is skipped.
+				if (newMedia == null || !volume.equals(newMedia.volume)) {
+					logWarn("cannot resolve audio file - %s", values);
+					continue;
+				}
+				
+				contentValues.clear();
+				contentValues.put(PlaylistMemberColumns.playlistId.name, newPlaylistId);
+				contentValues.put(PlaylistMemberColumns.audioId.name, newMedia.id);
+				contentValues.put(PlaylistMemberColumns.playOrder.name, playOrder++);
+
+				Uri result = task.getContentResolver().insert(Playlists.Members.getContentUri(newMedia.volume, newPlaylistId), contentValues);
+				logDebug(contentValues);
+				logDebug(result);
+				
+				if (result == null) {
+					logWarn("insertion rejected - %s", values);
+					task.getProgressCallback().reportError(null);
+				}
+
+			}
+			
+		} finally {
+			members.close();
+		}
+		
+	}
+	
+	/**
+	 * Returns the first audio mapping for this backup, volume and id, or null if there is none.
+	 */
+	protected MediaKeyPair toRestoredKey(BackupTask task, MediaKeyPair backupKey) {
+		Cursor c = task.getTemporaryDatabase().query(
+				"media_data_map", 
+				null,
+				MediaMappingColumns.backupId.name + " = ? AND " + 
+					MediaMappingColumns.mediaType.name + " = ? AND " + 
+					MediaMappingColumns.backupVolume.name + " = ? AND " + 
+					MediaMappingColumns.backupMediaId.name + " = ?",
+				new String[] {
+					task.getBackupId().toString(), 
+					MediaMappingColumns.TYPE_AUDIO.toString(),
+					backupKey.volume,
+					backupKey.id.toString() 
+				}, 
+				null,
+				null,
+				null);
+		try {
+			
+			if (c.moveToNext()) {
+				ContentValues values = new MediaMappingColumns(c).toContentValues();
+				return new MediaKeyPair(
+						values.getAsString(MediaMappingColumns.restoreVolume.name),
+						values.getAsLong(MediaMappingColumns.restoreMediaId.name));
+			} else {
+				return null;
+			}
+			
+		} finally {
+			c.close();
+		}
+	}
+	
+	@Override
+	public boolean isAvailable(RestoreTask task) {
+		return CursorHelper.isQueryable(task, Playlists.EXTERNAL_CONTENT_URI);
+	}
+	
+	@Override
+	public int count(RestoreTask task) {
+		Cursor c = query(task);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+	
+}

@@ -1,0 +1,28 @@
+package jp.co.milarix.backup.schema;
+
+import jp.co.milarix.common.ColumnSpec;
+import jp.co.milarix.common.ColumnType;
+
+/**
+ * Selectable file entries. selectedFlag and the null-cursor constructor come from
+ * SelectableEntryTable.
+ */
+public class FileEntryTable extends SelectableEntryTable {
+	public static final ColumnSpec id = new ColumnSpec("_id", ColumnType.Long);
+	public static final ColumnSpec displayName = new ColumnSpec("display_name", ColumnType.Text);
+	public static final ColumnSpec entryName = new ColumnSpec("entry_name", ColumnType.Text);
+	public static final ColumnSpec size = new ColumnSpec("size", ColumnType.Long);
+	public static final ColumnSpec entryExists = new ColumnSpec("entry_exists", ColumnType.Integer);
+	
+	/**
+	 * Five columns in this order, with the inherited selectedFlag last.
+	 */
+	public static final ColumnSpec[] columns = new ColumnSpec[] {
+		id, displayName, entryName, size, selectedFlag
+	};
+
+	@Override
+	public ColumnSpec[] getColumns() {
+		return columns;
+	}
+}

@@ -1,0 +1,229 @@
+package jp.co.milarix.backup.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.account.CloudAccountStore;
+import jp.co.milarix.backup.api.jscloud.AuthPreference;
+import jp.co.milarix.backup.api.jscloud.JsCloudAuth;
+import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.StorageUtil;
+
+/**
+ * 外部クラウドサービスの認証画面アクティビティ。<br>
+ * サービスタイプを intent に付与して startActivityForResult() する。
+ */
+public class CloudCertificationActivity extends BaseActivity {
+
+	private static final String BAD_REQUEST = "Bad Request";
+	private static final String METHOD_NOT_ALLOWED = "Method Not Allowed";
+	private static final String REQUEST_TIMEOUT = "Request Timeout";
+	private static final String UNSUPPORTED_GRANT_TYPE = "unsupported_grant_type";
+	private static final String INVALID_GRANT = "invalid_grant";
+	private static final String INTERNAL_SERVER_ERROR = "Internal Server Error";
+	private static final String SERVICE_UNAVAILABLE = "Service Unavailable";
+	private static final String INVALID_REQUEST = "invalid_request";
+	private static final String SERVER_ERROR = "server_error";
+
+	private static final String TAG = "CloudCertActivity";
+	private static final int ERROR_CODE_400 = 400;
+	private static final int ERROR_CODE_405 = 405;
+	private static final int ERROR_CODE_408 = 408;
+	private static final int ERROR_CODE_500 = 500;
+	private static final int ERROR_CODE_503 = 503;
+
+	/** 認証結果コード：失敗 */
+	public static int RESULT_AUTH_FAILED = 2;
+
+	/** 認証結果コード：認証失敗 */
+	public static final int RESULT_CODE_CERTIFICATION_FAIL = 2;
+
+	/** サービスタイプ */
+	public static final String EXTRA_SERVICE_TYPE = CloudCertificationActivity.class
+			.getName().concat(".EXTRA_SERVICE_TYPE");
+
+	/** 認証URL */
+	public static final String EXTRA_AUTH_URL = CloudCertificationActivity.class
+			.getName().concat(".EXTRA_AUTH_URL");
+
+	/** 認証解除URL */
+	public static final String EXTRA_DEAUTH_URL = CloudCertificationActivity.class
+			.getName().concat(".EXTRA_DEAUTH_URL");
+
+	/** パラメータ文字列 */
+	public static final String EXTRA_PASSING_PARAMS = CloudCertificationActivity.class
+			.getName().concat(".EXTRA_PASSING_PARAMS");
+
+	final Handler mHandler = new CertificationHandler(this);
+
+	int mServiceType;
+
+	public static final Map<Integer, String> SERVICE_MAP;
+
+	private static final int TOAST = 1;
+
+	private static final int LOADING = 2;
+
+	private static final int LOADED = 3;
+
+	/* package */WebView mWeb;
+
+	/* package */View mLoading;
+
+	/* package */JsCloudAuth mAuth;
+
+	/* package */JSDialogFragment mDialogFragment;
+
+	/* package */Intent mResultIntent;
+
+	static {
+		// サービスタイプとサービス識別子の対応
+		final Map<Integer, String> map = new HashMap<Integer, String>();
+		map.put(7, "com.google.drive");
+		map.put(4, "com.dropbox");
+		map.put(5, "com.sugarsync");
+		map.put(10, "com.databox");
+		SERVICE_MAP = Collections.unmodifiableMap(map);
+	}
+
+	@Override
+	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+
+		MessageDialog d = null;
+		switch (id) {
+		case 7:
+			d = new MessageDialog();
+			d.setDialogCancelable(false);
+			d.setTitle(R.string.title_authorize_failed);
+			d.setMessage(R.string.message_authorize_failed);
+			d.setIcon(android.R.drawable.ic_dialog_alert);
+			d.setPositiveButton(R.string.button_ok, new AuthFailedOkListener(this));
+			break;
+
+		case 126:
+			d = new MessageDialog();
+			d.setTitle(R.string.title_caution);
+			d.setDialogCancelable(false);
+			d.setMessage(R.string.message_error_retry);
+			d.setPositiveButton(android.R.string.ok, new CautionOkListener(this));
+			break;
+
+		default:
+			d = super.onCreateMessageDialog(id, args);
+			break;
+		}
+		return d;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mServiceType = getIntent().getIntExtra(EXTRA_SERVICE_TYPE, -1);
+		if (mServiceType == -1) {
+			// サービスタイプ指定が無い場合は終了
+			setResult(Activity.RESULT_CANCELED);
+			finish();
+		} else {
+			mAuth = new JsCloudAuth(getApplicationContext());
+			switch (mServiceType) {
+			// データ保存BOX
+			case 10:
+				setContentView(R.layout.data_save_box_certification);
+				mWeb = (WebView) findViewById(R.id.web);
+				mLoading = findViewById(R.id.loading);
+				WebSettings settings = mWeb.getSettings();
+				settings.setJavaScriptEnabled(true);
+				mWeb.addJavascriptInterface(new JsInterface(this), "backup");
+				mWeb.setWebViewClient(new DataboxWebClient(this));
+				new DataboxLoadTask(this).execute();
+				break;
+			// Dropbox / Google Drive
+			case 4:
+			case 7:
+				setContentView(R.layout.data_save_box_certification);
+				mWeb = (WebView) findViewById(R.id.web);
+				mLoading = findViewById(R.id.loading);
+				settings = mWeb.getSettings();
+				settings.setJavaScriptEnabled(true);
+				mWeb.addJavascriptInterface(new JsCloudInterface(this),
+						"jsmanage");
+				mWeb.setWebViewClient(new DataSaveBoxWebClient(this));
+				new DataSaveBoxLoadTask(this).execute();
+				break;
+
+			// SugarSync
+			case 5:
+				setContentView(R.layout.sugar_sync_certification);
+				final EditText edtId = (EditText) findViewById(R.id.edt_login_id);
+				final EditText edtPass = (EditText) findViewById(R.id.edt_password);
+				final Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+				btnCancel.setOnClickListener(new CancelClickListener2(this));
+				final Button btnSettle = (Button) findViewById(R.id.btn_settle);
+				btnSettle.setOnClickListener(new SettleClickListener(this, edtId, edtPass));
+
+				break;
+			default:
+				// 対応外
+				showMessageDialog(126);
+				break;
+			}
+		}
+	}
+
+	/* package */String getAuthUrlFromServiceType(int serviceType) {
+		final JsCloudClient client = new JsCloudClient(getApplicationContext());
+		String url = null;
+		try {
+			final List<AuthPreference> list = client.getAuthPreferences(1, true);
+			for (AuthPreference preference : list) {
+				if (SERVICE_MAP.get(serviceType).equals(
+						preference.serviceType)) {
+					url = preference.authUrl;
+					break;
+				}
+			}
+		} catch (Exception e) {
+			// 取得に失敗した場合は null を返す
+		}
+		return url;
+	}
+
+	/* package */String getDataSaveBoxOAuthUrl() {
+		final String client = new CloudAccountStore(getApplicationContext())
+				.getClientInfo().clientId;
+		final CharSequence state = StorageUtil.getStateId(mContext);
+		final StringBuilder b = new StringBuilder();
+		b.append("https://api.smt.docomo.ne.jp/cgi11d/authorization?")
+				.append("client_id=").append(client).append("&")
+				.append("response_type=code").append("&")
+				.append("redirect_uri=")
+				.append(getString(R.string.data_save_box_auth_url))
+				.append("account/accessToken/callback").append("&")
+				.append("scope=DataboxAll userid");
+		if (!TextUtils.isEmpty(state)) {
+			b.append("&state={id;").append(state).append("}");
+		}
+		return b.toString();
+	}
+
+	@Override
+	protected void applyTheme() {
+		return;
+	}
+
+}

@@ -1,0 +1,374 @@
+package jp.co.milarix.backup.ui.activities.custom.apk;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import jp.co.milarix.backup.ApkMetadata;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.widget.BackupIconView;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.ui.widget.Space;
+import jp.co.milarix.backup.util.StorageUtil;
+
+/**
+ * Lists backed-up APKs grouped by key and deletes the chosen ones. A selection is only accepted
+ * when the first entry of each group stays unselected; see isValidSelection.
+ */
+public class CsDeleteApkMenuActivity extends CustomBaseActivity {
+	private final int mode;
+	
+	ScanTask scanTask;
+	boolean isScanAll = false;
+	HashMap<String, List<DeleteInfo>> deleteInfos;
+	int successCount;
+	int errorCount;
+	int totalCount;
+	CheckBox deleteAllExceptLatest;
+	private ListView appList;
+	JSDialogFragment dialog;
+
+	public CsDeleteApkMenuActivity() {
+		super();
+		mode = 1;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cs_delete_apk_menu);
+		
+		bindViews();
+		showDeleteInfos(ApkMetadata.loadAll());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// The scan task is started only once, on the first resume after it has been created.
+		if (scanTask != null && !scanTask.started) {
+			scanTask.execute((Void) null);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		BackupIconView.clearCache();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+		MessageDialog d;
+		switch (id) {
+
+		case 27:
+			d = new MessageDialog();
+			d.setTitle(R.string.title_confirm);
+			d.setMessage(R.string.message_delete_backup_not_selected);
+			d.setCancelable(true);
+			d.setPositiveButton(R.string.button_close, null);
+			break;
+			
+		case 28:
+			d = new MessageDialog();
+			d.setTitle(R.string.title_error);
+			d.setMessage(R.string.message_storage_not_writable);
+			d.setCancelable(true);
+			d.setPositiveButton(android.R.string.ok, null);
+			break;
+
+		default:
+			d = super.onCreateMessageDialog(id, args);
+			break;
+		}
+
+		return d;
+	}
+
+	@Override
+	protected MessageDialog onCreateInformationDialog(int id, Bundle args) {
+		MessageDialog d;
+		switch (id) {
+
+		case 26:
+			d = new MessageDialog();
+			d.setMessage(R.string.message_confirm_delete_backup);
+			d.setCancelable(true);
+			d.setPositiveButton(R.string.word_delete, new ConfirmDeleteListener(this));
+			d.setNegativeButton(R.string.button_close, null);
+			break;
+
+		case 29:
+			d = new MessageDialog();
+			d.setCancelable(false);
+			d.setMessage(R.string.message_delete_backup_failed);
+			d.setSubMessage(getString(R.string.format_count_of_total_count, errorCount, totalCount));
+			
+			d.setNegativeButton(R.string.button_close, new DeleteFailedListener(this));
+			break;
+
+		case 30:
+			d = new MessageDialog();
+			d.setCancelable(true);
+			d.setCancelable(false);
+			d.setMessage(R.string.message_delete_backup_success);
+			d.setNegativeButton(R.string.button_close, new DeleteSuccessListener(this));
+			break;
+
+		default:
+			d = super.onCreateInformationDialog(id, args);
+			break;
+		}
+
+		return d;
+	}
+
+	private void bindViews() {
+		deleteAllExceptLatest = (CheckBox) findViewById(R.id.chk_delete_all_except_latest);
+		deleteAllExceptLatest.setOnClickListener(new ExceptLatestClickListener(this));
+		appList = (ListView) findViewById(R.id.list_app);
+		findViewById(R.id.btn_scan_all_folders_again)
+				.setOnClickListener(new ScanAgainClickListener(this));
+		findViewById(R.id.btn_close)
+				.setOnClickListener(new CloseClickListener(this));
+		findViewById(R.id.btn_delete)
+				.setOnClickListener(new DeleteClickListener(this));
+	}
+
+
+	private void showDeleteInfos(Map<String, List<ApkMetadata>> deleteInfos) {
+
+		// LinkedHashMap keeps the key order of the loaded map, so groups are shown in that order.
+		// Being a HashMap, it can go into the bundle as a Serializable.
+		HashMap<String, List<DeleteInfo>> newDeleteInfos = new LinkedHashMap<String, List<DeleteInfo>>();
+		for (Entry<String, List<ApkMetadata>> deleteInfo : deleteInfos
+				.entrySet()) {
+			List<DeleteInfo> items = newDeleteInfos.get(deleteInfo.getKey());
+			if (items == null) {
+				items = new ArrayList<DeleteInfo>();
+			}
+			// Reaching this app's own package ends the group: that entry and any entries after it
+			// are left out.
+			for (ApkMetadata metadata : deleteInfo.getValue()) {
+				if (metadata.packageName.equals(getPackageName()))
+					break;
+				DeleteInfo item = new DeleteInfo();
+				item.metadata = metadata;
+				items.add(item);
+			}
+			// Groups left with no entries are dropped entirely.
+			if (items.size() > 0) {
+				newDeleteInfos.put(deleteInfo.getKey(), items);
+			}
+		}
+		// On a rescan, selections of entries that still exist are carried over into the new map.
+		if (this.deleteInfos != null) {
+			mergeSelections(this.deleteInfos, newDeleteInfos);
+		}
+		CsDeleteApkMenuActivity.this.deleteInfos = newDeleteInfos;
+
+		// An empty map shows the not_exist containers. Otherwise every group after the first is
+		// preceded by a Space margin_2 high.
+		if (CsDeleteApkMenuActivity.this.deleteInfos.size() == 0) {
+			updateExistVisibility(false);
+		} else {
+			updateExistVisibility(true);
+			com.a.a.a.a_2 adapter = new DeleteAppAdapter(this);
+			int i = 0;
+			for (List<DeleteInfo> items : CsDeleteApkMenuActivity.this.deleteInfos
+					.values()) {
+				if (i != 0) {
+					Space line = new Space(this);
+					line.setLayoutParams(new ListView.LayoutParams(
+							ListView.LayoutParams.MATCH_PARENT,
+							getResources().getDimensionPixelSize(
+									R.dimen.margin_2)));
+					adapter.a(line);
+				} else {
+					i = 1;
+				}
+				adapter.a(new DeleteItemListAdapter(this, this, items));
+			}
+			appList.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		}
+
+	}
+
+	private void updateExistVisibility(boolean exist) {
+		applyExistVisibility((ViewGroup) getWindow().getDecorView(), exist);
+	}
+	
+	private void applyExistVisibility(ViewGroup v, boolean exist) {
+		// Tagged containers are toggled and not searched further. Untagged children are searched
+		// only when they are a LinearLayout or FrameLayout, so tags inside other layout types are
+		// not reached.
+		for (int i = 0; i < v.getChildCount(); i++) {
+			boolean isTargetAll = true;
+			View c = v.getChildAt(i);
+			Object tagObj = c.getTag();
+			if (tagObj != null && tagObj instanceof String) {
+				if ("exist_container".equals((String) tagObj)) {
+					c.setVisibility(exist ? View.VISIBLE : View.GONE);
+					isTargetAll = false;
+				} else if ("not_exist_container".equals((String) tagObj)) {
+					c.setVisibility(exist ? View.GONE : View.VISIBLE);
+					isTargetAll = false;
+				}
+			}
+			if (isTargetAll == true) {
+				if (c instanceof LinearLayout) {
+					applyExistVisibility((LinearLayout) c,
+							exist);
+				} else if (c instanceof FrameLayout) {
+					applyExistVisibility((FrameLayout) c, exist);
+				}
+			}
+		}
+	}
+
+	private String buildMetadataText(ApkMetadata appInfo) {
+		return appInfo.label + "\n"
+				+ String.format(getResources().getString(R.string.format_metadata),
+						appInfo.version, formatFileSize(appInfo), appInfo.getDateText());
+	}
+	
+	final String formatFileSize(ApkMetadata appInfo) {
+		String apkFilePath = appInfo.getApkPath();
+		String formatted;
+		if (apkFilePath != null) {
+			File apkFile = new File(apkFilePath);
+			formatted = StorageUtil.formatSize(apkFile.length());
+		} else {
+			// Without a path the size shows "???". A path to a missing file gives File.length() of
+			// 0.
+			formatted = "???";
+		}
+		return formatted;
+	}
+
+	// Carries the selection state of the previous scan over to the matching new entries.
+	private void mergeSelections(HashMap<String, List<DeleteInfo>> src,
+			HashMap<String, List<DeleteInfo>> dest) {
+		for (Entry<String, List<DeleteInfo>> deleteInfo : dest.entrySet()) {
+			if (src.containsKey(deleteInfo.getKey())) {
+				for (DeleteInfo srcDeleteInfo : src.get(deleteInfo.getKey())) {
+					for (DeleteInfo destDeleteInfo : deleteInfo.getValue()) {
+						// Entries match by group key and metadata equality; unmatched new entries
+						// keep their default selection.
+						if (srcDeleteInfo.metadata.equals(destDeleteInfo.metadata)) {
+							destDeleteInfo.selected = srcDeleteInfo.selected;
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * Returns true only if, in every group, the first entry is unselected and all others are
+	 * selected, and at least one group has a second entry. For example, [A, B, C] with B and C
+	 * selected gives true. Only B selected, or A selected, gives false, and a lone [A] also gives
+	 * false.
+	 */
+	final boolean isValidSelection() {
+		boolean valid = true;
+		boolean isSelected = false;
+		for (List<DeleteInfo> info : deleteInfos.values()) {
+			int idx = 0;
+			for (DeleteInfo itemInGroup : info) {
+				// For idx 0 the test is !selected, otherwise it is selected. idx is already
+				// incremented here, so idx > 1 means a non-first entry passed.
+				if (idx++ == 0 ? valid &= !itemInGroup.selected : (valid &= itemInGroup.selected)) {
+					if (!isSelected && idx > 1) {
+						isSelected = true;
+					}
+				} else {
+					return false;
+				}
+			}
+		}
+		return isSelected && valid;
+	}
+
+	final void selectAllExceptLatest() {
+		boolean select = true;
+		for (List<DeleteInfo> info : deleteInfos.values()) {
+			int idx = 0;
+			for (DeleteInfo itemInGroup : info) {
+				// Produces exactly the pattern isValidSelection accepts: first entry off, the rest
+				// on.
+				itemInGroup.selected = idx++ == 0 ? !select : select;
+			}
+		}
+		((com.a.a.a.a_2) appList.getAdapter()).notifyDataSetChanged();
+	}
+
+	final void clearSelection() {
+		for (List<DeleteInfo> info : deleteInfos.values()) {
+			for (DeleteInfo itemInGroup : info) {
+				itemInGroup.selected = false;
+			}
+		}
+		((com.a.a.a.a_2) appList.getAdapter()).notifyDataSetChanged();
+	}
+	
+
+	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		Bundle myState = new Bundle();
+		// Stored as a Serializable, so DeleteInfo and its metadata must be serializable.
+		myState.putSerializable("mDeleteInfos", deleteInfos);
+		myState.putInt("mErrorCount", errorCount);
+		myState.putInt("mSuccessCount", successCount);
+		myState.putInt("mTotalCount", totalCount);
+		myState.putBoolean("isScanAll", isScanAll);
+		outState.putBundle(getClass().getName().concat(".myState"), myState);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+
+		Bundle myState = savedInstanceState.getBundle(getClass().getName().concat(".myState"));
+
+		if (myState != null) {
+			// The restored map replaces the one onCreate built, and a later showDeleteInfos merges
+			// selections from it.
+			deleteInfos = (HashMap<String, List<DeleteInfo>>) myState.getSerializable("mDeleteInfos");
+			errorCount = myState.getInt("mErrorCount");
+			successCount = myState.getInt("mSuccessCount");
+			totalCount = myState.getInt("mTotalCount");
+			isScanAll = myState.getBoolean("isScanAll");
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package jp.co.milarix.backup.ui.activities.custom.apk;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ListView;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+
+/**
+ * アプリケーション復元完了Activity クラスです。
+ */
+public class CsRestoreApkResultActivity extends CustomBaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.cs_restore_apk_result);
+		
+		final ListView listView = (ListView)findViewById(R.id.lst_app_name);
+		
+		// The names of apps counted as installed. The key must match the one
+		// CsRestoreApkMenuActivity writes when it opens this screen.
+		String[] successedAppNames =  getIntent().getStringArrayExtra("jp.co.milarix.backup.activities.custom.CsRestoreApkResultActivity.extra.SUCCESSED_APP_NAME");
+
+		listView.setAdapter(new ResultAppAdapter(this, mContext,R.layout.cs_restore_apk_result_row,successedAppNames));
+		
+		final Button backButton = (Button) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(new ResultBackClickListener(this));
+	}
+}

@@ -1,0 +1,445 @@
+package jp.co.milarix.backup.ui.activities.custom.data;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.milarix.backup.BackupFileInfo;
+import jp.co.milarix.backup.BackupFileSelectionListener;
+import jp.co.milarix.backup.DatabaseHelper;
+import jp.co.milarix.backup.DatabaseProvider;
+import jp.co.milarix.backup.LocalBackupFileScanner;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.widget.DialogBuilder;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.ExternalStorageFileFinder;
+import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.util.AddressFormatter;
+
+public class CsDeleteMenuActivity extends CustomBaseActivity 
+	implements BackupFileSelectionListener
+{
+  private Button backButton;
+  private Button scanAgainButton;
+  private Button deleteButton;
+  ListView deleteListView;
+  private LinearLayout deleteAllExceptLatestLayout;
+  CheckBox deleteAllExceptLatestCheckBox;
+  
+	DeleteListAdapter deleteListAdapter;
+  ScanBackupFilesTask scanTask;
+  DeleteBackupFilesTask deleteTask;
+  LocalBackupFileScanner backupFileScanner;
+  DatabaseHelper storageHelper = DatabaseProvider.getHelper(false);
+
+	JSDialogFragment firstDialog;
+  JSDialogFragment confirmPasswordDialog;
+	int totalCount;
+	int selectedCount;
+	int deletedCount;
+	boolean isDeleteInProgress = false;
+	boolean isCancelled = false;
+	BackupFileInfo pendingFile = null;
+	boolean isScanComplete = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cs_delete_menu);
+		
+		deleteAllExceptLatestCheckBox = (CheckBox) findViewById(R.id.chk_delete_all_except_latest);
+		deleteAllExceptLatestCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				// The list is disabled while "delete all except latest" is checked, because that
+				// option replaces picking files one by one.
+				deleteListView.setEnabled(!isChecked);
+			}
+		});
+		deleteAllExceptLatestLayout = (LinearLayout) findViewById(R.id.ll_delete_all_except_latest);
+		deleteAllExceptLatestLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Tapping the row toggles the checkbox. The list state is updated here too, so it
+				// stays the inverse of the checkbox.
+				boolean isChecked = !deleteAllExceptLatestCheckBox.isChecked();
+				deleteListView.setEnabled(!isChecked);
+				deleteAllExceptLatestCheckBox.setChecked(isChecked);
+			}
+		});
+		deleteListView = (ListView)findViewById(R.id.lv_delete);
+
+		scanAgainButton = (Button) findViewById(R.id.btn_scan_all_folders_again);
+		scanAgainButton.setOnClickListener(new ScanAgainClickListener(this));
+
+		backButton = (Button) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+		
+			@Override
+			public void onClick(View v) {
+				CsDeleteMenuActivity.this.finish();
+			}
+		});
+		
+		deleteButton = (Button)findViewById(R.id.btn_delete);
+		deleteButton.setOnClickListener(new DeleteClickListener(this));
+		
+		// The first scan is only created here; onResume starts it.
+		scanTask = new ScanBackupFilesTask(CsDeleteMenuActivity.this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		File[] deviceStorages;
+		if (StorageUtil.isUsbStorageSupported()) {
+			deviceStorages = 
+					new File[] { StorageUtil.getStorageDirectory(1), 
+					StorageUtil.getStorageDirectory(6) };
+		} else {
+			deviceStorages = new File[] { StorageUtil.getStorageDirectory(1) };
+		}
+		
+		// If any existing device storage reports -1 for both space values, the "no available
+		// storage" dialog is shown and no scan or delete starts.
+		for (File fStorage : deviceStorages) {
+			if (fStorage.exists() == true) {
+				Pair<Long, Long> spaces = AddressFormatter.getStorageSpace(fStorage);
+				if (spaces.first == -1 && spaces.second == -1) {
+					showMessageDialog(1);
+					return;
+				}
+			}
+		}
+		
+		// A fresh scanner is created on every resume because onPause stops it and clears it.
+		backupFileScanner = new LocalBackupFileScanner(this);
+		// A pending delete that has not started takes priority over scanning. Once a scan has
+		// started, a new scan task is created instead of running the old one again.
+		if (deleteTask != null && !deleteTask.started) {
+			deleteTask.execute((Void)null);
+		} else if (scanTask != null && !scanTask.started) {
+			scanTask.execute((DeleteTaskParams)null);
+		} else {
+			scanTask = new ScanBackupFilesTask(CsDeleteMenuActivity.this);
+			scanTask.execute((DeleteTaskParams)null);
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (backupFileScanner != null) {
+			backupFileScanner.stop();
+			backupFileScanner = null;
+		}
+		
+		// Cancel errors are ignored so pausing always completes. pendingFile stays set if cancel
+		// throws.
+		if (pendingFile != null) {
+		  try {
+		    pendingFile.cancel();
+		    pendingFile = null;
+		  } catch (Exception e) {
+		  }
+		}
+		
+    // An open password dialog is dismissed on pause so it does not outlive the pending file
+    // cancelled above.
+    if (confirmPasswordDialog != null) {
+      confirmPasswordDialog.onDismiss(confirmPasswordDialog.getDialogInterface());
+    }
+	}
+	
+	@Override
+	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+		MessageDialog dialog = null;
+		switch (id) {
+			case 1: {
+				dialog = new MessageDialog();
+				dialog.setCancelable(false);
+				dialog.setTitle(R.string.title_confirm);
+				dialog.setMessage(R.string.message_available_storage_not_found);
+				dialog.setPositiveButton(R.string.button_ok,
+						new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								finish();
+							}
+						});
+				break;
+			}
+			case 28: {
+				dialog = new MessageDialog();
+				dialog.setTitle(R.string.title_error);
+				dialog.setMessage(R.string.message_storage_not_writable);
+				dialog.setCancelable(true);
+				dialog.setPositiveButton(android.R.string.ok, null);
+				break;
+			}
+			case 125: {
+				dialog = new MessageDialog();
+				dialog.setCancelable(false);
+				dialog.setTitle(R.string.title_error);
+				dialog.setMessage(R.string.message_restart_application_error);
+				dialog.setPositiveButton(android.R.string.ok,
+						new RestartApplicationClickListener(this));
+				break;
+			}
+			case 27: {
+				dialog = new MessageDialog();
+				dialog.setTitle(R.string.title_confirm);
+				dialog.setMessage(R.string.message_delete_backup_not_selected);
+				dialog.setCancelable(true);
+				dialog.setPositiveButton(R.string.button_close,null);
+				break;
+			}
+			case 58: {
+				dialog = new MessageDialog();
+				dialog.setTitle(R.string.title_caution);
+				dialog.setCancelable(false);
+				dialog.setMessage(R.string.message_mismatch);
+				dialog.setPositiveButton(android.R.string.ok,
+						new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finish();
+							}
+				});
+				break;
+			}
+			default:
+				dialog = super.onCreateMessageDialog(id, args);
+			}
+			return dialog;
+	}	
+	
+	@Override
+	protected MessageDialog onCreateInformationDialog(int id, Bundle args) {
+		MessageDialog dialog = null;
+		switch (id) {
+			case 26:{
+				dialog = new MessageDialog();
+				dialog.setMessage(R.string.message_confirm_delete_backup);
+				dialog.setCancelable(true);
+				dialog.setPositiveButton(R.string.word_delete,
+						new ConfirmDeleteClickListener(this));
+				dialog.setNegativeButton(R.string.button_close,null);
+				break;
+			}
+			case 30: {
+  			dialog = new MessageDialog();
+  			dialog.setCancelable(true);
+  			dialog.setCancelable(false);
+  			dialog.setMessage(R.string.message_delete_backup_success);
+  			dialog.setNegativeButton(R.string.button_close,
+  					new OnClickListener() {
+  						@Override
+  						public void onClick(DialogInterface dialog,
+  								int which) {
+  							finish();
+  						}
+  			});
+  			break;
+			}
+			case 29: {
+        dialog = new MessageDialog();
+        dialog.setCancelable(false);
+        dialog.setMessage(R.string.message_delete_backup_failed);
+        dialog.setSubMessage(getString(
+          R.string.format_count_of_total_count, 
+          deletedCount, totalCount
+          ));
+        dialog.setNegativeButton(R.string.button_close,
+            new OnClickListener() {
+              @Override
+              public void onClick(DialogInterface dialog,
+                  int which) {
+                finish();
+              }
+        });
+        break;
+      }
+			default:
+				dialog = super.onCreateInformationDialog(id, args);
+				break;
+		}
+		return dialog;
+	}
+
+  @Override
+  public void onBackupFileSelected(BackupFileInfo file) {
+    // A null selection is ignored and leaves any earlier pending file in place.
+    if (file == null) {
+      return;
+    }
+    
+    pendingFile = file;
+    final DialogBuilder builder = new DialogBuilder();
+    builder.setCancelable(false);
+    final View layout = mInflater.inflate(R.layout.dialog_confirm_password, null);
+    final TextView errorMessageView = (TextView) layout.findViewById(R.id.txt_error_message);
+    final TextView fileNameView = (TextView) layout.findViewById(R.id.txt_file_name);
+    final EditText passwordEdit = (EditText) layout.findViewById(R.id.edt_password);
+    final Button okButton = (Button) layout.findViewById(R.id.btn_ok);
+    final Button cancelButton = (Button) layout.findViewById(R.id.btn_cancel);
+    builder.setView(layout);
+    
+    confirmPasswordDialog = builder.create();
+    
+    // The "wrong password" message appears only from the second attempt onward.
+    if (pendingFile.getAttemptCount() <= 1) {
+      errorMessageView.setVisibility(View.GONE);
+    } else {
+      errorMessageView.setVisibility(View.VISIBLE);
+    }
+    
+    fileNameView.setText(
+      getString(R.string.label_filename) +
+      getString(R.string.word_separator_backup_item_info) +
+      pendingFile.getFile().getName()
+    );
+    
+    passwordEdit.addTextChangedListener(new TextWatcher() {
+      
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+        okButton.setEnabled(passwordEdit.length() > 0);
+      }
+      
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }
+      
+      @Override
+      public void afterTextChanged(Editable s) {
+      }
+      
+    });
+    
+    // OK starts disabled, and the watcher above enables it only while the password is non-empty.
+    okButton.setEnabled(false);
+    okButton.setOnClickListener(new PasswordOkClickListener(this, passwordEdit));
+    
+    cancelButton.setOnClickListener(new PasswordCancelClickListener(this));
+    
+    confirmPasswordDialog.show(getSupportFragmentManager(), "CsDeleteMenuActivity", true);
+  }
+
+  /**
+   * Returns an empty map below API 19. For an app files dir shaped like
+   * <root>/Android/data/<pkg>/files, the key is <root> and the value is <root>/Android/data/<pkg>.
+   * The primary storage root is skipped.
+   */
+  static Map<String, String> getExternalStorageMap(Context context) {
+    Map<String, String> map = new HashMap<String, String>();
+    if (Build.VERSION.SDK_INT >= 19) {
+      File primaryStorage = Environment.getExternalStorageDirectory();
+      
+      for (File externalStorage : ExternalStorageFileFinder.findExternalFilesDirs(context)) {
+        if (externalStorage != null) {
+          File externalStorageDirectory = externalStorage.getParentFile();
+          File externalStorageRoot = externalStorageDirectory.getParentFile().getParentFile().getParentFile();
+          
+          if (!primaryStorage.equals(externalStorageRoot)) {
+            map.put(externalStorageRoot.getPath(), externalStorageDirectory.getPath());
+          }
+        }
+      }
+    }
+    return map;
+  }
+  
+  /**
+   * Returns false when an existing backup file sits on a mapped secondary volume but outside that
+   * volume's app directory. An empty map always returns true.
+   */
+  static boolean isInSameStorage(Map<String, String> externalStorageMap, DeleteTaskParams deleteTaskParams) {
+    boolean containsFailedFile = false;
+    
+    if (!externalStorageMap.isEmpty()) {
+      File js3File;
+      
+      // The given file is used when present; otherwise it is derived from the storage type and
+      // file name.
+      if (deleteTaskParams.primaryFile == null) {
+        js3File = StorageUtil.getPrimaryBackupFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
+      } else {
+        js3File = deleteTaskParams.primaryFile;
+      }
+      
+      File js4File;
+      
+      if (deleteTaskParams.secondaryFile == null) {
+        js4File = StorageUtil.getSecondaryBackupFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
+      } else {
+        js4File = deleteTaskParams.secondaryFile;
+      }
+      
+      for (Map.Entry<String, String> storage : externalStorageMap.entrySet()) {
+        // The secondary file is checked only when the primary file is missing or does not exist.
+        if (js3File != null && js3File.exists()) {
+          if (js3File.getAbsolutePath().startsWith(storage.getKey())) {
+            if (!js3File.getAbsolutePath().startsWith(storage.getValue())) {
+              containsFailedFile = true;
+              break;
+            }
+          }
+        } else if (js4File != null && js4File.exists()) {
+          if (js4File.getAbsolutePath().startsWith(storage.getKey())) {
+            if (!js4File.getAbsolutePath().startsWith(storage.getValue())) {
+              containsFailedFile = true;
+              break;
+            }
+          }
+        }
+      }
+    }
+    
+    return !containsFailedFile;
+  }
+  
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The scanner is kept in a nested bundle keyed by class name plus ".myState", and read back
+    // under that same key in onRestoreInstanceState.
+    final Bundle state = new Bundle();
+    state.putParcelable("mScanner", backupFileScanner);
+    outState.putBundle(getClass().getName().concat(".myState"), state);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    final Bundle state = savedInstanceState.getBundle(getClass().getName().concat(".myState"));
+    if (state != null) {
+      backupFileScanner = state.getParcelable("mScanner");
+    }
+  }
+}

@@ -1,0 +1,1430 @@
+package jp.co.milarix.backup.ui.activities.custom.data;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
+import android.util.Log;
+import android.util.Pair;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import jp.co.milarix.backup.DatabaseHelper;
+import jp.co.milarix.backup.DatabaseProvider;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.api.jscloud.AuthPreference;
+import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.database.schema.StoragePriorityColumns;
+import jp.co.milarix.backup.database.schema.StoragePriorityOrder;
+import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
+import jp.co.milarix.backup.service.ScheduleService;
+import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.widget.DialogBuilder;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.AdvancedBackupSetting;
+import jp.co.milarix.backup.util.AutoUploadConfig;
+import jp.co.milarix.backup.util.AutoUploadMediaChecker;
+import jp.co.milarix.backup.util.BackupDataTitles;
+import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
+import jp.co.milarix.backup.util.BackupItemFormatter;
+import jp.co.milarix.backup.util.BackupScheduleHelper;
+import jp.co.milarix.backup.util.BackupScheduleInfo;
+import jp.co.milarix.backup.util.ExceptionLogger;
+import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.StringUtils;
+import jp.co.milarix.util.AddressFormatter;
+import jp.co.milarix.util.PreferenceUtil;
+
+public class CsScheduleMenuActivity extends CustomBaseActivity {
+
+	private Button targetButton;
+	private TextView targetMessage;
+	Button intervalButton;
+	private TextView intervalMessage;
+	private Button passwordButton;
+	TextView passwordMessage;
+	private Button filenameButton;
+	private Button advancedButton;
+	private Button cancelButton;
+	private Button settingButton;
+
+	boolean backKeyEnabled;
+
+	Handler handler = new Handler();
+	private MediaScanReceiver mediaScanReceiver = new MediaScanReceiver(this);
+
+	DatabaseHelper databaseHelper = DatabaseProvider.getDatabaseHelper(false);
+
+	Long suggestAutoUploadBackupId;
+	private boolean autoBackupConductor;
+	
+	  
+	CompoundButton backupSwitch;
+	TextView storageMessage;
+	private Button storageButton;
+	
+	/**
+	 * 選択状態の各種パラメータ.
+	 */
+
+	Long backupEventId;
+	Long prevBackupId;
+	Long backupId;
+	int storageType;
+	int freq;
+	int[] daysOfWeek;
+	int monthDay;
+	int hour;
+	int minute;
+	String password;
+	String fileName;
+	AutoUploadConfig autoUploadConfig;
+	AdvancedBackupSetting advancedSetting;
+
+	/** パスワードダミー文字列表示中ならtrue */
+	boolean isShownDummyPassword;
+
+	/** 画面表示中ならtrue */
+	boolean isActiveWindow;
+
+	/** 表示中の確認ダイアログ */
+	JSDialogFragment confirmDialog = null;
+
+	JSDialogFragment activeDialog = null;
+	
+	private int tutorialStorageType = -1;
+	
+/*-------------------------------------------------------------------------*
+ * Lifecycle
+ *-------------------------------------------------------------------------*/
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cs_schedule_menu);
+
+		suggestAutoUploadBackupId = null;
+		final Bundle args = getIntent().getExtras();
+		if (null != args) {
+			// getLong returns 0 for a missing key, so the key is checked first to keep null
+			// meaning "no suggestion".
+			if (args.containsKey("CsScheduleMenuActivity.extra.EXTRA_SUGGEST_AUTO_UPLOAD_BACKUP_ID")) {
+				suggestAutoUploadBackupId = args.getLong("CsScheduleMenuActivity.extra.EXTRA_SUGGEST_AUTO_UPLOAD_BACKUP_ID");
+			}
+			autoBackupConductor = args.getBoolean("CsScheduleMenuActivity.extra.EXTRA_AUTO_BACKUP_CONDUCTOR", false);
+		}
+		
+
+		//オン・オフボタン
+		LinearLayout ll = (LinearLayout)findViewById(R.id.ll_row_use_periodic_backup);
+		// Before API 14 a ToggleButton stands in for the switch.
+		if (Build.VERSION.SDK_INT < 14) {
+			backupSwitch = new ToggleButton(this);
+		} else {
+			backupSwitch = createSwitchWidget();
+		}
+		backupSwitch.setOnCheckedChangeListener(new BackupSwitchListener(this));
+		ll.addView(backupSwitch);
+		
+		//保存場所
+		View menuItemStorage = findViewById(R.id.menu_item_storage);
+		TextView title = (TextView)menuItemStorage.findViewWithTag("title");
+		storageMessage = (TextView)menuItemStorage.findViewWithTag("message");
+		storageButton = (Button)menuItemStorage.findViewWithTag("button");
+		// Each setting button starts disabled and is enabled only by refreshMenuState once the
+		// switch is on.
+		storageButton.setEnabled(false);
+		title.setText(R.string.label_save_location);
+		storageButton.setOnClickListener(new StorageButtonListener(this));
+		
+		//バックアップ対象
+		View menuItemTarget = findViewById(R.id.menu_item_target);
+		title = (TextView)menuItemTarget.findViewWithTag("title");
+		targetMessage = (TextView)menuItemTarget.findViewWithTag("message");
+		targetButton = (Button)menuItemTarget.findViewWithTag("button");
+		targetButton.setEnabled(false);
+		title.setText(R.string.word_backup_data);
+		targetButton.setOnClickListener(new TargetButtonListener(this));
+
+		//間隔と時刻
+		View menuItemInterval = findViewById(R.id.menu_item_interval_and_time_of_day);
+		title = (TextView)menuItemInterval.findViewWithTag("title");
+		intervalMessage = (TextView)menuItemInterval.findViewWithTag("message");
+		MovementMethod movementMethod = LinkMovementMethod.getInstance();
+		intervalMessage.setMovementMethod(movementMethod);
+		intervalButton = (Button)menuItemInterval.findViewWithTag("button");
+		intervalButton.setEnabled(false);
+		title.setText(R.string.label_interval_and_time_of_day);
+		intervalButton.setOnClickListener(new IntervalButtonListener(this));
+
+		//パスワード
+		View menuItemPassword = findViewById(R.id.menu_item_password);
+		title = (TextView)menuItemPassword.findViewWithTag("title");
+		passwordMessage = (TextView)menuItemPassword.findViewWithTag("message");
+		passwordMessage.setText(R.string.label_password_not_input);
+		passwordButton = (Button)menuItemPassword.findViewWithTag("button");
+		passwordButton.setEnabled(false);
+		title.setText(R.string.word_restore_passwd);
+		passwordButton.setOnClickListener(new PasswordButtonListener(this));
+
+		//ファイル名
+		View menuItemFileName = findViewById(R.id.menu_item_filename);
+		title = (TextView)menuItemFileName.findViewWithTag("title");
+		filenameButton = (Button)menuItemFileName.findViewWithTag("button");
+		filenameButton.setEnabled(false);
+		filenameMessage = (TextView)menuItemFileName.findViewWithTag("message");
+		fileName = getString(R.string.word_schedule_backup);
+		title.setText(getString(R.string.word_filename));
+		filenameButton.setOnClickListener(new FilenameButtonListener(this));
+
+		//その他詳細設定
+		View menuItemAdvanced = findViewById(R.id.menu_item_advanced);
+		title = (TextView)menuItemAdvanced.findViewWithTag("title");
+		advancedButton = (Button)menuItemAdvanced.findViewWithTag("button");
+		advancedButton.setEnabled(false);
+		advancedMessage = (TextView)menuItemAdvanced.findViewWithTag("message");
+		title.setText(getString(R.string.word_advanced_option));
+		advancedButton.setOnClickListener(new AdvancedButtonListener(this));
+
+		//キャンセルボタン
+		cancelButton = (Button)findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(new CancelButtonListener(this));
+
+		//保存ボタン
+		settingButton = (Button)findViewById(R.id.btn_setting);
+		settingButton.setOnClickListener(new SettingButtonListener(this));
+
+		//Tutorialからの呼び出し
+		if (null != args) {
+			// The tutorial storage type is read before loading starts, because loadSchedule and
+			// refreshViews both check it.
+			tutorialStorageType = args.getInt("key_tutorial_select_storage", -1);
+		}
+		
+		//スケジュール読み込み
+		runAfterMediaScan(
+				new LoadScheduleTask(this)
+				);
+	}
+
+	/**
+	 * メニューの活性・非活性状態を更新する。
+	 */
+	/*package scope*/ final void refreshMenuState() {
+		if (backupSwitch.isChecked()) {
+			storageButton.setEnabled(true);
+			targetButton.setEnabled(true);
+			intervalButton.setEnabled(true);
+			passwordButton.setEnabled(true);
+			filenameButton.setEnabled(true);
+			advancedButton.setEnabled(true);
+		} else {
+			storageButton.setEnabled(false);
+			targetButton.setEnabled(false);
+			intervalButton.setEnabled(false);
+			passwordButton.setEnabled(false);
+			filenameButton.setEnabled(false);
+			advancedButton.setEnabled(false);
+		}
+		// Storage type 14 always shows the fixed schedule name and keeps the filename button
+		// disabled, whatever the switch state.
+		if (storageType == 14) {
+			filenameMessage.setText(getString(R.string.word_schedule_backup));
+			filenameButton.setEnabled(false);
+		}
+	}
+
+
+	TextView filenameMessage;
+	private TextView advancedMessage;
+
+	/**
+	 * メニューに表示される文字列を更新する。
+	 */
+	/*package scope*/ final void refreshViews() {
+		
+		//保存場所
+		if (storageType == 14) {
+			//JS Cloud
+			new CloudStorageSummaryTask(this)
+			.execute(true);
+		} else {
+			// If no title can be found for the storage type, message dialog 58 is shown instead of
+			// a storage name.
+			try {
+				storageMessage.setText(
+						new BackupDataTitles(mContext).getTitle(
+								storageType
+								)
+								);
+			} catch (RuntimeException e) {
+				//保存場所名を取得できない場合
+				showMessageDialog(58);
+			}
+		}
+		
+		//バックアップ対象
+		targetMessage.setText(
+				BackupScheduleHelper.getBackupDataSummary(
+						mContext
+						, databaseHelper.getReadableDatabase()
+						, backupId
+						)
+				);
+
+		//間隔と時刻
+		updateIntervalText();
+		
+		//パスワード
+		if (StringUtils.isEmpty(password)) {
+			passwordMessage.setText(R.string.label_password_not_input);
+		} else {
+			passwordMessage.setText(R.string.label_password_already_input);
+		}
+		
+		//ファイル名
+		filenameMessage.setText(fileName);
+		
+		//その他詳細設定
+		updateAdvancedSettingText();
+		
+		if (storageType == 14) {
+			filenameMessage.setText(getString(R.string.word_schedule_backup));
+			filenameButton.setEnabled(false);
+		} else if (backupSwitch.isChecked()) {
+			filenameButton.setEnabled(true);
+		} else {
+			filenameButton.setEnabled(false);
+		}
+		
+		// A tutorial launch opens the storage picker once, with request code 2. The picker is
+		// skipped only when the tutorial asked for type 1 and that is already the current type.
+		// The field is reset to -1 either way so later refreshes don't reopen it.
+		if (tutorialStorageType != -1) {
+			if (tutorialStorageType == 1 &&
+					tutorialStorageType == storageType) {
+				tutorialStorageType = -1;
+			} else {
+				Intent intent = new Intent(
+						mContext, CsBackupLocationDialogActivity.class
+						);
+				intent.putExtra("key_mode", "backup");
+				intent.putExtra("storage_type", storageType);
+				intent.putExtra("key_tutorial_select_storage", tutorialStorageType);
+				startActivityForResult(intent, 2);
+				tutorialStorageType = -1;
+			}
+		}
+	}
+
+	/**
+	 * スケジュール情報を読み込む。
+	 */
+	final void loadSchedule() {
+		final SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		prevBackupId = null;
+		backupEventId = BackupScheduleHelper.getBackupEventId(
+				db
+				);
+		loadScheduleFromDatabase(
+				db
+				, backupEventId
+				);
+		BackupScheduleHelper.refreshBackup(
+				db
+				, prevBackupId
+				);
+		
+		if (confirmDialog != null && confirmDialog.getDialogInterface() != null) {
+			confirmDialog.onDismiss(confirmDialog.getDialogInterface());
+		}
+		
+		// The suggested ID is applied only after refreshBackup has run with the stored ID. From
+		// here on it decides whether the switch starts on.
+		if (suggestAutoUploadBackupId != null) {
+			prevBackupId = suggestAutoUploadBackupId;
+		}
+		
+		if (prevBackupId == null) {
+			//無効
+			backupSwitch.setChecked(false);
+			if (tutorialStorageType != -1) {
+				backupSwitch.setChecked(true);
+			} else if (autoBackupConductor) {
+				backupSwitch.setChecked(true);
+			}
+			refreshMenuState();
+			
+			//読み込まない場合のデフォルト値を設定
+			password = "";
+			storageType = 1;
+			new StorageChangedTask(this)
+			.execute();
+		} else {
+			//有効
+			backupSwitch.setChecked(true);
+			refreshMenuState();
+
+			// スケジュールがある場合はその設定値を読み込む
+			password = StorageUtil.getSchedulePassword(mContext);
+			Pair<Integer, String> s = BackupScheduleHelper.getStorageTypeAndFileName(db, prevBackupId);
+			storageType = s.first;
+			fileName = s.second;
+			new ScheduleSettingsLoadTask(this)
+			.execute();
+		}
+		
+		// Posted so it runs after the current message, once the switch and menu state above are in
+		// place.
+		handler.post(new ScheduleLoadedTask(this));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 3:
+			if (RESULT_OK == resultCode) {
+				//バックアップ対象
+				normalizeAutoUploadConfig();
+				
+				refreshViews();
+			}
+			break;
+
+		case 2:
+			if (RESULT_OK == resultCode) {
+				//保存場所
+				final int oldStorageType = storageType;
+				storageType = data.getIntExtra("storage_type", 0);
+
+				if (oldStorageType != storageType) {
+					new StorageChangedTask(this)
+							.execute();
+					updateAdvancedSettingText();
+				} else {
+					// Even when the same storage is picked again, type 14 re-reads its summary
+					// because its storage list may have changed.
+					if (storageType == 14) {
+						new CloudStorageSummaryTask(this)
+								.execute(true);
+					}
+				}
+			} else if (RESULT_CANCELED == resultCode) {
+				if (storageType == 14 &&
+						data != null) {
+					// When the flag is missing it defaults to true, so a canceled cloud dialog
+					// refreshes the summary unless it explicitly says nothing changed.
+					if (data.getBooleanExtra("extra_cloud_modify", true)) {
+						new CloudStorageSummaryTask(this)
+						.execute(true);
+					}
+				}
+			}
+			break;
+
+		case 7:
+			if (RESULT_OK == resultCode) {
+				final Bundle args = data.getExtras();
+				freq = args.getInt("CsIntervalTimeSettingDialogActivity.extra.FREQE");
+				daysOfWeek = args.getIntArray("CsIntervalTimeSettingDialogActivity.extra.DAYS_OF_WEEK");
+				// HOUR and MINUTE come back as strings, so non-numeric text throws
+				// NumberFormatException here.
+				hour = Integer.parseInt(args.getString("CsIntervalTimeSettingDialogActivity.extra.HOUR"));
+				minute = Integer.parseInt(args.getString("CsIntervalTimeSettingDialogActivity.extra.MINUTE"));
+				monthDay = args.getInt("CsIntervalTimeSettingDialogActivity.extra.MONTH_DAY");
+				
+				// These extras are cast to Boolean and may be null. autoUploadConfig must already
+				// exist when this result arrives.
+				autoUploadConfig.enabled = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD");
+				autoUploadConfig.image = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE");
+				autoUploadConfig.audio = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO");
+				autoUploadConfig.video = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO");
+				autoUploadConfig.document = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT");
+
+				updateIntervalText();
+			}
+			break;
+			
+		case 63:
+			if (RESULT_OK == resultCode) {
+				advancedSetting.uploadOnlyWifi = (Boolean)data.getSerializableExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_ENABLE_UPLOAD_ONLY_WIFI");
+				advancedSetting.generations = data.getIntExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_GENERATIONS_OF_STANDARD_APPLICATION", 0);
+				advancedSetting.compression = data.getBooleanExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_ENABLE_COMPRESSION", false);
+				updateAdvancedSettingText();
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes the screen directly without going through the superclass.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			finish();
+			return false;	
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	/**
+	 * スケジュール情報をデータベースから読み込む。
+	 */
+	private void loadScheduleFromDatabase(
+			final SQLiteDatabase db
+			, final Long eventId) {
+		BackupScheduleInfo info = BackupScheduleHelper.getScheduleInfo(
+				db
+				, eventId
+				);
+		com.android.a.a_2 schedule = info.getRecurrence();
+		Long startTime = info.getStartTime();
+		prevBackupId = info.getPrevBackupId();
+
+		// An auto-backup launch always gets a weekly schedule, on today's weekday converted by
+		// a_2.a. A zero b falls back to 4, which updateIntervalText shows as daily.
+		if (autoBackupConductor) {
+			freq = 5;
+		} else if (schedule.b != 0) {
+			freq = schedule.b;
+		} else {
+			freq = 4;
+		}
+
+		if (autoBackupConductor) {
+			Calendar calendar = Calendar.getInstance();
+			int aWeekOfFrame = com.android.a.a_2.a(
+					calendar.get(Calendar.DAY_OF_WEEK));
+			daysOfWeek = new int[] { aWeekOfFrame };
+		} else if (freq == 5) {
+			daysOfWeek = schedule.m;
+		} else {
+			// For non-weekly schedules the array still holds one value, 65536, which
+			// updateIntervalText maps to Sunday. This keeps daysOfWeek non-null for the weekly
+			// loop and for saved state.
+			daysOfWeek = new int[] { 65536 };
+		}
+		
+		if (freq == 6) {
+			// Reads element q - 1 of p, so q must be at least 1 whenever freq is 6.
+			monthDay = schedule.p[schedule.q - 1];
+		} else {
+			Time calendar = new Time();
+			calendar.setToNow();
+			monthDay = calendar.monthDay;
+		}
+		
+		if (startTime != null) {
+			Time time = new Time();
+			time.set(startTime);
+			hour = time.hour;
+			minute = time.minute;
+		} else {
+			//未設定の場合は2時〜4時台のランダムな時刻にする
+			Random r = new Random(
+					System.currentTimeMillis()
+					);
+			hour = 2 + r.nextInt(3);
+			minute = r.nextInt(59);
+		}
+	}
+
+
+	/**
+	 * スケジュールを削除する。
+	 */
+	final void deleteSchedule() {
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		
+		// Every row of t_backup_schedule is deleted, not just one event, and only when an event ID
+		// is known. Stored schedule settings and auto upload are cleared either way, then the
+		// receiver and ScheduleService are notified.
+		if (backupEventId != null) {
+			db.delete("t_backup_schedule", null, null);
+		}
+		backupEventId = null;
+
+		StorageUtil.clearSchedule(mContext);
+		BackupItemFormatter.resetAutoUpload(mContext);
+		
+		final Intent intent = new Intent(
+				getApplicationContext(), AutoUploadStarterReceiver.class);
+		getApplicationContext().sendBroadcast(intent);
+		
+		startService(new Intent(
+				mContext
+				, ScheduleService.class
+				));
+	}
+
+	/**
+	 * 間隔と時刻の文字列を更新する。
+	 */
+	private void updateIntervalText() {
+		final StringBuilder sb = new StringBuilder();
+		switch (freq) {
+		case 4:
+			sb.append(getString(R.string.label_daily));
+			break;
+		// The day values are the bit flags 65536 (Sunday) up to 4194304 (Saturday), each double
+		// the one before. Names are joined with ", ". Both prefixes are inserted at index 0 in
+		// reverse order, so the result reads: weekly label, separator, day names.
+		case 5:
+			for (int d : daysOfWeek) {
+				StringBuilder sub = new StringBuilder();
+				if (sb.length() > 0) {
+					sub.append(", ");
+				}
+				switch (d) {
+				case 65536:
+					sub.append(getString(R.string.word_su_long));
+					break;
+				case 131072:
+					sub.append(getString(R.string.word_mo_long));
+					break;
+				case 262144:
+					sub.append(getString(R.string.word_tu_long));
+					break;
+				case 524288:
+					sub.append(getString(R.string.word_we_long));
+					break;
+				case 1048576:
+					sub.append(getString(R.string.word_th_long));
+					break;
+				case 2097152:
+					sub.append(getString(R.string.word_fr_long));
+					break;
+				case 4194304:
+					sub.append(getString(R.string.word_sa_long));
+					break;
+				}
+				sb.append(sub);
+			}
+			sb.insert(
+					0
+					, getString(R.string.word_separator)
+					);
+			sb.insert(
+					0
+					, getString(R.string.label_weekly)
+					);
+			break;
+		case 6:
+			sb.append(getString(R.string.label_monthly));
+			sb.append(getString(R.string.word_separator));
+			sb.append(monthDay);
+			sb.append(getString(R.string.word_days));
+			break;
+		}
+		Calendar t = Calendar.getInstance();
+		t.set(Calendar.HOUR_OF_DAY, hour);
+		t.set(Calendar.MINUTE, minute);
+		final String timeOfDay = DateFormat.getTimeFormat(mContext).format(t.getTime());
+
+		// 毎月の実行日が28日より後の場合、次回バックアップ日を表示
+		if (freq == 6 && 
+				28 < monthDay) {
+			sb.append("&nbsp;")
+			.append(timeOfDay)
+			.append("<br>");
+			final long nextBackupDate = BackupScheduleHelper.getNextBackupTime(backupId, freq, daysOfWeek, monthDay, hour, minute);
+			sb.append(getString(R.string.label_next_backup_date, 
+					DateUtils.formatDateTime(mContext, nextBackupDate, DateUtils.FORMAT_SHOW_DATE)));
+		} else {
+			sb.append("<br>")
+			.append(timeOfDay);
+		}
+		
+		//オート・アップロードを使用しているか。
+		if (Boolean.TRUE.equals(autoUploadConfig.enabled)) {
+			sb.append("<br>");
+			sb.append(getString(R.string.word_auto_upload_target_data));
+			sb.append(getString(R.string.word_separator_backup_item_info));
+			sb.append(
+					BackupItemFormatter.formatTargets(
+							mContext
+							, autoUploadConfig
+							)
+					);
+			sb.append("<br>");
+			sb.append(getString(R.string.message_about_auto_upload_target));
+		}
+
+		// The text is parsed as HTML, so "<br>" and "&nbsp;" take effect and any markup inside the
+		// appended strings is interpreted.
+		intervalMessage.setText(
+				Html.fromHtml(
+						sb.toString()
+						)
+				);
+	}
+
+	/**
+	 * メディアスキャンを待ち、完了後処理を実行する。
+	 * 
+	 * @param task 完了後処理。
+	 */
+	private void runAfterMediaScan(final Runnable task) {
+		final SharedPreferences prefs = PreferenceUtil.getPreferences(mContext);
+		// With media scan turned off, the task is still posted instead of run directly, so it runs
+		// after onCreate returns. With scan on, the receiver listens for scanner start and finish
+		// on "file" URIs before the mount broadcast is sent, so the scan events are not missed.
+		if (!prefs.getBoolean("pref_do_media_scan", false)) {
+			// 実行しない設定
+			handler.post(task);
+		} else {
+			mediaScanReceiver.task = task;
+			final IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+			filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+			filter.addDataScheme("file");
+			registerReceiver(mediaScanReceiver, filter);
+			final File external = Environment.getExternalStorageDirectory();
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
+					Uri.parse("file://" + external)));
+		}
+	}
+
+	@Override
+	protected MessageDialog onCreateInformationDialog(final int id, final Bundle args) {
+		final MessageDialog dialog;
+		switch (id) {
+		case 53:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setMessage(R.string.message_release_schedule_backup);
+			dialog.setNeutralButton(
+					R.string.button_close,
+					new ReleaseScheduleCloseListener(this));
+			break;
+		default:
+			dialog = super.onCreateInformationDialog(id, args);
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isActiveWindow = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActiveWindow = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The receiver is registered only when the media-scan preference is on. Unregistering a
+		// receiver that was never registered throws, which is why the exception is ignored.
+		if (null != mediaScanReceiver) {
+			try {
+				unregisterReceiver(mediaScanReceiver);
+			} catch (Exception e) {
+				// ignore
+			}
+		}
+		AutoUploadMediaChecker.release();
+		super.onDestroy();
+	}
+
+	/**
+	 * ファイル名の設定ダイアログを表示する。
+	 */
+	/*package scope*/ final void showFilenameDialog() {
+		final View dialogView = mInflater.inflate(R.layout.dialog_filename, null);
+		final DialogBuilder builder = new DialogBuilder();
+		builder.setView(dialogView);
+		
+		final JSDialogFragment dialog = builder.build();
+		
+		final ImageButton help = (ImageButton)dialogView.findViewById(R.id.btn_help);
+		final EditText filename = (EditText)dialogView.findViewById(R.id.edit_filename);
+		Button ok = (Button)dialogView.findViewById(R.id.btn_decision);
+		Button cancel = (Button)dialogView.findViewById(R.id.btn_close);
+		
+		help.setOnClickListener(new FilenameHelpListener(this));
+		
+		cancel.setOnClickListener(new FilenameCloseListener(this, dialog));
+		
+		ok.setOnClickListener(new FilenameDecisionListener(this, filename, dialog));
+		
+		dialog.display(
+				getSupportFragmentManager(), "CsScheduleMenuActivity", true);
+	}
+	
+	/**
+	 * JSクラウドの認証情報が一件以上あるか。
+	 */
+	/*package scope*/ final boolean hasCloudAuthPreference() {
+		// True only if at least one auth preference has a service ID. Any failure is logged and
+		// counts as false.
+		boolean res = false;
+		try {
+			final JsCloudClient client = new JsCloudClient(getApplicationContext());
+			final List<AuthPreference> prefs = client.getAuthPreferences(0, true);
+			for (AuthPreference pref : prefs) {
+				if (pref.serviceId != null) {
+					res = true;
+					break;
+				}
+			}
+		} catch (Exception e) {
+			Log.e("CsScheduleMenuActivity", "", e);
+		}
+		return res;
+	}
+
+	@Override
+	protected MessageDialog onCreateMessageDialog(final int id, final Bundle args) {
+		final MessageDialog dialog;
+		switch (id) {
+		case 8:
+			dialog = new MessageDialog();
+			dialog.setTitle(R.string.title_passwd_error);
+			dialog.setMessage(R.string.message_wrong_password);
+			dialog.setPositiveButton(R.string.button_ok, new PasswordErrorOkListener(this));
+			break;
+		
+		case 10:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.message_can_not_use_char_title);
+			dialog.setMessageText(getString(
+					R.string.message_can_not_use_char_head
+					, "."));
+			dialog.setPositiveButton(
+					android.R.string.ok, new CharHeadErrorOkListener(this));
+			break;
+			
+		case 11:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.message_can_not_use_char_title);
+			dialog.setMessageText(getString(
+					R.string.message_can_not_use_char_contain
+					, args.getChar("dialog_param")));
+			dialog.setPositiveButton(android.R.string.ok, 
+					new CharContainErrorOkListener(this));
+			break;
+			
+		case 12:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.message_already_exists_file_title);
+			dialog.setMessageText(getString(R.string.message_already_exists_file_message, 
+					args.getString("dialog_param")));
+			dialog.setPositiveButton(android.R.string.ok, 
+					new FileExistsOkListener(this));
+			break;
+			
+		case 13:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_input_filename);
+			dialog.setMessageText(getString(R.string.message_invalid_file_name, 
+					args.getString("dialog_param")));
+			dialog.setPositiveButton(android.R.string.ok, 
+					new InvalidFileNameOkListener(this));
+			break;
+			
+		case 46:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_backup_size_over);
+			dialog.setMessage(R.string.message_restore_size_over);
+			dialog.setPositiveButton(android.R.string.ok, new SizeOverOkListener(this));
+			break;
+			
+		case 47:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessage(R.string.message_no_storage_type);
+			dialog.setPositiveButton(android.R.string.ok,
+					new NoStorageTypeOkListener(this));
+			break;
+			
+		case 48:
+			{
+				// The sizes come from the selected storage's path. The message shows the second
+				// value first and the first value second.
+				final Pair<Long, Long> size = AddressFormatter.getSizes(
+						StorageUtil.getStoragePath(storageType)
+						);
+				dialog = new MessageDialog();
+				dialog.setDismissible(false);
+				dialog.setTitle(R.string.title_confirm);
+				dialog.setMessageText(getString(
+						R.string.message_sdcard_over_size
+						, StorageUtil.formatSize(size.second.longValue())
+						, StorageUtil.formatSize(size.first.longValue())
+						));
+				dialog.setPositiveButton(R.string.button_close, new SdcardOverSizeCloseListener(this));
+			}
+			break;
+			
+		case 49:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessage(R.string.message_not_selected);
+			dialog.setPositiveButton(android.R.string.ok,
+					new NotSelectedOkListener(this));
+			break;
+			
+		case 62:
+			{
+				final Pair<Long,Long> size = AddressFormatter.getSizes(
+						StorageUtil.getStoragePath(storageType)
+						);
+				dialog = new MessageDialog();
+				dialog.setDismissible(false);
+				dialog.setTitle(R.string.title_error);
+				dialog.setMessageText(getString(
+						R.string.message_storage_may_be_broken
+						, StorageUtil.formatSize(size.second.longValue())
+						, StorageUtil.formatSize(size.first.longValue())
+						));
+				dialog.setPositiveButton(R.string.button_close, new StorageBrokenCloseListener(this));
+			}
+			break;
+			
+		case 73:
+			dialog = new MessageDialog();
+			dialog.setTitle(R.string.title_caution);
+			dialog.setDismissible(false);
+			dialog.setMessage(R.string.message_mismatch);
+			dialog.setPositiveButton(android.R.string.ok, new MismatchOkListener(this));
+			break;
+
+		case 80:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessage(R.string.message_not_enabled_any_browsers);
+			dialog.setPositiveButton(R.string.button_ok, null);
+			break;
+
+		case 117:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessage(R.string.message_not_selected_auto_upload_target);
+			dialog.setPositiveButton(
+					android.R.string.ok,
+					new AutoUploadTargetErrorOkListener(this));
+			break;
+
+		case 122:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_confirm);
+			dialog.setMessage(R.string.message_backuptype_no_selected);
+			dialog.setPositiveButton(R.string.button_ok, new BackupTypeNotSelectedOkListener(this));
+			break;
+			
+		case 119:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessage(R.string.message_service_list_failed);
+			dialog.setPositiveButton(android.R.string.ok,
+					new ServiceListFailedOkListener(this));
+			break;		
+		
+		case 159:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_error);
+			dialog.setMessageText(
+					getString(R.string.message_service_list_failed) + 
+					"(" + args.getInt("bundle_status_code") + ")");
+			dialog.setPositiveButton(android.R.string.ok,
+					new ServiceListFailedStatusOkListener(this));
+			break;		
+			
+		case 131:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_information);
+			dialog.setMessage(R.string.message_data_save_box_old_account);
+			dialog.setOkButton(R.string.button_ok);
+			break;
+
+		case 156:
+			dialog = new MessageDialog();
+			dialog.setDismissible(false);
+			dialog.setTitle(R.string.title_caution);
+			dialog.setMessage(R.string.message_only_primary_external_storage);
+			dialog.setPositiveButton(R.string.button_execute, 
+					new PrimaryStorageExecuteListener(this));
+			dialog.setCancelButton(R.string.button_cancel);			
+			break;
+			
+		default:
+			dialog = super.onCreateMessageDialog(id, args);
+			break;
+		}
+		return dialog;
+	}
+
+	/**
+	 * バックグランド処理-1。
+	 */
+	final void startBackgroundTaskOne() {
+		new FirstBackgroundThread(
+				this
+				).start();
+	}
+
+	/**
+	 * バックグランド処理-2。
+	 */
+	final void startBackgroundTaskTwo() {
+		new SecondBackgroundThread(
+				this
+				).start();
+	}
+
+	/**
+	 * パスワード設定ダイアログを表示する。
+	 */
+	/*package scope*/ final void showPasswordDialog() {
+		final View dialogView = mInflater.inflate(R.layout.dialog_password, null);
+		final DialogBuilder builder = new DialogBuilder();
+		builder.setView(dialogView);
+		
+		final JSDialogFragment dialog = builder.build();
+		
+		final ImageButton help = (ImageButton)dialogView.findViewById(R.id.btn_help);
+		final EditText password = (EditText)dialogView.findViewById(R.id.edit_password);
+		final EditText passwordConfirm = (EditText)dialogView.findViewById(R.id.edit_password_confirm);
+		final Button ok = (Button)dialogView.findViewById(R.id.btn_decision);
+		final Button cancel = (Button)dialogView.findViewById(R.id.btn_close);
+		
+		// 設定状態の読込。
+		if (TextUtils.isEmpty(this.password)) {
+			password.setText("");
+			passwordConfirm.setText("");
+			ok.setText(R.string.button_decision);
+			isShownDummyPassword = false;
+		} else {
+			// The stored password is never put into the fields. A fixed placeholder is shown
+			// instead, and isShownDummyPassword lets the listeners tell it apart from real input.
+			// this.password is needed because the local EditText hides the field.
+			password.setText("password");
+			passwordConfirm.setText("password");
+			ok.setText(R.string.button_reset);
+			isShownDummyPassword = true;
+		}
+		
+		help.setOnClickListener(new PasswordHelpListener(this));
+		
+		password.setOnFocusChangeListener(new PasswordFocusListener(this, password, passwordConfirm, ok));
+		
+		passwordConfirm.setOnFocusChangeListener(new PasswordConfirmFocusListener(this, password, passwordConfirm, ok));
+		
+		cancel.setOnClickListener(new PasswordCloseListener(this, dialog));
+		
+		ok.setOnClickListener(new PasswordDecisionListener(this, password, passwordConfirm, ok, dialog));
+		
+		dialog.display(
+				getSupportFragmentManager(), "CsScheduleMenuActivity", true);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// While backKeyEnabled is false, back-key presses are swallowed here, so onKeyDown never
+		// receives them.
+		if (!backKeyEnabled) {
+			switch (event.getAction()) {
+
+			case KeyEvent.ACTION_DOWN:
+				switch (event.getKeyCode()) {
+				case KeyEvent.KEYCODE_BACK:
+					return true;
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+		return super.dispatchKeyEvent(event);
+	}
+	
+/*-------------------------------------------------------------------------*
+ * Lifecycle-event methods
+ *-------------------------------------------------------------------------*/
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		// The key is prefixed with the class name so this bundle cannot clash with keys the
+		// superclass writes.
+		final String KEY_MY_STATE = getClass().getName().concat(".myState");
+		Bundle myState = new Bundle();
+		myState.putBoolean("mBackKeyEnabled", backKeyEnabled);
+		if (backupEventId != null) {
+			myState.putLong("mBackupEventId", backupEventId);
+		}
+		if (backupId != null) {
+			myState.putLong("mBackupId", backupId);
+		}
+		if (daysOfWeek != null) {
+			myState.putIntArray("mDaysOfWeek", daysOfWeek);
+		}
+		myState.putInt("mMonthDay", monthDay);
+		myState.putString("mFileName", fileName);
+		myState.putInt("mFreq", freq);
+		myState.putBoolean("mIsActiveWindow", isActiveWindow);
+		myState.putBoolean("mIsShownDummyPassword", isShownDummyPassword);
+		myState.putString("mPassword", password);
+		if (prevBackupId != null) {
+			myState.putLong("mPrevBackupId", prevBackupId);
+		}
+		myState.putInt("mStorageType", storageType);
+		myState.putSerializable("mAutoUploadConfig", autoUploadConfig);
+		myState.putSerializable("mAdvancedSetting", advancedSetting);
+		// Stored as Serializable so a null Long survives the round trip.
+		myState.putSerializable("mSuggestAutoUploadBackupId", suggestAutoUploadBackupId);
+		myState.putBoolean("mIsAutoBackupConductor", autoBackupConductor);
+
+		outState.putBundle(KEY_MY_STATE, myState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+
+		final String KEY_MY_STATE = getClass().getName().concat(".myState");
+		final Bundle myState = savedInstanceState.getBundle(KEY_MY_STATE);
+		if (myState != null) {
+			backKeyEnabled = myState.getBoolean("mBackKeyEnabled");
+			// Nullable IDs are written only when they are non-null and read back only when their
+			// key is present. A missing ID stays null instead of becoming 0 from getLong.
+			if (myState.containsKey("mBackupEventId")) {
+				backupEventId = myState.getLong("mBackupEventId");
+			}
+			if (myState.containsKey("mBackupId")) {
+				backupId = myState.getLong("mBackupId");
+			}
+			if (myState.containsKey("mDaysOfWeek")) {
+				daysOfWeek = myState.getIntArray("mDaysOfWeek");
+			}
+			monthDay = myState.getInt("mMonthDay");
+			fileName = myState.getString("mFileName");
+			freq = myState.getInt("mFreq");
+			isActiveWindow = myState.getBoolean("mIsActiveWindow");
+			isShownDummyPassword = myState.getBoolean("mIsShownDummyPassword");
+			password = myState.getString("mPassword");
+			if (myState.containsKey("mPrevBackupId")) {
+				prevBackupId = myState.getLong("mPrevBackupId");
+			}
+			storageType = myState.getInt("mStorageType");
+			autoUploadConfig = (AutoUploadConfig)myState.getSerializable("mAutoUploadConfig");
+			advancedSetting = (AdvancedBackupSetting)myState.getSerializable("mAdvancedSetting");
+			suggestAutoUploadBackupId = (Long)myState.getSerializable("mSuggestAutoUploadBackupId");
+			autoBackupConductor = myState.getBoolean("mIsAutoBackupConductor");
+		}
+	}
+
+	@SuppressWarnings("unused")
+	public static void logInsertFailure(final Exception e) {
+		final HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("insert", "failed");
+		ExceptionLogger.log(data, e);
+	}
+	
+	/**
+	 * Storage type 14 on API 8+: media kinds that are not available become null, and available
+	 * kinds left unset default to true. If none ends up true, auto upload is turned off. Any other
+	 * storage or API level clears all auto-upload fields to null.
+	 */
+	private void normalizeAutoUploadConfig() {
+		if (storageType == 14 &&
+		    Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			if (!AutoUploadMediaChecker.isImageAvailable()) {
+				autoUploadConfig.image = null;
+			} else if (autoUploadConfig.image == null) {
+				autoUploadConfig.image = true;
+			}
+			if (!AutoUploadMediaChecker.isAudioAvailable()) {
+				autoUploadConfig.audio = null;
+			} else if (autoUploadConfig.audio == null) {
+				autoUploadConfig.audio = true;
+			}
+			if (!AutoUploadMediaChecker.isVideoAvailable()) {
+				autoUploadConfig.video = null;
+			} else if (autoUploadConfig.video == null) {
+				autoUploadConfig.video = true;
+			}
+			if (!AutoUploadMediaChecker.isDocumentAvailable()) {
+				autoUploadConfig.document = null;
+			} else if (autoUploadConfig.document == null) {
+				autoUploadConfig.document = true;
+			}
+			if (!Boolean.TRUE.equals(autoUploadConfig.image) &&
+					!Boolean.TRUE.equals(autoUploadConfig.audio) &&
+					!Boolean.TRUE.equals(autoUploadConfig.video) &&
+					!Boolean.TRUE.equals(autoUploadConfig.document)) {
+				autoUploadConfig.enabled = false;
+			}
+		} else {
+			autoUploadConfig.enabled = null;
+			autoUploadConfig.image = null;
+			autoUploadConfig.audio = null;
+			autoUploadConfig.video = null;
+			autoUploadConfig.document = null;
+		}
+	}
+	
+	private void updateAdvancedSettingText() {
+		final StringBuilder text = new StringBuilder();
+		// uploadOnlyWifi has three states. A null value adds no line, so the generations line then
+		// starts the text without a leading newline.
+		if (Boolean.TRUE.equals(advancedSetting.uploadOnlyWifi)) {
+			text.append(getString(R.string.word_bullet_point));
+			text.append(getString(R.string.label_enable_upload_only_wifi));
+		} else if (Boolean.FALSE.equals(advancedSetting.uploadOnlyWifi)) {
+			text.append(getString(R.string.word_bullet_point));
+			text.append(getString(R.string.label_enable_upload_even_if_is_not_wifi));
+		}
+		if (text.length() > 0) {
+			text.append('\n');
+		}
+		text.append(getString(R.string.word_bullet_point));
+		text.append(getString(R.string.label_generations_of_standard_application));
+		text.append(getString(R.string.word_separator_backup_item_info));
+		// A generation count of 0 is shown as "not limited".
+		if (advancedSetting.generations == 0) {
+			text.append(getString(R.string.label_generations_of_standard_application_not_limit));
+		} else {
+			text.append(advancedSetting.generations);
+		}
+		
+		if (storageType == 14
+			    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			text.append('\n');
+			text.append(getString(R.string.word_bullet_point));
+			if (advancedSetting.compression) {
+				text.append(getString(R.string.label_do_compression_image_after_backup));
+			} else {
+				text.append(getString(R.string.label_do_not_compression_image_after_backup));
+			}
+		} else {
+			// Compression is shown and kept only for storage type 14 on API 19+. Otherwise it is
+			// forced to false, so this method also changes the setting and does not only display
+			// it.
+			advancedSetting.compression = false;
+		}
+		advancedMessage.setText(text);
+	}
+	
+	private void updateCloudStorageSummary(final boolean createInitialSummary) {
+		try {
+			SQLiteDatabase db = databaseHelper.getWritableDatabase();
+			if (createInitialSummary) {
+				BackupDatabaseNameResolver.updatePriorities(
+						db
+						, getApplicationContext()
+						);
+			}
+			final JsCloudClient client = new JsCloudClient(
+					getApplicationContext());
+			Cursor csCursor = null;
+			try {
+				final StringBuilder summary = new StringBuilder();
+				client.getAuthPreferences(0, true);
+				csCursor = db.query(
+						"t_backup_cloud_storage_priority", null, null, null, null, null
+						, StoragePriorityOrder.SORT_ORDER);
+				int count = 0;
+				while (csCursor.moveToNext()) {
+					final Long id = csCursor.getLong(csCursor.getColumnIndex(StoragePriorityColumns.STORAGE_ID));
+					if (id != null) {
+						String userId = BackupDatabaseNameResolver.getAccountName(
+								id, getApplicationContext());
+						String serviceId = BackupDatabaseNameResolver.getStorageName(
+								id, getApplicationContext(), true);
+
+						// At most the first two storages in priority order are listed, then a
+						// count of the rest. Example: 5 rows give 2 lines plus "other 3". The
+						// account name is left out for the storage whose name equals the
+						// data-save-box label.
+						if (count < 2) { // 表示は2件分
+							if (summary.length() > 0) {
+								summary.append("\n");
+							}
+							summary.append(serviceId);
+							if (!getString(
+									R.string.label_storage_type_data_save_box_jsbackup_format)
+									.equals(serviceId)) {
+								summary.append("(").append(userId).append(")");
+							}
+						}
+						count++;
+					} 
+				}
+				if (count > 2) {
+					summary.append("\n");
+					summary.append(getString(R.string.label_other_number, count - 2));
+				}
+				// The summary is handed to the UI thread, so this method can run on a background
+				// thread.
+				runOnUiThread(new CloudStorageSummaryUpdater(
+						this
+						, summary
+						));
+			} finally {
+				// The cursor is closed even when building the summary throws.
+				if (csCursor != null) {
+					csCursor.close();
+					csCursor = null;
+				}
+			}
+		} catch (Exception e) {
+			// 検査例外もそのまま呼び出し元へ送出する
+			throw CsScheduleMenuActivity.<RuntimeException>throwUnchecked(e);
+		}
+	}
+
+	/**
+	 * Throws any Throwable, checked ones included, without wrapping it. The cast to T is erased at
+	 * runtime, so the compiler's checked-exception rules never apply. The RuntimeException return
+	 * type only lets callers write "throw throwUnchecked(e)" so the compiler sees the branch end;
+	 * the method never returns.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException throwUnchecked(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+	
+	final void showMultiDeviceConfirmDialog() {
+		DialogBuilder builder = new DialogBuilder();
+		
+		View contentView = mInflater.inflate(R.layout.dialog_dbox_multi_device_confirm, null);
+		builder.setView(contentView);
+		builder.setCancelable(false);
+		final JSDialogFragment dialog = builder.build();
+		
+		Button buttonGoToHowto = (Button)contentView.findViewById(R.id.button_how_to);
+		buttonGoToHowto.setOnClickListener(new MultiDeviceHowToListener(this, dialog));
+		
+		Button buttonDoNotShow = (Button)contentView.findViewById(R.id.button_not_use);
+		buttonDoNotShow.setOnClickListener(new MultiDeviceNotUseListener(this, dialog));
+		
+		dialog.display(
+				getSupportFragmentManager()
+				, CsBackupLocationDialogActivity.class.getSimpleName()
+				, true);
+	}
+	
+	final void showMultiAccountConfirmDialog() {
+		DialogBuilder builder = new DialogBuilder();
+		
+		View contentView = mInflater.inflate(R.layout.dialog_dbox_multi_account_confirm, null);
+		builder.setView(contentView);
+		builder.setCancelable(false);
+		final JSDialogFragment dialog = builder.build();
+		
+		Button buttonCancel = (Button)contentView.findViewById(R.id.button_previous);
+		buttonCancel.setOnClickListener(new MultiAccountPreviousListener(this, dialog));
+		
+		Button buttonContinue = (Button)contentView.findViewById(R.id.button_continue);
+		buttonContinue.setOnClickListener(new MultiAccountContinueListener(this, dialog));
+		
+		dialog.display(
+				getSupportFragmentManager()
+				, CsBackupLocationDialogActivity.class.getSimpleName()
+				, true);
+	}
+
+	@TargetApi(14)
+	private CompoundButton createSwitchWidget() {
+		// The switch is created through reflection and with a Holo Light theme wrapper. Reflection
+		// failures become Error. For exceptions thrown by the constructor itself, the cause is
+		// rethrown: an Error or RuntimeException as it is, anything else wrapped in Error.
+		final ContextThemeWrapper CONTEXT_THEME_WRAPPER = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_NoActionBar);
+		
+		try {
+			Class<?> clazz = Class.forName("android.widget.Switch");
+			Constructor<?> constructor = clazz.getConstructor(Context.class); 
+			return (CompoundButton)constructor.newInstance(CONTEXT_THEME_WRAPPER);
+		} catch (ClassNotFoundException e) {
+			throw new Error(e);
+		} catch (NoSuchMethodException e) {
+			throw new Error(e);
+		} catch (InstantiationException e) {
+			throw new Error(e);
+		} catch (IllegalAccessException e) {
+			throw new Error(e);
+		} catch (IllegalArgumentException e) {
+			throw new Error(e);
+		} catch (InvocationTargetException e) {
+			Throwable thrown = e.getCause();
+			if (thrown instanceof Error) {
+				throw (Error)thrown;
+			}
+			if (thrown instanceof RuntimeException) {
+				throw (RuntimeException)thrown;
+			}
+			throw new Error(thrown);
+		}
+	}
+
+	@TargetApi(19)
+	final boolean hasSinglePrimaryExternalStorage() {		
+		// Entries can be null for storage that is not available, so only non-null directories are
+		// counted. The method returns true only for exactly one.
+		File[] files = getExternalFilesDirs(null);
+		int count = 0;
+		for (File f : files) {
+			if (f != null) {
+				count++;
+			}
+		}
+		return 1 == count;
+	}
+}

@@ -1,0 +1,77 @@
+package jp.co.milarix.backup.ui.activities.foma;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+
+/**
+ * モード選択画面
+ */
+public class FomaModeSelectDialogActivity extends CustomBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.foma_mode_select_dialog);
+
+        int requestCode = this.getIntent().getIntExtra("requestCode", 0);
+        // When requestCode is 33 or 34, that same code is returned as the result and the screen
+        // closes without wiring any button. Any other value shows the selection, including a
+        // missing extra, which reads as 0.
+        if (requestCode == 33) {
+            setResult(33);
+            finish();
+        } else if (requestCode == 34) {
+            setResult(34);
+            finish();
+        } else {
+            ((ImageButton) findViewById(R.id.btn_help))
+                    .setOnClickListener(new HelpClickListener(this));
+            ((Button) findViewById(R.id.btn_foma_import_all))
+                    .setOnClickListener(new ImportAllClickListener(this));
+            ((Button) findViewById(R.id.btn_foma_import_individually))
+                    .setOnClickListener(new ImportIndividuallyClickListener(this));
+        }
+    }
+
+    @Override
+    protected boolean isDialogActivity() {
+        return true;
+    }
+
+    @Override
+    protected MessageDialog onCreateMessageDialog(int id, Bundle extra) {
+        switch (id) {
+        case 7: {
+            MessageDialog dialog = new MessageDialog();
+            // The dialog is not cancelable, so it is left only through the OK listener.
+            dialog.setCancelable(false);
+            dialog.setTitle(R.string.title_authorize_failed);
+            dialog.setMessage(R.string.message_authorize_failed);
+            dialog.setIcon(android.R.drawable.ic_dialog_alert);
+            dialog.setPositiveButton(R.string.button_ok, new AuthorizeFailedOkListener(this));
+            return dialog;
+        }
+        default:
+            return super.onCreateMessageDialog(id, extra);
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Back presses are consumed, so this dialog can be left only through its buttons or by
+        // finishing.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_BACK:
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+}

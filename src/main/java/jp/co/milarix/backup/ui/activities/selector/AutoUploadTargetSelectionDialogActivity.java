@@ -1,0 +1,106 @@
+package jp.co.milarix.backup.ui.activities.selector;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+
+/**
+ * Dialog for choosing which media types are uploaded automatically. Each type is offered only when
+ * its extra was passed in, and the extra's value sets the initial check.
+ */
+public class AutoUploadTargetSelectionDialogActivity extends CustomBaseActivity {
+
+    /**
+     * A null field means the type is not offered, so its row and underline are hidden. Otherwise
+     * the value is the starting check state.
+     */
+    Boolean autoUploadImage;
+    Boolean autoUploadAudio;
+    Boolean autoUploadVideo;
+    Boolean autoUploadDocument;
+    
+    CheckBox imageCheckBox;
+    CheckBox audioCheckBox;
+    CheckBox videoCheckBox;
+    CheckBox documentCheckBox;
+    
+    private Button backButton;
+    private Button settingButton;
+
+    @Override
+    protected boolean isDialogActivity() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.auto_upload_target_selection_dialog);
+        
+        Bundle extras = getIntent().getExtras();
+        // getSerializable returns null for a missing key, so leaving an extra out hides that row.
+        // The launching intent must carry extras, or this line throws.
+        autoUploadImage = (Boolean) extras.getSerializable("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_IMAGE");
+        autoUploadAudio = (Boolean) extras.getSerializable("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_AUDIO");
+        autoUploadVideo = (Boolean) extras.getSerializable("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_VIDEO");
+        autoUploadDocument = (Boolean) extras.getSerializable("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_DOCUMENT");
+        
+        LinearLayout imageRow = (LinearLayout) findViewById(R.id.row_image_data);
+        imageRow.setOnClickListener(new AutoUploadImageRowClickListener(this));
+        imageCheckBox = (CheckBox) findViewById(R.id.chk_image_data);
+        ImageView imageUnderline = (ImageView) findViewById(R.id.img_image_data_underline);
+        
+        LinearLayout audioRow = (LinearLayout) findViewById(R.id.row_audio_data);
+        audioRow.setOnClickListener(new AutoUploadAudioRowClickListener(this));
+        audioCheckBox = (CheckBox) findViewById(R.id.chk_audio_data);
+        ImageView audioUnderline = (ImageView) findViewById(R.id.img_audio_data_underline);
+        
+        LinearLayout videoRow = (LinearLayout) findViewById(R.id.row_video_data);
+        videoRow.setOnClickListener(new AutoUploadVideoRowClickListener(this));
+        videoCheckBox = (CheckBox) findViewById(R.id.chk_video_data);
+        ImageView videoUnderline = (ImageView) findViewById(R.id.img_video_data_underline);
+
+        LinearLayout documentRow = (LinearLayout) findViewById(R.id.row_document_data);
+        documentRow.setOnClickListener(new AutoUploadDocumentRowClickListener(this));
+        documentCheckBox = (CheckBox) findViewById(R.id.chk_document_data);
+        ImageView documentUnderline = (ImageView) findViewById(R.id.img_document_data_underline);
+        
+        // The row and its underline are hidden together, so a hidden type leaves no stray
+        // separator line between the remaining rows.
+        imageRow.setVisibility(
+                autoUploadImage==null ? View.GONE : View.VISIBLE);
+        imageUnderline.setVisibility(
+                autoUploadImage==null ? View.GONE : View.VISIBLE);
+        audioRow.setVisibility(
+                autoUploadAudio==null ? View.GONE : View.VISIBLE);
+        audioUnderline.setVisibility(
+                autoUploadAudio==null ? View.GONE : View.VISIBLE);
+        videoRow.setVisibility(
+                autoUploadVideo==null ? View.GONE : View.VISIBLE);
+        videoUnderline.setVisibility(
+                autoUploadVideo==null ? View.GONE : View.VISIBLE);
+        documentRow.setVisibility(
+                autoUploadDocument==null ? View.GONE : View.VISIBLE);
+        documentUnderline.setVisibility(
+                autoUploadDocument==null ? View.GONE : View.VISIBLE);
+        
+        // Boolean.TRUE.equals avoids unboxing a null value, so a hidden type simply stays
+        // unchecked.
+        imageCheckBox.setChecked(Boolean.TRUE.equals(autoUploadImage));
+        audioCheckBox.setChecked(Boolean.TRUE.equals(autoUploadAudio));
+        videoCheckBox.setChecked(Boolean.TRUE.equals(autoUploadVideo));
+        documentCheckBox.setChecked(Boolean.TRUE.equals(autoUploadDocument));
+        
+        backButton = (Button) findViewById(R.id.btn_back);
+        backButton.setOnClickListener(new AutoUploadBackClickListener(this));
+        
+        settingButton = (Button) findViewById(R.id.btn_setting);
+        settingButton.setOnClickListener(new AutoUploadSettingClickListener(this));
+    }
+}

@@ -1,0 +1,23 @@
+package jp.co.milarix.backup.ui.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+
+public class BackupIconView extends ImageRequestView<String> {
+
+	public BackupIconView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public void setIconFile(String path) {
+		setRequest(path);
+	}
+	
+	@Override
+	protected Bitmap decode(String request) {
+		return BitmapFactory.decodeFile(request);
+	}
+
+}

@@ -1,0 +1,68 @@
+package jp.co.milarix.backup.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
+
+/**
+ * A singleton with no enabled flag, so after init() every event is sent. Calls made before init()
+ * are dropped without error.
+ */
+public class ApplicationListTracker {
+	private static ApplicationListTracker instance;
+	
+	//----------------------------------------------------------------
+	// 個別に初期化
+	//----------------------------------------------------------------
+	private final com.google.android.gms.a.i tracker;
+	private final Resources resources;
+	
+	private ApplicationListTracker(Context context) {
+		String trackingId = context.getResources().getString(R.string.tracking_id_application_list);
+		
+		tracker = com.google.android.gms.a.e.a(context).a(trackingId);
+		resources = context.getResources();
+		
+		// ユニークIDの取得
+		Cursor c = null;
+		try {
+			Uri uri = JsBackupPcPrefProvider.getUriFor("google_analytics_user_id");
+			c = context.getContentResolver().query(uri, null, null, null, null);
+			if (c != null && c.moveToNext()) {
+				tracker.a("&uid", c.getString(0));
+			}
+		} finally {
+			if (c != null) c.close();
+		}
+	}
+	
+	public static synchronized void init(Context context) {
+		if (instance == null) {
+			instance = new ApplicationListTracker(context);
+		}
+	}
+	
+	/**
+	 * Every int is a string resource id, while label is passed through as given. The value string
+	 * must be a whole number for Long.parseLong.
+	 */
+	public static synchronized void trackEvent(int screen, int category, int action, 
+			String label, int value) {
+		if (instance == null) return;
+		
+		String screenStr = instance.resources.getString(screen);
+		String categoryStr = instance.resources.getString(category);
+		String actionStr = instance.resources.getString(action);
+		String valueStr = instance.resources.getString(value);
+		
+		instance.tracker.a(screenStr);
+		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(categoryStr, actionStr);
+		event.c(label);
+		event.a(Long.parseLong(valueStr));
+		instance.tracker.a(event.a());
+	}
+}

@@ -1,0 +1,81 @@
+package jp.co.milarix.backup.util;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import jp.co.milarix.backup.BackupMetadata;
+import jp.co.milarix.backup.schema.KeyValueSettings;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
+
+/**
+ * Writes backup metadata as key/value rows, one row per key, all under the metadata's UID.
+ */
+public final class BackupIndexLogWriter {
+
+	public static void writeIndexLog(
+			SQLiteDatabase database,
+			BackupMetadata metadata,
+			boolean temp) {
+		String table = temp ? "t_tmp_index_log" : "t_index_log";
+		String[][] values = {
+				{ "country", metadata.getCountry() },
+				{ "lang", metadata.getLanguage() },
+				{ "device_model", metadata.getDeviceModel() },
+				{ "firmware_version", String.valueOf(metadata.getFirmwareVersion()) },
+				{ "career", metadata.getCareer() },
+				{ "bearer_type", metadata.getBearerType() },
+				{ "schedule_setting", buildScheduleSetting(metadata.getScheduleSetting(), metadata.getScheduleRecurrence()) },
+				{ "backup_error", "" },
+		};
+		// One ContentValues is reused: the UID stays, while name and value are overwritten before
+		// each insert. insertOrThrow throws on the first failed insert, and rows already inserted
+		// remain unless the caller holds a transaction.
+		ContentValues record = new ContentValues();
+		record.put(KeyValueSettings.UID.name, metadata.getUid());
+		for (String[] value : values) {
+			record.put(KeyValueSettings.NAME.name, value[0]);
+			record.put(KeyValueSettings.VALUE.name, value[1]);
+			database.insertOrThrow(table, null, record);
+		}
+	}
+
+	/**
+	 * Produces "id<TAB>freq<TAB>detail". A null id and an empty rule give "". An id alone gives
+	 * just the id. A rule alone starts with freq, with no leading tab. Frequencies other than
+	 * weekly and monthly end with a trailing tab.
+	 */
+	private static String buildScheduleSetting(Long scheduleId, String scheduleRecurrence) {
+		StringBuilder builder = new StringBuilder();
+		if (scheduleId != null) {
+			builder.append(scheduleId);
+		}
+		if (!TextUtils.isEmpty(scheduleRecurrence)) {
+			if (!TextUtils.isEmpty(builder)) {
+				builder.append("\t");
+			}
+			EventRecurrence recurrence = new EventRecurrence();
+			recurrence.parse(scheduleRecurrence);
+			builder.append(recurrence.freq);
+			builder.append("\t");
+			switch (recurrence.freq) {
+			case EventRecurrence.WEEKLY:
+				// day-of-week flags combined into one mask
+				int value = 0;
+				for (int i=0;i<recurrence.bydayCount;i++) {
+					value |= recurrence.byday[i];
+				}
+				builder.append(value);
+				break;
+			case EventRecurrence.MONTHLY:
+				// A monthly rule must carry at least one BYMONTHDAY; otherwise the index is -1 and
+				// this throws.
+				builder.append(recurrence.bymonthday[recurrence.bymonthdayCount - 1]);
+				break;
+			default:
+				break;
+			}
+		}
+		return builder.toString();
+	}
+}

@@ -1,0 +1,98 @@
+package jp.co.milarix.backup.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
+
+/**
+ * A process-wide singleton. Every static method does nothing until init() has run.
+ */
+public class GoogleAnalyticsHelper {
+	private static GoogleAnalyticsHelper instance;
+	
+	/**
+	 * Starts false, so no event is sent until setEnabled(true) is called.
+	 */
+	private boolean enabled = false;
+	
+	//----------------------------------------------------------------
+	// 個別に初期化
+	//----------------------------------------------------------------
+	private final com.google.android.gms.a.i tracker;
+	private final Resources resources;
+	
+	private GoogleAnalyticsHelper(Context context) {
+		String trackingId = context.getResources().getString(R.string.tracking_id);
+		
+		tracker = com.google.android.gms.a.e.a(context).a(R.xml.google_analytics_tracker);
+		tracker.a("&tid", trackingId);
+		resources = context.getResources();
+		
+		// ユニークIDの取得
+		Cursor c = null;
+		try {
+			// The user id comes from the preference provider, and nothing is set if no row comes
+			// back. The cursor is closed even when a later step throws.
+			Uri uri = JsBackupPcPrefProvider.getUriFor("google_analytics_user_id");
+			c = context.getContentResolver().query(uri, null, null, null, null);
+			if (c != null && c.moveToNext()) {
+				tracker.a("&uid", c.getString(0));
+			}
+		} finally {
+			if (c != null) c.close();
+		}
+	}
+	
+	/**
+	 * Only the first call builds the instance. Later calls and their contexts are ignored.
+	 */
+	public static synchronized void init(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalyticsHelper(context);
+		}
+	}
+	
+	public static synchronized void setEnabled(boolean enabled) {
+		if (instance == null) return;
+		instance.enabled = enabled;
+		instance.tracker.b(enabled);
+	}
+	
+	public static synchronized void trackEvent(int category, int action, int label,
+			int eventCategory) {
+		trackEventWithValue(category, action, label, eventCategory, null);
+	}
+	
+	/**
+	 * All ints are string resource ids. The eventValue resource must hold a whole number, or
+	 * Long.parseLong throws NumberFormatException.
+	 */
+	public static synchronized void trackEventWithValue(int category, int action, int label,
+			int eventCategory, Integer eventValue) {
+		if (instance == null) return;
+		if (instance.enabled == false) return;
+		
+		instance.tracker.a(instance.resources.getString(category));
+		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(
+				instance.resources.getString(action), 
+				instance.resources.getString(label));
+		event.c(instance.resources.getString(eventCategory));
+		if (eventValue != null) {
+			event.a(Long.parseLong(instance.resources.getString(eventValue.intValue())));
+		}
+		instance.tracker.a(event.a());
+	}
+	
+	public static synchronized void trackError(ErrorCodeException e) {
+		if (instance == null) return;
+		if (instance.enabled == false) return;
+		instance.tracker.a(e.getScreenName());
+		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(e.getCategory(), e.getAction());
+		event.c(e.getLabel());
+		instance.tracker.a(event.a());
+	}
+}

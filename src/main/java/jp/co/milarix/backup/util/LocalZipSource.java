@@ -1,0 +1,314 @@
+package jp.co.milarix.backup.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+
+import jp.co.milarix.backup.service.RestoreNotFoundEntryException;
+import jp.co.milarix.common.ContextUtils;
+import jp.co.milarix.common.IoUtils;
+
+import net.lingala.zip4j.exception.ZipException;
+
+public class LocalZipSource implements ZipArchiveAccess {
+
+    /**
+     * 処理対象ZIPファイル
+     */
+    private final net.lingala.zip4j.a.c zipFile;
+
+    private LocalZipSource(net.lingala.zip4j.a.c zipFile) {
+        this.zipFile = zipFile;
+    }
+
+    public static LocalZipSource openZip(
+            Context context, File zipFile
+    ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
+        return openZipWithPassword(context, zipFile, null);
+    }
+
+    public static LocalZipSource openZipWithPassword(
+            Context context, File zipFile, String password
+    ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
+        SharedPreferences prefs = ContextUtils.getDefaultPrefs(context);
+        String encoding = prefs.getString("zip_encoding", null);
+        return openZipFile(zipFile, encoding, password);
+    }
+
+    public static LocalZipSource openZipFile(
+            File zipFile, String encoding, String password
+    ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
+        if (!zipFile.exists() || zipFile.length() > 4L * 1024 * 1024 * 1024) {
+            return new NullZipSource(zipFile);
+        }
+
+        net.lingala.zip4j.a.c zip = new net.lingala.zip4j.a.c(zipFile);
+        if (encoding != null) {
+            zip.b(encoding);
+            if (zip.a()) {
+                if (password == null) throw new WrongPasswordException();
+                byte[] bytes = password.getBytes(encoding);
+                char[] chars = new char[bytes.length];
+                for (int i = 0; i < bytes.length; i++) {
+                    chars[i] = (char) bytes[i];
+                }
+                zip.a(chars);
+            }
+        } else {
+            if (zip.a()) {
+                if (password == null) throw new WrongPasswordException();
+                byte[] bytes = password.getBytes();
+                char[] chars = new char[bytes.length];
+                for (int i = 0; i < bytes.length; i++) {
+                    chars[i] = (char) bytes[i];
+                }
+                zip.a(chars);
+            }
+        }
+        return new LocalZipSource(zip);
+    }
+
+    @Override
+    public EntryInfo getEntryInfo(String path) throws ZipException {
+        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        if (entryHeader == null) {
+            return null;
+        } else {
+            return new ZipEntryInfo(entryHeader);
+        }
+    }
+
+    @Override
+    public long writeEntryTo(String path, OutputStream out)
+            throws IOException, ZipException {
+        InputStream in = getLocalSource(path);
+        if (in == null) {
+            throw new RestoreNotFoundEntryException(
+                    String.format(
+                            "entry[%s] is not found in %s.",
+                            path, zipFile.b().getAbsolutePath()
+                    )
+            );
+        }
+        try {
+            return IoUtils.copy(in, out);
+        } finally {
+            in.close();
+        }
+    }
+
+    @Override
+    public ZipEntryStream getLocalSource(String path) throws ZipException {
+        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        if (entryHeader != null) {
+            return new ZipEntryStream(zipFile.a(entryHeader));
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean exists2(String path) {
+        try {
+            net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+            return entryHeader != null;
+        } catch (ZipException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void reset2() {
+    }
+
+    /**
+     * A representer of Entry in ZIP file.
+     *
+     */
+    public static class ZipEntryInfo implements EntryInfo {
+
+        net.lingala.zip4j.d.f fileHeader;
+
+        ZipEntryInfo(net.lingala.zip4j.d.f fileHeader) {
+            this.fileHeader = fileHeader;
+        }
+
+        @Override
+        public long getSize() {
+            return net.lingala.zip4j.g.c.a(fileHeader.f());
+        }
+
+        @Override
+        public Long getModifiedTime() {
+            long value = fileHeader.h();
+            return value <= 0 ? null : value;
+        }
+
+        @Override
+        public Long getCreatedTime() {
+            long value = fileHeader.i();
+            return value <= 0 ? null : value;
+        }
+    }
+
+    /**
+     * ZIPファイルのエントリのInput Stream。
+     *
+     * <p>指定されたエントリのファイル内容を得ることができる。</p>
+     *
+     */
+    public static class ZipEntryStream extends InputStream {
+        /**
+         * 実体のInput Stream
+         */
+        private final net.lingala.zip4j.c.h zipStream;
+
+        private boolean closed = true;
+
+        private static final String TAG = "LocalZipSource$c";
+        public ZipEntryStream(net.lingala.zip4j.c.h stream) {
+            zipStream = stream;
+            closed = false;
+        }
+
+        public ZipEntryStream() {
+            this(null);
+        }
+
+        @Override
+        public int read() throws IOException {
+            try {
+                return zipStream.read();
+            } catch (IOException e) {
+                if (e != null
+                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && e.getMessage().contains(" - Wrong Password?")) {
+                    throw new WrongPasswordException(e);
+                }
+                throw e;
+            }
+        }
+
+        @Override
+        public int read(byte[] b) throws IOException {
+            try {
+                return zipStream.read(b);
+            } catch (IOException e) {
+                if (e != null
+                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && e.getMessage().contains(" - Wrong Password?")) {
+                    throw new WrongPasswordException(e);
+                }
+                throw e;
+            }
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            try {
+                return zipStream.read(b, off, len);
+            } catch (IOException e) {
+                if (e != null
+                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && e.getMessage().contains(" - Wrong Password?")) {
+                    throw new WrongPasswordException(e);
+                }
+                throw e;
+            }
+        }
+
+        @Override
+        protected void finalize() throws Throwable {
+            super.finalize();
+        }
+
+        @Override
+        public void close() throws IOException {
+            closed = true;
+            zipStream.close();
+        }
+
+        @Override
+        public int available() {
+            return this.zipStream.available();
+        }
+
+        @Override
+        public long skip(long n) throws IOException {
+            return this.zipStream.skip(n);
+        }
+
+        @Override
+        public void mark(int readlimit) {
+            this.zipStream.mark(readlimit);
+        }
+
+        @Override
+        public boolean markSupported() {
+            return this.zipStream.markSupported();
+        }
+
+        @Override
+        public void reset() throws IOException {
+            this.zipStream.reset();
+        }
+    }
+
+    public static class WrongPasswordException extends IOException {
+        public WrongPasswordException() {
+            super();
+        }
+
+        public WrongPasswordException(Throwable cause) {
+            super(cause);
+        }
+    }
+
+    /**
+     * ZIPファイルがない、または大きすぎる場合に用いるダミー
+     *
+     */
+    public static class NullZipSource extends LocalZipSource {
+        private final String name;
+
+        NullZipSource(File f) {
+            super(null);
+            this.name = "NullSource";
+            Log.d(this.name, "Construct. [" + f + "]");
+        }
+
+        @Override
+        public long writeEntryTo(String path, OutputStream out) {
+            Log.d(this.name, "Called restoreEntry(" + path + ", " + out + ")");
+            return 0;
+        }
+
+        @Override
+        public ZipEntryStream getLocalSource(String path) {
+            Log.d(this.name, "Called restoreEntry(" + path + ")");
+            return new ZipEntryStream() {
+                @Override
+                public int read() {
+                    return -1;
+                }
+            };
+        }
+
+        @Override
+        public boolean exists2(String path) {
+            Log.d(this.name, "Called exists(" + path + ")");
+            return false;
+        }
+
+        @Override
+        public void reset2() {
+            Log.d(this.name, "Called terminate()");
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package jp.co.milarix.backup.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
+
+/**
+ * A singleton like GoogleAnalyticsHelper, but with no enabled flag. Once init() has run, every
+ * trackEvent call is sent.
+ */
+public class TalterelTracker {
+	private static TalterelTracker instance;
+	
+	//----------------------------------------------------------------
+	// 個別に初期化
+	//----------------------------------------------------------------
+	private final com.google.android.gms.a.i tracker;
+	private final Resources resources;
+	
+	private TalterelTracker(Context context) {
+		String trackingId = context.getResources().getString(R.string.tracking_id_talterel);
+		
+		tracker = com.google.android.gms.a.e.a(context).a(trackingId);
+		resources = context.getResources();
+		
+		// ユニークIDの取得
+		Cursor c = null;
+		try {
+			Uri uri = JsBackupPcPrefProvider.getUriFor("google_analytics_user_id");
+			c = context.getContentResolver().query(uri, null, null, null, null);
+			if (c != null && c.moveToNext()) {
+				tracker.a("&uid", c.getString(0));
+			}
+		} finally {
+			if (c != null) c.close();
+		}
+	}
+	
+	public static synchronized void init(Context context) {
+		if (instance == null) {
+			instance = new TalterelTracker(context);
+		}
+	}
+	
+	/**
+	 * screen, category, action and value are string resource ids, and label is used as given. The
+	 * value resource must parse as a long, or NumberFormatException is thrown.
+	 */
+	public static synchronized void trackEvent(int screen, int category, int action, 
+			String label, int value) {
+		if (instance == null) return;
+		
+		String screenStr = instance.resources.getString(screen);
+		String categoryStr = instance.resources.getString(category);
+		String actionStr = instance.resources.getString(action);
+		String valueStr = instance.resources.getString(value);
+		
+		instance.tracker.a(screenStr);
+		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(categoryStr, actionStr);
+		event.c(label);
+		event.a(Long.parseLong(valueStr));
+		instance.tracker.a(event.a());
+	}
+}

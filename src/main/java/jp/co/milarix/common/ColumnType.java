@@ -1,0 +1,5 @@
+package jp.co.milarix.common;
+
+public enum ColumnType {
+	Integer, Long, Text, Double, Blob
+}

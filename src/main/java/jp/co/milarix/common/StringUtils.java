@@ -1,0 +1,37 @@
+package jp.co.milarix.common;
+
+import android.text.TextUtils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
+    public static boolean isEqual(String str1, String str2) {
+        return TextUtils.equals(str1, str2);
+    }
+
+    /**
+     * Escapes every character of the string as a \\uXXXX sequence.
+     */
+    public static String escapeUnicode(String str) {
+        // Each char index yields one escape of at least four hex digits. For example, 'A' (code
+        // 65) becomes a backslash, u, then 0041.
+        final StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < str.length(); ++i) {
+            builder.append(String.format("\\u%04X", Character.codePointAt(str, i)));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Never returns null, so results can be concatenated or compared without a null check.
+     */
+    public static String nullToEmpty(String str) {
+        if (str == null) {
+            return "";
+        }
+        return str;
+    }
+}

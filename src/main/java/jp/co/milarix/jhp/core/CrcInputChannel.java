@@ -1,0 +1,36 @@
+package jp.co.milarix.jhp.core;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.util.zip.CRC32;
+
+/**
+ * Computes the CRC of the data read through it.
+ */
+public class CrcInputChannel extends FilterReadableChannel {
+	public final CRC32 crc = new CRC32();
+	private final Stopwatch timer;
+	public long costMillis;
+	
+	CrcInputChannel(ReadableByteChannel channel) {
+		super(channel);
+		timer = JhpProtocol.debug ? Stopwatch.createStarted() : null;
+	}
+
+	@Override
+	public int read(ByteBuffer buffer) throws IOException {
+		// Taken before reading so the CRC covers exactly the l bytes just placed in the buffer.
+		// Needs an array-backed buffer; array() throws on direct buffers.
+		int start = buffer.position();
+		int l = super.read(buffer);
+		if(0<l) {
+			if(timer!=null) { timer.lap(); }
+			crc.update(buffer.array(), start, l);
+			if(timer!=null) { costMillis += timer.lap(); }
+		}
+		return l;
+	}
+	
+	
+}

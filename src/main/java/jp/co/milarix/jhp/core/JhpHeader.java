@@ -1,0 +1,8 @@
+package jp.co.milarix.jhp.core;
+
+public class JhpHeader {
+
+	public int protocolVersion = 5;
+	public Long bodyLength;
+	
+}

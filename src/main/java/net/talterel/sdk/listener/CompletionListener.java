@@ -1,0 +1,5 @@
+package net.talterel.sdk.listener;
+
+public interface CompletionListener {
+    public void onComplete();
+}
