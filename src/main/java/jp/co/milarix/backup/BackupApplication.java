@@ -113,7 +113,7 @@ public class BackupApplication extends MultiDexApplication {
 
 		// The crash reporter is set up only after consent; without consent both reporters are
 		// explicitly disabled.
-		if (AgreementVersion.ConsentManager.isAgreed(this)) {
+		if (AgreementVersion.CRASHLOG_KPI.isAgreed(this)) {
 			CrashReporter.init(instance);
 			CrashReporter.setEnabled(true);
 			GoogleAnalyticsHelper.setEnabled(true);

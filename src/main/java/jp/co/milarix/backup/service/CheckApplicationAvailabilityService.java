@@ -58,7 +58,7 @@ public class CheckApplicationAvailabilityService extends ForegroundIntentService
      */
     static synchronized public int checkAvailability() {
         if (state == 0) {
-            BackupApplication application = BackupApplication.a();
+            BackupApplication application = BackupApplication.getInstance();
             Intent intent = new Intent(application, CheckApplicationAvailabilityService.class);
             ContextCompat.startForegroundService(application, intent);
         }
@@ -72,7 +72,7 @@ public class CheckApplicationAvailabilityService extends ForegroundIntentService
      */
     static synchronized public boolean isAvailable() {
         if (state == 0) {
-            BackupApplication application = BackupApplication.a();
+            BackupApplication application = BackupApplication.getInstance();
             Intent intent = new Intent(application, CheckApplicationAvailabilityService.class);
             ContextCompat.startForegroundService(application, intent);
             return false;

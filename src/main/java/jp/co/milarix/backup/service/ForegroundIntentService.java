@@ -2,7 +2,7 @@ package jp.co.milarix.backup.service;
 
 import android.app.IntentService;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import jp.co.milarix.backup.R;
 
@@ -21,14 +21,14 @@ public abstract class ForegroundIntentService extends IntentService {
 		// From Android O, a service started with startForegroundService must call startForeground
 		// promptly or the system stops it; earlier versions skip the notification.
 		if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
-			v.c builder = new v.c(this, "channel_id_service")
-					.a(R.drawable.ic_stat_icon)
-					.a(getString(R.string.app_name))
-					.b(getNotificationMessage())
-					.c(getNotificationMessage())
-					.b(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id_service")
+					.setSmallIcon(R.drawable.ic_stat_icon)
+					.setContentTitle(getString(R.string.app_name))
+					.setContentText(getNotificationMessage())
+					.setTicker(getNotificationMessage())
+					.setOngoing(true);
 
-			startForeground(getNotificationId(), builder.b());
+			startForeground(getNotificationId(), builder.build());
 		}
 	}
 

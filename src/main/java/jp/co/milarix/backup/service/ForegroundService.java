@@ -2,7 +2,7 @@ package jp.co.milarix.backup.service;
 
 import android.app.Service;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import jp.co.milarix.backup.R;
 
@@ -13,14 +13,14 @@ public abstract class ForegroundService extends Service {
 		// Same Android O foreground requirement as in ForegroundIntentService, applied to plain
 		// started services.
 		if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
-			v.c builder = new v.c(this, "channel_id_service")
-					.a(R.drawable.ic_stat_icon)
-					.a(getString(R.string.app_name))
-					.b(getNotificationMessage())
-					.c(getNotificationMessage())
-					.b(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id_service")
+					.setSmallIcon(R.drawable.ic_stat_icon)
+					.setContentTitle(getString(R.string.app_name))
+					.setContentText(getNotificationMessage())
+					.setTicker(getNotificationMessage())
+					.setOngoing(true);
 
-			startForeground(getNotificationId(), builder.b());
+			startForeground(getNotificationId(), builder.build());
 		}
 	}
 

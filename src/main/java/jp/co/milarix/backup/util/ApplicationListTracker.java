@@ -18,13 +18,13 @@ public class ApplicationListTracker {
 	//----------------------------------------------------------------
 	// 個別に初期化
 	//----------------------------------------------------------------
-	private final com.google.android.gms.a.i tracker;
+	private final com.google.android.gms.analytics.Tracker tracker;
 	private final Resources resources;
 	
 	private ApplicationListTracker(Context context) {
 		String trackingId = context.getResources().getString(R.string.tracking_id_application_list);
 		
-		tracker = com.google.android.gms.a.e.a(context).a(trackingId);
+		tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(trackingId);
 		resources = context.getResources();
 		
 		// ユニークIDの取得
@@ -33,7 +33,7 @@ public class ApplicationListTracker {
 			Uri uri = JsBackupPcPrefProvider.getUriFor("google_analytics_user_id");
 			c = context.getContentResolver().query(uri, null, null, null, null);
 			if (c != null && c.moveToNext()) {
-				tracker.a("&uid", c.getString(0));
+				tracker.set("&uid", c.getString(0));
 			}
 		} finally {
 			if (c != null) c.close();
@@ -59,10 +59,10 @@ public class ApplicationListTracker {
 		String actionStr = instance.resources.getString(action);
 		String valueStr = instance.resources.getString(value);
 		
-		instance.tracker.a(screenStr);
-		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(categoryStr, actionStr);
-		event.c(label);
-		event.a(Long.parseLong(valueStr));
-		instance.tracker.a(event.a());
+		instance.tracker.setScreenName(screenStr);
+		com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder(categoryStr, actionStr);
+		event.setLabel(label);
+		event.setValue(Long.parseLong(valueStr));
+		instance.tracker.send(event.build());
 	}
 }

@@ -55,7 +55,7 @@ public class CrashReporter extends ContextWrapper {
             return false;
         }
         this.context = context;
-        Fabric.with(context, new Crashlytics(), new com.crashlytics.android.a.a_2());
+        Fabric.with(context, new Crashlytics(), new com.crashlytics.android.answers.Answers());
         initialized = true;
         return true;
     }

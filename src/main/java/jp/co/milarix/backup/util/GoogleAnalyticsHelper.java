@@ -22,14 +22,14 @@ public class GoogleAnalyticsHelper {
 	//----------------------------------------------------------------
 	// 個別に初期化
 	//----------------------------------------------------------------
-	private final com.google.android.gms.a.i tracker;
+	private final com.google.android.gms.analytics.Tracker tracker;
 	private final Resources resources;
 	
 	private GoogleAnalyticsHelper(Context context) {
 		String trackingId = context.getResources().getString(R.string.tracking_id);
 		
-		tracker = com.google.android.gms.a.e.a(context).a(R.xml.google_analytics_tracker);
-		tracker.a("&tid", trackingId);
+		tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.google_analytics_tracker);
+		tracker.set("&tid", trackingId);
 		resources = context.getResources();
 		
 		// ユニークIDの取得
@@ -40,7 +40,7 @@ public class GoogleAnalyticsHelper {
 			Uri uri = JsBackupPcPrefProvider.getUriFor("google_analytics_user_id");
 			c = context.getContentResolver().query(uri, null, null, null, null);
 			if (c != null && c.moveToNext()) {
-				tracker.a("&uid", c.getString(0));
+				tracker.set("&uid", c.getString(0));
 			}
 		} finally {
 			if (c != null) c.close();
@@ -59,7 +59,7 @@ public class GoogleAnalyticsHelper {
 	public static synchronized void setEnabled(boolean enabled) {
 		if (instance == null) return;
 		instance.enabled = enabled;
-		instance.tracker.b(enabled);
+		instance.tracker.enableExceptionReporting(enabled);
 	}
 	
 	public static synchronized void trackEvent(int category, int action, int label,
@@ -76,23 +76,23 @@ public class GoogleAnalyticsHelper {
 		if (instance == null) return;
 		if (instance.enabled == false) return;
 		
-		instance.tracker.a(instance.resources.getString(category));
-		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(
+		instance.tracker.setScreenName(instance.resources.getString(category));
+		com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
 				instance.resources.getString(action), 
 				instance.resources.getString(label));
-		event.c(instance.resources.getString(eventCategory));
+		event.setLabel(instance.resources.getString(eventCategory));
 		if (eventValue != null) {
-			event.a(Long.parseLong(instance.resources.getString(eventValue.intValue())));
+			event.setValue(Long.parseLong(instance.resources.getString(eventValue.intValue())));
 		}
-		instance.tracker.a(event.a());
+		instance.tracker.send(event.build());
 	}
 	
 	public static synchronized void trackError(ErrorCodeException e) {
 		if (instance == null) return;
 		if (instance.enabled == false) return;
-		instance.tracker.a(e.getScreenName());
-		com.google.android.gms.a.f.a_2 event = new com.google.android.gms.a.f.a_2(e.getCategory(), e.getAction());
-		event.c(e.getLabel());
-		instance.tracker.a(event.a());
+		instance.tracker.setScreenName(e.getScreenName());
+		com.google.android.gms.analytics.HitBuilders.EventBuilder event = new com.google.android.gms.analytics.HitBuilders.EventBuilder(e.getCategory(), e.getAction());
+		event.setLabel(e.getLabel());
+		instance.tracker.send(event.build());
 	}
 }

@@ -75,7 +75,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     // While the app is reported disabled, every screen except TopActivity closes at once. finish()
     // only schedules the close, so a subclass onCreate still runs its own code after super
     // returns.
-    if (CheckApplicationAvailabilityService.isDisabled() && !(this instanceof TopActivity)) {
+    if (CheckApplicationAvailabilityService.isAvailable() && !(this instanceof TopActivity)) {
       finish();
       return;
     }
@@ -472,8 +472,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
       builder.setSpinnerVisible(true)
           .setMessageResId(message)
           .setCancelable(false);
-      mProgressDialog = builder.create();
-      mProgressDialog.show(getSupportFragmentManager(), TAG, true);
+      mProgressDialog = builder.build();
+      mProgressDialog.showDialog(getSupportFragmentManager(), TAG, true);
     }
   }
   /**
@@ -486,8 +486,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
           .setTitleResId(title)
           .setMessageResId(message)
           .setCancelable(false);
-      mProgressDialog = builder.create();
-      mProgressDialog.show(getSupportFragmentManager(), TAG, true);
+      mProgressDialog = builder.build();
+      mProgressDialog.showDialog(getSupportFragmentManager(), TAG, true);
     }
   }
 

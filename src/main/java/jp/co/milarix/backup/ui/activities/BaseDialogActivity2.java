@@ -120,9 +120,9 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
 		this.toolbar.setTitle("");
 		setSupportActionBar(this.toolbar);
 		if (homeAsUpEnabled) {
-			final android.support.v7.app.a_2 actionBar = c();
+			final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}
@@ -164,8 +164,8 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
                     null,
                     getString(R.string.banner_ad_unit_id),
                     -1,
-                    ContextCompat.c(context, R.color.ad_text_color),
-                    ContextCompat.c(context, R.color.ad_background_color));
+                    ContextCompat.getColor(context, R.color.ad_text_color),
+                    ContextCompat.getColor(context, R.color.ad_background_color));
         }
         adLayout.refresh();
         /*
@@ -513,10 +513,10 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
 		// first.
 		if(dialogFragment == null){
 			JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
-			builder.setIndeterminate(true).setMessage(titleRes).setCancelable(false);
-			dialogFragment = builder.create();
+			builder.setSpinnerVisible(true).setMessageResId(titleRes).setCancelable(false);
+			dialogFragment = builder.build();
 			// Both fragment dialogs use the same tag.
-			dialogFragment.show(getSupportFragmentManager(), "BaseAppCompatActivity", true);
+			dialogFragment.showDialog(getSupportFragmentManager(), "BaseAppCompatActivity", true);
 		}
 	}
 
@@ -528,9 +528,9 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
 	protected void showTitledFragmentDialog(int titleRes, int contentRes){
 		if(dialogFragment == null){
 			JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
-			builder.setIndeterminate(true).setTitle(titleRes).setMessage(contentRes).setCancelable(false);
-			dialogFragment = builder.create();
-			dialogFragment.show(getSupportFragmentManager(), "BaseAppCompatActivity", true);
+			builder.setSpinnerVisible(true).setTitleResId(titleRes).setMessageResId(contentRes).setCancelable(false);
+			dialogFragment = builder.build();
+			dialogFragment.showDialog(getSupportFragmentManager(), "BaseAppCompatActivity", true);
 		}
 	}
 

@@ -65,17 +65,17 @@ public class TermsOfServiceActivity extends BaseDialogActivity2 implements BaseD
 
 	public void onAgreeClicked() {
 		// セーフティ利用規約に同意をマーク
-		AgreementVersion.CONSENT.agree(this);
+		AgreementVersion.CONSENT.saveVersion(this);
 		
 		// easy transfer利用規約に同意をマーク
-		AgreementVersion.JS3_EASYTRANSFER.agree(this);
+		AgreementVersion.JS3_EASYTRANSFER.saveVersion(this);
 		
 		// マルチクラウド利用規約に同意をマーク
-		AgreementVersion.CLOUD_MANAGER.agree(this);
+		AgreementVersion.CLOUD_MANAGER.saveVersion(this);
 		
 		// クラッシュレポート利用規約の同意状態を記録
 		if(binding.checkAgreeKpi.isChecked()){
-			AgreementVersion.CRASHLOG_KPI.agree(this);
+			AgreementVersion.CRASHLOG_KPI.saveVersion(this);
 			// Crash reporting and analytics are switched together with the recorded KPI choice on
 			// both branches.
 			CrashReporter.setEnabled(true);
@@ -83,7 +83,7 @@ public class TermsOfServiceActivity extends BaseDialogActivity2 implements BaseD
 			// The result is set only after the user closes dialog 119 or 120, in onPositiveResult.
 			showMessage(119);
 		}else{
-			AgreementVersion.CRASHLOG_KPI.disagree(this);
+			AgreementVersion.CRASHLOG_KPI.resetVersion(this);
 			CrashReporter.setEnabled(false);
 			GoogleAnalyticsHelper.setEnabled(false);
 			showMessage(120);
@@ -94,7 +94,7 @@ public class TermsOfServiceActivity extends BaseDialogActivity2 implements BaseD
     public boolean isAgreementRequired() {
     	// With no KPI choice recorded the screen is always required; otherwise needsAgreement
     	// decides.
-    	if(AgreementVersion.CRASHLOG_KPI.isRecorded(this)){
+    	if(AgreementVersion.CRASHLOG_KPI.hasRecord(this)){
     		return AgreementVersion.CRASHLOG_KPI.needsAgreement(this);
     	}else{
     		return true;

@@ -24,7 +24,7 @@ public class ConsentPreferenceActivity extends BaseDialogActivity2 implements Ba
                 true);
         // The initial state is set before the listener is attached, so opening the screen neither
         // saves consent nor shows a dialog.
-        binding.checkApply.setChecked(AgreementVersion.ConsentManager.isAgreed(context));
+        binding.checkApply.setChecked(AgreementVersion.CRASHLOG_KPI.isAgreed(context));
         binding.checkApply.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override
@@ -33,11 +33,11 @@ public class ConsentPreferenceActivity extends BaseDialogActivity2 implements Ba
                 // Checking saves the agreed version and shows dialog 119. Unchecking resets it and
                 // shows 120. These ids must match getMessageDialogParams.
                 if (checkBox.isChecked()) {
-                    AgreementVersion.ConsentManager.saveVersion(context);
+                    AgreementVersion.CRASHLOG_KPI.saveVersion(context);
                   //同意に変更するとき、同意しました、的なダイアログを出力
                     showMessage(119);
                 } else {
-                    AgreementVersion.ConsentManager.resetVersion(context);
+                    AgreementVersion.CRASHLOG_KPI.resetVersion(context);
                   //非同意状態に変更するとき、同意しません、的なダイアログを出力
                     showMessage(120);
                 }

@@ -289,11 +289,11 @@ public final class JSDialogFragment extends DialogFragment {
 	 */
 	public void showDialog(FragmentManager fm, String tag, boolean isInActivityResult) {
 		if (isInActivityResult) {
-			final FragmentTransaction fragmentManager = fm.a();
+			final FragmentTransaction fragmentManager = fm.beginTransaction();
 			FragmentManagerWrapper wrappedFm = new FragmentManagerWrapper(fragmentManager) {
 				@Override
-				public int c() {
-					return super.d();
+				public int commit() {
+					return super.commitAllowingStateLoss();
 				}
 			};
 			try {
