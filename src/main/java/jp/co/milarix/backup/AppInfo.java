@@ -1,6 +1,6 @@
 package jp.co.milarix.backup;
 
-import net.talterel.sdk.model.b;
+import net.talterel.sdk.model.AdcAdData;
 
 /**
  * The String fields default to their own names, not null; size defaults to 0.
@@ -23,7 +23,7 @@ public class AppInfo {
 
 	public String versionName = null;
 
-    public b adSource = null;
+    public AdcAdData adSource = null;
 
 	public AppInfo() {
 	}

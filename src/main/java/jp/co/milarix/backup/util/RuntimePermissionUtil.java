@@ -46,7 +46,7 @@ public final class RuntimePermissionUtil {
 
     /** 指定の1パーミッションが許可済みかどうか。 */
     private static boolean isPermissionGranted(Context context, String permission) {
-        final int permissionCheck = android.support.v4.content.c.b(context, permission);
+        final int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
         // Any value other than PERMISSION_GRANTED, including PERMISSION_DENIED, counts as missing.
         final boolean permissionEnable = permissionCheck == PackageManager.PERMISSION_GRANTED;
         Log.d(TAG, "permission=" + permission + ", enable=" + permissionEnable);

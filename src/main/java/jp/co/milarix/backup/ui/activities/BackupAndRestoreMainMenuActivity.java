@@ -7,8 +7,6 @@ import android.view.View;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding;
-import jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity;
-import jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity;
 
 /**
  * バックアップ&amp;復元のメインメニュー画面です。<br />
@@ -28,58 +26,63 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 
 	/** バックアップ */
 	public void onClickBackup(View view) {
-		startActivity(new Intent(context, BackupMenuActivity.class));
+		open("jp.co.milarix.backup.ui.activities.BackupMenuActivity");
 	}
 
 	/** 復元 */
 	public void onClickRestore(View view) {
-		startActivity(new Intent(context, RestoreMenuActivity.class));
+		open("jp.co.milarix.backup.ui.activities.RestoreMenuActivity");
 	}
 
 	/** PC 接続 */
 	public void onClickPc(View view) {
-		startActivity(new Intent(context, InitialSettingStep1Activity.class));
+		open("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
 	}
 
 	/** 自動バックアップ設定 */
 	public void onClickMenuAutoBackup() {
-		startActivity(new Intent(context, AutoBackupSettingActivity.class));
+		open("jp.co.milarix.backup.ui.activities.AutoBackupSettingActivity");
 	}
 
 	/** バックアップ履歴の確認 */
 	public void onClickMenuBackupHistoryCheck() {
-		startActivity(new Intent(context, BackupHistoryCheckActivity.class));
+		open("jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity");
 	}
 
 	/** バックアップデータの削除 */
 	public void onClickMenuDeleteBackupData() {
-		startActivity(new Intent(context, DeleteBackupDataActivity.class));
+		open("jp.co.milarix.backup.ui.activities.DeleteBackupDataActivity");
 	}
 
 	/** サーバー上のデータの削除 */
 	public void onClickMenuDeleteServerData() {
-		startActivity(new Intent(context, BackupFileDeleteActivity.class));
+		open("jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
 	}
 
 	/** アプリ（APK）のバックアップ */
 	public void onClickMenuBackupApk() {
-		startActivity(new Intent(context, BackupApkMenuActivity.class));
+		open("jp.co.milarix.backup.ui.activities.BackupApkMenuActivity");
 	}
 
 	/** アプリ（APK）の復元 */
 	public void onClickMenuRestoreApk() {
-		startActivity(new Intent(context, RestoreApkMenuActivity.class));
+		open("jp.co.milarix.backup.ui.activities.RestoreApkMenuActivity");
 	}
 
 	/** バックアップしたアプリ（APK）の削除 */
 	public void onClickMenuDeleteBackupApk() {
-		startActivity(new Intent(context, DeleteApkMenuActivity.class));
+		open("jp.co.milarix.backup.ui.activities.DeleteApkMenuActivity");
 	}
 
 	/** 携帯電話（ガラケー）のデータの復元 */
 	public void onClickMenuRestoreGalapagosPhoneData() {
-		// The galapagos menu screen is not in the sources yet; it is started by name.
-		startActivity(new Intent().setClassName(context,
-				"jp.co.milarix.backup.ui.activities.galapagos.RestoreGalapagosDataMenuActivity"));
+		open("jp.co.milarix.backup.ui.activities.galapagos.RestoreGalapagosDataMenuActivity");
+	}
+
+	/**
+	 * 画面をクラス名で指定して開きます（まだビルドに含まれない画面もあるため）。
+	 */
+	private void open(String activityClassName) {
+		startActivity(new Intent().setClassName(context, activityClassName));
 	}
 }

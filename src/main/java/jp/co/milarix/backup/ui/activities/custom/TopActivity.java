@@ -12,26 +12,9 @@ import jp.co.milarix.backup.databinding.MenuTopBinding;
 import jp.co.milarix.backup.databinding.MenuTransferBinding;
 import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
-import jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
-import jp.co.milarix.backup.ui.activities.easy.AutoBackupAutoUploadSettingDialogActivity;
-import jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity;
-import jp.co.milarix.backup.ui.activities.easy.ExportActivity;
-import jp.co.milarix.backup.ui.activities.easy.ExportResultActivity;
-import jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity;
-import jp.co.milarix.backup.ui.activities.js3.ChargeAccountChangePasswordDialogActivity;
-import jp.co.milarix.backup.ui.activities.js3.ChargeAccountDeleteDialogActivity;
-import jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity;
-import jp.co.milarix.backup.ui.activities.js3.ChargeAccountReissuePasswordReqDialogActivity;
-import jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity;
-import jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity;
-import jp.co.milarix.backup.ui.activities.pc.PcOutlookPurchaseDialogActivity;
-import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
-import jp.co.milarix.backup.ui.preference.DetailPreferenceActivity;
-import jp.co.milarix.backup.ui.preference.HelpPreferenceActivity;
-import jp.co.milarix.backup.ui.preference.InquiryPreferenceActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 /**
@@ -64,50 +47,50 @@ public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivi
 		findViewById(R.id.button_export).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, ExportActivity.class));
+				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ExportActivity"));
 			}
 		});
 		findViewById(R.id.button_import).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, SelectImportSourceActivity.class));
+				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"));
 			}
 		});
 		transferMenu = MenuTransferBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_transfer), true);
-		setMenu(transferMenu.settingEasyBackup, AutoBackupAutoUploadSettingDialogActivity.class);
+		setMenu(transferMenu.settingEasyBackup, "jp.co.milarix.backup.ui.activities.easy.AutoBackupAutoUploadSettingDialogActivity");
 		transferMenu.previousQr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 前回の QR コードを表示
-				Intent intent = new Intent(context, ExportResultActivity.class);
+				Intent intent = new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ExportResultActivity");
 				intent.putExtra("showPreviousQr", true);
 				startActivity(intent);
 			}
 		});
-		setMenu(transferMenu.transferApp, ExportActivity.class);
-		setMenu(transferMenu.deleteEasyBackupFile, BackupFileDeleteActivity.class);
-		setMenu(transferMenu.backupHistoryCheck, BackupHistoryCheckActivity.class);
-		setMenu(transferMenu.loginChargeAccount, ChargeAccountLoginDialogActivity.class);
-		setMenu(transferMenu.deleteChargeAccount, ChargeAccountDeleteDialogActivity.class);
-		setMenu(transferMenu.reissueChargeAccountPassword, ChargeAccountReissuePasswordReqDialogActivity.class);
-		setMenu(transferMenu.updateChargeAccountPassword, ChargeAccountChangePasswordDialogActivity.class);
+		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ExportActivity");
+		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
+		setMenu(transferMenu.backupHistoryCheck, "jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity");
+		setMenu(transferMenu.loginChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity");
+		setMenu(transferMenu.deleteChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountDeleteDialogActivity");
+		setMenu(transferMenu.reissueChargeAccountPassword, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountReissuePasswordReqDialogActivity");
+		setMenu(transferMenu.updateChargeAccountPassword, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountChangePasswordDialogActivity");
 
 		// バックアップ&復元
-		setMenu(findViewById(R.id.button_backup_and_restore), BackupAndRestoreMainMenuActivity.class);
+		setMenu(findViewById(R.id.button_backup_and_restore), BackupAndRestoreMainMenuActivity.class.getName());
 
 		// PC 同期
-		setMenu(findViewById(R.id.button_pc_sync), InitialSettingStep1Activity.class);
+		setMenu(findViewById(R.id.button_pc_sync), "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
 		pcSyncMenu = MenuPcSyncBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_pc_sync), true);
-		setMenu(pcSyncMenu.menuSsid, PcSsidSettingDialogActivity.class);
-		setMenu(pcSyncMenu.menuSyncFolder, PcAutoSyncFolderDialogActivity.class);
-		setMenu(pcSyncMenu.menuOutlookSync, PcOutlookPurchaseDialogActivity.class);
+		setMenu(pcSyncMenu.menuSsid, "jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity");
+		setMenu(pcSyncMenu.menuSyncFolder, "jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity");
+		setMenu(pcSyncMenu.menuOutlookSync, "jp.co.milarix.backup.ui.activities.pc.PcOutlookPurchaseDialogActivity");
 
 		// 設定・ヘルプ・お問い合わせ・利用規約
 		topMenu = MenuTopBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_top), true);
-		setMenu(topMenu.detailPreference, DetailPreferenceActivity.class);
-		setMenu(topMenu.helpPreference, HelpPreferenceActivity.class);
-		setMenu(topMenu.inquiryPreference, InquiryPreferenceActivity.class);
-		setMenu(topMenu.policyPreference, TermsOfServiceActivity.class);
+		setMenu(topMenu.detailPreference, "jp.co.milarix.backup.ui.preference.DetailPreferenceActivity");
+		setMenu(topMenu.helpPreference, "jp.co.milarix.backup.ui.preference.HelpPreferenceActivity");
+		setMenu(topMenu.inquiryPreference, "jp.co.milarix.backup.ui.preference.InquiryPreferenceActivity");
+		setMenu(topMenu.policyPreference, TermsOfServiceActivity.class.getName());
 
 		if (savedInstanceState == null) {
 			if (AgreementVersion.CONSENT.needsAgreement(this)) {
@@ -138,11 +121,15 @@ public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivi
 		}
 	}
 
-	private void setMenu(View menu, final Class<?> target) {
+	/**
+	 * メニュー項目に、タップで開く画面を設定します。<br />
+	 * 画面はクラス名で指定します（まだビルドに含まれない画面もあるため）。
+	 */
+	private void setMenu(View menu, final String targetClassName) {
 		menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, target));
+				startActivity(new Intent().setClassName(context, targetClassName));
 			}
 		});
 	}
