@@ -137,7 +137,7 @@ public abstract class CsvBackupUtils {
 			csv.close();
 		}
 
-		return e.getLength();
+		return e.getBytesWritten();
 	}
 	
 	/**
