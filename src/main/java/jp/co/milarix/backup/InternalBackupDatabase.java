@@ -9,7 +9,7 @@ import jp.co.milarix.backup.schema.BackupFileTable;
 /**
  * 内部情報を記録するデータベース。
  */
-public class InternalBackupDatabase extends BackupDbOpenHelper {
+public class InternalBackupDatabase extends DatabaseHelper {
 
 	InternalBackupDatabase(Context context, String name) {
 		super(context, name, 21);

@@ -69,7 +69,7 @@ public class HistoryDao {
 				content.resultFlag = c.getInt(9);
 				content.resultMessage = c.getString(10);
 				content.fileExistFlag = c.getInt(11);
-				content.useIndexserver = c.getInt(12);
+				content.useIndexServer = c.getInt(12);
 				content.sent = c.getInt(13);
 				content.onlineStorageAccountName = c.getString(14);
 				contents.add(content);
@@ -119,7 +119,7 @@ public class HistoryDao {
 				content.resultFlag = c.getInt(9);
 				content.resultMessage = c.getString(10);
 				content.fileExistFlag = c.getInt(11);
-				content.useIndexserver = c.getInt(12);
+				content.useIndexServer = c.getInt(12);
 				content.sent = c.getInt(13);
 				content.onlineStorageAccountName = c.getString(14);
 				contents.add(content);
@@ -169,7 +169,7 @@ public class HistoryDao {
 			content.resultFlag = c.getInt(9);
 			content.resultMessage = c.getString(10);
 			content.fileExistFlag = c.getInt(11);
-			content.useIndexserver = c.getInt(12);
+			content.useIndexServer = c.getInt(12);
 			content.sent = c.getInt(13);
 			content.onlineStorageAccountName = c.getString(14);
 			return content;

@@ -54,13 +54,13 @@ public class RestorePatternDao {
 				CalendarRestoreTable.restorePatternUserConfirmResult.name,
 				CalendarRestoreTable.accountType.name,
 				CalendarRestoreTable.accountName.name }, null, null, null, null, null);
-		// Column 0 (id) is in the projection but never copied, so the dto has no id and the fields
-		// start at index 1.
+		// Column 0 (the row id) is in the projection but never copied; dto.id takes the record id
+		// at index 1.
 		List<RestorePatternDto> results = new ArrayList<RestorePatternDto>();
 		try {
 			while (c.moveToNext()) {
 				RestorePatternDto dto = new RestorePatternDto();
-				dto.recodeId = c.getString(1);
+				dto.id = c.getString(1);
 				dto.calendarId = c.getString(2);
 				dto.type = c.getInt(3);
 				dto.restorePattern = c.getInt(4);

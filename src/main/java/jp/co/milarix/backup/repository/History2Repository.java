@@ -50,7 +50,7 @@ public class History2Repository {
         try {
             while(cursor.moveToNext()){
                 HistoryDto dto = new HistoryDto();
-                dto._id = cursor.getLong(0);
+                dto.id = cursor.getLong(0);
                 dto.uid = cursor.getString(1);
                 dto.storageType = cursor.getInt(2);
                 dto.backupType = cursor.getInt(3);

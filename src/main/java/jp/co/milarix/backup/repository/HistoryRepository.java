@@ -70,7 +70,7 @@ public class HistoryRepository {
 				// The index order must match the projection. A new column has to be added in both
 				// places, in all three query methods.
 				int index = 0;
-				dto._id = cursor.getLong(index++);
+				dto.id = cursor.getLong(index++);
 				dto.uid = cursor.getString(index++);
 				dto.storageType = cursor.getInt(index++);
 				dto.backupType = cursor.getInt(index++);
@@ -127,7 +127,7 @@ public class HistoryRepository {
 				returned.add(dto);
 				
 				int index = 0;
-				dto._id = cursor.getLong(index++);
+				dto.id = cursor.getLong(index++);
 				dto.uid = cursor.getString(index++);
 				dto.storageType = cursor.getInt(index++);
 				dto.backupType = cursor.getInt(index++);
@@ -184,7 +184,7 @@ public class HistoryRepository {
 				HistoryDto dto = new HistoryDto();
 				
 				int index = 0;
-				dto._id = cursor.getLong(index++);
+				dto.id = cursor.getLong(index++);
 				dto.uid = cursor.getString(index++);
 				dto.storageType = cursor.getInt(index++);
 				dto.backupType = cursor.getInt(index++);

@@ -46,6 +46,14 @@ public class BackupFileTable extends MappedCursor {
     public static final ColumnSpec metaData9 = new ColumnSpec("meta_data9", ColumnType.Text);
     public static final ColumnSpec metaData10 = new ColumnSpec("meta_data10", ColumnType.Text);
     public static final ColumnSpec restFromId = new ColumnSpec("rest_from_id", ColumnType.Long);
+
+	/**
+	 * Column names of t_meta_file that the internal database's upgrade works on.
+	 */
+	public static class MetaFileColumns {
+		/** Emptied on an upgrade from before version 17, so the thumbnails are made again. */
+		public static final String CLEARED_ON_UPGRADE = thumbnailData.name;
+	}
     
 	/**
 	 * This order is what getColumns reports. DeletedBackupFileTable keeps the same order, with
