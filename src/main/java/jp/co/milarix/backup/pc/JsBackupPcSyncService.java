@@ -20,7 +20,7 @@ import java.net.DatagramPacket;
 import java.text.ParseException;
 import java.util.TimeZone;
 
-import jp.co.milarix.BaseService;
+import jp.co.milarix.backup.service.BaseService;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.columns.PcSyncSettingsColumns;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;

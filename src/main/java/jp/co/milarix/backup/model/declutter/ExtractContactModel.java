@@ -34,7 +34,7 @@ import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
 import jp.co.milarix.backup.util.ArchiveWriter2;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.common.CursorUtils;
-import jp.co.milarix.lib.util.AsyncResult;
+import jp.co.milarix.common.async.AsyncResult;
 
 /**
  * Finds raw contacts in a backup's temporary tables whose phones, emails and structured names all

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import jp.co.milarix.BackupBaseActivity;
+import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.StorageUtil;
 
-public class BackupDataBrowseActivity extends BackupBaseActivity {
+public class BackupDataBrowseActivity extends AbstractActivity {
 
   private BackupDataTitles titleResolver;
 

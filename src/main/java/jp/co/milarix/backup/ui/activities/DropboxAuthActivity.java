@@ -26,7 +26,7 @@ import jp.co.milarix.backup.databinding.WebViewBinding2;
 import jp.co.milarix.backup.ui.dialog.ConfirmTakeoverDeviceIdDialogActivity;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
-import jp.co.milarix.common.Tuples.AsyncResult;
+import jp.co.milarix.common.async.AsyncResult;
 
 public class DropboxAuthActivity extends BaseDialogActivity2 implements BaseDialogActivity2.DialogResultListener {
 

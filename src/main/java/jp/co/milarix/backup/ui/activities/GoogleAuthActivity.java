@@ -30,7 +30,7 @@ import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.common.BrowserUtils;
 import jp.co.milarix.common.ObjectUtils;
-import jp.co.milarix.common.Tuples.AsyncResult;
+import jp.co.milarix.common.async.AsyncResult;
 
 public class GoogleAuthActivity extends BaseDialogActivity2 implements BaseDialogActivity2.DialogResultListener {
 

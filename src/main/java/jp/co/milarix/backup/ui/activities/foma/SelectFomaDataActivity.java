@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import jp.co.milarix.BackupBaseActivity;
+import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.foma.FomaDataFiles;
 import jp.co.milarix.backup.process.foma.FomaDataType;
@@ -22,7 +22,7 @@ import jp.co.milarix.backup.process.foma.FomaDataType;
  * FOMA のデータが複数ある際に, 対象を選択させるアクティビティ
  *
  */
-public class SelectFomaDataActivity extends BackupBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SelectFomaDataActivity extends AbstractActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
      * EXTRA_FILES carries a FomaDataFiles. The result carries the chosen files as a HashSet<File>
      * under EXTRA_SELECTED_FILES.
