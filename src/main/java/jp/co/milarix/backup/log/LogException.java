@@ -1,16 +1,17 @@
 package jp.co.milarix.backup.log;
 
 /**
- * ログファイルの読み書きに失敗した。
+ * ログの書き込み・読み込みに失敗したことを表す例外です。
  */
-@SuppressWarnings("serial")
 public class LogException extends Exception {
 
-	public LogException(String message, Throwable cause) {
-		super(message, cause);
-	}
+	private static final long serialVersionUID = 1L;
 
 	public LogException(Throwable cause) {
 		super(cause);
+	}
+
+	public LogException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }
