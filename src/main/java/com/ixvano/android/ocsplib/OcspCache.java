@@ -92,7 +92,7 @@ class OcspCache {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(cert.getIssuerX500Principal().getName().getBytes("UTF-8"));
-            String issuerDn = com.ixvano.android.ocsplib.bouncycastle.util.encoders.b.a(digest.digest());
+            String issuerDn = com.ixvano.android.ocsplib.bouncycastle.util.encoders.Hex.encode(digest.digest());
             String serial = cert.getSerialNumber().toString(16);
             OcspLog.debug("CacheKey : " + issuerDn + "_" + serial);
             return issuerDn + "_" + serial;

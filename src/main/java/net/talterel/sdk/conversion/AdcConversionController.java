@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Map;
 
 import net.talterel.sdk.AdFetcher;
-import net.talterel.sdk.config.AdcAppInfo;
+import net.talterel.sdk.app.AdcAppInfo;
 import net.talterel.sdk.model.AdcAdData;
 import net.talterel.sdk.model.AdcConversionData;
 import net.talterel.sdk.task.ConversionTask;

@@ -3,6 +3,7 @@ package net.talterel.sdk.http;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import net.talterel.sdk.TalterelClient;
 import net.talterel.sdk.app.AdcAppInfo;
 import net.talterel.sdk.util.DeviceHelper;
 import net.talterel.sdk.util.Logger;
@@ -14,7 +15,7 @@ public class AdRequest2 extends HttpGet {
 	public AdRequest2(String urlAds, AdcAppInfo appInfo) throws URISyntaxException {
 		super(urlAds);
 
-        String urlStr = urlAds;
+        String urlStr = TalterelClient.resolveUrl(urlAds);
 
 		urlStr = DeviceHelper.addUrlParam( urlStr, "_site", DeviceHelper.getAppMediaId(appInfo));
 

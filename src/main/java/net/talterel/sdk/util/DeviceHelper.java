@@ -50,7 +50,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import net.talterel.sdk.AdFetcher;
-import net.talterel.sdk.model.AdcAppInfo;
+import net.talterel.sdk.app.AdcAppInfo;
 import net.talterel.sdk.exception.AdcContextNullPointerException;
 import net.talterel.sdk.exception.AdcSecurityException;
 import net.talterel.sdk.exception.AdcXMLRequestErrorExcepsion;
