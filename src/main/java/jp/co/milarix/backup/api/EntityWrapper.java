@@ -8,6 +8,8 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 
 import org.apache.http.HttpEntity;
 
+import lombok.SneakyThrows;
+
 /**
  * {@link HttpEntity}を統合するクラス。
  */
@@ -33,6 +35,7 @@ public class EntityWrapper {
      * @throws NetworkIOException レスポンスのデータの読み取りに失敗した場合
      * @throws UnexpectedException すでにストリームの読み込みが行われているなどのエラー状態にある場合
      */
+    @SneakyThrows
     public InputStream getContent() {
         try {
             // A non-repeatable entity hands out its content only once. A second call throws

@@ -9,6 +9,8 @@ import java.io.SyncFailedException;
 
 import jp.co.milarix.backup.api.exception.LocalIOException;
 
+import lombok.SneakyThrows;
+
 /**
  * ファイル書き込み用クラス。
  */
@@ -24,6 +26,7 @@ public class FileSink {
      * @param file ファイル
      * @throws LocalIOException ファイルが開けなかった場合
      */
+    @SneakyThrows
     public FileSink(File file) {
         try {
             // Opening truncates an existing file or creates a new one. A missing parent directory,
@@ -43,6 +46,7 @@ public class FileSink {
      * @throws LocalIOException ファイルの書き込みに失敗した場合
      * @see FileOutputStream#write(byte[], int, int)
      */
+    @SneakyThrows
     public void write(byte[] buffer, int offset, int length) {
         try {
             stream.write(buffer, offset, length);
@@ -57,6 +61,7 @@ public class FileSink {
      * @return 同期用ハンドル
      * @throws LocalIOException ファイルディスクリプタの取得に失敗した場合
      */
+    @SneakyThrows
     public FileDescriptorSync getSyncHandle() {
         try {
             // The handle shares this stream's descriptor, so sync it before close. After close the
@@ -72,6 +77,7 @@ public class FileSink {
      * 
      * @throws LocalIOException クローズに失敗した場合
      */
+    @SneakyThrows
     public void close() {
         try {
             stream.close();
@@ -90,6 +96,7 @@ public class FileSink {
             this.descriptor = descriptor;
         }
         
+        @SneakyThrows
         public void sync() {
             try {
                 // Forces the written bytes to the storage device. A failure is reported as

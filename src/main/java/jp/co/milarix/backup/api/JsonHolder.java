@@ -1,15 +1,15 @@
 package jp.co.milarix.backup.api;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
- * {@link f}インスタンスを保持するクラス。
+ * {@link Gson}インスタンスを保持するクラス。
  */
 public class JsonHolder {
     /**
-     * {@link f}のインスタンス。
+     * {@link Gson}のインスタンス。
      */
-    public static final f gson = new g()
-            .b().c().d();
+    public static final Gson gson = new GsonBuilder()
+            .serializeNulls().disableHtmlEscaping().create();
 }

@@ -27,7 +27,7 @@ public class ResponseHttpEntity {
 		} catch (IOException e) {
 			throw new NetworkIOException(e);
 		} catch (IllegalStateException e) {
-			throw UnexpectedException.newUnexpectedState(e);
+			throw UnexpectedException.wrapStateError(e);
 		}
 	}
 	

@@ -5,6 +5,8 @@ import java.io.InputStream;
 
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 
+import lombok.SneakyThrows;
+
 /**
  * {@link InputStream}からの汎用的な読み込みを行うクラス。
  * {@link IOException}は{@link NetworkIOException}でラップする。
@@ -32,6 +34,7 @@ public class StreamReader {
      * @throws NetworkIOException 読み込みに失敗した場合
      * @see InputStream#read(byte[])
      */
+    @SneakyThrows
     public int read(byte[] buffer) {
         try {
             // Returns -1 at end of stream, and 0 only for an empty buffer. Callers must test for
@@ -49,6 +52,7 @@ public class StreamReader {
      * 
      * @throws NetworkIOException クローズに失敗した場合
      */
+    @SneakyThrows
     public void close() {
         try {
             this.stream.close();

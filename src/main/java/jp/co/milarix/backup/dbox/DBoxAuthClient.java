@@ -91,7 +91,7 @@ public class DBoxAuthClient {
 		int statusCode = pair.first;
 		if (statusCode == 200) {
 			try {
-				Account json = JsonHolder.fromJson(pair.second, Account.class);
+				Account json = JsonHolder.gson.fromJson(pair.second, Account.class);
 				// An empty access token counts as malformed, the same as unparsable JSON.
 				if (json == null
 						|| TextUtils.isEmpty(json.getAccessToken())) {

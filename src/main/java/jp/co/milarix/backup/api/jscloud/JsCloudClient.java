@@ -129,7 +129,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 					try {
 						java.lang.reflect.Type type = new a_2<List<AuthPreference>>() {
 							/* NOP */ }.getType();
-						prefs = JsonHolder.fromJson(response.h(), type);
+						prefs = JsonHolder.gson.fromJson(response.h(), type);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}
@@ -472,7 +472,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 						java.lang.reflect.Type collectionType
 								= new a_2<MetaData>() {
 									/* NOP */ }.getType();
-						meta = JsonHolder.fromJson(response.h(), collectionType);
+						meta = JsonHolder.gson.fromJson(response.h(), collectionType);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}
@@ -599,7 +599,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 					try {
 						java.lang.reflect.Type type = new a_2<Map<String, String>>() {
 							/* NOP */ }.getType();
-						dst = JsonHolder.fromJson(response.h(), type);
+						dst = JsonHolder.gson.fromJson(response.h(), type);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}

@@ -98,7 +98,7 @@ public class JsBackupClient {
 					default:
 						// 予期しないレスポンス
 						return UnexpectedException
-								.newUnexpectedStatusCode(statusCode);
+								.fromStatusCode(statusCode);
 					}
 
 					return new GetAdStopFileResponse(responseCode);
@@ -168,7 +168,7 @@ public class JsBackupClient {
 					default:
 						// 予期しないレスポンス
 						return UnexpectedException
-								.newUnexpectedStatusCode(statusCode);
+								.fromStatusCode(statusCode);
 					}
 
 					return new GetLicenseFileResponse(responseCode);

@@ -78,7 +78,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public void setToken(String token) {
 		// client stays null until this runs. Every request method dereferences client, so setToken
 		// must be called before any of them.
-		final DbxRequestConfig config = DbxRequestConfig.a(CLIENT_IDENTIFIER).a();
+		final DbxRequestConfig config = DbxRequestConfig.newBuilder(CLIENT_IDENTIFIER).build();
 		client = new DbxClientV2(config, token);
 	}
 	
@@ -111,15 +111,15 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			// the entries already collected are discarded.
 			ListFolderResult results = result.getPayload();
 			while (true) {
-				List<Metadata> entries = results.a();
+				List<Metadata> entries = results.getEntries();
 				for (Metadata metadata : entries) {
 					list.add(new DropboxFile2(metadata));
 				}
-				if (!results.c()) {
+				if (!results.getHasMore()) {
 					break;
 				}
 				
-				FolderResult continueResult = listFolderContinue(results.b());
+				FolderResult continueResult = listFolderContinue(results.getCursor());
 				switch (continueResult.getResultCode()) {
 				case 200:
 					break;
@@ -153,7 +153,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public FolderListResult listFolder(String path) 
 			throws NetworkIOException, UnexpectedException {
 		try {
-			ListFolderResult result =  client.a().d(path);
+			ListFolderResult result =  client.files().listFolder(path);
 			return new FolderListResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -164,7 +164,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new FolderListResult(401);
 		} catch (ListFolderErrorException e) {
-			return new FolderListResult(409, e.a);
+			return new FolderListResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new FolderListResult(429);
 		} catch (ServerException e) {
@@ -179,7 +179,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public FolderResult listFolderContinue(String cursor)
 			throws NetworkIOException, UnexpectedException {
 		try {
-			ListFolderResult result =  client.a().e(cursor);
+			ListFolderResult result =  client.files().listFolderContinue(cursor);
 			return new FolderResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -190,7 +190,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new FolderResult(401);
 		} catch (ListFolderContinueErrorException e) {
-			return new FolderResult(409, e.a);
+			return new FolderResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new FolderResult(429);
 		} catch (ServerException e) {
@@ -281,7 +281,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			throws LocalIOException, NetworkIOException, 
 					UnexpectedException {
 		try {
-			FileMetadata result =  client.a().f(path).a(in);
+			FileMetadata result =  client.files().upload(path).uploadAndFinish(in);
 			return new ThumbnailResult(200, result);
 		} catch (IOException e) {
 			throw new LocalIOException(e);
@@ -294,7 +294,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new ThumbnailResult(401);
 		} catch (UploadErrorException e) {
-			return new ThumbnailResult(409, e.a);
+			return new ThumbnailResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new ThumbnailResult(429);
 		} catch (ServerException e) {
@@ -384,7 +384,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			}
 			
 			UploadSessionStartResult start = startResult.getPayload();
-			String sessionId = start.a();
+			String sessionId = start.getSessionId();
 			// The start call has already sent the first chunk, so the next byte to send sits one
 			// chunk in.
 			long offset = CHUNKED_UPLOAD_CHUNK_SIZE;
@@ -445,7 +445,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		try {
 			// The chunk size passed here is what makes offset advance by exactly one chunk in
 			// uploadMultiRequest.
-			UploadSessionStartResult result =  client.a().a().a(in, CHUNKED_UPLOAD_CHUNK_SIZE);
+			UploadSessionStartResult result =  client.files().uploadSessionStart().uploadAndFinish(in, CHUNKED_UPLOAD_CHUNK_SIZE);
 			return new MoveResult(200, result);
 		} catch (IOException e) {
 			throw new LocalIOException(e);
@@ -477,7 +477,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		try {
 			UploadSessionCursor cursor = new UploadSessionCursor(sessionId, offset);
 			// The append result carries no payload, so success is reported as 200 with null.
-			client.a().a(cursor).a(in, CHUNKED_UPLOAD_CHUNK_SIZE);
+			client.files().uploadSessionAppendV2(cursor).uploadAndFinish(in, CHUNKED_UPLOAD_CHUNK_SIZE);
 			return new DeleteResult(200, (Void) null);
 		} catch (IOException e) {
 			throw new LocalIOException(e);
@@ -490,7 +490,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new DeleteResult(401);
 		} catch (UploadSessionLookupErrorException e) {
-			return new DeleteResult(409, e.a);
+			return new DeleteResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new DeleteResult(429);
 		} catch (ServerException e) {
@@ -510,7 +510,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			UploadSessionCursor cursor = new UploadSessionCursor(sessionId, offset);
 			// The finish call sends whatever remains in the stream after offset and commits it to
 			// path.
-			FileMetadata result =  client.a().a(cursor, new CommitInfo(path)).a(in);
+			FileMetadata result =  client.files().uploadSessionFinish(cursor, new CommitInfo(path)).uploadAndFinish(in);
 			return new CopyResult(200, result);
 		} catch (IOException e) {
 			throw new LocalIOException(e);
@@ -523,7 +523,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new CopyResult(401);
 		} catch (UploadSessionFinishErrorException e) {
-			return new CopyResult(409, e.a);
+			return new CopyResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new CopyResult(429);
 		} catch (ServerException e) {
@@ -573,7 +573,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public FileMetadataResult createFolder(String path) 
 			throws NetworkIOException, UnexpectedException {
 		try {
-			FolderMetadata result =  client.a().a(path);
+			FolderMetadata result =  client.files().createFolder(path);
 			return new FileMetadataResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -584,7 +584,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new FileMetadataResult(401);
 		} catch (CreateFolderErrorException e) {
-			return new FileMetadataResult(409, e.a);
+			return new FileMetadataResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new FileMetadataResult(429);
 		} catch (ServerException e) {
@@ -608,7 +608,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 				DeleteError metadata = result.getPayload();
 				// Only a 409 whose payload passes this check counts as a successful removal. Every
 				// other 409 payload falls through and is thrown like the remaining error statuses.
-				if (metadata.b() && metadata.c().c()) {
+				if (metadata.isPathLookup() && metadata.getPathLookupValue().isNotFound()) {
 					return;
 				}
 				throw new CloudIllegalStatusCodeException(
@@ -633,7 +633,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public FileDownloadResult delete(String path)
 			throws NetworkIOException, UnexpectedException {
 		try {
-			Metadata result =  client.a().b(path);
+			Metadata result =  client.files().delete(path);
 			return new FileDownloadResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -644,7 +644,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new FileDownloadResult(401);
 		} catch (DeleteErrorException e) {
-			return new FileDownloadResult(409, e.a);
+			return new FileDownloadResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new FileDownloadResult(429);
 		} catch (ServerException e) {
@@ -780,7 +780,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	public FileListResult download(String path, OutputStream out)
 			throws LocalIOException, NetworkIOException, UnexpectedException {
 		try {
-			FileMetadata result =  client.a().c(path).a(out);
+			FileMetadata result =  client.files().download(path).download(out);
 			return new FileListResult(200, result);
 		} catch (IOException e) {
 			throw new LocalIOException(e);
@@ -793,7 +793,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		} catch (InvalidAccessTokenException e) {
 			return new FileListResult(401);
 		} catch (DownloadErrorException e) {
-			return new FileListResult(409, e.a);
+			return new FileListResult(409, e.errorValue);
 		} catch (RateLimitException e) {
 			return new FileListResult(429);
 		} catch (ServerException e) {
@@ -825,16 +825,16 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 				throw new IllegalStateException("statusCode="+result.getResultCode());    
 			}
 			
-			long used = result.getPayload().a();
+			long used = result.getPayload().getUsed();
 			com.dropbox.core.v2.users.SpaceAllocation allocation = 
-					result.getPayload().b();
+					result.getPayload().getAllocation();
 			// total stays 0 when the allocation satisfies neither check, so callers can receive
 			// used > 0 with total 0.
 			long total = 0;
-			if (allocation.b()) {
-				total = allocation.c().a();
-			} else if (allocation.d()) {
-				total = allocation.e().a();
+			if (allocation.isIndividual()) {
+				total = allocation.getIndividualValue().getAllocated();
+			} else if (allocation.isTeam()) {
+				total = allocation.getTeamValue().getAllocated();
 			}
 			return new CloudSpaceInfo(total, used);
 		} catch (NetworkIOException e) {
@@ -848,7 +848,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			throws NetworkIOException, UnexpectedException {
 		try {
 			com.dropbox.core.v2.users.SpaceUsage result =  
-					client.b().b();
+					client.users().getSpaceUsage();
 			return new UserResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -875,7 +875,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			throws NetworkIOException, UnexpectedException {
 		try {
 			com.dropbox.core.v2.users.FullAccount result =  
-					client.b().a();
+					client.users().getCurrentAccount();
 			return new AccountResult(200, result);
 		} catch (com.dropbox.core.NetworkIOException e) {
 			throw new NetworkIOException(e);
@@ -906,7 +906,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 			BadResponseException e) {
 		if (e instanceof BadResponseCodeException) {
 			BadResponseCodeException ce = (BadResponseCodeException)e;
-			return UnexpectedException.fromStatusCode(ce.a());
+			return UnexpectedException.fromStatusCode(ce.getStatusCode());
 		} else {
 			return UnexpectedException.wrapFormatError(e);
 		}

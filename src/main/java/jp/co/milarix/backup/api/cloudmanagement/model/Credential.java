@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import jp.co.milarix.backup.api.JsonConverter;
+import jp.co.milarix.backup.api.GsonHolder;
 
 /**
  * サービス認証情報（単数）
@@ -34,7 +34,7 @@ public class Credential {
 		Type type = new TypeToken<Map<String, String>>(){}.getType();
 		Map<String, String> map;
 		try {
-			map = JsonConverter.GSON.fromJson(string, type);
+			map = GsonHolder.GSON.fromJson(string, type);
 		} catch (JsonParseException e) {
 			// Malformed JSON is rethrown as IllegalArgumentException, with the Gson error kept as
 			// cause.

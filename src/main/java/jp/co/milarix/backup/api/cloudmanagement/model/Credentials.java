@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.milarix.backup.api.JsonConverter;
+import jp.co.milarix.backup.api.GsonHolder;
 
 /**
  * サービス認証情報（一括）
@@ -46,7 +46,7 @@ public class Credentials {
 		Type type = new TypeToken<Map<String, String>>(){}.getType();
 		Map<String, String> credentialMapMap;
 		try {
-			credentialMapMap = JsonConverter.GSON.fromJson(string, type);
+			credentialMapMap = GsonHolder.GSON.fromJson(string, type);
 		} catch (JsonParseException e) {
 			throw new IllegalArgumentException(e);
 		}

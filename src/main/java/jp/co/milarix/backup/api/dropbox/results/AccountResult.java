@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.users.c;
+import com.dropbox.core.v2.users.FullAccount;
 
 /**
  * Holds a result code and either a c payload or nothing.
@@ -15,7 +15,7 @@ public class AccountResult {
 		this.payload = null;
 	}
 	
-	public AccountResult(int resultCode, c payload) {
+	public AccountResult(int resultCode, FullAccount payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -33,10 +33,10 @@ public class AccountResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException unless built with a c payload.
+	 * Throws IllegalStateException unless built with a FullAccount payload.
 	 */
-	public c getPayload() {
-		if(!(payload instanceof c)) throw new IllegalStateException();
-		return (c) payload;
+	public FullAccount getPayload() {
+		if(!(payload instanceof FullAccount)) throw new IllegalStateException();
+		return (FullAccount) payload;
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.af;
-import com.dropbox.core.v2.files.k;
+import com.dropbox.core.v2.files.UploadSessionFinishError;
+import com.dropbox.core.v2.files.FileMetadata;
 
 /**
  * Holds a result code and one of two payload types. Only k is readable.
@@ -16,12 +16,12 @@ public class CopyResult {
 		this.payload = null;
 	}
 	
-	public CopyResult(int resultCode, k payload) {
+	public CopyResult(int resultCode, FileMetadata payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public CopyResult(int resultCode, af payload) {
+	public CopyResult(int resultCode, UploadSessionFinishError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class CopyResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException for an af payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for an UploadSessionFinishError payload or no payload, since null fails instanceof.
 	 */
-	public k getPayload() {
-		if(!(payload instanceof k)) throw new IllegalStateException();
-		return (k) payload;
+	public FileMetadata getPayload() {
+		if(!(payload instanceof FileMetadata)) throw new IllegalStateException();
+		return (FileMetadata) payload;
 	}
 }

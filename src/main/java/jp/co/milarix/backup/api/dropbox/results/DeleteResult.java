@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.ah;
+import com.dropbox.core.v2.files.UploadSessionLookupError;
 
 /**
  * Only the result code is readable from outside.
@@ -23,7 +23,7 @@ public class DeleteResult {
 		this.payload = payload;
 	}
 	
-	public DeleteResult(int resultCode, ah payload) {
+	public DeleteResult(int resultCode, UploadSessionLookupError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}

@@ -1,10 +1,10 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.f;
-import com.dropbox.core.v2.files.x;
+import com.dropbox.core.v2.files.DeleteError;
+import com.dropbox.core.v2.files.Metadata;
 
 /**
- * Holds a result code and one of two payload types. Only the f payload can be read back.
+ * Holds a result code and one of two payload types. Only the DeleteError payload can be read back.
  */
 public class FileDownloadResult {
 	
@@ -16,12 +16,12 @@ public class FileDownloadResult {
 		this.payload = null;
 	}
 	
-	public FileDownloadResult(int resultCode, x payload) {
+	public FileDownloadResult(int resultCode, Metadata payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public FileDownloadResult(int resultCode, f payload) {
+	public FileDownloadResult(int resultCode, DeleteError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class FileDownloadResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException for an x payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for a Metadata payload or no payload, since null fails instanceof.
 	 */
-	public f getPayload() {
-		if(!(payload instanceof f)) throw new IllegalStateException();
-		return (f) payload;
+	public DeleteError getPayload() {
+		if(!(payload instanceof DeleteError)) throw new IllegalStateException();
+		return (DeleteError) payload;
 	}
 }

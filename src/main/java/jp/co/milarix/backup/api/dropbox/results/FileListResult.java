@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.j;
-import com.dropbox.core.v2.files.k;
+import com.dropbox.core.v2.files.DownloadError;
+import com.dropbox.core.v2.files.FileMetadata;
 
 /**
  * Only the result code is readable from outside. The payload stays internal.
@@ -19,12 +19,12 @@ public class FileListResult {
 		this.payload = null;
 	}
 	
-	public FileListResult(int resultCode, k payload) {
+	public FileListResult(int resultCode, FileMetadata payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public FileListResult(int resultCode, j payload) {
+	public FileListResult(int resultCode, DownloadError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}

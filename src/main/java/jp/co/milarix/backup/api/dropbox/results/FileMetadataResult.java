@@ -1,10 +1,10 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.c;
-import com.dropbox.core.v2.files.m;
+import com.dropbox.core.v2.files.CreateFolderError;
+import com.dropbox.core.v2.files.FolderMetadata;
 
 /**
- * Holds a result code and one of two payload types. Only the m payload can be read back.
+ * Holds a result code and one of two payload types. Only the FolderMetadata payload can be read back.
  */
 public class FileMetadataResult {
 	
@@ -16,12 +16,12 @@ public class FileMetadataResult {
 		this.payload = null;
 	}
 	
-	public FileMetadataResult(int resultCode, m payload) {
+	public FileMetadataResult(int resultCode, FolderMetadata payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public FileMetadataResult(int resultCode, c payload) {
+	public FileMetadataResult(int resultCode, CreateFolderError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class FileMetadataResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException for a c payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for a CreateFolderError payload or no payload, since null fails instanceof.
 	 */
-	public m getPayload() {
-		if(!(payload instanceof m)) throw new IllegalStateException();
-		return (m) payload;
+	public FolderMetadata getPayload() {
+		if(!(payload instanceof FolderMetadata)) throw new IllegalStateException();
+		return (FolderMetadata) payload;
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.s;
-import com.dropbox.core.v2.files.t;
+import com.dropbox.core.v2.files.ListFolderError;
+import com.dropbox.core.v2.files.ListFolderResult;
 
 /**
  * Holds a result code and one of two payload types. Only t is readable.
@@ -16,12 +16,12 @@ public class FolderListResult {
 		this.payload = null;
 	}
 
-	public FolderListResult(int resultCode, t payload) {
+	public FolderListResult(int resultCode, ListFolderResult payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 
-	public FolderListResult(int resultCode, s payload) {
+	public FolderListResult(int resultCode, ListFolderError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class FolderListResult {
 	}
 
 	/**
-	 * Throws IllegalStateException for an s payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for a ListFolderError payload or no payload, since null fails instanceof.
 	 */
-	public t getPayload() {
-		if(!(payload instanceof t)) throw new IllegalStateException();
-		return (t) payload;
+	public ListFolderResult getPayload() {
+		if(!(payload instanceof ListFolderResult)) throw new IllegalStateException();
+		return (ListFolderResult) payload;
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.r;
-import com.dropbox.core.v2.files.t;
+import com.dropbox.core.v2.files.ListFolderContinueError;
+import com.dropbox.core.v2.files.ListFolderResult;
 
 /**
  * Holds a result code and one of two payload types. Only t is readable.
@@ -16,12 +16,12 @@ public class FolderResult {
 		this.payload = null;
 	}
 	
-	public FolderResult(int resultCode, t payload) {
+	public FolderResult(int resultCode, ListFolderResult payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public FolderResult(int resultCode, r payload) {
+	public FolderResult(int resultCode, ListFolderContinueError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class FolderResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException for an r payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for a ListFolderContinueError payload or no payload, since null fails instanceof.
 	 */
-	public t getPayload() {
-		if(!(payload instanceof t)) throw new IllegalStateException();
-		return (t) payload;
+	public ListFolderResult getPayload() {
+		if(!(payload instanceof ListFolderResult)) throw new IllegalStateException();
+		return (ListFolderResult) payload;
 	}
 }

@@ -1,9 +1,9 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.ak;
+import com.dropbox.core.v2.files.UploadSessionStartResult;
 
 /**
- * Holds a result code and either an ak payload or nothing.
+ * Holds a result code and either an UploadSessionStartResult payload or nothing.
  */
 public class MoveResult {
 
@@ -15,7 +15,7 @@ public class MoveResult {
 		this.payload = null;
 	}
 
-	public MoveResult(int resultCode, ak payload) {
+	public MoveResult(int resultCode, UploadSessionStartResult payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -33,10 +33,10 @@ public class MoveResult {
 	}
 
 	/**
-	 * Throws IllegalStateException unless built with an ak payload.
+	 * Throws IllegalStateException unless built with an UploadSessionStartResult payload.
 	 */
-	public ak getPayload() {
-		if(!(payload instanceof ak)) throw new IllegalStateException();
-		return (ak) payload;
+	public UploadSessionStartResult getPayload() {
+		if(!(payload instanceof UploadSessionStartResult)) throw new IllegalStateException();
+		return (UploadSessionStartResult) payload;
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.files.aa;
-import com.dropbox.core.v2.files.k;
+import com.dropbox.core.v2.files.UploadError;
+import com.dropbox.core.v2.files.FileMetadata;
 
 /**
  * Holds a result code and one of two payload types. Only k is readable.
@@ -16,12 +16,12 @@ public class ThumbnailResult {
 		this.payload = null;
 	}
 	
-	public ThumbnailResult(int resultCode, k payload) {
+	public ThumbnailResult(int resultCode, FileMetadata payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
 	
-	public ThumbnailResult(int resultCode, aa payload) {
+	public ThumbnailResult(int resultCode, UploadError payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -31,10 +31,10 @@ public class ThumbnailResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException for an aa payload or no payload, since null fails instanceof.
+	 * Throws IllegalStateException for an UploadError payload or no payload, since null fails instanceof.
 	 */
-	public k getPayload() {
-		if(!(payload instanceof k)) throw new IllegalStateException();
-		return (k) payload;
+	public FileMetadata getPayload() {
+		if(!(payload instanceof FileMetadata)) throw new IllegalStateException();
+		return (FileMetadata) payload;
 	}
 }

@@ -1,9 +1,9 @@
 package jp.co.milarix.backup.api.dropbox.results;
 
-import com.dropbox.core.v2.users.h;
+import com.dropbox.core.v2.users.SpaceUsage;
 
 /**
- * Holds a result code and either an h payload or nothing.
+ * Holds a result code and either a SpaceUsage payload or nothing.
  */
 public class UserResult {
 	
@@ -15,7 +15,7 @@ public class UserResult {
 		this.payload = null;
 	}
 	
-	public UserResult(int resultCode, h payload) {
+	public UserResult(int resultCode, SpaceUsage payload) {
 		this.resultCode = resultCode;
 		this.payload = payload;
 	}
@@ -33,10 +33,10 @@ public class UserResult {
 	}
 	
 	/**
-	 * Throws IllegalStateException unless built with an h payload.
+	 * Throws IllegalStateException unless built with a SpaceUsage payload.
 	 */
-	public h getPayload() {
-		if(!(payload instanceof h)) throw new IllegalStateException();
-		return (h) payload;
+	public SpaceUsage getPayload() {
+		if(!(payload instanceof SpaceUsage)) throw new IllegalStateException();
+		return (SpaceUsage) payload;
 	}
 }
