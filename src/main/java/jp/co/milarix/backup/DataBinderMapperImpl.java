@@ -11,104 +11,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.milarix.backup.databinding.ActivityDataSaveBoxAuthBindingImpl;
-import jp.co.milarix.backup.databinding.ActivityDropboxAuthBindingImpl;
-import jp.co.milarix.backup.databinding.ActivityGoogleAuthBindingImpl;
-import jp.co.milarix.backup.databinding.ActivitySugarSyncAuthBindingImpl;
-import jp.co.milarix.backup.databinding.AutoBackupSettingActivityBindingImpl;
-import jp.co.milarix.backup.databinding.AutoUploadTargetSelectionDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupApkMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupApkResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupCloudLocationActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupCloudLocationAddActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupCloudLocationDetailActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupDetailSettingActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupFileNameInputDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupHistoryCheckAccountDataBindingImpl;
-import jp.co.milarix.backup.databinding.BackupHistoryCheckActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupItemActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupLocationActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupPasswordInputDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupPreferenceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupProgressActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BackupResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BrowsePreferencesActivityBindingImpl;
-import jp.co.milarix.backup.databinding.BrowseTableFragmentBindingImpl;
-import jp.co.milarix.backup.databinding.CloudCapacityShortageActivityBindingImpl;
-import jp.co.milarix.backup.databinding.CompressionSelectDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ConfirmBackupApkDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ConfirmPasswordDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ConfirmRestoreGalapagosPhoneDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ConfirmTakeoverDeviceIdDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ConsentPreferenceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.DaysOfWeekSelectionDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.DeleteApkMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.DeleteBackupDataActivityBindingImpl;
-import jp.co.milarix.backup.databinding.DetailPreferenceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.EasyExportPasswordInputBindingImpl;
-import jp.co.milarix.backup.databinding.EasyImportApkResultBindingImpl;
-import jp.co.milarix.backup.databinding.EasyImportApplicationListBindingImpl;
-import jp.co.milarix.backup.databinding.EasyImportResultBindingImpl;
-import jp.co.milarix.backup.databinding.EncourageAutoBackupDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.GdprapplyErrorDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.GenerationsOfStandardAppSelectionDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.HelpPreferenceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ImportLineGuidanceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.InquiryPreferenceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.IntervalTimeSettingDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.ItemBackupCloudLocationBindingImpl;
-import jp.co.milarix.backup.databinding.ItemBackupItemBindingImpl;
-import jp.co.milarix.backup.databinding.ItemBackupLocationBindingImpl;
-import jp.co.milarix.backup.databinding.ItemDeleteApkBindingImpl;
-import jp.co.milarix.backup.databinding.ItemDeleteBackupDataBindingImpl;
-import jp.co.milarix.backup.databinding.ItemEasyImportApplicationListBindingImpl;
-import jp.co.milarix.backup.databinding.ItemGenerationOfStandardAppSelectionBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreApplicationListBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreGalapagosDataSelectCalendarBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreGalapagosDataSelectContactAccountBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreItemBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreLocalFileSelectBindingImpl;
-import jp.co.milarix.backup.databinding.ItemRestoreOnlineFileSelectBindingImpl;
-import jp.co.milarix.backup.databinding.LineBackupGuidanceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.MenuBackupAndRestoreBindingImpl;
+import jp.co.milarix.backup.databinding.ItemDeleteBackupDataBinding;
 import jp.co.milarix.backup.databinding.MenuPcSyncBindingImpl;
 import jp.co.milarix.backup.databinding.MenuTopBindingImpl;
 import jp.co.milarix.backup.databinding.MenuTransferBindingImpl;
-import jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl;
-import jp.co.milarix.backup.databinding.PcRestoreProgressActivityBindingImpl;
-import jp.co.milarix.backup.databinding.PcRestoreResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.PickDayDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RequestLocationPermissionActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RequestPermissionActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreApkMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreApkResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreApplicationListActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreApplicationResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreDetailSettingActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataSelectCalendarActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreGalapagosDataSelectContactAccountActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreItemActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreLocalFileSelectActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreMethodSelectDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreOnlineFileSelectActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreProgressActivityBindingImpl;
-import jp.co.milarix.backup.databinding.RestoreResultActivityBindingImpl;
-import jp.co.milarix.backup.databinding.SelectTableFragmentBindingImpl;
-import jp.co.milarix.backup.databinding.SyncAccountRestoreConfirmDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.SystemSettingSelectActivityBindingImpl;
-import jp.co.milarix.backup.databinding.TermsOfServiceActivityBindingImpl;
-import jp.co.milarix.backup.databinding.TimeEditDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.UnlinkDboxDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.WifiConfirmBackupDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.WifiConfirmRestoreDialogActivityBindingImpl;
-import jp.co.milarix.backup.databinding.WifiSettingDialogActivityBindingImpl;
+import jp.co.milarix.backup.databinding.RestoreCalendarSelectItemBinding;
+import jp.co.milarix.backup.databinding.RestoreContactAccountSelectItemBinding;
+import jp.co.milarix.backup.databinding.SharedPreferencesListBinding;
+import jp.co.milarix.backup.databinding.StandardAppSelectionItemBinding;
+import jp.co.milarix.backup.databinding.WebContentBinding;
+import jp.co.milarix.backup.databinding.WebViewBinding;
+import jp.co.milarix.backup.databinding.WebViewBinding2;
 
 /**
  * Resolves layout resource ids and tag strings to binding objects for this app's data-bound
@@ -342,101 +255,101 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_data_save_box_auth, LAYOUT_ACTIVITYDATASAVEBOXAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_dropbox_auth, LAYOUT_ACTIVITYDROPBOXAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_google_auth, LAYOUT_ACTIVITYGOOGLEAUTH);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sugar_sync_auth, LAYOUT_ACTIVITYSUGARSYNCAUTH);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_result_activity, LAYOUT_BACKUPAPKRESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_activity, LAYOUT_BACKUPCLOUDLOCATIONACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_add_activity, LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_detail_activity, LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sugar_sync_auth, LAYOUT_ACTIVITYSUGARSYNCAUTH);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_result_activity, LAYOUT_BACKUPAPKRESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_activity, LAYOUT_BACKUPCLOUDLOCATIONACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_add_activity, LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_detail_activity, LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_preferences_activity, LAYOUT_BROWSEPREFERENCESACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_table_fragment, LAYOUT_BROWSETABLEFRAGMENT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cloud_capacity_shortage_activity, LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.compression_select_dialog_activity, LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_backup_apk_dialog_activity, LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_password_dialog_activity, LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_restore_galapagos_phone_dialog_activity, LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_takeover_device_id_dialog_activity, LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.consent_preference_activity, LAYOUT_CONSENTPREFERENCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_result, LAYOUT_EASYIMPORTRESULT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.encourage_auto_backup_dialog_activity, LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gdprapply_error_dialog_activity, LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generations_of_standard_app_selection_dialog_activity, LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.help_preference_activity, LAYOUT_HELPPREFERENCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.import_line_guidance_activity, LAYOUT_IMPORTLINEGUIDANCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.inquiry_preference_activity, LAYOUT_INQUIRYPREFERENCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_table_fragment, LAYOUT_BROWSETABLEFRAGMENT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cloud_capacity_shortage_activity, LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.compression_select_dialog_activity, LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_backup_apk_dialog_activity, LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_password_dialog_activity, LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_restore_galapagos_phone_dialog_activity, LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_takeover_device_id_dialog_activity, LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.consent_preference_activity, LAYOUT_CONSENTPREFERENCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_result, LAYOUT_EASYIMPORTRESULT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.encourage_auto_backup_dialog_activity, LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gdprapply_error_dialog_activity, LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generations_of_standard_app_selection_dialog_activity, LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.help_preference_activity, LAYOUT_HELPPREFERENCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.import_line_guidance_activity, LAYOUT_IMPORTLINEGUIDANCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.inquiry_preference_activity, LAYOUT_INQUIRYPREFERENCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_backup_data, LAYOUT_ITEMDELETEBACKUPDATA);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_generation_of_standard_app_selection, LAYOUT_ITEMGENERATIONOFSTANDARDAPPSELECTION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_application_list, LAYOUT_ITEMRESTOREAPPLICATIONLIST);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_application_list, LAYOUT_ITEMRESTOREAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_calendar, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCALENDAR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_contact_account, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCONTACTACCOUNT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_pc_sync, LAYOUT_MENUPCSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_top, LAYOUT_MENUTOP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_transfer, LAYOUT_MENUTRANSFER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_purchase_information, LAYOUT_NOTICEPURCHASEINFORMATION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_result_activity, LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_calendar_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sync_account_restore_confirm_dialog_activity, LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.system_setting_select_activity, LAYOUT_SYSTEMSETTINGSELECTACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terms_of_service_activity, LAYOUT_TERMSOFSERVICEACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_edit_dialog_activity, LAYOUT_TIMEEDITDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.unlink_dbox_dialog_activity, LAYOUT_UNLINKDBOXDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_backup_dialog_activity, LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_restore_dialog_activity, LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_setting_dialog_activity, LAYOUT_WIFISETTINGDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_purchase_information, LAYOUT_NOTICEPURCHASEINFORMATION);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_result_activity, LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_calendar_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sync_account_restore_confirm_dialog_activity, LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.system_setting_select_activity, LAYOUT_SYSTEMSETTINGSELECTACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terms_of_service_activity, LAYOUT_TERMSOFSERVICEACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_edit_dialog_activity, LAYOUT_TIMEEDITDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.unlink_dbox_dialog_activity, LAYOUT_UNLINKDBOXDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_backup_dialog_activity, LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_restore_dialog_activity, LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY);
+    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_setting_dialog_activity, LAYOUT_WIFISETTINGDIALOGACTIVITY);
   }
 
   /**
@@ -454,7 +367,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // renamed together. A null tag never reaches this point, because getDataBinder rejects it
         // first.
         if ("layout/activity_data_save_box_auth_0".equals(tag)) {
-          return new ActivityDataSaveBoxAuthBindingImpl(component, view);
+          return new WebViewBinding(component, view);
         }
         // A tagged view whose tag belongs to a different layout ends up here rather than returning
         // null. The message includes the tag that was received, which helps find which layout the
@@ -463,295 +376,295 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYDROPBOXAUTH: {
         if ("layout/activity_dropbox_auth_0".equals(tag)) {
-          return new ActivityDropboxAuthBindingImpl(component, view);
+          return new WebViewBinding2(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_dropbox_auth is invalid. Received: " + tag);
       }
       case  LAYOUT_ACTIVITYGOOGLEAUTH: {
         if ("layout/activity_google_auth_0".equals(tag)) {
-          return new ActivityGoogleAuthBindingImpl(component, view);
+          return new WebContentBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_google_auth is invalid. Received: " + tag);
       }
       case  LAYOUT_ACTIVITYSUGARSYNCAUTH: {
         if ("layout/activity_sugar_sync_auth_0".equals(tag)) {
-          return new ActivitySugarSyncAuthBindingImpl(component, view);
+          //~ not in the build yet: return new SugarSyncAuthBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_sugar_sync_auth is invalid. Received: " + tag);
       }
       case  LAYOUT_AUTOBACKUPSETTINGACTIVITY: {
         if ("layout/auto_backup_setting_activity_0".equals(tag)) {
-          return new AutoBackupSettingActivityBindingImpl(component, view);
+          //~ not in the build yet: return new AutoBackupSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_backup_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY: {
         if ("layout/auto_upload_target_selection_dialog_activity_0".equals(tag)) {
-          return new AutoUploadTargetSelectionDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new AutoUploadTargetSelectionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_upload_target_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY: {
         if ("layout/backup_and_restore_main_menu_activity_0".equals(tag)) {
-          return new BackupAndRestoreMainMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupAndRestoreMainMenuActivityBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_and_restore_main_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPAPKMENUACTIVITY: {
         if ("layout/backup_apk_menu_activity_0".equals(tag)) {
-          return new BackupApkMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPAPKRESULTACTIVITY: {
         if ("layout/backup_apk_result_activity_0".equals(tag)) {
-          return new BackupApkResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONACTIVITY: {
         if ("layout/backup_cloud_location_activity_0".equals(tag)) {
-          return new BackupCloudLocationActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupCloudLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY: {
         if ("layout/backup_cloud_location_add_activity_0".equals(tag)) {
-          return new BackupCloudLocationAddActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupCloudLocationAddBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_add_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY: {
         if ("layout/backup_cloud_location_detail_activity_0".equals(tag)) {
-          return new BackupCloudLocationDetailActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupCloudLocationDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_detail_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPDETAILSETTINGACTIVITY: {
         if ("layout/backup_detail_setting_activity_0".equals(tag)) {
-          return new BackupDetailSettingActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY: {
         if ("layout/backup_file_name_input_dialog_activity_0".equals(tag)) {
-          return new BackupFileNameInputDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupFileNameInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_file_name_input_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA: {
         if ("layout/backup_history_check_account_data_0".equals(tag)) {
-          return new BackupHistoryCheckAccountDataBindingImpl(component, view);
+          //~ not in the build yet: return new CapacityChartBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_history_check_account_data is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPHISTORYCHECKACTIVITY: {
         if ("layout/backup_history_check_activity_0".equals(tag)) {
-          return new BackupHistoryCheckActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupHistoryCheckBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_history_check_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPITEMACTIVITY: {
         if ("layout/backup_item_activity_0".equals(tag)) {
-          return new BackupItemActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPLOCATIONACTIVITY: {
         if ("layout/backup_location_activity_0".equals(tag)) {
-          return new BackupLocationActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_location_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPMENUACTIVITY: {
         if ("layout/backup_menu_activity_0".equals(tag)) {
-          return new BackupMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY: {
         if ("layout/backup_password_input_dialog_activity_0".equals(tag)) {
-          return new BackupPasswordInputDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupPasswordInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_password_input_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPREFERENCEACTIVITY: {
         if ("layout/backup_preference_activity_0".equals(tag)) {
-          return new BackupPreferenceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPROGRESSACTIVITY: {
         if ("layout/backup_progress_activity_0".equals(tag)) {
-          return new BackupProgressActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPRESULTACTIVITY: {
         if ("layout/backup_result_activity_0".equals(tag)) {
-          return new BackupResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new BackupResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BROWSEPREFERENCESACTIVITY: {
         if ("layout/browse_preferences_activity_0".equals(tag)) {
-          return new BrowsePreferencesActivityBindingImpl(component, view);
+          return new SharedPreferencesListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_preferences_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BROWSETABLEFRAGMENT: {
         if ("layout/browse_table_fragment_0".equals(tag)) {
-          return new BrowseTableFragmentBindingImpl(component, view);
+          //~ not in the build yet: return new BrowseTableFragmentBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_table_fragment is invalid. Received: " + tag);
       }
       case  LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY: {
         if ("layout/cloud_capacity_shortage_activity_0".equals(tag)) {
-          return new CloudCapacityShortageActivityBindingImpl(component, view);
+          //~ not in the build yet: return new CloudCapacityShortageActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for cloud_capacity_shortage_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY: {
         if ("layout/compression_select_dialog_activity_0".equals(tag)) {
-          return new CompressionSelectDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new CompressionSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for compression_select_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY: {
         if ("layout/confirm_backup_apk_dialog_activity_0".equals(tag)) {
-          return new ConfirmBackupApkDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ConfirmBackupApkDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_backup_apk_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY: {
         if ("layout/confirm_password_dialog_activity_0".equals(tag)) {
-          return new ConfirmPasswordDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ConfirmPasswordDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_password_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY: {
         if ("layout/confirm_restore_galapagos_phone_dialog_activity_0".equals(tag)) {
-          return new ConfirmRestoreGalapagosPhoneDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ConfirmRestoreGalapagosPhoneDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_restore_galapagos_phone_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY: {
         if ("layout/confirm_takeover_device_id_dialog_activity_0".equals(tag)) {
-          return new ConfirmTakeoverDeviceIdDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ConfirmTakeoverDeviceIdDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_takeover_device_id_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONSENTPREFERENCEACTIVITY: {
         if ("layout/consent_preference_activity_0".equals(tag)) {
-          return new ConsentPreferenceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ConsentPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for consent_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY: {
         if ("layout/days_of_week_selection_dialog_activity_0".equals(tag)) {
-          return new DaysOfWeekSelectionDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new DaysOfWeekSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for days_of_week_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEAPKMENUACTIVITY: {
         if ("layout/delete_apk_menu_activity_0".equals(tag)) {
-          return new DeleteApkMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new DeleteApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEBACKUPDATAACTIVITY: {
         if ("layout/delete_backup_data_activity_0".equals(tag)) {
-          return new DeleteBackupDataActivityBindingImpl(component, view);
+          //~ not in the build yet: return new DeleteBackupDataBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_backup_data_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DETAILPREFERENCEACTIVITY: {
         if ("layout/detail_preference_activity_0".equals(tag)) {
-          return new DetailPreferenceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new DetailPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for detail_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYEXPORTPASSWORDINPUT: {
         if ("layout/easy_export_password_input_0".equals(tag)) {
-          return new EasyExportPasswordInputBindingImpl(component, view);
+          //~ not in the build yet: return new ExportPasswordInputBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_export_password_input is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPKRESULT: {
         if ("layout/easy_import_apk_result_0".equals(tag)) {
-          return new EasyImportApkResultBindingImpl(component, view);
+          //~ not in the build yet: return new ImportApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_apk_result is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPPLICATIONLIST: {
         if ("layout/easy_import_application_list_0".equals(tag)) {
-          return new EasyImportApplicationListBindingImpl(component, view);
+          //~ not in the build yet: return new ImportApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_application_list is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTRESULT: {
         if ("layout/easy_import_result_0".equals(tag)) {
-          return new EasyImportResultBindingImpl(component, view);
+          //~ not in the build yet: return new ImportResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_result is invalid. Received: " + tag);
       }
       case  LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY: {
         if ("layout/encourage_auto_backup_dialog_activity_0".equals(tag)) {
-          return new EncourageAutoBackupDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new EncourageAutoBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for encourage_auto_backup_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY: {
         if ("layout/gdprapply_error_dialog_activity_0".equals(tag)) {
-          return new GdprapplyErrorDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new GdprApplyErrorDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for gdprapply_error_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY: {
         if ("layout/generations_of_standard_app_selection_dialog_activity_0".equals(tag)) {
-          return new GenerationsOfStandardAppSelectionDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new GenerationsSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for generations_of_standard_app_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_HELPPREFERENCEACTIVITY: {
         if ("layout/help_preference_activity_0".equals(tag)) {
-          return new HelpPreferenceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new HelpPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for help_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_IMPORTLINEGUIDANCEACTIVITY: {
         if ("layout/import_line_guidance_activity_0".equals(tag)) {
-          return new ImportLineGuidanceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new ImportLineGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for import_line_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INQUIRYPREFERENCEACTIVITY: {
         if ("layout/inquiry_preference_activity_0".equals(tag)) {
-          return new InquiryPreferenceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new InquiryPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for inquiry_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY: {
         if ("layout/interval_time_setting_dialog_activity_0".equals(tag)) {
-          return new IntervalTimeSettingDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new IntervalTimeSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for interval_time_setting_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPCLOUDLOCATION: {
         if ("layout/item_backup_cloud_location_0".equals(tag)) {
-          return new ItemBackupCloudLocationBindingImpl(component, view);
+          //~ not in the build yet: return new CloudLocationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_cloud_location is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPITEM: {
         if ("layout/item_backup_item_0".equals(tag)) {
-          return new ItemBackupItemBindingImpl(component, view);
+          //~ not in the build yet: return new ItemBackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPLOCATION: {
         if ("layout/item_backup_location_0".equals(tag)) {
-          return new ItemBackupLocationBindingImpl(component, view);
+          //~ not in the build yet: return new ItemBackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_location is invalid. Received: " + tag);
       }
@@ -772,73 +685,73 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // First id of the second block, 51. (51 - 1) / 50 = 1 routes it here.
       case  LAYOUT_ITEMDELETEAPK: {
         if ("layout/item_delete_apk_0".equals(tag)) {
-          return new ItemDeleteApkBindingImpl(component, view);
+          //~ not in the build yet: return new ItemDeleteApkBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_delete_apk is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMDELETEBACKUPDATA: {
         if ("layout/item_delete_backup_data_0".equals(tag)) {
-          return new ItemDeleteBackupDataBindingImpl(component, view);
+          return new ItemDeleteBackupDataBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_delete_backup_data is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST: {
         if ("layout/item_easy_import_application_list_0".equals(tag)) {
-          return new ItemEasyImportApplicationListBindingImpl(component, view);
+          //~ not in the build yet: return new ItemEasyImportApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_easy_import_application_list is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMGENERATIONOFSTANDARDAPPSELECTION: {
         if ("layout/item_generation_of_standard_app_selection_0".equals(tag)) {
-          return new ItemGenerationOfStandardAppSelectionBindingImpl(component, view);
+          return new StandardAppSelectionItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_generation_of_standard_app_selection is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREAPPLICATIONLIST: {
         if ("layout/item_restore_application_list_0".equals(tag)) {
-          return new ItemRestoreApplicationListBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreApplicationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_application_list is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCALENDAR: {
         if ("layout/item_restore_galapagos_data_select_calendar_0".equals(tag)) {
-          return new ItemRestoreGalapagosDataSelectCalendarBindingImpl(component, view);
+          return new RestoreCalendarSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_galapagos_data_select_calendar is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCONTACTACCOUNT: {
         if ("layout/item_restore_galapagos_data_select_contact_account_0".equals(tag)) {
-          return new ItemRestoreGalapagosDataSelectContactAccountBindingImpl(component, view);
+          return new RestoreContactAccountSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_galapagos_data_select_contact_account is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREITEM: {
         if ("layout/item_restore_item_0".equals(tag)) {
-          return new ItemRestoreItemBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTORELOCALFILESELECT: {
         if ("layout/item_restore_local_file_select_0".equals(tag)) {
-          return new ItemRestoreLocalFileSelectBindingImpl(component, view);
+          //~ not in the build yet: return new LocalFileSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_local_file_select is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREONLINEFILESELECT: {
         if ("layout/item_restore_online_file_select_0".equals(tag)) {
-          return new ItemRestoreOnlineFileSelectBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreOnlineFileItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_online_file_select is invalid. Received: " + tag);
       }
       case  LAYOUT_LINEBACKUPGUIDANCEACTIVITY: {
         if ("layout/line_backup_guidance_activity_0".equals(tag)) {
-          return new LineBackupGuidanceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new LineBackupGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for line_backup_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_MENUBACKUPANDRESTORE: {
         if ("layout/menu_backup_and_restore_0".equals(tag)) {
-          return new MenuBackupAndRestoreBindingImpl(component, view);
+          //~ not in the build yet: return new BackupAndRestoreMainMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for menu_backup_and_restore is invalid. Received: " + tag);
       }
@@ -862,199 +775,199 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_NOTICEPURCHASEINFORMATION: {
         if ("layout/notice_purchase_information_0".equals(tag)) {
-          return new NoticePurchaseInformationBindingImpl(component, view);
+          //~ not in the build yet: return new NoticePurchaseInformationBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for notice_purchase_information is invalid. Received: " + tag);
       }
       case  LAYOUT_PCRESTOREPROGRESSACTIVITY: {
         if ("layout/pc_restore_progress_activity_0".equals(tag)) {
-          return new PcRestoreProgressActivityBindingImpl(component, view);
+          //~ not in the build yet: return new PcRestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PCRESTORERESULTACTIVITY: {
         if ("layout/pc_restore_result_activity_0".equals(tag)) {
-          return new PcRestoreResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new PcRestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PICKDAYDIALOGACTIVITY: {
         if ("layout/pick_day_dialog_activity_0".equals(tag)) {
-          return new PickDayDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new PickDayDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pick_day_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY: {
         if ("layout/request_location_permission_activity_0".equals(tag)) {
-          return new RequestLocationPermissionActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RequestLocationPermissionActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for request_location_permission_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_REQUESTPERMISSIONACTIVITY: {
         if ("layout/request_permission_activity_0".equals(tag)) {
-          return new RequestPermissionActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RequestPermissionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for request_permission_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPKMENUACTIVITY: {
         if ("layout/restore_apk_menu_activity_0".equals(tag)) {
-          return new RestoreApkMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPKRESULTACTIVITY: {
         if ("layout/restore_apk_result_activity_0".equals(tag)) {
-          return new RestoreApkResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONLISTACTIVITY: {
         if ("layout/restore_application_list_activity_0".equals(tag)) {
-          return new RestoreApplicationListActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_list_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY: {
         if ("layout/restore_application_result_activity_0".equals(tag)) {
-          return new RestoreApplicationResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreApplicationResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREDETAILSETTINGACTIVITY: {
         if ("layout/restore_detail_setting_activity_0".equals(tag)) {
-          return new RestoreDetailSettingActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY: {
         if ("layout/restore_galapagos_data_detail_setting_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY: {
         if ("layout/restore_galapagos_data_menu_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY: {
         if ("layout/restore_galapagos_data_progress_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataProgressActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY: {
         if ("layout/restore_galapagos_data_result_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY: {
         if ("layout/restore_galapagos_data_select_calendar_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataSelectCalendarActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosCalendarBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_calendar_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY: {
         if ("layout/restore_galapagos_data_select_contact_account_activity_0".equals(tag)) {
-          return new RestoreGalapagosDataSelectContactAccountActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreGalapagosContactAccountBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_contact_account_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREITEMACTIVITY: {
         if ("layout/restore_item_activity_0".equals(tag)) {
-          return new RestoreItemActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreItemBinding2(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORELOCALFILESELECTACTIVITY: {
         if ("layout/restore_local_file_select_activity_0".equals(tag)) {
-          return new RestoreLocalFileSelectActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreLocalFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_local_file_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREMENUACTIVITY: {
         if ("layout/restore_menu_activity_0".equals(tag)) {
-          return new RestoreMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY: {
         if ("layout/restore_method_select_dialog_activity_0".equals(tag)) {
-          return new RestoreMethodSelectDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreMethodSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_method_select_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREONLINEFILESELECTACTIVITY: {
         if ("layout/restore_online_file_select_activity_0".equals(tag)) {
-          return new RestoreOnlineFileSelectActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreOnlineFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_online_file_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREPROGRESSACTIVITY: {
         if ("layout/restore_progress_activity_0".equals(tag)) {
-          return new RestoreProgressActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORERESULTACTIVITY: {
         if ("layout/restore_result_activity_0".equals(tag)) {
-          return new RestoreResultActivityBindingImpl(component, view);
+          //~ not in the build yet: return new RestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_SELECTTABLEFRAGMENT: {
         if ("layout/select_table_fragment_0".equals(tag)) {
-          return new SelectTableFragmentBindingImpl(component, view);
+          //~ not in the build yet: return new SelectTableFragmentBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for select_table_fragment is invalid. Received: " + tag);
       }
       case  LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY: {
         if ("layout/sync_account_restore_confirm_dialog_activity_0".equals(tag)) {
-          return new SyncAccountRestoreConfirmDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new SyncAccountRestoreConfirmDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for sync_account_restore_confirm_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_SYSTEMSETTINGSELECTACTIVITY: {
         if ("layout/system_setting_select_activity_0".equals(tag)) {
-          return new SystemSettingSelectActivityBindingImpl(component, view);
+          //~ not in the build yet: return new SystemSettingSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for system_setting_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TERMSOFSERVICEACTIVITY: {
         if ("layout/terms_of_service_activity_0".equals(tag)) {
-          return new TermsOfServiceActivityBindingImpl(component, view);
+          //~ not in the build yet: return new TermsOfServiceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for terms_of_service_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TIMEEDITDIALOGACTIVITY: {
         if ("layout/time_edit_dialog_activity_0".equals(tag)) {
-          return new TimeEditDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new TimeEditDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for time_edit_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_UNLINKDBOXDIALOGACTIVITY: {
         if ("layout/unlink_dbox_dialog_activity_0".equals(tag)) {
-          return new UnlinkDboxDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new UnlinkDBoxDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for unlink_dbox_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY: {
         if ("layout/wifi_confirm_backup_dialog_activity_0".equals(tag)) {
-          return new WifiConfirmBackupDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new WifiConfirmBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_backup_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY: {
         if ("layout/wifi_confirm_restore_dialog_activity_0".equals(tag)) {
-          return new WifiConfirmRestoreDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new WifiConfirmRestoreDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_restore_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFISETTINGDIALOGACTIVITY: {
         if ("layout/wifi_setting_dialog_activity_0".equals(tag)) {
-          return new WifiSettingDialogActivityBindingImpl(component, view);
+          //~ not in the build yet: return new WifiSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_setting_dialog_activity is invalid. Received: " + tag);
       }

@@ -29,16 +29,16 @@ import jp.co.milarix.common.StringUtils;
 /**
  * Binds the auto backup settings screen to an OnMemoryAutoBackupInfo and forwards clicks to
  * AutoBackupSettingActivity. Pending changes are kept as bits in two long words and applied in
- * c().
+ * executeBindings().
  */
-public class AutoBackupSettingBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-	private static final ViewDataBinding.b includes = null;
+	private static final ViewDataBinding.IncludedLayouts includes = null;
 	private static final SparseIntArray viewIdIndexes = new SparseIntArray();
 	/**
 	 * Both words start at -1, marking every bit pending, until resetDirtyFlags at the end of the
 	 * constructor replaces them with bit 14 alone. Bits 0 to 14 record real changes. Higher bits
-	 * of the low word, and the high word, are only set on the local copies inside c().
+	 * of the low word, and the high word, are only set on the local copies inside executeBindings().
 	 */
 	private long dirtyFlagsLow = -1;
 	private long dirtyFlagsHigh = -1;
@@ -142,11 +142,11 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		viewIdIndexes.put(R.id.txt_compress_image_after_backup, 59);
 	}
 
-	public AutoBackupSettingBinding(android.databinding.e bindingComponent, View view) {
+	public AutoBackupSettingBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
 		// The 2 is the number of observed local fields: id 0 for the info and id 1 for its upload
 		// status, matching the switch in a(int, Object, int).
 		super(bindingComponent, view, 2);
-		final Object[] bindings = a(bindingComponent, view, 60, includes, viewIdIndexes);
+		final Object[] bindings = mapBindings(bindingComponent, view, 60, includes, viewIdIndexes);
 		// Bound views have their tag cleared; the views from the static table (indexes 52 to 59)
 		// are assigned without that step.
 		this.txtDestinationA = (TextView) bindings[1];
@@ -261,45 +261,45 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		this.txtTimeLabel = (TextView) bindings[55];
 		this.txtLimitLabel = (TextView) bindings[58];
 		this.txtWifiLabel = (TextView) bindings[57];
-		a(view);
+		setRootTag(view);
 		// The number given to each listener is the sourceId that a(int, View) switches on.
 		// Changing one means changing the matching case there too.
-		this.videoEditListener = new android.databinding.b.a.c(this, 9);
-		this.videoRowListener = new android.databinding.b.a.c(this, 10);
-		this.saveLimitRowListener = new android.databinding.b.a.c(this, 21);
-		this.audioEditListener = new android.databinding.b.a.c(this, 7);
-		this.saveListener = new android.databinding.b.a.c(this, 22);
-		this.audioRowListener = new android.databinding.b.a.c(this, 8);
-		this.standardLimitEditListener = new android.databinding.b.a.c(this, 5);
-		this.standardLimitRowListener = new android.databinding.b.a.c(this, 6);
-		this.userAppEditListener = new android.databinding.b.a.c(this, 15);
-		this.userAppRowListener = new android.databinding.b.a.c(this, 16);
-		this.cloudTargetRowListener = new android.databinding.b.a.c(this, 4);
-		this.filenameRowListener = new android.databinding.b.a.c(this, 19);
-		this.destinationBListener = new android.databinding.b.a.c(this, 2);
-		this.documentRowListener = new android.databinding.b.a.c(this, 14);
-		this.destinationAListener = new android.databinding.b.a.c(this, 1);
-		this.wifiRowListener = new android.databinding.b.a.c(this, 20);
-		this.backupDestinationRowListener = new android.databinding.b.a.c(this, 3);
-		this.autoUploadTargetRowListener = new android.databinding.b.a.c(this, 17);
-		this.standardAppEditListener = new android.databinding.b.a.c(this, 11);
-		this.passwordRowListener = new android.databinding.b.a.c(this, 18);
-		this.documentEditListener = new android.databinding.b.a.c(this, 13);
-		this.standardAppRowListener = new android.databinding.b.a.c(this, 12);
-		resetDirtyFlags();
+		this.videoEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 9);
+		this.videoRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 10);
+		this.saveLimitRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 21);
+		this.audioEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+		this.saveListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 22);
+		this.audioRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
+		this.standardLimitEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+		this.standardLimitRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+		this.userAppEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 15);
+		this.userAppRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 16);
+		this.cloudTargetRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+		this.filenameRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 19);
+		this.destinationBListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+		this.documentRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 14);
+		this.destinationAListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+		this.wifiRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 20);
+		this.backupDestinationRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+		this.autoUploadTargetRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 17);
+		this.standardAppEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 11);
+		this.passwordRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 18);
+		this.documentEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 13);
+		this.standardAppRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 12);
+		invalidateAll();
 	}
 
 	/**
-	 * Bit 14 is the "bind everything" flag. Every mask in c() includes 0x4000, and the listeners
+	 * Bit 14 is the "bind everything" flag. Every mask in executeBindings() includes 0x4000, and the listeners
 	 * and fixed labels are set only when it is on, so they are written once per reset rather than
 	 * on each change.
 	 */
-	public void resetDirtyFlags() {
+	public void invalidateAll() {
 		synchronized (this) {
 			dirtyFlagsLow = 1l << 14;
 			dirtyFlagsHigh = 0;
 		}
-		f();
+		requestRebind();
 	}
 
 	/**
@@ -307,14 +307,14 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 	 * set, so this stays true until the first pass.
 	 */
 	@Override
-	public boolean d() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			return !(dirtyFlagsLow == 0 && dirtyFlagsHigh == 0);
 		}
 	}
 
 	/**
-	 * Only bit 2 is set, and no value in c() depends on it. The new activity takes effect on the
+	 * Only bit 2 is set, and no value in executeBindings() depends on it. The new activity takes effect on the
 	 * next click, because a(int, View) reads the field at that moment.
 	 */
 	public void setActivity(AutoBackupSettingActivity activity) {
@@ -322,21 +322,21 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		synchronized (this) {
 			dirtyFlagsLow |= 1L << 2;
 		}
-		a(2);
-		super.f();
+		notifyPropertyChanged(2);
+		super.requestRebind();
 	}
 
 	/**
 	 * Bit 0 is in every row's mask, so a new info invalidates every derived value.
 	 */
 	public void setInfo(OnMemoryAutoBackupInfo info) {
-		a(0, info);
+		updateRegistration(0, info);
 		this.info = info;
 		synchronized (this) {
 			dirtyFlagsLow |= 1L << 0;
 		}
-		a(59);
-		super.f();
+		notifyPropertyChanged(59);
+		super.requestRebind();
 	}
 	
 	public OnMemoryAutoBackupInfo getInfo() {
@@ -344,7 +344,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 	}
 	
 	@Override
-	protected boolean a(int localFieldId, Object object, int fieldId) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 		case 0:
 			return onChangeInfo((OnMemoryAutoBackupInfo) object, fieldId);
@@ -449,7 +449,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 	 * A selection state value of 1 means nothing is selected, 2 means it is partly selected.
 	 */
 	@Override
-	protected void c() {
+	protected void executeBindings() {
 		long dirtyFlagsHigh;
 		long dirtyFlagsLow;
 		// Snapshot and clear both words under the lock. A change reported while this pass runs
@@ -575,9 +575,9 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					}
 				}
 				if (imageOff != 0) {
-					imageTextColor = a(txtAudioStatus, R.color.text_dark_disabled);
+					imageTextColor = getColorFromResource(txtAudioStatus, R.color.text_dark_disabled);
 				} else {
-					imageTextColor = a(txtAudioStatus, R.color.backup_text_color);
+					imageTextColor = getColorFromResource(txtAudioStatus, R.color.backup_text_color);
 				}
 			} else {
 				imageState = 0;
@@ -616,7 +616,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					statusView = txtUserAppStatus;
 					userAppColorResId = R.color.backup_text_color;
 				}
-				userAppTextColor = a(statusView, userAppColorResId);
+				userAppTextColor = getColorFromResource(statusView, userAppColorResId);
 			} else {
 				userAppTextColor = 0;
 				userAppState = 0;
@@ -827,14 +827,14 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					sdVisibility = View.GONE;
 				}
 				if (cloudSelectable) {
-					cloudTextColor = a(txtDestinationA, R.color.text_dark_disabled);
+					cloudTextColor = getColorFromResource(txtDestinationA, R.color.text_dark_disabled);
 				} else {
-					cloudTextColor = a(txtDestinationA, R.color.backup_text_color);
+					cloudTextColor = getColorFromResource(txtDestinationA, R.color.backup_text_color);
 				}
 				if (sdSelectable) {
-					sdTextColor = a(txtDestinationB, R.color.text_dark_disabled);
+					sdTextColor = getColorFromResource(txtDestinationB, R.color.text_dark_disabled);
 				} else {
-					sdTextColor = a(txtDestinationB, R.color.backup_text_color);
+					sdTextColor = getColorFromResource(txtDestinationB, R.color.backup_text_color);
 				}
 				if ((dirtyFlagsLow & 0x4009L) != 0L) {
 					if (compressImageAvailable != 0) {
@@ -896,7 +896,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					statusView = txtVideoStatus;
 					colorResId = R.color.backup_text_color;
 				}
-				videoTextColor = a(statusView, colorResId);
+				videoTextColor = getColorFromResource(statusView, colorResId);
 			} else {
 				videoTextColor = 0;
 				videoState = 0;
@@ -940,7 +940,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					statusView = txtStandardAppStatus;
 					colorResId = R.color.backup_text_color;
 				}
-				audioTextColor = a(statusView, colorResId);
+				audioTextColor = getColorFromResource(statusView, colorResId);
 			} else {
 				audioTextColor = 0;
 				audioOff = 0;
@@ -984,7 +984,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					statusView = this.txtStandardLimit;
 					colorResId = R.color.backup_text_color;
 				}
-				standardAppTextColor = a(statusView, colorResId);
+				standardAppTextColor = getColorFromResource(statusView, colorResId);
 			} else {
 				standardAppState = 0;
 				standardAppOff = 0;
@@ -1015,9 +1015,9 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 					dirtyFlagsHigh = documentOff != 0 ? dirtyFlagsHigh | 0x10L | 0x100L : dirtyFlagsHigh | 8L | 0x80L;
 				}
 				if (documentOff != 0) {
-					documentTextColor = a(txtDocumentStatus, R.color.text_dark_disabled);
+					documentTextColor = getColorFromResource(txtDocumentStatus, R.color.text_dark_disabled);
 				} else {
-					documentTextColor = a(txtDocumentStatus, R.color.backup_text_color);
+					documentTextColor = getColorFromResource(txtDocumentStatus, R.color.backup_text_color);
 				}
 			} else {
 				documentState = 0;
@@ -1089,7 +1089,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = imgImage;
 				drawableResId = R.drawable.backup_image_on;
 			}
-			imageOnDrawable = b(imageView, drawableResId);
+			imageOnDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			imageOnDrawable = null;
 		}
@@ -1117,7 +1117,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = this.imgAudio;
 				drawableResId = R.drawable.backup_audio_on;
 			}
-			audioDrawable = b(imageView, drawableResId);
+			audioDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			audioDrawable = null;
 		}
@@ -1143,7 +1143,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = imgVideo;
 				drawableResId = R.drawable.backup_video_on;
 			}
-			videoOnDrawable = b(imageView, drawableResId);
+			videoOnDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			videoOnDrawable = null;
 		}
@@ -1168,7 +1168,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				accountName = null;
 				cloudType = null;
 			}
-			String cloudName = MultiCloudUtil2.getCloudName(e().getContext(), cloudType, true);
+			String cloudName = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true);
 			String account = StringUtils.nullToEmpty(accountName);
 			String prefix = cloudName + ":";
 			firstCloudText = prefix + account;
@@ -1197,7 +1197,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = imgUserApp;
 				drawableResId = R.drawable.backup_user_app_on;
 			}
-			userAppOnDrawable = b(imageView, drawableResId);
+			userAppOnDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			userAppOnDrawable = null;
 		}
@@ -1221,7 +1221,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				accountName = null;
 			}
 			String account = StringUtils.nullToEmpty(accountName);
-			Context context = e().getContext();
+			Context context = getRoot().getContext();
 			String prefix = MultiCloudUtil2.getCloudName(context, cloudType, true) + ":";
 			secondCloudText = prefix + account;
 		} else {
@@ -1249,7 +1249,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = imgStandardApp;
 				drawableResId = R.drawable.backup_standard_app_on;
 			}
-			standardAppDrawable = b(imageView, drawableResId);
+			standardAppDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			standardAppDrawable = null;
 		}
@@ -1266,7 +1266,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 				imageView = imgDocument;
 				drawableResId = R.drawable.backup_document_on;
 			}
-			documentOnDrawable = b(imageView, drawableResId);
+			documentOnDrawable = getDrawableFromResource(imageView, drawableResId);
 		} else {
 			documentOnDrawable = null;
 		}
@@ -1274,7 +1274,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		long uploadStatusPresentDirty = dirtyFlagsLow & 0x8000000L;
 		int autoUploadVisibility;
 		if (uploadStatusPresentDirty != 0L) {
-			boolean enabled = ViewDataBinding.a(autoUploadEnabled);
+			boolean enabled = ViewDataBinding.safeUnbox(autoUploadEnabled);
 			if (uploadStatusPresentDirty != 0L) {
 				dirtyFlagsLow = enabled ? dirtyFlagsLow | 0x400000L : dirtyFlagsLow | 0x200000L;
 			}
@@ -1302,10 +1302,10 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		// Off wins over partial: value 1 gives the off drawable, and otherwise the drawable chosen
 		// above is used.
 		Drawable imageDrawable = imageDirty != 0L
-				? imageOff != 0 ? b(imgImage, R.drawable.backup_image_off) : imageOnDrawable : null;
+				? imageOff != 0 ? getDrawableFromResource(imgImage, R.drawable.backup_image_off) : imageOnDrawable : null;
 		long videoDirty = dirtyFlagsLow & 0x4081L;
 		Drawable videoDrawable = videoDirty != 0L
-				? videoOff != 0 ? b(imgVideo, R.drawable.backup_video_off) : videoOnDrawable : null;
+				? videoOff != 0 ? getDrawableFromResource(imgVideo, R.drawable.backup_video_off) : videoOnDrawable : null;
 		long uploadStatusDirty = dirtyFlagsLow & 0x6003L;
 		// A null enabled value overrides the result above with GONE. Otherwise the value derived
 		// from the enabled flag stands.
@@ -1319,25 +1319,25 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 		long audioDirty = dirtyFlagsLow & 0x4101L;
 		if (audioDirty != 0L) {
 			if (audioOff != 0) {
-				audioDrawable = b(this.imgAudio, R.drawable.backup_audio_off);
+				audioDrawable = getDrawableFromResource(this.imgAudio, R.drawable.backup_audio_off);
 			}
 		} else {
 			audioDrawable = null;
 		}
 		long userAppDirty = dirtyFlagsLow & 0x4401L;
 		Drawable userAppDrawable = userAppDirty != 0L
-				? userAppOff != 0 ? b(imgUserApp, R.drawable.backup_user_app_off) : userAppOnDrawable : null;
+				? userAppOff != 0 ? getDrawableFromResource(imgUserApp, R.drawable.backup_user_app_off) : userAppOnDrawable : null;
 		long standardAppDirty = dirtyFlagsLow & 0x4021L;
 		if (standardAppDirty != 0L) {
 			if (standardAppOff != 0) {
-				standardAppDrawable = b(imgStandardApp, R.drawable.backup_standard_app_off);
+				standardAppDrawable = getDrawableFromResource(imgStandardApp, R.drawable.backup_standard_app_off);
 			}
 		} else {
 			standardAppDrawable = null;
 		}
 		long documentDirty = dirtyFlagsLow & 0x4201L;
 		Drawable documentDrawable = documentDirty != 0L
-				? documentOff != 0 ? b(imgDocument, R.drawable.backup_document_off) : documentOnDrawable : drawable;
+				? documentOff != 0 ? getDrawableFromResource(imgDocument, R.drawable.backup_document_off) : documentOnDrawable : drawable;
 
 		// The password row and second divider follow destination 1. The file name row, backup
 		// destination row, and first and third dividers follow destination 14. The save limit row
@@ -1347,7 +1347,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 			txtDestinationA.setTextColor(cloudTextColor);
 			txtDestinationB.setEnabled(sdSelectable);
 			txtDestinationB.setTextColor(sdTextColor);
-			android.databinding.a.d.a(txtBackupDestination, destinationText);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtBackupDestination, destinationText);
 			layoutPassword.setVisibility(sdVisibility);
 			dividerOne.setVisibility(cloudVisibility);
 			dividerTwo.setVisibility(sdVisibility);
@@ -1374,27 +1374,27 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 			layoutDocument.setOnClickListener(documentRowListener);
 			btnUserAppEdit.setOnClickListener(userAppEditListener);
 			layoutUserApp.setOnClickListener(userAppRowListener);
-			android.databinding.a.d.a(txtIntervalAndTime,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtIntervalAndTime,
 					txtIntervalAndTime.getResources().getString(R.string.label_interval_and_time_of_day)
 					+ txtIntervalAndTime.getResources().getString(R.string.word_separator_backup_item_info));
-			android.databinding.a.d.a(txtAutoUploadTarget,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtAutoUploadTarget,
 					txtAutoUploadTarget.getResources().getString(R.string.word_auto_upload_target_data)
 					+ txtAutoUploadTarget.getResources().getString(R.string.word_separator_backup_item_info));
 			layoutAutoUploadTarget.setOnClickListener(autoUploadTargetRowListener);
 			layoutPassword.setOnClickListener(passwordRowListener);
-			android.databinding.a.d.a(txtFilename,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtFilename,
 					txtFilename.getResources().getString(R.string.word_filename)
 					+ txtFilename.getResources().getString(R.string.word_separator_backup_item_info));
 			layoutFilename.setOnClickListener(filenameRowListener);
-			android.databinding.a.d.a(txtWifiConnect,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtWifiConnect,
 					txtWifiConnect.getResources().getString(R.string.label_wifi_connect_setting)
 					+ txtWifiConnect.getResources().getString(R.string.word_separator_backup_item_info));
 			layoutWifiConnect.setOnClickListener(wifiRowListener);
-			android.databinding.a.d.a(txtSaveLimit,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtSaveLimit,
 					txtSaveLimit.getResources().getString(R.string.label_save_limit_of_standard_app)
 					+ txtSaveLimit.getResources().getString(R.string.word_separator_backup_item_info));
 			layoutSaveLimit.setOnClickListener(saveLimitRowListener);
-			android.databinding.a.d.a(txtCompressImage,
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtCompressImage,
 					txtCompressImage.getResources().getString(R.string.label_compress_image_after_backup)
 					+ txtCompressImage.getResources().getString(R.string.word_separator_backup_item_info));
 			layoutBackupDestination.setOnClickListener(backupDestinationRowListener);
@@ -1402,50 +1402,50 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 			layoutCloudTarget.setOnClickListener(cloudTargetRowListener);
 		}
 		if (audioDirty != 0L) {
-			android.databinding.a.b.a(this.imgAudio, audioDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.imgAudio, audioDrawable);
 			txtStandardAppStatus.setTextColor(audioTextColor);
 		}
 		if (documentDirty != 0L) {
-			android.databinding.a.b.a(imgDocument, documentDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(imgDocument, documentDrawable);
 			txtDocumentStatus.setTextColor(documentTextColor);
 		}
 		if (imageDirty != 0L) {
-			android.databinding.a.b.a(imgImage, imageDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(imgImage, imageDrawable);
 			txtAudioStatus.setTextColor(imageTextColor);
 		}
 		if (standardAppDirty != 0L) {
-			android.databinding.a.b.a(imgStandardApp, standardAppDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(imgStandardApp, standardAppDrawable);
 			this.txtStandardLimit.setTextColor(standardAppTextColor);
 		}
 		if (userAppDirty != 0L) {
-			android.databinding.a.b.a(imgUserApp, userAppDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(imgUserApp, userAppDrawable);
 			txtUserAppStatus.setTextColor(userAppTextColor);
 		}
 		if (videoDirty != 0L) {
-			android.databinding.a.b.a(imgVideo, videoDrawable);
+			android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(imgVideo, videoDrawable);
 			txtVideoStatus.setTextColor(videoTextColor);
 		}
 		if (uploadStatusDirty != 0L) {
 			layoutCompressImage.setVisibility(autoUploadVisibility);
 		}
 		if ((dirtyFlagsLow & 0x4801L) != 0L) {
-			android.databinding.a.d.a(txtPasswordStatus, passwordText);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtPasswordStatus, passwordText);
 		}
 		if ((dirtyFlagsLow & 0x5001L) != 0L) {
-			android.databinding.a.d.a(txtUploadInfo, fileName);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtUploadInfo, fileName);
 		}
 		if (cloudTargetsDirty != 0L) {
-			android.databinding.a.d.a(txtCloudOne, firstCloudText);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtCloudOne, firstCloudText);
 			txtCloudOne.setVisibility(firstCloudVisibility);
-			android.databinding.a.d.a(txtCloudTwo, secondCloudText);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtCloudTwo, secondCloudText);
 			txtCloudTwo.setVisibility(secondCloudVisibility);
-			android.databinding.a.d.a(txtCloudCount, otherCloudCountText);
+			android.databinding.adapters.TextViewBindingAdapter.setText(txtCloudCount, otherCloudCountText);
 			txtCloudCount.setVisibility(otherCloudCountVisibility);
 		}
 	}
 
 	@Override
-	public final void a(int sourceId, View callbackArg_0) {
+	public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
 		switch (sourceId) {
 		case 1: {
 			final AutoBackupSettingActivity activity = this.activity;
@@ -1624,5 +1624,20 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements android
 			break;
 		}
 		}
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		boolean variableSet = true;
+		if (2 == variableId) {
+			setActivity((AutoBackupSettingActivity) variable);
+		}
+		else if (59 == variableId) {
+			setInfo((OnMemoryAutoBackupInfo) variable);
+		}
+		else {
+			variableSet = false;
+		}
+		return variableSet;
 	}
 }

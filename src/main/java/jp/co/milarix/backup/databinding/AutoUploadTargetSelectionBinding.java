@@ -10,9 +10,9 @@ import jp.co.milarix.backup.ui.dialog.AutoUploadTargetSelectionDialogActivity;
  * and icon and clears its checkbox. A non-null value shows them and checks the box to match. Row
  * layouts and the two buttons forward clicks to AutoUploadTargetSelectionDialogActivity.
  */
-public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     
-    private static final ViewDataBinding.b includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
      * No view is looked up by id. All 15 slots are read by index in the constructor, and every one
      * has its tag cleared.
@@ -50,10 +50,10 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
     private final android.view.View.OnClickListener onlyChargingListener;
     private final android.view.View.OnClickListener secondButtonListener;
     
-    public AutoUploadTargetSelectionBinding(android.databinding.e bindingComponent, View root) {
+    public AutoUploadTargetSelectionBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 15 slots, one more than the highest index 14 (the second button).
-        final Object[] bindings = a(bindingComponent, root, 15, includedLayouts, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, includedLayouts, viewsWithIds);
         this.alsoRoamingCheck = (android.widget.CheckBox) bindings[5];
         this.alsoRoamingCheck.setTag(null);
         this.onlyNotRoamingCheck = (android.widget.CheckBox) bindings[11];
@@ -84,30 +84,30 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
         this.onlyChargingLayout.setTag(null);
         this.onlyWifiLayout = (android.widget.LinearLayout) bindings[7];
         this.onlyWifiLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // The numbers map to cases in a(int, View): 1 charging, 2 also roaming, 3 Wi-Fi, 4 not
         // roaming, 5 first button, 6 second button. They don't follow slot order, so check the
         // switch when adding one.
-        this.alsoRoamingListener = new android.databinding.b.a.c(this, 2);
-        this.onlyNotRoamingListener = new android.databinding.b.a.c(this, 4);
-        this.onlyWifiListener = new android.databinding.b.a.c(this, 3);
-        this.firstButtonListener = new android.databinding.b.a.c(this, 5);
-        this.onlyChargingListener = new android.databinding.b.a.c(this, 1);
-        this.secondButtonListener = new android.databinding.b.a.c(this, 6);
-        markDirty();
+        this.alsoRoamingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.onlyNotRoamingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.onlyWifiListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.firstButtonListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.onlyChargingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.secondButtonListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        invalidateAll();
     }
     
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x20 is part of every row mask (0x21, 0x22, 0x24, 0x30). It therefore refreshes all
             // four rows and also attaches the listeners.
             dirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -116,40 +116,40 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
         return false;
     }
     /**
-     * Bit 0x1. c() refreshes the Wi-Fi row when 0x1 or 0x20 is set. Passing null hides the row.
+     * Bit 0x1. executeBindings() refreshes the Wi-Fi row when 0x1 or 0x20 is set. Passing null hides the row.
      */
     public void setOnlyWifiValue(Boolean onlyWifi) {
         this.onlyWifiValue = onlyWifi;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(12);
-        super.f();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
     /**
-     * Bit 0x2, tested in c() through mask 0x22. Null hides the charging row.
+     * Bit 0x2, tested in executeBindings() through mask 0x22. Null hides the charging row.
      */
     public void setOnlyChargingValue(Boolean onlyCharging) {
         this.onlyChargingValue = onlyCharging;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(11);
-        super.f();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     /**
-     * Bit 0x4, tested in c() through mask 0x24. Null hides the also-roaming row.
+     * Bit 0x4, tested in executeBindings() through mask 0x24. Null hides the also-roaming row.
      */
     public void setAlsoRoamingValue(Boolean alsoRoaming) {
         this.alsoRoamingValue = alsoRoaming;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(8);
-        super.f();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     /**
-     * Bit 0x8 is in no mask in c(), so a new activity changes no view. The listeners read
+     * Bit 0x8 is in no mask in executeBindings(), so a new activity changes no view. The listeners read
      * this.activity on each click.
      */
     public void setActivity(AutoUploadTargetSelectionDialogActivity activity) {
@@ -157,19 +157,19 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     /**
-     * Bit 0x10, tested in c() through mask 0x30. Null hides the not-roaming row.
+     * Bit 0x10, tested in executeBindings() through mask 0x30. Null hides the not-roaming row.
      */
     public void setOnlyNotRoamingValue(Boolean onlyNotRoaming) {
         this.onlyNotRoamingValue = onlyNotRoaming;
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        a(10);
-        super.f();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
     
     /**
@@ -177,7 +177,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
      * keep their current check and visibility untouched.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copy and clear under the lock, so a setter running during the pass leaves its bit
@@ -262,25 +262,25 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
         // compute their values.
         if ((dirtyFlags & 0x24L) != 0) {
             
-            android.databinding.a.a_2.a(this.alsoRoamingCheck, alsoRoamingUnboxed);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.alsoRoamingCheck, alsoRoamingUnboxed);
             this.alsoRoamingIcon.setVisibility(alsoRoamingVisibility);
             this.alsoRoamingLayout.setVisibility(alsoRoamingVisibility);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             
-            android.databinding.a.a_2.a(this.onlyNotRoamingCheck, onlyNotRoamingUnboxed);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyNotRoamingCheck, onlyNotRoamingUnboxed);
             this.onlyNotRoamingIcon.setVisibility(onlyNotRoamingVisibility);
             this.onlyNotRoamingLayout.setVisibility(onlyNotRoamingVisibility);
         }
         if ((dirtyFlags & 0x22L) != 0) {
             
-            android.databinding.a.a_2.a(this.onlyChargingCheck, onlyChargingUnboxed);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyChargingCheck, onlyChargingUnboxed);
             this.onlyChargingIcon.setVisibility(onlyChargingVisibility);
             this.onlyChargingLayout.setVisibility(onlyChargingVisibility);
         }
         if ((dirtyFlags & 0x21L) != 0) {
             
-            android.databinding.a.a_2.a(this.onlyWifiCheck, onlyWifiUnboxed);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.onlyWifiCheck, onlyWifiUnboxed);
             this.onlyWifiIcon.setVisibility(onlyWifiVisibility);
             this.onlyWifiLayout.setVisibility(onlyWifiVisibility);
         }
@@ -301,7 +301,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
      * set.
      */
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         switch(sourceId) {
             case 1: {
                 // activity != null
@@ -399,8 +399,32 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
      * No observed fields, so change reports always return false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (12 == variableId) {
+            setOnlyWifiValue((Boolean) variable);
+        }
+        else if (11 == variableId) {
+            setOnlyChargingValue((Boolean) variable);
+        }
+        else if (8 == variableId) {
+            setAlsoRoamingValue((Boolean) variable);
+        }
+        else if (2 == variableId) {
+            setActivity((AutoUploadTargetSelectionDialogActivity) variable);
+        }
+        else if (10 == variableId) {
+            setOnlyNotRoamingValue((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

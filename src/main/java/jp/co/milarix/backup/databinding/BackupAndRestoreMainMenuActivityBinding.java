@@ -12,12 +12,12 @@ import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
  */
 public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
     
-    private static final ViewDataBinding.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     static {
-        includedLayouts = new ViewDataBinding.b(9);
+        includedLayouts = new ViewDataBinding.IncludedLayouts(9);
         // Slot 6 receives the included menu layout and is cast below to
         // BackupAndRestoreMainMenuBinding. The index here and the cast there must agree.
-        includedLayouts.a(1, new String[] {"menu_backup_and_restore"}, new int[] {6}, new int[] { jp.co.milarix.backup.R.layout.menu_backup_and_restore});
+        includedLayouts.setIncludes(1, new String[] {"menu_backup_and_restore"}, new int[] {6}, new int[] { jp.co.milarix.backup.R.layout.menu_backup_and_restore});
     }
     private static final android.util.SparseIntArray viewsWithIds;
     static {
@@ -49,10 +49,10 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
     // 0x1: activity changed, 0x2: everything needs rebinding
     private long dirtyFlags = -1L;
     
-    public BackupAndRestoreMainMenuActivityBinding(android.databinding.e bindingComponent, View root) {
+    public BackupAndRestoreMainMenuActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 9 slots, one more than the highest index 8.
-        final Object[] bindings = a(bindingComponent, root, 9, includedLayouts, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, includedLayouts, viewsWithIds);
         this.backupLayout = (android.widget.LinearLayout) bindings[3];
         this.backupLayout.setTag(null);
         this.restoreLayout = (android.widget.LinearLayout) bindings[4];
@@ -68,37 +68,37 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         
         this.menuBinding = (jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuBinding) bindings[6];
-        b(this.menuBinding);
+        setContainedBinding(this.menuBinding);
         
         this.pcLayout = (android.widget.LinearLayout) bindings[5];
         this.pcLayout.setTag(null);
         this.lastBackupTimeText = (android.widget.TextView) bindings[8];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
     
     /**
      * Also marks the included menu binding, so a full rebind reaches both layouts.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        menuBinding.markDirty();
-        f();
+        menuBinding.invalidateAll();
+        requestRebind();
     }
     
     /**
      * Pending work counts both this binding's flags and those of the included menu.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (menuBinding.d()) {
+        if (menuBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -108,12 +108,12 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -150,10 +150,10 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
             this.menuBinding.setActivity(activity);
             this.pcLayout.setOnClickListener(activityOnClickPcAndroidViewViewOnClickListenerNull);
         }
-        a(this.menuBinding);
+        executeBindingsOn(this.menuBinding);
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     /**
@@ -193,5 +193,17 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
         public void onClick(android.view.View view) {
             this.activity.onClickPc(view);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupAndRestoreMainMenuActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
  * BackupAndRestoreMainMenuActivity method. Listener id n belongs to the row cast from slot n and
  * selects case n in _internalCallbackOnClick.
  */
-public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     private final android.widget.LinearLayout rootLayout;
@@ -54,29 +54,29 @@ public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDat
         this.eighthMenuText.setTag(null);
         this.fourthMenuText = ((android.widget.TextView) bindings[4]);
         this.fourthMenuText.setTag(null);
-        a(root);
+        setRootTag(root);
         // The order of creation does not matter; only the id given to each listener must match the
-        // row it is attached to in c().
-        this.sixthClickListener = new android.databinding.generated.callback.OnClickListener(this, 6);
-        this.fourthClickListener = new android.databinding.generated.callback.OnClickListener(this, 4);
-        this.seventhClickListener = new android.databinding.generated.callback.OnClickListener(this, 7);
-        this.fifthClickListener = new android.databinding.generated.callback.OnClickListener(this, 5);
-        this.eighthClickListener = new android.databinding.generated.callback.OnClickListener(this, 8);
-        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.thirdClickListener = new android.databinding.generated.callback.OnClickListener(this, 3);
-        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        markAllDirty();
+        // row it is attached to in executeBindings().
+        this.sixthClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        this.fourthClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.seventhClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+        this.fifthClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.eighthClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
+        this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.thirdClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -86,7 +86,7 @@ public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDat
     }
     
     /**
-     * Sets 0x1, which c() never tests. Clicks read mActivity when they happen, so replacing the
+     * Sets 0x1, which executeBindings() never tests. Clicks read mActivity when they happen, so replacing the
      * activity needs no rebinding of the listeners.
      */
     public void setActivity(BackupAndRestoreMainMenuActivity activity) {
@@ -94,17 +94,17 @@ public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDat
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -191,5 +191,17 @@ public class BackupAndRestoreMainMenuBinding extends android.databinding.ViewDat
         // No view is located by id; every view here comes from a numbered slot and has its tag
         // reset.
         sViewsWithIds = null;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupAndRestoreMainMenuActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

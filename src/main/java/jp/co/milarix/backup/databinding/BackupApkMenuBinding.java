@@ -10,9 +10,9 @@ import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
  * Binds the APK backup menu. The content row opens app selection and the action button starts the
  * backup, both through BackupApkMenuActivity.
  */
-public class BackupApkMenuBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class BackupApkMenuBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     
-    private static final ViewDataBinding.b includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final android.util.SparseIntArray viewsWithIds = new android.util.SparseIntArray();
     static {
         // Slot 3, the item-names text, is looked up by id and keeps its tag.
@@ -30,10 +30,10 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
     private final android.view.View.OnClickListener actionListener;
     private final android.view.View.OnClickListener layoutListener;
     
-    public BackupApkMenuBinding(android.databinding.e bindingComponent, View root) {
+    public BackupApkMenuBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 4 slots, one more than the highest index 3.
-        final Object[] bindings = a(bindingComponent, root, 4, includedLayouts, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.contentLayout = (android.widget.RelativeLayout) bindings[1];
@@ -41,23 +41,23 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
         this.actionButton = (android.widget.Button) bindings[2];
         this.actionButton.setTag(null);
         this.itemNamesText = (android.widget.TextView) bindings[3];
-        a(root);
+        setRootTag(root);
         // 2 reaches startBackup and 1 reaches openAppSelection in a(int, View). The numbers, not
         // the field names, pick the action.
-        this.actionListener = new android.databinding.b.a.c(this, 2);
-        this.layoutListener = new android.databinding.b.a.c(this, 1);
-        markDirty();
+        this.actionListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.layoutListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
     
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -70,8 +70,8 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     /**
@@ -79,7 +79,7 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
      * time.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -93,7 +93,7 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
         }
     }
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         switch(sourceId) {
             case 1: {
                 // activity != null
@@ -132,8 +132,20 @@ public class BackupApkMenuBinding extends ViewDataBinding implements android.dat
      * No observed fields, so change reports always return false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupApkMenuActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -10,7 +10,7 @@ import jp.co.milarix.backup.ui.activities.BackupApkResultActivity;
  * Binds a layout made of a root LinearLayout, one button and a list. Its only variable is the
  * activity, which the click callback reads at the moment of the click.
  */
-public class BackupApkResultBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
+public class BackupApkResultBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -39,7 +39,7 @@ public class BackupApkResultBinding extends android.databinding.ViewDataBinding 
         this.button.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         // Replaces the all-ones start value with only the full-rebind bit, so the first
         // executeBindings attaches the listener.
         invalidateAll();
@@ -123,4 +123,16 @@ public class BackupApkResultBinding extends android.databinding.ViewDataBinding 
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupApkResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

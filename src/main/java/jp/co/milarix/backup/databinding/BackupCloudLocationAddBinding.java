@@ -10,7 +10,7 @@ import jp.co.milarix.backup.ui.activities.BackupCloudLocationAddActivity;
  * Binds the add-cloud-location list of options. Each of the four option rows gets an icon that
  * depends on restoreMode, and a click handler that calls the activity.
  */
-public class BackupCloudLocationAddBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
+public class BackupCloudLocationAddBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -59,10 +59,10 @@ public class BackupCloudLocationAddBinding extends android.databinding.ViewDataB
         this.optionIcon4.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback4 = new android.databinding.generated.callback.OnClickListener(this, 4);
-        mCallback3 = new android.databinding.generated.callback.OnClickListener(this, 3);
-        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
-        mCallback2 = new android.databinding.generated.callback.OnClickListener(this, 2);
+        mCallback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         // Reduces the all-ones start value to the full-rebind bit, so the first pass sets both the
         // icons and the listeners.
         invalidateAll();
@@ -276,4 +276,19 @@ public class BackupCloudLocationAddBinding extends android.databinding.ViewDataB
         flag 1 (0x2L): restoreMode
         flag 2 (0x4L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupCloudLocationAddActivity) variable);
+        }
+        else if (49 == variableId) {
+            setRestoreMode((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

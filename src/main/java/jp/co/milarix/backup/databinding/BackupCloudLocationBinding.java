@@ -10,7 +10,7 @@ import jp.co.milarix.backup.ui.activities.BackupCloudLocationActivity;
  * Binds the cloud-location screen. restoreMode picks the restore or backup look for the location
  * icon, the plus icon and the action button. The activity receives clicks.
  */
-public class BackupCloudLocationBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
+public class BackupCloudLocationBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -44,8 +44,8 @@ public class BackupCloudLocationBinding extends android.databinding.ViewDataBind
         this.touchListView = (jp.co.milarix.backup.ui.widget.TouchListView) bindings[4];
         setRootTag(root);
         // listeners
-        mCallback2 = new android.databinding.generated.callback.OnClickListener(this, 2);
-        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -220,4 +220,19 @@ public class BackupCloudLocationBinding extends android.databinding.ViewDataBind
         flag 1 (0x2L): restoreMode
         flag 2 (0x4L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupCloudLocationActivity) variable);
+        }
+        else if (49 == variableId) {
+            setRestoreMode((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

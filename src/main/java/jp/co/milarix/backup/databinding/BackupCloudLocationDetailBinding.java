@@ -11,7 +11,7 @@ import jp.co.milarix.backup.ui.activities.BackupCloudLocationDetailActivity;
  * Binds the detail of one cloud location. cloudInfo fills the name, label and value texts, and the
  * two buttons call the activity.
  */
-public class BackupCloudLocationDetailBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
+public class BackupCloudLocationDetailBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -47,8 +47,8 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
         this.secondButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback4 = new android.databinding.generated.callback.OnClickListener(this, 2);
-        mCallback3 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -272,4 +272,19 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
         flag 5 (0x20L): !isDatabox
         flag 6 (0x40L): isDatabox
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupCloudLocationDetailActivity) variable);
+        }
+        else if (19 == variableId) {
+            setCloudInfo((BackupCloudLocationActivity.CloudInfoDetail) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

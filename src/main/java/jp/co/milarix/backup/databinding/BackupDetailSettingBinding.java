@@ -27,9 +27,9 @@ import jp.co.milarix.common.StringUtils;
  * from an OnMemoryBackupInfo and forwards every click to a BackupDetailSettingActivity. Which
  * parts get refreshed is driven by the bit masks in mDirtyFlags.
  */
-public class BackupDetailSettingBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     static {
         // These two views have no binding index of their own and are found by id. They land in
@@ -116,10 +116,10 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
     private final android.view.View.OnClickListener mOnClickButtonImage;
     private final android.view.View.OnClickListener mOnClickRowCompress;
 
-    public BackupDetailSettingBinding(android.databinding.e bindingComponent, View root) {
+    public BackupDetailSettingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // 46 slots are needed because the highest index used below is 45.
-        final Object[] bindings = a(bindingComponent, root, 46, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 46, sIncludes, sViewsWithIds);
         this.mTitleCloud = (TextView) bindings[1];
         this.mTitleCloud.setTag(null);
         this.mTitleSd = (TextView) bindings[2];
@@ -212,44 +212,44 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         // untouched.
         this.mLabelCompressImage = (TextView) bindings[45];
         this.mLabelSaveLimitStandard = (TextView) bindings[44];
-        a(root);
+        setRootTag(root);
         // listeners
-        mOnClickRowDocument = new android.databinding.b.a.c(this, 12);
-        mOnClickTitleCloud = new android.databinding.b.a.c(this, 1);
-        mOnClickButtonDocument = new android.databinding.b.a.c(this, 13);
-        mOnClickRowAudio = new android.databinding.b.a.c(this, 10);
-        mOnClickButtonAudio = new android.databinding.b.a.c(this, 11);
-        mOnClickRowStandardApp = new android.databinding.b.a.c(this, 4);
-        mOnClickTitleSd = new android.databinding.b.a.c(this, 2);
-        mOnClickRowUserApp = new android.databinding.b.a.c(this, 14);
-        mOnClickRowDestination = new android.databinding.b.a.c(this, 3);
-        mOnClickRowPassword = new android.databinding.b.a.c(this, 16);
-        mOnClickButtonStandardApp = new android.databinding.b.a.c(this, 5);
-        mOnClickRowFilename = new android.databinding.b.a.c(this, 17);
-        mOnClickButtonUserApp = new android.databinding.b.a.c(this, 15);
-        mOnClickButtonSave = new android.databinding.b.a.c(this, 20);
-        mOnClickRowVideo = new android.databinding.b.a.c(this, 8);
-        mOnClickButtonVideo = new android.databinding.b.a.c(this, 9);
-        mOnClickRowSaveLimit = new android.databinding.b.a.c(this, 18);
-        mOnClickRowImage = new android.databinding.b.a.c(this, 6);
-        mOnClickButtonImage = new android.databinding.b.a.c(this, 7);
-        mOnClickRowCompress = new android.databinding.b.a.c(this, 19);
+        mOnClickRowDocument = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 12);
+        mOnClickTitleCloud = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        mOnClickButtonDocument = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 13);
+        mOnClickRowAudio = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 10);
+        mOnClickButtonAudio = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 11);
+        mOnClickRowStandardApp = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        mOnClickTitleSd = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mOnClickRowUserApp = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 14);
+        mOnClickRowDestination = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        mOnClickRowPassword = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 16);
+        mOnClickButtonStandardApp = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        mOnClickRowFilename = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 17);
+        mOnClickButtonUserApp = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 15);
+        mOnClickButtonSave = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 20);
+        mOnClickRowVideo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
+        mOnClickButtonVideo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 9);
+        mOnClickRowSaveLimit = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 18);
+        mOnClickRowImage = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        mOnClickButtonImage = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+        mOnClickRowCompress = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 19);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // 0x1000 is part of every mask tested in c(), so this forces a full refresh. It is
+                // 0x1000 is part of every mask tested in executeBindings(), so this forces a full refresh. It is
                 // also the only bit that attaches the click listeners and fills the fixed labels.
                 // Any value other than 0x1000 would skip them.
                 mDirtyFlags = 4096;
                 mDirtyFlags2 = 0;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -264,31 +264,31 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
     public void setActivity(BackupDetailSettingActivity activity) {
         this.mActivity = activity;
         synchronized(this) {
-            // Bit 0x2 appears in no mask in c(), so a new activity refreshes no view. Clicks read
+            // Bit 0x2 appears in no mask in executeBindings(), so a new activity refreshes no view. Clicks read
             // mActivity at the moment they happen, so no refresh is needed.
             mDirtyFlags |= 2;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setInfo(OnMemoryBackupInfo info) {
-        a(0, info);
+        updateRegistration(0, info);
         this.mInfo = info;
         synchronized(this) {
-            // Bit 0x1 is part of every info-dependent mask in c(). Replacing the info therefore
+            // Bit 0x1 is part of every info-dependent mask in executeBindings(). Replacing the info therefore
             // recomputes every info-driven value, not just one property.
             mDirtyFlags |= 1;
         }
-        a(60);
-        super.f();
+        notifyPropertyChanged(60);
+        super.requestRebind();
     }
     public OnMemoryBackupInfo getInfo() {
         return mInfo;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the info object, is observed. Any other id reports no change.
         switch (localFieldId) {
             case 0 :
@@ -299,10 +299,10 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
 
     // fieldId values are the generated binding resource ids of the observed info properties
     private boolean onChangeInfo(OnMemoryBackupInfo info, int fieldId) {
-        // The bit per property follows the masks in c(). 0x1 is the whole info, 0x4 the location,
+        // The bit per property follows the masks in executeBindings(). 0x1 is the whole info, 0x4 the location,
         // 0x8 the cloud list, 0x10 the standard app and 0x20 the image. 0x40 is video, 0x80 audio,
         // 0x100 document, 0x200 user app, 0x400 password and 0x800 filename. Adding a property
-        // needs a free bit below 0x1000 and a matching mask in c().
+        // needs a free bit below 0x1000 and a matching mask in executeBindings().
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -374,7 +374,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are copied and cleared under the lock. A change that arrives while this pass
         // runs sets fresh bits and gets its own pass instead of being lost.
@@ -465,10 +465,10 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                 }
                 // The selected title gets the normal text colour and the unselected one the
                 // disabled colour. The enabled flags set further down are the reverse of this.
-                sdTitleColor = sdUnselected ? a(mTitleSd, R.color.text_dark_disabled)
-                        : a(mTitleSd, R.color.backup_text_color);
-                cloudTitleColor = cloudUnselected ? a(mTitleCloud, R.color.text_dark_disabled)
-                        : a(mTitleCloud, R.color.backup_text_color);
+                sdTitleColor = sdUnselected ? getColorFromResource(mTitleSd, R.color.text_dark_disabled)
+                        : getColorFromResource(mTitleSd, R.color.backup_text_color);
+                cloudTitleColor = cloudUnselected ? getColorFromResource(mTitleCloud, R.color.text_dark_disabled)
+                        : getColorFromResource(mTitleCloud, R.color.backup_text_color);
                 // The compress row and the divider below it appear only for location 14 on API 19
                 // or later. Otherwise both are GONE.
                 boolean showCompress = toCloud && Build.VERSION.SDK_INT >= 19;
@@ -503,8 +503,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                         dirtyFlags = dirtyFlags | 0x8000000000L | 0x8000000000000000L;
                     }
                 }
-                audioColor = audioDisabled ? a(mLabelAudio, R.color.text_dark_disabled)
-                        : a(mLabelAudio, R.color.backup_text_color);
+                audioColor = audioDisabled ? getColorFromResource(mLabelAudio, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelAudio, R.color.backup_text_color);
             } else {
                 audioColor = 0;
                 audioState = 0;
@@ -567,8 +567,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                         dirtyFlags = dirtyFlags | 0x80000000L | 0x20000000000000L;
                     }
                 }
-                videoColor = videoDisabled ? a(mLabelVideo, R.color.text_dark_disabled)
-                        : a(mLabelVideo, R.color.backup_text_color);
+                videoColor = videoDisabled ? getColorFromResource(mLabelVideo, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelVideo, R.color.backup_text_color);
             } else {
                 videoColor = 0;
                 videoState = 0;
@@ -585,8 +585,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                         dirtyFlags = dirtyFlags | 0x80000L | 0x200000000000L;
                     }
                 }
-                userAppColor = userAppDisabled ? a(mLabelUserApp, R.color.text_dark_disabled)
-                        : a(mLabelUserApp, R.color.backup_text_color);
+                userAppColor = userAppDisabled ? getColorFromResource(mLabelUserApp, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelUserApp, R.color.backup_text_color);
             } else {
                 userAppColor = 0;
                 userAppState = 0;
@@ -603,8 +603,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                         dirtyFlags = dirtyFlags | 0x80000000000000L | 0x2000000000000000L;
                     }
                 }
-                standardAppColor = standardAppDisabled ? a(mLabelStandardApp, R.color.text_dark_disabled)
-                        : a(mLabelStandardApp, R.color.backup_text_color);
+                standardAppColor = standardAppDisabled ? getColorFromResource(mLabelStandardApp, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelStandardApp, R.color.backup_text_color);
             } else {
                 standardAppColor = 0;
                 standardAppDisabled = false;
@@ -641,8 +641,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                         dirtyFlags = dirtyFlags | 0x200000L | 0x200000000L;
                     }
                 }
-                documentColor = documentDisabled ? a(mLabelDocument, R.color.text_dark_disabled)
-                        : a(mLabelDocument, R.color.backup_text_color);
+                documentColor = documentDisabled ? getColorFromResource(mLabelDocument, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelDocument, R.color.backup_text_color);
             } else {
                 documentDisabled = false;
                 documentState = 0;
@@ -656,8 +656,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                     dirtyFlags = imageDisabled ? dirtyFlags | 0x4000L | 0x4000000000000L
                             : dirtyFlags | 0x2000L | 0x2000000000000L;
                 }
-                imageColor = imageDisabled ? a(mLabelImage, R.color.text_dark_disabled)
-                        : a(mLabelImage, R.color.backup_text_color);
+                imageColor = imageDisabled ? getColorFromResource(mLabelImage, R.color.text_dark_disabled)
+                        : getColorFromResource(mLabelImage, R.color.backup_text_color);
             } else {
                 imageState = 0;
                 imageColor = 0;
@@ -708,7 +708,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             if ((dirtyFlags & 0x80000L) != 0) {
                 dirtyFlags = userAppPartial ? dirtyFlags | 0x1000000000L : dirtyFlags | 0x800000000L;
             }
-            userAppDrawable = b(mUserAppIcon,
+            userAppDrawable = getDrawableFromResource(mUserAppIcon,
                     userAppPartial ? R.drawable.backup_user_app_part : R.drawable.backup_user_app_on);
         } else {
             userAppDrawable = null;
@@ -719,7 +719,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             if ((dirtyFlags & 0x2000L) != 0) {
                 dirtyFlags = imagePartial ? dirtyFlags | 0x10000L : dirtyFlags | 0x8000L;
             }
-            imageDrawable = b(mImageIcon, imagePartial ? R.drawable.backup_image_part : R.drawable.backup_image_on);
+            imageDrawable = getDrawableFromResource(mImageIcon, imagePartial ? R.drawable.backup_image_part : R.drawable.backup_image_on);
         } else {
             imageDrawable = null;
         }
@@ -727,7 +727,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         // This marker is the sign bit of the long. Testing "!= 0" catches it, whereas "> 0" would
         // not.
         if ((dirtyFlags & 0x8000000000000000L) != 0) {
-            audioDrawable = b(mAudioIcon,
+            audioDrawable = getDrawableFromResource(mAudioIcon,
                     audioState == 2 ? R.drawable.backup_audio_part : R.drawable.backup_audio_on);
         } else {
             audioDrawable = null;
@@ -738,7 +738,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             if ((dirtyFlags & 0x200000L) != 0) {
                 dirtyFlags = documentPartial ? dirtyFlags | 0x4000000L : dirtyFlags | 0x2000000L;
             }
-            documentDrawable = b(mDocumentIcon,
+            documentDrawable = getDrawableFromResource(mDocumentIcon,
                     documentPartial ? R.drawable.backup_document_part : R.drawable.backup_document_on);
         } else {
             documentDrawable = null;
@@ -746,7 +746,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         Drawable standardAppDrawable;
         // Set above only when the standard app is not disabled.
         if ((dirtyFlags & 0x80000000000000L) != 0) {
-            standardAppDrawable = b(mStandardAppIcon,
+            standardAppDrawable = getDrawableFromResource(mStandardAppIcon,
                     standardAppState == 2 ? R.drawable.backup_standard_app_part : R.drawable.backup_standard_app_on);
         } else {
             standardAppDrawable = null;
@@ -765,7 +765,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                 cloudAccount = null;
                 cloudType = null;
             }
-            String typeLabel = MultiCloudUtil2.getStorageTypeLabel(e().getContext(), cloudType, true);
+            String typeLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudType, true);
             String accountText = StringUtils.nullToEmpty(cloudAccount);
             // A cloud entry is shown as its storage type label, a colon and the account. An
             // example is "label:account".
@@ -779,7 +779,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             if ((dirtyFlags & 0x80000000L) != 0) {
                 dirtyFlags = videoPartial ? dirtyFlags | 0x100000000000L : dirtyFlags | 0x80000000000L;
             }
-            videoDrawable = b(mVideoIcon, videoPartial ? R.drawable.backup_video_part : R.drawable.backup_video_on);
+            videoDrawable = getDrawableFromResource(mVideoIcon, videoPartial ? R.drawable.backup_video_part : R.drawable.backup_video_on);
         } else {
             videoDrawable = null;
         }
@@ -796,7 +796,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
                 cloudAccount = null;
                 cloudType = null;
             }
-            String typeLabel = MultiCloudUtil2.getStorageTypeLabel(e().getContext(), cloudType, true);
+            String typeLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudType, true);
             String accountText = StringUtils.nullToEmpty(cloudAccount);
             firstCloudText = typeLabel + ":" + accountText;
         } else {
@@ -805,7 +805,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         // disabled items show the "off" icon
         long imageMask = dirtyFlags & 0x1021L;
         Drawable imageIcon = imageMask != 0
-                ? imageDisabled ? b(mImageIcon, R.drawable.backup_image_off) : imageDrawable
+                ? imageDisabled ? getDrawableFromResource(mImageIcon, R.drawable.backup_image_off) : imageDrawable
                 : null;
         // For user app and video, the variable already holding the partial or "on" drawable is
         // overwritten with the "off" icon when disabled. It is set to null when the item is not
@@ -813,19 +813,19 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         long userAppMask = dirtyFlags & 0x1201L;
         if (userAppMask != 0) {
             if (userAppDisabled) {
-                userAppDrawable = b(mUserAppIcon, R.drawable.backup_user_app_off);
+                userAppDrawable = getDrawableFromResource(mUserAppIcon, R.drawable.backup_user_app_off);
             }
         } else {
             userAppDrawable = null;
         }
         long documentMask = dirtyFlags & 0x1101L;
         Drawable documentIcon = documentMask != 0
-                ? documentDisabled ? b(mDocumentIcon, R.drawable.backup_document_off) : documentDrawable
+                ? documentDisabled ? getDrawableFromResource(mDocumentIcon, R.drawable.backup_document_off) : documentDrawable
                 : null;
         long videoMask = dirtyFlags & 0x1041L;
         if (videoMask != 0) {
             if (videoDisabled) {
-                videoDrawable = b(mVideoIcon, R.drawable.backup_video_off);
+                videoDrawable = getDrawableFromResource(mVideoIcon, R.drawable.backup_video_off);
             }
         } else {
             videoDrawable = null;
@@ -846,11 +846,11 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         }
         long standardAppMask = dirtyFlags & 0x1011L;
         Drawable standardAppIcon = standardAppMask != 0
-                ? standardAppDisabled ? b(mStandardAppIcon, R.drawable.backup_standard_app_off) : standardAppDrawable
+                ? standardAppDisabled ? getDrawableFromResource(mStandardAppIcon, R.drawable.backup_standard_app_off) : standardAppDrawable
                 : null;
         long audioMask = dirtyFlags & 0x1081L;
         Drawable audioIcon = audioMask != 0
-                ? audioDisabled ? b(mAudioIcon, R.drawable.backup_audio_off) : audioDrawable
+                ? audioDisabled ? getDrawableFromResource(mAudioIcon, R.drawable.backup_audio_off) : audioDrawable
                 : null;
         // A title is enabled only while it is not the selected destination. Tapping the current
         // choice therefore does nothing.
@@ -859,7 +859,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             mTitleCloud.setTextColor(cloudTitleColor);
             mTitleSd.setEnabled(sdUnselected);
             mTitleSd.setTextColor(sdTitleColor);
-            android.databinding.a.d.a(mLabelDestination, destinationText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelDestination, destinationText);
             // The top divider and the destination row share one visibility, shown only for
             // location 14.
             mDividerTop.setVisibility(cloudVisibility);
@@ -887,15 +887,15 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             mRowFilename.setOnClickListener(mOnClickRowFilename);
             // The filename label is fixed text with the separator appended. The filename itself
             // goes to mLabelItemInfo.
-            android.databinding.a.d.a(mLabelFilename,
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelFilename,
                     mLabelFilename.getResources().getString(R.string.word_filename)
                     + mLabelFilename.getResources().getString(R.string.word_separator_backup_item_info));
             mRowSaveLimit.setOnClickListener(mOnClickRowSaveLimit);
-            android.databinding.a.d.a(mLabelSaveLimit,
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelSaveLimit,
                     mLabelSaveLimit.getResources().getString(R.string.label_save_limit_of_standard_app)
                     + mLabelSaveLimit.getResources().getString(R.string.word_separator_backup_item_info));
             mRowCompress.setOnClickListener(mOnClickRowCompress);
-            android.databinding.a.d.a(mLabelCompress,
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelCompress,
                     mLabelCompress.getResources().getString(R.string.label_compress_image_after_backup)
                     + mLabelCompress.getResources().getString(R.string.word_separator_backup_item_info));
             mButtonSave.setOnClickListener(mOnClickButtonSave);
@@ -905,50 +905,50 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
         // Icons and label colours are applied per item, only when that item's own mask is set.
         // Changing one state leaves the other rows untouched.
         if (audioMask != 0) {
-            android.databinding.a.b.a(mAudioIcon, audioIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mAudioIcon, audioIcon);
             mLabelAudio.setTextColor(audioColor);
         }
         if (documentMask != 0) {
-            android.databinding.a.b.a(mDocumentIcon, documentIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mDocumentIcon, documentIcon);
             mLabelDocument.setTextColor(documentColor);
         }
         if (imageMask != 0) {
-            android.databinding.a.b.a(mImageIcon, imageIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mImageIcon, imageIcon);
             mLabelImage.setTextColor(imageColor);
         }
         if (standardAppMask != 0) {
-            android.databinding.a.b.a(mStandardAppIcon, standardAppIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mStandardAppIcon, standardAppIcon);
             mLabelStandardApp.setTextColor(standardAppColor);
         }
         if (userAppMask != 0) {
-            android.databinding.a.b.a(mUserAppIcon, userAppDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mUserAppIcon, userAppDrawable);
             mLabelUserApp.setTextColor(userAppColor);
         }
         if (videoMask != 0) {
-            android.databinding.a.b.a(mVideoIcon, videoDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(mVideoIcon, videoDrawable);
             mLabelVideo.setTextColor(videoColor);
         }
         if ((dirtyFlags & 0x1401L) != 0) {
-            android.databinding.a.d.a(mLabelPassword, passwordText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelPassword, passwordText);
         }
         if ((dirtyFlags & 0x1801L) != 0) {
-            android.databinding.a.d.a(mLabelItemInfo, fileName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelItemInfo, fileName);
         }
         // The first, second and other-count labels are refreshed together whenever the cloud list
         // or the whole info changes.
         if (cloudMask != 0) {
-            android.databinding.a.d.a(mLabelFirstCloud, firstCloudText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelFirstCloud, firstCloudText);
             mLabelFirstCloud.setVisibility(firstCloudVisibility);
-            android.databinding.a.d.a(mLabelSecondCloud, secondCloudText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelSecondCloud, secondCloudText);
             mLabelSecondCloud.setVisibility(secondCloudVisibility);
-            android.databinding.a.d.a(mLabelOtherCloud, otherCloudText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(mLabelOtherCloud, otherCloudText);
             mLabelOtherCloud.setVisibility(otherCloudVisibility);
         }
     }
 
     // dispatches a click to the activity handler for the listener's source id
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // The activity is read at click time. If none is set, the click is dropped.
         switch (sourceId) {
             case 1: {
@@ -1098,5 +1098,20 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements andro
             default:
                 break;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupDetailSettingActivity) variable);
+        }
+        else if (60 == variableId) {
+            setInfo((OnMemoryBackupInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

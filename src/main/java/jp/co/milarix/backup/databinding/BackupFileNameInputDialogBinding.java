@@ -10,7 +10,7 @@ import jp.co.milarix.backup.ui.dialog.BackupFileNameInputDialogActivity;
  * Binds the file-name input dialog. The edit text and root are public for the activity to read,
  * and the two buttons call the activity.
  */
-public class BackupFileNameInputDialogBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener  {
+public class BackupFileNameInputDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
@@ -40,8 +40,8 @@ public class BackupFileNameInputDialogBinding extends android.databinding.ViewDa
         this.secondButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback6 = new android.databinding.generated.callback.OnClickListener(this, 2);
-        mCallback5 = new android.databinding.generated.callback.OnClickListener(this, 1);
+        mCallback6 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         // Narrows the all-ones start value to the full-rebind bit so the first pass attaches the
         // listeners.
         invalidateAll();
@@ -146,4 +146,16 @@ public class BackupFileNameInputDialogBinding extends android.databinding.ViewDa
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidateAll
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupFileNameInputDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -21,14 +21,14 @@ import jp.co.milarix.common.DateFormats;
 
 /**
  * Binds the backup history check screen: six item progress rows, ten category labels, the last
- * backup date, error texts and a retry button. Inputs mark bits in three dirty masks, and c()
+ * backup date, error texts and a retry button. Inputs mark bits in three dirty masks, and executeBindings()
  * recomputes only the views whose bits are set. Click callbacks arrive in a(int, View).
  */
-public class BackupHistoryCheckBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps layout ids to slots 47 to 53 of the bindings array. The views found this way are kept
-     * as fields but never written by c().
+     * as fields but never written by executeBindings().
      */
     private static final SparseIntArray viewIndexes = new SparseIntArray();
     
@@ -122,10 +122,10 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
     public final TextView smsText;
     private final View.OnClickListener retryClickListener;
     
-    public BackupHistoryCheckBinding(android.databinding.e bindingComponent, View root) {
+    public BackupHistoryCheckBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 7);
         // 54 slots cover every view used here, indexes 0 to 53.
-        final Object[] bindings = a(bindingComponent, root, 54, sIncludes, viewIndexes);
+        final Object[] bindings = mapBindings(bindingComponent, root, 54, sIncludes, viewIndexes);
         this.historyList = ((RecyclerView) bindings[40]);
         // Tags are cleared on every view except slots 47 to 53, the ones found through
         // viewIndexes.
@@ -229,9 +229,9 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         this.syncStatusDivider.setTag(null);
         this.smsText = ((TextView) bindings[10]);
         this.smsText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Source id 1 comes back as sourceId in a(int, View).
-        this.retryClickListener = new android.databinding.b.a.c(this, 1);
+        this.retryClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         // Must come last. The pass it marks writes every view and attaches the listener, so all
         // final fields must already be assigned.
         invalidateAll();
@@ -239,18 +239,18 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
     
     public void invalidateAll() {
         synchronized(this) {
-                // Only the full-refresh bit is kept. Every mask tested in c() includes
+                // Only the full-refresh bit is kept. Every mask tested in executeBindings() includes
                 // 0x4000000000, so this one bit makes every view be rewritten and the other
                 // pending bits can be dropped.
                 dirtyFlags = 0x4000000000L;
                 dirtyFlagsHigh = 0x0L;
                 dirtyFlagsExt = 0x0L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any nonzero word, including the -1 starting values, counts as pending work.
             if (dirtyFlags != 0) {
@@ -269,13 +269,13 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
     public void setVideoItem(BindingStatus VideoItem) {
         // Local field id 0 must match the switch case that routes this object's property changes
         // to onChangeVideoItem. Each item setter pairs its own id, 0 to 6, with its own case.
-        a(0, VideoItem);
+        updateRegistration(0, VideoItem);
         this.videoItem = VideoItem;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(24);
-        super.f();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
     
     public void setActivity(BackupHistoryCheckActivity Activity) {
@@ -285,38 +285,38 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x80L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     public void setMusicItem(BindingStatus MusicItem) {
-        a(1, MusicItem);
+        updateRegistration(1, MusicItem);
         this.musicItem = MusicItem;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(90);
-        super.f();
+        notifyPropertyChanged(90);
+        super.requestRebind();
     }
     
     public void setCategories(BindingOptions Categories) {
-        a(2, Categories);
+        updateRegistration(2, Categories);
         this.categories = Categories;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(78);
-        super.f();
+        notifyPropertyChanged(78);
+        super.requestRebind();
     }
     
     public void setImageItem(BindingStatus ImageItem) {
-        a(3, ImageItem);
+        updateRegistration(3, ImageItem);
         this.imageItem = ImageItem;
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(44);
-        super.f();
+        notifyPropertyChanged(44);
+        super.requestRebind();
     }
 
     public void setProgressMax(int max) {
@@ -324,33 +324,33 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
     }
 
     public void setAudioItem(BindingStatus AudioItem) {
-        a(4, AudioItem);
+        updateRegistration(4, AudioItem);
         this.audioItem = AudioItem;
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        a(5);
-        super.f();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
     
     public void setDocumentItem(BindingStatus DocumentItem) {
-        a(5, DocumentItem);
+        updateRegistration(5, DocumentItem);
         this.documentItem = DocumentItem;
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
-        a(53);
-        super.f();
+        notifyPropertyChanged(53);
+        super.requestRebind();
     }
     
     public void setUserAppItem(BindingStatus UserAppItem) {
-        a(6, UserAppItem);
+        updateRegistration(6, UserAppItem);
         this.userAppItem = UserAppItem;
         synchronized(this) {
             dirtyFlags |= 0x40L;
         }
-        a(51);
-        super.f();
+        notifyPropertyChanged(51);
+        super.requestRebind();
     }
     
     public void setStatus(int Status) {
@@ -359,8 +359,8 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x200L;
         }
-        a(58);
-        super.f();
+        notifyPropertyChanged(58);
+        super.requestRebind();
     }
 
     public void setSystemStatus(int SystemStatus) {
@@ -368,8 +368,8 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x400L;
         }
-        a(87);
-        super.f();
+        notifyPropertyChanged(87);
+        super.requestRebind();
     }
     
     public void setCloudEnabled(boolean CloudEnabled) {
@@ -377,8 +377,8 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x100L;
         }
-        a(40);
-        super.f();
+        notifyPropertyChanged(40);
+        super.requestRebind();
     }
     
     public void setBackupTime(long BackupTime) {
@@ -386,8 +386,8 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x1000L;
         }
-        a(52);
-        super.f();
+        notifyPropertyChanged(52);
+        super.requestRebind();
     }
     
     public void setVisibilityMode(int VisibilityMode) {
@@ -395,12 +395,12 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         synchronized(this) {
             dirtyFlags |= 0x2000L;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeVideoItem((BindingStatus) object, fieldId);
@@ -617,7 +617,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         long dirtyFlagsHigh;
         long dirtyFlagsExt;
@@ -1026,104 +1026,104 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             // Each category sets its icon and its text color from the same flag, so both always
             // agree.
             if (mmsSelected) {
-                mmsDrawable = b(mmsText, R.drawable.img_mms);
+                mmsDrawable = getDrawableFromResource(mmsText, R.drawable.img_mms);
             } else {
-                mmsDrawable = b(mmsText, R.drawable.img_mms_disable);
+                mmsDrawable = getDrawableFromResource(mmsText, R.drawable.img_mms_disable);
             }
             if (mmsSelected) {
-                mmsColor = a(mmsText, R.color.text_dark_normal);
+                mmsColor = getColorFromResource(mmsText, R.color.text_dark_normal);
             } else {
-                mmsColor = a(mmsText, R.color.text_dark_disabled);
+                mmsColor = getColorFromResource(mmsText, R.color.text_dark_disabled);
             }
             if (contactsSelected) {
-                contactsDrawable = b(contactsText, R.drawable.img_contact);
+                contactsDrawable = getDrawableFromResource(contactsText, R.drawable.img_contact);
             } else {
-                contactsDrawable = b(contactsText, R.drawable.img_contact_disable);
+                contactsDrawable = getDrawableFromResource(contactsText, R.drawable.img_contact_disable);
             }
             if (contactsSelected) {
-                contactsColor = a(contactsText, R.color.text_dark_normal);
+                contactsColor = getColorFromResource(contactsText, R.color.text_dark_normal);
             } else {
-                contactsColor = a(contactsText, R.color.text_dark_disabled);
+                contactsColor = getColorFromResource(contactsText, R.color.text_dark_disabled);
             }
             if (appListSelected) {
-                appListColor = a(appListText, R.color.text_dark_normal);
+                appListColor = getColorFromResource(appListText, R.color.text_dark_normal);
             } else {
-                appListColor = a(appListText, R.color.text_dark_disabled);
+                appListColor = getColorFromResource(appListText, R.color.text_dark_disabled);
             }
             if (appListSelected) {
-                appListDrawable = b(appListText, R.drawable.img_app_list);
+                appListDrawable = getDrawableFromResource(appListText, R.drawable.img_app_list);
             } else {
-                appListDrawable = b(appListText, R.drawable.img_app_list_disable);
+                appListDrawable = getDrawableFromResource(appListText, R.drawable.img_app_list_disable);
             }
             if (systemSelected) {
-                systemDrawable = b(systemText, R.drawable.img_system);
+                systemDrawable = getDrawableFromResource(systemText, R.drawable.img_system);
             } else {
-                systemDrawable = b(systemText, R.drawable.img_system_disable);
+                systemDrawable = getDrawableFromResource(systemText, R.drawable.img_system_disable);
             }
             if (systemSelected) {
-                systemColor = a(systemText, R.color.text_dark_normal);
+                systemColor = getColorFromResource(systemText, R.color.text_dark_normal);
             } else {
-                systemColor = a(systemText, R.color.text_dark_disabled);
+                systemColor = getColorFromResource(systemText, R.color.text_dark_disabled);
             }
             if (bookmarkSelected) {
-                bookmarkDrawable = b(bookmarkText, R.drawable.img_bookmark);
+                bookmarkDrawable = getDrawableFromResource(bookmarkText, R.drawable.img_bookmark);
             } else {
-                bookmarkDrawable = b(bookmarkText, R.drawable.img_bookmark_disable);
+                bookmarkDrawable = getDrawableFromResource(bookmarkText, R.drawable.img_bookmark_disable);
             }
             if (bookmarkSelected) {
-                bookmarkColor = a(bookmarkText, R.color.text_dark_normal);
+                bookmarkColor = getColorFromResource(bookmarkText, R.color.text_dark_normal);
             } else {
-                bookmarkColor = a(bookmarkText, R.color.text_dark_disabled);
+                bookmarkColor = getColorFromResource(bookmarkText, R.color.text_dark_disabled);
             }
             if (smsSelected) {
-                smsDrawable = b(smsText, R.drawable.img_sms);
+                smsDrawable = getDrawableFromResource(smsText, R.drawable.img_sms);
             } else {
-                smsDrawable = b(smsText, R.drawable.img_sms_disable);
+                smsDrawable = getDrawableFromResource(smsText, R.drawable.img_sms_disable);
             }
             if (smsSelected) {
-                smsColor = a(smsText, R.color.text_dark_normal);
+                smsColor = getColorFromResource(smsText, R.color.text_dark_normal);
             } else {
-                smsColor = a(smsText, R.color.text_dark_disabled);
+                smsColor = getColorFromResource(smsText, R.color.text_dark_disabled);
             }
             if (callHistorySelected) {
-                callHistoryColor = a(callHistoryText, R.color.text_dark_normal);
+                callHistoryColor = getColorFromResource(callHistoryText, R.color.text_dark_normal);
             } else {
-                callHistoryColor = a(callHistoryText, R.color.text_dark_disabled);
+                callHistoryColor = getColorFromResource(callHistoryText, R.color.text_dark_disabled);
             }
             if (callHistorySelected) {
-                callHistoryDrawable = b(callHistoryText, R.drawable.img_call_history);
+                callHistoryDrawable = getDrawableFromResource(callHistoryText, R.drawable.img_call_history);
             } else {
-                callHistoryDrawable = b(callHistoryText, R.drawable.img_call_history_disable);
+                callHistoryDrawable = getDrawableFromResource(callHistoryText, R.drawable.img_call_history_disable);
             }
             if (calendarSelected) {
-                calendarDrawable = b(calendarText, R.drawable.img_calendar);
+                calendarDrawable = getDrawableFromResource(calendarText, R.drawable.img_calendar);
             } else {
-                calendarDrawable = b(calendarText, R.drawable.img_calendar_disable);
+                calendarDrawable = getDrawableFromResource(calendarText, R.drawable.img_calendar_disable);
             }
             if (calendarSelected) {
-                calendarColor = a(calendarText, R.color.text_dark_normal);
+                calendarColor = getColorFromResource(calendarText, R.color.text_dark_normal);
             } else {
-                calendarColor = a(calendarText, R.color.text_dark_disabled);
+                calendarColor = getColorFromResource(calendarText, R.color.text_dark_disabled);
             }
             if (dictionarySelected) {
-                dictionaryDrawable = b(dictionaryText, R.drawable.img_dictionary);
+                dictionaryDrawable = getDrawableFromResource(dictionaryText, R.drawable.img_dictionary);
             } else {
-                dictionaryDrawable = b(dictionaryText, R.drawable.img_dictionary_disable);
+                dictionaryDrawable = getDrawableFromResource(dictionaryText, R.drawable.img_dictionary_disable);
             }
             if (dictionarySelected) {
-                dictionaryColor = a(dictionaryText, R.color.text_dark_normal);
+                dictionaryColor = getColorFromResource(dictionaryText, R.color.text_dark_normal);
             } else {
-                dictionaryColor = a(dictionaryText, R.color.text_dark_disabled);
+                dictionaryColor = getColorFromResource(dictionaryText, R.color.text_dark_disabled);
             }
             if (playlistSelected) {
-                playlistDrawable = b(musicPlaylistText, R.drawable.img_music_playlist);
+                playlistDrawable = getDrawableFromResource(musicPlaylistText, R.drawable.img_music_playlist);
             } else {
-                playlistDrawable = b(musicPlaylistText, R.drawable.img_music_playlist_disable);
+                playlistDrawable = getDrawableFromResource(musicPlaylistText, R.drawable.img_music_playlist_disable);
             }
             if (playlistSelected) {
-                playlistColor = a(musicPlaylistText, R.color.text_dark_normal);
+                playlistColor = getColorFromResource(musicPlaylistText, R.color.text_dark_normal);
             } else {
-                playlistColor = a(musicPlaylistText, R.color.text_dark_disabled);
+                playlistColor = getColorFromResource(musicPlaylistText, R.color.text_dark_disabled);
             }
         } else {
             mmsDrawable = null;
@@ -1513,7 +1513,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.backupDetailContainer.setVisibility(audioRowVisibility);
         }
         if ((dirtyFlags & 0x4018000010L) != 0L) {
-            android.databinding.a.d.a(this.audioCountText, audioCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.audioCountText, audioCountString);
         }
         if ((dirtyFlags & 0x4020000010L) != 0L) {
             this.audioProgress.setMax(audioMax);
@@ -1525,7 +1525,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.videoRow.setVisibility(videoRowVisibility);
         }
         if ((dirtyFlags & 0x4000018001L) != 0L) {
-            android.databinding.a.d.a(this.videoCountText, videoCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.videoCountText, videoCountString);
         }
         if ((dirtyFlags & 0x4000020001L) != 0L) {
             this.videoProgress.setMax(videoMax);
@@ -1537,7 +1537,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.imageRow.setVisibility(imageRowVisibility);
         }
         if ((dirtyFlags & 0x4001800008L) != 0L) {
-            android.databinding.a.d.a(this.imageCountText, imageCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.imageCountText, imageCountString);
         }
         if ((dirtyFlags & 0x4002000008L) != 0L) {
             this.imageProgress.setMax(imageMax);
@@ -1546,7 +1546,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.imageProgress.setProgress(imageCount);
         }
         if ((dirtyFlags & 0x5800000040L) != 0L) {
-            android.databinding.a.d.a(this.userAppCountText, userAppCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.userAppCountText, userAppCountString);
         }
         if ((dirtyFlags & 0x4040000420L) != 0L) {
             this.userAppRow.setVisibility(documentRowVisibility);
@@ -1558,7 +1558,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.documentProgress.setProgress(documentCount);
         }
         if ((dirtyFlags & 0x4180000020L) != 0L) {
-            android.databinding.a.d.a(this.documentCountText, documentCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.documentCountText, documentCountString);
         }
         if ((dirtyFlags & 0x4400000440L) != 0L) {
             this.documentRow.setVisibility(userAppRowVisibility);
@@ -1573,7 +1573,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.musicRow.setVisibility(musicRowVisibility);
         }
         if ((dirtyFlags & 0x4000180002L) != 0L) {
-            android.databinding.a.d.a(this.musicCountText, musicCountString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.musicCountText, musicCountString);
         }
         if ((dirtyFlags & 0x4000200002L) != 0L) {
             this.musicProgress.setMax(musicMax);
@@ -1585,7 +1585,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         // icon are assigned once per full refresh.
         if ((dirtyFlags & 0x4000000000L) != 0L) {
             this.retryButton.setOnClickListener(retryClickListener);
-            android.databinding.a.b.a(this.retryIcon, b(this.retryIcon, R.drawable.ic_backup_history));
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.retryIcon, getDrawableFromResource(this.retryIcon, R.drawable.ic_backup_history));
         }
         if ((dirtyFlags & 0x4000000180L) != 0L) {
             this.retryButton.setVisibility(retryVisibility);
@@ -1600,25 +1600,25 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.summaryRow.setVisibility(summaryVisibility);
         }
         if ((dirtyFlags & 0x4000000004L) != 0L) {
-            android.databinding.a.d.b(this.mmsText, mmsDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.mmsText, mmsDrawable);
             this.mmsText.setTextColor(mmsColor);
-            android.databinding.a.d.b(this.bookmarkText, bookmarkDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.bookmarkText, bookmarkDrawable);
             this.bookmarkText.setTextColor(bookmarkColor);
-            android.databinding.a.d.b(this.systemText, systemDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.systemText, systemDrawable);
             this.systemText.setTextColor(systemColor);
-            android.databinding.a.d.b(this.dictionaryText, dictionaryDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.dictionaryText, dictionaryDrawable);
             this.dictionaryText.setTextColor(dictionaryColor);
-            android.databinding.a.d.b(this.musicPlaylistText, playlistDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.musicPlaylistText, playlistDrawable);
             this.musicPlaylistText.setTextColor(playlistColor);
-            android.databinding.a.d.b(this.appListText, appListDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.appListText, appListDrawable);
             this.appListText.setTextColor(appListColor);
-            android.databinding.a.d.b(this.contactsText, contactsDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.contactsText, contactsDrawable);
             this.contactsText.setTextColor(contactsColor);
-            android.databinding.a.d.b(this.calendarText, calendarDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.calendarText, calendarDrawable);
             this.calendarText.setTextColor(calendarColor);
-            android.databinding.a.d.b(this.callHistoryText, callHistoryDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.callHistoryText, callHistoryDrawable);
             this.callHistoryText.setTextColor(callHistoryColor);
-            android.databinding.a.d.b(this.smsText, smsDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.smsText, smsDrawable);
             this.smsText.setTextColor(smsColor);
         }
         if ((dirtyFlags & 0x4000000200L) != 0L) {
@@ -1626,20 +1626,20 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
             this.syncDivider.setVisibility(statusVisibility);
         }
         if ((dirtyFlags & 0x4000001000L) != 0L) {
-            android.databinding.a.d.a(this.yearText, yearText);
-            android.databinding.a.d.a(this.monthText, monthText);
-            android.databinding.a.d.a(this.dayText, dayText);
-            android.databinding.a.d.a(this.timeText, timeText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.yearText, yearText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.monthText, monthText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.dayText, dayText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.timeText, timeText);
         }
         if ((dirtyFlags & 0x4000000080L) != 0L) {
-            android.databinding.a.d.a(this.errorDescriptionText, errorDescriptionString);
-            android.databinding.a.d.a(this.errorNoteText1, errorNote1String);
-            android.databinding.a.d.a(this.errorNoteText2, errorNote2String);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.errorDescriptionText, errorDescriptionString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.errorNoteText1, errorNote1String);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.errorNoteText2, errorNote2String);
         }
     }
 
     @Override
-    public final void a(int sourceId , View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // Only one listener exists, so sourceId is not checked. A click while activity is null is
         // dropped without effect.
         BackupHistoryCheckActivity activity = this.activity;
@@ -1649,4 +1649,51 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements androi
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (24 == variableId) {
+            setVideoItem((BindingStatus) variable);
+        }
+        else if (2 == variableId) {
+            setActivity((BackupHistoryCheckActivity) variable);
+        }
+        else if (90 == variableId) {
+            setMusicItem((BindingStatus) variable);
+        }
+        else if (78 == variableId) {
+            setCategories((BindingOptions) variable);
+        }
+        else if (44 == variableId) {
+            setImageItem((BindingStatus) variable);
+        }
+        else if (5 == variableId) {
+            setAudioItem((BindingStatus) variable);
+        }
+        else if (53 == variableId) {
+            setDocumentItem((BindingStatus) variable);
+        }
+        else if (51 == variableId) {
+            setUserAppItem((BindingStatus) variable);
+        }
+        else if (58 == variableId) {
+            setStatus((Integer) variable);
+        }
+        else if (87 == variableId) {
+            setSystemStatus((Integer) variable);
+        }
+        else if (40 == variableId) {
+            setCloudEnabled((Boolean) variable);
+        }
+        else if (52 == variableId) {
+            setBackupTime((Long) variable);
+        }
+        else if (1 == variableId) {
+            setVisibilityMode((Integer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

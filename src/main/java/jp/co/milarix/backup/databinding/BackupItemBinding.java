@@ -21,14 +21,14 @@ import jp.co.milarix.backup.util.BackupDataSelectState;
  * select state, and the two buttons forward clicks to the activity. Dirty bits: 1 type, 2
  * activity, 4 select state, 8 full pass.
  */
-public class BackupItemBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class BackupItemBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private int type;
     private BackupItemActivity activity;
     private BackupDataSelectState selectState;
     /**
-     * Starts with every bit set, but the constructor's markAllDirty() replaces this with 8.
+     * Starts with every bit set, but the constructor's invalidateAll() replaces this with 8.
      */
     private long dirtyFlags = -1L;
     public final ListView listView;
@@ -45,26 +45,26 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         sViewsWithIds.put(R.id.list, 5);
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Only bit 8 is set. It still refreshes type- and state-driven views, because c()
+            // Only bit 8 is set. It still refreshes type- and state-driven views, because executeBindings()
             // tests the masks 9 (1|8) and 0xc (4|8), not the single bits.
             dirtyFlags = 8L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0L;
         }
     }
 
-    public BackupItemBinding(android.databinding.e bindingComponent, View root) {
+    public BackupItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Six slots: 0 container, 1 icon, 2 title, 3 check button, 4 action button, 5 list.
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.listView = (ListView)bindings[5];
         this.container = (LinearLayout)bindings[0];
         this.container.setTag((Object)null);
@@ -76,11 +76,11 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         this.checkButton.setTag((Object)null);
         this.actionButton = (Button)bindings[4];
         this.actionButton.setTag((Object)null);
-        this.a(root);
+        this.setRootTag(root);
         // Ids 1 and 2 are the sourceId values the click dispatcher below switches on.
-        this.checkClickListener = new android.databinding.b.a.c(this, 1);
-        this.actionClickListener = new android.databinding.b.a.c(this, 2);
-        this.markAllDirty();
+        this.checkClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.actionClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.invalidateAll();
     }
 
     public void setType(int type) {
@@ -89,8 +89,8 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
             dirtyFlags |= 1L;
         }
 
-        this.a(15);
-        super.f();
+        this.notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     public int getType() {
@@ -103,8 +103,8 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
             dirtyFlags |= 2L;
         }
 
-        this.a(2);
-        super.f();
+        this.notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setSelectState(BackupDataSelectState selectState) {
@@ -113,8 +113,8 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
             dirtyFlags |= 4L;
         }
 
-        this.a(14);
-        super.f();
+        this.notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     public BackupDataSelectState getSelectState() {
@@ -122,7 +122,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock. A setter that runs during this pass
         // leaves its bit for the next pass instead of losing it.
         long dirtyFlags;
@@ -235,7 +235,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
                 checkView = this.checkButton;
                 checkDrawableId = R.drawable.chk_indeterminate_normal_blue;
             }
-            checkDrawable = this.b(checkView, checkDrawableId);
+            checkDrawable = this.getDrawableFromResource(checkView, checkDrawableId);
         } else {
             checkDrawable = null;
         }
@@ -243,7 +243,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         // State 0 overrides the image picked above with the checked one.
         if((dirtyFlags & 0xcL) != 0L) {
             if(isChecked != 0) {
-                checkDrawable = this.b(this.checkButton, R.drawable.chk_on_normal_blue);
+                checkDrawable = this.getDrawableFromResource(this.checkButton, R.drawable.chk_on_normal_blue);
             }
         } else {
             // Nothing is applied in this case, because the check button update below needs the
@@ -399,7 +399,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
                     imageView = this.iconView;
                     iconId = R.drawable.ic_backup_menu_quatefen_on;
                 }
-                otherIconDrawable = this.b(imageView, iconId);
+                otherIconDrawable = this.getDrawableFromResource(imageView, iconId);
             } else {
                 otherIconDrawable = null;
             }
@@ -413,7 +413,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         // document/fallback. Types are single values, so both orders pick the same type.
         if((dirtyFlags & 0x1000000L) != 0L) {
             if(isAudio != 0) {
-                otherIconDrawable = this.b(this.iconView, R.drawable.ic_backup_menu_audio_on);
+                otherIconDrawable = this.getDrawableFromResource(this.iconView, R.drawable.ic_backup_menu_audio_on);
             }
         } else {
             otherIconDrawable = null;
@@ -436,7 +436,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         }
 
         Drawable mediaIconDrawable = (dirtyFlags & 0x4000000L) != 0L
-                ? isVideo != 0 ? this.b(this.iconView, R.drawable.ic_backup_menu_video_on) : otherIconDrawable
+                ? isVideo != 0 ? this.getDrawableFromResource(this.iconView, R.drawable.ic_backup_menu_video_on) : otherIconDrawable
                 : null;
 
         if((dirtyFlags & 0x400000L) != 0L) {
@@ -449,7 +449,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
 
         if((dirtyFlags & 0x100L) != 0L) {
             if(isImage != 0) {
-                mediaIconDrawable = this.b(this.iconView, R.drawable.ic_backup_menu_image_on);
+                mediaIconDrawable = this.getDrawableFromResource(this.iconView, R.drawable.ic_backup_menu_image_on);
             }
         } else {
             mediaIconDrawable = null;
@@ -460,7 +460,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         Drawable icon;
         String title;
         if(iconDirty != 0L) {
-            icon = isSystemApp != 0 ? this.b(this.iconView, R.drawable.ic_backup_menu_standard_app_on) : mediaIconDrawable;
+            icon = isSystemApp != 0 ? this.getDrawableFromResource(this.iconView, R.drawable.ic_backup_menu_standard_app_on) : mediaIconDrawable;
             title = isSystemApp != 0 ? this.titleText.getResources().getString(R.string.label_system_app_data) : label;
         } else {
             icon = null;
@@ -468,12 +468,12 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
         }
 
         if(iconDirty != 0L) {
-            android.databinding.a.b.a(this.iconView, icon);
-            android.databinding.a.d.a(this.titleText, title);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, icon);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, title);
         }
 
         if((dirtyFlags & 0xcL) != 0L) {
-            android.databinding.a.e.a(this.checkButton, checkDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.checkButton, checkDrawable);
         }
 
         // Listeners are attached only on a full pass. Setting the activity later needs no
@@ -490,7 +490,7 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
      * no activity set, the click is dropped.
      */
     @Override
-    public final void a(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         boolean activityGetResult = false;
         switch(sourceId) {
         case 1:
@@ -517,7 +517,25 @@ public class BackupItemBinding extends ViewDataBinding implements android.databi
      * Always returns false, whatever field or object is passed.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (15 == variableId) {
+            setType((Integer) variable);
+        }
+        else if (2 == variableId) {
+            setActivity((BackupItemActivity) variable);
+        }
+        else if (14 == variableId) {
+            setSelectState((BackupDataSelectState) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

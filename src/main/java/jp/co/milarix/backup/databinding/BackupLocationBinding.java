@@ -16,8 +16,8 @@ import jp.co.milarix.backup.ui.activities.BackupLocationActivity;
  * Binds the location screen: list item clicks, one button, and the button image chosen by
  * `checked`. Dirty bits: 1 activity, 2 checked, 4 full pass.
  */
-public class BackupLocationBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2, android.databinding.b.a.d.a_2 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class BackupLocationBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener, jp.co.milarix.backup.generated.callback.OnItemClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private BackupLocationActivity activity;
     private boolean checked;
@@ -28,38 +28,38 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
     private final View.OnClickListener clickListener;
     private final AdapterView.OnItemClickListener itemClickListener;
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 4L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0L;
         }
     }
 
-    public BackupLocationBinding(android.databinding.e bindingComponent, View root) {
+    public BackupLocationBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Three slots: 0 container, 1 list, 2 button.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.listView = (ListView)bindings[1];
         this.listView.setTag((Object)null);
         this.container = (LinearLayout)bindings[0];
         this.container.setTag((Object)null);
         this.button = (Button)bindings[2];
         this.button.setTag((Object)null);
-        this.a(root);
-        this.clickListener = new android.databinding.b.a.c(this, 2);
-        this.itemClickListener = new android.databinding.b.a.d(this, 1);
-        this.markAllDirty();
+        this.setRootTag(root);
+        this.clickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.itemClickListener = new jp.co.milarix.backup.generated.callback.OnItemClickListener(this, 1);
+        this.invalidateAll();
     }
 
     /**
-     * Bit 1 is tested by no mask in c(). The activity is only read when a click arrives.
+     * Bit 1 is tested by no mask in executeBindings(). The activity is only read when a click arrives.
      */
     public void setActivity(BackupLocationActivity activity) {
         this.activity = activity;
@@ -67,8 +67,8 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
             dirtyFlags |= 1L;
         }
 
-        this.a(2);
-        super.f();
+        this.notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setChecked(boolean checked) {
@@ -77,8 +77,8 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
             dirtyFlags |= 2L;
         }
 
-        this.a(49);
-        super.f();
+        this.notifyPropertyChanged(49);
+        super.requestRebind();
     }
 
     public boolean isChecked() {
@@ -86,7 +86,7 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -118,7 +118,7 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
                 drawableId = R.drawable.sel_btn_red;
             }
 
-            buttonDrawable = this.b(buttonView, drawableId);
+            buttonDrawable = this.getDrawableFromResource(buttonView, drawableId);
         }
 
         // Listeners are attached once, on the full pass the constructor triggers.
@@ -128,7 +128,7 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
         }
 
         if((dirtyFlags & 6L) != 0L) {
-            android.databinding.a.e.a(this.button, buttonDrawable);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.button, buttonDrawable);
         }
 
     }
@@ -138,7 +138,7 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
      * dropped while no activity is set.
      */
     @Override
-    public final void a(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         BackupLocationActivity activity = this.activity;
         boolean activityGetResult = activity != null;
         if(activityGetResult) {
@@ -152,7 +152,7 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
      * dropped.
      */
     @Override
-    public final void a(int sourceId, AdapterView adapterViewArg, View callbackArg, int callbackArg_2, long callbackArg_3) {
+    public final void _internalCallbackOnItemClick(int sourceId, AdapterView adapterViewArg, View callbackArg, int callbackArg_2, long callbackArg_3) {
         BackupLocationActivity activity = this.activity;
         boolean activityGetResult = activity != null;
         if(activityGetResult) {
@@ -162,7 +162,22 @@ public class BackupLocationBinding extends ViewDataBinding implements android.da
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupLocationActivity) variable);
+        }
+        else if (49 == variableId) {
+            setChecked((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

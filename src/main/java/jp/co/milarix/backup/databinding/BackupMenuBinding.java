@@ -25,7 +25,7 @@ import jp.co.milarix.common.StringUtils;
  * Binds the backup menu layout to an OnMemoryBackupInfo and a BackupMenuActivity. Each dirty bit
  * from 0x1 to 0x400 selects which views to refresh. 0x400 alone refreshes every view.
  */
-public class BackupMenuBinding extends android.databinding.ViewDataBinding  implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupMenuBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -95,8 +95,8 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
         this.videoText.setTag(null);
         setRootTag(root);
         // listeners
-        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -525,41 +525,41 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             this.imageIcon.setOnClickListener(firstClickListener);
         }
         if ((dirtyFlags & 0x405L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.storageTitle, storageDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.storageTitle, storageLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.storageTitle, storageDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storageTitle, storageLabel);
             this.imageIcon.setVisibility(imageIconVisibility);
             this.storageRow.setVisibility(storageRowVisibility);
         }
         if ((dirtyFlags & 0x481L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.audioText, audioDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.audioText, audioDrawable);
             this.audioText.setTextColor(audioTextColor);
         }
         if ((dirtyFlags & 0x501L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.documentText, documentDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.documentText, documentDrawable);
             this.documentText.setTextColor(documentTextColor);
         }
         if ((dirtyFlags & 0x601L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.quatefenText, quatefenDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.quatefenText, quatefenDrawable);
             this.quatefenText.setTextColor(quatefenTextColor);
         }
         if (cloudListFlags != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.otherCloudText, firstCloudLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.otherCloudText, firstCloudLabel);
             this.otherCloudText.setVisibility(otherCloudVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.cloudInfoText, secondCloudLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.cloudInfoText, secondCloudLabel);
             this.cloudInfoText.setVisibility(cloudInfoVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.otherCloudCountText, otherCloudCountLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.otherCloudCountText, otherCloudCountLabel);
             this.otherCloudCountText.setVisibility(otherCloudCountVisibility);
         }
         if ((dirtyFlags & 0x411L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.standardAppText, standardAppDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.standardAppText, standardAppDrawable);
             this.standardAppText.setTextColor(standardAppTextColor);
         }
         if ((dirtyFlags & 0x421L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.imageText, imageDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.imageText, imageDrawable);
             this.imageText.setTextColor(imageTextColor);
         }
         if ((dirtyFlags & 0x441L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.videoText, videoDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.videoText, videoDrawable);
             this.videoText.setTextColor(videoTextColor);
         }
     }
@@ -590,5 +590,20 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupMenuActivity) variable);
+        }
+        else if (60 == variableId) {
+            setBackupInfo((OnMemoryBackupInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -14,7 +14,7 @@ import jp.co.milarix.backup.ui.dialog.BackupPasswordInputDialogActivity;
  * Binds the backup password dialog. Its only work is attaching the confirm and cancel click
  * listeners, which call into the activity.
  */
-public class BackupPasswordInputDialogBinding extends android.databinding.ViewDataBinding  implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupPasswordInputDialogBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -53,8 +53,8 @@ public class BackupPasswordInputDialogBinding extends android.databinding.ViewDa
         this.cancelButton.setTag(null);
         setRootTag(root);
         // listeners
-        this.cancelClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.confirmClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.cancelClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.confirmClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -136,5 +136,17 @@ public class BackupPasswordInputDialogBinding extends android.databinding.ViewDa
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so no field change can require a rebind.
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupPasswordInputDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -17,7 +17,7 @@ import jp.co.milarix.backup.ui.preference.BackupPreferenceActivity;
  * Binds the backup preference layout to a BackupPreferenceActivity and a media scan flag, and
  * forwards row clicks to the activity.
  */
-public class BackupPreferenceBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupPreferenceBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Views with no binding expression that are still exposed as fields, keyed by their slot in
@@ -80,11 +80,11 @@ public class BackupPreferenceBinding extends ViewDataBinding implements android.
         setRootTag(view);
         // The number given to each listener is the source id that _internalCallbackOnClick
         // switches on, so changing one sends that click to a different activity method.
-        this.sdPathClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.labelClickListener = new android.databinding.generated.callback.OnClickListener(this, 5);
-        this.itemTwoClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.layoutClickListener = new android.databinding.generated.callback.OnClickListener(this, 4);
-        this.mediaScanClickListener = new android.databinding.generated.callback.OnClickListener(this, 3);
+        this.sdPathClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.labelClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.itemTwoClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.layoutClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.mediaScanClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
         // Schedules the first full pass so the listeners and the media scan state are applied once
         // before any setter is called.
         invalidateAll();
@@ -254,5 +254,20 @@ public class BackupPreferenceBinding extends ViewDataBinding implements android.
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupPreferenceActivity) variable);
+        }
+        else if (48 == variableId) {
+            setMediaScan((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -20,7 +20,7 @@ import jp.co.milarix.backup.ui.widget.CircleProgressBar;
  * Binds the progress layout to a BackupProgressActivity and an observed BindingAccount, redrawing
  * only the views whose property changed.
  */
-public class BackupProgressBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupProgressBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViews = new SparseIntArray();
 
@@ -81,7 +81,7 @@ public class BackupProgressBinding extends ViewDataBinding implements android.da
         this.txtDetail = (TextView) bindings[9];
         this.txtDetail.setTag(null);
         setRootTag(view);
-        this.clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
+        this.clickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -331,4 +331,18 @@ public class BackupProgressBinding extends ViewDataBinding implements android.da
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupProgressActivity) variable);
+        }
+        else if (46 == variableId) {
+            setProgressInfo((BindingAccount) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

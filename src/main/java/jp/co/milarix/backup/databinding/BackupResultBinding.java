@@ -19,7 +19,7 @@ import jp.co.milarix.backup.util.ShareHelper;
  * Binds the backup result layout to a BackupResultActivity and a success flag, which choose the
  * settings button's visibility and the bottom button's text.
  */
-public class BackupResultBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupResultBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViews = new SparseIntArray();
 
@@ -88,11 +88,11 @@ public class BackupResultBinding extends ViewDataBinding implements android.data
         // Source ids as wired in executeBindings: 1 title to toggleDetails, 2 settings button to
         // shareAccountNames, 3 back-to-top button to retryBackup, 4 close button to
         // openCapacityInfo, 5 bottom button to close.
-        this.clickListenerTop = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.clickListenerClose = new android.databinding.generated.callback.OnClickListener(this, 5);
-        this.clickListenerSettings = new android.databinding.generated.callback.OnClickListener(this, 2);
-        this.clickListenerBackTop = new android.databinding.generated.callback.OnClickListener(this, 3);
-        this.clickListenerDefault = new android.databinding.generated.callback.OnClickListener(this, 4);
+        this.clickListenerTop = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.clickListenerClose = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.clickListenerSettings = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.clickListenerBackTop = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.clickListenerDefault = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
         invalidateAll();
     }
 
@@ -260,5 +260,20 @@ public class BackupResultBinding extends ViewDataBinding implements android.data
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupResultActivity) variable);
+        }
+        else if (28 == variableId) {
+            setSuccess((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -20,7 +20,7 @@ import jp.co.milarix.common.StringUtils;
  * storage type label with the account name. This class has no click listeners.
  */
 public class CloudLocationItemBinding extends ViewDataBinding {
-  private static final b includes = null;
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds = null;
   // views
@@ -33,17 +33,17 @@ public class CloudLocationItemBinding extends ViewDataBinding {
   // 0x1: cloudInfo changed, 0x2: restoreMode changed, 0x4: everything needs rebinding
   private long mDirtyFlags = -1L;
 
-  public CloudLocationItemBinding(android.databinding.e bindingComponent, View root) {
+  public CloudLocationItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Three slots, all cleared of tags because viewsWithIds is null.
-    final Object[] bindings = a(bindingComponent, root, 3, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, includes, viewsWithIds);
     this.icon = (android.widget.ImageView) bindings[2];
     this.icon.setTag(null);
     this.container = (android.widget.LinearLayout) bindings[0];
     this.container.setTag(null);
     this.label = (android.widget.TextView) bindings[1];
     this.label.setTag(null);
-    a(root);
+    setRootTag(root);
     // With only bit 0x4 set, the first pass computes both the label (mask 0x5) and the icon (mask
     // 0x6) from the defaults: a null cloudInfo and restoreMode false.
     invalidateAll();
@@ -53,11 +53,11 @@ public class CloudLocationItemBinding extends ViewDataBinding {
     synchronized(this) {
         mDirtyFlags = 0x4L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -74,8 +74,8 @@ public class CloudLocationItemBinding extends ViewDataBinding {
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(50);
-    super.f();
+    notifyPropertyChanged(50);
+    super.requestRebind();
   }
   /**
    * Sets 0x2, so only the icon is recomputed. Until this is called the primitive is false, and the
@@ -86,12 +86,12 @@ public class CloudLocationItemBinding extends ViewDataBinding {
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    a(49);
-    super.f();
+    notifyPropertyChanged(49);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         dirtyFlags = mDirtyFlags;
@@ -120,7 +120,7 @@ public class CloudLocationItemBinding extends ViewDataBinding {
         // read StringUtils.nullToEmpty(cloudInfoAccountName)
         StringUtilsNullToEmptyCloudInfoAccountName = StringUtils.nullToEmpty(cloudInfoAccountName);
         // read MultiCloudUtil2.getStorageTypeLabel(root.getContext(), cloudInfoServiceName, false)
-        usageLabel = MultiCloudUtil2.getStorageTypeLabel(e().getContext(), cloudInfoServiceName, false);
+        usageLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfoServiceName, false);
 
         // read (usageLabel) + (":")
         labelColon = (usageLabel) + (":");
@@ -139,35 +139,49 @@ public class CloudLocationItemBinding extends ViewDataBinding {
             }
         }
         // restoreMode ? @drawable/restore_cloud_location_slider : @drawable/backup_cloud_location_slider
-        restoreModeDrawable = b(this.icon, (restoreMode) ? (R.drawable.restore_cloud_location_slider) : (R.drawable.backup_cloud_location_slider));
+        restoreModeDrawable = getDrawableFromResource(this.icon, (restoreMode) ? (R.drawable.restore_cloud_location_slider) : (R.drawable.backup_cloud_location_slider));
     }
     // Uses the same mask as the block that computes the drawable, so it only applies a value that
     // block has just set.
     if ((dirtyFlags & 0x6L) != 0) {
-        android.databinding.a.b.a(this.icon, restoreModeDrawable);
+        android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, restoreModeDrawable);
     }
     if ((dirtyFlags & 0x5L) != 0) {
         // The text is the usage label, a colon, then the account name: label "L" and account "a"
         // give "L:a". Java string concatenation would print a null usage label as "null" before
         // the colon.
-        android.databinding.a.d.a(this.label, labelColonStringUtilsNullToEmptyCloudInfoAccountName);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.label, labelColonStringUtilsNullToEmptyCloudInfoAccountName);
     }
   }
   /**
-   * Delegates to the four-argument form, passing the component from android.databinding.f.a().
+   * Delegates to the four-argument form, passing the component from android.databinding.DataBindingUtil.getDefaultComponent().
    */
   public static CloudLocationItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, android.databinding.f.a());
+    return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
   }
-  public static CloudLocationItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.e bindingComponent) {
+  public static CloudLocationItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
     // The layout item_backup_cloud_location must yield this binding type, or this cast throws
     // ClassCastException.
-    return (CloudLocationItemBinding)android.databinding.f.a(inflater, jp.co.milarix.backup.R.layout.item_backup_cloud_location, root, attachToRoot, bindingComponent);
+    return (CloudLocationItemBinding)android.databinding.DataBindingUtil.inflate(inflater, jp.co.milarix.backup.R.layout.item_backup_cloud_location, root, attachToRoot, bindingComponent);
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are tracked, so this always returns false.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (50 == variableId) {
+      setCloudInfo((BackupCloudLocationActivity.CloudInfoDetail) variable);
+    }
+    else if (49 == variableId) {
+      setRestoreMode((Boolean) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

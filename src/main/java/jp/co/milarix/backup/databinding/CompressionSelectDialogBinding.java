@@ -20,7 +20,7 @@ import jp.co.milarix.backup.ui.dialog.CompressionSelectDialogActivity;
  * Binds the compression choice dialog. Bit 0x1 is option, 0x2 is activity, 0x4 is compressImage,
  * 0x8 is option property 21, and 0x10 is full invalidation.
  */
-public class CompressionSelectDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class CompressionSelectDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds = null;
     private CompressionSelectDialogActivity activity;
@@ -71,12 +71,12 @@ public class CompressionSelectDialogBinding extends ViewDataBinding implements a
         this.setRootTag(__root);
         // The source IDs map to a(): 5 confirms, 3 and 4 disable compression, 1 and 2 enable
         // compression, and 6 cancels.
-        this.imageRowListener = new android.databinding.b.a.c(this, 5);
-        this.noCompressRowListener = new android.databinding.b.a.c(this, 3);
-        this.compressRadioListener = new android.databinding.b.a.c(this, 4);
-        this.compressRowListener = new android.databinding.b.a.c(this, 1);
-        this.noCompressListener = new android.databinding.b.a.c(this, 2);
-        this.cancelListener = new android.databinding.b.a.c(this, 6);
+        this.imageRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.noCompressRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.compressRadioListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.compressRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.noCompressListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.cancelListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
         this.invalidateAll();
     }
     
@@ -260,7 +260,7 @@ public class CompressionSelectDialogBinding extends ViewDataBinding implements a
     }
     
     @Override
-    public final void a(final int sourceId, final View callbackArg_0) {
+    public final void _internalCallbackOnClick(final int sourceId, final View callbackArg_0) {
         // Every case does nothing while no activity has been set.
         switch (sourceId) {
             case 5: {
@@ -318,5 +318,23 @@ public class CompressionSelectDialogBinding extends ViewDataBinding implements a
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((CompressionSelectDialogActivity) variable);
+        }
+        else if (29 == variableId) {
+            setCompressImage((Boolean) variable);
+        }
+        else if (46 == variableId) {
+            setOption((BindingToggle) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

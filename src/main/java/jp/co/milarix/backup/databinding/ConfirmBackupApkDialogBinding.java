@@ -14,7 +14,7 @@ import jp.co.milarix.backup.ui.dialog.ConfirmBackupApkDialogActivity;
 /**
  * Binds the APK backup confirmation dialog. Bit 0x1 is activity and 0x2 is full invalidation.
  */
-public class ConfirmBackupApkDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class ConfirmBackupApkDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
     private ConfirmBackupApkDialogActivity activity;
@@ -47,8 +47,8 @@ public class ConfirmBackupApkDialogBinding extends ViewDataBinding implements an
         this.cancelButton = (Button)bindings[2];
         this.cancelButton.setTag((Object)null);
         this.setRootTag(__root);
-        this.cancelListener = new android.databinding.b.a.c(this, 2);
-        this.okListener = new android.databinding.b.a.c(this, 1);
+        this.cancelListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.okListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         this.invalidateAll();
     }
     
@@ -95,7 +95,7 @@ public class ConfirmBackupApkDialogBinding extends ViewDataBinding implements an
     }
     
     @Override
-    public final void a(final int sourceId, final View callbackArg_0) {
+    public final void _internalCallbackOnClick(final int sourceId, final View callbackArg_0) {
         // Source 1 confirms and source 2 cancels. Both do nothing while activity is null.
         switch (sourceId) {
             case 1: {
@@ -129,5 +129,17 @@ public class ConfirmBackupApkDialogBinding extends ViewDataBinding implements an
                 return false;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((ConfirmBackupApkDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -17,7 +17,7 @@ import jp.co.milarix.backup.ui.dialog.ConfirmPasswordDialogActivity;
 /**
  * Binds the password confirmation dialog. Bit 0x1 is activity and 0x2 is full invalidation.
  */
-public class ConfirmPasswordDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class ConfirmPasswordDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds;
     private ConfirmPasswordDialogActivity activity;
@@ -55,8 +55,8 @@ public class ConfirmPasswordDialogBinding extends ViewDataBinding implements and
         this.filenameView = (TextView)bindings[2];
         this.filenameView.setTag((Object)null);
         this.setRootTag(__root);
-        this.positiveListener = new android.databinding.b.a.c(this, 1);
-        this.negativeListener = new android.databinding.b.a.c(this, 2);
+        this.positiveListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.negativeListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         this.invalidateAll();
     }
     
@@ -146,7 +146,7 @@ public class ConfirmPasswordDialogBinding extends ViewDataBinding implements and
     }
     
     @Override
-    public final void a(final int sourceId, final View callbackArg_0) {
+    public final void _internalCallbackOnClick(final int sourceId, final View callbackArg_0) {
         // Source 1 confirms and source 2 cancels. Both do nothing while activity is null.
         switch (sourceId) {
             case 1: {
@@ -180,5 +180,17 @@ public class ConfirmPasswordDialogBinding extends ViewDataBinding implements and
                 return false;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((ConfirmPasswordDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

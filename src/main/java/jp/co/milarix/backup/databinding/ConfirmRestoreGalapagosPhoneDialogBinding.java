@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +59,7 @@ public class ConfirmRestoreGalapagosPhoneDialogBinding extends ViewDataBinding i
             // changes anything in executeBindings.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ConfirmRestoreGalapagosPhoneDialogBinding extends ViewDataBinding i
             // field on each click and so use the new activity anyway.
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -154,4 +154,16 @@ public class ConfirmRestoreGalapagosPhoneDialogBinding extends ViewDataBinding i
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidate all
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((ConfirmRestoreGalapagosPhoneDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

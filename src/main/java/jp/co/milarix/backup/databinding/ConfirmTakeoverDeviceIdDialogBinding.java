@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -56,7 +56,7 @@ public class ConfirmTakeoverDeviceIdDialogBinding extends ViewDataBinding implem
             // executeBindings never tests.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ConfirmTakeoverDeviceIdDialogBinding extends ViewDataBinding implem
             // clicked.
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -151,4 +151,16 @@ public class ConfirmTakeoverDeviceIdDialogBinding extends ViewDataBinding implem
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidate all
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((ConfirmTakeoverDeviceIdDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -119,7 +119,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
             // 0x2 is tested in executeBindings.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -141,8 +141,8 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
             // activity.
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -352,4 +352,16 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidate all
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((DaysOfWeekSelectionDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -76,7 +76,7 @@ public class DeleteBackupDataBinding extends ViewDataBinding implements OnClickL
             // test.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class DeleteBackupDataBinding extends ViewDataBinding implements OnClickL
             // Listeners stay as they are for this bit. Each click reads the current activity.
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -191,4 +191,16 @@ public class DeleteBackupDataBinding extends ViewDataBinding implements OnClickL
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidate all
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((DeleteBackupDataActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

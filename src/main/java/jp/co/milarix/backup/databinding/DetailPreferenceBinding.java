@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,7 +55,7 @@ public class DetailPreferenceBinding extends ViewDataBinding implements OnClickL
             // matters in executeBindings.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class DetailPreferenceBinding extends ViewDataBinding implements OnClickL
             // are not reattached.
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -151,4 +151,16 @@ public class DetailPreferenceBinding extends ViewDataBinding implements OnClickL
         flag 0 (0x1L): activity
         flag 1 (0x2L): invalidate all
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((DetailPreferenceActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

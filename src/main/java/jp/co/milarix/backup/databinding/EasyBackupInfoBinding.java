@@ -6,7 +6,7 @@ import jp.co.milarix.backup.R;
 
 /**
  * Exposes the easy backup account and plan views for the caller to fill. No variable is bound, so
- * c() only clears the dirty bits, and d() then reports false until markAllDirty runs again.
+ * executeBindings() only clears the dirty bits, and hasPendingBindings() then reports false until markAllDirty runs again.
  */
 public class EasyBackupInfoBinding extends android.databinding.ViewDataBinding {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -56,7 +56,7 @@ public class EasyBackupInfoBinding extends android.databinding.ViewDataBinding {
         this.remainsText = ((android.widget.TextView) bindings[4]);
         this.backupHistoryCheckIcon = ((android.widget.ImageView) bindings[1]);
         this.updatePasswordText = ((android.widget.TextView) bindings[11]);
-        a(root);
+        setRootTag(root);
         markAllDirty();
     }
     
@@ -65,11 +65,11 @@ public class EasyBackupInfoBinding extends android.databinding.ViewDataBinding {
                 // A single bit is enough, since there is only one kind of refresh.
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -79,12 +79,12 @@ public class EasyBackupInfoBinding extends android.databinding.ViewDataBinding {
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

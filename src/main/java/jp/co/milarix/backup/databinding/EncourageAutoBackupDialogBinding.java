@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Ties the auto backup prompt dialog to EncourageAutoBackupDialogActivity.
  */
-public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
      * No extra id map is needed: three slots, root 0, ok 1, cancel 2.
      */
@@ -24,32 +24,32 @@ public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDa
     // dirty flags
     private long dirtyFlags = -1L;
 
-    public EncourageAutoBackupDialogBinding(android.databinding.e bindingComponent, View root) {
+    public EncourageAutoBackupDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 3, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, includes, viewIds);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.okButton = (android.widget.Button) bindings[1];
         this.okButton.setTag(null);
         this.cancelButton = (android.widget.Button) bindings[2];
         this.cancelButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        okClickListener = new android.databinding.b.a.c(this, 1);
-        cancelClickListener = new android.databinding.b.a.c(this, 2);
-        markAllDirty();
+        okClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        cancelClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x2 is the full-rebind bit, which attaches both listeners on the first pass.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -59,24 +59,24 @@ public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDa
     }
 
     /**
-     * c() does not test bit 0x1. The handlers read activity when a click happens.
+     * executeBindings() does not test bit 0x1. The handlers read activity when a click happens.
      */
     public void setActivity(jp.co.milarix.backup.ui.dialog.EncourageAutoBackupDialogActivity Activity) {
         this.activity = Activity;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -91,7 +91,7 @@ public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDa
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean0 = false;
         boolean activityBoolean1 = false;
         jp.co.milarix.backup.ui.dialog.EncourageAutoBackupDialogActivity activity = this.activity;
@@ -113,5 +113,17 @@ public class EncourageAutoBackupDialogBinding extends android.databinding.ViewDa
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.dialog.EncourageAutoBackupDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

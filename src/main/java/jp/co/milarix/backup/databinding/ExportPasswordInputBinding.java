@@ -8,9 +8,9 @@ import jp.co.milarix.backup.R;
  * Ties the export password screen to ExportPasswordInputActivity. It implements three callback
  * interfaces, so click, key and checked-change events all come back through this object.
  */
-public class ExportPasswordInputBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.b.a_2, android.databinding.b.a.c.a_2, android.databinding.b.a.e.a_2 {
+public class ExportPasswordInputBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnCheckedChangeListener.Listener, jp.co.milarix.backup.generated.callback.OnClickListener.Listener, jp.co.milarix.backup.generated.callback.OnKeyListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final android.util.SparseIntArray viewIds = null;
     // views
     public final android.widget.CheckBox compressImageCheckBox;
@@ -35,10 +35,10 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
     // dirty flags
     private long dirtyFlags = -1L;
 
-    public ExportPasswordInputBinding(android.databinding.e bindingComponent, View root) {
+    public ExportPasswordInputBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The 6 covers the slots read below, indexes 0 to 5.
-        final Object[] bindings = a(bindingComponent, root, 6, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, includes, viewIds);
         this.compressImageCheckBox = (android.widget.CheckBox) bindings[4];
         this.compressImageCheckBox.setTag(null);
         this.passwordEditText = (android.widget.EditText) bindings[3];
@@ -51,32 +51,32 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
         this.compressImageText.setTag(null);
         this.submitButton = (android.widget.Button) bindings[5];
         this.submitButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        submitClickListener = new android.databinding.b.a.c(this, 5);
-        helpClickListener = new android.databinding.b.a.c(this, 1);
-        passwordKeyListener = new android.databinding.b.a.e(this, 3);
-        checkedChangeListener = new android.databinding.b.a.b(this, 4);
-        compressImageClickListener = new android.databinding.b.a.c(this, 2);
+        submitClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        helpClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        passwordKeyListener = new jp.co.milarix.backup.generated.callback.OnKeyListener(this, 3);
+        checkedChangeListener = new jp.co.milarix.backup.generated.callback.OnCheckedChangeListener(this, 4);
+        compressImageClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         // Replaces the -1L field value with 0x4 only. That is the full-rebind bit, so the first
-        // c() pass applies the compress-image look and attaches every listener.
-        markAllDirty();
+        // executeBindings() pass applies the compress-image look and attaches every listener.
+        invalidateAll();
     }
 
     /**
-     * Bit 0x4 means full rebind. c() uses it to attach listeners and, through the 0x6 mask, to
+     * Bit 0x4 means full rebind. executeBindings() uses it to attach listeners and, through the 0x6 mask, to
      * apply compressImage.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
-        // Reports pending work while any dirty bit is set. c() clears them all.
+    public boolean hasPendingBindings() {
+        // Reports pending work while any dirty bit is set. executeBindings() clears them all.
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -86,7 +86,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
     }
 
     /**
-     * Sets bit 0x1, which c() never tests. The activity is read only when an event fires, so
+     * Sets bit 0x1, which executeBindings() never tests. The activity is read only when an event fires, so
      * handlers follow the latest activity without any view update.
      */
     public void setActivity(jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity Activity) {
@@ -94,31 +94,31 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     /**
-     * Bit 0x2 makes the next c() pass redraw the compress-image label.
+     * Bit 0x2 makes the next executeBindings() pass redraw the compress-image label.
      */
     public void setCompressImage(boolean CompressImage) {
         this.compressImage = CompressImage;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(86);
-        super.f();
+        notifyPropertyChanged(86);
+        super.requestRebind();
     }
     public boolean getCompressImage() {
         return this.compressImage;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Take a snapshot and clear it under the lock. Bits set by a setter while views are being
         // updated then survive for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -147,31 +147,31 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
                     dirtyFlags |= 0x20L;
             }
         if(isCompressImage) {
-                compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff = b(compressImageText
+                compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff = getDrawableFromResource(compressImageText
             , R.drawable.img_compress_image_on);
         }
         else {
-                compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff = b(compressImageText
+                compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff = getDrawableFromResource(compressImageText
             , R.drawable.img_compress_image_off);
         }
 
             if(isCompressImage) {
-                compressImageTextViewAndroidColorTextColorCompressImageTextViewAndroidColorTextDarkDisabled = a(compressImageText
+                compressImageTextViewAndroidColorTextColorCompressImageTextViewAndroidColorTextDarkDisabled = getColorFromResource(compressImageText
             , R.color.backup_text_color);
         }
         else {
-                compressImageTextViewAndroidColorTextColorCompressImageTextViewAndroidColorTextDarkDisabled = a(compressImageText
+                compressImageTextViewAndroidColorTextColorCompressImageTextViewAndroidColorTextDarkDisabled = getColorFromResource(compressImageText
             , R.color.text_dark_disabled);
         }
 
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            android.databinding.a.d.a(this.compressImageText, compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.compressImageText, compressImageTextViewAndroidDrawableImgCompressImageOnCompressImageTextViewAndroidDrawableImgCompressImageOff);
             this.compressImageText.setTextColor(compressImageTextViewAndroidColorTextColorCompressImageTextViewAndroidColorTextDarkDisabled);
         }
         // Listeners are attached only on a full rebind. The setters never attach them again.
         if ((dirtyFlags & 0x4L) != 0) {
-            android.databinding.a.a_2.a(this.compressImageCheckBox, (android.widget.CompoundButton.OnCheckedChangeListener)checkedChangeListener, (android.databinding.g) null);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.compressImageCheckBox, (android.widget.CompoundButton.OnCheckedChangeListener)checkedChangeListener, (android.databinding.InverseBindingListener) null);
             this.passwordEditText.setOnKeyListener(passwordKeyListener);
             this.helpText.setOnClickListener(helpClickListener);
             this.compressImageText.setOnClickListener(compressImageClickListener);
@@ -180,7 +180,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean1 = false;
         jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity activity = this.activity;
 
@@ -211,7 +211,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
     }
 
     @Override
-    public final boolean a(int sourceId , android.view.View view, int keyCode, android.view.KeyEvent event) {
+    public final boolean _internalCallbackOnKey(int sourceId , android.view.View view, int keyCode, android.view.KeyEvent event) {
         boolean activityBoolean2 = false;
         boolean eventHandled = false;
         jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity activity = this.activity;
@@ -225,12 +225,27 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
     }
 
     @Override
-    public final void a(int sourceId, android.widget.CompoundButton buttonView, boolean isChecked) {
+    public final void _internalCallbackOnCheckedChanged(int sourceId, android.widget.CompoundButton buttonView, boolean isChecked) {
         boolean activityBoolean0 = false;
         jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity activity = this.activity;
         activityBoolean0 = (activity) != (null);
         if (activityBoolean0) {
             activity.onCompressImageCheckedChanged();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity) variable);
+        }
+        else if (86 == variableId) {
+            setCompressImage((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

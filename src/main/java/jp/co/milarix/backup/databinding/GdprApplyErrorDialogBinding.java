@@ -8,9 +8,9 @@ import jp.co.milarix.backup.R;
  * Ties the GDPR apply error dialog to GDPRApplyErrorDialogActivity, with the positive button's
  * enabled state as a bound value.
  */
-public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     private static final android.util.SparseIntArray viewIds = new android.util.SparseIntArray();
     // views
     public final android.widget.ImageView iconImage;
@@ -40,9 +40,9 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
         viewIds.put(R.id.message, 6);
     }
 
-    public GdprApplyErrorDialogBinding(android.databinding.e bindingComponent, View root) {
+    public GdprApplyErrorDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, includes, viewIds);
         this.iconImage = (android.widget.ImageView) bindings[3];
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -55,25 +55,25 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
         this.positiveButton.setTag("positive_button");
         this.progressBar = (android.widget.ProgressBar) bindings[5];
         this.titleText = (android.widget.TextView) bindings[4];
-        a(root);
+        setRootTag(root);
         // listeners
-        negativeClickListener = new android.databinding.b.a.c(this, 2);
+        negativeClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         // The positive button is id 1 and calls onDeleteClick. The negative button is id 2 and
         // calls onCancelClick.
-        positiveClickListener = new android.databinding.b.a.c(this, 1);
-        markAllDirty();
+        positiveClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x4 is the full-rebind bit: it applies both listeners and the enabled state.
             dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -87,8 +87,8 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     /**
      * Bit 0x2 makes the next pass call setEnabled again.
@@ -98,17 +98,17 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(35);
-        super.f();
+        notifyPropertyChanged(35);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Take a snapshot and clear it under the lock, so marks made during the update are kept
         // for the next pass.
         long dirtyFlags = 0;
@@ -143,7 +143,7 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean0 = false;
         boolean activityBoolean1 = false;
         jp.co.milarix.backup.ui.dialog.GDPRApplyErrorDialogActivity activity = this.activity;
@@ -165,5 +165,20 @@ public class GdprApplyErrorDialogBinding extends android.databinding.ViewDataBin
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.dialog.GDPRApplyErrorDialogActivity) variable);
+        }
+        else if (35 == variableId) {
+            setPositiveEnabled((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -12,8 +12,8 @@ import jp.co.milarix.backup.ui.dialog.GenerationsOfStandardAppSelectionDialogAct
  * Binds the dialog's two buttons to GenerationsOfStandardAppSelectionDialogActivity. Each click
  * goes through a numbered callback into the switch below.
  */
-public class GenerationsSelectionDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final b includes = null;
+public class GenerationsSelectionDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds;
   static {
@@ -35,10 +35,10 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
   private final android.view.View.OnClickListener callback2;
   private final android.view.View.OnClickListener callback1;
 
-  public GenerationsSelectionDialogBinding(android.databinding.e bindingComponent, View root) {
+  public GenerationsSelectionDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Slots 0 to 3 are read below, so the count 4 must cover the highest index used.
-    final Object[] bindings = a(bindingComponent, root, 4, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 4, includes, viewsWithIds);
     this.list = (android.widget.ListView) bindings[3];
     this.container = (android.widget.LinearLayout) bindings[0];
     this.container.setTag(null);
@@ -46,11 +46,11 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
     this.firstButton.setTag(null);
     this.secondButton = (android.widget.Button) bindings[2];
     this.secondButton.setTag(null);
-    a(root);
+    setRootTag(root);
     // listeners
-    this.callback2 = new android.databinding.b.a.c(this, 2);
-    this.callback1 = new android.databinding.b.a.c(this, 1);
-    // Leaves only bit 0x2 set, so the first pass in c() attaches both button listeners.
+    this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    // Leaves only bit 0x2 set, so the first pass in executeBindings() attaches both button listeners.
     invalidateAll();
   }
 
@@ -58,11 +58,11 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
     synchronized(this) {
         mDirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -72,7 +72,7 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
   }
 
   /**
-   * Sets only bit 0x1, which c() never tests. The callbacks read this.activity at click time, so a
+   * Sets only bit 0x1, which executeBindings() never tests. The callbacks read this.activity at click time, so a
    * new or null activity takes effect on the next click without rewiring.
    */
   public void setActivity(GenerationsOfStandardAppSelectionDialogActivity activity) {
@@ -80,12 +80,12 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         // Reading and clearing happen under one lock, so a bit a setter sets at the same moment
@@ -101,7 +101,7 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int sourceId , android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
     // Id 1 is the first button and calls onOkClick; id 2 is the second button and calls
     // onCancelClick. With no activity set, a click does nothing.
     switch(sourceId) {
@@ -132,9 +132,20 @@ public class GenerationsSelectionDialogBinding extends ViewDataBinding implement
     }
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are tracked, so this always reports no change.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((GenerationsOfStandardAppSelectionDialogActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

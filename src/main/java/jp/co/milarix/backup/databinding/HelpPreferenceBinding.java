@@ -11,8 +11,8 @@ import jp.co.milarix.backup.ui.preference.HelpPreferenceActivity;
 /**
  * Binds three clickable labels to HelpPreferenceActivity.
  */
-public class HelpPreferenceBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final b includes = null;
+public class HelpPreferenceBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds = null;
   // views
@@ -29,11 +29,11 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
   private final android.view.View.OnClickListener callback2;
   private final android.view.View.OnClickListener callback3;
 
-  public HelpPreferenceBinding(android.databinding.e bindingComponent, View root) {
+  public HelpPreferenceBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // viewsWithIds is null, so all four slots are read by position and every view has its tag
     // cleared.
-    final Object[] bindings = a(bindingComponent, root, 4, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 4, includes, viewsWithIds);
     this.headerContainer = (android.widget.LinearLayout) bindings[0];
     this.headerContainer.setTag(null);
     this.firstLabel = (android.widget.TextView) bindings[1];
@@ -42,11 +42,11 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
     this.secondLabel.setTag(null);
     this.thirdLabel = (android.widget.TextView) bindings[3];
     this.thirdLabel.setTag(null);
-    a(root);
+    setRootTag(root);
     // listeners
-    this.callback1 = new android.databinding.b.a.c(this, 1);
-    this.callback2 = new android.databinding.b.a.c(this, 2);
-    this.callback3 = new android.databinding.b.a.c(this, 3);
+    this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.callback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
     // Bit 0x2 alone makes the first pass attach all three label listeners.
     invalidateAll();
   }
@@ -55,13 +55,13 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
     synchronized(this) {
         mDirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
-        // Any pending bit counts as unfinished work, including 0x1, even though c() acts only on
+        // Any pending bit counts as unfinished work, including 0x1, even though executeBindings() acts only on
         // 0x2.
         if (mDirtyFlags != 0) {
             return true;
@@ -71,7 +71,7 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
   }
 
   /**
-   * Only bit 0x1 is set, and c() does not act on it. Handlers fetch this.activity when clicked, so
+   * Only bit 0x1 is set, and executeBindings() does not act on it. Handlers fetch this.activity when clicked, so
    * swapping it needs no rewiring.
    */
   public void setActivity(HelpPreferenceActivity activity) {
@@ -79,12 +79,12 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         dirtyFlags = mDirtyFlags;
@@ -99,7 +99,7 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int sourceId , android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
     // Id 1 is the first label (showAboutDialog), 2 the second (showHelpDialog) and 3 the third
     // (showVersionInfo). Case order does not matter, and a null activity turns every click into a
     // no-op.
@@ -143,9 +143,20 @@ public class HelpPreferenceBinding extends ViewDataBinding implements android.da
     }
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Nothing observable is bound, so field changes never trigger work.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((HelpPreferenceActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

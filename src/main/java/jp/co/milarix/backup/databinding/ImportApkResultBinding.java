@@ -8,9 +8,9 @@ import jp.co.milarix.backup.R;
  * Ties the import APK result screen to ImportApkResultActivity. Its four buttons route clicks back
  * here by source id.
  */
-public class ImportApkResultBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class ImportApkResultBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Maps layout view ids to slots in the bindings array. The slot numbers must agree with the
      * indexes the constructor reads, 5 to 13.
@@ -53,11 +53,11 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
         viewIds.put(R.id.txt_jsbp_guidance, 13);
     }
 
-    public ImportApkResultBinding(android.databinding.e bindingComponent, View root) {
+    public ImportApkResultBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 14 slots: 0 is the root, 1 to 4 are the buttons, and 5 to 13 are the views listed in
         // viewIds.
-        final Object[] bindings = a(bindingComponent, root, 14, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, includes, viewIds);
         this.lineGuidanceButton = (android.widget.Button) bindings[4];
         this.lineGuidanceButton.setTag(null);
         this.continuationPlanButton = (android.widget.Button) bindings[1];
@@ -78,25 +78,25 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
         this.continuationPlanText = (android.widget.TextView) bindings[9];
         this.jsbpGuidanceText = (android.widget.TextView) bindings[13];
         this.titleText = (android.widget.TextView) bindings[6];
-        a(root);
+        setRootTag(root);
         // listeners
-        continuationPlanClickListener = new android.databinding.b.a.c(this, 1);
-        closeClickListener = new android.databinding.b.a.c(this, 2);
-        jsbpGuidanceClickListener = new android.databinding.b.a.c(this, 3);
-        lineGuidanceClickListener = new android.databinding.b.a.c(this, 4);
-        // Sets the flags to 0x2, so the first c() pass attaches all four listeners.
-        markAllDirty();
+        continuationPlanClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        closeClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        jsbpGuidanceClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        lineGuidanceClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        // Sets the flags to 0x2, so the first executeBindings() pass attaches all four listeners.
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -106,7 +106,7 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
     }
 
     /**
-     * c() never tests bit 0x1. The activity is looked up at click time, so changing it needs no
+     * executeBindings() never tests bit 0x1. The activity is looked up at click time, so changing it needs no
      * view work.
      */
     public void setActivity(jp.co.milarix.backup.ui.activities.easy.ImportApkResultActivity Activity) {
@@ -114,17 +114,17 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Take a snapshot and clear it under the lock, so marks made while views update carry over
         // to the next pass.
         long dirtyFlags = 0;
@@ -144,7 +144,7 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean0 = false;
         boolean activityBoolean1 = false;
         boolean activityBoolean2 = false;
@@ -182,5 +182,17 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.activities.easy.ImportApkResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -7,9 +7,9 @@ import jp.co.milarix.backup.R;
 /**
  * Ties the application list import screen to ImportApplicationListActivity.
  */
-public class ImportApplicationListBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class ImportApplicationListBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
      * list_app maps to slot 3, the slot appList is read from.
      */
@@ -31,10 +31,10 @@ public class ImportApplicationListBinding extends android.databinding.ViewDataBi
         viewIds.put(R.id.list_app, 3);
     }
 
-    public ImportApplicationListBinding(android.databinding.e bindingComponent, View root) {
+    public ImportApplicationListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 4 slots: root 0, select-all 1, confirm 2, list 3.
-        final Object[] bindings = a(bindingComponent, root, 4, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, includes, viewIds);
         this.selectAllCheckBox = (android.widget.CheckBox) bindings[1];
         this.selectAllCheckBox.setTag(null);
         // appList comes through viewIds, so it keeps its tag.
@@ -43,22 +43,22 @@ public class ImportApplicationListBinding extends android.databinding.ViewDataBi
         this.rootLayout.setTag(null);
         this.confirmButton = (android.widget.Button) bindings[2];
         this.confirmButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        selectAllClickListener = new android.databinding.b.a.c(this, 1);
-        confirmClickListener = new android.databinding.b.a.c(this, 2);
-        markAllDirty();
+        selectAllClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        confirmClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -72,17 +72,17 @@ public class ImportApplicationListBinding extends android.databinding.ViewDataBi
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -99,7 +99,7 @@ public class ImportApplicationListBinding extends android.databinding.ViewDataBi
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean0 = false;
         boolean activityBoolean1 = false;
         jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity activity = this.activity;
@@ -121,5 +121,17 @@ public class ImportApplicationListBinding extends android.databinding.ViewDataBi
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -11,8 +11,8 @@ import jp.co.milarix.backup.ui.activities.js3.ImportLineGuidanceActivity;
 /**
  * Binds the guidance screen's two buttons to ImportLineGuidanceActivity.
  */
-public class ImportLineGuidanceBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final b includes = null;
+public class ImportLineGuidanceBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds;
   static {
@@ -34,10 +34,10 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
   private final android.view.View.OnClickListener callback1;
   private final android.view.View.OnClickListener callback2;
 
-  public ImportLineGuidanceBinding(android.databinding.e bindingComponent, View root) {
+  public ImportLineGuidanceBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // The count 4 covers slots 0 to 3, which are read below.
-    final Object[] bindings = a(bindingComponent, root, 4, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 4, includes, viewsWithIds);
     this.container = (android.widget.LinearLayout) bindings[0];
     this.container.setTag(null);
     this.firstButton = (android.widget.Button) bindings[1];
@@ -45,10 +45,10 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
     this.secondButton = (android.widget.Button) bindings[2];
     this.secondButton.setTag(null);
     this.guidanceText = (android.widget.TextView) bindings[3];
-    a(root);
+    setRootTag(root);
     // listeners
-    this.callback1 = new android.databinding.b.a.c(this, 1);
-    this.callback2 = new android.databinding.b.a.c(this, 2);
+    this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
     // Starts with only 0x2 set, so the first pass attaches both button listeners.
     invalidateAll();
   }
@@ -57,11 +57,11 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
     synchronized(this) {
         mDirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -71,19 +71,19 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
   }
 
   /**
-   * Sets bit 0x1, which c() ignores. The listeners look up this.activity on each click.
+   * Sets bit 0x1, which executeBindings() ignores. The listeners look up this.activity on each click.
    */
   public void setActivity(ImportLineGuidanceActivity activity) {
     this.activity = activity;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         // Reading and clearing are atomic, so bits set by a setter running at the same time are
@@ -99,7 +99,7 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int sourceId , android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
     // Id 1 is the first button and calls openLineApp; id 2 is the second button and calls close.
     // With no activity set, clicks are dropped.
     switch(sourceId) {
@@ -130,9 +130,20 @@ public class ImportLineGuidanceBinding extends ViewDataBinding implements androi
     }
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are tracked, so this always returns false.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((ImportLineGuidanceActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

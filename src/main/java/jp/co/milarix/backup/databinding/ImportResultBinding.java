@@ -8,9 +8,9 @@ import jp.co.milarix.backup.R;
  * Ties the import result screen to ImportResultActivity. Seven clickable views share one click
  * callback, keyed by source id.
  */
-public class ImportResultBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class ImportResultBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b includes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slots 8 to 22 come from these ids and must match the indexes the constructor reads.
      */
@@ -70,10 +70,10 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
         viewIds.put(R.id.space, 22);
     }
 
-    public ImportResultBinding(android.databinding.e bindingComponent, View root) {
+    public ImportResultBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 23 slots: 0 is the root, 1 to 7 are the clickable views, and 8 to 22 come from viewIds.
-        final Object[] bindings = a(bindingComponent, root, 23, includes, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 23, includes, viewIds);
         this.appInstallButton = (android.widget.Button) bindings[1];
         this.appInstallButton.setTag(null);
         this.sizeOverButton = (android.widget.Button) bindings[6];
@@ -107,28 +107,28 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
         this.finishText.setTag(null);
         this.sizeOverErrorText = (android.widget.TextView) bindings[11];
         this.titleText = (android.widget.TextView) bindings[9];
-        a(root);
+        setRootTag(root);
         // listeners
-        finishClickListener = new android.databinding.b.a.c(this, 7);
-        retryClickListener = new android.databinding.b.a.c(this, 6);
-        installClickListener = new android.databinding.b.a.c(this, 5);
-        closeClickListener = new android.databinding.b.a.c(this, 4);
-        detailClickListener = new android.databinding.b.a.c(this, 3);
-        helpClickListener = new android.databinding.b.a.c(this, 2);
-        continueClickListener = new android.databinding.b.a.c(this, 1);
-        markAllDirty();
+        finishClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+        retryClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        installClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        closeClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        detailClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        helpClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        continueClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Full-rebind bit. It is the only bit that makes c() attach listeners.
+            // Full-rebind bit. It is the only bit that makes executeBindings() attach listeners.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -145,17 +145,17 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Take a snapshot and clear it under the lock, so marks made during the update are kept
         // for the next pass.
         long dirtyFlags = 0;
@@ -177,7 +177,7 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         boolean activityBoolean0 = false;
         boolean activityBoolean1 = false;
         boolean activityBoolean2 = false;
@@ -241,5 +241,17 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.activities.easy.ImportResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -11,8 +11,8 @@ import jp.co.milarix.backup.ui.preference.InquiryPreferenceActivity;
 /**
  * Binds the contact label and the contact container to InquiryPreferenceActivity.
  */
-public class InquiryPreferenceBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final b includes = null;
+public class InquiryPreferenceBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds = null;
   // views
@@ -27,20 +27,20 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
   private final android.view.View.OnClickListener callback1;
   private final android.view.View.OnClickListener callback2;
 
-  public InquiryPreferenceBinding(android.databinding.e bindingComponent, View root) {
+  public InquiryPreferenceBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Three slots, 0 to 2. viewsWithIds is null, so every view has its tag cleared.
-    final Object[] bindings = a(bindingComponent, root, 3, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, includes, viewsWithIds);
     this.headerContainer = (android.widget.LinearLayout) bindings[0];
     this.headerContainer.setTag(null);
     this.contactLabel = (android.widget.TextView) bindings[1];
     this.contactLabel.setTag(null);
     this.contactContainer = (android.widget.LinearLayout) bindings[2];
     this.contactContainer.setTag(null);
-    a(root);
+    setRootTag(root);
     // listeners
-    this.callback1 = new android.databinding.b.a.c(this, 1);
-    this.callback2 = new android.databinding.b.a.c(this, 2);
+    this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
     // The first pass sees 0x2 and attaches both listeners.
     invalidateAll();
   }
@@ -49,11 +49,11 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
     synchronized(this) {
         mDirtyFlags = 0x2L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -63,7 +63,7 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
   }
 
   /**
-   * c() never acts on bit 0x1. Clicks resolve this.activity at the moment they happen, so a
+   * executeBindings() never acts on bit 0x1. Clicks resolve this.activity at the moment they happen, so a
    * replaced activity is used at once.
    */
   public void setActivity(InquiryPreferenceActivity activity) {
@@ -71,12 +71,12 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         dirtyFlags = mDirtyFlags;
@@ -92,7 +92,7 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int sourceId , android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
     // Cases are keyed by callback id, and a null activity makes both clicks no-ops.
     switch(sourceId) {
       case 2: {
@@ -122,9 +122,20 @@ public class InquiryPreferenceBinding extends ViewDataBinding implements android
     }
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are tracked, so this always returns false.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((InquiryPreferenceActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

@@ -16,8 +16,8 @@ import jp.co.milarix.backup.ui.dialog.IntervalTimeSettingDialogActivity;
  * Binds the interval dialog: eight rows and buttons call IntervalTimeSettingDialogActivity, and
  * showAdvanced decides whether the detail layout is shown.
  */
-public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final b includes = null;
+public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final IncludedLayouts includes = null;
 
   private static final SparseIntArray viewsWithIds;
   static {
@@ -69,10 +69,10 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
   private final android.view.View.OnClickListener callback7;
   private final android.view.View.OnClickListener callback8;
 
-  public IntervalTimeSettingDialogBinding(android.databinding.e bindingComponent, View root) {
+  public IntervalTimeSettingDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // The count 19 covers slots 0 to 18, and every slot up to 18 is read below.
-    final Object[] bindings = a(bindingComponent, root, 19, includes, viewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 19, includes, viewsWithIds);
     // Slot 16 is the view with id chk_auto_upload, so in the layout it must be an ImageView or
     // this cast throws ClassCastException.
     this.autoUploadImage = (android.widget.ImageView) bindings[16];
@@ -104,16 +104,16 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
     this.autoUploadTargetText = (android.widget.TextView) bindings[18];
     this.monthlyLabel = (android.widget.TextView) bindings[13];
     this.weeklyLabel = (android.widget.TextView) bindings[11];
-    a(root);
+    setRootTag(root);
     // listeners
-    this.callback5 = new android.databinding.b.a.c(this, 5);
-    this.callback6 = new android.databinding.b.a.c(this, 6);
-    this.callback3 = new android.databinding.b.a.c(this, 3);
-    this.callback4 = new android.databinding.b.a.c(this, 4);
-    this.callback1 = new android.databinding.b.a.c(this, 1);
-    this.callback2 = new android.databinding.b.a.c(this, 2);
-    this.callback7 = new android.databinding.b.a.c(this, 7);
-    this.callback8 = new android.databinding.b.a.c(this, 8);
+    this.callback5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+    this.callback6 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+    this.callback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+    this.callback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+    this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.callback7 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+    this.callback8 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
     // Only 0x4 is set, so the first pass attaches every listener. Because the 0x6 mask includes
     // 0x4, that pass also sets the detail visibility, which is GONE while showAdvanced is still
     // null.
@@ -124,11 +124,11 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
     synchronized(this) {
         mDirtyFlags = 0x4L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -138,15 +138,15 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
   }
 
   /**
-   * Sets bit 0x1, which no branch of c() tests. Listeners read this.activity when clicked.
+   * Sets bit 0x1, which no branch of executeBindings() tests. Listeners read this.activity when clicked.
    */
   public void setActivity(IntervalTimeSettingDialogActivity activity) {
     this.activity = activity;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
   /**
    * Visibility depends only on whether the value is null: Boolean.FALSE still shows the detail
@@ -157,12 +157,12 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    a(7);
-    super.f();
+    notifyPropertyChanged(7);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Snapshot and clear under the lock. Bits a setter adds after this point stay set for the next
     // pass.
@@ -210,7 +210,7 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int sourceId , android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
     // Ids map to views as follows: 1 daily row, 2 weekly row, 3 monthly row, 4 input field
     // (openTimePicker), 5 auto-upload row, 6 interval row (openUploadTargetPicker), 7 OK, 8
     // cancel. Case order does not matter, and a null activity makes every click a no-op.
@@ -314,9 +314,23 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
     }
   }
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // No observable fields are tracked, so this always returns false.
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((IntervalTimeSettingDialogActivity) variable);
+    }
+    else if (7 == variableId) {
+      setShowAdvanced((Boolean) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
 }

@@ -210,4 +210,16 @@ public class ItemBackupItemBinding extends ViewDataBinding {
     public static ItemBackupItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         return (ItemBackupItemBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_backup_item, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (50 == variableId) {
+            setItem((BackupItemActivity.BackupItemGroup) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -235,4 +235,19 @@ public class ItemBackupLocationBinding extends ViewDataBinding {
     public static ItemBackupLocationBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         return (ItemBackupLocationBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_backup_location, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (49 == variableId) {
+            setRestore((Boolean) variable);
+        }
+        else if (56 == variableId) {
+            setAccount((StorageEntry) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

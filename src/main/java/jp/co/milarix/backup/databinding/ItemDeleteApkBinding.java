@@ -98,4 +98,10 @@ public class ItemDeleteApkBinding extends ViewDataBinding {
     public static ItemDeleteApkBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         return (ItemDeleteApkBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_delete_apk, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
+    }
 }

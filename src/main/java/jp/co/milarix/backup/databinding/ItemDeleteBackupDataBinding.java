@@ -90,4 +90,10 @@ public class ItemDeleteBackupDataBinding extends ViewDataBinding {
     public static ItemDeleteBackupDataBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         return (ItemDeleteBackupDataBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_delete_backup_data, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
+    }
 }

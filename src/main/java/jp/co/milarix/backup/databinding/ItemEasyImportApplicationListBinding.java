@@ -173,4 +173,16 @@ public class ItemEasyImportApplicationListBinding extends ViewDataBinding {
     public static ItemEasyImportApplicationListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
         return (ItemEasyImportApplicationListBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_easy_import_application_list, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (69 == variableId) {
+            setItem((RestoreAppCandidates.Candidate) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.activities.easy.LineBackupGuidanceActivity;
  * Binds the guidance screen to LineBackupGuidanceActivity: the left button calls openLineApp and
  * the right button calls finishWithSuccess.
  */
-public class LineBackupGuidanceBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class LineBackupGuidanceBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
     private final android.widget.LinearLayout rootLayout;
@@ -31,22 +31,22 @@ public class LineBackupGuidanceBinding extends android.databinding.ViewDataBindi
         this.rightButton = ((android.widget.Button) bindings[2]);
         this.rightButton.setTag(null);
         this.clickHereText = ((android.widget.TextView) bindings[3]);
-        a(root);
+        setRootTag(root);
         // The ids 1 and 2 given here select the case in _internalCallbackOnClick.
-        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
-        markAllDirty();
+        this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -56,7 +56,7 @@ public class LineBackupGuidanceBinding extends android.databinding.ViewDataBindi
     }
     
     /**
-     * Sets only 0x1, which c() never tests. The listeners look up mActivity at click time, so a
+     * Sets only 0x1, which executeBindings() never tests. The listeners look up mActivity at click time, so a
      * new activity takes effect without reattaching them.
      */
     public void setActivity(LineBackupGuidanceActivity activity) {
@@ -64,17 +64,17 @@ public class LineBackupGuidanceBinding extends android.databinding.ViewDataBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -113,5 +113,17 @@ public class LineBackupGuidanceBinding extends android.databinding.ViewDataBindi
         // clickHereText is located through this id, which is why its tag is not reset in the
         // constructor.
         sViewsWithIds.put(R.id.txt_click_here, 3);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((LineBackupGuidanceActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

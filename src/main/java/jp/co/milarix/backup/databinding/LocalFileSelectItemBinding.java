@@ -297,4 +297,16 @@ public class LocalFileSelectItemBinding extends ViewDataBinding {
             .<LocalFileSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_local_file_select, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (50 == variableId) {
+            setFileInfo((LocalStorageFileInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -74,6 +74,11 @@ public class MenuTopBindingImpl extends MenuTopBinding  {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Only clears the pending flag, since no view depends on data.

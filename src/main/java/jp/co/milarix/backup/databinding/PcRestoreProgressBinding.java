@@ -9,9 +9,9 @@ import jp.co.milarix.backup.ui.activities.pc.PcRestoreProgressActivity;
  * Binds the restore progress screen to a BindingAccountForm and to the hosting activity. Only the
  * cancel button calls back into the activity.
  */
-public class PcRestoreProgressBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class PcRestoreProgressBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -39,11 +39,11 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
     // listeners
     private final android.view.View.OnClickListener cancelClickListener;
 
-    public PcRestoreProgressBinding(android.databinding.e bindingComponent, View root) {
+    public PcRestoreProgressBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // One observed local field: progress, at local id 0, which a(int, Object, int) dispatches.
         super(bindingComponent, root, 1);
         // 10 is one more than the highest index read below (9).
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.cancelButton = (android.widget.Button) bindings[6];
         this.cancelButton.setTag(null);
         this.titleText = (android.widget.TextView) bindings[4];
@@ -61,9 +61,9 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
         this.progressTitle = (android.widget.TextView) bindings[7];
         this.messageText = (android.widget.TextView) bindings[5];
         this.messageText.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        cancelClickListener = new android.databinding.b.a.c(this, 1);
+        cancelClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         // Replaces the all-ones initial flags with 0x40, so the first pass rebinds every view and
         // attaches the listener.
         invalidateAll();
@@ -75,11 +75,11 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
                 // other bit.
                 mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -96,24 +96,24 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     public void setProgress(jp.co.milarix.backup.model2.BindingAccountForm Progress) {
-        a(0, Progress);
+        updateRegistration(0, Progress);
         this.progress = Progress;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(46);
-        super.f();
+        notifyPropertyChanged(46);
+        super.requestRebind();
     }
     public jp.co.milarix.backup.model2.BindingAccountForm getProgress() {
         return progress;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onProgressFieldChanged((jp.co.milarix.backup.model2.BindingAccountForm) object, fieldId);
@@ -162,7 +162,7 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A change that arrives during this pass sets
         // a fresh bit for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -226,21 +226,21 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
         }
         if ((dirtyFlags & 0x51L) != 0) {
 
-            android.databinding.a.d.a(this.titleText, progressEmail);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, progressEmail);
         }
         if ((dirtyFlags & 0x49L) != 0) {
 
-            android.databinding.a.d.a(this.nameText, progressName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, progressName);
         }
         if ((dirtyFlags & 0x45L) != 0) {
 
-            android.databinding.a.d.a(this.progressText, stringValueOfProgressSortOrder);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.progressText, stringValueOfProgressSortOrder);
             this.progressBar.setProgress(progressSortOrder);
         }
         if ((dirtyFlags & 0x61L) != 0) {
 
             // messageText shows progress.avatarUrl as plain text.
-            android.databinding.a.d.a(this.messageText, progressAvatarUrl);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, progressAvatarUrl);
         }
     }
     // dirty flag
@@ -255,7 +255,7 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
         flag 6 (0x40L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // activity
         jp.co.milarix.backup.ui.activities.pc.PcRestoreProgressActivity activity = this.activity;
         // activity != null
@@ -271,5 +271,20 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
 
             activity.cancelRestore();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((PcRestoreProgressActivity) variable);
+        }
+        else if (46 == variableId) {
+            setProgress((jp.co.milarix.backup.model2.BindingAccountForm) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

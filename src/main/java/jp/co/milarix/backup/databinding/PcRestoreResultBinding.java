@@ -9,9 +9,9 @@ import jp.co.milarix.backup.ui.activities.pc.PcRestoreResultActivity;
  * Shows the restore outcome from two activity queries, isRestoreOk and hasRestoredData, and routes
  * three clicks back to the activity.
  */
-public class PcRestoreResultBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class PcRestoreResultBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -39,12 +39,12 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
     private final android.view.View.OnClickListener mCallback2;
     private final android.view.View.OnClickListener mCallback3;
 
-    public PcRestoreResultBinding(android.databinding.e bindingComponent, View root) {
+    public PcRestoreResultBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // No observed fields. State is pulled from the activity, so the views change only after
         // setActivity or invalidateAll, never when the activity's own state changes.
         super(bindingComponent, root, 0);
         // 11 is one more than the highest index read below (10).
-        final Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.primaryButton = (android.widget.Button) bindings[8];
         this.primaryButton.setTag(null);
         this.detailLayout = (android.widget.LinearLayout) bindings[5];
@@ -65,11 +65,11 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
         this.detailLabel.setTag(null);
         this.actionLabel = (android.widget.TextView) bindings[4];
         this.actionLabel.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.c(this, 1);
-        mCallback2 = new android.databinding.b.a.c(this, 2);
-        mCallback3 = new android.databinding.b.a.c(this, 3);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 
@@ -78,11 +78,11 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
                 // 0x2 is the full-rebind bit, and it is the only bit that attaches listeners.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -95,12 +95,12 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a setActivity during this pass is
         // applied on the next pass.
         long dirtyFlags = 0;
@@ -162,7 +162,7 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
                 // Restore OK shows statusLayout and hides detailLabel; not OK does the reverse.
                 isOkVisibilityGone = ((!activityProgressDetailOK) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                 resultImageDrawableResultImageResourceId = ((activityProgressDetailOK) ? (R.drawable.restore_success_img) : (R.drawable.restore_failure_img));
-                resultImageDrawable = b(this.resultImage, resultImageDrawableResultImageResourceId);
+                resultImageDrawable = getDrawableFromResource(this.resultImage, resultImageDrawableResultImageResourceId);
                 // Text comes from the message view's own resources.
                 resultMessageResourcesStringMessageIdCompleted = ((activityProgressDetailOK) ? (resultMessage.getResources().getString(R.string.message_restore_data_completed_success)) : (resultMessage.getResources().getString(R.string.message_restore_data_completed_failure)));
                 progressDetailsVisibilityInt0 = ((activityProgressDetailOK) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
@@ -176,8 +176,8 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
             this.primaryButton.setVisibility(progressDetailsVisibilityInt8);
             this.detailLayout.setVisibility(activityProgressDetailsVisibilityIntValue);
             this.statusLayout.setVisibility(progressDetailsVisibilityInt0);
-            android.databinding.a.b.a(this.resultImage, resultImageDrawable);
-            android.databinding.a.d.a(this.resultMessage, resultMessageResourcesStringMessageIdCompleted);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.resultImage, resultImageDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.resultMessage, resultMessageResourcesStringMessageIdCompleted);
             this.detailLabel.setVisibility(isOkVisibilityGone);
         }
         // Listeners are attached only on a full rebind. They read this.result at click time, so a
@@ -196,7 +196,7 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Source ids match those given when the listeners were built: 1 is actionLabel, 2 is
         // secondaryButton, 3 is primaryButton.
         switch(sourceId) {
@@ -253,8 +253,20 @@ public class PcRestoreResultBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observed fields, so no property change ever marks this binding dirty.
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((PcRestoreResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

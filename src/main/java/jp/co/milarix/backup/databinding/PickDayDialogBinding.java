@@ -9,9 +9,9 @@ import jp.co.milarix.backup.ui.dialog.PickDayDialogActivity;
  * Dialog binding that only wires confirm and cancel to the activity. dayPicker and messageText are
  * looked up but carry no expression.
  */
-public class PickDayDialogBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class PickDayDialogBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -32,10 +32,10 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
     private final android.view.View.OnClickListener cancelClickListener;
     private final android.view.View.OnClickListener confirmClickListener;
 
-    public PickDayDialogBinding(android.databinding.e bindingComponent, View root) {
+    public PickDayDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 is one more than the highest index read below (4).
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.confirmButton = (android.widget.Button) bindings[1];
@@ -44,10 +44,10 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
         this.cancelButton.setTag(null);
         this.dayPicker = (jp.co.milarix.widget.NumberPicker) bindings[3];
         this.messageText = (android.widget.TextView) bindings[4];
-        a(root);
+        setRootTag(root);
         // listeners
-        cancelClickListener = new android.databinding.b.a.c(this, 2);
-        confirmClickListener = new android.databinding.b.a.c(this, 1);
+        cancelClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        confirmClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -55,11 +55,11 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,12 +72,12 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -99,7 +99,7 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // activity
@@ -138,7 +138,19 @@ public class PickDayDialogBinding extends android.databinding.ViewDataBinding  i
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((PickDayDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

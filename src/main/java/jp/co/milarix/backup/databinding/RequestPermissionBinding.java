@@ -7,9 +7,9 @@ import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
 /**
  * Single grant button that forwards clicks to the activity's requestPermission.
  */
-public class RequestPermissionBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class RequestPermissionBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * There are no lookup-only views, so every view in the layout is tagged.
@@ -23,17 +23,17 @@ public class RequestPermissionBinding extends android.databinding.ViewDataBindin
     // listeners
     private final android.view.View.OnClickListener mCallback1;
 
-    public RequestPermissionBinding(android.databinding.e bindingComponent, View root) {
+    public RequestPermissionBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 2 covers the root at index 0 and the button at index 1.
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.grantButton = (android.widget.Button) bindings[1];
         this.grantButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.c(this, 1);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -42,11 +42,11 @@ public class RequestPermissionBinding extends android.databinding.ViewDataBindin
                 // 0x2 is the full-rebind bit, and it is the only one that attaches the listener.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -59,12 +59,12 @@ public class RequestPermissionBinding extends android.databinding.ViewDataBindin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -85,7 +85,7 @@ public class RequestPermissionBinding extends android.databinding.ViewDataBindin
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // activity
         jp.co.milarix.backup.ui.activities.RequestPermissionActivity activity = this.activity;
         // activity != null
@@ -103,7 +103,19 @@ public class RequestPermissionBinding extends android.databinding.ViewDataBindin
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RequestPermissionActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

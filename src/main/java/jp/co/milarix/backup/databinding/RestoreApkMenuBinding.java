@@ -8,9 +8,9 @@ import jp.co.milarix.backup.ui.activities.RestoreApkMenuActivity;
 /**
  * Menu with three click targets, each routed to the activity by source id.
  */
-public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -34,10 +34,10 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
     private final android.view.View.OnClickListener mCallback2;
     private final android.view.View.OnClickListener mCallback3;
 
-    public RestoreApkMenuBinding(android.databinding.e bindingComponent, View root) {
+    public RestoreApkMenuBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 6 is one more than the highest index read below (5).
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.firstItem = (android.widget.RelativeLayout) bindings[1];
@@ -48,11 +48,11 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
         this.thirdButton.setTag(null);
         this.advancedOptionText = (android.widget.TextView) bindings[5];
         this.itemNamesText = (android.widget.TextView) bindings[4];
-        a(root);
+        setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.c(this, 1);
-        mCallback2 = new android.databinding.b.a.c(this, 2);
-        mCallback3 = new android.databinding.b.a.c(this, 3);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
         invalidateAll();
     }
 
@@ -61,11 +61,11 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
                 // A full rebind is the only state that attaches the three listeners.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -78,12 +78,12 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -106,7 +106,7 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Any id outside 1–3 falls through and does nothing.
         switch(sourceId) {
             case 1: {
@@ -162,7 +162,19 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreApkMenuActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

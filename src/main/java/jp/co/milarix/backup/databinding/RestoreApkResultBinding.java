@@ -9,9 +9,9 @@ import jp.co.milarix.backup.ui.activities.RestoreApkResultActivity;
  * Result screen with an app list that is only looked up, and a done button that closes through the
  * activity.
  */
-public class RestoreApkResultBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class RestoreApkResultBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -28,18 +28,18 @@ public class RestoreApkResultBinding extends android.databinding.ViewDataBinding
     // listeners
     private final android.view.View.OnClickListener mCallback1;
 
-    public RestoreApkResultBinding(android.databinding.e bindingComponent, View root) {
+    public RestoreApkResultBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 3 is one more than the highest index read below (2).
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.appList = (android.widget.ListView) bindings[2];
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.doneButton = (android.widget.Button) bindings[1];
         this.doneButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.c(this, 1);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -48,11 +48,11 @@ public class RestoreApkResultBinding extends android.databinding.ViewDataBinding
                 // The full-rebind bit 0x2 is what attaches the done listener.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,12 +65,12 @@ public class RestoreApkResultBinding extends android.databinding.ViewDataBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -90,7 +90,7 @@ public class RestoreApkResultBinding extends android.databinding.ViewDataBinding
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // activity
         jp.co.milarix.backup.ui.activities.RestoreApkResultActivity activity = this.activity;
         // activity != null
@@ -108,7 +108,19 @@ public class RestoreApkResultBinding extends android.databinding.ViewDataBinding
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreApkResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

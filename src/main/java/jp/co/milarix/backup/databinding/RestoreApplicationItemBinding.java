@@ -219,4 +219,16 @@ public class RestoreApplicationItemBinding extends ViewDataBinding {
             .<RestoreApplicationItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_application_list, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (69 == variableId) {
+            setItem((Candidate) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

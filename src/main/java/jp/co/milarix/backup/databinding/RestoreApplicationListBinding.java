@@ -8,9 +8,9 @@ import jp.co.milarix.backup.ui.activities.RestoreApplicationListActivity;
 /**
  * App selection list with three click targets routed to the activity by source id.
  */
-public class RestoreApplicationListBinding extends android.databinding.ViewDataBinding  implements android.databinding.b.a.c.a_2 {
+public class RestoreApplicationListBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
@@ -31,10 +31,10 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
     private final android.view.View.OnClickListener mCallback3;
     private final android.view.View.OnClickListener mCallback1;
 
-    public RestoreApplicationListBinding(android.databinding.e bindingComponent, View root) {
+    public RestoreApplicationListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 is one more than the highest index read below (4).
-        final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.selectAllCheckBox = (android.widget.CheckBox) bindings[2];
         this.selectAllCheckBox.setTag(null);
         this.appList = (android.widget.ListView) bindings[4];
@@ -44,11 +44,11 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
         this.selectLayout.setTag(null);
         this.startButton = (android.widget.Button) bindings[3];
         this.startButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        mCallback2 = new android.databinding.b.a.c(this, 2);
-        mCallback3 = new android.databinding.b.a.c(this, 3);
-        mCallback1 = new android.databinding.b.a.c(this, 1);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -56,11 +56,11 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -73,12 +73,12 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -101,7 +101,7 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
         flag 1 (0x2L): null
     flag mapping end*/
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Id 1 (the layout) calls clickSelectAllCheckBox, while id 2 (the checkbox itself) calls
         // onSelectAllToggled.
         switch(sourceId) {
@@ -158,7 +158,19 @@ public class RestoreApplicationListBinding extends android.databinding.ViewDataB
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreApplicationListActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -12,8 +12,8 @@ import jp.co.milarix.backup.ui.activities.RestoreApplicationResultActivity;
  * Clicks come back through a(int, View) with the id given to each callback; this layout uses only
  * id 1.
  */
-public class RestoreApplicationResultBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class RestoreApplicationResultBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final Button button;
     private RestoreApplicationResultActivity activity;
@@ -25,27 +25,27 @@ public class RestoreApplicationResultBinding extends ViewDataBinding implements 
     private final View.OnClickListener callback1;
     private final LinearLayout rootLayout;
 
-    public RestoreApplicationResultBinding(android.databinding.e bindingComponent, View root) {
+    public RestoreApplicationResultBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.button = (Button) bindings[1];
         this.button.setTag(null);
-        a(root);
-        this.callback1 = new android.databinding.b.a.c(this, 1);
-        markAllDirty();
+        setRootTag(root);
+        this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -59,12 +59,12 @@ public class RestoreApplicationResultBinding extends ViewDataBinding implements 
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -79,7 +79,7 @@ public class RestoreApplicationResultBinding extends ViewDataBinding implements 
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         RestoreApplicationResultActivity activity = this.activity;
         // A click before setActivity, or after the activity is set to null, does nothing.
         if ((activity != null ? 1 : 0) != 0) {
@@ -88,8 +88,20 @@ public class RestoreApplicationResultBinding extends ViewDataBinding implements 
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The constructor declares no observed fields, so no change is ever reported.
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreApplicationResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

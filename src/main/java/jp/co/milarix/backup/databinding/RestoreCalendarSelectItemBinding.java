@@ -96,4 +96,10 @@ public class RestoreCalendarSelectItemBinding extends ViewDataBinding {
             .<RestoreCalendarSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_galapagos_data_select_calendar, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
+    }
 }

@@ -99,4 +99,10 @@ public class RestoreContactAccountSelectItemBinding extends ViewDataBinding {
             .<RestoreContactAccountSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_galapagos_data_select_contact_account, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
+    }
 }

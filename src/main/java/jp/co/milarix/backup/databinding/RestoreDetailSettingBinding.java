@@ -19,7 +19,7 @@ import jp.co.milarix.common.StringUtil;
  * RestoreDetailSettingActivity. Changes are kept as bits in two long masks and applied on the next
  * executeBindings pass, so only views whose inputs changed are rewritten.
  */
-public class RestoreDetailSettingBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
+public class RestoreDetailSettingBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     /**
      * There are no included layouts, so mapBindings finds every view in this layout alone.
      */
@@ -219,26 +219,26 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
         // Stores this object on the root view so the binding can be looked up from it later.
         setRootTag(root);
         // listeners
-        mCallback7 = new android.databinding.generated.callback.OnClickListener(this, 7);
-        mCallback5 = new android.databinding.generated.callback.OnClickListener(this, 5);
-        mCallback17 = new android.databinding.generated.callback.OnClickListener(this, 17);
-        mCallback6 = new android.databinding.generated.callback.OnClickListener(this, 6);
-        mCallback3 = new android.databinding.generated.callback.OnClickListener(this, 3);
-        mCallback15 = new android.databinding.generated.callback.OnClickListener(this, 15);
-        mCallback16 = new android.databinding.generated.callback.OnClickListener(this, 16);
-        mCallback4 = new android.databinding.generated.callback.OnClickListener(this, 4);
-        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
-        mCallback13 = new android.databinding.generated.callback.OnClickListener(this, 13);
-        mCallback14 = new android.databinding.generated.callback.OnClickListener(this, 14);
-        mCallback2 = new android.databinding.generated.callback.OnClickListener(this, 2);
-        mCallback10 = new android.databinding.generated.callback.OnClickListener(this, 10);
-        mCallback12 = new android.databinding.generated.callback.OnClickListener(this, 12);
-        mCallback11 = new android.databinding.generated.callback.OnClickListener(this, 11);
-        mCallback8 = new android.databinding.generated.callback.OnClickListener(this, 8);
-        mCallback20 = new android.databinding.generated.callback.OnClickListener(this, 20);
-        mCallback9 = new android.databinding.generated.callback.OnClickListener(this, 9);
-        mCallback18 = new android.databinding.generated.callback.OnClickListener(this, 18);
-        mCallback19 = new android.databinding.generated.callback.OnClickListener(this, 19);
+        mCallback7 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+        mCallback5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        mCallback17 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 17);
+        mCallback6 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        mCallback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        mCallback15 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 15);
+        mCallback16 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 16);
+        mCallback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        mCallback13 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 13);
+        mCallback14 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 14);
+        mCallback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        mCallback10 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 10);
+        mCallback12 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 12);
+        mCallback11 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 11);
+        mCallback8 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
+        mCallback20 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 20);
+        mCallback9 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 9);
+        mCallback18 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 18);
+        mCallback19 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 19);
         // Schedules the first pass with the full-refresh bit, so every view is written once even
         // if no setter is ever called.
         invalidateAll();
@@ -1465,5 +1465,20 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity) variable);
+        }
+        else if (62 == variableId) {
+            setRestoreInfo((jp.co.milarix.backup.util.OnMemoryRestoreInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -2,7 +2,7 @@ package jp.co.milarix.backup.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -116,5 +116,17 @@ public class RestoreGalapagosCalendarBinding extends ViewDataBinding implements 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreGalapagosDataSelectCalendarActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

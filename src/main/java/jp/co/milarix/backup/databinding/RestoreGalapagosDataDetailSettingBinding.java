@@ -20,8 +20,8 @@ import jp.co.milarix.backup.util.OnMemoryGalapagosRestoreInfo;
  * the header check button follows position. Click callbacks 1 to 6 are dispatched by id in a(int,
  * View).
  */
-public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-    private static final ViewDataBinding.b sIncludes = null;
+public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final ImageView bookmarkIcon;
     private final CheckBox bookmarkCheckBox;
@@ -65,10 +65,10 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
     private OnMemoryGalapagosRestoreInfo info;
     private final LinearLayout bookmarkRow;
 
-    public RestoreGalapagosDataDetailSettingBinding(android.databinding.e bindingComponent, View root) {
+    public RestoreGalapagosDataDetailSettingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // One observed field: info, registered as local field 0 in setInfo.
         super(bindingComponent, root, 1);
-        Object[] bindings = ViewDataBinding.a(bindingComponent, root, 26, sIncludes, sViewsWithIds);
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.labelPrimary = (TextView) bindings[1];
@@ -121,27 +121,27 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
         this.contactCheckBox.setTag(null);
         this.contactDivider = (View) bindings[9];
         this.contactDivider.setTag(null);
-        a(root);
+        setRootTag(root);
         // These ids must match the cases in a(int, View); each callback is attached to its view in
-        // c().
-        this.callback4 = new android.databinding.b.a.c(this, 4);
-        this.callback5 = new android.databinding.b.a.c(this, 5);
-        this.callback2 = new android.databinding.b.a.c(this, 2);
-        this.callback3 = new android.databinding.b.a.c(this, 3);
-        this.callback1 = new android.databinding.b.a.c(this, 1);
-        this.callback6 = new android.databinding.b.a.c(this, 6);
-        markAllDirty();
+        // executeBindings().
+        this.callback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.callback5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.callback2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.callback3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.callback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.callback6 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 128;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -158,8 +158,8 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        a(72);
-        super.f();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
     public int getPosition() {
@@ -171,21 +171,21 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     public void setInfo(OnMemoryGalapagosRestoreInfo info) {
         // Registers info as observed local field 0 before storing it, so later field changes reach
         // onInfoChanged.
-        a(0, info);
+        updateRegistration(0, info);
         this.info = info;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
         // Bit 1 is in every info mask, so replacing info recomputes all four rows and both labels.
-        a(61);
-        super.f();
+        notifyPropertyChanged(61);
+        super.requestRebind();
     }
 
     public OnMemoryGalapagosRestoreInfo getInfo() {
@@ -193,7 +193,7 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onInfoChanged((OnMemoryGalapagosRestoreInfo) object, fieldId);
@@ -240,7 +240,7 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Flags are copied and cleared under the lock, so a change arriving during this pass sets
         // fresh bits and schedules another pass.
@@ -314,11 +314,11 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
                 }
                 bookmarkRowVisibility = bookmarkHidden ? 8 : 0;
                 if (bookmarkRowChecked) {
-                    bookmarkRowIcon = b(this.bookmarkIcon, R.drawable.bookmark_on_blue);
+                    bookmarkRowIcon = getDrawableFromResource(this.bookmarkIcon, R.drawable.bookmark_on_blue);
                 } else {
-                    bookmarkRowIcon = b(this.bookmarkIcon, R.drawable.bookmark_off);
+                    bookmarkRowIcon = getDrawableFromResource(this.bookmarkIcon, R.drawable.bookmark_off);
                 }
-                bookmarkRowLabelColor = bookmarkRowChecked ? a(this.bookmarkLabel, R.color.text_dark_normal) : a(this.bookmarkLabel, R.color.text_gray);
+                bookmarkRowLabelColor = bookmarkRowChecked ? getColorFromResource(this.bookmarkLabel, R.color.text_dark_normal) : getColorFromResource(this.bookmarkLabel, R.color.text_gray);
             } else {
                 bookmarkRowChecked = false;
                 bookmarkRowIcon = null;
@@ -347,14 +347,14 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
                 }
                 mailRowVisibility = mailHidden ? 8 : 0;
                 if (mailRowChecked) {
-                    mailRowIcon = b(this.mailIcon, R.drawable.mail_on_blue);
+                    mailRowIcon = getDrawableFromResource(this.mailIcon, R.drawable.mail_on_blue);
                 } else {
-                    mailRowIcon = b(this.mailIcon, R.drawable.mail_off);
+                    mailRowIcon = getDrawableFromResource(this.mailIcon, R.drawable.mail_off);
                 }
                 if (mailRowChecked) {
-                    mailRowLabelColor = a(this.mailLabel, R.color.text_dark_normal);
+                    mailRowLabelColor = getColorFromResource(this.mailLabel, R.color.text_dark_normal);
                 } else {
-                    mailRowLabelColor = a(this.mailLabel, R.color.text_gray);
+                    mailRowLabelColor = getColorFromResource(this.mailLabel, R.color.text_gray);
                 }
             } else {
                 mailRowIcon = null;
@@ -379,8 +379,8 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
                 if ((dirtyFlags & 0x91L) != 0) {
                     dirtyFlags = calendarHidden ? dirtyFlags | 0x800000000L : dirtyFlags | 0x400000000L;
                 }
-                calendarRowLabelColor = calendarRowChecked ? a(this.calendarLabel, R.color.text_dark_normal) : a(this.calendarLabel, R.color.text_gray);
-                calendarRowIcon = calendarRowChecked ? b(this.calendarIcon, R.drawable.calendar_on_blue) : b(this.calendarIcon, R.drawable.calendar_off);
+                calendarRowLabelColor = calendarRowChecked ? getColorFromResource(this.calendarLabel, R.color.text_dark_normal) : getColorFromResource(this.calendarLabel, R.color.text_gray);
+                calendarRowIcon = calendarRowChecked ? getDrawableFromResource(this.calendarIcon, R.drawable.calendar_on_blue) : getDrawableFromResource(this.calendarIcon, R.drawable.calendar_off);
                 calendarRowVisibility = calendarHidden ? 8 : 0;
             } else {
                 calendarRowIcon = null;
@@ -405,14 +405,14 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
                     dirtyFlags = contactHidden ? dirtyFlags | 0x200L : dirtyFlags | 0x100L;
                 }
                 if (contactRowChecked) {
-                    contactRowLabelColor = a(this.contactLabel, R.color.text_dark_normal);
+                    contactRowLabelColor = getColorFromResource(this.contactLabel, R.color.text_dark_normal);
                 } else {
-                    contactRowLabelColor = a(this.contactLabel, R.color.text_gray);
+                    contactRowLabelColor = getColorFromResource(this.contactLabel, R.color.text_gray);
                 }
                 if (contactRowChecked) {
-                    contactRowIcon = b(this.contactIcon, R.drawable.contact_on_blue);
+                    contactRowIcon = getDrawableFromResource(this.contactIcon, R.drawable.contact_on_blue);
                 } else {
-                    contactRowIcon = b(this.contactIcon, R.drawable.contact_off);
+                    contactRowIcon = getDrawableFromResource(this.contactIcon, R.drawable.contact_off);
                 }
                 if (!contactHidden) {
                     contactRowVisibility = 0;
@@ -509,9 +509,9 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
                 dirtyFlags = partiallyChecked ? dirtyFlags | 0x200000L : dirtyFlags | 0x100000L;
             }
             if (partiallyChecked) {
-                checkButtonDrawable = b(this.checkButton, R.drawable.chk_indeterminate_normal_blue);
+                checkButtonDrawable = getDrawableFromResource(this.checkButton, R.drawable.chk_indeterminate_normal_blue);
             } else {
-                checkButtonDrawable = b(this.checkButton, R.drawable.chk_off_normal_blue);
+                checkButtonDrawable = getDrawableFromResource(this.checkButton, R.drawable.chk_off_normal_blue);
             }
         } else {
             checkButtonDrawable = null;
@@ -521,7 +521,7 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
         long checkButtonFlags = dirtyFlags & 0x82L;
         if (checkButtonFlags != 0) {
             if (allChecked) {
-                checkButtonDrawable = b(this.checkButton, R.drawable.chk_on_normal_blue);
+                checkButtonDrawable = getDrawableFromResource(this.checkButton, R.drawable.chk_on_normal_blue);
             }
         } else {
             checkButtonDrawable = null;
@@ -543,8 +543,8 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
             primaryLabelString = null;
         }
         if (labelFlags != 0) {
-            android.databinding.a.d.a(this.labelPrimary, primaryLabelString);
-            android.databinding.a.d.a(this.summaryText, summaryString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.labelPrimary, primaryLabelString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.summaryText, summaryString);
         }
         // Listeners are attached only on a full rebind. firstRow uses callback 1 (toggleAllItems),
         // contactRow 2, primaryRow 3, bookmarkRow 4, mailRow 5 and restoreButton 6
@@ -561,39 +561,39 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
             // primaryRow and the calendar divider share the visibility from getPhotoVisibility, so
             // a state of 4 removes both together.
             this.primaryRow.setVisibility(calendarRowVisibility);
-            android.databinding.a.b.a(this.calendarIcon, calendarRowIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.calendarIcon, calendarRowIcon);
             this.calendarLabel.setTextColor(calendarRowLabelColor);
-            android.databinding.a.a_2.a(this.calendarCheckBox, calendarRowChecked);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.calendarCheckBox, calendarRowChecked);
             this.calendarDivider.setVisibility(calendarRowVisibility);
         }
         if ((dirtyFlags & 0xa1L) != 0) {
             this.bookmarkRow.setVisibility(bookmarkRowVisibility);
-            android.databinding.a.b.a(this.bookmarkIcon, bookmarkRowIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.bookmarkIcon, bookmarkRowIcon);
             this.bookmarkLabel.setTextColor(bookmarkRowLabelColor);
-            android.databinding.a.a_2.a(this.bookmarkCheckBox, bookmarkRowChecked);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.bookmarkCheckBox, bookmarkRowChecked);
             this.bookmarkDivider.setVisibility(bookmarkRowVisibility);
         }
         if ((dirtyFlags & 0xc1L) != 0) {
             this.mailRow.setVisibility(mailRowVisibility);
-            android.databinding.a.b.a(this.mailIcon, mailRowIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.mailIcon, mailRowIcon);
             this.mailLabel.setTextColor(mailRowLabelColor);
-            android.databinding.a.a_2.a(this.mailCheckBox, mailRowChecked);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.mailCheckBox, mailRowChecked);
             this.mailDivider.setVisibility(mailRowVisibility);
         }
         if (checkButtonFlags != 0) {
-            android.databinding.a.b.a(this.checkButton, checkButtonDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.checkButton, checkButtonDrawable);
         }
         if ((dirtyFlags & 0x89L) != 0) {
             this.contactRow.setVisibility(contactRowVisibility);
-            android.databinding.a.b.a(this.contactIcon, contactRowIcon);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.contactIcon, contactRowIcon);
             this.contactLabel.setTextColor(contactRowLabelColor);
-            android.databinding.a.a_2.a(this.contactCheckBox, contactRowChecked);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.contactCheckBox, contactRowChecked);
             this.contactDivider.setVisibility(contactRowVisibility);
         }
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Each case reads the activity at click time; with no activity set, the click is dropped.
         switch (sourceId) {
             case 1:
@@ -641,5 +641,23 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
             default:
                 return;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (72 == variableId) {
+            setPosition((Integer) variable);
+        }
+        else if (2 == variableId) {
+            setActivity((RestoreGalapagosDataDetailSettingActivity) variable);
+        }
+        else if (61 == variableId) {
+            setInfo((OnMemoryGalapagosRestoreInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -3,7 +3,7 @@ package jp.co.milarix.backup.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -62,14 +62,14 @@ public class RestoreGalapagosDataMenuBinding extends ViewDataBinding implements 
         // Source id 1 comes back as sourceId in _internalCallbackOnClick, which ignores it because
         // this is the only listener.
         this.callback = new OnClickListener(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
      * 64 is the full-rebind bit 0x40. Every mask in executeBindings includes it, so plain
      * assignment is enough to refresh every view.
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 64;
         }
@@ -398,19 +398,19 @@ public class RestoreGalapagosDataMenuBinding extends ViewDataBinding implements 
         }
         if ((dirtyFlags & 0x45) != 0) {
             // Each item's icon and color follow its own property bit, plus 0x1 and 0x40.
-            TextViewBindingAdapter.b(textContact, textContactDrawable);
+            TextViewBindingAdapter.setDrawableTop(textContact, textContactDrawable);
             this.textContact.setTextColor(textContactColor);
         }
         if ((dirtyFlags & 0x49) != 0) {
-            TextViewBindingAdapter.b(textCalendar, textCalendarDrawable);
+            TextViewBindingAdapter.setDrawableTop(textCalendar, textCalendarDrawable);
             this.textCalendar.setTextColor(textCalendarColor);
         }
         if ((dirtyFlags & 0x51) != 0) {
-            TextViewBindingAdapter.b(textBookmark, textBookmarkDrawable);
+            TextViewBindingAdapter.setDrawableTop(textBookmark, textBookmarkDrawable);
             this.textBookmark.setTextColor(textBookmarkColor);
         }
         if ((dirtyFlags & 0x61) != 0) {
-            TextViewBindingAdapter.b(textMail, textMailDrawable);
+            TextViewBindingAdapter.setDrawableTop(textMail, textMailDrawable);
             this.textMail.setTextColor(textMailColor);
         }
         // The listener is attached only on a full rebind.
@@ -425,5 +425,20 @@ public class RestoreGalapagosDataMenuBinding extends ViewDataBinding implements 
         if (localActivity != null) {
             localActivity.onStartClicked();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreGalapagosDataMenuActivity) variable);
+        }
+        else if (61 == variableId) {
+            setRestoreInfo((OnMemoryGalapagosRestoreInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -3,7 +3,7 @@ package jp.co.milarix.backup.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -83,10 +83,10 @@ public class RestoreGalapagosDataProgressBinding extends ViewDataBinding impleme
         this.textStatus.setTag(null);
         setRootTag(root);
         this.clickListener = new OnClickListener(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 512 is the full-rebind bit 0x200, which every mask below includes.
             this.mDirtyFlags = 512;
@@ -295,5 +295,20 @@ public class RestoreGalapagosDataProgressBinding extends ViewDataBinding impleme
         if (localActivity != null) {
             localActivity.onCancelClicked();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreGalapagosDataProgressActivity) variable);
+        }
+        else if (46 == variableId) {
+            setProgressInfo((BindingAccountForm) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.ImageViewBindingAdapter;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.generated.callback.OnClickListener;
+import jp.co.milarix.backup.generated.callback.OnClickListener;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -70,10 +70,10 @@ public class RestoreGalapagosDataResultBinding extends ViewDataBinding implement
         this.callbackRestart = new OnClickListener(this, 3);
         this.callbackLink = new OnClickListener(this, 1);
         this.callbackClose = new OnClickListener(this, 2);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 2 is the full-rebind bit; bit 0x1 is the activity.
             this.mDirtyFlags = 2;
@@ -192,5 +192,17 @@ public class RestoreGalapagosDataResultBinding extends ViewDataBinding implement
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((RestoreGalapagosDataResultActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

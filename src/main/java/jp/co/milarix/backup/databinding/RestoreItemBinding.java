@@ -264,4 +264,16 @@ public class RestoreItemBinding extends ViewDataBinding {
             .<RestoreItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_item, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (50 == variableId) {
+            setItem((RestoreItemEntry) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

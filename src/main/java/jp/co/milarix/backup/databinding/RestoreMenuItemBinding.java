@@ -22,8 +22,8 @@ import jp.co.milarix.backup.util.OnMemoryRestoreInfo;
  * Binds one restore-menu row: storage type, cloud accounts, zip file name, creation time, and six
  * category menus whose icon and text colour follow each state value.
  */
-public class RestoreMenuItemBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-	private static final ViewDataBinding.b sIncludes = null;
+public class RestoreMenuItemBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds = null;
 	private long mDirtyFlags = -1;
 	public final CheckBox checkBox;
@@ -53,10 +53,10 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
   private long mDirtyFlags1 = -1;
   private OnMemoryRestoreInfo restoreInfo;
   
-  public RestoreMenuItemBinding(android.databinding.e bindingComponent, View root) {
+  public RestoreMenuItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 1);
     // 17 is the count of bound views; the indices 0 to 16 below must match it.
-    final Object[] bindings = a(bindingComponent, root, 17, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
     this.checkBox = (android.widget.CheckBox) bindings[15];
     this.checkBox.setTag(null);
     this.mboundView0 = (android.widget.LinearLayout) bindings[0];
@@ -91,24 +91,24 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
     this.creationTimeValue.setTag(null);
     this.standardAppMenu = (android.widget.TextView) bindings[9];
     this.standardAppMenu.setTag(null);
-    a(root);
+    setRootTag(root);
     // Ids 1 and 2 must stay in step with the cases in a(int, View).
-    this.actionIcon1 = new android.databinding.b.a.c(this, 2);
-    this.actionButton2 = new android.databinding.b.a.c(this, 1);
+    this.actionIcon1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.actionButton2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
     clearDirtyFlags();
   }
   public void clearDirtyFlags() {
     synchronized(this) {
-        // 0x2000 is the initial-bind bit. Every view mask in c() includes it, so the next pass
+        // 0x2000 is the initial-bind bit. Every view mask in executeBindings() includes it, so the next pass
         // writes every view, and it is the only bit that attaches the click listeners.
         mDirtyFlags = 0x2000L;
         mDirtyFlags1 = 0x0L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     // True while any bit in either flag word is pending.
     synchronized(this) {
         if (mDirtyFlags == 0 && mDirtyFlags1 == 0) {
@@ -126,27 +126,27 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    a(2);
-    super.f();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   public void setRestoreInfo(OnMemoryRestoreInfo restoreInfo) {
   	// The 0 matches case 0 in a(int, Object, int), which routes this object's change notices to
   	// onRestoreInfoChanged.
-  	a(0, restoreInfo);
+  	updateRegistration(0, restoreInfo);
     this.restoreInfo = restoreInfo;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    a(62);
-    super.f();
+    notifyPropertyChanged(62);
+    super.requestRebind();
   }
   public OnMemoryRestoreInfo getRestoreInfo() {
   	return restoreInfo;
   }
 
   @Override
-  protected boolean a(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
         case 0 :
             return onRestoreInfoChanged((OnMemoryRestoreInfo) object, fieldId);
@@ -154,7 +154,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
     return false;
   }
   /**
-   * Each field id marks one bit, and c() tests that bit in the mask of the views that read it.
+   * Each field id marks one bit, and executeBindings() tests that bit in the mask of the views that read it.
    * Field id 0 marks 0x1, which every mask includes, so it redraws the whole row. Unknown ids mark
    * nothing and return false.
    */
@@ -235,7 +235,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags;
     long dirtyFlags1;
     // Both flag words are copied and zeroed under the lock. A change marked while the pass runs
@@ -443,7 +443,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
         // INVISIBLE keeps the icon's space outside cloud mode, while the cloud block below is GONE
         // and takes no space.
         actionIconVisibility = isCloud ? View.VISIBLE : View.INVISIBLE;
-        storageTypeDrawable = b(this.storageTypeValue, isCloud ? R.drawable.restore_location_cloud : R.drawable.restore_location_sd);
+        storageTypeDrawable = getDrawableFromResource(this.storageTypeValue, isCloud ? R.drawable.restore_location_cloud : R.drawable.restore_location_sd);
         if (isCloud) {
             storageTypeText = this.storageTypeValue.getResources().getString(R.string.label_storage_group_type_cloud);
         } else {
@@ -534,7 +534,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
             secondCloudType = null;
         }
         String secondCloudAccountText = jp.co.milarix.util.StringUtil.nullToEmpty(secondCloudAccount);
-        String secondCloudLabel = MultiCloudUtil2.getCloudName(e().getContext(), secondCloudType, true) + ":";
+        String secondCloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), secondCloudType, true) + ":";
         secondaryCloudText = secondCloudLabel + secondCloudAccountText;
     } else {
         secondaryCloudText = null;
@@ -560,7 +560,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
             firstCloudAccount = null;
         }
         String firstCloudAccountText = jp.co.milarix.util.StringUtil.nullToEmpty(firstCloudAccount);
-        String firstCloudLabel = MultiCloudUtil2.getCloudName(e().getContext(), firstCloudKind, true) + ":";
+        String firstCloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), firstCloudKind, true) + ":";
         primaryCloudText = firstCloudLabel + firstCloudAccountText;
     } else {
         primaryCloudText = null;
@@ -592,11 +592,11 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
                 dirtyFlags = dirtyFlags | 0x4000000L | 0x400000000L;
             }
         }
-        documentMenuTextColor = a(this.documentMenu, documentEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
+        documentMenuTextColor = getColorFromResource(this.documentMenu, documentEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
         if (documentEnabled) {
-            documentDrawable = b(this.documentMenu, R.drawable.ic_document_on_blue);
+            documentDrawable = getDrawableFromResource(this.documentMenu, R.drawable.ic_document_on_blue);
         } else {
-            documentDrawable = b(this.documentMenu, R.drawable.ic_backup_menu_document_off);
+            documentDrawable = getDrawableFromResource(this.documentMenu, R.drawable.ic_backup_menu_document_off);
         }
     } else {
         documentDrawable = null;
@@ -617,11 +617,11 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
             }
         }
         if (quatefenEnabled) {
-            quatefenDrawable = b(this.quatefenMenu, R.drawable.ic_quatefen_on_blue);
+            quatefenDrawable = getDrawableFromResource(this.quatefenMenu, R.drawable.ic_quatefen_on_blue);
         } else {
-            quatefenDrawable = b(this.quatefenMenu, R.drawable.ic_backup_menu_quatefen_off);
+            quatefenDrawable = getDrawableFromResource(this.quatefenMenu, R.drawable.ic_backup_menu_quatefen_off);
         }
-        quatefenMenuTextColor = a(this.quatefenMenu, quatefenEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
+        quatefenMenuTextColor = getColorFromResource(this.quatefenMenu, quatefenEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
     } else {
         quatefenDrawable = null;
         quatefenMenuTextColor = 0;
@@ -654,11 +654,11 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
             }
         }
         if (videoEnabled) {
-            videoMenuTextColor = a(this.videoMenu, R.color.restore_text_color);
+            videoMenuTextColor = getColorFromResource(this.videoMenu, R.color.restore_text_color);
         } else {
-            videoMenuTextColor = a(this.videoMenu, R.color.text_dark_disabled);
+            videoMenuTextColor = getColorFromResource(this.videoMenu, R.color.text_dark_disabled);
         }
-        videoDrawable = b(this.videoMenu, videoEnabled ? R.drawable.ic_video_on_blue : R.drawable.ic_backup_menu_video_off);
+        videoDrawable = getDrawableFromResource(this.videoMenu, videoEnabled ? R.drawable.ic_video_on_blue : R.drawable.ic_backup_menu_video_off);
     } else {
         videoDrawable = null;
         videoMenuTextColor = 0;
@@ -682,8 +682,8 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
         if (imageDirty != 0) {
             dirtyFlags |= imageEnabled ? 0x2000000000L : 0x1000000000L;
         }
-        imageDrawable = b(this.imageMenu, imageEnabled ? R.drawable.ic_image_on_blue : R.drawable.ic_backup_menu_image_off);
-        imageMenuTextColor = a(this.imageMenu, imageEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
+        imageDrawable = getDrawableFromResource(this.imageMenu, imageEnabled ? R.drawable.ic_image_on_blue : R.drawable.ic_backup_menu_image_off);
+        imageMenuTextColor = getColorFromResource(this.imageMenu, imageEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
     } else {
         imageDrawable = null;
         imageMenuTextColor = 0;
@@ -705,8 +705,8 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
         if (standardAppDirty != 0) {
             dirtyFlags = standardAppEnabled ? dirtyFlags | 0x200000000L | 0x200000000000000L : dirtyFlags | 0x100000000L | 0x100000000000000L;
         }
-        standardAppMenuTextColor = a(this.standardAppMenu, standardAppEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
-        standardAppDrawable = b(this.standardAppMenu, standardAppEnabled ? R.drawable.ic_standard_app_on_blue : R.drawable.ic_backup_menu_standard_app_off);
+        standardAppMenuTextColor = getColorFromResource(this.standardAppMenu, standardAppEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
+        standardAppDrawable = getDrawableFromResource(this.standardAppMenu, standardAppEnabled ? R.drawable.ic_standard_app_on_blue : R.drawable.ic_backup_menu_standard_app_off);
     } else {
         standardAppDrawable = null;
         standardAppMenuTextColor = 0;
@@ -721,8 +721,8 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
         if (audioDirty != 0) {
             dirtyFlags = audioEnabled ? dirtyFlags | 0x2000000000000L | 0x2000000000000000L : dirtyFlags | 0x1000000000000L | 0x1000000000000000L;
         }
-        audioMenuTextColor = a(this.audioMenu, audioEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
-        audioDrawable = b(this.audioMenu, audioEnabled ? R.drawable.ic_audio_on_blue : R.drawable.ic_backup_menu_audio_off);
+        audioMenuTextColor = getColorFromResource(this.audioMenu, audioEnabled ? R.color.restore_text_color : R.color.text_dark_disabled);
+        audioDrawable = getDrawableFromResource(this.audioMenu, audioEnabled ? R.drawable.ic_audio_on_blue : R.drawable.ic_backup_menu_audio_off);
     } else {
         audioDrawable = null;
         audioMenuTextColor = 0;
@@ -745,29 +745,29 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
     // of them because of 0x2000.
     if((dirtyFlags & 0x2005L) != 0) {
         this.checkBox.setVisibility(checkBoxVisibility);
-        android.databinding.a.d.a(this.storageTypeValue, storageTypeDrawable);
-        android.databinding.a.d.a(this.storageTypeValue, storageTypeText);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.storageTypeValue, storageTypeDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.storageTypeValue, storageTypeText);
         this.actionIcon.setVisibility(actionIconVisibility);
         this.cloudLayout.setVisibility(cloudLayoutVisibility);
     }
     if((dirtyFlags & 0x2101L) != 0) {
-        android.databinding.a.d.b(this.imageMenu, imageDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.imageMenu, imageDrawable);
         this.imageMenu.setTextColor(imageMenuTextColor);
     }
     if((dirtyFlags & 0x2201L) != 0) {
-        android.databinding.a.d.b(this.videoMenu, videoDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.videoMenu, videoDrawable);
         this.videoMenu.setTextColor(videoMenuTextColor);
     }
     if((dirtyFlags & 0x2401L) != 0) {
-        android.databinding.a.d.b(this.audioMenu, audioDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.audioMenu, audioDrawable);
         this.audioMenu.setTextColor(audioMenuTextColor);
     }
     if((dirtyFlags & 0x2801L) != 0) {
-        android.databinding.a.d.b(this.documentMenu, documentDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.documentMenu, documentDrawable);
         this.documentMenu.setTextColor(documentMenuTextColor);
     }
     if((dirtyFlags & 0x3001L) != 0) {
-        android.databinding.a.d.b(this.quatefenMenu, quatefenDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.quatefenMenu, quatefenDrawable);
         this.quatefenMenu.setTextColor(quatefenMenuTextColor);
     }
     // Only the initial-bind bit reaches this, so listeners are set once. The button starts the
@@ -777,27 +777,27 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements android.d
         this.actionIcon.setOnClickListener(this.actionButton2);
     }
     if((dirtyFlags & 0x2009L) != 0) {
-        android.databinding.a.d.a(this.primaryCloudValue, primaryCloudText);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.primaryCloudValue, primaryCloudText);
         this.primaryCloudValue.setVisibility(primaryCloudVisibility);
-        android.databinding.a.d.a(this.secondaryCloudValue, secondaryCloudText);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryCloudValue, secondaryCloudText);
         this.secondaryCloudValue.setVisibility(secondaryCloudVisibility);
-        android.databinding.a.d.a(this.otherCloudCountValue, otherCloudCountText);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.otherCloudCountValue, otherCloudCountText);
         this.otherCloudCountValue.setVisibility(otherCloudCountVisibility);
     }
     if((dirtyFlags & 0x2031L) != 0) {
-        android.databinding.a.d.a(this.filenameValue, fileNameText);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.filenameValue, fileNameText);
     }
     if((dirtyFlags & 0x2051L) != 0) {
-        android.databinding.a.d.a(this.creationTimeValue, creationTimeText);
+        android.databinding.adapters.TextViewBindingAdapter.setText(this.creationTimeValue, creationTimeText);
     }
     if((dirtyFlags & 0x2081L) != 0) {
-        android.databinding.a.d.b(this.standardAppMenu, standardAppDrawable);
+        android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.standardAppMenu, standardAppDrawable);
         this.standardAppMenu.setTextColor(standardAppMenuTextColor);
     }
   }
   // Listener Stub Implementations
   @Override
-  public final void a(int id, View view) {
+  public final void _internalCallbackOnClick(int id, View view) {
     // A click before setActivity, or after the activity is set to null, does nothing.
     switch(id) {
       case 1: {

@@ -15,8 +15,8 @@ import jp.co.milarix.backup.ui.dialog.RestoreMethodSelectDialogActivity;
  * Binds the restore-method dialog. Five click sources each forward to one handler on the activity.
  * A click that arrives before setActivity has run is dropped.
  */
-public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final ViewDataBinding.b sIncludes;
+public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final CheckBox checkOriginalDataDelete;
   public final CheckBox checkSyncDataRestore;
@@ -43,11 +43,11 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
     RestoreMethodSelectDialogBinding.sViewsWithIds.put(R.id.chk_original_data_delete, 7);
   }
 
-  public RestoreMethodSelectDialogBinding(android.databinding.e bindingComponent, final View root) {
+  public RestoreMethodSelectDialogBinding(android.databinding.DataBindingComponent bindingComponent, final View root) {
     super(bindingComponent, root, 0);
     // All bits stay set until markAllDirty at the end of the constructor replaces them with 0x2.
     this.dirtyFlags = -1;
-    final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 8, sIncludes, RestoreMethodSelectDialogBinding.sViewsWithIds);
+    final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, RestoreMethodSelectDialogBinding.sViewsWithIds);
     this.checkOriginalDataDelete = (CheckBox) bindings[7];
     this.checkSyncDataRestore = (CheckBox) bindings[6];
     this.layoutRoot = (LinearLayout) bindings[0];
@@ -62,30 +62,30 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
     this.layoutOptionOne.setTag((Object) null);
     this.layoutOptionTwo = (LinearLayout) bindings[2];
     this.layoutOptionTwo.setTag((Object) null);
-    this.a(root);
+    this.setRootTag(root);
     // The source id passed here is the case label in a(int, View), not the field number. So 1 is
     // the icon, 2 is option two, 3 is option one, 4 is cancel and 5 is OK.
-    this.clickListener4 = new android.databinding.b.a.c(this, 4);
-    this.clickListener2 = new android.databinding.b.a.c(this, 2);
-    this.clickListener3 = new android.databinding.b.a.c(this, 3);
-    this.clickListener1 = new android.databinding.b.a.c(this, 1);
-    this.clickListener5 = new android.databinding.b.a.c(this, 5);
-    this.markAllDirty();
+    this.clickListener4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+    this.clickListener2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.clickListener3 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+    this.clickListener1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.clickListener5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+    this.invalidateAll();
   }
 
   /**
-   * Replaces every pending bit with 0x2, the only bit c() reads. Any activity bit set before this
+   * Replaces every pending bit with 0x2, the only bit executeBindings() reads. Any activity bit set before this
    * is discarded without effect.
    */
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 2;
     }
-    this.f();
+    this.requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -95,12 +95,12 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
   }
 
   @Override
-  protected boolean a(final int fieldIndex, final Object variable, final int fieldId) {
+  protected boolean onFieldChange(final int fieldIndex, final Object variable, final int fieldId) {
     return false;
   }
 
   /**
-   * Bit 0x1 triggers no work in c(). The click handlers read this.activity at click time, so a new
+   * Bit 0x1 triggers no work in executeBindings(). The click handlers read this.activity at click time, so a new
    * activity takes effect without reattaching listeners.
    */
   public void setActivity(final RestoreMethodSelectDialogActivity aActivity) {
@@ -108,12 +108,12 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
     synchronized (this) {
       this.dirtyFlags |= 0x1;
     }
-    this.a(2);
-    super.f();
+    this.notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     // The flags are copied and cleared under the lock. A setter that runs during binding then
     // leaves its bit for the next pass instead of losing it.
     long dirtyFlags = 0;
@@ -133,7 +133,7 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
   }
 
   @Override
-  public final void a(final int sourceId, final View view) {
+  public final void _internalCallbackOnClick(final int sourceId, final View view) {
     switch (sourceId) {
       case 1: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity = this.activity;
@@ -173,5 +173,17 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
       default:
         break;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((RestoreMethodSelectDialogActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

@@ -20,7 +20,7 @@ import jp.co.milarix.common.DateFormats;
 /**
  * Binds one OnlineStorageFileInfo to a row of the online restore file list. Dirty bits: 0x1 means
  * the file info was replaced, 0x2 to 0x20 are one per observed property, and 0x40 means
- * everything. c() refreshes each view only when a bit it depends on is set.
+ * everything. executeBindings() refreshes each view only when a bit it depends on is set.
  */
 public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBinding {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -30,7 +30,7 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
     public final android.widget.TextView fileNameText;
     private OnlineStorageFileInfo mFileInfo;
     /**
-     * Starts with every bit set, so d() reports pending work even before the constructor's
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before the constructor's
      * markAllDirty narrows it to 0x40.
      */
     private long mDirtyFlags = -1L;
@@ -61,21 +61,21 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
         this.creationTimeText.setTag(null);
         this.fileNameText = ((android.widget.TextView) bindings[1]);
         this.fileNameText.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
     
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-                // Assigns rather than ORs, because 0x40 alone is enough: every mask tested in c()
+                // Assigns rather than ORs, because 0x40 alone is enough: every mask tested in executeBindings()
                 // includes it.
                 mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -85,20 +85,20 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
     }
     
     /**
-     * Bit 0x1 is part of every mask in c(), so a new file info refreshes all views.
+     * Bit 0x1 is part of every mask in executeBindings(), so a new file info refreshes all views.
      */
     public void setFileInfo(OnlineStorageFileInfo FileInfo) {
-        a(0, FileInfo); 
+        updateRegistration(0, FileInfo); 
         this.mFileInfo = FileInfo;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(50);
-        super.f();
+        notifyPropertyChanged(50);
+        super.requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeFileInfo((jp.co.milarix.backup.util.OnlineStorageFileInfo) object, fieldId);
@@ -148,7 +148,7 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Snapshot and clear under the lock, so bits set while this pass runs survive for the
@@ -188,7 +188,7 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
                 if (((dirtyFlags & 0x41L) != 0)) {
                     // Runs even when fileInfo is null; restoreFileInfo is then null and the
                     // creation time stays 0.
-                    serviceName = RestoreOnlineFileSelectActivity.FileListAdapter.getServiceName(this.e().getContext(), restoreFileInfo);
+                    serviceName = RestoreOnlineFileSelectActivity.FileListAdapter.getServiceName(this.getRoot().getContext(), restoreFileInfo);
                     if (restoreFileInfo != null) {
                         fileInfoCreationTime = restoreFileInfo.getCreationTime();
                         fileInfoFileName = restoreFileInfo.getFileName();
@@ -199,7 +199,7 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
                     String creationTime = DateFormats.format("yyyy/MM/dd HH:mm", fileInfoCreationTime);
                     creationTimeValue = this.creationTimeText.getResources().getString(R.string.label_file_creation_time_v8) + ":" + creationTime;
                 }
-                String description = RestoreOnlineFileSelectActivity.FileListAdapter.describeContents(this.e().getContext(), fileInfoHistory, fileInfoSmsFilesToBackup, fileInfoHistories, restoreFileInfo);
+                String description = RestoreOnlineFileSelectActivity.FileListAdapter.describeContents(this.getRoot().getContext(), fileInfoHistory, fileInfoSmsFilesToBackup, fileInfoHistories, restoreFileInfo);
                 descriptionValue = this.descriptionText.getResources().getString(R.string.label_description) + ":" + description;
             }
             // The device name depends on 0x1, 0x2 and 0x40.
@@ -233,9 +233,9 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
                         }
                 }
                 if (fileInfoSelectedToRestore) {
-                    checkIconDrawable = this.b(this.checkIcon, R.drawable.chk_on_normal_blue);
+                    checkIconDrawable = this.getDrawableFromResource(this.checkIcon, R.drawable.chk_on_normal_blue);
                 } else {
-                    checkIconDrawable = this.b(this.checkIcon, R.drawable.chk_off_normal_blue);
+                    checkIconDrawable = this.getDrawableFromResource(this.checkIcon, R.drawable.chk_off_normal_blue);
                 }
             }
         }
@@ -255,15 +255,15 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
             android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.checkIcon, checkIconDrawable);
         }
         if (((dirtyFlags & 0x41L) != 0)) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.saveLocationText, saveLocationValue);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.creationTimeText, creationTimeValue);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.fileNameText, fileInfoFileName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.saveLocationText, saveLocationValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.creationTimeText, creationTimeValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.fileNameText, fileInfoFileName);
         }
         if (((dirtyFlags & 0x5dL) != 0)) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.descriptionText, descriptionValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionText, descriptionValue);
         }
         if (((dirtyFlags & 0x43L) != 0)) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.deviceNameText, deviceNameTextValue);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.deviceNameText, deviceNameTextValue);
         }
     }
     public static RestoreOnlineFileItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
@@ -278,5 +278,17 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
         sViewsWithIds = new android.util.SparseIntArray();
         // Index 7 must match the slot fileImage is cast from in the constructor.
         sViewsWithIds.put(R.id.img_file, 7);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (50 == variableId) {
+            setFileInfo((OnlineStorageFileInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

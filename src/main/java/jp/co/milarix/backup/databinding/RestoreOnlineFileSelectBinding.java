@@ -16,8 +16,8 @@ import jp.co.milarix.backup.util.OnlineStorageFileInfo;
  * Binds the online file list and two buttons. The first button reloads the list and the second
  * closes the activity.
  */
-public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final ViewDataBinding.b sIncludes;
+public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final ListView listView;
   private RestoreOnlineFileSelectActivity activity;
@@ -35,10 +35,10 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
     sViewsWithIds = null;
   }
 
-  public RestoreOnlineFileSelectBinding(final android.databinding.e bindingComponent, final View root) {
+  public RestoreOnlineFileSelectBinding(final android.databinding.DataBindingComponent bindingComponent, final View root) {
     super(bindingComponent, root, 0);
     this.dirtyFlags = -1;
-    final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 4, RestoreOnlineFileSelectBinding.sIncludes, RestoreOnlineFileSelectBinding.sViewsWithIds);
+    final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, RestoreOnlineFileSelectBinding.sIncludes, RestoreOnlineFileSelectBinding.sViewsWithIds);
     this.listView = (ListView) bindings[1];
     this.listView.setTag((Object) null);
     this.layoutContainer = (LinearLayout) bindings[0];
@@ -47,25 +47,25 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
     this.buttonFirst.setTag((Object) null);
     this.buttonSecond = (Button) bindings[3];
     this.buttonSecond.setTag((Object) null);
-    this.a(root);
-    this.firstClickListener = new android.databinding.b.a.c(this, 1);
-    this.secondClickListener = new android.databinding.b.a.c(this, 2);
-    this.markAllDirty();
+    this.setRootTag(root);
+    this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.invalidateAll();
   }
 
   /**
    * Bit 0x4 is the full-rebind bit. It falls in both the adapter mask 0x5 and the listener check,
    * so one pass sets the adapter and attaches both listeners.
    */
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 4;
     }
-    this.f();
+    this.requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -75,12 +75,12 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
   }
 
   @Override
-  protected boolean a(final int fieldIndex, final Object variable, final int fieldId) {
+  protected boolean onFieldChange(final int fieldIndex, final Object variable, final int fieldId) {
     return false;
   }
 
   /**
-   * Bit 0x1 makes c() rebuild the adapter from this list. A null list leaves the list view without
+   * Bit 0x1 makes executeBindings() rebuild the adapter from this list. A null list leaves the list view without
    * an adapter.
    */
   public void setFiles(final ArrayList<OnlineStorageFileInfo> aFiles) {
@@ -88,8 +88,8 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
     synchronized (this) {
       this.dirtyFlags |= 0x1;
     }
-    this.a(63);
-    super.f();
+    this.notifyPropertyChanged(63);
+    super.requestRebind();
   }
 
   public ArrayList<OnlineStorageFileInfo> getFiles() {
@@ -97,19 +97,19 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
   }
 
   /**
-   * Bit 0x2 is not checked in c(). The click handlers read this.activity when clicked.
+   * Bit 0x2 is not checked in executeBindings(). The click handlers read this.activity when clicked.
    */
   public void setActivity(final RestoreOnlineFileSelectActivity aActivity) {
     this.activity = aActivity;
     synchronized (this) {
       this.dirtyFlags |= 0x2;
     }
-    this.a(2);
-    super.f();
+    this.notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -134,7 +134,7 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
       if ((dirtyFlags & 0x8) != 0x0) {
         // A fresh adapter is created on every such pass. An empty but non-null list still gets
         // one.
-        adapter = RestoreOnlineFileSelectActivity.FileListAdapter.create(this.e().getContext(), files);
+        adapter = RestoreOnlineFileSelectActivity.FileListAdapter.create(this.getRoot().getContext(), files);
       }
       else {
         adapter = null;
@@ -165,7 +165,7 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
   }
 
   @Override
-  public final void a(final int sourceId, final View view) {
+  public final void _internalCallbackOnClick(final int sourceId, final View view) {
     switch (sourceId) {
       case 1: {
         final RestoreOnlineFileSelectActivity restoreOnlineFileSelectActivity = this.activity;
@@ -184,5 +184,20 @@ public class RestoreOnlineFileSelectBinding extends ViewDataBinding implements a
       default:
         break;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (63 == variableId) {
+      setFiles((ArrayList<OnlineStorageFileInfo>) variable);
+    }
+    else if (2 == variableId) {
+      setActivity((RestoreOnlineFileSelectActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

@@ -18,8 +18,8 @@ import jp.co.milarix.backup.ui.widget.CircleProgressBar;
  * Binds the restore progress screen. Text, percent and detail visibility come from an observed
  * BindingAccountForm, and cloudMode picks the icon.
  */
-public class RestoreProgressBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final ViewDataBinding.b sIncludes;
+public class RestoreProgressBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final Button cancelButton;
   public final LinearLayout detailLayout;
@@ -50,10 +50,10 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
     RestoreProgressBinding.sViewsWithIds.put(R.id.label_time_left, 13);
   }
 
-  public RestoreProgressBinding(android.databinding.e bindingComponent, final View root) {
+  public RestoreProgressBinding(android.databinding.DataBindingComponent bindingComponent, final View root) {
     super(bindingComponent, root, 1);
     this.dirtyFlags = -1;
-    final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 14, RestoreProgressBinding.sIncludes, RestoreProgressBinding.sViewsWithIds);
+    final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 14, RestoreProgressBinding.sIncludes, RestoreProgressBinding.sViewsWithIds);
     this.cancelButton = (Button) bindings[10];
     this.cancelButton.setTag((Object) null);
     this.titleText = (TextView) bindings[5];
@@ -79,24 +79,24 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
     this.sizeText.setTag((Object) null);
     this.remainingText = (TextView) bindings[9];
     this.remainingText.setTag((Object) null);
-    this.a(root);
-    this.clickListener = new android.databinding.b.a.c(this, 1);
-    this.markAllDirty();
+    this.setRootTag(root);
+    this.clickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+    this.invalidateAll();
   }
 
   /**
-   * Bit 0x400 appears in every mask in c(), so this one bit rewrites every bound view and attaches
+   * Bit 0x400 appears in every mask in executeBindings(), so this one bit rewrites every bound view and attaches
    * the cancel listener.
    */
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 1024;
     }
-    this.f();
+    this.requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -106,7 +106,7 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
   }
 
   @Override
-  protected boolean a(final int fieldIndex, final Object variable, final int fieldId) {
+  protected boolean onFieldChange(final int fieldIndex, final Object variable, final int fieldId) {
     switch (fieldIndex) {
       default: {
         return false;
@@ -178,29 +178,29 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
   }
 
   /**
-   * Bit 0x2 is in no mask in c(). The cancel handler reads this.activity at click time.
+   * Bit 0x2 is in no mask in executeBindings(). The cancel handler reads this.activity at click time.
    */
   public void setActivity(final RestoreProgressActivity aActivity) {
     this.activity = aActivity;
     synchronized (this) {
       this.dirtyFlags |= 0x2;
     }
-    this.a(2);
-    super.f();
+    this.notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   public void setProgress(final BindingAccountForm aProgress) {
     // The new model is registered as field 0 before it is stored. Its own property changes then
     // reach onChangeProgress.
-    this.a(0, aProgress);
+    this.updateRegistration(0, aProgress);
     this.progress = aProgress;
     synchronized (this) {
       // Bit 0x1 is part of every property mask, so a new model refreshes all texts, the bar and
       // detail visibility.
       this.dirtyFlags |= 0x1;
     }
-    this.a(46);
-    super.f();
+    this.notifyPropertyChanged(46);
+    super.requestRebind();
   }
 
   public BindingAccountForm getProgress() {
@@ -213,12 +213,12 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
     synchronized (this) {
       this.dirtyFlags |= 0x4;
     }
-    this.a(47);
-    super.f();
+    this.notifyPropertyChanged(47);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -312,44 +312,62 @@ public class RestoreProgressBinding extends ViewDataBinding implements android.d
         iconView = this.iconImage;
         iconId = R.drawable.ic_restore_progress_sd;
       }
-      drawable = b(iconView, iconId);
+      drawable = getDrawableFromResource(iconView, iconId);
     }
     // The cancel listener is attached only on a full rebind.
     if ((dirtyFlags & 0x400L) != 0x0) {
       this.cancelButton.setOnClickListener(this.clickListener);
     }
     if ((dirtyFlags & 0x421L) != 0x0) {
-      android.databinding.a.d.a(this.titleText, titleString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleString);
     }
     if ((dirtyFlags & 0x411L) != 0x0) {
-      android.databinding.a.d.a(this.percentText, percentString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.percentText, percentString);
     }
     if ((dirtyFlags & 0x481L) != 0x0) {
       this.detailLayout.setVisibility(detailVisibility);
     }
     if ((dirtyFlags & 0x409L) != 0x0) {
-      android.databinding.a.d.a(this.speedText, speedString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.speedText, speedString);
       this.progressBar.setProgress(percent);
     }
     if ((dirtyFlags & 0x404L) != 0x0) {
-      android.databinding.a.b.a(this.iconImage, drawable);
+      android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconImage, drawable);
     }
     if ((dirtyFlags & 0x501L) != 0x0) {
-      android.databinding.a.d.a(this.statusText, statusString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, statusString);
     }
     if ((dirtyFlags & 0x441L) != 0x0) {
-      android.databinding.a.d.a(this.sizeText, sizeString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, sizeString);
     }
     if ((dirtyFlags & 0x601L) != 0x0) {
-      android.databinding.a.d.a(this.remainingText, remainingString);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.remainingText, remainingString);
     }
   }
 
   @Override
-  public final void a(final int sourceId, final View view) {
+  public final void _internalCallbackOnClick(final int sourceId, final View view) {
     final RestoreProgressActivity activity = this.activity;
     if (activity != null) {
       activity.cancelRestore();
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((RestoreProgressActivity) variable);
+    }
+    else if (46 == variableId) {
+      setProgress((BindingAccountForm) variable);
+    }
+    else if (47 == variableId) {
+      setCloudMode((Boolean) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

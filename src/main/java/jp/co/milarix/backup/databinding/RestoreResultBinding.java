@@ -18,8 +18,8 @@ import jp.co.milarix.backup.ui.activities.RestoreResultActivity;
  * Binds the restore result screen. The icon, message and two layouts are switched by
  * activity.isSuccess(), and four click sources forward to the activity.
  */
-public class RestoreResultBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
-  private static final ViewDataBinding.b sIncludes;
+public class RestoreResultBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final Button buttonClose;
   public final LinearLayout layoutAppInstall;
@@ -51,10 +51,10 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
     RestoreResultBinding.sViewsWithIds.put(R.id.txt_error_message, 12);
   }
 
-  public RestoreResultBinding(final android.databinding.e bindingComponent, final View root) {
+  public RestoreResultBinding(final android.databinding.DataBindingComponent bindingComponent, final View root) {
     super(bindingComponent, root, 0);
     this.dirtyFlags = -1;
-    final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 13, RestoreResultBinding.sIncludes, RestoreResultBinding.sViewsWithIds);
+    final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 13, RestoreResultBinding.sIncludes, RestoreResultBinding.sViewsWithIds);
     this.buttonClose = (Button) bindings[6];
     this.buttonClose.setTag((Object) null);
     this.layoutAppInstall = (LinearLayout) bindings[11];
@@ -77,29 +77,29 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
     this.txtErrorMessage = (TextView) bindings[12];
     this.textDetail = (TextView) bindings[4];
     this.textDetail.setTag((Object) null);
-    this.a(root);
-    this.firstClickListener = new android.databinding.b.a.c(this, 1);
+    this.setRootTag(root);
+    this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
     // Source ids differ from the field names. 1 is the detail text, 2 is retry, 3 is the close
     // button and 4 is the finish button.
-    this.secondClickListener = new android.databinding.b.a.c(this, 4);
-    this.thirdClickListener = new android.databinding.b.a.c(this, 2);
-    this.fourthClickListener = new android.databinding.b.a.c(this, 3);
-    this.markAllDirty();
+    this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+    this.thirdClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+    this.fourthClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+    this.invalidateAll();
   }
 
   /**
    * Bit 0x2 is the full-rebind bit. Mask 0x3 includes it, so the success-dependent views are also
    * recomputed.
    */
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 2;
     }
-    this.f();
+    this.requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -109,24 +109,24 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
   }
 
   @Override
-  protected boolean a(final int fieldIndex, final Object variable, final int fieldId) {
+  protected boolean onFieldChange(final int fieldIndex, final Object variable, final int fieldId) {
     return false;
   }
 
   /**
-   * Bit 0x1 makes c() recompute icon, message and both layouts from isSuccess().
+   * Bit 0x1 makes executeBindings() recompute icon, message and both layouts from isSuccess().
    */
   public void setActivity(final RestoreResultActivity aActivity) {
     this.activity = aActivity;
     synchronized (this) {
       this.dirtyFlags |= 0x1;
     }
-    this.a(2);
-    super.f();
+    this.notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -164,7 +164,7 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
         iconView = this.resultIcon;
         iconId = R.drawable.restore_failure_img;
       }
-      drawable = b(iconView, iconId);
+      drawable = getDrawableFromResource(iconView, iconId);
       Resources resources;
       int messageId;
       if (success) {
@@ -190,13 +190,13 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
     if ((dirtyFlags & 0x3) != 0x0) {
       this.layoutDetail.setVisibility(layoutDetailVisibility);
       this.layoutFailure.setVisibility(layoutFailureVisibility);
-      android.databinding.a.b.a(this.resultIcon, drawable);
-      android.databinding.a.d.a(this.resultMessage, message);
+      android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.resultIcon, drawable);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.resultMessage, message);
     }
   }
 
   @Override
-  public final void a(final int sourceId, final View view) {
+  public final void _internalCallbackOnClick(final int sourceId, final View view) {
     switch (sourceId) {
       case 1: {
         final RestoreResultActivity restoreResultActivity = this.activity;
@@ -229,5 +229,17 @@ public class RestoreResultBinding extends ViewDataBinding implements android.dat
       default:
         break;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setActivity((RestoreResultActivity) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

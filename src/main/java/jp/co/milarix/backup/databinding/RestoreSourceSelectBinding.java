@@ -18,8 +18,8 @@ import jp.co.milarix.backup.ui.tables.SelectTableFragment;
  * Binds the restore-source screen. Radio checks and list item clicks forward to the
  * SelectTableFragment handler.
  */
-public class RestoreSourceSelectBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3, android.databinding.b.a.d.a_2 {
-  private static final ViewDataBinding.b sIncludes;
+public class RestoreSourceSelectBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnCheckedChangeListener1.Listener, jp.co.milarix.backup.generated.callback.OnItemClickListener.Listener {
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
   private static final SparseIntArray sViewsWithIds;
   public final ListView listView;
   public final RadioButton radioBackupData;
@@ -42,10 +42,10 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
     RestoreSourceSelectBinding.sViewsWithIds.put(R.id.radio_backup_data, 5);
   }
 
-  public RestoreSourceSelectBinding(final android.databinding.e bindingComponent, final View root) {
+  public RestoreSourceSelectBinding(final android.databinding.DataBindingComponent bindingComponent, final View root) {
     super(bindingComponent, root, 0);
     this.dirtyFlags = -1;
-    final Object[] bindings = ViewDataBinding.a(bindingComponent, root, 6, RestoreSourceSelectBinding.sIncludes, RestoreSourceSelectBinding.sViewsWithIds);
+    final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 6, RestoreSourceSelectBinding.sIncludes, RestoreSourceSelectBinding.sViewsWithIds);
     this.listView = (ListView) bindings[2];
     this.listView.setTag((Object) null);
     this.rootLayout = (LinearLayout) bindings[0];
@@ -55,10 +55,10 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
     this.radioGroup.setTag((Object) null);
     this.radioInternal = (RadioButton) bindings[3];
     this.radioInternalJs3 = (RadioButton) bindings[4];
-    this.a(root);
+    this.setRootTag(root);
     // There is one listener of each kind, so both callbacks ignore their source id.
-    this.checkedChangeListener = new android.databinding.b.a.a_2(this, 1);
-    this.itemClickListener = new android.databinding.b.a.d(this, 2);
+    this.checkedChangeListener = new jp.co.milarix.backup.generated.callback.OnCheckedChangeListener1(this, 1);
+    this.itemClickListener = new jp.co.milarix.backup.generated.callback.OnItemClickListener(this, 2);
     this.markAllDirty();
   }
 
@@ -70,11 +70,11 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
     synchronized (this) {
       this.dirtyFlags = 4;
     }
-    this.f();
+    this.requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -84,36 +84,36 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
   }
 
   @Override
-  protected boolean a(final int fieldIndex, final Object variable, final int fieldId) {
+  protected boolean onFieldChange(final int fieldIndex, final Object variable, final int fieldId) {
     return false;
   }
 
   /**
-   * Bit 0x1 is not checked in c(). The callbacks read this.handler when an event arrives.
+   * Bit 0x1 is not checked in executeBindings(). The callbacks read this.handler when an event arrives.
    */
   public void setHandler(final SelectTableFragment aHandler) {
     this.handler = aHandler;
     synchronized (this) {
       this.dirtyFlags |= 0x1;
     }
-    this.a(27);
-    super.f();
+    this.notifyPropertyChanged(27);
+    super.requestRebind();
   }
 
   /**
-   * Bit 0x2 makes c() rebuild the adapter. A null list leaves the list view without an adapter.
+   * Bit 0x2 makes executeBindings() rebuild the adapter. A null list leaves the list view without an adapter.
    */
   public void setItems(final ArrayList<String> aItems) {
     this.items = aItems;
     synchronized (this) {
       this.dirtyFlags |= 0x2;
     }
-    this.a(83);
-    super.f();
+    this.notifyPropertyChanged(83);
+    super.requestRebind();
   }
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -137,7 +137,7 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
       SelectTableFragment.TableNameAdapter adapter;
       if ((dirtyFlags & 0x8) != 0x0) {
         // A new adapter is created on each such pass, even for an empty non-null list.
-        adapter = SelectTableFragment.TableNameAdapter.create(this.e().getContext(), items);
+        adapter = SelectTableFragment.TableNameAdapter.create(this.getRoot().getContext(), items);
       }
       else {
         adapter = null;
@@ -163,12 +163,12 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
     }
     if ((dirtyFlags & 0x4) != 0x0) {
       this.listView.setOnItemClickListener(this.itemClickListener);
-      android.databinding.a.c.a(this.radioGroup, this.checkedChangeListener, (android.databinding.g) null);
+      android.databinding.adapters.RadioGroupBindingAdapter.setListeners(this.radioGroup, this.checkedChangeListener, (android.databinding.InverseBindingListener) null);
     }
   }
 
   @Override
-  public final void a(final int sourceId, final RadioGroup group, final int checkedId) {
+  public final void _internalCallbackOnCheckedChanged1(final int sourceId, final RadioGroup group, final int checkedId) {
     final SelectTableFragment handler = this.handler;
     if (handler != null) {
       handler.onDatabaseChanged(checkedId);
@@ -176,7 +176,7 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements andro
   }
 
   @Override
-  public final void a(final int sourceId, final AdapterView parent, final View view, final int position, final long id) {
+  public final void _internalCallbackOnItemClick(final int sourceId, final AdapterView parent, final View view, final int position, final long id) {
     final SelectTableFragment handler = this.handler;
     if (handler != null) {
       handler.onItemClick(position);

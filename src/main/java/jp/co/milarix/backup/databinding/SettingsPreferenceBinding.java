@@ -5,7 +5,7 @@ import android.view.View;
 import jp.co.milarix.backup.R;
 
 /**
- * Holds the settings rows for the caller. Nothing is bound, so c() only resets the dirty bits.
+ * Holds the settings rows for the caller. Nothing is bound, so executeBindings() only resets the dirty bits.
  */
 public class SettingsPreferenceBinding extends android.databinding.ViewDataBinding {
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -25,7 +25,7 @@ public class SettingsPreferenceBinding extends android.databinding.ViewDataBindi
         this.inquiryText = ((android.widget.TextView) bindings[3]);
         this.rootLayout = ((android.widget.LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markAllDirty();
     }
     
@@ -33,11 +33,11 @@ public class SettingsPreferenceBinding extends android.databinding.ViewDataBindi
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -47,12 +47,12 @@ public class SettingsPreferenceBinding extends android.databinding.ViewDataBindi
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

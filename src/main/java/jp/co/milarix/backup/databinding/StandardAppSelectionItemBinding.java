@@ -153,4 +153,16 @@ public class StandardAppSelectionItemBinding extends ViewDataBinding {
             .<StandardAppSelectionItemBinding>inflate(inflater, R.layout.item_generation_of_standard_app_selection, root, attachToRoot, bindingComponent);
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (46 == variableId) {
+            setItem((BindingItem) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

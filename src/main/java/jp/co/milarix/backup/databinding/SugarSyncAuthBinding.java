@@ -10,9 +10,9 @@ import jp.co.milarix.backup.ui.activities.SugarSyncAuthActivity;
  * Binds the login dialog: two text fields found by id, plus cancel and OK buttons that forward to
  * SugarSyncAuthActivity.
  */
-public class SugarSyncAuthBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class SugarSyncAuthBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     
-    private static final ViewDataBinding.b includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
      * Slots 3 and 4 are the login and password fields. Slots 0 to 2 are read without an entry
      * here.
@@ -36,10 +36,10 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements android.dat
     private final android.view.View.OnClickListener cancelListener;
     private final android.view.View.OnClickListener okListener;
     
-    public SugarSyncAuthBinding(android.databinding.e bindingComponent, View root) {
+    public SugarSyncAuthBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 slots, one more than the highest index 4.
-        final Object[] bindings = a(bindingComponent, root, 5, includedLayouts, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewsWithIds);
         this.loginIdField = (android.widget.EditText) bindings[3];
         this.passwordField = (android.widget.EditText) bindings[4];
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
@@ -49,24 +49,24 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements android.dat
         this.okButton = (android.widget.Button) bindings[2];
         // Only slots 0 to 2 have their tags cleared; the edit texts keep theirs.
         this.okButton.setTag(null);
-        a(root);
+        setRootTag(root);
         // 1 reaches onClickCancel and 2 reaches onClickOk in a(int, View). Keep these numbers
         // matched to the cases.
-        this.cancelListener = new android.databinding.b.a.c(this, 1);
-        this.okListener = new android.databinding.b.a.c(this, 2);
+        this.cancelListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.okListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         // Leaves only 0x2 set, so the first pass attaches both listeners.
-        markDirty();
+        invalidateAll();
     }
     
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -79,12 +79,12 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements android.dat
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -100,7 +100,7 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements android.dat
         }
     }
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         switch(sourceId) {
             case 1: {
                 // activity != null
@@ -140,8 +140,20 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements android.dat
      * No observed fields, so change reports always return false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((SugarSyncAuthActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

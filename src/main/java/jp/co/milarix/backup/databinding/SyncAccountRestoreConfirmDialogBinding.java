@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
  * Binds the sync-account restore confirmation layout. Two buttons send their clicks to the
  * activity through a(), and the list is exposed by id so it can be filled elsewhere.
  */
-public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -48,8 +48,8 @@ public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.
         this.buttonSecond.setTag(null);
         setRootTag(root);
         // The numbers 1 and 2 given here are the sourceId values that a() switches on.
-        clickListenerOne = new android.databinding.b.a.c(this, 1);
-        clickListenerTwo = new android.databinding.b.a.c(this, 2);
+        clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -102,7 +102,7 @@ public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local, so a concurrent setActivity(null) cannot land
         // between the null check and the call. Clicks that arrive before setActivity are ignored.
         jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity activity = this.activity;
@@ -129,5 +129,17 @@ public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((SyncAccountRestoreConfirmDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.dialog.SystemSettingSelectActivity;
  * Binds the system-setting selection layout. Four clickable views send their clicks to the
  * activity through a(), and the force-restore checkbox is exposed by id.
  */
-public class SystemSettingSelectBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class SystemSettingSelectBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -55,10 +55,10 @@ public class SystemSettingSelectBinding extends android.databinding.ViewDataBind
         setRootTag(root);
         // These are created in the order 3, 2, 4, 1. Only the number matters: it selects the case
         // in a().
-        clickListenerThree = new android.databinding.b.a.c(this, 3);
-        clickListenerTwo = new android.databinding.b.a.c(this, 2);
-        clickListenerFour = new android.databinding.b.a.c(this, 4);
-        clickListenerOne = new android.databinding.b.a.c(this, 1);
+        clickListenerThree = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        clickListenerFour = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -110,7 +110,7 @@ public class SystemSettingSelectBinding extends android.databinding.ViewDataBind
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local, so the null check and the call see the same
         // reference.
         jp.co.milarix.backup.ui.dialog.SystemSettingSelectActivity activity = this.activity;
@@ -157,5 +157,17 @@ public class SystemSettingSelectBinding extends android.databinding.ViewDataBind
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((SystemSettingSelectActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -15,7 +15,7 @@ import jp.co.milarix.backup.ui.tables.BrowseTableFragment;
 /**
  * Binds the table detail layout to a BrowseTableFragment that receives clicks on the column list.
  */
-public class TableDetailBinding extends ViewDataBinding implements android.databinding.generated.callback.OnItemClickListener.Listener {
+public class TableDetailBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnItemClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViews = new SparseIntArray();
 
@@ -43,7 +43,7 @@ public class TableDetailBinding extends ViewDataBinding implements android.datab
         this.layoutRoot.setTag(null);
         this.txtTableName = (TextView) bindings[2];
         setRootTag(view);
-        this.itemClickListener = new android.databinding.generated.callback.OnItemClickListener(this, 1);
+        this.itemClickListener = new jp.co.milarix.backup.generated.callback.OnItemClickListener(this, 1);
         invalidateAll();
     }
 

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
  * Binds the terms-of-service layout. checkAgreeKpi follows the activity's agreementRequired, and
  * the agree button leads to onAgreeClicked.
  */
-public class TermsOfServiceBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class TermsOfServiceBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -49,7 +49,7 @@ public class TermsOfServiceBinding extends android.databinding.ViewDataBinding i
         this.textAgreeKpi = (android.widget.TextView) bindings[5];
         this.textAgreeTerms = (android.widget.TextView) bindings[4];
         setRootTag(root);
-        onClickListener = new android.databinding.b.a.c(this, 1);
+        onClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -106,12 +106,12 @@ public class TermsOfServiceBinding extends android.databinding.ViewDataBinding i
                 // The value is read only during a pass. A later change in isAgreementRequired
                 // shows up only after setActivity or invalidateAll, since onFieldChange returns
                 // false.
-                android.databinding.a.a_2.a(this.checkAgreeKpi, activityAgreementRequired);
+                android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkAgreeKpi, activityAgreementRequired);
         }
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local so the check and the call agree.
         jp.co.milarix.backup.ui.activities.TermsOfServiceActivity activity = this.activity;
         // activity != null
@@ -126,5 +126,17 @@ public class TermsOfServiceBinding extends android.databinding.ViewDataBinding i
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((TermsOfServiceActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

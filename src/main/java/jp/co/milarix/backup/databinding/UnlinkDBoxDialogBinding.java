@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity;
  * Binds the unlink dialog layout. Three buttons send their clicks to the activity through a(), and
  * the message text is exposed by id.
  */
-public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -50,9 +50,9 @@ public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding
         this.textMessage = (android.widget.TextView) bindings[4];
         setRootTag(root);
         // The numbers 2, 3 and 1 given here are the sourceId values that a() switches on.
-        clickListenerTwo = new android.databinding.b.a.c(this, 2);
-        clickListenerThree = new android.databinding.b.a.c(this, 3);
-        clickListenerOne = new android.databinding.b.a.c(this, 1);
+        clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        clickListenerThree = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -103,7 +103,7 @@ public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local. Clicks before setActivity, or after it is set to
         // null, do nothing.
         jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity activity = this.activity;
@@ -138,5 +138,17 @@ public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((UnlinkDBoxDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

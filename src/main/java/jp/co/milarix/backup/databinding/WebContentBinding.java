@@ -35,10 +35,10 @@ public class WebContentBinding extends ViewDataBinding {
         this.webContainer.setTag(null);
         this.webView = ((WebView) bindings[1]);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // The only flag. hasPendingBindings stays true until the first executeBindings clears
             // it.
@@ -66,5 +66,11 @@ public class WebContentBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
     }
 }

@@ -71,4 +71,10 @@ public class WebViewBinding extends ViewDataBinding {
         // No observable fields are registered, so no change ever requests a rebind.
         return false;
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = false;
+        return variableSet;
+    }
 }

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.dialog.WifiConfirmBackupDialogActivity;
  * Binds the Wi-Fi confirmation layout shown before a backup. The positive and negative buttons
  * lead to onConfirm and onCancel, and the radio buttons and the checkbox are exposed by id.
  */
-public class WifiConfirmBackupDialogBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class WifiConfirmBackupDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -53,8 +53,8 @@ public class WifiConfirmBackupDialogBinding extends android.databinding.ViewData
         this.radioWifiConfigBackup = (android.widget.RadioButton) bindings[4];
         setRootTag(root);
         // The numbers 1 and 2 given here are the sourceId values that a() switches on.
-        clickListenerOne = new android.databinding.b.a.c(this, 1);
-        clickListenerTwo = new android.databinding.b.a.c(this, 2);
+        clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -104,7 +104,7 @@ public class WifiConfirmBackupDialogBinding extends android.databinding.ViewData
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local so the null check and the call agree. Clicks
         // before setActivity are ignored.
         jp.co.milarix.backup.ui.dialog.WifiConfirmBackupDialogActivity activity = this.activity;
@@ -131,5 +131,17 @@ public class WifiConfirmBackupDialogBinding extends android.databinding.ViewData
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((WifiConfirmBackupDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

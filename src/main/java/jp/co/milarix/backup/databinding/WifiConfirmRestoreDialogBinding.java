@@ -9,7 +9,7 @@ import jp.co.milarix.backup.ui.dialog.WifiConfirmRestoreDialogActivity;
  * Binds the Wi-Fi confirmation layout shown before a restore. The two buttons lead to onConfirm
  * and onCancel, and the radio group and its options are exposed by id.
  */
-public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -55,8 +55,8 @@ public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDat
         this.radioWifiConfig = (android.widget.RadioButton) bindings[6];
         setRootTag(root);
         // The numbers 2 and 1 given here are the sourceId values that a() switches on.
-        clickListenerTwo = new android.databinding.b.a.c(this, 2);
-        clickListenerOne = new android.databinding.b.a.c(this, 1);
+        clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -104,7 +104,7 @@ public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDat
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // The activity is read once into a local so a concurrent setActivity(null) cannot land
         // between the check and the call.
         jp.co.milarix.backup.ui.dialog.WifiConfirmRestoreDialogActivity activity = this.activity;
@@ -131,5 +131,17 @@ public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDat
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((WifiConfirmRestoreDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -11,9 +11,9 @@ import jp.co.milarix.backup.ui.dialog.WifiSettingDialogActivity;
  * WifiSettingDialogActivity. There are no bound values, so binding only attaches listeners, and
  * the six public checkboxes are never written here.
  */
-public class WifiSettingDialogBinding extends ViewDataBinding implements android.databinding.b.a.c.a_2 {
+public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     
-    private static final ViewDataBinding.b includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
      * Slots 9 to 14 are the checkboxes looked up by id. Slots 0 to 8 are read in the constructor
      * without an entry here.
@@ -57,11 +57,11 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
     private final android.view.View.OnClickListener evenIfNotChargingListener;
     private final android.view.View.OnClickListener secondButtonListener;
     
-    public WifiSettingDialogBinding(android.databinding.e bindingComponent, View root) {
+    public WifiSettingDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 15 is the slot count, one more than the highest index 14. A new slot needs this number
         // raised.
-        final Object[] bindings = a(bindingComponent, root, 15, includedLayouts, viewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, includedLayouts, viewsWithIds);
         this.alsoRoamingCheck = (android.widget.CheckBox) bindings[13];
         this.evenIfNotChargingCheck = (android.widget.CheckBox) bindings[12];
         this.evenIfNotWifiCheck = (android.widget.CheckBox) bindings[10];
@@ -88,37 +88,37 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
         this.onlyNotRoamingLayout.setTag(null);
         this.onlyWifiLayout = (android.widget.LinearLayout) bindings[1];
         this.onlyWifiLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // Each number is the case in a(int, View) that the listener reaches; for example, 5 calls
         // onClickAlsoRoaming. Only the number picks the action, not the field name.
-        this.onlyWifiListener = new android.databinding.b.a.c(this, 1);
-        this.evenIfNotWifiListener = new android.databinding.b.a.c(this, 2);
-        this.alsoRoamingListener = new android.databinding.b.a.c(this, 5);
-        this.onlyNotRoamingListener = new android.databinding.b.a.c(this, 6);
-        this.onlyChargingListener = new android.databinding.b.a.c(this, 3);
-        this.firstButtonListener = new android.databinding.b.a.c(this, 7);
-        this.evenIfNotChargingListener = new android.databinding.b.a.c(this, 4);
-        this.secondButtonListener = new android.databinding.b.a.c(this, 8);
-        // Replaces the initial -1 (every bit set) with just 0x2, so the first pass in c() attaches
+        this.onlyWifiListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.evenIfNotWifiListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
+        this.alsoRoamingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
+        this.onlyNotRoamingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 6);
+        this.onlyChargingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
+        this.firstButtonListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 7);
+        this.evenIfNotChargingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
+        this.secondButtonListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 8);
+        // Replaces the initial -1 (every bit set) with just 0x2, so the first pass in executeBindings() attaches
         // all listeners.
-        markDirty();
+        invalidateAll();
     }
     
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigned rather than ORed, so a pending 0x1 is dropped. Nothing is lost, because 0x2
-            // alone drives everything c() does.
+            // alone drives everything executeBindings() does.
             dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
     
     /**
      * Reports pending work while any flag bit is set. It reads under the same lock the setters and
-     * c() use.
+     * executeBindings() use.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -135,8 +135,8 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     
     /**
@@ -144,7 +144,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
      * bits for the next pass instead of being wiped.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -170,7 +170,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
      * ignored.
      */
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         switch(sourceId) {
             case 1: {
                 // activity != null
@@ -299,8 +299,20 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements android
      * No field of this binding is observed, so every change report is answered with false.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((WifiSettingDialogActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

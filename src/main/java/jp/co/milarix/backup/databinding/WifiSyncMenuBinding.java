@@ -5,7 +5,7 @@ import android.view.View;
 import jp.co.milarix.backup.R;
 
 /**
- * Exposes the Wi-Fi sync menu views for the caller to fill. No variable is bound, so c() only
+ * Exposes the Wi-Fi sync menu views for the caller to fill. No variable is bound, so executeBindings() only
  * clears the dirty flags.
  */
 public class WifiSyncMenuBinding extends android.databinding.ViewDataBinding {
@@ -29,7 +29,7 @@ public class WifiSyncMenuBinding extends android.databinding.ViewDataBinding {
         this.connectingText = ((android.widget.TextView) bindings[1]);
         this.rootLayout = ((android.widget.LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         markAllDirty();
     }
     
@@ -37,11 +37,11 @@ public class WifiSyncMenuBinding extends android.databinding.ViewDataBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,12 +51,12 @@ public class WifiSyncMenuBinding extends android.databinding.ViewDataBinding {
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
