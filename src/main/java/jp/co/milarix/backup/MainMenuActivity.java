@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.calendarcommon.EventRecurrence;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 import com.google.android.c2dm.C2DMessaging;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.calendarcommon.EventRecurrence;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

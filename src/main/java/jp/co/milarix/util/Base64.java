@@ -18,4 +18,11 @@ public class Base64 {
 		}
 		return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
 	}
+
+	public static byte[] decode(byte[] source) {
+		if (source == null) {
+			return null;
+		}
+		return android.util.Base64.decode(source, android.util.Base64.DEFAULT);
+	}
 }

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.a.a_2;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -336,9 +336,9 @@ public class JsBackupPcSyncService extends BaseService
 
         // 頻度が4かつ間隔が24時間のルールは常に同期可能
         if (schedule_rule != null) {
-            a_2 rule = new a_2();
+            EventRecurrence rule = new EventRecurrence();
             rule.a(schedule_rule);
-            if (rule.b == 4 &&
+            if (rule.freq == 4 &&
                     schedule_interval == 24) {
                 return true;
             }

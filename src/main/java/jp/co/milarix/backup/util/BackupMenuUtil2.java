@@ -1572,7 +1572,7 @@ public class BackupMenuUtil2 {
 				int backupType = backupInfo.getBackupType();
 
 				// スケジュールの基本情報を作成する。
-				int[] daysOfWeek = { EventRecurrence.a(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) };
+				int[] daysOfWeek = { EventRecurrence.calendarDay2Day(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) };
 				Time time = new Time();
 				time.setToNow();
 				int dayOfMonth = time.monthDay;

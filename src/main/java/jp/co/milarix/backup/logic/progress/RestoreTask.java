@@ -1670,7 +1670,7 @@ public class RestoreTask {
 		try {
 			final Calendar cal = Calendar.getInstance();
 			final int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-			final int[] daysOfWeek = { EventRecurrence.a(dayOfWeek) };
+			final int[] daysOfWeek = { EventRecurrence.calendarDay2Day(dayOfWeek) };
 			final int dayOfMonth;
 			{
 				final Time time = new Time();

@@ -109,10 +109,10 @@ public class PcAutoSyncScheduleStore {
 			date.set(Calendar.SECOND, 0);
 			date.set(Calendar.MILLISECOND, 0);
 
-			// byDay must hold at least one value in the form EventRecurrence.a returns, or this
+			// byDay must hold at least one value in the form EventRecurrence.calendarDay2Day returns, or this
 			// loop never ends.
 			while (!ArrayUtils.containsInt(byDay, EventRecurrence
-					.a(date.get(Calendar.DAY_OF_WEEK)))) {
+					.calendarDay2Day(date.get(Calendar.DAY_OF_WEEK)))) {
 				date.add(Calendar.DATE, 1);
 			}
 		} else if (freq == 6) {
@@ -172,35 +172,35 @@ public class PcAutoSyncScheduleStore {
 		EventRecurrence recur = new EventRecurrence();
 		switch (freq) {
 		case 4: {
-			recur.b = 4;
-			recur.e = 1;
-			recur.o = 0;
-			recur.m = null;
-			recur.q = 0;
-			recur.p = null;
-			recur.y = 0;
-			recur.x = null;
+			recur.freq = 4;
+			recur.interval = 1;
+			recur.bydayCount = 0;
+			recur.byday = null;
+			recur.bymonthdayCount = 0;
+			recur.bymonthday = null;
+			recur.bysetposCount = 0;
+			recur.bysetpos = null;
 			break;
 		}
 		case 5: {
-			recur.b = 5;
-			recur.e = 1;
+			recur.freq = 5;
+			recur.interval = 1;
 			int [] days = byDay;
 			int [] num = new int[days.length];
 			for (int i = 0; i < num.length; i++) {
 				num[i] = 0;
 			}
-			recur.m = days;
-			recur.n = num;
-			recur.o = days.length;
+			recur.byday = days;
+			recur.bydayNum = num;
+			recur.bydayCount = days.length;
 
-			recur.q = 0;
-			recur.y = 0;
+			recur.bymonthdayCount = 0;
+			recur.bysetposCount = 0;
 			break;
 		}
 		case 6: {
-			recur.b = 6;
-			recur.o = 0;
+			recur.freq = 6;
+			recur.bydayCount = 0;
 
 			// 28日以降の指定は28日から指定日までの日付を列挙する
 			int dayCount = (dayOfMonth < 28 ? 1 : dayOfMonth - 28 + 1);
@@ -208,8 +208,8 @@ public class PcAutoSyncScheduleStore {
 			// dayOfMonth 27 gives monthDays {27} and an empty setPos.
 			int setPosCount = (dayCount == 1 ? 0 : 1);
 
-			recur.q = dayCount;
-			recur.y = setPosCount;
+			recur.bymonthdayCount = dayCount;
+			recur.bysetposCount = setPosCount;
 			int [] monthDays = new int[dayCount];
 			int [] setPos = new int[setPosCount];
 			for (int i = 0; i < dayCount; i++) {
@@ -218,15 +218,15 @@ public class PcAutoSyncScheduleStore {
 			if (setPosCount > 0) {
 				setPos[0] = -1;
 			}
-			recur.p = monthDays;
-			recur.x = setPos;
+			recur.bymonthday = monthDays;
+			recur.bysetpos = setPos;
 			break;
 		}
 
 		}
 
 		// The first day of the week follows the default locale.
-		recur.f = EventRecurrence.a(Calendar.getInstance().getFirstDayOfWeek());
+		recur.wkst = EventRecurrence.calendarDay2Day(Calendar.getInstance().getFirstDayOfWeek());
 
 		return recur;
 	}

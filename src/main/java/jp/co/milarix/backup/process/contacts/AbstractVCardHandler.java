@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import jp.co.milarix.internal.android.pim.vcard.VCardHandler;
-import jp.co.milarix.internal.android.pim.vcard.VCardTypeResolver;
+import jp.co.milarix.internal.android.pim.vcard.VCardUtils;
 
 /**
  * Builds one VComponent per vCard from parser callbacks and passes it to handleEntry at endEntry.
@@ -86,7 +86,7 @@ public abstract class AbstractVCardHandler implements VCardHandler {
 		// For SOUND with TYPE X-IRMC-N, only the first value is split and kept, so its parameters
 		// must arrive before its values.
 		if ("SOUND".equals(currentProperty.name) && currentProperty.hasParamValue("TYPE", "X-IRMC-N")) {
-			correctedValues = VCardTypeResolver.splitValue(values.get(0), 0);
+			correctedValues = VCardUtils.constructListFromValue(values.get(0), 0);
 		}
 		currentProperty.values.addAll(correctedValues);
 	}

@@ -17,7 +17,7 @@ import jp.co.milarix.backup.process.media.columns.ContactDataColumns;
 import jp.co.milarix.backup.process.media.columns.GroupsColumns;
 import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
 import jp.co.milarix.internal.android.pim.vcard.VCardParser;
-import jp.co.milarix.internal.android.pim.vcard.VCardTypeResolver;
+import jp.co.milarix.internal.android.pim.vcard.VCardUtils;
 import jp.co.milarix.internal.android.pim.vcard.exception.VException;
 import jp.co.milarix.io.ProgressInputStream;
 
@@ -250,7 +250,7 @@ public class VCardRestorer extends AbstractVCardHandler
 				continue;
 			}
 
-			Object type = VCardTypeResolver.getPhoneType(
+			Object type = VCardUtils.getPhoneTypeFromStrings(
 					phone.params.get("TYPE"),
 					contactData
 							.getAsString(ContactDataColumns.data1.name));

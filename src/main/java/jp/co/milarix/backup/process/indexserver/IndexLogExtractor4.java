@@ -3,7 +3,7 @@ package jp.co.milarix.backup.process.indexserver;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.android.calendarcommon.EventRecurrence;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 
 import java.io.IOException;
 

@@ -40,11 +40,11 @@ public class DaysOfWeekSelectionDialogActivity extends BaseDialogActivity2 {
                 binding.fridayCheck,
                 binding.saturdayCheck
         };
-        // The extra must be present. Each value, after EventRecurrence.c, must fall in 0..6
+        // The extra must be present. Each value, after EventRecurrence.day2TimeDay, must fall in 0..6
         // because it indexes dayCheckBoxes.
         final int[] selectedDays = getIntent().getIntArrayExtra(DAY_OF_WEEK);
         for (int selectedDay : selectedDays) {
-            dayCheckBoxes[EventRecurrence.c(selectedDay)].setChecked(true);
+            dayCheckBoxes[EventRecurrence.day2TimeDay(selectedDay)].setChecked(true);
         }
         // Listeners are attached after the preset checks, so the clear button changes only when
         // the user changes a day.
@@ -103,7 +103,7 @@ public class DaysOfWeekSelectionDialogActivity extends BaseDialogActivity2 {
         // Output follows Sunday-to-Saturday index order, whatever order the days arrived in.
         for (int i = 0; i < dayCheckBoxes.length; i++) {
             if (dayCheckBoxes[i].isChecked()) {
-                list.add(EventRecurrence.b(i));
+                list.add(EventRecurrence.timeDay2Day(i));
             }
         }
         // With no day checked, an empty array is still returned with RESULT_OK.

@@ -119,9 +119,9 @@ public class EncourageAutoBackupDialogActivity extends BaseDialogActivity2 {
             db.beginTransaction();
             try {
                 // saveSchedule takes an array of weekdays, so today's weekday is wrapped in a
-                // one-element array after conversion by EventRecurrence.a.
+                // one-element array after conversion by EventRecurrence.calendarDay2Day.
                 int[] dayOfWeek = new int[1];
-                dayOfWeek[0] = EventRecurrence.a(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+                dayOfWeek[0] = EventRecurrence.calendarDay2Day(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
 
                 Time time = new Time();
                 time.setToNow();

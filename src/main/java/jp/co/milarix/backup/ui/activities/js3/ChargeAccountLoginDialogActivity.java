@@ -275,7 +275,7 @@ public class ChargeAccountLoginDialogActivity extends
 			try {
 				int startDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 				int day[] = {
-					EventRecurrence.fromCalendarDay(startDay)
+					EventRecurrence.calendarDay2Day(startDay)
 				};
 		
 				Time time = new Time();

@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities.pc;
 
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
+
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -825,18 +827,18 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
         currentTime.minute = 0;
         currentTime.second = 0;
         currentTime.normalize(true);
-        com.android.a.a_2 rule = new com.android.a.a_2();
+        EventRecurrence rule = new EventRecurrence();
 
-        rule.b = 4;
-        rule.e = 1;
-        rule.o = 0;
-        rule.m = null;
-        rule.q = 0;
-        rule.p = null;
-        rule.y = 0;
-        rule.x = null;
+        rule.freq = 4;
+        rule.interval = 1;
+        rule.bydayCount = 0;
+        rule.byday = null;
+        rule.bymonthdayCount = 0;
+        rule.bymonthday = null;
+        rule.bysetposCount = 0;
+        rule.bysetpos = null;
         // This rule field follows the default locale's first day of week from Calendar.
-        rule.f = com.android.a.a_2.a(Calendar.getInstance()
+        rule.wkst = EventRecurrence.calendarDay2Day(Calendar.getInstance()
                 .getFirstDayOfWeek());
 
         ContentValues values = new ContentValues();

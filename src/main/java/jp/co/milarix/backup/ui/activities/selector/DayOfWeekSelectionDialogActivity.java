@@ -54,10 +54,10 @@ public class DayOfWeekSelectionDialogActivity extends BaseDialogActivity {
         // The caller must supply this extra. A missing array is not treated as an empty selection.
         for (int dayOfWeek : ObjectUtils.requireNonNull(
                 getIntent().getIntArrayExtra(EXTRA_DAY_OF_WEEK))) {
-            // The value from EventRecurrence.c is used directly as an index, so every incoming day
+            // The value from EventRecurrence.day2TimeDay is used directly as an index, so every incoming day
             // must map into 0..6 or this throws. The boxes are checked before the listeners below
             // are attached. Otherwise the listener would run while decisionButton is still null.
-            checkBoxes[EventRecurrence.c(dayOfWeek)].setChecked(true);
+            checkBoxes[EventRecurrence.day2TimeDay(dayOfWeek)].setChecked(true);
         }
         for (CheckBox checkBox : checkBoxes) {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -165,12 +165,12 @@ public class DayOfWeekSelectionDialogActivity extends BaseDialogActivity {
      * @return チェックされている曜日の値
      */
     private int[] getCheckedDays() {
-        // Values come out in index order, Sunday first, each passed through EventRecurrence.b. If
+        // Values come out in index order, Sunday first, each passed through EventRecurrence.timeDay2Day. If
         // nothing is checked the result is an empty array.
         List<Integer> $ = new ArrayList<Integer>();
         for (int i = 0; i < checkBoxes.length; i++) {
             if (checkBoxes[i].isChecked()) {
-                $.add(EventRecurrence.b(i));
+                $.add(EventRecurrence.timeDay2Day(i));
             }
         }
         int[] result = new int[$.size()];

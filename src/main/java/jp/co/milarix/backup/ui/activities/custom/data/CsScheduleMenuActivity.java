@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -514,27 +516,27 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 				db
 				, eventId
 				);
-		com.android.a.a_2 schedule = info.getRecurrence();
+		EventRecurrence schedule = info.getRecurrence();
 		Long startTime = info.getStartTime();
 		prevBackupId = info.getPrevBackupId();
 
 		// An auto-backup launch always gets a weekly schedule, on today's weekday converted by
-		// a_2.a. A zero b falls back to 4, which updateIntervalText shows as daily.
+		// EventRecurrence.calendarDay2Day. A zero freq falls back to 4, which updateIntervalText shows as daily.
 		if (autoBackupConductor) {
 			freq = 5;
-		} else if (schedule.b != 0) {
-			freq = schedule.b;
+		} else if (schedule.freq != 0) {
+			freq = schedule.freq;
 		} else {
 			freq = 4;
 		}
 
 		if (autoBackupConductor) {
 			Calendar calendar = Calendar.getInstance();
-			int aWeekOfFrame = com.android.a.a_2.a(
+			int aWeekOfFrame = EventRecurrence.calendarDay2Day(
 					calendar.get(Calendar.DAY_OF_WEEK));
 			daysOfWeek = new int[] { aWeekOfFrame };
 		} else if (freq == 5) {
-			daysOfWeek = schedule.m;
+			daysOfWeek = schedule.byday;
 		} else {
 			// For non-weekly schedules the array still holds one value, 65536, which
 			// updateIntervalText maps to Sunday. This keeps daysOfWeek non-null for the weekly
@@ -543,8 +545,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 		
 		if (freq == 6) {
-			// Reads element q - 1 of p, so q must be at least 1 whenever freq is 6.
-			monthDay = schedule.p[schedule.q - 1];
+			// Reads element bymonthdayCount - 1 of bymonthday, so bymonthdayCount must be at least 1 whenever freq is 6.
+			monthDay = schedule.bymonthday[schedule.bymonthdayCount - 1];
 		} else {
 			Time calendar = new Time();
 			calendar.setToNow();
