@@ -34,7 +34,7 @@ public abstract class DroidCommandHandler<ReqHeader extends BaseRequestHeader> e
             ResponseSender sender) throws IOException,
             FileHashUtil.ZipFileBrokenException {
         if (!verifyDeviceId(reqHeader.deviceId)) {
-            sender.sendStatus(ResponseStatus.AUTH_FAILED);
+            sender.send(ResponseStatus.AUTH_FAILED);
             return;
         }
         doHandle(reqHeader, body, sender);

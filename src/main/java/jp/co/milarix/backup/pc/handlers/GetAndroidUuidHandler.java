@@ -6,11 +6,11 @@ import jp.co.milarix.backup.pc.DroidCommandHandler;
 import jp.co.milarix.backup.pc.structs.AndroidUuid;
 import jp.co.milarix.backup.pc.structs.BaseRequestHeader;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.droid.protocol.BodySerializer;
-import jp.co.milarix.droid.protocol.DroidRequest;
-import jp.co.milarix.droid.protocol.ResponseHeader;
-import jp.co.milarix.droid.protocol.ResponseWriter;
-import jp.co.milarix.droid.protocol.StatusCode;
+import jp.co.milarix.jhp.core.ChannelBody;
+import jp.co.milarix.jhp.core.JHPReadableBody;
+import jp.co.milarix.jhp.core.ResponseHeader;
+import jp.co.milarix.jhp.core.ResponseSender;
+import jp.co.milarix.jhp.core.ResponseStatus;
 
 /**
  * Answers the "GetAndroidUuid" command with this device's UUID from StorageUtil. The request
@@ -34,13 +34,13 @@ public class GetAndroidUuidHandler extends DroidCommandHandler<BaseRequestHeader
 
 	@Override
 	protected void doHandle(BaseRequestHeader requestHeader,
-			DroidRequest request, ResponseWriter responseWriter) {
+			JHPReadableBody request, ResponseSender responseWriter) {
 		// The status is always OK, whatever getUuid returns; the body is the serialized
 		// AndroidUuid.
 		AndroidUuid androidUuid = new AndroidUuid();
 		androidUuid.uuid = StorageUtil.getUuid(mContext);
-		responseWriter.send(new ResponseHeader(StatusCode.OK),
-				BodySerializer.serialize(androidUuid, mContext));
+		responseWriter.send(new ResponseHeader(ResponseStatus.OK),
+				ChannelBody.ofEncrypted(androidUuid, mContext));
 	}
 
 	@Override

@@ -22,11 +22,11 @@ import jp.co.milarix.backup.pc.structs.GetSyncMetadata;
 import jp.co.milarix.backup.pc.structs.SyncMetadata;
 import jp.co.milarix.backup.util.FileSizeUtils;
 import jp.co.milarix.backup.util.StorageUtils;
-import jp.co.milarix.droid.protocol.BodySerializer;
-import jp.co.milarix.droid.protocol.DroidRequest;
-import jp.co.milarix.droid.protocol.ResponseHeader;
-import jp.co.milarix.droid.protocol.ResponseWriter;
-import jp.co.milarix.droid.protocol.StatusCode;
+import jp.co.milarix.jhp.core.ChannelBody;
+import jp.co.milarix.jhp.core.JHPReadableBody;
+import jp.co.milarix.jhp.core.ResponseHeader;
+import jp.co.milarix.jhp.core.ResponseSender;
+import jp.co.milarix.jhp.core.ResponseStatus;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -52,7 +52,7 @@ public class GetSyncMetadataHandler extends
 
 	@Override
 	protected void doHandle(BaseRequestHeader requestHeader,
-			DroidRequest request, ResponseWriter responseWriter) {
+			JHPReadableBody request, ResponseSender responseWriter) {
 
 		GetSyncMetadata getSyncMetadata = new GetSyncMetadata();
 		getSyncMetadata.metadata = setSdcardPathList();
@@ -60,10 +60,10 @@ public class GetSyncMetadataHandler extends
 		// An empty list means no root was found or every root reported size 0 or less. It is
 		// answered with NOT_FOUND and no body.
 		if( getSyncMetadata.metadata.size() <=0){
-			responseWriter.sendStatus(StatusCode.NOT_FOUND);			
+			responseWriter.send(ResponseStatus.NOT_FOUND);			
 		} else {
-			responseWriter.send(new ResponseHeader(StatusCode.OK),
-					BodySerializer.serialize(getSyncMetadata,mContext));
+			responseWriter.send(new ResponseHeader(ResponseStatus.OK),
+					ChannelBody.ofEncrypted(getSyncMetadata,mContext));
 		}
 
 	}

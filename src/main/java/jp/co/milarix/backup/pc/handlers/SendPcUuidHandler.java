@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import jp.co.milarix.backup.pc.DroidCommandHandler;
 import jp.co.milarix.backup.pc.structs.PcUuid;
-import jp.co.milarix.droid.protocol.DroidRequest;
-import jp.co.milarix.droid.protocol.ResponseWriter;
-import jp.co.milarix.droid.protocol.StatusCode;
+import jp.co.milarix.jhp.core.JHPReadableBody;
+import jp.co.milarix.jhp.core.ResponseSender;
+import jp.co.milarix.jhp.core.ResponseStatus;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -30,13 +30,13 @@ public class SendPcUuidHandler extends DroidCommandHandler<PcUuid> {
 	}
 
 	@Override
-	protected void doHandle(PcUuid requestHeader, DroidRequest request,
-			ResponseWriter responseWriter) {
+	protected void doHandle(PcUuid requestHeader, JHPReadableBody request,
+			ResponseSender responseWriter) {
 		String pcuuid = requestHeader.uuid;
 		SharedPreferences pref = PreferenceUtil.getPreferences(mContext);
 		// commit() writes synchronously, so the value is saved before OK is sent.
 		pref.edit().putString("pref_pc_uuid", pcuuid).commit();
-		responseWriter.sendStatus(StatusCode.OK);
+		responseWriter.send(ResponseStatus.OK);
 	}
 
 	@Override
