@@ -34,7 +34,7 @@ public class RestoreProvider extends ContentProvider {
         URI_MATCHER.addURI("jp.co.milarix.backup", "restore/*", 1);
     }
     
-    private BackupDatabaseHelper dbHelper;
+    private BackupDataDatabase dbHelper;
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {

@@ -6,9 +6,8 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
-
 import com.google.api.client.http.HttpResponseException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,6 +30,43 @@ import jp.co.milarix.backup.util.GsonUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.PackageSignatureVerifier;
 import jp.co.milarix.common.ArrayUtils;
+import android.app.PendingIntent;
+import java.io.File;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.api.jscloud.CredentialInfo;
+import jp.co.milarix.backup.cloudapi.CloudApi;
+import jp.co.milarix.backup.cloudapi.CloudException;
+import jp.co.milarix.backup.cloudapi.CloudFile;
+import jp.co.milarix.backup.cloudapi.CloudIOException;
+import jp.co.milarix.backup.cloudapi.CloudIllegalStatusCodeException;
+import jp.co.milarix.backup.cloudapi.OnCloudProgressUpdateListener;
+import jp.co.milarix.backup.util.CloudServiceUtil;
+import jp.co.milarix.common.IoUtils;
+import jp.co.milarix.common.FileStateUtil;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.FileProvider;
+import jp.co.milarix.backup.ui.activities.MediaViewerLauncherActivity;
+import jp.co.milarix.backup.util.HashUtil;
+import jp.co.milarix.backup.util.FileUtils;
+import android.app.ActivityManager;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
+import android.os.Environment;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.api.product.BackupChunk;
+import jp.co.milarix.backup.api.product.CatalogDto;
+import jp.co.milarix.backup.api.product.PurchaseDto;
+import jp.co.milarix.backup.api.product.PurchaseItemDto;
+import jp.co.milarix.backup.dao.HistoryDao;
+import jp.co.milarix.backup.dto.HistoryDto;
+import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
+import jp.co.milarix.backup.ui.activities.js3.JS3ServerException;
 
 /**
  * Content provider serving account state and cloud operations to partner apps through query()
@@ -552,8 +588,8 @@ public class JsBackupViewerProvider extends ContentProvider  {
             } else {
                 JsbvAccount jsbvAccount = CloudBackupUtil.getJsbvAccountInfo(getContext());
                 Gson gson = new GsonBuilder()
-                    .b()
-                    .c()
+                    .serializeNulls()
+                    .disableHtmlEscaping()
                     .create();
                 String wire = gson.toJson(jsbvAccount);
                 cursor.addRow(new Object[] {
@@ -677,7 +713,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
         try {
             List<AuthPreference> auth_preferences = MultiCloudUtil2.fetchAuthPreferences(getContext(), withCache);
 
-            Gson gson = new GsonBuilder().b().c().create();
+            Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
             // The TypeToken gives Gson the generic list type, so elements are written as
             // AuthPreference.
             String auth_preference_list = gson.toJson(auth_preferences,
@@ -737,7 +773,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
         }
 
         Context context = getContext();
-        c.a(context, new Intent(context, ThumbnailUploadService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, ThumbnailUploadService.class));
 
         return new MatrixCursor(new String[] {
         });
@@ -790,7 +826,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
                 });
                 return cursor;
             } else {
-                String meta_data = new GsonBuilder().b().c().create().toJson(metaData, new TypeToken<MetaData>() {
+                String meta_data = new GsonBuilder().serializeNulls().disableHtmlEscaping().create().toJson(metaData, new TypeToken<MetaData>() {
                 }.getType());
                 cursor.addRow(new Object[] {
                         0,
@@ -815,4 +851,1048 @@ public class JsBackupViewerProvider extends ContentProvider  {
 
         return cursor;
     }
+
+	/*
+	 * クラウドにあるファイルを表示できるようにするための ContentProvider
+	 * 
+	 */
+
+	private Cursor downloadForViewer(Uri uri, String[] projection,
+			String selection, String[] selectionArgs, String sortOrder) {
+		// Only the URI parameters are used, so every standard query argument must be null.
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		// パラメータを解析する
+		String deviceId = uri.getQueryParameter("device_id");
+		MetaFile metaFile = null;
+		try {
+			metaFile = GsonUtil.fromJson(uri.getQueryParameter("meta_file"), MetaFile.class);
+		} catch (RuntimeException e) {
+			// MetaFile の内容が正しくないからエラー
+			throw new IllegalArgumentException("meta_file");
+		}
+		if (metaFile == null) {
+			throw new IllegalArgumentException("meta_file");
+		}
+		if (metaFile.exServiceId == null) {
+			throw new IllegalArgumentException("meta_file");
+		}
+		
+		// ダウンロードの結果を格納する Cursor
+		String[] columns = {
+				"result",
+				"status_code",
+				"download_path"
+		};
+		MatrixCursor c = new MatrixCursor(columns);
+		
+		// バックアップファイルを格納するための場所を取得する
+		File storageDir = getStorageDir(deviceId, metaFile.fileType);
+		if (storageDir == null) {
+			c.addRow(new Object[] {
+					1,
+					null,
+					null
+			});
+			return c;
+		}
+		
+		// バックアップファイル名を作る
+		String backupFileName = buildFileName(metaFile.localPath);
+		File backupFile = new File(storageDir, backupFileName);
+		// The file name comes from localPath inside the URI, so any name that resolves outside the
+		// storage directory is rejected.
+		if (!isInsideDirectory(storageDir, backupFile)) {
+			throw new IllegalArgumentException("meta_file");
+		}
+		
+		// 一時ファイルを作成する。ファイル名はバックアップファイルと同じ
+		File tempFile = null;
+		try {
+			File tempDir = getTempDir();
+			File tempCandidate = new File(tempDir, backupFileName);
+			// The temporary file uses the same name, so it gets the same check against the
+			// temporary directory.
+			if (!isInsideDirectory(tempDir, tempCandidate)) {
+				throw new IllegalArgumentException("meta_file");
+			}
+			tempFile = tempCandidate;
+			// A leftover temporary file is removed so the new download does not start on top of
+			// old data.
+			if (tempFile.exists()) {
+				// 一時ファイルが存在していたら削除する
+				tempFile.delete();
+			}
+			
+			// ダウンロードしている旨を通知する
+			String title = null;
+			String message = null;
+			String targetName = null;
+			String resultTitle = null;
+			// Only file types 8 and 32 are accepted. Any other type throws, and the finally block
+			// still removes the progress notification.
+			if (metaFile.fileType.intValue() == 8) {
+				title = getContext().getString(R.string.message_image_downloading);
+				targetName = "JSBViewer_picture";
+				message = getContext().getString(R.string.message_during_storage, targetName);
+				resultTitle = getContext().getString(R.string.message_image_download_completed);
+			} else if (metaFile.fileType.intValue() == 32) {
+				title = getContext().getString(R.string.message_movie_downloading);
+				targetName = "JSBViewer_movie";
+				message = getContext().getString(R.string.message_during_storage, targetName);
+				resultTitle = getContext().getString(R.string.message_movie_download_completed);
+			} else {
+				throw new IllegalArgumentException("Invalid fileType:"
+						+ metaFile.fileType);
+			}
+			showProgressNotification(getContext(), backupFile.getAbsolutePath(), 0, 0, title, message, true);
+			
+			// クラウドからダウンロードする
+			// ダウンロード中の進捗を通知する
+			final String backupFileAbsolutePath = backupFile.getAbsolutePath();
+			// Progress is computed against the size recorded in the meta file, not the total
+			// reported by the listener.
+			final long fileSize = metaFile.fileSize;
+			final String title_final = title;
+			final String message_final = message;
+			CloudApi cloudApi = null;
+			// Credential failures are swallowed here; cloudApi stays null and the request ends
+			// with result 3.
+			try {
+				// 認証情報を更新
+				MultiCloudUtil2.fetchAuthPreferences(getContext(), false);
+				cloudApi = MultiCloudUtil2.createCloudApi(getContext(), metaFile.exServiceId.longValue());
+			} catch (MultiCloudUtil2.FailedToCreateDBoxClientException e) {
+			} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
+			}
+			
+			boolean updateState = false;
+			if (cloudApi != null) {
+				String serviceId = Long.toString(metaFile.exServiceId.longValue());
+				// Without registered credentials for this service, nothing is downloaded and the
+				// result is 3.
+				CredentialInfo info = JsCloudClient.getExtCredentials().get(serviceId);
+				if (info != null) {
+					CloudFile cloudFile = CloudServiceUtil.createCloudFile(info.serviceType, metaFile);
+					cloudApi.downloadAndReAuth(
+							cloudFile, 
+							tempFile, 
+							new OnCloudProgressUpdateListener() {
+								@Override
+								public void onProgressUpdate(long downloadedSize,
+										long totalSize) {
+									showProgressNotification(
+											getContext(), 
+											backupFileAbsolutePath,
+											calculatePercent(downloadedSize, fileSize),
+											100,
+											title_final, 
+											message_final, 
+											false);
+								}
+							}
+					);
+					
+					// The download goes to the temporary file first, so the backup file is only
+					// written once the download has finished. It is copied in 1 MB chunks.
+					IoUtils.copyFile(tempFile, backupFile, 1024 * 1024);
+					updateState = true;
+				}
+			}
+
+			if (updateState) {
+				FileStateUtil.updateFileState(getContext(), backupFile, true);
+				
+				// ダウンロードした旨を通知する
+				Intent viewIntent = createViewIntent(metaFile.fileType.intValue(), backupFile, getContext());
+				PendingIntent viewPendingIntent = null;
+				if (viewIntent != null) {
+					viewPendingIntent = PendingIntent.getActivity(getContext(), 0, viewIntent, 0);
+				}
+				showCompletedNotification(
+						getContext(), 
+						backupFile.getAbsolutePath(), 
+						resultTitle, 
+						getContext().getString(R.string.message_file_saved, targetName), 
+						viewPendingIntent);
+				
+				// ダウンロードが完了した旨
+				c.addRow(new Object[] {
+						0,
+						null,
+						backupFile.getAbsolutePath()
+				});
+			} else {
+				c.addRow(new Object[] {
+						3,
+						null,
+						null
+				});
+			}
+		} catch (IOException e) {
+			// ネットワークエラーやサーバエラーの場合
+			c.addRow(new Object[] {
+					1,
+					null,
+					null
+			});
+		} catch (CloudIllegalStatusCodeException e) {
+			// サービスが対応していないステータスコードを返した場合
+			c.addRow(new Object[] {
+					2,
+					e.getStatusCode(),
+					null
+			});
+		} catch (CloudIOException e) {
+			// クラウド API 周りで IO エラーが発生した場合
+			c.addRow(new Object[] {
+					1,
+					null,
+					null
+			});
+		} catch (CloudException e) {
+			// クラウド周りでエラーが発生した場合
+			c.addRow(new Object[] {
+					3,
+					null,
+					null
+			});
+		} finally {
+			// 一時ファイルを削除し、ダウンロードしている旨のステータスバーの通知を解除する
+			if (tempFile != null && tempFile.exists()) {
+				tempFile.delete();
+			}
+			cancelNotification(getContext(), backupFile.getAbsolutePath());
+		}
+		
+		return c;
+	}
+	
+	/**
+	 * Both paths are made canonical so ".." segments and symbolic links are resolved before
+	 * comparing. The separator is appended so "/a/bc" does not count as inside "/a/b", and the
+	 * directory itself is not inside itself. If a canonical path cannot be resolved, the answer is
+	 * false, so the caller rejects the request.
+	 */
+	private static boolean isInsideDirectory(File dir, File file) {
+		try {
+			String base = dir.getCanonicalPath();
+			String target = file.getCanonicalPath();
+			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+			return target.startsWith(prefix);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	
+
+    /**
+     * 元の拡張子を残したハッシュ化ファイル名を作る
+     */
+    private String buildFileName(String keyword) {
+        // Equal keywords always map to the same name; the extension is re-appended after the SHA-1
+        // hex when there is one.
+        String ext = FileUtils.getExtension(keyword);
+        String encodedKeyword = HashUtil.sha1HexString(keyword);
+        if (ext.isEmpty()) {
+            return encodedKeyword;
+        } else {
+            return encodedKeyword + '.' + ext;
+        }
+    }
+
+    private Intent createViewIntent(int i, File file, Context context) {
+        String mimeType = FileUtils.getMimeType(file);
+        // The file-type code is used only when the file itself yields no MIME type; any code other
+        // than 8, 16, 32 or 128 throws.
+        if (mimeType == null) {
+            switch (i) {
+                case 8:
+                    mimeType = "image/*";
+                    break;
+                case 16:
+                    mimeType = "audio/*";
+                    break;
+                case 32:
+                    mimeType = "video/*";
+                    break;
+                case 128:
+                    mimeType = "text/*";
+                    break;
+                default:
+                    throw new IllegalStateException("fileType=" + i);
+            }
+        }
+
+        Intent intent = new Intent();
+        intent.setAction(android.content.Intent.ACTION_VIEW);
+        Uri targetUri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            targetUri = FileProvider.getUriForFile(context, "jp.co.milarix.backup.fileprovider", file);
+        } else {
+            targetUri = Uri.fromFile(file);
+        }
+        intent.setDataAndType(targetUri, mimeType);
+        // When some app can view the uri, an intent for MediaViewerLauncherActivity with the same
+        // uri and type is returned instead of the ACTION_VIEW intent; when none can, null is
+        // returned.
+        if (canHandleIntent(intent, context)) {
+            Intent newIntent = new Intent(context, MediaViewerLauncherActivity.class);
+            newIntent.setDataAndType(targetUri, mimeType);
+            intent = newIntent;
+        } else {
+            intent = null;
+        }
+        return intent;
+    }
+
+    private boolean canHandleIntent(Intent intent, Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        // MATCH_DEFAULT_ONLY counts only activities that accept CATEGORY_DEFAULT, the ones an
+        // implicit startActivity can resolve.
+        return packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+    }
+
+    private static final int NOTIFY_ID_STARTING_ACTIVITY = 20000007;
+    private static final int NOTIFY_ID_STARTED_ACTIVITY = 20000008;
+    private static final String CHANNEL_ID_DEFAULT = "channel_id_default";
+
+    /**
+     * A zero total returns 0 instead of dividing by zero. Multiplying before dividing keeps
+     * integer precision, e.g. 512 of 2048 bytes gives 25.
+     */
+    private static int calculatePercent(long bytesSoFar, long bytesTotal) {
+        if (bytesTotal == 0) {
+            return 0;
+        }
+        return (int) (bytesSoFar * 100 / bytesTotal);
+    }
+
+    private static void showProgressNotification(Context context, String tag, int progress,
+                                          int max, String resultText, String title,
+                                          boolean indeterminate) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT)
+                .setSmallIcon(R.drawable.ic_stat_jsbv_icon)
+                .c(resultText)
+                .a(resultText)
+                .b(title)
+                .b(false)
+                .a(0L)
+                .setProgress(max, progress, indeterminate);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        // Progress and completion use different ids, so under one tag both can be shown at once.
+        nm.notify(tag, NOTIFY_ID_STARTING_ACTIVITY, builder.build());
+    }
+
+    private void showCompletedNotification(Context context, String tag, String file, String title, PendingIntent intent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT)
+                .setSmallIcon(R.drawable.ic_stat_jsbv_icon)
+                .c(file)
+                .a(file)
+                .b(title)
+                .b(true)
+                .a(intent);
+
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        nm.notify(tag, NOTIFY_ID_STARTED_ACTIVITY, builder.build());
+    }
+
+    /**
+     * Only the progress notification is removed; the completed one stays.
+     */
+    private void cancelNotification(Context context, String tag) {
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        nm.cancel(tag, NOTIFY_ID_STARTING_ACTIVITY);
+    }
+
+    /**
+     * クラウド上のファイルを削除する<br>
+     * uriのクエリパラメータmeta_fileに、MetaFileをJSONにした文字列を渡す<br>
+     * meta_fileには外部サービスIDが必須
+     * @param uri
+     * meta_fileを含むuri
+     * @param projection
+     * nullのみ許可
+     * @param selection
+     * nullのみ許可
+     * @param selectionArgs
+     * nullのみ許可
+     * @param sortOrder
+     * nullのみ許可
+     * @return
+     * 戻り値Cursorのカラムは[result],[status_code]<br>
+     * resultは0:正常、1:クラウドとの通信異常、2:不正なHTTPステータス(status_codeに値)、3:これら以外のエラー
+     */
+    private Cursor removeCloudFile(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // Every query argument must be null; a non-null value is rejected rather than ignored.
+        if (projection != null) {
+            throw new IllegalArgumentException("projection must be null");
+        }
+        if (selection != null) {
+            throw new IllegalArgumentException("selection must be null");
+        }
+        if (selectionArgs != null) {
+            throw new IllegalArgumentException("selectionArgs must be null");
+        }
+        if (sortOrder != null) {
+            throw new IllegalArgumentException("sortOrder must be null");
+        }
+
+        MetaFile metaFile;
+        try {
+            // Parse failures, a null result and a missing exServiceId all end in the same
+            // IllegalArgumentException("meta_file").
+            final String typeToFetch = uri.getQueryParameter("meta_file");
+            metaFile = GsonUtil.fromJson(typeToFetch, MetaFile.class);
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException("meta_file");
+        }
+        if (metaFile == null) {
+            throw new IllegalArgumentException("meta_file");
+        }
+        if (metaFile.exServiceId == null) {
+            throw new IllegalArgumentException("meta_file");
+        }
+
+        // Every path below adds exactly one row; only result 2 fills status_code, the others leave
+        // it null.
+        MatrixCursor cursor = new MatrixCursor(new String[] { "result", "status_code" });
+        CloudApi cloudApi = null;
+        try {
+            MultiCloudUtil2.fetchAuthPreferences(getContext(), false);
+            cloudApi = MultiCloudUtil2.createCloudApi(getContext(), metaFile.exServiceId);
+        } catch (MultiCloudUtil2.FailedToCreateDBoxClientException e) {
+        } catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
+            cursor.addRow(new Object[] { 3, null });
+            return cursor;
+        }
+        // A client-creation failure is caught above without adding a row, leaving cloudApi null,
+        // so this check is what reports it as result 3.
+        if (cloudApi == null) {
+            cursor.addRow(new Object[] { 3, null });
+            return cursor;
+        }
+
+        // Credentials are keyed by the service id as a decimal string; with no entry, result 3 is
+        // returned before any remote call.
+        CredentialInfo extCredentials = JsCloudClient.getExtCredentials().get(Long.toString(metaFile.exServiceId));
+        if (extCredentials == null) {
+            cursor.addRow(new Object[] { 3, null });
+            return cursor;
+        }
+        CloudFile cloudFile = CloudServiceUtil.createCloudFile(
+                extCredentials.serviceType,
+                metaFile
+        );
+        // The call's outcome maps to result 0 on success, 1 for CloudIOException, 2 with the
+        // status code for CloudIllegalStatusCodeException, and 3 for any other CloudException.
+        try {
+            cloudApi.removeFileAndReAuth(cloudFile);
+            cursor.addRow(new Object[] { 0, null });
+            return cursor;
+        } catch (CloudIOException e) {
+            cursor.addRow(new Object[] { 1, null });
+            return cursor;
+        } catch (CloudIllegalStatusCodeException e) {
+            cursor.addRow(new Object[] { 2, e.getStatusCode() });
+            return cursor;
+        } catch (CloudException e) {
+            cursor.addRow(new Object[] { 3, null });
+            return cursor;
+        }
+    }
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+	
+	private Cursor queryMediaFileDownload(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		Long backupMediaFileId = Long.parseLong(uri.getQueryParameter("backup_media_file_id"));
+		MatrixCursor result = new MatrixCursor(new String[] {
+			"result",
+			"status_code",
+		});
+		JS3Model model = null;
+		try {
+			model = new JS3Model();
+			model.isDeviceIdMissing(getContext());
+			model.updateChargeItemId(backupMediaFileId);
+			result.addRow(new Object[] {
+					0,
+					null,
+			});
+		} catch (JS3Model.JS3ChargeAccountDeletedException e) {
+			result.addRow(new Object[] {
+					3,
+					null,
+			});
+		} catch (IOException e) {
+			result.addRow(new Object[] {
+					1,
+					null,
+			});
+		} catch (JS3ServerException e) {
+			result.addRow(new Object[] {
+					2,
+					e.getStatusCode(),
+			});
+		} finally {
+			if (model != null) {
+				model.closeChargeApi();
+			}
+		};
+		return result;
+	}
+	
+	private Cursor queryBackupList(
+			Uri uri,
+			String[] projection,
+			String selection,
+			String[] selectionArgs,
+			String sortOrder) {
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+		
+		MatrixCursor cursor = new MatrixCursor(new String[] {
+			"result",
+			"status_code",
+			"body",
+		});
+		JS3RestoreModel model = null;
+		try {
+			model = new JS3RestoreModel();
+			model.initialize(getContext());
+			List<CatalogDto> catalogList = model.clearTempChargeAccount();
+			String body = chargeListToJson(catalogList).toString();
+			cursor.addRow(new Object[] {
+					0,
+					null,
+					body,
+			});
+		} catch (JS3Model.JS3ChargeAccountDeletedException e) {
+			cursor.addRow(new Object[] {
+					3,
+					null,
+					null,
+			});
+		} catch (IOException e) {
+			cursor.addRow(new Object[] {
+					1,
+					null,
+					null,
+			});
+		} catch (JS3ServerException e) {
+			cursor.addRow(new Object[] {
+					2,
+					e.getStatusCode(),
+					null,
+			});
+		} finally {
+			if (model != null) {
+				model.release();
+			}
+		}
+		
+		return cursor;
+	}
+	
+	private Cursor queryLocalLastBackup(
+			Uri uri,
+			String[] projection,
+			String selection,
+			String[] selectionArgs,
+			String sortOrder) {
+		
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+		List<HistoryDto> historyList = HistoryDao.findHistoriesByGroup(db, 14);
+		Integer lastBackupResult = null;
+		Long lastBackupTime = null;
+		if (historyList.size() != 0) {
+			HistoryDto lastHistory = historyList.get(0);
+			lastBackupResult = lastHistory.resultFlag == 0 ? 0 : 1;
+			lastBackupTime = lastHistory.startDatetime;
+		}
+
+		MatrixCursor cursor = new MatrixCursor(new String[] {
+				"last_backup_result",
+				"last_backup_time",
+		});
+		cursor.addRow(new Object[] {
+				lastBackupResult,
+				lastBackupTime,
+		});
+
+		return cursor;
+	}
+	
+	private Cursor queryRemoteLastBackup(
+			Uri uri,
+			String[] projection,
+			String selection,
+			String[] selectionArgs,
+			String sortOrder) {
+		
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
+		List<HistoryDto> historyList = HistoryDao.findAllHistories(db);
+		Integer lastBackupResult = null;
+		Long lastBackupTime = null;
+		if (historyList.size() != 0) {
+			HistoryDto lastHistory = historyList.get(0);
+			lastBackupResult = lastHistory.resultFlag == 0 ? 0 : 1;
+			lastBackupTime = lastHistory.startDatetime;
+		}
+
+		MatrixCursor cursor = new MatrixCursor(new String[] {
+				"last_backup_result",
+				"last_backup_time",
+		});
+		cursor.addRow(new Object[] {
+				lastBackupResult,
+				lastBackupTime,
+		});
+
+		return cursor;
+	}
+	
+	private Cursor queryMediaFileExists(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		String serviceIdParam = uri.getQueryParameter("service_id");
+		Long serviceId = (serviceIdParam == null) ? null : Long.valueOf(
+				Long.parseLong(serviceIdParam));
+		MatrixCursor result = new MatrixCursor(new String[] {
+			"result",
+			"status_code",
+			"exist",
+		});
+		JsCloudClient client = new JsCloudClient(getContext());
+		try {
+			MetaData metaData = client.getMetaList(serviceId, Integer.valueOf(2));
+			if (metaData == null) {
+				result.addRow(new Object[] {
+						0,
+						null,
+						false,
+				});
+			} else {
+				for (MetaFile f : metaData.fileList) {
+					// file type 8 is a picture
+					if (f.fileType == 8) {
+						result.addRow(new Object[] {
+								0,
+								null,
+								true,
+						});
+						return result;
+					}
+				}
+				result.addRow(new Object[] {
+						0,
+						null,
+						false,
+				});
+			}
+		} catch (HttpResponseException e) {
+			result.addRow(new Object[] {
+					2,
+					e.getStatusCode(),
+					null,
+			});
+		} catch (IOException e) {
+			result.addRow(new Object[] {
+					1,
+					null,
+					null,
+			});
+		}
+		return result;
+	}
+	
+	private Cursor queryMediaFileExistsInList(
+			Uri uri,
+			String[] projection,
+			String selection,
+			String[] selectionArgs,
+			String sortOrder) {
+		
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+		
+		MatrixCursor cursor = new MatrixCursor(new String[] {
+			"result",
+			"status_code",
+			"exist",
+		});
+		
+		JS3RestoreModel model = null;
+		try {
+			model = new JS3RestoreModel();
+			model.initialize(getContext());
+			List<CatalogDto> catalogList = model.clearTempChargeAccount();
+			boolean exists = false;
+			if (catalogList != null) {
+				for (CatalogDto catalog : catalogList) {
+					for (BackupChunk chunk : catalog.backupMediaFileList) {
+						// file type 8 is a picture
+						if (chunk.fileType == 8) {
+							exists = true;
+							break;
+						}
+					}
+					if (exists) {
+						break;
+					}
+				}
+				cursor.addRow(new Object[] {
+						0,
+						null,
+						exists
+				});
+			} else {
+				cursor.addRow(new Object[] {
+						0,
+						null,
+						false,
+				});
+			}
+
+		} catch (JS3Model.JS3ChargeAccountDeletedException e) {
+			cursor.addRow(new Object[] {
+					3,
+					null,
+					null,
+			});
+		} catch (IOException e) {
+			cursor.addRow(new Object[] {
+					1,
+					null,
+					null,
+			});
+		} catch (JS3ServerException e) {
+			cursor.addRow(new Object[] {
+					2,
+					e.getStatusCode(),
+					null,
+			});
+		} finally {
+			if (model != null) {
+				model.release();
+			}
+		}
+		
+		return cursor;
+	}
+	
+	private JSONArray backupMediaFileListToJson(List<BackupChunk> backupChunkList) {
+		JSONArray backupFileList = new JSONArray(); // List<BackupChunk>
+		for (BackupChunk backup : backupChunkList) {
+			JSONObject backupFile = new JSONObject();
+			backupFile.put("backupMediaFileId", backup.backupMediaFileId);
+			backupFile.put("localPath", backup.localPath);
+			backupFile.put("fileType", backup.fileType);
+			backupFile.put("fileName", backup.fileName);
+			backupFile.put("productionDate", backup.productionDate);
+			backupFile.put("fileSize", backup.fileSize);
+			backupFile.put("contentType", backup.contentType);
+			backupFile.put("fileHash", backup.fileHash);
+			backupFile.put("thumbnailData", backup.thumbnailData);
+			backupFile.put("metaData1", backup.metaData1);
+			backupFile.put("metaData2", backup.metaData2);
+			backupFile.put("metaData3", backup.metaData3);
+			backupFile.put("metaData4", backup.metaData4);
+			backupFile.put("metaData5", backup.metaData5);
+			backupFile.put("metaData6", backup.metaData6);
+			backupFile.put("metaData7", backup.metaData7);
+			backupFile.put("metaData8", backup.metaData8);
+			backupFile.put("metaData9", backup.metaData9);
+			backupFile.put("metaData10", backup.metaData10);
+			backupFile.put("deleteFlag", backup.deleteFlag);
+			backupFile.put("backupMediaUri", backup.backupMediaUri);
+			backupFile.put("directFlag", backup.directFlag);
+			backupFile.put("restFromId", backup.restFromId);
+			backupFileList.add(backupFile);
+		}
+		return backupFileList;
+	}
+	
+	private JSONArray backupFileListToJson(List<PurchaseItemDto> purchaseItemList) {
+		JSONArray backupFileList = new JSONArray(); // List<PurchaseItemDto>
+		for (PurchaseItemDto item: purchaseItemList) {
+			JSONObject backupFile = new JSONObject();
+			backupFile.put("backupFileId", item.backupFileId);
+			backupFile.put("backupId", item.backupId);
+			backupFile.put("fileName", item.fileName);
+			backupFile.put("fileSize", item.fileSize);
+			backupFile.put("contentType", item.contentType);
+			backupFile.put("fileHash", item.fileHash);
+			backupFileList.add(backupFile);
+		}
+		return backupFileList;
+	}
+	
+	private JSONArray backupListToJson(List<PurchaseDto> purchaseList) {
+		JSONArray backupList = new JSONArray(); // List<PurchaseDto>
+		for (PurchaseDto purchase: purchaseList) {
+			JSONObject backup = new JSONObject();
+			backup.put("backupId", purchase.backupId);
+			backup.put("deviceId", purchase.deviceId);
+			backup.put("userToken", purchase.userToken);
+			backup.put("insertDatetime", purchase.insertDatetime);
+			backup.put("expired", purchase.expired);
+			backup.put("backupFileCount", purchase.backupFileCount);
+			backup.put("backupCapacity", purchase.backupCapacity);
+			backup.put("backupFileList", backupFileListToJson(purchase.backupFileList));
+			backupList.add(backup);
+		}
+		return backupList;
+	}
+	
+	private JSONArray chargeListToJson(List<CatalogDto> catalogList) {
+		JSONArray json = new JSONArray(); // List<CatalogDto>
+		for (CatalogDto catalogDto: catalogList) {
+			JSONObject catalog = new JSONObject();
+			catalog.put("chargeId", catalogDto.chargeId);
+			catalog.put("expired", catalogDto.expired);
+			catalog.put("accountId", catalogDto.accountId);
+			catalog.put("deviceId", catalogDto.deviceId);
+			catalog.put("deviceName", catalogDto.deviceName);
+			catalog.put("backupList", backupListToJson(catalogDto.backupList));
+			catalog.put("backupMediaFileList", backupMediaFileListToJson(catalogDto.backupMediaFileList));
+			json.add(catalog);
+		}
+		return json;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		if (!PackageSignatureVerifier.isTrustedPackage(getContext(), getCallingPackageName(getContext()))) {
+			throw new SecurityException("The calling application is not a partner app");
+		}
+		throw new UnsupportedOperationException(
+				"Unsupported path : " + uri.getPath());
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		if (!PackageSignatureVerifier.isTrustedPackage(getContext(), getCallingPackageName(getContext()))) {
+			throw new SecurityException("The calling application is not a partner app");
+		}
+		throw new UnsupportedOperationException(
+				"Unsupported path : " + uri.getPath());
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (!PackageSignatureVerifier.isTrustedPackage(getContext(), getCallingPackageName(getContext()))) {
+			throw new SecurityException("The calling application is not a partner app");
+		}
+		throw new UnsupportedOperationException(
+				"Unsupported path : " + uri.getPath());
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		if (!PackageSignatureVerifier.isTrustedPackage(getContext(), getCallingPackageName(getContext()))) {
+			throw new SecurityException("The calling application is not a partner app");
+		}
+		throw new UnsupportedOperationException(
+				"Unsupported path : " + uri.getPath());
+	}
+
+	private String getCallingPackageName(Context context) {
+		String callingPackageName = null;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			callingPackageName = super.getCallingPackage();
+		} else {
+			// Before KitKat, look up the caller's process by its pid
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+			int pid = Binder.getCallingPid();
+			if (list != null) {
+				for (ActivityManager.RunningAppProcessInfo process : list) {
+					if (process.pid == pid) {
+						callingPackageName = process.pkgList[process.pkgList.length - 1];
+						break;
+					}
+				}
+			}
+		}
+		return callingPackageName;
+	}
+
+	private File getViewerDownloadDir(String dirName, Integer fileType) {
+		File downloadDir = getDownloadDir();
+		if (downloadDir == null) {
+			return null;
+		}
+		File baseDir = new File(downloadDir, dirName);
+		String typeDirName;
+		if (fileType.intValue() == 8) {
+			typeDirName = "JSBViewer_picture";
+		} else {
+			if (fileType.intValue() != 32) {
+				throw new IllegalArgumentException("Invalid fileType:" + fileType);
+			}
+			typeDirName = "JSBViewer_movie";
+		}
+		File dir = new File(baseDir, typeDirName);
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		if (dir.mkdirs()) {
+			return dir;
+		}
+		// another process may have created it in the meantime
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		return null;
+	}
+
+	private File getDownloadDir() {
+		File externalStorageDirectory = Environment.getExternalStorageDirectory();
+		if (externalStorageDirectory == null) {
+			return null;
+		}
+		File dir = new File(externalStorageDirectory, "jsbackup/download");
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		if (dir.mkdirs()) {
+			return dir;
+		}
+		// another process may have created it in the meantime
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		return null;
+	}
+
+	private File getTempDir() {
+		File externalStorageDirectory = Environment.getExternalStorageDirectory();
+		if (externalStorageDirectory == null) {
+			return null;
+		}
+		File dir = new File(externalStorageDirectory, "jsbackup/temp");
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		if (dir.mkdirs()) {
+			return dir;
+		}
+		// another process may have created it in the meantime
+		if (dir.isDirectory()) {
+			return dir;
+		}
+		return null;
+	}
+
+	/**
+	 * Shows progress notifications at most once per interval.
+	 */
+	private static class ProgressNotifier {
+		private long lastNotifiedTime = 0L;
+		private final long interval;
+
+		ProgressNotifier(long interval) {
+			this.interval = interval;
+		}
+
+		public void notifyProgress(Context context, String title, long current, long total,
+				String message, String detail, boolean ongoing) {
+			long currentTimeMillis = System.currentTimeMillis();
+			if (lastNotifiedTime + interval < currentTimeMillis) {
+				JsBackupViewerProvider.showProgressNotification(context, title,
+						JsBackupViewerProvider.calcProgress(current, total), 100, message, detail, ongoing);
+				lastNotifiedTime = currentTimeMillis;
+			}
+		}
+	}
 }
