@@ -104,12 +104,12 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 			throws IOException, ZipException {
 		final String archivePath = decodeEntryName(getArchiveName());
 		if(zipAccess.exists2(archivePath)){
-			a.a.a.a.b reader = null;
+			au.com.bytecode.opencsv.CSVReader reader = null;
 			InputStream uuidFileInputStream = null;
 			try {
 				uuidFileInputStream = zipAccess.getLocalSource(archivePath);
 				reader = BackupUtils.createCsvReader(uuidFileInputStream);
-				String labels[] = reader.b();
+				String labels[] = reader.readNext();
 				String keyColumn = getKeyColumn();
 				
 				int keyColumnIndex = 0;
@@ -120,7 +120,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 					keyColumnIndex++;
 				}
 				String[] values;
-				while ((values = reader.b()) != null) {
+				while ((values = reader.readNext()) != null) {
 					String uuid = values[keyColumnIndex];
 					createTableFromArchive(db, zipAccess, uuid);
 				}
@@ -161,12 +161,12 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 		String fullName = decodeEntryName(tableName);
 		if(zipAccess.exists2(fullName)){
 			
-			a.a.a.a.b tableReader = null;
+			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;
 			try {
 				inputStream = zipAccess.getLocalSource(fullName);
 				tableReader = createCsvReader(inputStream);
-				String columns[] = tableReader.a().get(0);
+				String columns[] = tableReader.readAll().get(0);
 				CursorHelper.TableBuilder cb = new CursorHelper.TableBuilder(tableName);
 				for(String cName: columns){
 					cb.addColumn(cName, ColumnType.Text);
@@ -242,12 +242,12 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 		String fullName = decodeEntryName(getArchiveName());
 		if(lzs.exists2(fullName)){
 			
-			a.a.a.a.b tableReader = null;
+			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;
 			try {
 				inputStream = lzs.getLocalSource(fullName);
 				tableReader = BackupUtils.createCsvReader(inputStream);
-				String labels[] = tableReader.b();
+				String labels[] = tableReader.readNext();
 				String keyColumn = getKeyColumn();
 				
 				int keyColumnIndex = 0;
@@ -259,7 +259,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 				}
 
 				String[] values;
-				while ((values = tableReader.b()) != null) {
+				while ((values = tableReader.readNext()) != null) {
 					String tableName = values[keyColumnIndex];
 					loadTableFromZip(lzs, tableCols, tableName);
 				}
@@ -289,13 +289,13 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 		String fullName = decodeEntryName(tableName);
 		if(lzs.exists2(fullName)){
 			
-			a.a.a.a.b tableReader = null;
+			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;
 			Cursor c = null;
 			try {
 				inputStream = lzs.getLocalSource(fullName);
 				tableReader = BackupUtils.createCsvReader(inputStream);
-				String columns[] = tableReader.a().get(0);
+				String columns[] = tableReader.readAll().get(0);
 
 				c = new MatrixCursor(columns);
 				CursorReader ctr = new CursorReader(

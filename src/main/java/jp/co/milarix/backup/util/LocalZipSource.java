@@ -21,10 +21,12 @@ public class LocalZipSource implements ZipArchiveAccess {
     /**
      * 処理対象ZIPファイル
      */
-    private final net.lingala.zip4j.a.c zipFile;
+    private final net.lingala.zip4j.core.ZipFile zipFile;
+    private final File file;
 
-    private LocalZipSource(net.lingala.zip4j.a.c zipFile) {
+    private LocalZipSource(net.lingala.zip4j.core.ZipFile zipFile, File file) {
         this.zipFile = zipFile;
+        this.file = file;
     }
 
     public static LocalZipSource openZip(
@@ -48,35 +50,35 @@ public class LocalZipSource implements ZipArchiveAccess {
             return new NullZipSource(zipFile);
         }
 
-        net.lingala.zip4j.a.c zip = new net.lingala.zip4j.a.c(zipFile);
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(zipFile);
         if (encoding != null) {
-            zip.b(encoding);
-            if (zip.a()) {
+            zip.setFileNameCharset(encoding);
+            if (zip.isEncrypted()) {
                 if (password == null) throw new WrongPasswordException();
                 byte[] bytes = password.getBytes(encoding);
                 char[] chars = new char[bytes.length];
                 for (int i = 0; i < bytes.length; i++) {
                     chars[i] = (char) bytes[i];
                 }
-                zip.a(chars);
+                zip.setPassword(chars);
             }
         } else {
-            if (zip.a()) {
+            if (zip.isEncrypted()) {
                 if (password == null) throw new WrongPasswordException();
                 byte[] bytes = password.getBytes();
                 char[] chars = new char[bytes.length];
                 for (int i = 0; i < bytes.length; i++) {
                     chars[i] = (char) bytes[i];
                 }
-                zip.a(chars);
+                zip.setPassword(chars);
             }
         }
-        return new LocalZipSource(zip);
+        return new LocalZipSource(zip, zipFile);
     }
 
     @Override
     public EntryInfo getEntryInfo(String path) throws ZipException {
-        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
         if (entryHeader == null) {
             return null;
         } else {
@@ -92,7 +94,7 @@ public class LocalZipSource implements ZipArchiveAccess {
             throw new RestoreNotFoundEntryException(
                     String.format(
                             "entry[%s] is not found in %s.",
-                            path, zipFile.b().getAbsolutePath()
+                            path, file.getAbsolutePath()
                     )
             );
         }
@@ -105,9 +107,9 @@ public class LocalZipSource implements ZipArchiveAccess {
 
     @Override
     public ZipEntryStream getLocalSource(String path) throws ZipException {
-        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
         if (entryHeader != null) {
-            return new ZipEntryStream(zipFile.a(entryHeader));
+            return new ZipEntryStream(zipFile.getInputStream(entryHeader));
         } else {
             return null;
         }
@@ -116,7 +118,7 @@ public class LocalZipSource implements ZipArchiveAccess {
     @Override
     public boolean exists2(String path) {
         try {
-            net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+            net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
             return entryHeader != null;
         } catch (ZipException e) {
             return false;
@@ -133,26 +135,27 @@ public class LocalZipSource implements ZipArchiveAccess {
      */
     public static class ZipEntryInfo implements EntryInfo {
 
-        net.lingala.zip4j.d.f fileHeader;
+        net.lingala.zip4j.model.FileHeader fileHeader;
 
-        ZipEntryInfo(net.lingala.zip4j.d.f fileHeader) {
+        ZipEntryInfo(net.lingala.zip4j.model.FileHeader fileHeader) {
             this.fileHeader = fileHeader;
         }
 
         @Override
         public long getSize() {
-            return net.lingala.zip4j.g.c.a(fileHeader.f());
+            return fileHeader.getUncompressedSize();
         }
 
         @Override
         public Long getModifiedTime() {
-            long value = fileHeader.h();
+            long value = net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime());
             return value <= 0 ? null : value;
         }
 
         @Override
         public Long getCreatedTime() {
-            long value = fileHeader.i();
+            // ZIP keeps one time per entry, so it also stands for the created time.
+            long value = net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime());
             return value <= 0 ? null : value;
         }
     }
@@ -167,12 +170,12 @@ public class LocalZipSource implements ZipArchiveAccess {
         /**
          * 実体のInput Stream
          */
-        private final net.lingala.zip4j.c.h zipStream;
+        private final net.lingala.zip4j.io.ZipInputStream zipStream;
 
         private boolean closed = true;
 
         private static final String TAG = "LocalZipSource$c";
-        public ZipEntryStream(net.lingala.zip4j.c.h stream) {
+        public ZipEntryStream(net.lingala.zip4j.io.ZipInputStream stream) {
             zipStream = stream;
             closed = false;
         }
@@ -187,7 +190,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read();
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -201,7 +204,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read(b);
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -215,7 +218,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read(b, off, len);
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -235,7 +238,7 @@ public class LocalZipSource implements ZipArchiveAccess {
         }
 
         @Override
-        public int available() {
+        public int available() throws IOException {
             return this.zipStream.available();
         }
 
@@ -278,7 +281,7 @@ public class LocalZipSource implements ZipArchiveAccess {
         private final String name;
 
         NullZipSource(File f) {
-            super(null);
+            super(null, f);
             this.name = "NullSource";
             Log.d(this.name, "Construct. [" + f + "]");
         }

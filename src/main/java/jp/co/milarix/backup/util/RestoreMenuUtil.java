@@ -933,7 +933,7 @@ public class RestoreMenuUtil {
             
             // Scanned archives are added without history or detail rows.
             for ( LocalBackupFileScanner.ScanEntry entry : scanEntries ) {
-            	ZipFilePair zipFilePair = new ZipFilePair(entry.backupId, entry.files.appDataFile, entry.files.mediaFile);
+            	ZipFilePair zipFilePair = new ZipFilePair(entry.backupId, entry.files.appDataFile, entry.files.mainFile);
             	LocalStorageFileInfo info = new LocalStorageFileInfo(zipFilePair);
             	infoList.add(info);
             }
@@ -1196,9 +1196,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("user_app_data_cursor"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         // The first CSV row is a header and is skipped.
                         for (String[] row : rows.subList(1, rows.size())) {
                             // A row is kept only when the entry named by its fifth column exists
@@ -1228,9 +1228,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("user_app_data_file"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             // Same rule as readUserAppDataCursor: keyed by column 2, kept only
                             // when the fifth column's entry exists in the archive.
@@ -1253,9 +1253,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("apk"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             insertUserApplication(db, source, row);
                         }
@@ -1341,9 +1341,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("media_images"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             insertImage(db, row);
                         }
@@ -1362,9 +1362,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("media_videos"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             insertVideo(db, row);
                         }
@@ -1383,9 +1383,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("media_audios"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             insertAudio(db, row);
                         }
@@ -1404,9 +1404,9 @@ public class RestoreMenuUtil {
                     .getCsvPath("media_documents"));
             if (in != null) {
                 try {
-                    a.a.a.a.b reader = BackupUtils.createCsvReader(in);
+                    au.com.bytecode.opencsv.CSVReader reader = BackupUtils.createCsvReader(in);
                     try {
-                        List<String[]> rows = reader.a();
+                        List<String[]> rows = reader.readAll();
                         for (String[] row : rows.subList(1, rows.size())) {
                             insertDocument(db, row);
                         }

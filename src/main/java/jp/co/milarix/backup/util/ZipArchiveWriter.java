@@ -6,11 +6,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import jp.hishidama.zip.g;
-import jp.hishidama.zip.h;
+import jp.hishidama.zip.ZipEntry;
+import jp.hishidama.zip.ZipOutputStream;
 
 public class ZipArchiveWriter implements ArchiveWriter {
-	private h zipOutput;
+	private ZipOutputStream zipOutput;
 
 	/**
 	 * Creates or truncates the file immediately. The comment is encoded with the given encoding,
@@ -18,22 +18,22 @@ public class ZipArchiveWriter implements ArchiveWriter {
 	 */
 	public static ZipArchiveWriter create(File file, String encoding, String comment) throws FileNotFoundException, UnsupportedEncodingException {
 		FileOutputStream out = new FileOutputStream(file);
-		h zipOut;
+		ZipOutputStream zipOut;
 		if (encoding != null) {
-			zipOut = new h(out, encoding);
+			zipOut = new ZipOutputStream(out, encoding);
 			if (comment != null) {
-				zipOut.a(comment.getBytes(encoding));
+				zipOut.setComment(comment.getBytes(encoding));
 			}
 		} else {
-			zipOut = new h(out);
+			zipOut = new ZipOutputStream(out);
 			if (comment != null) {
-				zipOut.a(comment.getBytes());
+				zipOut.setComment(comment.getBytes());
 			}
 		}
 		return new ZipArchiveWriter(zipOut);
 	}
 
-	private ZipArchiveWriter(h zipOutput) {
+	private ZipArchiveWriter(ZipOutputStream zipOutput) {
 		this.zipOutput = zipOutput;
 	}
 
@@ -51,13 +51,13 @@ public class ZipArchiveWriter implements ArchiveWriter {
 	 * be finished before the next is opened.
 	 */
 	static class ZipEntryStream extends ArchiveEntryStream {
-		private final h zipOutput;
-		private final g entry;
+		private final ZipOutputStream zipOutput;
+		private final ZipEntry entry;
 
-		private ZipEntryStream(h zipOutput, String entryPath) throws IOException {
+		private ZipEntryStream(ZipOutputStream zipOutput, String entryPath) throws IOException {
 			this.zipOutput = zipOutput;
-			this.entry = new g(entryPath);
-			this.zipOutput.a(entry);
+			this.entry = new ZipEntry(entryPath);
+			this.zipOutput.putNextEntry(entry);
 		}
 
 		@Override
@@ -69,7 +69,7 @@ public class ZipArchiveWriter implements ArchiveWriter {
 		public void close() throws IOException {
 			// Does not call close() on the shared output. The archive as a whole is closed by
 			// ZipArchiveWriter.close().
-			zipOutput.c();
+			zipOutput.closeEntry();
 		}
 
 		@Override

@@ -12,17 +12,17 @@ import java.io.UnsupportedEncodingException;
 
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.IoUtils;
-import net.lingala.zip4j.c.i;
-import net.lingala.zip4j.d.f;
-import net.lingala.zip4j.d.k;
-import net.lingala.zip4j.d.l;
+import net.lingala.zip4j.io.ZipOutputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipModel;
+import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
 
 public class ZipArchiveWriter2 implements ArchiveWriter2 {
 	private ZipOutputWrapper writer;
-	private l zipParameters;
+	private ZipParameters zipParameters;
 
-	private ZipArchiveWriter2(ZipOutputWrapper writer, l zipParameters) {
+	private ZipArchiveWriter2(ZipOutputWrapper writer, ZipParameters zipParameters) {
 		this.writer = writer;
 		this.zipParameters = zipParameters;
 	}
@@ -42,20 +42,20 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 	}
 
 	private static ZipArchiveWriter2 create(String zipEncoding, String password, FileOutputStream out) throws UnsupportedEncodingException {
-		k settings = null;
+		ZipModel settings = null;
 		// Settings are built only when an encoding is given. Otherwise null goes to the wrapper.
 		if (zipEncoding != null) {
-			settings = new k();
-			settings.b(zipEncoding);
+			settings = new ZipModel();
+			settings.setFileNameCharset(zipEncoding);
 		}
 		ZipOutputWrapper writer = new ZipOutputWrapper(out, settings);
-		l zipParameters = createParameters(zipEncoding, password);
+		ZipParameters zipParameters = createParameters(zipEncoding, password);
 		return new ZipArchiveWriter2(writer, zipParameters);
 	}
 
-	private static l createParameters(String zipEncoding, String password)
+	private static ZipParameters createParameters(String zipEncoding, String password)
 			throws UnsupportedEncodingException {
-		l params = new l();
+		ZipParameters params = new ZipParameters();
 		if (password != null) {
 			byte[] pswd = (zipEncoding != null) ?
 					password.getBytes(zipEncoding) :
@@ -67,18 +67,18 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 				pswdChars[i] = (char) pswd[i];
 			}
 			
-			params.a(true);
-			params.b(0);
-			params.a(pswdChars);
+			params.setEncryptFiles(true);
+			params.setEncryptionMethod(0);
+			params.setPassword(pswdChars);
 		}
-		params.a(8);
-		params.c(6);
+		params.setCompressionMethod(8);
+		params.setCompressionLevel(6);
 		return params;
 	}
 
 	@Override
 	public void close4() throws IOException {
-		writer.c();
+		writer.finish();
 		writer.close();
 	}
 	
@@ -96,7 +96,7 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 	}
 	
 	@Override
-	public ArchiveEntry openEntry(String entryName) {
+	public ArchiveEntry openEntry(String entryName) throws IOException {
 		// Every entry shares the single zipParameters object, and each new entry overwrites it.
 		// Open and close entries one at a time.
 		return new ZipEntryStream(writer, entryName, zipParameters);
@@ -105,12 +105,16 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 	static class ZipEntryStream extends ArchiveEntry {
 		private final ZipOutputWrapper zipOutput;
 
-		private ZipEntryStream(ZipOutputWrapper zipOutput, String entryName, l zipParameters) {
+		private ZipEntryStream(ZipOutputWrapper zipOutput, String entryName, ZipParameters zipParameters) throws IOException {
 			this.zipOutput = zipOutput;
-			zipParameters.b(true);
-			zipParameters.a(entryName);
+			zipParameters.setSourceExternalStream(true);
+			zipParameters.setFileNameInZip(entryName);
 			
-			zipOutput.a(null, zipParameters);
+			try {
+				zipOutput.putNextEntry(null, zipParameters);
+			} catch (ZipException e) {
+				throw new IOException(e);
+			}
 		}
 		
 		@Override
@@ -121,7 +125,7 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 		@Override
 		public void close() throws IOException {
 			try {
-				zipOutput.b();
+				zipOutput.closeEntry();
 			} catch (ZipException e) {
 				throw new IOException(e);
 			}
@@ -145,20 +149,20 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 
 		@Override
 		public long getBytesWritten() {
-			return zipOutput.getZipModel().h();
+			return zipOutput.getZipModel().getCompressedSize();
 		}
 	}
 	
 	/**
-	 * This subclass exists only to expose the inherited b_3 field to getBytesWritten.
+	 * This subclass exists only to expose the inherited fileHeader field to getBytesWritten.
 	 */
-	private static class ZipOutputWrapper extends i {
-		public ZipOutputWrapper(OutputStream outputStream, k zipSettings) {
+	private static class ZipOutputWrapper extends ZipOutputStream {
+		public ZipOutputWrapper(OutputStream outputStream, ZipModel zipSettings) {
 			super(outputStream, zipSettings);
 		}
 		
-		public f getZipModel() {
-			return b_3;
+		public FileHeader getZipModel() {
+			return fileHeader;
 		}
 	}
 }

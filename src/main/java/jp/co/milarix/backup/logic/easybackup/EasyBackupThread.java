@@ -526,7 +526,7 @@ public class EasyBackupThread {
                 } catch (IOException | ZipException e) {
                     if (backupContext.getAppDestination() != null) {
                         try {
-                            backupContext.getAppDestination().close();
+                            backupContext.getAppDestination().close4();
                         } catch (Exception closeError) {
                             CrashReporter.recordException(closeError);
                         }
@@ -535,7 +535,7 @@ public class EasyBackupThread {
                 } catch (Exception e) {
                     if (backupContext.getAppDestination() != null) {
                         try {
-                            backupContext.getAppDestination().close();
+                            backupContext.getAppDestination().close4();
                         } catch (Exception closeError) {
                             CrashReporter.recordException(closeError);
                         }
@@ -546,7 +546,7 @@ public class EasyBackupThread {
                 // error, because an unclosed archive cannot be uploaded or measured.
                 if (backupContext.getAppDestination() != null) {
                     try {
-                        backupContext.getAppDestination().close();
+                        backupContext.getAppDestination().close4();
                     } catch (Exception e) {
                         throw new LocalIOException(e);
                     }
