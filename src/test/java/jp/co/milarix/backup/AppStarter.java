@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -32,9 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
- * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;type:ID=TEXT;back;
+ * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;type:ID=TEXT;back;allow;
  * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]". After each step it prints the
- * visible texts with their view id names and saves a screenshot under target/screens/.
+ * visible texts with their view id names and saves a screenshot under target/screens/. A screen
+ * that finishes hands its result to the screen below it; "allow" answers the system's permission
+ * request of the current screen as a user who allows them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +85,16 @@ public class AppStarter {
                 break;
             case "back":
                 current.onBackPressed();
+                break;
+            case "allow":
+                ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("no permission request on " + current.getClass().getName());
+                }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 break;
             case "activity":
                 current.startActivity(intent(arg));
@@ -137,8 +151,21 @@ public class AppStarter {
             return;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (!stack.isEmpty()) {
+                // The screen below gets the result only if it started this one for a result.
+                ShadowActivity below = shadowOf(stack.peek().get());
+                try {
+                    below.receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: nothing to hand back
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
+            if ((next = sa.getNextStartedActivity()) != null) {
+                open(next);
+                return;
+            }
         }
         if (stack.isEmpty()) {
             System.out.println("== the last screen closed");
