@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import jp.co.milarix.backup.AppUtils;
+import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.StorageUtil;
 
@@ -47,8 +47,8 @@ public class ConsentAgreementActivity extends BaseActivity implements
 			break;
 		case R.id.btn_ok:
 			// Both acceptances are recorded together from a single tap.
-			AppUtils.consentManager.accept(this);
-			AppUtils.dataUsageManager.accept(this);
+			AgreementVersion.CONSENT.saveVersion(this);
+			AgreementVersion.JS3_EASYTRANSFER.saveVersion(this);
 
 			setResult(RESULT_OK);
 			finish();
