@@ -1,0 +1,103 @@
+package jp.co.milarix.backup.databinding;
+
+import android.content.Context;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.milarix.backup.DataBinderMapperImpl;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.model2.BindingItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoundLayoutsTest {
+
+    private static LayoutInflater inflater() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme);
+        return LayoutInflater.from(context);
+    }
+
+    /** Every layout the mapper knows inflates into its binding, and the binding took up every tagged view. */
+    @Test
+    public void everyBoundLayoutInflatesIntoItsBinding() throws Exception {
+        DataBinderMapperImpl mapper = new DataBinderMapperImpl();
+        List<String> checked = new ArrayList<>();
+        for (Field f : R.layout.class.getFields()) {
+            int layoutId = f.getInt(null);
+            if (mapper.getLayoutId("layout/" + f.getName() + "_0") != layoutId) {
+                continue;
+            }
+            ViewGroup parent = new FrameLayout(inflater().getContext());
+            ViewDataBinding binding = DataBindingUtil.inflate(inflater(), layoutId, parent, false);
+            assertNotNull(f.getName(), binding);
+            assertSame(f.getName(), binding, DataBindingUtil.getBinding(binding.getRoot()));
+            assertFalse(f.getName() + " leaves a tagged view unbound", hasBindingTag(binding.getRoot()));
+            for (Field v : binding.getClass().getFields()) {
+                if (View.class.isAssignableFrom(v.getType()) && Modifier.isFinal(v.getModifiers())) {
+                    assertNotNull(f.getName() + "." + v.getName(), v.get(binding));
+                }
+            }
+            binding.executePendingBindings();
+            assertFalse(f.getName(), binding.hasPendingBindings());
+            checked.add(f.getName());
+        }
+        assertTrue(checked.toString(), checked.contains("menu_top") && checked.contains("item_generation_of_standard_app_selection"));
+    }
+
+    private static boolean hasBindingTag(View view) {
+        Object tag = view.getTag();
+        if (tag instanceof String && (((String) tag).startsWith("binding_") || ((String) tag).startsWith("layout/"))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasBindingTag(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A bound item shows its label and selection, and a later change of the observable item reaches the view. */
+    @Test
+    public void boundItemShowsItsValueAndFollowsChanges() {
+        StandardAppSelectionItemBinding binding = DataBindingUtil.inflate(inflater(),
+                R.layout.item_generation_of_standard_app_selection, null, false);
+        BindingItem item = new BindingItem("Contacts", 3);
+        binding.setItem(item);
+        binding.executePendingBindings();
+        TextView label = (TextView) ((ViewGroup) binding.getRoot()).getChildAt(0);
+        assertEquals("Contacts", label.getText().toString());
+        RadioButton check = binding.checkBox;
+        assertFalse(check.isChecked());
+
+        item.setSelected(true);
+        assertTrue(binding.hasPendingBindings());
+        binding.executePendingBindings();
+        assertTrue(check.isChecked());
+    }
+}
