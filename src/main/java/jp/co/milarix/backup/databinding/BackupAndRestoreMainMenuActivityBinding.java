@@ -16,7 +16,7 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
     static {
         includedLayouts = new ViewDataBinding.IncludedLayouts(9);
         // Slot 6 receives the included menu layout and is cast below to
-        // BackupAndRestoreMainMenuBinding. The index here and the cast there must agree.
+        // MenuBackupAndRestoreBinding. The index here and the cast there must agree.
         includedLayouts.setIncludes(1, new String[] {"menu_backup_and_restore"}, new int[] {6}, new int[] { jp.co.milarix.backup.R.layout.menu_backup_and_restore});
     }
     private static final android.util.SparseIntArray viewsWithIds;
@@ -39,7 +39,7 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
     private final android.widget.LinearLayout rootLayout;
     
     
-    private final jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuBinding menuBinding;
+    private final jp.co.milarix.backup.databinding.MenuBackupAndRestoreBinding menuBinding;
     private final android.widget.LinearLayout pcLayout;
     public final android.widget.TextView lastBackupTimeText;
     private BackupAndRestoreMainMenuActivity activity;
@@ -67,7 +67,7 @@ public class BackupAndRestoreMainMenuActivityBinding extends ViewDataBinding {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         
-        this.menuBinding = (jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuBinding) bindings[6];
+        this.menuBinding = (jp.co.milarix.backup.databinding.MenuBackupAndRestoreBinding) bindings[6];
         setContainedBinding(this.menuBinding);
         
         this.pcLayout = (android.widget.LinearLayout) bindings[5];
