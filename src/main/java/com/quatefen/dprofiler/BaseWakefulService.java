@@ -107,7 +107,7 @@ abstract class BaseWakefulService extends Service {
                     }
                 }
             };
-            Thread thread = new Thread(r, getThreadPrefix() + ":" + workName);
+            Thread thread = new Thread(r, getThreadPrefix() + ":" + getWorkName(workId));
             // Priority 3 is below Thread.NORM_PRIORITY (5).
             thread.setPriority(3);
             thread.start();

@@ -2,7 +2,7 @@ package com.quatefen.dprofiler.alarm;
 
 import android.content.Context;
 
-import com.quatefen.dprofiler.alarm.work.PersonalizeAdsJob;
+import com.quatefen.dprofiler.work.PersonalizeAdsWork2;
 
 /**
  * 定期ジョブを一括操作するクラス
@@ -23,7 +23,7 @@ public final class JobRegistry {
                 new com.quatefen.dprofiler.work.ContentLogJob(),
                 new com.quatefen.dprofiler.work.LocationTransmitTask(),
                 new com.quatefen.dprofiler.work.AttributesJob(),
-                new PersonalizeAdsJob()
+                new PersonalizeAdsWork2()
         };
 
         // 定期ジョブをすべてキャンセルする

@@ -46,10 +46,10 @@ abstract class AdsDatabaseHelper extends SQLiteOpenHelper implements Columns {
                 .append("_id")                          .append(" INTEGER PRIMARY KEY,\n")
                 .append("personalize_ads_param_id")     .append(" INTEGER NOT NULL,\n")
                 .append("notification_id")              .append(" TEXT NOT NULL,\n")
-                .append("result")                       .append(" INTEGER NOT NULL DEFAULT ").append(PersonalizeAdsParamResultColumns.OpenResult.NEUTRAL.value).append(",\n")
+                .append("result")                       .append(" INTEGER NOT NULL DEFAULT ").append(AdsParamResultColumns.OpenResult.NEUTRAL.value).append(",\n")
                 .append("result_time")                  .append(" INTEGER,\n")
                 .append("send_time")                    .append(" INTEGER,\n")
-                .append("click")                        .append(" INTEGER NOT NULL DEFAULT ").append(PersonalizeAdsParamResultColumns.ClickResult.CLOSE.value).append("\n")
+                .append("click")                        .append(" INTEGER NOT NULL DEFAULT ").append(AdsParamResultColumns.ClickResult.CLOSE.value).append("\n")
                 .append(")")
                 .toString());
         db.execSQL(new StringBuilder()

@@ -151,7 +151,7 @@ public final class DprofilerProvider extends AbstractSqliteProvider {
     }
 
     private SQLiteDatabase getWritableDatabase2() {
-        return DatabaseHelper.getInstance(getContext()).getWritableDatabase();
+        return SettingsDatabases.getInstance(getContext()).getWritableDatabase();
     }
 
     @Override
@@ -259,13 +259,13 @@ public final class DprofilerProvider extends AbstractSqliteProvider {
                 List<String> segments = uri.getPathSegments();
                 String key = segments.get(1);
                 cursor = db2.query("settings",
-                        MainSchema.SettingsColumns.columns, "key=?", new String[]{ key }, null, null, null);
+                        MainSchema.SettingsColumns.PROJECTION, "key=?", new String[]{ key }, null, null, null);
             }   break;
             case UM_APP_PERSONALIZE_ADS_RESULTS: {
                 cursor = db.query("app_personalize_ads_results", projection, selection, selectionArgs, null, null, sortOrder);
             }   break;
             case UM_LOCATIONS: {
-                SQLiteDatabase db2 = LocationDatabaseHelper.getInstance(getContext()).getWritableDatabase();
+                SQLiteDatabase db2 = DatabaseHelper.getInstance(getContext()).getWritableDatabase();
                 if(db2 != null) {
                     List<String> segments = uri.getPathSegments();
                     int count = segments.size();
@@ -287,8 +287,8 @@ public final class DprofilerProvider extends AbstractSqliteProvider {
                         where.add("elapsed_realtime_nanos IS NOT NULL");
                     }
                     cursor = db2.query("location_logs",
-                            projection, android.support.v4.a.a_2.a(TextUtils.join(" AND ", where), selection),
-                            android.support.v4.a.a_2.a(selectionArgs, new String[]{ from, to, "2" }),
+                            projection, android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(TextUtils.join(" AND ", where), selection),
+                            android.support.v4.database.DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{ from, to, "2" }),
                             null, null, sortOrder);
                 }
             }   break;

@@ -30,7 +30,7 @@ import org.json.JSONTokener;
 /**
  * 通知された広告パーソナライズパラメータの通知情報を保持するテーブルモデル
  */
-public final class PersonalizeAdsParams extends CursorJsonHelper implements PersonalizeAdsSchema.NotificationColumns {
+public final class PersonalizeAdsParams extends CursorJsonHelper implements Columns.NotificationColumns {
 
     /**
      * 広告パーソナライズパラメータへアクセスするURIを取得する。
@@ -124,7 +124,7 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Pers
     public static Cursor queryParams(Context context, String where, String[] whereArgs, String orderBy) {
         return context.getContentResolver().query(
                 getParamsUri(context),
-                projection,
+                PROJECTION,
                 where, whereArgs,
                 orderBy);
     }
@@ -397,7 +397,7 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Pers
             Uri resultUri = getParamsUri(context);
             {
                 Cursor resultCursor = contentResolver.query(
-                        resultUri, projection,
+                        resultUri, PROJECTION,
                         "(status<=? OR status>=?) "
                                 + "AND (_id IN ("
                                 + "SELECT r.personalize_ads_param_id FROM personalize_ads_results r WHERE r.send_time IS NULL))",

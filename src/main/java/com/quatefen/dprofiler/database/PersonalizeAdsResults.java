@@ -9,7 +9,7 @@ import android.net.Uri;
 /**
  * 広告パーソナライズパラメータの送信結果を保持するテーブルモデル
  */
-public final class PersonalizeAdsResults extends CursorJsonHelper implements PersonalizeAdsSchema.AdsParamResultColumns {
+public final class PersonalizeAdsResults extends CursorJsonHelper implements Columns.AdsParamResultColumns {
 
     /**
      * 広告パーソナライズパラメータの送信結果へアクセスするURIを取得する。
@@ -34,7 +34,7 @@ public final class PersonalizeAdsResults extends CursorJsonHelper implements Per
     public static Cursor queryResults(Context context, String where, String[] whereArgs, String orderBy) {
         return context.getContentResolver().query(
                 getResultsUri(context),
-                projection,
+                PROJECTION,
                 where, whereArgs,
                 orderBy);
     }

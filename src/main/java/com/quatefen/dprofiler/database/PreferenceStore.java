@@ -17,7 +17,7 @@ final class PreferenceStore {
     private static boolean hasPreference(Context context, ContentResolver r, String key) {
         // The key is put into the path unencoded, so a '/' in a key adds a path segment.
         Uri result = Uri.parse("content://" + DprofilerProvider.getAuthority(context) + "/preferences/" + key);
-        Cursor resultCursor = r.query(result, MainSchema.SettingsColumns.columns, null, null, null);
+        Cursor resultCursor = r.query(result, MainSchema.SettingsColumns.PROJECTION, null, null, null);
         boolean exist = false;
         if(resultCursor != null) {
             try {
@@ -47,7 +47,7 @@ final class PreferenceStore {
         try {
             ContentResolver r = context.getContentResolver();
             Uri result = Uri.parse("content://" + DprofilerProvider.getAuthority(context) + "/preferences/" + key);
-            Cursor resultCursor = r.query(result, MainSchema.SettingsColumns.columns, null, null, null);
+            Cursor resultCursor = r.query(result, MainSchema.SettingsColumns.PROJECTION, null, null, null);
             if(resultCursor != null) {
                 try {
                     while(resultCursor.moveToNext()) {

@@ -18,7 +18,7 @@ import com.quatefen.dprofiler.util.EqualityUtils;
 /**
  * 予定の登録/削除ログアクセサ
  */
-public final class ScheduleLogs extends CursorJsonHelper implements LogSchema.ScheduleColumns {
+public final class ScheduleLogs extends CursorJsonHelper implements DatabaseColumns.ScheduleColumns {
 
     /**
      * IDリストからログ取得
@@ -292,7 +292,7 @@ public final class ScheduleLogs extends CursorJsonHelper implements LogSchema.Sc
      * @param begin
      * @param end
      */
-    private static Cursor queryRegisteredLogs(SQLiteDatabase database, String calendarId, String scheduleId,
+    static Cursor queryRegisteredLogs(SQLiteDatabase database, String calendarId, String scheduleId,
                                               List<String> tags, Long begin, Long end) {
         // Only live REGISTER logs of the calendar are selected. A non-empty scheduleId takes
         // precedence, and tags, begin and end are used only without it.

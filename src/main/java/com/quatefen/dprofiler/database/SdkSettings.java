@@ -1,6 +1,7 @@
 package com.quatefen.dprofiler.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -17,6 +18,7 @@ import com.quatefen.dprofiler.recommend.AdvertisingIdUtil;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -422,7 +424,17 @@ public final class SdkSettings {
         db.beginTransaction();
         // Read only: the transaction is ended without being marked successful.
         try {
-            contentIds = ScheduleLogs.queryRegisteredLogs(db, contentId, parentContentId, categories, from, to);
+            contentIds = new ArrayList<Long>();
+            Cursor cursor = ScheduleLogs.queryRegisteredLogs(db, contentId, parentContentId, categories, from, to);
+            try {
+                while (cursor != null && cursor.moveToNext()) {
+                    contentIds.add(ScheduleLogs.getLogId(cursor));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } finally {
             db.endTransaction();
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CrashReportingHandler extends Handler {
     private static final String TAG = "b";
 
-    public c client;
+    public GoogleApiClient client;
     private final List<DispatchRecord> dispatches;
 
     public CrashReportingHandler() {
@@ -148,8 +148,8 @@ public class CrashReportingHandler extends Handler {
         final Runnable callback;
         final long timestamp;
 
-        public DispatchRecord(c client, Message msg, long timestamp) {
-            this.connected = client != null && client.d();
+        public DispatchRecord(GoogleApiClient client, Message msg, long timestamp) {
+            this.connected = client != null && client.isConnected();
             this.callback = msg.getCallback();
             this.timestamp = timestamp;
         }

@@ -10,14 +10,15 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import jp.co.quatefen.dprofiler.location.GoogleApiException;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
@@ -37,10 +38,10 @@ public final class GooglePlayLocator
     public static void ensurePlayServices(Context context)
             throws GoogleApiException
     {
-        final int errorCode = com.google.android.gms.common.b.a().a(context);
+        final int errorCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (errorCode != 0)
         {
-            throw new GoogleApiException(com.google.android.gms.common.b.a().c(errorCode));
+            throw new GoogleApiException(com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(errorCode));
         }
     }
 
@@ -48,7 +49,7 @@ public final class GooglePlayLocator
      * Blocks up to 10 seconds for the first connection callback. The client is returned only after
      * onConnected; a failure, suspension or timeout throws.
      */
-    public static c connect(final Context context)
+    public static GoogleApiClient connect(final Context context)
             throws GoogleApiException, InterruptedException
     {
         // コネクション
@@ -56,7 +57,7 @@ public final class GooglePlayLocator
         // Starts at -1 so that only onConnected, which sets 0, lets the caller through.
         final AtomicInteger resultRef = new AtomicInteger(-1);
         final AtomicReference<String> resultDescRef = new AtomicReference<>(null);
-        c.c_2 failedListener = new c.c_2()
+        GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener()
         {
             public final void onConnectionFailed(ConnectionResult connectionResult)
             {
@@ -68,7 +69,7 @@ public final class GooglePlayLocator
                 countDownLatch.countDown();
             }
         };
-        c.b connectionCallbacks = new c.b()
+        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks()
         {
             public final void onConnected(Bundle bundle)
             {
@@ -101,11 +102,11 @@ public final class GooglePlayLocator
                 countDownLatch.countDown();
             }
         };
-        c client = new c.a_2(context)
-                .a(connectionCallbacks).a(failedListener)
-                .a(e.a)
-                .b();
-        client.b();
+        GoogleApiClient client = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(connectionCallbacks).addOnConnectionFailedListener(failedListener)
+                .addApi(LocationServices.API)
+                .build();
+        client.connect();
         // A timeout throws even if the connection succeeds later.
         if (countDownLatch.await(10000, TimeUnit.MILLISECONDS))
         {
@@ -121,11 +122,11 @@ public final class GooglePlayLocator
         return client;
     }
 
-    public static void disconnect(c client)
+    public static void disconnect(GoogleApiClient client)
     {
-        if (client != null && client.d())
+        if (client != null && client.isConnected())
         {
-            client.c();
+            client.disconnect();
         }
     }
 
@@ -134,7 +135,7 @@ public final class GooglePlayLocator
      * resultCodes[0], so callers can tell 6 apart from other failures. A resolution is started
      * only when the context is still an Activity and requestCode is set.
      */
-    public static boolean checkLocationSettings(final Context context, final c client,
+    public static boolean checkLocationSettings(final Context context, final GoogleApiClient client,
                                                 final LocationRequest request, final Handler handler,
                                                 final Integer requestCode, final int[] resultCodes)
             throws GoogleApiException, InterruptedException
@@ -143,17 +144,17 @@ public final class GooglePlayLocator
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final AtomicInteger resultRef = new AtomicInteger(-1);
-        final h settingsCallback = new h()
+        final ResultCallback<Result> settingsCallback = new ResultCallback<Result>()
         {
-            public final void onResult(g result)
+            public final void onResult(Result result)
             {
-                Status status = ((LocationSettingsResult) result).a();
+                Status status = ((LocationSettingsResult) result).getStatus();
                 if (resultCodes != null && resultCodes.length > 0)
                 {
-                    resultCodes[0] = status.f();
+                    resultCodes[0] = status.getStatusCode();
                 }
 
-                switch (status.f())
+                switch (status.getStatusCode())
                 {
                     case 0:
                         // 設定問題なし
@@ -169,7 +170,7 @@ public final class GooglePlayLocator
                             try
                             {
                                 // A failed launch is ignored and the result stays -1.
-                                status.a((Activity) context, requestCode);
+                                status.startResolutionForResult((Activity) context, requestCode);
                             }
                             catch (IntentSender.SendIntentException e)
                             {
@@ -198,10 +199,10 @@ public final class GooglePlayLocator
             public final void run()
             {
                 // 位置情報設定をチェック
-                LocationSettingsRequest settings = new LocationSettingsRequest.a_2()
-                        .a(request).a();
-                e.d.a(client, settings)
-                        .a(settingsCallback);
+                LocationSettingsRequest settings = new LocationSettingsRequest.Builder()
+                        .addLocationRequest(request).build();
+                LocationServices.SettingsApi.checkLocationSettings(client, settings)
+                        .setResultCallback((ResultCallback) settingsCallback);
             }
         });
         if (countDownLatch.await(30000, TimeUnit.MILLISECONDS))
@@ -215,14 +216,14 @@ public final class GooglePlayLocator
      * Waits up to 60 seconds for the first update. The finally block always removes the listener
      * on the handler thread, waiting at most 10 seconds for that.
      */
-    private static Location requestSingleLocation(final c client, final LocationRequest request,
+    private static Location requestSingleLocation(final GoogleApiClient client, final LocationRequest request,
                                                   final Handler handler)
             throws GoogleApiException, InterruptedException
     {
         // ロケーション要求
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final AtomicReference<Location> locationRt = new AtomicReference<>();
-        final d locationListener = new d()
+        final LocationListener locationListener = new LocationListener()
         {
             public final void onLocationChanged(Location location)
             {
@@ -236,7 +237,7 @@ public final class GooglePlayLocator
         {
             public final void run()
             {
-                e.b.a(client, request, locationListener);
+                LocationServices.FusedLocationApi.requestLocationUpdates(client, request, locationListener);
             }
         });
         try
@@ -246,7 +247,7 @@ public final class GooglePlayLocator
                 return locationRt.get();
             }
             throw new GoogleApiException(
-                    "location update is timeout. lastLocation=" + e.b.a(client));
+                    "location update is timeout. lastLocation=" + LocationServices.FusedLocationApi.getLastLocation(client));
         }
         finally
         {
@@ -258,7 +259,7 @@ public final class GooglePlayLocator
                 {
                     public final void run()
                     {
-                        e.b.a(client, locationListener);
+                        LocationServices.FusedLocationApi.removeLocationUpdates(client, locationListener);
                         countDownLatch1.countDown();
                     }
                 });
@@ -285,12 +286,12 @@ public final class GooglePlayLocator
          * アクセス許可の状態をチェック
          */
         ensurePlayServices(context);
-        c client = null;
+        GoogleApiClient client = null;
         try
         {
             // Google Play services に接続
             client = connect(context);
-            if (!client.d()) throw new GoogleApiException("GoogleApi is unconnected.");
+            if (!client.isConnected()) throw new GoogleApiException("GoogleApi is unconnected.");
 
             // Callbacks are posted to the main looper, so calling this on the main thread makes
             // every wait end by timeout.
@@ -298,9 +299,9 @@ public final class GooglePlayLocator
             // Lets the handler record the connection state with each dispatch for crash reports.
             handler.client = client;
             LocationRequest request = new LocationRequest();
-            request.a(10000L); // インターバル
-            request.b(5000L); // fast インターバル
-            request.a(priority);
+            request.setInterval(10000L); // インターバル
+            request.setFastestInterval(5000L); // fast インターバル
+            request.setPriority(priority);
             int[] resultCodes = new int[1];
             // Status 6 still proceeds: no request code is passed, so no resolution is started, and
             // the location request is tried anyway.

@@ -259,7 +259,7 @@ public class PersonalizeAdsWork extends ImmediateJob {
             // h, +10 h and +5 h, with later receive times, give minima 30, 10 and 5. Only rows
             // filed under 5 are scheduled.
             String order = "alarm_time desc";
-            android.support.v4.f.f map = new android.support.v4.f.f();
+            android.support.v4.util.ArrayMap map = new android.support.v4.util.ArrayMap();
             cursor = PersonalizeAdsParams.queryParams(context, where, args, order);
             long min = Long.MAX_VALUE;
             while (cursor.moveToNext()) {
@@ -284,16 +284,16 @@ public class PersonalizeAdsWork extends ImmediateJob {
                 // re-marked.
                 if (update && status == NotificationStatus.RECEIVED.value) {
                     // 通知登録対象
-                    List<String> idList = (List<String>) map.a(min);
+                    List<String> idList = (List<String>) map.get(min);
                     if (idList == null) {
                         idList = new ArrayList<String>();
-                        map.b(min, idList);
+                        map.put(min, idList);
                     }
                     idList.add(String.valueOf(id));
                 }
             }
 
-            List<String> idList = (List<String>) map.a(min);
+            List<String> idList = (List<String>) map.get(min);
             // Rows filed under a larger, earlier minimum stay RECEIVED and are picked up on a
             // later pass.
             if (idList != null && idList.size() > 0) {
@@ -674,11 +674,11 @@ public class PersonalizeAdsWork extends ImmediateJob {
     }
 
     private static Notification buildNotification(Context context, AdParams adParam, boolean isLatestRequest) {
-        android.support.v4.app.v.c builder = new android.support.v4.app.v.c(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
         CharSequence title = adParam.getTitle();
-        builder.c(title);
-        builder.a(title);
-        builder.b(adParam.data.get("body"));
+        builder.setTicker(title);
+        builder.setContentTitle(title);
+        builder.setContentText(adParam.data.get("body"));
 
         int icon = android.R.drawable.sym_def_app_icon;
         try {
@@ -690,25 +690,25 @@ public class PersonalizeAdsWork extends ImmediateJob {
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        builder.a(icon);
+        builder.setSmallIcon(icon);
 
         if (adParam.hasIcon()) {
             int drawableId = PersonalizeAdsParams.getDrawableId(context, adParam.data.get("icon"));
             if (drawableId > 0) {
                 Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), drawableId);
-                builder.a(largeIcon);
+                builder.setLargeIcon(largeIcon);
             }
         }
         if (isLatestRequest && adParam.hasSound()) {
             if ("default".equals(adParam.getSound())) {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (defaultSoundUri != null) {
-                    builder.a(defaultSoundUri);
+                    builder.setSound(defaultSoundUri);
                 }
             } else {
                 int soundId = PersonalizeAdsParams.getRawResourceId(context, adParam.getSound());
                 if (soundId > 0) {
-                    builder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId));
+                    builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId));
                 }
             }
         }
@@ -717,7 +717,7 @@ public class PersonalizeAdsWork extends ImmediateJob {
             // not throw.
             int color = adParam.colorCached ? adParam.color : (adParam.color = Color.parseColor(adParam.data.get("color")));
             adParam.colorCached = true;
-            builder.c(color);
+            builder.setColor(color);
         }
 
         // 押下時のIntent
@@ -730,19 +730,19 @@ public class PersonalizeAdsWork extends ImmediateJob {
         // Both intents use request code getKey() but differ in action and component, so they never
         // collide. A new ad with the same key replaces the extras of earlier intents through
         // FLAG_UPDATE_CURRENT.
-        builder.a(PendingIntent.getBroadcast(context, adParam.getKey(), action, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, adParam.getKey(), action, PendingIntent.FLAG_UPDATE_CURRENT));
         // 消去時のIntent
         Intent dismiss = new Intent(context, DprofilerReceiver.class);
         dismiss.setAction("com.quatefen.dprofiler.ACTION_DISMISS_PERSONALIZE_AD");
         dismiss.putExtra("_id", adParam.id);
         dismiss.putExtra("notification_id", adParam.notificationId);
         dismiss.putExtra("notification_opened", false);
-        builder.b(PendingIntent.getBroadcast(context, adParam.getKey(), dismiss, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, adParam.getKey(), dismiss, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.b(0);
+            builder.setPriority(0);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**

@@ -14,9 +14,9 @@ import com.quatefen.dprofiler.alarm.JobExecutor;
 import com.quatefen.dprofiler.alarm.RetryJob;
 import com.quatefen.dprofiler.alarm.SchedulableJob;
 import com.quatefen.dprofiler.database.AdsResultsAccess;
-import com.quatefen.dprofiler.database.Columns.PersonalizeAdsParamsColumns.NotificationStatus;
-import com.quatefen.dprofiler.database.Columns.PersonalizeAdsResultsColumns.ClickResult;
-import com.quatefen.dprofiler.database.Columns.PersonalizeAdsResultsColumns.OpenResult;
+import com.quatefen.dprofiler.database.Columns.NotificationColumns.NotificationStatus;
+import com.quatefen.dprofiler.database.Columns.AdsParamResultColumns.ClickResult;
+import com.quatefen.dprofiler.database.Columns.AdsParamResultColumns.OpenResult;
 import com.quatefen.dprofiler.database.DprofilerProvider;
 import com.quatefen.dprofiler.database.PersonalizeAdsParams;
 import com.quatefen.dprofiler.database.PersonalizeAdsResults;
@@ -139,7 +139,7 @@ public final class PersonalizeAdsWork2 extends RetryJob implements DelayedAlarm,
      * @see com.quatefen.dprofiler.alarm.JobExecutor.AbstractJob#execute(android.content.Context, com.quatefen.dprofiler.alarm.JobExecutor.IntentReader)
      */
     @Override
-    public int execute(Context context, JobExecutor.IntentReader parameters) {
+    public int execute(Context context, JobExecutor.IntentReader parameters) throws JobExecutor.RetryableException {
         // A wrong parameter type throws outside the try, so it is never turned into a retry.
         if (!(parameters instanceof PersonalizeWorkParams)) {
             throw new IllegalArgumentException("Unknown parameter passed.");
@@ -272,7 +272,7 @@ public final class PersonalizeAdsWork2 extends RetryJob implements DelayedAlarm,
         }
 
         // 未送信のリンク先到達履歴を送信する
-        Cursor accessResultsCursor = AdsResultsAccess.queryUnsentResults(context);
+        Cursor accessResultsCursor = AdsResultsAccess.queryNotSent(context);
         try {
             if (accessResultsCursor != null) {
                 JSONArray notificationResults = new JSONArray();
@@ -309,7 +309,7 @@ public final class PersonalizeAdsWork2 extends RetryJob implements DelayedAlarm,
                     // expectedCount(1) makes the batch throw if a notification_id matches any
                     // number of unsent rows other than one. So each notification_id must be unique
                     // in this table.
-                    ContentProviderOperation operation = AdsResultsAccess.newUpdateOperation(context)
+                    ContentProviderOperation operation = AdsResultsAccess.newUpdate(context)
                             .withValues(values)
                             .withSelection("notification_id=?", new String[]{ notificationId })
                             .withExpectedCount(1)
@@ -396,7 +396,7 @@ public final class PersonalizeAdsWork2 extends RetryJob implements DelayedAlarm,
         }
 
         // ローカルデータベースから14日以上前の広告結果を削除
-        AdsResultsAccess.deleteBefore(context, System.currentTimeMillis() - 14 * 24 * 60 * 60 * 1000L);
+        AdsResultsAccess.deleteSentBefore(context, System.currentTimeMillis() - 14 * 24 * 60 * 60 * 1000L);
 
         Log.isLoggable("dprofiler - w_res", Log.DEBUG);
     }

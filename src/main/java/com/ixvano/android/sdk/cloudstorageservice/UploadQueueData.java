@@ -22,7 +22,7 @@ public class UploadQueueData implements Serializable {
     private boolean overwrite;
     private int type;
     private String sourceFid;
-    private transient TransferTask task;
+    private transient StorageTask task;
     private transient boolean running;
     private int reason = 0;
 
@@ -32,7 +32,7 @@ public class UploadQueueData implements Serializable {
         } catch (DataException ex) {}
     }
 
-    public final TransferTask getTask() {
+    public final StorageTask getTask() {
         return this.task;
     }
 
@@ -72,7 +72,7 @@ public class UploadQueueData implements Serializable {
         } catch (DataException ex) {}
     }
 
-    public final void setTask(final TransferTask task) {
+    public final void setTask(final StorageTask task) {
         try {
             this.task = task;
         } catch (DataException ex) {}

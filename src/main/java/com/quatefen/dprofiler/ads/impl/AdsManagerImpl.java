@@ -53,7 +53,7 @@ public final class AdsManagerImpl implements DprofilerAdsManager {
     try {
       // Both timestamps use the same now. The result broadcast is sent only after a successful
       // save, and any exception returns false.
-      if (!AdsResultsAccess.saveResult(context, notificationId, status, now, result, now)) {
+      if (!AdsResultsAccess.upsertResult(context, notificationId, status, now, result, now)) {
         return false;
       }
 

@@ -235,7 +235,7 @@ public final class SearchLoader {
                 }
 
                 Gson gson = new GsonBuilder()
-                        .a()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create();
 
                 SearchEventResponseNeo response = null;
@@ -296,7 +296,7 @@ public final class SearchLoader {
          * @param is InputStream
          * @return InputStreamを読み出した文字列
          */
-        private static String readStream(InputStream is){
+        private String readStream(InputStream is){
             // readLine drops line terminators, so lines are joined with no separator.
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
@@ -322,7 +322,7 @@ public final class SearchLoader {
             return result;
         }
 
-        private static void logLongString(String message) {
+        private void logLongString(String message) {
             int maxLogSize = 100;
             // The message is cut into 100-character chunks. Length 250 gives 0-100, 100-200 and
             // 200-250; length 200 ends with an empty chunk.
@@ -337,7 +337,7 @@ public final class SearchLoader {
         /**
          * Returns null on a malformed URL, on an I/O error, or when the data cannot be decoded.
          */
-        private static Drawable loadDrawable(String urlStr) {
+        private Drawable loadDrawable(String urlStr) {
             Drawable dr = null;
             try {
                 URL url = new URL(urlStr);
