@@ -25,6 +25,13 @@ public class FileStateUtil {
 	 * @param wait true ならスキャンの完了まで待つ (メインスレッドでは待たない)
 	 */
 	public static void notifyFileChanged(Context context, File file, boolean wait) {
+		notifyFileChanged(context, file, wait, null);
+	}
+
+	/**
+	 * ファイルをメディアスキャナに通知し、スキャンが終われば onCompleted を呼ぶ。
+	 */
+	public static void notifyFileChanged(Context context, File file, boolean wait, final Runnable onCompleted) {
 		if (file == null) {
 			return;
 		}
@@ -35,6 +42,9 @@ public class FileStateUtil {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
 						latch.countDown();
+						if (onCompleted != null) {
+							onCompleted.run();
+						}
 					}
 				});
 		if (wait && Looper.myLooper() != Looper.getMainLooper()) {

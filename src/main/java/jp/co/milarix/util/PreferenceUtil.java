@@ -30,6 +30,9 @@ public class PreferenceUtil {
 	/** インデックスサーバ利用設定のキー */
 	private static final String PREF_USE_INDEXSERVER = "use_indexserver";
 
+	/** PC 接続 (同期サーバ) を使う設定のキー */
+	private static final String PREF_IS_PC_CONNECTION = "pref_is_pc_connection";
+
 	/** docomo形式の案内に同意済みかのキー */
 	private static final String PREF_DOCOMO_BACKUP_IMFORMATION = "pref_docomo_backup_imformation";
 
@@ -83,6 +86,13 @@ public class PreferenceUtil {
 	 */
 	public static boolean isIndexServerEnabled(Context context) {
 		return getPreferences(context).getBoolean(PREF_USE_INDEXSERVER, false);
+	}
+
+	/**
+	 * PC 同期サーバを使う設定か。
+	 */
+	public static boolean isServerEnabled(Context context) {
+		return getPreferences(context).getBoolean(PREF_IS_PC_CONNECTION, false);
 	}
 
 	/**

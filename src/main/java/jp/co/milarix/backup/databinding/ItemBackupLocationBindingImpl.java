@@ -18,7 +18,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.entity.BackupLocationInfo;
-import jp.co.milarix.util.CollectionUtil;
+import jp.co.milarix.common.CollectionUtils;
 
 /**
  * LayoutBinder for ItemBackupLocation
@@ -244,8 +244,8 @@ public class ItemBackupLocationBindingImpl extends ItemBackupLocationBinding {
             }
 
 
-                // read CollectionUtil.toStringEncloseInDoubleQuotesAndSeparateByComma(locationInfo.accountList)
-                utilCollectionToStringEncloseInDoubleQuotesAndSeparateByCommaLocationInfoAccountList = CollectionUtil.toStringEncloseInDoubleQuotesAndSeparateByComma(locationInfoAccountList);
+                // read CollectionUtils.quoteJoin(locationInfo.accountList)
+                utilCollectionToStringEncloseInDoubleQuotesAndSeparateByCommaLocationInfoAccountList = CollectionUtils.quoteJoin(locationInfoAccountList);
                 // read locationInfo.recommendedStorage ? View.VISIBLE : View.GONE
                 locationInfoRecommendedStorageViewGONEViewVISIBLE = ((locationInfoRecommendedStorage) ? (View.VISIBLE) : (View.GONE));
                 // read locationInfo.accountList.empty ? View.GONE : View.VISIBLE

@@ -11,8 +11,8 @@ import jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity;
 import jp.co.milarix.backup.util.CloudInfo;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.OnMemoryRestoreInfo;
-import jp.co.milarix.common.DateUtil;
-import jp.co.milarix.common.StringUtil;
+import jp.co.milarix.util.DateFormatUtil;
+import jp.co.milarix.common.StringUtils;
 
 /**
  * Binds the restore detail settings layout to an OnMemoryRestoreInfo and forwards clicks to a
@@ -847,7 +847,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 cloudType = null;
                 accountName = null;
             }
-            String displayAccountName = StringUtil.toDisplayString(accountName);
+            String displayAccountName = StringUtils.nullToEmpty(accountName);
             String cloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true) + ":";
             secondCloudText = cloudLabel + displayAccountName;
         } else {
@@ -921,7 +921,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 cloudType = null;
                 accountName = null;
             }
-            String displayAccountName = StringUtil.toDisplayString(accountName);
+            String displayAccountName = StringUtils.nullToEmpty(accountName);
             String cloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true) + ":";
             firstCloudText = cloudLabel + displayAccountName;
         } else {
@@ -989,7 +989,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             } else {
                 fileCreationTime = 0L;
             }
-            formattedCreationTime = DateUtil.format("yyyy/MM/dd HH:mm", fileCreationTime);
+            formattedCreationTime = DateFormatUtil.format("yyyy/MM/dd HH:mm", fileCreationTime);
         } else {
             formattedCreationTime = null;
         }

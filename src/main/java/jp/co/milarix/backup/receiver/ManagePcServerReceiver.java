@@ -14,7 +14,7 @@ import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.util.DocumentFilters;
 import jp.co.milarix.backup.util.ErrorReporter;
 import jp.co.milarix.backup.util.SerialNumberChecker;
-import jp.co.milarix.common.PreferenceHelper;
+import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * Starts or stops the PC server on its own start, shutdown and stop-foreground actions and on
@@ -40,7 +40,7 @@ public class ManagePcServerReceiver extends BroadcastReceiver {
 			case "jp.co.milarix.backup.receiver.ManagePcServerReceiver.ACTION_START_SERVER":
 				// A start is requested only when the server is enabled and the manager reports it
 				// startable. Otherwise the request is dropped and nothing is shut down.
-				if (PreferenceHelper.isServerEnabled(context)
+				if (PreferenceUtil.isServerEnabled(context)
 						&& JsBackupPcServerManager.isStartableServer(context)) {
 					JsBackupPcServerManager.startServer(context);
 				}
@@ -54,14 +54,14 @@ public class ManagePcServerReceiver extends BroadcastReceiver {
 			// On unlock the server state is re-evaluated, but only while the PC connection
 			// preference is on. This path can also shut the server down.
 			case Intent.ACTION_USER_PRESENT: {
-				SharedPreferences pref = PreferenceHelper.getPreferences(context);
+				SharedPreferences pref = PreferenceUtil.getPreferences(context);
 				if (pref.getBoolean("pref_is_pc_connection", false)) {
 					updateServer(context);
 				}
 				break;
 			}
 			case WifiManager.WIFI_STATE_CHANGED_ACTION: {
-				SharedPreferences pref = PreferenceHelper.getPreferences(context);
+				SharedPreferences pref = PreferenceUtil.getPreferences(context);
 				if (pref.getBoolean("pref_is_pc_connection", false)) {
 					int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 							WifiManager.WIFI_STATE_UNKNOWN);
@@ -76,7 +76,7 @@ public class ManagePcServerReceiver extends BroadcastReceiver {
 				break;
 			}
 			case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
-				SharedPreferences pref = PreferenceHelper.getPreferences(context);
+				SharedPreferences pref = PreferenceUtil.getPreferences(context);
 				if (pref.getBoolean("pref_is_pc_connection", false)) {
 					NetworkInfo info = intent
 							.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -154,7 +154,7 @@ public class ManagePcServerReceiver extends BroadcastReceiver {
 	 * Used on unlock: starts when enabled and startable, otherwise shuts down.
 	 */
 	private void updateServer(final Context context) {
-		if (PreferenceHelper.isServerEnabled(context)
+		if (PreferenceUtil.isServerEnabled(context)
 				&& JsBackupPcServerManager.isStartableServer(context)) {
 			JsBackupPcServerManager.startServer(context);
 		} else {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.columns.BackupAudioColumns;
 import jp.co.milarix.backup.dto.BackupAudioDto;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.CursorUtils;
 
 /**
  * Static helpers for t_backup_audio. Each row is tied to one backup through BACKUP_ID.
@@ -84,7 +84,7 @@ public class BackupAudioRepository {
                 backupAudioDto.displayName = c.getString(5);
                 // size is read through CursorUtil rather than c.getLong, matching the nullable
                 // Long written on insert.
-                backupAudioDto.size = CursorUtil.getLong(c, 6);
+                backupAudioDto.size = CursorUtils.getLong(c, 6);
                 backupAudioDto.title = c.getString(7);
                 backupAudioDto.album = c.getString(8);
                 backupAudioDto.artist = c.getString(9);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.columns.BackupDocumentColumns;
 import jp.co.milarix.backup.dto.BackupDocumentDto;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.CursorUtils;
 
 /**
  * Static helpers for t_backup_document. Each row is tied to one backup through BACKUP_ID.
@@ -78,7 +78,7 @@ public class BackupDocumentRepository {
                 backupDocumentDto.displayName = c.getString(5);
                 // size is read through CursorUtil rather than c.getLong, matching the nullable
                 // Long written on insert.
-                backupDocumentDto.size = CursorUtil.getLong(c, 6);
+                backupDocumentDto.size = CursorUtils.getLong(c, 6);
                 backupDocumentDto.title = c.getString(7);
                 backupDocumentDto.documentPath = c.getString(8);
                 result.add(backupDocumentDto);

@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.columns.BackupImageColumns;
 import jp.co.milarix.backup.dto.BackupImageDto;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.CursorUtils;
 
 /**
  * Static helpers for the t_backup_image table, which holds one row per image chosen for a backup,
@@ -85,7 +85,7 @@ public class BackupImageRepository {
                 dto.displayName = cursor.getString(5);
                 // SIZE is read through CursorUtil rather than getLong because insert and
                 // updateById both let it be NULL.
-                dto.size = CursorUtil.getLong(cursor, 6);
+                dto.size = CursorUtils.getLong(cursor, 6);
                 dto.title = cursor.getString(7);
                 dto.imagePath = cursor.getString(8);
                 dtos.add(dto);

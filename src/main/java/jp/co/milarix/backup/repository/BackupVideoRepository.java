@@ -10,7 +10,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.columns.BackupVideoColumns;
 import jp.co.milarix.backup.dto.BackupVideoDto;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.CursorUtils;
 
 /**
  * Helpers for t_backup_video, which holds one row per video chosen for a backup. It has the image
@@ -90,7 +90,7 @@ public class BackupVideoRepository {
                 dto.displayName = cursor.getString(5);
                 // SIZE is read through CursorUtil rather than getLong because insert and
                 // updateById let it be NULL.
-                dto.size = CursorUtil.getLong(cursor, 6);
+                dto.size = CursorUtils.getLong(cursor, 6);
                 dto.title = cursor.getString(7);
                 dto.album = cursor.getString(8);
                 dto.artist = cursor.getString(9);

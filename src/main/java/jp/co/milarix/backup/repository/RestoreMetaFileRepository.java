@@ -12,7 +12,7 @@ import java.util.List;
 import jp.co.milarix.backup.api.jscloud.MetaFile;
 import jp.co.milarix.backup.columns.MetaFileColumns;
 import jp.co.milarix.backup.columns.RestoreMetaFileColumns;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.CursorUtils;
 
 /**
  * Static helpers over t_restore_meta_file. Column names come from MetaFileColumns, except
@@ -135,7 +135,7 @@ public class RestoreMetaFileRepository {
 				dto.fileType = c.getInt(columnIndex++);
 				// DUMMY_FLAG can hold NULL, so it is read through CursorUtil into an Integer
 				// rather than with getInt.
-				dto.dummyFlag = CursorUtil.getInteger(c, columnIndex++);
+				dto.dummyFlag = CursorUtils.readInteger(c, columnIndex++);
 				dto.fileName = c.getString(columnIndex++);
 				dto.productionDate = c.getLong(columnIndex++);
 				dto.fileSize = c.getLong(columnIndex++);

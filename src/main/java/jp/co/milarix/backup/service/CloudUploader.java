@@ -52,7 +52,7 @@ import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.FileStateUtil;
 import jp.co.milarix.common.StringUtils;
-import jp.co.milarix.media.gps.GpsInfoLoader;
+import jp.co.milarix.jsbv.provider.GeoAccessHelper;
 
 /**
  * Uploads backup files to one external cloud account. The remaining quota is given once at
@@ -295,7 +295,7 @@ public class CloudUploader {
 				// GPS data is loaded only when error_flg is 0. Otherwise the history row is
 				// written with a null GpsInfo.
 				if (error_flg == 0) {
-					gpsInfo = GpsInfoLoader.load(task, mediaType, file.getFile());
+					gpsInfo = GeoAccessHelper.getCloudManagementServerGpsInfo(task, mediaType, file.getFile());
 				}
 
 				CloudBackupUtil.insertHistoryFileWithGps(database, accountId, file.getFile(), cloudFile, mediaType, serviceType, file.getMeta(), gpsInfo);

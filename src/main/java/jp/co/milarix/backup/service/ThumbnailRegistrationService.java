@@ -29,7 +29,7 @@ import jp.co.milarix.backup.util.PreferenceUtils;
 import jp.co.milarix.backup.util.ThumbnailCreator;
 import jp.co.milarix.common.DirectoryUtils;
 import jp.co.milarix.common.FileChecks;
-import jp.co.milarix.common.ServiceUtils;
+import jp.co.milarix.common.ContextUtils;
 
 /**
  * サムネイル登録を非同期で行うためのサービスです。
@@ -195,8 +195,8 @@ public class ThumbnailRegistrationService extends ServiceBase {
 	}
 
 	private boolean isBackupRunning() {
-		if (ServiceUtils.isRunning(context, BackupService.class)
-				|| ServiceUtils.isRunning(context, EasyBackupService.class)) {
+		if (ContextUtils.isServiceRunning(context, BackupService.class)
+				|| ContextUtils.isServiceRunning(context, EasyBackupService.class)) {
 			return true;
 		}
 		return false;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.milarix.backup.AppConstants;
-import jp.co.milarix.common.PreferenceHelper;
+import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * Finds documents by walking the file system from the configured directories.
@@ -244,7 +244,7 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 
 		// Unless media scan is enabled, the computed set is discarded and only the public
 		// Downloads directory is walked.
-		if (!PreferenceHelper.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
+		if (!PreferenceUtil.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
 			String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 			searchFilePath.clear();
 			searchFilePath.put(downloadPath, 1);
@@ -366,7 +366,7 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 				}
 			}
 		}
-		if (!PreferenceHelper.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
+		if (!PreferenceUtil.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
 			String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 			searchFilePath.clear();
 			searchFilePath.put(downloadPath, 1);
@@ -476,7 +476,7 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 				}
 			}
 		}
-		if (!PreferenceHelper.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
+		if (!PreferenceUtil.getPreferences(context).getBoolean("pref_do_media_scan", false)) {
 			String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 			searchFilePath.clear();
 			searchFilePath.put(downloadPath, 1);

@@ -26,7 +26,7 @@ import jp.co.milarix.backup.cloudapi.google.GoogleDriveFile;
 import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncFile;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.repository.BackupCloudStoragePriorityRepository;
-import jp.co.milarix.util.CollectionUtil;
+import jp.co.milarix.common.CollectionUtils;
 import jp.co.milarix.util.StringUtil;
 import jp.co.milarix.util.Util;
 
@@ -303,8 +303,8 @@ public class MultiCloudUtil {
 		// A null response, or one whose data list and file list are both null or empty, counts as
 		// no data.
 		return metaData != null
-				&& (CollectionUtil.isNotNullAndEmpty(metaData.dataList)
-				|| CollectionUtil.isNotNullAndEmpty(metaData.fileList));
+				&& (CollectionUtils.isNotEmpty(metaData.dataList)
+				|| CollectionUtils.isNotEmpty(metaData.fileList));
 	}
 
 	/**

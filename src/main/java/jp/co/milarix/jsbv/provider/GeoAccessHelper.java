@@ -10,7 +10,7 @@ import jp.co.milarix.backup.api.js3.dto.GpsInfoDto;
 import jp.co.milarix.backup.api.jscloud.GpsInfo;
 import jp.co.milarix.backup.util.FabricHelper;
 import jp.co.milarix.backup.util.PackageVerifyUtil;
-import jp.co.milarix.util.ImageUtil;
+import jp.co.milarix.common.ImageUtils;
 
 /**
  * Reads a file's GPS row from the geo provider and builds the payload for either server.
@@ -23,7 +23,7 @@ public class GeoAccessHelper {
             GpsInfoDto gpsInfo = getJs3GpsInfoDto(context, file);
             // For type 8, a missing row gives acquisition 1 only for non-JPEG files; a JPEG with
             // no row returns null.
-            if (gpsInfo == null && !ImageUtil.isJpeg(file)) {
+            if (gpsInfo == null && !ImageUtils.isJpeg(file)) {
                 gpsInfo = createJs3GpsInfoDto(null,null,1);
             }
             return gpsInfo;
@@ -72,7 +72,7 @@ public class GeoAccessHelper {
     public static GpsInfo getCloudManagementServerGpsInfo(Context context, int targetType, File file) {
         if (targetType == 8) {
             GpsInfo gpsInfo = getCloudManagementServerGpsInfo(context, file);
-            if(gpsInfo == null && !ImageUtil.isJpeg(file)) {
+            if(gpsInfo == null && !ImageUtils.isJpeg(file)) {
                 gpsInfo = createCloudManagementServerGpsInfo(null,null,1);
             }
             return gpsInfo;

@@ -11,8 +11,8 @@ import java.util.GregorianCalendar;
 import jp.co.milarix.backup.columns.BackupAutoSyncScheduleColumns;
 import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
-import jp.co.milarix.util.ArrayUtil;
-import jp.co.milarix.util.CursorUtil;
+import jp.co.milarix.common.ArrayUtils;
+import jp.co.milarix.common.CursorUtils;
 
 public class PcAutoSyncSettingModel {
 
@@ -48,11 +48,11 @@ public class PcAutoSyncSettingModel {
 			// Column indexes follow the projection order above, so both must change together.
 			dto.id = c.getLong(0);
 			dto.ssid = c.getString(1);
-			dto.dtstart = CursorUtil.getLong(c, 2);
+			dto.dtstart = CursorUtils.getLong(c, 2);
 			dto.rrule = c.getString(3);
-			dto.timeAfter = CursorUtil.getInteger(c, 4);
+			dto.timeAfter = CursorUtils.readInteger(c, 4);
 			dto.syncpath = c.getString(5);
-			dto.storagetype = CursorUtil.getInteger(c, 6);
+			dto.storagetype = CursorUtils.readInteger(c, 6);
 			return dto;
 		} finally {
 			// The cursor is closed on every path, including the early null return.
@@ -115,7 +115,7 @@ public class PcAutoSyncSettingModel {
 			dtstart.set(Calendar.MILLISECOND, 0);
 			// Steps forward a day at a time until the weekday is in byday; byday must match at
 			// least one weekday, or this never ends.
-			while (!ArrayUtil.contains(byday, EventRecurrence.calendarDay2Day(dtstart
+			while (!ArrayUtils.containsInt(byday, EventRecurrence.calendarDay2Day(dtstart
 					.get(Calendar.DAY_OF_WEEK)))) {
 				dtstart.add(Calendar.DAY_OF_MONTH, 1);
 			}

@@ -16,7 +16,7 @@ import java.util.Locale;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.columns.DetectedFomaDataColumns;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.util.ExternalStorageUtil;
+import jp.co.milarix.common.StorageUtils;
 import jp.co.milarix.util.IOUtil;
 
 public class AuDataDetector extends ContextWrapper {
@@ -68,13 +68,13 @@ public class AuDataDetector extends ContextWrapper {
 
 	/**
 	 * On API 19 and later, primary external storage is used when
-	 * isExternalStorageRemovableOrExit() is true. Otherwise the second getExternalFilesDirs entry
+	 * StorageUtils.isStorageRemovable() is true. Otherwise the second getExternalFilesDirs entry
 	 * is used, with a fallback to primary. Example: /storage/sdcard1/Android/data/pkg/files climbs
 	 * four levels to /storage/sdcard1.
 	 */
 	private File getDetectRoot() {
 		if (Build.VERSION.SDK_INT >= 19) {
-			if (ExternalStorageUtil.isExternalStorageRemovableOrExit()) {
+			if (StorageUtils.isStorageRemovable()) {
 				return Environment.getExternalStorageDirectory();
 			} else {
 				File[] dirs = getExternalFilesDirs(null);

@@ -59,7 +59,6 @@ import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.backup.util.SmsDefaultUtil;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.common.ContextUtils;
-import jp.co.milarix.common.MediaScanCompletionReceiver;
 
 /**
  * Backup setup screen. It builds an OnMemoryBackupInfo (a new history row, a selection state per
@@ -484,7 +483,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		boolean doScan = pref.getBoolean("pref_do_media_scan", false);
 		if (doScan) {
 			showFragmentDialog(R.string.message_please_simple_wait);
-			MediaScanCompletionReceiver.register(this, mediaScanReceiver);
+			jp.co.milarix.common.MediaScanReceiver.register(this, mediaScanReceiver);
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
 					+ Environment.getExternalStorageDirectory())));
 		} else {
@@ -743,7 +742,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		}
 	}
 
-	private class MediaScanReceiver extends MediaScanCompletionReceiver {
+	private class MediaScanReceiver extends jp.co.milarix.common.MediaScanReceiver {
 		@Override
 		protected void onMediaScanFinished() {
 			// The receiver unregisters itself on the first completion, so only one check runs. The

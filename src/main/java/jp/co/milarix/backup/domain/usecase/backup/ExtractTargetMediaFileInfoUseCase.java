@@ -28,7 +28,7 @@ import jp.co.milarix.backup.util.DanshariCompressUtil;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.ImageInfo;
 import jp.co.milarix.backup.util.OnMemoryLocalMedia;
-import jp.co.milarix.util.ExifUtil;
+import jp.co.milarix.common.ExifUtil;
 
 /**
  * バックアップ対象のメディアファイルを抽出するUsecase

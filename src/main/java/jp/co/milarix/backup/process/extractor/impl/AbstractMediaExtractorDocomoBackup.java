@@ -3,8 +3,8 @@ package jp.co.milarix.backup.process.extractor.impl;
 import android.util.Log;
 
 import jp.co.milarix.backup.process.extractor.ImageExtractor;
-import jp.co.milarix.util.BlobUtil;
-import jp.co.milarix.util.CursorSource;
+import jp.co.milarix.common.BlobEncoder;
+import jp.co.milarix.util.ColumnDefinitions;
 
 public abstract class AbstractMediaExtractorDocomoBackup extends
 		AbstractMediaExtractor implements ImageExtractor {
@@ -13,9 +13,9 @@ public abstract class AbstractMediaExtractorDocomoBackup extends
 	
 	/**
 	 * Returns the column as text. A null cursor, SQL NULL, an unlisted type or any exception all
-	 * give "" instead of throwing. Numbers use String.valueOf; blobs go through BlobUtil.
+	 * give "" instead of throwing. Numbers use String.valueOf; blobs go through BlobEncoder.
 	 */
-	protected String getValue(CursorSource cursor, String columnName){
+	protected String getValue(ColumnDefinitions cursor, String columnName){
 		try{
 			String columnValue;
 			if ( cursor == null ){
@@ -43,7 +43,7 @@ public abstract class AbstractMediaExtractorDocomoBackup extends
 						break;
 					case Blob:
 						byte[] blobBytes = cursor.getBlob(column);
-						columnValue = BlobUtil.toStringValue(blobBytes);
+						columnValue = BlobEncoder.encode(blobBytes);
 						break;
 					default:
 						throw new Exception();

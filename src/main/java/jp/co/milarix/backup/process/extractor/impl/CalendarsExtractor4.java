@@ -26,7 +26,7 @@ import jp.co.milarix.backup.process.schema.calendar.tables.CalendarEventsColumns
 import jp.co.milarix.backup.process.schema.calendar.tables.CalendarsColumns;
 import jp.co.milarix.backup.process.schema.calendar.tables.ExtendedPropertiesColumns;
 import jp.co.milarix.backup.process.schema.calendar.tables.RemindersColumns;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * Copies calendars, their events, and each event's reminders, attendees, extended properties and
@@ -85,7 +85,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	protected void extractCalendars(BackupContext context){
 	    Cursor c = queryCalendars(context);
         try {
-        	CursorRowMapping mapping = toCalendarsMapping(c);
+        	ColumnMappedCursor mapping = toCalendarsMapping(c);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // extractEvents returns silently on cancel. The next calendar row reports onCancel
@@ -118,8 +118,8 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         }
 	}
 	
-	protected CursorRowMapping toCalendarsMapping(Cursor c){
-		CursorRowMapping mapping = new CalendarsCursor4(c, 1);
+	protected ColumnMappedCursor toCalendarsMapping(Cursor c){
+		ColumnMappedCursor mapping = new CalendarsCursor4(c, 1);
 		return mapping;
 	}
   
@@ -127,7 +127,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         Cursor c = queryEvents(context, calendarId);
       
         try {
-        	CursorRowMapping mapping = toEventsMappings(c);
+        	ColumnMappedCursor mapping = toEventsMappings(c);
 
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
@@ -161,8 +161,8 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         }
     }
   
-	protected CursorRowMapping toEventsMappings(Cursor c){
-		CursorRowMapping mapping = new EventsCursor2(c, 1);
+	protected ColumnMappedCursor toEventsMappings(Cursor c){
+		ColumnMappedCursor mapping = new EventsCursor2(c, 1);
 		return mapping;
 	}
 

@@ -7,7 +7,7 @@ import jp.co.milarix.backup.process.schema.calendar.CalendarsCursor5;
 import jp.co.milarix.backup.process.schema.calendar.mapping.CalendarsCursor5Rows;
 import jp.co.milarix.backup.process.schema.calendar.mapping.EventsCursor5;
 import jp.co.milarix.util.AccountUtil2;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * Uses the version-5 row mappings and asks AccountUtil2 whether the account syncs "calendar",
@@ -18,14 +18,14 @@ public class CalendarsExtractor5 extends CalendarsExtractor4 {
     protected AccountUtil2 mAccountUtil;
 
     @Override
-    protected CursorRowMapping toCalendarsMapping(Cursor c) {
-        CursorRowMapping mapping = new CalendarsCursor5Rows(c, 1);
+    protected ColumnMappedCursor toCalendarsMapping(Cursor c) {
+        ColumnMappedCursor mapping = new CalendarsCursor5Rows(c, 1);
         return mapping;
     }
 
     @Override
-    protected CursorRowMapping toEventsMappings(Cursor c) {
-        CursorRowMapping mapping = new EventsCursor5(c, 1);
+    protected ColumnMappedCursor toEventsMappings(Cursor c) {
+        ColumnMappedCursor mapping = new EventsCursor5(c, 1);
         return mapping;
     }
 

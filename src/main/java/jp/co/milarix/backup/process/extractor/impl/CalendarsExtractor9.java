@@ -26,7 +26,7 @@ import jp.co.milarix.backup.process.schema.calendar.mapping.EventsCursor;
 import jp.co.milarix.backup.process.schema.calendar.mapping.ExtendedPropertiesCursor;
 import jp.co.milarix.backup.process.schema.calendar.mapping.RemindersCursor;
 import jp.co.milarix.common.AccountUtil;
-import jp.co.milarix.common.CursorMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * カレンダーの抽出処理.
@@ -93,7 +93,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
         Cursor cur = queryCalendars(context);
 
         try {
-            CursorMapping cm = toCalendarsMapping(cur);
+            ColumnMappedCursor cm = toCalendarsMapping(cur);
             ContentValues cv = new ContentValues();
 
             while (cm.moveToNext()) {
@@ -132,7 +132,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
         }
     }
 
-    protected CursorMapping toCalendarsMapping(Cursor cur) {
+    protected ColumnMappedCursor toCalendarsMapping(Cursor cur) {
         return new CalendarsCursor(cur, 1);
     }
 
@@ -145,7 +145,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
         Cursor cur = queryEvents(context, calendarId);
 
         try {
-            CursorMapping cm = toEventsMappings(cur);
+            ColumnMappedCursor cm = toEventsMappings(cur);
 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
@@ -203,7 +203,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
         }
     }
 
-    protected CursorMapping toEventsMappings(Cursor cur) {
+    protected ColumnMappedCursor toEventsMappings(Cursor cur) {
         return new EventsCursor(cur, 1);
     }
 
@@ -219,7 +219,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 new String[]{eventId.toString()},
                 RemindersContract.ID.name);
         try {
-            CursorMapping cm = new RemindersCursor(cur, 1);
+            ColumnMappedCursor cm = new RemindersCursor(cur, 1);
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
@@ -244,7 +244,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 new String[]{eventId.toString()},
                 AlertsContract.ID.name);
         try {
-            CursorMapping cm = new AlertsCursor(cur, 1);
+            ColumnMappedCursor cm = new AlertsCursor(cur, 1);
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
@@ -269,7 +269,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 new String[]{eventId.toString()},
                 AttendeesContract.ID.name);
         try {
-            CursorMapping cm = new AttendeesCursor(cur, 1);
+            ColumnMappedCursor cm = new AttendeesCursor(cur, 1);
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
@@ -296,7 +296,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 new String[]{eventId.toString()},
                 ExtendedPropertiesContract.ID.name);
         try {
-            CursorMapping cm = new ExtendedPropertiesCursor(cur, 1);
+            ColumnMappedCursor cm = new ExtendedPropertiesCursor(cur, 1);
 
             ContentValues cv = new ContentValues();
 

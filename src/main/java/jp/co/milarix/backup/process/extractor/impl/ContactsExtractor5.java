@@ -20,7 +20,7 @@ import jp.co.milarix.backup.process.model.schema.mappings.RawContactsMapping;
 import jp.co.milarix.backup.process.model.schema.DataColumns;
 import jp.co.milarix.backup.process.extractor.Extractor;
 import jp.co.milarix.common.AccountUtil;
-import jp.co.milarix.common.CursorMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * 連絡先データの抜き出しクラスです。
@@ -57,7 +57,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		Cursor cursor = context.getContentResolver()
 				.query(Groups.CONTENT_URI, null, null, null, Groups._ID);
 		try {
-			CursorMapping cursorMapping = toGroupsMapping(cursor);
+			ColumnMappedCursor cursorMapping = toGroupsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -99,7 +99,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected CursorMapping toGroupsMapping(Cursor cursor) {
+	protected ColumnMappedCursor toGroupsMapping(Cursor cursor) {
 		return new GroupsMapping(cursor, 1);
 	}
 
@@ -107,7 +107,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		Cursor cursor = context.getContentResolver()
 				.query(Contacts.CONTENT_URI, null, null, null, Contacts._ID);
 		try {
-			CursorMapping cursorMapping = toContactsMapping(cursor);
+			ColumnMappedCursor cursorMapping = toContactsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -125,14 +125,14 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected CursorMapping toContactsMapping(Cursor cursor) {
+	protected ColumnMappedCursor toContactsMapping(Cursor cursor) {
 		return new ContactsMapping(cursor, 1);
 	}
 
 	protected void extractRaw(final BackupContext context) {
 		Cursor cursor = queryRawContacts(context);
 		try {
-			CursorMapping cursorMapping = toRawContactsMapping(cursor);
+			ColumnMappedCursor cursorMapping = toRawContactsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -187,7 +187,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected CursorMapping toRawContactsMapping(Cursor cursor) {
+	protected ColumnMappedCursor toRawContactsMapping(Cursor cursor) {
 		return new RawContactsMapping(cursor, 1);
 	}
 
@@ -197,7 +197,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 				.query(Data.CONTENT_URI, null, DataColumns.RAW_CONTACT_ID.name + " = ?",
 						new String[]{ rawContactId.toString() }, Data._ID);
 		try {
-			CursorMapping cursorMapping = toContactDataMapping(cursor);
+			ColumnMappedCursor cursorMapping = toContactDataMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -215,7 +215,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected CursorMapping toContactDataMapping(Cursor cursor) {
+	protected ColumnMappedCursor toContactDataMapping(Cursor cursor) {
 		return new ContactDataMapping(cursor, 1);
 	}
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import jp.co.milarix.backup.process.data.access.mapping.RawContactsCursorMappingV2;
 import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMappingV2;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * 連絡先のバックアップを行うコントローラ。
@@ -17,7 +17,7 @@ public class ContactsExtractorDocomoBackup11 extends ContactsExtractorDocomoBack
      * {@inheritDoc}
      */
     @Override
-    protected CursorRowMapping toContactsMapping(Cursor contacts) {
+    protected ColumnMappedCursor toContactsMapping(Cursor contacts) {
         // Only the contact and raw-contact mappings change to the V2 variants. Groups, data rows
         // and account filtering are inherited unchanged.
         return new ContactsCursorMappingV2(contacts, 0x01);
@@ -27,7 +27,7 @@ public class ContactsExtractorDocomoBackup11 extends ContactsExtractorDocomoBack
      * {@inheritDoc}
      */
     @Override
-    protected CursorRowMapping toRawContactsMapping(Cursor rawContacts) {
+    protected ColumnMappedCursor toRawContactsMapping(Cursor rawContacts) {
         return new RawContactsCursorMappingV2(rawContacts, 0x01);
     }
     

@@ -24,7 +24,7 @@ import jp.co.milarix.backup.process.data.access.mapping.GroupsCursorMapping;
 import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMapping;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
 import jp.co.milarix.util.AccountUtil2;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * 連絡先のバックアップを行うコントローラ。
@@ -88,7 +88,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 null,
                 Groups._ID);
         try {
-            CursorRowMapping mapping = toGroupsMapping(groups);
+            ColumnMappedCursor mapping = toGroupsMapping(groups);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // バックアップ対象かどうかチェック
@@ -119,12 +119,12 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
 	}
     
     /**
-     * {@link Groups}テーブルのカーソルから扱いやすくする{@link CursorRowMapping}を取得する。
+     * {@link Groups}テーブルのカーソルから扱いやすくする{@link ColumnMappedCursor}を取得する。
      * 
      * @param groups Groupsテーブルのカーソル。
      * @return ContactGroupsCursorMapping。
      */
-    protected CursorRowMapping toGroupsMapping(Cursor groups) {
+    protected ColumnMappedCursor toGroupsMapping(Cursor groups) {
         return new GroupsCursorMapping(groups, 0x01);
     }
 
@@ -143,7 +143,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 null, 
                 Contacts._ID);
         try {
-            CursorRowMapping mapping = toContactsMapping(contacts);
+            ColumnMappedCursor mapping = toContactsMapping(contacts);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // バックアップ対象かどうかチェック
@@ -172,12 +172,12 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     }
     
     /**
-     * {@link Contacts}テーブルのカーソルから扱いやすくする{@link CursorRowMapping}を取得する。
+     * {@link Contacts}テーブルのカーソルから扱いやすくする{@link ColumnMappedCursor}を取得する。
      * 
      * @param contacts Contactsテーブルのカーソル。
      * @return ContactsCursorMapping。
      */
-    protected CursorRowMapping toContactsMapping(Cursor contacts) {
+    protected ColumnMappedCursor toContactsMapping(Cursor contacts) {
         return new ContactsCursorMapping(contacts, 0x01);
     }
     
@@ -190,7 +190,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
         // excluded by queryRaws.
         Cursor rawContacts = queryRaws(context);
         try {
-            CursorRowMapping mapping = toRawContactsMapping(rawContacts);
+            ColumnMappedCursor mapping = toRawContactsMapping(rawContacts);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (context.isCancelRequested()) {
@@ -243,12 +243,12 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     }
     
     /**
-     * {@link RawContacts}テーブルのカーソルから扱いやすくする{@link CursorRowMapping}を取得する。
+     * {@link RawContacts}テーブルのカーソルから扱いやすくする{@link ColumnMappedCursor}を取得する。
      * 
      * @param rawContacts RawContactsテーブルのカーソル。
      * @return RawContactsCursorMapping。
      */
-    protected CursorRowMapping toRawContactsMapping(Cursor rawContacts) {
+    protected ColumnMappedCursor toRawContactsMapping(Cursor rawContacts) {
         return new RawContactsCursorMapping(rawContacts, 0x01);
     }
     
@@ -266,7 +266,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                  new String[] { rawContactId.toString() },
                  Data._ID);
          try {
-             CursorRowMapping mapping = toContactDataMapping(contactData);
+             ColumnMappedCursor mapping = toContactDataMapping(contactData);
              ContentValues values = new ContentValues();
              while (mapping.moveToNext()) {
                  values.clear();
@@ -284,12 +284,12 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     }
     
     /**
-     * {@link Data}テーブルのカーソルから扱いやすくする{@link CursorRowMapping}を取得する。
+     * {@link Data}テーブルのカーソルから扱いやすくする{@link ColumnMappedCursor}を取得する。
      * 
      * @param data Dataテーブルのカーソル。
      * @return ContactDataCursorMapping。
      */
-    protected CursorRowMapping toContactDataMapping(Cursor data) {
+    protected ColumnMappedCursor toContactDataMapping(Cursor data) {
         return new ContactDataCursorMapping(data, 0x01);
     }
     
@@ -396,7 +396,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
         int cnt = 0;
         try {
         	// レコード分回す
-        	CursorRowMapping mapping = toRawContactsMapping(rawContacts);
+        	ColumnMappedCursor mapping = toRawContactsMapping(rawContacts);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // バックアップ対象かどうかチェック
@@ -435,7 +435,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
 
         try {
         	// レコード分回す
-        	CursorRowMapping mapping = toRawContactsMapping(rawContacts);
+        	ColumnMappedCursor mapping = toRawContactsMapping(rawContacts);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // バックアップ対象かどうかチェック

@@ -16,7 +16,7 @@ import jp.co.milarix.backup.process.data.access.mapping.AudioCursorMapping;
 import jp.co.milarix.backup.process.extractor.MediaAudioExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
-import jp.co.milarix.util.CursorSource;
+import jp.co.milarix.util.ColumnDefinitions;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
 
@@ -169,7 +169,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                                             , recordSrc.getAsString(AudioColumns.VOLUME_NAME.name)
                                             , recordSrc.getAsString(AudioColumns.MEDIA_ID.name) }, null, null, null);
                         
-                        CursorSource cs = new CursorSource(mediaCursor) {
+                        ColumnDefinitions cs = new ColumnDefinitions(mediaCursor) {
                             @Override
                             public ColumnDefinition[] getDefinitions() {
                                 return AudioColumns.DEFINITIONS;
@@ -213,7 +213,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
         }
         context.getProgressCallback().onFinished();
     }
-    private void writeXml(CursorSource audioCs, File xml) throws IOException, XmlPullParserException {
+    private void writeXml(ColumnDefinitions audioCs, File xml) throws IOException, XmlPullParserException {
 
         // With no matching row, no XML file is written, and the .sdb is left without its .xml.
         if(audioCs.getCount() != 0) {

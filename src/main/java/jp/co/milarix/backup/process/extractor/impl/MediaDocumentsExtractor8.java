@@ -12,7 +12,7 @@ import jp.co.milarix.backup.db.BackupDocumentColumns;
 import jp.co.milarix.backup.process.model.schema.columns.MediaDocumentsColumns;
 import jp.co.milarix.backup.util.BaseDocumentEnumerator;
 import jp.co.milarix.backup.util.DocumentFilters;
-import jp.co.milarix.common.PreferenceHelper;
+import jp.co.milarix.util.PreferenceUtil;
 
 public class MediaDocumentsExtractor8 extends MediaDocumentsExtractor4 {
 
@@ -81,7 +81,7 @@ public class MediaDocumentsExtractor8 extends MediaDocumentsExtractor4 {
 	}
 	
 	protected boolean isMediaScan(BackupContext context) {
-		SharedPreferences pref = PreferenceHelper.getPreferences(context);
+		SharedPreferences pref = PreferenceUtil.getPreferences(context);
 		// Media scan stays off unless the preference has been set.
 		return pref.getBoolean("pref_do_media_scan", false);
 	}

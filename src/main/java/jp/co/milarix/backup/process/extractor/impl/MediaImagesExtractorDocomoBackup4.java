@@ -15,7 +15,7 @@ import jp.co.milarix.backup.process.db.media.cursors.ImageMediaCursor;
 import jp.co.milarix.backup.process.extractor.ImageExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
-import jp.co.milarix.util.CursorSource;
+import jp.co.milarix.util.ColumnDefinitions;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
 import jp.co.milarix.backup.BackupContext;
@@ -142,7 +142,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 							null, null, null);
 					// Exposes the temporary-table cursor with MediaImagesColumns definitions so
 					// writeXml can read values by column name.
-					CursorSource cs = new CursorSource(additionalCursor) {
+					ColumnDefinitions cs = new ColumnDefinitions(additionalCursor) {
 						@Override
 						public ColumnDefinition[] getDefinitions() {
 							return MediaImagesColumns.definitions;
@@ -192,7 +192,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 	 * With no rows, no XML file is created. Otherwise one root <image> element holds an
 	 * image_columns and a media_columns element for each row.
 	 */
-	private void writeXml(CursorSource additionalCursor, File xmlFile) throws IOException, XmlPullParserException {
+	private void writeXml(ColumnDefinitions additionalCursor, File xmlFile) throws IOException, XmlPullParserException {
 		if(additionalCursor.getCount() == 0){
 			return;
 		}

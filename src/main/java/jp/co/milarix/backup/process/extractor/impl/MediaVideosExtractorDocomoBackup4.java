@@ -16,9 +16,9 @@ import jp.co.milarix.backup.process.dataaccess.media.cursor.MediaVideosCursor;
 import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
-import jp.co.milarix.util.ContentUtil;
-import jp.co.milarix.util.CursorSource;
-import jp.co.milarix.util.FileUtil;
+import jp.co.milarix.util.MediaQueryUtils;
+import jp.co.milarix.util.ColumnDefinitions;
+import jp.co.milarix.common.IoUtils;
 
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -69,8 +69,8 @@ public class MediaVideosExtractorDocomoBackup4 extends
 
 	@Override
 	public boolean isAvailable(Context context) {
-		return ContentUtil
-				.isContentAvailable(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+		return MediaQueryUtils
+				.isAvailable(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 									cv.getAsString(MediaVideosColumns.ID.name),
 								}, null, null, null);
 						
-						CursorSource mediaVolumesCusor = new CursorSource(
+						ColumnDefinitions mediaVolumesCusor = new ColumnDefinitions(
 								mediaVideosCursor) {
 							@Override
 							public ColumnDefinition[] getDefinitions() {
@@ -133,7 +133,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 						};
 						// The copy runs before the XML is written, so an XML failure also removes
 						// the already copied .sdb file.
-						FileUtil.copyFile(fromFile, sdbFile);
+						IoUtils.copyFile(fromFile, sdbFile);
 						writeXml(mediaVolumesCusor, xmlFile);
 					} else {
 						context.getProgressCallback().onError(path);
@@ -171,7 +171,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 		context.getProgressCallback().onComplete();
 	}
 
-	private void writeXml(CursorSource source, File file)
+	private void writeXml(ColumnDefinitions source, File file)
 			throws IOException, XmlPullParserException {
 		// No XML file is created when the temporary table has no matching row.
 		if (source.getCount() == 0) {

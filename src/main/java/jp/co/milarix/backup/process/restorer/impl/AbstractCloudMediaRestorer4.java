@@ -38,7 +38,7 @@ import jp.co.milarix.backup.util.StorageUtils;
 import jp.co.milarix.backup.util.FileSizeUtils;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.AddressFormatter;
-import jp.co.milarix.util.MediaIndexer;
+import jp.co.milarix.common.FileStateUtil;
 import lombok.SneakyThrows;
 
 /**
@@ -168,7 +168,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                                         // deleted in finally either way.
                                         restoringPath.getParentFile().mkdirs();
                                         AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                        MediaIndexer.scan(job, restoringPath, true);
+                                        FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                         // The mapping is saved only after the copy and the media
                                         // scan have completed.
                                         saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
@@ -176,7 +176,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                                 } else if ((result.getStatus() == 1)){
                                     restoringPath.getParentFile().mkdirs();
                                     AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                    MediaIndexer.scan(job, restoringPath, true);
+                                    FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                     saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                                 } else {
                                     throw new IOException("failed to compress");
@@ -184,7 +184,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                             } else {
                                 restoringPath.getParentFile().mkdirs();
                                 AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                MediaIndexer.scan(job, restoringPath, true);
+                                FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                 saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                             }
                         } catch (MediaRestoreException ex) {

@@ -21,7 +21,7 @@ import jp.co.milarix.backup.util.FileSizeUtils;
 import jp.co.milarix.backup.util.StringUtils;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.AddressFormatter;
-import jp.co.milarix.util.MediaIndexer;
+import jp.co.milarix.common.FileStateUtil;
 
 /**
  * JS3メディアファイル）リストアファイル用抽象クラス
@@ -131,7 +131,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                                     } else {
                                         restoringPath.getParentFile().mkdirs();
                                         AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                        MediaIndexer.scan(job, restoringPath, true);
+                                        FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                         saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                                         // Reports the restored file's final size and the
                                         // milliseconds since this entry started.
@@ -140,7 +140,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                                 } else if ((result.getStatus() == 1)){
                                     restoringPath.getParentFile().mkdirs();
                                     AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                    MediaIndexer.scan(job, restoringPath, true);
+                                    FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                     saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                                     job.getProgressCallback().onTransferred(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
                                 } else {
@@ -149,7 +149,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                             } else {
                                 restoringPath.getParentFile().mkdirs();
                                 AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
-                                MediaIndexer.scan(job, restoringPath, true);
+                                FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                 saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                                 job.getProgressCallback().onTransferred(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
                             }

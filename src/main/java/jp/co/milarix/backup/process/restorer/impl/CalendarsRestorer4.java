@@ -34,7 +34,7 @@ import jp.co.milarix.backup.process.data.schema.mapping.ExtendedPropertiesCursor
 import jp.co.milarix.backup.process.data.schema.mapping.RemindersCursor;
 import jp.co.milarix.backup.process.restorer.CalendarResolver;
 import jp.co.milarix.backup.process.restorer.Restorer;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 import jp.co.milarix.util.MediaQueryUtils;
 
 /**
@@ -212,7 +212,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			ContentValues dstCalendar) {
 		Cursor backupedEvents = queryEvents(sSession, sBackupedId);
 		try {
-			CursorRowMapping to_v2 = toEventsMappings(backupedEvents);
+			ColumnMappedCursor to_v2 = toEventsMappings(backupedEvents);
 
 			ContentValues values = new ContentValues();
 			// Compares the backup's device name; only "iPhone" or "iPad" in it triggers the
@@ -308,7 +308,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				lastDestCalendar.getAsLong(CalendarsCursor.ID.name));
 	}
 
-	protected CursorRowMapping toEventsMappings(Cursor backupedEvents) {
+	protected ColumnMappedCursor toEventsMappings(Cursor backupedEvents) {
 		return new EventsCursor2(backupedEvents, 2);
 	}
 

@@ -14,7 +14,7 @@ import jp.co.milarix.backup.process.data.schema.CalendarsCursor5;
 import jp.co.milarix.backup.process.data.schema.EventsContractV5;
 import jp.co.milarix.backup.process.data.schema.mapping.EventsCursor5;
 import jp.co.milarix.util.AccountUtil2;
-import jp.co.milarix.util.CursorRowMapping;
+import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
  * Calendar restorer for the newer provider schema. Events carry their account name and type, and
@@ -33,7 +33,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     }
 
     @Override
-    protected CursorRowMapping toEventsMappings(Cursor backupedEvents) {
+    protected ColumnMappedCursor toEventsMappings(Cursor backupedEvents) {
     	return new EventsCursor5(backupedEvents, 2);
     }
     

@@ -33,8 +33,8 @@ import jp.co.milarix.backup.process.dataaccess.def.CalendarColumns;
 import jp.co.milarix.backup.process.dataaccess.def.CalendarsContract;
 import jp.co.milarix.backup.process.restorer.CalendarRestorer;
 import jp.co.milarix.util.AccountUtil;
-import jp.co.milarix.util.CursorMapping;
-import jp.co.milarix.util.DatabaseUtil;
+import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.util.MediaQueryUtils;
 
 public class CalendarsRestorer9 extends AbstractRestorer implements
 		CalendarRestorer, CalendarRestorer.CalendarResolver {
@@ -90,7 +90,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		}
 
 		// 予定総数の表示
-		int eventCount = DatabaseUtil.count(
+		int eventCount = MediaQueryUtils.countRows(
 				context.getTemporaryDatabase(), "calendar_events",
 				EventsColumns.BACKUP_ID.name + " = ?",
 				new String[] { context.getBackupId().toString() });
@@ -204,7 +204,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			ContentValues targetCalendar) {
 		Cursor eventsCursor = queryEvents(context, calendarId);
 		try {
-			CursorMapping eventsCI = toEventsMappings(eventsCursor);
+			ColumnMappedCursor eventsCI = toEventsMappings(eventsCursor);
 			ContentValues eventRow = new ContentValues();
 			// Set only for backups whose device model contains "iPhone" or "iPad".
 			boolean d000000is0900 = false;
@@ -301,7 +301,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				targetCalendar.getAsString(CalendarsContract.ACCOUNT_TYPE.name));
 	}
 
-	protected CursorMapping toEventsMappings(Cursor cursor) {
+	protected ColumnMappedCursor toEventsMappings(Cursor cursor) {
 		return new EventsCursor(cursor, 2);
 	}
 
@@ -608,7 +608,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 
 	@Override
 	public boolean isAvailable(RestoreContext context) {
-		return DatabaseUtil.isProviderAvailable(context, getProviderEventsUri());
+		return MediaQueryUtils.isProviderAvailable(context, getProviderEventsUri());
 	}
 
 	protected String eventsTable() {
@@ -692,7 +692,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 	@Override
 	public int count(RestoreContext context) {
 		// 予定総数の表示
-		int eventCount = DatabaseUtil.count(
+		int eventCount = MediaQueryUtils.countRows(
 				context.getTemporaryDatabase(), "calendar_events",
 				EventsColumns.BACKUP_ID.name + " = ?",
 				new String[] { context.getBackupId().toString() });

@@ -22,7 +22,7 @@ import jp.co.milarix.backup.process.dataaccess.columns.backup.ContactGroupsCurso
 import jp.co.milarix.backup.process.dataaccess.columns.backup.RawContactsCursor;
 import jp.co.milarix.backup.process.restorer.AccountResolver;
 import jp.co.milarix.backup.process.restorer.Restorer;
-import jp.co.milarix.util.ProviderUtils;
+import jp.co.milarix.util.MediaQueryUtils;
 
 /**
  * バックアップされた連絡先レコードを、API4の連絡先としてリストアします。
@@ -612,7 +612,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 
 	@Override
 	public boolean isAvailable(RestoreContext restoreContext) {
-		return ProviderUtils.isAvailable(restoreContext, People.CONTENT_URI);
+		return MediaQueryUtils.isAvailable(restoreContext, People.CONTENT_URI);
 	}
 	/**
 	 * Deletes people one at a time by ID, across the whole provider and not just this backup.

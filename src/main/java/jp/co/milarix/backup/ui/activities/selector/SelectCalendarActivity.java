@@ -10,7 +10,7 @@ import jp.co.milarix.backup.RestoreJob;
 import jp.co.milarix.backup.process.model.calendar.CalendarColumns;
 import jp.co.milarix.backup.process.restorer.Restorer;
 import jp.co.milarix.backup.process.restorer.RestorerFactory;
-import jp.co.milarix.util.CursorSource;
+import jp.co.milarix.util.ColumnDefinitions;
 
 /**
  * Lists the owned calendars and returns the tapped one's record as ContentValues under
@@ -34,7 +34,7 @@ public class SelectCalendarActivity extends BaseSelectionActivity {
     
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CursorSource item = (CursorSource) calendarAdapter.getItem(position);
+        ColumnDefinitions item = (ColumnDefinitions) calendarAdapter.getItem(position);
         ContentValues calendar = item.getCurrentRecord();
         
         Intent result = new Intent();

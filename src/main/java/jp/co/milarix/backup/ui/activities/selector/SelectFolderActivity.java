@@ -26,7 +26,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity;
-import jp.co.milarix.common.Preconditions;
+import java.util.Objects;
 
 /**
  * Dialog-style folder picker. It lists the parent of the current folder and its subfolders. On a
@@ -225,8 +225,8 @@ public class SelectFolderActivity extends BaseDialogActivity {
         };
 
         FolderAdapter(File file, List<FolderEntry> entries) {
-            this.folder = Preconditions.requireNonNull(file);
-            this.entries = Preconditions.requireNonNull(entries);
+            this.folder = Objects.requireNonNull(file);
+            this.entries = Objects.requireNonNull(entries);
         }
 
         @Override

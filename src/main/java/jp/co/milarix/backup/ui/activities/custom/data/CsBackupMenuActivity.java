@@ -73,7 +73,7 @@ import jp.co.milarix.backup.util.MediaSelectionStore;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.VideoItem;
-import jp.co.milarix.util.DiskSpaceUtil;
+import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -1090,7 +1090,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		case 48: {
 			// Computed when the dialog is built, for the storage dir of the current storageType.
 			// pair.second fills the first placeholder and pair.first the second.
-			Pair pair = DiskSpaceUtil.getSpace(StorageUtil.getStorageDir(storageType));
+			Pair pair = IOUtil.getMediaSize(StorageUtil.getStorageDir(storageType));
 			MessageDialog dialog = new MessageDialog();
 			dialog.setDismissible(false);
 			dialog.setTitle(R.string.title_confirm);
