@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.FileEntryDto;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
 import jp.co.milarix.backup.schema.StorageCapacityTable;
 
 /**
@@ -50,7 +50,7 @@ public class AccountDataCacheDao {
 	 * @param db データベース。
 	 * @return 取得したクラウドストレージの容量情報を返します。
 	 */
-	public static List<FileEntryDto> queryAll(SQLiteDatabase db) {
+	public static List<AccountDataCacheDto> queryAll(SQLiteDatabase db) {
 		// No selection and no ordering, so every cached row is returned in the order SQLite yields
 		// them.
 		Cursor cursor = db.query("t_account_data_cache", new String[] {
@@ -60,11 +60,11 @@ public class AccountDataCacheDao {
 				StorageCapacityTable.usedCapacity.name,
 				StorageCapacityTable.totalCapacity.name, }, null, null, null,
 				null, null);
-		List<FileEntryDto> results = new ArrayList<FileEntryDto>();
+		List<AccountDataCacheDto> results = new ArrayList<AccountDataCacheDto>();
 		try {
 			// An empty table gives an empty list, never null.
 			while (cursor.moveToNext()) {
-				FileEntryDto dto = new FileEntryDto();
+				AccountDataCacheDto dto = new AccountDataCacheDto();
 				// Indices follow the column array above. Keep both in the same order.
 				dto.id = cursor.getLong(0);
 				dto.storageType = cursor.getInt(1);

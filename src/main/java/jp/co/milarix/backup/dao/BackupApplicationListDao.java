@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.AccountDto;
+import jp.co.milarix.backup.dto.BackupApplicationListDto;
 import jp.co.milarix.backup.schema.AppInfo;
 
 /**
@@ -62,17 +62,17 @@ public class BackupApplicationListDao {
 	 * @param db データベース。
 	 * @return 取得したバックアップ対象アプリケーション一覧情報を返します。
 	 */
-	public static List<AccountDto> queryAll(SQLiteDatabase db) {
+	public static List<BackupApplicationListDto> queryAll(SQLiteDatabase db) {
 		// Sorted ascending by package name. The id column is not selected, so the returned items
 		// carry no id.
 		Cursor cursor = db.query("t_backup_application_list", new String[] {
 				AppInfo.packageName.name, AppInfo.appName.name,
 				AppInfo.appIcon.name, AppInfo.lastUpdateDate.name }, null, null, null,
 				null, AppInfo.packageName.name + " asc");
-		List<AccountDto> results = new ArrayList<AccountDto>();
+		List<BackupApplicationListDto> results = new ArrayList<BackupApplicationListDto>();
 		try {
 			while (cursor.moveToNext()) {
-				AccountDto dto = new AccountDto();
+				BackupApplicationListDto dto = new BackupApplicationListDto();
 				// Indices follow this column array, which lists appName before appIcon, unlike the
 				// insert parameters.
 				dto.packageName = cursor.getString(0);

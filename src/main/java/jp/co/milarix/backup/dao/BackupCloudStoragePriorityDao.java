@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.ServiceAccount;
 
 /**
@@ -50,7 +50,7 @@ public class BackupCloudStoragePriorityDao {
 	 * @param db データベース。
 	 * @return 取得したクラウドストレージ優先順位情報を返します。
 	 */
-	public static List<SmsDto> queryOrderByPriority(SQLiteDatabase db) {
+	public static List<BackupCloudStoragePriorityDto> queryOrderByPriority(SQLiteDatabase db) {
 		// Sorted ascending by priority, so the first item has the smallest priority value. Rows
 		// with equal priority come back in no defined order.
 		Cursor cursor = db.query("t_backup_cloud_storage_priority",
@@ -59,10 +59,10 @@ public class BackupCloudStoragePriorityDao {
 						ServiceAccount.serviceType.name,
 						ServiceAccount.accountName.name}, null, null,
 				null, null, ServiceAccount.priority.name + " asc");
-		List<SmsDto> results = new ArrayList<SmsDto>();
+		List<BackupCloudStoragePriorityDto> results = new ArrayList<BackupCloudStoragePriorityDto>();
 		try {
 			while (cursor.moveToNext()) {
-				SmsDto dto = new SmsDto();
+				BackupCloudStoragePriorityDto dto = new BackupCloudStoragePriorityDto();
 				// Indices follow the column array above. Keep both in the same order.
 				dto.serviceId = cursor.getLong(0);
 				dto.priority = cursor.getInt(1);
@@ -84,7 +84,7 @@ public class BackupCloudStoragePriorityDao {
 	 * @param db データベース。
 	 * @return 取得したクラウドストレージ優先順位情報を返します。
 	 */
-	public static List<SmsDto> queryOrderByName(SQLiteDatabase db) {
+	public static List<BackupCloudStoragePriorityDto> queryOrderByName(SQLiteDatabase db) {
 		// Same columns as queryOrderByPriority, but sorted by the service type text in SQLite
 		// order. Equal types come back in no defined order.
 		Cursor cursor = db.query("t_backup_cloud_storage_priority",
@@ -93,10 +93,10 @@ public class BackupCloudStoragePriorityDao {
 						ServiceAccount.serviceType.name,
 						ServiceAccount.accountName.name, }, null, null,
 				null, null, ServiceAccount.serviceType.name + " asc");
-		List<SmsDto> results = new ArrayList<SmsDto>();
+		List<BackupCloudStoragePriorityDto> results = new ArrayList<BackupCloudStoragePriorityDto>();
 		try {
 			while (cursor.moveToNext()) {
-				SmsDto dto = new SmsDto();
+				BackupCloudStoragePriorityDto dto = new BackupCloudStoragePriorityDto();
 				// Indices follow the column array above. Keep both in the same order.
 				dto.serviceId = cursor.getLong(0);
 				dto.priority = cursor.getInt(1);

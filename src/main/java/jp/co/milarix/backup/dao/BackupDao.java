@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.schema.BackupFile;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class BackupDao {
     /**
      * SELECT
      */
-    public static MediaDto findById(SQLiteDatabase db, long rowId) {
+    public static BackupDto findById(SQLiteDatabase db, long rowId) {
         // The projection order fixes indexes 0 to 8 read below. Only the first matching row is
         // used.
         Cursor cur = db.query("t_backup", new String[] {
@@ -61,7 +61,7 @@ public class BackupDao {
             if (!cur.moveToFirst()) {
                 return null;
             }
-            MediaDto app = new MediaDto();
+            BackupDto app = new BackupDto();
             app.rowId = cur.getLong(0);
             app.storageType = cur.getInt(1);
             app.backupType = cur.getInt(2);
@@ -82,7 +82,7 @@ public class BackupDao {
     /**
      * SELECT
      */
-    public static List<MediaDto> findByType(SQLiteDatabase db, int type) {
+    public static List<BackupDto> findByType(SQLiteDatabase db, int type) {
         // The type argument is matched against the scheduleFlag column. The projection order must
         // stay aligned with indexes 0 to 8 below.
         Cursor cur = db.query("t_backup",
@@ -94,10 +94,10 @@ public class BackupDao {
                 }, BackupFile.scheduleFlag.name + "=?",
                 new String[] { Integer.toString(type) }, null, null, null);
         // Stays empty, never null, when no row matches.
-        List<MediaDto> result = new ArrayList<MediaDto>();
+        List<BackupDto> result = new ArrayList<BackupDto>();
         try {
             while (cur.moveToNext()) {
-                MediaDto app = new MediaDto();
+                BackupDto app = new BackupDto();
                 app.rowId = cur.getLong(0);
                 app.storageType = cur.getInt(1);
                 app.backupType = cur.getInt(2);

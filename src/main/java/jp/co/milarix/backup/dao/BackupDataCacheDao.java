@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.CallLogDto;
+import jp.co.milarix.backup.dto.BackupDataCacheDto;
 import jp.co.milarix.backup.schema.DataGroupCount;
 
 /**
@@ -49,7 +49,7 @@ public class BackupDataCacheDao {
 	 * @param dataGroupType データグループ種別。
 	 * @return 取得したデータ件数キャッシュを返します。
 	 */
-	public static List<CallLogDto> queryByType(SQLiteDatabase db,
+	public static List<BackupDataCacheDto> queryByType(SQLiteDatabase db,
 			int dataGroupType) {
 		// Only rows of the given group type are returned, in no set order.
 		Cursor cursor = db.query("t_backup_data_cache",
@@ -60,10 +60,10 @@ public class BackupDataCacheDao {
 						+ "=?", new String[] { Integer
 						.toString(dataGroupType) }, null, null, null);
 		// A group with no cached counts gives an empty list, never null.
-		List<CallLogDto> results = new ArrayList<CallLogDto>();
+		List<BackupDataCacheDto> results = new ArrayList<BackupDataCacheDto>();
 		try {
 			while (cursor.moveToNext()) {
-				CallLogDto dto = new CallLogDto();
+				BackupDataCacheDto dto = new BackupDataCacheDto();
 				// Indices follow the column array above. Keep both in the same order.
 				dto.rowId = cursor.getLong(0);
 				dto.dataGroupType = cursor.getInt(1);

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.schema.DataRestoreResults;
 
 /**
- * Static access to t_history_detail2, keyed by uid. Rows are read back as SettingsDto.
+ * Static access to t_history_detail2, keyed by uid. Rows are read back as HistoryDetail2Dto.
  */
 public class HistoryDetailV2Dao {
 	
@@ -46,7 +46,7 @@ public class HistoryDetailV2Dao {
 	 * Returns all detail rows for the uid, in no fixed order, or an empty list. The cursor is
 	 * closed in every case.
 	 */
-	public static List<SettingsDto> findHistoryDetailsV2(SQLiteDatabase db, String uid) {
+	public static List<HistoryDetail2Dto> findHistoryDetailsV2(SQLiteDatabase db, String uid) {
 		Cursor c = db.query("t_history_detail2", new String[] {
 				DataRestoreResults.ID.name,
 				DataRestoreResults.UID.name,
@@ -61,10 +61,10 @@ public class HistoryDetailV2Dao {
 				DataRestoreResults.SKIPPED_DUPLICATE_COUNT.name,
 				DataRestoreResults.SKIPPED_DATASAVEBOX_VIRUS_COUNT.name
 		}, DataRestoreResults.UID.name + "=?", new String[] { uid }, null, null, null);
-		List<SettingsDto> contents = new ArrayList<SettingsDto>();
+		List<HistoryDetail2Dto> contents = new ArrayList<HistoryDetail2Dto>();
 		try {
 			while (c.moveToNext()) {
-				SettingsDto content = new SettingsDto();
+				HistoryDetail2Dto content = new HistoryDetail2Dto();
 				// Indexes 0 to 11 follow the projection order above, so a column change shifts
 				// every index after it.
 				content.id = c.getLong(0);

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.WifiDto;
+import jp.co.milarix.backup.dto.RestoreAudioDto;
 import jp.co.milarix.backup.schema.MediaEntryTable;
 
 /**
- * Access to t_restore_audio. Rows are returned as WifiDto.
+ * Access to t_restore_audio. Rows are returned as RestoreAudioDto.
  */
 public class RestoreAudioDao {
 
@@ -26,7 +26,7 @@ public class RestoreAudioDao {
 	/**
 	 * Returns all rows ordered by id ascending. The list is presized from the cursor's row count.
 	 */
-	public static List<WifiDto> findRestoreAudios(SQLiteDatabase db) {
+	public static List<RestoreAudioDto> findRestoreAudios(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_audio", new String[] {
 				MediaEntryTable.id.name,
 				MediaEntryTable.displayName.name,
@@ -38,10 +38,10 @@ public class RestoreAudioDao {
 				null, 
 				null, 
 				null, MediaEntryTable.id.name);
-		List<WifiDto> contents = new ArrayList<WifiDto>(c.getCount());
+		List<RestoreAudioDto> contents = new ArrayList<RestoreAudioDto>(c.getCount());
 		try {
 			while (c.moveToNext()) {
-				WifiDto content = new WifiDto();
+				RestoreAudioDto content = new RestoreAudioDto();
 				// Indexes 0 to 5 follow the projection order above.
 				content.id = c.getLong(0);
 				content.displayName = c.getString(1);

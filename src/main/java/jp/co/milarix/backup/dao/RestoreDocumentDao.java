@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.DictionaryDto;
+import jp.co.milarix.backup.dto.RestoreDocumentDto;
 import jp.co.milarix.backup.schema.DocumentEntryTable;
 
 /**
- * Static helpers over t_restore_document; every row read back becomes a DictionaryDto.
+ * Static helpers over t_restore_document; every row read back becomes a RestoreDocumentDto.
  */
 public class RestoreDocumentDao {
 
@@ -20,7 +20,7 @@ public class RestoreDocumentDao {
 		return DatabaseUtils.queryNumEntries(db, "t_restore_document");
 	}
 	
-	public static List<DictionaryDto> getAll(SQLiteDatabase db) {
+	public static List<RestoreDocumentDto> getAll(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_document", new String[]{
 				DocumentEntryTable.id.name,
 				DocumentEntryTable.displayName.name,
@@ -31,10 +31,10 @@ public class RestoreDocumentDao {
 				}, null, null, null, null, DocumentEntryTable.id.name);
 		// Cursor indexes 0 to 5 follow the projection order above, so reordering the columns means
 		// changing every getter index below.
-		List<DictionaryDto> entries = new ArrayList<DictionaryDto>(c.getCount());
+		List<RestoreDocumentDto> entries = new ArrayList<RestoreDocumentDto>(c.getCount());
 		try {
 			while (c.moveToNext()) {
-				DictionaryDto e = new DictionaryDto();
+				RestoreDocumentDto e = new RestoreDocumentDto();
 				e.id = c.getLong(0);
 				e.displayName = c.getString(1);
 				e.entryName = c.getString(2);

@@ -8,18 +8,18 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.ProfileDto;
+import jp.co.milarix.backup.dto.RestoreImageDto;
 import jp.co.milarix.backup.schema.FileEntryTable;
 
 /**
- * Static helpers over t_restore_image; rows are read back as ProfileDto.
+ * Static helpers over t_restore_image; rows are read back as RestoreImageDto.
  */
 public class RestoreImageDao {
 	public static long count(SQLiteDatabase db) {
 		return DatabaseUtils.queryNumEntries(db, "t_restore_image");
 	}
 	
-	public static List<ProfileDto> getAll(SQLiteDatabase db) {
+	public static List<RestoreImageDto> getAll(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_image", new String[]{
 				FileEntryTable.id.name,
 				FileEntryTable.displayName.name,
@@ -29,10 +29,10 @@ public class RestoreImageDao {
 				FileEntryTable.entryExists.name
 				}, null, null, null, null, FileEntryTable.id.name);
 		// Indexes 0 to 5 match the projection order, and rows come back in id order.
-		List<ProfileDto> entries = new ArrayList<ProfileDto>(c.getCount());
+		List<RestoreImageDto> entries = new ArrayList<RestoreImageDto>(c.getCount());
 		try {
 			while (c.moveToNext()) {
-				ProfileDto e = new ProfileDto();
+				RestoreImageDto e = new RestoreImageDto();
 				e.id = c.getLong(0);
 				e.displayName = c.getString(1);
 				e.entryName = c.getString(2);

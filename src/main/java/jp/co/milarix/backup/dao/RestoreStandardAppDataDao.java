@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.ScheduleDto2;
+import jp.co.milarix.backup.dto.RestoreStandardAppDataDto;
 import jp.co.milarix.backup.schema.DataGroupTable;
 import jp.co.milarix.backup.schema.SelectableEntryTable;
 
@@ -34,7 +34,7 @@ public class RestoreStandardAppDataDao {
 	 * @param db データベース。
 	 * @return 取得した復元アイテム一覧情報を返します。
 	 */
-	public static List<ScheduleDto2> queryAll(SQLiteDatabase db) {
+	public static List<RestoreStandardAppDataDto> queryAll(SQLiteDatabase db) {
 		// Columns come from two schema classes but are read from one table, so that table must
 		// hold all six. Sorting by id keeps the list order stable between calls.
 		Cursor cursor = db.query("t_restore_standard_app_data",
@@ -45,10 +45,10 @@ public class RestoreStandardAppDataDao {
 						SelectableEntryTable.selectedFlag.name,
 						DataGroupTable.entryExists.name, }, null, null,
 				null, null, DataGroupTable.id.name);
-		List<ScheduleDto2> results = new ArrayList<ScheduleDto2>();
+		List<RestoreStandardAppDataDto> results = new ArrayList<RestoreStandardAppDataDto>();
 		try {
 			while (cursor.moveToNext()) {
-				ScheduleDto2 dto = new ScheduleDto2();
+				RestoreStandardAppDataDto dto = new RestoreStandardAppDataDto();
 				// Indices follow the column array above. Keep both in the same order.
 				dto.id = cursor.getLong(0);
 				dto.dataType = cursor.getInt(1);

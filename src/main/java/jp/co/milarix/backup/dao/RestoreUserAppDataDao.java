@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.NoteDto;
+import jp.co.milarix.backup.dto.RestoreUserAppDataDto;
 import jp.co.milarix.backup.schema.PackageSummaryTable;
 
 /**
@@ -32,7 +32,7 @@ public class RestoreUserAppDataDao {
 	 * @param db データベース。
 	 * @return 取得した復元アイテム一覧情報を返します。
 	 */
-	public static List<NoteDto> queryAll(SQLiteDatabase db) {
+	public static List<RestoreUserAppDataDto> queryAll(SQLiteDatabase db) {
 		// Sorted by id so the list order stays the same between calls.
 		Cursor cursor = db.query("t_restore_user_app_data",
 				new String[] { PackageSummaryTable.id.name,
@@ -43,11 +43,11 @@ public class RestoreUserAppDataDao {
 						PackageSummaryTable.packageName.name, }, null, null,
 				null, null, PackageSummaryTable.id.name);
 		// The list is sized from the row count, so it does not grow while filling.
-		List<NoteDto> results = new ArrayList<NoteDto>(cursor
+		List<RestoreUserAppDataDto> results = new ArrayList<RestoreUserAppDataDto>(cursor
 				.getCount());
 		try {
 			while (cursor.moveToNext()) {
-				NoteDto dto = new NoteDto();
+				RestoreUserAppDataDto dto = new RestoreUserAppDataDto();
 				// Indices follow the column array above. packageName is last, at 5.
 				dto.id = cursor.getLong(0);
 				dto.displayName = cursor.getString(1);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.TaskDto;
+import jp.co.milarix.backup.dto.RestoreVideoDto;
 import jp.co.milarix.backup.schema.ItemEntryTable;
 
 /**
@@ -32,7 +32,7 @@ public class RestoreVideoDao {
 	 * @param db データベース。
 	 * @return 取得した復元アイテム一覧情報を返します。
 	 */
-	public static List<TaskDto> queryAll(SQLiteDatabase db) {
+	public static List<RestoreVideoDto> queryAll(SQLiteDatabase db) {
 		// Sorted by id so the list order stays the same between calls.
 		Cursor cursor = db.query("t_restore_video",
 				new String[] { ItemEntryTable.id.name,
@@ -42,11 +42,11 @@ public class RestoreVideoDao {
 						ItemEntryTable.entryExists.name, }, null, null, null,
 				null, ItemEntryTable.id.name);
 		// The list is sized from the row count, so it does not grow while filling.
-		List<TaskDto> results = new ArrayList<TaskDto>(cursor
+		List<RestoreVideoDto> results = new ArrayList<RestoreVideoDto>(cursor
 				.getCount());
 		try {
 			while (cursor.moveToNext()) {
-				TaskDto dto = new TaskDto();
+				RestoreVideoDto dto = new RestoreVideoDto();
 				// Indices follow the column array above. entryName is at 2 and size at 3, listed
 				// on one line.
 				dto.id = cursor.getLong(0);

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 public class HistoryDetailDto implements Parcelable {
 	public long id;
-	public String name;
-	public int status;
-	public int type;
-	public int count;
-	public Long accountId;
-	public int priority;
-	public String memo;
+	public String uid;
+	public int dataGroupType;
+	public int dataType;
+	public int dataCount;
+	public long dataSize;
+	public int resultFlag;
+	public String resultMessage;
 
 	public HistoryDetailDto() {
 		super();
@@ -29,25 +29,24 @@ public class HistoryDetailDto implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(this.id);
-		dest.writeString(this.name);
-		dest.writeInt(this.status);
-		dest.writeInt(this.type);
-		dest.writeInt(this.count);
-		// writeValue is used because accountId may be null. readValue then returns null for it.
-		dest.writeValue(this.accountId);
-		dest.writeInt(this.priority);
-		dest.writeString(this.memo);
+		dest.writeString(this.uid);
+		dest.writeInt(this.dataGroupType);
+		dest.writeInt(this.dataType);
+		dest.writeInt(this.dataCount);
+		dest.writeLong(this.dataSize);
+		dest.writeInt(this.resultFlag);
+		dest.writeString(this.resultMessage);
 	}
 
 	protected HistoryDetailDto(Parcel in) {
 		this.id = in.readLong();
-		this.name = in.readString();
-		this.status = in.readInt();
-		this.type = in.readInt();
-		this.count = in.readInt();
-		this.accountId = (Long) in.readValue(Long.class.getClassLoader());
-		this.priority = in.readInt();
-		this.memo = in.readString();
+		this.uid = in.readString();
+		this.dataGroupType = in.readInt();
+		this.dataType = in.readInt();
+		this.dataCount = in.readInt();
+		this.dataSize = in.readLong();
+		this.resultFlag = in.readInt();
+		this.resultMessage = in.readString();
 	}
 
 	public static final Parcelable.Creator<HistoryDetailDto> CREATOR = new Parcelable.Creator<HistoryDetailDto>() {

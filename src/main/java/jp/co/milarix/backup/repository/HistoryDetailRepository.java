@@ -43,7 +43,7 @@ public class HistoryDetailRepository {
 				// Column indexes follow the projection order, so reordering either side silently
 				// misreads fields.
 				int index = 0;
-				dto._id = cursor.getLong(index++);
+				dto.id = cursor.getLong(index++);
 				dto.uid = cursor.getString(index++);
 				dto.dataGroupType = cursor.getInt(index++);
 				dto.dataType = cursor.getInt(index++);
