@@ -62,14 +62,14 @@ public class BackupDao {
                 return null;
             }
             BackupDto app = new BackupDto();
-            app.rowId = cur.getLong(0);
+            app._id = cur.getLong(0);
             app.storageType = cur.getInt(1);
             app.backupType = cur.getInt(2);
             app.fileName = cur.getString(3);
             app.scheduleFlag = cur.getInt(4);
-            app.createdDatetime = cur.getLong(5);
+            app.createDatetime = cur.getLong(5);
             app.locale = cur.getString(6);
-            app.useIndexserver = cur.getInt(7);
+            app.useIndexServer = cur.getInt(7);
             app.password = cur.getString(8);
 
             return app;
@@ -98,14 +98,14 @@ public class BackupDao {
         try {
             while (cur.moveToNext()) {
                 BackupDto app = new BackupDto();
-                app.rowId = cur.getLong(0);
+                app._id = cur.getLong(0);
                 app.storageType = cur.getInt(1);
                 app.backupType = cur.getInt(2);
                 app.fileName = cur.getString(3);
                 app.scheduleFlag = cur.getInt(4);
-                app.createdDatetime = cur.getLong(5);
+                app.createDatetime = cur.getLong(5);
                 app.locale = cur.getString(6);
-                app.useIndexserver = cur.getInt(7);
+                app.useIndexServer = cur.getInt(7);
                 app.password = cur.getString(8);
                 result.add(app);
             }

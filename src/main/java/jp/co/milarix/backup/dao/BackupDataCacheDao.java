@@ -65,9 +65,9 @@ public class BackupDataCacheDao {
 			while (cursor.moveToNext()) {
 				BackupDataCacheDto dto = new BackupDataCacheDto();
 				// Indices follow the column array above. Keep both in the same order.
-				dto.rowId = cursor.getLong(0);
+				dto.id = cursor.getLong(0);
 				dto.dataGroupType = cursor.getInt(1);
-				dto.dataType = cursor.getInt(2);
+				dto.groupType = cursor.getInt(2);
 				dto.count = cursor.getInt(3);
 
 				results.add(dto);

@@ -32,7 +32,7 @@ public class RestoreAudioDao {
 				MediaEntryTable.displayName.name,
 				MediaEntryTable.entryName.name,
 				MediaEntryTable.size.name,
-				MediaEntryTable.restoreStatus.name,
+				MediaEntryTable.selectedFlag.name,
 				MediaEntryTable.entryExists.name }, 
 				null, 
 				null, 
@@ -47,7 +47,7 @@ public class RestoreAudioDao {
 				content.displayName = c.getString(1);
 				content.entryName = c.getString(2);
 				content.size = c.getLong(3);
-				content.restoreStatus = c.getInt(4);
+				content.selectedFlag = c.getInt(4);
 				content.entryExists = c.getInt(5);
 				contents.add(content);
 			}
@@ -63,7 +63,7 @@ public class RestoreAudioDao {
 	public static int updateRestoreAudioStatus(SQLiteDatabase db,
 			long entryId, int restoreStatus) {
 		ContentValues values = new ContentValues();
-		values.put(MediaEntryTable.restoreStatus.name, restoreStatus);
+		values.put(MediaEntryTable.selectedFlag.name, restoreStatus);
 		return db.update(
 				"t_restore_audio",
 				values,
@@ -77,7 +77,7 @@ public class RestoreAudioDao {
 	public static int updateAllRestoreAudioStatus(SQLiteDatabase db,
 			int restoreStatus) {
 		ContentValues values = new ContentValues();
-		values.put(MediaEntryTable.restoreStatus.name, restoreStatus);
+		values.put(MediaEntryTable.selectedFlag.name, restoreStatus);
 		return db.update(
 				"t_restore_audio",
 				values,

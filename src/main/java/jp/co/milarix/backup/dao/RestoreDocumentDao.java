@@ -26,7 +26,7 @@ public class RestoreDocumentDao {
 				DocumentEntryTable.displayName.name,
 				DocumentEntryTable.entryName.name,
 				DocumentEntryTable.size.name,
-				DocumentEntryTable.status.name,
+				DocumentEntryTable.selectedFlag.name,
 				DocumentEntryTable.entryExists.name
 				}, null, null, null, null, DocumentEntryTable.id.name);
 		// Cursor indexes 0 to 5 follow the projection order above, so reordering the columns means
@@ -39,7 +39,7 @@ public class RestoreDocumentDao {
 				e.displayName = c.getString(1);
 				e.entryName = c.getString(2);
 				e.size = c.getLong(3);
-				e.status = c.getInt(4);
+				e.selectedFlag = c.getInt(4);
 				e.entryExists = c.getInt(5);
 				entries.add(e);
 			}
@@ -55,7 +55,7 @@ public class RestoreDocumentDao {
 	 */
 	public static int updateStatusById(SQLiteDatabase db, long id, int status) {
 		ContentValues values = new ContentValues();
-		values.put(DocumentEntryTable.status.name, status);
+		values.put(DocumentEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_document", values, DocumentEntryTable.id.name + "=?", 
 				new String[] {Long.toString(id)});
 	}
@@ -65,7 +65,7 @@ public class RestoreDocumentDao {
 	 */
 	public static int updateAllStatus(SQLiteDatabase db, int status) {
 		ContentValues values = new ContentValues();
-		values.put(DocumentEntryTable.status.name, status);
+		values.put(DocumentEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_document", values, null, null);
 	}
 }

@@ -25,7 +25,7 @@ public class RestoreImageDao {
 				FileEntryTable.displayName.name,
 				FileEntryTable.entryName.name,
 				FileEntryTable.size.name,
-				FileEntryTable.status.name,
+				FileEntryTable.selectedFlag.name,
 				FileEntryTable.entryExists.name
 				}, null, null, null, null, FileEntryTable.id.name);
 		// Indexes 0 to 5 match the projection order, and rows come back in id order.
@@ -37,7 +37,7 @@ public class RestoreImageDao {
 				e.displayName = c.getString(1);
 				e.entryName = c.getString(2);
 				e.size = c.getLong(3);
-				e.status = c.getInt(4);
+				e.selectedFlag = c.getInt(4);
 				e.entryExists = c.getInt(5);
 				entries.add(e);
 			}
@@ -53,7 +53,7 @@ public class RestoreImageDao {
 	 */
 	public static int updateStatusById(SQLiteDatabase db, long id, int status) {
 		ContentValues values = new ContentValues();
-		values.put(FileEntryTable.status.name, status);
+		values.put(FileEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_image", values, FileEntryTable.id.name + "=?", 
 				new String[] {Long.toString(id)});
 	}
@@ -63,7 +63,7 @@ public class RestoreImageDao {
 	 */
 	public static int updateAllStatus(SQLiteDatabase db, int status) {
 		ContentValues values = new ContentValues();
-		values.put(FileEntryTable.status.name, status);
+		values.put(FileEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_image", values, null, null);
 	}
 

@@ -6,4 +6,6 @@ package jp.co.milarix.backup.dto;
 public class HistoryDetail2Dto extends HistoryDetailDto {
     public int restoredCount;
     public int skippedCount;
+    public int skippedDuplicateCount;
+    public int skippedDataSaveBoxVirusCount;
 }
