@@ -1,0 +1,206 @@
+package jp.co.milarix.backup.ui.activities.custom;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.databinding.MenuPcSyncBinding;
+import jp.co.milarix.backup.databinding.MenuTopBinding;
+import jp.co.milarix.backup.databinding.MenuTransferBinding;
+import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
+import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
+import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
+import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+
+/**
+ * トップ画面です。<br />
+ * 初回起動時は利用規約への同意、続いて権限の許可を求めます。
+ * 簡単データ移行、バックアップ&amp;復元、PC 同期の各メニューを表示します。
+ * アプリケーションが利用できない状態のときは、その旨を表示して終了します。
+ */
+public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivity2.DialogResultListener {
+
+	private static final int REQUEST_CONSENT = 5;
+	private static final int REQUEST_PERMISSION = 6;
+
+	/** 利用不可（ライセンス） */
+	private static final int DIALOG_UNAVAILABLE_LICENSE = 130;
+	/** 利用不可（端末検証） */
+	private static final int DIALOG_UNAVAILABLE_DEVICE = 131;
+
+	private MenuTransferBinding transferMenu;
+	private MenuPcSyncBinding pcSyncMenu;
+	private MenuTopBinding topMenu;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.top_activity);
+		setupToolbar(R.string.app_name, false);
+
+		// 簡単データ移行
+		findViewById(R.id.button_export).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ExportActivity"));
+			}
+		});
+		findViewById(R.id.button_import).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"));
+			}
+		});
+		transferMenu = MenuTransferBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_transfer), true);
+		setMenu(transferMenu.settingEasyBackup, "jp.co.milarix.backup.ui.activities.easy.AutoBackupAutoUploadSettingDialogActivity");
+		transferMenu.previousQr.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 前回の QR コードを表示
+				Intent intent = new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ExportResultActivity");
+				intent.putExtra("showPreviousQr", true);
+				startActivity(intent);
+			}
+		});
+		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ExportActivity");
+		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
+		setMenu(transferMenu.backupHistoryCheck, "jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity");
+		setMenu(transferMenu.loginChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity");
+		setMenu(transferMenu.deleteChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountDeleteDialogActivity");
+		setMenu(transferMenu.reissueChargeAccountPassword, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountReissuePasswordReqDialogActivity");
+		setMenu(transferMenu.updateChargeAccountPassword, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountChangePasswordDialogActivity");
+
+		// バックアップ&復元
+		setMenu(findViewById(R.id.button_backup_and_restore), BackupAndRestoreMainMenuActivity.class.getName());
+
+		// PC 同期
+		setMenu(findViewById(R.id.button_pc_sync), "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
+		pcSyncMenu = MenuPcSyncBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_pc_sync), true);
+		setMenu(pcSyncMenu.menuSsid, "jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity");
+		setMenu(pcSyncMenu.menuSyncFolder, "jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity");
+		setMenu(pcSyncMenu.menuOutlookSync, "jp.co.milarix.backup.ui.activities.pc.PcOutlookPurchaseDialogActivity");
+
+		// 設定・ヘルプ・お問い合わせ・利用規約
+		topMenu = MenuTopBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_top), true);
+		setMenu(topMenu.detailPreference, "jp.co.milarix.backup.ui.preference.DetailPreferenceActivity");
+		setMenu(topMenu.helpPreference, "jp.co.milarix.backup.ui.preference.HelpPreferenceActivity");
+		setMenu(topMenu.inquiryPreference, "jp.co.milarix.backup.ui.preference.InquiryPreferenceActivity");
+		setMenu(topMenu.policyPreference, TermsOfServiceActivity.class.getName());
+
+		if (savedInstanceState == null) {
+			if (AgreementVersion.CONSENT.needsAgreement(this)) {
+				// 初回起動（または規約の改定後）は同意画面を表示
+				startActivityForResult(new Intent(context, TermsOfServiceActivity.class), REQUEST_CONSENT);
+			} else {
+				requestPermissionIfNeeded();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isFinishing()) {
+			return;
+		}
+		// 利用可否のチェック結果を確認（未確定ならチェックを開始）
+		switch (CheckApplicationAvailabilityService.checkAvailability()) {
+			case 2:
+				showMessage(DIALOG_UNAVAILABLE_LICENSE);
+				break;
+			case 3:
+				showMessage(DIALOG_UNAVAILABLE_DEVICE);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * メニュー項目に、タップで開く画面を設定します。<br />
+	 * 画面はクラス名で指定します（まだビルドに含まれない画面もあるため）。
+	 */
+	private void setMenu(View menu, final String targetClassName) {
+		menu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent().setClassName(context, targetClassName));
+			}
+		});
+	}
+
+	private void requestPermissionIfNeeded() {
+		if (!RuntimePermissionUtil.checkPermissions(context).isAllGranted()) {
+			startActivityForResult(new Intent(context, RequestPermissionActivity.class), REQUEST_PERMISSION);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+			case REQUEST_CONSENT:
+				if (resultCode == RESULT_OK) {
+					requestPermissionIfNeeded();
+				} else {
+					// 同意しない場合は利用できない
+					finish();
+				}
+				break;
+			case REQUEST_PERMISSION:
+				if (resultCode != RESULT_OK) {
+					finish();
+				}
+				break;
+			default:
+				super.onActivityResult(requestCode, resultCode, data);
+				break;
+		}
+	}
+
+	@Override
+	protected DialogParams getMessageDialogParams(int dialogId) {
+		switch (dialogId) {
+			case DIALOG_UNAVAILABLE_LICENSE: {
+				DialogParams params = new DialogParams();
+				params.setCancelable(false);
+				params.setTitleResId(R.string.title_error);
+				params.setMessageResId(R.string.message_application_unavailable_license);
+				params.setPositiveButtonResId(R.string.button_ok);
+				return params;
+			}
+			case DIALOG_UNAVAILABLE_DEVICE: {
+				DialogParams params = new DialogParams();
+				params.setCancelable(false);
+				params.setTitleResId(R.string.title_error);
+				params.setMessageResId(R.string.message_application_unavailable_device);
+				params.setPositiveButtonResId(R.string.button_ok);
+				return params;
+			}
+			default:
+				return super.getMessageDialogParams(dialogId);
+		}
+	}
+
+	@Override
+	public void onPositiveResult(int dialogId) {
+		switch (dialogId) {
+			case DIALOG_UNAVAILABLE_LICENSE:
+			case DIALOG_UNAVAILABLE_DEVICE:
+				// 利用できないので終了
+				finish();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onNegativeResult(int dialogId) {
+		onPositiveResult(dialogId);
+	}
+}
