@@ -20,7 +20,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.cloudmanagement.model.Credential;
 import jp.co.milarix.backup.api.cloudmanagement.model.Credentials;
 import jp.co.milarix.backup.api.cloudmanagement.model.ExternalService;
-import jp.co.milarix.backup.api.cloudmanagement.response.OtherDeviceIdResponse;
+import jp.co.milarix.backup.api.cloudmanagement.response.GetOtherDeviceIdResponse;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialEntry;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialsEntry;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceInfo;
@@ -350,7 +350,7 @@ public class MultiCloudUtil2 {
     protected Pair<Integer, JsCloudAuth.Credential> fetchOtherDeviceId(Void... params) {
       JsCloudClient client = new JsCloudClient(context);
       try {
-        OtherDeviceIdResponse response = client.getOtherDeviceId(credential.deviceId, credential.token);
+        GetOtherDeviceIdResponse response = client.getOtherDeviceId(credential.deviceId, credential.token);
         int statusCode = response.getCode();
         switch (statusCode) {
         case 200:

@@ -3,12 +3,11 @@ package jp.co.milarix.backup.api.jscloud;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.api.client.http.a.e;
-import com.google.api.client.http.k;
-import com.google.api.client.http.l;
-import com.google.api.client.http.n;
-import com.google.api.client.http.q;
-import com.google.gson.c.a_2;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -61,15 +60,15 @@ public abstract class AbstractJsCloudClient {
 	 * One transport is shared by every client instance, and both request factories of each client
 	 * are created from it.
 	 */
-	protected static final q mTransport = new e();
+	protected static final HttpTransport mTransport = new ApacheHttpTransport();
 
 	protected final Context mContext;
 
 	protected final JsCloudAuth mAuth;
 
-	protected final l mFactory;
+	protected final HttpRequestFactory mFactory;
 
-	protected final l mEmptyFactory;
+	protected final HttpRequestFactory mEmptyFactory;
 
 	/**
 	 * Writers hold this lock while they replace sExtCredentials.
@@ -98,11 +97,11 @@ public abstract class AbstractJsCloudClient {
 	 * @param _content
 	 *            通信データ
 	 */
-	protected n executeGet(JsCloudUrl _content)
+	protected com.google.api.client.http.HttpResponse executeGet(JsCloudUrl _content)
 			throws UnsupportedEncodingException {
-		k request = mFactory.a(_content);
-		request.a(CONNECT_TIMEOUT);
-		request.b(READ_TIMEOUT);
+		HttpRequest request = mFactory.buildGetRequest(_content);
+		request.setConnectTimeout(CONNECT_TIMEOUT);
+		request.setReadTimeout(READ_TIMEOUT);
 		return execute(request);
 	}
 
@@ -111,15 +110,15 @@ public abstract class AbstractJsCloudClient {
 	 * the one-argument call and the rest go by name and value. The response's X-JSBackupAuth
 	 * header is stored afterwards.
 	 */
-	protected n execute(k request) throws UnsupportedEncodingException {
+	protected com.google.api.client.http.HttpResponse execute(HttpRequest request) throws UnsupportedEncodingException {
 		for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
 			if (HEADER_AUTHORIZATION.equals(entry.getKey())) {
-				request.c().a(entry.getValue());
+				request.getHeaders().setAuthorization(entry.getValue());
 			} else {
-				request.c().a(entry.getKey(), entry.getValue());
+				request.getHeaders().set(entry.getKey(), entry.getValue());
 			}
 		}
-		n response = request.f();
+		com.google.api.client.http.HttpResponse response = request.execute();
 		saveExtCredentials(response);
 		return response;
 	}
@@ -181,11 +180,11 @@ public abstract class AbstractJsCloudClient {
 		}
 	}
 
-	private static void saveExtCredentials(n response)
+	private static void saveExtCredentials(com.google.api.client.http.HttpResponse response)
 			throws UnsupportedEncodingException {
 		// Only the first header value is used, and it is URL-decoded as UTF-8. A response without
 		// the header keeps the previously stored value.
-		List<Object> values = (List<Object>) response.a().get("X-JSBackupAuth");
+		List<Object> values = (List<Object>) response.getHeaders().get("X-JSBackupAuth");
 		if (values != null && !values.isEmpty()) {
 			String newHeader = URLDecoder.decode(values.get(0).toString(), "UTF-8");
 			saveExtCredentials(newHeader);
@@ -222,7 +221,7 @@ public abstract class AbstractJsCloudClient {
 		if (TextUtils.isEmpty(rawCredentials)) {
 			return rv;
 		}
-		java.lang.reflect.Type type = new a_2<Map<String, String>>() {
+		java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 		}.getType();
 		Map<String, String> tmp = GsonUtil.fromJson(rawCredentials, type);
 		rv.clear();

@@ -2,11 +2,11 @@ package jp.co.milarix.backup.api.jscloud;
 
 import android.content.Context;
 
-import com.google.api.client.http.g;
-import com.google.api.client.http.k;
-import com.google.api.client.http.l;
-import com.google.api.client.http.m;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
 
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.common.ObjectUtils;
@@ -15,7 +15,7 @@ import jp.co.milarix.common.ObjectUtils;
  * This object is handed to the transport by createAuthorizedRequestFactory, and initialize passes
  * it on to each request.
  */
-public class JsCloudAuth implements g, m {
+public class JsCloudAuth implements HttpExecuteInterceptor, HttpRequestInitializer {
 
 	//ログ出力
 	private static final String TAG = "JsCloudAuth";
@@ -35,30 +35,30 @@ public class JsCloudAuth implements g, m {
 	}
 
 	@Override
-	public void intercept(k request) {
+	public void intercept(HttpRequest request) {
 		// The credential is reloaded on every call, so one saved after the factory was built is
 		// still used.
 		Credential credential = loadCredential();
 		if (credential != null) {
-			request.c().a(credential.generateAuthorizationHeader());
+			request.getHeaders().setAuthorization(credential.generateAuthorizationHeader());
 		}
 	}
 
-	public l createAuthorizedRequestFactory(q transport) {
-		return transport.a(this);
+	public HttpRequestFactory createAuthorizedRequestFactory(HttpTransport transport) {
+		return transport.createRequestFactory(this);
 	}
 
 	/**
 	 * This instance is not passed to the transport here, so requests from this factory carry only
 	 * the headers their caller sets.
 	 */
-	public l createAuthorizedEmptyRequestFactory(q transport) {
-		return transport.a();
+	public HttpRequestFactory createAuthorizedEmptyRequestFactory(HttpTransport transport) {
+		return transport.createRequestFactory();
 	}
 
 	@Override
-	public void initialize(k request) {
-		request.a(this);
+	public void initialize(HttpRequest request) {
+		request.setInterceptor(this);
 	}
 	
 	public static class Credential {

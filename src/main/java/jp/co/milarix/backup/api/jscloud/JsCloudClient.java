@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.api.client.http.h;
-import com.google.api.client.http.k;
-import com.google.api.client.http.n;
-import com.google.api.client.http.u;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.UrlEncodedContent;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
-import com.google.gson.c.a_2;
-import com.google.gson.g;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ import java.util.Map;
 
 import jp.co.milarix.backup.api.cloudmanagement.model.Credential;
 import jp.co.milarix.backup.api.cloudmanagement.model.Credentials;
-import jp.co.milarix.backup.api.cloudmanagement.response.OtherDeviceIdResponse;
+import jp.co.milarix.backup.api.cloudmanagement.response.GetOtherDeviceIdResponse;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCode;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialEntry;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialsEntry;
@@ -42,7 +43,8 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.a.d;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
 
 /**
  * パラメータ編集済みのHTTP通信を行うクラス
@@ -88,30 +90,30 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		try {
 			// The empty factory is used, so the only Authorization header is the one built from
 			// the saved ids, and it is sent only when both are non-empty.
-			k request = mEmptyFactory.a(url);
-			request.a(CONNECT_TIMEOUT);
-			request.b(READ_TIMEOUT);
-			h headers = request.c();
+			HttpRequest request = mEmptyFactory.buildGetRequest(url);
+			request.setConnectTimeout(CONNECT_TIMEOUT);
+			request.setReadTimeout(READ_TIMEOUT);
+			HttpHeaders headers = request.getHeaders();
 			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
-				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+				headers.setAuthorization(String.format("JSBackupAuth devid=%s token=%s",
 						savedDevId, savedToken));
 			}
 			// Headers are set by hand because getHeaders is not used on this path, so no
 			// Accept-Language is sent.
-			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
-			headers.a("Connection", "Close");
-			request.b(false);
-			n response = request.f();
+			headers.set("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.set("Connection", "Close");
+			request.setThrowExceptionOnExecuteError(false);
+			com.google.api.client.http.HttpResponse response = request.execute();
 			
 			try {
-				int statusCode = response.c();
+				int statusCode = response.getStatusCode();
 				if (statusCode == 200) {
 					Credentials cr;
 					List<AuthPreference> prefs;
 					try {
 						// A 200 response without X-JSBackupAuth yields null credentials. Decoding
 						// or parse errors become format errors.
-						String header = response.a().h("X-JSBackupAuth");
+						String header = response.getHeaders().getFirstHeaderStringValue("X-JSBackupAuth");
 						if (header == null) {
 							cr = null;
 						} else {
@@ -127,9 +129,9 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 						throw UnexpectedException.wrapFormatError(ex);
 					}
 					try {
-						java.lang.reflect.Type type = new a_2<List<AuthPreference>>() {
+						java.lang.reflect.Type type = new TypeToken<List<AuthPreference>>() {
 							/* NOP */ }.getType();
-						prefs = JsonHolder.gson.fromJson(response.h(), type);
+						prefs = JsonHolder.gson.fromJson(response.parseAsString(), type);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}
@@ -147,7 +149,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 				}
 			} finally {
 				// NOTE 原則ここで例外は出ないと信じる
-				response.g();
+				response.disconnect();
 			}
 		} catch (IOException ex) {
 			// An IOException from sending or reading is wrapped in NetworkIOException.
@@ -169,27 +171,27 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		try {
 			// The URL comes from the caller rather than JsCloudUrl, and no credential header is
 			// added.
-			final k request = mEmptyFactory.a(
-					new com.google.api.client.http.c(serviceAuthUrl), null);
-			request.a(CONNECT_TIMEOUT);
-			request.b(READ_TIMEOUT);
-			h headers = request.c();
-			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
-			headers.a("Connection", "Close");
-			request.b(false);
-			request.a(false);
-			n response = request.f();
+			final HttpRequest request = mEmptyFactory.buildPostRequest(
+					new GenericUrl(serviceAuthUrl), null);
+			request.setConnectTimeout(CONNECT_TIMEOUT);
+			request.setReadTimeout(READ_TIMEOUT);
+			HttpHeaders headers = request.getHeaders();
+			headers.set("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.set("Connection", "Close");
+			request.setThrowExceptionOnExecuteError(false);
+			request.setFollowRedirects(false);
+			com.google.api.client.http.HttpResponse response = request.execute();
 
 			try {
-				final int statusCode = response.c();
+				final int statusCode = response.getStatusCode();
 				switch (statusCode) {
 				case 200:
 					return new ServiceInfo(200);
 				// For a redirect, location is required, otherwise it is a state error. Cookies
 				// from Set-Cookie and then Set-Cookie2 are returned in that order.
 				case 302:
-					h responseHeaders = response.a();
-					String location = responseHeaders.c();
+					HttpHeaders responseHeaders = response.getHeaders();
+					String location = responseHeaders.getLocation();
 					if (location == null) {
 						throw UnexpectedException.stateError();
 					}
@@ -206,7 +208,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 				}
 			} finally {
 				// NOTE 原則ここで例外は出ないと信じる
-				response.g();
+				response.disconnect();
 			}
 		} catch (IOException ex) {
 			throw new NetworkIOException(ex);
@@ -230,14 +232,14 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		map.put("serviceAccount", accountName);
 		map.put("serviceToken", accessToken);
 
-		final k request = mFactory.a(url, new u(map));
+		final HttpRequest request = mFactory.buildPostRequest(url, new UrlEncodedContent(map));
 		// Sending through execute adds the getHeaders headers and stores any X-JSBackupAuth reply.
-		final n response = execute(request);
+		final com.google.api.client.http.HttpResponse response = execute(request);
 		// The body is read as UTF-8 and parsed as a JSON object of strings.
-		final String responseStr = IoUtils.readString(response.e(),
+		final String responseStr = IoUtils.readString(response.getContent(),
 				Charset.forName("UTF-8"));
 
-		java.lang.reflect.Type type = new a_2<Map<String, String>>() {
+		java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 			/* NOP */ }.getType();
 		return GsonUtil.fromJson(responseStr, type);
 	}
@@ -307,11 +309,11 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		url.viewExeFlag = 1;
 		url.appVersion = "4.3.0";
 		HttpPost mHttpReq = new HttpPost(url.build());
-		org.apache.http.entity.mime.f mMultipartEntity = new org.apache.http.entity.mime.f();
+		MultipartEntity mMultipartEntity = new MultipartEntity();
 		// The stream is sent as one multipart part named "content", with a MIME type derived from
 		// the file name. A non-200 reply throws from execute.
-		d _body = new d(content, FileUtils.getMimeType(filename), filename);
-		mMultipartEntity.a("content", _body);
+		InputStreamBody _body = new InputStreamBody(content, FileUtils.getMimeType(filename), filename);
+		mMultipartEntity.addPart("content", _body);
 
 		mHttpReq.setEntity(mMultipartEntity);
 		execute(mHttpReq);
@@ -326,8 +328,8 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		url.serviceId = serviceId;
 		// executeGet takes its headers from getHeaders and the stored credential, not from saved
 		// ids.
-		final n response = executeGet(url);
-		final int statusCode = response.c();
+		final com.google.api.client.http.HttpResponse response = executeGet(url);
+		final int statusCode = response.getStatusCode();
 		if (statusCode == 200 || statusCode == 204) {
 			// ステータスコードのみで判定する
 			return true;
@@ -341,8 +343,8 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 			throw new IOException("CloudManagementServer status is revoked.");
 		}
 		final JsCloudUrl url = JsCloudUrl.accountDelete(mContext);
-		final n response = executeGet(url);
-		final int statusCode = response.c();
+		final com.google.api.client.http.HttpResponse response = executeGet(url);
+		final int statusCode = response.getStatusCode();
 		if (statusCode == 200 || statusCode == 204) {
 			// ステータスコードのみで判定する
 			return true;
@@ -361,21 +363,21 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		}
 		final JsCloudUrl url = JsCloudUrl.accountDelete(mContext);
 		try {
-			k request = mEmptyFactory.a(url);
-			request.a(CONNECT_TIMEOUT);
-			request.b(READ_TIMEOUT);
-			h headers = request.c();
+			HttpRequest request = mEmptyFactory.buildGetRequest(url);
+			request.setConnectTimeout(CONNECT_TIMEOUT);
+			request.setReadTimeout(READ_TIMEOUT);
+			HttpHeaders headers = request.getHeaders();
 			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
-				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+				headers.setAuthorization(String.format("JSBackupAuth devid=%s token=%s",
 						savedDevId, savedToken));
 			}
-			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
-			headers.a("Connection", "Close");
-			request.b(false);
-			n response = request.f();
+			headers.set("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.set("Connection", "Close");
+			request.setThrowExceptionOnExecuteError(false);
+			com.google.api.client.http.HttpResponse response = request.execute();
 
 			try {
-				int statusCode = response.c();
+				int statusCode = response.getStatusCode();
 				if (statusCode == 200 || statusCode == 204) {
 					return new ServiceCode(statusCode);
 				} else {
@@ -383,7 +385,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 				}
 			} finally {
 				// NOTE 原則ここで例外は出ないと信じる
-				response.g();
+				response.disconnect();
 			}
 		} catch (IOException ex) {
 			throw new NetworkIOException(ex);
@@ -398,8 +400,8 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		final JsCloudUrl url = JsCloudUrl.mediaDelete(mContext);
 		url.metaFileId = metaFileId;
 		// true only for 200 or 204. Any other status returns false without reading the body.
-		final n response = executeGet(url);
-		final int statusCode = response.c();
+		final com.google.api.client.http.HttpResponse response = executeGet(url);
+		final int statusCode = response.getStatusCode();
 		if (statusCode == 200 || statusCode == 204) {
 			return true;
 		}
@@ -413,9 +415,9 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		}
 		final JsCloudUrl url = JsCloudUrl.createTaskJsbv(mContext);
 		// No request content is passed. The result is true only for status 200.
-		final k request = mFactory.a(url, null);
-		n response = execute(request);
-		return (response.c() == 200);
+		final HttpRequest request = mFactory.buildPostRequest(url, null);
+		com.google.api.client.http.HttpResponse response = execute(request);
+		return (response.getStatusCode() == 200);
 	}
 
 	/**
@@ -435,9 +437,9 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		final JsCloudUrl url = JsCloudUrl.metaList(mContext);
 		url.resultType = resultType;
 		url.serviceId = serviceId;
-		java.lang.reflect.Type collectionType = new a_2<MetaData>() {
+		java.lang.reflect.Type collectionType = new TypeToken<MetaData>() {
 			/* NOP */ }.getType();
-		return GsonUtil.fromJson(executeGet(url).h(), collectionType);
+		return GsonUtil.fromJson(executeGet(url).parseAsString(), collectionType);
 	}
 
 	@Override
@@ -450,29 +452,29 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		url.serviceId = serviceId;
 		url.resultType = resultType;
 		try {
-			k request = mEmptyFactory.a(url);
-			request.a(CONNECT_TIMEOUT);
-			request.b(READ_TIMEOUT);
-			h headers = request.c();
+			HttpRequest request = mEmptyFactory.buildGetRequest(url);
+			request.setConnectTimeout(CONNECT_TIMEOUT);
+			request.setReadTimeout(READ_TIMEOUT);
+			HttpHeaders headers = request.getHeaders();
 
 			// This header is added even when the saved ids are empty or null. A null id is
 			// formatted as the text "null".
-			headers.a(String.format("JSBackupAuth devid=%s token=%s",
+			headers.setAuthorization(String.format("JSBackupAuth devid=%s token=%s",
 					savedDevId, savedToken));
-			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
-			headers.a("Connection", "Close");
-			request.b(false);
-			n response = request.f();
+			headers.set("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.set("Connection", "Close");
+			request.setThrowExceptionOnExecuteError(false);
+			com.google.api.client.http.HttpResponse response = request.execute();
 
 			try {
-				final int statusCode = response.c();
+				final int statusCode = response.getStatusCode();
 				if (statusCode == 200) {
 					MetaData meta;
 					try {
 						java.lang.reflect.Type collectionType
-								= new a_2<MetaData>() {
+								= new TypeToken<MetaData>() {
 									/* NOP */ }.getType();
-						meta = JsonHolder.gson.fromJson(response.h(), collectionType);
+						meta = JsonHolder.gson.fromJson(response.parseAsString(), collectionType);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}
@@ -483,7 +485,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 				}
 			} finally {
 				// NOTE 原則ここで例外は出ないと信じる
-				response.g();
+				response.disconnect();
 			}
 		} catch (IOException ex) {
 			throw new NetworkIOException(ex);
@@ -497,20 +499,20 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		}
 		final JsCloudUrl url = JsCloudUrl.sdcardInfo(mContext);
 		url.deviceName = deviceName;
-		final n response = executeGet(url);
+		final com.google.api.client.http.HttpResponse response = executeGet(url);
 		final String responseStr;
 		// Any non-200 status yields null. Otherwise the sdcardPath value of the JSON body is
 		// returned as a String.
-		if (response.c() == 200) {
-			responseStr = response.h();
+		if (response.getStatusCode() == 200) {
+			responseStr = response.parseAsString();
 		} else {
 			responseStr = null;
 		}
 		if (responseStr == null) {
 			return null;
 		}
-		org.json.simple.c json = (org.json.simple.c) org.json.simple.d
-				.a(responseStr);
+		org.json.simple.JSONObject json = (org.json.simple.JSONObject) org.json.simple.JSONValue
+				.parse(responseStr);
 		return (String) json.get("sdcardPath");
 	}
 
@@ -525,12 +527,12 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		url.timezone = timezone;
 		// availableFlg is sent as installFlag.
 		url.installFlag = availableFlg;
-		final String responseStr = executeGet(url).h();
+		final String responseStr = executeGet(url).parseAsString();
 		// An empty body means there is no account and returns null.
 		if (responseStr.isEmpty()) {
 			return null;
 		} else {
-			java.lang.reflect.Type collectionType = new a_2<JsbvAccount>() {
+			java.lang.reflect.Type collectionType = new TypeToken<JsbvAccount>() {
 				/* NOP */ }.getType();
 			return GsonUtil.fromJson(responseStr, collectionType);
 		}
@@ -552,8 +554,8 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		p.refreshToken = refreshToken;
 		p.expiration = expiration;
 		p.accountName = accountName;
-		com.google.gson.f gson = new com.google.gson.f();
-		return gson.a(p);
+		Gson gson = new Gson();
+		return gson.toJson(p);
 	}
 
 	/**
@@ -567,57 +569,57 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 	}
 
 	public static String gpsInfoToJson(GpsInfo gpsInfo) {
-		return new g().b().d().a(gpsInfo);
+		return new GsonBuilder().serializeNulls().create().toJson(gpsInfo);
 	}
 
 	@Override
-	public OtherDeviceIdResponse getOtherDeviceId(String savedDevId, String savedToken)
+	public GetOtherDeviceIdResponse getOtherDeviceId(String savedDevId, String savedToken)
 			throws NetworkIOException, UnexpectedException {
 		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
 			throw new NetworkIOException("CloudManagementServer status is revoked.");
 		}
 		final JsCloudUrl url = JsCloudUrl.otherDeviceId(mContext);
 		try {
-			k request = mEmptyFactory.a(url);
-			request.a(CONNECT_TIMEOUT);
-			request.b(READ_TIMEOUT);
-			h headers = request.c();
+			HttpRequest request = mEmptyFactory.buildGetRequest(url);
+			request.setConnectTimeout(CONNECT_TIMEOUT);
+			request.setReadTimeout(READ_TIMEOUT);
+			HttpHeaders headers = request.getHeaders();
 			if (TextUtils.isEmpty(savedDevId) == false && TextUtils.isEmpty(savedToken) == false) {
-				headers.a(String.format("JSBackupAuth devid=%s token=%s",
+				headers.setAuthorization(String.format("JSBackupAuth devid=%s token=%s",
 						savedDevId, savedToken));
 			}
-			headers.a("X-JSBackupManageAPI", String.valueOf(API_VERSION));
-			headers.a("Connection", "Close");
-			request.b(false);
-			n response = request.f();
+			headers.set("X-JSBackupManageAPI", String.valueOf(API_VERSION));
+			headers.set("Connection", "Close");
+			request.setThrowExceptionOnExecuteError(false);
+			com.google.api.client.http.HttpResponse response = request.execute();
 
 			try {
-				final int statusCode = response.c();
+				final int statusCode = response.getStatusCode();
 				final Map<String, String> dst;
 				switch (statusCode) {
 				case 200:
 					try {
-						java.lang.reflect.Type type = new a_2<Map<String, String>>() {
+						java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 							/* NOP */ }.getType();
-						dst = JsonHolder.gson.fromJson(response.h(), type);
+						dst = JsonHolder.gson.fromJson(response.parseAsString(), type);
 					} catch (JsonParseException ex) {
 						throw UnexpectedException.wrapFormatError(ex);
 					}
 					// Missing devid or token entries come back as null in the response.
 					String deviceId = dst.get("devid");
 					String token = dst.get("token");
-					return new OtherDeviceIdResponse(statusCode, deviceId, token);
+					return new GetOtherDeviceIdResponse(statusCode, deviceId, token);
 				// 204 and 404 both return null for the device id and the token. Other statuses
 				// throw.
 				case 204:
 				case 404:
-					return new OtherDeviceIdResponse(statusCode, null, null);
+					return new GetOtherDeviceIdResponse(statusCode, null, null);
 				default:
 					throw UnexpectedException.fromStatusCode(statusCode);
 				}
 			} finally {
 				// NOTE 原則ここで例外は出ないと信じる
-				response.g();
+				response.disconnect();
 			}
 		} catch (IOException ex) {
 			throw new NetworkIOException(ex);

@@ -6,7 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Map;
 
-import jp.co.milarix.backup.api.cloudmanagement.response.OtherDeviceIdResponse;
+import jp.co.milarix.backup.api.cloudmanagement.response.GetOtherDeviceIdResponse;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCode;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialEntry;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialsEntry;
@@ -129,7 +129,7 @@ public interface JsCloudServerClient {
      * @param userCode ユーザーコード
      * @param deviceName デバイス名
      */
-    OtherDeviceIdResponse getOtherDeviceId(String userCode, String deviceName) throws NetworkIOException, UnexpectedException;
+    GetOtherDeviceIdResponse getOtherDeviceId(String userCode, String deviceName) throws NetworkIOException, UnexpectedException;
 
     /**
      * データアップロード

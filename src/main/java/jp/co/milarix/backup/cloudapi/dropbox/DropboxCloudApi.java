@@ -7,7 +7,7 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.DropboxAPI.Account;
 import com.dropbox.client2.DropboxAPI.ChunkedUploader;
 import com.dropbox.client2.DropboxAPI.Entry;
-import com.dropbox.client2.DropboxInputStream;
+import com.dropbox.client2.DropboxAPI.DropboxInputStream;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxIOException;
@@ -96,19 +96,19 @@ public class DropboxCloudApi extends AbstractCloudApi {
         Entry meta;
         try {
             meta = mApi.metadata(path, 0/* file limit */, null, true, null);
-            if(meta.g == null){
+            if(meta.path == null){
                 throw new CloudException("could not get entry's path");
             }
             // Every child is converted; one unparsable entry makes the whole listing fail with
             // CloudException.
-            for (Entry child : meta.n) {
+            for (Entry child : meta.contents) {
                 DropboxFile file = new DropboxFile(child);
                 list.add(file);
             }
         } catch (DropboxIOException e) {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
-            throw new CloudIllegalStatusCodeException(e.b, e);
+            throw new CloudIllegalStatusCodeException(e.error, e);
         } catch (DropboxException e) {
             throw new CloudException(e);
         } catch (ParseException e) {
@@ -179,7 +179,7 @@ public class DropboxCloudApi extends AbstractCloudApi {
         } catch (DropboxIOException e) {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
-            throw new CloudIllegalStatusCodeException(e.b, e);
+            throw new CloudIllegalStatusCodeException(e.error, e);
         } catch (DropboxException e) {
             throw new CloudException(e);
         } catch (ParseException e) {
@@ -229,7 +229,7 @@ public class DropboxCloudApi extends AbstractCloudApi {
         } catch (DropboxIOException e) {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
-            throw new CloudIllegalStatusCodeException(e.b, e);
+            throw new CloudIllegalStatusCodeException(e.error, e);
         } catch (DropboxException e) {
             throw new CloudException(e);
         } catch (ParseException e) {
@@ -254,8 +254,8 @@ public class DropboxCloudApi extends AbstractCloudApi {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
             // 404: the file is already gone, which counts as removed
-            if (e.b != 404) {
-                throw new CloudIllegalStatusCodeException(e.b, e);
+            if (e.error != 404) {
+                throw new CloudIllegalStatusCodeException(e.error, e);
             }
         } catch (DropboxException e) {
             throw new CloudException(e);
@@ -305,7 +305,7 @@ public class DropboxCloudApi extends AbstractCloudApi {
         } catch (DropboxIOException e) {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
-            throw new CloudIllegalStatusCodeException(e.b, e);
+            throw new CloudIllegalStatusCodeException(e.error, e);
         } catch (DropboxException e) {
             throw new CloudException(e);
         } catch (RuntimeException e) {
@@ -358,11 +358,11 @@ public class DropboxCloudApi extends AbstractCloudApi {
                 throw new CloudException("could not get account_info");
             }
             
-            return new CloudSpaceInfo(quota.c, (quota.d + quota.e));
+            return new CloudSpaceInfo(quota.quota, (quota.quotaNormal + quota.quotaShared));
         } catch (DropboxIOException e) {
             throw new CloudIOException(e);
         } catch (DropboxServerException e) {
-            throw new CloudIllegalStatusCodeException(e.b, e);
+            throw new CloudIllegalStatusCodeException(e.error, e);
         } catch (DropboxException e) {
             throw new CloudException(e);
         } catch (RuntimeException e) {

@@ -21,15 +21,15 @@ public class DropboxFile implements CloudFile {
     private final long mBytes;
     
     DropboxFile(Entry file) throws ParseException {
-        mFileName = file.a();
+        mFileName = file.fileName();
         // Locale.ENGLISH lets day and month names parse whatever the device locale is. For
         // example, "Sat, 21 Aug 2010 22:31:20 +0000" parses to epoch milliseconds. A new formatter
         // is made for each entry because SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-        mModified = format.parse(file.e).getTime();
-        mIsDirectory = file.d;
-        mBytes = file.a;
-        mPath = file.g;
+        mModified = format.parse(file.modified).getTime();
+        mIsDirectory = file.isDir;
+        mBytes = file.bytes;
+        mPath = file.path;
     }
 
     public DropboxFile(String fileName,
