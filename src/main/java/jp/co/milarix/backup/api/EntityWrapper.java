@@ -8,8 +8,6 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 
 import org.apache.http.HttpEntity;
 
-import lombok.SneakyThrows;
-
 /**
  * {@link HttpEntity}を統合するクラス。
  */
@@ -35,8 +33,7 @@ public class EntityWrapper {
      * @throws NetworkIOException レスポンスのデータの読み取りに失敗した場合
      * @throws UnexpectedException すでにストリームの読み込みが行われているなどのエラー状態にある場合
      */
-    @SneakyThrows
-    public InputStream getContent() {
+    public InputStream getContent() throws NetworkIOException, UnexpectedException {
         try {
             // A non-repeatable entity hands out its content only once. A second call throws
             // IllegalStateException, which surfaces as UnexpectedException, while I/O failures

@@ -9,8 +9,6 @@ import java.io.SyncFailedException;
 
 import jp.co.milarix.backup.api.exception.LocalIOException;
 
-import lombok.SneakyThrows;
-
 /**
  * ファイル書き込み用クラス。
  */
@@ -26,8 +24,7 @@ public class FileSink {
      * @param file ファイル
      * @throws LocalIOException ファイルが開けなかった場合
      */
-    @SneakyThrows
-    public FileSink(File file) {
+    public FileSink(File file) throws LocalIOException {
         try {
             // Opening truncates an existing file or creates a new one. A missing parent directory,
             // or a path naming a directory, fails here as LocalIOException.
@@ -46,8 +43,7 @@ public class FileSink {
      * @throws LocalIOException ファイルの書き込みに失敗した場合
      * @see FileOutputStream#write(byte[], int, int)
      */
-    @SneakyThrows
-    public void write(byte[] buffer, int offset, int length) {
+    public void write(byte[] buffer, int offset, int length) throws LocalIOException {
         try {
             stream.write(buffer, offset, length);
         } catch (IOException e) {
@@ -61,8 +57,7 @@ public class FileSink {
      * @return 同期用ハンドル
      * @throws LocalIOException ファイルディスクリプタの取得に失敗した場合
      */
-    @SneakyThrows
-    public FileDescriptorSync getSyncHandle() {
+    public FileDescriptorSync getSyncHandle() throws LocalIOException {
         try {
             // The handle shares this stream's descriptor, so sync it before close. After close the
             // descriptor is invalid and sync fails.
@@ -77,8 +72,7 @@ public class FileSink {
      * 
      * @throws LocalIOException クローズに失敗した場合
      */
-    @SneakyThrows
-    public void close() {
+    public void close() throws LocalIOException {
         try {
             stream.close();
         } catch (IOException e) {
@@ -96,8 +90,7 @@ public class FileSink {
             this.descriptor = descriptor;
         }
         
-        @SneakyThrows
-        public void sync() {
+        public void sync() throws LocalIOException {
             try {
                 // Forces the written bytes to the storage device. A failure is reported as
                 // LocalIOException, like write errors.

@@ -5,8 +5,6 @@ import java.io.InputStream;
 
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 
-import lombok.SneakyThrows;
-
 /**
  * {@link InputStream}からの汎用的な読み込みを行うクラス。
  * {@link IOException}は{@link NetworkIOException}でラップする。
@@ -34,8 +32,7 @@ public class StreamReader {
      * @throws NetworkIOException 読み込みに失敗した場合
      * @see InputStream#read(byte[])
      */
-    @SneakyThrows
-    public int read(byte[] buffer) {
+    public int read(byte[] buffer) throws NetworkIOException {
         try {
             // Returns -1 at end of stream, and 0 only for an empty buffer. Callers must test for
             // -1 before using the count.
@@ -52,8 +49,7 @@ public class StreamReader {
      * 
      * @throws NetworkIOException クローズに失敗した場合
      */
-    @SneakyThrows
-    public void close() {
+    public void close() throws NetworkIOException {
         try {
             this.stream.close();
         } catch (IOException e) {

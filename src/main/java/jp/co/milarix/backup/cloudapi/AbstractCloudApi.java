@@ -382,7 +382,8 @@ public abstract class AbstractCloudApi implements CloudApi {
 	 * @throws IOException 入出力エラーが発生した場合
 	 */
 	@SneakyThrows
-	protected final void copy(InputStream in, File dst, OnCloudProgressUpdateListener listener) {
+	protected final void copy(InputStream in, File dst, OnCloudProgressUpdateListener listener)
+			throws LocalIOException, NetworkIOException {
 		StreamReader from = StreamReader.wrap(in);
 		try {
 			FileSink to = new FileSink(dst);

@@ -37,6 +37,7 @@ import org.apache.http.HttpStatus;
 import jp.co.milarix.backup.api.FileSink;
 import jp.co.milarix.backup.api.StreamReader;
 import jp.co.milarix.backup.api.exception.LocalIOException;
+import lombok.SneakyThrows;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.records.ErrorMessage;
@@ -59,8 +60,8 @@ public class AwsMultipartApi implements MultipartApi {
 	 */
 	private final ClientConfiguration clientConfig =
             new ClientConfiguration()
-                    .d(60 * 1000)
-                    .b(60 * 1000);
+                    .withSocketTimeout(60 * 1000)
+                    .withConnectionTimeout(60 * 1000);
 
     @Override
 	public RecordIndex downloadObject(String accessKeyId, String secretAccessKey, String sessionToken, String s3BucketName, String recordKey,
@@ -98,7 +99,7 @@ public class AwsMultipartApi implements MultipartApi {
 
             return new RecordIndex(HttpStatus.SC_OK);
         } catch (final AmazonServiceException e) {
-            return new RecordIndex(e.e());
+            return new RecordIndex(e.getStatusCode());
         } catch (final AmazonClientException e) {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
@@ -111,6 +112,7 @@ public class AwsMultipartApi implements MultipartApi {
 	 * Copies in 1 MiB chunks (1,048,576 bytes) and reports the running total, so after three full
 	 * chunks the listener sees 3,145,728. A failure leaves the partly written file in place.
 	 */
+	@SneakyThrows
 	private void writeObjectToFile(S3ObjectInputStream stream, File file, ProgressListener listener) {
         StreamReader reader = StreamReader.wrap(stream);
         try {
@@ -167,20 +169,20 @@ public class AwsMultipartApi implements MultipartApi {
         
         try {
             ObjectMetadata data = new ObjectMetadata();
-            data.b(policyId);
+            data.setSSEAlgorithm(policyId);
             InitiateMultipartUploadRequest initRequest =
                     new InitiateMultipartUploadRequest(s3BucketName, recordKey, data);
             
             // BucketOwnerFullControl is attached to the request only when bucketOwener is true.
             if(bucketOwener){
-            	initRequest.a(CannedAccessControlList.BucketOwnerFullControl);
+            	initRequest.withCannedACL(CannedAccessControlList.BucketOwnerFullControl);
             }
 			
             InitiateMultipartUploadResult initResponse = amazonS3.initiateMultipartUpload(initRequest);
             
-            return new StatusMessage(HttpStatus.SC_OK, initResponse.a());
+            return new StatusMessage(HttpStatus.SC_OK, initResponse.getUploadId());
         } catch (final AmazonServiceException e) {
-            return new StatusMessage(e.e());
+            return new StatusMessage(e.getStatusCode());
         } catch (final AmazonClientException e) {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
@@ -210,22 +212,22 @@ public class AwsMultipartApi implements MultipartApi {
                     offset, partSize, true));
 
             UploadPartRequest uploadRequest = new UploadPartRequest()
-                    .a(s3BucketName)
-                    .b(recordKey)
-                    .c(uploadId)
+                    .withBucketName(s3BucketName)
+                    .withKey(recordKey)
+                    .withUploadId(uploadId)
                     .withInputStream(fis)
-                    .c(offset)
-                    .a(partNumber)
-                    .a(partSize);
+                    .withFileOffset(offset)
+                    .withPartNumber(partNumber)
+                    .withPartSize(partSize);
 
             // Upload part.
             UploadPartResult part = amazonS3.uploadPart(uploadRequest);
 
-            return new ErrorMessage(HttpStatus.SC_OK, part.a());
+            return new ErrorMessage(HttpStatus.SC_OK, part.getETag());
         } catch (FileNotFoundException e) {
             throw new LocalIOException(e);
         } catch (final AmazonServiceException e) {
-            return new ErrorMessage(e.e());
+            return new ErrorMessage(e.getStatusCode());
         } catch (final AmazonClientException e) {
             // This check must come before the IOException check below. WrappedIoException is an
             // IOException and would otherwise be reported as a network error.
@@ -265,7 +267,7 @@ public class AwsMultipartApi implements MultipartApi {
 			  amazonS3.completeMultipartUpload(compRequest);
 			  return new RecordKey(HttpStatus.SC_OK);
 		  } catch (final AmazonServiceException e) {
-		            return new RecordKey(e.e());
+		            return new RecordKey(e.getStatusCode());
 		  } catch (final AmazonClientException e) {
 		            if (e.getCause() instanceof IOException) {
 		                throw new NetworkIOException((IOException) e.getCause());
@@ -287,7 +289,7 @@ public class AwsMultipartApi implements MultipartApi {
 					 new AbortMultipartUploadRequest(s3BucketName, recordKey, uploadId);
 			amazonS3.abortMultipartUpload(abortRequest);
 		  } catch (final AmazonServiceException e) {
-		            return new RecordId(e.e());
+		            return new RecordId(e.getStatusCode());
 		  } catch (final AmazonClientException e) {
 		            if (e.getCause() instanceof IOException) {
 		                throw new NetworkIOException((IOException) e.getCause());

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.settings.SettingsId;
@@ -454,7 +455,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 	@Override
 	public SettingsId download_v2(CloudFile file, File localFile,
 			OnCloudProgressUpdateListener listener)
-			throws NetworkIOException, UnexpectedException {
+			throws LocalIOException, NetworkIOException, UnexpectedException {
 		try {
 			// Statuses 400, 401, 403 and 404 are returned as a SettingsId, not thrown, whether
 			// they come from the metadata lookup or the download. Any other non-200 status becomes

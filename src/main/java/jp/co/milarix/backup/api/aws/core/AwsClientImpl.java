@@ -81,7 +81,7 @@ public class AwsClientImpl implements AwsClient {
             // A null object is treated as an unexpected state, not as a missing key; a missing key
             // arrives as an AmazonServiceException.
             if (object == null) {
-                throw UnexpectedException.newUnexpectedState();
+                throw UnexpectedException.stateError();
             }
             try {
                 try (S3ObjectInputStream response = object.getObjectContent()) {
@@ -106,7 +106,7 @@ public class AwsClientImpl implements AwsClient {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
             }
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         }
     }
     
@@ -182,7 +182,7 @@ public class AwsClientImpl implements AwsClient {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
             }
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         }
     }
 
@@ -228,7 +228,7 @@ public class AwsClientImpl implements AwsClient {
                 throw new NetworkIOException((IOException) e.getCause());
             }
 
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         } finally {
             // partInputStream is still null if opening the file failed.
             IOUtil.closeQuietly(partInputStream);
@@ -266,7 +266,7 @@ public class AwsClientImpl implements AwsClient {
                 throw new NetworkIOException((IOException) e.getCause());
             }
 
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         }
     }
 
@@ -291,7 +291,7 @@ public class AwsClientImpl implements AwsClient {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
             }
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         }
     }
 
@@ -326,7 +326,7 @@ public class AwsClientImpl implements AwsClient {
             if (e.getCause() instanceof IOException) {
                 throw new NetworkIOException((IOException) e.getCause());
             }
-            throw UnexpectedException.newUnexpectedOther(e);
+            throw UnexpectedException.wrapOtherError(e);
         } catch (FileNotFoundException e) {
             throw new LocalIOException(e);
         }
