@@ -51,6 +51,16 @@ public class BackupApplication extends MultiDexApplication {
 	private static volatile StackTraceElement[] lockOwnerTrace;
 	
 	/**
+	 * 既定の ZIP パスワード（利用者がパスワードを指定しないバックアップは暗号化しない）
+	 */
+	public static final String DEFAULT_ZIP_PASSWORD = null;
+
+	/**
+	 * 復元するアーカイブのパスワード（復元画面で入力されたもの）
+	 */
+	public static volatile String archivePassword;
+
+	/**
 	 * インスタンス
 	 */
 	private static BackupApplication instance;

@@ -155,7 +155,7 @@ public class BackupService extends ForegroundService {
 			CrashReporter.recordException(e);
 			return START_NOT_STICKY;
 		}
-		if (BackupApplication.b()) {
+		if (BackupApplication.tryLock()) {
 			Bundle extras = intent.getExtras();
 			backupId = extras.getLong("backup_id");
 			pcConnection = extras.getBoolean("pc_connection");
@@ -163,7 +163,7 @@ public class BackupService extends ForegroundService {
 			Thread worker = new Thread("BackupService") {
 				@Override
 				public void run() {
-					/* BackupApplication.b()本処理を終えた際には必ずBackupApplication.c()でロックの解除を行うこと */
+					/* BackupApplication.tryLock()本処理を終えた際には必ずBackupApplication.unlock()でロックの解除を行うこと */
 					try {
 
 				        	SharedPreferences.Editor editor = ContextUtils.getDefaultPrefs(appContext).edit();
@@ -206,7 +206,7 @@ public class BackupService extends ForegroundService {
 							wakeLock.release();
 						}
 					} finally {
-						BackupApplication.c();
+						BackupApplication.unlock();
 					}
 				}
 

@@ -175,7 +175,7 @@ public class EasyBackupService extends ForegroundService {
 
 		// From here on the running state is true, so every exit must reset it. This one goes
 		// through finishWithError.
-		boolean acquired = BackupApplication.tryAcquireDatabasePermit();
+		boolean acquired = BackupApplication.tryLock();
 		if (!acquired) {
 			finishWithError(intent.getExtras().getLong("backup_id"), new Exception("backupdata database permit was not acquired"));
 			return START_NOT_STICKY;
@@ -228,7 +228,7 @@ public class EasyBackupService extends ForegroundService {
 						wakeLock.release();
 					}
 				} finally {
-					BackupApplication.releaseDatabasePermit();
+					BackupApplication.unlock();
 				}
 			}
 		}, EasyBackupService.TAG);

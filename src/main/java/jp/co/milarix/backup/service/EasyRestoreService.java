@@ -71,7 +71,7 @@ public class EasyRestoreService extends ForegroundService {
 		}
 
 		// The running flag is already true, so this failure path has to clear it.
-		boolean acquired = BackupApplication.tryAcquireDatabasePermit();
+		boolean acquired = BackupApplication.tryLock();
 		if (!acquired) {
 			finishWithError(intent.getStringExtra("uid"), new Exception("backupdata database permit was not acquired"));
 			return START_NOT_STICKY;
@@ -94,7 +94,7 @@ public class EasyRestoreService extends ForegroundService {
 					stopSelf();
 					Log.v(TAG, "Restore finished.");
 				} finally {
-					BackupApplication.releaseDatabasePermit();
+					BackupApplication.unlock();
 				}
 			}
 		}, TAG);

@@ -98,7 +98,7 @@ public class RestoreService extends ForegroundService {
 			return START_NOT_STICKY;
 		}
 		// reportFailure clears running once the error has been sent.
-		if (!BackupApplication.isDatabasePermitted()) {
+		if (!BackupApplication.tryLock()) {
 			reportFailure(intent.getStringExtra("uid"),
 					new Exception("backupdata database permit was not acquired"));
 			return START_NOT_STICKY;
@@ -118,7 +118,7 @@ public class RestoreService extends ForegroundService {
 					Log.v("RestoreService", "Restore finished.");
 				} finally {
 					// Releases the permit on every exit from the worker, including exceptions.
-					BackupApplication.releasePermit();
+					BackupApplication.unlock();
 				}
 			}
 		} , "RestoreService");

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 
 /**
  * 自由度の高いダイアログのクラスです。

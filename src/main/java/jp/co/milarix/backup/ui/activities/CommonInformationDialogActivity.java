@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 
 /**
  * Generic dialog built entirely from intent extras. Every result it sets carries the caller's

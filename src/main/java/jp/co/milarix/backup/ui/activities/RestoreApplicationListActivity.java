@@ -27,7 +27,7 @@ import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.RestoreAppCandidates;
 import jp.co.milarix.backup.util.RestoreAppCandidates.Candidate;
 
-import net.talterel.sdk.b_2;
+import net.talterel.sdk.TalterelClient;
 import net.talterel.sdk.c_2;
 import net.talterel.sdk.exception.AdcSecurityException;
 
@@ -43,7 +43,7 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 
 	static final String EXTRA_STORAGE_TYPE = "EXTRA_STORAGE_TYPE";
 
-	private b_2 talterelClient;
+	private TalterelClient talterelClient;
 	private RestoreApplicationListBinding binding;
 
 	private int installedCount = 0;
@@ -57,10 +57,10 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 		setupToolbar(R.string.title_app_install, true);
 		SQLiteDatabase database = BackupDbOpenHelper.getDatabase(false)
 				.getWritableDatabase();
-		// If b_2.a throws, talterelClient stays null, and getView skips its ad calls.
+		// If TalterelClient.init throws, talterelClient stays null, and getView skips its ad calls.
 		try {
-			b_2.a(context);
-			talterelClient = new b_2();
+			TalterelClient.init(context);
+			talterelClient = new TalterelClient();
 		} catch (AdcSecurityException e) {
 			CrashReporter.recordException(e);
 		}
@@ -316,7 +316,7 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 			// This runs on every bind of a row with an adSource, so it can repeat for the same
 			// candidate as rows scroll back into view.
 			if (talterelClient != null && candidate.appInfo.adSource != null) {
-				talterelClient.a(candidate.appInfo.adSource);
+				talterelClient.sendImpression(candidate.appInfo.adSource);
 			}
 			return binding.getRoot();
 		}
@@ -333,7 +333,7 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 	private class ApplicationListLoadTask extends RestoreAppCandidates.CandidateLoadTask {
 
 		private ApplicationListLoadTask(Context context, SQLiteDatabase database,
-				b_2 talterelClient) {
+				TalterelClient talterelClient) {
 			super(context, database, talterelClient);
 		}
 

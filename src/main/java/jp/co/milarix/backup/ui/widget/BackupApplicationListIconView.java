@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import jp.co.milarix.common.BlobEncoder;
 
-public class BackupApplicationListIconView extends ImageRequestView<String> {
+public class BackupApplicationListIconView extends AbstractDelayImageView<String> {
 
 	public BackupApplicationListIconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,7 +24,7 @@ public class BackupApplicationListIconView extends ImageRequestView<String> {
 	}
 	
 	@Override
-	protected Bitmap decode(String request) {
+	protected Bitmap loadBitmap(String request) {
 		byte[] bytes = null;
 		try {
 			bytes = BlobEncoder.decode(request);

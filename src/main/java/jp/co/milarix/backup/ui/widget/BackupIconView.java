@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-public class BackupIconView extends ImageRequestView<String> {
+public class BackupIconView extends AbstractDelayImageView<String> {
 
 	public BackupIconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,7 +16,7 @@ public class BackupIconView extends ImageRequestView<String> {
 	}
 	
 	@Override
-	protected Bitmap decode(String request) {
+	protected Bitmap loadBitmap(String request) {
 		return BitmapFactory.decodeFile(request);
 	}
 

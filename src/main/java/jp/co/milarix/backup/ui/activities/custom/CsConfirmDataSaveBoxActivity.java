@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 
 /**
  * データ保存ボックス設定確認ダイアログ

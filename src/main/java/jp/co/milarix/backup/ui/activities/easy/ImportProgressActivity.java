@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -135,7 +135,7 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
             serviceIntent.putExtra(
                     "restore_data_charge_id",
                     getIntent().getStringExtra("restore_data_charge_id"));
-            c.a(context, serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 
@@ -376,13 +376,13 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
     };
 
     @Override
-    protected MessageDialogParams getMessageDialogParams(int which) {
+    protected DialogParams getMessageDialogParams(int which) {
         // Any dialog request sets the flag, so onResume will not finish the activity underneath
         // it. onPositiveResult clears it again.
         dialogShown = true;
         switch (which) {
         case 33:
-            MessageDialogParams dialogParams = new MessageDialogParams();
+            DialogParams dialogParams = new DialogParams();
             dialogParams.setTitleResId(R.string.title_error);
             dialogParams.setMessageResId(R.string.message_error_occured_during_restore);
             // Both error dialogs are non-cancelable, so the only way out is the positive button,
@@ -391,7 +391,7 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
             dialogParams.setPositiveButtonResId(android.R.string.ok);
             return dialogParams;
         case 34:
-            MessageDialogParams dialogParams2 = new MessageDialogParams();
+            DialogParams dialogParams2 = new DialogParams();
             dialogParams2.setTitleResId(R.string.title_error);
             dialogParams2.setMessageResId(R.string.message_error_file);
             dialogParams2.setCancelable(false);

@@ -64,7 +64,7 @@ public class JS3BackupModel extends JS3Model {
         serviceIntent.putExtra("EXTRA_JS3_MEDIA_SUPPORT_STATE", fileType);
         serviceIntent.putExtra("extra_available_auto_update_product",
                 availableAutoUpdateProduct);
-        android.support.v4.content.c.a(context, serviceIntent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, serviceIntent);
     }
 
     /**

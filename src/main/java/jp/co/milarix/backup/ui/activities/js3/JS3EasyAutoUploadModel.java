@@ -114,7 +114,7 @@ public class JS3EasyAutoUploadModel extends JS3Model {
                 "jp.co.milarix.backup.receiver.AutoUploadStarterReceiver.ACTION_RESTART_AUTO_UPLOAD_SETTING");
         context.sendBroadcast(lowerPriorityIntent);
         
-        android.support.v4.content.c.a(context, new Intent(context,
+        android.support.v4.content.ContextCompat.startForegroundService(context, new Intent(context,
                 ScheduleService.class));
     }
     /**

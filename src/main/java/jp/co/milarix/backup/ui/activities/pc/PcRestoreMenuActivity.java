@@ -246,7 +246,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                 Map<String, String[]> userAppInfos = new HashMap<String, String[]>();
                 LocalZipSource zipSource = null;
                 try {
-                    String key = BackupApplication.ZIP_PASSWORD;
+                    String key = BackupApplication.DEFAULT_ZIP_PASSWORD;
                     File zippy = JsBackupPcProvider.getModePrivateAppFile(getApplicationContext(), zipName);
                     // the archive is only read when it exists and is at most 4 GiB
                     if (zippy != null && zippy.exists() && zippy.length() <= 4294967296L) {

@@ -23,7 +23,7 @@ import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupIconView;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**

@@ -32,7 +32,7 @@ import jp.co.milarix.backup.columns.ApplicationList;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupApplicationListIconView;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 import jp.co.milarix.backup.util.ExceptionLogger;
 
 /**

@@ -33,7 +33,7 @@ import jp.co.milarix.backup.ui.dialog.AppTransferDialogs;
 import jp.co.milarix.backup.ui.dialog.AppTransferListener;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 import jp.co.milarix.backup.util.AnalyticsTracker;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
