@@ -24,7 +24,7 @@ public class RestoreService extends ForegroundService {
 	private final RemoteCallbackList<RestoreServiceObserver> callbacks
 		= new RemoteCallbackList<RestoreServiceObserver>();
 
-	private final RestoreServiceInterface.RestoreServiceStub binder = new RestoreServiceInterface.RestoreServiceStub() {
+	private final RestoreService2.RestoreServiceStub binder = new RestoreService2.RestoreServiceStub() {
 
 		@Override
 		public void startRestore() {

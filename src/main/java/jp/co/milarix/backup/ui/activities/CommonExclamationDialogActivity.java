@@ -93,4 +93,23 @@ public class CommonExclamationDialogActivity extends BaseActivity {
 		}
 		return super.dispatchKeyEvent(event);
 	}
+
+	/**
+	 * OK ボタンのリスナ。ダイアログIDを付けて RESULT_OK を返し、ダイアログを閉じます。
+	 */
+	private static class ExclamationPositiveListener implements View.OnClickListener {
+		private final CommonExclamationDialogActivity activity;
+
+		ExclamationPositiveListener(CommonExclamationDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.putExtra("dialog_id", activity.getIntent().getIntExtra("dialog_id", Integer.MIN_VALUE));
+			activity.setResult(RESULT_OK, intent);
+			activity.finish();
+		}
+	}
 }

@@ -321,7 +321,7 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             // serviceBound is set even if registering the observer fails, so onPause still
             // unbinds.
-            restoreService = RestoreService2.Stub.asInterface(service);
+            restoreService = RestoreService2.RestoreServiceStub.asInterface(service);
             Log.d(TAG, "connected...");
             try {
                 restoreService.registerObserver(restoreCallback);
