@@ -751,7 +751,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_MENUBACKUPANDRESTORE: {
         if ("layout/menu_backup_and_restore_0".equals(tag)) {
-          //~ not in the build yet: return new BackupAndRestoreMainMenuBinding(component, view);
+          //~ not in the build yet: return new MenuBackupAndRestoreBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for menu_backup_and_restore is invalid. Received: " + tag);
       }
