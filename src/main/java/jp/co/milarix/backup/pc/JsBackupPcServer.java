@@ -12,8 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Process;
-import android.support.v4.app.v;
-import android.support.v4.content.c;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -347,13 +347,13 @@ public class JsBackupPcServer extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		Notification notification = new v.c(this, "channel_id_default")
-				.a(R.drawable.ic_stat_icon)
-				.a(getString(R.string.app_name))
-				.b(getMessage())
-				.c(getMessage())
-				.b(true)
-				.b();
+		Notification notification = new NotificationCompat.Builder(this, "channel_id_default")
+				.setSmallIcon(R.drawable.ic_stat_icon)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(getMessage())
+				.setTicker(getMessage())
+				.setAutoCancel(true)
+				.build();
 
 		// The service runs in the foreground from creation. Id 3 must match the id used by
 		// updateNotification and refreshNotification so that they replace this notification.
@@ -543,16 +543,16 @@ public class JsBackupPcServer extends Service {
 
 	private static Notification createNotification(
 			Context ctx, CharSequence ticker, CharSequence title, CharSequence contentText) {
-		return new v.c(ctx, "channel_id_default")
-				.a(R.drawable.ic_stat_icon)
-				.c(ticker)
-				.a(title)
-				.b(contentText)
-				.a(createPendingIntent(ctx))
-				.b(false)
-				.a(true)
-				.a(0L)
-				.b();
+		return new NotificationCompat.Builder(ctx, "channel_id_default")
+				.setSmallIcon(R.drawable.ic_stat_icon)
+				.setTicker(ticker)
+				.setContentTitle(title)
+				.setContentText(contentText)
+				.setContentIntent(createPendingIntent(ctx))
+				.setAutoCancel(false)
+				.setOngoing(true)
+				.setWhen(0L)
+				.build();
 	}
 
 	private static PendingIntent createPendingIntent(Context ctx) {
@@ -595,7 +595,7 @@ public class JsBackupPcServer extends Service {
 	 * carries no ticker extra, so no ticker is shown.
 	 */
 	public static void revertNotification(Context ctx) {
-		c.a(ctx, getRevertNotificationIntent(ctx));
+		ContextCompat.startForegroundService(ctx, getRevertNotificationIntent(ctx));
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.util.Set;
@@ -150,13 +150,13 @@ public class JsBackupPcServerManager {
 	public static void startServer(Context context) {
 		Intent startIntent = new Intent(context, JsBackupPcServer.class);
 		startIntent.setAction(JsBackupPcServer.ACTION_START_SERVER);
-		c.a(context, startIntent);
+		ContextCompat.startForegroundService(context, startIntent);
 	}
 
 	public static void shutdownServer(Context context) {
 		Intent startIntent = new Intent(context, JsBackupPcServer.class);
 		startIntent.setAction(JsBackupPcServer.ACTION_SHUTDOWN_SERVER);
-		c.a(context, startIntent);
+		ContextCompat.startForegroundService(context, startIntent);
 	}
 
 	/**
