@@ -12,12 +12,12 @@ import jp.co.milarix.backup.api.auth.model.TempAuth;
 import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
-import jp.co.milarix.backup.api.js3.client.DefaultJS3ApiClient;
-import jp.co.milarix.backup.api.js3.client.JS3ApiClient;
-import jp.co.milarix.backup.api.js3.response.AbortUploadResponse;
-import jp.co.milarix.backup.api.js3.response.CompleteUploadResponse;
-import jp.co.milarix.backup.api.js3.response.InitiateUploadResponse;
-import jp.co.milarix.backup.api.js3.response.UploadPartResponse;
+import jp.co.milarix.backup.api.aws.core.AwsClientImpl;
+import jp.co.milarix.backup.api.aws.core.AwsClient;
+import jp.co.milarix.backup.api.aws.response.AbortMultipartUploadResponse;
+import jp.co.milarix.backup.api.aws.response.CompleteMultipartUploadResponse;
+import jp.co.milarix.backup.api.aws.response.InitiateMultipartUploadResponse;
+import jp.co.milarix.backup.api.aws.response.UploadPartResponse;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthModel;
 import jp.co.milarix.backup.util.FileUtil;
@@ -43,7 +43,7 @@ public class UploadToS3UseCase {
             type = "application/octet-stream";
         }
 
-        JS3ApiClient apiClient = new DefaultJS3ApiClient();
+        AwsClient apiClient = new AwsClientImpl();
         String uploadId = initiateUpload(apiClient, authModel, bucket, tag, type, integrity);
         // The try starts only after initiateUpload has returned an id. A failure to initiate
         // therefore never triggers an abort, because there is nothing to abort.
@@ -84,14 +84,14 @@ public class UploadToS3UseCase {
      * Returns the upload id for a new multipart upload. A 400 response gets exactly one retry. Any
      * other non-200 status, or a second failure, ends in ErrorResponse.
      */
-    private static String initiateUpload(JS3ApiClient apiClient, TempAuthModel authModel, String bucket, String tag,
+    private static String initiateUpload(AwsClient apiClient, TempAuthModel authModel, String bucket, String tag,
                                          String contentType, boolean integrity)
             throws FailedToUploadException.ErrorResponse, FailedToUploadException.FailedToGetTempAuth.ErrorResponse,
             FailedToUploadException.FailedToGetTempAuth.Network, FailedToUploadException.FailedToGetTempAuth.Unexpected,
             FailedToUploadException.Network, FailedToUploadException.Unexpected {
         try {
             TempAuth tempAuth = authModel.getTempAuth();
-            InitiateUploadResponse uploadRes = apiClient.initiateMultipartUpload(
+            InitiateMultipartUploadResponse uploadRes = apiClient.initiateMultipartUpload(
                     tempAuth.accessKey,
                     tempAuth.secretKey,
                     tempAuth.sessionToken,
@@ -135,7 +135,7 @@ public class UploadToS3UseCase {
      * retry rule is the same as initiateUpload. Only this phase reads the file, so only it can
      * fail with Local.
      */
-    private static String uploadPart(JS3ApiClient apiClient, TempAuthModel authModel, String bucket, String tag, File file,
+    private static String uploadPart(AwsClient apiClient, TempAuthModel authModel, String bucket, String tag, File file,
                                      String uploadId, long index, int partNumber, long size)
             throws FailedToUploadException.ErrorResponse, FailedToUploadException.FailedToGetTempAuth.ErrorResponse,
             FailedToUploadException.FailedToGetTempAuth.Network, FailedToUploadException.FailedToGetTempAuth.Unexpected,
@@ -177,14 +177,14 @@ public class UploadToS3UseCase {
      * Finishes the upload with the part list in the order it was built. The same single retry on
      * 400 applies.
      */
-    private static void completeUpload(JS3ApiClient apiClient, TempAuthModel authModel, String bucket, String tag,
+    private static void completeUpload(AwsClient apiClient, TempAuthModel authModel, String bucket, String tag,
                                        String uploadId, List<Pair<Integer, String>> uploadedParts)
             throws FailedToUploadException.ErrorResponse, FailedToUploadException.FailedToGetTempAuth.ErrorResponse,
             FailedToUploadException.FailedToGetTempAuth.Network, FailedToUploadException.FailedToGetTempAuth.Unexpected,
             FailedToUploadException.Network, FailedToUploadException.Unexpected {
         try {
             TempAuth tempAuth = authModel.getTempAuth();
-            CompleteUploadResponse completeRes = apiClient.completeMultipartUpload(
+            CompleteMultipartUploadResponse completeRes = apiClient.completeMultipartUpload(
                     tempAuth.accessKey, tempAuth.secretKey, tempAuth.sessionToken,
                     bucket, tag, uploadId, uploadedParts);
             if (completeRes.getStatusCode() == 200) {
@@ -217,11 +217,11 @@ public class UploadToS3UseCase {
      * Best effort. It never throws a checked exception and returns quietly whatever the outcome.
      * Success here is 204, not 200. Other statuses, and a failed retry, are ignored.
      */
-    private static void abortUpload(JS3ApiClient apiClient, TempAuthModel authModel, String bucket, String tag,
+    private static void abortUpload(AwsClient apiClient, TempAuthModel authModel, String bucket, String tag,
                                     String uploadId) {
         try {
             TempAuth tempAuth = authModel.getTempAuth();
-            AbortUploadResponse abortRes = apiClient.abortMultipartUpload(
+            AbortMultipartUploadResponse abortRes = apiClient.abortMultipartUpload(
                     tempAuth.accessKey, tempAuth.secretKey, tempAuth.sessionToken,
                     bucket, tag, uploadId);
             if (abortRes.getStatusCode() == 204) {
