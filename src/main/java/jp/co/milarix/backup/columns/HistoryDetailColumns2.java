@@ -43,6 +43,12 @@ public class HistoryDetailColumns2 extends ColumnDefinitions {
 	public static final ColumnDefinition RESULT_MESSAGE =
 			new ColumnDefinition("result_message",
 					ColumnType.Text);
+	public static final ColumnDefinition SKIPPED_DUPLICATE_COUNT =
+			new ColumnDefinition("skipped_duplicate_count",
+					ColumnType.Integer);
+	public static final ColumnDefinition SKIPPED_DATASAVEBOX_VIRUS_COUNT =
+			new ColumnDefinition("skipped_datasavebox_virus_count",
+					ColumnType.Integer);
 	/**
 	 * Ten definitions. RESULT_FLAG is at index 8 here but at index 6 in HistoryDetailColumns, so
 	 * the two layouts cannot share positional reads.

@@ -27,7 +27,7 @@ public class BackupRepository {
     {
         ContentValues values = new ContentValues();
         values.put(BackupColumns.STORAGE_TYPE.name, storageType);
-        values.put(BackupColumns.BACKUP_TYPE.name, backupType);
+        values.put(BackupColumns.BAKCKUP_TYPE.name, backupType);
         values.put(BackupColumns.FILE_NAME.name, fileName);
         values.put(BackupColumns.SCHEDULE_FLAG.name, scheduleFlag);
         values.put(BackupColumns.CREATED_DATETIME.name, createDatetime);
@@ -54,7 +54,7 @@ public class BackupRepository {
                 new String[]{
                         BackupColumns._ID.name,
                         BackupColumns.STORAGE_TYPE.name,
-                        BackupColumns.BACKUP_TYPE.name,
+                        BackupColumns.BAKCKUP_TYPE.name,
                         BackupColumns.FILE_NAME.name,
                         BackupColumns.SCHEDULE_FLAG.name,
                         BackupColumns.CREATED_DATETIME.name,
@@ -102,7 +102,7 @@ public class BackupRepository {
                 new String[]{
                         BackupColumns._ID.name,
                         BackupColumns.STORAGE_TYPE.name,
-                        BackupColumns.BACKUP_TYPE.name,
+                        BackupColumns.BAKCKUP_TYPE.name,
                         BackupColumns.FILE_NAME.name,
                         BackupColumns.SCHEDULE_FLAG.name,
                         BackupColumns.CREATED_DATETIME.name,
