@@ -67,6 +67,7 @@ public class TalterelClientTest {
 
         List<AdcAdData> ads = client.fetchAds();
 
+        assertEquals(1, server.getListRequests().size());
         assertEquals(1, ads.size());
         AdcAdData fetched = ads.get(0);
         assertEquals("a1", fetched.getArticleId());

@@ -272,7 +272,7 @@ public final class OcspUtil {
             OCSPReqBuilder builder = new OCSPReqBuilder();
             builder.addRequest(certId);
             builder.setRequestExtensions(new Extensions(new Extension(
-                    OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(nonce))));
+                    OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(new DEROctetString(nonce).getEncoded()))));
             OCSPReq request = builder.build();
 
             OCSPResp response = new OCSPResp(post(responderUrl, request.getEncoded()));
@@ -285,7 +285,12 @@ public final class OcspUtil {
             }
             Extension nonceExt = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
             if (nonceExt != null) {
-                ASN1Encodable value = nonceExt.getParsedValue();
+                ASN1Encodable value;
+                try {
+                    value = nonceExt.getParsedValue();
+                } catch (IllegalArgumentException e) {
+                    throw new OcspResponseException("OCSP nonce can not be read.", e);
+                }
                 if (!(value instanceof ASN1OctetString)
                         || !java.util.Arrays.equals(((ASN1OctetString) value).getOctets(), nonce)) {
                     throw new OcspResponseException("OCSP nonce does not match.");

@@ -512,7 +512,7 @@ public final class DeviceHelper implements AdFetcher {
 			String[] seg = query.split("&");
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			for (int i = 0; i < seg.length; i++) {
-				String[] arg = seg[i].split("=");
+				String[] arg = seg[i].split("=", -1);
 				params.put(arg[0], arg[1]);
 			}
 			params.put(key, URLEncoder.encode(value));
