@@ -88,10 +88,12 @@ public final class LocationTransmitTask extends RetryJob implements DelayedAlarm
 
 	@Override
 	public void schedule(Context context) {
-		if (retry) {
+		long interval = SdkSettings.getLocationTransmitInterval(context);
+		// 送信間隔はサーバの設定で決まる。未設定(0)の間は定期送信しない
+		if (retry || interval <= 0L) {
 			return;
 		}
-		long nextTime = computeNextTime(context, this.startTime, SdkSettings.getLocationTransmitInterval(context));
+		long nextTime = computeNextTime(context, this.startTime, interval);
 		setAlarm(context, 32, "com.quatefen.dprofiler.ACTION_LOCATION_TRANSMIT", nextTime);
 		WorkControl.saveNextWorkTime(context, 32, nextTime);
 	}
