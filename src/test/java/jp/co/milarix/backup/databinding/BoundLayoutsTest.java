@@ -30,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoundLayoutsTest {
@@ -80,6 +81,30 @@ public class BoundLayoutsTest {
             }
         }
         return false;
+    }
+
+    /** A root whose tag names another layout, or no tag at all, is refused; an unknown tag has no layout. */
+    @Test
+    public void mapperRefusesRootsOfOtherLayouts() {
+        DataBinderMapperImpl mapper = new DataBinderMapperImpl();
+        View root = new FrameLayout(inflater().getContext());
+        root.setTag("layout/menu_top_0");
+        try {
+            mapper.getDataBinder(null, root, R.layout.menu_pc_sync);
+            fail("a menu_top root was bound as menu_pc_sync");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("menu_pc_sync"));
+        }
+        root.setTag(null);
+        try {
+            mapper.getDataBinder(null, root, R.layout.menu_top);
+            fail("a root without tag was bound");
+        } catch (RuntimeException expected) {
+            assertEquals("view must have a tag", expected.getMessage());
+        }
+        assertEquals(0, mapper.getLayoutId("layout/no_such_layout_0"));
+        assertEquals(R.layout.menu_top, mapper.getLayoutId("layout/menu_top_0"));
+        assertEquals("activity", mapper.convertBrIdToString(2));
     }
 
     /** A bound item shows its label and selection, and a later change of the observable item reaches the view. */
