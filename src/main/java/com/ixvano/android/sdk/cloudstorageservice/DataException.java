@@ -1,0 +1,4 @@
+package com.ixvano.android.sdk.cloudstorageservice;
+
+public class DataException extends RuntimeException {
+}
