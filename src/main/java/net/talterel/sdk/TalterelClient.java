@@ -1,12 +1,15 @@
 package net.talterel.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.talterel.sdk.app.AdcAppInfo;
+import net.talterel.sdk.conversion.AdcConversionController;
 import net.talterel.sdk.exception.AdcSecurityException;
 import net.talterel.sdk.model.AdcAdData;
 import net.talterel.sdk.request.AdLoader;
