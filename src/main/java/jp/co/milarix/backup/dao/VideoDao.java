@@ -27,17 +27,17 @@ public class VideoDao {
         // The apkPath argument is stored in the videoPath column. A null size or text value is
         // written as SQL NULL.
         ContentValues values = new ContentValues();
-        values.put(MediaBackupItems.backupId.name, backupId);
-        values.put(MediaBackupItems.volumeName.name, volumeName);
-        values.put(MediaBackupItems.recordId.name, recordId);
-        values.put(MediaBackupItems.selectedFlag.name, selectedFlag);
-        values.put(MediaBackupItems.displayName.name, displayName);
-        values.put(MediaBackupItems.size.name, size);
-        values.put(MediaBackupItems.title.name, title);
-        values.put(MediaBackupItems.album.name, album);
-        values.put(MediaBackupItems.artist.name, artist);
+        values.put(MediaBackupItems.BACKUP_ID.name, backupId);
+        values.put(MediaBackupItems.VOLUME_NAME.name, volumeName);
+        values.put(MediaBackupItems.RECORD_ID.name, recordId);
+        values.put(MediaBackupItems.SELECTED_FLAG.name, selectedFlag);
+        values.put(MediaBackupItems.DISPLAY_NAME.name, displayName);
+        values.put(MediaBackupItems.SIZE.name, size);
+        values.put(MediaBackupItems.TITLE.name, title);
+        values.put(MediaBackupItems.ALBUM.name, album);
+        values.put(MediaBackupItems.ARTIST.name, artist);
         values.put(MediaBackupItems.CATEGORY.name, category);
-        values.put(MediaBackupItems.videoPath.name, apkPath);
+        values.put(MediaBackupItems.VIDEO_PATH.name, apkPath);
         
         // A failed insert always reaches the caller as SQLException, never as a -1 row id.
         final long rowId = db.insertOrThrow("t_backup_video", null, values);
@@ -55,9 +55,9 @@ public class VideoDao {
         // renumbering each getter.
         Cursor cur = db.query("t_backup_video", 
                 new String[]{ 
-                    MediaBackupItems.rowId.name, MediaBackupItems.backupId.name, MediaBackupItems.volumeName.name, MediaBackupItems.recordId.name, MediaBackupItems.selectedFlag.name, 
-                    MediaBackupItems.displayName.name, MediaBackupItems.size.name, MediaBackupItems.title.name, MediaBackupItems.album.name, MediaBackupItems.artist.name, MediaBackupItems.CATEGORY.name, MediaBackupItems.videoPath.name},
-                MediaBackupItems.backupId.name + "=?", new String[]{ Long.toString(backupId) }, null, null, null);
+                    MediaBackupItems.ID.name, MediaBackupItems.BACKUP_ID.name, MediaBackupItems.VOLUME_NAME.name, MediaBackupItems.RECORD_ID.name, MediaBackupItems.SELECTED_FLAG.name, 
+                    MediaBackupItems.DISPLAY_NAME.name, MediaBackupItems.SIZE.name, MediaBackupItems.TITLE.name, MediaBackupItems.ALBUM.name, MediaBackupItems.ARTIST.name, MediaBackupItems.CATEGORY.name, MediaBackupItems.VIDEO_PATH.name},
+                MediaBackupItems.BACKUP_ID.name + "=?", new String[]{ Long.toString(backupId) }, null, null, null);
         // Stays empty, never null, when the backup has no video rows.
         List<ApplicationDto> result = new ArrayList<ApplicationDto>();
         try {
@@ -97,19 +97,19 @@ public class VideoDao {
         // Overwrites all eleven data columns, backupId included. A null argument writes NULL and
         // does not keep the old value.
         ContentValues values = new ContentValues();
-        values.put(MediaBackupItems.backupId.name, backupId);
-        values.put(MediaBackupItems.volumeName.name, volumeName);
-        values.put(MediaBackupItems.recordId.name, recordId);
-        values.put(MediaBackupItems.selectedFlag.name, selectedFlag);
-        values.put(MediaBackupItems.displayName.name, displayName);
-        values.put(MediaBackupItems.size.name, size);
-        values.put(MediaBackupItems.title.name, title);
-        values.put(MediaBackupItems.album.name, album);
-        values.put(MediaBackupItems.artist.name, artist);
+        values.put(MediaBackupItems.BACKUP_ID.name, backupId);
+        values.put(MediaBackupItems.VOLUME_NAME.name, volumeName);
+        values.put(MediaBackupItems.RECORD_ID.name, recordId);
+        values.put(MediaBackupItems.SELECTED_FLAG.name, selectedFlag);
+        values.put(MediaBackupItems.DISPLAY_NAME.name, displayName);
+        values.put(MediaBackupItems.SIZE.name, size);
+        values.put(MediaBackupItems.TITLE.name, title);
+        values.put(MediaBackupItems.ALBUM.name, album);
+        values.put(MediaBackupItems.ARTIST.name, artist);
         values.put(MediaBackupItems.CATEGORY.name, category);
-        values.put(MediaBackupItems.videoPath.name, videoPath);
+        values.put(MediaBackupItems.VIDEO_PATH.name, videoPath);
         // Returns the number of rows changed, 0 when no row has this rowId.
-        return db.update("t_backup_video", values, MediaBackupItems.rowId.name
+        return db.update("t_backup_video", values, MediaBackupItems.ID.name
                 + "=?", new String[]{ String.valueOf(rowId) });
     }
     
@@ -118,7 +118,7 @@ public class VideoDao {
      */
     public static int deleteById(SQLiteDatabase db, long rowId) {
         // Matches on rowId alone and returns 0 if that row is already gone.
-        return db.delete("t_backup_video", MediaBackupItems.rowId.name + "=?",
+        return db.delete("t_backup_video", MediaBackupItems.ID.name + "=?",
                 new String[]{ Long.toString(rowId) });
     }
     
@@ -127,7 +127,7 @@ public class VideoDao {
      */
     public static int deleteByBackupId(SQLiteDatabase db, long backupId) {
         // Removes every video row of one backup and returns the count.
-        return db.delete("t_backup_video", MediaBackupItems.backupId.name + "=?",
+        return db.delete("t_backup_video", MediaBackupItems.BACKUP_ID.name + "=?",
                 new String[]{ Long.toString(backupId) });
     }
 }
