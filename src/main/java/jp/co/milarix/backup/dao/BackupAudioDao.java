@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.ContactDto;
+import jp.co.milarix.backup.dto.BackupAudioDto;
 import jp.co.milarix.backup.schema.MusicItem;
 import jp.co.milarix.common.CursorUtils;
 
@@ -65,7 +65,7 @@ public class BackupAudioDao {
 	 * @param backupId バックアップID
 	 * @return 取得したオーディオ情報を返します。
 	 */
-	public static List<ContactDto> queryByParent(SQLiteDatabase db,
+	public static List<BackupAudioDto> queryByParent(SQLiteDatabase db,
 			long backupId) {
 		// Only rows belonging to the given backup are returned, in no set order.
 		Cursor cursor = db.query("t_backup_audio", new String[] {
@@ -83,13 +83,13 @@ public class BackupAudioDao {
 				MusicItem.backupId.name + "=?",
 				new String[] { Long.toString(backupId) }, null, null, null);
 		// A backup with no audio rows gives an empty list, never null.
-		List<ContactDto> results = new ArrayList<ContactDto>();
+		List<BackupAudioDto> results = new ArrayList<BackupAudioDto>();
 		try {
 			while (cursor.moveToNext()) {
-				ContactDto dto = new ContactDto();
+				BackupAudioDto dto = new BackupAudioDto();
 				// Indices follow the column array above, eleven columns from rowId at 0 to
 				// audioPath at 10. Keep both in the same order.
-				dto.rowId = cursor.getLong(0);
+				dto.id = cursor.getLong(0);
 				dto.backupId = cursor.getLong(1);
 				dto.volumeName = cursor.getString(2);
 				dto.recordId = cursor.getLong(3);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.dto.BookmarkDto;
+import jp.co.milarix.backup.dto.BackupDocumentDto;
 import jp.co.milarix.backup.schema.DocumentItem;
 import jp.co.milarix.common.CursorUtils;
 
@@ -46,7 +46,7 @@ public class DocumentDao {
     /**
      * SELECT
      */
-    public static List<BookmarkDto> findByBackupId(SQLiteDatabase db, long backupId) {
+    public static List<BackupDocumentDto> findByBackupId(SQLiteDatabase db, long backupId) {
         // The projection order fixes indexes 0 to 8 used by the getters below. Reordering or
         // adding a column means renumbering every read.
         Cursor cur = db.query("t_backup_document", 
@@ -54,11 +54,11 @@ public class DocumentDao {
                         DocumentItem.selectedFlag.name, DocumentItem.displayName.name, DocumentItem.size.name, DocumentItem.title.name, DocumentItem.documentPath.name},
                 DocumentItem.backupId.name + "=?", new String[]{ Long.toString(backupId) }, null, null, null);
         // Stays empty, never null, when the backup has no document rows.
-        List<BookmarkDto> result = new ArrayList<BookmarkDto>();
+        List<BackupDocumentDto> result = new ArrayList<BackupDocumentDto>();
         try {
             while (cur.moveToNext()) {
-                BookmarkDto app = new BookmarkDto();
-                app.rowId = cur.getLong(0);
+                BackupDocumentDto app = new BackupDocumentDto();
+                app.id = cur.getLong(0);
                 app.backupId = cur.getLong(1);
                 app.volumeName = cur.getString(2);
                 app.recordId = cur.getLong(3);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.dto.MemoDto;
+import jp.co.milarix.backup.dto.BackupImageDto;
 import jp.co.milarix.backup.schema.ImageItem;
 import jp.co.milarix.common.CursorUtils;
 
@@ -46,7 +46,7 @@ public class ImageDao {
     /**
      * SELECT
      */
-    public static List<MemoDto> findByBackupId(SQLiteDatabase db, long backupId) {
+    public static List<BackupImageDto> findByBackupId(SQLiteDatabase db, long backupId) {
         // The projection order fixes indexes 0 to 8 used below. Any change here must be mirrored
         // in the getters.
         Cursor cur = db.query("t_backup_image", 
@@ -54,11 +54,11 @@ public class ImageDao {
                         ImageItem.selectedFlag.name, ImageItem.displayName.name, ImageItem.size.name, ImageItem.title.name, ImageItem.imagePath.name},
                 ImageItem.backupId.name + "=?", new String[]{ Long.toString(backupId) }, null, null, null);
         // Stays empty, never null, when the backup has no image rows.
-        List<MemoDto> result = new ArrayList<MemoDto>();
+        List<BackupImageDto> result = new ArrayList<BackupImageDto>();
         try {
             while (cur.moveToNext()) {
-                MemoDto app = new MemoDto();
-                app.rowId = cur.getLong(0);
+                BackupImageDto app = new BackupImageDto();
+                app.id = cur.getLong(0);
                 app.backupId = cur.getLong(1);
                 app.volumeName = cur.getString(2);
                 app.recordId = cur.getLong(3);

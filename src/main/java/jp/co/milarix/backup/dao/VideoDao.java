@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.dto.ApplicationDto;
+import jp.co.milarix.backup.dto.BackupVideoDto;
 import jp.co.milarix.backup.schema.MediaBackupItems;
 import jp.co.milarix.common.CursorUtils;
 
@@ -50,7 +50,7 @@ public class VideoDao {
     /**
      * SELECT
      */
-    public static List<ApplicationDto> findByBackupId(SQLiteDatabase db, long backupId) {
+    public static List<BackupVideoDto> findByBackupId(SQLiteDatabase db, long backupId) {
         // The projection order fixes indexes 0 to 11 read below. Adding or moving a column means
         // renumbering each getter.
         Cursor cur = db.query("t_backup_video", 
@@ -59,11 +59,11 @@ public class VideoDao {
                     MediaBackupItems.DISPLAY_NAME.name, MediaBackupItems.SIZE.name, MediaBackupItems.TITLE.name, MediaBackupItems.ALBUM.name, MediaBackupItems.ARTIST.name, MediaBackupItems.CATEGORY.name, MediaBackupItems.VIDEO_PATH.name},
                 MediaBackupItems.BACKUP_ID.name + "=?", new String[]{ Long.toString(backupId) }, null, null, null);
         // Stays empty, never null, when the backup has no video rows.
-        List<ApplicationDto> result = new ArrayList<ApplicationDto>();
+        List<BackupVideoDto> result = new ArrayList<BackupVideoDto>();
         try {
             while (cur.moveToNext()) {
-                ApplicationDto app = new ApplicationDto();
-                app.rowId = cur.getLong(0);
+                BackupVideoDto app = new BackupVideoDto();
+                app.id = cur.getLong(0);
                 app.backupId = cur.getLong(1);
                 app.volumeName = cur.getString(2);
                 app.recordId = cur.getLong(3);

@@ -32,7 +32,7 @@ public class HistoryDetail2Repository {
 			int resultFlag,
 			String resultMessage,
 			int skippedDuplicateCount,
-			int skippedDatasaveboxVirusCount) {
+			int skippedDataSaveBoxVirusCount) {
 		ContentValues v = new ContentValues();
 		v.put(HistoryDetailColumns2.UID.name, uid);
 		v.put(HistoryDetailColumns2.DATA_GROUP_TYPE.name, dataGroupType);
@@ -44,7 +44,7 @@ public class HistoryDetail2Repository {
 		v.put(HistoryDetailColumns2.RESULT_FLAG.name, resultFlag);
 		v.put(HistoryDetailColumns2.RESULT_MESSAGE.name, resultMessage);
 		v.put(HistoryDetailColumns2.SKIPPED_DUPLICATE_COUNT.name, skippedDuplicateCount);
-		v.put(HistoryDetailColumns2.SKIPPED_DATASAVEBOX_VIRUS_COUNT.name, skippedDatasaveboxVirusCount);
+		v.put(HistoryDetailColumns2.SKIPPED_DATASAVEBOX_VIRUS_COUNT.name, skippedDataSaveBoxVirusCount);
 		
 		// insertOrThrow raises SQLException when the insert fails, and the -1 check makes a
 		// failure return throw too, so callers never get -1 back.
@@ -90,7 +90,7 @@ public class HistoryDetail2Repository {
 				// Reads are positional, so these getters must stay in the same order as the
 				// projection above.
 				int index = 0;
-				dto._id = cursor.getLong(index++);
+				dto.id = cursor.getLong(index++);
 				dto.uid = cursor.getString(index++);
 				dto.dataGroupType = cursor.getInt(index++);
 				dto.dataType = cursor.getInt(index++);
@@ -101,7 +101,7 @@ public class HistoryDetail2Repository {
 				dto.resultFlag = cursor.getInt(index++);
 				dto.resultMessage = cursor.getString(index++);
 				dto.skippedDuplicateCount = cursor.getInt(index++);
-				dto.skippedDatasaveboxVirusCount = cursor.getInt(index++);
+				dto.skippedDataSaveBoxVirusCount = cursor.getInt(index++);
 			}
 		} finally {
 			cursor.close();

@@ -25,6 +25,8 @@ public abstract class ColumnSet extends CursorWrapper {
 	public static final ColumnSpec rowIdColumn = backupIdColumn;
 	public static final ColumnSpec leadingColumn = backupIdColumn;
 	public static final ColumnSpec ownerColumn = backupIdColumn;
+	public static final ColumnSpec keyColumn = backupIdColumn;
+	public static final ColumnSpec baseColumn = backupIdColumn;
 
 	private int[] columnIndexes;
 
@@ -53,6 +55,10 @@ public abstract class ColumnSet extends CursorWrapper {
 	}
 
 	protected static ColumnSpec[] columnsOf(ColumnSpec[] columns) {
+		return withCommonColumns(columns);
+	}
+
+	protected static ColumnSpec[] withBaseColumns(ColumnSpec[] columns) {
 		return withCommonColumns(columns);
 	}
 
