@@ -11,6 +11,16 @@ import jp.co.milarix.backup.util.BackupDestination;
  */
 public abstract class BackupContext extends OperationContext {
 
+    /** バックアップの進捗状況インターフェース。 */
+    public interface BackupProgressCallback extends ProgressCallback {
+        /** pathのデータを処理できなかった。 */
+        void errored(String path, Exception e);
+        /** 保存したデータのサイズを加える。 */
+        void addSize(long size);
+        /** アップロードの速度（msecにbytesを送った）。 */
+        void linkSpeed(long bytes, long msec);
+    }
+
     /**
      * Constructors mirror OperationContext; the second has no progress callback.
      */
@@ -29,6 +39,12 @@ public abstract class BackupContext extends OperationContext {
     
     public abstract BackupDestination getMediaDestination();
     
+    /** 操作の種類（BackupOperation.OPERATION_TYPE_*）。 */
+    public abstract int getOperationType();
+
+    /** バックアップ先（BackupTask.DESTINATION_*）。 */
+    public abstract int getDestination();
+
     public abstract Long getBackupMmsPartSize();
     public abstract void setBackupMmsPartSize(long size);
     

@@ -10,6 +10,18 @@ import jp.co.milarix.backup.util.RestoreSource;
  */
 public abstract class RestoreContext extends OperationContext {
 
+	/** 復元の進捗状況インターフェース。 */
+	public interface RestoreProgressCallback extends ProgressCallback {
+		/** 同じデータが既にあるので復元しなかった。 */
+		void skippedDuplicate(String path);
+		/** ウイルスが見つかったので復元しなかった。 */
+		void skippedDatasaveboxVirus(String path);
+		/** subjectのデータを復元できなかった。 */
+		void errored(String subject, Exception e);
+		/** メディアをtotalTime（ミリ秒）でtotalSizeバイト復元した。 */
+		void mediaRestored(long totalSize, long totalTime);
+	}
+
 
 	protected RestoreContext(Context baseContext) {
 		super(baseContext);
@@ -33,6 +45,47 @@ public abstract class RestoreContext extends OperationContext {
 
 	public boolean doesRestoreSettings() {
 		return false;
+	}
+
+	/**
+	 * 復元の進捗状況インターフェースを取得。復元用でないコールバックが渡されている場合、
+	 * 復元用の通知は捨てて、それ以外を転送する。
+	 */
+	@Override
+	public RestoreProgressCallback getProgressCallback() {
+		final ProgressCallback callback = super.getProgressCallback();
+		if (callback instanceof RestoreProgressCallback) {
+			return (RestoreProgressCallback) callback;
+		}
+		return new RestoreProgressCallback() {
+			public void startedDeletionBeforeRestore() { callback.startedDeletionBeforeRestore(); }
+			public void deletedBeforeRestore() { callback.deletedBeforeRestore(); }
+			public void started(int total) { callback.started(total); }
+			public void skipped(String path) { callback.skipped(path); }
+			public void processed() { callback.processed(); }
+			public void finished() { callback.finished(); }
+			public void errored(Exception e) { callback.errored(e); }
+			public void canceled() { callback.canceled(); }
+			public void skippedDuplicate(String path) { callback.skipped(path); }
+			public void skippedDatasaveboxVirus(String path) { callback.skipped(path); }
+			public void errored(String subject, Exception e) { callback.errored(e); }
+			public void mediaRestored(long totalSize, long totalTime) { }
+		};
+	}
+
+	/** 画像を必要に応じて圧縮して復元するか。 */
+	public boolean isCompressIfNeed() {
+		return false;
+	}
+
+	/** 復元元（BackupTask.DESTINATION_*）。 */
+	public int getDestination() {
+		return BackupTask.DESTINATION_SD;
+	}
+
+	/** 操作の種類（RestoreTask.OPERATION_TYPE_*）。 */
+	public int getOperationType() {
+		return RestoreTask.OPERATION_TYPE_RESTORE;
 	}
 
 	public abstract RestoreSource getAppSource();

@@ -61,7 +61,7 @@ import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.common.StorageUtils;
 import jp.co.milarix.common.StringUtils;
-import jp.co.milarix.io.UTF8Reader;
+import jp.co.milarix.backup.docomobackup.DataUtil;
 
 /**
  * Static helpers for backup paths, storage lookup, encrypted preferences, notifications and
@@ -520,7 +520,7 @@ public class BackupUtils {
 	        throws IOException {
 	    // Separator ',', quote '"', escape '"' so a doubled quote inside a field is literal. No
 	    // lines are skipped, strict quotes are off, and leading whitespace is ignored.
-	    return new CSVReader(new UTF8Reader(in, "UTF-8"), ',', '"', '"',
+	    return new CSVReader(new DataUtil.Utf8Reader(in), ',', '"', '"',
 	            0, false, true);
 	}
 	

@@ -6,6 +6,7 @@ package jp.co.milarix.backup.docomobackup.stub;
 public class ModelException extends RuntimeException {
 
 	public ModelException(String string) {
+		super(string);
 	}
 	
 }
