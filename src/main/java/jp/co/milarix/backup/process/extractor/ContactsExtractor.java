@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.extractor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 
 /**
  * 連絡先情報を抽出します。
@@ -12,6 +12,6 @@ public interface ContactsExtractor extends CountableExtractor {
      * Narrows Extractor.extract, so contact extraction declares no checked exceptions.
      */
     @Override
-    void extract(BackupOperation op);
+    void extract(BackupContext op);
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -27,6 +27,6 @@ public interface Extractor {
      *
      * @param op バックアップオペレーション
      */
-    public void extract(BackupOperation op) throws IOException, ZipException;
+    public void extract(BackupContext op) throws IOException, ZipException;
 
 }

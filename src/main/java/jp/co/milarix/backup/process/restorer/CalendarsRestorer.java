@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarRowBase;
 
@@ -42,7 +42,7 @@ public interface CalendarsRestorer extends CountingRestorer {
 		 * Maps a calendar recorded in the backup, given by account name, account type, name and
 		 * id, to the ContentValues used to restore it. The running task is passed as well.
 		 */
-		public ContentValues resolveCalendar(final RestoreTask task, 
+		public ContentValues resolveCalendar(final RestoreContext task, 
 				final String accountName, final String accountType, final String name, final String id);
 	}
 	

@@ -2,7 +2,7 @@ package jp.co.milarix.backup.process.restorer;
 
 import com.google.android.accounts.a_2;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 
 /**
@@ -11,10 +11,10 @@ import jp.co.milarix.backup.dto.RestorePatternListDto;
 public interface ContactsRestorer extends CountingRestorer {
 	
 	/**
-	 * @see CountingRestorer#restore(RestoreTask)
+	 * @see CountingRestorer#restore(RestoreContext)
 	 */
 	@Override
-	public void restore(final RestoreTask task);
+	public void restore(final RestoreContext task);
 	
 	/**
 	 * 連絡先アカウントの解決方法を変更する
@@ -34,7 +34,7 @@ public interface ContactsRestorer extends CountingRestorer {
 		 * @param account バックアップに記録されていたアカウント情報
 		 * @return 解決された情報を持つオブジェクト
 		 */
-		public a_2 resolveAccount(final RestoreTask task, final a_2 account);
+		public a_2 resolveAccount(final RestoreContext task, final a_2 account);
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package jp.co.milarix.backup.process.restorer;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 
 /**
- * {@link RestoreTask} のサイズ見積のための処理が可能な {@link Restorer} です。
+ * {@link RestoreContext} のサイズ見積のための処理が可能な {@link Restorer} です。
  */
 public interface CountingRestorer extends Restorer {
 	
@@ -11,5 +11,5 @@ public interface CountingRestorer extends Restorer {
 	 * この復元処理の概算ファイルサイズを取得します。
 	 * @return ファイルサイズ
 	 */
-	public int count(final RestoreTask task);
+	public int count(final RestoreContext task);
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.util.Log;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.CompatibilityChecker;
 import jp.co.milarix.common.ContextUtils;
 
@@ -30,7 +30,7 @@ public class RestorerFactory {
 	 * @param args
 	 * @return 適当な復元処理の実装が存在する場合はそのインスタンス、存在しない場合は null
 	 */
-	public static <T extends Restorer> T create(final RestoreTask task, 
+	public static <T extends Restorer> T create(final RestoreContext task, 
 			final Class<T> restorerClass, final Object... args) {
 		Restorer result = createIfAvailable(task, restorerClass, args);
 		if (result == null) {
@@ -51,7 +51,7 @@ public class RestorerFactory {
 	 * @param args
 	 * @return 適当な復元処理の実装が存在する場合はそのインスタンス、存在しない場合は null
 	 */
-	private static <T extends Restorer> T createIfAvailable(RestoreTask task, 
+	private static <T extends Restorer> T createIfAvailable(RestoreContext task, 
 			Class<T> restorerClass, final Object... args) {
 		// A restorer kind the compatibility checker rejects yields null before any implementation
 		// class is loaded.
@@ -153,7 +153,7 @@ public class RestorerFactory {
 		}
 	}
 	
-	private static AlarmsRestorer createAlarmsRestorer(RestoreTask task) {
+	private static AlarmsRestorer createAlarmsRestorer(RestoreContext task) {
 		// Listed models get a fixed implementation here. Its availability is checked later in
 		// createIfAvailable.
 		if ("SC-02B".equals(Build.MODEL) || "SC-02C".equals(Build.MODEL)) {
@@ -175,7 +175,7 @@ public class RestorerFactory {
 		if (ar.isAvailable(task)) return ar;
 		return null;
 	}
-	private static BookmarksRestorer createBookmarksRestorer(RestoreTask task) {
+	private static BookmarksRestorer createBookmarksRestorer(RestoreContext task) {
 		// Checks run in order, and the first matching model wins. Unmatched models get the
 		// default.
 		if ("SC-02B".equals(Build.MODEL)
@@ -207,17 +207,17 @@ public class RestorerFactory {
 		// デフォルト
 		return (BookmarksRestorer) newImplementation("BookmarksRestorer4");
 	}
-	private static CalendarsRestorer createCalendarsRestorer(RestoreTask task) {
+	private static CalendarsRestorer createCalendarsRestorer(RestoreContext task) {
 		return (CalendarsRestorer) newImplementation("CalendarsRestorer14");
 	}
-	private static CallLogsRestorer createCallLogsRestorer(RestoreTask task) {
+	private static CallLogsRestorer createCallLogsRestorer(RestoreContext task) {
 		if (19 <= Build.VERSION.SDK_INT) { // Android4.4以上
 			return (CallLogsRestorer) newImplementation("CallLogsRestorer19");
 		} else {
 			return (CallLogsRestorer) newImplementation("CallLogsRestorer4");
 		}
 	}
-	private static ContactsRestorer createContactsRestorer(RestoreTask task) {
+	private static ContactsRestorer createContactsRestorer(RestoreContext task) {
 		// This model gets no contacts restorer, so the request yields null.
 		if ("SH-12C".equals(Build.MODEL)) {
 			return null;
@@ -225,19 +225,19 @@ public class RestorerFactory {
 			return (ContactsRestorer) newImplementation("ContactsRestorer5");
 		}
 	}
-	private static MediaAudiosRestorer createMediaAudiosRestorer(RestoreTask task) {
+	private static MediaAudiosRestorer createMediaAudiosRestorer(RestoreContext task) {
 		return (MediaAudiosRestorer) newImplementation("MediaAudiosRestorer4");
 	}
-	private static MediaImagesRestorer createMediaImagesRestorer(RestoreTask task) {
+	private static MediaImagesRestorer createMediaImagesRestorer(RestoreContext task) {
 		return (MediaImagesRestorer) newImplementation("MediaImagesRestorer4");
 	}
-	private static MediaVideosRestorer createMediaVideosRestorer(RestoreTask task) {
+	private static MediaVideosRestorer createMediaVideosRestorer(RestoreContext task) {
 		return (MediaVideosRestorer) newImplementation("MediaVideosRestorer4");
 	}
-	private static MediaDocumentsRestorer createMediaDocumentsRestorer(RestoreTask task) {
+	private static MediaDocumentsRestorer createMediaDocumentsRestorer(RestoreContext task) {
 		return (MediaDocumentsRestorer) newImplementation("MediaDocumentsRestorer4");
 	}
-	private static MmsRestorer createMmsRestorer(RestoreTask task) {
+	private static MmsRestorer createMmsRestorer(RestoreContext task) {
 		// From API 19, only the default SMS app may write SMS and MMS, so no restorer is made when
 		// none is set. The task is passed as the Context.
 		if (19 <= Build.VERSION.SDK_INT && Telephony.Sms.getDefaultSmsPackage(task) == null)
@@ -245,7 +245,7 @@ public class RestorerFactory {
 		else
 			return (MmsRestorer) newImplementation("MmsRestorer4");
 	}
-	private static MusicPlaylistsRestorer createMusicPlaylistsRestorer(RestoreTask task) {
+	private static MusicPlaylistsRestorer createMusicPlaylistsRestorer(RestoreContext task) {
 		if ("F-01D".equals(Build.MODEL)
 				|| "Galaxy Nexus".equals(Build.MODEL)) {
 			return (MusicPlaylistsRestorer) newImplementation("MusicPlaylistsRestorerGoogleMusic");
@@ -254,10 +254,10 @@ public class RestorerFactory {
 			return (MusicPlaylistsRestorer) newImplementation("MusicPlaylistsRestorer4");
 		}
 	}
-	private static SettingsSecureRestorer createSettingsSecureRestorer(RestoreTask task) {
+	private static SettingsSecureRestorer createSettingsSecureRestorer(RestoreContext task) {
 		return (SettingsSecureRestorer) newImplementation("SettingsSecureRestorer4");
 	}
-	private static SettingsSystemRestorer createSettingsSystemRestorer(RestoreTask task) {
+	private static SettingsSystemRestorer createSettingsSystemRestorer(RestoreContext task) {
 		// This is created only when the task asks for settings or the backup metadata records
 		// them. Otherwise null is returned.
 		if (task.doesRestoreSettings() || task.getMetadata().hasSettings()) {
@@ -266,14 +266,14 @@ public class RestorerFactory {
 			return null;
 		}
 	}
-	private static SmsRestorer createSmsRestorer(RestoreTask task) {
+	private static SmsRestorer createSmsRestorer(RestoreContext task) {
 		// The same API 19 default-SMS rule applies as for MMS.
 		if (19 <= Build.VERSION.SDK_INT && Telephony.Sms.getDefaultSmsPackage(task) == null)
 			return null;
 		else
 			return (SmsRestorer) newImplementation("SmsRestorer4");
 	}
-	private static UserDictionaryRestorer createUserDictionaryRestorer(RestoreTask task) {
+	private static UserDictionaryRestorer createUserDictionaryRestorer(RestoreContext task) {
 		// This model gets no user dictionary restorer.
 		if ("SC-02B".equals(Build.MODEL)) {
 			return null;
@@ -282,7 +282,7 @@ public class RestorerFactory {
 			return (UserDictionaryRestorer) newImplementation("UserDictionaryRestorer4");
 		}
 	}
-	private static HomeShortcutsRestorer createHomeShortcutsRestorer(RestoreTask task) {
+	private static HomeShortcutsRestorer createHomeShortcutsRestorer(RestoreContext task) {
 		// Model checks run in order. The first match returns without an availability check here.
 		if ("SC-02B".equals(Build.MODEL)
 				|| "SC-02C".equals(Build.MODEL)
@@ -332,11 +332,11 @@ public class RestorerFactory {
 		
 		return null;
 	}
-	private static UserAppDataPluginRestorer createUserAppDataPluginRestorer(RestoreTask task) {
+	private static UserAppDataPluginRestorer createUserAppDataPluginRestorer(RestoreContext task) {
 		return (UserAppDataPluginRestorer) newImplementation("UserAppDataPluginRestorer");
 	}
 	
-	private static ApplicationListRestorer createApplicationListRestorer(RestoreTask task) {
+	private static ApplicationListRestorer createApplicationListRestorer(RestoreContext task) {
 		return (ApplicationListRestorer) newImplementation("ApplicationListRestorer4");
 	}
 	

@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.restorer;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.plugin.PackageNameSetter;
 
 /**
@@ -15,5 +15,5 @@ public interface UserAppDataPluginRestorer extends PackageNameSetter, CountingRe
 	 * ZipException from restore.
 	 */
 	@Override
-	public void restore(final RestoreTask task);
+	public void restore(final RestoreContext task);
 }

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.util.BackupUtils;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -30,18 +30,18 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
      * which stops the remaining rows. The cursor is closed on all paths.
      */
     @Override
-    public void extract(BackupOperation operation) throws IOException, ZipException {
+    public void extract(BackupContext operation) throws IOException, ZipException {
         Cursor cursor = queryTargetPath(operation);
 
         try {
             // The total reported is the row count, including rows that are later skipped.
-            operation.getProgressCallback().onProgress(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
 
             while (cursor.moveToNext()) {
                 // Cancellation is checked once per row, so the row in progress always finishes
                 // first.
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
 
@@ -52,7 +52,7 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
                     // Missing or unreadable files are skipped. They still count as complete
                     // through the finally below.
                     if (!file.exists() || !file.canRead()) {
-                        operation.getProgressCallback().onItemSkipped(path);
+                        operation.getProgressCallback().skipped(path);
                         continue;
                     }
 
@@ -71,35 +71,35 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
                 } finally {
                     // Runs for written, skipped and failed rows, so progress stays in step with
                     // the total.
-                    operation.getProgressCallback().onItemComplete();
+                    operation.getProgressCallback().processed();
                 }
             }
 
         } catch (IOException e) {
-            operation.getProgressCallback().onItemError(e);
+            operation.getProgressCallback().errored(e);
             e(e);
             throw e;
 
         } catch (RuntimeException e) {
-            operation.getProgressCallback().onItemError(e);
+            operation.getProgressCallback().errored(e);
             e(e);
             throw e;
 
         } catch (ZipException e) {
-            operation.getProgressCallback().onItemError(e);
+            operation.getProgressCallback().errored(e);
             e(e);
             throw e;
         } finally {
             cursor.close();
         }
         // Reached only when the loop ends without cancel or exception.
-        operation.getProgressCallback().onComplete();
+        operation.getProgressCallback().finished();
     }
 
     /**
      * 抽出対象となるパスを取り出す {@link Cursor} を返す。
      */
-    protected abstract Cursor queryTargetPath(BackupOperation operation);
+    protected abstract Cursor queryTargetPath(BackupContext operation);
 
     /**
      * メディアファイルからZIPエントリー名を生成する。
@@ -117,7 +117,7 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
     /**
      * メディアファイルの記録を保存する。
      */
-    protected abstract ContentValues saveMediaRecord(BackupOperation operation, String path);
+    protected abstract ContentValues saveMediaRecord(BackupContext operation, String path);
 
     public void setVolume(String volumeName) {
         this.mVolumeName = volumeName;

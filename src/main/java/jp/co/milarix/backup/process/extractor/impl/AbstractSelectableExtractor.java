@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.extractor.impl;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dto.MediaDto;
 import jp.co.milarix.backup.process.extractor.Extractor;
@@ -17,7 +17,7 @@ public abstract class AbstractSelectableExtractor extends AbstractExtractor impl
      * Throws IllegalStateException when no record exists for the backup id. Only type 1 counts as
      * full.
      */
-    protected boolean isFullBackup(BackupOperation operation) {
+    protected boolean isFullBackup(BackupContext operation) {
         final MediaDto backup = BackupDao.findById(operation.getInternalDatabase(),
                 operation.getBackupId());
         if (backup == null) {

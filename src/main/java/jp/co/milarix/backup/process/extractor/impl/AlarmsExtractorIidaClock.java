@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.AlarmColumns;
 import jp.co.milarix.backup.process.launcher.shortcut.IidaClockColumns;
 import jp.co.milarix.backup.process.launcher.shortcut.TimerAppsColumns;
@@ -42,20 +42,20 @@ public class AlarmsExtractorIidaClock extends AbstractExtractor implements Alarm
     };
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         final Cursor cursor;
         // The operation is passed as the Context for query.
         cursor = query(operation);
 
         try {
-            operation.getProgressCallback().onProgress(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
 
             // One ContentValues is reused. clear() per row stops values from an earlier row
             // leaking into a later one.
             ContentValues values = new ContentValues();
             while (cursor.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
 
@@ -84,20 +84,20 @@ public class AlarmsExtractorIidaClock extends AbstractExtractor implements Alarm
                     // stop the rest.
                     operation.getTemporaryDatabase().insertOrThrow("alarms", null, values);
                 } catch (Exception e) {
-                    operation.getProgressCallback().onItemError(e);
+                    operation.getProgressCallback().errored(e);
                 } finally {
-                    operation.getProgressCallback().onItemComplete();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch(RuntimeException e) {
         	// A failure outside the row try, such as from getCount, is reported and rethrown;
         	// onComplete is not called.
-        	operation.getProgressCallback().onItemError(e);
+        	operation.getProgressCallback().errored(e);
         	throw e;
         } finally {
             cursor.close();
         }
-        operation.getProgressCallback().onComplete();
+        operation.getProgressCallback().finished();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import java.text.DecimalFormat;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.AlarmColumns;
 import jp.co.milarix.backup.process.launcher.shortcut.LGAlarmColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
@@ -30,18 +30,18 @@ public class AlarmsExtractorLGAlarmclock extends AbstractExtractor implements Al
     };
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         final Cursor cursor;
         // The operation is passed as the Context for query.
         cursor = query(operation);
 
         try {
-            operation.getProgressCallback().onProgress(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
 
             ContentValues values = new ContentValues();
             while (cursor.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
 
@@ -89,18 +89,18 @@ public class AlarmsExtractorLGAlarmclock extends AbstractExtractor implements Al
 
                     operation.getTemporaryDatabase().insertOrThrow("alarms", null, values);
                 } catch (Exception e) {
-                    operation.getProgressCallback().onItemError(e);
+                    operation.getProgressCallback().errored(e);
                 } finally {
-                    operation.getProgressCallback().onItemComplete();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch(RuntimeException e) {
-        	operation.getProgressCallback().onItemError(e);
+        	operation.getProgressCallback().errored(e);
         	throw e;
         } finally {
             cursor.close();
         }
-        operation.getProgressCallback().onComplete();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

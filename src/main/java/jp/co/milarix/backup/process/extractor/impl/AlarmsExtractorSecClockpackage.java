@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.columns.ImageCursorBase;
 import jp.co.milarix.backup.process.launcher.shortcut.SecClockColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
@@ -17,14 +17,14 @@ import jp.co.milarix.backup.process.extractor.AlarmsExtractor;
 public class AlarmsExtractorSecClockpackage extends AbstractExtractor implements AlarmsExtractor {
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         final Cursor cursor;
 
         // The operation is passed as the Context for query.
         cursor = query(operation);
 
         try {
-            operation.getProgressCallback().onProgress(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
 
             // Fills values from the cursor row by row; the ID and other fields come from
             // fillValues.
@@ -33,7 +33,7 @@ public class AlarmsExtractorSecClockpackage extends AbstractExtractor implements
             final ContentValues values = new ContentValues();
             while (top.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
 
@@ -55,16 +55,16 @@ public class AlarmsExtractorSecClockpackage extends AbstractExtractor implements
 
                     operation.getTemporaryDatabase().insertOrThrow("alarms", null, values);
                 } finally {
-                    operation.getProgressCallback().onItemComplete();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch(RuntimeException e) {
-        	operation.getProgressCallback().onItemError(e);
+        	operation.getProgressCallback().errored(e);
         	throw e;
         }finally {
             cursor.close();
         }
-        operation.getProgressCallback().onComplete();
+        operation.getProgressCallback().finished();
     }
     protected Cursor query(Context context)
     {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.AlarmColumns;
 import jp.co.milarix.backup.process.launcher.shortcut.TimerAppsColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
@@ -40,17 +40,17 @@ public class AlarmsExtractorTimerapps extends AbstractExtractor implements Alarm
     };
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         final Cursor cursor;
         cursor = query(operation);
 
         try {
-            operation.getProgressCallback().onProgress(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
 
             ContentValues values = new ContentValues();
             while (cursor.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
 
@@ -117,18 +117,18 @@ public class AlarmsExtractorTimerapps extends AbstractExtractor implements Alarm
                     // continues.
                     operation.getTemporaryDatabase().insertOrThrow("alarms", null, values);
                 } catch (Exception e) {
-                    operation.getProgressCallback().onItemError(e);
+                    operation.getProgressCallback().errored(e);
                 } finally {
-                    operation.getProgressCallback().onItemComplete();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch(RuntimeException e) {
-        	operation.getProgressCallback().onItemError(e);
+        	operation.getProgressCallback().errored(e);
         	throw e;
         } finally {
             cursor.close();
         }
-        operation.getProgressCallback().onComplete();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.List;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.ApkExtractor;
 import jp.co.milarix.backup.process.media.columns.ApplicationListTable;
 import jp.co.milarix.backup.util.AppIconUtils;
@@ -32,7 +32,7 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
      *
      */
     @Override
-    public void extract(BackupOperation op) {
+    public void extract(BackupContext op) {
         PackageManager pm = op.getPackageManager();
 
         // ランチャーアプリの一覧を取得する
@@ -41,9 +41,9 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
         // Progress counts the whole list as one unit. onStart gets 1 when any app exists and 0 for
         // an empty list. A single onProgress follows the loop.
         if (applicationInfos.size() >= 1) {
-            op.getProgressCallback().onStart(1);
+            op.getProgressCallback().started(1);
         } else {
-            op.getProgressCallback().onStart(0);
+            op.getProgressCallback().started(0);
         }
 
         // One ContentValues is reused for every app. It is cleared at the top of each pass so no
@@ -57,7 +57,7 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
                 // On cancel, onProgress and onFinish are skipped. Rows already inserted stay in
                 // the temporary database.
                 if (op.isCancelRequested()) {
-                    op.getProgressCallback().onCancel();
+                    op.getProgressCallback().canceled();
                     return;
                 }
 
@@ -100,19 +100,19 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
                 values.put(ApplicationListTable.SIZE.name, apkSize);
                 op.getTemporaryDatabase().insertOrThrow("application_list", null, values);
             }
-            op.getProgressCallback().onProgress();
+            op.getProgressCallback().processed();
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package is reported and logged like any other failure, then rethrown
             // unchecked.
-            op.getProgressCallback().onError(e);
+            op.getProgressCallback().errored(e);
             logError(e);
             throw new RuntimeException();
         } catch (RuntimeException e) {
-            op.getProgressCallback().onError(e);
+            op.getProgressCallback().errored(e);
             logError(e);
             throw e;
         }
-        op.getProgressCallback().onFinish();
+        op.getProgressCallback().finished();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.AlarmsExtractor;
 import jp.co.milarix.backup.process.launcher.shortcut.AlarmColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
@@ -32,10 +32,10 @@ public abstract class BasicAlarmsExtractor extends AbstractExtractor
 	};
 
 	@Override
-	public void extract(BackupOperation op) {
+	public void extract(BackupContext op) {
 		Cursor c = query(op);
 		try {
-			op.getProgressCallback().onStart(c.getCount());
+			op.getProgressCallback().started(c.getCount());
 			AlarmColumns alarms = toColumns(c);
 			
 			ContentValues avalues = new ContentValues();
@@ -45,7 +45,7 @@ public abstract class BasicAlarmsExtractor extends AbstractExtractor
 			// closes the cursor.
 			while (alarms.moveToNext()) {
 				if (op.isCancelRequested()) {
-					op.getProgressCallback().onCancel();
+					op.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -61,17 +61,17 @@ public abstract class BasicAlarmsExtractor extends AbstractExtractor
     					values
     				);
                 } finally {
-				    op.getProgressCallback().onProgress();
+				    op.getProgressCallback().processed();
                 }
 			}
 		}catch(RuntimeException e){
-			op.getProgressCallback().onError(e);
+			op.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		}finally{
 			c.close();
 		}
-		op.getProgressCallback().onFinish();
+		op.getProgressCallback().finished();
 	}
 	
 	protected void convertToBackupData(ContentValues avalues,ContentValues values) {

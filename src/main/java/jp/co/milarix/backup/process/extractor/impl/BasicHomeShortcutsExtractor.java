@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.HomeShortcutsExtractor;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
@@ -17,16 +17,16 @@ public abstract class BasicHomeShortcutsExtractor extends AbstractExtractor
 		implements HomeShortcutsExtractor {
 
 	@Override
-	public void extract(BackupOperation op) {
+	public void extract(BackupContext op) {
 		Cursor c = query(op);
 		try {
-			op.getProgressCallback().onStart(c.getCount());
+			op.getProgressCallback().started(c.getCount());
 			ExtendedMediaCursorMapping home_shortcut =
 				new ExtendedMediaCursorMapping(c,1);
 			ContentValues values = new ContentValues();
 			while (home_shortcut.moveToNext()) {
 				if (op.isCancelRequested()) {
-					op.getProgressCallback().onCancel();
+					op.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -42,17 +42,17 @@ public abstract class BasicHomeShortcutsExtractor extends AbstractExtractor
     					values
     				);
                 } finally {
-				    op.getProgressCallback().onProgress();
+				    op.getProgressCallback().processed();
                 }
 			}
 		}catch(RuntimeException e){
-			op.getProgressCallback().onError(e);
+			op.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		}finally{
 			c.close();
 		}
-		op.getProgressCallback().onFinish();
+		op.getProgressCallback().finished();
 	}
 	
 	protected abstract Cursor query(Context c);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.a_2;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.BookmarksExtractor;
 import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
@@ -20,16 +20,16 @@ public class BookmarksExtractor4 extends AbstractExtractor implements BookmarksE
      * @see jp.co.milarix.backup.process.extractor.BookmarksExtractor#extract(jp.co.milarix.backup.BackupOperation)
      */
     @Override
-    public void extract(BackupOperation op) {
+    public void extract(BackupContext op) {
         Cursor c = query(op);
         try {
-            op.getProgressCallback().onStart(c.getCount());
+            op.getProgressCallback().started(c.getCount());
             ThumbCursorMapping bookmarks = new ThumbCursorMapping(c, 1);
             ContentValues values = new ContentValues();
             // Cancelling returns before onFinish, and the finally block still closes the cursor.
             while (bookmarks.moveToNext()) {
                 if (op.isCancelRequested()) {
-                    op.getProgressCallback().onCancel();
+                    op.getProgressCallback().canceled();
                     return;
                 }
 
@@ -41,17 +41,17 @@ public class BookmarksExtractor4 extends AbstractExtractor implements BookmarksE
                     values.put(BookmarksTable.BACKUP_ID.name, op.getBackupId());
                     op.getTemporaryDatabase().insertOrThrow("bookmarks", null, values);
                 } finally {
-                    op.getProgressCallback().onProgress();
+                    op.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            op.getProgressCallback().onError(e);
+            op.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             c.close();
         }
-        op.getProgressCallback().onFinish();
+        op.getProgressCallback().finished();
     }
 
     protected Cursor query(Context c) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.BookmarksExtractor;
 import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
@@ -24,15 +24,15 @@ public class BookmarksExtractorSbrowser extends AbstractExtractor implements
      * @see jp.co.milarix.backup.process.extractor.BookmarksExtractor#extract(jp.co.milarix.backup.BackupOperation)
      */
     @Override
-    public void extract(BackupOperation op) {
+    public void extract(BackupContext op) {
         Cursor c = query(op);
         try {
-            op.getProgressCallback().onStart(c.getCount());
+            op.getProgressCallback().started(c.getCount());
             ThumbCursorMapping bookmarks = new ThumbCursorMapping(c, 1);
             ContentValues values = new ContentValues();
             while (bookmarks.moveToNext()) {
                 if (op.isCancelRequested()) {
-                    op.getProgressCallback().onCancel();
+                    op.getProgressCallback().canceled();
                     // Cancelling returns before onFinish, and the finally block still closes the
                     // cursor.
                     return;
@@ -51,17 +51,17 @@ public class BookmarksExtractorSbrowser extends AbstractExtractor implements
                     op.getTemporaryDatabase().insertOrThrow("bookmarks", null, values);
                 } finally {
                     // Progress advances in finally, even for a row whose insert throws.
-                    op.getProgressCallback().onProgress();
+                    op.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            op.getProgressCallback().onError(e);
+            op.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             c.close();
         }
-        op.getProgressCallback().onFinish();
+        op.getProgressCallback().finished();
     }
 
     protected Cursor query(Context c) {

@@ -9,7 +9,7 @@ import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAlert;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAttendee;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarEvent;
@@ -65,29 +65,29 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 	}
 	
 	@Override
-	public void extract(BackupOperation operation) {
+	public void extract(BackupContext operation) {
 		// The progress total is the event count from count(), so progress advances once per event,
 		// not per calendar. A runtime failure reports onError and is rethrown, so onFinish is
 		// skipped. A cancel returns normally, so onFinish still follows.
-		operation.getProgressCallback().onStart(count(operation));
+		operation.getProgressCallback().started(count(operation));
 		try {
 			extractCalendars(operation);
 		} catch (RuntimeException e) {
-			operation.getProgressCallback().onError(e);
+			operation.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		}
-		operation.getProgressCallback().onFinish();
+		operation.getProgressCallback().finished();
 	}
 	
-	protected void extractCalendars(BackupOperation operation) {
+	protected void extractCalendars(BackupContext operation) {
 		Cursor c = queryCalendars(operation);
 		try {
 			ColumnMappedCursor mc = toCalendarsMapping(c);
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				if (operation.isCancelRequested()) {
-					operation.getProgressCallback().onCancel();
+					operation.getProgressCallback().canceled();
 					return;
 				}
 				cv.clear();
@@ -118,7 +118,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		return new ContactRowColumns(c, 1);
 	}
 	
-	protected void extractEvents(BackupOperation operation, Long calendarId) {
+	protected void extractEvents(BackupContext operation, Long calendarId) {
 		String calendarId_s = calendarId.toString();
 		// Every schedule log for this calendar is submitted with the single category "JSB".
 		ArrayList<String> categoryKeys = new ArrayList<String>();
@@ -178,7 +178,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				} finally {
 					// Runs once per event even when the row fails, so progress stays in step with
 					// count().
-					operation.getProgressCallback().onProgress();
+					operation.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -190,7 +190,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		return new EventRowColumns(c, 1);
 	}
 	
-	protected void extractRemiders(BackupOperation operation, Long eventId) {
+	protected void extractRemiders(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderRemindersUri(),
 				null,
@@ -211,7 +211,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractAlerts(BackupOperation operation, Long eventId) {
+	protected void extractAlerts(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderAlertsUri(),
 				null,
@@ -232,7 +232,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractAttendees(BackupOperation operation, Long eventId) {
+	protected void extractAttendees(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderAttendeesUri(),
 				null,
@@ -253,7 +253,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractExtendedProperties(BackupOperation operation, Long eventId) {
+	protected void extractExtendedProperties(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderExtendedPropertiesUri(),
 				null,
@@ -383,7 +383,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 	/**
 	 * 同期可能なアカウントのカレンダーかどうかを返す。
 	 */
-	protected boolean isSyncableCalendar(BackupOperation operation, Cursor cr) {
+	protected boolean isSyncableCalendar(BackupContext operation, Cursor cr) {
 		// Created on the first calendar row and reused for the rest.
 		if (mAccountUtil == null) {
 			mAccountUtil = new SyncAccountHelper(operation);

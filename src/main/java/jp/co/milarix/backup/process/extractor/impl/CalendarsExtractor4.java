@@ -70,16 +70,16 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	public void extract(BackupContext context) {
 		// The total comes from count(), and onProgress fires once per event. Both use queryEvents,
 		// so the filters stay identical.
-		context.getProgressCallback().onStart(count(context));
+		context.getProgressCallback().started(count(context));
 		try{
 		    extractCalendars(context);
 		}catch(RuntimeException e){
-		    context.getProgressCallback().onError(e);
+		    context.getProgressCallback().errored(e);
 		    e(e);
 		    throw e;
 		}
 		
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 
 	protected void extractCalendars(BackupContext context){
@@ -91,7 +91,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
                 // extractEvents returns silently on cancel. The next calendar row reports onCancel
                 // here, but none follows if it was the last calendar.
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancel();
+                    context.getProgressCallback().canceled();
                     return;
                 }
                 values.clear();
@@ -153,7 +153,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
                         w("cannot extract event alerts.", e);
                     }
                 } finally {
-                    context.getProgressCallback().onProgress();   
+                    context.getProgressCallback().processed();   
                 }
             }
         } finally {

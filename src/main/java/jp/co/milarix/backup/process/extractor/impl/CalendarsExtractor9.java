@@ -72,17 +72,17 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
      */
     @Override
     public void extract(BackupContext context) {
-        context.getProgressCallback().onStart(count(context));
+        context.getProgressCallback().started(count(context));
 
         try {
             extractCalendars(context);
         } catch (RuntimeException e) {
-            context.getProgressCallback().onError(e);
+            context.getProgressCallback().errored(e);
             e(e);
             throw e;
         }
 
-        context.getProgressCallback().onFinish();
+        context.getProgressCallback().finished();
     }
 
     /**
@@ -98,7 +98,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
             while (cm.moveToNext()) {
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancel();
+                    context.getProgressCallback().canceled();
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 } finally {
                     // Progress is reported once per event even when it fails, so the ticks line up
                     // with the total from count.
-                    context.getProgressCallback().onProgress();
+                    context.getProgressCallback().processed();
                 }
 
             }

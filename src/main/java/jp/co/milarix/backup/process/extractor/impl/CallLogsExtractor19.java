@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.columns.ExtendedNoteRowColumns;
 import jp.co.milarix.backup.process.media.columns.CallLogColumns;
 import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
@@ -20,12 +20,12 @@ import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
 public class CallLogsExtractor19 extends AbstractExtractor implements
 		CallLogsExtractor {
 	@Override
-	public void extract(BackupOperation operation) {
+	public void extract(BackupContext operation) {
 		Cursor cursor = query(operation);
 		try {
 			// One onProgress per row even when an insert fails. A cancel returns after onCancel,
 			// skipping onFinish.
-			operation.getProgressCallback().onStart(cursor.getCount());
+			operation.getProgressCallback().started(cursor.getCount());
 			ExtendedNoteRowColumns mapped = new ExtendedNoteRowColumns(
 					cursor, 1);
 			ContentValues values = new ContentValues();
@@ -33,7 +33,7 @@ public class CallLogsExtractor19 extends AbstractExtractor implements
 			SQLiteDatabase db = operation.getTemporaryDatabase();
 			while(mapped.moveToNext()) {
 				if (operation.isCancelRequested()) {
-					operation.getProgressCallback().onCancel();
+					operation.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -52,17 +52,17 @@ public class CallLogsExtractor19 extends AbstractExtractor implements
 					downgradeV2ToV1(valuesV1);
 					db.insertOrThrow("calllog", null, valuesV1);
 				} finally {
-					operation.getProgressCallback().onProgress();
+					operation.getProgressCallback().processed();
 				}
 			}
 		} catch(RuntimeException e) {
-			operation.getProgressCallback().onError(e);
+			operation.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		} finally {
 			cursor.close();
 		}
-		operation.getProgressCallback().onFinish();
+		operation.getProgressCallback().finished();
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.columns.NoteRowColumns;
 import jp.co.milarix.backup.process.media.columns.CallLogBaseColumns;
 import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
@@ -16,18 +16,18 @@ import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
 public class CallLogsExtractor4 extends AbstractExtractor implements
 		CallLogsExtractor {
 	@Override
-	public void extract(BackupOperation operation) {
+	public void extract(BackupContext operation) {
 		// The progress total is the cursor's row count, and each row reports progress even if its
 		// insert fails. A cancel returns after onCancel without onFinish. Runtime failures report
 		// onError and are rethrown.
 		Cursor cursor = query(operation);
 		try {
-			operation.getProgressCallback().onStart(cursor.getCount());
+			operation.getProgressCallback().started(cursor.getCount());
 			NoteRowColumns mapped = new NoteRowColumns(cursor, 1);
 			ContentValues values = new ContentValues();
 			while(mapped.moveToNext()) {
 				if (operation.isCancelRequested()) {
-					operation.getProgressCallback().onCancel();
+					operation.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -38,17 +38,17 @@ public class CallLogsExtractor4 extends AbstractExtractor implements
 					
 					operation.getTemporaryDatabase().insertOrThrow("calllog", null, values);
 				} finally {
-					operation.getProgressCallback().onProgress();
+					operation.getProgressCallback().processed();
 				}
 			}
 		} catch(RuntimeException e) {
-			operation.getProgressCallback().onError(e);
+			operation.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		} finally {
 			cursor.close();
 		}
-		operation.getProgressCallback().onFinish();
+		operation.getProgressCallback().finished();
 	}
 	
 	/**

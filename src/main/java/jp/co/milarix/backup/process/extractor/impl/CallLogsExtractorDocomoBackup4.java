@@ -35,13 +35,13 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
             int countMissed = 0;
             // The total is the raw row count of the cursor, while onProgress fires only for
             // inserted rows.
-            context.getProgressCallback().setTotal(callLogs.getCount());
+            context.getProgressCallback().started(callLogs.getCount());
 
             CallLogCursorMapping mapping = new CallLogCursorMapping(callLogs, 0x01);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancelled();
+                    context.getProgressCallback().canceled();
                     // Returning here still closes the cursor in the finally block, but onFinished
                     // is not called.
                     return;
@@ -82,12 +82,12 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
                     isSuccess = true;
                 } finally {
                     if (isSuccess) {
-                        context.getProgressCallback().onProgress();
+                        context.getProgressCallback().processed();
                     }
                 }
             }
         } catch (RuntimeException e) {
-            context.getProgressCallback().reportError(e);
+            context.getProgressCallback().errored(e);
             logError(e);
             // After an error the exception is rethrown, so onFinished is never reached.
             throw e;
@@ -95,7 +95,7 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
             callLogs.close();
         }
         
-        context.getProgressCallback().onFinished();
+        context.getProgressCallback().finished();
     }
     
     /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
 import jp.co.milarix.backup.process.columns.ExtendedCursorMapping;
 import jp.co.milarix.backup.process.columns.ExtendedGroupRowColumns;
@@ -45,11 +45,11 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * cancel.
      */
     @Override
-    public void extract(BackupOperation backup) {
+    public void extract(BackupContext backup) {
         
         this.mAccountUtil = new SyncAccountHelper(backup);
         
-        backup.getProgressCallback().start(count(backup));
+        backup.getProgressCallback().started(count(backup));
         
         boolean success = false;
         try{
@@ -58,12 +58,12 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
             extractRaw(backup);
             success = true;
         } catch(RuntimeException e) {
-        	backup.getProgressCallback().error(e);
+        	backup.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             if (success) {
-                backup.getProgressCallback().finish();
+                backup.getProgressCallback().finished();
             }
         }
     }
@@ -72,7 +72,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Copies every Groups row, in _ID order, into contact_groups. There is no cancel check and no
      * progress step here.
      */
-    private void extractGroups(BackupOperation backup) {
+    private void extractGroups(BackupContext backup) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, null, null, null, BaseColumns._ID);
         try {
             ColumnMappedCursor mappedCursor = toGroupsMapping(cursor);
@@ -125,7 +125,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Copies every Contacts row, in _ID order, into contacts with no account filtering, cancel
      * check or progress.
      */
-    private void extractContacts(BackupOperation backup) {
+    private void extractContacts(BackupContext backup) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, BaseColumns._ID);
         try {
             ColumnMappedCursor mappedCursor = toContactsMapping(cursor);
@@ -149,14 +149,14 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Walks raw contacts not marked deleted, in _ID order, saving each row and then its data rows.
      * Cancel is checked before each row; rows already inserted stay.
      */
-    private void extractRaw(BackupOperation backup) {
+    private void extractRaw(BackupContext backup) {
         Cursor cursor = queryRawContacts(backup);
         try {
             ColumnMappedCursor mappedCursor = toRawContactsMapping(cursor);
             ContentValues values = new ContentValues();
             while (mappedCursor.moveToNext()) {
             	if (backup.isCancelRequested()) {
-            		backup.getProgressCallback().cancelled();
+            		backup.getProgressCallback().canceled();
             		break;
             	}
             	
@@ -194,7 +194,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
 	                extractData(backup, rawContactId);
             	} finally {
             		// Progress advances once per raw contact even when an insert throws.
-            		backup.getProgressCallback().increment();
+            		backup.getProgressCallback().processed();
             	}
             }
         } finally {
@@ -207,7 +207,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
     /**
      * Copies Data rows whose raw_contact_id equals rawContactId, in _ID order, into contact_data.
      */
-    private void extractData(BackupOperation backup, Long rawContactId) {
+    private void extractData(BackupContext backup, Long rawContactId) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
                 DataColumns.rawContactId.name + " = ?",
                 new String[]{rawContactId.toString()},

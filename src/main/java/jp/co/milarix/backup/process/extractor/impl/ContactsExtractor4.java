@@ -44,9 +44,9 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 			
 			// This also runs after a cancel, because extractPeople returns normally after calling
 			// onCancelled.
-			context.getProgressCallback().onFinished();
+			context.getProgressCallback().finished();
 		} catch (RuntimeException e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			handleError(e);
 			throw e;
 		}
@@ -144,7 +144,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 		Cursor c = queryPeople(context);
 		try {
 			// The total reported here matches one onProgress call per person row.
-			context.getProgressCallback().onStart(c.getCount());
+			context.getProgressCallback().started(c.getCount());
 			
 			PeopleCursor pc = new PeopleCursor(c);
 			ContentValues cv = new ContentValues();
@@ -154,7 +154,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				// Cancellation is checked before each person. Rows already inserted stay in the
 				// database.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancelled();
+					context.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -231,7 +231,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				} finally {
 					// This runs in finally so that a person whose insert throws is still counted.
 					// The exception then leaves the loop.
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} finally {

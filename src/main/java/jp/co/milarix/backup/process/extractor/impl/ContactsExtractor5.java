@@ -36,7 +36,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 
 		// The total counts only non-deleted raw contacts, which matches the rows extractRaw
 		// increments for; groups and contacts add no progress.
-		context.getProgressCallback().setTotal(count(context));
+		context.getProgressCallback().started(count(context));
 		try {
 			// The order is groups, then contacts, then raw contacts with their data rows.
 			extractGroups(context);
@@ -45,13 +45,13 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		} catch (RuntimeException e) {
 			// Any failure, including an insertOrThrow error, is reported and rethrown, so finish
 			// is never called after a failure.
-			context.getProgressCallback().reportError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		}
 		// This is also reached after a cancel, because extractRaw calls cancelled and then returns
 		// normally.
-		context.getProgressCallback().finish();
+		context.getProgressCallback().finished();
 	}
 	protected void extractGroups(final BackupContext context) {
 		Cursor cursor = context.getContentResolver()
@@ -139,7 +139,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 				// Cancellation is checked once per raw contact, before that contact's data rows
 				// are copied.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().cancelled();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -179,7 +179,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 				} finally {
 					// Progress advances even when this row fails, so the count stays in step with
 					// the cursor position.
-					context.getProgressCallback().increment();
+					context.getProgressCallback().processed();
 				}
 			}
 		} finally {

@@ -52,7 +52,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
         }
     	
         // 処理個数セット
-        context.getProgressCallback().setTotal(count(context));
+        context.getProgressCallback().started(count(context));
         
         // Groups, contacts and raw contacts are written in this order. Only extractRaw advances
         // progress, matching the total that count computes.
@@ -66,14 +66,14 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
             // RAWコンタクト
             extractRaw(context);
         } catch(RuntimeException e) {
-            context.getProgressCallback().reportError(e);
+            context.getProgressCallback().errored(e);
             logError(e);
             throw e;
         }
         
         // A cancel inside extractRaw returns normally, so onFinished is still called after
         // onCancelled.
-        context.getProgressCallback().onFinished();
+        context.getProgressCallback().finished();
     }
     
     /**
@@ -194,7 +194,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancelled();
+                    context.getProgressCallback().canceled();
                     // The cursor is still closed by the outer finally block.
                     return;
                 }
@@ -233,7 +233,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                     isSuccess = true;
                 } finally {
                     if (isSuccess) {
-                        context.getProgressCallback().onProgress();
+                        context.getProgressCallback().processed();
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.SharpHomeFavorites;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
@@ -30,16 +30,16 @@ public class HomeShortcutsExtractorSecSharpLauncher extends BasicHomeShortcutsEx
 	 * skipped. A RuntimeException is reported, logged and rethrown, also without finish().
 	 */
 	@Override
-	public void extract(BackupOperation backup) {
+	public void extract(BackupContext backup) {
 		Cursor cursor = query(backup);
 		try {
-			backup.getProgressCallback().start(cursor.getCount());
+			backup.getProgressCallback().started(cursor.getCount());
 			
 			ExtendedMediaCursorMapping mappedCursor = new ExtendedMediaCursorMapping(cursor, 1);
 			ContentValues values = new ContentValues();
         	while (mappedCursor.moveToNext()) {
         		if (backup.isCancelRequested()) {
-        			backup.getProgressCallback().cancelled();
+        			backup.getProgressCallback().canceled();
         			return;
         		}
         		
@@ -52,18 +52,18 @@ public class HomeShortcutsExtractorSecSharpLauncher extends BasicHomeShortcutsEx
 	        				null, values);
         		} finally {
         			// Progress advances once per row even when the insert throws.
-        			backup.getProgressCallback().increment();
+        			backup.getProgressCallback().processed();
         		}
         	}
 		} catch(RuntimeException e) {
-        	backup.getProgressCallback().error(e);
+        	backup.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
         	cursor.close();
         }
 
-        backup.getProgressCallback().finish();
+        backup.getProgressCallback().finished();
 		
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.data.columns.mapping.AudioMediaMapping;
 import jp.co.milarix.backup.process.data.columns.temporary.AudioColumns;
 import jp.co.milarix.backup.process.extractor.MediaAudiosExtractor;
@@ -23,7 +23,7 @@ public class MediaAudiosExtractor4 extends AbstractMediaExtractor implements Med
 	 * selectedFlag 1, in rowId order.
 	 */
 	@Override
-	protected Cursor queryTargetPath(BackupOperation backup) {
+	protected Cursor queryTargetPath(BackupContext backup) {
         if (isFullBackup(backup)) {
             Cursor cursor = backup.getContentResolver().query(
                     MediaStore.Audio.Media.getContentUri(mVolumeName),
@@ -49,7 +49,7 @@ public class MediaAudiosExtractor4 extends AbstractMediaExtractor implements Med
 	 * inserts the row into media_audios with backup id and volume, and returns those values.
 	 */
 	@Override
-	protected ContentValues saveMediaRecord(BackupOperation backup, String path) {
+	protected ContentValues saveMediaRecord(BackupContext backup, String path) {
         Cursor cursor = backup.getContentResolver().query(MediaStore.Audio.Media.getContentUri(mVolumeName), getAudioMediaFullProjection(),
                 "_data = ?", new String[] { path }, null);
         try {

@@ -137,13 +137,13 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
         try {
             
             images = queryTargetPath(context);
-            context.getProgressCallback().setTotal(images.getCount());
+            context.getProgressCallback().started(images.getCount());
             // i advances in finally for every row, skipped ones included, so file numbers can have
             // gaps. For example, if row 2 is skipped, the files are 1.sdb and 3.sdb.
             int i = 1;
             while (images.moveToNext()) {
                 if(context.isCancelRequested()) {
-                    context.getProgressCallback().onCancelled();
+                    context.getProgressCallback().canceled();
                     return;
                 }
                 
@@ -180,7 +180,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                         //属性ファイル(*.xml)を出力する。
                         writeXml(cs, xmlFile);
                     } else {
-                        context.getProgressCallback().onSkipped(strPath);
+                        context.getProgressCallback().skipped(strPath);
                     }
                 } catch(Exception e) {
                     // Only the current item's files are deleted. Files from earlier items are
@@ -195,11 +195,11 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                 } finally {
                     i++;
                     // Runs for skipped and failed items too, so each row advances progress once.
-                    context.getProgressCallback().onProgress();
+                    context.getProgressCallback().processed();
                 }
             }
         } catch(Exception e) {
-            context.getProgressCallback().reportError(e);
+            context.getProgressCallback().errored(e);
             logError(e);
             // Checked exceptions from copying or XML output are wrapped so they can leave extract.
             throw new RuntimeException(e);
@@ -211,7 +211,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                 mediaCursor.close();
             }
         }
-        context.getProgressCallback().onFinished();
+        context.getProgressCallback().finished();
     }
     private void writeXml(ColumnDefinitions audioCs, File xml) throws IOException, XmlPullParserException {
 

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.Map;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.data.columns.mapping.FileMediaMapping;
 import jp.co.milarix.backup.process.media.columns.FilesColumns;
 import jp.co.milarix.backup.process.extractor.MediaDocumentsExtractor;
@@ -30,7 +30,7 @@ public class MediaDocumentsExtractor11 extends AbstractMediaExtractor implements
 	 * rowId order.
 	 */
 	@Override
-	protected Cursor queryTargetPath(BackupOperation backup) {
+	protected Cursor queryTargetPath(BackupContext backup) {
         Cursor cursor;
         if (isFullBackup(backup)) {
         	Map<String, File> mapStorageDir = BackupUtils.getStorageDirs();
@@ -53,7 +53,7 @@ public class MediaDocumentsExtractor11 extends AbstractMediaExtractor implements
 	}
 
 	@Override
-	protected ContentValues saveMediaRecord(BackupOperation backup, String path) {
+	protected ContentValues saveMediaRecord(BackupContext backup, String path) {
         // The query goes to MediaStore.Files for this volume. A missing row for the path gives
         // null; a null cursor is guarded only at close.
         Cursor cursor = backup.getContentResolver().query(MediaStore.Files.getContentUri(mVolumeName), null,

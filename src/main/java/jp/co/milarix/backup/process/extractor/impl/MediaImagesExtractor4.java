@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.data.columns.mapping.ImageMediaMapping;
 import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
 import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
@@ -18,7 +18,7 @@ import jp.co.milarix.common.CursorHelper;
 public class MediaImagesExtractor4 extends AbstractMediaExtractor implements MediaImagesExtractor {
 
 	@Override
-	protected Cursor queryTargetPath(BackupOperation backup) {
+	protected Cursor queryTargetPath(BackupContext backup) {
         // A full backup lists the _data path of every image on this volume, in _id order.
         // Otherwise it reads paths from t_backup_image with this backup id and volume and
         // selectedFlag 1, in rowId order.
@@ -47,7 +47,7 @@ public class MediaImagesExtractor4 extends AbstractMediaExtractor implements Med
 	 * media_images with backup id and volume, and returns them.
 	 */
 	@Override
-	protected ContentValues saveMediaRecord(BackupOperation backup, String path) {
+	protected ContentValues saveMediaRecord(BackupContext backup, String path) {
         Cursor cursor = backup.getContentResolver().query(MediaStore.Images.Media.getContentUri(mVolumeName), null,
                 "_data = ?", new String[] { path }, null);
         try {

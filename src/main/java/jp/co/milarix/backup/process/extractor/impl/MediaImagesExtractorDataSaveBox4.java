@@ -95,14 +95,14 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		try {
 			
 			targetCursor = queryTargetPath(context);
-			context.getProgressCallback().onStart(targetCursor.getCount());
+			context.getProgressCallback().started(targetCursor.getCount());
 			
 			while (targetCursor.moveToNext()) {
 
 				// Cancel is checked before each row; returning here skips onFinish, while the
 				// outer finally still closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancel();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -116,7 +116,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					// A missing or unreadable source is reported and skipped, but the finally
 					// below still counts it as progress.
 					if (!sourceFile.exists() || !sourceFile.canRead()) {
-						context.getProgressCallback().onSkip(path);
+						context.getProgressCallback().skipped(path);
 						continue;
 					}
 
@@ -151,11 +151,11 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				} finally {
 					// Runs for every row, whether skipped, failed or copied, so onProgress calls
 					// can reach the onStart total.
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw new RuntimeException(e);
 		} finally{
@@ -167,6 +167,6 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 		}
 		// Reached only when the loop runs to the end, not after a cancel or an error.
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 }

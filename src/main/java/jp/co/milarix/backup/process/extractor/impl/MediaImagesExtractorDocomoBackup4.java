@@ -100,14 +100,14 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		try {
 			
 			targetCursor = queryTargetPath(context);
-			context.getProgressCallback().onStart(targetCursor.getCount());
+			context.getProgressCallback().started(targetCursor.getCount());
 			
 			while (targetCursor.moveToNext()) {
 
 				// Cancel is checked before each row; returning skips onFinish, while the outer
 				// finally still closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancel();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -121,7 +121,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 
 					// Skipped rows still use up their number and count as progress.
 					if (!sourceFile.exists() || !sourceFile.canRead()) {
-						context.getProgressCallback().onSkip(path);
+						context.getProgressCallback().skipped(path);
 						continue;
 					}
 
@@ -169,11 +169,11 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					throw e;
 				} finally {
 					count++;
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw new RuntimeException(e);
 		} finally{
@@ -185,7 +185,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			}
 		}
 		// Reached only after the loop completes, not after a cancel or an error.
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.data.columns.mapping.VideoMediaMapping;
 import jp.co.milarix.backup.process.media.columns.VideoColumns;
 import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
@@ -18,7 +18,7 @@ import jp.co.milarix.common.CursorHelper;
 public class MediaVideosExtractor4 extends AbstractMediaExtractor implements MediaVideosExtractor {
 
 	@Override
-	protected Cursor queryTargetPath(BackupOperation backup) {
+	protected Cursor queryTargetPath(BackupContext backup) {
         // A full backup lists the _data path of every video on this volume, in _id order.
         // Otherwise it reads paths from t_backup_video with this backup id and volume and selected
         // flag 1, in id order.
@@ -47,7 +47,7 @@ public class MediaVideosExtractor4 extends AbstractMediaExtractor implements Med
 	 * media_videos with backup id and volume, and returns them.
 	 */
 	@Override
-	protected ContentValues saveMediaRecord(BackupOperation backup, String path) {
+	protected ContentValues saveMediaRecord(BackupContext backup, String path) {
 		Cursor cursor = backup.getContentResolver().query(MediaStore.Video.Media.getContentUri(mVolumeName), null,
                 "_data = ?", new String[] { path }, null);
         try {

@@ -94,14 +94,14 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		try {
 			
 			targetCursor = queryTargetPath(context);
-			context.getProgressCallback().onStart(targetCursor.getCount());
+			context.getProgressCallback().started(targetCursor.getCount());
 			
 			while (targetCursor.moveToNext()) {
 
 				// Cancel is checked before each row; returning skips onFinish, while the outer
 				// finally closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancel();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -115,7 +115,7 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					// A missing or unreadable source is reported and skipped, but the finally
 					// still counts it as progress.
 					if (!sourceFile.exists() || !sourceFile.canRead()) {
-						context.getProgressCallback().onSkip(path);
+						context.getProgressCallback().skipped(path);
 						continue;
 					}
 
@@ -148,11 +148,11 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					// catch reports onError and wraps it.
 					throw e;
 				} finally {
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw new RuntimeException(e);
 		} finally{
@@ -164,6 +164,6 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 		}
 		// Reached only when the loop completes, not after a cancel or an error.
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 }

@@ -92,12 +92,12 @@ public class MediaVideosExtractorDocomoBackup4 extends
 		}
 		try {
 			videoCursor = queryTargetPath(context);
-			context.getProgressCallback().setMax(videoCursor.getCount());
+			context.getProgressCallback().started(videoCursor.getCount());
 			for (int i = 1; videoCursor.moveToNext(); i++) {
 				// Cancellation is checked before each row. Returning here skips onComplete and
 				// this row's onProgress, while the outer finally still closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancelled();
+					context.getProgressCallback().canceled();
 					return;
 				}
 				File fromFile = null;
@@ -136,7 +136,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 						IoUtils.copyFile(fromFile, sdbFile);
 						writeXml(mediaVolumesCusor, xmlFile);
 					} else {
-						context.getProgressCallback().onError(path);
+						context.getProgressCallback().errored(path);
 					}
 				} catch (Exception e) {
 					logError(e);
@@ -152,11 +152,11 @@ public class MediaVideosExtractorDocomoBackup4 extends
 				} finally {
 					// This runs once per row whether the row was copied, reported as an error or
 					// failed, so the progress count can reach the setMax total.
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onException(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			// onComplete is never reached after an exception.
 			throw new RuntimeException(e);
@@ -168,7 +168,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 				mediaVideosCursor.close();
 			}
 		}
-		context.getProgressCallback().onComplete();
+		context.getProgressCallback().finished();
 	}
 
 	private void writeXml(ColumnDefinitions source, File file)

@@ -8,7 +8,7 @@ import android.net.Uri;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsContract;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsPartContract;
 import jp.co.milarix.backup.process.data.columns.cursors.MmsAddrBindingCursor;
@@ -31,7 +31,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
      * right after it. Progress advances once per MMS row.
      */
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         // Sorted by DATE, so rows reach the temporary table in date order.
         Cursor cursor = operation.getContentResolver().query(
                 MmsContract.CONTENT_URI,
@@ -39,7 +39,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                 MmsContract.DATE.name);
 
         try {
-            operation.getProgressCallback().start(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             int colDate = 0;
             MmsBindingCursor cursorMaper = new MmsBindingCursor(cursor, 1);
             // Read from the raw cursor, which relies on cursorMaper moving that same cursor.
@@ -48,7 +48,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
             ContentValues values = new ContentValues();
             while (cursorMaper.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().cancel();
+                    operation.getProgressCallback().canceled();
                     // Cancelling returns without finish(); the outer finally still closes the
                     // cursor.
                     return;
@@ -71,11 +71,11 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                 } finally {
                     // Advances even when the insert throws, so progress counts the row that failed
                     // before the exception propagates.
-                    operation.getProgressCallback().advance();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
@@ -83,10 +83,10 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
         }
 
         // Reached only when the loop ran to the end without cancel or exception.
-        operation.getProgressCallback().finish();
+        operation.getProgressCallback().finished();
     }
 
-    protected void extractAddr(BackupOperation operation, String date) {
+    protected void extractAddr(BackupContext operation, String date) {
 
         Uri uri = Uri.parse(MessageFormat.format(
                                 "content://mms/{0}/addr",
@@ -112,7 +112,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
         }
     }
 
-    protected void extractPart(BackupOperation operation, String date) {
+    protected void extractPart(BackupContext operation, String date) {
         String sharp = new String(
                 MmsPartContract.MID.name
                         + " = '" + date + "'");

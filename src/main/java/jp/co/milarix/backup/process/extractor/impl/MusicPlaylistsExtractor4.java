@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
 import jp.co.milarix.backup.process.data.columns.cursors.AudioMediaBindingCursor;
 import jp.co.milarix.backup.process.data.columns.cursors.PlaylistMembersBindingCursor;
@@ -29,16 +29,16 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
      */
     protected String mVolumeName;
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         Cursor cursor = queryLists(operation);
 
         try {
-            operation.getProgressCallback().start(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             PlaylistsBindingCursor cursorMapper = new PlaylistsBindingCursor(cursor, 1);
             ContentValues values = new ContentValues();
             while (cursorMapper.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().cancel();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -57,24 +57,24 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
 
                     extractMembers(operation, audioId);
                 } finally {
-                    operation.getProgressCallback().advance();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             cursor.close();
         }
 
-        operation.getProgressCallback().finish();
+        operation.getProgressCallback().finished();
     }
 
     /**
      * Members are read in PLAY_ORDER, so they are inserted in playback order.
      */
-    protected void extractMembers(BackupOperation operation, Long id) {
+    protected void extractMembers(BackupContext operation, Long id) {
         Cursor c = operation.getContentResolver().query(
                 MediaStore.Audio.Playlists.Members.getContentUri(
                         mVolumeName, id.longValue()),
@@ -131,7 +131,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
      * Copies only the first audio row whose DATA equals the path and returns it with BACKUP_ID and
      * VOLUME_NAME added. Returns null when nothing matches.
      */
-    protected ContentValues saveMediaRecord(BackupOperation operation, String data) {
+    protected ContentValues saveMediaRecord(BackupContext operation, String data) {
         Uri uri = MediaStore.Audio.Media.getContentUri(mVolumeName);
         // A null projection asks for all columns; subclasses can narrow it.
         Cursor cursor = operation.getContentResolver().query(

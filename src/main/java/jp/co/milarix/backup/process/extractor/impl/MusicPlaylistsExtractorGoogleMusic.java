@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
 import jp.co.milarix.backup.process.data.columns.PlaylistMembersContract;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistTable;
@@ -30,17 +30,17 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
     protected final String mVolumeName = "external";
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         Cursor cursor = queryLists(operation);
 
         try {
-            operation.getProgressCallback().start(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             // Column lookups below depend on the projection from queryLists.
             PlaylistTable playlistMapper = new PlaylistTable(cursor);
             ContentValues values = new ContentValues();
             while (playlistMapper.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().cancel();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -66,21 +66,21 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
 
                     extractMembers(operation, audioId);
                 } finally {
-                    operation.getProgressCallback().advance();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             cursor.close();
         }
 
-        operation.getProgressCallback().finish();
+        operation.getProgressCallback().finished();
     }
 
-    protected void extractMembers(BackupOperation operation, Long id) {
+    protected void extractMembers(BackupContext operation, Long id) {
         // Members come back with the PlaylistMembersContract columns, in PLAY_ORDER, so they are
         // inserted in playback order.
         Cursor c = operation.getContentResolver().query(
@@ -136,7 +136,7 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
      * Same as the base media copy but always on the external volume and with all columns. Only the
      * first match is stored.
      */
-    protected ContentValues saveMediaRecord(BackupOperation operation, String data) {
+    protected ContentValues saveMediaRecord(BackupContext operation, String data) {
         Uri uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         Cursor cursor = operation.getContentResolver().query(
                 uri, null,

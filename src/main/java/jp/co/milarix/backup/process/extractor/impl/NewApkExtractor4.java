@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.milarix.backup.ApkMetadata;
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.ApkExtractor;
 import jp.co.milarix.backup.schema.AppBackupItems;
 import jp.co.milarix.backup.util.AppIconUtils;
@@ -44,7 +44,7 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
     private boolean mIsLimitOne = false;
 
     @Override
-    public void extract(BackupOperation operation) throws IOException {
+    public void extract(BackupContext operation) throws IOException {
         // インストール済APKのメタデータ一覧
         PackageManager packageManager = operation.getPackageManager();
         // Re-read on every run; backupApk reads this field to choose between keeping all
@@ -56,7 +56,7 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
         // In select mode the total is the selected-row count. Progress only advances for apps that
         // isNeededBackup accepts, so both use SELECTED_FLAG 1.
         int total = noSelectMode ? size : getSelectedApplicationCount(operation);
-        operation.getProgressCallback().start(total);
+        operation.getProgressCallback().started(total);
 
         try {
             for (ApplicationInfo appInfo : appInfos) {
@@ -67,20 +67,20 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
 
                     // Advances only after backupApk returns, so an IOException leaves progress
                     // short by that app.
-                    operation.getProgressCallback().advance();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (IOException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } catch (RuntimeException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         }
 
-        operation.getProgressCallback().finish();
+        operation.getProgressCallback().finished();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
         }
     }
 
-    protected int getSelectedApplicationCount(BackupOperation operation) {
+    protected int getSelectedApplicationCount(BackupContext operation) {
         // Counts this backup's rows with SELECTED_FLAG 1, matching what isNeededBackup accepts.
         return CursorHelper.countRows(
                 operation.getInternalDatabase(),
@@ -294,7 +294,7 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
      * @param pkg 対象アプリ情報
      * @return バックアップが必要かどうか。
      */
-    protected boolean isNeededBackup(BackupOperation operation, ApplicationInfo pkg) {
+    protected boolean isNeededBackup(BackupContext operation, ApplicationInfo pkg) {
         SQLiteDatabase db = operation.getInternalDatabase();
         Cursor c = db.query("t_backup_user_application", new String[]{
                 AppBackupItems.SELECTED_FLAG.name

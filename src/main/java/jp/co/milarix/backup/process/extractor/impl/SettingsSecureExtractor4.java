@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.columns.ShortPairCursorMapping;
 import jp.co.milarix.backup.process.media.columns.SecureSettingsTable;
 import jp.co.milarix.backup.process.extractor.SettingsSecureExtractor;
@@ -17,16 +17,16 @@ public class SettingsSecureExtractor4 extends AbstractExtractor
         implements SettingsSecureExtractor {
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         // Sorted by _ID, so rows are inserted in ID order.
         Cursor cursor = query(operation);
         try {
-            operation.getProgressCallback().start(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             ShortPairCursorMapping mapping = new ShortPairCursorMapping(cursor, 1);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().cancel();
+                    operation.getProgressCallback().canceled();
                     // Cancelling returns without finish(); the finally still closes the cursor.
                     return;
                 }
@@ -41,18 +41,18 @@ public class SettingsSecureExtractor4 extends AbstractExtractor
                 } finally {
                     // Advances even when the insert throws, so progress counts the failed row
                     // before the exception propagates.
-                    operation.getProgressCallback().advance();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().fail(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             cursor.close();
         }
 
-        operation.getProgressCallback().finish();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

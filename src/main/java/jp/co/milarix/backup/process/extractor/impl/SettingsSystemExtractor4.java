@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.SettingsSystemExtractor;
 import jp.co.milarix.backup.process.media.columns.SettingsSystemColumns;
 import jp.co.milarix.backup.process.columns.PairCursorMapping;
@@ -17,17 +17,17 @@ import jp.co.milarix.backup.process.columns.PairCursorMapping;
 public class SettingsSystemExtractor4 extends AbstractExtractor implements SettingsSystemExtractor {
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         Cursor c = query(operation);
         try {
             // The total is the cursor's row count, so onProgress must fire exactly once per row
             // for progress to reach it.
-            operation.getProgressCallback().onStart(c.getCount());
+            operation.getProgressCallback().started(c.getCount());
             PairCursorMapping m = new PairCursorMapping(c, 1);
             ContentValues values = new ContentValues();
             while (m.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -39,11 +39,11 @@ public class SettingsSystemExtractor4 extends AbstractExtractor implements Setti
                 } finally {
                     // Runs in finally so a row whose insert throws still advances progress before
                     // the exception propagates.
-                    operation.getProgressCallback().onProgress();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
@@ -51,7 +51,7 @@ public class SettingsSystemExtractor4 extends AbstractExtractor implements Setti
         }
         // This sits after the try, so it runs only after a full pass. A cancel returns early and
         // an error rethrows, and neither gets here.
-        operation.getProgressCallback().onFinished();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.SmsExtractor;
 import jp.co.milarix.backup.process.launcher.shortcut.SmsContract;
 import jp.co.milarix.backup.process.media.columns.SmsTable;
@@ -17,16 +17,16 @@ import jp.co.milarix.backup.process.columns.FullCursorMapping;
 public class SmsExtractor4 extends AbstractExtractor implements SmsExtractor {
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         Cursor cursor = query(operation);
         try {
             // The progress total is the row count, and each loop pass reports one step.
-            operation.getProgressCallback().onStart(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             FullCursorMapping m = new FullCursorMapping(cursor, 1);
             ContentValues values = new ContentValues();
             while (m.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -38,11 +38,11 @@ public class SmsExtractor4 extends AbstractExtractor implements SmsExtractor {
                 } finally {
                     // This is in finally so a failed insert still counts one step before the
                     // exception leaves the loop.
-                    operation.getProgressCallback().onProgress();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
@@ -50,7 +50,7 @@ public class SmsExtractor4 extends AbstractExtractor implements SmsExtractor {
         }
         // Reached only when the loop runs to completion. Cancellation returns before this, and a
         // RuntimeException is rethrown after onError.
-        operation.getProgressCallback().onFinished();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

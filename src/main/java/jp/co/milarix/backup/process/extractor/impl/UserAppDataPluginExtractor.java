@@ -13,7 +13,7 @@ import android.os.Build;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.plugin.BackupPlugin;
 import jp.co.milarix.backup.process.extractor.UserAppDataExtractor;
 import jp.co.milarix.backup.process.columns.DynamicBackupRowColumns;
@@ -47,12 +47,12 @@ UserAppDataExtractor {
     }
 
     @Override
-    public void extract(BackupOperation operation) throws IOException {
+    public void extract(BackupContext operation) throws IOException {
         // The total comes from separate queries run before extraction, so it matches the rows
         // copied only if the providers don't change in between.
         int count = count(operation);
 
-        operation.getProgressCallback().onStart(count);
+        operation.getProgressCallback().started(count);
 
         try {
             PackageManager pm = operation.getPackageManager();
@@ -65,29 +65,29 @@ UserAppDataExtractor {
                 // Cancellation is checked only between URIs. extractCursor and extractFile return
                 // early on cancel without notifying, so onCancelled is sent from here alone.
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
             }
-            operation.getProgressCallback().onFinished();
+            operation.getProgressCallback().finished();
         } catch (IOException e) {
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logException(e);
             throw e;
         } catch (RuntimeException e) {
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logException(e);
             throw e;
         } catch (Exception e) {
             // Checked exceptions other than IOException are wrapped so the method still declares
             // only IOException.
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logException(e);
             throw new RuntimeException(e);
         }
     }
 
-    protected void extractUri(BackupOperation operation, ContentResolver resolver,
+    protected void extractUri(BackupContext operation, ContentResolver resolver,
             ApplicationInfo app, Uri uri) throws IOException {
         String uriType = resolver.getType(uri);
         // Directory MIME types are copied as rows. Every other type, including single-item types,
@@ -105,7 +105,7 @@ UserAppDataExtractor {
         return type.startsWith(ContentResolver.CURSOR_DIR_BASE_TYPE + '/');
     }
 
-    protected void extractCursor(BackupOperation operation, ContentResolver resolver,
+    protected void extractCursor(BackupContext operation, ContentResolver resolver,
             ApplicationInfo app, Uri uri, String uriType) {
         Cursor cursor = resolver.query(uri, null, null, null, null);
         try {
@@ -125,7 +125,7 @@ UserAppDataExtractor {
                     values.put("backup_id", operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(dataTable, null, values);
                 } finally {
-                    operation.getProgressCallback().onProgress();
+                    operation.getProgressCallback().processed();
                 }
             }
 
@@ -147,7 +147,7 @@ UserAppDataExtractor {
         }
     }
 
-    private String createTable(BackupOperation operation, Uri uri, String[] columns) {
+    private String createTable(BackupContext operation, Uri uri, String[] columns) {
         StringBuilder p = new StringBuilder();
         p.append(mPackageName.replaceAll("\\.", "_"));
         for (String segment : uri.getPathSegments()) {
@@ -170,7 +170,7 @@ UserAppDataExtractor {
         return dataTable;
     }
 
-    protected void extractFile(BackupOperation operation, ContentResolver resolver,
+    protected void extractFile(BackupContext operation, ContentResolver resolver,
             ApplicationInfo app, Uri uri, String uriType) throws IOException {
         Cursor cursor = resolver.query(uri, PROJECTION_FILETYPE, null, null, null);
         try {
@@ -200,7 +200,7 @@ UserAppDataExtractor {
                     InputStream is = resolver.openInputStream(fileUri);
                     operation.getMediaDestination().putEntry(toFileEntryName(fileUri), is);
                 } finally {
-                    operation.getProgressCallback().onProgress();
+                    operation.getProgressCallback().processed();
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.UserDictionary;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.UserDictionaryExtractor;
 import jp.co.milarix.backup.process.media.columns.DictionaryTable;
 import jp.co.milarix.backup.process.columns.CompactCursorMapping;
@@ -18,16 +18,16 @@ import jp.co.milarix.backup.process.columns.CompactCursorMapping;
 public class UserDictionaryExtractor4 extends AbstractExtractor implements UserDictionaryExtractor {
 
     @Override
-    public void extract(BackupOperation operation) {
+    public void extract(BackupContext operation) {
         Cursor cursor = query(operation);
         try {
             // Progress is sized to the cursor's row count, with one onProgress per row.
-            operation.getProgressCallback().onStart(cursor.getCount());
+            operation.getProgressCallback().started(cursor.getCount());
             CompactCursorMapping m = new CompactCursorMapping(cursor, 1);
             ContentValues values = new ContentValues();
             while (m.moveToNext()) {
                 if (operation.isCancelRequested()) {
-                    operation.getProgressCallback().onCancelled();
+                    operation.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -39,11 +39,11 @@ public class UserDictionaryExtractor4 extends AbstractExtractor implements UserD
                 } finally {
                     // Progress advances in finally, so a failed insert still counts its row before
                     // the error propagates.
-                    operation.getProgressCallback().onProgress();
+                    operation.getProgressCallback().processed();
                 }
             }
         } catch (RuntimeException e) {
-            operation.getProgressCallback().onError(e);
+            operation.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
@@ -51,7 +51,7 @@ public class UserDictionaryExtractor4 extends AbstractExtractor implements UserD
         }
         // Runs only after every row is copied. Cancellation and rethrown errors both leave the
         // method before this.
-        operation.getProgressCallback().onFinished();
+        operation.getProgressCallback().finished();
     }
 
     protected Cursor query(Context context) {

@@ -12,8 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.AuthenticationException;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
@@ -60,7 +59,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
 
     protected abstract String getMediaTypeName();
 
-    protected abstract void saveRestoringMapping(BackupSession session, String originalPath, String restoringPath);
+    protected abstract void saveRestoringMapping(RestoreContext session, String originalPath, String restoringPath);
 
     /**
      * Lombok's SneakyThrows lets the checked AuthenticationException and IOException leave this
@@ -68,14 +67,14 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
      */
     @Override
     @SneakyThrows
-    public void restore(RestoreJob job) {
+    public void restore(RestoreContext job) {
         Cursor c = null;
         try {
             // リストアして良いエントリーを取得
             c = querySelectedEntry(job);
             // The count covers every row, including entries that are skipped later. Each row is
             // closed with onEntryFinished unless the loop is cancelled or aborted.
-            job.getProgressCallback().onStart(c.getCount());
+            job.getProgressCallback().started(c.getCount());
 
             List<AuthPreference> authPreferences = job.getJsCloudClient().getAuthPreferences(0, true);
             // Without auth preferences nothing can be downloaded, so the whole restore fails. The
@@ -83,7 +82,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
             if (authPreferences == null) {
                 AuthenticationException ex = new AuthenticationException();
                 e(String.format("Failed to authentication for cloud manager."), ex);
-                job.getProgressCallback().onError(ex);
+                job.getProgressCallback().errored(ex);
                 throw ex;
             }
 
@@ -93,7 +92,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
             Set<Long> unavailableServices = new HashSet<Long>();
             while (c.moveToNext()) {
                 if (job.isCancelRequested()) {
-                    job.getProgressCallback().onCancelled();
+                    job.getProgressCallback().canceled();
                     return;
                 }
 
@@ -118,7 +117,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                 // Without an original path there is nothing to report by path, so the uuid is
                 // reported instead.
                 if ((originalPath == null) || unavailableServices.contains(serviceId)) {
-                    job.getProgressCallback().onEntrySkipped(uuid);
+                    job.getProgressCallback().skipped(uuid);
                 } else {
                     // Null when the target storage is missing or the path would leave the restore
                     // folder.
@@ -126,14 +125,14 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                     d("restore to %s", restoringPath);
                     if (restoringPath == null) {
                         // ストレージが存在しません => restoring error
-                        job.getProgressCallback().onEntrySkipped(originalPath);
+                        job.getProgressCallback().skipped(originalPath);
                     } else {
                         // The file name becomes the temp file name, so it must be a single path
                         // element. This branch ends the row itself because continue bypasses the
                         // common onEntryFinished.
                         if (!isPlainFileName(fileName)) {
-                            job.getProgressCallback().onEntrySkipped(originalPath);
-                            job.getProgressCallback().onEntryFinished();
+                            job.getProgressCallback().skipped(originalPath);
+                            job.getProgressCallback().processed();
                             continue;
                         }
                         // TODO generate unique filename?
@@ -148,8 +147,8 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
 
                             String fileTitle = restoringPath.getName();
                             if (DuplicateChecker.isDuplicated(job, tmpFile, fileTitle, tmpFile.length(), false)) {
-                                job.getProgressCallback().onDuplicated(originalPath);
-                                job.getProgressCallback().onEntrySkipped(originalPath);
+                                job.getProgressCallback().skippedDuplicate(originalPath);
+                                job.getProgressCallback().skipped(originalPath);
                             } else if (getFileType() == 8
                                     && job.isCompressIfNeed()) {
                                 // Compression runs only for file type 8 when the job asks for it.
@@ -161,8 +160,8 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                                     // Compression changed the content and length, so the duplicate
                                     // check is repeated on the new file.
                                     if (DuplicateChecker.isDuplicated(job, tmpFile, fileTitle, tmpFile.length(), false)) {
-                                        job.getProgressCallback().onDuplicated(originalPath);
-                                        job.getProgressCallback().onEntrySkipped(originalPath);
+                                        job.getProgressCallback().skippedDuplicate(originalPath);
+                                        job.getProgressCallback().skipped(originalPath);
                                     } else {
                                         // A copy rather than a move, because the temp file is
                                         // deleted in finally either way.
@@ -189,36 +188,36 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                             }
                         } catch (MediaRestoreException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                         } catch (DatasaveboxVirusContinuableException ex) {
                             // A virus rejection counts as a skipped entry, not an error. This
                             // catch must stay ahead of the ContinuableException catch because it
                             // is a subclass of it.
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onVirusDetected(originalPath);
-                            job.getProgressCallback().onEntrySkipped(originalPath);
+                            job.getProgressCallback().skippedDatasaveboxVirus(originalPath);
+                            job.getProgressCallback().skipped(originalPath);
                         } catch (ContinuableException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                         } catch (UnavailableServiceException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             // Every later entry of this service is now skipped without another
                             // download.
                             unavailableServices.add(serviceId);
                         } catch (CloudIOException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             // Ends the whole restore. Only the message is carried over into the
                             // IOException.
                             throw new IOException(ex.getMessage());
                         } catch (IOException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             throw ex;
                         } catch (RuntimeException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             // Rethrowing leaves the loop, so onFinished is not called. The cursor
                             // is still closed by the outer finally.
                             throw ex;
@@ -231,7 +230,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
                         }
                     }
                 }
-                job.getProgressCallback().onEntryFinished();
+                job.getProgressCallback().processed();
             }
         } finally {
             if (c != null) {
@@ -239,11 +238,11 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
             }
         }
         // Reached only after every row was handled, never after a cancel or an exception.
-        job.getProgressCallback().onFinished();
+        job.getProgressCallback().finished();
 
     }
 
-    private CloudApi getClient(RestoreJob job, long serviceId) {
+    private CloudApi getClient(RestoreContext job, long serviceId) {
         if (mClients == null) {
             mClients = new HashMap<Long, CloudApi>();
         }
@@ -274,7 +273,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
         return file;
     }
 
-    protected void downloadFile(RestoreJob job, List<AuthPreference> prefs, Long serviceId, File downloadFile,
+    protected void downloadFile(RestoreContext job, List<AuthPreference> prefs, Long serviceId, File downloadFile,
             String cloudPath, String fileName, Long sizeNonNull, Long createDateNonNull, String fileId)
                     throws CloudIOException, ContinuableException, UnavailableServiceException {
         // Credentials are keyed by the service id as a decimal string; for example, 12 is looked
@@ -332,7 +331,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
      * jsbackup/restored on the primary dir, or on the secondary dir when the primary is not
      * writable; for example, "/DCIM/a.jpg" becomes <dir>/jsbackup/restored/DCIM/a.jpg.
      */
-    protected File getRestoringLocation(BackupSession session, String jsCloudDeviceId, String originDeviceId, String originalPath) {
+    protected File getRestoringLocation(RestoreContext session, String jsCloudDeviceId, String originDeviceId, String originalPath) {
         File restoringPath = null;
         if ((jsCloudDeviceId != null) && jsCloudDeviceId.equals(originDeviceId)) {
             String storageId = session.getMetadata().getStorageId();
@@ -387,7 +386,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
      * Returns rows of this restorer's file type ordered by service id. The column order is read by
      * position in restore.
      */
-    protected Cursor querySelectedEntry(BackupSession session) {
+    protected Cursor querySelectedEntry(RestoreContext session) {
         Cursor c = session.getInternalDatabase().query(
                 "t_restore_meta_file",
                 new String[] {

@@ -7,8 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.columns.MediaFileColumns;
 import jp.co.milarix.backup.process.restorer.Restorer2;
 import jp.co.milarix.backup.ui.activities.js3.Js3Downloader;
@@ -40,15 +39,15 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
 
     protected abstract int getFileType();
 
-    protected abstract void saveRestoringMapping(BackupSession session, String originalPath, String restoringPath);
+    protected abstract void saveRestoringMapping(RestoreContext session, String originalPath, String restoringPath);
 
     @Override
-    public void restore(RestoreJob job)  throws IOException {
+    public void restore(RestoreContext job)  throws IOException {
         Cursor c = null;
         try {
             // リストアして良いエントリーを取得
             c = querySelectedEntry(job);
-            job.getProgressCallback().onStart(c.getCount());
+            job.getProgressCallback().started(c.getCount());
 
             // Prepared once and reused for every entry.
             Js3Downloader downloader = new Js3Downloader();
@@ -59,7 +58,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                 long jstartTime = SystemClock.elapsedRealtime();
                 // 処理停止処理
                 if (job.isCancelRequested()) {
-                    job.getProgressCallback().onCancelled();
+                    job.getProgressCallback().canceled();
                     return;
                 }
                 // Read order must match the projection in querySelectedEntry. Only the first 11 of
@@ -79,21 +78,21 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
 
                 if(originalPath == null) {
                     // ソースメディアのフォルダが存在しません => restoring error
-                    job.getProgressCallback().onEntrySkipped(uuid);
+                    job.getProgressCallback().skipped(uuid);
                 } else {
                     // Null when the storage recorded in the session metadata is not present.
                     File restoringPath = getRestoringLocation(job, originalPath);
                     d("restore to %s", restoringPath);
                     if(restoringPath == null) {
                         // ストレージが存在しません => restoring error
-                        job.getProgressCallback().onEntrySkipped(originalPath);
+                        job.getProgressCallback().skipped(originalPath);
                     } else {
                         // The file name becomes the temp file name, so it must be a single path
                         // element. This branch ends the row itself because continue bypasses the
                         // common onEntryFinished.
                         if (!isPlainFileName(filename)) {
-                            job.getProgressCallback().onEntrySkipped(originalPath);
-                            job.getProgressCallback().onEntryFinished();
+                            job.getProgressCallback().skipped(originalPath);
+                            job.getProgressCallback().processed();
                             continue;
                         }
                         // TODO generate unique filename?
@@ -113,8 +112,8 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
 
                             String fileTitle = restoringPath.getName();
                             if (DuplicateChecker.isDuplicated(job, tmpFile, fileTitle, tmpFile.length(), true)) {
-                                job.getProgressCallback().onDuplicated(originalPath);
-                                job.getProgressCallback().onEntrySkipped(originalPath);
+                                job.getProgressCallback().skippedDuplicate(originalPath);
+                                job.getProgressCallback().skipped(originalPath);
                             } else if (getFileType() == 8
                                     && job.isCompressIfNeed()) {
                                 // Compression runs only for file type 8 when the job asks for it.
@@ -126,8 +125,8 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                                     // Compression changed the content and length, so the duplicate
                                     // check is repeated.
                                     if (DuplicateChecker.isDuplicated(job, tmpFile, fileTitle, tmpFile.length(), true)) {
-                                        job.getProgressCallback().onDuplicated(originalPath);
-                                        job.getProgressCallback().onEntrySkipped(originalPath);
+                                        job.getProgressCallback().skippedDuplicate(originalPath);
+                                        job.getProgressCallback().skipped(originalPath);
                                     } else {
                                         restoringPath.getParentFile().mkdirs();
                                         AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
@@ -135,14 +134,14 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                                         saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
                                         // Reports the restored file's final size and the
                                         // milliseconds since this entry started.
-                                        job.getProgressCallback().onTransferred(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
+                                        job.getProgressCallback().mediaRestored(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
                                     }
                                 } else if ((result.getStatus() == 1)){
                                     restoringPath.getParentFile().mkdirs();
                                     AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
                                     FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                     saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
-                                    job.getProgressCallback().onTransferred(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
+                                    job.getProgressCallback().mediaRestored(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
                                 } else {
                                     throw new IOException("failed to compress");
                                 }
@@ -151,25 +150,25 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                                 AddressFormatter.copyFile(tmpFile, restoringPath, 1024);
                                 FileStateUtil.notifyFileChanged(job, restoringPath, true);
                                 saveRestoringMapping(job, originalPath, restoringPath.getAbsolutePath());
-                                job.getProgressCallback().onTransferred(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
+                                job.getProgressCallback().mediaRestored(restoringPath.length(), SystemClock.elapsedRealtime() - jstartTime );
                             }
                         } catch (Js3Exception ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             // A JS3 failure ends the whole restore. Only the message is carried
                             // over into the IOException.
                             throw new IOException(ex.getMessage());
                         } catch (MediaRestoreException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
                             // This failure costs only the entry, and the loop continues.
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                         } catch (IOException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             throw ex;
                         } catch (RuntimeException ex) {
                             e(String.format("Cannot restore the entry[%s]", uuid), ex);
-                            job.getProgressCallback().onError(ex);
+                            job.getProgressCallback().errored(ex);
                             throw ex;
                         } finally {
                             // Runs on every outcome, including a rethrow, so no temp file outlives
@@ -180,7 +179,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
                         }
                     }
                 }
-                job.getProgressCallback().onEntryFinished();
+                job.getProgressCallback().processed();
             }
         } finally {
             if (c != null) {
@@ -188,7 +187,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
             }
         }
         // Reached only after every row was handled, never after a cancel or an exception.
-        job.getProgressCallback().onFinished();
+        job.getProgressCallback().finished();
     }
 
     private static boolean isPlainFileName(String name) {
@@ -201,7 +200,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
      * Unlike the cloud restorer, the device of origin is not checked; the file always maps onto
      * the storage recorded in the session.
      */
-    protected File getRestoringLocation(BackupSession session, String originalPath) {
+    protected File getRestoringLocation(RestoreContext session, String originalPath) {
         String storageId = session.getMetadata().getStorageId();
         return StorageUtil.getRestoringFile(storageId, originalPath, mPathsByStorageType);
     }
@@ -210,7 +209,7 @@ public abstract class AbstractJS3MediaRestorer4 extends AbstractRestorer impleme
      * Returns rows of this restorer's file type in ascending backup id order. The column order is
      * read by position in restore.
      */
-    protected Cursor querySelectedEntry(BackupSession session) {
+    protected Cursor querySelectedEntry(RestoreContext session) {
         Cursor c = session.getInternalDatabase().query(
                 "t_restore_backup_media_file",
                 new String[] {

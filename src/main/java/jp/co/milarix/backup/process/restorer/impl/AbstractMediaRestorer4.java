@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.Restorer;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
@@ -33,17 +32,17 @@ implements Restorer {
             StorageUtil.getStorageRoots();
     
     @Override
-	public void restore(RestoreTask task) throws IOException, ZipException {
+	public void restore(RestoreContext task) throws IOException, ZipException {
         Cursor cursor = querySelectedEntry(task);
         try {
             // The total is the row count. A row whose output file cannot be opened skips
             // onProgress, so the count may not be reached.
-            task.getProgressCallback().onStart(cursor.getCount());
+            task.getProgressCallback().started(cursor.getCount());
             while (cursor.moveToNext()) {
                 // Checked before each entry. On cancel, onFinish is not called, but the finally
                 // block still closes the cursor.
                 if (task.isCancelRequested()) {
-                    task.getProgressCallback().onCancel();
+                    task.getProgressCallback().canceled();
                     return;
                 }
                 final String name = cursor.getString(0);
@@ -59,15 +58,15 @@ implements Restorer {
                     // not writable.
                     if (file == null
                             || (file.exists() && !file.canWrite())) {
-                        task.getProgressCallback().onSkipped(originalPath);
+                        task.getProgressCallback().skipped(originalPath);
                     } else {
                         try {
                             /*
                              * 重複している場合はリストアしない。
                              */
                             if (isDuplicate(task, name, file.getName())) {
-                                task.getProgressCallback().onDuplicated(file.getAbsolutePath());
-                                task.getProgressCallback().onSkipped(file.getAbsolutePath());
+                                task.getProgressCallback().skippedDuplicate(file.getAbsolutePath());
+                                task.getProgressCallback().skipped(file.getAbsolutePath());
                             } else {
                                 //保存先ディレクトリの作成。
                                 file.getParentFile().mkdirs();
@@ -90,7 +89,7 @@ implements Restorer {
                                     task.getMediaSource().writeEntryTo(name, os);
                                 } catch (FileNotFoundException e) {
                                     e(String.format("Cannot restore the entry[%s]", name), e);
-                                    task.getProgressCallback().onSkipped(file.getAbsolutePath());
+                                    task.getProgressCallback().skipped(file.getAbsolutePath());
                                     // 進捗を進めずに次のエントリへ
                                     continue;
                                 } finally {
@@ -110,14 +109,14 @@ implements Restorer {
                             // A failed duplicate check is reported but is not fatal. The entry is
                             // not written, and the loop goes on to the next row.
                             e(String.format("Cannot restore the entry[%s]", name), e);
-                            task.getProgressCallback().onError(e);
+                            task.getProgressCallback().errored(e);
                         } catch (IOException e) {
                             e(String.format("Cannot restore the entry[%s]", name), e);
                             // Deletes the target before rethrowing, so a partly written file does
                             // not stay behind.
                             file.delete();
                             //リストア・エラーを通知。
-                            task.getProgressCallback().onError(e);
+                            task.getProgressCallback().errored(e);
                             //IOExceptionが発生した場合中断
                             throw e;
                         } catch (ZipException e) {
@@ -126,7 +125,7 @@ implements Restorer {
                             /*
                              * リストア・エラーを通知。
                              */
-                            task.getProgressCallback().onError(e);
+                            task.getProgressCallback().errored(e);
                             //ZipExceptionが発生した場合中断
                             throw e;
                         } catch (RuntimeException e) {
@@ -135,15 +134,15 @@ implements Restorer {
                             /*
                              * リストア・エラーを通知。
                              */
-                            task.getProgressCallback().onError(e);
+                            task.getProgressCallback().errored(e);
                             //RuntimeExceptionが発生した場合中断
                             throw e;
                         }
                     }
                 } else {
-                	task.getProgressCallback().onSkipped(name);
+                	task.getProgressCallback().skipped(name);
                 }
-                task.getProgressCallback().onProgress();
+                task.getProgressCallback().processed();
             }
         } finally {
             if (cursor != null) {
@@ -151,7 +150,7 @@ implements Restorer {
             }
         }
         // Reached only when the loop finishes without a cancel or an exception.
-        task.getProgressCallback().onFinish();
+        task.getProgressCallback().finished();
     }
 
     /**
@@ -159,7 +158,7 @@ implements Restorer {
      * @return true:重複
      * @throws DuplicateCheckUtil.CheckDuplicateFailedException 重複の判定に失敗した場合
      */
-    private static boolean isDuplicate(RestoreTask task, String entry, String fileName) 
+    private static boolean isDuplicate(RestoreContext task, String entry, String fileName) 
             throws DuplicateCheckUtil.CheckDuplicateFailedException, ZipException {
 
         // A missing created time counts as a check failure, not "not duplicate". The caller then
@@ -209,14 +208,14 @@ implements Restorer {
      * Maps the original path onto the matching storage root on this device. Null means no
      * location, and the caller skips the entry.
      */
-    protected File getRestoringLocation(BackupTask task, String originalPath) {
+    protected File getRestoringLocation(RestoreContext task, String originalPath) {
     	return BackupUtils.resolveRestorePath(task.getMetadata().getBackupStoragePaths(), originalPath, mPathsByStorageType);
     }
     protected String toBackedupPath(String name) {
         return BackupUtils.extractMediaName(getMediaTypeName(), name);
     }
     protected abstract String getMediaTypeName();
-    protected abstract void saveRestoringMapping(BackupTask task,
+    protected abstract void saveRestoringMapping(RestoreContext task,
     		String originalPath, String restoredPath);
-    protected abstract Cursor querySelectedEntry(BackupTask task);
+    protected abstract Cursor querySelectedEntry(RestoreContext task);
 }

@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.LGAlarmColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.restorer.AlarmsRestorer;
@@ -22,19 +21,19 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
      * throws.
      */
     @Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
     	if (task.doesDeleteBeforeRestore()) {
-    		task.getProgressCallback().onDeleteStart();
+    		task.getProgressCallback().startedDeletionBeforeRestore();
     		try {
     			task.getContentResolver().delete(LGAlarmColumns.CONTENT_URI, null, null);
     		} finally {
-    			task.getProgressCallback().onDeleteEnd();
+    			task.getProgressCallback().deletedBeforeRestore();
     		}
     	}
     	
         Cursor cursor = query(task);
         try {
-            task.getProgressCallback().onStart(cursor.getCount());
+            task.getProgressCallback().started(cursor.getCount());
 
             // One instance is reused and cleared for each row, so columns from the previous alarm
             // never carry over.
@@ -42,7 +41,7 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
             
             while (cursor.moveToNext()) {
             	if(task.isCancelRequested()) {
-                	task.getProgressCallback().onCancel();
+                	task.getProgressCallback().canceled();
                 	return;
                 }
             	
@@ -59,26 +58,26 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
                     if (insertedUri == null) {
                         // A rejected insert is reported with a null exception and the loop
                         // continues. Only RuntimeException aborts.
-                        task.getProgressCallback().onError((Exception) null);
+                        task.getProgressCallback().errored((Exception) null);
                     }
                 } catch (RuntimeException e) {
                     e(e);
-                    task.getProgressCallback().onError(e);
+                    task.getProgressCallback().errored(e);
                     // 予期せぬ例外が発生した場合は終了
                     throw e;
                 } finally {
                     // Runs on both the success and the rethrow path, so every processed row
                     // advances progress once.
-                    task.getProgressCallback().onProgress();
+                    task.getProgressCallback().processed();
                 }
             }
         } finally {
             cursor.close();
         }
-        task.getProgressCallback().onFinish();
+        task.getProgressCallback().finished();
     }
 
-    private Cursor query(RestoreTask task) {
+    private Cursor query(RestoreContext task) {
         return task.getTemporaryDatabase().query("alarms", null,
                 AlarmsTable.BACKUP_ID.name + " = ?",
                 new String[] {
@@ -86,7 +85,7 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
                 }, null, null, AlarmsTable.DEFAULT_ORDER);
     }
 
-    protected void putDefaultValues(BackupTask task, ContentValues values, Cursor cursor) {
+    protected void putDefaultValues(RestoreContext task, ContentValues values, Cursor cursor) {
     	
     	// Every restored alarm is inserted switched off.
     	values.put(LGAlarmColumns.ACTIVE.name, "Off");
@@ -121,7 +120,7 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
     }
 
     @Override
-    public boolean isAvailable(RestoreTask task) {
+    public boolean isAvailable(RestoreContext task) {
         return CursorHelper.isQueryable(task, LGAlarmColumns.CONTENT_URI);
     }
     
@@ -240,7 +239,7 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
     }
 
     @Override
-    public int count(RestoreTask task) {
+    public int count(RestoreContext task) {
         // Uses the same query as restore, so the count matches the rows restore iterates.
         Cursor cursor = query(task);
         try {

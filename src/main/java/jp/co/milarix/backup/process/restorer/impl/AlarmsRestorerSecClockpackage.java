@@ -5,8 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.SecClockColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.columns.ImageCursorBase;
@@ -20,20 +19,20 @@ import jp.co.milarix.common.CursorHelper;
 public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements AlarmsRestorer {
 
     @Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
         // Optionally clears the target provider first. onDeleteEnd is reported even if the delete
         // throws.
         if (task.doesDeleteBeforeRestore()) {
-            task.getProgressCallback().onDeleteStart();
+            task.getProgressCallback().startedDeletionBeforeRestore();
             try {
                 task.getContentResolver().delete(SecClockColumns.CONTENT_URI, null, null);
             } finally {
-                task.getProgressCallback().onDeleteEnd();
+                task.getProgressCallback().deletedBeforeRestore();
             }
         }
         Cursor cursor = query(task);
         try {
-            task.getProgressCallback().onStart(cursor.getCount());
+            task.getProgressCallback().started(cursor.getCount());
 
             // The loop advances the wrapper, while the finally block closes the underlying cursor.
             ImageCursorBase imageCursor = new ImageCursorBase(cursor, 2);
@@ -42,7 +41,7 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
             
             while (imageCursor.moveToNext()) {
                 if (task.isCancelRequested()) {
-                    task.getProgressCallback().onCancel();
+                    task.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -72,26 +71,26 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
                     if (insertedUri == null) {
                         // A rejected insert is reported with a null exception and the loop
                         // continues. Only RuntimeException aborts.
-                        task.getProgressCallback().onError((Exception) null);
+                        task.getProgressCallback().errored((Exception) null);
                     }
                 } catch (RuntimeException e) {
                     e(e);
-                    task.getProgressCallback().onError(e);
+                    task.getProgressCallback().errored(e);
                     // 予期せぬ例外が発生した場合は終了
                     throw e;
                 } finally {
                     // Runs on both the success and the rethrow path, so every processed row
                     // advances progress once.
-                    task.getProgressCallback().onProgress();
+                    task.getProgressCallback().processed();
                 }
             }
         } finally {
             cursor.close();
         }
-        task.getProgressCallback().onFinish();
+        task.getProgressCallback().finished();
     }
 
-    private Cursor query(RestoreTask task) {
+    private Cursor query(RestoreContext task) {
         return task.getTemporaryDatabase().query("alarms", null,
                 AlarmsTable.BACKUP_ID.name + " = ?",
                 new String[] {
@@ -103,7 +102,7 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
      * Fills in only columns that are missing or empty, so values from the backup always take
      * precedence.
      */
-    protected void putDefaultValues(BackupTask task, ContentValues values) {
+    protected void putDefaultValues(RestoreContext task, ContentValues values) {
         // The isEmpty test comes first, so a missing value never reaches getAsLong and gets
         // unboxed as null.
         if (TextUtils.isEmpty(values.getAsString(SecClockColumns.CREATE_TIME.name))
@@ -164,12 +163,12 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
 
 
     @Override
-    public boolean isAvailable(RestoreTask task) {
+    public boolean isAvailable(RestoreContext task) {
         return CursorHelper.isQueryable(task, SecClockColumns.CONTENT_URI);
     }
 
     @Override
-    public int count(RestoreTask task) {
+    public int count(RestoreContext task) {
         Cursor cursor = query(task);
         try {
             return cursor.getCount();

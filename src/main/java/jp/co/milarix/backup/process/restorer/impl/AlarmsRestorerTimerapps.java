@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.TimerAppsColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.restorer.AlarmsRestorer;
@@ -22,10 +22,10 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	static final int HOLIDAY = 2;
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
-			task.getProgressCallback().onStart(resultSet.getCount());
+			task.getProgressCallback().started(resultSet.getCount());
 			
 			ContentValues row = new ContentValues();
 			// cnt is both the slot id appended to the URI and the count of restored rows, so slots
@@ -33,15 +33,15 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 			int cnt = 1;
 			while (resultSet.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				//10件まで登録制限
 				if(cnt > 10) {
 					// Rows past the tenth still count as progress, so the total given to onStart
 					// is reached.
-					task.getProgressCallback().onSkip("alarm");
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().skipped("alarm");
+					task.getProgressCallback().processed();
 					
 					continue;
 				}
@@ -56,25 +56,25 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 					logDebug(row);
 					logDebug(result);
 					if (result == 0) {
-						task.getProgressCallback().onError((Exception) null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 					
 					cnt++;
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			resultSet.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("alarms",
 				null,
 				AlarmsTable.BACKUP_ID.name + " = ?",
@@ -88,7 +88,7 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	 * The cursor indexes are positions in the rows returned by query and must follow its column
 	 * order.
 	 */
-	protected void putDefaultValues(RestoreTask task, ContentValues row, Cursor resultSet) {
+	protected void putDefaultValues(RestoreContext task, ContentValues row, Cursor resultSet) {
 		/****************
 		 * 曜日情報
 		 ****************/
@@ -166,7 +166,7 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, TimerAppsColumns.CONTENT_URI);
 	}
 	
@@ -267,7 +267,7 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			return resultSet.getCount();

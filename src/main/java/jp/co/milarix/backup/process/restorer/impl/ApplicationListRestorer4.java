@@ -2,7 +2,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.database.Cursor;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
 import jp.co.milarix.backup.process.media.columns.ApplicationListTable;
 import jp.co.milarix.backup.process.restorer.ApplicationListRestorer;
@@ -15,18 +15,18 @@ public class ApplicationListRestorer4 extends AbstractRestorer implements
 		ApplicationListRestorer {
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			// Any number of rows is reported as one unit, matching count().
 			if(resultSet.getCount() >= 1) {
-				task.getProgressCallback().onStart(1);
+				task.getProgressCallback().started(1);
 			} else {
-				task.getProgressCallback().onStart(resultSet.getCount());
+				task.getProgressCallback().started(resultSet.getCount());
 			}
 			while (resultSet.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -43,26 +43,26 @@ public class ApplicationListRestorer4 extends AbstractRestorer implements
 									.getColumnIndex(ApplicationListTable.LAST_UPDATE_DATE.name)));
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				}
 			}
 		} finally {
 			resultSet.close();
 			// The single progress step is reported here, also on cancel or on an error.
-			task.getProgressCallback().onProgress();
+			task.getProgressCallback().processed();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("application_list", null,
 	    		ApplicationListTable.BACKUP_ID.name + " = ?", new String[] { task.getBackupId().toString() },
 	    		null, null, ApplicationListTable.SORT_ORDER);
 	}
 	
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			if(resultSet.getCount() >= 1) {
@@ -78,7 +78,7 @@ public class ApplicationListRestorer4 extends AbstractRestorer implements
 	 * 取得のみとしてtrueを返す.
 	 */
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return true;
 	}
 }

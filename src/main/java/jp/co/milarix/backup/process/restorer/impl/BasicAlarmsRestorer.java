@@ -7,8 +7,7 @@ import android.net.Uri;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.AlarmColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.restorer.AlarmsRestorer;
@@ -22,25 +21,25 @@ public abstract class BasicAlarmsRestorer extends AbstractRestorer implements
 		AlarmsRestorer {
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onDeleteStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				task.getContentResolver().delete(getContentUri(), null, null);
 			} finally {
 				// This runs even when delete throws, so onDeleteStart is always paired.
-				task.getProgressCallback().onDeleteFinish();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		Cursor cursor = query(task);
 		try {
-			task.getProgressCallback().onStart(cursor.getCount());
+			task.getProgressCallback().started(cursor.getCount());
 			AlarmsTable table = new AlarmsTable(cursor);
 			ContentValues row = new ContentValues();
 			ContentValues values = new ContentValues();
 			while (table.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -55,32 +54,32 @@ public abstract class BasicAlarmsRestorer extends AbstractRestorer implements
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onError((Exception) null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			cursor.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 
 	protected abstract Uri getContentUri();
 
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("alarms", null,
 				AlarmsTable.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() }, null, null,
 				AlarmsTable.SELECT_COLUMNS);
 	}
 
-	protected void convert(BackupTask task, ContentValues src, ContentValues dst) {
+	protected void convert(RestoreContext task, ContentValues src, ContentValues dst) {
 		dst.put(AlarmColumns.ENABLED.name, src.getAsString(AlarmsTable.ACTIVE.name));
 		String mRepeatType = src.getAsString(AlarmsTable.ALARM_TIME.name);
 		dst.put(AlarmColumns.HOUR.name, AlarmsTable.parseHour(mRepeatType));
@@ -115,7 +114,7 @@ public abstract class BasicAlarmsRestorer extends AbstractRestorer implements
 		}
 	}
 
-	protected String convertAlarmUri(BackupTask task, String alarmUri) {
+	protected String convertAlarmUri(RestoreContext task, String alarmUri) {
 		// A ringtone URI is kept only on the device it was taken from, so other devices get none.
 		if (task.getMetadata().isSameDevice()) {
 			return alarmUri;
@@ -153,12 +152,12 @@ public abstract class BasicAlarmsRestorer extends AbstractRestorer implements
 	}
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, getContentUri());
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			return resultSet.getCount();

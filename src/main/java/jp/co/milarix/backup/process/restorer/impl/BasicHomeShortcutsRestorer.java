@@ -9,8 +9,7 @@ import android.net.Uri;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
 import jp.co.milarix.backup.process.media.columns.tables.HomeShortcutsTable;
@@ -27,19 +26,19 @@ public abstract class BasicHomeShortcutsRestorer
 	
 	
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		PackageManager packageManager = task.getPackageManager();
 		// The layout is built before reading the backup so that cells already used on the launcher
 		// are taken into account.
 		CellSpace cellLayout = getCellLayout(task);
 		Cursor cursor = query(task);
 		try {
-			task.getProgressCallback().onStart(cursor.getCount());
+			task.getProgressCallback().started(cursor.getCount());
 			ExtendedMediaCursorMapping map = toMappings(cursor, 2);
 			ContentValues row = new ContentValues();
 			while (map.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -62,7 +61,7 @@ public abstract class BasicHomeShortcutsRestorer
 							}
 							if (packageApplicationInfo == null) {
 								logWarn("application not installed. this shortcut was ignored. [%s]", row);
-								task.getProgressCallback().onSkip(row.getAsString(ShortcutColumns.TITLE.name));
+								task.getProgressCallback().skipped(row.getAsString(ShortcutColumns.TITLE.name));
 								// continue still runs the finally block, so skipped items count as
 								// progress.
 								continue;
@@ -96,30 +95,30 @@ public abstract class BasicHomeShortcutsRestorer
 						logDebug(row);
 						logDebug(result);
 						if (result == null) {
-							task.getProgressCallback().onError((Exception) null);
+							task.getProgressCallback().errored((Exception) null);
 						}
 						// Cells are marked even when the insert returned null, so later items
 						// never land on them.
 						cellLayout.fillCells(room, spanX, spanY, row);
 					} else {
 						logWarn("no more space.");
-						task.getProgressCallback().onSkip(row.getAsString(ShortcutColumns.TITLE.name));
+						task.getProgressCallback().skipped(row.getAsString(ShortcutColumns.TITLE.name));
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			cursor.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("home_shortcuts",
 				null,
 				HomeShortcutsTable.BACKUP_ID.name + " = ? AND " + HomeShortcutsTable.ITEM_TYPE.name + " = ?",
@@ -134,9 +133,9 @@ public abstract class BasicHomeShortcutsRestorer
 
 	protected abstract ExtendedMediaCursorMapping toMappings(Cursor cursor, int start);
 
-	protected abstract int getNumberOfColumn(BackupTask task);
+	protected abstract int getNumberOfColumn(RestoreContext task);
 
-	protected abstract int getNumberOfRow(BackupTask task);
+	protected abstract int getNumberOfRow(RestoreContext task);
 
 	/**
 	 * Group 1 is the package part of component=package/class, e.g. component=a.b/a.b.Main gives
@@ -144,7 +143,7 @@ public abstract class BasicHomeShortcutsRestorer
 	 */
 	protected static final Pattern ptnIntent = Pattern.compile("#Intent;.*component=(.+)/.*;end");
 
-	protected CellSpace getCellLayout(BackupTask task) {
+	protected CellSpace getCellLayout(RestoreContext task) {
 		CellSpace layout = new CellSpace(getNumberOfScreen(task), getNumberOfColumn(task), getNumberOfRow(task));
 		Cursor resultSet = getAllRecord(task);
 		try {
@@ -178,14 +177,14 @@ public abstract class BasicHomeShortcutsRestorer
 
 	protected abstract ShortcutColumns toColumns(Cursor resultSet);
 
-	protected abstract int getNumberOfScreen(BackupTask task);
+	protected abstract int getNumberOfScreen(RestoreContext task);
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, getContentUri());
 	}
 
-	protected Cursor getAllRecord(BackupTask task) {
+	protected Cursor getAllRecord(RestoreContext task) {
 		return task.getContentResolver().query(getContentUri(),
 				null, null, null, null);
 	}
@@ -193,7 +192,7 @@ public abstract class BasicHomeShortcutsRestorer
 	protected abstract Uri getContentUri();
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			return resultSet.getCount();

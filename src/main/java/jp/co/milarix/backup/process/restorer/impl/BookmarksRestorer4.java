@@ -5,8 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.a_2;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 import jp.co.milarix.backup.process.restorer.BookmarksRestorer;
@@ -19,23 +18,23 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 		BookmarksRestorer {
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onDeleteStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(task);
 			} finally {
-				task.getProgressCallback().onDeleteFinish();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		Cursor cursor = query(task);
 		try {
-			task.getProgressCallback().onStart(cursor.getCount());
+			task.getProgressCallback().started(cursor.getCount());
 			ThumbCursorMapping mapping = new ThumbCursorMapping(cursor, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				// a failed insert is reported without advancing the progress
@@ -49,7 +48,7 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 						values.remove("readonly");
 					}
 					if (values.getAsString(BookmarksTable.URL.name) == null) {
-						task.getProgressCallback().onSkip(
+						task.getProgressCallback().skipped(
 								values.getAsString(BookmarksTable.TITLE.name));
 						// Skipping goes through finally with failed still false, so it counts as
 						// progress.
@@ -59,14 +58,14 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onItemError(
+						task.getProgressCallback().errored(
 								values.getAsString(BookmarksTable.TITLE.name),
 								(Exception) null);
 						failed = true;
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onItemError(
+					task.getProgressCallback().errored(
 							values.getAsString(BookmarksTable.TITLE.name),
 							(Exception) null);
 					// failed is still false here, so progress advances before the exception
@@ -74,24 +73,24 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 					throw e;
 				} finally {
 					if (!failed) {
-						task.getProgressCallback().onProgress();
+						task.getProgressCallback().processed();
 					}
 				}
 			}
 		} finally {
 			cursor.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("bookmarks", null,
 				BookmarksTable.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() }, null, null,
 				BookmarksTable.JOINED_COLUMNS);
 	}
 
-	protected void deleteBeforeRestore(RestoreTask task) {
+	protected void deleteBeforeRestore(RestoreContext task) {
 		// Only rows flagged bookmark = 1 are removed, and other rows at the same URI stay.
 		task.getContentResolver().delete(a_2.a, "bookmark = ?",
 				new String[] { "1" });
@@ -100,12 +99,12 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 	/**
 	 * Every insert goes through here, so an override changes both restore and insertBookmark.
 	 */
-	protected Uri doRestore(BackupTask task, ContentValues values) {
+	protected Uri doRestore(RestoreContext task, ContentValues values) {
 		return task.getContentResolver().insert(a_2.a, values);
 	}
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, a_2.a);
 	}
 
@@ -113,7 +112,7 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 	 * Adds one bookmark outside a restore, with no visits, no favicon, and both timestamps set to
 	 * now.
 	 */
-	public Uri insertBookmark(BackupTask task, String title, String url) {
+	public Uri insertBookmark(RestoreContext task, String title, String url) {
 		ContentValues values = new ContentValues();
 		values.put(BookmarksTable.TITLE.name, title);
 		values.put(BookmarksTable.URL.name, url);
@@ -126,7 +125,7 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor resultSet = query(task);
 		try {
 			return resultSet.getCount();

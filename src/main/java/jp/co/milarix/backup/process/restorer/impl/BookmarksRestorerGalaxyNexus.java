@@ -5,14 +5,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Browser;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.BrowserHistory;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 
 public class BookmarksRestorerGalaxyNexus extends BookmarksRestorer4{
 	@Override
-	protected Uri doRestore(BackupTask context, ContentValues values) {
+	protected Uri doRestore(RestoreContext context, ContentValues values) {
 		String url = values.getAsString(BookmarksTable.URL.name);
 		String selection;
 		String[] selectionArgs;
@@ -54,11 +53,11 @@ public class BookmarksRestorerGalaxyNexus extends BookmarksRestorer4{
 	}
 
 	@Override
-	protected void deleteBeforeRestore(RestoreTask task) {
+	protected void deleteBeforeRestore(RestoreContext task) {
 		task.getContentResolver().delete(Browser.BOOKMARKS_URI, "bookmark = 1", null);
 	}
 
-	protected ContentValues createUpdatingValues(BackupTask context,
+	protected ContentValues createUpdatingValues(RestoreContext context,
 			ContentValues values) {
 		ContentValues newValues = new ContentValues();
 		newValues.put(BrowserHistory.BOOKMARK.name, 1);

@@ -8,14 +8,13 @@ import android.provider.Browser;
 
 import java.util.HashSet;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class BookmarksRestorerGalaxyS4 extends BookmarksRestorer4{
 	@Override
-	protected Uri doRestore(BackupTask context, ContentValues values) {
+	protected Uri doRestore(RestoreContext context, ContentValues values) {
 		// Entries without a URL are not written, yet a non-null URI is returned for them.
 		if (values.getAsString(BookmarksTable.URL.name) == null) {
 			return Uri.parse("content://dummy/folder");
@@ -30,7 +29,7 @@ public class BookmarksRestorerGalaxyS4 extends BookmarksRestorer4{
 	}
 
 	@Override
-	protected void deleteBeforeRestore(RestoreTask task) {
+	protected void deleteBeforeRestore(RestoreContext task) {
 		task.getContentResolver().delete(Browser.BOOKMARKS_URI, "bookmark = 1", null);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 
 public class BookmarksRestorerHasFolder extends BookmarksRestorerHistoryInfluential{
 	public static final String COLUMN_FOLDER = "folder";
@@ -18,14 +18,14 @@ public class BookmarksRestorerHasFolder extends BookmarksRestorerHistoryInfluent
 	}
 	
 	@Override
-	protected Uri doRestore(BackupTask context, ContentValues values) {
+	protected Uri doRestore(RestoreContext context, ContentValues values) {
 		// Set before delegating so the insert path carries the folder too.
 		values.put(COLUMN_FOLDER, defaultFolder);
 		return super.doRestore(context, values);
 	}
 
 	@Override
-	protected ContentValues createUpdatingValues(BackupTask context,
+	protected ContentValues createUpdatingValues(RestoreContext context,
 			ContentValues values) {
 		ContentValues newValues = super.createUpdatingValues(context, values);
 		newValues.put(COLUMN_FOLDER, defaultFolder);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Browser;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.BrowserHistory;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 
@@ -20,7 +20,7 @@ public class BookmarksRestorerHistoryInfluential extends BookmarksRestorer4{
 	 * それがBOOKMARKSでない場合はBOOKMARKにUPDATEする
 	 */
 	@Override
-	protected Uri doRestore(BackupTask context, ContentValues values) {
+	protected Uri doRestore(RestoreContext context, ContentValues values) {
 		Cursor c = context.getContentResolver().query(Browser.BOOKMARKS_URI, 
 				new String[] { BrowserHistory.ID.name, BrowserHistory.BOOKMARK.name },
 				BrowserHistory.URL.name + " = ? ",
@@ -53,7 +53,7 @@ public class BookmarksRestorerHistoryInfluential extends BookmarksRestorer4{
 	/**
 	 * Only the bookmark flag is set; the restored entry's other fields are not applied.
 	 */
-	protected ContentValues createUpdatingValues(BackupTask context, ContentValues values) {
+	protected ContentValues createUpdatingValues(RestoreContext context, ContentValues values) {
 		ContentValues newValues = new ContentValues();
 		newValues.put(BrowserHistory.BOOKMARK.name, 1);
 		return newValues;

@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.schema.columns.cursors.BookmarkRowColumns;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 import jp.co.milarix.backup.process.restorer.BookmarksRestorer;
@@ -19,7 +18,7 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 	final Uri uri = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
 	
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
 			task.getProgressCallback().onRestoreStart();
 			try {
@@ -32,12 +31,12 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 		try {
 			// The total is the full row count, and onProgress runs for every row, including
 			// skipped and failed ones.
-			task.getProgressCallback().setTotal(src.getCount());
+			task.getProgressCallback().started(src.getCount());
 			BookmarkRowColumns s = new BookmarkRowColumns(src, 2);
 			ContentValues values = new ContentValues();
 			while (s.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					// Cancelling returns without onFinish; the cursor is still closed by the
 					// finally block.
 					return;
@@ -62,31 +61,31 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 					}
 					// Rows without a URL are reported as skipped, by title.
 					if (values.getAsString(BookmarksTable.URL.name) == null) {
-						task.getProgressCallback().onSkip(values.getAsString(BookmarksTable.TITLE.name));
+						task.getProgressCallback().skipped(values.getAsString(BookmarksTable.TITLE.name));
 						continue;
 					}
 					Uri result = doRestore(task, values);
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					// The error is reported, then rethrown, which ends the whole restore.
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			src.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		Cursor c = task.getTemporaryDatabase().query("bookmarks",
 				null,
 				BookmarksTable.ID.name + " = ?",
@@ -97,22 +96,22 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 		return c;
 	}
 
-	protected void deleteBeforeRestore(RestoreTask task) {
+	protected void deleteBeforeRestore(RestoreContext task) {
 		// Only rows with bookmark = 1 are deleted.
 		task.getContentResolver().delete(uri, 
 				"bookmark = ?", new String[] { "1" });
 	}
 	
-	protected Uri doRestore(BackupTask context, ContentValues values){
+	protected Uri doRestore(RestoreContext context, ContentValues values){
 		return context.getContentResolver().insert(uri, values);
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, uri);
 	}
 
-	public Uri insertBookmark(BackupTask context, String bookmark, String url) {
+	public Uri insertBookmark(RestoreContext context, String bookmark, String url) {
 		ContentValues values = new ContentValues();
 		values.put(BookmarksTable.TITLE.name, bookmark);
 		values.put(BookmarksTable.URL.name, url);
@@ -122,7 +121,7 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();

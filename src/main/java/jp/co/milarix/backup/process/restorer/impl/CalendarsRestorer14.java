@@ -15,8 +15,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAlert;
@@ -117,18 +116,18 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * {@inheritDoc}
      */
     @Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
         // This must be set before deleteBeforeRestore, which asks it whether each account type is
         // syncable.
         mAccountUtil = new SyncAccountHelper(task);
         
         // The finally block pairs onDeleteEnd with onDeleteStart even when the delete throws.
         if (task.doesDeleteBeforeRestore()) {
-            task.getProgressCallback().onDeleteStart();
+            task.getProgressCallback().startedDeletionBeforeRestore();
             try {
                 deleteBeforeRestore(task);
             } finally {
-                task.getProgressCallback().onDeleteEnd();
+                task.getProgressCallback().deletedBeforeRestore();
             }
         }
         
@@ -140,7 +139,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 });
         // The total covers every event of the backup, including events of calendars that are
         // skipped later.
-        task.getProgressCallback().onStart(eventCount);
+        task.getProgressCallback().started(eventCount);
 
         Cursor c = task.getTemporaryDatabase().query(
                 "calendars",
@@ -158,7 +157,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ContentValues values = new ContentValues();
             while (mappings.moveToNext()) {
                 if (task.isCancelRequested()) {
-                    task.getProgressCallback().onCancel();
+                    task.getProgressCallback().canceled();
                     return;
                 }
                 
@@ -243,8 +242,8 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     try {
                         int titleIndex = c2.getColumnIndex(EventColumns.title.name);
                         while (c2.moveToNext()) {
-                            task.getProgressCallback().onSkip(c2.getString(titleIndex));
-                            task.getProgressCallback().onProgress();
+                            task.getProgressCallback().skipped(c2.getString(titleIndex));
+                            task.getProgressCallback().processed();
                         }
                     } finally {
                         c2.close();
@@ -254,7 +253,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         } finally {
             c.close();
         }
-        task.getProgressCallback().onFinish();
+        task.getProgressCallback().finished();
     }
 
     /**
@@ -264,7 +263,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param calendarId カレンダーID(元)
      * @param destCalendar カレンダー(先)
      */
-    protected void restoreEvents(RestoreTask task, Long calendarId,
+    protected void restoreEvents(RestoreContext task, Long calendarId,
             ContentValues destCalendar) {
         String calendarIdDest = destCalendar.getAsString(CalendarTable.ID.name);
         ArrayList<String> tags = new ArrayList<String>();
@@ -355,7 +354,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     // A failed insert is reported as onError(null) and the loop continues;
                     // reminders and attendees are skipped for that event.
                     if (result == null) {
-                        task.getProgressCallback().onError(null);
+                        task.getProgressCallback().errored((Exception) null);
                     } else {
                         // The new event id is the last path segment of the URI returned by the
                         // insert.
@@ -377,10 +376,10 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                             eventValues.getAsString(CalendarEvent.EVENT_TIMEZONE.name), true, tags);
                 } catch (RuntimeException e) {
                     logError(e);
-                    task.getProgressCallback().onError(e);
+                    task.getProgressCallback().errored(e);
                     throw e;
                 } finally {
-                    task.getProgressCallback().onProgress();
+                    task.getProgressCallback().processed();
                 }
             }
         } finally {
@@ -420,7 +419,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param calendarId カレンダーID
      * @return カーソル
      */
-    protected Cursor queryEvents(BackupTask task, Long calendarId) {
+    protected Cursor queryEvents(RestoreContext task, Long calendarId) {
         // This returns one calendar's events within the current backup, in EventColumns.orderBy
         // order.
         return task.getTemporaryDatabase().query(
@@ -443,7 +442,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param values イベント
      * @return 存在する場合はtrue、しない場合はfalse 
      */
-    protected boolean queryExistingEvent(BackupTask task, ContentValues values) {
+    protected boolean queryExistingEvent(RestoreContext task, ContentValues values) {
         String accountName = values.getAsString(CalendarEvent.ACCOUNT_NAME.name);
         String accountType = values.getAsString(CalendarEvent.ACCOUNT_TYPE.name);
         String syncId = values.getAsString(CalendarEvent.SYNC_ID.name);
@@ -481,7 +480,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreRemiders(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreRemiders(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c3 = task.getTemporaryDatabase().query(
                 "calendar_remiders",
                 null,
@@ -511,7 +510,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 logDebug(reminderResult);
                 
                 if (reminderResult == null) {
-                    task.getProgressCallback().onError(null);
+                    task.getProgressCallback().errored((Exception) null);
                 }
             }
         } finally {
@@ -526,7 +525,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreAttendees(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreAttendees(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c4 = task.getTemporaryDatabase().query(
                 "calendar_attendees",
                 null,
@@ -559,7 +558,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     logDebug(result2);
                     
                     if (result2 == null) {
-                        task.getProgressCallback().onError(null);                        
+                        task.getProgressCallback().errored((Exception) null);                        
                     }
                 }
             }
@@ -576,7 +575,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param email メールアドレス
      * @return 登録されている場合はtrue、そうでない場合はfalse
      */
-    protected boolean attendeeExists(BackupTask task, long eventId, String email) {
+    protected boolean attendeeExists(RestoreContext task, long eventId, String email) {
         StringBuilder buf = new StringBuilder();
         ArrayList<String> params = new ArrayList<String>();
         
@@ -610,7 +609,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreExtendedProperties(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreExtendedProperties(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c5 = task.getTemporaryDatabase()
                 .query("calendar_extended_properties",
                         null,
@@ -642,7 +641,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 logDebug(insertDetail3);
                 
                 if (insertDetail3 == null) {
-                    task.getProgressCallback().onError(null);
+                    task.getProgressCallback().errored((Exception) null);
                 }
             }
         } finally {
@@ -657,7 +656,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param values リストアするカレンダー
      * @return リストア先のカレンダー
      */
-    protected ContentValues getDestinationCalendar(RestoreTask task,
+    protected ContentValues getDestinationCalendar(RestoreContext task,
             ContentValues values) {
         // The feed id is the decoded path segment after "feeds/" up to the next slash, e.g.
         // ".../calendar/feeds/a%2Bb/private/full" yields "a+b". A URL with no slash after the id
@@ -684,7 +683,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
     }
     
     @Override
-    public ContentValues resolveCalendar(RestoreTask task, String calendarId,
+    public ContentValues resolveCalendar(RestoreContext task, String calendarId,
             String accountName, String accountType, String syncId) {
         // Resolution order in the sync branch is: a calendar whose cal_sync1 feed id equals
         // calendarId, returned at once; otherwise the first exact account name, type and sync id
@@ -840,7 +839,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * {@inheritDoc}
      */
     @Override
-    public boolean isAvailable(RestoreTask task) {
+    public boolean isAvailable(RestoreContext task) {
         return CursorHelper.isQueryable(task, getProviderEventsUri());
     }
     
@@ -857,7 +856,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * 
      * @param task 前提条件
      */
-    protected void deleteBeforeRestore(RestoreTask task) {
+    protected void deleteBeforeRestore(RestoreContext task) {
         // Every calendar is read here, not only owner-level ones. Events are deleted only in
         // calendars whose account type is not syncable; the calendars themselves are kept.
         Cursor c = task.getContentResolver().query(getProviderCalendarsUri(),
@@ -897,7 +896,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
     }
 
     @Override
-    public int count(RestoreTask task) {
+    public int count(RestoreContext task) {
         // This is the same count that restore passes to onStart.
         return CursorHelper.countRows(task.getTemporaryDatabase(), "calendar_events", EventColumns.backupId.name + " = ?", new String[] { task.getBackupId().toString() });
     }

@@ -12,8 +12,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.data.schema.AlertsContract;
@@ -82,21 +81,21 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * inserted or once when skipped, so the count reaches the total set here.
 	 */
 	@Override
-	public void restore(RestoreJob session) {
+	public void restore(RestoreContext session) {
 		if (session.doesDeleteBeforeRestore()) {
-			session.getProgressCallback().onDeleteStarted();
+			session.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				// The delete runs before counting and querying, and onDeleteFinished is reported
 				// even if the delete throws.
 				deleteBeforeRestore(session);
 			} finally {
-				session.getProgressCallback().onDeleteFinished();
+				session.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		int eventRows = MediaQueryUtils.countRows(session.getTemporaryDatabase(),
 				"calendar_events", CalendarEventsColumns.BACKUP_ID.name + " = ?",
 				new String[] { session.getBackupId().toString() });
-		session.getProgressCallback().setTotal(eventRows);
+		session.getProgressCallback().started(eventRows);
 
 		Cursor backupedCalendars = session.getTemporaryDatabase().query(
 				"calendars", null, CalendarsColumns.BACKUP_ID.name + " = ?",
@@ -113,7 +112,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			// calendar's backed-up id.
 			while (calendarsColumns.moveToNext()) {
 				if (session.isCancelRequested()) {
-					session.getProgressCallback().onCancelled();
+					session.getProgressCallback().canceled();
 					return;
 				}
 
@@ -187,9 +186,9 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 						int summaryIndex = events
 								.getColumnIndex(CalendarEventsColumns.TITLE.name);
 						while (events.moveToNext()) {
-							session.getProgressCallback().onSkipped(
+							session.getProgressCallback().skipped(
 									events.getString(summaryIndex));
-							session.getProgressCallback().onProgress();
+							session.getProgressCallback().processed();
 
 						}
 					} finally {
@@ -200,7 +199,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		} finally {
 			backupedCalendars.close();
 		}
-		session.getProgressCallback().onFinished();
+		session.getProgressCallback().finished();
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * RuntimeException is reported and rethrown, ending the whole restore. A null insert result is
 	 * reported and the event's child rows are skipped.
 	 */
-	protected void restoreEvents(RestoreJob sSession, Long sBackupedId,
+	protected void restoreEvents(RestoreContext sSession, Long sBackupedId,
 			ContentValues dstCalendar) {
 		Cursor backupedEvents = queryEvents(sSession, sBackupedId);
 		try {
@@ -282,15 +281,15 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 						restoreExtendedProperties(sSession, id,
 								destinationId);
 					} else {
-						sSession.getProgressCallback().onError((Exception) null);
+						sSession.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					sSession.getProgressCallback().onError(e);
+					sSession.getProgressCallback().errored(e);
 					throw e;
 				} finally {
 					// Counted once per event whether it was inserted, failed or threw.
-					sSession.getProgressCallback().onProgress();
+					sSession.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -312,7 +311,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		return new EventsCursor2(backupedEvents, 2);
 	}
 
-	protected Cursor queryEvents(BackupSession sessionToRestore,
+	protected Cursor queryEvents(RestoreContext sessionToRestore,
 			Long calendarId) {
 		return sessionToRestore.getTemporaryDatabase().query("calendar_events",
 				null,
@@ -327,7 +326,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * True only when account name and sync id are both non-empty and a provider event has both.
 	 * Columns are qualified with the events table name.
 	 */
-	protected boolean queryExistingEvent(BackupSession session,
+	protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
 		final String eventUid = item.getAsString(EventsContract.ACCOUNT_NAME.name);
 		final String eventOriginalId2 = item
@@ -352,7 +351,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * Each reminder is rewired to the newly inserted event. A failed insert is reported but does
 	 * not stop the remaining reminders.
 	 */
-	protected void restoreRemiders(RestoreJob session, Long srcEventId,
+	protected void restoreRemiders(RestoreContext session, Long srcEventId,
 			Long destinationId) {
 		Cursor reminders = session.getTemporaryDatabase().query(
 				"calendar_remiders",
@@ -374,7 +373,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				logDebug(values);
 				logDebug(result);
 				if (result == null) {
-					session.getProgressCallback().onError((Exception) null);
+					session.getProgressCallback().errored((Exception) null);
 				}
 			}
 		} finally {
@@ -386,7 +385,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * An attendee is inserted only if the new event has no attendee with the same email, so
 	 * duplicates in the backup collapse to one row.
 	 */
-	protected void restoreAttendees(RestoreJob session, Long srcEventId,
+	protected void restoreAttendees(RestoreContext session, Long srcEventId,
 			Long destinationId) {
 		Cursor attendees = session.getTemporaryDatabase().query(
 				"calendar_attendees",
@@ -410,7 +409,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						session.getProgressCallback().onError((Exception) null);
+						session.getProgressCallback().errored((Exception) null);
 					}
 				}
 			}
@@ -419,7 +418,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		}
 	}
 
-	protected boolean attendeeExists(BackupSession session,
+	protected boolean attendeeExists(RestoreContext session,
 			long destinationId, String email) {
 		StringBuilder selection = new StringBuilder();
 		List<String> selectionArgs = new ArrayList<String>();
@@ -447,7 +446,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		}
 	}
 
-	protected void restoreExtendedProperties(RestoreJob session,
+	protected void restoreExtendedProperties(RestoreContext session,
 			Long srcEventId, Long destinationId) {
 		Cursor extendedProperties = session.getTemporaryDatabase().query(
 				"calendar_extended_properties",
@@ -470,7 +469,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				logDebug(values);
 				logDebug(result);
 				if (result == null) {
-					session.getProgressCallback().onError((Exception) null);
+					session.getProgressCallback().errored((Exception) null);
 				}
 			}
 		} finally {
@@ -482,7 +481,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * Extracts the feed id from the backed-up calendar URL when it has the Google feed form;
 	 * otherwise feedId stays null and only the account and name rules apply.
 	 */
-	protected ContentValues getDestinationCalendar(RestoreJob session,
+	protected ContentValues getDestinationCalendar(RestoreContext session,
 			ContentValues backupedCalendar) {
 		String calendarUrl = backupedCalendar.getAsString(CalendarsColumns.URL.name);
 		String feedId = null;
@@ -507,7 +506,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * queryOwnedCalendars.
 	 */
 	@Override
-	public ContentValues resolveCalendar(RestoreJob session, String feedId,
+	public ContentValues resolveCalendar(RestoreContext session, String feedId,
 			String accountName, String accountType, String calendarDisplayName) {
 		if (session.doesRestoreSyncData()) {
 			Cursor calendars = session.getContentResolver().query(
@@ -606,7 +605,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	}
 
 	@Override
-	public boolean isAvailable(RestoreJob session) {
+	public boolean isAvailable(RestoreContext session) {
 		return MediaQueryUtils.isProviderAvailable(session, getProviderEventsUri());
 	}
 
@@ -614,7 +613,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		return "events";
 	}
 
-	protected void deleteBeforeRestore(RestoreJob session) {
+	protected void deleteBeforeRestore(RestoreContext session) {
 		Cursor backupedCalendars = session.getContentResolver().query(
 				getProviderCalendarsUri(), null, null, null, null);
 		try {
@@ -681,7 +680,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 * Same row count that restore uses as its progress total.
 	 */
 	@Override
-	public int count(RestoreJob session) {
+	public int count(RestoreContext session) {
 		return MediaQueryUtils.countRows(session.getTemporaryDatabase(),
 				"calendar_events", CalendarEventsColumns.BACKUP_ID.name + " = ?",
 				new String[] { session.getBackupId().toString() });

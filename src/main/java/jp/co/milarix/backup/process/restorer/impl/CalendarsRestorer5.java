@@ -7,8 +7,7 @@ import android.text.TextUtils;
 
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.data.schema.CalendarColumns;
 import jp.co.milarix.backup.process.data.schema.CalendarsCursor5;
 import jp.co.milarix.backup.process.data.schema.EventsContractV5;
@@ -25,7 +24,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 	protected AccountUtil2 mAccountUtil;
 
     @Override
-    public void restore(RestoreJob session) {
+    public void restore(RestoreContext session) {
         // Created before super.restore because deleteBeforeRestore uses it, and that runs first
         // inside restore.
         mAccountUtil = new AccountUtil2(session);
@@ -41,7 +40,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
      * Like the parent check, but account type must also be non-empty and match.
      */
     @Override
-    protected boolean queryExistingEvent(BackupSession session,
+    protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
 		final String eventUid = item.getAsString(EventsContractV5.ACCOUNT_NAME.name);
 		final String eventUid2 = item.getAsString(EventsContractV5.ACCOUNT_TYPE.name);
@@ -74,7 +73,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     }
     
     @Override
-	public ContentValues resolveCalendar(RestoreJob session, String feedId,
+	public ContentValues resolveCalendar(RestoreContext session, String feedId,
 			String accountName, String accountType, String calendarDisplayName) {
 		if (session.doesRestoreSyncData()) {
 			Cursor calendars = session.getContentResolver().query(
@@ -204,7 +203,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 	}
 
     @Override
-    protected void deleteBeforeRestore(RestoreJob session) {
+    protected void deleteBeforeRestore(RestoreContext session) {
         Cursor backupedCalendars = session.getContentResolver().query(
             getProviderCalendarsUri(), null, null, null, null);
         try {

@@ -80,12 +80,12 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		mAccountUtil = new AccountUtil(context);
 
 		if (context.doesDeleteBeforeRestore()) {
-			context.getProgressCallback().startDeleting();
+			context.getProgressCallback().startedDeletionBeforeRestore();
 			// endDeleting is reported even if the deletion throws.
 			try {
 				deleteBeforeRestore(context);
 			} finally {
-				context.getProgressCallback().endDeleting();
+				context.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 
@@ -96,7 +96,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				new String[] { context.getBackupId().toString() });
 		// The total covers every event in the backup, including events of calendars that end up
 		// skipped.
-		context.getProgressCallback().setTotal(eventCount);
+		context.getProgressCallback().started(eventCount);
 
 		Cursor calendarsCursor = context.getTemporaryDatabase().query(
 				"calendars", null,
@@ -183,7 +183,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 						int colIndex = eventsCursor.getColumnIndex(EventsColumns.TITLE.name);
 						while(eventsCursor.moveToNext()) {
 							context.getProgressCallback().setMessage(eventsCursor.getString(colIndex));
-							context.getProgressCallback().increment();
+							context.getProgressCallback().processed();
 						}
 					} finally {
 						eventsCursor.close();
@@ -274,16 +274,16 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					} else {
 						// A failed insert is reported with no exception and the loop goes on, but
 						// that event's children are not restored.
-						context.getProgressCallback().error((Exception) null);
+						context.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					e(e);
-					context.getProgressCallback().error(e);
+					context.getProgressCallback().errored(e);
 					// Rethrown after reporting, which ends the whole restore; the finally blocks
 					// still count this event and close the cursor.
 					throw e;
 				} finally {
-					context.getProgressCallback().increment();
+					context.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -346,7 +346,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				d(remidersRow);
 				d(insertedRemiders);
 				if (insertedRemiders == null) {
-					context.getProgressCallback().error((Exception) null);
+					context.getProgressCallback().errored((Exception) null);
 				}
 			}
 		} finally {
@@ -383,7 +383,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					d(attendeesRow);
 					d(insertedAttendees);
 					if (insertedAttendees == null) {
-						context.getProgressCallback().error((Exception) null);
+						context.getProgressCallback().errored((Exception) null);
 					}
 				}
 			}
@@ -451,7 +451,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				d(extendedPropertiesRow);
 				d(insertedExtendedProperties);
 				if (insertedExtendedProperties == null) {
-					context.getProgressCallback().error((Exception) null);
+					context.getProgressCallback().errored((Exception) null);
 				}
 			}
 		} finally {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.CallLog2;
 import jp.co.milarix.backup.process.launcher.shortcut.CallLogExtended;
 import jp.co.milarix.backup.process.columns.ExtendedNoteRowColumns;
@@ -20,7 +20,7 @@ import jp.co.milarix.common.CursorHelper;
 @TargetApi(19)
 public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRestorer {
 	@Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
 			task.getProgressCallback().onRestoreStart();
 			try {
@@ -38,15 +38,15 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 		}
 	}
 	
-	private void restoreFromV1(RestoreTask task) {
+	private void restoreFromV1(RestoreContext task) {
 		Cursor src = queryFromV1(task);
 		try {
-			task.getProgressCallback().setTotal(src.getCount());
+			task.getProgressCallback().started(src.getCount());
 			NoteRowColumns s = new NoteRowColumns(src, 2);
 			ContentValues values = new ContentValues();
 			while (s.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -72,7 +72,7 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 							&& !type.equals(String.valueOf(CallLog.Calls.MISSED_TYPE))) {
 						logDebug(values);
 						logWarn(String.format("TYPE value is not usabled : [TYPE - %s]", type));
-						task.getProgressCallback().onSkip(values.getAsString(CallLog2.ID.name));
+						task.getProgressCallback().skipped(values.getAsString(CallLog2.ID.name));
 						continue;
 					}
 					
@@ -80,32 +80,32 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			src.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private void restoreFromV2(RestoreTask task) {
+	private void restoreFromV2(RestoreContext task) {
 		Cursor src = queryFromV2(task);
 		try {
-			task.getProgressCallback().setTotal(src.getCount());
+			task.getProgressCallback().started(src.getCount());
 			ExtendedNoteRowColumns s = new ExtendedNoteRowColumns(src, 2);
 			ContentValues values = new ContentValues();
 			while (s.moveToNext()) {
 				// Cancelling returns without calling onFinish.
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -127,7 +127,7 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 							&& !type.equals(String.valueOf(CallLog.Calls.MISSED_TYPE))) {
 						logDebug(values);
 						logWarn(String.format("TYPE value is not usabled : [TYPE - %s]", type));
-						task.getProgressCallback().onSkip(values.getAsString(CallLog2.ID.name));
+						task.getProgressCallback().skipped(values.getAsString(CallLog2.ID.name));
 						continue;
 					}
 					
@@ -135,23 +135,23 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			src.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor queryFromV1(RestoreTask task) {
+	private Cursor queryFromV1(RestoreContext task) {
 		Cursor c = task.getTemporaryDatabase().query("calllog",
 				null,
 				CallLogBaseColumns.ID.name + " = ?",
@@ -162,7 +162,7 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 		return c;
 	}
 	
-	private Cursor queryFromV2(RestoreTask task) {
+	private Cursor queryFromV2(RestoreContext task) {
 		Cursor c = task.getTemporaryDatabase().query("calllog_v2",
 				null,
 				CallLogColumns.ID.name + " = ?",
@@ -200,18 +200,18 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, CallLog.Calls.CONTENT_URI);
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		int countFromV2 = countV2(task);
 		// Zero v2 rows means the v1 count is returned, matching restore().
 		return countFromV2 == 0 ? countV1(task) : countFromV2;
 	}
 	
-	private int countV1(RestoreTask task) {
+	private int countV1(RestoreContext task) {
 		Cursor c = queryFromV1(task);
 		try {
 			return c.getCount();
@@ -220,7 +220,7 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 		}
 	}
 	
-	private int countV2(RestoreTask task) {
+	private int countV2(RestoreContext task) {
 		Cursor c = queryFromV2(task);
 		try {
 			return c.getCount();

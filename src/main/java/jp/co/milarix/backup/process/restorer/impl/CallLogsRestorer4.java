@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.CallLog2;
 import jp.co.milarix.backup.process.columns.NoteRowColumns;
 import jp.co.milarix.backup.process.media.columns.CallLogBaseColumns;
@@ -17,7 +17,7 @@ import jp.co.milarix.common.CursorHelper;
  */
 public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsRestorer {
 	@Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
 			task.getProgressCallback().onRestoreStart();
 			try {
@@ -30,14 +30,14 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 		}
 		Cursor src = query(task);
 		try {
-			task.getProgressCallback().setTotal(src.getCount());
+			task.getProgressCallback().started(src.getCount());
 			NoteRowColumns s = new NoteRowColumns(src, 2);
 			ContentValues values = new ContentValues();
 			while (s.moveToNext()) {
 				if (task.isCancelRequested()) {
 					// Cancelling returns without onFinish; the cursor is still closed by the
 					// finally block.
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -60,7 +60,7 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 							&& !type.equals(String.valueOf(CallLog.Calls.MISSED_TYPE))) {
 						logDebug(values);
 						logWarn(String.format("TYPE value is not usabled : [TYPE - %s]", type));
-						task.getProgressCallback().onSkip(values.getAsString(CallLog2.ID.name));
+						task.getProgressCallback().skipped(values.getAsString(CallLog2.ID.name));
 						continue;
 					}
 					
@@ -68,25 +68,25 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 					logDebug(values);
 					logDebug(result);
 					if (result == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					// Reported, then rethrown, ending the whole restore; onProgress still counts
 					// the row.
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			src.close();
 		}
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		Cursor c = task.getTemporaryDatabase().query("calllog",
 				null,
 				CallLogBaseColumns.ID.name + " = ?",
@@ -98,12 +98,12 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, CallLog.Calls.CONTENT_URI);
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();

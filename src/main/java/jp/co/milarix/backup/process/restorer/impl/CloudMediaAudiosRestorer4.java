@@ -2,8 +2,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.CloudAudioRestorer;
 import jp.co.milarix.util.MediaQueryUtils;
 
@@ -11,7 +10,7 @@ public class CloudMediaAudiosRestorer4 extends AbstractCloudMediaRestorer4
 	implements CloudAudioRestorer {
 	
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
 		// Audio restore is offered only when the external audio MediaStore URI is available for
 		// this job.
 		return MediaQueryUtils.isMediaUriAvailable(restoreJob, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
@@ -29,7 +28,7 @@ public class CloudMediaAudiosRestorer4 extends AbstractCloudMediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

@@ -2,15 +2,14 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.CloudDocumentsRestorer;
 
 public class CloudMediaDocumentsRestorer4 extends AbstractCloudMediaRestorer4 
 	implements CloudDocumentsRestorer {
 	
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
         // No MediaStore check here: documents are available on any device at API level 8 (FROYO)
         // or later.
         return Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT;
@@ -28,7 +27,7 @@ public class CloudMediaDocumentsRestorer4 extends AbstractCloudMediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

@@ -2,8 +2,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.CloudVideosRestorer;
 import jp.co.milarix.util.MediaQueryUtils;
 
@@ -11,7 +10,7 @@ public class CloudMediaVideosRestorer4 extends AbstractCloudMediaRestorer4
 	implements CloudVideosRestorer {
 	
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
 		// Video restore is offered only when the external video MediaStore URI is available for
 		// this job.
 		return MediaQueryUtils.isMediaUriAvailable(
@@ -30,7 +29,7 @@ public class CloudMediaVideosRestorer4 extends AbstractCloudMediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

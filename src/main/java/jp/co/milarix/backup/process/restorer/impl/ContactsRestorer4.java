@@ -10,7 +10,6 @@ import com.google.android.a.a_2;
 
 import java.io.IOException;
 
-import jp.co.milarix.backup.ProcessContext;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.dataaccess.columns.ContactMethodsColumns;
@@ -40,11 +39,11 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		// A failure while deleting propagates, so restorePeople is not reached. endDelete is still
 		// reported.
 		if (processContext.isDeleteBeforeRestore()) {
-			processContext.getProgressCallback().startDelete();
+			processContext.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(processContext);
 			} finally {
-				processContext.getProgressCallback().endDelete();
+				processContext.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		
@@ -56,7 +55,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		// number.
 		final Cursor cursor = query(processContext);
 		try {
-			processContext.getProgressCallback().startRestore(cursor.getCount());
+			processContext.getProgressCallback().started(cursor.getCount());
 			final RawContactsCursor readCursor 
 				= new RawContactsCursor(cursor);
 			final ContentValues readValues = new ContentValues();
@@ -67,7 +66,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 				
 				// キャンセルされた場合はリストアを中断する
 				if(processContext.isCancelled()){
-					processContext.getProgressCallback().cancelled();
+					processContext.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -161,10 +160,10 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					
 				} catch (RuntimeException e) {
 					e(e);
-					processContext.getProgressCallback().failed(e);
+					processContext.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					processContext.getProgressCallback().progressed();
+					processContext.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -188,7 +187,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Returns the first name row for this raw contact in the current backup, or null if there is
 	 * none.
 	 */
-	protected ContentValues queryBackedupNameData(ProcessContext processContext,
+	protected ContentValues queryBackedupNameData(RestoreContext processContext,
 			long rawId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null, 
@@ -213,7 +212,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Returns the first note row for this raw contact in the current backup, or null if there is
 	 * none.
 	 */
-	protected ContentValues queryBackedupNoteData(ProcessContext processContext,
+	protected ContentValues queryBackedupNoteData(RestoreContext processContext,
 			long rawId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null, 
@@ -235,7 +234,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected ContentValues queryExistingPeople(ProcessContext processContext, String accountName,  String accountType) {
+	protected ContentValues queryExistingPeople(RestoreContext processContext, String accountName,  String accountType) {
 		// Both account name and type are required. If either is empty, no lookup is made.
 		if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountType)) {
 			return null;
@@ -263,7 +262,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Rows are dispatched by MIME type and processed in DEFAULT_SORT_ORDER. Each handler writes
 	 * under the given person id.
 	 */
-	protected void restoreData(ProcessContext processContext, long rawContactId,
+	protected void restoreData(RestoreContext processContext, long rawContactId,
 			long restoredPersonId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null,
@@ -316,7 +315,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected Uri restoreGroupMembership(ProcessContext processContext,
+	protected Uri restoreGroupMembership(RestoreContext processContext,
 			ContentValues values, Long restoredPersonId) {
 		// DATA1 holds the backed-up group id. It is unboxed, so a null here throws.
 		final long groupId = values.getAsLong(ContactDataCursor.DATA1.name);
@@ -348,7 +347,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return null;
 	}
 
-	protected Uri restorePhone(ProcessContext processContext, ContentValues values,
+	protected Uri restorePhone(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -369,7 +368,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(phoneUri, newValues);
 	}
 
-	protected Uri restoreEmail(ProcessContext processContext, ContentValues values,
+	protected Uri restoreEmail(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 	
@@ -393,7 +392,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restorePostal(ProcessContext processContext, ContentValues values,
+	protected Uri restorePostal(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 	
@@ -415,7 +414,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restoreIm(ProcessContext processContext, ContentValues values,
+	protected Uri restoreIm(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -450,7 +449,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restoreOrganization(ProcessContext processContext, ContentValues values,
+	protected Uri restoreOrganization(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -474,7 +473,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(orgUri, newValues);
 	}
 
-	protected void restorePhoto(ProcessContext processContext,
+	protected void restorePhoto(RestoreContext processContext,
 			ContentValues values,
 			Long restoredPersonId) {
 		final byte[] photoData = 
@@ -491,7 +490,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected Uri restoreExtension(ProcessContext processContext,
+	protected Uri restoreExtension(RestoreContext processContext,
 			ContentValues values,
 			Long restoredPersonId) {
 		// 独自項目はリストアしない

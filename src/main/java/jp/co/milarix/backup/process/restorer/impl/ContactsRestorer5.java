@@ -18,8 +18,7 @@ import com.google.android.accounts.a_2;
 
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
 import jp.co.milarix.backup.process.media.columns.GroupsColumns;
 import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
@@ -50,7 +49,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * deletion throws, and the restore pass then reports its own progress.
 	 */
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		mAccountUtil = new SyncAccountHelper(task);
 		if (task.doesDeleteBeforeRestore()) {
 			task.getProgressCallback().onRestoreStart();
@@ -68,17 +67,17 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * rows. A cancel returns without onComplete. Any failure is passed to onError and rethrown
 	 * unchecked, which ends the whole restore, while contacts from earlier batches stay inserted.
 	 */
-	protected void restoreRawContacts(RestoreTask task) {
+	protected void restoreRawContacts(RestoreContext task) {
 		Cursor c = query(task);
 		try {
-			task.getProgressCallback().setTotal(c.getCount());
+			task.getProgressCallback().started(c.getCount());
 			RawContactsMappings mappings = new RawContactsMappings(c, 2);
 			ContentValues values = new ContentValues();
 			// a pattern found for an earlier row stays in effect while no pattern matches the current row
 			RestorePatternDto target = null;
 			while (mappings.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -103,12 +102,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					if (!task.doesRestoreSyncData() && target != null) {
 						if (target.restorePattern == 3 && target.subPattern == 4) {
 							logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]", values.toString());
-							task.getProgressCallback().onItemIgnored(values.getAsString(RawContactsColumns.id.name));
+							task.getProgressCallback().skipped(values.getAsString(RawContactsColumns.id.name));
 							continue;
 						} else {
 							if (target.restorePattern == 4) {
 								logInfo("this was sync data at backing up. ignored. not google account or google account synchronizing.[%s]", values.toString());
-								task.getProgressCallback().onItemIgnored(values.getAsString(RawContactsColumns.id.name));
+								task.getProgressCallback().skipped(values.getAsString(RawContactsColumns.id.name));
 								continue;
 							}
 						}
@@ -192,31 +191,31 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} catch (OperationApplicationException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw new RuntimeException(e);
 				} catch (RemoteException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw new RuntimeException(e);
 				} finally {
-					task.getProgressCallback().onItemEnd();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			c.close();
 		}
-		task.getProgressCallback().onComplete();
+		task.getProgressCallback().finished();
 	}
 
 	/**
 	 * Only rows of the current backup are returned, in RawContactsTable.sortOrder. count() uses
 	 * this same query, so the total matches the loop.
 	 */
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query(
 				"raw_contacts",
 				null,
@@ -232,7 +231,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * insert. Group membership rows whose group cannot be found or created are dropped. Returns
 	 * data1 of the last membership row seen, or -1 if there is none.
 	 */
-	private Long addRestoringDataOperations(BackupTask task,
+	private Long addRestoringDataOperations(RestoreContext task,
 			Long id, ArrayList<ContentProviderOperation> ops, a_2 account ,RestorePatternDto target) {
 		// グループIDを拾っておく。
 		Long defaultGroupId = (long) -1;
@@ -286,7 +285,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * repeats the same query to read the inserted row back. Returns null when the id is absent
 	 * from contact_groups or nothing fits.
 	 */
-	private ContentValues queryExistingGroup(BackupTask task, ContentValues values, a_2 account ,RestorePatternDto target) {
+	private ContentValues queryExistingGroup(RestoreContext task, ContentValues values, a_2 account ,RestorePatternDto target) {
 		a_2 acc = account;
 		Long groupId = values.getAsLong(DataColumns.data1.name);
 		// Both parts empty is treated as no account.
@@ -298,7 +297,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		if (target != null && target.restorePattern == 3 && target.subPattern == 2) {
 			resolvedAccount = acc;
 		} else {
-			resolvedAccount = mAccountResolver.resolveAccount((RestoreTask) task, acc);
+			resolvedAccount = mAccountResolver.resolveAccount((RestoreContext) task, acc);
 		}
 		Cursor c;
 		Cursor group;
@@ -307,7 +306,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		// that have no account or "vnd.sec.contact.phone" as both name and type.
 		if (groupId == null || resolvedAccount == null) {
 			boolean docomoCheck = true;
-			a_2 docomoAccount = checkDocomoAccount((RestoreTask) task, acc);
+			a_2 docomoAccount = checkDocomoAccount((RestoreContext) task, acc);
 			if (docomoAccount == null) {
 				docomoCheck = false;
 			}
@@ -568,7 +567,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * the first "com.google" account, then the first other account, then null.
 	 */
 	@Override
-	public a_2 resolveAccount(RestoreTask task, a_2 account) {
+	public a_2 resolveAccount(RestoreContext task, a_2 account) {
 		if (account == null) {
 			return null;
 		}
@@ -603,7 +602,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		return acc;
 	}
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, ContactsContract.RawContacts.CONTENT_URI); 
 	}
 
@@ -611,7 +610,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Deletes only raw contacts for which isSyncable returns false. The value passed to isSyncable
 	 * is the account type column.
 	 */
-	private void deleteBeforeRestore(RestoreTask task) {
+	private void deleteBeforeRestore(RestoreContext task) {
 		Cursor c = task.getContentResolver().query(
 				ContactsContract.RawContacts.CONTENT_URI,
 				new String[] {
@@ -656,7 +655,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Returns the given account only if the device has an account with the same name and type. It
 	 * returns null otherwise, including for null input.
 	 */
-	private a_2 checkDocomoAccount(RestoreTask task, a_2 account) {
+	private a_2 checkDocomoAccount(RestoreContext task, a_2 account) {
 		AccountManager am = AccountManager.get(task);
 		for(Account a : am.getAccounts()) {
 			if (account != null && TextUtils.equals(account.a, a.name) && TextUtils.equals(account.b, a.type))
@@ -670,7 +669,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Uses the same query as the restore, so the count includes rows the restore later skips.
 	 */
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.model.columns.Columns;
 import jp.co.milarix.backup.process.model.columns.LauncherColumns;
 import jp.co.milarix.backup.process.model.columns.mappings.LauncherMappings;
@@ -39,15 +39,15 @@ public class HomeShortcutsRestorerLauncher extends BasicHomeShortcutsRestorer {
 		return LauncherColumns.CONTENT_URI;
 	}
 	@Override
-	protected int getNumberOfScreen(BackupTask task) {
+	protected int getNumberOfScreen(RestoreContext task) {
 		return defaultNumberOfScreen;
 	}
 	@Override
-	protected int getNumberOfColumn(BackupTask task) {
+	protected int getNumberOfColumn(RestoreContext task) {
 		return defaultNumberOfColumn;
 	}
 	@Override
-	protected int getNumberOfRow(BackupTask task) {
+	protected int getNumberOfRow(RestoreContext task) {
 		return defaultNumberOfRow;
 	}
 	@Override

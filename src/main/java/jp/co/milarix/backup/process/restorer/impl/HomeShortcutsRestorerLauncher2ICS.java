@@ -10,8 +10,7 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.Launcher2Favorites;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
@@ -55,17 +54,17 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
     }
 
     @Override
-    protected int getNumberOfScreen(BackupTask backupTask) {
+    protected int getNumberOfScreen(RestoreContext backupTask) {
         return defaultNumberOfScreen;
     }
 
     @Override
-    protected int getNumberOfColumn(BackupTask backupTask) {
+    protected int getNumberOfColumn(RestoreContext backupTask) {
         return defaultNumberOfColumn;
     }
 
     @Override
-    protected int getNumberOfRow(BackupTask backupTask) {
+    protected int getNumberOfRow(RestoreContext backupTask) {
         return defaultNumberOfRow;
     }
 
@@ -80,14 +79,14 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
     }
 
     @Override
-    public void restore(RestoreTask restoreTask) {
+    public void restore(RestoreContext restoreTask) {
         PackageManager pm = restoreTask.getPackageManager();
         // The layout is built once, before the loop. fillCells updates it after each insert so
         // that later items do not land on cells already used in this restore.
         CellSpace cellLayout = getCellLayout(restoreTask);
         Cursor c = query(restoreTask);
         try {
-            restoreTask.getProgressCallback().onStep(c.getCount());
+            restoreTask.getProgressCallback().started(c.getCount());
             ExtendedMediaCursorMapping mapping
                 = toMappings(c, 2);
             ContentValues values = new ContentValues();
@@ -95,7 +94,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                 // Cancel is checked before each row. Rows already inserted stay in the provider,
                 // the cursor is still closed, and onFinish2 is not called.
                 if (restoreTask.isCancelRequested()) {
-                    restoreTask.getProgressCallback().onCancel();
+                    restoreTask.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -171,7 +170,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                         // A failed insert is reported, but the loop goes on and the cells are
                         // still marked as used.
                         if (uri == null) {
-                            restoreTask.getProgressCallback().onError(null);
+                            restoreTask.getProgressCallback().errored((Exception) null);
                         }
                         // 4x4 の範囲内に置いたときだけセルを使用済みにする。
                         if (point.cellX < 4 && point.cellY < 4) {
@@ -184,7 +183,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                     }
                 } catch (RuntimeException e) {
                     logError(e);
-                    restoreTask.getProgressCallback().onError(e);
+                    restoreTask.getProgressCallback().errored(e);
                     throw e;
                 } finally {
                     // onStart runs once for every row: inserted, skipped, unplaced or failed.
@@ -195,14 +194,14 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
             c.close();
         }
         // This is reached only when every row was processed without cancel or exception.
-        restoreTask.getProgressCallback().onFinish2();
+        restoreTask.getProgressCallback().finished();
     }
 
     /**
      * Reads this backup's rows with itemType 0. count uses the same query, so the step total
      * matches the rows looped over.
      */
-    private Cursor query(RestoreTask restoreTask) {
+    private Cursor query(RestoreContext restoreTask) {
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
@@ -218,7 +217,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
      * Returns one past the highest _id in the launcher2 favorites, for example 13 when the highest
      * is 12. It uses a fixed launcher2 URI rather than getContentUri. Any exception gives -1.
      */
-    private long getFreeId(RestoreTask restoreTask) {
+    private long getFreeId(RestoreContext restoreTask) {
         Cursor c = null;
         try {
             c = restoreTask.getContentResolver().query(Uri
@@ -246,7 +245,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
      * Only desktop rows are returned. Hotseat rows are left out.
      */
     @Override
-    protected Cursor getAllRecord(BackupTask backupTask) {
+    protected Cursor getAllRecord(RestoreContext backupTask) {
         Cursor cursor = backupTask.getContentResolver().query(
                 getContentUri(),
                 null,
@@ -262,7 +261,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
      * queried on each call, so items inserted earlier in this restore count. If two backup items
      * share a slot, the second goes to the desktop.
      */
-    protected boolean isFreeHotseat(BackupTask backupTask, int screen) {
+    protected boolean isFreeHotseat(RestoreContext backupTask, int screen) {
         Cursor cursor = backupTask.getContentResolver().query(
                 getContentUri(),
                 null,
@@ -285,7 +284,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
     }
 
     @Override
-    public int count(RestoreTask restoreTask) {
+    public int count(RestoreContext restoreTask) {
         Cursor c = query(restoreTask);
         try {
             return c.getCount();

@@ -9,8 +9,7 @@ import android.os.Build;
 
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.PanasonicSpeedSelectorFavorites;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
@@ -40,19 +39,19 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
     }
 
     @Override
-    public void restore(RestoreTask restoreTask) {
+    public void restore(RestoreContext restoreTask) {
         PackageManager pm = restoreTask.getPackageManager();
         CellSpace cellLayout = getCellLayout(restoreTask);
         Cursor c = query(restoreTask);
         try {
             // count runs the same query, so this total matches the loop.
-            restoreTask.getProgressCallback().onStep(c.getCount());
+            restoreTask.getProgressCallback().started(c.getCount());
             ExtendedMediaCursorMapping mapping
                 = toMappings(c, 2);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (restoreTask.isCancelRequested()) {
-                    restoreTask.getProgressCallback().onCancel();
+                    restoreTask.getProgressCallback().canceled();
                     return;
                 }
                 try {
@@ -113,7 +112,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
                         logDebug(values);
                         logDebug(uri);
                         if (uri == null) {
-                            restoreTask.getProgressCallback().onError(null);
+                            restoreTask.getProgressCallback().errored((Exception) null);
                         }
                         // Cells are marked here with no 4 by 4 bound, and even when the insert
                         // returned null.
@@ -124,7 +123,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
                     }
                 } catch (RuntimeException e) {
                     logError(e);
-                    restoreTask.getProgressCallback().onError(e);
+                    restoreTask.getProgressCallback().errored(e);
                     throw e;
                 } finally {
                     // onStart runs once for every row, whether it was skipped, unplaced, failed or
@@ -136,10 +135,10 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
             c.close();
         }
         // This is reached only when the loop ends without cancel or exception.
-        restoreTask.getProgressCallback().onFinish2();
+        restoreTask.getProgressCallback().finished();
     }
 
-    private Cursor query(RestoreTask restoreTask) {
+    private Cursor query(RestoreContext restoreTask) {
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
@@ -157,17 +156,17 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
     }
 
     @Override
-    protected int getNumberOfScreen(BackupTask backupTask) {
+    protected int getNumberOfScreen(RestoreContext backupTask) {
         return defaultNumberOfScreen;
     }
 
     @Override
-    protected int getNumberOfColumn(BackupTask backupTask) {
+    protected int getNumberOfColumn(RestoreContext backupTask) {
         return defaultNumberOfColumn;
     }
 
     @Override
-    protected int getNumberOfRow(BackupTask backupTask) {
+    protected int getNumberOfRow(RestoreContext backupTask) {
         return defaultNumberOfRow;
     }
 
@@ -182,7 +181,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
     }
 
     @Override
-    public int count(RestoreTask restoreTask) {
+    public int count(RestoreContext restoreTask) {
         Cursor c = query(restoreTask);
         try {
             return c.getCount();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.FujitsuHomeFavorites00;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
@@ -51,17 +51,17 @@ public class HomeShortcutsRestorerSecFujitsuLauncher00 extends BasicHomeShortcut
     }
 
     @Override
-    protected int getNumberOfScreen(BackupTask backupTask) {
+    protected int getNumberOfScreen(RestoreContext backupTask) {
         return defaultNumberOfScreen;
     }
 
     @Override
-    protected int getNumberOfColumn(BackupTask backupTask) {
+    protected int getNumberOfColumn(RestoreContext backupTask) {
         return defaultNumberOfColumn;
     }
 
     @Override
-    protected int getNumberOfRow(BackupTask backupTask) {
+    protected int getNumberOfRow(RestoreContext backupTask) {
         return defaultNumberOfRow;
     }
 

@@ -9,8 +9,7 @@ import android.os.Build;
 
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.LgLauncherFavorites;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
@@ -41,13 +40,13 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	}
 	
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		PackageManager pm = task.getPackageManager();
 		CellSpace cellLayout = getCellLayout(task);
 		Cursor cursor = query(task);
 		try {
-			RestoreTask.RestoreListener listener = task.getProgressCallback();
-			listener.start(cursor.getCount());
+			RestoreContext.RestoreProgressCallback listener = task.getProgressCallback();
+			listener.started(cursor.getCount());
 			ExtendedMediaCursorMapping mapping = toMappings(cursor, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
@@ -118,7 +117,7 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 						// A null URI is reported as a failure without an exception, and the loop
 						// continues.
 						if (uri == null) {
-							task.getProgressCallback().failed((Exception) null);
+							task.getProgressCallback().errored((Exception) null);
 						}
 						// Marking the cells stops later rows from landing on this one.
 						cellLayout.fillCells(point, spanX, spanY, values);
@@ -128,10 +127,10 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 					}
 				} catch (RuntimeException e) {
 					e(e);
-					task.getProgressCallback().failed(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().progress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -145,7 +144,7 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	 * @param task 復元タスク
 	 * @return カーソル
 	 */
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		// Rows of the current backup with status 0, in SORT_ORDER. Earlier rows claim cells first.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
 				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
@@ -161,17 +160,17 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	}
 
 	@Override
-	protected int getNumberOfScreen(BackupTask task) {
+	protected int getNumberOfScreen(RestoreContext task) {
 		return defaultNumberOfScreen;
 	}
 
 	@Override
-	protected int getNumberOfColumn(BackupTask task) {
+	protected int getNumberOfColumn(RestoreContext task) {
 		return defaultNumberOfColumn;
 	}
 
 	@Override
-	protected int getNumberOfRow(BackupTask task) {
+	protected int getNumberOfRow(RestoreContext task) {
 		return defaultNumberOfRow;
 	}
 
@@ -186,7 +185,7 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cursor = query(task);
 		try {
 			return cursor.getCount();

@@ -9,8 +9,7 @@ import android.os.Build;
 
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.LgLauncher2Favorites;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
@@ -44,13 +43,13 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	private static final String SCENE = "scene";
 	
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		PackageManager pm = task.getPackageManager();
 		CellSpace cellLayout = getCellLayout(task);
 		Cursor cursor = query(task);
 		try {
-			RestoreTask.RestoreListener listener = task.getProgressCallback();
-			listener.start(cursor.getCount());
+			RestoreContext.RestoreProgressCallback listener = task.getProgressCallback();
+			listener.started(cursor.getCount());
 			ExtendedMediaCursorMapping mapping = toMappings(cursor, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
@@ -120,7 +119,7 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 						// A null URI is reported as failed with no exception, and the row's cells
 						// are still filled.
 						if (uri == null) {
-							task.getProgressCallback().failed((Exception) null);
+							task.getProgressCallback().errored((Exception) null);
 						}
 						cellLayout.fillCells(point, spanX, spanY, values);
 					} else { // 空き領域なし
@@ -129,10 +128,10 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 					}
 				} catch (RuntimeException e) {
 					e(e);
-					task.getProgressCallback().failed(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().progress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -146,7 +145,7 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	 * @param task 復元タスク
 	 * @return カーソル
 	 */
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		// Rows are read in SORT_ORDER, which decides which shortcut keeps a contested position.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
 				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
@@ -162,17 +161,17 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	}
 
 	@Override
-	protected int getNumberOfScreen(BackupTask task) {
+	protected int getNumberOfScreen(RestoreContext task) {
 		return defaultNumberOfScreen;
 	}
 
 	@Override
-	protected int getNumberOfColumn(BackupTask task) {
+	protected int getNumberOfColumn(RestoreContext task) {
 		return defaultNumberOfColumn;
 	}
 
 	@Override
-	protected int getNumberOfRow(BackupTask task) {
+	protected int getNumberOfRow(RestoreContext task) {
 		return defaultNumberOfRow;
 	}
 
@@ -187,13 +186,13 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	}
 
 	@Override
-	protected Cursor getAllRecord(BackupTask task) {
+	protected Cursor getAllRecord(RestoreContext task) {
 		// Existing launcher rows are limited to those whose scene column is "-1".
 		return task.getContentResolver().query(getContentUri(), null, SCENE + " = ?", new String[] { PRESENT_SCENE }, null);
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cursor = query(task);
 		try {
 			return cursor.getCount();

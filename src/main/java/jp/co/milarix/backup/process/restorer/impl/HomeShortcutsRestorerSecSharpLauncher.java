@@ -9,8 +9,7 @@ import android.os.Build;
 
 import java.util.regex.Matcher;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.SharpHomeFavorites;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
@@ -57,13 +56,13 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	}
 	
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		PackageManager pm = task.getPackageManager();
 		CellSpace cellLayout = getCellLayout(task);
 		Cursor cursor = query(task);
 		try {
-			RestoreTask.RestoreListener listener = task.getProgressCallback();
-			listener.start(cursor.getCount());
+			RestoreContext.RestoreProgressCallback listener = task.getProgressCallback();
+			listener.started(cursor.getCount());
 			ExtendedMediaCursorMapping mapping = toMappings(cursor, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
@@ -134,7 +133,7 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 						// A null URI counts as a failure without an exception; the row's cells are
 						// still marked.
 						if (uri == null) {
-							task.getProgressCallback().failed((Exception) null);
+							task.getProgressCallback().errored((Exception) null);
 						}
 						// Filling the cells after each insert keeps later rows from overlapping
 						// this one.
@@ -145,10 +144,10 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 					}
 				} catch (RuntimeException e) {
 					e(e);
-					task.getProgressCallback().failed(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().progress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -162,7 +161,7 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	 * @param task 復元タスク
 	 * @return カーソル
 	 */
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		// Only status-0 rows of this backup, in SORT_ORDER, so earlier rows claim contested cells.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
 				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
@@ -178,17 +177,17 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	}
 
 	@Override
-	protected int getNumberOfScreen(BackupTask task) {
+	protected int getNumberOfScreen(RestoreContext task) {
 		return defaultNumberOfScreen;
 	}
 
 	@Override
-	protected int getNumberOfColumn(BackupTask task) {
+	protected int getNumberOfColumn(RestoreContext task) {
 		return defaultNumberOfColumn;
 	}
 
 	@Override
-	protected int getNumberOfRow(BackupTask task) {
+	protected int getNumberOfRow(RestoreContext task) {
 		return defaultNumberOfRow;
 	}
 
@@ -203,7 +202,7 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cursor = query(task);
 		try {
 			return cursor.getCount();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.SamsungTwLauncherFavorites;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
@@ -56,17 +56,17 @@ public class HomeShortcutsRestorerSecTwLauncher extends BasicHomeShortcutsRestor
 	}
 
 	@Override
-	protected int getNumberOfScreen(BackupTask task) {
+	protected int getNumberOfScreen(RestoreContext task) {
 		return defaultNumberOfScreen;
 	}
 
 	@Override
-	protected int getNumberOfColumn(BackupTask task) {
+	protected int getNumberOfColumn(RestoreContext task) {
 		return defaultNumberOfColumn;
 	}
 
 	@Override
-	protected int getNumberOfRow(BackupTask task) {
+	protected int getNumberOfRow(RestoreContext task) {
 		return defaultNumberOfRow;
 	}
 	

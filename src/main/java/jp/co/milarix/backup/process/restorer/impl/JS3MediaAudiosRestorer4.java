@@ -2,8 +2,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.JS3AudiosRestorer;
 import jp.co.milarix.util.MediaQueryUtils;
 
@@ -11,7 +10,7 @@ public class JS3MediaAudiosRestorer4 extends AbstractJS3MediaRestorer4
 		implements JS3AudiosRestorer {
 
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
 	    // Audio restore is offered only when the external audio MediaStore URI is available for
 	    // this job.
 	    return MediaQueryUtils.isMediaUriAvailable(restoreJob,
@@ -26,7 +25,7 @@ public class JS3MediaAudiosRestorer4 extends AbstractJS3MediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

@@ -2,15 +2,14 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.JS3DocumentsRestorer;
 
 public class JS3MediaDocumentsRestorer4 extends AbstractJS3MediaRestorer4 
 	implements JS3DocumentsRestorer {
 	
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
         // Depends only on API level 8 (FROYO) or later, not on any MediaStore URI.
         return Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT;
 	}
@@ -22,7 +21,7 @@ public class JS3MediaDocumentsRestorer4 extends AbstractJS3MediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

@@ -2,8 +2,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupSession;
-import jp.co.milarix.backup.RestoreJob;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.JS3ImagesRestorer;
 import jp.co.milarix.util.MediaQueryUtils;
 
@@ -11,7 +10,7 @@ public class JS3MediaImagesRestorer4 extends AbstractJS3MediaRestorer4
 		implements JS3ImagesRestorer {
 	
 	@Override
-	public boolean isAvailable(RestoreJob restoreJob) {
+	public boolean isAvailable(RestoreContext restoreJob) {
 	    // Image restore is offered only when the external images MediaStore URI is available for
 	    // this job.
 	    return MediaQueryUtils.isMediaUriAvailable(restoreJob,
@@ -25,7 +24,7 @@ public class JS3MediaImagesRestorer4 extends AbstractJS3MediaRestorer4
     }
 
     @Override
-    protected void saveRestoringMapping(BackupSession session, String entryName, String savingFileId) {
+    protected void saveRestoringMapping(RestoreContext session, String entryName, String savingFileId) {
         // No mapping is recorded for restored media.
     }
 

@@ -5,8 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.schema.MediaEntryTable;
 import jp.co.milarix.backup.process.launcher.shortcut.columns.AudioColumns;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
@@ -21,7 +20,7 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 	 * written when the entry has no backup row or the restored file is not yet indexed.
 	 */
 	@Override
-	protected void saveRestoringMapping(BackupTask task, String entryName, String restoreFilePath) {
+	protected void saveRestoringMapping(RestoreContext task, String entryName, String restoreFilePath) {
 		MediaKeyPair backupKey;
 		MediaKeyPair restoreKey;
 		String volayeName;
@@ -78,12 +77,12 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 	}
 
 	@Override
-	protected Cursor querySelectedEntry(BackupTask task) {
+	protected Cursor querySelectedEntry(RestoreContext task) {
 		SQLiteDatabase db = task.getInternalDatabase();
 		// Only entries whose selected flag is 1 are returned.
 		return db.query(

@@ -4,8 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.schema.DocumentEntryTable;
 import jp.co.milarix.backup.process.restorer.MediaDocumentsRestorer;
 
@@ -15,17 +14,17 @@ public class MediaDocumentsRestorer4 extends AbstractMediaRestorer4 implements M
 	 * Documents keep no backup-to-restore ID mapping, so this does nothing.
 	 */
 	@Override
-	protected void saveRestoringMapping(BackupTask task, String entryName, String restoreFilePath) {
+	protected void saveRestoringMapping(RestoreContext task, String entryName, String restoreFilePath) {
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		// Available on API level 8 (FROYO) and later.
 		return Build.VERSION_CODES.FROYO <= Build.VERSION.SDK_INT;
 	}
 	
 	@Override
-	protected Cursor querySelectedEntry(BackupTask task) {
+	protected Cursor querySelectedEntry(RestoreContext task) {
 		SQLiteDatabase db = task.getInternalDatabase();
 		// Only entries whose selected flag is 1 are returned.
 		return db.query(

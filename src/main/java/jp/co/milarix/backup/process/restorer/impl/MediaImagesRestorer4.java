@@ -4,8 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.MediaStore.Images.Media;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.media.store.ImageMediaColumns;
 import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
 import jp.co.milarix.backup.process.media.store.columns.MediaImagesTable;
@@ -26,7 +25,7 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 	 * row is used.
 	 */
 	@Override
-	protected void saveRestoringMapping(BackupTask task, String backupPath, String restorePath) {
+	protected void saveRestoringMapping(RestoreContext task, String backupPath, String restorePath) {
 		
 		final MediaKeyPair backupKey;
 		final MediaKeyPair restoreKey;
@@ -98,12 +97,12 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 	}
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, Media.EXTERNAL_CONTENT_URI);
 	}
 
 	@Override
-	protected Cursor querySelectedEntry(BackupTask task) {
+	protected Cursor querySelectedEntry(RestoreContext task) {
 		// Only entries with the selected flag set to 1 are restored.
 		return task.getInternalDatabase().query(
 				"t_restore_image", 

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsContract;
 import jp.co.milarix.backup.process.media.store.binding.MmsAddrBindingCursor;
 import jp.co.milarix.backup.process.media.store.binding.MmsBindingCursor;
@@ -36,15 +36,15 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 	private static final String TAG = "MmsRestorer4";
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		
 		// endDelete runs even if the bulk delete throws.
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().beginDelete();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				task.getContentResolver().delete(MmsContract.CONTENT_URI, null, null);
 			} finally {
-				task.getProgressCallback().endDelete();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 
@@ -55,10 +55,10 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 	 * The order within each message matters. The thread id must exist before the message insert,
 	 * and the message insert yields the new id that the addr and part rows are attached to.
 	 */
-	protected void restoreMms(RestoreTask task) {
+	protected void restoreMms(RestoreContext task) {
 		final Cursor c = query(task);
 		try {
-			task.getProgressCallback().setMax(c.getCount());
+			task.getProgressCallback().started(c.getCount());
 			// 動的にBackupIdにて全件raw_idを回して一件ずつ処理を行う
 			ArrayList<ContentValues> valuesArray = exactRestoreData(task, 
 					new MmsBindingCursor(c, 2),
@@ -67,7 +67,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 			for (int i = 0; i < valuesArray.size(); i++) {
 				// Cancellation is checked once per message. Returning here skips complete().
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().abort();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {					
@@ -143,11 +143,11 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 				} catch (RuntimeException e) {
 					
 					logError(e);
-					task.getProgressCallback().reportError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 
 				} finally {
-					task.getProgressCallback().advance();
+					task.getProgressCallback().processed();
 				}
 			}
 			c.close();
@@ -156,10 +156,10 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 				c.close();
 			}
 		}
-		task.getProgressCallback().complete();
+		task.getProgressCallback().finished();
 	}
 	
-    private Cursor query(RestoreTask task) {
+    private Cursor query(RestoreContext task) {
     	return task.getTemporaryDatabase().query(
 				"mms", 
 				null, 
@@ -188,7 +188,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     	return addstr.split(",");
     }
     
-    private String getThreadID(RestoreTask task, MMSRestoreItem mmsValue){
+    private String getThreadID(RestoreContext task, MMSRestoreItem mmsValue){
     	String addstr = "";
     	for (int i = 0; i < mmsValue.addrList.length; i++) {
     		addstr += "recipient=" + mmsValue.addrList[i];
@@ -223,7 +223,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
      * and thread_id is replaced with the thread resolved on this device. Returns the new _id read
      * back from the inserted uri, or "" if that query gives no cursor.
      */
-    private String restorePdu(RestoreTask task, ContentValues mmsValue, String threadID){
+    private String restorePdu(RestoreContext task, ContentValues mmsValue, String threadID){
     	String ret = "";
     	mmsValue.remove("_id");
     	mmsValue.remove("thread_id");
@@ -252,7 +252,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
      * Each addr row is re-pointed at the new message id. The old _id is dropped so the provider
      * assigns one.
      */
-    private void restoreAddr(RestoreTask task, ArrayList<ContentValues> addrValue, String msgID){
+    private void restoreAddr(RestoreContext task, ArrayList<ContentValues> addrValue, String msgID){
     	for (int i = 0; i < addrValue.size(); i++) {
     		ContentValues mappedVal = addrValue.get(i);
 			mappedVal.remove("_id");
@@ -268,7 +268,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
      * data/mms_attach/ plus the name after the app_parts prefix, so ".../app_parts/PART_1" becomes
      * "data/mms_attach/PART_1". _data must start with that prefix.
      */
-    private void restorePartsandAttaches(RestoreTask task, ArrayList<ContentValues> partValue, String msgID) throws IOException, ZipException{
+    private void restorePartsandAttaches(RestoreContext task, ArrayList<ContentValues> partValue, String msgID) throws IOException, ZipException{
     	
     	for (int i = 0; i < partValue.size(); i++) {
 			ContentValues mappedVal = partValue.get(i);
@@ -305,7 +305,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     /**
      * Copies the archived file into the part uri in 256-byte chunks until read returns -1.
      */
-    private void doUploadFile(RestoreTask task, String path, Uri uri) throws IOException, ZipException{
+    private void doUploadFile(RestoreContext task, String path, Uri uri) throws IOException, ZipException{
         InputStream fin = null;
         try {
         	try{
@@ -341,7 +341,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 	 * string. Columns with no target mapping are left as filled. The caller closes c.
 	 */
 	@SuppressWarnings("null")
-	private ArrayList<ContentValues> exactRestoreData(RestoreTask task, 
+	private ArrayList<ContentValues> exactRestoreData(RestoreContext task, 
 			ColumnMappedCursor c, Uri uri) {
 		Cursor res = null;
 		final ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
@@ -395,12 +395,12 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
         return CursorHelper.isQueryable(task, MmsContract.CONTENT_URI);
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();

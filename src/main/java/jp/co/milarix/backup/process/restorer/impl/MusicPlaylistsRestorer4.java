@@ -8,8 +8,7 @@ import android.provider.MediaStore.Audio.Playlists;
 import java.io.File;
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
 import jp.co.milarix.backup.process.media.store.PlaylistMemberColumns;
@@ -35,10 +34,10 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 	protected SortedMap<Integer, String> mPathsByStorageType = StorageUtil.getStorageRoots();
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().beginDelete();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				Cursor c = task.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI, new String[] {
 							Playlists._ID
@@ -53,20 +52,20 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 					c.close();
 				}
 			} finally {
-				task.getProgressCallback().endDelete();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		
 		Cursor c = query(task);
 		try {
-			task.getProgressCallback().setMax(c.getCount());
+			task.getProgressCallback().started(c.getCount());
 			
 			PlaylistBindingCursor binder = new PlaylistBindingCursor(c, 2);
 			ContentValues values = new ContentValues();
 			while (binder.moveToNext()) {
 				
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().abort();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -92,7 +91,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 					} else {
 						// A refused insert is reported, but the loop continues, and advance()
 						// still runs in finally.
-						task.getProgressCallback().reportError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 
 				} catch (RuntimeException e) {
@@ -100,11 +99,11 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 					// 例外が発生した場合エラーとして記録しスローする。
 					
 					logError(e);
-					task.getProgressCallback().reportError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 
 				} finally {
-					task.getProgressCallback().advance();
+					task.getProgressCallback().processed();
 				}
 				
 			}
@@ -113,11 +112,11 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 			c.close();
 		}
 		
-		task.getProgressCallback().complete();
+		task.getProgressCallback().finished();
 		
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query(
 				"music_playlists", 
 				null, 
@@ -135,7 +134,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 	 * by its restored path in the current media store. Unresolved members are skipped. playOrder
 	 * starts at 0 and grows by one for each insert attempted.
 	 */
-	protected void restoreMembers(RestoreTask task, String volume, Long playlistId, Long newPlaylistId) {
+	protected void restoreMembers(RestoreContext task, String volume, Long playlistId, Long newPlaylistId) {
 		
 		Cursor members = task.getTemporaryDatabase().query(
 				"music_playlist_members", 
@@ -197,7 +196,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				
 				if (result == null) {
 					logWarn("insertion rejected - %s", values);
-					task.getProgressCallback().reportError(null);
+					task.getProgressCallback().errored((Exception) null);
 				}
 
 			}
@@ -211,7 +210,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 	/**
 	 * Returns the first audio mapping for this backup, volume and id, or null if there is none.
 	 */
-	protected MediaKeyPair toRestoredKey(BackupTask task, MediaKeyPair backupKey) {
+	protected MediaKeyPair toRestoredKey(RestoreContext task, MediaKeyPair backupKey) {
 		Cursor c = task.getTemporaryDatabase().query(
 				"media_data_map", 
 				null,
@@ -245,12 +244,12 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, Playlists.EXTERNAL_CONTENT_URI);
 	}
 	
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();

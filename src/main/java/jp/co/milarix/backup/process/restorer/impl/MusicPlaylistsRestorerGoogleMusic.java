@@ -6,8 +6,7 @@ import android.net.Uri;
 
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.data.tables.GoogleMusicAudioTable;
 import jp.co.milarix.backup.process.data.tables.GoogleMusicMembersTable;
 import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
@@ -33,11 +32,11 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	protected SortedMap<Integer, String> mPathsByStorageType = StorageUtil.getStorageRoots();
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		// With delete-before-restore set, every existing playlist is deleted one at a time by id
 		// before any insert. onDeleteEnd runs even if a delete throws.
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onDeleteStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				Cursor cur = task.getContentResolver().query(PlaylistTable.PLAYLISTS_URI, new String[]{PlaylistTable.ID_COLUMN.name}, null, null, null);
 				try {
@@ -48,7 +47,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					cur.close();
 				}
 			} finally {
-				task.getProgressCallback().onDeleteEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 
@@ -56,12 +55,12 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 		// below, which also runs for failed rows.
 		Cursor cur = query(task);
 		try {
-			task.getProgressCallback().onStep(cur.getCount());
+			task.getProgressCallback().started(cur.getCount());
 
 			ContentValues values = new ContentValues();
 			while (cur.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -80,12 +79,12 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					if (restored != null) {
 						restoreMembers(task, volume, playlistId, Long.parseLong(restored.getLastPathSegment()));
 					} else {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
 					task.getProgressCallback().onStart();
@@ -96,10 +95,10 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 			cur.close();
 		}
 
-		task.getProgressCallback().onFinish2();
+		task.getProgressCallback().finished();
 	}
 
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query(
 				"music_playlists",
 				null,
@@ -118,7 +117,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	 * Members that cannot be matched to a current media file are logged and skipped, not reported
 	 * as errors.
 	 */
-	protected void restoreMembers(RestoreTask task, String volume, Long exportedPlaylistId, Long restoredPlaylistId) {
+	protected void restoreMembers(RestoreContext task, String volume, Long exportedPlaylistId, Long restoredPlaylistId) {
 		Cursor mems = task.getTemporaryDatabase().query(
 				"music_playlist_members",
 				null,
@@ -188,7 +187,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				// A rejected insert counts as an error, but the remaining members are still tried.
 				if (uri == null) {
 					logWarn("insertion rejected - %s", member);
-					task.getProgressCallback().onError(null);
+					task.getProgressCallback().errored((Exception) null);
 				}
 
 			}
@@ -201,7 +200,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	/**
 	 * GoogleMusic のaudio_idを取得します。
 	 */
-	protected Long toGoogleMusicAudioId(BackupTask backupTask, long mediaId) {
+	protected Long toGoogleMusicAudioId(RestoreContext backupTask, long mediaId) {
 		// Returns the first matching audio_id, or null when the provider has no row for this media
 		// id.
 		Cursor cursor = backupTask.getContentResolver().query(
@@ -230,7 +229,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	/**
 	 * メディアマッピングから復元後のキーを取得します。
 	 */
-	protected MediaKeyPair toRestoredKey(BackupTask backupTask, MediaKeyPair key) {
+	protected MediaKeyPair toRestoredKey(RestoreContext backupTask, MediaKeyPair key) {
 		// Returns the restored volume and id for this audio key under the current backup id, or
 		// null when no mapping row exists.
 		Cursor mapping = backupTask.getTemporaryDatabase().query(
@@ -270,7 +269,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	}
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		// The provider counts as available when a query returns a non-null cursor. Any exception
 		// means unavailable.
 		try {
@@ -290,7 +289,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	 * Counts the same temporary-database rows that restore iterates.
 	 */
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cur = query(task);
 		try {
 			return cur.getCount();

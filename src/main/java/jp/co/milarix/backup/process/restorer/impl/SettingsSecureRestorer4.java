@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.restorer.impl;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.SettingsSecureRestorer;
 
 /**
@@ -9,17 +9,17 @@ import jp.co.milarix.backup.process.restorer.SettingsSecureRestorer;
  */
 public class SettingsSecureRestorer4 extends AbstractRestorer implements SettingsSecureRestorer {
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		throw new UnsupportedOperationException("i don't have the permission for writing secure settings.");
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return false;
 	}
 	
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		return 0;
 	}
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.columns.PairCursorMapping;
 import jp.co.milarix.backup.process.media.columns.SettingsSystemColumns;
 import jp.co.milarix.backup.process.restorer.SettingsSystemRestorer;
@@ -17,16 +17,16 @@ import jp.co.milarix.common.CursorHelper;
  */
 public class SettingsSystemRestorer4 extends AbstractRestorer implements SettingsSystemRestorer {
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		Cursor cur = query(task);
 		try {
-			task.getProgressCallback().onStep(cur.getCount());
+			task.getProgressCallback().started(cur.getCount());
 			
 			PairCursorMapping mapping = new PairCursorMapping(cur, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -42,11 +42,11 @@ public class SettingsSystemRestorer4 extends AbstractRestorer implements Setting
 					// A null URI is reported but the loop continues. A runtime exception is
 					// reported, rethrown, and ends the restore.
 					if (contentUri == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
 					// onStart runs once per row, matching the count given to onStep.
@@ -58,10 +58,10 @@ public class SettingsSystemRestorer4 extends AbstractRestorer implements Setting
 			cur.close();
 		}
 		
-		task.getProgressCallback().onFinish2();
+		task.getProgressCallback().finished();
 	}
 	
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		Cursor cur = task.getTemporaryDatabase().query(
 				"settings_system",
 				null,
@@ -76,12 +76,12 @@ public class SettingsSystemRestorer4 extends AbstractRestorer implements Setting
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, Settings.System.CONTENT_URI);
 	}
 	
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cur = query(task);
 		try {
 			return cur.getCount();

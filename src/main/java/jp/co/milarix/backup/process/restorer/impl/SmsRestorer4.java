@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.SmsContract;
 import jp.co.milarix.backup.process.columns.FullCursorMapping;
 import jp.co.milarix.backup.process.media.columns.SmsTable;
@@ -17,28 +17,28 @@ import jp.co.milarix.common.CursorHelper;
  */
 public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		// Delete-before-restore removes all messages with a single delete on the whole URI before
 		// inserting.
 		if(task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onDeleteStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				task.getContentResolver().delete(SmsContract.URI, null, null);
 			} finally {
-				task.getProgressCallback().onDeleteEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 			
 		}
 		
 		Cursor cur = query(task);
 		try {
-			task.getProgressCallback().onStep(cur.getCount());
+			task.getProgressCallback().started(cur.getCount());
 			
 			FullCursorMapping mapping = new FullCursorMapping(cur, 2);
 			ContentValues values = new ContentValues();
 			while (mapping.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -54,11 +54,11 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 					// A null URI is reported and the next row is tried. Runtime exceptions are
 					// reported, rethrown, and end the restore.
 					if (contentUri == null) {
-						task.getProgressCallback().onError(null);
+						task.getProgressCallback().errored((Exception) null);
 					}
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
 					task.getProgressCallback().onStart();
@@ -69,10 +69,10 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 			cur.close();
 		}
 		
-		task.getProgressCallback().onFinish2();
+		task.getProgressCallback().finished();
 	}
 
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		Cursor cur = task.getTemporaryDatabase().query(
 				"sms",
 				null,
@@ -87,12 +87,12 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 	}
 	
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, SmsContract.URI);
 	}
 	
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor cur = query(task);
 		try {
 			return cur.getCount();

@@ -17,9 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
-import jp.co.milarix.backup.BackupTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.RestoreProvider;
-import jp.co.milarix.backup.RestoreTask;
 import jp.co.milarix.backup.plugin.BackupPlugin;
 import jp.co.milarix.backup.process.media.columns.AppDataCursorColumns;
 import jp.co.milarix.backup.schema.PackageSummaryTable;
@@ -34,7 +33,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 		jp.co.milarix.backup.process.restorer.UserAppDataPluginRestorer {
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		// Sums the data counts of the selected summary rows for this package. The total is zero
 		// when no rows match.
 		int ret = 0;
@@ -62,11 +61,11 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 	}
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		// Progress steps come from the observer when the target provider notifies a change, not
 		// from this loop.
 		int count = count(task);
-		task.getProgressCallback().onStep(count);
+		task.getProgressCallback().started(count);
 		Cursor fCursorData = null;
 		Cursor cursorFile = null;
 		try {
@@ -90,7 +89,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 			} finally {
 				cursor.close();
 			}
-			task.getProgressCallback().onFinish2();
+			task.getProgressCallback().finished();
 		} finally {
 			if(fCursorData!=null) {
 				fCursorData.close();
@@ -105,7 +104,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 	/**
 	 * Any failure for one URI is recorded and swallowed, so the remaining URIs are still restored.
 	 */
-	private void restoreUri(RestoreTask task, ContentResolver resolver, Uri uri) {
+	private void restoreUri(RestoreContext task, ContentResolver resolver, Uri uri) {
 		try {
 			String type = resolver.getType(uri);
 			if (isCursorType(type)) {
@@ -124,9 +123,9 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 		return type.startsWith("vnd.android.cursor.dir/");
 	}
 
-	private void restoreCursor(RestoreTask task, ContentResolver resolver, Uri uri) {
+	private void restoreCursor(RestoreContext task, ContentResolver resolver, Uri uri) {
 		if (task.isCancelRequested()) {
-			task.getProgressCallback().onCancel();
+			task.getProgressCallback().canceled();
 			return;
 		}
 
@@ -174,7 +173,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 		return sb.toString();
 	}
 
-	private void restoreFile(RestoreTask task, ContentResolver resolver, Uri uri) {
+	private void restoreFile(RestoreContext task, ContentResolver resolver, Uri uri) {
 		String tableName = toTableName(uri);
 		Cursor files = task.getTemporaryDatabase().query(
 			tableName,
@@ -191,7 +190,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 			final int uriColumn = files.getColumnIndex("uri");
 			while (files.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				// Each file is copied out of the backup into a uniquely named private temporary
@@ -228,7 +227,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 						Uri inserted = resolver.insert(fileUri, copiedValue);
 						Log.d("Backup plugin", String.format("inserted=%s", inserted));
 						if (inserted == null) {
-							task.getProgressCallback().onError(new RuntimeException("failed to restore file."));
+							task.getProgressCallback().errored(new RuntimeException("failed to restore file."));
 						}
 					} finally {
 						resolver.unregisterContentObserver(observer);
@@ -239,7 +238,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 					}
 				} catch (Exception e) {
 					// A per-file failure is reported and the next file is still tried.
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 				} finally {
 					if (tempFile.delete()) {
 						Log.d("Backup plugin", "deleted temporary.");
@@ -251,7 +250,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 		}
 	}
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		try {
 			ContentResolver resolver = task.getContentResolver();
 			// Available only when the plugin's URI list can be read and at least one listed URI
@@ -313,7 +312,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 
 		private final BackupTask.BackupListener mCallback;
 
-		private MyContentObserver(RestoreTask task, Handler handler) {
+		private MyContentObserver(RestoreContext task, Handler handler) {
 			super(handler);
 			this.mCallback = task.getProgressCallback();
 		}

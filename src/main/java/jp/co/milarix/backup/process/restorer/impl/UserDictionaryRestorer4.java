@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.UserDictionary;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.media.columns.DictionaryTable;
 import jp.co.milarix.backup.process.columns.CompactCursorMapping;
 import jp.co.milarix.backup.process.restorer.UserDictionaryRestorer;
@@ -18,29 +18,29 @@ import jp.co.milarix.common.CursorHelper;
 public class UserDictionaryRestorer4 extends AbstractRestorer implements UserDictionaryRestorer {
 
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		// Existing words are deleted before the backup is read, so restored words replace the
 		// current dictionary rather than adding to it. onDeleteEnd is still reported if the delete
 		// throws.
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onDeleteStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				task.getContentResolver().delete(UserDictionary.Words.CONTENT_URI, null, null);
 			} finally {
-				task.getProgressCallback().onDeleteEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 
 		Cursor c = query(task);
 		try {
-			task.getProgressCallback().onStart(c.getCount());
+			task.getProgressCallback().started(c.getCount());
 
 			CompactCursorMapping m = new CompactCursorMapping(c, 2);
 			ContentValues values = new ContentValues();
 			while (m.moveToNext()) {
 				// Cancelling returns without onFinish. The outer finally still closes the cursor.
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 
@@ -58,25 +58,25 @@ public class UserDictionaryRestorer4 extends AbstractRestorer implements UserDic
 
 					// A null URI means the provider refused the row. It is reported, but the loop
 					// goes on with the next row.
-					if (uri == null) task.getProgressCallback().onError(null);
+					if (uri == null) task.getProgressCallback().errored((Exception) null);
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					// Any runtime failure aborts the whole restore after it is reported.
 					// onProgress still fires for the failing row.
 					throw e;
 				} finally {
-					task.getProgressCallback().onProgress();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			c.close();
 		}
 
-		task.getProgressCallback().onFinish();
+		task.getProgressCallback().finished();
 	}
 
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		SQLiteDatabase db = task.getTemporaryDatabase();
 		return db.query(
 				"user_dictionary",
@@ -88,12 +88,12 @@ public class UserDictionaryRestorer4 extends AbstractRestorer implements UserDic
 	}
 
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, UserDictionary.Words.CONTENT_URI);
 	}
 
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();
