@@ -136,7 +136,7 @@ public class UsClient {
 					default:
 						// 予期しないレスポンス
 						return UnexpectedException
-								.newUnexpectedStatusCode(statusCode);
+								.fromStatusCode(statusCode);
 					}
 
 					return new LogUploadResponse(responseCode);
