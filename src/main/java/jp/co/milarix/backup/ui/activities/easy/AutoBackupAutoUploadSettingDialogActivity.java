@@ -51,7 +51,7 @@ import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
  * when that message is closed.
  */
 public class AutoBackupAutoUploadSettingDialogActivity extends BaseDialogActivity2
-implements BillingHelper.OnIabSetupFinishedListener, BillingHelper.OnQueryInventoryListener, BaseDialogActivity2.DialogResultListener{
+implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryListener, BaseDialogActivity2.DialogResultListener{
 
 	private static final String TAG = AutoBackupAutoUploadSettingDialogActivity.class.getSimpleName();
 	
@@ -254,7 +254,7 @@ implements BillingHelper.OnIabSetupFinishedListener, BillingHelper.OnQueryInvent
 			showMessage(94);
 			dismissDialogFragment();
 		} else {
-			if(!billingHelper.isSubscriptionSupported()){
+			if(!billingHelper.isSubscriptionsSupported()){
 				Log.e(TAG, "Subscriptions not supported");
 				showMessage(74);
 				dismissDialogFragment();

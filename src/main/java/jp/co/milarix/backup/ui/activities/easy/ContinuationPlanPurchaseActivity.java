@@ -208,7 +208,7 @@ private void startBillingSetup() {
    * these, a temporary account is created.
    */
   @Override
-  public void onBillingSetupFinished(IabResult result) {
+  public void onIabSetupFinished(IabResult result) {
     switch (result.getResponse()) {
     case -1001:
       Log.e(LOG_TAG, "Failed to setup InAppBillingHelper");
@@ -270,11 +270,11 @@ private void startBillingSetup() {
     // Only Android product ids are queried. iOS products are kept only so ChargeConditionTask can
     // look up capacities.
     productIds.addAll(mAndroidProducts.keySet());
-    mBillingHelper.queryInventory(true, productIds, this);
+    mBillingHelper.queryInventoryAsync(true, productIds, this);
   }
 
   @Override
-  public void onInventoryQueried(IabResult result, Inventory inventory) {
+  public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
     if (result.getResponse() != 0) {
       Log.e(LOG_TAG, "failed to queryInventory. response=" + result.getResponse());
       showMessage(DIALOG_ERROR);
@@ -298,7 +298,7 @@ private void startBillingSetup() {
   }
 
   @Override
-  public void onPurchaseFinished(IabResult result, Purchase purchase) {
+  public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
     switch (result.getResponse()) {
     case 0:
       new RefreshChargeInfoTask(true).execute(purchase);

@@ -603,7 +603,7 @@ public class ExportActivity extends BaseDialogActivity2
 	}
 	
 	@Override
-	public void onSetupFinished(IabResult result) {
+	public void onIabSetupFinished(IabResult result) {
 		// Setup can finish after onDestroy has cleared these fields. The callback is then ignored.
 		if (mModel == null || mBillingHelper == null) {
 			return;
@@ -1010,7 +1010,7 @@ public class ExportActivity extends BaseDialogActivity2
 	}
 
 	@Override
-	public void onPurchaseFinished(IabResult result, Purchase info) {
+	public void onIabPurchaseFinished(IabResult result, Purchase info) {
 		int response = result.getResponse();
 		if (response == 0) {
 			// The mode is stored against the order id so ChargeConditionTask can read it back with

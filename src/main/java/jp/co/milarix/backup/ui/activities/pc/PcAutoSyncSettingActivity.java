@@ -21,9 +21,8 @@ import java.util.GregorianCalendar;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.billing.IabHelper;
+import jp.co.milarix.backup.billing.BillingHelper;
 import jp.co.milarix.backup.billing.IabResult;
-import jp.co.milarix.backup.billing.IabSetupListener;
 import jp.co.milarix.backup.data.dao.SyncScheduleRepository;
 import jp.co.milarix.backup.service.RegistrationIntentService;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
@@ -36,7 +35,7 @@ import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 /**
  * パソコン自動同期設定画面
  */
-public class PcAutoSyncSettingActivity extends CustomBaseActivity implements IabSetupListener, DialogResultListener {
+public class PcAutoSyncSettingActivity extends CustomBaseActivity implements BillingHelper.BillingSetupListener, DialogResultListener {
 	/**
 	 * Log tag; also the fragment tag for the wait dialog.
 	 */
@@ -67,7 +66,7 @@ public class PcAutoSyncSettingActivity extends CustomBaseActivity implements Iab
 	String chargeAccountToken;
 	
 	private JSDialogFragment dialogFragment = null;
-	IabHelper iabHelper;
+	BillingHelper iabHelper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -265,7 +264,7 @@ public class PcAutoSyncSettingActivity extends CustomBaseActivity implements Iab
 	 * In-App Billingをセットアップします。
 	 */
 	final void setupIab() {
-		iabHelper = new IabHelper(this);
+		iabHelper = new BillingHelper(this);
 		iabHelper.startSetup(this);
 	}
 

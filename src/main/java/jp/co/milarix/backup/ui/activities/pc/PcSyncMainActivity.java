@@ -562,7 +562,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 	}
 
 	@Override
-	public void onIabSetup(IabResult result) {
+	public void onIabSetupFinished(IabResult result) {
 		// After onDestroy both fields are null, so a late setup callback does nothing.
 		if (js3Model != null && billingHelper != null) {
 			final int response = result.getResponse();
