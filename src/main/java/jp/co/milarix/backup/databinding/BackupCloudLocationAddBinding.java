@@ -102,7 +102,7 @@ public class BackupCloudLocationAddBinding extends android.databinding.ViewDataB
         notifyPropertyChanged(49);
         super.requestRebind();
     }
-    public boolean getRestoreMode() {
+    public boolean isRestoreMode() {
         return restoreMode;
     }
 

@@ -84,7 +84,7 @@ public class BackupCloudLocationBinding extends android.databinding.ViewDataBind
         notifyPropertyChanged(49);
         super.requestRebind();
     }
-    public boolean getRestoreMode() {
+    public boolean isRestoreMode() {
         return restoreMode;
     }
 

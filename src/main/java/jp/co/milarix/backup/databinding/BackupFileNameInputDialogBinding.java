@@ -101,7 +101,7 @@ public class BackupFileNameInputDialogBinding extends android.databinding.ViewDa
         BackupFileNameInputDialogActivity activity = this.activity;
         // activity != null
         boolean activityJavaLangObjectNull = false;
-        // 1 is firstButton and calls confirm. 2 is secondButton and calls cancel6. Neither is
+        // 1 is firstButton and calls confirm. 2 is secondButton and calls cancel. Neither is
         // called while the activity is null.
         switch(sourceId) {
             case 1: {
@@ -126,7 +126,7 @@ public class BackupFileNameInputDialogBinding extends android.databinding.ViewDa
 
 
 
-                    activity.cancel6();
+                    activity.cancel();
                 }
                 break;
             }

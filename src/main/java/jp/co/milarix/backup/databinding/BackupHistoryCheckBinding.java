@@ -280,7 +280,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
     
     public void setActivity(BackupHistoryCheckActivity Activity) {
         // The activity is not observed, so only replacing the reference marks bit 0x80. Its
-        // isLocalBackup() result is read again only on a later pass.
+        // isTransferMenu() result is read again only on a later pass.
         this.activity = Activity;
         synchronized(this) {
             dirtyFlags |= 0x80L;
@@ -694,7 +694,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         // cloud backup, with localBackup false.
         if (activityDirty != 0L) {
             if (activity != null) {
-                localBackup = activity.isLocalBackup();
+                localBackup = activity.isTransferMenu();
             } else {
                 localBackup = false;
             }
@@ -1321,7 +1321,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         // when the activity is dirty too.
         if ((dirtyFlagsHigh & 0x1000000000000000L) != 0L) {
             if (activity != null) {
-                localBackup = activity.isLocalBackup();
+                localBackup = activity.isTransferMenu();
             }
             if ((dirtyFlags & 0x4000000080L) != 0L) {
                 if (localBackup) {
@@ -1645,7 +1645,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         BackupHistoryCheckActivity activity = this.activity;
         boolean activityJavaLangObjectNull = (activity) != (null);
         if (activityJavaLangObjectNull) {
-            activity.onRetryClick();
+            activity.finishWithResult();
         }
     }
 

@@ -497,14 +497,14 @@ public class BackupItemBinding extends ViewDataBinding implements jp.co.milarix.
             BackupItemActivity activity = this.activity;
             activityGetResult = activity != null;
             if(activityGetResult) {
-                activity.onCheckButtonClick();
+                activity.toggleSelectAll();
             }
             break;
         case 2:
             activity = this.activity;
             activityGetResult = activity != null;
             if(activityGetResult) {
-                activity.onActionButtonClick();
+                activity.finish();
             }
             break;
         default:

@@ -134,7 +134,7 @@ public class BackupLocationBinding extends ViewDataBinding implements jp.co.mila
     }
 
     /**
-     * sourceId is ignored: every click from this listener goes to onButtonClick(). A click is
+     * sourceId is ignored: every click from this listener goes to confirmSelection(). A click is
      * dropped while no activity is set.
      */
     @Override
@@ -142,7 +142,7 @@ public class BackupLocationBinding extends ViewDataBinding implements jp.co.mila
         BackupLocationActivity activity = this.activity;
         boolean activityGetResult = activity != null;
         if(activityGetResult) {
-            activity.onButtonClick();
+            activity.confirmSelection();
         }
 
     }
@@ -156,7 +156,7 @@ public class BackupLocationBinding extends ViewDataBinding implements jp.co.mila
         BackupLocationActivity activity = this.activity;
         boolean activityGetResult = activity != null;
         if(activityGetResult) {
-            activity.onItemClick(callbackArg_2);
+            activity.selectItem(callbackArg_2);
         }
 
     }

@@ -18,11 +18,11 @@ import jp.co.milarix.backup.ui.activities.CloudCapacityShortageActivity;
  */
 public abstract class CloudCapacityShortageActivityBinding extends ViewDataBinding {
     @NonNull
-    public final android.widget.LinearLayout detailContainer;
+    public final android.widget.LinearLayout layoutDetail;
     @NonNull
-    public final android.widget.TextView txtDetail;
+    public final android.widget.TextView btnDetails;
     @NonNull
-    public final android.webkit.WebView webDetailContent;
+    public final android.webkit.WebView webView;
     @Bindable
     protected CloudCapacityShortageActivity mActivity;
 
@@ -31,14 +31,14 @@ public abstract class CloudCapacityShortageActivityBinding extends ViewDataBindi
      * final fields.
      */
     protected CloudCapacityShortageActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        android.widget.LinearLayout detailContainer,
-        android.widget.TextView txtDetail,
-        android.webkit.WebView webDetailContent
+        android.widget.LinearLayout layoutDetail,
+        android.widget.TextView btnDetails,
+        android.webkit.WebView webView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.detailContainer = detailContainer;
-        this.txtDetail = txtDetail;
-        this.webDetailContent = webDetailContent;
+        this.layoutDetail = layoutDetail;
+        this.btnDetails = btnDetails;
+        this.webView = webView;
     }
     /**
      * Null is accepted; the implementation then turns every click into a no-op.

@@ -39,7 +39,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
     private final android.view.View.OnClickListener mCallback91;
 
     public CloudCapacityShortageActivityBindingImpl(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // The bindings array has 7 slots: 0 is the root, 1–3 are the buttons, 4 is txtDetail, and
+        // The bindings array has 7 slots: 0 is the root, 1–3 are the buttons, 4 is btnDetails, and
         // 5 and 6 come from sViewsWithIds.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
@@ -57,7 +57,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
         this.mboundView2.setTag(null);
         this.mboundView3 = (android.widget.Button) bindings[3];
         this.mboundView3.setTag(null);
-        this.txtDetail.setTag(null);
+        this.btnDetails.setTag(null);
         setRootTag(root);
         // listeners
         mCallback89 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
@@ -124,13 +124,13 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
             mDirtyFlags = 0;
         }
         jp.co.milarix.backup.ui.activities.CloudCapacityShortageActivity activity = mActivity;
-        // Button 1 is wired to source 1, button 2 to 2, button 3 to 3, and txtDetail to 4. A
+        // Button 1 is wired to source 1, button 2 to 2, button 3 to 3, and btnDetails to 4. A
         // change to the activity alone does not rerun this.
         if ((dirtyFlags & 0x2L) != 0) {
             this.mboundView1.setOnClickListener(mCallback88);
             this.mboundView2.setOnClickListener(mCallback89);
             this.mboundView3.setOnClickListener(mCallback90);
-            this.txtDetail.setOnClickListener(mCallback91);
+            this.btnDetails.setOnClickListener(mCallback91);
         }
     }
     @Override
@@ -145,7 +145,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
-                    activity.onClickAddCloudAccount();
+                    activity.confirm();
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
-                    activity.onClickContinueBackup();
+                    activity.cancel4();
                 }
                 break;
             }
@@ -167,7 +167,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
-                    activity.onClickAddCloudCapacity();
+                    activity.onHelpClicked();
                 }
                 break;
             }
@@ -178,7 +178,7 @@ public class CloudCapacityShortageActivityBindingImpl extends CloudCapacityShort
 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
-                    activity.onClickDetail();
+                    activity.toggleDetails();
                 }
                 break;
             }

@@ -197,7 +197,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay0();
+                    activity.toggleSunday();
                 }
                 break;
             }
@@ -215,7 +215,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay1();
+                    activity.toggleMonday();
                 }
                 break;
             }
@@ -233,7 +233,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay2();
+                    activity.toggleTuesday();
                 }
                 break;
             }
@@ -251,7 +251,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay3();
+                    activity.toggleWednesday();
                 }
                 break;
             }
@@ -269,7 +269,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay4();
+                    activity.toggleThursday();
                 }
                 break;
             }
@@ -287,7 +287,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay5();
+                    activity.toggleFriday();
                 }
                 break;
             }
@@ -305,7 +305,7 @@ public class DaysOfWeekSelectionDialogBinding extends ViewDataBinding implements
 
 
 
-                    activity.toggleDay6();
+                    activity.toggleSaturday();
                 }
                 break;
             }

@@ -189,21 +189,21 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
                 // While activity is null, the click does nothing.
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.onSubmitClick();
+                    activity.confirmPassword();
                 }
                 break;
             }
             case 1: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.onHelpClick();
+                    activity.showDeselectMessage();
                 }
                 break;
             }
             case 2: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.onCompressImageClick();
+                    activity.toggleSaveOption();
                 }
                 break;
             }
@@ -219,7 +219,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
         // still applies.
         activityBoolean2 = (activity) != (null);
         if (activityBoolean2) {
-            eventHandled = activity.onPasswordKey(view, keyCode, event);
+            eventHandled = activity.hideKeyboardOnEnter(view, keyCode, event);
         }
         return eventHandled;
     }
@@ -230,7 +230,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
         jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity activity = this.activity;
         activityBoolean0 = (activity) != (null);
         if (activityBoolean0) {
-            activity.onCompressImageCheckedChanged();
+            activity.updatePasswordVisibility();
         }
     }
 

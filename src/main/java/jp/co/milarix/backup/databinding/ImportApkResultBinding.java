@@ -156,28 +156,28 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
                 // Clicks are dropped while activity is null.
                 activityBoolean0 = (activity) != (null);
                 if (activityBoolean0) {
-                    activity.onContinuationPlanClick();
+                    activity.onContinue();
                 }
                 break;
             }
             case 2: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.onCloseClick();
+                    activity.finishWithSelection();
                 }
                 break;
             }
             case 3: {
                 activityBoolean2 = (activity) != (null);
                 if (activityBoolean2) {
-                    activity.onJsbpGuidanceClick();
+                    activity.finishWithSuccess();
                 }
                 break;
             }
             case 4: {
                 activityBoolean3 = (activity) != (null);
                 if (activityBoolean3) {
-                    activity.onLineGuidanceClick();
+                    activity.openLineApp();
                 }
                 break;
             }

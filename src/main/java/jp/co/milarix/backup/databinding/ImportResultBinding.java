@@ -192,51 +192,51 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
                 // While activity is null, the click is ignored.
                 activityBoolean0 = (activity) != (null);
                 if (activityBoolean0) {
-                    activity.onAppInstallClick();
+                    activity.openApplicationList();
                 }
                 break;
             }
             case 2: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.onContinuationClick();
+                    activity.proceedAfterRestore();
                 }
                 break;
             }
             case 3: {
                 activityBoolean2 = (activity) != (null);
                 if (activityBoolean2) {
-                    activity.onLineClick();
+                    activity.openLineApp();
                 }
                 break;
             }
-            // Id 4, used by photoAppInstallButton, calls the same onAppInstallClick as id 1, so
+            // Id 4, used by photoAppInstallButton, calls the same openApplicationList as id 1, so
             // both install buttons share one handler.
             case 4: {
                 activityBoolean3 = (activity) != (null);
                 if (activityBoolean3) {
-                    activity.onAppInstallClick();
+                    activity.openApplicationList();
                 }
                 break;
             }
             case 5: {
                 activityBoolean4 = (activity) != (null);
                 if (activityBoolean4) {
-                    activity.onJsbpClick();
+                    activity.finishOrProceed();
                 }
                 break;
             }
             case 6: {
                 activityBoolean5 = (activity) != (null);
                 if (activityBoolean5) {
-                    activity.onSizeOverClick();
+                    activity.onPurchaseClicked();
                 }
                 break;
             }
             case 7: {
                 activityBoolean6 = (activity) != (null);
                 if (activityBoolean6) {
-                    activity.onFinishClick();
+                    activity.toggleDetails();
                 }
                 break;
             }

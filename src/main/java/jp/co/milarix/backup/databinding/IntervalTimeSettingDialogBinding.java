@@ -295,7 +295,7 @@ public class IntervalTimeSettingDialogBinding extends ViewDataBinding implements
 
         activityJavaLangObjectNull = (activity) != (null);
         if (activityJavaLangObjectNull) {
-            activity.cancel14();
+            activity.cancel();
         }
         break;
       }

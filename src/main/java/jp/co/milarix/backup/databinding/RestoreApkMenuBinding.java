@@ -25,8 +25,8 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
     private final android.widget.RelativeLayout firstItem;
     private final android.widget.RelativeLayout secondItem;
     private final android.widget.Button thirdButton;
-    public final android.widget.TextView advancedOptionText;
-    public final android.widget.TextView itemNamesText;
+    public final android.widget.TextView restoreModeText;
+    public final android.widget.TextView selectedAppsText;
     // variables
     private RestoreApkMenuActivity activity;
     // listeners
@@ -46,8 +46,8 @@ public class RestoreApkMenuBinding extends android.databinding.ViewDataBinding  
         this.secondItem.setTag(null);
         this.thirdButton = (android.widget.Button) bindings[3];
         this.thirdButton.setTag(null);
-        this.advancedOptionText = (android.widget.TextView) bindings[5];
-        this.itemNamesText = (android.widget.TextView) bindings[4];
+        this.restoreModeText = (android.widget.TextView) bindings[5];
+        this.selectedAppsText = (android.widget.TextView) bindings[4];
         setRootTag(root);
         // listeners
         mCallback1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);

@@ -21,19 +21,19 @@ public abstract class RestoreMenuActivityBinding extends android.databinding.Vie
     protected OnMemoryRestoreInfo mOnMemoryRestoreInfo;
     @Bindable
     protected RestoreMenuActivity mActivity;
-    public final CheckBox chkUseAutoBackup;
+    public final CheckBox checkBox;
 
     protected RestoreMenuActivityBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , CheckBox chkUseAutoBackup) {
+        , CheckBox checkBox) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.chkUseAutoBackup = chkUseAutoBackup;
+        this.checkBox = checkBox;
     }
-    public abstract void setOnMemoryRestoreInfo(OnMemoryRestoreInfo OnMemoryRestoreInfo);
+    public abstract void setRestoreInfo(OnMemoryRestoreInfo OnMemoryRestoreInfo);
     /**
      * Returns the last value passed to the setter, or null if none was set. Reading it never
      * triggers a rebind.
      */
-    public OnMemoryRestoreInfo getOnMemoryRestoreInfo() {
+    public OnMemoryRestoreInfo getRestoreInfo() {
         return mOnMemoryRestoreInfo;
     }
     public abstract void setActivity(RestoreMenuActivity Activity);

@@ -79,7 +79,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
             );
         // Tags are cleared after the views are found, because they were only needed to locate
         // them.
-        this.chkUseAutoBackup.setTag(null);
+        this.checkBox.setTag(null);
         this.mContainerLayout = (LinearLayout) bindings[0];
         this.mContainerLayout.setTag(null);
         this.mStorageLabel = (TextView) bindings[1];
@@ -146,7 +146,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (62 == variableId) {
-            setOnMemoryRestoreInfo((OnMemoryRestoreInfo) variable);
+            setRestoreInfo((OnMemoryRestoreInfo) variable);
         }
         else if (2 == variableId) {
             setActivity((RestoreMenuActivity) variable);
@@ -158,7 +158,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
     }
 
     @Override
-    public void setOnMemoryRestoreInfo(OnMemoryRestoreInfo onMemoryRestoreInfo) {
+    public void setRestoreInfo(OnMemoryRestoreInfo onMemoryRestoreInfo) {
         // Registering as local field 0 sends this object's property changes to onFieldChange.
         // Passing a new object replaces the earlier registration.
         updateRegistration(0, onMemoryRestoreInfo);
@@ -890,7 +890,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
         // invalidateAll refreshes them all, and every mask except the listener one includes 0x1,
         // so a replaced info object refreshes them all too.
         if ((dirtyFlags & 0x2005L) != 0) {
-            this.chkUseAutoBackup.setVisibility(autoBackupVisibility);
+            this.checkBox.setVisibility(autoBackupVisibility);
             TextViewBindingAdapter.setDrawableLeft(this.mStorageLabel, storageDrawable);
             TextViewBindingAdapter.setText(this.mStorageLabel, storageLabelText);
             mStorageIcon.setVisibility(storageIconVisibility);
@@ -950,7 +950,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 // localize variables for thread safety
                 RestoreMenuActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onUpdateCloudButtonClick();
+                    activity.loadCloudInfos();
                 }
                 break;
             }
@@ -958,7 +958,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 // localize variables for thread safety
                 RestoreMenuActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onStartRestoreClick();
+                    activity.checkAndStartRestore();
                 }
                 break;
             }

@@ -138,35 +138,35 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
       case 1: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity = this.activity;
         if (restoreMethodSelectDialogActivity != null) {
-          restoreMethodSelectDialogActivity.onIconClick();
+          restoreMethodSelectDialogActivity.openHelp();
         }
         break;
       }
       case 2: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity2 = this.activity;
         if (restoreMethodSelectDialogActivity2 != null) {
-          restoreMethodSelectDialogActivity2.onOptionTwoClick();
+          restoreMethodSelectDialogActivity2.toggleOptionA();
         }
         break;
       }
       case 3: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity3 = this.activity;
         if (restoreMethodSelectDialogActivity3 != null) {
-          restoreMethodSelectDialogActivity3.onOptionOneClick();
+          restoreMethodSelectDialogActivity3.toggleOptionB();
         }
         break;
       }
       case 4: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity4 = this.activity;
         if (restoreMethodSelectDialogActivity4 != null) {
-          restoreMethodSelectDialogActivity4.onCancelClick();
+          restoreMethodSelectDialogActivity4.onCancel();
         }
         break;
       }
       case 5: {
         final RestoreMethodSelectDialogActivity restoreMethodSelectDialogActivity5 = this.activity;
         if (restoreMethodSelectDialogActivity5 != null) {
-          restoreMethodSelectDialogActivity5.onOkClick();
+          restoreMethodSelectDialogActivity5.onConfirm();
         }
         break;
       }

@@ -189,7 +189,7 @@ public class RestoreProgressBinding extends ViewDataBinding implements jp.co.mil
     super.requestRebind();
   }
 
-  public void setProgress(final BindingAccountForm aProgress) {
+  public void setAccountForm(final BindingAccountForm aProgress) {
     // The new model is registered as field 0 before it is stored. Its own property changes then
     // reach onChangeProgress.
     this.updateRegistration(0, aProgress);
@@ -360,7 +360,7 @@ public class RestoreProgressBinding extends ViewDataBinding implements jp.co.mil
       setActivity((RestoreProgressActivity) variable);
     }
     else if (46 == variableId) {
-      setProgress((BindingAccountForm) variable);
+      setAccountForm((BindingAccountForm) variable);
     }
     else if (47 == variableId) {
       setCloudMode((Boolean) variable);

@@ -201,14 +201,14 @@ public class RestoreResultBinding extends ViewDataBinding implements jp.co.milar
       case 1: {
         final RestoreResultActivity restoreResultActivity = this.activity;
         if (restoreResultActivity != null) {
-          restoreResultActivity.onDetailClick();
+          restoreResultActivity.onToggleDetails();
         }
         break;
       }
       case 2: {
         final RestoreResultActivity restoreResultActivity2 = this.activity;
         if (restoreResultActivity2 != null) {
-          restoreResultActivity2.onRetryClick();
+          restoreResultActivity2.onApplicationListClick();
         }
         break;
       }

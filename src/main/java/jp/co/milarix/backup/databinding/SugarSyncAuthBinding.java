@@ -50,7 +50,7 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements jp.co.milar
         // Only slots 0 to 2 have their tags cleared; the edit texts keep theirs.
         this.okButton.setTag(null);
         setRootTag(root);
-        // 1 reaches onClickCancel and 2 reaches onClickOk in a(int, View). Keep these numbers
+        // 1 reaches onCancelClicked and 2 reaches onSyncClicked in _internalCallbackOnClick. Keep these numbers
         // matched to the cases.
         this.cancelListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         this.okListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
@@ -115,7 +115,7 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements jp.co.milar
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickCancel();
+                    activity.onCancelClicked();
                 }
                 break;
             }
@@ -130,7 +130,7 @@ public class SugarSyncAuthBinding extends ViewDataBinding implements jp.co.milar
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOk();
+                    activity.onSyncClicked();
                 }
                 break;
             }

@@ -20,14 +20,14 @@ public class WebViewBinding2 extends ViewDataBinding {
         sViewsWithIds.put(R.id.loading, 2);
     }
     private final FrameLayout rootLayout;
-    public final FrameLayout loadingView;
+    public final FrameLayout loadingLayout;
     public final WebView webView;
     private long mDirtyFlags = -1L;
 
     public WebViewBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        this.loadingView = (FrameLayout) bindings[2];
+        this.loadingLayout = (FrameLayout) bindings[2];
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.webView = (WebView) bindings[1];

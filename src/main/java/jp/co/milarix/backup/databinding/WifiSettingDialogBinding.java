@@ -184,7 +184,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyWifi();
+                    activity.setWifiOnly();
                 }
                 break;
             }
@@ -199,7 +199,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickEvenIfNotWifi();
+                    activity.clearWifiOnly();
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyCharging();
+                    activity.setChargingOnly();
                 }
                 break;
             }
@@ -229,7 +229,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickEvenIfNotCharging();
+                    activity.clearChargingOnly();
                 }
                 break;
             }
@@ -244,7 +244,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickAlsoRoaming();
+                    activity.setRoamingAllowed();
                 }
                 break;
             }
@@ -259,7 +259,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyNotRoaming();
+                    activity.clearRoamingAllowed();
                 }
                 break;
             }
@@ -274,7 +274,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickFirstButton();
+                    activity.saveAndClose();
                 }
                 break;
             }
@@ -289,7 +289,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickSecondButton();
+                    activity.cancel15();
                 }
                 break;
             }
