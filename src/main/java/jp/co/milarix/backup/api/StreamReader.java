@@ -32,7 +32,7 @@ public class StreamReader {
      * @throws NetworkIOException 読み込みに失敗した場合
      * @see InputStream#read(byte[])
      */
-    public int read(byte[] buffer) {
+    public int read(byte[] buffer) throws NetworkIOException {
         try {
             // Returns -1 at end of stream, and 0 only for an empty buffer. Callers must test for
             // -1 before using the count.
@@ -49,7 +49,7 @@ public class StreamReader {
      * 
      * @throws NetworkIOException クローズに失敗した場合
      */
-    public void close() {
+    public void close() throws NetworkIOException {
         try {
             this.stream.close();
         } catch (IOException e) {

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.DictionaryDto;
+import jp.co.milarix.backup.dto.RestoreDocumentDto;
 import jp.co.milarix.backup.schema.DocumentEntryTable;
 
 /**
- * Static helpers over t_restore_document; every row read back becomes a DictionaryDto.
+ * Static helpers over t_restore_document; every row read back becomes a RestoreDocumentDto.
  */
 public class RestoreDocumentDao {
 
@@ -20,26 +20,26 @@ public class RestoreDocumentDao {
 		return DatabaseUtils.queryNumEntries(db, "t_restore_document");
 	}
 	
-	public static List<DictionaryDto> getAll(SQLiteDatabase db) {
+	public static List<RestoreDocumentDto> getAll(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_document", new String[]{
 				DocumentEntryTable.id.name,
 				DocumentEntryTable.displayName.name,
 				DocumentEntryTable.entryName.name,
 				DocumentEntryTable.size.name,
-				DocumentEntryTable.status.name,
+				DocumentEntryTable.selectedFlag.name,
 				DocumentEntryTable.entryExists.name
 				}, null, null, null, null, DocumentEntryTable.id.name);
 		// Cursor indexes 0 to 5 follow the projection order above, so reordering the columns means
 		// changing every getter index below.
-		List<DictionaryDto> entries = new ArrayList<DictionaryDto>(c.getCount());
+		List<RestoreDocumentDto> entries = new ArrayList<RestoreDocumentDto>(c.getCount());
 		try {
 			while (c.moveToNext()) {
-				DictionaryDto e = new DictionaryDto();
+				RestoreDocumentDto e = new RestoreDocumentDto();
 				e.id = c.getLong(0);
 				e.displayName = c.getString(1);
 				e.entryName = c.getString(2);
 				e.size = c.getLong(3);
-				e.status = c.getInt(4);
+				e.selectedFlag = c.getInt(4);
 				e.entryExists = c.getInt(5);
 				entries.add(e);
 			}
@@ -55,7 +55,7 @@ public class RestoreDocumentDao {
 	 */
 	public static int updateStatusById(SQLiteDatabase db, long id, int status) {
 		ContentValues values = new ContentValues();
-		values.put(DocumentEntryTable.status.name, status);
+		values.put(DocumentEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_document", values, DocumentEntryTable.id.name + "=?", 
 				new String[] {Long.toString(id)});
 	}
@@ -65,7 +65,7 @@ public class RestoreDocumentDao {
 	 */
 	public static int updateAllStatus(SQLiteDatabase db, int status) {
 		ContentValues values = new ContentValues();
-		values.put(DocumentEntryTable.status.name, status);
+		values.put(DocumentEntryTable.selectedFlag.name, status);
 		return db.update("t_restore_document", values, null, null);
 	}
 }
