@@ -20,9 +20,9 @@ public interface ZipArchiveAccess {
   
     EntryInfo getEntryInfo(String entryName) throws ZipException;
     
-    void reset();
+    void reset2();
     
     LocalZipSource.ZipEntryStream getLocalSource(String entryName) throws ZipException;
     
-    boolean exists(String entryName);
+    boolean exists2(String entryName);
 }
