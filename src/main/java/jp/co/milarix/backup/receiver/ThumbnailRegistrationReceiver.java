@@ -20,7 +20,7 @@ public class ThumbnailRegistrationReceiver extends BroadcastReceiver {
         if (action != null) {
         	Log.d("ThumbnailRegistrationReceiver", "onReceive:" + action);
         	JS3Model model = new JS3Model();
-        	model.setContext(context);
+        	model.isDeviceIdMissing(context);
         	// Nothing is done until the user has an auth token.
         	if (TextUtils.isEmpty(model.getAuthToken())) {
         		return;

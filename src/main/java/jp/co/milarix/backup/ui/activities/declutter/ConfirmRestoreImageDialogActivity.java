@@ -198,10 +198,10 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
         protected Pair<Boolean, Exception> doInBackground(Void... params) {
             // The models are kept in fields so that onDestroy can close their charge API.
             imageListModel = new JS3RestoreModel();
-            imageListModel.init(context);
+            imageListModel.isDeviceIdMissing(context);
 
             backupModel = new JS3BackupModel();
-            backupModel.init(context);
+            backupModel.isDeviceIdMissing(context);
             try {
                 boolean isEnableRestoreImage = false;
                 // A model that is not ready also ends in (false, null) and the cloud fallback.

@@ -47,7 +47,7 @@ public class BackupFileDeleteActivity extends BaseDialogActivity2 {
 	
 	@Override
 	protected void onDestroy() {
-		model.release();
+		model.closeChargeApi();
 		
 		super.onDestroy();
 	}

@@ -152,7 +152,7 @@ public class ExportProgressActivity extends BaseDialogActivity2
     @Override
     protected void onDestroy() {
         if (this.model != null) {
-            this.model.release();
+            this.model.closeChargeApi();
         }
         super.onDestroy();
     }

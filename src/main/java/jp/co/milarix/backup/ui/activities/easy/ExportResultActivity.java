@@ -65,7 +65,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
 
         titleText = (TextView)findViewById(R.id.txt_title);
 
-        new JS3Model().attachContext(context);
+        new JS3Model().isDeviceIdMissing(context);
 
         // A purchased state of 1 stops the SDK service and builds no ad view. Any other value
         // builds the ad view and starts the service.
@@ -78,7 +78,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
         }
 
         backupResultModel = new JS3BackupResultModel();
-        backupResultModel.attachContext(context);
+        backupResultModel.isDeviceIdMissing(context);
 
         // Must run after backupResultModel is attached, because applyIntentExtras reads
         // isImageCompression from it.
@@ -117,7 +117,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
         }
 
         cancelNotification();
-        backupResultModel.close();
+        backupResultModel.closeChargeApi();
         super.onDestroy();
     }
 

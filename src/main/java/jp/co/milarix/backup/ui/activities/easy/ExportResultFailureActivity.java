@@ -55,7 +55,7 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
         }
 
         model = new JS3Model();
-        model.attachContext(context);
+        model.isDeviceIdMissing(context);
 
         // The failure title replaces the layout title only when compression is enabled and the
         // auto-update extra is true.
@@ -87,7 +87,7 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
     @Override
     protected void onDestroy() {
         if (model != null) {
-            model.close();
+            model.closeChargeApi();
         }
 
         cancelNotification();

@@ -39,7 +39,7 @@ public class ImportApkResultActivity extends BaseDialogActivity2 implements Base
         binding.setActivity(this);
 
         model = new JS3Model();
-        model.attachContext(context);
+        model.isDeviceIdMissing(context);
 
         // Needed so the ClickableSpan set below receives taps.
         binding.clickHereText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -59,7 +59,7 @@ public class ImportApkResultActivity extends BaseDialogActivity2 implements Base
     @Override
     protected void onDestroy() {
         if (model != null) {
-            model.close();
+            model.closeChargeApi();
         }
         super.onDestroy();
     }

@@ -75,7 +75,7 @@ public class ImportResultActivity extends BaseDialogActivity2 implements BaseDia
         binding.clickHereText.setText(createInstructionsLink());
 
         model = new JS3Model();
-        model.initialize(context);
+        model.isDeviceIdMissing(context);
         // State 1 means the model is already initialized, so a refresh is enough. Otherwise the
         // progress indicator stays up while initialization runs.
         if (JS3Model.getInitializeState(context) == 1) {

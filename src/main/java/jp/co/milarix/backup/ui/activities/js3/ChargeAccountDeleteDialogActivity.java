@@ -49,7 +49,7 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 		// Opened before billing setup starts, because onIabSetupFinished ignores the callback
 		// while js3Model is null. It is closed in onDestroy.
 		js3Model = new JS3Model();
-		js3Model.open(context);
+		js3Model.isDeviceIdMissing(context);
 		
 		// This wait dialog stays up until onIabSetupFinished either dismisses it or finishes the
 		// activity.
@@ -59,7 +59,7 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 	
 	@Override
 	protected void onDestroy() {
-		js3Model.close();
+		js3Model.closeChargeApi();
 		if(iabHelper != null){
 			iabHelper.dispose();
 			// Cleared so that a setup callback arriving after destruction hits the null guard in

@@ -57,12 +57,12 @@ public class ChargeAccountLoginDialogActivity extends
 		// Opened here and closed in onDestroy. The login task relies on it staying open while it
 		// runs.
 		js3LoginService = new JS3EasyAutoUploadModel();
-		js3LoginService.open(context);
+		js3LoginService.isDeviceIdMissing(context);
 	}
 	
 	@Override
 	protected void onDestroy() {
-		js3LoginService.close();
+		js3LoginService.closeChargeApi();
 		super.onDestroy();
 	}
 	

@@ -35,7 +35,7 @@ public abstract class TempAuthSupplier {
      */
     protected TempAuthSupplier(Context context) {
         // The model is initialized here, before any getImpl call can use it.
-        js3Model.initialize(context);
+        js3Model.isDeviceIdMissing(context);
     }
 
     /**

@@ -103,7 +103,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
         syncScheduleDao = new PcAutoSyncScheduleStore(databaseHelper.getWritableDatabase());
         
         js3Model = new JS3Model();
-        js3Model.initialize(context);
+        js3Model.isDeviceIdMissing(context);
         
         runningStatus = JsBackupPcServerManager.newRunningStatus();
 	    runningStatus.addObserver(this);
