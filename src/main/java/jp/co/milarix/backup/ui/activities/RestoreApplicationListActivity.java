@@ -211,7 +211,7 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 				String packageName = appItem.appInfo.packageName;
 				String applicationName = appItem.appInfo.applicationName;
 				Uri adSource = appItem.appInfo.adSource == null ? null : Uri
-						.parse(appItem.appInfo.adSource.d());
+						.parse(appItem.appInfo.adSource.getLinkUrl());
 				RestoreApplicationListExecuteActivity.RestoreApplicationInfo ai = new RestoreApplicationListExecuteActivity.RestoreApplicationInfo(
 						packageName, applicationName, adSource);
 				list.add(ai);
@@ -289,7 +289,7 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 			if (convertView == null) {
 				binding = RestoreApplicationItemBinding.inflate(inflater, parent, false);
 			} else {
-				binding = DataBindingUtil.b(convertView);
+				binding = DataBindingUtil.getBinding(convertView);
 			}
 			final Candidate candidate = getAppItem(position);
 			binding.setItem(candidate);

@@ -235,7 +235,7 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
     private RestoreService2 restoreService;
 
     /** 復元サービスからのコールバック。 */
-    private RestoreServiceObserver restoreCallback = new RestoreServiceObserver.Stub() {
+    private RestoreServiceObserver restoreCallback = new RestoreServiceObserver.RestoreServiceObserverStub() {
 
         @Override
         public void onTableProgress(final String uid, int grp, final String table, int maxRows, int curRows, int estimateMillis, int total, boolean resume) {

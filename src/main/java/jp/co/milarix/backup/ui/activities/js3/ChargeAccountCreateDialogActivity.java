@@ -191,7 +191,7 @@ public class ChargeAccountCreateDialogActivity extends BaseDialogActivity2
 				JsCloudAuth.Credential credential = new JsCloudAuth(context).loadCredential();
 				String deviceId = credential == null ? null : credential.deviceId;
 				
-				List<ChargeApi.ServiceId> serviceIdList = null;
+				List<JS3ApiClient.ServiceId> serviceIdList = null;
 				
 				// Without a stored credential, deviceId and serviceIdList both stay null and
 				// sign-in proceeds without them.
@@ -200,9 +200,9 @@ public class ChargeAccountCreateDialogActivity extends BaseDialogActivity2
 					try {
 						MultiCloudUtil2.fetchAuthPreferences(context, false);
 						Map<String, CredentialInfo> extCredMap = JsCloudClient.getExtCredentials();
-						serviceIdList = new ArrayList<ChargeApi.ServiceId>();
+						serviceIdList = new ArrayList<JS3ApiClient.ServiceId>();
 						for (String key : extCredMap.keySet()) {
-							ChargeApi.ServiceId serviceId = new ChargeApi.ServiceId();
+							JS3ApiClient.ServiceId serviceId = new JS3ApiClient.ServiceId();
 							// Map keys are parsed as numeric service ids. A non-numeric key throws
 							// NumberFormatException, which the outer catch turns into
 							// RESULT_CREATE_ERROR.

@@ -224,7 +224,7 @@ public class ChargeAccountLoginDialogActivity extends
 				// With no saved credential, deviceId and sids stay null and the auth preference
 				// fetch is skipped.
 				String deviceId = crd == null ? null : crd.deviceId;
-				List<LoginRequest.ServiceId> sids = null;
+				List<JS3ApiClient.ServiceId> sids = null;
 				if(deviceId != null){
 					try {
 						MultiCloudUtil2.fetchAuthPreferences(context, false);
@@ -239,11 +239,11 @@ public class ChargeAccountLoginDialogActivity extends
 					}
 					Map<String, CredentialInfo> ci = 
 							JsCloudClient.getExtCredentials();
-					sids = new ArrayList<LoginRequest.ServiceId>();
+					sids = new ArrayList<JS3ApiClient.ServiceId>();
 					// Each external credential key is parsed as a numeric service id. A
 					// non-numeric key throws NumberFormatException, which ends as -3.
 					for(String key : ci.keySet()){
-						LoginRequest.ServiceId s = new LoginRequest.ServiceId();
+						JS3ApiClient.ServiceId s = new JS3ApiClient.ServiceId();
 						s.serviceId = Long.parseLong(key);
 						sids.add(s);
 					}
@@ -258,7 +258,7 @@ public class ChargeAccountLoginDialogActivity extends
 				return -1;
 			}catch(JS3ServerException e){
 				errorMessage = getString(R.string.message_error_js3_login)
-						+ "(" + e.getErrorCode() + ")";
+						+ "(" + e.getStatusCode() + ")";
 				return -6;
 			}catch(IOException e){
 				errorMessage = getString(R.string.message_error_js3_login)

@@ -1740,7 +1740,7 @@ public class JS3ApiClient {
 	 */
 	private Object parseJsonBody(HttpResponse response) {
 		try {
-			return JSONValue.a(EntityUtils.toString(response.getEntity(),
+			return JSONValue.parse(EntityUtils.toString(response.getEntity(),
 					"UTF-8"));
 		} catch (Exception e) {
 			return null;
