@@ -517,7 +517,7 @@ public class LocalBackupFileScanner implements Parcelable {
         try {
             scanFileWithPassword(context, sqlDb, file, null);
         } catch (LocalZipSource.WrongPasswordException e) {
-            String usingPassword = BackupApplication.password;
+            String usingPassword = BackupApplication.archivePassword;
             if (!TextUtils.isEmpty(usingPassword)) {
                 try {
                     scanFileWithPassword(context, sqlDb, file, usingPassword);
@@ -602,7 +602,7 @@ public class LocalBackupFileScanner implements Parcelable {
                 try {
                     scanFileWithPassword(context, sqlDb, file, passwordRequest.password);
                     // Cached only once the password has actually opened the file.
-                    BackupApplication.password = passwordRequest.password;
+                    BackupApplication.archivePassword = passwordRequest.password;
                     return;
                 } catch (LocalZipSource.WrongPasswordException e1) {
                     // nop

@@ -612,7 +612,7 @@ public class RestoreStartupActivity extends Activity {
 			final File zipFile = F;
 
 			// get encrypted key.
-			String key = BackupApplication.encryptedKey;
+			String key = BackupApplication.archivePassword;
 
 			// open source.
 			try (InputStream apk = LocalZipSource.openZipWithPassword(RestoreStartupActivity.this, zipFile, key).getLocalSource(BackupUtils.getApkPath(packageName))) {
