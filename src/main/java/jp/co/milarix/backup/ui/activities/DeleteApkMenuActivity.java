@@ -471,7 +471,7 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
         } else {
             setContainersVisible(true);
 
-            com.b.a.a.a_2 adapter = new com.b.a.a.a_2() {
+            com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter() {
                 @Override
                 public int getViewTypeCount() {
                     return 2;
@@ -492,11 +492,11 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
                     space.setLayoutParams(new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
                             getResources().getDimensionPixelSize(R.dimen.margin_2)));
-                    adapter.a(space);
+                    adapter.addView(space);
                 } else {
                     showSpace = true;
                 }
-                adapter.a(new ApkListAdapter(this, itemList));
+                adapter.addAdapter(new ApkListAdapter(this, itemList));
             }
             binding.appList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -694,7 +694,7 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
         }
         // The list is refreshed through its adapter so the rows show the new check marks. Nothing
         // is refreshed before an adapter has been set.
-        com.b.a.a.a_2 adapter = (com.b.a.a.a_2)
+        com.commonsware.cwac.merge.MergeAdapter adapter = (com.commonsware.cwac.merge.MergeAdapter)
                 binding.appList.getAdapter();
         if (adapter != null) adapter.notifyDataSetChanged();
     }
@@ -705,7 +705,7 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
                 apk.checked = false;
             }
         }
-        com.b.a.a.a_2 adapter = (com.b.a.a.a_2)
+        com.commonsware.cwac.merge.MergeAdapter adapter = (com.commonsware.cwac.merge.MergeAdapter)
                 binding.appList.getAdapter();
         if (adapter != null) adapter.notifyDataSetChanged();
     }

@@ -79,20 +79,20 @@ public class SyncAccountRestoreConfirmDialogActivity extends BaseDialogActivity2
             }
         }
 
-        com.b.a.a.a_2 splicingAdapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter splicingAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // A section with no counted accounts gets neither a header label nor rows.
         if (contactCountingMap.size() != 0) {
             TextView contactCountingLabel = new TextView(this);
             contactCountingLabel.setText(R.string.label_system_app_contact);
-            splicingAdapter.a(contactCountingLabel);
-            splicingAdapter.a(new AccountSummaryAdapter(contactCountingMap));
+            splicingAdapter.addView(contactCountingLabel);
+            splicingAdapter.addAdapter(new AccountSummaryAdapter(contactCountingMap));
         }
         if (calendarCountingMap.size() != 0) {
             TextView calendarCountingLabel = new TextView(this);
             calendarCountingLabel.setText(R.string.label_system_app_calendar);
-            splicingAdapter.a(calendarCountingLabel);
-            splicingAdapter.a(new AccountSummaryAdapter(calendarCountingMap));
+            splicingAdapter.addView(calendarCountingLabel);
+            splicingAdapter.addAdapter(new AccountSummaryAdapter(calendarCountingMap));
         }
 
         binding.list.setAdapter(splicingAdapter);

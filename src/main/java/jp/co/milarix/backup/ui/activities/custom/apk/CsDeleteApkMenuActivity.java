@@ -195,7 +195,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 			updateExistVisibility(false);
 		} else {
 			updateExistVisibility(true);
-			com.a.a.a.a_2 adapter = new DeleteAppAdapter(this);
+			com.commonsware.cwac.merge.MergeAdapter adapter = new DeleteAppAdapter(this);
 			int i = 0;
 			for (List<DeleteInfo> items : CsDeleteApkMenuActivity.this.deleteInfos
 					.values()) {
@@ -205,11 +205,11 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 							ListView.LayoutParams.MATCH_PARENT,
 							getResources().getDimensionPixelSize(
 									R.dimen.margin_2)));
-					adapter.a(line);
+					adapter.addView(line);
 				} else {
 					i = 1;
 				}
-				adapter.a(new DeleteItemListAdapter(this, this, items));
+				adapter.addAdapter(new DeleteItemListAdapter(this, this, items));
 			}
 			appList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 				itemInGroup.selected = idx++ == 0 ? !select : select;
 			}
 		}
-		((com.a.a.a.a_2) appList.getAdapter()).notifyDataSetChanged();
+		((com.commonsware.cwac.merge.MergeAdapter) appList.getAdapter()).notifyDataSetChanged();
 	}
 
 	final void clearSelection() {
@@ -334,7 +334,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 				itemInGroup.selected = false;
 			}
 		}
-		((com.a.a.a.a_2) appList.getAdapter()).notifyDataSetChanged();
+		((com.commonsware.cwac.merge.MergeAdapter) appList.getAdapter()).notifyDataSetChanged();
 	}
 	
 
