@@ -20,7 +20,8 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 			CalendarSchedule.rrule.name };
 	
 	private int idColumn = 0;
-	private int startColumn = 1;
+	private int backupIdColumn = 1;
+	private int startColumn = 2;
 	private int endColumn = 2;
 	private int nameColumn = 3;
 
@@ -41,6 +42,10 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 
 	public long getId(Cursor cursor) {
 		return cursor.getLong(idColumn);
+	}
+
+	public long getBackupId(Cursor cursor) {
+		return cursor.getLong(backupIdColumn);
 	}
 
 	public long getStart(Cursor cursor) {
