@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.co.milarix.backup.databinding.ItemDeleteApkBinding;
 import jp.co.milarix.backup.databinding.ItemDeleteBackupDataBinding;
 import jp.co.milarix.backup.databinding.MenuPcSyncBindingImpl;
 import jp.co.milarix.backup.databinding.MenuTopBindingImpl;
@@ -302,7 +303,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_backup_data, LAYOUT_ITEMDELETEBACKUPDATA);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_generation_of_standard_app_selection, LAYOUT_ITEMGENERATIONOFSTANDARDAPPSELECTION);
@@ -685,7 +686,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // First id of the second block, 51. (51 - 1) / 50 = 1 routes it here.
       case  LAYOUT_ITEMDELETEAPK: {
         if ("layout/item_delete_apk_0".equals(tag)) {
-          //~ not in the build yet: return new ItemDeleteApkBinding(component, view);
+          return new ItemDeleteApkBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_delete_apk is invalid. Received: " + tag);
       }
@@ -1263,7 +1264,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       //~ not in the build yet: sKeys.put("layout/item_backup_cloud_location_0", R.layout.item_backup_cloud_location);
       //~ not in the build yet: sKeys.put("layout/item_backup_item_0", R.layout.item_backup_item);
       //~ not in the build yet: sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
-      //~ not in the build yet: sKeys.put("layout/item_delete_apk_0", R.layout.item_delete_apk);
+      sKeys.put("layout/item_delete_apk_0", R.layout.item_delete_apk);
       sKeys.put("layout/item_delete_backup_data_0", R.layout.item_delete_backup_data);
       //~ not in the build yet: sKeys.put("layout/item_easy_import_application_list_0", R.layout.item_easy_import_application_list);
       sKeys.put("layout/item_generation_of_standard_app_selection_0", R.layout.item_generation_of_standard_app_selection);
