@@ -25,12 +25,12 @@ public class ExtendedGroupRowColumns extends SettingRowColumns {
         // SettingRowColumns.COLUMNS. The 11 base pairs keep indexes 0 to 10, and the six added
         // pairs take 11 to 16.
         List<ColumnPair> columns = new ArrayList<ColumnPair>(Arrays.asList(COLUMNS));
-        columns.add(new ColumnPair(GroupColumnNames.SORT_KEY, ContactsColumns.sortKey));
-        columns.add(new ColumnPair(GroupColumnNames.SORT_KEY_ALT, ContactsColumns.sortKeyAlt));
-        columns.add(new ColumnPair(GroupColumnNames.DISPLAY_NAME_SOURCE, ContactsColumns.displayNameSource));
-        columns.add(new ColumnPair(GroupColumnNames.DISPLAY_NAME_ALT, ContactsColumns.displayNameAlt));
-        columns.add(new ColumnPair(GroupColumnNames.PHONETIC_NAME, ContactsColumns.phoneticName));
-        columns.add(new ColumnPair(GroupColumnNames.PHONETIC_NAME_STYLE, ContactsColumns.phoneticNameStyle));
+        columns.add(new ColumnPair(GroupColumnNames.SORT_KEY, ContactsColumns.SORT_KEY));
+        columns.add(new ColumnPair(GroupColumnNames.SORT_KEY_ALT, ContactsColumns.SORT_KEY_ALT));
+        columns.add(new ColumnPair(GroupColumnNames.DISPLAY_NAME_SOURCE, ContactsColumns.DISPLAY_NAME_SOURCE));
+        columns.add(new ColumnPair(GroupColumnNames.DISPLAY_NAME_ALT, ContactsColumns.DISPLAY_NAME_ALT));
+        columns.add(new ColumnPair(GroupColumnNames.PHONETIC_NAME, ContactsColumns.PHONETIC_NAME));
+        columns.add(new ColumnPair(GroupColumnNames.PHONETIC_NAME_STYLE, ContactsColumns.PHONETIC_NAME_STYLE));
         COLUMNS4 = columns.toArray(new ColumnPair[columns.size()]);
     }
 

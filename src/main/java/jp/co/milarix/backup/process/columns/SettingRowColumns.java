@@ -20,17 +20,17 @@ public class SettingRowColumns extends ColumnMappedCursor {
      * No pair here carries the true flag, not even the id.
      */
     static final ColumnPair[] COLUMNS = {
-        new ColumnPair(SettingColumnNames.ID, ContactsColumns.id),
-        new ColumnPair(SettingColumnNames.IN_VISIBLE_GROUP, ContactsColumns.inVisibleGroup),
-        new ColumnPair(SettingColumnNames.CUSTOM_RINGTONE, ContactsColumns.customRingtone),
-        new ColumnPair(SettingColumnNames.LAST_TIME_CONTACTED, ContactsColumns.lastTimeContacted),
-        new ColumnPair(SettingColumnNames.PHOTO_ID, ContactsColumns.photoId),
-        new ColumnPair(SettingColumnNames.STARRED, ContactsColumns.starred),
-        new ColumnPair(SettingColumnNames.HAS_PHONE_NUMBER, ContactsColumns.hasPhoneNumber),
-        new ColumnPair(SettingColumnNames.DISPLAY_NAME, ContactsColumns.displayName),
-        new ColumnPair(SettingColumnNames.SEND_TO_VOICEMAIL, ContactsColumns.sendToVoicemail),
-        new ColumnPair(SettingColumnNames.LOOKUP, ContactsColumns.lookup),
-        new ColumnPair(SettingColumnNames.TIMES_CONTACTED, ContactsColumns.timesContacted),
+        new ColumnPair(SettingColumnNames.ID, ContactsColumns._ID),
+        new ColumnPair(SettingColumnNames.IN_VISIBLE_GROUP, ContactsColumns.IN_VISIBLE_GROUP),
+        new ColumnPair(SettingColumnNames.CUSTOM_RINGTONE, ContactsColumns.CUSTOM_RINGTONE),
+        new ColumnPair(SettingColumnNames.LAST_TIME_CONTACTED, ContactsColumns.LAST_TIME_CONTACTED),
+        new ColumnPair(SettingColumnNames.PHOTO_ID, ContactsColumns.PHOTO_ID),
+        new ColumnPair(SettingColumnNames.STARRED, ContactsColumns.STARRED),
+        new ColumnPair(SettingColumnNames.HAS_PHONE_NUMBER, ContactsColumns.HAS_PHONE_NUMBER),
+        new ColumnPair(SettingColumnNames.DISPLAY_NAME, ContactsColumns.DISPLAY_NAME),
+        new ColumnPair(SettingColumnNames.SEND_TO_VOICEMAIL, ContactsColumns.SEND_TO_VOICEMAIL),
+        new ColumnPair(SettingColumnNames.LOOKUP, ContactsColumns.LOOKUP),
+        new ColumnPair(SettingColumnNames.TIMES_CONTACTED, ContactsColumns.TIMES_CONTACTED),
     };
 
     @Override

@@ -21,22 +21,22 @@ public class SmsRowColumns extends ColumnMappedCursor {
      * id, deleted, visibility, account and source id pairs use the two-argument form.
      */
     static final ColumnPair[] COLUMNS = new ColumnPair[] {
-        new ColumnPair(GroupColumns.ID, GroupsColumns.id, true),
-        new ColumnPair(GroupColumns.TITLE, GroupsColumns.title),
-        new ColumnPair(GroupColumns.NOTES, GroupsColumns.notes),
-        new ColumnPair(GroupColumns.SYSTEM_ID, GroupsColumns.systemId),
-        new ColumnPair(GroupColumns.DELETED, GroupsColumns.deleted),
-        new ColumnPair(GroupColumns.GROUP_VISIBLE, GroupsColumns.groupVisible),
-        new ColumnPair(GroupColumns.SHOULD_SYNC, GroupsColumns.shouldSync, true),
-        new ColumnPair(GroupColumns.ACCOUNT_NAME, GroupsColumns.accountName),
-        new ColumnPair(GroupColumns.ACCOUNT_TYPE, GroupsColumns.accountType),
-        new ColumnPair(GroupColumns.SOURCE_ID, GroupsColumns.sourceId),
-        new ColumnPair(GroupColumns.DIRTY, GroupsColumns.dirty, true),
-        new ColumnPair(GroupColumns.VERSION, GroupsColumns.version, true),
-        new ColumnPair(GroupColumns.SYNC1, GroupsColumns.sync1, true),
-        new ColumnPair(GroupColumns.SYNC2, GroupsColumns.sync2, true),
-        new ColumnPair(GroupColumns.SYNC3, GroupsColumns.sync3, true),
-        new ColumnPair(GroupColumns.SYNC4, GroupsColumns.sync4, true),
+        new ColumnPair(GroupColumns.ID, GroupsColumns._ID, true),
+        new ColumnPair(GroupColumns.TITLE, GroupsColumns.TITLE),
+        new ColumnPair(GroupColumns.NOTES, GroupsColumns.NOTES),
+        new ColumnPair(GroupColumns.SYSTEM_ID, GroupsColumns.SYSTEM_ID),
+        new ColumnPair(GroupColumns.DELETED, GroupsColumns.DELETED),
+        new ColumnPair(GroupColumns.GROUP_VISIBLE, GroupsColumns.GROUP_VISIBLE),
+        new ColumnPair(GroupColumns.SHOULD_SYNC, GroupsColumns.SHOULD_SYNC, true),
+        new ColumnPair(GroupColumns.ACCOUNT_NAME, GroupsColumns.ACCOUNT_NAME),
+        new ColumnPair(GroupColumns.ACCOUNT_TYPE, GroupsColumns.ACCOUNT_TYPE),
+        new ColumnPair(GroupColumns.SOURCE_ID, GroupsColumns.SOURCE_ID),
+        new ColumnPair(GroupColumns.DIRTY, GroupsColumns.DIRTY, true),
+        new ColumnPair(GroupColumns.VERSION, GroupsColumns.VERSION, true),
+        new ColumnPair(GroupColumns.SYNC1, GroupsColumns.SYNC1, true),
+        new ColumnPair(GroupColumns.SYNC2, GroupsColumns.SYNC2, true),
+        new ColumnPair(GroupColumns.SYNC3, GroupsColumns.SYNC3, true),
+        new ColumnPair(GroupColumns.SYNC4, GroupsColumns.SYNC4, true),
     };
 
     @Override
