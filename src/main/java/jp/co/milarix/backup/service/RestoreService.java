@@ -24,7 +24,7 @@ public class RestoreService extends ForegroundService {
 	private final RemoteCallbackList<RestoreServiceObserver> callbacks
 		= new RemoteCallbackList<RestoreServiceObserver>();
 
-	private final RestoreServiceInterface.RestoreServiceStub binder = new RestoreServiceInterface.RestoreServiceStub() {
+	private final RestoreService2.RestoreServiceStub binder = new RestoreService2.RestoreServiceStub() {
 
 		@Override
 		public void startRestore() {
@@ -98,7 +98,7 @@ public class RestoreService extends ForegroundService {
 			return START_NOT_STICKY;
 		}
 		// reportFailure clears running once the error has been sent.
-		if (!BackupApplication.isDatabasePermitted()) {
+		if (!BackupApplication.tryLock()) {
 			reportFailure(intent.getStringExtra("uid"),
 					new Exception("backupdata database permit was not acquired"));
 			return START_NOT_STICKY;
@@ -118,7 +118,7 @@ public class RestoreService extends ForegroundService {
 					Log.v("RestoreService", "Restore finished.");
 				} finally {
 					// Releases the permit on every exit from the worker, including exceptions.
-					BackupApplication.releasePermit();
+					BackupApplication.unlock();
 				}
 			}
 		} , "RestoreService");
