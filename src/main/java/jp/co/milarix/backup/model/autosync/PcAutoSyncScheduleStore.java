@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import jp.co.milarix.backup.dto.CalendarDto;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 import jp.co.milarix.common.ArrayUtils;
@@ -29,7 +29,7 @@ public class PcAutoSyncScheduleStore {
 	 * 現在のスケジュール設定を読み込みます。
 	 * @return スケジュール設定
 	 */
-	public CalendarDto loadSchedule() {
+	public BackupAutoSyncScheduleDto loadSchedule() {
 		// Only the row with the lowest rowId is read. The method returns null when the table is
 		// empty.
 		Cursor cursor = database.query(
@@ -48,14 +48,14 @@ public class PcAutoSyncScheduleStore {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
-			CalendarDto calendarDto = new CalendarDto();
-			calendarDto.rowId = cursor.getLong(0);
+			BackupAutoSyncScheduleDto calendarDto = new BackupAutoSyncScheduleDto();
+			calendarDto.id = cursor.getLong(0);
 			calendarDto.ssid = cursor.getString(1);
-			calendarDto.dtStart = CursorUtils.readLong(cursor, 2);
+			calendarDto.dtstart = CursorUtils.readLong(cursor, 2);
 			calendarDto.rrule = cursor.getString(3);
 			calendarDto.timeAfter = CursorUtils.readInteger(cursor, 4);
-			calendarDto.syncPath = cursor.getString(5);
-			calendarDto.storageType = CursorUtils.readInteger(cursor, 6);
+			calendarDto.syncpath = cursor.getString(5);
+			calendarDto.storagetype = CursorUtils.readInteger(cursor, 6);
 			return calendarDto;
 		} finally {
 			cursor.close();
