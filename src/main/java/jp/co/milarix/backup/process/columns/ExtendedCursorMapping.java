@@ -16,13 +16,13 @@ public class ExtendedCursorMapping extends BaseCursorMapping {
 		// here. Copying it into a new ArrayList keeps the appends below out of the base array.
 		ArrayList<ColumnPair> mappings = new ArrayList<ColumnPair>(
 				Arrays.asList(baseMappings));
-		mappings.add(new ColumnPair(ContactExtraColumns.TENTH_COLUMN, RawContactsColumns.tenthColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.ELEVENTH_COLUMN, RawContactsColumns.eleventhColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.TWELFTH_COLUMN, RawContactsColumns.twelfthColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.THIRTEENTH_COLUMN, RawContactsColumns.thirteenthColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.FOURTEENTH_COLUMN, RawContactsColumns.fourteenthColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.FIFTEENTH_COLUMN, RawContactsColumns.fifteenthColumn));
-		mappings.add(new ColumnPair(ContactExtraColumns.SIXTEENTH_COLUMN, RawContactsColumns.sixteenthColumn));
+		mappings.add(new ColumnPair(ContactExtraColumns.DISPLAY_NAME, RawContactsColumns.displayName));
+		mappings.add(new ColumnPair(ContactExtraColumns.DISPLAY_NAME_ALTERNATIVE, RawContactsColumns.displayNameAlternative));
+		mappings.add(new ColumnPair(ContactExtraColumns.DISPLAY_NAME_SOURCE, RawContactsColumns.displayNameSource));
+		mappings.add(new ColumnPair(ContactExtraColumns.PHONETIC_NAME, RawContactsColumns.phoneticName));
+		mappings.add(new ColumnPair(ContactExtraColumns.PHONETIC_NAME_STYLE, RawContactsColumns.phoneticNameStyle));
+		mappings.add(new ColumnPair(ContactExtraColumns.SORT_KEY, RawContactsColumns.sortKey));
+		mappings.add(new ColumnPair(ContactExtraColumns.SORT_KEY_ALTERNATIVE, RawContactsColumns.sortKeyAlternative));
 		// The 18 base pairs plus the 7 added above give 25, with the base pairs first.
 		extendedMappings = mappings.toArray(new ColumnPair[mappings.size()]);
 	}
