@@ -1,6 +1,5 @@
 package jp.co.milarix.backup.process.restorer;
 
-import com.google.android.accounts.a_2;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
@@ -34,7 +33,7 @@ public interface ContactsRestorer extends CountingRestorer {
 		 * @param account バックアップに記録されていたアカウント情報
 		 * @return 解決された情報を持つオブジェクト
 		 */
-		public a_2 resolveAccount(final RestoreContext task, final a_2 account);
+		public com.google.android.accounts.Account resolveAccount(final RestoreContext task, final com.google.android.accounts.Account account);
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package jp.co.milarix.backup.process.extractor.impl;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.a_2;
+import android.provider.Browser;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.BookmarksExtractor;
@@ -56,7 +56,7 @@ public class BookmarksExtractor4 extends AbstractExtractor implements BookmarksE
 
     protected Cursor query(Context c) {
         // Only rows with bookmark = 1 are read, in _id order.
-        return c.getContentResolver().query(a_2.a, null, "bookmark = 1", null, "_id");
+        return c.getContentResolver().query(Browser.BOOKMARKS_URI, null, "bookmark = 1", null, "_id");
     }
 
     @Override

@@ -209,7 +209,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      */
     private void extractData(BackupContext backup, Long rawContactId) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                DataColumns.rawContactId.name + " = ?",
+                DataColumns.RAW_CONTACT_ID.name + " = ?",
                 new String[]{rawContactId.toString()},
                 BaseColumns._ID);
         try {

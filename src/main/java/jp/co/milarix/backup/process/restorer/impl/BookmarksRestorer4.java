@@ -3,7 +3,7 @@ package jp.co.milarix.backup.process.restorer.impl;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.a_2;
+import android.provider.Browser;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
@@ -12,7 +12,7 @@ import jp.co.milarix.backup.process.restorer.BookmarksRestorer;
 import jp.co.milarix.common.CursorHelper;
 
 /**
- * Restores bookmarks into the provider at a_2.a, skipping entries without a URL.
+ * Restores bookmarks into the provider at Browser.BOOKMARKS_URI, skipping entries without a URL.
  */
 public class BookmarksRestorer4 extends AbstractRestorer implements
 		BookmarksRestorer {
@@ -92,7 +92,7 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 
 	protected void deleteBeforeRestore(RestoreContext task) {
 		// Only rows flagged bookmark = 1 are removed, and other rows at the same URI stay.
-		task.getContentResolver().delete(a_2.a, "bookmark = ?",
+		task.getContentResolver().delete(Browser.BOOKMARKS_URI, "bookmark = ?",
 				new String[] { "1" });
 	}
 
@@ -100,12 +100,12 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 	 * Every insert goes through here, so an override changes both restore and insertBookmark.
 	 */
 	protected Uri doRestore(RestoreContext task, ContentValues values) {
-		return task.getContentResolver().insert(a_2.a, values);
+		return task.getContentResolver().insert(Browser.BOOKMARKS_URI, values);
 	}
 
 	@Override
 	public boolean isAvailable(RestoreContext task) {
-		return CursorHelper.isQueryable(task, a_2.a);
+		return CursorHelper.isQueryable(task, Browser.BOOKMARKS_URI);
 	}
 
 	/**

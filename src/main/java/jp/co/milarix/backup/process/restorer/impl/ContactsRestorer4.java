@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.Contacts.People;
 import android.text.TextUtils;
 
-import com.google.android.a.a_2;
 
 import java.io.IOException;
 
@@ -105,17 +104,17 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					restoreValues.put(PeopleCursor.PHONETIC_NAME.name, readValues.getAsString(RawContactsCursor.PHONETIC_NAME.name));
 					
 					// 新規レコードのアカウントを決定
-					final a_2 oldAccount2 = new a_2("x", "com.google");
-					oldAccount2.a = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
+					final com.google.android.accounts.Account oldAccount2 = new com.google.android.accounts.Account("x", "com.google");
+					oldAccount2.name = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
 					// With the default resolver this is always null, so SYNC_ACCOUNT is stored as
 					// null.
-					final a_2 newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
+					final com.google.android.accounts.Account newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
 					
 					// Google アカウントか、アカウント名無し(=端末内)か
 					if (newAccount2 == null) {
 						restoreValues.putNull(PeopleCursor.SYNC_ACCOUNT.name);
 					} else {
-						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.a);
+						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.name);
 					}
 					
 					restoreValues.put(PeopleCursor.SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsCursor.ACCOUNT_TYPE.name));
@@ -649,8 +648,8 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	}
 
 	@Override
-	public a_2 resolveAccount(RestoreContext processContext,
-						a_2 oldAccount) {
+	public com.google.android.accounts.Account resolveAccount(RestoreContext processContext,
+						com.google.android.accounts.Account oldAccount) {
 		
 		return null;
 	}

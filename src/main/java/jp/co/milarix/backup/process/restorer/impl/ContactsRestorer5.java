@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
-import com.google.android.accounts.a_2;
 
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
@@ -134,12 +133,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 
 
 					// ベースデータ追加
-					a_2 acc;
+					com.google.android.accounts.Account acc;
 					// If either value is empty, null goes to the resolver, and the default
 					// resolver returns null for it.
 					if (!TextUtils.isEmpty(accountType) && !TextUtils.isEmpty(accountName)) {
 						acc = mAccountResolver.resolveAccount(
-								task, new a_2(accountType, accountName));
+								task, new com.google.android.accounts.Account(accountType, accountName));
 					} else {
 						acc = mAccountResolver.resolveAccount(task, null);
 					}
@@ -149,11 +148,11 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					if(!task.doesRestoreSyncData() && target != null) {
 						if (target.restorePattern == 3 && target.subPattern == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
-							acc = new a_2(target.accountName, target.accountType);
+							acc = new com.google.android.accounts.Account(target.accountName, target.accountType);
 						}
 						if (target.restorePattern == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
-							acc = new a_2(target.accountName, target.accountType);
+							acc = new com.google.android.accounts.Account(target.accountName, target.accountType);
 						}
 						if (target.restorePattern == 1) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]", values.toString());
@@ -164,8 +163,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// Explicit nulls are written here, but the non-null filter below drops them,
 					// so the insert then carries no account columns.
 					if(null != acc) {
-						values.put(RawContactsColumns.accountName.name, acc.a);
-						values.put(RawContactsColumns.accountType.name, acc.b);
+						values.put(RawContactsColumns.accountName.name, acc.name);
+						values.put(RawContactsColumns.accountType.name, acc.type);
 					} else {
 						values.put(RawContactsColumns.accountName.name, (String)null);
 						values.put(RawContactsColumns.accountType.name, (String)null);
@@ -183,7 +182,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					ops.add(b.build());
 					// 付属データ追加
 					addRestoringDataOperations(
-							task, groupId, ops, new a_2(accountType, accountName), target);
+							task, groupId, ops, new com.google.android.accounts.Account(accountType, accountName), target);
 					// The data rows receive the account as read from the backup row, not the
 					// resolved one, so the group lookup resolves it again by itself.
 					task.getContentResolver().applyBatch(
@@ -232,7 +231,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * data1 of the last membership row seen, or -1 if there is none.
 	 */
 	private Long addRestoringDataOperations(RestoreContext task,
-			Long id, ArrayList<ContentProviderOperation> ops, a_2 account ,RestorePatternDto target) {
+			Long id, ArrayList<ContentProviderOperation> ops, com.google.android.accounts.Account account ,RestorePatternDto target) {
 		// グループIDを拾っておく。
 		Long defaultGroupId = (long) -1;
 		// This must be read before any data insert is appended, while the raw contact insert is
@@ -255,7 +254,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				mappings.readValues(values);
 				// data1 of a membership row holds a group id from the backup. Provider ids differ
 				// on this device, so it is swapped for the id of the matching provider group.
-				if ("vnd.android.cursor.item/group_membership".equals(values.getAsString(DataColumns.mimetype.name))) {
+				if ("vnd.android.cursor.item/group_membership".equals(values.getAsString(DataColumns.MIMETYPE.name))) {
 					// グループ
 					ContentValues v = queryExistingGroup(task, values, account ,target);
 					defaultGroupId = values.getAsLong("data1");
@@ -267,7 +266,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				}
 				mappings.bindValues(values);
 				ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-				b.withValueBackReference(DataColumns.rawContactId.name, backRefNum);
+				b.withValueBackReference(DataColumns.RAW_CONTACT_ID.name, backRefNum);
 				for (Map.Entry<String, Object> e : values.valueSet()) {
 					if (e.getValue() != null) {
 						b.withValue(e.getKey(), e.getValue());
@@ -285,14 +284,14 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * repeats the same query to read the inserted row back. Returns null when the id is absent
 	 * from contact_groups or nothing fits.
 	 */
-	private ContentValues queryExistingGroup(RestoreContext task, ContentValues values, a_2 account ,RestorePatternDto target) {
-		a_2 acc = account;
-		Long groupId = values.getAsLong(DataColumns.data1.name);
+	private ContentValues queryExistingGroup(RestoreContext task, ContentValues values, com.google.android.accounts.Account account ,RestorePatternDto target) {
+		com.google.android.accounts.Account acc = account;
+		Long groupId = values.getAsLong(DataColumns.DATA1.name);
 		// Both parts empty is treated as no account.
-		if (TextUtils.isEmpty(acc.a) && TextUtils.isEmpty(acc.b)) {
+		if (TextUtils.isEmpty(acc.name) && TextUtils.isEmpty(acc.type)) {
 			acc = null;
 		}
-		a_2 resolvedAccount;
+		com.google.android.accounts.Account resolvedAccount;
 		// Sub-pattern 3/2 keeps the backup's account as it is and bypasses the resolver.
 		if (target != null && target.restorePattern == 3 && target.subPattern == 2) {
 			resolvedAccount = acc;
@@ -306,7 +305,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		// that have no account or "vnd.sec.contact.phone" as both name and type.
 		if (groupId == null || resolvedAccount == null) {
 			boolean docomoCheck = true;
-			a_2 docomoAccount = checkDocomoAccount((RestoreContext) task, acc);
+			com.google.android.accounts.Account docomoAccount = checkDocomoAccount((RestoreContext) task, acc);
 			if (docomoAccount == null) {
 				docomoCheck = false;
 			}
@@ -331,7 +330,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 								ContactsContract.Groups.CONTENT_URI,
 								null,
 								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-								new String[]{name, docomoAccount.a ,docomoAccount.b,"0"},
+								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
 							GroupsColumns groupMappings = new GroupsColumns(group);
@@ -341,8 +340,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 							// defualt account group insert
 							ContentValues groupValues = new ContentValues();
 							groupValues.put(ContactsContract.Groups.TITLE, name);
-							groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, docomoAccount.a);
-							groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, docomoAccount.b);
+							groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, docomoAccount.name);
+							groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, docomoAccount.type);
 							task.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, groupValues);
 
 						} finally {
@@ -372,7 +371,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 								ContactsContract.Groups.CONTENT_URI,
 								null,
 								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-								new String[]{name, docomoAccount.a ,docomoAccount.b,"0"},
+								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
 							GroupsColumns groupMappings = new GroupsColumns(
@@ -503,7 +502,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						ContactsContract.Groups.CONTENT_URI,
 						null,
 						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-						new String[]{name, resolvedAccount.a ,resolvedAccount.b,"0"},
+						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
@@ -513,8 +512,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// glag initialized account group insert
 					ContentValues groupValues = new ContentValues();
 					groupValues.put(ContactsContract.Groups.TITLE, name);
-					groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, resolvedAccount.a);
-					groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, resolvedAccount.b);
+					groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, resolvedAccount.name);
+					groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, resolvedAccount.type);
 
 					task.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, groupValues);
 				} finally {
@@ -543,7 +542,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						ContactsContract.Groups.CONTENT_URI,
 						null,
 						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-						new String[]{name, resolvedAccount.a ,resolvedAccount.b,"0"},
+						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
@@ -567,7 +566,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * the first "com.google" account, then the first other account, then null.
 	 */
 	@Override
-	public a_2 resolveAccount(RestoreContext task, a_2 account) {
+	public com.google.android.accounts.Account resolveAccount(RestoreContext task, com.google.android.accounts.Account account) {
 		if (account == null) {
 			return null;
 		}
@@ -577,12 +576,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		}
 		// restore data authorized by google account.
 		Account a = null;
-		a_2 acc = account;
+		com.google.android.accounts.Account acc = account;
 		AccountManager am = AccountManager.get(task);
 		Account google = null;
 		Account firstAcc = null;
 		for(Account ac : am.getAccounts()) {
-			if(TextUtils.equals(acc.a, ac.name) && TextUtils.equals(acc.b, ac.type))
+			if(TextUtils.equals(acc.name, ac.name) && TextUtils.equals(acc.type, ac.type))
 				return acc;
 			if (google == null && "com.google".equals(ac.type))
 				google = ac;
@@ -598,7 +597,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		if (a == null) {
 			return null;
 		}
-		acc =  new a_2(a.name, a.type);
+		acc =  new com.google.android.accounts.Account(a.name, a.type);
 		return acc;
 	}
 	@Override
@@ -655,10 +654,10 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Returns the given account only if the device has an account with the same name and type. It
 	 * returns null otherwise, including for null input.
 	 */
-	private a_2 checkDocomoAccount(RestoreContext task, a_2 account) {
+	private com.google.android.accounts.Account checkDocomoAccount(RestoreContext task, com.google.android.accounts.Account account) {
 		AccountManager am = AccountManager.get(task);
 		for(Account a : am.getAccounts()) {
-			if (account != null && TextUtils.equals(account.a, a.name) && TextUtils.equals(account.b, a.type))
+			if (account != null && TextUtils.equals(account.name, a.name) && TextUtils.equals(account.type, a.type))
 				return account;
 		}
 		return null;
