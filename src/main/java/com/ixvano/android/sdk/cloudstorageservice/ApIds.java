@@ -33,6 +33,8 @@ public class ApIds {
     private static final int MSG_SEARCH = 60;
     private static final int MSG_COPY = 61;
     public static final int NO_RESULT = -1;
+    // 自分の領域(共有でない領域)を示すAPコード
+    public static final String ROOT_AP_CODE = "0";
     private static volatile Looper looper;
     private static volatile RequestHandler requestHandler;
     public static volatile ResultHandler resultHandler;
@@ -188,19 +190,19 @@ public class ApIds {
         localData.allocate(4);
         localData.setFileSize(4, queueItem.getSourceSize());
         localData.setPath(4, queueItem.getSourcePath());
-        localData.setFolder(4, queueItem.isSourceFolder());
+        localData.setFolder(4, queueItem.isCompleted());
         if (queueItem.getType() == 1) {
             final StorageData remoteData = new StorageData();
             remoteData.allocate(1);
             remoteData.setPath(1, queueItem.getDestinationPath());
-            remoteData.setFolder(1, queueItem.isDestinationFolder());
+            remoteData.setFolder(1, queueItem.isOverwrite());
             queueItem.setCachedData(remoteData);
         }
         else {
             localData.allocate(1);
             localData.setPath(1, queueItem.getSourceCloudPath());
             localData.setFid(1, queueItem.getSourceFid());
-            localData.setMode(1, queueItem.getSourceMode());
+            localData.setMode(1, queueItem.getProgress());
         }
         queueItem.setSourceData(localData);
     }
@@ -220,7 +222,7 @@ public class ApIds {
 
     public static OutputStream openOutputStream(final StorageData writeData) {
         try {
-            return DeviceRequest.openOutput(writeData);
+            return StorageTask.openOutputStream(writeData);
         }
         catch (ProcessControlException controlException) {
             return null;
@@ -229,7 +231,7 @@ public class ApIds {
 
     public static InputStream openInputStream(final StorageData readData) {
         try {
-            return DeviceRequest.openInput(readData);
+            return StorageTask.openInputStream(readData);
         }
         catch (ProcessControlException controlException) {
             return null;
@@ -237,7 +239,7 @@ public class ApIds {
     }
 
     public static void setEndpoint(final Context context, final String endpoint) {
-        if (endpoint != null && !endpoint.equals(Const.ev)) {
+        if (endpoint != null && !endpoint.equals(Const.EMPTY)) {
             ApIds.endpoint = endpoint;
         }
     }
@@ -254,7 +256,7 @@ public class ApIds {
             task.setContext(context);
             task.setHandler(handler);
             task.setOffset(reqCode);
-            task.setScanType(nodeType);
+            task.setMode(nodeType);
             task.setFiles(pathItems);
             task.setStatus(taskId);
             task.setLimit(MSG_SCAN);
@@ -426,7 +428,7 @@ public class ApIds {
         try {
             final UploadQueueData data = pollNext(false);
             setItemStatus(data, 4, false);
-            data.setResultCode(cbCode);
+            data.setReason(cbCode);
             failedQueue.add(data);
             success = updateQueue();
         }
@@ -456,16 +458,16 @@ public class ApIds {
         copyList(failedQueue, stashFailedQueue);
         for (int i = 0; i < targetList.length; ++i) {
             final UploadQueueData queueData = new UploadQueueData();
-            queueData.setFileName(targetList[i].getFileName(4));
+            queueData.setSourceName(targetList[i].getFileName(4));
             queueData.setSourceSize(targetList[i].getFileSize(4));
             queueData.setSourcePath(targetList[i].getPath(4));
             queueData.setRequestCode(reqCode);
             queueData.setTaskId(taskId);
             queueData.setCallbackCode(cbCode);
             queueData.setStatus(1);
-            queueData.setResultCode(0);
+            queueData.setReason(0);
             queueData.setType(taskType);
-            queueData.setSourceFolder(targetList[i].isFolder(4));
+            queueData.setCompleted(targetList[i].isFolder(4));
             queueData.setSourceData(targetList[i]);
             queueData.setContinueNext(false);
             queueData.setMovedToFailed(false);
@@ -473,13 +475,13 @@ public class ApIds {
             queueData.setWaitingTask(null);
             if (taskType == 1) {
                 queueData.setDestinationPath(destination);
-                queueData.setDestinationFolder(replacement);
+                queueData.setOverwrite(replacement);
                 queueData.setCachedData(parentData);
             }
             else {
                 queueData.setSourceCloudPath(targetList[i].getPath(1));
                 queueData.setSourceFid(targetList[i].getFid(1));
-                queueData.setSourceMode(targetList[i].getMode(1));
+                queueData.setProgress(targetList[i].getMode(1));
             }
             if (!containsMatch(uploadQueue, queueData)) {
                 removeMatching(failedQueue, queueData);
@@ -994,7 +996,7 @@ public class ApIds {
                 Logger.warning(XorOffsetDecoder.insert("", 3111));
                 return false;
             }
-            nextTask.setCancelRequested(true);
+            nextTask.setUploading(true);
         }
         catch (ProcessControlException controlException) {
         }
@@ -1015,7 +1017,7 @@ public class ApIds {
         if (head == null) {
             return false;
         }
-        if (head.isSkipRequested()) {
+        if (head.isPaused()) {
             head.setContinueNext(true);
             skipped = true;
         }
@@ -1051,7 +1053,7 @@ public class ApIds {
             final Context callerContext = task.getContext();
             final Handler callerHandler = task.getHandler();
             if (task.isUploading()) {
-                task.setCancelRequested(false);
+                task.setUploading(false);
                 sendResult(callerHandler, cbCode, -22, reqCode, sourceData);
                 finishItem(data, true);
                 return;
@@ -1100,7 +1102,7 @@ public class ApIds {
                 return;
             }
             if (resetCancel) {
-                task.setCancelRequested(false);
+                task.setUploading(false);
             }
             final Handler callerHandler = task.getHandler();
             task.setCurrentData(sourceData);
@@ -1112,8 +1114,8 @@ public class ApIds {
                 sendResult(callerHandler, cbCode, -9, reqCode, sourceData);
                 return;
             }
-            final DeviceRequest request = new DeviceRequest();
-            if (!request.prepareItems(resultHandler, taskId, new StorageData[] { sourceData })) {
+            final StorageTask request = new StorageTask();
+            if (!request.startUpdateState(resultHandler, taskId, new StorageData[] { sourceData })) {
                 Logger.error(XorStringDecoder.indexOf(3, ""));
                 finishItem(data, true);
                 sendResult(callerHandler, cbCode, -2, reqCode, sourceData);
@@ -1148,7 +1150,7 @@ public class ApIds {
             errMsg = XorStringDecoder.indexOf(68, "");
         }
         else {
-            final DeviceRequest request = new DeviceRequest();
+            final StorageTask request = new StorageTask();
             boolean requested;
             if (task.getRetries() == 2) {
                 final ArrayList<StorageData> subfolders = new ArrayList<StorageData>(files.length);
@@ -1161,10 +1163,10 @@ public class ApIds {
                 if (childFolders.length > 0) {
                     sendResult(callerHandler, cbCode, task.getFlags(), reqCode, childFolders);
                 }
-                requested = request.start(resultHandler, taskId);
+                requested = request.startClearCache(resultHandler, taskId);
             }
             else {
-                requested = request.startFiles(resultHandler, taskId, files, 1009);
+                requested = request.startSaveEntries(resultHandler, taskId, files, 1009);
             }
             if (requested) {
                 task.setWorker(request);
@@ -1214,7 +1216,7 @@ public class ApIds {
             }
             return runningCount;
         }
-        final UploadQueueData[] deviceData = DeviceRequest.pendingUploads();
+        final UploadQueueData[] deviceData = StorageTask.loadUploadQueue();
         started = true;
         pendingSync = checkInitialized;
         if (deviceData == null) {
@@ -1253,7 +1255,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(5, ""));
                 return false;
             }
-            return DeviceRequest.saveQueue(items);
+            return StorageTask.saveUploadQueue(items);
         }
         catch (ProcessControlException controlException) {
             return false;
@@ -1353,8 +1355,8 @@ public class ApIds {
                     removeTask(taskId);
                     return;
                 }
-                final DeviceRequest request = new DeviceRequest();
-                if (!request.requestDownload(resultHandler, taskId, saveDatas)) {
+                final StorageTask request = new StorageTask();
+                if (!request.startGetHistories(resultHandler, taskId, saveDatas)) {
                     Logger.error(XorOffsetDecoder.insert("", 110));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     removeTask(taskId);
@@ -1371,7 +1373,7 @@ public class ApIds {
             final int reqCode = reqUploadTask.getOffset();
             final int taskId = reqUploadTask.getStatus();
             final int cbCode = reqUploadTask.getProgress();
-            final int scanType = reqUploadTask.getScanType();
+            final int scanType = reqUploadTask.getMode();
             final StorageData[] scanData = reqUploadTask.getFiles();
             reqUploadTask.setSent(0);
             if (scanData == null
@@ -1418,8 +1420,8 @@ public class ApIds {
                 removeTask(taskId);
                 return;
             }
-            final DeviceRequest request = new DeviceRequest();
-            if (request.download(resultHandler, taskId, listData)) {
+            final StorageTask request = new StorageTask();
+            if (request.startCheckFlags(resultHandler, taskId, listData)) {
                 reqUploadTask.setWorker(request);
                 return;
             }
@@ -1473,8 +1475,8 @@ public class ApIds {
                     return;
                 }
                 final Thread transferWorker = task.getWorker();
-                if (transferWorker instanceof DeviceRequest) {
-                    ((DeviceRequest)transferWorker).cancel();
+                if (transferWorker instanceof StorageTask) {
+                    ((StorageTask)transferWorker).cancel();
                 }
                 else {
                     if (!(transferWorker instanceof CloudRequest)) {
@@ -1484,7 +1486,7 @@ public class ApIds {
                     }
                     ((CloudRequest)transferWorker).cancel();
                 }
-                task.setCancelRequested(true);
+                task.setUploading(true);
                 sendResult(callerHandler, cbCode, 0, reqCode, null);
             }
             catch (ProcessControlException controlException) {
@@ -1562,7 +1564,7 @@ public class ApIds {
                         return;
                     }
                     transferWorker = savedState.getWorker();
-                    if (transferWorker instanceof DeviceRequest) {
+                    if (transferWorker instanceof StorageTask) {
                         // 転送中の項目は完了後に改めて処理する
                         headItem.setWaitingTask(reqUploadTask);
                         reqUploadTask.setCurrentQueueItem(savedState.getCurrentQueueItem());
@@ -1761,8 +1763,8 @@ public class ApIds {
                     }
                 }
                 final Thread transferWorker = task.getWorker();
-                if (transferWorker instanceof DeviceRequest) {
-                    ((DeviceRequest)transferWorker).cancel();
+                if (transferWorker instanceof StorageTask) {
+                    ((StorageTask)transferWorker).cancel();
                 }
                 else if (transferWorker instanceof CloudRequest) {
                     ((CloudRequest)transferWorker).cancel();
@@ -1772,7 +1774,7 @@ public class ApIds {
                     sendResult(callerHandler, cbCode, 0, reqCode, null);
                     return;
                 }
-                task.setCancelRequested(true);
+                task.setUploading(true);
                 sendResult(callerHandler, cbCode, 0, reqCode, null);
                 return;
             }
@@ -1863,7 +1865,7 @@ public class ApIds {
                     replaceQueue = true;
                     queueData[i].setTaskId(taskId);
                     queueData[i].setStatus(1);
-                    queueData[i].setResultCode(0);
+                    queueData[i].setReason(0);
                     queueData[i].setContinueNext(false);
                     queueData[i].setMovedToFailed(false);
                     queueData[i].setRemovePending(false);
@@ -2013,8 +2015,8 @@ public class ApIds {
             else {
                 unlockWork();
                 if (scanMessage.arg1 == 0) {
-                    final DeviceRequest request = new DeviceRequest();
-                    if (request.start(resultHandler, taskId)) {
+                    final StorageTask request = new StorageTask();
+                    if (request.startClearCache(resultHandler, taskId)) {
                         context.setWorker(request);
                         sendResult(callerHandler, cbCode, -404, scanReqCode, null);
                         return true;
@@ -2118,8 +2120,8 @@ public class ApIds {
                         return false;
                     }
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, resultData);
-                    final DeviceRequest request = new DeviceRequest();
-                    if (!request.start(resultHandler, taskId)) {
+                    final StorageTask request = new StorageTask();
+                    if (!request.startClearCache(resultHandler, taskId)) {
                         Logger.error(XorOffsetDecoder.insert("", 3));
                         sendResult(appHandler, cbCode, -2, appReqCode, null);
                         return false;
@@ -2131,7 +2133,7 @@ public class ApIds {
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
-            final boolean keepTask = task.isKeepTask();
+            final boolean keepTask = task.isSucceeded();
             final UploadQueueData queue = task.getCurrentQueueItem();
             final int itemCbCode = queue.getCallbackCode();
             final int itemReqCode = queue.getRequestCode();
@@ -2165,7 +2167,7 @@ public class ApIds {
                     sendResult(callerHandler, cbCode, -5, reqCode, null);
                     return false;
                 }
-                if (context.isRestartRequested()) {
+                if (context.isFinished()) {
                     extraFlags[0] = -99;
                 }
                 context.setResumable(extraFlags[0] != -99);
@@ -2200,11 +2202,11 @@ public class ApIds {
                 sendResult(appHandler, cbCode, transferMessage.arg1, appReqCode, null);
                 return false;
             }
-            DeviceRequest request = null;
+            StorageTask request = null;
             boolean result = false;
             if (task.isResumable()) {
-                request = new DeviceRequest();
-                result = request.retry(resultHandler, taskId, taskAxis, data);
+                request = new StorageTask();
+                result = request.startListEntries(resultHandler, taskId, taskAxis, data);
             }
             else {
                 result = dispatchFiles(transferMessage, task);
@@ -2258,7 +2260,7 @@ public class ApIds {
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
-            final DeviceRequest request = new DeviceRequest();
+            final StorageTask request = new StorageTask();
             if (task.getRetries() == 2) {
                 final ArrayList<StorageData> subfolders = new ArrayList<StorageData>(objectIds.length);
                 for (StorageData entry : objectIds) {
@@ -2272,7 +2274,7 @@ public class ApIds {
                 }
                 return false;
             }
-            if (!request.startFiles(resultHandler, taskId, objectIds, 1011)) {
+            if (!request.startSaveEntries(resultHandler, taskId, objectIds, 1011)) {
                 Logger.error(XorStringDecoder.indexOf(126, ""));
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
@@ -2336,8 +2338,8 @@ public class ApIds {
                 }
                 if (dlMessage.arg1 == 0) {
                     if (context.isResumable()) {
-                        final DeviceRequest request = new DeviceRequest();
-                        if (!request.retry(resultHandler, taskId, syncMode, data)) {
+                        final StorageTask request = new StorageTask();
+                        if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
                             Logger.error(XorOffsetDecoder.insert("", 5));
                             sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
                             return false;
@@ -2359,8 +2361,8 @@ public class ApIds {
                     if (dlMessage.arg1 != -404 && dlMessage.arg1 != -452) {
                         if (dlMessage.arg1 == -25) {
                             context.setFiles((StorageData[])dlMessage.obj);
-                            final DeviceRequest request = new DeviceRequest();
-                            if (!request.restart(resultHandler, taskId)) {
+                            final StorageTask request = new StorageTask();
+                            if (!request.startCacheStatus(resultHandler, taskId)) {
                                 Logger.error(XorOffsetDecoder.insert("", -2));
                                 sendResult(callerHandler, cbCode, -2, dlReqCode, null);
                                 return false;
@@ -2374,8 +2376,8 @@ public class ApIds {
                             return success;
                         }
                         context.setFlags(dlMessage.arg1);
-                        final DeviceRequest request = new DeviceRequest();
-                        if (!request.retry(resultHandler, taskId, syncMode, data)) {
+                        final StorageTask request = new StorageTask();
+                        if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
                             Logger.error(XorOffsetDecoder.insert("", 1125));
                             sendResult(callerHandler, cbCode, -2, dlReqCode, null);
                             return false;
@@ -2400,8 +2402,8 @@ public class ApIds {
                     targetData[i].setOwnerApCode(1, context.getCurrentData().getOwnerApCode(1));
                 }
                 final boolean errorsOnly = !context.isResumable();
-                final DeviceRequest request = new DeviceRequest();
-                if (!request.sync(resultHandler, taskId, errorsOnly, data, targetData)) {
+                final StorageTask request = new StorageTask();
+                if (!request.startSaveList(resultHandler, taskId, errorsOnly, data, targetData)) {
                     Logger.error(XorOffsetDecoder.insert("", 18));
                     sendResult(callerHandler, cbCode, -2, dlReqCode, targetData);
                     return false;
@@ -2571,7 +2573,7 @@ public class ApIds {
                         switching = true;
                     }
                     else {
-                        if (data.isSynced()) {
+                        if (data.isInWorkFolder()) {
                             isFolder = true;
                         }
                         else {
@@ -2596,7 +2598,7 @@ public class ApIds {
                 }
                 case -5: {
                     queue.setContinueNext(false);
-                    task.setCancelRequested(false);
+                    task.setUploading(false);
                     itemResult.arg1 = -22;
                     break;
                 }
@@ -2624,8 +2626,8 @@ public class ApIds {
             }
             if (!removeFirst || removeHead(true)) {
                 if (isFolder) {
-                    final DeviceRequest request = new DeviceRequest();
-                    if (!request.updateEntries(resultHandler, taskId, new StorageData[] { data }, false)) {
+                    final StorageTask request = new StorageTask();
+                    if (!request.startReturnInput(resultHandler, taskId, new StorageData[] { data }, false)) {
                         Logger.error(XorStringDecoder.indexOf(199, "") + hasNext);
                         finishItem(peekHead(), true);
                         sendResult(appHandler, cbCode, -2, appReqCode, data);
@@ -2633,12 +2635,12 @@ public class ApIds {
                     }
                     task.setWorker(request);
                     task.setFlags(itemResult.arg1);
-                    task.setKeepTask(hasNext);
+                    task.setSucceeded(hasNext);
                     return true;
                 }
                 if (switching) {
-                    final DeviceRequest request = new DeviceRequest();
-                    if (!request.removeWorkFile(resultHandler, taskId, data)) {
+                    final StorageTask request = new StorageTask();
+                    if (!request.startSaveEntry(resultHandler, taskId, data)) {
                         Logger.error(XorStringDecoder.indexOf(1161, "") + hasNext);
                         finishItem(peekHead(), true);
                         sendResult(appHandler, cbCode, -2, appReqCode, data);
@@ -2646,7 +2648,7 @@ public class ApIds {
                     }
                     task.setWorker(request);
                     task.setFlags(itemResult.arg1);
-                    task.setKeepTask(hasNext);
+                    task.setSucceeded(hasNext);
                     return true;
                 }
                 sendResult(appHandler, cbCode, itemResult.arg1, appReqCode, data);
@@ -2717,8 +2719,8 @@ public class ApIds {
                     sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
                     return false;
                 }
-                final DeviceRequest request = new DeviceRequest();
-                if (!request.updateEntries(resultHandler, taskId, deletedData, true)) {
+                final StorageTask request = new StorageTask();
+                if (!request.startReturnInput(resultHandler, taskId, deletedData, true)) {
                     Logger.error(XorStringDecoder.indexOf(731, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
                     return false;
@@ -2754,8 +2756,8 @@ public class ApIds {
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
-                final DeviceRequest request = new DeviceRequest();
-                if (!request.startFiles(resultHandler, taskId, saveData, 1009)) {
+                final StorageTask request = new StorageTask();
+                if (!request.startSaveEntries(resultHandler, taskId, saveData, 1009)) {
                     Logger.error(XorStringDecoder.indexOf(513, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
@@ -2794,15 +2796,15 @@ public class ApIds {
                 sendResult(appHandler, cbCode, scanMessage.arg1, appReqCode, data);
                 return true;
             }
-            final DeviceRequest request;
+            final StorageTask request;
             final boolean requested;
             if (scanMessage.arg1 == 0) {
-                request = new DeviceRequest();
-                requested = request.scanEntry(resultHandler, taskId, task.getScanType(), data);
+                request = new StorageTask();
+                requested = request.startCountEntries(resultHandler, taskId, task.getMode(), data);
             }
             else if (scanMessage.arg1 == -11) {
-                request = new DeviceRequest();
-                requested = request.registerEntries(resultHandler, taskId, new StorageData[] { data });
+                request = new StorageTask();
+                requested = request.startComputeSizes(resultHandler, taskId, new StorageData[] { data });
             }
             else {
                 if (scanMessage.arg1 != -404) {
@@ -2810,8 +2812,8 @@ public class ApIds {
                     sendResult(appHandler, cbCode, scanMessage.arg1, appReqCode, data);
                     return false;
                 }
-                request = new DeviceRequest();
-                requested = request.scanParent(resultHandler, taskId, data.getParentInfo(1));
+                request = new StorageTask();
+                requested = request.startMoveEntry(resultHandler, taskId, data.getParentInfo(1));
             }
             if (!requested) {
                 Logger.error(XorOffsetDecoder.insert("", 64));
@@ -2845,8 +2847,8 @@ public class ApIds {
                 context.setResumable(false);
                 return success;
             }
-            final DeviceRequest request = new DeviceRequest();
-            if (!request.sync(resultHandler, taskId, true, data, savedPathItems)) {
+            final StorageTask request = new StorageTask();
+            if (!request.startSaveList(resultHandler, taskId, true, data, savedPathItems)) {
                 Logger.error(XorStringDecoder.indexOf(6, ""));
                 sendResult(callerHandler, cbCode, -2, deleteReqCode, savedPathItems);
                 return false;
@@ -2882,8 +2884,8 @@ public class ApIds {
                     else {
                         sendResult(appHandler, cbCode, task.getFlags(), appReqCode, objectIds);
                     }
-                    final DeviceRequest request = new DeviceRequest();
-                    if (!request.start(resultHandler, taskId)) {
+                    final StorageTask request = new StorageTask();
+                    if (!request.startClearCache(resultHandler, taskId)) {
                         Logger.error(XorStringDecoder.indexOf(112, ""));
                         sendResult(appHandler, cbCode, -2, appReqCode, null);
                         return false;

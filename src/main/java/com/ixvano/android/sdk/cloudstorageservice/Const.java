@@ -1,6 +1,55 @@
 package com.ixvano.android.sdk.cloudstorageservice;
 
 public class Const {
+    // 空文字列とパス
+    public static final String EMPTY = "";
+    public static final String EMPTY_PATH = "";
+    public static final String ROOT_PATH = "/";
+    public static final String CLOUD_TOP_PATH = "/";
+    // 無効なアクセストークン
+    public static final String INVALID_TOKEN = "";
+    // ウイルススキャン状態コード(0:未スキャン 1:スキャン済 2:ウイルス検出 3:スキャン対象外)
+    public static final String SCAN_STATUS_CODE_TYPE_0 = "0";
+    public static final String SCAN_STATUS_CODE_TYPE_1 = "1";
+    public static final String SCAN_STATUS_CODE_TYPE_2 = "2";
+    public static final String SCAN_STATUS_CODE_TYPE_3 = "3";
+    // toString()の項目名
+    public static final String LABEL_ACTIVE = " active=";
+    public static final String LABEL_CANCELLED = " cancelled=";
+    public static final String LABEL_CHUNK_COUNT = " chunkCount=";
+    public static final String LABEL_CONTROL_TYPE = " controlType=";
+    public static final String LABEL_CURRENT_DATA = " currentData=";
+    public static final String LABEL_FID = " fid=";
+    public static final String LABEL_FILES = " files=";
+    public static final String LABEL_FILE_NAME = " fileName=";
+    public static final String LABEL_FILE_SIZE = " fileSize=";
+    public static final String LABEL_FINISHED = " finished=";
+    public static final String LABEL_FLAG = " flag=";
+    public static final String LABEL_FLAGS = " flags=";
+    public static final String LABEL_HASH = " hash=";
+    public static final String LABEL_HAS_TASK = " hasTask=";
+    public static final String LABEL_LAST_MODIFIED = " lastModified=";
+    public static final String LABEL_LIMIT = " limit=";
+    public static final String LABEL_MODE = " mode=";
+    public static final String LABEL_OFFSET = " offset=";
+    public static final String LABEL_PARENT_FID = " parentFid=";
+    public static final String LABEL_PATH = " path=";
+    public static final String LABEL_PRIORITY = " priority=";
+    public static final String LABEL_PROGRESS = " progress=";
+    public static final String LABEL_QUEUE_ITEMS = " queueItems=";
+    public static final String LABEL_REASON = " reason=";
+    public static final String LABEL_RETRIES = " retries=";
+    public static final String LABEL_RETRY_COUNT = " retryCount=";
+    public static final String LABEL_RUNNING = " running=";
+    public static final String LABEL_SENT = " sent=";
+    public static final String LABEL_SLOT = " slot=";
+    public static final String LABEL_SOURCE_FID = " sourceFid=";
+    public static final String LABEL_SOURCE_NAME = " sourceName=";
+    public static final String LABEL_SOURCE_SIZE = " sourceSize=";
+    public static final String LABEL_STATE = " state=";
+    public static final String LABEL_STATUS = " status=";
+    public static final String LABEL_TOTAL = " total=";
+    public static final String LABEL_TYPE = " type=";
     public static final int CAPACITY_TYPE_UNUSED = 0;
     public static final int INVALID_VALUE = -1;
     public static final int MSG_CANCEL = 1;

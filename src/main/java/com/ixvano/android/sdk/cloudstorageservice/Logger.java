@@ -16,6 +16,14 @@ final class Logger {
         Log.e(TAG, String.valueOf(message));
     }
 
+    static void error(String message, Throwable cause) {
+        Log.e(TAG, String.valueOf(message), cause);
+    }
+
+    static void warning(String message, Throwable cause) {
+        Log.w(TAG, String.valueOf(message), cause);
+    }
+
     static void warning(String message) {
         Log.w(TAG, String.valueOf(message));
     }

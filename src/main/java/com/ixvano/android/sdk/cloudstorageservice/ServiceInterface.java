@@ -20,7 +20,7 @@ public class ServiceInterface {
     }
 
     public static int initialize(final Context context, final UserAgentParam param, final String s) {
-        final int j = ApIds.initialize(param, s);
+        final int j = ApIds.setUserAgent(param, s);
         if (j != 0) {
             return j;
         }
@@ -33,7 +33,7 @@ public class ServiceInterface {
         try {
             if (s != null) {
                 if (!s.equals(Const.INVALID_TOKEN)) {
-                    ApIds.setAccessToken(context, s);
+                    ApIds.setEndpoint(context, s);
                 }
                 else {
                     return -2;
@@ -58,8 +58,8 @@ public class ServiceInterface {
             ((CloudRequest)o).cancel();
             b2 = b;
         }
-        else if (o instanceof DeviceRequest) {
-            ((DeviceRequest)o).cancel();
+        else if (o instanceof StorageTask) {
+            ((StorageTask)o).cancel();
             b2 = b;
         }
         else {
@@ -75,7 +75,7 @@ public class ServiceInterface {
 
     public static Object getCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
         try {
-            final Object o = ApIds.getFile(context, handler, n, array);
+            final Object o = ApIds.listFiles(context, handler, n, array);
             if (o != null) {
                 return o;
             }
@@ -89,8 +89,8 @@ public class ServiceInterface {
 
     public static Object getDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (deviceRequest.getFile(handler, n, array)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (deviceRequest.startUpdateState(handler, n, array)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(2379, ""));
@@ -103,7 +103,7 @@ public class ServiceInterface {
 
     public static Object uploadCreateCloudStorage(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData, final boolean b) {
         try {
-            final Object g = ApIds.uploadCreate(context, handler, n, array, storageData, b);
+            final Object g = ApIds.moveFiles(context, handler, n, array, storageData, b);
             if (g != null) {
                 return g;
             }
@@ -117,7 +117,7 @@ public class ServiceInterface {
 
     public static Object uploadChangeCloudStorage(final Context context, final Handler handler, final int n, final StorageData[] array, final boolean b) {
         try {
-            final Object b2 = ApIds.uploadChange(context, handler, n, array, b);
+            final Object b2 = ApIds.deleteFiles(context, handler, n, array, b);
             if (b2 != null) {
                 return b2;
             }
@@ -145,7 +145,7 @@ public class ServiceInterface {
 
     public static Object downloadCloudStorage(final Context context, final Handler handler, final int n, final int n2, final StorageData[] array, final boolean b) {
         try {
-            final Object f = ApIds.download(context, handler, n, n2, array, b);
+            final Object f = ApIds.scanFiles(context, handler, n, n2, array, b);
             if (f != null) {
                 return f;
             }
@@ -215,7 +215,7 @@ public class ServiceInterface {
 
     public static Object searchCloudStorageFile(final Context context, final Handler handler, final int n, final String s, final StorageData storageData) {
         try {
-            final Object u = ApIds.search(context, handler, n, s, storageData);
+            final Object u = ApIds.searchFile(context, handler, n, s, storageData);
             if (u != null) {
                 return u;
             }
@@ -231,10 +231,10 @@ public class ServiceInterface {
         try {
             Object o;
             if (storageData == null || StorageData.isNotRootAp(storageData.getOwnerApCode(1))) {
-                o = ApIds.getStorageInfo(context, handler, n, n2, true, storageData, n3);
+                o = ApIds.downloadFiles(context, handler, n, n2, true, storageData, n3);
             }
             else {
-                o = ApIds.getOwnerStorageInfo(context, handler, n, n2, b, storageData, n3);
+                o = ApIds.copyFiles(context, handler, n, n2, b, storageData, n3);
             }
             if (o != null) {
                 return o;
@@ -249,7 +249,7 @@ public class ServiceInterface {
 
     public static Object uploadEjectCloudStorage(final Context context, final Handler handler, final int n, final UploadQueueData[] array) {
         try {
-            final Object y = ApIds.ejectUpload(context, handler, n, array);
+            final Object y = ApIds.queueItems(context, handler, n, array);
             if (y != null) {
                 return y;
             }
@@ -263,7 +263,7 @@ public class ServiceInterface {
 
     public static Object uploadRestartQueueData(final Context context, final Handler handler, final int n, final UploadQueueData[] array) {
         try {
-            final Object f = ApIds.restartQueueData(context, handler, n, array);
+            final Object f = ApIds.uploadItems(context, handler, n, array);
             if (f != null) {
                 return f;
             }
@@ -277,7 +277,7 @@ public class ServiceInterface {
 
     public static Object uploadRestartCloudStorage(final Context context, final Handler handler, final int n) {
         try {
-            final Object restarted = ApIds.restartUpload(context, handler, n);
+            final Object restarted = ApIds.startQueue(context, handler, n);
             if (restarted != null) {
                 return restarted;
             }
@@ -291,7 +291,7 @@ public class ServiceInterface {
 
     public static Object uploadStopCloudStorage(final Context context, final Handler handler, final int n) {
         try {
-            final Object o = ApIds.stopUpload(context, handler, n);
+            final Object o = ApIds.cancelTask(context, handler, n);
             if (o != null) {
                 return o;
             }
@@ -305,7 +305,7 @@ public class ServiceInterface {
 
     public static Object getUploadList(final Context context, final Handler handler, final int n, final int n2) {
         try {
-            final Object u = ApIds.getUploadList(context, handler, n, n2);
+            final Object u = ApIds.requestStatus(context, handler, n, n2);
             if (u != null) {
                 return u;
             }
@@ -319,8 +319,8 @@ public class ServiceInterface {
 
     public static Object getDownloadedFileInfo(final Context context, final Handler handler, final int n, final int n2) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (deviceRequest.getDownloadedFileInfo(handler, n, n2)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (deviceRequest.startScanUploads(handler, n, n2)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(38, ""));
@@ -347,8 +347,8 @@ public class ServiceInterface {
 
     public static Object deleteDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (deviceRequest.delete(handler, n, array)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (deviceRequest.startComputeSizes(handler, n, array)) {
                 return deviceRequest;
             }
             Logger.error(XorOffsetDecoder.insert("", 41));
@@ -361,15 +361,15 @@ public class ServiceInterface {
 
     public static Object deleteWorkFolder(final Context context, final Handler handler, final int n) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (!deviceRequest.deleteWorkFolder(handler, n)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (!deviceRequest.startCleanDirs(handler, n)) {
                 Logger.error(XorStringDecoder.indexOf(125, ""));
                 return null;
             }
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
             edit.remove(PrefKeys.PREF_KEY_MOVE_DATE);
             edit.commit();
-            ApIds.onWorkFolderDeleted();
+            ApIds.clearQueue();
             return deviceRequest;
         }
         catch (RequestException ex) {
@@ -379,8 +379,8 @@ public class ServiceInterface {
 
     public static Object getDeviceStorageInfo(final Context context, final Handler handler, final int n, final int n2, final StorageData storageData, final int n3) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (deviceRequest.getInfo(handler, n, n2, storageData, n3)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (deviceRequest.startListFolder(handler, n, n2, storageData, n3)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(100, ""));
@@ -393,8 +393,8 @@ public class ServiceInterface {
 
     public static Object moveDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData) {
         try {
-            final DeviceRequest deviceRequest = new DeviceRequest();
-            if (deviceRequest.move(handler, n, array, storageData)) {
+            final StorageTask deviceRequest = new StorageTask();
+            if (deviceRequest.startMoveFiles(handler, n, array, storageData)) {
                 return deviceRequest;
             }
             Logger.error(XorOffsetDecoder.insert("", 2));
@@ -407,7 +407,7 @@ public class ServiceInterface {
 
     public static Object getDownloadStatus(final Context context, final Handler handler, final int n) {
         try {
-            final Object a = ApIds.getDownloadStatus(context, handler, n);
+            final Object a = ApIds.checkScanRunning(context, handler, n);
             if (a != null) {
                 return a;
             }

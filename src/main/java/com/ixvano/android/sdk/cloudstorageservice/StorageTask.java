@@ -681,7 +681,7 @@ public class StorageTask extends Thread {
                 }
                 /* リネームで移動できない場合は空き容量を確認してコピー */
                 if (!localItemFolder.renameTo(itemFolderDest)) {
-                    long freeSpace = StorageSpace.getPathDeviceCapacity(itemFolderDest.getParent());
+                    long freeSpace = StorageUtils.getPathDeviceCapacity(itemFolderDest.getParent());
                     if (freeSpace < 0 ) {
                         return -14;
                     }
@@ -967,7 +967,7 @@ public class StorageTask extends Thread {
             }
             CacheController controller = new CacheController();
             int requestIds[] = new int[items.length];
-            int returnCode = controller.getHistories(items, requestIds);
+            int returnCode = controller.getHistory(items, requestIds);
             if (returnCode == 0) {
                 sendResult(0, requestIds);
             } else {
@@ -996,7 +996,7 @@ public class StorageTask extends Thread {
                 return;
             }
         }
-        sendResult(new CacheController().store(recursive, target, items), items);
+        sendResult(new CacheController().update(recursive, target, items), items);
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class StorageTask extends Thread {
                 sendResult(-1, null);
                 return;
             }
-            sendResult(new CacheController().remove(target), null);
+            sendResult(new CacheController().clearFolder(target), null);
         } catch (TransferException e) {
         }
     }
@@ -1020,7 +1020,7 @@ public class StorageTask extends Thread {
      */
     private final void runClearCache() {
         try {
-            int returnCode = new CacheController().resetCache();
+            int returnCode = new CacheController().updateIndex();
             sendResult(returnCode, null);
         } catch (TransferException e) {
         }
@@ -1031,7 +1031,7 @@ public class StorageTask extends Thread {
      */
     private final void runCacheStatus() {
         try {
-            int returnCode = new CacheController().initialize();
+            int returnCode = new CacheController().resetHistory();
             sendResult(returnCode, null);
         } catch (TransferException e) {
         }
@@ -1147,7 +1147,7 @@ public class StorageTask extends Thread {
             sendResult(-1, null);
             return;
         }
-        StorageData[] outputs = new CacheController().listEntries(mode, target);
+        StorageData[] outputs = new CacheController().getList(mode, target);
         if (outputs == null) {
             Logger.error(XorOffsetDecoder.insert("", 87));
             sendResult(-2, null);
@@ -1204,7 +1204,7 @@ public class StorageTask extends Thread {
                     returnCode = -13;
                     items[i].setControlType(4, -404);
                 } else {
-                    if (items[i].hasInfoFile()) {
+                    if (items[i].isInWorkFolder()) {
                         File infoFile = new File(localFile.getParent(), INFO_FILE_NAME);
                         if (infoFile.exists()) {
                             StorageData savedInfo = readInfoFile(infoFile.getAbsolutePath());

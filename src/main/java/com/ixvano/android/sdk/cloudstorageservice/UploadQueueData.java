@@ -25,6 +25,13 @@ public class UploadQueueData implements Serializable {
     private transient StorageTask task;
     private transient boolean running;
     private int reason = 0;
+    private int requestCode;
+    private int callbackCode;
+    private transient int taskId;
+    private transient boolean continueNext;
+    private transient boolean movedToFailed;
+    private transient boolean removePending;
+    private transient UploadTaskState waitingTask;
 
     public final void setStatus(final int status) {
         try {
@@ -266,5 +273,75 @@ public class UploadQueueData implements Serializable {
 
     public final boolean isCompleted() {
         return this.completed;
+    }
+
+    public final int getRequestCode() {
+        return this.requestCode;
+    }
+
+    public final void setRequestCode(final int requestCode) {
+        try {
+            this.requestCode = requestCode;
+        } catch (DataException ex) {}
+    }
+
+    public final int getCallbackCode() {
+        return this.callbackCode;
+    }
+
+    public final void setCallbackCode(final int callbackCode) {
+        try {
+            this.callbackCode = callbackCode;
+        } catch (DataException ex) {}
+    }
+
+    public final int getTaskId() {
+        return this.taskId;
+    }
+
+    public final void setTaskId(final int taskId) {
+        try {
+            this.taskId = taskId;
+        } catch (DataException ex) {}
+    }
+
+    public final boolean isContinueNext() {
+        return this.continueNext;
+    }
+
+    public final void setContinueNext(final boolean continueNext) {
+        try {
+            this.continueNext = continueNext;
+        } catch (DataException ex) {}
+    }
+
+    public final boolean isMovedToFailed() {
+        return this.movedToFailed;
+    }
+
+    public final void setMovedToFailed(final boolean movedToFailed) {
+        try {
+            this.movedToFailed = movedToFailed;
+        } catch (DataException ex) {}
+    }
+
+    public final void setRemovePending(final boolean removePending) {
+        try {
+            this.removePending = removePending;
+        } catch (DataException ex) {}
+    }
+
+    public final UploadTaskState getWaitingTask() {
+        return this.waitingTask;
+    }
+
+    public final void setWaitingTask(final UploadTaskState waitingTask) {
+        try {
+            this.waitingTask = waitingTask;
+        } catch (DataException ex) {}
+    }
+
+    public final boolean hasWaitingTask() {
+        return this.waitingTask != null;
     }
 }

@@ -125,6 +125,11 @@ public class WorkFolder {
     private static final String EMPTY = new String("");
 
     /**
+     * アップロードキューの保存ファイル名
+     */
+    public static final String UPLOAD_QUEUE_FILE_NAME = "upload_queue.dat";
+
+    /**
      * ストレージのルート名
      */
     public static final String storageRootName = new String(XorOffsetDecoder.insert("", 5));
