@@ -1155,7 +1155,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 		if ((dirtyFlagsLow & 0x4000000000L) != 0L) {
 			CloudInfo cloudInfo;
 			if (cloudTargets != null) {
-				cloudInfo = a(cloudTargets, 0);
+				cloudInfo = getFromList(cloudTargets, 0);
 			} else {
 				cloudInfo = null;
 			}
@@ -1207,7 +1207,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 		if ((dirtyFlagsLow & 0x40000L) != 0L) {
 			CloudInfo cloudInfo;
 			if (cloudTargets != null) {
-				cloudInfo = a(cloudTargets, 1);
+				cloudInfo = getFromList(cloudTargets, 1);
 			} else {
 				cloudInfo = null;
 			}

@@ -121,7 +121,7 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
 
                 if (cloudInfo != null) {
                     // read cloudInfo.storage_type
-                    cloudInfoStorage_type = cloudInfo.getStorageType();
+                    cloudInfoStorage_type = cloudInfo.getServiceName();
                     // read cloudInfo.accountName
                     cloudInfoAccountName = cloudInfo.getAccountName();
                 }
@@ -159,7 +159,7 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
                 // A null cloudInfo leaves the total at 0, and the value 0 is what gets formatted.
                 if (cloudInfo != null) {
                     // read cloudInfo.totalSize
-                    cloudInfoTotalSize = cloudInfo.getTotalSize();
+                    cloudInfoTotalSize = cloudInfo.getTotalBytes();
                 }
                 // read BackupUtils.formatFileSize(cloudInfo.totalSize)
                 cloudInfoStorage_typeCloudInfoTotalSizeCloudInfoUsedSize = jp.co.milarix.backup.util.BackupUtils.formatFileSize(cloudInfoTotalSize);
@@ -170,7 +170,7 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
 
                 if (cloudInfo != null) {
                     // read cloudInfo.usedSize
-                    cloudInfoUsedSize = cloudInfo.getUsedSize();
+                    cloudInfoUsedSize = cloudInfo.getUsedBytes();
                 }
                 // read BackupUtils.formatFileSize(cloudInfo.usedSize)
                 cloudInfoUsedSize1 = jp.co.milarix.backup.util.BackupUtils.formatFileSize(cloudInfoUsedSize);

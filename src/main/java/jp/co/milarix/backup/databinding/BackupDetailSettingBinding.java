@@ -755,7 +755,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
         // This marker is set only when there are at least two clouds, so entry 1 is read only when
         // it exists.
         if ((dirtyFlags & 0x400000000000000L) != 0) {
-            CloudInfo secondCloud = cloudInfos != null ? a(cloudInfos, 1) : null;
+            CloudInfo secondCloud = cloudInfos != null ? getFromList(cloudInfos, 1) : null;
             String cloudType;
             String cloudAccount;
             if (secondCloud != null) {
@@ -786,7 +786,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
         String firstCloudText;
         // This marker is set only when at least one cloud exists, so entry 0 is read only then.
         if ((dirtyFlags & 0x10000000000000L) != 0) {
-            CloudInfo firstCloud = cloudInfos != null ? a(cloudInfos, 0) : null;
+            CloudInfo firstCloud = cloudInfos != null ? getFromList(cloudInfos, 0) : null;
             String cloudType;
             String cloudAccount;
             if (firstCloud != null) {
