@@ -280,7 +280,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long storageFlags = dirtyFlags & 0x405L;
             if (storageFlags != 0L) {
                 // A null backup info counts as storage type 0, so it takes the non-cloud branch.
-                boolean isCloud = (backupInfo != null ? backupInfo.getStorageType() : 0) == 14;
+                boolean isCloud = (backupInfo != null ? backupInfo.getMode() : 0) == 14;
                 if (storageFlags != 0L) {
                     dirtyFlags = isCloud ? dirtyFlags | 0x40000L | 0x100000000000L | 0x400000000000L | 0x10000000000000L
                             : dirtyFlags | 0x20000L | 0x80000000000L | 0x200000000000L | 0x8000000000000L;
@@ -300,7 +300,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long audioFlags = dirtyFlags & 0x481L;
             if (audioFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedAudio() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState4() : null;
                 // State 1 means the item is deselected. A null info or null state reads as 0 and
                 // is shown as selected.
                 boolean audioOff = (state != null ? state.getState() : 0) == 1;
@@ -315,7 +315,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long cloudListFlags = dirtyFlags & 0x409L;
             if (cloudListFlags != 0L) {
-                cloudInfoList = backupInfo != null ? backupInfo.getCloudInfoList() : null;
+                cloudInfoList = backupInfo != null ? backupInfo.getClouds() : null;
                 // Example: size 3 shows the first and second cloud and an "other" count of 1. Size
                 // 1 shows only the first. Size 0 hides all three.
                 int size = cloudInfoList != null ? cloudInfoList.size() : 0;
@@ -364,7 +364,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long videoFlags = dirtyFlags & 0x441L;
             if (videoFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedVideo() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState3() : null;
                 boolean videoOff = (state != null ? state.getState() : 0) == 1;
                 if (videoFlags != 0L) {
                     dirtyFlags = videoOff ? dirtyFlags | 0x1000000000000L | 0x40000000000000L : dirtyFlags | 0x800000000000L | 0x20000000000000L;
@@ -377,7 +377,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long quatefenFlags = dirtyFlags & 0x601L;
             if (quatefenFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedQuatefen() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState6() : null;
                 boolean quatefenOff = (state != null ? state.getState() : 0) == 1;
                 if (quatefenFlags != 0L) {
                     if (quatefenOff) {
@@ -394,7 +394,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long standardAppFlags = dirtyFlags & 0x411L;
             if (standardAppFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedStandardApp() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState1() : null;
                 boolean standardAppOff = (state != null ? state.getState() : 0) == 1;
                 if (standardAppFlags != 0L) {
                     if (standardAppOff) {
@@ -411,7 +411,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long documentFlags = dirtyFlags & 0x501L;
             if (documentFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedDocument() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState5() : null;
                 boolean documentOff = (state != null ? state.getState() : 0) == 1;
                 if (documentFlags != 0L) {
                     if (documentOff) {
@@ -428,7 +428,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long imageFlags = dirtyFlags & 0x421L;
             if (imageFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedImage() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState2() : null;
                 boolean imageOff = (state != null ? state.getState() : 0) == 1;
                 if (imageFlags != 0L) {
                     dirtyFlags = imageOff ? dirtyFlags | 0x400000L | 0x10000000000L : dirtyFlags | 0x200000L | 0x8000000000L;
