@@ -7,6 +7,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.quatefen.dprofiler.ads.impl.PushManagerImpl;
 import com.quatefen.dprofiler.database.LocationLogDao;
 import com.quatefen.dprofiler.database.SdkSettings;
 import com.quatefen.dprofiler.standin.ProfilerServerStandIn;
@@ -126,15 +128,19 @@ public class DprofilerReceiverTest {
 
     @Test
     public void aPushedAdIsStoredAndScheduledAndTheProviderAnswers() throws Exception {
-        // What PushManagerImpl.acceptMessage stores for a pushed ad.
-        java.util.Map<String, String> data = new java.util.HashMap<String, String>();
-        data.put("notification_id", "n1");
-        data.put("title", "Sale");
-        data.put("body", "Half price today");
-        assertTrue(com.quatefen.dprofiler.database.PersonalizeAdsParams.hasNotificationId(data));
-        assertNotNull(com.quatefen.dprofiler.database.PersonalizeAdsParams.insertParams(app,
-                com.quatefen.dprofiler.database.PersonalizeAdsParams.buildNotificationValues(
-                        data, System.currentTimeMillis(), new android.content.ContentValues())));
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("service_id", "dprofiler")
+                .addData("push_type", "ad")
+                .addData("notification_id", "n1")
+                .addData("title", "Sale")
+                .addData("body", "Half price today")
+                .build();
+        assertTrue(new PushManagerImpl(app).acceptMessage(message));
+        boolean download = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            download |= "com.quatefen.dprofiler.ACTION_DOWNLOAD_PERSONALIZE_AD".equals(sent.getAction());
+        }
+        assertTrue(download);
 
         Uri params = Uri.parse("content://" + app.getPackageName() + ".dprofiler.DprofilerProvider/personalize_ads_params");
         Cursor c = app.getContentResolver().query(params, null, "notification_id=?", new String[] {"n1"}, null);
