@@ -13,16 +13,16 @@ public class MediaTypeTable extends SummaryCsvPackager {
     /**
      * Unmodifiable once built. It holds the same four keys as MediaBackup's table map.
      */
-    public static final Map<String, SummaryCsvPackager.SummarySpec> MEDIA_TYPES;
+    public static final Map<String, TableSpec> MEDIA_TYPES;
 
     static {
-        Map<String, SummaryCsvPackager.SummarySpec> tables = new HashMap<String, SummaryCsvPackager.SummarySpec>();
+        Map<String, TableSpec> tables = new HashMap<String, TableSpec>();
 
         // The first argument differs for each type: 16, 8, 32 and 128. Every entry passes
         // Integer.MIN_VALUE as the second.
         tables.put(
                 "media_audios",
-                new SummaryCsvPackager.SummarySpec(
+                new TableSpec(
                         16,
                         Integer.MIN_VALUE,
                         AudioColumns.searchColumns,
@@ -32,7 +32,7 @@ public class MediaTypeTable extends SummaryCsvPackager {
 
         tables.put(
                 "media_images",
-                new SummaryCsvPackager.SummarySpec(
+                new TableSpec(
                         8,
                         Integer.MIN_VALUE,
                         MediaImageColumns.summaryColumns,
@@ -42,7 +42,7 @@ public class MediaTypeTable extends SummaryCsvPackager {
 
         tables.put(
                 "media_videos",
-                new SummaryCsvPackager.SummarySpec(
+                new TableSpec(
                         32,
                         Integer.MIN_VALUE,
                         VideoColumns.searchColumns,
@@ -52,7 +52,7 @@ public class MediaTypeTable extends SummaryCsvPackager {
 
         tables.put(
                 "media_documents",
-                new SummaryCsvPackager.SummarySpec(
+                new TableSpec(
                         128,
                         Integer.MIN_VALUE,
                         FilesColumns.titleDateSizeColumns,
@@ -67,7 +67,7 @@ public class MediaTypeTable extends SummaryCsvPackager {
      * Returns the shared unmodifiable map, so callers cannot add or remove types through it.
      */
     @Override
-    public Map<String, SummaryCsvPackager.SummarySpec> getTables() {
+    public Map<String, TableSpec> getTables() {
         return MEDIA_TYPES;
     }
 
