@@ -233,7 +233,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
                     return removeCloudFile(uri, projection, selection,
                             selectionArgs, sortOrder);
                 case MATCH_CHARGE:
-                    return queryCharge(uri, projection, selection,
+                    return queryMediaFileDownload(uri, projection, selection,
                             selectionArgs, sortOrder);
                 case MATCH_MEDIA_FILE_DOWNLOAD_WITH_CLOUD_META:
                     return queryMediaFileDownload(uri, projection, selection,
@@ -898,7 +898,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		MatrixCursor c = new MatrixCursor(columns);
 		
 		// バックアップファイルを格納するための場所を取得する
-		File storageDir = getStorageDir(deviceId, metaFile.fileType);
+		File storageDir = getViewerDownloadDir(deviceId, metaFile.fileType);
 		if (storageDir == null) {
 			c.addRow(new Object[] {
 					1,
@@ -1184,11 +1184,11 @@ public class JsBackupViewerProvider extends ContentProvider  {
                                           boolean indeterminate) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT)
                 .setSmallIcon(R.drawable.ic_stat_jsbv_icon)
-                .c(resultText)
-                .a(resultText)
-                .b(title)
-                .b(false)
-                .a(0L)
+                .setTicker(resultText)
+                .setContentTitle(resultText)
+                .setContentText(title)
+                .setAutoCancel(false)
+                .setWhen(0L)
                 .setProgress(max, progress, indeterminate);
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         // Progress and completion use different ids, so under one tag both can be shown at once.
@@ -1198,11 +1198,11 @@ public class JsBackupViewerProvider extends ContentProvider  {
     private void showCompletedNotification(Context context, String tag, String file, String title, PendingIntent intent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID_DEFAULT)
                 .setSmallIcon(R.drawable.ic_stat_jsbv_icon)
-                .c(file)
-                .a(file)
-                .b(title)
-                .b(true)
-                .a(intent);
+                .setTicker(file)
+                .setContentTitle(file)
+                .setContentText(title)
+                .setAutoCancel(true)
+                .setContentIntent(intent);
 
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         nm.notify(tag, NOTIFY_ID_STARTED_ACTIVITY, builder.build());
@@ -1890,7 +1890,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (lastNotifiedTime + interval < currentTimeMillis) {
 				JsBackupViewerProvider.showProgressNotification(context, title,
-						JsBackupViewerProvider.calcProgress(current, total), 100, message, detail, ongoing);
+						JsBackupViewerProvider.calculatePercent(current, total), 100, message, detail, ongoing);
 				lastNotifiedTime = currentTimeMillis;
 			}
 		}
