@@ -20,11 +20,11 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 	@Override
 	public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(task);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		Cursor src = query(task);

@@ -22,12 +22,12 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 	@Override
     public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				// Deletes every call log entry on the device, not only those from this backup.
 				task.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		// v2テーブルにデータが存在しない場合はv1テーブルから復元

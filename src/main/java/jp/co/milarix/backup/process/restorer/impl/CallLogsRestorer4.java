@@ -19,13 +19,13 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 	@Override
     public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				// Deletes every call log entry on the device first, not only those from this
 				// backup.
 				task.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		Cursor src = query(task);

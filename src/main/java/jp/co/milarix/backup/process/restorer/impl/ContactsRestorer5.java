@@ -44,18 +44,18 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	private SyncAccountHelper mAccountUtil;
 	private RestorePatternListDto mRestorePatternList;
 	/**
-	 * The progress start and end callbacks wrap only the delete pass. onRestoreEnd fires even if
+	 * The deletion callbacks wrap only the delete pass. deletedBeforeRestore fires even if
 	 * deletion throws, and the restore pass then reports its own progress.
 	 */
 	@Override
 	public void restore(RestoreContext task) {
 		mAccountUtil = new SyncAccountHelper(task);
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(task);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		restoreRawContacts(task);
