@@ -230,7 +230,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
                 // unreadable file, so true can still leave qrBitmap null.
                 try {
                     backupResultModel.loadBackupResult();
-                    qrBitmap = BitmapFactory.decodeFile(backupResultModel.getResultFile().getAbsolutePath());
+                    qrBitmap = BitmapFactory.decodeFile(backupResultModel.getQrResultFile().getAbsolutePath());
                 } catch (Exception e) {
                     return false;
                 }
@@ -273,7 +273,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
             try {
                 backupResultModel.clearTempChargeAccount();
                 backupResultModel.fetchBackupResult();
-                qrBitmap = BitmapFactory.decodeFile(backupResultModel.getResultFile().getAbsolutePath());
+                qrBitmap = BitmapFactory.decodeFile(backupResultModel.getQrResultFile().getAbsolutePath());
                 return RESULT_OK;
             } catch (JS3Model.JS3ChargeAccountDeletedException e) {
                 return 4;
