@@ -1,7 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,15 +25,10 @@ import jp.co.milarix.backup.util.RuntimePermissionUtil;
  * 簡単データ移行、バックアップ&amp;復元、PC 同期の各メニューを表示します。
  * アプリケーションが利用できない状態のときは、その旨を表示して終了します。
  */
-public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivity2.DialogResultListener {
+public class TopActivity extends BaseDialogActivity2 {
 
 	private static final int REQUEST_CONSENT = 5;
 	private static final int REQUEST_PERMISSION = 6;
-
-	/** 利用不可（ライセンス） */
-	private static final int DIALOG_UNAVAILABLE_LICENSE = 130;
-	/** 利用不可（端末検証） */
-	private static final int DIALOG_UNAVAILABLE_DEVICE = 131;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -111,14 +108,32 @@ public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivi
 		// 利用可否のチェック結果を確認（未確定ならチェックを開始）
 		switch (CheckApplicationAvailabilityService.checkAvailability()) {
 			case 2:
-				showMessage(DIALOG_UNAVAILABLE_LICENSE);
+				showUnavailable(R.string.message_application_unavailable_license);
 				break;
 			case 3:
-				showMessage(DIALOG_UNAVAILABLE_DEVICE);
+				showUnavailable(R.string.message_application_unavailable_device);
 				break;
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * 利用できない旨を表示し、OK で終了します。<br />
+	 * 利用できない間は TopActivity 以外の画面はすぐに閉じるため、ダイアログ画面ではなくこの画面の上に表示します。
+	 */
+	private void showUnavailable(int messageResId) {
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.title_error)
+				.setMessage(messageResId)
+				.setCancelable(false)
+				.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				})
+				.show();
 	}
 
 	/**
@@ -160,47 +175,5 @@ public class TopActivity extends BaseDialogActivity2 implements BaseDialogActivi
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
-	}
-
-	@Override
-	protected DialogParams getMessageDialogParams(int dialogId) {
-		switch (dialogId) {
-			case DIALOG_UNAVAILABLE_LICENSE: {
-				DialogParams params = new DialogParams();
-				params.setCancelable(false);
-				params.setTitleResId(R.string.title_error);
-				params.setMessageResId(R.string.message_application_unavailable_license);
-				params.setPositiveButtonResId(R.string.button_ok);
-				return params;
-			}
-			case DIALOG_UNAVAILABLE_DEVICE: {
-				DialogParams params = new DialogParams();
-				params.setCancelable(false);
-				params.setTitleResId(R.string.title_error);
-				params.setMessageResId(R.string.message_application_unavailable_device);
-				params.setPositiveButtonResId(R.string.button_ok);
-				return params;
-			}
-			default:
-				return super.getMessageDialogParams(dialogId);
-		}
-	}
-
-	@Override
-	public void onPositiveResult(int dialogId) {
-		switch (dialogId) {
-			case DIALOG_UNAVAILABLE_LICENSE:
-			case DIALOG_UNAVAILABLE_DEVICE:
-				// 利用できないので終了
-				finish();
-				break;
-			default:
-				break;
-		}
-	}
-
-	@Override
-	public void onNegativeResult(int dialogId) {
-		onPositiveResult(dialogId);
 	}
 }
