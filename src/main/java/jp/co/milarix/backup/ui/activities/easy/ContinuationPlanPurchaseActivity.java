@@ -893,7 +893,7 @@ private void startBillingSetup() {
         int second =  random.nextInt(59);
         // Local auto-backup setup must succeed before the setting is sent to the server. A failure
         // here returns -1 and nothing is sent.
-        mChargeLogic.setupAutoBackup(
+        mChargeLogic.resetBackupSchedule(
             mDbHelper.getWritableDatabase(),
             4, auto8HardDelete, currentDay,
             minute, second);

@@ -285,7 +285,7 @@ public class ChargeAccountLoginDialogActivity extends
 				int interval = 2 + rand.nextInt(3);
 				int manualCount = rand.nextInt(59);
 				
-				js3LoginService.saveEasyAutoUploadSetting(databaseHelper.getWritableDatabase(), chargePlan.intValue(), day, date, interval, manualCount);
+				js3LoginService.resetBackupSchedule(databaseHelper.getWritableDatabase(), chargePlan.intValue(), day, date, interval, manualCount);
 
 				return 1;
 			}catch(RuntimeException e){
