@@ -83,7 +83,7 @@ public abstract class ChannelBody {
 		try {
 			String uniqueId = DeviceIdStore.load(context);
 			CamelliaLib camellia = new CamelliaLib(128, uniqueId);
-			camellia.a(originalFile, destFile, password);
+			camellia.encryptFile(originalFile, destFile, password);
 		} catch (CamelliaLibException e) {
 			throw new RuntimeException(e);
 		}

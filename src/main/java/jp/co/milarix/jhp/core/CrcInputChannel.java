@@ -15,7 +15,7 @@ public class CrcInputChannel extends FilterReadableChannel {
 	
 	CrcInputChannel(ReadableByteChannel channel) {
 		super(channel);
-		timer = JhpProtocol.debug ? Stopwatch.createStarted() : null;
+		timer = JhpProtocol.debug ? Stopwatch.create() : null;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class CrcOutputChannel extends FilterWritableChannel {
 	
 	CrcOutputChannel(WritableByteChannel channel) {
 		super(channel);
-		timer = JhpProtocol.debug ? Stopwatch.createStarted() : null;
+		timer = JhpProtocol.debug ? Stopwatch.create() : null;
 	}
 
 	@Override

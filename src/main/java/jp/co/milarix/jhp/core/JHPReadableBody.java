@@ -38,7 +38,7 @@ public class JHPReadableBody {
 	public byte[] readBytes() throws IOException {
 		Stopwatch timer = null;
 		if(JhpProtocol.debug) {
-			timer = Stopwatch.createStarted();
+			timer = Stopwatch.create();
 		}
 		try {
 			if(bodyInfo.bodyLength!=null) {
@@ -83,7 +83,7 @@ public class JHPReadableBody {
 	public String readString() throws IOException {
 		Stopwatch timer = null;
 		if(JhpProtocol.debug) {
-			timer = Stopwatch.createStarted();
+			timer = Stopwatch.create();
 		}
 		try {
 			StringBuilder buffers = new StringBuilder();
@@ -122,7 +122,7 @@ public class JHPReadableBody {
 			
 			Stopwatch timer = null;
 			if(JhpProtocol.debug) {
-				timer = Stopwatch.createStarted();
+				timer = Stopwatch.create();
 			}
 			
 			boolean failed = false;

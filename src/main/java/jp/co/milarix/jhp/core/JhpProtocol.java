@@ -77,7 +77,7 @@ public class JhpProtocol {
 		};
 		
 		gson = new GsonBuilder()
-			.a(ResponseStatus.class, responseStatusTypeAdapter)
+			.registerTypeAdapter(ResponseStatus.class, responseStatusTypeAdapter)
 			.create();
 	}
 
