@@ -19,6 +19,7 @@ import java.util.List;
 import jp.co.milarix.backup.AppDatabases;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.dto.BackupDto;
+import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.repository.HistoryRepository;
@@ -56,6 +57,28 @@ public class HistoryAndSettingsDaoTest {
 
         assertEquals(1, HistoryV2Dao.deleteHistory(db, "uid-1"));
         assertTrue(HistoryV2Dao.findHistories(db, "uid-1").isEmpty());
+    }
+
+    @Test
+    public void readsTheDetailRowsOfOneHistory() {
+        ContentValues v = new ContentValues();
+        v.put("uid", "uid-2");
+        v.put("data_group_type", 1);
+        v.put("data_type", 5);
+        v.put("data_count", 12);
+        v.put("data_size", 4096L);
+        v.put("result_flag", 0);
+        v.put("result_message", "done");
+        db.insertOrThrow("t_history_detail", null, v);
+        v.put("uid", "uid-other");
+        db.insertOrThrow("t_history_detail", null, v);
+
+        List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(db, "uid-2");
+        assertEquals(1, details.size());
+        assertEquals(5, details.get(0).dataType);
+        assertEquals(12, details.get(0).dataCount);
+        assertEquals(4096L, details.get(0).dataSize);
+        assertEquals("done", details.get(0).resultMessage);
     }
 
     @Test
