@@ -48,6 +48,7 @@ public class BackupDatabasesTest {
         assertNotSame(internal.getPath(), js3.getPath());
         assertTrue(hasTable(internal, "t_history"));
         assertTrue(hasTable(internal, "t_restore_pattern"));
+        assertTrue(hasTable(internal, "t_accounts"));
         assertTrue(hasTable(js3, "t_history2"));
         // the run-time tables of the backup data database are made by the packagers
         assertEquals(0, DatabaseUtils.longForQuery(backupData,
