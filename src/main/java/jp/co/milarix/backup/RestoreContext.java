@@ -97,8 +97,8 @@ public abstract class RestoreContext extends OperationContext {
 	 */
 	public static RestoreContext create(Context context) {
 		return new RestoreContext(context) {
-			final BackupDbOpenHelper mHelperInternal = BackupDbOpenHelper.getInstance("internal");
-			final BackupDbOpenHelper mHelperTemporary = BackupDbOpenHelper.getInstance("backupdata");
+			final BackupDbOpenHelper mHelperInternal = BackupDbOpenHelper.getDatabase(false);
+			final BackupDbOpenHelper mHelperTemporary = BackupDbOpenHelper.getBackupDatabase();
 
 			@Override
 			public SQLiteDatabase getInternalDatabase() {

@@ -1190,19 +1190,19 @@ public class BackupUtils {
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final Notification notification = new android.support.v4.app.v.c(context,
+        final Notification notification = new android.support.v4.app.NotificationCompat.Builder(context,
                 "channel_id_default")
                 // ステータスバーアイコン
-                .a(R.drawable.ic_stat_icon)
-                .c(contentTitle)
-                .a(context.getResources().getText(R.string.app_name))
-                .b(contentText)
-                .b(true)
-                .a(false)
-                .a(0L)
+                .setSmallIcon(R.drawable.ic_stat_icon)
+                .setTicker(contentTitle)
+                .setContentTitle(context.getResources().getText(R.string.app_name))
+                .setContentText(contentText)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setWhen(0L)
                 // タッチ時呼び出しIntent
-                .a(pendingIntent)
-                .b();
+                .setContentIntent(pendingIntent)
+                .build();
 
         // FLAG_AUTO_CANCEL dismisses the notification when it is tapped. A repeat notifyId
         // replaces the earlier notification.
@@ -1441,17 +1441,17 @@ public class BackupUtils {
 
     public static void showNotificationWithFlag(final Context context, final int notificationId, final String contentTitle,
                                        final String contentText, final boolean autoCancel, final PendingIntent pendingIntent) {
-        final android.support.v4.app.v.c builder = new android.support.v4.app.v.c(context, "channel_id_default");
-        builder.a(R.drawable.ic_stat_icon);
-        builder.a(context.getString(R.string.app_name));
+        final android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, "channel_id_default");
+        builder.setSmallIcon(R.drawable.ic_stat_icon);
+        builder.setContentTitle(context.getString(R.string.app_name));
 
-        builder.c(contentTitle);
-        builder.b(contentText);
-        builder.a(pendingIntent);
-        builder.b(autoCancel);
-        builder.a(System.currentTimeMillis());
+        builder.setTicker(contentTitle);
+        builder.setContentText(contentText);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(autoCancel);
+        builder.setWhen(System.currentTimeMillis());
 
-        android.support.v4.app.y.a(context).a(notificationId, builder.b());
+        android.support.v4.app.NotificationManagerCompat.from(context).notify(notificationId, builder.build());
     }
 
     /**

@@ -388,7 +388,7 @@ public class Restore {
         
         List<RestorePatternDto> restorePatternFromDatabase = RestorePatternRepository.list(backupDatabase);
         RestorePatternListDto restorePatternListDto = new RestorePatternListDto();
-        restorePatternListDto.restorePatternList = restorePatternFromDatabase;
+        restorePatternListDto.patterns = restorePatternFromDatabase;
         if(uid == null || uid.length() == 0){
             throw new RuntimeException("uid is null.");
         }else if(isCloudManager){

@@ -278,7 +278,7 @@ public class RestorerManager {
 		// Null only when settings restore is off and the backup comes from another device. Either
 		// condition alone is enough to proceed.
 		if (!context.doesRestoreSettings()
-				&& !context.getMetadata().currentIsSameDevice()) {
+				&& !context.getMetadata().isCurrentDevice()) {
 			return null;
 		}
 

@@ -141,7 +141,7 @@ public class EasyRestore {
         RestorePatternListDto restorePatternList = new RestorePatternListDto();
         List<RestorePatternDto> restorePatternDtos = RestorePatternRepository
                 .list(internalDb);
-        restorePatternList.restorePatternList = restorePatternDtos;
+        restorePatternList.patterns = restorePatternDtos;
         final boolean isCompressIfNeed = extra.getBoolean("extra_compress_if_need");
 
         // Both databases are already open and the restore patterns loaded by the time a missing

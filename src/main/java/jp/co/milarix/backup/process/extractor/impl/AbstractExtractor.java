@@ -98,4 +98,42 @@ public abstract class AbstractExtractor implements Extractor {
         e(msg);
         e(e);
     }
+
+    // -- 個別実装が呼ぶログ出力。上のログ用メソッドへ渡す。
+
+    protected void logDebug(Object msg) {
+        d(msg);
+    }
+
+    protected void logInfo(String msg) {
+        i(msg);
+    }
+
+    protected void logInfo(String format, Object... args) {
+        i(format, args);
+    }
+
+    protected void logWarn(String msg) {
+        w(msg);
+    }
+
+    protected void logWarn(String msg, Throwable th) {
+        w(msg, th);
+    }
+
+    protected void logWarn(String format, Object... args) {
+        w(format, args);
+    }
+
+    protected void logError(String msg) {
+        e(msg);
+    }
+
+    protected void logError(Throwable th) {
+        e(th);
+    }
+
+    protected void logException(Throwable th) {
+        e(th);
+    }
 }

@@ -91,7 +91,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 					return;
 				}
 				cv.clear();
-				mc.copyRowTo(cv);
+				mc.fillValues(cv);
 				// jsbackupIsSyncable is stored as 1 or 0 from whether the calendar's account type
 				// is syncable for the calendar authority.
 				if (isSyncableCalendar(operation, mc)) {
@@ -102,7 +102,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				// The id is read before backupId is added. It keys the event query, so a row
 				// without an id cannot go on to extractEvents.
 				Long calendarId = cv.getAsLong(CalendarColumns.id.name);
-				cv.put(CalendarColumns.backupId.name, operation.getBackupId());
+				cv.put(CalendarColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendars", null, cv);
 				
 				// Events are extracted right after their calendar row is stored, inside the same
@@ -135,7 +135,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				}
 				try {
 					cv.clear();
-					mc.copyRowTo(cv);
+					mc.fillValues(cv);
 					String syncAccount = cv.getAsString(EventColumns.syncAccount.name);
 					String syncAccountType = cv.getAsString(EventColumns.syncAccountType.name);
 
@@ -150,7 +150,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 					}
 
 					Long eventId = cv.getAsLong(EventColumns.id.name);
-					cv.put(EventColumns.backupId.name, operation.getBackupId());
+					cv.put(EventColumns.BACKUP_ID.name, operation.getBackupId());
 					operation.getTemporaryDatabase().insertOrThrow("calendar_events", null, cv);
 					
 					// Failures in reminders, attendees or extended properties abort the whole
@@ -202,8 +202,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(EventReminderColumns.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(EventReminderColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_remiders", null, cv);
 			}
 		} finally {
@@ -223,8 +223,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(CalendarAlertsTable.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(CalendarAlertsTable.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_alerts", null, cv);
 			}
 		} finally {
@@ -244,8 +244,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(CalendarAttendeesTable.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(CalendarAttendeesTable.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_attendees", null, cv);
 			}
 		} finally {
@@ -265,8 +265,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(EventExtendedPropertyColumns.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(EventExtendedPropertyColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_extended_properties", null, cv);
 			}
 		} finally {

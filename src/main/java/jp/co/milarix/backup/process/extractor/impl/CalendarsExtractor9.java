@@ -105,7 +105,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 // The same ContentValues is reused for every row. Clearing it keeps one row's
                 // columns from leaking into the next.
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
 
                 // The provider's own value is always overwritten: 1 if the calendar's account can
                 // be restored, 0 otherwise.
@@ -155,7 +155,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
                 try {
                     cv.clear();
-                    cm.copyValuesTo(cv);
+                    cm.fillValues(cv);
 
                     String account = cv.getAsString(EventsColumns.ACCOUNT.name);
                     String owner = cv.getAsString(EventsColumns.OWNER.name);
@@ -223,7 +223,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(RemindersColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
                         "calendar_remiders", null, cv);
@@ -248,7 +248,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(AlertsColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
                         "calendar_alerts", null, cv);
@@ -273,7 +273,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(AttendeesColumns.BACKUP_ID.name,
                         context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
@@ -302,7 +302,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(ExtendedPropertiesColumns.BACKUP_ID.name,
                         context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(

@@ -38,9 +38,9 @@ public class CallLogsExtractor19 extends AbstractExtractor implements
 				}
 				try {
 					values.clear();
-					mapped.copyRowTo(values);
+					mapped.fillValues(values);
 					
-					values.put(CallLogColumns.backupId.name, operation.getBackupId());
+					values.put(CallLogColumns.BACKUP_ID.name, operation.getBackupId());
 					
 					db.insertOrThrow("calllog_v2", null, values);
 					

@@ -32,9 +32,9 @@ public class CallLogsExtractor4 extends AbstractExtractor implements
 				}
 				try {
 					values.clear();
-					mapped.copyRowTo(values);
+					mapped.fillValues(values);
 					
-					values.put(CallLogBaseColumns.backupId.name, operation.getBackupId());
+					values.put(CallLogBaseColumns.BACKUP_ID.name, operation.getBackupId());
 					
 					operation.getTemporaryDatabase().insertOrThrow("calllog", null, values);
 				} finally {

@@ -84,27 +84,27 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 
         		mappedCursor.fillValues(values);
         		
-        		String accountType = values.getAsString(GroupsColumns.accountType.name);
-        		String accountName = values.getAsString(GroupsColumns.accountName.name);
+        		String accountType = values.getAsString(GroupsColumns.ACCOUNT_TYPE.name);
+        		String accountName = values.getAsString(GroupsColumns.ACCOUNT_NAME.name);
         		// 移行先が3の場合、同期が無効なGoogleアカウントの情報は外す
         		if (backup.getDestination() == 3 && SyncAccountHelper.isGoogleAccountType(accountType)) {
         			// The account is dropped only when sync is off for it. accountType is nulled
         			// too, so the syncable flag below is computed with no account.
         			if (!SyncAccountHelper.isSyncEnabled(ContactsContract.AUTHORITY, accountName, accountType)) {
-        				values.put(GroupsColumns.accountType.name, (String) null);
-        				values.put(GroupsColumns.accountName.name, (String) null);
+        				values.put(GroupsColumns.ACCOUNT_TYPE.name, (String) null);
+        				values.put(GroupsColumns.ACCOUNT_NAME.name, (String) null);
         				accountType = null;
         			}
         		}
         		
         		// Stores 1 or 0 from the account type left after the step above.
         		if (this.mAccountUtil.isSyncable(ContactsContract.AUTHORITY, accountType)) {
-        			values.put(GroupsColumns.jsbackupIsSyncable.name, 1);
+        			values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 1);
         		} else {
-        			values.put(GroupsColumns.jsbackupIsSyncable.name, 0);
+        			values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 0);
         		}
 
-                values.put(GroupsColumns.backupId.name, backup.getBackupId());
+                values.put(GroupsColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 // insertOrThrow raises SQLException, a RuntimeException, so a failed insert aborts
                 // the run through extract().
@@ -134,7 +134,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 values.clear();
                 
             	mappedCursor.fillValues(values);
-                values.put(ContactsColumns.backupId.name, backup.getBackupId());
+                values.put(ContactsColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 backup.getTemporaryDatabase().insertOrThrow("contacts", null, values);
             }
@@ -185,7 +185,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
 	                // Read from the provider row; it keys the data query below and must not be
 	                // null.
 	                Long rawContactId = values.getAsLong(RawContactsColumns.id.name);
-	                values.put(RawContactsColumns.backupId.name, backup.getBackupId());
+	                values.put(RawContactsColumns.BACKUP_ID.name, backup.getBackupId());
 	                
 	                backup.getTemporaryDatabase().insertOrThrow("raw_contacts", null, values);
 	                
@@ -219,7 +219,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 values.clear();
                 
                 mappedCursor.fillValues(values);
-                values.put(ContactDataColumns.backupId.name, backup.getBackupId());
+                values.put(ContactDataColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 backup.getTemporaryDatabase().insertOrThrow("contact_data", null, values);
             }

@@ -46,7 +46,7 @@ public class HomeShortcutsExtractorSecSharpLauncher extends BasicHomeShortcutsEx
         		try {
 	        		values.clear();
 	        		mappedCursor.fillValues(values);
-	        		values.put(FavoritesColumns.backupId.name, backup.getBackupId());
+	        		values.put(FavoritesColumns.BACKUP_ID.name, backup.getBackupId());
 	        		backup.getTemporaryDatabase().insertOrThrow(
 	        				"home_shortcuts",
 	        				null, values);

@@ -59,7 +59,7 @@ public class MediaAudiosExtractor4 extends AbstractMediaExtractor implements Med
         	}
         	
         	ContentValues values = bindingCursor.toValues();
-            values.put(AudioColumns.backupId.name, backup.getBackupId());
+            values.put(AudioColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(AudioColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_audios", null,
                     values);

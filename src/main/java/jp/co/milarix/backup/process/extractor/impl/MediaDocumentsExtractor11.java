@@ -65,7 +65,7 @@ public class MediaDocumentsExtractor11 extends AbstractMediaExtractor implements
         	}
         	
         	ContentValues values = bindingCursor.toValues();
-            values.put(FilesColumns.backupId.name, backup.getBackupId());
+            values.put(FilesColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(FilesColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_documents", null,
                     values);

@@ -57,7 +57,7 @@ public class MediaImagesExtractor4 extends AbstractMediaExtractor implements Med
         	}
         	
         	ContentValues values = bindingCursor.toValues();
-            values.put(MediaImageColumns.backupId.name, backup.getBackupId());
+            values.put(MediaImageColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(MediaImageColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_images", null,
                     values);

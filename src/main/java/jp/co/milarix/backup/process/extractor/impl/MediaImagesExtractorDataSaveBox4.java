@@ -35,7 +35,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		return context.getInternalDatabase().query(
 				"t_backup_image",
 				null,
-				BackupImageColumns.backupId.name + " = ? AND "
+				BackupImageColumns.BACKUP_ID.name + " = ? AND "
 						+ BackupImageColumns.volumeName.name + " = ? AND "
 						+ BackupImageColumns.isTarget.name + " = ?",
 				new String[] { context.getBackupId().toString(),
@@ -59,7 +59,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.backupId.name, context.getBackupId());
+			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
 			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
 			// insertOrThrow throws rather than returning -1, so a failed insert aborts extract
 			// through its catch.
@@ -127,11 +127,11 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.backupId.name + " = ? AND "
+							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
 									+ MediaImagesColumns.volumeName.name + " = ? AND "
 									+ MediaImagesColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.backupId.name),
+									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
 									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
 									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
 							null, null, null);

@@ -37,7 +37,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		return context.getInternalDatabase().query(
 				"t_backup_image",
 				null,
-				BackupImageColumns.backupId.name + " = ? AND "
+				BackupImageColumns.BACKUP_ID.name + " = ? AND "
 						+ BackupImageColumns.volumeName.name + " = ? AND "
 						+ BackupImageColumns.isTarget.name + " = ?",
 				new String[] { context.getBackupId().toString(),
@@ -59,7 +59,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.backupId.name, context.getBackupId());
+			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
 			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
 			context.getTemporaryDatabase().insertOrThrow("media_images", null, values);
 		} finally {
@@ -132,11 +132,11 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.backupId.name + " = ? AND "
+							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
 									+ MediaImagesColumns.volumeName.name + " = ? AND "
 									+ MediaImagesColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.backupId.name),
+									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
 									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
 									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
 							null, null, null);

@@ -57,7 +57,7 @@ public class MediaVideosExtractor4 extends AbstractMediaExtractor implements Med
         	}
         	
         	ContentValues values = bindingCursor.toValues();
-            values.put(VideoColumns.backupId.name, backup.getBackupId());
+            values.put(VideoColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(VideoColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_videos", null,
                     values);

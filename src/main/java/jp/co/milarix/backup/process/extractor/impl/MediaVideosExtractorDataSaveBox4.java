@@ -35,7 +35,7 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		return context.getInternalDatabase().query(
 				"t_backup_video",
 				null,
-				BackupVideoColumns.backupId.name + " = ? AND "
+				BackupVideoColumns.BACKUP_ID.name + " = ? AND "
 						+ BackupVideoColumns.volumeName.name + " = ? AND "
 						+ BackupVideoColumns.isTarget.name + " = ?",
 				new String[] { context.getBackupId().toString(),
@@ -59,7 +59,7 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaVideosColumns.backupId.name, context.getBackupId());
+			values.put(MediaVideosColumns.BACKUP_ID.name, context.getBackupId());
 			values.put(MediaVideosColumns.volumeName.name, mVolumeName);
 			// insertOrThrow throws on a failed insert, which aborts extract through its catch.
 			context.getTemporaryDatabase().insertOrThrow("media_videos", null, values);
@@ -126,11 +126,11 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_videos",
 							null,
-							MediaVideosColumns.backupId.name + " = ? AND "
+							MediaVideosColumns.BACKUP_ID.name + " = ? AND "
 									+ MediaVideosColumns.volumeName.name + " = ? AND "
 									+ MediaVideosColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaVideosColumns.backupId.name),
+									mediaRecord.getAsString(MediaVideosColumns.BACKUP_ID.name),
 									mediaRecord.getAsString(MediaVideosColumns.volumeName.name),
 									mediaRecord.getAsString(MediaVideosColumns.mediaId.name)},
 							null, null, null);

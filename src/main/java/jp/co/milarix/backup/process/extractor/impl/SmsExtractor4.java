@@ -32,7 +32,7 @@ public class SmsExtractor4 extends AbstractExtractor implements SmsExtractor {
                 try {
                     values.clear();
                     m.fillValues(values);
-                    values.put(SmsTable.columns.backupIdColumn, operation.getBackupId());
+                    values.put(SmsTable.backupIdColumn.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow("sms", null,
                             values);
                 } finally {
@@ -54,8 +54,8 @@ public class SmsExtractor4 extends AbstractExtractor implements SmsExtractor {
     }
 
     protected Cursor query(Context context) {
-        return context.getContentResolver().query(SmsContract.contentUri, null, null, null,
-                SmsContract.sortOrder.clause);
+        return context.getContentResolver().query(SmsContract.CONTENT_URI, null, null, null,
+                SmsContract.ID.name);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 				try {
 					// One values object is reused, so it must be cleared before each row.
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// These columns are dropped before insert and never restored.
 					if (values.containsKey("readonly")) {

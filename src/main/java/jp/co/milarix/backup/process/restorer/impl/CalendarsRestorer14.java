@@ -133,7 +133,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         
         // データベースを復元する.
         int eventCount = CursorHelper.countRows(task.getTemporaryDatabase(),
-                "calendar_events", EventColumns.backupId.name + " = ?",
+                "calendar_events", EventColumns.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
                 });
@@ -144,7 +144,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         Cursor c = task.getTemporaryDatabase().query(
                 "calendars",
                 null,
-                CalendarColumns.backupId.name + " = ?",
+                CalendarColumns.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
                 },
@@ -165,12 +165,12 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 mappings.fillValues(values);
                 
                 RestorePatternDto restorePattern = null;
-                // Only patterns with matchType 2 are considered, and they match when calendarId
+                // Only patterns with type 2 are considered, and they match when calendarId
                 // equals the backed-up calendar id as a string. The first match wins. With no
                 // match, the calendar is resolved from its own backed-up values.
                 if ( mRestorePatternList != null && mRestorePatternList.patterns != null ) {
                     for ( RestorePatternDto pat : mRestorePatternList.patterns ) {
-                        if ( pat.matchType == 2 ) {
+                        if ( pat.type == 2 ) {
                             if ( pat.calendarId.equals(values.getAsString(CalendarColumns.id.name)) ) {
                                 restorePattern = pat;
                                 break;
@@ -182,16 +182,16 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 values.getAsInteger(CalendarColumns.jsbackupIsSyncable.name).intValue();
                 ContentValues destCalendar;
                 // Restore patterns apply only when sync data is not being restored. A calendar
-                // with restoreMode 4, or restoreMode 3 with syncRestoreMode 4, is skipped and its
+                // with restorePattern 4, or restorePattern 3 with user confirm result 4, is skipped and its
                 // events are reported as skipped.
                 if ( !task.doesRestoreSyncData() && restorePattern != null ) {
-                	if ( restorePattern.restoreMode == 3 && 
-                			restorePattern.syncRestoreMode == 4 ) {
+                	if ( restorePattern.restorePattern == 3 && 
+                			restorePattern.restorePatternUserConfirmResult == 4 ) {
                 		// 同期データはリストアしないパターン
                 		logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]", values.toString());
                 		destCalendar = null;
                 		
-                	} else if ( restorePattern.restoreMode == 4 ) {
+                	} else if ( restorePattern.restorePattern == 4 ) {
                 		// Googleカレンダーの通常データ
                 		logInfo("this was sync data at backing up. ignored. not google account or google account synchronizing.[%s]", values.toString());
                 		destCalendar = null;
@@ -200,21 +200,21 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 		// The account columns are rewritten before getDestinationCalendar because
                 		// the resolver matches on them. Mode 1 blanks both columns, which in the
                 		// non-sync branch leads to the com.google fallback.
-                		if ( restorePattern.restoreMode == 3 && 
-                				restorePattern.syncRestoreMode == 2 ) {
+                		if ( restorePattern.restorePattern == 3 && 
+                				restorePattern.restorePatternUserConfirmResult == 2 ) {
                 			// 同期データ通常復元
                 			logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, restorePattern.accountName);
                 			values.put(CalendarColumns.syncAccountType.name, restorePattern.accountType);
                 		}
-                		if ( restorePattern.restoreMode == 2 ) {
+                		if ( restorePattern.restorePattern == 2 ) {
                 			// Google カレンダーの通常データ
                 			logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, restorePattern.accountName);
                 			values.put(CalendarColumns.syncAccountType.name, restorePattern.accountType);
                 		}
                 		
-                		if ( restorePattern.restoreMode == 1 ) {
+                		if ( restorePattern.restorePattern == 1 ) {
                 			// アカウントを空にして復元する
                 			logInfo("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, (String)null);
@@ -273,9 +273,9 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ColumnMappedCursor mappings = toEventsMappings(c2);
             
             ContentValues eventValues = new ContentValues();
-            boolean iphone = task.getMetadata().getDeviceModel().contains("iPhone");
+            boolean iphone = task.getMetadata().getModel().contains("iPhone");
             boolean ios = iphone ||
-                    task.getMetadata().getDeviceModel().contains("iPad");
+                    task.getMetadata().getModel().contains("iPad");
             
             // On cancel this returns without calling onCancel; restore reports it when it reaches
             // its next calendar row.
@@ -425,14 +425,14 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         return task.getTemporaryDatabase().query(
                 "calendar_events",
                 null,
-                EventColumns.backupId.name + " = ? AND " + EventColumns.calendarId.name + " = ?",
+                EventColumns.BACKUP_ID.name + " = ? AND " + EventColumns.calendarId.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
                         calendarId.toString()
                 },
                 null,
                 null,
-                EventColumns.orderBy);
+                EventColumns.keyColumns);
     }
     
     /**
@@ -484,7 +484,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         Cursor c3 = task.getTemporaryDatabase().query(
                 "calendar_remiders",
                 null,
-                EventReminderColumns.backupId.name + " = ? AND " + EventReminderColumns.eventId.name + " = ?",
+                EventReminderColumns.BACKUP_ID.name + " = ? AND " + EventReminderColumns.eventId.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
                         eventId.toString()
@@ -529,7 +529,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         Cursor c4 = task.getTemporaryDatabase().query(
                 "calendar_attendees",
                 null,
-                CalendarAttendeesTable.backupId.name + " = ? AND "
+                CalendarAttendeesTable.BACKUP_ID.name + " = ? AND "
                     + CalendarAttendeesTable.EVENT_ID.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
@@ -613,7 +613,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         Cursor c5 = task.getTemporaryDatabase()
                 .query("calendar_extended_properties",
                         null,
-                        EventExtendedPropertyColumns.backupId.name + " = ? AND "
+                        EventExtendedPropertyColumns.BACKUP_ID.name + " = ? AND "
                             + EventExtendedPropertyColumns.eventId.name + " = ?",
                         new String[] {
                                 task.getBackupId().toString(),
@@ -710,7 +710,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 ContentValues values = new ContentValues();
                 while (mappings.moveToNext()) {
                     values.clear();
-                    mappings.fillValues(values);
+                    mappings.fillContentValues(values);
                     
                     String cal_sync1 = getCurrentCalendarUrl(mappings);
                     // Feed ids are compared only when one was parsed from the backup URL and the
@@ -784,7 +784,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 
                 while (mappings.moveToNext()) {
                     values.clear();
-                    mappings.fillValues(values);
+                    mappings.fillContentValues(values);
                     if (values.getAsString(
                             CalendarEvent.ACCOUNT_NAME.name)
                             .equals(accountName)
@@ -816,7 +816,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     ContentValues values = new ContentValues();
                     while (mappings.moveToNext()) {
                         values.clear();
-                        mappings.fillValues(values);
+                        mappings.fillContentValues(values);
                         if (values.getAsString(CalendarTable.ACCOUNT_TYPE.name).equals("com.google")) {
                             destCalendar = values;
                             break;
@@ -867,7 +867,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ContentValues values = new ContentValues();
             while (mappings.moveToNext()) {
                 values.clear();
-                mappings.fillValues(values);
+                mappings.fillContentValues(values);
 
                 String accountType = values
                         .getAsString(CalendarTable.ACCOUNT_TYPE.name);
@@ -898,7 +898,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
     @Override
     public int count(RestoreContext task) {
         // This is the same count that restore passes to onStart.
-        return CursorHelper.countRows(task.getTemporaryDatabase(), "calendar_events", EventColumns.backupId.name + " = ?", new String[] { task.getBackupId().toString() });
+        return CursorHelper.countRows(task.getTemporaryDatabase(), "calendar_events", EventColumns.BACKUP_ID.name + " = ?", new String[] { task.getBackupId().toString() });
     }
 
     @Override

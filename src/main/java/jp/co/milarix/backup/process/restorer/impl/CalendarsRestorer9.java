@@ -122,7 +122,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				// calendar _ID is used.
 				if (mRestorePatternList != null && mRestorePatternList.patterns != null) {
 					for (RestorePatternDto pattern : mRestorePatternList.patterns) {
-						if (pattern.matchType == 2
+						if (pattern.type == 2
 								&& pattern.calendarId.equals(row.getAsString(CalendarsColumns._ID.name))) {
 							targetPattern = pattern;
 							break;
@@ -208,8 +208,8 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			ContentValues eventRow = new ContentValues();
 			// Set only for backups whose device model contains "iPhone" or "iPad".
 			boolean d000000is0900 = false;
-			if (context.getMetadata().getDeviceModel().contains("iPhone")
-					|| context.getMetadata().getDeviceModel().contains("iPad")) {
+			if (context.getMetadata().getModel().contains("iPhone")
+					|| context.getMetadata().getModel().contains("iPad")) {
 				d000000is0900 = true;
 			}
 			while (eventsCI.moveToNext()) {

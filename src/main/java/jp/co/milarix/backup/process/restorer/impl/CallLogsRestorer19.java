@@ -52,9 +52,9 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 				
 				try {
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// A missing number is filled with "-1" under CallLog2.NUMBER before the v1
 					// values are converted.
@@ -111,9 +111,9 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 				
 				try {
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// In v2 rows a missing number becomes an empty string, with no presentation
 					// set here.

@@ -43,9 +43,9 @@ public class CallLogsRestorer4 extends AbstractRestorer implements CallLogsResto
 				
 				try {
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// A missing number is stored as "-1" rather than left null.
 					if (values.getAsString(CallLog2.NUMBER.name) == null) {

@@ -218,7 +218,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		return task.getTemporaryDatabase().query(
 				"raw_contacts",
 				null,
-				RawContactsTable.backupId.name + " = ?",
+				RawContactsTable.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() },
 				null,
 				null,
@@ -241,7 +241,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		Cursor c = task.getTemporaryDatabase().query(
 				"contact_data",
 				null,
-				ContactDataTable.backupId.name + " = ? AND " +  ContactDataTable.rawContactId.name  + " = ?",
+				ContactDataTable.BACKUP_ID.name + " = ? AND " +  ContactDataTable.rawContactId.name  + " = ?",
 				new String[] { task.getBackupId().toString() , id.toString() },
 				null,
 				null,
@@ -262,7 +262,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						continue;
 					}
 					// データベースからIDを見つけたので置き換える。
-					values.put("data1", v.getAsLong(GroupsColumns.id.name));
+					values.put("data1", v.getAsLong(GroupsColumns._ID.name));
 				}
 				mappings.bindValues(values);
 				ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -329,7 +329,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						group = task.getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								null,
-								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
+								GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
 								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
@@ -370,7 +370,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						group = task.getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								null,
-								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
+								GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
 								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
@@ -407,7 +407,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					group = task.getContentResolver().query(
 							ContactsContract.Groups.CONTENT_URI,
 							null,
-							GroupsColumns.title.name + " = ?  and " + GroupsColumns.deleted.name + " = ?",
+							GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.DELETED.name + " = ?",
 							new String[]{name, "0"},
 							null);
 					try {
@@ -416,8 +416,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						// "vnd.sec.contact.phone", is taken. On a miss a group with only a title
 						// is inserted.
 						while (groupMappings.moveToNext()) {
-							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountName.name));
-							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountType.name));
+							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
+							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
 								return groupMappings.toValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
@@ -454,7 +454,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					group = task.getContentResolver().query(
 							ContactsContract.Groups.CONTENT_URI,
 							null,
-							GroupsColumns.title.name + " = ?  and " + GroupsColumns.deleted.name + " = ?",
+							GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.DELETED.name + " = ?",
 							new String[]{name, "0"},
 							null);
 					try {
@@ -462,8 +462,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						// Only the first title match is checked on this re-query, unlike the loop
 						// above.
 						if (groupMappings.moveToNext()) {
-							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountName.name));
-							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountType.name));
+							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
+							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
 								return groupMappings.toValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
@@ -501,7 +501,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				group = task.getContentResolver().query(
 						ContactsContract.Groups.CONTENT_URI,
 						null,
-						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
+						GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
 						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {
@@ -541,7 +541,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				group = task.getContentResolver().query(
 						ContactsContract.Groups.CONTENT_URI,
 						null,
-						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
+						GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
 						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {

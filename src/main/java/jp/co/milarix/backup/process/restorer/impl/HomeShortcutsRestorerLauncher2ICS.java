@@ -205,7 +205,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
-                FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
+                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
                 new String[] {
                     restoreTask.getBackupId().toString(), String.valueOf(0)
                 },

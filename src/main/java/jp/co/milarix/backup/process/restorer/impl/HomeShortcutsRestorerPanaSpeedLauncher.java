@@ -142,7 +142,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
-                FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
+                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
                 new String[] {
                     restoreTask.getBackupId().toString(), String.valueOf(0)
                 },

@@ -147,7 +147,7 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	private Cursor query(RestoreContext task) {
 		// Rows of the current backup with status 0, in SORT_ORDER. Earlier rows claim cells first.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,

@@ -148,7 +148,7 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	private Cursor query(RestoreContext task) {
 		// Rows are read in SORT_ORDER, which decides which shortcut keeps a contested position.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,

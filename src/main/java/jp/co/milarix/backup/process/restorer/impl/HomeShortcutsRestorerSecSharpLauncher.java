@@ -164,7 +164,7 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	private Cursor query(RestoreContext task) {
 		// Only status-0 rows of this backup, in SORT_ORDER, so earlier rows claim contested cells.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.backupId.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,

@@ -30,7 +30,7 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 				new String[] {
 						AudioColumns.mediaId.name,
 						AudioColumns.volumeName.name, },
-				AudioColumns.backupId.name + " = ? AND " + AudioColumns.entryName.name + " = ?",
+				AudioColumns.BACKUP_ID.name + " = ? AND " + AudioColumns.entryName.name + " = ?",
 				new String[] {
 						task.getBackupId().toString(),
 						entryName }, null, null, null);
@@ -63,7 +63,7 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		}
 		// 登録
 		ContentValues values = new ContentValues();
-		values.put(MediaMappingColumns.backupId.name, task.getBackupId());
+		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_AUDIO);
 		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);

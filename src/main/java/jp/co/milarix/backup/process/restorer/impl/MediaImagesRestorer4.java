@@ -36,7 +36,7 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 					MediaImagesTable.idColumn.name,
 					MediaImagesTable.volumeNameColumn.name,
 				}, 
-				MediaImagesTable.backupId.name + " = ?" + " AND " + MediaImagesTable.dataColumn.name + " = ?", 
+				MediaImagesTable.BACKUP_ID.name + " = ?" + " AND " + MediaImagesTable.dataColumn.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString(),
 					backupPath,
@@ -84,7 +84,7 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 		}
 		
 		ContentValues values = new ContentValues();
-		values.put(MediaMappingColumns.backupId.name, task.getBackupId());
+		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_IMAGE);
 		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);

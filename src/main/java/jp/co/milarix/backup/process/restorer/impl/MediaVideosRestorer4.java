@@ -36,7 +36,7 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 					MediaVideosTable.idColumn.name,
 					MediaVideosTable.volumeNameColumn.name,
 				}, 
-				MediaVideosTable.backupId.name + " = ?" + " AND " + MediaVideosTable.dataColumn.name + " = ?", 
+				MediaVideosTable.BACKUP_ID.name + " = ?" + " AND " + MediaVideosTable.dataColumn.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString(),
 					backupPath,
@@ -84,7 +84,7 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		}
 		
 		ContentValues values = new ContentValues();
-		values.put(MediaMappingColumns.backupId.name, task.getBackupId());
+		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_VIDEO);
 		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);

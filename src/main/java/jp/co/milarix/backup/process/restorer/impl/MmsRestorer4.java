@@ -84,7 +84,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 					Cursor c_addr = task.getTemporaryDatabase().query(
 							"mms_addr", 
 							null, 
-							MmsAddrTable.backupId.name + " = ? AND " + MmsAddrTable.msgId.name + " = ? ", 
+							MmsAddrTable.BACKUP_ID.name + " = ? AND " + MmsAddrTable.msgId.name + " = ? ", 
 							new String[] { 
 								task.getBackupId().toString(),
 								item.raw_id
@@ -110,7 +110,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 					Cursor c_part = task.getTemporaryDatabase().query(
 							"mms_part", 
 							null, 
-							MmsPartTable.backupId.name + " = ? AND " +
+							MmsPartTable.BACKUP_ID.name + " = ? AND " +
 							MmsPartTable.msgId.name + " = ? ", 
 							new String[] { 
 								task.getBackupId().toString(),
@@ -163,7 +163,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     	return task.getTemporaryDatabase().query(
 				"mms", 
 				null, 
-				MmsTable.backupId.name + " = ?", 
+				MmsTable.BACKUP_ID.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString()
 				}, 

@@ -120,7 +120,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 		return task.getTemporaryDatabase().query(
 				"music_playlists", 
 				null, 
-				MusicPlaylistsTable.backupId.name + " = ?", 
+				MusicPlaylistsTable.BACKUP_ID.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString()
 				}, 
@@ -139,7 +139,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 		Cursor members = task.getTemporaryDatabase().query(
 				"music_playlist_members", 
 				null,
-				MusicPlaylistMembersTable.backupId.name + " = ? AND " + 
+				MusicPlaylistMembersTable.BACKUP_ID.name + " = ? AND " + 
 					MusicPlaylistMembersTable.playlistId.name + " = ?", 
 				new String[] {
 					task.getBackupId().toString(), 
@@ -214,7 +214,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 		Cursor c = task.getTemporaryDatabase().query(
 				"media_data_map", 
 				null,
-				MediaMappingColumns.backupId.name + " = ? AND " + 
+				MediaMappingColumns.BACKUP_ID.name + " = ? AND " + 
 					MediaMappingColumns.mediaType.name + " = ? AND " + 
 					MediaMappingColumns.backupVolume.name + " = ? AND " + 
 					MediaMappingColumns.backupMediaId.name + " = ?",

@@ -23,7 +23,7 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 		if(task.doesDeleteBeforeRestore()) {
 			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
-				task.getContentResolver().delete(SmsContract.URI, null, null);
+				task.getContentResolver().delete(SmsContract.CONTENT_URI, null, null);
 			} finally {
 				task.getProgressCallback().deletedBeforeRestore();
 			}
@@ -48,7 +48,7 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 					// Transient columns are dropped before the insert.
 					mapping.removeTransient(values);
 					
-					Uri contentUri = task.getContentResolver().insert(SmsContract.URI, values);
+					Uri contentUri = task.getContentResolver().insert(SmsContract.CONTENT_URI, values);
 					logDebug(values);
 					logDebug(contentUri);
 					// A null URI is reported and the next row is tried. Runtime exceptions are
@@ -61,7 +61,7 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onStart();
+					task.getProgressCallback().processed();
 				}
 			}
 			
@@ -88,7 +88,7 @@ public class SmsRestorer4 extends AbstractRestorer implements SmsRestorer {
 	
 	@Override
 	public boolean isAvailable(RestoreContext task) {
-		return CursorHelper.isQueryable(task, SmsContract.URI);
+		return CursorHelper.isQueryable(task, SmsContract.CONTENT_URI);
 	}
 	
 	@Override
