@@ -769,7 +769,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", primaryExternalFilesDirPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.getMediaPath(
+						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -796,7 +796,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", primaryExternalFilesDirPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.getMediaPath(
+						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -819,7 +819,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", availableSdcardPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.getMediaPath(
+						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -861,7 +861,7 @@ public class SdCardStorage {
 				// A saved path inside primary storage is kept unless getMediaPath reports a
 				// replacement. In that case the replacement becomes current and the old path is
 				// saved as previous.
-				Pair<Boolean, String> mediaPath = StorageUtil.getMediaPath(
+				Pair<Boolean, String> mediaPath = StorageUtil.findExternalStorageForPath(
 							context, savedSdcardPath);
 				if(mediaPath.first) {
 					Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -894,7 +894,7 @@ public class SdCardStorage {
 				values.put("preferences_value_string", primaryExternalFilesDirPath);
 				context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 
-				Pair<Boolean, String> mediaPath = StorageUtil.getMediaPath(
+				Pair<Boolean, String> mediaPath = StorageUtil.findExternalStorageForPath(
 							context, savedSdcardPath);
 				if(mediaPath.first) {
 					Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -917,7 +917,7 @@ public class SdCardStorage {
 				
 				// A saved path ending in the app's own data folder is replaced only when
 				// getMediaPath reports success.
-				Pair<Boolean, String> result = StorageUtil.getMediaPath(
+				Pair<Boolean, String> result = StorageUtil.findExternalStorageForPath(
 						context, savedSdcardPath);
 				
 				if(result.first){
@@ -976,7 +976,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", availableSdcardPath);
 						context.getContentResolver().update(deleteUri, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.getMediaPath(
+						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
 								context, savedSdcardPath).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -1027,7 +1027,7 @@ public class SdCardStorage {
     		}
     		if(kitkatSdcardPath != null) {
     			// SDカードのパスが正常であるかチェック
-    			result = StorageUtil.getMediaPath(
+    			result = StorageUtil.findExternalStorageForPath(
             			context, kitkatSdcardPath);
     		}
     		else {

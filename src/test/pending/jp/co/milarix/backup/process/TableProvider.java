@@ -1,0 +1,120 @@
+package jp.co.milarix.backup.process;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A provider for the tests that stands where a phone's own provider (calendar, contacts ...)
+ * would: each first path segment of a uri is a table of an in-memory database, with an _id key.
+ * Tables and columns come into being as rows name them, so the test fills it with the data it
+ * makes and reads back what the app wrote. A second segment is a row id.
+ */
+public class TableProvider extends ContentProvider {
+
+	private static final Pattern NO_COLUMN = Pattern.compile("no such column: (\\w+)");
+	private SQLiteDatabase db;
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		return true;
+	}
+
+	private String table(Uri uri) {
+		String table = uri.getPathSegments().get(0);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		return table;
+	}
+
+	private String where(Uri uri, String selection) {
+		if (uri.getPathSegments().size() < 2) {
+			return selection;
+		}
+		String byId = "_id = " + Long.parseLong(uri.getPathSegments().get(1));
+		return selection == null ? byId : "(" + selection + ") AND " + byId;
+	}
+
+	private void addColumn(String table, String column) {
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+	}
+
+	/** Runs the statement, adding each column it misses to the table first. */
+	private <T> T withColumns(String table, Statement<T> statement) {
+		while (true) {
+			try {
+				return statement.run();
+			} catch (SQLiteException e) {
+				Matcher m = NO_COLUMN.matcher(String.valueOf(e.getMessage()));
+				if (!m.find()) {
+					throw e;
+				}
+				addColumn(table, m.group(1));
+			}
+		}
+	}
+
+	private interface Statement<T> {
+		T run();
+	}
+
+	@Override
+	public Cursor query(final Uri uri, final String[] projection, final String selection,
+			final String[] selectionArgs, final String sortOrder) {
+		final String table = table(uri);
+		return withColumns(table, new Statement<Cursor>() {
+			public Cursor run() {
+				Cursor c = db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+				c.getCount();
+				return c;
+			}
+		});
+	}
+
+	@Override
+	public Uri insert(final Uri uri, final ContentValues values) {
+		final String table = table(uri);
+		for (String key : values.keySet()) {
+			withColumns(table, new Statement<Object>() {
+				public Object run() {
+					return db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).getColumnCount();
+				}
+			});
+		}
+		long id = db.insertOrThrow(table, null, values);
+		return ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+		final String table = table(uri);
+		return withColumns(table, new Statement<Integer>() {
+			public Integer run() {
+				return db.delete(table, where(uri, selection), selectionArgs);
+			}
+		});
+	}
+
+	@Override
+	public int update(final Uri uri, final ContentValues values, final String selection,
+			final String[] selectionArgs) {
+		final String table = table(uri);
+		return withColumns(table, new Statement<Integer>() {
+			public Integer run() {
+				return db.update(table, values, where(uri, selection), selectionArgs);
+			}
+		});
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}
