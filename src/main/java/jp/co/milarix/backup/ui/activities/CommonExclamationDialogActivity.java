@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.widget.Space;
+import android.support.v4.widget.Space;
 
 /**
  * 自由度の高いダイアログのクラスです。
@@ -92,5 +92,24 @@ public class CommonExclamationDialogActivity extends BaseActivity {
 			break;
 		}
 		return super.dispatchKeyEvent(event);
+	}
+
+	/**
+	 * OK ボタンのリスナ。ダイアログIDを付けて RESULT_OK を返し、ダイアログを閉じます。
+	 */
+	private static class ExclamationPositiveListener implements View.OnClickListener {
+		private final CommonExclamationDialogActivity activity;
+
+		ExclamationPositiveListener(CommonExclamationDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.putExtra("dialog_id", activity.getIntent().getIntExtra("dialog_id", Integer.MIN_VALUE));
+			activity.setResult(RESULT_OK, intent);
+			activity.finish();
+		}
 	}
 }
