@@ -35,7 +35,7 @@ import jp.co.milarix.backup.process.restorer.ContactsRestorer;
 import jp.co.milarix.backup.process.restorer.Restorer;
 import jp.co.milarix.backup.process.restorer.RestorerManager;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 
 public class ImportFomaProgressActivity extends BaseCustomModeActivity implements View.OnClickListener {
 	private static final String tag = ImportFomaProgressActivity.class.getSimpleName();
@@ -406,12 +406,12 @@ public class ImportFomaProgressActivity extends BaseCustomModeActivity implement
 		}
 
 		@Override
-		public RestoreSource getAppSource() {
+		public ZipArchiveAccess getAppSource() {
 			return null;
 		}
 
 		@Override
-		public RestoreSource getMediaSource() {
+		public ZipArchiveAccess getMediaSource() {
 			return null;
 		}
 	}

@@ -3,7 +3,7 @@ package jp.co.milarix.backup;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 
 /**
  * 復元処理のコンテキスト。<br>
@@ -88,8 +88,8 @@ public abstract class RestoreContext extends OperationContext {
 		return RestoreTask.OPERATION_TYPE_RESTORE;
 	}
 
-	public abstract RestoreSource getAppSource();
-	public abstract RestoreSource getMediaSource();
+	public abstract ZipArchiveAccess getAppSource();
+	public abstract ZipArchiveAccess getMediaSource();
 
 	/**
 	 * Gives access only to the two shared databases. The backup id, metadata and both sources are
@@ -122,12 +122,12 @@ public abstract class RestoreContext extends OperationContext {
 			}
 
 			@Override
-			public RestoreSource getAppSource() {
+			public ZipArchiveAccess getAppSource() {
 				return null;
 			}
 
 			@Override
-			public RestoreSource getMediaSource() {
+			public ZipArchiveAccess getMediaSource() {
 				return null;
 			}
 		};

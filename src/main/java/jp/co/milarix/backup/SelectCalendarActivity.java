@@ -16,7 +16,7 @@ import android.widget.TextView;
 import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns;
 import jp.co.milarix.backup.process.restorer.CalendarsRestorer;
 import jp.co.milarix.backup.process.restorer.RestorerManager;
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.util.ColumnDefinitions;
 
 public class SelectCalendarActivity extends AbstractListSelectionActivity {
@@ -45,11 +45,11 @@ public class SelectCalendarActivity extends AbstractListSelectionActivity {
 			return helper.getWritableDatabase();
 		}
 		@Override
-		public RestoreSource getAppSource() {
+		public ZipArchiveAccess getAppSource() {
 			return null;
 		}
 		@Override
-		public RestoreSource getMediaSource() {
+		public ZipArchiveAccess getMediaSource() {
 			return null;
 		}
 

@@ -9,6 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import jp.co.milarix.backup.service.RestoreNotFoundEntryException;
 import jp.co.milarix.common.ContextUtils;
@@ -16,7 +20,7 @@ import jp.co.milarix.common.IoUtils;
 
 import net.lingala.zip4j.exception.ZipException;
 
-public class LocalZipSource implements ZipArchiveAccess {
+public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
 
     /**
      * 処理対象ZIPファイル
@@ -33,6 +37,13 @@ public class LocalZipSource implements ZipArchiveAccess {
             Context context, File zipFile
     ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
         return openZipWithPassword(context, zipFile, null);
+    }
+
+    /** 復元処理から開く。パスワードなしのZIPならpasswordはnullでよい。 */
+    public static LocalZipSource open(
+            Context context, File zipFile, String password
+    ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
+        return openZipWithPassword(context, zipFile, password);
     }
 
     public static LocalZipSource openZipWithPassword(
@@ -127,6 +138,83 @@ public class LocalZipSource implements ZipArchiveAccess {
 
     @Override
     public void reset2() {
+    }
+
+    // -- RestoreSource: the same archive seen as a source of entries.
+
+    @Override
+    public Iterator<SourceEntry> entries() {
+        List<SourceEntry> list = new ArrayList<SourceEntry>();
+        try {
+            for (Object header : zipFile.getFileHeaders()) {
+                list.add(new ZipSourceEntry((net.lingala.zip4j.model.FileHeader) header));
+            }
+        } catch (ZipException e) {
+            Log.w("LocalZipSource", e);
+        }
+        return list.iterator();
+    }
+
+    @Override
+    public SourceEntry getEntry(String name) {
+        try {
+            net.lingala.zip4j.model.FileHeader header = zipFile.getFileHeader(name);
+            return header == null ? null : new ZipSourceEntry(header);
+        } catch (ZipException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean exists(String name) {
+        return exists2(name);
+    }
+
+    @Override
+    public InputStream openStreamFor(String name) throws IOException {
+        try {
+            return getLocalSource(name);
+        } catch (ZipException e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public long restoreEntry(String name, OutputStream out) throws IOException {
+        try {
+            return writeEntryTo(name, out);
+        } catch (ZipException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** zip4j opens the file for each entry stream, so nothing stays open here. */
+    @Override
+    public void terminate() throws IOException {
+        reset2();
+    }
+
+    private static class ZipSourceEntry implements SourceEntry {
+        private final net.lingala.zip4j.model.FileHeader header;
+
+        ZipSourceEntry(net.lingala.zip4j.model.FileHeader header) {
+            this.header = header;
+        }
+
+        @Override
+        public String name() {
+            return header.getFileName();
+        }
+
+        @Override
+        public Long size() {
+            return header.getUncompressedSize();
+        }
+
+        @Override
+        public Long storedSize() {
+            return header.getCompressedSize();
+        }
     }
 
     /**
@@ -312,6 +400,16 @@ public class LocalZipSource implements ZipArchiveAccess {
         @Override
         public void reset2() {
             Log.d(this.name, "Called terminate()");
+        }
+
+        @Override
+        public Iterator<SourceEntry> entries() {
+            return Collections.<SourceEntry>emptyList().iterator();
+        }
+
+        @Override
+        public SourceEntry getEntry(String name) {
+            return null;
         }
     }
 }

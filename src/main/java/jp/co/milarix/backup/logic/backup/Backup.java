@@ -693,12 +693,12 @@ public class Backup {
 			File mediaDataZipFile) {
 		if (appDataZipFile != null) {
 			appDataZipFile.delete();
-			FileHashUtil.deleteFileHashFile(appDataZipFile);
+			FileHashUtil.deleteHashFile(appDataZipFile);
 		}
 
 		if (mediaDataZipFile != null) {
 			mediaDataZipFile.delete();
-			FileHashUtil.deleteFileHashFile(mediaDataZipFile);
+			FileHashUtil.deleteHashFile(mediaDataZipFile);
 		}
 	}
 
@@ -1047,11 +1047,11 @@ public class Backup {
 			}
 			if (mMyBackupContext.mAppDataZipFile != null) {
 				mMyBackupContext.mAppDataZipFile.delete();
-				FileHashUtil.deleteFileHashFile(mMyBackupContext.mAppDataZipFile);
+				FileHashUtil.deleteHashFile(mMyBackupContext.mAppDataZipFile);
 			}
 			if (mMyBackupContext.mMediaZipFile != null) {
 				mMyBackupContext.mMediaZipFile.delete();
-				FileHashUtil.deleteFileHashFile(mMyBackupContext.mMediaZipFile);
+				FileHashUtil.deleteHashFile(mMyBackupContext.mMediaZipFile);
 			}
 			if (!mMyBackupContext.mIsPcConnection) {
 				boolean dataSaverFailure = false;
@@ -1128,11 +1128,11 @@ public class Backup {
 			if (mMyBackupContext.isCancelRequested() || mMyBackupContext.mAutoUpload) {
 				if (mMyBackupContext.mAppDataZipFile != null) {
 					mMyBackupContext.mAppDataZipFile.delete();
-					FileHashUtil.deleteFileHashFile(mMyBackupContext.mAppDataZipFile);
+					FileHashUtil.deleteHashFile(mMyBackupContext.mAppDataZipFile);
 				}
 				if (mMyBackupContext.mMediaZipFile != null) {
 					mMyBackupContext.mMediaZipFile.delete();
-					FileHashUtil.deleteFileHashFile(mMyBackupContext.mMediaZipFile);
+					FileHashUtil.deleteHashFile(mMyBackupContext.mMediaZipFile);
 				}
 			}
 		}
@@ -2856,11 +2856,11 @@ public class Backup {
 						if(nWindow == save_limit) {
 							if(appFile != null) {
 								appFile.delete();
-								FileHashUtil.deleteFileHashFile(appFile);
+								FileHashUtil.deleteHashFile(appFile);
 							}
 							if(mediaFile != null) {
 								mediaFile.delete();
-								FileHashUtil.deleteFileHashFile(mediaFile);
+								FileHashUtil.deleteHashFile(mediaFile);
 							}
 
 						} else {

@@ -104,7 +104,7 @@ import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil;
 import jp.co.milarix.backup.util.OnMemoryLocalMedia;
 import jp.co.milarix.backup.util.RestoreMode;
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 import jp.co.milarix.util.StopWatch;
 
@@ -148,8 +148,8 @@ public class Restore {
 
         private Exception mCaught;
         
-        private RestoreSource mAppSource;
-        private RestoreSource mSource;
+        private ZipArchiveAccess mAppSource;
+        private ZipArchiveAccess mSource;
 
 		public MyRestoreContext(Context baseContext, SQLiteDatabase internalDb,
 				SQLiteDatabase backupDataDb, String uid, File appFile,
@@ -198,12 +198,12 @@ public class Restore {
 		}
 
 		@Override
-		public RestoreSource getAppSource() {
+		public ZipArchiveAccess getAppSource() {
 			return mAppSource;
 		}
 
 		@Override
-		public RestoreSource getMediaSource() {
+		public ZipArchiveAccess getMediaSource() {
 			return mSource;
 		}
 

@@ -81,7 +81,7 @@ import jp.co.milarix.backup.util.ErrorCodeException;
 import jp.co.milarix.backup.util.FabricHelper;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalZipSource;
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.util.StopWatch;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -1074,8 +1074,8 @@ public class EasyRestore {
         private BackupMetadata mMetadata;
         private boolean isAvailableCharge;
         private Exception mCaught;
-        private RestoreSource mAppSource;
-        private RestoreSource mSource;
+        private ZipArchiveAccess mAppSource;
+        private ZipArchiveAccess mSource;
         private final RestorePatternListDto mRestorePatternListDto;
         private final boolean mCompressIfNeed;
         private String mRestoreDataChargeId;
@@ -1142,12 +1142,12 @@ public class EasyRestore {
         }
 
         @Override
-        public RestoreSource getAppSource() {
+        public ZipArchiveAccess getAppSource() {
             return mAppSource;
         }
 
         @Override
-        public RestoreSource getMediaSource() {
+        public ZipArchiveAccess getMediaSource() {
             return mSource;
         }
 
