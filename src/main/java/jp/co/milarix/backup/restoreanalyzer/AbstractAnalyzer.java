@@ -16,7 +16,7 @@ public abstract class AbstractAnalyzer {
     }
     public abstract Information getLatestBackupFile();
     /**
-     * Pools every given array and returns the first file in LocalBackupFileScanner.sortTimestamp
+     * Pools every given array and returns the first file in LocalBackupFileScanner.sortByModifiedDesc
      * order. Returns null when no arrays are passed or all of them are empty.
      */
     protected File getLatestFile(File[]... allFiles) {
@@ -27,7 +27,7 @@ public abstract class AbstractAnalyzer {
             Collections.addAll(files, a);
         }
         if (files.size() > 0) {
-            return LocalBackupFileScanner.sortTimestamp(files.toArray(new File[files.size()]))[0];
+            return LocalBackupFileScanner.sortByModifiedDesc(files.toArray(new File[files.size()]))[0];
         } else {
             return null;
         }

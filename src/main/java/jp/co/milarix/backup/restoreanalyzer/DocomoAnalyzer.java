@@ -42,7 +42,7 @@ public class DocomoAnalyzer extends AbstractAnalyzer {
             }
         }
         if (files.size() > 0) {
-            return LocalBackupFileScanner.sortTimestamp(files.toArray(new File[files.size()]))[0];
+            return LocalBackupFileScanner.sortByModifiedDesc(files.toArray(new File[files.size()]))[0];
         } else {
             return null;
         }
