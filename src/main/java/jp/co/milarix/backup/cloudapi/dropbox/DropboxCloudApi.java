@@ -31,7 +31,7 @@ import jp.co.milarix.backup.cloudapi.CloudIOException;
 import jp.co.milarix.backup.cloudapi.CloudIllegalStatusCodeException;
 import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
 import jp.co.milarix.backup.cloudapi.OnCloudProgressUpdateListener;
-import jp.co.milarix.backup.util.ExceptionLogger;
+import jp.co.milarix.backup.util.CrashReporter;
 
 /**
  * Maps Dropbox client failures onto cloud exceptions. The more specific Dropbox exceptions are
@@ -159,7 +159,7 @@ public class DropboxCloudApi extends AbstractCloudApi {
                 try {
                     uploader.upload();
                 } catch (DropboxException e) {
-                    ExceptionLogger.log(e);
+                    CrashReporter.recordException(e);
                     // Every failure is logged before deciding whether to retry.
                     if(retry <= 3){
                         Log.d(TAG, "failed to ChunkedUploader#upload() -> retry", e);
