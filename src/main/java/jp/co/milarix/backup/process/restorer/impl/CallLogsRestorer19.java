@@ -22,12 +22,12 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 	@Override
     public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				// Deletes every call log entry on the device, not only those from this backup.
 				task.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		// v2テーブルにデータが存在しない場合はv1テーブルから復元
@@ -52,9 +52,9 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 				
 				try {
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// A missing number is filled with "-1" under CallLog2.NUMBER before the v1
 					// values are converted.
@@ -111,9 +111,9 @@ public class CallLogsRestorer19 extends AbstractRestorer implements CallLogsRest
 				
 				try {
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// In v2 rows a missing number becomes an empty string, with no presentation
 					// set here.
