@@ -20,11 +20,11 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 	@Override
 	public void restore(RestoreContext task) {
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(task);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		Cursor src = query(task);
@@ -45,9 +45,9 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 				try {
 					// One values object is reused, so it must be cleared before each row.
 					values.clear();
-					s.copyValues(values);
+					s.fillValues(values);
 					
-					s.convertValues(values);
+					s.removeTransient(values);
 					
 					// These columns are dropped before insert and never restored.
 					if (values.containsKey("readonly")) {
