@@ -351,7 +351,7 @@ public class MultiCloudUtil2 {
       JsCloudClient client = new JsCloudClient(context);
       try {
         GetOtherDeviceIdResponse response = client.getOtherDeviceId(credential.deviceId, credential.token);
-        int statusCode = response.getCode();
+        int statusCode = response.getStatusCode();
         switch (statusCode) {
         case 200:
           // This local variable shadows the field; it holds the other device's ID and token, not

@@ -98,7 +98,7 @@ public abstract class AbstractJsCloudClient {
 	 *            通信データ
 	 */
 	protected com.google.api.client.http.HttpResponse executeGet(JsCloudUrl _content)
-			throws UnsupportedEncodingException {
+			throws IOException {
 		HttpRequest request = mFactory.buildGetRequest(_content);
 		request.setConnectTimeout(CONNECT_TIMEOUT);
 		request.setReadTimeout(READ_TIMEOUT);
@@ -110,7 +110,7 @@ public abstract class AbstractJsCloudClient {
 	 * the one-argument call and the rest go by name and value. The response's X-JSBackupAuth
 	 * header is stored afterwards.
 	 */
-	protected com.google.api.client.http.HttpResponse execute(HttpRequest request) throws UnsupportedEncodingException {
+	protected com.google.api.client.http.HttpResponse execute(HttpRequest request) throws IOException {
 		for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
 			if (HEADER_AUTHORIZATION.equals(entry.getKey())) {
 				request.getHeaders().setAuthorization(entry.getValue());

@@ -196,8 +196,8 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 						throw UnexpectedException.stateError();
 					}
 					List<String> cookies = new ArrayList<String>();
-					cookies.addAll(responseHeaders.i("Set-Cookie"));
-					cookies.addAll(responseHeaders.i("Set-Cookie2"));
+					cookies.addAll(responseHeaders.getHeaderStringValues("Set-Cookie"));
+					cookies.addAll(responseHeaders.getHeaderStringValues("Set-Cookie2"));
 					return new ServiceInfo(302, location, cookies);
 				case 400:
 					return new ServiceInfo(400);
