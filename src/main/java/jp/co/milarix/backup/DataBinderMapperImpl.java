@@ -18,6 +18,7 @@ import jp.co.milarix.backup.databinding.MenuTopBindingImpl;
 import jp.co.milarix.backup.databinding.MenuTransferBindingImpl;
 import jp.co.milarix.backup.databinding.RestoreCalendarSelectItemBinding;
 import jp.co.milarix.backup.databinding.RestoreContactAccountSelectItemBinding;
+import jp.co.milarix.backup.databinding.RestoreSourceSelectBinding;
 import jp.co.milarix.backup.databinding.SharedPreferencesListBinding;
 import jp.co.milarix.backup.databinding.StandardAppSelectionItemBinding;
 import jp.co.milarix.backup.databinding.WebContentBinding;
@@ -342,7 +343,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sync_account_restore_confirm_dialog_activity, LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.system_setting_select_activity, LAYOUT_SYSTEMSETTINGSELECTACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terms_of_service_activity, LAYOUT_TERMSOFSERVICEACTIVITY);
@@ -515,7 +516,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BROWSETABLEFRAGMENT: {
         if ("layout/browse_table_fragment_0".equals(tag)) {
-          //~ not in the build yet: return new BrowseTableFragmentBindingImpl(component, view);
+          //~ not in the build yet: return new TableDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_table_fragment is invalid. Received: " + tag);
       }
@@ -920,7 +921,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_SELECTTABLEFRAGMENT: {
         if ("layout/select_table_fragment_0".equals(tag)) {
-          //~ not in the build yet: return new SelectTableFragmentBindingImpl(component, view);
+          return new RestoreSourceSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for select_table_fragment is invalid. Received: " + tag);
       }
@@ -1303,7 +1304,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       //~ not in the build yet: sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
       //~ not in the build yet: sKeys.put("layout/restore_progress_activity_0", R.layout.restore_progress_activity);
       //~ not in the build yet: sKeys.put("layout/restore_result_activity_0", R.layout.restore_result_activity);
-      //~ not in the build yet: sKeys.put("layout/select_table_fragment_0", R.layout.select_table_fragment);
+      sKeys.put("layout/select_table_fragment_0", R.layout.select_table_fragment);
       //~ not in the build yet: sKeys.put("layout/sync_account_restore_confirm_dialog_activity_0", R.layout.sync_account_restore_confirm_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/system_setting_select_activity_0", R.layout.system_setting_select_activity);
       //~ not in the build yet: sKeys.put("layout/terms_of_service_activity_0", R.layout.terms_of_service_activity);

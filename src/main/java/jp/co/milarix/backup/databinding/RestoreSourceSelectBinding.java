@@ -59,14 +59,14 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements jp.co
     // There is one listener of each kind, so both callbacks ignore their source id.
     this.checkedChangeListener = new jp.co.milarix.backup.generated.callback.OnCheckedChangeListener1(this, 1);
     this.itemClickListener = new jp.co.milarix.backup.generated.callback.OnItemClickListener(this, 2);
-    this.markAllDirty();
+    this.invalidateAll();
   }
 
   /**
    * Bit 0x4 is the full-rebind bit. It sets the adapter through mask 0x6 and attaches both
    * listeners.
    */
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 4;
     }
@@ -181,5 +181,20 @@ public class RestoreSourceSelectBinding extends ViewDataBinding implements jp.co
     if (handler != null) {
       handler.onItemClick(position);
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (27 == variableId) {
+      setHandler((SelectTableFragment) variable);
+    }
+    else if (83 == variableId) {
+      setItems((ArrayList<String>) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 }

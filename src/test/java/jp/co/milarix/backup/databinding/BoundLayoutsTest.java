@@ -11,7 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,9 +27,11 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.milarix.backup.AppDatabases;
 import jp.co.milarix.backup.DataBinderMapperImpl;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.model2.BindingItem;
+import jp.co.milarix.backup.ui.tables.SelectTableFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,5 +132,51 @@ public class BoundLayoutsTest {
         assertTrue(binding.hasPendingBindings());
         binding.executePendingBindings();
         assertTrue(check.isChecked());
+    }
+
+    /** Host of the table list: it records the table the list reports. */
+    public static class TableHost extends FragmentActivity implements SelectTableFragment.TableSelectListener {
+        int db;
+        String table;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(1);
+            setContentView(container);
+        }
+
+        @Override
+        public void onTableSelected(SelectTableFragment fragment, int db, String tableName) {
+            this.db = db;
+            this.table = tableName;
+        }
+    }
+
+    @After
+    public void closeDatabases() throws Exception {
+        AppDatabases.clear();
+    }
+
+    /** Checking a database and tapping a table go through the bound listeners to the fragment and on to its host. */
+    @Test
+    public void boundListenersReachTheTableFragment() throws Exception {
+        AppDatabases.setUp(RuntimeEnvironment.getApplication());
+        TableHost host = Robolectric.buildActivity(TableHost.class).setup().get();
+        SelectTableFragment fragment = new SelectTableFragment.SelectTableFragmentBuilder().build();
+        host.getSupportFragmentManager().beginTransaction().add(1, fragment).commitNow();
+        RestoreSourceSelectBinding binding = DataBindingUtil.getBinding(fragment.getView());
+        binding.executePendingBindings();
+
+        binding.getRoot().findViewById(R.id.radio_internal).performClick();
+        binding.executePendingBindings();
+        ListView list = (ListView) ((ViewGroup) binding.getRoot()).getChildAt(1);
+        assertTrue(list.getAdapter().getCount() > 0);
+
+        String first = (String) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, host.db);
+        assertEquals(first, host.table);
     }
 }
