@@ -13,7 +13,7 @@ import jp.co.milarix.backup.api.exception.LocalIOException;
  * Wraps FileOutputStream so every IOException surfaces as LocalIOException, which keeps local disk
  * failures apart from network ones.
  */
-public class LocalFileOutputStream {
+public class LocalFileOutputStream implements AutoCloseable {
 	
 	private final FileOutputStream fileOutputStream;
 	

@@ -9,7 +9,7 @@ import jp.co.milarix.backup.api.exception.NetworkIOException;
  * Every IOException surfaces as NetworkIOException, so callers can tell network failures from
  * local ones.
  */
-public class NetworkInputStream {
+public class NetworkInputStream implements AutoCloseable {
 	
 	private final InputStream inputStream;
 	

@@ -289,7 +289,7 @@ public class JS3Client {
 		mCurrentRequest = req;
 		try {
 			// A 200 with a body that does not parse gives
-			// UnexpectedException.newUnexpectedResponseFormat. 400 and 401 give a response whose
+			// UnexpectedException.formatError. 400 and 401 give a response whose
 			// dto is null, and the caller must check the code. Every other code is unexpected.
 			// handleResponse may throw only IOException, so other outcomes are returned as objects
 			// and rethrown by type after execute.
@@ -305,7 +305,7 @@ public class JS3Client {
 								JSONObject jsonObj = (JSONObject) res2json(res);
 								if (jsonObj == null) {
 									return UnexpectedException
-											.newUnexpectedResponseFormat();
+											.formatError();
 								}
 								TempAuthDto temp = toTempAuth(jsonObj);
 								return new GetTempAuthResponse(code, temp);
@@ -317,7 +317,7 @@ public class JS3Client {
 
 							default: {
 								return UnexpectedException
-										.newUnexpectedStatusCode(code);
+										.fromStatusCode(code);
 							}
 							}
 						}
@@ -397,7 +397,7 @@ public class JS3Client {
 							} else {
 								// Non-200 statuses become exceptions chosen by status code; the
 								// null return only completes the branch.
-								JS3ServerException.throwException(res
+								JS3ServerException.throwForStatus(res
 										.getStatusLine().getStatusCode());
 								return null;
 							}
@@ -448,7 +448,7 @@ public class JS3Client {
 								BackupMediaFileDto backupMediaDto = toBackupMediaFileDto(jsonObj);
 								return backupMediaDto;
 							} else {
-								JS3ServerException.throwException(res
+								JS3ServerException.throwForStatus(res
 										.getStatusLine().getStatusCode());
 								return null;
 							}
@@ -512,8 +512,8 @@ public class JS3Client {
 		// The hash check runs only after request returns, when the file has been fully written,
 		// synced and closed. A mismatch throws ZipFileBrokenException and leaves the downloaded
 		// file in place. With no File-Hash header, or with several, fileHash stays null, and
-		// checkFileHash receives that null.
-		if(!FileHashUtil.checkFileHash(file, handler.fileHash)){
+		// verifyFileHash receives that null.
+		if(!FileHashUtil.verifyFileHash(file, handler.fileHash)){
 			throw new FileHashUtil.ZipFileBrokenException();
 		}
 	}
@@ -576,7 +576,7 @@ public class JS3Client {
 		MyHandler handler = new MyHandler();
 		request(uri, handler, true);
 		Log.d(TAG, "download complete");
-		if(!FileHashUtil.checkFileHash(file, handler.fileHash)){
+		if(!FileHashUtil.verifyFileHash(file, handler.fileHash)){
 			throw new FileHashUtil.ZipFileBrokenException();
 		}
 	}
@@ -628,7 +628,7 @@ public class JS3Client {
 								if(ent==null){
 									// A 200 without an entity writes nothing and reports an
 									// unexpected state.
-									return UnexpectedException.newUnexpectedState();
+									return UnexpectedException.stateError();
 								}
 								ResponseHttpEntity entity = ResponseHttpEntity.wrap(ent);
 								try {
@@ -652,7 +652,7 @@ public class JS3Client {
 							}
 
 							default: {
-								return UnexpectedException.newUnexpectedStatusCode(code);
+								return UnexpectedException.fromStatusCode(code);
 							}
 						}
 					}
@@ -732,7 +732,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -772,7 +772,7 @@ public class JS3Client {
 			req.addHeader("X-JSBackupJS3API", X_JSBACKUP_JS3_API);
 			mCurrentRequest = req;
 		} catch (UnsupportedEncodingException e) {
-			throw UnexpectedException.newUnexpectedOther(e);
+			throw UnexpectedException.wrapOtherError(e);
 		}		
 		HttpResponse res;
 		try {
@@ -790,7 +790,7 @@ public class JS3Client {
 					return new DeterMediaUploadResponse(code, null);
 				}
 				default: {
-					throw UnexpectedException.newUnexpectedStatusCode(code);
+					throw UnexpectedException.fromStatusCode(code);
 				}
 			}
 		} catch (IOException e) {
@@ -927,7 +927,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1167,7 +1167,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1221,7 +1221,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1276,7 +1276,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1328,7 +1328,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1369,7 +1369,7 @@ public class JS3Client {
 							// A body that does not parse as a JSON object is reported as a
 							// response-format error rather than a null account.
 							if (jsonObj == null) {
-								return UnexpectedException.newUnexpectedResponseFormat();
+								return UnexpectedException.formatError();
 							}
 							ProvAccountDto account = toProvAccountDto(jsonObj);
 							return new CreateJsbpAccountResponse(code, account);
@@ -1382,7 +1382,7 @@ public class JS3Client {
 						}
 
 						default: {
-							return UnexpectedException.newUnexpectedStatusCode(code);
+							return UnexpectedException.fromStatusCode(code);
 						}
 					}
 				}
@@ -1819,7 +1819,7 @@ public class JS3Client {
 	/**
 	 * flag true sends a POST and false sends a GET, and both carry the API header. Only a 200
 	 * reaches the handler, which runs inside execute while the body is still open. Any other
-	 * status goes to JS3ServerException.throwException. The String result is always null and is
+	 * status goes to JS3ServerException.throwForStatus. The String result is always null and is
 	 * discarded.
 	 */
 	private void request(final String url, final Handler handler, boolean flag)
@@ -1839,7 +1839,7 @@ public class JS3Client {
 					handler.handle(res);
 					return null;
 				} else {
-					JS3ServerException.throwException(res.getStatusLine()
+					JS3ServerException.throwForStatus(res.getStatusLine()
 							.getStatusCode());
 					return null;
 				}
