@@ -26,6 +26,10 @@ public class GalapagosPhoneInfo {
 		this.phoneName = phoneName;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public long getLastBackupTime() {
 		return lastBackupTime;
 	}
