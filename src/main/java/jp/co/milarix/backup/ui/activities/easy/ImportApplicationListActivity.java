@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.easy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.databinding.DataBindingUtil;
@@ -24,11 +25,12 @@ import jp.co.milarix.backup.util.RestoreAppCandidates;
 import jp.co.milarix.backup.util.RestoreAppCandidates.Candidate;
 
 /**
- * Lists the applications of the imported (easy transfer) backup with checkboxes. The checked ones
- * go to RestoreApplicationListExecuteActivity, then ImportApkResultActivity; the result screen's
- * code is passed back to ImportResultActivity.
+ * 簡単データ移行で移行したアプリの一覧画面です。<br />
+ * チェックしたアプリを RestoreApplicationListExecuteActivity でインストールし、
+ * 続く ImportApkResultActivity の結果コード（1: 購入, 2: LINE の案内, 3: 評価, 4: 終了）をそのまま返します。
  */
 public class ImportApplicationListActivity extends BaseDialogActivity2 {
+
 	private static final int REQUEST_INSTALL = 5;
 	private static final int REQUEST_RESULT = 6;
 
@@ -40,11 +42,12 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 		binding = DataBindingUtil.setContentView(this, R.layout.easy_import_application_list);
 		binding.setActivity(this);
 		setupToolbar(R.string.title_app_install, true);
-		// The easy transfer keeps its data in the js3 database.
-		SQLiteDatabase database = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
-		new ApplicationListLoadTask(database).execute();
+
+		SQLiteDatabase database = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+		new ApplicationListLoadTask(context, database).execute();
 	}
 
+	/** 「すべて選択」 */
 	public void onClickSelectAllChk() {
 		ApplicationListAdapter adapter = (ApplicationListAdapter) binding.listApp.getAdapter();
 		if (adapter == null) {
@@ -57,22 +60,23 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 		adapter.notifyDataSetChanged();
 	}
 
+	/** 選択したアプリをインストール */
 	public void onClickSelectAppInstall() {
-		ApplicationListAdapter adapter = (ApplicationListAdapter) binding.listApp.getAdapter();
-		if (adapter == null) {
-			return;
-		}
 		Intent intent = new Intent(this, RestoreApplicationListExecuteActivity.class);
 		ArrayList<RestoreApplicationListExecuteActivity.RestoreApplicationInfo> list = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Candidate appItem = adapter.getAppItem(i);
-			if (appItem.installed) {
-				Uri adSource = appItem.appInfo.adSource == null ? null : Uri
-						.parse(appItem.appInfo.adSource.getLinkUrl());
-				list.add(new RestoreApplicationListExecuteActivity.RestoreApplicationInfo(
-						appItem.appInfo.packageName, appItem.appInfo.applicationName, adSource));
+		ApplicationListAdapter adapter = (ApplicationListAdapter) binding.listApp.getAdapter();
+		if (adapter != null) {
+			for (int i = 0; i < adapter.getCount(); i++) {
+				Candidate appItem = adapter.getAppItem(i);
+				if (appItem.installed) {
+					Uri adSource = appItem.appInfo.adSource == null ? null
+							: Uri.parse(appItem.appInfo.adSource.getLinkUrl());
+					list.add(new RestoreApplicationListExecuteActivity.RestoreApplicationInfo(
+							appItem.appInfo.packageName, appItem.appInfo.applicationName, adSource));
+				}
 			}
 		}
+		// The key of RestoreApplicationListExecuteActivity's list extra.
 		intent.putParcelableArrayListExtra("EXTRA_RESTORE_APPLICATION_INFO_LIST", list);
 		startActivityForResult(intent, REQUEST_INSTALL);
 	}
@@ -84,15 +88,16 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 			startActivityForResult(new Intent(context, ImportApkResultActivity.class), REQUEST_RESULT);
 			break;
 		case REQUEST_RESULT:
-			// ImportApkResultActivity's code goes back to ImportResultActivity.
+			// The result screen's code is passed back, and this list closes with it.
 			setResult(resultCode);
 			finish();
+			break;
+		default:
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	/** 全て選択されているか（空のリストは全選択とみなす） */
 	private boolean isAllSelected(ApplicationListAdapter adapter) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (!adapter.getAppItem(i).installed) {
@@ -100,6 +105,12 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 			}
 		}
 		return true;
+	}
+
+	private void showAppList(List<Candidate> result) {
+		ApplicationListAdapter adapter = new ApplicationListAdapter(getLayoutInflater(), result);
+		binding.listApp.setAdapter(adapter);
+		binding.chkSelectApkAll.setChecked(isAllSelected(adapter));
 	}
 
 	private class ApplicationListAdapter extends BaseAdapter {
@@ -162,7 +173,8 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 
 	private class ApplicationListLoadTask extends RestoreAppCandidates.CandidateLoadTask {
 
-		private ApplicationListLoadTask(SQLiteDatabase database) {
+		private ApplicationListLoadTask(Context context, SQLiteDatabase database) {
+			// No ad client: the easy-transfer list shows only the apps that were moved.
 			super(context, database, null);
 		}
 
@@ -174,9 +186,7 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 		@Override
 		protected void onPostExecute(List<Candidate> result) {
 			dismissDialogFragment();
-			ApplicationListAdapter adapter = new ApplicationListAdapter(getLayoutInflater(), result);
-			binding.listApp.setAdapter(adapter);
-			binding.chkSelectApkAll.setChecked(isAllSelected(adapter));
+			showAppList(result);
 		}
 	}
 }

@@ -1,84 +1,74 @@
 package jp.co.milarix.backup.ui.activities.easy;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 
 /**
- * Asks for the password of the backup to import and returns it under "extra_password" with
- * RESULT_OK. "extra_pref_password" fills the field again after a wrong password; "extra_is_charge"
- * tells whether the backup comes from the charge account. Backing out leaves no result.
+ * 移行データのパスワードを入力する画面です。<br />
+ * "extra_pref_password" があれば入力欄に設定します。
+ * OK で入力したパスワードを "extra_password" に入れて RESULT_OK を返します。戻る場合は RESULT_CANCELED です。
  */
-public class ImportPasswordInputActivity extends BaseDialogActivity2 {
+public class ImportPasswordInputActivity extends BaseDialogActivity2 implements BaseDialogActivity2.DialogResultListener {
 
-    private EditText passwordEditText;
-    private CheckBox showPasswordCheckBox;
+	/** パスワード未入力 */
+	private static final int DIALOG_EMPTY_PASSWORD = 1;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The keyboard stays hidden when the screen opens until the field is focused.
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout.easy_import_password_input);
-        setupToolbar(R.string.title_password_input, true);
+	private EditText passwordEditText;
 
-        passwordEditText = (EditText) findViewById(R.id.password_edit_text);
-        showPasswordCheckBox = (CheckBox) findViewById(R.id.show_password_check_box);
-        String password = getIntent().getStringExtra("extra_pref_password");
-        if (password != null) {
-            passwordEditText.setText(password);
-        }
-        showPasswordCheckBox.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                updatePasswordVisibility();
-            }
-        });
-        updatePasswordVisibility();
-        ((Button) findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmPassword();
-            }
-        });
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.easy_import_password_input);
+		setupToolbar(R.string.title_password_input, true);
 
-    public boolean isChargeMode() {
-        return getIntent().getBooleanExtra("extra_is_charge", false);
-    }
+		passwordEditText = (EditText) findViewById(R.id.edit_password);
+		String password = getIntent().getStringExtra("extra_pref_password");
+		if (password != null) {
+			passwordEditText.setText(password);
+		}
+		findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirmPassword();
+			}
+		});
+	}
 
-    public void updatePasswordVisibility() {
-        // Checked shows the password as plain text, unchecked masks it.
-        if (showPasswordCheckBox.isChecked()) {
-            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
-                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        } else {
-            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT
-                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
-        passwordEditText.setSelection(passwordEditText.getText().length());
-    }
+	private void confirmPassword() {
+		String password = passwordEditText.getText().toString();
+		if (TextUtils.isEmpty(password)) {
+			showMessage(DIALOG_EMPTY_PASSWORD);
+			return;
+		}
+		Intent result = new Intent();
+		result.putExtra("extra_password", password);
+		setResult(RESULT_OK, result);
+		finish();
+	}
 
-    public void confirmPassword() {
-        String password = passwordEditText.getText().toString();
-        if (TextUtils.isEmpty(password)) {
-            Toast.makeText(context, R.string.message_empty_password, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        Intent result = new Intent();
-        result.putExtra("extra_password", password);
-        setResult(Activity.RESULT_OK, result);
-        finish();
-    }
+	@Override
+	protected DialogParams getMessageDialogParams(int dialogId) {
+		if (dialogId == DIALOG_EMPTY_PASSWORD) {
+			DialogParams params = new DialogParams();
+			params.setTitleResId(R.string.title_error);
+			params.setMessageResId(R.string.message_empty_password);
+			params.setPositiveButtonResId(R.string.button_ok);
+			return params;
+		}
+		return super.getMessageDialogParams(dialogId);
+	}
+
+	@Override
+	public void onPositiveResult(int dialogId) {
+	}
+
+	@Override
+	public void onNegativeResult(int dialogId) {
+	}
 }
