@@ -39,7 +39,7 @@ import jp.co.milarix.backup.api.product.PurchaseDto;
 import jp.co.milarix.backup.api.product.PurchaseItemDto;
 import jp.co.milarix.backup.api.product.ServiceInfoDto;
 import jp.co.milarix.backup.util.FileHashUtil;
-import jp.co.milarix.backup.util.OcspAvailability;
+import jp.co.milarix.backup.util.OcspChecker;
 import jp.co.milarix.common.IoUtils;
 
 import lombok.SneakyThrows;
@@ -64,7 +64,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 /**
- * Client for the JS3 server API. Every public call checks OcspAvailability before any network
+ * Client for the JS3 server API. Every public call checks OcspChecker before any network
  * access and fails if the server is not available. Every request carries the header
  * X-JSBackupJS3API with value 9. Each request is also recorded in lastRequest before it runs.
  */
@@ -115,7 +115,7 @@ public class JS3ApiClient {
 
 	public String fetchDeviceId(String deviceName, int deviceType,
 			String locale, String registrationId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -139,7 +139,7 @@ public class JS3ApiClient {
 
 	public void createTempAccount(String mailAddress, String password,
 			int deviceType, String locale) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -158,7 +158,7 @@ public class JS3ApiClient {
 
 	public String createAccount(String deviceId, String token,
 			String password, String autoSetting) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -180,7 +180,7 @@ public class JS3ApiClient {
 	public ChargeCreateResult login(String deviceId, String mailAddress,
 			String password, String timezone, String mDeviceId,
 			List<ServiceId> serviceIds) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -202,9 +202,10 @@ public class JS3ApiClient {
 	}
 
 	@SneakyThrows
-	public ServiceResult tempAuth(String deviceId, String chargeId, String hash) {
+	public ServiceResult tempAuth(String deviceId, String chargeId, String hash)
+			throws NetworkIOException, UnexpectedException {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -267,7 +268,7 @@ public class JS3ApiClient {
 	}
 
 	public long fetchTransactionKey(String deviceId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -297,7 +298,7 @@ public class JS3ApiClient {
 			String userToken, PurchaseItemDto itemMeta, File contentFile,
 			String chargeId) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -346,7 +347,7 @@ public class JS3ApiClient {
 	public BackupChunk uploadMedia(long transactionKey, String deviceId,
 			String chargeId, BackupChunk chunk, File content) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -391,7 +392,7 @@ public class JS3ApiClient {
 
 	public void createHistory(long transactionKey, String deviceId,
 			String chargeId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -413,7 +414,7 @@ public class JS3ApiClient {
 	public void downloadData(long transactionKey, File saveFile,
 			String deviceId, String hash, String userToken) throws IOException,
 			FileHashUtil.ZipFileBrokenException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -450,7 +451,7 @@ public class JS3ApiClient {
 
 	public CatalogDto downloadDataList(String deviceId, String hash,
 			String password) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -472,7 +473,7 @@ public class JS3ApiClient {
 			String deviceId, String hash, Long accountId, String userToken,
 			String chargeId, Long backupMediaFileId) throws IOException,
 			FileHashUtil.ZipFileBrokenException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -530,7 +531,7 @@ public class JS3ApiClient {
 			File saveFile, String deviceId, String hash, Long accountId,
 			String userToken, String chargeId, Long backupMediaFileId) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -664,7 +665,7 @@ public class JS3ApiClient {
 	public CountResult directMediaUpload(long transactionKey, String deviceId,
 			String chargeId, String mediaType, BackupChunk chunk) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -729,7 +730,7 @@ public class JS3ApiClient {
 	public CatalogResult deterMediaUpload(long transactionKey, String deviceId,
 			String chargeId, BackupChunk chunk) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -778,7 +779,7 @@ public class JS3ApiClient {
 
 	public ChargeCreateResult fetchAccount(String deviceId, String chargeId)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -796,7 +797,7 @@ public class JS3ApiClient {
 	}
 
 	public PurchaseDto fetchBackup(String deviceId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -822,7 +823,7 @@ public class JS3ApiClient {
 
 	public List<CatalogDto> fetchBackupList(String deviceId, String chargeId)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -845,7 +846,7 @@ public class JS3ApiClient {
 			String userToken, String chargeId, String provDeviceId,
 			Long provChargeAccId, Long backupMediaFileId) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -909,7 +910,7 @@ public class JS3ApiClient {
 
 	public List<ProductDto> fetchProductList(String platform, int amount,
 			Integer type) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -936,7 +937,7 @@ public class JS3ApiClient {
 	 */
 	public void downloadMediaView(final File saveFile, long accountId,
 			long fileId, final JS3IdCallback callback) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -956,7 +957,7 @@ public class JS3ApiClient {
 
 	public void deleteData(long transactionKey, String deviceId, String hash,
 			String userToken, String chargeId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -973,7 +974,7 @@ public class JS3ApiClient {
 	public void updateAccount(String deviceId, String chargeId,
 			String mailAddress, String password, String autoSetting)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -990,7 +991,7 @@ public class JS3ApiClient {
 
 	public void requestPasswordReissue(String deviceId, String mailAddress)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -1005,7 +1006,7 @@ public class JS3ApiClient {
 
 	public void reissuePassword(String deviceId, String token, String password)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -1020,7 +1021,7 @@ public class JS3ApiClient {
 
 	public void deleteAccount(String deviceId, String chargeId)
 			throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -1035,7 +1036,7 @@ public class JS3ApiClient {
 
 	public void deleteMedia(String deviceId, String chargeId,
 			Long backupMediaFileId) throws IOException {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
 		}
 
@@ -1058,7 +1059,7 @@ public class JS3ApiClient {
 	@SneakyThrows
 	public ItemListResult fetchChargeList(String deviceId, String chargeId) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -1112,7 +1113,7 @@ public class JS3ApiClient {
 	public ItemResult fetchChargeInfo(String productId, String certificateData,
 			int chargeType, int productType) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -1173,7 +1174,7 @@ public class JS3ApiClient {
 	public PairResult createCharge(String deviceId, String chargeId,
 			ChargeDto purchase, String certificateData) {
 
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 
@@ -1245,7 +1246,7 @@ public class JS3ApiClient {
 	public IndexResult updateCharge(long recordId, String certificateData,
 			int status, int consumedFlag, int deletedFlag, int chargeType,
 			int productType) {
-		if (!OcspAvailability.getInstance().isJs3Available(this.context)) {
+		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");
 		}
 

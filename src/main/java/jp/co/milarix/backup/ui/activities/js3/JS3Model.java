@@ -23,6 +23,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.result.ItemListResult;
+import jp.co.milarix.backup.api.result.IndexResult;
 import jp.co.milarix.backup.api.result.ItemResult;
 import jp.co.milarix.backup.api.result.PairResult;
 import jp.co.milarix.backup.api.result.ServiceResult;
@@ -362,7 +363,7 @@ public class JS3Model {
 		}
 		clearTempChargeAccount();
 
-		updatePurchasedState(result.purchasedStateExpired);
+		updatePurchasedState(result.expired);
 
 		return result;
 	}
@@ -570,10 +571,10 @@ public class JS3Model {
 	 * @param chargeStatus ステータス
 	 */
 	public void updateChargeStatus(long chargeItemId, String token, int chargeStatus) throws FailedToUpdateChargeException {
-		PairResult result = getChargeApi().updateCharge(
+		IndexResult result = getChargeApi().updateCharge(
 				chargeItemId, token, 4, 2, 1, 1, chargeStatus);
 		// Only 400 is a failure. Any other non-200 code returns as if it had succeeded.
-		switch (result.getIndex()) {
+		switch (result.getTotal()) {
 			case 200:
 				return;
 			case 400:
@@ -592,10 +593,10 @@ public class JS3Model {
 	 * @param option 現在選択しているオプション
 	 */
 	public void updateChargeOptions(long chargeItemId, String token, int propertyName, int option) throws FailedToUpdateChargeException {
-		PairResult result = getChargeApi().updateCharge(
+		IndexResult result = getChargeApi().updateCharge(
 				chargeItemId, token, propertyName, 2, 1, 1, option);
 		// Same status rule as updateChargeStatus: only 400 throws.
-		switch (result.getIndex()) {
+		switch (result.getTotal()) {
 			case 200:
 				return;
 			case 400:
@@ -760,7 +761,7 @@ public class JS3Model {
 			JS3ApiClient api = getChargeApi();
 			// A transaction key is fetched first and passed to updateAccount. The charge ID is
 			// sent only when the token was created in charge mode.
-			String reqToken = api.fetchTransactionKey(getDeviceId());
+			String reqToken = Long.toString(api.fetchTransactionKey(getDeviceId()));
 			api.updateAccount(reqToken, getDeviceId(), null, userTokenInfo.token,
 					userTokenInfo.exportedByChargeMode ? getChargeId() : null);
 
@@ -966,7 +967,7 @@ public class JS3Model {
 		try {
 			ChargeCreateResult result = getChargeApi().fetchAccount(getDeviceId(), getChargeId());
 
-			updatePurchasedState(result.purchasedStateExpired);
+			updatePurchasedState(result.expired);
 
 			return result;
 		} catch (JS3AuthRequiredException e) {
