@@ -234,7 +234,7 @@ public class BackupApplication extends MultiDexApplication {
 					return;
 	
 				if (c.moveToFirst())
-					localPath = c.getString(c.getColumnIndex(WifiSchedule.SyncSettings.KEY_SYNC_PATH));
+					localPath = c.getString(c.getColumnIndex(WifiSchedule.syncPath.name));
 			} finally {
 				if (c != null)
 					c.close();

@@ -407,7 +407,7 @@ public class BackupMetadata implements Parcelable {
 		String uid = UUID.randomUUID().toString();
 		Cursor c = null;
 		try {
-			c = db.query("t_history", null, BackupJobWithAccount.HistoryIdColumn.NAME + " = ?", new String[] { uid }, null, null, null);
+			c = db.query("t_history", null, BackupJobWithAccount.UID.name + " = ?", new String[] { uid }, null, null, null);
 			if (!c.moveToNext()) {
 				return uid;
 			}

@@ -102,6 +102,14 @@ public final class ContextUtils {
         return euCountries.contains(country);
     }
 
+    /**
+     * Whether the licence check applies in the country of the current configuration: the
+     * countries of the European list above, where it holds from its cutoff time.
+     */
+    public static boolean isLicenseRequiredCountry(Context context) {
+        return isEuropeanCountry(context);
+    }
+
     public static SharedPreferences getDefaultPrefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }

@@ -10,5 +10,7 @@ public class RestoreResultDto {
     public int resultFlag;
     public int restoredCount;
     public int skippedCount;
+    public int skippedDuplicateCount;
+    public int skippedDatasaveboxVirusCount;
     public String resultMessage;
 }

@@ -73,7 +73,7 @@ public class JsBackupPcPrefProviderHelper {
                 calendar.calendarColor = cursor.getInt(cursor
                         .getColumnIndex(WifiSchedule.CalendarColor.name));
                 calendar.syncSettings = cursor.getString(cursor
-                        .getColumnIndex(WifiSchedule.SyncSettings.name));
+                        .getColumnIndex(WifiSchedule.syncPath.name));
                 calendar.syncType = cursor.getInt(cursor
                         .getColumnIndex(WifiSchedule.SyncType.name));
             }           

@@ -12,7 +12,6 @@ import java.nio.charset.Charset;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import com.google.android.accounts.a_2;
 
 import jp.co.milarix.backup.RestoreTask;
 import jp.co.milarix.backup.process.contacts.AltVCardRestorer;
@@ -200,16 +199,16 @@ public abstract class AbstractRestoreTask<R extends Restorer> {
          * with an empty name or type is treated as absent and resolves to null.
          */
         private static class AccountResolver implements ContactsRestorer.AccountResolver {
-            private a_2 account;
+            private com.google.android.accounts.Account account;
             private AccountResolver(Account account) {
                 if (account != null && !TextUtils.isEmpty(account.type) && !TextUtils.isEmpty(account.name)) {
-                    this.account = new a_2(account.name, account.type);
+                    this.account = new com.google.android.accounts.Account(account.name, account.type);
                 } else {
                     this.account = null;
                 }
             }
             @Override
-            public a_2 resolveAccount(RestoreTask task, a_2 originalAccount) {
+            public com.google.android.accounts.Account resolveAccount(RestoreTask task, com.google.android.accounts.Account originalAccount) {
                 return account;
             }
         }

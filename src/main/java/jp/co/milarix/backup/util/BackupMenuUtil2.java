@@ -175,8 +175,8 @@ public class BackupMenuUtil2 {
 			saveDataTypeCounts(context, db, backupId, 1);
 			Cursor cursor = null;
 			try {
-				cursor = db.query("t_backup_standard_app_data", null, BackupCategory.backupId.columnName
-						+ " = ? and " + BackupCategory.resultFlag.columnName + " = ? ",
+				cursor = db.query("t_backup_standard_app_data", null, BackupCategory.backupId.name
+						+ " = ? and " + BackupCategory.resultFlag.name + " = ? ",
 						new String[] { String.valueOf(baseBackupId), String.valueOf(0) }, null, null, null);
 				while (cursor.moveToNext()) {
 					// Columns 2 and 3 are read by position. This relies on data type and selected
@@ -184,10 +184,10 @@ public class BackupMenuUtil2 {
 					int dataType = cursor.getInt(2);
 					int selectedFlag = cursor.getInt(3);
 					ContentValues values = new ContentValues();
-					values.put(BackupCategory.selectedFlag.columnName, selectedFlag);
+					values.put(BackupCategory.selectedFlag.name, selectedFlag);
 
-					db.update("t_backup_standard_app_data", values, BackupCategory.backupId.columnName + " = ? and "
-							+ BackupCategory.dataType.columnName + " = ? ", new String[] { String.valueOf(backupId),
+					db.update("t_backup_standard_app_data", values, BackupCategory.backupId.name + " = ? and "
+							+ BackupCategory.dataType.name + " = ? ", new String[] { String.valueOf(backupId),
 							String.valueOf(dataType) });
 				}
 			} finally {
@@ -239,15 +239,15 @@ public class BackupMenuUtil2 {
 			saveUserAppCounts(context, db, backupId, 1);
 			Cursor cursor = null;
 			try {
-				cursor = db.query("t_backup_user_app_data", null, ReceiverItem.backupId.columnName
-						+ " = ? and " + ReceiverItem.resultFlag.columnName + " = ? ",
+				cursor = db.query("t_backup_user_app_data", null, ReceiverItem.backupId.name
+						+ " = ? and " + ReceiverItem.resultFlag.name + " = ? ",
 						new String[] { String.valueOf(baseBackupId), String.valueOf(0) }, null, null, null);
 				while (cursor.moveToNext()) {
 					int selectedFlag = cursor.getInt(4);
 					ContentValues values = new ContentValues();
-					values.put(ReceiverItem.selectedFlag.columnName, selectedFlag);
+					values.put(ReceiverItem.selectedFlag.name, selectedFlag);
 
-					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.columnName + " = ? ",
+					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.name + " = ? ",
 							new String[] { String.valueOf(backupId) });
 				}
 			} finally {
@@ -266,9 +266,9 @@ public class BackupMenuUtil2 {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_backup_image", null,
-					ImageItem.backupId.columnName + " = ? ",
+					ImageItem.backupId.name + " = ? ",
 					new String[] {String.valueOf(baseBackupId)},
-					null, null, ImageItem.imagePath.columnName + " asc");
+					null, null, ImageItem.imagePath.name + " asc");
 			// Group type 3 reads the image folder states, the same type rebuildGroupStates writes
 			// for images.
 			HashMap<String, Integer> grpstates = loadGroupStates(db, baseBackupId, 3);
@@ -280,10 +280,10 @@ public class BackupMenuUtil2 {
 				// device, and copies the stored flag for d. If either side were out of order,
 				// matching items would be read as new or removed.
 				while (i < imageList.size()) {
-					int c = imageList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(ImageItem.imagePath.columnName)));
+					int c = imageList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(ImageItem.imagePath.name)));
 					if (c == 0) {
 						imageList.get(i).setRowType(
-							cursor.getInt(cursor.getColumnIndex(ImageItem.selectedFlag.columnName)));
+							cursor.getInt(cursor.getColumnIndex(ImageItem.selectedFlag.name)));
 						i++;
 						if (!cursor.moveToNext()) {
 							break;
@@ -377,9 +377,9 @@ public class BackupMenuUtil2 {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_backup_audio", null,
-					MusicItem.backupId.columnName + " = ? ",
+					MusicItem.backupId.name + " = ? ",
 					new String[] {String.valueOf(baseBackupId)},
-					null, null, MusicItem.audioPath.columnName + " asc");
+					null, null, MusicItem.audioPath.name + " asc");
 			HashMap<String, Integer> grpstates = loadGroupStates(db, baseBackupId, 4);
 			int i = 0;
 			if (cursor.moveToNext()) {
@@ -387,10 +387,10 @@ public class BackupMenuUtil2 {
 					// This is the same merge walk, keyed on path. New items look up their group
 					// state by album, because rebuildGroupStates groups audio by album under type
 					// 4.
-					int c = audioList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(MusicItem.audioPath.columnName)));
+					int c = audioList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(MusicItem.audioPath.name)));
 					if (c == 0) {
 						audioList.get(i).setSelectedFlag(
-							cursor.getInt(cursor.getColumnIndex(MusicItem.selectedFlag.columnName)));
+							cursor.getInt(cursor.getColumnIndex(MusicItem.selectedFlag.name)));
 						i++;
 						if (!cursor.moveToNext()) {
 							break;
@@ -430,19 +430,19 @@ public class BackupMenuUtil2 {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_backup_document", null,
-					DocumentItem.backupId.columnName + " = ? ",
+					DocumentItem.backupId.name + " = ? ",
 					new String[] {String.valueOf(baseBackupId)},
-					null, null, DocumentItem.documentPath.columnName + " asc");
+					null, null, DocumentItem.documentPath.name + " asc");
 			HashMap<String, Integer> grpstates = loadGroupStates(db, baseBackupId, 7);
 			int i = 0;
 			if (cursor.moveToNext()) {
 				while (i < documentList.size()) {
 					// This is the same merge walk for documents, with folder states of group type
 					// 7.
-					int c = documentList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(DocumentItem.documentPath.columnName)));
+					int c = documentList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(DocumentItem.documentPath.name)));
 					if (c == 0) {
 						documentList.get(i).setSelectedFlag(
-							cursor.getInt(cursor.getColumnIndex(DocumentItem.selectedFlag.columnName)));
+							cursor.getInt(cursor.getColumnIndex(DocumentItem.selectedFlag.name)));
 						i++;
 						if (!cursor.moveToNext()) {
 							break;
@@ -487,12 +487,12 @@ public class BackupMenuUtil2 {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_backup_group_state", null, 
-				FolderBackup.backupId.columnName+" = ? and "+FolderBackup.groupType.columnName+" = ?", 
+				FolderBackup.backupId.name+" = ? and "+FolderBackup.groupType.name+" = ?", 
 				new String[]{String.valueOf(baseBackupId), String.valueOf(groupType)}, null, null, null);
 			HashMap<String, Integer> grpstates = new HashMap<String, Integer>();
 			while (cursor.moveToNext()) {
-				grpstates.put(cursor.getString(cursor.getColumnIndex(FolderBackup.folderPath.columnName)),
-						cursor.getInt(cursor.getColumnIndex(FolderBackup.state.columnName)));
+				grpstates.put(cursor.getString(cursor.getColumnIndex(FolderBackup.folderPath.name)),
+						cursor.getInt(cursor.getColumnIndex(FolderBackup.state.name)));
 			}
 			return grpstates;
 		} finally {
@@ -569,7 +569,7 @@ public class BackupMenuUtil2 {
 	 */
 	public static void rebuildGroupStates(Context context, SQLiteDatabase db, long backupId) {
 		// 既存のグループ状態一覧を削除、再構築する
-		db.delete("t_backup_group_state", FolderBackup.backupId.columnName + " = ?",
+		db.delete("t_backup_group_state", FolderBackup.backupId.name + " = ?",
 				new String[] { String.valueOf(backupId) });
 		
 		String[] columns = new String[]{"_id", 
@@ -950,75 +950,75 @@ public class BackupMenuUtil2 {
 		
 		for (SelectionChild group : pictureParent.children) {
 			ContentValues value = new ContentValues();
-			value.put(FolderBackup.backupId.columnName, backupId);
-			value.put(FolderBackup.folderPath.columnName, group.folderPath);
+			value.put(FolderBackup.backupId.name, backupId);
+			value.put(FolderBackup.folderPath.name, group.folderPath);
 			Log.d("BackupMenuUtil2", (group.folderPath != null ? group.folderPath : ""));
-			value.put(FolderBackup.groupType.columnName, group.groupType);
+			value.put(FolderBackup.groupType.name, group.groupType);
 			
 			// The state is 1 when every item is included, 2 when none is, and 3 otherwise. State 2
 			// is what makes new files in that group start unselected on the next apply.
 			if (group.isAllIncluded()) {
-				value.put(FolderBackup.state.columnName, 1);
+				value.put(FolderBackup.state.name, 1);
 			} else if (group.isAllExcluded()) {
-				value.put(FolderBackup.state.columnName, 2);
+				value.put(FolderBackup.state.name, 2);
 			} else {
-				value.put(FolderBackup.state.columnName, 3);
+				value.put(FolderBackup.state.name, 3);
 			}
-			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.columnName));
+			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.name));
 			db.insert("t_backup_group_state", null, value);
 		}
 		
 		for (SelectionChild group : audioParent.children) {
 			ContentValues value = new ContentValues();
-			value.put(FolderBackup.backupId.columnName, backupId);
-			value.put(FolderBackup.folderPath.columnName, group.folderPath);
+			value.put(FolderBackup.backupId.name, backupId);
+			value.put(FolderBackup.folderPath.name, group.folderPath);
 			Log.d("BackupMenuUtil2", (group.folderPath != null ? group.folderPath : ""));
-			value.put(FolderBackup.groupType.columnName, group.groupType);
+			value.put(FolderBackup.groupType.name, group.groupType);
 			
 			if (group.isAllIncluded()) {
-				value.put(FolderBackup.state.columnName, 1);
+				value.put(FolderBackup.state.name, 1);
 			} else if (group.isAllExcluded()) {
-				value.put(FolderBackup.state.columnName, 2);
+				value.put(FolderBackup.state.name, 2);
 			} else {
-				value.put(FolderBackup.state.columnName, 3);
+				value.put(FolderBackup.state.name, 3);
 			}
-			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.columnName));
+			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.name));
 			db.insert("t_backup_group_state", null, value);
 		}
 		
 		for (SelectionChild group : videoParent.children) {
 			ContentValues value = new ContentValues();
-			value.put(FolderBackup.backupId.columnName, backupId);
-			value.put(FolderBackup.folderPath.columnName, group.folderPath);
+			value.put(FolderBackup.backupId.name, backupId);
+			value.put(FolderBackup.folderPath.name, group.folderPath);
 			Log.d("BackupMenuUtil2", (group.folderPath != null ? group.folderPath : ""));
-			value.put(FolderBackup.groupType.columnName, group.groupType);
+			value.put(FolderBackup.groupType.name, group.groupType);
 			
 			if (group.isAllIncluded()) {
-				value.put(FolderBackup.state.columnName, 1);
+				value.put(FolderBackup.state.name, 1);
 			} else if (group.isAllExcluded()) {
-				value.put(FolderBackup.state.columnName, 2);
+				value.put(FolderBackup.state.name, 2);
 			} else {
-				value.put(FolderBackup.state.columnName, 3);
+				value.put(FolderBackup.state.name, 3);
 			}
-			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.columnName));
+			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.name));
 			db.insert("t_backup_group_state", null, value);
 		}
 		
 		for (SelectionChild group : documentParent.children) {
 			ContentValues value = new ContentValues();
-			value.put(FolderBackup.backupId.columnName, backupId);
-			value.put(FolderBackup.folderPath.columnName, group.folderPath);
+			value.put(FolderBackup.backupId.name, backupId);
+			value.put(FolderBackup.folderPath.name, group.folderPath);
 			Log.d("BackupMenuUtil2", (group.folderPath != null ? group.folderPath : ""));
-			value.put(FolderBackup.groupType.columnName, group.groupType);
+			value.put(FolderBackup.groupType.name, group.groupType);
 			
 			if (group.isAllIncluded()) {
-				value.put(FolderBackup.state.columnName, 1);
+				value.put(FolderBackup.state.name, 1);
 			} else if (group.isAllExcluded()) {
-				value.put(FolderBackup.state.columnName, 2);
+				value.put(FolderBackup.state.name, 2);
 			} else {
-				value.put(FolderBackup.state.columnName, 3);
+				value.put(FolderBackup.state.name, 3);
 			}
-			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.columnName));
+			Log.d("BackupMenuUtil2", "BackupGroupState = "+value.getAsString(FolderBackup.state.name));
 			db.insert("t_backup_group_state", null, value);
 		}
 	}
@@ -1060,10 +1060,10 @@ public class BackupMenuUtil2 {
 				saveDataTypeCounts(context, db, backupId, selectedFlag);
 			} else {
 				ContentValues values = new ContentValues();
-				values.put(BackupCategory.selectedFlag.columnName, selectedFlag);
+				values.put(BackupCategory.selectedFlag.name, selectedFlag);
 				db.update("t_backup_standard_app_data", values,
-						BackupCategory.backupId.columnName + " = ? AND " +
-								BackupCategory.resultFlag.columnName + " = ?",
+						BackupCategory.backupId.name + " = ? AND " +
+								BackupCategory.resultFlag.name + " = ?",
 						new String[] { Long.toString(backupId), Integer.toString(0) });
 			}
 			break;
@@ -1357,10 +1357,10 @@ public class BackupMenuUtil2 {
 				saveUserAppCounts(context, db, backupId, selectedFlag);
 			} else {
 				ContentValues values = new ContentValues();
-				values.put(ReceiverItem.selectedFlag.columnName, selectedFlag);
+				values.put(ReceiverItem.selectedFlag.name, selectedFlag);
 				db.update("t_backup_user_app_data", values,
-						ReceiverItem.backupId.columnName + " = ? AND " +
-								ReceiverItem.resultFlag.columnName + " = ?",
+						ReceiverItem.backupId.name + " = ? AND " +
+								ReceiverItem.resultFlag.name + " = ?",
 						new String[] { Long.toString(backupId), Integer.toString(0) });
 			}
 			break;
@@ -1398,12 +1398,12 @@ public class BackupMenuUtil2 {
 			// user apps, images, videos, audio and documents. Any other value reads nothing.
 			switch (dataType) {
 			case 2:
-				cursor = db.query("t_backup_standard_app_data", null, BackupCategory.backupId.columnName + "=? and "
-						+ BackupCategory.resultFlag.columnName + "=? ",
+				cursor = db.query("t_backup_standard_app_data", null, BackupCategory.backupId.name + "=? and "
+						+ BackupCategory.resultFlag.name + "=? ",
 						new String[] {String.valueOf(backupId), String.valueOf(0)}, null, null, null);
 				while (cursor.moveToNext()) {
 					int selectedFlag = cursor.getInt(cursor.getColumnIndex(
-							BackupCategory.selectedFlag.columnName));
+							BackupCategory.selectedFlag.name));
 					if (selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (selectedFlag == 0) {
@@ -1412,12 +1412,12 @@ public class BackupMenuUtil2 {
 				}
 				break;
 			case 64:
-				cursor = db.query("t_backup_user_app_data", null, ReceiverItem.backupId.columnName + "=? and "
-						+ ReceiverItem.resultFlag.columnName + "=? ",
+				cursor = db.query("t_backup_user_app_data", null, ReceiverItem.backupId.name + "=? and "
+						+ ReceiverItem.resultFlag.name + "=? ",
 						new String[] {String.valueOf(backupId), String.valueOf(0)}, null, null, null);
 				while (cursor.moveToNext()) {
 					int selectedFlag = cursor.getInt(cursor.getColumnIndex(
-							ReceiverItem.selectedFlag.columnName));
+							ReceiverItem.selectedFlag.name));
 					if (selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (selectedFlag == 0) {
@@ -1632,18 +1632,18 @@ public class BackupMenuUtil2 {
 		 * flag 0. Types missing in the target are left as they are.
 		 */
 		private void syncStandardAppSelection(SQLiteDatabase db, long baseRowId, long rowId) {
-			Cursor parentCursor = db.query("t_backup_standard_app_data", new String[] {BackupCategory.dataType.columnName, BackupCategory.selectedFlag.columnName}, BackupCategory.backupId.columnName
-					+ " = ? and " + BackupCategory.resultFlag.columnName + " = ? ",
+			Cursor parentCursor = db.query("t_backup_standard_app_data", new String[] {BackupCategory.dataType.name, BackupCategory.selectedFlag.name}, BackupCategory.backupId.name
+					+ " = ? and " + BackupCategory.resultFlag.name + " = ? ",
 					new String[] { String.valueOf(baseRowId), String.valueOf(0) }, null, null, null);
 			try {
 				while (parentCursor.moveToNext()) {
 					int dataType = parentCursor.getInt(0);
 					int selectedFlag = parentCursor.getInt(1);
 					ContentValues values = new ContentValues();
-					values.put(BackupCategory.selectedFlag.columnName, selectedFlag);
+					values.put(BackupCategory.selectedFlag.name, selectedFlag);
 					
-					db.update("t_backup_standard_app_data", values, BackupCategory.backupId.columnName + " = ? and "
-							+ BackupCategory.dataType.columnName + " = ? ", new String[] { String.valueOf(rowId),
+					db.update("t_backup_standard_app_data", values, BackupCategory.backupId.name + " = ? and "
+							+ BackupCategory.dataType.name + " = ? ", new String[] { String.valueOf(rowId),
 							String.valueOf(dataType) });
 				}
 			} finally {
@@ -1652,16 +1652,16 @@ public class BackupMenuUtil2 {
 		}
 		
 		private void syncUserAppSelection(SQLiteDatabase db, long baseRowId, long rowId) {
-			Cursor parentCursor = db.query("t_backup_user_app_data", new String[] {ReceiverItem.selectedFlag.columnName}, ReceiverItem.backupId.columnName
-					+ " = ? and " + ReceiverItem.resultFlag.columnName + " = ? ",
+			Cursor parentCursor = db.query("t_backup_user_app_data", new String[] {ReceiverItem.selectedFlag.name}, ReceiverItem.backupId.name
+					+ " = ? and " + ReceiverItem.resultFlag.name + " = ? ",
 					new String[] { String.valueOf(baseRowId), String.valueOf(0) }, null, null, null);
 			try {
 				while (parentCursor.moveToNext()) {
 					int selectedFlag = parentCursor.getInt(0);
 					ContentValues values = new ContentValues();
-					values.put(ReceiverItem.selectedFlag.columnName, selectedFlag);
+					values.put(ReceiverItem.selectedFlag.name, selectedFlag);
 					
-					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.columnName
+					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.name
 							+ " = ? ", new String[] { String.valueOf(rowId)
 							});
 				}
@@ -1871,13 +1871,13 @@ public class BackupMenuUtil2 {
 			try {
 				catCursor = db.query("t_backup_standard_app_data",
 						new String[] {BackupCategory.id.columnName,
-								BackupCategory.dataType.columnName,
-								BackupCategory.selectedFlag.columnName,
-								BackupCategory.displayName.columnName,
-								BackupCategory.count.columnName,
-								BackupCategory.resultFlag.columnName},
-						BackupCategory.backupId.columnName + " = ? AND " +
-								BackupCategory.selectedFlag.columnName + " = ?",
+								BackupCategory.dataType.name,
+								BackupCategory.selectedFlag.name,
+								BackupCategory.displayName.name,
+								BackupCategory.count.name,
+								BackupCategory.resultFlag.name},
+						BackupCategory.backupId.name + " = ? AND " +
+								BackupCategory.selectedFlag.name + " = ?",
 						new String[] {Long.toString(backupId), Integer.toString(1)},
 						null, null, null);
 				for (boolean hasNext = catCursor.moveToFirst(); hasNext; hasNext = catCursor.moveToNext()) {
@@ -1897,12 +1897,12 @@ public class BackupMenuUtil2 {
 				rcvCursor = db.query("t_backup_user_app_data",
 						new String[] {ReceiverItem.id.columnName,
 								ReceiverItem.appId.columnName,
-								ReceiverItem.selectedFlag.columnName,
-								ReceiverItem.packageName.columnName,
-								ReceiverItem.receiverName.columnName,
-								ReceiverItem.resultFlag.columnName, "128"},
-						ReceiverItem.backupId.columnName + " = ? AND " +
-								ReceiverItem.selectedFlag.columnName + " = ?",
+								ReceiverItem.selectedFlag.name,
+								ReceiverItem.packageName.name,
+								ReceiverItem.receiverName.name,
+								ReceiverItem.resultFlag.name, "128"},
+						ReceiverItem.backupId.name + " = ? AND " +
+								ReceiverItem.selectedFlag.name + " = ?",
 						new String[] {Long.toString(backupId), Integer.toString(1)},
 						null, null, null);
 				for (boolean hasNext = rcvCursor.moveToFirst(); hasNext; hasNext = rcvCursor.moveToNext()) {

@@ -142,8 +142,8 @@ public class BackupSizeCalculator {
             sql.append("SELECT COUNT(").append(ImageItem.rowId).append(") AS CNT, ");
             sql.append("SUM(").append(ImageItem.size).append(") AS TOTAL_SIZE ");
             sql.append("FROM ").append("t_backup_image").append(" ");
-            sql.append("WHERE ").append(ImageItem.backupId.columnName).append(" = ? ");
-            sql.append("AND ").append(ImageItem.selectedFlag.columnName).append(" = ? ");
+            sql.append("WHERE ").append(ImageItem.backupId.name).append(" = ? ");
+            sql.append("AND ").append(ImageItem.selectedFlag.name).append(" = ? ");
             c = database.rawQuery(sql.toString(), new String[] { Long.toString(backupId),
                     Integer.toString(1) });
             // An aggregate query without GROUP BY always returns one row, so this is reached even
@@ -216,8 +216,8 @@ public class BackupSizeCalculator {
             sql.append("SELECT COUNT(").append(DocumentItem.rowId).append(") AS CNT, ");
             sql.append("SUM(").append(DocumentItem.size).append(") AS TOTAL_SIZE ");
             sql.append("FROM ").append("t_backup_document").append(" ");
-            sql.append("WHERE ").append(DocumentItem.backupId.columnName).append(" = ? ");
-            sql.append("AND ").append(DocumentItem.selectedFlag.columnName).append(" = ? ");
+            sql.append("WHERE ").append(DocumentItem.backupId.name).append(" = ? ");
+            sql.append("AND ").append(DocumentItem.selectedFlag.name).append(" = ? ");
             c = database.rawQuery(sql.toString(), new String[] { Long.toString(backupId),
                     Integer.toString(1) });
             if (c.moveToFirst()) {
@@ -321,23 +321,23 @@ public class BackupSizeCalculator {
     private Cursor queryStandardApps(int storage,Long backupId) {
         String table = "t_backup_standard_app_data";
         String[] columns = new String[] {
-                BackupCategory.rowId.columnName,
-                BackupCategory.dataType.columnName,
-                BackupCategory.selectedFlag.columnName,
-                BackupCategory.displayName.columnName,
-                BackupCategory.count.columnName,
-                BackupCategory.resultFlag.columnName
+                BackupCategory.rowId.name,
+                BackupCategory.dataType.name,
+                BackupCategory.selectedFlag.name,
+                BackupCategory.displayName.name,
+                BackupCategory.count.name,
+                BackupCategory.resultFlag.name
         };
         String selection;
         String[] selectionArgs;
         if (storage == 1) {
             //外部の場合はすべて
-            selection = BackupCategory.backupId.columnName + " = ? ";
+            selection = BackupCategory.backupId.name + " = ? ";
             selectionArgs = new String[] { Long.toString(backupId) };
         } else {
             //内部は選択されたもののみ
-            selection = BackupCategory.backupId.columnName
-                    + " = ? AND " + BackupCategory.selectedFlag.columnName + " = ?";
+            selection = BackupCategory.backupId.name
+                    + " = ? AND " + BackupCategory.selectedFlag.name + " = ?";
             selectionArgs = new String[] { Long.toString(backupId),
                     "1" };
         }
@@ -350,23 +350,23 @@ public class BackupSizeCalculator {
     private Cursor queryUserApps(int storage,Long backupId) {
         String table = "t_backup_user_app_data";
         String[] columns = new String[] {
-                ReceiverItem.rowId.columnName,
-                ReceiverItem.packageName.columnName,
-                ReceiverItem.selectedFlag.columnName,
-                ReceiverItem.displayName.columnName,
-                ReceiverItem.count.columnName,
-                ReceiverItem.resultFlag.columnName,
+                ReceiverItem.rowId.name,
+                ReceiverItem.packageName.name,
+                ReceiverItem.selectedFlag.name,
+                ReceiverItem.displayName.name,
+                ReceiverItem.count.name,
+                ReceiverItem.resultFlag.name,
                 "128"
         };
 
         String selection;
         String[] selectionArgs;
         if (storage == 1) {
-            selection = ReceiverItem.backupId.columnName + " = ? ";
+            selection = ReceiverItem.backupId.name + " = ? ";
             selectionArgs = new String[] { Long.toString(backupId) };
         } else {
-            selection = ReceiverItem.backupId.columnName
-                    + " = ? AND " + ReceiverItem.selectedFlag.columnName + " = ?";
+            selection = ReceiverItem.backupId.name
+                    + " = ? AND " + ReceiverItem.selectedFlag.name + " = ?";
             selectionArgs = new String[] { Long.toString(backupId),
                     "1" };
         }

@@ -178,25 +178,25 @@ public class BackupWriter {
         }
         ContentValues values = new ContentValues();
         values.put(
-                BackupCategory.backupId.columnName,
+                BackupCategory.backupId.name,
                 backupId);
         values.put(
-                BackupCategory.dataType.columnName,
+                BackupCategory.dataType.name,
                 dataType);
         // When updateContent is true every category starts unselected. Otherwise a category is
         // selected only when it has an extractor, even if its count is 0.
         int selectedFlag = (updateContent) ? 0 : (hasData ? 1 : 0);
         values.put(
-                BackupCategory.selectedFlag.columnName,
+                BackupCategory.selectedFlag.name,
                 selectedFlag);
         values.put(
-                BackupCategory.displayName.columnName,
+                BackupCategory.displayName.name,
                 resourceLabelProvider.getSystemAppLabel(dataType));
         values.put(
-                BackupCategory.count.columnName,
+                BackupCategory.count.name,
                 count);
         values.put(
-                BackupCategory.resultFlag.columnName,
+                BackupCategory.resultFlag.name,
                 (hasData ? 0 : 1));
         long l = db.insert("t_backup_standard_app_data", null, values);
         // SQLiteDatabase.insert returns -1 on error; throwing aborts the rest of createBackup.
@@ -227,28 +227,28 @@ public class BackupWriter {
         ContentValues values = new ContentValues();
 
         values.put(
-                ReceiverItem.backupId.columnName,
+                ReceiverItem.backupId.name,
                 backupId);
         values.put(
-                ReceiverItem.packageName.columnName,
+                ReceiverItem.packageName.name,
                 packageName);
         values.put(
-                ReceiverItem.receiverName.columnName,
+                ReceiverItem.receiverName.name,
                 receiverName);
         // Unlike standard rows, a stored plugin row always has a positive count, so it is selected
         // unless updateContent is set.
         int selectedFlag = (updateContent) ? 0 : 1;
         values.put(
-                ReceiverItem.selectedFlag.columnName,
+                ReceiverItem.selectedFlag.name,
                 selectedFlag);
         values.put(
-                ReceiverItem.displayName.columnName,
+                ReceiverItem.displayName.name,
                 displayName);
         values.put(
-                ReceiverItem.count.columnName,
+                ReceiverItem.count.name,
                 count);
         values.put(
-                ReceiverItem.resultFlag.columnName,
+                ReceiverItem.resultFlag.name,
                 0);
 
         long l = db.insert("t_backup_user_app_data", null, values);

@@ -111,11 +111,10 @@ public final class OcspAvailability {
 	}
 
 	private int queryStatus(final Context context, String site)
-			throws OcspParameterException, OcspRequestException,
-			OcspResponseException {
+			throws OcspLibraryException {
 		// The library is initialised before every query.
 		OcspUtil.init(context);
-		return OcspUtil.a(site, false);
+		return OcspUtil.verifyUrl(site, false);
 	}
 	
 }

@@ -488,7 +488,7 @@ public class Restore {
 	                detail2.resultFlag = result.resultFlag;
 	                detail2.resultMessage = result.resultMessage;
 	                detail2.skippedDuplicateCount = result.skippedDuplicateCount;
-                    detail2.skippedDatasaveboxVirusCount = result.skippedDatasaveboxVirusCount;
+                    detail2.skippedDataSaveBoxVirusCount = result.skippedDatasaveboxVirusCount;
 	                insertHistoryDetail2(backupDatabase, detail2);
 	                
 	                if(detail2.dataGroupType == 64){
@@ -1218,7 +1218,7 @@ public class Restore {
             // Only the first row for the uid is used; null is returned when there is none.
             if (cursor.moveToFirst()) {
                 ret = new HistoryDto();
-                ret._id = cursor.getLong(0);
+                ret.id = cursor.getLong(0);
                 ret.uid = cursor.getString(1);
                 ret.storageType = cursor.getInt(2);
                 ret.backupType = cursor.getInt(3);
@@ -1335,7 +1335,7 @@ public class Restore {
                 dto.resultFlag,
                 dto.resultMessage,
                 dto.skippedDuplicateCount,
-                dto.skippedDatasaveboxVirusCount);
+                dto.skippedDataSaveBoxVirusCount);
         return ret;
     }
 

@@ -95,7 +95,7 @@ public class GetDeviceInfoHandler extends DroidCommandHandler<BaseRequestHeader>
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
-			return cursor.getString(cursor.getColumnIndexOrThrow(WifiSchedule.SyncSettings.KEY_SYNC_PATH));
+			return cursor.getString(cursor.getColumnIndexOrThrow(WifiSchedule.syncPath.name));
 		} finally {
 			if (cursor != null) {
 				cursor.close();

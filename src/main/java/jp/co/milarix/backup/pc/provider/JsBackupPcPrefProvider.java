@@ -190,7 +190,7 @@ public class JsBackupPcPrefProvider extends ContentProvider {
 				WifiSchedule.dtStart.name,
 				WifiSchedule.rrule.name,
 				WifiSchedule.timeAfter.name,
-				WifiSchedule.syncSettings.name,
+				WifiSchedule.syncPath.name,
 				WifiSchedule.storageType.name
 		}, WifiSchedule.rowId + "=" + settingId, null, null, null, null);
 		
@@ -350,7 +350,7 @@ public class JsBackupPcPrefProvider extends ContentProvider {
 		
 		if (rowId != null) {
 			final ContentValues uv = new ContentValues();
-			uv.put(WifiSchedule.syncSettings.name, newSyncPath);
+			uv.put(WifiSchedule.syncPath.name, newSyncPath);
 			int upd = db.update("t_backup_autosync_schedule", uv, WifiSchedule.rowId.name + " = ?", new String[] { String.valueOf(rowId) });
 			return upd;
 		}

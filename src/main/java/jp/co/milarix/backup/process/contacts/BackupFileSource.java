@@ -68,7 +68,7 @@ public class BackupFileSource extends ContextWrapper {
 			if (checkTimestamp && result) {
 				// ファイルのタイムスタンプをチェック
 				Cursor cursor = database.query("t_detected_foma_data",
-						new String[] { FileTimestamps.FILE_TIMESTAMP.columnName },
+						new String[] { FileTimestamps.FILE_TIMESTAMP.name },
 						FileTimestamps.FILE_PATH + " = ?",
 						new String[] { pathname.getAbsolutePath() }, null,
 						null, null);
@@ -81,7 +81,7 @@ public class BackupFileSource extends ContextWrapper {
 							changed = true;
 
 							ContentValues values = new ContentValues();
-							values.put(FileTimestamps.FILE_TIMESTAMP.columnName,
+							values.put(FileTimestamps.FILE_TIMESTAMP.name,
 									pathname.lastModified());
 							database.update("t_detected_foma_data", values,
 									FileTimestamps.FILE_PATH + " = ?",
@@ -92,9 +92,9 @@ public class BackupFileSource extends ContextWrapper {
 						changed = true;
 
 						ContentValues values = new ContentValues();
-						values.put(FileTimestamps.FILE_PATH.columnName,
+						values.put(FileTimestamps.FILE_PATH.name,
 								pathname.getAbsolutePath());
-						values.put(FileTimestamps.FILE_TIMESTAMP.columnName,
+						values.put(FileTimestamps.FILE_TIMESTAMP.name,
 								pathname.lastModified());
 						// Only the insert runs in a transaction, and insertOrThrow throws if the
 						// row cannot be added.

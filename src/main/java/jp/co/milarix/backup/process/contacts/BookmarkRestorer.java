@@ -62,13 +62,13 @@ public class BookmarkRestorer extends BookmarkParser implements ProgressCounter 
 		ContentValues values = new ContentValues();
 		// IDs count up from 1 for each restorer and continue across parseFile calls; the first
 		// bookmark gets 1, the third gets 3.
-		values.put(BookmarksTable.ID.columnName, ++rowCount);
-		values.put(BookmarksTable.BOOKMARK.columnName, 1);
-		values.put(BookmarksTable.TITLE.columnName, component.getValue(
+		values.put(BookmarksTable.ID.name, ++rowCount);
+		values.put(BookmarksTable.BOOKMARK.name, 1);
+		values.put(BookmarksTable.TITLE.name, component.getValue(
 				"TITLE"));
-		values.put(BookmarksTable.URL.columnName, component.getValue(
+		values.put(BookmarksTable.URL.name, component.getValue(
 						"URL"));
-		values.put(BookmarksTable.BACKUP_ID.columnName, task.getBackupId());
+		values.put(BookmarksTable.BACKUP_ID.name, task.getBackupId());
 		db.insertOrThrow("bookmarks", null, values);
 		return values;
 	}

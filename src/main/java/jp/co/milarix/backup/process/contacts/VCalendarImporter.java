@@ -83,19 +83,19 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 
 	protected ContentValues insertCalendar(SQLiteDatabase db) {
 		ContentValues values = new ContentValues();
-		values.put(CalendarColumns.id.columnName, ++lastId);
-		values.put(CalendarColumns.syncAccount.columnName, "local");
-		values.put(CalendarColumns.syncAccountType.columnName, "local");
-		values.put(CalendarColumns.syncId.columnName, 1);
-		values.put(CalendarColumns.accessLevel.columnName, 700);
-		values.put(CalendarColumns.color.columnName, 0xFF04B5FF);
-		values.put(CalendarColumns.displayName.columnName, "My calendar");
-		values.put(CalendarColumns.hidden.columnName, 0);
-		values.put(CalendarColumns.jsbackupIsSyncable.columnName, 0);
-		values.put(CalendarColumns.name.columnName, "mycalendar");
-		values.put(CalendarColumns.organizerCanRespond.columnName, 1);
-		values.put(CalendarColumns.selected.columnName, 1);
-		values.put(CalendarColumns.syncEvents.columnName, 0);
+		values.put(CalendarColumns.id.name, ++lastId);
+		values.put(CalendarColumns.syncAccount.name, "local");
+		values.put(CalendarColumns.syncAccountType.name, "local");
+		values.put(CalendarColumns.syncId.name, 1);
+		values.put(CalendarColumns.accessLevel.name, 700);
+		values.put(CalendarColumns.color.name, 0xFF04B5FF);
+		values.put(CalendarColumns.displayName.name, "My calendar");
+		values.put(CalendarColumns.hidden.name, 0);
+		values.put(CalendarColumns.jsbackupIsSyncable.name, 0);
+		values.put(CalendarColumns.name.name, "mycalendar");
+		values.put(CalendarColumns.organizerCanRespond.name, 1);
+		values.put(CalendarColumns.selected.name, 1);
+		values.put(CalendarColumns.syncEvents.name, 0);
 		values.put(CalendarColumns.backupId.columnName, backupSession.getBackupId());
 
 		db.insertOrThrow("calendars", null, values);
@@ -104,13 +104,13 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 
 	protected ContentValues insertEvent(SQLiteDatabase db, ContentValues calendarValues,
 			VComponent component) {
-		Long calendarId = calendarValues.getAsLong(CalendarColumns.id.columnName);
+		Long calendarId = calendarValues.getAsLong(CalendarColumns.id.name);
 
 		ContentValues eventValues = new ContentValues();
-		eventValues.put(EventColumns.id.columnName, ++lastId);
-		eventValues.put(EventColumns.calendarId.columnName, calendarId);
+		eventValues.put(EventColumns.id.name, ++lastId);
+		eventValues.put(EventColumns.calendarId.name, calendarId);
 
-		component.copyValue("SUMMARY", eventValues, EventColumns.title.columnName, true);
+		component.copyValue("SUMMARY", eventValues, EventColumns.title.name, true);
 
 		// タイムゾーンの決定
 		String tz = component.getValue("TZ");
@@ -121,7 +121,7 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 		} else {
 			timezone = toTimeZoneId(tz);
 		}
-		eventValues.put(EventColumns.eventTimezone.columnName, timezone);
+		eventValues.put(EventColumns.eventTimezone.name, timezone);
 
 		// DTSTART must be present and parseable, because the Long result is unboxed into a long
 		// here.
@@ -130,14 +130,14 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 
 		// Missing X-DCM-ALLDAY defaults to "0". Only the exact value "1" marks the event as
 		// all-day.
-		component.copyValueOrDefault("X-DCM-ALLDAY", eventValues, EventColumns.allDay.columnName, "0");
-		boolean allday = "1".equals(eventValues.getAsString(EventColumns.allDay.columnName));
+		component.copyValueOrDefault("X-DCM-ALLDAY", eventValues, EventColumns.allDay.name, "0");
+		boolean allday = "1".equals(eventValues.getAsString(EventColumns.allDay.name));
 
 		component.copyValue("LOCATION", eventValues,
-				EventColumns.eventLocation.columnName, true);
+				EventColumns.eventLocation.name, true);
 
 		component.copyValue("DESCRIPTION", eventValues,
-				EventColumns.description.columnName, true);
+				EventColumns.description.name, true);
 
 		boolean hasRRule = false;
 		try {
@@ -158,12 +158,12 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 		if (hasRRule) {
 			// 繰り返しがある場合、duration項目にセットする。
 			String durationString = buildDuration(dtStart, dtEnd, allday);
-			eventValues.put(EventColumns.duration.columnName, durationString);
+			eventValues.put(EventColumns.duration.name, durationString);
 		} else {
 			eventValues.put(EventColumns.dtend.columnName, dtEnd);
 		}
 
-		eventValues.put(EventColumns.selfAttendeeStatus.columnName, 0);
+		eventValues.put(EventColumns.selfAttendeeStatus.name, 0);
 		eventValues.put(EventColumns.backupId.columnName, backupSession.getBackupId());
 
 		db.insertOrThrow("calendar_events", null, eventValues);
@@ -173,7 +173,7 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 
 	protected void insertReminders(SQLiteDatabase db, ContentValues eventValues,
 			Collection<VComponent.Alarm> alarms) {
-		long eventid = eventValues.getAsLong(EventColumns.id.columnName);
+		long eventid = eventValues.getAsLong(EventColumns.id.name);
 		long dtStart = eventValues.getAsLong(EventColumns.dtstart.columnName);
 
 		ContentValues reminderValues = new ContentValues();
@@ -189,10 +189,10 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 					// Triggers after the start are dropped. A trigger equal to the start is kept
 					// with 0.
 					if (0L <= minute) {
-						reminderValues.put(EventReminderColumns.id.columnName, ++lastId);
-						reminderValues.put(EventReminderColumns.eventId.columnName, eventid);
-						reminderValues.put(EventReminderColumns.minutes.columnName, minute);
-						reminderValues.put(EventReminderColumns.method.columnName, 1);
+						reminderValues.put(EventReminderColumns.id.name, ++lastId);
+						reminderValues.put(EventReminderColumns.eventId.name, eventid);
+						reminderValues.put(EventReminderColumns.minutes.name, minute);
+						reminderValues.put(EventReminderColumns.method.name, 1);
 						reminderValues.put(EventReminderColumns.backupId.columnName,
 								backupSession.getBackupId());
 						db.insertOrThrow("calendar_remiders", null,

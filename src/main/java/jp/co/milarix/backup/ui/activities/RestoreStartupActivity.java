@@ -422,8 +422,8 @@ public class RestoreStartupActivity extends Activity {
 
 	protected List<String> loadRestorePackages(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_user_application", new String[] {
-						PackageEntryTable.id.columnName,
-						PackageEntryTable.packageName.columnName,
+						PackageEntryTable.id.name,
+						PackageEntryTable.packageName.name,
 				},
 				PackageEntryTable.selectedFlag + " = ?",
 				new String[] { Integer.toString(1) }, null, null, null);

@@ -256,27 +256,27 @@ public class JS3RestoreModel extends JS3Model {
 			cur = db.query(
 					"t_history_detail",
 					new String[]{
-							DataBackupResults.ID.columnName,
-							DataBackupResults.DATA_TYPE.columnName,
-							DataBackupResults.DATA_COUNT.columnName,
+							DataBackupResults.ID.name,
+							DataBackupResults.DATA_TYPE.name,
+							DataBackupResults.DATA_COUNT.name,
 					},
 					DataBackupResults.UID + " = ? AND "
-					+ DataBackupResults.DATA_GROUP_TYPE.columnName + " = ? AND "
-					+ DataBackupResults.RESULT_FLAG.columnName + " <> ? ",
+					+ DataBackupResults.DATA_GROUP_TYPE.name + " = ? AND "
+					+ DataBackupResults.RESULT_FLAG.name + " <> ? ",
 					new String[]{
 							uid,
 							Integer.toString(2),
 							String.valueOf(2)
 					},
-					null, null, DataBackupResults.ID.columnName);
+					null, null, DataBackupResults.ID.name);
 			for (boolean hasNext = cur.moveToFirst(); hasNext; hasNext = cur.moveToNext()) {
 				ContentValues cv = new ContentValues();
-				cv.put(DataGroupTable.dataType.columnName, cur.getInt(1));
-				cv.put(DataGroupTable.displayName.columnName, 
+				cv.put(DataGroupTable.dataType.name, cur.getInt(1));
+				cv.put(DataGroupTable.displayName.name, 
 						provider.getSystemAppLabel(cur.getInt(1)));
-				cv.put(DataGroupTable.dataCount.columnName, cur.getInt(2));
-				cv.put(DataGroupTable.selectedFlag.columnName, 1);
-				cv.put(DataGroupTable.entryExists.columnName, 1);
+				cv.put(DataGroupTable.dataCount.name, cur.getInt(2));
+				cv.put(DataGroupTable.selectedFlag.name, 1);
+				cv.put(DataGroupTable.entryExists.name, 1);
 				if (db.insert("t_restore_standard_app_data", null, cv) < 1) {
 					throw new RuntimeException(getString2(R.string.message_failed_to_load_backup_detail));
 				}
@@ -547,14 +547,14 @@ public class JS3RestoreModel extends JS3Model {
 		
 		try {
 			stdCur = db.rawQuery(
-					"SELECT " + DataGroupTable.id.columnName + ", 1, "
-							+ DataGroupTable.dataType.columnName + ", 2, "
-							+ DataGroupTable.selectedFlag.columnName + ", "
-							+ DataGroupTable.displayName.columnName + ", "
-							+ DataGroupTable.dataCount.columnName + ", null ,"
-							+ DataGroupTable.entryExists.columnName
+					"SELECT " + DataGroupTable.id.name + ", 1, "
+							+ DataGroupTable.dataType.name + ", 2, "
+							+ DataGroupTable.selectedFlag.name + ", "
+							+ DataGroupTable.displayName.name + ", "
+							+ DataGroupTable.dataCount.name + ", null ,"
+							+ DataGroupTable.entryExists.name
 							+ "  FROM t_restore_standard_app_data ORDER BY "
-							+ DataGroupTable.id.columnName, null);
+							+ DataGroupTable.id.name, null);
 
 			if (stdCur.getCount() > 0) {
 				// A header row is added only for a non-empty section. Headers use row_type 1 and
@@ -575,17 +575,17 @@ public class JS3RestoreModel extends JS3Model {
 			}
 
 			uasCur = db.rawQuery(
-					"SELECT " + PackageSummaryTable.id.columnName
+					"SELECT " + PackageSummaryTable.id.name
 							+ ", 6, 0 ,2, "
-							+ PackageSummaryTable.selectedFlag.columnName
+							+ PackageSummaryTable.selectedFlag.name
 							+ ", "
-							+ PackageSummaryTable.displayName.columnName
+							+ PackageSummaryTable.displayName.name
 							+ ", "
 							+ PackageSummaryTable.dataCount
 							+ ", null, "
-							+ PackageSummaryTable.entryExists.columnName
+							+ PackageSummaryTable.entryExists.name
 							+ "  FROM t_restore_user_app_data ORDER BY "
-							+ PackageSummaryTable.id.columnName,
+							+ PackageSummaryTable.id.name,
 					null);
 
 			if (uasCur.getCount() > 0) {
@@ -604,17 +604,17 @@ public class JS3RestoreModel extends JS3Model {
 			}
 
 			uapkCur = db.rawQuery(
-					"SELECT " + PackageEntryTable.id.columnName
+					"SELECT " + PackageEntryTable.id.name
 							+ ", 2, 0 ,2, "
-							+ PackageEntryTable.selectedFlag.columnName
+							+ PackageEntryTable.selectedFlag.name
 							+ ", "
-							+ PackageEntryTable.displayName.columnName
+							+ PackageEntryTable.displayName.name
 							+ ", null, "
-							+ PackageEntryTable.size.columnName
+							+ PackageEntryTable.size.name
 							+ ", "
-							+ PackageEntryTable.entryExists.columnName
+							+ PackageEntryTable.entryExists.name
 							+ "  FROM t_restore_user_application ORDER BY "
-							+ PackageEntryTable.id.columnName,
+							+ PackageEntryTable.id.name,
 					null);
 
 			if (uapkCur.getCount() > 0) {
@@ -634,14 +634,14 @@ public class JS3RestoreModel extends JS3Model {
 			}
 
 			imCur = db.rawQuery(
-							"SELECT " + ItemEntryTable.id.columnName
+							"SELECT " + ItemEntryTable.id.name
 									+ ", 3, 0 ,2, "
-									+ ItemEntryTable.selectedFlag.columnName + ", "
-									+ ItemEntryTable.displayName.columnName + ", null, "
-									+ ItemEntryTable.size.columnName + ","
-									+ ItemEntryTable.entryExists.columnName
+									+ ItemEntryTable.selectedFlag.name + ", "
+									+ ItemEntryTable.displayName.name + ", null, "
+									+ ItemEntryTable.size.name + ","
+									+ ItemEntryTable.entryExists.name
 									+ "  FROM t_restore_image ORDER BY "
-									+ ItemEntryTable.id.columnName, null);
+									+ ItemEntryTable.id.name, null);
 				
 			if (imCur.getCount() > 0) {
 				MatrixCursor imHeader = new MatrixCursor(columns);
@@ -658,16 +658,16 @@ public class JS3RestoreModel extends JS3Model {
 			}
 
 			acCur = db.rawQuery(
-							"SELECT " + MediaEntryTable.id.columnName
+							"SELECT " + MediaEntryTable.id.name
 									+ ", 4, 0 ,2, "
-									+ MediaEntryTable.selectedFlag.columnName + ", "
-									+ MediaEntryTable.displayName.columnName
+									+ MediaEntryTable.selectedFlag.name + ", "
+									+ MediaEntryTable.displayName.name
 									+ ", null, "
-									+ MediaEntryTable.size.columnName
+									+ MediaEntryTable.size.name
 									+ ", "
-									+ MediaEntryTable.entryExists.columnName
+									+ MediaEntryTable.entryExists.name
 									+ "  FROM t_restore_audio ORDER BY "
-									+ MediaEntryTable.id.columnName,
+									+ MediaEntryTable.id.name,
 							null);
 			if (acCur.getCount() > 0) {
 				MatrixCursor acHeader = new MatrixCursor(columns);
@@ -684,14 +684,14 @@ public class JS3RestoreModel extends JS3Model {
 			}
 
 			vdoCur = db.rawQuery(
-					"SELECT " + FileEntryTable.id.columnName
+					"SELECT " + FileEntryTable.id.name
 							+ ", 5, 0 ,2, "
-							+ FileEntryTable.selectedFlag.columnName + ", "
-							+ FileEntryTable.displayName.columnName + ", null, "
-							+ FileEntryTable.size.columnName + ", "
-							+ FileEntryTable.entryExists.columnName
+							+ FileEntryTable.selectedFlag.name + ", "
+							+ FileEntryTable.displayName.name + ", null, "
+							+ FileEntryTable.size.name + ", "
+							+ FileEntryTable.entryExists.name
 							+ "  FROM t_restore_video"
-							+ " ORDER BY " + FileEntryTable.id.columnName, null);
+							+ " ORDER BY " + FileEntryTable.id.name, null);
 
 			if (vdoCur.getCount() > 0) {
 				MatrixCursor vdoHeader = new MatrixCursor(columns);
@@ -709,14 +709,14 @@ public class JS3RestoreModel extends JS3Model {
 			
 			// ドキュメントデータ
 			docCur =  db.rawQuery(
-									"SELECT " + DocumentEntryTable.id.columnName
+									"SELECT " + DocumentEntryTable.id.name
 											+ ", 7, 0 ,2, "
-											+ DocumentEntryTable.selectedFlag.columnName + ", "
-											+ DocumentEntryTable.displayName.columnName + ", null, "
-											+ DocumentEntryTable.size.columnName + ", "
-											+ DocumentEntryTable.entryExists.columnName
+											+ DocumentEntryTable.selectedFlag.name + ", "
+											+ DocumentEntryTable.displayName.name + ", null, "
+											+ DocumentEntryTable.size.name + ", "
+											+ DocumentEntryTable.entryExists.name
 											+ "  FROM t_restore_document"
-											+ " ORDER BY " + DocumentEntryTable.id.columnName, null);
+											+ " ORDER BY " + DocumentEntryTable.id.name, null);
 
 			if (docCur.getCount() > 0) {
 				MatrixCursor docHeader = new MatrixCursor(columns);
@@ -769,18 +769,18 @@ public class JS3RestoreModel extends JS3Model {
 		try {
 			cur = db
 					.query("t_history",
-							new String[] { BackupJobWithAccount.ID.columnName,
-									BackupJobWithAccount.UID.columnName,
-									BackupJobWithAccount.STORAGE_TYPE.columnName,
-									BackupJobWithAccount.BACKUP_TYPE.columnName,
-		 							BackupJobWithAccount.FILE_NAME.columnName,
-									BackupJobWithAccount.FILE_SIZE.columnName,
-									BackupJobWithAccount.START_DATETIME.columnName,
-									BackupJobWithAccount.ELAPSED_TIME.columnName,
-									BackupJobWithAccount.RESULT_FLAG.columnName,
-									BackupJobWithAccount.RESULT_MESSAGE.columnName,
-									BackupJobWithAccount.FILE_EXIST_FLAG.columnName, },
-							BackupJobWithAccount.UID.columnName + " = ?",
+							new String[] { BackupJobWithAccount.ID.name,
+									BackupJobWithAccount.UID.name,
+									BackupJobWithAccount.STORAGE_TYPE.name,
+									BackupJobWithAccount.BACKUP_TYPE.name,
+		 							BackupJobWithAccount.FILE_NAME.name,
+									BackupJobWithAccount.FILE_SIZE.name,
+									BackupJobWithAccount.START_DATETIME.name,
+									BackupJobWithAccount.ELAPSED_TIME.name,
+									BackupJobWithAccount.RESULT_FLAG.name,
+									BackupJobWithAccount.RESULT_MESSAGE.name,
+									BackupJobWithAccount.FILE_EXIST_FLAG.name, },
+							BackupJobWithAccount.UID.name + " = ?",
 							new String[] { uid },
 							null, null, null);
 			if (cur.moveToFirst()) {
