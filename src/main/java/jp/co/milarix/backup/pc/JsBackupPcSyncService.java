@@ -337,7 +337,7 @@ public class JsBackupPcSyncService extends BaseService
         // 頻度が4かつ間隔が24時間のルールは常に同期可能
         if (schedule_rule != null) {
             EventRecurrence rule = new EventRecurrence();
-            rule.a(schedule_rule);
+            rule.parse(schedule_rule);
             if (rule.freq == 4 &&
                     schedule_interval == 24) {
                 return true;

@@ -17,7 +17,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 
 import jp.co.anaheim_eng.camellia.CamelliaLib;
-import jp.co.anaheim_eng.camellia.a_2;
+import jp.co.anaheim_eng.camellia.CamelliaLibException;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -257,11 +257,11 @@ public class UdpManager {
                 e.printStackTrace();
                 throw new RuntimeException(e);
             }
-            dcryption.a(bytelist);
-            dcryption.b();
-            decryption = dcryption.a(0);
+            dcryption.setEncryptedData(bytelist);
+            dcryption.decrypt();
+            decryption = dcryption.getDecryptedString(0);
             return decryption;
-        } catch (a_2 e) {
+        } catch (CamelliaLibException e) {
             throw new RuntimeException(e);
         }
 
@@ -280,11 +280,11 @@ public class UdpManager {
 
         try {
             cryptStr = new CamelliaLib(KEYLENGTH, uuid);
-            cryptStr.a(cryptValue);
-            cryptStr.a();
-            value = cryptStr.b(0);
+            cryptStr.setPlainText(cryptValue);
+            cryptStr.encrypt();
+            value = cryptStr.getEncryptedBytes(0);
             return value;
-        } catch (a_2 e) {
+        } catch (CamelliaLibException e) {
             throw new RuntimeException(e);
         }
     }

@@ -112,15 +112,15 @@ public class PushFileHandler extends DroidCommandHandler<PushFileParam> {
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, n, 0);
 
         Notification notification =
-                new NotificationCompat.Builder(mContext, "channel_id_default").a(R.drawable.ic_stat_icon)
-                        .c(null)
-                        .a(requestHeader.ordinal > 1 ? null : title)
-                        .b(message)
-                        .b(false)
-                        .a(true)
-                        .a(0L)
-                        .a(pendingIntent)
-                        .b();
+                new NotificationCompat.Builder(mContext, "channel_id_default").setSmallIcon(R.drawable.ic_stat_icon)
+                        .setTicker(null)
+                        .setContentTitle(requestHeader.ordinal > 1 ? null : title)
+                        .setContentText(message)
+                        .setAutoCancel(false)
+                        .setOngoing(true)
+                        .setWhen(0L)
+                        .setContentIntent(pendingIntent)
+                        .build();
         mNotificationManager.notify(NOTIFICATION_TRANSFERRING_ID, notification);
     }
 
@@ -141,21 +141,21 @@ public class PushFileHandler extends DroidCommandHandler<PushFileParam> {
             contentUri = Uri.fromFile(f);
         }
         notificationIntent.setDataAndType(contentUri,
-                FileUtils.getMimeTypeFromExtension2(getFileExtensionFromUrl(contentUri.toString())));
+                FileUtils.getMimeTypeFromExtension(getFileExtensionFromUrl(contentUri.toString())));
 
         PendingIntent intent = PendingIntent.getActivity(mContext,
                 0, notificationIntent, 0);
 
         Notification n = new NotificationCompat.Builder(mContext, "channel_id_default")
-                .a(R.drawable.ic_stat_icon)
-                .c(null)
-                .a(f.getName())
-                .b(mContext.getString(R.string.message_pc_server_transferred))
-                .a(intent)
-                .b(true)
-                .a(false)
-                .a(System.currentTimeMillis())
-                .b();
+                .setSmallIcon(R.drawable.ic_stat_icon)
+                .setTicker(null)
+                .setContentTitle(f.getName())
+                .setContentText(mContext.getString(R.string.message_pc_server_transferred))
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setWhen(System.currentTimeMillis())
+                .build();
         mNotificationManager.notify(f.getAbsolutePath(), 10000000, n);
     }
 

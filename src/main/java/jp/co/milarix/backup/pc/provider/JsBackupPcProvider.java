@@ -536,13 +536,13 @@ public class JsBackupPcProvider extends ContentProvider {
 	PendingIntent pendingIntent = PendingIntent.getActivity(
 		ctx, 0, intent, 0);
 	final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "channel_id_default")
-            .a(R.drawable.ic_stat_icon)
-            .a(true)
-            .a(pendingIntent)
+            .setSmallIcon(R.drawable.ic_stat_icon)
+            .setOngoing(true)
+            .setContentIntent(pendingIntent)
             .setProgress(max, progress, false)
-            .b(text)
-            .a(0L);
-	Notification notify = builder.b();
+            .setContentText(text)
+            .setWhen(0L);
+	Notification notify = builder.build();
 	NotificationManagerCompat.from(ctx).notify(
 		2, notify);
     }
