@@ -352,7 +352,7 @@ public class JsBackupPcServer extends Service {
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(getMessage())
 				.setTicker(getMessage())
-				.setAutoCancel(true)
+				.setOngoing(true)
 				.build();
 
 		// The service runs in the foreground from creation. Id 3 must match the id used by
@@ -549,8 +549,8 @@ public class JsBackupPcServer extends Service {
 				.setContentTitle(title)
 				.setContentText(contentText)
 				.setContentIntent(createPendingIntent(ctx))
-				.setAutoCancel(false)
-				.setOngoing(true)
+				.setOngoing(false)
+				.setAutoCancel(true)
 				.setWhen(0L)
 				.build();
 	}

@@ -116,8 +116,8 @@ public class PushFileHandler extends DroidCommandHandler<PushFileParam> {
                         .setTicker(null)
                         .setContentTitle(requestHeader.ordinal > 1 ? null : title)
                         .setContentText(message)
-                        .setAutoCancel(false)
-                        .setOngoing(true)
+                        .setOngoing(false)
+                        .setAutoCancel(true)
                         .setWhen(0L)
                         .setContentIntent(pendingIntent)
                         .build();
@@ -152,8 +152,8 @@ public class PushFileHandler extends DroidCommandHandler<PushFileParam> {
                 .setContentTitle(f.getName())
                 .setContentText(mContext.getString(R.string.message_pc_server_transferred))
                 .setContentIntent(intent)
-                .setAutoCancel(true)
-                .setOngoing(false)
+                .setOngoing(true)
+                .setAutoCancel(false)
                 .setWhen(System.currentTimeMillis())
                 .build();
         mNotificationManager.notify(f.getAbsolutePath(), 10000000, n);

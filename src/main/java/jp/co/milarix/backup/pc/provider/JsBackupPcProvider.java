@@ -537,7 +537,7 @@ public class JsBackupPcProvider extends ContentProvider {
 		ctx, 0, intent, 0);
 	final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "channel_id_default")
             .setSmallIcon(R.drawable.ic_stat_icon)
-            .setOngoing(true)
+            .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .setProgress(max, progress, false)
             .setContentText(text)
@@ -564,16 +564,16 @@ public class JsBackupPcProvider extends ContentProvider {
 	PendingIntent.getActivity(ctx, 0, intent, 0);
         final NotificationCompat.Builder builder =
             new NotificationCompat.Builder(ctx, "channel_id_default")
-            .a(R.drawable.ic_stat_icon)
-            .a(
+            .setSmallIcon(R.drawable.ic_stat_icon)
+            .setContentTitle(
     	ctx.getString(R.string.app_name))
-            .c(
+            .setTicker(
     	text)
-            .b(
+            .setContentText(
     	text)
-            .a(pendingIntent)
-            .b(onGoing).a(System.currentTimeMillis());
-        Notification notification = builder.b();
+            .setContentIntent(pendingIntent)
+            .setOngoing(onGoing).setWhen(System.currentTimeMillis());
+        Notification notification = builder.build();
         NotificationManagerCompat.from(ctx).notify(
     	20000005, notification);
     }
