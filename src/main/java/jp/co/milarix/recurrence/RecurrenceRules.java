@@ -2,10 +2,11 @@ package jp.co.milarix.recurrence;
 
 import android.text.TextUtils;
 
-import com.google.a.a.m;
-import com.google.a.a.n;
-import com.google.a.c.d;
-import com.google.a.c.e;
+import com.google.ical.iter.RecurrenceIteratorFactory;
+import com.google.ical.values.DateTimeValueImpl;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.DateValueImpl;
+import com.google.ical.values.TimeValue;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -14,7 +15,7 @@ import java.util.TimeZone;
 
 public class RecurrenceRules {
 	private static class LocalTimeIterator implements RecurrenceIterator {
-		final m source;
+		final com.google.ical.iter.RecurrenceIterator source;
 		final TimeZone timeZone;
 		/**
 		 * One calendar per thread, because toMillis clears and refills the calendar it is given.
@@ -30,7 +31,7 @@ public class RecurrenceRules {
 			};
 		};
 		
-		public LocalTimeIterator(m source, TimeZone timeZone) {
+		public LocalTimeIterator(com.google.ical.iter.RecurrenceIterator source, TimeZone timeZone) {
 			this.source = source;
 			this.timeZone = timeZone;
 		}
@@ -51,7 +52,7 @@ public class RecurrenceRules {
 		
 		@Override
 		public long nextLong() {
-			return toMillis(calendarCache.get(), source.a());
+			return toMillis(calendarCache.get(), source.next());
 		}
 		
 		@Override
@@ -68,7 +69,7 @@ public class RecurrenceRules {
 		final TimeZone currentTz = TimeZone.getTimeZone("UTC");
 		final TimeZone tz        = TimeZone.getTimeZone(tzId);
 		return new LocalTimeIterator(
-				n.a(recurrenceString, toDateValue(new GregorianCalendar(tz), from, false), currentTz, true),
+				RecurrenceIteratorFactory.createRecurrenceIterator(recurrenceString, toDateValue(new GregorianCalendar(tz), from, false), currentTz, true),
 				tz
 		);
 	}
@@ -94,23 +95,23 @@ public class RecurrenceRules {
 		return sb.toString();
 	}
 	
-	static long toMillis(Calendar cal, d d) {
+	static long toMillis(Calendar cal, DateValue d) {
 		// clear() drops fields left from the previous value, such as milliseconds, so they do not
 		// leak into the result.
 		cal.clear();
-		if (d instanceof com.google.a.c.n) {
-			final com.google.a.c.n dt = (com.google.a.c.n) d;
+		if (d instanceof TimeValue) {
+			final TimeValue dt = (TimeValue) d;
 			// Calendar months are zero-based, hence the minus one. Values without time fields map
 			// to local midnight.
-			cal.set(d.d(), d.e() - 1, d.f(),
-					dt.a(), dt.b(), dt.c());
+			cal.set(d.year(), d.month() - 1, d.day(),
+					dt.hour(), dt.minute(), dt.second());
 		} else {
-			cal.set(d.d(), d.e() - 1, d.f(), 0, 0, 0);
+			cal.set(d.year(), d.month() - 1, d.day(), 0, 0, 0);
 		}
 		return cal.getTimeInMillis();
 	}
 	
-	static d toDateValue(Calendar cal, long dateTime, boolean dateOnly) {
+	static DateValue toDateValue(Calendar cal, long dateTime, boolean dateOnly) {
 		cal.setTimeInMillis(dateTime);
 		final int hh = cal.get(Calendar.HOUR_OF_DAY);
 		final int mm = cal.get(Calendar.MINUTE);
@@ -118,13 +119,13 @@ public class RecurrenceRules {
 		// A date-only value is built only when requested and the time is exactly local midnight;
 		// otherwise the time of day is kept.
 		if (dateOnly && (hh | mm | ss) == 0) {
-			final e value = new e(
+			final DateValue value = new DateValueImpl(
 					cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1,
 					cal.get(Calendar.DAY_OF_MONTH));
 			return value;
 		} else {
-			final com.google.a.c.c value = new com.google.a.c.c(
+			final DateValue value = new DateTimeValueImpl(
 					cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1,
 					cal.get(Calendar.DAY_OF_MONTH),

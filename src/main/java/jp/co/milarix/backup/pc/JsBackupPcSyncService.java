@@ -28,7 +28,7 @@ import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
 import jp.co.milarix.backup.util.PermissionManager;
 import jp.co.milarix.recurrence.RecurrenceIterator;
-import jp.co.milarix.recurrence.RecurrenceIterators;
+import jp.co.milarix.recurrence.RecurrenceRules;
 import jp.co.milarix.util.AddressFormatter;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -351,8 +351,8 @@ public class JsBackupPcSyncService extends BaseService
             long interval_hour = (long) schedule_interval * 60 * 60 * 1000;
             //定期時刻Iteratorの取得
             RecurrenceIterator it =
-                    RecurrenceIterators.createIterator(
-                            RecurrenceIterators.parseRecurrence(
+                    RecurrenceRules.createIterator(
+                            RecurrenceRules.buildRecurrenceString(
                                     schedule_rule, //定期文字列
                                     (String) null,
                                     null,
