@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -86,8 +88,8 @@ public class DrawStyleManager {
                 "styles/" + styleName + "/style.txt", AssetManager.ACCESS_BUFFER);
 
         } else {
-            return context.openFileInput(
-                "styles/" + styleName + "/style.txt");
+            return new FileInputStream(new File(context.getFilesDir(),
+                "styles/" + styleName + "/style.txt"));
 
         }
     }

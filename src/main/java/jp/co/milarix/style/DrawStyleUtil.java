@@ -103,7 +103,7 @@ public class DrawStyleUtil {
 		if (isPreset(name)) {
 			stream = context.getAssets().open("styles/" + name + "/style.txt", AssetManager.ACCESS_STREAMING);
 		} else {
-			stream = context.openFileInput("styles/" + name + "/style.txt");
+			stream = new java.io.FileInputStream(new java.io.File(context.getFilesDir(), "styles/" + name + "/style.txt"));
 		}
 		return stream;
 	}
