@@ -314,7 +314,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyCharging();
+                    activity.toggleImage();
                 }
                 break;
             }
@@ -329,7 +329,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickAlsoRoaming();
+                    activity.toggleAudio();
                 }
                 break;
             }
@@ -344,7 +344,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyWifi();
+                    activity.toggleVideo();
                 }
                 break;
             }
@@ -359,7 +359,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickOnlyNotRoaming();
+                    activity.toggleDocument();
                 }
                 break;
             }
@@ -374,7 +374,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickFirstButton();
+                    activity.confirm();
                 }
                 break;
             }
@@ -389,7 +389,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
                 if (activityJavaLangObjectNull) {
                     
                     
-                    activity.onClickSecondButton();
+                    activity.cancel();
                 }
                 break;
             }
