@@ -1451,7 +1451,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onCloudClicked();
+				activity.resetStandardAppBackup();
 			}
 			break;
 		}
@@ -1459,7 +1459,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onSdCardClicked();
+				activity.resetToLocalTarget();
 			}
 			break;
 		}
@@ -1467,7 +1467,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onCloudTargetsClicked();
+				activity.openCloudLocation();
 			}
 			break;
 		}
@@ -1475,7 +1475,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onStandardAppRowClicked();
+				activity.toggleType2State();
 			}
 			break;
 		}
@@ -1483,7 +1483,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onStandardAppButtonClicked();
+				activity.openItemSelectionType2();
 			}
 			break;
 		}
@@ -1491,7 +1491,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onImageRowClicked();
+				activity.toggleType8State();
 			}
 			break;
 		}
@@ -1499,7 +1499,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onImageButtonClicked();
+				activity.openItemSelectionType8();
 			}
 			break;
 		}
@@ -1507,7 +1507,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onVideoRowClicked();
+				activity.toggleType32State();
 			}
 			break;
 		}
@@ -1515,7 +1515,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onVideoButtonClicked();
+				activity.openItemSelectionType32();
 			}
 			break;
 		}
@@ -1523,7 +1523,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onAudioRowClicked();
+				activity.toggleType16State();
 			}
 			break;
 		}
@@ -1531,7 +1531,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onAudioButtonClicked();
+				activity.openItemSelectionType16();
 			}
 			break;
 		}
@@ -1539,7 +1539,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onDocumentRowClicked();
+				activity.toggleType128State();
 			}
 			break;
 		}
@@ -1547,7 +1547,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onDocumentButtonClicked();
+				activity.openItemSelectionType128();
 			}
 			break;
 		}
@@ -1555,7 +1555,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onUserAppRowClicked();
+				activity.toggleType64State();
 			}
 			break;
 		}
@@ -1563,7 +1563,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onUserAppButtonClicked();
+				activity.openItemSelectionType64();
 			}
 			break;
 		}
@@ -1571,7 +1571,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onIntervalClicked();
+				activity.openScheduleSettings();
 			}
 			break;
 		}
@@ -1579,7 +1579,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onPasswordClicked();
+				activity.openPasswordInput();
 			}
 			break;
 		}
@@ -1587,7 +1587,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onFileNameClicked();
+				activity.openFileNameInput();
 			}
 			break;
 		}
@@ -1595,7 +1595,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onWifiClicked();
+				activity.openWifiSettings();
 			}
 			break;
 		}
@@ -1603,7 +1603,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onSaveLimitClicked();
+				activity.openGenerationsSelection();
 			}
 			break;
 		}
@@ -1611,7 +1611,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			final AutoBackupSettingActivity activity = this.activity;
 			final boolean activityJavaLangObjectNull = activity != null;
 			if (activityJavaLangObjectNull) {
-				activity.onCompressImageClicked();
+				activity.openCompressionSelection();
 			}
 			break;
 		}

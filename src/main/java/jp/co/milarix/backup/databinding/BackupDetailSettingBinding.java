@@ -955,7 +955,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
                     // Source id 1 is the cloud title.
-                    activity.onClickCloud();
+                    activity.selectDataGroupA();
                 }
                 break;
             }
@@ -963,126 +963,126 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
                     // Source id 2 is the SD title.
-                    activity.onClickSd();
+                    activity.selectDataGroupB();
                 }
                 break;
             }
             case 3: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickDestination();
+                    activity.openCloudLocation();
                 }
                 break;
             }
             case 4: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickStandardApp();
+                    activity.toggleFlagA();
                 }
                 break;
             }
             case 5: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickStandardAppButton();
+                    activity.openItemSelectionA();
                 }
                 break;
             }
             case 6: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickImage();
+                    activity.toggleFlagB();
                 }
                 break;
             }
             case 7: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickImageButton();
+                    activity.openItemSelectionB();
                 }
                 break;
             }
             case 8: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickVideo();
+                    activity.toggleFlagC();
                 }
                 break;
             }
             case 9: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickVideoButton();
+                    activity.openItemSelectionC();
                 }
                 break;
             }
             case 10: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickAudio();
+                    activity.toggleFlagD();
                 }
                 break;
             }
             case 11: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickAudioButton();
+                    activity.openItemSelectionD();
                 }
                 break;
             }
             case 12: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickDocument();
+                    activity.toggleFlagE();
                 }
                 break;
             }
             case 13: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickDocumentButton();
+                    activity.openItemSelectionE();
                 }
                 break;
             }
             case 14: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickUserApp();
+                    activity.toggleFlagF();
                 }
                 break;
             }
             case 15: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickUserAppButton();
+                    activity.openItemSelectionF();
                 }
                 break;
             }
             case 16: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickPassword();
+                    activity.openPasswordInput();
                 }
                 break;
             }
             case 17: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickFilename();
+                    activity.openFileNameInput();
                 }
                 break;
             }
             case 18: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickSaveLimit();
+                    activity.openGenerationsSelection();
                 }
                 break;
             }
             case 19: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickCompress();
+                    activity.openCompressionSelection();
                 }
                 break;
             }
@@ -1091,7 +1091,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
             case 20: {
                 BackupDetailSettingActivity activity = mActivity;
                 if (activity != null) {
-                    activity.onClickSave();
+                    activity.closeScreen();
                 }
                 break;
             }

@@ -1308,7 +1308,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onImageClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingB();
                 }
                 break;
             }
@@ -1316,7 +1316,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onStandardAppClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingA();
                 }
                 break;
             }
@@ -1324,7 +1324,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onRestoreOptionClick();
+                    restoreDetailActivityJavaLangObject.openRestoreMethodDialog();
                 }
                 break;
             }
@@ -1332,7 +1332,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onStandardAppDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType2();
                 }
                 break;
             }
@@ -1340,7 +1340,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onCloudListClick();
+                    restoreDetailActivityJavaLangObject.chooseCloudLocation();
                 }
                 break;
             }
@@ -1348,7 +1348,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onUserAppClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingF();
                 }
                 break;
             }
@@ -1356,7 +1356,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onUserAppDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType64();
                 }
                 break;
             }
@@ -1364,7 +1364,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onBackupFileClick();
+                    restoreDetailActivityJavaLangObject.selectRestoreFile();
                 }
                 break;
             }
@@ -1372,7 +1372,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onRestoreFromSdClick();
+                    restoreDetailActivityJavaLangObject.restoreFromLocal();
                 }
                 break;
             }
@@ -1380,7 +1380,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onDocumentClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingE();
                 }
                 break;
             }
@@ -1388,7 +1388,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onDocumentDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType128();
                 }
                 break;
             }
@@ -1396,7 +1396,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onRestoreFromCloudClick();
+                    restoreDetailActivityJavaLangObject.selectMultiCloud();
                 }
                 break;
             }
@@ -1404,7 +1404,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onVideoDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType32();
                 }
                 break;
             }
@@ -1412,7 +1412,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onAudioDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType16();
                 }
                 break;
             }
@@ -1420,7 +1420,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onAudioClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingD();
                 }
                 break;
             }
@@ -1428,7 +1428,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onImageDetailClick();
+                    restoreDetailActivityJavaLangObject.openItemsType8();
                 }
                 break;
             }
@@ -1436,7 +1436,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onCompressImageButtonClick();
+                    restoreDetailActivityJavaLangObject.openCompressionDialog();
                 }
                 break;
             }
@@ -1444,7 +1444,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onVideoClick();
+                    restoreDetailActivityJavaLangObject.toggleSettingC();
                 }
                 break;
             }
@@ -1452,7 +1452,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onSystemSettingClick();
+                    restoreDetailActivityJavaLangObject.openSystemSettings();
                 }
                 break;
             }
@@ -1460,7 +1460,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // restoreDetailActivity != null
                 jp.co.milarix.backup.ui.activities.RestoreDetailSettingActivity restoreDetailActivityJavaLangObject = restoreDetailActivity;
                 if (restoreDetailActivityJavaLangObject != null) {
-                    restoreDetailActivityJavaLangObject.onCompressImageSettingClick();
+                    restoreDetailActivityJavaLangObject.openCompressionDialog();
                 }
                 break;
             }
