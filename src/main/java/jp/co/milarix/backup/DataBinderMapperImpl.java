@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import jp.co.milarix.backup.databinding.CapacityChartBinding;
 import jp.co.milarix.backup.databinding.ItemDeleteApkBinding;
 import jp.co.milarix.backup.databinding.ItemDeleteBackupDataBinding;
 import jp.co.milarix.backup.databinding.MenuPcSyncBindingImpl;
@@ -268,7 +269,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_detail_activity, LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
@@ -456,7 +457,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA: {
         if ("layout/backup_history_check_account_data_0".equals(tag)) {
-          //~ not in the build yet: return new CapacityChartBinding(component, view);
+          return new CapacityChartBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_history_check_account_data is invalid. Received: " + tag);
       }
@@ -1229,7 +1230,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       //~ not in the build yet: sKeys.put("layout/backup_cloud_location_detail_activity_0", R.layout.backup_cloud_location_detail_activity);
       //~ not in the build yet: sKeys.put("layout/backup_detail_setting_activity_0", R.layout.backup_detail_setting_activity);
       //~ not in the build yet: sKeys.put("layout/backup_file_name_input_dialog_activity_0", R.layout.backup_file_name_input_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
+      sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
       //~ not in the build yet: sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
       //~ not in the build yet: sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
       //~ not in the build yet: sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
