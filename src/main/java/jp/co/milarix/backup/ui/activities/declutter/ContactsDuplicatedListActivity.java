@@ -202,9 +202,9 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
 
         @Override
         protected LoadResult doInBackground(Void... params) {
-            // When b() is false, the task returns before the try, so c() runs only after b()
+            // When tryLock() is false, the task returns before the try, so unlock() runs only after tryLock()
             // returned true.
-            if (!BackupApplication.b()) {
+            if (!BackupApplication.tryLock()) {
                 return new LoadResult(-2);
             }
             try {
@@ -214,11 +214,11 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 return new LoadResult(0, originals);
             } catch (ExtractContactModel.ExtractFailedException e) {
                 // Only ExtractFailedException is turned into a result code. Any other exception
-                // leaves doInBackground after c() has run in finally.
+                // leaves doInBackground after unlock() has run in finally.
                 Log.e(logTag, "", e);
                 return new LoadResult(-1);
             } finally {
-                BackupApplication.c();
+                BackupApplication.unlock();
             }
         }
 

@@ -155,9 +155,9 @@ public class DeclutterContactProgressActivity extends BaseDialogActivity2 {
          */
         @Override
         protected Integer doInBackground(Void... arg) {
-            // Result codes 0 to 4 must match the switch in DeclutterContactResultActivity. A b()
-            // failure returns 4 without calling c().
-            if (!BackupApplication.b()) {
+            // Result codes 0 to 4 must match the switch in DeclutterContactResultActivity. A tryLock()
+            // failure returns 4 without calling unlock().
+            if (!BackupApplication.tryLock()) {
                 return 4;
             }
             try {
@@ -170,7 +170,7 @@ public class DeclutterContactProgressActivity extends BaseDialogActivity2 {
             } catch (StoreDeclutterContactModel.DeclutterFailedException e) {
                 return 3;
             } finally {
-                BackupApplication.c();
+                BackupApplication.unlock();
             }
         }
 

@@ -63,7 +63,7 @@ public class DeclutterContactResultActivity extends BaseDialogActivity2 {
                 txtTitle.setText(getString(R.string.title_declutter_contact_result_failure));
                 imgResult.setBackgroundResource(R.drawable.declutter_contact_failure_img);
                 break;
-            // Code 4 is returned when b() is false before any work has started.
+            // Code 4 is returned when BackupApplication.tryLock() is false before any work has started.
             case 4:
                 Log.d("DeclutterContactResult", "backupdata database permit was not acquired");
                 txtTitle.setText(getString(R.string.title_declutter_contact_result_failure));

@@ -126,9 +126,9 @@ public class RestoreDeclutteredContactProgressActivity extends BaseDialogActivit
     private class RestoreTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... voids) {
-            // When the lock is not taken, the method returns before the try, so releaseLock never
+            // When the lock is not taken, the method returns before the try, so unlock never
             // runs for a lock this task did not hold.
-            if (!BackupApplication.tryAcquireLock()) {
+            if (!BackupApplication.tryLock()) {
                 return RestoreDeclutteredContactResultActivity.RESULT_ANOTHER_APP_RUNNING;
             }
             try {
@@ -139,7 +139,7 @@ public class RestoreDeclutteredContactProgressActivity extends BaseDialogActivit
             } catch (RestoreDeclutteredContactModel.RestoreFailedException e) {
                 return RestoreDeclutteredContactResultActivity.RESULT_FAILED;
             } finally {
-                BackupApplication.releaseLock();
+                BackupApplication.unlock();
             }
         }
 
