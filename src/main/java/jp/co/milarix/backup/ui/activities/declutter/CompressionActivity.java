@@ -205,7 +205,7 @@ public class CompressionActivity extends BaseDialogActivity2
             backupModel = new JS3BackupModel();
             backupModel.isDeviceIdMissing(context);
             try {
-                if (js3Loader.isAvailable()
+                if (js3Loader.hasChargeId()
                         && (compressionAvailable = isChargeAvailable(backupModel))) {
                     List<BackupChunk> backupChunks = null;
                     backupChunks = js3Loader.findDeviceCharges();
@@ -265,7 +265,7 @@ public class CompressionActivity extends BaseDialogActivity2
 
         private boolean isChargeAvailable(JS3BackupModel backupModel) throws JS3Model.FailedToChargeListException,
                 JS3Model.JS3ChargeAccountDeletedException {
-            if (backupModel.getProductChargeMap().contains(2)) {
+            if (backupModel.getProductChargeMap().hasCharge(2)) {
                 return true;
             } else {
                 return false;

@@ -178,7 +178,7 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
      */
     private boolean isChargeAvailable(JS3BackupModel backupModel) throws JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         boolean premiumChargeAvailable = false;
-        if (backupModel.getProductChargeMap().hasProduct(2)) {
+        if (backupModel.getProductChargeMap().hasCharge(2)) {
             premiumChargeAvailable = true;
         }
         return premiumChargeAvailable;
@@ -204,8 +204,8 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
             backupModel.isDeviceIdMissing(context);
             try {
                 boolean isEnableRestoreImage = false;
-                // A model that is not ready also ends in (false, null) and the cloud fallback.
-                if (imageListModel.isReady()) {
+                // A model without a charge ID also ends in (false, null) and the cloud fallback.
+                if (imageListModel.hasChargeId()) {
                     if (isChargeAvailable(backupModel)) {
                         List<CatalogDto> catalogList = imageListModel.clearTempChargeAccount();
                         Iterator<CatalogDto> it = catalogList.iterator();

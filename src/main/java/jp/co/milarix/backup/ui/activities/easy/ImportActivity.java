@@ -946,7 +946,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
 		protected Integer doInBackground(Void... params) {
 			try {
 				// Result 0 if product 2 has been charged at least once, 1 if never.
-				if (importer.getProductChargeMap().isCharged(2)) {
+				if (importer.getProductChargeMap().hasCharge(2)) {
 					return 0;
 				} else {
 					return 1;
