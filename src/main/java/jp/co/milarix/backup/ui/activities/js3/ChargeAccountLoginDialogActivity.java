@@ -215,8 +215,8 @@ public class ChargeAccountLoginDialogActivity extends
 		 * -3=ログインエラー, -4=エラー, -5=認証情報取得時のネットワークエラー, -6=エラーメッセージ表示
 		 */
 		protected Integer loginInBackground(Void... args) {
-			// Stays null when the server returns no plan that parseChargePlan accepts. That path
-			// returns 0 before the settings block, so intValue() is never reached with null.
+			// Stays null when toAutoSettingFrequency maps the server's plan to no frequency. That
+			// path returns 0 before the settings block, so intValue() is never reached with null.
 			Integer chargePlan;
 			try{
 				JsCloudAuth jscloudAuth = new JsCloudAuth(context);
@@ -230,7 +230,7 @@ public class ChargeAccountLoginDialogActivity extends
 						MultiCloudUtil2.fetchAuthPreferences(context, false);
 					} catch (MultiCloudUtil2.FailedToGetAuthPrefsException.ErrorResponse e) {
 						errorMessage = getString(R.string.message_failed_information_required_to_login)
-								+ "(" + e.getErrorCode() + ")";
+								+ "(" + e.getStatusCode() + ")";
 						return -6; // JSCからエラーが返って来た場合
 					} catch (MultiCloudUtil2.FailedToGetAuthPrefsException.Network e) {
 						errorMessage = getString(R.string.message_failed_information_required_to_login)
@@ -249,8 +249,8 @@ public class ChargeAccountLoginDialogActivity extends
 					}
 				}
 				
-				chargePlan = JS3Model.parseChargePlan(
-						js3LoginService.login(email, password, deviceId, sids).chargePlan);
+				chargePlan = JS3Model.toAutoSettingFrequency(
+						js3LoginService.signInChargeAccount(email, password, deviceId, sids).autoSetting);
 				if(chargePlan == null){
 					return 0;
 				}
