@@ -50,6 +50,7 @@ public class RestoreGalapagosDataMenuActivityTest {
 
     private static void setInfo(RestoreGalapagosDataMenuActivity menu, OnMemoryGalapagosRestoreInfo info) {
         Intent result = new Intent().putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info);
-        shadowOf(menu).receiveResult(new Intent(menu, RestoreGalapagosDataDetailSettingActivity.class), android.app.Activity.RESULT_OK, result);
+        // the detail setting's answer (request 9) sets the menu's restore info
+        menu.onActivityResult(9, android.app.Activity.RESULT_OK, result);
     }
 }
