@@ -45,7 +45,19 @@ public abstract class BackupContext extends OperationContext {
     /** バックアップ先（BackupTask.DESTINATION_*）。 */
     public abstract int getDestination();
 
-    public abstract Long getBackupMmsPartSize();
-    public abstract void setBackupMmsPartSize(long size);
+    /** MMS添付ファイルのサイズ。null は未設定（null を設定してクリアできる）。 */
+    private Long mBackupMmsPartSize;
+
+    public Long getBackupMmsPartSize() {
+        return mBackupMmsPartSize;
+    }
+
+    public void setBackupMmsPartSize(long size) {
+        setBackupMmsPartSize(Long.valueOf(size));
+    }
+
+    public void setBackupMmsPartSize(Long size) {
+        mBackupMmsPartSize = size;
+    }
     
 }

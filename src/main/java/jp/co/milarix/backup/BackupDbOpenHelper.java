@@ -94,6 +94,18 @@ public abstract class BackupDbOpenHelper extends SQLiteOpenHelper {
 		return db;
 	}
 	
+	/**
+	 * The helper registered under the given database name ("internal", "backupdata" ...).
+	 */
+	public static BackupDbOpenHelper getInstance(String name) {
+		BackupDbOpenHelper db = instances.get(name);
+		if (db == null) {
+			throw new IllegalStateException(String.format(
+					"database(%s) has not been initialized.", name));
+		}
+		return db;
+	}
+
 	public static BackupDataDatabase getBackupDatabase() {
 		BackupDataDatabase db = (BackupDataDatabase) instances.get("backupdata");
 		if (db == null) {

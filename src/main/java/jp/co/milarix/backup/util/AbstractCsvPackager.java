@@ -106,7 +106,7 @@ public abstract class AbstractCsvPackager implements BackupDataPackager {
         final CSVWriter writer = createWriterFor(os);
         try {
             writer.writeNext(new String[] { "key", "value" });
-            final ContentValues values = metadata.toValues();
+            final ContentValues values = metadata.toContentValues();
             for (Map.Entry<String, Object> e : values.valueSet()) {
                 if (e.getValue() != null)
                     writer.writeNext(new String[] { e.getKey(), e.getValue().toString() });
@@ -138,7 +138,7 @@ public abstract class AbstractCsvPackager implements BackupDataPackager {
                 for (String[] r; (r = reader.readNext()) != null;) {
                     values.put(r[0], r[1]);
                 }
-                return BackupMetadata.createFrom(values);
+                return BackupMetadata.fromContentValues(values);
             }
             finally {
                 reader.close();

@@ -987,84 +987,84 @@ public class AppUtil {
 	}
 	
 	public static String getAccessTokenDropbox(Context context) {
-		return PrefUtil.getString(context, PREF_ACCESS_TOKEN_DROPBOX, "");
+		return PreferenceHelper.getString(context, PREF_ACCESS_TOKEN_DROPBOX, "");
 	}
 	
 	public static String getAccessTokenSecretDropbox(Context context) {
-		return PrefUtil.getString(context, PREF_ACCESS_TOKEN_SECRET_DROPBOX, "");
+		return PreferenceHelper.getString(context, PREF_ACCESS_TOKEN_SECRET_DROPBOX, "");
 	}
 	
 	public static String getUserNameDropbox(Context context) {
-		return PrefUtil.getString(context, PREF_USER_DROPBOX, "");
+		return PreferenceHelper.getString(context, PREF_USER_DROPBOX, "");
 	}
 	
 	public static void setAccessTokenDropbox(Context context, String token) {		
-		PrefUtil.putString(context, PREF_ACCESS_TOKEN_DROPBOX, token);		
+		PreferenceHelper.putString(context, PREF_ACCESS_TOKEN_DROPBOX, token);		
 	}
 	
 	public static void setAccessTokenSecretDropbox(Context context, String secret) {		
-		PrefUtil.putString(context, PREF_ACCESS_TOKEN_SECRET_DROPBOX, secret);		
+		PreferenceHelper.putString(context, PREF_ACCESS_TOKEN_SECRET_DROPBOX, secret);		
 	}
 	
 	public static void setUserNameDropbox(Context context, String userName) {		
-		PrefUtil.putString(context, PREF_USER_DROPBOX, userName);		
+		PreferenceHelper.putString(context, PREF_USER_DROPBOX, userName);		
 	}
 	
 	public static String getRefreshTokenGoogleDocs(Context context) {
-		return PrefUtil.getString(context, PREF_REFRESH_TOKEN_GOOGLE_DOCS, "");
+		return PreferenceHelper.getString(context, PREF_REFRESH_TOKEN_GOOGLE_DOCS, "");
 	}
 	
 	public static String getUserNameGoogleDocs(Context context) {
-		return PrefUtil.getString(context, PREF_USER_GOOGLE_DOCS, "");
+		return PreferenceHelper.getString(context, PREF_USER_GOOGLE_DOCS, "");
 	}
 	public static void setRefreshTokenGoogleDocs(Context context, String token) {
-		PrefUtil.putString(context, PREF_REFRESH_TOKEN_GOOGLE_DOCS, token);		
+		PreferenceHelper.putString(context, PREF_REFRESH_TOKEN_GOOGLE_DOCS, token);		
 	}
 	
 	public static void setUserNameGoogleDocs(Context context, String userName) {		
-		PrefUtil.putString(context, PREF_USER_GOOGLE_DOCS, userName);		
+		PreferenceHelper.putString(context, PREF_USER_GOOGLE_DOCS, userName);		
 	}
 	
 	public static String getRefreshTokenSugarSync(Context context) {
-		return PrefUtil.getString(context, PREF_REFRESH_TOKEN_SUGAR_SYNC, "");
+		return PreferenceHelper.getString(context, PREF_REFRESH_TOKEN_SUGAR_SYNC, "");
 	}
 	
 	public static String getUserNameSugarSync(Context context) {
-		return PrefUtil.getString(context, PREF_USER_SUGAR_SYNC, "");
+		return PreferenceHelper.getString(context, PREF_USER_SUGAR_SYNC, "");
 	}
 	public static void setRefreshTokenSugarSync(Context context, String token) {
-		PrefUtil.putString(context, PREF_REFRESH_TOKEN_SUGAR_SYNC, token);		
+		PreferenceHelper.putString(context, PREF_REFRESH_TOKEN_SUGAR_SYNC, token);		
 	}
 	
 	public static void setUserNameSugarSync(Context context, String userName) {	
-		PrefUtil.putString(context, PREF_USER_SUGAR_SYNC, userName);		
+		PreferenceHelper.putString(context, PREF_USER_SUGAR_SYNC, userName);		
 	}
 	
 	public static void setDropboxLastLogin(Context context, long lastLogin) {
-		PrefUtil.putLong(context, PREF_DROPBOX_LAST_LOGIN, lastLogin);
+		PreferenceHelper.putLong(context, PREF_DROPBOX_LAST_LOGIN, lastLogin);
 	}
 	
 	public static void setGoogleDocsLastLogin(Context context, long lastLogin) {
-		PrefUtil.putLong(context, PREF_GOOGLE_DOCS_LAST_LOGIN, lastLogin);
+		PreferenceHelper.putLong(context, PREF_GOOGLE_DOCS_LAST_LOGIN, lastLogin);
 	}
 	
 	public static void setSugarSyncLastLogin(Context context, long lastLogin) {
-		PrefUtil.putLong(context, PREF_SUGAR_SYNC_LAST_LOGIN, lastLogin);
+		PreferenceHelper.putLong(context, PREF_SUGAR_SYNC_LAST_LOGIN, lastLogin);
 	}
 	
 	/**
 	 * -1 means no login has been recorded.
 	 */
 	public static long getDropboxLastLogin(Context context) {
-		return PrefUtil.getLong(context, PREF_DROPBOX_LAST_LOGIN, -1L);
+		return PreferenceHelper.getLong(context, PREF_DROPBOX_LAST_LOGIN, -1L);
 	}
 	
 	public static long getGoogleDocsLastLogin(Context context) {
-		return PrefUtil.getLong(context, PREF_GOOGLE_DOCS_LAST_LOGIN, -1L);
+		return PreferenceHelper.getLong(context, PREF_GOOGLE_DOCS_LAST_LOGIN, -1L);
 	}
 	
 	public static long getSugarSyncLastLogin(Context context) {
-		return PrefUtil.getLong(context, PREF_SUGAR_SYNC_LAST_LOGIN, -1L);
+		return PreferenceHelper.getLong(context, PREF_SUGAR_SYNC_LAST_LOGIN, -1L);
 	}
         
 	public static boolean isOnlineStorageType(int storageType) {
@@ -1076,11 +1076,11 @@ public class AppUtil {
 	
 	public static int getFomaDetectState(Context context){
 	    // Defaults to 1 when nothing has been stored.
-	    return PrefUtil.getInt(context, PREF_FOMA_DATA_STATUS, 1);
+	    return PreferenceHelper.getInt(context, PREF_FOMA_DATA_STATUS, 1);
 	}
 	
 	public static void setFomaDetectState(Context context, int fomaDetectState){
-        PrefUtil.putInt(context, PREF_FOMA_DATA_STATUS, fomaDetectState);
+        PreferenceHelper.putInt(context, PREF_FOMA_DATA_STATUS, fomaDetectState);
     }
 	
 	static public String formatDateMils(long mils, String pattern) {

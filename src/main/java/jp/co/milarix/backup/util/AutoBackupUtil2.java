@@ -200,7 +200,7 @@ public class AutoBackupUtil2 {
         if (!editor.commit()) {
             throw new PreferenceCommitFailedException();
         }
-        DanshariCompressUtil.setCompressionSetting(context, advancedSetting.enabledCompression);
+        ImageCompressUtil.setCompressionEnabled(context, advancedSetting.enabledCompression);
 
         //自動アップロード設定の再読み込みを通知する
         Intent intent = new Intent(context, AutoUploadStarterReceiver.class);
@@ -363,7 +363,7 @@ public class AutoBackupUtil2 {
 
     public static boolean isSettingScheduleBackup() {
         // Opens the internal database on the calling thread.
-        SQLiteDatabase db = BackupDbOpenHelper.getInternalDbOpenHelper(false).getWritableDatabase();
+        SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
         Long backupScheduleEventId = AutoBackupUtil2.getSavedBackupEventId(db);
         return backupScheduleEventId != null;
     }
@@ -436,7 +436,7 @@ public class AutoBackupUtil2 {
                         AutoUploadUtil2.AutoUploadConfig.synchronizeConfig(onMemoryAutoBackupInfo));
                 return TASK_RESULT_SUCCESS;
             } catch (RuntimeException e) {
-                FabricHelper.logHandledException(e);
+                CrashReporter.recordException(e);
                 return TASK_RESULT_ERROR;
             } finally {
                 internalDb.endTransaction();
@@ -551,7 +551,7 @@ public class AutoBackupUtil2 {
                 }
                 return TASK_RESULT_SUCCESS;
             } catch (RuntimeException e) {
-                FabricHelper.logHandledException(e);
+                CrashReporter.recordException(e);
                 return TASK_RESULT_ERROR;
             }
         }

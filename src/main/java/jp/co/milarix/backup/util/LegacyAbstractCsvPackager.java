@@ -102,7 +102,7 @@ public abstract class LegacyAbstractCsvPackager
 		try {
 			writer.writeNext(new String[] {"key", "value"});
 			
-			ContentValues vals = metadata.toValues();
+			ContentValues vals = metadata.toContentValues();
 			for (Map.Entry<String, Object> ent : vals.valueSet()) {
 				// Null metadata values are written as empty strings, the same way as null column
 				// values.

@@ -192,7 +192,7 @@ public class MultiCloudBackupUtil {
 					} catch (RuntimeException e) {
 						throw e;
 					} catch (Exception e) {
-						FabricHelper.logHandledException(e);
+						CrashReporter.recordException(e);
 					}
 				}
 				
@@ -203,14 +203,14 @@ public class MultiCloudBackupUtil {
 					} catch (RuntimeException e) {
 						throw e;
 					} catch (Exception e) {
-						FabricHelper.logHandledException(e);
+						CrashReporter.recordException(e);
 					}
 				}
 			}
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 		} catch (IOException e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 		}
 	}
 

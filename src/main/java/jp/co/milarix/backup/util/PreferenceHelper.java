@@ -47,6 +47,31 @@ public class PreferenceHelper {
 	}
 	
 	/**
+	 * int値PreferenceValueを取得する。
+	 * @param context コンテキスト
+	 * @param key キー
+	 * @param defValue デフォルト値
+	 * @return 保存されている値か、無ければデフォルト値
+	 */
+	public static int getInt(Context context, String key, int defValue) {
+		return ContextUtils.getDefaultPrefs(context).getInt(key, defValue);
+	}
+	
+	/**
+	 * int値PreferenceValueを保存する。
+	 * @param context コンテキスト
+	 * @param key キー
+	 * @param value 値
+	 * @return 成功したらtrue
+	 */
+	public static boolean putInt(Context context, String key, int value) {
+		final SharedPreferences prefs = ContextUtils.getDefaultPrefs(context);
+		final SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, value);
+		return editor.commit();
+	}
+	
+	/**
 	 * 文字列PreferenceValueを保存する。
 	 * @param context コンテキスト
 	 * @param key キー

@@ -174,14 +174,14 @@ public class RestoreApkUtil {
                     }
                 }
             } catch (IOException e) {
-                FabricHelper.logHandledException(e);
+                CrashReporter.recordException(e);
                 return Collections.emptyList();
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        FabricHelper.logHandledException(e);
+                        CrashReporter.recordException(e);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class RestoreApkUtil {
                 }
                 return appAdDataList;
             } catch (AdcSecurityException e) {
-                FabricHelper.logHandledException(e);
+                CrashReporter.recordException(e);
                 return Collections.emptyList();
             }
         }

@@ -8,7 +8,7 @@ import java.io.File;
 
 import jp.co.milarix.backup.api.js3.dto.GpsInfoDto;
 import jp.co.milarix.backup.api.jscloud.GpsInfo;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.PackageVerifyUtil;
 import jp.co.milarix.common.ImageUtils;
 
@@ -127,7 +127,7 @@ public class GeoAccessHelper {
             String[] selectionArgs = { file.getAbsolutePath() };
             return context.getContentResolver().query(uri, null, null, selectionArgs, null);
         } catch (RuntimeException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
         }
         return null;
     }

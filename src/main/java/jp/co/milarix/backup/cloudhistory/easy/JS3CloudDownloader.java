@@ -23,7 +23,7 @@ import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
 import jp.co.milarix.backup.ui.activities.js3.JS3RestoreServiceModel;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthSupplier;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DeterUploadMetaCache;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
@@ -356,7 +356,7 @@ public class JS3CloudDownloader extends AbstractMediaDownloader {
     private static boolean compress(RestoreContext context, File targetFile)
             throws ErrorCodeException {
         long before = targetFile.length();
-        DanshariCompressUtil.CompressResult result = DanshariCompressUtil.compressIfNeedTempFile(targetFile);
+        ImageCompressUtil.CompressResult result = ImageCompressUtil.compressImage(targetFile);
         // 2: compressed, 1: kept as is
         if (result.getResult() == 2) {
             return true;

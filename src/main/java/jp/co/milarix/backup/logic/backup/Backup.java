@@ -117,10 +117,10 @@ import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.CountSizeHelper;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DocumentEnumerator;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
@@ -129,7 +129,7 @@ import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.NotUploadedZipFileInfo;
-import jp.co.milarix.backup.util.PrefUtil;
+import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.util.StorageUtil;
@@ -154,6 +154,13 @@ public class Backup {
 	 * unit before its extractor or uploader runs.
 	 */
 	private class ProgressCallbackImpl implements BackupContext.BackupProgressCallback {
+
+		/** バックアップでは復元前の削除は起こらない。 */
+		public void startedDeletionBeforeRestore() {
+		}
+
+		public void deletedBeforeRestore() {
+		}
 
 		public void started(int total) {
 			mCurrentProcessingBackupUnit.started(total);
@@ -291,7 +298,7 @@ public class Backup {
 			} finally {
 				c.close();
 			}
-			mMetadata = BackupMetadata.current(context, mInternalDb, dtstart, rrule);
+			mMetadata = BackupMetadata.createFromDatabase(context, mInternalDb, dtstart, rrule);
 			// Scheduling takes precedence over auto upload: a scheduled run with autoUpload set
 			// still reports 2.
 			if (mBackupDto.scheduleFlag == 1) {
@@ -309,7 +316,7 @@ public class Backup {
 				mDestination = Integer.MIN_VALUE;
 			}
 			// 画質設定を取得
-			mCompressIfNeed = DanshariCompressUtil.getCompressionSetting(context);
+			mCompressIfNeed = ImageCompressUtil.isCompressionEnabled(context);
 		}
 
 		public void setException(Exception e) {
@@ -377,7 +384,7 @@ public class Backup {
 			}
 
 			@Override
-			public long storeEntry(String path, InputStream in) throws IOException, ZipException {
+			public long storeEntry(String path, InputStream in) throws IOException {
 				// The flag is set only after the delegate returns, so a store that throws leaves
 				// it unchanged. Streams obtained through openStreamFor never set it; only
 				// storeEntry counts as storing media.
@@ -387,12 +394,12 @@ public class Backup {
 			}
 
 			@Override
-			public DestinationStream openStreamFor(String entryName) throws IOException, ZipException {
+			public DestinationStream openStreamFor(String entryName) throws IOException {
 				return mDelegate.openStreamFor(entryName);
 			}
 
 			@Override
-			public void terminate() throws IOException, ZipException {
+			public void terminate() throws IOException {
 				mDelegate.terminate();
 			}
 		}
@@ -433,9 +440,9 @@ public class Backup {
 
 		final boolean isPcConnection = params.getBoolean("pc_connection");
 
-		final SQLiteDatabase internalDb = BackupDbOpenHelper.getInternalDbOpenHelper(false)
+		final SQLiteDatabase internalDb = BackupDbOpenHelper.getDatabase(false)
 				.getWritableDatabase();
-		final SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDataDbOpenHelper()
+		final SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDatabase()
 				.getWritableDatabase();
 
 		BackupDto backupDto = loadBackup(internalDb, backupId);
@@ -444,7 +451,7 @@ public class Backup {
 		mMyBackupContext = new MyBackupContext(mBackupService.getApplicationContext(), internalDb,
 				temporaryDb, new ProgressCallbackImpl(), backupDto, password, autoUpload, isPcConnection, compressionConfirm, startTime);
 
-		mCountSizeHelper = new CountSizeHelper(mMyBackupContext, internalDb);
+		mCountSizeHelper = new CountSizeHelper(mMyBackupContext);
 	}
 
 
@@ -502,7 +509,7 @@ public class Backup {
 		try {
 			db.append(Util.toCsv(record, sb));
 		} catch (LogException e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			Log.e(TAG, e.toString(), e);
 		}
 	}
@@ -516,10 +523,10 @@ public class Backup {
 		// notification appears at most once a week: if it was last shown at time T, it reappears
 		// only after T plus 7 days.
 		if(!AgreementManager.JSBACKUP.isAgreed(mMyBackupContext)) {
-			long lastReGrantNotifyTime = PrefUtil.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
+			long lastReGrantNotifyTime = PreferenceHelper.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
 			if(lastReGrantNotifyTime + DateUtils.WEEK_IN_MILLIS < System.currentTimeMillis()) {
 				AppUtil.showReGrantNotification(mMyBackupContext);
-				PrefUtil.putLong(mMyBackupContext, "pref_re_grant_notify_show_time", System.currentTimeMillis());
+				PreferenceHelper.putLong(mMyBackupContext, "pref_re_grant_notify_show_time", System.currentTimeMillis());
 			}
 			return;
 		}
@@ -649,7 +656,7 @@ public class Backup {
 			}
 
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			Log.d(TAG, "error", e);
 		} finally {
 			// Cancellation discards both zips and their hash files even when the run otherwise
@@ -1021,7 +1028,7 @@ public class Backup {
 										IOUtil.copy(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
 									} catch (IOException ex) {
 										appDataDestFile.delete();
-										FabricHelper.logHandledException(ex);
+										CrashReporter.recordException(ex);
 									}
 								}
 								// Media data zip をコピー
@@ -1032,7 +1039,7 @@ public class Backup {
 										IOUtil.copy(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
 									} catch (IOException ex) {
 										mediaDataDestFile.delete();
-										FabricHelper.logHandledException(ex);
+										CrashReporter.recordException(ex);
 									}
 								}
 							}
@@ -1041,7 +1048,7 @@ public class Backup {
 				}
 			}
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			if (mMyBackupContext.mAutoUpload) {
 				AutoUploadUtil.setAutoUploadLastErrorDateTime(mMyBackupContext, System.currentTimeMillis());
 			}
@@ -1119,7 +1126,7 @@ public class Backup {
 					MultiCloudBackupUtil.insertUseStatsApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), mMyBackupContext.mMetadata.getUid());
 					MultiCloudBackupUtil.logUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase());
 				} catch (Exception e1) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 				}
 			}
 		} finally {
@@ -1203,7 +1210,7 @@ public class Backup {
                     BackupHistoryCacheModel.cacheAccountData(db, mMyBackupContext);
                     db.setTransactionSuccessful();
                 } catch (NetworkIOException | UnexpectedException | MultiCloudUtil2.FailedToGetAuthPrefsException ea) {
-                    FabricHelper.logHandledException(e);
+                    CrashReporter.recordException(e);
                 } finally {
                     db.endTransaction();
                 }
@@ -1221,7 +1228,7 @@ public class Backup {
             BackupHistoryCacheModel.cacheAccountData(db, mMyBackupContext);
             db.setTransactionSuccessful();
         } catch (NetworkIOException | UnexpectedException | MultiCloudUtil2.FailedToGetAuthPrefsException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
         } finally {
             db.endTransaction();
         }
@@ -1243,7 +1250,7 @@ public class Backup {
             MultiCloudBackupUtil.insertUseStatsApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), mMyBackupContext.mMetadata.getUid());
             MultiCloudBackupUtil.logUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase());
         } catch (Exception e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
         }
         return false;
     }
@@ -1862,7 +1869,7 @@ public class Backup {
 					db.setTransactionSuccessful();
 					dto.resultFlag = 0;
 				} catch (Exception e) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 					caught = e;
 					dto.resultFlag = 1;
 					dto.resultMessage = getString(R.string.message_error);
@@ -1951,7 +1958,7 @@ public class Backup {
 					dto.dataCount = unit.getProcessed();
 					dto.resultFlag = 0;
 				} catch (Exception e) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 					caught = e;
 					dto.resultFlag = 1;
 					dto.resultMessage = getString(R.string.message_error);
@@ -2090,7 +2097,7 @@ public class Backup {
 					dto.resultMessage = getString(R.string.message_uncorrespondence);
 				}
 			} catch (RuntimeException e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 				dto.resultFlag = 1;
 				dto.resultMessage = getString(R.string.message_error);
 			}
@@ -2162,7 +2169,7 @@ public class Backup {
 					}
 				}
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 				Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", e);
 			}
 		} finally {
@@ -2730,7 +2737,7 @@ public class Backup {
                         new String[] { Long.toString(backupId) });
             }
         } catch (Exception e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", e);
         }
 
@@ -2880,7 +2887,7 @@ public class Backup {
 				}
 			}
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			e.printStackTrace();
 		}
 	}
@@ -3075,14 +3082,14 @@ public class Backup {
 			try {
 				mMyBackupContext.getAppDestination().terminate();
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 			}
 		}
 		if (mMyBackupContext.getMediaDestination() != null) {
 			try {
 				mMyBackupContext.getMediaDestination().terminate();
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 			}
 		}
 	}

@@ -200,7 +200,7 @@ public class EasyBackupThread {
 
     public void runBackup(long startTime) {
         if (!AgreementVersion.Checker.isAgreed(backupContext)) {
-            long lastShowNotificationTime = PreferenceHelper.getLong2(backupContext,
+            long lastShowNotificationTime = PreferenceHelper.getLong(backupContext,
                     "pref_re_grant_notify_show_time", 0L);
             // 604,800,000 ms is 7 days. The license notification is shown at most once a week.
             // This path returns without broadcasting completion.
@@ -1437,7 +1437,7 @@ public class EasyBackupThread {
      * Carries per-run state for one backup. appDestination and uploadDone are set during doBackup.
      * failure is set only by doBackup's failure handler.
      */
-    public static class BackupContext extends BackupOperation {
+    public static class BackupContext extends jp.co.milarix.backup.BackupContext {
         private final File backupFile;
 
         private final String uuid;

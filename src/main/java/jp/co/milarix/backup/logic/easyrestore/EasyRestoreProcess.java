@@ -862,7 +862,7 @@ public class EasyRestoreProcess {
         context.requestCancel();
     }
 
-    private class RestoreContext extends RestoreTask {
+    private class RestoreContext extends jp.co.milarix.backup.RestoreContext {
         /**
          * These fixed values are returned through the RestoreTask overrides below for every easy
          * restore.

@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.logic.progress;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.UserAppDataPluginRestorer;
 
 public class DataProgress extends BaseProgress {
@@ -16,7 +16,7 @@ public class DataProgress extends BaseProgress {
 
 	private final UserAppDataPluginRestorer source;
 
-	public DataProgress(RestoreTask task, int index, String title, String name,
+	public DataProgress(RestoreContext task, int index, String title, String name,
 			int count, UserAppDataPluginRestorer source) {
 		// The label is the format_data string filled with name. Total comes from source, not from
 		// the count argument, which is only stored.
@@ -29,7 +29,7 @@ public class DataProgress extends BaseProgress {
 		this.source = source;
 	}
 
-	private static int countSourceItems(RestoreTask task,
+	private static int countSourceItems(RestoreContext task,
 			UserAppDataPluginRestorer source) {
 		// A null source gives a total of 0.
 		return source == null ? 0 : source.count(task);

@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.logic.progress;
 
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.restorer.CountingRestorer;
 import jp.co.milarix.backup.process.restorer.Restorer;
 
@@ -12,7 +12,7 @@ public class GroupProgress extends BaseProgress {
 
 	private final long unitWeight = 1;
 
-	public GroupProgress(RestoreTask task, int type, String label,
+	public GroupProgress(RestoreContext task, int type, String label,
 			CountingRestorer... handlers) {
 		// The base type is always 2. The caller's type argument is kept as level instead.
 		super(2, label, countItems(task, handlers));
@@ -23,7 +23,7 @@ public class GroupProgress extends BaseProgress {
 	/**
 	 * Null handlers are skipped. An empty or all-null array gives a total of 0.
 	 */
-	private static int countItems(RestoreTask task,
+	private static int countItems(RestoreContext task,
 			CountingRestorer[] handlers) {
 		int total = 0;
 		for (CountingRestorer r : handlers) {

@@ -1331,7 +1331,7 @@ public class RestoreTask {
 	/**
 	 * 復元実行設定。
 	 */
-	private class RestoreContext extends  jp.co.milarix.backup.RestoreTask{
+	private class RestoreContext extends jp.co.milarix.backup.RestoreContext {
 
 		private final int operationType = 1;
 		private final int destinationCode;

@@ -94,10 +94,10 @@ import jp.co.milarix.backup.util.AutoBackupUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.CredentialsCache;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.MultiCloudBackupUtil;
@@ -260,7 +260,7 @@ public class Restore {
                     isCloudManager, isPcConnection, pcAppPath, pcMediaPath,
                     restorePatternListDto, needSettingAutoBackup);
             // The compression setting is read once, at construction.
-            mCompressIfNeed = DanshariCompressUtil.getCompressionSetting(baseContext);
+            mCompressIfNeed = ImageCompressUtil.isCompressionEnabled(baseContext);
         }
 
         private String mJsCloudDeviceId = null;
@@ -382,9 +382,9 @@ public class Restore {
         String pcMediaPath = extras.getString("pc_media_path");
         
         SQLiteDatabase backupDatabase
-            = BackupDbOpenHelper.getInternalDbOpenHelper(false).getWritableDatabase();
+            = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
         SQLiteDatabase tmpDatabase
-            = BackupDbOpenHelper.getBackupDataDbOpenHelper().getWritableDatabase();
+            = BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
         
         List<RestorePatternDto> restorePatternFromDatabase = RestorePatternRepository.list(backupDatabase);
         RestorePatternListDto restorePatternListDto = new RestorePatternListDto();
@@ -545,7 +545,7 @@ public class Restore {
 	            
 	            //復元データ利用状況を記録
 	            try{
-	                String uniqueUid = BackupMetadata.uniqueUid(mMyRestoreContext.getInternalDatabase());
+	                String uniqueUid = BackupMetadata.newUid(mMyRestoreContext.getInternalDatabase());
                     MultiCloudBackupUtil.insertRestoreUseStatsDetail(mMyRestoreContext.getInternalDatabase(), mMyRestoreContext.getUid(), uniqueUid);
                     MultiCloudBackupUtil.insertRestoreUseStats(mMyRestoreContext.getInternalDatabase(), mMyRestoreContext.getUid(), mMyRestoreContext, uniqueUid, mMyRestoreContext.isCompressIfNeed());
                     MultiCloudBackupUtil.logUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase());
@@ -1517,7 +1517,7 @@ public class Restore {
             result.resultFlag = 0;
             return result;
         } catch (ErrorCodeException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             RestoreResultDto result = new RestoreResultDto();
             setResultCount(result);
             // Counts come from the current unit as it stood at the failure. A restored count of -1

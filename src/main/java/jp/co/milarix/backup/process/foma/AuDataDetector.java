@@ -33,7 +33,7 @@ public class AuDataDetector extends ContextWrapper {
 	/**
 	 * Opened when the object is built, so creating a detector already needs the internal database.
 	 */
-	private final SQLiteDatabase mDb = BackupDbOpenHelper.getInternalDbOpenHelper(false).getWritableDatabase();
+	private final SQLiteDatabase mDb = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
 	
 	public AuDataDetector(Context base) {
 		super(base);

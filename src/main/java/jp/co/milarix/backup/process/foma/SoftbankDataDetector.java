@@ -68,7 +68,7 @@ public class SoftbankDataDetector extends ContextWrapper {
 	 * Global reference.
 	 */
 	private final SoftbankDataDetector self = this;
-	private final SQLiteDatabase mDb = BackupDbOpenHelper.getInternalDbOpenHelper(false).getWritableDatabase();
+	private final SQLiteDatabase mDb = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
 	
 	public SoftbankDataDetector(Context base) {
 		super(base);

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.indexserver;
 
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,7 +27,7 @@ import jp.co.milarix.security.AccountsColumns;
 class AppBackupsExtractor4 implements AppBackupsExtractor {
 
 	@Override
-	public boolean isAvailable(BackupContext context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.indexserver;
 
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +18,7 @@ import jp.co.milarix.backup.util.AppUtil;
 class IndexAppExtractor4 implements IndexAppExtractor {
 
 	@Override
-	public boolean isAvailable(BackupContext context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 

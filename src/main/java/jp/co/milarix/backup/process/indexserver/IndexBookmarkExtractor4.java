@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.indexserver;
 
+import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -20,7 +21,7 @@ import jp.co.milarix.util.DataAccessUtil;
 class IndexBookmarkExtractor4 implements IndexBookmarkExtractor {
 
 	@Override
-	public boolean isAvailable(BackupContext context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.indexserver;
 
+import android.content.Context;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
@@ -13,11 +14,11 @@ import jp.co.milarix.backup.columns.IndexLogColumns;
 /**
  * APIレベル4対応のインデックス用ログデータextractor。
  */
-class IndexLogExtractor4 implements IndexLogExtractor {
+public class IndexLogExtractor4 implements IndexLogExtractor {
 	private boolean mTemporary;
 
 	@Override
-	public boolean isAvailable(BackupContext context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 
@@ -29,7 +30,7 @@ class IndexLogExtractor4 implements IndexLogExtractor {
 				{ "device_model", context.getMetadata().getModel() },
 				{ "firmware_version", String.valueOf(context.getMetadata().getApiLevel()) },
 				{ "career", context.getMetadata().getSimOperator() },
-				{ "bearer_type", context.getMetadata().getActiveNetowrkType() },
+				{ "bearer_type", context.getMetadata().getActiveNetworkType() },
 				{
 						"schedule_setting",
 						toScheduleSetting(

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.indexserver;
 
+import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,7 +17,7 @@ import jp.co.milarix.backup.columns.IndexMusicColumns;
 class IndexMusicExtractor4 implements IndexMusicExtractor {
 
 	@Override
-	public boolean isAvailable(BackupContext context) {
+	public boolean isAvailable(Context context) {
 		return true;
 	}
 

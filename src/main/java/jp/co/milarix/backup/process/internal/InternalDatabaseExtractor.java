@@ -2,7 +2,7 @@ package jp.co.milarix.backup.process.internal;
 
 import android.content.Context;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.util.BackupIndexLogWriter;
 
 /**
@@ -23,7 +23,7 @@ public class InternalDatabaseExtractor implements InternalExtractor {
      * Records an index log from the operation's internal database and metadata.
      */
     @Override
-    public void extract(BackupOperation op) {
+    public void extract(BackupContext op) {
         // アプリ内DBはインデックスログとして記録しておきます。
         BackupIndexLogWriter.writeIndexLog(op.getInternalDatabase(),
                 op.getMetadata(), false);

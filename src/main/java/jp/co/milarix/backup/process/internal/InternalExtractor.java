@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.internal;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 
 /**
  * アプリ内データを内部DBなどから抽出します。
@@ -13,6 +13,6 @@ public interface InternalExtractor extends InternalExtractorBase {
      * ZipException.
      */
     @Override
-    public void extract(BackupOperation op);
+    public void extract(BackupContext op);
 
 }

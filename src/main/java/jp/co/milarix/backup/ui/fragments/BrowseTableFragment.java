@@ -158,13 +158,13 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
             super(context);
             switch (db) {
             case DB_INTERNAL:
-                sqliteOpenHelper = BackupDbOpenHelper.getInternalDbOpenHelper(false);
+                sqliteOpenHelper = BackupDbOpenHelper.getDatabase(false);
                 break;
             case DB_INTERNAL_JS3:
-                sqliteOpenHelper = BackupDbOpenHelper.getInternalDbOpenHelper(true);
+                sqliteOpenHelper = BackupDbOpenHelper.getDatabase(true);
                 break;
             case DB_BACKUPDATA:
-                sqliteOpenHelper = BackupDbOpenHelper.getBackupDataDbOpenHelper();
+                sqliteOpenHelper = BackupDbOpenHelper.getBackupDatabase();
                 break;
             default:
                 throw new IllegalStateException("db=" + db);

@@ -49,11 +49,11 @@ public class SelectTableFragment extends Fragment {
      * The helpers are fetched when the fragment is constructed, before any attach or create
      * callback runs.
      */
-    private final InternalDbOpenHelper internalDbOpenHelper = BackupDbOpenHelper.getInternalDbOpenHelper(false);
+    private final InternalDbOpenHelper internalDbOpenHelper = BackupDbOpenHelper.getDatabase(false);
 
-    private final InternalDbOpenHelper internalJs3DbOpenHelper = BackupDbOpenHelper.getInternalDbOpenHelper(true);
+    private final InternalDbOpenHelper internalJs3DbOpenHelper = BackupDbOpenHelper.getDatabase(true);
 
-    private final BackupDataDbOpenHelper backupdataDbOpenHelper = BackupDbOpenHelper.getBackupDataDbOpenHelper();
+    private final BackupDataDbOpenHelper backupdataDbOpenHelper = BackupDbOpenHelper.getBackupDatabase();
 
     private ArrayList<String> tableNameList;
 

@@ -24,7 +24,7 @@ import jp.co.milarix.backup.domain.entity.backup.BackedupFilePathAndSize;
 import jp.co.milarix.backup.domain.entity.backup.BackedupFilePathAndSizeLists;
 import jp.co.milarix.backup.domain.entity.backup.TargetMediaFileInfo;
 import jp.co.milarix.backup.domain.entity.backup.TargetMediaFileInfoLists;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.ImageInfo;
 import jp.co.milarix.backup.util.OnMemoryLocalMedia;
@@ -154,7 +154,7 @@ public class ExtractTargetMediaFileInfoUseCase {
             } else if (
                     danshariOptionFromServer &&
                             mediaKind == 8 &&
-                            DanshariCompressUtil.isNeedCompress(context, targetFile)
+                            ImageCompressUtil.needsCompression(context, targetFile)
                     ) {
                 // バックアップ済みでも圧縮が必要な画像は対象に含める
                 String uploadName = createNewName(targetFile.getName(), maxRenameNo + 1);

@@ -97,12 +97,12 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalMediaHelper;
 import jp.co.milarix.backup.util.LocalZipDestination;
-import jp.co.milarix.backup.util.PrefUtil;
+import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.io.FileSizeTooLargeException;
@@ -135,8 +135,8 @@ public class EasyBackup {
         boolean autoUpload = intent.getBoolean("extraAutoUpload");
         boolean availableAutoUpdateProduct = intent.getBoolean(EXTRA_AVAILABLE_AUTO_UPDATE_PRODUCT);
 
-        SQLiteDatabase db = BackupDbOpenHelper.getInternalDbOpenHelper(true).getWritableDatabase();
-        SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDataDbOpenHelper()
+        SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
+        SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDatabase()
                 .getWritableDatabase();
         BackupDto backupDto = loadBackup(db, backupId);
         mEasyBackupService = easyBackupService;
@@ -192,7 +192,7 @@ public class EasyBackup {
         try {
             logger.append(Util.toCsv(line, buffer));
         } catch (LogException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             Log.e(TAG, e.toString(), e);
         }
     }
@@ -203,13 +203,13 @@ public class EasyBackup {
 
     public void backupProcess(long startDateTime) {
         if (!AgreementManager.JSBACKUP.isAgreed(mMyBackupContext)) {
-            long checkedTime = PrefUtil.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
+            long checkedTime = PreferenceHelper.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
             // 7 * 24 * 60 * 60 * 1000 is one week, 604,800,000 ms, which still fits in an int. The
             // re-grant notification is shown at most once a week, and the run ends with no
             // progress notification and no completion sent.
             if (checkedTime + 7 * 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
                 AppUtil.showReGrantNotification(mMyBackupContext);
-                PrefUtil.putLong(mMyBackupContext, "pref_re_grant_notify_show_time",
+                PreferenceHelper.putLong(mMyBackupContext, "pref_re_grant_notify_show_time",
                         System.currentTimeMillis());
             }
 
@@ -287,7 +287,7 @@ public class EasyBackup {
             }
 
         } catch (Exception e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             Log.e(TAG, "error", e);
 
         } finally {
@@ -547,7 +547,7 @@ public class EasyBackup {
                         try {
                             mMyBackupContext.getAppDestination().terminate();
                         } catch (Exception e1) {
-                            FabricHelper.logHandledException(e1);
+                            CrashReporter.recordException(e1);
                         }
                     }
                     throw new LocalIOException(e);
@@ -556,7 +556,7 @@ public class EasyBackup {
                         try {
                             mMyBackupContext.getAppDestination().terminate();
                         } catch (Exception e1) {
-                            FabricHelper.logHandledException(e1);
+                            CrashReporter.recordException(e1);
                         }
                     }
                     throw e;
@@ -639,7 +639,7 @@ public class EasyBackup {
                                     | UnexpectedException
                                     | JS3Model.FailedToChargeListException
                                     | JS3Model.JS3ChargeAccountDeletedException ignore) {
-                                FabricHelper.logHandledException(ignore);
+                                CrashReporter.recordException(ignore);
                             }finally {
                                 db.endTransaction();
                             }
@@ -1280,7 +1280,7 @@ public class EasyBackup {
                     mMyBackupContext.getTemporaryDatabase().setTransactionSuccessful();
                     res.resultFlag = 0;
                 } catch (Exception e) {
-                    FabricHelper.logHandledException(e);
+                    CrashReporter.recordException(e);
                     res.resultFlag = 1;
                     res.resultMessage = getString(R.string.message_error);
                     error = e;
@@ -1487,7 +1487,7 @@ public class EasyBackup {
             this.mJs3MediaSupportState = js3MediaSupportState;
             this.mAutoUpload = autoUpload;
             this.mAvailableAutoUpdateProduct = availableAutoUpdateProduct;
-            this.mMetadata = BackupMetadata.current(context, db, null, null);
+            this.mMetadata = BackupMetadata.createFromDatabase(context, db, null, null);
             // A scheduled run is operation type 2 even when auto upload is also set. Auto upload
             // alone is 3, and everything else is 1.
             if (mBackupDto.scheduleFlag == 1 ) {

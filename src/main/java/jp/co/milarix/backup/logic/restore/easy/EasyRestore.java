@@ -78,7 +78,7 @@ import jp.co.milarix.backup.ui.activities.js3.TempAuthSupplier;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
@@ -132,9 +132,9 @@ public class EasyRestore {
                 extra.getString("extra_user_token") : null;
 
         // DB準備
-        SQLiteDatabase internalDb = BackupDbOpenHelper.getInternalDbOpenHelper(true)
+        SQLiteDatabase internalDb = BackupDbOpenHelper.getDatabase(true)
                 .getWritableDatabase();
-        SQLiteDatabase backupDataDb = BackupDbOpenHelper.getBackupDataDbOpenHelper()
+        SQLiteDatabase backupDataDb = BackupDbOpenHelper.getBackupDatabase()
                 .getWritableDatabase();
 
         // 復元パターン取得
@@ -1019,7 +1019,7 @@ public class EasyRestore {
 
             return dto;
         } catch (ErrorCodeException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             GoogleAnalyticsHelper.sendEvent(e);
             // エラーコードが返ってくるものは結果として呼び出し元に返す。
             RestoreResultDto dto = new RestoreResultDto();

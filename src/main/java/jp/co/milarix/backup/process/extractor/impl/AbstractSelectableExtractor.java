@@ -2,7 +2,7 @@ package jp.co.milarix.backup.process.extractor.impl;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.dao.BackupDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.process.extractor.Extractor;
 
 /**
@@ -18,11 +18,11 @@ public abstract class AbstractSelectableExtractor extends AbstractExtractor impl
      * full.
      */
     protected boolean isFullBackup(BackupContext operation) {
-        final MediaDto backup = BackupDao.findById(operation.getInternalDatabase(),
+        final BackupDto backup = BackupDao.findById(operation.getInternalDatabase(),
                 operation.getBackupId());
         if (backup == null) {
             throw new IllegalStateException("cannot find backup record.");
         }
-        return backup.type == 1;
+        return backup.backupType == 1;
     }
 }
