@@ -68,6 +68,24 @@ public class LogManager {
 	}
 	
 	/**
+	 * 読み書きできるロガーを開く。書き手（バックアップ・復元）と読み手（進捗画面）が同じファイルを開くので、
+	 * open() と違い既存のログは消さない。消すのは書き手が truncate() で行う。
+	 */
+	public static Logger getLogger(File file) throws LogException {
+		try {
+			final File dir = file.getParentFile();
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
+			}
+			FileChannel idx = new RandomAccessFile(new File(file.getPath() + ".idx"), "rw").getChannel();
+			FileChannel ch = new RandomAccessFile(file, "rw").getChannel();
+			return new LoggerImpl(new LogIndex(idx), new LogData(file, ch));
+		} catch (IOException e) {
+			throw new LogException(e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * The index sits beside the data file with ".idx" appended, e.g. app.log gives app.log.idx.
 	 * Any old index is deleted first.
 	 */

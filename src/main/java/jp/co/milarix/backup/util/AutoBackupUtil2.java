@@ -530,7 +530,7 @@ public class AutoBackupUtil2 {
                 if (backupSize > 4294967296L) {
                     return TASK_RESULT_BACKUP_SIZE_OVER;
                 }
-                Pair<Long, Long> statFs = StorageUtil.getMediaSize(
+                Pair<Long, Long> statFs = StorageUtil.getStorageSizes(
                         AppUtil.getRootDirectoryOf(storageType));
                 // Both values being -1 means the storage size could not be read. Only the second
                 // value, the free space, is used afterwards.

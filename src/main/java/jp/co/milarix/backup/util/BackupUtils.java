@@ -1516,6 +1516,23 @@ public class BackupUtils {
                 topPendingIntent);
     }
 
+    /**
+     * 利用規約への同意がない（取り消された）ときに、同意し直すよう促す通知を出します。
+     * タップするとトップ画面を開き、そこで同意画面が出ます。
+     */
+    public static void showReGrantNotification(Context context) {
+        final Intent intent = new Intent(context, TopActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent topPendingIntent = PendingIntent.getActivity(
+                context, 0, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT);
+        BackupUtils.showNotificationWithFlag(context, 20000010,
+                context.getString(R.string.message_re_grant_notification),
+                context.getString(R.string.message_re_grant_notification),
+                true,
+                topPendingIntent);
+    }
+
     public static boolean hasEnoughSpace(final long estimatedBytes, final File targetDir) {
         // 既定値を作る、とりあえず200MB
         long margin = 200L * 1024 * 1024;

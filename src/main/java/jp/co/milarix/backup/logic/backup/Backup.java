@@ -112,6 +112,7 @@ import jp.co.milarix.backup.service.ThumbnailUploadService;
 import jp.co.milarix.backup.ui.activities.BackupProgressActivity;
 import jp.co.milarix.backup.ui.activities.BackupResultActivity;
 import jp.co.milarix.backup.ui.activities.CommonErrorDialogActivity;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
@@ -138,6 +139,7 @@ import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.MediaUtil;
 import jp.co.milarix.util.StringUtil;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.common.ContextUtils;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -525,7 +527,7 @@ public class Backup {
 		if(!AgreementManager.JSBACKUP.isAgreed(mMyBackupContext)) {
 			long lastReGrantNotifyTime = PreferenceHelper.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
 			if(lastReGrantNotifyTime + DateUtils.WEEK_IN_MILLIS < System.currentTimeMillis()) {
-				AppUtil.showReGrantNotification(mMyBackupContext);
+				BackupUtils.showReGrantNotification(mMyBackupContext);
 				PreferenceHelper.putLong(mMyBackupContext, "pref_re_grant_notify_show_time", System.currentTimeMillis());
 			}
 			return;
@@ -670,7 +672,7 @@ public class Backup {
 		// Only manual, non-PC, non-auto runs become the previous backup id, whether they
 		// succeeded, failed or were cancelled.
 		if(!mMyBackupContext.mIsPcConnection && !mMyBackupContext.mAutoUpload && mMyBackupContext.mBackupDto.scheduleFlag == 0) {
-			AppUtil.putPrevBackupId(mMyBackupContext, mMyBackupContext.getBackupId());
+			BackupUtils.setDefaultSettingsId(mMyBackupContext, mMyBackupContext.getBackupId());
 		}
 
 		// Analytics skip auto uploads and PC connections. Scheduled runs are tagged with the
@@ -687,7 +689,7 @@ public class Backup {
 				category_id = R.string.screen_name_backup_result;
 				subcategory_id = R.string.event_category_backup;
 			}
-			GoogleAnalyticsHelper.sendEvent(category_id, subcategory_id, R.string.event_action_backup, R.string.event_label_backup_destination, mMyBackupContext.mBackupDto.storageType == 14 ?
+			GoogleAnalyticsHelper.trackEventWithValue(category_id, subcategory_id, R.string.event_action_backup, R.string.event_label_backup_destination, mMyBackupContext.mBackupDto.storageType == 14 ?
 					R.string.event_value_cloud: R.string.event_value_sdcard
 					);
 		}
@@ -991,12 +993,12 @@ public class Backup {
 					!mMyBackupContext.mIsPcConnection) {
 				if (mMyBackupContext.mAppDataZipFile != null
 						&& mMyBackupContext.mAppDataZipFile.exists()) {
-					FileHashUtil.createFileHashFile(mMyBackupContext.mAppDataZipFile);
+					FileHashUtil.createHashFile(mMyBackupContext.mAppDataZipFile);
 				}
 
 				if (mMyBackupContext.mMediaZipFile != null
 						&& mMyBackupContext.mMediaZipFile.exists()) {
-					FileHashUtil.createFileHashFile(mMyBackupContext.mMediaZipFile);
+					FileHashUtil.createHashFile(mMyBackupContext.mMediaZipFile);
 				}
 			}
 
@@ -1065,8 +1067,8 @@ public class Backup {
 				// 自動処理でデータセーバーが有効な従量制ネットワークの場合は専用のメッセージを記録する
 				if ((mMyBackupContext.mAutoUpload || mMyBackupContext.mBackupDto.scheduleFlag == 1)
 						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						&& Util.isActiveNetworkMetered(mMyBackupContext)
-						&& Util.isDataSaver(mMyBackupContext)) {
+						&& ContextUtils.isMetered(mMyBackupContext)
+						&& ContextUtils.isBackgroundRestricted(mMyBackupContext)) {
 					ContentValues cv = new ContentValues();
 					cv.clear();
 					cv.put(HistoryColumns.FILE_SIZE.name, 0);
@@ -1084,7 +1086,7 @@ public class Backup {
 					// getMediaSize for the backup root.
 					if (e instanceof LocalIOException) {
 						sb.append(String.format("(%s)", getString(R.string.message_io_error_on_backup,
-								AppUtil.formatFileSize(((Long) StorageUtil.getMediaSize(
+								AppUtil.formatFileSize(((Long) StorageUtil.getStorageSizes(
 										AppUtil.getRootDirectoryOf(mMyBackupContext.mBackupDto.storageType)).second).longValue()))));
 					}
 					if (e instanceof BackupService.OnlineStorageException || e instanceof ErrorCodeException) {
@@ -1442,7 +1444,7 @@ public class Backup {
 		if (!dir.canWrite()) {
 			throw new IOException("Backup storage is not mounted.");
 		}
-		Pair<Long, Long> fsSize = StorageUtil.getMediaSize(dir);
+		Pair<Long, Long> fsSize = StorageUtil.getStorageSizes(dir);
 		Long total = fsSize.second;
 		if (fsSize.first == -1L && fsSize.second == -1L) {
 			throw new IOException("Backup storage may be broken.");
@@ -1795,7 +1797,7 @@ public class Backup {
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				mMyBackupContext, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		AppUtil.showPendingIntentNotificationCompat(mMyBackupContext, 1, title,
+		BackupUtils.showDefaultNotification(mMyBackupContext, 1, title,
 				content, pendingIntent);
 	}
 

@@ -88,6 +88,7 @@ import jp.co.milarix.backup.ui.activities.RestoreResultActivity;
 import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
 import jp.co.milarix.backup.ui.activities.pc.PcRestoreProgressActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcRestoreResultActivity;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
@@ -607,7 +608,7 @@ public class Restore {
 
         // Analytics are sent for SD card and cloud runs but not for PC connections.
         if (!mMyRestoreContext.mIsPcConnection) {
-            GoogleAnalyticsHelper.sendEvent(
+            GoogleAnalyticsHelper.trackEventWithValue(
                 R.string.screen_name_restore_result,
                 R.string.event_category_restore,
                 R.string.event_action_restore,
@@ -1192,7 +1193,7 @@ public class Restore {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         }
         
-        AppUtil.showPendingIntentNotificationCompat(
+        BackupUtils.showDefaultNotification(
             mMyRestoreContext, id, noteTitle, noteMessage, intent);
     }
     

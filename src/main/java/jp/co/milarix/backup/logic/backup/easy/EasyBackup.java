@@ -93,6 +93,7 @@ import jp.co.milarix.backup.ui.activities.js3.JS3IOException;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthSupplier;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDestination;
@@ -208,7 +209,7 @@ public class EasyBackup {
             // re-grant notification is shown at most once a week, and the run ends with no
             // progress notification and no completion sent.
             if (checkedTime + 7 * 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
-                AppUtil.showReGrantNotification(mMyBackupContext);
+                BackupUtils.showReGrantNotification(mMyBackupContext);
                 PreferenceHelper.putLong(mMyBackupContext, "pref_re_grant_notify_show_time",
                         System.currentTimeMillis());
             }
