@@ -56,11 +56,11 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
                         continue;
                     }
 
-                    // The stream is closed even if addEntry throws, before the error reaches the
+                    // The stream is closed even if storeEntry throws, before the error reaches the
                     // outer catch.
                     InputStream is = new FileInputStream(file);
                     try {
-                        operation.getMediaDestination().addEntry(toEntryName(file), is);
+                        operation.getMediaDestination().storeEntry(toEntryName(file), is);
                     } finally {
                         is.close();
                     }
@@ -85,10 +85,6 @@ public abstract class AbstractMediaExtractor extends AbstractSelectableExtractor
             e(e);
             throw e;
 
-        } catch (ZipException e) {
-            operation.getProgressCallback().errored(e);
-            e(e);
-            throw e;
         } finally {
             cursor.close();
         }

@@ -51,7 +51,7 @@ public abstract class BasicAlarmsExtractor extends AbstractExtractor
 				
                 try {
     				avalues.clear();
-    				alarms.copyTo(avalues);
+    				alarms.fillContentValues(avalues);
     				values.clear();
     				convertToBackupData(avalues, values);
     				values.put(AlarmsTable.BACKUP_ID.name,op.getBackupId());

@@ -34,7 +34,7 @@ public abstract class BasicHomeShortcutsExtractor extends AbstractExtractor
                 // whose insert throws.
                 try {
     				values.clear();
-    				home_shortcut.copyTo(values);
+    				home_shortcut.fillValues(values);
     				values.put(FavoritesColumns.BACKUP_ID.name,op.getBackupId());
     				op.getTemporaryDatabase().insertOrThrow(
     					"home_shortcuts",

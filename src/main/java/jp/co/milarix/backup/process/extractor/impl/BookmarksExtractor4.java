@@ -37,7 +37,7 @@ public class BookmarksExtractor4 extends AbstractExtractor implements BookmarksE
                 // before the error propagates.
                 try {
                     values.clear();
-                    bookmarks.copyTo(values);
+                    bookmarks.fillValues(values);
                     values.put(BookmarksTable.BACKUP_ID.name, op.getBackupId());
                     op.getTemporaryDatabase().insertOrThrow("bookmarks", null, values);
                 } finally {

@@ -40,9 +40,9 @@ public class BookmarksExtractorSbrowser extends AbstractExtractor implements
 
                 try {
                     values.clear();
-                    bookmarks.copyTo(values);
+                    bookmarks.fillValues(values);
                     values.put(BookmarksTable.BACKUP_ID.name, op.getBackupId());
-                    // These puts come after copyTo, so they replace any copied value. Visits are
+                    // These puts come after fillValues, so they replace any copied value. Visits are
                     // always 0, the date is the extraction time, and every row is marked as a
                     // bookmark.
                     values.put(BookmarksTable.VISITS.name, 0);

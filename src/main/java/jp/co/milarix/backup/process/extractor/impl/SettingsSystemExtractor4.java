@@ -33,7 +33,7 @@ public class SettingsSystemExtractor4 extends AbstractExtractor implements Setti
                 try {
                     values.clear();
                     m.fillValues(values);
-                    values.put(SettingsSystemColumns.columns.backupIdColumn, operation.getBackupId());
+                    values.put(SettingsSystemColumns.backupIdColumn.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow("settings_system",
                             null, values);
                 } finally {

@@ -72,17 +72,17 @@ UserAppDataExtractor {
             operation.getProgressCallback().finished();
         } catch (IOException e) {
             operation.getProgressCallback().errored(e);
-            logException(e);
+            e(e);
             throw e;
         } catch (RuntimeException e) {
             operation.getProgressCallback().errored(e);
-            logException(e);
+            e(e);
             throw e;
         } catch (Exception e) {
             // Checked exceptions other than IOException are wrapped so the method still declares
             // only IOException.
             operation.getProgressCallback().errored(e);
-            logException(e);
+            e(e);
             throw new RuntimeException(e);
         }
     }
@@ -198,7 +198,7 @@ UserAppDataExtractor {
                     String path = m.getString(idxUri);
                     Uri fileUri = Uri.parse(path);
                     InputStream is = resolver.openInputStream(fileUri);
-                    operation.getMediaDestination().putEntry(toFileEntryName(fileUri), is);
+                    operation.getMediaDestination().storeEntry(toFileEntryName(fileUri), is);
                 } finally {
                     operation.getProgressCallback().processed();
                 }

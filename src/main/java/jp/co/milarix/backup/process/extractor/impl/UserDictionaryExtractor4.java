@@ -33,7 +33,7 @@ public class UserDictionaryExtractor4 extends AbstractExtractor implements UserD
                 try {
                     values.clear();
                     m.fillValues(values);
-                    values.put(DictionaryTable.columns.backupIdColumn, operation.getBackupId());
+                    values.put(DictionaryTable.backupIdColumn.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow("user_dictionary",
                             null, values);
                 } finally {

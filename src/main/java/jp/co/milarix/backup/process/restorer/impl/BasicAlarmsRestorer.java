@@ -116,7 +116,7 @@ public abstract class BasicAlarmsRestorer extends AbstractRestorer implements
 
 	protected String convertAlarmUri(RestoreContext task, String alarmUri) {
 		// A ringtone URI is kept only on the device it was taken from, so other devices get none.
-		if (task.getMetadata().isSameDevice()) {
+		if (task.getMetadata().isCurrentDevice()) {
 			return alarmUri;
 		} else {
 			return null;

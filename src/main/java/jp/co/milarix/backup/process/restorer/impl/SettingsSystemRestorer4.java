@@ -49,8 +49,8 @@ public class SettingsSystemRestorer4 extends AbstractRestorer implements Setting
 					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					// onStart runs once per row, matching the count given to onStep.
-					task.getProgressCallback().onStart();
+					// processed runs once per row, matching the count given to started.
+					task.getProgressCallback().processed();
 				}
 			}
 			
