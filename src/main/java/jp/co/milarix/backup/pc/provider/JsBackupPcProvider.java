@@ -536,13 +536,13 @@ public class JsBackupPcProvider extends ContentProvider {
 	PendingIntent pendingIntent = PendingIntent.getActivity(
 		ctx, 0, intent, 0);
 	final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "channel_id_default")
-            .a(R.drawable.ic_stat_icon)
-            .a(true)
-            .a(pendingIntent)
+            .setSmallIcon(R.drawable.ic_stat_icon)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
             .setProgress(max, progress, false)
-            .b(text)
-            .a(0L);
-	Notification notify = builder.b();
+            .setContentText(text)
+            .setWhen(0L);
+	Notification notify = builder.build();
 	NotificationManagerCompat.from(ctx).notify(
 		2, notify);
     }
@@ -564,16 +564,16 @@ public class JsBackupPcProvider extends ContentProvider {
 	PendingIntent.getActivity(ctx, 0, intent, 0);
         final NotificationCompat.Builder builder =
             new NotificationCompat.Builder(ctx, "channel_id_default")
-            .a(R.drawable.ic_stat_icon)
-            .a(
+            .setSmallIcon(R.drawable.ic_stat_icon)
+            .setContentTitle(
     	ctx.getString(R.string.app_name))
-            .c(
+            .setTicker(
     	text)
-            .b(
+            .setContentText(
     	text)
-            .a(pendingIntent)
-            .b(onGoing).a(System.currentTimeMillis());
-        Notification notification = builder.b();
+            .setContentIntent(pendingIntent)
+            .setOngoing(onGoing).setWhen(System.currentTimeMillis());
+        Notification notification = builder.build();
         NotificationManagerCompat.from(ctx).notify(
     	20000005, notification);
     }
