@@ -601,7 +601,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_EASYIMPORTAPPLICATIONLIST: {
         if ("layout/easy_import_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new ImportApplicationListBinding(component, view);
+          //~ not in the build yet: return new EasyImportApplicationListBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_application_list is invalid. Received: " + tag);
       }
@@ -844,19 +844,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY: {
         if ("layout/restore_galapagos_data_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataDetailSettingBinding(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY: {
         if ("layout/restore_galapagos_data_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataMenuBinding(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY: {
         if ("layout/restore_galapagos_data_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataProgressBinding(component, view);
+          //~ not in the build yet: return new RestoreGalapagosDataProgressActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_progress_activity is invalid. Received: " + tag);
       }
