@@ -204,9 +204,9 @@ public final class AlertManager {
         // Only the RRULE column feeds the recurrence data; the other parts are null.
         String rdata = RecurUtil.makeRdata(
                 c.getString(9),
+                (String) null,
                 null,
-                null,
-                null
+                (String) null
                 );
         try {
             TimeZone tz = TimeZone.getDefault();

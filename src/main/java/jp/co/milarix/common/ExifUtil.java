@@ -1,6 +1,6 @@
 package jp.co.milarix.common;
 
-import android.support.d.a_2;
+import android.support.media.ExifInterface;
 import android.util.Log;
 
 import java.io.IOException;
@@ -8,107 +8,107 @@ import java.io.IOException;
 public class ExifUtil {
 	static final String tag = "ExifUtil";
 	
-	public static int getOrientation(a_2 exif) {
-		return exif.a("Orientation",
+	public static int getOrientation(ExifInterface exif) {
+		return exif.getAttributeInt("Orientation",
 				0);
 	}
 	
-	public static void setOrientation(a_2 exif, int value) {
+	public static void setOrientation(ExifInterface exif, int value) {
 		if (value == 0) {
 			Log.d(tag, "orientation undefined");
 			return;
 		}
-		exif.a("Orientation",
+		exif.setAttribute("Orientation",
 				Integer.toString(value));
 	}
 	
-	public static String getModel(a_2 exif) {
-		return exif.a("Model");
+	public static String getModel(ExifInterface exif) {
+		return exif.getAttribute("Model");
 	}
 	
-	public static void setModel(a_2 exif, String value) {
+	public static void setModel(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "model undefined");
 			return;
 		}
-		exif.a("Model", value);
+		exif.setAttribute("Model", value);
 	}
 	
-	public static String getMake(a_2 exif) {
-		return exif.a("Make");
+	public static String getMake(ExifInterface exif) {
+		return exif.getAttribute("Make");
 	}
 	
-	public static void setMake(a_2 exif, String value) {
+	public static void setMake(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "make undefined");
 			return;
 		}
-		exif.a("Make", value);
+		exif.setAttribute("Make", value);
 	}
 	
-	public static String getDateTime(a_2 exif) {
-		return exif.a("DateTime");
+	public static String getDateTime(ExifInterface exif) {
+		return exif.getAttribute("DateTime");
 	}
 	
-	public static void setDateTime(a_2 exif, String value) {
+	public static void setDateTime(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "dateTime undefined");
 			return;
 		}
-		exif.a("DateTime", value);
+		exif.setAttribute("DateTime", value);
 	}
 	
-	public static String getLatitude(a_2 exif) {
-		return exif.a("GPSLatitude");
+	public static String getLatitude(ExifInterface exif) {
+		return exif.getAttribute("GPSLatitude");
 	}
 	
-	public static void setLatitude(a_2 exif, String value) {
+	public static void setLatitude(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "latitude undefined");
 			return;
 		}
-		exif.a("GPSLatitude", value);
+		exif.setAttribute("GPSLatitude", value);
 	}
 	
-	public static String getLatitudeRef(a_2 exif) {
-		return exif.a("GPSLatitudeRef");
+	public static String getLatitudeRef(ExifInterface exif) {
+		return exif.getAttribute("GPSLatitudeRef");
 	}
 	
-	public static void setLatitudeRef(a_2 exif, String value) {
+	public static void setLatitudeRef(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "latitudeRef undefined");
 			return;
 		}
-		exif.a("GPSLatitudeRef", value);
+		exif.setAttribute("GPSLatitudeRef", value);
 	}
 	
-	public static String getLongitudeRef(a_2 exif) {
-		return exif.a("GPSLongitudeRef");
+	public static String getLongitudeRef(ExifInterface exif) {
+		return exif.getAttribute("GPSLongitudeRef");
 	}
 	
-	public static void setLongitudeRef(a_2 exif, String value) {
+	public static void setLongitudeRef(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "longitudeRef undefined");
 			return;
 		}
-		exif.a("GPSLongitudeRef", value);
+		exif.setAttribute("GPSLongitudeRef", value);
 	}
 	
-	public static String getLongitude(a_2 exif) {
-		return exif.a("GPSLongitude");
+	public static String getLongitude(ExifInterface exif) {
+		return exif.getAttribute("GPSLongitude");
 	}
 	
-	public static void setLongitude(a_2 exif, String value) {
+	public static void setLongitude(ExifInterface exif, String value) {
 		if (value == null) {
 			Log.d(tag, "longitude undefined");
 			return;
 		}
-		exif.a("GPSLongitude", value);
+		exif.setAttribute("GPSLongitude", value);
 	}
 	
-	public static boolean saveAttributes(a_2 exif) {
+	public static boolean saveAttributes(ExifInterface exif) {
 		try {
-			exif.a();
+			exif.saveAttributes();
 		} catch (IOException e) {
 			Log.e(tag, "failed to saveAttributes", e);
 			return false;
