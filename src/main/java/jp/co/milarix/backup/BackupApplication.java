@@ -51,6 +51,16 @@ public class BackupApplication extends MultiDexApplication {
 	private static volatile StackTraceElement[] lockOwnerTrace;
 	
 	/**
+	 * 既定の ZIP パスワード（利用者がパスワードを指定しないバックアップは暗号化しない）
+	 */
+	public static final String DEFAULT_ZIP_PASSWORD = null;
+
+	/**
+	 * 復元するアーカイブのパスワード（復元画面で入力されたもの）
+	 */
+	public static volatile String archivePassword;
+
+	/**
 	 * インスタンス
 	 */
 	private static BackupApplication instance;
@@ -113,7 +123,7 @@ public class BackupApplication extends MultiDexApplication {
 
 		// The crash reporter is set up only after consent; without consent both reporters are
 		// explicitly disabled.
-		if (AgreementVersion.ConsentManager.isAgreed(this)) {
+		if (AgreementVersion.CRASHLOG_KPI.isAgreed(this)) {
 			CrashReporter.init(instance);
 			CrashReporter.setEnabled(true);
 			GoogleAnalyticsHelper.setEnabled(true);

@@ -3,12 +3,24 @@ package jp.co.milarix.backup;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 
 /**
  * 復元処理のコンテキスト。<br>
  */
 public abstract class RestoreContext extends OperationContext {
+
+	/** 復元の進捗状況インターフェース。 */
+	public interface RestoreProgressCallback extends ProgressCallback {
+		/** 同じデータが既にあるので復元しなかった。 */
+		void skippedDuplicate(String path);
+		/** ウイルスが見つかったので復元しなかった。 */
+		void skippedDatasaveboxVirus(String path);
+		/** subjectのデータを復元できなかった。 */
+		void errored(String subject, Exception e);
+		/** メディアをtotalTime（ミリ秒）でtotalSizeバイト復元した。 */
+		void mediaRestored(long totalSize, long totalTime);
+	}
 
 
 	protected RestoreContext(Context baseContext) {
@@ -35,8 +47,49 @@ public abstract class RestoreContext extends OperationContext {
 		return false;
 	}
 
-	public abstract RestoreSource getAppSource();
-	public abstract RestoreSource getMediaSource();
+	/**
+	 * 復元の進捗状況インターフェースを取得。復元用でないコールバックが渡されている場合、
+	 * 復元用の通知は捨てて、それ以外を転送する。
+	 */
+	@Override
+	public RestoreProgressCallback getProgressCallback() {
+		final ProgressCallback callback = super.getProgressCallback();
+		if (callback instanceof RestoreProgressCallback) {
+			return (RestoreProgressCallback) callback;
+		}
+		return new RestoreProgressCallback() {
+			public void startedDeletionBeforeRestore() { callback.startedDeletionBeforeRestore(); }
+			public void deletedBeforeRestore() { callback.deletedBeforeRestore(); }
+			public void started(int total) { callback.started(total); }
+			public void skipped(String path) { callback.skipped(path); }
+			public void processed() { callback.processed(); }
+			public void finished() { callback.finished(); }
+			public void errored(Exception e) { callback.errored(e); }
+			public void canceled() { callback.canceled(); }
+			public void skippedDuplicate(String path) { callback.skipped(path); }
+			public void skippedDatasaveboxVirus(String path) { callback.skipped(path); }
+			public void errored(String subject, Exception e) { callback.errored(e); }
+			public void mediaRestored(long totalSize, long totalTime) { }
+		};
+	}
+
+	/** 画像を必要に応じて圧縮して復元するか。 */
+	public boolean isCompressIfNeed() {
+		return false;
+	}
+
+	/** 復元元（BackupTask.DESTINATION_*）。 */
+	public int getDestination() {
+		return BackupTask.DESTINATION_SD;
+	}
+
+	/** 操作の種類（RestoreTask.OPERATION_TYPE_*）。 */
+	public int getOperationType() {
+		return RestoreTask.OPERATION_TYPE_RESTORE;
+	}
+
+	public abstract ZipArchiveAccess getAppSource();
+	public abstract ZipArchiveAccess getMediaSource();
 
 	/**
 	 * Gives access only to the two shared databases. The backup id, metadata and both sources are
@@ -44,8 +97,8 @@ public abstract class RestoreContext extends OperationContext {
 	 */
 	public static RestoreContext create(Context context) {
 		return new RestoreContext(context) {
-			final BackupDbOpenHelper mHelperInternal = BackupDbOpenHelper.getInstance("internal");
-			final BackupDbOpenHelper mHelperTemporary = BackupDbOpenHelper.getInstance("backupdata");
+			final BackupDbOpenHelper mHelperInternal = BackupDbOpenHelper.getDatabase(false);
+			final BackupDbOpenHelper mHelperTemporary = BackupDbOpenHelper.getBackupDatabase();
 
 			@Override
 			public SQLiteDatabase getInternalDatabase() {
@@ -69,12 +122,12 @@ public abstract class RestoreContext extends OperationContext {
 			}
 
 			@Override
-			public RestoreSource getAppSource() {
+			public ZipArchiveAccess getAppSource() {
 				return null;
 			}
 
 			@Override
-			public RestoreSource getMediaSource() {
+			public ZipArchiveAccess getMediaSource() {
 				return null;
 			}
 		};

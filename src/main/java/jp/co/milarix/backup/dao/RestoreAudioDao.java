@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.dto.WifiDto;
+import jp.co.milarix.backup.dto.RestoreAudioDto;
 import jp.co.milarix.backup.schema.MediaEntryTable;
 
 /**
- * Access to t_restore_audio. Rows are returned as WifiDto.
+ * Access to t_restore_audio. Rows are returned as RestoreAudioDto.
  */
 public class RestoreAudioDao {
 
@@ -26,28 +26,28 @@ public class RestoreAudioDao {
 	/**
 	 * Returns all rows ordered by id ascending. The list is presized from the cursor's row count.
 	 */
-	public static List<WifiDto> findRestoreAudios(SQLiteDatabase db) {
+	public static List<RestoreAudioDto> findRestoreAudios(SQLiteDatabase db) {
 		Cursor c = db.query("t_restore_audio", new String[] {
 				MediaEntryTable.id.name,
 				MediaEntryTable.displayName.name,
 				MediaEntryTable.entryName.name,
 				MediaEntryTable.size.name,
-				MediaEntryTable.restoreStatus.name,
+				MediaEntryTable.selectedFlag.name,
 				MediaEntryTable.entryExists.name }, 
 				null, 
 				null, 
 				null, 
 				null, MediaEntryTable.id.name);
-		List<WifiDto> contents = new ArrayList<WifiDto>(c.getCount());
+		List<RestoreAudioDto> contents = new ArrayList<RestoreAudioDto>(c.getCount());
 		try {
 			while (c.moveToNext()) {
-				WifiDto content = new WifiDto();
+				RestoreAudioDto content = new RestoreAudioDto();
 				// Indexes 0 to 5 follow the projection order above.
 				content.id = c.getLong(0);
 				content.displayName = c.getString(1);
 				content.entryName = c.getString(2);
 				content.size = c.getLong(3);
-				content.restoreStatus = c.getInt(4);
+				content.selectedFlag = c.getInt(4);
 				content.entryExists = c.getInt(5);
 				contents.add(content);
 			}
@@ -63,7 +63,7 @@ public class RestoreAudioDao {
 	public static int updateRestoreAudioStatus(SQLiteDatabase db,
 			long entryId, int restoreStatus) {
 		ContentValues values = new ContentValues();
-		values.put(MediaEntryTable.restoreStatus.name, restoreStatus);
+		values.put(MediaEntryTable.selectedFlag.name, restoreStatus);
 		return db.update(
 				"t_restore_audio",
 				values,
@@ -77,7 +77,7 @@ public class RestoreAudioDao {
 	public static int updateAllRestoreAudioStatus(SQLiteDatabase db,
 			int restoreStatus) {
 		ContentValues values = new ContentValues();
-		values.put(MediaEntryTable.restoreStatus.name, restoreStatus);
+		values.put(MediaEntryTable.selectedFlag.name, restoreStatus);
 		return db.update(
 				"t_restore_audio",
 				values,

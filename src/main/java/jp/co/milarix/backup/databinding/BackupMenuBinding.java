@@ -25,7 +25,7 @@ import jp.co.milarix.common.StringUtils;
  * Binds the backup menu layout to an OnMemoryBackupInfo and a BackupMenuActivity. Each dirty bit
  * from 0x1 to 0x400 selects which views to refresh. 0x400 alone refreshes every view.
  */
-public class BackupMenuBinding extends android.databinding.ViewDataBinding  implements android.databinding.generated.callback.OnClickListener.Listener {
+public class BackupMenuBinding extends android.databinding.ViewDataBinding  implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -95,8 +95,8 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
         this.videoText.setTag(null);
         setRootTag(root);
         // listeners
-        this.firstClickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
-        this.secondClickListener = new android.databinding.generated.callback.OnClickListener(this, 2);
+        this.firstClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
+        this.secondClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
     }
 
@@ -280,7 +280,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long storageFlags = dirtyFlags & 0x405L;
             if (storageFlags != 0L) {
                 // A null backup info counts as storage type 0, so it takes the non-cloud branch.
-                boolean isCloud = (backupInfo != null ? backupInfo.getStorageType() : 0) == 14;
+                boolean isCloud = (backupInfo != null ? backupInfo.getMode() : 0) == 14;
                 if (storageFlags != 0L) {
                     dirtyFlags = isCloud ? dirtyFlags | 0x40000L | 0x100000000000L | 0x400000000000L | 0x10000000000000L
                             : dirtyFlags | 0x20000L | 0x80000000000L | 0x200000000000L | 0x8000000000000L;
@@ -300,7 +300,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long audioFlags = dirtyFlags & 0x481L;
             if (audioFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedAudio() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState4() : null;
                 // State 1 means the item is deselected. A null info or null state reads as 0 and
                 // is shown as selected.
                 boolean audioOff = (state != null ? state.getState() : 0) == 1;
@@ -315,7 +315,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long cloudListFlags = dirtyFlags & 0x409L;
             if (cloudListFlags != 0L) {
-                cloudInfoList = backupInfo != null ? backupInfo.getCloudInfoList() : null;
+                cloudInfoList = backupInfo != null ? backupInfo.getClouds() : null;
                 // Example: size 3 shows the first and second cloud and an "other" count of 1. Size
                 // 1 shows only the first. Size 0 hides all three.
                 int size = cloudInfoList != null ? cloudInfoList.size() : 0;
@@ -364,7 +364,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long videoFlags = dirtyFlags & 0x441L;
             if (videoFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedVideo() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState3() : null;
                 boolean videoOff = (state != null ? state.getState() : 0) == 1;
                 if (videoFlags != 0L) {
                     dirtyFlags = videoOff ? dirtyFlags | 0x1000000000000L | 0x40000000000000L : dirtyFlags | 0x800000000000L | 0x20000000000000L;
@@ -377,7 +377,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long quatefenFlags = dirtyFlags & 0x601L;
             if (quatefenFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedQuatefen() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState6() : null;
                 boolean quatefenOff = (state != null ? state.getState() : 0) == 1;
                 if (quatefenFlags != 0L) {
                     if (quatefenOff) {
@@ -394,7 +394,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long standardAppFlags = dirtyFlags & 0x411L;
             if (standardAppFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedStandardApp() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState1() : null;
                 boolean standardAppOff = (state != null ? state.getState() : 0) == 1;
                 if (standardAppFlags != 0L) {
                     if (standardAppOff) {
@@ -411,7 +411,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long documentFlags = dirtyFlags & 0x501L;
             if (documentFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedDocument() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState5() : null;
                 boolean documentOff = (state != null ? state.getState() : 0) == 1;
                 if (documentFlags != 0L) {
                     if (documentOff) {
@@ -428,7 +428,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             }
             long imageFlags = dirtyFlags & 0x421L;
             if (imageFlags != 0L) {
-                BackupDataSelectState state = backupInfo != null ? backupInfo.getSelectedImage() : null;
+                BackupDataSelectState state = backupInfo != null ? backupInfo.getState2() : null;
                 boolean imageOff = (state != null ? state.getState() : 0) == 1;
                 if (imageFlags != 0L) {
                     dirtyFlags = imageOff ? dirtyFlags | 0x400000L | 0x10000000000L : dirtyFlags | 0x200000L | 0x8000000000L;
@@ -525,41 +525,41 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             this.imageIcon.setOnClickListener(firstClickListener);
         }
         if ((dirtyFlags & 0x405L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.storageTitle, storageDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.storageTitle, storageLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.storageTitle, storageDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.storageTitle, storageLabel);
             this.imageIcon.setVisibility(imageIconVisibility);
             this.storageRow.setVisibility(storageRowVisibility);
         }
         if ((dirtyFlags & 0x481L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.audioText, audioDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.audioText, audioDrawable);
             this.audioText.setTextColor(audioTextColor);
         }
         if ((dirtyFlags & 0x501L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.documentText, documentDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.documentText, documentDrawable);
             this.documentText.setTextColor(documentTextColor);
         }
         if ((dirtyFlags & 0x601L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.quatefenText, quatefenDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.quatefenText, quatefenDrawable);
             this.quatefenText.setTextColor(quatefenTextColor);
         }
         if (cloudListFlags != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.a(this.otherCloudText, firstCloudLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.otherCloudText, firstCloudLabel);
             this.otherCloudText.setVisibility(otherCloudVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.cloudInfoText, secondCloudLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.cloudInfoText, secondCloudLabel);
             this.cloudInfoText.setVisibility(cloudInfoVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.otherCloudCountText, otherCloudCountLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.otherCloudCountText, otherCloudCountLabel);
             this.otherCloudCountText.setVisibility(otherCloudCountVisibility);
         }
         if ((dirtyFlags & 0x411L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.standardAppText, standardAppDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.standardAppText, standardAppDrawable);
             this.standardAppText.setTextColor(standardAppTextColor);
         }
         if ((dirtyFlags & 0x421L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.imageText, imageDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.imageText, imageDrawable);
             this.imageText.setTextColor(imageTextColor);
         }
         if ((dirtyFlags & 0x441L) != 0L) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.videoText, videoDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableTop(this.videoText, videoDrawable);
             this.videoText.setTextColor(videoTextColor);
         }
     }
@@ -590,5 +590,20 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setActivity((BackupMenuActivity) variable);
+        }
+        else if (60 == variableId) {
+            setBackupInfo((OnMemoryBackupInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

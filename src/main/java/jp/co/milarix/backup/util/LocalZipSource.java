@@ -9,6 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import jp.co.milarix.backup.service.RestoreNotFoundEntryException;
 import jp.co.milarix.common.ContextUtils;
@@ -16,21 +20,30 @@ import jp.co.milarix.common.IoUtils;
 
 import net.lingala.zip4j.exception.ZipException;
 
-public class LocalZipSource implements ZipArchiveAccess {
+public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
 
     /**
      * 処理対象ZIPファイル
      */
-    private final net.lingala.zip4j.a.c zipFile;
+    private final net.lingala.zip4j.core.ZipFile zipFile;
+    private final File file;
 
-    private LocalZipSource(net.lingala.zip4j.a.c zipFile) {
+    private LocalZipSource(net.lingala.zip4j.core.ZipFile zipFile, File file) {
         this.zipFile = zipFile;
+        this.file = file;
     }
 
     public static LocalZipSource openZip(
             Context context, File zipFile
     ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
         return openZipWithPassword(context, zipFile, null);
+    }
+
+    /** 復元処理から開く。パスワードなしのZIPならpasswordはnullでよい。 */
+    public static LocalZipSource open(
+            Context context, File zipFile, String password
+    ) throws UnsupportedEncodingException, WrongPasswordException, ZipException {
+        return openZipWithPassword(context, zipFile, password);
     }
 
     public static LocalZipSource openZipWithPassword(
@@ -48,35 +61,35 @@ public class LocalZipSource implements ZipArchiveAccess {
             return new NullZipSource(zipFile);
         }
 
-        net.lingala.zip4j.a.c zip = new net.lingala.zip4j.a.c(zipFile);
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(zipFile);
         if (encoding != null) {
-            zip.b(encoding);
-            if (zip.a()) {
+            zip.setFileNameCharset(encoding);
+            if (zip.isEncrypted()) {
                 if (password == null) throw new WrongPasswordException();
                 byte[] bytes = password.getBytes(encoding);
                 char[] chars = new char[bytes.length];
                 for (int i = 0; i < bytes.length; i++) {
                     chars[i] = (char) bytes[i];
                 }
-                zip.a(chars);
+                zip.setPassword(chars);
             }
         } else {
-            if (zip.a()) {
+            if (zip.isEncrypted()) {
                 if (password == null) throw new WrongPasswordException();
                 byte[] bytes = password.getBytes();
                 char[] chars = new char[bytes.length];
                 for (int i = 0; i < bytes.length; i++) {
                     chars[i] = (char) bytes[i];
                 }
-                zip.a(chars);
+                zip.setPassword(chars);
             }
         }
-        return new LocalZipSource(zip);
+        return new LocalZipSource(zip, zipFile);
     }
 
     @Override
     public EntryInfo getEntryInfo(String path) throws ZipException {
-        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
         if (entryHeader == null) {
             return null;
         } else {
@@ -92,7 +105,7 @@ public class LocalZipSource implements ZipArchiveAccess {
             throw new RestoreNotFoundEntryException(
                     String.format(
                             "entry[%s] is not found in %s.",
-                            path, zipFile.b().getAbsolutePath()
+                            path, file.getAbsolutePath()
                     )
             );
         }
@@ -105,9 +118,9 @@ public class LocalZipSource implements ZipArchiveAccess {
 
     @Override
     public ZipEntryStream getLocalSource(String path) throws ZipException {
-        net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+        net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
         if (entryHeader != null) {
-            return new ZipEntryStream(zipFile.a(entryHeader));
+            return new ZipEntryStream(zipFile.getInputStream(entryHeader));
         } else {
             return null;
         }
@@ -116,7 +129,7 @@ public class LocalZipSource implements ZipArchiveAccess {
     @Override
     public boolean exists2(String path) {
         try {
-            net.lingala.zip4j.d.f entryHeader = zipFile.a(path);
+            net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
             return entryHeader != null;
         } catch (ZipException e) {
             return false;
@@ -127,32 +140,110 @@ public class LocalZipSource implements ZipArchiveAccess {
     public void reset2() {
     }
 
+    // -- RestoreSource: the same archive seen as a source of entries.
+
+    @Override
+    public Iterator<SourceEntry> entries() {
+        List<SourceEntry> list = new ArrayList<SourceEntry>();
+        try {
+            for (Object header : zipFile.getFileHeaders()) {
+                list.add(new ZipSourceEntry((net.lingala.zip4j.model.FileHeader) header));
+            }
+        } catch (ZipException e) {
+            Log.w("LocalZipSource", e);
+        }
+        return list.iterator();
+    }
+
+    @Override
+    public SourceEntry getEntry(String name) {
+        try {
+            net.lingala.zip4j.model.FileHeader header = zipFile.getFileHeader(name);
+            return header == null ? null : new ZipSourceEntry(header);
+        } catch (ZipException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean exists(String name) {
+        return exists2(name);
+    }
+
+    @Override
+    public InputStream openStreamFor(String name) throws IOException {
+        try {
+            return getLocalSource(name);
+        } catch (ZipException e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public long restoreEntry(String name, OutputStream out) throws IOException {
+        try {
+            return writeEntryTo(name, out);
+        } catch (ZipException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** zip4j opens the file for each entry stream, so nothing stays open here. */
+    @Override
+    public void terminate() throws IOException {
+        reset2();
+    }
+
+    private static class ZipSourceEntry implements SourceEntry {
+        private final net.lingala.zip4j.model.FileHeader header;
+
+        ZipSourceEntry(net.lingala.zip4j.model.FileHeader header) {
+            this.header = header;
+        }
+
+        @Override
+        public String name() {
+            return header.getFileName();
+        }
+
+        @Override
+        public Long size() {
+            return header.getUncompressedSize();
+        }
+
+        @Override
+        public Long storedSize() {
+            return header.getCompressedSize();
+        }
+    }
+
     /**
      * A representer of Entry in ZIP file.
      *
      */
     public static class ZipEntryInfo implements EntryInfo {
 
-        net.lingala.zip4j.d.f fileHeader;
+        net.lingala.zip4j.model.FileHeader fileHeader;
 
-        ZipEntryInfo(net.lingala.zip4j.d.f fileHeader) {
+        ZipEntryInfo(net.lingala.zip4j.model.FileHeader fileHeader) {
             this.fileHeader = fileHeader;
         }
 
         @Override
         public long getSize() {
-            return net.lingala.zip4j.g.c.a(fileHeader.f());
+            return fileHeader.getUncompressedSize();
         }
 
         @Override
         public Long getModifiedTime() {
-            long value = fileHeader.h();
+            long value = net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime());
             return value <= 0 ? null : value;
         }
 
         @Override
         public Long getCreatedTime() {
-            long value = fileHeader.i();
+            // ZIP keeps one time per entry, so it also stands for the created time.
+            long value = net.lingala.zip4j.util.Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime());
             return value <= 0 ? null : value;
         }
     }
@@ -167,12 +258,12 @@ public class LocalZipSource implements ZipArchiveAccess {
         /**
          * 実体のInput Stream
          */
-        private final net.lingala.zip4j.c.h zipStream;
+        private final net.lingala.zip4j.io.ZipInputStream zipStream;
 
         private boolean closed = true;
 
         private static final String TAG = "LocalZipSource$c";
-        public ZipEntryStream(net.lingala.zip4j.c.h stream) {
+        public ZipEntryStream(net.lingala.zip4j.io.ZipInputStream stream) {
             zipStream = stream;
             closed = false;
         }
@@ -187,7 +278,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read();
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -201,7 +292,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read(b);
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -215,7 +306,7 @@ public class LocalZipSource implements ZipArchiveAccess {
                 return zipStream.read(b, off, len);
             } catch (IOException e) {
                 if (e != null
-                        && net.lingala.zip4j.g.c.a(e.getMessage())
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
                         && e.getMessage().contains(" - Wrong Password?")) {
                     throw new WrongPasswordException(e);
                 }
@@ -235,7 +326,7 @@ public class LocalZipSource implements ZipArchiveAccess {
         }
 
         @Override
-        public int available() {
+        public int available() throws IOException {
             return this.zipStream.available();
         }
 
@@ -278,7 +369,7 @@ public class LocalZipSource implements ZipArchiveAccess {
         private final String name;
 
         NullZipSource(File f) {
-            super(null);
+            super(null, f);
             this.name = "NullSource";
             Log.d(this.name, "Construct. [" + f + "]");
         }
@@ -309,6 +400,16 @@ public class LocalZipSource implements ZipArchiveAccess {
         @Override
         public void reset2() {
             Log.d(this.name, "Called terminate()");
+        }
+
+        @Override
+        public Iterator<SourceEntry> entries() {
+            return Collections.<SourceEntry>emptyList().iterator();
+        }
+
+        @Override
+        public SourceEntry getEntry(String name) {
+            return null;
         }
     }
 }

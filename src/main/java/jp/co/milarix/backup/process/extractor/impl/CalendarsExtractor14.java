@@ -9,7 +9,7 @@ import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAlert;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAttendee;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarEvent;
@@ -65,33 +65,33 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 	}
 	
 	@Override
-	public void extract(BackupOperation operation) {
+	public void extract(BackupContext operation) {
 		// The progress total is the event count from count(), so progress advances once per event,
 		// not per calendar. A runtime failure reports onError and is rethrown, so onFinish is
 		// skipped. A cancel returns normally, so onFinish still follows.
-		operation.getProgressCallback().onStart(count(operation));
+		operation.getProgressCallback().started(count(operation));
 		try {
 			extractCalendars(operation);
 		} catch (RuntimeException e) {
-			operation.getProgressCallback().onError(e);
+			operation.getProgressCallback().errored(e);
 			logError(e);
 			throw e;
 		}
-		operation.getProgressCallback().onFinish();
+		operation.getProgressCallback().finished();
 	}
 	
-	protected void extractCalendars(BackupOperation operation) {
+	protected void extractCalendars(BackupContext operation) {
 		Cursor c = queryCalendars(operation);
 		try {
 			ColumnMappedCursor mc = toCalendarsMapping(c);
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				if (operation.isCancelRequested()) {
-					operation.getProgressCallback().onCancel();
+					operation.getProgressCallback().canceled();
 					return;
 				}
 				cv.clear();
-				mc.copyRowTo(cv);
+				mc.fillValues(cv);
 				// jsbackupIsSyncable is stored as 1 or 0 from whether the calendar's account type
 				// is syncable for the calendar authority.
 				if (isSyncableCalendar(operation, mc)) {
@@ -102,7 +102,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				// The id is read before backupId is added. It keys the event query, so a row
 				// without an id cannot go on to extractEvents.
 				Long calendarId = cv.getAsLong(CalendarColumns.id.name);
-				cv.put(CalendarColumns.backupId.name, operation.getBackupId());
+				cv.put(CalendarColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendars", null, cv);
 				
 				// Events are extracted right after their calendar row is stored, inside the same
@@ -118,7 +118,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		return new ContactRowColumns(c, 1);
 	}
 	
-	protected void extractEvents(BackupOperation operation, Long calendarId) {
+	protected void extractEvents(BackupContext operation, Long calendarId) {
 		String calendarId_s = calendarId.toString();
 		// Every schedule log for this calendar is submitted with the single category "JSB".
 		ArrayList<String> categoryKeys = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				}
 				try {
 					cv.clear();
-					mc.copyRowTo(cv);
+					mc.fillValues(cv);
 					String syncAccount = cv.getAsString(EventColumns.syncAccount.name);
 					String syncAccountType = cv.getAsString(EventColumns.syncAccountType.name);
 
@@ -150,7 +150,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 					}
 
 					Long eventId = cv.getAsLong(EventColumns.id.name);
-					cv.put(EventColumns.backupId.name, operation.getBackupId());
+					cv.put(EventColumns.BACKUP_ID.name, operation.getBackupId());
 					operation.getTemporaryDatabase().insertOrThrow("calendar_events", null, cv);
 					
 					// Failures in reminders, attendees or extended properties abort the whole
@@ -178,7 +178,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 				} finally {
 					// Runs once per event even when the row fails, so progress stays in step with
 					// count().
-					operation.getProgressCallback().onProgress();
+					operation.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -190,7 +190,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		return new EventRowColumns(c, 1);
 	}
 	
-	protected void extractRemiders(BackupOperation operation, Long eventId) {
+	protected void extractRemiders(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderRemindersUri(),
 				null,
@@ -202,8 +202,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(EventReminderColumns.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(EventReminderColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_remiders", null, cv);
 			}
 		} finally {
@@ -211,7 +211,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractAlerts(BackupOperation operation, Long eventId) {
+	protected void extractAlerts(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderAlertsUri(),
 				null,
@@ -223,8 +223,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(CalendarAlertsTable.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(CalendarAlertsTable.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_alerts", null, cv);
 			}
 		} finally {
@@ -232,7 +232,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractAttendees(BackupOperation operation, Long eventId) {
+	protected void extractAttendees(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderAttendeesUri(),
 				null,
@@ -244,8 +244,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(CalendarAttendeesTable.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(CalendarAttendeesTable.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_attendees", null, cv);
 			}
 		} finally {
@@ -253,7 +253,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 		}
 	}
 	
-	protected void extractExtendedProperties(BackupOperation operation, Long eventId) {
+	protected void extractExtendedProperties(BackupContext operation, Long eventId) {
 		Cursor c = operation.getContentResolver().query(
 				getProviderExtendedPropertiesUri(),
 				null,
@@ -265,8 +265,8 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				cv.clear();
-				mc.copyRowTo(cv);
-				cv.put(EventExtendedPropertyColumns.backupId.name, operation.getBackupId());
+				mc.fillValues(cv);
+				cv.put(EventExtendedPropertyColumns.BACKUP_ID.name, operation.getBackupId());
 				operation.getTemporaryDatabase().insertOrThrow("calendar_extended_properties", null, cv);
 			}
 		} finally {
@@ -383,7 +383,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 	/**
 	 * 同期可能なアカウントのカレンダーかどうかを返す。
 	 */
-	protected boolean isSyncableCalendar(BackupOperation operation, Cursor cr) {
+	protected boolean isSyncableCalendar(BackupContext operation, Cursor cr) {
 		// Created on the first calendar row and reused for the rest.
 		if (mAccountUtil == null) {
 			mAccountUtil = new SyncAccountHelper(operation);

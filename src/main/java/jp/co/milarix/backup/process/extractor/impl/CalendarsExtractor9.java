@@ -72,17 +72,17 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
      */
     @Override
     public void extract(BackupContext context) {
-        context.getProgressCallback().onStart(count(context));
+        context.getProgressCallback().started(count(context));
 
         try {
             extractCalendars(context);
         } catch (RuntimeException e) {
-            context.getProgressCallback().onError(e);
+            context.getProgressCallback().errored(e);
             e(e);
             throw e;
         }
 
-        context.getProgressCallback().onFinish();
+        context.getProgressCallback().finished();
     }
 
     /**
@@ -98,14 +98,14 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
             while (cm.moveToNext()) {
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancel();
+                    context.getProgressCallback().canceled();
                     return;
                 }
 
                 // The same ContentValues is reused for every row. Clearing it keeps one row's
                 // columns from leaking into the next.
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
 
                 // The provider's own value is always overwritten: 1 if the calendar's account can
                 // be restored, 0 otherwise.
@@ -155,7 +155,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
                 try {
                     cv.clear();
-                    cm.copyValuesTo(cv);
+                    cm.fillValues(cv);
 
                     String account = cv.getAsString(EventsColumns.ACCOUNT.name);
                     String owner = cv.getAsString(EventsColumns.OWNER.name);
@@ -194,7 +194,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
                 } finally {
                     // Progress is reported once per event even when it fails, so the ticks line up
                     // with the total from count.
-                    context.getProgressCallback().onProgress();
+                    context.getProgressCallback().processed();
                 }
 
             }
@@ -223,7 +223,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(RemindersColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
                         "calendar_remiders", null, cv);
@@ -248,7 +248,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(AlertsColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
                         "calendar_alerts", null, cv);
@@ -273,7 +273,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             ContentValues cv = new ContentValues();
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(AttendeesColumns.BACKUP_ID.name,
                         context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(
@@ -302,7 +302,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
             while (cm.moveToNext()) {
                 cv.clear();
-                cm.copyValuesTo(cv);
+                cm.fillValues(cv);
                 cv.put(ExtendedPropertiesColumns.BACKUP_ID.name,
                         context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow(

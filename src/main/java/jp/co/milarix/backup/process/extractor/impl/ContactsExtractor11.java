@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
 import jp.co.milarix.backup.process.columns.ExtendedCursorMapping;
 import jp.co.milarix.backup.process.columns.ExtendedGroupRowColumns;
@@ -45,11 +45,11 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * cancel.
      */
     @Override
-    public void extract(BackupOperation backup) {
+    public void extract(BackupContext backup) {
         
         this.mAccountUtil = new SyncAccountHelper(backup);
         
-        backup.getProgressCallback().start(count(backup));
+        backup.getProgressCallback().started(count(backup));
         
         boolean success = false;
         try{
@@ -58,12 +58,12 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
             extractRaw(backup);
             success = true;
         } catch(RuntimeException e) {
-        	backup.getProgressCallback().error(e);
+        	backup.getProgressCallback().errored(e);
             logError(e);
             throw e;
         } finally {
             if (success) {
-                backup.getProgressCallback().finish();
+                backup.getProgressCallback().finished();
             }
         }
     }
@@ -72,7 +72,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Copies every Groups row, in _ID order, into contact_groups. There is no cancel check and no
      * progress step here.
      */
-    private void extractGroups(BackupOperation backup) {
+    private void extractGroups(BackupContext backup) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, null, null, null, BaseColumns._ID);
         try {
             ColumnMappedCursor mappedCursor = toGroupsMapping(cursor);
@@ -84,27 +84,27 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 
         		mappedCursor.fillValues(values);
         		
-        		String accountType = values.getAsString(GroupsColumns.accountType.name);
-        		String accountName = values.getAsString(GroupsColumns.accountName.name);
+        		String accountType = values.getAsString(GroupsColumns.ACCOUNT_TYPE.name);
+        		String accountName = values.getAsString(GroupsColumns.ACCOUNT_NAME.name);
         		// 移行先が3の場合、同期が無効なGoogleアカウントの情報は外す
         		if (backup.getDestination() == 3 && SyncAccountHelper.isGoogleAccountType(accountType)) {
         			// The account is dropped only when sync is off for it. accountType is nulled
         			// too, so the syncable flag below is computed with no account.
         			if (!SyncAccountHelper.isSyncEnabled(ContactsContract.AUTHORITY, accountName, accountType)) {
-        				values.put(GroupsColumns.accountType.name, (String) null);
-        				values.put(GroupsColumns.accountName.name, (String) null);
+        				values.put(GroupsColumns.ACCOUNT_TYPE.name, (String) null);
+        				values.put(GroupsColumns.ACCOUNT_NAME.name, (String) null);
         				accountType = null;
         			}
         		}
         		
         		// Stores 1 or 0 from the account type left after the step above.
         		if (this.mAccountUtil.isSyncable(ContactsContract.AUTHORITY, accountType)) {
-        			values.put(GroupsColumns.jsbackupIsSyncable.name, 1);
+        			values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 1);
         		} else {
-        			values.put(GroupsColumns.jsbackupIsSyncable.name, 0);
+        			values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 0);
         		}
 
-                values.put(GroupsColumns.backupId.name, backup.getBackupId());
+                values.put(GroupsColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 // insertOrThrow raises SQLException, a RuntimeException, so a failed insert aborts
                 // the run through extract().
@@ -125,7 +125,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Copies every Contacts row, in _ID order, into contacts with no account filtering, cancel
      * check or progress.
      */
-    private void extractContacts(BackupOperation backup) {
+    private void extractContacts(BackupContext backup) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, BaseColumns._ID);
         try {
             ColumnMappedCursor mappedCursor = toContactsMapping(cursor);
@@ -134,7 +134,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 values.clear();
                 
             	mappedCursor.fillValues(values);
-                values.put(ContactsColumns.backupId.name, backup.getBackupId());
+                values.put(ContactsColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 backup.getTemporaryDatabase().insertOrThrow("contacts", null, values);
             }
@@ -149,14 +149,14 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
      * Walks raw contacts not marked deleted, in _ID order, saving each row and then its data rows.
      * Cancel is checked before each row; rows already inserted stay.
      */
-    private void extractRaw(BackupOperation backup) {
+    private void extractRaw(BackupContext backup) {
         Cursor cursor = queryRawContacts(backup);
         try {
             ColumnMappedCursor mappedCursor = toRawContactsMapping(cursor);
             ContentValues values = new ContentValues();
             while (mappedCursor.moveToNext()) {
             	if (backup.isCancelRequested()) {
-            		backup.getProgressCallback().cancelled();
+            		backup.getProgressCallback().canceled();
             		break;
             	}
             	
@@ -185,7 +185,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
 	                // Read from the provider row; it keys the data query below and must not be
 	                // null.
 	                Long rawContactId = values.getAsLong(RawContactsColumns.id.name);
-	                values.put(RawContactsColumns.backupId.name, backup.getBackupId());
+	                values.put(RawContactsColumns.BACKUP_ID.name, backup.getBackupId());
 	                
 	                backup.getTemporaryDatabase().insertOrThrow("raw_contacts", null, values);
 	                
@@ -194,7 +194,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
 	                extractData(backup, rawContactId);
             	} finally {
             		// Progress advances once per raw contact even when an insert throws.
-            		backup.getProgressCallback().increment();
+            		backup.getProgressCallback().processed();
             	}
             }
         } finally {
@@ -207,9 +207,9 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
     /**
      * Copies Data rows whose raw_contact_id equals rawContactId, in _ID order, into contact_data.
      */
-    private void extractData(BackupOperation backup, Long rawContactId) {
+    private void extractData(BackupContext backup, Long rawContactId) {
         Cursor cursor = backup.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                DataColumns.rawContactId.name + " = ?",
+                DataColumns.RAW_CONTACT_ID.name + " = ?",
                 new String[]{rawContactId.toString()},
                 BaseColumns._ID);
         try {
@@ -219,7 +219,7 @@ public class ContactsExtractor11 extends AbstractExtractor implements ContactsEx
                 values.clear();
                 
                 mappedCursor.fillValues(values);
-                values.put(ContactDataColumns.backupId.name, backup.getBackupId());
+                values.put(ContactDataColumns.BACKUP_ID.name, backup.getBackupId());
                 
                 backup.getTemporaryDatabase().insertOrThrow("contact_data", null, values);
             }

@@ -35,7 +35,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		return context.getInternalDatabase().query(
 				"t_backup_image",
 				null,
-				BackupImageColumns.backupId.name + " = ? AND "
+				BackupImageColumns.BACKUP_ID.name + " = ? AND "
 						+ BackupImageColumns.volumeName.name + " = ? AND "
 						+ BackupImageColumns.isTarget.name + " = ?",
 				new String[] { context.getBackupId().toString(),
@@ -59,7 +59,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.backupId.name, context.getBackupId());
+			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
 			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
 			// insertOrThrow throws rather than returning -1, so a failed insert aborts extract
 			// through its catch.
@@ -95,14 +95,14 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 		try {
 			
 			targetCursor = queryTargetPath(context);
-			context.getProgressCallback().onStart(targetCursor.getCount());
+			context.getProgressCallback().started(targetCursor.getCount());
 			
 			while (targetCursor.moveToNext()) {
 
 				// Cancel is checked before each row; returning here skips onFinish, while the
 				// outer finally still closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancel();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -116,7 +116,7 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					// A missing or unreadable source is reported and skipped, but the finally
 					// below still counts it as progress.
 					if (!sourceFile.exists() || !sourceFile.canRead()) {
-						context.getProgressCallback().onSkip(path);
+						context.getProgressCallback().skipped(path);
 						continue;
 					}
 
@@ -127,11 +127,11 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.backupId.name + " = ? AND "
+							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
 									+ MediaImagesColumns.volumeName.name + " = ? AND "
 									+ MediaImagesColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.backupId.name),
+									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
 									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
 									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
 							null, null, null);
@@ -151,11 +151,11 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				} finally {
 					// Runs for every row, whether skipped, failed or copied, so onProgress calls
 					// can reach the onStart total.
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw new RuntimeException(e);
 		} finally{
@@ -167,6 +167,6 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 			}
 		}
 		// Reached only when the loop runs to the end, not after a cancel or an error.
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 }

@@ -37,7 +37,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		return context.getInternalDatabase().query(
 				"t_backup_image",
 				null,
-				BackupImageColumns.backupId.name + " = ? AND "
+				BackupImageColumns.BACKUP_ID.name + " = ? AND "
 						+ BackupImageColumns.volumeName.name + " = ? AND "
 						+ BackupImageColumns.isTarget.name + " = ?",
 				new String[] { context.getBackupId().toString(),
@@ -59,7 +59,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.backupId.name, context.getBackupId());
+			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
 			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
 			context.getTemporaryDatabase().insertOrThrow("media_images", null, values);
 		} finally {
@@ -100,14 +100,14 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		try {
 			
 			targetCursor = queryTargetPath(context);
-			context.getProgressCallback().onStart(targetCursor.getCount());
+			context.getProgressCallback().started(targetCursor.getCount());
 			
 			while (targetCursor.moveToNext()) {
 
 				// Cancel is checked before each row; returning skips onFinish, while the outer
 				// finally still closes the cursors.
 				if (context.isCancelRequested()) {
-					context.getProgressCallback().onCancel();
+					context.getProgressCallback().canceled();
 					return;
 				}
 
@@ -121,7 +121,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 
 					// Skipped rows still use up their number and count as progress.
 					if (!sourceFile.exists() || !sourceFile.canRead()) {
-						context.getProgressCallback().onSkip(path);
+						context.getProgressCallback().skipped(path);
 						continue;
 					}
 
@@ -132,11 +132,11 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.backupId.name + " = ? AND "
+							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
 									+ MediaImagesColumns.volumeName.name + " = ? AND "
 									+ MediaImagesColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.backupId.name),
+									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
 									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
 									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
 							null, null, null);
@@ -169,11 +169,11 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					throw e;
 				} finally {
 					count++;
-					context.getProgressCallback().onProgress();
+					context.getProgressCallback().processed();
 				}
 			}
 		} catch (Exception e) {
-			context.getProgressCallback().onError(e);
+			context.getProgressCallback().errored(e);
 			logError(e);
 			throw new RuntimeException(e);
 		} finally{
@@ -185,7 +185,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			}
 		}
 		// Reached only after the loop completes, not after a cancel or an error.
-		context.getProgressCallback().onFinish();
+		context.getProgressCallback().finished();
 	}
 
 	/**

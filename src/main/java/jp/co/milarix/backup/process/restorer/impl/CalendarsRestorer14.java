@@ -15,8 +15,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarAlert;
@@ -117,35 +116,35 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * {@inheritDoc}
      */
     @Override
-    public void restore(RestoreTask task) {
+    public void restore(RestoreContext task) {
         // This must be set before deleteBeforeRestore, which asks it whether each account type is
         // syncable.
         mAccountUtil = new SyncAccountHelper(task);
         
         // The finally block pairs onDeleteEnd with onDeleteStart even when the delete throws.
         if (task.doesDeleteBeforeRestore()) {
-            task.getProgressCallback().onDeleteStart();
+            task.getProgressCallback().startedDeletionBeforeRestore();
             try {
                 deleteBeforeRestore(task);
             } finally {
-                task.getProgressCallback().onDeleteEnd();
+                task.getProgressCallback().deletedBeforeRestore();
             }
         }
         
         // データベースを復元する.
         int eventCount = CursorHelper.countRows(task.getTemporaryDatabase(),
-                "calendar_events", EventColumns.backupId.name + " = ?",
+                "calendar_events", EventColumns.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
                 });
         // The total covers every event of the backup, including events of calendars that are
         // skipped later.
-        task.getProgressCallback().onStart(eventCount);
+        task.getProgressCallback().started(eventCount);
 
         Cursor c = task.getTemporaryDatabase().query(
                 "calendars",
                 null,
-                CalendarColumns.backupId.name + " = ?",
+                CalendarColumns.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
                 },
@@ -158,7 +157,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ContentValues values = new ContentValues();
             while (mappings.moveToNext()) {
                 if (task.isCancelRequested()) {
-                    task.getProgressCallback().onCancel();
+                    task.getProgressCallback().canceled();
                     return;
                 }
                 
@@ -166,12 +165,12 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 mappings.fillValues(values);
                 
                 RestorePatternDto restorePattern = null;
-                // Only patterns with matchType 2 are considered, and they match when calendarId
+                // Only patterns with type 2 are considered, and they match when calendarId
                 // equals the backed-up calendar id as a string. The first match wins. With no
                 // match, the calendar is resolved from its own backed-up values.
                 if ( mRestorePatternList != null && mRestorePatternList.patterns != null ) {
                     for ( RestorePatternDto pat : mRestorePatternList.patterns ) {
-                        if ( pat.matchType == 2 ) {
+                        if ( pat.type == 2 ) {
                             if ( pat.calendarId.equals(values.getAsString(CalendarColumns.id.name)) ) {
                                 restorePattern = pat;
                                 break;
@@ -183,16 +182,16 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 values.getAsInteger(CalendarColumns.jsbackupIsSyncable.name).intValue();
                 ContentValues destCalendar;
                 // Restore patterns apply only when sync data is not being restored. A calendar
-                // with restoreMode 4, or restoreMode 3 with syncRestoreMode 4, is skipped and its
+                // with restorePattern 4, or restorePattern 3 with user confirm result 4, is skipped and its
                 // events are reported as skipped.
                 if ( !task.doesRestoreSyncData() && restorePattern != null ) {
-                	if ( restorePattern.restoreMode == 3 && 
-                			restorePattern.syncRestoreMode == 4 ) {
+                	if ( restorePattern.restorePattern == 3 && 
+                			restorePattern.restorePatternUserConfirmResult == 4 ) {
                 		// 同期データはリストアしないパターン
                 		logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]", values.toString());
                 		destCalendar = null;
                 		
-                	} else if ( restorePattern.restoreMode == 4 ) {
+                	} else if ( restorePattern.restorePattern == 4 ) {
                 		// Googleカレンダーの通常データ
                 		logInfo("this was sync data at backing up. ignored. not google account or google account synchronizing.[%s]", values.toString());
                 		destCalendar = null;
@@ -201,21 +200,21 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 		// The account columns are rewritten before getDestinationCalendar because
                 		// the resolver matches on them. Mode 1 blanks both columns, which in the
                 		// non-sync branch leads to the com.google fallback.
-                		if ( restorePattern.restoreMode == 3 && 
-                				restorePattern.syncRestoreMode == 2 ) {
+                		if ( restorePattern.restorePattern == 3 && 
+                				restorePattern.restorePatternUserConfirmResult == 2 ) {
                 			// 同期データ通常復元
                 			logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, restorePattern.accountName);
                 			values.put(CalendarColumns.syncAccountType.name, restorePattern.accountType);
                 		}
-                		if ( restorePattern.restoreMode == 2 ) {
+                		if ( restorePattern.restorePattern == 2 ) {
                 			// Google カレンダーの通常データ
                 			logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, restorePattern.accountName);
                 			values.put(CalendarColumns.syncAccountType.name, restorePattern.accountType);
                 		}
                 		
-                		if ( restorePattern.restoreMode == 1 ) {
+                		if ( restorePattern.restorePattern == 1 ) {
                 			// アカウントを空にして復元する
                 			logInfo("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]", values.toString());
                 			values.put(CalendarColumns.syncAccount.name, (String)null);
@@ -243,8 +242,8 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     try {
                         int titleIndex = c2.getColumnIndex(EventColumns.title.name);
                         while (c2.moveToNext()) {
-                            task.getProgressCallback().onSkip(c2.getString(titleIndex));
-                            task.getProgressCallback().onProgress();
+                            task.getProgressCallback().skipped(c2.getString(titleIndex));
+                            task.getProgressCallback().processed();
                         }
                     } finally {
                         c2.close();
@@ -254,7 +253,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         } finally {
             c.close();
         }
-        task.getProgressCallback().onFinish();
+        task.getProgressCallback().finished();
     }
 
     /**
@@ -264,7 +263,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param calendarId カレンダーID(元)
      * @param destCalendar カレンダー(先)
      */
-    protected void restoreEvents(RestoreTask task, Long calendarId,
+    protected void restoreEvents(RestoreContext task, Long calendarId,
             ContentValues destCalendar) {
         String calendarIdDest = destCalendar.getAsString(CalendarTable.ID.name);
         ArrayList<String> tags = new ArrayList<String>();
@@ -274,9 +273,9 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ColumnMappedCursor mappings = toEventsMappings(c2);
             
             ContentValues eventValues = new ContentValues();
-            boolean iphone = task.getMetadata().getDeviceModel().contains("iPhone");
+            boolean iphone = task.getMetadata().getModel().contains("iPhone");
             boolean ios = iphone ||
-                    task.getMetadata().getDeviceModel().contains("iPad");
+                    task.getMetadata().getModel().contains("iPad");
             
             // On cancel this returns without calling onCancel; restore reports it when it reaches
             // its next calendar row.
@@ -355,7 +354,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     // A failed insert is reported as onError(null) and the loop continues;
                     // reminders and attendees are skipped for that event.
                     if (result == null) {
-                        task.getProgressCallback().onError(null);
+                        task.getProgressCallback().errored((Exception) null);
                     } else {
                         // The new event id is the last path segment of the URI returned by the
                         // insert.
@@ -377,10 +376,10 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                             eventValues.getAsString(CalendarEvent.EVENT_TIMEZONE.name), true, tags);
                 } catch (RuntimeException e) {
                     logError(e);
-                    task.getProgressCallback().onError(e);
+                    task.getProgressCallback().errored(e);
                     throw e;
                 } finally {
-                    task.getProgressCallback().onProgress();
+                    task.getProgressCallback().processed();
                 }
             }
         } finally {
@@ -420,20 +419,20 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param calendarId カレンダーID
      * @return カーソル
      */
-    protected Cursor queryEvents(BackupTask task, Long calendarId) {
+    protected Cursor queryEvents(RestoreContext task, Long calendarId) {
         // This returns one calendar's events within the current backup, in EventColumns.orderBy
         // order.
         return task.getTemporaryDatabase().query(
                 "calendar_events",
                 null,
-                EventColumns.backupId.name + " = ? AND " + EventColumns.calendarId.name + " = ?",
+                EventColumns.BACKUP_ID.name + " = ? AND " + EventColumns.calendarId.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
                         calendarId.toString()
                 },
                 null,
                 null,
-                EventColumns.orderBy);
+                EventColumns.keyColumns);
     }
     
     /**
@@ -443,7 +442,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param values イベント
      * @return 存在する場合はtrue、しない場合はfalse 
      */
-    protected boolean queryExistingEvent(BackupTask task, ContentValues values) {
+    protected boolean queryExistingEvent(RestoreContext task, ContentValues values) {
         String accountName = values.getAsString(CalendarEvent.ACCOUNT_NAME.name);
         String accountType = values.getAsString(CalendarEvent.ACCOUNT_TYPE.name);
         String syncId = values.getAsString(CalendarEvent.SYNC_ID.name);
@@ -481,11 +480,11 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreRemiders(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreRemiders(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c3 = task.getTemporaryDatabase().query(
                 "calendar_remiders",
                 null,
-                EventReminderColumns.backupId.name + " = ? AND " + EventReminderColumns.eventId.name + " = ?",
+                EventReminderColumns.BACKUP_ID.name + " = ? AND " + EventReminderColumns.eventId.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
                         eventId.toString()
@@ -511,7 +510,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 logDebug(reminderResult);
                 
                 if (reminderResult == null) {
-                    task.getProgressCallback().onError(null);
+                    task.getProgressCallback().errored((Exception) null);
                 }
             }
         } finally {
@@ -526,11 +525,11 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreAttendees(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreAttendees(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c4 = task.getTemporaryDatabase().query(
                 "calendar_attendees",
                 null,
-                CalendarAttendeesTable.backupId.name + " = ? AND "
+                CalendarAttendeesTable.BACKUP_ID.name + " = ? AND "
                     + CalendarAttendeesTable.EVENT_ID.name + " = ?",
                 new String[] {
                         task.getBackupId().toString(),
@@ -559,7 +558,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     logDebug(result2);
                     
                     if (result2 == null) {
-                        task.getProgressCallback().onError(null);                        
+                        task.getProgressCallback().errored((Exception) null);                        
                     }
                 }
             }
@@ -576,7 +575,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param email メールアドレス
      * @return 登録されている場合はtrue、そうでない場合はfalse
      */
-    protected boolean attendeeExists(BackupTask task, long eventId, String email) {
+    protected boolean attendeeExists(RestoreContext task, long eventId, String email) {
         StringBuilder buf = new StringBuilder();
         ArrayList<String> params = new ArrayList<String>();
         
@@ -610,11 +609,11 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param eventId 元イベントのID
      * @param newEventId 新イベントのID
      */
-    protected void restoreExtendedProperties(RestoreTask task, Long eventId, Long newEventId) {
+    protected void restoreExtendedProperties(RestoreContext task, Long eventId, Long newEventId) {
         Cursor c5 = task.getTemporaryDatabase()
                 .query("calendar_extended_properties",
                         null,
-                        EventExtendedPropertyColumns.backupId.name + " = ? AND "
+                        EventExtendedPropertyColumns.BACKUP_ID.name + " = ? AND "
                             + EventExtendedPropertyColumns.eventId.name + " = ?",
                         new String[] {
                                 task.getBackupId().toString(),
@@ -642,7 +641,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 logDebug(insertDetail3);
                 
                 if (insertDetail3 == null) {
-                    task.getProgressCallback().onError(null);
+                    task.getProgressCallback().errored((Exception) null);
                 }
             }
         } finally {
@@ -657,7 +656,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param values リストアするカレンダー
      * @return リストア先のカレンダー
      */
-    protected ContentValues getDestinationCalendar(RestoreTask task,
+    protected ContentValues getDestinationCalendar(RestoreContext task,
             ContentValues values) {
         // The feed id is the decoded path segment after "feeds/" up to the next slash, e.g.
         // ".../calendar/feeds/a%2Bb/private/full" yields "a+b". A URL with no slash after the id
@@ -684,7 +683,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
     }
     
     @Override
-    public ContentValues resolveCalendar(RestoreTask task, String calendarId,
+    public ContentValues resolveCalendar(RestoreContext task, String calendarId,
             String accountName, String accountType, String syncId) {
         // Resolution order in the sync branch is: a calendar whose cal_sync1 feed id equals
         // calendarId, returned at once; otherwise the first exact account name, type and sync id
@@ -711,7 +710,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 ContentValues values = new ContentValues();
                 while (mappings.moveToNext()) {
                     values.clear();
-                    mappings.fillValues(values);
+                    mappings.fillContentValues(values);
                     
                     String cal_sync1 = getCurrentCalendarUrl(mappings);
                     // Feed ids are compared only when one was parsed from the backup URL and the
@@ -785,7 +784,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 
                 while (mappings.moveToNext()) {
                     values.clear();
-                    mappings.fillValues(values);
+                    mappings.fillContentValues(values);
                     if (values.getAsString(
                             CalendarEvent.ACCOUNT_NAME.name)
                             .equals(accountName)
@@ -817,7 +816,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     ContentValues values = new ContentValues();
                     while (mappings.moveToNext()) {
                         values.clear();
-                        mappings.fillValues(values);
+                        mappings.fillContentValues(values);
                         if (values.getAsString(CalendarTable.ACCOUNT_TYPE.name).equals("com.google")) {
                             destCalendar = values;
                             break;
@@ -840,7 +839,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * {@inheritDoc}
      */
     @Override
-    public boolean isAvailable(RestoreTask task) {
+    public boolean isAvailable(RestoreContext task) {
         return CursorHelper.isQueryable(task, getProviderEventsUri());
     }
     
@@ -857,7 +856,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * 
      * @param task 前提条件
      */
-    protected void deleteBeforeRestore(RestoreTask task) {
+    protected void deleteBeforeRestore(RestoreContext task) {
         // Every calendar is read here, not only owner-level ones. Events are deleted only in
         // calendars whose account type is not syncable; the calendars themselves are kept.
         Cursor c = task.getContentResolver().query(getProviderCalendarsUri(),
@@ -868,7 +867,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             ContentValues values = new ContentValues();
             while (mappings.moveToNext()) {
                 values.clear();
-                mappings.fillValues(values);
+                mappings.fillContentValues(values);
 
                 String accountType = values
                         .getAsString(CalendarTable.ACCOUNT_TYPE.name);
@@ -897,9 +896,9 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
     }
 
     @Override
-    public int count(RestoreTask task) {
+    public int count(RestoreContext task) {
         // This is the same count that restore passes to onStart.
-        return CursorHelper.countRows(task.getTemporaryDatabase(), "calendar_events", EventColumns.backupId.name + " = ?", new String[] { task.getBackupId().toString() });
+        return CursorHelper.countRows(task.getTemporaryDatabase(), "calendar_events", EventColumns.BACKUP_ID.name + " = ?", new String[] { task.getBackupId().toString() });
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.net.Uri;
 import android.provider.Contacts.People;
 import android.text.TextUtils;
 
-import com.google.android.a.a_2;
 
 import java.io.IOException;
 
-import jp.co.milarix.backup.ProcessContext;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.process.dataaccess.columns.ContactMethodsColumns;
@@ -40,11 +38,11 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		// A failure while deleting propagates, so restorePeople is not reached. endDelete is still
 		// reported.
 		if (processContext.isDeleteBeforeRestore()) {
-			processContext.getProgressCallback().startDelete();
+			processContext.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(processContext);
 			} finally {
-				processContext.getProgressCallback().endDelete();
+				processContext.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		
@@ -56,7 +54,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		// number.
 		final Cursor cursor = query(processContext);
 		try {
-			processContext.getProgressCallback().startRestore(cursor.getCount());
+			processContext.getProgressCallback().started(cursor.getCount());
 			final RawContactsCursor readCursor 
 				= new RawContactsCursor(cursor);
 			final ContentValues readValues = new ContentValues();
@@ -67,7 +65,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 				
 				// キャンセルされた場合はリストアを中断する
 				if(processContext.isCancelled()){
-					processContext.getProgressCallback().cancelled();
+					processContext.getProgressCallback().canceled();
 					return;
 				}
 				
@@ -106,17 +104,17 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					restoreValues.put(PeopleCursor.PHONETIC_NAME.name, readValues.getAsString(RawContactsCursor.PHONETIC_NAME.name));
 					
 					// 新規レコードのアカウントを決定
-					final a_2 oldAccount2 = new a_2("x", "com.google");
-					oldAccount2.a = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
+					final com.google.android.accounts.Account oldAccount2 = new com.google.android.accounts.Account("x", "com.google");
+					oldAccount2.name = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
 					// With the default resolver this is always null, so SYNC_ACCOUNT is stored as
 					// null.
-					final a_2 newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
+					final com.google.android.accounts.Account newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
 					
 					// Google アカウントか、アカウント名無し(=端末内)か
 					if (newAccount2 == null) {
 						restoreValues.putNull(PeopleCursor.SYNC_ACCOUNT.name);
 					} else {
-						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.a);
+						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.name);
 					}
 					
 					restoreValues.put(PeopleCursor.SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsCursor.ACCOUNT_TYPE.name));
@@ -161,10 +159,10 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					
 				} catch (RuntimeException e) {
 					e(e);
-					processContext.getProgressCallback().failed(e);
+					processContext.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					processContext.getProgressCallback().progressed();
+					processContext.getProgressCallback().processed();
 				}
 			}
 		} finally {
@@ -188,7 +186,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Returns the first name row for this raw contact in the current backup, or null if there is
 	 * none.
 	 */
-	protected ContentValues queryBackedupNameData(ProcessContext processContext,
+	protected ContentValues queryBackedupNameData(RestoreContext processContext,
 			long rawId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null, 
@@ -213,7 +211,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Returns the first note row for this raw contact in the current backup, or null if there is
 	 * none.
 	 */
-	protected ContentValues queryBackedupNoteData(ProcessContext processContext,
+	protected ContentValues queryBackedupNoteData(RestoreContext processContext,
 			long rawId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null, 
@@ -235,7 +233,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected ContentValues queryExistingPeople(ProcessContext processContext, String accountName,  String accountType) {
+	protected ContentValues queryExistingPeople(RestoreContext processContext, String accountName,  String accountType) {
 		// Both account name and type are required. If either is empty, no lookup is made.
 		if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountType)) {
 			return null;
@@ -263,7 +261,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 * Rows are dispatched by MIME type and processed in DEFAULT_SORT_ORDER. Each handler writes
 	 * under the given person id.
 	 */
-	protected void restoreData(ProcessContext processContext, long rawContactId,
+	protected void restoreData(RestoreContext processContext, long rawContactId,
 			long restoredPersonId) {
 		final Cursor cursor = processContext.getBackupDatabase().query(
 				"contact_data", null,
@@ -316,7 +314,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected Uri restoreGroupMembership(ProcessContext processContext,
+	protected Uri restoreGroupMembership(RestoreContext processContext,
 			ContentValues values, Long restoredPersonId) {
 		// DATA1 holds the backed-up group id. It is unboxed, so a null here throws.
 		final long groupId = values.getAsLong(ContactDataCursor.DATA1.name);
@@ -348,7 +346,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return null;
 	}
 
-	protected Uri restorePhone(ProcessContext processContext, ContentValues values,
+	protected Uri restorePhone(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -369,7 +367,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(phoneUri, newValues);
 	}
 
-	protected Uri restoreEmail(ProcessContext processContext, ContentValues values,
+	protected Uri restoreEmail(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 	
@@ -393,7 +391,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restorePostal(ProcessContext processContext, ContentValues values,
+	protected Uri restorePostal(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 	
@@ -415,7 +413,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restoreIm(ProcessContext processContext, ContentValues values,
+	protected Uri restoreIm(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -450,7 +448,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(uri, newValues);
 	}
 
-	protected Uri restoreOrganization(ProcessContext processContext, ContentValues values,
+	protected Uri restoreOrganization(RestoreContext processContext, ContentValues values,
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
@@ -474,7 +472,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		return processContext.getContentResolver().insert(orgUri, newValues);
 	}
 
-	protected void restorePhoto(ProcessContext processContext,
+	protected void restorePhoto(RestoreContext processContext,
 			ContentValues values,
 			Long restoredPersonId) {
 		final byte[] photoData = 
@@ -491,7 +489,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 	}
 
-	protected Uri restoreExtension(ProcessContext processContext,
+	protected Uri restoreExtension(RestoreContext processContext,
 			ContentValues values,
 			Long restoredPersonId) {
 		// 独自項目はリストアしない
@@ -650,8 +648,8 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	}
 
 	@Override
-	public a_2 resolveAccount(RestoreContext processContext,
-						a_2 oldAccount) {
+	public com.google.android.accounts.Account resolveAccount(RestoreContext processContext,
+						com.google.android.accounts.Account oldAccount) {
 		
 		return null;
 	}

@@ -14,12 +14,10 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
-import com.google.android.accounts.a_2;
 
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
 import jp.co.milarix.backup.process.media.columns.GroupsColumns;
 import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
@@ -46,18 +44,18 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	private SyncAccountHelper mAccountUtil;
 	private RestorePatternListDto mRestorePatternList;
 	/**
-	 * The progress start and end callbacks wrap only the delete pass. onRestoreEnd fires even if
+	 * The deletion callbacks wrap only the delete pass. deletedBeforeRestore fires even if
 	 * deletion throws, and the restore pass then reports its own progress.
 	 */
 	@Override
-	public void restore(RestoreTask task) {
+	public void restore(RestoreContext task) {
 		mAccountUtil = new SyncAccountHelper(task);
 		if (task.doesDeleteBeforeRestore()) {
-			task.getProgressCallback().onRestoreStart();
+			task.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(task);
 			} finally {
-				task.getProgressCallback().onRestoreEnd();
+				task.getProgressCallback().deletedBeforeRestore();
 			}
 		}
 		restoreRawContacts(task);
@@ -68,17 +66,17 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * rows. A cancel returns without onComplete. Any failure is passed to onError and rethrown
 	 * unchecked, which ends the whole restore, while contacts from earlier batches stay inserted.
 	 */
-	protected void restoreRawContacts(RestoreTask task) {
+	protected void restoreRawContacts(RestoreContext task) {
 		Cursor c = query(task);
 		try {
-			task.getProgressCallback().setTotal(c.getCount());
+			task.getProgressCallback().started(c.getCount());
 			RawContactsMappings mappings = new RawContactsMappings(c, 2);
 			ContentValues values = new ContentValues();
 			// a pattern found for an earlier row stays in effect while no pattern matches the current row
 			RestorePatternDto target = null;
 			while (mappings.moveToNext()) {
 				if (task.isCancelRequested()) {
-					task.getProgressCallback().onCancel();
+					task.getProgressCallback().canceled();
 					return;
 				}
 				try {
@@ -103,12 +101,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					if (!task.doesRestoreSyncData() && target != null) {
 						if (target.restorePattern == 3 && target.subPattern == 4) {
 							logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]", values.toString());
-							task.getProgressCallback().onItemIgnored(values.getAsString(RawContactsColumns.id.name));
+							task.getProgressCallback().skipped(values.getAsString(RawContactsColumns.id.name));
 							continue;
 						} else {
 							if (target.restorePattern == 4) {
 								logInfo("this was sync data at backing up. ignored. not google account or google account synchronizing.[%s]", values.toString());
-								task.getProgressCallback().onItemIgnored(values.getAsString(RawContactsColumns.id.name));
+								task.getProgressCallback().skipped(values.getAsString(RawContactsColumns.id.name));
 								continue;
 							}
 						}
@@ -135,12 +133,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 
 
 					// ベースデータ追加
-					a_2 acc;
+					com.google.android.accounts.Account acc;
 					// If either value is empty, null goes to the resolver, and the default
 					// resolver returns null for it.
 					if (!TextUtils.isEmpty(accountType) && !TextUtils.isEmpty(accountName)) {
 						acc = mAccountResolver.resolveAccount(
-								task, new a_2(accountType, accountName));
+								task, new com.google.android.accounts.Account(accountType, accountName));
 					} else {
 						acc = mAccountResolver.resolveAccount(task, null);
 					}
@@ -150,11 +148,11 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					if(!task.doesRestoreSyncData() && target != null) {
 						if (target.restorePattern == 3 && target.subPattern == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
-							acc = new a_2(target.accountName, target.accountType);
+							acc = new com.google.android.accounts.Account(target.accountName, target.accountType);
 						}
 						if (target.restorePattern == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
-							acc = new a_2(target.accountName, target.accountType);
+							acc = new com.google.android.accounts.Account(target.accountName, target.accountType);
 						}
 						if (target.restorePattern == 1) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]", values.toString());
@@ -165,8 +163,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// Explicit nulls are written here, but the non-null filter below drops them,
 					// so the insert then carries no account columns.
 					if(null != acc) {
-						values.put(RawContactsColumns.accountName.name, acc.a);
-						values.put(RawContactsColumns.accountType.name, acc.b);
+						values.put(RawContactsColumns.accountName.name, acc.name);
+						values.put(RawContactsColumns.accountType.name, acc.type);
 					} else {
 						values.put(RawContactsColumns.accountName.name, (String)null);
 						values.put(RawContactsColumns.accountType.name, (String)null);
@@ -184,7 +182,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					ops.add(b.build());
 					// 付属データ追加
 					addRestoringDataOperations(
-							task, groupId, ops, new a_2(accountType, accountName), target);
+							task, groupId, ops, new com.google.android.accounts.Account(accountType, accountName), target);
 					// The data rows receive the account as read from the backup row, not the
 					// resolved one, so the group lookup resolves it again by itself.
 					task.getContentResolver().applyBatch(
@@ -192,35 +190,35 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 
 				} catch (RuntimeException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw e;
 				} catch (OperationApplicationException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw new RuntimeException(e);
 				} catch (RemoteException e) {
 					logError(e);
-					task.getProgressCallback().onError(e);
+					task.getProgressCallback().errored(e);
 					throw new RuntimeException(e);
 				} finally {
-					task.getProgressCallback().onItemEnd();
+					task.getProgressCallback().processed();
 				}
 			}
 		} finally {
 			c.close();
 		}
-		task.getProgressCallback().onComplete();
+		task.getProgressCallback().finished();
 	}
 
 	/**
 	 * Only rows of the current backup are returned, in RawContactsTable.sortOrder. count() uses
 	 * this same query, so the total matches the loop.
 	 */
-	private Cursor query(RestoreTask task) {
+	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query(
 				"raw_contacts",
 				null,
-				RawContactsTable.backupId.name + " = ?",
+				RawContactsTable.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() },
 				null,
 				null,
@@ -232,8 +230,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * insert. Group membership rows whose group cannot be found or created are dropped. Returns
 	 * data1 of the last membership row seen, or -1 if there is none.
 	 */
-	private Long addRestoringDataOperations(BackupTask task,
-			Long id, ArrayList<ContentProviderOperation> ops, a_2 account ,RestorePatternDto target) {
+	private Long addRestoringDataOperations(RestoreContext task,
+			Long id, ArrayList<ContentProviderOperation> ops, com.google.android.accounts.Account account ,RestorePatternDto target) {
 		// グループIDを拾っておく。
 		Long defaultGroupId = (long) -1;
 		// This must be read before any data insert is appended, while the raw contact insert is
@@ -243,7 +241,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		Cursor c = task.getTemporaryDatabase().query(
 				"contact_data",
 				null,
-				ContactDataTable.backupId.name + " = ? AND " +  ContactDataTable.rawContactId.name  + " = ?",
+				ContactDataTable.BACKUP_ID.name + " = ? AND " +  ContactDataTable.rawContactId.name  + " = ?",
 				new String[] { task.getBackupId().toString() , id.toString() },
 				null,
 				null,
@@ -256,7 +254,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				mappings.readValues(values);
 				// data1 of a membership row holds a group id from the backup. Provider ids differ
 				// on this device, so it is swapped for the id of the matching provider group.
-				if ("vnd.android.cursor.item/group_membership".equals(values.getAsString(DataColumns.mimetype.name))) {
+				if ("vnd.android.cursor.item/group_membership".equals(values.getAsString(DataColumns.MIMETYPE.name))) {
 					// グループ
 					ContentValues v = queryExistingGroup(task, values, account ,target);
 					defaultGroupId = values.getAsLong("data1");
@@ -264,11 +262,11 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						continue;
 					}
 					// データベースからIDを見つけたので置き換える。
-					values.put("data1", v.getAsLong(GroupsColumns.id.name));
+					values.put("data1", v.getAsLong(GroupsColumns._ID.name));
 				}
 				mappings.bindValues(values);
 				ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-				b.withValueBackReference(DataColumns.rawContactId.name, backRefNum);
+				b.withValueBackReference(DataColumns.RAW_CONTACT_ID.name, backRefNum);
 				for (Map.Entry<String, Object> e : values.valueSet()) {
 					if (e.getValue() != null) {
 						b.withValue(e.getKey(), e.getValue());
@@ -286,19 +284,19 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * repeats the same query to read the inserted row back. Returns null when the id is absent
 	 * from contact_groups or nothing fits.
 	 */
-	private ContentValues queryExistingGroup(BackupTask task, ContentValues values, a_2 account ,RestorePatternDto target) {
-		a_2 acc = account;
-		Long groupId = values.getAsLong(DataColumns.data1.name);
+	private ContentValues queryExistingGroup(RestoreContext task, ContentValues values, com.google.android.accounts.Account account ,RestorePatternDto target) {
+		com.google.android.accounts.Account acc = account;
+		Long groupId = values.getAsLong(DataColumns.DATA1.name);
 		// Both parts empty is treated as no account.
-		if (TextUtils.isEmpty(acc.a) && TextUtils.isEmpty(acc.b)) {
+		if (TextUtils.isEmpty(acc.name) && TextUtils.isEmpty(acc.type)) {
 			acc = null;
 		}
-		a_2 resolvedAccount;
+		com.google.android.accounts.Account resolvedAccount;
 		// Sub-pattern 3/2 keeps the backup's account as it is and bypasses the resolver.
 		if (target != null && target.restorePattern == 3 && target.subPattern == 2) {
 			resolvedAccount = acc;
 		} else {
-			resolvedAccount = mAccountResolver.resolveAccount((RestoreTask) task, acc);
+			resolvedAccount = mAccountResolver.resolveAccount((RestoreContext) task, acc);
 		}
 		Cursor c;
 		Cursor group;
@@ -307,7 +305,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		// that have no account or "vnd.sec.contact.phone" as both name and type.
 		if (groupId == null || resolvedAccount == null) {
 			boolean docomoCheck = true;
-			a_2 docomoAccount = checkDocomoAccount((RestoreTask) task, acc);
+			com.google.android.accounts.Account docomoAccount = checkDocomoAccount((RestoreContext) task, acc);
 			if (docomoAccount == null) {
 				docomoCheck = false;
 			}
@@ -331,8 +329,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						group = task.getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								null,
-								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-								new String[]{name, docomoAccount.a ,docomoAccount.b,"0"},
+								GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
+								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
 							GroupsColumns groupMappings = new GroupsColumns(group);
@@ -342,8 +340,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 							// defualt account group insert
 							ContentValues groupValues = new ContentValues();
 							groupValues.put(ContactsContract.Groups.TITLE, name);
-							groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, docomoAccount.a);
-							groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, docomoAccount.b);
+							groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, docomoAccount.name);
+							groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, docomoAccount.type);
 							task.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, groupValues);
 
 						} finally {
@@ -372,8 +370,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						group = task.getContentResolver().query(
 								ContactsContract.Groups.CONTENT_URI,
 								null,
-								GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-								new String[]{name, docomoAccount.a ,docomoAccount.b,"0"},
+								GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
+								new String[]{name, docomoAccount.name ,docomoAccount.type,"0"},
 								null);
 						try {
 							GroupsColumns groupMappings = new GroupsColumns(
@@ -409,7 +407,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					group = task.getContentResolver().query(
 							ContactsContract.Groups.CONTENT_URI,
 							null,
-							GroupsColumns.title.name + " = ?  and " + GroupsColumns.deleted.name + " = ?",
+							GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.DELETED.name + " = ?",
 							new String[]{name, "0"},
 							null);
 					try {
@@ -418,8 +416,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						// "vnd.sec.contact.phone", is taken. On a miss a group with only a title
 						// is inserted.
 						while (groupMappings.moveToNext()) {
-							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountName.name));
-							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountType.name));
+							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
+							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
 								return groupMappings.toValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
@@ -456,7 +454,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					group = task.getContentResolver().query(
 							ContactsContract.Groups.CONTENT_URI,
 							null,
-							GroupsColumns.title.name + " = ?  and " + GroupsColumns.deleted.name + " = ?",
+							GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.DELETED.name + " = ?",
 							new String[]{name, "0"},
 							null);
 					try {
@@ -464,8 +462,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						// Only the first title match is checked on this re-query, unlike the loop
 						// above.
 						if (groupMappings.moveToNext()) {
-							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountName.name));
-							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.accountType.name));
+							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
+							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
 								return groupMappings.toValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
@@ -503,8 +501,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				group = task.getContentResolver().query(
 						ContactsContract.Groups.CONTENT_URI,
 						null,
-						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-						new String[]{name, resolvedAccount.a ,resolvedAccount.b,"0"},
+						GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
+						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
@@ -514,8 +512,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// glag initialized account group insert
 					ContentValues groupValues = new ContentValues();
 					groupValues.put(ContactsContract.Groups.TITLE, name);
-					groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, resolvedAccount.a);
-					groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, resolvedAccount.b);
+					groupValues.put(ContactsContract.Groups.ACCOUNT_NAME, resolvedAccount.name);
+					groupValues.put(ContactsContract.Groups.ACCOUNT_TYPE, resolvedAccount.type);
 
 					task.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, groupValues);
 				} finally {
@@ -543,8 +541,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				group = task.getContentResolver().query(
 						ContactsContract.Groups.CONTENT_URI,
 						null,
-						GroupsColumns.title.name + " = ?  and " + GroupsColumns.accountName.name + " = ? and " + GroupsColumns.accountType.name + " = ? and " + GroupsColumns.deleted.name + " = ?",
-						new String[]{name, resolvedAccount.a ,resolvedAccount.b,"0"},
+						GroupsColumns.TITLE.name + " = ?  and " + GroupsColumns.ACCOUNT_NAME.name + " = ? and " + GroupsColumns.ACCOUNT_TYPE.name + " = ? and " + GroupsColumns.DELETED.name + " = ?",
+						new String[]{name, resolvedAccount.name ,resolvedAccount.type,"0"},
 						null);
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
@@ -568,7 +566,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * the first "com.google" account, then the first other account, then null.
 	 */
 	@Override
-	public a_2 resolveAccount(RestoreTask task, a_2 account) {
+	public com.google.android.accounts.Account resolveAccount(RestoreContext task, com.google.android.accounts.Account account) {
 		if (account == null) {
 			return null;
 		}
@@ -578,12 +576,12 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		}
 		// restore data authorized by google account.
 		Account a = null;
-		a_2 acc = account;
+		com.google.android.accounts.Account acc = account;
 		AccountManager am = AccountManager.get(task);
 		Account google = null;
 		Account firstAcc = null;
 		for(Account ac : am.getAccounts()) {
-			if(TextUtils.equals(acc.a, ac.name) && TextUtils.equals(acc.b, ac.type))
+			if(TextUtils.equals(acc.name, ac.name) && TextUtils.equals(acc.type, ac.type))
 				return acc;
 			if (google == null && "com.google".equals(ac.type))
 				google = ac;
@@ -599,11 +597,11 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		if (a == null) {
 			return null;
 		}
-		acc =  new a_2(a.name, a.type);
+		acc =  new com.google.android.accounts.Account(a.name, a.type);
 		return acc;
 	}
 	@Override
-	public boolean isAvailable(RestoreTask task) {
+	public boolean isAvailable(RestoreContext task) {
 		return CursorHelper.isQueryable(task, ContactsContract.RawContacts.CONTENT_URI); 
 	}
 
@@ -611,7 +609,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Deletes only raw contacts for which isSyncable returns false. The value passed to isSyncable
 	 * is the account type column.
 	 */
-	private void deleteBeforeRestore(RestoreTask task) {
+	private void deleteBeforeRestore(RestoreContext task) {
 		Cursor c = task.getContentResolver().query(
 				ContactsContract.RawContacts.CONTENT_URI,
 				new String[] {
@@ -656,10 +654,10 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Returns the given account only if the device has an account with the same name and type. It
 	 * returns null otherwise, including for null input.
 	 */
-	private a_2 checkDocomoAccount(RestoreTask task, a_2 account) {
+	private com.google.android.accounts.Account checkDocomoAccount(RestoreContext task, com.google.android.accounts.Account account) {
 		AccountManager am = AccountManager.get(task);
 		for(Account a : am.getAccounts()) {
-			if (account != null && TextUtils.equals(account.a, a.name) && TextUtils.equals(account.b, a.type))
+			if (account != null && TextUtils.equals(account.name, a.name) && TextUtils.equals(account.type, a.type))
 				return account;
 		}
 		return null;
@@ -670,7 +668,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	 * Uses the same query as the restore, so the count includes rows the restore later skips.
 	 */
 	@Override
-	public int count(RestoreTask task) {
+	public int count(RestoreContext task) {
 		Cursor c = query(task);
 		try {
 			return c.getCount();
