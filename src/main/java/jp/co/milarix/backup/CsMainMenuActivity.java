@@ -34,7 +34,7 @@ import jp.co.milarix.backup.service.FomaDataDetectIntentService;
 import jp.co.milarix.backup.service.ScheduleService;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageHelper;
-import jp.co.milarix.dialog.StartupInfoDialog;
+import jp.co.milarix.backup.ui.dialog.StartupInfoDialog;
 import jp.co.milarix.util.Util;
 
 /**
