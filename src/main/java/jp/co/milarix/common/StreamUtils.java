@@ -29,7 +29,7 @@ public class StreamUtils {
     public static String readString(InputStream is, String charsetName) throws IOException {
         
         Reader reader = new InputStreamReader(
-            new org.apache.james.mime4j.a.e(is), charsetName);
+            new org.apache.james.mime4j.codec.QuotedPrintableInputStream(is), charsetName);
         
         StringBuilder sb = new StringBuilder();
         char[] buffer = new char[64];
@@ -43,7 +43,7 @@ public class StreamUtils {
     
     public static void copy(InputStream is, OutputStream os) throws IOException {
         // The wrapper is closed in finally even when the copy fails.
-        org.apache.james.mime4j.a.e input = new org.apache.james.mime4j.a.e(is);
+        org.apache.james.mime4j.codec.QuotedPrintableInputStream input = new org.apache.james.mime4j.codec.QuotedPrintableInputStream(is);
         try {
             IoUtils.copy(input, os);
         } finally {
