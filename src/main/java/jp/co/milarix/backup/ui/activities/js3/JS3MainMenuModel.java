@@ -10,8 +10,8 @@ public class JS3MainMenuModel extends JS3Model {
      * @return 発行済みの場合はtrue。
      */
     public boolean hasToken() {
-        // A null export info means no token has been issued.
-        ExportInfo result = loadCurrentExportInfo();
+        // A null token info means no token has been issued.
+        UserTokenInfo result = getUserTokenInfo();
         return result != null;
     }
 
