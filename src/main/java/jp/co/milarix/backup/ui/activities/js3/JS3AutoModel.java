@@ -37,7 +37,7 @@ public class JS3AutoModel extends JS3Model {
      */
     public static boolean isEasyAutoUpload(Context context) {
         // Defaults to false when the flag has never been saved.
-        return getPreference(context).getBoolean(
+        return getPreferences(context).getBoolean(
                 "prefJS3IsEasyAutoUpload", false);
     }
 
@@ -51,7 +51,7 @@ public class JS3AutoModel extends JS3Model {
     private static void setEasyAutoUpload(Context context, boolean value) {
         // commit() writes synchronously. A false result throws an unchecked exception, so callers
         // that skip the check still stop here.
-        SharedPreferences.Editor editor = getPreference(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         editor.putBoolean("prefJS3IsEasyAutoUpload", value);
         if (!editor.commit()) {
             // コミットに失敗
@@ -68,7 +68,7 @@ public class JS3AutoModel extends JS3Model {
     public static long getEasyAutoUploadBackupId(Context context) {
         // -1 means no backup ID is stored. setEasyAutoBackupAutoUpload writes -1 before it
         // rebuilds the schedule.
-        return getPreference(context).getLong("prefJS3EasyAutoUploadBackupId", -1);
+        return getPreferences(context).getLong("prefJS3EasyAutoUploadBackupId", -1);
     }
 
     /**
@@ -78,7 +78,7 @@ public class JS3AutoModel extends JS3Model {
      * @param backupId バックアップID
      */
     public static void setEasyAutoUploadBackupId(Context context, long backupId) {
-        SharedPreferences.Editor editor = getPreference(context).edit();
+        SharedPreferences.Editor editor = getPreferences(context).edit();
         editor.putLong("prefJS3EasyAutoUploadBackupId", backupId);
         if (!editor.commit()) {
             // コミットに失敗
@@ -107,11 +107,11 @@ public class JS3AutoModel extends JS3Model {
             int intervalHours) {
 
         // BR消去
-        setEasyAutoUploadBackupId(mContext, -1);
+        setEasyAutoUploadBackupId(context, -1);
         // The ID is cleared first, so the receiver gets this action-less broadcast while no backup
         // ID is stored. The restart broadcast further down carries an action.
-        Intent resetIntent = new Intent(mContext, AutoUploadStarterReceiver.class);
-        mContext.sendBroadcast(resetIntent);
+        Intent resetIntent = new Intent(context, AutoUploadStarterReceiver.class);
+        context.sendBroadcast(resetIntent);
 
         long backupId;
 
@@ -145,17 +145,17 @@ public class JS3AutoModel extends JS3Model {
         }
 
         // 簡易版自動アップロード 設定ON
-        setEasyAutoUpload(mContext, true);
+        setEasyAutoUpload(context, true);
 
         // 再開
-        Intent startIntent = new Intent(mContext, AutoUploadStarterReceiver.class);
+        Intent startIntent = new Intent(context, AutoUploadStarterReceiver.class);
         // This action asks the receiver to restart with the new setting. It is sent only after the
         // flag is set to true.
         startIntent.setAction("jp.co.milarix.backup.receiver.AutoUploadStarterReceiver.ACTION_RESTART_AUTO_UPLOAD_SETTING");
-        mContext.sendBroadcast(startIntent);
+        context.sendBroadcast(startIntent);
 
         // スケジュール開始
-        ContextCompat.startForegroundService(mContext, new Intent(mContext, ScheduleService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, ScheduleService.class));
     }
 
     /**
@@ -196,7 +196,7 @@ public class JS3AutoModel extends JS3Model {
 
         long backupId = BackupMenuUtil.createBackupCondition(db,
                 12,
-                2, null, 1, mContext, true, false, false);
+                2, null, 1, context, true, false, false);
 
         // Exactly one row must be updated. Any other count throws and makes the caller's
         // transaction roll back.
@@ -206,11 +206,11 @@ public class JS3AutoModel extends JS3Model {
 
         // Each media list is filled for the new backup ID using the caller's db, so all of these
         // rows belong to the same transaction.
-        LocalMediaHelper.insertJS3BackupImageFromMediaStore(mContext, db, backupId);
-        LocalMediaHelper.insertJS3BackupAudioFromMediaStore(mContext, db, backupId);
-        LocalMediaHelper.insertJS3BackupVideoFromMediaStore(mContext, db, backupId);
-        LocalMediaHelper.insertJS3BackupDocumentFromDocumentEnumerator(mContext, db, backupId);
-        LocalMediaHelper.insertJS3BackupLineFromFileSystem(mContext, db, backupId);
+        LocalMediaHelper.insertJS3BackupImageFromMediaStore(context, db, backupId);
+        LocalMediaHelper.insertJS3BackupAudioFromMediaStore(context, db, backupId);
+        LocalMediaHelper.insertJS3BackupVideoFromMediaStore(context, db, backupId);
+        LocalMediaHelper.insertJS3BackupDocumentFromDocumentEnumerator(context, db, backupId);
+        LocalMediaHelper.insertJS3BackupLineFromFileSystem(context, db, backupId);
 
         return backupId;
     }
