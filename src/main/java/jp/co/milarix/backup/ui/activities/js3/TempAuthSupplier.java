@@ -175,7 +175,7 @@ public abstract class TempAuthSupplier {
          * Holder-class idiom: INSTANCE is built only when Holder is first used, under the JVM's
          * class-initialization locking.
          */
-        private static final TempAuthSupplier INSTANCE = new ByChargeAccount(BackupApplication.instance());
+        private static final TempAuthSupplier INSTANCE = new ByChargeAccount(BackupApplication.getInstance());
     }
 
 }
