@@ -10,7 +10,7 @@ import jp.co.milarix.backup.process.schema.calendar.CalendarColumns;
 import jp.co.milarix.backup.process.schema.calendar.EventColumns;
 import jp.co.milarix.backup.process.schema.calendar.ExtendedPropertyColumns;
 import jp.co.milarix.backup.process.schema.calendar.ReminderColumns;
-import jp.co.milarix.util.AccountUtil2;
+import jp.co.milarix.common.SyncAccountHelper;
 
 /**
  * Reads from the CalendarColumns-family URIs and keeps the version-5 mappings. Syncability is
@@ -55,7 +55,7 @@ public class CalendarsExtractor8 extends CalendarsExtractor5 {
     @Override
     protected boolean isSyncableCalendar(BackupContext context, Cursor c) {
         if (mAccountUtil == null) {
-            mAccountUtil = new AccountUtil2(context);
+            mAccountUtil = new SyncAccountHelper(context);
         }
         String accountName = c.getString(c.getColumnIndex(CalendarColumns.ACCOUNT_NAME.name));
         // The key is "com.android.calendar", not the "calendar" used by CalendarsExtractor5. The

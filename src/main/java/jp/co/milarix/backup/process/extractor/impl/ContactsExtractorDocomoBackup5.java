@@ -23,7 +23,7 @@ import jp.co.milarix.backup.process.data.access.mapping.ContactDataCursorMapping
 import jp.co.milarix.backup.process.data.access.mapping.GroupsCursorMapping;
 import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMapping;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
-import jp.co.milarix.util.AccountUtil2;
+import jp.co.milarix.common.SyncAccountHelper;
 import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
@@ -37,7 +37,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     private static final String TAG = "ContactsExtDcmBackup5";
     
     /** アカウント情報ユーティリティ */
-    protected AccountUtil2 mAccountUtil;
+    protected SyncAccountHelper mAccountUtil;
 
     /**
      * {@inheritDoc}
@@ -48,7 +48,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
         if(mAccountUtil == null) {
             // Created lazily here, in count and in getAvailableContactIdList, because the account
             // filter uses it for every non-empty account type.
-            mAccountUtil = new AccountUtil2(context);
+            mAccountUtil = new SyncAccountHelper(context);
         }
     	
         // 処理個数セット
@@ -101,7 +101,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
             	}
             	
             	// フラグ値セット
-            	if(mAccountUtil.isContactsAccount("com.android.contacts", accountType)) {
+            	if(mAccountUtil.isSyncable("com.android.contacts", accountType)) {
             		values.put(ContactGroupColumns.CONTACTS_ACCOUNT_FLAG.name, 1);
             	} else {
             		values.put(ContactGroupColumns.CONTACTS_ACCOUNT_FLAG.name, 0);
@@ -211,7 +211,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 	}
 
                 	// フラグ値セット
-                	if(mAccountUtil.isContactsAccount("com.android.contacts", accountType)) {
+                	if(mAccountUtil.isSyncable("com.android.contacts", accountType)) {
                 		values.put(RawContactColumns.CONTACTS_ACCOUNT_FLAG.name, 1);
                 	} else {
                 		values.put(RawContactColumns.CONTACTS_ACCOUNT_FLAG.name, 0);
@@ -388,7 +388,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
 
     	// アカウント情報ユーティリティ生成
         if(mAccountUtil == null) {
-            mAccountUtil = new AccountUtil2(context);
+            mAccountUtil = new SyncAccountHelper(context);
         }
 
         // Counts exactly the rows extractRaw will insert, because it uses the same query and the
@@ -430,7 +430,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
 
     	// アカウント情報ユーティリティ生成
         if(mAccountUtil == null) {
-            mAccountUtil = new AccountUtil2(context);
+            mAccountUtil = new SyncAccountHelper(context);
         }
 
         try {
@@ -479,7 +479,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
      * @return 判定結果。
      */
     private boolean isDocomoBackupTargetAccount(String account) {
-    	// The empty check comes first, so isContactsAccount is never called with a null or empty
+    	// The empty check comes first, so isSyncable is never called with a null or empty
     	// type.
     	if(account == null || account.length() == 0) {
         	// ローカルデータは対象
@@ -487,7 +487,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     		return true;
     	}
     	// Any account type that is not a contacts account is accepted.
-    	if(!mAccountUtil.isContactsAccount("com.android.contacts", account)) {
+    	if(!mAccountUtil.isSyncable("com.android.contacts", account)) {
         	// ローカルデータは対象
     		Log.d(TAG, "accountType:" + account + " is DocomoBackupTargetAccount");
     		return true;

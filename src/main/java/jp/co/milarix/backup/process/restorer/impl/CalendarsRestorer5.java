@@ -12,7 +12,7 @@ import jp.co.milarix.backup.process.data.schema.CalendarColumns;
 import jp.co.milarix.backup.process.data.schema.CalendarsCursor5;
 import jp.co.milarix.backup.process.data.schema.EventsContractV5;
 import jp.co.milarix.backup.process.data.schema.mapping.EventsCursor5;
-import jp.co.milarix.util.AccountUtil2;
+import jp.co.milarix.common.SyncAccountHelper;
 import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
@@ -21,13 +21,13 @@ import jp.co.milarix.common.ColumnMappedCursor;
  */
 public class CalendarsRestorer5 extends CalendarsRestorer4 {
 	
-	protected AccountUtil2 mAccountUtil;
+	protected SyncAccountHelper mAccountUtil;
 
     @Override
     public void restore(RestoreContext session) {
         // Created before super.restore because deleteBeforeRestore uses it, and that runs first
         // inside restore.
-        mAccountUtil = new AccountUtil2(session);
+        mAccountUtil = new SyncAccountHelper(session);
     	super.restore(session);
     }
 
@@ -216,7 +216,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
             	final String type = cv.getAsString(CalendarsCursor5.ACCOUNT_TYPE.name);
             	// Only events in calendars whose account type is not a sync adapter for the
             	// "calendar" authority are deleted.
-            	if(mAccountUtil.isSyncAdapterType(getCalendarAuthority(), type) == false) {
+            	if(mAccountUtil.isSyncable(getCalendarAuthority(), type) == false) {
             		session.getContentResolver().delete(
             				getProviderEventsUri(),
             				EventsContractV5.CALENDAR_ID + " = ?",

@@ -47,7 +47,7 @@ import jp.co.milarix.backup.process.restore.system.account.RestoreProcessor;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupArchive;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.util.AccountUtil2;
+import jp.co.milarix.common.SyncAccountHelper;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -370,28 +370,28 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends CustomBaseActivit
 
 	private boolean isAccountSupported(boolean data, String accountType, String account) {
 
-		AccountUtil2 accountUtil = null;
+		SyncAccountHelper accountUtil = null;
 
 		if (data) { // data is contact.
-			accountUtil = new AccountUtil2(getApplicationContext());
-			return accountUtil.hasSyncAdapter(
+			accountUtil = new SyncAccountHelper(getApplicationContext());
+			return accountUtil.isSyncable(
 					"com.android.contacts", accountType);
 
 		} else { // data is calendar.
 			// The authority is split by API level the same way as in isSyncEnabled, so both checks
 			// look at the same provider on a given device.
 			if (14 <= Build.VERSION.SDK_INT) {
-				accountUtil = new AccountUtil2(getApplicationContext());
+				accountUtil = new SyncAccountHelper(getApplicationContext());
 				return accountUtil
-						.hasSyncAdapter("com.android.calendar", accountType);
+						.isSyncable("com.android.calendar", accountType);
 			} else if (8 <= Build.VERSION.SDK_INT) {
-				accountUtil = new AccountUtil2(getApplicationContext());
+				accountUtil = new SyncAccountHelper(getApplicationContext());
 				return accountUtil
-						.hasSyncAdapter("com.android.calendar", accountType);
+						.isSyncable("com.android.calendar", accountType);
 			} else {
-				accountUtil = new AccountUtil2(getApplicationContext());
+				accountUtil = new SyncAccountHelper(getApplicationContext());
 				return accountUtil
-						.hasSyncAdapter("calendar", accountType);
+						.isSyncable("calendar", accountType);
 			}
 		}
 	}
