@@ -112,15 +112,16 @@ import jp.co.milarix.backup.service.ThumbnailUploadService;
 import jp.co.milarix.backup.ui.activities.BackupProgressActivity;
 import jp.co.milarix.backup.ui.activities.BackupResultActivity;
 import jp.co.milarix.backup.ui.activities.CommonErrorDialogActivity;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.CountSizeHelper;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DocumentEnumerator;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
@@ -129,7 +130,7 @@ import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.NotUploadedZipFileInfo;
-import jp.co.milarix.backup.util.PrefUtil;
+import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.util.StorageUtil;
@@ -138,6 +139,7 @@ import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.MediaUtil;
 import jp.co.milarix.util.StringUtil;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.common.ContextUtils;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -154,6 +156,13 @@ public class Backup {
 	 * unit before its extractor or uploader runs.
 	 */
 	private class ProgressCallbackImpl implements BackupContext.BackupProgressCallback {
+
+		/** バックアップでは復元前の削除は起こらない。 */
+		public void startedDeletionBeforeRestore() {
+		}
+
+		public void deletedBeforeRestore() {
+		}
 
 		public void started(int total) {
 			mCurrentProcessingBackupUnit.started(total);
@@ -291,7 +300,7 @@ public class Backup {
 			} finally {
 				c.close();
 			}
-			mMetadata = BackupMetadata.current(context, mInternalDb, dtstart, rrule);
+			mMetadata = BackupMetadata.createFromDatabase(context, mInternalDb, dtstart, rrule);
 			// Scheduling takes precedence over auto upload: a scheduled run with autoUpload set
 			// still reports 2.
 			if (mBackupDto.scheduleFlag == 1) {
@@ -309,7 +318,7 @@ public class Backup {
 				mDestination = Integer.MIN_VALUE;
 			}
 			// 画質設定を取得
-			mCompressIfNeed = DanshariCompressUtil.getCompressionSetting(context);
+			mCompressIfNeed = ImageCompressUtil.isCompressionEnabled(context);
 		}
 
 		public void setException(Exception e) {
@@ -377,7 +386,7 @@ public class Backup {
 			}
 
 			@Override
-			public long storeEntry(String path, InputStream in) throws IOException, ZipException {
+			public long storeEntry(String path, InputStream in) throws IOException {
 				// The flag is set only after the delegate returns, so a store that throws leaves
 				// it unchanged. Streams obtained through openStreamFor never set it; only
 				// storeEntry counts as storing media.
@@ -387,12 +396,12 @@ public class Backup {
 			}
 
 			@Override
-			public DestinationStream openStreamFor(String entryName) throws IOException, ZipException {
+			public DestinationStream openStreamFor(String entryName) throws IOException {
 				return mDelegate.openStreamFor(entryName);
 			}
 
 			@Override
-			public void terminate() throws IOException, ZipException {
+			public void terminate() throws IOException {
 				mDelegate.terminate();
 			}
 		}
@@ -433,9 +442,9 @@ public class Backup {
 
 		final boolean isPcConnection = params.getBoolean("pc_connection");
 
-		final SQLiteDatabase internalDb = BackupDbOpenHelper.getInternalDbOpenHelper(false)
+		final SQLiteDatabase internalDb = BackupDbOpenHelper.getDatabase(false)
 				.getWritableDatabase();
-		final SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDataDbOpenHelper()
+		final SQLiteDatabase temporaryDb = BackupDbOpenHelper.getBackupDatabase()
 				.getWritableDatabase();
 
 		BackupDto backupDto = loadBackup(internalDb, backupId);
@@ -444,7 +453,7 @@ public class Backup {
 		mMyBackupContext = new MyBackupContext(mBackupService.getApplicationContext(), internalDb,
 				temporaryDb, new ProgressCallbackImpl(), backupDto, password, autoUpload, isPcConnection, compressionConfirm, startTime);
 
-		mCountSizeHelper = new CountSizeHelper(mMyBackupContext, internalDb);
+		mCountSizeHelper = new CountSizeHelper(mMyBackupContext);
 	}
 
 
@@ -502,7 +511,7 @@ public class Backup {
 		try {
 			db.append(Util.toCsv(record, sb));
 		} catch (LogException e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			Log.e(TAG, e.toString(), e);
 		}
 	}
@@ -516,10 +525,10 @@ public class Backup {
 		// notification appears at most once a week: if it was last shown at time T, it reappears
 		// only after T plus 7 days.
 		if(!AgreementManager.JSBACKUP.isAgreed(mMyBackupContext)) {
-			long lastReGrantNotifyTime = PrefUtil.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
+			long lastReGrantNotifyTime = PreferenceHelper.getLong(mMyBackupContext, "pref_re_grant_notify_show_time", 0L);
 			if(lastReGrantNotifyTime + DateUtils.WEEK_IN_MILLIS < System.currentTimeMillis()) {
-				AppUtil.showReGrantNotification(mMyBackupContext);
-				PrefUtil.putLong(mMyBackupContext, "pref_re_grant_notify_show_time", System.currentTimeMillis());
+				BackupUtils.showReGrantNotification(mMyBackupContext);
+				PreferenceHelper.putLong(mMyBackupContext, "pref_re_grant_notify_show_time", System.currentTimeMillis());
 			}
 			return;
 		}
@@ -649,7 +658,7 @@ public class Backup {
 			}
 
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			Log.d(TAG, "error", e);
 		} finally {
 			// Cancellation discards both zips and their hash files even when the run otherwise
@@ -663,7 +672,7 @@ public class Backup {
 		// Only manual, non-PC, non-auto runs become the previous backup id, whether they
 		// succeeded, failed or were cancelled.
 		if(!mMyBackupContext.mIsPcConnection && !mMyBackupContext.mAutoUpload && mMyBackupContext.mBackupDto.scheduleFlag == 0) {
-			AppUtil.putPrevBackupId(mMyBackupContext, mMyBackupContext.getBackupId());
+			BackupUtils.setDefaultSettingsId(mMyBackupContext, mMyBackupContext.getBackupId());
 		}
 
 		// Analytics skip auto uploads and PC connections. Scheduled runs are tagged with the
@@ -680,7 +689,7 @@ public class Backup {
 				category_id = R.string.screen_name_backup_result;
 				subcategory_id = R.string.event_category_backup;
 			}
-			GoogleAnalyticsHelper.sendEvent(category_id, subcategory_id, R.string.event_action_backup, R.string.event_label_backup_destination, mMyBackupContext.mBackupDto.storageType == 14 ?
+			GoogleAnalyticsHelper.trackEventWithValue(category_id, subcategory_id, R.string.event_action_backup, R.string.event_label_backup_destination, mMyBackupContext.mBackupDto.storageType == 14 ?
 					R.string.event_value_cloud: R.string.event_value_sdcard
 					);
 		}
@@ -984,12 +993,12 @@ public class Backup {
 					!mMyBackupContext.mIsPcConnection) {
 				if (mMyBackupContext.mAppDataZipFile != null
 						&& mMyBackupContext.mAppDataZipFile.exists()) {
-					FileHashUtil.createFileHashFile(mMyBackupContext.mAppDataZipFile);
+					FileHashUtil.createHashFile(mMyBackupContext.mAppDataZipFile);
 				}
 
 				if (mMyBackupContext.mMediaZipFile != null
 						&& mMyBackupContext.mMediaZipFile.exists()) {
-					FileHashUtil.createFileHashFile(mMyBackupContext.mMediaZipFile);
+					FileHashUtil.createHashFile(mMyBackupContext.mMediaZipFile);
 				}
 			}
 
@@ -1021,7 +1030,7 @@ public class Backup {
 										IOUtil.copy(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
 									} catch (IOException ex) {
 										appDataDestFile.delete();
-										FabricHelper.logHandledException(ex);
+										CrashReporter.recordException(ex);
 									}
 								}
 								// Media data zip をコピー
@@ -1032,7 +1041,7 @@ public class Backup {
 										IOUtil.copy(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
 									} catch (IOException ex) {
 										mediaDataDestFile.delete();
-										FabricHelper.logHandledException(ex);
+										CrashReporter.recordException(ex);
 									}
 								}
 							}
@@ -1041,7 +1050,7 @@ public class Backup {
 				}
 			}
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			if (mMyBackupContext.mAutoUpload) {
 				AutoUploadUtil.setAutoUploadLastErrorDateTime(mMyBackupContext, System.currentTimeMillis());
 			}
@@ -1058,8 +1067,8 @@ public class Backup {
 				// 自動処理でデータセーバーが有効な従量制ネットワークの場合は専用のメッセージを記録する
 				if ((mMyBackupContext.mAutoUpload || mMyBackupContext.mBackupDto.scheduleFlag == 1)
 						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-						&& Util.isActiveNetworkMetered(mMyBackupContext)
-						&& Util.isDataSaver(mMyBackupContext)) {
+						&& ContextUtils.isMetered(mMyBackupContext)
+						&& ContextUtils.isBackgroundRestricted(mMyBackupContext)) {
 					ContentValues cv = new ContentValues();
 					cv.clear();
 					cv.put(HistoryColumns.FILE_SIZE.name, 0);
@@ -1077,7 +1086,7 @@ public class Backup {
 					// getMediaSize for the backup root.
 					if (e instanceof LocalIOException) {
 						sb.append(String.format("(%s)", getString(R.string.message_io_error_on_backup,
-								AppUtil.formatFileSize(((Long) StorageUtil.getMediaSize(
+								AppUtil.formatFileSize(((Long) StorageUtil.getStorageSizes(
 										AppUtil.getRootDirectoryOf(mMyBackupContext.mBackupDto.storageType)).second).longValue()))));
 					}
 					if (e instanceof BackupService.OnlineStorageException || e instanceof ErrorCodeException) {
@@ -1119,7 +1128,7 @@ public class Backup {
 					MultiCloudBackupUtil.insertUseStatsApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), mMyBackupContext.mMetadata.getUid());
 					MultiCloudBackupUtil.logUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase());
 				} catch (Exception e1) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 				}
 			}
 		} finally {
@@ -1203,7 +1212,7 @@ public class Backup {
                     BackupHistoryCacheModel.cacheAccountData(db, mMyBackupContext);
                     db.setTransactionSuccessful();
                 } catch (NetworkIOException | UnexpectedException | MultiCloudUtil2.FailedToGetAuthPrefsException ea) {
-                    FabricHelper.logHandledException(e);
+                    CrashReporter.recordException(e);
                 } finally {
                     db.endTransaction();
                 }
@@ -1221,7 +1230,7 @@ public class Backup {
             BackupHistoryCacheModel.cacheAccountData(db, mMyBackupContext);
             db.setTransactionSuccessful();
         } catch (NetworkIOException | UnexpectedException | MultiCloudUtil2.FailedToGetAuthPrefsException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
         } finally {
             db.endTransaction();
         }
@@ -1243,7 +1252,7 @@ public class Backup {
             MultiCloudBackupUtil.insertUseStatsApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), mMyBackupContext.mMetadata.getUid());
             MultiCloudBackupUtil.logUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase());
         } catch (Exception e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
         }
         return false;
     }
@@ -1435,7 +1444,7 @@ public class Backup {
 		if (!dir.canWrite()) {
 			throw new IOException("Backup storage is not mounted.");
 		}
-		Pair<Long, Long> fsSize = StorageUtil.getMediaSize(dir);
+		Pair<Long, Long> fsSize = StorageUtil.getStorageSizes(dir);
 		Long total = fsSize.second;
 		if (fsSize.first == -1L && fsSize.second == -1L) {
 			throw new IOException("Backup storage may be broken.");
@@ -1788,7 +1797,7 @@ public class Backup {
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				mMyBackupContext, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		AppUtil.showPendingIntentNotificationCompat(mMyBackupContext, 1, title,
+		BackupUtils.showDefaultNotification(mMyBackupContext, 1, title,
 				content, pendingIntent);
 	}
 
@@ -1862,7 +1871,7 @@ public class Backup {
 					db.setTransactionSuccessful();
 					dto.resultFlag = 0;
 				} catch (Exception e) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 					caught = e;
 					dto.resultFlag = 1;
 					dto.resultMessage = getString(R.string.message_error);
@@ -1951,7 +1960,7 @@ public class Backup {
 					dto.dataCount = unit.getProcessed();
 					dto.resultFlag = 0;
 				} catch (Exception e) {
-					FabricHelper.logHandledException(e);
+					CrashReporter.recordException(e);
 					caught = e;
 					dto.resultFlag = 1;
 					dto.resultMessage = getString(R.string.message_error);
@@ -2090,7 +2099,7 @@ public class Backup {
 					dto.resultMessage = getString(R.string.message_uncorrespondence);
 				}
 			} catch (RuntimeException e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 				dto.resultFlag = 1;
 				dto.resultMessage = getString(R.string.message_error);
 			}
@@ -2162,7 +2171,7 @@ public class Backup {
 					}
 				}
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 				Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", e);
 			}
 		} finally {
@@ -2730,7 +2739,7 @@ public class Backup {
                         new String[] { Long.toString(backupId) });
             }
         } catch (Exception e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", e);
         }
 
@@ -2880,7 +2889,7 @@ public class Backup {
 				}
 			}
 		} catch (Exception e) {
-			FabricHelper.logHandledException(e);
+			CrashReporter.recordException(e);
 			e.printStackTrace();
 		}
 	}
@@ -3075,14 +3084,14 @@ public class Backup {
 			try {
 				mMyBackupContext.getAppDestination().terminate();
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 			}
 		}
 		if (mMyBackupContext.getMediaDestination() != null) {
 			try {
 				mMyBackupContext.getMediaDestination().terminate();
 			} catch (Exception e) {
-				FabricHelper.logHandledException(e);
+				CrashReporter.recordException(e);
 			}
 		}
 	}

@@ -88,16 +88,17 @@ import jp.co.milarix.backup.ui.activities.RestoreResultActivity;
 import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
 import jp.co.milarix.backup.ui.activities.pc.PcRestoreProgressActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcRestoreResultActivity;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.CredentialsCache;
-import jp.co.milarix.backup.util.DanshariCompressUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
-import jp.co.milarix.backup.util.FabricHelper;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.MultiCloudBackupUtil;
@@ -260,7 +261,7 @@ public class Restore {
                     isCloudManager, isPcConnection, pcAppPath, pcMediaPath,
                     restorePatternListDto, needSettingAutoBackup);
             // The compression setting is read once, at construction.
-            mCompressIfNeed = DanshariCompressUtil.getCompressionSetting(baseContext);
+            mCompressIfNeed = ImageCompressUtil.isCompressionEnabled(baseContext);
         }
 
         private String mJsCloudDeviceId = null;
@@ -382,9 +383,9 @@ public class Restore {
         String pcMediaPath = extras.getString("pc_media_path");
         
         SQLiteDatabase backupDatabase
-            = BackupDbOpenHelper.getInternalDbOpenHelper(false).getWritableDatabase();
+            = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
         SQLiteDatabase tmpDatabase
-            = BackupDbOpenHelper.getBackupDataDbOpenHelper().getWritableDatabase();
+            = BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
         
         List<RestorePatternDto> restorePatternFromDatabase = RestorePatternRepository.list(backupDatabase);
         RestorePatternListDto restorePatternListDto = new RestorePatternListDto();
@@ -488,7 +489,7 @@ public class Restore {
 	                detail2.resultFlag = result.resultFlag;
 	                detail2.resultMessage = result.resultMessage;
 	                detail2.skippedDuplicateCount = result.skippedDuplicateCount;
-                    detail2.skippedDatasaveboxVirusCount = result.skippedDatasaveboxVirusCount;
+                    detail2.skippedDataSaveBoxVirusCount = result.skippedDatasaveboxVirusCount;
 	                insertHistoryDetail2(backupDatabase, detail2);
 	                
 	                if(detail2.dataGroupType == 64){
@@ -545,7 +546,7 @@ public class Restore {
 	            
 	            //復元データ利用状況を記録
 	            try{
-	                String uniqueUid = BackupMetadata.uniqueUid(mMyRestoreContext.getInternalDatabase());
+	                String uniqueUid = BackupMetadata.newUid(mMyRestoreContext.getInternalDatabase());
                     MultiCloudBackupUtil.insertRestoreUseStatsDetail(mMyRestoreContext.getInternalDatabase(), mMyRestoreContext.getUid(), uniqueUid);
                     MultiCloudBackupUtil.insertRestoreUseStats(mMyRestoreContext.getInternalDatabase(), mMyRestoreContext.getUid(), mMyRestoreContext, uniqueUid, mMyRestoreContext.isCompressIfNeed());
                     MultiCloudBackupUtil.logUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase());
@@ -607,7 +608,7 @@ public class Restore {
 
         // Analytics are sent for SD card and cloud runs but not for PC connections.
         if (!mMyRestoreContext.mIsPcConnection) {
-            GoogleAnalyticsHelper.sendEvent(
+            GoogleAnalyticsHelper.trackEventWithValue(
                 R.string.screen_name_restore_result,
                 R.string.event_category_restore,
                 R.string.event_action_restore,
@@ -1192,7 +1193,7 @@ public class Restore {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         }
         
-        AppUtil.showPendingIntentNotificationCompat(
+        BackupUtils.showDefaultNotification(
             mMyRestoreContext, id, noteTitle, noteMessage, intent);
     }
     
@@ -1218,7 +1219,7 @@ public class Restore {
             // Only the first row for the uid is used; null is returned when there is none.
             if (cursor.moveToFirst()) {
                 ret = new HistoryDto();
-                ret._id = cursor.getLong(0);
+                ret.id = cursor.getLong(0);
                 ret.uid = cursor.getString(1);
                 ret.storageType = cursor.getInt(2);
                 ret.backupType = cursor.getInt(3);
@@ -1335,7 +1336,7 @@ public class Restore {
                 dto.resultFlag,
                 dto.resultMessage,
                 dto.skippedDuplicateCount,
-                dto.skippedDatasaveboxVirusCount);
+                dto.skippedDataSaveBoxVirusCount);
         return ret;
     }
 
@@ -1517,7 +1518,7 @@ public class Restore {
             result.resultFlag = 0;
             return result;
         } catch (ErrorCodeException e) {
-            FabricHelper.logHandledException(e);
+            CrashReporter.recordException(e);
             RestoreResultDto result = new RestoreResultDto();
             setResultCount(result);
             // Counts come from the current unit as it stood at the failure. A restored count of -1
