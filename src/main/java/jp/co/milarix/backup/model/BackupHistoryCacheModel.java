@@ -34,7 +34,7 @@ import jp.co.milarix.backup.dao.HistoryDetailDao;
 import jp.co.milarix.backup.dto.CallLogDto;
 import jp.co.milarix.backup.dto.FileEntryDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.BackupJobWithAccount;
 import jp.co.milarix.backup.schema.DataBackupResults;
 import jp.co.milarix.backup.util.BackupItemInfo;
@@ -162,15 +162,15 @@ public class BackupHistoryCacheModel {
 
 	public static void b(SQLiteDatabase db, Context context) {
 		// バックアップ対象をクラウドストレージごとの優先順位の順に取得
-		List<SmsDto> accountDatas = BackupCloudStoragePriorityDao
+		List<BackupCloudStoragePriorityDto> accountDatas = BackupCloudStoragePriorityDao
 				.queryOrderByPriority(db);
 
 		// Auth preferences are fetched only when at least one account exists.
 		if (accountDatas.size() != 0) {
 			MultiCloudUtil2.fetchAuthPreferences(context, false);
 		}
-		for (SmsDto d : accountDatas) {
-			long original_id = d.externalServiceId;
+		for (BackupCloudStoragePriorityDto d : accountDatas) {
+			long original_id = d.serviceId;
 			// An unknown service string throws here and ends the loop. Rows already inserted for
 			// earlier accounts remain.
 			int serviceType = serviceTypeOf(d.serviceType);
@@ -178,10 +178,10 @@ public class BackupHistoryCacheModel {
 			// account stays null if the Google account name cannot be read.
 			if (serviceType == 7) {
 				// グーグルアカウントの場合はアカウント名を取得
-				account = getCloudAccountName(context, d.externalServiceId);
+				account = getCloudAccountName(context, d.serviceId);
 			} else {
 				// Google Drive以外の場合はUIDを使う
-				account = d.uid;
+				account = d.accountName;
 			}
 
 			// ストレージの総容量、使用容量を取得する

@@ -36,7 +36,7 @@ import jp.co.milarix.backup.dbox.DBoxAuthClient;
 import jp.co.milarix.backup.dbox.DBoxClientException;
 import jp.co.milarix.backup.dbox.WorkFolderException;
 import jp.co.milarix.backup.domain.file.BackupFile;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.logic.backup.BackupTask;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CloudBackupUtil;
@@ -1534,10 +1534,10 @@ public class CloudUploader {
 		 * order.
 		 */
 		private Queue<Long> loadAccountIds(SQLiteDatabase internalDatabase) {
-			List<SmsDto> list = BackupCloudStoragePriorityDao.queryOrderByPriority(internalDatabase);
+			List<BackupCloudStoragePriorityDto> list = BackupCloudStoragePriorityDao.queryOrderByPriority(internalDatabase);
 			Queue<Long> accountIds = new LinkedList<Long>();
-			for (SmsDto smsDto : list) {
-				accountIds.add(smsDto.id);
+			for (BackupCloudStoragePriorityDto smsDto : list) {
+				accountIds.add(smsDto.serviceId);
 			}
 			return accountIds;
 		}

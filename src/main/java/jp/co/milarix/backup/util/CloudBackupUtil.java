@@ -48,7 +48,7 @@ import jp.co.milarix.backup.domain.file.FileEntry;
 import jp.co.milarix.backup.domain.file.FileEntrySet;
 import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.dto.SettingsDto;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.process.media.columns.ApplicationListTable;
 import jp.co.milarix.backup.schema.AppTable;
 import jp.co.milarix.backup.schema.AppUidTable;
@@ -1252,7 +1252,7 @@ public class CloudBackupUtil {
 		// "A;B". At least one row must exist, or dataServices stays null and toString below
 		// throws.
 		StringBuilder dataServices = null;
-		for (SmsDto service : BackupCloudStoragePriorityDao
+		for (BackupCloudStoragePriorityDto service : BackupCloudStoragePriorityDao
 				.queryOrderByName(db)) {
 
 			if (dataServices == null) {
@@ -1376,7 +1376,7 @@ public class CloudBackupUtil {
 
 		// At least one storage priority row must exist, or the toString call below throws.
 		StringBuilder dataServices = null;
-		for (SmsDto service : BackupCloudStoragePriorityDao
+		for (BackupCloudStoragePriorityDto service : BackupCloudStoragePriorityDao
 				.queryOrderByName(db)) {
 
 			if (dataServices == null) {

@@ -22,7 +22,7 @@ import jp.co.milarix.backup.cloudapi.dropbox.DropboxFile2;
 import jp.co.milarix.backup.cloudapi.google.GoogleDriveFile;
 import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncFile;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.common.CollectionUtils;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.StringUtils;
@@ -149,8 +149,8 @@ public class CloudServiceUtil {
 	    Map<String, CredentialInfo> storageList = JsCloudClient.getExtCredentials();
 	    
 	    int dataSaveBoxCount = 0;
-		for (SmsDto cloudState : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
-    		CredentialInfo credentialInfo = storageList.get(String.valueOf(cloudState.storageId));
+		for (BackupCloudStoragePriorityDto cloudState : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
+    		CredentialInfo credentialInfo = storageList.get(String.valueOf(cloudState.serviceId));
     		if (credentialInfo != null && StringUtils.isEqual(credentialInfo.serviceType, "com.databox")) {
         		dataSaveBoxCount++;
         		String deviceId = BackupUtils.getBoxDeviceId(context);

@@ -44,7 +44,7 @@ import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncCloudApi;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.dbox.DBoxAuthClient;
 import jp.co.milarix.backup.dbox.DBoxClientException;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.ObjectUtils;
 import jp.co.milarix.common.StringUtils;
@@ -541,13 +541,13 @@ public class MultiCloudUtil2 {
       }
     }
     List<ServiceRow> storageusage = new ArrayList<ServiceRow>();
-    List<SmsDto> dbRows = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+    List<BackupCloudStoragePriorityDto> dbRows = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
     if (creds != null) {
-      for (SmsDto row : dbRows) {
+      for (BackupCloudStoragePriorityDto row : dbRows) {
         long serviceId = row.serviceId;
         if (creds.serviceIdSet().contains(serviceId)) {
           String serviceType = row.serviceType;
-          String account = row.account;
+          String account = row.accountName;
           storageusage.add(new ServiceRow(serviceId, serviceType, account));
         }
       }
@@ -580,10 +580,10 @@ public class MultiCloudUtil2 {
     if (!modified) {
       for (int i = 0; i < storageusage.size(); i++) {
         ServiceRow serviceRow = storageusage.get(i);
-        SmsDto row = dbRows.get(i);
+        BackupCloudStoragePriorityDto row = dbRows.get(i);
         if (serviceRow.serviceId != row.serviceId
             || ObjectUtils.equal(serviceRow.serviceType, row.serviceType)
-            || ObjectUtils.equal(serviceRow.account, row.account)) {
+            || ObjectUtils.equal(serviceRow.account, row.accountName)) {
           modified = true;
           break;
         }
@@ -882,9 +882,9 @@ public class MultiCloudUtil2 {
   public static boolean hasDBoxAccount(SQLiteDatabase database){
   //DBox(データ保管箱)が1つでも含まれていること
       boolean includesDBox = false;
-      List<SmsDto> extAccounts = BackupCloudStoragePriorityDao
+      List<BackupCloudStoragePriorityDto> extAccounts = BackupCloudStoragePriorityDao
           .queryOrderByPriority(database);
-      for (SmsDto extAccount : extAccounts) {
+      for (BackupCloudStoragePriorityDto extAccount : extAccounts) {
         if ("com.databox".equals(extAccount.serviceType)) {
           //データ保管箱が含まれていればOK
           includesDBox =  true;

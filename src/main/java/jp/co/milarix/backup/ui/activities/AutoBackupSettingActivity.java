@@ -28,7 +28,7 @@ import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.databinding.AutoBackupSettingBinding;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2.DialogParams;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2.DialogResultListener;
 import jp.co.milarix.backup.ui.dialog.BackupFileNameInputDialogActivity;
@@ -180,9 +180,9 @@ implements DialogResultListener {
 		{
 			clouds = new ArrayList<CloudInfo>();
 			
-			final List<SmsDto> priorities = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
-			for (SmsDto priority : priorities) {
-				clouds.add(new CloudInfo(priority.cloudType, priority.accountName));
+			final List<BackupCloudStoragePriorityDto> priorities = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+			for (BackupCloudStoragePriorityDto priority : priorities) {
+				clouds.add(new CloudInfo(priority.serviceType, priority.accountName));
 			}
 		}
 		final UploadStatus clientState;

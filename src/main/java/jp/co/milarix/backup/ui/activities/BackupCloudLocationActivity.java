@@ -35,7 +35,7 @@ import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.databinding.BackupCloudLocationBinding;
 import jp.co.milarix.backup.databinding.CloudLocationItemBinding;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.ui.widget.TouchListView;
 import jp.co.milarix.backup.util.CloudBackupUtil;
@@ -242,7 +242,7 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
 
             final SQLiteDatabase db = dbHelper.getWritableDatabase();
             final ArrayList<CloudInfoDetail> ret = new ArrayList<>();
-            final List<SmsDto> cloudStorageList = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+            final List<BackupCloudStoragePriorityDto> cloudStorageList = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
             if (cloudStorageList.size() > 0) {
 
                 try {
@@ -250,14 +250,14 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
                     // Metadata is uploaded once for all services before any per-service refresh.
                     CloudBackupUtil.uploadMetaData(context, db, ExternalServiceCache.getExternalServices(), myVersionCode);
 
-                    for (final SmsDto external : cloudStorageList) {
+                    for (final BackupCloudStoragePriorityDto external : cloudStorageList) {
 
                         if (checkDboxResult == 0) {
-                            refreshCloudMeta(context, db, external.id, myVersionCode);
+                            refreshCloudMeta(context, db, external.serviceId, myVersionCode);
                         }
 
-                        final long id = external.id;
-                        final String serviceName = external.serviceName;
+                        final long id = external.serviceId;
+                        final String serviceName = external.serviceType;
                         final String accountName = external.accountName;
 
                         final CloudSpaceInfo cloudSpaceInfo = MultiCloudUtil2.getCloudSpaceInfo(context, id);

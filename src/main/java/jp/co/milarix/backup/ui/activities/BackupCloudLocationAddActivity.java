@@ -14,7 +14,7 @@ import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.BackupCloudLocationAddBinding;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.common.BrowserUtils;
 import jp.co.milarix.common.ContextUtils;
 
@@ -299,9 +299,9 @@ public class BackupCloudLocationAddActivity extends BaseDialogActivity2 implemen
     private boolean hasDataBoxAccount() {
         // The check is an exact match on the stored service name, so at most one such account can
         // be added.
-        final List<SmsDto> cloudStorageList = BackupCloudStoragePriorityDao.queryOrderByPriority(dbHelper.getWritableDatabase());
-        for (final SmsDto external : cloudStorageList) {
-            if ("com.databox".equals(external.serviceName)) {
+        final List<BackupCloudStoragePriorityDto> cloudStorageList = BackupCloudStoragePriorityDao.queryOrderByPriority(dbHelper.getWritableDatabase());
+        for (final BackupCloudStoragePriorityDto external : cloudStorageList) {
+            if ("com.databox".equals(external.serviceType)) {
                 return true;
             }
         }

@@ -30,7 +30,7 @@ import jp.co.milarix.backup.cloudapi.CloudIllegalStatusCodeException;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.databinding.BackupLocationBinding;
 import jp.co.milarix.backup.databinding.ItemBackupLocationBinding;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.model2.StorageEntry;
 import jp.co.milarix.backup.util.CloudBackupUtil;
 import jp.co.milarix.backup.util.CloudServiceUtil;
@@ -437,9 +437,9 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
      */
     private boolean isDataboxInstalled() {
         final SQLiteDatabase db = databaseHolder.getWritableDatabase();
-        List<SmsDto> dtos = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
-        for (SmsDto dto : dtos) {
-            if ("com.databox".equals(dto.packageName)) {
+        List<BackupCloudStoragePriorityDto> dtos = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+        for (BackupCloudStoragePriorityDto dto : dtos) {
+            if ("com.databox".equals(dto.serviceType)) {
                 return true;
             }
         }
@@ -479,7 +479,7 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
 
             final SQLiteDatabase database = databaseHolder.getWritableDatabase();
 
-            final List<SmsDto> cloudBackupServices =
+            final List<BackupCloudStoragePriorityDto> cloudBackupServices =
                     BackupCloudStoragePriorityDao.queryOrderByPriority(database);
             // With no registered services, nothing is uploaded and only the status is mapped.
             if (cloudBackupServices.size() > 0) {
@@ -490,11 +490,11 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
                     CloudBackupUtil.uploadMetaData(context, database, ExternalServiceCache.getInstance(), myVersionCode);
 
                     // 連携済みの場合は各サービスのメタ情報を作り直す
-                    for (SmsDto cloudBackupService : cloudBackupServices) {
+                    for (BackupCloudStoragePriorityDto cloudBackupService : cloudBackupServices) {
                         // The status does not change inside the loop. When it is not 0, no service
                         // has its metadata rebuilt.
                         if (checkDboxResult == 0) {
-                            recreateMeta(context, database, cloudBackupService.id, myVersionCode);
+                            recreateMeta(context, database, cloudBackupService.serviceId, myVersionCode);
                         }
                     }
                 } catch (IOException | MultiCloudUtil2.FailedToCreateDBoxClientException | CloudIOException | CloudIllegalStatusCodeException | CloudException e) {

@@ -41,7 +41,7 @@ import jp.co.milarix.backup.dao.UserApplicationDao;
 import jp.co.milarix.backup.dao.VideoDao;
 import jp.co.milarix.backup.databinding.BackupMenuBinding;
 import jp.co.milarix.backup.dto.MediaDto;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.StandardAppDataColumns;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity;
@@ -136,8 +136,8 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 				application = BackupMenuUtil2.getSelectionStatus(db, 64, recommendedBackupHistoryId);
 			}
 			ArrayList<CloudInfo> clouds = new ArrayList<>();
-			for (SmsDto cloud : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
-				clouds.add(new CloudInfo(cloud.cloudType, cloud.accountName));
+			for (BackupCloudStoragePriorityDto cloud : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
+				clouds.add(new CloudInfo(cloud.serviceType, cloud.accountName));
 			}
 			OnMemoryBackupInfo onMemoryBackupInfo = new OnMemoryBackupInfo(backupId, mode, path,
 					new BackupDataSelectState(contact, 3), new BackupDataSelectState(image,
@@ -551,8 +551,8 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		long backupId = BackupMenuUtil2.addBackupHistory(context, db, mode, path,
 				0);
 		ArrayList<CloudInfo> clouds = new ArrayList<>();
-		for (SmsDto cloud : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
-			clouds.add(new CloudInfo(cloud.cloudType, cloud.accountName));
+		for (BackupCloudStoragePriorityDto cloud : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
+			clouds.add(new CloudInfo(cloud.serviceType, cloud.accountName));
 		}
 		OnMemoryBackupInfo onMemoryBackupInfo = new OnMemoryBackupInfo(backupId, mode, path,
 				new BackupDataSelectState(1, 3),

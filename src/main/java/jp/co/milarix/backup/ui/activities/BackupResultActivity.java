@@ -34,7 +34,7 @@ import jp.co.milarix.backup.dao.HistoryDetailDao;
 import jp.co.milarix.backup.databinding.BackupResultBinding;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.HistoryDto;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.DimenUtil;
@@ -313,10 +313,10 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 	private List<String> loadAccountNames() {
 		// Only Google Drive entries are kept, in the priority order of the query. An empty result
 		// hides the Drive section.
-		List<SmsDto> list = BackupCloudStoragePriorityDao.queryOrderByPriority(databaseHelper.getReadableDatabase());
+		List<BackupCloudStoragePriorityDto> list = BackupCloudStoragePriorityDao.queryOrderByPriority(databaseHelper.getReadableDatabase());
 		List<String> ret = new ArrayList<>();
-		for (SmsDto csp : list) {
-			long storageId = csp.storageId;
+		for (BackupCloudStoragePriorityDto csp : list) {
+			long storageId = csp.serviceId;
 			if ("com.google.drive".equals(CloudServiceUtil.getServiceType(storageId))) {
 				ret.add(CloudServiceUtil.getAccountName(storageId, context));
 			}

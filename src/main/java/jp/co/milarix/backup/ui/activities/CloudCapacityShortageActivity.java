@@ -14,7 +14,7 @@ import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.databinding.CloudCapacityShortageActivityBinding;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.common.ContextUtils;
 
 /**
@@ -90,7 +90,7 @@ public class CloudCapacityShortageActivity extends BaseDialogActivity2 {
 	private void openServicePage() {
 		// The help page is for the highest-priority cloud storage, which is the first row of the
 		// query. This expects at least one storage row to exist.
-		SmsDto csp = BackupCloudStoragePriorityDao.queryOrderByPriority(InternalBackupDatabase.getDatabase(false).getReadableDatabase()).get(0);
+		BackupCloudStoragePriorityDto csp = BackupCloudStoragePriorityDao.queryOrderByPriority(InternalBackupDatabase.getDatabase(false).getReadableDatabase()).get(0);
 		Uri uri = getHelpUri(csp.serviceType);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 

@@ -29,7 +29,7 @@ import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.dao.HistoryDao;
 import jp.co.milarix.backup.dao.RestoreMetaFileDao;
 import jp.co.milarix.backup.dto.HistoryDto;
-import jp.co.milarix.backup.dto.SmsDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.HistoryTable;
 import jp.co.milarix.backup.ui.dialog.ConfirmPasswordDialogActivity;
 import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
@@ -100,9 +100,9 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
 
         final ArrayList<CloudInfo> clouds = new ArrayList<>();
 
-        final List<SmsDto> priorities = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
-        for (SmsDto priority : priorities) {
-            clouds.add(new CloudInfo(priority.cloudType, priority.cloudName));
+        final List<BackupCloudStoragePriorityDto> priorities = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+        for (BackupCloudStoragePriorityDto priority : priorities) {
+            clouds.add(new CloudInfo(priority.serviceType, priority.accountName));
         }
 
         // The restore info must be bound before any task starts, because every task callback reads
