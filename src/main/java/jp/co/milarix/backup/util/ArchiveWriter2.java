@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.lingala.zip4j.exception.ZipException;
+
 /**
  * バックアップのアーカイブ（ZIP）へエントリを書き込む。<br>
  * エントリは1つずつ開いて書き、閉じてから次を開く。
@@ -18,5 +20,5 @@ public interface ArchiveWriter2 {
 
 	public long writeEntry(String entryName, InputStream inputStream) throws IOException;
 
-	public void close4() throws IOException;
+	public void close4() throws IOException, ZipException;
 }

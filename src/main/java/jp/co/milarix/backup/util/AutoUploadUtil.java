@@ -130,10 +130,10 @@ public class AutoUploadUtil {
 			if (type == 14) {
 				// A category that is not selected becomes null rather than false, so it reads as
 				// absent, not as switched off.
-				config.autoUploadImage = LocalMediaHelper.isSelectedImage() ? true : null;
-				config.autoUploadAudio = LocalMediaHelper.isSelectedAudio() ? true : null;
-				config.autoUploadVideo = LocalMediaHelper.isSelectedVideo() ? true : null;
-				config.autoUploadDocument = LocalMediaHelper.isSelectedDocument() ? true : null;
+				config.autoUploadImage = LocalMediaHelper.hasImages() ? true : null;
+				config.autoUploadAudio = LocalMediaHelper.hasAudios() ? true : null;
+				config.autoUploadVideo = LocalMediaHelper.hasVideos() ? true : null;
+				config.autoUploadDocument = LocalMediaHelper.hasDocuments() ? true : null;
 				// Never null on this path. It is true when at least one category is selected,
 				// false otherwise. Boolean.TRUE.equals treats null as false.
 				config.autoUpload = Boolean.TRUE.equals(config.autoUploadImage)

@@ -68,7 +68,7 @@ public abstract class DocumentEnumerator {
         if (MIME_TYPES == null) {
             String mimeTypes[] = new String[EXTENSIONS.length];
             for (int i = 0; i < EXTENSIONS.length; i++) {
-                mimeTypes[i] = FileUtils.getMimeTypeFromExtension2(EXTENSIONS[i]);
+                mimeTypes[i] = FileUtils.getMimeTypeFromExtension(EXTENSIONS[i]);
             }
             MIME_TYPES = mimeTypes;
         }
@@ -105,7 +105,7 @@ public abstract class DocumentEnumerator {
         String mimeType = "";
         String uri = "file://" + filePath;
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
-        mimeType = FileUtils.getMimeTypeFromExtension2(extension);
+        mimeType = FileUtils.getMimeTypeFromExtension(extension);
 
         return mimeType;
     }

@@ -87,11 +87,11 @@ public class MediaStoreDocument11 {
 				return null;
 			}
 			// Column indexes follow the projection order above, so both must change together. The
-			// display name is passed through LocalMediaHelper.createDisplayName together with the
+			// display name is passed through LocalMediaHelper.resolveDisplayName together with the
 			// file.
 			return new MediaStoreDocument11(
 					cursor.getLong(0),
-					LocalMediaHelper.createDisplayName(cursor.getString(1), documentFile),
+					LocalMediaHelper.resolveDisplayName(cursor.getString(1), documentFile),
 					cursor.getLong(2),
 					cursor.getString(3),
 					cursor.getString(4),

@@ -9,6 +9,8 @@ import java.io.FileFilter;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.milarix.backup.util.ExternalFolderObserver.FileCategoryClassifier;
+
 /**
  * サブフォルダを再帰的に監視するFileObserver.
  */

@@ -77,7 +77,7 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 	}
 
 	@Override
-	public void close4() throws IOException {
+	public void close4() throws IOException, ZipException {
 		writer.finish();
 		writer.close();
 	}

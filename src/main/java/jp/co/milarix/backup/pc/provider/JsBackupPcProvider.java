@@ -47,7 +47,7 @@ import jp.co.milarix.backup.BackupOperation;
 import jp.co.milarix.backup.BackupDataDatabase;
 import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.RestoreOperation;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
@@ -1347,7 +1347,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	    return result;
 	}
 
-	private static class MyRestoreContext extends RestoreOperation {
+	private static class MyRestoreContext extends RestoreContext {
 		    private final SQLiteDatabase mBackupdataDb;
 		    private final long mBackupId;
 		    private final BackupMetadata mBackupMetadata;
