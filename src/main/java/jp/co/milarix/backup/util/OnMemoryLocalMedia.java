@@ -349,7 +349,7 @@ public class OnMemoryLocalMedia {
 
 		// Returns an empty list when LINE is not installed, or when the LINE_Backup directory is
 		// missing or cannot be listed.
-		if (!AppUtil.isInstalledLine(context)) {
+		if (!BackupUtils.isLineInstalled(context)) {
 			return infoList;
 		}
 
