@@ -29,7 +29,7 @@ import jp.co.milarix.backup.dao.StandardAppDataDao;
 import jp.co.milarix.backup.dao.UserAppDataDao;
 import jp.co.milarix.backup.dao.UserApplicationDao;
 import jp.co.milarix.backup.dao.VideoDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.schema.CalendarSchedule;
 import jp.co.milarix.backup.service.ScheduleService;
@@ -94,9 +94,9 @@ public class AutoBackupScheduleUtil {
 	public static void deleteBackupDataExcept(SQLiteDatabase backup,
 			Long backupId) {
 		try {
-			List<MediaDto> backupList = BackupDao.findByType(backup, 1);
-			for (MediaDto backupDto : backupList) {
-				long existingBackupId = backupDto.id;
+			List<BackupDto> backupList = BackupDao.findByType(backup, 1);
+			for (BackupDto backupDto : backupList) {
+				long existingBackupId = backupDto._id;
 				if (backupId == null || existingBackupId != backupId) {
 					StandardAppDataDao.deleteByBackupId(backup,
 							existingBackupId);

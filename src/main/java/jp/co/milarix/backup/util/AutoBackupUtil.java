@@ -24,7 +24,7 @@ import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dao.DocumentDao;
 import jp.co.milarix.backup.dao.ImageDao;
 import jp.co.milarix.backup.dao.VideoDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.schema.BackupGroupStateColumns;
 import jp.co.milarix.backup.schema.BackupUserAppDataColumns;
@@ -53,12 +53,12 @@ public class AutoBackupUtil {
 	 */
 	public static Pair<Integer, String> getBackupInfo(SQLiteDatabase db, Long backupId) {
 		// An unknown id throws IllegalStateException instead of returning null.
-		MediaDto dto = BackupDao.findById(db, backupId);
+		BackupDto dto = BackupDao.findById(db, backupId);
 		if (dto == null) {
 			throw new IllegalStateException("backupId=" + backupId);
 		}
 		
-		return new Pair<Integer, String>(dto.type, dto.name);
+		return new Pair<Integer, String>(dto.backupType, dto.fileName);
 	}
 	
 	/**
@@ -67,23 +67,23 @@ public class AutoBackupUtil {
 	public static void deleteOtherBackups(SQLiteDatabase db, Long backupId) {
 		try {
 			// Only backups of type 1 are considered. A null backupId keeps none of them.
-			for (MediaDto dto : BackupDao.findByType(db, 1)) {
-				if(backupId != null && dto.id == backupId.longValue()) {
+			for (BackupDto dto : BackupDao.findByType(db, 1)) {
+				if(backupId != null && dto._id == backupId.longValue()) {
 					continue;
 				}
 				
 				// Child rows are removed before the backup row itself.
-				Object[] args = new Object[] { dto.id };
+				Object[] args = new Object[] { dto._id };
 				db.execSQL("DELETE FROM t_backup_standard_app_data where " + CommonBackupColumns.backupId.name + " = ?", args);
 				db.execSQL("DELETE FROM t_backup_user_application where " + BackupUserApplicationColumns.BACKUP_ID.name + " = ?", args);
 				db.execSQL("DELETE FROM t_backup_user_app_data where " + BackupUserAppDataColumns.backupId.name + " = ?", args);
 				
-				ImageDao.deleteByBackupId(db, dto.id);
-				BackupAudioDao.deleteByParent(db, dto.id);
-				VideoDao.deleteByBackupId(db, dto.id);
-				DocumentDao.deleteByBackupId(db, dto.id);
+				ImageDao.deleteByBackupId(db, dto._id);
+				BackupAudioDao.deleteByParent(db, dto._id);
+				VideoDao.deleteByBackupId(db, dto._id);
+				DocumentDao.deleteByBackupId(db, dto._id);
 				
-				BackupDao.deleteById(db, dto.id);
+				BackupDao.deleteById(db, dto._id);
 				db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns.id.name + " = ?", args);
 			}
 		} catch (Exception e) {

@@ -47,7 +47,7 @@ import jp.co.milarix.backup.dto.ApplicationDto;
 import jp.co.milarix.backup.dto.BookmarkDto;
 import jp.co.milarix.backup.dto.ContactDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.dto.MemoDto;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
@@ -143,7 +143,7 @@ public class EasyBackupThread {
         
         SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
         SQLiteDatabase backupDb = BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
-        MediaDto backupInfo = loadBackupInfo(db, backupId);
+        BackupDto backupInfo = loadBackupInfo(db, backupId);
         this.service = service;
         this.backupContext = new BackupContext(service.getApplicationContext(), db, backupDb,
                 new BackupProgressListener(), backupInfo, backupPassword, mediaSupportState,
@@ -265,7 +265,7 @@ public class EasyBackupThread {
                         getResString(R.string.message_error_occured_during_easy_backup),
                         ExportResultFailureActivity.class);
                 // The error dialog is opened only for scheduled or auto-upload runs.
-                if (backupContext.backupInfo.schedule == 1
+                if (backupContext.backupInfo.scheduleFlag == 1
                         || backupContext.autoUpload) {
                     showErrorDialog();
                 }
@@ -289,8 +289,8 @@ public class EasyBackupThread {
         file.delete();
     }
 
-    private MediaDto loadBackupInfo(SQLiteDatabase db, long backupId) {
-        MediaDto backupInfo = BackupDao.findById(db, backupId);
+    private BackupDto loadBackupInfo(SQLiteDatabase db, long backupId) {
+        BackupDto backupInfo = BackupDao.findById(db, backupId);
         if (backupInfo != null) {
             return backupInfo;
         }
@@ -320,7 +320,7 @@ public class EasyBackupThread {
                     // Schedule 0 with auto-upload only prunes rows whose files are gone. Schedule
                     // 0 without auto-upload leaves the media tables untouched. Any other schedule
                     // rebuilds them from local media.
-                    if (backupContext.backupInfo.schedule == 0) {
+                    if (backupContext.backupInfo.scheduleFlag == 0) {
                         if (backupContext.autoUpload) {
                             deleteMissingFiles(backupContext.getInternalDatabase(),
                                     backupContext.getBackupId());
@@ -362,7 +362,7 @@ public class EasyBackupThread {
                     // when a charge id exists.
                     hasPurchasedFutureProduct = helper.hasChargeId() && prepareCharge(helper);
 
-                    if (hasPurchasedFutureProduct && backupContext.backupInfo.schedule == 1) {
+                    if (hasPurchasedFutureProduct && backupContext.backupInfo.scheduleFlag == 1) {
                         boolean uploadOnlyWifi = helper.isUploadOnlyWifi();
                         boolean uploadOnlyCharging = helper.isUploadOnlyCharging();
                         boolean uploadAlsoRoaming = helper.isUploadAlsoRoaming();
@@ -387,7 +387,7 @@ public class EasyBackupThread {
                             // Without a purchased plan, a scheduled or auto-upload run that would
                             // upload media is rejected and auto-upload is reset. A manual run
                             // continues with uploadDone false.
-                            if (backupContext.backupInfo.schedule == 1
+                            if (backupContext.backupInfo.scheduleFlag == 1
                                     || backupContext.autoUpload) {
                                 helper.resetAutoUpload();
                                 throw new InvalidEasyBackupException();
@@ -653,7 +653,7 @@ public class EasyBackupThread {
                 boolean dataSaverRestricted = false;
                 // Data Saverによる通信制限を受けている場合、バックグラウンド通信不可を表すメッセージを表示
                 if ((backupContext.autoUpload ||
-                        backupContext.backupInfo.schedule == 1)
+                        backupContext.backupInfo.scheduleFlag == 1)
                         && Build.VERSION_CODES.N <= Build.VERSION.SDK_INT
                         && ContextUtils.isMetered(backupContext)
                         && ContextUtils.isBackgroundRestricted(backupContext)) {
@@ -820,7 +820,7 @@ public class EasyBackupThread {
         // Here "other backups" means the run is scheduled or is an auto-upload, unlike the local
         // of the same name in doBackup.
         final boolean isUploadOtherBackups =
-                backupContext.backupInfo.schedule == 1
+                backupContext.backupInfo.scheduleFlag == 1
                         || backupContext.autoUpload;
         TempAuthProvider tempAuthProvider = TempAuthProvider.getInstance();
         boolean isMediaSizeOver = false;
@@ -893,7 +893,7 @@ public class EasyBackupThread {
     private long createHistory(long start) {
         SQLiteDatabase db = backupContext.getInternalDatabase();
         String uid = backupContext.getMetadata().getUid();
-        MediaDto backupInfo = backupContext.backupInfo;
+        BackupDto backupInfo = backupContext.backupInfo;
         // Any existing row for this uid is removed first, so a retried run does not leave two
         // history rows.
         db.delete("t_history", BackupJobWithAccount.HistoryIdColumn.name + "=?", new String[]{uid});
@@ -902,7 +902,7 @@ public class EasyBackupThread {
         values.put(BackupJobWithAccount.HistoryDateColumn.name, backupInfo.storageType);
         values.put(BackupJobWithAccount.HistoryTypeColumn.name, backupInfo.backupType);
 
-        values.put(BackupJobWithAccount.HistoryScheduleColumn.name, backupInfo.schedule);
+        values.put(BackupJobWithAccount.HistoryScheduleColumn.name, backupInfo.scheduleFlag);
         values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
         values.put(BackupJobWithAccount.HistoryNameColumn.name, 0L); // size
         values.put(BackupJobWithAccount.HistoryCountColumn.name, start);
@@ -911,7 +911,7 @@ public class EasyBackupThread {
         values.put(BackupJobWithAccount.HistoryMessageColumn.name,
                 getResString(R.string.message_error));
         values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
-        values.put(BackupJobWithAccount.HistoryIndexServerColumn.name, backupInfo.indexServer);
+        values.put(BackupJobWithAccount.HistoryIndexServerColumn.name, backupInfo.useIndexServer);
         values.put(BackupJobWithAccount.HistoryAccountColumn.name, (String) null);
         // SQLiteDatabase.insert returns -1 on failure. Anything below 1 aborts the backup.
         long ret = db.insert("t_history", null, values);
@@ -921,7 +921,7 @@ public class EasyBackupThread {
         throw new RuntimeException(getResString(R.string.message_failed_to_create_history));
     }
 
-    private void updateBackupSize(BackupContext backupContext, MediaDto backupInfo) {
+    private void updateBackupSize(BackupContext backupContext, BackupDto backupInfo) {
         ContentValues values = new ContentValues();
         values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
         updateHistory(backupContext.getMetadata().getUid(), values);
@@ -1442,7 +1442,7 @@ public class EasyBackupThread {
 
         private final String uuid;
 
-        private final MediaDto backupInfo;
+        private final BackupDto backupInfo;
 
         private final String destinationPath;
 
@@ -1470,7 +1470,7 @@ public class EasyBackupThread {
 
         private BackupContext(Context context, SQLiteDatabase internalDatabase,
                 SQLiteDatabase temporaryDatabase, BackupProgressCallback progressCallback,
-                MediaDto backupInfo,
+                BackupDto backupInfo,
                 String destinationPath, int mediaSupportState, boolean autoUpload,
                 boolean autoUpdateProduct, boolean isCancel) {
             super(context, progressCallback);
@@ -1490,7 +1490,7 @@ public class EasyBackupThread {
             this.metadata = BackupMetadata.create(context, internalDatabase, null, null);
             // The schedule takes precedence over auto-upload. 2 means scheduled, 3 auto-upload, 1
             // manual.
-            if (this.backupInfo.schedule == 1) {
+            if (this.backupInfo.scheduleFlag == 1) {
                 this.operationType = 2;
             } else if (this.autoUpload) {
                 this.operationType = 3;
@@ -1505,7 +1505,7 @@ public class EasyBackupThread {
 
         @Override
         public Long getBackupId() {
-            return backupInfo.id;
+            return backupInfo._id;
         }
 
         @Override

@@ -29,7 +29,7 @@ import jp.co.milarix.backup.BackupOperation;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.RestoreTask;
 import jp.co.milarix.backup.dao.BackupDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
 import jp.co.milarix.backup.process.extractor.ExtractorFactory;
 import jp.co.milarix.backup.process.media.columns.ContentTableMapper;
@@ -238,16 +238,16 @@ public class StoreDeclutterContactModel {
 		SQLiteDatabase internalDatabase,
 		long backupId
 	) {
-		MediaDto backup = queryBackup(internalDatabase, backupId);
+		BackupDto backup = queryBackup(internalDatabase, backupId);
 		// The archive name comes from the stored backup name, e.g. "X" gives "X_app_data.zip".
-		return new File(baseDir, backup.name + "_app_data.zip");
+		return new File(baseDir, backup.fileName + "_app_data.zip");
 	}
 	
-	private static MediaDto queryBackup(
+	private static BackupDto queryBackup(
 		SQLiteDatabase internalDatabase,
 		long backupId
 	) {
-		MediaDto backup = BackupDao.findById(internalDatabase, backupId);
+		BackupDto backup = BackupDao.findById(internalDatabase, backupId);
 		if (backup == null) {
 			throw new IllegalStateException("failed to query backup");
 		}

@@ -52,7 +52,7 @@ import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.dao.BackupDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.pc.SimultaneousRequestException;
 import jp.co.milarix.backup.process.media.columns.ContentTableMapper;
@@ -1123,12 +1123,12 @@ public class JsBackupPcProvider extends ContentProvider {
 
 	private static File getTempDataOutlookAppDataZipFile(File dir, SQLiteDatabase internalDb,
 	        long backupId) {
-	    MediaDto media = queryBackupDto(internalDb, backupId);
-	    return new File(dir, media.name + "_app_data.zip");
+	    BackupDto media = queryBackupDto(internalDb, backupId);
+	    return new File(dir, media.fileName + "_app_data.zip");
 	}
 
-    private static MediaDto queryBackupDto(SQLiteDatabase db, long backupId) {
-        MediaDto media = BackupDao.findById(db, backupId);
+    private static BackupDto queryBackupDto(SQLiteDatabase db, long backupId) {
+        BackupDto media = BackupDao.findById(db, backupId);
         if (media == null) {
             throw new IllegalStateException("failed to query backup");
         }

@@ -39,7 +39,7 @@ import jp.co.milarix.backup.databinding.BackupHistoryCheckBinding;
 import jp.co.milarix.backup.databinding.CapacityChartBinding;
 import jp.co.milarix.backup.dto.CallLogDto;
 import jp.co.milarix.backup.dto.FileEntryDto;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.model.js3.JS3BackupHistoryCacheModel;
 import jp.co.milarix.backup.model2.BindingOptions;
@@ -445,11 +445,11 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      */
     private int getCurrentMode(){
         final long currentId = BackupUtils.getDefaultSettingsId(context);
-        MediaDto setting = BackupDao.findById(dbHelper.getReadableDatabase(), currentId);
+        BackupDto setting = BackupDao.findById(dbHelper.getReadableDatabase(), currentId);
 
         if(setting != null){
-            if (setting.backupLocation == 14){ return 14; }
-            if (setting.backupLocation == 1){ return 1; }
+            if (setting.storageType == 14){ return 14; }
+            if (setting.storageType == 1){ return 1; }
         }
 
         // 保存先が取得できない場合はデフォルトを返す

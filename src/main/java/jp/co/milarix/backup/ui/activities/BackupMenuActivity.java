@@ -40,7 +40,7 @@ import jp.co.milarix.backup.dao.UserAppDataDao;
 import jp.co.milarix.backup.dao.UserApplicationDao;
 import jp.co.milarix.backup.dao.VideoDao;
 import jp.co.milarix.backup.databinding.BackupMenuBinding;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.StandardAppDataColumns;
 import jp.co.milarix.backup.service.BackupService;
@@ -105,8 +105,8 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 			// The result is null when no history exists for the default settings id. Every
 			// selection status then stays 0, and resolveStorageType falls back to the saved
 			// location.
-			MediaDto backupHistory = loadRecommendedBackup();
-			Long recommendedBackupHistoryId = (backupHistory != null) ? backupHistory.id : null;
+			BackupDto backupHistory = loadRecommendedBackup();
+			Long recommendedBackupHistoryId = (backupHistory != null) ? backupHistory._id : null;
 			int mode = resolveStorageType(backupHistory);
 			String path = currentTimestamp();
 
@@ -564,7 +564,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		binding.setBackupInfo(onMemoryBackupInfo);
 	}
 
-	private MediaDto loadRecommendedBackup() {
+	private BackupDto loadRecommendedBackup() {
 		long id = BackupUtils.getDefaultSettingsId(context);
 		return BackupDao.findById(dbHelper.getReadableDatabase(), id);
 	}
@@ -652,7 +652,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 	 * The recommended-backup extra forces 14. Otherwise a history with storage type 1 or 14 keeps
 	 * it. Any other type, or no history, falls back to the saved location, and then to 1.
 	 */
-	private int resolveStorageType(MediaDto mediaDto) {
+	private int resolveStorageType(BackupDto mediaDto) {
 		if (isRecommendedBackupExtra()) {
 			return 14;
 		} else if (mediaDto != null) {
@@ -683,8 +683,8 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 	 */
 	private static void clearOldBackups(Context context, SQLiteDatabase db, Long recommendedBackupHistoryId) {
 		final long instance = AutoUploadStateStore.instance(context);
-		for (MediaDto old : BackupDao.findByType(db, 0)) {
-			long oldId = old.id;
+		for (BackupDto old : BackupDao.findByType(db, 0)) {
+			long oldId = old._id;
 			if ((recommendedBackupHistoryId != null && oldId == recommendedBackupHistoryId)
 					|| oldId == instance) {
 				continue;

@@ -54,7 +54,7 @@ import jp.co.milarix.backup.dao.DocumentDao;
 import jp.co.milarix.backup.dao.ImageDao;
 import jp.co.milarix.backup.dao.LineDao;
 import jp.co.milarix.backup.dao.VideoDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.schema.AppBackupItems;
 import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.schema.FolderBackup;
@@ -488,27 +488,27 @@ public class ExportActivity extends BaseDialogActivity2
 		long easyAutoUploadBackupId = JS3EasyAutoUploadModel.getEasyAutoUploadBackupId(context);
 		try {
 			SQLiteDatabase db = mDb.getWritableDatabase();
-			for (MediaDto backup : BackupDao.findByType(db, 0)) {
+			for (BackupDto backup : BackupDao.findByType(db, 0)) {
 				// The backup used by the easy auto upload is kept with all its child rows.
-				if (backup.id != easyAutoUploadBackupId) {
+				if (backup._id != easyAutoUploadBackupId) {
 					db.execSQL(
 							"DELETE FROM t_backup_standard_app_data where " + BackupCategory.StandardAppBackupIdColumn.name + " = ?",
-							new Object[] { backup.id });
+							new Object[] { backup._id });
 					db.execSQL(
 							"DELETE FROM t_backup_user_application where " + AppBackupItems.UserApplicationBackupIdColumn.name + " = ?",
-							new Object[] { backup.id });
+							new Object[] { backup._id });
 					db.execSQL(
 							"DELETE FROM t_backup_user_app_data where " + ReceiverItem.UserAppBackupIdColumn.name + " = ?",
-							new Object[] { backup.id });
-					ImageDao.deleteByBackupId(db, backup.id);
-					BackupAudioDao.deleteByParent(db, backup.id);
-					VideoDao.deleteByBackupId(db, backup.id);
-					DocumentDao.deleteByBackupId(db, backup.id);
-					LineDao.deleteByParentId(db, backup.id);
-					BackupDao.deleteById(db, backup.id);
+							new Object[] { backup._id });
+					ImageDao.deleteByBackupId(db, backup._id);
+					BackupAudioDao.deleteByParent(db, backup._id);
+					VideoDao.deleteByBackupId(db, backup._id);
+					DocumentDao.deleteByBackupId(db, backup._id);
+					LineDao.deleteByParentId(db, backup._id);
+					BackupDao.deleteById(db, backup._id);
 					db.execSQL(
 							"DELETE FROM t_backup_group_state where " + FolderBackup.GroupStateTable.name + " = ?",
-							new Object[] { backup.id });
+							new Object[] { backup._id });
 				}
 			}
 		} catch (Exception e) {

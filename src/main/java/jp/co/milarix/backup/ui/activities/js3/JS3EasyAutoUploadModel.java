@@ -11,7 +11,7 @@ import jp.co.milarix.backup.dao.DocumentDao;
 import jp.co.milarix.backup.dao.ImageDao;
 import jp.co.milarix.backup.dao.LineDao;
 import jp.co.milarix.backup.dao.VideoDao;
-import jp.co.milarix.backup.dto.MediaDto;
+import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.schema.AppBackupItems;
 import jp.co.milarix.backup.schema.BackupCategory;
@@ -122,11 +122,11 @@ public class JS3EasyAutoUploadModel extends JS3Model {
      * that carry its id.
      */
     private void deleteStaleBackups(SQLiteDatabase db, long activeBackupId) {
-        for (MediaDto backup : BackupDao.findByType(db, 1)) {
-            if (backup.id == activeBackupId) {
+        for (BackupDto backup : BackupDao.findByType(db, 1)) {
+            if (backup._id == activeBackupId) {
                 continue;
             }
-            Object[] params = new Object[]{ backup.id };
+            Object[] params = new Object[]{ backup._id };
             db.execSQL("DELETE FROM t_backup_standard_app_data where " +
                     BackupCategory.StandardAppBackupIdColumn.columnName +
                     " = ?", params);
@@ -136,12 +136,12 @@ public class JS3EasyAutoUploadModel extends JS3Model {
             db.execSQL("DELETE FROM t_backup_user_app_data where " +
                     ReceiverItem.UserAppBackupIdColumn.columnName +
                     " = ?", params);
-            ImageDao.deleteByBackupId(db, backup.id);
-            BackupAudioDao.deleteByParent(db, backup.id);
-            VideoDao.deleteByBackupId(db, backup.id);
-            DocumentDao.deleteByBackupId(db, backup.id);
-            LineDao.deleteByParentId(db, backup.id);
-            BackupDao.deleteById(db, backup.id);
+            ImageDao.deleteByBackupId(db, backup._id);
+            BackupAudioDao.deleteByParent(db, backup._id);
+            VideoDao.deleteByBackupId(db, backup._id);
+            DocumentDao.deleteByBackupId(db, backup._id);
+            LineDao.deleteByParentId(db, backup._id);
+            BackupDao.deleteById(db, backup._id);
             db.execSQL("DELETE FROM t_backup_group_state where " +
                     GroupStateTable.BackupIdColumn.columnName +
                     " = ?", params);
