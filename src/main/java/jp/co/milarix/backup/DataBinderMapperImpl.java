@@ -34,6 +34,8 @@ import jp.co.milarix.backup.databinding.WebViewBinding2;
  * and keeping the internal ids dense from 1.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+  // Layouts whose binding class is not in the build yet keep their three lines (lookup entry, case
+  // return, tag key) behind "//~ not in the build yet: "; removing that prefix brings the layout in.
   /**
    * Internal ids run from 1 to 98 with no gaps, in alphabetical order of layout name. Inserting a
    * layout in the middle renumbers every later constant. Each number has to stay paired with its
@@ -391,67 +393,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYSUGARSYNCAUTH: {
         if ("layout/activity_sugar_sync_auth_0".equals(tag)) {
-          //~ not in the build yet: return new SugarSyncAuthBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SugarSyncAuthBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_sugar_sync_auth is invalid. Received: " + tag);
       }
       case  LAYOUT_AUTOBACKUPSETTINGACTIVITY: {
         if ("layout/auto_backup_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new AutoBackupSettingBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.AutoBackupSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_backup_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY: {
         if ("layout/auto_upload_target_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new AutoUploadTargetSelectionBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.AutoUploadTargetSelectionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_upload_target_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY: {
         if ("layout/backup_and_restore_main_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupAndRestoreMainMenuActivityBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_and_restore_main_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPAPKMENUACTIVITY: {
         if ("layout/backup_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupApkMenuBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPAPKRESULTACTIVITY: {
         if ("layout/backup_apk_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupApkResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONACTIVITY: {
         if ("layout/backup_cloud_location_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupCloudLocationBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY: {
         if ("layout/backup_cloud_location_add_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupCloudLocationAddBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationAddBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_add_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY: {
         if ("layout/backup_cloud_location_detail_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupCloudLocationDetailBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_detail_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPDETAILSETTINGACTIVITY: {
         if ("layout/backup_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupDetailSettingBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY: {
         if ("layout/backup_file_name_input_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupFileNameInputDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupFileNameInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_file_name_input_dialog_activity is invalid. Received: " + tag);
       }
@@ -463,49 +465,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPHISTORYCHECKACTIVITY: {
         if ("layout/backup_history_check_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupHistoryCheckBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupHistoryCheckBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_history_check_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPITEMACTIVITY: {
         if ("layout/backup_item_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPLOCATIONACTIVITY: {
         if ("layout/backup_location_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupLocationBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_location_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPMENUACTIVITY: {
         if ("layout/backup_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupMenuBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY: {
         if ("layout/backup_password_input_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupPasswordInputDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupPasswordInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_password_input_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPREFERENCEACTIVITY: {
         if ("layout/backup_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupPreferenceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPROGRESSACTIVITY: {
         if ("layout/backup_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupProgressBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPRESULTACTIVITY: {
         if ("layout/backup_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new BackupResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_result_activity is invalid. Received: " + tag);
       }
@@ -517,157 +519,157 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BROWSETABLEFRAGMENT: {
         if ("layout/browse_table_fragment_0".equals(tag)) {
-          //~ not in the build yet: return new TableDetailBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TableDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_table_fragment is invalid. Received: " + tag);
       }
       case  LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY: {
         if ("layout/cloud_capacity_shortage_activity_0".equals(tag)) {
-          //~ not in the build yet: return new CloudCapacityShortageActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CloudCapacityShortageActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for cloud_capacity_shortage_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY: {
         if ("layout/compression_select_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new CompressionSelectDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CompressionSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for compression_select_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY: {
         if ("layout/confirm_backup_apk_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ConfirmBackupApkDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmBackupApkDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_backup_apk_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY: {
         if ("layout/confirm_password_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ConfirmPasswordDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmPasswordDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_password_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY: {
         if ("layout/confirm_restore_galapagos_phone_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ConfirmRestoreGalapagosPhoneDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmRestoreGalapagosPhoneDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_restore_galapagos_phone_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY: {
         if ("layout/confirm_takeover_device_id_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ConfirmTakeoverDeviceIdDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmTakeoverDeviceIdDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_takeover_device_id_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONSENTPREFERENCEACTIVITY: {
         if ("layout/consent_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ConsentPreferenceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConsentPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for consent_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY: {
         if ("layout/days_of_week_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new DaysOfWeekSelectionDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DaysOfWeekSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for days_of_week_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEAPKMENUACTIVITY: {
         if ("layout/delete_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new DeleteApkMenuBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEBACKUPDATAACTIVITY: {
         if ("layout/delete_backup_data_activity_0".equals(tag)) {
-          //~ not in the build yet: return new DeleteBackupDataBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteBackupDataBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_backup_data_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DETAILPREFERENCEACTIVITY: {
         if ("layout/detail_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new DetailPreferenceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DetailPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for detail_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYEXPORTPASSWORDINPUT: {
         if ("layout/easy_export_password_input_0".equals(tag)) {
-          //~ not in the build yet: return new ExportPasswordInputBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ExportPasswordInputBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_export_password_input is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPKRESULT: {
         if ("layout/easy_import_apk_result_0".equals(tag)) {
-          //~ not in the build yet: return new ImportApkResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_apk_result is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPPLICATIONLIST: {
         if ("layout/easy_import_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new EasyImportApplicationListBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.EasyImportApplicationListBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_application_list is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTRESULT: {
         if ("layout/easy_import_result_0".equals(tag)) {
-          //~ not in the build yet: return new ImportResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_result is invalid. Received: " + tag);
       }
       case  LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY: {
         if ("layout/encourage_auto_backup_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new EncourageAutoBackupDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for encourage_auto_backup_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY: {
         if ("layout/gdprapply_error_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new GdprApplyErrorDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.GdprApplyErrorDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for gdprapply_error_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY: {
         if ("layout/generations_of_standard_app_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new GenerationsSelectionDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.GenerationsSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for generations_of_standard_app_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_HELPPREFERENCEACTIVITY: {
         if ("layout/help_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new HelpPreferenceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.HelpPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for help_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_IMPORTLINEGUIDANCEACTIVITY: {
         if ("layout/import_line_guidance_activity_0".equals(tag)) {
-          //~ not in the build yet: return new ImportLineGuidanceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportLineGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for import_line_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INQUIRYPREFERENCEACTIVITY: {
         if ("layout/inquiry_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new InquiryPreferenceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.InquiryPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for inquiry_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY: {
         if ("layout/interval_time_setting_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new IntervalTimeSettingDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.IntervalTimeSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for interval_time_setting_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPCLOUDLOCATION: {
         if ("layout/item_backup_cloud_location_0".equals(tag)) {
-          //~ not in the build yet: return new CloudLocationItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CloudLocationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_cloud_location is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPITEM: {
         if ("layout/item_backup_item_0".equals(tag)) {
-          //~ not in the build yet: return new ItemBackupItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPLOCATION: {
         if ("layout/item_backup_location_0".equals(tag)) {
-          //~ not in the build yet: return new ItemBackupLocationBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_location is invalid. Received: " + tag);
       }
@@ -700,7 +702,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST: {
         if ("layout/item_easy_import_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new ItemEasyImportApplicationListBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemEasyImportApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_easy_import_application_list is invalid. Received: " + tag);
       }
@@ -712,7 +714,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREAPPLICATIONLIST: {
         if ("layout/item_restore_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreApplicationItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_application_list is invalid. Received: " + tag);
       }
@@ -730,31 +732,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREITEM: {
         if ("layout/item_restore_item_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTORELOCALFILESELECT: {
         if ("layout/item_restore_local_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new LocalFileSelectItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.LocalFileSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_local_file_select is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREONLINEFILESELECT: {
         if ("layout/item_restore_online_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreOnlineFileItemBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_online_file_select is invalid. Received: " + tag);
       }
       case  LAYOUT_LINEBACKUPGUIDANCEACTIVITY: {
         if ("layout/line_backup_guidance_activity_0".equals(tag)) {
-          //~ not in the build yet: return new LineBackupGuidanceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.LineBackupGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for line_backup_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_MENUBACKUPANDRESTORE: {
         if ("layout/menu_backup_and_restore_0".equals(tag)) {
-          //~ not in the build yet: return new MenuBackupAndRestoreBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.MenuBackupAndRestoreBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for menu_backup_and_restore is invalid. Received: " + tag);
       }
@@ -778,145 +780,145 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_NOTICEPURCHASEINFORMATION: {
         if ("layout/notice_purchase_information_0".equals(tag)) {
-          //~ not in the build yet: return new NoticePurchaseInformationBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for notice_purchase_information is invalid. Received: " + tag);
       }
       case  LAYOUT_PCRESTOREPROGRESSACTIVITY: {
         if ("layout/pc_restore_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new PcRestoreProgressBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PcRestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PCRESTORERESULTACTIVITY: {
         if ("layout/pc_restore_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new PcRestoreResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PcRestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PICKDAYDIALOGACTIVITY: {
         if ("layout/pick_day_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new PickDayDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PickDayDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pick_day_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY: {
         if ("layout/request_location_permission_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RequestLocationPermissionActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RequestLocationPermissionActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for request_location_permission_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_REQUESTPERMISSIONACTIVITY: {
         if ("layout/request_permission_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RequestPermissionBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RequestPermissionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for request_permission_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPKMENUACTIVITY: {
         if ("layout/restore_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreApkMenuBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPKRESULTACTIVITY: {
         if ("layout/restore_apk_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreApkResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONLISTACTIVITY: {
         if ("layout/restore_application_list_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreApplicationListBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_list_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY: {
         if ("layout/restore_application_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreApplicationResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREDETAILSETTINGACTIVITY: {
         if ("layout/restore_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreDetailSettingBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY: {
         if ("layout/restore_galapagos_data_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY: {
         if ("layout/restore_galapagos_data_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY: {
         if ("layout/restore_galapagos_data_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataProgressActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY: {
         if ("layout/restore_galapagos_data_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosDataResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY: {
         if ("layout/restore_galapagos_data_select_calendar_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosCalendarBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosCalendarBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_calendar_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY: {
         if ("layout/restore_galapagos_data_select_contact_account_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreGalapagosContactAccountBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosContactAccountBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_contact_account_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREITEMACTIVITY: {
         if ("layout/restore_item_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreItemBinding2(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding2(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORELOCALFILESELECTACTIVITY: {
         if ("layout/restore_local_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreLocalFileSelectBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreLocalFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_local_file_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREMENUACTIVITY: {
         if ("layout/restore_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreMenuActivityBindingImpl(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY: {
         if ("layout/restore_method_select_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreMethodSelectDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreMethodSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_method_select_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREONLINEFILESELECTACTIVITY: {
         if ("layout/restore_online_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreOnlineFileSelectBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_online_file_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREPROGRESSACTIVITY: {
         if ("layout/restore_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreProgressBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORERESULTACTIVITY: {
         if ("layout/restore_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new RestoreResultBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_result_activity is invalid. Received: " + tag);
       }
@@ -928,49 +930,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY: {
         if ("layout/sync_account_restore_confirm_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new SyncAccountRestoreConfirmDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SyncAccountRestoreConfirmDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for sync_account_restore_confirm_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_SYSTEMSETTINGSELECTACTIVITY: {
         if ("layout/system_setting_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new SystemSettingSelectBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SystemSettingSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for system_setting_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TERMSOFSERVICEACTIVITY: {
         if ("layout/terms_of_service_activity_0".equals(tag)) {
-          //~ not in the build yet: return new TermsOfServiceBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TermsOfServiceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for terms_of_service_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TIMEEDITDIALOGACTIVITY: {
         if ("layout/time_edit_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new TimeEditDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TimeEditDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for time_edit_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_UNLINKDBOXDIALOGACTIVITY: {
         if ("layout/unlink_dbox_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new UnlinkDBoxDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.UnlinkDBoxDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for unlink_dbox_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY: {
         if ("layout/wifi_confirm_backup_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new WifiConfirmBackupDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiConfirmBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_backup_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY: {
         if ("layout/wifi_confirm_restore_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new WifiConfirmRestoreDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiConfirmRestoreDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_restore_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFISETTINGDIALOGACTIVITY: {
         if ("layout/wifi_setting_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new WifiSettingDialogBinding(component, view);
+          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_setting_dialog_activity is invalid. Received: " + tag);
       }
