@@ -19,13 +19,13 @@ public final class BackupIndexLogWriter {
 			boolean temp) {
 		String table = temp ? "t_tmp_index_log" : "t_index_log";
 		String[][] values = {
-				{ "country", metadata.getCountry() },
-				{ "lang", metadata.getLanguage() },
-				{ "device_model", metadata.getDeviceModel() },
-				{ "firmware_version", String.valueOf(metadata.getFirmwareVersion()) },
-				{ "career", metadata.getCareer() },
-				{ "bearer_type", metadata.getBearerType() },
-				{ "schedule_setting", buildScheduleSetting(metadata.getScheduleSetting(), metadata.getScheduleRecurrence()) },
+				{ "country", metadata.getLocaleCountry() },
+				{ "lang", metadata.getLocaleLanguage() },
+				{ "device_model", metadata.getModel() },
+				{ "firmware_version", String.valueOf(metadata.getApiLevel()) },
+				{ "career", metadata.getSimOperator() },
+				{ "bearer_type", metadata.getActiveNetworkType() },
+				{ "schedule_setting", buildScheduleSetting(metadata.getScheduleDtStart(), metadata.getScheduleRRule()) },
 				{ "backup_error", "" },
 		};
 		// One ContentValues is reused: the UID stays, while name and value are overwritten before

@@ -169,7 +169,7 @@ public class CountSizeHelper {
 		CountSizeDto countSizeDto = new CountSizeDto();
 		if (backupType == 1) {
 			// 端末のデータからバックアップを作成する場合
-			CountSizeDto singleDocumentCountSizeDto = DocumentEnumerator.create()
+			BackupSizeCalculator.CountAndSize singleDocumentCountSizeDto = DocumentEnumerator.create()
 					.getDocumentCountAndSize(contextWrapper,
 							VOLUME_EXTERNAL);
 			countSizeDto.count += singleDocumentCountSizeDto.count;

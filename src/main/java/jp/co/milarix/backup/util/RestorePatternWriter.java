@@ -23,8 +23,8 @@ public class RestorePatternWriter {
         try {
             if (dtos != null) {
                 for (RestorePatternDto dto : dtos) {
-                    RestorePatternDao.insert(db, dto.patternId, dto.dataType, dto.packageName,
-                            dto.receiverName, dto.displayName, dto.selectedFlag, dto.orderNo);
+                    RestorePatternDao.insert(db, dto.id, dto.calendarId, dto.type,
+                            dto.restorePattern, dto.restorePatternUserConfirmResult, dto.accountType, dto.accountName);
                 }
             }
             db.setTransactionSuccessful();
