@@ -20,7 +20,7 @@ import jp.co.milarix.backup.service.QuatefenSdkManageService;
 import jp.co.milarix.backup.ui.activities.AutoBackupSettingActivity;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
-import jp.co.quatefen.dprofiler.DprofilerReceiver;
+import com.quatefen.dprofiler.DprofilerReceiver;
 
 /**
  * Decides at startup whether to start or stop profiling from agreement, background-location
@@ -116,7 +116,7 @@ public class GpsStartupThread extends Thread {
             Intent intent = new Intent(context, DprofilerReceiver.class);
             // The explicit component plus the package keep delivery inside this app.
             intent.setPackage(context.getPackageName());
-            intent.setAction("jp.co.quatefen.dprofiler.ACTION_START_WORK");
+            intent.setAction("com.quatefen.dprofiler.ACTION_START_WORK");
             context.sendBroadcast(intent);
 
             Intent autoUploadIntent = new Intent(context, AutoUploadStarterReceiver.class);
@@ -141,7 +141,7 @@ public class GpsStartupThread extends Thread {
             }
             Intent intent = new Intent(context, DprofilerReceiver.class);
             intent.setPackage(context.getPackageName());
-            intent.setAction("jp.co.quatefen.dprofiler.ACTION_STOP_WORK");
+            intent.setAction("com.quatefen.dprofiler.ACTION_STOP_WORK");
             context.sendBroadcast(intent);
         } catch (Exception e) {
             throw new Exception(e);
