@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import jp.co.milarix.backup.BackupApplication;
-import jp.co.milarix.backup.logic.backup.BackupTask;
+import jp.co.milarix.backup.logic.backup.Backup;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager;
 import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -47,7 +47,7 @@ public class BackupService extends ForegroundService {
 	/**
 	 * バックアップ処理を進行する実体。
 	 */
-	private BackupTask backupTask;
+	private Backup backupTask;
 	
 	/**
 	 * 実行結果を別スレッドから通知するためのハンドラー。
@@ -77,7 +77,7 @@ public class BackupService extends ForegroundService {
 		public void startBackup() {
 			synchronized (BackupService.this) {
 				if (backupTask != null) {
-					backupTask.cancel();
+					backupTask.requestCancel();
 				}
 			}
 		}
@@ -194,8 +194,8 @@ public class BackupService extends ForegroundService {
 										throw new IllegalStateException();
 									}
 								}
-								backupTask = new BackupTask(BackupService.this, intent.getExtras(), t1);
-								backupTask.run();
+								backupTask = new Backup(BackupService.this, intent.getExtras(), t1);
+								backupTask.backupProcess();
 								commitRunningState(appContext, false);
 								stopSelf();
 								Log.v("BackupService", "Backup finished.");

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.github.mikephil.charting.c.e;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
@@ -545,7 +545,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             viewHolder.binding.chart.setDescription(null);
             viewHolder.binding.chart.setData(buildPieData(accountDataList.get(position)));
             viewHolder.binding.chart.setDrawEntryLabels(false);
-            viewHolder.binding.chart.getLegend().a(false); // 凡例を非表示
+            viewHolder.binding.chart.getLegend().setEnabled(false); // 凡例を非表示
             // These are whole-screen metrics, not the size of the list or its parent. The longer
             // side is divided by 7 and the shorter by 4. Example: a 1080x1920 portrait screen
             // gives 270x274, and in landscape 274x270.
@@ -568,7 +568,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
                 chartHeight = height / 4;
             }
             viewHolder.binding.chart.setLayoutParams(new LinearLayout.LayoutParams(chartWidth , chartHeight));
-            viewHolder.binding.chart.a(5, 5, 5, 5);
+            viewHolder.binding.chart.setExtraOffsets(5, 5, 5, 5);
             /** chart終了 */
         }
 
@@ -617,16 +617,16 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             entries.add(new PieEntry(100.0f - (float) percent, 1));
 
             PieDataSet dataSet = new PieDataSet(entries, "Data");
-            dataSet.b(1.0f);
+            dataSet.setSliceSpace(1.0f);
 
             colorList.add(colors[0]);
             colorList.add(colors[1]);
 
-            dataSet.a(colorList);
-            dataSet.a(false);
+            dataSet.setColors(colorList);
+            dataSet.setDrawValues(false);
 
             PieData pieData = new PieData(dataSet);
-            pieData.a(new e());
+            pieData.setValueFormatter(new PercentFormatter());
 
             return pieData;
         }

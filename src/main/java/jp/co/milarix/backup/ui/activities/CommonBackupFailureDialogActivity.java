@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
-import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * バックアップ失敗ダイアログの表示アクティビティ。
  */
-public class CommonBackupFailureDialogActivity extends CustomBaseActivity {
+public class CommonBackupFailureDialogActivity extends BaseCustomModeActivity {
 
 	/* package */Long backupId = null;
 

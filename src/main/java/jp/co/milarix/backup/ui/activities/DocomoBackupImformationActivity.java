@@ -7,14 +7,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * Informational dialog. Its only persisted effect is the optional "don't display again" flag.
  */
-public class DocomoBackupImformationActivity extends CustomBaseActivity implements
+public class DocomoBackupImformationActivity extends BaseCustomModeActivity implements
 		View.OnClickListener {
 
 	private Button btnOk;

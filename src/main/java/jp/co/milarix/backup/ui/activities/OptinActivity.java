@@ -9,8 +9,8 @@ import android.view.Window;
 
 import jp.co.milarix.backup.AppUtils;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.util.ExceptionLogger;
-import jp.co.milarix.backup.util.AnalyticsTracker;
+import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**
@@ -57,8 +57,8 @@ public class OptinActivity extends BaseActivity implements View.OnClickListener 
 			// Declining stores the choice and also turns off logging and analytics in the running
 			// process.
 			AppUtils.optinManager.decline(this);
-			ExceptionLogger.setEnabled(false);
-			AnalyticsTracker.setEnabled(false);
+			CrashReporter.setEnabled(false);
+			GoogleAnalyticsHelper.setEnabled(false);
 			
 			setResult(RESULT_CANCELED);
 			finish();
@@ -68,8 +68,8 @@ public class OptinActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btn_ok:
 			AppUtils.optinManager.accept(this);
-			ExceptionLogger.setEnabled(true);
-			AnalyticsTracker.setEnabled(true);
+			CrashReporter.setEnabled(true);
+			GoogleAnalyticsHelper.setEnabled(true);
 			
 			setResult(RESULT_OK);
 			finish();

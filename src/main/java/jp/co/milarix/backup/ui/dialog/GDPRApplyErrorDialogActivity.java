@@ -69,7 +69,7 @@ public class GDPRApplyErrorDialogActivity extends BaseDialogActivity2 {
                 // Disabling the button after success keeps the deletion from being started a
                 // second time from this dialog.
                 binding.setPositiveEnabled(false);
-                binding.a();
+                binding.executePendingBindings();
             } else {
                 Context appContext = GDPRApplyErrorDialogActivity.this.context;
                 Toast.makeText(appContext, getString(R.string.message_failure_delete_account_data), Toast.LENGTH_SHORT).show();

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.BackupDataDbOpenHelper;
+import jp.co.milarix.backup.BackupDataDatabase;
 import jp.co.milarix.backup.BackupDbOpenHelper;
-import jp.co.milarix.backup.InternalDbOpenHelper;
+import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.SelectTableFragmentBinding;
 
@@ -49,11 +49,11 @@ public class SelectTableFragment extends Fragment {
      * The helpers are fetched when the fragment is constructed, before any attach or create
      * callback runs.
      */
-    private final InternalDbOpenHelper internalDbOpenHelper = BackupDbOpenHelper.getDatabase(false);
+    private final InternalBackupDatabase internalDbOpenHelper = BackupDbOpenHelper.getDatabase(false);
 
-    private final InternalDbOpenHelper internalJs3DbOpenHelper = BackupDbOpenHelper.getDatabase(true);
+    private final InternalBackupDatabase internalJs3DbOpenHelper = BackupDbOpenHelper.getDatabase(true);
 
-    private final BackupDataDbOpenHelper backupdataDbOpenHelper = BackupDbOpenHelper.getBackupDatabase();
+    private final BackupDataDatabase backupdataDbOpenHelper = BackupDbOpenHelper.getBackupDatabase();
 
     private ArrayList<String> tableNameList;
 

@@ -122,7 +122,7 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
 	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
-	private static class TableCursorLoader extends android.support.v4.content.d {
+	private static class TableCursorLoader extends android.support.v4.content.CursorLoader {
 
 		private final SQLiteOpenHelper helper;
 		private final String tableName;
@@ -151,12 +151,7 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
 		}
 
 		@Override
-		public Object d() {
-			return h();
-		}
-
-		@Override
-		public Cursor h() {
+		public Cursor loadInBackground() {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			// No selection or ordering, so every row comes back in the order SQLite returns them.
 			Cursor cursor = db.query(tableName, columns, null, null, null, null,

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.TransferTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.databinding.RestoreCalendarSelectItemBinding;
 import jp.co.milarix.backup.databinding.RestoreGalapagosCalendarBinding;
 import jp.co.milarix.backup.process.launcher.shortcut.CalendarRowBase;
@@ -26,12 +26,12 @@ import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 
 public class RestoreGalapagosDataSelectCalendarActivity extends BaseDialogActivity2 {
     /**
-     * Minimal TransferTask used only to build a CalendarsRestorer for listing calendars. It
+     * Minimal RestoreContext used only to build a CalendarsRestorer for listing calendars. It
      * provides the internal database; metadata, sources and backup id are null, destination and
      * operation type are Integer.MIN_VALUE, and isCompressIfNeed throws. Any restorer call made
      * here must not touch those.
      */
-    private static class StubBackupContext extends TransferTask {
+    private static class StubBackupContext extends RestoreContext {
         public StubBackupContext(Context applicationContext) {
             super(applicationContext);
         }

@@ -137,7 +137,7 @@ public class JS3BackupModel extends JS3Model {
     @SneakyThrows
     public void uploadFiles(
             EasyBackupThread.BackupContext context,
-            BackupTask backupTask,
+            TempAuthProvider backupTask,
             Integer fileType,
             List<BackupFile> files,
             boolean autoUpload,
@@ -295,7 +295,7 @@ public class JS3BackupModel extends JS3Model {
      */
     private void uploadFile(
             EasyBackupThread.BackupContext context,
-            BackupTask backupTask,
+            TempAuthProvider backupTask,
             int fileType,
             BackupFile file,
             File tempFile)
@@ -343,7 +343,7 @@ public class JS3BackupModel extends JS3Model {
                 // The key adds "tmp/" in front. registerS3Upload later receives the bare
                 // remoteName without that prefix.
                 String key = "tmp/" + remoteName;
-                JS3UploadToS3UseCase.upload(
+                JS3UploadToS3UseCase.execute(
                         context, backupTask, tempFile, key, true);
             } catch (JS3UploadToS3UseCase.FailedToUploadException.FailedToGetTempAuth.ErrorResponse e) {
                 // From the temp auth request: 400 becomes Other and 401 clears the charge data.

@@ -27,15 +27,14 @@ import jp.co.milarix.backup.data.dao.SyncScheduleRepository;
 import jp.co.milarix.backup.service.RegistrationIntentService;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
-import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 import jp.co.milarix.backup.ui.activities.js3.PcSyncController;
-import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 
 /**
  * パソコン自動同期設定画面
  */
-public class PcAutoSyncSettingActivity extends CustomBaseActivity implements BillingHelper.BillingSetupListener, DialogResultListener {
+public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements BillingHelper.BillingSetupListener, DialogResultListener {
 	/**
 	 * Log tag; also the fragment tag for the wait dialog.
 	 */
@@ -194,11 +193,11 @@ public class PcAutoSyncSettingActivity extends CustomBaseActivity implements Bil
 		// Only one indicator exists at a time. A call while one is showing is ignored, even with a
 		// different message.
 		if (dialogFragment == null) {
-			DialogBuilder builder = new DialogBuilder();
-			builder.setProgressStyle(true)
-				.setMessage(resId)
+			JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
+			builder.setSpinnerVisible(true)
+				.setMessageResId(resId)
 				.setCancelable(false);
-			dialogFragment = builder.create();
+			dialogFragment = builder.build();
 			dialogFragment.showDialog(getSupportFragmentManager(), TAG, true);
 		}
 	}
@@ -208,7 +207,7 @@ public class PcAutoSyncSettingActivity extends CustomBaseActivity implements Bil
 	final void dismissWaitDialog() {
 		if (dialogFragment != null) {
 			// Clearing the field lets the next showWaitDialog create a fresh indicator.
-			dialogFragment.onDismiss(dialogFragment.getDialogInterface());
+			dialogFragment.onDismiss(dialogFragment.getDialog());
 			dialogFragment = null;
 		}
 	}

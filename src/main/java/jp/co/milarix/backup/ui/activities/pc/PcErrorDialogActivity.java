@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
-import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * PC接続エラーのダイアログを表示するActivity。
  */
-public class PcErrorDialogActivity extends CustomBaseActivity {
+public class PcErrorDialogActivity extends BaseCustomModeActivity {
 	
 	@Override
 	protected boolean isDialogActivity() {

@@ -50,7 +50,6 @@ import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.js3.CreateSituation;
 import jp.co.milarix.backup.ui.activities.js3.PcSyncController;
-import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtils;
@@ -481,12 +480,12 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 
 		// The server is already shut down at this point. The dialog is not cancelable, so only the
 		// yes or no button closes it.
-		final DialogBuilder builder = new DialogBuilder();
+		final JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
 		final View layout = mInflater.inflate(R.layout.dialog_autosync_infomation, null);
 
-		builder.setView(layout);
+		builder.setContentView(layout);
 		builder.setCancelable(false);
-		final JSDialogFragment dialog = builder.create();
+		final JSDialogFragment dialog = builder.build();
 
 		// はい
 		final Button yesButton = (Button) layout.findViewById(R.id.button_yes);
@@ -512,12 +511,12 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 		//PCサーバは停止させる
 		JsBackupPcServerManager.shutdownServer(this);
 
-		final DialogBuilder builder = new DialogBuilder();
+		final JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
 		final View layout = mInflater.inflate(R.layout.dialog_error_shutdown_server, null);
 
-		builder.setView(layout);
+		builder.setContentView(layout);
 		builder.setCancelable(false);
-		final JSDialogFragment dialog = builder.create();
+		final JSDialogFragment dialog = builder.build();
 
 		final Button button = (Button) layout.findViewById(R.id.button_close);
 		button.setOnClickListener(new ShutdownCloseListener(this, dialog));
@@ -533,13 +532,13 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 		//PCサーバは停止させる
 		JsBackupPcServerManager.shutdownServer(this);
 
-		final DialogBuilder builder = new DialogBuilder();
+		final JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
 		// Reuses the shutdown-error layout and swaps in the storage message below.
 		final View layout = mInflater.inflate(R.layout.dialog_error_shutdown_server, null);
 
-		builder.setView(layout);
+		builder.setContentView(layout);
 		builder.setCancelable(false);
-		final JSDialogFragment dialog = builder.create();
+		final JSDialogFragment dialog = builder.build();
 
 		final Button button = (Button) layout.findViewById(R.id.button_close);
 		button.setOnClickListener(new StorageCloseListener(this, dialog));

@@ -1,0 +1,60 @@
+package jp.co.milarix.backup.ui.activities;
+
+/**
+ * CommonMessageDialog の内容を組み立てるビルダーです。
+ * BaseActivity.Builder の設定を、画面側で使う名前で受け付けます。
+ */
+public class MessageDialog extends BaseActivity.Builder {
+
+	/** タイトルのリソースIDを設定します。 */
+	public MessageDialog setTitle(int titleResId) {
+		setTitleResId(titleResId);
+		return this;
+	}
+
+	/** メッセージのリソースIDを設定します。 */
+	public MessageDialog setMessage(int messageResId) {
+		setMessageResId(messageResId);
+		return this;
+	}
+
+	/** メッセージの文字列を設定します。 */
+	public MessageDialog setMessageText(String message) {
+		setMessage(message);
+		return this;
+	}
+
+	/** アイコンのリソースIDを設定します。 */
+	public MessageDialog setIcon(int iconResId) {
+		setIncoresId(iconResId);
+		return this;
+	}
+
+	/** 戻るキーで閉じられるかを設定します。 */
+	public void setDialogCancelable(boolean cancelable) {
+		setCancelable(cancelable);
+	}
+
+	/** 戻るキーで閉じられるかを設定します。 */
+	public void setCancelableFlag(boolean cancelable) {
+		setCancelable(cancelable);
+	}
+
+	/** 押すとダイアログを閉じるだけの OK ボタンを設定します。 */
+	public MessageDialog setPositiveButton(int positiveButtonResId) {
+		setPositiveButton(positiveButtonResId, null);
+		return this;
+	}
+
+	/** 押すとダイアログを閉じるだけのキャンセルボタンを設定します。 */
+	public MessageDialog setNegativeButton(int negativeButtonResId) {
+		setNegativeButton(negativeButtonResId, null);
+		return this;
+	}
+
+	/** ボタンがひとつのダイアログのボタンを設定します。 */
+	public MessageDialog setButton(int buttonResId, BaseActivity.OnDialogButtonClickListener listener) {
+		setPositiveButton(buttonResId, listener);
+		return this;
+	}
+}
