@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.process.foma.FomaDetector;
+import jp.co.milarix.backup.process.foma.FomaDataDetector;
 import jp.co.milarix.backup.ui.activities.CommonNotificationSelectionActivity;
 import jp.co.milarix.backup.util.StorageUtil;
 
@@ -31,9 +31,9 @@ public class FomaDataDetectIntentService extends IntentService {
     Context appContext = getApplicationContext();
     // State 3 is stored before the detector is built, so it stays in place if construction fails.
     StorageUtil.setDetectState(getApplicationContext(), 3);
-    FomaDetector fomaDetector = null;
+    FomaDataDetector fomaDetector = null;
     try {
-      fomaDetector = new FomaDetector(appContext);
+      fomaDetector = new FomaDataDetector(appContext);
     } catch (SQLiteException e) {
       StorageUtil.showNotification(getApplicationContext(), 20000003, 
     		getString(R.string.message_foma_detection_failure), 
@@ -44,7 +44,7 @@ public class FomaDataDetectIntentService extends IntentService {
     // The detector may set this flag; it is read right after on this same thread, and get()
     // returns null if nothing was set.
     ThreadLocal<Boolean> threadLocal = new ThreadLocal<Boolean>();
-    Pair<String, Boolean> result = new Pair<String, Boolean>(fomaDetector.detect(true, threadLocal), threadLocal.get());
+    Pair<String, Boolean> result = new Pair<String, Boolean>(fomaDetector.generateDetectionLabel(true, threadLocal), threadLocal.get());
     // A null or empty detect result stores state 1; any other result stores 2.
     if (!TextUtils.isEmpty(result.first)) {
       StorageUtil.setDetectState(getApplicationContext(), 2);

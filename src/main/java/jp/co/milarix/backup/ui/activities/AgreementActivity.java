@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import jp.co.milarix.backup.AgreementType;
+import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.BackupUtils;
 
@@ -92,13 +92,13 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
      * @param type 同意の識別子
      * @return 同意の種別
      */
-    private AgreementType getAgreementType(String type) {
+    private AgreementManager getAgreementType(String type) {
         if (type.equals("consentAgreementApplications")) {
-            return AgreementType.APPLICATIONS;
+            return AgreementManager.JSBACKUP;
         } else if (type.equals("consentAgreementBackup")) {
-            return AgreementType.BACKUP;
+            return AgreementManager.APPDATA;
         } else if (type.equals("consentEasyTransfer")) {
-            return AgreementType.EASY_TRANSFER;
+            return AgreementManager.JS3_EASYTRANSFER;
         } else {
             // Only the three known identifiers are accepted. Any other extraType makes either
             // button click end in this exception.
@@ -118,7 +118,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
         if (type == null) {
             type = "consentAgreementApplications";
         }
-        AgreementType agreementType = getAgreementType(type);
+        AgreementManager agreementType = getAgreementType(type);
         
         switch (v.getId()) {
         case R.id.btn_ok:
@@ -129,7 +129,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             finish();
             break;
         case R.id.btn_cancel:
-            agreementType.decline(mContext);
+            agreementType.disagree(mContext);
             setResult(RESULT_CANCELED);
             finish();
             break;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import jp.co.milarix.backup.AppUtils;
+import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.StorageUtil;
 
@@ -68,11 +68,11 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
 				R.string.label_cloud_manager_server_use : R.string.title_application_agreement;
 	}
 
-	private AppUtils resolveAgreement(String type) {
+	private AgreementManager resolveAgreement(String type) {
 		// Only consentAgreementCloudManager maps to an agreement; any other type throws
 		// IllegalArgumentException, so onClick works only for that type.
 		if (type.equals("consentAgreementCloudManager")) {
-			return AppUtils.CONSENT_CLOUD_MANAGER;
+			return AgreementManager.CLOUDMANAGER;
 		} else {
     		throw new IllegalArgumentException(String.format("type=%s", type));
 		}
@@ -82,15 +82,15 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		// extraType is read again from the intent; onCreate has already finished the activity when
 		// it was null.
-		AppUtils agreement = resolveAgreement(getIntent().getStringExtra("extraType"));
+		AgreementManager agreement = resolveAgreement(getIntent().getStringExtra("extraType"));
 		switch(v.getId()) {
 		case R.id.btn_ok:
-			agreement.accept(mContext);
+			agreement.agree(mContext);
 			setResult(RESULT_OK);
             finish();
 			break;
 		case R.id.btn_cancel:
-			agreement.decline(mContext);
+			agreement.disagree(mContext);
 			setResult(RESULT_CANCELED);
 			finish();
 			break;

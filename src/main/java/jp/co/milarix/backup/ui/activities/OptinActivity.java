@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.view.Window;
 
-import jp.co.milarix.backup.AppUtils;
+import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
@@ -56,7 +56,7 @@ public class OptinActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_cancel:
 			// Declining stores the choice and also turns off logging and analytics in the running
 			// process.
-			AppUtils.optinManager.decline(this);
+			AgreementManager.CRASHLOG_KPI.disagree(this);
 			CrashReporter.setEnabled(false);
 			GoogleAnalyticsHelper.setEnabled(false);
 			
@@ -67,7 +67,7 @@ public class OptinActivity extends BaseActivity implements View.OnClickListener 
 			Toast.makeText(this, getString(R.string.message_optin_agreement_not_apply), Toast.LENGTH_LONG).show();
 			break;
 		case R.id.btn_ok:
-			AppUtils.optinManager.accept(this);
+			AgreementManager.CRASHLOG_KPI.agree(this);
 			CrashReporter.setEnabled(true);
 			GoogleAnalyticsHelper.setEnabled(true);
 			

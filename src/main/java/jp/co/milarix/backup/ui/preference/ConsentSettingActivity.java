@@ -13,7 +13,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
-import jp.co.milarix.backup.AppUtils;
+import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.AgreementDialogActivity;
 import jp.co.milarix.backup.ui.activities.OptinActivity;
@@ -43,9 +43,9 @@ public class ConsentSettingActivity extends PreferenceActivity implements OnPref
 		cloudServerPreference = (CheckBoxPreference) findPreference("use_cloud_server");
 		// オプトインのチェックボックス設定
 		optinPreference = (CheckBoxPreference) findPreference("optin_agreement");
-		// The checkboxes mirror the AppUtils flags rather than the stored preference values.
-		optinPreference.setChecked(AppUtils.OPTIN_AGREEMENT.isEnabled(this));
-		cloudServerPreference.setChecked(AppUtils.USE_CLOUD_SERVER.isEnabled(this));
+		// The checkboxes mirror the AgreementManager states rather than the stored preference values.
+		optinPreference.setChecked(AgreementManager.CRASHLOG_KPI.isAgreed(this));
+		cloudServerPreference.setChecked(AgreementManager.CLOUDMANAGER.isAgreed(this));
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class ConsentSettingActivity extends PreferenceActivity implements OnPref
 			    startActivityForResult(new Intent(this, OptinActivity.class), 42);
 			} else {
 				// Unchecking takes effect at once, with no confirmation.
-				AppUtils.OPTIN_AGREEMENT.disable(this);
+				AgreementManager.CRASHLOG_KPI.disagree(this);
 				CharSequence text = this.getString(R.string.message_optin_agreement_not_apply);
 				Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 			    toast.show();
@@ -112,7 +112,7 @@ public class ConsentSettingActivity extends PreferenceActivity implements OnPref
 		case 5:
 			if (resultCode == RESULT_OK) {
 				cloudServerPreference.setChecked(true);
-				AppUtils.USE_CLOUD_SERVER.enable(this);
+				AgreementManager.CLOUDMANAGER.agree(this);
 			} else {
 				cloudServerPreference.setChecked(false);
 			}
