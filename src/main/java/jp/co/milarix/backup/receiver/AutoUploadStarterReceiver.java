@@ -21,7 +21,7 @@ import jp.co.milarix.backup.service.FileObserverService8;
 import jp.co.milarix.backup.ui.activities.js3.JS3EasyAutoUploadModel;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.util.AutoUploadSettings;
-import jp.co.milarix.backup.util.AutoUploadStateStore;
+import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.common.ContextUtils;
 
@@ -90,7 +90,7 @@ public class AutoUploadStarterReceiver extends BroadcastReceiver {
 
     private void startAutoUpload(Context context, boolean easyAutoUpload) {
         if (!easyAutoUpload) {
-            long autoUploadLastError = AutoUploadStateStore.getLastErrorTime(context);
+            long autoUploadLastError = AutoUploadUtil.getAutoUploadLastErrorDateTime(context);
             long now = System.currentTimeMillis();
             if (now <= autoUploadLastError + 24 * 60 * 60 * 1000) {
                 Log.d("AutoUploadStarter", "not exec(autoUploadLastError=" + autoUploadLastError + ", now=" + now + ")");
@@ -100,7 +100,7 @@ public class AutoUploadStarterReceiver extends BroadcastReceiver {
         }
 
         long backupId = easyAutoUpload
-                ? JS3EasyAutoUploadModel.getEasyAutoUploadBackupId(context) : AutoUploadStateStore.getAutoUploadBackupId(context);
+                ? JS3EasyAutoUploadModel.getEasyAutoUploadBackupId(context) : AutoUploadUtil.getAutoUploadBackupId(context);
         if (backupId == -1L) {
             return;
         }

@@ -141,7 +141,7 @@ public class AutoBackupScheduleUtil {
 
 		// Pause state and the action-less broadcast come before the schedule is rewritten. The
 		// restart broadcast is sent only after every setting below is written.
-		AutoUploadStateStore.setState(context, -1);
+		AutoUploadUtil.setAutoUploadBackupId(context, -1);
 
 		Intent pauseIntent = new Intent(context,
 				AutoUploadStarterReceiver.class);
@@ -173,11 +173,11 @@ public class AutoBackupScheduleUtil {
 		}
 
 		// Boolean.TRUE.equals turns a null flag into false.
-		AutoUploadStateStore.setTargets(context,
+		AutoUploadUtil.setAutoUploadPrefs(context,
 				Boolean.TRUE.equals(uploadStatus.isUploadEnabled()),
 				Boolean.TRUE.equals(uploadStatus.isImageEnabled()),
-				Boolean.TRUE.equals(uploadStatus.isVideoEnabled()),
 				Boolean.TRUE.equals(uploadStatus.isAudioEnabled()),
+				Boolean.TRUE.equals(uploadStatus.isVideoEnabled()),
 				Boolean.TRUE.equals(uploadStatus.isDocumentEnabled()));
 
 		SharedPreferences prefs = ContextUtils.getDefaultPrefs(context);
@@ -393,9 +393,9 @@ public class AutoBackupScheduleUtil {
 			backup.beginTransaction();
 			try {
 				BackupDataSelectState newAppState = BackupMenuUtil2
-						.saveAppState(context, backup, backupId, startTime, info
+						.applyStandardAppState(context, backup, backupId, startTime, info
 								.getState1());
-				BackupDataSelectState userAppData = BackupMenuUtil2.saveUserAppDataState(context,
+				BackupDataSelectState userAppData = BackupMenuUtil2.applyUserAppState(context,
 						backup, backupId, startTime, info.getState6());
 				// Once marked successful, the transaction commits in finally even if a later media
 				// save throws and 2 is returned.
@@ -406,22 +406,22 @@ public class AutoBackupScheduleUtil {
 				if (userAppData != null) {
 					info.setState6(userAppData);
 				}
-				BackupDataSelectState imageState = BackupMenuUtil2.saveImageState(context,
+				BackupDataSelectState imageState = BackupMenuUtil2.applyImageState(context,
 						backup, startTime, info.getState2());
 				if (imageState != null) {
 					info.setState2(imageState);
 				}
-				BackupDataSelectState videoState = BackupMenuUtil2.saveVideoState(context,
+				BackupDataSelectState videoState = BackupMenuUtil2.applyVideoState(context,
 						backup, startTime, info.getState3());
 				if (videoState != null) {
 					info.setState3(videoState);
 				}
-				BackupDataSelectState voiceState = BackupMenuUtil2.saveVoiceState(context,
+				BackupDataSelectState voiceState = BackupMenuUtil2.applyAudioState(context,
 						backup, startTime, info.getState4());
 				if (voiceState != null) {
 					info.setState4(voiceState);
 				}
-				BackupDataSelectState docState = BackupMenuUtil2.saveDocumentState(context,
+				BackupDataSelectState docState = BackupMenuUtil2.applyDocumentState(context,
 						backup, startTime, info.getState5());
 				if (docState != null) {
 					info.setState5(docState);

@@ -26,11 +26,11 @@ import jp.co.milarix.backup.dao.ImageDao;
 import jp.co.milarix.backup.dao.VideoDao;
 import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
-import jp.co.milarix.backup.schema.BackupGroupStateColumns;
-import jp.co.milarix.backup.schema.BackupUserAppDataColumns;
-import jp.co.milarix.backup.schema.BackupUserApplicationColumns;
+import jp.co.milarix.backup.columns.BackupGroupStateColumns;
+import jp.co.milarix.backup.columns.BackupUserAppDataColumns;
+import jp.co.milarix.backup.columns.BackupUserApplicationColumns;
 import jp.co.milarix.backup.schema.CalendarSchedule;
-import jp.co.milarix.backup.schema.CommonBackupColumns;
+import jp.co.milarix.backup.columns.BackupStandardAppDataColumns;
 import jp.co.milarix.backup.service.ScheduleService;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionChild;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionGrandChild;
@@ -74,9 +74,9 @@ public class AutoBackupUtil {
 				
 				// Child rows are removed before the backup row itself.
 				Object[] args = new Object[] { dto._id };
-				db.execSQL("DELETE FROM t_backup_standard_app_data where " + CommonBackupColumns.backupId.name + " = ?", args);
+				db.execSQL("DELETE FROM t_backup_standard_app_data where " + BackupStandardAppDataColumns.BACKUP_ID.name + " = ?", args);
 				db.execSQL("DELETE FROM t_backup_user_application where " + BackupUserApplicationColumns.BACKUP_ID.name + " = ?", args);
-				db.execSQL("DELETE FROM t_backup_user_app_data where " + BackupUserAppDataColumns.backupId.name + " = ?", args);
+				db.execSQL("DELETE FROM t_backup_user_app_data where " + BackupUserAppDataColumns.BACKUP_ID.name + " = ?", args);
 				
 				ImageDao.deleteByBackupId(db, dto._id);
 				BackupAudioDao.deleteByParent(db, dto._id);
@@ -84,7 +84,7 @@ public class AutoBackupUtil {
 				DocumentDao.deleteByBackupId(db, dto._id);
 				
 				BackupDao.deleteById(db, dto._id);
-				db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns.id.name + " = ?", args);
+				db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns._ID.name + " = ?", args);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
@@ -258,7 +258,7 @@ public class AutoBackupUtil {
 	private static void rebuildGroupStates(Context context, SQLiteDatabase db, Long backupId) {
     	// Existing group states for this backup are cleared first, so a rebuild replaces its rows
     	// rather than adding to them.
-    	db.delete("t_backup_group_state", BackupGroupStateColumns.backupId.name + " = ?", new String[] { String.valueOf(backupId) });
+    	db.delete("t_backup_group_state", BackupGroupStateColumns.BACKUP_ID.name + " = ?", new String[] { String.valueOf(backupId) });
     	
     	String[] columns = new String[] {
     		"_id",
@@ -605,78 +605,78 @@ public class AutoBackupUtil {
     	// excluded, and 3 otherwise.
     	for (SelectionChild child : imageParent.children) {
         	ContentValues values = new ContentValues();
-        	values.put(BackupGroupStateColumns.backupId.name, backupId);
-        	values.put(BackupGroupStateColumns.folderPath.name, child.folderPath);
+        	values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+        	values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
         	String log = child.folderPath != null ? child.folderPath : "";
         	Log.d(TAG, log);
-        	values.put(BackupGroupStateColumns.groupType.name, child.groupType);
+        	values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
         	if (child.isAllIncluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 1);
+        		values.put(BackupGroupStateColumns.STATE.name, 1);
         	}
         	else if (child.isAllExcluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 2);
+        		values.put(BackupGroupStateColumns.STATE.name, 2);
         	}
         	else {
-        		values.put(BackupGroupStateColumns.state.name, 3);
+        		values.put(BackupGroupStateColumns.STATE.name, 3);
         	}
-        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.state.name));
+        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
         	db.insert("t_backup_group_state", null, values);
     	}
     	for (SelectionChild child : audioParent.children) {
         	ContentValues values = new ContentValues();
-        	values.put(BackupGroupStateColumns.backupId.name, backupId);
-        	values.put(BackupGroupStateColumns.folderPath.name, child.folderPath);
+        	values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+        	values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
         	String log = child.folderPath != null ? child.folderPath : "";
         	Log.d(TAG, log);
-        	values.put(BackupGroupStateColumns.groupType.name, child.groupType);
+        	values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
         	if (child.isAllIncluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 1);
+        		values.put(BackupGroupStateColumns.STATE.name, 1);
         	}
         	else if (child.isAllExcluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 2);
+        		values.put(BackupGroupStateColumns.STATE.name, 2);
         	}
         	else {
-        		values.put(BackupGroupStateColumns.state.name, 3);
+        		values.put(BackupGroupStateColumns.STATE.name, 3);
         	}
-        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.state.name));
+        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
         	db.insert("t_backup_group_state", null, values);
     	}
     	for (SelectionChild child : videoParent.children) {
         	ContentValues values = new ContentValues();
-        	values.put(BackupGroupStateColumns.backupId.name, backupId);
-        	values.put(BackupGroupStateColumns.folderPath.name, child.folderPath);
+        	values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+        	values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
         	String log = child.folderPath != null ? child.folderPath : "";
         	Log.d(TAG, log);
-        	values.put(BackupGroupStateColumns.groupType.name, child.groupType);
+        	values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
         	if (child.isAllIncluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 1);
+        		values.put(BackupGroupStateColumns.STATE.name, 1);
         	}
         	else if (child.isAllExcluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 2);
+        		values.put(BackupGroupStateColumns.STATE.name, 2);
         	}
         	else {
-        		values.put(BackupGroupStateColumns.state.name, 3);
+        		values.put(BackupGroupStateColumns.STATE.name, 3);
         	}
-        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.state.name));
+        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
         	db.insert("t_backup_group_state", null, values);
     	}
     	for (SelectionChild child : documentParent.children) {
         	ContentValues values = new ContentValues();
-        	values.put(BackupGroupStateColumns.backupId.name, backupId);
-        	values.put(BackupGroupStateColumns.folderPath.name, child.folderPath);
+        	values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+        	values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
         	String log = child.folderPath != null ? child.folderPath : "";
         	Log.d(TAG, log);
-        	values.put(BackupGroupStateColumns.groupType.name, child.groupType);
+        	values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
         	if (child.isAllIncluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 1);
+        		values.put(BackupGroupStateColumns.STATE.name, 1);
         	}
         	else if (child.isAllExcluded()) {
-        		values.put(BackupGroupStateColumns.state.name, 2);
+        		values.put(BackupGroupStateColumns.STATE.name, 2);
         	}
         	else {
-        		values.put(BackupGroupStateColumns.state.name, 3);
+        		values.put(BackupGroupStateColumns.STATE.name, 3);
         	}
-        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.state.name));
+        	Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
         	db.insert("t_backup_group_state", null, values);
     	}
 	}
@@ -816,11 +816,11 @@ public class AutoBackupUtil {
 	
 	public static void saveSchedule(Context context, SQLiteDatabase db, 
 			Long delBackupId, Long pendingBackupId, String password,
-			AutoUploadStateStore.ScheduleType scheduleType, int daily_weekly_monthly, int[] wDays,
+			AutoUploadUtil.AutoUploadConfig scheduleType, int daily_weekly_monthly, int[] wDays,
 			int hour, int minute, int target_day, UploadSettings uploadSettings) {
 		// These steps run before the transaction, so they take effect even if the schedule write
 		// below fails.
-		AutoUploadStateStore.resetBackupId(context, -1L);
+		AutoUploadUtil.setAutoUploadBackupId(context, -1L);
 		
 		Intent starter = new Intent(context, AutoUploadStarterReceiver.class);
 		context.sendBroadcast(starter);
@@ -850,9 +850,9 @@ public class AutoBackupUtil {
 		}
 		
 		// A null flag is passed on as false.
-		AutoUploadStateStore.setScheduleFlags(context, Boolean.TRUE.equals(scheduleType.wifiOnly),
-				Boolean.TRUE.equals(scheduleType.chargingOnly), Boolean.TRUE.equals(scheduleType.roamingAllowed),
-				Boolean.TRUE.equals(scheduleType.limitEnabled), Boolean.TRUE.equals(scheduleType.enabled));
+		AutoUploadUtil.setAutoUploadPrefs(context, Boolean.TRUE.equals(scheduleType.autoUpload),
+				Boolean.TRUE.equals(scheduleType.autoUploadImage), Boolean.TRUE.equals(scheduleType.autoUploadAudio),
+				Boolean.TRUE.equals(scheduleType.autoUploadVideo), Boolean.TRUE.equals(scheduleType.autoUploadDocument));
 		SharedPreferences prefs = ContextUtils.getDefaultPrefs(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("pref_is_schedule_backup_once_set", true);

@@ -133,11 +133,11 @@ public class AutoBackupUtil2 {
         BackupAudioRepository.deleteByBackupId(db, backupId);
         BackupVideoRepository.deleteByBackupId(db, backupId);
         BackupDocumentRepository.deleteByBackupId(db, backupId);
-        BackupMenuUtil2.insertImageFromOnMemoryMedia(db, backupId);
-        BackupMenuUtil2.insertAudioFromOnMemoryMedia(db, backupId);
-        BackupMenuUtil2.insertVideoFromOnMemoryMedia(db, backupId);
-        BackupMenuUtil2.insertDocumentFromOnMemoryMedia(db, backupId);
-        BackupMenuUtil2.insertGroupChildState(context, db, backupId);
+        BackupMenuUtil2.saveImageRecords(db, backupId);
+        BackupMenuUtil2.saveAudioRecords(db, backupId);
+        BackupMenuUtil2.saveVideoRecords(db, backupId);
+        BackupMenuUtil2.saveDocumentRecords(db, backupId);
+        BackupMenuUtil2.rebuildGroupStates(context, db, backupId);
     }
 
     public static void save(Context context, SQLiteDatabase db,
@@ -396,10 +396,10 @@ public class AutoBackupUtil2 {
             // in-memory selection unchanged.
             internalDb.beginTransaction();
             try {
-                standardAppState = BackupMenuUtil2.synchronizeStandardApp(
+                standardAppState = BackupMenuUtil2.applyStandardAppState(
                         context, internalDb, backupId,
                         previousBackupId, onMemoryAutoBackupInfo.getStandardAppSelectState());
-                userAppState = BackupMenuUtil2.synchronizeUserApp(
+                userAppState = BackupMenuUtil2.applyUserAppState(
                         context, internalDb, backupId,
                         previousBackupId, onMemoryAutoBackupInfo.getUserAppSelectState());
                 internalDb.setTransactionSuccessful();
@@ -411,22 +411,22 @@ public class AutoBackupUtil2 {
                     onMemoryAutoBackupInfo.setUserAppSelectState(userAppState);
                 }
 
-                BackupDataSelectState imageState = BackupMenuUtil2.synchronizeImage(
+                BackupDataSelectState imageState = BackupMenuUtil2.applyImageState(
                         context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getImageSelectState());
                 if (imageState != null) {
                     onMemoryAutoBackupInfo.setImageSelectState(imageState);
                 }
-                BackupDataSelectState videoState = BackupMenuUtil2.synchronizeVideo(
+                BackupDataSelectState videoState = BackupMenuUtil2.applyVideoState(
                         context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getVideoSelectState());
                 if (videoState != null) {
                     onMemoryAutoBackupInfo.setVideoSelectState(videoState);
                 }
-                BackupDataSelectState audioState = BackupMenuUtil2.synchronizeAudio(
+                BackupDataSelectState audioState = BackupMenuUtil2.applyAudioState(
                         context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getAudioSelectState());
                 if (audioState != null) {
                     onMemoryAutoBackupInfo.setAudioSelectState(audioState);
                 }
-                BackupDataSelectState documentState = BackupMenuUtil2.synchronizeDocument(
+                BackupDataSelectState documentState = BackupMenuUtil2.applyDocumentState(
                         context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getDocumentSelectState());
                 if (documentState != null) {
                     onMemoryAutoBackupInfo.setDocumentSelectState(documentState);

@@ -42,11 +42,11 @@ import jp.co.milarix.backup.domain.file.BackupFile;
 import jp.co.milarix.backup.domain.file.BackupFileSet;
 import jp.co.milarix.backup.domain.file.FileEntrySet;
 import jp.co.milarix.backup.domain.usecase.backup.BackupFileCollector;
-import jp.co.milarix.backup.dto.BackupAudio;
-import jp.co.milarix.backup.dto.BackupDocument;
-import jp.co.milarix.backup.dto.BackupImage;
-import jp.co.milarix.backup.dto.BackupVideo;
-import jp.co.milarix.backup.dto.CloudStoragePriority;
+import jp.co.milarix.backup.dto.BackupAudioDto;
+import jp.co.milarix.backup.dto.BackupDocumentDto;
+import jp.co.milarix.backup.dto.BackupImageDto;
+import jp.co.milarix.backup.dto.BackupVideoDto;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.plugin.PluginContext;
 import jp.co.milarix.backup.process.extractor.AlarmsExtractor;
 import jp.co.milarix.backup.process.extractor.ApkExtractor;
@@ -1426,7 +1426,7 @@ public class BackupMenuUtil2 {
 				}
 				break;
 			case 8:
-				for (BackupImage image : ImageDao.findByBackupId(db, backupId)) {
+				for (BackupImageDto image : ImageDao.findByBackupId(db, backupId)) {
 					if (image.selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (image.selectedFlag == 0) {
@@ -1435,7 +1435,7 @@ public class BackupMenuUtil2 {
 				}
 				break;
 			case 32:
-				for (BackupVideo video : VideoDao.findByBackupId(db, backupId)) {
+				for (BackupVideoDto video : VideoDao.findByBackupId(db, backupId)) {
 					if (video.selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (video.selectedFlag == 0) {
@@ -1444,7 +1444,7 @@ public class BackupMenuUtil2 {
 				}
 				break;
 			case 16:
-				for (BackupAudio audio : BackupAudioDao.queryByParent(db, backupId)) {
+				for (BackupAudioDto audio : BackupAudioDao.queryByParent(db, backupId)) {
 					if (audio.selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (audio.selectedFlag == 0) {
@@ -1453,7 +1453,7 @@ public class BackupMenuUtil2 {
 				}
 				break;
 			case 128:
-				for (BackupDocument document : DocumentDao.findByBackupId(db, backupId)) {
+				for (BackupDocumentDto document : DocumentDao.findByBackupId(db, backupId)) {
 					if (document.selectedFlag == 1) {
 						hasSelectedData = true;
 					} else if (document.selectedFlag == 0) {
@@ -1512,8 +1512,8 @@ public class BackupMenuUtil2 {
 
 			ArrayList<CloudInfo> cloudInfos = new ArrayList<CloudInfo>();
 			// The list keeps the stored priority order.
-			List<CloudStoragePriority> priorityList = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
-			for (CloudStoragePriority priority : priorityList) {
+			List<BackupCloudStoragePriorityDto> priorityList = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+			for (BackupCloudStoragePriorityDto priority : priorityList) {
 				cloudInfos.add(new CloudInfo(priority.cloudType, priority.account));
 			}
 
@@ -1825,7 +1825,7 @@ public class BackupMenuUtil2 {
 					}
 					totalSize += fileSize; //画像、音声、動画、文書のファイルサイズと合計
 
-			        List<CloudStoragePriority> cloudInfos = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
+			        List<BackupCloudStoragePriorityDto> cloudInfos = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
 			        
 			        if (cloudInfos.isEmpty()) {
 			        	return 9;
@@ -1835,7 +1835,7 @@ public class BackupMenuUtil2 {
 			        
 			        // Quotas are summed over all registered storages, and zero or negative values
 			        // add nothing. A single unreadable quota ends the check with 10.
-			        for (CloudStoragePriority cloudInfo : cloudInfos) {
+			        for (BackupCloudStoragePriorityDto cloudInfo : cloudInfos) {
 						Long remainingQuota = CloudServiceUtil.getRemainingQuota(context,
 								cloudInfo.storageId);
 						if (remainingQuota == null) { // SocketErrorなど状態取得失敗。

@@ -1609,12 +1609,12 @@ public class Restore {
             int hour = rand.nextInt(3) + 2;
             int minute = rand.nextInt(59);
 
-            long backupId = BackupMenuUtil2.setupBackup(mMyRestoreContext, db,
+            long backupId = BackupMenuUtil2.addBackupHistory(mMyRestoreContext, db,
                 14,
                 mMyRestoreContext.getString(R.string.word_schedule_backup), 1);
 
             // システムアプリデータ のセットアップ
-            BackupMenuUtil2.setupBackupStandardAppData(mMyRestoreContext, db, backupId, 0);
+            BackupMenuUtil2.saveDataTypeCounts(mMyRestoreContext, db, backupId, 0);
             
             // 復元したシステムアプリのチェック状態を写す
             for (int uid : systemAppUidList) {
@@ -1627,9 +1627,9 @@ public class Restore {
             if (userAppUidList.isEmpty()) {
                 // User app data is selected for the schedule only if at least one user app
                 // restored successfully.
-                BackupMenuUtil2.setupBackupUserAppData(mMyRestoreContext, db, backupId, 0);            	
+                BackupMenuUtil2.saveUserAppCounts(mMyRestoreContext, db, backupId, 0);            	
             } else {
-                BackupMenuUtil2.setupBackupUserAppData(mMyRestoreContext, db, backupId, 1); 
+                BackupMenuUtil2.saveUserAppCounts(mMyRestoreContext, db, backupId, 1); 
 
             }
             
@@ -1705,12 +1705,12 @@ public class Restore {
             BackupVideoRepository.deleteByBackupId(db, backupId);
             BackupDocumentRepository.deleteByBackupId(db, backupId);
 
-            BackupMenuUtil2.insertImageFromOnMemoryMedia(db, backupId);
-            BackupMenuUtil2.insertAudioFromOnMemoryMedia(db, backupId);
-            BackupMenuUtil2.insertVideoFromOnMemoryMedia(db, backupId);
-            BackupMenuUtil2.insertDocumentFromOnMemoryMedia(db, backupId);
+            BackupMenuUtil2.saveImageRecords(db, backupId);
+            BackupMenuUtil2.saveAudioRecords(db, backupId);
+            BackupMenuUtil2.saveVideoRecords(db, backupId);
+            BackupMenuUtil2.saveDocumentRecords(db, backupId);
 
-            BackupMenuUtil2.insertGroupChildState(mMyRestoreContext, db, backupId);
+            BackupMenuUtil2.rebuildGroupStates(mMyRestoreContext, db, backupId);
 
             // ファイル名設定
             AutoBackupUtil.updateBackupFileName(db, backupId, mMyRestoreContext.getString(R.string.word_schedule_backup));

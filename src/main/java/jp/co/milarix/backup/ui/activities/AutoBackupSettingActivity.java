@@ -149,7 +149,7 @@ implements DialogResultListener {
 			mode = dirInfo.first;
 			path = dirInfo.second;
 		}
-		final long backupHistoryId = BackupMenuUtil2.prepareBackupId(context, db, mode, path, 1);
+		final long backupHistoryId = BackupMenuUtil2.addBackupHistory(context, db, mode, path, 1);
 		
 		final int type1Status;
 		final int type2Status;
@@ -168,12 +168,12 @@ implements DialogResultListener {
 			// Entry types 2, 8, 32, 16, 128 and 64 fill type1 to type6 in that order. The state1
 			// to state6 setters, the toggle methods and the openItemSelectionType methods all use
 			// the same order.
-			type1Status = BackupMenuUtil2.getSelectStatus(db, 2, endTime);
-			type2Status = BackupMenuUtil2.getSelectStatus(db, 8, endTime);
-			type3Status = BackupMenuUtil2.getSelectStatus(db, 32, endTime);
-			type4Status = BackupMenuUtil2.getSelectStatus(db, 16, endTime);
-			type5Status = BackupMenuUtil2.getSelectStatus(db, 128, endTime);
-			type6Status = BackupMenuUtil2.getSelectStatus(db, 64, endTime);
+			type1Status = BackupMenuUtil2.getSelectionStatus(db, 2, endTime);
+			type2Status = BackupMenuUtil2.getSelectionStatus(db, 8, endTime);
+			type3Status = BackupMenuUtil2.getSelectionStatus(db, 32, endTime);
+			type4Status = BackupMenuUtil2.getSelectionStatus(db, 16, endTime);
+			type5Status = BackupMenuUtil2.getSelectionStatus(db, 128, endTime);
+			type6Status = BackupMenuUtil2.getSelectionStatus(db, 64, endTime);
 		}
 		
 		final ArrayList<CloudInfo> clouds;

@@ -46,7 +46,7 @@ import jp.co.milarix.backup.schema.StandardAppDataColumns;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity;
 import jp.co.milarix.backup.ui.dialog.WifiConfirmBackupDialogActivity;
-import jp.co.milarix.backup.util.AutoUploadStateStore;
+import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.BackupDataSelectState;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -678,11 +678,11 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 	/**
 	 * Deletes every type-0 history except the recommended one and the id from
-	 * AutoUploadStateStore.instance(). Child rows are deleted before the history row, and group
+	 * AutoUploadUtil.getAutoUploadBackupId(). Child rows are deleted before the history row, and group
 	 * states after it.
 	 */
 	private static void clearOldBackups(Context context, SQLiteDatabase db, Long recommendedBackupHistoryId) {
-		final long instance = AutoUploadStateStore.instance(context);
+		final long instance = AutoUploadUtil.getAutoUploadBackupId(context);
 		for (BackupDto old : BackupDao.findByType(db, 0)) {
 			long oldId = old._id;
 			if ((recommendedBackupHistoryId != null && oldId == recommendedBackupHistoryId)

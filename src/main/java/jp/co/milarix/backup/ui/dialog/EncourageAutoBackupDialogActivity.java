@@ -28,7 +28,7 @@ import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.util.AutoBackupUtil;
-import jp.co.milarix.backup.util.AutoUploadStateStore;
+import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.CloudBackupUtil;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalMediaHelper;
@@ -141,8 +141,8 @@ public class EncourageAutoBackupDialogActivity extends BaseDialogActivity2 {
                 if (backupId == null)
                     return false;
 
-                AutoUploadStateStore.ScheduleType type =
-                        AutoUploadStateStore.ScheduleType.of(14);
+                AutoUploadUtil.AutoUploadConfig type =
+                        AutoUploadUtil.AutoUploadConfig.getInitializedConfig(14);
                 AutoBackupUtil.UploadSettings uploadSettings = AutoBackupUtil
                         .UploadSettings.load(context, 14);
                 AutoBackupUtil.deleteBackup(context, db, backupId);

@@ -2,8 +2,6 @@ package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,13 +11,22 @@ public class CsBackupSelectionDialogActivity {
         public String name;
         public int type;
         public String code;
-        public int status;
+        public int selected;
         public String title;
         public int count;
         public String memo;
         public String summary;
         public long updatedAt;
         public int order;
+        public String id;
+        public int groupType;
+        public String rowType;
+        public String displayName;
+        public int resultFlag;
+        public String etc1;
+        public String etc2;
+        public long size;
+        public long totalSize;
         public ArrayList<SelectionChild> children = new ArrayList<SelectionChild>();
     }
 
@@ -27,15 +34,27 @@ public class CsBackupSelectionDialogActivity {
         public String name;
         public int type;
         public String name2;
-        public int status;
+        public int selected;
         public String path2;
         public String extra;
         public int level;
         public String path;
-        public String count;
+        public int count;
         public String description;
         public long size;
         public int order;
+        public String id;
+        public int groupType;
+        public String rowType;
+        public String displayName;
+        public int resultFlag;
+        public String mediaId;
+        public String groupKey;
+        public String folderPath;
+        public long totalSize;
+        public String groupName;
+        public String itemId;
+        public int itemType;
         public ArrayList<SelectionGrandChild> grandChildren = new ArrayList<SelectionGrandChild>();
         /**
          * Reads fields in exactly the order writeToParcel writes them. Any field added, removed or
@@ -46,15 +65,27 @@ public class CsBackupSelectionDialogActivity {
             name = in.readString();
             type = in.readInt();
             name2 = in.readString();
-            status = in.readInt();
+            selected = in.readInt();
             path2 = in.readString();
             extra = in.readString();
             level = in.readInt();
             path = in.readString();
-            count = in.readString();
+            count = in.readInt();
             description = in.readString();
             size = in.readLong();
             order = in.readInt();
+            id = in.readString();
+            groupType = in.readInt();
+            rowType = in.readString();
+            displayName = in.readString();
+            resultFlag = in.readInt();
+            mediaId = in.readString();
+            groupKey = in.readString();
+            folderPath = in.readString();
+            totalSize = in.readLong();
+            groupName = in.readString();
+            itemId = in.readString();
+            itemType = in.readInt();
 
             // The grandchild list is written last, so it is read last. Each element is rebuilt
             // through SelectionGrandChild.CREATOR.
@@ -74,15 +105,27 @@ public class CsBackupSelectionDialogActivity {
             dest.writeString(name);
             dest.writeInt(type);
             dest.writeString(name2);
-            dest.writeInt(status);
+            dest.writeInt(selected);
             dest.writeString(path2);
             dest.writeString(extra);
             dest.writeInt(level);
             dest.writeString(path);
-            dest.writeString(count);
+            dest.writeInt(count);
             dest.writeString(description);
             dest.writeLong(size);
             dest.writeInt(order);
+            dest.writeString(id);
+            dest.writeInt(groupType);
+            dest.writeString(rowType);
+            dest.writeString(displayName);
+            dest.writeInt(resultFlag);
+            dest.writeString(mediaId);
+            dest.writeString(groupKey);
+            dest.writeString(folderPath);
+            dest.writeLong(totalSize);
+            dest.writeString(groupName);
+            dest.writeString(itemId);
+            dest.writeInt(itemType);
 
             dest.writeTypedList(grandChildren);
         }
@@ -100,13 +143,13 @@ public class CsBackupSelectionDialogActivity {
         };
 
         /**
-         * With no grandchildren, the child's own status decides, and 1 means included. Otherwise
+         * With no grandchildren, the child's own selected flag decides, and 1 means included. Otherwise
          * this is true unless some grandchild has type 0, so type values other than 0 and 1 count
          * as included.
          */
         public boolean isAllIncluded() {
             if (grandChildren.size() == 0) {
-                return status == 1;
+                return selected == 1;
             }
             for (SelectionGrandChild item : grandChildren) {
                 if (item.type == 0) {
@@ -116,13 +159,13 @@ public class CsBackupSelectionDialogActivity {
             return true;
         }
         /**
-         * Mirror of isAllIncluded: with no grandchildren, status 0 decides. Otherwise any
+         * Mirror of isAllIncluded: with no grandchildren, selected 0 decides. Otherwise any
          * grandchild with type 1 makes this false. A list mixing 0 and 1 makes both methods return
          * false.
          */
         public boolean isAllExcluded() {
             if (grandChildren.size() == 0) {
-                return status == 0;
+                return selected == 0;
             }
             for (SelectionGrandChild item : grandChildren) {
                 if (item.type == 1) {
@@ -153,18 +196,15 @@ public class CsBackupSelectionDialogActivity {
         }
 
         /**
-         * Builds a grandchild from a child, mapping the child's status to type and path2 to
-         * mimeType. count stays 0 when the child's count is null or empty. Non-numeric text makes
-         * Integer.parseInt throw NumberFormatException.
+         * Builds a grandchild from a child, mapping the child's selected flag to type and path2 to
+         * mimeType.
          */
         public SelectionGrandChild(SelectionChild child) {
             this.name = child.name;
-            this.type = child.status;
+            this.type = child.selected;
             this.size = child.size;
             this.path = child.path;
-            if (!TextUtils.isEmpty(child.count)) {
-                this.count = Integer.parseInt(child.count);
-            }
+            this.count = child.count;
             this.mimeType = child.path2;
         }
 
