@@ -36,9 +36,9 @@ import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.dto.RestoreResultDto;
-import jp.co.milarix.backup.dto.SettingsDto;
-import jp.co.milarix.backup.dto.UserAppHistoryDto;
-import jp.co.milarix.backup.dto.UserAppResultDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
+import jp.co.milarix.backup.dto.UserAppDataHistoryDetail2Dto;
+import jp.co.milarix.backup.dto.UserAppDataRestoreResultDto;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.LogWriter;
 import jp.co.milarix.backup.logic.progress.BaseProgress;
@@ -66,7 +66,7 @@ import jp.co.milarix.backup.process.restorer.SmsRestorer;
 import jp.co.milarix.backup.process.restorer.UserDictionaryRestorer;
 import jp.co.milarix.backup.schema.DataGroupTable;
 import jp.co.milarix.backup.schema.HistoryTable;
-import jp.co.milarix.backup.schema.UserAppHistoryTable2;
+import jp.co.milarix.backup.columns.HistoryUserAppData2Columns;
 import jp.co.milarix.backup.service.EasyRestoreService;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.ui.activities.easy.ImportProgressActivity;
@@ -204,34 +204,34 @@ public class EasyRestoreProcess {
             try {
                 boolean occurredError = false;
                 for (RestoreResultDto resultLog : results) {
-                    SettingsDto history2;
-                    if (resultLog.dataType != 64) {
-                        history2 = new SettingsDto();
+                    HistoryDetail2Dto history2;
+                    if (resultLog.dataGroupType != 64) {
+                        history2 = new HistoryDetail2Dto();
                     } else {
-                        history2 = new UserAppHistoryDto();
+                        history2 = new UserAppDataHistoryDetail2Dto();
                     }
                     history2.uid = context.getUid();
+                    history2.dataGroupType = resultLog.dataGroupType;
                     history2.dataType = resultLog.dataType;
-                    history2.level = resultLog.level;
-                    history2.total = resultLog.total;
+                    history2.dataCount = resultLog.dataCount;
                     // The size is always recorded as 0 for restore history rows.
                     history2.dataSize = 0L;
-                    history2.completed = resultLog.completed;
-                    history2.failed = resultLog.failed;
+                    history2.restoredCount = resultLog.restoredCount;
+                    history2.skippedCount = resultLog.skippedCount;
                     history2.resultFlag = resultLog.resultFlag;
-                    history2.message = resultLog.message;
-                    history2.retried = resultLog.retried;
-                    history2.ignored = resultLog.ignored;
+                    history2.resultMessage = resultLog.resultMessage;
+                    history2.skippedDuplicateCount = resultLog.skippedDuplicateCount;
+                    history2.skippedDataSaveBoxVirusCount = resultLog.skippedDatasaveboxVirusCount;
                     
                     insertHistory(context.getInternalDatabase(), history2);
                     
                     // ユーザーアプリ(64)は専用テーブルにも記録する
-                    if (history2.dataType == 64) {
-                        ((UserAppHistoryDto)history2).packageName = ((UserAppResultDto)resultLog).packageName;
-                        ((UserAppHistoryDto)history2).displayName = ((UserAppResultDto)resultLog).displayName;
+                    if (history2.dataGroupType == 64) {
+                        ((UserAppDataHistoryDetail2Dto)history2).packageName = ((UserAppDataRestoreResultDto)resultLog).packageName;
+                        ((UserAppDataHistoryDetail2Dto)history2).displayName = ((UserAppDataRestoreResultDto)resultLog).displayName;
                         // The cast assumes every result with dataType 64 was built as a
-                        // UserAppResultDto.
-                        insertUserAppHistory(context.getInternalDatabase(), (UserAppHistoryDto)history2);
+                        // UserAppDataRestoreResultDto.
+                        insertUserAppHistory(context.getInternalDatabase(), (UserAppDataHistoryDetail2Dto)history2);
                     }
                     // resultFlag 5 is set only by restoreGroup's ErrorCodeException path.
                     if (history2.resultFlag == 5) {
@@ -612,8 +612,8 @@ public class EasyRestoreProcess {
             boolean isProcessed = false;
             
             RestoreResultDto resultDto = new RestoreResultDto();
-            resultDto.dataType = item.getType();
-            resultDto.level = item.getLevel();
+            resultDto.dataGroupType = item.getType();
+            resultDto.dataType = item.getLevel();
             currentItem = item;
             updateProgress(0, 0, 0, currentItem.getLabel());
             // Contacts and calendars restorers need the restore pattern list before restore is
@@ -638,7 +638,7 @@ public class EasyRestoreProcess {
             } else {
                 fillResult(resultDto);
                 resultDto.resultFlag = 1;
-                resultDto.message = getString(R.string.message_uncorrespondence);
+                resultDto.resultMessage = getString(R.string.message_uncorrespondence);
             }
             resultDtos.add(resultDto);
         }
@@ -1085,21 +1085,22 @@ public class EasyRestoreProcess {
         }
     }
 
-    private long insertHistory(SQLiteDatabase db, SettingsDto dto) {
+    private long insertHistory(SQLiteDatabase db, HistoryDetail2Dto dto) {
         long id = HistoryDetailV2Dao.insertHistoryDetailV2(
-                db, dto.uid, dto.dataType, dto.level, dto.total, dto.dataSize,
-                dto.completed, dto.failed, dto.resultFlag, dto.message, dto.retried, dto.ignored);
+                db, dto.uid, dto.dataGroupType, dto.dataType, dto.dataCount, dto.dataSize,
+                dto.restoredCount, dto.skippedCount, dto.resultFlag, dto.resultMessage,
+                dto.skippedDuplicateCount, dto.skippedDataSaveBoxVirusCount);
         return id;
     }
     
-    private long insertUserAppHistory(SQLiteDatabase db, UserAppHistoryDto dto) {
+    private long insertUserAppHistory(SQLiteDatabase db, UserAppDataHistoryDetail2Dto dto) {
         ContentValues values = new ContentValues();
 
         String table = "t_history_user_app_data2";
-        values.put(UserAppHistoryTable2.uid.name, dto.uid);
-        values.put(UserAppHistoryTable2.dataType.name, dto.level);
-        values.put(UserAppHistoryTable2.packageName.name, dto.packageName);
-        values.put(UserAppHistoryTable2.displayName.name, dto.displayName);
+        values.put(HistoryUserAppData2Columns.UID.name, dto.uid);
+        values.put(HistoryUserAppData2Columns.DATA_TYPE.name, dto.dataType);
+        values.put(HistoryUserAppData2Columns.PACKAGE_NAME.name, dto.packageName);
+        values.put(HistoryUserAppData2Columns.DISPLAY_NAME.name, dto.displayName);
 
         long id = db.insert(table, null, values);
         // SQLiteDatabase.insert returns -1 on failure and row ids start at 1, so any value below 1
@@ -1170,7 +1171,7 @@ public class EasyRestoreProcess {
             
             RestoreResultDto resultDto = new RestoreResultDto();
             
-            resultDto.dataType = item.getType();
+            resultDto.dataGroupType = item.getType();
             
             CloudHistoryDownloader downloader = new CloudHistoryDownloader(
                     tempAuthProvider);
@@ -1186,25 +1187,25 @@ public class EasyRestoreProcess {
             RestoreResultDto resultDto = new RestoreResultDto();
             fillResult(resultDto);
             // fillResult may yield -1 here, and the stored completed count is clamped to 0.
-            if (resultDto.completed == -1) {
-                resultDto.completed = 0;
+            if (resultDto.restoredCount == -1) {
+                resultDto.restoredCount = 0;
             }
-            resultDto.dataType = item.getType();
+            resultDto.dataGroupType = item.getType();
             resultDto.resultFlag = 5;
-            resultDto.message = e.getMessage();
+            resultDto.resultMessage = e.getMessage();
             return resultDto;
         }
     }
 
     private void fillResult(RestoreResultDto resultDto) {
-        resultDto.total = currentItem.getTotal();
+        resultDto.dataCount = currentItem.getTotal();
         // The completed count excludes failed and skipped items. onStart increments completed for
         // every item it sees, and onErrorMessage also increments it. For example, 10 completed, 2
         // failed and 1 skipped give 7.
-        resultDto.completed = currentItem.getCompleted() - currentItem.getFailed() - currentItem.getSkipped();
-        resultDto.failed = currentItem.getFailed();
-        resultDto.retried = currentItem.getRetried();
-        resultDto.ignored = currentItem.getIgnored();
+        resultDto.restoredCount = currentItem.getCompleted() - currentItem.getFailed() - currentItem.getSkipped();
+        resultDto.skippedCount = currentItem.getFailed();
+        resultDto.skippedDuplicateCount = currentItem.getRetried();
+        resultDto.skippedDatasaveboxVirusCount = currentItem.getIgnored();
     }
     
     private boolean checkCharge(JS3Model js3model) throws JS3Model.FailedToChargeListException,

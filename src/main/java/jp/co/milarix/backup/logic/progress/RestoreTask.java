@@ -37,9 +37,9 @@ import jp.co.milarix.backup.cloudhistory.OtherCloudDownloader;
 import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.dto.ResultDto;
-import jp.co.milarix.backup.dto.UserAppSettingsDto;
+import jp.co.milarix.backup.dto.UserAppDataHistoryDetail2Dto;
 import jp.co.milarix.backup.dto.UserAppResultDto;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
@@ -207,44 +207,44 @@ public class RestoreTask {
 				for (ResultDto result: resultList) {
 					// Type 64 entries are user-app results and need the subclass, so their package
 					// fields can be copied below.
-					final SettingsDto historyV2 = (result.type != 64) ?
-							new SettingsDto() : new UserAppSettingsDto();
+					final HistoryDetail2Dto historyV2 = (result.type != 64) ?
+							new HistoryDetail2Dto() : new UserAppDataHistoryDetail2Dto();
 					historyV2.uid = context.getUid();
-					historyV2.type = result.type;
+					historyV2.dataGroupType = result.type;
 					historyV2.dataType = result.dataType;
-					historyV2.total = result.total;
+					historyV2.dataCount = result.total;
 					historyV2.dataSize = 0;
-					historyV2.successCount = result.successCount;
-					historyV2.failedCount = result.failedCount;
-					historyV2.result = result.result;
-					historyV2.message = result.message;
-					historyV2.retriedCount = result.retriedCount;
-					historyV2.ignoredCount = result.ignoredCount;
+					historyV2.restoredCount = result.successCount;
+					historyV2.skippedCount = result.failedCount;
+					historyV2.resultFlag = result.result;
+					historyV2.resultMessage = result.message;
+					historyV2.skippedDuplicateCount = result.retriedCount;
+					historyV2.skippedDataSaveBoxVirusCount = result.ignoredCount;
 					insertHistoryRecord(context.getInternalDatabase(), historyV2);
 					// packageName and displayName are filled in only after the detail row is
 					// written, because they go only into the user-app table. An insert failure
 					// there throws to the outer catch and marks the whole restore as failed.
-					if (historyV2.type == 64) {
-						((UserAppSettingsDto)historyV2).packageName =
+					if (historyV2.dataGroupType == 64) {
+						((UserAppDataHistoryDetail2Dto)historyV2).packageName =
 								((UserAppResultDto)result).packageName;
-						((UserAppSettingsDto)historyV2).displayName =
+						((UserAppDataHistoryDetail2Dto)historyV2).displayName =
 								((UserAppResultDto)result).displayName;
-						insertUserAppHistory(context.getInternalDatabase(), (UserAppSettingsDto)historyV2);
+						insertUserAppHistory(context.getInternalDatabase(), (UserAppDataHistoryDetail2Dto)historyV2);
 					}
-					if (historyV2.result == 4) {
+					if (historyV2.resultFlag == 4) {
 						isFailed = true;
 						continue;
 					}
-					if (historyV2.result == 5) {
+					if (historyV2.resultFlag == 5) {
 						isFatalError = true;
 						continue;
 					}
 					// Only fully successful entries are queued for the auto-backup schedule.
 					// Results 1 and 2 are stored in the history but otherwise ignored.
-					if (historyV2.result != 0) continue;
+					if (historyV2.resultFlag != 0) continue;
 					
 					// スケジュールの追加のため、リフレッシュ対象を記録します。
-					switch (historyV2.type) {
+					switch (historyV2.dataGroupType) {
 					case 2:
 						if (!iStandardApps.contains(historyV2.dataType)) {
 							iStandardApps.add(historyV2.dataType);
@@ -261,8 +261,8 @@ public class RestoreTask {
 					case 128:
 						// Media entries are keyed by their type (16, 8, 32, 128), while standard
 						// and user app entries are keyed by dataType.
-						if (!iMedias.contains(historyV2.type)) {
-							iMedias.add(historyV2.type);
+						if (!iMedias.contains(historyV2.dataGroupType)) {
+							iMedias.add(historyV2.dataGroupType);
 						}
 						break;
 					}
@@ -1057,14 +1057,14 @@ public class RestoreTask {
 	}
 
 	//履歴追加
-	private long insertHistoryRecord(SQLiteDatabase db, SettingsDto settingsDto){
-		return HistoryDetailV2Dao.insertHistoryDetailV2(db, settingsDto.uid,settingsDto.type,settingsDto.dataType,
-	    		 settingsDto.total,settingsDto.dataSize,settingsDto.successCount,
-	    		 settingsDto.failedCount,settingsDto.result,settingsDto.message,settingsDto.retriedCount,settingsDto.ignoredCount);
+	private long insertHistoryRecord(SQLiteDatabase db, HistoryDetail2Dto settingsDto){
+		return HistoryDetailV2Dao.insertHistoryDetailV2(db, settingsDto.uid,settingsDto.dataGroupType,settingsDto.dataType,
+	    		 settingsDto.dataCount,settingsDto.dataSize,settingsDto.restoredCount,
+	    		 settingsDto.skippedCount,settingsDto.resultFlag,settingsDto.resultMessage,settingsDto.skippedDuplicateCount,settingsDto.skippedDataSaveBoxVirusCount);
 	}
 
 	//アプリユーザー履歴追加
-	private long insertUserAppHistory(SQLiteDatabase db, UserAppSettingsDto userAppDto) {
+	private long insertUserAppHistory(SQLiteDatabase db, UserAppDataHistoryDetail2Dto userAppDto) {
 		ContentValues values = new ContentValues();
 		values.put(AppDataItems.UID.name, userAppDto.uid);
 		values.put(AppDataItems.DATA_TYPE.name, userAppDto.dataType);

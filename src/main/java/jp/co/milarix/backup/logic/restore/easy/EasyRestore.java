@@ -275,7 +275,7 @@ public class EasyRestore {
 
                     // 件数
                     historyDetail.skippedDuplicateCount = result.skippedDuplicateCount;
-                    historyDetail.skippedDatasaveboxVirusCount = result.skippedDatasaveboxVirusCount;
+                    historyDetail.skippedDataSaveBoxVirusCount = result.skippedDatasaveboxVirusCount;
 
                     insertHistoryDetail2(mMyRestoreContext.getInternalDatabase(), historyDetail);
 

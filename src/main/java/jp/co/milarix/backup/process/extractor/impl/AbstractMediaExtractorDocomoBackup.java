@@ -2,12 +2,12 @@ package jp.co.milarix.backup.process.extractor.impl;
 
 import android.util.Log;
 
-import jp.co.milarix.backup.process.extractor.ImageExtractor;
+import jp.co.milarix.backup.process.extractor.MediaExtractor;
 import jp.co.milarix.common.BlobEncoder;
 import jp.co.milarix.util.ColumnDefinitions;
 
 public abstract class AbstractMediaExtractorDocomoBackup extends
-		AbstractMediaExtractor implements ImageExtractor {
+		AbstractMediaExtractor implements MediaExtractor {
 	
 	private static final String TAG = "AbsMediaExtDcmBackup";
 	

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.extractor.DataExtractor;
+import jp.co.milarix.backup.process.extractor.CalendarsExtractor;
 import jp.co.milarix.backup.process.schema.calendar.AlertsContract;
 import jp.co.milarix.backup.process.schema.calendar.AttendeesContract;
 import jp.co.milarix.backup.process.schema.calendar.CalendarsContract;
@@ -34,7 +34,7 @@ import jp.co.milarix.common.ColumnMappedCursor;
  * URIs, mappings and the syncable test.
  */
 public class CalendarsExtractor4 extends AbstractExtractor implements
-		DataExtractor {
+		CalendarsExtractor {
 
     public Uri getProviderCalendarsUri() {
         return CalendarsContract.CONTENT_URI;

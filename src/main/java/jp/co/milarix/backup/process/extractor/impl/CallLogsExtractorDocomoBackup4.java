@@ -8,7 +8,7 @@ import android.provider.CallLog.Calls;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.data.access.columns.CallLogColumns;
 import jp.co.milarix.backup.process.data.access.mapping.CallLogCursorMapping;
-import jp.co.milarix.backup.process.extractor.CallLogExtractor;
+import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
 
 /**
  * 通話履歴のバックアップを行うコントローラ。
@@ -16,7 +16,7 @@ import jp.co.milarix.backup.process.extractor.CallLogExtractor;
  * 
  */
 public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
-    implements CallLogExtractor {
+    implements CallLogsExtractor {
 
     /** 通話履歴１種類あたりの件数制限 */
     private static final int LIMIT = 30;

@@ -13,7 +13,7 @@ import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.columns.BackupAudioTableColumns;
 import jp.co.milarix.backup.process.data.access.columns.AudioColumns;
 import jp.co.milarix.backup.process.data.access.mapping.AudioCursorMapping;
-import jp.co.milarix.backup.process.extractor.MediaAudioExtractor;
+import jp.co.milarix.backup.process.extractor.MediaAudiosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.ColumnDefinitions;
@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlSerializer;
  * 
  */
 public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDocomoBackup
-    implements MediaAudioExtractor {
+    implements MediaAudiosExtractor {
     
     /**
      * {@inheritDoc}

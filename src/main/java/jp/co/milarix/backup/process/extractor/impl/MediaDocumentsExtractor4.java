@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.os.Build;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.extractor.DocumentsExtractor;
+import jp.co.milarix.backup.process.extractor.MediaDocumentsExtractor;
 
-public class MediaDocumentsExtractor4 extends AbstractMediaExtractor implements DocumentsExtractor {
+public class MediaDocumentsExtractor4 extends AbstractMediaExtractor implements MediaDocumentsExtractor {
 	@Override
 	protected Cursor queryTargetPath(BackupContext context) {
 		// MediaDocumentsExtractor8 overrides both methods. This class only supplies availability

@@ -10,7 +10,7 @@ import java.io.File;
 import jp.co.milarix.backup.columns.BackupImageColumns;
 import jp.co.milarix.backup.process.db.media.tables.MediaImagesColumns;
 import jp.co.milarix.backup.process.db.media.cursors.ImageMediaCursor;
-import jp.co.milarix.backup.process.extractor.ImageExtractor;
+import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
@@ -21,7 +21,7 @@ import jp.co.milarix.backup.BackupContext;
  * stores its media row in the temporary media_images table.
  */
 public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor implements
-		ImageExtractor {
+		MediaImagesExtractor {
 
 	@Override
 	public boolean isAvailable(Context context) {

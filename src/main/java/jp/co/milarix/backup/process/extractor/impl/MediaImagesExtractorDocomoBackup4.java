@@ -12,7 +12,7 @@ import java.io.IOException;
 import jp.co.milarix.backup.columns.BackupImageColumns;
 import jp.co.milarix.backup.process.db.media.tables.MediaImagesColumns;
 import jp.co.milarix.backup.process.db.media.cursors.ImageMediaCursor;
-import jp.co.milarix.backup.process.extractor.ImageExtractor;
+import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.ColumnDefinitions;
@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlSerializer;
  * same folder.
  */
 public class MediaImagesExtractorDocomoBackup4 extends
-		AbstractMediaExtractorDocomoBackup implements ImageExtractor  {
+		AbstractMediaExtractorDocomoBackup implements MediaImagesExtractor  {
 	private static final String TAG = MediaImagesExtractorDocomoBackup4.class.getSimpleName();
 
 	@Override
