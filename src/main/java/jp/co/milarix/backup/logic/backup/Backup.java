@@ -1160,8 +1160,8 @@ public class Backup {
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
 			throw new ErrorCodeException(mMyBackupContext, "007001", getString(R.string.message_service_list_failed), e);
 		}
-		CloudUploader.Factory factory = new CloudUploader.Factory(mMyBackupContext, isDropboxPlus);
-		uploader = factory.getCloudUploader();
+		CloudUploader.UploaderProvider factory = new CloudUploader.UploaderProvider(mMyBackupContext, isDropboxPlus);
+		uploader = factory.nextUploader();
 		// When the factory has no uploader, the run fails with 006001. That code suppresses the
 		// error dialog and gives the history row flag 3.
 		if (uploader == null) {
@@ -1330,7 +1330,7 @@ public class Backup {
 	 * Uploads the existing zips. On ErrorCodeException the factory is asked for the next uploader
 	 * and the upload is retried; when none is left, the last error is thrown.
 	 */
-	private void uploadZipToCloud(CloudUploader.Factory factory) throws ErrorCodeException {
+	private void uploadZipToCloud(CloudUploader.UploaderProvider factory) throws ErrorCodeException {
 		// Zipファイル
 		List<File> uploadToZipList = new ArrayList<File>();
 
@@ -1363,7 +1363,7 @@ public class Backup {
 					}
 					break;
 				} catch (ErrorCodeException e) {
-					uploader = factory.getCloudUploader();
+					uploader = factory.nextUploader();
 					if(uploader == null) throw e;
 				}
 			}
@@ -1375,7 +1375,7 @@ public class Backup {
 	 * one detail row: success with the counts reached, or a failure row written just before the
 	 * error is rethrown once no uploader is left.
 	 */
-	private void uploadMedia(CloudUploader.Factory factory, Integer exeFlag) throws ErrorCodeException {
+	private void uploadMedia(CloudUploader.UploaderProvider factory, Integer exeFlag) throws ErrorCodeException {
 		boolean isQuatefenAndTransfer = false;
 		// Scheduled and auto-upload runs pass true to the uploader.
 		if (mMyBackupContext.mBackupDto.scheduleFlag == 1 || mMyBackupContext.mAutoUpload) {
@@ -1405,7 +1405,7 @@ public class Backup {
 					sendCurrentProgress();
 					uploader.uploadMediaToCloud(backupUnit.getDataEntryType(), backupUnit.getTargetMediaFileInfoList(), exeFlag, isQuatefenAndTransfer);
 				} catch (ErrorCodeException e) {
-					uploader = factory.getCloudUploader();
+					uploader = factory.nextUploader();
 					if (uploader != null) {
 						continue;
 					}

@@ -20,7 +20,7 @@ import jp.co.milarix.backup.schema.DocumentItem;
 import jp.co.milarix.backup.schema.ImageItem;
 import jp.co.milarix.backup.schema.LineItem;
 import jp.co.milarix.backup.schema.MusicItem;
-import jp.co.milarix.backup.schema.VideoItem;
+import jp.co.milarix.backup.schema.MediaBackupItems;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.common.ExifUtil;
 
@@ -333,14 +333,14 @@ public class BackupFileCollector {
             cur = db.query(
                     "t_backup_video",
                     new String[]{
-                            VideoItem.VIDEO_PATH.name
+                            MediaBackupItems.VIDEO_PATH.name
                     },
-                    VideoItem.BACKUP_ID.name + " = ? AND "
-                            + VideoItem.VOLUME_NAME.name + " = ? AND "
-                            + VideoItem.SELECTED_FLAG.name + " = ?",
+                    MediaBackupItems.BACKUP_ID.name + " = ? AND "
+                            + MediaBackupItems.VOLUME_NAME.name + " = ? AND "
+                            + MediaBackupItems.SELECTED_FLAG.name + " = ?",
                     new String[]{Long.toString(backupId), "external",
                             Integer.toString(1)
-                    }, null, null, VideoItem.ID.name);
+                    }, null, null, MediaBackupItems.ID.name);
             if (cur.moveToFirst()) {
                 do {
                     String videoPath = cur.getString(0);

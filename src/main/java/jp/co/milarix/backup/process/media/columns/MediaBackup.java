@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.util.ZipArchiveReader;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.backup.util.ZipArchiveWriter;
 import jp.co.milarix.common.ColumnSpec;
 
@@ -99,7 +99,7 @@ public class MediaBackup extends AbstractDataCsvPackager {
      * Unpacks each table by the same keys used by backupMedia. The order across tables is not
      * fixed.
      */
-    public void restoreMedia(SQLiteDatabase db, Long id, ZipArchiveReader zipFile)
+    public void restoreMedia(SQLiteDatabase db, Long id, ZipArchiveAccess zipFile)
             throws IOException, ZipException {
         // 各テーブルをリストア
         for (Map.Entry<String, TableSpec> tableSpecEntry : MEDIA_TABLES.entrySet()) {

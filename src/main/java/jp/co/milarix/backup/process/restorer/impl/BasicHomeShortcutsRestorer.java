@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
 import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
-import jp.co.milarix.backup.process.media.columns.tables.HomeShortcutsTable;
+import jp.co.milarix.backup.process.media.columns.FavoritesColumns;
 import jp.co.milarix.backup.process.restorer.HomeShortcutsRestorer;
 import jp.co.milarix.common.CursorHelper;
 
@@ -121,14 +121,14 @@ public abstract class BasicHomeShortcutsRestorer
 	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query("home_shortcuts",
 				null,
-				HomeShortcutsTable.BACKUP_ID.name + " = ? AND " + HomeShortcutsTable.ITEM_TYPE.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
 				new String[]{
 						task.getBackupId().toString(),
 						String.valueOf(0),
 						}, 
 				null,
 				null,
-				HomeShortcutsTable.columnList);
+				FavoritesColumns.columnList);
 	}
 
 	protected abstract ExtendedMediaCursorMapping toMappings(Cursor cursor, int start);

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import jp.co.milarix.backup.BackupTask;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.RestoreProvider;
 import jp.co.milarix.backup.plugin.BackupPlugin;
