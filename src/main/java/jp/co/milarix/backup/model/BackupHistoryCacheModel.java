@@ -31,8 +31,8 @@ import jp.co.milarix.backup.dao.AccountDataCacheDao;
 import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
 import jp.co.milarix.backup.dao.BackupDataCacheDao;
 import jp.co.milarix.backup.dao.HistoryDetailDao;
-import jp.co.milarix.backup.dto.CallLogDto;
-import jp.co.milarix.backup.dto.FileEntryDto;
+import jp.co.milarix.backup.dto.BackupDataCacheDto;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.schema.BackupJobWithAccount;
@@ -52,6 +52,9 @@ import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.common.LongComparator;
 
 import net.lingala.zip4j.exception.ZipException;
+import lib.text.csv.io.TableReader;
+import android.support.media.ExifInterface;
+import java.util.ArrayList;
 
 public class BackupHistoryCacheModel {
 
@@ -59,23 +62,23 @@ public class BackupHistoryCacheModel {
 	 * Copies this history's detail rows with type 2 and flag 0 into the data cache. Other rows are
 	 * ignored.
 	 */
-	public static void a(SQLiteDatabase db, String id) {
+	public static void cacheStandardAppData(SQLiteDatabase db, String id) {
 		List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(
 				db, id);
 		for (HistoryDetailDto d : details) {
-			if (d.type == 2 && d.flag == 0) {
-				BackupDataCacheDao.insert(db, d.type, d.target, d.count);
+			if (d.dataGroupType == 2 && d.resultFlag == 0) {
+				BackupDataCacheDao.insert(db, d.dataGroupType, d.dataType, d.dataCount);
 			}
 		}
 	}
 
-	public static void b(SQLiteDatabase db, String id) {
+	public static void cacheUserAppData(SQLiteDatabase db, String id) {
 		List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(
 				db, id);
 		for (HistoryDetailDto d : details) {
 			// Same as the type 2 copy, but keeps only type 64 rows with flag 0.
-			if (d.type == 64 && d.flag == 0) {
-				BackupDataCacheDao.insert(db, d.type, d.target, d.count);
+			if (d.dataGroupType == 64 && d.resultFlag == 0) {
+				BackupDataCacheDao.insert(db, d.dataGroupType, d.dataType, d.dataCount);
 			}
 		}
 	}
@@ -84,7 +87,7 @@ public class BackupHistoryCacheModel {
 	 * Counts this device's undeleted cloud files whose local copy still exists at the recorded
 	 * size, grouped by file type. Cache rows are written only after all counting succeeds.
 	 */
-	public static void a(SQLiteDatabase db, Context context)
+	public static void cacheMediaData(SQLiteDatabase db, Context context)
 			throws NetworkIOException, UnexpectedException {
 		JsCloudClient client = new JsCloudClient(context);
 		// 文章の件数を設定
@@ -105,7 +108,7 @@ public class BackupHistoryCacheModel {
 			}
 			List<MetaFile> metaList = client.getMetaList(credential.deviceId,
 					credential.token, null,
-					2).getBody().fileList;
+					2).getMetaData().fileList;
 			for (MetaFile meta : metaList) {
 				if (!credential.deviceId.equals(meta.deviceId)) {
 					continue;
@@ -160,7 +163,8 @@ public class BackupHistoryCacheModel {
 
 	}
 
-	public static void b(SQLiteDatabase db, Context context) {
+	public static void cacheAccountData(SQLiteDatabase db, Context context)
+			throws MultiCloudUtil2.FailedToGetAuthPrefsException {
 		// バックアップ対象をクラウドストレージごとの優先順位の順に取得
 		List<BackupCloudStoragePriorityDto> accountDatas = BackupCloudStoragePriorityDao
 				.queryOrderByPriority(db);
@@ -196,7 +200,7 @@ public class BackupHistoryCacheModel {
 		}
 	}
 
-	public static void a(Context context, long l) {
+	public static void cacheLastBackupTime(Context context, long l) {
 		PreferenceHelper.putLong(context, BackupConstants.lastBackupTimeKey, l);
 
 	}
@@ -236,26 +240,26 @@ public class BackupHistoryCacheModel {
 
 	}
 
-	public static List<CallLogDto> a(SQLiteDatabase db) {
+	public static List<BackupDataCacheDto> getStandardAppData(SQLiteDatabase db) {
 		return BackupDataCacheDao.queryByType(db, 2);
 	}
 
-	public static List<CallLogDto> b(SQLiteDatabase db) {
+	public static List<BackupDataCacheDto> b(SQLiteDatabase db) {
 		return BackupDataCacheDao.queryByType(db, 64);
 	}
 
 	/**
 	 * Only the first cached row of each type is kept. Types with no rows are absent from the map.
 	 */
-	public static Map<Integer, CallLogDto> c(SQLiteDatabase db) {
-		Map<Integer, CallLogDto> map = new HashMap<Integer, CallLogDto>();
-		List<CallLogDto> imageList = BackupDataCacheDao.queryByType(db,
+	public static Map<Integer, BackupDataCacheDto> c(SQLiteDatabase db) {
+		Map<Integer, BackupDataCacheDto> map = new HashMap<Integer, BackupDataCacheDto>();
+		List<BackupDataCacheDto> imageList = BackupDataCacheDao.queryByType(db,
 				8);
-		List<CallLogDto> videoList = BackupDataCacheDao.queryByType(db,
+		List<BackupDataCacheDto> videoList = BackupDataCacheDao.queryByType(db,
 				16);
-		List<CallLogDto> loudList = BackupDataCacheDao.queryByType(db,
+		List<BackupDataCacheDto> loudList = BackupDataCacheDao.queryByType(db,
 				32);
-		List<CallLogDto> messageList = BackupDataCacheDao.queryByType(db,
+		List<BackupDataCacheDto> messageList = BackupDataCacheDao.queryByType(db,
 				128);
 
 		if (!imageList.isEmpty()) {
@@ -273,13 +277,13 @@ public class BackupHistoryCacheModel {
 		return map;
 	}
 
-	public static List<FileEntryDto> d(SQLiteDatabase db) {
+	public static List<AccountDataCacheDto> d(SQLiteDatabase db) {
 		return AccountDataCacheDao.queryAll(db);
 	}
 
 	public static long a(Context context) {
 		// Returns -1 when no value has been stored.
-		return PreferenceHelper.getLong2(context,
+		return PreferenceHelper.getLong(context,
 				BackupConstants.lastBackupTimeKey, -1L);
 	}
 
@@ -289,7 +293,7 @@ public class BackupHistoryCacheModel {
 	 * @param db
 	 *            DBオブジェクト
 	 */
-	public static void e(SQLiteDatabase db) {
+	public static void deleteStandardAppData(SQLiteDatabase db) {
 
 		BackupDataCacheDao.deleteByType(db, 2);
 	}
@@ -300,7 +304,7 @@ public class BackupHistoryCacheModel {
 	 * @param db
 	 *            DBオブジェクト
 	 */
-	public static void f(SQLiteDatabase db) {
+	public static void deleteUserAppData(SQLiteDatabase db) {
 
 		BackupDataCacheDao.deleteByType(db, 64);
 	}
@@ -311,7 +315,7 @@ public class BackupHistoryCacheModel {
 	 * @param db
 	 *            DBオブジェクト
 	 */
-	public static void g(SQLiteDatabase db) {
+	public static void deleteMediaData(SQLiteDatabase db) {
 
 		BackupDataCacheDao.deleteByType(db, 8);
 		BackupDataCacheDao.deleteByType(db, 16);
@@ -325,12 +329,12 @@ public class BackupHistoryCacheModel {
 	 * @param db
 	 *            DBオブジェクト
 	 */
-	public static void h(SQLiteDatabase db) {
+	public static void deleteAccountData(SQLiteDatabase db) {
 
 		AccountDataCacheDao.deleteAll(db);
 	}
 
-	public static void b(Context context) {
+	public static void deleteLastBackupTime(Context context) {
 		PreferenceHelper.removeKey(context,
 				BackupConstants.lastBackupTimeKey);
 
@@ -373,7 +377,7 @@ public class BackupHistoryCacheModel {
 	private static boolean isJsBackupFile(String name) {
 		// An unreadable file counts as not made by JsBackup.
 		try {
-			return "JsBackup".equals(ExifUtil.getMake(new android.support.d.a_2(name)));
+			return "JsBackup".equals(ExifUtil.getMake(new ExifInterface(name)));
 		} catch (IOException e) {
 			return false;
 		}
@@ -457,7 +461,7 @@ public class BackupHistoryCacheModel {
 				throw new CacheRestoreException();
 			}
 			int statusCode = cloudApi.download_v2(CloudServiceUtil.createCloudFile(
-					es.getServiceType(), m), f, null).getStatusCode();
+					es.getServiceType(), m), f, null).getNumber();
 			// Any status other than 200 is a failure, even another 2xx.
 			if (statusCode != 200) {
 				throw new CacheRestoreException("statusCode=" + statusCode);
@@ -478,7 +482,7 @@ public class BackupHistoryCacheModel {
 	/**
 	 * The result entry is read before the detail entry. If the detail step fails, the stored
 	 * last-backup value is already written, along with any detail rows inserted so far. reset2
-	 * runs again in finally, and its IOException is swallowed there.
+	 * runs again in finally.
 	 */
 	private static void restoreFromZip(Context context, File file, SQLiteDatabase db)
 			throws IOException, ZipException {
@@ -492,12 +496,19 @@ public class BackupHistoryCacheModel {
 			localZipSource.reset2();
 		} finally {
 			if (localZipSource != null) {
-				try {
-					localZipSource.reset2();
-				} catch (IOException e) {
-				}
+				localZipSource.reset2();
 			}
 		}		
+	}
+
+	/** The rows left in the reader, to its end. */
+	private static List<String[]> readRows(TableReader reader) throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		String[] row;
+		while ((row = reader.readRow()) != null) {
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	/**
@@ -508,25 +519,25 @@ public class BackupHistoryCacheModel {
 	private static void restoreResultTable(Context context, LocalZipSource localZipSource)
 			throws IOException, ZipException {
 		LocalZipSource.ZipEntryStream localResultSource = null;
-		a.a.a.a.b resultReader = null;
+		TableReader resultReader = null;
 		try {
 			localResultSource = localZipSource.getLocalSource("result");
 			if (localResultSource == null) {
 				throw new IOException();
 			}
 			resultReader = CsvBackupUtils.createCsvReader(localResultSource);
-			String[] resultHeader = resultReader.b();
+			String[] resultHeader = resultReader.readRow();
 			if (resultHeader == null) {
 				throw new IOException();
 			}
 			int lastIdIndex = Arrays
 					.asList(resultHeader)
 					.indexOf(
-							BackupJobWithAccount.HistoryCountColumn.name);
+							BackupJobWithAccount.ID.name);
 			if (lastIdIndex == -1) {
 				throw new IOException();
 			}
-			List<String[]> resultDataList = resultReader.a();
+			List<String[]> resultDataList = readRows(resultReader);
 			if (resultDataList.isEmpty()) {
 				throw new IOException();
 			} else if (resultDataList.get(0).length <= lastIdIndex) {
@@ -534,7 +545,7 @@ public class BackupHistoryCacheModel {
 			}
 			try {
 				long lastHistoryId = Long.parseLong(resultDataList.get(0)[lastIdIndex]);
-				a(context, lastHistoryId);
+				cacheLastBackupTime(context, lastHistoryId);
 			} catch (NumberFormatException e) {
 				throw new IOException();
 			}
@@ -552,33 +563,33 @@ public class BackupHistoryCacheModel {
 	private static void restoreResultDetailTable(LocalZipSource localZipSource,
 			SQLiteDatabase db) throws IOException, ZipException {
 		LocalZipSource.ZipEntryStream localResultDetailSource = null;
-		a.a.a.a.b resultDetailReader = null;
+		TableReader resultDetailReader = null;
 		try {
 			localResultDetailSource = localZipSource.getLocalSource("result_detail");
 			if (localResultDetailSource == null) {
 				throw new IOException();
 			}
 			resultDetailReader = CsvBackupUtils.createCsvReader(localResultDetailSource);
-			String[] resultDetailHeader = resultDetailReader.b();
+			String[] resultDetailHeader = resultDetailReader.readRow();
 			if (resultDetailHeader == null) {
 				throw new IOException();
 			}
 			List<String> resultHeaderList = Arrays.asList(resultDetailHeader);
 			int typeIndex = resultHeaderList
-					.indexOf(DataBackupResults.DetailTypeColumn.name);
+					.indexOf(DataBackupResults.DATA_GROUP_TYPE.name);
 			int targetIndex = resultHeaderList
-					.indexOf(DataBackupResults.DetailIdColumn.name);
+					.indexOf(DataBackupResults.DATA_TYPE.name);
 			int countIndex = resultHeaderList
-					.indexOf(DataBackupResults.DetailCountColumn.name);
+					.indexOf(DataBackupResults.DATA_COUNT.name);
 			int flagIndex = resultHeaderList
-					.indexOf(DataBackupResults.DetailFlagColumn.name);
+					.indexOf(DataBackupResults.RESULT_FLAG.name);
 			// All four columns must be present, or the whole entry is rejected.
 			if (typeIndex == -1 || targetIndex == -1 || countIndex == -1
 					|| flagIndex == -1) {
 				throw new IOException();
 			}
 
-			for (String[] row : resultDetailReader.a()) {
+			for (String[] row : readRows(resultDetailReader)) {
 				// A short row or a non-numeric field aborts with IOException. Rows inserted before
 				// it stay in the cache.
 				if (row.length <= typeIndex || row.length <= targetIndex

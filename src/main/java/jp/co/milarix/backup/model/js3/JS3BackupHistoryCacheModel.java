@@ -1,6 +1,5 @@
 package jp.co.milarix.backup.model.js3;
 
-import vendor.csv.io.reader.CsvReader;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,8 +20,8 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.dao.AccountDataCacheDao;
 import jp.co.milarix.backup.dao.BackupDataCacheDao;
 import jp.co.milarix.backup.dao.HistoryDetailDao;
-import jp.co.milarix.backup.dto.CallLogDto;
-import jp.co.milarix.backup.dto.FileEntryDto;
+import jp.co.milarix.backup.dto.BackupDataCacheDto;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.schema.BackupJobWithAccount;
 import jp.co.milarix.backup.schema.DataBackupResults;
@@ -37,6 +36,9 @@ import jp.co.milarix.common.ExifUtil;
 import jp.co.milarix.common.IoUtils;
 
 import net.lingala.zip4j.exception.ZipException;
+import lib.text.csv.io.TableReader;
+import android.support.media.ExifInterface;
+import java.util.ArrayList;
 
 /**
  * JS3バックアップ履歴のローカルキャッシュを扱うモデル.
@@ -59,14 +61,14 @@ public class JS3BackupHistoryCacheModel {
     public static void cacheFromHistoryDetails(SQLiteDatabase db, String historyId) {
         // Only detail rows with type 2 and flag 0 are cached, the same filter that
         // readResultDetailFile applies to the ZIP's result_detail.
-        for (HistoryDetailDto dto : HistoryDetailDao.queryByHistoryId(db, historyId)) {
-            if (dto.type == 2 && dto.flag == 0) {
-                BackupDataCacheDao.insert(db, dto.type, dto.kind, dto.count);
+        for (HistoryDetailDto dto : HistoryDetailDao.findHistoryDetails(db, historyId)) {
+            if (dto.dataGroupType == 2 && dto.resultFlag == 0) {
+                BackupDataCacheDao.insert(db, dto.dataGroupType, dto.dataType, dto.dataCount);
             }
         }
     }
 
-    public static List<CallLogDto> getBackupHistory(SQLiteDatabase db) {
+    public static List<BackupDataCacheDto> getBackupHistory(SQLiteDatabase db) {
         return BackupDataCacheDao.queryByType(db, 2);
     }
 
@@ -74,12 +76,12 @@ public class JS3BackupHistoryCacheModel {
      * The map is keyed by type code (8, 16, 32, 128). It holds only the first cached row of each
      * type, and a type with no row has no key.
      */
-    public static Map<Integer,CallLogDto> getCachedHistoryMap(SQLiteDatabase db) {
-        Map<Integer,CallLogDto> result = new HashMap<>();
-        List<CallLogDto> history = BackupDataCacheDao.queryByType(db, 8);
-        List<CallLogDto> video = BackupDataCacheDao.queryByType(db, 16);
-        List<CallLogDto> music = BackupDataCacheDao.queryByType(db, 32);
-        List<CallLogDto> voice = BackupDataCacheDao.queryByType(db, 128);
+    public static Map<Integer,BackupDataCacheDto> getCachedHistoryMap(SQLiteDatabase db) {
+        Map<Integer,BackupDataCacheDto> result = new HashMap<>();
+        List<BackupDataCacheDto> history = BackupDataCacheDao.queryByType(db, 8);
+        List<BackupDataCacheDto> video = BackupDataCacheDao.queryByType(db, 16);
+        List<BackupDataCacheDto> music = BackupDataCacheDao.queryByType(db, 32);
+        List<BackupDataCacheDto> voice = BackupDataCacheDao.queryByType(db, 128);
         if ( !history.isEmpty()) {
             result.put(8, history.get(0));
         }
@@ -95,11 +97,11 @@ public class JS3BackupHistoryCacheModel {
         return result;
     }
 
-    public static List<CallLogDto> getSpecialHistory(SQLiteDatabase db) {
+    public static List<BackupDataCacheDto> getSpecialHistory(SQLiteDatabase db) {
         return BackupDataCacheDao.queryByType(db, 256);
     }
 
-    public static List<FileEntryDto> getHistoryDetails(SQLiteDatabase db) {
+    public static List<AccountDataCacheDto> getHistoryDetails(SQLiteDatabase db) {
         return AccountDataCacheDao.queryAll(db);
     }
 
@@ -142,11 +144,11 @@ public class JS3BackupHistoryCacheModel {
             }
             final ChargeCreateResult ret = js3Model.fetchChargeAccount();
             // 集計.
-            final long chargeByteSize = ret.dataBytes + ret.fileBytes;
+            final long chargeByteSize = ret.totalMediaCapacity + ret.totalAppCapacity;
             // レコード保存.
             AccountDataCacheDao.insert(db, 12,
-                    ret.accountId,
-                    chargeByteSize, ret.createdAt);
+                    ret.accountName,
+                    chargeByteSize, ret.availableCapacity);
         } finally {
             js3Model.closeChargeApi();
         }
@@ -184,7 +186,7 @@ public class JS3BackupHistoryCacheModel {
                 }
                 for (BackupChunk chunk : catalogDto.catalogItems) {
                     // Only chunks with status 0 are counted.
-                    if (0 != chunk.status.intValue()) {
+                    if (0 != chunk.deleteFlag.intValue()) {
                         // 復帰対象じゃない.
                         continue ;
                     }
@@ -193,7 +195,7 @@ public class JS3BackupHistoryCacheModel {
                     if ( ! isFileSizeMatch(chunk.localPath, chunk.fileSize)) {
                         continue;
                     }
-                    final int fileType = chunk.formatCode;
+                    final int fileType = chunk.fileType;
                     // Format codes other than 8, 16, 32, 128 and 256 are ignored.
                     switch (fileType) {
                         case 8:
@@ -290,7 +292,7 @@ public class JS3BackupHistoryCacheModel {
             // アプリのチャージ情報保存.
             js3Model.savePurchaseInfo(
                     current.total,
-                    current.purchases.get(0).id);
+                    current.purchases.get(0).recordId);
 
             // The charge info is already saved at this point, so it stays even if reading the ZIP
             // fails.
@@ -363,7 +365,7 @@ public class JS3BackupHistoryCacheModel {
         // If EXIF cannot be read, the file is treated as not a jsbackup file.
         String exifMake = null;
         try {
-            exifMake = ExifUtil.getMake(new android.support.d.a_2(path));
+            exifMake = ExifUtil.getMake(new ExifInterface(path));
         }
         catch (IOException ignore) {
             return false;
@@ -421,7 +423,7 @@ public class JS3BackupHistoryCacheModel {
     private static void readResultFile(Context context, JS3Model js3Model,
                                        LocalZipSource source) throws IOException, ZipException {
         LocalZipSource.ZipEntryStream in = null;
-        CsvReader reader = null;
+        TableReader reader = null;
         try {
             in = source.getLocalSource("result");
             // A missing entry, a missing header, a missing column, no data row or a bad number all
@@ -430,19 +432,19 @@ public class JS3BackupHistoryCacheModel {
                 throw new IOException();
             }
             reader = CsvBackupUtils.createCsvReader(in);
-            String[] columns = reader.readNext();
+            String[] columns = reader.readRow();
             if (columns == null) {
                 throw new IOException();
             }
 
             // The column is found by header name, so the column order in the file does not matter.
             int index = Arrays.asList(columns).indexOf(
-                    BackupJobWithAccount.HistoryCountColumn.name);
+                    BackupJobWithAccount.ID.name);
             if (index == -1) {
                 throw new IOException();
             }
 
-            final List<String[]> records = reader.readAll();
+            final List<String[]> records = readRows(reader);
             if (records.isEmpty()) {
                 throw new IOException();
             }
@@ -477,14 +479,14 @@ public class JS3BackupHistoryCacheModel {
     private static void readResultDetailFile(LocalZipSource source, SQLiteDatabase db)
             throws IOException, ZipException {
         LocalZipSource.ZipEntryStream in = null;
-        CsvReader reader = null;
+        TableReader reader = null;
         try {
             in = source.getLocalSource("result_detail");
             if (in == null) {
                 throw new IOException();
             }
             reader = CsvBackupUtils.createCsvReader(in);
-            String[] columns = reader.readNext();
+            String[] columns = reader.readRow();
             if (columns == null) {
                 throw new IOException();
             }
@@ -492,15 +494,15 @@ public class JS3BackupHistoryCacheModel {
             // All four columns are found by header name and must all be present, or the whole file
             // is rejected.
             final List<String> headers = Arrays.asList(columns);
-            int typeIndex = headers.indexOf(DataBackupResults.DetailTypeColumn.name);
-            int kindIndex = headers.indexOf(DataBackupResults.DetailIdColumn.name);
+            int typeIndex = headers.indexOf(DataBackupResults.DATA_GROUP_TYPE.name);
+            int kindIndex = headers.indexOf(DataBackupResults.DATA_TYPE.name);
             int countIndex = headers.indexOf(DataBackupResults.DATA_COUNT.name);
-            int flagIndex = headers.indexOf(DataBackupResults.DetailFlagColumn.name);
+            int flagIndex = headers.indexOf(DataBackupResults.RESULT_FLAG.name);
             if (typeIndex == -1 || kindIndex == -1 || countIndex == -1 || flagIndex == -1) {
                 throw new IOException();
             }
 
-            final List<String[]> records = reader.readAll();
+            final List<String[]> records = readRows(reader);
             // One short or non-numeric row aborts the file. Rows inserted before it stay, since
             // this method opens no transaction.
             for (String[] recode : records) {
@@ -534,4 +536,14 @@ public class JS3BackupHistoryCacheModel {
         }
     }
 
+
+    /** The rows left in the reader, to its end. */
+    private static List<String[]> readRows(TableReader reader) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        String[] row;
+        while ((row = reader.readRow()) != null) {
+            rows.add(row);
+        }
+        return rows;
+    }
 }
