@@ -20,7 +20,7 @@ import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.api.jscloud.MetaFile;
 import jp.co.milarix.backup.api.product.BackupChunk;
-import jp.co.milarix.backup.CloudAuthChecker;
+import jp.co.milarix.util.Util;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.js3.JS3BackupModel;
 import jp.co.milarix.backup.ui.activities.js3.JS3IOException;
@@ -315,7 +315,7 @@ public class CompressionActivity extends BaseDialogActivity2
         }
 
         private boolean isNetworkConnected() {
-            return CloudAuthChecker.isNetworkConnected(context);
+            return Util.isNetworkConnected(context);
         }
 
         @Override
