@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.backup.AppConstants;
+import jp.co.milarix.backup.BackupConstants;
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
@@ -290,7 +290,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
         // マルチクラウドでDBoxアカウントがあり、期限を過ぎている場合は切断画面を表示する
         if (restoreInfo.getMode() == 14
                 && MultiCloudUtil2.hasDBoxAccount(dbHelper.getReadableDatabase())
-                && AppConstants.dboxCutoffMillis <= System.currentTimeMillis()) {
+                && BackupConstants.cutoffMillis2019 <= System.currentTimeMillis()) {
             final Intent intent = new Intent(context, UnlinkDBoxDialogActivity.class);
             intent.putExtra("extra_from_backup", false);
             startActivity(intent);
