@@ -196,7 +196,7 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
     /**
      * The wait dialog is shown here and closed by whichever task in the chain ends it.
      */
-    private class MultiCloudInfoTask extends RestoreMenuUtil.MultiCloudInfoExtractTask {
+    private class MultiCloudInfoTask extends RestoreMenuUtil.FirstCloudFileFinder {
         public MultiCloudInfoTask() {
             super(RestoreDetailSettingActivity.this.context);
         }
@@ -237,7 +237,7 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
         }
     }
 
-    private class MultiCloudFileTask extends RestoreMenuUtil.CloudFileDownloadTask {
+    private class MultiCloudFileTask extends RestoreMenuUtil.CloudFileDownloader {
         private MultiCloudFileTask(RestoreMenuUtil.MultiCloudRestoreFileInfo fileInfo) {
             super(RestoreDetailSettingActivity.this.context, fileInfo);
         }

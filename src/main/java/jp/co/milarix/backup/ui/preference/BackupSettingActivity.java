@@ -20,7 +20,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ZipEncodingPreference;
 import jp.co.milarix.backup.ui.activities.selector.SelectExternalDirectoryDialogActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectSDCardPathActivity;
-import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.StorageUtil;
 
 /**
  * Backup options screen. The SD card path preference shows the chosen directory as its summary.
@@ -51,7 +51,7 @@ public class BackupSettingActivity extends PreferenceActivity implements OnPrefe
 
 		// The summary starts as the default storage path. On pre-API-19 devices it is handed to
 		// the picker as the current path.
-		String summary = StorageUtils.getSdCardDirectory().getPath();
+		String summary = StorageUtil.getSdCardDirectory().getPath();
 		pathPreference.setSummary(summary);
 		pathPreference.setOnPreferenceChangeListener(this);
 		mediaScanPreference.setOnPreferenceChangeListener(this);

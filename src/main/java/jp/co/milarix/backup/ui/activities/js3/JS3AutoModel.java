@@ -20,7 +20,7 @@ import jp.co.milarix.backup.repository.BackupRepository;
 import jp.co.milarix.backup.repository.BackupVideoRepository;
 import jp.co.milarix.backup.service.ScheduleService;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
-import jp.co.milarix.backup.util.BackupMenuUtil;
+import jp.co.milarix.backup.util.BackupWriter;
 import jp.co.milarix.backup.util.LocalMediaHelper;
 import jp.co.milarix.backup.util.PreferenceCommitFailedException;
 
@@ -194,7 +194,7 @@ public class JS3AutoModel extends JS3Model {
      */
     private long createAutoBackupInfo(SQLiteDatabase db) {
 
-        long backupId = BackupMenuUtil.createBackupCondition(db,
+        long backupId = BackupWriter.createBackup(db,
                 12,
                 2, null, 1, context, true, false, false);
 

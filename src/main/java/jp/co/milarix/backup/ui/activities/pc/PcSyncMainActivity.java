@@ -47,7 +47,7 @@ import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.util.CrashReporter;
-import jp.co.milarix.backup.util.StorageLocations;
+import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 import jp.co.milarix.common.ContextUtils;
@@ -261,7 +261,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 		
 		if(TextUtils.isEmpty(secondaryPath)){
 			try {
-				secondaryPath = StorageLocations.findSdCardDir().getCanonicalPath();
+				secondaryPath = SdCardStorage.findSdCardDir().getCanonicalPath();
 			} catch (Exception e) {
 				//ignore
 			}
