@@ -98,11 +98,11 @@ public class AutoBackupUtil {
 	public static Long createBackup(final Context context, final SQLiteDatabase db, int backupType) {
 		// The media lists are loaded before the transaction. The backup write then commits or
 		// rolls back as a whole.
-		LocalMediaHelper.initialize2(context);
+		LocalMediaHelper.initialize(context);
 		
 		db.beginTransaction();
 		try {
-			Long ret = BackupWriter.write(db, backupType, 2, null, 1, context, true, true, false);
+			Long ret = BackupWriter.createBackup(db, backupType, 2, null, 1, context, true, true, false);
 			db.setTransactionSuccessful();
 			return ret;
 		} finally {
@@ -712,7 +712,7 @@ public class AutoBackupUtil {
 	public static long computeNextBackupTime(Long pendingBackupId, int scheduleType, int[] days, int targetHour, int targetMin, int targetDay) {
 		try {
 			long now = System.currentTimeMillis();
-			ContentValues scheduleValues = ScheduleUtil.buildScheduleValues(pendingBackupId, scheduleType, days, targetHour, targetMin, targetDay);
+			ContentValues scheduleValues = AutoBackupScheduleUtil.buildScheduleValues(pendingBackupId, scheduleType, days, targetDay, targetHour, targetMin);
 			
 			// RRULEの構築。
 			long dtime = scheduleValues.getAsLong(CalendarSchedule.dtStart.name);
@@ -835,7 +835,7 @@ public class AutoBackupUtil {
 			// This runs inside the transaction above and swallows its own errors, so a partial
 			// deletion is still committed together with the new schedule.
 			AutoBackupUtil.deleteOtherBackups(db, pendingBackupId);
-			ContentValues values = ScheduleUtil.buildScheduleValues(pendingBackupId, daily_weekly_monthly, wDays, hour, minute, target_day);
+			ContentValues values = AutoBackupScheduleUtil.buildScheduleValues(pendingBackupId, daily_weekly_monthly, wDays, target_day, hour, minute);
 			db.insert("t_backup_schedule", null, values);
 			
 			db.setTransactionSuccessful();
@@ -875,7 +875,7 @@ public class AutoBackupUtil {
 		context.sendBroadcast(broadcast);
 		
 		Intent sIntent = new Intent(context, ScheduleService.class);
-		android.support.v4.content.c.a(context, sIntent);
+		android.support.v4.content.ContextCompat.startForegroundService(context, sIntent);
 	}
 	
 }

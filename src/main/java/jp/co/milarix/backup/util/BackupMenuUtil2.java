@@ -82,7 +82,7 @@ public class BackupMenuUtil2 {
 	public static long addBackupHistory(Context context, SQLiteDatabase db, int backupType, String backupName, int backupTypes) {
 		return BackupDao.insert(db, backupType, 2,
 				backupName, backupTypes, System.currentTimeMillis(),
-				Locale.getDefault().toString(), AgreementVersion.StorageChecker.isEnabled(context) ? 1 : 0, null);
+				Locale.getDefault().toString(), BackupUtils.hasExternalStorage() ? 1 : 0, null);
 	}
 	
 	public static void saveDataTypeCounts(Context context, SQLiteDatabase db, long backupId, int selectedFlag) {
@@ -325,19 +325,19 @@ public class BackupMenuUtil2 {
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_backup_video", null,
-					MediaBackupItems.backupId.columnName + " = ? ",
+					MediaBackupItems.BACKUP_ID.name + " = ? ",
 					new String[] {String.valueOf(baseBackupId)},
-					null, null, MediaBackupItems.videoPath.columnName + " asc");
+					null, null, MediaBackupItems.VIDEO_PATH.name + " asc");
 			HashMap<String, Integer> grpstates = loadGroupStates(db, baseBackupId, 5);
 			int i = 0;
 			if (cursor.moveToNext()) {
 				while (i < videoList.size()) {
 					// This is the same merge walk as for images. Here getFileId is matched against
 					// the stored video path, and group states use type 5.
-					int c = videoList.get(i).getFileId().compareTo(cursor.getString(cursor.getColumnIndex(MediaBackupItems.videoPath.columnName)));
+					int c = videoList.get(i).getFileId().compareTo(cursor.getString(cursor.getColumnIndex(MediaBackupItems.VIDEO_PATH.name)));
 					if (c == 0) {
 						videoList.get(i).setErrorCode(
-							cursor.getInt(cursor.getColumnIndex(MediaBackupItems.selectedFlag.columnName)));
+							cursor.getInt(cursor.getColumnIndex(MediaBackupItems.SELECTED_FLAG.name)));
 						i++;
 						if (!cursor.moveToNext()) {
 							break;
@@ -1514,7 +1514,7 @@ public class BackupMenuUtil2 {
 			// The list keeps the stored priority order.
 			List<BackupCloudStoragePriorityDto> priorityList = BackupCloudStoragePriorityDao.queryOrderByPriority(db);
 			for (BackupCloudStoragePriorityDto priority : priorityList) {
-				cloudInfos.add(new CloudInfo(priority.cloudType, priority.account));
+				cloudInfos.add(new CloudInfo(priority.serviceType, priority.accountName));
 			}
 
 			return cloudInfos;
@@ -1583,13 +1583,13 @@ public class BackupMenuUtil2 {
 				int minute = random.nextInt(59);
 				
 				// バックアップテーブルを作成
-				Long baseBackupId = BackupScheduleUtil.createBackup(context, db, backupType);
+				Long baseBackupId = AutoBackupUtil.createBackup(context, db, backupType);
 				syncStandardAppSelection(db, backupInfo.getBackupId(), baseBackupId);
 				syncUserAppSelection(db, backupInfo.getBackupId(), baseBackupId);
 				
                 // スケジュールの情報を構築
-				BackupSchedule.ScheduleType scheduleType = BackupSchedule.ScheduleType.fromCode(backupType);
-				BackupScheduleUtil.UploadSettings uploadSettings = BackupScheduleUtil.UploadSettings.loadSettings(
+				AutoUploadUtil.AutoUploadConfig scheduleType = AutoUploadUtil.AutoUploadConfig.getInitializedConfig(backupType);
+				AutoBackupUtil.UploadSettings uploadSettings = AutoBackupUtil.UploadSettings.loadSettings(
 						context, backupType);
 
 		    	// Media rows already under the new backup are dropped before the caches are
@@ -1606,12 +1606,12 @@ public class BackupMenuUtil2 {
 				BackupMenuUtil2.rebuildGroupStates(context, db, baseBackupId);
 				
 				String backupName = context.getString(R.string.word_schedule_backup);
-				BackupScheduleUtil.renameBackup(db, baseBackupId, backupName);
+				AutoBackupUtil.renameBackup(db, baseBackupId, backupName);
 
 				// スケジュールの作成
-				BackupScheduleUtil.saveSchedule(context, db, null, baseBackupId,
+				AutoBackupUtil.saveSchedule(context, db, null, baseBackupId,
 						storage, scheduleType, 5,
-						daysOfWeek, dayOfMonth, hourOfDay, minute,
+						daysOfWeek, hourOfDay, minute, dayOfMonth,
 						uploadSettings);
 				// A runtime failure above skips this line, so endTransaction rolls back every
 				// write made through db and the task returns 2.
@@ -1837,7 +1837,7 @@ public class BackupMenuUtil2 {
 			        // add nothing. A single unreadable quota ends the check with 10.
 			        for (BackupCloudStoragePriorityDto cloudInfo : cloudInfos) {
 						Long remainingQuota = CloudServiceUtil.getRemainingQuota(context,
-								cloudInfo.storageId);
+								cloudInfo.serviceId);
 						if (remainingQuota == null) { // SocketErrorなど状態取得失敗。
 							return 10;
 						} else if (0 < remainingQuota){
@@ -1870,7 +1870,7 @@ public class BackupMenuUtil2 {
 			Cursor catCursor = null;
 			try {
 				catCursor = db.query("t_backup_standard_app_data",
-						new String[] {BackupCategory.id.columnName,
+						new String[] {BackupCategory.rowId.name,
 								BackupCategory.dataType.name,
 								BackupCategory.selectedFlag.name,
 								BackupCategory.displayName.name,
@@ -1881,7 +1881,7 @@ public class BackupMenuUtil2 {
 						new String[] {Long.toString(backupId), Integer.toString(1)},
 						null, null, null);
 				for (boolean hasNext = catCursor.moveToFirst(); hasNext; hasNext = catCursor.moveToNext()) {
-		        	totalSize += sizeCalculator.calculate(catCursor.getInt(1), catCursor.getInt(4));
+		        	totalSize += sizeCalculator.estimateSize(catCursor.getInt(1), catCursor.getInt(4));
 		        }
 			} finally {
 				if (catCursor != null) {
@@ -1895,8 +1895,8 @@ public class BackupMenuUtil2 {
 				// The literal "128" is selected as the seventh column. Index 6 reads 128 on every
 				// row, so each selected row adds 128 times the value at index 4.
 				rcvCursor = db.query("t_backup_user_app_data",
-						new String[] {ReceiverItem.id.columnName,
-								ReceiverItem.appId.columnName,
+						new String[] {ReceiverItem.rowId.name,
+								ReceiverItem.backupId.name,
 								ReceiverItem.selectedFlag.name,
 								ReceiverItem.packageName.name,
 								ReceiverItem.receiverName.name,

@@ -30,7 +30,6 @@ import jp.co.milarix.backup.process.extractor.UserAppDataPluginExtractor;
 import jp.co.milarix.backup.process.extractor.UserDictionaryExtractor;
 import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.schema.ReceiverItem;
-import jp.co.milarix.backup.StorageChecker;
 
 public class BackupWriter {
     private static final String TAG = "n";
@@ -264,7 +263,7 @@ public class BackupWriter {
     private static long insertBackupRecord(SQLiteDatabase db, int backupType, int storageType, String path, int version, Context context) {
         // External storage presence is stored as 1 or 0 as of creation time, along with the
         // current time and default locale string. The name is left null.
-        int hasExternalStorage = (StorageChecker.hasExternalStorage(context)) ? 1 : 0;
+        int hasExternalStorage = (BackupUtils.hasExternalStorage()) ? 1 : 0;
         return BackupDao.insert(db,
                 backupType, storageType, null, version, System.currentTimeMillis(),
                 Locale.getDefault().toString(), hasExternalStorage,
