@@ -19,7 +19,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.AutoBackupSettingActivity;
-import jp.co.milarix.backup.util.AutoUploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDataSelectState;
 import jp.co.milarix.backup.util.CloudInfo;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
@@ -349,7 +349,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 		case 0:
 			return onChangeInfo((OnMemoryAutoBackupInfo) object, fieldId);
 		case 1:
-			return onChangeUploadStatus((AutoUploadSettings.UploadStatus) object, fieldId);
+			return onChangeUploadStatus((AutoUploadUtil2.AutoUploadConfig) object, fieldId);
 		}
 		return false;
 	}
@@ -429,7 +429,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 	 * Field ids 0 and 7 both lead to the upload row being recomputed, since bits 1 and 13 are both
 	 * in the 0x6003 mask.
 	 */
-	private boolean onChangeUploadStatus(AutoUploadSettings.UploadStatus object, int fieldId) {
+	private boolean onChangeUploadStatus(AutoUploadUtil2.AutoUploadConfig object, int fieldId) {
 		if (fieldId == 0) {
 			synchronized (this) {
 				dirtyFlagsLow |= 1L << 1;
@@ -627,7 +627,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			// source, or the initial bind.
 			long uploadStatusDirty = dirtyFlagsLow & 0x6003L;
 			if (uploadStatusDirty != 0L) {
-				AutoUploadSettings.UploadStatus uploadStatus;
+				AutoUploadUtil2.AutoUploadConfig uploadStatus;
 				if (info != null) {
 					uploadStatus = info.getUploadStatus();
 				} else {

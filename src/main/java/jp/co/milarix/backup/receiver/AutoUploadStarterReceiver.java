@@ -20,7 +20,7 @@ import jp.co.milarix.backup.service.EasyBackupService;
 import jp.co.milarix.backup.service.FileObserverService8;
 import jp.co.milarix.backup.ui.activities.js3.JS3EasyAutoUploadModel;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
-import jp.co.milarix.backup.util.AutoUploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.common.ContextUtils;
@@ -34,7 +34,7 @@ public class AutoUploadStarterReceiver extends BroadcastReceiver {
             stopFileObserverService(context);
             cancelAutoUploadAlarm(context);
         }
-        boolean isAutoUpload = AutoUploadSettings.isAutoUploadEnabled(context);
+        boolean isAutoUpload = AutoUploadUtil2.isAutoUpload(context);
         boolean isEasyAutoUpload = JS3EasyAutoUploadModel.isEasyAutoUpload(context);
         Log.d("AutoUploadStarter", "isAutoUpload=" + isAutoUpload + ", isEasyAutoUpload=" + isEasyAutoUpload);
         if (SdCardStorage.isExternalStorageMounted()

@@ -22,7 +22,7 @@ import java.util.Set;
 import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.js3.JS3EasyAutoUploadModel;
-import jp.co.milarix.backup.util.AutoUploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.ExternalFolderObserver;
 import jp.co.milarix.backup.util.FileEventRecorder;
 import jp.co.milarix.backup.util.RecursiveDirObserver;
@@ -101,7 +101,7 @@ public class FileObserverService8 extends ForegroundService {
 		super.onCreate();
 		Log.v(TAG, "onCreate()");
 		final Context context = getApplicationContext();
-		boolean isAutoUploadEnabled = AutoUploadSettings.isAutoUploadEnabled(context);
+		boolean isAutoUploadEnabled = AutoUploadUtil2.isAutoUpload(context);
 		boolean isEasyAutoUpload = JS3EasyAutoUploadModel.isEasyAutoUpload(context);
 
         // The database is opened even when the service then stops because watching is not
@@ -154,8 +154,8 @@ public class FileObserverService8 extends ForegroundService {
 	 */
 	private void setupWatchers(Context context, RecursiveDirObserver.FileEventCallback onEvent, boolean isEasyAutoUpload) {
 		fileObservers = new ArrayList<RecursiveDirObserver>();
-		boolean autoImageUpload = isEasyAutoUpload || AutoUploadSettings.isImageUploadEnabled(context);
-		boolean autoVideoUpload = isEasyAutoUpload || AutoUploadSettings.isVideoUploadEnabled(context);
+		boolean autoImageUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadImage(context);
+		boolean autoVideoUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadVideo(context);
 
 		if (autoImageUpload || autoVideoUpload) {
 			List<File> sdCards = new ArrayList<File>();
@@ -233,10 +233,10 @@ public class FileObserverService8 extends ForegroundService {
 	 */
 	private static Map<File, List<Integer>> getWatchedDirectories(
 			Context context, boolean isEasyAutoUpload) {
-		boolean autoImageUpload = isEasyAutoUpload || AutoUploadSettings.isImageUploadEnabled(context);
-		boolean autoAudioUpload = isEasyAutoUpload || AutoUploadSettings.isAudioUploadEnabled(context);
-		boolean autoVideoUpload = isEasyAutoUpload || AutoUploadSettings.isVideoUploadEnabled(context);
-		boolean autoDocumentUpload = isEasyAutoUpload || AutoUploadSettings.isDocumentUploadEnabled(context);
+		boolean autoImageUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadImage(context);
+		boolean autoAudioUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadAudio(context);
+		boolean autoVideoUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadVideo(context);
+		boolean autoDocumentUpload = isEasyAutoUpload || AutoUploadUtil2.isAutoUploadDocument(context);
 
 		Map<File, List<Integer>> result = new HashMap<File, List<Integer>>();
 		if (autoImageUpload) {

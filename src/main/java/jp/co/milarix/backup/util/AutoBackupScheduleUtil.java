@@ -58,7 +58,7 @@ public class AutoBackupScheduleUtil {
 		}
 	}
 
-	public static ScheduleSettings.ScheduleRecurrence loadSchedule(SQLiteDatabase schedule,
+	public static AutoBackupUtil.ScheduleRecurrence loadSchedule(SQLiteDatabase schedule,
 			Long scheduleId) {
 		// With a null scheduleId or no matching row, backupId and dtstart stay null and rrule
 		// stays empty. A result object is always returned.
@@ -84,7 +84,7 @@ public class AutoBackupScheduleUtil {
 				c.close();
 			}
 		}
-		return new ScheduleSettings.ScheduleRecurrence(backupId, dtstart, rrule);
+		return new AutoBackupUtil.ScheduleRecurrence(backupId, dtstart, rrule);
 	}
 
 	/**
@@ -135,9 +135,9 @@ public class AutoBackupScheduleUtil {
 
 	public static void saveSchedule(Context context, SQLiteDatabase schedule,
 			Long scheduleId, Long scheduleBackupId, String password,
-			AutoUploadSettings.UploadStatus uploadStatus, int freq,
+			AutoUploadUtil2.AutoUploadConfig uploadStatus, int freq,
 			int[] byday, int bymonthDay, int hour, int minute,
-			ScheduleSettings.UploadSettings uploadSettings) {
+			AutoBackupUtil.UploadSettings uploadSettings) {
 
 		// Pause state and the action-less broadcast come before the schedule is rewritten. The
 		// restart broadcast is sent only after every setting below is written.
@@ -174,11 +174,11 @@ public class AutoBackupScheduleUtil {
 
 		// Boolean.TRUE.equals turns a null flag into false.
 		AutoUploadUtil.setAutoUploadPrefs(context,
-				Boolean.TRUE.equals(uploadStatus.isUploadEnabled()),
-				Boolean.TRUE.equals(uploadStatus.isImageEnabled()),
-				Boolean.TRUE.equals(uploadStatus.isAudioEnabled()),
-				Boolean.TRUE.equals(uploadStatus.isVideoEnabled()),
-				Boolean.TRUE.equals(uploadStatus.isDocumentEnabled()));
+				Boolean.TRUE.equals(uploadStatus.getAutoUpload()),
+				Boolean.TRUE.equals(uploadStatus.getAutoUploadImage()),
+				Boolean.TRUE.equals(uploadStatus.getAutoUploadAudio()),
+				Boolean.TRUE.equals(uploadStatus.getAutoUploadVideo()),
+				Boolean.TRUE.equals(uploadStatus.getAutoUploadDocument()));
 
 		SharedPreferences prefs = ContextUtils.getDefaultPrefs(context);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -350,7 +350,7 @@ public class AutoBackupScheduleUtil {
 		}
 
 		BackupUtils.clearSchedulePassword(context);
-		AutoUploadSettings.clear(context);
+		AutoUploadUtil2.resetAutoUpload(context);
 
 		Intent pauseIntent = new Intent(context,
 				AutoUploadStarterReceiver.class);
@@ -427,7 +427,7 @@ public class AutoBackupScheduleUtil {
 					info.setState5(docState);
 				}
 				// Client upload status is rebuilt last, from the states set above.
-				info.setClientState(AutoUploadSettings.UploadStatus.from(info));
+				info.setClientState(AutoUploadUtil2.AutoUploadConfig.synchronizeConfig(info));
 				return 1;
 			} catch (RuntimeException e) {
 				CrashReporter.recordException(e);
@@ -500,14 +500,14 @@ public class AutoBackupScheduleUtil {
 				// Mode 14 skips the size limit and storage checks and only validates upload
 				// targets.
 				if (mode == 14) {
-					AutoUploadSettings.UploadStatus status = info.getClientState();
+					AutoUploadUtil2.AutoUploadConfig status = info.getClientState();
 
-					if (Boolean.TRUE.equals(status.isUploadEnabled())) {
+					if (Boolean.TRUE.equals(status.getAutoUpload())) {
 
-						if (Boolean.TRUE.equals(status.isImageEnabled())
-								|| Boolean.TRUE.equals(status.isVideoEnabled())
-								|| Boolean.TRUE.equals(status.isAudioEnabled())
-								|| Boolean.TRUE.equals(status.isDocumentEnabled())) {
+						if (Boolean.TRUE.equals(status.getAutoUploadImage())
+								|| Boolean.TRUE.equals(status.getAutoUploadVideo())
+								|| Boolean.TRUE.equals(status.getAutoUploadAudio())
+								|| Boolean.TRUE.equals(status.getAutoUploadDocument())) {
 							return 1;
 						} else {
 							return 6;

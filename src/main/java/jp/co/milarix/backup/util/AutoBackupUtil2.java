@@ -432,7 +432,7 @@ public class AutoBackupUtil2 {
                     onMemoryAutoBackupInfo.setDocumentSelectState(documentState);
                 }
                 // Runs last, after every in-memory selection above has been refreshed.
-                onMemoryAutoBackupInfo.setAutoUploadConfig(
+                onMemoryAutoBackupInfo.setClientState(
                         AutoUploadUtil2.AutoUploadConfig.synchronizeConfig(onMemoryAutoBackupInfo));
                 return TASK_RESULT_SUCCESS;
             } catch (RuntimeException e) {
@@ -513,7 +513,7 @@ public class AutoBackupUtil2 {
                 // For storage type 14 the size limit and free-space checks are skipped. It fails
                 // only when auto upload is on but no media kind is chosen.
                 if (storageType == 14) {
-                    AutoUploadUtil2.AutoUploadConfig autoUploadConfig = onMemoryAutoBackupInfo.getAutoUploadConfig();
+                    AutoUploadUtil2.AutoUploadConfig autoUploadConfig = onMemoryAutoBackupInfo.getClientState();
                     if (Boolean.TRUE.equals(autoUploadConfig.getAutoUpload())) {
                         // 自動アップロード指定あり
                         if (!Boolean.TRUE.equals(autoUploadConfig.getAutoUploadImage())

@@ -275,9 +275,9 @@ public class AutoUploadUtil2 {
 		public static AutoUploadConfig synchronizeConfig(OnMemoryAutoBackupInfo info) {
 			// The config held by info is changed in place and returned. It is dereferenced on both
 			// paths, so it must not be null.
-			AutoUploadConfig config = info.getAutoUploadConfig();
+			AutoUploadConfig config = info.getClientState();
 			
-			if (info.getStorageType() == 14) {
+			if (info.getMode() == 14) {
 				Boolean containImage = OnMemoryLocalMedia.isSelectedImage()
 						? config.autoUploadImage : null;
 				Boolean containAudio = OnMemoryLocalMedia.isSelectedAudio()

@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.client.ClientState;
-import jp.co.milarix.common.ServerState;
+import jp.co.milarix.backup.util.AutoBackupUtil.UploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2.AutoUploadConfig;
 
 /**
  * メモリ上に保持する定期バックアップ情報
@@ -80,12 +80,12 @@ public final class OnMemoryAutoBackupInfo extends BaseObservable implements Parc
 	private ArrayList<CloudInfo> clouds;
 	
 	/**
-	 * Written and read with writeSerializable, so ServerState and ClientState must stay
+	 * Written and read with writeSerializable, so UploadSettings and AutoUploadConfig must stay
 	 * Serializable for this object to survive a Parcel.
 	 */
-	private ServerState serverState;
+	private UploadSettings serverState;
 	
-	private ClientState clientState;
+	private AutoUploadConfig clientState;
 	
 	/**
 	 * Stores every argument as given, with no copy and no null check; the clouds list, schedule
@@ -106,8 +106,8 @@ public final class OnMemoryAutoBackupInfo extends BaseObservable implements Parc
 	        Long startTime,
 	        Long endTime,
 	        ArrayList<CloudInfo> clouds,
-            ServerState serverState,
-            ClientState clientState) {
+            UploadSettings serverState,
+            AutoUploadConfig clientState) {
 	    
 	    this.backupId = backupId;
 	    this.mode = mode;
@@ -257,20 +257,20 @@ public final class OnMemoryAutoBackupInfo extends BaseObservable implements Parc
         notifyPropertyChanged(20);
     }
 
-    public ServerState getServerState() {
+    public UploadSettings getServerState() {
         return serverState;
     }
 
-    public void setServerState(ServerState serverState) {
+    public void setServerState(UploadSettings serverState) {
         this.serverState = serverState;
         notifyPropertyChanged(3);
     }
 
-    public ClientState getClientState() {
+    public AutoUploadConfig getClientState() {
         return clientState;
     }
 
-    public void setClientState(ClientState clientState) {
+    public void setClientState(AutoUploadConfig clientState) {
         this.clientState = clientState;
         notifyPropertyChanged(9);
     }
@@ -323,8 +323,8 @@ public final class OnMemoryAutoBackupInfo extends BaseObservable implements Parc
         startTime = (Long) parcel.readSerializable();
         endTime = (Long) parcel.readSerializable();
         clouds = parcel.createTypedArrayList(CloudInfo.CREATOR);
-        serverState = (ServerState) parcel.readSerializable();
-        clientState = (ClientState) parcel.readSerializable();
+        serverState = (UploadSettings) parcel.readSerializable();
+        clientState = (AutoUploadConfig) parcel.readSerializable();
     }
     
     public static final Parcelable.Creator<OnMemoryAutoBackupInfo> CREATOR = new Parcelable.Creator<OnMemoryAutoBackupInfo>() {

@@ -53,6 +53,7 @@ import jp.co.milarix.backup.dao.RestoreVideoDao;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.dto.RestorePatternDto;
+import jp.co.milarix.backup.dto.RestoreStandardAppDataDto;
 import jp.co.milarix.backup.dto.ScheduleDto2;
 import jp.co.milarix.backup.lastbackup.AppDataFileFinder;
 import jp.co.milarix.backup.lastbackup.GalapagosPhoneInfo;
@@ -490,16 +491,16 @@ public class RestoreMenuUtil {
             List<Account> accountList, File zipFile) {
         boolean contactsEnabled = false;
         boolean calendarEnabled = false;
-        List<ScheduleDto2> all = RestoreStandardAppDataDao.queryAll(db);
-        for (ScheduleDto2 dto : all) {
-            if (dto.dataGroupType == 1) {
-                if (dto.restoreFlag == 1
-                        && dto.checkFlag != 0) {
+        List<RestoreStandardAppDataDto> all = RestoreStandardAppDataDao.queryAll(db);
+        for (RestoreStandardAppDataDto dto : all) {
+            if (dto.dataType == 1) {
+                if (dto.selectedFlag == 1
+                        && dto.entryExists != 0) {
                     contactsEnabled = true;
                 }
-            } else if (dto.dataGroupType == 9) {
-                if (dto.restoreFlag == 1
-                        && dto.checkFlag != 0) {
+            } else if (dto.dataType == 9) {
+                if (dto.selectedFlag == 1
+                        && dto.entryExists != 0) {
                     calendarEnabled = true;
                 }
             }
@@ -515,7 +516,7 @@ public class RestoreMenuUtil {
                 // The archive opens with the globally stored password, not a password passed in
                 // here.
                 LocalZipSource source = LocalZipSource.openZipWithPassword(context, zipFile,
-                        BackupApplication.zipPassword);
+                        BackupApplication.archivePassword);
                 if (contactsEnabled) {
                     List<RestorePatternDto> list = mapper.readRawContactPatterns(source);
                     results.addAll(list);
@@ -533,30 +534,30 @@ public class RestoreMenuUtil {
             for (RestorePatternDto pattern : results) {
                 String accountType = pattern.accountType;
                 String accountName = pattern.accountName;
-                boolean infoSync = pattern.dataType == 1;
+                boolean infoSync = pattern.category == 1;
                 // Classification order matters. A syncable non-Google account type gives 4 before
                 // account presence is checked. An installed non-Google account gives 2, a Google
                 // account gives 4 or 3 by its auto-sync state, and an account not on the device
                 // gives 1.
                 if (isSyncEnabledFor(context, infoSync, accountType)
                         && !isGoogleAccount(accountType, accountName)) {
-                    pattern.restoreCondition = 4;
+                    pattern.restorePattern = 4;
                     continue;
                 }
                 if (containsAccount(accountList, accountName)) {
                     if (!isGoogleAccount(accountType, accountName)) {
-                        pattern.restoreCondition = 2;
+                        pattern.restorePattern = 2;
                         continue;
                     }
 
                     if (isAutoSyncEnabled(infoSync, accountName, accountType)) {
-                        pattern.restoreCondition = 4;
+                        pattern.restorePattern = 4;
                     } else {
-                        pattern.restoreCondition = 3;
+                        pattern.restorePattern = 3;
                     }
 
                 } else {
-                    pattern.restoreCondition = 1;
+                    pattern.restorePattern = 1;
                 }
             }
         }
@@ -1113,7 +1114,7 @@ public class RestoreMenuUtil {
                 LocalZipSource appDataSource = null;
                 LocalZipSource mediaSource = null;
                 try {
-                    String zipPassword = BackupApplication.zipPassword;
+                    String zipPassword = BackupApplication.archivePassword;
                     Map<String, String[]> userAppDataInfoList = new HashMap<String, String[]>();
                     File appDataFile = zipFiles.getAppDataFile();
                     // Either archive larger than 4294967296 bytes (4 GiB) is skipped as if it were
@@ -1607,7 +1608,7 @@ public class RestoreMenuUtil {
                 // The password is stored globally only after a successful import. Later steps such
                 // as RestoreTask and getRestorePatterns read it from BackupApplication and not
                 // from this task.
-                BackupApplication.zipPassword = password;
+                BackupApplication.archivePassword = password;
 
                 HistoryDto dto = HistoryDao.findHistoryByKey(
                         db, metadata.getUid());
@@ -1668,7 +1669,7 @@ public class RestoreMenuUtil {
             boolean nowRestorableAccountExists = false;
             if (results != null) {
                 for (RestorePatternDto dto : results) {
-                    if (dto.restoreCondition == 3) {
+                    if (dto.restorePattern == 3) {
                         nowRestorableAccountExists = true;
                         break;
                     }

@@ -93,7 +93,7 @@ import jp.co.milarix.backup.ui.activities.js3.JS3IOException;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthProvider;
-import jp.co.milarix.backup.util.AutoUploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.ArchiveWriter2;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CrashReporter;
@@ -637,7 +637,7 @@ public class EasyBackupThread {
                     // Reached only if uploadMedia returned normally, so a failed upload leaves the
                     // backup unmarked.
                     if (backupContext.autoUpload) {
-                        AutoUploadSettings.markUploaded(backupContext.getInternalDatabase(),
+                        AutoUploadUtil2.removeFileFromAutoUploadTarget(backupContext.getInternalDatabase(),
                                 backupContext.getBackupId());
                     }
                 }

@@ -85,7 +85,7 @@ import jp.co.milarix.backup.ui.activities.pc.PcRestoreResultActivity;
 import jp.co.milarix.backup.util.AutoBackupScheduleUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil.UploadSettings;
-import jp.co.milarix.backup.util.AutoUploadSettings.UploadStatus;
+import jp.co.milarix.backup.util.AutoUploadUtil2.AutoUploadConfig;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CrashReporter;
@@ -1703,7 +1703,7 @@ public class RestoreTask {
 						context, db, jobId, 1);
 			}
 			
-			UploadStatus status = UploadStatus.forType(14);
+			AutoUploadConfig status = AutoUploadConfig.getInitializedConfig(14);
 			UploadSettings uploadSettings = UploadSettings.loadSettings(context, 14);
 			
 			// Media types not restored get their list built with 0 and their upload flag turned

@@ -44,8 +44,8 @@ import jp.co.milarix.backup.util.AutoBackupScheduleUtil.MenuSaveTask;
 import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil.ScheduleRecurrence;
 import jp.co.milarix.backup.util.AutoBackupUtil.UploadSettings;
-import jp.co.milarix.backup.util.AutoUploadSettings;
-import jp.co.milarix.backup.util.AutoUploadSettings.UploadStatus;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
+import jp.co.milarix.backup.util.AutoUploadUtil2.AutoUploadConfig;
 import jp.co.milarix.backup.util.BackupDataSelectState;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -185,13 +185,13 @@ implements DialogResultListener {
 				clouds.add(new CloudInfo(priority.serviceType, priority.accountName));
 			}
 		}
-		final UploadStatus clientState;
+		final AutoUploadConfig clientState;
 		if (endTime == null) {
-			clientState = UploadStatus.forMode(mode);
+			clientState = AutoUploadConfig.getInitializedConfig(mode);
 		} else {
 			// Status 0 or 2 counts as selected and status 1 as excluded. The kinds are passed in
 			// the order 8, 16, 32, 128.
-			clientState = UploadStatus.forSettings(context, mode, type2Status == 0 || type2Status == 2, type4Status == 0 || type4Status == 2, type3Status == 0 || type3Status == 2, type5Status == 0 || type5Status == 2);
+			clientState = AutoUploadConfig.loadSavedConfig(context, mode, type2Status == 0 || type2Status == 2, type4Status == 0 || type4Status == 2, type3Status == 0 || type3Status == 2, type5Status == 0 || type5Status == 2);
 		}
 		final UploadSettings controlInfo = UploadSettings.loadSettings(context, mode);
 		
@@ -272,7 +272,7 @@ implements DialogResultListener {
 		binding.txtCompressLabel.setText(formatCompression(ImageCompressUtil.isCompressionEnabled(context)));
 		
 		binding.getInfo().setClientState(
-				UploadStatus.forMode(14));
+				AutoUploadConfig.getInitializedConfig(14));
 		binding.getInfo().setServerState(
 				UploadSettings.loadSettings(context, 14));
 		updateUploadTargets();
@@ -285,7 +285,7 @@ implements DialogResultListener {
 	public void resetToLocalTarget() {
 		binding.getInfo().setMode(1);
 		binding.getInfo().setClientState(
-				UploadStatus.forMode(1));
+				AutoUploadConfig.getInitializedConfig(1));
 		binding.getInfo().setServerState(
 				UploadSettings.loadSettings(context, 1));
 		binding.txtIntervalLabel.setText(buildCloudSummary());
@@ -400,7 +400,7 @@ implements DialogResultListener {
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.DAYS_OF_WEEK", info.getWeekdays());
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.MONTH_DAY", info.getHour());
     	
-    	final UploadStatus target = binding.getInfo().getClientState();
+    	final AutoUploadConfig target = binding.getInfo().getClientState();
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD", target.getAutoUpload());
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE", target.getImageUpload());
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO", target.getAudioUpload());
@@ -636,7 +636,7 @@ implements DialogResultListener {
 	    	final int monthDay = extras.getInt("IntervalTimeSettingDialogActivity.extra.MONTH_DAY");
 	    	binding.getInfo().getSchedule().setHour(monthDay);
 	    	
-	    	final UploadStatus uploadTarget = binding.getInfo().getClientState();
+	    	final AutoUploadConfig uploadTarget = binding.getInfo().getClientState();
 	    	// The flags are read as Serializable and cast, so a null Boolean survives the round
 	    	// trip; null is a third state meaning the kind does not apply.
 	    	uploadTarget.setAutoUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD"));
@@ -946,7 +946,7 @@ implements DialogResultListener {
 	
 	private void updateUploadTargets() {
 		final int mode = binding.getInfo().getMode();
-		final UploadStatus clientState = binding.getInfo().getClientState();
+		final AutoUploadConfig clientState = binding.getInfo().getClientState();
 		if (mode == 14) {
 			// Only mode 14 has per-kind upload flags. A kind whose status is 1 gets a null flag.
 			// Otherwise a null flag is restored to true, while an explicit false is kept. For
@@ -1140,10 +1140,10 @@ implements DialogResultListener {
 	
 	private String buildCloudSummary() {
 		final StringBuilder summary = new StringBuilder();
-		final UploadStatus uploadTarget = binding.getInfo().getClientState();
+		final AutoUploadConfig uploadTarget = binding.getInfo().getClientState();
 		// A null or false auto upload flag yields an empty summary.
 		if (Boolean.TRUE.equals(uploadTarget.getAutoUpload())) {
-			summary.append(AutoUploadSettings.buildSummary(context, uploadTarget));
+			summary.append(AutoUploadUtil2.getAutoUploadTargetString(context, uploadTarget));
 		}
 		return summary.toString();
 	}

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.IntervalTimeSettingDialogBinding;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
-import jp.co.milarix.backup.util.AutoUploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 
 /**
  * Dialog that edits an auto-run schedule: frequency (4 daily, 5 weekly, 6 monthly), time of day,
@@ -344,7 +344,7 @@ public class IntervalTimeSettingDialogActivity extends BaseDialogActivity2 {
         }
         String itemName = getString(R.string.word_target_data);
         String separator = getString(R.string.word_separator_backup_item_info);
-        String uploadInfo = AutoUploadSettings.buildTargetSummary(context, autoUploadImage, autoUploadAudio, autoUploadVideo, autoUploadDocument);
+        String uploadInfo = AutoUploadUtil2.getAutoUploadTargetString(context, autoUploadImage, autoUploadAudio, autoUploadVideo, autoUploadDocument);
         binding.autoUploadTargetText.setText(itemName + separator + uploadInfo);
     }
 }
