@@ -490,7 +490,7 @@ public class AutoBackupScheduleUtil {
 
 				BackupSizeCalculator calculator = new BackupSizeCalculator(
 						context, backup);
-				long backupSize = calculator.calculate(
+				long backupSize = calculator.totalSize(
 						2,
 						scheduleBackupId);
 				// A zero-byte selection ends here, before any limit or storage check.

@@ -1752,7 +1752,7 @@ public class BackupMenuUtil2 {
 
 				// 容量チェック
 				BackupSizeCalculator sizeCalculator = new BackupSizeCalculator(context, db);
-				long jsonSize = sizeCalculator.calculateSize(2, Long.valueOf(rowId));
+				long jsonSize = sizeCalculator.totalSize(2, Long.valueOf(rowId));
 				// empty backup未対応
 				if (jsonSize == 0) {
 					return 2;

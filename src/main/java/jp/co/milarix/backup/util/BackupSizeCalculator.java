@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import jp.co.milarix.backup.schema.AudioItem;
+import jp.co.milarix.backup.schema.MusicItem;
 import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.schema.DocumentItem;
 import jp.co.milarix.backup.schema.ImageItem;
 import jp.co.milarix.backup.schema.ReceiverItem;
-import jp.co.milarix.backup.schema.VideoItem;
+import jp.co.milarix.backup.schema.MediaBackupItems;
 
 /**
  * ファイルサイズを計算するユーティリティ機能。
@@ -165,11 +165,11 @@ public class BackupSizeCalculator {
         Cursor c = null;
         try {
             StringBuilder sql = new StringBuilder();
-            sql.append("SELECT COUNT(").append(AudioItem.rowId).append(") AS CNT, ");
-            sql.append("SUM(").append(AudioItem.size).append(") AS TOTAL_SIZE ");
+            sql.append("SELECT COUNT(").append(MusicItem.rowId).append(") AS CNT, ");
+            sql.append("SUM(").append(MusicItem.size).append(") AS TOTAL_SIZE ");
             sql.append("FROM ").append("t_backup_audio").append(" ");
-            sql.append("WHERE ").append(AudioItem.backupId.columnName).append(" = ? ");
-            sql.append("AND ").append(AudioItem.selectedFlag.columnName).append(" = ? ");
+            sql.append("WHERE ").append(MusicItem.backupId.name).append(" = ? ");
+            sql.append("AND ").append(MusicItem.selectedFlag.name).append(" = ? ");
             c = database.rawQuery(sql.toString(), new String[] { Long.toString(backupId),
                     Integer.toString(1) });
             if (c.moveToFirst()) {
@@ -189,11 +189,11 @@ public class BackupSizeCalculator {
         Cursor c = null;
         try {
             StringBuilder sql = new StringBuilder();
-            sql.append("SELECT COUNT(").append(VideoItem.rowId).append(") AS CNT, ");
-            sql.append("SUM(").append(VideoItem.size).append(") AS TOTAL_SIZE ");
+            sql.append("SELECT COUNT(").append(MediaBackupItems.ID).append(") AS CNT, ");
+            sql.append("SUM(").append(MediaBackupItems.SIZE).append(") AS TOTAL_SIZE ");
             sql.append("FROM ").append("t_backup_video").append(" ");
-            sql.append("WHERE ").append(VideoItem.backupId.columnName).append(" = ? ");
-            sql.append("AND ").append(VideoItem.selectedFlag.columnName).append(" = ? ");
+            sql.append("WHERE ").append(MediaBackupItems.BACKUP_ID.name).append(" = ? ");
+            sql.append("AND ").append(MediaBackupItems.SELECTED_FLAG.name).append(" = ? ");
             c = database.rawQuery(sql.toString(), new String[] { Long.toString(backupId),
                     Integer.toString(1) });
             if (c.moveToFirst()) {
