@@ -94,7 +94,7 @@ import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
-import jp.co.milarix.backup.util.CredentialsCache;
+import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
@@ -792,7 +792,7 @@ public class Restore {
             // the loop stops early or throws.
             if (mMyRestoreContext.mIsCloudManager) {
                 viewExeFlag = MultiCloudBackupUtil.getViewExeFlag(mMyRestoreContext);
-                MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), CredentialsCache.serviceIds(), viewExeFlag);
+                MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), JsCloudClient.getExtCredentials().keySet(), viewExeFlag);
             }
             
             try {
@@ -810,7 +810,7 @@ public class Restore {
                 }
             } finally {
                 if (mMyRestoreContext.mIsCloudManager) {
-                    MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), CredentialsCache.serviceIds(), viewExeFlag);
+                    MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), JsCloudClient.getExtCredentials().keySet(), viewExeFlag);
                 }
             }
             
