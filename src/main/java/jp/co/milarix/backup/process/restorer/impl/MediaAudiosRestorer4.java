@@ -7,9 +7,9 @@ import android.provider.MediaStore;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.schema.MediaEntryTable;
-import jp.co.milarix.backup.process.launcher.shortcut.columns.AudioColumns;
+import jp.co.milarix.backup.process.media.columns.AudioColumns;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
-import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
+import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.restorer.MediaAudiosRestorer;
 import jp.co.milarix.common.CursorHelper;
 
@@ -21,16 +21,16 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 	 */
 	@Override
 	protected void saveRestoringMapping(RestoreContext task, String entryName, String restoreFilePath) {
-		MediaKeyPair backupKey;
-		MediaKeyPair restoreKey;
+		MediaKey backupKey;
+		MediaKey restoreKey;
 		String volayeName;
 		// バックアップ時のIDを取得
 		Cursor cursor = task.getTemporaryDatabase().query(
 				"media_audios",
 				new String[] {
-						AudioColumns.mediaId.name,
+						AudioColumns.id.name,
 						AudioColumns.volumeName.name, },
-				AudioColumns.BACKUP_ID.name + " = ? AND " + AudioColumns.entryName.name + " = ?",
+				AudioColumns.BACKUP_ID.name + " = ? AND " + AudioColumns.data.name + " = ?",
 				new String[] {
 						task.getBackupId().toString(),
 						entryName }, null, null, null);
@@ -40,7 +40,7 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 			}
 			// Projection order: index 0 is the media ID and index 1 the volume. Only the first
 			// matching row is used.
-			backupKey = new MediaKeyPair(cursor.getString(1), cursor.getLong(0));
+			backupKey = new MediaKey(cursor.getString(1), cursor.getLong(0));
 		} finally {
 			cursor.close();
 		}
@@ -57,7 +57,7 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 			if (!cursor.moveToNext()) {
 				return;
 			}
-			restoreKey = new MediaKeyPair(volayeName, cursor.getLong(0));
+			restoreKey = new MediaKey(volayeName, cursor.getLong(0));
 		} finally {
 			cursor.close();
 		}
@@ -65,12 +65,12 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		ContentValues values = new ContentValues();
 		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_AUDIO);
-		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
+		values.put(MediaMappingColumns.backupVolume.name, backupKey.volumeName);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);
-		values.put(MediaMappingColumns.entryName.name, entryName);
-		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volume);
+		values.put(MediaMappingColumns.backupLocation.name, entryName);
+		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volumeName);
 		values.put(MediaMappingColumns.restoreMediaId.name, restoreKey.id);
-		values.put(MediaMappingColumns.restorePath.name, restoreFilePath);
+		values.put(MediaMappingColumns.restoreLocation.name, restoreFilePath);
 		// insertOrThrow raises SQLException when the row cannot be inserted, instead of returning
 		// -1.
 		task.getTemporaryDatabase().insertOrThrow("media_data_map", null, values);

@@ -5,9 +5,8 @@ import android.database.Cursor;
 import android.provider.MediaStore.Images.Media;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.media.store.ImageMediaColumns;
-import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
-import jp.co.milarix.backup.process.media.store.columns.MediaImagesTable;
+import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
+import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
 import jp.co.milarix.backup.process.restorer.MediaImagesRestorer;
 import jp.co.milarix.backup.schema.FileEntryTable;
@@ -27,16 +26,16 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 	@Override
 	protected void saveRestoringMapping(RestoreContext task, String backupPath, String restorePath) {
 		
-		final MediaKeyPair backupKey;
-		final MediaKeyPair restoreKey;
+		final MediaKey backupKey;
+		final MediaKey restoreKey;
 		
 		Cursor c = task.getTemporaryDatabase().query(
 				"media_images", 
 				new String[] {
-					MediaImagesTable.idColumn.name,
-					MediaImagesTable.volumeNameColumn.name,
+					MediaImageColumns.idColumn.name,
+					MediaImageColumns.volumeNameColumn.name,
 				}, 
-				MediaImagesTable.BACKUP_ID.name + " = ?" + " AND " + MediaImagesTable.dataColumn.name + " = ?", 
+				MediaImageColumns.BACKUP_ID.name + " = ?" + " AND " + MediaImageColumns.dataColumn.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString(),
 					backupPath,
@@ -47,7 +46,7 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 		try {
 			if (c.moveToNext()) {
 				// Column indexes follow the projection: 0 is the id and 1 is the volume name.
-				backupKey = new MediaKeyPair(
+				backupKey = new MediaKey(
 						c.getString(1),
 						c.getLong(0));
 				
@@ -64,16 +63,16 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 		c = task.getContentResolver().query(
 				Media.getContentUri(volumeName),
 				new String[] {
-						ImageMediaColumns.idColumn.name
+						MediaImageColumns.idColumn.name
 				}, 
-				ImageMediaColumns.dataColumn.name + " = ?", 
+				MediaImageColumns.dataColumn.name + " = ?", 
 				new String[] {
 						restorePath
 				}, 
 				null);
 		try {
 			if (c.moveToNext()) {
-				restoreKey = new MediaKeyPair(
+				restoreKey = new MediaKey(
 						volumeName,
 						c.getLong(0));
 			} else {
@@ -86,10 +85,10 @@ public class MediaImagesRestorer4 extends AbstractMediaRestorer4 implements Medi
 		ContentValues values = new ContentValues();
 		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_IMAGE);
-		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
+		values.put(MediaMappingColumns.backupVolume.name, backupKey.volumeName);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);
 		values.put(MediaMappingColumns.backupLocation.name, backupPath);
-		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volume);
+		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volumeName);
 		values.put(MediaMappingColumns.restoreMediaId.name, restoreKey.id);
 		values.put(MediaMappingColumns.restoreLocation.name, restorePath);
 		// insertOrThrow surfaces a constraint failure as an SQLException instead of returning -1.

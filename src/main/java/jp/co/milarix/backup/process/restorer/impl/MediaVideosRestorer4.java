@@ -5,10 +5,9 @@ import android.database.Cursor;
 import android.provider.MediaStore.Video;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
-import jp.co.milarix.backup.process.media.store.VideoMediaColumns;
+import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
-import jp.co.milarix.backup.process.media.store.columns.MediaVideosTable;
+import jp.co.milarix.backup.process.media.columns.VideoColumns;
 import jp.co.milarix.backup.process.restorer.MediaVideosRestorer;
 import jp.co.milarix.backup.schema.ItemEntryTable;
 import jp.co.milarix.common.CursorHelper;
@@ -27,16 +26,16 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 	@Override
 	protected void saveRestoringMapping(RestoreContext task, String backupPath, String restorePath) {
 		
-		final MediaKeyPair backupKey;
-		final MediaKeyPair restoreKey;
+		final MediaKey backupKey;
+		final MediaKey restoreKey;
 		
 		Cursor c = task.getTemporaryDatabase().query(
 				"media_videos", 
 				new String[] {
-					MediaVideosTable.idColumn.name,
-					MediaVideosTable.volumeNameColumn.name,
+					VideoColumns.id.name,
+					VideoColumns.volumeName.name,
 				}, 
-				MediaVideosTable.BACKUP_ID.name + " = ?" + " AND " + MediaVideosTable.dataColumn.name + " = ?", 
+				VideoColumns.BACKUP_ID.name + " = ?" + " AND " + VideoColumns.data.name + " = ?", 
 				new String[] { 
 					task.getBackupId().toString(),
 					backupPath,
@@ -47,7 +46,7 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		try {
 			if (c.moveToNext()) {
 				// Column indexes follow the projection: 0 is the id and 1 is the volume name.
-				backupKey = new MediaKeyPair(
+				backupKey = new MediaKey(
 						c.getString(1),
 						c.getLong(0));
 				
@@ -64,16 +63,16 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		c = task.getContentResolver().query(
 				Video.Media.getContentUri(volumeName),
 				new String[] {
-						VideoMediaColumns.idColumn.name
+						VideoColumns.id.name
 				}, 
-				VideoMediaColumns.dataColumn.name + " = ?", 
+				VideoColumns.data.name + " = ?", 
 				new String[] {
 						restorePath
 				}, 
 				null);
 		try {
 			if (c.moveToNext()) {
-				restoreKey = new MediaKeyPair(
+				restoreKey = new MediaKey(
 						volumeName,
 						c.getLong(0));
 			} else {
@@ -86,10 +85,10 @@ public class MediaVideosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		ContentValues values = new ContentValues();
 		values.put(MediaMappingColumns.BACKUP_ID.name, task.getBackupId());
 		values.put(MediaMappingColumns.mediaType.name, MediaMappingColumns.TYPE_VIDEO);
-		values.put(MediaMappingColumns.backupVolume.name, backupKey.volume);
+		values.put(MediaMappingColumns.backupVolume.name, backupKey.volumeName);
 		values.put(MediaMappingColumns.backupMediaId.name, backupKey.id);
 		values.put(MediaMappingColumns.backupLocation.name, backupPath);
-		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volume);
+		values.put(MediaMappingColumns.restoreVolume.name, restoreKey.volumeName);
 		values.put(MediaMappingColumns.restoreMediaId.name, restoreKey.id);
 		values.put(MediaMappingColumns.restoreLocation.name, restorePath);
 		// insertOrThrow surfaces a constraint failure as an SQLException instead of returning -1.

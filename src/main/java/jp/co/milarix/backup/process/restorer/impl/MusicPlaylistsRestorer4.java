@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.SortedMap;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
+import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
 import jp.co.milarix.backup.process.media.store.PlaylistMemberColumns;
 import jp.co.milarix.backup.process.media.store.binding.PlaylistBindingCursor;
@@ -159,19 +159,19 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				values.clear();
 				binder.fillValues(values);
 				
-				MediaKeyPair oldMedia = new MediaKeyPair(
+				MediaKey oldMedia = new MediaKey(
 						values.getAsString(MusicPlaylistMembersTable.volume.name),
 						values.getAsLong(MusicPlaylistMembersTable.mediaId.name));
 				// 同時に復元した音楽ファイルの対応表から優先して解決し
 				// 見つからない場合は以下の方法で解決
-				MediaKeyPair newMedia = toRestoredKey(task, oldMedia); // Once
+				MediaKey newMedia = toRestoredKey(task, oldMedia); // Once
 				if (newMedia == null) {
 					String backupAudioPath = values.getAsString(MusicPlaylistMembersTable.path.name);
 					String relativePath = backupAudioPath;
 					File restoreFile = BackupUtils.resolveRestorePath(task.getMetadata().getStorageMap(), relativePath, mPathsByStorageType);
 					Long mediaId = FileStateUtil.findMediaId(task, restoreFile.getAbsolutePath());
 					if (mediaId != null) {
-						newMedia = new MediaKeyPair(
+						newMedia = new MediaKey(
 								values.getAsString(MusicPlaylistMembersTable.volume.name),
 								mediaId);
 						logInfo("media resolved by the path and current media store. %s -> %s", oldMedia, newMedia);
@@ -180,7 +180,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 					logInfo("media resolved by simultaneous restoring audio mapping. %s -> %s", oldMedia, newMedia);
 				}
 				// A member whose audio is on a different volume than the playlist is skipped.
-				if (newMedia == null || !volume.equals(newMedia.volume)) {
+				if (newMedia == null || !volume.equals(newMedia.volumeName)) {
 					logWarn("cannot resolve audio file - %s", values);
 					continue;
 				}
@@ -190,7 +190,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				contentValues.put(PlaylistMemberColumns.audioId.name, newMedia.id);
 				contentValues.put(PlaylistMemberColumns.playOrder.name, playOrder++);
 
-				Uri result = task.getContentResolver().insert(Playlists.Members.getContentUri(newMedia.volume, newPlaylistId), contentValues);
+				Uri result = task.getContentResolver().insert(Playlists.Members.getContentUri(newMedia.volumeName, newPlaylistId), contentValues);
 				logDebug(contentValues);
 				logDebug(result);
 				
@@ -210,7 +210,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 	/**
 	 * Returns the first audio mapping for this backup, volume and id, or null if there is none.
 	 */
-	protected MediaKeyPair toRestoredKey(RestoreContext task, MediaKeyPair backupKey) {
+	protected MediaKey toRestoredKey(RestoreContext task, MediaKey backupKey) {
 		Cursor c = task.getTemporaryDatabase().query(
 				"media_data_map", 
 				null,
@@ -221,7 +221,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				new String[] {
 					task.getBackupId().toString(), 
 					MediaMappingColumns.TYPE_AUDIO.toString(),
-					backupKey.volume,
+					backupKey.volumeName,
 					backupKey.id.toString() 
 				}, 
 				null,
@@ -231,7 +231,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 			
 			if (c.moveToNext()) {
 				ContentValues values = new MediaMappingColumns(c).toContentValues();
-				return new MediaKeyPair(
+				return new MediaKey(
 						values.getAsString(MediaMappingColumns.restoreVolume.name),
 						values.getAsLong(MediaMappingColumns.restoreMediaId.name));
 			} else {

@@ -9,7 +9,7 @@ import java.util.SortedMap;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.data.tables.GoogleMusicAudioTable;
 import jp.co.milarix.backup.process.data.tables.GoogleMusicMembersTable;
-import jp.co.milarix.backup.process.launcher.shortcut.MediaKeyPair;
+import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistTable;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
@@ -141,7 +141,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				member.clear();
 				mapping.fillValues(member);
 
-				MediaKeyPair key = new MediaKeyPair(
+				MediaKey key = new MediaKey(
 						member.getAsString(MusicPlaylistMembersTable.volumeColumn.name),
 						member.getAsLong(MusicPlaylistMembersTable.mediaIdColumn.name)
 						);
@@ -149,7 +149,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				// The media mapping for this backup is tried first. Only when it has no row is the
 				// stored path resolved against the current storage roots and looked up in the
 				// media store.
-				MediaKeyPair restored = toRestoredKey(task, key);
+				MediaKey restored = toRestoredKey(task, key);
 				if (restored != null) {
 					logInfo("media resolved by simultaneous restoring audio mapping. %s -> %s", key, restored);
 				} else {
@@ -157,7 +157,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					Long id = FileStateUtil.findMediaId(task, BackupUtils.resolveRestorePath(
 							task.getMetadata().getStorageTypes(), path, mPathsByStorageType).getAbsolutePath());
 					if (id != null) {
-						restored = new MediaKeyPair(
+						restored = new MediaKey(
 								member.getAsString(MusicPlaylistMembersTable.volumeColumn.name),
 								id
 								);
@@ -169,13 +169,13 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					continue;
 				}
 				// A member whose resolved volume differs from the playlist's volume is skipped.
-				if (!volume.equals(restored.volume)) {
+				if (!volume.equals(restored.volumeName)) {
 					logWarn("cannot resolve audio file - %s", member);
 					continue;
 				}
 				values.clear();
 				// The members insert needs the provider's own audio id, not the media store id.
-				Long audioId = toGoogleMusicAudioId(task, restored.mediaId);
+				Long audioId = toGoogleMusicAudioId(task, restored.id);
 				if (audioId == null) {
 					logWarn("cannot get audio_id of GoogleMusic.");
 					continue;
@@ -229,7 +229,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 	/**
 	 * メディアマッピングから復元後のキーを取得します。
 	 */
-	protected MediaKeyPair toRestoredKey(RestoreContext backupTask, MediaKeyPair key) {
+	protected MediaKey toRestoredKey(RestoreContext backupTask, MediaKey key) {
 		// Returns the restored volume and id for this audio key under the current backup id, or
 		// null when no mapping row exists.
 		Cursor mapping = backupTask.getTemporaryDatabase().query(
@@ -246,8 +246,8 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				new String[] {
 						backupTask.getBackupId().toString(),
 						MediaMappingColumns.MEDIA_ONE.toString(),
-						key.volume,
-						key.mediaId.toString()
+						key.volumeName,
+						key.id.toString()
 				},
 				null,
 				null,
@@ -256,7 +256,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 		try {
 			if (mapping.moveToNext()) {
 				ContentValues newMapped = new MediaMappingColumns(mapping).toContentValues();
-				return new MediaKeyPair(
+				return new MediaKey(
 						newMapped.getAsString(MediaMappingColumns.restoreVolume.name),
 						newMapped.getAsLong(MediaMappingColumns.restoreMediaId.name)
 						);
