@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.columns.mapping.AudioMediaMapping;
-import jp.co.milarix.backup.process.data.columns.temporary.AudioColumns;
+import jp.co.milarix.backup.process.media.columns.binding.AudioMappedCursor;
+import jp.co.milarix.backup.process.media.columns.AudioColumns;
 import jp.co.milarix.backup.process.extractor.MediaAudiosExtractor;
 import jp.co.milarix.backup.schema.MusicItem;
 import jp.co.milarix.common.CursorHelper;
@@ -53,12 +53,12 @@ public class MediaAudiosExtractor4 extends AbstractMediaExtractor implements Med
         Cursor cursor = backup.getContentResolver().query(MediaStore.Audio.Media.getContentUri(mVolumeName), getAudioMediaFullProjection(),
                 "_data = ?", new String[] { path }, null);
         try {
-        	AudioMediaMapping bindingCursor = new AudioMediaMapping(cursor, 1);
+        	AudioMappedCursor bindingCursor = new AudioMappedCursor(cursor, 1);
         	if (!bindingCursor.moveToNext()) {
         		return null;
         	}
         	
-        	ContentValues values = bindingCursor.toValues();
+        	ContentValues values = bindingCursor.toContentValues();
             values.put(AudioColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(AudioColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_audios", null,

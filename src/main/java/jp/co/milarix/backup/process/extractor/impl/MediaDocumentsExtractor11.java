@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Map;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.columns.mapping.FileMediaMapping;
+import jp.co.milarix.backup.process.media.columns.binding.FilesMappedCursor;
 import jp.co.milarix.backup.process.media.columns.FilesColumns;
 import jp.co.milarix.backup.process.extractor.MediaDocumentsExtractor;
 import jp.co.milarix.backup.schema.DocumentItem;
@@ -59,12 +59,12 @@ public class MediaDocumentsExtractor11 extends AbstractMediaExtractor implements
         Cursor cursor = backup.getContentResolver().query(MediaStore.Files.getContentUri(mVolumeName), null,
                 "_data = ?", new String[] { path }, null);
         try {
-        	FileMediaMapping bindingCursor = new FileMediaMapping(cursor, 1);
+        	FilesMappedCursor bindingCursor = new FilesMappedCursor(cursor, 1);
         	if (!bindingCursor.moveToNext()) {
         		return null;
         	}
         	
-        	ContentValues values = bindingCursor.toValues();
+        	ContentValues values = bindingCursor.toContentValues();
             values.put(FilesColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(FilesColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_documents", null,

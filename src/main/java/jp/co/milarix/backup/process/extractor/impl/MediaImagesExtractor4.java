@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.columns.mapping.ImageMediaMapping;
+import jp.co.milarix.backup.process.media.columns.binding.ImageMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
 import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.schema.ImageItem;
@@ -51,14 +51,14 @@ public class MediaImagesExtractor4 extends AbstractMediaExtractor implements Med
         Cursor cursor = backup.getContentResolver().query(MediaStore.Images.Media.getContentUri(mVolumeName), null,
                 "_data = ?", new String[] { path }, null);
         try {
-        	ImageMediaMapping bindingCursor = new ImageMediaMapping(cursor, 1);
+        	ImageMappedCursor bindingCursor = new ImageMappedCursor(cursor, 1);
         	if (!bindingCursor.moveToNext()) {
         		return null;
         	}
         	
-        	ContentValues values = bindingCursor.toValues();
+        	ContentValues values = bindingCursor.toContentValues();
             values.put(MediaImageColumns.BACKUP_ID.name, backup.getBackupId());
-            values.put(MediaImageColumns.volumeName.name, mVolumeName);
+            values.put(MediaImageColumns.volumeNameColumn.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_images", null,
                     values);
             

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.columns.mapping.VideoMediaMapping;
+import jp.co.milarix.backup.process.media.columns.binding.VideoMappedCursor;
 import jp.co.milarix.backup.process.media.columns.VideoColumns;
 import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
 import jp.co.milarix.backup.schema.MediaBackupItems;
@@ -51,12 +51,12 @@ public class MediaVideosExtractor4 extends AbstractMediaExtractor implements Med
 		Cursor cursor = backup.getContentResolver().query(MediaStore.Video.Media.getContentUri(mVolumeName), null,
                 "_data = ?", new String[] { path }, null);
         try {
-            VideoMediaMapping bindingCursor = new VideoMediaMapping(cursor, 1);
+            VideoMappedCursor bindingCursor = new VideoMappedCursor(cursor, 1);
         	if (!bindingCursor.moveToNext()) {
         		return null;
         	}
         	
-        	ContentValues values = bindingCursor.toValues();
+        	ContentValues values = bindingCursor.toContentValues();
             values.put(VideoColumns.BACKUP_ID.name, backup.getBackupId());
             values.put(VideoColumns.volumeName.name, mVolumeName);
             backup.getTemporaryDatabase().insertOrThrow("media_videos", null,
