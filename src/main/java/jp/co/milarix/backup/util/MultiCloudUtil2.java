@@ -385,7 +385,7 @@ public class MultiCloudUtil2 {
    * @return 生成されたクラウドAPIインスタンス
    */
   public static CloudApi createCloudApi(Context mContext, long cloudId) throws FailedToCreateDBoxClientException {
-    ExternalService eService = ExternalServiceCache.get(cloudId);
+    ExternalService eService = ExternalServiceCache.getService(cloudId);
     if (eService == null) {
       return null;
     }
@@ -504,7 +504,7 @@ public class MultiCloudUtil2 {
     switch (result.getCode()) {
     case 200:
       // OK
-      ExternalServiceCache.setCredentials(result.getCredentials());
+      ExternalServiceCache.load(result.getCredentials());
       syncServices(context, result.getCredentials());
       break;
     case 400:
@@ -631,7 +631,7 @@ public class MultiCloudUtil2 {
     clearCredentialPrefs(context);
     
     BackupCloudStoragePriorityDao.deleteAll(dbHelper.getWritableDatabase());
-    ExternalServiceCache.setCredentials(null);
+    ExternalServiceCache.load(null);
     
     // The device ID is read before clearBoxDeviceId wipes it, because the token deletion below
     // needs it.
@@ -732,7 +732,7 @@ public class MultiCloudUtil2 {
    * @return  アカウント名
    */
   public static String getAccountName(Context context, long cloudId) {
-    ExternalService externalService = ExternalServiceCache.get(cloudId);
+    ExternalService externalService = ExternalServiceCache.getService(cloudId);
     if (externalService == null) {
       return "";
     }
@@ -745,7 +745,7 @@ public class MultiCloudUtil2 {
         api.setToken(externalService.getCredential().getAccessToken());
         AccountResult accountResult = api.accountInfo();
         if (accountResult.getResultCode() == 200) {
-          accountName = accountResult.getPayload().getAccount().getName();
+          accountName = accountResult.getPayload().getName().getDisplayName();
         }
         break;
       case "com.google.drive":

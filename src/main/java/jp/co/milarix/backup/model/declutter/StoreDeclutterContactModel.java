@@ -192,12 +192,12 @@ public class StoreDeclutterContactModel {
 		Integer extra
 	) {
 		ContentValues values = new ContentValues();
-		values.put(BackupCategory.StandardAppBackupIdColumn.name, backupId);
-		values.put(BackupCategory.StandardAppVersionColumn.name, version);
-		values.put(BackupCategory.StandardAppStateColumn.name, exists);
-		values.put(BackupCategory.StandardAppNameColumn.name, name);
-		values.put(BackupCategory.StandardAppSizeColumn.name, size);
-		values.put(BackupCategory.StandardAppExtraColumn.name, extra);
+		values.put(BackupCategory.backupId.name, backupId);
+		values.put(BackupCategory.dataType.name, version);
+		values.put(BackupCategory.selectedFlag.name, exists);
+		values.put(BackupCategory.displayName.name, name);
+		values.put(BackupCategory.count.name, size);
+		values.put(BackupCategory.resultFlag.name, extra);
 		long rowId = internalDatabase.insertOrThrow(
 			"t_backup_standard_app_data",
 			null,

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeoutException;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.BackupDataDatabase;
 import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
@@ -68,7 +68,7 @@ import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.pc.PcRestoreMenuActivity;
-import jp.co.milarix.backup.util.ArchiveWriter2;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.BackupWriter;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.PreferenceCommitFailedException;
@@ -259,7 +259,7 @@ public class JsBackupPcProvider extends ContentProvider {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			IBackupService backupService = IBackupService.Stub.asInterface(service);
+			IBackupService backupService = IBackupService.BackupServiceStub.asInterface(service);
 			try {
 				backupService.registerObserver(mObserver);
 			} catch (RemoteException e) {
@@ -302,7 +302,7 @@ public class JsBackupPcProvider extends ContentProvider {
 				//バックアップ名の生成と変更
 				final String name = new SimpleDateFormat("yyyyMMddHHmmss").
 					format(new Date());
-				BackupWriter.setBackupName(db, mBackupId, name);
+				BackupWriter.renameBackup(db, mBackupId, name);
 				
 				//キャンセル確認
 				if (isCancel) {
@@ -345,7 +345,7 @@ public class JsBackupPcProvider extends ContentProvider {
 		}
     	
     	final IBackupServiceObserver mObserver
-		= new IBackupServiceObserver.Stub() {
+		= new IBackupServiceObserver.BackupServiceObserverStub() {
 
 			/**
 			 * 進捗通知
@@ -878,7 +878,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	
 	
 	private Cursor queryOutlookBackup(Context context) {
-	    if (!BackupApplication.tryAcquireBackupdataDatabase()) {
+	    if (!BackupApplication.tryLock()) {
 	        MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	        result.addRow(new Integer[] {RESULT_FAILED_TRY_ACQUIRE_BACKUPDATA_DATABASE});
 	        return result;
@@ -914,12 +914,12 @@ public class JsBackupPcProvider extends ContentProvider {
 	        return result;
 	    } finally {
 	        isRunning = false;
-	        BackupApplication.releaseBackupdataDatabase();
+	        BackupApplication.unlock();
 	    }
 	}
 
 	private Cursor queryOutlookRestore(Context context, Uri uri) {
-	    if (!BackupApplication.tryAcquireBackupdataDatabase()) {
+	    if (!BackupApplication.tryLock()) {
 	        MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	        result.addRow(new Integer[] {RESULT_FAILED_TRY_ACQUIRE_BACKUPDATA_DATABASE});
 	        return result;
@@ -941,7 +941,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	        return result;
 	    } finally {
 	        isRunning = false;
-	        BackupApplication.releaseBackupdataDatabase();
+	        BackupApplication.unlock();
 	    }
 	}
 
@@ -1011,7 +1011,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	            extra = 1;
 	        } else {
 	            valid = true;
-	            size = extractor.count(context);
+	            size = (long) extractor.count(context);
 	            extra = 0;
 	        }
 	        insertBackupStandardAppData(
@@ -1032,12 +1032,12 @@ public class JsBackupPcProvider extends ContentProvider {
 			int version, int state, String name, Long size,
 			Integer extra) {
 		ContentValues values = new ContentValues();
-		values.put(BackupCategory.StandardAppBackupIdColumn.name, backupId);
-		values.put(BackupCategory.StandardAppVersionColumn.name, version);
-		values.put(BackupCategory.StandardAppStateColumn.name, state);
-		values.put(BackupCategory.StandardAppNameColumn.name, name);
-		values.put(BackupCategory.StandardAppSizeColumn.name, size);
-		values.put(BackupCategory.StandardAppExtraColumn.name, extra);
+		values.put(BackupCategory.backupId.name, backupId);
+		values.put(BackupCategory.dataType.name, version);
+		values.put(BackupCategory.selectedFlag.name, state);
+		values.put(BackupCategory.displayName.name, name);
+		values.put(BackupCategory.count.name, size);
+		values.put(BackupCategory.resultFlag.name, extra);
 		final long result =
 				db.insertOrThrow("t_backup_standard_app_data", null, values);
 		if (result == -1) {
@@ -1062,7 +1062,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	            zip =
 	    	ZipArchiveWriter2.open(context, appDataTempZip);
 	            BackupMetadata metadata =
-	            		BackupMetadata.load(context, internalDb);
+	            		BackupMetadata.createFromDatabase(context, internalDb);
 	            ContentTableMapper mapper = new ContentTableMapper();
 	            mapper.countTables(backupdataDb, backupId, zip, metadata);
 	            succeeded = true;
@@ -1135,7 +1135,7 @@ public class JsBackupPcProvider extends ContentProvider {
         return media;
     }
 
-	private static class MyBackupContext extends BackupOperation {
+	private static class MyBackupContext extends BackupContext {
 	    private final SQLiteDatabase mInternalDb;
 	    private final SQLiteDatabase mBackupdataDb;
 	    private final long mBackupId;
@@ -1148,7 +1148,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	        mInternalDb = internalDb;
 	        mBackupdataDb = backupdataDb;
 	        mBackupId = backupId;
-	        mBackupMetadata = BackupMetadata.load(context, internalDb);
+	        mBackupMetadata = BackupMetadata.createFromDatabase(context, internalDb);
 	    }
 
 	    @Override
@@ -1157,12 +1157,12 @@ public class JsBackupPcProvider extends ContentProvider {
 	    }
 
 	    @Override
-	    public ArchiveWriter2 getAppDestination() {
+	    public BackupDestination getAppDestination() {
 	        throw new UnsupportedOperationException();
 	    }
 
 	    @Override
-	    public ArchiveWriter2 getMediaDestination() {
+	    public BackupDestination getMediaDestination() {
 	        throw new UnsupportedOperationException();
 	    }
 
@@ -1201,7 +1201,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	        if (!model.hasChargeId()) {
 	            return false;
 	        }
-	        return model.getProductChargeMap().isCharged(3);
+	        return model.getProductChargeMap().hasCharge(3);
 	    } catch (JS3Model.JS3ChargeAccountDeletedException e) {
 	        return false;
 	    } finally {

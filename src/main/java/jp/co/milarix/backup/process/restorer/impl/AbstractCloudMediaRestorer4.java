@@ -261,14 +261,14 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
             String fileName, Long sizeNonNull, Long createDateNonNull, String fileId) {
         CloudFile file = null;
         if ("com.dropbox".equals(serviceType)) {
-            file = new DropboxFile(fileName, sizeNonNull, false, createDateNonNull, cloudPath);
+            file = new DropboxFile(fileName, createDateNonNull, false, sizeNonNull, cloudPath);
         } else if ("com.sugarsync".equals(serviceType)) {
-            file = new SugarSyncFile(cloudPath, fileName, sizeNonNull, createDateNonNull, false);
+            file = new SugarSyncFile(cloudPath, fileName, createDateNonNull, sizeNonNull, false);
         } else if ("com.google.drive".equals(serviceType)) {
-            file = new GoogleDriveFile(fileId, fileName, sizeNonNull, createDateNonNull, cloudPath);
+            file = new GoogleDriveFile(fileId, fileName, createDateNonNull, sizeNonNull, cloudPath);
         } else if ("com.databox".equals(serviceType)) {
             file = new DBoxFile(
-                    fileName, sizeNonNull, false, createDateNonNull, cloudPath);
+                    fileName, createDateNonNull, false, sizeNonNull, cloudPath);
         }
         return file;
     }
