@@ -22,11 +22,11 @@ import java.util.TimeZone;
 
 import jp.co.milarix.backup.service.BaseService;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.PcSyncSettingsColumns;
+import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
 import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
-import jp.co.milarix.backup.util.PermissionManager;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.recurrence.RecurrenceIterator;
 import jp.co.milarix.recurrence.RecurrenceRules;
 import jp.co.milarix.util.AddressFormatter;
@@ -91,8 +91,8 @@ public class JsBackupPcSyncService extends BaseService
                     return START_NOT_STICKY;
                 }
                 // 必要な権限が全て許可されているか確認する。許可されていなければ権限の許可が必要な旨の通知を表示して終了する。
-                PermissionManager permManager = PermissionManager.getInstance(getApplication());
-                if (!permManager.isAllPermissionsGranted()) {
+                RuntimePermissionUtil.PermissionResult permManager = RuntimePermissionUtil.checkPermissions(getApplication());
+                if (!permManager.isAllGranted()) {
                     showRequirePermissionNotification();
                 } else {
                     try {
@@ -138,8 +138,8 @@ public class JsBackupPcSyncService extends BaseService
                     Log.i(TAG, "received Sync");
                     if (isAutoSyncAvailable()) {
                         // 必要な権限が全て許可されているか確認する。許可されていなければ権限の許可が必要な旨の通知を表示して終了する。
-                        PermissionManager permManager = PermissionManager.getInstance(getApplication());
-                        if (!permManager.isAllPermissionsGranted()) {
+                        RuntimePermissionUtil.PermissionResult permManager = RuntimePermissionUtil.checkPermissions(getApplication());
+                        if (!permManager.isAllGranted()) {
                             showRequirePermissionNotification();
                         } else {
                             // startServer reports its endpoint asynchronously, so mLocalIP may
@@ -178,13 +178,8 @@ public class JsBackupPcSyncService extends BaseService
      */
     final void startServer() {
         if (PreferenceUtil.isNetworkConnected(getApplicationContext())) {
-            try {
-                JsBackupPcServerManager.startServer(getApplicationContext(),
-                        "automation_sync");
-                mRunningStatus.startObserve(getApplicationContext());
-            } catch (NetworkUnavailableException e) {
-                e.printStackTrace();
-            }
+            JsBackupPcServerManager.startServer(getApplicationContext());
+            mRunningStatus.startObserve(getApplicationContext());
         } else {
             JsBackupPcServerManager.shutdownServer(getApplicationContext());
         }
@@ -233,7 +228,7 @@ public class JsBackupPcSyncService extends BaseService
             return false;
         }
 
-        Uri uri = JsBackupPcPrefProvider.getUriFor(getApplicationContext(), "is_autosync_for_pc");
+        Uri uri = JsBackupPcPrefProvider.getUriFor("is_autosync_for_pc");
 
         boolean isautosync = false;
         Cursor c = null;
@@ -255,7 +250,7 @@ public class JsBackupPcSyncService extends BaseService
         }
 
         int status = -1;
-        uri = JsBackupPcPrefProvider.getUriFor(getApplicationContext(), "sync_status");
+        uri = JsBackupPcPrefProvider.getUriFor("sync_status");
 
         //同期ステータスの確認
         try {
@@ -278,7 +273,7 @@ public class JsBackupPcSyncService extends BaseService
         String ssid = null;
         String sync_folder_path = null;
         //スケジュール確認
-        uri = JsBackupPcPrefProvider.getUriFor(getApplicationContext(), "sync_settings");
+        uri = JsBackupPcPrefProvider.getUriFor("sync_settings");
         try {
             ContentResolver resolver = getContentResolver();
             if (resolver == null) {
@@ -288,15 +283,15 @@ public class JsBackupPcSyncService extends BaseService
             if (c != null) {
                 if (c.moveToFirst()) {
                     schedule_start = c.getLong(
-                            c.getColumnIndex(PcSyncSettingsColumns.ScheduleStartColumn.name));
+                            c.getColumnIndex(WifiSchedule.dtStart.name));
                     schedule_rule = c.getString(
-                            c.getColumnIndex(PcSyncSettingsColumns.ScheduleRuleColumn.name));
+                            c.getColumnIndex(WifiSchedule.rrule.name));
                     schedule_interval = c.getInt(
-                            c.getColumnIndex(PcSyncSettingsColumns.ScheduleIntervalColumn.name));
+                            c.getColumnIndex(WifiSchedule.timeAfter.name));
                     ssid = c.getString(
-                            c.getColumnIndex(PcSyncSettingsColumns.SsidSettingColumn.name));
+                            c.getColumnIndex(WifiSchedule.ssid.name));
                     sync_folder_path = c.getString(
-                            c.getColumnIndex(PcSyncSettingsColumns.SyncFolderPathColumn.name));
+                            c.getColumnIndex(WifiSchedule.syncPath.name));
                 }
             }
         } finally {
@@ -312,7 +307,7 @@ public class JsBackupPcSyncService extends BaseService
         if (!TextUtils.isEmpty(ssid)) {
             isSyncAvailableNetwork = false;
             String[] ssid_arr = PcSsidSettingDialogActivity.splitSsids(ssid);
-            String current_ssid = PcSsidSettingDialogActivity.getCurrentSsid(getApplicationContext());
+            String current_ssid = PcSsidSettingDialogActivity.getConnectedSsid(getApplicationContext());
             if (TextUtils.isEmpty(current_ssid)) {
                 return false;
             }
@@ -366,7 +361,7 @@ public class JsBackupPcSyncService extends BaseService
             // The first window not yet ended decides: if it starts in the future, or there are no
             // occurrences, the result is false.
             while (it.hasNext()) {
-                long next_time = it.nextMillis();
+                long next_time = it.next();
                 if ((next_time + interval_hour) >= now) {
                     ret = (now >= next_time);
                     break;
@@ -421,8 +416,8 @@ public class JsBackupPcSyncService extends BaseService
                     return;
                 }
                 // 必要な権限が全て許可されているか確認する。許可されていなければ権限の許可が必要な旨の通知を表示して終了する。
-                PermissionManager permManager = PermissionManager.getInstance(getApplication());
-                if (!permManager.isAllPermissionsGranted()) {
+                RuntimePermissionUtil.PermissionResult permManager = RuntimePermissionUtil.checkPermissions(getApplication());
+                if (!permManager.isAllGranted()) {
                     showRequirePermissionNotification();
                 } else {
                     try {

@@ -37,7 +37,7 @@ import jp.co.milarix.backup.dbox.DBoxClientException;
 import jp.co.milarix.backup.dbox.WorkFolderException;
 import jp.co.milarix.backup.domain.file.BackupFile;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
-import jp.co.milarix.backup.logic.backup.BackupTask;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CloudBackupUtil;
 import jp.co.milarix.backup.util.CloudServiceUtil;
@@ -59,7 +59,7 @@ import jp.co.milarix.jsbv.provider.GeoAccessHelper;
  * construction and only reduced locally after each upload, never fetched again.
  */
 public class CloudUploader {
-	private final BackupTask.BackupContext task;
+	private final BackupContext task;
 	private final SQLiteDatabase database;
 	private final long accountId;
 	private final CloudApi cloudApi;
@@ -77,7 +77,7 @@ public class CloudUploader {
 	 * IllegalArgumentException rather than an ErrorCodeException. The token is applied last,
 	 * because applyToken needs cloudApi to be set.
 	 */
-	public CloudUploader(BackupTask.BackupContext task, long accountId, SQLiteDatabase database, long remainingQuota) throws ErrorCodeException {
+	public CloudUploader(BackupContext task, long accountId, SQLiteDatabase database, long remainingQuota) throws ErrorCodeException {
 		this.task = task;
 		this.database = database;
 		this.remainingQuota = remainingQuota;
@@ -1499,11 +1499,11 @@ public class CloudUploader {
 	}
 
 	public static class UploaderProvider {
-		private final BackupTask.BackupContext task;
+		private final BackupContext task;
 		private final Queue<Long> accountIds;
 		private final boolean requireSpace;
 
-		public UploaderProvider(BackupTask.BackupContext task, boolean requireSpace) {
+		public UploaderProvider(BackupContext task, boolean requireSpace) {
 			this.task = task;
 			this.accountIds = loadAccountIds(task.getInternalDatabase());
 			this.requireSpace = requireSpace;

@@ -742,7 +742,7 @@ public class Backup {
 					// history for this uid.
 					insertHistory(startTime);
 
-					if(!RuntimePermissionUtil.checkBackupAndRestorePermissions(mMyBackupContext).isAllowedPermissions()) {
+					if(!RuntimePermissionUtil.checkBackupAndRestorePermissions(mMyBackupContext).isAllGranted()) {
 						throw new BackupService.OnlineStorageException(getString(R.string.message_request_permission_android));
 					}
 
@@ -751,14 +751,14 @@ public class Backup {
 					// refused while isAuthenticatedDBox is true, for scheduled runs only on cloud.
 					if(mMyBackupContext.mBackupDto.scheduleFlag == 0) {
 						if(mMyBackupContext.mAutoUpload) {
-							if (MultiCloudUtil2.isAuthenticatedDBox(mMyBackupContext.getInternalDatabase())) {
+							if (MultiCloudUtil2.hasDBoxAccount(mMyBackupContext.getInternalDatabase())) {
 								throw new ErrorCodeException(mMyBackupContext, "023002", getString(R.string.error_code_message_023002));
 							}
 							deleteNotExistsData(mMyBackupContext, mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId());
 						}
 					} else {
 						if(mMyBackupContext.mBackupDto.storageType == 14) {// クラウドの場合
-							if (MultiCloudUtil2.isAuthenticatedDBox(mMyBackupContext.getInternalDatabase())) {
+							if (MultiCloudUtil2.hasDBoxAccount(mMyBackupContext.getInternalDatabase())) {
 								throw new ErrorCodeException(mMyBackupContext, "023001", getString(R.string.error_code_message_023001));
 							}
 						}
@@ -774,7 +774,7 @@ public class Backup {
 						exeFlag = getViewExeFlag();
 
 						try {
-							MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+							MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 							Map<String, CredentialInfo> map = JsCloudClient.getExtCredentials();
 							MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 						} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
@@ -1160,8 +1160,8 @@ public class Backup {
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
 			throw new ErrorCodeException(mMyBackupContext, "007001", getString(R.string.message_service_list_failed), e);
 		}
-		CloudUploader.Factory factory = new CloudUploader.Factory(mMyBackupContext, isDropboxPlus);
-		uploader = factory.getCloudUploader();
+		CloudUploader.UploaderProvider factory = new CloudUploader.UploaderProvider(mMyBackupContext, isDropboxPlus);
+		uploader = factory.nextUploader();
 		// When the factory has no uploader, the run fails with 006001. That code suppresses the
 		// error dialog and gives the history row flag 3.
 		if (uploader == null) {
@@ -1330,7 +1330,7 @@ public class Backup {
 	 * Uploads the existing zips. On ErrorCodeException the factory is asked for the next uploader
 	 * and the upload is retried; when none is left, the last error is thrown.
 	 */
-	private void uploadZipToCloud(CloudUploader.Factory factory) throws ErrorCodeException {
+	private void uploadZipToCloud(CloudUploader.UploaderProvider factory) throws ErrorCodeException {
 		// Zipファイル
 		List<File> uploadToZipList = new ArrayList<File>();
 
@@ -1363,7 +1363,7 @@ public class Backup {
 					}
 					break;
 				} catch (ErrorCodeException e) {
-					uploader = factory.getCloudUploader();
+					uploader = factory.nextUploader();
 					if(uploader == null) throw e;
 				}
 			}
@@ -1375,7 +1375,7 @@ public class Backup {
 	 * one detail row: success with the counts reached, or a failure row written just before the
 	 * error is rethrown once no uploader is left.
 	 */
-	private void uploadMedia(CloudUploader.Factory factory, Integer exeFlag) throws ErrorCodeException {
+	private void uploadMedia(CloudUploader.UploaderProvider factory, Integer exeFlag) throws ErrorCodeException {
 		boolean isQuatefenAndTransfer = false;
 		// Scheduled and auto-upload runs pass true to the uploader.
 		if (mMyBackupContext.mBackupDto.scheduleFlag == 1 || mMyBackupContext.mAutoUpload) {
@@ -1405,7 +1405,7 @@ public class Backup {
 					sendCurrentProgress();
 					uploader.uploadMediaToCloud(backupUnit.getDataEntryType(), backupUnit.getTargetMediaFileInfoList(), exeFlag, isQuatefenAndTransfer);
 				} catch (ErrorCodeException e) {
-					uploader = factory.getCloudUploader();
+					uploader = factory.nextUploader();
 					if (uploader != null) {
 						continue;
 					}
@@ -3058,7 +3058,7 @@ public class Backup {
 	private void uploadMeta(int exeFlag) throws ErrorCodeException {
 		Map<String, CredentialInfo> map;
 		try {
-			MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+			MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 			map = JsCloudClient.getExtCredentials();
 			MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {

@@ -410,10 +410,7 @@ public class JS3BackupHistoryCacheModel {
             readResultDetailFile(source, db);
             source.reset2();
         } finally {
-            try {
-                if ( source != null ) source.reset2();
-            } catch ( IOException ignore ) {
-            }
+            if ( source != null ) source.reset2();
         }
     }
 

@@ -890,7 +890,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	                result.addRow(new Integer[] {RESULT_FAILED_NO_PURCHASE});
 	                return result;
 	            }
-	        } catch (NetworkIOException | UnexpectedException | JS3Model.FailedToChargeListException | RuntimeException e) {
+	        } catch (JS3Model.FailedToChargeListException | RuntimeException e) {
 	            MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	            result.addRow(new Integer[] {RESULT_FAILED_GET_CHARGE_CONDITION});
 	            return result;
@@ -1066,7 +1066,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	            ContentTableMapper mapper = new ContentTableMapper();
 	            mapper.countTables(backupdataDb, backupId, zip, metadata);
 	            succeeded = true;
-	        } catch (IOException | ZipException e) {
+	        } catch (IOException e) {
 	            throw new OutlookBackupFailedException(e);
 	        } finally {
 	            if (zip != null) {
@@ -1447,11 +1447,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	    } finally {
 	    	backupdataDb.endTransaction();
 	        if (zipAccess != null) {
-	            try {
-	                zipAccess.reset2();
-	            } catch (IOException e) {
-	                Log.e(TAG, "", e);
-	            }
+	            zipAccess.reset2();
 	        }
 	    }
 	    MyRestoreContext restoreContext =
