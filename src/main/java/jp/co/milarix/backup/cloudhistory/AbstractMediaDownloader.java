@@ -17,7 +17,7 @@ public abstract class AbstractMediaDownloader {
 	private static final String TAG = "AbstractMediaDownloader";
 
 	protected final SortedMap<Integer, String> mPathsByStorageType =
-			StorageUtil.getStorageMapping();
+			StorageUtil.getStorageRoots();
 
 	/**
 	 * Download processing.
@@ -51,7 +51,7 @@ public abstract class AbstractMediaDownloader {
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
-		IOUtil.copy(tmpFile, file, 1024);
+		IOUtil.copyFile(tmpFile, file, 1024);
 		// Scanning comes after the copy, so the media index sees the finished file.
 		MediaUtil.scanMedia(context, file, true);
 	}
@@ -84,7 +84,7 @@ public abstract class AbstractMediaDownloader {
 	 */
 	protected File getRestoringLocation(OperationContext context, String filePath) {
 		// Resolves the path using the storage types recorded in the backup metadata.
-		return AppUtil.resolveRestoringLocation(context.getMetadata().getStorageTypes(),
+		return AppUtil.resolveRestoringLocation(context.getMetadata().getExternalStoragePaths(),
 				filePath, mPathsByStorageType);
 	}
 }

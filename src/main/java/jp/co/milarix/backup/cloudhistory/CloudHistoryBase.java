@@ -49,7 +49,7 @@ public abstract class CloudHistoryBase {
 	
 	protected File resolveLocalFile(BackupTask task, String target) {
 		return BackupUtils.resolveRestorePath(
-				task.getMetadata().getStorageTypes(),
+				task.getMetadata().getExternalStoragePaths(),
 				target, 
 				revisionPaths);
 	}

@@ -25,8 +25,8 @@ public class AppDataFileFinder extends LastFileFinder {
 	public GalapagosPhoneInfo findLastBackup() {
 		AppDataSource fileSource = new AppDataSource(context);
 		File file = self.findLatestFromSources(
-				fileSource.firstSource(false), fileSource.secondSource(false),
-				fileSource.thirdSource(false), fileSource.fourthSource(false));
+				fileSource.getContacts(false), fileSource.getSchedules(false),
+				fileSource.getBookmarks(false), fileSource.getMails(false));
 		if (file == null) {
 			return null;
 		}
@@ -36,7 +36,7 @@ public class AppDataFileFinder extends LastFileFinder {
 	
 	/**
 	 * Same newest-file rule as findLatestFile, but it reads DataSource listings. Each source and
-	 * its listFiles result must be non-null.
+	 * its file set must be non-null.
 	 */
 	private File findLatestFromSources(DataSource... sources) {
 		if (sources == null || sources.length == 0) {
@@ -45,7 +45,7 @@ public class AppDataFileFinder extends LastFileFinder {
 		
 		List<File> allFiles = new ArrayList<File>();
 		for (DataSource source: sources) {
-			for (File file: source.listFiles()) {
+			for (File file: source.getFiles()) {
 				allFiles.add(file);
 			}
 		}

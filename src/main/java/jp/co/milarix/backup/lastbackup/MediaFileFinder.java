@@ -21,7 +21,7 @@ public class MediaFileFinder extends LastFileFinder {
 	public GalapagosPhoneInfo findLastBackup() {
 		BackupFileSource fileSource = new BackupFileSource(context);
 		File file = self.findLatestFile(
-				fileSource.collectFiles(false));
+				fileSource.getFiles(false));
 		if (file == null) {
 			return null;
 		}

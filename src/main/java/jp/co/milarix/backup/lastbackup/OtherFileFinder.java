@@ -20,12 +20,12 @@ public class OtherFileFinder extends LastFileFinder {
 	@Override
 	public GalapagosPhoneInfo findLastBackup() {
 		MailFileCollector collector = new MailFileCollector(context);
-		File[] msFiles = collector.collectFirst(false);
-		File[] gmailFiles = collector.collectThird(false);
+		File[] msFiles = collector.getContactFiles(false);
+		File[] gmailFiles = collector.getBookmarkFiles(false);
 		// Argument order does not change which file is newest.
 		File file = self.findLatestFile(
 				msFiles,
-				collector.collectSecond(false),
+				collector.getCalendarFiles(false),
 				gmailFiles);
 		if (file == null) {
 			return null;

@@ -1027,7 +1027,7 @@ public class Backup {
 										mMyBackupContext.mAppDataZipFile.isFile()) {
 									File appDataDestFile = new File(root, mMyBackupContext.mAppDataZipFile.getName());
 									try {
-										IOUtil.copy(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
+										IOUtil.copyFile(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
 									} catch (IOException ex) {
 										appDataDestFile.delete();
 										CrashReporter.recordException(ex);
@@ -1038,7 +1038,7 @@ public class Backup {
 										&& mMyBackupContext.mMediaZipFile.isFile()) {
 									File mediaDataDestFile = new File(root, mMyBackupContext.mMediaZipFile.getName());
 									try {
-										IOUtil.copy(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
+										IOUtil.copyFile(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
 									} catch (IOException ex) {
 										mediaDataDestFile.delete();
 										CrashReporter.recordException(ex);
