@@ -742,7 +742,7 @@ public class Backup {
 					// history for this uid.
 					insertHistory(startTime);
 
-					if(!RuntimePermissionUtil.checkBackupAndRestorePermissions(mMyBackupContext).isAllowedPermissions()) {
+					if(!RuntimePermissionUtil.checkBackupAndRestorePermissions(mMyBackupContext).isAllGranted()) {
 						throw new BackupService.OnlineStorageException(getString(R.string.message_request_permission_android));
 					}
 
@@ -751,14 +751,14 @@ public class Backup {
 					// refused while isAuthenticatedDBox is true, for scheduled runs only on cloud.
 					if(mMyBackupContext.mBackupDto.scheduleFlag == 0) {
 						if(mMyBackupContext.mAutoUpload) {
-							if (MultiCloudUtil2.isAuthenticatedDBox(mMyBackupContext.getInternalDatabase())) {
+							if (MultiCloudUtil2.hasDBoxAccount(mMyBackupContext.getInternalDatabase())) {
 								throw new ErrorCodeException(mMyBackupContext, "023002", getString(R.string.error_code_message_023002));
 							}
 							deleteNotExistsData(mMyBackupContext, mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId());
 						}
 					} else {
 						if(mMyBackupContext.mBackupDto.storageType == 14) {// クラウドの場合
-							if (MultiCloudUtil2.isAuthenticatedDBox(mMyBackupContext.getInternalDatabase())) {
+							if (MultiCloudUtil2.hasDBoxAccount(mMyBackupContext.getInternalDatabase())) {
 								throw new ErrorCodeException(mMyBackupContext, "023001", getString(R.string.error_code_message_023001));
 							}
 						}
@@ -774,7 +774,7 @@ public class Backup {
 						exeFlag = getViewExeFlag();
 
 						try {
-							MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+							MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 							Map<String, CredentialInfo> map = JsCloudClient.getExtCredentials();
 							MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 						} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
@@ -1027,7 +1027,7 @@ public class Backup {
 										mMyBackupContext.mAppDataZipFile.isFile()) {
 									File appDataDestFile = new File(root, mMyBackupContext.mAppDataZipFile.getName());
 									try {
-										IOUtil.copy(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
+										IOUtil.copyFile(mMyBackupContext.mAppDataZipFile, appDataDestFile, 1048576);
 									} catch (IOException ex) {
 										appDataDestFile.delete();
 										CrashReporter.recordException(ex);
@@ -1038,7 +1038,7 @@ public class Backup {
 										&& mMyBackupContext.mMediaZipFile.isFile()) {
 									File mediaDataDestFile = new File(root, mMyBackupContext.mMediaZipFile.getName());
 									try {
-										IOUtil.copy(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
+										IOUtil.copyFile(mMyBackupContext.mMediaZipFile, mediaDataDestFile, 1048576);
 									} catch (IOException ex) {
 										mediaDataDestFile.delete();
 										CrashReporter.recordException(ex);
@@ -3058,7 +3058,7 @@ public class Backup {
 	private void uploadMeta(int exeFlag) throws ErrorCodeException {
 		Map<String, CredentialInfo> map;
 		try {
-			MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+			MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 			map = JsCloudClient.getExtCredentials();
 			MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
