@@ -22,8 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.api.SugarSyncApi;
-import jp.co.milarix.backup.api.SugarSyncResult;
+import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncCloudApi;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.CrittercismHelper;
@@ -402,17 +401,15 @@ public class CommonCloudCertificationActivity extends BaseActivity {
 		protected Pair<String, String> doInBackground(Pair<String, String>... params) {
 			String refresh_token = null;
 			
-			SugarSyncApi sugarSyncApi = new SugarSyncApi(mContext);
+			SugarSyncCloudApi sugarSyncApi = new SugarSyncCloudApi(mContext);
 			try {
-				SugarSyncResult result = sugarSyncApi.requestingRefreshToken(
+				// The refresh token is the location of the authorization result.
+				refresh_token = sugarSyncApi.requestingRefreshToken(
 						params[0].first,
 						params[0].second,
 						getString(R.string.sugarsync_app_id),
 						getString(R.string.sugarsync_access_key_id),
 						getString(R.string.sugarsync_private_access_key) );
-				
-				// The refresh token is read from the result's location.
-				refresh_token = result.location;
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
 				return null;
