@@ -34,7 +34,7 @@ import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.product.ChargeDto;
 import jp.co.milarix.backup.api.product.ProductDto;
-import jp.co.milarix.backup.dto.ScheduleDto;
+import jp.co.milarix.backup.dto.BackupScheduleDto;
 import jp.co.milarix.backup.schema.CalendarSchedule;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.declutter.ConfirmCompressionDialogActivity;
@@ -304,7 +304,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
 	 * returns the freq parsed from the newest schedule's rrule.
 	 */
 	private static Integer queryAutoBackupFrequency(SQLiteDatabase readableDatabase) {
-		ScheduleDto scheduleDto = queryLatestSchedule(readableDatabase);
+		BackupScheduleDto scheduleDto = queryLatestSchedule(readableDatabase);
 		if(scheduleDto==null){
 			return null;
 		}
@@ -318,7 +318,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
 	 * indexes follow the order of the projected columns. The cursor is closed in finally on every
 	 * return path.
 	 */
-	private static ScheduleDto queryLatestSchedule(SQLiteDatabase readableDatabase) {
+	private static BackupScheduleDto queryLatestSchedule(SQLiteDatabase readableDatabase) {
 		Cursor c = null;
 		try{
 			c = readableDatabase.query(
@@ -340,7 +340,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
 			if(!c.moveToFirst()){
 				return null;
 			}
-			return new ScheduleDto(
+			return new BackupScheduleDto(
 					c.getLong(0),
 					c.getLong(1),
 					c.getLong(2),

@@ -15,7 +15,7 @@ import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.schema.AppBackupItems;
 import jp.co.milarix.backup.schema.BackupCategory;
-import jp.co.milarix.backup.schema.GroupStateTable;
+import jp.co.milarix.backup.columns.BackupGroupStateColumns;
 import jp.co.milarix.backup.schema.ReceiverItem;
 import jp.co.milarix.backup.service.ScheduleService;
 import jp.co.milarix.backup.util.AutoBackupScheduleUtil;
@@ -143,7 +143,7 @@ public class JS3EasyAutoUploadModel extends JS3Model {
             LineDao.deleteByParentId(db, backup._id);
             BackupDao.deleteById(db, backup._id);
             db.execSQL("DELETE FROM t_backup_group_state where " +
-                    GroupStateTable.BackupIdColumn.columnName +
+                    BackupGroupStateColumns.BACKUP_ID.name +
                     " = ?", params);
         }
     }
