@@ -43,7 +43,7 @@ import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.LogWriter;
 import jp.co.milarix.backup.schema.AppDataItems;
-import jp.co.milarix.backup.schema.JHBackupJob;
+import jp.co.milarix.backup.schema.HistoryTable;
 import jp.co.milarix.backup.schema.PackageEntryTable;
 import jp.co.milarix.backup.schema.SelectableEntryTable;
 import jp.co.milarix.backup.ui.activities.easy.ImportProgressActivity;
@@ -384,19 +384,19 @@ public class RestoreStartupActivity extends Activity {
 
 	protected HistoryDto loadHistory(SQLiteDatabase db, String uid) {
 		Cursor c = db.query("t_history", new String[] {
-						JHBackupJob.id.columnName,
-						JHBackupJob.uid.columnName,
-						JHBackupJob.storageType.columnName,
-						JHBackupJob.backupType.columnName,
-						JHBackupJob.fileName.columnName,
-						JHBackupJob.fileSize.columnName,
-						JHBackupJob.startDatetime.columnName,
-						JHBackupJob.elapsedTime.columnName,
-						JHBackupJob.resultFlag.columnName,
-						JHBackupJob.resultMessage.columnName,
-						JHBackupJob.fileExistFlag.columnName,
+						HistoryTable.id.name,
+						HistoryTable.uid.name,
+						HistoryTable.storageType.name,
+						HistoryTable.backupType.name,
+						HistoryTable.fileName.name,
+						HistoryTable.fileSize.name,
+						HistoryTable.startDatetime.name,
+						HistoryTable.elapsedTime.name,
+						HistoryTable.resultFlag.name,
+						HistoryTable.resultMessage.name,
+						HistoryTable.fileExistFlag.name,
 				},
-				JHBackupJob.uid.columnName + " = ?",
+				HistoryTable.uid.name + " = ?",
 				new String[] { uid }, null, null, null);
 		try {
 			if (c.moveToFirst()) {

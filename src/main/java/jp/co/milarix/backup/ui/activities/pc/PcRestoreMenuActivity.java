@@ -29,11 +29,11 @@ import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
 import jp.co.milarix.backup.schema.BackupJobWithAccount;
 import jp.co.milarix.backup.schema.DataBackupResults;
 import jp.co.milarix.backup.schema.PackageSummaryTable;
-import jp.co.milarix.backup.schema.StandardAppDataTable;
+import jp.co.milarix.backup.schema.DataGroupTable;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RestoreStartupActivity;
 import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
-import jp.co.milarix.backup.util.BackupMetadataUtil;
+import jp.co.milarix.backup.util.CsvBackupUtils;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.LocalZipSource;
@@ -251,7 +251,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                     // the archive is only read when it exists and is at most 4 GiB
                     if (zippy != null && zippy.exists() && zippy.length() <= 4294967296L) {
                         zipSource = LocalZipSource.openZipWithPassword(context, zippy, key);
-                        backupMetadata = BackupMetadataUtil.readMetadata(zipSource);
+                        backupMetadata = CsvBackupUtils.readMetadata(zipSource);
                         if (restoreUserAppData) {
                             CSVReader userAppDataReader = null;
                             try {
@@ -340,12 +340,12 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                 standardAppsCursor = database.query("t_history_detail", fields, selection, selectionArgs, null, null, orderBy);
                 for (boolean cond = standardAppsCursor.moveToFirst(); cond; cond = standardAppsCursor.moveToNext()) {
                     ContentValues values = new ContentValues();
-                    values.put(StandardAppDataTable.dataType.name, standardAppsCursor.getInt(1));
-                    values.put(StandardAppDataTable.displayName.name,
+                    values.put(DataGroupTable.dataType.name, standardAppsCursor.getInt(1));
+                    values.put(DataGroupTable.displayName.name,
                     		appNameResolver.getSystemAppLabel(standardAppsCursor.getInt(1)));
-                    values.put(StandardAppDataTable.dataCount.name, standardAppsCursor.getInt(2));
-                    values.put(StandardAppDataTable.selectedFlag.name, 1);
-                    values.put(StandardAppDataTable.entryExists.name, 1);
+                    values.put(DataGroupTable.dataCount.name, standardAppsCursor.getInt(2));
+                    values.put(DataGroupTable.selectedFlag.name, 1);
+                    values.put(DataGroupTable.entryExists.name, 1);
                     if (database.insert("t_restore_standard_app_data", null, values) < 1) {
                         throw new RuntimeException(getString(R.string.message_failed_to_load_backup_detail));
                     }
@@ -531,9 +531,9 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
         try {
 
             cursor = database.getReadableDatabase().query("t_restore_standard_app_data",
-                    null, StandardAppDataTable.selectedFlag.name + " = 1", null, null, null, null);
+                    null, DataGroupTable.selectedFlag.name + " = 1", null, null, null, null);
             while (cursor.moveToNext()) {
-                int dataType = cursor.getInt(cursor.getColumnIndex(StandardAppDataTable.dataType.name));
+                int dataType = cursor.getInt(cursor.getColumnIndex(DataGroupTable.dataType.name));
                 if (dataType == 3 || dataType == 11) {
                     contains = true;
                 }
