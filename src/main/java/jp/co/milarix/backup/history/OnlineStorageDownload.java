@@ -204,7 +204,7 @@ public abstract class OnlineStorageDownload {
 			OnlineStorageHistory.BaseFileInfo fileinfo) throws ZipException, IOException {
 		RestoreSource source = null;
 		
-		final String password = BackupApplication.mCurrentPassword;
+		final String password = BackupApplication.archivePassword;
 		
 		// Missing files, and files larger than Integer.MAX_VALUE bytes, are reported as invalid
 		// rather than opened.
@@ -248,7 +248,7 @@ public abstract class OnlineStorageDownload {
 		LocalZipSource source = null;
 		Cursor cursor = null;
 		
-		final String password = BackupApplication.mCurrentPassword;
+		final String password = BackupApplication.archivePassword;
 		
 		// ZIPの展開
 		final Integer storage_type = AppUtil.getStorageTypeOf(file);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.dto.CalendarDto;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
 import jp.co.milarix.backup.schema.WifiSchedule;
 
@@ -47,35 +47,35 @@ public class JsBackupPcPrefProviderHelper {
     /**
      * 同期システム固有の設定を取得します。
      * @param context コンテキスト
-     * @return 同期システム固有のカレンダーDtoクラス
+     * @return 同期システム固有の自動同期スケジュールDtoクラス
      */
-    public static CalendarDto getSyncSettings(Context context) {
+    public static BackupAutoSyncScheduleDto getSyncSettings(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = JsBackupPcPrefProvider.getUriFor("sync_settings");
         Cursor cursor = null;
         // Stays null when there is no row, so callers get null rather than an empty object.
-        CalendarDto calendar = null;
+        BackupAutoSyncScheduleDto calendar = null;
         try {
             cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                calendar = new CalendarDto();
+                calendar = new BackupAutoSyncScheduleDto();
 
                 // Every listed column must exist in the cursor, because getColumnIndex returns -1
                 // for a missing column.
                 calendar.id = cursor.getLong(cursor
-                         .getColumnIndex(WifiSchedule.AutoSyncScheduleColumns.name));
-                calendar.accountName = cursor.getString(cursor
-                        .getColumnIndex(WifiSchedule.AccountName.name));
-                calendar.calendarId = cursor.getLong(cursor
-                        .getColumnIndex(WifiSchedule.CalendarId.name));
-                calendar.calendarName = cursor.getString(cursor
-                        .getColumnIndex(WifiSchedule.CalendarName.name));
-                calendar.calendarColor = cursor.getInt(cursor
-                        .getColumnIndex(WifiSchedule.CalendarColor.name));
-                calendar.syncSettings = cursor.getString(cursor
+                         .getColumnIndex(WifiSchedule.rowId.name));
+                calendar.ssid = cursor.getString(cursor
+                        .getColumnIndex(WifiSchedule.ssid.name));
+                calendar.dtstart = cursor.getLong(cursor
+                        .getColumnIndex(WifiSchedule.dtStart.name));
+                calendar.rrule = cursor.getString(cursor
+                        .getColumnIndex(WifiSchedule.rrule.name));
+                calendar.timeAfter = cursor.getInt(cursor
+                        .getColumnIndex(WifiSchedule.timeAfter.name));
+                calendar.syncpath = cursor.getString(cursor
                         .getColumnIndex(WifiSchedule.syncPath.name));
-                calendar.syncType = cursor.getInt(cursor
-                        .getColumnIndex(WifiSchedule.SyncType.name));
+                calendar.storagetype = cursor.getInt(cursor
+                        .getColumnIndex(WifiSchedule.storageType.name));
             }           
         } finally {
             if (cursor != null) {

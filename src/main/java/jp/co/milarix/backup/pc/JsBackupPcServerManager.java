@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.milarix.backup.dto.CalendarDto;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
 import jp.co.milarix.common.ArrayUtils;
 
@@ -215,13 +215,13 @@ public class JsBackupPcServerManager {
 	 */
 	public static boolean isStartableServer(Context ctx) {
 		//設定
-		CalendarDto setting = JsBackupPcPrefProviderHelper.getSyncSettings(ctx);
+		BackupAutoSyncScheduleDto setting = JsBackupPcPrefProviderHelper.getSyncSettings(ctx);
 		if(setting == null)
 			return true;
 		//SSIDが設定されている場合は現在接続しているSSIDをチェック。
-		if(!TextUtils.isEmpty(setting.authorizedSsids))
+		if(!TextUtils.isEmpty(setting.ssid))
 		{
-			String ssids[] = PcSsidSettingDialogActivity.splitSsids(setting.authorizedSsids);
+			String ssids[] = PcSsidSettingDialogActivity.splitSsids(setting.ssid);
 			String currentSsid = PcSsidSettingDialogActivity.getConnectedSsid(ctx);
 
 			if(TextUtils.isEmpty(currentSsid) ||

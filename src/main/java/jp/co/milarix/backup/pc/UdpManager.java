@@ -130,7 +130,7 @@ public class UdpManager {
                     try {
                         String uuid = DeviceIdStore.load(mApplicationContext);
                         DatagramData.Send sendData = new DatagramData.Send();
-                        sendData.sync = new DatagramData.MulticastParam();
+                        sendData.sync = new DatagramData.BroadcastParam();
                         sendData.sync.deviceId = uuid;
                         sendData.sync.ipAddress = PreferenceUtil.getIpAddress(mApplicationContext);
                         sendData.sync.port = UDP_PORT_SEND_BROADCAST_SYNC;
@@ -173,7 +173,7 @@ public class UdpManager {
             throw (IOException) e.getCause();
         }
         DatagramData.Send sendData = new DatagramData.Send();
-        sendData.ack = new DatagramData.MulticastParam();
+        sendData.ack = new DatagramData.BroadcastParam();
         sendData.ack.deviceId = uuid;
         sendData.ack.ipAddress = ip;
         sendData.ack.port = port;
@@ -203,7 +203,7 @@ public class UdpManager {
         return ret;
     }
 
-    final DatagramPacket createDatagramPacket(DatagramData sendData, InetSocketAddress sendAddr) {
+    final DatagramPacket createDatagramPacket(DatagramData.Send sendData, InetSocketAddress sendAddr) {
         Gson g = new Gson();
         String datagramDataString = g.toJson(sendData);
         byte[] packetData = this.cryptStrByPcUuid(datagramDataString);
@@ -296,7 +296,7 @@ public class UdpManager {
     {
         String word = null;
         Cursor c = null;
-        Uri uri = JsBackupPcPrefProvider.getUriFor(mApplicationContext, "decryptionword");
+        Uri uri = JsBackupPcPrefProvider.getUriFor("decryptionword");
 
         try {
             c = mApplicationContext.getContentResolver().query(uri, null, null, null, null);

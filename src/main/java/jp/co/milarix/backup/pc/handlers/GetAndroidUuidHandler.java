@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.co.milarix.backup.pc.DroidCommandHandler;
 import jp.co.milarix.backup.pc.structs.AndroidUuid;
 import jp.co.milarix.backup.pc.structs.BaseRequestHeader;
-import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.jhp.core.ChannelBody;
 import jp.co.milarix.jhp.core.JHPReadableBody;
 import jp.co.milarix.jhp.core.ResponseHeader;
@@ -13,7 +13,7 @@ import jp.co.milarix.jhp.core.ResponseSender;
 import jp.co.milarix.jhp.core.ResponseStatus;
 
 /**
- * Answers the "GetAndroidUuid" command with this device's UUID from StorageUtil. The request
+ * Answers the "GetAndroidUuid" command with this device's UUID from BackupUtils. The request
  * header carries nothing beyond the base fields.
  */
 public class GetAndroidUuidHandler extends DroidCommandHandler<BaseRequestHeader> {
@@ -35,10 +35,10 @@ public class GetAndroidUuidHandler extends DroidCommandHandler<BaseRequestHeader
 	@Override
 	protected void doHandle(BaseRequestHeader requestHeader,
 			JHPReadableBody request, ResponseSender responseWriter) {
-		// The status is always OK, whatever getUuid returns; the body is the serialized
+		// The status is always OK, whatever getOrCreateUuid returns; the body is the serialized
 		// AndroidUuid.
 		AndroidUuid androidUuid = new AndroidUuid();
-		androidUuid.uuid = StorageUtil.getUuid(mContext);
+		androidUuid.uuid = BackupUtils.getOrCreateUuid(mContext);
 		responseWriter.send(new ResponseHeader(ResponseStatus.OK),
 				ChannelBody.ofEncrypted(androidUuid, mContext));
 	}
