@@ -276,7 +276,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 			    throw new ErrorCodeException(task, "021001", task.getString(R.string.error_code_message_021001));
 			}
 
-			return FileEntryList.fromMetaFiles(client.getMetaList(cc.deviceId, cc.token, null, 2).getResult().fileList,
+			return FileEntryList.fromMetaFiles(client.getMetaList(cc.deviceId, cc.token, null, 2).getMetaData().fileList,
 					cc.deviceId);
         } catch (NetworkIOException e) {
             // 021003 is used when connected and 021002 when offline.
@@ -392,7 +392,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 		}
 
         try {
-			int status = api.downloadAndReAuth_v2(cloudFile, tmpFile, null).getStatusCode();
+			int status = api.downloadAndReAuth_v2(cloudFile, tmpFile, null).getNumber();
 			// 再認証が必要
 			if (status == -30) {
 				throw new ReauthRequiredException();
@@ -494,7 +494,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 
     private void saveRestoredRecord(SQLiteDatabase db, MetaFile file,
             File destFile, String jsCloudDeviceId, long lastModified) {
-        String jsCloudRestFromId = file.restFromId;
+        Long jsCloudRestFromId = file.restFromId;
         // When restFromId is null, the entry's own id is recorded as its source.
         if (jsCloudRestFromId == null) {
             jsCloudRestFromId = file.id;

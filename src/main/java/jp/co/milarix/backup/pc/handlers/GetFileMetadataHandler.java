@@ -18,7 +18,7 @@ import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
 import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
 import jp.co.milarix.backup.pc.structs.FileMetadata;
 import jp.co.milarix.backup.pc.structs.GetMetadataParam;
-import jp.co.milarix.backup.schema.Schema;
+import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.jhp.core.ChannelBody;
 import jp.co.milarix.jhp.core.ChunkIterator;
 import jp.co.milarix.jhp.core.JHPReadableBody;
@@ -176,7 +176,7 @@ public class GetFileMetadataHandler extends DroidCommandHandler<GetMetadataParam
             if (c == null || !c.moveToFirst()) {
                 return null;
             }
-            return c.getString(c.getColumnIndexOrThrow(Schema.SyncSettings.KEY_SYNC_PATH));
+            return c.getString(c.getColumnIndexOrThrow(WifiSchedule.syncPath.name));
         } finally {
             if (c != null) {
                 c.close();

@@ -20,8 +20,7 @@ import jp.co.milarix.backup.pc.DroidCommandHandler;
 import jp.co.milarix.backup.pc.structs.BaseRequestHeader;
 import jp.co.milarix.backup.pc.structs.GetSyncMetadata;
 import jp.co.milarix.backup.pc.structs.SyncMetadata;
-import jp.co.milarix.backup.util.FileSizeUtils;
-import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.jhp.core.ChannelBody;
 import jp.co.milarix.jhp.core.JHPReadableBody;
 import jp.co.milarix.jhp.core.ResponseHeader;
@@ -75,7 +74,7 @@ public class GetSyncMetadataHandler extends
 
 	/**
 	 * The external path comes from the first source giving a non-null result: the resource
-	 * dictionary, then the index server, then the StorageUtils default directory.
+	 * dictionary, then the index server, then the StorageUtil SD card directory.
 	 */
 	private List<SyncMetadata> setSdcardPathList() {
 		List<SyncMetadata> listSyncMetadata = new ArrayList<SyncMetadata>();
@@ -94,7 +93,7 @@ public class GetSyncMetadataHandler extends
 		}
 		if( canPathExternalSD == null ){
 			try {
-				canPathExternalSD = StorageUtils.getDefaultDirectory().getCanonicalPath();
+				canPathExternalSD = StorageUtil.getSdCardDirectory().getCanonicalPath();
 			} catch (IOException e) {
 				canPathExternalSD = null;
 			}			
@@ -193,7 +192,7 @@ public class GetSyncMetadataHandler extends
 	}
 
 	private long getAvailableSize(File startPath){
-		long freeSize = FileSizeUtils.getSize(startPath);
+		long freeSize = StorageUtil.getAvailableBytes(startPath);
 		return freeSize;
 	}
 
