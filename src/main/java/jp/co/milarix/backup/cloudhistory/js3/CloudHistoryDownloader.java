@@ -72,9 +72,9 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         return;
       }
 
-      String entryId = entry.displayName;
+      String entryId = entry.fileName;
 
-      if (entry.path == null) {
+      if (entry.localPath == null) {
         restoreTask.getProgressCallback().onSkip(entryId);
         restoreTask.getProgressCallback().onEntryFinished();
         continue;
@@ -86,7 +86,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         if (mediaType == 256) {
           fromFile = getCacheFile(entryId);
         } else {
-          File dirFrom = resolveLocalFile(restoreTask, entry.path);
+          File dirFrom = resolveLocalFile(restoreTask, entry.localPath);
           fromFile = dirFrom;
         }
 
@@ -95,7 +95,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         // getCacheFile gives null when there is no cache directory; the entry is skipped rather
         // than failing the run.
         if (fromFile == null) {
-          restoreTask.getProgressCallback().onSkip(entry.path);
+          restoreTask.getProgressCallback().onSkip(entry.localPath);
           restoreTask.getProgressCallback().onEntryFinished();
           continue;
         }
@@ -109,7 +109,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
       try {
         // Checks the size recorded in the backup against the temp directory before anything is
         // fetched.
-        if (! BackupUtils.hasEnoughSpace(entry.size, toFile.getParentFile())) {
+        if (! BackupUtils.hasEnoughSpace(entry.fileSize, toFile.getParentFile())) {
           throw new ErrorCodeException(restoreTask, "013007",
               restoreTask.getString(R.string.error_code_message_013007),
               new LocalIOException("There is not enough free space."));
@@ -136,8 +136,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
               duplicateFiles = DuplicateCheckUtil.findDuplicates(
                   restoreTask, toFile, fromFile.getName(), true);
               if (!duplicateFiles.isEmpty()) {
-                restoreTask.getProgressCallback().onDuplicate(entry.path);
-                restoreTask.getProgressCallback().onSkip(entry.path);
+                restoreTask.getProgressCallback().onDuplicate(entry.localPath);
+                restoreTask.getProgressCallback().onSkip(entry.localPath);
 
                 for (File duplicated : duplicateFiles) {
                   boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -183,8 +183,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
             }
           }
         } else {
-          restoreTask.getProgressCallback().onDuplicate(entry.path);
-          restoreTask.getProgressCallback().onSkip(entry.path);
+          restoreTask.getProgressCallback().onDuplicate(entry.localPath);
+          restoreTask.getProgressCallback().onSkip(entry.localPath);
 
           for (File duplicated : duplicateFiles) {
             boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -265,7 +265,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
           throws ErrorCodeException {
     // The request describes the file actually on the device (its path and the given size), not the
     // backup entry.
-    BackupChunk dummyEntry = buildEntry(entry, file, entry.originalId, fileSize);
+    BackupChunk dummyEntry = buildEntry(entry, file, entry.restFromId, fileSize);
 
     try {
       int responseCode = model.requestListing(
@@ -305,9 +305,9 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
 
         // Without a hash the default variant is used; with one, the hash is sent as well.
         final int statusCode = (StringUtils.isEmpty(restoreTask.getHash())
-                ? model.uploadBackupFileDefault(restoreTask.getTransaction(), toFile, entry.id)
+                ? model.uploadBackupFileDefault(restoreTask.getTransaction(), toFile, entry.backupMediaFileId)
                 : model.uploadBackupFile(restoreTask.getTransaction(), toFile,
-                        restoreTask.getHash(), entry.id)).getStatusCode();
+                        restoreTask.getHash(), entry.backupMediaFileId)).getStatusCode();
         // Only 400, 401 and 403 are mapped to errors; any other status is treated as success.
         switch (statusCode) {
           case HttpURLConnection.HTTP_OK:
@@ -327,7 +327,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         }
       }
       else {
-        String s3_url = entry.s3Url;
+        String s3_url = entry.backupMediaUri;
 
         try {
           DownloadFromS3UseCase.download(restoreTask, tempAuthProvider, s3_url, toFile, null);
@@ -380,7 +380,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
     }  catch (LocalIOException|DownloadFromS3UseCase.FailedToDownloadFromS3Exception.Local e) {
       // A local write failure is reported as a space problem only if the directory is now short of
       // the entry's expected size.
-      if (isLowOnSpace(toFile.getParentFile(), entry.size)) {
+      if (isLowOnSpace(toFile.getParentFile(), entry.fileSize)) {
         String message = restoreTask.getString(R.string.error_code_message_013007);
         throw new ErrorCodeException(restoreTask, "013007", message, e);
       } else {
@@ -456,16 +456,16 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
       BackupChunk original, File file, Long lastTransactionId, long fileSize) {
     BackupChunk dummy = new BackupChunk();
 
-    dummy.id = null;
-    dummy.path = file.getAbsolutePath();
+    dummy.backupMediaFileId = null;
+    dummy.localPath = file.getAbsolutePath();
     dummy.category = original.category;
     dummy.fileName = original.fileName;
-    dummy.mimeType = original.mimeType;
-    dummy.size = fileSize;
+    dummy.contentType = original.contentType;
+    dummy.fileSize = fileSize;
     dummy.dateModified = original.dateModified;
-    dummy.checksum = "";
+    dummy.fileHash = "";
     dummy.dateTaken = original.dateTaken;
-    dummy.displayName = file.getName();
+    dummy.fileName = file.getName();
     dummy.mediaKind = original.mediaKind;
     dummy.title = "";
     dummy.description = "";
@@ -476,9 +476,9 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
     dummy.longitude = "";
     dummy.tags = "";
     dummy.uploadedAt = original.uploadedAt;
-    dummy.s3Url = original.s3Url;
+    dummy.backupMediaUri = original.backupMediaUri;
     dummy.storageVersion = original.storageVersion;
-    dummy.originalId = lastTransactionId != null ? original.originalId : original.id;
+    dummy.restFromId = lastTransactionId != null ? original.restFromId : original.backupMediaFileId;
 
     return dummy;
   }
