@@ -676,10 +676,14 @@ public class MultiCloudUtil2 {
     ServiceCredentialEntry credentialEntry;
     try {
       credentialEntry = new JsCloudClient(mContext).tokenRefresh(refreshUrl);
-    } catch (NetworkIOException e) {
-      throw new FailedToRefreshTokenException.Network(e);
-    } catch (UnexpectedException e) {
-      throw new FailedToRefreshTokenException.Unexpected(e);
+    } catch (Exception e) {
+      // tokenRefresh throws these without declaring them (JsCloudServerClient declares none).
+      if (e instanceof NetworkIOException) {
+        throw new FailedToRefreshTokenException.Network((NetworkIOException) e);
+      } else if (e instanceof UnexpectedException) {
+        throw new FailedToRefreshTokenException.Unexpected((UnexpectedException) e);
+      }
+      throw e;
     }
     
     String token;
