@@ -376,8 +376,10 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
         	getResult(response);
         } catch (IOException e) {
         	throw new CloudIOException(e);
-        } catch (CloudIllegalStatusCodeException e) {
-        	if(e.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
+        } catch (Exception e) {
+        	// getResult throws CloudIllegalStatusCodeException without declaring it.
+        	if(e instanceof CloudIllegalStatusCodeException
+        			&& ((CloudIllegalStatusCodeException) e).getStatusCode() == HttpStatus.SC_NOT_FOUND) {
         		return;
         	}else {
         		throw e;
