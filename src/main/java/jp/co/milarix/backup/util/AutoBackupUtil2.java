@@ -56,7 +56,7 @@ public class AutoBackupUtil2 {
         return null;
     }
 
-    public static AutoBackupUtil.ScheduleData loadBackupSchedule(SQLiteDatabase db, Long id) {
+    public static AutoBackupUtil.ScheduleRecurrence loadBackupSchedule(SQLiteDatabase db, Long id) {
         EventRecurrence rrule = new EventRecurrence();
         Long backupId = null, dtstart = null;
         // With a null id, or with no matching row, the ids stay null and the recurrence stays
@@ -82,7 +82,7 @@ public class AutoBackupUtil2 {
             }
         }
 
-        return new AutoBackupUtil.ScheduleData(backupId, dtstart, rrule);
+        return new AutoBackupUtil.ScheduleRecurrence(backupId, dtstart, rrule);
     }
 
     public static void deleteBackupDB(SQLiteDatabase db, Long excludeBackupId) {
@@ -146,7 +146,7 @@ public class AutoBackupUtil2 {
             AutoUploadUtil2.AutoUploadConfig config,
             int freq, int[] weekList, int monthDay,
             int hour, int min,
-            AutoBackupUtil.AdvancedSetting advancedSetting) {
+            AutoBackupUtil.UploadSettings advancedSetting) {
         // Auto upload is detached from any backup and the receiver is notified before the schedule
         // is rewritten. The restart broadcast at the end reloads the new settings.
         AutoUploadUtil.setAutoUploadBackupId(context, -1L);
@@ -191,16 +191,16 @@ public class AutoBackupUtil2 {
 
         // プリファレンス保存
         SharedPreferences.Editor editor = Util.getPref(context).edit();
-        editor.putBoolean("pref_enable_upload_only_wifi", Boolean.TRUE.equals(advancedSetting.enableUploadOnlyWifi));
-        editor.putBoolean("pref_enable_upload_only_charging", Boolean.TRUE.equals(advancedSetting.enableUploadOnlyCharging));
-        editor.putBoolean("pref_enable_upload_also_roaming", Boolean.TRUE.equals(advancedSetting.enableUploadAlsoRoaming));
-        editor.putString("save_limit", String.valueOf(advancedSetting.generationsOfStandardApplication));
+        editor.putBoolean("pref_enable_upload_only_wifi", Boolean.TRUE.equals(advancedSetting.uploadOnlyWifi));
+        editor.putBoolean("pref_enable_upload_only_charging", Boolean.TRUE.equals(advancedSetting.uploadOnlyCharging));
+        editor.putBoolean("pref_enable_upload_also_roaming", Boolean.TRUE.equals(advancedSetting.uploadAlsoRoaming));
+        editor.putString("save_limit", String.valueOf(advancedSetting.saveLimit));
         // The schedule transaction has already committed here, so a failed commit leaves the new
         // schedule in the database with the old preferences.
         if (!editor.commit()) {
             throw new PreferenceCommitFailedException();
         }
-        ImageCompressUtil.setCompressionEnabled(context, advancedSetting.enabledCompression);
+        ImageCompressUtil.setCompressionEnabled(context, advancedSetting.autoUploadEnabled);
 
         //自動アップロード設定の再読み込みを通知する
         Intent intent = new Intent(context, AutoUploadStarterReceiver.class);

@@ -94,7 +94,7 @@ import jp.co.milarix.backup.util.AutoBackupUtil;
 import jp.co.milarix.backup.util.AutoBackupUtil2;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupMenuUtil2;
-import jp.co.milarix.backup.util.CredentialsCache;
+import jp.co.milarix.backup.util.ExternalServiceCache;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DuplicateCheckUtil;
 import jp.co.milarix.backup.util.ErrorCodeException;
@@ -700,7 +700,7 @@ public class Restore {
         js3RestoreModel.initialize(mMyRestoreContext);
         
         try {
-            String password = BackupApplication.mCurrentPassword;
+            String password = BackupApplication.archivePassword;
             appSource = LocalZipSource.open(mMyRestoreContext, backupAppDataFile, password);
             mediaSource = LocalZipSource.open(mMyRestoreContext, backupMediaFile, password);
             
@@ -792,7 +792,7 @@ public class Restore {
             // the loop stops early or throws.
             if (mMyRestoreContext.mIsCloudManager) {
                 viewExeFlag = MultiCloudBackupUtil.getViewExeFlag(mMyRestoreContext);
-                MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), CredentialsCache.serviceIds(), viewExeFlag);
+                MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), ExternalServiceCache.getServiceIds(), viewExeFlag);
             }
             
             try {
@@ -810,7 +810,7 @@ public class Restore {
                 }
             } finally {
                 if (mMyRestoreContext.mIsCloudManager) {
-                    MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), CredentialsCache.serviceIds(), viewExeFlag);
+                    MultiCloudBackupUtil.metaUpload(mMyRestoreContext, mMyRestoreContext.getInternalDatabase(), ExternalServiceCache.getServiceIds(), viewExeFlag);
                 }
             }
             
@@ -1637,8 +1637,8 @@ public class Restore {
                 = AutoUploadUtil2.AutoUploadConfig.getInitializedConfig(
                     14);
             
-            AutoBackupUtil.AdvancedSetting advancedSetting
-                = AutoBackupUtil.AdvancedSetting.initializeAdvancedSetting(
+            AutoBackupUtil.UploadSettings advancedSetting
+                = AutoBackupUtil.UploadSettings.loadSettings(
                         mMyRestoreContext,
                         14);
 
@@ -1713,7 +1713,7 @@ public class Restore {
             BackupMenuUtil2.rebuildGroupStates(mMyRestoreContext, db, backupId);
 
             // ファイル名設定
-            AutoBackupUtil.updateBackupFileName(db, backupId, mMyRestoreContext.getString(R.string.word_schedule_backup));
+            AutoBackupUtil.renameBackup(db, backupId, mMyRestoreContext.getString(R.string.word_schedule_backup));
             
             AutoBackupUtil2.save(mMyRestoreContext, db, null,
                     backupId, "", autoUploadConfig, 
