@@ -1567,9 +1567,9 @@ public class BackupMenuUtil2 {
 		protected Integer runBackup(Void... params) {
 			db.beginTransaction();
 			try {
-				String storage = backupInfo.getStorage();
+				String storage = backupInfo.getPath();
 				
-				int backupType = backupInfo.getBackupType();
+				int backupType = backupInfo.getMode();
 
 				// スケジュールの基本情報を作成する。
 				int[] daysOfWeek = { EventRecurrence.calendarDay2Day(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) };
@@ -1724,8 +1724,8 @@ public class BackupMenuUtil2 {
 			try {
 				// バックアップテーブル更新
 				long rowId = backupInfo.getBackupId();
-				int backupType = backupInfo.getBackupType();
-				String backupName = backupInfo.getBackupName();
+				int backupType = backupInfo.getMode();
+				String backupName = backupInfo.getName();
 				
 				// Media rows and group states are rewritten from the caches in one transaction
 				// first. The size checks below are given db and rowId, so they work on the current
@@ -1957,7 +1957,7 @@ public class BackupMenuUtil2 {
 
 		protected Integer applySelections(Void... params) {
 			long destBackupId = backupInfo.getBackupId();
-			Long baseBackupId = backupInfo.getBaseBackupId();
+			Long baseBackupId = backupInfo.getStartTime();
 
 			db.beginTransaction();
 			try {
@@ -1966,12 +1966,12 @@ public class BackupMenuUtil2 {
 						db,
 						destBackupId,
 						baseBackupId,
-						backupInfo.getStandardAppState());
+						backupInfo.getState1());
 				BackupDataSelectState newUserAppState = applyUserAppState(context,
 						db,
 						destBackupId,
 						baseBackupId,
-						backupInfo.getUserAppState());
+						backupInfo.getState6());
 				// This is marked successful before the media steps run. The app data updates
 				// commit even if a media step later throws and the task returns 2. The media steps
 				// change only the in-memory caches and backupInfo.
@@ -1979,43 +1979,43 @@ public class BackupMenuUtil2 {
 
 				// Null means the state was skipped, and the previous state is kept.
 				if (newStandardAppState != null) {
-					backupInfo.setStandardAppState(newStandardAppState);
+					backupInfo.setState1(newStandardAppState);
 				}
 				if (newUserAppState != null) {
-					backupInfo.setUserAppState(newUserAppState);
+					backupInfo.setState6(newUserAppState);
 				}
 
 				// メディアの選択状態をそれぞれの適用メソッドで更新する。
 				BackupDataSelectState newImageState = applyImageState(context,
 						db,
 						baseBackupId,
-						backupInfo.getImageState());
+						backupInfo.getState2());
 				if (newImageState != null) {
-					backupInfo.setImageState(newImageState);
+					backupInfo.setState2(newImageState);
 				}
 
 				BackupDataSelectState newVideoState = applyVideoState(context,
 						db,
 						baseBackupId,
-						backupInfo.getVideoState());
+						backupInfo.getState3());
 				if (newVideoState != null) {
-					backupInfo.setVideoState(newVideoState);
+					backupInfo.setState3(newVideoState);
 				}
 
 				BackupDataSelectState newAudioState = applyAudioState(context,
 						db,
 						baseBackupId,
-						backupInfo.getAudioState());
+						backupInfo.getState4());
 				if (newAudioState != null) {
-					backupInfo.setAudioState(newAudioState);
+					backupInfo.setState4(newAudioState);
 				}
 
 				BackupDataSelectState newDocumentState = applyDocumentState(context,
 						db,
 						baseBackupId,
-						backupInfo.getDocumentState());
+						backupInfo.getState5());
 				if (newDocumentState != null) {
-					backupInfo.setDocumentState(newDocumentState);
+					backupInfo.setState5(newDocumentState);
 				}
 				
 				return 1;
