@@ -322,7 +322,7 @@ public class RestoreMenuUtil {
             if (c != null) {
                 c.close();
             }
-            source.close();
+            source.reset2();
         }
     }
 
@@ -526,7 +526,7 @@ public class RestoreMenuUtil {
                     List<RestorePatternDto> list = mapper.readCalendarEventPatterns(source);
                     results.addAll(list);
                 }
-                source.close();
+                source.reset2();
             } catch (Exception e) {
                 Log.e(TAG, "error", e);
             }
@@ -1153,10 +1153,10 @@ public class RestoreMenuUtil {
                     }
                 } finally {
                     if (appDataSource != null) {
-                        appDataSource.close();
+                        appDataSource.reset2();
                     }
                     if (mediaSource != null) {
-                        mediaSource.close();
+                        mediaSource.reset2();
                     }
                 }
 
@@ -1204,7 +1204,7 @@ public class RestoreMenuUtil {
                         for (String[] row : rows.subList(1, rows.size())) {
                             // A row is kept only when the entry named by its fifth column exists
                             // in the archive. A missing CSV gives an empty map.
-                            if (source.hasEntry(BackupUtils.getCsvPath(row[4]))) {
+                            if (source.exists2(BackupUtils.getCsvPath(row[4]))) {
                                 result.put(row[1], row);
                             }
                         }
@@ -1235,7 +1235,7 @@ public class RestoreMenuUtil {
                         for (String[] row : rows.subList(1, rows.size())) {
                             // Same rule as readUserAppDataCursor: keyed by column 2, kept only
                             // when the fifth column's entry exists in the archive.
-                            if (source.hasEntry(BackupUtils.getCsvPath(row[4]))) {
+                            if (source.exists2(BackupUtils.getCsvPath(row[4]))) {
                                 result.put(row[1], row);
                             }
                         }
@@ -1292,7 +1292,7 @@ public class RestoreMenuUtil {
                     values.put(DataGroupTable.displayName.name,
                             restoreHelper.getSystemAppLabel(cur.getInt(1)));
                     values.put(DataGroupTable.dataCount.name, cur.getInt(2));
-                    values.put(DataGroupTable.checked.name, 1);
+                    values.put(DataGroupTable.selectedFlag.name, 1);
                     values.put(DataGroupTable.entryExists.name, 1);
 
                     long id = db.insert(
@@ -1322,11 +1322,11 @@ public class RestoreMenuUtil {
                 values.put(PackageEntryTable.entryExists.name, 1);
                 // When the APK entry can't be looked up, the package is still listed, but it is
                 // marked absent and unchecked with size 0.
-                values.put(PackageEntryTable.checked.name, 1);
+                values.put(PackageEntryTable.selectedFlag.name, 1);
                 values.put(PackageEntryTable.size.name, source.getEntryInfo(apk).getSize());
             } catch (Exception e) {
                 values.put(PackageEntryTable.entryExists.name, 0);
-                values.put(PackageEntryTable.checked.name, 0);
+                values.put(PackageEntryTable.selectedFlag.name, 0);
                 values.put(PackageEntryTable.size.name, 0);
             }
             long id = db.insert(
@@ -1434,7 +1434,7 @@ public class RestoreMenuUtil {
             values.put(FileEntryTable.displayName.name, displayName);
             values.put(FileEntryTable.entryName.name, entryName);
             values.put(FileEntryTable.size.name, fileSize == null ? 0L : fileSize);
-            values.put(FileEntryTable.checked.name, 1);
+            values.put(FileEntryTable.selectedFlag.name, 1);
             values.put(FileEntryTable.entryExists.name, 1);
             long id = db.insert(
                     "t_restore_image", null, values);
@@ -1457,7 +1457,7 @@ public class RestoreMenuUtil {
             values.put(FileEntryTable.displayName.name, displayName);
             values.put(FileEntryTable.entryName.name, entryName);
             values.put(ItemEntryTable.size.name, fileSize == null ? 0L : fileSize);
-            values.put(ItemEntryTable.checked.name, 1);
+            values.put(ItemEntryTable.selectedFlag.name, 1);
             values.put(ItemEntryTable.entryExists.name, 1);
             long id = db.insert(
                     "t_restore_video", null, values);
@@ -1474,7 +1474,7 @@ public class RestoreMenuUtil {
             values.put(MediaEntryTable.entryName.name,
                     BackupUtils.getMediaPath("audio", array[3]));
             values.put(MediaEntryTable.size.name, array[5] == null ? "0" : array[5]);
-            values.put(MediaEntryTable.checked.name, 1);
+            values.put(MediaEntryTable.selectedFlag.name, 1);
             values.put(MediaEntryTable.entryExists.name, 1);
             long id = db.insert(
                     "t_restore_audio", null, values);
@@ -1495,7 +1495,7 @@ public class RestoreMenuUtil {
             values.put(DocumentEntryTable.displayName.name, displayName);
             values.put(DocumentEntryTable.entryName.name, entryName);
             values.put(DocumentEntryTable.size.name, size == null ? 0L : size);
-            values.put(DocumentEntryTable.checked.name, 1);
+            values.put(DocumentEntryTable.selectedFlag.name, 1);
             values.put(DocumentEntryTable.entryExists.name, 1);
             long id = db.insert(
                     "t_restore_document", null, values);
@@ -1545,10 +1545,10 @@ public class RestoreMenuUtil {
                 boolean exists = false;
                 // The app-data archive is checked first and the media archive only when the entry
                 // is not in the app-data archive.
-                if (appDataSource != null && appDataSource.hasEntry(entryName)) {
-                    exists = appDataSource.hasEntry(entryName);
-                } else if (mediaSource != null && mediaSource.hasEntry(entryName)) {
-                    exists = mediaSource.hasEntry(entryName);
+                if (appDataSource != null && appDataSource.exists2(entryName)) {
+                    exists = appDataSource.exists2(entryName);
+                } else if (mediaSource != null && mediaSource.exists2(entryName)) {
+                    exists = mediaSource.exists2(entryName);
                 }
 
                 if (exists) {
