@@ -1553,10 +1553,10 @@ public class RestoreMenuUtil {
 
                 if (exists) {
                     values.put(PackageSummaryTable.entryExists.name, 1);
-                    values.put(PackageSummaryTable.checked.name, 1);
+                    values.put(PackageSummaryTable.selectedFlag.name, 1);
                 } else {
                     values.put(PackageSummaryTable.entryExists.name, 0);
-                    values.put(PackageSummaryTable.checked.name, 0);
+                    values.put(PackageSummaryTable.selectedFlag.name, 0);
                     values.put(PackageSummaryTable.dataCount.name, restoreCount);
                 }
                 values.put(PackageSummaryTable.dataCount.name, restoreCount);
@@ -1662,7 +1662,7 @@ public class RestoreMenuUtil {
                     context, db, list, backupFile);
 
             // The results are written even when null.
-            RestorePatternWriter.write(dbHelper.getWritableDatabase(), results);
+            RestorePatternWriter.rewrite(dbHelper.getWritableDatabase(), results);
 
             // True only when some pattern ended up in condition 3. A null pattern list gives
             // false.
