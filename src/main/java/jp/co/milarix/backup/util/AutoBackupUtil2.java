@@ -583,7 +583,7 @@ public class AutoBackupUtil2 {
             try {
                 // Authenticated means at least one stored cloud credential has a service id. An
                 // empty list or any exception gives false.
-                for (AuthPreference authPreference : MultiCloudUtil2.getAuthPrefs(context, true)) {
+                for (AuthPreference authPreference : MultiCloudUtil2.fetchAuthPreferences(context, true)) {
                     if (authPreference.serviceId != null)
                         return true;
                 }

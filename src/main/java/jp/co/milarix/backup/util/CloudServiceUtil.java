@@ -106,7 +106,7 @@ public class CloudServiceUtil {
 				AccountResult result = dropboxCloudApi.accountInfo();
 				// Only HTTP 200 yields a display name; any other result code returns null.
 				if (result.getResultCode() == 200) {
-					return result.getPayload().getNameDetails().getDisplayName();
+					return result.getPayload().getName().getDisplayName();
 				}
 				return null;
 			} else if ("com.google.drive".equals(serviceType)) {

@@ -176,7 +176,7 @@ public class MultiCloudBackupUtil {
 			});
 			
 			// If this throws, the handler below logs it and nothing is deleted.
-			MultiCloudUtil2.getAuthPrefs(context, true);
+			MultiCloudUtil2.fetchAuthPreferences(context, true);
 			
 			// The newest saveLimitInt generations are kept and every later index is deleted. With
 			// a limit of 3 and 5 generations, indexes 3 and 4 go.
@@ -789,7 +789,7 @@ public class MultiCloudBackupUtil {
 			FileInputStream is = null;
 			try {
 				is = new FileInputStream(dataFile);
-				JsCloudAuth.Credential credential = MultiCloudUtil2.loadCloudManagementServerAuthorization(context);
+				JsCloudAuth.Credential credential = MultiCloudUtil2.loadCredential(context);
 				// Returning here ends the transaction without marking it successful, so nothing is
 				// deleted. The finally block still removes the zip.
 				if (credential == null) {

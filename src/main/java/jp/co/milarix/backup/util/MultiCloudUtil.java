@@ -154,7 +154,7 @@ public class MultiCloudUtil {
 			throws MultiCloudUtil2.FailedToGetAuthPrefsException {
 		// The return value is discarded, and a failure propagates as FailedToGetAuthPrefsException
 		// before any credential is read.
-		MultiCloudUtil2.getAuthPrefs(context, false);
+		MultiCloudUtil2.fetchAuthPreferences(context, false);
 
 		Map<String, CredentialInfo> accountManager = JsCloudClient.getExtCredentials();
 

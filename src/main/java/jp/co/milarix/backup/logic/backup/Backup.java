@@ -774,7 +774,7 @@ public class Backup {
 						exeFlag = getViewExeFlag();
 
 						try {
-							MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+							MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 							Map<String, CredentialInfo> map = JsCloudClient.getExtCredentials();
 							MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 						} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
@@ -3058,7 +3058,7 @@ public class Backup {
 	private void uploadMeta(int exeFlag) throws ErrorCodeException {
 		Map<String, CredentialInfo> map;
 		try {
-			MultiCloudUtil2.getAuthPrefs(mMyBackupContext, false);
+			MultiCloudUtil2.fetchAuthPreferences(mMyBackupContext, false);
 			map = JsCloudClient.getExtCredentials();
 			MultiCloudBackupUtil.metaUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase(), map.keySet(), exeFlag);
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
