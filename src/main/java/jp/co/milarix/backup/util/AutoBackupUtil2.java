@@ -387,7 +387,7 @@ public class AutoBackupUtil2 {
         @Override
         protected Integer doInBackground(Void... params) {
             long backupId = onMemoryAutoBackupInfo.getBackupId();
-            Long previousBackupId = onMemoryAutoBackupInfo.getPreviousBackupId();
+            Long previousBackupId = onMemoryAutoBackupInfo.getStartTime();
 
             BackupDataSelectState standardAppState;
             BackupDataSelectState userAppState;
@@ -398,38 +398,38 @@ public class AutoBackupUtil2 {
             try {
                 standardAppState = BackupMenuUtil2.applyStandardAppState(
                         context, internalDb, backupId,
-                        previousBackupId, onMemoryAutoBackupInfo.getStandardAppSelectState());
+                        previousBackupId, onMemoryAutoBackupInfo.getState1());
                 userAppState = BackupMenuUtil2.applyUserAppState(
                         context, internalDb, backupId,
-                        previousBackupId, onMemoryAutoBackupInfo.getUserAppSelectState());
+                        previousBackupId, onMemoryAutoBackupInfo.getState6());
                 internalDb.setTransactionSuccessful();
                 //DBのバックアップ対象アプリ、ユーザーアプリの状態を更新
                 if (standardAppState != null) {
-                    onMemoryAutoBackupInfo.setStandardAppSelectState(standardAppState);
+                    onMemoryAutoBackupInfo.setState1(standardAppState);
                 }
                 if (userAppState != null) {
-                    onMemoryAutoBackupInfo.setUserAppSelectState(userAppState);
+                    onMemoryAutoBackupInfo.setState6(userAppState);
                 }
 
                 BackupDataSelectState imageState = BackupMenuUtil2.applyImageState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getImageSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState2());
                 if (imageState != null) {
-                    onMemoryAutoBackupInfo.setImageSelectState(imageState);
+                    onMemoryAutoBackupInfo.setState2(imageState);
                 }
                 BackupDataSelectState videoState = BackupMenuUtil2.applyVideoState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getVideoSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState3());
                 if (videoState != null) {
-                    onMemoryAutoBackupInfo.setVideoSelectState(videoState);
+                    onMemoryAutoBackupInfo.setState3(videoState);
                 }
                 BackupDataSelectState audioState = BackupMenuUtil2.applyAudioState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getAudioSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState4());
                 if (audioState != null) {
-                    onMemoryAutoBackupInfo.setAudioSelectState(audioState);
+                    onMemoryAutoBackupInfo.setState4(audioState);
                 }
                 BackupDataSelectState documentState = BackupMenuUtil2.applyDocumentState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getDocumentSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState5());
                 if (documentState != null) {
-                    onMemoryAutoBackupInfo.setDocumentSelectState(documentState);
+                    onMemoryAutoBackupInfo.setState5(documentState);
                 }
                 // Runs last, after every in-memory selection above has been refreshed.
                 onMemoryAutoBackupInfo.setClientState(
@@ -478,12 +478,12 @@ public class AutoBackupUtil2 {
         protected Integer doInBackground(Void... params) {
             try {
                 long backupId = onMemoryAutoBackupInfo.getBackupId();
-                int storageType = onMemoryAutoBackupInfo.getStorageType();
+                int storageType = onMemoryAutoBackupInfo.getMode();
                 String fileName;
                 // Only storage type 1 uses the user's file name. Every other storage type gets the
                 // fixed schedule-backup name.
                 if (storageType == 1) {
-                    fileName = onMemoryAutoBackupInfo.getFileName();
+                    fileName = onMemoryAutoBackupInfo.getName();
                 } else {
                     // それ以外のストレージでは固定のファイル名を設定
                     fileName = context.getString(R.string.word_schedule_backup);
@@ -502,8 +502,8 @@ public class AutoBackupUtil2 {
 
                 //選択されているデータが存在するか
                 long backupSize =
-                        new CountSizeHelper(context, internalDb)
-                                .getBackupSize(2, backupId);
+                        new BackupSizeCalculator(context, internalDb)
+                                .totalSize(2, backupId);
                 // Checked before every storage-specific rule, so an empty selection is always
                 // reported as not selected.
                 if (backupSize == 0) {
