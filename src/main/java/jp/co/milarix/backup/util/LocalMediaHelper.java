@@ -160,7 +160,7 @@ public final class LocalMediaHelper {
 				if (data == null) {
 					continue;
 				}
-				if (data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				
@@ -235,7 +235,7 @@ public final class LocalMediaHelper {
 				if (data == null) {
 					continue;
 				}
-				if (data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				
@@ -306,7 +306,7 @@ public final class LocalMediaHelper {
 				if (data == null) {
 					continue;
 				}
-				if (data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				
@@ -468,7 +468,7 @@ public final class LocalMediaHelper {
 				String data = c.getString(4);
 				// A null path still lets the row through. It is then inserted if its display name
 				// is not null.
-				if (data != null && data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data != null && data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 
@@ -502,7 +502,7 @@ public final class LocalMediaHelper {
 
 			while (c.moveToNext()) {
 				String data = c.getString(6);
-				if (data != null && data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data != null && data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				String displayName = resolveDisplayName(c.getString(1), data);
@@ -533,7 +533,7 @@ public final class LocalMediaHelper {
 
 			while (c.moveToNext()) {
 				String data = c.getString(7);
-				if (data != null && data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (data != null && data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 
@@ -564,7 +564,7 @@ public final class LocalMediaHelper {
 
 			while (c.moveToNext()){
 				String data = c.getString(4);
-				if (data != null && data.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)){
+				if (data != null && data.startsWith(BackupConstants.downloadDir)){
 					continue;
 				}
 				String displayName = resolveDisplayName(c.getString(1), data);

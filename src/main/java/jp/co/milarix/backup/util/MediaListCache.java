@@ -86,7 +86,7 @@ public class MediaListCache {
 			while (cursor.moveToNext()) {
 				final String fileName = cursor.getString(4);
 				// Rows with no path or under the excluded prefix are left out.
-				if (fileName == null || fileName.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (fileName == null || fileName.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				// 表示名を取得（無ければパスのファイル名）
@@ -129,7 +129,7 @@ public class MediaListCache {
 		try {
 			while (cursor.moveToNext()) {
 				final String fileName = cursor.getString(7);
-				if (fileName == null || fileName.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (fileName == null || fileName.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				// 表示名を取得（無ければパスのファイル名）
@@ -174,7 +174,7 @@ public class MediaListCache {
 		try {
 			while (cursor.moveToNext()) {
 				final String fileName = cursor.getString(6);
-				if (fileName == null || fileName.startsWith(BackupConstants.EXCLUDED_PATH_PREFIX)) {
+				if (fileName == null || fileName.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				// 表示名を取得（無ければパスのファイル名）

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
-import jp.co.milarix.backup.Constants;
+import jp.co.milarix.backup.BackupConstants;
 
 /**
  * 端末ローカルに保持しているメディアファイル情報を下記のリストオブジェクトへ保持する。<br>
@@ -175,7 +175,7 @@ public class OnMemoryLocalMedia {
 				final String data = cursor.getString(4);
 				if(data == null) {
 					continue;
-				} else if(data.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+				} else if(data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				final String displayName = createDisplayName(cursor.getString(1), data);
@@ -232,7 +232,7 @@ public class OnMemoryLocalMedia {
 				final String data = cursor.getString(7);
 				if(data == null) {
 					continue;
-				} else if(data.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+				} else if(data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				final String displayName = createDisplayName(cursor.getString(1), data);
@@ -289,7 +289,7 @@ public class OnMemoryLocalMedia {
 				final String data = cursor.getString(6);
 				if(data == null) {
 					continue;
-				} else if(data.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+				} else if(data.startsWith(BackupConstants.downloadDir)) {
 					continue;
 				}
 				final String displayName = createDisplayName(cursor.getString(1), data);
