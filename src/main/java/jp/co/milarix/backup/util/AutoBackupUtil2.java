@@ -56,7 +56,7 @@ public class AutoBackupUtil2 {
         return null;
     }
 
-    public static AutoBackupUtil.ScheduleData loadBackupSchedule(SQLiteDatabase db, Long id) {
+    public static AutoBackupUtil.ScheduleRecurrence loadBackupSchedule(SQLiteDatabase db, Long id) {
         EventRecurrence rrule = new EventRecurrence();
         Long backupId = null, dtstart = null;
         // With a null id, or with no matching row, the ids stay null and the recurrence stays
@@ -82,7 +82,7 @@ public class AutoBackupUtil2 {
             }
         }
 
-        return new AutoBackupUtil.ScheduleData(backupId, dtstart, rrule);
+        return new AutoBackupUtil.ScheduleRecurrence(backupId, dtstart, rrule);
     }
 
     public static void deleteBackupDB(SQLiteDatabase db, Long excludeBackupId) {
@@ -146,7 +146,7 @@ public class AutoBackupUtil2 {
             AutoUploadUtil2.AutoUploadConfig config,
             int freq, int[] weekList, int monthDay,
             int hour, int min,
-            AutoBackupUtil.AdvancedSetting advancedSetting) {
+            AutoBackupUtil.UploadSettings advancedSetting) {
         // Auto upload is detached from any backup and the receiver is notified before the schedule
         // is rewritten. The restart broadcast at the end reloads the new settings.
         AutoUploadUtil.setAutoUploadBackupId(context, -1L);
@@ -191,16 +191,16 @@ public class AutoBackupUtil2 {
 
         // プリファレンス保存
         SharedPreferences.Editor editor = Util.getPref(context).edit();
-        editor.putBoolean("pref_enable_upload_only_wifi", Boolean.TRUE.equals(advancedSetting.enableUploadOnlyWifi));
-        editor.putBoolean("pref_enable_upload_only_charging", Boolean.TRUE.equals(advancedSetting.enableUploadOnlyCharging));
-        editor.putBoolean("pref_enable_upload_also_roaming", Boolean.TRUE.equals(advancedSetting.enableUploadAlsoRoaming));
-        editor.putString("save_limit", String.valueOf(advancedSetting.generationsOfStandardApplication));
+        editor.putBoolean("pref_enable_upload_only_wifi", Boolean.TRUE.equals(advancedSetting.uploadOnlyWifi));
+        editor.putBoolean("pref_enable_upload_only_charging", Boolean.TRUE.equals(advancedSetting.uploadOnlyCharging));
+        editor.putBoolean("pref_enable_upload_also_roaming", Boolean.TRUE.equals(advancedSetting.uploadAlsoRoaming));
+        editor.putString("save_limit", String.valueOf(advancedSetting.saveLimit));
         // The schedule transaction has already committed here, so a failed commit leaves the new
         // schedule in the database with the old preferences.
         if (!editor.commit()) {
             throw new PreferenceCommitFailedException();
         }
-        ImageCompressUtil.setCompressionEnabled(context, advancedSetting.enabledCompression);
+        ImageCompressUtil.setCompressionEnabled(context, advancedSetting.autoUploadEnabled);
 
         //自動アップロード設定の再読み込みを通知する
         Intent intent = new Intent(context, AutoUploadStarterReceiver.class);
@@ -387,7 +387,7 @@ public class AutoBackupUtil2 {
         @Override
         protected Integer doInBackground(Void... params) {
             long backupId = onMemoryAutoBackupInfo.getBackupId();
-            Long previousBackupId = onMemoryAutoBackupInfo.getPreviousBackupId();
+            Long previousBackupId = onMemoryAutoBackupInfo.getStartTime();
 
             BackupDataSelectState standardAppState;
             BackupDataSelectState userAppState;
@@ -398,38 +398,38 @@ public class AutoBackupUtil2 {
             try {
                 standardAppState = BackupMenuUtil2.applyStandardAppState(
                         context, internalDb, backupId,
-                        previousBackupId, onMemoryAutoBackupInfo.getStandardAppSelectState());
+                        previousBackupId, onMemoryAutoBackupInfo.getState1());
                 userAppState = BackupMenuUtil2.applyUserAppState(
                         context, internalDb, backupId,
-                        previousBackupId, onMemoryAutoBackupInfo.getUserAppSelectState());
+                        previousBackupId, onMemoryAutoBackupInfo.getState6());
                 internalDb.setTransactionSuccessful();
                 //DBのバックアップ対象アプリ、ユーザーアプリの状態を更新
                 if (standardAppState != null) {
-                    onMemoryAutoBackupInfo.setStandardAppSelectState(standardAppState);
+                    onMemoryAutoBackupInfo.setState1(standardAppState);
                 }
                 if (userAppState != null) {
-                    onMemoryAutoBackupInfo.setUserAppSelectState(userAppState);
+                    onMemoryAutoBackupInfo.setState6(userAppState);
                 }
 
                 BackupDataSelectState imageState = BackupMenuUtil2.applyImageState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getImageSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState2());
                 if (imageState != null) {
-                    onMemoryAutoBackupInfo.setImageSelectState(imageState);
+                    onMemoryAutoBackupInfo.setState2(imageState);
                 }
                 BackupDataSelectState videoState = BackupMenuUtil2.applyVideoState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getVideoSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState3());
                 if (videoState != null) {
-                    onMemoryAutoBackupInfo.setVideoSelectState(videoState);
+                    onMemoryAutoBackupInfo.setState3(videoState);
                 }
                 BackupDataSelectState audioState = BackupMenuUtil2.applyAudioState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getAudioSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState4());
                 if (audioState != null) {
-                    onMemoryAutoBackupInfo.setAudioSelectState(audioState);
+                    onMemoryAutoBackupInfo.setState4(audioState);
                 }
                 BackupDataSelectState documentState = BackupMenuUtil2.applyDocumentState(
-                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getDocumentSelectState());
+                        context, internalDb, previousBackupId, onMemoryAutoBackupInfo.getState5());
                 if (documentState != null) {
-                    onMemoryAutoBackupInfo.setDocumentSelectState(documentState);
+                    onMemoryAutoBackupInfo.setState5(documentState);
                 }
                 // Runs last, after every in-memory selection above has been refreshed.
                 onMemoryAutoBackupInfo.setClientState(
@@ -478,12 +478,12 @@ public class AutoBackupUtil2 {
         protected Integer doInBackground(Void... params) {
             try {
                 long backupId = onMemoryAutoBackupInfo.getBackupId();
-                int storageType = onMemoryAutoBackupInfo.getStorageType();
+                int storageType = onMemoryAutoBackupInfo.getMode();
                 String fileName;
                 // Only storage type 1 uses the user's file name. Every other storage type gets the
                 // fixed schedule-backup name.
                 if (storageType == 1) {
-                    fileName = onMemoryAutoBackupInfo.getFileName();
+                    fileName = onMemoryAutoBackupInfo.getName();
                 } else {
                     // それ以外のストレージでは固定のファイル名を設定
                     fileName = context.getString(R.string.word_schedule_backup);
@@ -502,8 +502,8 @@ public class AutoBackupUtil2 {
 
                 //選択されているデータが存在するか
                 long backupSize =
-                        new CountSizeHelper(context, internalDb)
-                                .getBackupSize(2, backupId);
+                        new BackupSizeCalculator(context, internalDb)
+                                .totalSize(2, backupId);
                 // Checked before every storage-specific rule, so an empty selection is always
                 // reported as not selected.
                 if (backupSize == 0) {
@@ -583,7 +583,7 @@ public class AutoBackupUtil2 {
             try {
                 // Authenticated means at least one stored cloud credential has a service id. An
                 // empty list or any exception gives false.
-                for (AuthPreference authPreference : MultiCloudUtil2.getAuthPrefs(context, true)) {
+                for (AuthPreference authPreference : MultiCloudUtil2.fetchAuthPreferences(context, true)) {
                     if (authPreference.serviceId != null)
                         return true;
                 }
