@@ -28,7 +28,7 @@ import jp.co.milarix.backup.dao.HistoryDetailV2Dao;
 import jp.co.milarix.backup.dao.HistoryV2Dao;
 import jp.co.milarix.backup.databinding.RestoreResultBinding;
 import jp.co.milarix.backup.dto.HistoryDto;
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.ui.activities.easy.RatingDialogActivity;
 import jp.co.milarix.backup.util.DimenUtil;
 import jp.co.milarix.backup.util.PreferenceHelper;
@@ -203,9 +203,9 @@ public class RestoreResultActivity extends BaseDialogActivity2 implements
     private void addResultRows(SQLiteDatabase db, String id) {
         boolean error = false;
         boolean incomplete = false;
-        List<SettingsDto> details = HistoryDetailV2Dao
+        List<HistoryDetail2Dto> details = HistoryDetailV2Dao
             .findHistoryDetailsV2(db, id);
-        for (SettingsDto dto : details) {
+        for (HistoryDetail2Dto dto : details) {
             // 結果を表示するView
             TextView dataType = new TextView(new ContextThemeWrapper(context,
                 R.style.JSBackupRestoreTheme));
@@ -216,67 +216,67 @@ public class RestoreResultActivity extends BaseDialogActivity2 implements
             rowLabel.setGravity(Gravity.RIGHT);
 
             // カテゴリのラベルを得る。
-            if (dto.dataType == 2) {
-                dataType.setText(messageFormatter.getSystemAppLabel(dto.subType));
+            if (dto.dataGroupType == 2) {
+                dataType.setText(messageFormatter.getSystemAppLabel(dto.dataType));
             } else {
-                dataType.setText(messageFormatter.getDataTypeLabel(dto.dataType));
+                dataType.setText(messageFormatter.getDataTypeLabel(dto.dataGroupType));
             }
 
             // テキスト
             TextView detailText = null;
-            if (dto.status == 4
-                || dto.status == 5
-                || dto.status == 0) {
-                if (dto.status == 4) {
+            if (dto.resultFlag == 4
+                || dto.resultFlag == 5
+                || dto.resultFlag == 0) {
+                if (dto.resultFlag == 4) {
                     markMediaError();
                     error = true;
-                } else if (dto.status == 5) {
-                    showErrorMessage(dto.errorMessage);
+                } else if (dto.resultFlag == 5) {
+                    showErrorMessage(dto.resultMessage);
                     error = true;
                 }
-                // successCount and totalCount fill the format in that order. For example, 3 and 5
+                // restoredCount and dataCount fill the format in that order. For example, 3 and 5
                 // give the label for 3 of 5 items.
-                StringBuilder sb = new StringBuilder(getString(R.string.label_sync_account_result, dto.successCount, dto.totalCount));
-                // For subtypes 1 and 9, a nonzero detailCount goes on its own row under the
+                StringBuilder sb = new StringBuilder(getString(R.string.label_sync_account_result, dto.restoredCount, dto.dataCount));
+                // For subtypes 1 and 9, a nonzero skippedCount goes on its own row under the
                 // result.
-                if (dto.dataType == 2 && (dto.subType == 1 || dto.subType == 9)) {
-                    if (dto.detailCount != 0) {
+                if (dto.dataGroupType == 2 && (dto.dataType == 1 || dto.dataType == 9)) {
+                    if (dto.skippedCount != 0) {
                         detailText = new TextView(new ContextThemeWrapper(context,
                             R.style.JSDialogTheme));
                         detailText.setTextSize(DimenUtil.getDimen(context, R.dimen.font_size_small));
-                        if (dto.subType == 1) {
-                            detailText.setText(getString(R.string.label_sync_account_result_detail, dto.detailCount));
-                        } else if (dto.subType == 9) {
-                            detailText.setText(getString(R.string.label_sync_account_result_calendar_detail, dto.detailCount));
+                        if (dto.dataType == 1) {
+                            detailText.setText(getString(R.string.label_sync_account_result_detail, dto.skippedCount));
+                        } else if (dto.dataType == 9) {
+                            detailText.setText(getString(R.string.label_sync_account_result_calendar_detail, dto.skippedCount));
                         }
                     }
-                } else if (dto.dataType == 2 &&
-                        (dto.subType == 2 || dto.subType == 5 || dto.subType == 6 || dto.subType == 7)) {
+                } else if (dto.dataGroupType == 2 &&
+                        (dto.dataType == 2 || dto.dataType == 5 || dto.dataType == 6 || dto.dataType == 7)) {
                     // 復元に対応していない項目の件数を追記
-                    if (dto.detailCount != 0) {
+                    if (dto.skippedCount != 0) {
                         // For these subtypes, the count of items that cannot be restored is
                         // appended inside the same label, on a new line.
                         sb.append("\n");
-                        sb.append(getString(R.string.label_not_support_restore_item, dto.detailCount));
+                        sb.append(getString(R.string.label_not_support_restore_item, dto.skippedCount));
                     }
-                } else if (dto.dataType == 8 || dto.dataType == 16
-                        || dto.dataType == 32 || dto.dataType == 128) {
+                } else if (dto.dataGroupType == 8 || dto.dataGroupType == 16
+                        || dto.dataGroupType == 32 || dto.dataGroupType == 128) {
                     StringBuilder duplicateBuilder = new StringBuilder();
-                    if (dto.duplicateCount != 0) {
+                    if (dto.skippedDuplicateCount != 0) {
                         // 重複ファイルがあった場合のメッセージ
-                        duplicateBuilder.append(getString(R.string.label_duplicate_media_file_restore_result, dto.duplicateCount));
+                        duplicateBuilder.append(getString(R.string.label_duplicate_media_file_restore_result, dto.skippedDuplicateCount));
                         // Only duplicates mark the result incomplete. A virus count adds text but
                         // never triggers dialog 53.
                         incomplete = true;
                     }
-                    if (dto.virusCount != 0) {
+                    if (dto.skippedDataSaveBoxVirusCount != 0) {
                         // ウイルスがあった場合のメッセージ
                         if (duplicateBuilder.length() > 0) {
                             // A newline is added only between the two messages, so a single
                             // message has no leading break.
                             duplicateBuilder.append("\n");
                         }
-                        duplicateBuilder.append(getString(R.string.label_datasavebox_virus_restore_result, dto.virusCount));
+                        duplicateBuilder.append(getString(R.string.label_datasavebox_virus_restore_result, dto.skippedDataSaveBoxVirusCount));
                     }
                     if (duplicateBuilder.length() > 0) {
                         detailText = new TextView(new ContextThemeWrapper(context,
@@ -287,7 +287,7 @@ public class RestoreResultActivity extends BaseDialogActivity2 implements
                 }
                 rowLabel.setText(sb);
             } else {
-                String errorMessage = dto.errorMessage;
+                String errorMessage = dto.resultMessage;
                 if (errorMessage != null) {
                     rowLabel.setText(errorMessage);
                 } else {
@@ -329,9 +329,9 @@ public class RestoreResultActivity extends BaseDialogActivity2 implements
             }
 
             if (!rebootRequired) {
-                // Once true, this stays true. One detail whose subType is in excludedCategoryIds
+                // Once true, this stays true. One detail whose dataType is in excludedCategoryIds
                 // is enough.
-                rebootRequired = BackupConstants.excludedCategoryIds.contains(dto.subType);
+                rebootRequired = BackupConstants.excludedCategoryIds.contains(dto.dataType);
             }
         }
 

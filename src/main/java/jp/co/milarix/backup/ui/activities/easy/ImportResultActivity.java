@@ -29,7 +29,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.ImportResultBinding;
 import jp.co.milarix.backup.dao.HistoryDetailV2Dao;
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.service.QuatefenSdkManageService;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.js3.ImportLineGuidanceActivity;
@@ -457,7 +457,7 @@ public class ImportResultActivity extends BaseDialogActivity2 implements BaseDia
     private void showSyncResults(SQLiteDatabase db, String uid) {
         // アカウントの同期結果を表示
         boolean hasMediaSizeOver = false;
-        for (SettingsDto result : HistoryDetailV2Dao.findHistoryDetailsV2(db, uid)) {
+        for (HistoryDetail2Dto result : HistoryDetailV2Dao.findHistoryDetailsV2(db, uid)) {
             // 同期結果を表示するテーブルの行を生成
             TextView headerTextView = new TextView(new ContextThemeWrapper(context, R.style.JSBackupAppCompatBaseTheme));
             headerTextView.setTextSize(DimenUtil.getFontSize(context, R.dimen.font_size_small));
@@ -468,73 +468,73 @@ public class ImportResultActivity extends BaseDialogActivity2 implements BaseDia
             // 詳細テキストの場合設定
             TextView detailsTextView = null;
 
-            // dataType 2 rows are labelled by appType; all others by dataType.
-            if (result.dataType == 2) {
-                headerTextView.setText(textFormatter.getSystemAppLabel(result.appType));
+            // dataGroupType 2 rows are labelled by dataType; all others by dataGroupType.
+            if (result.dataGroupType == 2) {
+                headerTextView.setText(textFormatter.getSystemAppLabel(result.dataType));
             } else {
-                headerTextView.setText(textFormatter.getDataTypeLabel(result.dataType));
+                headerTextView.setText(textFormatter.getDataTypeLabel(result.dataGroupType));
             }
 
             // A status other than 5 or 0 shows the row's message in the error color. A null
             // message falls back to a fixed label, and no counts are shown.
-            if (result.status != 5 && result.status != 0) {
-                if (result.message == null) {
+            if (result.resultFlag != 5 && result.resultFlag != 0) {
+                if (result.resultMessage == null) {
                     summaryTextView.setText(R.string.label_could_not_acquires);
                 } else {
-                    summaryTextView.setText(result.message);
+                    summaryTextView.setText(result.resultMessage);
                 }
 
                 summaryTextView.setTextColor(ContextCompat.getColor(context, R.color.error_color));
             } else {
                 // Status 5 still shows the synced/total counts, but also marks the whole screen as
                 // failed. The error text holds only the message of the last such row.
-                if (result.status == 5) {
+                if (result.resultFlag == 5) {
                     binding.hasErrorText.setVisibility(View.VISIBLE);
-                    binding.hasErrorText.setText(result.message);
+                    binding.hasErrorText.setText(result.resultMessage);
                     hasError = true;
                 }
                 // 一般的なアカウントの場合 同期成功数を表示
-                final StringBuilder summary = new StringBuilder(getString(R.string.label_sync_account_result, result.syncedCount, result.totalCount));
-                if (result.dataType == 2) {
-                    if (result.appType == 1
-                            || result.appType == 9) {
-                        if (result.detailCount != 0) {
+                final StringBuilder summary = new StringBuilder(getString(R.string.label_sync_account_result, result.restoredCount, result.dataCount));
+                if (result.dataGroupType == 2) {
+                    if (result.dataType == 1
+                            || result.dataType == 9) {
+                        if (result.skippedCount != 0) {
                             detailsTextView = new TextView(new ContextThemeWrapper(context, R.style.JSBackupAppCompatBaseTheme));
                             detailsTextView.setTextSize(DimenUtil.getFontSize(context, R.dimen.font_size_small));
-                            if (result.appType == 1) {
-                                detailsTextView.setText(getString(R.string.label_sync_account_result_detail, result.detailCount));
-                            } else if (result.appType == 9) {
-                                detailsTextView.setText(getString(R.string.label_sync_account_result_calendar_detail, result.detailCount));
+                            if (result.dataType == 1) {
+                                detailsTextView.setText(getString(R.string.label_sync_account_result_detail, result.skippedCount));
+                            } else if (result.dataType == 9) {
+                                detailsTextView.setText(getString(R.string.label_sync_account_result_calendar_detail, result.skippedCount));
                             }
                         }
-                    } else if (result.appType == 2
-                            || result.appType == 6
-                            || result.appType == 7
-                            || result.appType == 5) {
+                    } else if (result.dataType == 2
+                            || result.dataType == 6
+                            || result.dataType == 7
+                            || result.dataType == 5) {
                         // 処理が対応していない旨を表示
-                        if (result.detailCount != 0) {
+                        if (result.skippedCount != 0) {
                             summary.append("\n");
-                            summary.append(getString(R.string.label_not_support_restore_item, result.detailCount));
+                            summary.append(getString(R.string.label_not_support_restore_item, result.skippedCount));
                         }
                     }
-                } else if (result.dataType == 8
-                        || result.dataType == 16
-                        || result.dataType == 32
-                        || result.dataType == 128
-                        || result.dataType == 256) {
+                } else if (result.dataGroupType == 8
+                        || result.dataGroupType == 16
+                        || result.dataGroupType == 32
+                        || result.dataGroupType == 128
+                        || result.dataGroupType == 256) {
                     final StringBuilder details = new StringBuilder();
-                    if (result.duplicateCount != 0) { // 重複スキップ
-                        details.append(getString(R.string.label_duplicate_media_file_restore_result, result.duplicateCount));
+                    if (result.skippedDuplicateCount != 0) { // 重複スキップ
+                        details.append(getString(R.string.label_duplicate_media_file_restore_result, result.skippedDuplicateCount));
                         // Any duplicate count arms dialog 53 after the loop.
                         hasMediaSizeOver = true;
                     }
-                    if (result.virusCount != 0) { // ウイルス検知
+                    if (result.skippedDataSaveBoxVirusCount != 0) { // ウイルス検知
                         // The newline is added only when a duplicate line already exists, so a
                         // lone virus line has no leading break.
                         if (details.length() > 0) {
                             details.append("\n");
                         }
-                        details.append(getString(R.string.label_datasavebox_virus_restore_result, result.virusCount));
+                        details.append(getString(R.string.label_datasavebox_virus_restore_result, result.skippedDataSaveBoxVirusCount));
                     }
                     if (details.length() > 0) {
                         detailsTextView = new TextView(new ContextThemeWrapper(context, R.style.JSBackupAppCompatBaseTheme));
@@ -569,10 +569,10 @@ public class ImportResultActivity extends BaseDialogActivity2 implements BaseDia
                 binding.resultDetailTable.addView(row);
             }
 
-            // Once any row's appType is in excludedCategoryIds, the flag stays true for the
+            // Once any row's dataType is in excludedCategoryIds, the flag stays true for the
             // remaining rows.
             if (!rebootRequired) {
-                rebootRequired = BackupConstants.excludedCategoryIds.contains(result.appType);
+                rebootRequired = BackupConstants.excludedCategoryIds.contains(result.dataType);
             }
         }
 

@@ -26,7 +26,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
 import jp.co.milarix.backup.dao.HistoryDetailV2Dao;
 import jp.co.milarix.backup.databinding.PcRestoreResultBinding;
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RestoreApplicationListActivity;
 import jp.co.milarix.backup.util.DimenUtil;
@@ -116,9 +116,9 @@ public class PcRestoreResultActivity extends BaseDialogActivity2 implements Base
 	}
 	
 	private void showResultRows(SQLiteDatabase db, String uid) {
-		List<SettingsDto> settingsList = HistoryDetailV2Dao.findHistoryDetailsV2(db, uid);
+		List<HistoryDetail2Dto> settingsList = HistoryDetailV2Dao.findHistoryDetailsV2(db, uid);
 		// Each record adds one label/status row, and some also add a second detail row.
-		for(SettingsDto settings : settingsList) {
+		for(HistoryDetail2Dto settings : settingsList) {
 			TextView sortOrderText = new TextView(new ContextThemeWrapper(context, R.style.JSBackupRestoreTheme));
 			sortOrderText.setTextSize(DimenUtil.getTextSize(context, R.dimen.font_size_small));
 			TextView statusText = new TextView(new ContextThemeWrapper(context, R.style.JSBackupRestoreTheme));
@@ -126,57 +126,57 @@ public class PcRestoreResultActivity extends BaseDialogActivity2 implements Base
 			statusText.setGravity(Gravity.RIGHT);
 			TextView lColumn = null;
 
-			// For category 2 the label comes from applicationId; other categories are labelled by
-			// categoryId.
-			if (settings.categoryId == 2) {
-				sortOrderText.setText(labelFormatter.getSystemAppLabel(settings.applicationId));
+			// For category 2 the label comes from dataType; other categories are labelled by
+			// dataGroupType.
+			if (settings.dataGroupType == 2) {
+				sortOrderText.setText(labelFormatter.getSystemAppLabel(settings.dataType));
 			} else {
-				sortOrderText.setText(labelFormatter.getDataTypeLabel(settings.categoryId));
+				sortOrderText.setText(labelFormatter.getDataTypeLabel(settings.dataGroupType));
 			}
 			// A status other than 0, 4 or 5 shows in red, using the record's message or a generic
 			// text if it has none. Status 4 and 5 still show counts but set the detail label and
 			// clear restoreOk.
-			if(settings.status != 4
-					&& settings.status != 5
-					&& settings.status != 0) {
-				if(settings.message == null) {
+			if(settings.resultFlag != 4
+					&& settings.resultFlag != 5
+					&& settings.resultFlag != 0) {
+				if(settings.resultMessage == null) {
 					statusText.setText(R.string.label_could_not_acquires);
 				} else {
-					statusText.setText(settings.message);
+					statusText.setText(settings.resultMessage);
 				}
 				statusText.setTextColor(ContextCompat.getColor(context, R.color.error_color));
 			} else {
-				if(settings.status == 4){
+				if(settings.resultFlag == 4){
 					showMediaError();
-				}else if(settings.status == 5){
-					showError(settings.message);
+				}else if(settings.resultFlag == 5){
+					showError(settings.resultMessage);
 				}
-				// The format receives processedCount first and then totalCount.
+				// The format receives restoredCount first and then dataCount.
 				StringBuilder sb = new StringBuilder(
-						getString(R.string.label_sync_account_result, settings.processedCount, settings.totalCount));
-				// applicationId 1 or 9 gets a separate detail row, and 2, 5, 6 or 7 gets an extra
-				// line in the status text. Either happens only when detailCount is not 0.
-				if (settings.categoryId == 2
-						&& (settings.applicationId == 1 ||
-							settings.applicationId == 9)) {
+						getString(R.string.label_sync_account_result, settings.restoredCount, settings.dataCount));
+				// dataType 1 or 9 gets a separate detail row, and 2, 5, 6 or 7 gets an extra
+				// line in the status text. Either happens only when skippedCount is not 0.
+				if (settings.dataGroupType == 2
+						&& (settings.dataType == 1 ||
+							settings.dataType == 9)) {
 					// アカウントごとの結果をさらに表示。
-					if (settings.detailCount != 0){
+					if (settings.skippedCount != 0){
 						lColumn = new TextView(new ContextThemeWrapper(context, R.style.JSDialogTheme));
 						lColumn.setTextSize(DimenUtil.getTextSize(context, R.dimen.font_size_small));
-						if (settings.applicationId == 1) {
-							lColumn.setText(getString(R.string.label_sync_account_result_detail, settings.detailCount));
-						} else if (settings.applicationId == 9) {
-							lColumn.setText(getString(R.string.label_sync_account_result_calendar_detail, settings.detailCount));
+						if (settings.dataType == 1) {
+							lColumn.setText(getString(R.string.label_sync_account_result_detail, settings.skippedCount));
+						} else if (settings.dataType == 9) {
+							lColumn.setText(getString(R.string.label_sync_account_result_calendar_detail, settings.skippedCount));
 						}
 					}
-				} else if (settings.categoryId == 2
-						&& (settings.applicationId == 2 ||
-							settings.applicationId == 6 ||
-							settings.applicationId == 7 ||
-							settings.applicationId == 5) 
-					&& settings.detailCount != 0) {
+				} else if (settings.dataGroupType == 2
+						&& (settings.dataType == 2 ||
+							settings.dataType == 6 ||
+							settings.dataType == 7 ||
+							settings.dataType == 5) 
+					&& settings.skippedCount != 0) {
 					sb.append("\n");
-					sb.append(getString(R.string.label_not_support_restore_item, settings.detailCount));
+					sb.append(getString(R.string.label_not_support_restore_item, settings.skippedCount));
 				}
 				statusText.setText(sb);
 			}
@@ -204,10 +204,10 @@ public class PcRestoreResultActivity extends BaseDialogActivity2 implements Base
 				binding.resultTable.addView(lRow);
 			}
 
-			// needsReboot becomes true once any record's applicationId is in excludedCategoryIds,
+			// needsReboot becomes true once any record's dataType is in excludedCategoryIds,
 			// and later records never reset it.
 			if (!needsReboot) {
-				needsReboot = BackupConstants.excludedCategoryIds.contains(settings.applicationId);
+				needsReboot = BackupConstants.excludedCategoryIds.contains(settings.dataType);
 			}
 		}
 	}
