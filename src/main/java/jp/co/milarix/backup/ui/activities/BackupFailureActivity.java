@@ -54,18 +54,18 @@ public class BackupFailureActivity extends BaseDialogActivity2 implements
         case DIALOG_PACKAGE_FAILURE: {
             DialogParams p = new DialogParams();
             p.setCancelable(false);
-            p.setTitle(R.string.title_error);
-            p.setMessage(R.string.message_schedule_backup_failure);
-            p.setPositiveButton(R.string.button_retry);
-            p.setNegativeButton(R.string.button_close);
+            p.setTitleResId(R.string.title_error);
+            p.setMessageResId(R.string.message_schedule_backup_failure);
+            p.setPositiveButtonResId(R.string.button_retry);
+            p.setNegativeButtonResId(R.string.button_close);
             return p;
         }
         case DIALOG_BACKUP_FAILURE: {
             DialogParams p = new DialogParams();
             p.setCancelable(false);
-            p.setTitle(R.string.title_error);
-            p.setMessage(R.string.message_backup_failure);
-            p.setNegativeButton(R.string.button_close);
+            p.setTitleResId(R.string.title_error);
+            p.setMessageResId(R.string.message_backup_failure);
+            p.setNegativeButtonResId(R.string.button_close);
             return p;
         }
         default:
@@ -83,7 +83,7 @@ public class BackupFailureActivity extends BaseDialogActivity2 implements
             // バックアップ画面を開く
             finish();
             
-            Intent i = new Intent(mContext, BackupMenuActivity.class);
+            Intent i = new Intent(context, BackupMenuActivity.class);
             // 前回バックアップ（再試行）の引数をセットして呼び出し
             i.putExtra("backup_id", backupId);
             i.putExtra("passwd", passwd);

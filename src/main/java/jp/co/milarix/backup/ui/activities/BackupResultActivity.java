@@ -216,7 +216,7 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 
 		// Results 1, 2 and 3 each return false, and any other value counts as success. Result 1
 		// hides the back-to-top button during automatic upload.
-		if (dto.result == 1) {
+		if (dto.resultFlag == 1) {
 			binding.txtResultMessage.setVisibility(View.VISIBLE);
 			binding.txtResultMessage.setText(dto.resultMessage);
 			if (autoUpload) {
@@ -226,7 +226,7 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 				binding.btnBackToTop.setVisibility(View.VISIBLE);
 			}
 			return false;
-		} else if (dto.result == 2) {
+		} else if (dto.resultFlag == 2) {
 			binding.txtResultMessage.setVisibility(View.VISIBLE);
 			binding.txtResultMessage.setText(dto.resultMessage);
 			binding.txtSettingDataSaver.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 			binding.txtSettingDataSaver.setText(spannableStringBuilder);
 			binding.btnBackToTop.setVisibility(View.GONE);
 			return false;
-		} else if (dto.result == 3) {
+		} else if (dto.resultFlag == 3) {
 			binding.txtResultMessage.setVisibility(View.VISIBLE);
 			binding.txtResultMessage.setText(dto.resultMessage);
 			// Result 3 offers the close button instead of back-to-top.
@@ -271,24 +271,24 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 			txtTitle.setTextSize(DimenUtil.getDimensionPx(context, R.dimen.font_size_small));
 			TextView txtContents = new TextView(new ContextThemeWrapper(context, R.style.JSBackupBackupTheme));
 			txtContents.setTextSize(DimenUtil.getDimensionPx(context, R.dimen.font_size_small));
-			// Rows with dataType 2 are labelled by their system app ID, and all other rows by
-			// their data type label.
-			if (history.dataType == 2) {
-				txtTitle.setText(formatter.getSystemAppLabel(history.systemAppId));
+			// Rows with dataGroupType 2 are labelled by their system app ID (dataType), and all other
+			// rows by their data type label.
+			if (history.dataGroupType == 2) {
+				txtTitle.setText(formatter.getSystemAppLabel(history.dataType));
 			} else {
-				txtTitle.setText(formatter.getDataTypeLabel(history.dataType));
+				txtTitle.setText(formatter.getDataTypeLabel(history.dataGroupType));
 			}
 
 			// データ件数列設定
-			if (history.errorStatus != 0) {
+			if (history.resultFlag != 0) {
 				// エラーが発生した場合
-				if (history.errorMessage == null) {
+				if (history.resultMessage == null) {
 					txtContents.setText(R.string.label_could_not_acquires);
 				} else {
-					txtContents.setText(history.errorMessage);
+					txtContents.setText(history.resultMessage);
 				}
 			} else {
-				txtContents.setText(getString(R.string.format_row_count, history.rowCount));
+				txtContents.setText(getString(R.string.format_row_count, history.dataCount));
 			}
 
 			// Width 0 with weight 1 lets the title take all the width the right-aligned count
@@ -470,24 +470,24 @@ public class BackupResultActivity extends BaseDialogActivity2 implements BaseDia
 		// closes the notification and the screen for each of them.
 		if (code == 45) {
 			DialogParams dp = new DialogParams();
-			dp.setTitle(R.string.title_caution);
-			dp.setMessage(R.string.message_internal_db_error);
+			dp.setTitleResId(R.string.title_caution);
+			dp.setMessageResId(R.string.message_internal_db_error);
 			dp.setCancelable(false);
-			dp.setPositiveButton(R.string.button_ok);
+			dp.setPositiveButtonResId(R.string.button_ok);
 			return dp;
 		} else if (code == 4) {
 			DialogParams dp = new DialogParams();
-			dp.setTitle(R.string.title_error);
-			dp.setMessage(R.string.message_error_occured_during_backup);
+			dp.setTitleResId(R.string.title_error);
+			dp.setMessageResId(R.string.message_error_occured_during_backup);
 			dp.setCancelable(false);
-			dp.setPositiveButton(R.string.button_ok);
+			dp.setPositiveButtonResId(R.string.button_ok);
 			return dp;
 		} else if (code == 5) {
 			DialogParams dp = new DialogParams();
-			dp.setTitle(R.string.title_error);
-			dp.setMessage(R.string.message_failed_to_account_check);
+			dp.setTitleResId(R.string.title_error);
+			dp.setMessageResId(R.string.message_failed_to_account_check);
 			dp.setCancelable(false);
-			dp.setPositiveButton(R.string.button_ok);
+			dp.setPositiveButtonResId(R.string.button_ok);
 			return dp;
 		} else {
 			return super.getMessageDialogParams(code);

@@ -101,17 +101,17 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
         Cursor c = null;
         try {
             String[] projections = {
-                    HistoryColumns.KEY.columnName,
-                    HistoryColumns.DATE.columnName,
-                    HistoryColumns.TYPE.columnName,
-                    HistoryColumns.FILE.columnName,
-                    HistoryColumns.NAME.columnName,
-                    HistoryColumns.COUNT.columnName,
-                    HistoryColumns.FLAG.columnName,
-                    HistoryColumns.RESULT_FLAG.columnName,
-                    HistoryColumns.MESSAGE.columnName
+                    HistoryColumns._ID.name,
+                    HistoryColumns.START_DATETIME.name,
+                    HistoryColumns.BACKUP_TYPE.name,
+                    HistoryColumns.FILE_NAME.name,
+                    HistoryColumns.ONLINE_STORAGE_ACCOUNT_NAME.name,
+                    HistoryColumns.FILE_SIZE.name,
+                    HistoryColumns.SCHEDULE_FLAG.name,
+                    HistoryColumns.RESULT_FLAG.name,
+                    HistoryColumns.RESULT_MESSAGE.name
             };
-            String selection = HistoryColumns.ID.columnName + " = ?";
+            String selection = HistoryColumns.UID.name + " = ?";
             String[] selectionArgs = { id };
             c = db.query(
                     "t_history",
@@ -125,7 +125,7 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
             if (!c.moveToFirst()) {
                 throw new RuntimeException("history info not found. [" + id + "]");
             }
-            // Indexes follow the projection order: 7 is RESULT_FLAG and 8 is MESSAGE.
+            // Indexes follow the projection order: 7 is RESULT_FLAG and 8 is RESULT_MESSAGE.
             int resultFlag = c.getInt(7);
 
             // Flag 1 shows the stored message in error color. Flag 2 also adds the data-saver
