@@ -299,7 +299,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
                     }
                     dismissDialogFragment();
                     showQrImage();
-                    backupResultModel.markResultShown();
+                    backupResultModel.markUploaded();
                     break;
                 // Codes 1 and 5 leave the progress dialog up. fetchQrCode dismisses it when it
                 // finishes.

@@ -220,7 +220,7 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
             if (success && finished) {
                 timeLayout.setVisibility(View.VISIBLE);
                 Pair timePair =
-                        BackupUtils.formatDuration(context, elapsedTime);
+                        BackupUtils.formatTimeInterval(context, elapsedTime);
                 timeText.setText((CharSequence) timePair.first);
                 timeUnitText.setText((CharSequence) timePair.second);
             } else {

@@ -76,12 +76,12 @@ public class ImportResultActivity extends BaseDialogActivity2 implements BaseDia
 
         model = new JS3Model();
         model.isDeviceIdMissing(context);
-        // State 1 means the model is already initialized, so a refresh is enough. Otherwise the
-        // progress indicator stays up while initialization runs.
-        if (JS3Model.getInitializeState(context) == 1) {
-            QuatefenSdkManageService.startRefresh(context);
+        // Purchased state 1 stops the ad SDK. Any other value shows the ad view and starts the
+        // SDK.
+        if (JS3Model.getPurchasedState(context) == 1) {
+            QuatefenSdkManageService.requestStop(context);
         } else {
-            showProgress();
+            initAdView();
             QuatefenSdkManageService.startInitialize(context);
         }
 
