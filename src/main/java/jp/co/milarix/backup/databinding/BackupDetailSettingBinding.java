@@ -428,7 +428,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
         if ((dirtyFlags & 0x1ffdL) != 0) {
             // A null info yields a null filename, which clears the label.
             if ((dirtyFlags & 0x1801L) != 0 && info != null) {
-                fileName = info.getFileName();
+                fileName = info.getName();
             } else {
                 fileName = null;
             }
@@ -437,7 +437,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 int location;
                 // A null info is treated as location 0, which matches neither 1 nor 14.
                 if (info != null) {
-                    location = info.getBackupLocation();
+                    location = info.getMode();
                 } else {
                     location = 0;
                 }
@@ -493,8 +493,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
             if ((dirtyFlags & 0x1081L) != 0) {
                 // A missing info or a missing state reads as 0. State 1 means disabled: grey text
                 // and the "off" icon. State 2 means partial. Any other value shows the "on" icon.
-                BackupDataSelectState audio = info != null ? info.getAudioState() : null;
-                audioState = audio != null ? audio.getState() : 0;
+                BackupDataSelectState audio = info != null ? info.getState4() : null;
+                audioState = audio != null ? audio.getType() : 0;
                 audioDisabled = audioState == 1;
                 if ((dirtyFlags & 0x1081L) != 0) {
                     if (audioDisabled) {
@@ -511,7 +511,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 audioDisabled = false;
             }
             if ((dirtyFlags & 0x1009L) != 0) {
-                cloudInfos = info != null ? info.getCloudInfos() : null;
+                cloudInfos = info != null ? info.getClouds() : null;
                 // Example: five clouds give hasFirstCloud and hasSecondCloud true, and
                 // hasOtherClouds true with otherCloudCount 3. One cloud gives only hasFirstCloud,
                 // and otherCloudCount is -1.
@@ -557,8 +557,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 otherCloudVisibility = 0;
             }
             if ((dirtyFlags & 0x1041L) != 0) {
-                BackupDataSelectState video = info != null ? info.getVideoState() : null;
-                videoState = video != null ? video.getState() : 0;
+                BackupDataSelectState video = info != null ? info.getState3() : null;
+                videoState = video != null ? video.getType() : 0;
                 videoDisabled = videoState == 1;
                 if ((dirtyFlags & 0x1041L) != 0) {
                     if (videoDisabled) {
@@ -575,8 +575,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 videoDisabled = false;
             }
             if ((dirtyFlags & 0x1201L) != 0) {
-                BackupDataSelectState userApp = info != null ? info.getUserAppState() : null;
-                userAppState = userApp != null ? userApp.getState() : 0;
+                BackupDataSelectState userApp = info != null ? info.getState6() : null;
+                userAppState = userApp != null ? userApp.getType() : 0;
                 userAppDisabled = userAppState == 1;
                 if ((dirtyFlags & 0x1201L) != 0) {
                     if (userAppDisabled) {
@@ -593,8 +593,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 userAppDisabled = false;
             }
             if ((dirtyFlags & 0x1011L) != 0) {
-                BackupDataSelectState standardApp = info != null ? info.getStandardAppState() : null;
-                standardAppState = standardApp != null ? standardApp.getState() : 0;
+                BackupDataSelectState standardApp = info != null ? info.getState1() : null;
+                standardAppState = standardApp != null ? standardApp.getType() : 0;
                 standardAppDisabled = standardAppState == 1;
                 if ((dirtyFlags & 0x1011L) != 0) {
                     if (standardAppDisabled) {
@@ -612,7 +612,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
             }
             if ((dirtyFlags & 0x1401L) != 0) {
                 // A null info, a null password and an empty password all count as not entered.
-                boolean noPassword = TextUtils.isEmpty(info != null ? info.getPassword() : null);
+                boolean noPassword = TextUtils.isEmpty(info != null ? info.getPath() : null);
                 if ((dirtyFlags & 0x1401L) != 0) {
                     dirtyFlags = noPassword ? dirtyFlags | 0x1000000L : dirtyFlags | 0x800000L;
                 }
@@ -631,8 +631,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 passwordText = null;
             }
             if ((dirtyFlags & 0x1101L) != 0) {
-                BackupDataSelectState document = info != null ? info.getDocumentState() : null;
-                documentState = document != null ? document.getState() : 0;
+                BackupDataSelectState document = info != null ? info.getState5() : null;
+                documentState = document != null ? document.getType() : 0;
                 documentDisabled = documentState == 1;
                 if ((dirtyFlags & 0x1101L) != 0) {
                     if (documentDisabled) {
@@ -649,8 +649,8 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
                 documentColor = 0;
             }
             if ((dirtyFlags & 0x1021L) != 0) {
-                BackupDataSelectState image = info != null ? info.getImageState() : null;
-                imageState = image != null ? image.getState() : 0;
+                BackupDataSelectState image = info != null ? info.getState2() : null;
+                imageState = image != null ? image.getType() : 0;
                 imageDisabled = imageState == 1;
                 if ((dirtyFlags & 0x1021L) != 0) {
                     dirtyFlags = imageDisabled ? dirtyFlags | 0x4000L | 0x4000000000000L
@@ -760,7 +760,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
             String cloudAccount;
             if (secondCloud != null) {
                 cloudType = secondCloud.getCloudType();
-                cloudAccount = secondCloud.getCloudAccount();
+                cloudAccount = secondCloud.getAccountName();
             } else {
                 cloudAccount = null;
                 cloudType = null;
@@ -791,7 +791,7 @@ public class BackupDetailSettingBinding extends ViewDataBinding implements jp.co
             String cloudAccount;
             if (firstCloud != null) {
                 cloudType = firstCloud.getCloudType();
-                cloudAccount = firstCloud.getCloudAccount();
+                cloudAccount = firstCloud.getAccountName();
             } else {
                 cloudAccount = null;
                 cloudType = null;

@@ -162,7 +162,7 @@ public class BackupItemBinding extends ViewDataBinding implements jp.co.milarix.
         // A null select state is treated as state 0, which shows the checked image.
         if(selectStateDirty != 0L) {
             if(selectState != null) {
-                selectStateValue = selectState.getState();
+                selectStateValue = selectState.getType();
             } else {
                 selectStateValue = 0;
             }

@@ -241,7 +241,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
         if (initialFlags != 0L) {
             // The auto backup schedule is read only on a full refresh. A later change to the
             // schedule shows only after invalidateAll.
-            boolean autoBackupOn = jp.co.milarix.backup.util.AutoBackupScheduleUtil.isOn();
+            boolean autoBackupOn = jp.co.milarix.backup.util.AutoBackupScheduleUtil.hasSchedule();
             if (initialFlags != 0L) {
                 dirtyFlags = autoBackupOn ? dirtyFlags | 0x400000000L : dirtyFlags | 0x200000000L;
             }
@@ -303,7 +303,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState4() : null;
                 // State 1 means the item is deselected. A null info or null state reads as 0 and
                 // is shown as selected.
-                boolean audioOff = (state != null ? state.getState() : 0) == 1;
+                boolean audioOff = (state != null ? state.getType() : 0) == 1;
                 if (audioFlags != 0L) {
                     dirtyFlags = audioOff ? dirtyFlags | 0x40000000L | 0x4000000000000L : dirtyFlags | 0x20000000L | 0x2000000000000L;
                 }
@@ -365,7 +365,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long videoFlags = dirtyFlags & 0x441L;
             if (videoFlags != 0L) {
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState3() : null;
-                boolean videoOff = (state != null ? state.getState() : 0) == 1;
+                boolean videoOff = (state != null ? state.getType() : 0) == 1;
                 if (videoFlags != 0L) {
                     dirtyFlags = videoOff ? dirtyFlags | 0x1000000000000L | 0x40000000000000L : dirtyFlags | 0x800000000000L | 0x20000000000000L;
                 }
@@ -378,7 +378,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long quatefenFlags = dirtyFlags & 0x601L;
             if (quatefenFlags != 0L) {
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState6() : null;
-                boolean quatefenOff = (state != null ? state.getState() : 0) == 1;
+                boolean quatefenOff = (state != null ? state.getType() : 0) == 1;
                 if (quatefenFlags != 0L) {
                     if (quatefenOff) {
                         dirtyFlags = dirtyFlags | 0x1000L | 0x4000000L;
@@ -395,7 +395,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long standardAppFlags = dirtyFlags & 0x411L;
             if (standardAppFlags != 0L) {
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState1() : null;
-                boolean standardAppOff = (state != null ? state.getState() : 0) == 1;
+                boolean standardAppOff = (state != null ? state.getType() : 0) == 1;
                 if (standardAppFlags != 0L) {
                     if (standardAppOff) {
                         dirtyFlags = dirtyFlags | 0x10000L | 0x1000000000L;
@@ -412,7 +412,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long documentFlags = dirtyFlags & 0x501L;
             if (documentFlags != 0L) {
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState5() : null;
-                boolean documentOff = (state != null ? state.getState() : 0) == 1;
+                boolean documentOff = (state != null ? state.getType() : 0) == 1;
                 if (documentFlags != 0L) {
                     if (documentOff) {
                         dirtyFlags = dirtyFlags | 0x10000000L | 0x4000000000L;
@@ -429,7 +429,7 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             long imageFlags = dirtyFlags & 0x421L;
             if (imageFlags != 0L) {
                 BackupDataSelectState state = backupInfo != null ? backupInfo.getState2() : null;
-                boolean imageOff = (state != null ? state.getState() : 0) == 1;
+                boolean imageOff = (state != null ? state.getType() : 0) == 1;
                 if (imageFlags != 0L) {
                     dirtyFlags = imageOff ? dirtyFlags | 0x400000L | 0x10000000000L : dirtyFlags | 0x200000L | 0x8000000000L;
                 }
@@ -472,8 +472,8 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             String type;
             String path;
             if (cloudInfo != null) {
-                type = cloudInfo.getType();
-                path = cloudInfo.getPath();
+                type = cloudInfo.getCloudType();
+                path = cloudInfo.getAccountName();
             } else {
                 type = null;
                 path = null;
@@ -493,8 +493,8 @@ public class BackupMenuBinding extends android.databinding.ViewDataBinding  impl
             String type;
             String path;
             if (cloudInfo != null) {
-                type = cloudInfo.getType();
-                path = cloudInfo.getPath();
+                type = cloudInfo.getCloudType();
+                path = cloudInfo.getAccountName();
             } else {
                 type = null;
                 path = null;

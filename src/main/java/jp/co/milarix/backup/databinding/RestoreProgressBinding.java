@@ -240,13 +240,13 @@ public class RestoreProgressBinding extends ViewDataBinding implements jp.co.mil
     if ((dirtyFlags & 0x7F9) != 0x0) {
       // Each value is read only when its own bit, 0x1 or 0x400 is set. A null model yields null
       // text.
-      percentString = (dirtyFlags & 0x411L) != 0x0 && progress != null ? progress.getPercentText() : null;
-      remainingString = (dirtyFlags & 0x601L) != 0x0 && progress != null ? progress.getRemainingText() : null;
+      percentString = (dirtyFlags & 0x411L) != 0x0 && progress != null ? progress.getName() : null;
+      remainingString = (dirtyFlags & 0x601L) != 0x0 && progress != null ? progress.getRegion() : null;
       long detailFlags = dirtyFlags & 0x481L;
       if (detailFlags != 0x0) {
         boolean detailVisible;
         if (progress != null) {
-          detailVisible = progress.isDetailVisible();
+          detailVisible = progress.isActive();
         }
         else {
           detailVisible = false;
@@ -266,21 +266,21 @@ public class RestoreProgressBinding extends ViewDataBinding implements jp.co.mil
       else {
         detailVisibility = 0;
       }
-      statusString = (dirtyFlags & 0x501L) != 0x0 && progress != null ? progress.getStatusText() : null;
+      statusString = (dirtyFlags & 0x501L) != 0x0 && progress != null ? progress.getToken() : null;
       if ((dirtyFlags & 0x409L) != 0x0) {
         if (progress != null) {
           // The percent stays 0 with no model. The speed text gets it as a decimal string, so 42
           // gives "42", and the bar gets the same 42.
-          percent = progress.getPercent();
+          percent = progress.getSortOrder();
         }
         speedString = String.valueOf(percent);
       }
       else {
         speedString = null;
       }
-      titleString = (dirtyFlags & 0x421L) != 0x0 && progress != null ? progress.getTitleText() : null;
+      titleString = (dirtyFlags & 0x421L) != 0x0 && progress != null ? progress.getEmail() : null;
       if ((dirtyFlags & 0x441L) != 0x0 && progress != null) {
-        sizeString = progress.getSizeText();
+        sizeString = progress.getAvatarUrl();
       }
       else {
         sizeString = null;

@@ -248,7 +248,7 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
                 try {
                     int myVersionCode = CloudBackupUtil.getVersionCode(context);
                     // Metadata is uploaded once for all services before any per-service refresh.
-                    CloudBackupUtil.uploadMetaData(context, db, ExternalServiceCache.getExternalServices(), myVersionCode);
+                    CloudBackupUtil.uploadMetaData(context, db, ExternalServiceCache.getServiceIds(), myVersionCode);
 
                     for (final BackupCloudStoragePriorityDto external : cloudStorageList) {
 
@@ -265,7 +265,7 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
                         final long usedBytes = cloudSpaceInfo == null ? 0L : cloudSpaceInfo.getUsedBytes();
                         final long totalBytes = cloudSpaceInfo == null ? 0L : cloudSpaceInfo.getTotalBytes();
 
-                        final ExternalService externalService = ExternalServiceCache.getExternalService(id);
+                        final ExternalService externalService = ExternalServiceCache.getService(id);
                         final String serviceAccount = externalService == null ? null
                                 : externalService.getServiceAccount();
 
@@ -284,11 +284,11 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
                 db.beginTransaction();
                 try {
                     // 連携中のクラウドがないので全部のキャッシュを削除する
-                    BackupHistoryCacheModel.clearCacheFiles(BackupCloudLocationActivity.this.context);
-                    BackupHistoryCacheModel.clearHistoryCache(db);
-                    BackupHistoryCacheModel.clearHistoryDetailCache(db);
-                    BackupHistoryCacheModel.clearHistoryFileCache(db);
-                    BackupHistoryCacheModel.clearHistoryMetaCache(db);
+                    BackupHistoryCacheModel.deleteLastBackupTime(BackupCloudLocationActivity.this.context);
+                    BackupHistoryCacheModel.deleteStandardAppData(db);
+                    BackupHistoryCacheModel.deleteUserAppData(db);
+                    BackupHistoryCacheModel.deleteMediaData(db);
+                    BackupHistoryCacheModel.deleteAccountData(db);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -320,7 +320,7 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
         /**
          * メタデータが無ければクラウドから作り直す
          */
-        private void refreshCloudMeta(Context context, SQLiteDatabase db, long serviceId, int version) throws IOException, CloudException, CloudIOException, CloudIllegalStatusCodeException {
+        private void refreshCloudMeta(Context context, SQLiteDatabase db, long serviceId, int version) throws IOException, MultiCloudUtil2.FailedToCreateDBoxClientException, CloudException, CloudIOException, CloudIllegalStatusCodeException {
             // Rebuilds a service's metadata only when it is missing. Nothing happens when a client
             // for the service cannot be created. The backups are scanned first so that the upload
             // includes them.
@@ -334,7 +334,7 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
                 return;
             }
             CloudBackupUtil.scanCloudBackups(db, cloudApi, Long.toString(serviceId));
-            CloudBackupUtil.uploadMetaData(context, db, ExternalServiceCache.getExternalServices(), version);
+            CloudBackupUtil.uploadMetaData(context, db, ExternalServiceCache.getServiceIds(), version);
         }
 
         protected void showResult(final Pair<Integer, ArrayList<CloudInfoDetail>> result) {

@@ -58,7 +58,7 @@ public class BackupCloudLocationAddActivity extends BaseDialogActivity2 implemen
         binding.setRestoreMode(isRestore);
 
         // 期限を過ぎたら表示しない
-        if (BackupConstants.DISCONTINUE_TIME_MILLIS <= System.currentTimeMillis()) {
+        if (BackupConstants.cutoffMillis2019Apr <= System.currentTimeMillis()) {
             binding.dropboxLayout.setVisibility(View.GONE);
         }
     }

@@ -45,7 +45,7 @@ public class BackupCloudLocationDetailActivity extends
         switch (requestCode) {
         case REQUEST_SERVICE_DELETE:
             // Reached when the deauthentication page opened by onDeleteClicked returns.
-            new DeleteServiceTask(mContext, binding.getCloudInfo()).execute();
+            new DeleteServiceTask(context, binding.getCloudInfo()).execute();
             break;
         default:
             super.onActivityResult(requestCode, resultCode, data);
@@ -60,7 +60,7 @@ public class BackupCloudLocationDetailActivity extends
         // A "com.databox" location needs the user's browser deauthentication page first, so
         // deletion waits until that page returns. Other services are deleted at once.
         if ("com.databox".equals(binding.getCloudInfo().getServiceName())) {
-            if (!BrowserUtils.hasWebBrowser(mContext)) {
+            if (!BrowserUtils.hasWebBrowser(context)) {
                 showMessage(MESSAGE_WEB_BROWSER_NOT_EXISTS);
             } else {
                 Uri uri = Uri.parse(getString(R.string.data_save_box_deauthentication_url));
@@ -68,7 +68,7 @@ public class BackupCloudLocationDetailActivity extends
                 startActivityForResult(intent, REQUEST_SERVICE_DELETE);
             }
         } else {
-            new DeleteServiceTask(mContext, binding.getCloudInfo()).execute();
+            new DeleteServiceTask(context, binding.getCloudInfo()).execute();
         }
     }
     
@@ -79,16 +79,16 @@ public class BackupCloudLocationDetailActivity extends
         case MESSAGE_WEB_BROWSER_NOT_EXISTS:
             params = new DialogParams();
             params.setCancelable(false);
-            params.setTitle(R.string.title_error);
-            params.setMessage(R.string.message_not_enabled_any_browsers);
-            params.setPositiveButton(R.string.button_ok);
+            params.setTitleResId(R.string.title_error);
+            params.setMessageResId(R.string.message_not_enabled_any_browsers);
+            params.setPositiveButtonResId(R.string.button_ok);
             return params;
         case MESSAGE_DELETE_SERVICE_FAILED:
             params = new DialogParams();
             params.setCancelable(false);
-            params.setTitle(R.string.title_confirm);
-            params.setMessage(R.string.message_delete_service_failed);
-            params.setPositiveButton(R.string.button_ok);
+            params.setTitleResId(R.string.title_confirm);
+            params.setMessageResId(R.string.message_delete_service_failed);
+            params.setPositiveButtonResId(R.string.button_ok);
             return params;
         default:
             return super.createDialogParams(id, args);

@@ -13,6 +13,7 @@ import jp.co.milarix.backup.ui.dialog.BackupPasswordInputDialogActivity;
 import jp.co.milarix.backup.ui.dialog.CompressionSelectDialogActivity;
 import jp.co.milarix.backup.ui.dialog.GenerationsOfStandardAppSelectionDialogActivity;
 import jp.co.milarix.backup.util.BackupDataSelectState;
+import jp.co.milarix.backup.util.CloudInfo;
 import jp.co.milarix.backup.util.OnMemoryBackupInfo;
 import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.ImageCompressUtil;
@@ -54,9 +55,9 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
         // "save_limit" is stored as a string, and "0" means no limit. A non-numeric value makes
         // parseInt throw NumberFormatException.
         int generations = Integer.parseInt(
-                ContextUtils.getDefaultPrefs(mContext).getString("save_limit", "0"));
+                ContextUtils.getDefaultPrefs(context).getString("save_limit", "0"));
         binding.mLabelSaveLimitStandard.setText(formatGenerations(generations));
-        binding.mLabelCompressImage.setText(formatCompression(ImageCompressUtil.isCompressionEnabled(mContext)));
+        binding.mLabelCompressImage.setText(formatCompression(ImageCompressUtil.isCompressionEnabled(context)));
         
         setupToolbar(R.string.title_settings, true);
     }
@@ -73,7 +74,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
     }
     
     public void openCloudLocation(){
-        Intent intent = new Intent(mContext, BackupCloudLocationActivity.class);
+        Intent intent = new Intent(context, BackupCloudLocationActivity.class);
         intent.putExtra("extra_is_restore_theme", false);
         startActivityForResult(intent, REQUEST_CLOUD_SETTING);
     }
@@ -86,7 +87,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
         info.setState1(invertSelectState(info.getState1()));
     }
     public void openItemSelectionA(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         // Each section sends its own entry type (2, 8, 32, 16, 128, 64). onActivityResult maps the
@@ -103,7 +104,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
         info.setState2(invertSelectState(info.getState2()));
     }
     public void openItemSelectionB(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         i.putExtra("EXTRA_BACKUP_ENTRY_TYPE", 8);
@@ -117,7 +118,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
         info.setState3(invertSelectState(info.getState3()));
     }
     public void openItemSelectionC(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         i.putExtra("EXTRA_BACKUP_ENTRY_TYPE", 32);
@@ -132,7 +133,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
     }
     
     public void openItemSelectionD(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         i.putExtra("EXTRA_BACKUP_ENTRY_TYPE", 16);
@@ -147,7 +148,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
     }
     
     public void openItemSelectionE(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         i.putExtra("EXTRA_BACKUP_ENTRY_TYPE", 128);
@@ -162,7 +163,7 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
     }
     
     public void openItemSelectionF(){
-        Intent i = new Intent(mContext, BackupItemActivity.class);
+        Intent i = new Intent(context, BackupItemActivity.class);
         i.putExtra("EXTRA_BACKUP_ID", binding.getInfo().getBackupId());
         i.putExtra("EXTRA_PREVIOUS_BACKUP_ID", binding.getInfo().getStartTime());
         i.putExtra("EXTRA_BACKUP_ENTRY_TYPE", 64);
@@ -172,30 +173,30 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
     }
     
     public void openPasswordInput() {
-        Intent intent = new Intent(mContext, BackupPasswordInputDialogActivity.class);
+        Intent intent = new Intent(context, BackupPasswordInputDialogActivity.class);
         intent.putExtra("extra_password", binding.getInfo().getPath());
         startActivityForResult(intent, REQUEST_PASSWD_INPUT);
     }
     
     public void openFileNameInput() {
-        Intent intent = new Intent(mContext, BackupFileNameInputDialogActivity.class);
+        Intent intent = new Intent(context, BackupFileNameInputDialogActivity.class);
         intent.putExtra("extra_storage_type", binding.getInfo().getMode());
         startActivityForResult(intent, REQUEST_FILE_NAME_INPUT);
     }
     
     public void openGenerationsSelection() {
         int generations = Integer.parseInt(
-                PreferenceHelper.getString3(mContext, "save_limit", "0"));
+                PreferenceHelper.getString(context, "save_limit", "0"));
         Intent intent = new Intent(
-                mContext, GenerationsOfStandardAppSelectionDialogActivity.class);
+                context, GenerationsOfStandardAppSelectionDialogActivity.class);
         intent.putExtra("extra_generations_of_standard_application", generations);
         startActivityForResult(intent, REQUEST_GENERATION_INPUT);
     }
     
     public void openCompressionSelection() {
         Intent intent = new Intent(
-                mContext, CompressionSelectDialogActivity.class);
-        intent.putExtra("extra_enabled_compression", ImageCompressUtil.isCompressionEnabled(mContext));
+                context, CompressionSelectDialogActivity.class);
+        intent.putExtra("extra_enabled_compression", ImageCompressUtil.isCompressionEnabled(context));
         startActivityForResult(intent, REQUEST_COMPRESSION_INPUT);
     }
     
@@ -259,20 +260,20 @@ public class BackupDetailSettingActivity extends BaseDialogActivity2 {
                 int generations = data.getIntExtra(
                         "extra_generations_of_standard_application", 0);
                 // Written back as a string so the parseInt reads of "save_limit" can parse it.
-                PreferenceHelper.putString(mContext, "save_limit", String.valueOf(generations));
+                PreferenceHelper.putString(context, "save_limit", String.valueOf(generations));
                 binding.mLabelSaveLimitStandard.setText(formatGenerations(generations));
             }
             break;
         case REQUEST_COMPRESSION_INPUT:
             if (resultCode == RESULT_OK) {
                 boolean isEnabled = data.getBooleanExtra("extra_enabled_compression", false);
-                ImageCompressUtil.setCompressionEnabled(mContext, isEnabled);
+                ImageCompressUtil.setCompressionEnabled(context, isEnabled);
                 binding.mLabelCompressImage.setText(formatCompression(isEnabled));
             }
             break;
         case REQUEST_CLOUD_SETTING:
             if(resultCode == RESULT_OK){
-                ArrayList<BackupCloudLocationActivity.CloudInfoDetail> clouds = data.getParcelableArrayListExtra(
+                ArrayList<CloudInfo> clouds = data.getParcelableArrayListExtra(
                         "EXTRA_CLOUD_INFO_LIST");
                 // Replaces the whole cloud list with the one returned.
                 binding.getInfo().setClouds(clouds);

@@ -82,7 +82,7 @@ public class BackupItemActivity extends BaseDialogActivity2
      * Only an overall state of 0 moves to 1. Both 1 and the mixed state 2 move to 0.
      */
     public void toggleSelectAll() {
-        if (bindings.getSelectState().getState() == 0) {
+        if (bindings.getSelectState().getType() == 0) {
             setAllSelected(1);
         } else {
             setAllSelected(0);

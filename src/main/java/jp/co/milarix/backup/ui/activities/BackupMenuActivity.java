@@ -42,7 +42,7 @@ import jp.co.milarix.backup.dao.VideoDao;
 import jp.co.milarix.backup.databinding.BackupMenuBinding;
 import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
-import jp.co.milarix.backup.schema.StandardAppDataColumns;
+import jp.co.milarix.backup.schema.BackupCategory;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity;
 import jp.co.milarix.backup.ui.dialog.WifiConfirmBackupDialogActivity;
@@ -625,10 +625,10 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 	 * closed in finally, even on the early return.
 	 */
 	private boolean hasStandardAppData(long backupId) {
-		String where = StandardAppDataColumns.BACKUP_ID.name + " = ?";
+		String where = BackupCategory.backupId.name + " = ?";
 		String[] whereArgs = new String[] { Long.toString(backupId) };
 		String[] projection = new String[] {
-				StandardAppDataColumns.VERSION.name, StandardAppDataColumns.STATE.name};
+				BackupCategory.dataType.name, BackupCategory.selectedFlag.name};
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.query("t_backup_standard_app_data", projection, where, whereArgs, null,
 				null, null);
@@ -707,7 +707,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Integer result) {
 			onSelectionsApplied((Integer) result);
 		}
 
@@ -763,7 +763,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Integer result) {
 			onCapacityChecked((Integer) result);
 		}
 
@@ -857,7 +857,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(ArrayList<CloudInfo> result) {
 			onCloudInfosLoaded((ArrayList<CloudInfo>) result);
 		}
 
@@ -885,7 +885,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Integer result) {
 			onBackupFinished((Integer) result);
 		}
 

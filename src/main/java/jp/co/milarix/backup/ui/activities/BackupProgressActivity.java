@@ -166,15 +166,15 @@ public class BackupProgressActivity extends BaseDialogActivity2 implements BaseD
             }
             // 対象の種別で、成功時またはSDカード保存時のみ詳細を表示する
             final boolean showDetail = resultType && (isSuccess || storageType == STORAGE_TYPE_SDCARD);
-            easyBinding.setDetailVisible(showDetail);
-            easyBinding.setProgress(progress);
-            easyBinding.setMessage(message);
-            easyBinding.setCountText(getString(R.string.format_easy_progress_proccess_count, successCount, totalCount));
-            easyBinding.setResultText(getString(R.string.word_success));
+            easyBinding.setActive(showDetail);
+            easyBinding.setSortOrder(progress);
+            easyBinding.setName(message);
+            easyBinding.setEmail(getString(R.string.format_easy_progress_proccess_count, successCount, totalCount));
+            easyBinding.setAvatarUrl(getString(R.string.word_success));
             if (showDetail) {
-                Pair<String, String> remainingTime = BackupUtils.formatElapsedTime(context, elapsedTime);
-                easyBinding.setElapsedTimeValue(remainingTime.first);
-                easyBinding.setElapsedTimeLabel(remainingTime.second);
+                Pair<String, String> remainingTime = BackupUtils.formatTimeInterval(context, elapsedTime);
+                easyBinding.setToken(remainingTime.first);
+                easyBinding.setRegion(remainingTime.second);
             }
         }
     };

@@ -163,7 +163,7 @@ public class DataSaveBoxAuthActivity extends BaseDialogActivity2 implements Base
             } catch (IOException e) {
                 Log.e("DataSaveBoxAuthActivity", "failed to createAuth", e);
                 // The failure dialog is requested and the activity is finished right away.
-                showDialogById(6);
+                showMessage(6);
                 finish();
                 return;
             }
@@ -218,7 +218,7 @@ public class DataSaveBoxAuthActivity extends BaseDialogActivity2 implements Base
         @Override
         protected void onPostExecute(String url) {
             if (url == null) {
-                showDialogById(6);
+                showMessage(6);
                 finish();
             } else {
                 binding.web.loadUrl(url);

@@ -28,7 +28,7 @@ import jp.co.milarix.backup.util.RestoreAppCandidates;
 import jp.co.milarix.backup.util.RestoreAppCandidates.Candidate;
 
 import net.talterel.sdk.TalterelClient;
-import net.talterel.sdk.c_2;
+import net.talterel.sdk.AdcController;
 import net.talterel.sdk.exception.AdcSecurityException;
 
 /**
@@ -74,14 +74,14 @@ public class RestoreApplicationListActivity extends BaseDialogActivity2 implemen
 	protected void onResume() {
 		super.onResume();
 
-		c_2.b();
+		AdcController.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		c_2.a();
+		AdcController.pause();
 	}
 
 	public void clickSelectAllCheckBox() {

@@ -107,7 +107,7 @@ public class RestoreStartupActivity extends Activity {
 		needSetAutoBackup = intent.getBooleanExtra("extra_need_setting_auto_backup", false);
 		restoreChargeId = intent.getStringExtra("restore_data_charge_id");
 
-		File logFile = BackupUtils.getLogFile(this, "recovery.log");
+		File logFile = BackupUtils.getTempFile(this, "recovery.log");
 		try {
 			logger = LogManager.open(logFile);
 		} catch (LogException e) {

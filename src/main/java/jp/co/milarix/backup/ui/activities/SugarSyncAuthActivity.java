@@ -57,13 +57,13 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
             // result, including back, saves the new credential instead.
             case 5: {
                 if (resultCode == RESULT_OK) {
-                    CloudServiceUtil.saveCredential(context,
+                    CloudServiceUtil.saveDeviceCredentials(context,
                             takeoverCredential.deviceId, takeoverCredential.token);
                     new CredentialResultTask(context, pendingCredential).execute();
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    CloudServiceUtil.saveCredential(context,
+                    CloudServiceUtil.saveDeviceCredentials(context,
                             pendingCredential.deviceId, pendingCredential.token);
                     setResult(RESULT_OK);
                     finish();
@@ -187,11 +187,11 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
                 showMessage(6);
                 return;
             }
-            JsCloudAuth.Credential credential = MultiCloudUtil2.getCredential(context);
+            JsCloudAuth.Credential credential = MultiCloudUtil2.loadCredential(context);
             // A restore flow, or an already stored credential, skips the device check and saves
             // the new credential directly.
             if (fromRestore || credential != null) {
-                CloudServiceUtil.saveCredential(context,
+                CloudServiceUtil.saveDeviceCredentials(context,
                         info.get("devid"), info.get("token"));
                 setResult(RESULT_OK);
                 finish();
@@ -231,14 +231,14 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
                     break;
                 }
                 case 2: {
-                    CloudServiceUtil.saveCredential(context,
+                    CloudServiceUtil.saveDeviceCredentials(context,
                             credential.deviceId, credential.token);
                     setResult(RESULT_OK);
                     finish();
                     break;
                 }
                 case 3: {
-                    CloudServiceUtil.saveCredential(context,
+                    CloudServiceUtil.saveDeviceCredentials(context,
                             credential.deviceId, credential.token);
                     setResult(RESULT_OK);
                     finish();

@@ -58,11 +58,11 @@ public class SyncAccountRestoreConfirmDialogActivity extends BaseDialogActivity2
         Map<String, Integer> contactCountingMap = new HashMap<String, Integer>();
         Map<String, Integer> calendarCountingMap = new HashMap<String, Integer>();
         for (RestorePatternDto item : items) {
-            // Only restoreType 3 is counted. tableType 1 counts as contacts and every other
-            // tableType as calendar.
-            if (item.restoreType != 3) continue;
+            // Only restorePattern 3 is counted. category 1 counts as contacts and every other
+            // category as calendar.
+            if (item.restorePattern != 3) continue;
             String name = item.accountName;
-            if (item.tableType == 1) {
+            if (item.category == 1) {
                 // Counts items per account name. Example: three contact items for account "x"
                 // gives x=3.
                 if (contactCountingMap.containsKey(name)) {

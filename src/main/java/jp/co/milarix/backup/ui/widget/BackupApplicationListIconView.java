@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 
-import java.io.IOException;
-
 import jp.co.milarix.common.BlobEncoder;
 
 public class BackupApplicationListIconView extends AbstractDelayImageView<String> {
@@ -28,9 +26,9 @@ public class BackupApplicationListIconView extends AbstractDelayImageView<String
 		byte[] bytes = null;
 		try {
 			bytes = BlobEncoder.decode(request);
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 		}
-		// An IOException leaves bytes null, and undecodable bytes give null too, so no bitmap is
+		// Undecodable text (IllegalArgumentException) leaves bytes null, and undecodable bytes give null too, so no bitmap is
 		// shown.
 		return bytes != null? BitmapFactory.decodeByteArray(bytes, 0, bytes .length): null;
 	}

@@ -266,7 +266,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                                     // replaces an earlier one.
                                     for (String[] userAppData : userAppInfoRows.subList(1, userAppInfoRows.size())) {
                                         String userAppDataRecordPath = BackupUtils.getCsvPath(userAppData[4]);
-                                        if (zipSource.hasEntry(userAppDataRecordPath)) {
+                                        if (zipSource.exists2(userAppDataRecordPath)) {
                                             userAppInfos.put(userAppData[1], userAppData);
                                         }
                                     }
@@ -296,7 +296,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                 	return e;
                 } finally {
                 	if (zipSource != null) {
-                		zipSource.release();
+                		zipSource.reset2();
                 	}
                 }
 
@@ -384,8 +384,8 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
 					// Apps whose record CSV is absent are stored unselected and marked as missing.
 					boolean exists = false;
 					try {
-						if (dataSource != null && dataSource.hasEntry(dataPath)) {
-							exists = dataSource.hasEntry(dataPath);
+						if (dataSource != null && dataSource.exists2(dataPath)) {
+							exists = dataSource.exists2(dataPath);
 						}
 						if (exists) {
 							values.put(PackageSummaryTable.entryExists.name, 1);
@@ -485,7 +485,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
     }
         
     @Override
-    public void onPasswordCallback(PasswordCallback callback) {
+    public void requestPassword(PasswordCallback callback) {
         if (callback != null) {
             callback.onCancel();
         	finish();
@@ -594,7 +594,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
 	                SQLiteDatabase db = database.getWritableDatabase();
 	                // Result of the account confirmation screen; a missing "restore_pattern" extra
 	                // writes 0.
-	                RestorePatternWriter.write(data.getIntExtra("restore_pattern", 0), db);
+	                RestorePatternWriter.updateFlag(data.getIntExtra("restore_pattern", 0), db);
 	                checkAndStartRestore();
 	            } else {
 	                finish();
