@@ -114,7 +114,7 @@ public class ContinuationPlanPurchaseActivity extends BaseDialogActivity2
 		setContentView(R.layout.easy_continuation_plan_purchase);
 
 		mChargeLogic = new JS3EasyAutoUploadModel();
-		mChargeLogic.init(context);
+		mChargeLogic.isDeviceIdMissing(context);
 
 		// A recreated instance closes itself, because the billing helper, product maps and flow
 		// flags live only in fields and are not saved. The charge logic is initialised before this
@@ -146,7 +146,7 @@ public class ContinuationPlanPurchaseActivity extends BaseDialogActivity2
   @Override
   protected void onDestroy() {
     if (mChargeLogic != null) {
-      mChargeLogic.release();
+      mChargeLogic.closeChargeApi();
       mChargeLogic = null;
     }
 
@@ -231,7 +231,7 @@ private void startBillingSetup() {
     }
 
     // 購入済みチェック
-    if (mChargeLogic.isChargeAccountLoggedIn()) {
+    if (mChargeLogic.hasChargeId()) {
       new ProductListTask().execute();
       return;
     }
@@ -516,7 +516,7 @@ private void startBillingSetup() {
         try {
           // A no-content reply leaves that map empty and still counts as success. IOException maps
           // to the connection dialog (-1), and anything else to the generic error (-2).
-          for (ProductDto productDto : mChargeLogic.getAndroidProducts((Integer) null)) {
+          for (ProductDto productDto : mChargeLogic.getPurchasableItems((Integer) null)) {
             ProductSkuPair pair = new ProductSkuPair(productDto);
             mAndroidProducts.put(productDto.productId, pair);
             // product type 2: continuation plan
@@ -529,7 +529,7 @@ private void startBillingSetup() {
           Log.d(LOG_TAG, "no android product");
         }
         try {
-          for (ProductDto productDto : mChargeLogic.getIosProducts((Integer) null)) {
+          for (ProductDto productDto : mChargeLogic.getOptionItems((Integer) null)) {
             mIosProducts.put(productDto.productId, new ProductSkuPair(productDto));
           }
         } catch (JS3NoContentException e) {
@@ -602,7 +602,7 @@ private void startBillingSetup() {
           // logged and skipped.
           if (productType == 1) {
             ChargeDto charge =
-                mChargeLogic.findCharge(purchase.getSku(), purchase.getOrderId(), 1);
+                mChargeLogic.getChargeInfo(purchase.getSku(), purchase.getOrderId(), 1);
             if (charge == null) {
               if (purchaseState == 0) {
                 Log.d(LOG_TAG, "unregistered purchase -> createCharge");
@@ -627,7 +627,7 @@ private void startBillingSetup() {
               // Consume failures are not tolerated here: the charge is marked executed only after
               // consume succeeds.
               mBillingHelper.consume(purchase);
-              mChargeLogic.updateChargeConsumeExecuted(charge.chargeId, charge.orderId,
+              mChargeLogic.updateChargeOptions(charge.id, charge.orderId,
                   charge.purchaseState, 1);
             } else if (2 == charge.consumeFlag) {
               Log.d(LOG_TAG, "consumedExecuted purchase -> do nothing");
@@ -649,7 +649,7 @@ private void startBillingSetup() {
                 // charge treats as not yet consumed and consumes again. State 2 becomes flag 2,
                 // which later refreshes leave alone.
                 int consumeFlag = purchaseState == 1 ? 1 : 2;
-                mChargeLogic.updateChargeConsumeExecuted(charge.chargeId, charge.orderId, consumeFlag, 1);
+                mChargeLogic.updateChargeOptions(charge.id, charge.orderId, consumeFlag, 1);
               } else {
                 throw new IllegalStateException("purchaseState=" + purchaseState);
               }
@@ -658,7 +658,7 @@ private void startBillingSetup() {
             }
           } else if (productType == 2) {
             ChargeDto charge =
-                mChargeLogic.findCharge(sku, purchase.getOrderId(), 2);
+                mChargeLogic.getChargeInfo(sku, purchase.getOrderId(), 2);
             if (charge == null) {
               if (purchaseState == 0) {
                 Log.d(LOG_TAG, "unregistered purchase -> createCharge");
@@ -679,7 +679,7 @@ private void startBillingSetup() {
                 Log.d(LOG_TAG, "canceled refunded purchase(state=" + purchaseState + ") -> "
                     + "updateChargeConsumeExecuted");
                 int consumeFlag = purchaseState == 1 ? 1 : 2;
-                mChargeLogic.updateChargeConsumeExecuted(charge.chargeId, charge.orderId, consumeFlag, 2);
+                mChargeLogic.updateChargeOptions(charge.id, charge.orderId, consumeFlag, 2);
               } else {
                 throw new IllegalStateException("purchaseState=" + purchaseState);
               }
@@ -765,7 +765,7 @@ private void startBillingSetup() {
     @Override
     protected Integer doInBackground(Void... params) {
       try {
-        JS3Model.ProductChargeMap chargeMap = mChargeLogic.getChargeCondition();
+        JS3Model.ProductChargeMap chargeMap = mChargeLogic.getProductChargeMap();
         // 2: continuation plan, 1: plan, 3: other charge
         if (chargeMap.hasCharge(2)) {
           String sku = chargeMap.getCharge(2).productId;
@@ -786,7 +786,7 @@ private void startBillingSetup() {
           }
           // The continuation plan is saved without asking the server for storage info, unlike the
           // type 1 branch below.
-          mChargeLogic.savePlanInfo(planName, Long.MIN_VALUE);
+          mChargeLogic.savePurchasedPlan(planName, Long.MIN_VALUE);
           // Only result 2 goes on to set up automatic backup. Result 1 keeps this screen open and
           // just shows the plan card.
           return 2;
@@ -805,16 +805,16 @@ private void startBillingSetup() {
             planName += " " + getString(R.string.label_plan_capacity_add,
               BackupUtils.formatFileSize(capacity));
           }
-          mChargeLogic.savePlanInfo(planName, mChargeLogic.getStorageInfo().capacity);
+          mChargeLogic.savePurchasedPlan(planName, mChargeLogic.fetchChargeAccount().expired);
           return 1;
 
         } else if (chargeMap.hasCharge(3)) {
-          mChargeLogic.clearPlanInfo();
+          mChargeLogic.clearPurchasedPlan();
           return 1;
         } else {
           // With no charge of any type, the local purchased state is cleared as well as the plan
           // info.
-          mChargeLogic.clearPlanInfo();
+          mChargeLogic.clearPurchasedPlan();
           JS3Model.clearPurchasedState(context);
           return 1;
         }
