@@ -345,7 +345,7 @@ public class JS3ApiClient {
 
 	@SneakyThrows
 	public BackupChunk uploadMedia(long transactionKey, String deviceId,
-			String chargeId, BackupChunk chunk, File content) {
+			String chargeId, BackupChunk chunk, File content) throws IOException {
 
 		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new IOException("JS3Server status is revoked.");
@@ -663,7 +663,8 @@ public class JS3ApiClient {
 	 */
 	@SneakyThrows
 	public CountResult directMediaUpload(long transactionKey, String deviceId,
-			String chargeId, String mediaType, BackupChunk chunk) {
+			String chargeId, String mediaType, BackupChunk chunk)
+			throws NetworkIOException, UnexpectedException {
 
 		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");

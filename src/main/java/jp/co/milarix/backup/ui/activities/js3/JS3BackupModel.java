@@ -11,11 +11,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
+import jp.co.milarix.backup.api.js3.dto.GpsInfoDto;
 import jp.co.milarix.backup.api.product.BackupChunk;
-import jp.co.milarix.backup.api.product.PriceDto;
 import jp.co.milarix.backup.api.product.PurchaseItemDto;
 import jp.co.milarix.backup.cloudhistory.OnlineStorageException;
 import jp.co.milarix.backup.domain.file.BackupFile;
@@ -32,7 +33,7 @@ import jp.co.milarix.backup.util.HashUtil;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.FileStateUtil;
-import jp.co.milarix.media.location.GpsInfoLoader;
+import jp.co.milarix.jsbv.provider.GeoAccessHelper;
 import lombok.SneakyThrows;
 
 /**
@@ -74,7 +75,7 @@ public class JS3BackupModel extends JS3Model {
         // This fetches the account id for this device and caches it; an IOException is wrapped in
         // JS3IOException.
         try {
-            chargeAccountId = getChargeApi().fetchChargeAccountId(getDeviceId());
+            chargeAccountId = getChargeApi().fetchTransactionKey(getDeviceId());
         } catch (IOException e) {
             throw new JS3IOException(e);
         }
@@ -123,7 +124,7 @@ public class JS3BackupModel extends JS3Model {
     private static final class FileItem extends FileEntry {
         
         private FileItem(BackupChunk chunk) {
-            super(chunk.path, chunk.size, chunk.fileName);
+            super(chunk.localPath, chunk.fileSize, chunk.fileName);
         }
         
     }
@@ -170,7 +171,7 @@ public class JS3BackupModel extends JS3Model {
             }
         }
 
-        context.getProgressCallback().onStart(fixCount);
+        context.getProgressCallback().started(fixCount);
 
         for (BackupFile file : files) {
             // Conditions are read again for every file, so a change in settings or connectivity
@@ -204,7 +205,7 @@ public class JS3BackupModel extends JS3Model {
                 // A cancel request is checked only between files and only on the upload branch.
                 // Unlike the condition checks, it calls onCancelled.
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().onCancelled();
+                    context.getProgressCallback().canceled();
                     return;
                 }
                 
@@ -220,7 +221,7 @@ public class JS3BackupModel extends JS3Model {
                     // Any exception other than InvalidTempAuthWhenRetry ends the whole loop. The
                     // finally block still deletes the temp copy.
                     uploadFile(context, backupTask, fileType, file, tempFile);
-                    file.setUploaded(true);
+                    file.setNeedsRename(true);
                     // Elapsed time covers the copy and the upload, and it is taken before
                     // compression.
                     long elapsedRealtime = SystemClock.elapsedRealtime()
@@ -234,8 +235,8 @@ public class JS3BackupModel extends JS3Model {
                         // The temp copy is passed first and the original second. Only result code
                         // 2 marks the file completed, and a completed file is skipped on later
                         // passes.
-                        int resultCode = ImageCompressUtil.compress(
-                                context, newFile, oldFile).getResultCode();
+                        int resultCode = ImageCompressUtil.compressImage(
+                                context, newFile, oldFile).getCode();
                         if (resultCode == 2) {
                             file.setCompleted(true);
                             FileStateUtil.notifyChanged(context, file.getFile(), false);
@@ -243,18 +244,19 @@ public class JS3BackupModel extends JS3Model {
                     }
     
                     // 終了
-                    context.getProgressCallback().onUploaded(file.getFile().length(),
-                            elapsedRealtime);
-                    context.getProgressCallback().onProgress();
-                    context.getProgressCallback().onTransferred(file.getFile().length());
+                    ((BackupContext.BackupProgressCallback) context.getProgressCallback())
+                            .linkSpeed(file.getFile().length(), elapsedRealtime);
+                    context.getProgressCallback().processed();
+                    ((BackupContext.BackupProgressCallback) context.getProgressCallback())
+                            .addSize(file.getFile().length());
 
                 } catch (FailedToBackupMediaException.InvalidTempAuthWhenRetry e) {
                     // リトライ可能なファイル
-                    context.getProgressCallback().onRetryable(
+                    context.getProgressCallback().skipped(
                             file.getFile().getAbsolutePath());
                     // A retryable file is reported by path and counted as progress, but it is not
                     // marked uploaded. The loop then moves on to the next file.
-                    context.getProgressCallback().onProgress();
+                    context.getProgressCallback().processed();
                 } finally {
                     // Runs on success and on failure. The result of delete is ignored.
                     if (tempFile != null && tempFile.exists()) {
@@ -274,19 +276,19 @@ public class JS3BackupModel extends JS3Model {
                     File oldFile = file.getFile();
                     File newFile = file.getFile();
                     int resultCode = ImageCompressUtil
-                            .compress(context, oldFile, newFile)
-                            .getResultCode();
+                            .compressImage(context, oldFile, newFile)
+                            .getCode();
                     if (resultCode == 2) {
                         file.setCompleted(true);
                         FileStateUtil.notifyChanged(context, file.getFile(), false);
                     }
-                    context.getProgressCallback().onProgress();
+                    context.getProgressCallback().processed();
                 }
             }
         }
 
         // Reached only when no condition check, cancel or exception ended the loop early.
-        context.getProgressCallback().onFinished();
+        context.getProgressCallback().finished();
     }
 
     /**
@@ -315,7 +317,7 @@ public class JS3BackupModel extends JS3Model {
         final int DIRECT_LIMIT = 200 * 1024 * 1024; /* 200MB */
 
         // May be null; buildUploadRequest then sends an empty gpsInfo.
-        PriceDto gpsInfo = GpsInfoLoader.load(context, fileType, file.getFile());
+        GpsInfoDto gpsInfo = GeoAccessHelper.getJs3GpsInfoDto(context, fileType, file.getFile());
 
         if (tempFile.length() <= DIRECT_LIMIT) {
             /* 直接アップロード */
@@ -380,9 +382,9 @@ public class JS3BackupModel extends JS3Model {
             try {
                 final BackupChunk request = buildUploadRequest(file.getFile(), fileType, tempFile,
                         gpsInfo, true);
-                int statusCode = getChargeApi().registerS3Upload(
+                int statusCode = getChargeApi().directMediaUpload(
                         chargeAccountId,
-                        getDeviceId(), getChargeId(), remoteName, request).getStatusCode();
+                        getDeviceId(), getChargeId(), remoteName, request).getSize();
                 // Only 200 succeeds. 204, 400, 413 and 401 map to typed failures, and any other
                 // status throws Error.
                 switch (statusCode) {
@@ -415,25 +417,25 @@ public class JS3BackupModel extends JS3Model {
      * not left unset.
      */
     private static BackupChunk buildUploadRequest(
-            File originalFile, int fileType, File uploadFile, PriceDto gpsInfo,
+            File originalFile, int fileType, File uploadFile, GpsInfoDto gpsInfo,
             boolean uploadedViaS3) {
         BackupChunk request = new BackupChunk();
-        request.id = null;
-        request.path = originalFile.getAbsolutePath();
+        request.backupMediaFileId = null;
+        request.localPath = originalFile.getAbsolutePath();
         request.fileType = fileType;
         request.fileName = uploadFile.getName(); /* ファイル名 */
-        request.lastModified = originalFile.lastModified();
-        request.size = originalFile.length(); /* サイズ */
+        request.productionDate = originalFile.lastModified();
+        request.fileSize = originalFile.length(); /* サイズ */
         String mime = FileUtils.getMimeType(originalFile);
         if (mime == null) {
             // Used when no MIME type can be found for the original file.
             mime = "application/octet-stream";
         }
-        request.mimeType = mime;
+        request.contentType = mime;
         request.title = "";
         request.description = "";
         request.originalName = originalFile.getName();
-        request.gpsInfo = gpsInfo == null ? "" : JS3ApiClient.toJson(gpsInfo);
+        request.gpsInfo = gpsInfo == null ? "" : JS3Client.GpsInfoDto2Json(gpsInfo);
         request.artist = "";
         request.album = "";
         request.genre = "";
@@ -444,8 +446,8 @@ public class JS3BackupModel extends JS3Model {
         request.tag = "";
         request.rating = 0;
         request.takenAt = null;
-        request.uploadedViaS3 = uploadedViaS3 ? 1 : 0;
-        request.deletedAt = null;
+        request.directFlag = uploadedViaS3 ? 1 : 0;
+        request.deleteFlag = null;
         return request;
     }
 
@@ -463,7 +465,7 @@ public class JS3BackupModel extends JS3Model {
         try {
             // The hash is computed over the whole file before the upload starts.
             String fileHash = FileHashUtil.getFileHash(dataFile);
-            getChargeApi().uploadArchive(
+            getChargeApi().uploadData(
                     chargeAccountId, getDeviceId(), path, buildZipMetadata(dataFile, fileHash),
                     dataFile, autoUpload ? getChargeId() : null);
         } catch (JS3AuthRequiredException e) {
@@ -486,12 +488,12 @@ public class JS3BackupModel extends JS3Model {
      */
     private PurchaseItemDto buildZipMetadata(File file, String hash) {
         final PurchaseItemDto zipMetadata = new PurchaseItemDto();
-        zipMetadata.id = 0L;
-        zipMetadata.version = 0L;
-        zipMetadata.mimeType = "application/zip";
-        zipMetadata.fileName = file.getName();
-        zipMetadata.size = file.length();
-        zipMetadata.hash = hash;
+        zipMetadata.itemId = 0L;
+        zipMetadata.purchaseId = 0L;
+        zipMetadata.label = "application/zip";
+        zipMetadata.code = file.getName();
+        zipMetadata.amount = file.length();
+        zipMetadata.note = hash;
         return zipMetadata;
     }
 

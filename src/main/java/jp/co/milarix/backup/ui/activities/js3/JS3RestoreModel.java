@@ -112,7 +112,7 @@ public class JS3RestoreModel extends JS3Model {
 		LocalZipSource source = null;
 		try {
 			source = LocalZipSource.openZipWithPassword(context, zip, password);
-			long timestamp = source.getEntryInfo("data/metadata.csv").getTime();
+			long timestamp = source.getEntryInfo("data/metadata.csv").getModifiedTime();
 			return timestamp;
 		} catch (Exception e) {
 			return -1;
@@ -120,7 +120,7 @@ public class JS3RestoreModel extends JS3Model {
 			if (source != null) {
 				try {
 					// Cleanup failures are ignored so they cannot replace the returned timestamp.
-					source.reset2();
+					source.terminate();
 				} catch (IOException e) {
 				}
 			}
@@ -289,9 +289,9 @@ public class JS3RestoreModel extends JS3Model {
 	private void insertEntries(SQLiteDatabase db, List<BackupChunk> chunks) {
 		for (BackupChunk chunk : chunks) {
 			RestoreBackupMediaFileDao.insertRestoreBackupMediaFile(
-					db, chunk.id, chunk.name, chunk.detailGroup, chunk.fileName, chunk.size, chunk.modifiedTime, chunk.mimeType, 
-					chunk.title, chunk.displayName, chunk.path, chunk.bucketId, chunk.bucketName, chunk.artist, chunk.album, chunk.composer,
-					chunk.genre, chunk.duration, chunk.resolution, chunk.description, chunk.excludedFlag, chunk.checksum, chunk.state, chunk.extra);
+					db, chunk.backupMediaFileId, chunk.localPath, chunk.fileType, chunk.fileName, chunk.productionDate, chunk.fileSize, chunk.contentType, 
+					chunk.fileHash, chunk.thumbnailData, chunk.metaData1, chunk.metaData2, chunk.metaData3, chunk.metaData4, chunk.metaData5, chunk.metaData6,
+					chunk.metaData7, chunk.metaData8, chunk.metaData9, chunk.metaData10, chunk.deleteFlag, chunk.backupMediaUri, chunk.directFlag, chunk.restFromId);
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class JS3RestoreModel extends JS3Model {
 		 LocalBackupFileScanner scanner = new LocalBackupFileScanner(
 				 new LocalBackupFileScanner.PasswordListener() {
 					@Override
-					public void onPasswordRequired(PasswordCallback callback) {
+					public void requestPassword(PasswordCallback callback) {
 						if (!passwordGiven[0]) {
 							passwordGiven[0] = true;
 							callback.onPassword(password);
@@ -353,7 +353,7 @@ public class JS3RestoreModel extends JS3Model {
 		Collections.sort(optionalEntries, new Comparator<BackupChunk>() {
 			@Override
 			public int compare(BackupChunk lhs, BackupChunk rhs) {
-				int compare = lhs.name.compareTo(rhs.name);
+				int compare = lhs.localPath.compareTo(rhs.localPath);
 				if (compare == 0) {
 					compare = parseSequence(rhs.fileName).compareTo(parseSequence(lhs.fileName));
 				}
@@ -377,16 +377,16 @@ public class JS3RestoreModel extends JS3Model {
 		// Excluded entries are skipped without updating prevName, so if the highest sequence is
 		// excluded, the next non-excluded copy of that name is kept instead.
 		for (BackupChunk e : optionalEntries) {
-			if (e.excludedFlag == 1) {
+			if (e.deleteFlag == 1) {
 				continue;
 			} else {
-				if (e.name.equals(prevName)) {
+				if (e.localPath.equals(prevName)) {
 					// 2つ目以降は無視
 					continue;
 				}
 			}
 			newList.add(e);
-			prevName = e.name;
+			prevName = e.localPath;
 		}
 		return newList;
 	}
@@ -402,7 +402,7 @@ public class JS3RestoreModel extends JS3Model {
 				uid);
 		ArrayList<RestorePatternDto> rpdtoList = buildRestorePatterns(getAccounts2());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		RestorePatternWriter.write(db, rpdtoList);
+		RestorePatternWriter.rewrite(db, rpdtoList);
 		
 		intent.putExtra("extra_easy_transfer", true);
 		if (hash != null) {
@@ -502,26 +502,26 @@ public class JS3RestoreModel extends JS3Model {
 			String accountType = rpdto.accountType;
 			String accountName = rpdto.accountName;
 			boolean syncable = hasSyncAccount(
-					rpdto.dataType == 1,
+					rpdto.category == 1,
 					accountType);
 			if (syncable && !isGoogleAccount(accountType, accountName)) {
-				rpdto.pattern = 4;
+				rpdto.restorePattern = 4;
 				continue;
 			}
 			if (containsAccount(accounts, accountName)) {
 				if (isGoogleAccount(accountType, accountName)) {
 					if (isAutoSyncEnabled(
-							rpdto.dataType == 1,
+							rpdto.category == 1,
 							accountName, accountType)) {
-						rpdto.pattern = 4;
+						rpdto.restorePattern = 4;
 					} else {
-						rpdto.pattern = 3;
+						rpdto.restorePattern = 3;
 					}
 				} else {
-					rpdto.pattern = 2;
+					rpdto.restorePattern = 2;
 				}
 			} else {
-				rpdto.pattern = 1;
+				rpdto.restorePattern = 1;
 			}
 		}
 		return rpdtoList;
