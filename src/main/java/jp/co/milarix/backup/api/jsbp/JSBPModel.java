@@ -9,20 +9,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.milarix.common.media.GeoDataLookup;
-import jp.co.milarix.backup.api.service.HttpResponse;
-import jp.co.milarix.backup.api.service.entity.GeoData;
-import jp.co.milarix.backup.api.service.entity.TempAuthCredentials;
+import jp.co.milarix.jsbv.provider.GeoAccessHelper;
+import jp.co.milarix.backup.api.js3.GetTempAuthResponse;
+import jp.co.milarix.backup.api.js3.dto.GpsInfoDto;
+import jp.co.milarix.backup.api.js3.dto.TempAuthDto;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.jsbp.entity.MediaUploadRequest;
-import jp.co.milarix.backup.dao.MediaQuery;
-import jp.co.milarix.backup.domain.media.model.LocalMedia;
-import jp.co.milarix.backup.domain.media.model.MediaItemRecord;
-import jp.co.milarix.backup.dto.MediaRecord;
-import jp.co.milarix.backup.ui.activities.js3.GeoTagHelper;
+import jp.co.milarix.backup.repository.RegisteredThumbnailRepository;
+import jp.co.milarix.backup.domain.model.media.LocalMedia;
+import jp.co.milarix.backup.domain.model.media.MediaItemRecord;
+import jp.co.milarix.backup.dto.RegisteredThumbnailDto;
+import jp.co.milarix.backup.ui.activities.js3.JS3Client;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
-import jp.co.milarix.backup.util.FileExtensions;
+import jp.co.milarix.backup.util.FileUtils;
 
 /**
  * Server calls for media upload: temporary credentials, media record creation, and building an
@@ -32,7 +32,7 @@ public class JSBPModel {
 	
 	private Context context;
 	
-	private JsbpClient client;
+	private JS3Client client;
 	
 	/**
 	 * Must be called before the first server call; the client is built from this context once and
@@ -45,30 +45,30 @@ public class JSBPModel {
 	/**
 	 * Created lazily on first use, so a later setContext does not replace the client's context.
 	 */
-	private JsbpClient getClient() {
+	private JS3Client getClient() {
 		if (client == null) 
-			client = new JsbpClient(context);
+			client = new JS3Client(context);
 		return client;
 	}
 	
 	/**
 	 * Only 200 returns credentials; 400 and 401 throw ErrorResponse with the code.
 	 */
-	public TempAuthCredentials requestTempAuth()
+	public TempAuthDto requestTempAuth()
 		throws FailedToGetTempAuthException.ErrorResponse
 			, FailedToGetTempAuthException.Network
 			, FailedToGetTempAuthException.Unexpected
 	{
 		try {
 			JS3Model js3Model = new JS3Model();
-			js3Model.setContext(context);
+			js3Model.isDeviceIdMissing(context);
 			
-			long ownerId = js3Model.getOwnerId(); 
-			HttpResponse response = getClient().getTempAuth(ownerId);
+			long ownerId = js3Model.getProvJsbvAccountId(); 
+			GetTempAuthResponse response = getClient().getTempAuth(ownerId);
 			int statusCode = response.getStatusCode();
 			switch(statusCode) {
 			case 200:
-				return response.getCredentials();
+				return response.getTempAuth();
 			case 400:
 				throw new FailedToGetTempAuthException.ErrorResponse(statusCode);
 			case 401:
@@ -93,10 +93,10 @@ public class JSBPModel {
 			, FailedToCreateMediaDataException.Unexpected
 	{
 		JS3Model js3Model = new JS3Model();
-		js3Model.setContext(context);
+		js3Model.isDeviceIdMissing(context);
 		
-		long ownerId = js3Model.getOwnerId(); 
-		long folderId = js3Model.getFolderId();
+		long ownerId = js3Model.getProvJsbvAccountId(); 
+		long folderId = js3Model.getProvChargeAccountId();
 		try {
 			int statusCode = getClient().createMediaData(ownerId, folderId, accessKey, secretKey, request).getStatusCode();
 			switch(statusCode) {
@@ -176,15 +176,15 @@ public class JSBPModel {
 
     public List<MediaItemRecord> loadMediaItems(SQLiteDatabase db) {
     	List<MediaItemRecord> result = new ArrayList<MediaItemRecord>();
-    	for(MediaRecord record : MediaQuery.findAll(db)) {
+    	for(RegisteredThumbnailDto record : RegisteredThumbnailRepository.list(db)) {
     		result.add(new MediaItem(record));
     	}
     	return result;
     }
     
     private static final class MediaItem extends MediaItemRecord {
-    	private MediaItem(MediaRecord src) {
-    		super(src.filePath, src.contentId, src.mediaId);
+    	private MediaItem(RegisteredThumbnailDto src) {
+    		super(src.localPath, src.fileSize, src.fileName);
         	
     	}
     }
@@ -204,14 +204,14 @@ public class JSBPModel {
 		req.contentId = media.getContentId();
 		req.takenAt = media.getFile().lastModified();
 		req.fileLength = media.getFile().length();
-		req.mimeType = FileExtensions.getMimeType(media.getFile());
+		req.mimeType = FileUtils.getMimeType(media.getFile());
 		req.fileName = media.getFile().getName();
 		
 		// Uses the same 8 as req.mediaType; keep both in step.
-		GeoData geoData = GeoDataLookup.find(context, 8, media.getFile());
+		GpsInfoDto geoData = GeoAccessHelper.getJs3GpsInfoDto(context, 8, media.getFile());
 		if(geoData == null) {
 			// no stored location: read it from the file's EXIF data
-			geoData = new GeoData();
+			geoData = new GpsInfoDto();
 			try {
 				ExifInterface exif = new ExifInterface(media.getFile().getAbsolutePath());
 				double[] latlon = exif.getLatLong();
@@ -220,14 +220,14 @@ public class JSBPModel {
 					double longitude = latlon[1];
 					// (0, 0) and out-of-range values are recorded as status 1 with no coordinates.
 					if (!isValidLocation(latitude, longitude)){
-						geoData.status = 1;
+						geoData.acquisitionYN = 1;
 					}else{
-						geoData.latitude = Double.toString(latitude);
-						geoData.longitude = Double.toString(longitude);
-						geoData.status = 0;
+						geoData.lat = Double.toString(latitude);
+						geoData.lon = Double.toString(longitude);
+						geoData.acquisitionYN = 0;
 					}
 				}else{
-					geoData.status = 1;
+					geoData.acquisitionYN = 1;
 				}
 				
 				// A bad or missing date leaves takenAt unchanged and does not touch the location
@@ -247,8 +247,8 @@ public class JSBPModel {
 			} catch(Exception ignore2){
 				// Reached when reading the file's EXIF data fails; returns early with status 1, so
 				// takenAt stays the last-modified time.
-				geoData.status = 1;
-				req.geoInfo = GeoTagHelper.format(geoData);
+				geoData.acquisitionYN = 1;
+				req.geoInfo = JS3Client.GpsInfoDto2Json(geoData);
 				return req;
 			}
 			
@@ -265,7 +265,7 @@ public class JSBPModel {
 			}
 			
 		}
-		req.geoInfo = GeoTagHelper.format(geoData);
+		req.geoInfo = JS3Client.GpsInfoDto2Json(geoData);
 		return req;
 	}
 	

@@ -283,19 +283,19 @@ public class JS3BackupHistoryCacheModel {
             }
 
             final CatalogDto current = findCurrentEntry(js3Model);
-            // With no catalog for this device, or no purchases, it returns without saving charge
-            // info or reading the ZIP.
+            // With no catalog for this device, or no purchases, it returns without downloading or
+            // reading the ZIP.
             if ((null == current) || (current.purchases == null) || current.purchases.isEmpty()) {
                 return;
             }
 
-            // アプリのチャージ情報保存.
-            js3Model.savePurchaseInfo(
+            // ZIPバックアップデータ取得.
+            js3Model.downloadWithToken(
                     current.total,
-                    current.purchases.get(0).recordId);
+                    current.purchases.get(0).description);
 
-            // The charge info is already saved at this point, so it stays even if reading the ZIP
-            // fails.
+            // The ZIP of the first backup is downloaded with its account id and user token, then
+            // read below.
             restoreFromZipFile(context, js3Model, db);
         }
         catch (NetworkIOException | UnexpectedException e) {

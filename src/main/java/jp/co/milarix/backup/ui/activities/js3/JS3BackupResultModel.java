@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 
-import jp.co.milarix.backup.api.result.ResultCode;
+import jp.co.milarix.backup.api.result.SizeResult;
 import jp.co.milarix.backup.api.product.CatalogDto;
 import jp.co.milarix.backup.api.product.PurchaseDto;
 
@@ -22,7 +22,7 @@ public class JS3BackupResultModel extends JS3Model {
     public void clearTempChargeAccount() throws JS3ChargeAccountDeletedException {
         UserTokenInfo userTokenInfo = getUserTokenInfo();
         // Optional ids stored as -1 are sent as null.
-        ResultCode resultCode = getChargeApi().fetchQrCode(
+        SizeResult resultCode = getChargeApi().fetchQrCode(
                 getQrResultFile(), getDeviceId(), userTokenInfo.token
                 , userTokenInfo.exportedByChargeMode ? getChargeId() : null
                 , getProvDeviceId()
@@ -31,7 +31,7 @@ public class JS3BackupResultModel extends JS3Model {
 
         // A 204 response clears only the user token. A 401 clears all charge data. Any other code
         // returns normally.
-        switch (resultCode.getCode()) {
+        switch (resultCode.getLimit()) {
         case 204:
             clearUserToken();
             throw new JS3NoContentException();

@@ -43,6 +43,7 @@ import jp.co.milarix.backup.api.js3.dto.ProductDto;
 import jp.co.milarix.backup.api.js3.dto.ProvAccountDto;
 import jp.co.milarix.backup.api.js3.dto.PurchasesDto;
 import jp.co.milarix.backup.api.js3.dto.TempAuthDto;
+import jp.co.milarix.backup.api.jsbp.entity.MediaUploadRequest;
 import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.OcspChecker;
 import jp.co.milarix.util.IOUtil;
@@ -1399,6 +1400,105 @@ public class JS3Client {
 		}
 	}
 
+	/**
+	 * JSBPのアップロード用暫定認証トークンを取得する。
+	 */
+	public GetTempAuthResponse getTempAuth(long ownerId)
+			throws NetworkIOException, UnexpectedException {
+		OcspChecker checker = OcspChecker.getInstance();
+		if(!checker.mayConnectJs3Server(mContext)) {
+			throw new NetworkIOException("JS3Server status is revoked.");
+		}
+		String uri = buildUri(mScheme, "/api/jsbp/tempAuth/", "ownerId", Long.toString(ownerId));
+		HttpUriRequest req = new HttpPost(uri);
+		req.addHeader("X-JSBackupJS3API", X_JSBACKUP_JS3_API);
+		mCurrentRequest = req;
+		try {
+			Object ret = mClient.execute(req, new ResponseHandler<Object>() {
+				@Override
+				public Object handleResponse(HttpResponse res) throws ClientProtocolException, IOException {
+					int code = res.getStatusLine().getStatusCode();
+					switch (code) {
+						case 200: {
+							JSONObject jsonObj = (JSONObject) res2json(res);
+							if (jsonObj == null) {
+								return UnexpectedException.formatError();
+							}
+							return new GetTempAuthResponse(code, toTempAuth(jsonObj));
+						}
+
+						case 400:
+						case 401: {
+							return new GetTempAuthResponse(code, null);
+						}
+
+						default: {
+							return UnexpectedException.fromStatusCode(code);
+						}
+					}
+				}
+			});
+			if (ret instanceof GetTempAuthResponse) {
+				return (GetTempAuthResponse) ret;
+			} else if (ret instanceof UnexpectedException) {
+				throw (UnexpectedException) ret;
+			} else {
+				throw new Error();
+			}
+		} catch (IOException e) {
+			throw new NetworkIOException(e);
+		}
+	}
+
+	/**
+	 * JSBPへアップロード済みメディアのデータを登録する。
+	 */
+	public DirectMediaUploadResponse createMediaData(long ownerId, long folderId, String fileName,
+			String ext, MediaUploadRequest request) throws NetworkIOException, UnexpectedException {
+		OcspChecker checker = OcspChecker.getInstance();
+		if(!checker.mayConnectJs3Server(mContext)) {
+			throw new NetworkIOException("JS3Server status is revoked.");
+		}
+		String uri = buildUri(mScheme, "/api/jsbp/createMediaData/",
+				"ownerId", Long.toString(ownerId),
+				"folderId", Long.toString(folderId),
+				"fileName", fileName,
+				"ext", ext,
+				"media", MediaUploadRequest2Json(request));
+		HttpUriRequest req = new HttpPost(uri);
+		req.addHeader("X-JSBackupJS3API", X_JSBACKUP_JS3_API);
+		mCurrentRequest = req;
+		try {
+			Object ret = mClient.execute(req, new ResponseHandler<Object>() {
+				@Override
+				public Object handleResponse(HttpResponse res) throws ClientProtocolException, IOException {
+					int code = res.getStatusLine().getStatusCode();
+					switch (code) {
+						case 200:
+						case 204:
+						case 400:
+						case 401: {
+							return new DirectMediaUploadResponse(code);
+						}
+
+						default: {
+							return UnexpectedException.fromStatusCode(code);
+						}
+					}
+				}
+			});
+			if (ret instanceof DirectMediaUploadResponse) {
+				return (DirectMediaUploadResponse) ret;
+			} else if (ret instanceof UnexpectedException) {
+				throw (UnexpectedException) ret;
+			} else {
+				throw new Error();
+			}
+		} catch (IOException e) {
+			throw new NetworkIOException(e);
+		}
+	}
+
 
 	/**
 	 * Writes the whole entity into file, overwriting it. sync runs before close so the bytes are
@@ -1543,6 +1643,22 @@ public class JS3Client {
 		o.put("lat", info.lat);
 		o.put("lon", info.lon);
 		o.put("acquisitionYN", info.acquisitionYN);
+		return o.toJSONString();
+	}
+
+	public static String MediaUploadRequest2Json(MediaUploadRequest req) {
+		JSONObject o = new JSONObject();
+		o.put("fileSize", req.fileSize);
+		o.put("key", req.key);
+		o.put("deviceModel", req.deviceModel);
+		o.put("filePath", req.filePath);
+		o.put("mediaType", req.mediaType);
+		o.put("contentId", req.contentId);
+		o.put("takenAt", req.takenAt);
+		o.put("fileLength", req.fileLength);
+		o.put("mimeType", req.mimeType);
+		o.put("fileName", req.fileName);
+		o.put("geoInfo", req.geoInfo);
 		return o.toJSONString();
 	}
 

@@ -128,13 +128,13 @@ public class JS3EasyAutoUploadModel extends JS3Model {
             }
             Object[] params = new Object[]{ backup._id };
             db.execSQL("DELETE FROM t_backup_standard_app_data where " +
-                    BackupCategory.StandardAppBackupIdColumn.columnName +
+                    BackupCategory.backupId.name +
                     " = ?", params);
             db.execSQL("DELETE FROM t_backup_user_application where " +
-                    AppBackupItems.UserApplicationBackupIdColumn.columnName +
+                    AppBackupItems.BACKUP_ID.name +
                     " = ?", params);
             db.execSQL("DELETE FROM t_backup_user_app_data where " +
-                    ReceiverItem.UserAppBackupIdColumn.columnName +
+                    ReceiverItem.backupId.name +
                     " = ?", params);
             ImageDao.deleteByBackupId(db, backup._id);
             BackupAudioDao.deleteByParent(db, backup._id);
@@ -152,7 +152,7 @@ public class JS3EasyAutoUploadModel extends JS3Model {
      * the rename changes exactly one row, and that exception rolls back the caller's transaction.
      */
     private long createBackupRecord(SQLiteDatabase db) {
-        long backupId = BackupWriter.createRecord(
+        long backupId = BackupWriter.createBackup(
                 db, 12, 2,
                 null, 1, context, true, false, false);
         if (BackupDao.updateName(db, backupId, "js3") != 1) {
