@@ -132,6 +132,7 @@ public class JS3BackupHistoryCacheModel {
      * ローカルキャッシュデータを作成する.
      */
     public static void cacheHistoryStatus(SQLiteDatabase db, Context context) throws IOException,
+            NetworkIOException, UnexpectedException,
             JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         // 前準備
         final JS3Model js3Model = new JS3Model();
@@ -158,8 +159,8 @@ public class JS3BackupHistoryCacheModel {
      * 当端末で復帰可能なファイル数を種別ごとに集計してローカルに保存.
      */
     public static void cacheChargeCounts(SQLiteDatabase db,
-            Context context) throws IOException, JS3Model.FailedToChargeListException,
-            JS3Model.JS3ChargeAccountDeletedException {
+            Context context) throws IOException, NetworkIOException, UnexpectedException,
+            JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         // 前準備
         final JS3RestoreModel js3Model = new JS3RestoreModel();
         // These counters are kept per format code and written only after the charge API is closed.
@@ -336,8 +337,9 @@ public class JS3BackupHistoryCacheModel {
      *
      * @return true=利用可能.
      */
-    private static boolean isChargeAvailable(JS3Model model) throws
-            JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
+    private static boolean isChargeAvailable(JS3Model model) throws NetworkIOException,
+            UnexpectedException, JS3Model.FailedToChargeListException,
+            JS3Model.JS3ChargeAccountDeletedException {
         // Charge counts as available only when the product charge map has a charge for code 2.
         return model.getProductChargeMap().hasCharge(2);
     }

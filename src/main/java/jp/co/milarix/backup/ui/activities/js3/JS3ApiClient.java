@@ -1058,7 +1058,8 @@ public class JS3ApiClient {
 	 * other than 200 throw.
 	 */
 	@SneakyThrows
-	public ItemListResult fetchChargeList(String deviceId, String chargeId) {
+	public ItemListResult fetchChargeList(String deviceId, String chargeId)
+			throws NetworkIOException, UnexpectedException {
 
 		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");

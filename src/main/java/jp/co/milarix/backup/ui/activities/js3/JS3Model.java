@@ -545,7 +545,7 @@ public class JS3Model {
 	 * @return List<ChargeDto>
 	 * @throws FailedToChargeListException APIリクエストに失敗した場合
 	 */
-	public List<ChargeDto> getChargeList() throws FailedToChargeListException, JS3ChargeAccountDeletedException {
+	public List<ChargeDto> getChargeList() throws NetworkIOException, UnexpectedException, FailedToChargeListException, JS3ChargeAccountDeletedException {
 		ItemListResult result = getChargeApi().fetchChargeList(getDeviceId(), getChargeId());
 		switch (result.getCount()) {
 			case 400:
@@ -937,7 +937,8 @@ public class JS3Model {
 	}
 
 	public ProductChargeMap getProductChargeMap()
-			throws FailedToChargeListException, JS3ChargeAccountDeletedException {
+			throws NetworkIOException, UnexpectedException,
+			FailedToChargeListException, JS3ChargeAccountDeletedException {
 		ProductChargeMap map = new ProductChargeMap();
 		for (ChargeDto charge : getChargeList()) {
 			// Only charges with status 0 are kept. A type outside 1–3 throws, and a later charge
