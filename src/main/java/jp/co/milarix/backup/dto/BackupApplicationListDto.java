@@ -18,4 +18,7 @@ public class BackupApplicationListDto {
     /** 最終更新日時 */
     public long lastUpdateDate;
 
+    /** アプリサイズ（t_backup_application_list に列がないので、queryAll では 0 のまま） */
+    public long size;
+
 }

@@ -22,15 +22,17 @@ public class AccountErrorChecker {
 		HelpClient helpClient = new HelpClient(c);
 		try {
 			// Only status 403 or 404 counts as an auth error. Any other status returns false.
-			int code = helpClient.fetchAdStop().getStatusCode();
+			int code = helpClient.fetchAdStop().getCode();
 			if (code == 403
 					|| code == 404)
 				// 認証エラー
 				return true;
-		} catch (NetworkIOException e) {
+		} catch (Exception e) {
+			// NetworkIOException and UnexpectedException come through HelpClient's @SneakyThrows.
 			// サービス停止とは関係ないので、FALSEとする。
-		} catch (UnexpectedException e) {
-			// サービス停止とは関係ないので、FALSEとする。
+			if (!(e instanceof NetworkIOException) && !(e instanceof UnexpectedException)) {
+				throw e;
+			}
 		}
 		return false;
 	}
@@ -44,14 +46,16 @@ public class AccountErrorChecker {
 		HelpClient helpClient = new HelpClient(c);
 		try {
 			// Same rule as isAuthForbidden, but judged from the license fetch.
-			int code = helpClient.fetchLicense().getStatusCode();
+			int code = helpClient.fetchLicense().getCode();
 			if (code == 403
 					|| code == 404)
 				return true;
-		} catch (NetworkIOException e) {
+		} catch (Exception e) {
+			// NetworkIOException and UnexpectedException come through HelpClient's @SneakyThrows.
 			// サービス停止とは関係ないので、FALSEとする。
-		} catch (UnexpectedException e) {
-			// サービス停止とは関係ないので、FALSEとする。
+			if (!(e instanceof NetworkIOException) && !(e instanceof UnexpectedException)) {
+				throw e;
+			}
 		}
 		return false;
 	}

@@ -280,7 +280,7 @@ public class BackupMenuUtil2 {
 				// device, and copies the stored flag for d. If either side were out of order,
 				// matching items would be read as new or removed.
 				while (i < imageList.size()) {
-					int c = imageList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(ImageItem.imagePath.name)));
+					int c = imageList.get(i).getName().compareTo(cursor.getString(cursor.getColumnIndex(ImageItem.imagePath.name)));
 					if (c == 0) {
 						imageList.get(i).setRowType(
 							cursor.getInt(cursor.getColumnIndex(ImageItem.selectedFlag.name)));
@@ -290,7 +290,7 @@ public class BackupMenuUtil2 {
 						}
 					} else if (c < 1) {
 						//new item
-						Integer state = grpstates.get(imageList.get(i).getFolderPath());
+						Integer state = grpstates.get(imageList.get(i).getDetails());
 						if (state != null && state == 2) {
 							imageList.get(i).setRowType(0);
 						}
@@ -307,7 +307,7 @@ public class BackupMenuUtil2 {
 			// backup has no rows. They get the same folder-state rule.
 			for (; i < imageList.size(); i++) {
 				//new item
-				Integer state = grpstates.get(imageList.get(i).getFolderPath());
+				Integer state = grpstates.get(imageList.get(i).getDetails());
 				if (state != null && state == 2) {
 					imageList.get(i).setRowType(0);
 				}
@@ -387,9 +387,9 @@ public class BackupMenuUtil2 {
 					// This is the same merge walk, keyed on path. New items look up their group
 					// state by album, because rebuildGroupStates groups audio by album under type
 					// 4.
-					int c = audioList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(MusicItem.audioPath.name)));
+					int c = audioList.get(i).getFileId().compareTo(cursor.getString(cursor.getColumnIndex(MusicItem.audioPath.name)));
 					if (c == 0) {
-						audioList.get(i).setSelectedFlag(
+						audioList.get(i).setErrorCode(
 							cursor.getInt(cursor.getColumnIndex(MusicItem.selectedFlag.name)));
 						i++;
 						if (!cursor.moveToNext()) {
@@ -397,9 +397,9 @@ public class BackupMenuUtil2 {
 						}
 					} else if (c < 1) {
 						//new item
-						Integer state = grpstates.get(audioList.get(i).getAlbum());
+						Integer state = grpstates.get(audioList.get(i).getRemoteFolder());
 						if (state != null && state == 2) {
-							audioList.get(i).setSelectedFlag(0);
+							audioList.get(i).setErrorCode(0);
 						}
 						i++;
 					} else {
@@ -412,9 +412,9 @@ public class BackupMenuUtil2 {
 			}
 			for (; i < audioList.size(); i++) {
 				//new item
-				Integer state = grpstates.get(audioList.get(i).getAlbum());
+				Integer state = grpstates.get(audioList.get(i).getRemoteFolder());
 				if (state != null && state == 2) {
-					audioList.get(i).setSelectedFlag(0);
+					audioList.get(i).setErrorCode(0);
 				}
 			}
 			MediaListCache.setAudio(audioList);
@@ -441,7 +441,7 @@ public class BackupMenuUtil2 {
 					// 7.
 					int c = documentList.get(i).getPath().compareTo(cursor.getString(cursor.getColumnIndex(DocumentItem.documentPath.name)));
 					if (c == 0) {
-						documentList.get(i).setSelectedFlag(
+						documentList.get(i).setStatus(
 							cursor.getInt(cursor.getColumnIndex(DocumentItem.selectedFlag.name)));
 						i++;
 						if (!cursor.moveToNext()) {
@@ -449,9 +449,9 @@ public class BackupMenuUtil2 {
 						}
 					} else if (c < 1) {
 						//new item
-						Integer state = grpstates.get(documentList.get(i).getFolderPath());
+						Integer state = grpstates.get(documentList.get(i).getParentPath());
 						if (state != null && state == 2) {
-							documentList.get(i).setSelectedFlag(0);
+							documentList.get(i).setStatus(0);
 						}
 						i++;
 					} else {
@@ -464,9 +464,9 @@ public class BackupMenuUtil2 {
 			}
 			for (; i < documentList.size(); i++) {
 				//new item
-				Integer state = grpstates.get(documentList.get(i).getFolderPath());
+				Integer state = grpstates.get(documentList.get(i).getParentPath());
 				if (state != null && state == 2) {
-					documentList.get(i).setSelectedFlag(0);
+					documentList.get(i).setStatus(0);
 				}
 			}
 			MediaListCache.setDocuments(documentList);
@@ -504,8 +504,8 @@ public class BackupMenuUtil2 {
 	
 	public static void saveImageRecords(SQLiteDatabase db, long backupId) {
 		for (BackupItemInfo image : MediaListCache.getImages()) {
-			String displayName = image.getDisplayName();
-			String path = image.getPath();
+			String displayName = image.getLabel();
+			String path = image.getName();
 			// Entries whose file name cannot be picked are not stored, so the table can hold fewer
 			// rows than the cache.
 			String fname = MediaListCache.pickFileName(displayName, path);
@@ -513,43 +513,43 @@ public class BackupMenuUtil2 {
 				continue;
 			}
 			
-			ImageDao.insert(db, backupId, "external", image.getId(), image.getRowType(),
-					fname, image.getSize(), image.getMimeType(), path);
+			ImageDao.insert(db, backupId, "external", image.getRowId(), image.getRowType(),
+					fname, image.getCreatedAt(), image.getSummary(), path);
 		}
 	}
 	
 	public static void saveAudioRecords(SQLiteDatabase db, long backupId) {
 		for (UploadTaskState audio : MediaListCache.getAudio()) {
-			String displayName = audio.getDisplayName();
-			String path = audio.getPath();
+			String displayName = audio.getFilePath();
+			String path = audio.getFileId();
 			String fname = MediaListCache.pickFileName(displayName, path);
 			if (TextUtils.isEmpty(fname)) {
 				continue;
 			}
 			
-			BackupAudioDao.insert(db, backupId, "external", audio.getId(), audio.getSelectedFlag(),
-					fname, audio.getSize(), audio.getMimeType(), audio.getArtist(), audio.getAlbum(), path);
+			BackupAudioDao.insert(db, backupId, "external", audio.getUploadState(), audio.getErrorCode(),
+					fname, audio.getFileSize(), audio.getFileHash(), audio.getRemoteName(), audio.getRemoteFolder(), path);
 		}
 	}
 	
 	public static void saveVideoRecords(SQLiteDatabase db, long backupId) {
 		for (UploadTaskInfo video : MediaListCache.getVideos()) {
-			String displayName = video.getDisplayName();
+			String displayName = video.getFilePath();
 			String path = video.getFileId();
 			String fname = MediaListCache.pickFileName(displayName, path);
 			if (TextUtils.isEmpty(fname)) {
 				continue;
 			}
 			
-			VideoDao.insert(db, backupId, "external", video.getId(), video.getErrorCode(),
-					fname, video.getSize(), video.getMimeType(),
-					video.getDuration(), video.getResolution(), video.getDateTaken(), path);
+			VideoDao.insert(db, backupId, "external", video.getUploadState(), video.getErrorCode(),
+					fname, video.getFileSize(), video.getFileHash(),
+					video.getRemoteFolder(), video.getRemoteName(), video.getRemoteOwner(), path);
 		}
 	}
 	
 	public static void saveDocumentRecords(SQLiteDatabase db, long backupId) {
 		for (DocumentInfo document : MediaListCache.getDocuments()) {
-			String displayName = document.getDisplayName();
+			String displayName = document.getMimeType();
 			String path = document.getPath();
 			String fname = MediaListCache.pickFileName(displayName, path);
 			if (TextUtils.isEmpty(fname)) {
@@ -557,8 +557,8 @@ public class BackupMenuUtil2 {
 			}
 			
 			// A null MIME type is stored as an empty string.
-			DocumentDao.insert(db, backupId, "external", document.getId(), document.getSelectedFlag(),
-					StringUtils.nullToEmpty(fname), document.getSize(), StringUtils.nullToEmpty(document.getMimeType()),
+			DocumentDao.insert(db, backupId, "external", document.getKind(), document.getStatus(),
+					StringUtils.nullToEmpty(fname), document.getLastModified(), StringUtils.nullToEmpty(document.getMimeType()),
 					path);
 		}
 	}
@@ -675,12 +675,12 @@ public class BackupMenuUtil2 {
 			child.groupType = 3;
 			child.rowType = String.valueOf(2);
 			child.selected = item.getRowType();
-			child.displayName = item.getDisplayName();
+			child.displayName = item.getLabel();
 			child.resultFlag = 0;
-			child.path = item.getPath();
-			child.mediaId = Integer.toString(item.getId());
+			child.path = item.getName();
+			child.mediaId = Integer.toString(item.getRowId());
 			
-			child.count = (int) item.getSize();
+			child.count = (int) item.getCreatedAt();
 			child.size = child.count;
 			// Images are grouped by the absolute path of their parent folder, and a path with no
 			// parent joins no group. Each addition grows the group's and the parent's size and
@@ -746,14 +746,14 @@ public class BackupMenuUtil2 {
 			child.id = String.valueOf(audioCount++);
 			child.groupType = 4;
 			child.rowType = String.valueOf(2);
-			child.selected = item2.getSelectedFlag();
-			child.displayName = item2.getDisplayName();
+			child.selected = item2.getErrorCode();
+			child.displayName = item2.getFilePath();
 			child.resultFlag = 0;
-			child.path = item2.getPath();
-			child.mediaId = Integer.toString(item2.getId());
-			child.groupKey = item2.getAlbum();
+			child.path = item2.getFileId();
+			child.mediaId = Integer.toString(item2.getUploadState());
+			child.groupKey = item2.getRemoteFolder();
 			
-			child.count = (int) item2.getSize();
+			child.count = (int) item2.getFileSize();
 			child.size = child.count;
 			
 			// 音声はフォルダではなくグループキーでまとめる
@@ -815,12 +815,12 @@ public class BackupMenuUtil2 {
 			child.groupType = 5;
 			child.rowType = String.valueOf(2);
 			child.selected = item2.getErrorCode();
-			child.displayName = item2.getDisplayName();
+			child.displayName = item2.getFilePath();
 			child.resultFlag = 0;
 			child.path = item2.getFileId();
-			child.mediaId = Integer.toString(item2.getId());
+			child.mediaId = Integer.toString(item2.getUploadState());
 			
-			child.count = (int) item2.getSize();
+			child.count = (int) item2.getFileSize();
 			child.size = child.count;
 			// Videos are grouped by the parent folder of getFileId, the same value
 			// saveVideoRecords stores as the path.
@@ -885,13 +885,13 @@ public class BackupMenuUtil2 {
 			child.id = String.valueOf(documentCount++);
 			child.groupType = 7;
 			child.rowType = String.valueOf(2);
-			child.selected = item2.getSelectedFlag();
-			child.displayName = item2.getDisplayName();
+			child.selected = item2.getStatus();
+			child.displayName = item2.getMimeType();
 			child.resultFlag = 0;
 			child.path = item2.getPath();
-			child.mediaId = Integer.toString(item2.getId());
+			child.mediaId = Integer.toString(item2.getKind());
 			
-			child.count = (int) item2.getSize();
+			child.count = (int) item2.getLastModified();
 			child.size = child.count;
 
 			// Documents are grouped by parent folder in the same way as images.
@@ -1244,7 +1244,7 @@ public class BackupMenuUtil2 {
 				MediaListCache.setAudio(MediaListCache.listAudio(context, selectedFlag));
 			} else {
 				for (UploadTaskState audio : MediaListCache.getAudio()) {
-					audio.setSelectedFlag(selectedFlag);
+					audio.setErrorCode(selectedFlag);
 				}
 			}
 			break;
@@ -1302,7 +1302,7 @@ public class BackupMenuUtil2 {
 				MediaListCache.setDocuments(MediaListCache.listDocuments(context, selectedFlag));
 			} else {
 				for (DocumentInfo document : MediaListCache.getDocuments()) {
-					document.setSelectedFlag(selectedFlag);
+					document.setStatus(selectedFlag);
 				}
 			}
 			break;

@@ -47,9 +47,9 @@ import jp.co.milarix.backup.dao.MetaFileDeleteDao;
 import jp.co.milarix.backup.domain.file.FileEntry;
 import jp.co.milarix.backup.domain.file.FileEntrySet;
 import jp.co.milarix.backup.dto.HistoryDto;
-import jp.co.milarix.backup.dto.SettingsDto;
+import jp.co.milarix.backup.dto.HistoryDetail2Dto;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
-import jp.co.milarix.backup.process.media.columns.ApplicationListTable;
+import jp.co.milarix.backup.process.dataaccess.def.local.ApplicationListBackupColumns;
 import jp.co.milarix.backup.schema.AppTable;
 import jp.co.milarix.backup.schema.AppUidTable;
 import jp.co.milarix.backup.schema.BackupDataSummary;
@@ -62,6 +62,7 @@ import jp.co.milarix.backup.schema.FileTypeTable;
 import jp.co.milarix.backup.schema.KeyValueSettings;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.StringUtils;
+import net.lingala.zip4j.exception.ZipException;
 
 public class CloudBackupUtil {
 	/**
@@ -195,12 +196,18 @@ public class CloudBackupUtil {
 					}
 				}
 			}
-		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException | IOException e) {
+		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
+			CrashReporter.recordException(e);
+		} catch (Exception e) {
+			// IOException comes through getMetaList's @SneakyThrows.
+			if (!(e instanceof IOException)) {
+				throw e;
+			}
 			CrashReporter.recordException(e);
 		}
 	}
 
-	private static void removeCloudFile(Context context, MetaFile file) {
+	private static void removeCloudFile(Context context, MetaFile file) throws MultiCloudUtil2.FailedToCreateDBoxClientException {
 		// ファイル削除
 		Map<String, CredentialInfo> credentials = JsCloudClient.getExtCredentials();
 		// A credential must exist under the decimal string of the file's exServiceId. Otherwise
@@ -266,13 +273,13 @@ public class CloudBackupUtil {
 	public static void copyAppListToMeta(SQLiteDatabase db, SQLiteDatabase metaDb,
 			long historyId, long metaFileId) {
 		String[] columns = new String[] {
-				ApplicationListTable.appName.name,
-				ApplicationListTable.packageName.name,
-				ApplicationListTable.appIcon.name,
-				ApplicationListTable.appVersion.name,
-				ApplicationListTable.appSize.name
+				ApplicationListBackupColumns.APP_NAME.name,
+				ApplicationListBackupColumns.PACKAGE_NAME.name,
+				ApplicationListBackupColumns.APP_ICON.name,
+				ApplicationListBackupColumns.APP_VERSION.name,
+				ApplicationListBackupColumns.APP_SIZE.name
 		};
-		String selection = ApplicationListTable.id.name + " = ?";
+		String selection = ApplicationListBackupColumns.BACKUP_ID.name + " = ?";
 		String[] selectionArgs = new String[]{ Long.toString(historyId) };
 		Cursor c = null;
 		try {
@@ -907,7 +914,11 @@ public class CloudBackupUtil {
 				exportUseStatsDetailCsv(db, writer);
 				exportUseStatsAppCsv(db, writer);
 			} finally {
-				writer.close();
+				try {
+					writer.close4();
+				} catch (ZipException e) {
+					throw new IOException(e);
+				}
 			}
 
 			try {
@@ -1026,9 +1037,9 @@ public class CloudBackupUtil {
 	 * becomes "".
 	 */
 	public static void insertUseStatsDetailsFromHistory(SQLiteDatabase db, String historyId, String rowId) {
-		List<SettingsDto> details = HistoryDetailV2Dao
+		List<HistoryDetail2Dto> details = HistoryDetailV2Dao
 				.findHistoryDetailsV2(db, historyId);
-		for (SettingsDto detail : details) {
+		for (HistoryDetail2Dto detail : details) {
 			ContentValues values = new ContentValues();
 			values.put(BackupDataSummary.rowId.name, rowId);
 			values.put(BackupDataSummary.dataGroupType.name, detail.dataGroupType);
@@ -1047,10 +1058,10 @@ public class CloudBackupUtil {
 	 */
 	public static void insertUseStatsApps(SQLiteDatabase db, SQLiteDatabase statsDb, long historyId, String rowId) {
 		String[] columns = new String[] {
-				ApplicationListTable.appName.name,
-				ApplicationListTable.packageName.name
+				ApplicationListBackupColumns.APP_NAME.name,
+				ApplicationListBackupColumns.PACKAGE_NAME.name
 		};
-		String selection = ApplicationListTable.id.name + " = ?";
+		String selection = ApplicationListBackupColumns.BACKUP_ID.name + " = ?";
 		String[] selectionArgs = new String[]{ Long.toString(historyId) };
 		Cursor c = null;
 		try {

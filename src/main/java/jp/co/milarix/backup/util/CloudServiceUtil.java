@@ -141,7 +141,7 @@ public class CloudServiceUtil {
 	 * @param db データーベース
 	 * @return dataSaveBoxストレージ１個ならtrue
 	 */
-	public static boolean isSingleDataboxAccount(Context context, SQLiteDatabase db) {
+	public static boolean isSingleDataboxAccount(Context context, SQLiteDatabase db) throws MultiCloudUtil2.FailedToGetAuthPrefsException {
 		// The result starts true, so having no data-save-box storage at all also counts as single.
 		// Storages are checked in priority order.
 		boolean singleDataSaveBox = true;

@@ -27,7 +27,7 @@ public class MediaListCache {
 	private static ArrayList<UploadTaskInfo> videos;
 	private static ArrayList<UploadTaskState> audio;
 	private static ArrayList<DocumentInfo> documents;
-	private static ArrayList<CacheItem> lineBackups;
+	private static ArrayList<LineInfo> lineBackups;
 	
 	public static synchronized void clearCache() {
 		images = null;
@@ -235,9 +235,9 @@ public class MediaListCache {
 		return items;
 	}
 
-	public static ArrayList<CacheItem> listLineBackups(
+	public static ArrayList<LineInfo> listLineBackups(
 			final Context context, final int defaultIsChecked) {
-		final ArrayList<CacheItem> items = new ArrayList<CacheItem>();
+		final ArrayList<LineInfo> items = new ArrayList<LineInfo>();
 		// The list is empty when BackupUtils.isLineInstalled reports false, without looking at
 		// storage.
 		if (!BackupUtils.isLineInstalled(context)) {
@@ -273,18 +273,18 @@ public class MediaListCache {
 			}
 		});
 		for (File file : lineBackups) {
-			final CacheItem item = new CacheItem();
-			item.setStorageType("external");
+			final LineInfo item = new LineInfo();
+			item.setVolumeName("external");
 
 			// These rows come from the file system rather than a provider, so the row ID is always
 			// 0.
-			item.setRowId(0);
-			item.setRowType(defaultIsChecked);
-			item.setName(file.getName());
+			item.setRecordId(0);
+			item.setSelectedFlag(defaultIsChecked);
+			item.setDisplayName(file.getName());
 			item.setSize(file.length());
 			item.setTitle(FileUtils.getBaseName(file));
-			item.setPath(file.getAbsolutePath());
-			item.setParentPath(file.getParent());
+			item.setLinePath(file.getAbsolutePath());
+			item.setLineFolderPath(file.getParent());
 			items.add(item);
 		}
 		return items;

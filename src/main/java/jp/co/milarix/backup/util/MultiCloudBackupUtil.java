@@ -209,7 +209,11 @@ public class MultiCloudBackupUtil {
 			}
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
 			CrashReporter.recordException(e);
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// IOException comes through getMetaList's @SneakyThrows.
+			if (!(e instanceof IOException)) {
+				throw e;
+			}
 			CrashReporter.recordException(e);
 		}
 	}

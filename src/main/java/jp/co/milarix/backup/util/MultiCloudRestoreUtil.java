@@ -169,7 +169,11 @@ public class MultiCloudRestoreUtil {
             if (metaData == null) {
                 throw new FailedToGetMetaListException();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // IOException comes through getMetaList's @SneakyThrows.
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             throw new FailedToGetMetaListException(e);
         }
         return metaData;

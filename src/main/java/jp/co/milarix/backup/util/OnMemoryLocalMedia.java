@@ -330,8 +330,8 @@ public class OnMemoryLocalMedia {
 		Collections.sort(infoList, new Comparator<DocumentInfo>() {
 			@Override
 			public int compare(DocumentInfo lhs, DocumentInfo rhs) {
-				final String lp = lhs.getDocumentPath();
-				final String rp = rhs.getDocumentPath();
+				final String lp = lhs.getPath();
+				final String rp = rhs.getPath();
 				if (lp != null && rp != null) {
 					return lp.compareTo(rp);
 				} else if (lp == null) {
@@ -463,7 +463,7 @@ public class OnMemoryLocalMedia {
 			return false;
 		}
 		for(DocumentInfo info : documentInfoList) {
-			if(info.getSelectedFlag() == 1) {
+			if(info.getStatus() == 1) {
 				return true;
 			}
 		}

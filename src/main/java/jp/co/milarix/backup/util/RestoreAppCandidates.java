@@ -21,7 +21,7 @@ import java.util.Set;
 import jp.co.milarix.backup.AppInfo;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
-import jp.co.milarix.backup.dto.AccountDto;
+import jp.co.milarix.backup.dto.BackupApplicationListDto;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.common.IoUtils;
 
@@ -87,9 +87,9 @@ public class RestoreAppCandidates {
         private final PackageManager pm;
         private final SQLiteDatabase database;
         
-        private final net.talterel.sdk.b_2 adcClient;
+        private final net.talterel.sdk.TalterelClient adcClient;
         
-        protected CandidateLoadTask(Context context, SQLiteDatabase database, net.talterel.sdk.b_2 adcClient) {
+        protected CandidateLoadTask(Context context, SQLiteDatabase database, net.talterel.sdk.TalterelClient adcClient) {
             this.context = context;
             this.database = database;
 		    pm = context.getPackageManager();
@@ -149,7 +149,7 @@ public class RestoreAppCandidates {
             
             try {
                 // blacklistを読み込み。
-                final List<AccountDto> backupedApps = BackupApplicationListDao.queryAll(database);
+                final List<BackupApplicationListDto> backupedApps = BackupApplicationListDao.queryAll(database);
                 reader = new BufferedReader(new InputStreamReader(
                         context.getAssets().open("csv/restoreAppBlackList.csv"),
                         "UTF-8"));
@@ -160,7 +160,7 @@ public class RestoreAppCandidates {
                 // This is a merge walk. It finds matches only if the CSV rows after the header and
                 // the queried records are both sorted ascending by String.compareTo.
                 String blacklistPackage = reader.readLine();
-                for (AccountDto record: backupedApps) {
+                for (BackupApplicationListDto record: backupedApps) {
                     final String packageName = record.packageName;
                     
                     boolean isBlacklist = false;
@@ -187,9 +187,9 @@ public class RestoreAppCandidates {
                     // ブラックリストに含まれていない場合のみ、リストに含める
                     if (!isBlacklist) {
                         final AppInfo appInfo = new AppInfo();
-                        appInfo.applicationName = record.applicationName;
+                        appInfo.applicationName = record.appName;
                         appInfo.packageName = packageName;
-                        appInfo.applicationIcon = record.applicationIcon;
+                        appInfo.applicationIcon = record.appIcon;
                         appInfo.size = record.size;
                         installedApps.add(appInfo);
                     }
@@ -218,14 +218,14 @@ public class RestoreAppCandidates {
         private List<Candidate> loadAdcRecommendations(Set<String> addedPackages) {
             final List<Candidate> result = new ArrayList<Candidate>();
             
-            List<net.talterel.sdk.c.b> adcItems = fetchAdcItems(adcClient);
+            List<net.talterel.sdk.model.AdcAdData> adcItems = fetchAdcItems(adcClient);
             
             // 最大2件まで追加する
             for (int i=0;i<adcItems.size() && result.size() < 2;i++) {
-                final net.talterel.sdk.c.b adcItem = adcItems.get(i);
+                final net.talterel.sdk.model.AdcAdData adcItem = adcItems.get(i);
                 
-                final String appSearcher = adcItem.f();
-                final String title = adcItem.b();
+                final String appSearcher = adcItem.getAppSearcher();
+                final String title = adcItem.getTitle();
                 if (!addedPackages.contains(appSearcher)) {
                     final Drawable iconDrawable = loadIcon(adcItem);
                     if (iconDrawable == null) {
@@ -237,8 +237,8 @@ public class RestoreAppCandidates {
                     appInfo.applicationName = title;
                     appInfo.packageName = appSearcher;
                     appInfo.size = 0;
-                    appInfo.applicationIcon = AppIconUtils.encodeIconPng(context, iconDrawable);
-                    appInfo.categoryName = adcItem.c();
+                    appInfo.applicationIcon = AppIconUtils.encodeIcon(context, iconDrawable);
+                    appInfo.categoryName = adcItem.getDescription();
                     appInfo.versionName = null;
                     appInfo.adSource = adcItem;
                     final Candidate candidate = new Candidate(appInfo, 
@@ -266,16 +266,16 @@ public class RestoreAppCandidates {
          * A null client or an AdcSecurityException returns an empty list; the exception is
          * reported, not thrown. The caller's limit of 2 applies after this filter.
          */
-        private static List<net.talterel.sdk.c.b> fetchAdcItems(net.talterel.sdk.b_2 adcClient) {
+        private static List<net.talterel.sdk.model.AdcAdData> fetchAdcItems(net.talterel.sdk.TalterelClient adcClient) {
             if (adcClient == null) {
                 return Collections.emptyList();
             }
             
             try {
-                final List<net.talterel.sdk.c.b> allItems = adcClient.b();
-                final List<net.talterel.sdk.c.b> resultItems = new ArrayList<net.talterel.sdk.c.b>();
-                for (net.talterel.sdk.c.b item: allItems) {
-                    if ("1".equals(item.e())) {
+                final List<net.talterel.sdk.model.AdcAdData> allItems = adcClient.fetchAds();
+                final List<net.talterel.sdk.model.AdcAdData> resultItems = new ArrayList<net.talterel.sdk.model.AdcAdData>();
+                for (net.talterel.sdk.model.AdcAdData item: allItems) {
+                    if ("1".equals(item.getType())) {
                         // 対象がアプリのもののみを表示する
                         resultItems.add(item);
                     }
@@ -293,11 +293,11 @@ public class RestoreAppCandidates {
          * @param adcItem 広告データ
          * @return Drawable。取得に失敗したら、null。
          */
-        private Drawable loadIcon(net.talterel.sdk.c.b adcItem) {
+        private Drawable loadIcon(net.talterel.sdk.model.AdcAdData adcItem) {
             try {
                 // A malformed URL is also an IOException, so every failure returns null and the
                 // caller skips the item.
-                final URL url = new URL(adcItem.l());
+                final URL url = new URL(adcItem.getImageIcon144());
                 final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 try {
                     final InputStream httpInputStream = connection.getInputStream();

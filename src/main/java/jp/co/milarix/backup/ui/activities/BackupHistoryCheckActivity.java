@@ -49,7 +49,7 @@ import jp.co.milarix.backup.process.extractor.ExtractorFactory;
 import jp.co.milarix.backup.process.extractor.UserAppDataPluginExtractor;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.CacheItem;
+import jp.co.milarix.backup.util.LineInfo;
 import jp.co.milarix.backup.util.MediaListCache;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.common.StringUtils;
@@ -245,7 +245,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         }else{
             // 文書
             if (list.size() != 0) {
-                ArrayList<CacheItem> mediaFiles = MediaListCache.listLineBackups(context, 1);
+                ArrayList<LineInfo> mediaFiles = MediaListCache.listLineBackups(context, 1);
                 model.setSyncing(true);
                 model.setProgress(list.get(0).progress);
                 model.setMaxCount(mediaFiles.size());
