@@ -1274,4 +1274,16 @@ public class AppUtil {
 		versionCode = pac.versionCode;
 		return versionCode;
 	}
+
+	/**
+	 * ビューワ（JSBV）がインストールされているか。パッケージ名 jp.co.milarix.jsbv で調べる。
+	 */
+	public static boolean isInstalledJSBV(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo("jp.co.milarix.jsbv", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 }

@@ -120,17 +120,17 @@ public class AutoBackupScheduleUtil {
 
 	public static void deleteScheduleData(Context context,
 			SQLiteDatabase backup, Long scheduleBackupId) {
-		// Clears media and document rows and resets the menus. App data rows are kept; only the
-		// app menu is reset.
+		// Clears media and document rows, writes them again from MediaListCache and rebuilds the
+		// group states. App data rows are kept.
 		ImageDao.deleteByBackupId(backup, scheduleBackupId);
 		BackupAudioDao.deleteByParent(backup, scheduleBackupId);
 		VideoDao.deleteByBackupId(backup, scheduleBackupId);
 		DocumentDao.deleteByBackupId(backup, scheduleBackupId);
-		BackupMenuUtil2.resetImageMenu(backup, scheduleBackupId);
-		BackupMenuUtil2.resetVideoMenu(backup, scheduleBackupId);
-		BackupMenuUtil2.resetVoiceMenu(backup, scheduleBackupId);
-		BackupMenuUtil2.resetDocumentMenu(backup, scheduleBackupId);
-		BackupMenuUtil2.resetAppMenu(context, backup, scheduleBackupId);
+		BackupMenuUtil2.saveImageRecords(backup, scheduleBackupId);
+		BackupMenuUtil2.saveVideoRecords(backup, scheduleBackupId);
+		BackupMenuUtil2.saveAudioRecords(backup, scheduleBackupId);
+		BackupMenuUtil2.saveDocumentRecords(backup, scheduleBackupId);
+		BackupMenuUtil2.rebuildGroupStates(context, backup, scheduleBackupId);
 	}
 
 	public static void saveSchedule(Context context, SQLiteDatabase schedule,

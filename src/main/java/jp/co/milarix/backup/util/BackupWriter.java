@@ -211,7 +211,7 @@ public class BackupWriter {
         String receiverName = plugin.activityInfo.name;
         String displayName = plugin.activityInfo.applicationInfo.loadLabel(pm).toString();
         UserAppDataPluginExtractor extractor =
-                ExtractorFactory.createForPackage(context, UserAppDataPluginExtractor.class, packageName);
+                ExtractorFactory.create(context, UserAppDataPluginExtractor.class, packageName);
         long count = 0;
         if(extractor != null){
             extractor.setPackageName(packageName);

@@ -50,7 +50,7 @@ public class FileEntryList {
         if (files != null) {
 
             for (BackupChunk file : files) {
-                entries.add(new FileEntry(file.path, file.size));
+                entries.add(new FileEntry(file.localPath, file.fileSize));
             }
         }
 

@@ -32,7 +32,7 @@ public final class LocalStorageFileInfo extends BaseObservable implements Parcel
         this.typeTwoDetails = new ArrayList<HistoryDetailDto>();
         this.otherDetails = new ArrayList<HistoryDetailDto>();
         for (HistoryDetailDto historyDetail : historyDetails) {
-            if (historyDetail.fileSelectionType == 2) {
+            if (historyDetail.dataGroupType == 2) {
                 typeTwoDetails.add(historyDetail);
             } else {
                 otherDetails.add(historyDetail);
@@ -56,7 +56,7 @@ public final class LocalStorageFileInfo extends BaseObservable implements Parcel
         if (history == null) {
             return zipFile.getZipFile().lastModified();
         } else {
-            return history.backupTime;
+            return history.startDatetime;
         }
     }
 
@@ -78,7 +78,7 @@ public final class LocalStorageFileInfo extends BaseObservable implements Parcel
         this.otherDetails = new ArrayList<HistoryDetailDto>();
 
         for (HistoryDetailDto historyDetail : historyDetails) {
-            if (historyDetail.fileSelectionType == 2) {
+            if (historyDetail.dataGroupType == 2) {
                 typeTwoDetails.add(historyDetail);
             } else {
                 otherDetails.add(historyDetail);
@@ -112,8 +112,8 @@ public final class LocalStorageFileInfo extends BaseObservable implements Parcel
 
     public boolean isRestorable() {
         return history != null
-                && history.fileRestoreStatus == 0
-                && history.backupResultStatus != 14;
+                && history.resultFlag == 0
+                && history.storageType != 14;
     }
 
     @Override

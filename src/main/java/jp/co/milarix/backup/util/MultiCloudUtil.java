@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.api.dropbox.response.GetCurrentAccountResponse;
+import jp.co.milarix.backup.api.dropbox.results.AccountResult;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
@@ -118,9 +118,9 @@ public class MultiCloudUtil {
 			if ("com.dropbox".equals(serviceType)) {
 				DropboxCloudApi2 api = new DropboxCloudApi2(context, serviceId);
 				api.setToken(accessToken);
-				GetCurrentAccountResponse res = api.accountInfo();
-				if (res.getStatusCode() == 200) {
-					return res.getBody().getName().getDisplayName();
+				AccountResult res = api.accountInfo();
+				if (res.getResultCode() == 200) {
+					return res.getPayload().getName().getDisplayName();
 				} else {
 					return null;
 				}
@@ -176,7 +176,7 @@ public class MultiCloudUtil {
 			count += 1;
 
 			if (!StringUtil.equals(credentialInfo.accountName,
-					AppUtil.getDeviceIdDataSaveBox(context))) {
+					BackupUtils.getBoxDeviceId(context))) {
 				return false;
 			}
 			if (2 <= count) {

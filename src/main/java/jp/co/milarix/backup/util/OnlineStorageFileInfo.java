@@ -63,10 +63,10 @@ public final class OnlineStorageFileInfo extends BaseObservable implements Parce
         // Only details of type 2 go to files and type 64 to folders; any other type is dropped. A
         // null details list throws NullPointerException.
         for (HistoryDetailDto detail : details) {
-        	if (detail.type == 2) {
+        	if (detail.dataGroupType == 2) {
         		files.add(detail);
         		
-        	} else if (detail.type == 64) {
+        	} else if (detail.dataGroupType == 64) {
         		folders.add(detail);
         	}
         }
@@ -106,10 +106,10 @@ public final class OnlineStorageFileInfo extends BaseObservable implements Parce
         this.folders = new ArrayList<HistoryDetailDto>();
         
         for (HistoryDetailDto detail : details) {
-        	if (detail.type == 2) {
+        	if (detail.dataGroupType == 2) {
         		files.add(detail);
         		
-        	} else if (detail.type == 64) {
+        	} else if (detail.dataGroupType == 64) {
         		folders.add(detail);
         	}
         }

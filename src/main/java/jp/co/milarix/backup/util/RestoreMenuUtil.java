@@ -1789,7 +1789,7 @@ public class RestoreMenuUtil {
             while (true) {
                 try {
                     int statusCode = api.downloadAndReAuth_v2(downloadTarget, dest, null)
-                            .getStatusCode();
+                            .getNumber();
                     // A status of 200 or 0 counts as a completed transfer and is then verified
                     // against the hash in metaData4. Any other status throws a plain
                     // DownloadException, which none of the handlers below catch.

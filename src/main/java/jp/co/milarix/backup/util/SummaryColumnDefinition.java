@@ -19,7 +19,7 @@ public class SummaryColumnDefinition extends ColumnDefinition {
 	 */
 	@Override
 	public String getHeaderName() {
-		return BackupApplication.instance().getString(nameResID);
+		return BackupApplication.getInstance().getString(nameResID);
 	}
 	
 }
