@@ -23,7 +23,10 @@ import java.util.Map;
  */
 public class DuplicateCheckUtil {
 
-	/** storeMedias で記憶したメディアファイル（サイズ → ファイル）。未記憶なら null。 */
+	/**
+	 * storeMedias で記憶したメディアファイル（サイズ → ファイル）。未記憶なら null で、そのときは
+	 * 重複なしとする（PC 接続の復元のように storeMedias を呼ばない実行では重複チェックをしない）。
+	 */
 	private static Map<Long, List<File>> storedMedias;
 
 	/**
@@ -74,7 +77,7 @@ public class DuplicateCheckUtil {
 	 * @param file 復元するファイル（一時ファイル）
 	 * @param fileName 復元先のファイル名
 	 * @param ignoreName ファイル名を比べないかどうか
-	 * @throws CheckDuplicateFailedException メディアが記憶されていない、またはファイルを読めない場合
+	 * @throws CheckDuplicateFailedException ファイルを読めない場合
 	 */
 	public static List<File> findDuplicates(Context context, File file, String fileName, boolean ignoreName)
 			throws CheckDuplicateFailedException {
@@ -99,7 +102,7 @@ public class DuplicateCheckUtil {
 	 * @param createdTime エントリの作成日時（呼び出し側で有無を確認済み。比較には使わない）
 	 * @param ignoreName ファイル名を比べないかどうか
 	 * @return true:重複
-	 * @throws CheckDuplicateFailedException メディアが記憶されていない、または内容を読めない場合
+	 * @throws CheckDuplicateFailedException 内容を読めない場合
 	 */
 	public static boolean isDuplicated(Context context, InputStream in, String fileName, Long createdTime,
 			boolean ignoreName) throws CheckDuplicateFailedException {
@@ -130,14 +133,10 @@ public class DuplicateCheckUtil {
 	/**
 	 * 記憶したメディアのうち、size が同じで（ignoreName が false なら名前も同じ）現存するファイル。
 	 */
-	private static List<File> getCandidates(long size, String fileName, boolean ignoreName)
-			throws CheckDuplicateFailedException {
+	private static List<File> getCandidates(long size, String fileName, boolean ignoreName) {
 		final List<File> sameSize;
 		synchronized (DuplicateCheckUtil.class) {
-			if (storedMedias == null) {
-				throw new CheckDuplicateFailedException();
-			}
-			sameSize = storedMedias.get(Long.valueOf(size));
+			sameSize = storedMedias == null ? null : storedMedias.get(Long.valueOf(size));
 		}
 		final List<File> candidates = new ArrayList<File>();
 		if (sameSize == null) {
