@@ -267,7 +267,7 @@ public class CloudBackupUtil {
 	}
 
 	/**
-	 * Reads application_list rows whose id equals historyId from db and writes them into metaDb
+	 * Reads application_list rows whose backup_id equals historyId from db and writes them into metaDb
 	 * under metaFileId.
 	 */
 	public static void copyAppListToMeta(SQLiteDatabase db, SQLiteDatabase metaDb,
