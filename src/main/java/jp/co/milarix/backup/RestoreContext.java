@@ -88,6 +88,29 @@ public abstract class RestoreContext extends OperationContext {
 		return RestoreTask.OPERATION_TYPE_RESTORE;
 	}
 
+	/**
+	 * The defaults below return null or false; subclasses override the ones they support.
+	 */
+	public String getJsCloudDeviceId() {
+		return null;
+	}
+
+	public boolean isAvailableCharge() {
+		return false;
+	}
+
+	public Long getTransaction() {
+		return null;
+	}
+
+	public String getRestoreDataChargeId() {
+		return null;
+	}
+
+	public String getHash() {
+		return null;
+	}
+
 	public abstract ZipArchiveAccess getAppSource();
 	public abstract ZipArchiveAccess getMediaSource();
 

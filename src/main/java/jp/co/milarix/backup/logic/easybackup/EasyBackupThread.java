@@ -1203,7 +1203,7 @@ public class EasyBackupThread {
 
     private void showProgressNotification(String title, String subTitle,
             Class<? extends Activity> activity) {
-        android.support.v4.app.y nm = android.support.v4.app.y.a(backupContext);
+        android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(backupContext);
         Intent i = new Intent(backupContext, activity);
         i.putExtra("backup_id", backupContext.getBackupId());
         i.putExtra("uid", backupContext.getMetadata().getUid());
@@ -1217,18 +1217,18 @@ public class EasyBackupThread {
         PendingIntent pi = PendingIntent.getActivity(backupContext, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.v.c b = new android.support.v4.app.v.c(backupContext, "channel_id_default");
-        b.a(R.drawable.ic_stat_icon);
-        b.c(title);
-        b.a(System.currentTimeMillis());
-        b.a(getResString(R.string.app_name));
-        b.b(subTitle);
-        b.a(pi);
-        nm.a(1, b.b());
+        android.support.v4.app.NotificationCompat.Builder b = new android.support.v4.app.NotificationCompat.Builder(backupContext, "channel_id_default");
+        b.setSmallIcon(R.drawable.ic_stat_icon);
+        b.setTicker(title);
+        b.setWhen(System.currentTimeMillis());
+        b.setContentTitle(getResString(R.string.app_name));
+        b.setContentText(subTitle);
+        b.setContentIntent(pi);
+        nm.notify(1, b.build());
     }
 
     private void showResultNotification(String title, String subTitle) {
-        android.support.v4.app.y nm = android.support.v4.app.y.a(backupContext);
+        android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(backupContext);
         Intent i = new Intent(backupContext, ExportResultActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         i.putExtra("EXTRA_JS3_MEDIA_SUPPORT_STATE", backupContext.mediaSupportState);
@@ -1239,14 +1239,14 @@ public class EasyBackupThread {
         PendingIntent pi = PendingIntent.getActivity(backupContext, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.v.c b = new android.support.v4.app.v.c(backupContext, "channel_id_default");
-        b.a(R.drawable.ic_stat_icon);
-        b.c(title);
-        b.a(System.currentTimeMillis());
-        b.a(getResString(R.string.app_name));
-        b.b(subTitle);
-        b.a(pi);
-        nm.a(1, b.b());
+        android.support.v4.app.NotificationCompat.Builder b = new android.support.v4.app.NotificationCompat.Builder(backupContext, "channel_id_default");
+        b.setSmallIcon(R.drawable.ic_stat_icon);
+        b.setTicker(title);
+        b.setWhen(System.currentTimeMillis());
+        b.setContentTitle(getResString(R.string.app_name));
+        b.setContentText(subTitle);
+        b.setContentIntent(pi);
+        nm.notify(1, b.build());
     }
 
     private String getResString(int id) {

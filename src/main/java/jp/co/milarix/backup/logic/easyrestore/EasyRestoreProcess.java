@@ -23,7 +23,6 @@ import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.RestoreTask;
 import jp.co.milarix.backup.api.product.BackupChunk;
 import jp.co.milarix.backup.cloudhistory.js3.CloudHistoryDownloader;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
@@ -317,7 +316,7 @@ public class EasyRestoreProcess {
         
         //JS3利用可否判定
         JS3RestoreModel js3RestoreModel = new JS3RestoreModel();
-        js3RestoreModel.setContext(context);
+        js3RestoreModel.initialize(context);
         
         LocalZipSource appSource = null;
         LocalZipSource mediaSource = null;
@@ -405,7 +404,7 @@ public class EasyRestoreProcess {
             // once. Until they are filled, updateProgress totals cover no items.
             restoreItems.addAll(loadRestoreItems());
             dataGroups.addAll(loadDataGroups());
-            DuplicateCheckUtil.initialize(context, true);
+            DuplicateCheckUtil.storeMedias(context, true);
             TempAuthProvider tempAuthProvider;
             // An empty or null hash falls back to the shared provider instance instead of one
             // created from the hash.
@@ -453,10 +452,10 @@ public class EasyRestoreProcess {
         // Both sources are released after the try and catch, whether the restore succeeded or
         // failed.
         if (appSource != null) {
-            appSource.release();
+            appSource.reset2();
         }
         if (mediaSource != null) {
-            mediaSource.release();
+            mediaSource.reset2();
         }
         
         return results;
@@ -690,14 +689,14 @@ public class EasyRestoreProcess {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_default");
 
-        builder.a(R.drawable.ic_stat_icon);
-        builder.c(title);
-        builder.a(System.currentTimeMillis());
-        builder.a(getString(R.string.app_name));
-        builder.b(message);
-        builder.a(contentIntent);
+        builder.setSmallIcon(R.drawable.ic_stat_icon);
+        builder.setTicker(title);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setContentIntent(contentIntent);
         
-        notificationMgr.notify(notificationId, builder.b());
+        notificationMgr.notify(notificationId, builder.build());
     }
 
     private void showResultNotification(int notificationId, String title, String message) {
@@ -725,14 +724,14 @@ public class EasyRestoreProcess {
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_default");
 
-        builder.a(R.drawable.ic_stat_icon);
-        builder.c(title);
-        builder.a(System.currentTimeMillis());
-        builder.a(getString(R.string.app_name));
-        builder.b(message);
-        builder.a(contentIntent);
+        builder.setSmallIcon(R.drawable.ic_stat_icon);
+        builder.setTicker(title);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(message);
+        builder.setContentIntent(contentIntent);
         
-        notificationMgr.notify(notificationId, builder.b());
+        notificationMgr.notify(notificationId, builder.build());
     }
 
     private HistoryDto findHistoryById(SQLiteDatabase db, String uid) {
@@ -864,7 +863,7 @@ public class EasyRestoreProcess {
 
     private class RestoreContext extends jp.co.milarix.backup.RestoreContext {
         /**
-         * These fixed values are returned through the RestoreTask overrides below for every easy
+         * These fixed values are returned through the RestoreContext overrides below for every easy
          * restore.
          */
         private final int operationType = 1;
@@ -1006,56 +1005,56 @@ public class EasyRestoreProcess {
         }
     }
 
-    private class RestoreProgressListener implements RestoreTask.RestoreListener {
+    private class RestoreProgressListener implements jp.co.milarix.backup.RestoreContext.RestoreProgressCallback {
         @Override
-        public void onRestoreStart() {
+        public void startedDeletionBeforeRestore() {
             updateProgress(0, 0, 0, getString(R.string.message_deleting, currentItem.getLabel()));
         }
 
         @Override
-        public void onRestoreEnd() {
+        public void deletedBeforeRestore() {
             updateProgress(0, 0, 0, currentItem.getLabel());
         }
 
         /**
-         * Restored items count as retried and skipped items count as ignored. onMessage counts as
+         * Duplicates count as retried and virus skips count as ignored. skipped counts as
          * failed, and both error callbacks count as skipped.
          */
         @Override
-        public void onItemRestored(String message) {
+        public void skippedDuplicate(String message) {
             currentItem.incrementRetried();
         }
 
         @Override
-        public void onItemSkipped(String message) {
+        public void skippedDatasaveboxVirus(String message) {
             currentItem.incrementIgnored();
         }
 
         @Override
-        public void onStep(int max) {
+        public void started(int max) {
             currentItem.reset(max);
             notifyProgress();
         }
 
         @Override
-        public void onStart() {
+        public void processed() {
             currentItem.incrementCompleted();
             notifyProgress();
         }
 
         @Override
-        public void onMessage(String message) {
+        public void skipped(String message) {
             currentItem.incrementFailed();
         }
         
         @Override
-        public void onError(Exception e) {
+        public void errored(Exception e) {
             currentItem.incrementSkipped();
             logFailure(currentItem.getTotal(), currentItem.getLabel());
         }
         
         @Override
-        public void onErrorMessage(String message, Exception e) {
+        public void errored(String message, Exception e) {
             // This increments completed as well as skipped, so the failed item is still counted as
             // processed by fillResult's subtraction.
             currentItem.incrementSkipped();
@@ -1064,20 +1063,20 @@ public class EasyRestoreProcess {
         }
         
         @Override
-        public void onFinish() {
+        public void finished() {
             // The success log reports the total minus skipped items.
             logSuccess(currentItem.getTotal(), currentItem.getLabel());
             updateProgress(currentItem.getCompleted(), currentItem.getFailed(), currentItem.getTotal(), currentItem.getLabel());
         }
         
         @Override
-        public void onCancel() {
+        public void canceled() {
             logCancel();
             updateProgress(currentItem.getCompleted(), currentItem.getFailed(), currentItem.getTotal(), currentItem.getLabel());
         }
 
         @Override
-        public void onRestoreProgress(long backupedSize, long totalSize2) {
+        public void mediaRestored(long backupedSize, long totalSize2) {
             // Each callback adds a delta to the running totals rather than replacing them.
             // updateProgress relies on these sums for the byte rate.
             processedSize += backupedSize;
@@ -1134,7 +1133,7 @@ public class EasyRestoreProcess {
             List<Long> chunkIds = new ArrayList<Long>();
             boolean loadedData = false;
             for (BackupChunk chunk : chunkList) {
-                chunkIds.add(chunk.id);
+                chunkIds.add(chunk.fileSize);
                 loadedData = true;
             }
             // A type with no chunks gets no progress entry and therefore no result row.
@@ -1199,8 +1198,8 @@ public class EasyRestoreProcess {
 
     private void fillResult(RestoreResultDto resultDto) {
         resultDto.dataCount = currentItem.getTotal();
-        // The completed count excludes failed and skipped items. onStart increments completed for
-        // every item it sees, and onErrorMessage also increments it. For example, 10 completed, 2
+        // The completed count excludes failed and skipped items. processed increments completed for
+        // every item it sees, and errored(message, e) also increments it. For example, 10 completed, 2
         // failed and 1 skipped give 7.
         resultDto.restoredCount = currentItem.getCompleted() - currentItem.getFailed() - currentItem.getSkipped();
         resultDto.skippedCount = currentItem.getFailed();

@@ -416,7 +416,7 @@ public class RestoreTask {
 
 		JS3RestoreModel js3Restore = new JS3RestoreModel();
 
-		js3Restore.setup(context);
+		js3Restore.initialize(context);
 		LocalZipSource appAccess = null;
 		LocalZipSource mediaAccess = null;
 
@@ -505,7 +505,7 @@ public class RestoreTask {
 
 			// Duplicate checking runs for every restore except PC restores.
 			if (!context.pcMode) {
-				DuplicateCheckUtil.checkDuplicates(context, false);
+				DuplicateCheckUtil.storeMedias(context, false);
 			}
 
 			int cloudId = 1;
@@ -1527,37 +1527,37 @@ public class RestoreTask {
 	 * 復元時の個別の項目の進捗を受け取るリスナー。
 	 */
 	private class RestoreCallbacks
-			implements jp.co.milarix.backup.RestoreTask.RestoreListener {
+			implements jp.co.milarix.backup.RestoreContext.RestoreProgressCallback {
 
 	    @Override
-	    public void onDeleting() {
+	    public void startedDeletionBeforeRestore() {
 	        notifyProgress(
 	                0, 0, 0,
 	                getFormattedText(R.string.message_deleting,
 	                        currentItem.getLabel()));
 	    }
 	    @Override
-		public void onRestoring() {
+		public void deletedBeforeRestore() {
 	        notifyProgress(0, 0, 0, currentItem.getLabel());
 	    }
 		@Override
-		public void onRetried(String message) {
+		public void skippedDuplicate(String message) {
 			currentItem.incrementRetried();
 		}
 		
 		@Override
-		public void onIgnored(String message) {
+		public void skippedDatasaveboxVirus(String message) {
 			currentItem.incrementIgnored();
 		}
 		
 		@Override
-		public void onStep(int step) {
+		public void started(int step) {
 			currentItem.reset(step);
 			reportProgress();
 		}
 
 		@Override
-		public void onStart() {
+		public void processed() {
 			// Called when an item starts, so completed counts started items. Failures and skips
 			// are subtracted later in fillResult.
 			currentItem.incrementCompleted();
@@ -1565,19 +1565,19 @@ public class RestoreTask {
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void skipped(String message) {
 			currentItem.incrementFailed();
 		}
 
 		@Override
-		public void onError(Exception error) {
+		public void errored(Exception error) {
 			currentItem.incrementSkipped();
 			logFailureWithCode(currentItem.getTotal(), currentItem.getLabel());
 		}
 
 		@Override
-		public void onErrorMessage(String message, Exception error) {
-			// Counts the item as both skipped and completed, unlike onError, which only marks it
+		public void errored(String message, Exception error) {
+			// Counts the item as both skipped and completed, unlike errored(error), which only marks it
 			// skipped.
 			currentItem.incrementSkipped();
 			currentItem.incrementCompleted();
@@ -1587,7 +1587,7 @@ public class RestoreTask {
 		
 
 		@Override
-		public void onFinish() {
+		public void finished() {
 			logSuccess(currentItem.getTotal(), currentItem.getLabel());
 			
 			notifyProgress(currentItem.getCompleted(),
@@ -1597,7 +1597,7 @@ public class RestoreTask {
 		}
 		
 		@Override
-		public void onCancel() {
+		public void canceled() {
 			logCancel();
 			
 			notifyProgress(currentItem.getCompleted(),
@@ -1607,7 +1607,7 @@ public class RestoreTask {
 		}
 
 		@Override
-		public void onProgressBytes(long processed, long total) {
+		public void mediaRestored(long processed, long total) {
 			// Accumulates across all items for the whole restore and feeds the byte-rate estimate
 			// in notifyProgress.
 			processedBytes += processed;
