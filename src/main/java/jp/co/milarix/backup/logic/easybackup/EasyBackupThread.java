@@ -43,12 +43,12 @@ import jp.co.milarix.backup.domain.file.BackupFileSet;
 import jp.co.milarix.backup.domain.file.FileEntrySet;
 import jp.co.milarix.backup.domain.usecase.backup.BackupFileCollector;
 import jp.co.milarix.backup.domain.usecase.backup.JS3UploadToS3UseCase;
-import jp.co.milarix.backup.dto.ApplicationDto;
-import jp.co.milarix.backup.dto.BookmarkDto;
-import jp.co.milarix.backup.dto.ContactDto;
+import jp.co.milarix.backup.dto.BackupVideoDto;
+import jp.co.milarix.backup.dto.BackupDocumentDto;
+import jp.co.milarix.backup.dto.BackupAudioDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.BackupDto;
-import jp.co.milarix.backup.dto.MemoDto;
+import jp.co.milarix.backup.dto.BackupImageDto;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.LogWriter;
@@ -454,7 +454,7 @@ public class EasyBackupThread {
                             for (HistoryDetailDto dto : tasks) {
                                 // Items with a zero count get no detail row, which also makes the
                                 // size update for them a no-op.
-                                if (dto.count > 0) {
+                                if (dto.dataCount > 0) {
                                     insertHistoryDetail(dto);
                                 }
                             }
@@ -495,28 +495,28 @@ public class EasyBackupThread {
                             if (backupContext.getBackupMmsPartSize() != null) {
                                 mmsSize += backupContext.getBackupMmsPartSize();
                             }
-                            values.put(DataBackupResults.DetailSizeColumn.name, mmsSize);
+                            values.put(DataBackupResults.DATA_SIZE.name, mmsSize);
                         } else {
-                            values.put(DataBackupResults.DetailSizeColumn.name, entry.getValue());
+                            values.put(DataBackupResults.DATA_SIZE.name, entry.getValue());
                         }
-                        // Where clause order: DetailTypeColumn gets 2 and DetailIdColumn gets the
-                        // type, matching how runExtractorTasks fills dto.type and dto.detailId.
+                        // Where clause order: DATA_GROUP_TYPE gets 2 and DATA_TYPE gets the
+                        // type, matching how runExtractorTasks fills dto.dataGroupType and dto.dataType.
                         // Types whose rows were skipped (count 0) match nothing, and the false
                         // result is ignored.
                         updateHistoryDetail(uid, 2, type, values);
                     }
                     values.clear();
-                    // The history size column holds the archive length. HistoryFlagColumn holds
+                    // The history size column holds the archive length. ELAPSED_TIME holds
                     // the elapsed milliseconds since startTime.
                     final long size = (backupContext.backupFile == null ? 0
                             : backupContext.backupFile.length());
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, size);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, size);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                     // 処理時間
                     System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 0); // status: success
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name, (String) null);
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 0); // status: success
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name, (String) null);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                     writeHistoryResult(uid, backupContext.getAppDestination());
                     // The detail rows are written into the archive here, before uploadMedia runs,
@@ -660,14 +660,14 @@ public class EasyBackupThread {
                     dataSaverRestricted = true;
                     ContentValues values = new ContentValues();
                     values.clear();
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, 0);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, 0);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                             // 処理時間
                             System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 2);
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name,
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 2);
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name,
                             getResString(R.string.message_backup_failure_because_data_saver));
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                 }
 
@@ -699,13 +699,13 @@ public class EasyBackupThread {
                     }
                     ContentValues values = new ContentValues();
                     values.clear();
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, 0);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, 0);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                             // 処理時間
                             System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 1);
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name, message);
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 1);
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name, message);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                 }
 
@@ -841,32 +841,32 @@ public class EasyBackupThread {
                         helper.uploadFiles(backupContext, tempAuthProvider, item.getType(),
                                 fileList, isUploadDone, isUploadOtherBackups);
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.count = item.getDoneCount();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 0; // status: success
+                        dto.dataCount = item.getDoneCount();
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 0; // status: success
                         insertHistoryDetail(dto);
                     } catch (JS3BackupModel.FailedToBackupMediaException.UploadableSizeOver e) {
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 1; // status: failed
-                        dto.message = getResString(R.string.message_error);
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 1; // status: failed
+                        dto.resultMessage = getResString(R.string.message_error);
                         insertHistoryDetail(dto);
                         helper.markMediaSizeOver();
                         isMediaSizeOver = true;
                     } catch (Exception e) {
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 1; // status: failed
-                        dto.message = getResString(R.string.message_error);
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 1; // status: failed
+                        dto.resultMessage = getResString(R.string.message_error);
                         insertHistoryDetail(dto);
                         throw e;
                     }
@@ -896,23 +896,23 @@ public class EasyBackupThread {
         BackupDto backupInfo = backupContext.backupInfo;
         // Any existing row for this uid is removed first, so a retried run does not leave two
         // history rows.
-        db.delete("t_history", BackupJobWithAccount.HistoryIdColumn.name + "=?", new String[]{uid});
+        db.delete("t_history", BackupJobWithAccount.UID.name + "=?", new String[]{uid});
         ContentValues values = new ContentValues();
-        values.put(BackupJobWithAccount.HistoryIdColumn.name, uid);
-        values.put(BackupJobWithAccount.HistoryDateColumn.name, backupInfo.storageType);
-        values.put(BackupJobWithAccount.HistoryTypeColumn.name, backupInfo.backupType);
+        values.put(BackupJobWithAccount.UID.name, uid);
+        values.put(BackupJobWithAccount.STORAGE_TYPE.name, backupInfo.storageType);
+        values.put(BackupJobWithAccount.BACKUP_TYPE.name, backupInfo.backupType);
 
-        values.put(BackupJobWithAccount.HistoryScheduleColumn.name, backupInfo.scheduleFlag);
-        values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
-        values.put(BackupJobWithAccount.HistoryNameColumn.name, 0L); // size
-        values.put(BackupJobWithAccount.HistoryCountColumn.name, start);
-        values.put(BackupJobWithAccount.HistoryFlagColumn.name, System.currentTimeMillis() - start); // 処理時間
-        values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 1); // status: failed
-        values.put(BackupJobWithAccount.HistoryMessageColumn.name,
+        values.put(BackupJobWithAccount.SCHEDULE_FLAG.name, backupInfo.scheduleFlag);
+        values.put(BackupJobWithAccount.FILE_NAME.name, backupInfo.fileName);
+        values.put(BackupJobWithAccount.FILE_SIZE.name, 0L); // size
+        values.put(BackupJobWithAccount.START_DATETIME.name, start);
+        values.put(BackupJobWithAccount.ELAPSED_TIME.name, System.currentTimeMillis() - start); // 処理時間
+        values.put(BackupJobWithAccount.RESULT_FLAG.name, 1); // status: failed
+        values.put(BackupJobWithAccount.RESULT_MESSAGE.name,
                 getResString(R.string.message_error));
-        values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
-        values.put(BackupJobWithAccount.HistoryIndexServerColumn.name, backupInfo.useIndexServer);
-        values.put(BackupJobWithAccount.HistoryAccountColumn.name, (String) null);
+        values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
+        values.put(BackupJobWithAccount.USE_INDEXSERVER.name, backupInfo.useIndexServer);
+        values.put(BackupJobWithAccount.ONLINE_STORAGE_ACCOUNT_NAME.name, (String) null);
         // SQLiteDatabase.insert returns -1 on failure. Anything below 1 aborts the backup.
         long ret = db.insert("t_history", null, values);
         if (ret >= 1) {
@@ -923,31 +923,31 @@ public class EasyBackupThread {
 
     private void updateBackupSize(BackupContext backupContext, BackupDto backupInfo) {
         ContentValues values = new ContentValues();
-        values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
+        values.put(BackupJobWithAccount.FILE_NAME.name, backupInfo.fileName);
         updateHistory(backupContext.getMetadata().getUid(), values);
     }
 
     private boolean updateHistoryDetail(String uid, int detailGroup, int type, ContentValues values) {
         return backupContext.getInternalDatabase().update("t_history_detail", values,
-                DataBackupResults.DetailHistoryIdColumn.name + "=? AND " + DataBackupResults.DetailTypeColumn.name + "=? AND " + DataBackupResults.DetailIdColumn.name + "=?",
+                DataBackupResults.UID.name + "=? AND " + DataBackupResults.DATA_GROUP_TYPE.name + "=? AND " + DataBackupResults.DATA_TYPE.name + "=?",
                 new String[]{uid, String.valueOf(detailGroup), String.valueOf(type)}) == 1;
     }
 
     private boolean updateHistory(String uid, ContentValues values) {
-        return backupContext.getInternalDatabase().update("t_history", values, BackupJobWithAccount.HistoryIdColumn.name + "=?",
+        return backupContext.getInternalDatabase().update("t_history", values, BackupJobWithAccount.UID.name + "=?",
                 new String[]{uid}) == 1;
     }
 
     private long insertHistoryDetail(HistoryDetailDto dto) {
         SQLiteDatabase db = backupContext.getInternalDatabase();
         ContentValues values = new ContentValues();
-        values.put(DataBackupResults.DetailHistoryIdColumn.name, dto.historyUid);
-        values.put(DataBackupResults.DetailTypeColumn.name, dto.type);
-        values.put(DataBackupResults.DetailIdColumn.name, dto.detailId);
-        values.put(DataBackupResults.DetailCountColumn.name, dto.count);
-        values.put(DataBackupResults.DetailSizeColumn.name, dto.size);
-        values.put(DataBackupResults.DetailFlagColumn.name, dto.status);
-        values.put(DataBackupResults.DetailMessageColumn.name, dto.message);
+        values.put(DataBackupResults.UID.name, dto.uid);
+        values.put(DataBackupResults.DATA_GROUP_TYPE.name, dto.dataGroupType);
+        values.put(DataBackupResults.DATA_TYPE.name, dto.dataType);
+        values.put(DataBackupResults.DATA_COUNT.name, dto.dataCount);
+        values.put(DataBackupResults.DATA_SIZE.name, dto.dataSize);
+        values.put(DataBackupResults.RESULT_FLAG.name, dto.resultFlag);
+        values.put(DataBackupResults.RESULT_MESSAGE.name, dto.resultMessage);
         long ret = db.insert("t_history_detail", null, values);
         // Same rule as createHistory: a failed insert throws, which aborts the caller.
         if (ret >= 1) {
@@ -962,7 +962,7 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             final BackupJobWithAccount history;
-            c = db.query("t_history", null, BackupJobWithAccount.HistoryIdColumn.name + " = ?",
+            c = db.query("t_history", null, BackupJobWithAccount.UID.name + " = ?",
                     new String[]{uid}, null, null, null);
             // Only the underlying cursor is closed in finally, and the wrapper shares it.
             history = new BackupJobWithAccount(c);
@@ -986,7 +986,7 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             final DataBackupResults detail;
-            c = db.query("t_history_detail", null, DataBackupResults.DetailHistoryIdColumn.name + " = ?",
+            c = db.query("t_history_detail", null, DataBackupResults.UID.name + " = ?",
                     new String[]{uid}, null, null, null);
             detail = new DataBackupResults(c);
             if (out != null) {
@@ -1008,15 +1008,15 @@ public class EasyBackupThread {
         try {
             List<ExtractorArrayItem> tasks = new ArrayList<ExtractorArrayItem>();
             c = db.query("t_backup_standard_app_data", new String[]{
-                            BackupCategory.StandardAppIdColumn.name,
-                            BackupCategory.StandardAppVersionColumn.name,
-                            BackupCategory.StandardAppStateColumn.name,
-                            BackupCategory.StandardAppExtraColumn.name},
-                    BackupCategory.StandardAppBackupIdColumn.name + " = ?",
+                            BackupCategory.rowId.name,
+                            BackupCategory.dataType.name,
+                            BackupCategory.selectedFlag.name,
+                            BackupCategory.resultFlag.name},
+                    BackupCategory.backupId.name + " = ?",
                     new String[]{Long.toString(backupContext.getBackupId())},
                     null, null, null);
             while (c.moveToNext()) {
-                // Columns are read by position. Index 1 (StandardAppVersionColumn) is used as the
+                // Columns are read by position. Index 1 (dataType) is used as the
                 // data type, index 2 as the backup state and index 3 as the extra flag. Index 0 is
                 // fetched but not read. Reordering the projection changes what these hold.
                 int datumType = c.getInt(1);
@@ -1146,9 +1146,9 @@ public class EasyBackupThread {
         List<HistoryDetailDto> list = new ArrayList<HistoryDetailDto>();
         for (ExtractorArrayItem extractorTask : extractorTasks) {
             HistoryDetailDto dto = new HistoryDetailDto();
-            dto.historyUid = backupContext.getMetadata().getUid();
-            dto.type = 2;
-            dto.detailId = extractorTask.getPriority();
+            dto.uid = backupContext.getMetadata().getUid();
+            dto.dataGroupType = 2;
+            dto.dataType = extractorTask.getPriority();
             Exception exception = null;
             if (extractorTask.isIncludeCounts()) {
                 currentTask = extractorTask;
@@ -1167,12 +1167,12 @@ public class EasyBackupThread {
                         }
                     }
                     backupContext.getTemporaryDatabase().setTransactionSuccessful();
-                    dto.status = 0;
+                    dto.resultFlag = 0;
                 } catch (Exception e) {
                     exception = e;
                     CrashReporter.recordException(e);
-                    dto.status = 1; // status: failed
-                    dto.message = getResString(R.string.message_error);
+                    dto.resultFlag = 1; // status: failed
+                    dto.resultMessage = getResString(R.string.message_error);
                 } finally {
                     if (backupContext.getTemporaryDatabase() != null)
                         backupContext.getTemporaryDatabase().endTransaction();
@@ -1180,11 +1180,11 @@ public class EasyBackupThread {
                 // ok becomes true after the first extractor finishes. If a later extractor in the
                 // same item throws, the count is still taken from the progress item.
                 if (ok) {
-                    dto.count = currentTask.getDoneCount();
+                    dto.dataCount = currentTask.getDoneCount();
                 }
             } else {
-                dto.status = 2; // status: uncorrespondence
-                dto.message = getResString(R.string.message_uncorrespondence);
+                dto.resultFlag = 2; // status: uncorrespondence
+                dto.resultMessage = getResString(R.string.message_uncorrespondence);
             }
             list.add(dto);
 
@@ -1262,12 +1262,12 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             c = db.query("t_history", new String[]{
-                            BackupJobWithAccount.HistoryKeyColumn.name,
-                            BackupJobWithAccount.HistoryFlagColumn2.name,
-                            BackupJobWithAccount.HistoryMessageColumn.name,
-                            BackupJobWithAccount.HistoryIdColumn.name
+                            BackupJobWithAccount.ID.name,
+                            BackupJobWithAccount.RESULT_FLAG.name,
+                            BackupJobWithAccount.RESULT_MESSAGE.name,
+                            BackupJobWithAccount.UID.name
                     },
-                    BackupJobWithAccount.HistoryIdColumn.name + " = ? AND " + BackupJobWithAccount.HistoryFlagColumn2.name + " = ?",
+                    BackupJobWithAccount.UID.name + " = ? AND " + BackupJobWithAccount.RESULT_FLAG.name + " = ?",
                     new String[]{backupContext.getMetadata().getUid(), String.valueOf(1)},
                     null, null, null);
             if (c != null && c.moveToFirst()) {
@@ -1379,36 +1379,36 @@ public class EasyBackupThread {
      */
     private static void deleteMissingFiles(SQLiteDatabase db, long backupId) {
         {
-            List<MemoDto> list = ImageDao.findByBackupId(db, backupId);
-            for (MemoDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupImageDto> list = ImageDao.findByBackupId(db, backupId);
+            for (BackupImageDto dto : list) {
+                File file = new File(dto.imagePath);
                 if (!file.exists() || !file.canRead()) {
                     ImageDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<ContactDto> list = BackupAudioDao.queryByParent(db, backupId);
-            for (ContactDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupAudioDto> list = BackupAudioDao.queryByParent(db, backupId);
+            for (BackupAudioDto dto : list) {
+                File file = new File(dto.audioPath);
                 if (!file.exists() || !file.canRead()) {
                     BackupAudioDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<ApplicationDto> list = VideoDao.findByBackupId(db, backupId);
-            for (ApplicationDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupVideoDto> list = VideoDao.findByBackupId(db, backupId);
+            for (BackupVideoDto dto : list) {
+                File file = new File(dto.videoPath);
                 if (!file.exists() || !file.canRead()) {
                     VideoDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<BookmarkDto> list = DocumentDao.findByBackupId(db, backupId);
-            for (BookmarkDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupDocumentDto> list = DocumentDao.findByBackupId(db, backupId);
+            for (BackupDocumentDto dto : list) {
+                File file = new File(dto.documentPath);
                 if (!file.exists() || !file.canRead()) {
                     DocumentDao.deleteById(db, dto.id);
                 }
