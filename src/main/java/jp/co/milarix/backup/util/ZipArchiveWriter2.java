@@ -18,7 +18,7 @@ import net.lingala.zip4j.model.ZipModel;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
 
-public class ZipArchiveWriter2 implements ArchiveWriter2 {
+public class ZipArchiveWriter2 implements ArchiveWriter2, BackupDestination {
 	private ZipOutputWrapper writer;
 	private ZipParameters zipParameters;
 
@@ -100,6 +100,53 @@ public class ZipArchiveWriter2 implements ArchiveWriter2 {
 		// Every entry shares the single zipParameters object, and each new entry overwrites it.
 		// Open and close entries one at a time.
 		return new ZipEntryStream(writer, entryName, zipParameters);
+	}
+
+	// -- BackupDestination: the same archive seen as a destination for extractors.
+
+	@Override
+	public DestinationStream openStreamFor(String path) throws IOException {
+		final ArchiveEntry entry = openEntry(path);
+		return new DestinationStream() {
+			@Override
+			public void write(int oneByte) throws IOException {
+				entry.write(oneByte);
+			}
+
+			@Override
+			public void write(byte[] buffer, int offset, int count) throws IOException {
+				entry.write(buffer, offset, count);
+			}
+
+			@Override
+			public void flush() throws IOException {
+				entry.flush();
+			}
+
+			@Override
+			public void close() throws IOException {
+				entry.close();
+			}
+
+			@Override
+			public long getStoredSize() {
+				return entry.getBytesWritten();
+			}
+		};
+	}
+
+	@Override
+	public long storeEntry(String path, InputStream is) throws IOException {
+		return writeEntry(path, is);
+	}
+
+	@Override
+	public void terminate() throws IOException {
+		try {
+			close4();
+		} catch (ZipException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static class ZipEntryStream extends ArchiveEntry {

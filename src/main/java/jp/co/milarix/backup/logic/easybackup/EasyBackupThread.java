@@ -27,7 +27,6 @@ import java.util.UUID;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.BackupOperation;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
@@ -95,6 +94,7 @@ import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthProvider;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.ArchiveWriter2;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.ErrorCodeException;
@@ -410,7 +410,7 @@ public class EasyBackupThread {
                         backupContext.appDestination = ZipArchiveWriter2.open(backupContext,
                                 backupContext.backupFile);
                     } else {
-                        backupContext.appDestination = ZipArchiveWriter2.openEncrypted(backupContext,
+                        backupContext.appDestination = ZipArchiveWriter2.open(backupContext,
                                 backupContext.backupFile, backupContext.destinationPath);
                     }
 
@@ -471,7 +471,7 @@ public class EasyBackupThread {
                     // バックアップデータ書き込み(1)
                     Map<Integer, Long> tablesCount = contentTableMapper.countTables(backupContext.getTemporaryDatabase(),
                             backupContext.getBackupId(), backupContext.getAppDestination(), backupContext.getMetadata());
-                    tableRegistry.writeTables(backupContext, backupContext.getTemporaryDatabase(),
+                    tableRegistry.packSummaries(backupContext, backupContext.getTemporaryDatabase(),
                             backupContext.getBackupId(),
                             backupContext.getAppDestination());
 
@@ -971,7 +971,7 @@ public class EasyBackupThread {
                 // row, the position a fresh cursor has. On an empty cursor it stays there.
                 history.moveToFirst();
                 history.moveToPrevious();
-                ContentTableMapper.writeResult(out, "result", history);
+                ContentTableMapper.writeTable(out, "result", history);
             }
         } finally {
             if (c != null) {
@@ -992,7 +992,7 @@ public class EasyBackupThread {
             if (out != null) {
                 detail.moveToFirst();
                 detail.moveToPrevious();
-                ContentTableMapper.writeResult(out, "result_detail", detail);
+                ContentTableMapper.writeTable(out, "result_detail", detail);
             }
         } finally {
             if (c != null) {
@@ -1464,7 +1464,7 @@ public class EasyBackupThread {
 
         private final int storageDestination;
 
-        private ArchiveWriter2 appDestination;
+        private ZipArchiveWriter2 appDestination;
 
         private boolean uploadDone;
 
@@ -1487,7 +1487,7 @@ public class EasyBackupThread {
             this.mediaSupportState = mediaSupportState;
             this.autoUpload = autoUpload;
             this.autoUpdateProduct = autoUpdateProduct;
-            this.metadata = BackupMetadata.create(context, internalDatabase, null, null);
+            this.metadata = BackupMetadata.createFromDatabase(context, internalDatabase, null, null);
             // The schedule takes precedence over auto-upload. 2 means scheduled, 3 auto-upload, 1
             // manual.
             if (this.backupInfo.scheduleFlag == 1) {
@@ -1509,7 +1509,7 @@ public class EasyBackupThread {
         }
 
         @Override
-        public ArchiveWriter2 getAppDestination() {
+        public ZipArchiveWriter2 getAppDestination() {
             return appDestination;
         }
 
@@ -1547,62 +1547,69 @@ public class EasyBackupThread {
         }
 
         @Override
-        public ArchiveWriter2 getMediaDestination() {
+        public BackupDestination getMediaDestination() {
             return null;
         }
     }
 
     /**
-     * Every callback except onProgressTotal uses currentTask, so a task must be assigned before
+     * Every callback except linkSpeed and the restore-only ones uses currentTask, so a task must be assigned before
      * extractors report progress.
      */
-    private class BackupProgressListener implements BackupOperation.BackupProgressCallback {
+    private class BackupProgressListener implements jp.co.milarix.backup.BackupContext.BackupProgressCallback {
+        /** バックアップでは復元前の削除は起こらない。 */
+        public void startedDeletionBeforeRestore() {
+        }
+
+        public void deletedBeforeRestore() {
+        }
+
         @Override
-        public void onStep(int total) {
+        public void started(int total) {
             currentTask.reset(total);
             updateProgress();
         }
 
         @Override
-        public void onItemDone() {
+        public void processed() {
             currentTask.incDone();
             updateProgress();
         }
 
         @Override
-        public void onItemSkipped(String message) {
+        public void skipped(String message) {
             currentTask.incSkipped();
             writeSkipLog(currentTask.getTitle(), message);
             updateProgress();
         }
 
         @Override
-        public void onItemError(Exception e) {
+        public void errored(Exception e) {
             currentTask.incErrors();
             writeFailureLog(currentTask.getTotal(), currentTask.getTitle());
             updateProgress();
         }
 
         @Override
-        public void onItemFinished() {
+        public void finished() {
             currentTask.onPrepare();
             writeSuccessLog(currentTask.getTotal(), currentTask.getTitle());
             updateProgress();
         }
 
         @Override
-        public void onCancel() {
+        public void canceled() {
             cancelWriteLog();
             updateProgress();
         }
 
         @Override
-        public void onProgress(long bytes) {
+        public void addSize(long bytes) {
             currentTask.addBytes(bytes);
         }
 
         @Override
-        public void onProgressTotal(long processed, long total) {
+        public void linkSpeed(long processed, long total) {
             // Totals accumulate across calls and are never reset within a run. They drive the time
             // estimate in updateProgress.
             processedSize += processed;
@@ -1610,7 +1617,7 @@ public class EasyBackupThread {
         }
 
         @Override
-        public void onErrorMessage(String message, Exception e) {
+        public void errored(String message, Exception e) {
 
         }
     }
