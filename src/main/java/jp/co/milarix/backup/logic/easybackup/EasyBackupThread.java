@@ -199,7 +199,7 @@ public class EasyBackupThread {
     }
 
     public void runBackup(long startTime) {
-        if (!AgreementVersion.Checker.isAgreed(backupContext)) {
+        if (!AgreementVersion.CONSENT.isAgreed(backupContext)) {
             long lastShowNotificationTime = PreferenceHelper.getLong(backupContext,
                     "pref_re_grant_notify_show_time", 0L);
             // 604,800,000 ms is 7 days. The license notification is shown at most once a week.
@@ -313,7 +313,7 @@ public class EasyBackupThread {
                     // therefore leaves a failure record. Only the success path near the end
                     // overwrites it with status 0.
                     createHistory(startTime);
-                    if (!RuntimePermissionUtil.checkBackupAndRestorePermissions(backupContext).isGranted()) {
+                    if (!RuntimePermissionUtil.checkBackupAndRestorePermissions(backupContext).isAllGranted()) {
                         throw new BackupService.OnlineStorageException(getResString(R.string.message_request_permission_android));
                     }
 
@@ -581,7 +581,7 @@ public class EasyBackupThread {
                     db.beginTransaction();
                     try {
                         JS3BackupHistoryCacheModel.clearHistory(db);
-                        JS3BackupHistoryCacheModel.applyDetailRecords(db,
+                        JS3BackupHistoryCacheModel.cacheFromHistoryDetails(db,
                                 backupContext.getMetadata().getUid());
 
                         db.setTransactionSuccessful();
@@ -789,7 +789,7 @@ public class EasyBackupThread {
                     planName += " " + getFormattedString(R.string.label_plan_capacity_add,
                             BackupUtils.formatFileSize(additionalCapacity));
                 }
-                helper.savePurchasedPlan(planName, helper.fetchChargeAccount().expiryTime.longValue());
+                helper.savePurchasedPlan(planName, helper.fetchChargeAccount().expired.longValue());
                 return false;
             } else if (chargeMap.hasCharge(3)) {
                 helper.clearPurchasedPlan();
