@@ -95,7 +95,7 @@ import jp.co.milarix.backup.util.ExternalServiceCache;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
-import jp.co.milarix.backup.util.CloudBackupUtil;
+import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MediaListCache;
 import jp.co.milarix.backup.util.RestoreModeSettings;
@@ -278,10 +278,10 @@ public class RestoreTask {
 					throw new RuntimeException();
 				}
 				try {
-					String metaData = BackupMetadata.serialize(context.getInternalDatabase());
-					CloudBackupUtil.saveMetadata(context.getInternalDatabase(), context.getUid(), metaData);
-					CloudBackupUtil.updateBackupData(context.getInternalDatabase(), context.getUid(), context, metaData, context.isCompressIfNeed());
-					CloudBackupUtil.register(context, context.getInternalDatabase());
+					String metaData = BackupMetadata.newUid(context.getInternalDatabase());
+					MultiCloudBackupUtil.insertRestoreUseStatsDetail(context.getInternalDatabase(), context.getUid(), metaData);
+					MultiCloudBackupUtil.insertRestoreUseStats(context.getInternalDatabase(), context.getUid(), context, metaData, context.isCompressIfNeed());
+					MultiCloudBackupUtil.logUpload(context, context.getInternalDatabase());
 				} catch (Exception e) {
 					Log.d("Restore", "", e);
 				}
@@ -440,8 +440,8 @@ public class RestoreTask {
 			// アプリデータ情報を作成します。
 			context.temporaryDatabase.beginTransaction();
 			try {
-				mapper.createTable(context.getTemporaryDatabase());
-				mapper.loadEntries(context.getTemporaryDatabase(), backupId, appAccess);
+				mapper.clearTables(context.getTemporaryDatabase());
+				mapper.restoreTables(context.getTemporaryDatabase(), backupId, appAccess);
 				context.temporaryDatabase.setTransactionSuccessful();
 			} finally {
 				context.temporaryDatabase.endTransaction();
@@ -455,24 +455,24 @@ public class RestoreTask {
 				notifyProgress(2, 0, 4, getText(R.string.message_confirming_userapp_data));
 				
 				// ユーザアプリの一覧を作成します。
-				appDataPackager.setSource(appAccess);
-				appDataFilePackager.setSource(mediaAccess);
-				// prepare runs outside the transaction and complete runs after it commits. The
-				// temp table it creates is dropped at the end on both success and error.
-				appDataPackager.prepare(context.getTemporaryDatabase());
+				appDataPackager.initFromZip(appAccess);
+				appDataFilePackager.initFromZip(mediaAccess);
+				// saveTableSnapshot runs outside the transaction and captureNewTables runs after it
+				// commits. The tables this run creates are dropped at the end on both success and error.
+				appDataPackager.saveTableSnapshot(context.getTemporaryDatabase());
 				
 				context.temporaryDatabase.beginTransaction();
 				try {
-					appDataPackager.createTable(context.getTemporaryDatabase());
-					appDataFilePackager.createTable(context.getTemporaryDatabase());
-					appDataPackager.loadEntries(context.getTemporaryDatabase(), backupId, appAccess);
-					appDataFilePackager.loadEntries(context.getTemporaryDatabase(), backupId, mediaAccess);
+					appDataPackager.clearTables(context.getTemporaryDatabase());
+					appDataFilePackager.clearTables(context.getTemporaryDatabase());
+					appDataPackager.restoreFromArchive(context.getTemporaryDatabase(), backupId, appAccess);
+					appDataFilePackager.restoreFromArchive(context.getTemporaryDatabase(), backupId, mediaAccess);
 					context.temporaryDatabase.setTransactionSuccessful();
 					
 				} finally {
 					context.temporaryDatabase.endTransaction();
 				}
-				appDataPackager.complete(context.getTemporaryDatabase());
+				appDataPackager.captureNewTables(context.getTemporaryDatabase());
 			}
 			if (!context.isCancelRequested()) {
 				notifyProgress(3, 0, 4, getText(R.string.message_confirming_media_data));
@@ -484,8 +484,8 @@ public class RestoreTask {
 				// tables roll back and the error is swallowed.
 				context.temporaryDatabase.beginTransaction();
 				try {
-					mediaBackup.createTable(context.getTemporaryDatabase());
-					mediaBackup.loadEntries(context.getTemporaryDatabase(), backupId, mediaAccess);
+					mediaBackup.deleteMedia(context.getTemporaryDatabase());
+					mediaBackup.restoreMedia(context.getTemporaryDatabase(), backupId, mediaAccess);
 					context.temporaryDatabase.setTransactionSuccessful();
 					context.temporaryDatabase.endTransaction();
 				} catch (Exception e) {
@@ -510,9 +510,9 @@ public class RestoreTask {
 
 			int cloudId = 1;
 			if (context.cloudMode) {
-				cloudId = CloudBackupUtil.getCloudId(context);
-				CloudBackupUtil.updateRestoreState(context, context.getInternalDatabase(),
-						ExternalServiceCache.getInstance(), cloudId);
+				cloudId = MultiCloudBackupUtil.getViewExeFlag(context);
+				MultiCloudBackupUtil.metaUpload(context, context.getInternalDatabase(),
+						ExternalServiceCache.getServiceIds(), cloudId);
 			}
 			try {
 				// クラウドのメディアを復元します。
@@ -531,8 +531,8 @@ public class RestoreTask {
 				}
 			} finally {
 				if (context.cloudMode) {
-					CloudBackupUtil.updateRestoreState(context, context.getInternalDatabase(),
-							ExternalServiceCache.getInstance(), cloudId);
+					MultiCloudBackupUtil.metaUpload(context, context.getInternalDatabase(),
+							ExternalServiceCache.getServiceIds(), cloudId);
 				}
 			}
 			
@@ -561,17 +561,17 @@ public class RestoreTask {
 			}
 
 			// テーブルを破棄します。
-			if (appDataPackager.hasTempTable()) {
+			if (appDataPackager.hasNewTables()) {
 				Log.d("Restore", "生成したテンプテーブルを破棄します。");
-				appDataPackager.dropTempTable(context.getTemporaryDatabase());
+				appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
 			}
 		} catch (Exception e) {
 			Log.e("Restore", e.getMessage(), e);
 			context.setError(e);
 			// テーブルを破棄します。
-			if (appDataPackager.hasTempTable()) {
+			if (appDataPackager.hasNewTables()) {
 				Log.d("Restore", "生成したテンプテーブルを破棄します。");
-				appDataPackager.dropTempTable(context.getTemporaryDatabase());
+				appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
 			}
 		}
 
