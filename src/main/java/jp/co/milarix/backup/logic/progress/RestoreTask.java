@@ -592,7 +592,7 @@ public class RestoreTask {
 	private long createHistory(SQLiteDatabase db, HistoryDto bh) {
 		return BackupDao.insert(db,
 				bh.storageType, bh.backupType, bh.fileName, 0, System.currentTimeMillis(),
-				Locale.getDefault().toString() , bh.memo, null);
+				Locale.getDefault().toString() , bh.useIndexServer, null);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class RestoreTask {
 		try {
 			cursor = db.query("t_restore_standard_app_data",
 					new String[] { DataGroupTable.id.name, DataGroupTable.dataType.name },
-					DataGroupTable.checked.name + " = ?",
+					DataGroupTable.selectedFlag.name + " = ?",
 					new String[] { Integer.toString(1) },
 					null, null, null);
 
@@ -806,7 +806,7 @@ public class RestoreTask {
 					new String[] {
 							PackageSummaryTable.id.name, PackageSummaryTable.packageName.name,
 							PackageSummaryTable.displayName.name, PackageSummaryTable.dataCount.name },
-					PackageSummaryTable.checked.name + " = ? ",
+					PackageSummaryTable.selectedFlag.name + " = ? ",
 					new String[] { Integer.toString(1) },
 					null, null, null);
 			final List<DataProgress> resultList = new ArrayList<DataProgress>();
@@ -1152,7 +1152,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_audio",
 					new String[] {
 							MediaEntryTable.id.name},
-							MediaEntryTable.checked + " = ?",
+							MediaEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1176,7 +1176,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_image",
 					new String[] {
 							FileEntryTable.id.name },
-							FileEntryTable.checked + " = ?",
+							FileEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1198,7 +1198,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_video",
 					new String[] {
 							ItemEntryTable.id.name },
-							ItemEntryTable.checked + " = ?",
+							ItemEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1220,7 +1220,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_document",
 					new String[] {
 							DocumentEntryTable.id.name },
-							DocumentEntryTable.checked + " = ?",
+							DocumentEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1683,9 +1683,9 @@ public class RestoreTask {
 			// Hour falls in 2 to 4 and minute in 0 to 58.
 			int hour = 2 + random.nextInt(3);
 			int minute = random.nextInt(59);
-			long jobId = BackupMenuUtil2.insertJob(
+			long jobId = BackupMenuUtil2.addBackupHistory(
 					context, db, 14, getText(R.string.word_schedule_backup), 1);
-			BackupMenuUtil2.initStandardAppData(context, db, jobId, 0);
+			BackupMenuUtil2.saveDataTypeCounts(context, db, jobId, 0);
 			
 			for (Integer standardApp: standardApps) {
 				StandardAppDataDao.updateStateByKey(
@@ -1696,10 +1696,10 @@ public class RestoreTask {
 			// User app data is enabled for the job only when at least one package was restored
 			// successfully.
 			if (userApps.isEmpty()) {
-				BackupMenuUtil2.initUserAppData(
+				BackupMenuUtil2.saveUserAppCounts(
 						context, db, jobId, 0);
 			} else {
-				BackupMenuUtil2.initUserAppData(
+				BackupMenuUtil2.saveUserAppCounts(
 						context, db, jobId, 1);
 			}
 			
@@ -1712,29 +1712,29 @@ public class RestoreTask {
 				MediaListCache.setImages(MediaListCache.listImages(context, 1));
 			} else {
 				MediaListCache.setImages(MediaListCache.listImages(context, 0));
-				status.setImage(false);
+				status.setAutoUploadImage(false);
 			}
 			if (medias.contains(16)) {
 				MediaListCache.setAudio(MediaListCache.listAudio(context, 1));
 			} else {
 				MediaListCache.setAudio(MediaListCache.listAudio(context, 0));
-				status.setAudio(false);
+				status.setAutoUploadAudio(false);
 			}
 			if (medias.contains(32)) {
 				MediaListCache.setVideos(MediaListCache.listVideos(context, 1));
 			} else {
 				MediaListCache.setVideos(MediaListCache.listVideos(context, 0));
-				status.setVideo(false);
+				status.setAutoUploadVideo(false);
 			}
 			if (medias.contains(128)) {
 				MediaListCache.setDocuments(MediaListCache.listDocuments(context, 1));
 			} else {
 				MediaListCache.setDocuments(MediaListCache.listDocuments(context, 0));
-				status.setDocument(false);
+				status.setAutoUploadDocument(false);
 			}
 			// いずれかのメディアが有効ならメディア全体を有効にします。
-			status.setMedia(!Boolean.TRUE.equals(status.getImage()) && !Boolean.TRUE.equals(status.getAudio())
-					&& !Boolean.TRUE.equals(status.getVideo()) && !Boolean.TRUE.equals(status.getDocument()) ? false : true);
+			status.setAutoUpload(!Boolean.TRUE.equals(status.getAutoUploadImage()) && !Boolean.TRUE.equals(status.getAutoUploadAudio())
+					&& !Boolean.TRUE.equals(status.getAutoUploadVideo()) && !Boolean.TRUE.equals(status.getAutoUploadDocument()) ? false : true);
 			
 			// Existing media rows for the job are removed before resyncing, so the job reflects
 			// only the current lists.
@@ -1743,12 +1743,12 @@ public class RestoreTask {
 			jp.co.milarix.backup.dao.VideoDao.deleteByBackupId(db, jobId);
 			jp.co.milarix.backup.dao.DocumentDao.deleteByBackupId(db, jobId);
 
-			BackupMenuUtil2.syncImages(db, jobId);
-			BackupMenuUtil2.syncAudio(db, jobId);
-			BackupMenuUtil2.syncVideos(db, jobId);
-			BackupMenuUtil2.syncDocuments(db, jobId);
+			BackupMenuUtil2.saveImageRecords(db, jobId);
+			BackupMenuUtil2.saveAudioRecords(db, jobId);
+			BackupMenuUtil2.saveVideoRecords(db, jobId);
+			BackupMenuUtil2.saveDocumentRecords(db, jobId);
 			
-			BackupMenuUtil2.saveJob(context, db, jobId);
+			BackupMenuUtil2.rebuildGroupStates(context, db, jobId);
 			AutoBackupUtil.renameBackup(db, jobId, context.getString(R.string.word_schedule_backup));
 			
 			AutoBackupScheduleUtil.saveSchedule(context, db, null,
