@@ -731,7 +731,7 @@ public class EasyBackupThread {
      * clears the purchased state.
      */
     private boolean prepareCharge(JS3BackupModel helper)
-            throws IOException, JS3Model.FailedToChargeListException {
+            throws IOException, NetworkIOException, UnexpectedException, JS3Model.FailedToChargeListException {
         Map<String, ProductSkuPair> androidProductsMap = new HashMap<String, ProductSkuPair>();
         Map<String, ProductSkuPair> iosProductsMap = new HashMap<String, ProductSkuPair>();
         try {
@@ -1122,7 +1122,7 @@ public class EasyBackupThread {
 
     private List<AllEntryItem> createMediaTasks(BackupContext lastBackupContext,
             JS3BackupModel uploadService, boolean uploadOtherBackups, boolean uploadAudioBackups)
-            throws FileNotFoundException,
+            throws FileNotFoundException, IOException,
             JS3IOException,
             JS3Model.JS3ChargeAccountDeletedException {
         final FileEntrySet fileEntrySet = uploadService.splitByFileType();

@@ -23,6 +23,8 @@ import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.api.exception.NetworkIOException;
+import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.product.BackupChunk;
 import jp.co.milarix.backup.cloudhistory.js3.CloudHistoryDownloader;
 import jp.co.milarix.backup.dao.BackupApplicationListDao;
@@ -1207,7 +1209,8 @@ public class EasyRestoreProcess {
         resultDto.skippedDatasaveboxVirusCount = currentItem.getIgnored();
     }
     
-    private boolean checkCharge(JS3Model js3model) throws JS3Model.FailedToChargeListException,
+    private boolean checkCharge(JS3Model js3model) throws NetworkIOException, UnexpectedException,
+            JS3Model.FailedToChargeListException,
             JS3Model.JS3ChargeAccountDeletedException {
         JS3Model.ProductChargeMap productChargeMap = js3model.getProductChargeMap();
         // Holding either product charge 2 or product charge 1 is enough.
