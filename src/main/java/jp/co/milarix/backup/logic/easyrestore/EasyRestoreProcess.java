@@ -318,7 +318,7 @@ public class EasyRestoreProcess {
         
         //JS3利用可否判定
         JS3RestoreModel js3RestoreModel = new JS3RestoreModel();
-        js3RestoreModel.initialize(context);
+        js3RestoreModel.isDeviceIdMissing(context);
         
         LocalZipSource appSource = null;
         LocalZipSource mediaSource = null;

@@ -416,7 +416,7 @@ public class RestoreTask {
 
 		JS3RestoreModel js3Restore = new JS3RestoreModel();
 
-		js3Restore.initialize(context);
+		js3Restore.isDeviceIdMissing(context);
 		LocalZipSource appAccess = null;
 		LocalZipSource mediaAccess = null;
 
