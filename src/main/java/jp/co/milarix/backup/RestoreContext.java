@@ -78,6 +78,11 @@ public abstract class RestoreContext extends OperationContext {
 		return false;
 	}
 
+	/** クラウドに登録したこの端末のデバイスID。クラウドからの復元でない場合はnull。 */
+	public String getJsCloudDeviceId() {
+		return null;
+	}
+
 	/** 復元元（BackupTask.DESTINATION_*）。 */
 	public int getDestination() {
 		return BackupTask.DESTINATION_SD;
@@ -86,6 +91,25 @@ public abstract class RestoreContext extends OperationContext {
 	/** 操作の種類（RestoreTask.OPERATION_TYPE_*）。 */
 	public int getOperationType() {
 		return RestoreTask.OPERATION_TYPE_RESTORE;
+	}
+
+	/**
+	 * The defaults below return null or false; subclasses override the ones they support.
+	 */
+	public boolean isAvailableCharge() {
+		return false;
+	}
+
+	public Long getTransaction() {
+		return null;
+	}
+
+	public String getRestoreDataChargeId() {
+		return null;
+	}
+
+	public String getHash() {
+		return null;
 	}
 
 	public abstract ZipArchiveAccess getAppSource();

@@ -95,7 +95,7 @@ import jp.co.milarix.backup.util.ExternalServiceCache;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
-import jp.co.milarix.backup.util.CloudBackupUtil;
+import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MediaListCache;
 import jp.co.milarix.backup.util.RestoreModeSettings;
@@ -278,10 +278,10 @@ public class RestoreTask {
 					throw new RuntimeException();
 				}
 				try {
-					String metaData = BackupMetadata.serialize(context.getInternalDatabase());
-					CloudBackupUtil.saveMetadata(context.getInternalDatabase(), context.getUid(), metaData);
-					CloudBackupUtil.updateBackupData(context.getInternalDatabase(), context.getUid(), context, metaData, context.isCompressIfNeed());
-					CloudBackupUtil.register(context, context.getInternalDatabase());
+					String metaData = BackupMetadata.newUid(context.getInternalDatabase());
+					MultiCloudBackupUtil.insertRestoreUseStatsDetail(context.getInternalDatabase(), context.getUid(), metaData);
+					MultiCloudBackupUtil.insertRestoreUseStats(context.getInternalDatabase(), context.getUid(), context, metaData, context.isCompressIfNeed());
+					MultiCloudBackupUtil.logUpload(context, context.getInternalDatabase());
 				} catch (Exception e) {
 					Log.d("Restore", "", e);
 				}
@@ -416,7 +416,7 @@ public class RestoreTask {
 
 		JS3RestoreModel js3Restore = new JS3RestoreModel();
 
-		js3Restore.setup(context);
+		js3Restore.isDeviceIdMissing(context);
 		LocalZipSource appAccess = null;
 		LocalZipSource mediaAccess = null;
 
@@ -440,8 +440,8 @@ public class RestoreTask {
 			// アプリデータ情報を作成します。
 			context.temporaryDatabase.beginTransaction();
 			try {
-				mapper.createTable(context.getTemporaryDatabase());
-				mapper.loadEntries(context.getTemporaryDatabase(), backupId, appAccess);
+				mapper.clearTables(context.getTemporaryDatabase());
+				mapper.restoreTables(context.getTemporaryDatabase(), backupId, appAccess);
 				context.temporaryDatabase.setTransactionSuccessful();
 			} finally {
 				context.temporaryDatabase.endTransaction();
@@ -455,24 +455,24 @@ public class RestoreTask {
 				notifyProgress(2, 0, 4, getText(R.string.message_confirming_userapp_data));
 				
 				// ユーザアプリの一覧を作成します。
-				appDataPackager.setSource(appAccess);
-				appDataFilePackager.setSource(mediaAccess);
-				// prepare runs outside the transaction and complete runs after it commits. The
-				// temp table it creates is dropped at the end on both success and error.
-				appDataPackager.prepare(context.getTemporaryDatabase());
+				appDataPackager.initFromZip(appAccess);
+				appDataFilePackager.initFromZip(mediaAccess);
+				// saveTableSnapshot runs outside the transaction and captureNewTables runs after it
+				// commits. The tables this run creates are dropped at the end on both success and error.
+				appDataPackager.saveTableSnapshot(context.getTemporaryDatabase());
 				
 				context.temporaryDatabase.beginTransaction();
 				try {
-					appDataPackager.createTable(context.getTemporaryDatabase());
-					appDataFilePackager.createTable(context.getTemporaryDatabase());
-					appDataPackager.loadEntries(context.getTemporaryDatabase(), backupId, appAccess);
-					appDataFilePackager.loadEntries(context.getTemporaryDatabase(), backupId, mediaAccess);
+					appDataPackager.clearTables(context.getTemporaryDatabase());
+					appDataFilePackager.clearTables(context.getTemporaryDatabase());
+					appDataPackager.restoreFromArchive(context.getTemporaryDatabase(), backupId, appAccess);
+					appDataFilePackager.restoreFromArchive(context.getTemporaryDatabase(), backupId, mediaAccess);
 					context.temporaryDatabase.setTransactionSuccessful();
 					
 				} finally {
 					context.temporaryDatabase.endTransaction();
 				}
-				appDataPackager.complete(context.getTemporaryDatabase());
+				appDataPackager.captureNewTables(context.getTemporaryDatabase());
 			}
 			if (!context.isCancelRequested()) {
 				notifyProgress(3, 0, 4, getText(R.string.message_confirming_media_data));
@@ -484,8 +484,8 @@ public class RestoreTask {
 				// tables roll back and the error is swallowed.
 				context.temporaryDatabase.beginTransaction();
 				try {
-					mediaBackup.createTable(context.getTemporaryDatabase());
-					mediaBackup.loadEntries(context.getTemporaryDatabase(), backupId, mediaAccess);
+					mediaBackup.deleteMedia(context.getTemporaryDatabase());
+					mediaBackup.restoreMedia(context.getTemporaryDatabase(), backupId, mediaAccess);
 					context.temporaryDatabase.setTransactionSuccessful();
 					context.temporaryDatabase.endTransaction();
 				} catch (Exception e) {
@@ -505,14 +505,14 @@ public class RestoreTask {
 
 			// Duplicate checking runs for every restore except PC restores.
 			if (!context.pcMode) {
-				DuplicateCheckUtil.checkDuplicates(context, false);
+				DuplicateCheckUtil.storeMedias(context, false);
 			}
 
 			int cloudId = 1;
 			if (context.cloudMode) {
-				cloudId = CloudBackupUtil.getCloudId(context);
-				CloudBackupUtil.updateRestoreState(context, context.getInternalDatabase(),
-						ExternalServiceCache.getInstance(), cloudId);
+				cloudId = MultiCloudBackupUtil.getViewExeFlag(context);
+				MultiCloudBackupUtil.metaUpload(context, context.getInternalDatabase(),
+						ExternalServiceCache.getServiceIds(), cloudId);
 			}
 			try {
 				// クラウドのメディアを復元します。
@@ -531,8 +531,8 @@ public class RestoreTask {
 				}
 			} finally {
 				if (context.cloudMode) {
-					CloudBackupUtil.updateRestoreState(context, context.getInternalDatabase(),
-							ExternalServiceCache.getInstance(), cloudId);
+					MultiCloudBackupUtil.metaUpload(context, context.getInternalDatabase(),
+							ExternalServiceCache.getServiceIds(), cloudId);
 				}
 			}
 			
@@ -561,17 +561,17 @@ public class RestoreTask {
 			}
 
 			// テーブルを破棄します。
-			if (appDataPackager.hasTempTable()) {
+			if (appDataPackager.hasNewTables()) {
 				Log.d("Restore", "生成したテンプテーブルを破棄します。");
-				appDataPackager.dropTempTable(context.getTemporaryDatabase());
+				appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
 			}
 		} catch (Exception e) {
 			Log.e("Restore", e.getMessage(), e);
 			context.setError(e);
 			// テーブルを破棄します。
-			if (appDataPackager.hasTempTable()) {
+			if (appDataPackager.hasNewTables()) {
 				Log.d("Restore", "生成したテンプテーブルを破棄します。");
-				appDataPackager.dropTempTable(context.getTemporaryDatabase());
+				appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
 			}
 		}
 
@@ -592,7 +592,7 @@ public class RestoreTask {
 	private long createHistory(SQLiteDatabase db, HistoryDto bh) {
 		return BackupDao.insert(db,
 				bh.storageType, bh.backupType, bh.fileName, 0, System.currentTimeMillis(),
-				Locale.getDefault().toString() , bh.memo, null);
+				Locale.getDefault().toString() , bh.useIndexServer, null);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class RestoreTask {
 		try {
 			cursor = db.query("t_restore_standard_app_data",
 					new String[] { DataGroupTable.id.name, DataGroupTable.dataType.name },
-					DataGroupTable.checked.name + " = ?",
+					DataGroupTable.selectedFlag.name + " = ?",
 					new String[] { Integer.toString(1) },
 					null, null, null);
 
@@ -806,7 +806,7 @@ public class RestoreTask {
 					new String[] {
 							PackageSummaryTable.id.name, PackageSummaryTable.packageName.name,
 							PackageSummaryTable.displayName.name, PackageSummaryTable.dataCount.name },
-					PackageSummaryTable.checked.name + " = ? ",
+					PackageSummaryTable.selectedFlag.name + " = ? ",
 					new String[] { Integer.toString(1) },
 					null, null, null);
 			final List<DataProgress> resultList = new ArrayList<DataProgress>();
@@ -1152,7 +1152,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_audio",
 					new String[] {
 							MediaEntryTable.id.name},
-							MediaEntryTable.checked + " = ?",
+							MediaEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1176,7 +1176,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_image",
 					new String[] {
 							FileEntryTable.id.name },
-							FileEntryTable.checked + " = ?",
+							FileEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1198,7 +1198,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_video",
 					new String[] {
 							ItemEntryTable.id.name },
-							ItemEntryTable.checked + " = ?",
+							ItemEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1220,7 +1220,7 @@ public class RestoreTask {
 			Cursor cursor = db.query("t_restore_document",
 					new String[] {
 							DocumentEntryTable.id.name },
-							DocumentEntryTable.checked + " = ?",
+							DocumentEntryTable.selectedFlag + " = ?",
 							new String[] { Integer.toString(1) },
 							null, null, null);
 			try {
@@ -1527,37 +1527,37 @@ public class RestoreTask {
 	 * 復元時の個別の項目の進捗を受け取るリスナー。
 	 */
 	private class RestoreCallbacks
-			implements jp.co.milarix.backup.RestoreTask.RestoreListener {
+			implements jp.co.milarix.backup.RestoreContext.RestoreProgressCallback {
 
 	    @Override
-	    public void onDeleting() {
+	    public void startedDeletionBeforeRestore() {
 	        notifyProgress(
 	                0, 0, 0,
 	                getFormattedText(R.string.message_deleting,
 	                        currentItem.getLabel()));
 	    }
 	    @Override
-		public void onRestoring() {
+		public void deletedBeforeRestore() {
 	        notifyProgress(0, 0, 0, currentItem.getLabel());
 	    }
 		@Override
-		public void onRetried(String message) {
+		public void skippedDuplicate(String message) {
 			currentItem.incrementRetried();
 		}
 		
 		@Override
-		public void onIgnored(String message) {
+		public void skippedDatasaveboxVirus(String message) {
 			currentItem.incrementIgnored();
 		}
 		
 		@Override
-		public void onStep(int step) {
+		public void started(int step) {
 			currentItem.reset(step);
 			reportProgress();
 		}
 
 		@Override
-		public void onStart() {
+		public void processed() {
 			// Called when an item starts, so completed counts started items. Failures and skips
 			// are subtracted later in fillResult.
 			currentItem.incrementCompleted();
@@ -1565,19 +1565,19 @@ public class RestoreTask {
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void skipped(String message) {
 			currentItem.incrementFailed();
 		}
 
 		@Override
-		public void onError(Exception error) {
+		public void errored(Exception error) {
 			currentItem.incrementSkipped();
 			logFailureWithCode(currentItem.getTotal(), currentItem.getLabel());
 		}
 
 		@Override
-		public void onErrorMessage(String message, Exception error) {
-			// Counts the item as both skipped and completed, unlike onError, which only marks it
+		public void errored(String message, Exception error) {
+			// Counts the item as both skipped and completed, unlike errored(error), which only marks it
 			// skipped.
 			currentItem.incrementSkipped();
 			currentItem.incrementCompleted();
@@ -1587,7 +1587,7 @@ public class RestoreTask {
 		
 
 		@Override
-		public void onFinish() {
+		public void finished() {
 			logSuccess(currentItem.getTotal(), currentItem.getLabel());
 			
 			notifyProgress(currentItem.getCompleted(),
@@ -1597,7 +1597,7 @@ public class RestoreTask {
 		}
 		
 		@Override
-		public void onCancel() {
+		public void canceled() {
 			logCancel();
 			
 			notifyProgress(currentItem.getCompleted(),
@@ -1607,7 +1607,7 @@ public class RestoreTask {
 		}
 
 		@Override
-		public void onProgressBytes(long processed, long total) {
+		public void mediaRestored(long processed, long total) {
 			// Accumulates across all items for the whole restore and feeds the byte-rate estimate
 			// in notifyProgress.
 			processedBytes += processed;
@@ -1683,9 +1683,9 @@ public class RestoreTask {
 			// Hour falls in 2 to 4 and minute in 0 to 58.
 			int hour = 2 + random.nextInt(3);
 			int minute = random.nextInt(59);
-			long jobId = BackupMenuUtil2.insertJob(
+			long jobId = BackupMenuUtil2.addBackupHistory(
 					context, db, 14, getText(R.string.word_schedule_backup), 1);
-			BackupMenuUtil2.initStandardAppData(context, db, jobId, 0);
+			BackupMenuUtil2.saveDataTypeCounts(context, db, jobId, 0);
 			
 			for (Integer standardApp: standardApps) {
 				StandardAppDataDao.updateStateByKey(
@@ -1696,10 +1696,10 @@ public class RestoreTask {
 			// User app data is enabled for the job only when at least one package was restored
 			// successfully.
 			if (userApps.isEmpty()) {
-				BackupMenuUtil2.initUserAppData(
+				BackupMenuUtil2.saveUserAppCounts(
 						context, db, jobId, 0);
 			} else {
-				BackupMenuUtil2.initUserAppData(
+				BackupMenuUtil2.saveUserAppCounts(
 						context, db, jobId, 1);
 			}
 			
@@ -1712,29 +1712,29 @@ public class RestoreTask {
 				MediaListCache.setImages(MediaListCache.listImages(context, 1));
 			} else {
 				MediaListCache.setImages(MediaListCache.listImages(context, 0));
-				status.setImage(false);
+				status.setAutoUploadImage(false);
 			}
 			if (medias.contains(16)) {
 				MediaListCache.setAudio(MediaListCache.listAudio(context, 1));
 			} else {
 				MediaListCache.setAudio(MediaListCache.listAudio(context, 0));
-				status.setAudio(false);
+				status.setAutoUploadAudio(false);
 			}
 			if (medias.contains(32)) {
 				MediaListCache.setVideos(MediaListCache.listVideos(context, 1));
 			} else {
 				MediaListCache.setVideos(MediaListCache.listVideos(context, 0));
-				status.setVideo(false);
+				status.setAutoUploadVideo(false);
 			}
 			if (medias.contains(128)) {
 				MediaListCache.setDocuments(MediaListCache.listDocuments(context, 1));
 			} else {
 				MediaListCache.setDocuments(MediaListCache.listDocuments(context, 0));
-				status.setDocument(false);
+				status.setAutoUploadDocument(false);
 			}
 			// いずれかのメディアが有効ならメディア全体を有効にします。
-			status.setMedia(!Boolean.TRUE.equals(status.getImage()) && !Boolean.TRUE.equals(status.getAudio())
-					&& !Boolean.TRUE.equals(status.getVideo()) && !Boolean.TRUE.equals(status.getDocument()) ? false : true);
+			status.setAutoUpload(!Boolean.TRUE.equals(status.getAutoUploadImage()) && !Boolean.TRUE.equals(status.getAutoUploadAudio())
+					&& !Boolean.TRUE.equals(status.getAutoUploadVideo()) && !Boolean.TRUE.equals(status.getAutoUploadDocument()) ? false : true);
 			
 			// Existing media rows for the job are removed before resyncing, so the job reflects
 			// only the current lists.
@@ -1743,12 +1743,12 @@ public class RestoreTask {
 			jp.co.milarix.backup.dao.VideoDao.deleteByBackupId(db, jobId);
 			jp.co.milarix.backup.dao.DocumentDao.deleteByBackupId(db, jobId);
 
-			BackupMenuUtil2.syncImages(db, jobId);
-			BackupMenuUtil2.syncAudio(db, jobId);
-			BackupMenuUtil2.syncVideos(db, jobId);
-			BackupMenuUtil2.syncDocuments(db, jobId);
+			BackupMenuUtil2.saveImageRecords(db, jobId);
+			BackupMenuUtil2.saveAudioRecords(db, jobId);
+			BackupMenuUtil2.saveVideoRecords(db, jobId);
+			BackupMenuUtil2.saveDocumentRecords(db, jobId);
 			
-			BackupMenuUtil2.saveJob(context, db, jobId);
+			BackupMenuUtil2.rebuildGroupStates(context, db, jobId);
 			AutoBackupUtil.renameBackup(db, jobId, context.getString(R.string.word_schedule_backup));
 			
 			AutoBackupScheduleUtil.saveSchedule(context, db, null,
