@@ -7,6 +7,10 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,28 +20,29 @@ public final class SafetyNetChecker {
 		byte[] nonce = generateNonce();
 		
 		// create Google Api Client
-		com.google.android.gms.common.api.c client = new com.google.android.gms.common.api.c.a_2(context)
-				.a(com.google.android.gms.safetynet.a_2.c)
-				.b(); 
+		GoogleApiClient client = new GoogleApiClient.Builder(context)
+				.addApi(SafetyNet.API)
+				.build(); 
 
 		boolean connected =
-				client.a(5L, TimeUnit.SECONDS).b();
+				client.blockingConnect(5L, TimeUnit.SECONDS).isSuccess();
 		if (!connected) {
 			// could not connect to Google Play services
 			return false;
 		}
 		
 		// create SafetyNet Attestation Result
-		com.google.android.gms.safetynet.b.a_2 result = (com.google.android.gms.safetynet.b.a_2)
-				com.google.android.gms.safetynet.a_2.d.a(
+		// play-services-safetynet 17.0.0 serves the attestation result as SafetyNetApi.zza
+		SafetyNetApi.zza result = (SafetyNetApi.zza)
+				SafetyNet.SafetyNetApi.attest(
 				client, nonce)
-				.a(5L, TimeUnit.SECONDS);
+				.await(5L, TimeUnit.SECONDS);
 
 		// true when the nonce does not match or basic integrity is not confirmed
 		boolean integrityFailed = false;
-		if (result.a().e()) {
+		if (result.getStatus().isSuccess()) {
 			// Check detailed results
-			String[] jwsResult = result.b().split("\\.");
+			String[] jwsResult = result.getJwsResult().split("\\.");
 			String jwsPayloadStr = jwsResult[1];
 			String payloadDetail = new String(
 					Base64.decode(jwsPayloadStr, Base64.DEFAULT));
@@ -59,8 +64,8 @@ public final class SafetyNetChecker {
 		}
 
 		// チェック終了
-		if (client.d()) {
-			client.c();
+		if (client.isConnected()) {
+			client.disconnect();
 		}
 
 		return integrityFailed;

@@ -38,6 +38,17 @@ public class DrawStyle implements Cloneable {
     }
 
     /**
+     * Names this style after the style the preferences select (the first built-in style when none
+     * is stored).
+     */
+    public void init(Context context) {
+        styleName = ContextUtils.getDefaultPrefs(context).getString("preference_drawstyle_current", null);
+        if (styleName == null) {
+            styleName = BuiltInStyles.STYLE_NAMES[0];
+        }
+    }
+
+    /**
      * Only int fields whose name is listed in R.array.style_keys and present in props are changed.
      * Other fields, such as styleName, are never loaded.
      */

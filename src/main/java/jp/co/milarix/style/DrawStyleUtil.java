@@ -77,7 +77,7 @@ public class DrawStyleUtil {
 			property.load(is);
 	
 			DrawStyle style = new DrawStyle();
-			style.load(context, property);
+			style.loadFromProperties(context, property);
 	
 			return style;
 		} finally {

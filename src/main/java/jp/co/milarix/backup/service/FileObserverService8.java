@@ -22,9 +22,9 @@ import java.util.Set;
 import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.js3.JS3EasyAutoUploadModel;
+import jp.co.milarix.backup.util.AutoUploadDataCreator;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.ExternalFolderObserver;
-import jp.co.milarix.backup.util.FileEventRecorder;
 import jp.co.milarix.backup.util.RecursiveDirObserver;
 import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.backup.util.StorageUtil;
@@ -113,13 +113,13 @@ public class FileObserverService8 extends ForegroundService {
 			Log.v(TAG, "externalStorage is enable "
 					+ "&& autoUpload is true -> startWatching()");
 
-			final FileEventRecorder recorder =
-                    new FileEventRecorder(context, database, isEasyAutoUpload);
+			final AutoUploadDataCreator recorder =
+                    new AutoUploadDataCreator(context, database, isEasyAutoUpload);
 			Map<File, List<Integer>> dirs = getWatchedDirectories(context, isEasyAutoUpload);
 			RecursiveDirObserver.FileEventCallback onEvent = new RecursiveDirObserver.FileEventCallback() {
                 @Override
                 public void onFileClassified(File file, int fileCategory) {
-                    recorder.record(file, fileCategory);
+                    recorder.addAutoUploadTarget(file, fileCategory);
                 }
             };
 

@@ -10,6 +10,7 @@ import android.util.Pair;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.foma.FomaDataDetector;
 import jp.co.milarix.backup.ui.activities.CommonNotificationSelectionActivity;
+import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**
@@ -30,7 +31,7 @@ public class FomaDataDetectIntentService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     Context appContext = getApplicationContext();
     // State 3 is stored before the detector is built, so it stays in place if construction fails.
-    StorageUtil.setDetectState(getApplicationContext(), 3);
+    AppUtil.setFomaDetectState(getApplicationContext(), 3);
     FomaDataDetector fomaDetector = null;
     try {
       fomaDetector = new FomaDataDetector(appContext);
@@ -47,9 +48,9 @@ public class FomaDataDetectIntentService extends IntentService {
     Pair<String, Boolean> result = new Pair<String, Boolean>(fomaDetector.generateDetectionLabel(true, threadLocal), threadLocal.get());
     // A null or empty detect result stores state 1; any other result stores 2.
     if (!TextUtils.isEmpty(result.first)) {
-      StorageUtil.setDetectState(getApplicationContext(), 2);
+      AppUtil.setFomaDetectState(getApplicationContext(), 2);
     } else {
-      StorageUtil.setDetectState(getApplicationContext(), 1);
+      AppUtil.setFomaDetectState(getApplicationContext(), 1);
     }
     sendBroadcast(new Intent("jp.co.milarix.backup.ACTION_FOMA_DATA_DETECT_END"));
   }

@@ -151,21 +151,21 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
         if (!plaza.isInitialized()) {
             Map<String, Object> params = buildWhiteListParams();
             // The same string resource is passed for both ID arguments.
-            plaza.initialize(this, getString(R.string.dprofiler_application_id), getString(R.string.dprofiler_application_id), params);
+            plaza.start(this, getString(R.string.dprofiler_application_id), getString(R.string.dprofiler_application_id), params);
         }
         boolean canUseSdk = canUseSdk();
         // 状態がReadyになるまで待つ
         waitForSdk(plaza, 5000L);
         // If the SDK is still not Ready after the wait, this request does nothing.
-        if (plaza.isReady(this)) {
+        if (plaza.isConnected(this)) {
             // Exceptions from the SDK calls are swallowed, so a failing request ends quietly.
             try {
                 if (canUseSdk) {
                     // SdkConnection sets this flag. Until it is set, the external service is bound
                     // first so it can be stopped before this SDK starts.
                     if (ContextUtils.getDefaultPrefs(this).getBoolean("pref_success_migration_to_quatefen_sdk", false)) {
-                        if (!plaza.isRunning(this)) {
-                            plaza.start(this);
+                        if (!plaza.isStarted(this)) {
+                            plaza.activate(this);
 
                             // Only a start triggered by the alarm from scheduleStartAlarm clears
                             // the stored purchase state.
@@ -198,13 +198,13 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
         // 未初期化の場合は初期化する
         if (!plaza.isInitialized()) {
             Map<String, Object> params = buildWhiteListParams();
-            plaza.initialize(this, getString(R.string.dprofiler_application_id), getString(R.string.dprofiler_application_id), params);
+            plaza.start(this, getString(R.string.dprofiler_application_id), getString(R.string.dprofiler_application_id), params);
         }
         // 状態がReadyになるまで待つ
         waitForSdk(plaza, 5000L);
-        if (plaza.isReady(this)) {
+        if (plaza.isConnected(this)) {
             try {
-                plaza.submitSchedule(this,
+                plaza.submitLog(this,
                         bundle.getString(EXTRA_CALENDAR_ID),
                         bundle.getString(EXTRA_SCHEDULE_ID),
                         bundle.getString(EXTRA_TITLE),
@@ -242,7 +242,7 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
     private void waitForSdk(ProfilerBroadcast plaza, long ttl) {
         long waitingUntil = System.currentTimeMillis() + ttl;
         try {
-            while (!plaza.isReady(this)) {
+            while (!plaza.isConnected(this)) {
                 if (System.currentTimeMillis() < waitingUntil) {
                     Thread.sleep(500L);
                 } else {
@@ -300,7 +300,7 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
         if (!plaza.isInitialized()) {
             return;
         }
-        if (plaza.isReady(this)) {
+        if (plaza.isConnected(this)) {
             plaza.stop(this);
         }
     }

@@ -10,22 +10,22 @@ import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
+import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.api.jsbp.JSBPModel;
 import jp.co.milarix.backup.api.jsbp.TempAuthSource;
 import jp.co.milarix.backup.dao.MediaQuery;
-import jp.co.milarix.backup.domain.model.media.LocalMedia;
-import jp.co.milarix.backup.domain.model.media.MediaItemRecord;
+import jp.co.milarix.backup.domain.media.model.LocalMedia;
+import jp.co.milarix.backup.domain.media.model.MediaItemRecord;
 import jp.co.milarix.backup.domain.usecase.backup.JSBPUploadToS3UseCase;
 import jp.co.milarix.backup.domain.usecase.backup.ThumbnailTargetFinder;
-import jp.co.milarix.backup.logic.LocalIOException;
-import jp.co.milarix.backup.plan.Js3Plan;
+import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.ErrorLogger;
-import jp.co.milarix.backup.util.FileExtensions;
+import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.FileUtils;
 import jp.co.milarix.backup.util.NetworkSettings;
-import jp.co.milarix.backup.util.PreferenceUtils;
+import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.ThumbnailCreator;
 import jp.co.milarix.common.DirectoryUtils;
 import jp.co.milarix.common.FileChecks;
@@ -34,7 +34,7 @@ import jp.co.milarix.common.ContextUtils;
 /**
  * サムネイル登録を非同期で行うためのサービスです。
  */
-public class ThumbnailRegistrationService extends ServiceBase {
+public class ThumbnailRegistrationService extends BaseService {
 
 	private Context context;
 	private ThumbnailThread thumbnailThread;
@@ -87,22 +87,22 @@ public class ThumbnailRegistrationService extends ServiceBase {
 			return;
 		}
 		JS3Model js3 = new JS3Model();
-		js3.load(context);
-		String accountId = js3.getAccountId();
+		js3.isDeviceIdMissing(context);
+		String accountId = js3.getChargeId();
 		if (TextUtils.isEmpty(accountId)) {
 			return;
 		}
-		boolean isJs3Free = Js3Plan.isFree(context);
+		boolean isJs3Free = AgreementManager.JSBACKUP.isAgreed(context);
 		if (!isJs3Free) {
 			// 再付与の通知は最大で1週間に1回だけ表示する
-			long lastNotifyShowTime = PreferenceUtils.getLong(context,
+			long lastNotifyShowTime = PreferenceHelper.getLong(context,
 					"pref_re_grant_notify_show_time", 0L);
 			// 7 * 24 * 60 * 60 * 1000L = 604,800,000 ms, which is one week. A stored value of 0
 			// means the notification shows on the first check.
 			if (lastNotifyShowTime + 7 * 24 * 60 * 60 * 1000L < System
 					.currentTimeMillis()) {
 				BackupUtils.showReGrantNotification(context);
-				PreferenceUtils
+				PreferenceHelper
 						.putLong(context,
 								"pref_re_grant_notify_show_time",
 								System.currentTimeMillis());
@@ -117,7 +117,7 @@ public class ThumbnailRegistrationService extends ServiceBase {
 		List<MediaItemRecord> records = jsbp.loadMediaItems(db);
 		List<LocalMedia> thumbnailTargets = ThumbnailTargetFinder
 				.find(context, records);
-		File thumbnailFilesDir = new File(BackupUtils.getWorkDirectory(context),
+		File thumbnailFilesDir = new File(BackupUtils.getTempDir(context),
 				"thumbnail");
 		// Files left by an earlier run are removed before any new ones are created.
 		DirectoryUtils.clear(thumbnailFilesDir);
@@ -129,7 +129,7 @@ public class ThumbnailRegistrationService extends ServiceBase {
 		}
 
 		/** ファイル名生成用のタイムスタンプを取得。 */
-		long completeTimestamp = js3.getCompleteTimestamp();
+		long completeTimestamp = js3.getBackupResultInsertTime();
 		TempAuthSource auth = TempAuthSource.getInstance();
 		try {
 			for (LocalMedia thumbnailTarget : thumbnailTargets) {
@@ -141,7 +141,7 @@ public class ThumbnailRegistrationService extends ServiceBase {
 				// For example, "1700000000000_acc_<uuid>"; the medium file adds "_m.jpg" and the
 				// large one "_l.jpg".
 				String fileName = Long.toString(completeTimestamp) + "_" + accountId + "_" + baseName;
-				String ext = "." + FileExtensions.getExtension(originalFile);
+				String ext = "." + FileUtils.getExtension(originalFile);
 				File m_destFile = new File(thumbnailFilesDir, fileName
 						+ "_m" + ext);
 				File l_destFile = new File(thumbnailFilesDir, fileName
@@ -190,7 +190,7 @@ public class ThumbnailRegistrationService extends ServiceBase {
 				JSBPModel.FailedToCreateMediaDataException.Unexpected |
 				JSBPModel.FailedToCreateMediaDataException.ErrorResponse |
 				LocalIOException e) {
-			ErrorLogger.log(e);
+			CrashReporter.recordException(e);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ThumbnailUploadService extends ForegroundService {
 
 	private void uploadThumbnails() {
 		// Without the upload permissions nothing is done.
-		if (!RuntimePermissionUtil.checkThumbnailUploadPermissions(context).isGranted()) {
+		if (!RuntimePermissionUtil.checkThumbnailUploadPermissions(context).isAllGranted()) {
 			return;
 		}
 		if (!isUploadPending()) {

@@ -474,6 +474,17 @@ public class AppUtil {
 		}
 	}
 	
+	/**
+	 * logcatの出力ファイルを返す(進捗ログと同じ場所の logcat.log)
+	 * @param context
+	 * @return
+	 */
+	public static File getLogcatFilePath(final Context context) {
+		final File file = getProgressLogFile(context, "logcat.log");
+		file.getParentFile().mkdirs();
+		return file;
+	}
+	
 	public static CSVReader createCSVReader(InputStream in)
 			throws IOException {
 		// The BOM is filtered first, so a leading BOM does not end up in the first field.

@@ -51,6 +51,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import au.com.bytecode.opencsv.CSVReader;
+import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.BackupConstants;
 import jp.co.milarix.backup.log.LogException;
@@ -1531,6 +1532,13 @@ public class BackupUtils {
                 context.getString(R.string.message_re_grant_notification),
                 true,
                 topPendingIntent);
+    }
+
+    /**
+     * JS3 を利用できる状態(端末登録済み)かどうかを返します。
+     */
+    public static boolean isJs3Enabled(Context context) {
+        return !new JS3Model().isDeviceIdMissing(context);
     }
 
     public static boolean hasEnoughSpace(final long estimatedBytes, final File targetDir) {

@@ -1,7 +1,10 @@
 package jp.co.milarix.backup.util;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
@@ -212,6 +215,19 @@ public class StorageUtil {
             // exist.
             return new Pair<Long, Long>(-1L, -1L);
         }
+    }
+
+    /**
+     * 通知を表示します。タップすると activityClass を extra_notification_id 付きで開きます。
+     */
+    public static void showNotification(Context context, int notificationId, String contentTitle,
+            String contentText, Class<? extends Activity> activityClass, int extraNotificationId) {
+        Intent intent = new Intent(context, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("extra_notification_id", extraNotificationId);
+        PendingIntent pending = PendingIntent.getActivity(
+                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        BackupUtils.showDefaultNotification(context, notificationId, contentTitle, contentText, pending);
     }
 
 }
