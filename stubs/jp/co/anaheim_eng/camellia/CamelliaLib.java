@@ -106,6 +106,25 @@ public class CamelliaLib {
         }
     }
 
+    /**
+     * Decrypts a file made by encryptFile into another one, with the password as key (the
+     * instance key when null). The zero bytes that padded the last block stay at the end.
+     */
+    public void decryptFile(String sourcePath, String destPath, String password) throws CamelliaLibException {
+        byte[] k = password == null ? key : toKey(password, key.length);
+        try {
+            byte[] data = readAll(new File(sourcePath));
+            OutputStream out = new FileOutputStream(destPath);
+            try {
+                out.write(process(k, data, false));
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new CamelliaLibException("failed to decrypt " + sourcePath, e);
+        }
+    }
+
     private static byte[] readAll(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {

@@ -50,10 +50,6 @@ public final class TalterelClient implements AdFetcher {
 	/** 広告サーバのアドレス (スキーム+ホスト[:ポート])。null のときはSDKの既定のサーバ */
 	private static String serverUrl;
 
-	/** 成果データを定期送信するタイマー */
-	private static Handler conversionHandler;
-	private static Runnable conversionTimer;
-
 	private final AdcAppInfo config;
 	private final DisplaySettings displaySettings = new DisplaySettings();
 	private final AdLoader loader;
@@ -91,41 +87,6 @@ public final class TalterelClient implements AdFetcher {
 			sb.append('?').append(uri.getRawQuery());
 		}
 		return sb.toString();
-	}
-
-	/**
-	 * 成果(コンバージョン)データの定期送信を開始します.
-	 * <p>
-	 * 間隔はメタデータ ADC_CONVERSION_TIMER_INTERVAL (秒) です。{@link #init(Context)} の後に呼びます。
-	 * </p>
-	 */
-	public static synchronized void startConversionTimer() {
-		if (conversionTimer != null || DeviceHelper.getContext() == null) {
-			return;
-		}
-		final AdcAppInfo appInfo = new AdcAppInfo(DeviceHelper.getContext().getPackageName(), "");
-		final long interval = DeviceHelper.getConversionTimerInterval() * 1000L;
-		conversionHandler = new Handler(Looper.getMainLooper());
-		conversionTimer = new Runnable() {
-			@Override
-			public void run() {
-				AdcConversionController.sendConversionData(appInfo);
-				conversionHandler.postDelayed(this, interval);
-			}
-		};
-		conversionHandler.post(conversionTimer);
-	}
-
-	/**
-	 * 成果(コンバージョン)データの定期送信を止めます.
-	 */
-	public static synchronized void stopConversionTimer() {
-		if (conversionTimer == null) {
-			return;
-		}
-		conversionHandler.removeCallbacks(conversionTimer);
-		conversionTimer = null;
-		conversionHandler = null;
 	}
 
 	public TalterelClient() {

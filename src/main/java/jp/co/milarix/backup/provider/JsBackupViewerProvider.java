@@ -1398,7 +1398,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		JS3RestoreModel model = null;
 		try {
 			model = new JS3RestoreModel();
-			model.initialize(getContext());
+			model.isDeviceIdMissing(getContext());
 			List<CatalogDto> catalogList = model.clearTempChargeAccount();
 			String body = chargeListToJson(catalogList).toString();
 			cursor.addRow(new Object[] {
@@ -1426,7 +1426,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
 			});
 		} finally {
 			if (model != null) {
-				model.release();
+				model.closeChargeApi();
 			}
 		}
 		
@@ -1613,12 +1613,12 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		JS3RestoreModel model = null;
 		try {
 			model = new JS3RestoreModel();
-			model.initialize(getContext());
+			model.isDeviceIdMissing(getContext());
 			List<CatalogDto> catalogList = model.clearTempChargeAccount();
 			boolean exists = false;
 			if (catalogList != null) {
 				for (CatalogDto catalog : catalogList) {
-					for (BackupChunk chunk : catalog.backupMediaFileList) {
+					for (BackupChunk chunk : catalog.catalogItems) {
 						// file type 8 is a picture
 						if (chunk.fileType == 8) {
 							exists = true;
@@ -1662,7 +1662,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
 			});
 		} finally {
 			if (model != null) {
-				model.release();
+				model.closeChargeApi();
 			}
 		}
 		
@@ -1705,12 +1705,12 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		JSONArray backupFileList = new JSONArray(); // List<PurchaseItemDto>
 		for (PurchaseItemDto item: purchaseItemList) {
 			JSONObject backupFile = new JSONObject();
-			backupFile.put("backupFileId", item.backupFileId);
-			backupFile.put("backupId", item.backupId);
-			backupFile.put("fileName", item.fileName);
-			backupFile.put("fileSize", item.fileSize);
-			backupFile.put("contentType", item.contentType);
-			backupFile.put("fileHash", item.fileHash);
+			backupFile.put("backupFileId", item.itemId);
+			backupFile.put("backupId", item.purchaseId);
+			backupFile.put("fileName", item.code);
+			backupFile.put("fileSize", item.amount);
+			backupFile.put("contentType", item.label);
+			backupFile.put("fileHash", item.note);
 			backupFileList.add(backupFile);
 		}
 		return backupFileList;
@@ -1720,14 +1720,14 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		JSONArray backupList = new JSONArray(); // List<PurchaseDto>
 		for (PurchaseDto purchase: purchaseList) {
 			JSONObject backup = new JSONObject();
-			backup.put("backupId", purchase.backupId);
-			backup.put("deviceId", purchase.deviceId);
-			backup.put("userToken", purchase.userToken);
-			backup.put("insertDatetime", purchase.insertDatetime);
-			backup.put("expired", purchase.expired);
-			backup.put("backupFileCount", purchase.backupFileCount);
-			backup.put("backupCapacity", purchase.backupCapacity);
-			backup.put("backupFileList", backupFileListToJson(purchase.backupFileList));
+			backup.put("backupId", purchase.recordId);
+			backup.put("deviceId", purchase.name);
+			backup.put("userToken", purchase.description);
+			backup.put("insertDatetime", purchase.startTime);
+			backup.put("expired", purchase.endTime);
+			backup.put("backupFileCount", purchase.quantity);
+			backup.put("backupCapacity", purchase.amount);
+			backup.put("backupFileList", backupFileListToJson(purchase.items));
 			backupList.add(backup);
 		}
 		return backupList;
@@ -1737,13 +1737,13 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		JSONArray json = new JSONArray(); // List<CatalogDto>
 		for (CatalogDto catalogDto: catalogList) {
 			JSONObject catalog = new JSONObject();
-			catalog.put("chargeId", catalogDto.chargeId);
-			catalog.put("expired", catalogDto.expired);
-			catalog.put("accountId", catalogDto.accountId);
-			catalog.put("deviceId", catalogDto.deviceId);
-			catalog.put("deviceName", catalogDto.deviceName);
-			catalog.put("backupList", backupListToJson(catalogDto.backupList));
-			catalog.put("backupMediaFileList", backupMediaFileListToJson(catalogDto.backupMediaFileList));
+			catalog.put("chargeId", catalogDto.name);
+			catalog.put("expired", catalogDto.sequence);
+			catalog.put("accountId", catalogDto.total);
+			catalog.put("deviceId", catalogDto.type);
+			catalog.put("deviceName", catalogDto.summary);
+			catalog.put("backupList", backupListToJson(catalogDto.purchases));
+			catalog.put("backupMediaFileList", backupMediaFileListToJson(catalogDto.catalogItems));
 			json.add(catalog);
 		}
 		return json;

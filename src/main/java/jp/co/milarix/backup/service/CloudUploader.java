@@ -172,12 +172,12 @@ public class CloudUploader {
 				// 履歴登録済み
 				// 圧縮処理しなきゃ
 				if (!file.getCompleted() && mediaType.intValue() == 8
-						&& task.isDataSaver() && ! file.getCompleted()) {
-					if (ImageCompressUtil.compressImage(task, file.getFile(), file.getFile()).getResultCode() == 2) {
+						&& ImageCompressUtil.isCompressionEnabled(task) && ! file.getCompleted()) {
+					if (ImageCompressUtil.compressImage(task, file.getFile(), file.getFile()).getCode() == 2) {
 						file.setCompleted(true);
 						FileStateUtil.setCompleted(task, file.getFile(), false);
 					}
-					task.getProgressCallback().incrementProgress();
+					task.getProgressCallback().processed();
 				}
 				continue;
 			}
@@ -187,7 +187,7 @@ public class CloudUploader {
 
 			// キャンセルチェック
 			if (task.isCancelRequested()) {
-				task.getProgressCallback().onCancelled();
+				task.getProgressCallback().canceled();
 				return;
 			}
 			// 容量チェック
@@ -303,11 +303,11 @@ public class CloudUploader {
 
 				// 圧縮処理
 				if (mediaType.intValue() == 8) {
-					if (task.isDataSaver() && ! file.getCompleted()) {
+					if (ImageCompressUtil.isCompressionEnabled(task) && ! file.getCompleted()) {
 						// Compression reads the uploaded temporary copy and writes the result over
 						// the original file. A result code of 2 marks the file completed, which
 						// stops later runs from compressing it again.
-						if (ImageCompressUtil.compressImage(task, tempFile, file.getFile()).getResultCode() == 2) {
+						if (ImageCompressUtil.compressImage(task, tempFile, file.getFile()).getCode() == 2) {
 							file.setCompleted(true);
 							FileStateUtil.setCompleted(task, file.getFile(), false);
 						}
@@ -315,9 +315,9 @@ public class CloudUploader {
 				}
 				tempFile.delete();
 
-				task.getProgressCallback().recordUploadTime(file.getFile().length(), diff);
-				task.getProgressCallback().incrementProgress();
-				task.getProgressCallback().addUploadedBytes(file.getFile().length());
+				((BackupContext.BackupProgressCallback) task.getProgressCallback()).linkSpeed(file.getFile().length(), diff);
+				task.getProgressCallback().processed();
+				((BackupContext.BackupProgressCallback) task.getProgressCallback()).addSize(file.getFile().length());
 
 			} finally {
 				// This also removes the copy when the upload, the history insert or the
@@ -328,7 +328,7 @@ public class CloudUploader {
 				}
 			}
 		}
-		task.getProgressCallback().onComplete();
+		task.getProgressCallback().finished();
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class CloudUploader {
 			}
 			// キャンセルチェック
 			if (task.isCancelRequested()) {
-				task.getProgressCallback().onCancelled();
+				task.getProgressCallback().canceled();
 				return id;
 			}
 			if (remainingQuota < 0) {
@@ -441,9 +441,9 @@ public class CloudUploader {
 				id = completed;
 			}
 
-			task.getProgressCallback().incrementProgress();
+			task.getProgressCallback().processed();
 		}
-		task.getProgressCallback().onComplete();
+		task.getProgressCallback().finished();
 
 		return id;
 	}
@@ -1395,8 +1395,8 @@ public class CloudUploader {
 
 	// メタデータ取得時
 	private ErrorCodeException toMetadataHttpError(HttpResponseException e) {
-		// The value returned by e.a() is appended in parentheses.
-		return new ErrorCodeException(task, "012002", getString(R.string.message_failed_to_load_metadata) + "(" + e.a() + ")", e);
+		// The HTTP status code is appended in parentheses.
+		return new ErrorCodeException(task, "012002", getString(R.string.message_failed_to_load_metadata) + "(" + e.getStatusCode() + ")", e);
 	}
 
 	private String getString(int resId) {

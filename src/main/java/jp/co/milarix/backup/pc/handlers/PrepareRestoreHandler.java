@@ -142,7 +142,7 @@ public class PrepareRestoreHandler extends DroidCommandHandler<RestoreParam> {
         }
         try {
             CamelliaLib lib = new CamelliaLib(128, decryptPassword);
-            lib.b(sourceFile, destinationFile, password);
+            lib.decryptFile(sourceFile, destinationFile, password);
         } catch (CamelliaLibException e) {
             throw new RuntimeException(e);
         }
