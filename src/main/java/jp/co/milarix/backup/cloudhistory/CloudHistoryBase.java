@@ -7,6 +7,7 @@ import java.util.SortedMap;
 import jp.co.milarix.backup.BackupTask;
 import jp.co.milarix.backup.RestoreTask;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.ErrorCodeException;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.common.FileStateUtil;
 import jp.co.milarix.common.IoUtils;
@@ -21,6 +22,11 @@ public abstract class CloudHistoryBase {
 	protected final SortedMap<Integer, String> revisionPaths = 
 			StorageUtil.getStorageRoots();
 	
+	/**
+	 * Restores the entries of one file type.
+	 */
+	public abstract void restoreEntries(RestoreTask task, int fileType) throws ErrorCodeException;
+
 	/**
 	 * ファイルが存在したら削除する
 	 * @param file

@@ -88,8 +88,8 @@ public class OtherCloudDownloader extends CloudHistoryBase {
         SQLiteDatabase db = task.getInternalDatabase();
         List<MetaFile> files = RestoreMetaFileDao.getByFileType(db, fileType);
         // The total is reported before authentication, so a failed authentication reports onError
-        // after onStart and rethrows.
-        task.getProgressCallback().onStart(files.size());
+        // after onStep and rethrows.
+        task.getProgressCallback().onStep(files.size());
         try {
             authenticate(task);
         } catch (ErrorCodeException e) {
@@ -101,9 +101,9 @@ public class OtherCloudDownloader extends CloudHistoryBase {
         final Set<Long> failedServices = new HashSet<>();
         FileEntryList entryList = fetchMetaFileList(task);
         for (MetaFile file : files) {
-            // Cancellation is checked only between entries and returns without calling onFinished.
+            // Cancellation is checked only between entries and returns without calling onFinish2.
             if (task.isCancelRequested()) {
-                task.getProgressCallback().onCancelled();
+                task.getProgressCallback().onCancel();
                 return;
             }
 
@@ -115,21 +115,21 @@ public class OtherCloudDownloader extends CloudHistoryBase {
             // failedServices, so after one unexpected status every later entry of that service is
             // skipped.
             if (file.localPath == null || failedServices.contains(file.exServiceId)) {
-                task.getProgressCallback().onEntryFinished(id);
-                task.getProgressCallback().onProgress();
+                task.getProgressCallback().onMessage(id);
+                task.getProgressCallback().onStart();
                 continue;
             }
             final File localFile = getRestoreFile(file.localPath);
             Log.d("OtherCloudDownloader", String.format("restore to %s", localFile));
             if (localFile == null){
-                task.getProgressCallback().onEntryFinished(file.localPath);
-                task.getProgressCallback().onProgress();
+                task.getProgressCallback().onMessage(file.localPath);
+                task.getProgressCallback().onStart();
                 continue;
             }
             final String tmpFileName = getTempFileName(file.fileName);
             if (tmpFileName == null) {
-                task.getProgressCallback().onEntryFinished(file.localPath);
-                task.getProgressCallback().onProgress();
+                task.getProgressCallback().onMessage(file.localPath);
+                task.getProgressCallback().onStart();
                 continue;
             }
             File tmpFile = new File(BackupUtils.getTempDir(task), tmpFileName);
@@ -153,8 +153,8 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                     List<File> duplicates = DuplicateCheckUtil.findDuplicates(task,
                             tmpFile, localFile.getName(), false);
                     if (!duplicates.isEmpty()) {
-                        task.getProgressCallback().onDuplicated(file.localPath);
-                        task.getProgressCallback().onEntryFinished(file.localPath);
+                        task.getProgressCallback().onItemRestored(file.localPath);
+                        task.getProgressCallback().onMessage(file.localPath);
                         // 重複ファイルが存在している。
                         for (File destFile : duplicates) {
                             // entryList starts from the remote meta list and grows during the run.
@@ -173,8 +173,8 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                             List<File> duplicates2 = DuplicateCheckUtil.findDuplicates(task, tmpFile, localFile.getName(), false);
                             if (!duplicates2.isEmpty()) {
                                 // 重複ファイルが存在している。(圧縮した場合)
-                                task.getProgressCallback().onDuplicated(file.localPath);
-                                task.getProgressCallback().onEntryFinished(file.localPath);
+                                task.getProgressCallback().onItemRestored(file.localPath);
+                                task.getProgressCallback().onMessage(file.localPath);
                                 // 重複ファイルが存在している。
                                 for (File destFile : duplicates2) {
                                     if (!entryList.contains(destFile.getAbsolutePath(), size)) {
@@ -198,15 +198,15 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                         }
                     }
 
-                    task.getProgressCallback().onDownloaded(size, elapsedTime);
+                    task.getProgressCallback().onRestoreProgress(size, elapsedTime);
                 } else {
                     throw createLocalIOError(task, serviceType, true,
                             new LocalIOException("There is not enough free space."));
                 }
             } catch (ReauthRequiredException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onReauthRequired(file.localPath);
-                task.getProgressCallback().onEntryFinished(file.localPath);
+                task.getProgressCallback().onItemSkipped(file.localPath);
+                task.getProgressCallback().onMessage(file.localPath);
             } catch (IllegalFileException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
                 task.getProgressCallback().onError(e);
@@ -224,9 +224,9 @@ public class OtherCloudDownloader extends CloudHistoryBase {
             } finally {
                 deleteIfExists(tmpFile);
             }
-            task.getProgressCallback().onProgress();
+            task.getProgressCallback().onStart();
         }
-        task.getProgressCallback().onFinished();
+        task.getProgressCallback().onFinish2();
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class AwsMultipartApi implements MultipartApi {
 
     @Override
 	public RecordIndex downloadObject(String accessKeyId, String secretAccessKey, String sessionToken, String s3BucketName, String recordKey,
-            File file, ProgressListener listener) throws NetworkIOException, UnexpectedException {
+            File file, ProgressListener listener) throws LocalIOException, NetworkIOException, UnexpectedException {
 		
 		BasicSessionCredentials cred = new BasicSessionCredentials(accessKeyId, secretAccessKey, sessionToken);
         AmazonS3 amazonS3 = new AmazonS3Client(cred, clientConfig);

@@ -24,11 +24,10 @@ public interface MultipartApi {
     /**
      * Writes the object named by recordKey into file, passing the running byte total to listener,
      * which may be null. A service-side rejection comes back inside the result instead of being
-     * thrown. A failed local write is thrown as LocalIOException even though it is not declared
-     * here.
+     * thrown. A failed local write is thrown as LocalIOException.
      */
     public RecordIndex downloadObject(String accessKeyId, String secretAccessKey, String sessionToken, String s3BucketName,
-            String recordKey, File file, ProgressListener listener) throws NetworkIOException, UnexpectedException;
+            String recordKey, File file, ProgressListener listener) throws LocalIOException, NetworkIOException, UnexpectedException;
 
     /**
      * マルチパートアップロード開始

@@ -43,21 +43,21 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
   }
 
   /**
-   * Progress goes onStart, then per entry onSkip/onDuplicate/onTransfer/onError followed by
-   * onEntryFinished, then onFinish. Cancelling ends with onCancel only; an ErrorCodeException is
-   * rethrown, so neither onEntryFinished nor onFinish runs for it.
+   * Progress goes onStep, then per entry onMessage (skipped), onItemRestored (duplicate),
+   * onRestoreProgress or onError followed by onStart, then onFinish2. Cancelling ends with onCancel
+   * only; an ErrorCodeException is rethrown, so neither onStart nor onFinish2 runs for it.
    */
   public void restoreEntries(RestoreTask restoreTask, int mediaType) throws ErrorCodeException {
     List<BackupChunk> entries;
     {
       entries = RestoreBackupMediaFileDao.findRestoreBackupMediaFiles(
           restoreTask.getInternalDatabase(), mediaType);
-      restoreTask.getProgressCallback().onStart(entries.size());
+      restoreTask.getProgressCallback().onStep(entries.size());
     }
 
     JS3UploadModel model = new JS3UploadModel();
     {
-      model.prepare(restoreTask);
+      model.initialize(restoreTask);
     }
 
     // Files already charged, keyed by path and size. Filled before the loop and added to after
@@ -72,11 +72,11 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         return;
       }
 
-      String entryId = entry.fileName;
+      String entryId = entry.metaData1;
 
       if (entry.localPath == null) {
-        restoreTask.getProgressCallback().onSkip(entryId);
-        restoreTask.getProgressCallback().onEntryFinished();
+        restoreTask.getProgressCallback().onMessage(entryId);
+        restoreTask.getProgressCallback().onStart();
         continue;
       }
 
@@ -95,8 +95,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         // getCacheFile gives null when there is no cache directory; the entry is skipped rather
         // than failing the run.
         if (fromFile == null) {
-          restoreTask.getProgressCallback().onSkip(entry.localPath);
-          restoreTask.getProgressCallback().onEntryFinished();
+          restoreTask.getProgressCallback().onMessage(entry.localPath);
+          restoreTask.getProgressCallback().onStart();
           continue;
         }
       }
@@ -136,8 +136,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
               duplicateFiles = DuplicateCheckUtil.findDuplicates(
                   restoreTask, toFile, fromFile.getName(), true);
               if (!duplicateFiles.isEmpty()) {
-                restoreTask.getProgressCallback().onDuplicate(entry.localPath);
-                restoreTask.getProgressCallback().onSkip(entry.localPath);
+                restoreTask.getProgressCallback().onItemRestored(entry.localPath);
+                restoreTask.getProgressCallback().onMessage(entry.localPath);
 
                 for (File duplicated : duplicateFiles) {
                   boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -183,8 +183,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
             }
           }
         } else {
-          restoreTask.getProgressCallback().onDuplicate(entry.localPath);
-          restoreTask.getProgressCallback().onSkip(entry.localPath);
+          restoreTask.getProgressCallback().onItemRestored(entry.localPath);
+          restoreTask.getProgressCallback().onMessage(entry.localPath);
 
           for (File duplicated : duplicateFiles) {
             boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -197,7 +197,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
           }
         }
 
-        restoreTask.getProgressCallback().onTransfer(fileSize, elapsed);
+        restoreTask.getProgressCallback().onRestoreProgress(fileSize, elapsed);
       } catch (ErrorCodeException e) {
         Log.e("JS3CloudDownloader", String.format(
             "Cannot restore the entry[%s]", entryId), e);
@@ -214,10 +214,10 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         deleteIfExists(toFile);
       }
 
-      restoreTask.getProgressCallback().onEntryFinished();
+      restoreTask.getProgressCallback().onStart();
     }
 
-    restoreTask.getProgressCallback().onFinish();
+    restoreTask.getProgressCallback().onFinish2();
   }
 
   /**
@@ -230,7 +230,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
       JS3RestoreModel restoreModel = new JS3RestoreModel();
 
       try {
-        restoreModel.prepare(restoreTask);
+        restoreModel.initialize(restoreTask);
 
         if (! restoreModel.getChargeId().equals(restoreTask.getRestoreDataChargeId())) {
           return FileEntryList.empty();
@@ -270,7 +270,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
     try {
       int responseCode = model.requestListing(
               restoreTask.getTransaction(),
-              dummyEntry).getStatusCode();
+              dummyEntry).getIndex();
       // 204 is an error here; 200 and any other status let the charge pass without an exception.
       switch (responseCode) {
         case HttpURLConnection.HTTP_NO_CONTENT:
@@ -300,14 +300,14 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
           throws ErrorCodeException {
     try {
 
-      // storage version 0 is fetched through the JS3 API, newer entries from S3
-      if(entry.storageVersion == 0) {
+      // direct flag 0 is fetched through the JS3 API, other entries straight from S3
+      if(entry.directFlag == 0) {
 
         // Without a hash the default variant is used; with one, the hash is sent as well.
         final int statusCode = (StringUtils.isEmpty(restoreTask.getHash())
                 ? model.uploadBackupFileDefault(restoreTask.getTransaction(), toFile, entry.backupMediaFileId)
                 : model.uploadBackupFile(restoreTask.getTransaction(), toFile,
-                        restoreTask.getHash(), entry.backupMediaFileId)).getStatusCode();
+                        restoreTask.getHash(), entry.backupMediaFileId)).getCode();
         // Only 400, 401 and 403 are mapped to errors; any other status is treated as success.
         switch (statusCode) {
           case HttpURLConnection.HTTP_OK:
@@ -458,26 +458,26 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
 
     dummy.backupMediaFileId = null;
     dummy.localPath = file.getAbsolutePath();
-    dummy.category = original.category;
+    dummy.fileType = original.fileType;
     dummy.fileName = original.fileName;
     dummy.contentType = original.contentType;
     dummy.fileSize = fileSize;
-    dummy.dateModified = original.dateModified;
+    dummy.productionDate = original.productionDate;
     dummy.fileHash = "";
-    dummy.dateTaken = original.dateTaken;
-    dummy.fileName = file.getName();
-    dummy.mediaKind = original.mediaKind;
-    dummy.title = "";
-    dummy.description = "";
-    dummy.author = "";
-    dummy.album = "";
-    dummy.location = "";
-    dummy.latitude = "";
-    dummy.longitude = "";
-    dummy.tags = "";
-    dummy.uploadedAt = original.uploadedAt;
+    dummy.thumbnailData = original.thumbnailData;
+    dummy.metaData1 = file.getName();
+    dummy.metaData2 = original.metaData2;
+    dummy.metaData3 = "";
+    dummy.metaData4 = "";
+    dummy.metaData5 = "";
+    dummy.metaData6 = "";
+    dummy.metaData7 = "";
+    dummy.metaData8 = "";
+    dummy.metaData9 = "";
+    dummy.metaData10 = "";
+    dummy.deleteFlag = original.deleteFlag;
     dummy.backupMediaUri = original.backupMediaUri;
-    dummy.storageVersion = original.storageVersion;
+    dummy.directFlag = original.directFlag;
     dummy.restFromId = lastTransactionId != null ? original.restFromId : original.backupMediaFileId;
 
     return dummy;

@@ -211,7 +211,7 @@ public class BackupFileCollector {
         while (it.hasNext()) {
             // Images whose Exif make is JsBackup are dropped. Removing through the iterator keeps
             // the loop valid.
-            if ("JsBackup".equals(ExifUtil.getMake(new android.support.d.a_2(it.next().path)))) {
+            if ("JsBackup".equals(ExifUtil.getMake(new android.support.media.ExifInterface(it.next().path)))) {
                 it.remove();
             }
         }

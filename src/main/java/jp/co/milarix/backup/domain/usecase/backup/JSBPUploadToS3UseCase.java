@@ -5,15 +5,16 @@ import android.content.Context;
 import java.io.File;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.api.s3.client.S3Uploader;
-import jp.co.milarix.backup.api.s3.response.S3UploadResult;
+import jp.co.milarix.backup.api.aws.core.AwsClient;
+import jp.co.milarix.backup.api.aws.core.AwsClientImpl;
+import jp.co.milarix.backup.api.aws.response.PutObjectResponse;
+import jp.co.milarix.backup.api.auth.model.TempAuth;
 import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.jsbp.JSBPModel;
 import jp.co.milarix.backup.api.jsbp.TempAuthSource;
-import jp.co.milarix.backup.api.jsbp.entity.UploadCredentials;
-import jp.co.milarix.backup.util.FileExtensions;
+import jp.co.milarix.backup.util.FileUtils;
 
 /**
  * Uploads one file to the storage bucket with temporary credentials, retrying once after a
@@ -34,15 +35,15 @@ public class JSBPUploadToS3UseCase {
 			, FailedToUploadException.Network
 			, FailedToUploadException.Unexpected
 	{
-		S3Uploader uploader = new S3Uploader();
+		AwsClient uploader = new AwsClientImpl();
 		String bucketName = context.getString(R.string.jsbp_bucket_name);
-		String contentType = FileExtensions.getMimeType(file);
+		String contentType = FileUtils.getMimeType(file);
 		// Files with no known MIME type are sent as a generic binary stream.
 		if(contentType == null)
 			contentType = "application/octet-stream";
 		try {
-			UploadCredentials upCred = tempAuthSource.getCredentials();
-			S3UploadResult result = uploader.upload(upCred.accessKeyId, upCred.secretAccessKey, upCred.sessionToken
+			TempAuth upCred = tempAuthSource.getCredentials();
+			PutObjectResponse result = uploader.putObject(upCred.accessKey, upCred.secretKey, upCred.sessionToken
 					, bucketName, objectId, file, contentType, skipExisting);
 			if(result.getStatusCode() == 200) 
 				return;
@@ -51,8 +52,8 @@ public class JSBPUploadToS3UseCase {
 				tempAuthSource.refresh();
 				// Only a 400 is retried; the whole file is sent again under the same object id,
 				// and no further retry follows.
-				UploadCredentials upCred2 = tempAuthSource.getCredentials();
-				S3UploadResult result2 = uploader.upload(upCred2.accessKeyId, upCred2.secretAccessKey, upCred2.sessionToken
+				TempAuth upCred2 = tempAuthSource.getCredentials();
+				PutObjectResponse result2 = uploader.putObject(upCred2.accessKey, upCred2.secretKey, upCred2.sessionToken
 						, bucketName, objectId, file, contentType, skipExisting);
 				if(result2.getStatusCode() == 200)
 					return;
