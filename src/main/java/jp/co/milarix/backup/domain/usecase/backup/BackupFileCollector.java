@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public class BackupFileCollector {
     public static BackupFileSet collect(Context context,
                                         SQLiteDatabase db, long backupId, FileEntrySet serverFileSet,
                                         boolean resize)
-            throws FileNotFoundException {
+            throws IOException {
 
         List<CandidateFile> images = queryImageFiles(backupId,
                 db);
@@ -62,7 +62,7 @@ public class BackupFileCollector {
                 db);
 
         // Runs before buildFileList, so these images are never matched or renamed. A
-        // FileNotFoundException from here ends collect without a result.
+        // IOException from here ends collect without a result.
         removeJsBackupFiles(images);
 
         // 種別: 8=画像, 16=音声, 32=ビデオ, 128=文書, 256=ライン
@@ -206,7 +206,7 @@ public class BackupFileCollector {
     }
 
     private static void removeJsBackupFiles(List<CandidateFile> localImageFiles)
-            throws FileNotFoundException {
+            throws IOException {
         Iterator<CandidateFile> it = localImageFiles.iterator();
         while (it.hasNext()) {
             // Images whose Exif make is JsBackup are dropped. Removing through the iterator keeps
