@@ -251,7 +251,7 @@ public class LocalBackupFileScanner implements Parcelable {
             String insertSelectValues_CsvStyle = TextUtils.join(",",
                     new String[] {
                             SyncStateTable.UID.name,
-                            SyncStateTable.LOGIN_ID.name });
+                            SyncStateTable.ONLINE_STORAGE_ACCOUNT_NAME.name });
 
             //t_tmp_history から バックアップされているが、t_history_account に保存済みのUIDを除いて、
             //t_history_account に保存する
@@ -262,7 +262,7 @@ public class LocalBackupFileScanner implements Parcelable {
                     + " SELECT " + insertSelectValues_CsvStyle
                     + " FROM t_tmp_history"
 
-                    + " WHERE " + SyncStateTable.LOGIN_ID.name + " IS NOT NULL "
+                    + " WHERE " + SyncStateTable.ONLINE_STORAGE_ACCOUNT_NAME.name + " IS NOT NULL "
                     + "   AND " + SyncStateTable.UID + " NOT IN "
                     + " (SELECT " + AccountCredentials.UID
                     + " FROM t_history_account)");
@@ -342,7 +342,7 @@ public class LocalBackupFileScanner implements Parcelable {
                     + " SELECT " + columnNames_CsvStyle
                     + " FROM t_tmp_index_log"
 
-                    + " WHERE " + SimpleTable.ID + " NOT IN "
+                    + " WHERE " + SimpleTable.UID + " NOT IN "
                     + " (SELECT " + KeyValueSettings.UID
                     + " FROM t_index_log)");
 
@@ -661,7 +661,7 @@ public class LocalBackupFileScanner implements Parcelable {
                         Cursor statusCursor = null;
                         try {
                             statusCursor = sqlDb.query("t_tmp_history",
-                                    new String[] { SyncStateTable.RESULT_STATUS.name },
+                                    new String[] { SyncStateTable.RESULT_FLAG.name },
                                     SyncStateTable.UID + " = ? ",
                                     new String[] { metadata.getUid() },
                                     null, null, null);
@@ -680,7 +680,7 @@ public class LocalBackupFileScanner implements Parcelable {
 
                                 default:
                                     ContentValues cv = new ContentValues();
-                                    cv.put(SyncStateTable.RESULT_STATUS.name, 1);
+                                    cv.put(SyncStateTable.RESULT_FLAG.name, 1);
                                     // Only the t_tmp_history row of this backup's UID is
                                     // rewritten.
                                     sqlDb.update("t_tmp_history", cv,

@@ -835,18 +835,23 @@ public class JsBackupViewerProvider extends ContentProvider  {
                 });
                 return cursor;
             }
-        } catch (HttpResponseException e) {
-            cursor.addRow(new Object[] {
-                    2,
-                    e.getStatusCode(),
-                    null
-            });
-        } catch (IOException e) {
-            cursor.addRow(new Object[] {
-                    1,
-                    null,
-                    null
-            });
+        } catch (Exception e) {
+            // HttpResponseException and IOException come through getMetaList's @SneakyThrows.
+            if (e instanceof HttpResponseException) {
+                cursor.addRow(new Object[] {
+                        2,
+                        ((HttpResponseException) e).getStatusCode(),
+                        null
+                });
+            } else if (e instanceof IOException) {
+                cursor.addRow(new Object[] {
+                        1,
+                        null,
+                        null
+                });
+            } else {
+                throw e;
+            }
         }
 
         return cursor;
@@ -1301,15 +1306,19 @@ public class JsBackupViewerProvider extends ContentProvider  {
             cloudApi.removeFileAndReAuth(cloudFile);
             cursor.addRow(new Object[] { 0, null });
             return cursor;
-        } catch (CloudIOException e) {
-            cursor.addRow(new Object[] { 1, null });
-            return cursor;
-        } catch (CloudIllegalStatusCodeException e) {
-            cursor.addRow(new Object[] { 2, e.getStatusCode() });
-            return cursor;
-        } catch (CloudException e) {
-            cursor.addRow(new Object[] { 3, null });
-            return cursor;
+        } catch (Exception e) {
+            // The Cloud*Exceptions come through removeFileAndReAuth's @SneakyThrows.
+            if (e instanceof CloudIOException) {
+                cursor.addRow(new Object[] { 1, null });
+                return cursor;
+            } else if (e instanceof CloudIllegalStatusCodeException) {
+                cursor.addRow(new Object[] { 2, ((CloudIllegalStatusCodeException) e).getStatusCode() });
+                return cursor;
+            } else if (e instanceof CloudException) {
+                cursor.addRow(new Object[] { 3, null });
+                return cursor;
+            }
+            throw e;
         }
     }
 
@@ -1568,18 +1577,23 @@ public class JsBackupViewerProvider extends ContentProvider  {
 						false,
 				});
 			}
-		} catch (HttpResponseException e) {
-			result.addRow(new Object[] {
-					2,
-					e.getStatusCode(),
-					null,
-			});
-		} catch (IOException e) {
-			result.addRow(new Object[] {
-					1,
-					null,
-					null,
-			});
+		} catch (Exception e) {
+			// HttpResponseException and IOException come through getMetaList's @SneakyThrows.
+			if (e instanceof HttpResponseException) {
+				result.addRow(new Object[] {
+						2,
+						((HttpResponseException) e).getStatusCode(),
+						null,
+				});
+			} else if (e instanceof IOException) {
+				result.addRow(new Object[] {
+						1,
+						null,
+						null,
+				});
+			} else {
+				throw e;
+			}
 		}
 		return result;
 	}

@@ -485,12 +485,17 @@ public class CloudUploader {
 
 		try {
 			cloudApi.removeFileAndReAuth(dboxFile);
-		} catch (CloudIOException e) {
-			throw toDeleteNetworkError(e);
-		} catch (CloudIllegalStatusCodeException e) {
-			throw toDeleteStatusError(e);
-		} catch (CloudException e) {
-			throw toDeleteError(e);
+		} catch (Exception e) {
+			// CloudIOException, CloudIllegalStatusCodeException and CloudException come through
+			// removeFileAndReAuth's @SneakyThrows.
+			if (e instanceof CloudIOException) {
+				throw toDeleteNetworkError((CloudIOException) e);
+			} else if (e instanceof CloudIllegalStatusCodeException) {
+				throw toDeleteStatusError((CloudIllegalStatusCodeException) e);
+			} else if (e instanceof CloudException) {
+				throw toDeleteError((CloudException) e);
+			}
+			throw e;
 		}
 
 		if (metaFile != null) {
@@ -511,10 +516,14 @@ public class CloudUploader {
 					return metaFile;
 				}
 			}
-		} catch (HttpResponseException e) {
-			throw toMetadataHttpError(e);
-		} catch (IOException e) {
-			throw toMetadataError(e);
+		} catch (Exception e) {
+			// HttpResponseException and IOException come through getMetaList's @SneakyThrows.
+			if (e instanceof HttpResponseException) {
+				throw toMetadataHttpError((HttpResponseException) e);
+			} else if (e instanceof IOException) {
+				throw toMetadataError((IOException) e);
+			}
+			throw e;
 		}
 		return null;
 	}

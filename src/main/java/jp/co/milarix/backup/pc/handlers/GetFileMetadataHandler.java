@@ -59,7 +59,7 @@ public class GetFileMetadataHandler extends DroidCommandHandler<GetMetadataParam
                 c = mContext.getContentResolver().query(targetUri,
                         new String[] { MediaColumns.DATA },
                         "0 < " + MediaColumns.SIZE + " AND " + MediaColumns.DATA + " not like ? ",
-                        new String[] { BackupConstants.EXCLUDED_PATH_PREFIX + "%" },
+                        new String[] { BackupConstants.downloadDir + "%" },
                         null);
             } else {
                 c = mContext.getContentResolver().query(targetUri,
@@ -67,7 +67,7 @@ public class GetFileMetadataHandler extends DroidCommandHandler<GetMetadataParam
                         "0 < " + MediaColumns.SIZE + " AND " + MediaColumns.DATA + " not like ? AND "
                                 + MediaColumns.DATA + " not like ?",
                         new String[] { "%/jsbackup/syncfolder%",
-                                BackupConstants.EXCLUDED_PATH_PREFIX + "%" },
+                                BackupConstants.downloadDir + "%" },
                         null);
             }
             if (c == null) {
