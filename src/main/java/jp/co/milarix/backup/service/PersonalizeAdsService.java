@@ -67,14 +67,8 @@ public class PersonalizeAdsService extends ForegroundIntentService {
             return false;
         } catch (JS3Model.JS3ChargeAccountDeletedException e) {
             return false;
-        } catch (JS3Model.FailedToChargeListException e) {
+        } catch (NetworkIOException | UnexpectedException | JS3Model.FailedToChargeListException e) {
             return true;
-        } catch (Exception e) {
-            // NetworkIOException and UnexpectedException come through fetchChargeList's @SneakyThrows.
-            if (e instanceof NetworkIOException || e instanceof UnexpectedException) {
-                return true;
-            }
-            throw e;
         } finally {
             model.closeChargeApi();
         }

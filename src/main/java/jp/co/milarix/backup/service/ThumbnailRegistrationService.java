@@ -14,12 +14,12 @@ import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.api.jsbp.JSBPModel;
 import jp.co.milarix.backup.api.jsbp.TempAuthSource;
-import jp.co.milarix.backup.dao.MediaQuery;
-import jp.co.milarix.backup.domain.media.model.LocalMedia;
-import jp.co.milarix.backup.domain.media.model.MediaItemRecord;
+import jp.co.milarix.backup.domain.model.media.LocalMedia;
+import jp.co.milarix.backup.domain.model.media.MediaItemRecord;
 import jp.co.milarix.backup.domain.usecase.backup.JSBPUploadToS3UseCase;
 import jp.co.milarix.backup.domain.usecase.backup.ThumbnailTargetFinder;
 import jp.co.milarix.backup.api.exception.LocalIOException;
+import jp.co.milarix.backup.repository.RegisteredThumbnailRepository;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CrashReporter;
@@ -164,7 +164,7 @@ public class ThumbnailRegistrationService extends BaseService {
 					// Media is registered only after both thumbnails have uploaded. The record is
 					// saved only after that, so a failed target is not marked as registered.
 					jsbp.uploadMedia(fileName, ext, jsbp.buildUploadRequest(completeTimestamp, accountId, thumbnailTarget));
-					MediaQuery.saveRegistered(db,
+					RegisteredThumbnailRepository.insert(db,
 							thumbnailTarget.getMediaId(),
 							originalFile.getAbsolutePath(),
 							originalFile.length());
