@@ -8,7 +8,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.aws.core.AwsClient;
 import jp.co.milarix.backup.api.aws.core.AwsClientImpl;
 import jp.co.milarix.backup.api.aws.response.PutObjectResponse;
-import jp.co.milarix.backup.api.auth.model.TempAuth;
+import jp.co.milarix.backup.api.js3.dto.S3TokenDto;
 import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
@@ -42,8 +42,8 @@ public class JSBPUploadToS3UseCase {
 		if(contentType == null)
 			contentType = "application/octet-stream";
 		try {
-			TempAuth upCred = tempAuthSource.getCredentials();
-			PutObjectResponse result = uploader.putObject(upCred.accessKey, upCred.secretKey, upCred.sessionToken
+			S3TokenDto upCred = tempAuthSource.getCredentials();
+			PutObjectResponse result = uploader.putObject(upCred.accessKeyId, upCred.secretKey, upCred.sessionToken
 					, bucketName, objectId, file, contentType, skipExisting);
 			if(result.getStatusCode() == 200) 
 				return;
@@ -52,8 +52,8 @@ public class JSBPUploadToS3UseCase {
 				tempAuthSource.refresh();
 				// Only a 400 is retried; the whole file is sent again under the same object id,
 				// and no further retry follows.
-				TempAuth upCred2 = tempAuthSource.getCredentials();
-				PutObjectResponse result2 = uploader.putObject(upCred2.accessKey, upCred2.secretKey, upCred2.sessionToken
+				S3TokenDto upCred2 = tempAuthSource.getCredentials();
+				PutObjectResponse result2 = uploader.putObject(upCred2.accessKeyId, upCred2.secretKey, upCred2.sessionToken
 						, bucketName, objectId, file, contentType, skipExisting);
 				if(result2.getStatusCode() == 200)
 					return;
