@@ -27,7 +27,6 @@ import java.util.UUID;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.BackupOperation;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
@@ -43,12 +42,12 @@ import jp.co.milarix.backup.domain.file.BackupFileSet;
 import jp.co.milarix.backup.domain.file.FileEntrySet;
 import jp.co.milarix.backup.domain.usecase.backup.BackupFileCollector;
 import jp.co.milarix.backup.domain.usecase.backup.JS3UploadToS3UseCase;
-import jp.co.milarix.backup.dto.ApplicationDto;
-import jp.co.milarix.backup.dto.BookmarkDto;
-import jp.co.milarix.backup.dto.ContactDto;
+import jp.co.milarix.backup.dto.BackupVideoDto;
+import jp.co.milarix.backup.dto.BackupDocumentDto;
+import jp.co.milarix.backup.dto.BackupAudioDto;
 import jp.co.milarix.backup.dto.HistoryDetailDto;
 import jp.co.milarix.backup.dto.BackupDto;
-import jp.co.milarix.backup.dto.MemoDto;
+import jp.co.milarix.backup.dto.BackupImageDto;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.LogWriter;
@@ -95,6 +94,7 @@ import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.ui.activities.js3.TempAuthProvider;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.ArchiveWriter2;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.ErrorCodeException;
@@ -199,7 +199,7 @@ public class EasyBackupThread {
     }
 
     public void runBackup(long startTime) {
-        if (!AgreementVersion.Checker.isAgreed(backupContext)) {
+        if (!AgreementVersion.CONSENT.isAgreed(backupContext)) {
             long lastShowNotificationTime = PreferenceHelper.getLong(backupContext,
                     "pref_re_grant_notify_show_time", 0L);
             // 604,800,000 ms is 7 days. The license notification is shown at most once a week.
@@ -313,7 +313,7 @@ public class EasyBackupThread {
                     // therefore leaves a failure record. Only the success path near the end
                     // overwrites it with status 0.
                     createHistory(startTime);
-                    if (!RuntimePermissionUtil.checkBackupAndRestorePermissions(backupContext).isGranted()) {
+                    if (!RuntimePermissionUtil.checkBackupAndRestorePermissions(backupContext).isAllGranted()) {
                         throw new BackupService.OnlineStorageException(getResString(R.string.message_request_permission_android));
                     }
 
@@ -410,7 +410,7 @@ public class EasyBackupThread {
                         backupContext.appDestination = ZipArchiveWriter2.open(backupContext,
                                 backupContext.backupFile);
                     } else {
-                        backupContext.appDestination = ZipArchiveWriter2.openEncrypted(backupContext,
+                        backupContext.appDestination = ZipArchiveWriter2.open(backupContext,
                                 backupContext.backupFile, backupContext.destinationPath);
                     }
 
@@ -454,7 +454,7 @@ public class EasyBackupThread {
                             for (HistoryDetailDto dto : tasks) {
                                 // Items with a zero count get no detail row, which also makes the
                                 // size update for them a no-op.
-                                if (dto.count > 0) {
+                                if (dto.dataCount > 0) {
                                     insertHistoryDetail(dto);
                                 }
                             }
@@ -471,7 +471,7 @@ public class EasyBackupThread {
                     // バックアップデータ書き込み(1)
                     Map<Integer, Long> tablesCount = contentTableMapper.countTables(backupContext.getTemporaryDatabase(),
                             backupContext.getBackupId(), backupContext.getAppDestination(), backupContext.getMetadata());
-                    tableRegistry.writeTables(backupContext, backupContext.getTemporaryDatabase(),
+                    tableRegistry.packSummaries(backupContext, backupContext.getTemporaryDatabase(),
                             backupContext.getBackupId(),
                             backupContext.getAppDestination());
 
@@ -495,28 +495,28 @@ public class EasyBackupThread {
                             if (backupContext.getBackupMmsPartSize() != null) {
                                 mmsSize += backupContext.getBackupMmsPartSize();
                             }
-                            values.put(DataBackupResults.DetailSizeColumn.name, mmsSize);
+                            values.put(DataBackupResults.DATA_SIZE.name, mmsSize);
                         } else {
-                            values.put(DataBackupResults.DetailSizeColumn.name, entry.getValue());
+                            values.put(DataBackupResults.DATA_SIZE.name, entry.getValue());
                         }
-                        // Where clause order: DetailTypeColumn gets 2 and DetailIdColumn gets the
-                        // type, matching how runExtractorTasks fills dto.type and dto.detailId.
+                        // Where clause order: DATA_GROUP_TYPE gets 2 and DATA_TYPE gets the
+                        // type, matching how runExtractorTasks fills dto.dataGroupType and dto.dataType.
                         // Types whose rows were skipped (count 0) match nothing, and the false
                         // result is ignored.
                         updateHistoryDetail(uid, 2, type, values);
                     }
                     values.clear();
-                    // The history size column holds the archive length. HistoryFlagColumn holds
+                    // The history size column holds the archive length. ELAPSED_TIME holds
                     // the elapsed milliseconds since startTime.
                     final long size = (backupContext.backupFile == null ? 0
                             : backupContext.backupFile.length());
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, size);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, size);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                     // 処理時間
                     System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 0); // status: success
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name, (String) null);
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 0); // status: success
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name, (String) null);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                     writeHistoryResult(uid, backupContext.getAppDestination());
                     // The detail rows are written into the archive here, before uploadMedia runs,
@@ -581,7 +581,7 @@ public class EasyBackupThread {
                     db.beginTransaction();
                     try {
                         JS3BackupHistoryCacheModel.clearHistory(db);
-                        JS3BackupHistoryCacheModel.applyDetailRecords(db,
+                        JS3BackupHistoryCacheModel.cacheFromHistoryDetails(db,
                                 backupContext.getMetadata().getUid());
 
                         db.setTransactionSuccessful();
@@ -660,14 +660,14 @@ public class EasyBackupThread {
                     dataSaverRestricted = true;
                     ContentValues values = new ContentValues();
                     values.clear();
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, 0);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, 0);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                             // 処理時間
                             System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 2);
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name,
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 2);
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name,
                             getResString(R.string.message_backup_failure_because_data_saver));
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                 }
 
@@ -699,13 +699,13 @@ public class EasyBackupThread {
                     }
                     ContentValues values = new ContentValues();
                     values.clear();
-                    values.put(BackupJobWithAccount.HistoryNameColumn.name, 0);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn.name,
+                    values.put(BackupJobWithAccount.FILE_SIZE.name, 0);
+                    values.put(BackupJobWithAccount.ELAPSED_TIME.name,
                             // 処理時間
                             System.currentTimeMillis() - startTime);
-                    values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 1);
-                    values.put(BackupJobWithAccount.HistoryMessageColumn.name, message);
-                    values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
+                    values.put(BackupJobWithAccount.RESULT_FLAG.name, 1);
+                    values.put(BackupJobWithAccount.RESULT_MESSAGE.name, message);
+                    values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
                     updateHistory(backupContext.getMetadata().getUid(), values);
                 }
 
@@ -731,7 +731,7 @@ public class EasyBackupThread {
      * clears the purchased state.
      */
     private boolean prepareCharge(JS3BackupModel helper)
-            throws IOException, JS3Model.FailedToChargeListException {
+            throws IOException, NetworkIOException, UnexpectedException, JS3Model.FailedToChargeListException {
         Map<String, ProductSkuPair> androidProductsMap = new HashMap<String, ProductSkuPair>();
         Map<String, ProductSkuPair> iosProductsMap = new HashMap<String, ProductSkuPair>();
         try {
@@ -789,7 +789,7 @@ public class EasyBackupThread {
                     planName += " " + getFormattedString(R.string.label_plan_capacity_add,
                             BackupUtils.formatFileSize(additionalCapacity));
                 }
-                helper.savePurchasedPlan(planName, helper.fetchChargeAccount().expiryTime.longValue());
+                helper.savePurchasedPlan(planName, helper.fetchChargeAccount().expired.longValue());
                 return false;
             } else if (chargeMap.hasCharge(3)) {
                 helper.clearPurchasedPlan();
@@ -841,32 +841,32 @@ public class EasyBackupThread {
                         helper.uploadFiles(backupContext, tempAuthProvider, item.getType(),
                                 fileList, isUploadDone, isUploadOtherBackups);
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.count = item.getDoneCount();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 0; // status: success
+                        dto.dataCount = item.getDoneCount();
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 0; // status: success
                         insertHistoryDetail(dto);
                     } catch (JS3BackupModel.FailedToBackupMediaException.UploadableSizeOver e) {
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 1; // status: failed
-                        dto.message = getResString(R.string.message_error);
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 1; // status: failed
+                        dto.resultMessage = getResString(R.string.message_error);
                         insertHistoryDetail(dto);
                         helper.markMediaSizeOver();
                         isMediaSizeOver = true;
                     } catch (Exception e) {
                         HistoryDetailDto dto = new HistoryDetailDto();
-                        dto.historyUid = backupContext.getMetadata().getUid();
-                        dto.type = item.getType();
-                        dto.detailId = 0;
-                        dto.size = item.getDoneBytes();
-                        dto.status = 1; // status: failed
-                        dto.message = getResString(R.string.message_error);
+                        dto.uid = backupContext.getMetadata().getUid();
+                        dto.dataGroupType = item.getType();
+                        dto.dataType = 0;
+                        dto.dataSize = item.getDoneBytes();
+                        dto.resultFlag = 1; // status: failed
+                        dto.resultMessage = getResString(R.string.message_error);
                         insertHistoryDetail(dto);
                         throw e;
                     }
@@ -896,23 +896,23 @@ public class EasyBackupThread {
         BackupDto backupInfo = backupContext.backupInfo;
         // Any existing row for this uid is removed first, so a retried run does not leave two
         // history rows.
-        db.delete("t_history", BackupJobWithAccount.HistoryIdColumn.name + "=?", new String[]{uid});
+        db.delete("t_history", BackupJobWithAccount.UID.name + "=?", new String[]{uid});
         ContentValues values = new ContentValues();
-        values.put(BackupJobWithAccount.HistoryIdColumn.name, uid);
-        values.put(BackupJobWithAccount.HistoryDateColumn.name, backupInfo.storageType);
-        values.put(BackupJobWithAccount.HistoryTypeColumn.name, backupInfo.backupType);
+        values.put(BackupJobWithAccount.UID.name, uid);
+        values.put(BackupJobWithAccount.STORAGE_TYPE.name, backupInfo.storageType);
+        values.put(BackupJobWithAccount.BACKUP_TYPE.name, backupInfo.backupType);
 
-        values.put(BackupJobWithAccount.HistoryScheduleColumn.name, backupInfo.scheduleFlag);
-        values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
-        values.put(BackupJobWithAccount.HistoryNameColumn.name, 0L); // size
-        values.put(BackupJobWithAccount.HistoryCountColumn.name, start);
-        values.put(BackupJobWithAccount.HistoryFlagColumn.name, System.currentTimeMillis() - start); // 処理時間
-        values.put(BackupJobWithAccount.HistoryFlagColumn2.name, 1); // status: failed
-        values.put(BackupJobWithAccount.HistoryMessageColumn.name,
+        values.put(BackupJobWithAccount.SCHEDULE_FLAG.name, backupInfo.scheduleFlag);
+        values.put(BackupJobWithAccount.FILE_NAME.name, backupInfo.fileName);
+        values.put(BackupJobWithAccount.FILE_SIZE.name, 0L); // size
+        values.put(BackupJobWithAccount.START_DATETIME.name, start);
+        values.put(BackupJobWithAccount.ELAPSED_TIME.name, System.currentTimeMillis() - start); // 処理時間
+        values.put(BackupJobWithAccount.RESULT_FLAG.name, 1); // status: failed
+        values.put(BackupJobWithAccount.RESULT_MESSAGE.name,
                 getResString(R.string.message_error));
-        values.put(BackupJobWithAccount.HistoryExistColumn.name, 0);
-        values.put(BackupJobWithAccount.HistoryIndexServerColumn.name, backupInfo.useIndexServer);
-        values.put(BackupJobWithAccount.HistoryAccountColumn.name, (String) null);
+        values.put(BackupJobWithAccount.FILE_EXIST_FLAG.name, 0);
+        values.put(BackupJobWithAccount.USE_INDEXSERVER.name, backupInfo.useIndexServer);
+        values.put(BackupJobWithAccount.ONLINE_STORAGE_ACCOUNT_NAME.name, (String) null);
         // SQLiteDatabase.insert returns -1 on failure. Anything below 1 aborts the backup.
         long ret = db.insert("t_history", null, values);
         if (ret >= 1) {
@@ -923,31 +923,31 @@ public class EasyBackupThread {
 
     private void updateBackupSize(BackupContext backupContext, BackupDto backupInfo) {
         ContentValues values = new ContentValues();
-        values.put(BackupJobWithAccount.HistoryFileColumn.name, backupInfo.fileName);
+        values.put(BackupJobWithAccount.FILE_NAME.name, backupInfo.fileName);
         updateHistory(backupContext.getMetadata().getUid(), values);
     }
 
     private boolean updateHistoryDetail(String uid, int detailGroup, int type, ContentValues values) {
         return backupContext.getInternalDatabase().update("t_history_detail", values,
-                DataBackupResults.DetailHistoryIdColumn.name + "=? AND " + DataBackupResults.DetailTypeColumn.name + "=? AND " + DataBackupResults.DetailIdColumn.name + "=?",
+                DataBackupResults.UID.name + "=? AND " + DataBackupResults.DATA_GROUP_TYPE.name + "=? AND " + DataBackupResults.DATA_TYPE.name + "=?",
                 new String[]{uid, String.valueOf(detailGroup), String.valueOf(type)}) == 1;
     }
 
     private boolean updateHistory(String uid, ContentValues values) {
-        return backupContext.getInternalDatabase().update("t_history", values, BackupJobWithAccount.HistoryIdColumn.name + "=?",
+        return backupContext.getInternalDatabase().update("t_history", values, BackupJobWithAccount.UID.name + "=?",
                 new String[]{uid}) == 1;
     }
 
     private long insertHistoryDetail(HistoryDetailDto dto) {
         SQLiteDatabase db = backupContext.getInternalDatabase();
         ContentValues values = new ContentValues();
-        values.put(DataBackupResults.DetailHistoryIdColumn.name, dto.historyUid);
-        values.put(DataBackupResults.DetailTypeColumn.name, dto.type);
-        values.put(DataBackupResults.DetailIdColumn.name, dto.detailId);
-        values.put(DataBackupResults.DetailCountColumn.name, dto.count);
-        values.put(DataBackupResults.DetailSizeColumn.name, dto.size);
-        values.put(DataBackupResults.DetailFlagColumn.name, dto.status);
-        values.put(DataBackupResults.DetailMessageColumn.name, dto.message);
+        values.put(DataBackupResults.UID.name, dto.uid);
+        values.put(DataBackupResults.DATA_GROUP_TYPE.name, dto.dataGroupType);
+        values.put(DataBackupResults.DATA_TYPE.name, dto.dataType);
+        values.put(DataBackupResults.DATA_COUNT.name, dto.dataCount);
+        values.put(DataBackupResults.DATA_SIZE.name, dto.dataSize);
+        values.put(DataBackupResults.RESULT_FLAG.name, dto.resultFlag);
+        values.put(DataBackupResults.RESULT_MESSAGE.name, dto.resultMessage);
         long ret = db.insert("t_history_detail", null, values);
         // Same rule as createHistory: a failed insert throws, which aborts the caller.
         if (ret >= 1) {
@@ -962,7 +962,7 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             final BackupJobWithAccount history;
-            c = db.query("t_history", null, BackupJobWithAccount.HistoryIdColumn.name + " = ?",
+            c = db.query("t_history", null, BackupJobWithAccount.UID.name + " = ?",
                     new String[]{uid}, null, null, null);
             // Only the underlying cursor is closed in finally, and the wrapper shares it.
             history = new BackupJobWithAccount(c);
@@ -971,7 +971,7 @@ public class EasyBackupThread {
                 // row, the position a fresh cursor has. On an empty cursor it stays there.
                 history.moveToFirst();
                 history.moveToPrevious();
-                ContentTableMapper.writeResult(out, "result", history);
+                ContentTableMapper.writeTable(out, "result", history);
             }
         } finally {
             if (c != null) {
@@ -986,13 +986,13 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             final DataBackupResults detail;
-            c = db.query("t_history_detail", null, DataBackupResults.DetailHistoryIdColumn.name + " = ?",
+            c = db.query("t_history_detail", null, DataBackupResults.UID.name + " = ?",
                     new String[]{uid}, null, null, null);
             detail = new DataBackupResults(c);
             if (out != null) {
                 detail.moveToFirst();
                 detail.moveToPrevious();
-                ContentTableMapper.writeResult(out, "result_detail", detail);
+                ContentTableMapper.writeTable(out, "result_detail", detail);
             }
         } finally {
             if (c != null) {
@@ -1008,15 +1008,15 @@ public class EasyBackupThread {
         try {
             List<ExtractorArrayItem> tasks = new ArrayList<ExtractorArrayItem>();
             c = db.query("t_backup_standard_app_data", new String[]{
-                            BackupCategory.StandardAppIdColumn.name,
-                            BackupCategory.StandardAppVersionColumn.name,
-                            BackupCategory.StandardAppStateColumn.name,
-                            BackupCategory.StandardAppExtraColumn.name},
-                    BackupCategory.StandardAppBackupIdColumn.name + " = ?",
+                            BackupCategory.rowId.name,
+                            BackupCategory.dataType.name,
+                            BackupCategory.selectedFlag.name,
+                            BackupCategory.resultFlag.name},
+                    BackupCategory.backupId.name + " = ?",
                     new String[]{Long.toString(backupContext.getBackupId())},
                     null, null, null);
             while (c.moveToNext()) {
-                // Columns are read by position. Index 1 (StandardAppVersionColumn) is used as the
+                // Columns are read by position. Index 1 (dataType) is used as the
                 // data type, index 2 as the backup state and index 3 as the extra flag. Index 0 is
                 // fetched but not read. Reordering the projection changes what these hold.
                 int datumType = c.getInt(1);
@@ -1122,7 +1122,7 @@ public class EasyBackupThread {
 
     private List<AllEntryItem> createMediaTasks(BackupContext lastBackupContext,
             JS3BackupModel uploadService, boolean uploadOtherBackups, boolean uploadAudioBackups)
-            throws FileNotFoundException,
+            throws FileNotFoundException, IOException,
             JS3IOException,
             JS3Model.JS3ChargeAccountDeletedException {
         final FileEntrySet fileEntrySet = uploadService.splitByFileType();
@@ -1146,9 +1146,9 @@ public class EasyBackupThread {
         List<HistoryDetailDto> list = new ArrayList<HistoryDetailDto>();
         for (ExtractorArrayItem extractorTask : extractorTasks) {
             HistoryDetailDto dto = new HistoryDetailDto();
-            dto.historyUid = backupContext.getMetadata().getUid();
-            dto.type = 2;
-            dto.detailId = extractorTask.getPriority();
+            dto.uid = backupContext.getMetadata().getUid();
+            dto.dataGroupType = 2;
+            dto.dataType = extractorTask.getPriority();
             Exception exception = null;
             if (extractorTask.isIncludeCounts()) {
                 currentTask = extractorTask;
@@ -1167,12 +1167,12 @@ public class EasyBackupThread {
                         }
                     }
                     backupContext.getTemporaryDatabase().setTransactionSuccessful();
-                    dto.status = 0;
+                    dto.resultFlag = 0;
                 } catch (Exception e) {
                     exception = e;
                     CrashReporter.recordException(e);
-                    dto.status = 1; // status: failed
-                    dto.message = getResString(R.string.message_error);
+                    dto.resultFlag = 1; // status: failed
+                    dto.resultMessage = getResString(R.string.message_error);
                 } finally {
                     if (backupContext.getTemporaryDatabase() != null)
                         backupContext.getTemporaryDatabase().endTransaction();
@@ -1180,11 +1180,11 @@ public class EasyBackupThread {
                 // ok becomes true after the first extractor finishes. If a later extractor in the
                 // same item throws, the count is still taken from the progress item.
                 if (ok) {
-                    dto.count = currentTask.getDoneCount();
+                    dto.dataCount = currentTask.getDoneCount();
                 }
             } else {
-                dto.status = 2; // status: uncorrespondence
-                dto.message = getResString(R.string.message_uncorrespondence);
+                dto.resultFlag = 2; // status: uncorrespondence
+                dto.resultMessage = getResString(R.string.message_uncorrespondence);
             }
             list.add(dto);
 
@@ -1203,7 +1203,7 @@ public class EasyBackupThread {
 
     private void showProgressNotification(String title, String subTitle,
             Class<? extends Activity> activity) {
-        android.support.v4.app.y nm = android.support.v4.app.y.a(backupContext);
+        android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(backupContext);
         Intent i = new Intent(backupContext, activity);
         i.putExtra("backup_id", backupContext.getBackupId());
         i.putExtra("uid", backupContext.getMetadata().getUid());
@@ -1217,18 +1217,18 @@ public class EasyBackupThread {
         PendingIntent pi = PendingIntent.getActivity(backupContext, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.v.c b = new android.support.v4.app.v.c(backupContext, "channel_id_default");
-        b.a(R.drawable.ic_stat_icon);
-        b.c(title);
-        b.a(System.currentTimeMillis());
-        b.a(getResString(R.string.app_name));
-        b.b(subTitle);
-        b.a(pi);
-        nm.a(1, b.b());
+        android.support.v4.app.NotificationCompat.Builder b = new android.support.v4.app.NotificationCompat.Builder(backupContext, "channel_id_default");
+        b.setSmallIcon(R.drawable.ic_stat_icon);
+        b.setTicker(title);
+        b.setWhen(System.currentTimeMillis());
+        b.setContentTitle(getResString(R.string.app_name));
+        b.setContentText(subTitle);
+        b.setContentIntent(pi);
+        nm.notify(1, b.build());
     }
 
     private void showResultNotification(String title, String subTitle) {
-        android.support.v4.app.y nm = android.support.v4.app.y.a(backupContext);
+        android.support.v4.app.NotificationManagerCompat nm = android.support.v4.app.NotificationManagerCompat.from(backupContext);
         Intent i = new Intent(backupContext, ExportResultActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         i.putExtra("EXTRA_JS3_MEDIA_SUPPORT_STATE", backupContext.mediaSupportState);
@@ -1239,14 +1239,14 @@ public class EasyBackupThread {
         PendingIntent pi = PendingIntent.getActivity(backupContext, 0, i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        android.support.v4.app.v.c b = new android.support.v4.app.v.c(backupContext, "channel_id_default");
-        b.a(R.drawable.ic_stat_icon);
-        b.c(title);
-        b.a(System.currentTimeMillis());
-        b.a(getResString(R.string.app_name));
-        b.b(subTitle);
-        b.a(pi);
-        nm.a(1, b.b());
+        android.support.v4.app.NotificationCompat.Builder b = new android.support.v4.app.NotificationCompat.Builder(backupContext, "channel_id_default");
+        b.setSmallIcon(R.drawable.ic_stat_icon);
+        b.setTicker(title);
+        b.setWhen(System.currentTimeMillis());
+        b.setContentTitle(getResString(R.string.app_name));
+        b.setContentText(subTitle);
+        b.setContentIntent(pi);
+        nm.notify(1, b.build());
     }
 
     private String getResString(int id) {
@@ -1262,12 +1262,12 @@ public class EasyBackupThread {
         Cursor c = null;
         try {
             c = db.query("t_history", new String[]{
-                            BackupJobWithAccount.HistoryKeyColumn.name,
-                            BackupJobWithAccount.HistoryFlagColumn2.name,
-                            BackupJobWithAccount.HistoryMessageColumn.name,
-                            BackupJobWithAccount.HistoryIdColumn.name
+                            BackupJobWithAccount.ID.name,
+                            BackupJobWithAccount.RESULT_FLAG.name,
+                            BackupJobWithAccount.RESULT_MESSAGE.name,
+                            BackupJobWithAccount.UID.name
                     },
-                    BackupJobWithAccount.HistoryIdColumn.name + " = ? AND " + BackupJobWithAccount.HistoryFlagColumn2.name + " = ?",
+                    BackupJobWithAccount.UID.name + " = ? AND " + BackupJobWithAccount.RESULT_FLAG.name + " = ?",
                     new String[]{backupContext.getMetadata().getUid(), String.valueOf(1)},
                     null, null, null);
             if (c != null && c.moveToFirst()) {
@@ -1379,36 +1379,36 @@ public class EasyBackupThread {
      */
     private static void deleteMissingFiles(SQLiteDatabase db, long backupId) {
         {
-            List<MemoDto> list = ImageDao.findByBackupId(db, backupId);
-            for (MemoDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupImageDto> list = ImageDao.findByBackupId(db, backupId);
+            for (BackupImageDto dto : list) {
+                File file = new File(dto.imagePath);
                 if (!file.exists() || !file.canRead()) {
                     ImageDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<ContactDto> list = BackupAudioDao.queryByParent(db, backupId);
-            for (ContactDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupAudioDto> list = BackupAudioDao.queryByParent(db, backupId);
+            for (BackupAudioDto dto : list) {
+                File file = new File(dto.audioPath);
                 if (!file.exists() || !file.canRead()) {
                     BackupAudioDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<ApplicationDto> list = VideoDao.findByBackupId(db, backupId);
-            for (ApplicationDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupVideoDto> list = VideoDao.findByBackupId(db, backupId);
+            for (BackupVideoDto dto : list) {
+                File file = new File(dto.videoPath);
                 if (!file.exists() || !file.canRead()) {
                     VideoDao.deleteById(db, dto.id);
                 }
             }
         }
         {
-            List<BookmarkDto> list = DocumentDao.findByBackupId(db, backupId);
-            for (BookmarkDto dto : list) {
-                File file = new File(dto.path);
+            List<BackupDocumentDto> list = DocumentDao.findByBackupId(db, backupId);
+            for (BackupDocumentDto dto : list) {
+                File file = new File(dto.documentPath);
                 if (!file.exists() || !file.canRead()) {
                     DocumentDao.deleteById(db, dto.id);
                 }
@@ -1464,7 +1464,7 @@ public class EasyBackupThread {
 
         private final int storageDestination;
 
-        private ArchiveWriter2 appDestination;
+        private ZipArchiveWriter2 appDestination;
 
         private boolean uploadDone;
 
@@ -1487,7 +1487,7 @@ public class EasyBackupThread {
             this.mediaSupportState = mediaSupportState;
             this.autoUpload = autoUpload;
             this.autoUpdateProduct = autoUpdateProduct;
-            this.metadata = BackupMetadata.create(context, internalDatabase, null, null);
+            this.metadata = BackupMetadata.createFromDatabase(context, internalDatabase, null, null);
             // The schedule takes precedence over auto-upload. 2 means scheduled, 3 auto-upload, 1
             // manual.
             if (this.backupInfo.scheduleFlag == 1) {
@@ -1509,7 +1509,7 @@ public class EasyBackupThread {
         }
 
         @Override
-        public ArchiveWriter2 getAppDestination() {
+        public ZipArchiveWriter2 getAppDestination() {
             return appDestination;
         }
 
@@ -1547,62 +1547,69 @@ public class EasyBackupThread {
         }
 
         @Override
-        public ArchiveWriter2 getMediaDestination() {
+        public BackupDestination getMediaDestination() {
             return null;
         }
     }
 
     /**
-     * Every callback except onProgressTotal uses currentTask, so a task must be assigned before
+     * Every callback except linkSpeed and the restore-only ones uses currentTask, so a task must be assigned before
      * extractors report progress.
      */
-    private class BackupProgressListener implements BackupOperation.BackupProgressCallback {
+    private class BackupProgressListener implements jp.co.milarix.backup.BackupContext.BackupProgressCallback {
+        /** バックアップでは復元前の削除は起こらない。 */
+        public void startedDeletionBeforeRestore() {
+        }
+
+        public void deletedBeforeRestore() {
+        }
+
         @Override
-        public void onStep(int total) {
+        public void started(int total) {
             currentTask.reset(total);
             updateProgress();
         }
 
         @Override
-        public void onItemDone() {
+        public void processed() {
             currentTask.incDone();
             updateProgress();
         }
 
         @Override
-        public void onItemSkipped(String message) {
+        public void skipped(String message) {
             currentTask.incSkipped();
             writeSkipLog(currentTask.getTitle(), message);
             updateProgress();
         }
 
         @Override
-        public void onItemError(Exception e) {
+        public void errored(Exception e) {
             currentTask.incErrors();
             writeFailureLog(currentTask.getTotal(), currentTask.getTitle());
             updateProgress();
         }
 
         @Override
-        public void onItemFinished() {
+        public void finished() {
             currentTask.onPrepare();
             writeSuccessLog(currentTask.getTotal(), currentTask.getTitle());
             updateProgress();
         }
 
         @Override
-        public void onCancel() {
+        public void canceled() {
             cancelWriteLog();
             updateProgress();
         }
 
         @Override
-        public void onProgress(long bytes) {
+        public void addSize(long bytes) {
             currentTask.addBytes(bytes);
         }
 
         @Override
-        public void onProgressTotal(long processed, long total) {
+        public void linkSpeed(long processed, long total) {
             // Totals accumulate across calls and are never reset within a run. They drive the time
             // estimate in updateProgress.
             processedSize += processed;
@@ -1610,7 +1617,7 @@ public class EasyBackupThread {
         }
 
         @Override
-        public void onErrorMessage(String message, Exception e) {
+        public void errored(String message, Exception e) {
 
         }
     }
