@@ -1,8 +1,5 @@
 package jp.co.milarix.backup;
 
-import a.a.a.a.b;
-import a.a.a.a.c;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -34,6 +31,9 @@ import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CsvBackupUtils;
 import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.backup.util.StorageUtil;
+
+import lib.text.csv.io.TableReader;
+import lib.text.csv.io.TableWriter;
 
 /**
  * Metadata of one backed-up APK. The first nine fields form one row of metadata.csv, in
@@ -349,7 +349,7 @@ public class ApkMetadata implements Parcelable, Serializable {
     private static List<ApkMetadata> readMetadataFile(File csv) {
         List<ApkMetadata> list = null;
 
-        b reader = null;
+        TableReader reader = null;
         FileInputStream istream = null;
         try {
             istream = new FileInputStream(csv);
@@ -357,7 +357,7 @@ public class ApkMetadata implements Parcelable, Serializable {
 
             String[] metaline;
             list = new ArrayList<ApkMetadata>();
-            while ((metaline = reader.b()) != null) {
+            while ((metaline = reader.readRow()) != null) {
                 ApkMetadata metadata = new ApkMetadata(metaline, csv.getParent());
 
                 File apk = new File(csv.getParentFile(), metadata.getApkFileName());
@@ -476,13 +476,13 @@ public class ApkMetadata implements Parcelable, Serializable {
         boolean result = true;
 
         FileOutputStream out = null;
-        c writer = null;
+        TableWriter writer = null;
 
         try {
             out = new FileOutputStream(file);
             writer = CsvBackupUtils.createCsvWriter(out);
             for (ApkMetadata metadata : list) {
-                writer.a(metadata.toStringArray());
+                writer.writeRow(metadata.toStringArray());
             }
         } catch (IOException e1) {
             result = false;

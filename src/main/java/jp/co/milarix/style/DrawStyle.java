@@ -22,6 +22,8 @@ public class DrawStyle implements Cloneable {
     public int surfaceColor = Color.argb(255, 255, 255, 255);
     public int highlightColor = Color.argb(255, 255, 255, 140);
     public int shadowColor = Color.argb(255, 50, 50, 50);
+    public int titleHeaderBackColor = Color.argb(255, 230, 230, 230);
+    public int titleHeaderTextColor = Color.rgb(0, 0, 0);
 
     public String styleName = null;
 

@@ -152,7 +152,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 		Map<String, TableColumns> tables = getTables();
 		for(String tableName : tables.keySet()){
 			Log.i(getClass().getSimpleName(), String.format("UNPACKING... %s", tableName));
-			unpackTable(zipAccess, decodeEntryName(tableName), db, rowId, tableName, tables.get(tableName).columns);
+			restoreTable(zipAccess, decodeEntryName(tableName), db, rowId, tableName, tables.get(tableName).columns);
 		}
 	}
 
@@ -165,7 +165,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 			InputStream inputStream = null;
 			try {
 				inputStream = zipAccess.getLocalSource(fullName);
-				tableReader = createCsvReader(inputStream);
+				tableReader = BackupUtils.createCsvReader(inputStream);
 				String columns[] = tableReader.readAll().get(0);
 				CursorHelper.TableBuilder cb = new CursorHelper.TableBuilder(tableName);
 				for(String cName: columns){

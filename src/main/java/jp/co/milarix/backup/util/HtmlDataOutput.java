@@ -98,13 +98,13 @@ public class HtmlDataOutput {
 	        	if(strLine.indexOf(STYLE_REPLACE_WORDS) >= 0) {
 	        		bw.append("<style type=\"text/css\">");
 	        		System.out.println("<style type=\"text/css\">");
-	        		bw.append("body { background-color: " + getColor(drawStyle.back_color) + "; color: " + getColor(drawStyle.text_color) + "; }");
-	        		bw.append("h1 { color: " + getColor(drawStyle.text_color) + "; }");
-	        		bw.append("table,th,td { border-color: " + getColor(drawStyle.line_color) + ";}");
-	        		bw.append("table { background-color: " + getColor(drawStyle.back_color) + ";}");
-	        		bw.append("th { background-color: " + getColor(drawStyle.title_header_back_color) + "; color: " + getColor(drawStyle.title_header_text_color) + "; }");
-	        		bw.append("td { background-color: " + getColor(drawStyle.back_color_base) + "; color: " + getColor(drawStyle.text_color) + "; }");
-	        		System.out.println("th { background-color: " + getColor(drawStyle.title_header_back_color) + "; color: " + getColor(drawStyle.title_header_text_color) + "; }");
+	        		bw.append("body { background-color: " + getColor(drawStyle.backgroundColor) + "; color: " + getColor(drawStyle.textColor) + "; }");
+	        		bw.append("h1 { color: " + getColor(drawStyle.textColor) + "; }");
+	        		bw.append("table,th,td { border-color: " + getColor(drawStyle.borderColor) + ";}");
+	        		bw.append("table { background-color: " + getColor(drawStyle.backgroundColor) + ";}");
+	        		bw.append("th { background-color: " + getColor(drawStyle.titleHeaderBackColor) + "; color: " + getColor(drawStyle.titleHeaderTextColor) + "; }");
+	        		bw.append("td { background-color: " + getColor(drawStyle.surfaceColor) + "; color: " + getColor(drawStyle.textColor) + "; }");
+	        		System.out.println("th { background-color: " + getColor(drawStyle.titleHeaderBackColor) + "; color: " + getColor(drawStyle.titleHeaderTextColor) + "; }");
 	        		bw.append("</style>");
 	        	} else {
 	        		bw.append(strLine + "\n");
@@ -133,6 +133,21 @@ public class HtmlDataOutput {
 	    }
 	}
 	
+	/**
+	 * Opens the zip through LocalZipSource, giving zip4j's ZipException as java.util.zip's, the
+	 * ZipException these outputs declare.
+	 */
+	protected static LocalZipSource openZip(Context context, File file, String zipPasswd)
+			throws ZipException, IOException {
+		try {
+			return LocalZipSource.open(context, file, zipPasswd);
+		} catch (net.lingala.zip4j.exception.ZipException e) {
+			ZipException ze = new ZipException(e.getMessage());
+			ze.initCause(e);
+			throw ze;
+		}
+	}
+
 	/**
 	 * Alpha is dropped. For example, 0xFF336699 becomes "#336699".
 	 */
@@ -189,7 +204,7 @@ public class HtmlDataOutput {
 		}
 		
 		try {
-			source = LocalZipSource.open(context, file, zipPasswd);
+			source = openZip(context, file, zipPasswd);
 			if (!source.exists(entryPath)) {
 				bw.append("<section>");
 				bw.newLine();

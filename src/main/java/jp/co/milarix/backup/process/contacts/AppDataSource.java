@@ -18,7 +18,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.schema.FileTimestamps;
 import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.vcard.VcfFileChecker;
+import jp.co.milarix.backup.util.helper.DocomoBackupVCFCheckHelper;
 import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.common.StorageUtils;
 
@@ -95,14 +95,14 @@ public class AppDataSource extends ContextWrapper {
 
 		@Override
 		public boolean matches(File pathname) {
-			// Besides the suffix and "._" checks, files that VcfFileChecker.isIgnored reports are
-			// excluded.
+			// Besides the suffix and "._" checks, files that DocomoBackupVCFCheckHelper reports as
+			// made by the docomo backup app are excluded.
 			return pathname.canRead()
 					&& pathname.getName().toLowerCase(Locale.US)
 							.endsWith(".vcf")
 					&& !pathname.getName().toLowerCase(Locale.US)
 							.startsWith("._")
-					&& !VcfFileChecker.isIgnored(pathname);
+					&& !DocomoBackupVCFCheckHelper.isDocomoBackupFile(pathname);
 		}
 	}
 

@@ -239,7 +239,8 @@ public class IndexClient {
 	
 	/**
 	 * The ad-hoc context offers only the two databases. Metadata, backup id, destinations and MMS
-	 * part size return null, and the setter does nothing.
+	 * part size return null, operation type and destination Integer.MIN_VALUE, and the setter does
+	 * nothing.
 	 */
 	public void extractAppData(Context context) throws IOException {
 		AppBackupsExtractor extractor = getExtractor(AppBackupsExtractor.class);
@@ -278,6 +279,14 @@ public class IndexClient {
 			@Override
 			public Long getBackupMmsPartSize() {
 				return null;
+			}
+			@Override
+			public int getOperationType() {
+				return Integer.MIN_VALUE;
+			}
+			@Override
+			public int getDestination() {
+				return Integer.MIN_VALUE;
 			}
 		});
 	}

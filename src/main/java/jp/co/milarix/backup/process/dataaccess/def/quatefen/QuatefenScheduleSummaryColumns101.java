@@ -114,7 +114,7 @@ public class QuatefenScheduleSummaryColumns101 extends ColumnDefinitions {
 				// Only the exact string 1 maps to the label. Zero, null and anything else are
 				// written as an empty string.
 				if ("1".equals(ret)) {
-					ret = BackupApplication.instance().getString(
+					ret = BackupApplication.getInstance().getString(
 							R.string.quatefen_schedule_important);
 				} else {
 					ret = "";
@@ -122,7 +122,7 @@ public class QuatefenScheduleSummaryColumns101 extends ColumnDefinitions {
 			} else if (column == COMPLETION) {
 				// Same rule as IMPORTANCE, with the completed label.
 				if ("1".equals(ret)) {
-					ret = BackupApplication.instance().getString(
+					ret = BackupApplication.getInstance().getString(
 							R.string.quatefen_schedule_completed);
 				} else {
 					ret = "";
@@ -132,7 +132,7 @@ public class QuatefenScheduleSummaryColumns101 extends ColumnDefinitions {
 					int code = Integer.parseInt(ret);
 					// A code outside the table keeps its raw numeric text instead of a label.
 					if (0 <= code && code < MERIDIEM_RESOURCES.length) {
-						ret = BackupApplication.instance().getString(
+						ret = BackupApplication.getInstance().getString(
 								MERIDIEM_RESOURCES[code]); 
 					}
 				}

@@ -69,7 +69,7 @@ public class QuatefenScheduleSummaryColumns7 extends ColumnDefinitions {
 				// Only the exact string 1 gets the label. Zero, null and any other value become an
 				// empty string.
 				if ("1".equals(ret)) {
-					ret = BackupApplication.instance().getString(
+					ret = BackupApplication.getInstance().getString(
 							R.string.quatefen_schedule_important);
 				} else {
 					ret = "";
@@ -77,7 +77,7 @@ public class QuatefenScheduleSummaryColumns7 extends ColumnDefinitions {
 			} else if (column == STATUS) {
 				// Same rule as importance, with the completed label.
 				if ("1".equals(ret)) {
-					ret = BackupApplication.instance().getString(
+					ret = BackupApplication.getInstance().getString(
 							R.string.quatefen_schedule_completed);
 				} else {
 					ret = "";
@@ -87,7 +87,7 @@ public class QuatefenScheduleSummaryColumns7 extends ColumnDefinitions {
 					int code = Integer.parseInt(ret);
 					// Codes outside the table keep their raw numeric text.
 					if (0 <= code && code < MERIDIEM_RESOURCES.length) {
-						ret = BackupApplication.instance().getString(
+						ret = BackupApplication.getInstance().getString(
 								MERIDIEM_RESOURCES[code]); 
 					}
 				}

@@ -283,7 +283,7 @@ class QuatefenSummaryCreator7 extends QuatefenSummaryCreator {
 			// スケジュール、タスク
 			if(!TextUtils.isEmpty(appZipPath)) {
 				File localFile = new File(appZipPath);
-				zipSource = LocalZipSource.open(QuatefenSummaryCreator7.this, localFile, password);
+				zipSource = openZip(QuatefenSummaryCreator7.this, localFile, password);
 				try {
 					if(zipSource.exists("summary/quatefen_schedules_summary.csv")) {
 						putAll(QuatefenSummaryCreator7.this.getString(R.string.quatefen_schedule),
@@ -304,7 +304,7 @@ class QuatefenSummaryCreator7 extends QuatefenSummaryCreator {
 
 			// スタイル、設定値
 			if(mMediaZipPath.canRead()) {
-				zipSource = LocalZipSource.open(QuatefenSummaryCreator7.this, mMediaZipPath, password);
+				zipSource = openZip(QuatefenSummaryCreator7.this, mMediaZipPath, password);
 				try {
 					if(zipSource.exists("summary/quatefen_pref_summary.csv")) {
 						putAll(QuatefenSummaryCreator7.this.getString(R.string.quatefen_pref),

@@ -134,10 +134,10 @@ public class QuatefenTaskSummaryColumns101 extends ColumnDefinitions {
 			} else if(column == COMPLETED) {
 				// Only the exact string "1" shows the label. 0, null or any other value shows an
 				// empty cell.
-				value = "1".equals(tmpValue) ? BackupApplication.instance().getString(R.string.quatefen_task_completed) : "";
+				value = "1".equals(tmpValue) ? BackupApplication.getInstance().getString(R.string.quatefen_task_completed) : "";
 			} else if(column == IMPORTANCE) {
 				// Same rule as COMPLETED: only "1" shows the label.
-				value = "1".equals(tmpValue) ? BackupApplication.instance().getString(R.string.quatefen_task_important) : "";
+				value = "1".equals(tmpValue) ? BackupApplication.getInstance().getString(R.string.quatefen_task_important) : "";
 			}
 			return value;
 		}

@@ -102,9 +102,9 @@ public class QuatefenTaskSummaryColumns7 extends ColumnDefinitions {
 				}
 			} else if(column == COMPLETED) {
 				// Only the exact string "1" shows the label; anything else gives an empty cell.
-				value = "1".equals(tmpValue) ? BackupApplication.instance().getString(R.string.quatefen_task_completed) : "";
+				value = "1".equals(tmpValue) ? BackupApplication.getInstance().getString(R.string.quatefen_task_completed) : "";
 			} else if(column == IMPORTANCE) {
-				value = "1".equals(tmpValue) ? BackupApplication.instance().getString(R.string.quatefen_task_important) : "";
+				value = "1".equals(tmpValue) ? BackupApplication.getInstance().getString(R.string.quatefen_task_important) : "";
 			}
 			return value;
 		}
