@@ -96,7 +96,7 @@ public class FomaDataDetector extends ContextWrapper {
 				if (base.exists()) {
 					// Types whose base directory is missing get no map entry; getFiles then
 					// returns an empty set for them.
-					retval.mFiles.put(type, new HashSet<File>(IOUtil.listFiles(base, filter)));
+					retval.mFiles.put(type, new HashSet<File>(IOUtil.listFiles(base, filter, null)));
 				}
 			}
 		}

@@ -258,9 +258,9 @@ public class RestorerFactory {
 		return (SettingsSecureRestorer) newImplementation("SettingsSecureRestorer4");
 	}
 	private static SettingsSystemRestorer createSettingsSystemRestorer(RestoreContext task) {
-		// This is created only when the task asks for settings or the backup metadata records
-		// them. Otherwise null is returned.
-		if (task.doesRestoreSettings() || task.getMetadata().hasSettings()) {
+		// This is created only when the task asks for settings or the backup comes from this
+		// device. Otherwise null is returned.
+		if (task.doesRestoreSettings() || task.getMetadata().isCurrentDevice()) {
 			return (SettingsSystemRestorer) newImplementation("SettingsSystemRestorer4");
 		} else {
 			return null;

@@ -18,6 +18,8 @@ import jp.co.milarix.backup.util.ArchiveWriter2;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.common.ColumnSpec;
 
+import lib.text.csv.io.TableReader;
+
 import net.lingala.zip4j.exception.ZipException;
 
 /**
@@ -59,7 +61,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 	/** 詳細設定対象テーブル設定 */
 	private static final Map<String, TableInfo> TABLES;
 	static {
-		// The key is the table name. count and unpackTable use it both as the table and as the
+		// The key is the table name. packTable and unpackTable use it both as the table and as the
 		// archive entry name. Several tables share one category number, and countTables adds their
 		// rows together. A HashMap gives no fixed table order.
 		Map<String, TableInfo> tables = new HashMap<String, TableInfo>();
@@ -106,7 +108,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				MmsPartTable.allColumns, MmsPartTable.keyColumns));
 		// ユーザー辞書
 		tables.put("user_dictionary", new TableInfo(8, 
-				DictionaryTable.allColumns, DictionaryTable.joinedColumns));
+				DictionaryTable.allColumns, DictionaryTable.joinedIdColumns));
 
 		// ホーム画面
 		tables.put("home_shortcuts", new TableInfo(6,
@@ -147,7 +149,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 			
 			TableInfo tableInfo = table.getValue();
 			Long count = categoryCount.get(tableInfo.category);
-			count = count(db, tableName, blobId
+			count = packTable(db, tableName, blobId
 					, tableInfo.selection, writer, tableName, tableInfo.columns) + (count == null ? 0 : count);
 			categoryCount.put(tableInfo.category, count);
 		}
@@ -196,12 +198,12 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 			}
 			
 			InputStream is = null;
-			a.a.a.a.b tableReader = null;
+			TableReader tableReader = null;
 			try {
 				is = zipArchive.getLocalSource(encodeName(tableName));
 				tableReader = createCsvReader(is);
 				
-				String[] columns = tableReader.b();
+				String[] columns = tableReader.readRow();
 				int idIndex = -1;
 				int accountNameIndex = -1;
 				int accountTypeIndex = -1;
@@ -216,7 +218,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				}
 				
 				String[] row;
-				while((row = tableReader.b()) != null) {
+				while((row = tableReader.readRow()) != null) {
 					RestorePatternDto pattern = new RestorePatternDto();
 					pattern.category = 1;
 					pattern.id = row[idIndex];
@@ -261,12 +263,12 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 			}
 			
 			InputStream is = null;
-			a.a.a.a.b tableReader = null;
+			TableReader tableReader = null;
 			try {
 				is = zipArchive.getLocalSource(encodeName(tableName));
 				tableReader = createCsvReader(is);
 				
-				String[] columns = tableReader.b();
+				String[] columns = tableReader.readRow();
 				int idIndex = -1;
 				int calendarIdIndex = -1;
 				int accountIndex = -1;
@@ -284,7 +286,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				}
 				
 				String[] row;
-				while((row = tableReader.b()) != null) {
+				while((row = tableReader.readRow()) != null) {
 					RestorePatternDto pattern = new RestorePatternDto();
 					pattern.category = 2;
 					pattern.id = row[idIndex];

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
-import jp.co.milarix.backup.util.ZipArchiveWriter;
+import jp.co.milarix.backup.util.ZipArchiveWriter2;
 import jp.co.milarix.common.ColumnSpec;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -57,7 +57,7 @@ public class MediaBackup extends AbstractDataCsvPackager {
      * @param metadata バックアップメタ情報
      * @throws IOException
      */
-    public void backupMedia(SQLiteDatabase db, Long bkId, ZipArchiveWriter zipFile,
+    public void backupMedia(SQLiteDatabase db, Long bkId, ZipArchiveWriter2 zipFile,
             BackupMetadata metadata) throws IOException {
         // Metadataを書き込む
         writeMetadata(zipFile, metadata);

@@ -20,6 +20,8 @@ import jp.co.milarix.common.BlobEncoder;
 import jp.co.milarix.common.ColumnSpec;
 import jp.co.milarix.common.MappedCursor;
 
+import lib.text.csv.io.TableWriter;
+
 /**
  * Writes one summary CSV per table from getTables, for display rather than restore. Each file gets
  * a localized header row.
@@ -92,10 +94,10 @@ public abstract class SummaryCsvPackager extends CsvBackupUtils {
 		}
 
 		ArchiveWriter2.ArchiveEntry archiveEntry = csvWriter.openEntry(entryPath);
-		a.a.a.a.c csvOut = createCsvWriter(archiveEntry);
+		TableWriter csvOut = createCsvWriter(archiveEntry);
 		try {
 
-			csvOut.a(titles); // header.
+			csvOut.writeRow(titles); // header.
 
 			if (type == 1) { // contacts
 				HashMap<String, ContactEntry> contactEntries = new HashMap<String, ContactEntry>();
@@ -144,7 +146,7 @@ public abstract class SummaryCsvPackager extends CsvBackupUtils {
 					values[2] = contactEntry.getEmails();
 					values[3] = contactEntry.getPostalAddresses();
 
-					csvOut.a(values);
+					csvOut.writeRow(values);
 				}
 			} else if (type == 11) { // MMS
 
@@ -253,7 +255,7 @@ public abstract class SummaryCsvPackager extends CsvBackupUtils {
 					values[2] = mmsMessage.getSubject();
 					values[3] = mmsMessage.getBody();
 
-					csvOut.a(values);
+					csvOut.writeRow(values);
 				}
 			} else {
 				// Reused for every row. Each cell is reassigned per row, so no value carries over.
@@ -274,7 +276,7 @@ public abstract class SummaryCsvPackager extends CsvBackupUtils {
 							}
 						}
 					}
-					csvOut.a(values);
+					csvOut.writeRow(values);
 				}
 			}
 
@@ -283,7 +285,7 @@ public abstract class SummaryCsvPackager extends CsvBackupUtils {
 		}
 
 		// Read after close, so the size covers everything written to the entry.
-		size = archiveEntry.getSize();
+		size = archiveEntry.getBytesWritten();
 		return size;
 	}
 

@@ -29,7 +29,7 @@ public class TableRegistryImpl extends SummaryCsvPackager {
 		tables.put("settings_system", new TableSpec(5,
 				SettingsSystemColumns.minimalColumns, SettingsSystemColumns.labelResIds));
 		tables.put("sms", new TableSpec(3,
-				SmsTable.minimalColumns, SmsTable.labelResIds));
+				SmsTable.exportColumns, SmsTable.titleResIds));
 		// MMS
 		tables.put("mms", new TableSpec(11,
 				MmsTable.minimalColumns, MmsTable.labelResIds));

@@ -3,6 +3,7 @@ package jp.co.milarix.backup.process.dataaccess.def.local;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import jp.co.milarix.backup.R;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.ColumnType;
 
@@ -31,6 +32,26 @@ public class MusicPlaylistMembersBackupColumns extends AbstractBackupColumns {
             PLAYLIST_ID,
             PLAY_ORDER
     });
+
+    /**
+     * メンバーの音楽ファイルのパス。抽出時にメンバーごとに書き込まれる。
+     */
+    public static ColumnDefinition _DATA = new ColumnDefinition(
+            "_data", ColumnType.Text);
+
+    /**
+     * レポート用カラムセット
+     */
+    public static final ColumnDefinition[] SUMMARY_COLUMNS = new ColumnDefinition[] {
+            _DATA
+    };
+
+    /**
+     * レポート用カラム名のリソースIDセット(SUMMARY_COLUMNS と同じ順)
+     */
+    public static final int[] SUMMARY_COLUMN_NAME_RES_ID = new int[] {
+            R.string.colname_media_audios_file
+    };
 
     /**
      * ユニークソート順
