@@ -78,6 +78,11 @@ public abstract class RestoreContext extends OperationContext {
 		return false;
 	}
 
+	/** クラウドに登録したこの端末のデバイスID。クラウドからの復元でない場合はnull。 */
+	public String getJsCloudDeviceId() {
+		return null;
+	}
+
 	/** 復元元（BackupTask.DESTINATION_*）。 */
 	public int getDestination() {
 		return BackupTask.DESTINATION_SD;

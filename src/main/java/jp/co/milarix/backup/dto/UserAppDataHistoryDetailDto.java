@@ -6,6 +6,7 @@ import android.os.Parcelable;
 public final class UserAppDataHistoryDetailDto extends HistoryDetailDto {
 	public String packageName;
 	public String versionName;
+	public String displayName;
 
 	public UserAppDataHistoryDetailDto() {
 		super();
@@ -13,17 +14,19 @@ public final class UserAppDataHistoryDetailDto extends HistoryDetailDto {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Parent fields go first, then these two, matching the read order in the Parcel
+		// Parent fields go first, then these three, matching the read order in the Parcel
 		// constructor.
 		super.writeToParcel(dest, flags);
 		dest.writeString(this.packageName);
 		dest.writeString(this.versionName);
+		dest.writeString(this.displayName);
 	}
 
 	private UserAppDataHistoryDetailDto(Parcel in) {
 		super(in);
 		this.packageName = in.readString();
 		this.versionName = in.readString();
+		this.displayName = in.readString();
 	}
 
 	@Override
@@ -33,7 +36,7 @@ public final class UserAppDataHistoryDetailDto extends HistoryDetailDto {
 
 	/**
 	 * Without this field, the inherited CREATOR would build a plain HistoryDetailDto and leave
-	 * packageName and versionName unread.
+	 * packageName, versionName and displayName unread.
 	 */
 	public static final Parcelable.Creator<UserAppDataHistoryDetailDto> CREATOR = new Parcelable.Creator<UserAppDataHistoryDetailDto>() {
 		@Override

@@ -43,6 +43,14 @@ public class CountSizeHelper {
 	}
 	
 	/**
+	 * Estimated size of the whole backup: the same total as BackupSizeCalculator.totalSize, over
+	 * this helper's database.
+	 */
+	public long getBackupSize(int backupType, Long backupId) {
+		return new BackupSizeCalculator(contextWrapper, db).totalSize(backupType, backupId);
+	}
+
+	/**
 	 * Returns a per-item size estimate multiplied by the number of selected items, e.g. dataType 2
 	 * with 3 selections gives 65 * 3 = 195. The long literals keep the product in long arithmetic,
 	 * so large counts do not overflow int.

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.milarix.backup.AgreementManager;
+import jp.co.milarix.backup.BackupConstants;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
@@ -851,11 +852,11 @@ public class Backup {
 							.getTemporaryDatabase(), mMyBackupContext.getBackupId(),
 							mMyBackupContext.getAppDestination(), mMyBackupContext.getMetadata());
 					cursorPackager.pack(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext
-							.getBackupId(), mMyBackupContext.getAppDestination());
+							.getBackupId(), mMyBackupContext.getAppDestination(), mMyBackupContext.getMetadata());
 					// User app file data goes into the media destination, not the app zip, so
 					// storing it sets anyMediaStored and keeps the media zip.
 					filePackager.pack(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext
-							.getBackupId(), mMyBackupContext.getMediaDestination());
+							.getBackupId(), mMyBackupContext.getMediaDestination(), mMyBackupContext.getMetadata());
 					appDataSummaryPackager.pack(mMyBackupContext, mMyBackupContext.getTemporaryDatabase(), mMyBackupContext
 							.getBackupId(), mMyBackupContext.getAppDestination());
 					if (mMyBackupContext.isCancelRequested()) {
@@ -1352,7 +1353,7 @@ public class Backup {
 			mMyBackupContext.getProgressCallback().started(uploadTzZips.size());
 			while(true) {
 				try {
-					uploadUnit.setStorageType(uploader.mStorageType);
+					uploadUnit.setStorageType(uploader.storageType);
 					sendCurrentProgress();
 					long zippedFileCapacity = uploader.uploadZipToCloud(uploadTzZips, isDummy);
 					// Long.MIN_VALUE from the uploader means there is no size to record, so no
@@ -1401,7 +1402,7 @@ public class Backup {
 			dto.dataType = 0;
 			while (true) {
 				try {
-					backupUnit.setStorageType(uploader.mStorageType);
+					backupUnit.setStorageType(uploader.storageType);
 					sendCurrentProgress();
 					uploader.uploadMediaToCloud(backupUnit.getDataEntryType(), backupUnit.getTargetMediaFileInfoList(), exeFlag, isQuatefenAndTransfer);
 				} catch (ErrorCodeException e) {
@@ -1998,8 +1999,8 @@ public class Backup {
 		// スケジュールバックアップで転送条件を満たさない場合は空リストを返す
 		if (mMyBackupContext.mBackupDto.scheduleFlag == 1 &&
 				((isQuatefenTransferWifi && !Util.isConnectedToWifi(mMyBackupContext)) ||
-						(isQuatefenTransferCharge && !Util.isBatteryCharging(mMyBackupContext)) ||
-						(!isQuatefenTransferRoaming && Util.isRoaming(mMyBackupContext)))) {
+						(isQuatefenTransferCharge && !ContextUtils.isCharging(mMyBackupContext)) ||
+						(!isQuatefenTransferRoaming && ContextUtils.isRoaming(mMyBackupContext)))) {
 			return Collections.emptyList();
 		}
 
@@ -2088,7 +2089,8 @@ public class Backup {
 			dto.uid = context.mMetadata.getUid();
 			dto.dataGroupType = unit.getDataEntryType();
 			dto.dataType = 0;
-			dto.dataSize = null;
+			// No size is known for a media zip unit; readers take 0 where the column would be NULL.
+			dto.dataSize = 0;
 			try {
 				boolean hasRecords = execMediaExtractor(context, unit.getExtractorClass(), operationDate);
 				if (hasRecords) {
@@ -2148,7 +2150,7 @@ public class Backup {
 	 * last run. Each media kind is scanned only if the backup already has at least one selected
 	 * file of that kind.
 	 */
-	private static void updateBackupInfo(Context context, SQLiteDatabase dbhelper, long backupId) {
+	private static void updateBackupInfo(BackupContext context, SQLiteDatabase dbhelper, long backupId) {
 		String strBackupId = String.valueOf(backupId);
 
 		deleteNotExistsData(context, dbhelper, backupId);
@@ -2205,7 +2207,7 @@ public class Backup {
 						// ダウンロードフォルダの場合は登録しない
 						String audioPath = mediaCursor.getString(6);
 						// Files under the ignored download directory are never registered.
-						if(audioPath != null && audioPath.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+						if(audioPath != null && audioPath.startsWith(BackupConstants.downloadDir)) {
 							continue;
 						}
 
@@ -2333,7 +2335,7 @@ public class Backup {
 					while (mediaCursor.moveToNext()) {
 						// ダウンロードフォルダの場合は登録しない
                         String imagePath = mediaCursor.getString(4);
-                        if (imagePath != null && imagePath.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+                        if (imagePath != null && imagePath.startsWith(BackupConstants.downloadDir)) {
                             continue;
                         }
 
@@ -2444,7 +2446,7 @@ public class Backup {
 					while (mediaCursor.moveToNext()) {
 						// ダウンロードフォルダの場合は登録しない
                         String videoPath = mediaCursor.getString(7);
-                        if (videoPath != null && videoPath.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+                        if (videoPath != null && videoPath.startsWith(BackupConstants.downloadDir)) {
                             continue;
                         }
                         Cursor existsCursor = dbhelper.query("t_backup_video",
@@ -2604,7 +2606,7 @@ public class Backup {
 				while (mediaCursor.moveToNext()) {
 					// ダウンロードフォルダの場合は登録しない
 					String documentPath = mediaCursor.getString(4);
-					if (documentPath != null && documentPath.startsWith(Constants.BACKUP_IGNORE_DOWNLOAD_DIRECTORY)) {
+					if (documentPath != null && documentPath.startsWith(BackupConstants.downloadDir)) {
 						continue;
 					}
 
@@ -2749,7 +2751,7 @@ public class Backup {
      * Registers a plugin as selected, with the count its extractor reports. Plugins without an
      * extractor, or with a count of 0 or less, are skipped.
      */
-    private static void insertUserAppData(SQLiteDatabase db, long backupId, Context context, ResolveInfo info) {
+    private static void insertUserAppData(SQLiteDatabase db, long backupId, BackupContext context, ResolveInfo info) {
         String packageName = info.activityInfo.packageName;
         String receiverName = info.activityInfo.name;
         String displayName = info.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
@@ -2924,7 +2926,7 @@ public class Backup {
 
 	private void sendCompleted(String uid, boolean cancelRequested,
 			ParcelableException ex) {
-		mBackupService.sendCompleted(
+		mBackupService.notifyCompleted(
 				mMyBackupContext.getBackupId(), uid,
 				cancelRequested, ex);
 	}
@@ -2934,7 +2936,7 @@ public class Backup {
 	 * from it before any aggregation.
 	 */
 	private void sendCurrentProgress() {
-		mBackupService.sendProgress(mMyBackupContext.getBackupId(), mCurrentProcessingBackupUnit
+		mBackupService.notifyProgress(mMyBackupContext.getBackupId(), mCurrentProcessingBackupUnit
 				.getProcessed(), mCurrentProcessingBackupUnit.getSkipped(), mCurrentProcessingBackupUnit
 				.getTotal(), mCurrentProcessingBackupUnit.getDataName(),
 				mCurrentProcessingBackupUnit.getDataEntryType());
@@ -2980,7 +2982,7 @@ public class Backup {
 		if (mCurrentProcessingBackupUnit != null) {
 			type = mCurrentProcessingBackupUnit.getDataEntryType();
 		}
-		mBackupService.sendTotalProgress(mMyBackupContext
+		mBackupService.notifyTotalProgress(mMyBackupContext
 				.getBackupId(), calcPercent(processed, total),
 				mCurrentProcessingBackupUnit.getDataName(),
 				mCurrentProcessingBackupUnit.getProcessed(),

@@ -1128,7 +1128,7 @@ public class Restore {
         }
     }
     
-    private List<RestoreResultDto> restoreUserAppData(){
+    private List<RestoreResultDto> restoreUserAppData() throws IOException, ZipException{
         List<RestoreResultDto> resultList = new ArrayList<RestoreResultDto>();
         
         for(UserAppRestoreUnit unit : mUserAppRestoreUnits){
@@ -1247,7 +1247,7 @@ public class Restore {
     }
 
     private void sendProgress(int numOfProcessed,int numOfSkipped, int numOfData , String backupDataName){
-        mRestoreService.sendProgress(mMyRestoreContext.getUid(), numOfProcessed, numOfSkipped, numOfData, backupDataName);
+        mRestoreService.broadcastProgress(mMyRestoreContext.getUid(), numOfProcessed, numOfSkipped, numOfData, backupDataName);
         
         int totalProgressNum = 0;
         int totalProgressMax = 0;
@@ -1301,7 +1301,7 @@ public class Restore {
                 mCurrentProcessingRestoreUnit == null ? -1 :
                     mCurrentProcessingRestoreUnit.getDataEntryType();
         
-        mRestoreService.sendTotalProgress(mMyRestoreContext.getUid(),
+        mRestoreService.broadcastDetail(mMyRestoreContext.getUid(),
             calcPercent(totalProgressNum, totalProgressMax), backupDataName,
             numOfProcessed, numOfData,
             (int) totalProgressSeconds, dataEntryType, hasTiming);
@@ -1317,7 +1317,7 @@ public class Restore {
     }
     
     private void sendCompleted(String uid, boolean isRestoreStopped, ParcelableException e){
-        mRestoreService.sendCompleted(uid, isRestoreStopped, e);
+        mRestoreService.broadcastError(uid, isRestoreStopped, e);
     }
     
     public void requestCancel(){
