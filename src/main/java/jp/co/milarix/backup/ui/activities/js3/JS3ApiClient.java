@@ -845,7 +845,7 @@ public class JS3ApiClient {
 	@SneakyThrows
 	public SizeResult fetchQrCode(final File qrCode, String deviceId,
 			String userToken, String chargeId, String provDeviceId,
-			Long provChargeAccId, Long backupMediaFileId) {
+			Long provChargeAccId, Long backupMediaFileId) throws NetworkIOException, UnexpectedException {
 
 		if (!OcspChecker.getInstance().mayConnectJs3Server(this.context)) {
 			throw new NetworkIOException("JS3Server status is revoked.");

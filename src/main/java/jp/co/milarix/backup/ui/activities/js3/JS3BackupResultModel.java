@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 
+import jp.co.milarix.backup.api.exception.NetworkIOException;
+import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.result.SizeResult;
 import jp.co.milarix.backup.api.product.CatalogDto;
 import jp.co.milarix.backup.api.product.PurchaseDto;
@@ -19,7 +21,7 @@ public class JS3BackupResultModel extends JS3Model {
     /**
      * 課金APIへ問い合わせ、応答コードに応じてデータを破棄する
      */
-    public void clearTempChargeAccount() throws JS3ChargeAccountDeletedException {
+    public void clearTempChargeAccount() throws JS3ChargeAccountDeletedException, NetworkIOException, UnexpectedException {
         UserTokenInfo userTokenInfo = getUserTokenInfo();
         // Optional ids stored as -1 are sent as null.
         SizeResult resultCode = getChargeApi().fetchQrCode(

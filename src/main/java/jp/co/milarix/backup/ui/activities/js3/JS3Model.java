@@ -63,6 +63,8 @@ public class JS3Model {
 
 	private JS3ApiClient chargeApi;
 
+	private String gcmToken;
+
 	/**
 	 * コンストラクタ
 	 */
@@ -290,6 +292,45 @@ public class JS3Model {
 					.commit()) {
 				throw new PreferenceCommitFailedException();
 			}
+		}
+	}
+
+	/**
+	 * GCM登録の成否を保存する。
+	 */
+	public static void updateRegistration(Context context, boolean registered) {
+		if (!getPreferences(context).edit().putBoolean("prefJS3GcmRegistered", registered).commit()) {
+			throw new PreferenceCommitFailedException();
+		}
+	}
+
+	/**
+	 * GCMトークンが保存済みかどうか。
+	 */
+	public boolean hasToken(Context context) {
+		this.context = context;
+		return getPreferences(context).getString("prefJS3GcmToken", null) != null;
+	}
+
+	/**
+	 * 新しいGCMトークンをサーバーの端末情報に送る。
+	 */
+	public void updateToken(String token) throws IOException {
+		Locale currentLocale = Locale.getDefault();
+		new JS3Client(context).accountUpdate(getDeviceId(), Build.MODEL, 1,
+				String.format("%s-%s", currentLocale.getLanguage(), currentLocale.getCountry()), token);
+	}
+
+	/**
+	 * GCMトークンを保存対象にする。save で書き込まれる。
+	 */
+	public void saveToken(String token) {
+		this.gcmToken = token;
+	}
+
+	public void save() {
+		if (!getPreferences(context).edit().putString("prefJS3GcmToken", gcmToken).commit()) {
+			throw new PreferenceCommitFailedException();
 		}
 	}
 
