@@ -118,19 +118,20 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.backup.util.BackupDestination;
+import jp.co.milarix.backup.util.CloudBackupUtil;
 import jp.co.milarix.backup.util.CountSizeHelper;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.DocumentEnumerator;
 import jp.co.milarix.backup.util.ErrorCodeException;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.FileHashUtil;
+import jp.co.milarix.backup.util.FileTarget;
 import jp.co.milarix.backup.util.FileUtil;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.LocalZipDestination;
 import jp.co.milarix.backup.util.MultiCloudBackupUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
-import jp.co.milarix.backup.util.NotUploadedZipFileInfo;
 import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.StorageHelper;
@@ -1345,8 +1346,8 @@ public class Backup {
 		}
 
 		// Zipファイルが存在する場合のみアップロード処理へ
-		List<NotUploadedZipFileInfo> uploadTzZips = MultiCloudBackupUtil.toNotUploadedFile(uploadToZipList.toArray(new File[uploadToZipList.size()]));
-		// When toNotUploadedFile returns nothing, nothing is uploaded and no unit becomes current.
+		List<FileTarget> uploadTzZips = CloudBackupUtil.wrapFiles(uploadToZipList.toArray(new File[uploadToZipList.size()]));
+		// When wrapFiles returns nothing, nothing is uploaded and no unit becomes current.
 		if (!uploadTzZips.isEmpty()) {
 			ZipUploadUnit uploadUnit = new ZipUploadUnit(mMyBackupContext);
 			mCurrentProcessingBackupUnit = uploadUnit;
@@ -1355,9 +1356,10 @@ public class Backup {
 				try {
 					uploadUnit.setStorageType(uploader.storageType);
 					sendCurrentProgress();
-					long zippedFileCapacity = uploader.uploadZipToCloud(uploadTzZips, isDummy);
-					// Long.MIN_VALUE from the uploader means there is no size to record, so no
-					// meta detail or meta app rows are written.
+					long zippedFileCapacity = uploader.uploadItems(uploadTzZips, isDummy);
+					// The uploader returns the id of the first uploaded file's meta row, under which
+					// the meta detail and meta app rows go; Long.MIN_VALUE means nothing was
+					// uploaded, so none are written.
 					if(zippedFileCapacity != Long.MIN_VALUE) {
 						MultiCloudBackupUtil.insertMetaDetail(mMyBackupContext.getInternalDatabase(), mMyBackupContext.mMetadata.getUid(), zippedFileCapacity);
 						MultiCloudBackupUtil.insertMetaApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), zippedFileCapacity);
