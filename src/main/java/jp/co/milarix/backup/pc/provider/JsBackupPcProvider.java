@@ -890,7 +890,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	                result.addRow(new Integer[] {RESULT_FAILED_NO_PURCHASE});
 	                return result;
 	            }
-	        } catch (JS3Model.FailedToChargeListException | RuntimeException e) {
+	        } catch (JS3Model.FailedToChargeListException | NetworkIOException | UnexpectedException | RuntimeException e) {
 	            MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	            result.addRow(new Integer[] {RESULT_FAILED_GET_CHARGE_CONDITION});
 	            return result;
@@ -1193,7 +1193,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	}
 
 	private static boolean isAvailableOutlookSync(Context context)
-	        throws JS3Model.FailedToChargeListException {
+	        throws JS3Model.FailedToChargeListException, NetworkIOException, UnexpectedException {
 	    JS3Model model = null;
 	    try {
 	        model = new JS3Model();

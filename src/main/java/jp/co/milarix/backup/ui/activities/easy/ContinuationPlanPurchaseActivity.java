@@ -902,7 +902,7 @@ private void startBillingSetup() {
         return -1;
       }
       try {
-        mChargeLogic.sendAutoSetting(JS3Model.toAutoSettingCode(4));
+        mChargeLogic.saveAutoSetting(JS3Model.toAutoSettingCode(4));
         return 0;
       } catch (JS3Model.JS3ChargeAccountDeletedException e) {
         return -2;

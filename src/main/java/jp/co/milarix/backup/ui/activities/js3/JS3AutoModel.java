@@ -206,11 +206,11 @@ public class JS3AutoModel extends JS3Model {
 
         // Each media list is filled for the new backup ID using the caller's db, so all of these
         // rows belong to the same transaction.
-        LocalMediaHelper.insertJS3BackupImageFromMediaStore(context, db, backupId);
-        LocalMediaHelper.insertJS3BackupAudioFromMediaStore(context, db, backupId);
-        LocalMediaHelper.insertJS3BackupVideoFromMediaStore(context, db, backupId);
-        LocalMediaHelper.insertJS3BackupDocumentFromDocumentEnumerator(context, db, backupId);
-        LocalMediaHelper.insertJS3BackupLineFromFileSystem(context, db, backupId);
+        LocalMediaHelper.insertImages(context, db, backupId);
+        LocalMediaHelper.insertAudios(context, db, backupId);
+        LocalMediaHelper.insertVideos(context, db, backupId);
+        LocalMediaHelper.insertDocuments(context, db, backupId);
+        LocalMediaHelper.insertLineBackups(context, db, backupId);
 
         return backupId;
     }

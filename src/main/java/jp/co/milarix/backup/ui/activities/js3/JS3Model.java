@@ -564,7 +564,7 @@ public class JS3Model {
 	 * @param productType  課金対象のプロダクト種別
 	 * @return Chargeの登録情報
 	 */
-	public ChargeDto getChargeInfo(String deviceId, String chargeId, int productType) throws FailedToChargeInfoException {
+	public ChargeDto getChargeInfo(String deviceId, String chargeId, int productType) throws FailedToChargeInfoException, NetworkIOException, UnexpectedException {
 		final ItemResult result = getChargeApi().fetchChargeInfo(
 				deviceId, chargeId, 1, productType);
 		// A 204 yields null with no exception. Any code other than 200 or 204 throws, including a
@@ -914,6 +914,29 @@ public class JS3Model {
 		String encryptedMailAddress = getPreferences(context)
 				.getString("prefJS3LoggedInChargeAccountMailAddress", null);
 		return BackupUtils.decryptString(context, encryptedMailAddress);
+	}
+
+	/**
+	 * 以前ログインしたChargeアカウントのメールアドレスを返す。保存されていなければnull。
+	 */
+	public String getSavedChargeAccount() {
+		if (!getPreferences(context).contains("prefJS3LoggedInChargeAccountMailAddress")) {
+			return null;
+		}
+		return getLoggedInMailAddress();
+	}
+
+	/**
+	 * 自動アップロードの設定をChargeアカウントに送る。
+	 * @throws JS3ChargeAccountDeletedException Chargeアカウントが無効になっている場合
+	 */
+	public void saveAutoSetting(String autoSetting) throws IOException, JS3ChargeAccountDeletedException {
+		try {
+			getChargeApi().updateAccount(getDeviceId(), getChargeId(), null, null, autoSetting);
+		} catch (JS3AuthRequiredException e) {
+			clearAllChargeData();
+			throw new JS3ChargeAccountDeletedException(e);
+		}
 	}
 
 	/**
