@@ -35,7 +35,7 @@ import jp.co.milarix.backup.dao.MetaFileDeleteDao;
 import jp.co.milarix.backup.dbox.DBoxAuthClient;
 import jp.co.milarix.backup.dbox.DBoxClientException;
 import jp.co.milarix.backup.dbox.WorkFolderException;
-import jp.co.milarix.backup.domain.file.BackupFile;
+import jp.co.milarix.backup.domain.entity.backup.TargetMediaFileInfo;
 import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -126,7 +126,7 @@ public class CloudUploader {
 		applyToken();
 	}
 
-	public void uploadFiles(Integer mediaType, List<BackupFile> files, Integer error_flg, boolean isJob) throws ErrorCodeException {
+	public void uploadMediaToCloud(Integer mediaType, List<TargetMediaFileInfo> files, Integer error_flg, boolean isJob) throws ErrorCodeException {
 		if (files.isEmpty()) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class CloudUploader {
 		});
 
 		// アップロード
-		for (BackupFile file : files) {
+		for (TargetMediaFileInfo file : files) {
 			// アップロード条件に合致?
 			if (isJob) {
 				// The upload conditions are read again before every file, so a change in network
@@ -168,20 +168,20 @@ public class CloudUploader {
 			// never uploaded again. For pictures (media type 8) in data saver mode that are not
 			// yet completed, only the in-place compression runs here, and it still advances the
 			// progress.
-			if (file.getNeedsRename()) {
+			if (file.getUploaded()) {
 				// 履歴登録済み
 				// 圧縮処理しなきゃ
-				if (!file.getCompleted() && mediaType.intValue() == 8
-						&& ImageCompressUtil.isCompressionEnabled(task) && ! file.getCompleted()) {
+				if (!file.isCompressed() && mediaType.intValue() == 8
+						&& ImageCompressUtil.isCompressionEnabled(task) && ! file.isCompressed()) {
 					if (ImageCompressUtil.compressImage(task, file.getFile(), file.getFile()).getCode() == 2) {
-						file.setCompleted(true);
+						file.setCompressed(true);
 						FileStateUtil.setCompleted(task, file.getFile(), false);
 					}
 					task.getProgressCallback().processed();
 				}
 				continue;
 			}
-			if (file.getCompleted()) {
+			if (file.isCompressed()) {
 				continue;
 			}
 
@@ -267,7 +267,7 @@ public class CloudUploader {
 			try {
 				// アップロードファイルのコピー
 				try {
-					tempFile = BackupUtils.copyToTempDir(task, file.getFile(), file.getName());
+					tempFile = BackupUtils.copyToTempDir(task, file.getFile(), file.getUploadName());
 				} catch (IOException e) {
 					// エラー:一時ファイルの作成に失敗しました
 					throw new ErrorCodeException(task, "004002",
@@ -281,7 +281,7 @@ public class CloudUploader {
 					// needsRename is set as soon as the server accepts the file, before the
 					// history insert. The quota is reduced by the original file's length, not the
 					// temporary copy's length.
-					file.setNeedsRename(true);
+					file.setUploaded(true);
 					remainingQuota -= file.getFile().length();
 				} catch (CloudIOException e) {
 					throw toUploadNetworkError(e, tempFile);
@@ -298,17 +298,17 @@ public class CloudUploader {
 					gpsInfo = GeoAccessHelper.getCloudManagementServerGpsInfo(task, mediaType, file.getFile());
 				}
 
-				CloudBackupUtil.insertHistoryFileWithGps(database, accountId, file.getFile(), cloudFile, mediaType, serviceType, file.getMeta(), gpsInfo);
+				CloudBackupUtil.insertHistoryFileWithGps(database, accountId, file.getFile(), cloudFile, mediaType, serviceType, file.getAudioFileInfo(), gpsInfo);
 				long diff = SystemClock.elapsedRealtime() - beginUpload;
 
 				// 圧縮処理
 				if (mediaType.intValue() == 8) {
-					if (ImageCompressUtil.isCompressionEnabled(task) && ! file.getCompleted()) {
+					if (ImageCompressUtil.isCompressionEnabled(task) && ! file.isCompressed()) {
 						// Compression reads the uploaded temporary copy and writes the result over
 						// the original file. A result code of 2 marks the file completed, which
 						// stops later runs from compressing it again.
 						if (ImageCompressUtil.compressImage(task, tempFile, file.getFile()).getCode() == 2) {
-							file.setCompleted(true);
+							file.setCompressed(true);
 							FileStateUtil.setCompleted(task, file.getFile(), false);
 						}
 					}
