@@ -4,8 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.SortedMap;
 
-import jp.co.milarix.backup.BackupTask;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.ErrorCodeException;
 import jp.co.milarix.backup.util.StorageUtil;
@@ -25,7 +24,7 @@ public abstract class CloudHistoryBase {
 	/**
 	 * Restores the entries of one file type.
 	 */
-	public abstract void restoreEntries(RestoreTask task, int fileType) throws ErrorCodeException;
+	public abstract void restoreEntries(RestoreContext task, int fileType) throws ErrorCodeException;
 
 	/**
 	 * ファイルが存在したら削除する
@@ -35,7 +34,7 @@ public abstract class CloudHistoryBase {
 		if (file.exists()) file.delete();
 	}
 	
-	protected static void copyRestoredFile(RestoreTask target, File toFile, File srcFile) throws IOException {
+	protected static void copyRestoredFile(RestoreContext target, File toFile, File srcFile) throws IOException {
 		// Parent directories are created before the copy.
 		if (!toFile.getParentFile().exists()) toFile.getParentFile().mkdirs();
 		IoUtils.copyFile(srcFile, toFile, 1024);
@@ -53,7 +52,7 @@ public abstract class CloudHistoryBase {
 		}
 	}
 	
-	protected File resolveLocalFile(BackupTask task, String target) {
+	protected File resolveLocalFile(RestoreContext task, String target) {
 		return BackupUtils.resolveRestorePath(
 				task.getMetadata().getExternalStoragePaths(),
 				target, 

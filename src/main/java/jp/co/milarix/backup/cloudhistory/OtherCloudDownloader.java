@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.ReauthIOException;
@@ -84,26 +84,26 @@ public class OtherCloudDownloader extends CloudHistoryBase {
     }
 
 	@Override
-	public void restoreEntries(RestoreTask task, int fileType) throws ErrorCodeException {
+	public void restoreEntries(RestoreContext task, int fileType) throws ErrorCodeException {
         SQLiteDatabase db = task.getInternalDatabase();
         List<MetaFile> files = RestoreMetaFileDao.getByFileType(db, fileType);
         // The total is reported before authentication, so a failed authentication reports onError
-        // after onStep and rethrows.
-        task.getProgressCallback().onStep(files.size());
+        // after started and rethrows.
+        task.getProgressCallback().started(files.size());
         try {
             authenticate(task);
         } catch (ErrorCodeException e) {
             Log.e("OtherCloudDownloader", "Failed to authentication for cloud manager.", e);
-            task.getProgressCallback().onError(e);
+            task.getProgressCallback().errored(e);
             throw e;
         }
         String jsCloudDeviceId = task.getJsCloudDeviceId();
         final Set<Long> failedServices = new HashSet<>();
         FileEntryList entryList = fetchMetaFileList(task);
         for (MetaFile file : files) {
-            // Cancellation is checked only between entries and returns without calling onFinish2.
+            // Cancellation is checked only between entries and returns without calling finished.
             if (task.isCancelRequested()) {
-                task.getProgressCallback().onCancel();
+                task.getProgressCallback().canceled();
                 return;
             }
 
@@ -115,21 +115,21 @@ public class OtherCloudDownloader extends CloudHistoryBase {
             // failedServices, so after one unexpected status every later entry of that service is
             // skipped.
             if (file.localPath == null || failedServices.contains(file.exServiceId)) {
-                task.getProgressCallback().onMessage(id);
-                task.getProgressCallback().onStart();
+                task.getProgressCallback().skipped(id);
+                task.getProgressCallback().processed();
                 continue;
             }
             final File localFile = getRestoreFile(file.localPath);
             Log.d("OtherCloudDownloader", String.format("restore to %s", localFile));
             if (localFile == null){
-                task.getProgressCallback().onMessage(file.localPath);
-                task.getProgressCallback().onStart();
+                task.getProgressCallback().skipped(file.localPath);
+                task.getProgressCallback().processed();
                 continue;
             }
             final String tmpFileName = getTempFileName(file.fileName);
             if (tmpFileName == null) {
-                task.getProgressCallback().onMessage(file.localPath);
-                task.getProgressCallback().onStart();
+                task.getProgressCallback().skipped(file.localPath);
+                task.getProgressCallback().processed();
                 continue;
             }
             File tmpFile = new File(BackupUtils.getTempDir(task), tmpFileName);
@@ -153,8 +153,8 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                     List<File> duplicates = DuplicateCheckUtil.findDuplicates(task,
                             tmpFile, localFile.getName(), false);
                     if (!duplicates.isEmpty()) {
-                        task.getProgressCallback().onItemRestored(file.localPath);
-                        task.getProgressCallback().onMessage(file.localPath);
+                        task.getProgressCallback().skippedDuplicate(file.localPath);
+                        task.getProgressCallback().skipped(file.localPath);
                         // 重複ファイルが存在している。
                         for (File destFile : duplicates) {
                             // entryList starts from the remote meta list and grows during the run.
@@ -173,8 +173,8 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                             List<File> duplicates2 = DuplicateCheckUtil.findDuplicates(task, tmpFile, localFile.getName(), false);
                             if (!duplicates2.isEmpty()) {
                                 // 重複ファイルが存在している。(圧縮した場合)
-                                task.getProgressCallback().onItemRestored(file.localPath);
-                                task.getProgressCallback().onMessage(file.localPath);
+                                task.getProgressCallback().skippedDuplicate(file.localPath);
+                                task.getProgressCallback().skipped(file.localPath);
                                 // 重複ファイルが存在している。
                                 for (File destFile : duplicates2) {
                                     if (!entryList.contains(destFile.getAbsolutePath(), size)) {
@@ -198,35 +198,35 @@ public class OtherCloudDownloader extends CloudHistoryBase {
                         }
                     }
 
-                    task.getProgressCallback().onRestoreProgress(size, elapsedTime);
+                    task.getProgressCallback().mediaRestored(size, elapsedTime);
                 } else {
                     throw createLocalIOError(task, serviceType, true,
                             new LocalIOException("There is not enough free space."));
                 }
             } catch (ReauthRequiredException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onItemSkipped(file.localPath);
-                task.getProgressCallback().onMessage(file.localPath);
+                task.getProgressCallback().skippedDatasaveboxVirus(file.localPath);
+                task.getProgressCallback().skipped(file.localPath);
             } catch (IllegalFileException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onError(e);
+                task.getProgressCallback().errored(e);
             } catch (DownloadFailedException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onError(e);
+                task.getProgressCallback().errored(e);
                 failedServices.add(file.exServiceId);
             } catch (DuplicateCheckUtil.CheckDuplicateFailedException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onError(e);
+                task.getProgressCallback().errored(e);
             } catch (ErrorCodeException e) {
                 Log.e("OtherCloudDownloader", String.format("Cannot restore the entry[%s]", id), e);
-                task.getProgressCallback().onError(e);
+                task.getProgressCallback().errored(e);
                 throw e;
             } finally {
                 deleteIfExists(tmpFile);
             }
-            task.getProgressCallback().onStart();
+            task.getProgressCallback().processed();
         }
-        task.getProgressCallback().onFinish2();
+        task.getProgressCallback().finished();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 	 * @throws ErrorCodeException
 	 *             認証に失敗した場合
 	 */
-	private static void authenticate(RestoreTask task) throws ErrorCodeException {
+	private static void authenticate(RestoreContext task) throws ErrorCodeException {
 	    try {
 	        MultiCloudUtil2.fetchAuthPreferences(task, true);
         } catch (MultiCloudUtil2.FailedToGetAuthPrefsException.ErrorResponse e) {
@@ -267,7 +267,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 	}
 
 
-	private FileEntryList fetchMetaFileList(RestoreTask task) throws ErrorCodeException {
+	private FileEntryList fetchMetaFileList(RestoreContext task) throws ErrorCodeException {
 		JsCloudClient client = new JsCloudClient(task);
         try {
 			JsCloudAuth.Credential cc = MultiCloudUtil2.loadCredential(task);
@@ -352,7 +352,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 		return info == null ? null : info.serviceType;
 	}
 
-	private CloudApi getCloudApi(RestoreTask task, long exServiceId) {
+	private CloudApi getCloudApi(RestoreContext task, long exServiceId) {
 	    if (cloudApiCache == null) {
 	        cloudApiCache = new HashMap<>();
 	    }
@@ -370,7 +370,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 	    return cloudApiCache.get(exServiceId);
 	}
 
-	private static void downloadFile(RestoreTask task, MetaFile file, File tmpFile, String serviceType,
+	private static void downloadFile(RestoreContext task, MetaFile file, File tmpFile, String serviceType,
 			CloudApi api)
             throws IllegalFileException, DownloadFailedException, ErrorCodeException {
 		final String cloudPath = file.cloudPath;
@@ -452,7 +452,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 		}
 	}
 
-    private static void copyFileWithSpaceCheck(RestoreTask task, File originalFile, File downloadedFile)
+    private static void copyFileWithSpaceCheck(RestoreContext task, File originalFile, File downloadedFile)
             throws ErrorCodeException {
         // Checks the downloaded length against the destination folder, not the temp folder.
         boolean enoughSpace = BackupUtils.hasEnoughSpace(downloadedFile.length(), originalFile.getParentFile());
@@ -473,7 +473,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
         }
     }
 
-    private static boolean isCompressedFile(RestoreTask task, File originalFile) throws ErrorCodeException {
+    private static boolean isCompressedFile(RestoreContext task, File originalFile) throws ErrorCodeException {
         final long originalFileSize = originalFile.length();
         ImageCompressUtil.CompressResult compressResult = ImageCompressUtil.compressImage(originalFile);
         // Code 2 returns true and code 1 returns false. Any other code is an error, reported as
@@ -512,7 +512,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
      * @param e
      * @return
      */
-    private static ErrorCodeException createLocalIOError(RestoreTask task, String serviceType,
+    private static ErrorCodeException createLocalIOError(RestoreContext task, String serviceType,
             boolean isLowOnSpace, LocalIOException e) {
         if (isLowOnSpace) {
             // Each service type has its own code pair for low space and other local IO. Any other
@@ -554,7 +554,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
      * @param e
      * @return
      */
-    private static ErrorCodeException createNetworkError(RestoreTask task, String serviceType,
+    private static ErrorCodeException createNetworkError(RestoreContext task, String serviceType,
             boolean isNetworkConnected, NetworkIOException e) {
         // Codes differ per service and by connectivity. An unlisted service type throws
         // IllegalArgumentException.
@@ -595,7 +595,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
      * @param e
      * @return
      */
-    private static ErrorCodeException createUnexpectedError(RestoreTask task, String serviceType,
+    private static ErrorCodeException createUnexpectedError(RestoreContext task, String serviceType,
             UnexpectedException e) {
         // The detail of the cause is appended to the message in parentheses.
         switch (serviceType) {
@@ -625,7 +625,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
      * @param e
      * @return
      */
-    private static ErrorCodeException createReauthError(RestoreTask task, String serviceType,
+    private static ErrorCodeException createReauthError(RestoreContext task, String serviceType,
             boolean isNetworkConnected, ReauthIOException e) {
         if (isNetworkConnected) {
             switch (serviceType) {
@@ -666,7 +666,7 @@ public class OtherCloudDownloader extends CloudHistoryBase {
      * @param e
      * @return
      */
-    private static ErrorCodeException createReauthUnexpectedError(RestoreTask task, String serviceType,
+    private static ErrorCodeException createReauthUnexpectedError(RestoreContext task, String serviceType,
             ReauthUnexpectedException e) {
         switch (serviceType) {
         // As with createReauthError, Dropbox throws instead of returning a code.

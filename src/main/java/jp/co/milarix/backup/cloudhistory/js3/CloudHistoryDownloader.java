@@ -16,7 +16,7 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.cloudhistory.CloudHistoryBase;
 import jp.co.milarix.backup.domain.usecase.restore.DownloadFromS3UseCase;
 import jp.co.milarix.backup.dao.RestoreBackupMediaFileDao;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.ui.activities.js3.JS3IOException;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
@@ -43,16 +43,16 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
   }
 
   /**
-   * Progress goes onStep, then per entry onMessage (skipped), onItemRestored (duplicate),
-   * onRestoreProgress or onError followed by onStart, then onFinish2. Cancelling ends with onCancel
-   * only; an ErrorCodeException is rethrown, so neither onStart nor onFinish2 runs for it.
+   * Progress goes started, then per entry skipped/skippedDuplicate/mediaRestored/errored followed by
+   * processed, then finished. Cancelling ends with canceled only; an ErrorCodeException is
+   * rethrown, so neither processed nor finished runs for it.
    */
-  public void restoreEntries(RestoreTask restoreTask, int mediaType) throws ErrorCodeException {
+  public void restoreEntries(RestoreContext restoreTask, int mediaType) throws ErrorCodeException {
     List<BackupChunk> entries;
     {
       entries = RestoreBackupMediaFileDao.findRestoreBackupMediaFiles(
           restoreTask.getInternalDatabase(), mediaType);
-      restoreTask.getProgressCallback().onStep(entries.size());
+      restoreTask.getProgressCallback().started(entries.size());
     }
 
     JS3UploadModel model = new JS3UploadModel();
@@ -68,15 +68,15 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
       // Checked once per entry, before any download, so an entry already under way always
       // finishes.
       if (restoreTask.isCancelRequested()) {
-        restoreTask.getProgressCallback().onCancel();
+        restoreTask.getProgressCallback().canceled();
         return;
       }
 
       String entryId = entry.metaData1;
 
       if (entry.localPath == null) {
-        restoreTask.getProgressCallback().onMessage(entryId);
-        restoreTask.getProgressCallback().onStart();
+        restoreTask.getProgressCallback().skipped(entryId);
+        restoreTask.getProgressCallback().processed();
         continue;
       }
 
@@ -95,8 +95,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
         // getCacheFile gives null when there is no cache directory; the entry is skipped rather
         // than failing the run.
         if (fromFile == null) {
-          restoreTask.getProgressCallback().onMessage(entry.localPath);
-          restoreTask.getProgressCallback().onStart();
+          restoreTask.getProgressCallback().skipped(entry.localPath);
+          restoreTask.getProgressCallback().processed();
           continue;
         }
       }
@@ -136,8 +136,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
               duplicateFiles = DuplicateCheckUtil.findDuplicates(
                   restoreTask, toFile, fromFile.getName(), true);
               if (!duplicateFiles.isEmpty()) {
-                restoreTask.getProgressCallback().onItemRestored(entry.localPath);
-                restoreTask.getProgressCallback().onMessage(entry.localPath);
+                restoreTask.getProgressCallback().skippedDuplicate(entry.localPath);
+                restoreTask.getProgressCallback().skipped(entry.localPath);
 
                 for (File duplicated : duplicateFiles) {
                   boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -183,8 +183,8 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
             }
           }
         } else {
-          restoreTask.getProgressCallback().onItemRestored(entry.localPath);
-          restoreTask.getProgressCallback().onMessage(entry.localPath);
+          restoreTask.getProgressCallback().skippedDuplicate(entry.localPath);
+          restoreTask.getProgressCallback().skipped(entry.localPath);
 
           for (File duplicated : duplicateFiles) {
             boolean alreadyCharged = fileEntryList.contains(duplicated.getAbsolutePath(), fileSize);
@@ -197,11 +197,11 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
           }
         }
 
-        restoreTask.getProgressCallback().onRestoreProgress(fileSize, elapsed);
+        restoreTask.getProgressCallback().mediaRestored(fileSize, elapsed);
       } catch (ErrorCodeException e) {
         Log.e("JS3CloudDownloader", String.format(
             "Cannot restore the entry[%s]", entryId), e);
-        restoreTask.getProgressCallback().onError(e);
+        restoreTask.getProgressCallback().errored(e);
         // Rethrown, so an ErrorCodeException stops the whole restore after this entry.
         throw e;
       } catch (DuplicateCheckUtil.CheckDuplicateFailedException e) {
@@ -209,15 +209,15 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
             "Cannot restore the entry[%s]", entryId), e);
         // Not rethrown: a failed duplicate check is reported and the loop moves on to the next
         // entry.
-        restoreTask.getProgressCallback().onError(e);
+        restoreTask.getProgressCallback().errored(e);
       } finally {
         deleteIfExists(toFile);
       }
 
-      restoreTask.getProgressCallback().onStart();
+      restoreTask.getProgressCallback().processed();
     }
 
-    restoreTask.getProgressCallback().onFinish2();
+    restoreTask.getProgressCallback().finished();
   }
 
   /**
@@ -225,7 +225,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
    * the charge account differs from the restore data's. The charge API is closed on every path,
    * including the early return.
    */
-  private FileEntryList resolveCharge(RestoreTask restoreTask) throws ErrorCodeException {
+  private FileEntryList resolveCharge(RestoreContext restoreTask) throws ErrorCodeException {
     if (restoreTask.isAvailableCharge()) {
       JS3RestoreModel restoreModel = new JS3RestoreModel();
 
@@ -260,7 +260,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
     return FileEntryList.empty();
   }
 
-  private void chargeForFile(RestoreTask restoreTask, JS3UploadModel model,
+  private void chargeForFile(RestoreContext restoreTask, JS3UploadModel model,
                              BackupChunk entry, File file, long fileSize)
           throws ErrorCodeException {
     // The request describes the file actually on the device (its path and the given size), not the
@@ -295,7 +295,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
   }
 
   private static void downloadEntry(
-      RestoreTask restoreTask, JS3UploadModel model, TempAuthProvider tempAuthProvider,
+      RestoreContext restoreTask, JS3UploadModel model, TempAuthProvider tempAuthProvider,
       BackupChunk entry, File toFile)
           throws ErrorCodeException {
     try {
@@ -390,7 +390,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
     }
   }
 
-  private static void copyEntry(RestoreTask task, File fromFile, File toFile) throws ErrorCodeException {
+  private static void copyEntry(RestoreContext task, File fromFile, File toFile) throws ErrorCodeException {
     // toFile is the downloaded file, so its length is the space needed next to fromFile.
     if (! BackupUtils.hasEnoughSpace(toFile.length(), fromFile.getParentFile())) {
       throw new ErrorCodeException(task, "014001",
@@ -416,7 +416,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
    * code throws. The size is read first because a failed attempt may already have changed the
    * file.
    */
-  private static boolean isCompressed(RestoreTask restoreTask, File target)
+  private static boolean isCompressed(RestoreContext restoreTask, File target)
           throws ErrorCodeException {
     long originalFileSize = target.length();
     ImageCompressUtil.CompressResult result = ImageCompressUtil.compressImage(target);
