@@ -57,7 +57,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
 
     JS3UploadModel model = new JS3UploadModel();
     {
-      model.initialize(restoreTask);
+      model.isDeviceIdMissing(restoreTask);
     }
 
     // Files already charged, keyed by path and size. Filled before the loop and added to after
@@ -230,7 +230,7 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
       JS3RestoreModel restoreModel = new JS3RestoreModel();
 
       try {
-        restoreModel.initialize(restoreTask);
+        restoreModel.isDeviceIdMissing(restoreTask);
 
         if (! restoreModel.getChargeId().equals(restoreTask.getRestoreDataChargeId())) {
           return FileEntryList.empty();
