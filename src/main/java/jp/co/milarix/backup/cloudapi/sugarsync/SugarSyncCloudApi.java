@@ -117,7 +117,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	}
 	
 	@SneakyThrows
-	public Map<String,String> requestingAccessTokenInfo(String refreshToken) {
+	public Map<String,String> requestingAccessTokenInfo(String refreshToken) throws CloudException, CloudIOException, CloudIllegalStatusCodeException {
 		Map<String,String> mapToken = new HashMap<String, String>();
 		final String accessKeyId = mContext.getString(R.string.sugarsync_access_key_id);
 		final String privateAccessKey = mContext.getString(R.string.sugarsync_private_access_key);

@@ -697,7 +697,7 @@ public class Restore {
         UserAppDataFilePackager fp = new UserAppDataFilePackager();
 
         JS3RestoreModel js3RestoreModel = new JS3RestoreModel();
-        js3RestoreModel.initialize(mMyRestoreContext);
+        js3RestoreModel.isDeviceIdMissing(mMyRestoreContext);
         
         try {
             String password = BackupApplication.archivePassword;
@@ -1512,7 +1512,7 @@ public class Restore {
             RestoreResultDto result = new RestoreResultDto();
             result.dataGroupType = restoreUnit.getDataEntryType();
             
-            otherCloudDownloader.download(mMyRestoreContext, restoreUnit.getDataEntryType());
+            otherCloudDownloader.restoreEntries(mMyRestoreContext, restoreUnit.getDataEntryType());
             
             setResultCount(result);
             result.resultFlag = 0;
