@@ -260,101 +260,101 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_data_save_box_auth, LAYOUT_ACTIVITYDATASAVEBOXAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_dropbox_auth, LAYOUT_ACTIVITYDROPBOXAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_google_auth, LAYOUT_ACTIVITYGOOGLEAUTH);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sugar_sync_auth, LAYOUT_ACTIVITYSUGARSYNCAUTH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sugar_sync_auth, LAYOUT_ACTIVITYSUGARSYNCAUTH);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_result_activity, LAYOUT_BACKUPAPKRESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_activity, LAYOUT_BACKUPCLOUDLOCATIONACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_add_activity, LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_detail_activity, LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_result_activity, LAYOUT_BACKUPAPKRESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_activity, LAYOUT_BACKUPCLOUDLOCATIONACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_add_activity, LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_detail_activity, LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_preferences_activity, LAYOUT_BROWSEPREFERENCESACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_table_fragment, LAYOUT_BROWSETABLEFRAGMENT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cloud_capacity_shortage_activity, LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.compression_select_dialog_activity, LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_backup_apk_dialog_activity, LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_password_dialog_activity, LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_restore_galapagos_phone_dialog_activity, LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_takeover_device_id_dialog_activity, LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.consent_preference_activity, LAYOUT_CONSENTPREFERENCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cloud_capacity_shortage_activity, LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.compression_select_dialog_activity, LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_backup_apk_dialog_activity, LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_password_dialog_activity, LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_restore_galapagos_phone_dialog_activity, LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_takeover_device_id_dialog_activity, LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.consent_preference_activity, LAYOUT_CONSENTPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_result, LAYOUT_EASYIMPORTRESULT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_result, LAYOUT_EASYIMPORTRESULT);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.encourage_auto_backup_dialog_activity, LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gdprapply_error_dialog_activity, LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generations_of_standard_app_selection_dialog_activity, LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.help_preference_activity, LAYOUT_HELPPREFERENCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.import_line_guidance_activity, LAYOUT_IMPORTLINEGUIDANCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.inquiry_preference_activity, LAYOUT_INQUIRYPREFERENCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gdprapply_error_dialog_activity, LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generations_of_standard_app_selection_dialog_activity, LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.help_preference_activity, LAYOUT_HELPPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.import_line_guidance_activity, LAYOUT_IMPORTLINEGUIDANCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.inquiry_preference_activity, LAYOUT_INQUIRYPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_backup_data, LAYOUT_ITEMDELETEBACKUPDATA);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_generation_of_standard_app_selection, LAYOUT_ITEMGENERATIONOFSTANDARDAPPSELECTION);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_application_list, LAYOUT_ITEMRESTOREAPPLICATIONLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_application_list, LAYOUT_ITEMRESTOREAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_calendar, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCALENDAR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_contact_account, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCONTACTACCOUNT);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_pc_sync, LAYOUT_MENUPCSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_top, LAYOUT_MENUTOP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_transfer, LAYOUT_MENUTRANSFER);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_purchase_information, LAYOUT_NOTICEPURCHASEINFORMATION);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_result_activity, LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_calendar_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_result_activity, LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_calendar_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sync_account_restore_confirm_dialog_activity, LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.system_setting_select_activity, LAYOUT_SYSTEMSETTINGSELECTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terms_of_service_activity, LAYOUT_TERMSOFSERVICEACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_edit_dialog_activity, LAYOUT_TIMEEDITDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.unlink_dbox_dialog_activity, LAYOUT_UNLINKDBOXDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_backup_dialog_activity, LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_restore_dialog_activity, LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_setting_dialog_activity, LAYOUT_WIFISETTINGDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.sync_account_restore_confirm_dialog_activity, LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.system_setting_select_activity, LAYOUT_SYSTEMSETTINGSELECTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.terms_of_service_activity, LAYOUT_TERMSOFSERVICEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_edit_dialog_activity, LAYOUT_TIMEEDITDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.unlink_dbox_dialog_activity, LAYOUT_UNLINKDBOXDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_backup_dialog_activity, LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_confirm_restore_dialog_activity, LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.wifi_setting_dialog_activity, LAYOUT_WIFISETTINGDIALOGACTIVITY);
   }
 
   /**
@@ -393,7 +393,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ACTIVITYSUGARSYNCAUTH: {
         if ("layout/activity_sugar_sync_auth_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SugarSyncAuthBinding(component, view);
+          return new jp.co.milarix.backup.databinding.SugarSyncAuthBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for activity_sugar_sync_auth is invalid. Received: " + tag);
       }
@@ -405,13 +405,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY: {
         if ("layout/auto_upload_target_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.AutoUploadTargetSelectionBinding(component, view);
+          return new jp.co.milarix.backup.databinding.AutoUploadTargetSelectionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_upload_target_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY: {
         if ("layout/backup_and_restore_main_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_and_restore_main_menu_activity is invalid. Received: " + tag);
       }
@@ -423,37 +423,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPAPKRESULTACTIVITY: {
         if ("layout/backup_apk_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupApkResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONACTIVITY: {
         if ("layout/backup_cloud_location_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupCloudLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY: {
         if ("layout/backup_cloud_location_add_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationAddBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupCloudLocationAddBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_add_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPCLOUDLOCATIONDETAILACTIVITY: {
         if ("layout/backup_cloud_location_detail_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupCloudLocationDetailBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupCloudLocationDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_cloud_location_detail_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPDETAILSETTINGACTIVITY: {
         if ("layout/backup_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupDetailSettingBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY: {
         if ("layout/backup_file_name_input_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupFileNameInputDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupFileNameInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_file_name_input_dialog_activity is invalid. Received: " + tag);
       }
@@ -471,7 +471,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPITEMACTIVITY: {
         if ("layout/backup_item_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_item_activity is invalid. Received: " + tag);
       }
@@ -483,13 +483,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPMENUACTIVITY: {
         if ("layout/backup_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY: {
         if ("layout/backup_password_input_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupPasswordInputDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupPasswordInputDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_password_input_dialog_activity is invalid. Received: " + tag);
       }
@@ -501,13 +501,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPPROGRESSACTIVITY: {
         if ("layout/backup_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupProgressBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_BACKUPRESULTACTIVITY: {
         if ("layout/backup_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_result_activity is invalid. Received: " + tag);
       }
@@ -525,49 +525,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY: {
         if ("layout/cloud_capacity_shortage_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CloudCapacityShortageActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.CloudCapacityShortageActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for cloud_capacity_shortage_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY: {
         if ("layout/compression_select_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CompressionSelectDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.CompressionSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for compression_select_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY: {
         if ("layout/confirm_backup_apk_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmBackupApkDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ConfirmBackupApkDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_backup_apk_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMPASSWORDDIALOGACTIVITY: {
         if ("layout/confirm_password_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmPasswordDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ConfirmPasswordDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_password_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMRESTOREGALAPAGOSPHONEDIALOGACTIVITY: {
         if ("layout/confirm_restore_galapagos_phone_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmRestoreGalapagosPhoneDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ConfirmRestoreGalapagosPhoneDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_restore_galapagos_phone_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY: {
         if ("layout/confirm_takeover_device_id_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConfirmTakeoverDeviceIdDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ConfirmTakeoverDeviceIdDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for confirm_takeover_device_id_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_CONSENTPREFERENCEACTIVITY: {
         if ("layout/consent_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ConsentPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ConsentPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for consent_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY: {
         if ("layout/days_of_week_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DaysOfWeekSelectionDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DaysOfWeekSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for days_of_week_selection_dialog_activity is invalid. Received: " + tag);
       }
@@ -591,25 +591,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_EASYEXPORTPASSWORDINPUT: {
         if ("layout/easy_export_password_input_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ExportPasswordInputBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ExportPasswordInputBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_export_password_input is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPKRESULT: {
         if ("layout/easy_import_apk_result_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportApkResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ImportApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_apk_result is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTAPPLICATIONLIST: {
         if ("layout/easy_import_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.EasyImportApplicationListBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.EasyImportApplicationListBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_application_list is invalid. Received: " + tag);
       }
       case  LAYOUT_EASYIMPORTRESULT: {
         if ("layout/easy_import_result_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ImportResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for easy_import_result is invalid. Received: " + tag);
       }
@@ -621,49 +621,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY: {
         if ("layout/gdprapply_error_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.GdprApplyErrorDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.GdprApplyErrorDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for gdprapply_error_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY: {
         if ("layout/generations_of_standard_app_selection_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.GenerationsSelectionDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.GenerationsSelectionDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for generations_of_standard_app_selection_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_HELPPREFERENCEACTIVITY: {
         if ("layout/help_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.HelpPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.HelpPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for help_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_IMPORTLINEGUIDANCEACTIVITY: {
         if ("layout/import_line_guidance_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ImportLineGuidanceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ImportLineGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for import_line_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INQUIRYPREFERENCEACTIVITY: {
         if ("layout/inquiry_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.InquiryPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.InquiryPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for inquiry_preference_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY: {
         if ("layout/interval_time_setting_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.IntervalTimeSettingDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.IntervalTimeSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for interval_time_setting_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPCLOUDLOCATION: {
         if ("layout/item_backup_cloud_location_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.CloudLocationItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.CloudLocationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_cloud_location is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMBACKUPITEM: {
         if ("layout/item_backup_item_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ItemBackupItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_item is invalid. Received: " + tag);
       }
@@ -702,7 +702,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST: {
         if ("layout/item_easy_import_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemEasyImportApplicationListBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ItemEasyImportApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_easy_import_application_list is invalid. Received: " + tag);
       }
@@ -714,7 +714,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREAPPLICATIONLIST: {
         if ("layout/item_restore_application_list_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApplicationItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_application_list is invalid. Received: " + tag);
       }
@@ -750,13 +750,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_LINEBACKUPGUIDANCEACTIVITY: {
         if ("layout/line_backup_guidance_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.LineBackupGuidanceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.LineBackupGuidanceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for line_backup_guidance_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_MENUBACKUPANDRESTORE: {
         if ("layout/menu_backup_and_restore_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.MenuBackupAndRestoreBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.MenuBackupAndRestoreBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for menu_backup_and_restore is invalid. Received: " + tag);
       }
@@ -786,19 +786,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_PCRESTOREPROGRESSACTIVITY: {
         if ("layout/pc_restore_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PcRestoreProgressBinding(component, view);
+          return new jp.co.milarix.backup.databinding.PcRestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PCRESTORERESULTACTIVITY: {
         if ("layout/pc_restore_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PcRestoreResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.PcRestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pc_restore_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_PICKDAYDIALOGACTIVITY: {
         if ("layout/pick_day_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.PickDayDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.PickDayDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for pick_day_dialog_activity is invalid. Received: " + tag);
       }
@@ -810,7 +810,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_REQUESTPERMISSIONACTIVITY: {
         if ("layout/request_permission_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RequestPermissionBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RequestPermissionBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for request_permission_activity is invalid. Received: " + tag);
       }
@@ -822,19 +822,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREAPKRESULTACTIVITY: {
         if ("layout/restore_apk_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApkResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApkResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONLISTACTIVITY: {
         if ("layout/restore_application_list_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationListBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApplicationListBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_list_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY: {
         if ("layout/restore_application_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApplicationResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApplicationResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_application_result_activity is invalid. Received: " + tag);
       }
@@ -864,19 +864,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY: {
         if ("layout/restore_galapagos_data_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_result_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY: {
         if ("layout/restore_galapagos_data_select_calendar_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosCalendarBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosCalendarBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_calendar_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY: {
         if ("layout/restore_galapagos_data_select_contact_account_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosContactAccountBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosContactAccountBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_select_contact_account_activity is invalid. Received: " + tag);
       }
@@ -900,7 +900,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY: {
         if ("layout/restore_method_select_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreMethodSelectDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreMethodSelectDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_method_select_dialog_activity is invalid. Received: " + tag);
       }
@@ -912,13 +912,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREPROGRESSACTIVITY: {
         if ("layout/restore_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreProgressBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreProgressBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_progress_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORERESULTACTIVITY: {
         if ("layout/restore_result_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreResultBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreResultBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_result_activity is invalid. Received: " + tag);
       }
@@ -930,49 +930,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_SYNCACCOUNTRESTORECONFIRMDIALOGACTIVITY: {
         if ("layout/sync_account_restore_confirm_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SyncAccountRestoreConfirmDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.SyncAccountRestoreConfirmDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for sync_account_restore_confirm_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_SYSTEMSETTINGSELECTACTIVITY: {
         if ("layout/system_setting_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.SystemSettingSelectBinding(component, view);
+          return new jp.co.milarix.backup.databinding.SystemSettingSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for system_setting_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TERMSOFSERVICEACTIVITY: {
         if ("layout/terms_of_service_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TermsOfServiceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.TermsOfServiceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for terms_of_service_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_TIMEEDITDIALOGACTIVITY: {
         if ("layout/time_edit_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TimeEditDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.TimeEditDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for time_edit_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_UNLINKDBOXDIALOGACTIVITY: {
         if ("layout/unlink_dbox_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.UnlinkDBoxDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.UnlinkDBoxDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for unlink_dbox_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMBACKUPDIALOGACTIVITY: {
         if ("layout/wifi_confirm_backup_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiConfirmBackupDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.WifiConfirmBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_backup_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFICONFIRMRESTOREDIALOGACTIVITY: {
         if ("layout/wifi_confirm_restore_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiConfirmRestoreDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.WifiConfirmRestoreDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_confirm_restore_dialog_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_WIFISETTINGDIALOGACTIVITY: {
         if ("layout/wifi_setting_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.WifiSettingDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.WifiSettingDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for wifi_setting_dialog_activity is invalid. Received: " + tag);
       }
@@ -1221,101 +1221,101 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_data_save_box_auth_0", R.layout.activity_data_save_box_auth);
       sKeys.put("layout/activity_dropbox_auth_0", R.layout.activity_dropbox_auth);
       sKeys.put("layout/activity_google_auth_0", R.layout.activity_google_auth);
-      //~ not in the build yet: sKeys.put("layout/activity_sugar_sync_auth_0", R.layout.activity_sugar_sync_auth);
+      sKeys.put("layout/activity_sugar_sync_auth_0", R.layout.activity_sugar_sync_auth);
       //~ not in the build yet: sKeys.put("layout/auto_backup_setting_activity_0", R.layout.auto_backup_setting_activity);
-      //~ not in the build yet: sKeys.put("layout/auto_upload_target_selection_dialog_activity_0", R.layout.auto_upload_target_selection_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_and_restore_main_menu_activity_0", R.layout.backup_and_restore_main_menu_activity);
+      sKeys.put("layout/auto_upload_target_selection_dialog_activity_0", R.layout.auto_upload_target_selection_dialog_activity);
+      sKeys.put("layout/backup_and_restore_main_menu_activity_0", R.layout.backup_and_restore_main_menu_activity);
       //~ not in the build yet: sKeys.put("layout/backup_apk_menu_activity_0", R.layout.backup_apk_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_apk_result_activity_0", R.layout.backup_apk_result_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_cloud_location_activity_0", R.layout.backup_cloud_location_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_cloud_location_add_activity_0", R.layout.backup_cloud_location_add_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_cloud_location_detail_activity_0", R.layout.backup_cloud_location_detail_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_detail_setting_activity_0", R.layout.backup_detail_setting_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_file_name_input_dialog_activity_0", R.layout.backup_file_name_input_dialog_activity);
+      sKeys.put("layout/backup_apk_result_activity_0", R.layout.backup_apk_result_activity);
+      sKeys.put("layout/backup_cloud_location_activity_0", R.layout.backup_cloud_location_activity);
+      sKeys.put("layout/backup_cloud_location_add_activity_0", R.layout.backup_cloud_location_add_activity);
+      sKeys.put("layout/backup_cloud_location_detail_activity_0", R.layout.backup_cloud_location_detail_activity);
+      sKeys.put("layout/backup_detail_setting_activity_0", R.layout.backup_detail_setting_activity);
+      sKeys.put("layout/backup_file_name_input_dialog_activity_0", R.layout.backup_file_name_input_dialog_activity);
       sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
       //~ not in the build yet: sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
+      sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
       //~ not in the build yet: sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_menu_activity_0", R.layout.backup_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_password_input_dialog_activity_0", R.layout.backup_password_input_dialog_activity);
+      sKeys.put("layout/backup_menu_activity_0", R.layout.backup_menu_activity);
+      sKeys.put("layout/backup_password_input_dialog_activity_0", R.layout.backup_password_input_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/backup_preference_activity_0", R.layout.backup_preference_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_progress_activity_0", R.layout.backup_progress_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_result_activity_0", R.layout.backup_result_activity);
+      sKeys.put("layout/backup_progress_activity_0", R.layout.backup_progress_activity);
+      sKeys.put("layout/backup_result_activity_0", R.layout.backup_result_activity);
       sKeys.put("layout/browse_preferences_activity_0", R.layout.browse_preferences_activity);
       //~ not in the build yet: sKeys.put("layout/browse_table_fragment_0", R.layout.browse_table_fragment);
-      //~ not in the build yet: sKeys.put("layout/cloud_capacity_shortage_activity_0", R.layout.cloud_capacity_shortage_activity);
-      //~ not in the build yet: sKeys.put("layout/compression_select_dialog_activity_0", R.layout.compression_select_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/confirm_backup_apk_dialog_activity_0", R.layout.confirm_backup_apk_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/confirm_password_dialog_activity_0", R.layout.confirm_password_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/confirm_restore_galapagos_phone_dialog_activity_0", R.layout.confirm_restore_galapagos_phone_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/confirm_takeover_device_id_dialog_activity_0", R.layout.confirm_takeover_device_id_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/consent_preference_activity_0", R.layout.consent_preference_activity);
-      //~ not in the build yet: sKeys.put("layout/days_of_week_selection_dialog_activity_0", R.layout.days_of_week_selection_dialog_activity);
+      sKeys.put("layout/cloud_capacity_shortage_activity_0", R.layout.cloud_capacity_shortage_activity);
+      sKeys.put("layout/compression_select_dialog_activity_0", R.layout.compression_select_dialog_activity);
+      sKeys.put("layout/confirm_backup_apk_dialog_activity_0", R.layout.confirm_backup_apk_dialog_activity);
+      sKeys.put("layout/confirm_password_dialog_activity_0", R.layout.confirm_password_dialog_activity);
+      sKeys.put("layout/confirm_restore_galapagos_phone_dialog_activity_0", R.layout.confirm_restore_galapagos_phone_dialog_activity);
+      sKeys.put("layout/confirm_takeover_device_id_dialog_activity_0", R.layout.confirm_takeover_device_id_dialog_activity);
+      sKeys.put("layout/consent_preference_activity_0", R.layout.consent_preference_activity);
+      sKeys.put("layout/days_of_week_selection_dialog_activity_0", R.layout.days_of_week_selection_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/delete_apk_menu_activity_0", R.layout.delete_apk_menu_activity);
       //~ not in the build yet: sKeys.put("layout/delete_backup_data_activity_0", R.layout.delete_backup_data_activity);
       //~ not in the build yet: sKeys.put("layout/detail_preference_activity_0", R.layout.detail_preference_activity);
-      //~ not in the build yet: sKeys.put("layout/easy_export_password_input_0", R.layout.easy_export_password_input);
-      //~ not in the build yet: sKeys.put("layout/easy_import_apk_result_0", R.layout.easy_import_apk_result);
-      //~ not in the build yet: sKeys.put("layout/easy_import_application_list_0", R.layout.easy_import_application_list);
-      //~ not in the build yet: sKeys.put("layout/easy_import_result_0", R.layout.easy_import_result);
+      sKeys.put("layout/easy_export_password_input_0", R.layout.easy_export_password_input);
+      sKeys.put("layout/easy_import_apk_result_0", R.layout.easy_import_apk_result);
+      sKeys.put("layout/easy_import_application_list_0", R.layout.easy_import_application_list);
+      sKeys.put("layout/easy_import_result_0", R.layout.easy_import_result);
       //~ not in the build yet: sKeys.put("layout/encourage_auto_backup_dialog_activity_0", R.layout.encourage_auto_backup_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/gdprapply_error_dialog_activity_0", R.layout.gdprapply_error_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/generations_of_standard_app_selection_dialog_activity_0", R.layout.generations_of_standard_app_selection_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/help_preference_activity_0", R.layout.help_preference_activity);
-      //~ not in the build yet: sKeys.put("layout/import_line_guidance_activity_0", R.layout.import_line_guidance_activity);
-      //~ not in the build yet: sKeys.put("layout/inquiry_preference_activity_0", R.layout.inquiry_preference_activity);
-      //~ not in the build yet: sKeys.put("layout/interval_time_setting_dialog_activity_0", R.layout.interval_time_setting_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/item_backup_cloud_location_0", R.layout.item_backup_cloud_location);
-      //~ not in the build yet: sKeys.put("layout/item_backup_item_0", R.layout.item_backup_item);
+      sKeys.put("layout/gdprapply_error_dialog_activity_0", R.layout.gdprapply_error_dialog_activity);
+      sKeys.put("layout/generations_of_standard_app_selection_dialog_activity_0", R.layout.generations_of_standard_app_selection_dialog_activity);
+      sKeys.put("layout/help_preference_activity_0", R.layout.help_preference_activity);
+      sKeys.put("layout/import_line_guidance_activity_0", R.layout.import_line_guidance_activity);
+      sKeys.put("layout/inquiry_preference_activity_0", R.layout.inquiry_preference_activity);
+      sKeys.put("layout/interval_time_setting_dialog_activity_0", R.layout.interval_time_setting_dialog_activity);
+      sKeys.put("layout/item_backup_cloud_location_0", R.layout.item_backup_cloud_location);
+      sKeys.put("layout/item_backup_item_0", R.layout.item_backup_item);
       //~ not in the build yet: sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
       sKeys.put("layout/item_delete_apk_0", R.layout.item_delete_apk);
       sKeys.put("layout/item_delete_backup_data_0", R.layout.item_delete_backup_data);
-      //~ not in the build yet: sKeys.put("layout/item_easy_import_application_list_0", R.layout.item_easy_import_application_list);
+      sKeys.put("layout/item_easy_import_application_list_0", R.layout.item_easy_import_application_list);
       sKeys.put("layout/item_generation_of_standard_app_selection_0", R.layout.item_generation_of_standard_app_selection);
-      //~ not in the build yet: sKeys.put("layout/item_restore_application_list_0", R.layout.item_restore_application_list);
+      sKeys.put("layout/item_restore_application_list_0", R.layout.item_restore_application_list);
       sKeys.put("layout/item_restore_galapagos_data_select_calendar_0", R.layout.item_restore_galapagos_data_select_calendar);
       sKeys.put("layout/item_restore_galapagos_data_select_contact_account_0", R.layout.item_restore_galapagos_data_select_contact_account);
       //~ not in the build yet: sKeys.put("layout/item_restore_item_0", R.layout.item_restore_item);
       //~ not in the build yet: sKeys.put("layout/item_restore_local_file_select_0", R.layout.item_restore_local_file_select);
       //~ not in the build yet: sKeys.put("layout/item_restore_online_file_select_0", R.layout.item_restore_online_file_select);
-      //~ not in the build yet: sKeys.put("layout/line_backup_guidance_activity_0", R.layout.line_backup_guidance_activity);
-      //~ not in the build yet: sKeys.put("layout/menu_backup_and_restore_0", R.layout.menu_backup_and_restore);
+      sKeys.put("layout/line_backup_guidance_activity_0", R.layout.line_backup_guidance_activity);
+      sKeys.put("layout/menu_backup_and_restore_0", R.layout.menu_backup_and_restore);
       sKeys.put("layout/menu_pc_sync_0", R.layout.menu_pc_sync);
       sKeys.put("layout/menu_top_0", R.layout.menu_top);
       sKeys.put("layout/menu_transfer_0", R.layout.menu_transfer);
       //~ not in the build yet: sKeys.put("layout/notice_purchase_information_0", R.layout.notice_purchase_information);
-      //~ not in the build yet: sKeys.put("layout/pc_restore_progress_activity_0", R.layout.pc_restore_progress_activity);
-      //~ not in the build yet: sKeys.put("layout/pc_restore_result_activity_0", R.layout.pc_restore_result_activity);
-      //~ not in the build yet: sKeys.put("layout/pick_day_dialog_activity_0", R.layout.pick_day_dialog_activity);
+      sKeys.put("layout/pc_restore_progress_activity_0", R.layout.pc_restore_progress_activity);
+      sKeys.put("layout/pc_restore_result_activity_0", R.layout.pc_restore_result_activity);
+      sKeys.put("layout/pick_day_dialog_activity_0", R.layout.pick_day_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/request_location_permission_activity_0", R.layout.request_location_permission_activity);
-      //~ not in the build yet: sKeys.put("layout/request_permission_activity_0", R.layout.request_permission_activity);
+      sKeys.put("layout/request_permission_activity_0", R.layout.request_permission_activity);
       //~ not in the build yet: sKeys.put("layout/restore_apk_menu_activity_0", R.layout.restore_apk_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_apk_result_activity_0", R.layout.restore_apk_result_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_application_list_activity_0", R.layout.restore_application_list_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_application_result_activity_0", R.layout.restore_application_result_activity);
+      sKeys.put("layout/restore_apk_result_activity_0", R.layout.restore_apk_result_activity);
+      sKeys.put("layout/restore_application_list_activity_0", R.layout.restore_application_list_activity);
+      sKeys.put("layout/restore_application_result_activity_0", R.layout.restore_application_result_activity);
       //~ not in the build yet: sKeys.put("layout/restore_detail_setting_activity_0", R.layout.restore_detail_setting_activity);
       //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_detail_setting_activity_0", R.layout.restore_galapagos_data_detail_setting_activity);
       //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_menu_activity_0", R.layout.restore_galapagos_data_menu_activity);
       //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_progress_activity_0", R.layout.restore_galapagos_data_progress_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_result_activity_0", R.layout.restore_galapagos_data_result_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_select_calendar_activity_0", R.layout.restore_galapagos_data_select_calendar_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_select_contact_account_activity_0", R.layout.restore_galapagos_data_select_contact_account_activity);
+      sKeys.put("layout/restore_galapagos_data_result_activity_0", R.layout.restore_galapagos_data_result_activity);
+      sKeys.put("layout/restore_galapagos_data_select_calendar_activity_0", R.layout.restore_galapagos_data_select_calendar_activity);
+      sKeys.put("layout/restore_galapagos_data_select_contact_account_activity_0", R.layout.restore_galapagos_data_select_contact_account_activity);
       //~ not in the build yet: sKeys.put("layout/restore_item_activity_0", R.layout.restore_item_activity);
       //~ not in the build yet: sKeys.put("layout/restore_local_file_select_activity_0", R.layout.restore_local_file_select_activity);
       //~ not in the build yet: sKeys.put("layout/restore_menu_activity_0", R.layout.restore_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_method_select_dialog_activity_0", R.layout.restore_method_select_dialog_activity);
+      sKeys.put("layout/restore_method_select_dialog_activity_0", R.layout.restore_method_select_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_progress_activity_0", R.layout.restore_progress_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_result_activity_0", R.layout.restore_result_activity);
+      sKeys.put("layout/restore_progress_activity_0", R.layout.restore_progress_activity);
+      sKeys.put("layout/restore_result_activity_0", R.layout.restore_result_activity);
       sKeys.put("layout/select_table_fragment_0", R.layout.select_table_fragment);
-      //~ not in the build yet: sKeys.put("layout/sync_account_restore_confirm_dialog_activity_0", R.layout.sync_account_restore_confirm_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/system_setting_select_activity_0", R.layout.system_setting_select_activity);
-      //~ not in the build yet: sKeys.put("layout/terms_of_service_activity_0", R.layout.terms_of_service_activity);
-      //~ not in the build yet: sKeys.put("layout/time_edit_dialog_activity_0", R.layout.time_edit_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/unlink_dbox_dialog_activity_0", R.layout.unlink_dbox_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/wifi_confirm_backup_dialog_activity_0", R.layout.wifi_confirm_backup_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/wifi_confirm_restore_dialog_activity_0", R.layout.wifi_confirm_restore_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/wifi_setting_dialog_activity_0", R.layout.wifi_setting_dialog_activity);
+      sKeys.put("layout/sync_account_restore_confirm_dialog_activity_0", R.layout.sync_account_restore_confirm_dialog_activity);
+      sKeys.put("layout/system_setting_select_activity_0", R.layout.system_setting_select_activity);
+      sKeys.put("layout/terms_of_service_activity_0", R.layout.terms_of_service_activity);
+      sKeys.put("layout/time_edit_dialog_activity_0", R.layout.time_edit_dialog_activity);
+      sKeys.put("layout/unlink_dbox_dialog_activity_0", R.layout.unlink_dbox_dialog_activity);
+      sKeys.put("layout/wifi_confirm_backup_dialog_activity_0", R.layout.wifi_confirm_backup_dialog_activity);
+      sKeys.put("layout/wifi_confirm_restore_dialog_activity_0", R.layout.wifi_confirm_restore_dialog_activity);
+      sKeys.put("layout/wifi_setting_dialog_activity_0", R.layout.wifi_setting_dialog_activity);
     }
   }
 }

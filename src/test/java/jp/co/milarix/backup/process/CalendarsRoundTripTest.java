@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.backup.AppDatabases;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.BackupDbOpenHelper;
@@ -29,7 +30,6 @@ import jp.co.milarix.backup.process.extractor.ExtractorManager;
 import jp.co.milarix.backup.process.restorer.CalendarsRestorer;
 import jp.co.milarix.backup.process.restorer.RestorerManager;
 import jp.co.milarix.backup.util.BackupDestination;
-import jp.co.milarix.backup.util.RestoreSource;
 
 /**
  * Calendar events go from the calendar provider into the backup tables (the extractor chosen for
@@ -164,8 +164,8 @@ public class CalendarsRoundTripTest {
 			super(context);
 		}
 
-		public RestoreSource getAppSource() { return null; }
-		public RestoreSource getMediaSource() { return null; }
+		public ZipArchiveAccess getAppSource() { return null; }
+		public ZipArchiveAccess getMediaSource() { return null; }
 		public BackupMetadata getMetadata() { return null; }
 		public Long getBackupId() { return BACKUP_ID; }
 		public SQLiteDatabase getInternalDatabase() { return BackupDbOpenHelper.getDatabase(false).getWritableDatabase(); }
