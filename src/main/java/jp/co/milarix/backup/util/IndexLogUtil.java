@@ -25,7 +25,7 @@ public final class IndexLogUtil {
 				{ "device_model", metaData.getModel() },
 				{ "firmware_version", String.valueOf(metaData.getApiLevel()) },
 				{ "career", metaData.getSimOperator() },
-				{ "bearer_type", metaData.getActiveNetowrkType() },
+				{ "bearer_type", metaData.getActiveNetworkType() },
 				{ "schedule_setting", toScheduleSetting(
 						metaData.getScheduleDtStart(),
 						metaData.getScheduleRRule()) },

@@ -20,6 +20,6 @@ public class ResourceNamedItem extends ColumnSpec {
      */
     @Override
     public String getName() {
-        return BackupApplication.a().getString(resourceId);
+        return BackupApplication.getInstance().getString(resourceId);
     }
 }

@@ -69,7 +69,7 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
 
                 // アイコンのバイナリ
                 Drawable icon = appInfo.loadIcon(pm);
-                String iconString = AppIconUtils.encodeIconPng(op, icon);
+                String iconString = AppIconUtils.encodeIcon(op, icon);
 
                 // The APK file's lastModified and length give the update time and size. File
                 // returns 0 for both when the file cannot be read.
@@ -93,11 +93,11 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
                 // 書き込み用データ
                 values.put(ApplicationListTable.BACKUP_ID.name, op.getBackupId());
                 values.put(ApplicationListTable.PACKAGE_NAME.name, appInfo.packageName); // パッケージ名
-                values.put(ApplicationListTable.APPLICATION_NAME.name, appInfo.loadLabel(pm).toString()); // アプリ名
-                values.put(ApplicationListTable.ICON_DATA_URI.name, iconString);
-                values.put(ApplicationListTable.UPDATE_TIME.name, modifiedTime); // 最終更新日時
-                values.put(ApplicationListTable.VERSION_NAME.name, versionName); // バージョン
-                values.put(ApplicationListTable.SIZE.name, apkSize);
+                values.put(ApplicationListTable.APP_NAME.name, appInfo.loadLabel(pm).toString()); // アプリ名
+                values.put(ApplicationListTable.APP_ICON.name, iconString);
+                values.put(ApplicationListTable.LAST_UPDATE_DATE.name, modifiedTime); // 最終更新日時
+                values.put(ApplicationListTable.APP_VERSION.name, versionName); // バージョン
+                values.put(ApplicationListTable.APP_SIZE.name, apkSize);
                 op.getTemporaryDatabase().insertOrThrow("application_list", null, values);
             }
             op.getProgressCallback().processed();

@@ -73,7 +73,7 @@ public class MediaAudiosExtractor4 extends AbstractMediaExtractor implements Med
 	@Override
 	public boolean isAvailable(Context context) {
         // Probes the external audio URI with the same projection saveMediaRecord queries with.
-        return CursorHelper.isQueryableWithProjection(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.getAudioMediaFullProjection());
+        return CursorHelper.isQueryable(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, this.getAudioMediaFullProjection());
 	}
 
 	/**

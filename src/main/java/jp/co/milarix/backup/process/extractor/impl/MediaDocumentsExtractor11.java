@@ -33,7 +33,7 @@ public class MediaDocumentsExtractor11 extends AbstractMediaExtractor implements
 	protected Cursor queryTargetPath(BackupContext backup) {
         Cursor cursor;
         if (isFullBackup(backup)) {
-        	Map<String, File> mapStorageDir = BackupUtils.getStorageDirs();
+        	Map<Integer, String> mapStorageDir = BackupUtils.getStorageDirs();
         	
         	cursor = DocumentEnumerator.create().getDocumentsFull(
         			backup, mVolumeName, mapStorageDir.values());

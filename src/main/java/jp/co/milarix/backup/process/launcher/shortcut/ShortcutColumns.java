@@ -55,6 +55,10 @@ public abstract class ShortcutColumns extends MappedCursor {
 
 	public static final ColumnSpec DISPLAY_MODE = new ColumnSpec("displayMode", ColumnType.Integer);
 
+	/** The same columns under the names the launcher extractors and restorers read. */
+	public static final ColumnSpec id = ID, title = TITLE, intent = INTENT, container = CONTAINER, screen = SCREEN,
+			cellX = CELL_X, cellY = CELL_Y, spanX = SPAN_X, spanY = SPAN_Y, itemType = ITEM_TYPE;
+
 	/**
 	 * Eighteen columns in this order. The array is shared by every caller of getColumns(), so
 	 * changing it changes the order for all of them.

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.media.columns;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import jp.co.milarix.common.ColumnSpec;
@@ -63,6 +64,11 @@ public class GroupsColumns extends ColumnSet {
      */
     protected GroupsColumns() {
         super(null);
+    }
+
+    /** Reads the rows of a groups cursor, as the contacts restorer looks groups up. */
+    public GroupsColumns(Cursor cursor) {
+        super(cursor);
     }
 
     @Override

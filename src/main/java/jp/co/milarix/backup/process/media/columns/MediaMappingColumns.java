@@ -12,9 +12,9 @@ public class MediaMappingColumns extends ColumnSet {
     /**
      * These are boxed Integer constants, so compare values with equals.
      */
-    public final static Integer TYPE_ONE = 1;
-    public final static Integer TYPE_TWO = 2;
-    public final static Integer TYPE_THREE = 3;
+    public final static Integer TYPE_AUDIO = 1;
+    public final static Integer TYPE_IMAGE = 2;
+    public final static Integer TYPE_VIDEO = 3;
     public MediaMappingColumns(Cursor c) {
         super(c);
     }

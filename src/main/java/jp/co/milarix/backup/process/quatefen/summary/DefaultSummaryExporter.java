@@ -9,7 +9,7 @@ import java.io.IOException;
 import jp.co.milarix.backup.process.media.columns.AppDataCursorColumns;
 import jp.co.milarix.backup.process.media.columns.AppDataFileColumns;
 import jp.co.milarix.backup.process.media.columns.ColumnSet;
-import jp.co.milarix.backup.util.ArchiveWriter;
+import jp.co.milarix.backup.util.ArchiveWriter2;
 import jp.co.milarix.backup.util.CsvBackupUtils;
 
 /**
@@ -23,7 +23,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
     }
 
     @Override
-    public long exportSchedulesAndTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    public long exportSchedulesAndTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         long count = 0L;
         // Schedules are written before tasks. An IOException from either propagates, and the
@@ -33,7 +33,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
         return count;
     }
 
-    protected long exportSchedules(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportSchedules(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         // The stored data value names the table in tempDb that holds the rows. Null means nothing
         // was backed up for this MIME type.
@@ -55,7 +55,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
         return 0;
     }
 
-    protected long exportTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         String tableName = queryCursorValue(tempDb, backupId, "vnd.android.cursor.dir/jp.co.milarix.quatefen.tasks");
         if (tableName != null) {
@@ -76,7 +76,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
     }
 
     @Override
-    public long exportPrefAndStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    public long exportPrefAndStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         long count = 0L;
         // Pref is written before styles, and the result is the sum of both counts.
@@ -85,7 +85,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
         return count;
     }
 
-    protected long exportPref(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportPref(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         // Pref and styles are looked up in the file table, not the cursor table, hence
         // queryFileValue.
@@ -105,7 +105,7 @@ class DefaultSummaryExporter extends QuatefenSummaryExporter {
         return 0;
     }
 
-    protected long exportStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         String tableName = queryFileValue(tempDb, backupId, "text/jp.co.milarix.quatefen.styles");
         if (tableName != null) {

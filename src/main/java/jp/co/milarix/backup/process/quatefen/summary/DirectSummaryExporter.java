@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.IOException;
 
 import jp.co.milarix.backup.process.media.columns.ColumnSet;
-import jp.co.milarix.backup.util.ArchiveWriter;
+import jp.co.milarix.backup.util.ArchiveWriter2;
 import jp.co.milarix.backup.util.CsvBackupUtils;
 
 /**
@@ -21,7 +21,7 @@ class DirectSummaryExporter extends DefaultSummaryExporter {
     }
 
     @Override
-    protected long exportSchedules(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportSchedules(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         // Null means this backup holds no schedule cursor data, and 0 is returned.
         String tableName = queryCursorValue(tempDb, backupId, "vnd.android.cursor.dir/jp.co.milarix.quatefen.schedules");
@@ -42,7 +42,7 @@ class DirectSummaryExporter extends DefaultSummaryExporter {
     }
 
     @Override
-    protected long exportTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer)
+    protected long exportTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer)
             throws IOException {
         // Null means this backup holds no task cursor data, and 0 is returned.
         String tableName = queryCursorValue(tempDb, backupId, "vnd.android.cursor.dir/jp.co.milarix.quatefen.tasks");

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import jp.co.milarix.backup.BackupOperation;
 import jp.co.milarix.backup.process.media.columns.AppDataCursorColumns;
-import jp.co.milarix.backup.util.ArchiveWriter;
+import jp.co.milarix.backup.util.ArchiveWriter2;
 
 /**
  * Writes the summary CSV files for one backup. create() picks the implementation from the form of
@@ -58,8 +58,8 @@ public abstract class QuatefenSummaryExporter extends ContextWrapper {
      * Returns the summed counts from writing the schedule and task CSVs, which is 0 when neither
      * table is found.
      */
-    public abstract long exportSchedulesAndTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer) throws IOException;
+    public abstract long exportSchedulesAndTasks(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer) throws IOException;
 
-    public abstract long exportPrefAndStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter writer) throws IOException;
+    public abstract long exportPrefAndStyles(SQLiteDatabase tempDb, Long backupId, ArchiveWriter2 writer) throws IOException;
 
 }

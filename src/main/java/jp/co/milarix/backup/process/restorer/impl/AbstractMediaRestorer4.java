@@ -177,7 +177,7 @@ implements Restorer {
             try {
                 in = zipAccess.getLocalSource(entry);
                 return DuplicateCheckUtil.isDuplicated(task, in, fileName, entryInfo.getCreatedTime(), false);
-            } catch (IOException e) {
+            } catch (ZipException e) {
                 throw new DuplicateCheckUtil.CheckDuplicateFailedException(e);
             }
         } finally {
@@ -209,7 +209,7 @@ implements Restorer {
      * location, and the caller skips the entry.
      */
     protected File getRestoringLocation(RestoreContext task, String originalPath) {
-    	return BackupUtils.resolveRestorePath(task.getMetadata().getBackupStoragePaths(), originalPath, mPathsByStorageType);
+    	return BackupUtils.resolveRestorePath(task.getMetadata().getExternalStoragePaths(), originalPath, mPathsByStorageType);
     }
     protected String toBackedupPath(String name) {
         return BackupUtils.extractMediaName(getMediaTypeName(), name);

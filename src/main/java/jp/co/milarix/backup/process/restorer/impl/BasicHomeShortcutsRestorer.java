@@ -87,7 +87,7 @@ public abstract class BasicHomeShortcutsRestorer
 					if (room != null) {
 						// Mappings are applied first so the chosen cell below overrides any
 						// position they set.
-						map.applyMappings(row);
+						map.removeTransient(row);
 						row.put(ShortcutColumns.SCREEN.name, room.screen);
 						row.put(ShortcutColumns.CELL_X.name, room.cellX);
 						row.put(ShortcutColumns.CELL_Y.name, room.cellY);
@@ -150,7 +150,7 @@ public abstract class BasicHomeShortcutsRestorer
 			ShortcutColumns shortcuts = toColumns(resultSet);
 			
 			while (shortcuts.moveToNext()) {
-				ContentValues row = shortcuts.toValues();
+				ContentValues row = shortcuts.toContentValues();
 				int screen = row.getAsInteger(ShortcutColumns.SCREEN.name);
 				int cellX = row.getAsInteger(ShortcutColumns.CELL_X.name);
 				int cellY = row.getAsInteger(ShortcutColumns.CELL_Y.name);

@@ -42,7 +42,7 @@ public class BookmarksRestorer4 extends AbstractRestorer implements
 				try {
 					values.clear();
 					mapping.fillValues(values);
-					mapping.applyMappings(values);
+					mapping.removeTransient(values);
 					// The readonly column is dropped before insert.
 					if (values.containsKey("readonly")) {
 						values.remove("readonly");

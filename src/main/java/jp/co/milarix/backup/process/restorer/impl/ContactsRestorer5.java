@@ -21,11 +21,9 @@ import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
 import jp.co.milarix.backup.process.media.columns.GroupsColumns;
 import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
-import jp.co.milarix.backup.process.model.columns.mappings.ContactDataMappings;
-import jp.co.milarix.backup.process.model.columns.mappings.RawContactsMappings;
-import jp.co.milarix.backup.process.model.columns.temporary.ContactDataTable;
-import jp.co.milarix.backup.process.model.columns.temporary.ContactGroupsTable;
-import jp.co.milarix.backup.process.model.columns.temporary.RawContactsTable;
+import jp.co.milarix.backup.process.columns.TaskRowColumns;
+import jp.co.milarix.backup.process.columns.ExtendedCursorMapping;
+import jp.co.milarix.backup.process.media.columns.ContactDataColumns;
 import jp.co.milarix.backup.process.restorer.ContactsRestorer;
 import jp.co.milarix.common.CursorHelper;
 import jp.co.milarix.common.SyncAccountHelper;
@@ -70,7 +68,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		Cursor c = query(task);
 		try {
 			task.getProgressCallback().started(c.getCount());
-			RawContactsMappings mappings = new RawContactsMappings(c, 2);
+			ExtendedCursorMapping mappings = new ExtendedCursorMapping(c, 2);
 			ContentValues values = new ContentValues();
 			// a pattern found for an earlier row stays in effect while no pattern matches the current row
 			RestorePatternDto target = null;
@@ -81,14 +79,14 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				}
 				try {
 					values.clear();
-					mappings.readValues(values);
+					mappings.fillValues(values);
 
 					// Only patterns with restoreFlag 1 take part, matched on the backed-up row id.
 					// The first match wins.
 					if(null != mRestorePatternList && null != mRestorePatternList.patterns) {
 						for(RestorePatternDto d : mRestorePatternList.patterns) {
-							if (d.restoreFlag == 1) {
-								if (d.targetId.equals(values.getAsString(RawContactsColumns.id.name))) {
+							if (d.category == 1) {
+								if (d.id.equals(values.getAsString(RawContactsColumns.id.name))) {
 									target = d;
 									break;
 								}
@@ -99,7 +97,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// sub-pattern 4, or pattern 4, skips the row. The finally block still runs, so
 					// onItemEnd counts the skipped row.
 					if (!task.doesRestoreSyncData() && target != null) {
-						if (target.restorePattern == 3 && target.subPattern == 4) {
+						if (target.restorePattern == 3 && target.restorePatternUserConfirmResult == 4) {
 							logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]", values.toString());
 							task.getProgressCallback().skipped(values.getAsString(RawContactsColumns.id.name));
 							continue;
@@ -121,13 +119,13 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					Long groupId = values.getAsLong(RawContactsColumns.id.name);
 
 					// バインド
-					mappings.bindValues(values);
+					mappings.removeTransient(values);
 
 					// The device-specific column is kept only when both the model and the SDK
 					// level match the backup's metadata.
-					if(!Build.MODEL.equals(task.getMetadata().getModel()) || Build.VERSION.SDK_INT != task.getMetadata().getSdkInt()) {
+					if(!Build.MODEL.equals(task.getMetadata().getModel()) || Build.VERSION.SDK_INT != task.getMetadata().getApiLevel()) {
 						// for raw_contacts
-						values.remove(RawContactsColumns.deviceSpecific.name);
+						values.remove(RawContactsColumns.customRingtone.name);
 
 					}
 
@@ -146,7 +144,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// These overrides run after resolution and win over it. Patterns 3/2 and 2
 					// take the account from the pattern, and pattern 1 forces no account.
 					if(!task.doesRestoreSyncData() && target != null) {
-						if (target.restorePattern == 3 && target.subPattern == 2) {
+						if (target.restorePattern == 3 && target.restorePatternUserConfirmResult == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]", values.toString());
 							acc = new com.google.android.accounts.Account(target.accountName, target.accountType);
 						}
@@ -211,18 +209,18 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	}
 
 	/**
-	 * Only rows of the current backup are returned, in RawContactsTable.sortOrder. count() uses
+	 * Only rows of the current backup are returned, in RawContactsColumns.keyColumns. count() uses
 	 * this same query, so the total matches the loop.
 	 */
 	private Cursor query(RestoreContext task) {
 		return task.getTemporaryDatabase().query(
 				"raw_contacts",
 				null,
-				RawContactsTable.BACKUP_ID.name + " = ?",
+				RawContactsColumns.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() },
 				null,
 				null,
-				RawContactsTable.sortOrder);
+				RawContactsColumns.keyColumns);
 	}
 
 	/**
@@ -241,17 +239,17 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		Cursor c = task.getTemporaryDatabase().query(
 				"contact_data",
 				null,
-				ContactDataTable.BACKUP_ID.name + " = ? AND " +  ContactDataTable.rawContactId.name  + " = ?",
+				ContactDataColumns.BACKUP_ID.name + " = ? AND " +  ContactDataColumns.rawContactId.name  + " = ?",
 				new String[] { task.getBackupId().toString() , id.toString() },
 				null,
 				null,
-				ContactDataTable.keyColumns);
+				ContactDataColumns.keyColumns);
 		try {
-			ContactDataMappings mappings = new ContactDataMappings(c, 2);
+			TaskRowColumns mappings = new TaskRowColumns(c, 2);
 			ContentValues values = new ContentValues();
 			while (mappings.moveToNext()) {
 				values.clear();
-				mappings.readValues(values);
+				mappings.fillValues(values);
 				// data1 of a membership row holds a group id from the backup. Provider ids differ
 				// on this device, so it is swapped for the id of the matching provider group.
 				if ("vnd.android.cursor.item/group_membership".equals(values.getAsString(DataColumns.MIMETYPE.name))) {
@@ -264,7 +262,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					// データベースからIDを見つけたので置き換える。
 					values.put("data1", v.getAsLong(GroupsColumns._ID.name));
 				}
-				mappings.bindValues(values);
+				mappings.removeTransient(values);
 				ContentProviderOperation.Builder b = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
 				b.withValueBackReference(DataColumns.RAW_CONTACT_ID.name, backRefNum);
 				for (Map.Entry<String, Object> e : values.valueSet()) {
@@ -293,7 +291,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		}
 		com.google.android.accounts.Account resolvedAccount;
 		// Sub-pattern 3/2 keeps the backup's account as it is and bypasses the resolver.
-		if (target != null && target.restorePattern == 3 && target.subPattern == 2) {
+		if (target != null && target.restorePattern == 3 && target.restorePatternUserConfirmResult == 2) {
 			resolvedAccount = acc;
 		} else {
 			resolvedAccount = mAccountResolver.resolveAccount((RestoreContext) task, acc);
@@ -316,9 +314,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				c = task.getTemporaryDatabase().query(
 						"contact_groups",
 						new String[] {
-								ContactGroupsTable.title.name,
+								GroupsColumns.TITLE.name,
 						},
-						ContactGroupsTable.id.name + " = ?",
+						GroupsColumns._ID.name + " = ?",
 						new String[] { groupId.toString() },
 						null,
 						null,
@@ -335,7 +333,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						try {
 							GroupsColumns groupMappings = new GroupsColumns(group);
 							if (groupMappings.moveToNext()) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							}
 							// defualt account group insert
 							ContentValues groupValues = new ContentValues();
@@ -357,9 +355,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				c = task.getTemporaryDatabase().query(
 						"contact_groups",
 						new String[] {
-								ContactGroupsTable.title.name
+								GroupsColumns.TITLE.name
 						},
-						ContactGroupsTable.id.name + " = ?",
+						GroupsColumns._ID.name + " = ?",
 						new String[] { groupId.toString() },
 						null,
 						null,
@@ -377,7 +375,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 							GroupsColumns groupMappings = new GroupsColumns(
 									group);
 							if (groupMappings.moveToNext()) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							}
 						} finally {
 							if (group != null)
@@ -393,9 +391,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 			c = task.getTemporaryDatabase().query(
 					"contact_groups",
 					new String[] {
-							ContactGroupsTable.title.name
+							GroupsColumns.TITLE.name
 					},
-					ContactGroupsTable.id.name + " = ?",
+					GroupsColumns._ID.name + " = ?",
 					new String[] { groupId.toString() },
 					null,
 					null,
@@ -419,9 +417,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
 							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							}
 						}
 						// defualt account group insert
@@ -440,9 +438,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 			c = task.getTemporaryDatabase().query(
 					"contact_groups",
 					new String[] {
-							ContactGroupsTable.title.name
+							GroupsColumns.TITLE.name
 					},
-					ContactGroupsTable.id.name + " = ?",
+					GroupsColumns._ID.name + " = ?",
 					new String[] { groupId.toString() },
 					null,
 					null,
@@ -465,9 +463,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 							String tackyGroup = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_NAME.name));
 							String tackyType = groupMappings.getString(groupMappings.getColumnIndex(GroupsColumns.ACCOUNT_TYPE.name));
 							if(tackyGroup == null && tackyType == null) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							} else if(tackyGroup.equals("vnd.sec.contact.phone") && tackyType.equals("vnd.sec.contact.phone")) {
-								return groupMappings.toValues();
+								return groupMappings.toContentValues();
 							}
 						}
 					} finally {
@@ -486,9 +484,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		c = task.getTemporaryDatabase().query(
 				"contact_groups",
 				new String[] {
-						ContactGroupsTable.title.name
+						GroupsColumns.TITLE.name
 				},
-				ContactGroupsTable.id.name + " = ?",
+				GroupsColumns._ID.name + " = ?",
 				new String[] { groupId.toString() },
 				null,
 				null,
@@ -507,7 +505,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
 					if (groupMappings.moveToNext()) {
-						return groupMappings.toValues();
+						return groupMappings.toContentValues();
 					}
 					// glag initialized account group insert
 					ContentValues groupValues = new ContentValues();
@@ -528,9 +526,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		c = task.getTemporaryDatabase().query(
 				"contact_groups",
 				new String[] {
-						ContactGroupsTable.title.name
+						GroupsColumns.TITLE.name
 				},
-				ContactGroupsTable.id.name + " = ?",
+				GroupsColumns._ID.name + " = ?",
 				new String[] { groupId.toString() },
 				null,
 				null,
@@ -547,7 +545,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 				try {
 					GroupsColumns groupMappings = new GroupsColumns(group);
 					if (groupMappings.moveToNext()) {
-						return groupMappings.toValues();
+						return groupMappings.toContentValues();
 					}
 				} finally {
 					if (group != null)

@@ -50,8 +50,8 @@ public class MediaAudiosRestorer4 extends AbstractMediaRestorer4 implements Medi
 		// holds it.
 		cursor = task.getContentResolver().query(
 				MediaStore.Audio.Media.getContentUri(volayeName),
-				new String[] { jp.co.milarix.backup.process.launcher.shortcut.AudioColumns.id.name },
-				jp.co.milarix.backup.process.launcher.shortcut.AudioColumns.data.name + " = ?",
+				new String[] { jp.co.milarix.backup.process.launcher.shortcut.AudioColumns.ID.name },
+				jp.co.milarix.backup.process.launcher.shortcut.AudioColumns.DATA.name + " = ?",
 				new String[] { restoreFilePath }, null);
 		try {
 			if (!cursor.moveToNext()) {

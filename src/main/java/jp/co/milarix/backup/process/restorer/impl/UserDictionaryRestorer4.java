@@ -49,8 +49,8 @@ public class UserDictionaryRestorer4 extends AbstractRestorer implements UserDic
 					// from the previous row out of this insert.
 					values.clear();
 
-					m.putBasicValues(values);
-					m.putExtendedValues(values);
+					m.fillValues(values);
+					m.removeTransient(values);
 
 					Uri uri = task.getContentResolver().insert(UserDictionary.Words.CONTENT_URI, values);
 					logDebug(values);
@@ -84,7 +84,7 @@ public class UserDictionaryRestorer4 extends AbstractRestorer implements UserDic
 				DictionaryTable.BACKUP_ID.name + " = ?",
 				new String[] { task.getBackupId().toString() },
 				null, null,
-				DictionaryTable.joinedColumns);
+				DictionaryTable.joinedIdColumns);
 	}
 
 	@Override

@@ -74,13 +74,13 @@ public class QuatefenScheduleSummaryColumns extends ColumnDefinitions {
 			if (column == IMPORTANCE) {
 				// Only "1" gets the label. Any other value, null included, becomes an empty cell.
 				if ("1".equals(value)) {
-					value = BackupApplication.instance().getString(R.string.quatefen_schedule_important);
+					value = BackupApplication.getInstance().getString(R.string.quatefen_schedule_important);
 				} else {
 					value = "";
 				}
 			} else if (column == STATUS) {
 				if ("1".equals(value)) {
-					value = BackupApplication.instance().getString(R.string.quatefen_schedule_completed);
+					value = BackupApplication.getInstance().getString(R.string.quatefen_schedule_completed);
 				} else {
 					value = "";
 				}
@@ -90,7 +90,7 @@ public class QuatefenScheduleSummaryColumns extends ColumnDefinitions {
 				if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
 					int intValue = Integer.parseInt(value);
 					if (intValue >= 0 && intValue < MERIDIEM_RESOURCES.length) {
-						value = BackupApplication.instance().getString(MERIDIEM_RESOURCES[intValue]);
+						value = BackupApplication.getInstance().getString(MERIDIEM_RESOURCES[intValue]);
 					}
 				}
 			}

@@ -61,13 +61,13 @@ public class QuatefenTaskSummaryColumns extends ColumnDefinitions {
 			} else if (column == COMPLETED) {
 				// Only "1" gets the label. Anything else, null included, is blanked.
 				if ("1".equals(value)) {
-					value = BackupApplication.instance().getString(R.string.quatefen_task_completed);
+					value = BackupApplication.getInstance().getString(R.string.quatefen_task_completed);
 				} else {
 					value = "";
 				}
 			} else if (column == IMPORTANCE) {
 				if ("1".equals(value)) {
-					value = BackupApplication.instance().getString(R.string.quatefen_task_important);
+					value = BackupApplication.getInstance().getString(R.string.quatefen_task_important);
 				} else {
 					value = "";
 				}
