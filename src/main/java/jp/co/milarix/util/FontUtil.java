@@ -76,7 +76,7 @@ public class FontUtil {
 			if(cache == null){
 				try {
 					File f = new File(fontPath);
-					cache = TypeFaceUtil.getTypeface(f);
+					cache = Typeface.createFromFile(f);
 					typefaceMap.put(fontPath, cache);
 				} catch (Exception e) {
 					// Not cached either, so a missing or unreadable file is retried each time.

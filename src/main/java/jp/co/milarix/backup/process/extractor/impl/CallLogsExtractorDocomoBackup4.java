@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.provider.CallLog.Calls;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.access.columns.CallLogColumns;
-import jp.co.milarix.backup.process.data.access.mapping.CallLogCursorMapping;
+import jp.co.milarix.backup.process.media.columns.CallLogBaseColumns;
+import jp.co.milarix.backup.process.columns.NoteRowColumns;
 import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
 
 /**
@@ -37,7 +37,7 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
             // inserted rows.
             context.getProgressCallback().started(callLogs.getCount());
 
-            CallLogCursorMapping mapping = new CallLogCursorMapping(callLogs, 0x01);
+            NoteRowColumns mapping = new NoteRowColumns(callLogs, 0x01);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 if (context.isCancelRequested()) {
@@ -54,7 +54,7 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
                     // A missing TYPE fails on unboxing and is reported by the outer catch. Types
                     // other than the three cases pass through the switch uncapped and are always
                     // inserted.
-                    switch(values.getAsInteger(CallLogColumns.TYPE.name)) {
+                    switch(values.getAsInteger(CallLogBaseColumns.type.name)) {
                     case Calls.INCOMING_TYPE:
                         if(countIncoming >= LIMIT) {
                             // continue skips the insert. The finally block still runs, but
@@ -77,7 +77,7 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
                         break;
                     }
                     
-                    values.put(CallLogColumns.BACKUP_ID.name, context.getBackupId());
+                    values.put(CallLogBaseColumns.BACKUP_ID.name, context.getBackupId());
                     context.getTemporaryDatabase().insertOrThrow("calllog", null, values);
                     isSuccess = true;
                 } finally {
@@ -126,13 +126,13 @@ public class CallLogsExtractorDocomoBackup4 extends AbstractExtractor
             int countOutgoing = 0;
             int countMissed = 0;
 
-            CallLogCursorMapping mapping = new CallLogCursorMapping(callLogs, 0x01);
+            NoteRowColumns mapping = new NoteRowColumns(callLogs, 0x01);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 values.clear();
                 mapping.fillValues(values);
     
-                switch(values.getAsInteger(CallLogColumns.TYPE.name)) {
+                switch(values.getAsInteger(CallLogBaseColumns.type.name)) {
                 case Calls.INCOMING_TYPE:
                     if(countIncoming >= LIMIT) {
                         continue;

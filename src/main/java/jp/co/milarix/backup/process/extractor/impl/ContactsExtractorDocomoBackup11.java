@@ -2,8 +2,8 @@ package jp.co.milarix.backup.process.extractor.impl;
 
 import android.database.Cursor;
 
-import jp.co.milarix.backup.process.data.access.mapping.RawContactsCursorMappingV2;
-import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMappingV2;
+import jp.co.milarix.backup.process.columns.ExtendedCursorMapping;
+import jp.co.milarix.backup.process.columns.ExtendedGroupRowColumns;
 import jp.co.milarix.common.ColumnMappedCursor;
 
 /**
@@ -20,7 +20,7 @@ public class ContactsExtractorDocomoBackup11 extends ContactsExtractorDocomoBack
     protected ColumnMappedCursor toContactsMapping(Cursor contacts) {
         // Only the contact and raw-contact mappings change to the V2 variants. Groups, data rows
         // and account filtering are inherited unchanged.
-        return new ContactsCursorMappingV2(contacts, 0x01);
+        return new ExtendedGroupRowColumns(contacts, 0x01);
     }
 
     /**
@@ -28,7 +28,7 @@ public class ContactsExtractorDocomoBackup11 extends ContactsExtractorDocomoBack
      */
     @Override
     protected ColumnMappedCursor toRawContactsMapping(Cursor rawContacts) {
-        return new RawContactsCursorMappingV2(rawContacts, 0x01);
+        return new ExtendedCursorMapping(rawContacts, 0x01);
     }
     
 }

@@ -13,15 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.data.access.CommonColumns;
-import jp.co.milarix.backup.process.data.access.columns.ContactDataColumns;
-import jp.co.milarix.backup.process.data.access.columns.ContactGroupColumns;
-import jp.co.milarix.backup.process.data.access.columns.ContactColumns;
-import jp.co.milarix.backup.process.data.access.columns.RawContactColumns;
-import jp.co.milarix.backup.process.data.access.mapping.RawContactsCursorMapping;
-import jp.co.milarix.backup.process.data.access.mapping.ContactDataCursorMapping;
-import jp.co.milarix.backup.process.data.access.mapping.GroupsCursorMapping;
-import jp.co.milarix.backup.process.data.access.mapping.ContactsCursorMapping;
+import jp.co.milarix.backup.process.launcher.shortcut.DataColumns;
+import jp.co.milarix.backup.process.media.columns.ContactDataColumns;
+import jp.co.milarix.backup.process.media.columns.GroupsColumns;
+import jp.co.milarix.backup.process.media.columns.ContactsColumns;
+import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
+import jp.co.milarix.backup.process.columns.BaseCursorMapping;
+import jp.co.milarix.backup.process.columns.TaskRowColumns;
+import jp.co.milarix.backup.process.columns.SmsRowColumns;
+import jp.co.milarix.backup.process.columns.SettingRowColumns;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
 import jp.co.milarix.common.SyncAccountHelper;
 import jp.co.milarix.common.ColumnMappedCursor;
@@ -94,7 +94,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 // バックアップ対象かどうかチェック
                 values.clear();
                 mapping.fillValues(values);
-            	String accountType = values.getAsString(ContactGroupColumns.ACCOUNT_TYPE.name);
+            	String accountType = values.getAsString(GroupsColumns.ACCOUNT_TYPE.name);
             	// Groups use the same account rule as raw contacts.
             	if(!isDocomoBackupTargetAccount(accountType)) {
             		continue;
@@ -102,13 +102,13 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
             	
             	// フラグ値セット
             	if(mAccountUtil.isSyncable("com.android.contacts", accountType)) {
-            		values.put(ContactGroupColumns.CONTACTS_ACCOUNT_FLAG.name, 1);
+            		values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 1);
             	} else {
-            		values.put(ContactGroupColumns.CONTACTS_ACCOUNT_FLAG.name, 0);
+            		values.put(GroupsColumns.JSBACKUP_IS_SYNCABLE.name, 0);
             	}
             	
                 // コンテントバリューセット
-                values.put(ContactGroupColumns.BACKUP_ID.name, context.getBackupId());
+                values.put(GroupsColumns.BACKUP_ID.name, context.getBackupId());
 
                 // 登録
                 context.getTemporaryDatabase().insertOrThrow("contact_groups", null, values);
@@ -125,7 +125,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
      * @return ContactGroupsCursorMapping。
      */
     protected ColumnMappedCursor toGroupsMapping(Cursor groups) {
-        return new GroupsCursorMapping(groups, 0x01);
+        return new SmsRowColumns(groups, 0x01);
     }
 
 	/**
@@ -152,7 +152,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 // rawCotactIdList holds the CONTACT_ID of every raw contact that passed the
                 // filters. A contact is kept if any of its raw contacts passed. contains is a
                 // linear scan per contact.
-                Long contactId = values.getAsLong(ContactColumns.ID.name);
+                Long contactId = values.getAsLong(ContactsColumns._ID.name);
                 if(!rawCotactIdList.contains(contactId)) {
                 	continue;
                 }
@@ -161,7 +161,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 // →Rawデータにて実施済み
 
                 // コンテントバリューセット
-                values.put(ContactColumns.BACKUP_ID.name, context.getBackupId());
+                values.put(ContactsColumns.BACKUP_ID.name, context.getBackupId());
 
                 // 登録
                 context.getTemporaryDatabase().insertOrThrow("contacts", null, values);
@@ -178,7 +178,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
      * @return ContactsCursorMapping。
      */
     protected ColumnMappedCursor toContactsMapping(Cursor contacts) {
-        return new ContactsCursorMapping(contacts, 0x01);
+        return new SettingRowColumns(contacts, 0x01);
     }
     
     /**
@@ -203,7 +203,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                     // バックアップ対象かどうかチェック
                     values.clear();
                     mapping.fillValues(values);
-                	String accountType = values.getAsString(RawContactColumns.ACCOUNT_TYPE.name);
+                	String accountType = values.getAsString(RawContactsColumns.accountType.name);
                 	if(!isDocomoBackupTargetAccount(accountType)) {
                 		// Rows skipped here are also skipped by count, so the progress total and
                 		// the onProgress calls stay in step.
@@ -212,16 +212,16 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
 
                 	// フラグ値セット
                 	if(mAccountUtil.isSyncable("com.android.contacts", accountType)) {
-                		values.put(RawContactColumns.CONTACTS_ACCOUNT_FLAG.name, 1);
+                		values.put(RawContactsColumns.jsbackupIsSyncable.name, 1);
                 	} else {
-                		values.put(RawContactColumns.CONTACTS_ACCOUNT_FLAG.name, 0);
+                		values.put(RawContactsColumns.jsbackupIsSyncable.name, 0);
                 	}
 
                 	// ID 取得
-                    Long rawContactId = values.getAsLong(RawContactColumns.ID.name);
+                    Long rawContactId = values.getAsLong(RawContactsColumns.id.name);
                 	
                     // コンテントバリューセット
-                    values.put(RawContactColumns.BACKUP_ID.name, context.getBackupId());
+                    values.put(RawContactsColumns.BACKUP_ID.name, context.getBackupId());
 
                     // 登録
                     context.getTemporaryDatabase().insertOrThrow("raw_contacts", null, values);
@@ -249,7 +249,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
      * @return RawContactsCursorMapping。
      */
     protected ColumnMappedCursor toRawContactsMapping(Cursor rawContacts) {
-        return new RawContactsCursorMapping(rawContacts, 0x01);
+        return new BaseCursorMapping(rawContacts, 0x01);
     }
     
     /**
@@ -262,7 +262,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
     	Cursor contactData = context.getContentResolver().query(
                  Data.CONTENT_URI, 
                  null,
-                 CommonColumns.RAW_CONTACT_ID.name + " = ?",
+                 DataColumns.RAW_CONTACT_ID.name + " = ?",
                  new String[] { rawContactId.toString() },
                  Data._ID);
          try {
@@ -290,7 +290,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
      * @return ContactDataCursorMapping。
      */
     protected ColumnMappedCursor toContactDataMapping(Cursor data) {
-        return new ContactDataCursorMapping(data, 0x01);
+        return new TaskRowColumns(data, 0x01);
     }
     
     /**
@@ -402,7 +402,7 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 // バックアップ対象かどうかチェック
                 values.clear();
                 mapping.fillValues(values);
-            	String accountType = values.getAsString(RawContactColumns.ACCOUNT_TYPE.name);
+            	String accountType = values.getAsString(RawContactsColumns.accountType.name);
             	if(!isDocomoBackupTargetAccount(accountType)) {
             		continue;
             	}
@@ -441,13 +441,13 @@ public class ContactsExtractorDocomoBackup5 extends AbstractExtractor
                 // バックアップ対象かどうかチェック
                 values.clear();
                 mapping.fillValues(values);
-            	String accountType = values.getAsString(RawContactColumns.ACCOUNT_TYPE.name);
+            	String accountType = values.getAsString(RawContactsColumns.accountType.name);
             	if(!isDocomoBackupTargetAccount(accountType)) {
             		continue;
             	}
             	
             	// バックアップ対象のコンタクトIDをリスト
-            	rawContactsIDList.add(values.getAsLong(RawContactColumns.CONTACT_ID.name));
+            	rawContactsIDList.add(values.getAsLong(RawContactsColumns.contactId.name));
             }
         } finally {
             rawContacts.close();
