@@ -104,22 +104,22 @@ public class BackupMenuUtil2 {
 			case 3:
 				extractor = ExtractorFactory.create(context, SmsExtractor.class);
 				break;
-			case 4:
+			case 11:
 				extractor = ExtractorFactory.create(context, MmsExtractor.class);
 				break;
-			case 5:
+			case 4:
 				extractor = ExtractorFactory.create(context, BookmarksExtractor.class);
 				break;
-			case 6:
+			case 5:
 				extractor = ExtractorFactory.create(context, SettingsSystemExtractor.class);
 				break;
-			case 7:
+			case 6:
 				extractor = ExtractorFactory.create(context, HomeShortcutsExtractor.class);
 				break;
-			case 8:
+			case 7:
 				extractor = ExtractorFactory.create(context, AlarmsExtractor.class);
 				break;
-			case 9:
+			case 8:
 				extractor = ExtractorFactory.create(context, UserDictionaryExtractor.class);
 				break;
 			case 10:
@@ -131,7 +131,7 @@ public class BackupMenuUtil2 {
 					me.setVolume("external");
 				}
 				break;
-			case 11:
+			case 9:
 				extractor = ExtractorFactory.create(context, CalendarsExtractor.class);
 				break;
 			case 12:
