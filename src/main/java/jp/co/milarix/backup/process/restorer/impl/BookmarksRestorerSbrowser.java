@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.schema.columns.cursors.BookmarkRowColumns;
+import jp.co.milarix.backup.process.columns.ThumbCursorMapping;
 import jp.co.milarix.backup.process.media.columns.BookmarksTable;
 import jp.co.milarix.backup.process.restorer.BookmarksRestorer;
 import jp.co.milarix.common.CursorHelper;
@@ -32,7 +32,7 @@ public class BookmarksRestorerSbrowser extends AbstractRestorer implements Bookm
 			// The total is the full row count, and onProgress runs for every row, including
 			// skipped and failed ones.
 			task.getProgressCallback().started(src.getCount());
-			BookmarkRowColumns s = new BookmarkRowColumns(src, 2);
+			ThumbCursorMapping s = new ThumbCursorMapping(src, 2);
 			ContentValues values = new ContentValues();
 			while (s.moveToNext()) {
 				if (task.isCancelRequested()) {

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Build;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.model.columns.Columns;
-import jp.co.milarix.backup.process.model.columns.LauncherColumns;
-import jp.co.milarix.backup.process.model.columns.mappings.LauncherMappings;
+import jp.co.milarix.backup.process.launcher.shortcut.ShortcutColumns;
+import jp.co.milarix.backup.process.launcher.shortcut.LauncherFavorites;
+import jp.co.milarix.backup.process.columns.ExtendedMediaCursorMapping;
 
 /**
  * A launcher shortcut restorer whose grid size is fixed per device and never read from the task.
@@ -36,7 +36,7 @@ public class HomeShortcutsRestorerLauncher extends BasicHomeShortcutsRestorer {
 	}
 	@Override
 	protected Uri getContentUri() {
-		return LauncherColumns.CONTENT_URI;
+		return LauncherFavorites.CONTENT_URI;
 	}
 	@Override
 	protected int getNumberOfScreen(RestoreContext task) {
@@ -51,11 +51,11 @@ public class HomeShortcutsRestorerLauncher extends BasicHomeShortcutsRestorer {
 		return defaultNumberOfRow;
 	}
 	@Override
-	protected Columns toColumns(Cursor cursor) {
-		return new LauncherColumns(cursor);
+	protected ShortcutColumns toColumns(Cursor cursor) {
+		return new LauncherFavorites(cursor);
 	}
 	@Override
-	protected LauncherMappings toMappings(Cursor cursor, int sourceVersion) {
-		return new LauncherMappings(cursor, sourceVersion);
+	protected ExtendedMediaCursorMapping toMappings(Cursor cursor, int sourceVersion) {
+		return new ExtendedMediaCursorMapping(cursor, sourceVersion);
 	}
 }
