@@ -18,7 +18,7 @@ public class MailUtil {
 	 * grantQrCodeReadPermissionToMailApplications.
 	 */
 	private static final Uri QR_FILE_CONTENT_URI = Uri.withAppendedPath(
-			PrivateContentContract.Files.CONTENT_URI,
+			PrivateContentContract.FilesContract.filesUri,
 			"qr_result.png");
 
 	public static Intent createSendQrCodeMailIntent(Context context, String expirationDate) {

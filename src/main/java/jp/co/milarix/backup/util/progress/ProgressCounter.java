@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.util.progress;
 
 /**
- * Counts onStep calls only. Progress values and finish are ignored.
+ * Counts onComplete calls only. Progress values and finish are ignored.
  */
 public class ProgressCounter implements jp.co.milarix.backup.process.contacts.ProgressCounter.ProgressListener {
 
@@ -12,7 +12,7 @@ public class ProgressCounter implements jp.co.milarix.backup.process.contacts.Pr
     }
 
     @Override
-    public void onStep() {
+    public void onComplete() {
         count++;
     }
 
