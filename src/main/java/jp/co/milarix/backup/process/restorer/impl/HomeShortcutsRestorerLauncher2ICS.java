@@ -121,7 +121,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                                 // このショートカットは無視する。
                                 logWarn("application not installed. this shortcut was ignored. [%s]",
                                         values);
-                                restoreTask.getProgressCallback().onMessage(
+                                restoreTask.getProgressCallback().skipped(
                                         values.getAsString(ShortcutColumns.title.name));
                                 continue;
                             }
@@ -178,7 +178,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                         }
                     } else {
                         logWarn("no more space.");
-                        restoreTask.getProgressCallback().onMessage(
+                        restoreTask.getProgressCallback().skipped(
                                 values.getAsString(ShortcutColumns.title.name));
                     }
                 } catch (RuntimeException e) {
@@ -186,8 +186,8 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
                     restoreTask.getProgressCallback().errored(e);
                     throw e;
                 } finally {
-                    // onStart runs once for every row: inserted, skipped, unplaced or failed.
-                    restoreTask.getProgressCallback().onStart();
+                    // processed runs once for every row: inserted, skipped, unplaced or failed.
+                    restoreTask.getProgressCallback().processed();
                 }
             }
         } finally {
@@ -205,7 +205,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
-                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
+                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
                 new String[] {
                     restoreTask.getBackupId().toString(), String.valueOf(0)
                 },
@@ -273,7 +273,7 @@ public class HomeShortcutsRestorerLauncher2ICS extends BasicHomeShortcutsRestore
             ShortcutColumns columns = toColumns(cursor);
             boolean isFree = true;
             while (columns.moveToNext()) {
-                if (columns.getValues().getAsInteger(ShortcutColumns.screen.name).intValue() == screen) {
+                if (columns.toContentValues().getAsInteger(ShortcutColumns.screen.name).intValue() == screen) {
                     isFree = false;
                 }
             }

@@ -76,7 +76,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
                                 // このショートカットは無視する。
                                 logWarn("application not installed. this shortcut was ignored. [%s]",
                                         values);
-                                restoreTask.getProgressCallback().onMessage(values.getAsString(ShortcutColumns.title.name));
+                                restoreTask.getProgressCallback().skipped(values.getAsString(ShortcutColumns.title.name));
                                 continue;
                             }
                         }
@@ -119,16 +119,16 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
                         cellLayout.fillCells(point, spanX, spanY, values);
                     } else {
                         logWarn("no more space.");
-                        restoreTask.getProgressCallback().onMessage(values.getAsString(ShortcutColumns.title.name));
+                        restoreTask.getProgressCallback().skipped(values.getAsString(ShortcutColumns.title.name));
                     }
                 } catch (RuntimeException e) {
                     logError(e);
                     restoreTask.getProgressCallback().errored(e);
                     throw e;
                 } finally {
-                    // onStart runs once for every row, whether it was skipped, unplaced, failed or
+                    // processed runs once for every row, whether it was skipped, unplaced, failed or
                     // inserted.
-                    restoreTask.getProgressCallback().onStart();
+                    restoreTask.getProgressCallback().processed();
                 }
             }
         } finally {
@@ -142,7 +142,7 @@ public class HomeShortcutsRestorerPanaSpeedLauncher extends BasicHomeShortcutsRe
         Cursor cursor = restoreTask.getTemporaryDatabase().query(
                 "home_shortcuts",
                 null,
-                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.itemType.name + " = ?",
+                FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
                 new String[] {
                     restoreTask.getBackupId().toString(), String.valueOf(0)
                 },

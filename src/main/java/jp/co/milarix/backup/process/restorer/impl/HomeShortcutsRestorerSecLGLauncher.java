@@ -99,7 +99,7 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 						point = cellLayout.findRoom(spanX, spanY);
 					}
 					if (point != null) { // 格納可能な領域あり
-						mapping.adjustValues(values);
+						mapping.removeTransient(values);
 						// Screen -1 rows keep their stored screen and cells rather than the found
 						// point.
 						if (screen == -1) {
@@ -145,13 +145,13 @@ public class HomeShortcutsRestorerSecLGLauncher extends BasicHomeShortcutsRestor
 	 * @return カーソル
 	 */
 	private Cursor query(RestoreContext task) {
-		// Rows of the current backup with status 0, in SORT_ORDER. Earlier rows claim cells first.
+		// Rows of the current backup with itemType 0, in columnList order. Earlier rows claim cells first.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,
-				FavoritesColumns.SORT_ORDER);
+				FavoritesColumns.columnList);
 	}
 
 	@Override

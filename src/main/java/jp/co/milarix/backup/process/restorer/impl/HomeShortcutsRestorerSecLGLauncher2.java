@@ -101,7 +101,7 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 						point = cellLayout.findRoom(spanX, spanY);
 					}
 					if (point != null) { // 格納可能な領域あり
-						mapping.adjustValues(values);
+						mapping.removeTransient(values);
 						// Screen -1 rows are written with their stored values, not the found
 						// point.
 						if (screen == -1) {
@@ -148,11 +148,11 @@ public class HomeShortcutsRestorerSecLGLauncher2 extends BasicHomeShortcutsResto
 	private Cursor query(RestoreContext task) {
 		// Rows are read in SORT_ORDER, which decides which shortcut keeps a contested position.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,
-				FavoritesColumns.SORT_ORDER);
+				FavoritesColumns.columnList);
 	}
 
 	@Override

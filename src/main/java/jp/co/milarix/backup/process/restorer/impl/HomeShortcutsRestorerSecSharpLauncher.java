@@ -115,7 +115,7 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 						point = cellLayout.findRoom(spanX, spanY);
 					}
 					if (point != null) { // 格納可能な領域あり
-						mapping.adjustValues(values);
+						mapping.removeTransient(values);
 						// This launcher uses screen -200 for rows that keep their stored screen
 						// and cells instead of the found point.
 						if (screen == -200) {
@@ -162,13 +162,13 @@ public class HomeShortcutsRestorerSecSharpLauncher extends BasicHomeShortcutsRes
 	 * @return カーソル
 	 */
 	private Cursor query(RestoreContext task) {
-		// Only status-0 rows of this backup, in SORT_ORDER, so earlier rows claim contested cells.
+		// Only itemType-0 rows of this backup, in columnList order, so earlier rows claim contested cells.
 		return task.getTemporaryDatabase().query("home_shortcuts", null,
-				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.status.name + " = ?",
+				FavoritesColumns.BACKUP_ID.name + " = ? AND " + FavoritesColumns.ITEM_TYPE.name + " = ?",
 				new String[] { task.getBackupId().toString(), String.valueOf(0) },
 				null,
 				null,
-				FavoritesColumns.SORT_ORDER);
+				FavoritesColumns.columnList);
 	}
 
 	@Override

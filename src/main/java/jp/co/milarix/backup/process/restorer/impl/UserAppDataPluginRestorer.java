@@ -203,7 +203,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 				try {
 					Uri fileUri = Uri.parse(files.getString(uriColumn));
 					Log.d("Backup plugin", String.format("fileUri=%s", fileUri));
-					InputStream contentSource = task.getMediaSource().openEntry(
+					InputStream contentSource = task.getMediaSource().getLocalSource(
 							toFileEntryName(fileUri));
 					try {
 						OutputStream fos = new FileOutputStream(tempFile);
@@ -311,7 +311,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 
 	private class MyContentObserver extends ContentObserver {
 
-		private final BackupTask.BackupListener mCallback;
+		private final RestoreContext.RestoreProgressCallback mCallback;
 
 		private MyContentObserver(RestoreContext task, Handler handler) {
 			super(handler);
@@ -329,7 +329,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 
 		@Override
 		public void onChange(boolean selfChange) {
-			mCallback.onStart();
+			mCallback.processed();
 		}
 	}
 }
