@@ -4,6 +4,7 @@
  */
 package lib.text.csv.io;
 
+import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.Closeable;
@@ -25,7 +26,10 @@ public class TableReader implements Closeable {
      */
     public TableReader(Reader reader, char separator, char quote, char escape, int skipLines,
             boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
-        this.reader = new CSVReader(reader, separator, quote, escape, skipLines, strictQuotes,
+        // An escape equal to the quote means a doubled quote, which opencsv reads by itself when
+        // it has no escape character of its own.
+        this.reader = new CSVReader(reader, separator, quote,
+                escape == quote ? CSVParser.NULL_CHARACTER : escape, skipLines, strictQuotes,
                 ignoreLeadingWhiteSpace);
     }
 

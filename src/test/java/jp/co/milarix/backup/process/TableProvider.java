@@ -43,7 +43,14 @@ public class TableProvider extends ContentProvider {
 	}
 
 	private void addColumn(String table, String column) {
-		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+		addColumn(table, column, null);
+	}
+
+	/** A column takes the type of the first value written to it, as a provider's table declares it. */
+	private void addColumn(String table, String column, Object value) {
+		String type = value instanceof Number || value instanceof Boolean ? " INTEGER"
+				: value instanceof String ? " TEXT" : "";
+		db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + type);
 	}
 
 	/** Runs the statement, adding each column it misses to the table first. */
@@ -82,11 +89,11 @@ public class TableProvider extends ContentProvider {
 	public Uri insert(final Uri uri, final ContentValues values) {
 		final String table = table(uri);
 		for (String key : values.keySet()) {
-			withColumns(table, new Statement<Object>() {
-				public Object run() {
-					return db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).getColumnCount();
-				}
-			});
+			try {
+				db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).close();
+			} catch (SQLiteException e) {
+				addColumn(table, key, values.get(key));
+			}
 		}
 		long id = db.insertOrThrow(table, null, values);
 		return ContentUris.withAppendedId(uri, id);

@@ -1,0 +1,209 @@
+package jp.co.milarix.backup.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.BackupMetadata;
+import jp.co.milarix.backup.InternalBackupDatabase;
+import jp.co.milarix.backup.dao.BackupDao;
+import jp.co.milarix.backup.dto.BackupDto;
+import jp.co.milarix.backup.dto.HistoryDto;
+import jp.co.milarix.backup.process.TableProvider;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.common.async.AsyncResult;
+import jp.co.milarix.backup.util.BackupMenuUtil2;
+import jp.co.milarix.backup.util.RestoreMenuUtil;
+import jp.co.milarix.backup.util.ZipFilePair;
+import jp.co.milarix.backup.AgreementManager;
+
+/**
+ * The phone's data goes through BackupService into a backup file on local storage, the file is
+ * imported as the restore menu does, and RestoreService puts the data back into the providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreServicesTest {
+
+	private Application app;
+	private ContentResolver resolver;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		resolver = app.getContentResolver();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+				Manifest.permission.WRITE_SMS, Manifest.permission.CAMERA,
+				Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CALL_LOG);
+		AgreementManager.JSBACKUP.agree(app);
+		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
+		org.robolectric.shadows.ShadowStatFs.registerStats(AppUtil.getRootDirectoryOf(1), 1000000, 500000, 500000);
+		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+	}
+
+	private static InternalBackupDatabase internal() {
+		return BackupDbOpenHelper.getDatabase(false);
+	}
+
+	/** Selects the data types as the backup menu saves them, and runs BackupService as it starts it. */
+	private BackupDto backup(String password, int... dataTypes) throws Exception {
+		SQLiteDatabase db = internal().getWritableDatabase();
+		long backupId = BackupMenuUtil2.addBackupHistory(app, db, 1, "20261217000000", 0);
+		BackupMenuUtil2.saveDataTypeCounts(app, db, backupId, 0);
+		for (int type : dataTypes) {
+			ContentValues v = new ContentValues();
+			v.put("selected_flag", 1);
+			assertEquals(1, db.update("t_backup_standard_app_data", v, "backup_id = ? AND data_type = ? AND result_flag = 0",
+					new String[] { Long.toString(backupId), Integer.toString(type) }));
+		}
+		Intent intent = new Intent(app, BackupService.class);
+		intent.putExtra("backup_id", (Long) backupId);
+		intent.putExtra("passwd", password);
+		intent.putExtra("storage_type", 1);
+		intent.putExtra("EXTRA_COMPRESSION_CONFIRM", false);
+		Robolectric.buildService(BackupService.class, intent).create().startCommand(0, 1);
+		waitWhile(new Callable<Boolean>() {
+			public Boolean call() { return BackupService.running; }
+		});
+		return BackupDao.findById(db, backupId);
+	}
+
+	private static void waitWhile(Callable<Boolean> condition) throws Exception {
+		long until = System.currentTimeMillis() + 60000L;
+		while (condition.call()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("timed out", System.currentTimeMillis() < until);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The restore menu's import of a backup file. */
+	static class Importer extends RestoreMenuUtil.BackupFileImporter {
+		Importer(Application app, File zip, String password) {
+			super(app, internal(), zip, password);
+		}
+
+		AsyncResult<Integer, BackupMetadata, HistoryDto> run() {
+			return doInBackground();
+		}
+	}
+
+	/** The restore menu's listing of what the imported backup holds, every data type selected. */
+	static class Lister extends RestoreMenuUtil.RestoreTask {
+		Lister(Application app, HistoryDto history, File appFile, File mediaFile) {
+			super(app, internal(), history.uid, new ZipFilePair(history.uid, appFile, mediaFile), history.storageType, null);
+		}
+
+		AsyncResult<Exception, BackupMetadata, int[]> run() {
+			return doInBackground();
+		}
+	}
+
+	/** Imports the backup and runs RestoreService as the restore progress screen starts it. */
+	private void restore(BackupDto backup, String password) throws Exception {
+		File app0 = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
+		File media = AppUtil.getLocalMediaFile(backup.storageType, backup.fileName);
+		AsyncResult<Integer, BackupMetadata, HistoryDto> imported = new Importer(app, app0, password).run();
+		assertEquals(Integer.valueOf(1), imported.first);
+		assertEquals(null, new Lister(app, imported.third, app0, media).run().first);
+		Intent intent = new Intent(app, RestoreService.class);
+		intent.putExtra("uid", imported.second.getUid());
+		intent.putExtra("backup_app_data_file", app0);
+		intent.putExtra("backup_media_file", media);
+		intent.putExtra("cloud_manager", false);
+		intent.putExtra("extra_need_setting_auto_backup", false);
+		Robolectric.buildService(RestoreService.class, intent).create().startCommand(0, 1);
+		waitWhile(new Callable<Boolean>() {
+			public Boolean call() { return RestoreService.running; }
+		});
+	}
+
+	private String rows(Uri uri, String order, String... columns) {
+		Cursor c = resolver.query(uri, null, null, null, order);
+		StringBuilder sb = new StringBuilder();
+		try {
+			while (c.moveToNext()) {
+				for (String column : columns) {
+					sb.append(c.getString(c.getColumnIndexOrThrow(column))).append('|');
+				}
+				sb.append('\n');
+			}
+		} finally {
+			c.close();
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void calendarAndCallLogComeBackEqual() throws Exception {
+		ContentValues cal = new ContentValues();
+		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
+		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+		cal.put(CalendarContract.Calendars.NAME, "taro");
+		cal.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Taro");
+		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
+		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+		cal.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+		cal.put(CalendarContract.Calendars.VISIBLE, 1);
+		long calendarId = Long.parseLong(resolver.insert(CalendarContract.Calendars.CONTENT_URI, cal).getLastPathSegment());
+		for (int i = 0; i < 2; i++) {
+			ContentValues ev = new ContentValues();
+			ev.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+			ev.put(CalendarContract.Events.TITLE, i == 0 ? "会議" : "Lunch");
+			ev.put(CalendarContract.Events.EVENT_LOCATION, "Tokyo");
+			ev.put(CalendarContract.Events.DTSTART, 1700000000000L + i * 86400000L);
+			ev.put(CalendarContract.Events.DTEND, 1700003600000L + i * 86400000L);
+			ev.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Tokyo");
+			ev.put(CalendarContract.Events.ALL_DAY, 0);
+			ev.put(CalendarContract.Events.DELETED, 0);
+			resolver.insert(CalendarContract.Events.CONTENT_URI, ev);
+		}
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "0312345678");
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		call.put(CallLog.Calls.DATE, 1700000000000L);
+		call.put(CallLog.Calls.DURATION, 60);
+		call.put(CallLog.Calls.NEW, 0);
+		resolver.insert(CallLog.Calls.CONTENT_URI, call);
+		String events = rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend");
+		String calls = rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration");
+
+		BackupDto backup = backup(null, 2, 9);
+		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
+		resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+
+		restore(backup, null);
+		assertEquals(events, rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend"));
+		assertEquals(calls, rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration"));
+	}
+}
