@@ -98,7 +98,7 @@ public class ContactsRoundTripTest {
 		insertContact("Hanako", "0312345678");
 		String before = contacts();
 
-		CalendarsRoundTripTest.TestBackupContext backup = new CalendarsRoundTripTest.TestBackupContext(app);
+		RoundTripContexts.TestBackupContext backup = new RoundTripContexts.TestBackupContext(app);
 		ContactsExtractor extractor = ExtractorManager.getExtractor(backup, ContactsExtractor.class);
 		assertNotNull(extractor);
 		extractor.extract(backup);
@@ -107,7 +107,7 @@ public class ContactsRoundTripTest {
 		assertEquals("", contacts());
 
 		final BackupMetadata metadata = BackupMetadata.createFromDatabase(app, backup.getInternalDatabase());
-		CalendarsRoundTripTest.TestRestoreContext restore = new CalendarsRoundTripTest.TestRestoreContext(app) {
+		RoundTripContexts.TestRestoreContext restore = new RoundTripContexts.TestRestoreContext(app) {
 			@Override
 			public BackupMetadata getMetadata() {
 				return metadata;

@@ -75,12 +75,12 @@ public class UserDictionaryRoundTripTest {
 		insertWord("backup", "en_US", 128);
 		String before = words();
 
-		CalendarsRoundTripTest.TestBackupContext backup = new CalendarsRoundTripTest.TestBackupContext(app);
+		RoundTripContexts.TestBackupContext backup = new RoundTripContexts.TestBackupContext(app);
 		ExtractorManager.getExtractor(backup, UserDictionaryExtractor.class).extract(backup);
 		resolver.delete(UserDictionary.Words.CONTENT_URI, null, null);
 		assertEquals("", words());
 
-		CalendarsRoundTripTest.TestRestoreContext restore = new CalendarsRoundTripTest.TestRestoreContext(app);
+		RoundTripContexts.TestRestoreContext restore = new RoundTripContexts.TestRestoreContext(app);
 		RestorerManager.getRestorer(restore, UserDictionaryRestorer.class).restore(restore);
 
 		assertEquals(before, words());
