@@ -206,4 +206,39 @@ public class BackupRestoreServicesTest {
 		assertEquals(events, rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend"));
 		assertEquals(calls, rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration"));
 	}
+
+	private BackupDto backupOneCall(String password) throws Exception {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "0312345678");
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		call.put(CallLog.Calls.DATE, 1700000000000L);
+		call.put(CallLog.Calls.DURATION, 60);
+		resolver.insert(CallLog.Calls.CONTENT_URI, call);
+		return backup(password, 2);
+	}
+
+	@Test
+	public void aBackupWithAPasswordIsRefusedUnderAnotherAndRestoredUnderItsOwn() throws Exception {
+		BackupDto backup = backupOneCall("secret");
+		File zip = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
+		assertEquals(Integer.valueOf(3), new Importer(app, zip, "wrong").run().first);
+
+		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+		restore(backup, "secret");
+		assertEquals("0312345678|1|\n", rows(CallLog.Calls.CONTENT_URI, "date", "number", "type"));
+	}
+
+	@Test
+	public void aDamagedBackupFileIsRefusedByTheImport() throws Exception {
+		BackupDto backup = backupOneCall(null);
+		File zip = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
+		java.io.RandomAccessFile f = new java.io.RandomAccessFile(zip, "rw");
+		try {
+			f.seek(f.length() / 2);
+			f.write(new byte[64]);
+		} finally {
+			f.close();
+		}
+		assertEquals(Integer.valueOf(2), new Importer(app, zip, null).run().first);
+	}
 }
