@@ -9,13 +9,11 @@ public class Account {
     public final String name;
     public final String type;
 
+    /**
+     * Name and type may be empty: the callers build one from a backed-up row that has no account
+     * and test the fields for emptiness afterwards.
+     */
     public Account(String name, String type) {
-        if (name == null || name.length() == 0) {
-            throw new IllegalArgumentException("the name must not be empty: " + name);
-        }
-        if (type == null || type.length() == 0) {
-            throw new IllegalArgumentException("the type must not be empty: " + type);
-        }
         this.name = name;
         this.type = type;
     }

@@ -55,6 +55,7 @@ public class ContactsRoundTripTest {
 	private void insertContact(String name, String phone) {
 		ContentValues raw = new ContentValues();
 		raw.put(ContactsContract.RawContacts.DELETED, 0);
+		raw.put(ContactsContract.RawContacts.STARRED, 1);
 		long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
 		ContentValues n = new ContentValues();
 		n.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
@@ -97,6 +98,7 @@ public class ContactsRoundTripTest {
 		insertContact("山田太郎", "09011112222");
 		insertContact("Hanako", "0312345678");
 		String before = contacts();
+		assertEquals(4, before.split("\n").length);
 
 		RoundTripContexts.TestBackupContext backup = new RoundTripContexts.TestBackupContext(app);
 		ContactsExtractor extractor = ExtractorManager.getExtractor(backup, ContactsExtractor.class);

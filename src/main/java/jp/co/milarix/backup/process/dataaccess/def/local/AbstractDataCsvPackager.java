@@ -91,7 +91,7 @@ public abstract class AbstractDataCsvPackager extends AbstractCsvPackager {
         }
     }
     
-    protected static String toEntryName(String dataName) {
+    protected String toEntryName(String dataName) {
         return AppUtil.toAppDataEntry(dataName);
     }
 }
