@@ -57,6 +57,8 @@ public class BackupDatabasesTest {
 
     @Test
     public void upgradesAnOldInternalDatabaseAndRunsItsFixUps() throws Exception {
+        // the application's start has already made the current database: an old one takes its place
+        app.deleteDatabase("internal");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("internal"), null);
         old.execSQL("create table t_backup_schedule (_id integer primary key autoincrement, backup_id integer)");
         old.execSQL("create table t_meta_file (_id integer primary key autoincrement, file_name text, thumbnail_data text)");
