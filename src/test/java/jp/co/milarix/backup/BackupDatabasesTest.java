@@ -26,7 +26,6 @@ public class BackupDatabasesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppDatabases.clear();
     }
 
     @After
@@ -36,8 +35,7 @@ public class BackupDatabasesTest {
 
     @Test
     public void createsTheInternalAndBackupDataDatabasesAtStart() throws Exception {
-        AppDatabases.setUp(app);
-
+        // BackupApplication.attachBaseContext has set them up
         SQLiteDatabase internal = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
         SQLiteDatabase js3 = DatabaseProvider.getHelper(true).getWritableDatabase();
         SQLiteDatabase backupData = BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
@@ -58,6 +56,7 @@ public class BackupDatabasesTest {
     @Test
     public void upgradesAnOldInternalDatabaseAndRunsItsFixUps() throws Exception {
         // the application's start has already made the current database: an old one takes its place
+        AppDatabases.clear();
         app.deleteDatabase("internal");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("internal"), null);
         old.execSQL("create table t_backup_schedule (_id integer primary key autoincrement, backup_id integer)");
@@ -91,14 +90,14 @@ public class BackupDatabasesTest {
     @Test
     public void aDatabaseIsSetUpOnlyOnceAndNotUsedBefore() throws Exception {
         try {
-            BackupDbOpenHelper.getBackupDatabase();
-            fail("used before the application set it up");
-        } catch (IllegalStateException expected) {
-        }
-        AppDatabases.setUp(app);
-        try {
             new BackupDataDatabase(app);
             fail("set up twice");
+        } catch (IllegalStateException expected) {
+        }
+        AppDatabases.clear();
+        try {
+            BackupDbOpenHelper.getBackupDatabase();
+            fail("used before the application set it up");
         } catch (IllegalStateException expected) {
         }
     }
