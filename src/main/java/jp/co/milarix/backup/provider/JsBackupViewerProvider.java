@@ -66,6 +66,7 @@ import jp.co.milarix.backup.api.product.PurchaseItemDto;
 import jp.co.milarix.backup.dao.HistoryDao;
 import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
+import jp.co.milarix.backup.ui.activities.js3.JS3IdCallback;
 import jp.co.milarix.backup.ui.activities.js3.JS3ServerException;
 
 /**
@@ -233,7 +234,7 @@ public class JsBackupViewerProvider extends ContentProvider  {
                     return removeCloudFile(uri, projection, selection,
                             selectionArgs, sortOrder);
                 case MATCH_CHARGE:
-                    return queryMediaFileDownload(uri, projection, selection,
+                    return queryCharge(uri, projection, selection,
                             selectionArgs, sortOrder);
                 case MATCH_MEDIA_FILE_DOWNLOAD_WITH_CLOUD_META:
                     return queryMediaFileDownload(uri, projection, selection,
@@ -1327,6 +1328,120 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		return true;
 	}
 	
+	/*
+	 * JSバックアップクラウドにあるメディアファイルを表示できるようにダウンロードする
+	 * uriのクエリパラメータ backup_media_file に、メディアファイルをJSONにした文字列を渡す
+	 * 戻り値Cursorのカラムは[result],[status_code],[download_path]
+	 */
+	private Cursor queryCharge(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		if (projection != null) {
+			throw new IllegalArgumentException("projection must be null");
+		}
+		if (selection != null) {
+			throw new IllegalArgumentException("selection must be null");
+		}
+		if (selectionArgs != null) {
+			throw new IllegalArgumentException("selectionArgs must be null");
+		}
+		if (sortOrder != null) {
+			throw new IllegalArgumentException("sortOrder must be null");
+		}
+
+		// パラメータを解析する
+		String deviceId = uri.getQueryParameter("device_id");
+		long chargeAccountId;
+		BackupChunk mediaFile;
+		try {
+			chargeAccountId = Long.parseLong(uri.getQueryParameter("charge_account_id"));
+			mediaFile = GsonUtil.fromJson(uri.getQueryParameter("backup_media_file"), BackupChunk.class);
+		} catch (RuntimeException e) {
+			throw new IllegalArgumentException("backup_media_file");
+		}
+		if (mediaFile == null || mediaFile.backupMediaFileId == null || mediaFile.fileType == null) {
+			throw new IllegalArgumentException("backup_media_file");
+		}
+
+		MatrixCursor c = new MatrixCursor(new String[] {
+				"result",
+				"status_code",
+				"download_path"
+		});
+		File storageDir = getViewerDownloadDir(deviceId, mediaFile.fileType);
+		if (storageDir == null) {
+			c.addRow(new Object[] { 1, null, null });
+			return c;
+		}
+		String backupFileName = buildFileName(mediaFile.localPath);
+		File backupFile = new File(storageDir, backupFileName);
+		if (!isInsideDirectory(storageDir, backupFile)) {
+			throw new IllegalArgumentException("backup_media_file");
+		}
+
+		File tempFile = null;
+		JS3Model model = null;
+		try {
+			File tempDir = getTempDir();
+			File tempCandidate = new File(tempDir, backupFileName);
+			if (!isInsideDirectory(tempDir, tempCandidate)) {
+				throw new IllegalArgumentException("backup_media_file");
+			}
+			tempFile = tempCandidate;
+			if (tempFile.exists()) {
+				tempFile.delete();
+			}
+
+			// ダウンロードしている旨を通知する (getViewerDownloadDir accepts only the types 8 and 32)
+			final boolean picture = mediaFile.fileType.intValue() == 8;
+			final String title = getContext().getString(picture
+					? R.string.message_image_downloading : R.string.message_movie_downloading);
+			String targetName = picture ? "JSBViewer_picture" : "JSBViewer_movie";
+			final String message = getContext().getString(R.string.message_during_storage, targetName);
+			String resultTitle = getContext().getString(picture
+					? R.string.message_image_download_completed : R.string.message_movie_download_completed);
+			final String backupFileAbsolutePath = backupFile.getAbsolutePath();
+			final long fileSize = mediaFile.fileSize == null ? 0L : mediaFile.fileSize.longValue();
+			showProgressNotification(getContext(), backupFileAbsolutePath, 0, 0, title, message, true);
+
+			// クラウドからダウンロードする (the callback gets the bytes received so far)
+			model = new JS3Model();
+			model.isDeviceIdMissing(getContext());
+			model.uploadFile(tempFile, chargeAccountId, mediaFile.backupMediaFileId.longValue(),
+					new JS3IdCallback() {
+						@Override
+						public void onIdReceived(long downloadedSize) {
+							showProgressNotification(getContext(), backupFileAbsolutePath,
+									calculatePercent(downloadedSize, fileSize), 100, title, message, false);
+						}
+					});
+			IoUtils.copyFile(tempFile, backupFile, 1024 * 1024);
+			FileStateUtil.updateFileState(getContext(), backupFile, true);
+
+			// ダウンロードした旨を通知する
+			Intent viewIntent = createViewIntent(mediaFile.fileType.intValue(), backupFile, getContext());
+			PendingIntent viewPendingIntent = null;
+			if (viewIntent != null) {
+				viewPendingIntent = PendingIntent.getActivity(getContext(), 0, viewIntent, 0);
+			}
+			showCompletedNotification(getContext(), backupFileAbsolutePath, resultTitle,
+					getContext().getString(R.string.message_file_saved, targetName), viewPendingIntent);
+			c.addRow(new Object[] { 0, null, backupFileAbsolutePath });
+		} catch (IOException e) {
+			c.addRow(new Object[] { 1, null, null });
+		} catch (JS3ServerException e) {
+			c.addRow(new Object[] { 2, e.getStatusCode(), null });
+		} finally {
+			if (tempFile != null && tempFile.exists()) {
+				tempFile.delete();
+			}
+			cancelNotification(getContext(), backupFile.getAbsolutePath());
+			if (model != null) {
+				model.closeChargeApi();
+			}
+		}
+		return c;
+	}
+
 	private Cursor queryMediaFileDownload(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		
