@@ -16,7 +16,7 @@ public class JsBackupViewerProviderTest {
 
     /**
      * Each path of the four parts of the provider, and insert/update/delete/getType, answer only a
-     * partner app signed with a listed certificate: this test (the app itself, unsigned) is refused.
+     * partner app signed with a listed certificate: a caller without one is refused.
      */
     @Test
     public void refusesACallerThatIsNotASignedPartnerOnEveryPart() {
