@@ -50,7 +50,8 @@ public class AppStarter {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
+        System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

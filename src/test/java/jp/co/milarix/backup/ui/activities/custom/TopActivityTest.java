@@ -3,6 +3,7 @@ package jp.co.milarix.backup.ui.activities.custom;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
 
+    // what RequestPermissionActivity asks for (RuntimePermissionUtil.checkPermissions): the backup
+    // permissions and the location ones (the PC sync's Wi-Fi SSID needs them)
     private static final String[] PERMISSIONS = {
             "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.WRITE_SMS",
             "android.permission.CAMERA", "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
-            "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_CALL_LOG"};
+            "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_CALL_LOG",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -66,13 +70,17 @@ public class TopActivityTest {
         Intent consent = shadowOf(app).getNextStartedActivity();
         assertEquals(TermsOfServiceActivity.class.getName(), consent.getComponent().getClassName());
 
-        // agreeing records the consent: the next start goes straight to the menus
-        AgreementVersion.CONSENT.saveVersion(app);
+        // agreeing on the consent screen records the consent: the next start goes straight to the menus
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, consent).setup().get();
+        terms.findViewById(R.id.btn_accept).performClick();
+        assertFalse(AgreementVersion.CONSENT.needsAgreement(app));
+        shadowOf(app).getNextStartedActivity(); // the opt-in notice, whose OK ends the consent screen
+        terms.onPositiveResult(119);
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
         shadowOf(top).receiveResult(consent, Activity.RESULT_OK, null);
         Intent permission = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(), permission.getComponent().getClassName());
         assertFalse(top.isFinishing());
-        assertFalse(AgreementVersion.CONSENT.needsAgreement(app));
     }
 
     @Test
@@ -86,14 +94,25 @@ public class TopActivityTest {
     }
 
     @Test
-    public void backupAndRestoreEntryOpensItsMenu() {
+    public void backupAndRestoreEntryOpensItsMenuWhoseButtonsOpenTheirScreens() {
         AgreementVersion.CONSENT.saveVersion(app);
         shadowOf(app).grantPermissions(PERMISSIONS);
         TopActivity top = launch().get();
 
         top.findViewById(R.id.button_backup_and_restore).performClick();
-
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BackupAndRestoreMainMenuActivity.class.getName(), next.getComponent().getClassName());
+
+        BackupAndRestoreMainMenuActivity menu = Robolectric.buildActivity(BackupAndRestoreMainMenuActivity.class, next).setup().get();
+        menu.findViewById(R.id.btn_backup).performClick();
+        assertEquals("jp.co.milarix.backup.ui.activities.BackupMenuActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.btn_restore).performClick();
+        assertEquals("jp.co.milarix.backup.ui.activities.RestoreMenuActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the PC button, the third of the row, has no id of its own
+        ((ViewGroup) menu.findViewById(R.id.btn_backup).getParent()).getChildAt(2).performClick();
+        assertEquals("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
