@@ -114,5 +114,10 @@ public class TopActivityTest {
         ((ViewGroup) menu.findViewById(R.id.btn_backup).getParent()).getChildAt(2).performClick();
         assertEquals("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the side menu (menu_backup_and_restore in the drawer beside the content): its first item
+        ViewGroup side = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.content).getParent()).getChildAt(1);
+        side.getChildAt(0).performClick();
+        assertEquals("jp.co.milarix.backup.ui.activities.AutoBackupSettingActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
