@@ -115,8 +115,8 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
         java.lang.String cloudInfoUsedSizeText1 = null;
         java.lang.String cloudInfoUsedSize1 = null;
 
-        // Mask 0x6 is cloudInfo or full rebind. With a null cloudInfo, the storage type and
-        // account name stay null, so isDatabox is false.
+        // Mask 0x6 is cloudInfo or full rebind. With a null cloudInfo, the storage type, its label
+        // and the account name stay null, so isDatabox is false.
         if ((dirtyFlags & 0x6L) != 0) {
 
                 if (cloudInfo != null) {
@@ -124,11 +124,11 @@ public class BackupCloudLocationDetailBinding extends android.databinding.ViewDa
                     cloudInfoStorage_type = cloudInfo.getServiceName();
                     // read cloudInfo.accountName
                     cloudInfoAccountName = cloudInfo.getAccountName();
+                    // read MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfo.storage_type, true)
+                    ifCloudInfoDisplayedAndroidContentResourcesGetStringStorageTypeLabelWithHintsCloudInfoStorage_typeTrue = jp.co.milarix.backup.util.MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfoStorage_type, true);
                 }
                 // read "com.databox".equals(cloudInfo.storage_type)
                 isDatabox = "com.databox".equals(cloudInfoStorage_type);
-                // read MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfo.storage_type, true)
-                ifCloudInfoDisplayedAndroidContentResourcesGetStringStorageTypeLabelWithHintsCloudInfoStorage_typeTrue = jp.co.milarix.backup.util.MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfoStorage_type, true);
                 // read StringUtils.nullToEmpty(cloudInfo.accountName)
                 cloudInfoAccountName = jp.co.milarix.common.StringUtils.nullToEmpty(cloudInfoAccountName);
                 // Marks the branches for the steps below. 0x40 means a databox; 0x20 means not a

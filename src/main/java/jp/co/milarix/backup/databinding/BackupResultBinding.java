@@ -156,8 +156,8 @@ public class BackupResultBinding extends ViewDataBinding implements jp.co.milari
         boolean stateSuccess = successState;
 
         if ((dirtyFlags & 0x5L) != 0) {
-            // The activity is passed as is and may still be null on the first pass.
-            boolean activityHasMailAppActivity = ShareHelper.hasMailApp(activity);
+            // The activity may still be null on the first pass; then no mail app is looked up.
+            boolean activityHasMailAppActivity = activity != null && ShareHelper.hasMailApp(activity);
             if ((dirtyFlags & 0x5L) != 0) {
                 if (activityHasMailAppActivity) {
                     dirtyFlags |= 0x40L;

@@ -107,8 +107,8 @@ public class CloudLocationItemBinding extends ViewDataBinding {
     java.lang.String cloudInfoServiceName = null;
     java.lang.String labelColonStringUtilsNullToEmptyCloudInfoAccountName = null;
 
-    // If cloudInfo is null, both names stay null. The account name still passes through
-    // StringUtils.nullToEmpty, and the service name reaches getStorageTypeLabel as null.
+    // If cloudInfo is null, both names and the storage type label stay null. The account name
+    // still passes through StringUtils.nullToEmpty.
     if ((dirtyFlags & 0x5L) != 0) {
         // cloudInfo
         if(cloudInfo!=null) {
@@ -116,11 +116,11 @@ public class CloudLocationItemBinding extends ViewDataBinding {
             cloudInfoAccountName = cloudInfo.getAccountName();
             // read cloudInfoServiceName
             cloudInfoServiceName = cloudInfo.getServiceName();
+            // read MultiCloudUtil2.getStorageTypeLabel(root.getContext(), cloudInfoServiceName, false)
+            usageLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfoServiceName, false);
         }
         // read StringUtils.nullToEmpty(cloudInfoAccountName)
         StringUtilsNullToEmptyCloudInfoAccountName = StringUtils.nullToEmpty(cloudInfoAccountName);
-        // read MultiCloudUtil2.getStorageTypeLabel(root.getContext(), cloudInfoServiceName, false)
-        usageLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudInfoServiceName, false);
 
         // read (usageLabel) + (":")
         labelColon = (usageLabel) + (":");
