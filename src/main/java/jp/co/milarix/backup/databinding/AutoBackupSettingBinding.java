@@ -508,7 +508,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			// Mask 0x5001 is bits 0, 12 and 14: a new info, a file name change (field 26) or the
 			// initial bind.
 			if ((dirtyFlagsLow & 0x5001L) != 0L && info != null) {
-				fileName = info.getFileName();
+				fileName = info.getName();
 			} else {
 				fileName = null;
 			}
@@ -520,7 +520,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 				// A null info or null password counts as empty, so the row shows the not-input
 				// label. The text is the restore-password word, then the separator, then the
 				// status label.
-				boolean passwordEmpty = TextUtils.isEmpty(info != null ? info.getPassword() : null);
+				boolean passwordEmpty = TextUtils.isEmpty(info != null ? info.getPath() : null);
 				if (passwordDirty != 0L) {
 					dirtyFlagsLow = passwordEmpty ? dirtyFlagsLow | 0x400000000000000L : dirtyFlagsLow | 0x200000000000000L;
 				}
@@ -548,12 +548,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (imageDirty != 0L) {
 				BackupDataSelectState imageSelectState;
 				if (info != null) {
-					imageSelectState = info.getImageState();
+					imageSelectState = info.getState2();
 				} else {
 					imageSelectState = null;
 				}
 				if (imageSelectState != null) {
-					imageState = imageSelectState.getValue();
+					imageState = imageSelectState.getType();
 				} else {
 					imageState = 0;
 				}
@@ -591,12 +591,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (userAppDirty != 0L) {
 				BackupDataSelectState userAppSelectState;
 				if (info != null) {
-					userAppSelectState = info.getUserAppState();
+					userAppSelectState = info.getState6();
 				} else {
 					userAppSelectState = null;
 				}
 				if (userAppSelectState != null) {
-					userAppState = userAppSelectState.getValue();
+					userAppState = userAppSelectState.getType();
 				} else {
 					userAppState = 0;
 				}
@@ -629,13 +629,13 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (uploadStatusDirty != 0L) {
 				AutoUploadUtil2.AutoUploadConfig uploadStatus;
 				if (info != null) {
-					uploadStatus = info.getUploadStatus();
+					uploadStatus = info.getClientState();
 				} else {
 					uploadStatus = null;
 				}
-				a(1, uploadStatus);
+				updateRegistration(1, uploadStatus);
 				if (uploadStatus != null) {
-					autoUploadEnabled = uploadStatus.getEnabled();
+					autoUploadEnabled = uploadStatus.getAutoUpload();
 				} else {
 					autoUploadEnabled = null;
 				}
@@ -664,7 +664,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			long cloudTargetsDirty = dirtyFlagsLow & 0x4011L;
 			if (cloudTargetsDirty != 0L) {
 				if (info != null) {
-					cloudTargets = info.getCloudTargets();
+					cloudTargets = info.getClouds();
 				} else {
 					cloudTargets = null;
 				}
@@ -741,7 +741,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (destinationDirty != 0L) {
 				int backupDestination;
 				if (info != null) {
-					backupDestination = info.getBackupDestination();
+					backupDestination = info.getMode();
 				} else {
 					backupDestination = 0;
 				}
@@ -864,12 +864,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (videoDirty != 0L) {
 				BackupDataSelectState videoSelectState;
 				if (info != null) {
-					videoSelectState = info.getVideoState();
+					videoSelectState = info.getState3();
 				} else {
 					videoSelectState = null;
 				}
 				if (videoSelectState != null) {
-					videoState = videoSelectState.getValue();
+					videoState = videoSelectState.getType();
 				} else {
 					videoState = 0;
 				}
@@ -908,12 +908,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (audioDirty != 0L) {
 				BackupDataSelectState audioSelectState;
 				if (info != null) {
-					audioSelectState = info.getAudioState();
+					audioSelectState = info.getState4();
 				} else {
 					audioSelectState = null;
 				}
 				if (audioSelectState != null) {
-					audioState = audioSelectState.getValue();
+					audioState = audioSelectState.getType();
 				} else {
 					audioState = 0;
 				}
@@ -952,12 +952,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (standardAppDirty != 0L) {
 				BackupDataSelectState standardAppSelectState;
 				if (info != null) {
-					standardAppSelectState = info.getStandardAppState();
+					standardAppSelectState = info.getState1();
 				} else {
 					standardAppSelectState = null;
 				}
 				if (standardAppSelectState != null) {
-					standardAppState = standardAppSelectState.getValue();
+					standardAppState = standardAppSelectState.getType();
 				} else {
 					standardAppState = 0;
 				}
@@ -997,12 +997,12 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			if (documentDirty != 0L) {
 				BackupDataSelectState documentSelectState;
 				if (info != null) {
-					documentSelectState = info.getDocumentState();
+					documentSelectState = info.getState5();
 				} else {
 					documentSelectState = null;
 				}
 				if (documentSelectState != null) {
-					documentState = documentSelectState.getValue();
+					documentState = documentSelectState.getType();
 				} else {
 					documentState = 0;
 				}
@@ -1168,7 +1168,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 				accountName = null;
 				cloudType = null;
 			}
-			String cloudName = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true);
+			String cloudName = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudType, true);
 			String account = StringUtils.nullToEmpty(accountName);
 			String prefix = cloudName + ":";
 			firstCloudText = prefix + account;
@@ -1222,7 +1222,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 			}
 			String account = StringUtils.nullToEmpty(accountName);
 			Context context = getRoot().getContext();
-			String prefix = MultiCloudUtil2.getCloudName(context, cloudType, true) + ":";
+			String prefix = MultiCloudUtil2.getStorageTypeLabel(context, cloudType, true) + ":";
 			secondCloudText = prefix + account;
 		} else {
 			secondCloudText = null;

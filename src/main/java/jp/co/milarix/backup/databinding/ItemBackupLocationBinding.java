@@ -154,8 +154,8 @@ public class ItemBackupLocationBinding extends ViewDataBinding {
                         ? (dirtyFlags | 0x80L)
                         : (dirtyFlags | 0x40L);
                 }
-                // A null item list leaves this false, so the page line stays visible and
-                // ListUtils.join is passed null.
+                // A null item list leaves this false, so the page line stays visible with no
+                // joined list.
                 boolean accountItemsIsEmpty = false;
                 if (accountItems != null) {
                     accountItemsIsEmpty = accountItems.isEmpty();
@@ -165,7 +165,7 @@ public class ItemBackupLocationBinding extends ViewDataBinding {
                         ? (dirtyFlags | 0x800L)
                         : (dirtyFlags | 0x400L);
                 }
-                java.lang.String accountItemsText = jp.co.milarix.util.ListUtils.join(accountItems);
+                java.lang.String accountItemsText = accountItems != null ? jp.co.milarix.common.CollectionUtils.quoteJoin(accountItems) : null;
                 // The count line is shown only for special entries (0 is VISIBLE, 8 is GONE).
                 countViewVisibility = accountIsSpecial ? 0 : 8;
                 pageViewVisibility = !accountItemsIsEmpty ? 0 : 8;

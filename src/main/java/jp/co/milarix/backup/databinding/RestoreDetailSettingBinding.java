@@ -461,7 +461,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 // A null restore info counts as having no file, so both lines show their label
                 // with an empty value.
                 if (restoreInfo != null) {
-                    hasFile = restoreInfo.hasFile();
+                    hasFile = restoreInfo.hasZipFilePair();
                 } else {
                     hasFile = false;
                 }
@@ -488,7 +488,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long imageDirty = dirtyFlags & 0x2101L;
             if (imageDirty != 0) {
                 if (restoreInfo != null) {
-                    imageRestoreType = restoreInfo.getImageRestoreType();
+                    imageRestoreType = restoreInfo.getState2();
                 } else {
                     // With no restore info every restore type falls back to 0, so each item row
                     // draws in its fully-on state.
@@ -516,7 +516,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             imageCompressionVisibility = View.GONE;
             if (cloudListDirty != 0) {
                 if (restoreInfo != null) {
-                    cloudInfoList = restoreInfo.getCloudInfoList();
+                    cloudInfoList = restoreInfo.getClouds();
                 } else {
                     cloudInfoList = null;
                 }
@@ -577,7 +577,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long standardAppDirty = dirtyFlags & 0x2081L;
             if (standardAppDirty != 0) {
                 if (restoreInfo != null) {
-                    standardAppRestoreType = restoreInfo.getStandardAppRestoreType();
+                    standardAppRestoreType = restoreInfo.getState1();
                 } else {
                     standardAppRestoreType = 0;
                 }
@@ -598,7 +598,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long userAppDirty = dirtyFlags & 0x3001L;
             if (userAppDirty != 0) {
                 if (restoreInfo != null) {
-                    userAppRestoreType = restoreInfo.getUserAppRestoreType();
+                    userAppRestoreType = restoreInfo.getState6();
                 } else {
                     userAppRestoreType = 0;
                 }
@@ -619,7 +619,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long videoDirty = dirtyFlags & 0x2201L;
             if (videoDirty != 0) {
                 if (restoreInfo != null) {
-                    videoRestoreType = restoreInfo.getVideoRestoreType();
+                    videoRestoreType = restoreInfo.getState3();
                 } else {
                     videoRestoreType = 0;
                 }
@@ -641,13 +641,13 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             if (modeDirty != 0) {
                 int restoreMode;
                 if (restoreInfo != null) {
-                    restoreMode = restoreInfo.getRestoreMode();
+                    restoreMode = restoreInfo.getMode();
                 } else {
                     restoreMode = 0;
                 }
-                // isCloudMode alone chooses between the two restore sources. Every value derived
+                // The multi-cloud mode (14) alone chooses between the two restore sources. Every value derived
                 // in this block flips together with it.
-                cloudMode = MultiCloudUtil2.isCloudMode(restoreMode);
+                cloudMode = restoreMode == 14;
                 // Mode 14 is the only mode that can show the image compression setting. The check
                 // further down also requires API level 19 or later.
                 boolean imageCompressionMode = restoreMode == 14;
@@ -729,7 +729,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long documentDirty = dirtyFlags & 0x2801L;
             if (documentDirty != 0) {
                 if (restoreInfo != null) {
-                    documentRestoreType = restoreInfo.getDocumentRestoreType();
+                    documentRestoreType = restoreInfo.getState5();
                 } else {
                     documentRestoreType = 0;
                 }
@@ -750,7 +750,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
             long audioDirty = dirtyFlags & 0x2401L;
             if (audioDirty != 0) {
                 if (restoreInfo != null) {
-                    audioRestoreType = restoreInfo.getAudioRestoreType();
+                    audioRestoreType = restoreInfo.getState4();
                 } else {
                     audioRestoreType = 0;
                 }
@@ -848,7 +848,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 accountName = null;
             }
             String displayAccountName = StringUtils.nullToEmpty(accountName);
-            String cloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true) + ":";
+            String cloudLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudType, true) + ":";
             secondCloudText = cloudLabel + displayAccountName;
         } else {
             secondCloudText = null;
@@ -922,7 +922,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
                 accountName = null;
             }
             String displayAccountName = StringUtils.nullToEmpty(accountName);
-            String cloudLabel = MultiCloudUtil2.getCloudName(getRoot().getContext(), cloudType, true) + ":";
+            String cloudLabel = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), cloudType, true) + ":";
             firstCloudText = cloudLabel + displayAccountName;
         } else {
             firstCloudText = null;
@@ -985,7 +985,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
         if ((dirtyFlags & 0x800000000000000L) != 0) {
             long fileCreationTime;
             if (restoreInfo != null) {
-                fileCreationTime = restoreInfo.getFileCreationTime();
+                fileCreationTime = restoreInfo.getFileSize();
             } else {
                 fileCreationTime = 0L;
             }
@@ -997,7 +997,7 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
         // Bit 0x8 of the second mask is set only when hasFile is true, so without a file the name
         // is never read.
         if ((dirtyFlags1 & 0x8L) != 0 && restoreInfo != null) {
-            fileName = restoreInfo.getFileName();
+            fileName = restoreInfo.getZipFileName();
         } else {
             fileName = null;
         }

@@ -324,7 +324,7 @@ public class RestoreGalapagosDataDetailSettingActivityBindingImpl extends Restor
         if ((dirtyFlags & 0x91L) != 0) {
                 // With no info object every select state reads as 0, so every row shows checked
                 // and visible.
-                int calendarSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getCalendarSelectState() : 0;
+                int calendarSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getPhotoVisibility() : 0;
                 calendarChecked = calendarSelectState == 0;
                 boolean calendarHidden = calendarSelectState == 4;
             if ((dirtyFlags & 0x91L) != 0) {
@@ -352,7 +352,7 @@ public class RestoreGalapagosDataDetailSettingActivityBindingImpl extends Restor
         }
 
         if ((dirtyFlags & 0x89L) != 0) {
-                int contactSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getContactSelectState() : 0;
+                int contactSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getContentVisibility() : 0;
                 contactChecked = contactSelectState == 0;
                 boolean contactHidden = contactSelectState == 4;
             if ((dirtyFlags & 0x89L) != 0) {
@@ -378,7 +378,7 @@ public class RestoreGalapagosDataDetailSettingActivityBindingImpl extends Restor
         }
 
         if ((dirtyFlags & 0xa1L) != 0) {
-                int bookmarkSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getBookmarkSelectState() : 0;
+                int bookmarkSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getVideoVisibility() : 0;
                 boolean bookmarkHidden = bookmarkSelectState == 4;
                 bookmarkChecked = bookmarkSelectState == 0;
             if ((dirtyFlags & 0xa1L) != 0) {
@@ -406,7 +406,7 @@ public class RestoreGalapagosDataDetailSettingActivityBindingImpl extends Restor
         if ((dirtyFlags & 0x81L) != 0) {
                 // With no info object the type is 0, which is neither 2 nor 3, so the SoftBank
                 // labels are shown.
-                galapagosPhoneStorageType = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getGalapagosPhoneStorageType() : 0;
+                galapagosPhoneStorageType = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getRestoreId() : 0;
                 // storage type 2 uses the FOMA label
                 galapagosPhoneStorageTypeFoma = galapagosPhoneStorageType == 2;
             if ((dirtyFlags & 0x81L) != 0) {
@@ -421,7 +421,7 @@ public class RestoreGalapagosDataDetailSettingActivityBindingImpl extends Restor
         }
 
         if ((dirtyFlags & 0xc1L) != 0) {
-                int mailSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getMailSelectState() : 0;
+                int mailSelectState = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getDocVisibility() : 0;
                 boolean mailHidden = mailSelectState == 4;
                 mailChecked = mailSelectState == 0;
             if ((dirtyFlags & 0xc1L) != 0) {

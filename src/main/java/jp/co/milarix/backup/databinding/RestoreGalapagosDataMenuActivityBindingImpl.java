@@ -225,7 +225,7 @@ public class RestoreGalapagosDataMenuActivityBindingImpl extends RestoreGalapago
             // 0 means selected. A null info reads as 0, so every item then shows as selected.
             if ((dirtyFlags & 0x49L) != 0) {
                     // read (onMemoryGalapagosRestoreInfo.calendarSelectState) == (0)
-                    boolean calendarSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getCalendarSelectState() : 0) == 0;
+                    boolean calendarSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getPhotoVisibility() : 0) == 0;
                 if ((dirtyFlags & 0x49L) != 0) {
                     // Selected items get restore_text_color and the on_blue icon; others get
                     // text_dark_disabled and the off icon.
@@ -244,7 +244,7 @@ public class RestoreGalapagosDataMenuActivityBindingImpl extends RestoreGalapago
             // 0x45 is the contact bit added to 0x41.
             if ((dirtyFlags & 0x45L) != 0) {
                     // read (onMemoryGalapagosRestoreInfo.contactSelectState) == (0)
-                    boolean contactSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getContactSelectState() : 0) == 0;
+                    boolean contactSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getContentVisibility() : 0) == 0;
                 if ((dirtyFlags & 0x45L) != 0) {
                     if (contactSelected) {
                             dirtyFlags |= 0x100L;
@@ -261,7 +261,7 @@ public class RestoreGalapagosDataMenuActivityBindingImpl extends RestoreGalapago
             // 0x51 is the bookmark bit added to 0x41.
             if ((dirtyFlags & 0x51L) != 0) {
                     // read (onMemoryGalapagosRestoreInfo.bookmarkSelectState) == (0)
-                    boolean bookmarkSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getBookmarkSelectState() : 0) == 0;
+                    boolean bookmarkSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getVideoVisibility() : 0) == 0;
                 if ((dirtyFlags & 0x51L) != 0) {
                     if (bookmarkSelected) {
                             dirtyFlags |= 0x40000L;
@@ -279,7 +279,7 @@ public class RestoreGalapagosDataMenuActivityBindingImpl extends RestoreGalapago
             // gives type 0, which matches none of the checked types.
             if ((dirtyFlags & 0x41L) != 0) {
                     // read onMemoryGalapagosRestoreInfo.galapagosPhoneStorageType
-                    galapagosPhoneStorageType = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getGalapagosPhoneStorageType() : 0;
+                    galapagosPhoneStorageType = (onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getRestoreId() : 0;
                     // 2: FOMA
                     galapagosPhoneStorageTypeIsFoma = galapagosPhoneStorageType == 2;
                 if ((dirtyFlags & 0x41L) != 0) {
@@ -302,7 +302,7 @@ public class RestoreGalapagosDataMenuActivityBindingImpl extends RestoreGalapago
             // 0x61 is the mail bit added to 0x41.
             if ((dirtyFlags & 0x61L) != 0) {
                     // read (onMemoryGalapagosRestoreInfo.mailSelectState) == (0)
-                    boolean mailSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getMailSelectState() : 0) == 0;
+                    boolean mailSelected = ((onMemoryGalapagosRestoreInfo != null) ? onMemoryGalapagosRestoreInfo.getDocVisibility() : 0) == 0;
                 if ((dirtyFlags & 0x61L) != 0) {
                     if (mailSelected) {
                             dirtyFlags |= 0x1000000L;

@@ -327,7 +327,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
         if ((dirtyFlags & 0x3ffdL) != 0) {
                 if ((dirtyFlags & 0x2071L) != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            selectedRestoreTargetFile = onMemoryRestoreInfo.isSelectedRestoreTargetFile();
+                            selectedRestoreTargetFile = onMemoryRestoreInfo.hasZipFilePair();
                         } else {
                             selectedRestoreTargetFile = false;
                         }
@@ -348,7 +348,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long videoFlags = dirtyFlags & 0x2201L;
                 if (videoFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            videoSelectState = onMemoryRestoreInfo.getVideoSelectState();
+                            videoSelectState = onMemoryRestoreInfo.getState3();
                         } else {
                             videoSelectState = 0;
                         }
@@ -371,13 +371,13 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long storageFlags = dirtyFlags & 0x2005L;
                 if (storageFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            storageType = onMemoryRestoreInfo.getStorageType();
+                            storageType = onMemoryRestoreInfo.getMode();
                         } else {
                             storageType = 0;
                         }
-                        // Storage type 0 is used when the info object is null, and it still goes
-                        // through isCloudStorage.
-                        boolean cloudStorage = MultiCloudUtil2.isCloudStorage(storageType);
+                        // Storage type 0 is used when the info object is null. Type 14 is the
+                        // multi-cloud restore.
+                        boolean cloudStorage = storageType == 14;
                         if (storageFlags != 0) {
                             long extraFlags;
                             if (cloudStorage) {
@@ -410,7 +410,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long imageFlags = dirtyFlags & 0x2101L;
                 if (imageFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            imageSelectState = onMemoryRestoreInfo.getImageSelectState();
+                            imageSelectState = onMemoryRestoreInfo.getState2();
                         } else {
                             imageSelectState = 0;
                         }
@@ -426,7 +426,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long cloudFlags = dirtyFlags & 0x2009L;
                 if (cloudFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            cloudInfoList = onMemoryRestoreInfo.getCloudInfoList();
+                            cloudInfoList = onMemoryRestoreInfo.getClouds();
                         } else {
                             cloudInfoList = null;
                         }
@@ -489,7 +489,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long documentFlags = dirtyFlags & 0x2801L;
                 if (documentFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            documentSelectState = onMemoryRestoreInfo.getDocumentSelectState();
+                            documentSelectState = onMemoryRestoreInfo.getState5();
                         } else {
                             documentSelectState = 0;
                         }
@@ -510,7 +510,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long standardAppFlags = dirtyFlags & 0x2081L;
                 if (standardAppFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            standardAppSelectState = onMemoryRestoreInfo.getStandardAppSelectState();
+                            standardAppSelectState = onMemoryRestoreInfo.getState1();
                         } else {
                             standardAppSelectState = 0;
                         }
@@ -526,7 +526,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long userAppFlags = dirtyFlags & 0x3001L;
                 if (userAppFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            userAppSelectState = onMemoryRestoreInfo.getUserAppSelectState();
+                            userAppSelectState = onMemoryRestoreInfo.getState6();
                         } else {
                             userAppSelectState = 0;
                         }
@@ -547,7 +547,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 long audioFlags = dirtyFlags & 0x2401L;
                 if (audioFlags != 0) {
                         if (onMemoryRestoreInfo != null) {
-                            audioSelectState = onMemoryRestoreInfo.getAudioSelectState();
+                            audioSelectState = onMemoryRestoreInfo.getState4();
                         } else {
                             audioSelectState = 0;
                         }
@@ -631,7 +631,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                 String account = StringUtil.nullToEmpty(accountName);
                 // The text has the form "<service name>:<account>". A null account adds nothing
                 // after the colon.
-                String serviceName = MultiCloudUtil2.getServiceNameFromServiceType(getRoot().getContext(), serviceType, true) + ":";
+                String serviceName = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), serviceType, true) + ":";
                 secondCloudText = serviceName + account;
         } else {
                 secondCloudText = null;
@@ -662,7 +662,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
                     accountName = null;
                 }
                 String account = StringUtil.nullToEmpty(accountName);
-                String serviceName = MultiCloudUtil2.getServiceNameFromServiceType(getRoot().getContext(), serviceType, true) + ":";
+                String serviceName = MultiCloudUtil2.getStorageTypeLabel(getRoot().getContext(), serviceType, true) + ":";
                 firstCloudText = serviceName + account;
         } else {
                 firstCloudText = null;
@@ -676,7 +676,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
         if ((0x200000000L & dirtyFlags) != 0) {
                 long startDateTime;
                 if (onMemoryRestoreInfo != null) {
-                    startDateTime = onMemoryRestoreInfo.getStartDateTime();
+                    startDateTime = onMemoryRestoreInfo.getFileSize();
                 } else {
                     startDateTime = 0L;
                 }
@@ -691,7 +691,7 @@ public class RestoreMenuActivityBindingImpl extends RestoreMenuActivityBinding i
         // fileName stays null unless a target file is selected. It is then replaced with an empty
         // string before the label is built.
         if ((0x8000000000000L & dirtyFlags) != 0 && onMemoryRestoreInfo != null) {
-                fileName = onMemoryRestoreInfo.getFileName();
+                fileName = onMemoryRestoreInfo.getZipFileName();
         } else {
                 fileName = null;
         }

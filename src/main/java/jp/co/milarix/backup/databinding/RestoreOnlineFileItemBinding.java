@@ -180,23 +180,23 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
             // of 0x41, so restoreFileInfo is always loaded before the nested block reads it.
             if (((dirtyFlags & 0x5dL) != 0)) {
                 if (fileInfo != null) {
-                    restoreFileInfo = fileInfo.getRestoreFileInfo();
-                    fileInfoHistories = fileInfo.getHistories();
+                    restoreFileInfo = fileInfo.getFileInfo();
+                    fileInfoHistories = fileInfo.getFolders();
                     fileInfoHistory = fileInfo.getHistory();
-                    fileInfoSmsFilesToBackup = fileInfo.getSmsFilesToBackup();
+                    fileInfoSmsFilesToBackup = fileInfo.getFiles();
                 }
                 if (((dirtyFlags & 0x41L) != 0)) {
-                    // Runs even when fileInfo is null; restoreFileInfo is then null and the
-                    // creation time stays 0.
-                    serviceName = RestoreOnlineFileSelectActivity.FileListAdapter.getServiceName(this.getRoot().getContext(), restoreFileInfo);
+                    // Runs even when fileInfo is null; restoreFileInfo is then null, the service
+                    // name stays null and the creation time stays 0.
                     if (restoreFileInfo != null) {
-                        fileInfoCreationTime = restoreFileInfo.getCreationTime();
-                        fileInfoFileName = restoreFileInfo.getFileName();
+                        serviceName = RestoreOnlineFileSelectActivity.FileListAdapter.getServiceName(this.getRoot().getContext(), restoreFileInfo);
+                        fileInfoCreationTime = restoreFileInfo.getProductionDate();
+                        fileInfoFileName = restoreFileInfo.getName();
                     }
                     // Label and value are joined by a bare ":", e.g. label "A" and service "B"
                     // give "A:B".
                     saveLocationValue = this.saveLocationText.getResources().getString(R.string.label_save_location) + ":" + serviceName;
-                    String creationTime = DateFormats.format("yyyy/MM/dd HH:mm", fileInfoCreationTime);
+                    String creationTime = DateFormats.format2("yyyy/MM/dd HH:mm", fileInfoCreationTime);
                     creationTimeValue = this.creationTimeText.getResources().getString(R.string.label_file_creation_time_v8) + ":" + creationTime;
                 }
                 String description = RestoreOnlineFileSelectActivity.FileListAdapter.describeContents(this.getRoot().getContext(), fileInfoHistory, fileInfoSmsFilesToBackup, fileInfoHistories, restoreFileInfo);
@@ -205,7 +205,8 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
             // The device name depends on 0x1, 0x2 and 0x40.
             if (((dirtyFlags & 0x43L) != 0)) {
                 if (fileInfo != null) {
-                    fileInfoDeviceName = fileInfo.getDeviceName();
+                    // the device name is the path that update() stores and notifies as deviceName
+                    fileInfoDeviceName = fileInfo.getFilePath();
                 }
                 // Null and empty both count as empty, which selects the label_no_get text below.
                 fileInfoDeviceNameIsEmpty = TextUtils.isEmpty(fileInfoDeviceName);
@@ -222,7 +223,7 @@ public class RestoreOnlineFileItemBinding extends android.databinding.ViewDataBi
             // and shows the unchecked drawable.
             if (((dirtyFlags & 0x61L) != 0)) {
                 if (fileInfo != null) {
-                    fileInfoSelectedToRestore = fileInfo.isSelectedToRestore();
+                    fileInfoSelectedToRestore = fileInfo.isSelected();
                 }
                 if (((dirtyFlags & 0x61L) != 0)) {
                         if (fileInfoSelectedToRestore) {
