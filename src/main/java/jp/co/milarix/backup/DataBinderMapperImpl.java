@@ -306,7 +306,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_backup_data, LAYOUT_ITEMDELETEBACKUPDATA);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
@@ -669,7 +669,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMBACKUPLOCATION: {
         if ("layout/item_backup_location_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_location is invalid. Received: " + tag);
       }
@@ -1267,7 +1267,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/interval_time_setting_dialog_activity_0", R.layout.interval_time_setting_dialog_activity);
       sKeys.put("layout/item_backup_cloud_location_0", R.layout.item_backup_cloud_location);
       sKeys.put("layout/item_backup_item_0", R.layout.item_backup_item);
-      //~ not in the build yet: sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
+      sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
       sKeys.put("layout/item_delete_apk_0", R.layout.item_delete_apk);
       sKeys.put("layout/item_delete_backup_data_0", R.layout.item_delete_backup_data);
       sKeys.put("layout/item_easy_import_application_list_0", R.layout.item_easy_import_application_list);
