@@ -17,6 +17,7 @@ public class DrawStyle implements Cloneable {
     public int textColor = Color.rgb(0, 0, 0);
     public int borderColor = Color.argb(255, 200, 200, 200);
     public int linkColor = Color.argb(255, 30, 30, 180);
+    public int errorColor = Color.rgb(255, 0, 0);
     public int disabledColor = Color.argb(255, 120, 120, 120);
     public int dividerColor = Color.argb(255, 230, 230, 230);
     public int surfaceColor = Color.argb(255, 255, 255, 255);

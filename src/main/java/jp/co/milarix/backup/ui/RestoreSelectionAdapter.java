@@ -96,7 +96,7 @@ public class RestoreSelectionAdapter extends CursorAdapter {
         this.mInflater = inflater;
         
         this.mStyle = DrawStyleUtil.getCurrentStyle(context);
-        this.mBackgroundColor = DrawStyleUtil.getCurrentStyle(this.context).back_color;
+        this.mBackgroundColor = DrawStyleUtil.getCurrentStyle(this.context).backgroundColor;
     }
 
     /* (非 Javadoc)
@@ -128,17 +128,17 @@ public class RestoreSelectionAdapter extends CursorAdapter {
         final String displayName = cursor.getString(COLUMN_INDEX_DISPLAY_NAME);
         final boolean entryExists = cursor.getInt(COLUMN_INDEX_ENTRY_EXISTS) == 1? true: false;
 
-        tvOption.setTextColor(mStyle.text_color);
+        tvOption.setTextColor(mStyle.textColor);
         if (rowType == 1) {
-            view.setBackgroundColor(mStyle.title_header_back_color);
-            txtTitle.setTextColor(mStyle.title_header_text_color);
+            view.setBackgroundColor(mStyle.titleHeaderBackColor);
+            txtTitle.setTextColor(mStyle.titleHeaderTextColor);
             spacer.setVisibility(View.GONE);
             txtTitle.setText(displayName);
             tvOption.setText("");
             tvOption.setVisibility(View.GONE);
         } else {
             view.setBackgroundColor(mBackgroundColor);
-            txtTitle.setTextColor(mStyle.text_color);
+            txtTitle.setTextColor(mStyle.textColor);
             spacer.setVisibility(View.VISIBLE);
             
             txtTitle.setText(displayName);
@@ -248,7 +248,7 @@ public class RestoreSelectionAdapter extends CursorAdapter {
                     c.setEnabled(false);
                     c.setChecked(false);
                     tvOption.setText(R.string.message_uncorrespondence);
-                    tvOption.setTextColor(mStyle.error_color);
+                    tvOption.setTextColor(mStyle.errorColor);
                 }
             } catch(Exception e) {
                 e.printStackTrace();

@@ -653,6 +653,31 @@ public class AppUtil {
 	}
 
 	/**
+	 * 端末の言語に応じた同意文ファイル名を取得する(種別名 + 言語 + ".txt"、無ければ英語版)
+	 * @param context
+	 * @param type 同意文の種別 (consentEasyTransfer, optinAgreement など)
+	 */
+	public static String getConsentFileName(Context context, String type) {
+		String fileNameFormat = type + "%s.txt";
+		String localeFileName = String.format(fileNameFormat, getLanguageText(context));
+		InputStream in = null;
+		try{
+			in =    context.getAssets().open("consent/" + localeFileName);
+			in.close();
+		} catch(IOException e){
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e1) {
+					Log.e(tag, "", e1);
+				}
+			}
+			localeFileName = String.format(fileNameFormat, "_en");
+		}
+		return localeFileName;
+	}
+
+	/**
 	 * 端末の言語に応じた同意文ファイル名を取得する
 	 * @param context
 	 */

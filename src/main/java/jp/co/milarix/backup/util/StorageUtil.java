@@ -230,4 +230,18 @@ public class StorageUtil {
         BackupUtils.showDefaultNotification(context, notificationId, contentTitle, contentText, pending);
     }
 
+    /**
+     * データボックス認証で受け取ったコールバックコードを保存します。
+     */
+    public static void setCallbackCode(Context context, String callbackCode) {
+        ContextUtils.getDefaultPrefs(context).edit().putString("callback_code", callbackCode).commit();
+    }
+
+    /**
+     * データボックス認証で受け取った有効期間(秒)を保存します。
+     */
+    public static void setExpiresIn(Context context, String expiresIn) {
+        ContextUtils.getDefaultPrefs(context).edit().putString("expires_in", expiresIn).commit();
+    }
+
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.util.DeviceUtil;
+import jp.co.milarix.backup.util.DimenUtil;
 
 public class CsMenuItemTitle extends TextView {
 	private static final String TAG = "CsMenuItemTitle";
@@ -30,7 +30,7 @@ public class CsMenuItemTitle extends TextView {
 	 * by XML attributes or styles.
 	 */
 	private void init(Context context) {
-		setTextSize(DeviceUtil.convertSPDimension(context, R.dimen.font_size_normal));
+		setTextSize(DimenUtil.getDimen(context, R.dimen.font_size_normal));
 		setTextColor(getResources().getColor(R.color.cs_menu_item_title_text_color));
 		setBackgroundColor(getResources().getColor(R.color.cs_menu_item_title_background_color));
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.util.DeviceUtil;
+import jp.co.milarix.backup.util.DimenUtil;
 
 public class JSDialogTitle extends TextView {
 
@@ -31,7 +31,7 @@ public class JSDialogTitle extends TextView {
 	 * background given in XML attributes or the style.
 	 */
 	private void init(Context context) {
-		setTextSize(DeviceUtil.convertSPDimension(
+		setTextSize(DimenUtil.getDimen(
 				context, R.dimen.font_size_big));
 		setTextColor(getResources().getColor(R.color.dialog_title_text_color));
 		setBackgroundColor(getResources().getColor(R.color.dialog_title_background_color));

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities;
 
+import jp.co.milarix.backup.util.AppUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             title = title + getString(R.string.title_consent_agreement);
         }
         
-        final String fileName = BackupUtils.getConsentFileName(mContext, type);
+        final String fileName = AppUtil.getConsentFileName(mContext, type);
         String agreementText = BackupUtils.readAssetText(getAssets(), "consent/" + fileName);
         
         // 同意を求めるタイトル文言を設定します。

@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities;
 
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.AppUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -38,7 +40,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
 	    }
 		String title = getString(getTitleResId(type));
 	    // The consent text comes from the consent/ asset folder, under a name chosen by type.
-	    String text = StorageUtil.readAsset(getAssets(), "consent/" + StorageUtil.getConsentFileName(mContext, type));
+	    String text = BackupUtils.readAssetText(getAssets(), "consent/" + AppUtil.getConsentFileName(mContext, type));
 	    TextView titleTextView = (TextView)findViewById(R.id.title);
 		// A nonzero extraTitle string resource overrides the type-based title; 0 means none was
 		// passed.

@@ -95,7 +95,7 @@ implements DialogResultListener {
 		
 		// The generation limit is stored as a string. 0 means unlimited, and a non-numeric value
 		// makes parseInt throw.
-		final int saveLimit = Integer.parseInt(PreferenceHelper.getString3(context, "save_limit", "0"));
+		final int saveLimit = Integer.parseInt(PreferenceHelper.getString(context, "save_limit", "0"));
 		binding.txtLimitLabel.setText(formatGenerations(saveLimit));
 		
 		binding.txtCompressLabel.setText(formatCompression(ImageCompressUtil.isCompressionEnabled(context)));
@@ -432,7 +432,7 @@ implements DialogResultListener {
 	}
 
 	public void openGenerationsSelection() {
-		final int saveLimit = Integer.parseInt(PreferenceHelper.getString3(context, "save_limit", "0"));
+		final int saveLimit = Integer.parseInt(PreferenceHelper.getString(context, "save_limit", "0"));
 		
 		final Intent intent = new Intent(context, GenerationsOfStandardAppSelectionDialogActivity.class);
 		intent.putExtra("extra_generations_of_standard_application", saveLimit);
@@ -484,7 +484,7 @@ implements DialogResultListener {
 	
 	private class SaveSettingsTask extends AuthCheckTask {
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Boolean result) {
 			onCheckResult((Boolean)result);
 		}
 		
@@ -509,7 +509,7 @@ implements DialogResultListener {
 	
 	private class ScheduleCheckTask extends BackupStartTask {
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Integer result) {
 			onBackupResult((Integer)result);
 		}
 
@@ -575,7 +575,7 @@ implements DialogResultListener {
 	
 	class ScheduleValidateTask extends MenuSaveTask {
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Integer result) {
 			onSaveResult((Integer)result);
 		}
 		
@@ -919,7 +919,7 @@ implements DialogResultListener {
 	 * therefore adds no onPreExecute of its own.
 	 */
 	private void runMediaScanThenSave() {
-		if (PreferenceHelper.getBoolean2(context, "pref_do_media_scan", false)) {
+		if (PreferenceHelper.getBoolean(context, "pref_do_media_scan", false)) {
 			showFragmentDialog(R.string.message_please_simple_wait);
 			// The receiver is registered before the broadcast, so the end of the scan cannot
 			// arrive unobserved.

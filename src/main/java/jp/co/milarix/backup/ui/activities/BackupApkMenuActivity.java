@@ -74,7 +74,7 @@ public class BackupApkMenuActivity extends BaseDialogActivity2 implements BaseDi
 		} else {
 			// When confirmation is on, the backup starts only after the confirm screen returns
 			// RESULT_OK.
-			boolean confirmDisabled = PreferenceHelper.getBoolean2(context,
+			boolean confirmDisabled = PreferenceHelper.getBoolean(context,
 					"pref_no_disp_apk_backup_confirm", false);
 			if (!confirmDisabled) {
 				startActivityForResult(new Intent(context, ConfirmBackupApkDialogActivity.class), REQUEST_CONFIRM);

@@ -75,7 +75,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     // While the app is reported disabled, every screen except TopActivity closes at once. finish()
     // only schedules the close, so a subclass onCreate still runs its own code after super
     // returns.
-    if (CheckApplicationAvailabilityService.isAvailable() && !(this instanceof TopActivity)) {
+    if (CheckApplicationAvailabilityService.isAvailable() && !((Object) this instanceof TopActivity)) {
       finish();
       return;
     }

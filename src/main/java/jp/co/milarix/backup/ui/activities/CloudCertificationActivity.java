@@ -102,7 +102,7 @@ public class CloudCertificationActivity extends BaseActivity {
 	}
 
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 
 		MessageDialog d = null;
 		switch (id) {
@@ -124,8 +124,7 @@ public class CloudCertificationActivity extends BaseActivity {
 			break;
 
 		default:
-			d = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		return d;
 	}

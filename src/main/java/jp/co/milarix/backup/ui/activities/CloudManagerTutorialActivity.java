@@ -98,7 +98,7 @@ public class CloudManagerTutorialActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		MessageDialog d = null;
 		switch (id) {
 		case 80:
@@ -110,8 +110,7 @@ public class CloudManagerTutorialActivity extends BaseActivity implements
 			break;
 
 		default:
-			d = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		return d;
 	}

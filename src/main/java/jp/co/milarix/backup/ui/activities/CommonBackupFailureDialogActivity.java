@@ -46,7 +46,7 @@ public class CommonBackupFailureDialogActivity extends BaseCustomModeActivity {
 	}
 
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		MessageDialog d = null;
 		switch (id) {
 		case 101:
@@ -71,8 +71,7 @@ public class CommonBackupFailureDialogActivity extends BaseCustomModeActivity {
 			break;
 
 		default:
-			d = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		return d;
 	}

@@ -258,8 +258,8 @@ public class CommonCloudCertificationActivity extends BaseActivity {
 			builder.setTitleResId(R.string.title_authorizing)
 					.setSpinnerVisible(true).setMessageResId(R.string.message_wait)
 					.setCancelable(false);
-			mDialogFragment = builder.create();
-			mDialogFragment.show(getSupportFragmentManager(), TAG, true);
+			mDialogFragment = builder.build();
+			mDialogFragment.showDialog(getSupportFragmentManager(), TAG, true);
 		}
 		
 		@Override
@@ -393,8 +393,8 @@ public class CommonCloudCertificationActivity extends BaseActivity {
 			builder.setTitleResId(R.string.title_authorizing)
 			.setSpinnerVisible(true).setMessageResId(R.string.message_wait)
 			.setCancelable(false);
-			mDialogFragment = builder.create();
-			mDialogFragment.show(getSupportFragmentManager(), TAG, true);
+			mDialogFragment = builder.build();
+			mDialogFragment.showDialog(getSupportFragmentManager(), TAG, true);
 		}
 		
 		@Override

@@ -331,7 +331,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	}
 
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		// Set for every dialog id, including ids handed on to super.
 		dialogShowing = true;
 		switch (id) {

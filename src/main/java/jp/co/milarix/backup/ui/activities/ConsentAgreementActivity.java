@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities;
 
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.AppUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,10 +26,10 @@ public class ConsentAgreementActivity extends BaseActivity implements
 				+ getString(R.string.title_consent_agreement);
 		// Shown text is the language-specific consent asset followed directly by the easy-transfer
 		// consent asset.
-		String consentEasyTransferString = StorageUtil.readAsset(getAssets(),
-				"consent/" + StorageUtil.getLanguageCode(mContext)) +
-				StorageUtil.readAsset(getAssets(),
-						"consent/" + StorageUtil.getConsentFileName(mContext, "consentEasyTransfer"));
+		String consentEasyTransferString = BackupUtils.readAssetText(getAssets(),
+				"consent/" + AppUtil.getConsentAgreementTextFileName(mContext)) +
+				BackupUtils.readAssetText(getAssets(),
+						"consent/" + AppUtil.getConsentFileName(mContext, "consentEasyTransfer"));
 		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.txt_consent_agreement))
 				.setText(consentEasyTransferString);

@@ -133,8 +133,8 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
 
     @Override
     protected void onDestroy() {
-        // The icon cache is cleared before super.onDestroy.
-        BackupIconView.clearCache();
+        // The icon loading threads are stopped before super.onDestroy.
+        BackupIconView.dispose();
         super.onDestroy();
     }
 

@@ -375,7 +375,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 	}
 
 	@Override
-	public void onPasswordRequired(PasswordCallback callback) {
+	public void requestPassword(PasswordCallback callback) {
 		if (callback != null) {
 			passwordRequest = callback;
 			int trial = passwordRequest.getAttempt();
@@ -390,7 +390,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// passwordRequest must already be set by onPasswordRequired.
+		// passwordRequest must already be set by requestPassword.
 		case 5:
 			if (resultCode == RESULT_OK) {
 				String password = data.getExtras().getString("extra_password");

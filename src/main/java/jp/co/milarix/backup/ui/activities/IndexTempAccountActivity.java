@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities;
 
+import jp.co.milarix.backup.util.AppUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public class IndexTempAccountActivity extends BaseAccountActivity {
 		TextView messageView = (TextView) content.findViewById(R.id.additional_message);
 		// The null check comes first because comparing the Integer with 390 unboxes it. Null or
 		// any other value shows the not-found message.
-		Integer type = BackupUtils.getIndexServerAccountType(this);
+		Integer type = AppUtil.getCurrentIndexAccountType(this);
 		if (type != null && type == 390) {
 			messageView.setText(R.string.message_temp_account_usage);
 		} else {

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.util.CloudServiceUtil;
 
 class JsCloudInterface {
 
@@ -16,7 +17,7 @@ class JsCloudInterface {
 
 	@JavascriptInterface
 	public void onAuthorized(final String devId, final String token) {
-		activity.mAuth.saveCredential(devId, token);
+		CloudServiceUtil.saveDeviceCredentials(activity.mContext, devId, token);
 		activity.setResult(Activity.RESULT_OK, activity.mResultIntent);
 		activity.finish();
 	}

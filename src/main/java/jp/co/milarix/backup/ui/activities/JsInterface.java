@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtil;
@@ -50,7 +51,7 @@ class JsInterface {
 			activity.showMessageDialog(7);
 			return;
 		}
-		activity.mAuth.saveCredential(result.get("devid"),
+		CloudServiceUtil.saveDeviceCredentials(activity.mContext, result.get("devid"),
 				result.get("token"));
 		activity.setResult(Activity.RESULT_OK, activity.mResultIntent);
 		activity.finish();

@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities;
 
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.AppUtil;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +32,8 @@ public class OptinActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.optin_agreement);
 		
 		String title = getString(R.string.title_optin_agreement);
-		String consentEasyTransferString = StorageUtil.readAsset(getAssets(),
-				"consent/" + StorageUtil.getConsentFileName(mContext, "optinAgreement"));
+		String consentEasyTransferString = BackupUtils.readAssetText(getAssets(),
+				"consent/" + AppUtil.getConsentFileName(mContext, "optinAgreement"));
 		((TextView) findViewById(R.id.title)).setText(title);
 		((TextView) findViewById(R.id.txt_consent_agreement))
 				.setText(consentEasyTransferString);

@@ -290,8 +290,8 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
         public RestoreFileTask(ZipFilePair zipFiles, HistoryDto history, String password) {
             super(RestoreDetailSettingActivity.this.context,
                     RestoreDetailSettingActivity.this.dbHelper,
-                    history.backupName, zipFiles, history.targetType, password);
-            historyId = history.historyId;
+                    history.fileName, zipFiles, history.storageType, password);
+            historyId = history.id;
         }
 
         @Override
@@ -323,7 +323,7 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
                 if (!Build.MODEL.equals(meta.getModel())) {
                     showMessage(DIALOG_BACKUP_IS_CREATED_IN_OTHER_MODEL);
                 } else if (!Build.VERSION.RELEASE.equals(meta
-                        .getVersion())) {
+                        .getSdkRelease())) {
                     showMessage(DIALOG_BACKUP_IS_CREATED_IN_OTHER_VERSION);
                 }
 
@@ -379,7 +379,7 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
                     // password here is the third constructor argument, or the name held by
                     // tempRestoreInfo on a retry. A multi-cloud backup with no such value starts
                     // cloud info extraction again instead of restoring.
-                    if (history.targetType == RESTORE_MODE_MULTI_CLOUD && password == null) {
+                    if (history.storageType == RESTORE_MODE_MULTI_CLOUD && password == null) {
                         MultiCloudInfoTask task = new MultiCloudInfoTask();
                         task.execute();
                     } else {
@@ -574,7 +574,7 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
     public void restoreFromLocal() {
         binding.getRestoreInfo().setMode(RESTORE_MODE_LOCAL);
 
-        ZipFilePair zipPair = RestoreMenuUtil.findLatestBackupPair(dbHelper.getWritableDatabase());
+        ZipFilePair zipPair = RestoreMenuUtil.findLastHistoryZipFile(dbHelper.getWritableDatabase());
 
         if (zipPair != null) {
             final String password = BackupApplication.DEFAULT_ZIP_PASSWORD;

@@ -27,12 +27,12 @@ import jp.co.milarix.backup.dao.RestoreUserAppDataDao;
 import jp.co.milarix.backup.dao.RestoreVideoDao;
 import jp.co.milarix.backup.databinding.RestoreItemBinding;
 import jp.co.milarix.backup.databinding.RestoreItemBinding2;
-import jp.co.milarix.backup.dto.DictionaryDto;
-import jp.co.milarix.backup.dto.NoteDto;
-import jp.co.milarix.backup.dto.ProfileDto;
-import jp.co.milarix.backup.dto.ScheduleDto2;
-import jp.co.milarix.backup.dto.TaskDto;
-import jp.co.milarix.backup.dto.WifiDto;
+import jp.co.milarix.backup.dto.RestoreDocumentDto;
+import jp.co.milarix.backup.dto.RestoreUserAppDataDto;
+import jp.co.milarix.backup.dto.RestoreImageDto;
+import jp.co.milarix.backup.dto.RestoreStandardAppDataDto;
+import jp.co.milarix.backup.dto.RestoreVideoDto;
+import jp.co.milarix.backup.dto.RestoreAudioDto;
 
 /**
  * 復元候補データ一覧を表示します
@@ -120,7 +120,7 @@ public class RestoreItemActivity extends BaseDialogActivity2 {
                 view = dataBinding.getRoot();
             } else {
                 view = convertView;
-                dataBinding = DataBindingUtil.b(view);
+                dataBinding = DataBindingUtil.bind(view);
             }
             // Rows are recycled, so the entry must be set on every call, or a reused view would
             // keep showing its old entry.
@@ -274,14 +274,14 @@ public class RestoreItemActivity extends BaseDialogActivity2 {
      * Unlike the file-based loaders, entries here and in loadDetailedItems carry a timestamp.
      */
     private List<RestoreItemEntry> loadEntryList() {
-        final List<ScheduleDto2> list = RestoreStandardAppDataDao.queryAll(database);
+        final List<RestoreStandardAppDataDto> list = RestoreStandardAppDataDao.queryAll(database);
         final List<RestoreItemEntry> items = new ArrayList<>(list.size());
-        for (ScheduleDto2 item : list) {
+        for (RestoreStandardAppDataDto item : list) {
             items.add(RestoreItemEntry.createEntry(
-                    item.a
-                    , item.e == 1 ? 0 : 1
-                    , item.c
-                    , item.d));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , item.displayName
+                    , item.dataCount));
         }
         return items;
     }
@@ -300,58 +300,58 @@ public class RestoreItemActivity extends BaseDialogActivity2 {
      * The display name is the last path segment, e.g. "/sdcard/DCIM/a.jpg" becomes "a.jpg".
      */
     private List<RestoreItemEntry> loadFileItems() {
-        final List<ProfileDto> list = RestoreImageDao.getAll(database);
+        final List<RestoreImageDto> list = RestoreImageDao.getAll(database);
         final List<RestoreItemEntry> items = new ArrayList<>(list.size());
-        for (ProfileDto item : list) {
+        for (RestoreImageDto item : list) {
             items.add(RestoreItemEntry.createWithoutTimestamp(
-                    item.a
-                    , item.e == 1 ? 0 : 1
-                    , new File(item.c).getName()));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , new File(item.entryName).getName()));
         }
         return items;
     }
     private List<RestoreItemEntry> loadFileInfoItems() {
-        final List<TaskDto> list = RestoreVideoDao.queryAll(database);
+        final List<RestoreVideoDto> list = RestoreVideoDao.queryAll(database);
         final List<RestoreItemEntry> items = new ArrayList<>(list.size());
-        for (TaskDto item : list) {
+        for (RestoreVideoDto item : list) {
             items.add(RestoreItemEntry.createWithoutTimestamp(
-                    item.a
-                    , item.e == 1 ? 0 : 1
-                    , new File(item.c).getName()));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , new File(item.entryName).getName()));
         }
         return items;
     }
     private List<RestoreItemEntry> loadNamedItems() {
-        final List<WifiDto> list = RestoreAudioDao.findRestoreAudios(database);
+        final List<RestoreAudioDto> list = RestoreAudioDao.findRestoreAudios(database);
         final List<RestoreItemEntry> items = new ArrayList<>(list.size());
-        for (WifiDto item : list) {
+        for (RestoreAudioDto item : list) {
             items.add(RestoreItemEntry.createWithoutTimestamp(
-                    item.a
-                    , item.e == 1 ? 0 : 1
-                    , item.b));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , item.displayName));
         }
         return items;
     }
     private List<RestoreItemEntry> loadFileEntryItems() {
-        final List<DictionaryDto> list = RestoreDocumentDao.getAll(database);
+        final List<RestoreDocumentDto> list = RestoreDocumentDao.getAll(database);
         final List<RestoreItemEntry> items = new ArrayList<>(list.size());
-        for (DictionaryDto item : list) {
+        for (RestoreDocumentDto item : list) {
             items.add(RestoreItemEntry.createWithoutTimestamp(
-                    item.a
-                    , item.e == 1 ? 0 : 1
-                    , new File(item.c).getName()));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , new File(item.entryName).getName()));
         }
         return items;
     }
     private List<RestoreItemEntry> loadDetailedItems() {
-        final List<NoteDto> list = RestoreUserAppDataDao.queryAll(database);
+        final List<RestoreUserAppDataDto> list = RestoreUserAppDataDao.queryAll(database);
         final List<RestoreItemEntry> reItems = new ArrayList<>(list.size());
-        for (NoteDto item : list) {
+        for (RestoreUserAppDataDto item : list) {
             reItems.add(RestoreItemEntry.createEntry(
-                    item.a
-                    , item.d == 1 ? 0 : 1
-                    , item.b
-                    , item.c));
+                    item.id
+                    , item.selectedFlag == 1 ? 0 : 1
+                    , item.displayName
+                    , item.dataCount));
         }
         return reItems;
     }

@@ -124,7 +124,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 			if (history == null) {
 				return context.getString(R.string.label_no_get);
 				
-			} else if (history.status == 0) {
+			} else if (history.resultFlag == 0) {
 				
 				ResourceLabelProvider labelProvider = new ResourceLabelProvider(context);
 				StringBuilder contentSummary = new StringBuilder();
@@ -137,14 +137,14 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 				} else {
 					for (HistoryDetailDto systemAppHistoryDetail : systemAppHistoryDetails) {
 						// details with status 2 are left out of the summary
-						if (systemAppHistoryDetail.status == 2) {
+						if (systemAppHistoryDetail.resultFlag == 2) {
 							continue;
 						}
 						
 						if (contentSummary.length() > 0) {
 							contentSummary.append(", ");
 						}
-						contentSummary.append(labelProvider.getSystemAppLabel(systemAppHistoryDetail.appType));
+						contentSummary.append(labelProvider.getSystemAppLabel(systemAppHistoryDetail.dataType));
 					}
 				}
 				
@@ -178,7 +178,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		}
 		
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(ArrayList<LocalStorageFileInfo> result) {
 			showFiles((ArrayList<LocalStorageFileInfo>) result);
 		}
 		
@@ -211,7 +211,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		}
 		
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(AsyncResult<Integer,BackupMetadata,HistoryDto> result) {
 			handleResult((AsyncResult<Integer, BackupMetadata, HistoryDto>) result);
 		}
 		
@@ -227,7 +227,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 				// Only the first entry whose zip pair equals the checked one gets the new history.
 				for (LocalStorageFileInfo file : files) {
 					if (zipFilePair.equals(file.getZipFile())) {
-						file.updateHistory(history, HistoryDetailDao.findHistoryDetails(db, history.id));
+						file.updateHistory(history, HistoryDetailDao.findHistoryDetails(db, history.uid));
 						updatedFileInfo = file;
 						break;
 					}
@@ -307,7 +307,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		}
 		
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(AsyncResult<Integer,BackupMetadata,HistoryDto> result) {
 			handleResult((AsyncResult<Integer, BackupMetadata, HistoryDto>) result);
 		}
 		
@@ -409,7 +409,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 				// file takes over the selection. Clicking the selected file, or a non-restorable
 				// one with history, does nothing.
 				if (!selectedFile.hasHistory()) {
-					new CheckBackupTask(selectedFile, BackupApplication.defaultZipPassword).execute();
+					new CheckBackupTask(selectedFile, BackupApplication.archivePassword).execute();
 					
 				} else if (selectedFile.isRestorable() && !selectedFile.isSelected()) {
 					LocalStorageFileInfo oldFileInfo = findSelectedFile(files);
@@ -524,7 +524,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 			super.finish();
 			
 		} else {
-			new RestoreTask(selectedFile, BackupApplication.defaultZipPassword).execute();
+			new RestoreTask(selectedFile, BackupApplication.archivePassword).execute();
 		}
 	}
 

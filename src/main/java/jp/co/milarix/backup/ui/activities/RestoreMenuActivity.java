@@ -115,11 +115,11 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
         if(type == 14) {
             new MultiCloudInfoTask().execute();
         } else {
-            final ZipFilePair zipFilePair = RestoreMenuUtil.getDefaultZipFilePair();
+            final ZipFilePair zipFilePair = RestoreMenuUtil.findLatestZipFile();
             if (zipFilePair != null) {
                 // A null sourceUid makes onRestoreTaskResult stop early when the imported history
                 // has target type 14.
-                new BackupImportTask(zipFilePair, BackupApplication.password, null).execute();
+                new BackupImportTask(zipFilePair, BackupApplication.archivePassword, null).execute();
             }
         }
     }
@@ -207,7 +207,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
                     // dialog, so it stays saved even if the user cancels.
                     final int restorePattern = data.getIntExtra(
                             "restore_pattern", 0);
-                    RestorePatternWriter.save(restorePattern,
+                    RestorePatternWriter.updateFlag(restorePattern,
                             db);
                     showMessage(31);
                 }
@@ -298,7 +298,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
         }
 
         // パスワード設定
-        BackupApplication.password = restoreInfo.getPath();
+        BackupApplication.archivePassword = restoreInfo.getPath();
 
         final ZipFilePair zipFilePair = restoreInfo.getZipFilePair();
         if (zipFilePair == null) {
@@ -693,7 +693,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
             switch (result.first) {
                 case 1:
                     final ZipFilePair multiCloudZipFilePair = result.second;
-                    final String password = BackupApplication.password;
+                    final String password = BackupApplication.archivePassword;
                     // The device id is passed as sourceUid, so the type-14 early stop in
                     // onRestoreTaskResult does not apply.
                     new BackupImportTask(multiCloudZipFilePair, password, fileInfo.getDeviceId()).execute();
@@ -795,7 +795,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
 
                     // An import from the default zip has no sourceUid. A type-14 history from that
                     // path ends the chain here.
-                    if (historyDto.targetType == 14 && sourceUid == null) {
+                    if (historyDto.storageType == 14 && sourceUid == null) {
                         // sourceUid未設定でマルチクラウドの場合はここで終了
                         dismissDialogFragment();
                         break;
@@ -848,9 +848,9 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
 
         public HistoryRestoreTask(final ZipFilePair backupFile, final HistoryDto historyDto,
                 final String sourceUid) {
-            super(context, dbHelper, historyDto.backupName, backupFile, historyDto.targetType,
+            super(context, dbHelper, historyDto.fileName, backupFile, historyDto.storageType,
                     sourceUid);
-            startTime = historyDto.startTime;
+            startTime = historyDto.startDatetime;
         }
 
         @Override
@@ -869,14 +869,14 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
                 final BackupMetadata metadata = result.second;
                 final int[] datas = result.third;
 
-                onMemoryRestoreInfo.update(backupName, targetType, startTime, zipFiles, BackupApplication.password,
+                onMemoryRestoreInfo.update(backupName, targetType, startTime, zipFiles, BackupApplication.archivePassword,
                         datas[0], datas[1],
                         datas[2], datas[3],
                         datas[4], datas[5]);
 
                 if (!Build.MODEL.equals(metadata.getModel())) {
                     showMessage(30);
-                } else if (!Build.VERSION.RELEASE.equals(metadata.getOsVersion())) {
+                } else if (!Build.VERSION.RELEASE.equals(metadata.getSdkRelease())) {
                     showMessage(29);
                 }
 

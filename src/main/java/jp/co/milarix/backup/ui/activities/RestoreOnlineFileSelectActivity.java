@@ -186,7 +186,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
             setResult(RESULT_OK, intent);
             super.finish();
         } else {
-            new PasswordCheckTask(fileInfo, BackupApplication.DEFAULT_PASSWORD).execute();
+            new PasswordCheckTask(fileInfo, BackupApplication.archivePassword).execute();
         }
     }
 
@@ -266,10 +266,10 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 sb.append(context.getString(R.string.label_system_app_data));
             } else {
                 for (HistoryDetailDto detail : systemAppHistories) {
-                    if (detail.status != 2) {
+                    if (detail.resultFlag != 2) {
                         // The separator goes only between labels, never before the first one.
                         if (sb.length() > 0) { sb.append(", "); }
-                        sb.append(labelProvider.getSystemAppLabel(detail.appId));
+                        sb.append(labelProvider.getSystemAppLabel(detail.dataType));
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 this.fileInfo.setZipFile(zipFilePair);
                 // After a successful download the file is imported at once with the default
                 // password. A wrong password leads to the prompt path in ZipRestoreTask.
-                new ZipRestoreTask(fileInfo, BackupApplication.DEFAULT_PASSWORD).execute();
+                new ZipRestoreTask(fileInfo, BackupApplication.archivePassword).execute();
                 break;
             }
             // On download failure the error dialog is shown and the list stays open, so another
@@ -458,7 +458,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                     // The row is matched by equality of its zip pair with the imported one. If no
                     // row matches, nothing is updated and the selection is left unchanged.
                     if (zipFilePair.equals(f.getZipFile())) {
-                        List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(db, history.id);
+                        List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(db, history.uid);
                         fileInfo = f;
                         // Details are read only for the matched row, after the import has written
                         // the history.

@@ -129,7 +129,7 @@ public class TransitionAccountActivity extends AbstractActivity implements
 		String link = "<a href=\"" + uri.toString() + "\">" + text + "</a>";
 		Spanned span = Html.fromHtml(link);
 		mTxtHistoryServer.setText(span);
-		mTxtHistoryServer.setTextColor(mStyle.link_color);
+		mTxtHistoryServer.setTextColor(mStyle.linkColor);
 		mTxtHistoryServer.setMovementMethod(LinkMovementMethod.getInstance());
     	
 		uri = Uri.parse(getString(R.string.uri_account_index));
@@ -137,7 +137,7 @@ public class TransitionAccountActivity extends AbstractActivity implements
 		span = Html.fromHtml("<a href=\"" + uri.toString() + "\">" + text
 				+ "</a>");
 		mTxtCreateAccount.setText(span);
-		mTxtCreateAccount.setTextColor(mStyle.link_color);
+		mTxtCreateAccount.setTextColor(mStyle.linkColor);
 		mTxtCreateAccount.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

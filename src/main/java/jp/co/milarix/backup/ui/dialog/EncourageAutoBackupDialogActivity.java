@@ -52,7 +52,7 @@ public class EncourageAutoBackupDialogActivity extends BaseDialogActivity2 {
 
     @Override
     protected void onDestroy() {
-        LocalMediaHelper.dispose2();
+        LocalMediaHelper.dispose();
         super.onDestroy();
     }
 
@@ -144,7 +144,7 @@ public class EncourageAutoBackupDialogActivity extends BaseDialogActivity2 {
                 AutoUploadUtil.AutoUploadConfig type =
                         AutoUploadUtil.AutoUploadConfig.getInitializedConfig(14);
                 AutoBackupUtil.UploadSettings uploadSettings = AutoBackupUtil
-                        .UploadSettings.load(context, 14);
+                        .UploadSettings.loadSettings(context, 14);
                 AutoBackupUtil.deleteBackup(context, db, backupId);
                 AutoBackupUtil.renameBackup(db, backupId, getString(R.string.word_schedule_backup));
                 AutoBackupUtil.saveSchedule(context, db, null, backupId, "", type,

@@ -89,7 +89,7 @@ public class PasswdDialog extends AbstractDialog{
 		mTxtTitle = (TextView)findViewById(R.id.txtHeaderTitle);
 		mTxtMessage = (TextView)findViewById(R.id.message);
 		mTxtErrorMessage = (TextView)findViewById(R.id.error_message);
-		mTxtErrorMessage.setTextColor(mStyle.error_color);
+		mTxtErrorMessage.setTextColor(mStyle.errorColor);
 		mEdtPasswd1 = ((EditText)findViewById(R.id.passwd));
 		mEdtPasswd2 = ((EditText)findViewById(R.id.passwd2));
 		mBtnSettle = (Button)findViewById(R.id.settle);

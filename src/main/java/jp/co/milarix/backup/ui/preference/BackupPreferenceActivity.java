@@ -84,7 +84,7 @@ public class BackupPreferenceActivity extends BaseDialogActivity2 {
             startActivityForResult(intent, 5);
         } else {
             Intent intent = new Intent(BackupPreferenceActivity.this, SelectSDCardPathActivity.class);
-            intent.putExtra(SelectSDCardPathActivity.EXTRA_SOURCE_PATH, binding.txtSdPath.getText().toString());
+            intent.putExtra(SelectSDCardPathActivity.EXTRA_INITIAL_FOLDER_PATH, binding.txtSdPath.getText().toString());
             startActivityForResult(intent, 6);
         }
 	}
@@ -132,7 +132,7 @@ public class BackupPreferenceActivity extends BaseDialogActivity2 {
 			if (resultCode == RESULT_OK) {
 				extra = data.getExtras();
 				if (extra != null) {
-		              binding.txtSdPath.setText(extra.getString(SelectSDCardPathActivity.EXTRA_RESULT_PATH));
+		              binding.txtSdPath.setText(extra.getString(SelectSDCardPathActivity.EXTRA_SELECTED_FOLDER_PATH));
 				}
 			}
 			break;

@@ -73,7 +73,7 @@ public class BackupSettingActivity extends PreferenceActivity implements OnPrefe
 				// With no extras the summary stays unchanged.
 				Bundle extra = data.getExtras();
 				if (null != extra) {
-					final String path = extra.getString(SelectSDCardPathActivity.EXTRA_SELECTED_PATH);
+					final String path = extra.getString(SelectSDCardPathActivity.EXTRA_SELECTED_FOLDER_PATH);
 					pathPreference.setSummary(path);
 				}
 			}
@@ -123,7 +123,7 @@ public class BackupSettingActivity extends PreferenceActivity implements OnPrefe
 			} else {
 				Intent intent = new Intent(this, SelectSDCardPathActivity.class);
 				// The summary must be non-null here, since toString is called on it directly.
-				intent.putExtra(SelectSDCardPathActivity.EXTRA_CURRENT_PATH, pathPreference.getSummary().toString());
+				intent.putExtra(SelectSDCardPathActivity.EXTRA_INITIAL_FOLDER_PATH, pathPreference.getSummary().toString());
 				startActivityForResult(intent, 4);
 			}
 		} else if ("show_temporary_file_description".equals(key)) {

@@ -3,6 +3,7 @@ package jp.co.milarix.backup.ui.preference;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -143,4 +144,34 @@ public class ConsentSettingActivity extends PreferenceActivity implements OnPref
 		}
 	}
 	
+	/** Deleting the cloud consent withdraws it; the box stays cleared. */
+	static class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+		private final ConsentSettingActivity activity;
+
+		ConfirmDeleteListener(ConsentSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			AgreementManager.CLOUDMANAGER.disagree(activity);
+			activity.cloudServerPreference.setChecked(false);
+			dialog.dismiss();
+		}
+	}
+
+	/** Cancelling keeps the consent, so the box is checked again. */
+	static class CancelListener implements DialogInterface.OnClickListener {
+		private final ConsentSettingActivity activity;
+
+		CancelListener(ConsentSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.cloudServerPreference.setChecked(true);
+			dialog.dismiss();
+		}
+	}
 }

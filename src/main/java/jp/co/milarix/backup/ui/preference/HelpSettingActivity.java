@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.preference;
 
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.AppUtil;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -49,8 +51,8 @@ public class HelpSettingActivity extends PreferenceActivity implements OnPrefere
 			TextView tv = new TextView(this);
 			// The about text is read from assets/about/ under the name StorageUtil picks, and its
 			// URLs and mail addresses are made clickable.
-			tv.setText(StorageUtil.readAssetText(getAssets(), "about/"
-					+ StorageUtil.getAboutFileName(this)));
+			tv.setText(BackupUtils.readAssetText(getAssets(), "about/"
+					+ AppUtil.getAboutJSBackupTextFileName(this)));
 			Linkify.addLinks(tv, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 			ScrollView sv = new ScrollView(this);
 			sv.addView(tv);
@@ -65,8 +67,8 @@ public class HelpSettingActivity extends PreferenceActivity implements OnPrefere
 			// The base URL makes relative references in the help HTML resolve against
 			// assets/html/, even though the page itself is read from assets/help/.
 			String baseUrl = "file:///android_asset/html/";
-			String content = StorageUtil.readAsset(getAssets(), "help/"
-					+ StorageUtil.getHelpFileName(this, 10));
+			String content = BackupUtils.readAssetText(getAssets(), "help/"
+					+ AppUtil.getHelpFileName(this, 10));
 			webview.loadDataWithBaseURL(baseUrl, content, "text/html", "utf-8", null);
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.title_help)

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.preference;
 
+import jp.co.milarix.backup.util.AppUtil;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class HistorySettingActivity extends PreferenceActivity implements
 	}
 	
 	private void updateServerPreferences() {
-		Integer accountType = BackupUtils.getIndexServerAccountType(this);
+		Integer accountType = AppUtil.getCurrentIndexAccountType(this);
 		// The category is cleared first so repeated calls rebuild it without duplicate entries.
 		categoryServers.removeAll(); // 全部消す
 		if (accountType != null) {

@@ -49,7 +49,7 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getLoaderManager().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
 		}
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				getActivity());
-		AlertDialog dialog = dialogBuilder.a(true).a(tableName).b(builder)
-				.a(R.string.button_ok, null).b();
+		AlertDialog dialog = dialogBuilder.setCancelable(true).setTitle(tableName).setMessage(builder)
+				.setPositiveButton(R.string.button_ok, null).create();
 		dialog.show();
 	}
 

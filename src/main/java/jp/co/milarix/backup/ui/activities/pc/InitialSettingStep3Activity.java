@@ -185,7 +185,7 @@ public class InitialSettingStep3Activity extends BaseDialogActivity2
                 // The flag is persisted before leaving. A failed commit throws, so the screen
                 // never advances without it.
                 final boolean success = ContextUtils
-                        .getPreferences(context)
+                        .getDefaultPrefs(context)
                         .edit()
                         .putBoolean("pref_is_pc_connection", true)
                         .commit();

@@ -409,7 +409,7 @@ public class PcAutoSyncFolderDialogActivity extends BaseDialogActivity {
      */
     public static String findSdCardPathFromServer(Context context) {
         try {
-            if (ContextUtils.communicationChecker(context)) {
+            if (ContextUtils.isNetworkConnected(context)) {
                 JsCloudClient jsCloudClient = new JsCloudClient(context);
                 String filePath = jsCloudClient.getSdCardInfo(Build.MODEL);
                 if (!TextUtils.isEmpty(filePath)) {

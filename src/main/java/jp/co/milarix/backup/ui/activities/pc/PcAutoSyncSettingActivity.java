@@ -313,7 +313,7 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 	}
 	
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		MessageDialog dialog;
 		// Caution dialogs (173, 175, 166, 177) use an OK button. Error dialogs use a close button
 		// and, once dismissed, finish the activity.
@@ -419,8 +419,7 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 			dialog.setNegativeButton(R.string.button_close);
 			break;
 		default:
-			dialog = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		return dialog;
 	}

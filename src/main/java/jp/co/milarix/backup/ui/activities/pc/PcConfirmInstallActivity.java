@@ -69,7 +69,7 @@ public class PcConfirmInstallActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		MessageDialog dialog;
 		switch (id) {
 		// Not cancelable, so the user must press OK; the null listener leaves handling to the
@@ -82,8 +82,7 @@ public class PcConfirmInstallActivity extends BaseActivity {
 			dialog.setButton(R.string.button_ok, null);
 			break;
 		default:
-			dialog = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		return dialog;
 	}

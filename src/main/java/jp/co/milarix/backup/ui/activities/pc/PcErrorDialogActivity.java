@@ -36,7 +36,7 @@ public class PcErrorDialogActivity extends BaseCustomModeActivity {
 	}
 
 	@Override
-	protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+	protected Builder onCreateMessageDialog(int id, Bundle args) {
 		MessageDialog messageDialog = null;
 		
 		switch (id) {
@@ -50,8 +50,7 @@ public class PcErrorDialogActivity extends BaseCustomModeActivity {
 			break;
 		default:
 			// Other ids are handled by the base class.
-			messageDialog = super.onCreateMessageDialog(id, args);
-			break;
+			return super.onCreateMessageDialog(id, args);
 		}
 		
 		return messageDialog;

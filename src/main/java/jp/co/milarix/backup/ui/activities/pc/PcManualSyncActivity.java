@@ -348,7 +348,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
     }
 
     @Override
-    protected MessageDialog onCreateMessageDialog(int id, Bundle args) {
+    protected Builder onCreateMessageDialog(int id, Bundle args) {
 		final MessageDialog dialog;
     	switch (id) {
     	// Not cancelable, so the back button in the dialog is the only exit.
@@ -360,7 +360,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
     		dialog.setNegativeButton(R.string.button_back, new BackClickListener(this));
     		break;
     	default:
-    		dialog = super.onCreateMessageDialog(id, args);
+    		return super.onCreateMessageDialog(id, args);
     	}
 		return dialog;
     }
@@ -500,7 +500,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 
 
 		// All three dialogs share this tag.
-		dialog.show(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
+		dialog.showDialog(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 		final Button button = (Button) layout.findViewById(R.id.button_close);
 		button.setOnClickListener(new ShutdownCloseListener(this, dialog));
 
-		dialog.show(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
+		dialog.showDialog(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 		message.setText(R.string.message_storage_not_writable);
 
 
-		dialog.show(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
+		dialog.showDialog(getSupportFragmentManager(), PcManualSyncActivity.class.getSimpleName(), true);
 	}
 
 

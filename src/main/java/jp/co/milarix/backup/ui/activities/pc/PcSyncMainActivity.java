@@ -37,7 +37,7 @@ import jp.co.milarix.backup.billing.BillingHelper;
 import jp.co.milarix.backup.billing.IabException;
 import jp.co.milarix.backup.billing.IabResult;
 import jp.co.milarix.backup.billing.SkuDetails;
-import jp.co.milarix.backup.dto.CalendarDto;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
 import jp.co.milarix.backup.pc.JsBackupPcServer;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager;
@@ -190,11 +190,11 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 			}
 
 			@Override
@@ -202,8 +202,8 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 			}
 			
 		};
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a(true);
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.setDrawerIndicatorEnabled(true);
 		
 		initMenuListeners();
 	}
@@ -376,16 +376,16 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 		}
 
 		private void loadSyncSchedule() {
-			CalendarDto event = syncScheduleDao.loadSchedule();
+			BackupAutoSyncScheduleDto event = syncScheduleDao.loadSchedule();
 			EventRecurrence eventRecurrence = new EventRecurrence();
 			if (event != null) {
-				scheduleId = event.rowId;
+				scheduleId = event.id;
 				acceptSsid = event.ssid;
-				Long startTime = event.dtStart;
+				Long startTime = event.dtstart;
 				String rrule = event.rrule;
 				syncIntervalHours = event.timeAfter;
-				syncPath = event.syncPath;
-				storageType = event.storageType;
+				syncPath = event.syncpath;
+				storageType = event.storagetype;
 
 				if(rrule != null) {
 					eventRecurrence.parse(rrule);
@@ -500,7 +500,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 		protected Integer checkAvailablePurchases(Void... params) {
 			try {
 				// 所有している？
-				if (js3Model.getProductChargeMap().isPurchased(TARGET_PRODUCT_ID)) {
+				if (js3Model.getProductChargeMap().hasCharge(TARGET_PRODUCT_ID)) {
 					return 0;
 				} else {
 					return 1;
@@ -750,9 +750,9 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 	 */
 	private Long loadScheduleId() {
 		Cursor cursor = databaseHelper.getReadableDatabase().query("t_backup_autosync_schedule"
-				, new String[] { WifiSchedule.AutoSyncScheduleColumns.ID }
+				, new String[] { WifiSchedule.rowId.name }
 				, null, null, null, null
-				, WifiSchedule.AutoSyncScheduleColumns.ID
+				, WifiSchedule.rowId.name
 				, "1");
 		try {
 			if (cursor.moveToFirst()) {
@@ -768,7 +768,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1005,11 +1005,11 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// A BACK key-down is consumed after drawerLayout.b() when drawerLayout.g(Gravity.LEFT) is
+		// A BACK key-down is consumed after drawerLayout.closeDrawers() when drawerLayout.isDrawerOpen(Gravity.LEFT) is
 		// true. Every other key event goes to the default handling.
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-			if (drawerLayout.g(Gravity.LEFT)) {
-				drawerLayout.b();
+			if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				drawerLayout.closeDrawers();
 				return true;
 			} else {
 				return super.dispatchKeyEvent(event);

@@ -473,7 +473,7 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
             // Passed to loadPath and read on this same thread. get() gives null if nothing was
             // set.
             ThreadLocal<Boolean> isFomaFormated = new ThreadLocal<Boolean>();
-            String path = ds.loadPath(true, isFomaFormated);
+            String path = ds.getChangedLabels(true, isFomaFormated);
             return new Pair<String, Boolean>(path, isFomaFormated.get());
         }
 
