@@ -4,6 +4,7 @@
  */
 package lib.text.csv.io;
 
+import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.Closeable;
@@ -25,7 +26,10 @@ public class TableReader implements Closeable {
      */
     public TableReader(Reader reader, char separator, char quote, char escape, int skipLines,
             boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
-        this.reader = new CSVReader(reader, separator, quote, escape, skipLines, strictQuotes,
+        // An escape equal to the quote means doubled quotes inside a quoted field, which opencsv
+        // reads by itself and refuses as an escape character.
+        this.reader = new CSVReader(reader, separator, quote,
+                escape == quote ? CSVParser.NULL_CHARACTER : escape, skipLines, strictQuotes,
                 ignoreLeadingWhiteSpace);
     }
 
