@@ -655,15 +655,15 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         // recomputing. A null item yields count 0 and max 0.
         if ((dirtyFlags & 0x4000038001L) != 0L) {
             if ((dirtyFlags & 0x4000020001L) != 0L && videoItem != null) {
-                videoMax = videoItem.getMax();
+                videoMax = videoItem.getMaxCount();
             } else {
                 videoMax = 0;
             }
             if ((dirtyFlags & 0x4000018001L) != 0L) {
                 int videoTotal;
                 if (videoItem != null) {
-                    videoTotal = videoItem.getMax();
-                    videoCount = videoItem.getCount();
+                    videoTotal = videoItem.getMaxCount();
+                    videoCount = videoItem.getProgress();
                 } else {
                     videoCount = 0;
                     videoTotal = 0;
@@ -743,12 +743,12 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         int musicCount;
         String musicCountString;
         if ((dirtyFlags & 0x4000380002L) != 0L) {
-            musicMax = (dirtyFlags & 0x4000200002L) != 0L && musicItem != null ? musicItem.getMax() : 0;
+            musicMax = (dirtyFlags & 0x4000200002L) != 0L && musicItem != null ? musicItem.getMaxCount() : 0;
             if ((dirtyFlags & 0x4000180002L) != 0L) {
                 int musicTotal;
                 if (musicItem != null) {
-                    musicTotal = musicItem.getMax();
-                    musicCount = musicItem.getCount();
+                    musicTotal = musicItem.getMaxCount();
+                    musicCount = musicItem.getProgress();
                 } else {
                     musicTotal = 0;
                     musicCount = 0;
@@ -927,16 +927,18 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
             boolean calendarSelected;
             boolean dictionarySelected;
             if (categories != null) {
-                mmsSelected = categories.isMms();
-                contactsSelected = categories.isContacts();
-                appListSelected = categories.isAppList();
-                systemSelected = categories.isSystem();
-                bookmarkSelected = categories.isBookmark();
-                smsSelected = categories.isSms();
-                callHistorySelected = categories.isCallHistory();
-                calendarSelected = categories.isCalendar();
-                dictionarySelected = categories.isDictionary();
-                playlistSelected = categories.isMusicPlaylist();
+                // BindingOptions keeps each category under the field the screen sets for its data type
+                // (1 contacts in photos, 2 call history in videos, 3 SMS in music, 11 MMS in apps ...).
+                mmsSelected = categories.isApps();
+                contactsSelected = categories.isPhotos();
+                appListSelected = categories.isMemos();
+                systemSelected = categories.isCalendar();
+                bookmarkSelected = categories.isContacts();
+                smsSelected = categories.isMusic();
+                callHistorySelected = categories.isVideos();
+                calendarSelected = categories.isMessages();
+                dictionarySelected = categories.isCallLogs();
+                playlistSelected = categories.isBookmarks();
             } else {
                 playlistSelected = false;
                 mmsSelected = false;
@@ -1154,15 +1156,15 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         String imageCountString;
         if ((dirtyFlags & 0x4003800008L) != 0L) {
             if ((dirtyFlags & 0x4002000008L) != 0L && imageItem != null) {
-                imageMax = imageItem.getMax();
+                imageMax = imageItem.getMaxCount();
             } else {
                 imageMax = 0;
             }
             if ((dirtyFlags & 0x4001800008L) != 0L) {
                 int imageTotal;
                 if (imageItem != null) {
-                    imageCount = imageItem.getCount();
-                    imageTotal = imageItem.getMax();
+                    imageCount = imageItem.getProgress();
+                    imageTotal = imageItem.getMaxCount();
                 } else {
                     imageTotal = 0;
                     imageCount = 0;
@@ -1204,15 +1206,15 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         int audioCount;
         if ((dirtyFlags & 0x4038000010L) != 0L) {
             if ((dirtyFlags & 0x4020000010L) != 0L && audioItem != null) {
-                audioMax = audioItem.getMax();
+                audioMax = audioItem.getMaxCount();
             } else {
                 audioMax = 0;
             }
             if ((dirtyFlags & 0x4018000010L) != 0L) {
                 int audioTotal;
                 if (audioItem != null) {
-                    audioCount = audioItem.getCount();
-                    audioTotal = audioItem.getMax();
+                    audioCount = audioItem.getProgress();
+                    audioTotal = audioItem.getMaxCount();
                 } else {
                     audioTotal = 0;
                     audioCount = 0;
@@ -1235,15 +1237,15 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         int documentCount;
         if ((dirtyFlags & 0x4380000020L) != 0L) {
             if ((dirtyFlags & 0x4200000020L) != 0L && documentItem != null) {
-                documentMax = documentItem.getMax();
+                documentMax = documentItem.getMaxCount();
             } else {
                 documentMax = 0;
             }
             if ((dirtyFlags & 0x4180000020L) != 0L) {
                 int documentTotal;
                 if (documentItem != null) {
-                    documentCount = documentItem.getCount();
-                    documentTotal = documentItem.getMax();
+                    documentCount = documentItem.getProgress();
+                    documentTotal = documentItem.getMaxCount();
                 } else {
                     documentTotal = 0;
                     documentCount = 0;
@@ -1266,15 +1268,15 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         int userAppMax;
         if ((dirtyFlags & 0x7800000040L) != 0L) {
             if ((dirtyFlags & 0x6000000040L) != 0L && userAppItem != null) {
-                userAppMax = userAppItem.getMax();
+                userAppMax = userAppItem.getMaxCount();
             } else {
                 userAppMax = 0;
             }
             if ((dirtyFlags & 0x5800000040L) != 0L) {
                 int userAppTotal;
                 if (userAppItem != null) {
-                    userAppCount = userAppItem.getCount();
-                    userAppTotal = userAppItem.getMax();
+                    userAppCount = userAppItem.getProgress();
+                    userAppTotal = userAppItem.getMaxCount();
                 } else {
                     userAppTotal = 0;
                     userAppCount = 0;
@@ -1313,7 +1315,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         // dirtyFlagsExt bit 1 is set only when status is nonzero, so isSync() runs only when its
         // answer can change the row.
         if ((dirtyFlagsExt & 1L) != 0L && videoItem != null) {
-            videoSync = videoItem.isSync();
+            videoSync = videoItem.isSyncing();
         } else {
             videoSync = false;
         }
@@ -1335,45 +1337,45 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         }
         boolean musicSync;
         if ((dirtyFlagsHigh & 4L) != 0L && musicItem != null) {
-            musicSync = musicItem.isSync();
+            musicSync = musicItem.isSyncing();
         } else {
             musicSync = false;
         }
         String monthString;
         if ((dirtyFlagsHigh & 0x200L) != 0L) {
-            monthString = DateFormats.format("MM", backupTime);
+            monthString = DateFormats.format2("MM", backupTime);
         } else {
             monthString = null;
         }
-        boolean imageSync = (dirtyFlagsHigh & 0x10000000000L) != 0L && imageItem != null ? imageItem.isSync() : false;
+        boolean imageSync = (dirtyFlagsHigh & 0x10000000000L) != 0L && imageItem != null ? imageItem.isSyncing() : false;
         boolean audioSync;
         if ((dirtyFlags & 0x40000000000000L) != 0L && audioItem != null) {
-            audioSync = audioItem.isSync();
+            audioSync = audioItem.isSyncing();
         } else {
             audioSync = false;
         }
-        boolean documentSync = (dirtyFlagsHigh & 0x4000000000L) != 0L && documentItem != null ? documentItem.isSync() : false;
+        boolean documentSync = (dirtyFlagsHigh & 0x4000000000L) != 0L && documentItem != null ? documentItem.isSyncing() : false;
         boolean userAppSync;
         if ((dirtyFlagsHigh & 0x10L) != 0L && userAppItem != null) {
-            userAppSync = userAppItem.isSync();
+            userAppSync = userAppItem.isSyncing();
         } else {
             userAppSync = false;
         }
         String yearString;
         if ((dirtyFlagsHigh & 0x800000L) != 0L) {
-            yearString = DateFormats.format("yyyy", backupTime);
+            yearString = DateFormats.format2("yyyy", backupTime);
         } else {
             yearString = null;
         }
         String timeString;
         if ((dirtyFlagsHigh & 0x20000000000L) != 0L) {
-            timeString = DateFormats.format("HH:mm", backupTime);
+            timeString = DateFormats.format2("HH:mm", backupTime);
         } else {
             timeString = null;
         }
         String dayString;
         if ((dirtyFlagsHigh & 0x20L) != 0L) {
-            dayString = DateFormats.format("dd", backupTime);
+            dayString = DateFormats.format2("dd", backupTime);
         } else {
             dayString = null;
         }
