@@ -25,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.milarix.backup.AppDatabases;
 import jp.co.milarix.backup.DataBinderMapperImpl;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.model2.BindingItem;
+import jp.co.milarix.backup.model2.StorageEntry;
 import jp.co.milarix.backup.ui.tables.SelectTableFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +134,20 @@ public class BoundLayoutsTest {
         assertTrue(binding.hasPendingBindings());
         binding.executePendingBindings();
         assertTrue(check.isChecked());
+    }
+
+    /** A location row names the accounts the next page asks for, each in quotes, and checks the selected entry. */
+    @Test
+    public void locationRowListsTheAccountsOfTheNextPage() {
+        ItemBackupLocationBinding binding = DataBindingUtil.inflate(inflater(), R.layout.item_backup_location, null, false);
+        binding.setAccount(new StorageEntry(4, "Dropbox", true, Arrays.asList("a@example.com", "b@example.com")));
+        binding.executePendingBindings();
+        ViewGroup row = (ViewGroup) binding.getRoot();
+        assertEquals("Dropbox", ((TextView) row.getChildAt(1)).getText().toString());
+        String page = ((TextView) row.getChildAt(3)).getText().toString();
+        assertTrue(page, page.contains("\u201ca@example.com\u201d, \u201cb@example.com\u201d"));
+        assertEquals(View.VISIBLE, row.getChildAt(3).getVisibility());
+        assertTrue(((RadioButton) row.getChildAt(4)).isChecked());
     }
 
     /** Host of the table list: it records the table the list reports. */
