@@ -417,7 +417,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPAPKMENUACTIVITY: {
         if ("layout/backup_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_menu_activity is invalid. Received: " + tag);
       }
@@ -519,7 +519,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BROWSETABLEFRAGMENT: {
         if ("layout/browse_table_fragment_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TableDetailBinding(component, view);
+          return new jp.co.milarix.backup.databinding.TableDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_table_fragment is invalid. Received: " + tag);
       }
@@ -573,13 +573,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DELETEAPKMENUACTIVITY: {
         if ("layout/delete_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DeleteApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEBACKUPDATAACTIVITY: {
         if ("layout/delete_backup_data_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteBackupDataBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DeleteBackupDataBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_backup_data_activity is invalid. Received: " + tag);
       }
@@ -615,7 +615,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY: {
         if ("layout/encourage_auto_backup_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for encourage_auto_backup_dialog_activity is invalid. Received: " + tag);
       }
@@ -669,7 +669,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMBACKUPLOCATION: {
         if ("layout/item_backup_location_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_location is invalid. Received: " + tag);
       }
@@ -732,13 +732,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREITEM: {
         if ("layout/item_restore_item_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTORELOCALFILESELECT: {
         if ("layout/item_restore_local_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.LocalFileSelectItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.LocalFileSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_local_file_select is invalid. Received: " + tag);
       }
@@ -780,7 +780,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_NOTICEPURCHASEINFORMATION: {
         if ("layout/notice_purchase_information_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for notice_purchase_information is invalid. Received: " + tag);
       }
@@ -816,7 +816,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREAPKMENUACTIVITY: {
         if ("layout/restore_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_menu_activity is invalid. Received: " + tag);
       }
@@ -846,19 +846,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY: {
         if ("layout/restore_galapagos_data_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY: {
         if ("layout/restore_galapagos_data_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY: {
         if ("layout/restore_galapagos_data_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_progress_activity is invalid. Received: " + tag);
       }
@@ -882,13 +882,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREITEMACTIVITY: {
         if ("layout/restore_item_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding2(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreItemBinding2(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORELOCALFILESELECTACTIVITY: {
         if ("layout/restore_local_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreLocalFileSelectBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreLocalFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_local_file_select_activity is invalid. Received: " + tag);
       }

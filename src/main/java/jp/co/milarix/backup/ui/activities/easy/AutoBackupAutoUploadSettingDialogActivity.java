@@ -672,7 +672,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
                             // record only changes after consume succeeds. This consume has no
                             // response-8 tolerance, so any IabException here aborts with -2.
                             billingHelper.consume(purchase);
-                            model.updateChargeOptions(chargeDto.chargeId,chargeDto.productId,chargeDto.options,1);
+                            model.updateChargeOptions(chargeDto.id,chargeDto.productId,chargeDto.purchaseState,1);
                         }else if(2==chargeDto.consumeFlag){
                             Log.d(TAG, "consumedExecuted purchase -> do nothing");
                         }else{
@@ -693,7 +693,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
                                     // gives 1 and state 2 gives 2. The final argument 1 is the
                                     // value passed to updateChargeOptions after a consume.
                                     int newOptions = (purchaseState==1?1:2);
-                                    model.updateChargeOptions(chargeDto.chargeId,chargeDto.productId,newOptions,1);
+                                    model.updateChargeOptions(chargeDto.id,chargeDto.productId,newOptions,1);
                                 }else{
                                     throw new IllegalStateException("purchaseState="+purchaseState);
                                 }
@@ -722,7 +722,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
                             }else if(1==purchaseState || 2==purchaseState){
                                 Log.d(TAG, "canceled refunded purchase(state="+purchaseState+") -> updateChargeConsumeExecuted");
                                 int newOptions = (purchaseState==1?1:2);
-                                model.updateChargeOptions(chargeDto.chargeId,chargeDto.productId,newOptions,2);
+                                model.updateChargeOptions(chargeDto.id,chargeDto.productId,newOptions,2);
                             }else{
                                 throw new IllegalStateException("purchaseState="+purchaseState);
                             }
@@ -847,7 +847,7 @@ implements BillingHelper.BillingSetupListener, BillingHelper.OnQueryInventoryLis
                         chargePlanName += " "+getString(R.string.label_plan_capacity_add, BackupUtils.formatFileSize(capacity));
                     }
                     model.savePurchasedPlan(
-                            chargePlanName, model.fetchChargeAccount().expiryTime);
+                            chargePlanName, model.fetchChargeAccount().expired);
                     return 1;
                 }else if(productChargeMap.hasCharge(3)){
                     model.clearPurchasedPlan();

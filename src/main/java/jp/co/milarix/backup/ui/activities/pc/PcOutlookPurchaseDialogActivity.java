@@ -567,7 +567,7 @@ public class PcOutlookPurchaseDialogActivity extends BaseDialogActivity2
 								// Consume runs before the server update; if it throws, the record
 								// keeps flag 1.
 								billingHelper.consume(purchase);
-								js3Model.updateChargeOptions(chargeDto.chargeId, chargeDto.productId,
+								js3Model.updateChargeOptions(chargeDto.id, chargeDto.productId,
 										chargeDto.purchaseState, 3);
 							}
 							// アプリの消費済フラグが消費済
@@ -600,7 +600,7 @@ public class PcOutlookPurchaseDialogActivity extends BaseDialogActivity2
 									int statusValue = purchaseState == 1
 											? 1
 											: 2;
-									js3Model.updateChargeOptions(chargeDto.chargeId, chargeDto.productId, statusValue,
+									js3Model.updateChargeOptions(chargeDto.id, chargeDto.productId, statusValue,
 											3);
 								} else {
 									throw new IllegalStateException("purchaseState=" + purchaseState);
@@ -702,10 +702,10 @@ public class PcOutlookPurchaseDialogActivity extends BaseDialogActivity2
 
 		protected Integer checkCharge(Void... params) {
 			try {
-				// Returns 0 when isChargeAllowed(3) is true, which handleResult treats as sync
+				// Returns 0 when hasCharge(3) is true, which handleResult treats as sync
 				// already in use, and 1 otherwise. Failures are -1 account deleted, -2 network, -3
 				// anything else.
-				return js3Model.getProductChargeMap().isChargeAllowed(3) ? 0 : 1;
+				return js3Model.getProductChargeMap().hasCharge(3) ? 0 : 1;
 			} catch (JS3Model.JS3ChargeAccountDeletedException e) {
 				return -1;
 			} catch (NetworkIOException e) {

@@ -97,7 +97,7 @@ public class CsRestoreApkSelectionDialogActivity extends BaseDialogActivity {
 	
 	@Override
 	protected void onDestroy() {
-		BackupIconView.clearIconCache();
+		BackupIconView.dispose();
 		super.onDestroy();
 	}
 	
@@ -529,7 +529,7 @@ public class CsRestoreApkSelectionDialogActivity extends BaseDialogActivity {
 					context.getResources().getString(R.string.format_metadata),
 					data.versionName,
 					formatSize(data),
-					data.getFormattedDate());
+					data.getDateText());
 		}
 		
 		private String formatSize(ApkMetadata data) {
@@ -591,7 +591,7 @@ public class CsRestoreApkSelectionDialogActivity extends BaseDialogActivity {
 			
 			CheckBox cbxItem = (CheckBox) llInWhite.findViewById(R.id.chk_item);
 			
-			txtTitle.setText(apkItem.apk.title);
+			txtTitle.setText(apkItem.apk.applicationName);
 			txtInfo.setText(formatInfo(apkItem));
 			bivIcon.setIconFile(apkItem.apk.getPngPath());
 			
