@@ -1,0 +1,56 @@
+package jp.co.milarix.backup.ui.activities.galapagos;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.util.OnMemoryGalapagosRestoreInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pending until BaseDialogActivity2 and the galapagos bindings are in the build: the menu's
+ * setting item opens the detail setting with the restore info, and the detail setting's item
+ * toggles and select-all keep hidden (4) items as they are.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreGalapagosDataMenuActivityTest {
+
+    @Test
+    public void settingItemOpensDetailSettingWithTheRestoreInfo() {
+        RestoreGalapagosDataMenuActivity menu = Robolectric.buildActivity(RestoreGalapagosDataMenuActivity.class).setup().get();
+        OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+        info.setFiles(new java.io.File[] { new java.io.File("a.vcf") }, null, null, null);
+        // no source found yet: the setting item opens nothing
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.btn_setting));
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        setInfo(menu, info);
+        menu.onOptionsItemSelected(new RoboMenuItem(R.id.btn_setting));
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(RestoreGalapagosDataDetailSettingActivity.class.getName(), opened.getComponent().getClassName());
+        OnMemoryGalapagosRestoreInfo passed = opened.getParcelableExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO);
+        assertEquals(2, passed.getRestoreId());
+
+        RestoreGalapagosDataDetailSettingActivity detail = Robolectric.buildActivity(RestoreGalapagosDataDetailSettingActivity.class, opened).setup().get();
+        detail.onClickSelectAll();   // all selected -> all deselected, hidden items stay hidden
+        detail.onClickOk();
+        OnMemoryGalapagosRestoreInfo back = shadowOf(detail).getResultIntent()
+                .getParcelableExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO);
+        assertEquals(1, back.getContentVisibility());
+        assertEquals(4, back.getPhotoVisibility());
+    }
+
+    private static void setInfo(RestoreGalapagosDataMenuActivity menu, OnMemoryGalapagosRestoreInfo info) {
+        Intent result = new Intent().putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info);
+        // the detail setting's answer (request 9) sets the menu's restore info
+        menu.onActivityResult(9, android.app.Activity.RESULT_OK, result);
+    }
+}
