@@ -274,10 +274,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_preferences_activity, LAYOUT_BROWSEPREFERENCESACTIVITY);
@@ -292,7 +292,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
@@ -316,7 +316,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_contact_account, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCONTACTACCOUNT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_pc_sync, LAYOUT_MENUPCSYNC);
@@ -332,7 +332,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
@@ -341,9 +341,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
@@ -477,7 +477,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPLOCATIONACTIVITY: {
         if ("layout/backup_location_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_location_activity is invalid. Received: " + tag);
       }
@@ -495,7 +495,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPPREFERENCEACTIVITY: {
         if ("layout/backup_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_preference_activity is invalid. Received: " + tag);
       }
@@ -585,7 +585,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DETAILPREFERENCEACTIVITY: {
         if ("layout/detail_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DetailPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DetailPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for detail_preference_activity is invalid. Received: " + tag);
       }
@@ -744,7 +744,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREONLINEFILESELECT: {
         if ("layout/item_restore_online_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreOnlineFileItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_online_file_select is invalid. Received: " + tag);
       }
@@ -840,7 +840,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREDETAILSETTINGACTIVITY: {
         if ("layout/restore_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreDetailSettingBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_detail_setting_activity is invalid. Received: " + tag);
       }
@@ -894,7 +894,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREMENUACTIVITY: {
         if ("layout/restore_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_menu_activity is invalid. Received: " + tag);
       }
@@ -906,7 +906,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREONLINEFILESELECTACTIVITY: {
         if ("layout/restore_online_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileSelectBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreOnlineFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_online_file_select_activity is invalid. Received: " + tag);
       }
@@ -1235,10 +1235,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
       //~ not in the build yet: sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
       sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
+      sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
       sKeys.put("layout/backup_menu_activity_0", R.layout.backup_menu_activity);
       sKeys.put("layout/backup_password_input_dialog_activity_0", R.layout.backup_password_input_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_preference_activity_0", R.layout.backup_preference_activity);
+      sKeys.put("layout/backup_preference_activity_0", R.layout.backup_preference_activity);
       sKeys.put("layout/backup_progress_activity_0", R.layout.backup_progress_activity);
       sKeys.put("layout/backup_result_activity_0", R.layout.backup_result_activity);
       sKeys.put("layout/browse_preferences_activity_0", R.layout.browse_preferences_activity);
@@ -1253,7 +1253,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/days_of_week_selection_dialog_activity_0", R.layout.days_of_week_selection_dialog_activity);
       sKeys.put("layout/delete_apk_menu_activity_0", R.layout.delete_apk_menu_activity);
       sKeys.put("layout/delete_backup_data_activity_0", R.layout.delete_backup_data_activity);
-      //~ not in the build yet: sKeys.put("layout/detail_preference_activity_0", R.layout.detail_preference_activity);
+      sKeys.put("layout/detail_preference_activity_0", R.layout.detail_preference_activity);
       sKeys.put("layout/easy_export_password_input_0", R.layout.easy_export_password_input);
       sKeys.put("layout/easy_import_apk_result_0", R.layout.easy_import_apk_result);
       sKeys.put("layout/easy_import_application_list_0", R.layout.easy_import_application_list);
@@ -1277,7 +1277,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_restore_galapagos_data_select_contact_account_0", R.layout.item_restore_galapagos_data_select_contact_account);
       sKeys.put("layout/item_restore_item_0", R.layout.item_restore_item);
       sKeys.put("layout/item_restore_local_file_select_0", R.layout.item_restore_local_file_select);
-      //~ not in the build yet: sKeys.put("layout/item_restore_online_file_select_0", R.layout.item_restore_online_file_select);
+      sKeys.put("layout/item_restore_online_file_select_0", R.layout.item_restore_online_file_select);
       sKeys.put("layout/line_backup_guidance_activity_0", R.layout.line_backup_guidance_activity);
       sKeys.put("layout/menu_backup_and_restore_0", R.layout.menu_backup_and_restore);
       sKeys.put("layout/menu_pc_sync_0", R.layout.menu_pc_sync);
@@ -1293,7 +1293,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/restore_apk_result_activity_0", R.layout.restore_apk_result_activity);
       sKeys.put("layout/restore_application_list_activity_0", R.layout.restore_application_list_activity);
       sKeys.put("layout/restore_application_result_activity_0", R.layout.restore_application_result_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_detail_setting_activity_0", R.layout.restore_detail_setting_activity);
+      sKeys.put("layout/restore_detail_setting_activity_0", R.layout.restore_detail_setting_activity);
       sKeys.put("layout/restore_galapagos_data_detail_setting_activity_0", R.layout.restore_galapagos_data_detail_setting_activity);
       sKeys.put("layout/restore_galapagos_data_menu_activity_0", R.layout.restore_galapagos_data_menu_activity);
       sKeys.put("layout/restore_galapagos_data_progress_activity_0", R.layout.restore_galapagos_data_progress_activity);
@@ -1302,9 +1302,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/restore_galapagos_data_select_contact_account_activity_0", R.layout.restore_galapagos_data_select_contact_account_activity);
       sKeys.put("layout/restore_item_activity_0", R.layout.restore_item_activity);
       sKeys.put("layout/restore_local_file_select_activity_0", R.layout.restore_local_file_select_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_menu_activity_0", R.layout.restore_menu_activity);
+      sKeys.put("layout/restore_menu_activity_0", R.layout.restore_menu_activity);
       sKeys.put("layout/restore_method_select_dialog_activity_0", R.layout.restore_method_select_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
+      sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
       sKeys.put("layout/restore_progress_activity_0", R.layout.restore_progress_activity);
       sKeys.put("layout/restore_result_activity_0", R.layout.restore_result_activity);
       sKeys.put("layout/select_table_fragment_0", R.layout.select_table_fragment);

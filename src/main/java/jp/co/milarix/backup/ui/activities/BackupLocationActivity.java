@@ -487,7 +487,7 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
                     int myVersionCode = CloudBackupUtil.getVersionCode(context);
                     // Metadata is uploaded once before the loop. recreateMeta may upload it again
                     // per service.
-                    CloudBackupUtil.uploadMetaData(context, database, ExternalServiceCache.getInstance(), myVersionCode);
+                    CloudBackupUtil.uploadMetaData(context, database, ExternalServiceCache.getServiceIds(), myVersionCode);
 
                     // 連携済みの場合は各サービスのメタ情報を作り直す
                     for (BackupCloudStoragePriorityDto cloudBackupService : cloudBackupServices) {
@@ -534,7 +534,7 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
             finish();
         }
 
-        private void recreateMeta(final Context context, final SQLiteDatabase database, final long id, final int myVersionCode) throws IOException, CloudException, CloudIOException, CloudIllegalStatusCodeException {
+        private void recreateMeta(final Context context, final SQLiteDatabase database, final long id, final int myVersionCode) throws IOException, CloudException, CloudIOException, CloudIllegalStatusCodeException, MultiCloudUtil2.FailedToCreateDBoxClientException {
             // Services that already have metadata are left alone. A service without a cloud API is
             // skipped silently.
             if (CloudServiceUtil.hasMetaData(context, id)) {
@@ -546,7 +546,7 @@ public class BackupLocationActivity extends BaseDialogActivity2 implements BaseD
 
             // Scanning runs first so the uploaded metadata includes the backups just found.
             CloudBackupUtil.scanCloudBackups(database, api, Long.toString(id));
-            CloudBackupUtil.uploadMetaData(context, database, ExternalServiceCache.getInstance(), myVersionCode);
+            CloudBackupUtil.uploadMetaData(context, database, ExternalServiceCache.getServiceIds(), myVersionCode);
         }
     }
 

@@ -42,7 +42,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
      */
     private static final int SYSTEM_APP_DATA_COUNT = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}.length;
 
-    private final InternalBackupDatabase dbHelper = InternalBackupDatabase.getInstance(false);
+    private final InternalBackupDatabase dbHelper = InternalBackupDatabase.getDatabase(false);
     private RestoreOnlineFileSelectBinding binding;
     private RestoreMenuUtil.TempRestoreInfo tempRestoreInfo;
 
@@ -330,7 +330,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -348,13 +348,13 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 dismissDialogFragment();
                 break;
             case 2:
-                showDialogFragment(48);
+                showMessage(48);
                 // super.finish() skips the override, so no password check is started while
                 // leaving.
                 RestoreOnlineFileSelectActivity.super.finish();
                 break;
             case 3:
-                showDialogFragment(27);
+                showMessage(27);
                 RestoreOnlineFileSelectActivity.super.finish();
                 break;
             default:
@@ -374,7 +374,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -395,12 +395,12 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
             // On download failure the error dialog is shown and the list stays open, so another
             // entry can be tried.
             case 2: {
-                showDialogFragment(73);
+                showMessage(73);
                 dismissDialogFragment();
                 break;
             }
             case 3: {
-                showDialogFragment(27);
+                showMessage(27);
                 dismissDialogFragment();
                 break;
             }
@@ -438,7 +438,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -462,7 +462,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                         fileInfo = f;
                         // Details are read only for the matched row, after the import has written
                         // the history.
-                        fileInfo.update(history, details, metadata.getData());
+                        fileInfo.update(history, details, metadata.getModel());
                         break;
                     }
                 }
@@ -478,7 +478,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 break;
             }
             case 2: {
-                showDialogFragment(73);
+                showMessage(73);
                 dismissDialogFragment();
                 break;
             }
@@ -530,7 +530,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override

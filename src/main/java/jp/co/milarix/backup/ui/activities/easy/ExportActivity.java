@@ -466,7 +466,7 @@ public class ExportActivity extends BaseDialogActivity2
 		db.beginTransaction();
 		Long ret = null;
 		try {
-			ret = BackupWriter.createBackupInfo(db, category, backupType, null, 0, context, true, false, false);
+			ret = BackupWriter.createBackup(db, category, backupType, null, 0, context, true, false, false);
 			if (BackupDao.updateName(db, ret, "js3") != 1) {
 				throw new RuntimeException("failure updating backup.");
 			}
@@ -492,13 +492,13 @@ public class ExportActivity extends BaseDialogActivity2
 				// The backup used by the easy auto upload is kept with all its child rows.
 				if (backup._id != easyAutoUploadBackupId) {
 					db.execSQL(
-							"DELETE FROM t_backup_standard_app_data where " + BackupCategory.StandardAppBackupIdColumn.name + " = ?",
+							"DELETE FROM t_backup_standard_app_data where " + BackupCategory.backupId.name + " = ?",
 							new Object[] { backup._id });
 					db.execSQL(
-							"DELETE FROM t_backup_user_application where " + AppBackupItems.UserApplicationBackupIdColumn.name + " = ?",
+							"DELETE FROM t_backup_user_application where " + AppBackupItems.BACKUP_ID.name + " = ?",
 							new Object[] { backup._id });
 					db.execSQL(
-							"DELETE FROM t_backup_user_app_data where " + ReceiverItem.UserAppBackupIdColumn.name + " = ?",
+							"DELETE FROM t_backup_user_app_data where " + ReceiverItem.backupId.name + " = ?",
 							new Object[] { backup._id });
 					ImageDao.deleteByBackupId(db, backup._id);
 					BackupAudioDao.deleteByParent(db, backup._id);
@@ -507,7 +507,7 @@ public class ExportActivity extends BaseDialogActivity2
 					LineDao.deleteByParentId(db, backup._id);
 					BackupDao.deleteById(db, backup._id);
 					db.execSQL(
-							"DELETE FROM t_backup_group_state where " + FolderBackup.GroupStateTable.name + " = ?",
+							"DELETE FROM t_backup_group_state where " + FolderBackup.backupId.name + " = ?",
 							new Object[] { backup._id });
 				}
 			}
@@ -735,7 +735,7 @@ public class ExportActivity extends BaseDialogActivity2
 								// takes this branch again.
 								mBillingHelper.consume(purchase);
 								mModel.updateChargeOptions(
-										charge.chargeId, charge.accountId, charge.chargeOption, 1);
+										charge.id, charge.accountId, charge.purchaseState, 1);
 							} else if (2 == charge.consumeFlag) {
 								Log.d(TAG, "consumedExecuted purchase -> do nothing");
 							} else if (0 == charge.consumeFlag) {
@@ -758,7 +758,7 @@ public class ExportActivity extends BaseDialogActivity2
 									int chargeOption = (purchaseState == 1)
 											? 1
 											: 2;
-									mModel.updateChargeOptions(charge.chargeId, charge.accountId, chargeOption, 1);
+									mModel.updateChargeOptions(charge.id, charge.accountId, chargeOption, 1);
 								} else {
 									throw new IllegalStateException("purchaseState=" + purchaseState);
 								}
@@ -793,7 +793,7 @@ public class ExportActivity extends BaseDialogActivity2
 									int chargeOption = (purchaseState == 1)
 											? 1
 											: 2;
-									mModel.updateChargeOptions(charge.chargeId, charge.accountId, chargeOption, 2);
+									mModel.updateChargeOptions(charge.id, charge.accountId, chargeOption, 2);
 								} else {
 									throw new IllegalStateException("purchaseSate=" + purchaseState);
 								}
@@ -916,7 +916,7 @@ public class ExportActivity extends BaseDialogActivity2
 					if (nextPlanCapacity != 0){
 						planName = planName + " " + getString(R.string.label_plan_capacity_add, BackupUtils.formatFileSize(nextPlanCapacity));
 					}
-					mModel.savePurchasedPlan(planName, mModel.fetchChargeAccount().expireDate);
+					mModel.savePurchasedPlan(planName, mModel.fetchChargeAccount().expired);
 					// The mode saved at purchase time is looked up by order id. Anything other
 					// than PURCHASE_MODE_ALL_MEDIA, including no saved mode, yields the image-only
 					// state.

@@ -227,7 +227,7 @@ public class SelectProductActivity extends BaseDialogActivity2
                     for (; cursor.moveToNext(); ) {
                         String path = cursor.getString(2);
                         // Download プロバイダーからのダウンロードは対象外扱いとする
-                        if (path != null && path.startsWith(BackupConstants.DOWNLOAD_DIR) ) {
+                        if (path != null && path.startsWith(BackupConstants.downloadDir) ) {
                             continue;
                         }
 
@@ -261,7 +261,7 @@ public class SelectProductActivity extends BaseDialogActivity2
                     for (; cursor.moveToNext(); ) {
                         String path = cursor.getString(2);
                         // Download プロバイダーからのダウンロードは対象外扱いとする
-                        if (path != null && path.startsWith(BackupConstants.DOWNLOAD_DIR) ) {
+                        if (path != null && path.startsWith(BackupConstants.downloadDir) ) {
                             continue;
                         }
 
@@ -293,7 +293,7 @@ public class SelectProductActivity extends BaseDialogActivity2
                     for (; cursor.moveToNext(); ) {
                         String path = cursor.getString(2);
                         // Download プロバイダーからのダウンロードは対象外扱いとする
-                        if (path != null && path.startsWith(BackupConstants.DOWNLOAD_DIR) ) {
+                        if (path != null && path.startsWith(BackupConstants.downloadDir) ) {
                             continue;
                         }
 
@@ -330,7 +330,7 @@ public class SelectProductActivity extends BaseDialogActivity2
                     for (; cursor.moveToNext(); ) {
                         String path = cursor.getString(4);
                         // Download プロバイダーからのダウンロードは対象外扱いとする
-                        if (path != null && path.startsWith(BackupConstants.DOWNLOAD_DIR) ) {
+                        if (path != null && path.startsWith(BackupConstants.downloadDir) ) {
                             continue;
                         }
 

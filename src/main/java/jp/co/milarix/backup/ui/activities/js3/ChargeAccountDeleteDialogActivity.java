@@ -203,7 +203,7 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 				if (iabHelper != null && iabHelper.isSetupDone() && js3Model != null) {
 					final List<Purchase> purchases = iabHelper.queryInventory(false, null).getAllPurchases();
 					
-					List<ChargeDto> chargeList = js3Model.getCharges();
+					List<ChargeDto> chargeList = js3Model.getChargeList();
 					for (Purchase purchase : purchases) {
 						ChargeDto clearData = findMatchingItem(chargeList, purchase);
 						if(clearData != null){
@@ -214,28 +214,28 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 								Log.d(TAG, "having nonUpdatePurchase -> consume & updateChargeInAccountDelete");
 								try{
 									iabHelper.consume(purchase);
-									js3Model.updateChargeInAccountDelete(clearData.chargeId, clearData.productId, 1);
+									js3Model.updateChargeStatus(clearData.id, clearData.productId, 1);
 								}catch(IabException e){
 									// 8: 購入済みアイテムが見つからない
 									if(e.getResult().getResponse() == 8){
 										Log.e(TAG, "", e);
-										js3Model.updateChargeInAccountDelete(clearData.chargeId, clearData.productId, 1);
+										js3Model.updateChargeStatus(clearData.id, clearData.productId, 1);
 									}else{
 										throw e;
 									}
 								}
 							}else if(clearData.productType == 2){
 								Log.d(TAG, "having autoUpdatePurchase -> updateChargeInAccountDelete");
-								js3Model.updateChargeInAccountDelete(clearData.chargeId, clearData.productId, 2);
+								js3Model.updateChargeStatus(clearData.id, clearData.productId, 2);
 							}else if(clearData.productType == 3){
 								Log.d(TAG, "having nonConsumptionPurchase -> consume & updateChargeInAccountDelete");
 								try{
 									iabHelper.consume(purchase);
-									js3Model.updateChargeInAccountDelete(clearData.chargeId, clearData.productId, 3);
+									js3Model.updateChargeStatus(clearData.id, clearData.productId, 3);
 								}catch(IabException e){
 									if(e.getResult().getResponse() == 8){
 										Log.e(TAG, "", e);
-										js3Model.updateChargeInAccountDelete(clearData.chargeId, clearData.productId, 3);
+										js3Model.updateChargeStatus(clearData.id, clearData.productId, 3);
 									}else{
 										throw e;
 									}
@@ -279,10 +279,10 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 				// endTransaction without setTransactionSuccessful rolls them back.
 				db.beginTransaction();
 				try{
-					JS3BackupHistoryCacheModel.clearAccountCache(new JS3Model(), context);
-					JS3BackupHistoryCacheModel.clearHistories(db);
+					JS3BackupHistoryCacheModel.loadCharge(new JS3Model(), context);
+					JS3BackupHistoryCacheModel.clearHistory(db);
 					JS3BackupHistoryCacheModel.clearHistoryDetails(db);
-					JS3BackupHistoryCacheModel.clearHistoryFiles(db);
+					JS3BackupHistoryCacheModel.clearAllHistory(db);
 					db.setTransactionSuccessful();
 				}finally{
 					db.endTransaction();
@@ -316,14 +316,14 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 		
 		/**
 		 * Returns the first charge in list order whose key matches. Type 1 compares order id with
-		 * purchaseKey, type 2 compares SKU with productId, and type 3 compares SKU with
-		 * purchaseKey. An empty list or no match gives null.
+		 * the charge's order id, types 2 and 3 compare SKU with productId. An empty list or no
+		 * match gives null.
 		 */
 		private ChargeDto findMatchingItem(List<ChargeDto> chargeList, Purchase purchase){
 			for(int i = 0;i < chargeList.size();i++){
 				ChargeDto charge = chargeList.get(i);
 				if(charge.productType == 1){
-					if(purchase.getOrderId().equals(charge.purchaseKey)){
+					if(purchase.getOrderId().equals(charge.orderId)){
 						return charge;
 					}
 				}
@@ -333,7 +333,7 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 					}
 				}
 				else if(charge.productType == 3){
-					if(purchase.getSku().equals(charge.purchaseKey)){
+					if(purchase.getSku().equals(charge.productId)){
 						return charge;
 					}
 				}

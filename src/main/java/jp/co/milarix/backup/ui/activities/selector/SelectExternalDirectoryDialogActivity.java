@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.util.List;
 import java.util.UUID;
 
 import jp.co.milarix.backup.R;
@@ -437,9 +438,8 @@ public class SelectExternalDirectoryDialogActivity extends BaseDialogActivity {
 
         // 移行元にファイルがあるかをチェック
         boolean existFiles = false;
-        // Only plain files directly inside the folder count. A folder holding only subfolders is
-        // treated as empty and deleted together with those subfolders.
-        File[] backupFiles = IoUtils.listFiles(srcDir);
+        // Files anywhere under the folder count.
+        List<File> backupFiles = IoUtils.listFiles(srcDir);
         for (File file : backupFiles) {
             if (file.isFile()) {
                 existFiles = true;
@@ -526,14 +526,14 @@ public class SelectExternalDirectoryDialogActivity extends BaseDialogActivity {
 
         // 移行元のディレクトリのバックアップファイルのトータルサイズを求める(KB)
         long totalBackupSize = 0;
-        File[] backups = IoUtils.listFiles(srcDir);
+        List<File> backups = IoUtils.listFiles(srcDir);
 
         for (File file : backups) {
             totalBackupSize += file.length();
         }
         // Lengths are summed first and divided once, so small files are not each rounded down to
-        // zero. Example: 700 + 700 bytes is 1400 bytes, which gives 1 KB. Only entries directly
-        // inside the folder are counted.
+        // zero. Example: 700 + 700 bytes is 1400 bytes, which gives 1 KB. Files anywhere under the
+        // folder are counted.
         totalBackupSize /= 1024; // KB換算
 
         // 移行先に移すバックアップのトータルサイズが
