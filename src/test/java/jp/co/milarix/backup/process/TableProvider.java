@@ -28,17 +28,23 @@ public class TableProvider extends ContentProvider {
 		return true;
 	}
 
+	/** A uri with no table segment (content://sms, content://sms/5) names its authority's table. */
+	private static boolean byAuthority(Uri uri) {
+		return uri.getPathSegments().isEmpty() || uri.getPathSegments().get(0).matches("\\d+");
+	}
+
 	private String table(Uri uri) {
-		String table = uri.getPathSegments().get(0);
+		String table = byAuthority(uri) ? uri.getAuthority().replace('.', '_') : uri.getPathSegments().get(0);
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		return table;
 	}
 
 	private String where(Uri uri, String selection) {
-		if (uri.getPathSegments().size() < 2) {
+		int idSegment = byAuthority(uri) ? 0 : 1;
+		if (uri.getPathSegments().size() <= idSegment) {
 			return selection;
 		}
-		String byId = "_id = " + Long.parseLong(uri.getPathSegments().get(1));
+		String byId = "_id = " + Long.parseLong(uri.getPathSegments().get(idSegment));
 		return selection == null ? byId : "(" + selection + ") AND " + byId;
 	}
 

@@ -67,6 +67,8 @@ public class BackupRestoreServicesTest {
 		org.robolectric.shadows.ShadowStatFs.registerStats(AppUtil.getRootDirectoryOf(1), 1000000, 500000, 500000);
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, "sms");
+		Robolectric.setupContentProvider(TableProvider.class, "browser");
 	}
 
 	private static InternalBackupDatabase internal() {
@@ -240,5 +242,39 @@ public class BackupRestoreServicesTest {
 			f.close();
 		}
 		assertEquals(Integer.valueOf(2), new Importer(app, zip, null).run().first);
+	}
+
+	@Test
+	public void smsAndBookmarksComeBackEqual() throws Exception {
+		Uri sms = Uri.parse("content://sms");
+		Uri bookmarks = Uri.parse("content://browser/bookmarks");
+		for (int i = 0; i < 2; i++) {
+			ContentValues m = new ContentValues();
+			m.put("thread_id", 1);
+			m.put("address", "09011112222");
+			m.put("date", 1700000000000L + i);
+			m.put("read", 1);
+			m.put("type", i + 1);
+			m.put("body", i == 0 ? "こんにちは" : "see you, \"Taro\"");
+			resolver.insert(sms, m);
+		}
+		ContentValues b = new ContentValues();
+		b.put("title", "Example");
+		b.put("url", "https://example.com/");
+		b.put("bookmark", 1);
+		b.put("created", 1700000000000L);
+		resolver.insert(bookmarks, b);
+		String messages = rows(sms, "date", "address", "date", "type", "body");
+		String marks = rows(bookmarks, "_id", "title", "url");
+
+		BackupDto backup = backup(null, 3, 4);
+		// The user has made the app the default SMS app, as the restore menu asks first.
+		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		resolver.delete(sms, null, null);
+		resolver.delete(bookmarks, null, null);
+
+		restore(backup, null);
+		assertEquals(messages, rows(sms, "date", "address", "date", "type", "body"));
+		assertEquals(marks, rows(bookmarks, "_id", "title", "url"));
 	}
 }
