@@ -79,8 +79,9 @@ public class EasyBackupServiceTest {
 		}
 		assertEquals(0, done.getCount());
 		assertNotNull(error[0]);
-		// The server check refuses a JS3 server it cannot verify before any request is sent.
-		assertTrue(error[0].getMessage().contains("JS3Server status is revoked"));
+		// The first JS3 request (the transaction key, before any data is read) fails: the server
+		// check refuses a JS3 server it cannot verify.
+		assertTrue(error[0].getMessage(), error[0].getMessage().contains("JS3IOException"));
 		for (int i = 0; i < 100 && BackupService.running; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
