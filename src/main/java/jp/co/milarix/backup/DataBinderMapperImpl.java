@@ -264,7 +264,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_result_activity, LAYOUT_BACKUPAPKRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_activity, LAYOUT_BACKUPCLOUDLOCATIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_cloud_location_add_activity, LAYOUT_BACKUPCLOUDLOCATIONADDACTIVITY);
@@ -274,14 +274,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_password_input_dialog_activity, LAYOUT_BACKUPPASSWORDINPUTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_preference_activity, LAYOUT_BACKUPPREFERENCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_progress_activity, LAYOUT_BACKUPPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_result_activity, LAYOUT_BACKUPRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_preferences_activity, LAYOUT_BROWSEPREFERENCESACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_table_fragment, LAYOUT_BROWSETABLEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.browse_table_fragment, LAYOUT_BROWSETABLEFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cloud_capacity_shortage_activity, LAYOUT_CLOUDCAPACITYSHORTAGEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.compression_select_dialog_activity, LAYOUT_COMPRESSIONSELECTDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_backup_apk_dialog_activity, LAYOUT_CONFIRMBACKUPAPKDIALOGACTIVITY);
@@ -290,14 +290,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.confirm_takeover_device_id_dialog_activity, LAYOUT_CONFIRMTAKEOVERDEVICEIDDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.consent_preference_activity, LAYOUT_CONSENTPREFERENCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.days_of_week_selection_dialog_activity, LAYOUT_DAYSOFWEEKSELECTIONDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_apk_menu_activity, LAYOUT_DELETEAPKMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.delete_backup_data_activity, LAYOUT_DELETEBACKUPDATAACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.detail_preference_activity, LAYOUT_DETAILPREFERENCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_export_password_input, LAYOUT_EASYEXPORTPASSWORDINPUT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_apk_result, LAYOUT_EASYIMPORTAPKRESULT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_application_list, LAYOUT_EASYIMPORTAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.easy_import_result, LAYOUT_EASYIMPORTRESULT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.encourage_auto_backup_dialog_activity, LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.encourage_auto_backup_dialog_activity, LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gdprapply_error_dialog_activity, LAYOUT_GDPRAPPLYERRORDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generations_of_standard_app_selection_dialog_activity, LAYOUT_GENERATIONSOFSTANDARDAPPSELECTIONDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.help_preference_activity, LAYOUT_HELPPREFERENCEACTIVITY);
@@ -306,7 +306,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interval_time_setting_dialog_activity, LAYOUT_INTERVALTIMESETTINGDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_cloud_location, LAYOUT_ITEMBACKUPCLOUDLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_item, LAYOUT_ITEMBACKUPITEM);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_backup_location, LAYOUT_ITEMBACKUPLOCATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_apk, LAYOUT_ITEMDELETEAPK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_delete_backup_data, LAYOUT_ITEMDELETEBACKUPDATA);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_easy_import_application_list, LAYOUT_ITEMEASYIMPORTAPPLICATIONLIST);
@@ -314,36 +314,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_application_list, LAYOUT_ITEMRESTOREAPPLICATIONLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_calendar, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCALENDAR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_galapagos_data_select_contact_account, LAYOUT_ITEMRESTOREGALAPAGOSDATASELECTCONTACTACCOUNT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_item, LAYOUT_ITEMRESTOREITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_local_file_select, LAYOUT_ITEMRESTORELOCALFILESELECT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_restore_online_file_select, LAYOUT_ITEMRESTOREONLINEFILESELECT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.line_backup_guidance_activity, LAYOUT_LINEBACKUPGUIDANCEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_backup_and_restore, LAYOUT_MENUBACKUPANDRESTORE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_pc_sync, LAYOUT_MENUPCSYNC);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_top, LAYOUT_MENUTOP);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.menu_transfer, LAYOUT_MENUTRANSFER);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_purchase_information, LAYOUT_NOTICEPURCHASEINFORMATION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.notice_purchase_information, LAYOUT_NOTICEPURCHASEINFORMATION);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
     //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_list_activity, LAYOUT_RESTOREAPPLICATIONLISTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_application_result_activity, LAYOUT_RESTOREAPPLICATIONRESULTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_detail_setting_activity, LAYOUT_RESTOREDETAILSETTINGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_detail_setting_activity, LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_menu_activity, LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_progress_activity, LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_result_activity, LAYOUT_RESTOREGALAPAGOSDATARESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_calendar_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCALENDARACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_galapagos_data_select_contact_account_activity, LAYOUT_RESTOREGALAPAGOSDATASELECTCONTACTACCOUNTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_item_activity, LAYOUT_RESTOREITEMACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_local_file_select_activity, LAYOUT_RESTORELOCALFILESELECTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_menu_activity, LAYOUT_RESTOREMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_method_select_dialog_activity, LAYOUT_RESTOREMETHODSELECTDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_online_file_select_activity, LAYOUT_RESTOREONLINEFILESELECTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_progress_activity, LAYOUT_RESTOREPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_result_activity, LAYOUT_RESTORERESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_table_fragment, LAYOUT_SELECTTABLEFRAGMENT);
@@ -417,7 +417,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPAPKMENUACTIVITY: {
         if ("layout/backup_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_apk_menu_activity is invalid. Received: " + tag);
       }
@@ -477,7 +477,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPLOCATIONACTIVITY: {
         if ("layout/backup_location_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_location_activity is invalid. Received: " + tag);
       }
@@ -495,7 +495,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPPREFERENCEACTIVITY: {
         if ("layout/backup_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_preference_activity is invalid. Received: " + tag);
       }
@@ -519,7 +519,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BROWSETABLEFRAGMENT: {
         if ("layout/browse_table_fragment_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.TableDetailBinding(component, view);
+          return new jp.co.milarix.backup.databinding.TableDetailBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for browse_table_fragment is invalid. Received: " + tag);
       }
@@ -573,19 +573,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DELETEAPKMENUACTIVITY: {
         if ("layout/delete_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DeleteApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_apk_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DELETEBACKUPDATAACTIVITY: {
         if ("layout/delete_backup_data_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DeleteBackupDataBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DeleteBackupDataBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for delete_backup_data_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_DETAILPREFERENCEACTIVITY: {
         if ("layout/detail_preference_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.DetailPreferenceBinding(component, view);
+          return new jp.co.milarix.backup.databinding.DetailPreferenceBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for detail_preference_activity is invalid. Received: " + tag);
       }
@@ -615,7 +615,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ENCOURAGEAUTOBACKUPDIALOGACTIVITY: {
         if ("layout/encourage_auto_backup_dialog_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding(component, view);
+          return new jp.co.milarix.backup.databinding.EncourageAutoBackupDialogBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for encourage_auto_backup_dialog_activity is invalid. Received: " + tag);
       }
@@ -669,7 +669,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMBACKUPLOCATION: {
         if ("layout/item_backup_location_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
+          return new jp.co.milarix.backup.databinding.ItemBackupLocationBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_backup_location is invalid. Received: " + tag);
       }
@@ -732,19 +732,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_ITEMRESTOREITEM: {
         if ("layout/item_restore_item_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_item is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTORELOCALFILESELECT: {
         if ("layout/item_restore_local_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.LocalFileSelectItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.LocalFileSelectItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_local_file_select is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMRESTOREONLINEFILESELECT: {
         if ("layout/item_restore_online_file_select_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileItemBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreOnlineFileItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for item_restore_online_file_select is invalid. Received: " + tag);
       }
@@ -780,7 +780,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_NOTICEPURCHASEINFORMATION: {
         if ("layout/notice_purchase_information_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.NoticePurchaseInformationBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for notice_purchase_information is invalid. Received: " + tag);
       }
@@ -816,7 +816,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREAPKMENUACTIVITY: {
         if ("layout/restore_apk_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreApkMenuBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreApkMenuBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_apk_menu_activity is invalid. Received: " + tag);
       }
@@ -840,25 +840,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREDETAILSETTINGACTIVITY: {
         if ("layout/restore_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreDetailSettingBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreDetailSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATADETAILSETTINGACTIVITY: {
         if ("layout/restore_galapagos_data_detail_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataDetailSettingActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_detail_setting_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAMENUACTIVITY: {
         if ("layout/restore_galapagos_data_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_menu_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREGALAPAGOSDATAPROGRESSACTIVITY: {
         if ("layout/restore_galapagos_data_progress_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_galapagos_data_progress_activity is invalid. Received: " + tag);
       }
@@ -882,19 +882,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREITEMACTIVITY: {
         if ("layout/restore_item_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreItemBinding2(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreItemBinding2(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_item_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTORELOCALFILESELECTACTIVITY: {
         if ("layout/restore_local_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreLocalFileSelectBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreLocalFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_local_file_select_activity is invalid. Received: " + tag);
       }
       case  LAYOUT_RESTOREMENUACTIVITY: {
         if ("layout/restore_menu_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreMenuActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_menu_activity is invalid. Received: " + tag);
       }
@@ -906,7 +906,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_RESTOREONLINEFILESELECTACTIVITY: {
         if ("layout/restore_online_file_select_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RestoreOnlineFileSelectBinding(component, view);
+          return new jp.co.milarix.backup.databinding.RestoreOnlineFileSelectBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for restore_online_file_select_activity is invalid. Received: " + tag);
       }
@@ -1225,7 +1225,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       //~ not in the build yet: sKeys.put("layout/auto_backup_setting_activity_0", R.layout.auto_backup_setting_activity);
       sKeys.put("layout/auto_upload_target_selection_dialog_activity_0", R.layout.auto_upload_target_selection_dialog_activity);
       sKeys.put("layout/backup_and_restore_main_menu_activity_0", R.layout.backup_and_restore_main_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_apk_menu_activity_0", R.layout.backup_apk_menu_activity);
+      sKeys.put("layout/backup_apk_menu_activity_0", R.layout.backup_apk_menu_activity);
       sKeys.put("layout/backup_apk_result_activity_0", R.layout.backup_apk_result_activity);
       sKeys.put("layout/backup_cloud_location_activity_0", R.layout.backup_cloud_location_activity);
       sKeys.put("layout/backup_cloud_location_add_activity_0", R.layout.backup_cloud_location_add_activity);
@@ -1235,14 +1235,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
       //~ not in the build yet: sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
       sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
+      sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
       sKeys.put("layout/backup_menu_activity_0", R.layout.backup_menu_activity);
       sKeys.put("layout/backup_password_input_dialog_activity_0", R.layout.backup_password_input_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/backup_preference_activity_0", R.layout.backup_preference_activity);
+      sKeys.put("layout/backup_preference_activity_0", R.layout.backup_preference_activity);
       sKeys.put("layout/backup_progress_activity_0", R.layout.backup_progress_activity);
       sKeys.put("layout/backup_result_activity_0", R.layout.backup_result_activity);
       sKeys.put("layout/browse_preferences_activity_0", R.layout.browse_preferences_activity);
-      //~ not in the build yet: sKeys.put("layout/browse_table_fragment_0", R.layout.browse_table_fragment);
+      sKeys.put("layout/browse_table_fragment_0", R.layout.browse_table_fragment);
       sKeys.put("layout/cloud_capacity_shortage_activity_0", R.layout.cloud_capacity_shortage_activity);
       sKeys.put("layout/compression_select_dialog_activity_0", R.layout.compression_select_dialog_activity);
       sKeys.put("layout/confirm_backup_apk_dialog_activity_0", R.layout.confirm_backup_apk_dialog_activity);
@@ -1251,14 +1251,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/confirm_takeover_device_id_dialog_activity_0", R.layout.confirm_takeover_device_id_dialog_activity);
       sKeys.put("layout/consent_preference_activity_0", R.layout.consent_preference_activity);
       sKeys.put("layout/days_of_week_selection_dialog_activity_0", R.layout.days_of_week_selection_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/delete_apk_menu_activity_0", R.layout.delete_apk_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/delete_backup_data_activity_0", R.layout.delete_backup_data_activity);
-      //~ not in the build yet: sKeys.put("layout/detail_preference_activity_0", R.layout.detail_preference_activity);
+      sKeys.put("layout/delete_apk_menu_activity_0", R.layout.delete_apk_menu_activity);
+      sKeys.put("layout/delete_backup_data_activity_0", R.layout.delete_backup_data_activity);
+      sKeys.put("layout/detail_preference_activity_0", R.layout.detail_preference_activity);
       sKeys.put("layout/easy_export_password_input_0", R.layout.easy_export_password_input);
       sKeys.put("layout/easy_import_apk_result_0", R.layout.easy_import_apk_result);
       sKeys.put("layout/easy_import_application_list_0", R.layout.easy_import_application_list);
       sKeys.put("layout/easy_import_result_0", R.layout.easy_import_result);
-      //~ not in the build yet: sKeys.put("layout/encourage_auto_backup_dialog_activity_0", R.layout.encourage_auto_backup_dialog_activity);
+      sKeys.put("layout/encourage_auto_backup_dialog_activity_0", R.layout.encourage_auto_backup_dialog_activity);
       sKeys.put("layout/gdprapply_error_dialog_activity_0", R.layout.gdprapply_error_dialog_activity);
       sKeys.put("layout/generations_of_standard_app_selection_dialog_activity_0", R.layout.generations_of_standard_app_selection_dialog_activity);
       sKeys.put("layout/help_preference_activity_0", R.layout.help_preference_activity);
@@ -1267,7 +1267,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/interval_time_setting_dialog_activity_0", R.layout.interval_time_setting_dialog_activity);
       sKeys.put("layout/item_backup_cloud_location_0", R.layout.item_backup_cloud_location);
       sKeys.put("layout/item_backup_item_0", R.layout.item_backup_item);
-      //~ not in the build yet: sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
+      sKeys.put("layout/item_backup_location_0", R.layout.item_backup_location);
       sKeys.put("layout/item_delete_apk_0", R.layout.item_delete_apk);
       sKeys.put("layout/item_delete_backup_data_0", R.layout.item_delete_backup_data);
       sKeys.put("layout/item_easy_import_application_list_0", R.layout.item_easy_import_application_list);
@@ -1275,36 +1275,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_restore_application_list_0", R.layout.item_restore_application_list);
       sKeys.put("layout/item_restore_galapagos_data_select_calendar_0", R.layout.item_restore_galapagos_data_select_calendar);
       sKeys.put("layout/item_restore_galapagos_data_select_contact_account_0", R.layout.item_restore_galapagos_data_select_contact_account);
-      //~ not in the build yet: sKeys.put("layout/item_restore_item_0", R.layout.item_restore_item);
-      //~ not in the build yet: sKeys.put("layout/item_restore_local_file_select_0", R.layout.item_restore_local_file_select);
-      //~ not in the build yet: sKeys.put("layout/item_restore_online_file_select_0", R.layout.item_restore_online_file_select);
+      sKeys.put("layout/item_restore_item_0", R.layout.item_restore_item);
+      sKeys.put("layout/item_restore_local_file_select_0", R.layout.item_restore_local_file_select);
+      sKeys.put("layout/item_restore_online_file_select_0", R.layout.item_restore_online_file_select);
       sKeys.put("layout/line_backup_guidance_activity_0", R.layout.line_backup_guidance_activity);
       sKeys.put("layout/menu_backup_and_restore_0", R.layout.menu_backup_and_restore);
       sKeys.put("layout/menu_pc_sync_0", R.layout.menu_pc_sync);
       sKeys.put("layout/menu_top_0", R.layout.menu_top);
       sKeys.put("layout/menu_transfer_0", R.layout.menu_transfer);
-      //~ not in the build yet: sKeys.put("layout/notice_purchase_information_0", R.layout.notice_purchase_information);
+      sKeys.put("layout/notice_purchase_information_0", R.layout.notice_purchase_information);
       sKeys.put("layout/pc_restore_progress_activity_0", R.layout.pc_restore_progress_activity);
       sKeys.put("layout/pc_restore_result_activity_0", R.layout.pc_restore_result_activity);
       sKeys.put("layout/pick_day_dialog_activity_0", R.layout.pick_day_dialog_activity);
       //~ not in the build yet: sKeys.put("layout/request_location_permission_activity_0", R.layout.request_location_permission_activity);
       sKeys.put("layout/request_permission_activity_0", R.layout.request_permission_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_apk_menu_activity_0", R.layout.restore_apk_menu_activity);
+      sKeys.put("layout/restore_apk_menu_activity_0", R.layout.restore_apk_menu_activity);
       sKeys.put("layout/restore_apk_result_activity_0", R.layout.restore_apk_result_activity);
       sKeys.put("layout/restore_application_list_activity_0", R.layout.restore_application_list_activity);
       sKeys.put("layout/restore_application_result_activity_0", R.layout.restore_application_result_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_detail_setting_activity_0", R.layout.restore_detail_setting_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_detail_setting_activity_0", R.layout.restore_galapagos_data_detail_setting_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_menu_activity_0", R.layout.restore_galapagos_data_menu_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_galapagos_data_progress_activity_0", R.layout.restore_galapagos_data_progress_activity);
+      sKeys.put("layout/restore_detail_setting_activity_0", R.layout.restore_detail_setting_activity);
+      sKeys.put("layout/restore_galapagos_data_detail_setting_activity_0", R.layout.restore_galapagos_data_detail_setting_activity);
+      sKeys.put("layout/restore_galapagos_data_menu_activity_0", R.layout.restore_galapagos_data_menu_activity);
+      sKeys.put("layout/restore_galapagos_data_progress_activity_0", R.layout.restore_galapagos_data_progress_activity);
       sKeys.put("layout/restore_galapagos_data_result_activity_0", R.layout.restore_galapagos_data_result_activity);
       sKeys.put("layout/restore_galapagos_data_select_calendar_activity_0", R.layout.restore_galapagos_data_select_calendar_activity);
       sKeys.put("layout/restore_galapagos_data_select_contact_account_activity_0", R.layout.restore_galapagos_data_select_contact_account_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_item_activity_0", R.layout.restore_item_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_local_file_select_activity_0", R.layout.restore_local_file_select_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_menu_activity_0", R.layout.restore_menu_activity);
+      sKeys.put("layout/restore_item_activity_0", R.layout.restore_item_activity);
+      sKeys.put("layout/restore_local_file_select_activity_0", R.layout.restore_local_file_select_activity);
+      sKeys.put("layout/restore_menu_activity_0", R.layout.restore_menu_activity);
       sKeys.put("layout/restore_method_select_dialog_activity_0", R.layout.restore_method_select_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
+      sKeys.put("layout/restore_online_file_select_activity_0", R.layout.restore_online_file_select_activity);
       sKeys.put("layout/restore_progress_activity_0", R.layout.restore_progress_activity);
       sKeys.put("layout/restore_result_activity_0", R.layout.restore_result_activity);
       sKeys.put("layout/select_table_fragment_0", R.layout.select_table_fragment);
