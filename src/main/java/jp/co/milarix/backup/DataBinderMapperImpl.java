@@ -261,7 +261,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_dropbox_auth, LAYOUT_ACTIVITYDROPBOXAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_google_auth, LAYOUT_ACTIVITYGOOGLEAUTH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_sugar_sync_auth, LAYOUT_ACTIVITYSUGARSYNCAUTH);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_backup_setting_activity, LAYOUT_AUTOBACKUPSETTINGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.auto_upload_target_selection_dialog_activity, LAYOUT_AUTOUPLOADTARGETSELECTIONDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_and_restore_main_menu_activity, LAYOUT_BACKUPANDRESTOREMAINMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_apk_menu_activity, LAYOUT_BACKUPAPKMENUACTIVITY);
@@ -399,7 +399,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_AUTOBACKUPSETTINGACTIVITY: {
         if ("layout/auto_backup_setting_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.AutoBackupSettingBinding(component, view);
+          return new jp.co.milarix.backup.databinding.AutoBackupSettingBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for auto_backup_setting_activity is invalid. Received: " + tag);
       }
@@ -1222,7 +1222,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/activity_dropbox_auth_0", R.layout.activity_dropbox_auth);
       sKeys.put("layout/activity_google_auth_0", R.layout.activity_google_auth);
       sKeys.put("layout/activity_sugar_sync_auth_0", R.layout.activity_sugar_sync_auth);
-      //~ not in the build yet: sKeys.put("layout/auto_backup_setting_activity_0", R.layout.auto_backup_setting_activity);
+      sKeys.put("layout/auto_backup_setting_activity_0", R.layout.auto_backup_setting_activity);
       sKeys.put("layout/auto_upload_target_selection_dialog_activity_0", R.layout.auto_upload_target_selection_dialog_activity);
       sKeys.put("layout/backup_and_restore_main_menu_activity_0", R.layout.backup_and_restore_main_menu_activity);
       sKeys.put("layout/backup_apk_menu_activity_0", R.layout.backup_apk_menu_activity);

@@ -120,9 +120,9 @@ implements DialogResultListener {
 		
 		final Long backupId = AutoBackupScheduleUtil.findScheduleId(db);
 		final ScheduleRecurrence recurrence = AutoBackupScheduleUtil.loadSchedule(db, backupId);
-		// endTime holds recurrence.getBackupId() and is null when no schedule is stored. Every
+		// endTime holds recurrence.getStartMillis() and is null when no schedule is stored. Every
 		// null branch below builds defaults instead of reading stored selections.
-		final Long endTime = recurrence.getBackupId();
+		final Long endTime = recurrence.getStartMillis();
 		final ScheduleInfo schedule = buildScheduleInfo(backupId, recurrence);
 		
 		// Backup data other than endTime's is removed before prepareBackupId creates the working
@@ -216,8 +216,8 @@ implements DialogResultListener {
 
 	private ScheduleInfo buildScheduleInfo(Long backupId,
 			ScheduleRecurrence recurrence) {
-		final EventRecurrence eventRecurrence = recurrence.getEventRecurrence();
-		final Long endTime = recurrence.getStartTime();
+		final EventRecurrence eventRecurrence = recurrence.getRecurrence();
+		final Long endTime = recurrence.getEndMillis();
 		
 		final int frequency;
 		// A zero frequency falls back to weekly.
@@ -402,10 +402,10 @@ implements DialogResultListener {
     	
     	final AutoUploadConfig target = binding.getInfo().getClientState();
     	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD", target.getAutoUpload());
-    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE", target.getImageUpload());
-    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO", target.getAudioUpload());
-    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO", target.getVideoUpload());
-    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT", target.getDocumentUpload());
+    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE", target.getAutoUploadImage());
+    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO", target.getAutoUploadAudio());
+    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO", target.getAutoUploadVideo());
+    	intent.putExtra("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT", target.getAutoUploadDocument());
     	
 		startActivityForResult(intent, 11);
 	}
@@ -499,7 +499,7 @@ implements DialogResultListener {
 
 			if (result) {
 				final ScheduleInfo schedule = info.getSchedule();
-				AutoBackupScheduleUtil.saveSchedule(AutoBackupSettingActivity.this.context, database, info.getEndTime(), info.getBackupId(), info.getPath(), info.getClientState(), schedule.getFrequency(), schedule.getWeekdays(), schedule.getHour(), schedule.getMinute(), schedule.getFlags(), info.getServerState());
+				AutoBackupScheduleUtil.saveSchedule(AutoBackupSettingActivity.this.context, backup, info.getEndTime(), info.getBackupId(), info.getPath(), info.getClientState(), schedule.getFrequency(), schedule.getWeekdays(), schedule.getHour(), schedule.getMinute(), schedule.getFlags(), info.getServerState());
 				finish();
 			} else {
 				showMessage(68);
@@ -526,11 +526,11 @@ implements DialogResultListener {
 				// Mode 14 must pass SaveSettingsTask's check before saving. Other modes save
 				// directly and close.
 				if (info.getMode() == 14) {
-					new SaveSettingsTask(AutoBackupSettingActivity.this.context, database, info).execute();
+					new SaveSettingsTask(AutoBackupSettingActivity.this.context, backup, info).execute();
 				} else {
 					dismissDialogFragment();
 					final ScheduleInfo schedule = info.getSchedule();
-					AutoBackupScheduleUtil.saveSchedule(AutoBackupSettingActivity.this.context, database, info.getEndTime(), info.getBackupId(), info.getPath(), info.getClientState(), schedule.getFrequency(), schedule.getWeekdays(), schedule.getHour(), schedule.getMinute(), schedule.getFlags(), info.getServerState());
+					AutoBackupScheduleUtil.saveSchedule(AutoBackupSettingActivity.this.context, backup, info.getEndTime(), info.getBackupId(), info.getPath(), info.getClientState(), schedule.getFrequency(), schedule.getWeekdays(), schedule.getHour(), schedule.getMinute(), schedule.getFlags(), info.getServerState());
 					finish();
 				}
 				break;
@@ -596,7 +596,7 @@ implements DialogResultListener {
 					showMessage(91);
 					dismissDialogFragment();
 				} else {
-					new ScheduleCheckTask(AutoBackupSettingActivity.this.context, database, binding.getInfo())
+					new ScheduleCheckTask(AutoBackupSettingActivity.this.context, backup, binding.getInfo())
 						.execute();
 				}
 				break;
@@ -640,10 +640,10 @@ implements DialogResultListener {
 	    	// The flags are read as Serializable and cast, so a null Boolean survives the round
 	    	// trip; null is a third state meaning the kind does not apply.
 	    	uploadTarget.setAutoUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD"));
-	    	uploadTarget.setImageUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE"));
-	    	uploadTarget.setAudioUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO"));
-	    	uploadTarget.setVideoUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO"));
-	    	uploadTarget.setDocumentUpload((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT"));
+	    	uploadTarget.setAutoUploadImage((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE"));
+	    	uploadTarget.setAutoUploadAudio((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO"));
+	    	uploadTarget.setAutoUploadVideo((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO"));
+	    	uploadTarget.setAutoUploadDocument((Boolean) extras.getSerializable("IntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT"));
 	    	binding.getInfo().setClientState(uploadTarget);
 	    	binding.txtTimeLabel.setText(buildScheduleSummary());
 	    	binding.txtIntervalLabel.setText(buildCloudSummary());
@@ -953,37 +953,37 @@ implements DialogResultListener {
 			// example, state2 at status 1 and the rest at 0, with all flags null, gives image null
 			// and audio, video and document true.
 			if (binding.getInfo().getState2().getStatus() == 1) {
-				clientState.setImageUpload(null);
-			} else if (clientState.getImageUpload() == null) {
-				clientState.setImageUpload(true);
+				clientState.setAutoUploadImage(null);
+			} else if (clientState.getAutoUploadImage() == null) {
+				clientState.setAutoUploadImage(true);
 			}
 			if (binding.getInfo().getState4().getStatus() == 1) {
-				clientState.setAudioUpload(null);
-			} else if (clientState.getAudioUpload() == null) {
-				clientState.setAudioUpload(true);
+				clientState.setAutoUploadAudio(null);
+			} else if (clientState.getAutoUploadAudio() == null) {
+				clientState.setAutoUploadAudio(true);
 			}
 			if (binding.getInfo().getState3().getStatus() == 1) {
-				clientState.setVideoUpload(null);
-			} else if (clientState.getVideoUpload() == null) {
-				clientState.setVideoUpload(true);
+				clientState.setAutoUploadVideo(null);
+			} else if (clientState.getAutoUploadVideo() == null) {
+				clientState.setAutoUploadVideo(true);
 			}
 			if (binding.getInfo().getState5().getStatus() == 1) {
-				clientState.setDocumentUpload(null);
-			} else if (clientState.getDocumentUpload() == null) {
-				clientState.setDocumentUpload(true);
+				clientState.setAutoUploadDocument(null);
+			} else if (clientState.getAutoUploadDocument() == null) {
+				clientState.setAutoUploadDocument(true);
 			}
 			// If no kind remains TRUE, auto upload is turned off, and buildCloudSummary then
 			// returns an empty string.
-			if (!Boolean.TRUE.equals(clientState.getImageUpload()) && !Boolean.TRUE.equals(clientState.getAudioUpload()) && !Boolean.TRUE.equals(clientState.getVideoUpload()) && !Boolean.TRUE.equals(clientState.getDocumentUpload())) {
+			if (!Boolean.TRUE.equals(clientState.getAutoUploadImage()) && !Boolean.TRUE.equals(clientState.getAutoUploadAudio()) && !Boolean.TRUE.equals(clientState.getAutoUploadVideo()) && !Boolean.TRUE.equals(clientState.getAutoUploadDocument())) {
 				clientState.setAutoUpload(false);
 			}
 		} else {
 			// Other modes clear every flag to null, which also empties the cloud summary.
 			clientState.setAutoUpload(null);
-			clientState.setImageUpload(null);
-			clientState.setAudioUpload(null);
-			clientState.setVideoUpload(null);
-			clientState.setDocumentUpload(null);
+			clientState.setAutoUploadImage(null);
+			clientState.setAutoUploadAudio(null);
+			clientState.setAutoUploadVideo(null);
+			clientState.setAutoUploadDocument(null);
 		}
 		binding.getInfo().setClientState(clientState);
 		
