@@ -277,4 +277,34 @@ public class BackupRestoreServicesTest {
 		assertEquals(messages, rows(sms, "date", "address", "date", "type", "body"));
 		assertEquals(marks, rows(bookmarks, "_id", "title", "url"));
 	}
+
+	@Test
+	public void theApplicationListComesBack() throws Exception {
+		android.content.pm.ApplicationInfo ai = new android.content.pm.ApplicationInfo();
+		ai.packageName = "com.example.memo";
+		ai.nonLocalizedLabel = "Memo";
+		ai.publicSourceDir = ai.sourceDir = "/data/app/com.example.memo/base.apk";
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = ai.packageName;
+		pi.versionName = "1.2";
+		pi.applicationInfo = ai;
+		android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+		launcher.activityInfo = new android.content.pm.ActivityInfo();
+		launcher.activityInfo.packageName = ai.packageName;
+		launcher.activityInfo.name = "com.example.memo.Main";
+		launcher.activityInfo.applicationInfo = ai;
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.installPackage(pi);
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+
+		BackupDto backup = backup(null, 12);
+		jp.co.milarix.backup.dao.BackupApplicationListDao.deleteAll(internal().getWritableDatabase());
+
+		restore(backup, null);
+		java.util.List<jp.co.milarix.backup.dto.BackupApplicationListDto> apps =
+				jp.co.milarix.backup.dao.BackupApplicationListDao.queryAll(internal().getReadableDatabase());
+		assertEquals(1, apps.size());
+		assertEquals("com.example.memo", apps.get(0).packageName);
+		assertEquals("Memo", apps.get(0).appName);
+	}
 }

@@ -152,6 +152,11 @@ public class AppDataPackager extends AbstractCsvPackager {
 						10,
 						MusicPlaylistsMediaAudiosBackupColumns.COLUMNS,
 						MusicPlaylistsMediaAudiosBackupColumns.UNIQUE_SORT_ORDER));
+		m.put(ApplicationListBackupColumns.BACKUP_NAME,
+				new PackagingTarget(
+						12,
+						ApplicationListBackupColumns.COLUMNS,
+						ApplicationListBackupColumns.UNIQUE_SORT_ORDER));
 		
 		// The map is public, so it is wrapped read-only. Callers can look up targets but cannot
 		// add or remove them.
