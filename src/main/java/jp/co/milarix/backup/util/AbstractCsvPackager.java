@@ -414,8 +414,8 @@ public abstract class AbstractCsvPackager implements BackupDataPackager {
         	} else
         		r.reset();
         }
-        // The escape character equals the quote character, so doubled quotes read back as one.
-        return new CSVReader(r, ',', '"', '"', 0, false, true);
+        // Doubled quotes read back as one: opencsv does that itself when it has no escape character.
+        return new CSVReader(r, ',', '"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER, 0, false, true);
     }
     
     public static long writeRecords(

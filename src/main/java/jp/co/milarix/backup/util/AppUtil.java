@@ -488,9 +488,10 @@ public class AppUtil {
 	public static CSVReader createCSVReader(InputStream in)
 			throws IOException {
 		// The BOM is filtered first, so a leading BOM does not end up in the first field.
-		// Separator is comma, and both quote and escape are the double quote. No lines are
+		// Separator is comma and quote the double quote; a doubled quote is read as one, which
+		// opencsv does by itself with no escape character. No lines are
 		// skipped, quotes are not strict, and leading whitespace is ignored.
-		return new CSVReader(new BOMFilterReader(in, "UTF-8"), ',', '\"', '\"', 0, false, true);
+		return new CSVReader(new BOMFilterReader(in, "UTF-8"), ',', '\"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER, 0, false, true);
 	}
 	
 	/**

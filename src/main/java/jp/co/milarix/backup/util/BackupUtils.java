@@ -519,9 +519,10 @@ public class BackupUtils {
 	
 	public static CSVReader createCsvReader(final InputStream in)
 	        throws IOException {
-	    // Separator ',', quote '"', escape '"' so a doubled quote inside a field is literal. No
+	    // Separator ',', quote '"'; a doubled quote inside a field is literal, which opencsv reads
+	    // by itself when it has no escape character (it refuses one equal to the quote). No
 	    // lines are skipped, strict quotes are off, and leading whitespace is ignored.
-	    return new CSVReader(new DataUtil.Utf8Reader(in), ',', '"', '"',
+	    return new CSVReader(new DataUtil.Utf8Reader(in), ',', '"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER,
 	            0, false, true);
 	}
 	

@@ -339,7 +339,7 @@ public abstract class LegacyAbstractCsvPackager
 				r.reset();
 			}
 		}
-		return new CSVReader(r, ',', '"', '"', 0, false, true);
+		return new CSVReader(r, ',', '"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER, 0, false, true);
 	}
 	
 	protected String toEntryName(String storeTable) {

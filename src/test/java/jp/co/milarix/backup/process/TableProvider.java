@@ -28,23 +28,29 @@ public class TableProvider extends ContentProvider {
 		return true;
 	}
 
-	/** A uri with no table segment (content://sms, content://sms/5) names its authority's table. */
-	private static boolean byAuthority(Uri uri) {
-		return uri.getPathSegments().isEmpty() || uri.getPathSegments().get(0).matches("\\d+");
-	}
-
+	/**
+	 * The table of a uri is its path without the row id (content://media/external/images/media
+	 * is external_images_media); a uri with no other segment (content://sms, content://sms/5)
+	 * names its authority's table.
+	 */
 	private String table(Uri uri) {
-		String table = byAuthority(uri) ? uri.getAuthority().replace('.', '_') : uri.getPathSegments().get(0);
+		StringBuilder name = new StringBuilder();
+		for (String segment : uri.getPathSegments()) {
+			if (!segment.matches("\\d+")) {
+				name.append(name.length() == 0 ? "" : "_").append(segment);
+			}
+		}
+		String table = name.length() == 0 ? uri.getAuthority().replace('.', '_') : name.toString();
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		return table;
 	}
 
 	private String where(Uri uri, String selection) {
-		int idSegment = byAuthority(uri) ? 0 : 1;
-		if (uri.getPathSegments().size() <= idSegment) {
+		String last = uri.getLastPathSegment();
+		if (last == null || !last.matches("\\d+")) {
 			return selection;
 		}
-		String byId = "_id = " + Long.parseLong(uri.getPathSegments().get(idSegment));
+		String byId = "_id = " + Long.parseLong(last);
 		return selection == null ? byId : "(" + selection + ") AND " + byId;
 	}
 

@@ -54,6 +54,9 @@ public class BackupRestoreServicesTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		jp.co.milarix.backup.util.MediaListCache.setImages(new java.util.ArrayList<jp.co.milarix.backup.util.BackupItemInfo>());
+		jp.co.milarix.backup.util.MediaListCache.setAudio(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskState>());
+		jp.co.milarix.backup.util.MediaListCache.setVideos(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskInfo>());
 		resolver = app.getContentResolver();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
 				Manifest.permission.WRITE_SMS, Manifest.permission.CAMERA,
@@ -69,6 +72,7 @@ public class BackupRestoreServicesTest {
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, "sms");
 		Robolectric.setupContentProvider(TableProvider.class, "browser");
+		Robolectric.setupContentProvider(TableProvider.class, android.provider.MediaStore.AUTHORITY);
 	}
 
 	private static InternalBackupDatabase internal() {
@@ -80,6 +84,9 @@ public class BackupRestoreServicesTest {
 		SQLiteDatabase db = internal().getWritableDatabase();
 		long backupId = BackupMenuUtil2.addBackupHistory(app, db, 1, "20261217000000", 0);
 		BackupMenuUtil2.saveDataTypeCounts(app, db, backupId, 0);
+		BackupMenuUtil2.saveImageRecords(db, backupId);
+		BackupMenuUtil2.saveAudioRecords(db, backupId);
+		BackupMenuUtil2.saveVideoRecords(db, backupId);
 		for (int type : dataTypes) {
 			ContentValues v = new ContentValues();
 			v.put("selected_flag", 1);
@@ -306,5 +313,60 @@ public class BackupRestoreServicesTest {
 		assertEquals(1, apps.size());
 		assertEquals("com.example.memo", apps.get(0).packageName);
 		assertEquals("Memo", apps.get(0).appName);
+	}
+
+	/** A media file on external storage and its media store row. */
+	private File media(Uri uri, String dir, String name, String mimeType, String content) throws Exception {
+		File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), dir), name);
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+		ContentValues v = new ContentValues();
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", name);
+		v.put("title", name.substring(0, name.indexOf('.')));
+		v.put("_size", file.length());
+		v.put("mime_type", mimeType);
+		v.put("date_added", 1700000000L);
+		v.put("date_modified", 1700000000L);
+		resolver.insert(uri, v);
+		return file;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void imagesMusicAndVideosComeBackEqual() throws Exception {
+		Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri audio = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri videos = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		File image = media(images, "DCIM/Camera", "IMG_0001.jpg", "image/jpeg", "jpeg bytes");
+		File song = media(audio, "Music", "song.mp3", "audio/mpeg", "mp3 bytes");
+		File video = media(videos, "Movies", "clip.mp4", "video/mp4", "mp4 bytes");
+
+		// The backup menu lists the media and saves the selection.
+		jp.co.milarix.backup.util.MediaListCache.setImages(jp.co.milarix.backup.util.MediaListCache.listImages(app, 1));
+		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
+		jp.co.milarix.backup.util.MediaListCache.setVideos(jp.co.milarix.backup.util.MediaListCache.listVideos(app, 1));
+		BackupDto backup = backup(null);
+		assertTrue(AppUtil.getLocalMediaFile(backup.storageType, backup.fileName).isFile());
+		for (File f : new File[] { image, song, video }) {
+			assertTrue(f.delete());
+		}
+		resolver.delete(images, null, null);
+		resolver.delete(audio, null, null);
+		resolver.delete(videos, null, null);
+
+		restore(backup, null);
+		assertEquals("jpeg bytes", read(image));
+		assertEquals("mp3 bytes", read(song));
+		assertEquals("mp4 bytes", read(video));
+		// The restore writes the files back in place; the media store lists them when it next scans.
 	}
 }

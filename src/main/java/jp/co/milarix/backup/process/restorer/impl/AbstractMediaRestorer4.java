@@ -73,7 +73,7 @@ implements Restorer {
                                 
                                 //空き容量のチェック。
                                 if (!BackupUtils.hasEnoughSpace(
-                                        task.getMediaSource().getEntryInfo(name).getCreatedTime(), 
+                                        task.getMediaSource().getEntryInfo(name).getSize(),
                                         file.getParentFile())) {
                                     // Lack of space goes to the IOException handler below, which
                                     // aborts the whole restore, not just this entry.
