@@ -42,7 +42,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
      */
     private static final int SYSTEM_APP_DATA_COUNT = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}.length;
 
-    private final InternalBackupDatabase dbHelper = InternalBackupDatabase.getInstance(false);
+    private final InternalBackupDatabase dbHelper = InternalBackupDatabase.getDatabase(false);
     private RestoreOnlineFileSelectBinding binding;
     private RestoreMenuUtil.TempRestoreInfo tempRestoreInfo;
 
@@ -186,7 +186,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
             setResult(RESULT_OK, intent);
             super.finish();
         } else {
-            new PasswordCheckTask(fileInfo, BackupApplication.DEFAULT_PASSWORD).execute();
+            new PasswordCheckTask(fileInfo, BackupApplication.archivePassword).execute();
         }
     }
 
@@ -266,10 +266,10 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 sb.append(context.getString(R.string.label_system_app_data));
             } else {
                 for (HistoryDetailDto detail : systemAppHistories) {
-                    if (detail.status != 2) {
+                    if (detail.resultFlag != 2) {
                         // The separator goes only between labels, never before the first one.
                         if (sb.length() > 0) { sb.append(", "); }
-                        sb.append(labelProvider.getSystemAppLabel(detail.appId));
+                        sb.append(labelProvider.getSystemAppLabel(detail.dataType));
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -348,13 +348,13 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 dismissDialogFragment();
                 break;
             case 2:
-                showDialogFragment(48);
+                showMessage(48);
                 // super.finish() skips the override, so no password check is started while
                 // leaving.
                 RestoreOnlineFileSelectActivity.super.finish();
                 break;
             case 3:
-                showDialogFragment(27);
+                showMessage(27);
                 RestoreOnlineFileSelectActivity.super.finish();
                 break;
             default:
@@ -374,7 +374,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -389,18 +389,18 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 this.fileInfo.setZipFile(zipFilePair);
                 // After a successful download the file is imported at once with the default
                 // password. A wrong password leads to the prompt path in ZipRestoreTask.
-                new ZipRestoreTask(fileInfo, BackupApplication.DEFAULT_PASSWORD).execute();
+                new ZipRestoreTask(fileInfo, BackupApplication.archivePassword).execute();
                 break;
             }
             // On download failure the error dialog is shown and the list stays open, so another
             // entry can be tried.
             case 2: {
-                showDialogFragment(73);
+                showMessage(73);
                 dismissDialogFragment();
                 break;
             }
             case 3: {
-                showDialogFragment(27);
+                showMessage(27);
                 dismissDialogFragment();
                 break;
             }
@@ -438,7 +438,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
@@ -458,11 +458,11 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                     // The row is matched by equality of its zip pair with the imported one. If no
                     // row matches, nothing is updated and the selection is left unchanged.
                     if (zipFilePair.equals(f.getZipFile())) {
-                        List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(db, history.id);
+                        List<HistoryDetailDto> details = HistoryDetailDao.findHistoryDetails(db, history.uid);
                         fileInfo = f;
                         // Details are read only for the matched row, after the import has written
                         // the history.
-                        fileInfo.update(history, details, metadata.getData());
+                        fileInfo.update(history, details, metadata.getModel());
                         break;
                     }
                 }
@@ -478,7 +478,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
                 break;
             }
             case 2: {
-                showDialogFragment(73);
+                showMessage(73);
                 dismissDialogFragment();
                 break;
             }
@@ -530,7 +530,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
 
         @Override
         protected void onPreExecute() {
-            showMessage(R.string.message_please_simple_wait);
+            showFragmentDialog(R.string.message_please_simple_wait);
         }
 
         @Override
