@@ -98,8 +98,11 @@ public class TableProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(final Uri uri, final ContentValues values) {
+	public Uri insert(final Uri uri, ContentValues values) {
 		final String table = table(uri);
+		if (values == null) {
+			values = new ContentValues();
+		}
 		for (String key : values.keySet()) {
 			try {
 				db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).close();
@@ -107,7 +110,7 @@ public class TableProvider extends ContentProvider {
 				addColumn(table, key, values.get(key));
 			}
 		}
-		long id = db.insertOrThrow(table, null, values);
+		long id = db.insertOrThrow(table, "_id", values);
 		return ContentUris.withAppendedId(uri, id);
 	}
 

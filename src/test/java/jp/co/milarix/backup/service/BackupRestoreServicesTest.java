@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class BackupRestoreServicesTest {
 		org.robolectric.shadows.ShadowStatFs.registerStats(AppUtil.getRootDirectoryOf(1), 1000000, 500000, 500000);
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, "sms");
 		Robolectric.setupContentProvider(TableProvider.class, "browser");
 		Robolectric.setupContentProvider(TableProvider.class, android.provider.MediaStore.AUTHORITY);
@@ -172,8 +174,26 @@ public class BackupRestoreServicesTest {
 		return sb.toString();
 	}
 
+	private void insertContact(String name, String phone) {
+		ContentValues raw = new ContentValues();
+		raw.put(ContactsContract.RawContacts.DELETED, 0);
+		long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+		String[][] data = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone } };
+		for (String[] d : data) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+			v.put(ContactsContract.Data.MIMETYPE, d[0]);
+			v.put(ContactsContract.Data.DATA1, d[1]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
 	@Test
-	public void calendarAndCallLogComeBackEqual() throws Exception {
+	public void contactsCalendarAndCallLogComeBackEqual() throws Exception {
+		insertContact("山田太郎", "09011112222");
+		insertContact("Hanako", "0312345678");
+		String contacts = rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1");
 		ContentValues cal = new ContentValues();
 		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
 		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
@@ -206,14 +226,17 @@ public class BackupRestoreServicesTest {
 		String events = rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend");
 		String calls = rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration");
 
-		BackupDto backup = backup(null, 2, 9);
+		BackupDto backup = backup(null, 1, 2, 9);
 		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
+		resolver.delete(ContactsContract.Data.CONTENT_URI, null, null);
+		resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 		resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
 		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 
 		restore(backup, null);
 		assertEquals(events, rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend"));
 		assertEquals(calls, rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration"));
+		assertEquals(contacts, rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1"));
 	}
 
 	private BackupDto backupOneCall(String password) throws Exception {
