@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class BackupRestoreServicesTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		jp.co.milarix.backup.util.MediaListCache.setImages(new java.util.ArrayList<jp.co.milarix.backup.util.BackupItemInfo>());
+		jp.co.milarix.backup.util.MediaListCache.setAudio(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskState>());
+		jp.co.milarix.backup.util.MediaListCache.setVideos(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskInfo>());
 		resolver = app.getContentResolver();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
 				Manifest.permission.WRITE_SMS, Manifest.permission.CAMERA,
@@ -67,8 +71,10 @@ public class BackupRestoreServicesTest {
 		org.robolectric.shadows.ShadowStatFs.registerStats(AppUtil.getRootDirectoryOf(1), 1000000, 500000, 500000);
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, "sms");
 		Robolectric.setupContentProvider(TableProvider.class, "browser");
+		Robolectric.setupContentProvider(TableProvider.class, android.provider.MediaStore.AUTHORITY);
 	}
 
 	private static InternalBackupDatabase internal() {
@@ -80,6 +86,9 @@ public class BackupRestoreServicesTest {
 		SQLiteDatabase db = internal().getWritableDatabase();
 		long backupId = BackupMenuUtil2.addBackupHistory(app, db, 1, "20261217000000", 0);
 		BackupMenuUtil2.saveDataTypeCounts(app, db, backupId, 0);
+		BackupMenuUtil2.saveImageRecords(db, backupId);
+		BackupMenuUtil2.saveAudioRecords(db, backupId);
+		BackupMenuUtil2.saveVideoRecords(db, backupId);
 		for (int type : dataTypes) {
 			ContentValues v = new ContentValues();
 			v.put("selected_flag", 1);
@@ -165,8 +174,26 @@ public class BackupRestoreServicesTest {
 		return sb.toString();
 	}
 
+	private void insertContact(String name, String phone) {
+		ContentValues raw = new ContentValues();
+		raw.put(ContactsContract.RawContacts.DELETED, 0);
+		long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+		String[][] data = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone } };
+		for (String[] d : data) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+			v.put(ContactsContract.Data.MIMETYPE, d[0]);
+			v.put(ContactsContract.Data.DATA1, d[1]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+	}
+
 	@Test
-	public void calendarAndCallLogComeBackEqual() throws Exception {
+	public void contactsCalendarAndCallLogComeBackEqual() throws Exception {
+		insertContact("山田太郎", "09011112222");
+		insertContact("Hanako", "0312345678");
+		String contacts = rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1");
 		ContentValues cal = new ContentValues();
 		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
 		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
@@ -199,14 +226,17 @@ public class BackupRestoreServicesTest {
 		String events = rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend");
 		String calls = rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration");
 
-		BackupDto backup = backup(null, 2, 9);
+		BackupDto backup = backup(null, 1, 2, 9);
 		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
+		resolver.delete(ContactsContract.Data.CONTENT_URI, null, null);
+		resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 		resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
 		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 
 		restore(backup, null);
 		assertEquals(events, rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend"));
 		assertEquals(calls, rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration"));
+		assertEquals(contacts, rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1"));
 	}
 
 	private BackupDto backupOneCall(String password) throws Exception {
@@ -276,5 +306,90 @@ public class BackupRestoreServicesTest {
 		restore(backup, null);
 		assertEquals(messages, rows(sms, "date", "address", "date", "type", "body"));
 		assertEquals(marks, rows(bookmarks, "_id", "title", "url"));
+	}
+
+	@Test
+	public void theApplicationListComesBack() throws Exception {
+		android.content.pm.ApplicationInfo ai = new android.content.pm.ApplicationInfo();
+		ai.packageName = "com.example.memo";
+		ai.nonLocalizedLabel = "Memo";
+		ai.publicSourceDir = ai.sourceDir = "/data/app/com.example.memo/base.apk";
+		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+		pi.packageName = ai.packageName;
+		pi.versionName = "1.2";
+		pi.applicationInfo = ai;
+		android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+		launcher.activityInfo = new android.content.pm.ActivityInfo();
+		launcher.activityInfo.packageName = ai.packageName;
+		launcher.activityInfo.name = "com.example.memo.Main";
+		launcher.activityInfo.applicationInfo = ai;
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.installPackage(pi);
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+
+		BackupDto backup = backup(null, 12);
+		jp.co.milarix.backup.dao.BackupApplicationListDao.deleteAll(internal().getWritableDatabase());
+
+		restore(backup, null);
+		java.util.List<jp.co.milarix.backup.dto.BackupApplicationListDto> apps =
+				jp.co.milarix.backup.dao.BackupApplicationListDao.queryAll(internal().getReadableDatabase());
+		assertEquals(1, apps.size());
+		assertEquals("com.example.memo", apps.get(0).packageName);
+		assertEquals("Memo", apps.get(0).appName);
+	}
+
+	/** A media file on external storage and its media store row. */
+	private File media(Uri uri, String dir, String name, String mimeType, String content) throws Exception {
+		File file = new File(new File(android.os.Environment.getExternalStorageDirectory(), dir), name);
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+		ContentValues v = new ContentValues();
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", name);
+		v.put("title", name.substring(0, name.indexOf('.')));
+		v.put("_size", file.length());
+		v.put("mime_type", mimeType);
+		v.put("date_added", 1700000000L);
+		v.put("date_modified", 1700000000L);
+		resolver.insert(uri, v);
+		return file;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void imagesMusicAndVideosComeBackEqual() throws Exception {
+		Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri audio = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri videos = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		File image = media(images, "DCIM/Camera", "IMG_0001.jpg", "image/jpeg", "jpeg bytes");
+		File song = media(audio, "Music", "song.mp3", "audio/mpeg", "mp3 bytes");
+		File video = media(videos, "Movies", "clip.mp4", "video/mp4", "mp4 bytes");
+
+		// The backup menu lists the media and saves the selection.
+		jp.co.milarix.backup.util.MediaListCache.setImages(jp.co.milarix.backup.util.MediaListCache.listImages(app, 1));
+		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
+		jp.co.milarix.backup.util.MediaListCache.setVideos(jp.co.milarix.backup.util.MediaListCache.listVideos(app, 1));
+		BackupDto backup = backup(null);
+		assertTrue(AppUtil.getLocalMediaFile(backup.storageType, backup.fileName).isFile());
+		for (File f : new File[] { image, song, video }) {
+			assertTrue(f.delete());
+		}
+		resolver.delete(images, null, null);
+		resolver.delete(audio, null, null);
+		resolver.delete(videos, null, null);
+
+		restore(backup, null);
+		assertEquals("jpeg bytes", read(image));
+		assertEquals("mp3 bytes", read(song));
+		assertEquals("mp4 bytes", read(video));
+		// The restore writes the files back in place; the media store lists them when it next scans.
 	}
 }
