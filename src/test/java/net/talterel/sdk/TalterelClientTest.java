@@ -83,6 +83,10 @@ public class TalterelClientTest {
             Thread.sleep(10);
         }
         assertTrue(fetched.isImpSent());
+        // A marked ad is not sent again.
+        client.sendImpression(fetched);
+        await(server.getImpressions(), 2);
+        assertEquals(1, server.getImpressions().size());
 
         // The advertised app gets installed: the saved conversion is sent once.
         PackageInfo installed = new PackageInfo();
