@@ -3,6 +3,7 @@ package jp.co.milarix.backup.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +41,65 @@ import org.robolectric.android.controller.ServiceController;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.dao.BackupDao;
+import jp.co.milarix.backup.ui.activities.js3.JS3Model;
+import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.BackupWriter;
 
 /**
  * The easy export as ExportActivity starts it: a backup row named "js3", then EasyBackupService
  * with the extras JS3BackupModel.startBackupService puts, watched by an observer as
- * ExportProgressActivity registers it. The JS3 server is an outside server and none answers here,
- * so an unpaid user's run ends as a recorded failure (history row with result flag 1), the
- * observer hears of it, the running state is reset and no archive is left behind.
+ * ExportProgressActivity registers it. The user is unpaid. With the JS3 server (its stand-in, on
+ * the address the app's strings name, its certificate checked by OCSP) the archive is uploaded
+ * under a transaction key and the user token the app keeps; with no server the run ends as a
+ * recorded failure. Either way no archive is left behind and the running state is reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBackupServiceTest {
 
-	@Test
-	public void exportWithoutJs3ServerEndsAsRecordedFailure() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	private Js3ServerStandIn server;
+	private SSLSocketFactory previousDefault;
+	private SSLSocketFactory previousApache;
+
+	@After
+	public void tearDown() throws Exception {
+		if (server != null) {
+			server.stop();
+			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
+			apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
+		}
+	}
+
+	/** The JS3 stand-in, its CA trusted by this JVM's https clients (the OCSP check and Apache's). */
+	private void startServer(Application app) throws Exception {
+		server = new Js3ServerStandIn(app);
+		server.start();
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("js3-ca", server.getCaCertificate());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trust);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		// Apache's client shares one factory, made from the default above when first asked for.
+		org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
+		previousApache = (SSLSocketFactory) apacheFactory().get(shared);
+		apacheFactory().set(shared, ssl.getSocketFactory());
+	}
+
+	private static Field apacheFactory() throws Exception {
+		Field f = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Runs the export of an unpaid user's "js3" backup; returns the error the observer heard. */
+	private static ParcelableException runExport(Application app, SQLiteDatabase db) throws Exception {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		AgreementVersion.CONSENT.saveVersion(app);
-
-		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
 		long backupId = BackupWriter.createBackup(db, 12, 2, null, 0, app, true, false, false);
 		assertEquals(1, BackupDao.updateName(db, backupId, "js3"));
 
@@ -73,20 +126,60 @@ public class EasyBackupServiceTest {
 		});
 		controller.startCommand(0, 1);
 
-		// The worker thread reports a crash through a handler on the main looper.
+		// The worker thread reports through a handler on the main looper.
 		for (int i = 0; i < 600 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, done.getCount());
-		assertNotNull(error[0]);
-		// The first JS3 request (the transaction key, before any data is read) fails: the server
-		// check refuses a JS3 server it cannot verify.
-		assertTrue(error[0].getMessage(), error[0].getMessage().contains("JS3IOException"));
 		for (int i = 0; i < 100 && BackupService.running; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(BackupService.running);
+		assertFalse(BackupUtils.getAppDataZipFile(12, "js3").exists());
+		return error[0];
+	}
+
+	@Test
+	public void exportUploadsArchiveToJs3() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startServer(app);
+		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
+
+		ParcelableException error = runExport(app, db);
+		assertNull(error == null ? null : error.getMessage(), error);
+
+		// The server holds one archive, under the user token the app keeps for the import.
+		List<Js3ServerStandIn.StoredBackup> stored = server.getBackups(null);
+		assertEquals(1, stored.size());
+		Js3ServerStandIn.StoredBackup backup = stored.get(0);
+		assertEquals(JS3Model.getPreferences(app).getString("prefJS3UserToken", null), backup.userToken);
+		Set<String> entries = new HashSet<String>();
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backup.content));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+			entries.add(e.getName());
+		}
+		assertTrue(entries.toString(), entries.contains("result"));
+
+		Cursor c = db.rawQuery("SELECT result_flag, file_size FROM t_history", null);
+		try {
+			assertTrue(c.moveToFirst());
+			assertEquals(0, c.getInt(0));
+			assertEquals(backup.content.length, c.getLong(1));
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void exportWithoutJs3ServerEndsAsRecordedFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
+
+		ParcelableException error = runExport(app, db);
+		assertNotNull(error);
+		// The first JS3 request (the transaction key, before any data is read) finds no server.
+		assertTrue(error.getMessage(), error.getMessage().contains("JS3IOException"));
 
 		Cursor c = db.rawQuery("SELECT result_flag, result_message FROM t_history", null);
 		try {
@@ -96,6 +189,5 @@ public class EasyBackupServiceTest {
 		} finally {
 			c.close();
 		}
-		assertFalse(BackupUtils.getAppDataZipFile(12, "js3").exists());
 	}
 }

@@ -923,7 +923,7 @@ public class EasyBackupThread {
 
     private void updateBackupSize(BackupContext backupContext, BackupDto backupInfo) {
         ContentValues values = new ContentValues();
-        values.put(BackupJobWithAccount.FILE_NAME.name, backupInfo.fileName);
+        values.put(BackupJobWithAccount.FILE_SIZE.name, backupContext.backupFile.length());
         updateHistory(backupContext.getMetadata().getUid(), values);
     }
 

@@ -1,0 +1,463 @@
+package jp.co.milarix.backup.ui.activities.js3.standin;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.Req;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import jp.co.milarix.backup.R;
+import standin.http.LoopbackHttpServer;
+
+/**
+ * Stands in for the app's own cloud server "JS3" (the server {@code JS3ApiClient} talks to), for
+ * the easy export and import: it hands out transaction keys, stores uploaded backups per device
+ * and gives back the list of stored backups and their data.
+ * <p>
+ * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
+ * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
+ * an OCSP responder the stand-in also runs on loopback (plain http), so that the app's OCSP check
+ * of the JS3 server can be made. Nothing here makes the app trust the CA: whoever runs it (a
+ * test) must trust {@link #getCaCertificate()}.
+ */
+public class Js3ServerStandIn {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+
+    /** One stored backup of a device. */
+    public static final class StoredBackup {
+        public final long backupId;
+        public final String deviceId;
+        public final String userToken;
+        public final long insertDatetime;
+        public final String fileName;
+        public final String contentType;
+        public final String fileHash;
+        public final byte[] content;
+
+        StoredBackup(long backupId, String deviceId, String userToken, String fileName,
+                String contentType, String fileHash, byte[] content) {
+            this.backupId = backupId;
+            this.deviceId = deviceId;
+            this.userToken = userToken;
+            this.insertDatetime = System.currentTimeMillis();
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.fileHash = fileHash;
+            this.content = content;
+        }
+    }
+
+    private final int port;
+
+    private final SecureRandom random = new SecureRandom();
+
+    private final Object lock = new Object();
+
+    /** Issued transaction keys not used yet, with the device they were issued to. */
+    private final Map<Long, String> openTransactions = new HashMap<Long, String>();
+
+    /** Stored backups, newest last. */
+    private final List<StoredBackup> backups = new ArrayList<StoredBackup>();
+
+    private long nextBackupId = 1;
+
+    private KeyPair caKeys;
+
+    private X509Certificate caCertificate;
+
+    private X509Certificate serverCertificate;
+
+    private final Responder responder = new Responder();
+
+    private final Api api = new Api();
+
+    private SSLServerSocket tlsSocket;
+
+    /**
+     * @param context the app, whose {@code js3_authority} ("host:port") names the port to serve
+     */
+    public Js3ServerStandIn(Context context) {
+        String authority = context.getString(R.string.js3_authority);
+        this.port = Integer.parseInt(authority.substring(authority.lastIndexOf(':') + 1));
+    }
+
+    /** Makes the CA and server certificate, starts the OCSP responder, the API and the TLS port. */
+    public void start() throws Exception {
+        responder.start();
+        api.start();
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(2048);
+        caKeys = gen.generateKeyPair();
+        KeyPair serverKeys = gen.generateKeyPair();
+        Date from = new Date(System.currentTimeMillis() - 3600 * 1000L);
+        Date to = new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        X500Name caName = new X500Name("CN=JS3 stand-in CA");
+
+        JcaX509v3CertificateBuilder ca = new JcaX509v3CertificateBuilder(caName, BigInteger.ONE,
+                from, to, caName, caKeys.getPublic());
+        ca.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+        caCertificate = sign(ca, caKeys.getPrivate());
+
+        JcaX509v3CertificateBuilder server = new JcaX509v3CertificateBuilder(caName,
+                new BigInteger(63, random), from, to, new X500Name("CN=localhost"),
+                serverKeys.getPublic());
+        server.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.dNSName, "localhost"),
+                new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        server.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(
+                new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(
+                        GeneralName.uniformResourceIdentifier, responder.getUrl() + "/ocsp"))));
+        serverCertificate = sign(server, caKeys.getPrivate());
+
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("js3", serverKeys.getPrivate(), new char[0],
+                new java.security.cert.Certificate[] {serverCertificate, caCertificate});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, new char[0]);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tlsSocket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 50,
+                InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptTls();
+            }
+        }, "Js3ServerStandIn");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public void stop() throws IOException {
+        if (tlsSocket != null) {
+            tlsSocket.close();
+        }
+        api.stop();
+        responder.stop();
+    }
+
+    /** The CA that issued the server certificate, for the client side to trust. */
+    public X509Certificate getCaCertificate() {
+        return caCertificate;
+    }
+
+    /** The backups stored for a device (null: uploaded without a device id), oldest first. */
+    public List<StoredBackup> getBackups(String deviceId) {
+        synchronized (lock) {
+            List<StoredBackup> list = new ArrayList<StoredBackup>();
+            for (StoredBackup b : backups) {
+                if (deviceId == null ? b.deviceId == null : deviceId.equals(b.deviceId)) {
+                    list.add(b);
+                }
+            }
+            return list;
+        }
+    }
+
+    private static X509Certificate sign(JcaX509v3CertificateBuilder builder, PrivateKey key) throws Exception {
+        return new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key)));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // TLS: each connection is decrypted here and passed on to the plain API server.
+
+    private void acceptTls() {
+        while (true) {
+            final Socket client;
+            try {
+                client = tlsSocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    relay(client);
+                }
+            }, "Js3ServerStandIn-conn");
+            t.setDaemon(true);
+            t.start();
+        }
+    }
+
+    private void relay(final Socket client) {
+        try {
+            String url = api.getUrl();
+            final Socket backend = new Socket(InetAddress.getByName("127.0.0.1"),
+                    Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+            Thread up = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        copy(client.getInputStream(), backend.getOutputStream());
+                        // A client that leaves without a request must not hold the API server.
+                        backend.shutdownOutput();
+                    } catch (IOException ignore) {
+                        // the other direction ends the connection
+                    }
+                }
+            }, "Js3ServerStandIn-up");
+            up.setDaemon(true);
+            up.start();
+            try {
+                copy(backend.getInputStream(), client.getOutputStream());
+            } finally {
+                backend.close();
+            }
+        } catch (IOException ignore) {
+            // a broken connection; the client sees it
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignore) {
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[16 * 1024];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            out.flush();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The JS3 API.
+
+    private final class Api extends LoopbackHttpServer {
+        @Override
+        protected Response handle(Request request) throws IOException {
+            if ("/api/backup/transactionKey/".equals(request.path)) {
+                return transactionKey(request);
+            }
+            if ("/api/backup/dataUpload/".equals(request.path)) {
+                return dataUpload(request);
+            }
+            return Response.text(404, "text/plain", "no such API: " + request.path);
+        }
+    }
+
+    /** A new key, good for one upload or download of the device that asked for it. */
+    private LoopbackHttpServer.Response transactionKey(LoopbackHttpServer.Request request) {
+        long key;
+        synchronized (lock) {
+            do {
+                key = random.nextLong() & Long.MAX_VALUE;
+            } while (key == 0 || openTransactions.containsKey(key));
+            openTransactions.put(key, request.query.get("deviceId"));
+        }
+        JSONObject json = new JSONObject();
+        json.put("transactionId", key);
+        return json(json);
+    }
+
+    /**
+     * Stores the "content" part under the device and user token, after checking the transaction
+     * key and the SHA-1 hash named in the "backup" part.
+     */
+    private LoopbackHttpServer.Response dataUpload(LoopbackHttpServer.Request request) throws IOException {
+        String deviceId = request.query.get("deviceId");
+        String userToken = request.query.get("userToken");
+        if (!"POST".equals(request.method) || userToken == null || !takeTransaction(request, deviceId)) {
+            return status(400);
+        }
+        Map<String, byte[]> parts = multipart(request);
+        if (parts == null || !parts.containsKey("backup") || !parts.containsKey("content")) {
+            return status(400);
+        }
+        Object meta = JSONValue.parse(new String(parts.get("backup"), UTF8));
+        if (!(meta instanceof JSONObject)) {
+            return status(400);
+        }
+        JSONObject backup = (JSONObject) meta;
+        byte[] content = parts.get("content");
+        String hash = (String) backup.get("fileHash");
+        if (hash != null && !hash.equalsIgnoreCase(sha1Hex(content))) {
+            return status(400);
+        }
+        StoredBackup stored;
+        synchronized (lock) {
+            stored = new StoredBackup(nextBackupId++, deviceId, userToken,
+                    (String) backup.get("fileName"), (String) backup.get("contentType"),
+                    sha1Hex(content), content);
+            backups.add(stored);
+        }
+        return json(toJson(stored));
+    }
+
+    private boolean takeTransaction(LoopbackHttpServer.Request request, String deviceId) {
+        try {
+            Long key = Long.valueOf(request.query.get("transactionKey"));
+            synchronized (lock) {
+                if (!openTransactions.containsKey(key)) {
+                    return false;
+                }
+                String issuedTo = openTransactions.remove(key);
+                return issuedTo == null ? deviceId == null : issuedTo.equals(deviceId);
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** A backup in the form the client's parseBackup reads. */
+    private static JSONObject toJson(StoredBackup b) {
+        JSONObject file = new JSONObject();
+        file.put("backupFileId", b.backupId);
+        file.put("backupId", b.backupId);
+        file.put("fileName", b.fileName);
+        file.put("fileSize", (long) b.content.length);
+        file.put("contentType", b.contentType);
+        file.put("fileHash", b.fileHash);
+        JSONArray files = new JSONArray();
+        files.add(file);
+        JSONObject json = new JSONObject();
+        json.put("backupId", b.backupId);
+        json.put("deviceId", b.deviceId);
+        json.put("userToken", b.userToken);
+        json.put("insertDatetime", b.insertDatetime);
+        json.put("backupFileCount", 1L);
+        json.put("backupCapacity", (long) b.content.length);
+        json.put("backupFileList", files);
+        return json;
+    }
+
+    /** The parts of a multipart/form-data body by name, or null if it is not one. */
+    private static Map<String, byte[]> multipart(LoopbackHttpServer.Request request) {
+        String type = request.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String boundary = type.substring(at + "boundary=".length()).split(";")[0].trim();
+        if (boundary.startsWith("\"") && boundary.endsWith("\"") && boundary.length() > 1) {
+            boundary = boundary.substring(1, boundary.length() - 1);
+        }
+        String body = new String(request.body, LATIN1);
+        String delimiter = "--" + boundary;
+        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+        int start = body.indexOf(delimiter);
+        while (start >= 0) {
+            int headStart = start + delimiter.length();
+            if (body.startsWith("--", headStart)) {
+                break;
+            }
+            int headEnd = body.indexOf("\r\n\r\n", headStart);
+            int next = body.indexOf("\r\n" + delimiter, headEnd + 4);
+            if (headEnd < 0 || next < 0) {
+                return null;
+            }
+            String head = body.substring(headStart, headEnd).toLowerCase(Locale.US);
+            int nameAt = head.indexOf("name=\"");
+            if (nameAt >= 0) {
+                String name = head.substring(nameAt + 6, head.indexOf('"', nameAt + 6));
+                parts.put(name, body.substring(headEnd + 4, next).getBytes(LATIN1));
+            }
+            start = next + 2;
+        }
+        return parts;
+    }
+
+    private static String sha1Hex(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static LoopbackHttpServer.Response json(Object json) {
+        return LoopbackHttpServer.Response.text(200, "application/json; charset=UTF-8",
+                JSONValue.toJSONString(json));
+    }
+
+    private static LoopbackHttpServer.Response status(int status) {
+        return new LoopbackHttpServer.Response(status, null, null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // OCSP responder of the stand-in CA.
+
+    private final class Responder extends LoopbackHttpServer {
+        @Override
+        protected Response handle(Request request) throws IOException {
+            try {
+                OCSPReq req = new OCSPReq(request.body);
+                BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(
+                        new RespID(new X500Name(caCertificate.getSubjectX500Principal().getName())));
+                Date now = new Date();
+                for (Req single : req.getRequestList()) {
+                    builder.addResponse(single.getCertID(), CertificateStatus.GOOD, new Date(now.getTime() - 60000),
+                            new Date(now.getTime() + 3600 * 1000L), null);
+                }
+                Extension nonce = req.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+                if (nonce != null) {
+                    builder.setResponseExtensions(new Extensions(nonce));
+                }
+                byte[] resp = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
+                        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate()),
+                                new X509CertificateHolder[] {new X509CertificateHolder(caCertificate.getEncoded())},
+                                now)).getEncoded();
+                return new Response(200, "application/ocsp-response", resp);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+    }
+}
