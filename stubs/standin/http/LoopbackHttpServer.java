@@ -52,6 +52,8 @@ public abstract class LoopbackHttpServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Further response headers. */
+        public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -162,6 +164,9 @@ public abstract class LoopbackHttpServer {
         head.append("HTTP/1.1 ").append(response.status).append(response.status < 400 ? " OK" : " Error").append("\r\n");
         if (response.contentType != null) {
             head.append("Content-Type: ").append(response.contentType).append("\r\n");
+        }
+        for (Map.Entry<String, String> header : response.headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
         head.append("Content-Length: ").append(response.body.length).append("\r\n");
         head.append("Connection: close\r\n\r\n");

@@ -57,22 +57,19 @@ import jp.co.milarix.backup.util.BackupWriter;
 @RunWith(RobolectricTestRunner.class)
 public class EasyBackupServiceTest {
 
+	private static SSLSocketFactory previousDefault;
+	private static SSLSocketFactory previousApache;
+
 	private Js3ServerStandIn server;
-	private SSLSocketFactory previousDefault;
-	private SSLSocketFactory previousApache;
 
 	@After
 	public void tearDown() throws Exception {
-		if (server != null) {
-			server.stop();
-			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
-			apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
-		}
+		stopJs3(server);
 	}
 
-	/** The JS3 stand-in, its CA trusted by this JVM's https clients (the OCSP check and Apache's). */
-	private void startServer(Application app) throws Exception {
-		server = new Js3ServerStandIn(app);
+	/** Starts the JS3 stand-in and makes this JVM's https clients (the OCSP check's and Apache's) trust its CA. */
+	static Js3ServerStandIn startJs3(Application app) throws Exception {
+		Js3ServerStandIn server = new Js3ServerStandIn(app);
 		server.start();
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		trust.load(null, null);
@@ -87,6 +84,15 @@ public class EasyBackupServiceTest {
 		org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
 		previousApache = (SSLSocketFactory) apacheFactory().get(shared);
 		apacheFactory().set(shared, ssl.getSocketFactory());
+		return server;
+	}
+
+	static void stopJs3(Js3ServerStandIn server) throws Exception {
+		if (server != null) {
+			server.stop();
+			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
+			apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
+		}
 	}
 
 	private static Field apacheFactory() throws Exception {
@@ -96,7 +102,7 @@ public class EasyBackupServiceTest {
 	}
 
 	/** Runs the export of an unpaid user's "js3" backup; returns the error the observer heard. */
-	private static ParcelableException runExport(Application app, SQLiteDatabase db) throws Exception {
+	static ParcelableException runExport(Application app, SQLiteDatabase db) throws Exception {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		AgreementVersion.CONSENT.saveVersion(app);
@@ -143,7 +149,7 @@ public class EasyBackupServiceTest {
 	@Test
 	public void exportUploadsArchiveToJs3() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		startServer(app);
+		server = startJs3(app);
 		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
 
 		ParcelableException error = runExport(app, db);

@@ -10,15 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -28,24 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.BackupDbOpenHelper;
-import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.process.TableProvider;
-import jp.co.milarix.backup.process.extractor.CallLogsExtractor;
-import jp.co.milarix.backup.process.extractor.ExtractorFactory;
-import jp.co.milarix.backup.process.media.columns.ContentTableMapper;
-import jp.co.milarix.backup.process.media.columns.TableRegistryImpl;
-import jp.co.milarix.backup.util.BackupDestination;
-import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.FileUtils;
-import jp.co.milarix.backup.util.ZipArchiveWriter2;
+import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
+import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 
 /**
  * The easy import as ImportProgressActivity starts it: EasyRestoreService with the uid of the
- * history row the JS3 download left, watched by an observer. An archive packed as the easy export
- * packs it brings the call log back equal; a missing archive ends in a failure report naming it.
- * Either way the running flag is cleared.
+ * history row the JS3 download left, watched by an observer. What the easy export uploaded to the
+ * JS3 server (its stand-in), downloaded and scanned as ImportActivity does, brings the call log back
+ * equal; a missing archive ends in a failure report naming it. Either way the running flag is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyRestoreServiceTest {
@@ -66,9 +59,9 @@ public class EasyRestoreServiceTest {
 	}
 
 	/** Starts the service as ImportProgressActivity does and returns uid, canceled, error. */
-	private static Object[] runImport(Application app) throws Exception {
+	private static Object[] runImport(Application app, String uid) throws Exception {
 		Intent intent = new Intent(app, EasyRestoreService.class);
-		intent.putExtra("uid", "easy-uid-1");
+		intent.putExtra("uid", uid);
 		intent.putExtra("extra_compress_if_need", false);
 		intent.putExtra("restore_data_charge_id", (String) null);
 
@@ -107,7 +100,7 @@ public class EasyRestoreServiceTest {
 	public void importWithoutDownloadedArchiveReportsFailure() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		insertHistory(BackupDbOpenHelper.getDatabase(true).getWritableDatabase());
-		Object[] result = runImport(app);
+		Object[] result = runImport(app, "easy-uid-1");
 		assertEquals("easy-uid-1", result[0]);
 		assertEquals(Boolean.FALSE, result[1]);
 		assertNotNull(result[2]);
@@ -115,7 +108,7 @@ public class EasyRestoreServiceTest {
 	}
 
 	@Test
-	public void callLogComesBackEqualFromEasyArchive() throws Exception {
+	public void callLogComesBackEqualThroughJs3() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
 		ContentResolver resolver = app.getContentResolver();
@@ -123,36 +116,35 @@ public class EasyRestoreServiceTest {
 		insertCall(resolver, "09011112222", CallLog.Calls.OUTGOING_TYPE, 1700000100000L, 125);
 		String before = calls(resolver);
 
-		// The archive as the easy export writes it before the upload: the extracted tables and
-		// their summaries packed into <storage>/js3_app_data.zip.
-		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
-		SQLiteDatabase temp = BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
-		File archive = BackupUtils.getAppDataZipFile(12, "js3");
-		FileUtils.ensureParentDirectory(archive);
-		ExportContext export = new ExportContext(app, db, temp, ZipArchiveWriter2.open(app, archive));
-		ContentTableMapper mapper = new ContentTableMapper();
-		mapper.clearTables(temp);
-		ExtractorFactory.create(export, CallLogsExtractor.class).extract(export);
-		mapper.countTables(temp, export.getBackupId(), export.writer, export.getMetadata());
-		new TableRegistryImpl().packSummaries(export, temp, export.getBackupId(), export.writer);
-		export.writer.close4();
-		mapper.clearTables(temp);
-		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
-		assertEquals("", calls(resolver));
+		// The easy export uploads the archive to the JS3 server; then the call log is lost.
+		Js3ServerStandIn server = EasyBackupServiceTest.startJs3(app);
+		try {
+			assertNull(EasyBackupServiceTest.runExport(app, BackupDbOpenHelper.getDatabase(true).getWritableDatabase()));
+			resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+			assertEquals("", calls(resolver));
 
-		// What the JS3 download leaves beside it: the history row and the call log selected.
-		insertHistory(db);
-		ContentValues item = new ContentValues();
-		item.put("data_type", 2);
-		item.put("display_name", "call log");
-		item.put("data_count", 2);
-		item.put("selected_flag", 1);
-		item.put("entry_exists", 1);
-		assertTrue(db.insert("t_restore_standard_app_data", null, item) > 0);
+			// The import as ImportActivity runs it (off the main thread) for the hash the export's
+			// QR code carries: download, scan, restore intent.
+			final JS3RestoreModel importer = new JS3RestoreModel();
+			importer.isDeviceIdMissing(app);
+			importer.setHash(server.getBackups(null).get(0).fileHash);
+			ExecutorService worker = Executors.newSingleThreadExecutor();
+			String uid = worker.submit(new Callable<String>() {
+				public String call() throws Exception {
+					importer.downloadZip();
+					assertTrue(importer.scanBackup(null, null));
+					return importer.createRestoreIntent().getStringExtra("jp.co.milarix.backup.ApkRestoreActivity_uid");
+				}
+			}).get();
+			worker.shutdown();
+			importer.closeChargeApi();
 
-		Object[] result = runImport(app);
-		assertNull((Throwable) result[2]);
-		assertEquals(before, calls(resolver));
+			Object[] result = runImport(app, uid);
+			assertNull((Throwable) result[2]);
+			assertEquals(before, calls(resolver));
+		} finally {
+			EasyBackupServiceTest.stopJs3(server);
+		}
 	}
 
 	private static void insertCall(ContentResolver resolver, String number, int type, long date, long duration) {
@@ -179,30 +171,5 @@ public class EasyRestoreServiceTest {
 			c.close();
 		}
 		return sb.toString();
-	}
-
-	/** The local part of an easy export: tables into the temporary database, packed into a zip. */
-	static class ExportContext extends BackupContext {
-		final ZipArchiveWriter2 writer;
-		private final SQLiteDatabase internal;
-		private final SQLiteDatabase temp;
-		private final BackupMetadata metadata;
-
-		ExportContext(Context context, SQLiteDatabase internal, SQLiteDatabase temp, ZipArchiveWriter2 writer) {
-			super(context);
-			this.internal = internal;
-			this.temp = temp;
-			this.writer = writer;
-			this.metadata = BackupMetadata.createFromDatabase(context, internal);
-		}
-
-		public BackupDestination getAppDestination() { return writer; }
-		public BackupDestination getMediaDestination() { return null; }
-		public int getOperationType() { return 1; }
-		public int getDestination() { return 1; }
-		public BackupMetadata getMetadata() { return metadata; }
-		public Long getBackupId() { return 1L; }
-		public SQLiteDatabase getInternalDatabase() { return internal; }
-		public SQLiteDatabase getTemporaryDatabase() { return temp; }
 	}
 }

@@ -95,6 +95,9 @@ public class Js3ServerStandIn {
         }
     }
 
+    /** How long an uploaded backup is kept. */
+    private static final long KEEP_MILLIS = 7L * 24 * 3600 * 1000;
+
     private final int port;
 
     private final SecureRandom random = new SecureRandom();
@@ -285,6 +288,12 @@ public class Js3ServerStandIn {
             if ("/api/backup/dataUpload/".equals(request.path)) {
                 return dataUpload(request);
             }
+            if ("/api/backup/backupList/".equals(request.path)) {
+                return backupList(request);
+            }
+            if ("/api/download/dataDownload/".equals(request.path)) {
+                return dataDownload(request);
+            }
             return Response.text(404, "text/plain", "no such API: " + request.path);
         }
     }
@@ -337,6 +346,46 @@ public class Js3ServerStandIn {
         return json(toJson(stored));
     }
 
+    /** The device's backups still kept, newest first. */
+    private LoopbackHttpServer.Response backupList(LoopbackHttpServer.Request request) {
+        List<StoredBackup> list = getBackups(request.query.get("deviceId"));
+        JSONArray json = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).insertDatetime + KEEP_MILLIS > now) {
+                json.add(toJson(list.get(i)));
+            }
+        }
+        return json(json);
+    }
+
+    /**
+     * The data of the kept backup whose hash (the one its QR code carries, the SHA-1 of the data)
+     * is asked for, with that hash in the File-Hash header; 204 when none is kept.
+     */
+    private LoopbackHttpServer.Response dataDownload(LoopbackHttpServer.Request request) {
+        String hash = request.query.get("hash");
+        if (hash == null || !takeTransaction(request, request.query.get("deviceId"))) {
+            return status(400);
+        }
+        StoredBackup found = null;
+        synchronized (lock) {
+            for (StoredBackup b : backups) {
+                if (b.fileHash.equalsIgnoreCase(hash)
+                        && b.insertDatetime + KEEP_MILLIS > System.currentTimeMillis()) {
+                    found = b;
+                }
+            }
+        }
+        if (found == null) {
+            return status(204);
+        }
+        LoopbackHttpServer.Response response = new LoopbackHttpServer.Response(200,
+                found.contentType == null ? "application/octet-stream" : found.contentType, found.content);
+        response.headers.put("File-Hash", found.fileHash);
+        return response;
+    }
+
     private boolean takeTransaction(LoopbackHttpServer.Request request, String deviceId) {
         try {
             Long key = Long.valueOf(request.query.get("transactionKey"));
@@ -368,6 +417,7 @@ public class Js3ServerStandIn {
         json.put("deviceId", b.deviceId);
         json.put("userToken", b.userToken);
         json.put("insertDatetime", b.insertDatetime);
+        json.put("expired", b.insertDatetime + KEEP_MILLIS);
         json.put("backupFileCount", 1L);
         json.put("backupCapacity", (long) b.content.length);
         json.put("backupFileList", files);
