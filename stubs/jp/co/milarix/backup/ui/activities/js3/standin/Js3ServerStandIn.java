@@ -116,8 +116,6 @@ public class Js3ServerStandIn {
 
     private X509Certificate caCertificate;
 
-    private X509Certificate serverCertificate;
-
     private final Responder responder = new Responder();
 
     private final Api api = new Api();
@@ -158,7 +156,7 @@ public class Js3ServerStandIn {
         server.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(
                 new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(
                         GeneralName.uniformResourceIdentifier, responder.getUrl() + "/ocsp"))));
-        serverCertificate = sign(server, caKeys.getPrivate());
+        X509Certificate serverCertificate = sign(server, caKeys.getPrivate());
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
