@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
@@ -51,7 +52,7 @@ import jp.co.milarix.backup.util.BackupWriter;
  * with the extras JS3BackupModel.startBackupService puts, watched by an observer as
  * ExportProgressActivity registers it. The user is unpaid. With the JS3 server (its stand-in, on
  * the address the app's strings name, its certificate checked by OCSP) the archive is uploaded
- * under a transaction key and the user token the app keeps; with no server the run ends as a
+ * under a transaction key and the user token the app keeps; an upload the server refuses ends as a
  * recorded failure. Either way no archive is left behind and the running state is reset.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,20 +179,22 @@ public class EasyBackupServiceTest {
 	}
 
 	@Test
-	public void exportWithoutJs3ServerEndsAsRecordedFailure() throws Exception {
+	public void uploadRefusedByJs3EndsAsRecordedFailure() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		server = startJs3(app);
+		server.setCapacity(100);
 		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
 
 		ParcelableException error = runExport(app, db);
 		assertNotNull(error);
-		// The first JS3 request (the transaction key, before any data is read) finds no server.
-		assertTrue(error.getMessage(), error.getMessage().contains("JS3IOException"));
+		assertTrue(server.getBackups(null).isEmpty());
 
+		// The history row keeps the failure and says the upload failed.
 		Cursor c = db.rawQuery("SELECT result_flag, result_message FROM t_history", null);
 		try {
 			assertTrue(c.moveToFirst());
 			assertEquals(1, c.getInt(0));
-			assertNotNull(c.getString(1));
+			assertTrue(c.getString(1), c.getString(1).contains(app.getString(R.string.message_failed_to_upload_js3)));
 		} finally {
 			c.close();
 		}

@@ -112,6 +112,9 @@ public class Js3ServerStandIn {
 
     private long nextBackupId = 1;
 
+    /** Bytes a device may keep stored. */
+    private long capacity = Long.MAX_VALUE;
+
     private KeyPair caKeys;
 
     private X509Certificate caCertificate;
@@ -189,6 +192,13 @@ public class Js3ServerStandIn {
     /** The CA that issued the server certificate, for the client side to trust. */
     public X509Certificate getCaCertificate() {
         return caCertificate;
+    }
+
+    /** Sets the bytes a device may keep stored; an upload beyond them is refused (413). */
+    public void setCapacity(long bytes) {
+        synchronized (lock) {
+            capacity = bytes;
+        }
     }
 
     /** The backups stored for a device (null: uploaded without a device id), oldest first. */
@@ -334,8 +344,15 @@ public class Js3ServerStandIn {
         if (hash != null && !hash.equalsIgnoreCase(sha1Hex(content))) {
             return status(400);
         }
+        long used = content.length;
+        for (StoredBackup b : getBackups(deviceId)) {
+            used += b.content.length;
+        }
         StoredBackup stored;
         synchronized (lock) {
+            if (used > capacity) {
+                return status(413);
+            }
             stored = new StoredBackup(nextBackupId++, deviceId, userToken,
                     (String) backup.get("fileName"), (String) backup.get("contentType"),
                     sha1Hex(content), content);
