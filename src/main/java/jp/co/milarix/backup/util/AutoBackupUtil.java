@@ -814,6 +814,27 @@ public class AutoBackupUtil {
 		
 	}
 	
+	/**
+	 * A saved backup schedule: the backup it runs, its start and its recurrence. The backup id is
+	 * null when no schedule is saved.
+	 */
+	public static class ScheduleData {
+
+		private final Long backupId;
+		private final Long dtstart;
+		private final EventRecurrence recurrence;
+
+		public ScheduleData(Long backupId, Long dtstart, EventRecurrence recurrence) {
+			this.backupId = backupId;
+			this.dtstart = dtstart;
+			this.recurrence = recurrence;
+		}
+
+		public Long getBackupId() {
+			return backupId;
+		}
+	}
+
 	public static void saveSchedule(Context context, SQLiteDatabase db, 
 			Long delBackupId, Long pendingBackupId, String password,
 			AutoUploadUtil.AutoUploadConfig scheduleType, int daily_weekly_monthly, int[] wDays,

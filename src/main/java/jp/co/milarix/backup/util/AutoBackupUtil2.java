@@ -56,7 +56,7 @@ public class AutoBackupUtil2 {
         return null;
     }
 
-    public static AutoBackupUtil.ScheduleRecurrence loadBackupSchedule(SQLiteDatabase db, Long id) {
+    public static AutoBackupUtil.ScheduleData loadBackupSchedule(SQLiteDatabase db, Long id) {
         EventRecurrence rrule = new EventRecurrence();
         Long backupId = null, dtstart = null;
         // With a null id, or with no matching row, the ids stay null and the recurrence stays
@@ -82,7 +82,7 @@ public class AutoBackupUtil2 {
             }
         }
 
-        return new AutoBackupUtil.ScheduleRecurrence(backupId, dtstart, rrule);
+        return new AutoBackupUtil.ScheduleData(backupId, dtstart, rrule);
     }
 
     public static void deleteBackupDB(SQLiteDatabase db, Long excludeBackupId) {

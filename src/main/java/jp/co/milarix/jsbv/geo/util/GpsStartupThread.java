@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.BackupDbOpenHelper;
-import jp.co.milarix.backup.InternalDbOpenHelper;
+import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.service.QuatefenSdkManageService;
@@ -31,7 +31,7 @@ public class GpsStartupThread extends Thread {
     private static final String TAG = "GpsStartupThread";
 
     private Context context;
-    private InternalDbOpenHelper internalDbOpenHelper;
+    private InternalBackupDatabase internalDbOpenHelper;
 
     private Boolean mLocationPermission;
 
@@ -41,7 +41,7 @@ public class GpsStartupThread extends Thread {
 
         this.context = context;
         internalDbOpenHelper
-                = BackupDbOpenHelper.getInternalDbOpenHelper(false);
+                = BackupDbOpenHelper.getDatabase(false);
     }
 
     public void run() {
@@ -137,7 +137,7 @@ public class GpsStartupThread extends Thread {
             // stopSdk runs only when permission was checked and denied; null means the check was
             // never reached.
             if (mLocationPermission != null && !mLocationPermission) {
-                QuatefenSdkManageService.stopSdk(context);
+                QuatefenSdkManageService.requestStop(context);
             }
             Intent intent = new Intent(context, DprofilerReceiver.class);
             intent.setPackage(context.getPackageName());
