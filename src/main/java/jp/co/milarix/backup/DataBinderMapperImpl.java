@@ -272,7 +272,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_detail_setting_activity, LAYOUT_BACKUPDETAILSETTINGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_file_name_input_dialog_activity, LAYOUT_BACKUPFILENAMEINPUTDIALOGACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_account_data, LAYOUT_BACKUPHISTORYCHECKACCOUNTDATA);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_history_check_activity, LAYOUT_BACKUPHISTORYCHECKACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_item_activity, LAYOUT_BACKUPITEMACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_location_activity, LAYOUT_BACKUPLOCATIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.backup_menu_activity, LAYOUT_BACKUPMENUACTIVITY);
@@ -326,7 +326,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_progress_activity, LAYOUT_PCRESTOREPROGRESSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pc_restore_result_activity, LAYOUT_PCRESTORERESULTACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pick_day_dialog_activity, LAYOUT_PICKDAYDIALOGACTIVITY);
-    //~ not in the build yet: INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_location_permission_activity, LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.request_permission_activity, LAYOUT_REQUESTPERMISSIONACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_menu_activity, LAYOUT_RESTOREAPKMENUACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.restore_apk_result_activity, LAYOUT_RESTOREAPKRESULTACTIVITY);
@@ -465,7 +465,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_BACKUPHISTORYCHECKACTIVITY: {
         if ("layout/backup_history_check_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.BackupHistoryCheckBinding(component, view);
+          return new jp.co.milarix.backup.databinding.BackupHistoryCheckBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for backup_history_check_activity is invalid. Received: " + tag);
       }
@@ -804,7 +804,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_REQUESTLOCATIONPERMISSIONACTIVITY: {
         if ("layout/request_location_permission_activity_0".equals(tag)) {
-          //~ not in the build yet: return new jp.co.milarix.backup.databinding.RequestLocationPermissionActivityBindingImpl(component, view);
+          return new jp.co.milarix.backup.databinding.RequestLocationPermissionActivityBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for request_location_permission_activity is invalid. Received: " + tag);
       }
@@ -1233,7 +1233,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/backup_detail_setting_activity_0", R.layout.backup_detail_setting_activity);
       sKeys.put("layout/backup_file_name_input_dialog_activity_0", R.layout.backup_file_name_input_dialog_activity);
       sKeys.put("layout/backup_history_check_account_data_0", R.layout.backup_history_check_account_data);
-      //~ not in the build yet: sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
+      sKeys.put("layout/backup_history_check_activity_0", R.layout.backup_history_check_activity);
       sKeys.put("layout/backup_item_activity_0", R.layout.backup_item_activity);
       sKeys.put("layout/backup_location_activity_0", R.layout.backup_location_activity);
       sKeys.put("layout/backup_menu_activity_0", R.layout.backup_menu_activity);
@@ -1287,7 +1287,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/pc_restore_progress_activity_0", R.layout.pc_restore_progress_activity);
       sKeys.put("layout/pc_restore_result_activity_0", R.layout.pc_restore_result_activity);
       sKeys.put("layout/pick_day_dialog_activity_0", R.layout.pick_day_dialog_activity);
-      //~ not in the build yet: sKeys.put("layout/request_location_permission_activity_0", R.layout.request_location_permission_activity);
+      sKeys.put("layout/request_location_permission_activity_0", R.layout.request_location_permission_activity);
       sKeys.put("layout/request_permission_activity_0", R.layout.request_permission_activity);
       sKeys.put("layout/restore_apk_menu_activity_0", R.layout.restore_apk_menu_activity);
       sKeys.put("layout/restore_apk_result_activity_0", R.layout.restore_apk_result_activity);

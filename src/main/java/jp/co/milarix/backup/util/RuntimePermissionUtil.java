@@ -31,6 +31,12 @@ public final class RuntimePermissionUtil {
         return findMissingPermissions(context, PermissionList.getStoragePermissions());
     }
 
+    /** トラベリングアップロード(バックグラウンド位置情報)で必要なパーミッション。 */
+    public static PermissionResult checkTravelingUploadPermissions(Context context) {
+        Log.v(TAG, "checkTravelingUploadPermissions");
+        return findMissingPermissions(context, JsBackupRuntimePermissions.travelingUploadPermissions());
+    }
+
     /** 指定されたパーミッションのうち、許可されていないもののリストを作成する。 */
     private static PermissionResult findMissingPermissions(Context context, String[] permissions) {
         // Keeps the input order. An empty permissions array gives a result where isAllGranted is

@@ -37,8 +37,8 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.databinding.BackupHistoryCheckBinding;
 import jp.co.milarix.backup.databinding.CapacityChartBinding;
-import jp.co.milarix.backup.dto.CallLogDto;
-import jp.co.milarix.backup.dto.FileEntryDto;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
+import jp.co.milarix.backup.dto.BackupDataCacheDto;
 import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.model.js3.JS3BackupHistoryCacheModel;
@@ -160,23 +160,23 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      */
     private void bindBackupStatus() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<CallLogDto> list;
+        List<BackupDataCacheDto> list;
         if(fromTransferMenu){
             list = JS3BackupHistoryCacheModel.getBackupHistory(db);
         }else{
-            list = BackupHistoryCacheModel.getType2Records(db);
+            list = BackupHistoryCacheModel.getStandardAppData(db);
         }
 
         binding.setProgressMax(list.size());
 
         if (!list.isEmpty()) {
             BindingOptions options = new BindingOptions();
-            for (CallLogDto item : list) {
+            for (BackupDataCacheDto item : list) {
                 // Only status 2 records set a flag. dataType values without a case set nothing,
                 // and flags are only ever turned on.
-                switch (item.status) {
+                switch (item.dataGroupType) {
                     case 2:
-                        switch (item.dataType) {
+                        switch (item.groupType) {
                             case 1:
                                 options.setPhotos(true);
                                 break;
@@ -221,11 +221,11 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      */
     private void bindLastBackup() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<CallLogDto> list;
+        List<BackupDataCacheDto> list;
         if(fromTransferMenu){
             list = JS3BackupHistoryCacheModel.getSpecialHistory(db);
         }else{
-            list = BackupHistoryCacheModel.getLatestRecordsByType(db);
+            list = BackupHistoryCacheModel.b(db);
         }
         binding.setSystemStatus(list.size());
 
@@ -236,7 +236,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
                 // Plugin query, done only when a cached row exists.
                 int size = countExternalCaches(context);
                 model.setSyncing(true);
-                model.setProgress(list.get(0).progress);
+                model.setProgress(list.get(0).count);
                 model.setMaxCount(size);
             } else {
                 model.setSyncing(false);
@@ -247,7 +247,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             if (list.size() != 0) {
                 ArrayList<LineInfo> mediaFiles = MediaListCache.listLineBackups(context, 1);
                 model.setSyncing(true);
-                model.setProgress(list.get(0).progress);
+                model.setProgress(list.get(0).count);
                 model.setMaxCount(mediaFiles.size());
             } else {
                 model.setSyncing(false);
@@ -262,11 +262,11 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      */
     private void bindEntryCounts() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Map<Integer, CallLogDto> map;
+        Map<Integer, BackupDataCacheDto> map;
         if(fromTransferMenu){
             map = JS3BackupHistoryCacheModel.getCachedHistoryMap(db);
         }else{
-            map = BackupHistoryCacheModel.getType64Records(db);
+            map = BackupHistoryCacheModel.c(db);
         }
 
         binding.setStatus(map.size());
@@ -280,12 +280,12 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      * A type absent from the map is shown as not syncing. The maximum count comes from the live
      * media lists, not from the cached row.
      */
-    private BindingStatus buildEntryInfo(Map<Integer, CallLogDto> map, int entryType) {
+    private BindingStatus buildEntryInfo(Map<Integer, BackupDataCacheDto> map, int entryType) {
         BindingStatus info = new BindingStatus();
         if (map.containsKey(entryType)) {
-            CallLogDto sel = map.get(entryType);
+            BackupDataCacheDto sel = map.get(entryType);
             info.setSyncing(true);
-            info.setProgress(sel.progress);
+            info.setProgress(sel.count);
             info.setMaxCount(countEntries(entryType));
         } else {
             info.setSyncing(false);
@@ -318,11 +318,11 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
      */
     private void bindAccountDataList(){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        List<FileEntryDto> list;
+        List<AccountDataCacheDto> list;
         if(fromTransferMenu){
             list = JS3BackupHistoryCacheModel.getHistoryDetails(db);
         }else{
-            list = BackupHistoryCacheModel.getCloudAccounts(db);
+            list = BackupHistoryCacheModel.d(db);
         }
 
         binding.setVisibilityMode(list.size());
@@ -411,7 +411,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         if(fromTransferMenu){
             return JS3BackupHistoryCacheModel.getChargeAmount(js3Model, context);
         }else{
-            return BackupHistoryCacheModel.getLastHistoryId(context);
+            return BackupHistoryCacheModel.a(context);
         }
 
     }
@@ -432,9 +432,9 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
                     JS3BackupHistoryCacheModel.getCachedHistoryMap(db).isEmpty() &&
                     JS3BackupHistoryCacheModel.getSpecialHistory(db).isEmpty();
         }else{
-            empty = BackupHistoryCacheModel.getType2Records(db).isEmpty() &&
-                    BackupHistoryCacheModel.getType64Records(db).isEmpty() &&
-                    BackupHistoryCacheModel.getLatestRecordsByType(db).isEmpty();
+            empty = BackupHistoryCacheModel.getStandardAppData(db).isEmpty() &&
+                    BackupHistoryCacheModel.c(db).isEmpty() &&
+                    BackupHistoryCacheModel.b(db).isEmpty();
         }
         return empty;
     }
@@ -497,9 +497,9 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
          */
         private final long bytesPerGigabyte = 1024L * 1024 * 1024;
 
-        private List<FileEntryDto> accountDataList;
+        private List<AccountDataCacheDto> accountDataList;
 
-        public AccountDataAdapter(List<FileEntryDto> accountDataList){
+        public AccountDataAdapter(List<AccountDataCacheDto> accountDataList){
             this.accountDataList = accountDataList;
         }
 
@@ -521,10 +521,10 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
 
             // Both sides are divided by the same constant, so the ratio equals usedBytes /
             // quotaBytes.
-            double quotaGigabytes = (accountDataList.get(position).quotaBytes / (double) bytesPerGigabyte);
-            double usageGigabytes = (accountDataList.get(position).usedBytes / (double) bytesPerGigabyte);
-            String capacityText = BackupUtils.formatFileSize(accountDataList.get(position).usedBytes)
-                    + "/" + BackupUtils.formatFileSize(accountDataList.get(position).quotaBytes);
+            double quotaGigabytes = (accountDataList.get(position).totalCapacity / (double) bytesPerGigabyte);
+            double usageGigabytes = (accountDataList.get(position).usedCapacity / (double) bytesPerGigabyte);
+            String capacityText = BackupUtils.formatFileSize(accountDataList.get(position).usedCapacity)
+                    + "/" + BackupUtils.formatFileSize(accountDataList.get(position).totalCapacity);
             viewHolder.binding.capacityText.setText(capacityText);
             // Truncates toward zero. Example: 1 GiB used of 3 GiB gives 33.33 used, cast to 33, so
             // 67 is shown. A zero quota shows 0.
@@ -591,7 +591,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
          * Example: 2 GiB used of 8 GiB gives 25 and 75. With a zero quota the used slice is 100
          * and the free slice 0.
          */
-        private PieData buildPieData(FileEntryDto data) {
+        private PieData buildPieData(AccountDataCacheDto data) {
 
             ArrayList<PieEntry> entries = new ArrayList<>();
             ArrayList<Integer> colorList = new ArrayList<>();
@@ -600,8 +600,8 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
                 ContextCompat.getColor(context, R.color.backup_history_check_graph_color),
                 ContextCompat.getColor(context, R.color.backup_history_check_graph_background_color)
             };
-            double usageGigabytes = (data.usedBytes / (double) bytesPerGigabyte);
-            double quotaGigabytes = (data.quotaBytes / (double) bytesPerGigabyte);
+            double usageGigabytes = (data.usedCapacity / (double) bytesPerGigabyte);
+            double quotaGigabytes = (data.totalCapacity / (double) bytesPerGigabyte);
             double percent;
 
             if (quotaGigabytes == 0){
@@ -663,11 +663,11 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             try{
-                BackupHistoryCacheModel.clearLastHistoryId(context);
-                BackupHistoryCacheModel.clearType2Records(db);
-                BackupHistoryCacheModel.clearType64Records(db);
-                BackupHistoryCacheModel.clearCloudCounts(db);
-                BackupHistoryCacheModel.clearCloudAccounts(db);
+                BackupHistoryCacheModel.deleteLastBackupTime(context);
+                BackupHistoryCacheModel.deleteStandardAppData(db);
+                BackupHistoryCacheModel.deleteUserAppData(db);
+                BackupHistoryCacheModel.deleteMediaData(db);
+                BackupHistoryCacheModel.deleteAccountData(db);
                 db.setTransactionSuccessful();
             }finally {
                 db.endTransaction();
@@ -677,9 +677,9 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             // rather than the old ones.
             db.beginTransaction();
             try {
-                BackupHistoryCacheModel.cacheCloudZipFile(db, context);
-                BackupHistoryCacheModel.cacheCloudFileCounts(db, context);
-                BackupHistoryCacheModel.cacheCloudSpaceUsage(db, context);
+                BackupHistoryCacheModel.c(db, context);
+                BackupHistoryCacheModel.cacheMediaData(db, context);
+                BackupHistoryCacheModel.cacheAccountData(db, context);
                 db.setTransactionSuccessful();
             } catch (NetworkIOException e) {
                 return 1;

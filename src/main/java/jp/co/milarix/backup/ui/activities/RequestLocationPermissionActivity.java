@@ -44,13 +44,13 @@ public class RequestLocationPermissionActivity extends BaseAppCompatActivity {
     // first. Older versions close with RESULT_OK at once.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       // Android10を対象
-      RuntimePermissionUtil.CheckPermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
-      if (result.isAllowedPermissions()) {
+      RuntimePermissionUtil.PermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
+      if (result.isAllGranted()) {
         // OKボタン → パーミッションが要求され、かつ許可されているかどうかに限る
         setResult(Activity.RESULT_OK);
         finish();
       } else {
-        ActivityCompat.requestPermissions(this, result.getNotAllowedPermissions(),
+        ActivityCompat.requestPermissions(this, result.getMissingPermissions(),
             REQUEST_LOCATION_REQUEST_PERMISSION);
       }
     } else {
@@ -64,10 +64,10 @@ public class RequestLocationPermissionActivity extends BaseAppCompatActivity {
     if (requestCode == REQUEST_LOCATION_REQUEST_PERMISSION) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // Android10を対象
-        RuntimePermissionUtil.CheckPermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
+        RuntimePermissionUtil.PermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
         // Rechecks the permissions instead of reading grantResults. On denial the screen finishes
         // without a result, so the caller receives RESULT_CANCELED.
-        if (result.isAllowedPermissions()) {
+        if (result.isAllGranted()) {
           // OKボタン → パーミッションが要求され、かつ許可されているかどうかに限る
           setResult(Activity.RESULT_OK);
           finish();
@@ -92,12 +92,12 @@ public class RequestLocationPermissionActivity extends BaseAppCompatActivity {
     // permissions are missing. It prompts for them instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       // 戻るボタンを押された
-      RuntimePermissionUtil.CheckPermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
-      if (result.isAllowedPermissions()) {
+      RuntimePermissionUtil.PermissionResult result = RuntimePermissionUtil.checkTravelingUploadPermissions(mContext);
+      if (result.isAllGranted()) {
         setResult(Activity.RESULT_OK);
         finish();
       } else {
-        ActivityCompat.requestPermissions(this, result.getNotAllowedPermissions(),
+        ActivityCompat.requestPermissions(this, result.getMissingPermissions(),
             REQUEST_LOCATION_REQUEST_PERMISSION);
       }
     } else {
