@@ -22,6 +22,7 @@ import jp.co.milarix.backup.dao.AccountDataCacheDao;
 import jp.co.milarix.backup.dao.BackupDataCacheDao;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,21 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackupHistoryCheckActivityTest {
 
-    private static final String[] PERMISSIONS = {
-            "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.WRITE_SMS",
-            "android.permission.CAMERA", "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.GET_ACCOUNTS", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
-            "android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_CALL_LOG",
-            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The top screen's history menu opens the history screen, which shows what the cache tables hold. */
     @Test
     public void historyMenuOpensTheScreenShowingTheCachedLastBackup() {
         AgreementVersion.CONSENT.saveVersion(app);
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        // what the top screen would ask for first
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
         // the last backup as the cloud refresh leaves it: contacts (group 2, type 1) were backed
         // up, 3 images lie in the cloud, one Dropbox account uses 1 GiB of 4 GiB
         SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
