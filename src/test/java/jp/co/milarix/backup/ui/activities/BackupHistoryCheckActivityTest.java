@@ -3,6 +3,7 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
@@ -26,6 +28,7 @@ import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,31 @@ public class BackupHistoryCheckActivityTest {
                 app.getString(R.string.label_storage_type_dropbox), "taro"), text(row.itemView, R.id.account));
         assertEquals("1GB/4GB", text(row.itemView, R.id.capacity));
         assertEquals(app.getString(R.string.message_backup_history_check_remains, 75), text(row.itemView, R.id.remains));
+    }
+
+    /**
+     * Refresh clears the cache before it fetches; without a cloud sign-in nothing is fetched, so the
+     * screen drops the old last backup instead of showing it again.
+     */
+    @Test
+    public void refreshWithoutCloudSignInDropsTheOldCache() {
+        SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+        BackupDataCacheDao.insert(db, 2, 1, 120);
+        BackupDataCacheDao.insert(db, 8, 0, 3);
+        BackupHistoryCacheModel.cacheLastBackupTime(app, 1700000000000L);
+        Intent intent = new Intent().setClassName(app, BackupHistoryCheckActivity.class.getName());
+        BackupHistoryCheckActivity screen = Robolectric.buildActivity(BackupHistoryCheckActivity.class, intent).setup().get();
+        ViewGroup content = (ViewGroup) screen.findViewById(R.id.toolbar).getParent();
+        assertEquals(View.VISIBLE, content.getChildAt(19).getVisibility());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the task's background work at once
+        shadowOf(screen).clickMenuItem(R.id.btn_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(BackupHistoryCacheModel.getStandardAppData(db).isEmpty());
+        assertTrue(BackupHistoryCacheModel.c(db).isEmpty());
+        assertEquals(-1L, BackupHistoryCacheModel.a(app));
+        assertEquals(View.GONE, content.getChildAt(19).getVisibility());
     }
 
     private static String text(View parent, int id) {
