@@ -46,7 +46,8 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 
 	/** バックアップ履歴の確認 */
 	public void onClickMenuBackupHistoryCheck() {
-		open("jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity");
+		startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity")
+				.putExtra("extra_backup_and_restore_main_menu", true));
 	}
 
 	/** バックアップデータの削除 */

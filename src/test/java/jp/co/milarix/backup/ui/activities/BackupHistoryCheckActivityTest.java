@@ -23,7 +23,6 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.AccountDataCacheDao;
 import jp.co.milarix.backup.dao.BackupDataCacheDao;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
-import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +35,7 @@ public class BackupHistoryCheckActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The top screen's history menu opens the history screen, which shows what the cache tables hold. */
+    /** The backup menu's history item opens the history screen, which shows what the cache tables hold. */
     @Test
     public void historyMenuOpensTheScreenShowingTheCachedLastBackup() {
         AgreementVersion.CONSENT.saveVersion(app);
@@ -50,8 +49,8 @@ public class BackupHistoryCheckActivityTest {
         AccountDataCacheDao.insert(db, 4, "taro", 1L << 30, 4L << 30);
         BackupHistoryCacheModel.cacheLastBackupTime(app, 1700000000000L);
 
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        top.findViewById(R.id.backup_history_check).performClick();
+        BackupAndRestoreMainMenuActivity menu = Robolectric.buildActivity(BackupAndRestoreMainMenuActivity.class).setup().get();
+        menu.onClickMenuBackupHistoryCheck();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BackupHistoryCheckActivity.class.getName(), next.getComponent().getClassName());
 

@@ -66,7 +66,14 @@ public class TopActivity extends BaseDialogActivity2 {
 		});
 		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ExportActivity");
 		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
-		setMenu(transferMenu.backupHistoryCheck, "jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity");
+		transferMenu.backupHistoryCheck.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 簡単データ移行の履歴を表示
+				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity")
+						.putExtra("extra_transfer_main_menu", true));
+			}
+		});
 		setMenu(transferMenu.loginChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity");
 		setMenu(transferMenu.deleteChargeAccount, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountDeleteDialogActivity");
 		setMenu(transferMenu.reissueChargeAccountPassword, "jp.co.milarix.backup.ui.activities.js3.ChargeAccountReissuePasswordReqDialogActivity");
