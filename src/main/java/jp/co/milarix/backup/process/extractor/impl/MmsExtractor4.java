@@ -11,9 +11,9 @@ import java.text.MessageFormat;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsContract;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsPartContract;
-import jp.co.milarix.backup.process.data.columns.cursors.MmsAddrBindingCursor;
-import jp.co.milarix.backup.process.data.columns.cursors.MmsBindingCursor;
-import jp.co.milarix.backup.process.data.columns.cursors.MmsPartBindingCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsAddrMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsPartMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MmsAddrTable;
 import jp.co.milarix.backup.process.media.columns.MmsPartTable;
 import jp.co.milarix.backup.process.media.columns.MmsTable;
@@ -41,9 +41,9 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
         try {
             operation.getProgressCallback().started(cursor.getCount());
             int colDate = 0;
-            MmsBindingCursor cursorMaper = new MmsBindingCursor(cursor, 1);
+            MmsMappedCursor cursorMaper = new MmsMappedCursor(cursor, 1);
             // Read from the raw cursor, which relies on cursorMaper moving that same cursor.
-            colDate = cursor.getColumnIndex(MmsContract.DATE.name);
+            colDate = cursor.getColumnIndex(MmsContract.ID.name);
 
             ContentValues values = new ContentValues();
             while (cursorMaper.moveToNext()) {
@@ -95,7 +95,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                 uri,
                 null, null, null, null);
         try {
-            MmsAddrBindingCursor cursorMaper = new MmsAddrBindingCursor(cursor, 1);
+            MmsAddrMappedCursor cursorMaper = new MmsAddrMappedCursor(cursor, 1);
 
             ContentValues values = new ContentValues();
             while (cursorMaper.moveToNext()) {
@@ -123,7 +123,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
         // Any exception in this block ends part extraction for this message only. It never reaches
         // extract's fail path, and parts already inserted stay.
         try {
-            MmsPartBindingCursor cursorMaper = new MmsPartBindingCursor(cursor, 1);
+            MmsPartMappedCursor cursorMaper = new MmsPartMappedCursor(cursor, 1);
             ContentValues values = new ContentValues();
             int index = cursor.getColumnIndex(MmsPartContract.DATA.name);
             while (cursorMaper.moveToNext()) {
@@ -143,7 +143,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                             Uri.parse(mimeTypeUri));
                     Long ret = null;
                     try {
-                    ret = operation.getAppDestination().store( "data/mms_attach/" + path,
+                    ret = operation.getAppDestination().storeEntry( "data/mms_attach/" + path,
                                                 input);
                     } finally {
                         input.close();

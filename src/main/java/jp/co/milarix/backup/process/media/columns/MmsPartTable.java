@@ -28,6 +28,23 @@ public class MmsPartTable extends ColumnSet {
 	public static ColumnSpec dataColumn = new ColumnSpec("_data", ColumnType.Text);
 	public static ColumnSpec textColumn = new ColumnSpec("text", ColumnType.Text);
 
+	/* The names the column binding (binding.MmsPartMappedCursor) uses; ID hides ColumnSet.ID. */
+	public static final ColumnSpec ID = idColumn;
+	public static final ColumnSpec MSG_ID = threadIdColumn;
+	public static final ColumnSpec msgId = threadIdColumn;
+	public static final ColumnSpec SEQ = seqColumn;
+	public static final ColumnSpec CONTENT_TYPE = contentTypeColumn;
+	public static final ColumnSpec NAME = nameColumn;
+	public static final ColumnSpec CHARSET = chsetColumn;
+	public static final ColumnSpec CONTENT_DISPOSITION = cdColumn;
+	public static final ColumnSpec FILENAME = fnColumn;
+	public static final ColumnSpec CONTENT_ID = cidColumn;
+	public static final ColumnSpec CONTENT_LOCATION = clColumn;
+	public static final ColumnSpec CT_START = cttSColumn;
+	public static final ColumnSpec CT_TYPE = cttTColumn;
+	public static final ColumnSpec TEXT = textColumn;
+	public static final ColumnSpec DATA = dataColumn;
+
 	public final static ColumnSpec[] allColumns = addBaseColumns(new ColumnSpec[] {
 			idColumn, threadIdColumn, seqColumn, contentTypeColumn, nameColumn, chsetColumn,
 			cdColumn, fnColumn, cidColumn, clColumn, cttSColumn, cttTColumn, dataColumn,

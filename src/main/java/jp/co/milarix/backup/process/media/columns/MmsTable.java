@@ -54,6 +54,44 @@ public class MmsTable extends ColumnSet {
 	public static ColumnSpec lockedColumn = new ColumnSpec("locked", ColumnType.Integer);
 	public static ColumnSpec seenColumn = new ColumnSpec("seen", ColumnType.Integer);
 
+	/*
+	 * The names the column binding (binding.MmsMappedCursor) pairs the phone's columns with.
+	 * ID hides ColumnSet.ID. A phone's column the mms table has no place for is null here: the
+	 * binding then backs it up and restores it nowhere.
+	 */
+	public static final ColumnSpec ID = idColumn;
+	public static final ColumnSpec THREAD_ID = conversationIdColumn;
+	public static final ColumnSpec DATE = dateColumn;
+	public static final ColumnSpec DATE_SENT = dateSentColumn;
+	public static final ColumnSpec MESSAGE_BOX = msgBoxColumn;
+	public static final ColumnSpec READ = readColumn;
+	public static final ColumnSpec SEEN = seenColumn;
+	public static final ColumnSpec MESSAGE_ID = mIdColumn;
+	public static final ColumnSpec SUBJECT = subjectColumn;
+	public static final ColumnSpec SUBJECT_CHARSET = subCsColumn;
+	public static final ColumnSpec CONTENT_TYPE = ctTColumn;
+	public static final ColumnSpec CONTENT_LOCATION = ctLColumn;
+	public static final ColumnSpec EXPIRY = expColumn;
+	public static final ColumnSpec MESSAGE_CLASS = mClsColumn;
+	public static final ColumnSpec MESSAGE_TYPE = mTypeColumn;
+	public static final ColumnSpec MMS_VERSION = vColumn;
+	public static final ColumnSpec MESSAGE_SIZE = mSizeColumn;
+	public static final ColumnSpec PRIORITY = priColumn;
+	public static final ColumnSpec DELIVERY_REPORT = dRptColumn;
+	public static final ColumnSpec READ_REPORT = rrColumn;
+	public static final ColumnSpec RETRIEVE_STATUS = retrStColumn;
+	public static final ColumnSpec RETRIEVE_TEXT = retrTxtColumn;
+	public static final ColumnSpec RETRIEVE_TEXT_CHARSET = retrTxtCsColumn;
+	public static final ColumnSpec STATUS = stColumn;
+	public static final ColumnSpec TRANSACTION_ID = trIdColumn;
+	public static final ColumnSpec LOCKED = lockedColumn;
+	public static final ColumnSpec CREATOR = null;
+	public static final ColumnSpec SUB_ID = null;
+	public static final ColumnSpec SUB_CHARSET = null;
+	public static final ColumnSpec RESERVED = null;
+	public static final ColumnSpec FLAGS = null;
+	public static final ColumnSpec EXTRA = null;
+
 	/**
 	 * The listed columns go through addBaseColumns before being stored.
 	 */
@@ -73,6 +111,8 @@ public class MmsTable extends ColumnSet {
 	/** Comma-joined text of rowIdColumn and idColumn, the sort order of the rows. */
 	public static final String keyColumns = TextUtils.join(",",
 			new ColumnSpec[] { rowIdColumn, idColumn });
+
+	public static final String sortOrder = keyColumns;
 
 	/** The columns the summary reads from each message row. */
 	public final static ColumnSpec[] minimalColumns = new ColumnSpec[] { dateColumn,

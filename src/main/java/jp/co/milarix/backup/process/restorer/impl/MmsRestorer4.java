@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.launcher.shortcut.MmsContract;
-import jp.co.milarix.backup.process.media.store.binding.MmsAddrBindingCursor;
-import jp.co.milarix.backup.process.media.store.binding.MmsBindingCursor;
-import jp.co.milarix.backup.process.media.store.binding.MmsPartBindingCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsAddrMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.MmsPartMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MmsAddrTable;
 import jp.co.milarix.backup.process.media.columns.MmsPartTable;
 import jp.co.milarix.backup.process.media.columns.MmsTable;
@@ -61,7 +61,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 			task.getProgressCallback().started(c.getCount());
 			// 動的にBackupIdにて全件raw_idを回して一件ずつ処理を行う
 			ArrayList<ContentValues> valuesArray = exactRestoreData(task, 
-					new MmsBindingCursor(c, 2),
+					new MmsMappedCursor(c, 2),
 					MmsContract.CONTENT_URI);
 
 			for (int i = 0; i < valuesArray.size(); i++) {
@@ -94,7 +94,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 							MmsAddrTable.sortOrder);
 					try {
 						ArrayList<ContentValues> addr_values = exactRestoreData(task, 
-								new MmsAddrBindingCursor(c_addr, 2),
+								new MmsAddrMappedCursor(c_addr, 2),
 								Uri.parse(MessageFormat.format("content://mms/{0}/addr", "0")));
 						item.addrList =getRecipientList(addr_values);
 						item.addrValue = addr_values;
@@ -121,7 +121,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 							MmsAddrTable.sortOrder);
 					try {
 						ArrayList<ContentValues> part_values = exactRestoreData(task, 
-								new MmsPartBindingCursor(c_part, 2),
+								new MmsPartMappedCursor(c_part, 2),
 								Uri.parse(MessageFormat.format("content://mms/part/{0}", "0")));
 						item.partValue = part_values;
 					} finally {
@@ -309,7 +309,10 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
         InputStream fin = null;
         try {
         	try{
-                fin = task.getAppSource().openStream(path);
+                fin = task.getAppSource().getLocalSource(path);
+                if (fin == null) {
+                    throw new FileNotFoundException(path);
+                }
     		}catch (FileNotFoundException e) {
     			logError("MMS not saved FileNotFoundException");
     			throw e;
