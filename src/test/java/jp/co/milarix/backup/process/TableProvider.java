@@ -7,6 +7,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.robolectric.Shadows;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +26,10 @@ import java.util.regex.Pattern;
  * would: each first path segment of a uri is a table of an in-memory database, with an _id key.
  * Tables and columns come into being as rows name them, so the test fills it with the data it
  * makes and reads back what the app wrote. A second segment is a row id.
+ * As the phone's MMS provider does, a row id before a further segment (content://mms/5/addr,
+ * content://mms/5/part) names the rows of that table that belong to message 5,
+ * content://mms-sms/threadID?recipient=... gives the thread of those recipients, and a part's
+ * file opens by its uri (content://mms/part/7).
  */
 public class TableProvider extends ContentProvider {
 
@@ -45,8 +59,25 @@ public class TableProvider extends ContentProvider {
 		return table;
 	}
 
+	/** The column that ties an MMS address or part to its message. */
+	private static String ownerColumn(String table) {
+		return "addr".equals(table) ? "msg_id" : "part".equals(table) ? "mid" : null;
+	}
+
+	/** The owning message's id of content://mms/5/addr or content://mms/5/part, else null. */
+	private static String owner(Uri uri) {
+		List<String> segments = uri.getPathSegments();
+		return segments.size() == 2 && segments.get(0).matches("\\d+") && ownerColumn(segments.get(1)) != null
+				? segments.get(0) : null;
+	}
+
 	private String where(Uri uri, String selection) {
 		String last = uri.getLastPathSegment();
+		String owner = owner(uri);
+		if (owner != null) {
+			String byOwner = ownerColumn(last) + " = " + Long.parseLong(owner);
+			return selection == null ? byOwner : "(" + selection + ") AND " + byOwner;
+		}
 		if (last == null || !last.matches("\\d+")) {
 			return selection;
 		}
@@ -87,6 +118,9 @@ public class TableProvider extends ContentProvider {
 	@Override
 	public Cursor query(final Uri uri, final String[] projection, final String selection,
 			final String[] selectionArgs, final String sortOrder) {
+		if ("threadID".equals(uri.getLastPathSegment())) {
+			return thread(uri.getQueryParameters("recipient"));
+		}
 		final String table = table(uri);
 		return withColumns(table, new Statement<Cursor>() {
 			public Cursor run() {
@@ -103,6 +137,10 @@ public class TableProvider extends ContentProvider {
 		if (values == null) {
 			values = new ContentValues();
 		}
+		String owner = owner(uri);
+		if (owner != null) {
+			values.put(ownerColumn(table), Long.parseLong(owner));
+		}
 		for (String key : values.keySet()) {
 			try {
 				db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).close();
@@ -111,7 +149,53 @@ public class TableProvider extends ContentProvider {
 			}
 		}
 		long id = db.insertOrThrow(table, "_id", values);
+		if (owner != null && "part".equals(table)) {
+			return file(ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority() + "/part"), id));
+		}
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	/** The thread of the recipients, made when it is not there yet. */
+	private Cursor thread(List<String> recipients) {
+		String key = android.text.TextUtils.join(" ", recipients);
+		db.execSQL("CREATE TABLE IF NOT EXISTS threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT)");
+		Cursor c = db.rawQuery("SELECT _id FROM threads WHERE recipient_ids = ?", new String[] { key });
+		if (c.getCount() > 0) {
+			return c;
+		}
+		c.close();
+		ContentValues v = new ContentValues();
+		v.put("recipient_ids", key);
+		db.insert("threads", null, v);
+		return db.rawQuery("SELECT _id FROM threads WHERE recipient_ids = ?", new String[] { key });
+	}
+
+	/**
+	 * The file of a part, kept in the app's files under the table and id. The resolver opens it
+	 * for the part's uri (Robolectric's ParcelFileDescriptor cannot close a file on this JVM, so
+	 * openFile would not serve).
+	 */
+	private Uri file(Uri uri) {
+		final File file = new File(getContext().getFilesDir(), "provider-" + table(uri) + "-" + uri.getLastPathSegment());
+		Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
+			public InputStream get() {
+				try {
+					return new FileInputStream(file);
+				} catch (FileNotFoundException e) {
+					return null;
+				}
+			}
+		});
+		Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, new Supplier<OutputStream>() {
+			public OutputStream get() {
+				try {
+					return new FileOutputStream(file);
+				} catch (FileNotFoundException e) {
+					return null;
+				}
+			}
+		});
+		return uri;
 	}
 
 	@Override

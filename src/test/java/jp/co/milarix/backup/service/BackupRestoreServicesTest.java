@@ -308,6 +308,77 @@ public class BackupRestoreServicesTest {
 		assertEquals(marks, rows(bookmarks, "_id", "title", "url"));
 	}
 
+	private String bytes(Uri uri) throws Exception {
+		java.io.InputStream in = resolver.openInputStream(uri);
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			for (int b = in.read(); b >= 0; b = in.read()) {
+				out.write(b);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
+	public void mmsWithItsAddressesAndPartsComesBackEqual() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, "mms");
+		Robolectric.setupContentProvider(TableProvider.class, "mms-sms");
+		Uri mms = Uri.parse("content://mms");
+		ContentValues m = new ContentValues();
+		m.put("thread_id", 1);
+		m.put("date", 1700000000L);
+		m.put("msg_box", 1);
+		m.put("read", 1);
+		m.put("sub", "写真");
+		m.put("ct_t", "application/vnd.wap.multipart.related");
+		m.put("m_type", 132);
+		String id = resolver.insert(mms, m).getLastPathSegment();
+		String[][] addrs = { { "09011112222", "137" }, { "09033334444", "151" } };
+		for (String[] a : addrs) {
+			ContentValues v = new ContentValues();
+			v.put("address", a[0]);
+			v.put("type", a[1]);
+			v.put("charset", "106");
+			resolver.insert(Uri.parse("content://mms/" + id + "/addr"), v);
+		}
+		ContentValues text = new ContentValues();
+		text.put("seq", 0);
+		text.put("ct", "text/plain");
+		text.put("chset", 106);
+		text.put("text", "こんにちは");
+		resolver.insert(Uri.parse("content://mms/" + id + "/part"), text);
+		ContentValues image = new ContentValues();
+		image.put("seq", 0);
+		image.put("ct", "image/jpeg");
+		image.put("name", "photo.jpg");
+		image.put("_data", "/data/data/com.android.providers.telephony/app_parts/PART_1700000000");
+		Uri imageUri = resolver.insert(Uri.parse("content://mms/" + id + "/part"), image);
+		java.io.OutputStream out = resolver.openOutputStream(imageUri);
+		out.write("jpeg bytes".getBytes("UTF-8"));
+		out.close();
+		String messages = rows(mms, "_id", "date", "msg_box", "read", "sub", "ct_t", "m_type");
+		String addresses = rows(Uri.parse("content://mms/" + id + "/addr"), "_id", "address", "type", "charset");
+		String parts = rows(Uri.parse("content://mms/" + id + "/part"), "_id", "seq", "ct", "chset", "name", "text");
+
+		BackupDto backup = backup(null, 11);
+		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		resolver.delete(mms, null, null);
+		resolver.delete(Uri.parse("content://mms/" + id + "/addr"), null, null);
+		resolver.delete(Uri.parse("content://mms/part"), null, null);
+
+		restore(backup, null);
+		assertEquals(messages, rows(mms, "_id", "date", "msg_box", "read", "sub", "ct_t", "m_type"));
+		String restored = rows(mms, "_id", "_id").split("\\|")[0];
+		assertEquals(addresses, rows(Uri.parse("content://mms/" + restored + "/addr"), "_id", "address", "type", "charset"));
+		assertEquals(parts, rows(Uri.parse("content://mms/" + restored + "/part"), "_id", "seq", "ct", "chset", "name", "text"));
+		Cursor image2 = resolver.query(Uri.parse("content://mms/" + restored + "/part"), null, "ct = 'image/jpeg'", null, null);
+		image2.moveToFirst();
+		assertEquals("jpeg bytes", bytes(Uri.parse("content://mms/part/" + image2.getLong(image2.getColumnIndex("_id")))));
+		image2.close();
+	}
+
 	@Test
 	public void theApplicationListComesBack() throws Exception {
 		android.content.pm.ApplicationInfo ai = new android.content.pm.ApplicationInfo();

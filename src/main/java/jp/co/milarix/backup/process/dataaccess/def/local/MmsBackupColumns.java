@@ -127,12 +127,13 @@ public class MmsBackupColumns extends AbstractBackupColumns {
     };
 
     /**
-     * レポート用カラム名のリソースIDセット(SUMMARY_COLUMNS と同じ順)
+     * レポート用カラム名のリソースIDセット(サマリが書く宛先・日時・件名・本文の順)
      */
     public static final int[] SUMMARY_COLUMN_NAME_RES_ID = new int[] {
+            R.string.colname_sms_address,
             R.string.colname_sms_date,
             R.string.colname_sms_subject,
-            R.string.colname_sms_type
+            R.string.colname_sms_body
     };
 
     /**
