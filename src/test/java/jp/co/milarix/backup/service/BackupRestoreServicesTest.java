@@ -334,6 +334,9 @@ public class BackupRestoreServicesTest {
 		m.put("sub", "写真");
 		m.put("ct_t", "application/vnd.wap.multipart.related");
 		m.put("m_type", 132);
+		// Columns of the phone's provider that the backup's mms table has no place for.
+		m.put("creator", "com.example.messaging");
+		m.put("sub_id", 1);
 		String id = resolver.insert(mms, m).getLastPathSegment();
 		String[][] addrs = { { "09011112222", "137" }, { "09033334444", "151" } };
 		for (String[] a : addrs) {

@@ -62,7 +62,7 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                             "mms", null,
                             values);
 
-                    // This column value goes into the addr URI and into the part MID filter for
+                    // The message's _id goes into the addr URI and into the part MID filter for
                     // the current message.
                     String date = cursor.getString(colDate);
                     extractAddr(operation, date);
