@@ -2,7 +2,9 @@ package jp.co.milarix.backup.ui.activities.galapagos;
 
 import android.accounts.Account;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.databinding.DataBindingUtil;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,13 +13,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.databinding.RestoreGalapagosDataProgressActivityBinding;
 import jp.co.milarix.backup.entity.RestoreProgressInfo;
+import jp.co.milarix.backup.process.dataaccess.def.local.AppDataPackager;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.util.Importer;
 import jp.co.milarix.backup.util.OnMemoryGalapagosRestoreInfo;
+import jp.co.milarix.backup.util.ZipArchiveAccess;
 import jp.co.milarix.backup.util.helper.ConverterCallbackHelper;
 
 /**
@@ -62,6 +68,49 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 		}
 	}
 
+	/**
+	 * 取り込みのコンテキスト。変換したデータは一時データベースにバックアップID -99で置き、
+	 * この端末のメタデータで復元する。
+	 */
+	private static class ImportContext extends RestoreContext {
+		private final BackupMetadata metadata;
+
+		ImportContext(Context context) {
+			super(context);
+			metadata = BackupMetadata.createFromDatabase(context, getInternalDatabase());
+		}
+
+		@Override
+		public SQLiteDatabase getInternalDatabase() {
+			return BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+		}
+
+		@Override
+		public SQLiteDatabase getTemporaryDatabase() {
+			return BackupDbOpenHelper.getBackupDatabase().getWritableDatabase();
+		}
+
+		@Override
+		public Long getBackupId() {
+			return -99L;
+		}
+
+		@Override
+		public BackupMetadata getMetadata() {
+			return metadata;
+		}
+
+		@Override
+		public ZipArchiveAccess getAppSource() {
+			return null;
+		}
+
+		@Override
+		public ZipArchiveAccess getMediaSource() {
+			return null;
+		}
+	}
+
 	/** 1項目分の復元 */
 	private static class Item {
 		final String label;
@@ -99,7 +148,9 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 
 		@Override
 		protected ArrayList<RestoreGalapagosDataResultActivity.ResultItem> doInBackground(Void... params) {
-			RestoreContext restoreContext = RestoreContext.create(context);
+			RestoreContext restoreContext = new ImportContext(context);
+			// 前回の取り込みの残りを復元しないよう、一時データベースを空にしてから変換する
+			new AppDataPackager().deleteTemporary(restoreContext.getTemporaryDatabase());
 			int storageType = info.getRestoreId();
 
 			List<Item> items = new ArrayList<>();

@@ -16,9 +16,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pending until BaseDialogActivity2 and the galapagos bindings are in the build: the menu's
- * setting item opens the detail setting with the restore info, and the detail setting's item
- * toggles and select-all keep hidden (4) items as they are.
+ * The menu's setting item opens the detail setting with the restore info, and the detail
+ * setting's item toggles and select-all keep hidden (4) items as they are.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreGalapagosDataMenuActivityTest {
