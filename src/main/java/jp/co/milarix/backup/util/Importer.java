@@ -140,7 +140,10 @@ public abstract class Importer<R extends Restorer> {
                             restoreContext, ContactsRestorer.class),
                     vcardFiles);
             this.converterCallback = converterCallback;
-            restorer.setAccountResolver(new AccountResolver(account));
+            // No restorer on this phone: isCorrespondence() reports it.
+            if (restorer != null) {
+                restorer.setAccountResolver(new AccountResolver(account));
+            }
         }
 
         @Override
@@ -289,7 +292,9 @@ public abstract class Importer<R extends Restorer> {
                     converterCallback
             );
             // Every event goes to the single given calendar, whatever calendar it came from.
-            restorer.setCalendarResolver(new CalendarResolver(calendar));
+            if (restorer != null) {
+                restorer.setCalendarResolver(new CalendarResolver(calendar));
+            }
         }
 
         @Override

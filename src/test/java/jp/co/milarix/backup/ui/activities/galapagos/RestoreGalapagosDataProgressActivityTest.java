@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
 import org.junit.Before;
@@ -51,8 +53,6 @@ public class RestoreGalapagosDataProgressActivityTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
 		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(TableProvider.class, android.provider.CalendarContract.AUTHORITY);
-		Robolectric.setupContentProvider(TableProvider.class, "browser");
 	}
 
 	private File file(String name, String text) throws Exception {
@@ -67,11 +67,11 @@ public class RestoreGalapagosDataProgressActivityTest {
 	}
 
 	/** Starts the progress screen with the intent the menu sends, runs its task to the end. */
-	private Intent restore(OnMemoryGalapagosRestoreInfo info) throws Exception {
+	private Intent restore(OnMemoryGalapagosRestoreInfo info, ContentValues calendar) throws Exception {
 		Intent intent = new Intent(app, RestoreGalapagosDataProgressActivity.class);
 		intent.putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info);
 		intent.putExtra("EXTRA_ACCOUNT", (android.os.Parcelable) null);
-		intent.putExtra("EXTRA_CALENDAR", (android.os.Parcelable) null);
+		intent.putExtra("EXTRA_CALENDAR", calendar);
 		ActivityController<RestoreGalapagosDataProgressActivity> controller =
 				Robolectric.buildActivity(RestoreGalapagosDataProgressActivity.class, intent).setup();
 		RestoreGalapagosDataProgressActivity activity = controller.get();
@@ -88,7 +88,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 	}
 
 	private String rows(Uri uri, String order, String... columns) {
-		Cursor c = app.getContentResolver().query(uri, null, null, null, order);
+		Cursor c = app.getContentResolver().query(uri, columns, null, null, order);
 		StringBuilder sb = new StringBuilder();
 		try {
 			while (c.moveToNext()) {
@@ -115,7 +115,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
 		info.setFiles(new File[] { vcf }, null, null, null);
 
-		Intent result = restore(info);
+		Intent result = restore(info, null);
 
 		assertEquals("vnd.android.cursor.item/name|山田|\n"
 				+ "vnd.android.cursor.item/phone_v2|09011112222|\n"
@@ -131,5 +131,87 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals(1, table.getChildCount());
 		assertEquals("FOMA contacts", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_item));
 		assertEquals("0: 2", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_count));
+	}
+
+	@Test
+	public void scheduleGoesIntoThePickedCalendarAndBookmarkIntoTheBrowser() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, "browser");
+		ContentValues cal = new ContentValues();
+		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
+		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+		cal.put(CalendarContract.Calendars.NAME, "taro");
+		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
+		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+		long calendarId = Long.parseLong(app.getContentResolver()
+				.insert(CalendarContract.Calendars.CONTENT_URI, cal).getLastPathSegment());
+		// the one calendar of the phone is picked by the select screen the menu opens
+		RestoreGalapagosDataSelectCalendarActivity select =
+				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
+		ContentValues picked = shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
+
+		File vcs = file("schedule.vcs", "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nTZ:+09:00\n"
+				+ "SUMMARY;CHARSET=SHIFT_JIS:会議\nDTSTART:20261220T010000Z\nDTEND:20261220T020000Z\n"
+				+ "AALARM:20261220T004500Z\nEND:VEVENT\nEND:VCALENDAR\n");
+		File vbm = file("bookmark.vbm", "BEGIN:VBKM\nVERSION:1.0\nTITLE;CHARSET=SHIFT_JIS:天気\n"
+				+ "URL:http://example.com/weather\nEND:VBKM\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(null, new File[] { vcs }, new File[] { vbm }, null);
+
+		Intent result = restore(info, picked);
+
+		assertEquals(calendarId + "|会議|1797728400000|1797732000000|\n",
+				rows(CalendarContract.Events.CONTENT_URI, null, "calendar_id", "title", "dtstart", "dtend"));
+		assertEquals("15|\n", rows(CalendarContract.Reminders.CONTENT_URI, null, "minutes"));
+		assertEquals("天気|http://example.com/weather|1|\n",
+				rows(Uri.parse("content://browser/bookmarks"), null, "title", "url", "bookmark"));
+		assertTrue(result.getBooleanExtra("EXTRA_IS_SUCCESS", false));
+		@SuppressWarnings("unchecked")
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
+				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		assertEquals(2, items.size());
+		assertEquals(1, items.get(0).getSuccessCount());
+		assertEquals(1, items.get(1).getSuccessCount());
+	}
+
+	@Test
+	public void damagedFilesKeepWhatWasReadBeforeTheDamage() throws Exception {
+		File cut = file("cut.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Taro;;;;\nTEL;CELL:09011112222\nEND:VCARD\n"
+				+ "BEGIN:VCARD\nVERSION:2.1\nN:Hana");
+		File junk = folder.newFile("junk.vcf");
+		FileOutputStream out = new FileOutputStream(junk);
+		out.write(new byte[] { 0, (byte) 0xff, 0x13, ':', 0x0a, (byte) 0x81 });
+		out.close();
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(new File[] { junk, cut, new File(folder.getRoot(), "gone.vcf") }, null, null, null);
+
+		Intent result = restore(info, null);
+
+		assertEquals("vnd.android.cursor.item/name|Taro|\nvnd.android.cursor.item/phone_v2|09011112222|\n",
+				rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1"));
+		@SuppressWarnings("unchecked")
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
+				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		assertEquals(1, items.get(0).getSuccessCount());
+	}
+
+	/** A model with no contacts restorer, and no browser provider (as on newer phones). */
+	@Test
+	public void itemsThisPhoneCannotRestoreAreShownAsNotSupported() throws Exception {
+		org.robolectric.shadows.ShadowBuild.setModel("SH-12C");
+		File vcf = file("contacts.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Taro;;;;\nEND:VCARD\n");
+		File vbm = file("bookmark.vbm", "BEGIN:VBKM\nVERSION:1.0\nTITLE:Weather\nURL:http://example.com/\nEND:VBKM\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(new File[] { vcf }, null, new File[] { vbm }, null);
+
+		Intent result = restore(info, null);
+
+		assertEquals("", rows(ContactsContract.Data.CONTENT_URI, null, "data1"));
+		RestoreGalapagosDataResultActivity screen =
+				Robolectric.buildActivity(RestoreGalapagosDataResultActivity.class, result).setup().get();
+		android.view.ViewGroup table = screen.findViewById(jp.co.milarix.backup.R.id.layout_result_detail);
+		assertEquals(2, table.getChildCount());
+		assertEquals("Uncorrespondence.", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_count));
+		assertEquals("Uncorrespondence.", text(table.getChildAt(1), jp.co.milarix.backup.R.id.txt_count));
 	}
 }
