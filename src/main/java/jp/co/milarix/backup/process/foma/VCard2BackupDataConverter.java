@@ -42,10 +42,10 @@ public class VCard2BackupDataConverter extends VCardEntryInterpreter implements
 	protected final ConverterCallback mCallback;
 	/**
 	 * One counter feeds raw contact, contact data and group ids, so ids are unique across all
-	 * three tables for this instance. It starts at 0, so the first raw contact id is 1. Ids are
-	 * never reused, even when an entry's transaction rolls back.
+	 * three tables, and across the converters made one per file (SoftBank files hold one contact
+	 * each). Ids are never reused, even when an entry's transaction rolls back.
 	 */
-	private long mSeq;
+	private static long mSeq;
 	
 	protected final VCardParser_V21 mParser = new VCardParser_V21(16777216);
 	

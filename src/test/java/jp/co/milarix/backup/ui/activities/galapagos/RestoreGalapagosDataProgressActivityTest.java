@@ -214,4 +214,23 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals("Uncorrespondence.", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_count));
 		assertEquals("Uncorrespondence.", text(table.getChildAt(1), jp.co.milarix.backup.R.id.txt_count));
 	}
+
+	/** SoftBank phones write one file per contact: each file is its own contact. */
+	@Test
+	public void softbankFilesOfOneContactEachStayApart() throws Exception {
+		File a = file("a.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Taro;;;;\nTEL;CELL:09011112222\nEND:VCARD\n");
+		File b = file("b.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Hanako;;;;\nTEL;CELL:08033334444\nEND:VCARD\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(4);
+		info.setFiles(new File[] { a, b }, null, null, null);
+
+		Intent result = restore(info, null);
+
+		assertEquals("1|vnd.android.cursor.item/name|Taro|\n1|vnd.android.cursor.item/phone_v2|09011112222|\n"
+				+ "2|vnd.android.cursor.item/name|Hanako|\n2|vnd.android.cursor.item/phone_v2|08033334444|\n",
+				rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "raw_contact_id", "mimetype", "data1"));
+		@SuppressWarnings("unchecked")
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
+				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		assertEquals(2, items.get(0).getSuccessCount());
+	}
 }
