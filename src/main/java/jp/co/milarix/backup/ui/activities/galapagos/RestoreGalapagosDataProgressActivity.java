@@ -75,8 +75,8 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 	private static class ImportContext extends RestoreContext {
 		private final BackupMetadata metadata;
 
-		ImportContext(Context context) {
-			super(context);
+		ImportContext(Context context, ProgressCallback callback) {
+			super(context, callback);
 			metadata = BackupMetadata.createFromDatabase(context, getInternalDatabase());
 		}
 
@@ -109,6 +109,20 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 		public ZipArchiveAccess getMediaSource() {
 			return null;
 		}
+	}
+
+	/** 復元した件数。メールの復元はコピーできたファイルの数を進捗で知らせる */
+	private static class ProcessedCounter implements RestoreContext.ProgressCallback {
+		private int processed;
+
+		public void started(int total) { processed = 0; }
+		public void processed() { processed++; }
+		public void startedDeletionBeforeRestore() {}
+		public void deletedBeforeRestore() {}
+		public void skipped(String path) {}
+		public void finished() {}
+		public void errored(Exception e) {}
+		public void canceled() {}
 	}
 
 	/** 1項目分の復元 */
@@ -148,7 +162,8 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 
 		@Override
 		protected ArrayList<RestoreGalapagosDataResultActivity.ResultItem> doInBackground(Void... params) {
-			RestoreContext restoreContext = new ImportContext(context);
+			ProcessedCounter counter = new ProcessedCounter();
+			RestoreContext restoreContext = new ImportContext(context, counter);
 			// 前回の取り込みの残りを復元しないよう、一時データベースを空にしてから変換する
 			new AppDataPackager().deleteTemporary(restoreContext.getTemporaryDatabase());
 			int storageType = info.getRestoreId();
@@ -189,7 +204,7 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 					if (!cancelled) {
 						item.importer.restoreLoadedData();
 					}
-					int count = item.callback == null ? 0 : item.callback.getEntrys();
+					int count = item.callback == null ? counter.processed : item.callback.getEntrys();
 					results.add(new RestoreGalapagosDataResultActivity.ResultItem(item.label, count, 0, false));
 				} catch (Exception e) {
 					Log.d(TAG, "restore failed: " + item.label, e);

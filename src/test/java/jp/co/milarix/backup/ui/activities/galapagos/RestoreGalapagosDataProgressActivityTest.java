@@ -233,4 +233,24 @@ public class RestoreGalapagosDataProgressActivityTest {
 				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
 		assertEquals(2, items.get(0).getSuccessCount());
 	}
+
+	/** Mails are copied where the phone's carrier mail app takes them in, and counted. */
+	@Test
+	public void mailsAreCopiedForTheCarrierMailApp() throws Exception {
+		File a = file("0001.vmg", "BEGIN:VMSG\nVERSION:1.1\nEND:VMSG\n");
+		File b = file("0002.vmg", "BEGIN:VMSG\nVERSION:1.1\nEND:VMSG\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(null, null, null, new File[] { a, b });
+
+		Intent result = restore(info, null);
+
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "private/docomo/mail");
+		assertEquals(a.length(), new File(dir, "0001.vmg").length());
+		assertEquals(b.length(), new File(dir, "0002.vmg").length());
+		assertTrue(result.getBooleanExtra("EXTRA_IS_RESTORE_MAIL", false));
+		@SuppressWarnings("unchecked")
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
+				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		assertEquals(2, items.get(0).getSuccessCount());
+	}
 }
