@@ -13,6 +13,7 @@ import jp.co.milarix.backup.util.OnMemoryGalapagosRestoreInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +46,35 @@ public class RestoreGalapagosDataMenuActivityTest {
                 .getParcelableExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO);
         assertEquals(1, back.getContentVisibility());
         assertEquals(4, back.getPhotoVisibility());
+    }
+
+    /** A SoftBank phone's card: the menu takes the files from SoftBank's folders, as type 4. */
+    @Test
+    public void softbankCardIsListedFromItsOwnFolders() throws Exception {
+        java.io.File pim = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "PRIVATE/MEIGROUP/PMC/BACKUP/SD_PIM");
+        java.io.File vcf = new java.io.File(pim, "ADDRESS/0001.vcf");
+        java.io.File vcs = new java.io.File(pim, "CALENDAR/0001.vcs");
+        for (java.io.File f : new java.io.File[] { vcf, vcs }) {
+            f.getParentFile().mkdirs();
+            new java.io.FileOutputStream(f).close();
+        }
+        RestoreGalapagosDataMenuActivity menu = Robolectric.buildActivity(RestoreGalapagosDataMenuActivity.class).setup().get();
+        OnMemoryGalapagosRestoreInfo info = null;
+        for (long until = System.currentTimeMillis() + 30000L; info == null; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < until);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            menu.onOptionsItemSelected(new RoboMenuItem(R.id.btn_setting));
+            Intent opened = shadowOf(menu).getNextStartedActivity();
+            info = opened == null ? null : (OnMemoryGalapagosRestoreInfo) opened.getParcelableExtra(
+                    RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO);
+        }
+        assertEquals(4, info.getRestoreId());
+        assertEquals(vcf, info.getContentFiles()[0]);
+        assertEquals(vcs, info.getPhotoFiles()[0]);
+        assertEquals(0, info.getContentVisibility());
+        assertEquals(4, info.getVideoVisibility());
+        assertEquals(4, info.getDocVisibility());
     }
 
     private static void setInfo(RestoreGalapagosDataMenuActivity menu, OnMemoryGalapagosRestoreInfo info) {
