@@ -66,12 +66,27 @@ public class RestoreGalapagosDataProgressActivityTest {
 		return file;
 	}
 
-	/** Starts the progress screen with the intent the menu sends, runs its task to the end. */
+	/**
+	 * The menu holding the files it found: the confirm dialog, the account screen (no account) and
+	 * the calendar screen answer, and the progress screen runs with the intent the menu sends.
+	 */
 	private Intent restore(OnMemoryGalapagosRestoreInfo info, ContentValues calendar) throws Exception {
-		Intent intent = new Intent(app, RestoreGalapagosDataProgressActivity.class);
-		intent.putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info);
-		intent.putExtra("EXTRA_ACCOUNT", (android.os.Parcelable) null);
-		intent.putExtra("EXTRA_CALENDAR", calendar);
+		RestoreGalapagosDataMenuActivity menu = Robolectric.buildActivity(RestoreGalapagosDataMenuActivity.class).setup().get();
+		menu.onActivityResult(9, Activity.RESULT_OK, new Intent()
+				.putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info));
+		menu.onActivityResult(1, Activity.RESULT_OK, new Intent());
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		if (info.getContentVisibility() == 0) {
+			assertEquals(RestoreGalapagosDataSelectContactAccountActivity.class.getName(), intent.getComponent().getClassName());
+			menu.onActivityResult(2, Activity.RESULT_OK, new Intent());
+			intent = shadowOf(menu).getNextStartedActivity();
+		}
+		if (info.getPhotoVisibility() == 0) {
+			assertEquals(RestoreGalapagosDataSelectCalendarActivity.class.getName(), intent.getComponent().getClassName());
+			menu.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("EXTRA_CALENDAR", calendar));
+			intent = shadowOf(menu).getNextStartedActivity();
+		}
+		assertEquals(RestoreGalapagosDataProgressActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<RestoreGalapagosDataProgressActivity> controller =
 				Robolectric.buildActivity(RestoreGalapagosDataProgressActivity.class, intent).setup();
 		RestoreGalapagosDataProgressActivity activity = controller.get();
