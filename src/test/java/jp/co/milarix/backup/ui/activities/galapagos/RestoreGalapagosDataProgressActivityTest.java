@@ -67,10 +67,15 @@ public class RestoreGalapagosDataProgressActivityTest {
 	}
 
 	/**
-	 * The menu holding the files it found: the confirm dialog, the account screen (no account) and
-	 * the calendar screen answer, and the progress screen runs with the intent the menu sends.
+	 * The menu holding the files it found: the confirm dialog, the account screen and the calendar
+	 * screen answer, and the progress screen runs with the intent the menu sends.
 	 */
 	private Intent restore(OnMemoryGalapagosRestoreInfo info, ContentValues calendar) throws Exception {
+		return restore(info, null, calendar);
+	}
+
+	private Intent restore(OnMemoryGalapagosRestoreInfo info, android.accounts.Account account, ContentValues calendar)
+			throws Exception {
 		RestoreGalapagosDataMenuActivity menu = Robolectric.buildActivity(RestoreGalapagosDataMenuActivity.class).setup().get();
 		menu.onActivityResult(9, Activity.RESULT_OK, new Intent()
 				.putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info));
@@ -78,7 +83,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		if (info.getContentVisibility() == 0) {
 			assertEquals(RestoreGalapagosDataSelectContactAccountActivity.class.getName(), intent.getComponent().getClassName());
-			menu.onActivityResult(2, Activity.RESULT_OK, new Intent());
+			menu.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("EXTRA_ACCOUNT", account));
 			intent = shadowOf(menu).getNextStartedActivity();
 		}
 		if (info.getPhotoVisibility() == 0) {
@@ -130,8 +135,11 @@ public class RestoreGalapagosDataProgressActivityTest {
 		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
 		info.setFiles(new File[] { vcf }, null, null, null);
 
-		Intent result = restore(info, null);
+		Intent result = restore(info, new android.accounts.Account("taro@example.com", "com.google"), null);
 
+		// every contact goes to the account picked on the account screen
+		assertEquals("taro@example.com|com.google|\ntaro@example.com|com.google|\n",
+				rows(ContactsContract.RawContacts.CONTENT_URI, "_id", "account_name", "account_type"));
 		assertEquals("vnd.android.cursor.item/name|山田|\n"
 				+ "vnd.android.cursor.item/phone_v2|09011112222|\n"
 				+ "vnd.android.cursor.item/phone_v2|0312345678|\n"
