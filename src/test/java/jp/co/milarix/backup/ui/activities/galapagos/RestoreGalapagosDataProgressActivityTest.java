@@ -123,6 +123,11 @@ public class RestoreGalapagosDataProgressActivityTest {
 		return sb.toString();
 	}
 
+	@SuppressWarnings("unchecked")
+	private static ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items(Intent result) {
+		return (ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+	}
+
 	private static String text(android.view.View row, int id) {
 		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
@@ -189,9 +194,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals("天気|http://example.com/weather|1|\n",
 				rows(Uri.parse("content://browser/bookmarks"), null, "title", "url", "bookmark"));
 		assertTrue(result.getBooleanExtra("EXTRA_IS_SUCCESS", false));
-		@SuppressWarnings("unchecked")
-		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
-				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(2, items.size());
 		assertEquals(1, items.get(0).getSuccessCount());
 		assertEquals(1, items.get(1).getSuccessCount());
@@ -212,9 +215,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 
 		assertEquals("vnd.android.cursor.item/name|Taro|\nvnd.android.cursor.item/phone_v2|09011112222|\n",
 				rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1"));
-		@SuppressWarnings("unchecked")
-		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
-				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(1, items.get(0).getSuccessCount());
 	}
 
@@ -251,9 +252,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals("1|vnd.android.cursor.item/name|Taro|\n1|vnd.android.cursor.item/phone_v2|09011112222|\n"
 				+ "2|vnd.android.cursor.item/name|Hanako|\n2|vnd.android.cursor.item/phone_v2|08033334444|\n",
 				rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "raw_contact_id", "mimetype", "data1"));
-		@SuppressWarnings("unchecked")
-		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
-				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(2, items.get(0).getSuccessCount());
 	}
 
@@ -271,9 +270,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals(a.length(), new File(dir, "0001.vmg").length());
 		assertEquals(b.length(), new File(dir, "0002.vmg").length());
 		assertTrue(result.getBooleanExtra("EXTRA_IS_RESTORE_MAIL", false));
-		@SuppressWarnings("unchecked")
-		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items =
-				(ArrayList<RestoreGalapagosDataResultActivity.ResultItem>) result.getSerializableExtra("EXTRA_RESULT");
+		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(2, items.get(0).getSuccessCount());
 	}
 }
