@@ -131,9 +131,9 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 		event.put(CalendarEventsBackupColumns.CALENDAR_ID.name, calendarId);
 		entry.tryPutHeadStringValueInto(
 				"SUMMARY", event, CalendarEventsBackupColumns.TITLE.name, true);
-		// TZ is read as ±HH:MM, for example "+09:00".
+		// TZ is read as ±HH:MM, for example "+09:00"; an event without TZ is taken as "+09:00".
 		String tz = entry.getHeadStringValue("TZ");
-        String tzid = toTimezone(tz);
+        String tzid = toTimezone(TextUtils.isEmpty(tz) ? "+09:00" : tz);
 		event.put(CalendarEventsBackupColumns.EVENTTIMEZONE.name, tzid);
 		long dtstart = iso8601ToMillis(entry.getHeadStringValue("DTSTART"));
 		event.put(CalendarEventsBackupColumns.DTSTART.name, dtstart);

@@ -180,7 +180,10 @@ public class RestoreGalapagosDataProgressActivityTest {
 
 		File vcs = file("schedule.vcs", "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nTZ:+09:00\n"
 				+ "SUMMARY;CHARSET=SHIFT_JIS:会議\nDTSTART:20261220T010000Z\nDTEND:20261220T020000Z\n"
-				+ "AALARM:20261220T004500Z\nEND:VEVENT\nEND:VCALENDAR\n");
+				+ "AALARM:20261220T004500Z\nEND:VEVENT\n"
+				// an event without TZ
+				+ "BEGIN:VEVENT\nSUMMARY:Lunch\nDTSTART:20261221T030000Z\nDTEND:20261221T040000Z\nEND:VEVENT\n"
+				+ "END:VCALENDAR\n");
 		File vbm = file("bookmark.vbm", "BEGIN:VBKM\nVERSION:1.0\nTITLE;CHARSET=SHIFT_JIS:天気\n"
 				+ "URL:http://example.com/weather\nEND:VBKM\n");
 		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
@@ -188,15 +191,16 @@ public class RestoreGalapagosDataProgressActivityTest {
 
 		Intent result = restore(info, picked);
 
-		assertEquals(calendarId + "|会議|1797728400000|1797732000000|\n",
-				rows(CalendarContract.Events.CONTENT_URI, null, "calendar_id", "title", "dtstart", "dtend"));
+		assertEquals(calendarId + "|会議|1797728400000|1797732000000|\n"
+				+ calendarId + "|Lunch|1797822000000|1797825600000|\n",
+				rows(CalendarContract.Events.CONTENT_URI, "dtstart", "calendar_id", "title", "dtstart", "dtend"));
 		assertEquals("15|\n", rows(CalendarContract.Reminders.CONTENT_URI, null, "minutes"));
 		assertEquals("天気|http://example.com/weather|1|\n",
 				rows(Uri.parse("content://browser/bookmarks"), null, "title", "url", "bookmark"));
 		assertTrue(result.getBooleanExtra("EXTRA_IS_SUCCESS", false));
 		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(2, items.size());
-		assertEquals(1, items.get(0).getSuccessCount());
+		assertEquals(2, items.get(0).getSuccessCount());
 		assertEquals(1, items.get(1).getSuccessCount());
 	}
 
