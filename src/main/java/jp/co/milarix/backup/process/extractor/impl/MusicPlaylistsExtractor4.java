@@ -8,9 +8,9 @@ import android.provider.MediaStore;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
-import jp.co.milarix.backup.process.data.columns.cursors.AudioMediaBindingCursor;
-import jp.co.milarix.backup.process.data.columns.cursors.PlaylistMembersBindingCursor;
-import jp.co.milarix.backup.process.data.columns.cursors.PlaylistsBindingCursor;
+import jp.co.milarix.backup.process.media.columns.binding.AudioMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.PlaylistMembersMappedCursor;
+import jp.co.milarix.backup.process.media.columns.binding.PlaylistsMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsMediaAudiosTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsTable;
@@ -34,7 +34,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
 
         try {
             operation.getProgressCallback().started(cursor.getCount());
-            PlaylistsBindingCursor cursorMapper = new PlaylistsBindingCursor(cursor, 1);
+            PlaylistsMappedCursor cursorMapper = new PlaylistsMappedCursor(cursor, 1);
             ContentValues values = new ContentValues();
             while (cursorMapper.moveToNext()) {
                 if (operation.isCancelRequested()) {
@@ -44,7 +44,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                 try {
                     values.clear();
                     cursorMapper.fillValues(values);
-                    values.put(MusicPlaylistsTable.VOLUME_NAME.name, mVolumeName);
+                    values.put(MusicPlaylistsTable.volumeColumn.name, mVolumeName);
                     values.put(MusicPlaylistsTable.BACKUP_ID.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(
                     		"music_playlists",
@@ -81,7 +81,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                         null,
            null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         try {
-            PlaylistMembersBindingCursor cursorMapper = new PlaylistMembersBindingCursor(c, 1);
+            PlaylistMembersMappedCursor cursorMapper = new PlaylistMembersMappedCursor(c, 1);
             // Can be -1 when the provider has no DATA column; checked before use below.
             int index = c.getColumnIndex(MediaStore.MediaColumns.DATA);
             ContentValues values = new ContentValues();
@@ -89,7 +89,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                 values.clear();
                 cursorMapper.fillValues(values);
 
-                Long audioId = values.getAsLong(MusicPlaylistMembersTable.AUDIO_ID.name);
+                Long audioId = values.getAsLong(MusicPlaylistMembersTable.mediaIdColumn.name);
                 String media;
                 // Without an audio ID the member's own DATA is used. With one, the path is looked
                 // up on this volume through FileStateUtil.
@@ -109,8 +109,8 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                 // Members with no resolvable path are skipped entirely: no member row and no media
                 // record.
                 if (media != null) {
-	                values.put(MusicPlaylistMembersTable.DATA.name, media);
-	                values.put(MusicPlaylistMembersTable.VOLUME_NAME.name, mVolumeName);
+	                values.put(MusicPlaylistMembersTable.pathColumn.name, media);
+	                values.put(MusicPlaylistMembersTable.volumeColumn.name, mVolumeName);
 	                values.put(MusicPlaylistMembersTable.BACKUP_ID.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(
                     		"music_playlist_members",
@@ -140,7 +140,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                     data
                 }, null);
         try {
-            AudioMediaBindingCursor binder = new AudioMediaBindingCursor(cursor,
+            AudioMappedCursor binder = new AudioMappedCursor(cursor,
                     1);
             while (binder.moveToNext()) {
                 ContentValues values = binder.toContentValues();
@@ -148,7 +148,7 @@ public class MusicPlaylistsExtractor4 extends AbstractExtractor
                         MusicPlaylistsMediaAudiosTable.BACKUP_ID.name,
                         operation.getBackupId());
                 values.put(
-                        MusicPlaylistsMediaAudiosTable.VOLUME_NAME.name,
+                        MusicPlaylistsMediaAudiosTable.volumeName.name,
                         mVolumeName);
                 operation.getTemporaryDatabase().insertOrThrow(
                         "music_playlists_media_audios",

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.process.media.columns;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import jp.co.milarix.backup.R;
@@ -42,6 +43,10 @@ public class MusicPlaylistMembersTable extends ColumnSet {
 
 	protected MusicPlaylistMembersTable() {
 		super(null);
+	}
+
+	public MusicPlaylistMembersTable(Cursor cursor) {
+		super(cursor);
 	}
 
 }

@@ -11,8 +11,8 @@ import java.util.SortedMap;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
-import jp.co.milarix.backup.process.media.store.PlaylistMemberColumns;
-import jp.co.milarix.backup.process.media.store.binding.PlaylistBindingCursor;
+import jp.co.milarix.backup.process.data.columns.PlaylistMembersContract;
+import jp.co.milarix.backup.process.media.columns.binding.PlaylistsMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsTable;
@@ -60,7 +60,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 		try {
 			task.getProgressCallback().started(c.getCount());
 			
-			PlaylistBindingCursor binder = new PlaylistBindingCursor(c, 2);
+			PlaylistsMappedCursor binder = new PlaylistsMappedCursor(c, 2);
 			ContentValues values = new ContentValues();
 			while (binder.moveToNext()) {
 				
@@ -75,8 +75,8 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 					binder.fillValues(values);
 					// Both values are read before removeTransient is called on values. The
 					// backed-up id is needed afterwards to find the members.
-					String volume = binder.getString(binder.getColumnIndex(MusicPlaylistsTable.volumeName.name));
-					Long backupPlaylistId = values.getAsLong(PlaylistContract.idColumn.name);
+					String volume = binder.getString(binder.getColumnIndex(MusicPlaylistsTable.volumeColumn.name));
+					Long backupPlaylistId = values.getAsLong(PlaylistContract.ID.name);
 
 					binder.removeTransient(values);
 					Uri result = task.getContentResolver().insert(Playlists.getContentUri(volume), values);
@@ -126,7 +126,7 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				}, 
 				null,
 				null, 
-				MusicPlaylistsTable.sortOrder);
+				MusicPlaylistsTable.keyColumns);
 	}
 	
 	/**
@@ -140,14 +140,14 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				"music_playlist_members", 
 				null,
 				MusicPlaylistMembersTable.BACKUP_ID.name + " = ? AND " + 
-					MusicPlaylistMembersTable.playlistId.name + " = ?", 
+					MusicPlaylistMembersTable.playlistIdColumn.name + " = ?", 
 				new String[] {
 					task.getBackupId().toString(), 
 					playlistId.toString()
 				}, 
 				null,
 				null,
-				MusicPlaylistMembersTable.sortOrder);
+				MusicPlaylistMembersTable.keyColumns);
 		try {
 
 			MusicPlaylistMembersTable binder = new MusicPlaylistMembersTable(members);
@@ -160,19 +160,19 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				binder.fillValues(values);
 				
 				MediaKey oldMedia = new MediaKey(
-						values.getAsString(MusicPlaylistMembersTable.volume.name),
-						values.getAsLong(MusicPlaylistMembersTable.mediaId.name));
+						values.getAsString(MusicPlaylistMembersTable.volumeColumn.name),
+						values.getAsLong(MusicPlaylistMembersTable.mediaIdColumn.name));
 				// 同時に復元した音楽ファイルの対応表から優先して解決し
 				// 見つからない場合は以下の方法で解決
 				MediaKey newMedia = toRestoredKey(task, oldMedia); // Once
 				if (newMedia == null) {
-					String backupAudioPath = values.getAsString(MusicPlaylistMembersTable.path.name);
+					String backupAudioPath = values.getAsString(MusicPlaylistMembersTable.pathColumn.name);
 					String relativePath = backupAudioPath;
-					File restoreFile = BackupUtils.resolveRestorePath(task.getMetadata().getStorageMap(), relativePath, mPathsByStorageType);
+					File restoreFile = BackupUtils.resolveRestorePath(task.getMetadata().getExternalStoragePaths(), relativePath, mPathsByStorageType);
 					Long mediaId = FileStateUtil.findMediaId(task, restoreFile.getAbsolutePath());
 					if (mediaId != null) {
 						newMedia = new MediaKey(
-								values.getAsString(MusicPlaylistMembersTable.volume.name),
+								values.getAsString(MusicPlaylistMembersTable.volumeColumn.name),
 								mediaId);
 						logInfo("media resolved by the path and current media store. %s -> %s", oldMedia, newMedia);
 					}
@@ -186,9 +186,9 @@ public class MusicPlaylistsRestorer4 extends AbstractRestorer implements MusicPl
 				}
 				
 				contentValues.clear();
-				contentValues.put(PlaylistMemberColumns.playlistId.name, newPlaylistId);
-				contentValues.put(PlaylistMemberColumns.audioId.name, newMedia.id);
-				contentValues.put(PlaylistMemberColumns.playOrder.name, playOrder++);
+				contentValues.put(PlaylistMembersContract.PLAYLIST_ID.name, newPlaylistId);
+				contentValues.put(PlaylistMembersContract.AUDIO_ID.name, newMedia.id);
+				contentValues.put(PlaylistMembersContract.PLAY_ORDER.name, playOrder++);
 
 				Uri result = task.getContentResolver().insert(Playlists.Members.getContentUri(newMedia.volumeName, newPlaylistId), contentValues);
 				logDebug(contentValues);

@@ -2,7 +2,7 @@ package jp.co.milarix.backup.process.media.columns.binding;
 
 import android.database.Cursor;
 
-import jp.co.milarix.backup.process.media.columns.ShortcutPlaylistMembers;
+import jp.co.milarix.backup.process.data.columns.PlaylistMembersContract;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsTable;
 import jp.co.milarix.common.ColumnMappedCursor;
@@ -21,10 +21,10 @@ public class PlaylistMembersMappedCursor extends ColumnMappedCursor {
 	 * MusicPlaylistMembersTable.
 	 */
 	static final ColumnPair[] bindings = new ColumnPair[] {
-		new ColumnPair(ShortcutPlaylistMembers.NAME,		MusicPlaylistsTable.NAME						,true),
-		new ColumnPair(ShortcutPlaylistMembers.AUDIO_ID,MusicPlaylistMembersTable.AUDIO_ID			,true),
-		new ColumnPair(ShortcutPlaylistMembers.PLAYLIST_ID,MusicPlaylistMembersTable.PLAYLIST_ID,true),
-		new ColumnPair(ShortcutPlaylistMembers.PLAY_ORDER,MusicPlaylistMembersTable.PLAY_ORDER	,true),
+		new ColumnPair(PlaylistMembersContract.NAME,		MusicPlaylistsTable.nameColumn						,true),
+		new ColumnPair(PlaylistMembersContract.AUDIO_ID,MusicPlaylistMembersTable.mediaIdColumn			,true),
+		new ColumnPair(PlaylistMembersContract.PLAYLIST_ID,MusicPlaylistMembersTable.playlistIdColumn,true),
+		new ColumnPair(PlaylistMembersContract.PLAY_ORDER,MusicPlaylistMembersTable.playOrderColumn	,true),
 	};
 
 

@@ -17,16 +17,14 @@ public class PlaylistsMappedCursor extends ColumnMappedCursor {
 	}
 
 	/**
-	 * Only ID and NAME pass true as the third argument. ID is the one pair with a null left side.
+	 * Only ID passes true as the third argument: the restore leaves it to the provider.
 	 */
 	static final ColumnPair[] bindings = new ColumnPair[] {
-		// the playlist id has no counterpart column
-		new ColumnPair(null,									MusicPlaylistsTable.ID						,true),
-		new ColumnPair(PlaylistContract.NAME,MusicPlaylistsTable.NAME						,true),
-		new ColumnPair(PlaylistContract.DATE_ADDED,MusicPlaylistsTable.DATE_ADDED),
-		new ColumnPair(PlaylistContract.DATE_MODIFIED,MusicPlaylistsTable.DATE_MODIFIED),
-		new ColumnPair(PlaylistContract.DATA,MusicPlaylistsTable.DATA),
-		new ColumnPair(PlaylistContract.SORT_ORDER,MusicPlaylistsTable.SORT_ORDER),
+		new ColumnPair(PlaylistContract.ID,									MusicPlaylistsTable.idColumn						,true),
+		new ColumnPair(PlaylistContract.NAME,MusicPlaylistsTable.nameColumn),
+		new ColumnPair(PlaylistContract.DATE_ADDED,MusicPlaylistsTable.dateAddedColumn),
+		new ColumnPair(PlaylistContract.DATE_MODIFIED,MusicPlaylistsTable.dateModifiedColumn),
+		new ColumnPair(PlaylistContract.DATA,MusicPlaylistsTable.dataColumn),
 	};
 
 
