@@ -392,4 +392,49 @@ public class BackupRestoreServicesTest {
 		assertEquals("mp4 bytes", read(video));
 		// The restore writes the files back in place; the media store lists them when it next scans.
 	}
+
+	@Test
+	public void aPlaylistAndItsMembersComeBackWithTheirSongs() throws Exception {
+		Uri audio = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		Uri playlists = android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+		File first = media(audio, "Music", "first.mp3", "audio/mpeg", "first bytes");
+		File second = media(audio, "Music", "second.mp3", "audio/mpeg", "second bytes");
+		ContentValues list = new ContentValues();
+		list.put("name", "ドライブ");
+		list.put("date_added", 1700000000L);
+		list.put("date_modified", 1700000000L);
+		long listId = Long.parseLong(resolver.insert(playlists, list).getLastPathSegment());
+		Uri members = android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external", listId);
+		// the second song plays first
+		for (long[] m : new long[][] { { 2, 0 }, { 1, 1 } }) {
+			ContentValues v = new ContentValues();
+			v.put("audio_id", m[0]);
+			v.put("playlist_id", listId);
+			v.put("play_order", (int) m[1]);
+			resolver.insert(members, v);
+		}
+		String songs = rows(members, "play_order", "audio_id", "play_order");
+
+		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
+		BackupDto backup = backup(null, 10);
+		assertTrue(first.delete());
+		assertTrue(second.delete());
+		resolver.delete(members, null, null);
+		resolver.delete(playlists, null, null);
+
+		restore(backup, null);
+		assertEquals("first bytes", read(first));
+		Cursor c = resolver.query(playlists, null, null, null, null);
+		try {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals("ドライブ", c.getString(c.getColumnIndexOrThrow("name")));
+			listId = c.getLong(c.getColumnIndexOrThrow("_id"));
+		} finally {
+			c.close();
+		}
+		members = android.provider.MediaStore.Audio.Playlists.Members.getContentUri("external", listId);
+		assertEquals(songs, rows(members, "play_order", "audio_id", "play_order"));
+		assertEquals(listId + "|\n" + listId + "|\n", rows(members, "play_order", "playlist_id"));
+	}
 }

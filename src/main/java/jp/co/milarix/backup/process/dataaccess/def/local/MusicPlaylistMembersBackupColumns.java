@@ -22,6 +22,13 @@ public class MusicPlaylistMembersBackupColumns extends AbstractBackupColumns {
             "playlist_id", ColumnType.Long);
     public static ColumnDefinition PLAY_ORDER = new ColumnDefinition(
             "play_order", ColumnType.Integer);
+    /**
+     * メンバーの音楽ファイルのパスとボリューム。抽出時にメンバーごとに書き込まれ、復元時に音楽ファイルを引く。
+     */
+    public static ColumnDefinition _DATA = new ColumnDefinition(
+            "_data", ColumnType.Text);
+    public static ColumnDefinition VOLUME_NAME = new ColumnDefinition(
+            "volume_name", ColumnType.Text);
 
     /**
      * Declared after all column fields, so none of them enters the array as null.
@@ -30,14 +37,10 @@ public class MusicPlaylistMembersBackupColumns extends AbstractBackupColumns {
             _ID,
             AUDIO_ID,
             PLAYLIST_ID,
-            PLAY_ORDER
+            PLAY_ORDER,
+            _DATA,
+            VOLUME_NAME
     });
-
-    /**
-     * メンバーの音楽ファイルのパス。抽出時にメンバーごとに書き込まれる。
-     */
-    public static ColumnDefinition _DATA = new ColumnDefinition(
-            "_data", ColumnType.Text);
 
     /**
      * レポート用カラムセット
