@@ -22,4 +22,11 @@ public class PlaylistMembersContract {
 	 * 再生順
 	 */
 	public static final ColumnSpec PLAY_ORDER = new ColumnSpec("play_order", ColumnType.Integer);
+
+	/**
+	 * メンバーを読むときの射影
+	 */
+	public static final ColumnSpec[] COLUMNS = {
+		ID, AUDIO_ID, PLAYLIST_ID, PLAY_ORDER
+	};
 }

@@ -10,7 +10,7 @@ import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistContract;
 import jp.co.milarix.backup.process.data.columns.PlaylistMembersContract;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistTable;
-import jp.co.milarix.backup.process.data.columns.cursors.AudioMediaBindingCursor;
+import jp.co.milarix.backup.process.media.columns.binding.AudioMappedCursor;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistMembersTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsMediaAudiosTable;
 import jp.co.milarix.backup.process.media.columns.MusicPlaylistsTable;
@@ -45,17 +45,17 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
                 }
                 try {
                     values.clear();
-                    values.put(MusicPlaylistsTable.SOURCE_ID.name,
+                    values.put(MusicPlaylistsTable.idColumn.name,
                             playlistMapper.getString(playlistMapper
                                     .getColumnIndex(PlaylistTable.ID_COLUMN.name)));
-                    values.put(MusicPlaylistsTable.NAME.name,
+                    values.put(MusicPlaylistsTable.nameColumn.name,
                             playlistMapper.getString(playlistMapper
                             .getColumnIndex(PlaylistTable.NAME_COLUMN.name)));
                     // DATE_ADDED and DATE_MODIFIED hold the backup time, not the playlist's own.
                     // The two separate calls can differ by a millisecond.
-                    values.put(MusicPlaylistsTable.DATE_ADDED.name, System.currentTimeMillis());
-                    values.put(MusicPlaylistsTable.DATE_MODIFIED.name, System.currentTimeMillis());
-                    values.put(MusicPlaylistsTable.VOLUME_NAME.name, MediaStore.VOLUME_EXTERNAL);
+                    values.put(MusicPlaylistsTable.dateAddedColumn.name, System.currentTimeMillis());
+                    values.put(MusicPlaylistsTable.dateModifiedColumn.name, System.currentTimeMillis());
+                    values.put(MusicPlaylistsTable.volumeColumn.name, MediaStore.VOLUME_EXTERNAL);
                     values.put(MusicPlaylistsTable.BACKUP_ID.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(
                             "music_playlists",
@@ -108,14 +108,14 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
                 if (media != null) {
                     // Each column is copied by hand from the member cursor. PLAYLIST_ID is the id
                     // argument rather than a value from the cursor.
-                    values.put(MusicPlaylistMembersTable.ID.name,
+                    values.put(MusicPlaylistMembersTable.idColumn.name,
                             c.getLong(c.getColumnIndex(PlaylistMembersContract.ID.name)));
-                    values.put(MusicPlaylistMembersTable.PLAYLIST_ID.name, id);
-                    values.put(MusicPlaylistMembersTable.AUDIO_ID.name, audioId);
-                    values.put(MusicPlaylistMembersTable.PLAY_ORDER.name,
+                    values.put(MusicPlaylistMembersTable.playlistIdColumn.name, id);
+                    values.put(MusicPlaylistMembersTable.mediaIdColumn.name, audioId);
+                    values.put(MusicPlaylistMembersTable.playOrderColumn.name,
                             c.getLong(c.getColumnIndex(PlaylistMembersContract.PLAY_ORDER.name)));
-                    values.put(MusicPlaylistMembersTable.DATA.name, media);
-	                values.put(MusicPlaylistMembersTable.VOLUME_NAME.name, MediaStore.VOLUME_EXTERNAL);
+                    values.put(MusicPlaylistMembersTable.pathColumn.name, media);
+	                values.put(MusicPlaylistMembersTable.volumeColumn.name, MediaStore.VOLUME_EXTERNAL);
 	                values.put(MusicPlaylistMembersTable.BACKUP_ID.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(
                     		"music_playlist_members",
@@ -144,7 +144,7 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
                     data
                 }, null);
         try {
-            AudioMediaBindingCursor binder = new AudioMediaBindingCursor(cursor,
+            AudioMappedCursor binder = new AudioMappedCursor(cursor,
                     1);
             while (binder.moveToNext()) {
                 ContentValues values = binder.toContentValues();
@@ -152,7 +152,7 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
                         MusicPlaylistsMediaAudiosTable.BACKUP_ID.name,
                         operation.getBackupId());
                 values.put(
-                        MusicPlaylistsMediaAudiosTable.VOLUME_NAME.name,
+                        MusicPlaylistsMediaAudiosTable.volumeName.name,
                         MediaStore.VOLUME_EXTERNAL);
                 operation.getTemporaryDatabase().insertOrThrow(
                         "music_playlists_media_audios",

@@ -7,8 +7,8 @@ import android.net.Uri;
 import java.util.SortedMap;
 
 import jp.co.milarix.backup.RestoreContext;
-import jp.co.milarix.backup.process.data.tables.GoogleMusicAudioTable;
-import jp.co.milarix.backup.process.data.tables.GoogleMusicMembersTable;
+import jp.co.milarix.backup.process.dataaccess.def.GoogleMusicAudioColumns;
+import jp.co.milarix.backup.process.dataaccess.def.GoogleMusicPlaylistMembersColumns;
 import jp.co.milarix.backup.process.dataaccess.def.MediaKey;
 import jp.co.milarix.backup.process.launcher.shortcut.PlaylistTable;
 import jp.co.milarix.backup.process.media.columns.MediaMappingColumns;
@@ -87,7 +87,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					task.getProgressCallback().errored(e);
 					throw e;
 				} finally {
-					task.getProgressCallback().onStart();
+					task.getProgressCallback().processed();
 				}
 			}
 
@@ -108,7 +108,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				},
 				null,
 				null,
-				MusicPlaylistsTable.sortOrder
+				MusicPlaylistsTable.keyColumns
 				);
 	}
 
@@ -131,7 +131,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				},
 				null,
 				null,
-				MusicPlaylistMembersTable.sortOrder.name
+				MusicPlaylistMembersTable.keyColumns
 				);
 		try {
 			MusicPlaylistMembersTable mapping = new MusicPlaylistMembersTable(mems);
@@ -155,7 +155,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				} else {
 					String path = member.getAsString(MusicPlaylistMembersTable.pathColumn.name);
 					Long id = FileStateUtil.findMediaId(task, BackupUtils.resolveRestorePath(
-							task.getMetadata().getStorageTypes(), path, mPathsByStorageType).getAbsolutePath());
+							task.getMetadata().getExternalStoragePaths(), path, mPathsByStorageType).getAbsolutePath());
 					if (id != null) {
 						restored = new MediaKey(
 								member.getAsString(MusicPlaylistMembersTable.volumeColumn.name),
@@ -180,7 +180,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 					logWarn("cannot get audio_id of GoogleMusic.");
 					continue;
 				}
-				values.put(GoogleMusicMembersTable.audioIdColumn.name, audioId);
+				values.put(GoogleMusicPlaylistMembersColumns.AUDIO_ID.name, audioId);
 				Uri uri = task.getContentResolver().insert(PlaylistTable.getMembersUri(restoredPlaylistId), values);
 				logDebug(values);
 				logDebug(uri);
@@ -204,11 +204,11 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 		// Returns the first matching audio_id, or null when the provider has no row for this media
 		// id.
 		Cursor cursor = backupTask.getContentResolver().query(
-				GoogleMusicAudioTable.CONTENT_URI,
+				GoogleMusicAudioColumns.CONTENT_URI,
 				new String[] {
-					GoogleMusicAudioTable.audioIdColumn.name,
+					GoogleMusicAudioColumns._ID.name,
 				},
-				GoogleMusicAudioTable.mediaIdColumn
+				GoogleMusicAudioColumns.SOURCEID
 				+ " = ?",
 				new String[] {
 					String.valueOf(mediaId)
@@ -245,7 +245,7 @@ public class MusicPlaylistsRestorerGoogleMusic extends AbstractRestorer implemen
 				+ " = ?",
 				new String[] {
 						backupTask.getBackupId().toString(),
-						MediaMappingColumns.MEDIA_ONE.toString(),
+						MediaMappingColumns.TYPE_AUDIO.toString(),
 						key.volumeName,
 						key.id.toString()
 				},
