@@ -437,4 +437,43 @@ public class BackupRestoreServicesTest {
 		assertEquals(songs, rows(members, "play_order", "audio_id", "play_order"));
 		assertEquals(listId + "|\n" + listId + "|\n", rows(members, "play_order", "playlist_id"));
 	}
+
+	@Test
+	public void onTheGoogleMusicModelsThePlaylistComesBackInGoogleMusic() throws Exception {
+		org.robolectric.shadows.ShadowBuild.setModel("Galaxy Nexus");
+		Uri music = Uri.parse("content://com.google.android.music.MusicContent");
+		Robolectric.setupContentProvider(TableProvider.class, music.getAuthority());
+		Uri audio = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		File first = media(audio, "Music", "first.mp3", "audio/mpeg", "first bytes");
+		media(audio, "Music", "second.mp3", "audio/mpeg", "second bytes");
+		// Google Music lists the media store's songs, each with its media store id as SourceId
+		for (long id = 1; id <= 2; id++) {
+			ContentValues v = new ContentValues();
+			v.put("SourceId", id);
+			resolver.insert(Uri.withAppendedPath(music, "audio"), v);
+		}
+		Uri playlists = Uri.withAppendedPath(music, "playlists");
+		ContentValues list = new ContentValues();
+		list.put("name", "ドライブ");
+		long listId = Long.parseLong(resolver.insert(playlists, list).getLastPathSegment());
+		Uri members = Uri.withAppendedPath(playlists, listId + "/members");
+		for (long[] m : new long[][] { { 2, 0 }, { 1, 1 } }) {
+			ContentValues v = new ContentValues();
+			v.put("audio_id", m[0]);
+			v.put("play_order", (int) m[1]);
+			resolver.insert(members, v);
+		}
+		String songs = rows(members, "_id", "audio_id");
+
+		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
+		BackupDto backup = backup(null, 10);
+		assertTrue(first.delete());
+		resolver.delete(members, null, null);
+		resolver.delete(playlists, null, null);
+
+		restore(backup, null);
+		assertEquals("first bytes", read(first));
+		assertEquals("ドライブ|\n", rows(playlists, "_id", "name"));
+		assertEquals(songs, rows(members, "_id", "audio_id"));
+	}
 }
