@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.columns.ImageCursorBase;
+import jp.co.milarix.backup.process.dataaccess.def.AlarmsColumnsSecClockpackage;
 import jp.co.milarix.backup.process.launcher.shortcut.SecClockColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.extractor.AlarmsExtractor;
@@ -50,7 +51,7 @@ public class AlarmsExtractorSecClockpackage extends AbstractExtractor implements
 	                // stops the extract.
 	                values.put(AlarmsTable.SNOOZE_REPEAT.name, SecClockColumns.SNOOZE_REPEATS[values.getAsInteger(AlarmsTable.SNOOZE_REPEAT.name)]);
 	                // Same index-to-value lookup as above, using SBD_DURATIONS.
-	                values.put(AlarmsTable.SBD_DURATION.name, SecClockColumns.SBD_DURATIONS[values.getAsInteger(AlarmsTable.SBD_DURATION.name)]);
+	                values.put(AlarmsTable.SBD_DURATION.name, AlarmsColumnsSecClockpackage.SBDDURATIONS[values.getAsInteger(AlarmsTable.SBD_DURATION.name)]);
 	                values.put(AlarmsTable.BACKUP_ID.name, operation.getBackupId());
 
                     operation.getTemporaryDatabase().insertOrThrow("alarms", null, values);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import jp.co.milarix.backup.RestoreContext;
+import jp.co.milarix.backup.process.dataaccess.def.AlarmsColumnsSecClockpackage;
 import jp.co.milarix.backup.process.launcher.shortcut.SecClockColumns;
 import jp.co.milarix.backup.process.media.columns.AlarmsTable;
 import jp.co.milarix.backup.process.columns.ImageCursorBase;
@@ -57,12 +58,12 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
                     }
                     // These conversions run after putDefaultValues, so filled-in defaults such as
                     // 5 and 3 go through the same conversion as backed-up values.
-                    values.put(SecClockColumns.SNOOZE_DURATION.name, 
-                            SecClockColumns.toSnoozeDuration(values.getAsInteger(SecClockColumns.SNOOZE_DURATION.name)));
-                    values.put(SecClockColumns.SNOOZE_REPEAT.name, 
-                            SecClockColumns.toSnoozeRepeat(values.getAsInteger(SecClockColumns.SNOOZE_REPEAT.name)));
+                    values.put(SecClockColumns.SNZ_DURATION.name, 
+                            SecClockColumns.nearestSnoozeDurationIndex(values.getAsInteger(SecClockColumns.SNZ_DURATION.name)));
+                    values.put(SecClockColumns.SNZ_REPEAT.name, 
+                            SecClockColumns.nearestSnoozeRepeatIndex(values.getAsInteger(SecClockColumns.SNZ_REPEAT.name)));
                     values.put(SecClockColumns.SBD_DURATION.name, 
-                            SecClockColumns.toSbdDuration(values.getAsInteger(SecClockColumns.SBD_DURATION.name)));
+                            AlarmsColumnsSecClockpackage.toSuitableSbdDurationIndex(values.getAsInteger(SecClockColumns.SBD_DURATION.name)));
                     imageCursor.removeTransient(values);
                     final Uri insertedUri = task.getContentResolver().insert(
                             SecClockColumns.CONTENT_URI, values);
@@ -95,7 +96,7 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
                 AlarmsTable.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
-                }, null, null, AlarmsTable.DEFAULT_ORDER);
+                }, null, null, AlarmsTable.SELECT_COLUMNS);
     }
 
     /**
@@ -122,17 +123,17 @@ public class AlarmsRestorerSecClockpackage extends AbstractRestorer implements A
         if (TextUtils.isEmpty(values.getAsString(SecClockColumns.NOTI_TYPE.name))) {
             values.put(SecClockColumns.NOTI_TYPE.name, 0x0);
         }
-        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNOOZE_ACTIVE.name))) {
-            values.put(SecClockColumns.SNOOZE_ACTIVE.name, 0);
+        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNZ_ACTIVE.name))) {
+            values.put(SecClockColumns.SNZ_ACTIVE.name, 0);
         }
-        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNOOZE_DURATION.name))) {
-            values.put(SecClockColumns.SNOOZE_DURATION.name, 0x5);
+        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNZ_DURATION.name))) {
+            values.put(SecClockColumns.SNZ_DURATION.name, 0x5);
         }
-        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNOOZE_REPEAT.name))) {
-            values.put(SecClockColumns.SNOOZE_REPEAT.name, 0x3);
+        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNZ_REPEAT.name))) {
+            values.put(SecClockColumns.SNZ_REPEAT.name, 0x3);
         }
-        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNOOZE_COUNT.name))) {
-            values.put(SecClockColumns.SNOOZE_COUNT.name, 0);
+        if (TextUtils.isEmpty(values.getAsString(SecClockColumns.SNZ_COUNT.name))) {
+            values.put(SecClockColumns.SNZ_COUNT.name, 0);
         }
         if (TextUtils.isEmpty(values.getAsString(SecClockColumns.DAILY_BRIEF.name))) {
             values.put(SecClockColumns.DAILY_BRIEF.name, 0);
