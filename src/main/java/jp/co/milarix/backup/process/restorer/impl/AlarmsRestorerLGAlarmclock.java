@@ -82,25 +82,25 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
                 AlarmsTable.BACKUP_ID.name + " = ?",
                 new String[] {
                     task.getBackupId().toString()
-                }, null, null, AlarmsTable.DEFAULT_ORDER);
+                }, null, null, AlarmsTable.SELECT_COLUMNS);
     }
 
     protected void putDefaultValues(RestoreContext task, ContentValues values, Cursor cursor) {
     	
     	// Every restored alarm is inserted switched off.
-    	values.put(LGAlarmColumns.ACTIVE.name, "Off");
+    	values.put(LGAlarmColumns.ENABLED.name, "Off");
     	values.put(LGAlarmColumns.CREATE_TIME.name, 
     			cursor.getInt(2));
-    	values.put(LGAlarmColumns.VIBRATE.name, 
+    	values.put(LGAlarmColumns.VIB.name, 
     			getVibration(cursor.getInt(16)));
-    	values.put(LGAlarmColumns.ALARM_URI.name, 
+    	values.put(LGAlarmColumns.TONE.name, 
     			cursor.getString(20));
     	
     	//「分」の挿入
     	int timeInfo = cursor.getInt(5);
     	// The time is read as decimal HHMM. For example, 1945 gives hour 19 and minute 45, and 730
     	// gives 7 and 30.
-    	values.put(LGAlarmColumns.MINUTE.name, getMinutes(timeInfo));
+    	values.put(LGAlarmColumns.MINUTES.name, getMinutes(timeInfo));
     	
     	//通知タイプは空文字
     	values.put(LGAlarmColumns.NOTI_TYPE.name, "");
@@ -115,8 +115,8 @@ public class AlarmsRestorerLGAlarmclock extends AbstractRestorer implements Alar
     	
     	//スヌーズ時間の挿入
     	int snooze = cursor.getInt(9);
-    	values.put(LGAlarmColumns.SNOOZE_DURATION.name, 
-    			suitableArrayOf(LGAlarmColumns.SNOOZE_DURATIONS, snooze));
+    	values.put(LGAlarmColumns.SNOOZE.name, 
+    			suitableArrayOf(LGAlarmColumns.MINUTE_OPTIONS, snooze));
     }
 
     @Override
