@@ -42,6 +42,10 @@ public class BackupAudioColumns extends ColumnDefinitions {
 	 * getDefinitions returns exactly these ten columns; a column declared above but not listed
 	 * here is not part of the definition set.
 	 */
+	/** Names the docomo backup audio extractor reads these columns under. */
+	public static final ColumnDefinition ID = _ID;
+	public static final ColumnDefinition TARGET_FLAG = SELECTED_FLAG;
+
 	public static final ColumnDefinition[] COLUMNS = new ColumnDefinition[] {
 			_ID, BACKUP_ID, VOLUME_NAME, RECORD_ID, SELECTED_FLAG,
 			DISPLAY_NAME, SIZE, TITLE, ALBUM, ARTIST };

@@ -26,6 +26,11 @@ public class BackupImageColumns extends ColumnDefinitions {
 	public static final ColumnDefinition SIZE = new ColumnDefinition("size", ColumnType.Long);
 	public static final ColumnDefinition TITLE = new ColumnDefinition("title", ColumnType.Text);
 	public static final ColumnDefinition IMAGE_PATH = new ColumnDefinition("image_path", ColumnType.Text); 
+
+	/** Names the docomo backup image extractor reads these columns under. */
+	public static final ColumnDefinition volumeName = VOLUME_NAME;
+	public static final ColumnDefinition isTarget = SELECTED_FLAG;
+	public static final ColumnDefinition sortOrder = _ID;
 	
 	/**
 	 * getDefinitions reports these entries in this order. Reordering or removing one changes what

@@ -130,6 +130,23 @@ public class StorageUtil {
         return Collections.unmodifiableSortedMap(result);
     }
 
+    /**
+     * ストレージタイプのルートディレクトリを返す。
+     *
+     * Type 1 is the SD card directory and type 6 the primary storage directory, as keyed in
+     * getStorageRoots; any other type gives null.
+     */
+    public static File getStorageDirectory(int storageType) {
+        switch (storageType) {
+        case 1:
+            return getSdCardDirectory();
+        case 6:
+            return SdCardStorage.getPrimaryStorageDir();
+        default:
+            return null;
+        }
+    }
+
     public static Pair<Boolean, Long> getInternalStorageInfo() {
         final long availableSize = getInternalAvailableBytes();
         Log.d("StorageUtil", "InternalStorageAvailableSize:" + availableSize + "Bytes");

@@ -10,9 +10,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.columns.BackupAudioTableColumns;
-import jp.co.milarix.backup.process.data.access.columns.AudioColumns;
-import jp.co.milarix.backup.process.data.access.mapping.AudioCursorMapping;
+import jp.co.milarix.backup.columns.BackupAudioColumns;
+import jp.co.milarix.backup.process.media.columns.AudioColumns;
+import jp.co.milarix.backup.process.media.columns.binding.AudioMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaAudiosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
@@ -42,9 +42,9 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
         return context.getInternalDatabase().query(
                 "t_backup_audio",
                 null,
-                BackupAudioTableColumns.BACKUP_ID.name + " = ? AND " +
-                BackupAudioTableColumns.VOLUME_NAME.name + " = ? AND " +
-                BackupAudioTableColumns.TARGET_FLAG.name + " = ?",
+                BackupAudioColumns.BACKUP_ID.name + " = ? AND " +
+                BackupAudioColumns.VOLUME_NAME.name + " = ? AND " +
+                BackupAudioColumns.TARGET_FLAG.name + " = ?",
                 new String[] {
                         context.getBackupId().toString(),
                         mVolumeName,
@@ -52,7 +52,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                 },
                 null,
                 null,
-                BackupAudioTableColumns.ID.name);
+                BackupAudioColumns.ID.name);
     }
 
     /**
@@ -69,9 +69,9 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                 new String[] { filePath },
                 null);
         try {
-            AudioCursorMapping mapping = new AudioCursorMapping(media, 0x01);
+            AudioMappedCursor mapping = new AudioMappedCursor(media, 0x01);
             if (mapping.moveToNext()) {
-                ContentValues values = mapping.readValues();
+                ContentValues values = mapping.toContentValues();
                 values.put(AudioColumns.BACKUP_ID.name, context.getBackupId());
                 values.put(AudioColumns.VOLUME_NAME.name, mVolumeName);
                 context.getTemporaryDatabase().insertOrThrow(
@@ -124,7 +124,7 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
         Cursor mediaCursor = null;
         // Output goes to storage root 1, then the fixed backup directory, manual, multimedia,
         // mOperationDate and audio.
-        File dirBackUp = new File(new File(StorageUtil.getStorageRoot(1), "com.ixvano.android.sdcardbackup"), "manual");
+        File dirBackUp = new File(new File(StorageUtil.getStorageDirectory(1), "com.ixvano.android.sdcardbackup"), "manual");
         if(!dirBackUp.exists()) {
             dirBackUp.mkdirs();
         }

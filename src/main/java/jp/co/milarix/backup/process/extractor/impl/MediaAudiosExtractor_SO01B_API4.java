@@ -1,6 +1,6 @@
 package jp.co.milarix.backup.process.extractor.impl;
 
-import jp.co.milarix.backup.process.data.columns.AudioMediaColumns;
+import jp.co.milarix.backup.process.launcher.shortcut.AudioColumns;
 
 /**
  * 個別処理”メディア：音声”のバックアップ処理です。
@@ -8,15 +8,15 @@ import jp.co.milarix.backup.process.data.columns.AudioMediaColumns;
  */
 public class MediaAudiosExtractor_SO01B_API4 extends MediaAudiosExtractor4 {
 	/**
-	 * Built once, in AudioMediaColumns.COLUMNS order. Returning it instead of null limits the
+	 * Built once, in AudioColumns.COLUMNS order. Returning it instead of null limits the
 	 * audio query to these columns.
 	 */
 	static final String fullProjection[];
 	
 	static {
-		fullProjection = new String[AudioMediaColumns.COLUMNS.length];
+		fullProjection = new String[AudioColumns.COLUMNS.length];
 		for (int i = 0; i < fullProjection.length; ++i) {
-			fullProjection[i] = AudioMediaColumns.COLUMNS[i].name;
+			fullProjection[i] = AudioColumns.COLUMNS[i].name;
 		}
 	}
 	

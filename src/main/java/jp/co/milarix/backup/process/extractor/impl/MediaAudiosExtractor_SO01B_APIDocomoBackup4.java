@@ -1,20 +1,20 @@
 package jp.co.milarix.backup.process.extractor.impl;
 
-import jp.co.milarix.backup.process.db.media.AudioMediaColumns;
+import jp.co.milarix.backup.process.launcher.shortcut.AudioColumns;
 
 /**
- * Audio extractor that projects every column listed in AudioMediaColumns.definitions.
+ * Audio extractor that projects every column listed in AudioColumns.COLUMNS.
  */
 public class MediaAudiosExtractor_SO01B_APIDocomoBackup4 extends MediaAudiosExtractorDocomoBackup4 {
 
 	/**
 	 * Holds each definition's name in definition order, filled once when the class loads.
 	 */
-	static final String[] fullProjection = new String[AudioMediaColumns.definitions.length];
+	static final String[] fullProjection = new String[AudioColumns.COLUMNS.length];
 
 	static {
 		for (int i = 0; i < fullProjection.length; i++) {
-			fullProjection[i] = AudioMediaColumns.definitions[i].name;
+			fullProjection[i] = AudioColumns.COLUMNS[i].name;
 		}
 	}
 

@@ -10,8 +10,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import jp.co.milarix.backup.columns.BackupImageColumns;
-import jp.co.milarix.backup.process.db.media.tables.MediaImagesColumns;
-import jp.co.milarix.backup.process.db.media.cursors.ImageMediaCursor;
+import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
+import jp.co.milarix.backup.process.media.columns.binding.ImageMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
@@ -53,14 +53,14 @@ public class MediaImagesExtractorDocomoBackup4 extends
 				MediaStore.Images.Media.DATA + " = ?",
 				new String[] { path }, null);
 		try {
-			ImageMediaCursor mediasCursor = new ImageMediaCursor(c, 1);
+			ImageMappedCursor mediasCursor = new ImageMappedCursor(c, 1);
 			if (!mediasCursor.moveToNext()) { // ないことある
 				return values;
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
-			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
+			values.put(MediaImageColumns.BACKUP_ID.name, context.getBackupId());
+			values.put(MediaImageColumns.volumeName.name, mVolumeName);
 			context.getTemporaryDatabase().insertOrThrow("media_images", null, values);
 		} finally {
 			c.close();
@@ -132,20 +132,20 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
-									+ MediaImagesColumns.volumeName.name + " = ? AND "
-									+ MediaImagesColumns.mediaId.name + " = ?",
+							MediaImageColumns.BACKUP_ID.name + " = ? AND "
+									+ MediaImageColumns.volumeName.name + " = ? AND "
+									+ MediaImageColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
-									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
-									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
+									mediaRecord.getAsString(MediaImageColumns.BACKUP_ID.name),
+									mediaRecord.getAsString(MediaImageColumns.volumeName.name),
+									mediaRecord.getAsString(MediaImageColumns.mediaId.name)},
 							null, null, null);
-					// Exposes the temporary-table cursor with MediaImagesColumns definitions so
+					// Exposes the temporary-table cursor with MediaImageColumns definitions so
 					// writeXml can read values by column name.
 					ColumnDefinitions cs = new ColumnDefinitions(additionalCursor) {
 						@Override
 						public ColumnDefinition[] getDefinitions() {
-							return MediaImagesColumns.definitions;
+							return MediaImageColumns.definitions;
 						}
 					};
 
@@ -206,8 +206,8 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		serializer.startTag("", "image");
 		while (additionalCursor.moveToNext()) {
 
-			String mimeType = getValue(additionalCursor, MediaImagesColumns.mimeType.name);
-			String data = getValue(additionalCursor, MediaImagesColumns.data.name);
+			String mimeType = getValue(additionalCursor, MediaImageColumns.mimeType.name);
+			String data = getValue(additionalCursor, MediaImageColumns.data.name);
 
 			// Rows with an empty mime type or data are left out. If every row is left out, an
 			// empty <image> root is still written.
@@ -216,16 +216,16 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			}
 			
 			serializer.startTag("", "image_columns");
-			serializer.attribute("", "description", getValue(additionalCursor, MediaImagesColumns.description.name));
+			serializer.attribute("", "description", getValue(additionalCursor, MediaImageColumns.description.name));
 			// When is_private is empty it is written as "0"; otherwise the stored value is written
 			// as is.
-			boolean isPrivate = getValue(additionalCursor, MediaImagesColumns.isPrivate.name).length() == 0 ? false : true;
-			serializer.attribute("", "is_private", isPrivate ? getValue(additionalCursor, MediaImagesColumns.isPrivate.name) : "0");
+			boolean isPrivate = getValue(additionalCursor, MediaImageColumns.isPrivate.name).length() == 0 ? false : true;
+			serializer.attribute("", "is_private", isPrivate ? getValue(additionalCursor, MediaImageColumns.isPrivate.name) : "0");
 			serializer.endTag("", "image_columns");
 
 			serializer.startTag("", "media_columns");
-			serializer.attribute("", "data", getValue(additionalCursor, MediaImagesColumns.data.name));
-			serializer.attribute("", "mime_type", getValue(additionalCursor, MediaImagesColumns.mimeType.name));
+			serializer.attribute("", "data", getValue(additionalCursor, MediaImageColumns.data.name));
+			serializer.attribute("", "mime_type", getValue(additionalCursor, MediaImageColumns.mimeType.name));
 			serializer.endTag("", "media_columns");
 		}
 		serializer.endTag("", "image");

@@ -11,8 +11,8 @@ import java.io.IOException;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.Columns;
-import jp.co.milarix.backup.process.dataaccess.media.columns.MediaVideosColumns;
-import jp.co.milarix.backup.process.dataaccess.media.cursor.MediaVideosCursor;
+import jp.co.milarix.backup.process.media.columns.VideoColumns;
+import jp.co.milarix.backup.process.media.columns.binding.VideoMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.ColumnDefinition;
@@ -44,11 +44,11 @@ public class MediaVideosExtractorDocomoBackup4 extends
 				new String[]{targetPath},
 				null);
 		try {
-			MediaVideosCursor wrapper = new MediaVideosCursor(cursor, 1);
+			VideoMappedCursor wrapper = new VideoMappedCursor(cursor, 1);
 			if (wrapper.moveToNext()) {
 				ContentValues cv = wrapper.toContentValues();
-				cv.put(MediaVideosColumns.BACKUP_ID.name, context.getBackupId());
-				cv.put(MediaVideosColumns.VOLUME_NAME.name, mVolumeName);
+				cv.put(VideoColumns.BACKUP_ID.name, context.getBackupId());
+				cv.put(VideoColumns.VOLUME_NAME.name, mVolumeName);
 				
 				// Any insert failure throws, and the exception reaches extract's row handler.
 				context.getTemporaryDatabase().insertOrThrow("media_videos", null, cv);
@@ -77,7 +77,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 	public void extract(BackupContext context) {
 		Cursor videoCursor = null;
 		Cursor mediaVideosCursor = null;
-		File extStoreRoot = new File(StorageUtil.getStorageRoot(1),
+		File extStoreRoot = new File(StorageUtil.getStorageDirectory(1),
 				"com.ixvano.android.sdcardbackup");
 		File backupRoot = new File(extStoreRoot, "manual");
 		if (!backupRoot.exists()) {
@@ -117,18 +117,18 @@ public class MediaVideosExtractorDocomoBackup4 extends
 						ContentValues cv = saveMediaRecord(context, path);
 						mediaVideosCursor = context.getTemporaryDatabase().query(
 								"media_videos", null,
-								MediaVideosColumns.BACKUP_ID.name + " = ? AND " + MediaVideosColumns.VOLUME_NAME.name + " = ? AND " + MediaVideosColumns.ID.name + " = ?",
+								VideoColumns.BACKUP_ID.name + " = ? AND " + VideoColumns.VOLUME_NAME.name + " = ? AND " + VideoColumns.ID.name + " = ?",
 								new String[] {
-									cv.getAsString(MediaVideosColumns.BACKUP_ID.name),
-									cv.getAsString(MediaVideosColumns.VOLUME_NAME.name),
-									cv.getAsString(MediaVideosColumns.ID.name),
+									cv.getAsString(VideoColumns.BACKUP_ID.name),
+									cv.getAsString(VideoColumns.VOLUME_NAME.name),
+									cv.getAsString(VideoColumns.ID.name),
 								}, null, null, null);
 						
 						ColumnDefinitions mediaVolumesCusor = new ColumnDefinitions(
 								mediaVideosCursor) {
 							@Override
 							public ColumnDefinition[] getDefinitions() {
-								return MediaVideosColumns.COLUMNS;
+								return VideoColumns.COLUMNS;
 							}
 						};
 						// The copy runs before the XML is written, so an XML failure also removes
@@ -136,7 +136,7 @@ public class MediaVideosExtractorDocomoBackup4 extends
 						IoUtils.copyFile(fromFile, sdbFile);
 						writeXml(mediaVolumesCusor, xmlFile);
 					} else {
-						context.getProgressCallback().errored(path);
+						context.getProgressCallback().skipped(path);
 					}
 				} catch (Exception e) {
 					logError(e);
@@ -186,8 +186,8 @@ public class MediaVideosExtractorDocomoBackup4 extends
 		serializer.startDocument("UTF-8", true);
 		serializer.startTag("", "video");
 		while (source.moveToNext()) {
-			String mime = getValue(source, MediaVideosColumns.MIME_TYPE.name);
-			String data = getValue(source, MediaVideosColumns.DATA.name);
+			String mime = getValue(source, VideoColumns.MIME_TYPE.name);
+			String data = getValue(source, VideoColumns.DATA.name);
 			// Rows with an empty MIME type or data path are left out. If every row is skipped, the
 			// file holds an empty video element.
 			if (mime.length() == 0 || data.length() == 0) {
@@ -196,47 +196,47 @@ public class MediaVideosExtractorDocomoBackup4 extends
 			// write video_columns
 			serializer.startTag("", "video_columns");
 			{
-				String category = getValue(source, MediaVideosColumns.CATEGORY.name);
+				String category = getValue(source, VideoColumns.CATEGORY.name);
 				serializer.attribute("", "category", category);
 
-				String description = getValue(source, MediaVideosColumns.DESCRIPTION.name);
+				String description = getValue(source, VideoColumns.DESCRIPTION.name);
 				serializer.attribute("", "description", description);
 
 				// An empty is_private is written as 0.
-				if (getValue(source, MediaVideosColumns.IS_PRIVATE.name).length() == 0) {
+				if (getValue(source, VideoColumns.IS_PRIVATE.name).length() == 0) {
 					serializer.attribute("", "is_private",
 							String.valueOf(0));
 				} else {
-					String isPrivate = getValue(source, MediaVideosColumns.IS_PRIVATE.name);
+					String isPrivate = getValue(source, VideoColumns.IS_PRIVATE.name);
 					serializer.attribute("", "is_private", isPrivate);
 				}
 
-				String language = getValue(source, MediaVideosColumns.LANGUAGE.name);
+				String language = getValue(source, VideoColumns.LANGUAGE.name);
 				serializer.attribute("", "language", language);
 
 				// An empty coordinate is written as "0.0", and the same applies to longitude
 				// below.
-				if (getValue(source, MediaVideosColumns.LATITUDE.name).length() == 0) {
+				if (getValue(source, VideoColumns.LATITUDE.name).length() == 0) {
 					serializer.attribute("", "latitude",
 							String.valueOf(0f));
 				} else {
-					String latitude = getValue(source, MediaVideosColumns.LATITUDE.name);
+					String latitude = getValue(source, VideoColumns.LATITUDE.name);
 					serializer
 							.attribute("", "latitude", latitude);
 				}
 
-				if (getValue(source, MediaVideosColumns.LONGITUDE.name).length() == 0) {
+				if (getValue(source, VideoColumns.LONGITUDE.name).length() == 0) {
 					serializer.attribute("", "longitude",
 							String.valueOf(0f));
 				} else {
-					String longitude = getValue(source, MediaVideosColumns.LONGITUDE.name);
+					String longitude = getValue(source, VideoColumns.LONGITUDE.name);
 					serializer.attribute("", "longitude", longitude);
 				}
 
-				String resolution = getValue(source, MediaVideosColumns.RESOLUTION.name);
+				String resolution = getValue(source, VideoColumns.RESOLUTION.name);
 				serializer.attribute("", "resolution", resolution);
 				
-				String tags = getValue(source, MediaVideosColumns.TAGS.name);
+				String tags = getValue(source, VideoColumns.TAGS.name);
 				serializer.attribute("", "tags", tags);
 			}
 			serializer.endTag("", "video_columns");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.common.ColumnSpec;
 import jp.co.milarix.common.ColumnType;
+import jp.co.milarix.util.ColumnDefinition;
 
 /**
  * Column layout for media_audios. MediaBackup and MediaTypeTable both refer to it under that key.
@@ -66,6 +67,20 @@ public class AudioColumns extends ColumnSet {
      * Passed together with columnNameResIds into the media_audios SummarySpec. Both arrays hold
      * four entries, so change them together.
      */
+    /** Names the docomo backup audio extractor reads these columns under. */
+    public static final ColumnSpec VOLUME_NAME = volumeName;
+    public static final ColumnSpec MEDIA_ID = id;
+    public static final ColumnSpec DATA = data;
+    public static final ColumnSpec MIME_TYPE = mimeType;
+    public static final ColumnSpec IS_RINGTONE = isRingtone;
+    public static final ColumnSpec IS_MUSIC = isMusic;
+    public static final ColumnSpec IS_ALARM = isAlarm;
+    public static final ColumnSpec IS_NOTIFICATION = isNotification;
+    public static final ColumnSpec IS_PODCAST = isPodcast;
+
+    /** allColumns as definitions, in the column order of the media_audios table. */
+    public static final ColumnDefinition[] DEFINITIONS = toDefinitions(allColumns);
+
     public static final ColumnSpec[] searchColumns = {
         title,
         artistId,

@@ -7,6 +7,7 @@ import android.database.CursorWrapper;
 import jp.co.milarix.common.ColumnSpec;
 import jp.co.milarix.common.ColumnType;
 import jp.co.milarix.common.CursorHelper;
+import jp.co.milarix.util.ColumnDefinition;
 
 /**
  * Base of the column sets of the backup tables. Every backup table leads with the backup id
@@ -48,6 +49,19 @@ public abstract class ColumnSet extends CursorWrapper {
 
 	protected static ColumnSpec[] addBaseColumns(ColumnSpec[] columns) {
 		return withCommonColumns(columns);
+	}
+
+	/**
+	 * Returns the columns as util ColumnDefinitions in the same order, for ColumnDefinitions
+	 * wrappers over a backup table, which look a column's type up by its cursor index.
+	 */
+	protected static ColumnDefinition[] toDefinitions(ColumnSpec[] columns) {
+		ColumnDefinition[] definitions = new ColumnDefinition[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			definitions[i] = new ColumnDefinition(columns[i].name,
+					jp.co.milarix.util.ColumnType.valueOf(columns[i].type.name()));
+		}
+		return definitions;
 	}
 
 	protected static ColumnSpec[] buildColumns(ColumnSpec[] columns) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.common.ColumnSpec;
 import jp.co.milarix.common.ColumnType;
+import jp.co.milarix.util.ColumnDefinition;
 
 /**
  * メディア画像を表すカラム
@@ -138,6 +139,17 @@ public class MediaImageColumns extends ColumnSet {
 					orientationColumn, miniThumbMagicColumn, bucketIdColumn,
 					bucketDisplayNameColumn});
 	
+	/** Names the docomo backup image extractor reads these columns under. */
+	public static final ColumnSpec volumeName = volumeNameColumn;
+	public static final ColumnSpec mediaId = idColumn;
+	public static final ColumnSpec data = dataColumn;
+	public static final ColumnSpec mimeType = mimeTypeColumn;
+	public static final ColumnSpec description = descriptionColumn;
+	public static final ColumnSpec isPrivate = isPrivateColumn;
+
+	/** allColumns as definitions, in the column order of the media_images table. */
+	public static final ColumnDefinition[] definitions = toDefinitions(allColumns);
+
 	/**
 	 * 概要表示に使うカラム
 	 */

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.common.ColumnSpec;
 import jp.co.milarix.common.ColumnType;
+import jp.co.milarix.util.ColumnDefinition;
 
 /**
  * Column layout for media_videos. MediaBackup and MediaTypeTable both refer to it under that key.
@@ -73,6 +74,30 @@ public class VideoColumns extends ColumnSet {
      * Passed together with columnNameResIds into the media_videos SummarySpec. Both arrays hold
      * four entries, so change them together.
      */
+    public static ColumnSpec bucketId = new ColumnSpec("bucket_id", ColumnType.Text);
+    public static ColumnSpec bucketDisplayName = new ColumnSpec("bucket_display_name", ColumnType.Text);
+
+    /** Names the docomo backup video extractor reads these columns under. */
+    public static final ColumnSpec VOLUME_NAME = volumeName;
+    public static final ColumnSpec ID = id;
+    public static final ColumnSpec DATA = data;
+    public static final ColumnSpec MIME_TYPE = mimeType;
+    public static final ColumnSpec DESCRIPTION = description;
+    public static final ColumnSpec IS_PRIVATE = isPrivate;
+    public static final ColumnSpec LATITUDE = latitude;
+    public static final ColumnSpec LONGITUDE = longitude;
+    public static final ColumnSpec RESOLUTION = resolution;
+    public static final ColumnSpec TAGS = tags;
+    public static final ColumnSpec CATEGORY = category;
+    public static final ColumnSpec LANGUAGE = language;
+
+    /** The columns of the media_videos table, in its column order. */
+    public static final ColumnDefinition[] COLUMNS = toDefinitions(new ColumnSpec[]{
+            BACKUP_ID, volumeName, id, data, displayName, size, mimeType, dateAdded,
+            dateModified, title, duration, artistId, album, resolution, description, isPrivate,
+            tags, category, language, latitude, longitude, dateTaken, miniThumb, bucketId,
+            bucketDisplayName, bookmark});
+
     public static final ColumnSpec[] searchColumns = {
         title,
         displayName,
