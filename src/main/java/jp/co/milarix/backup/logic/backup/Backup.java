@@ -2113,7 +2113,7 @@ public class Backup {
 	private <T extends MediaExtractor>
 	boolean execMediaExtractor(MyBackupContext context, Class<T> clazz, String operationDate)
 			throws IOException, ZipException, RuntimeException {
-		Extractor exm = ExtractorManager.getExtractor(context, clazz);
+		Extractor exm = ExtractorManager.getExtractor(context, context.mBackupDto.storageType, clazz);
 		// No extractor means "not supported" (flag 2) rather than an error.
 		if (exm == null) {
 			return false;
