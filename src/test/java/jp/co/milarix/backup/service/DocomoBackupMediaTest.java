@@ -42,8 +42,6 @@ public class DocomoBackupMediaTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		MediaListCache.setAudio(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskState>());
-		MediaListCache.setVideos(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskInfo>());
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
 				Manifest.permission.WRITE_SMS, Manifest.permission.CAMERA,
 				Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
@@ -61,25 +59,29 @@ public class DocomoBackupMediaTest {
 		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
-	@Test
-	public void anImageGoesToTheDocomoBackupFolderWithItsRecord() throws Exception {
-		File image = new File(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera"), "IMG_0001.jpg");
-		image.getParentFile().mkdirs();
-		java.nio.file.Files.write(image.toPath(), "jpeg bytes".getBytes("UTF-8"));
+	/** A media file on external storage and its media store row with one more column. */
+	private File media(Uri uri, String path, String mimeType, String column, Object value) throws Exception {
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), (path + " bytes").getBytes("UTF-8"));
 		ContentValues v = new ContentValues();
-		v.put("_data", image.getAbsolutePath());
-		v.put("_display_name", "IMG_0001.jpg");
-		v.put("title", "IMG_0001");
-		v.put("_size", image.length());
-		v.put("mime_type", "image/jpeg");
-		v.put("description", "at the sea");
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", file.getName());
+		v.put("title", file.getName());
+		v.put("_size", file.length());
+		v.put("mime_type", mimeType);
 		v.put("date_added", 1700000000L);
 		v.put("date_modified", 1700000000L);
-		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		app.getContentResolver().insert(images, v);
+		v.put(column, value.toString());
+		app.getContentResolver().insert(uri, v);
+		return file;
+	}
 
-		// The backup menu lists the images and saves the selection; the service runs with type 8.
+	/** The backup menu lists the media and saves the selection; BackupService runs with storage type 8. */
+	private File backupToDocomoFolder() throws Exception {
 		MediaListCache.setImages(MediaListCache.listImages(app, 1));
+		MediaListCache.setAudio(MediaListCache.listAudio(app, 1));
+		MediaListCache.setVideos(MediaListCache.listVideos(app, 1));
 		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
 		long backupId = BackupMenuUtil2.addBackupHistory(app, db, 8, "20261217000000", 0);
 		BackupMenuUtil2.saveDataTypeCounts(app, db, backupId, 0);
@@ -98,14 +100,42 @@ public class DocomoBackupMediaTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-
-		File multimedia = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia");
-		File[] dates = multimedia.listFiles();
+		File[] dates = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia").listFiles();
 		assertEquals(1, dates.length);
-		File dir = new File(dates[0], "image");
-		assertEquals("jpeg bytes", read(new File(dir, "1.sdb")));
-		String xml = read(new File(dir, "1.xml"));
+		return dates[0];
+	}
+
+	@Test
+	public void imagesMusicAndVideosGoToTheDocomoBackupFolderWithTheirRecords() throws Exception {
+		File image = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/IMG_0001.jpg", "image/jpeg", "description", "at the sea");
+		File song = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.mp3", "audio/mpeg", "is_music", 1);
+		File video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/clip.mp4", "video/mp4", "tags", "sea");
+
+		File dir = backupToDocomoFolder();
+		assertEquals("DCIM/IMG_0001.jpg bytes", read(new File(dir, "image/1.sdb")));
+		String xml = read(new File(dir, "image/1.xml"));
 		assertTrue(xml, xml.contains("<image_columns description=\"at the sea\" is_private=\"0\""));
 		assertTrue(xml, xml.contains("data=\"" + image.getAbsolutePath() + "\" mime_type=\"image/jpeg\""));
+		assertEquals("Music/song.mp3 bytes", read(new File(dir, "audio/1.sdb")));
+		xml = read(new File(dir, "audio/1.xml"));
+		assertTrue(xml, xml.contains("is_music=\"1\" is_notification=\"0\""));
+		assertTrue(xml, xml.contains("data=\"" + song.getAbsolutePath() + "\" mime_type=\"audio/mpeg\""));
+		assertEquals("Movies/clip.mp4 bytes", read(new File(dir, "video/1.sdb")));
+		xml = read(new File(dir, "video/1.xml"));
+		assertTrue(xml, xml.contains("latitude=\"0.0\" longitude=\"0.0\" resolution=\"\" tags=\"sea\""));
+		assertTrue(xml, xml.contains("data=\"" + video.getAbsolutePath() + "\" mime_type=\"video/mp4\""));
+	}
+
+	@Test
+	public void aSelectedFileThatIsGoneIsSkippedAndTheRestAreWritten() throws Exception {
+		media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/a.mp4", "video/mp4", "tags", "a");
+		media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/b.mp4", "video/mp4", "tags", "b");
+		assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Movies/a.mp4").delete());
+
+		File[] written = new File(backupToDocomoFolder(), "video").listFiles();
+		assertEquals(2, written.length);
+		java.util.Arrays.sort(written);
+		assertEquals("Movies/b.mp4 bytes", read(written[0]));
+		assertTrue(read(written[1]).contains("tags=\"b\""));
 	}
 }
