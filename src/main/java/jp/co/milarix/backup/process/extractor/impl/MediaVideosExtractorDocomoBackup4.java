@@ -150,8 +150,8 @@ public class MediaVideosExtractorDocomoBackup4 extends
 					}
 					throw e;
 				} finally {
-					// This runs once per row whether the row was copied, reported as an error or
-					// failed, so the progress count can reach the setMax total.
+					// This runs once per row whether the row was copied, skipped or failed, so the
+					// progress count can reach the setMax total.
 					context.getProgressCallback().processed();
 				}
 			}
