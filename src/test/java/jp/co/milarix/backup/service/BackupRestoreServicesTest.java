@@ -550,4 +550,55 @@ public class BackupRestoreServicesTest {
 		assertEquals("ドライブ|\n", rows(playlists, "_id", "name"));
 		assertEquals(songs, rows(members, "_id", "audio_id"));
 	}
+
+	/** A Galaxy clock alarm as the clock app keeps it: snooze and briefing settings as choice indexes. */
+	private void insertSecClockAlarm(String alarmTime, int repeatType, String name) {
+		ContentValues v = new ContentValues();
+		v.put("active", "1");
+		v.put("createtime", "1700000000000");
+		v.put("alerttime", "1700020000000");
+		v.put("alarmtime", alarmTime);
+		v.put("repeattype", repeatType);
+		v.put("notitype", "0");
+		v.put("snzactive", "1");
+		v.put("snzduration", "1");
+		v.put("snzrepeat", "2");
+		v.put("snzcount", "0");
+		v.put("dailybrief", "0");
+		v.put("sbdactive", "0");
+		v.put("sbdduration", "0");
+		v.put("sbdtone", "0");
+		v.put("alarmsound", "2");
+		v.put("alarmtone", "0");
+		v.put("volume", "5");
+		v.put("sbduri", "0");
+		v.put("alarmuri", "content://media/internal/audio/media/3");
+		v.put("name", name);
+		resolver.insert(Uri.parse("content://com.samsung.sec.android.clockpackage/alarm"), v);
+	}
+
+	/**
+	 * The alarms of a vendor clock app go through BackupService on that model into a backup file,
+	 * and RestoreService puts them into the clock app of the phone the backup is restored on.
+	 */
+	@Test
+	public void galaxyClockAlarmsComeBackInTheDeskclockOfTheNewPhone() throws Exception {
+		Uri deskclock = Uri.parse("content://com.android.deskclock/alarm");
+		Robolectric.setupContentProvider(TableProvider.class, "com.samsung.sec.android.clockpackage");
+		Robolectric.setupContentProvider(TableProvider.class, deskclock.getAuthority());
+		org.robolectric.shadows.ShadowBuild.setModel("SC-02C");
+		// Monday and Friday, enabled (the low bits 5).
+		insertSecClockAlarm("730", 0x1000105, "起床");
+		insertSecClockAlarm("2215", 0, "Sleep");
+
+		BackupDto backup = backup(null, 7);
+		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
+
+		org.robolectric.shadows.ShadowBuild.setModel("Pixel 9");
+		restore(backup, null);
+		// Days come back as Monday|Friday, sound type 2 as vibration; the ringtone stays behind
+		// on another phone.
+		assertEquals("1|7|30|17|1|起床|null|\n1|22|15|0|1|Sleep|null|\n",
+				rows(deskclock, "_id", "enabled", "hour", "minutes", "daysofweek", "vibrate", "message", "alert"));
+	}
 }
