@@ -57,9 +57,9 @@ public class BackupDataSelectState implements Parcelable {
 		return type == action;
 	}
 
-	/** 選択モードが決まっている。 */
+	/** 選択がそのtypeで適用済み（action 3 の前回の選択はまだ適用されていない）。 */
 	public boolean isReady() {
-		return type >= 0 && type <= 2;
+		return type == action;
 	}
 
 	@Override
