@@ -1,0 +1,202 @@
+package jp.co.milarix.backup;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Every layout that a built class names (R.layout.x) inflates, and the views the class looks up
+ * (findViewById(R.id.y), findViewWithTag("t"), the toolbar of setupToolbar, the ad view of
+ * initAdView) are in one of its layouts, of the type the class casts them to. What
+ * BoundLayoutsTest checks for the bound layouts, for the screens that find their views themselves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutLookupsTest {
+
+    private static final Pattern LAYOUT = Pattern.compile("(?<![\\w.])R\\.layout\\.(\\w+)");
+    private static final Pattern LOOKUP = Pattern.compile(
+            "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)");
+    private static final Pattern TAG_LOOKUP = Pattern.compile(
+            "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewWithTag\\s*\\(\\s*\"(\\w+)\"\\s*\\)");
+    /**
+     * Layouts that other parts write (startlocal, pc, declutter, settings): while one is still the
+     * bare placeholder its class is not checked; once written it is.
+     */
+    private static final Set<String> WRITTEN_ELSEWHERE = new LinkedHashSet<>(Arrays.asList(
+            "dialog_delete_progress", "dialog_delete_progress_row", "item_backup_apk_result", "item_restore_apk_result",
+            "cs_apk_row", "cs_backup_apk_dialog", "cs_backup_apk_extractor_row", "cs_restore_apk_dialog",
+            "cs_restore_apk_option_dialog", "restore_selection_row", "dialog_default", "day_of_week_sellection_dialog",
+            "cs_storage_selection_dialog", "pc_auto_sync_folder_dialog", "pc_outlook_purchase_dialog",
+            "pc_ssid_setting_dialog", "pc_ssid_setting_row", "autosync_interval_and_time_of_day_setting_dialog",
+            "dialog_number_pick", "confirm_compression_dialog_activity", "declutter_contact_result_activity",
+            "recommended_backup_dialog_activity", "restore_decluttered_contact_result_activity", "google_certification",
+            "sugar_sync_certification", "select_external_directory_dialog", "select_folder", "select_folder_item"));
+    private static final Pattern COMMENT = Pattern.compile("/\\*.*?\\*/|//[^\\n]*", Pattern.DOTALL);
+
+    @Test
+    public void everyLayoutOfABuiltClassHoldsTheViewsItLooksUp() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        List<String> faults = new ArrayList<>();
+        int checked = 0;
+        List<String> skipped = new ArrayList<>();
+        for (File file : sources(new File("src/main/java"), new ArrayList<File>())) {
+            String path = file.getPath().replace(File.separatorChar, '/');
+            String className = path.substring(path.indexOf("src/main/java/") + 14, path.length() - 5).replace('/', '.');
+            try {
+                Class.forName(className, false, getClass().getClassLoader());
+            } catch (ClassNotFoundException leftOut) {
+                continue;
+            }
+            String source = COMMENT.matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).replaceAll("");
+            Set<String> layouts = new LinkedHashSet<>();
+            for (Matcher m = LAYOUT.matcher(source); m.find(); ) {
+                layouts.add(m.group(1));
+            }
+            if (layouts.isEmpty()) {
+                continue;
+            }
+            // what the class looks up: id (or "tag:" + tag) -> the types it casts it to
+            Map<String, Set<String>> lookups = new LinkedHashMap<>();
+            for (Matcher m = LOOKUP.matcher(source); m.find(); ) {
+                put(lookups, m.group(2), m.group(1));
+            }
+            for (Matcher m = TAG_LOOKUP.matcher(source); m.find(); ) {
+                put(lookups, "tag:" + m.group(2), m.group(1));
+            }
+            if (source.contains("setupToolbar(")) {
+                put(lookups, "toolbar", "Toolbar");
+                put(lookups, "title", "TextView");
+            }
+            if (source.contains("initAdView(")) {
+                put(lookups, "layout_ad_view", "RecommendLinearLayout");
+            }
+            List<View> views = new ArrayList<>();
+            boolean pending = false;
+            for (String layout : layouts) {
+                int id = R.layout.class.getField(layout).getInt(null);
+                try {
+                    View root = inflate(inflater, id);
+                    pending |= WRITTEN_ELSEWHERE.contains(layout) && ((ViewGroup) root).getChildCount() == 0;
+                    collect(root, views);
+                } catch (InflateException | IllegalArgumentException e) {
+                    faults.add(className + ": " + layout + " does not inflate: " + e);
+                }
+            }
+            if (pending) {
+                skipped.add(className);
+                continue;
+            }
+            for (Map.Entry<String, Set<String>> lookup : lookups.entrySet()) {
+                String key = lookup.getKey();
+                List<View> found = new ArrayList<>();
+                for (View v : views) {
+                    boolean match = key.startsWith("tag:") ? key.substring(4).equals(v.getTag())
+                            : v.getId() == context.getResources().getIdentifier(key, "id", context.getPackageName());
+                    if (match) {
+                        found.add(v);
+                    }
+                }
+                if (found.isEmpty()) {
+                    faults.add(className + ": no " + key + " in " + layouts);
+                    continue;
+                }
+                for (String type : lookup.getValue()) {
+                    if (!isAny(found, type)) {
+                        faults.add(className + ": " + key + " in " + layouts + " is no " + type);
+                    }
+                }
+            }
+            checked++;
+        }
+        assertTrue(faults.size() + " faults:\n" + String.join("\n", faults), faults.isEmpty());
+        assertTrue("only " + checked + " classes checked, skipped " + skipped, checked > 100);
+    }
+
+    private static View inflate(LayoutInflater inflater, int id) {
+        FrameLayout parent = new FrameLayout(inflater.getContext());
+        try {
+            return inflater.inflate(id, parent, false);
+        } catch (InflateException e) {
+            if (!String.valueOf(e.getMessage()).contains("<merge />")) {
+                throw e;
+            }
+            return inflater.inflate(id, parent, true);
+        }
+    }
+
+    private static void put(Map<String, Set<String>> lookups, String key, String type) {
+        Set<String> types = lookups.get(key);
+        if (types == null) {
+            types = new LinkedHashSet<>();
+            lookups.put(key, types);
+        }
+        if (type != null && !"View".equals(type)) {
+            types.add(type.substring(type.lastIndexOf('.') + 1));
+        }
+    }
+
+    private static boolean isAny(List<View> views, String simpleName) {
+        for (View v : views) {
+            for (Class<?> c = v.getClass(); c != null; c = c.getSuperclass()) {
+                if (c.getSimpleName().equals(simpleName)) {
+                    return true;
+                }
+                for (Class<?> i : c.getInterfaces()) {
+                    if (i.getSimpleName().equals(simpleName)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    private static List<File> sources(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    sources(f, out);
+                } else if (f.getName().endsWith(".java")) {
+                    out.add(f);
+                }
+            }
+        }
+        return out;
+    }
+}
