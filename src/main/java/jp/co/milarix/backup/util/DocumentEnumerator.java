@@ -2,6 +2,7 @@ package jp.co.milarix.backup.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -35,7 +36,14 @@ public abstract class DocumentEnumerator {
     public static DocumentEnumerator create() {
         DocumentEnumerator clazz = null;
 
-        clazz = newImpl("DocumentEnumerator11");
+        // The media store's file table comes with API 11; below it the file system is walked.
+        if (11 <= Build.VERSION.SDK_INT) {
+            clazz = newImpl("DocumentEnumerator11");
+        } else if (8 <= Build.VERSION.SDK_INT) {
+            clazz = newImpl("DocumentEnumerator8");
+        } else {
+            clazz = newImpl("NullDocumentEnumerator");
+        }
 
         return clazz;
     }

@@ -16,13 +16,13 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.milarix.backup.AppConstants;
+import jp.co.milarix.backup.BackupConstants;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * Finds documents by walking the file system from the configured directories.
  */
-public class DocumentEnumerator8 extends BaseDocumentEnumerator {
+public class DocumentEnumerator8 extends DocumentEnumerator {
 	public static final String ROOT_PATH = "/";
 	
 	/**
@@ -129,8 +129,8 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 	}
 	
 	@Override
-	public DocumentEnumerator.DocumentStats getDocumentCountAndSize(Context context, String assetPath) {
-		final DocumentEnumerator.DocumentStats stats = new DocumentEnumerator.DocumentStats();
+	public BackupSizeCalculator.CountAndSize getDocumentCountAndSize(Context context, String assetPath) {
+		final BackupSizeCalculator.CountAndSize stats = new BackupSizeCalculator.CountAndSize();
 		
 		// Each mapped directory is walked as given, without the nesting reduction used by
 		// writeDocumentData.
@@ -152,17 +152,17 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 	}
 	
 	@Override
-	public Cursor getDocumentsFull(Context context, String assetPath, String rootPath) {
+	public Cursor getDocumentsFull(Context context, String assetPath, String[] rootPaths) {
 		MatrixCursor cursor = new MatrixCursor(new String[] {
 			MediaStore.Files.FileColumns.DATA
 			});
 		try {
-			cursor = listDocument(cursor, new File(rootPath));
-		} finally {
-			if(cursor != null) {
-				cursor.close();
-				cursor = null;
+			for(String rootPath : rootPaths) {
+				cursor = listDocument(cursor, new File(rootPath));
 			}
+		} catch (RuntimeException e) {
+			cursor.close();
+			throw e;
 		}
 		return cursor;
 	}
@@ -177,11 +177,9 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 				cursor = listDocument(cursor, new File(additionalPath));
 						
 			}
-		} finally {
-			if(cursor != null) {
-				cursor.close();
-				cursor = null;
-			}
+		} catch (RuntimeException e) {
+			cursor.close();
+			throw e;
 		}
 		return cursor;
 	}
@@ -269,7 +267,7 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 								return false;
 							}
 							String path = file.getAbsolutePath();
-							if (path.startsWith(AppConstants.EXCLUDED_PREFIX)) {
+							if (path.startsWith(BackupConstants.downloadDir)) {
 								return false;
 							}
 							// Apart from an empty path, a file must lie under the app root or sub
@@ -291,17 +289,17 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 							// The index is the registry size before the add. Indices therefore
 							// continue after existing entries, e.g. 3, 4, 5 when three are already
 							// registered.
-							info.setIndex(DocumentRegistry.getDocuments().size());
+							info.setKind(LocalMediaHelper.getDocuments().size());
 							// The type is always 1 here, whereas createDocumentInfoList uses the
 							// caller's type.
-							info.setType(1);
+							info.setStatus(1);
 							info.setTitle(getTitle(parent));
 							info.setSize(parent.length());
-							info.setDisplayName(getTitle(parent));
+							info.setName(getTitle(parent));
 							info.setPath(path);
 							info.setParentPath(parent.getParent());
 							// リストへ登録する
-							DocumentRegistry.getDocuments().add(info);
+							LocalMediaHelper.getDocuments().add(info);
 						}
 					});
 				} catch (Exception e) {
@@ -385,7 +383,7 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 								return false;
 							}
 							String path = file.getAbsolutePath();
-							if (path.startsWith(AppConstants.EXCLUDED_PREFIX)) {
+							if (path.startsWith(BackupConstants.downloadDir)) {
 								return false;
 							}
 							if((path.length() == 0
@@ -402,11 +400,11 @@ public class DocumentEnumerator8 extends BaseDocumentEnumerator {
 							DocumentInfo info = new DocumentInfo();
 							info.setSource("external");
 							// Indices count from 0 within this result list, in walk order.
-							info.setIndex(results.size());
-							info.setType(type);
+							info.setKind(results.size());
+							info.setStatus(type);
 							info.setTitle(getTitle(parent));
 							info.setSize(parent.length());
-							info.setDisplayName(getTitle(parent));
+							info.setName(getTitle(parent));
 							info.setPath(path);
 							info.setParentPath(parent.getParent());
 							// リストへ登録する

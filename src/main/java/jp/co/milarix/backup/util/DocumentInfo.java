@@ -18,6 +18,7 @@ public class DocumentInfo {
     private long lastModified = -1;
     private long size = -1;
     private String parentPath = null;
+    private String source = null;
 
     public int getKind() {
         return kind;
@@ -77,5 +78,13 @@ public class DocumentInfo {
 
     public void setParentPath(String parentPath) {
         this.parentPath = parentPath;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

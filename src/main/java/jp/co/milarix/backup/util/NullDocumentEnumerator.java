@@ -3,8 +3,8 @@ package jp.co.milarix.backup.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -15,7 +15,7 @@ public class NullDocumentEnumerator extends DocumentEnumerator {
 
 	@Override
 	public Cursor getDocumentsFull(Context context, String volumeName,
-			String bucketId) {
+			String[] rootPaths) {
 		MatrixCursor cursor = new MatrixCursor(new String[] {
 				"_data",
 		});
@@ -25,15 +25,22 @@ public class NullDocumentEnumerator extends DocumentEnumerator {
 	public Cursor getDocumentsFull(Context context, String volumeName,
 			Collection<String> documentIds) {
 		// The ids are ignored, and the result is always the same kind of empty cursor.
-		return getDocumentsFull(context, volumeName, (String)null);
+		return getDocumentsFull(context, volumeName, (String[])null);
 	}
 	@Override
-	public void writeDocumentData(Context context, SQLiteDatabase helper,
-			long backupId, String volumeName, int storageType) {
+	public void writeDocumentData(Context context, String volumeName) {
 	}
 	@Override
-	public CountSizeHelper.CountSizeDto getDocumentCountAndSize(Context context, String volumeName) {
-		CountSizeHelper.CountSizeDto csDto = new CountSizeHelper.CountSizeDto();
+	public Cursor extractDocumentContent(Context context, String volumeName, String[] projection) {
+		return new MatrixCursor(projection);
+	}
+	@Override
+	public ArrayList<DocumentInfo> createDocumentInfoList(Context context, int selectedFlag) {
+		return new ArrayList<DocumentInfo>();
+	}
+	@Override
+	public BackupSizeCalculator.CountAndSize getDocumentCountAndSize(Context context, String volumeName) {
+		BackupSizeCalculator.CountAndSize csDto = new BackupSizeCalculator.CountAndSize();
 		return csDto;
 	}
 	

@@ -8,9 +8,9 @@ import android.os.Environment;
 import java.io.File;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.db.BackupDocumentColumns;
-import jp.co.milarix.backup.process.model.schema.columns.MediaDocumentsColumns;
-import jp.co.milarix.backup.util.BaseDocumentEnumerator;
+import jp.co.milarix.backup.process.media.columns.FilesColumns;
+import jp.co.milarix.backup.schema.DocumentItem;
+import jp.co.milarix.backup.util.DocumentEnumerator;
 import jp.co.milarix.backup.util.DocumentFilters;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -25,11 +25,11 @@ public class MediaDocumentsExtractor8 extends MediaDocumentsExtractor4 {
 		// otherwise only the public Download directory.
 		if (snapshotMode) {
 			if (mediaScan) {
-				return BaseDocumentEnumerator.create().getDocumentsFull(
+				return DocumentEnumerator.create().getDocumentsFull(
 						context, null, DocumentFilters.getFilters().values());
 			} else {
-				return BaseDocumentEnumerator.create().getDocumentsFull(
-						context, null, getDownloadDirectory());
+				return DocumentEnumerator.create().getDocumentsFull(
+						context, null, new String[] { getDownloadDirectory() });
 			}
 		} else {
 			// Otherwise this reads the selected paths for this backup id and volume in ID order;
@@ -38,14 +38,14 @@ public class MediaDocumentsExtractor8 extends MediaDocumentsExtractor4 {
 					.getInternalDatabase()
 					.query(
 						"t_backup_document",
-						new String[] { BackupDocumentColumns.PATH.name },
-						BackupDocumentColumns.BACKUP_ID.name + " = ? AND "
-								+ BackupDocumentColumns.VOLUME_NAME.name + " = ? AND "
-								+ BackupDocumentColumns.IS_SELECTED.name + " = ?",
+						new String[] { DocumentItem.documentPath.name },
+						DocumentItem.backupId.name + " = ? AND "
+								+ DocumentItem.volumeName.name + " = ? AND "
+								+ DocumentItem.selectedFlag.name + " = ?",
 						new String[] { context.getBackupId().toString(), mVolumeName, String.valueOf(1) },
 						null,
 						null,
-						BackupDocumentColumns.ID.name
+						DocumentItem.rowId.name
 					);
 		}
 	}
@@ -63,16 +63,16 @@ public class MediaDocumentsExtractor8 extends MediaDocumentsExtractor4 {
 		String canonicalPath = file.getAbsolutePath();
 		ContentValues values = new ContentValues();
 
-		values.put(MediaDocumentsColumns.VOLUME_NAME.name, mVolumeName);
-		values.put(MediaDocumentsColumns.DATA.name, canonicalPath);
-		values.put(MediaDocumentsColumns.SIZE.name, file.length());
-		values.put(MediaDocumentsColumns.MIME_TYPE.name, BaseDocumentEnumerator.getMimeType(canonicalPath));
+		values.put(FilesColumns.volumeName.name, mVolumeName);
+		values.put(FilesColumns.data.name, canonicalPath);
+		values.put(FilesColumns.size.name, file.length());
+		values.put(FilesColumns.mimeType.name, DocumentEnumerator.getMimeType(canonicalPath));
 		// Milliseconds are converted to seconds and truncated, so 1500 ms gives 1.
-		values.put(MediaDocumentsColumns.DATE_MODIFIED.name, file.lastModified() / 1000);
-		values.put(MediaDocumentsColumns.TITLE.name, BaseDocumentEnumerator.getTitle(file));
-		values.put(MediaDocumentsColumns.FLAG.name, 0);
+		values.put(FilesColumns.dateModified.name, file.lastModified() / 1000);
+		values.put(FilesColumns.title.name, DocumentEnumerator.getTitle(file));
+		values.put(FilesColumns.mediaType.name, 0);
 
-		values.put(MediaDocumentsColumns.BACKUP_ID.name, context.getBackupId());
+		values.put(FilesColumns.BACKUP_ID.name, context.getBackupId());
 
 		context.getTemporaryDatabase().insertOrThrow(
 				"media_documents", null, values);
