@@ -89,6 +89,12 @@ public class BackupMetadata implements Parcelable {
 	protected String zipEncoding;
 
 	/**
+	 * The backup's type (1: a full backup of everything, 2: the selected data); null in older
+	 * backups.
+	 */
+	protected Integer backupType;
+
+	/**
 	 * SDKレベルを取得します。
 	 */
 	public int getApiLevel() {
@@ -161,6 +167,14 @@ public class BackupMetadata implements Parcelable {
 	/**
 	 * @return ZIPエンコーディング。
 	 */
+	public boolean isFullBackup() {
+		return backupType != null && backupType == 1;
+	}
+
+	public void setBackupType(int backupType) {
+		this.backupType = backupType;
+	}
+
 	public String getZipEncoding() {
 		return zipEncoding;
 	}
@@ -321,6 +335,7 @@ public class BackupMetadata implements Parcelable {
 		}
 		this.externalStoragePaths = Collections.unmodifiableMap(storages);
 		this.zipEncoding = values.getAsString("zipEncoding");
+		this.backupType = values.getAsInteger("backupType");
 	}
 
 	public ContentValues toContentValues() {
@@ -358,6 +373,7 @@ public class BackupMetadata implements Parcelable {
 		values.put("scheduleRRule", this.scheduleRRule);
 		values.put("externalStoragePaths", JSONObject.toJSONString(BackupUtils.getStorageDirs()));
 		values.put("zipEncoding", this.zipEncoding);
+		values.put("backupType", this.backupType);
 
 		return values;
 	}

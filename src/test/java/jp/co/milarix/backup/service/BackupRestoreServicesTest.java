@@ -601,4 +601,80 @@ public class BackupRestoreServicesTest {
 		assertEquals("1|7|30|17|1|起床|null|\n1|22|15|0|1|Sleep|null|\n",
 				rows(deskclock, "_id", "enabled", "hour", "minutes", "daysofweek", "vibrate", "message", "alert"));
 	}
+
+	/** The clock app's table with its columns in the clock app's order, as its extractor reads them by position. */
+	private Uri clockApp(String uri, String... columns) {
+		Uri table = Uri.parse(uri);
+		Robolectric.setupContentProvider(TableProvider.class, table.getAuthority());
+		for (String column : columns) {
+			ContentValues v = new ContentValues();
+			v.putNull(column);
+			resolver.update(table, v, "_id = -1", null);
+		}
+		return table;
+	}
+
+	private void insert(Uri uri, String[] columns, Object... values) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < columns.length; i++) {
+			v.put(columns[i], String.valueOf(values[i]));
+		}
+		resolver.insert(uri, v);
+	}
+
+	/** Alarms backed up on a Galaxy come back into its clock app when restored on the same model. */
+	@Test
+	public void galaxyClockAlarmsComeBackInTheGalaxyClock() throws Exception {
+		Uri clock = Uri.parse("content://com.samsung.sec.android.clockpackage/alarm");
+		Robolectric.setupContentProvider(TableProvider.class, clock.getAuthority());
+		org.robolectric.shadows.ShadowBuild.setModel("SC-02C");
+		insertSecClockAlarm("730", 0x1000105, "起床");
+		BackupDto backup = backup(null, 7);
+		resolver.delete(clock, null, null);
+
+		restore(backup, null);
+		// The snooze choices come back as the same indexes; a selected backup keeps no ringtone.
+		assertEquals("730|16777477|1|2|x|起床|\n",
+				rows(clock, "_id", "alarmtime", "repeattype", "snzduration", "snzrepeat", "alarmuri", "name"));
+	}
+
+	/** Alarms backed up on the L-01D come back into the LG clock, switched off. */
+	@Test
+	public void lgClockAlarmsComeBackInTheLgClock() throws Exception {
+		String[] columns = { "widget_yn", "enabled", "vib", "tone", "minutes", "memo", "puzzle", "daysofweek", "hour", "snooze" };
+		Uri clock = clockApp("content://com.lge.clock.alarmclock.ALProvider/alarms", columns);
+		org.robolectric.shadows.ShadowBuild.setModel("L-01D");
+		// Monday and Thursday at 7:30, snoozing 10 minutes.
+		insert(clock, columns, "N", 1, "On", "content://media/internal/audio/media/3", 30, "", 0, 9, 7, 10);
+		BackupDto backup = backup(null, 7);
+		resolver.delete(clock, null, null);
+
+		restore(backup, null);
+		assertEquals("7|30|9|On|content://media/internal/audio/media/3|10|Off|\n",
+				rows(clock, "_id", "hour", "minutes", "daysofweek", "vib", "tone", "snooze", "enabled"));
+	}
+
+	/** Alarms backed up on the SH-02D come back into the timer app's alarm slots. */
+	@Test
+	public void timerAppAlarmsComeBackInTheTimerAppSlots() throws Exception {
+		String[] columns = { "hour", "minutes", "daysofweek", "alarmtime", "enabled", "vibrate", "message", "alert",
+				"day", "rpt", "volume", "snoozeenable", "snoozeinterval", "snoozetimes" };
+		Uri alarms = clockApp("content://jp.co.sharp.android.timerapps.alarm/alarms/", columns);
+		org.robolectric.shadows.ShadowBuild.setModel("SH-02D");
+		// Monday and Friday at 6:45 with vibration; every weekday at 21:05.
+		insert(alarms, columns, 6, 45, 17, 0, 1, 1, "起床", "content://media/internal/audio/media/3", 0, 0, 5, 1, 5, 3);
+		insert(alarms, columns, 21, 5, 0, 0, 0, 0, "", "", 0, 1, 5, 0, 2, 1);
+		BackupDto backup = backup(null, 7);
+		ContentValues cleared = new ContentValues();
+		cleared.put("message", "");
+		cleared.put("hour", 0);
+		resolver.update(alarms, cleared, null, null);
+
+		restore(backup, null);
+		// The snooze settings of the backup land on the ring settings as the restorer maps them
+		// (ordered by rowid: a query other than the backup's also lists the columns the restore adds).
+		assertEquals("6|45|17|0|1|起床|1|5|5|x|\n21|5|127|1|0|アラーム2|0|2|0|x|\n",
+				rows(alarms, "rowid", "hour", "minutes", "daysofweek", "rpt", "enabled", "message", "ringtonetype",
+						"volume", "fadeintime", "alert"));
+	}
 }

@@ -303,6 +303,7 @@ public class Backup {
 				c.close();
 			}
 			mMetadata = BackupMetadata.createFromDatabase(context, mInternalDb, dtstart, rrule);
+			mMetadata.setBackupType(mBackupDto.backupType);
 			// Scheduling takes precedence over auto upload: a scheduled run with autoUpload set
 			// still reports 2.
 			if (mBackupDto.scheduleFlag == 1) {

@@ -69,6 +69,16 @@ public class LGAlarmColumns extends MappedCursor {
 	public static final ColumnSpec SNOOZE = new ColumnSpec("snooze", ColumnType.Integer);
 
 	/**
+	 * 作成日時
+	 */
+	public static final ColumnSpec CREATE_TIME = new ColumnSpec("createtime", ColumnType.Long);
+
+	/**
+	 * 通知タイプ
+	 */
+	public static final ColumnSpec NOTI_TYPE = new ColumnSpec("notitype", ColumnType.Text);
+
+	/**
 	 * _id is the eighth entry, not the first, so positional access must not assume it leads.
 	 */
 	static final ColumnSpec[] COLUMNS = {

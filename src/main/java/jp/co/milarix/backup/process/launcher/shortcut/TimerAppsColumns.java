@@ -95,6 +95,46 @@ public class TimerAppsColumns extends MappedCursor {
 	public static final ColumnSpec SNOOZE_TIMES = new ColumnSpec("snoozetimes", ColumnType.Text);
 
 
+	/**
+	 * ラベル (the alarm's message)
+	 */
+	public static final ColumnSpec LABEL = MESSAGE;
+
+	/**
+	 * 休日設定: 0 the days of daysofweek, 1 every weekday, 2 holidays
+	 */
+	public static final ColumnSpec HOLIDAY_TYPE = RPT;
+
+	/**
+	 * スヌーズ繰返し回数
+	 */
+	public static final ColumnSpec SNOOZE_COUNT = SNOOZE_TIMES;
+
+	/**
+	 * 着信音のURI
+	 */
+	public static final ColumnSpec MYTONE_URI = ALERT;
+
+	/**
+	 * 鳴動時間
+	 */
+	public static final ColumnSpec RING_LENGTH = new ColumnSpec("ringlength", ColumnType.Integer);
+
+	/**
+	 * フェードイン時間
+	 */
+	public static final ColumnSpec FADE_IN_TIME = new ColumnSpec("fadeintime", ColumnType.Integer);
+
+	/**
+	 * 着うた設定 (1: a ringtone with vibration)
+	 */
+	public static final ColumnSpec RINGTONE_TYPE = new ColumnSpec("ringtonetype", ColumnType.Integer);
+
+	/**
+	 * バイブレーションのパターン
+	 */
+	public static final ColumnSpec VIBRATION_PATTERN = new ColumnSpec("vibrationpattern", ColumnType.Integer);
+
 	static final ColumnSpec[] COLUMNS = {
 		ID,
 		HOUR,
@@ -125,6 +165,20 @@ public class TimerAppsColumns extends MappedCursor {
 	 */
 	public static final int[] SNOOZE_TIMES_VALUES = {
 		1, 2, 3, 4, 5, 6
+	};
+
+	/**
+	 * The volume levels the alarm takes, ascending.
+	 */
+	public static final int[] VOLUME_LEVELS = {
+		1, 2, 3, 4, 5, 6, 7
+	};
+
+	/**
+	 * The fade-in times (seconds) the alarm takes, ascending.
+	 */
+	public static final int[] FADE_IN_TIMES = {
+		0, 5, 10, 15, 30, 60
 	};
 
 	@Override

@@ -250,8 +250,9 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	
 	
 	/**
-	 * arr must hold at least two entries. When no step returns, the last element is used, and with
-	 * fewer entries result stays -1.
+	 * The entry of the ascending arr nearest to target (a tie goes to the larger one). arr must
+	 * hold at least two entries. When no step returns, the last element is used, and with fewer
+	 * entries result stays -1.
 	 */
 	private int suitableArrayOf(int[] arr, int target) {
 		int result = -1;
@@ -259,7 +260,7 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 			if (target == arr[i - 1]) {
 				return arr[i - 1];
 			} else if (Math.abs(target - arr[i - 1]) < Math.abs(target - arr[i])) {
-				return arr[i];
+				return arr[i - 1];
 			}
 			result = i;
 		}
