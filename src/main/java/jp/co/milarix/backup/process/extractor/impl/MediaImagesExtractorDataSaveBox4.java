@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import java.io.File;
 
 import jp.co.milarix.backup.columns.BackupImageColumns;
-import jp.co.milarix.backup.process.db.media.tables.MediaImagesColumns;
-import jp.co.milarix.backup.process.db.media.cursors.ImageMediaCursor;
+import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
+import jp.co.milarix.backup.process.media.columns.binding.ImageMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.MediaQueryUtils;
@@ -53,14 +53,14 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				MediaStore.Images.Media.DATA + " = ?",
 				new String[] { path }, null);
 		try {
-			ImageMediaCursor mediasCursor = new ImageMediaCursor(c, 1);
+			ImageMappedCursor mediasCursor = new ImageMappedCursor(c, 1);
 			if (!mediasCursor.moveToNext()) { // ないことある
 				return values;
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaImagesColumns.BACKUP_ID.name, context.getBackupId());
-			values.put(MediaImagesColumns.volumeName.name, mVolumeName);
+			values.put(MediaImageColumns.BACKUP_ID.name, context.getBackupId());
+			values.put(MediaImageColumns.volumeName.name, mVolumeName);
 			// insertOrThrow throws rather than returning -1, so a failed insert aborts extract
 			// through its catch.
 			context.getTemporaryDatabase().insertOrThrow("media_images", null, values);
@@ -127,13 +127,13 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
-							MediaImagesColumns.BACKUP_ID.name + " = ? AND "
-									+ MediaImagesColumns.volumeName.name + " = ? AND "
-									+ MediaImagesColumns.mediaId.name + " = ?",
+							MediaImageColumns.BACKUP_ID.name + " = ? AND "
+									+ MediaImageColumns.volumeName.name + " = ? AND "
+									+ MediaImageColumns.mediaId.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaImagesColumns.BACKUP_ID.name),
-									mediaRecord.getAsString(MediaImagesColumns.volumeName.name),
-									mediaRecord.getAsString(MediaImagesColumns.mediaId.name)},
+									mediaRecord.getAsString(MediaImageColumns.BACKUP_ID.name),
+									mediaRecord.getAsString(MediaImageColumns.volumeName.name),
+									mediaRecord.getAsString(MediaImageColumns.mediaId.name)},
 							null, null, null);
 
 					// The copy runs after the record is saved; if it throws, any partial target

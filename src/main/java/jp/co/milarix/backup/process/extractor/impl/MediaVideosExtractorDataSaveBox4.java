@@ -8,10 +8,10 @@ import android.provider.MediaStore;
 import java.io.File;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.columns.BackupVideoColumns;
-import jp.co.milarix.backup.process.db.media.tables.MediaVideosColumns;
-import jp.co.milarix.backup.process.db.media.cursors.VideoMediaCursor;
-import jp.co.milarix.backup.process.extractor.MediaExtractor;
+import jp.co.milarix.backup.Columns;
+import jp.co.milarix.backup.process.media.columns.VideoColumns;
+import jp.co.milarix.backup.process.media.columns.binding.VideoMappedCursor;
+import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
@@ -21,7 +21,7 @@ import jp.co.milarix.util.AddressFormatter;
  * stores its media row in the temporary media_videos table.
  */
 public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor implements
-		MediaExtractor {
+		MediaVideosExtractor {
 
 	@Override
 	public boolean isAvailable(Context context) {
@@ -30,17 +30,17 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 
 	@Override
 	protected Cursor queryTargetPath(BackupContext context) {
-		// Selects only this backup's rows for the current volume with isTarget = 1, in sortOrder
+		// Selects only this backup's rows for the current volume with backup_flag = 1, in path
 		// order.
 		return context.getInternalDatabase().query(
 				"t_backup_video",
 				null,
-				BackupVideoColumns.BACKUP_ID.name + " = ? AND "
-						+ BackupVideoColumns.volumeName.name + " = ? AND "
-						+ BackupVideoColumns.isTarget.name + " = ?",
+				Columns.Video.backup_id.name + " = ? AND "
+						+ Columns.Video.volume_name.name + " = ? AND "
+						+ Columns.Video.backup_flag.name + " = ?",
 				new String[] { context.getBackupId().toString(),
 						mVolumeName, String.valueOf(1) }, null,
-				null, BackupVideoColumns.sortOrder.name);
+				null, Columns.Video.column_data.name);
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				MediaStore.Video.Media.DATA + " = ?",
 				new String[] { path }, null);
 		try {
-			VideoMediaCursor mediasCursor = new VideoMediaCursor(c, 1);
+			VideoMappedCursor mediasCursor = new VideoMappedCursor(c, 1);
 			if (!mediasCursor.moveToNext()) { // ないことある
 				return values;
 			}
 			values = mediasCursor.toContentValues();
 			
-			values.put(MediaVideosColumns.BACKUP_ID.name, context.getBackupId());
-			values.put(MediaVideosColumns.volumeName.name, mVolumeName);
+			values.put(VideoColumns.BACKUP_ID.name, context.getBackupId());
+			values.put(VideoColumns.VOLUME_NAME.name, mVolumeName);
 			// insertOrThrow throws on a failed insert, which aborts extract through its catch.
 			context.getTemporaryDatabase().insertOrThrow("media_videos", null, values);
 		} finally {
@@ -126,13 +126,13 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_videos",
 							null,
-							MediaVideosColumns.BACKUP_ID.name + " = ? AND "
-									+ MediaVideosColumns.volumeName.name + " = ? AND "
-									+ MediaVideosColumns.mediaId.name + " = ?",
+							VideoColumns.BACKUP_ID.name + " = ? AND "
+									+ VideoColumns.VOLUME_NAME.name + " = ? AND "
+									+ VideoColumns.ID.name + " = ?",
 							new String[] {
-									mediaRecord.getAsString(MediaVideosColumns.BACKUP_ID.name),
-									mediaRecord.getAsString(MediaVideosColumns.volumeName.name),
-									mediaRecord.getAsString(MediaVideosColumns.mediaId.name)},
+									mediaRecord.getAsString(VideoColumns.BACKUP_ID.name),
+									mediaRecord.getAsString(VideoColumns.VOLUME_NAME.name),
+									mediaRecord.getAsString(VideoColumns.ID.name)},
 							null, null, null);
 
 					// The copy runs after the record is saved; on failure any partial target file
