@@ -12,13 +12,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in for jp.co.anaheim_eng.camellia.CamelliaLib of the Camellia cipher library (not served
  * by any registry). Encrypts with the Camellia block cipher (Bouncy Castle's engine), one block
- * after another, the last block padded with zero bytes; the key is the UTF-8 bytes of the key
- * string, cut or padded with zeros to the key length. Text is UTF-8.
+ * after another, after padding the data to whole blocks with 1 to 16 bytes that each hold the
+ * padding's length (PKCS#7), which decrypting strips, so it gives back what was encrypted; the key
+ * is the UTF-8 bytes of the key string, cut or padded with zeros to the key length. Text is UTF-8.
  */
 public class CamelliaLib {
 
@@ -74,7 +76,7 @@ public class CamelliaLib {
     public void decrypt() throws CamelliaLibException {
         decrypted.clear();
         for (byte[] data : encrypted) {
-            if (data == null || data.length % 16 != 0) {
+            if (data == null) {
                 throw new CamelliaLibException("broken encrypted data");
             }
             decrypted.add(new String(process(key, data, false), UTF8));
@@ -82,7 +84,7 @@ public class CamelliaLib {
     }
 
     /**
-     * The decrypted text, with the zero bytes of the padding at its end.
+     * The decrypted text.
      */
     public String getDecryptedString(int index) {
         return decrypted.get(index);
@@ -108,7 +110,7 @@ public class CamelliaLib {
 
     /**
      * Decrypts a file made by encryptFile into another one, with the password as key (the
-     * instance key when null). The zero bytes that padded the last block stay at the end.
+     * instance key when null).
      */
     public void decryptFile(String sourcePath, String destPath, String password) throws CamelliaLibException {
         byte[] k = password == null ? key : toKey(password, key.length);
@@ -140,19 +142,34 @@ public class CamelliaLib {
         }
     }
 
-    private static byte[] process(byte[] key, byte[] input, boolean forEncryption) {
+    private static byte[] process(byte[] key, byte[] input, boolean forEncryption) throws CamelliaLibException {
         CamelliaEngine engine = new CamelliaEngine();
         engine.init(forEncryption, new KeyParameter(key));
-        int blocks = (input.length + 15) / 16;
-        if (forEncryption && blocks == 0) {
-            blocks = 1;
+        byte[] in = input;
+        if (forEncryption) {
+            int pad = 16 - input.length % 16;
+            in = new byte[input.length + pad];
+            System.arraycopy(input, 0, in, 0, input.length);
+            Arrays.fill(in, input.length, in.length, (byte) pad);
+        } else if (input.length == 0 || input.length % 16 != 0) {
+            throw new CamelliaLibException("broken encrypted data");
         }
-        byte[] in = new byte[blocks * 16];
-        System.arraycopy(input, 0, in, 0, input.length);
         byte[] out = new byte[in.length];
-        for (int i = 0; i < blocks; i++) {
-            engine.processBlock(in, i * 16, out, i * 16);
+        for (int i = 0; i < in.length; i += 16) {
+            engine.processBlock(in, i, out, i);
         }
-        return out;
+        if (forEncryption) {
+            return out;
+        }
+        int pad = out[out.length - 1] & 0xff;
+        if (pad < 1 || pad > 16) {
+            throw new CamelliaLibException("broken encrypted data");
+        }
+        for (int i = out.length - pad; i < out.length; i++) {
+            if ((out[i] & 0xff) != pad) {
+                throw new CamelliaLibException("broken encrypted data");
+            }
+        }
+        return Arrays.copyOf(out, out.length - pad);
     }
 }

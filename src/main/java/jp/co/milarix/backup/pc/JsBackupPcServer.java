@@ -30,14 +30,17 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.pc.handlers.BackupAppDataHandler;
 import jp.co.milarix.backup.pc.handlers.BackupOutlookDataHandler;
 import jp.co.milarix.backup.pc.handlers.CancelBackupHandler;
+import jp.co.milarix.backup.pc.handlers.GetAndroidUuidHandler;
 import jp.co.milarix.backup.pc.handlers.GetDeviceInfoHandler;
 import jp.co.milarix.backup.pc.handlers.GetDirInfoHandler;
 import jp.co.milarix.backup.pc.handlers.GetFileMetadataHandler;
+import jp.co.milarix.backup.pc.handlers.GetSyncMetadataHandler;
 import jp.co.milarix.backup.pc.handlers.ListDirHandler;
 import jp.co.milarix.backup.pc.handlers.PrepareRestoreHandler;
 import jp.co.milarix.backup.pc.handlers.PullFileHandler;
 import jp.co.milarix.backup.pc.handlers.PushFileHandler;
 import jp.co.milarix.backup.pc.handlers.RestoreFileHandler;
+import jp.co.milarix.backup.pc.handlers.SendPcUuidHandler;
 import jp.co.milarix.backup.pc.handlers.StartRestoreAppDataHandler;
 import jp.co.milarix.backup.pc.handlers.StartRestoreOutlookDataHandler;
 import jp.co.milarix.backup.pc.handlers.StopServerHandler;
@@ -183,7 +186,10 @@ public class JsBackupPcServer extends Service {
 					new CancelBackupHandler(JsBackupPcServer.this),
 					new StopServerHandler(JsBackupPcServer.this),
 					new BackupOutlookDataHandler(JsBackupPcServer.this),
-					new StartRestoreOutlookDataHandler(JsBackupPcServer.this)
+					new StartRestoreOutlookDataHandler(JsBackupPcServer.this),
+					new GetAndroidUuidHandler(JsBackupPcServer.this),
+					new GetSyncMetadataHandler(JsBackupPcServer.this),
+					new SendPcUuidHandler(JsBackupPcServer.this)
 			};
 			Map<String, DroidCommandHandler<?>> tmp =
 					new HashMap<String, DroidCommandHandler<?>>();

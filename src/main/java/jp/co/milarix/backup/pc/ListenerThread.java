@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.util.Arrays;
 
 import jp.co.milarix.backup.util.CrashReporter;
 
@@ -52,7 +53,8 @@ final class ListenerThread extends Thread {
 
     private static DatagramData.Receive parseDatagramData(Context context, DatagramPacket packet) {
         try {
-            String jsonString = CamelliaHelper.decryptByUuid(context, packet.getData());
+            String jsonString = CamelliaHelper.decryptByUuid(context,
+                    Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength()));
             return new Gson().fromJson(jsonString, DatagramData.Receive.class);
         } catch (Exception e) {
             return null;

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.co.anaheim_eng.camellia.CamelliaLib;
 import jp.co.anaheim_eng.camellia.CamelliaLibException;
@@ -194,7 +195,8 @@ public class UdpManager {
         DatagramData.Receive ret = null;
         try {
             // 受信データを復号してJSONとして読み込む
-            String datagramDataString = this.getDecryptionPcUuid(receivedPacket.getData());
+            String datagramDataString = this.getDecryptionPcUuid(Arrays.copyOfRange(receivedPacket.getData(),
+                    receivedPacket.getOffset(), receivedPacket.getOffset() + receivedPacket.getLength()));
             Gson g = new Gson();
             ret = g.fromJson(datagramDataString, DatagramData.Receive.class);
         } catch (Exception e) {

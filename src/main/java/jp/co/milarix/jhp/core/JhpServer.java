@@ -193,6 +193,8 @@ public abstract class JhpServer {
 				onHandlingErrorForException(command, channel, _);
 			} catch (JHPReadableBody.FileNotWritableException _) {
 				onHandlingErrorForException(command, channel, _);
+			} catch (Exception _) {
+				onHandlingErrorForException(command, channel, _);
 			} catch (Throwable _) {
 				onHandlingError(command, channel, _);
 			} finally {

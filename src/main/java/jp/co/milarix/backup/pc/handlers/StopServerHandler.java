@@ -3,9 +3,11 @@ package jp.co.milarix.backup.pc.handlers;
 import android.content.Context;
 
 import jp.co.milarix.backup.pc.DroidCommandHandler;
+import jp.co.milarix.backup.pc.JsBackupPcServerManager;
 import jp.co.milarix.backup.pc.structs.BaseRequestHeader;
 import jp.co.milarix.jhp.core.JHPReadableBody;
 import jp.co.milarix.jhp.core.ResponseSender;
+import jp.co.milarix.jhp.core.ResponseStatus;
 
 /**
  * サーバーストップコマンド
@@ -27,6 +29,8 @@ public class StopServerHandler extends DroidCommandHandler<BaseRequestHeader> {
     @Override
     protected void doHandle(BaseRequestHeader requestHeader,
             JHPReadableBody requestBody, ResponseSender responseSender) {
+        responseSender.send(ResponseStatus.OK);
+        JsBackupPcServerManager.shutdownServer(mContext);
     }
 
     /**
@@ -45,7 +49,6 @@ public class StopServerHandler extends DroidCommandHandler<BaseRequestHeader> {
      */
     @Override
     protected boolean continueRunning() {
-        // doHandle sends nothing, so this command's only effect is returning false here.
         return false;
     }
 
