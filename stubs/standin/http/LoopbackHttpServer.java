@@ -74,7 +74,17 @@ public abstract class LoopbackHttpServer {
 
     /** Starts listening on 127.0.0.1 at a free port. */
     public synchronized void start() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        start(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
+    }
+
+    /** Starts listening on 127.0.0.1 at the given port (the one a setting of the app names). */
+    public synchronized void start(int port) throws IOException {
+        start(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
+    }
+
+    /** Starts serving on the given socket (a TLS one for an https server). */
+    public synchronized void start(ServerSocket socket) {
+        serverSocket = socket;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {

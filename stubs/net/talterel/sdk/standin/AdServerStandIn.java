@@ -14,7 +14,8 @@ import standin.http.LoopbackHttpServer;
 /**
  * Stand-in for the talterel ad server (an ad service): serves the ad list it was given at
  * /ad/p/txt, takes impression beacons at /imp and conversions at /ad/p/cv, and keeps what it
- * received. Point the SDK at it with TalterelClient.setServerUrl(getUrl()).
+ * received. It listens at the port of the app's setting ADC_SERVER_URL (manifest meta-data), the
+ * address TalterelClient.init gives the SDK.
  */
 public final class AdServerStandIn extends LoopbackHttpServer {
 
@@ -22,6 +23,17 @@ public final class AdServerStandIn extends LoopbackHttpServer {
     private final List<Request> impressions = Collections.synchronizedList(new ArrayList<Request>());
     private final List<Request> conversions = Collections.synchronizedList(new ArrayList<Request>());
     private final List<Request> listRequests = Collections.synchronizedList(new ArrayList<Request>());
+
+    /** Starts listening at the port of the app's meta-data ADC_SERVER_URL. */
+    public void start(android.content.Context context) throws IOException {
+        try {
+            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("ADC_SERVER_URL");
+            start(java.net.URI.create(url).getPort());
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
+    }
 
     /** Adds an ad to the list served. Its beacon_url is set to this server's /imp. */
     public synchronized void addAd(JSONObject ad) throws JSONException {

@@ -64,6 +64,16 @@ public final class TalterelClient implements AdFetcher {
 	public static void init(Context context) throws AdcSecurityException {
 		DeviceHelper.setContext(context.getApplicationContext());
 		DeviceHelper.checkRootPackages();
+		try {
+			// 広告サーバのアドレスはマニフェストの meta-data ADC_SERVER_URL (設定) から
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.getString("ADC_SERVER_URL") != null) {
+				setServerUrl(meta.getString("ADC_SERVER_URL"));
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			Logger.logError("ADC_SERVER_URL not read. ", e);
+		}
 	}
 
 	/**

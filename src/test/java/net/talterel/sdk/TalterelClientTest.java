@@ -31,8 +31,7 @@ public class TalterelClientTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server.start();
-        TalterelClient.setServerUrl(server.getUrl());
+        server.start(app);
     }
 
     @After

@@ -72,6 +72,10 @@ public class TopActivityTest {
 
         // agreeing on the consent screen records the consent: the next start goes straight to the menus
         TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, consent).setup().get();
+        // agreeing needs the terms box ticked first
+        assertFalse(terms.findViewById(R.id.btn_accept).isEnabled());
+        terms.findViewById(R.id.chk_agree_terms_of_service).performClick();
+        assertTrue(terms.findViewById(R.id.btn_accept).isEnabled());
         terms.findViewById(R.id.btn_accept).performClick();
         assertFalse(AgreementVersion.CONSENT.needsAgreement(app));
         shadowOf(app).getNextStartedActivity(); // the opt-in notice, whose OK ends the consent screen
