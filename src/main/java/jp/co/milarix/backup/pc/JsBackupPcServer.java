@@ -541,7 +541,7 @@ public class JsBackupPcServer extends Service {
 		}
 		synchronized (LOCK) {
 			if (autoConnector != null) {
-				mAutoConnector.stop();
+				autoConnector.stop();
 				mAutoConnector = null;
 			}
 		}

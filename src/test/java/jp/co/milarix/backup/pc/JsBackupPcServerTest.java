@@ -24,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.util.Arrays;
 import java.net.ConnectException;
-import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -124,7 +127,7 @@ public class JsBackupPcServerTest {
 			}
 		});
 		assertEquals(PcSyncMainActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
 		return pc;
 	}
 
@@ -180,6 +183,54 @@ public class JsBackupPcServerTest {
 			return r.header.status == ResponseStatus.OK;
 		} catch (ConnectException e) {
 			return false;
+		}
+	}
+
+	/** Waits (pumping the phone) for the next datagram on the PC's socket. */
+	private DatagramData.Send receiveAck(final DatagramChannel udp) throws Exception {
+		final ByteBuffer b = ByteBuffer.allocate(2048);
+		phone.await("an answer on UDP", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return udp.receive(b) != null;
+			}
+		});
+		byte[] data = Arrays.copyOf(b.array(), b.position());
+		return JhpProtocol.fromEncryptedJson(data, DatagramData.Send.class, PC_UUID);
+	}
+
+	@Test
+	public void aPcFindsThePhoneByDiscoveryAndGetsItsAddress() throws Exception {
+		pc = pair(app, phone);
+		DatagramChannel udp = PcTestPhone.SharedUdpPort.openPcSocket(44000);
+		try {
+			udp.configureBlocking(false);
+			open(PcSyncMainActivity.class);
+			// the phone announces its server when it starts (once per start request of the screen)
+			assertEquals(pc.server.getPort(), receiveAck(udp).ack.port);
+			ByteBuffer rest = ByteBuffer.allocate(2048);
+			for (long quiet = System.currentTimeMillis() + 1500L; System.currentTimeMillis() < quiet; Thread.sleep(20)) {
+				phone.pump();
+				if (udp.receive(rest) != null) {
+					rest.clear();
+					quiet = System.currentTimeMillis() + 1500L;
+				}
+			}
+
+			// the PC's SYNC (a 48-byte packet) is answered with the server's address
+			String sync = "{\"sync\":{\"sendKbn\":2,\"uuid\":\"" + PC_UUID + "\"}}";
+			byte[] packet = JhpProtocol.encrypt(sync, PC_DEVICE_ID);
+			assertEquals(48, packet.length);
+			udp.send(ByteBuffer.wrap(packet), new InetSocketAddress(InetAddress.getLoopbackAddress(), 44000));
+			DatagramData.BroadcastParam ack = receiveAck(udp).ack;
+
+			assertEquals(3, ack.sendKbn);
+			assertEquals(PC_DEVICE_ID, ack.deviceId);
+			assertEquals("127.0.0.1", ack.ipAddress);
+			assertEquals(pc.server.getPort(), ack.port);
+			pc = new JhpTestClient(new InetSocketAddress(ack.ipAddress, ack.port));
+			assertTrue(serverAnswers());
+		} finally {
+			udp.close();
 		}
 	}
 
