@@ -24,14 +24,14 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
 import jp.co.milarix.backup.process.extractor.ExtractorFactory;
 import jp.co.milarix.backup.process.media.columns.ContactDataColumns;
 import jp.co.milarix.backup.process.media.columns.ContentTableMapper;
 import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
-import jp.co.milarix.backup.util.ArchiveWriter2;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.common.CursorUtils;
 import jp.co.milarix.common.async.AsyncResult;
@@ -56,7 +56,7 @@ public class ExtractContactModel {
 	 */
 	public long extract() throws ExtractFailedException {
 		final ContactsExtractor extractor;
-		final BackupOperation backupOperation;
+		final BackupContext backupOperation;
 		try {
 			// The context carries backup id -1L, and this method returns the same -1L.
 			backupOperation = new ContactBackupContext(context, database, -1L);
@@ -956,7 +956,7 @@ public class ExtractContactModel {
 	 * internal database and metadata are null, and both archive destinations throw, so the
 	 * extractor must not use them on this path.
 	 */
-	private static class ContactBackupContext extends BackupOperation {
+	private static class ContactBackupContext extends BackupContext {
 		private final SQLiteDatabase temporaryDatabase;
 		private final long backupId;
 		
@@ -994,12 +994,12 @@ public class ExtractContactModel {
 		}
 
 		@Override
-		public ArchiveWriter2 getMediaDestination() {
+		public BackupDestination getMediaDestination() {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
-		public ArchiveWriter2 getAppDestination() {
+		public BackupDestination getAppDestination() {
 			throw new UnsupportedOperationException();
 		}
 

@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.OperationContext;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.media.columns.ContentTableMapper;
 import jp.co.milarix.backup.process.restorer.ContactsRestorer;
 import jp.co.milarix.backup.process.restorer.RestorerFactory;
@@ -96,7 +97,7 @@ public class RestoreDeclutteredContactModel {
                 try {
                     // This runs after the transaction has ended. A failure here is only logged, so
                     // it never replaces the exception already being thrown.
-                    source.reset2();
+                    source.terminate();
                 } catch (IOException e) {
                     Log.e("RsDeclutteredContact", "", e);
                 }
@@ -172,7 +173,7 @@ public class RestoreDeclutteredContactModel {
      * This session hands the restorer the database that was just filled from the archive, together
      * with the backup ID and the metadata read from it.
      */
-    private static class RestoreSession2 extends RestoreTask {
+    private static class RestoreSession2 extends RestoreContext {
         private final SQLiteDatabase database;
         private final long backupId;
         private final BackupMetadata metadata;
@@ -289,59 +290,45 @@ public class RestoreDeclutteredContactModel {
     }
 
 
-    private static class CountingProgressListener implements RestoreTask.RestoreListener {
+    /**
+     * Each processed raw contact is one step (the restorer reports processed for an errored or
+     * skipped one too).
+     */
+    private static class CountingProgressListener implements OperationContext.ProgressCallback {
         private int total;
         private int done;
 
         @Override
-        public void onStep(int totalSteps) {
+        public void started(int totalSteps) {
             this.total = totalSteps;
             this.done = 0;
             reportProgress(done, total);
         }
 
         @Override
-        public void onStart() {
+        public void processed() {
             done ++;
             reportProgress(done, total);
         }
 
         @Override
-        public void onError(Exception e) {
-            done ++;
-            reportProgress(done, total);
-        }
-
-        @Override
-        public void onErrorMessage(String message, Exception notify) {
-            done ++;
-            reportProgress(done, total);
-        }
-
-        @Override
-        public void onFinish2() {
+        public void finished() {
             reportProgress(done, total);
         }
         @Override
-        public void onRestoreProgress(long done2, long max) {
+        public void errored(Exception e) {
         }
         @Override
-        public void onMessage(String message) {
+        public void skipped(String path) {
         }
         @Override
-        public void onItemRestored(String path) {
+        public void startedDeletionBeforeRestore() {
         }
         @Override
-        public void onCancel() {
+        public void deletedBeforeRestore() {
         }
         @Override
-        public void onItemSkipped(String path) {
-        }
-        @Override
-        public void onRestoreStart() {
-        }
-        @Override
-        public void onRestoreEnd() {
+        public void canceled() {
         }
     }
 

@@ -25,9 +25,10 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.milarix.backup.BackupMetadata;
-import jp.co.milarix.backup.BackupOperation;
+import jp.co.milarix.backup.BackupContext;
+import jp.co.milarix.backup.OperationContext;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.RestoreTask;
+import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dto.BackupDto;
 import jp.co.milarix.backup.process.extractor.ContactsExtractor;
@@ -37,7 +38,7 @@ import jp.co.milarix.backup.process.media.columns.RawContactsColumns;
 import jp.co.milarix.backup.process.restorer.ContactsRestorer;
 import jp.co.milarix.backup.process.restorer.RestorerFactory;
 import jp.co.milarix.backup.schema.BackupCategory;
-import jp.co.milarix.backup.util.ArchiveWriter2;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.PreferenceCommitFailedException;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
@@ -287,14 +288,14 @@ public class StoreDeclutterContactModel {
 				storeContext.getAppDestination(),
 				storeContext.getMetadata()
 			);
-		} catch (IOException | ZipException | RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			thrown = new StoreFailedException(e);
 			throw thrown;
 		} finally {
 			// a close failure is only reported when nothing else failed
 			if (appDestination != null) {
 				try {
-					appDestination.close();
+					appDestination.close4();
 				} catch (IOException | ZipException e) {
 					if (thrown == null) {
 						thrown = new StoreFailedException(e);
@@ -414,7 +415,7 @@ public class StoreDeclutterContactModel {
 			temporaryDatabase.endTransaction();
 			if (appSource != null) {
 				try {
-					appSource.close();
+					appSource.terminate();
 				} catch (IOException e) {
 					Log.e("StoreDeclutterContact", "", e);
 				}
@@ -531,10 +532,11 @@ public class StoreDeclutterContactModel {
 	}
 	
 	/**
-	 * Counts every start and error callback as one step; onStep resets the count and onFinish
-	 * reports without advancing.
+	 * Counts every processed raw contact as one step (the restorer reports processed for an
+	 * errored or skipped one too); started resets the count and finished reports without
+	 * advancing.
 	 */
-	private static class ProgressReporter implements RestoreTask.RestoreListener {
+	private static class ProgressReporter implements OperationContext.ProgressCallback {
 		private final List<Long> contactIds;
 		private int position;
 		private int stepCount;
@@ -544,68 +546,48 @@ public class StoreDeclutterContactModel {
 		}
 		
 		@Override
-		public void onStep(int stepCount) {
+		public void started(int stepCount) {
 			this.stepCount = stepCount;
 			this.position = 0;
 			reportProgress(position, this.stepCount, this.contactIds.size());
 		}
 		
 		@Override
-		public void onStart() {
+		public void processed() {
 			position++;
 			reportProgress(position, stepCount, contactIds.size());
 		}
 		
 		@Override
-		public void onError(Exception e) {
-			position++;
+		public void finished() {
 			reportProgress(position, stepCount, contactIds.size());
 		}
 		
 		@Override
-		public void onErrorMessage(String message, Exception e) {
-			position++;
-			reportProgress(position, stepCount, contactIds.size());
+		public void errored(Exception e) {
 		}
 		
 		@Override
-		public void onFinish() {
-			reportProgress(position, stepCount, contactIds.size());
+		public void skipped(String path) {
 		}
 		
 		@Override
-		public void onRestoreStart() {
+		public void startedDeletionBeforeRestore() {
 		}
 		
 		@Override
-		public void onRestoreProgress(long progress, long max) {
+		public void deletedBeforeRestore() {
 		}
 		
 		@Override
-		public void onRestoreEnd() {
-		}
-		
-		@Override
-		public void onMessage(String message) {
-		}
-		
-		@Override
-		public void onItemRestored(String fileName) {
-		}
-		
-		@Override
-		public void onItemSkipped(String fileName) {
-		}
-		
-		@Override
-		public void onCancel() {
+		public void canceled() {
 		}
 	}
 	
 	/**
 	 * Only the app archive is written, so asking for a media destination throws.
 	 */
-	private static class StoreContext extends BackupOperation {
+	private static class StoreContext extends BackupContext {
 		private final long backupId;
 		private final SQLiteDatabase internalDatabase;
 		private final SQLiteDatabase temporaryDatabase;
@@ -624,17 +606,17 @@ public class StoreDeclutterContactModel {
 			this.temporaryDatabase = temporaryDatabase;
 			this.backupId = backupId;
 			// The metadata is read from the internal database once, when the context is built.
-			this.metadata = BackupMetadata.create(context, internalDatabase);
+			this.metadata = BackupMetadata.createFromDatabase(context, internalDatabase);
 			this.appDestination = appDestination;
 		}
 		
 		@Override
-		public ArchiveWriter2 getMediaDestination() {
+		public BackupDestination getMediaDestination() {
 			throw new UnsupportedOperationException();
 		}
 		
 		@Override
-		public ArchiveWriter2 getAppDestination() {
+		public ZipArchiveWriter2 getAppDestination() {
 			return appDestination;
 		}
 		
@@ -673,7 +655,7 @@ public class StoreDeclutterContactModel {
 	 * The archive has already been loaded into the temporary database and closed, so no archive
 	 * sources are passed on.
 	 */
-	private static class DeclutterRestoreContext extends RestoreTask {
+	private static class DeclutterRestoreContext extends RestoreContext {
 		private final SQLiteDatabase temporaryDatabase;
 		private final long backupId;
 		private final BackupMetadata metadata;

@@ -44,6 +44,9 @@ public class ContactDataColumns extends ColumnSet {
     public static ColumnSpec dataSync4 = new ColumnSpec("data_sync4", Text);
     public static ColumnSpec mimetype = new ColumnSpec("mimetype", Text);
 
+    /** The backup id column every backup table leads with. */
+    public static final ColumnSpec backupId = backupIdColumn;
+
     public static final ColumnSpec[] allColumns = withCommonColumns(new ColumnSpec[] {
         id, rawContactId, isPrimary, isSuperPrimary,
         dataVersion, data1, data2, data3, data4, data5, data6, data7, data8, data9,

@@ -40,6 +40,9 @@ public class RawContactsColumns extends ColumnSet {
     /** The backup id column every backup table leads with. */
     public static final ColumnSpec backupId = backupIdColumn;
 
+    /** The raw contact's own id on the phone, kept in the _id column. */
+    public static final ColumnSpec RAW_CONTACT_ID = id;
+
     public static final ColumnSpec[] allColumns = withCommonColumns(new ColumnSpec[] {
             id,
             deleted,

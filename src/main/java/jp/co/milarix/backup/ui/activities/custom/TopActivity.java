@@ -14,9 +14,12 @@ import jp.co.milarix.backup.databinding.MenuTopBinding;
 import jp.co.milarix.backup.databinding.MenuTransferBinding;
 import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.BackupMenuActivity;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
+import jp.co.milarix.backup.ui.activities.RestoreMenuActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.ui.activities.declutter.DeclutterDataTopActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 /**
@@ -29,6 +32,7 @@ public class TopActivity extends BaseDialogActivity2 {
 
 	private static final int REQUEST_CONSENT = 5;
 	private static final int REQUEST_PERMISSION = 6;
+	private static final int REQUEST_DECLUTTER = 7;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -159,6 +163,17 @@ public class TopActivity extends BaseDialogActivity2 {
 	private void requestPermissionIfNeeded() {
 		if (!RuntimePermissionUtil.checkPermissions(context).isAllGranted()) {
 			startActivityForResult(new Intent(context, RequestPermissionActivity.class), REQUEST_PERMISSION);
+		} else {
+			openDeclutterIfFromNotification();
+		}
+	}
+
+	/**
+	 * ストレージ容量の通知（SendBroadCast）から起動された場合は、データ整理画面を開きます。
+	 */
+	private void openDeclutterIfFromNotification() {
+		if (getIntent().getBooleanExtra("extra_from_compression_notification", false)) {
+			startActivityForResult(new Intent(context, DeclutterDataTopActivity.class), REQUEST_DECLUTTER);
 		}
 	}
 
@@ -176,6 +191,16 @@ public class TopActivity extends BaseDialogActivity2 {
 			case REQUEST_PERMISSION:
 				if (resultCode != RESULT_OK) {
 					finish();
+				} else {
+					openDeclutterIfFromNotification();
+				}
+				break;
+			case REQUEST_DECLUTTER:
+				// 画像圧縮（1, 2）はバックアップへ、画像の復元（3, 4）は復元へ、整理画面の結果を渡して進む
+				if (resultCode == 1 || resultCode == 2) {
+					startActivity(new Intent(context, BackupMenuActivity.class).putExtras(data));
+				} else if (resultCode == 3 || resultCode == 4) {
+					startActivity(new Intent(context, RestoreMenuActivity.class).putExtras(data));
 				}
 				break;
 			default:

@@ -263,8 +263,8 @@ public class CompressionActivity extends BaseDialogActivity2
             }
         }
 
-        private boolean isChargeAvailable(JS3BackupModel backupModel) throws JS3Model.FailedToChargeListException,
-                JS3Model.JS3ChargeAccountDeletedException {
+        private boolean isChargeAvailable(JS3BackupModel backupModel) throws NetworkIOException, UnexpectedException,
+                JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
             if (backupModel.getProductChargeMap().hasCharge(2)) {
                 return true;
             } else {
@@ -307,10 +307,13 @@ public class CompressionActivity extends BaseDialogActivity2
                 }
                 return new Pair<>(compressionSetting, null);
 
-            } catch (HttpResponseException e) {
-                return new Pair<>(false, e);
-            } catch (IOException e) {
-                return new Pair<>(false, e);
+            } catch (Exception e) {
+                // getMetaList throws its IOException (HttpResponseException on an HTTP error)
+                // without declaring it.
+                if (e instanceof IOException) {
+                    return new Pair<>(false, e);
+                }
+                throw e;
             }
         }
 

@@ -176,7 +176,8 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
     /**
      * Only product 2 in the charge map enables the catalog path.
      */
-    private boolean isChargeAvailable(JS3BackupModel backupModel) throws JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
+    private boolean isChargeAvailable(JS3BackupModel backupModel) throws NetworkIOException, UnexpectedException,
+            JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         boolean premiumChargeAvailable = false;
         if (backupModel.getProductChargeMap().hasCharge(2)) {
             premiumChargeAvailable = true;
@@ -227,8 +228,8 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
                                     return compareByTimestamp(lhs, rhs);
                                 }
                                 public int compareByTimestamp(CatalogDto lhs, CatalogDto rhs) {
-                                    long t = lhs.purchases.get(0).time;
-                                    long t2 = rhs.purchases.get(0).time;
+                                    long t = lhs.purchases.get(0).startTime;
+                                    long t2 = rhs.purchases.get(0).startTime;
                                     // Sorts descending by first purchase time. With lhs at 200 and
                                     // rhs at 100 this returns -1, so lhs comes first. Comparing
                                     // instead of subtracting avoids long overflow.
@@ -238,7 +239,7 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
                         }
                         // The list is never empty here, since the empty case returned above.
                         CatalogDto catalogDto = catalogList.get(0);
-                        List<BackupChunk> backupChunkList = catalogDto.chunks;
+                        List<BackupChunk> backupChunkList = catalogDto.catalogItems;
                         // Null or empty chunks fall through to the final (false, null), which
                         // triggers the cloud check.
                         if (backupChunkList != null && !backupChunkList.isEmpty()) {
@@ -320,10 +321,13 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
                 } else {
                     return retPair;
                 }
-            } catch (HttpResponseException e) {
-                return new Pair<>(false, e);
-            } catch (IOException e) {
-                return new Pair<>(false, e);
+            } catch (Exception e) {
+                // getMetaList throws its IOException (HttpResponseException on an HTTP error)
+                // without declaring it.
+                if (e instanceof IOException) {
+                    return new Pair<>(false, e);
+                }
+                throw e;
             }
         }
         @Override
