@@ -8,25 +8,25 @@ import android.text.TextUtils;
 
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.process.extractor.CalendarsExtractor;
-import jp.co.milarix.backup.process.schema.calendar.AlertsContract;
-import jp.co.milarix.backup.process.schema.calendar.AttendeesContract;
-import jp.co.milarix.backup.process.schema.calendar.CalendarsContract;
-import jp.co.milarix.backup.process.schema.calendar.EventsContract;
-import jp.co.milarix.backup.process.schema.calendar.ExtendedPropertiesContract;
-import jp.co.milarix.backup.process.schema.calendar.RemindersContract;
-import jp.co.milarix.backup.process.schema.calendar.mapping.AlertsCursor;
-import jp.co.milarix.backup.process.schema.calendar.mapping.AttendeesCursor;
-import jp.co.milarix.backup.process.schema.calendar.mapping.CalendarsCursor4;
-import jp.co.milarix.backup.process.schema.calendar.mapping.EventsCursor2;
-import jp.co.milarix.backup.process.schema.calendar.mapping.ExtendedPropertiesCursor;
-import jp.co.milarix.backup.process.schema.calendar.mapping.RemindersCursor;
-import jp.co.milarix.backup.process.schema.calendar.tables.AlertsColumns;
-import jp.co.milarix.backup.process.schema.calendar.tables.AttendeesColumns;
-import jp.co.milarix.backup.process.schema.calendar.tables.CalendarEventsColumns;
-import jp.co.milarix.backup.process.schema.calendar.tables.CalendarsColumns;
-import jp.co.milarix.backup.process.schema.calendar.tables.ExtendedPropertiesColumns;
-import jp.co.milarix.backup.process.schema.calendar.tables.RemindersColumns;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAlertsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAttendeesColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarExtendedPropertiesColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarRemidersColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarAlertsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarAttendeesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarEventsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarExtendedPropertiesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarRemidersBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarAlertsColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarAttendeesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarsColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarEventsColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarExtendedPropertiesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarRemidersColumnMappings4;
+import jp.co.milarix.util.ColumnMappings;
 
 /**
  * Copies calendars, their events, and each event's reminders, attendees, extended properties and
@@ -37,27 +37,27 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 		CalendarsExtractor {
 
     public Uri getProviderCalendarsUri() {
-        return CalendarsContract.CONTENT_URI;
+        return CalendarsColumns4.CONTENT_URI;
     }
 
     public Uri getProviderEventsUri() {
-        return EventsContract.CONTENT_URI;
+        return CalendarEventsColumns4.CONTENT_URI;
     }
     
     public Uri getProviderRemindersUri() {
-        return RemindersContract.CONTENT_URI;
+        return CalendarRemidersColumns4.CONTENT_URI;
     }
     
     public Uri getProviderAlertsUri() {
-        return AlertsContract.CONTENT_URI;
+        return CalendarAlertsColumns4.CONTENT_URI;
     }
     
     public Uri getProviderAttendeesUri() {
-        return AttendeesContract.CONTENT_URI;
+        return CalendarAttendeesColumns4.CONTENT_URI;
     }
     
     public Uri getProviderExtendedPropertiesUri() {
-        return ExtendedPropertiesContract.CONTENT_URI;
+        return CalendarExtendedPropertiesColumns4.CONTENT_URI;
     }
 	
 	/**
@@ -85,7 +85,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	protected void extractCalendars(BackupContext context){
 	    Cursor c = queryCalendars(context);
         try {
-        	ColumnMappedCursor mapping = toCalendarsMapping(c);
+        	ColumnMappings mapping = toCalendarsMapping(c);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 // extractEvents returns silently on cancel. The next calendar row reports onCancel
@@ -95,17 +95,17 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
                     return;
                 }
                 values.clear();
-                mapping.fillValues(values);
+                mapping.putCurrentRecordIn(values);
                 // SYNCABLE is always written as 0 or 1, overriding anything the mapping filled.
                 boolean isSyncable = isSyncableCalendar(context, mapping);
                 if (isSyncable) {
-                    values.put(CalendarsColumns.SYNCABLE.name, 1);
+                    values.put(CalendarsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 1);
                 } else {
-                    values.put(CalendarsColumns.SYNCABLE.name, 0);
+                    values.put(CalendarsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
                 }
                 // The calendar ID must be present: it keys the events query for this calendar.
-                Long id = values.getAsLong(CalendarsColumns.ID.name);
-                values.put(CalendarsColumns.BACKUP_ID.name, context.getBackupId());
+                Long id = values.getAsLong(CalendarsBackupColumns._ID.name);
+                values.put(CalendarsBackupColumns.BACKUP_ID.name, context.getBackupId());
                 // insertOrThrow: a constraint failure aborts the whole extraction through the
                 // handler in extract.
                 context.getTemporaryDatabase().insertOrThrow("calendars", null,
@@ -118,8 +118,8 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         }
 	}
 	
-	protected ColumnMappedCursor toCalendarsMapping(Cursor c){
-		ColumnMappedCursor mapping = new CalendarsCursor4(c, 1);
+	protected ColumnMappings toCalendarsMapping(Cursor c){
+		ColumnMappings mapping = new CalendarsColumnMappings4(c, 1);
 		return mapping;
 	}
   
@@ -127,7 +127,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         Cursor c = queryEvents(context, calendarId);
       
         try {
-        	ColumnMappedCursor mapping = toEventsMappings(c);
+        	ColumnMappings mapping = toEventsMappings(c);
 
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
@@ -138,9 +138,9 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
                 // throws, before the exception propagates.
                 try {
                     values.clear();
-                    mapping.fillValues(values);
-                    Long eventId = values.getAsLong(CalendarEventsColumns.ID.name);
-                    values.put(CalendarEventsColumns.BACKUP_ID.name, context.getBackupId());
+                    mapping.putCurrentRecordIn(values);
+                    Long eventId = values.getAsLong(CalendarEventsBackupColumns._ID.name);
+                    values.put(CalendarEventsBackupColumns.BACKUP_ID.name, context.getBackupId());
                     context.getTemporaryDatabase().insertOrThrow("calendar_events", null, values);
                     extractRemiders(context, eventId);
                     extractAttendees(context, eventId);
@@ -161,8 +161,8 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         }
     }
   
-	protected ColumnMappedCursor toEventsMappings(Cursor c){
-		ColumnMappedCursor mapping = new EventsCursor2(c, 1);
+	protected ColumnMappings toEventsMappings(Cursor c){
+		ColumnMappings mapping = new CalendarEventsColumnMappings4(c, 1);
 		return mapping;
 	}
 
@@ -174,16 +174,16 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     protected void extractRemiders(BackupContext context, Long eventId) {
         Cursor c = context.getContentResolver().query(getProviderRemindersUri(), 
                 null, 
-                RemindersContract.EVENT_ID.name + " = ?", 
+                CalendarRemidersColumns4.EVENT_ID.name + " = ?", 
                 new String[] {eventId.toString()}, 
-                RemindersContract.ID.name);
+                CalendarRemidersColumns4._ID.name);
         try {
-            RemindersCursor mapping = new RemindersCursor(c, 1);
+            ColumnMappings mapping = new CalendarRemidersColumnMappings4(c, 1);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 values.clear();
-                mapping.fillValues(values);
-                values.put(RemindersColumns.BACKUP_ID.name, context.getBackupId());
+                mapping.putCurrentRecordIn(values);
+                values.put(CalendarRemidersBackupColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow("calendar_remiders", null, values);
             }
         } finally {
@@ -194,16 +194,16 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     protected void extractAlerts(BackupContext context, Long eventId) {
         Cursor c = context.getContentResolver().query(getProviderAlertsUri(), 
                 null, 
-                AlertsContract.EVENT_ID.name + " = ?", 
+                CalendarAlertsColumns4.EVENT_ID.name + " = ?", 
                 new String[] {eventId.toString()}, 
-                AlertsContract.ID.name);
+                CalendarAlertsColumns4._ID.name);
         try {
-            AlertsCursor mapping = new AlertsCursor(c, 1);
+            ColumnMappings mapping = new CalendarAlertsColumnMappings4(c, 1);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 values.clear();
-                mapping.fillValues(values);
-                values.put(AlertsColumns.BACKUP_ID.name, context.getBackupId());
+                mapping.putCurrentRecordIn(values);
+                values.put(CalendarAlertsBackupColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow("calendar_alerts", null, values);
             }
         } finally {
@@ -214,16 +214,16 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     protected void extractAttendees(BackupContext context, Long eventId) {
         Cursor c = context.getContentResolver().query(getProviderAttendeesUri(), 
                 null, 
-                AttendeesContract.EVENT_ID.name + " = ?", 
+                CalendarAttendeesColumns4.EVENT_ID.name + " = ?", 
                 new String[] {eventId.toString()}, 
-                AttendeesContract.ID.name);
+                CalendarAttendeesColumns4._ID.name);
         try {
-            AttendeesCursor mapping = new AttendeesCursor(c, 1);
+            ColumnMappings mapping = new CalendarAttendeesColumnMappings4(c, 1);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 values.clear();
-                mapping.fillValues(values);
-                values.put(AttendeesColumns.BACKUP_ID.name, context.getBackupId());
+                mapping.putCurrentRecordIn(values);
+                values.put(CalendarAttendeesBackupColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow("calendar_attendees", null, values);
                 
             }
@@ -235,16 +235,16 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     protected void extractExtendedProperties(BackupContext context, Long eventId) {
         Cursor c = context.getContentResolver().query(getProviderExtendedPropertiesUri(), 
                 null, 
-                ExtendedPropertiesContract.EVENT_ID.name + " = ?", 
+                CalendarExtendedPropertiesColumns4.EVENT_ID.name + " = ?", 
                 new String[] {eventId.toString()}, 
-                ExtendedPropertiesContract.ID.name);
+                CalendarExtendedPropertiesColumns4._ID.name);
         try {
-            ExtendedPropertiesCursor mapping = new ExtendedPropertiesCursor(c, 1);
+            ColumnMappings mapping = new CalendarExtendedPropertiesColumnMappings4(c, 1);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
                 values.clear();
-                mapping.fillValues(values);
-                values.put(ExtendedPropertiesColumns.BACKUP_ID.name, context.getBackupId());
+                mapping.putCurrentRecordIn(values);
+                values.put(CalendarExtendedPropertiesBackupColumns.BACKUP_ID.name, context.getBackupId());
                 context.getTemporaryDatabase().insertOrThrow("calendar_extended_properties", null, values);                
             }
         } finally {
@@ -258,9 +258,9 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	 */
 	protected Cursor queryCalendars(Context context){
 		Cursor calendars = context.getContentResolver().query(getProviderCalendarsUri(), null,
-		        CalendarsContract.ACCESS_LEVEL.name + " = ?", 
+		        CalendarsColumns4.ACCESS_LEVEL.name + " = ?", 
 		        new String[] {String.valueOf(700)},
-				CalendarsContract.ID.name);
+				CalendarsColumns4._ID.name);
 		return calendars;
 	}
 	
@@ -277,28 +277,28 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	        cursor = context.getContentResolver()
                      .query(getProviderEventsUri(),
                             null, 
-                            EventsContract.CALENDAR_ID.name + " = ? AND " 
-                            + EventsContract.DELETED.name + " = ? AND (" 
-                            + EventsContract.TITLE.name + " IS NULL OR "+ EventsContract.TITLE.name + " <> ?) AND (" 
-                            + EventsContract.DTSTART.name + " IS NULL OR "+ EventsContract.DTSTART.name + " <> ?) AND (" 
-                            + EventsContract.DTEND.name + " IS NULL OR "+ EventsContract.DTEND.name + " <> ?) ", 
+                            CalendarEventsColumns4.CALENDAR_ID.name + " = ? AND " 
+                            + CalendarEventsColumns4.DELETED.name + " = ? AND (" 
+                            + CalendarEventsColumns4.TITLE.name + " IS NULL OR "+ CalendarEventsColumns4.TITLE.name + " <> ?) AND (" 
+                            + CalendarEventsColumns4.DTSTART.name + " IS NULL OR "+ CalendarEventsColumns4.DTSTART.name + " <> ?) AND (" 
+                            + CalendarEventsColumns4.DTEND.name + " IS NULL OR "+ CalendarEventsColumns4.DTEND.name + " <> ?) ", 
                             new String[] { String.valueOf(calendarId), "0", 
                                     "Fake event to work around a calendar issue.", 
                                     "157820400000", "157824000000" }, 
-                            EventsContract.ID.name);
+                            CalendarEventsColumns4._ID.name);
             
 	    } else {
 	        cursor = context.getContentResolver()
 	                    .query(getProviderEventsUri(),
 	                           null, 
-	                           EventsContract.CALENDAR_ID.name + " = ? AND (" 
-	                           + EventsContract.TITLE.name + " IS NULL OR "+ EventsContract.TITLE.name + " <> ?) AND (" 
-	                           + EventsContract.DTSTART.name + " IS NULL OR "+ EventsContract.DTSTART.name + " <> ?) AND (" 
-	                           + EventsContract.DTEND.name + " IS NULL OR "+ EventsContract.DTEND.name + " <> ?) ", 
+	                           CalendarEventsColumns4.CALENDAR_ID.name + " = ? AND (" 
+	                           + CalendarEventsColumns4.TITLE.name + " IS NULL OR "+ CalendarEventsColumns4.TITLE.name + " <> ?) AND (" 
+	                           + CalendarEventsColumns4.DTSTART.name + " IS NULL OR "+ CalendarEventsColumns4.DTSTART.name + " <> ?) AND (" 
+	                           + CalendarEventsColumns4.DTEND.name + " IS NULL OR "+ CalendarEventsColumns4.DTEND.name + " <> ?) ", 
 	                            new String[] { String.valueOf(calendarId), 
 	                                    "Fake event to work around a calendar issue.", 
 	                                    "157820400000", "157824000000" }, 
-	                                    EventsContract.ID.name);
+	                                    CalendarEventsColumns4._ID.name);
 	    }
 		return cursor;
 	}
@@ -312,7 +312,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 		int count = 0;
 		Cursor c = queryCalendars(context);
 		try {
-			int idIdx = c.getColumnIndexOrThrow(CalendarsContract.ID.name);
+			int idIdx = c.getColumnIndexOrThrow(CalendarsColumns4._ID.name);
 			while (c.moveToNext()) {
 				Cursor events = queryEvents(context, c.getLong(idIdx));
 
@@ -359,7 +359,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         if(hasDeleted == null) {
             Cursor c = context.getContentResolver().query(getProviderEventsUri(), null, null, null, null);
             try {
-                hasDeleted = c.getColumnIndex(EventsContract.DELETED.name) >= 0;
+                hasDeleted = c.getColumnIndex(CalendarEventsColumns4.DELETED.name) >= 0;
             } finally {
                 c.close();
             }
@@ -368,7 +368,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     }
 
     protected boolean isSyncableCalendar(BackupContext context, Cursor c) {
-        String accountName = c.getString(c.getColumnIndex(CalendarsContract.SYNC_ACCOUNT.name));
+        String accountName = c.getString(c.getColumnIndex(CalendarsColumns4._SYNC_ACCOUNT.name));
         return !TextUtils.isEmpty(accountName) && accountName.endsWith("@gmail.com");
     }
 }

@@ -3,11 +3,11 @@ package jp.co.milarix.backup.process.extractor.impl;
 import android.database.Cursor;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.schema.calendar.CalendarsCursor5;
-import jp.co.milarix.backup.process.schema.calendar.mapping.CalendarsCursor5Rows;
-import jp.co.milarix.backup.process.schema.calendar.mapping.EventsCursor5;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarEventsColumnMappings5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarsColumnMappings5;
 import jp.co.milarix.common.SyncAccountHelper;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.util.ColumnMappings;
 
 /**
  * Uses the version-5 row mappings and asks SyncAccountHelper whether the account syncs "calendar",
@@ -18,14 +18,14 @@ public class CalendarsExtractor5 extends CalendarsExtractor4 {
     protected SyncAccountHelper mAccountUtil;
 
     @Override
-    protected ColumnMappedCursor toCalendarsMapping(Cursor c) {
-        ColumnMappedCursor mapping = new CalendarsCursor5Rows(c, 1);
+    protected ColumnMappings toCalendarsMapping(Cursor c) {
+        ColumnMappings mapping = new CalendarsColumnMappings5(c, 1);
         return mapping;
     }
 
     @Override
-    protected ColumnMappedCursor toEventsMappings(Cursor c) {
-        ColumnMappedCursor mapping = new EventsCursor5(c, 1);
+    protected ColumnMappings toEventsMappings(Cursor c) {
+        ColumnMappings mapping = new CalendarEventsColumnMappings5(c, 1);
         return mapping;
     }
 
@@ -35,7 +35,7 @@ public class CalendarsExtractor5 extends CalendarsExtractor4 {
         if (mAccountUtil == null) {
             mAccountUtil = new SyncAccountHelper(context);
         }
-        String accountName = c.getString(c.getColumnIndex(CalendarsCursor5.ACCOUNT_NAME.name));
+        String accountName = c.getString(c.getColumnIndex(CalendarsColumns5._SYNC_ACCOUNT.name));
         return mAccountUtil.isSyncable("calendar", accountName);
     }
 }

@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.schema.calendar.AlertColumns;
-import jp.co.milarix.backup.process.schema.calendar.AttendeeColumns;
-import jp.co.milarix.backup.process.schema.calendar.CalendarColumns;
-import jp.co.milarix.backup.process.schema.calendar.EventColumns;
-import jp.co.milarix.backup.process.schema.calendar.ExtendedPropertyColumns;
-import jp.co.milarix.backup.process.schema.calendar.ReminderColumns;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAlertsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAttendeesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarExtendedPropertiesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarRemidersColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns8;
 import jp.co.milarix.common.SyncAccountHelper;
 
 /**
@@ -20,7 +20,7 @@ public class CalendarsExtractor8 extends CalendarsExtractor5 {
 
     @Override
     public Uri getProviderCalendarsUri() {
-        return CalendarColumns.CONTENT_URI;
+        return CalendarsColumns8.CONTENT_URI;
     }
 
     /**
@@ -29,27 +29,27 @@ public class CalendarsExtractor8 extends CalendarsExtractor5 {
      */
     @Override
     public Uri getProviderEventsUri() {
-        return EventColumns.CONTENT_URI;
+        return CalendarEventsColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderRemindersUri() {
-        return ReminderColumns.CONTENT_URI;
+        return CalendarRemidersColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderAlertsUri() {
-        return AlertColumns.CONTENT_URI;
+        return CalendarAlertsColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderAttendeesUri() {
-        return AttendeeColumns.CONTENT_URI;
+        return CalendarAttendeesColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderExtendedPropertiesUri() {
-        return ExtendedPropertyColumns.CONTENT_URI;
+        return CalendarExtendedPropertiesColumns8.CONTENT_URI;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CalendarsExtractor8 extends CalendarsExtractor5 {
         if (mAccountUtil == null) {
             mAccountUtil = new SyncAccountHelper(context);
         }
-        String accountName = c.getString(c.getColumnIndex(CalendarColumns.ACCOUNT_NAME.name));
+        String accountName = c.getString(c.getColumnIndex(CalendarsColumns8._SYNC_ACCOUNT.name));
         // The key is "com.android.calendar", not the "calendar" used by CalendarsExtractor5. The
         // name still comes from ACCOUNT_NAME.
         return mAccountUtil.isSyncable("com.android.calendar", accountName);

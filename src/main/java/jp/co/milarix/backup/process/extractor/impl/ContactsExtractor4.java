@@ -8,22 +8,22 @@ import android.provider.Contacts;
 import android.text.TextUtils;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.dataaccess.contacts.GroupMembershipCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.GroupCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.ContactMethodCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.OrganizationCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.PeopleCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.PhoneCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.PhotoCursor;
-import jp.co.milarix.backup.process.dataaccess.contacts.backup.ContactDataColumns;
-import jp.co.milarix.backup.process.dataaccess.contacts.backup.ContactGroupColumns;
-import jp.co.milarix.backup.process.dataaccess.contacts.backup.RawContactColumns;
-import jp.co.milarix.backup.process.extractor.Extractor;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4GroupMembershipsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4GroupsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4MethodsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4OrganizationsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4PeopleColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4PhonesColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4PhotosColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactDataBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactGroupsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.RawContactsBackupColumns;
+import jp.co.milarix.backup.process.extractor.ContactsExtractor;
 
 /**
  * 旧Contacts APIからの連絡先データ抽出処理。
  */
-public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
+public class ContactsExtractor4 extends AbstractExtractor implements ContactsExtractor {
 
 	/** 一意キー */
 	private long mSeq;
@@ -47,7 +47,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 			context.getProgressCallback().finished();
 		} catch (RuntimeException e) {
 			context.getProgressCallback().errored(e);
-			handleError(e);
+			e(e);
 			throw e;
 		}
 	}
@@ -62,7 +62,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				Contacts.Groups.CONTENT_URI, null, null, null, 
 				Contacts.Groups._ID);
 		try {
-			GroupCursor gc = new GroupCursor(c);
+			Contact4GroupsColumns gc = new Contact4GroupsColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -74,49 +74,49 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				
 				// The source group _ID is kept as the backup id. Membership rows refer to this
 				// value through DATA1.
-				bv.put(ContactGroupColumns.ID.name, 
-						cv.getAsLong(GroupCursor.ID.name));
-				bv.put(ContactGroupColumns.TITLE.name, 
-						cv.getAsString(GroupCursor.NAME.name));
-				bv.put(ContactGroupColumns.NOTES.name, 
-						cv.getAsString(GroupCursor.NOTES.name));
-				bv.put(ContactGroupColumns.SYSTEM_ID.name, 
-						cv.getAsString(GroupCursor.SYSTEM_ID.name));
+				bv.put(ContactGroupsBackupColumns._ID.name, 
+						cv.getAsLong(Contact4GroupsColumns._ID.name));
+				bv.put(ContactGroupsBackupColumns.TITLE.name, 
+						cv.getAsString(Contact4GroupsColumns.NAME.name));
+				bv.put(ContactGroupsBackupColumns.NOTES.name, 
+						cv.getAsString(Contact4GroupsColumns.NOTES.name));
+				bv.put(ContactGroupsBackupColumns.SYSTEM_ID.name, 
+						cv.getAsString(Contact4GroupsColumns.SYSTEM_ID.name));
 				// DELETED and GROUP_VISIBLE are fixed for every group and are not read from the
 				// source row.
-				bv.put(ContactGroupColumns.DELETED.name, 
+				bv.put(ContactGroupsBackupColumns.DELETED.name, 
 						0);
-				bv.put(ContactGroupColumns.GROUP_VISIBLE.name, 
+				bv.put(ContactGroupsBackupColumns.GROUP_VISIBLE.name, 
 						1);
-				bv.put(ContactGroupColumns.SHOULD_SYNC.name, 
-						cv.getAsInteger(GroupCursor.SHOULD_SYNC.name));
-				bv.put(ContactGroupColumns.ACCOUNT_NAME.name, 
-						cv.getAsString(GroupCursor.SYNC_ACCOUNT.name));
+				bv.put(ContactGroupsBackupColumns.SHOULD_SYNC.name, 
+						cv.getAsInteger(Contact4GroupsColumns.SHOULD_SYNC.name));
+				bv.put(ContactGroupsBackupColumns.ACCOUNT_NAME.name, 
+						cv.getAsString(Contact4GroupsColumns._SYNC_ACCOUNT.name));
 				// Only IS_GOOGLE_ACCOUNT carries account information. ACCOUNT_TYPE is always
 				// stored as null.
-				bv.putNull(ContactGroupColumns.ACCOUNT_TYPE.name);
-				bv.put(ContactGroupColumns.SOURCE_ID.name, 
-						cv.getAsString(GroupCursor.SYNC_ID.name));
-				bv.put(ContactGroupColumns.VERSION.name, 
-						cv.getAsInteger(GroupCursor.SYNC_VERSION.name));
-				bv.put(ContactGroupColumns.DIRTY.name, 
-						cv.getAsInteger(GroupCursor.SYNC_DIRTY.name));
+				bv.putNull(ContactGroupsBackupColumns.ACCOUNT_TYPE.name);
+				bv.put(ContactGroupsBackupColumns.SOURCEID.name, 
+						cv.getAsString(Contact4GroupsColumns._SYNC_ID.name));
+				bv.put(ContactGroupsBackupColumns.VERSION.name, 
+						cv.getAsInteger(Contact4GroupsColumns._SYNC_VERSION.name));
+				bv.put(ContactGroupsBackupColumns.DIRTY.name, 
+						cv.getAsInteger(Contact4GroupsColumns._SYNC_DIRTY.name));
 				
 				{
-					String acc = cv.getAsString(GroupCursor.SYNC_ACCOUNT.name);
+					String acc = cv.getAsString(Contact4GroupsColumns._SYNC_ACCOUNT.name);
 					if (!TextUtils.isEmpty(acc) &&
 							acc.endsWith("@gmail.com")) {
 						// GMailアカウント
-						bv.put(ContactGroupColumns.IS_GOOGLE_ACCOUNT.name, 1);
+						bv.put(ContactGroupsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 1);
 					} else {
-						bv.put(ContactGroupColumns.IS_GOOGLE_ACCOUNT.name, 0);
+						bv.put(ContactGroupsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
 					}
 				}
 				
 				// 共通
-				bv.put(ContactGroupColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactGroupsBackupColumns.BACKUP_ID.name, context.getBackupId());
 
-				context.getDatabase().insertOrThrow("contact_groups", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_groups", null, bv);
 			}
 		} finally {
 			c.close();
@@ -146,7 +146,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 			// The total reported here matches one onProgress call per person row.
 			context.getProgressCallback().started(c.getCount());
 			
-			PeopleCursor pc = new PeopleCursor(c);
+			Contact4PeopleColumns pc = new Contact4PeopleColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -165,54 +165,54 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 					
 					// The old People _ID becomes the raw contact id, and every data row for this
 					// person is linked through it.
-					long pid = cv.getAsLong(PeopleCursor.ID.name);
+					long pid = cv.getAsLong(Contact4PeopleColumns._ID.name);
 					
-					bv.put(RawContactColumns.ID.name, pid);
-					bv.put(RawContactColumns.DELETED.name, 0);
-					bv.put(RawContactColumns.CUSTOM_RINGTONE.name, 
-							cv.getAsString(PeopleCursor.CUSTOM_RINGTONE.name));
-					bv.put(RawContactColumns.SEND_TO_VOICEMAIL.name, 
-							cv.getAsInteger(PeopleCursor.SEND_TO_VOICEMAIL.name));
-					bv.put(RawContactColumns.STARRED.name, 
-							cv.getAsInteger(PeopleCursor.STARRED.name));
-					bv.put(RawContactColumns.LAST_TIME_CONTACTED.name, 
-							cv.getAsLong(PeopleCursor.LAST_TIME_CONTACTED.name));
-					bv.put(RawContactColumns.TIMES_CONTACTED.name, 
-							cv.getAsInteger(PeopleCursor.TIMES_CONTACTED.name));
-					bv.put(RawContactColumns.DISPLAY_NAME.name, 
-							cv.getAsString(PeopleCursor.NAME.name));
+					bv.put(RawContactsBackupColumns._ID.name, pid);
+					bv.put(RawContactsBackupColumns.DELETED.name, 0);
+					bv.put(RawContactsBackupColumns.CUSTOM_RINGTONE.name, 
+							cv.getAsString(Contact4PeopleColumns.CUSTOM_RINGTONE.name));
+					bv.put(RawContactsBackupColumns.SEND_TO_VOICEMAIL.name, 
+							cv.getAsInteger(Contact4PeopleColumns.SEND_TO_VOICEMAIL.name));
+					bv.put(RawContactsBackupColumns.STARRED.name, 
+							cv.getAsInteger(Contact4PeopleColumns.STARRED.name));
+					bv.put(RawContactsBackupColumns.LAST_TIME_CONTACTED.name, 
+							cv.getAsLong(Contact4PeopleColumns.LAST_TIME_CONTACTED.name));
+					bv.put(RawContactsBackupColumns.TIMES_CONTACTED.name, 
+							cv.getAsInteger(Contact4PeopleColumns.TIMES_CONTACTED.name));
+					bv.put(RawContactsBackupColumns.DISPLAY_NAME.name, 
+							cv.getAsString(Contact4PeopleColumns.NAME.name));
 					// The old API row supplies no alternative name or sort key, so both are stored
 					// as null.
-					bv.putNull(RawContactColumns.DISPLAY_NAME_ALTERNATIVE.name);
-					bv.putNull(RawContactColumns.SORT_KEY.name);
-					bv.put(RawContactColumns.PHONETIC_NAME.name, 
-							cv.getAsString(PeopleCursor.PHONETIC_NAME.name));
-					bv.put(RawContactColumns.ACCOUNT_NAME.name,
-							cv.getAsString(PeopleCursor.SYNC_ACCOUNT.name));
-					bv.put(RawContactColumns.SOURCE_ID.name, 
-							cv.getAsString(PeopleCursor.SYNC_ID.name));
-					bv.put(RawContactColumns.VERSION.name, 
-							cv.getAsInteger(PeopleCursor.SYNC_VERSION.name));
-					bv.put(RawContactColumns.DIRTY.name, 
-							cv.getAsInteger(PeopleCursor.SYNC_DIRTY.name));
+					bv.putNull(RawContactsBackupColumns.DISPLAY_NAME_ALT.name);
+					bv.putNull(RawContactsBackupColumns.SORT_KEY.name);
+					bv.put(RawContactsBackupColumns.PHONETIC_NAME.name, 
+							cv.getAsString(Contact4PeopleColumns.PHONETIC_NAME.name));
+					bv.put(RawContactsBackupColumns.ACCOUNT_NAME.name,
+							cv.getAsString(Contact4PeopleColumns._SYNC_ACCOUNT.name));
+					bv.put(RawContactsBackupColumns.SOURCEID.name, 
+							cv.getAsString(Contact4PeopleColumns._SYNC_ID.name));
+					bv.put(RawContactsBackupColumns.VERSION.name, 
+							cv.getAsInteger(Contact4PeopleColumns._SYNC_VERSION.name));
+					bv.put(RawContactsBackupColumns.DIRTY.name, 
+							cv.getAsInteger(Contact4PeopleColumns._SYNC_DIRTY.name));
 					
 					{
-						String acc = cv.getAsString(PeopleCursor.SYNC_ACCOUNT.name);
+						String acc = cv.getAsString(Contact4PeopleColumns._SYNC_ACCOUNT.name);
 						if (!TextUtils.isEmpty(acc) &&
 								acc.endsWith("@gmail.com")) {
 							// GMailアカウント
-							bv.put(RawContactColumns.IS_GOOGLE_ACCOUNT.name, 1);
+							bv.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 1);
 						} else {
-							bv.put(RawContactColumns.IS_GOOGLE_ACCOUNT.name, 0);
+							bv.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
 						}
 					}
 					
 					// 共通
-					bv.put(RawContactColumns.BACKUP_ID.name, context.getBackupId());
+					bv.put(RawContactsBackupColumns.BACKUP_ID.name, context.getBackupId());
 
 					// The raw_contacts row is inserted before its data rows. If any insert below
 					// throws, the rows already written for this person remain.
-					context.getDatabase().insertOrThrow("raw_contacts", null, bv);
+					context.getTemporaryDatabase().insertOrThrow("raw_contacts", null, bv);
 					
 					// 共通
 					// 自動転写データ
@@ -247,7 +247,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 	protected void extractGroupMemberships(BackupContext context, long pid) {
 		Cursor c = Contacts.People.queryGroups(context.getContentResolver(), pid);
 		try {
-			GroupMembershipCursor gmc = new GroupMembershipCursor(c);
+			Contact4GroupMembershipsColumns gmc = new Contact4GroupMembershipsColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -259,16 +259,16 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				
 				// mSeq is shared by every contact_data insert in this class. Ids therefore never
 				// repeat within one instance and start at 1. It is never reset in this class.
-				bv.put(ContactDataColumns.ID.name, ++mSeq);
-				bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-				bv.put(ContactDataColumns.DATA1.name, 
-						cv.getAsString(GroupMembershipCursor.GROUP_ID.name));
-				bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/group_membership");
+				bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+				bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+				bv.put(ContactDataBackupColumns.DATA1.name, 
+						cv.getAsString(Contact4GroupMembershipsColumns.GROUP_ID.name));
+				bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/group_membership");
 				
 				// 共通
-				bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 
-				context.getDatabase().insertOrThrow("contact_data", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 			}
 		} finally {
 			c.close();
@@ -281,36 +281,36 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 	 */
 	protected void extractNames(BackupContext context, ContentValues cv) {
 		ContentValues bv = new ContentValues();
-		bv.put(ContactDataColumns.ID.name, ++mSeq);
-		bv.put(ContactDataColumns.RAW_CONTACT_ID.name, 
-				cv.getAsLong(PeopleCursor.ID.name));
-		bv.put(ContactDataColumns.DATA1.name, 
-				cv.getAsString(PeopleCursor.NAME.name));
-		bv.put(ContactDataColumns.DATA7.name, 
-				cv.getAsString(PeopleCursor.PHONETIC_NAME.name));
-		bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/name");
+		bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+		bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, 
+				cv.getAsLong(Contact4PeopleColumns._ID.name));
+		bv.put(ContactDataBackupColumns.DATA1.name, 
+				cv.getAsString(Contact4PeopleColumns.NAME.name));
+		bv.put(ContactDataBackupColumns.DATA7.name, 
+				cv.getAsString(Contact4PeopleColumns.PHONETIC_NAME.name));
+		bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/name");
 		
 		// 共通
-		bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+		bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 
-		context.getDatabase().insertOrThrow("contact_data", null, bv);
+		context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 	}
 
 	protected void extractNotes(BackupContext context, ContentValues cv) {
-		String sn = cv.getAsString(PeopleCursor.NOTES.name);
+		String sn = cv.getAsString(Contact4PeopleColumns.NOTES.name);
 		// A note row is written only for a non-empty note, so neither null nor "" produces a row.
 		if (!TextUtils.isEmpty(sn)) {
 			ContentValues bv = new ContentValues();
-			bv.put(ContactDataColumns.ID.name, ++mSeq);
-			bv.put(ContactDataColumns.RAW_CONTACT_ID.name, 
-					cv.getAsLong(PeopleCursor.ID.name));
-			bv.put(ContactDataColumns.DATA1.name, sn);
-			bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/note");
+			bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+			bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, 
+					cv.getAsLong(Contact4PeopleColumns._ID.name));
+			bv.put(ContactDataBackupColumns.DATA1.name, sn);
+			bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/note");
 			
 			// 共通
-			bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+			bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 
-			context.getDatabase().insertOrThrow("contact_data", null, bv);
+			context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 		Cursor c = context.getContentResolver().query(
 				u, null, null, null, Contacts.Phones._ID);
 		try {
-			PhoneCursor pc = new PhoneCursor(c);
+			Contact4PhonesColumns pc = new Contact4PhonesColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -337,22 +337,22 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				
 				pc.putCurrentRecordIn(cv);
 				
-				bv.put(ContactDataColumns.ID.name, ++mSeq);
-				bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-				bv.put(ContactDataColumns.IS_PRIMARY.name, 
-						cv.getAsInteger(PhoneCursor.IS_PRIMARY.name));
-				bv.put(ContactDataColumns.DATA1.name, 
-						cv.getAsString(PhoneCursor.NUMBER.name));
-				bv.put(ContactDataColumns.DATA2.name, 
-						toBackupPhoneType(cv.getAsInteger(PhoneCursor.TYPE.name)));
-				bv.put(ContactDataColumns.DATA3.name, 
-						cv.getAsString(PhoneCursor.LABEL.name));
-				bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/phone_v2");
+				bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+				bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+				bv.put(ContactDataBackupColumns.IS_PRIMARY.name, 
+						cv.getAsInteger(Contact4PhonesColumns.ISPRIMARY.name));
+				bv.put(ContactDataBackupColumns.DATA1.name, 
+						cv.getAsString(Contact4PhonesColumns.NUMBER.name));
+				bv.put(ContactDataBackupColumns.DATA2.name, 
+						toBackupPhoneType(cv.getAsInteger(Contact4PhonesColumns.TYPE.name)));
+				bv.put(ContactDataBackupColumns.DATA3.name, 
+						cv.getAsString(Contact4PhonesColumns.LABEL.name));
+				bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/phone_v2");
 				
 				// 共通
-				bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 
-				context.getDatabase().insertOrThrow("contact_data", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 			}
 		} finally {
 			c.close();
@@ -380,7 +380,7 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 		Cursor c = context.getContentResolver().query(
 				u, null, null, null, Contacts.People._ID);
 		try {
-			ContactMethodCursor cmc = new ContactMethodCursor(c);
+			Contact4MethodsColumns cmc = new Contact4MethodsColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -391,59 +391,59 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				cmc.putCurrentRecordIn(cv);
 				
 				// Only email, postal and IM kinds produce a row. Every case assigns its own id.
-				switch (cv.getAsInteger(ContactMethodCursor.KIND.name)) {
+				switch (cv.getAsInteger(Contact4MethodsColumns.KIND.name)) {
 				case Contacts.KIND_EMAIL:
-					bv.put(ContactDataColumns.ID.name, ++mSeq);
-					bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-					bv.put(ContactDataColumns.IS_PRIMARY.name, 
-							cv.getAsInteger(ContactMethodCursor.IS_PRIMARY.name));
-					bv.put(ContactDataColumns.DATA1.name, 
-							cv.getAsString(ContactMethodCursor.DATA.name));
-					bv.put(ContactDataColumns.DATA2.name, 
-							toBackupEmailType(cv.getAsInteger(ContactMethodCursor.TYPE.name)));
-					bv.put(ContactDataColumns.DATA3.name, 
-							cv.getAsString(ContactMethodCursor.LABEL.name));
-					bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/email_v2");
+					bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+					bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+					bv.put(ContactDataBackupColumns.IS_PRIMARY.name, 
+							cv.getAsInteger(Contact4MethodsColumns.ISPRIMARY.name));
+					bv.put(ContactDataBackupColumns.DATA1.name, 
+							cv.getAsString(Contact4MethodsColumns.DATA.name));
+					bv.put(ContactDataBackupColumns.DATA2.name, 
+							toBackupEmailType(cv.getAsInteger(Contact4MethodsColumns.TYPE.name)));
+					bv.put(ContactDataBackupColumns.DATA3.name, 
+							cv.getAsString(Contact4MethodsColumns.LABEL.name));
+					bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/email_v2");
 					break;
 				case Contacts.KIND_POSTAL:
-					bv.put(ContactDataColumns.ID.name, ++mSeq);
-					bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-					bv.put(ContactDataColumns.IS_PRIMARY.name, 
-							cv.getAsInteger(ContactMethodCursor.IS_PRIMARY.name));
-					bv.put(ContactDataColumns.DATA1.name, 
-							cv.getAsString(ContactMethodCursor.DATA.name));
-					bv.put(ContactDataColumns.DATA2.name, 
-							toBackupPostalType(cv.getAsInteger(ContactMethodCursor.TYPE.name)));
-					bv.put(ContactDataColumns.DATA3.name, 
-							cv.getAsString(ContactMethodCursor.LABEL.name));
-					bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/postal-address_v2");
+					bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+					bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+					bv.put(ContactDataBackupColumns.IS_PRIMARY.name, 
+							cv.getAsInteger(Contact4MethodsColumns.ISPRIMARY.name));
+					bv.put(ContactDataBackupColumns.DATA1.name, 
+							cv.getAsString(Contact4MethodsColumns.DATA.name));
+					bv.put(ContactDataBackupColumns.DATA2.name, 
+							toBackupPostalType(cv.getAsInteger(Contact4MethodsColumns.TYPE.name)));
+					bv.put(ContactDataBackupColumns.DATA3.name, 
+							cv.getAsString(Contact4MethodsColumns.LABEL.name));
+					bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/postal-address_v2");
 					break;
 				case Contacts.KIND_IM:
-					bv.put(ContactDataColumns.ID.name, ++mSeq);
-					bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-					bv.put(ContactDataColumns.IS_PRIMARY.name, 
-							cv.getAsInteger(ContactMethodCursor.IS_PRIMARY.name));
-					bv.put(ContactDataColumns.DATA1.name, 
-							cv.getAsString(ContactMethodCursor.DATA.name));
-					bv.put(ContactDataColumns.DATA2.name, 
-							toBackupImType(cv.getAsInteger(ContactMethodCursor.TYPE.name)));
-					bv.put(ContactDataColumns.DATA3.name, 
-							cv.getAsString(ContactMethodCursor.LABEL.name));
+					bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+					bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+					bv.put(ContactDataBackupColumns.IS_PRIMARY.name, 
+							cv.getAsInteger(Contact4MethodsColumns.ISPRIMARY.name));
+					bv.put(ContactDataBackupColumns.DATA1.name, 
+							cv.getAsString(Contact4MethodsColumns.DATA.name));
+					bv.put(ContactDataBackupColumns.DATA2.name, 
+							toBackupImType(cv.getAsInteger(Contact4MethodsColumns.TYPE.name)));
+					bv.put(ContactDataBackupColumns.DATA3.name, 
+							cv.getAsString(Contact4MethodsColumns.LABEL.name));
 					// When AUX_DATA is empty, neither DATA5 nor DATA6 is set.
-					String data = cv.getAsString(ContactMethodCursor.AUX_DATA.name);
+					String data = cv.getAsString(Contact4MethodsColumns.AUX_DATA.name);
 					if (!TextUtils.isEmpty(data)) {
-						Integer code = ContactMethodCursor.decodeProtocol(data);
+						Integer code = Contact4MethodsColumns.toImProtocol(data);
 						// A null code marks a custom protocol. In that case DATA5 gets -1, passed
 						// through toBackupImProtocol, and DATA6 gets the custom protocol name.
 						if (code == null) {
 							// 独自プロトコル
 							code = -1;
-							bv.put(ContactDataColumns.DATA6.name, 
-									ContactMethodCursor.decodeCustomProtocol(data));
+							bv.put(ContactDataBackupColumns.DATA6.name, 
+									Contact4MethodsColumns.toCustomProtocol(data));
 						}
-						bv.put(ContactDataColumns.DATA5.name, toBackupImProtocol(code));
+						bv.put(ContactDataBackupColumns.DATA5.name, toBackupImProtocol(code));
 					}
-					bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/im");
+					bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/im");
 					break;
 				default:
 					// Other kinds skip the insert without consuming a sequence number, so the ids
@@ -452,9 +452,9 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				}
 				
 				// 共通
-				bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 				
-				context.getDatabase().insertOrThrow("contact_data", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 			}
 		} finally {
 			c.close();
@@ -501,11 +501,11 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 	protected void extractOrganizations(BackupContext context, long pid) {
 		Uri u = Uri.withAppendedPath(
 				Uri.withAppendedPath(Contacts.People.CONTENT_URI, String.valueOf(pid)), 
-				Contacts.People.Organizations.CONTENT_DIRECTORY);
+				Contacts.Organizations.CONTENT_DIRECTORY);
 		Cursor c = context.getContentResolver().query(
 				u, null, null, null, Contacts.People._ID);
 		try {
-			OrganizationCursor oc = new OrganizationCursor(c);
+			Contact4OrganizationsColumns oc = new Contact4OrganizationsColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -515,24 +515,24 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				
 				oc.putCurrentRecordIn(cv);
 				
-				bv.put(ContactDataColumns.ID.name, ++mSeq);
-				bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-				bv.put(ContactDataColumns.IS_PRIMARY.name, 
-						cv.getAsInteger(OrganizationCursor.IS_PRIMARY.name));
-				bv.put(ContactDataColumns.DATA1.name, 
-						cv.getAsString(OrganizationCursor.COMPANY.name));
-				bv.put(ContactDataColumns.DATA2.name, 
-						toBackupOrganizationType(cv.getAsInteger(OrganizationCursor.TYPE.name)));
-				bv.put(ContactDataColumns.DATA3.name, 
-						cv.getAsString(OrganizationCursor.LABEL.name));
-				bv.put(ContactDataColumns.DATA4.name, 
-						cv.getAsString(OrganizationCursor.TITLE.name));
-				bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/organization");
+				bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+				bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+				bv.put(ContactDataBackupColumns.IS_PRIMARY.name, 
+						cv.getAsInteger(Contact4OrganizationsColumns.ISPRIMARY.name));
+				bv.put(ContactDataBackupColumns.DATA1.name, 
+						cv.getAsString(Contact4OrganizationsColumns.COMPANY.name));
+				bv.put(ContactDataBackupColumns.DATA2.name, 
+						toBackupOrganizationType(cv.getAsInteger(Contact4OrganizationsColumns.TYPE.name)));
+				bv.put(ContactDataBackupColumns.DATA3.name, 
+						cv.getAsString(Contact4OrganizationsColumns.LABEL.name));
+				bv.put(ContactDataBackupColumns.DATA4.name, 
+						cv.getAsString(Contact4OrganizationsColumns.TITLE.name));
+				bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/organization");
 				
 				// 共通
-				bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 				
-				context.getDatabase().insertOrThrow("contact_data", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 			}
 		} finally {
 			c.close();
@@ -556,11 +556,11 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 	protected void extractPhotos(BackupContext context, long pid) {
 		Uri u = Uri.withAppendedPath(
 				Uri.withAppendedPath(Contacts.People.CONTENT_URI, String.valueOf(pid)), 
-				Contacts.People.Photos.CONTENT_DIRECTORY);
+				Contacts.Photos.CONTENT_DIRECTORY);
 		Cursor c = context.getContentResolver().query(
 				u, null, null, null, Contacts.People._ID);
 		try {
-			PhotoCursor pc = new PhotoCursor(c);
+			Contact4PhotosColumns pc = new Contact4PhotosColumns(c);
 			ContentValues cv = new ContentValues();
 			ContentValues bv = new ContentValues();
 			
@@ -570,22 +570,22 @@ public class ContactsExtractor4 extends AbstractExtractor implements Extractor {
 				
 				pc.putCurrentRecordIn(cv);
 				
-				bv.put(ContactDataColumns.ID.name, ++mSeq);
-				bv.put(ContactDataColumns.RAW_CONTACT_ID.name, pid);
-				byte[] photoData = cv.getAsByteArray(PhotoCursor.DATA.name);
+				bv.put(ContactDataBackupColumns._ID.name, ++mSeq);
+				bv.put(ContactDataBackupColumns.RAW_CONTACT_ID.name, pid);
+				byte[] photoData = cv.getAsByteArray(Contact4PhotosColumns.DATA.name);
 				// Null or zero-length photo bytes are stored as SQL NULL. The photo row is still
 				// written.
 				if (photoData != null && photoData.length > 0) {
-					bv.put(ContactDataColumns.DATA15.name, photoData);
+					bv.put(ContactDataBackupColumns.DATA15.name, photoData);
 				} else {
-					bv.putNull(ContactDataColumns.DATA15.name);
+					bv.putNull(ContactDataBackupColumns.DATA15.name);
 				}
-				bv.put(ContactDataColumns.MIMETYPE.name, "vnd.android.cursor.item/photo");
+				bv.put(ContactDataBackupColumns.MIMETYPE.name, "vnd.android.cursor.item/photo");
 				
 				// 共通
-				bv.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				bv.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 				
-				context.getDatabase().insertOrThrow("contact_data", null, bv);
+				context.getTemporaryDatabase().insertOrThrow("contact_data", null, bv);
 			}
 		} finally {
 			c.close();

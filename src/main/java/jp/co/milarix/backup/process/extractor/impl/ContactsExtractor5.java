@@ -9,30 +9,30 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import jp.co.milarix.backup.BackupContext;
-import jp.co.milarix.backup.process.model.schema.columns.ContactDataColumns;
-import jp.co.milarix.backup.process.model.schema.columns.ContactsColumns;
-import jp.co.milarix.backup.process.model.schema.columns.GroupsColumns;
-import jp.co.milarix.backup.process.model.schema.columns.RawContactsColumns;
-import jp.co.milarix.backup.process.model.schema.mappings.ContactDataMapping;
-import jp.co.milarix.backup.process.model.schema.mappings.ContactsMapping;
-import jp.co.milarix.backup.process.model.schema.mappings.GroupsMapping;
-import jp.co.milarix.backup.process.model.schema.mappings.RawContactsMapping;
-import jp.co.milarix.backup.process.model.schema.DataColumns;
-import jp.co.milarix.backup.process.extractor.Extractor;
-import jp.co.milarix.common.AccountUtil;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.backup.process.dataaccess.def.ContactDataColumns5;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactDataBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactGroupsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.RawContactsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.ContactDataColumnMappings5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.ContactGroupsColumnMappings5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.ContactsColumnMappings5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.RawContactsColumnMappings5;
+import jp.co.milarix.backup.process.extractor.ContactsExtractor;
+import jp.co.milarix.common.SyncAccountHelper;
+import jp.co.milarix.util.ColumnMappings;
 
 /**
  * 連絡先データの抜き出しクラスです。
  * 
  */
-public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
+public class ContactsExtractor5 extends AbstractExtractor implements ContactsExtractor {
 	/** アカウント情報ユーティリティ */
-	protected AccountUtil mAccountUtil;
+	protected SyncAccountHelper mAccountUtil;
 
 	@Override
 	public void extract(final BackupContext context) {
-		mAccountUtil = new AccountUtil(context);
+		mAccountUtil = new SyncAccountHelper(context);
 
 		// The total counts only non-deleted raw contacts, which matches the rows extractRaw
 		// increments for; groups and contacts add no progress.
@@ -57,7 +57,7 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		Cursor cursor = context.getContentResolver()
 				.query(Groups.CONTENT_URI, null, null, null, Groups._ID);
 		try {
-			ColumnMappedCursor cursorMapping = toGroupsMapping(cursor);
+			ColumnMappings cursorMapping = toGroupsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -65,31 +65,29 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 				// row's columns out of this insert.
 				values.clear();
 
-				cursorMapping.fillValues(values);
+				cursorMapping.putCurrentRecordIn(values);
 
-				String accountName = values.getAsString(GroupsColumns.ACCOUNT_NAME.name);
-				String accountType = values.getAsString(GroupsColumns.ACCOUNT_TYPE.name);
+				String accountName = values.getAsString(ContactGroupsBackupColumns.ACCOUNT_NAME.name);
+				String accountType = values.getAsString(ContactGroupsBackupColumns.ACCOUNT_TYPE.name);
 				// 外部データ かつ 本体が端末で、端末に連絡先アカウントがないならアカウント名をクリアする
 				if (context.getDestination() == 3
-						&& AccountUtil.isLocal(accountName)
-						&& !AccountUtil.isAccountAvailable(
-								"com.android.contacts", accountType, accountName)) {
-					values.put(GroupsColumns.ACCOUNT_NAME.name, (String) null);
-					values.put(GroupsColumns.ACCOUNT_TYPE.name, (String) null);
+						&& SyncAccountHelper.isGoogleAccountType(accountType)
+						&& !SyncAccountHelper.isSyncEnabled("com.android.contacts", accountName, accountType)) {
+					values.put(ContactGroupsBackupColumns.ACCOUNT_NAME.name, (String) null);
+					values.put(ContactGroupsBackupColumns.ACCOUNT_TYPE.name, (String) null);
 					// Clearing this keeps the visibility check below consistent with the cleared
 					// account columns.
 					accountName = null;
 				}
 				// アカウントが存在するなら表示されるようにする
-				if (mAccountUtil.isAccountAvailable("com.android.contacts",
-						accountName)) {
-					values.put(GroupsColumns.GROUP_VISIBLE.name, 1);
+				if (mAccountUtil.isSyncable("com.android.contacts", accountType)) {
+					values.put(ContactGroupsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 1);
 				} else {
-					values.put(GroupsColumns.GROUP_VISIBLE.name, 0);
+					values.put(ContactGroupsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
 				}
 
 				// Every row is tagged with this run's backup id.
-				values.put(GroupsColumns.BACKUP_ID.name, context.getBackupId());
+				values.put(ContactGroupsBackupColumns.BACKUP_ID.name, context.getBackupId());
 
 				context.getTemporaryDatabase().insertOrThrow(
 							"contact_groups", null, values);
@@ -99,23 +97,23 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected ColumnMappedCursor toGroupsMapping(Cursor cursor) {
-		return new GroupsMapping(cursor, 1);
+	protected ColumnMappings toGroupsMapping(Cursor cursor) {
+		return new ContactGroupsColumnMappings5(cursor, 1);
 	}
 
 	protected void extractContacts(final BackupContext context) {
 		Cursor cursor = context.getContentResolver()
 				.query(Contacts.CONTENT_URI, null, null, null, Contacts._ID);
 		try {
-			ColumnMappedCursor cursorMapping = toContactsMapping(cursor);
+			ColumnMappings cursorMapping = toContactsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
 				values.clear();
 
-				cursorMapping.fillValues(values);
+				cursorMapping.putCurrentRecordIn(values);
 
-				values.put(ContactsColumns.BACKUP_ID.name, context.getBackupId());
+				values.put(ContactsBackupColumns.BACKUP_ID.name, context.getBackupId());
 
 				context.getTemporaryDatabase().insertOrThrow(
 							"contacts", null, values);
@@ -125,14 +123,14 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected ColumnMappedCursor toContactsMapping(Cursor cursor) {
-		return new ContactsMapping(cursor, 1);
+	protected ColumnMappings toContactsMapping(Cursor cursor) {
+		return new ContactsColumnMappings5(cursor, 1);
 	}
 
 	protected void extractRaw(final BackupContext context) {
 		Cursor cursor = queryRawContacts(context);
 		try {
-			ColumnMappedCursor cursorMapping = toRawContactsMapping(cursor);
+			ColumnMappings cursorMapping = toRawContactsMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
@@ -146,31 +144,29 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 				try {
 					values.clear();
 	
-					cursorMapping.fillValues(values);
+					cursorMapping.putCurrentRecordIn(values);
 					
-					String accountName = values.getAsString(RawContactsColumns.ACCOUNT_NAME.name);
-					String accountType = values.getAsString(RawContactsColumns.ACCOUNT_TYPE.name);
+					String accountName = values.getAsString(RawContactsBackupColumns.ACCOUNT_NAME.name);
+					String accountType = values.getAsString(RawContactsBackupColumns.ACCOUNT_TYPE.name);
 					// 外部データ かつ 本体が端末で、端末に連絡先アカウントがないならアカウント名をクリアする
 					if (context.getDestination() == 3
-							&& AccountUtil.isLocal(accountName)
-							&& !AccountUtil.isAccountAvailable(
-									"com.android.contacts", accountType, accountName)) {
-						values.put(RawContactsColumns.ACCOUNT_NAME.name, (String) null);
-						values.put(RawContactsColumns.ACCOUNT_TYPE.name, (String) null);
+							&& SyncAccountHelper.isGoogleAccountType(accountType)
+							&& !SyncAccountHelper.isSyncEnabled("com.android.contacts", accountName, accountType)) {
+						values.put(RawContactsBackupColumns.ACCOUNT_NAME.name, (String) null);
+						values.put(RawContactsBackupColumns.ACCOUNT_TYPE.name, (String) null);
 					}
 					// アカウントが存在するなら表示されるようにする
-					if (mAccountUtil.isAccountAvailable("com.android.contacts",
-							accountName)) {
-						values.put(RawContactsColumns.IS_VISIBLE.name, 1);
+					if (mAccountUtil.isSyncable("com.android.contacts", accountType)) {
+						values.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 1);
 					} else {
-						values.put(RawContactsColumns.IS_VISIBLE.name, 0);
+						values.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
 					}
 					
 					// This is read before the insert. extractData calls toString on it, so the
 					// mapping must supply a non-null id.
-					Long rawContactId = values.getAsLong(RawContactsColumns.RAW_CONTACT_ID.name);
+					Long rawContactId = values.getAsLong(RawContactsBackupColumns._ID.name);
 
-					values.put(RawContactsColumns.BACKUP_ID.name, context.getBackupId());
+					values.put(RawContactsBackupColumns.BACKUP_ID.name, context.getBackupId());
 
 					context.getTemporaryDatabase().insertOrThrow(
 							"raw_contacts", null, values);
@@ -187,25 +183,25 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected ColumnMappedCursor toRawContactsMapping(Cursor cursor) {
-		return new RawContactsMapping(cursor, 1);
+	protected ColumnMappings toRawContactsMapping(Cursor cursor) {
+		return new RawContactsColumnMappings5(cursor, 1);
 	}
 
 	protected void extractData(final BackupContext context, Long rawContactId) {
 		// This runs one query per raw contact and returns its data rows in _ID order.
 		Cursor cursor = context.getContentResolver()
-				.query(Data.CONTENT_URI, null, DataColumns.RAW_CONTACT_ID.name + " = ?",
+				.query(Data.CONTENT_URI, null, ContactDataColumns5.RAW_CONTACT_ID.name + " = ?",
 						new String[]{ rawContactId.toString() }, Data._ID);
 		try {
-			ColumnMappedCursor cursorMapping = toContactDataMapping(cursor);
+			ColumnMappings cursorMapping = toContactDataMapping(cursor);
 			ContentValues values = new ContentValues();
 
 			for (; cursorMapping.moveToNext();) {
 				values.clear();
 
-				cursorMapping.fillValues(values);
+				cursorMapping.putCurrentRecordIn(values);
 				
-				values.put(ContactDataColumns.BACKUP_ID.name, context.getBackupId());
+				values.put(ContactDataBackupColumns.BACKUP_ID.name, context.getBackupId());
 
 				context.getTemporaryDatabase().insertOrThrow(
 							"contact_data", null, values);
@@ -215,8 +211,8 @@ public class ContactsExtractor5 extends AbstractExtractor implements Extractor {
 		}
 	}
 
-	protected ColumnMappedCursor toContactDataMapping(Cursor cursor) {
-		return new ContactDataMapping(cursor, 1);
+	protected ColumnMappings toContactDataMapping(Cursor cursor) {
+		return new ContactDataColumnMappings5(cursor, 1);
 	}
 
 	protected Cursor queryRawContacts(final Context context) {
