@@ -15,25 +15,25 @@ import java.util.regex.Pattern;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.process.data.schema.AlertsContract;
-import jp.co.milarix.backup.process.data.schema.AttendeesContract;
 import jp.co.milarix.backup.process.data.schema.CalendarColumns;
-import jp.co.milarix.backup.process.data.schema.CalendarsCursor;
-import jp.co.milarix.backup.process.data.schema.EventsContract;
-import jp.co.milarix.backup.process.data.schema.ExtendedPropertiesContract;
-import jp.co.milarix.backup.process.data.schema.RemindersContract;
-import jp.co.milarix.backup.process.data.schema.tempdb.AttendeesColumns;
-import jp.co.milarix.backup.process.data.schema.tempdb.CalendarEventsColumns;
-import jp.co.milarix.backup.process.data.schema.tempdb.CalendarsColumns;
-import jp.co.milarix.backup.process.data.schema.tempdb.ExtendedPropertiesColumns;
-import jp.co.milarix.backup.process.data.schema.tempdb.RemindersColumns;
-import jp.co.milarix.backup.process.data.schema.mapping.AttendeesCursor;
-import jp.co.milarix.backup.process.data.schema.mapping.EventsCursor2;
-import jp.co.milarix.backup.process.data.schema.mapping.ExtendedPropertiesCursor;
-import jp.co.milarix.backup.process.data.schema.mapping.RemindersCursor;
-import jp.co.milarix.backup.process.restorer.CalendarResolver;
-import jp.co.milarix.backup.process.restorer.Restorer;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAlertsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAttendeesColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarExtendedPropertiesColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarRemidersColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns4;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarAttendeesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarEventsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarExtendedPropertiesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarRemidersBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarAttendeesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarEventsColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarExtendedPropertiesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarRemidersColumnMappings4;
+import jp.co.milarix.backup.process.restorer.CalendarsRestorer;
+import jp.co.milarix.backup.process.restorer.CalendarsRestorer.CalendarResolver;
+import jp.co.milarix.util.ColumnMappings;
 import jp.co.milarix.util.MediaQueryUtils;
 
 /**
@@ -42,7 +42,7 @@ import jp.co.milarix.util.MediaQueryUtils;
  * backed-up calendar is mapped onto an existing owned calendar.
  */
 public class CalendarsRestorer4 extends AbstractRestorer implements
-		Restorer, CalendarResolver {
+		CalendarsRestorer, CalendarResolver {
 	protected static final Pattern urlPattern = Pattern
 			.compile("http[s]?\\Q://www.google.com/calendar/feeds/\\E(.+?)/.*");
 
@@ -53,27 +53,27 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	protected CalendarResolver mCalendarResolver = this;
 
 	public Uri getProviderCalendarsUri() {
-		return CalendarsCursor.CONTENT_URI;
+		return CalendarsColumns4.CONTENT_URI;
 	}
 
 	public Uri getProviderEventsUri() {
-		return EventsContract.CONTENT_URI;
+		return CalendarEventsColumns4.CONTENT_URI;
 	}
 
 	public Uri getProviderRemindersUri() {
-		return RemindersContract.CONTENT_URI;
+		return CalendarRemidersColumns4.CONTENT_URI;
 	}
 
 	public Uri getProviderAlertsUri() {
-		return AlertsContract.CONTENT_URI;
+		return CalendarAlertsColumns4.CONTENT_URI;
 	}
 
 	public Uri getProviderAttendeesUri() {
-		return AttendeesContract.CONTENT_URI;
+		return CalendarAttendeesColumns4.CONTENT_URI;
 	}
 
 	public Uri getProviderExtendedPropertiesUri() {
-		return ExtendedPropertiesContract.CONTENT_URI;
+		return CalendarExtendedPropertiesColumns4.CONTENT_URI;
 	}
 
 	/**
@@ -93,16 +93,16 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			}
 		}
 		int eventRows = MediaQueryUtils.countRows(session.getTemporaryDatabase(),
-				"calendar_events", CalendarEventsColumns.BACKUP_ID.name + " = ?",
+				"calendar_events", CalendarEventsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { session.getBackupId().toString() });
 		session.getProgressCallback().started(eventRows);
 
 		Cursor backupedCalendars = session.getTemporaryDatabase().query(
-				"calendars", null, CalendarsColumns.BACKUP_ID.name + " = ?",
+				"calendars", null, CalendarsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { session.getBackupId().toString() }, null, null,
-				CalendarsColumns.SORT_ORDER);
+				CalendarsBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			CalendarsColumns calendarsColumns = new CalendarsColumns(
+			CalendarsBackupColumns calendarsColumns = new CalendarsBackupColumns(
 					backupedCalendars);
 			ContentValues dstCalendar = new ContentValues();
 			ContentValues srcCalendar = null;
@@ -125,9 +125,9 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				if (mRestorePatternList != null
 						&& mRestorePatternList.patterns != null) {
 					for (RestorePatternDto pattern : mRestorePatternList.patterns) {
-						if (pattern.dataType == 2) {
-							if (pattern.targetId.equals(dstCalendar
-									.getAsString(CalendarsColumns.ID.name))) {
+						if (pattern.type == 2) {
+							if (pattern.calendarId.equals(dstCalendar
+									.getAsString(CalendarsBackupColumns._ID.name))) {
 								restorePatternDto = pattern;
 								break;
 							}
@@ -135,7 +135,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					}
 				}
 
-				dstCalendar.getAsInteger(CalendarsColumns.SYNC_STORAGE.name)
+				dstCalendar.getAsInteger(CalendarsBackupColumns.JSBACKUP_IS_SYNCABLE.name)
 						.intValue();
 				// Pattern 3 with confirm result 4, and pattern 4, skip the calendar. Patterns 2
 				// and 3 with confirm result 2 move it to the pattern's account. Pattern 1 blanks
@@ -143,7 +143,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				if (session.doesRestoreSyncData() != true
 						&& restorePatternDto != null) {
 					if (restorePatternDto.restorePattern == 3
-							&& restorePatternDto.confirmResult == 4) {
+							&& restorePatternDto.restorePatternUserConfirmResult == 4) {
 						logInfo("this was sync data at backing up. ignored. user confirm result no restore.[%s]",dstCalendar.toString());
 						srcCalendar = null;
 					} else if (restorePatternDto.restorePattern == 4) {
@@ -151,20 +151,20 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 						srcCalendar = null;
 					} else {
 						if (restorePatternDto.restorePattern == 3
-								&& restorePatternDto.confirmResult == 2) {
+								&& restorePatternDto.restorePatternUserConfirmResult == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]",dstCalendar.toString());
-							dstCalendar.put(CalendarsColumns.ACCOUNT_NAME.name, restorePatternDto.accountName);
-							dstCalendar.put(CalendarsColumns.ACCOUNT_TYPE.name, restorePatternDto.accountType);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, restorePatternDto.accountName);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, restorePatternDto.accountType);
 						}
 						if (restorePatternDto.restorePattern == 2) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]",dstCalendar.toString());
-							dstCalendar.put(CalendarsColumns.ACCOUNT_NAME.name, restorePatternDto.accountName);
-							dstCalendar.put(CalendarsColumns.ACCOUNT_TYPE.name, restorePatternDto.accountType);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, restorePatternDto.accountName);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, restorePatternDto.accountType);
 						}
 						if (restorePatternDto.restorePattern == 1) {
 							logInfo("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]",dstCalendar.toString());
-							dstCalendar.put(CalendarsColumns.ACCOUNT_NAME.name, (String)null);
-							dstCalendar.put(CalendarsColumns.ACCOUNT_TYPE.name, (String)null);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, (String)null);
+							dstCalendar.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, (String)null);
 						}
 						srcCalendar = getDestinationCalendar(session,
 								dstCalendar);
@@ -173,7 +173,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					srcCalendar = getDestinationCalendar(session, dstCalendar);
 				}
 				Long sBackupedId = dstCalendar
-						.getAsLong(CalendarsColumns.ID.name);
+						.getAsLong(CalendarsBackupColumns._ID.name);
 				if (srcCalendar != null) {
 					restoreEvents(session, sBackupedId, srcCalendar);
 				} else {
@@ -184,7 +184,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					Cursor events = queryEvents(session, sBackupedId);
 					try {
 						int summaryIndex = events
-								.getColumnIndex(CalendarEventsColumns.TITLE.name);
+								.getColumnIndex(CalendarEventsBackupColumns.TITLE.name);
 						while (events.moveToNext()) {
 							session.getProgressCallback().skipped(
 									events.getString(summaryIndex));
@@ -211,58 +211,58 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			ContentValues dstCalendar) {
 		Cursor backupedEvents = queryEvents(sSession, sBackupedId);
 		try {
-			ColumnMappedCursor to_v2 = toEventsMappings(backupedEvents);
+			ColumnMappings to_v2 = toEventsMappings(backupedEvents);
 
 			ContentValues values = new ContentValues();
 			// Compares the backup's device name; only "iPhone" or "iPad" in it triggers the
 			// all-day adjustment below.
-			boolean isFromIOS = sSession.getMetadata().getDeviceName().contains("iPhone")
-					|| sSession.getMetadata().getDeviceName().contains("iPad");
+			boolean isFromIOS = sSession.getMetadata().getModel().contains("iPhone")
+					|| sSession.getMetadata().getModel().contains("iPad");
 			while (to_v2.moveToNext()) {
 				if (sSession.isCancelRequested()) {
 					return;
 				}
 				try {
 					values.clear();
-					to_v2.read(values);
+					to_v2.putCurrentRecordIn(values);
 					// Child rows in the temporary database are keyed by this source id, so it is
 					// read before the values are prepared for insert. The new row's id comes back
 					// as destinationId.
-					Long id = values.getAsLong(EventsContract.ID.name);
+					Long id = values.getAsLong(CalendarEventsColumns4._ID.name);
 
-					to_v2.prepareForInsert(values);
+					to_v2.removeRemovables(values);
 
 					// An explicitly null time zone is replaced by the device default; an absent
 					// key is left absent.
-					if (values.containsKey(EventsContract.EVENT_TIMEZONE.name)) {
-						if (values.get(EventsContract.EVENT_TIMEZONE.name) == null) {
-							values.put(EventsContract.EVENT_TIMEZONE.name, TimeZone
+					if (values.containsKey(CalendarEventsColumns4.EVENTTIMEZONE.name)) {
+						if (values.get(CalendarEventsColumns4.EVENTTIMEZONE.name) == null) {
+							values.put(CalendarEventsColumns4.EVENTTIMEZONE.name, TimeZone
 									.getDefault().getID());
 						}
 					}
 					Long is_allday = (Long) values
-							.getAsLong(EventsContract.ALL_DAY.name);
+							.getAsLong(CalendarEventsColumns4.ALLDAY.name);
 					// all-day events backed up on iOS are shifted by the backup's offset and stored in UTC
 					if (is_allday == 1 && isFromIOS) {
 						Long dstart = values
-								.getAsLong(EventsContract.DTSTART.name);
-						Long dend = values.getAsLong(EventsContract.DTEND.name);
+								.getAsLong(CalendarEventsColumns4.DTSTART.name);
+						Long dend = values.getAsLong(CalendarEventsColumns4.DTEND.name);
 
-						int offSet = sSession.getMetadata().getTimeOffset();
+						int offSet = sSession.getMetadata().getTimezoneOffset();
 
 						if (dend != null) {
 							// The end gains one minute plus the offset, in milliseconds. With
 							// offset 0, an end of 86,340,000 becomes 86,400,000.
 							Long tz = Long.valueOf(dend + 60 * 1000);
 							tz = tz + offSet;
-							values.put(EventsContract.DTEND.name, tz);
+							values.put(CalendarEventsColumns4.DTEND.name, tz);
 						}
 
 						if (dstart != null) {
 							Long tz = Long.valueOf(dstart + offSet);
-							values.put(EventsContract.DTSTART.name, tz);
+							values.put(CalendarEventsColumns4.DTSTART.name, tz);
 						}
-						values.put(EventsContract.EVENT_TIMEZONE.name, "UTC");
+						values.put(CalendarEventsColumns4.EVENTTIMEZONE.name, "UTC");
 					}
 
 					assignToCalendar(dstCalendar, values);
@@ -303,23 +303,23 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 */
 	protected void assignToCalendar(ContentValues lastDestCalendar,
 			ContentValues values) {
-		values.put(EventsContract.CALENDAR_ID.name,
-				lastDestCalendar.getAsLong(CalendarsCursor.ID.name));
+		values.put(CalendarEventsColumns4.CALENDAR_ID.name,
+				lastDestCalendar.getAsLong(CalendarsColumns4._ID.name));
 	}
 
-	protected ColumnMappedCursor toEventsMappings(Cursor backupedEvents) {
-		return new EventsCursor2(backupedEvents, 2);
+	protected ColumnMappings toEventsMappings(Cursor backupedEvents) {
+		return new CalendarEventsColumnMappings4(backupedEvents, 2);
 	}
 
 	protected Cursor queryEvents(RestoreContext sessionToRestore,
 			Long calendarId) {
 		return sessionToRestore.getTemporaryDatabase().query("calendar_events",
 				null,
-				CalendarEventsColumns.BACKUP_ID.name + " = ? AND " + CalendarEventsColumns.CALENDAR_ID.name + " = ?",
+				CalendarEventsBackupColumns.BACKUP_ID.name + " = ? AND " + CalendarEventsBackupColumns.CALENDAR_ID.name + " = ?",
 				new String[] {
 						sessionToRestore.getBackupId().toString(),
 						calendarId.toString() },
-				null, null, CalendarEventsColumns.SORT_ORDER);
+				null, null, CalendarEventsBackupColumns.UNIQUE_SORT_ORDER);
 	}
 
 	/**
@@ -328,14 +328,14 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 */
 	protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
-		final String eventUid = item.getAsString(EventsContract.ACCOUNT_NAME.name);
+		final String eventUid = item.getAsString(CalendarEventsColumns4._SYNC_ACCOUNT.name);
 		final String eventOriginalId2 = item
-				.getAsString(EventsContract.SYNC_ID.name);
+				.getAsString(CalendarEventsColumns4._SYNC_ID.name);
 		if (!TextUtils.isEmpty(eventUid) && !TextUtils.isEmpty(eventOriginalId2)) {
 			Cursor events = session.getContentResolver().query(
 					getProviderEventsUri(),
-					new String[] {EventsContract.ID.name},
-					eventsTable() + "." + EventsContract.ACCOUNT_NAME.name + " = ? AND " + eventsTable() + "." + EventsContract.SYNC_ID.name + " = ?",
+					new String[] {CalendarEventsColumns4._ID.name},
+					eventsTable() + "." + CalendarEventsColumns4._SYNC_ACCOUNT.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns4._SYNC_ID.name + " = ?",
 					new String[] { eventUid, eventOriginalId2 }, null);
 			try {
 				return events.moveToNext();
@@ -356,18 +356,18 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		Cursor reminders = session.getTemporaryDatabase().query(
 				"calendar_remiders",
 				null,
-				RemindersColumns.BACKUP_ID.name + " = ? AND " + RemindersColumns.EVENT_ID.name + " = ?",
+				CalendarRemidersBackupColumns.BACKUP_ID.name + " = ? AND " + CalendarRemidersBackupColumns.EVENT_ID.name + " = ?",
 				new String[] { session.getBackupId().toString(),
 						srcEventId.toString() }, null, null,
-				RemindersColumns.SORT_ORDER);
+				CalendarRemidersBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			RemindersCursor reminderRows = new RemindersCursor(reminders, 2);
+			ColumnMappings reminderRows = new CalendarRemidersColumnMappings4(reminders, 2);
 			ContentValues values = new ContentValues();
 			while (reminderRows.moveToNext()) {
 				values.clear();
-				reminderRows.read(values);
-				reminderRows.prepareForInsert(values);
-				values.put(RemindersContract.EVENT_ID.name, destinationId);
+				reminderRows.putCurrentRecordIn(values);
+				reminderRows.removeRemovables(values);
+				values.put(CalendarRemidersColumns4.EVENT_ID.name, destinationId);
 				Uri result = session.getContentResolver().insert(
 						getProviderRemindersUri(), values);
 				logDebug(values);
@@ -390,20 +390,20 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		Cursor attendees = session.getTemporaryDatabase().query(
 				"calendar_attendees",
 				null,
-				AttendeesColumns.BACKUP_ID.name + " = ? AND " + AttendeesColumns.EVENT_ID.name + " = ?",
+				CalendarAttendeesBackupColumns.BACKUP_ID.name + " = ? AND " + CalendarAttendeesBackupColumns.EVENT_ID.name + " = ?",
 				new String[] { session.getBackupId().toString(),
 						srcEventId.toString() }, null, null,
-				AttendeesColumns.SORT_ORDER);
+				CalendarAttendeesBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			AttendeesCursor attendeeRows = new AttendeesCursor(attendees, 2);
+			ColumnMappings attendeeRows = new CalendarAttendeesColumnMappings4(attendees, 2);
 			ContentValues values = new ContentValues();
 			while (attendeeRows.moveToNext()) {
 				values.clear();
-				attendeeRows.read(values);
-				String email = values.getAsString(AttendeesContract.ATTENDEE_EMAIL.name);
+				attendeeRows.putCurrentRecordIn(values);
+				String email = values.getAsString(CalendarAttendeesColumns4.ATTENDEEEMAIL.name);
 				if (!attendeeExists(session, destinationId, email)) {
-					attendeeRows.prepareForInsert(values);
-					values.put(AttendeesContract.EVENT_ID.name, destinationId);
+					attendeeRows.removeRemovables(values);
+					values.put(CalendarAttendeesColumns4.EVENT_ID.name, destinationId);
 					Uri result = session.getContentResolver().insert(
 							getProviderAttendeesUri(), values);
 					logDebug(values);
@@ -422,21 +422,21 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			long destinationId, String email) {
 		StringBuilder selection = new StringBuilder();
 		List<String> selectionArgs = new ArrayList<String>();
-		selection.append(AttendeesContract.EVENT_ID.name
+		selection.append(CalendarAttendeesColumns4.EVENT_ID.name
 						+ " = ? AND ");
 		selectionArgs.add(String.valueOf(destinationId));
 		// A null email needs IS NULL, because "= ?" never matches NULL in SQL.
 		if (email == null) {
-			selection.append(AttendeesContract.ATTENDEE_EMAIL.name
+			selection.append(CalendarAttendeesColumns4.ATTENDEEEMAIL.name
 							+ " IS NULL");
 		} else {
-			selection.append(AttendeesContract.ATTENDEE_EMAIL.name
+			selection.append(CalendarAttendeesColumns4.ATTENDEEEMAIL.name
 							+ " = ?");
 			selectionArgs.add(email);
 		}
 		Cursor attendees = session.getContentResolver().query(
 				getProviderAttendeesUri(),
-				new String[] {AttendeesContract.ID.name},
+				new String[] {CalendarAttendeesColumns4._ID.name},
 				selection.toString(),
 				selectionArgs.toArray(new String[0]), null);
 		try {
@@ -451,19 +451,19 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		Cursor extendedProperties = session.getTemporaryDatabase().query(
 				"calendar_extended_properties",
 				null,
-				ExtendedPropertiesColumns.BACKUP_ID.name + " = ? AND " + ExtendedPropertiesColumns.EVENT_ID.name +" = ?",
+				CalendarExtendedPropertiesBackupColumns.BACKUP_ID.name + " = ? AND " + CalendarExtendedPropertiesBackupColumns.EVENT_ID.name +" = ?",
 				new String[] { session.getBackupId().toString(),
 						srcEventId.toString() }, null, null,
-				ExtendedPropertiesColumns.SORT_ORDER);
+				CalendarExtendedPropertiesBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			ExtendedPropertiesCursor extendedPropertyRows = new ExtendedPropertiesCursor(
+			ColumnMappings extendedPropertyRows = new CalendarExtendedPropertiesColumnMappings4(
 					extendedProperties, 2);
 			ContentValues values = new ContentValues();
 			while (extendedPropertyRows.moveToNext()) {
 				values.clear();
-				extendedPropertyRows.read(values);
-				extendedPropertyRows.prepareForInsert(values);
-				values.put(ExtendedPropertiesContract.EVENT_ID.name, destinationId);
+				extendedPropertyRows.putCurrentRecordIn(values);
+				extendedPropertyRows.removeRemovables(values);
+				values.put(CalendarExtendedPropertiesColumns4.EVENT_ID.name, destinationId);
 				Uri result = session.getContentResolver().insert(
 						getProviderExtendedPropertiesUri(), values);
 				logDebug(values);
@@ -483,7 +483,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 */
 	protected ContentValues getDestinationCalendar(RestoreContext session,
 			ContentValues backupedCalendar) {
-		String calendarUrl = backupedCalendar.getAsString(CalendarsColumns.URL.name);
+		String calendarUrl = backupedCalendar.getAsString(CalendarsBackupColumns.URL.name);
 		String feedId = null;
 		if (calendarUrl != null) {
 			Matcher m = urlPattern.matcher(calendarUrl);
@@ -491,11 +491,11 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				feedId = Uri.decode(m.group(1));
 			}
 		}
-		String accountName = backupedCalendar.getAsString(CalendarsColumns.ACCOUNT_NAME.name);
+		String accountName = backupedCalendar.getAsString(CalendarsBackupColumns._SYNC_ACCOUNT.name);
 		String accountType = backupedCalendar
-				.getAsString(CalendarsColumns.ACCOUNT_TYPE.name);
+				.getAsString(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name);
 		String calendarDisplayName = backupedCalendar
-				.getAsString(CalendarsColumns.DISPLAY_NAME.name);
+				.getAsString(CalendarsBackupColumns.DISPLAYNAME.name);
 
 		return mCalendarResolver.resolveCalendar(session, feedId, accountName,
 				accountType, calendarDisplayName);
@@ -512,7 +512,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			Cursor calendars = session.getContentResolver().query(
 					getProviderCalendarsUri(),
 					null,
-					CalendarsCursor.ACCESS_LEVEL.name + " = ?",
+					CalendarsColumns4.ACCESS_LEVEL.name + " = ?",
 					new String[] { String
 							.valueOf(700) },
 					null);
@@ -520,7 +520,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				ContentValues preferableCalendar = null;
 				ContentValues sameNamedCalendar = null;
 				ContentValues sameTypeCalendar = null;
-				CalendarsCursor calendarRows = new CalendarsCursor(calendars);
+				CalendarsColumns4 calendarRows = new CalendarsColumns4(calendars);
 				ContentValues calendar = new ContentValues();
 				// A feed-id match wins at once. The other candidates are copied because the row
 				// buffer is reused per row. Priority is same account and display name, then same
@@ -529,7 +529,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				while (calendarRows.moveToNext()) {
 					calendar.clear();
 					calendarRows.putCurrentRecordIn(calendar);
-					String calendarUrl = calendar.getAsString(CalendarsCursor.URL.name);
+					String calendarUrl = calendar.getAsString(CalendarsColumns4.URL.name);
 					if (feedId != null && !TextUtils.isEmpty(calendarUrl)) {
 						Matcher m = urlPattern.matcher(calendarUrl);
 						if (m.matches()) {
@@ -542,14 +542,14 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					if (sameNamedCalendar == null
 							&& TextUtils.equals(
 									accountName,
-									calendar.getAsString(CalendarsCursor.ACCOUNT_NAME.name))
+									calendar.getAsString(CalendarsColumns4._SYNC_ACCOUNT.name))
 							&& TextUtils.equals(
 									calendarDisplayName,
-									calendar.getAsString(CalendarsCursor.DISPLAY_NAME.name))) {
+									calendar.getAsString(CalendarsColumns4.DISPLAYNAME.name))) {
 						sameNamedCalendar = new ContentValues(calendar);
 					}
 					boolean isDefaultCalendar = TextUtils.equals(
-							calendar.getAsString(CalendarsCursor.ACCOUNT_NAME.name),
+							calendar.getAsString(CalendarsColumns4._SYNC_ACCOUNT.name),
 							accountName);
 					if (preferableCalendar == null && isDefaultCalendar) {
 						preferableCalendar = new ContentValues(calendar);
@@ -573,12 +573,12 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			Cursor calendars = session.getContentResolver().query(
 					getProviderCalendarsUri(),
 					null,
-					CalendarsCursor.ACCESS_LEVEL.name + " = ?",
+					CalendarsColumns4.ACCESS_LEVEL.name + " = ?",
 					new String[] { String
 							.valueOf(700) },
 					null);
 			try {
-				CalendarsCursor calendarRows = new CalendarsCursor(calendars);
+				CalendarsColumns4 calendarRows = new CalendarsColumns4(calendars);
 				ContentValues calendar = new ContentValues();
 				// Without sync data, the first owned calendar whose account name does not end in
 				// "@gmail.com" is taken; an empty account name is accepted. Null is returned if
@@ -588,7 +588,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					calendarRows.putCurrentRecordIn(calendar);
 
 					final String accountName2 = calendar
-							.getAsString(CalendarsCursor.ACCOUNT_NAME.name);
+							.getAsString(CalendarsColumns4._SYNC_ACCOUNT.name);
 					if (TextUtils.isEmpty(accountName2) == false) {
 						if (accountName2.endsWith("@gmail.com")) {
 							continue;
@@ -617,13 +617,13 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		Cursor backupedCalendars = session.getContentResolver().query(
 				getProviderCalendarsUri(), null, null, null, null);
 		try {
-			CalendarsCursor calendarsCursor = new CalendarsCursor(backupedCalendars);
+			CalendarsColumns4 calendarsCursor = new CalendarsColumns4(backupedCalendars);
 			ContentValues cv = new ContentValues();
 			while (calendarsCursor.moveToNext()) {
 				cv.clear();
 				calendarsCursor.putCurrentRecordIn(cv);
 				
-				final String accountName = cv.getAsString(CalendarsCursor.ACCOUNT_NAME.name);
+				final String accountName = cv.getAsString(CalendarsColumns4._SYNC_ACCOUNT.name);
 				if(TextUtils.isEmpty(accountName) == false) {
 					if(accountName.endsWith("@gmail.com")) {
 						continue;
@@ -632,8 +632,8 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 				
 				session.getContentResolver().delete(
 						getProviderEventsUri(),
-						EventsContract.CALENDAR_ID + " = ?",
-						new String[] { cv.getAsString(CalendarsCursor.ID.name) });
+						CalendarEventsColumns4.CALENDAR_ID + " = ?",
+						new String[] { cv.getAsString(CalendarsColumns4._ID.name) });
 			}
 		} finally {
 			backupedCalendars.close();
@@ -642,7 +642,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 
 	@Override
 	public CalendarColumns toCalendarColumns(Cursor backupedEvents) {
-		return new CalendarsCursor(backupedEvents);
+		return new CalendarColumns(backupedEvents);
 	}
 
 	/**
@@ -663,7 +663,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 		return context.getContentResolver().query(
 				getProviderCalendarsUri(),
 				null,
-				CalendarsCursor.ACCESS_LEVEL + " = ?",
+				CalendarsColumns4.ACCESS_LEVEL + " = ?",
 				new String[] {String.valueOf(700)},
 				null);
 	}
@@ -682,7 +682,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	@Override
 	public int count(RestoreContext session) {
 		return MediaQueryUtils.countRows(session.getTemporaryDatabase(),
-				"calendar_events", CalendarEventsColumns.BACKUP_ID.name + " = ?",
+				"calendar_events", CalendarEventsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { session.getBackupId().toString() });
 	}
 

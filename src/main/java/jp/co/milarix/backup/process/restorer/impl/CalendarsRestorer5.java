@@ -9,11 +9,11 @@ import java.util.regex.Matcher;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.process.data.schema.CalendarColumns;
-import jp.co.milarix.backup.process.data.schema.CalendarsCursor5;
-import jp.co.milarix.backup.process.data.schema.EventsContractV5;
-import jp.co.milarix.backup.process.data.schema.mapping.EventsCursor5;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns5;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarEventsColumnMappings5;
 import jp.co.milarix.common.SyncAccountHelper;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.util.ColumnMappings;
 
 /**
  * Calendar restorer for the newer provider schema. Events carry their account name and type, and
@@ -32,8 +32,8 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     }
 
     @Override
-    protected ColumnMappedCursor toEventsMappings(Cursor backupedEvents) {
-    	return new EventsCursor5(backupedEvents, 2);
+    protected ColumnMappings toEventsMappings(Cursor backupedEvents) {
+    	return new CalendarEventsColumnMappings5(backupedEvents, 2);
     }
     
     /**
@@ -42,15 +42,15 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     @Override
     protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
-		final String eventUid = item.getAsString(EventsContractV5.ACCOUNT_NAME.name);
-		final String eventUid2 = item.getAsString(EventsContractV5.ACCOUNT_TYPE.name);
+		final String eventUid = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
+		final String eventUid2 = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 		final String eventOriginalId2 = item
-				.getAsString(EventsContractV5.SYNC_ID.name);
+				.getAsString(CalendarEventsColumns5._SYNC_ID.name);
 		if (!TextUtils.isEmpty(eventUid) && !TextUtils.isEmpty(eventUid2) && !TextUtils.isEmpty(eventOriginalId2)) {
 			Cursor events = session.getContentResolver().query(
 					getProviderEventsUri(),
-					new String[] {EventsContractV5.ID.name},
-					eventsTable() + "." + EventsContractV5.ACCOUNT_NAME.name + " = ? AND " + eventsTable() + "." + EventsContractV5.ACCOUNT_TYPE.name + " = ? AND " + eventsTable() + "." + EventsContractV5.SYNC_ID.name + " = ?",
+					new String[] {CalendarEventsColumns5._ID.name},
+					eventsTable() + "." + CalendarEventsColumns5._SYNC_ACCOUNT.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns5._SYNC_ID.name + " = ?",
 					new String[] { eventUid, eventUid2, eventOriginalId2 }, null);
 			try {
 				return events.moveToNext();
@@ -67,9 +67,9 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
      */
     @Override
     protected void assignToCalendar(ContentValues lastDestCalendar, ContentValues values) {
-		values.put(EventsContractV5.CALENDAR_ID.name, lastDestCalendar.getAsLong(CalendarsCursor5.ID.name));
-		values.put(EventsContractV5.ACCOUNT_NAME.name, lastDestCalendar.getAsString(CalendarsCursor5.ACCOUNT_NAME.name));
-		values.put(EventsContractV5.ACCOUNT_TYPE.name, lastDestCalendar.getAsString(CalendarsCursor5.ACCOUNT_TYPE.name));
+		values.put(CalendarEventsColumns5.CALENDAR_ID.name, lastDestCalendar.getAsLong(CalendarsColumns5._ID.name));
+		values.put(CalendarEventsColumns5._SYNC_ACCOUNT.name, lastDestCalendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT.name));
+		values.put(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name, lastDestCalendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT_TYPE.name));
     }
     
     @Override
@@ -79,7 +79,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 			Cursor calendars = session.getContentResolver().query(
 					getProviderCalendarsUri(),
 					null,
-					CalendarsCursor5.ACCESS_LEVEL.name + " = ?",
+					CalendarsColumns5.ACCESS_LEVEL.name + " = ?",
 					new String[] { String
 							.valueOf(700) },
 					null);
@@ -87,12 +87,12 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 				ContentValues preferableCalendar = null;
 				ContentValues sameNamedCalendar = null;
 				ContentValues sameTypeCalendar = null;
-				CalendarsCursor5 calendarRows = new CalendarsCursor5(calendars);
+				CalendarsColumns5 calendarRows = new CalendarsColumns5(calendars);
 				ContentValues calendar = new ContentValues();
 				while (calendarRows.moveToNext()) {
 					calendar.clear();
 					calendarRows.putCurrentRecordIn(calendar);
-					String calendarUrl = calendar.getAsString(CalendarsCursor5.URL.name);
+					String calendarUrl = calendar.getAsString(CalendarsColumns5.URL.name);
 					if (feedId != null && !TextUtils.isEmpty(calendarUrl)) {
 						Matcher m = urlPattern.matcher(calendarUrl);
 						if (m.matches()) {
@@ -106,20 +106,20 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 					if (sameNamedCalendar == null
 							&& TextUtils.equals(
 									accountName,
-									calendar.getAsString(CalendarsCursor5.ACCOUNT_NAME.name))
+									calendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT.name))
 							&& TextUtils.equals(
 									accountType,
-									calendar.getAsString(CalendarsCursor5.ACCOUNT_TYPE.name))
+									calendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT_TYPE.name))
 									&& TextUtils.equals(
 											calendarDisplayName,
-											calendar.getAsString(CalendarsCursor5.DISPLAY_NAME.name))) {
+											calendar.getAsString(CalendarsColumns5.DISPLAYNAME.name))) {
 						sameNamedCalendar = new ContentValues(calendar);
 					}
 					// A calendar counts as default when its account name equals its owner account,
 					// independent of the backed-up account.
 					boolean isDefaultCalendar = TextUtils.equals(
-							calendar.getAsString(CalendarsCursor5.ACCOUNT_NAME.name),
-							calendar.getAsString(CalendarsCursor5.OWNER_ACCOUNT.name));
+							calendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT.name),
+							calendar.getAsString(CalendarsColumns5.OWNERACCOUNT.name));
 					if (preferableCalendar == null && isDefaultCalendar) {
 						preferableCalendar = new ContentValues(calendar);
 					}
@@ -142,19 +142,19 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 			{
 				Cursor calendars = session.getContentResolver()
 						.query(getProviderCalendarsUri(), null,
-								CalendarsCursor5.ACCESS_LEVEL.name + " = ?",
+								CalendarsColumns5.ACCESS_LEVEL.name + " = ?",
 								new String[] { String.valueOf(700) }, null);
 				try {
-					CalendarsCursor5 calendarRows = new CalendarsCursor5(calendars);
+					CalendarsColumns5 calendarRows = new CalendarsColumns5(calendars);
 					ContentValues calendar = new ContentValues();
 					// Without sync data, the first owned calendar whose account name and type both
 					// equal the backed-up ones is taken.
 					while (calendarRows.moveToNext()) {
 						calendar.clear();
 						calendarRows.putCurrentRecordIn(calendar);
-						final String accountName2 = calendar.getAsString(CalendarsCursor5.ACCOUNT_TYPE.name);
-						final String srcName = calendar.getAsString(EventsContractV5.ACCOUNT_NAME.name);
-						final String type2 = calendar.getAsString(EventsContractV5.ACCOUNT_TYPE.name);
+						final String accountName2 = calendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT_TYPE.name);
+						final String srcName = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
+						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 						
 						if (srcName.equals(accountName) && type2.equals(accountType)) {
 							return calendar;
@@ -172,18 +172,18 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 				Cursor calendars = session.getContentResolver().query(
 						getProviderCalendarsUri(),
 						null,
-						CalendarsCursor5.ACCESS_LEVEL.name + " = ?",
+						CalendarsColumns5.ACCESS_LEVEL.name + " = ?",
 						new String[] { String
 								.valueOf(700) },
 						null);
 
 				try {
-					CalendarsCursor5 calendarRows = new CalendarsCursor5(calendars);
+					CalendarsColumns5 calendarRows = new CalendarsColumns5(calendars);
 					ContentValues calendar = new ContentValues();
 					while (calendarRows.moveToNext()) {
 						calendar.clear();
 						calendarRows.putCurrentRecordIn(calendar);
-						final String type2 = calendar.getAsString(EventsContractV5.ACCOUNT_TYPE.name);
+						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 
 						if (type2.equals("com.google")) {
 							return calendar;
@@ -207,20 +207,20 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
         Cursor backupedCalendars = session.getContentResolver().query(
             getProviderCalendarsUri(), null, null, null, null);
         try {
-	        CalendarsCursor5 calendarsCursor = new CalendarsCursor5(backupedCalendars);
+	        CalendarsColumns5 calendarsCursor = new CalendarsColumns5(backupedCalendars);
 	        ContentValues cv = new ContentValues();
 	        while (calendarsCursor.moveToNext()) {
             	cv.clear();
             	calendarsCursor.putCurrentRecordIn(cv);
 
-            	final String type = cv.getAsString(CalendarsCursor5.ACCOUNT_TYPE.name);
+            	final String type = cv.getAsString(CalendarsColumns5._SYNC_ACCOUNT_TYPE.name);
             	// Only events in calendars whose account type is not a sync adapter for the
             	// "calendar" authority are deleted.
             	if(mAccountUtil.isSyncable(getCalendarAuthority(), type) == false) {
             		session.getContentResolver().delete(
             				getProviderEventsUri(),
-            				EventsContractV5.CALENDAR_ID + " = ?",
-            				new String[] { cv.getAsString(CalendarsCursor5.ID.name) });
+            				CalendarEventsColumns5.CALENDAR_ID + " = ?",
+            				new String[] { cv.getAsString(CalendarsColumns5._ID.name) });
             	}
             }
         } finally {
@@ -230,7 +230,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     
 	@Override
 	public CalendarColumns toCalendarColumns(Cursor backupedEvents) {
-		return new CalendarsCursor5(backupedEvents);
+		return new CalendarColumns(backupedEvents);
 	}
 
 }

@@ -3,13 +3,13 @@ package jp.co.milarix.backup.process.restorer.impl;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.milarix.backup.process.columns.calendar.AlertColumns;
-import jp.co.milarix.backup.process.columns.calendar.AttendeeColumns;
-import jp.co.milarix.backup.process.columns.calendar.CalendarColumns;
-import jp.co.milarix.backup.process.columns.calendar.CalendarsColumns;
-import jp.co.milarix.backup.process.columns.calendar.EventColumns;
-import jp.co.milarix.backup.process.columns.calendar.ExtendedPropertyColumns;
-import jp.co.milarix.backup.process.columns.calendar.ReminderColumns;
+import jp.co.milarix.backup.process.data.schema.CalendarColumns;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAlertsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAttendeesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarExtendedPropertiesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarRemidersColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns8;
 
 /**
  * Points the inherited restore logic at the CONTENT_URI of each Columns class and at the
@@ -19,32 +19,32 @@ public class CalendarsRestorer8 extends CalendarsRestorer5 {
 
     @Override
     public Uri getProviderCalendarsUri() {
-        return CalendarsColumns.CONTENT_URI;
+        return CalendarsColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderEventsUri() {
-        return EventColumns.CONTENT_URI;
+        return CalendarEventsColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderRemindersUri() {
-        return ReminderColumns.CONTENT_URI;
+        return CalendarRemidersColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderAlertsUri() {
-        return AlertColumns.CONTENT_URI;
+        return CalendarAlertsColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderAttendeesUri() {
-        return AttendeeColumns.CONTENT_URI;
+        return CalendarAttendeesColumns8.CONTENT_URI;
     }
 
     @Override
     public Uri getProviderExtendedPropertiesUri() {
-        return ExtendedPropertyColumns.CONTENT_URI;
+        return CalendarExtendedPropertiesColumns8.CONTENT_URI;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CalendarsRestorer8 extends CalendarsRestorer5 {
     public CalendarColumns toCalendarColumns(Cursor cursor) {
         // Rows are wrapped as CalendarsColumns, the same class whose CONTENT_URI
         // getProviderCalendarsUri returns.
-        return new CalendarsColumns(cursor);
+        return new CalendarColumns(cursor);
     }
 
 }
