@@ -11,33 +11,32 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.process.dataaccess.def.temporary.AttendeesColumns;
-import jp.co.milarix.backup.process.dataaccess.def.temporary.CalendarsColumns;
-import jp.co.milarix.backup.process.dataaccess.def.temporary.EventsColumns;
-import jp.co.milarix.backup.process.dataaccess.def.temporary.ExtendedPropertiesColumns;
-import jp.co.milarix.backup.process.dataaccess.def.temporary.RemindersColumns;
-import jp.co.milarix.backup.process.dataaccess.def.mapping.AttendeesCursor;
-import jp.co.milarix.backup.process.dataaccess.def.mapping.EventsCursor;
-import jp.co.milarix.backup.process.dataaccess.def.mapping.ExtendedPropertiesCursor;
-import jp.co.milarix.backup.process.dataaccess.def.mapping.RemindersCursor;
-import jp.co.milarix.backup.process.dataaccess.def.AlertsContract;
-import jp.co.milarix.backup.process.dataaccess.def.AttendeesContract;
-import jp.co.milarix.backup.process.dataaccess.def.EventsContract;
-import jp.co.milarix.backup.process.dataaccess.def.ExtendedPropertiesContract;
-import jp.co.milarix.backup.process.dataaccess.def.RemindersContract;
-import jp.co.milarix.backup.process.dataaccess.def.CalendarColumns;
-import jp.co.milarix.backup.process.dataaccess.def.CalendarsContract;
-import jp.co.milarix.backup.process.restorer.CalendarRestorer;
-import jp.co.milarix.util.AccountUtil;
-import jp.co.milarix.common.ColumnMappedCursor;
+import jp.co.milarix.backup.process.data.schema.CalendarColumns;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAlertsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarAttendeesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarEventsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarExtendedPropertiesColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarRemidersColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns8;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarAttendeesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarEventsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarExtendedPropertiesBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarRemidersBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.CalendarsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarAttendeesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarEventsColumnMappings5;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarExtendedPropertiesColumnMappings4;
+import jp.co.milarix.backup.process.dataaccess.def.mapping.CalendarRemidersColumnMappings4;
+import jp.co.milarix.backup.process.restorer.CalendarsRestorer;
+import jp.co.milarix.common.SyncAccountHelper;
+import jp.co.milarix.util.ColumnMappings;
 import jp.co.milarix.util.MediaQueryUtils;
 
 public class CalendarsRestorer9 extends AbstractRestorer implements
-		CalendarRestorer, CalendarRestorer.CalendarResolver {
+		CalendarsRestorer, CalendarsRestorer.CalendarResolver {
 
 	protected static final Pattern urlPattern = Pattern
 			.compile("http[s]?\\Q://www.google.com/calendar/feeds/\\E(.+?)/.*");
@@ -45,39 +44,39 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 	/**
 	 * Never null through setCalendarResolver, which restores this object when given null.
 	 */
-	protected CalendarRestorer.CalendarResolver mCalendarResolver = this;
+	protected CalendarsRestorer.CalendarResolver mCalendarResolver = this;
 
 	protected RestorePatternListDto mRestorePatternList;
 
-	protected AccountUtil mAccountUtil;
+	protected SyncAccountHelper mAccountUtil;
 
 	public Uri getProviderCalendarsUri() {
-		return CalendarsContract.CONTENT_URI;
+		return CalendarsColumns8.CONTENT_URI;
 	}
 
 	public Uri getProviderEventsUri() {
-		return EventsContract.CONTENT_URI;
+		return CalendarEventsColumns8.CONTENT_URI;
 	}
 
 	public Uri getProviderRemindersUri() {
-		return RemindersContract.CONTENT_URI;
+		return CalendarRemidersColumns8.CONTENT_URI;
 	}
 
 	public Uri getProviderAlertsUri() {
-		return AlertsContract.CONTENT_URI;
+		return CalendarAlertsColumns8.CONTENT_URI;
 	}
 
 	public Uri getProviderAttendeesUri() {
-		return AttendeesContract.CONTENT_URI;
+		return CalendarAttendeesColumns8.CONTENT_URI;
 	}
 
 	public Uri getProviderExtendedPropertiesUri() {
-		return ExtendedPropertiesContract.CONTENT_URI;
+		return CalendarExtendedPropertiesColumns8.CONTENT_URI;
 	}
 
 	@Override
 	public void restore(RestoreContext context) {
-		mAccountUtil = new AccountUtil(context);
+		mAccountUtil = new SyncAccountHelper(context);
 
 		if (context.doesDeleteBeforeRestore()) {
 			context.getProgressCallback().startedDeletionBeforeRestore();
@@ -92,7 +91,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		// 予定総数の表示
 		int eventCount = MediaQueryUtils.countRows(
 				context.getTemporaryDatabase(), "calendar_events",
-				EventsColumns.BACKUP_ID.name + " = ?",
+				CalendarEventsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { context.getBackupId().toString() });
 		// The total covers every event in the backup, including events of calendars that end up
 		// skipped.
@@ -100,11 +99,11 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 
 		Cursor calendarsCursor = context.getTemporaryDatabase().query(
 				"calendars", null,
-				CalendarsColumns.BACKUP_ID.name + " = ?",
+				CalendarsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { context.getBackupId().toString() }, null, null,
-				CalendarsColumns.DEFAULT_SORT_ORDER);
+				CalendarsBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			CalendarsColumns calendarsCI = new CalendarsColumns(calendarsCursor);
+			CalendarsBackupColumns calendarsCI = new CalendarsBackupColumns(calendarsCursor);
 			ContentValues row = new ContentValues();
 			RestorePatternDto targetPattern = null;
 			while (calendarsCI.moveToNext()) {
@@ -116,21 +115,21 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				// The row is reused, so it is cleared to keep keys from the previous calendar out
 				// of it.
 				row.clear();
-				calendarsCI.readFromCursor(row);
+				calendarsCI.putCurrentRecordIn(row);
 
 				// The first pattern with matchType 2 whose calendarId equals the backed-up
 				// calendar _ID is used.
 				if (mRestorePatternList != null && mRestorePatternList.patterns != null) {
 					for (RestorePatternDto pattern : mRestorePatternList.patterns) {
 						if (pattern.type == 2
-								&& pattern.calendarId.equals(row.getAsString(CalendarsColumns._ID.name))) {
+								&& pattern.calendarId.equals(row.getAsString(CalendarsBackupColumns._ID.name))) {
 							targetPattern = pattern;
 							break;
 						}
 					}
 				}
 
-				row.getAsInteger(CalendarsColumns.SYNC_EVENTS.name).intValue();
+				row.getAsInteger(CalendarsBackupColumns.SYNC_EVENTS.name).intValue();
 				// 同期カレンダの場合にリストアせず、且つパターンありの場合にはカレンダユーザ選択に従う。
 				ContentValues targetCalendar;
 				// The pattern decides only when sync data is not restored and a pattern matched;
@@ -138,7 +137,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				if (!context.doesRestoreSyncData() && targetPattern != null) {
 					// 同期有効中の場合、以下のパターンではリストア対象にしない。
 					if(targetPattern.restorePattern == 3
-							&& targetPattern.userChoice == 4
+							&& targetPattern.restorePatternUserConfirmResult == 4
 							){
 						i("this was sync data at backing up. ignored. user confirm result no restore.[%s]",row.toString());
 						targetCalendar = null;
@@ -146,23 +145,23 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 						i("this was sync data at backing up. ignored. not google account or google account synchronizing.[%s]",row.toString());
 						targetCalendar = null;
 					}else{
-						if(targetPattern.restorePattern == 3 && targetPattern.userChoice == 2){
+						if(targetPattern.restorePattern == 3 && targetPattern.restorePatternUserConfirmResult == 2){
 							i("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]",row.toString());
 							// The account is overwritten before resolution so that the resolver
 							// matches on the chosen account.
-							row.put(CalendarsColumns.ACCOUNT_NAME.name, targetPattern.restoredAccountName);
-							row.put(CalendarsColumns.ACCOUNT_TYPE.name, targetPattern.restoredAccountType);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, targetPattern.accountName);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, targetPattern.accountType);
 						}
 						if(targetPattern.restorePattern == 2){
 							i("this data RESTORE_PATTERN_RESTORE_NORMAL[%s]",row.toString());
-							row.put(CalendarsColumns.ACCOUNT_NAME.name, targetPattern.restoredAccountName);
-							row.put(CalendarsColumns.ACCOUNT_TYPE.name, targetPattern.restoredAccountType);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, targetPattern.accountName);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, targetPattern.accountType);
 						}
 						// アカウントを空にする。
 						if(targetPattern.restorePattern == 1){
 							i("this data RESTORE_PATTERN_RESTORE_ACCOUNT_BLANK[%s]",row.toString());
-							row.put(CalendarsColumns.ACCOUNT_NAME.name, (String)null);
-							row.put(CalendarsColumns.ACCOUNT_TYPE.name, (String)null);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT.name, (String)null);
+							row.put(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name, (String)null);
 						}
 
 						targetCalendar = getDestinationCalendar(context, row);
@@ -171,7 +170,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					targetCalendar = getDestinationCalendar(context, row);
 				}
 
-				Long calendarId = row.getAsLong(CalendarsColumns._ID.name);
+				Long calendarId = row.getAsLong(CalendarsBackupColumns._ID.name);
 				if (targetCalendar != null) {
 					restoreEvents(context, calendarId, targetCalendar);
 				} else {
@@ -180,9 +179,9 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					// per event and reaches the total set from the full event count.
 					Cursor eventsCursor = queryEvents(context, calendarId);
 					try {
-						int colIndex = eventsCursor.getColumnIndex(EventsColumns.TITLE.name);
+						int colIndex = eventsCursor.getColumnIndex(CalendarEventsBackupColumns.TITLE.name);
 						while(eventsCursor.moveToNext()) {
-							context.getProgressCallback().setMessage(eventsCursor.getString(colIndex));
+							context.getProgressCallback().skipped(eventsCursor.getString(colIndex));
 							context.getProgressCallback().processed();
 						}
 					} finally {
@@ -204,7 +203,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			ContentValues targetCalendar) {
 		Cursor eventsCursor = queryEvents(context, calendarId);
 		try {
-			ColumnMappedCursor eventsCI = toEventsMappings(eventsCursor);
+			ColumnMappings eventsCI = toEventsMappings(eventsCursor);
 			ContentValues eventRow = new ContentValues();
 			// Set only for backups whose device model contains "iPhone" or "iPad".
 			boolean d000000is0900 = false;
@@ -220,17 +219,17 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				}
 				try {
 					eventRow.clear();
-					eventsCI.readFromCursor(eventRow);
+					eventsCI.putCurrentRecordIn(eventRow);
 					// Captured before prepareForInsert touches the row, because the reminders,
 					// attendees and extended properties in the temporary database are keyed by the
 					// backed-up event ID.
-					final Long oldEventId = eventRow.getAsLong(EventsContract._ID.name);
-					eventsCI.prepareForInsert(eventRow);
+					final Long oldEventId = eventRow.getAsLong(CalendarEventsColumns8._ID.name);
+					eventsCI.removeRemovables(eventRow);
 					// A timezone is filled in only when the key is present with a null value, and
 					// it is the device's zone at restore time.
-					if (eventRow.containsKey(EventsContract.EVENT_TIMEZONE.name)
-							&& eventRow.get(EventsContract.EVENT_TIMEZONE.name) == null) {
-						eventRow.put(EventsContract.EVENT_TIMEZONE.name, TimeZone
+					if (eventRow.containsKey(CalendarEventsColumns8.EVENTTIMEZONE.name)
+							&& eventRow.get(CalendarEventsColumns8.EVENTTIMEZONE.name) == null) {
+						eventRow.put(CalendarEventsColumns8.EVENTTIMEZONE.name, TimeZone
 								.getDefault().getID());
 					}
 					// For all-day events from those devices, the start is shifted by the backup's
@@ -238,21 +237,21 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					// forced to UTC, overriding the default set above. With an offset of 3600000,
 					// DTSTART 0 becomes 3600000 and DTEND 86340000 becomes 86340000 + 60000 +
 					// 3600000 = 90000000.
-					if (eventRow.getAsLong(EventsContract.ALL_DAY.name) == 1
+					if (eventRow.getAsLong(CalendarEventsColumns8.ALLDAY.name) == 1
 							&& d000000is0900) {
 						Long startLong = eventRow
-								.getAsLong(EventsContract.DTSTART.name);
-						Long endLong = eventRow.getAsLong(EventsContract.DTEND.name);
-						int offset = context.getMetadata().getTimeZoneOffset();
+								.getAsLong(CalendarEventsColumns8.DTSTART.name);
+						Long endLong = eventRow.getAsLong(CalendarEventsColumns8.DTEND.name);
+						int offset = context.getMetadata().getTimezoneOffset();
 						if (endLong != null) {
 							endLong = (endLong + 60000) + offset;
-							eventRow.put(EventsContract.DTEND.name, endLong);
+							eventRow.put(CalendarEventsColumns8.DTEND.name, endLong);
 						}
 						if (startLong != null) {
 							startLong = startLong + offset;
-							eventRow.put(EventsContract.DTSTART.name, startLong);
+							eventRow.put(CalendarEventsColumns8.DTSTART.name, startLong);
 						}
-						eventRow.put(EventsContract.EVENT_TIMEZONE.name, "UTC");
+						eventRow.put(CalendarEventsColumns8.EVENTTIMEZONE.name, "UTC");
 					}
 					// Runs after all adjustments, overwriting the calendar ID and sync account
 					// with the destination's values.
@@ -293,29 +292,29 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 
 	protected void assignToCalendar(ContentValues targetCalendar,
 			ContentValues eventRow) {
-		eventRow.put(EventsContract.CALENDAR_ID.name,
-				targetCalendar.getAsLong(CalendarsContract._ID.name));
-		eventRow.put(EventsContract.SYNC_ACCOUNT.name,
-				targetCalendar.getAsString(CalendarsContract.ACCOUNT_NAME.name));
-		eventRow.put(EventsContract.SYNC_ACCOUNT_TYPE.name,
-				targetCalendar.getAsString(CalendarsContract.ACCOUNT_TYPE.name));
+		eventRow.put(CalendarEventsColumns8.CALENDAR_ID.name,
+				targetCalendar.getAsLong(CalendarsColumns8._ID.name));
+		eventRow.put(CalendarEventsColumns8._SYNC_ACCOUNT.name,
+				targetCalendar.getAsString(CalendarsColumns8._SYNC_ACCOUNT.name));
+		eventRow.put(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name,
+				targetCalendar.getAsString(CalendarsColumns8._SYNC_ACCOUNT_TYPE.name));
 	}
 
-	protected ColumnMappedCursor toEventsMappings(Cursor cursor) {
-		return new EventsCursor(cursor, 2);
+	protected ColumnMappings toEventsMappings(Cursor cursor) {
+		return new CalendarEventsColumnMappings5(cursor, 2);
 	}
 
 	/**
 	 * Events of one calendar within the current backup; calendarId must not be null.
 	 */
-	protected Cursor queryEvents(BackupContext context, Long calendarId) {
+	protected Cursor queryEvents(RestoreContext context, Long calendarId) {
 		Cursor eventsCursor = context.getTemporaryDatabase().query(
 				"calendar_events", null,
-				EventsColumns.BACKUP_ID.name + " = ? AND "
-						+ EventsColumns.CALENDAR_ID.name + " = ?",
+				CalendarEventsBackupColumns.BACKUP_ID.name + " = ? AND "
+						+ CalendarEventsBackupColumns.CALENDAR_ID.name + " = ?",
 				new String[] { context.getBackupId().toString(),
 						calendarId.toString() }, null, null,
-				EventsColumns.DEFAULT_SORT_ORDER);
+				CalendarEventsBackupColumns.UNIQUE_SORT_ORDER);
 		return eventsCursor;
 	}
 
@@ -327,19 +326,19 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			Long newEventId) {
 		Cursor remidersCursor = context.getTemporaryDatabase().query(
 				"calendar_remiders", null,
-				RemindersColumns.BACKUP_ID.name + " = ? AND "
-						+ RemindersColumns.EVENT_ID.name + " = ?",
+				CalendarRemidersBackupColumns.BACKUP_ID.name + " = ? AND "
+						+ CalendarRemidersBackupColumns.EVENT_ID.name + " = ?",
 				new String[] { context.getBackupId().toString(),
 						oldEventId.toString() }, null, null,
-				RemindersColumns.DEFAULT_SORT_ORDER);
+				CalendarRemidersBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			RemindersCursor remidersCI = new RemindersCursor(remidersCursor, 2);
+			ColumnMappings remidersCI = new CalendarRemidersColumnMappings4(remidersCursor, 2);
 			ContentValues remidersRow = new ContentValues();
 			while (remidersCI.moveToNext()) {
 				remidersRow.clear();
-				remidersCI.readFromCursor(remidersRow);
-				remidersCI.prepareForInsert(remidersRow);
-				remidersRow.put(RemindersContract.EVENT_ID.name, newEventId);
+				remidersCI.putCurrentRecordIn(remidersRow);
+				remidersCI.removeRemovables(remidersRow);
+				remidersRow.put(CalendarRemidersColumns8.EVENT_ID.name, newEventId);
 				Uri insertedRemiders = context.getContentResolver().insert(
 						getProviderRemindersUri(), remidersRow);
 
@@ -359,24 +358,24 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			Long newEventId) {
 		Cursor attendeesCursor = context.getTemporaryDatabase().query(
 				"calendar_attendees", null,
-				AttendeesColumns.BACKUP_ID.name + " = ? AND "
-						+ AttendeesColumns.EVENT_ID.name + " = ?",
+				CalendarAttendeesBackupColumns.BACKUP_ID.name + " = ? AND "
+						+ CalendarAttendeesBackupColumns.EVENT_ID.name + " = ?",
 				new String[] { context.getBackupId().toString(),
 						oldEventId.toString() }, null, null,
-				AttendeesColumns.DEFAULT_SORT_ORDER);
+				CalendarAttendeesBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			AttendeesCursor attendeesCI = new AttendeesCursor(attendeesCursor, 2);
+			ColumnMappings attendeesCI = new CalendarAttendeesColumnMappings4(attendeesCursor, 2);
 			ContentValues attendeesRow = new ContentValues();
 			while (attendeesCI.moveToNext()) {
 				attendeesRow.clear();
-				attendeesCI.readFromCursor(attendeesRow);
+				attendeesCI.putCurrentRecordIn(attendeesRow);
 				String attendeeEmail = attendeesRow
-						.getAsString(AttendeesContract.ATTENDEE_EMAIL.name);
+						.getAsString(CalendarAttendeesColumns8.ATTENDEEEMAIL.name);
 				// Skips an attendee whose email (or null email) is already on the new event, which
 				// also collapses duplicates within the backup.
 				if (!attendeeExists(context, newEventId, attendeeEmail)) {
-					attendeesCI.prepareForInsert(attendeesRow);
-					attendeesRow.put(AttendeesContract.EVENT_ID.name, newEventId);
+					attendeesCI.removeRemovables(attendeesRow);
+					attendeesRow.put(CalendarAttendeesColumns8.EVENT_ID.name, newEventId);
 					Uri insertedAttendees = context.getContentResolver()
 							.insert(getProviderAttendeesUri(), attendeesRow);
 
@@ -393,25 +392,25 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 
 	}
 
-	protected boolean attendeeExists(BackupContext context, long eventId,
+	protected boolean attendeeExists(RestoreContext context, long eventId,
 			String email) {
 		StringBuilder where = new StringBuilder();
 		ArrayList<String> whereArgs = new ArrayList<String>();
 
-		where.append(AttendeesContract.EVENT_ID.name + " = ? AND ");
+		where.append(CalendarAttendeesColumns8.EVENT_ID.name + " = ? AND ");
 		whereArgs.add(String.valueOf(eventId));
 
 		// A null email needs IS NULL, since "= ?" never matches NULL in SQL.
 		if (email == null) {
-			where.append(AttendeesContract.ATTENDEE_EMAIL.name + " IS NULL");
+			where.append(CalendarAttendeesColumns8.ATTENDEEEMAIL.name + " IS NULL");
 		} else {
-			where.append(AttendeesContract.ATTENDEE_EMAIL.name + " = ?");
+			where.append(CalendarAttendeesColumns8.ATTENDEEEMAIL.name + " = ?");
 			whereArgs.add(email);
 		}
 
 		Cursor cursor = context.getContentResolver().query(
 				getProviderAttendeesUri(),
-				new String[] { AttendeesContract._ID.name }, where.toString(),
+				new String[] { CalendarAttendeesColumns8._ID.name }, where.toString(),
 				whereArgs.toArray(new String[0]), null);
 		try {
 			// いずれか1件でもあればtrue、ひとつもなければfalse
@@ -428,22 +427,22 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			Long oldEventId, Long newEventId) {
 		Cursor extendedPropertiesCursor = context.getTemporaryDatabase().query(
 				"calendar_extended_properties", null,
-				ExtendedPropertiesColumns.BACKUP_ID.name + " = ? AND "
-						+ ExtendedPropertiesColumns.EVENT_ID.name + " = ?",
+				CalendarExtendedPropertiesBackupColumns.BACKUP_ID.name + " = ? AND "
+						+ CalendarExtendedPropertiesBackupColumns.EVENT_ID.name + " = ?",
 				new String[] { context.getBackupId().toString(),
 						oldEventId.toString() }, null, null,
-				ExtendedPropertiesColumns.DEFAULT_SORT_ORDER);
+				CalendarExtendedPropertiesBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			ExtendedPropertiesCursor extendedPropertiesCI = new ExtendedPropertiesCursor(
+			ColumnMappings extendedPropertiesCI = new CalendarExtendedPropertiesColumnMappings4(
 					extendedPropertiesCursor, 2);
 			ContentValues extendedPropertiesRow = new ContentValues();
 			while (extendedPropertiesCI.moveToNext()) {
 				extendedPropertiesRow.clear();
-				extendedPropertiesCI.readFromCursor(extendedPropertiesRow);
+				extendedPropertiesCI.putCurrentRecordIn(extendedPropertiesRow);
 				extendedPropertiesCI
-						.prepareForInsert(extendedPropertiesRow);
+						.removeRemovables(extendedPropertiesRow);
 				extendedPropertiesRow.put(
-						ExtendedPropertiesContract.EVENT_ID.name, newEventId);
+						CalendarExtendedPropertiesColumns8.EVENT_ID.name, newEventId);
 				Uri insertedExtendedProperties = context.getContentResolver()
 						.insert(getProviderExtendedPropertiesUri(),
 								extendedPropertiesRow);
@@ -467,16 +466,16 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 	protected ContentValues getDestinationCalendar(RestoreContext context,
 			ContentValues row) {
 		String id = null;
-		String calendarUrl = row.getAsString(CalendarsColumns.CALENDAR_URL.name);
+		String calendarUrl = row.getAsString(CalendarsBackupColumns.URL.name);
 		if (calendarUrl != null) {
 			Matcher matcher = urlPattern.matcher(calendarUrl);
 			if (matcher.matches()) {
 				id = Uri.decode(matcher.group(1));
 			}
 		}
-		String accountName = row.getAsString(CalendarsColumns.ACCOUNT_NAME.name);
-		String accountType = row.getAsString(CalendarsColumns.ACCOUNT_TYPE.name);
-		String ownerName = row.getAsString(CalendarsColumns.OWNER_ACCOUNT.name);
+		String accountName = row.getAsString(CalendarsBackupColumns._SYNC_ACCOUNT.name);
+		String accountType = row.getAsString(CalendarsBackupColumns._SYNC_ACCOUNT_TYPE.name);
+		String ownerName = row.getAsString(CalendarsBackupColumns.OWNERACCOUNT.name);
 		return mCalendarResolver.resolveCalendar(context, id, accountName,
 				accountType, ownerName);
 	}
@@ -499,19 +498,19 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			Cursor cursor = context.getContentResolver().query(
 					getProviderCalendarsUri(),
 					null,
-					CalendarsContract.CALENDAR_ACCESS_LEVEL.name + " = ?",
+					CalendarsColumns8.ACCESS_LEVEL.name + " = ?",
 					new String[] { String.valueOf(700) }, null);
 			ContentValues sameAccountCal = null;
 			ContentValues sameOwnerCal = null;
 			try {
-				CalendarsContract calendarsCI = new CalendarsContract(cursor);
+				CalendarsColumns8 calendarsCI = new CalendarsColumns8(cursor);
 				ContentValues row = new ContentValues();
 				while (calendarsCI.moveToNext()) {
 					row.clear();
-					calendarsCI.readFromCursor(row);
+					calendarsCI.putCurrentRecordIn(row);
 					String tId = null;
 					String tUrl = row
-							.getAsString(CalendarsContract.CALENDAR_URL.name);
+							.getAsString(CalendarsColumns8.URL.name);
 					if (id != null && !TextUtils.isEmpty(tUrl)) {
 						Matcher matcher = urlPattern.matcher(tUrl);
 						if (matcher.matches()) {
@@ -525,20 +524,20 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					if (sameAccountCal == null
 							&& TextUtils.equals(
 									name,
-									row.getAsString(CalendarsContract.ACCOUNT_NAME.name))
+									row.getAsString(CalendarsColumns8._SYNC_ACCOUNT.name))
 							&& TextUtils
 									.equals(type,
-											row.getAsString(CalendarsContract.ACCOUNT_TYPE.name))
+											row.getAsString(CalendarsColumns8._SYNC_ACCOUNT_TYPE.name))
 							&& TextUtils
 									.equals(ownerName,
-											row.getAsString(CalendarsContract.OWNER_ACCOUNT.name))) {
+											row.getAsString(CalendarsColumns8.OWNERACCOUNT.name))) {
 						// Copied because row is cleared and refilled on every pass of the loop.
 						sameAccountCal = new ContentValues(row);
 					}
 					// 次にアカウント名と表示名が同じものを優先。
 					boolean sameOwner = TextUtils.equals(
-							row.getAsString(CalendarsContract.ACCOUNT_NAME.name),
-							row.getAsString(CalendarsContract.DISPLAY_NAME.name));
+							row.getAsString(CalendarsColumns8._SYNC_ACCOUNT.name),
+							row.getAsString(CalendarsColumns8.DISPLAYNAME.name));
 					if (sameOwnerCal == null && sameOwner) {
 						sameOwnerCal = new ContentValues(row);
 					}
@@ -560,19 +559,19 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			Cursor cursor = context.getContentResolver().query(
 					getProviderCalendarsUri(),
 					null,
-					CalendarsContract.CALENDAR_ACCESS_LEVEL.name + " = ?",
+					CalendarsColumns8.ACCESS_LEVEL.name + " = ?",
 					new String[] { String.valueOf(700) }, null);
 			try {
-				CalendarsContract calendarsCI = new CalendarsContract(cursor);
+				CalendarsColumns8 calendarsCI = new CalendarsColumns8(cursor);
 				// answer doubles as the read buffer, so it is reset to null after a scan with no
 				// match; otherwise the last row read would be returned.
 				answer = new ContentValues();
 				while (calendarsCI.moveToNext()) {
 					answer.clear();
-					calendarsCI.readFromCursor(answer);
-					answer.getAsString(CalendarsContract.ACCOUNT_TYPE.name);
-					if (answer.getAsString(EventsContract.SYNC_ACCOUNT.name).equals(name)
-							&& answer.getAsString(EventsContract.SYNC_ACCOUNT_TYPE.name).equals(type)) {
+					calendarsCI.putCurrentRecordIn(answer);
+					answer.getAsString(CalendarsColumns8._SYNC_ACCOUNT_TYPE.name);
+					if (answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT.name).equals(name)
+							&& answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name).equals(type)) {
 						return answer;
 					}
 				}
@@ -585,15 +584,15 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 			// and its events are skipped.
 			if ( TextUtils.isEmpty(name)&& TextUtils.isEmpty(type) ) {
 				cursor = context.getContentResolver().query( getProviderCalendarsUri(), null,
-						CalendarsContract.CALENDAR_ACCESS_LEVEL.name + " = ?",
+						CalendarsColumns8.ACCESS_LEVEL.name + " = ?",
 						new String[] { String.valueOf( 700 ) }, null );
 				try {
-					CalendarsContract calendarsCI = new CalendarsContract(cursor);
+					CalendarsColumns8 calendarsCI = new CalendarsColumns8(cursor);
 					answer = new ContentValues();
 					while (calendarsCI.moveToNext()) {
 						answer.clear();
-						calendarsCI.readFromCursor(answer);
-						if ( answer.getAsString(EventsContract.SYNC_ACCOUNT_TYPE.name).equals("com.google") ) {
+						calendarsCI.putCurrentRecordIn(answer);
+						if ( answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name).equals("com.google") ) {
 							return answer;
 						}
 					}
@@ -628,22 +627,22 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		Cursor calendarsCursor = context.getContentResolver().query(
 				getProviderCalendarsUri(), null, null, null, null);
 		try {
-			CalendarsContract calendarsCI = new CalendarsContract(
+			CalendarsColumns8 calendarsCI = new CalendarsColumns8(
 					calendarsCursor);
 			ContentValues calendarsRow = new ContentValues();
 			while (calendarsCI.moveToNext()) {
 				calendarsRow.clear();
-				calendarsCI.readFromCursor(calendarsRow);
+				calendarsCI.putCurrentRecordIn(calendarsRow);
 				String accountType = calendarsRow
-						.getAsString(CalendarsContract.ACCOUNT_TYPE.name);
-				if (!mAccountUtil.isSyncEnabled(getCalendarAuthority(),
+						.getAsString(CalendarsColumns8._SYNC_ACCOUNT_TYPE.name);
+				if (!mAccountUtil.isSyncable(getCalendarAuthority(),
 						accountType)) {
 					context.getContentResolver().delete(
 							getProviderEventsUri(),
-							EventsContract.CALENDAR_ID
+							CalendarEventsColumns8.CALENDAR_ID
 									+ " = ?",
 							new String[] { calendarsRow
-									.getAsString(CalendarsContract._ID.name) });
+									.getAsString(CalendarsColumns8._ID.name) });
 				}
 				
 			}
@@ -654,7 +653,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 
 	@Override
 	public CalendarColumns toCalendarColumns(Cursor cursor) {
-		return new CalendarsContract(cursor);
+		return new CalendarColumns(cursor);
 	}
 
 	@Override
@@ -674,7 +673,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		Cursor cursor = context.getContentResolver()
 				.query(getProviderCalendarsUri(),
 						null,
-						CalendarsContract.CALENDAR_ACCESS_LEVEL
+						CalendarsColumns8.ACCESS_LEVEL
 								+ " = ?",
 						new String[] { String.valueOf(700) },
 						null);
@@ -694,7 +693,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 		// 予定総数の表示
 		int eventCount = MediaQueryUtils.countRows(
 				context.getTemporaryDatabase(), "calendar_events",
-				EventsColumns.BACKUP_ID.name + " = ?",
+				CalendarEventsBackupColumns.BACKUP_ID.name + " = ?",
 				new String[] { context.getBackupId().toString() });
 		return eventCount;
 	}
