@@ -74,7 +74,12 @@ public abstract class LoopbackHttpServer {
 
     /** Starts listening on 127.0.0.1 at a free port. */
     public synchronized void start() throws IOException {
-        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        start(0);
+    }
+
+    /** Starts listening on 127.0.0.1 at the given port (0: a free one), the port a setting names. */
+    public synchronized void start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,6 +134,10 @@ public abstract class LoopbackHttpServer {
             if (colon > 0) {
                 headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
             }
+        }
+        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+            socket.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(UTF8));
+            socket.getOutputStream().flush();
         }
         byte[] body = new byte[0];
         String length = headers.get("content-length");

@@ -76,12 +76,17 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	public SugarSyncCloudApi(Context context, long _id) {
 		super(context, _id);
 	}
+
+	/** The service's address, the setting sugarsync_api_root. */
+	private String apiRoot() {
+		return mContext.getString(R.string.sugarsync_api_root);
+	}
 	
 	@SneakyThrows
 	public String requestingRefreshToken(String email, String password, String applicationId, String accessKeyId, String privateAccessKey) {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("https://api.sugarsync.com/app-authorization");
+			HttpPost post = new HttpPost(apiRoot() + "/app-authorization");
 			
 			StringBuffer sbXml = new StringBuffer();
 			sbXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
@@ -123,7 +128,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 		final String privateAccessKey = mContext.getString(R.string.sugarsync_private_access_key);
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("https://api.sugarsync.com/authorization");
+			HttpPost post = new HttpPost(apiRoot() + "/authorization");
 			
 			StringBuffer sbXml = new StringBuffer();
 			sbXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>");
@@ -240,7 +245,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 				}
 
 			}else {
-				directoryPath = "https://api.sugarsync.com/"+parent.getUnique() + "/contents";
+				directoryPath = apiRoot() + "/"+parent.getUnique() + "/contents";
 			}
 			Pair<List<Map<String, String>>, List<Map<String, String>>> collectionContents =  getCollectionContentsRepresentation(directoryPath);
 			for(Map<String, String> mapCollection : collectionContents.first) {
@@ -274,7 +279,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
                     final Map<String, String> userRepresentation = getUserRepresentation();
     				uniqueUri = userRepresentation.get("magicBriefcase");
             }else {
-                    uniqueUri = "https://api.sugarsync.com/"+parent.getUnique();
+                    uniqueUri = apiRoot() + "/"+parent.getUnique();
             }
             
             HttpClient httpClient = new DefaultHttpClient();
@@ -307,7 +312,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
     		HttpResponse response = putHttpClient.execute(put);
     		getResult(response);
 
-    		String fileid = location.replace("https://api.sugarsync.com/", "");
+    		String fileid = location.replace(apiRoot() + "/", "");
     		// The returned item carries the local clock time and local file length, not values
     		// read back from the server.
     		SugarSyncFile cloudFile = new SugarSyncFile(
@@ -327,7 +332,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 				Map<String,String> mapUser = getUserRepresentation();
 				uniqueUri = mapUser.get("magicBriefcase");
 			}else {
-				uniqueUri = "https://api.sugarsync.com/"+parent.getUnique();
+				uniqueUri = apiRoot() + "/"+parent.getUnique();
 			}
 			
 			HttpClient httpClient = new DefaultHttpClient();
@@ -353,7 +358,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
         	SugarSyncResult result = getResult(existResponse);
     		String location = result.location;
     		
-    		String fileid = location.replace("https://api.sugarsync.com/", "");
+    		String fileid = location.replace(apiRoot() + "/", "");
     		CloudFile cloudFile = new SugarSyncFile(
     				fileid, directoryName, System.currentTimeMillis(), 0, true);
     		return cloudFile;
@@ -368,7 +373,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			
-			String uniqueUri = "https://api.sugarsync.com/"+cloudFile.getUnique();
+			String uniqueUri = apiRoot() + "/"+cloudFile.getUnique();
 			HttpDelete httpDelete = new HttpDelete(uniqueUri);
 		    httpDelete.setHeader("Authorization", mAccessToken);
 	
@@ -393,7 +398,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 			OnCloudProgressUpdateListener listener) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String uniqueUri = "https://api.sugarsync.com/"+cloudFile.getUnique()+"/data";
+			String uniqueUri = apiRoot() + "/"+cloudFile.getUnique()+"/data";
 		    HttpGet httpGet = new HttpGet(uniqueUri);
 		    httpGet.setHeader("Authorization", mAccessToken);
 		    
@@ -449,7 +454,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 			final OnCloudProgressUpdateListener listener) {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			String uniqueUri = "https://api.sugarsync.com/"+cloudFile.getUnique()+"/data";
+			String uniqueUri = apiRoot() + "/"+cloudFile.getUnique()+"/data";
 		    HttpGet httpGet = new HttpGet(uniqueUri);
 		    httpGet.setHeader("Authorization", mAccessToken);
 		    
@@ -584,7 +589,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	 */
 	private Map<String,String> getUserRepresentation() throws IOException {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet("https://api.sugarsync.com/user");
+		HttpGet get = new HttpGet(apiRoot() + "/user");
 	    get.setHeader("Authorization", mAccessToken);
 
 	    HttpResponse response = client.execute(get);

@@ -21,7 +21,7 @@ public class SugarSyncFile implements CloudFile {
 
 	SugarSyncFile(String ref, Map<String, String> fileMap, boolean isDirectory)
 			throws ParseException {
-		mUnique = ref.replace("https://api.sugarsync.com/", "");
+		mUnique = ref.replaceFirst("^https?://[^/]+/", "");
 		mDisplayName = fileMap.get("displayName");
 		// The date is parsed with the default locale, and an unparseable timeCreated throws
 		// ParseException.

@@ -1,0 +1,525 @@
+package jp.co.milarix.backup.api.jscloud.standin;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import au.com.bytecode.opencsv.CSVReader;
+import jp.co.milarix.backup.R;
+import standin.http.LoopbackHttpServer;
+import standin.http.LoopbackTlsFront;
+
+/**
+ * Stands in for the app's cloud-management server (the server {@code JsCloudClient} talks to at
+ * the setting {@code jscloud_root}): it links the cloud storage services a user signs in to with
+ * the user's devices, hands each device its id and token, keeps the metadata of the files the
+ * devices upload to those services and lists it back.
+ * <p>
+ * It serves https on loopback at the port of {@code jscloud_root}, with a server certificate
+ * issued by the CA it is given (see {@link LoopbackTlsFront}), whose OCSP responder it runs too.
+ * Served: {@code /api/certify/} authPrefs, createAuth, otherDeviceId, accountDelete,
+ * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList; {@code /api/view/accountInfo}
+ * (no viewer account); the service sign-in start {@code /auth/<type>/}, which sends the browser on
+ * to a sign-in page. Signing in to Dropbox or Google is not rebuilt: the page is a plain form
+ * whose answer {@code /signin/done} links the account that {@link #setSignIn} names and hands the
+ * page the device id and token it gives to the app ({@link #completeSignIn}).
+ */
+public class JsCloudServerStandIn extends LoopbackHttpServer {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    /** Issues the access token of a storage account for a linked service. */
+    public interface TokenIssuer {
+        /** The access token the storage server accepts for that account. */
+        String issueToken(String account);
+    }
+
+    private static final class Account {
+        final List<Device> devices = new ArrayList<Device>();
+        final List<Service> services = new ArrayList<Service>();
+        final List<JSONObject> metaFiles = new ArrayList<JSONObject>();
+    }
+
+    private static final class Device {
+        final String devid;
+        final String token;
+        final String deviceName;
+        final Account account;
+
+        Device(String devid, String token, String deviceName, Account account) {
+            this.devid = devid;
+            this.token = token;
+            this.deviceName = deviceName;
+            this.account = account;
+        }
+    }
+
+    private static final class Service {
+        final long id;
+        final String type;
+        final String account;
+        String credential;
+
+        Service(long id, String type, String account, String credential) {
+            this.id = id;
+            this.type = type;
+            this.account = account;
+            this.credential = credential;
+        }
+    }
+
+    private static final String[] SERVICE_TYPES = {"com.google.drive", "com.dropbox", "com.sugarsync"};
+
+    private final String root;
+
+    private final int port;
+
+    private final LoopbackTlsFront tls;
+
+    private final SecureRandom random = new SecureRandom();
+
+    private final Object lock = new Object();
+
+    private final List<Account> accounts = new ArrayList<Account>();
+
+    /** Open sign-in sessions and the service type each is for. */
+    private final Map<String, String> sessions = new LinkedHashMap<String, String>();
+
+    private final Map<String, TokenIssuer> issuers = new LinkedHashMap<String, TokenIssuer>();
+
+    private final Map<String, String> signInAccounts = new LinkedHashMap<String, String>();
+
+    private long nextServiceId = 1;
+
+    private long nextMetaId = 1;
+
+    /** @param context the app, whose {@code jscloud_root} names the address to serve */
+    public JsCloudServerStandIn(Context context, PrivateKey caKey, X509Certificate caCertificate) {
+        String r = context.getString(R.string.jscloud_root);
+        this.root = r.endsWith("/") ? r.substring(0, r.length() - 1) : r;
+        this.port = Uri.parse(root).getPort();
+        this.tls = new LoopbackTlsFront(caKey, caCertificate, this);
+    }
+
+    /** Starts the API behind the https port of {@code jscloud_root}. */
+    public void startServing() throws Exception {
+        start();
+        tls.start(port);
+    }
+
+    public void stopServing() throws IOException {
+        tls.stop();
+        stop();
+    }
+
+    /**
+     * The account that signs in on the sign-in page of a service type, and who issues its token.
+     */
+    public void setSignIn(String serviceType, String account, TokenIssuer issuer) {
+        synchronized (lock) {
+            signInAccounts.put(serviceType, account);
+            issuers.put(serviceType, issuer);
+        }
+    }
+
+    /**
+     * The sign-in page's answer: links the account {@link #setSignIn} names for the page's
+     * service and gives the device id and token (devid, token) that the page hands to the app.
+     *
+     * @param pageUrl the sign-in page that the server sent the browser to
+     */
+    public String[] completeSignIn(String pageUrl) {
+        Uri page = Uri.parse(pageUrl);
+        synchronized (lock) {
+            String type = sessions.remove(page.getQueryParameter("session"));
+            if (type == null || !signInAccounts.containsKey(type)) {
+                return null;
+            }
+            String account = signInAccounts.get(type);
+            JSONObject credential = new JSONObject();
+            credential.put("accessToken", issuers.get(type).issueToken(account));
+            credential.put("accountName", account);
+            Device device = link(null, "", type, account, credential.toJSONString());
+            return new String[] {device.devid, device.token};
+        }
+    }
+
+    /** The metadata stored for the accounts' files, as the app sent it. */
+    public List<JSONObject> getMetaFiles() {
+        synchronized (lock) {
+            List<JSONObject> all = new ArrayList<JSONObject>();
+            for (Account a : accounts) {
+                all.addAll(a.metaFiles);
+            }
+            return all;
+        }
+    }
+
+    @Override
+    protected Response handle(Request request) throws IOException {
+        String path = request.path;
+        synchronized (lock) {
+            if (path.startsWith("/auth/")) {
+                return startSignIn(path.substring("/auth/".length()).replace("/", ""));
+            }
+            if (path.startsWith("/signin/")) {
+                return text(200, "text/html; charset=UTF-8", "<html><body><form action=\"" + root
+                        + "/signin/done\"><input type=\"hidden\" name=\"session\" value=\""
+                        + request.query.get("session") + "\"><input type=\"submit\"></form></body></html>");
+            }
+            if ("/api/certify/createAuth/".equals(path)) {
+                return createAuth(request);
+            }
+            Device device = device(request);
+            if ("/api/certify/authPrefs/".equals(path)) {
+                if (request.header("Authorization") != null && device == null) {
+                    return status(401);
+                }
+                return authPrefs(device);
+            }
+            if (device == null) {
+                return status(401);
+            }
+            if ("/api/certify/otherDeviceId/".equals(path)) {
+                for (Device other : device.account.devices) {
+                    if (other != device && other.deviceName.equals(device.deviceName)) {
+                        JSONObject json = new JSONObject();
+                        json.put("devid", other.devid);
+                        json.put("token", other.token);
+                        return json(json);
+                    }
+                }
+                return status(204);
+            }
+            if ("/api/certify/accountDelete/".equals(path)) {
+                device.account.devices.remove(device);
+                if (device.account.devices.isEmpty()) {
+                    accounts.remove(device.account);
+                }
+                return status(200);
+            }
+            if ("/api/certify/serviceDelete/".equals(path)) {
+                Service service = service(device.account, request.query.get("serviceId"));
+                if (service == null) {
+                    return status(404);
+                }
+                device.account.services.remove(service);
+                return status(200);
+            }
+            if ("/api/certify/tokenRefresh/".equals(path)) {
+                Service service = service(device.account, request.query.get("serviceId"));
+                return service == null ? status(400) : text(200, "application/json", service.credential);
+            }
+            if ("/api/data/metaUpload/".equals(path)) {
+                return metaUpload(device.account, request);
+            }
+            if ("/api/data/metaList/".equals(path)) {
+                return metaList(device.account, request);
+            }
+            if ("/api/view/accountInfo/".equals(path)) {
+                return text(200, "application/json", "");
+            }
+        }
+        return text(404, "text/plain", "no such API: " + path);
+    }
+
+    private Response startSignIn(String type) {
+        String session = Long.toHexString(random.nextLong());
+        sessions.put(session, type);
+        Response response = new Response(302, null, null);
+        response.headers.put("Location", root + "/signin/" + type + "/?session=" + session);
+        response.headers.put("Set-Cookie", "session=" + session + "; Path=/");
+        return response;
+    }
+
+    /** Links a storage account that the app signed in to itself (SugarSync). */
+    private Response createAuth(Request request) throws IOException {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        for (String pair : request.bodyText().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String type = form.get("serviceType");
+        String account = form.get("serviceAccount");
+        if (type == null || account == null || form.get("serviceToken") == null) {
+            return status(400);
+        }
+        Device caller = device(request);
+        if (request.header("Authorization") != null && caller == null) {
+            return status(401);
+        }
+        String deviceName = form.get("deviceName") == null ? "" : form.get("deviceName");
+        Device device = link(caller, deviceName, type, account, form.get("serviceToken"));
+        JSONObject json = new JSONObject();
+        json.put("devid", device.devid);
+        json.put("token", device.token);
+        return json(json);
+    }
+
+    /**
+     * Links the storage account to the caller's user; without a caller, to the user who linked
+     * that account before (on a new device of theirs), or else to a new user.
+     */
+    private Device link(Device caller, String deviceName, String type, String account, String credential) {
+        Account owner = caller == null ? null : caller.account;
+        if (owner == null) {
+            for (Account a : accounts) {
+                for (Service s : a.services) {
+                    if (s.type.equals(type) && s.account.equals(account)) {
+                        owner = a;
+                    }
+                }
+            }
+        }
+        if (owner == null) {
+            owner = new Account();
+            accounts.add(owner);
+        }
+        Service linked = null;
+        for (Service s : owner.services) {
+            if (s.type.equals(type) && s.account.equals(account)) {
+                linked = s;
+            }
+        }
+        if (linked == null) {
+            owner.services.add(new Service(nextServiceId++, type, account, credential));
+        } else {
+            linked.credential = credential;
+        }
+        if (caller != null) {
+            return caller;
+        }
+        Device device = new Device("d" + Long.toHexString(random.nextLong() & Long.MAX_VALUE),
+                Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()), deviceName, owner);
+        owner.devices.add(device);
+        return device;
+    }
+
+    /** Each service type's sign-in, then each linked service with its token refresh. */
+    private Response authPrefs(Device device) throws IOException {
+        JSONArray prefs = new JSONArray();
+        for (String type : SERVICE_TYPES) {
+            JSONObject pref = new JSONObject();
+            pref.put("serviceType", type);
+            pref.put("authUrl", root + "/auth/" + type + "/");
+            pref.put("active", true);
+            pref.put("expired", false);
+            prefs.add(pref);
+        }
+        Response response = json(prefs);
+        if (device != null) {
+            JSONObject credentials = new JSONObject();
+            for (Service s : device.account.services) {
+                JSONObject pref = new JSONObject();
+                pref.put("serviceId", s.id);
+                pref.put("serviceType", s.type);
+                pref.put("authUrl", root + "/auth/" + s.type + "/");
+                pref.put("refreshUrl", root + "/api/certify/tokenRefresh/?serviceId=" + s.id);
+                pref.put("active", true);
+                pref.put("expired", false);
+                prefs.add(pref);
+                credentials.put(s.type + "\t" + s.id + "\t" + s.account, s.credential);
+            }
+            response = json(prefs);
+            response.headers.put("X-JSBackupAuth", URLEncoder.encode(credentials.toJSONString(), "UTF-8"));
+        }
+        return response;
+    }
+
+    /** Takes the metadata archive: its MetaFile.csv rows are kept, its MetaFileDelete.csv ids go. */
+    private Response metaUpload(Account account, Request request) throws IOException {
+        byte[] archive = multipartContent(request);
+        if (archive == null) {
+            return status(400);
+        }
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(archive));
+        ZipEntry entry;
+        while ((entry = zip.getNextEntry()) != null) {
+            String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+            if (!"MetaFile.csv".equals(name) && !"MetaFileDelete.csv".equals(name)) {
+                continue;
+            }
+            CSVReader csv = new CSVReader(new InputStreamReader(zip, UTF8));
+            String[] header = csv.readNext();
+            if (header == null) {
+                continue;
+            }
+            header[0] = header[0].replace("\uFEFF", "");
+            String[] row;
+            while ((row = csv.readNext()) != null) {
+                if ("MetaFile.csv".equals(name)) {
+                    JSONObject meta = new JSONObject();
+                    for (int i = 0; i < header.length && i < row.length; i++) {
+                        meta.put(camelCase(header[i]), value(header[i], row[i]));
+                    }
+                    meta.put("id", nextMetaId++);
+                    if (!meta.containsKey("deleteFlag")) {
+                        meta.put("deleteFlag", 0L);
+                    }
+                    account.metaFiles.add(meta);
+                } else {
+                    for (Iterator<JSONObject> it = account.metaFiles.iterator(); it.hasNext();) {
+                        if (row[0].equals(String.valueOf(it.next().get("id")))) {
+                            it.remove();
+                        }
+                    }
+                }
+            }
+        }
+        return status(200);
+    }
+
+    /**
+     * The user's metadata, of one service or all: backup archives (file type 1) in dataList, the
+     * other files in fileList; result type 1 gives only the former, 2 only the latter.
+     */
+    private Response metaList(Account account, Request request) {
+        String serviceId = request.query.get("serviceId");
+        String resultType = request.query.get("resultType");
+        JSONArray data = new JSONArray();
+        JSONArray files = new JSONArray();
+        for (JSONObject meta : account.metaFiles) {
+            if (serviceId != null && !serviceId.equals(String.valueOf(meta.get("exServiceId")))) {
+                continue;
+            }
+            if (Long.valueOf(1).equals(meta.get("fileType"))) {
+                data.add(meta);
+            } else {
+                files.add(meta);
+            }
+        }
+        JSONObject json = new JSONObject();
+        if (!"2".equals(resultType)) {
+            json.put("dataList", data);
+        }
+        if (!"1".equals(resultType)) {
+            json.put("fileList", files);
+        }
+        return json(json);
+    }
+
+    private static String camelCase(String column) {
+        StringBuilder sb = new StringBuilder();
+        boolean upper = false;
+        for (char c : column.toCharArray()) {
+            if (c == '_') {
+                upper = true;
+            } else {
+                sb.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A CSV value as its JSON type: the id, type, flag, date and size columns are numbers. */
+    private static Object value(String column, String text) {
+        if (text.isEmpty()) {
+            return null;
+        }
+        if (column.equals("id") || column.endsWith("_id") && !column.equals("device_id")
+                || column.endsWith("_type") || column.endsWith("_flag")
+                || column.endsWith("_date") || column.endsWith("_size")) {
+            try {
+                return Long.valueOf(text);
+            } catch (NumberFormatException e) {
+                return text;
+            }
+        }
+        return text;
+    }
+
+    private Device device(Request request) {
+        String auth = request.header("Authorization");
+        if (auth == null) {
+            return null;
+        }
+        String devid = null;
+        String token = null;
+        for (String part : auth.split(" ")) {
+            if (part.startsWith("devid=")) {
+                devid = part.substring(6);
+            } else if (part.startsWith("token=")) {
+                token = part.substring(6);
+            }
+        }
+        for (Account a : accounts) {
+            for (Device d : a.devices) {
+                if (d.devid.equals(devid) && d.token.equals(token)) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Service service(Account account, String id) {
+        for (Service s : account.services) {
+            if (String.valueOf(s.id).equals(id)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The "content" part of a multipart/form-data body, or null. */
+    private static byte[] multipartContent(Request request) {
+        String type = request.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].trim().replace("\"", "");
+        Charset latin1 = Charset.forName("ISO-8859-1");
+        String body = new String(request.body, latin1);
+        int start = body.indexOf(boundary);
+        while (start >= 0) {
+            int headEnd = body.indexOf("\r\n\r\n", start);
+            int next = body.indexOf("\r\n" + boundary, headEnd + 4);
+            if (headEnd < 0 || next < 0) {
+                return null;
+            }
+            if (body.substring(start, headEnd).toLowerCase(Locale.US).contains("name=\"content\"")) {
+                return body.substring(headEnd + 4, next).getBytes(latin1);
+            }
+            start = next + 2;
+        }
+        return null;
+    }
+
+    private static Response json(Object json) {
+        return text(200, "application/json; charset=UTF-8", JSONValue.toJSONString(json));
+    }
+
+    private static Response text(int status, String type, String text) {
+        return Response.text(status, type, text);
+    }
+
+    private static Response status(int status) {
+        return new Response(status, null, null);
+    }
+}
