@@ -29,6 +29,7 @@ import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.TalterelTracker;
 import jp.co.milarix.backup.util.ApplicationListTracker;
 import jp.co.milarix.backup.util.SdCardStorage;
+import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.jhp.core.JhpProtocol;
@@ -134,6 +135,7 @@ public class BackupApplication extends MultiDexApplication {
 
 		// The context must be set before the path check uses it.
 		SdCardStorage.setContext(getApplicationContext());
+		StorageHelper.setContext(getApplicationContext());
 		SdCardStorage.validateSdCardPath();
 
 		// Sync path setting

@@ -1,14 +1,29 @@
 package jp.co.milarix.backup;
 
 import android.app.Activity;
+import android.accounts.AccountManager;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SyncAdapterType;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.content.res.TypedArray;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,55 +35,178 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import jp.co.milarix.backup.process.TableProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
  * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;type:ID=TEXT;back;allow;
- * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]". After each step it prints the
- * visible texts with their view id names and saves a screenshot under target/screens/. A screen
- * that finishes hands its result to the screen below it; "allow" answers the system's permission
- * request of the current screen as a user who allows them all.
+ * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]", -Dfill=FILE (rows put into the
+ * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
+ * these providers, printed after the run). After each step it prints the visible texts with their
+ * view id names and saves a screenshot under target/screens/. The phone has mounted external storage
+ * and its providers (contacts, calendar, call log, SMS/MMS, bookmarks, media) as the test tree's
+ * TableProvider. Each intent is resolved through the package manager as Android does: a screen of
+ * the app that the manifest lacks fails the run. Started and bound services of the manifest run,
+ * and broadcasts reach the manifest's receivers; a step waits for the started services and the
+ * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
+ * "allow" answers the system's permission request of the current screen as a user who allows them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStarter.Services.class)
 public class AppStarter {
 
+    /** The phone's providers that the app backs up and restores. */
+    private static final String[] PROVIDERS = { "com.android.contacts", "com.android.calendar", "call_log",
+            "sms", "mms", "mms-sms", "browser", "media" };
+    private static final AtomicInteger TASKS = new AtomicInteger();
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private int shot;
+    /** Whether each screen is printed and saved (tests that drive the app through it may turn it off). */
+    public boolean show = true;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
+        phone();
+        String fill = System.getProperty("fill", "");
+        if (!fill.isEmpty()) {
+            fill(new File(fill));
+        }
         String name = System.getProperty("activity", "");
-        Intent intent;
         if (name.isEmpty()) {
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (intent == null) {
-                throw new IllegalStateException("the manifest names no launcher activity: give -Dactivity=CLASS");
-            }
+            launch();
         } else {
-            intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+            open(new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name));
+        }
+        steps(System.getProperty("steps", ""));
+        for (String uri : System.getProperty("rows", "").split(",")) {
+            if (!uri.trim().isEmpty()) {
+                System.out.println("== rows of " + uri.trim() + ":\n" + rows(Uri.parse(uri.trim())));
+            }
+        }
+    }
+
+    /** What a phone has: mounted external storage with free space, and its providers. */
+    public static void phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's storage (Robolectric keeps its directories under one root): 4 GB, 2 GB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 1000000, 500000, 500000);
+        for (String authority : PROVIDERS) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
+        // Google's account type syncs the contacts and the calendar
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[] {
+                new SyncAdapterType("com.android.contacts", "com.google", true, true),
+                new SyncAdapterType("com.android.calendar", "com.google", true, true) });
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAuthenticator("com.google");
+        // The screens' AsyncTasks run in the background as on a phone; a step waits for them.
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Puts the rows of a file ("URI&lt;tab&gt;column=value&lt;tab&gt;...", # starts a comment) into the providers. */
+    public static void fill(File file) throws Exception {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            for (int i = 1; i < f.length; i++) {
+                String[] kv = f[i].split("=", 2);
+                String v = kv.length > 1 ? kv[1] : "";
+                // a number is kept as one (a phone number, with its leading 0, stays text)
+                if (v.matches("0|-?[1-9][0-9]*")) {
+                    values.put(kv[0], Long.parseLong(v));
+                } else {
+                    values.put(kv[0], v);
+                }
+            }
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(f[0]), values);
+        }
+    }
+
+    /** The rows of a provider, one a line. */
+    public static String rows(Uri uri) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        StringBuilder sb = new StringBuilder();
+        try {
+            while (c.moveToNext()) {
+                ContentValues v = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, v);
+                sb.append(v).append('\n');
+            }
+        } finally {
+            c.close();
+        }
+        return sb.toString();
+    }
+
+    /** Opens the manifest's launcher activity. */
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity: give -Dactivity=CLASS");
         }
         open(intent);
-        String steps = System.getProperty("steps", "");
+    }
+
+    /** The steps, ';' between them. */
+    public void steps(String steps) throws Exception {
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
                 step(step.trim());
             }
         }
+    }
+
+    /** The screen on top. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     private void step(String step) throws Exception {
@@ -101,13 +239,9 @@ public class AppStarter {
                 current.startActivity(intent(arg));
                 break;
             case "service":
-                Intent si = intent(arg);
-                List<ResolveInfo> found = current.getPackageManager().queryIntentServices(si, 0);
-                if (found.isEmpty()) {
+                if (current.startService(intent(arg)) == null) {
                     throw new IllegalArgumentException("no service takes " + arg);
                 }
-                Class<? extends Service> cls = Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class);
-                Robolectric.buildService(cls, si).create().startCommand(0, 1);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -127,24 +261,41 @@ public class AppStarter {
         return intent;
     }
 
-    private void open(Intent intent) throws Exception {
+    /** Opens the screen that the intent resolves to, as Android does; an undeclared screen of the app fails. */
+    public void open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
         ComponentName cn = intent.getComponent();
-        if (cn == null) {
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
-                System.out.println("== started outside the app: " + intent);
-                settle();
-                return;
-            }
-            cn = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        if (found == null && cn != null && app.getPackageName().equals(cn.getPackageName())) {
+            throw new ActivityNotFoundException("Unable to find explicit activity class " + cn.toShortString()
+                    + "; have you declared this activity in your AndroidManifest.xml?");
         }
-        Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
+            System.out.println("== started outside the app: " + intent);
+            settle();
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        System.out.println("== open: " + cls.getName());
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        // The screen below stays visible (started) under a dialog or a translucent screen.
+        TypedArray a = stack.peek().get().getTheme().obtainStyledAttributes(
+                new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+        if (below != null && !a.getBoolean(0, false) && !a.getBoolean(1, false)) {
+            below.stop();
+            stopped.add(below.get());
+        }
+        a.recycle();
         settle();
     }
 
+    /** Waits until the app is idle, then follows the screens that were started or finished. */
     private void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
         while ((next = sa.getNextStartedActivity()) != null) {
@@ -154,6 +305,9 @@ public class AppStarter {
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
+                if (stopped.remove(stack.peek().get())) {
+                    stack.peek().restart();
+                }
                 // The screen below gets the result only if it started this one for a result.
                 ShadowActivity below = shadowOf(stack.peek().get());
                 try {
@@ -161,8 +315,9 @@ public class AppStarter {
                 } catch (RuntimeException notStartedForResult) {
                     // started with startActivity: nothing to hand back
                 }
+                stack.peek().resume();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if ((next = sa.getNextStartedActivity()) != null) {
                 open(next);
                 return;
@@ -175,6 +330,26 @@ public class AppStarter {
         print(stack.peek().get());
     }
 
+    /**
+     * Runs the main thread until the started services and the AsyncTasks are done (a minute at
+     * most), or until a screen is started.
+     */
+    public static void idle() throws InterruptedException {
+        ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
+        long until = System.currentTimeMillis() + 60000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Services.sweep();
+            if (sa.peekNextStartedActivity() != null) {
+                return;
+            }
+            if (TASKS.get() > 0 || Services.busy()) {
+                Thread.sleep(20);
+            }
+        } while ((TASKS.get() > 0 || Services.busy()) && System.currentTimeMillis() < until);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
@@ -185,6 +360,9 @@ public class AppStarter {
     }
 
     private void print(Activity activity) throws Exception {
+        if (!show) {
+            return;
+        }
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         dump(root, activity);
@@ -223,6 +401,148 @@ public class AppStarter {
             for (int i = 0; i < group.getChildCount(); i++) {
                 dump(group.getChildAt(i), activity);
             }
+        }
+    }
+
+    /**
+     * The system's part for services: a service that the manifest declares runs when it is started
+     * or bound, one instance per component, its calls on the main thread as Android makes them; it
+     * is destroyed when it is stopped and nothing is bound to it.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        private static final Map<ComponentName, Service> running = new LinkedHashMap<>();
+        private static final Map<ComponentName, Boolean> started = new HashMap<>();
+        private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+        private static int startId;
+
+        @Resetter
+        public static void reset() {
+            running.clear();
+            started.clear();
+            bound.clear();
+            TASKS.set(0);
+        }
+
+        private static ComponentName resolve(Intent intent) {
+            ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (ri == null) {
+                System.out.println("== no service takes " + intent);
+                return null;
+            }
+            return new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        }
+
+        private static void post(Runnable r) {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
+
+        private static Service service(ComponentName cn, Intent intent) {
+            Service s = running.get(cn);
+            if (s == null) {
+                try {
+                    s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("the manifest names a service that is not built: " + cn, e);
+                }
+                running.put(cn, s);
+                list();
+                System.out.println("== service: " + cn.getClassName());
+            }
+            return s;
+        }
+
+        /** What ActivityManager.getRunningServices tells. */
+        private static void list() {
+            List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+            for (ComponentName cn : running.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = cn;
+                info.started = Boolean.TRUE.equals(started.get(cn));
+                infos.add(info);
+            }
+            ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(am).setServices(infos);
+        }
+
+        /** Destroys each service that is stopped and unbound. */
+        static void sweep() {
+            for (ComponentName cn : new ArrayList<>(running.keySet())) {
+                Service s = running.get(cn);
+                if (Boolean.TRUE.equals(started.get(cn)) && shadowOf(s).isStoppedBySelf()) {
+                    started.put(cn, false);
+                }
+                if (!Boolean.TRUE.equals(started.get(cn)) && !bound.containsValue(cn)) {
+                    running.remove(cn);
+                    started.remove(cn);
+                    s.onDestroy();
+                    list();
+                }
+            }
+        }
+
+        /** Whether a started service has not stopped yet. */
+        static boolean busy() {
+            return started.containsValue(true);
+        }
+
+        @Implementation
+        protected ComponentName startService(Intent intent) {
+            final ComponentName cn = resolve(intent);
+            if (cn != null) {
+                final Intent i = new Intent(intent).setComponent(cn);
+                started.put(cn, true);
+                post(() -> {
+                    Service s = service(cn, i);
+                    list();
+                    s.onStartCommand(i, 0, ++startId);
+                });
+            }
+            return cn;
+        }
+
+        @Implementation
+        protected ComponentName startForegroundService(Intent intent) {
+            return startService(intent);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent intent) {
+            ComponentName cn = resolve(intent);
+            boolean was = cn != null && Boolean.TRUE.equals(started.get(cn));
+            if (was) {
+                started.put(cn, false);
+                post(Services::sweep);
+            }
+            return was;
+        }
+
+        @Implementation
+        protected boolean bindService(final Intent intent, final ServiceConnection conn, int flags) {
+            final ComponentName cn = resolve(intent);
+            if (cn == null) {
+                return false;
+            }
+            bound.put(conn, cn);
+            post(() -> {
+                if (bound.get(conn) != null) {
+                    IBinder binder = service(cn, intent).onBind(intent);
+                    if (binder != null) {
+                        conn.onServiceConnected(cn, binder);
+                    } else {
+                        conn.onNullBinding(cn);
+                    }
+                }
+            });
+            return true;
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection conn) {
+            if (bound.remove(conn) == null) {
+                throw new IllegalArgumentException("Service not registered: " + conn);
+            }
+            post(Services::sweep);
         }
     }
 }
