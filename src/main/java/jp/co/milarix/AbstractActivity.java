@@ -75,7 +75,7 @@ public abstract class AbstractActivity extends Activity{
 	protected void applyStyle(View v, ViewGroup parent) {
 		// Only the root view gets the background color. Views traced with a parent keep their own.
 		if (parent == null) {
-			v.setBackgroundColor(mStyle.back_color);
+			v.setBackgroundColor(mStyle.backgroundColor);
 		}
 		new ViewTracer().new ApplyStyleHandler(mStyle,true,true).trace(v, parent);
 		// Subclasses are notified after every application, not only when the style changes.

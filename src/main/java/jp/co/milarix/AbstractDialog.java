@@ -61,7 +61,7 @@ public class AbstractDialog extends Dialog {
 	protected void applyStyle(View v, ViewGroup parent) {
 		if (parent == null) {
         	// Only the root view gets the background color.
-        	v.setBackgroundColor(mStyle.back_color);
+        	v.setBackgroundColor(mStyle.backgroundColor);
         }
         new ViewTracer().new ApplyStyleHandler(mStyle,true,true).trace(v, parent);
         onStyleChanged(mStyle);

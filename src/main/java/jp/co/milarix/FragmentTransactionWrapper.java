@@ -123,4 +123,35 @@ public class FragmentTransactionWrapper extends FragmentTransaction{
 		return mDelegate.commitAllowingStateLoss();
 	}
 
+	// The support library's later abstract methods, forwarded the same way.
+
+	public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
+		return mDelegate.setPrimaryNavigationFragment(fragment);
+	}
+
+	public FragmentTransaction addSharedElement(android.view.View sharedElement, String name) {
+		return mDelegate.addSharedElement(sharedElement, name);
+	}
+
+	public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
+		return mDelegate.setReorderingAllowed(reorderingAllowed);
+	}
+
+	@Deprecated
+	public FragmentTransaction setAllowOptimization(boolean allowOptimization) {
+		return mDelegate.setAllowOptimization(allowOptimization);
+	}
+
+	public FragmentTransaction runOnCommit(Runnable runnable) {
+		return mDelegate.runOnCommit(runnable);
+	}
+
+	public void commitNow() {
+		mDelegate.commitNow();
+	}
+
+	public void commitNowAllowingStateLoss() {
+		mDelegate.commitNowAllowingStateLoss();
+	}
+
 }

@@ -2,6 +2,7 @@ package jp.co.milarix.style;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.Log;
 
 import java.lang.reflect.Field;
@@ -25,6 +26,8 @@ public class DrawStyle implements Cloneable {
     public int shadowColor = Color.argb(255, 50, 50, 50);
     public int titleHeaderBackColor = Color.argb(255, 230, 230, 230);
     public int titleHeaderTextColor = Color.rgb(0, 0, 0);
+    /** The font of the text views; null is the default font. */
+    public Typeface typefaceGeneral = null;
 
     public String styleName = null;
 

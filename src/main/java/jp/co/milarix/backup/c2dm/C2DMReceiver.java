@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
@@ -120,7 +121,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		try {
 			// The hashid is URL-encoded so reserved characters in it cannot alter the query
 			// string.
-			String locationFeed = Setup.PROD_URL + "/API?hashid=" + URLEncoder.encode(hashid, "UTF-8");
+			String locationFeed = Setup.getServerUrl(context) + "/API?hashid=" + URLEncoder.encode(hashid, "UTF-8");
 			HttpParams Params = new BasicHttpParams();
 			// 10 s to connect and 2 s between reads; a slow server ends in SocketTimeoutException,
 			// which is only logged.
@@ -160,13 +161,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 								closeIntent.setAction(ACTION_CANCEL_NOTIFICATION);
 								closeIntent.putExtra(EXTRA_NOTIFICATION_ID_RECEIVED, NOTIFICATION_ID_RECEIVED);
 								PendingIntent closePendingIntent = PendingIntent.getService(C2DMReceiver.this, 0,
-										closeIntent, 0);
-								Notification notification = new Notification();
-								notification.icon = R.drawable.icon;
-								notification.tickerText = getString(R.string.c2dm_received);
-								notification.when = System.currentTimeMillis();
-								notification.setLatestEventInfo(C2DMReceiver.this, getString(R.string.app_name),
-										getString(R.string.c2dm_received), closePendingIntent);
+										closeIntent, PendingIntent.FLAG_IMMUTABLE);
+								Notification notification = new NotificationCompat.Builder(C2DMReceiver.this, "channel_id_default")
+										.setSmallIcon(R.drawable.icon)
+										.setTicker(getString(R.string.c2dm_received))
+										.setWhen(System.currentTimeMillis())
+										.setContentTitle(getString(R.string.app_name))
+										.setContentText(getString(R.string.c2dm_received))
+										.setContentIntent(closePendingIntent).build();
 								// Every inserted bookmark reuses one notification ID, so the
 								// notification is replaced rather than stacked.
 								notificationManager.notify(NOTIFICATION_ID_RECEIVED, notification);

@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.c2dm;
 
+import android.content.Context;
+
 /**
  * Constants for push registration and for the server that bookmark requests are sent to.
  */
@@ -13,5 +15,13 @@ public class Setup {
 
 	// Set up the URL to the server.
 	public static final String PROD_URL = "https://backup-service.example";
+
+	/** Key of the setting that points the push settings at another server than PROD_URL. */
+	public static final String KEY_SERVER_URL = "serverUrl";
+
+	/** The server's URL: the setting KEY_SERVER_URL of the push settings, PROD_URL by default. */
+	public static String getServerUrl(Context context) {
+		return Prefs.get(context).getString(KEY_SERVER_URL, PROD_URL);
+	}
 
 }

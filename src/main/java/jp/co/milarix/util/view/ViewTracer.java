@@ -96,15 +96,15 @@ public class ViewTracer {
 			// すべてのViewに対し、Typefaceを適用
 			if (applyTypeface) {
 				// CheckBox, RadioButton and Button all extend TextView, so every text-bearing view
-				// gets typeface_general.
+				// gets typefaceGeneral.
 				if (v instanceof TextView)
-					((TextView) v).setTypeface(mStyle.typeface_general);
+					((TextView) v).setTypeface(mStyle.typefaceGeneral);
 				else if (v instanceof CheckBox)
-					((CheckBox) v).setTypeface(mStyle.typeface_general);
+					((CheckBox) v).setTypeface(mStyle.typefaceGeneral);
 				else if (v instanceof RadioButton)
-					((RadioButton) v).setTypeface(mStyle.typeface_general);
+					((RadioButton) v).setTypeface(mStyle.typefaceGeneral);
 				else if (v instanceof Button)
-					((Button) v).setTypeface(mStyle.typeface_general);
+					((Button) v).setTypeface(mStyle.typefaceGeneral);
 			}
 
 			// Viewに対して、スタイルを適用
@@ -121,12 +121,12 @@ public class ViewTracer {
 				RadioButton b = (RadioButton) v;
 				b.setButtonDrawable(R.drawable.btn_radio);
 				if (applyTextColor)
-					b.setTextColor(mStyle.text_color);
+					b.setTextColor(mStyle.textColor);
 			} else if (v instanceof CheckBox) {
 				CheckBox b = (CheckBox) v;
 				b.setButtonDrawable(R.drawable.btn_check);
 				if (applyTextColor)
-					b.setTextColor(mStyle.text_color);
+					b.setTextColor(mStyle.textColor);
 			} else if (v instanceof Spinner) {
 				((Spinner) v).setBackgroundResource(R.drawable.btn_dropdown);
 			}
@@ -139,16 +139,16 @@ public class ViewTracer {
 			} else if (v instanceof TextView) {
 				if (applyTextColor) {
 					TextView t = (TextView) v;
-					t.setTextColor(mStyle.text_color);
+					t.setTextColor(mStyle.textColor);
 				}
 			}
 			// The id checks run after type-based styling, so they override the background and text
 			// colour. The txtHeaderTitle view must be a TextView, or the cast throws.
 			if (v.getId() == R.id.layHeader) {
-				v.setBackgroundColor(mStyle.title_header_back_color);
+				v.setBackgroundColor(mStyle.titleHeaderBackColor);
 			}
 			if (v.getId() == R.id.txtHeaderTitle) {
-				((TextView) v).setTextColor(mStyle.title_header_text_color);
+				((TextView) v).setTextColor(mStyle.titleHeaderTextColor);
 			}
 		}
 
