@@ -196,4 +196,28 @@ public class DeclutterContactsTest {
 				((TextView) restored.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(before, names());
 	}
+
+	@Test
+	public void theImageResultsOfTheDeclutterScreenLeadToTheBackupAndRestoreMenus() {
+		Intent fromNotification = new Intent(app, TopActivity.class).putExtra("extra_from_compression_notification", true);
+		TopActivity top = Robolectric.buildActivity(TopActivity.class, fromNotification).setup().get();
+		Intent declutter = shadowOf(app).getNextStartedActivity();
+		assertEquals(DeclutterDataTopActivity.class.getName(), declutter.getComponent().getClassName());
+
+		// compression turned on (CompressionActivity's 1): the backup menu, with the extras it reads
+		shadowOf(top).receiveResult(declutter, 1, new Intent().putExtra("extra_compression_confirm", true));
+		Intent backup = shadowOf(app).getNextStartedActivity();
+		assertEquals(jp.co.milarix.backup.ui.activities.BackupMenuActivity.class.getName(), backup.getComponent().getClassName());
+		assertTrue(backup.getBooleanExtra("extra_compression_confirm", false));
+
+		// images to restore (ConfirmRestoreImageDialogActivity's 1, passed up as 3): the restore menu
+		shadowOf(top).receiveResult(declutter, 3, new Intent().putExtra("extra_from_restore_image", true));
+		Intent restore = shadowOf(app).getNextStartedActivity();
+		assertEquals(jp.co.milarix.backup.ui.activities.RestoreMenuActivity.class.getName(), restore.getComponent().getClassName());
+		assertTrue(restore.getBooleanExtra("extra_from_restore_image", false));
+
+		// a cancel leaves the top screen as it is
+		shadowOf(top).receiveResult(declutter, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
 }
