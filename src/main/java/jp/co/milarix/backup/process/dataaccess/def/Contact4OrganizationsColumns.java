@@ -32,6 +32,9 @@ public class Contact4OrganizationsColumns extends ColumnDefinitions {
 	public static final ColumnDefinition PERSON_ID = new ColumnDefinition(
 			"person", ColumnType.Long);
 
+	public static final ColumnDefinition DEPARTMENT = new ColumnDefinition(
+			"department", ColumnType.Text);
+
 	/**
 	 * The column order is fixed here and returned as this shared array by getDefinitions.
 	 */

@@ -11,21 +11,21 @@ import java.io.IOException;
 
 import jp.co.milarix.backup.RestoreContext;
 import jp.co.milarix.backup.dto.RestorePatternListDto;
-import jp.co.milarix.backup.process.dataaccess.columns.ContactMethodsColumns;
-import jp.co.milarix.backup.process.dataaccess.columns.OrganizationsColumns;
-import jp.co.milarix.backup.process.dataaccess.columns.PeopleCursor;
-import jp.co.milarix.backup.process.dataaccess.columns.PhonesColumns;
-import jp.co.milarix.backup.process.dataaccess.columns.backup.ContactDataCursor;
-import jp.co.milarix.backup.process.dataaccess.columns.backup.ContactGroupsCursor;
-import jp.co.milarix.backup.process.dataaccess.columns.backup.RawContactsCursor;
-import jp.co.milarix.backup.process.restorer.AccountResolver;
-import jp.co.milarix.backup.process.restorer.Restorer;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4MethodsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4OrganizationsColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4PeopleColumns;
+import jp.co.milarix.backup.process.dataaccess.def.Contact4PhonesColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactDataBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.ContactGroupsBackupColumns;
+import jp.co.milarix.backup.process.dataaccess.def.local.RawContactsBackupColumns;
+import jp.co.milarix.backup.process.restorer.ContactsRestorer;
+import jp.co.milarix.backup.process.restorer.ContactsRestorer.AccountResolver;
 import jp.co.milarix.util.MediaQueryUtils;
 
 /**
  * バックアップされた連絡先レコードを、API4の連絡先としてリストアします。
  */
-public class ContactsRestorer4 extends AbstractRestorer implements Restorer, AccountResolver{
+public class ContactsRestorer4 extends AbstractRestorer implements ContactsRestorer, AccountResolver{
 
 	/**
 	 * Never null: setAccountResolver falls back to this instance, whose resolveAccount always
@@ -37,7 +37,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		
 		// A failure while deleting propagates, so restorePeople is not reached. endDelete is still
 		// reported.
-		if (processContext.isDeleteBeforeRestore()) {
+		if (processContext.doesDeleteBeforeRestore()) {
 			processContext.getProgressCallback().startedDeletionBeforeRestore();
 			try {
 				deleteBeforeRestore(processContext);
@@ -55,8 +55,8 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		final Cursor cursor = query(processContext);
 		try {
 			processContext.getProgressCallback().started(cursor.getCount());
-			final RawContactsCursor readCursor 
-				= new RawContactsCursor(cursor);
+			final RawContactsBackupColumns readCursor 
+				= new RawContactsBackupColumns(cursor);
 			final ContentValues readValues = new ContentValues();
 			final ContentValues restoreValues = new ContentValues();
 			// Each row is one person. A RuntimeException on any row ends the whole restore after
@@ -64,7 +64,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 			while (readCursor.moveToNext()) {
 				
 				// キャンセルされた場合はリストアを中断する
-				if(processContext.isCancelled()){
+				if(processContext.isCancelRequested()){
 					processContext.getProgressCallback().canceled();
 					return;
 				}
@@ -78,46 +78,46 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					readCursor.putCurrentRecordIn(readValues);
 					
 					/* リストア対象フィールドを読み取り値から抽出 */
-					final long lServiceId = readValues.getAsLong(RawContactsCursor.ID.name);
+					final long lServiceId = readValues.getAsLong(RawContactsBackupColumns._ID.name);
 					// 旧連絡帳同期の場合
-					final int lSyncOnOldAddressBook = readValues.getAsInteger(RawContactsCursor.IS_SYNC_DATA.name);
+					final int lSyncOnOldAddressBook = readValues.getAsInteger(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name);
 					// Skipped rows still count toward progress, because continue runs the inner
 					// finally.
-					if (!processContext.isRestoreSyncData() && lSyncOnOldAddressBook == 1)  {
+					if (!processContext.doesRestoreSyncData() && lSyncOnOldAddressBook == 1)  {
 						i("this was sync data at backing up. ignored. [%s]", readValues.toString());
 						// restoreValues was cleared above, so this passes the value of an empty
 						// set.
 						processContext.getProgressCallback().skipped(
-								restoreValues.getAsString(PeopleCursor.ID.name));
+								restoreValues.getAsString(Contact4PeopleColumns._ID.name));
 						
 						continue;
 					}
 					
-					restoreValues.put(PeopleCursor.CUSTOM_RINGTONE.name, readValues.getAsString(RawContactsCursor.CUSTOM_RINGTONE.name));
-					restoreValues.put(PeopleCursor.SEND_TO_VOICEMAIL.name, readValues.getAsInteger(RawContactsCursor.SEND_TO_VOICEMAIL.name));
-					restoreValues.put(PeopleCursor.TIMES_CONTACTED.name, readValues.getAsInteger(RawContactsCursor.TIMES_CONTACTED.name));
-					restoreValues.put(PeopleCursor.LAST_TIME_CONTACTED.name, readValues.getAsLong(RawContactsCursor.LAST_TIME_CONTACTED.name));
-					restoreValues.put(PeopleCursor.STARRED.name, readValues.getAsInteger(RawContactsCursor.STARRED.name));
+					restoreValues.put(Contact4PeopleColumns.CUSTOM_RINGTONE.name, readValues.getAsString(RawContactsBackupColumns.CUSTOM_RINGTONE.name));
+					restoreValues.put(Contact4PeopleColumns.SEND_TO_VOICEMAIL.name, readValues.getAsInteger(RawContactsBackupColumns.SEND_TO_VOICEMAIL.name));
+					restoreValues.put(Contact4PeopleColumns.TIMES_CONTACTED.name, readValues.getAsInteger(RawContactsBackupColumns.TIMES_CONTACTED.name));
+					restoreValues.put(Contact4PeopleColumns.LAST_TIME_CONTACTED.name, readValues.getAsLong(RawContactsBackupColumns.LAST_TIME_CONTACTED.name));
+					restoreValues.put(Contact4PeopleColumns.STARRED.name, readValues.getAsInteger(RawContactsBackupColumns.STARRED.name));
 					// This is only a fallback. A backed-up name row, if one exists, overwrites
 					// NAME and PHONETIC_NAME below.
-					restoreValues.put(PeopleCursor.NAME.name, readValues.getAsString(RawContactsCursor.DISPLAY_NAME.name));
-					restoreValues.put(PeopleCursor.PHONETIC_NAME.name, readValues.getAsString(RawContactsCursor.PHONETIC_NAME.name));
+					restoreValues.put(Contact4PeopleColumns.NAME.name, readValues.getAsString(RawContactsBackupColumns.DISPLAY_NAME.name));
+					restoreValues.put(Contact4PeopleColumns.PHONETIC_NAME.name, readValues.getAsString(RawContactsBackupColumns.PHONETIC_NAME.name));
 					
 					// 新規レコードのアカウントを決定
-					final com.google.android.accounts.Account oldAccount2 = new com.google.android.accounts.Account("x", "com.google");
-					oldAccount2.name = readValues.getAsString(RawContactsCursor.ACCOUNT_NAME.name);
+					final com.google.android.accounts.Account oldAccount2 = new com.google.android.accounts.Account(
+							readValues.getAsString(RawContactsBackupColumns.ACCOUNT_NAME.name), "com.google");
 					// With the default resolver this is always null, so SYNC_ACCOUNT is stored as
 					// null.
 					final com.google.android.accounts.Account newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
 					
 					// Google アカウントか、アカウント名無し(=端末内)か
 					if (newAccount2 == null) {
-						restoreValues.putNull(PeopleCursor.SYNC_ACCOUNT.name);
+						restoreValues.putNull(Contact4PeopleColumns._SYNC_ACCOUNT.name);
 					} else {
-						restoreValues.put(PeopleCursor.SYNC_ACCOUNT.name, newAccount2.name);
+						restoreValues.put(Contact4PeopleColumns._SYNC_ACCOUNT.name, newAccount2.name);
 					}
 					
-					restoreValues.put(PeopleCursor.SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsCursor.ACCOUNT_TYPE.name));
+					restoreValues.put(Contact4PeopleColumns._SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsBackupColumns.ACCOUNT_TYPE.name));
 					
 					// バックアップされた名前・メモを取得
 					ContentValues backuped = queryBackedupNameData(processContext,
@@ -125,21 +125,21 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 					// Only the first matching name row is used: DATA1 fills NAME and DATA7 fills
 					// PHONETIC_NAME.
 					if (backuped!=null) {
-						restoreValues.put(PeopleCursor.NAME.name,
-								backuped.getAsString(ContactDataCursor.DATA1.name));
-						restoreValues.put(PeopleCursor.PHONETIC_NAME.name,
-								backuped.getAsString(ContactDataCursor.DATA7.name));
+						restoreValues.put(Contact4PeopleColumns.NAME.name,
+								backuped.getAsString(ContactDataBackupColumns.DATA1.name));
+						restoreValues.put(Contact4PeopleColumns.PHONETIC_NAME.name,
+								backuped.getAsString(ContactDataBackupColumns.DATA7.name));
 
 					}
 					backuped = queryBackedupNoteData(processContext,
 							lServiceId);
 					if (backuped!=null) {
-						restoreValues.put(PeopleCursor.NOTES.name,
-								backuped.getAsString(ContactDataCursor.DATA1.name));
+						restoreValues.put(Contact4PeopleColumns.NOTES.name,
+								backuped.getAsString(ContactDataBackupColumns.DATA1.name));
 					}
 
 					// 登録しないカラムを除く
-					restoreValues.remove(PeopleCursor.SYNC_ACCOUNT_TYPE.name);
+					restoreValues.remove(Contact4PeopleColumns._SYNC_ACCOUNT_TYPE.name);
 					
 					// リストア
 					final Uri restoredPerson = processContext.getContentResolver().insert(
@@ -172,13 +172,13 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	}
 	private Cursor query(RestoreContext restoreContext) {
 		final String selection
-			= RawContactsCursor.BACKUP_ID.name + " = ?";
+			= RawContactsBackupColumns.BACKUP_ID.name + " = ?";
 		final String[] selectionArgs = {
 			restoreContext.getBackupId().toString()
 		};
-		final Cursor cursor = restoreContext.getBackupDatabase().query(
+		final Cursor cursor = restoreContext.getTemporaryDatabase().query(
 				"raw_contacts", null, selection, selectionArgs, null, null,
-				RawContactsCursor.DEFAULT_SORT_ORDER);
+				RawContactsBackupColumns.UNIQUE_SORT_ORDER);
 		return cursor;
 	}
 
@@ -188,17 +188,17 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 */
 	protected ContentValues queryBackedupNameData(RestoreContext processContext,
 			long rawId) {
-		final Cursor cursor = processContext.getBackupDatabase().query(
+		final Cursor cursor = processContext.getTemporaryDatabase().query(
 				"contact_data", null, 
-				ContactDataCursor.BACKUP_ID.name + " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ? AND "
-						+ ContactDataCursor.MIMETYPE.name + " = ?",
+				ContactDataBackupColumns.BACKUP_ID.name + " = ? AND " + ContactDataBackupColumns.RAW_CONTACT_ID.name + " = ? AND "
+						+ ContactDataBackupColumns.MIMETYPE.name + " = ?",
 				new String[] {processContext.getBackupId().toString(),
 						String.valueOf(rawId), 
 						"vnd.android.cursor.item/name"}, 
 				null, null, null);
 		try {
 			if (cursor.moveToNext()) {
-				final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+				final ContactDataBackupColumns contactsCursor = new ContactDataBackupColumns(cursor);
 				return contactsCursor.getCurrentRecord();
 			} else {
 				return null;
@@ -213,17 +213,17 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 */
 	protected ContentValues queryBackedupNoteData(RestoreContext processContext,
 			long rawId) {
-		final Cursor cursor = processContext.getBackupDatabase().query(
+		final Cursor cursor = processContext.getTemporaryDatabase().query(
 				"contact_data", null, 
-				ContactDataCursor.BACKUP_ID.name + " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ? AND "
-						+ ContactDataCursor.MIMETYPE.name + " = ?",
+				ContactDataBackupColumns.BACKUP_ID.name + " = ? AND " + ContactDataBackupColumns.RAW_CONTACT_ID.name + " = ? AND "
+						+ ContactDataBackupColumns.MIMETYPE.name + " = ?",
 				new String[] {processContext.getBackupId().toString(),
 						String.valueOf(rawId), 
 						"vnd.android.cursor.item/note"}, 
 				null, null, null);
 		try {
 			if (cursor.moveToNext()) {
-				final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+				final ContactDataBackupColumns contactsCursor = new ContactDataBackupColumns(cursor);
 				return contactsCursor.getCurrentRecord();
 			} else {
 				return null;
@@ -242,12 +242,12 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		/*  既存レコードのチェック */
 		
 		final Cursor cursor = processContext.getContentResolver().query(
-				People.CONTENT_URI, null, PeopleCursor.SYNC_ACCOUNT.name + " = ? AND " + PeopleCursor.SYNC_ACCOUNT_TYPE.name
+				People.CONTENT_URI, null, Contact4PeopleColumns._SYNC_ACCOUNT.name + " = ? AND " + Contact4PeopleColumns._SYNC_ACCOUNT_TYPE.name
 					+ " = ?", new String[] {accountName, accountType}, null);
 		try {
 			// Only the first matching person is returned.
 			if (cursor.moveToNext()) {
-				final PeopleCursor cursor2 = new PeopleCursor(cursor);
+				final Contact4PeopleColumns cursor2 = new Contact4PeopleColumns(cursor);
 				return cursor2.getCurrentRecord();
 			} else {
 				return null;
@@ -263,19 +263,19 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	 */
 	protected void restoreData(RestoreContext processContext, long rawContactId,
 			long restoredPersonId) {
-		final Cursor cursor = processContext.getBackupDatabase().query(
+		final Cursor cursor = processContext.getTemporaryDatabase().query(
 				"contact_data", null,
-				ContactDataCursor.BACKUP_ID.name
-				+ " = ? AND " + ContactDataCursor.RAW_CONTACT_ID.name + " = ?",
+				ContactDataBackupColumns.BACKUP_ID.name
+				+ " = ? AND " + ContactDataBackupColumns.RAW_CONTACT_ID.name + " = ?",
 				new String[] {processContext.getBackupId().toString(), String.valueOf(rawContactId)},
-				null, null, ContactDataCursor.DEFAULT_SORT_ORDER);
+				null, null, ContactDataBackupColumns.UNIQUE_SORT_ORDER);
 		try {
-			final ContactDataCursor contactsCursor = new ContactDataCursor(cursor);
+			final ContactDataBackupColumns contactsCursor = new ContactDataBackupColumns(cursor);
 			final ContentValues values = new ContentValues();
 			while (contactsCursor.moveToNext()) {
 				values.clear();
 				contactsCursor.putCurrentRecordIn(values);
-				final String mimeType = values.getAsString(ContactDataCursor.MIMETYPE.name);
+				final String mimeType = values.getAsString(ContactDataBackupColumns.MIMETYPE.name);
 				if ("vnd.android.cursor.item/phone_v2".equals(mimeType)) {
 					restorePhone(processContext, values, restoredPersonId);
 				} else if ("vnd.android.cursor.item/email_v2".equals(mimeType)) {
@@ -317,12 +317,12 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	protected Uri restoreGroupMembership(RestoreContext processContext,
 			ContentValues values, Long restoredPersonId) {
 		// DATA1 holds the backed-up group id. It is unboxed, so a null here throws.
-		final long groupId = values.getAsLong(ContactDataCursor.DATA1.name);
+		final long groupId = values.getAsLong(ContactDataBackupColumns.DATA1.name);
 		// The group is matched by title, not id, because ids from the backup do not carry over to
 		// this provider.
-		final Cursor cursor = processContext.getBackupDatabase().query(
-				"contact_groups", new String[]{ContactGroupsCursor.TITLE.name}, 
-				ContactGroupsCursor.BACKUP_ID.name + " = ? AND " + ContactGroupsCursor.ID.name 
+		final Cursor cursor = processContext.getTemporaryDatabase().query(
+				"contact_groups", new String[]{ContactGroupsBackupColumns.TITLE.name}, 
+				ContactGroupsBackupColumns.BACKUP_ID.name + " = ? AND " + ContactGroupsBackupColumns._ID.name 
 					+ " = ?",
 				new String[] {processContext.getBackupId().toString(), String.valueOf(groupId)},
 				null, null, null);
@@ -350,15 +350,15 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
-		newValues.put(PhonesColumns.ISPRIMARY.name,
-				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
-		newValues.put(PhonesColumns.NUMBER.name,
-				values.getAsString(ContactDataCursor.DATA1.name));
+		newValues.put(Contact4PhonesColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
+		newValues.put(Contact4PhonesColumns.NUMBER.name,
+				values.getAsString(ContactDataBackupColumns.DATA1.name));
 		// DATA2 is unboxed into an int, so a null type throws.
-		newValues.put(PhonesColumns.TYPE.name,
-				toRestorePhoneType(values.getAsInteger(ContactDataCursor.DATA2.name)));
-		newValues.put(PhonesColumns.LABEL.name,
-				values.getAsString(ContactDataCursor.DATA3.name));
+		newValues.put(Contact4PhonesColumns.TYPE.name,
+				toRestorePhoneType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
+		newValues.put(Contact4PhonesColumns.LABEL.name,
+				values.getAsString(ContactDataBackupColumns.DATA3.name));
 		
 		final Uri phoneUri = Uri.withAppendedPath(
 				Uri.withAppendedPath(People.CONTENT_URI, 
@@ -375,14 +375,14 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		// writes 1, postal 2, IM 3.
 		newValues.put("kind",
 				1);
-		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
-				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
-		newValues.put(ContactMethodsColumns.DATA.name,
-				values.getAsString(ContactDataCursor.DATA1.name));
-		newValues.put(ContactMethodsColumns.TYPE.name,
-				toRestoreEmailType(values.getAsInteger(ContactDataCursor.DATA2.name)));
-		newValues.put(ContactMethodsColumns.LABEL.name,
-				values.getAsString(ContactDataCursor.DATA3.name));
+		newValues.put(Contact4MethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
+		newValues.put(Contact4MethodsColumns.DATA.name,
+				values.getAsString(ContactDataBackupColumns.DATA1.name));
+		newValues.put(Contact4MethodsColumns.TYPE.name,
+				toRestoreEmailType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
+		newValues.put(Contact4MethodsColumns.LABEL.name,
+				values.getAsString(ContactDataBackupColumns.DATA3.name));
 		
 		final Uri uri = Uri.withAppendedPath(
 				Uri.withAppendedPath(People.CONTENT_URI,
@@ -397,14 +397,14 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 	
 		newValues.put("kind",
 				2);
-		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
-				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
-		newValues.put(ContactMethodsColumns.DATA.name,
-				values.getAsString(ContactDataCursor.DATA1.name));
-		newValues.put(ContactMethodsColumns.TYPE.name,
-				toRestorePostalType(values.getAsInteger(ContactDataCursor.DATA2.name)));
-		newValues.put(ContactMethodsColumns.LABEL.name,
-				values.getAsString(ContactDataCursor.DATA3.name));
+		newValues.put(Contact4MethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
+		newValues.put(Contact4MethodsColumns.DATA.name,
+				values.getAsString(ContactDataBackupColumns.DATA1.name));
+		newValues.put(Contact4MethodsColumns.TYPE.name,
+				toRestorePostalType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
+		newValues.put(Contact4MethodsColumns.LABEL.name,
+				values.getAsString(ContactDataBackupColumns.DATA3.name));
 		
 		final Uri uri = Uri.withAppendedPath(
 				Uri.withAppendedPath(People.CONTENT_URI,
@@ -419,18 +419,18 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		
 		newValues.put("kind",
 				3);
-		newValues.put(ContactMethodsColumns.ISPRIMARY.name,
-				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
-		newValues.put(ContactMethodsColumns.DATA.name,
-				values.getAsString(ContactDataCursor.DATA1.name));
-		newValues.put(ContactMethodsColumns.TYPE.name,
-				toRestoreImType(values.getAsInteger(ContactDataCursor.DATA2.name)));
-		newValues.put(ContactMethodsColumns.LABEL.name,
-				values.getAsString(ContactDataCursor.DATA3.name));
+		newValues.put(Contact4MethodsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
+		newValues.put(Contact4MethodsColumns.DATA.name,
+				values.getAsString(ContactDataBackupColumns.DATA1.name));
+		newValues.put(Contact4MethodsColumns.TYPE.name,
+				toRestoreImType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
+		newValues.put(Contact4MethodsColumns.LABEL.name,
+				values.getAsString(ContactDataBackupColumns.DATA3.name));
 		
 		// A null protocol or any value outside 0 to 7 yields null, and then nothing is inserted.
 		// For example, 8 is dropped.
-		final Integer protocol = toRestoreImProtocol(values.getAsInteger(ContactDataCursor.DATA5.name));
+		final Integer protocol = toRestoreImProtocol(values.getAsInteger(ContactDataBackupColumns.DATA5.name));
 		if (protocol == null) {
 			// XXX : 基本項目以外は扱えないので無視
 			w("IGNORE instant message data of custom protocol because google's contact editor dose not support them though you can see. [%s]",  newValues);
@@ -438,8 +438,8 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		}
 		// AUX_DATA is set only after the protocol check, so a skipped row never reaches the
 		// insert.
-		newValues.put(ContactMethodsColumns.AUX_DATA.name,
-				ContactMethodsColumns.encodePredefinedImProtocol(protocol));
+		newValues.put(Contact4MethodsColumns.AUX_DATA.name,
+				Contact4MethodsColumns.toAuxData(protocol));
 		
 		final Uri uri = Uri.withAppendedPath(
 				Uri.withAppendedPath(People.CONTENT_URI,
@@ -452,18 +452,18 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 			Long restoredPersonId) {
 		final ContentValues newValues = new ContentValues();
 		
-		newValues.put(OrganizationsColumns.ISPRIMARY.name,
-				values.getAsInteger(ContactDataCursor.IS_PRIMARY.name));
-		newValues.put(OrganizationsColumns.COMPANY.name,
-				values.getAsString(ContactDataCursor.DATA1.name));
+		newValues.put(Contact4OrganizationsColumns.ISPRIMARY.name,
+				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
+		newValues.put(Contact4OrganizationsColumns.COMPANY.name,
+				values.getAsString(ContactDataBackupColumns.DATA1.name));
 		// toRestoreOrganizationType does not pass values through unchanged: backed-up 1 is stored
 		// as 2, 2 as 3, and anything else as 0.
-		newValues.put(OrganizationsColumns.TYPE.name,
-				toRestoreOrganizationType(values.getAsInteger(ContactDataCursor.DATA2.name)));
-		newValues.put(OrganizationsColumns.TITLE.name,
-				values.getAsString(ContactDataCursor.DATA3.name));
-		newValues.put(OrganizationsColumns.DEPARTMENT.name,
-				values.getAsString(ContactDataCursor.DATA4.name));
+		newValues.put(Contact4OrganizationsColumns.TYPE.name,
+				toRestoreOrganizationType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
+		newValues.put(Contact4OrganizationsColumns.TITLE.name,
+				values.getAsString(ContactDataBackupColumns.DATA3.name));
+		newValues.put(Contact4OrganizationsColumns.DEPARTMENT.name,
+				values.getAsString(ContactDataBackupColumns.DATA4.name));
 		
 		final Uri orgUri = Uri.withAppendedPath(
 				Uri.withAppendedPath(People.CONTENT_URI, 
@@ -477,7 +477,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 			Long restoredPersonId) {
 		final byte[] photoData = 
 			values.getAsByteArray(
-					ContactDataCursor.DATA15.name);
+					ContactDataBackupColumns.DATA15.name);
 		// A null or zero-length photo blob leaves the person without a photo.
 		if (photoData != null && photoData.length > 0) {
 			//写真データを登録
@@ -619,21 +619,21 @@ public class ContactsRestorer4 extends AbstractRestorer implements Restorer, Acc
 		final Cursor cursor = restoreContext.getContentResolver().query(
 				People.CONTENT_URI, null, null, null, null);
 		try {
-			final PeopleCursor peopleCursor2 = new PeopleCursor(
+			final Contact4PeopleColumns peopleCursor2 = new Contact4PeopleColumns(
 					cursor);
 			final ContentValues values = new ContentValues();
 			while (peopleCursor2.moveToNext()) {
 				values.clear();
 				peopleCursor2.putCurrentRecordIn(values);
 				// XXX : Google  アカウントは削除しない
-				final String accountType = values.getAsString(PeopleCursor.SYNC_ACCOUNT.name);
+				final String accountType = values.getAsString(Contact4PeopleColumns._SYNC_ACCOUNT.name);
 				if (!TextUtils.isEmpty(accountType) 
 						&& accountType.endsWith("@gmail.com")) {
 					continue;
 				}
 				final Uri uri = Uri.withAppendedPath(
 						People.CONTENT_URI,  
-						values.getAsString(PeopleCursor.ID.name)
+						values.getAsString(Contact4PeopleColumns._ID.name)
 				);
 				restoreContext.getContentResolver().delete(
 						uri, null, null);
