@@ -582,7 +582,7 @@ public class BackupRestoreServicesTest {
 	 * and RestoreService puts them into the clock app of the phone the backup is restored on.
 	 */
 	@Test
-	public void galaxyClockAlarmsComeBackInTheDeskclockOfTheNewPhone() throws Exception {
+	public void galaxyClockAlarmsComeBackInTheDeskclockOfANewPhoneAndInTheGalaxyClock() throws Exception {
 		Uri deskclock = Uri.parse("content://com.android.deskclock/alarm");
 		Robolectric.setupContentProvider(TableProvider.class, "com.samsung.sec.android.clockpackage");
 		Robolectric.setupContentProvider(TableProvider.class, deskclock.getAuthority());
@@ -600,6 +600,16 @@ public class BackupRestoreServicesTest {
 		// on another phone.
 		assertEquals("1|7|30|17|1|起床|null|\n1|22|15|0|1|Sleep|null|\n",
 				rows(deskclock, "_id", "enabled", "hour", "minutes", "daysofweek", "vibrate", "message", "alert"));
+
+		// Restored on a Galaxy, they come back into its clock app: the snooze choices as the same
+		// indexes, no ringtone from a selected (not full) backup, and an alarm with no repeat type
+		// switched off, with the restorer's default repeat type.
+		org.robolectric.shadows.ShadowBuild.setModel("SC-02C");
+		Uri clock = Uri.parse("content://com.samsung.sec.android.clockpackage/alarm");
+		resolver.delete(clock, null, null);
+		restore(backup, null);
+		assertEquals("730|1|16777477|1|2|x|起床|\n2215|0|286331153|1|2|x|Sleep|\n",
+				rows(clock, "_id", "alarmtime", "active", "repeattype", "snzduration", "snzrepeat", "alarmuri", "name"));
 	}
 
 	/** The clock app's table with its columns in the clock app's order, as its extractor reads them by position. */
@@ -620,22 +630,6 @@ public class BackupRestoreServicesTest {
 			v.put(columns[i], String.valueOf(values[i]));
 		}
 		resolver.insert(uri, v);
-	}
-
-	/** Alarms backed up on a Galaxy come back into its clock app when restored on the same model. */
-	@Test
-	public void galaxyClockAlarmsComeBackInTheGalaxyClock() throws Exception {
-		Uri clock = Uri.parse("content://com.samsung.sec.android.clockpackage/alarm");
-		Robolectric.setupContentProvider(TableProvider.class, clock.getAuthority());
-		org.robolectric.shadows.ShadowBuild.setModel("SC-02C");
-		insertSecClockAlarm("730", 0x1000105, "起床");
-		BackupDto backup = backup(null, 7);
-		resolver.delete(clock, null, null);
-
-		restore(backup, null);
-		// The snooze choices come back as the same indexes; a selected backup keeps no ringtone.
-		assertEquals("730|16777477|1|2|x|起床|\n",
-				rows(clock, "_id", "alarmtime", "repeattype", "snzduration", "snzrepeat", "alarmuri", "name"));
 	}
 
 	/** Alarms backed up on the L-01D come back into the LG clock, switched off. */
