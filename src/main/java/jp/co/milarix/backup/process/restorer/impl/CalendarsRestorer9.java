@@ -220,7 +220,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				try {
 					eventRow.clear();
 					eventsCI.putCurrentRecordIn(eventRow);
-					// Captured before prepareForInsert touches the row, because the reminders,
+					// Captured before removeRemovables touches the row, because the reminders,
 					// attendees and extended properties in the temporary database are keyed by the
 					// backed-up event ID.
 					final Long oldEventId = eventRow.getAsLong(CalendarEventsColumns8._ID.name);

@@ -73,7 +73,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 					// 保存済み値を得る
 					readValues.clear();
 					restoreValues.clear();
-					// The ID and IS_SYNC_DATA values below are unboxed, so a null in either column
+					// The ID and JSBACKUP_IS_SYNCABLE values below are unboxed, so a null in either column
 					// throws and aborts the restore.
 					readCursor.putCurrentRecordIn(readValues);
 					
