@@ -199,7 +199,7 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
             case 2: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.proceedAfterRestore();
+                    activity.onPurchaseClicked();
                 }
                 break;
             }
@@ -229,7 +229,7 @@ public class ImportResultBinding extends android.databinding.ViewDataBinding  im
             case 6: {
                 activityBoolean5 = (activity) != (null);
                 if (activityBoolean5) {
-                    activity.onPurchaseClicked();
+                    activity.proceedAfterRestore();
                 }
                 break;
             }

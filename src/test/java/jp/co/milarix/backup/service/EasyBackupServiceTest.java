@@ -69,7 +69,7 @@ public class EasyBackupServiceTest {
 	}
 
 	/** Starts the JS3 stand-in and makes this JVM's https clients (the OCSP check's and Apache's) trust its CA. */
-	static Js3ServerStandIn startJs3(Application app) throws Exception {
+	public static Js3ServerStandIn startJs3(Application app) throws Exception {
 		Js3ServerStandIn server = new Js3ServerStandIn(app);
 		server.start();
 		KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -88,7 +88,7 @@ public class EasyBackupServiceTest {
 		return server;
 	}
 
-	static void stopJs3(Js3ServerStandIn server) throws Exception {
+	public static void stopJs3(Js3ServerStandIn server) throws Exception {
 		if (server != null) {
 			server.stop();
 			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);

@@ -1,0 +1,119 @@
+package jp.co.milarix.backup.ui.activities.easy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.databinding.ImportResultBinding;
+import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.common.ContextUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The top screen's import button opens the choice of the import source, both choices offered. */
+    @Test
+    public void importButtonOpensTheImportSourceChoice() {
+        AgreementVersion.CONSENT.saveVersion(app);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
+        top.findViewById(R.id.button_import).performClick();
+
+        Activity source = Robolectric.buildActivity(SelectImportSourceActivity.class, next(SelectImportSourceActivity.class)).setup().get();
+        assertFalse(source.isFinishing());
+        assertEquals(app.getString(R.string.title_easy_restore), text(source, R.id.title));
+        assertTrue(source.findViewById(R.id.btn_qr).isShown());
+        assertTrue(source.findViewById(R.id.btn_account_info).isShown());
+        source.findViewById(R.id.btn_qr).performClick();
+        assertEquals(1, shadowOf(source).getResultCode());
+        assertTrue(source.isFinishing());
+    }
+
+    /**
+     * The continuation plan: its guidance leads to the purchase screen, where the store answers
+     * that billing is unavailable, and both close. (The export's plan guide is not offered
+     * unpaid: ExportScreensTest.)
+     */
+    @Test
+    public void planScreensOpenAndAnswerUnpaid() {
+        Activity guidance = Robolectric.buildActivity(ContinuationPlanGuidanceActivity.class,
+                new Intent(app, ContinuationPlanGuidanceActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.title_continuation_backup_guidance), text(guidance, R.id.title));
+        guidance.findViewById(R.id.btn_continue_backup).performClick();
+        Intent purchaseIntent = next(ContinuationPlanPurchaseActivity.class);
+        assertTrue(purchaseIntent.getBooleanExtra("EXTRA_IMPORT_FLOW", false));
+
+        Activity purchase = Robolectric.buildActivity(ContinuationPlanPurchaseActivity.class, purchaseIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent message = next(CommonMessageAppCompatDialogActivity.class);
+        assertEquals(R.string.message_uncorrespondence, message.getIntExtra("message_res_id", 0));
+        Activity dialog = Robolectric.buildActivity(CommonMessageAppCompatDialogActivity.class, message).setup().get();
+        assertEquals(app.getString(R.string.message_uncorrespondence), text(dialog, R.id.message));
+        dialog.findViewById(R.id.positive_button).performClick();
+        shadowOf(purchase).receiveResult(message, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertTrue(purchase.isFinishing());
+        shadowOf(guidance).receiveResult(purchaseIntent, shadowOf(purchase).getResultCode(), null);
+        assertTrue(guidance.isFinishing());
+    }
+
+    /** After an import that went well, the result screen's button offers the rating, once. */
+    @Test
+    public void importResultOffersTheRatingDialog() {
+        Intent resultIntent = new Intent(app, ImportResultActivity.class).putExtra("uid", "import-1");
+        Activity result = Robolectric.buildActivity(ImportResultActivity.class, resultIntent).setup().get();
+        ImportResultBinding binding = android.databinding.DataBindingUtil.getBinding(
+                ((android.view.ViewGroup) result.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(app.getString(R.string.button_back), binding.sizeOverButton.getText().toString());
+        binding.sizeOverButton.performClick();
+        assertTrue(result.isFinishing());
+
+        Activity rating = Robolectric.buildActivity(RatingDialogActivity.class, next(RatingDialogActivity.class)).setup().get();
+        assertTrue(rating.findViewById(R.id.btn_do_review_for_now).isShown());
+        rating.findViewById(R.id.btn_do_review_for_next_time).performClick();
+        assertTrue(rating.isFinishing());
+        assertEquals(1, ContextUtils.getDefaultPrefs(app).getInt("rating_status", 0));
+
+        // answered: the next result screen closes without asking again
+        Activity again = Robolectric.buildActivity(ImportResultActivity.class, resultIntent).setup().get();
+        ImportResultBinding second = android.databinding.DataBindingUtil.getBinding(
+                ((android.view.ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0));
+        second.sizeOverButton.performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private Intent next(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
