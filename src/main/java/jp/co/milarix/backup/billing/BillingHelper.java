@@ -65,8 +65,11 @@ public class BillingHelper {
 		});
 	}
 
+	/**
+	 * セットアップが成功したかどうか。課金サービスを利用できないため、成功することはありません。
+	 */
 	public boolean isSetupDone() {
-		return setupDone;
+		return false;
 	}
 
 	public boolean isBillingSupported() {

@@ -29,4 +29,14 @@ public class DataGroupTable extends SelectableEntryTable {
 	public ColumnSpec[] getColumns() {
 		return columns;
 	}
+
+	/** Column names of the restore selection, as the easy import's queries use them. */
+	public static final class RestoreColumns {
+		public static final String B_RESTORE = selectedFlag.name;
+	}
+
+	/** Column names of the data type, as the easy import's queries use them. */
+	public static final class TypeColumns {
+		public static final String B_TYPE = dataType.name;
+	}
 }

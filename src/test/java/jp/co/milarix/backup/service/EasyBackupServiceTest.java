@@ -5,192 +5,257 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.widget.EditText;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
-import java.security.KeyStore;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
+import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
-import jp.co.milarix.backup.AgreementVersion;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.dao.BackupDao;
+import jp.co.milarix.backup.process.TableProvider;
+import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity;
+import jp.co.milarix.backup.ui.activities.easy.ExportActivity;
+import jp.co.milarix.backup.ui.activities.easy.ExportPasswordInputActivity;
+import jp.co.milarix.backup.ui.activities.easy.ExportResultActivity;
+import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.BackupWriter;
 
 /**
- * The easy export as ExportActivity starts it: a backup row named "js3", then EasyBackupService
- * with the extras JS3BackupModel.startBackupService puts, watched by an observer as
- * ExportProgressActivity registers it. The user is unpaid. With the JS3 server (its stand-in, on
- * the address the app's strings name, its certificate checked by OCSP) the archive is uploaded
- * under a transaction key and the user token the app keeps; an upload the server refuses ends as a
- * recorded failure. Either way no archive is left behind and the running state is reset.
+ * The easy export from the top screen as a user runs it, with contacts and calls on the phone and
+ * the JS3 server (its stand-in): the free plan, a password (too short first), the progress screen
+ * with EasyBackupService, and the result screen with the QR code of the upload. From the top
+ * screen again: the previous QR code and the deletion of the upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyBackupServiceTest {
 
-	private static SSLSocketFactory previousDefault;
-	private static SSLSocketFactory previousApache;
+	private final Js3Phone phone = new Js3Phone();
+
+	private final Application app = phone.app;
 
 	private Js3ServerStandIn server;
 
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
+		server = Js3Phone.startJs3(app);
+	}
+
 	@After
 	public void tearDown() throws Exception {
-		stopJs3(server);
+		phone.awaitServicesIdle();
+		Js3Phone.stopJs3(server);
 	}
 
-	/** Starts the JS3 stand-in and makes this JVM's https clients (the OCSP check's and Apache's) trust its CA. */
-	static Js3ServerStandIn startJs3(Application app) throws Exception {
-		Js3ServerStandIn server = new Js3ServerStandIn(app);
-		server.start();
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("js3-ca", server.getCaCertificate());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		// Apache's client shares one factory, made from the default above when first asked for.
-		org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-		previousApache = (SSLSocketFactory) apacheFactory().get(shared);
-		apacheFactory().set(shared, ssl.getSocketFactory());
-		return server;
-	}
-
-	static void stopJs3(Js3ServerStandIn server) throws Exception {
-		if (server != null) {
-			server.stop();
-			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
-			apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
+	static void insertContact(ContentResolver resolver, String name, String phone) {
+		ContentValues raw = new ContentValues();
+		raw.put(ContactsContract.RawContacts.DELETED, 0);
+		long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+		String[][] data = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
+				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone } };
+		for (String[] d : data) {
+			ContentValues v = new ContentValues();
+			v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+			v.put(ContactsContract.Data.MIMETYPE, d[0]);
+			v.put(ContactsContract.Data.DATA1, d[1]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, v);
 		}
 	}
 
-	private static Field apacheFactory() throws Exception {
-		Field f = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-		f.setAccessible(true);
-		return f;
+	static void insertCall(ContentResolver resolver, String number, int type, long date, long duration) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DATE, date);
+		v.put(CallLog.Calls.DURATION, duration);
+		v.put(CallLog.Calls.NEW, 0);
+		resolver.insert(CallLog.Calls.CONTENT_URI, v);
 	}
 
-	/** Runs the export of an unpaid user's "js3" backup; returns the error the observer heard. */
-	static ParcelableException runExport(Application app, SQLiteDatabase db) throws Exception {
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		AgreementVersion.CONSENT.saveVersion(app);
-		long backupId = BackupWriter.createBackup(db, 12, 2, null, 0, app, true, false, false);
-		assertEquals(1, BackupDao.updateName(db, backupId, "js3"));
-
-		Intent intent = new Intent(app, EasyBackupService.class);
-		intent.putExtra("passwd", (String) null);
-		intent.putExtra("backup_id", backupId);
-		intent.putExtra("EXTRA_JS3_MEDIA_SUPPORT_STATE", 1);
-		intent.putExtra("extra_available_auto_update_product", false);
-
-		final CountDownLatch done = new CountDownLatch(1);
-		final ParcelableException[] error = new ParcelableException[1];
-		ServiceController<EasyBackupService> controller = Robolectric.buildService(EasyBackupService.class, intent).create();
-		IBackupService binder = IBackupService.BackupServiceStub.asInterface(controller.get().onBind(intent));
-		binder.registerObserver(new IBackupServiceObserver.BackupServiceObserverStub() {
-			public void completed(long id, String uid, boolean canceled, ParcelableException e) {
-				error[0] = e;
-				done.countDown();
-			}
-			public void progress(long id, int target, int total, int processed, String message, int percent) {
-			}
-			public void totalProgress(long id, int current, String stageName, int target,
-					int total, int processed, int all, boolean start) {
-			}
-		});
-		controller.startCommand(0, 1);
-
-		// The worker thread reports through a handler on the main looper.
-		for (int i = 0; i < 600 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(0, done.getCount());
-		for (int i = 0; i < 100 && BackupService.running; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(BackupService.running);
-		assertFalse(BackupUtils.getAppDataZipFile(12, "js3").exists());
-		return error[0];
-	}
-
-	@Test
-	public void exportUploadsArchiveToJs3() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = startJs3(app);
-		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
-
-		ParcelableException error = runExport(app, db);
-		assertNull(error == null ? null : error.getMessage(), error);
-
-		// The server holds one archive, under the user token the app keeps for the import.
-		List<Js3ServerStandIn.StoredBackup> stored = server.getBackups(null);
-		assertEquals(1, stored.size());
-		Js3ServerStandIn.StoredBackup backup = stored.get(0);
-		assertEquals(JS3Model.getPreferences(app).getString("prefJS3UserToken", null), backup.userToken);
-		Set<String> entries = new HashSet<String>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backup.content));
-		for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-			entries.add(e.getName());
-		}
-		assertTrue(entries.toString(), entries.contains("result"));
-
-		Cursor c = db.rawQuery("SELECT result_flag, file_size FROM t_history", null);
+	static String rows(ContentResolver resolver, android.net.Uri uri, String order, String... columns) {
+		Cursor c = resolver.query(uri, columns, null, null, order);
+		StringBuilder sb = new StringBuilder();
 		try {
-			assertTrue(c.moveToFirst());
-			assertEquals(0, c.getInt(0));
-			assertEquals(backup.content.length, c.getLong(1));
+			while (c.moveToNext()) {
+				for (String column : columns) {
+					sb.append(c.getString(c.getColumnIndexOrThrow(column))).append('|');
+				}
+				sb.append('\n');
+			}
 		} finally {
 			c.close();
 		}
+		return sb.toString();
+	}
+
+	/** The text of the QR code image the result screen shows (what a QR reader reads from it). */
+	static String readQr(Application app) throws Exception {
+		// where JS3Model.getQrResultFile keeps it
+		File png = app.getFileStreamPath("qr_result.png");
+		BufferedImage image = ImageIO.read(png);
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+	}
+
+	/**
+	 * From the top screen: export on the free plan with the password, to the result screen with
+	 * its QR code. Returns the text of the QR code.
+	 */
+	static String export(Js3Phone phone, String password) throws Exception {
+		phone.openTop();
+		phone.click(R.id.button_export);
+		phone.waitFor(ExportActivity.class);
+		phone.click(R.id.btn_free_plan);
+		phone.waitFor(ExportPasswordInputActivity.class);
+		Js3Phone.find(phone.current().getWindow().getDecorView(), EditText.class, null).setText(password);
+		phone.clickText(R.string.button_ok);
+		phone.waitFor(ExportResultActivity.class);
+		// the QR code is fetched in the background
+		phone.idle(1500);
+		assertTrue(phone.current() instanceof ExportResultActivity);
+		assertNotNull(((android.widget.ImageView) phone.current().findViewById(R.id.img_qr)).getDrawable());
+		return readQr(phone.app);
+	}
+
+	@Test
+	public void exportOfContactsAndCallsEndsWithTheQrCodeOfTheUpload() throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		insertContact(resolver, "山田太郎", "09011112222");
+		insertCall(resolver, "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
+
+		phone.openTop();
+		phone.click(R.id.button_export);
+		phone.waitFor(ExportActivity.class);
+		phone.click(R.id.btn_free_plan);
+		phone.waitFor(ExportPasswordInputActivity.class);
+		// a password of fewer than 8 letters and digits is refused with its message
+		Js3Phone.find(phone.current().getWindow().getDecorView(), EditText.class, null).setText("abc123");
+		phone.clickText(R.string.button_ok);
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_less_length_password), phone.text(R.id.message));
+		phone.click(R.id.positive_button);
+		phone.waitFor(ExportPasswordInputActivity.class);
+		Js3Phone.find(phone.current().getWindow().getDecorView(), EditText.class, null).setText("abcd1234");
+		phone.clickText(R.string.button_ok);
+		phone.waitFor(ExportResultActivity.class);
+		phone.idle(1500);
+		String qr = readQr(app);
+
+		// The upload lies on the server under the device id the export registered and the user
+		// token the app keeps; the QR code carries its hash.
+		List<String> devices = server.getDeviceIds();
+		assertEquals(1, devices.size());
+		assertEquals(devices.get(0), JS3Model.getPreferences(app).getString("prefJS3DeviceId", null));
+		List<Js3ServerStandIn.StoredBackup> stored = server.getBackups(devices.get(0));
+		assertEquals(1, stored.size());
+		Js3ServerStandIn.StoredBackup backup = stored.get(0);
+		assertEquals(JS3Model.getPreferences(app).getString("prefJS3UserToken", null), backup.userToken);
+		assertEquals(backup.fileHash, qr);
+		// the archive's entries are encrypted with the password
+		File archive = File.createTempFile("js3", ".zip");
+		java.nio.file.Files.write(archive.toPath(), backup.content);
+		Set<String> entries = new HashSet<String>();
+		for (Object header : new net.lingala.zip4j.core.ZipFile(archive).getFileHeaders()) {
+			entries.add(((net.lingala.zip4j.model.FileHeader) header).getFileName());
+			assertTrue(((net.lingala.zip4j.model.FileHeader) header).isEncrypted());
+		}
+		archive.delete();
+		assertTrue(entries.toString(), entries.contains("result"));
+		// the local archive is not kept
+		assertFalse(BackupUtils.getAppDataZipFile(12, "js3").exists());
+	}
+
+	@Test
+	public void previousQrCodeShowsTheSameCode() throws Exception {
+		insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
+		String qr = export(phone, "abcd1234");
+		phone.click(R.id.btn_back);
+		TopActivity top = phone.waitFor(TopActivity.class);
+		new File(top.getFilesDir(), "qr_result.png").delete();
+
+		phone.click(R.id.previous_qr);
+		phone.waitFor(ExportResultActivity.class);
+		phone.idle(1500);
+		assertEquals(app.getString(R.string.title_previous_qr_code), phone.text(R.id.txt_title));
+		assertEquals(qr, readQr(app));
+	}
+
+	@Test
+	public void deletingTheEasyTransferFileRemovesTheUploadFromTheServer() throws Exception {
+		insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
+		export(phone, "abcd1234");
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+		String device = server.getDeviceIds().get(0);
+		assertEquals(1, server.getBackups(device).size());
+
+		phone.click(R.id.delete_easy_backup_file);
+		phone.waitFor(BackupFileDeleteActivity.class);
+		phone.click(R.id.btn_ok);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_delete_success_from_backupserver), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getBackups(device).isEmpty());
+		// the user token went with it: there is no previous QR code any more
+		assertNull(JS3Model.getPreferences(app).getString("prefJS3UserToken", null));
+		assertFalse(phone.current().findViewById(R.id.previous_qr).isShown());
+
+		// a second deletion finds nothing to delete
+		phone.click(R.id.delete_easy_backup_file);
+		phone.waitFor(BackupFileDeleteActivity.class);
+		phone.click(R.id.btn_ok);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_already_deleted_file), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void uploadRefusedByJs3EndsAsRecordedFailure() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		server = startJs3(app);
+		insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
 		server.setCapacity(100);
-		SQLiteDatabase db = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
+		phone.openTop();
+		phone.click(R.id.button_export);
+		phone.waitFor(ExportActivity.class);
+		phone.click(R.id.btn_free_plan);
+		phone.waitFor(ExportPasswordInputActivity.class);
+		Js3Phone.find(phone.current().getWindow().getDecorView(), EditText.class, null).setText("abcd1234");
+		phone.clickText(R.string.button_ok);
+		// the progress screen reports the failure
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertTrue(server.getBackups(server.getDeviceIds().get(0)).isEmpty());
 
-		ParcelableException error = runExport(app, db);
-		assertNotNull(error);
-		assertTrue(server.getBackups(null).isEmpty());
-
-		// The history row keeps the failure and says the upload failed.
-		Cursor c = db.rawQuery("SELECT result_flag, result_message FROM t_history", null);
+		Cursor c = BackupDbOpenHelper.getDatabase(true).getReadableDatabase()
+				.rawQuery("SELECT result_flag, result_message FROM t_history", null);
 		try {
 			assertTrue(c.moveToFirst());
 			assertEquals(1, c.getInt(0));

@@ -2,174 +2,194 @@ package jp.co.milarix.backup.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.provider.CallLog;
 import android.content.Intent;
-import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.widget.ListView;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
-import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.TableProvider;
-import jp.co.milarix.backup.ui.activities.js3.JS3RestoreModel;
+import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportPasswordInputActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportResultActivity;
+import jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity;
+import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 
 /**
- * The easy import as ImportProgressActivity starts it: EasyRestoreService with the uid of the
- * history row the JS3 download left, watched by an observer. What the easy export uploaded to the
- * JS3 server (its stand-in), downloaded and scanned as ImportActivity does, brings the call log back
- * equal; a missing archive ends in a failure report naming it. Either way the running flag is cleared.
+ * The easy import from the top screen on a wiped phone: the import source (QR code), the code
+ * read by a QR reader app from the export's result screen, the password, the data selection,
+ * and EasyRestoreService through the progress screen to the result screen, with the contacts and
+ * calls of the export back in the phone. Then the transfer menu's app list shows the moved apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyRestoreServiceTest {
 
-	/** The history row the JS3 download leaves for the archive it stored as "js3". */
-	private static void insertHistory(SQLiteDatabase db) {
-		ContentValues history = new ContentValues();
-		history.put("uid", "easy-uid-1");
-		history.put("storage_type", 12);
-		history.put("backup_type", 2);
-		history.put("file_name", "js3");
-		history.put("file_size", 0L);
-		history.put("start_datetime", System.currentTimeMillis());
-		history.put("elapsed_time", 0L);
-		history.put("result_flag", 0);
-		history.put("file_exist_flag", 0);
-		assertTrue(db.insert("t_history", null, history) > 0);
-	}
+	private final Js3Phone phone = new Js3Phone();
 
-	/** Starts the service as ImportProgressActivity does and returns uid, canceled, error. */
-	private static Object[] runImport(Application app, String uid) throws Exception {
-		Intent intent = new Intent(app, EasyRestoreService.class);
-		intent.putExtra("uid", uid);
-		intent.putExtra("extra_compress_if_need", false);
-		intent.putExtra("restore_data_charge_id", (String) null);
+	private final Application app = phone.app;
 
-		final CountDownLatch done = new CountDownLatch(1);
-		final Object[] result = new Object[3];
-		ServiceController<EasyRestoreService> controller = Robolectric.buildService(EasyRestoreService.class, intent).create();
-		RestoreService2 binder = RestoreService2.RestoreServiceStub.asInterface(controller.get().onBind(intent));
-		binder.registerObserver(new RestoreServiceObserver.RestoreServiceObserverStub() {
-			public void onRestoreProgress(String message, int level, int tableCount, int tableIndex, String tableName) {
-			}
-			public void onTableProgress(String title, int max, String message, int progress, int restored,
-					int duplicated, int failed, boolean completed) {
-			}
-			public void onRestoreFinished(String uid, boolean canceled, ParcelableException e) {
-				result[0] = uid;
-				result[1] = canceled;
-				result[2] = e;
-				done.countDown();
-			}
-		});
-		controller.startCommand(0, 1);
+	private Js3ServerStandIn server;
 
-		for (int i = 0; i < 600 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(0, done.getCount());
-		for (int i = 0; i < 100 && RestoreService.running; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(RestoreService.running);
-		return result;
-	}
-
-	@Test
-	public void importWithoutDownloadedArchiveReportsFailure() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		insertHistory(BackupDbOpenHelper.getDatabase(true).getWritableDatabase());
-		Object[] result = runImport(app, "easy-uid-1");
-		assertEquals("easy-uid-1", result[0]);
-		assertEquals(Boolean.FALSE, result[1]);
-		assertNotNull(result[2]);
-		assertTrue(((Throwable) result[2]).getMessage().contains("js3_app_data.zip"));
-	}
-
-	@Test
-	public void callLogComesBackEqualThroughJs3() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	@Before
+	public void setUp() throws Exception {
 		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
+		server = Js3Phone.startJs3(app);
+		// the phone has room for the import
+		org.robolectric.shadows.ShadowStatFs.registerStats(jp.co.milarix.backup.util.BackupUtils.getStorageDir(12), 1000000, 500000, 500000);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1000000, 500000, 500000);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		phone.awaitServicesIdle();
+		Js3Phone.stopJs3(server);
+	}
+
+	private String calls() {
+		return EasyBackupServiceTest.rows(app.getContentResolver(), CallLog.Calls.CONTENT_URI, "date",
+				"number", "type", "date", "duration");
+	}
+
+	private String contacts() {
+		return EasyBackupServiceTest.rows(app.getContentResolver(), ContactsContract.Data.CONTENT_URI,
+				"raw_contact_id, mimetype", "mimetype", "data1");
+	}
+
+	/** The data of the phone is lost, with the app's transfer state (device id, user token). */
+	private void wipe() {
 		ContentResolver resolver = app.getContentResolver();
-		insertCall(resolver, "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
-		insertCall(resolver, "09011112222", CallLog.Calls.OUTGOING_TYPE, 1700000100000L, 125);
-		String before = calls(resolver);
-
-		// The easy export uploads the archive to the JS3 server; then the call log is lost.
-		Js3ServerStandIn server = EasyBackupServiceTest.startJs3(app);
-		try {
-			assertNull(EasyBackupServiceTest.runExport(app, BackupDbOpenHelper.getDatabase(true).getWritableDatabase()));
-			resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
-			assertEquals("", calls(resolver));
-
-			// The import as ImportActivity runs it (off the main thread) for the hash the export's
-			// QR code carries: download, scan, restore intent.
-			final JS3RestoreModel importer = new JS3RestoreModel();
-			importer.isDeviceIdMissing(app);
-			importer.setHash(server.getBackups(null).get(0).fileHash);
-			ExecutorService worker = Executors.newSingleThreadExecutor();
-			String uid = worker.submit(new Callable<String>() {
-				public String call() throws Exception {
-					importer.downloadZip();
-					assertTrue(importer.scanBackup(null, null));
-					return importer.createRestoreIntent().getStringExtra("jp.co.milarix.backup.ApkRestoreActivity_uid");
-				}
-			}).get();
-			worker.shutdown();
-			importer.closeChargeApi();
-
-			Object[] result = runImport(app, uid);
-			assertNull((Throwable) result[2]);
-			assertEquals(before, calls(resolver));
-		} finally {
-			EasyBackupServiceTest.stopJs3(server);
-		}
+		resolver.delete(ContactsContract.Data.CONTENT_URI, null, null);
+		resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+		JS3Model.getPreferences(app).edit().clear().commit();
 	}
 
-	private static void insertCall(ContentResolver resolver, String number, int type, long date, long duration) {
-		ContentValues v = new ContentValues();
-		v.put(CallLog.Calls.NUMBER, number);
-		v.put(CallLog.Calls.TYPE, type);
-		v.put(CallLog.Calls.DATE, date);
-		v.put(CallLog.Calls.DURATION, duration);
-		v.put(CallLog.Calls.NEW, 0);
-		resolver.insert(CallLog.Calls.CONTENT_URI, v);
+	/** From the top screen: import source QR, the reader app hands back the code to the import screen. */
+	private void openImportFromQr(String qr) throws Exception {
+		phone.openTop();
+		phone.click(R.id.button_import);
+		phone.waitFor(SelectImportSourceActivity.class);
+		phone.click(R.id.btn_qr);
+		phone.waitFor(TopActivity.class);
+		Intent scan = phone.answerOutside(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qr));
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 	}
 
-	private static String calls(ContentResolver resolver) {
-		Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, null, null, null, "date");
-		StringBuilder sb = new StringBuilder();
-		try {
-			while (c.moveToNext()) {
-				sb.append(c.getString(c.getColumnIndex("number"))).append('|')
-						.append(c.getInt(c.getColumnIndex("type"))).append('|')
-						.append(c.getLong(c.getColumnIndex("date"))).append('|')
-						.append(c.getLong(c.getColumnIndex("duration"))).append('\n');
-			}
-		} finally {
-			c.close();
+	@Test
+	public void importFromTheQrCodeOnAWipedPhoneBringsContactsAndCallsBack() throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		EasyBackupServiceTest.insertContact(resolver, "山田太郎", "09011112222");
+		EasyBackupServiceTest.insertContact(resolver, "Hanako", "0312345678");
+		EasyBackupServiceTest.insertCall(resolver, "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
+		EasyBackupServiceTest.insertCall(resolver, "09011112222", CallLog.Calls.OUTGOING_TYPE, 1700000100000L, 125);
+		String contacts = contacts();
+		String calls = calls();
+		String qr = EasyBackupServiceTest.export(phone, "abcd1234");
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+		phone.awaitServicesIdle();
+		wipe();
+		assertEquals("", calls());
+
+		openImportFromQr(qr);
+		phone.waitFor(ImportPasswordInputActivity.class);
+		// a wrong password is refused and asked again
+		phone.type(R.id.edit_password, "wrong123");
+		phone.click(R.id.button_ok);
+		phone.waitFor(ImportPasswordInputActivity.class);
+		assertEquals(app.getString(R.string.message_wrong_password), ShadowToast.getTextOfLatestToast());
+		phone.type(R.id.edit_password, "abcd1234");
+		phone.click(R.id.button_ok);
+		phone.waitFor(ImportActivity.class);
+		phone.idle(500);
+		// the phone's standard data (contacts, calls ...) are selected
+		assertTrue(((android.widget.ToggleButton) phone.current().findViewById(R.id.btn_standard_app)).isChecked());
+		phone.click(R.id.start_restore);
+		phone.waitFor(ImportResultActivity.class);
+
+		assertEquals(calls, calls());
+		assertEquals(contacts, contacts());
+		assertFalse(phone.current().findViewById(R.id.txt_has_error).isShown());
+	}
+
+	@Test
+	public void aCodeThatIsNoHashIsRefused() throws Exception {
+		openImportFromQr("not a hash");
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_error_invalid_qrcode), phone.text(R.id.message));
+	}
+
+	@Test
+	public void aHashTheServerDoesNotKeepEndsInItsMessage() throws Exception {
+		openImportFromQr("0123456789abcdef0123456789abcdef01234567");
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_error_missed_zip), phone.text(R.id.message));
+	}
+
+	@Test
+	public void transferAppsListsTheAppsOfTheImport() throws Exception {
+		EasyBackupServiceTest.insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
+		// an app the user installed, shown in the launcher
+		android.content.pm.PackageInfo moved = new android.content.pm.PackageInfo();
+		moved.packageName = "com.example.moved";
+		moved.versionName = "1.0";
+		moved.applicationInfo = new android.content.pm.ApplicationInfo();
+		moved.applicationInfo.packageName = moved.packageName;
+		moved.applicationInfo.publicSourceDir = "/data/app/com.example.moved/base.apk";
+		org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+		packages.installPackage(moved);
+		android.content.ComponentName main = new android.content.ComponentName(moved.packageName, "com.example.moved.Main");
+		packages.addActivityIfNotPresent(main);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(main, launcher);
+		String qr = EasyBackupServiceTest.export(phone, "abcd1234");
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+		phone.awaitServicesIdle();
+		wipe();
+		packages.deletePackage(moved.packageName);
+
+		openImportFromQr(qr);
+		phone.waitFor(ImportPasswordInputActivity.class);
+		phone.type(R.id.edit_password, "abcd1234");
+		phone.click(R.id.button_ok);
+		phone.waitFor(ImportActivity.class);
+		phone.idle(500);
+		// the phone's standard data (contacts, calls ...) are selected
+		assertTrue(((android.widget.ToggleButton) phone.current().findViewById(R.id.btn_standard_app)).isChecked());
+		phone.click(R.id.start_restore);
+		phone.waitFor(ImportResultActivity.class);
+		phone.current().finish();
+		phone.waitFor(TopActivity.class);
+
+		phone.click(R.id.transfer_app);
+		ImportApplicationListActivity list = phone.waitFor(ImportApplicationListActivity.class);
+		phone.idle(500);
+		ListView apps = (ListView) list.findViewById(R.id.list_app);
+		StringBuilder listed = new StringBuilder();
+		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+			listed.append(((jp.co.milarix.backup.util.RestoreAppCandidates.Candidate) apps.getAdapter().getItem(i)).appInfo.packageName).append(' ');
 		}
-		return sb.toString();
+		assertTrue(listed.toString(), listed.toString().contains("com.example.moved "));
 	}
 }

@@ -336,7 +336,10 @@ public class EasyBackupThread {
                         throw new Exception("network not connected");
                     }
 
-                    helper.isDeviceIdMissing(backupContext);
+                    // A device without an id is registered first: the upload is stored under it.
+                    if (helper.isDeviceIdMissing(backupContext)) {
+                        helper.registerDevice(null);
+                    }
 
                     helper.clearTempChargeAccount();
 

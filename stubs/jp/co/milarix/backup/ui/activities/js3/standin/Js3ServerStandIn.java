@@ -2,6 +2,8 @@ package jp.co.milarix.backup.ui.activities.js3.standin;
 
 import android.content.Context;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
@@ -51,13 +54,22 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import jp.co.milarix.backup.R;
 import standin.http.LoopbackHttpServer;
 
 /**
  * Stands in for the app's own cloud server "JS3" (the server {@code JS3ApiClient} talks to), for
- * the easy export and import: it hands out transaction keys, stores uploaded backups per device
- * and gives back the list of stored backups and their data.
+ * the easy export and import: it registers devices, hands out transaction keys, stores uploaded
+ * backups per device, draws the QR code of an upload (its hash), gives back the list of stored
+ * backups and their data and deletes them; and it keeps the paid-plan ("charge") accounts as it is
+ * sent them: temporary sign-up with a token "mailed" to the address (kept here, see
+ * {@link #getMailedToken}), sign-up with that token, login, account lookup and update, password
+ * reissue and deletion. No account has a charge (a paid plan): the charge list is always empty.
  * <p>
  * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
  * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
@@ -95,6 +107,23 @@ public class Js3ServerStandIn {
         }
     }
 
+    /** A paid-plan account as the app created it; the password is the hash the app sends. */
+    public static final class ChargeAccount {
+        public final long accountId;
+        public final String chargeId;
+        public final String mailAddress;
+        public String password;
+        public String autoSetting;
+
+        ChargeAccount(long accountId, String chargeId, String mailAddress, String password, String autoSetting) {
+            this.accountId = accountId;
+            this.chargeId = chargeId;
+            this.mailAddress = mailAddress;
+            this.password = password;
+            this.autoSetting = autoSetting;
+        }
+    }
+
     /** How long an uploaded backup is kept. */
     private static final long KEEP_MILLIS = 7L * 24 * 3600 * 1000;
 
@@ -111,6 +140,23 @@ public class Js3ServerStandIn {
     private final List<StoredBackup> backups = new ArrayList<StoredBackup>();
 
     private long nextBackupId = 1;
+
+    /** Registered devices: id to device name. */
+    private final Map<String, String> devices = new LinkedHashMap<String, String>();
+
+    /** Accounts by mail address. */
+    private final Map<String, ChargeAccount> accounts = new LinkedHashMap<String, ChargeAccount>();
+
+    /** Temporary sign-ups by token: mail address and password hash. */
+    private final Map<String, String[]> signUps = new HashMap<String, String[]>();
+
+    /** Password reissue requests by token: mail address. */
+    private final Map<String, String> reissues = new HashMap<String, String>();
+
+    /** The last token "mailed" to each address (sign-up or password reissue). */
+    private final Map<String, String> mailbox = new HashMap<String, String>();
+
+    private long nextAccountId = 1;
 
     /** Bytes a device may keep stored. */
     private long capacity = Long.MAX_VALUE;
@@ -169,8 +215,10 @@ public class Js3ServerStandIn {
         kmf.init(keyStore, new char[0]);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        tlsSocket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 50,
-                InetAddress.getByName("127.0.0.1"));
+        tlsSocket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket();
+        // Connections of an earlier run may still hold the port: it is taken again all the same.
+        tlsSocket.setReuseAddress(true);
+        tlsSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -211,6 +259,27 @@ public class Js3ServerStandIn {
                 }
             }
             return list;
+        }
+    }
+
+    /** The ids of the registered devices, in the order they registered. */
+    public List<String> getDeviceIds() {
+        synchronized (lock) {
+            return new ArrayList<String>(devices.keySet());
+        }
+    }
+
+    /** The account of a mail address, or null. */
+    public ChargeAccount getAccount(String mailAddress) {
+        synchronized (lock) {
+            return accounts.get(mailAddress);
+        }
+    }
+
+    /** The last token the server "mailed" to the address (the mail's link carries it), or null. */
+    public String getMailedToken(String mailAddress) {
+        synchronized (lock) {
+            return mailbox.get(mailAddress);
         }
     }
 
@@ -301,6 +370,20 @@ public class Js3ServerStandIn {
             }
             if ("/api/download/dataDownload/".equals(request.path)) {
                 return dataDownload(request);
+            }
+            if ("/api/account/authPref/".equals(request.path)) {
+                return registerDevice(request);
+            }
+            if ("/api/backup/qrCode/".equals(request.path)) {
+                return qrCode(request);
+            }
+            if ("/api/backup/dataDelete/".equals(request.path)) {
+                return dataDelete(request);
+            }
+            if (request.path.startsWith("/api/charge/")) {
+                synchronized (lock) {
+                    return charge(request, request.path.substring("/api/charge/".length()));
+                }
             }
             return Response.text(404, "text/plain", "no such API: " + request.path);
         }
@@ -399,6 +482,185 @@ public class Js3ServerStandIn {
                 found.contentType == null ? "application/octet-stream" : found.contentType, found.content);
         response.headers.put("File-Hash", found.fileHash);
         return response;
+    }
+
+    /** Registers a device and gives it a new id. */
+    private LoopbackHttpServer.Response registerDevice(LoopbackHttpServer.Request request) {
+        String deviceId;
+        synchronized (lock) {
+            deviceId = "D" + (random.nextLong() & Long.MAX_VALUE);
+            devices.put(deviceId, request.query.get("deviceName"));
+        }
+        JSONObject json = new JSONObject();
+        json.put("deviceId", deviceId);
+        return json(json);
+    }
+
+    /**
+     * The QR code (PNG) of the newest kept backup uploaded under the user token: it carries the
+     * backup's hash, with ",true" when it was exported by a charge account, or with the
+     * provisioning ids when they are given. 204 when no backup is kept for the token.
+     */
+    private LoopbackHttpServer.Response qrCode(LoopbackHttpServer.Request request) throws IOException {
+        Map<String, String> q = request.query;
+        StoredBackup found = null;
+        for (StoredBackup b : getBackups(q.get("deviceId"))) {
+            if (b.userToken.equals(q.get("userToken")) && b.insertDatetime + KEEP_MILLIS > System.currentTimeMillis()) {
+                found = b;
+            }
+        }
+        if (found == null) {
+            return status(204);
+        }
+        String text = found.fileHash;
+        if (q.get("chargeId") != null) {
+            text += ",true";
+        } else if (q.get("provDeviceId") != null && q.get("provChargeAccountId") != null && q.get("jsbvAccountId") != null) {
+            text += "," + q.get("provDeviceId") + "," + q.get("provChargeAccountId") + "," + q.get("jsbvAccountId");
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new LoopbackHttpServer.Response(200, "image/png", png.toByteArray());
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Deletes the backups uploaded under the user token (and of the hash, if one is given); 204 when there are none. */
+    private LoopbackHttpServer.Response dataDelete(LoopbackHttpServer.Request request) {
+        Map<String, String> q = request.query;
+        if (q.get("userToken") == null || !takeTransaction(request, q.get("deviceId"))) {
+            return status(400);
+        }
+        boolean deleted = false;
+        synchronized (lock) {
+            for (java.util.Iterator<StoredBackup> it = backups.iterator(); it.hasNext(); ) {
+                StoredBackup b = it.next();
+                if (b.userToken.equals(q.get("userToken")) && (q.get("hash") == null || b.fileHash.equalsIgnoreCase(q.get("hash")))) {
+                    it.remove();
+                    deleted = true;
+                }
+            }
+        }
+        return status(deleted ? 200 : 204);
+    }
+
+    /**
+     * The charge API (called under the lock): accounts. A wrong password is refused with 403, an
+     * unknown charge id or token with 401.
+     */
+    private LoopbackHttpServer.Response charge(LoopbackHttpServer.Request request, String api) {
+        Map<String, String> q = request.query;
+        if ("account/tempCreateAccount/".equals(api)) {
+            String mail = q.get("mailAddress");
+            if (mail == null || q.get("password") == null) {
+                return status(400);
+            }
+            if (accounts.containsKey(mail)) {
+                return status(403);
+            }
+            String token = newToken();
+            signUps.put(token, new String[] {mail, q.get("password")});
+            mailbox.put(mail, token);
+            return status(200);
+        }
+        if ("account/createAccount/".equals(api)) {
+            String[] signUp = signUps.get(q.get("token"));
+            if (signUp == null) {
+                return status(401);
+            }
+            if (!signUp[1].equals(q.get("password"))) {
+                return status(403);
+            }
+            signUps.remove(q.get("token"));
+            accounts.put(signUp[0], new ChargeAccount(nextAccountId++, newToken(), signUp[0], signUp[1],
+                    q.get("autoSetting")));
+            // The id to log in with: the mail address.
+            return LoopbackHttpServer.Response.text(200, "text/plain; charset=UTF-8", signUp[0]);
+        }
+        if ("account/login/".equals(api)) {
+            ChargeAccount account = accounts.get(q.get("mailAddress"));
+            if (account == null || !account.password.equals(q.get("password"))) {
+                return status(403);
+            }
+            return json(toJson(account));
+        }
+        if ("account/reissuePasswordReq/".equals(api)) {
+            if (!accounts.containsKey(q.get("mailAddress"))) {
+                return status(400);
+            }
+            String token = newToken();
+            reissues.put(token, q.get("mailAddress"));
+            mailbox.put(q.get("mailAddress"), token);
+            return status(200);
+        }
+        if ("account/reissuePassword/".equals(api)) {
+            String mail = reissues.remove(q.get("token"));
+            if (mail == null || q.get("password") == null || !accounts.containsKey(mail)) {
+                return status(401);
+            }
+            accounts.get(mail).password = q.get("password");
+            return status(200);
+        }
+        ChargeAccount account = null;
+        for (ChargeAccount a : accounts.values()) {
+            if (a.chargeId.equals(q.get("chargeId"))) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return status(401);
+        }
+        if ("account/account/".equals(api)) {
+            return json(toJson(account));
+        }
+        if ("account/accountUpdate/".equals(api)) {
+            if (q.get("password") != null) {
+                account.password = q.get("password");
+            }
+            if (q.get("autoSetting") != null) {
+                account.autoSetting = q.get("autoSetting");
+            }
+            return status(200);
+        }
+        if ("account/accountDelete/".equals(api)) {
+            accounts.remove(account.mailAddress);
+            return status(200);
+        }
+        if ("charge/chargeList/".equals(api)) {
+            // No account has bought a plan.
+            return json(new JSONArray());
+        }
+        return notFound(api);
+    }
+
+    private static LoopbackHttpServer.Response notFound(String api) {
+        return LoopbackHttpServer.Response.text(404, "text/plain", "no such API: /api/charge/" + api);
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    /** An account in the form the client's parseAccount reads; no plan: no expiry, no capacity. */
+    private static JSONObject toJson(ChargeAccount account) {
+        JSONObject json = new JSONObject();
+        json.put("accountName", account.mailAddress);
+        json.put("mailAddress", account.mailAddress);
+        json.put("chargeId", account.chargeId);
+        json.put("availableCapacity", 0L);
+        json.put("totalAppCapacity", 0L);
+        json.put("totalMediaCapacity", 0L);
+        json.put("autoSetting", account.autoSetting);
+        return json;
     }
 
     private boolean takeTransaction(LoopbackHttpServer.Request request, String deviceId) {

@@ -1,34 +1,45 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.MenuPcSyncBinding;
 import jp.co.milarix.backup.databinding.MenuTopBinding;
 import jp.co.milarix.backup.databinding.MenuTransferBinding;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
+import jp.co.milarix.backup.model.js3.JS3BackupHistoryCacheModel;
 import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.ui.activities.js3.JS3MainMenuModel;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 /**
  * トップ画面です。<br />
  * 初回起動時は利用規約への同意、続いて権限の許可を求めます。
  * 簡単データ移行、バックアップ&amp;復元、PC 同期の各メニューを表示します。
+ * 簡単データ移行の取り込みは、取り込み元の選択（1: QR コード、2: 会員情報）に続けて取り込み画面を開きます。
+ * QR コードは読み取りアプリ（ZXing の SCAN インテントに応えるもの）で読み取ります。
  * アプリケーションが利用できない状態のときは、その旨を表示して終了します。
  */
 public class TopActivity extends BaseDialogActivity2 {
 
 	private static final int REQUEST_CONSENT = 5;
 	private static final int REQUEST_PERMISSION = 6;
+	private static final int REQUEST_IMPORT_SOURCE = 7;
+	private static final int REQUEST_SCAN_QR = 8;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -50,7 +61,8 @@ public class TopActivity extends BaseDialogActivity2 {
 		findViewById(R.id.button_import).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"));
+				startActivityForResult(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"),
+						REQUEST_IMPORT_SOURCE);
 			}
 		});
 		transferMenu = MenuTransferBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_transfer), true);
@@ -64,7 +76,8 @@ public class TopActivity extends BaseDialogActivity2 {
 				startActivity(intent);
 			}
 		});
-		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ExportActivity");
+		// 簡単データ移行で移したアプリの一覧（インストール）
+		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity");
 		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
 		transferMenu.backupHistoryCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -112,6 +125,7 @@ public class TopActivity extends BaseDialogActivity2 {
 		if (isFinishing()) {
 			return;
 		}
+		showChargeAccount();
 		// 利用可否のチェック結果を確認（未確定ならチェックを開始）
 		switch (CheckApplicationAvailabilityService.checkAvailability()) {
 			case 2:
@@ -141,6 +155,53 @@ public class TopActivity extends BaseDialogActivity2 {
 					}
 				})
 				.show();
+	}
+
+	/**
+	 * 課金アカウントの状態に合わせて、アカウント情報とアカウントのメニュー項目を表示します。<br />
+	 * ログイン中はアカウント名・プラン・有効期限（と、取得済みなら容量）を表示し、削除とパスワード変更を出します。
+	 * 未ログインならログインとパスワード再発行を出します。前回の QR コードはユーザートークンがあるときだけ出します。
+	 */
+	private void showChargeAccount() {
+		JS3MainMenuModel model = new JS3MainMenuModel();
+		model.isDeviceIdMissing(context);
+		boolean loggedIn = model.hasChargeId();
+		transferMenu.previousQr.setVisibility(model.hasToken() ? View.VISIBLE : View.GONE);
+		transferMenu.loginChargeAccount.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		transferMenu.reissueChargeAccountPassword.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		transferMenu.deleteChargeAccount.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		transferMenu.updateChargeAccountPassword.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		transferMenu.txtAccountName.setText(loggedIn ? model.getSavedChargeAccount() : null);
+		transferMenu.txtContractPlan.setText(loggedIn ? model.getPurchasedPlanName() : null);
+		transferMenu.txtExpirationDate.setText(loggedIn ? model.getPurchaseExpirationText() : null);
+		transferMenu.txtCapacity.setText(null);
+		transferMenu.txtRemains.setText(null);
+		if (loggedIn) {
+			for (AccountDataCacheDto account : JS3BackupHistoryCacheModel.getHistoryDetails(
+					BackupDbOpenHelper.getDatabase(true).getReadableDatabase())) {
+				if (account.storageType == 12) {
+					transferMenu.txtCapacity.setText(getString(R.string.label_capacity,
+							BackupUtils.formatFileSize(account.usedCapacity), BackupUtils.formatFileSize(account.totalCapacity)));
+					transferMenu.txtRemains.setText(BackupUtils.formatFileSize(account.totalCapacity - account.usedCapacity));
+				}
+			}
+		}
+		int accountFields = loggedIn ? View.VISIBLE : View.GONE;
+		transferMenu.layoutPlanInfo.setVisibility(accountFields);
+		transferMenu.txtAccountName.setVisibility(accountFields);
+		transferMenu.txtContractPlan.setVisibility(accountFields);
+		transferMenu.txtExpirationDate.setVisibility(accountFields);
+		transferMenu.txtCapacity.setVisibility(transferMenu.txtCapacity.length() > 0 ? View.VISIBLE : View.GONE);
+		transferMenu.txtRemains.setVisibility(transferMenu.txtRemains.length() > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 簡単データ移行の取り込み画面を開きます（1: QR コードのハッシュから、2: 会員情報から）。
+	 */
+	private void startImport(int importMode, String hash) {
+		startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ImportActivity")
+				.putExtra("extra_import_mode", importMode)
+				.putExtra("extraHash", hash));
 	}
 
 	/**
@@ -176,6 +237,24 @@ public class TopActivity extends BaseDialogActivity2 {
 			case REQUEST_PERMISSION:
 				if (resultCode != RESULT_OK) {
 					finish();
+				}
+				break;
+			case REQUEST_IMPORT_SOURCE:
+				if (resultCode == 1) {
+					// QR コードを読み取ってから取り込む
+					try {
+						startActivityForResult(new Intent("com.google.zxing.client.android.SCAN")
+								.putExtra("SCAN_MODE", "QR_CODE_MODE"), REQUEST_SCAN_QR);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(context, R.string.message_qr_reader_not_found, Toast.LENGTH_LONG).show();
+					}
+				} else if (resultCode == 2) {
+					startImport(2, null);
+				}
+				break;
+			case REQUEST_SCAN_QR:
+				if (resultCode == RESULT_OK && data != null) {
+					startImport(1, data.getStringExtra("SCAN_RESULT"));
 				}
 				break;
 			default:

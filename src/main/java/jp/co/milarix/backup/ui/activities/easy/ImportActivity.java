@@ -92,7 +92,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
 
 		setContentView(R.layout.easy_import);
 		importer = new JS3RestoreModel();
-        importer.setActivity(this);
+        importer.isDeviceIdMissing(this);
 
         dbHelper = BackupDbOpenHelper.getDatabase(true);
 
@@ -127,7 +127,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
 
 	@Override
 	protected void onDestroy() {
-		importer.getTempFile().delete();
+		importer.getJs3Directory().delete();
 		importer.closeChargeApi();
 		super.onDestroy();
 	}
@@ -249,7 +249,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
     }
 
     private void showLastBackupTime() {
-        String backupTime = importer.getLastBackupTime();
+        String backupTime = importer.getBackupDateText();
         if (backupTime != null) {
             lastBackupTimeLayout.setVisibility(View.VISIBLE);
             lastBackupTimeView.setText(backupTime);
@@ -268,17 +268,17 @@ public class ImportActivity extends BaseDialogActivity2 implements
 		boolean line = false;
 
 		for (BackupChunk c : catalogItems) {
-			// Only entries with type 0 mark a group as available; entries with other types are
+			// Only entries not marked deleted (delete flag 0) mark a group as available; deleted ones are
 			// ignored.
-			if (c.group == 8 && c.type == 0) {
+			if (c.fileType == 8 && c.deleteFlag == 0) {
 				image = true;
-			} else if (c.group == 16 && c.type == 0) {
+			} else if (c.fileType == 16 && c.deleteFlag == 0) {
 				audio = true;
-			} else if (c.group == 32 && c.type == 0) {
+			} else if (c.fileType == 32 && c.deleteFlag == 0) {
 				video = true;
-			} else if (c.group == 128 && c.type == 0) {
+			} else if (c.fileType == 128 && c.deleteFlag == 0) {
 				document = true;
-			} else if (c.group == 256 && c.type == 0) {
+			} else if (c.fileType == 256 && c.deleteFlag == 0) {
 				line = true;
 			}
 		}
@@ -630,7 +630,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
         // The image confirmation (request 11) is asked only on KitKat and later, only when the
         // importer wants it, and only if the image toggle exists and is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && importer.needsImageImportConfirm()
+                && importer.isImageCompression()
                 && isToggleChecked(imageToggle)) {
             Intent intent = new Intent(context,
                     ConfirmImportImageDialogActivity.class);
@@ -862,7 +862,7 @@ public class ImportActivity extends BaseDialogActivity2 implements
 				/**
 				 * カタログのダウンロード成功
 				 */
-				importer.downloadChargeZip();
+				importer.downloadZipForTransaction();
 				/**
 				 * 一段階ダウンロード成功
 				 */

@@ -43,7 +43,8 @@ public class ImportApplicationListActivity extends BaseDialogActivity2 {
 		binding.setActivity(this);
 		setupToolbar(R.string.title_app_install, true);
 
-		SQLiteDatabase database = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+		// the easy transfer's database, where the import restored the app list
+		SQLiteDatabase database = BackupDbOpenHelper.getDatabase(true).getWritableDatabase();
 		new ApplicationListLoadTask(context, database).execute();
 	}
 

@@ -800,10 +800,11 @@ public class JS3Model {
 
 			// 保存しているユーザートークンをChargeに送る
 			JS3ApiClient api = getChargeApi();
-			// A transaction key is fetched first and passed to updateAccount. The charge ID is
-			// sent only when the token was created in charge mode.
-			String reqToken = Long.toString(api.fetchTransactionKey(getDeviceId()));
-			api.updateAccount(reqToken, getDeviceId(), null, userTokenInfo.token,
+			// A transaction key is fetched first and passed to deleteData, which deletes the data
+			// uploaded under the token. The charge ID is sent only when the token was created in
+			// charge mode.
+			long reqToken = api.fetchTransactionKey(getDeviceId());
+			api.deleteData(reqToken, getDeviceId(), null, userTokenInfo.token,
 					userTokenInfo.exportedByChargeMode ? getChargeId() : null);
 
 			// 送信済みのユーザートークンを破棄
