@@ -22,7 +22,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.receiver.ScheduleReceiver;
 import jp.co.milarix.backup.service.EasyBackupService;
-import jp.co.milarix.backup.service.EasyBackupServiceTest;
+import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.js3.JS3EasyAutoUploadModel;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
@@ -46,14 +46,14 @@ public class CommonErrorDialogActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        EasyBackupServiceTest.stopJs3(server);
+        Js3Phone.stopJs3(server);
     }
 
     @Test
     public void failedScheduledBackupOpensTheErrorDialog() throws Exception {
         AgreementVersion.CONSENT.saveVersion(app);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
-        server = EasyBackupServiceTest.startJs3(app);
+        server = Js3Phone.startJs3(app);
         // the daily easy backup as the paid account's login saves it
         JS3EasyAutoUploadModel model = new JS3EasyAutoUploadModel();
         model.isDeviceIdMissing(app);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.EasyBackupService;
-import jp.co.milarix.backup.service.EasyBackupServiceTest;
+import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
@@ -45,12 +45,12 @@ public class ExportScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        EasyBackupServiceTest.stopJs3(server);
+        Js3Phone.stopJs3(server);
     }
 
     @Test
     public void freePlanExportGoesFromItsProgressScreenToTheResultScreen() throws Exception {
-        server = EasyBackupServiceTest.startJs3(app);
+        server = Js3Phone.startJs3(app);
         AgreementVersion.CONSENT.saveVersion(app);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
