@@ -87,13 +87,10 @@ public class JsBackupPcServerTest {
 		phone.shutdown();
 	}
 
-	private <T extends Activity> T open(Class<T> screen) {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	/** The top screen's PC button, the three setup steps, and the PC's pairing on the address shown. */
+	/**
+	 * The top screen's PC button, the three setup steps, and the PC's pairing on the address shown,
+	 * after which the phone opens its PC sync screen.
+	 */
 	static JhpTestClient pair(Application app, PcTestPhone phone) throws Exception {
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
 		top.findViewById(R.id.button_pc_sync).performClick();
@@ -126,8 +123,9 @@ public class JsBackupPcServerTest {
 				return step3.isFinishing();
 			}
 		});
-		assertEquals(PcSyncMainActivity.class.getName(),
-				shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+		next = shadowOf(app).getNextStartedActivity();
+		assertEquals(PcSyncMainActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(PcSyncMainActivity.class, next).setup();
 		return pc;
 	}
 
@@ -200,11 +198,10 @@ public class JsBackupPcServerTest {
 
 	@Test
 	public void aPcFindsThePhoneByDiscoveryAndGetsItsAddress() throws Exception {
-		pc = pair(app, phone);
 		DatagramChannel udp = PcTestPhone.SharedUdpPort.openPcSocket(44000);
 		try {
 			udp.configureBlocking(false);
-			open(PcSyncMainActivity.class);
+			pc = pair(app, phone);
 			// the phone announces its server when it starts (once per start request of the screen)
 			assertEquals(pc.server.getPort(), receiveAck(udp).ack.port);
 			ByteBuffer rest = ByteBuffer.allocate(2048);

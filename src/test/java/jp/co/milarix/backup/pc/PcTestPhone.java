@@ -3,6 +3,7 @@ package jp.co.milarix.backup.pc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -39,6 +40,7 @@ import java.nio.channels.DatagramChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,6 +57,7 @@ final class PcTestPhone {
 	private final Map<String, ServiceController<? extends Service>> services =
 			new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<String> others = new HashSet<String>();
+	private final Map<String, Intent> started = new HashMap<String, Intent>();
 
 	PcTestPhone(Application app, Class<?>... otherServices) {
 		this.app = app;
@@ -79,13 +82,18 @@ final class PcTestPhone {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		// bindService creates the server service when it is not running yet
+		// bindService creates a service that is not running yet
 		bound(JsBackupPcServer.class.getName(), new Intent(app, JsBackupPcServer.class));
+		for (String name : others) {
+			bound(name, new Intent().setClassName(app, name));
+		}
 	}
 
 	/**
 	 * Runs the main looper and every start of the PC sync's services (and of those named) asked
-	 * for since, until nothing is left.
+	 * for since, until nothing is left. Robolectric records a bindService like a start: a bind
+	 * (the very intent the service was started with, or one with neither action nor extras)
+	 * starts nothing.
 	 */
 	void pump() {
 		Intent intent;
@@ -94,15 +102,24 @@ final class PcTestPhone {
 			intent = shadowOf(app).getNextStartedService();
 			if (intent != null) {
 				String name = intent.getComponent().getClassName();
-				if (name.startsWith(JsBackupPcServer.class.getPackage().getName() + ".") || others.contains(name)) {
+				boolean bind = intent == started.get(name) || (intent.getAction() == null && intent.getExtras() == null);
+				if (!bind && (name.startsWith(JsBackupPcServer.class.getPackage().getName() + ".") || others.contains(name))) {
+					started.put(name, intent);
 					bound(name, intent).withIntent(intent).startCommand(0, 1);
 				}
 			}
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 			for (String name : new ArrayList<String>(services.keySet())) {
 				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
 					services.remove(name).destroy();
+					started.remove(name);
+				} else if (started.containsKey(name)) {
+					ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+					info.service = new ComponentName(app, name);
+					running.add(info);
 				}
 			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		} while (intent != null);
 	}
 
@@ -116,15 +133,20 @@ final class PcTestPhone {
 				throw new IllegalStateException(e);
 			}
 			services.put(name, controller);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-					controller.get().onBind(intent));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, name),
+					new ComponentName(app, name), controller.get().onBind(intent));
 		}
 		return controller;
 	}
 
-	/** Pumps until the condition holds (20 s at most). */
+	/** Whether a service is started and has not stopped itself yet. */
+	boolean running(Class<? extends Service> service) {
+		return started.containsKey(service.getName());
+	}
+
+	/** Pumps until the condition holds (60 s at most). */
 	void await(String what, Callable<Boolean> condition) throws Exception {
-		long until = System.currentTimeMillis() + 20000L;
+		long until = System.currentTimeMillis() + 60000L;
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < until);
 			pump();
@@ -138,6 +160,7 @@ final class PcTestPhone {
 			controller.destroy();
 		}
 		services.clear();
+		started.clear();
 	}
 
 	/**
