@@ -60,7 +60,7 @@ import jp.co.milarix.jhp.core.ResponseStatus;
 @RunWith(RobolectricTestRunner.class)
 public class JsBackupPcServerTest {
 
-	static final String[] PERMISSIONS = {
+	public static final String[] PERMISSIONS = {
 			"android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.WRITE_SMS",
 			"android.permission.CAMERA", "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR",
 			"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",

@@ -7,6 +7,7 @@ import android.view.View;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding;
+import jp.co.milarix.common.ContextUtils;
 
 /**
  * バックアップ&amp;復元のメインメニュー画面です。<br />
@@ -34,9 +35,11 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 		open("jp.co.milarix.backup.ui.activities.RestoreMenuActivity");
 	}
 
-	/** PC 接続 */
+	/** PC 接続（初期設定済みなら同期画面、未設定なら初期設定の手順） */
 	public void onClickPc(View view) {
-		open("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
+		open(ContextUtils.getDefaultPrefs(context).getBoolean("pref_is_pc_connection", false)
+				? "jp.co.milarix.backup.ui.activities.pc.PcSyncMainActivity"
+				: "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
 	}
 
 	/** 自動バックアップ設定 */

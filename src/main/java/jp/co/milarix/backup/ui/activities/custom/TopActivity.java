@@ -1,23 +1,37 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.MenuPcSyncBinding;
 import jp.co.milarix.backup.databinding.MenuTopBinding;
 import jp.co.milarix.backup.databinding.MenuTransferBinding;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
+import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
+import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity;
+import jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity;
+import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.pc.PcSyncMainActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.common.ContextUtils;
 
 /**
  * トップ画面です。<br />
@@ -29,6 +43,8 @@ public class TopActivity extends BaseDialogActivity2 {
 
 	private static final int REQUEST_CONSENT = 5;
 	private static final int REQUEST_PERMISSION = 6;
+	private static final int REQUEST_PC_SYNC_FOLDER = 12;
+	private static final int REQUEST_PC_SSID = 13;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -82,11 +98,36 @@ public class TopActivity extends BaseDialogActivity2 {
 		// バックアップ&復元
 		setMenu(findViewById(R.id.button_backup_and_restore), BackupAndRestoreMainMenuActivity.class.getName());
 
-		// PC 同期
-		setMenu(findViewById(R.id.button_pc_sync), "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
+		// PC 同期（初期設定済みなら同期画面、未設定なら初期設定の手順）
+		findViewById(R.id.button_pc_sync).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean setUp = ContextUtils.getDefaultPrefs(context).getBoolean("pref_is_pc_connection", false);
+				startActivity(new Intent(context, setUp ? PcSyncMainActivity.class : InitialSettingStep1Activity.class));
+			}
+		});
 		pcSyncMenu = MenuPcSyncBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_pc_sync), true);
-		setMenu(pcSyncMenu.menuSsid, "jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity");
-		setMenu(pcSyncMenu.menuSyncFolder, "jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity");
+		// 許可する SSID と同期フォルダは、PC 同期画面と同じく結果を受けて同期設定に保存する
+		pcSyncMenu.menuSsid.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BackupAutoSyncScheduleDto schedule = pcSyncSchedule().loadSchedule();
+				Intent intent = new Intent(context, PcSsidSettingDialogActivity.class);
+				intent.putExtra("extra_accept_ssid", schedule == null ? null : schedule.ssid);
+				startActivityForResult(intent, REQUEST_PC_SSID);
+			}
+		});
+		pcSyncMenu.menuSyncFolder.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BackupAutoSyncScheduleDto schedule = pcSyncSchedule().loadSchedule();
+				Intent intent = new Intent(context, PcAutoSyncFolderDialogActivity.class);
+				if (schedule != null && !TextUtils.isEmpty(schedule.syncpath)) {
+					intent.putExtra("extra_syncpath", schedule.syncpath);
+				}
+				startActivityForResult(intent, REQUEST_PC_SYNC_FOLDER);
+			}
+		});
 		setMenu(pcSyncMenu.menuOutlookSync, "jp.co.milarix.backup.ui.activities.pc.PcOutlookPurchaseDialogActivity");
 
 		// 設定・ヘルプ・お問い合わせ・利用規約
@@ -156,6 +197,26 @@ public class TopActivity extends BaseDialogActivity2 {
 		});
 	}
 
+	private static PcAutoSyncScheduleStore pcSyncSchedule() {
+		return new PcAutoSyncScheduleStore(BackupDbOpenHelper.getDatabase(false).getWritableDatabase());
+	}
+
+	/**
+	 * PC 同期の設定を同期スケジュールに保存します。<br />
+	 * スケジュールがまだなければ、PC 同期画面の既定（毎日 0 時から 24 時間）で作ります。
+	 */
+	private static void keepPcSyncSetting(ContentValues changed) {
+		PcAutoSyncScheduleStore store = pcSyncSchedule();
+		BackupAutoSyncScheduleDto schedule = store.loadSchedule();
+		if (schedule == null) {
+			store.saveSchedule(null, null, 4, new int[] { 65536 },
+					new GregorianCalendar().get(Calendar.DAY_OF_MONTH), 0, 0, 24, null, 0);
+			schedule = store.loadSchedule();
+		}
+		BackupDbOpenHelper.getDatabase(false).getWritableDatabase().update("t_backup_autosync_schedule", changed,
+				WifiSchedule.rowId.name + " = ?", new String[] { String.valueOf(schedule.id) });
+	}
+
 	private void requestPermissionIfNeeded() {
 		if (!RuntimePermissionUtil.checkPermissions(context).isAllGranted()) {
 			startActivityForResult(new Intent(context, RequestPermissionActivity.class), REQUEST_PERMISSION);
@@ -176,6 +237,21 @@ public class TopActivity extends BaseDialogActivity2 {
 			case REQUEST_PERMISSION:
 				if (resultCode != RESULT_OK) {
 					finish();
+				}
+				break;
+			case REQUEST_PC_SSID:
+				if (resultCode == RESULT_OK) {
+					ContentValues ssid = new ContentValues();
+					ssid.put(WifiSchedule.ssid.name, data.getStringExtra("extra_accept_ssid"));
+					keepPcSyncSetting(ssid);
+				}
+				break;
+			case REQUEST_PC_SYNC_FOLDER:
+				if (resultCode == RESULT_OK) {
+					ContentValues folder = new ContentValues();
+					folder.put(WifiSchedule.syncPath.name, data.getStringExtra("extra_syncpath"));
+					folder.put(WifiSchedule.storageType.name, data.getIntExtra("extra_storage_type", -1));
+					keepPcSyncSetting(folder);
 				}
 				break;
 			default:
