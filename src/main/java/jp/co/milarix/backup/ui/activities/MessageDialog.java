@@ -57,4 +57,46 @@ public class MessageDialog extends BaseActivity.Builder {
 		setPositiveButton(buttonResId, listener);
 		return this;
 	}
+
+	/** 戻るキーで閉じられるかを設定します。 */
+	public MessageDialog setDismissible(boolean dismissible) {
+		setCancelable(dismissible);
+		return this;
+	}
+
+	/** メッセージのリソースIDを設定します。 */
+	public MessageDialog setMessageResource(int messageResId) {
+		return setMessage(messageResId);
+	}
+
+	/** メッセージの下に出す二つ目のメッセージを設定します。 */
+	public MessageDialog setSubMessage(String message) {
+		setSecondMessage(message);
+		return this;
+	}
+
+	/** メッセージの下に出す詳細を設定します。 */
+	public MessageDialog setDetailText(String message) {
+		return setSubMessage(message);
+	}
+
+	/** 押すとダイアログを閉じるだけの OK ボタンを設定します。 */
+	public MessageDialog setOkButton(int buttonResId) {
+		return setPositiveButton(buttonResId);
+	}
+
+	/** 押すとダイアログを閉じるだけの結果ボタンを設定します。 */
+	public MessageDialog setResultButton(int buttonResId) {
+		return setPositiveButton(buttonResId);
+	}
+
+	/** 押すとダイアログを閉じるだけの閉じるボタンを設定します。 */
+	public MessageDialog setCloseButton(int buttonResId) {
+		return setPositiveButton(buttonResId);
+	}
+
+	/** 押すとダイアログを閉じるだけのキャンセルボタンを設定します。 */
+	public MessageDialog setCancelButton(int buttonResId) {
+		return setNegativeButton(buttonResId);
+	}
 }

@@ -306,6 +306,24 @@ public final class JSDialogFragment extends DialogFragment {
 		}
 	}
 
+	/** {@link #showDialog(FragmentManager, String, boolean)} under the names the v3 screens call. */
+	public void show(FragmentManager fm, String tag, boolean isInActivityResult) {
+		showDialog(fm, tag, isInActivityResult);
+	}
+
+	public void display(FragmentManager fm, String tag, boolean isInActivityResult) {
+		showDialog(fm, tag, isInActivityResult);
+	}
+
+	/** The dialog shown, or null before it is created. */
+	public DialogInterface getDialogInterface() {
+		return getDialog();
+	}
+
+	public DialogInterface getShownDialog() {
+		return getDialog();
+	}
+
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Dismissal during activity teardown can throw; those two exception types are logged and
