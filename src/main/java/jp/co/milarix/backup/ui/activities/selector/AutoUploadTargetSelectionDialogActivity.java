@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.selector;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -102,5 +103,99 @@ public class AutoUploadTargetSelectionDialogActivity extends CustomBaseActivity 
         
         settingButton = (Button) findViewById(R.id.btn_setting);
         settingButton.setOnClickListener(new AutoUploadSettingClickListener(this));
+    }
+
+    /** A row click flips its check box. */
+    static final class AutoUploadImageRowClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadImageRowClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.imageCheckBox.setChecked(!activity.imageCheckBox.isChecked());
+            activity.autoUploadImage = activity.imageCheckBox.isChecked();
+        }
+    }
+
+    static final class AutoUploadAudioRowClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadAudioRowClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.audioCheckBox.setChecked(!activity.audioCheckBox.isChecked());
+            activity.autoUploadAudio = activity.audioCheckBox.isChecked();
+        }
+    }
+
+    static final class AutoUploadVideoRowClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadVideoRowClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.videoCheckBox.setChecked(!activity.videoCheckBox.isChecked());
+            activity.autoUploadVideo = activity.videoCheckBox.isChecked();
+        }
+    }
+
+    static final class AutoUploadDocumentRowClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadDocumentRowClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.documentCheckBox.setChecked(!activity.documentCheckBox.isChecked());
+            activity.autoUploadDocument = activity.documentCheckBox.isChecked();
+        }
+    }
+
+    /** Back closes the dialog without a result. */
+    static final class AutoUploadBackClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadBackClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Setting returns the four flags under the keys they came in with; a type that was not
+     * offered goes back as null.
+     */
+    static final class AutoUploadSettingClickListener implements View.OnClickListener {
+        private final AutoUploadTargetSelectionDialogActivity activity;
+
+        AutoUploadSettingClickListener(AutoUploadTargetSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent result = new Intent();
+            result.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_IMAGE", activity.autoUploadImage);
+            result.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_AUDIO", activity.autoUploadAudio);
+            result.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_VIDEO", activity.autoUploadVideo);
+            result.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_DOCUMENT", activity.autoUploadDocument);
+            activity.setResult(RESULT_OK, result);
+            activity.finish();
+        }
     }
 }

@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities.selector;
 
+import android.view.View;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -68,6 +70,55 @@ public class GenerationsOfStandardApplicationSelectionDialogActivity extends Cus
         generations = generation;
         for (int i = 0; i < checkBoxes.length; i++) {
             checkBoxes[i].setChecked(i == generation);
+        }
+    }
+
+    /** A row click selects that row's generation count. */
+    static final class GenerationRowClickListener implements View.OnClickListener {
+        private final GenerationsOfStandardApplicationSelectionDialogActivity activity;
+        private final int generation;
+
+        GenerationRowClickListener(GenerationsOfStandardApplicationSelectionDialogActivity activity,
+                int generation) {
+            this.activity = activity;
+            this.generation = generation;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.selectGeneration(generation);
+        }
+    }
+
+    /** Back closes the dialog without a result. */
+    static final class GenerationsBackClickListener implements View.OnClickListener {
+        private final GenerationsOfStandardApplicationSelectionDialogActivity activity;
+
+        GenerationsBackClickListener(GenerationsOfStandardApplicationSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Setting returns the selected count under the key it came in with. */
+    static final class GenerationsSettingClickListener implements View.OnClickListener {
+        private final GenerationsOfStandardApplicationSelectionDialogActivity activity;
+
+        GenerationsSettingClickListener(GenerationsOfStandardApplicationSelectionDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent result = new Intent();
+            result.putExtra("GenerationsOfStandardApplicationSelectionDialogActivity.extra.GENERATIONS_OF_STANDARD_APPLICATION",
+                    activity.generations);
+            activity.setResult(RESULT_OK, result);
+            activity.finish();
         }
     }
 }

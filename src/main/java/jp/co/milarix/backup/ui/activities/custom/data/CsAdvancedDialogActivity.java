@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.ui.activities.selector.GenerationsOfStandardApplicationSelectionDialogActivity;
 
 /**
  * Edits the upload network, standard-app generations and compression settings. Values go back to
@@ -160,6 +162,120 @@ public class CsAdvancedDialogActivity extends CustomBaseActivity {
 		generationsText.setText(text);
 	}
 
+	/** Only Wi-Fi: the any-network box is cleared. */
+	static final class UploadWifiRowClickListener implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
 
+		UploadWifiRowClickListener(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
 
+		@Override
+		public void onClick(View v) {
+			activity.uploadOnlyWifi = Boolean.TRUE;
+			activity.uploadOnlyWifiCheckBox.setChecked(true);
+			activity.uploadAnyNetworkCheckBox.setChecked(false);
+		}
+	}
+
+	/** Any network: the only-Wi-Fi box is cleared. */
+	static final class UploadAnyNetworkRowClickListener implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
+
+		UploadAnyNetworkRowClickListener(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.uploadOnlyWifi = Boolean.FALSE;
+			activity.uploadOnlyWifiCheckBox.setChecked(false);
+			activity.uploadAnyNetworkCheckBox.setChecked(true);
+		}
+	}
+
+	/** Opens the generations selection (request 64) with the current count. */
+	static final class GenerationsButtonClickListener implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
+
+		GenerationsButtonClickListener(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, GenerationsOfStandardApplicationSelectionDialogActivity.class);
+			intent.putExtra("GenerationsOfStandardApplicationSelectionDialogActivity.extra.GENERATIONS_OF_STANDARD_APPLICATION",
+					activity.generations);
+			activity.startActivityForResult(intent, 64);
+		}
+	}
+
+	static final class CompressionRowClickListener implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
+
+		CompressionRowClickListener(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.compressionCheckBox.setChecked(!activity.compressionCheckBox.isChecked());
+		}
+	}
+
+	static final class CompressionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsAdvancedDialogActivity activity;
+
+		CompressionCheckedListener(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.compressionEnabled = isChecked;
+		}
+	}
+
+	/** Back closes the dialog without a result. */
+	static final class BackClickListener2 implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
+
+		BackClickListener2(CsAdvancedDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * A changed compression setting is confirmed first (CsConfirmCompressionDialogActivity,
+	 * request 11); otherwise the values go back at once, as a confirmed request 11 does.
+	 */
+	static final class SettingClickListener implements View.OnClickListener {
+		private final CsAdvancedDialogActivity activity;
+		private final boolean compressionSectionVisible;
+		private final boolean originalCompressionEnabled;
+
+		SettingClickListener(CsAdvancedDialogActivity activity, boolean compressionSectionVisible,
+				boolean originalCompressionEnabled) {
+			this.activity = activity;
+			this.compressionSectionVisible = compressionSectionVisible;
+			this.originalCompressionEnabled = originalCompressionEnabled;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (compressionSectionVisible && activity.compressionEnabled != originalCompressionEnabled) {
+				Intent intent = new Intent(activity, CsConfirmCompressionDialogActivity.class);
+				intent.putExtra("extra_enabled_compression", activity.compressionEnabled);
+				activity.startActivityForResult(intent, 11);
+			} else {
+				activity.onActivityResult(11, Activity.RESULT_OK, null);
+			}
+		}
+	}
 }

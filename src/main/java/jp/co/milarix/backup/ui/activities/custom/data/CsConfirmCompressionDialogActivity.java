@@ -15,7 +15,7 @@ public class CsConfirmCompressionDialogActivity extends CustomBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cs_confirm_compression_dialog_activity);
 		// The message reflects the compression extra, which is treated as disabled when missing.
-		// OK and Cancel both just close the dialog.
+		// OK confirms (RESULT_OK); Cancel closes the dialog without a result.
 		boolean isSetCompression = getIntent().getBooleanExtra(
 				"extra_enabled_compression", false);
 		TextView txtContent = (TextView)findViewById(R.id.txt_content);
@@ -25,6 +25,7 @@ public class CsConfirmCompressionDialogActivity extends CustomBaseActivity {
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
