@@ -1,6 +1,7 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,5 +149,116 @@ public class CsConfirmDataSaveBoxActivity extends CustomBaseActivity {
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Closes the dialog with the given result; the caller reads the mode back from the result
+     * under "key_mode".
+     */
+    final void close(int resultCode) {
+        Intent data = new Intent();
+        data.putExtra("key_mode", mode);
+        setResult(resultCode, data);
+        finish();
+    }
+
+    /** Mode 1: OK; the caller opens the cloud settings page. */
+    static final class ConfirmOkListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        ConfirmOkListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.close(RESULT_OK);
+        }
+    }
+
+    /** Mode 1 help: the data save box's cloud settings page. */
+    static final class HelpClickListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        HelpClickListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))));
+        }
+    }
+
+    /** Mode 2 with an error: back closes without going on. */
+    static final class BackKeyListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        BackKeyListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.close(RESULT_CANCELED);
+        }
+    }
+
+    /** Mode 2: back to the settings, without going on. */
+    static final class SettingsBackListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        SettingsBackListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.close(RESULT_CANCELED);
+        }
+    }
+
+    /** Mode 2: go on without the cloud settings. */
+    static final class ContinueListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        ContinueListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.close(RESULT_OK);
+        }
+    }
+
+    /** Mode 3: OK; the caller opens the app's download guide. */
+    static final class DownloadOkListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        DownloadOkListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.close(RESULT_OK);
+        }
+    }
+
+    /** Mode 3 help: the data save box's service page. */
+    static final class DownloadHelpListener implements View.OnClickListener {
+        private final CsConfirmDataSaveBoxActivity activity;
+
+        DownloadHelpListener(CsConfirmDataSaveBoxActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://www.ixvano.co.jp/smt/service/convenience/databox")));
+        }
     }
 }

@@ -1,7 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -17,11 +19,13 @@ import java.util.Calendar;
 import java.util.Date;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.dialog.TimeOfDayDialog;
+import jp.co.milarix.backup.ui.activities.selector.AutoUploadTargetSelectionDialogActivity;
+import jp.co.milarix.backup.ui.activities.selector.DayOfWeekSelectionDialogActivity;
+import jp.co.milarix.backup.ui.dialog.TimeEditDialog;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
-import jp.co.milarix.backup.util.BackupItemFormatter;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
 import jp.co.milarix.widget.NumberPicker;
 
 /**
@@ -229,7 +233,7 @@ public class CsIntervalTimeSettingDialogActivity extends CustomBaseActivity {
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_TIME:
-				dialog = new TimeOfDayDialog(
+				dialog = new TimeEditDialog(
 						this, new TargetSelectedListener(this),
 						R.style.JSDialogTheme);
 				dialog.setOnCancelListener(new DialogCancelListener(this));
@@ -285,7 +289,7 @@ public class CsIntervalTimeSettingDialogActivity extends CustomBaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 			case DIALOG_TIME:
-				((TimeOfDayDialog) dialog).setTime(hour, minute);
+				((TimeEditDialog) dialog).setTime(hour, minute);
 				break;
 			default:
 				super.onPrepareDialog(id, dialog);
@@ -394,11 +398,227 @@ public class CsIntervalTimeSettingDialogActivity extends CustomBaseActivity {
 		}
 		String label = getString(R.string.word_target_data);
 		String targetInfo = getString(R.string.word_separator_backup_item_info);
-		String dataName = BackupItemFormatter.format(
+		String dataName = AutoUploadUtil2.getAutoUploadTargetString(
 			mContext, 
 			autoUploadImage, autoUploadAudio, 
 			autoUploadVideo, autoUploadDocument);
 		targetInfo = label + targetInfo + dataName;
 		autoUploadTarget.setText(targetInfo);
+	}
+
+	static final class DailyRowListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		DailyRowListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.frequency = 4;
+			activity.selectFrequency(activity.dailyCheck);
+		}
+	}
+
+	/** Weekly opens the day-of-week selection; a confirmed choice makes the frequency weekly. */
+	static final class WeeklyRowListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		WeeklyRowListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, DayOfWeekSelectionDialogActivity.class);
+			intent.putExtra("DayOfWeekSelectionDialogActivity.extra.DAY_OF_WEEK", activity.daysOfWeek);
+			activity.hideMe();
+			activity.startActivityForResult(intent, REQUEST_DAY_OF_WEEK);
+		}
+	}
+
+	static final class MonthlyRowListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		MonthlyRowListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showMonthDayPicker();
+		}
+	}
+
+	static final class TimeFieldListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		TimeFieldListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showDialog(DIALOG_TIME);
+		}
+	}
+
+	/**
+	 * Turns auto upload on or off; turning it on selects every offered target. Without any
+	 * offered target the row is disabled.
+	 */
+	static final class AutoUploadRowListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		AutoUploadRowListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.autoUpload = !Boolean.TRUE.equals(activity.autoUpload);
+			if (activity.autoUpload) {
+				if (activity.autoUploadImage != null) {
+					activity.autoUploadImage = true;
+				}
+				if (activity.autoUploadAudio != null) {
+					activity.autoUploadAudio = true;
+				}
+				if (activity.autoUploadVideo != null) {
+					activity.autoUploadVideo = true;
+				}
+				if (activity.autoUploadDocument != null) {
+					activity.autoUploadDocument = true;
+				}
+			}
+			activity.updateAutoUpload();
+		}
+	}
+
+	/** Opens the target selection with the offered targets. */
+	static final class ChangeTargetListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		ChangeTargetListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, AutoUploadTargetSelectionDialogActivity.class);
+			intent.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_IMAGE", activity.autoUploadImage);
+			intent.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_AUDIO", activity.autoUploadAudio);
+			intent.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_VIDEO", activity.autoUploadVideo);
+			intent.putExtra("AutoUploadTargetSelectionDialogActivity.extra.AUTO_UPLOAD_DOCUMENT", activity.autoUploadDocument);
+			activity.hideMe();
+			activity.startActivityForResult(intent, REQUEST_AUTO_UPLOAD_TARGET);
+		}
+	}
+
+	static final class IntervalBackListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		IntervalBackListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Returns every value under the keys it came in with. */
+	static final class IntervalSettingListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		IntervalSettingListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.FREQE", activity.frequency);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.DAYS_OF_WEEK", activity.daysOfWeek);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.MONTH_DAY", activity.monthDay);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.HOUR", activity.hour);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.MINUTE", activity.minute);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD", activity.autoUpload);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE", activity.autoUploadImage);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO", activity.autoUploadAudio);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO", activity.autoUploadVideo);
+			data.putExtra("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT", activity.autoUploadDocument);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/** A complete time is taken; an incomplete one leaves the time dialog open. */
+	static final class TargetSelectedListener implements TimeEditDialog.OnTimeSetListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		TargetSelectedListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimeEditDialog view, String hourOfDay, String minute) {
+			if (!TextUtils.isEmpty(hourOfDay) && !TextUtils.isEmpty(minute)) {
+				activity.hour = hourOfDay;
+				activity.minute = minute;
+				activity.updateTimeOfDay();
+				activity.removeDialog(DIALOG_TIME);
+				activity.dialogShown = false;
+			}
+		}
+	}
+
+	static final class DialogCancelListener implements DialogInterface.OnCancelListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		DialogCancelListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.removeDialog(DIALOG_TIME);
+			activity.dialogShown = false;
+		}
+	}
+
+	/** Settle takes the picked day and makes the frequency monthly. */
+	static final class SettleListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+		private final NumberPicker picker;
+
+		SettleListener(CsIntervalTimeSettingDialogActivity activity, NumberPicker picker) {
+			this.activity = activity;
+			this.picker = picker;
+		}
+
+		@Override
+		public void onClick(View v) {
+			picker.validateInput();
+			activity.frequency = 6;
+			activity.selectFrequency(activity.monthlyCheck);
+			activity.monthDay = picker.getCurrent();
+			activity.updateMonthlyLabel();
+			activity.dialogFragment.onDismiss(activity.dialogFragment.getDialog());
+		}
+	}
+
+	static final class PickerCancelListener implements View.OnClickListener {
+		private final CsIntervalTimeSettingDialogActivity activity;
+
+		PickerCancelListener(CsIntervalTimeSettingDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialogFragment.onDismiss(activity.dialogFragment.getDialog());
+		}
 	}
 }
