@@ -1,0 +1,162 @@
+package jp.co.milarix.backup.ui.activities.js3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.security.MessageDigest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.service.Js3Phone;
+import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
+
+/**
+ * The paid-plan ("charge") account against the JS3 server (its stand-in), which keeps accounts as
+ * the app sends them and sells no plan: the account is created through the sign-up dialogs (the
+ * mailed token opens the second), then, on a phone that has not logged in, logged in to, its
+ * password changed and deleted from the top screen's transfer menu, which shows the account and
+ * its entries as the account state implies. The plan stays unpaid throughout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChargeAccountTest {
+
+	private static final String MAIL = "taro@example.com";
+
+	private final Js3Phone phone = new Js3Phone();
+
+	private final Application app = phone.app;
+
+	private Js3ServerStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Js3Phone.startJs3(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Js3Phone.stopJs3(server);
+	}
+
+	private static String sha256(String text) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Signs up as the export screen's paid-plan button leads a user: the temporary sign-up dialog,
+	 * the mail-sent notice, then the sign-up dialog that the mail's link (its token) opens.
+	 */
+	private void signUp(String password) throws Exception {
+		phone.openTop();
+		phone.open(new Intent(app, ChargeAccountCreateTempDialogActivity.class)
+				.putExtra("extra_create_situation", "CREATE_SITUATION_EXPORT"));
+		phone.type(R.id.edit_mail_address, MAIL);
+		phone.type(R.id.edit_password, password);
+		phone.click(R.id.btn_create_account);
+		phone.waitFor(ChargeAccountMailSendResultDialogActivity.class);
+		assertTrue(phone.text(R.id.txt_js3_account_mail_transmission_result).contains(MAIL));
+		phone.click(R.id.btn_close);
+		phone.waitFor(TopActivity.class);
+		String token = server.getMailedToken(MAIL);
+		assertNotNull(token);
+
+		phone.open(new Intent(app, ChargeAccountCreateDialogActivity.class).putExtra("extra_token", token));
+		phone.waitFor(TopActivity.class);
+	}
+
+	private boolean shown(int id) {
+		return phone.current().findViewById(id).isShown();
+	}
+
+	@Test
+	public void signUpCreatesTheAccountAndLogsTheAppIn() throws Exception {
+		signUp("pass1234");
+
+		Js3ServerStandIn.ChargeAccount account = server.getAccount(MAIL);
+		assertNotNull(account);
+		assertEquals(sha256("pass1234"), account.password);
+		JS3Model model = new JS3Model();
+		model.isDeviceIdMissing(app);
+		assertEquals(account.chargeId, model.getChargeId());
+		// a second sign-up with the address is refused
+		phone.open(new Intent(app, ChargeAccountCreateTempDialogActivity.class)
+				.putExtra("extra_create_situation", "CREATE_SITUATION_EXPORT"));
+		phone.type(R.id.edit_mail_address, MAIL);
+		phone.type(R.id.edit_password, "pass1234");
+		phone.click(R.id.btn_create_account);
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_duplicate_js3_account_mail_address), phone.text(R.id.message));
+	}
+
+	@Test
+	public void loginChangePasswordAndDeleteFromTheTopScreen() throws Exception {
+		signUp("pass1234");
+		// another phone: nothing of the account is kept on it
+		JS3Model.getPreferences(app).edit().clear().commit();
+		phone.openTop();
+		assertTrue(shown(R.id.login_charge_account));
+		assertTrue(shown(R.id.reissue_charge_account_password));
+		assertFalse(shown(R.id.delete_charge_account));
+		assertFalse(shown(R.id.update_charge_account_password));
+		assertFalse(shown(R.id.txt_account_name));
+
+		// a wrong password is refused
+		phone.click(R.id.login_charge_account);
+		phone.waitFor(ChargeAccountLoginDialogActivity.class);
+		phone.type(R.id.edit_account_email_address, MAIL);
+		phone.type(R.id.edit_account_password, "wrong123");
+		phone.click(R.id.btn_login);
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_error_js3_login_authentication), phone.text(R.id.message));
+		phone.click(R.id.positive_button);
+		phone.waitFor(ChargeAccountLoginDialogActivity.class);
+		phone.type(R.id.edit_account_password, "pass1234");
+		phone.click(R.id.btn_login);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_complete_js3_login), ShadowToast.getTextOfLatestToast());
+		// logged in: the account and its plan (none bought) show, with the entries for an account
+		assertEquals(MAIL, phone.text(R.id.txt_account_name));
+		assertEquals(app.getString(R.string.label_none_charge), phone.text(R.id.txt_contract_plan));
+		assertEquals(app.getString(R.string.label_none), phone.text(R.id.txt_expiration_date));
+		assertFalse(shown(R.id.login_charge_account));
+		assertTrue(shown(R.id.update_charge_account_password));
+		assertEquals(0, JS3Model.getPurchasedState(app));
+
+		phone.click(R.id.update_charge_account_password);
+		phone.waitFor(ChargeAccountChangePasswordDialogActivity.class);
+		phone.type(R.id.edit_new_password, "newpass99");
+		phone.click(R.id.btn_change);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_complete_js3_charge_account_update_password),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(sha256("newpass99"), server.getAccount(MAIL).password);
+
+		phone.click(R.id.delete_charge_account);
+		phone.waitFor(ChargeAccountDeleteDialogActivity.class);
+		phone.click(R.id.btn_keep_executing);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_complete_js3_charge_account_delete), ShadowToast.getTextOfLatestToast());
+		assertNull(server.getAccount(MAIL));
+		assertTrue(shown(R.id.login_charge_account));
+		assertFalse(shown(R.id.txt_account_name));
+		assertEquals(0, JS3Model.getPurchasedState(app));
+	}
+}
