@@ -78,6 +78,15 @@ public class EasyBackupServiceTest {
 		Js3Phone.stopJs3(server);
 	}
 
+	/** Starts the JS3 stand-in, trusted by this JVM's https clients (see {@link Js3Phone#startJs3}). */
+	public static Js3ServerStandIn startJs3(Application app) throws Exception {
+		return Js3Phone.startJs3(app);
+	}
+
+	public static void stopJs3(Js3ServerStandIn server) throws Exception {
+		Js3Phone.stopJs3(server);
+	}
+
 	static void insertContact(ContentResolver resolver, String name, String phone) {
 		ContentValues raw = new ContentValues();
 		raw.put(ContactsContract.RawContacts.DELETED, 0);
