@@ -69,7 +69,8 @@ import standin.http.LoopbackHttpServer;
  * backups and their data and deletes them; and it keeps the paid-plan ("charge") accounts as it is
  * sent them: temporary sign-up with a token "mailed" to the address (kept here, see
  * {@link #getMailedToken}), sign-up with that token, login, account lookup and update, password
- * reissue and deletion. No account has a charge (a paid plan): the charge list is always empty.
+ * reissue and deletion. No account has a charge (a paid plan): its charge list and its list of
+ * paid-plan backups are always empty.
  * <p>
  * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
  * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
@@ -635,8 +636,8 @@ public class Js3ServerStandIn {
             accounts.remove(account.mailAddress);
             return status(200);
         }
-        if ("charge/chargeList/".equals(api)) {
-            // No account has bought a plan.
+        if ("charge/chargeList/".equals(api) || "backup/backupList/".equals(api)) {
+            // No account has bought a plan, so none has charges or backups of the plan.
             return json(new JSONArray());
         }
         return notFound(api);

@@ -27,8 +27,8 @@ import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 /**
  * The paid-plan ("charge") account against the JS3 server (its stand-in), which keeps accounts as
  * the app sends them and sells no plan: the account is created through the sign-up dialogs (the
- * mailed token opens the second), then, on a phone that has not logged in, logged in to, its
- * password changed and deleted from the top screen's transfer menu, which shows the account and
+ * mailed token opens the second), then, on a phone that has not logged in, its password reissued,
+ * logged in to, its password changed and deleted from the top screen's transfer menu, which shows the account and
  * its entries as the account state implies. The plan stays unpaid throughout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,30 @@ public class ChargeAccountTest {
 		assertEquals(app.getString(R.string.message_error_js3_login_authentication), phone.text(R.id.message));
 		phone.click(R.id.positive_button);
 		phone.waitFor(ChargeAccountLoginDialogActivity.class);
-		phone.type(R.id.edit_account_password, "pass1234");
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+
+		// the forgotten password is reissued: the request mails a token, whose link opens the reissue
+		phone.click(R.id.reissue_charge_account_password);
+		phone.waitFor(ChargeAccountReissuePasswordReqDialogActivity.class);
+		phone.type(R.id.edit_account_email_address, MAIL);
+		phone.click(R.id.btn_send);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_complete_js3_charge_account_reissue_password_request),
+				ShadowToast.getTextOfLatestToast());
+		phone.open(new Intent(app, ChargeAccountReissuePasswordDialogActivity.class)
+				.putExtra("extra_token", server.getMailedToken(MAIL)));
+		phone.type(R.id.edit_account_password, "pass5678");
+		phone.click(R.id.btn_reissue);
+		phone.waitFor(TopActivity.class);
+		assertEquals(app.getString(R.string.message_complete_js3_charge_account_reissue_password),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(sha256("pass5678"), server.getAccount(MAIL).password);
+
+		phone.click(R.id.login_charge_account);
+		phone.waitFor(ChargeAccountLoginDialogActivity.class);
+		phone.type(R.id.edit_account_email_address, MAIL);
+		phone.type(R.id.edit_account_password, "pass5678");
 		phone.click(R.id.btn_login);
 		phone.waitFor(TopActivity.class);
 		assertEquals(app.getString(R.string.message_complete_js3_login), ShadowToast.getTextOfLatestToast());
