@@ -93,7 +93,7 @@ public class ExportScreensTest {
         assertNotNull("no result screen", result);
         assertEquals(ExportResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(progress.isFinishing());
-        assertEquals(1, server.getBackups(null).size());
+        assertEquals(1, server.getBackups(server.getDeviceIds().get(0)).size());
 
         Activity qr = Robolectric.buildActivity(ExportResultActivity.class, result).setup().get();
         assertTrue(qr.findViewById(R.id.img_qr) != null && qr.findViewById(R.id.btn_send_qr).isShown());
