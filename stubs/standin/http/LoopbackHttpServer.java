@@ -107,6 +107,8 @@ public abstract class LoopbackHttpServer {
         while (server != null && !server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                // a client that connects and sends nothing must not hold the server
+                socket.setSoTimeout(10000);
                 try {
                     serve(socket);
                 } finally {

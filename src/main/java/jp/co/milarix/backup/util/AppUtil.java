@@ -222,7 +222,7 @@ public class AppUtil {
 	 * @return ルートディレクトリ
 	 */
 	public static File getRootDirectoryOf(int storageType) {
-		// Types 1 and 8 use the external dir as is. Types 4, 5 and 7 take the first writable of
+		// Types 1 and 8 use the external dir as is. Cloud types 4, 5, 7 and 14 take the first writable of
 		// the external dir and the fixed external dir, or null when neither is writable. Type 6
 		// uses the fixed external dir. Any other type throws IllegalArgumentException.
 		File root;
@@ -234,6 +234,7 @@ public class AppUtil {
 		case 4:
 		case 5:
 		case 7:
+		case 14:
 			if(StorageHelper.getExternalDir() != null && StorageHelper.getExternalDir().canWrite()){
 				root = StorageHelper.getExternalDir();
 			}else if(StorageHelper.getFixedExternalDir() != null && StorageHelper.getFixedExternalDir().canWrite()){

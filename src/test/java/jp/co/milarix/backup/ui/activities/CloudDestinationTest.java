@@ -1,20 +1,39 @@
 package jp.co.milarix.backup.ui.activities;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.process.TableProvider;
+import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.MultiCloudUtil2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +61,20 @@ public class CloudDestinationTest {
         AgreementVersion.CONSENT.saveVersion(app);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        screens = new Screens();
+        org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
+        for (String authority : new String[] {CalendarContract.AUTHORITY, CallLog.AUTHORITY, ContactsContract.AUTHORITY,
+                "sms", "browser", MediaStore.AUTHORITY}) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
+        // the phone has its storage and is on Wi-Fi
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(BackupUtils.getStorageDir(14), 1000000, 500000, 500000);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        screens = new Screens(BackupService.class, RestoreService.class);
     }
 
     @After
@@ -88,5 +120,77 @@ public class CloudDestinationTest {
         assertEquals(BackupCloudLocationDetailActivity.class, screens.current().getClass());
         assertTrue(screens.texts(), screens.texts().contains(
                 BackupUtils.formatFileSize(3000) + "/" + BackupUtils.formatFileSize(5L << 30)));
+    }
+
+    @Test
+    public void aRefusedSignInAddsNothing() throws Exception {
+        openCloudLocations();
+        addSugarSync("wrong");
+
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_authorize_failed)));
+        screens.click(screens.text(app.getString(R.string.button_ok)));
+        assertEquals(SugarSyncAuthActivity.class, screens.current().getClass());
+        assertEquals(null, MultiCloudUtil2.loadCredential(app));
+    }
+
+    @Test
+    public void uploadsABackupAndRestoresIt() throws Exception {
+        insertContact("Taro", "09011112222");
+        openCloudLocations();
+        addSugarSync("secret");
+        screens.click(screens.current().findViewById(R.id.btn_close));
+        ViewGroup detail = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
+        screens.click(detail.getChildAt(43)); // save
+        ViewGroup menu = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
+        screens.click(menu.getChildAt(14)); // start
+        // the result shows, and the service's worker is done (it holds the database permit till then)
+        screens.await(() -> !(screens.current() instanceof BackupProgressActivity) && Thread.getAllStackTraces()
+                .keySet().stream().noneMatch(t -> "BackupService".equals(t.getName())));
+
+        assertEquals(screens.texts(), BackupResultActivity.class, screens.current().getClass());
+        // the archive is in the SugarSync account and the cloud-management server has its record
+        JSONObject meta = servers.cloud.getMetaFiles().get(0);
+        String name = (String) meta.get("fileName");
+        assertTrue(name, name.endsWith("_app_data.zip"));
+        byte[] uploaded = servers.sugarSync.getFile(USER, "jsbackup/" + meta.get("deviceId") + "/jsbackup/" + name);
+        assertEquals(meta.get("fileSize"), (long) uploaded.length);
+
+        ContentResolver resolver = app.getContentResolver();
+        resolver.delete(ContactsContract.Data.CONTENT_URI, null, null);
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        screens.click(screens.text(app.getString(R.string.button_back_to_top)));
+        screens.click(screens.current().findViewById(R.id.btn_restore));
+        assertTrue(screens.texts(), screens.texts().contains(name));
+        ViewGroup restore = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
+        screens.click(restore.getChildAt(16)); // start
+        screens.click(screens.text(app.getString(R.string.button_ok)));
+        screens.await(() -> !(screens.current() instanceof RestoreStartupActivity)
+                && !(screens.current() instanceof RestoreProgressActivity));
+
+        assertEquals(screens.texts(), RestoreResultActivity.class, screens.current().getClass());
+        Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, null, "mimetype = ?",
+                new String[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
+        try {
+            assertTrue(screens.texts(), c.moveToFirst());
+            assertEquals("09011112222", c.getString(c.getColumnIndexOrThrow(ContactsContract.Data.DATA1)));
+        } finally {
+            c.close();
+        }
+    }
+
+    private void insertContact(String name, String phone) {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.DELETED, 0);
+        long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        String[][] data = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone}};
+        for (String[] d : data) {
+            ContentValues v = new ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+            v.put(ContactsContract.Data.MIMETYPE, d[0]);
+            v.put(ContactsContract.Data.DATA1, d[1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+        }
     }
 }

@@ -13,8 +13,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.api.jscloud.standin.JsCloudServerStandIn;
 import jp.co.milarix.backup.cloudapi.sugarsync.standin.SugarSyncServerStandIn;
+import jp.co.milarix.backup.util.MultiCloudUtil2;
 
 /**
  * The loopback stand-ins of the cloud-management server and the storage services, at the
@@ -51,6 +53,12 @@ final class CloudServers {
         org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
         previousApache = (SSLSocketFactory) apacheFactory().get(shared);
         apacheFactory().set(shared, ssl.getSocketFactory());
+
+        // A process opens its databases once: MultiCloudUtil2 keeps the handle it took when loaded,
+        // which here would be the one of the test before.
+        Field db = MultiCloudUtil2.class.getDeclaredField("dbHelper");
+        db.setAccessible(true);
+        db.set(null, BackupDbOpenHelper.getDatabase(false));
 
         cloud = new JsCloudServerStandIn(app, (PrivateKey) ca.getKey("ca", "standin".toCharArray()), caCertificate);
         cloud.startServing();

@@ -1,6 +1,7 @@
 package jp.co.milarix.backup.ui.activities;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,8 @@ final class Screens {
 
     private final List<String> services = new ArrayList<>();
 
+    private final List<Service> running = new ArrayList<>();
+
     /** @param services the services to run when a screen starts them (the others stay idle) */
     Screens(Class<?>... services) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -51,8 +56,12 @@ final class Screens {
             cn = new ComponentName(app, app.getPackageManager().queryIntentActivities(intent, 0)
                     .get(0).activityInfo.name);
         }
+        app.getPackageManager().getActivityInfo(cn, 0); // declared, or Android would not start it
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // a service started in onCreate runs (and counts as running) before the screen resumes
+        startServices();
+        stack.push(controller.start().postCreate(null).resume().visible());
         settle();
         return current();
     }
@@ -113,14 +122,69 @@ final class Screens {
         return null;
     }
 
+    /** Follows the screens until the work running beside them is done. */
+    void await(Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 120000L;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("timed out on " + current().getClass().getName());
+            }
+            Thread.sleep(20);
+            settle();
+        }
+        settle();
+    }
+
+    /** Runs the services started since, as Android would; true if there were any. */
+    private boolean startServices() throws Exception {
+        boolean started = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (!services.contains(service.getComponent().getClassName())) {
+                continue;
+            }
+            if (isRunning(service.getComponent())) {
+                continue; // Robolectric lists a bindService here too: binding creates nothing new
+            }
+            started = true;
+            app.getPackageManager().getServiceInfo(service.getComponent(), 0);
+            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Service created = Robolectric.buildService(cls, service).create().get();
+            // the screens that bind to it get its binder
+            shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(), created.onBind(service));
+            running.add(created);
+            created.onStartCommand(service, 0, 1);
+        }
+        // the running ones are those that have not stopped themselves
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Iterator<Service> it = running.iterator(); it.hasNext();) {
+            Service s = it.next();
+            if (shadowOf(s).isStoppedBySelf()) {
+                it.remove();
+            } else {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, s.getClass());
+                infos.add(info);
+            }
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(infos);
+        return started;
+    }
+
+    private boolean isRunning(ComponentName component) {
+        for (Service s : running) {
+            if (s.getClass().getName().equals(component.getClassName()) && !shadowOf(s).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void settle() throws Exception {
         ShadowApplication sa = shadowOf(app);
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent service = sa.getNextStartedService();
-            if (service != null && services.contains(service.getComponent().getClassName())) {
-                Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            if (startServices()) {
                 continue;
             }
             Intent next = sa.getNextStartedActivity();
