@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.api.jscloud;
 
+import jp.co.milarix.backup.util.MultiCloudUtil2;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -155,6 +156,26 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 			// An IOException from sending or reading is wrapped in NetworkIOException.
 			throw new NetworkIOException(ex);
 		}
+	}
+
+	/**
+	 * 認証使用設定の一覧を取得します。取得時に外部サービスの認証情報
+	 * ({@link #getExtCredentials()}) も更新されます。
+	 *
+	 * @param refreshFlg 0 はキャッシュを上書きして取得、1 はそれ以外
+	 * @param withCredential true なら保存済みの端末IDとトークンで、未認証なら機種名で問い合わせる
+	 * @return 認証使用設定の一覧。400/401 の応答では null
+	 */
+	public List<AuthPreference> getAuthPreferences(int refreshFlg, boolean withCredential)
+			throws NetworkIOException, UnexpectedException {
+		JsCloudAuth.Credential credential = withCredential ? MultiCloudUtil2.loadCredential(mContext) : null;
+		ServiceCredentialsEntry entry;
+		if (credential == null) {
+			entry = getAuthPrefs(refreshFlg, null, "1", Build.MODEL, null, null);
+		} else {
+			entry = getAuthPrefs(refreshFlg, null, null, null, credential.deviceId, credential.token);
+		}
+		return entry.getPreferences();
 	}
 
 	/**

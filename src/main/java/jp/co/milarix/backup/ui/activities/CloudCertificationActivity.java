@@ -2,8 +2,13 @@ package jp.co.milarix.backup.ui.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -22,7 +27,9 @@ import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.JsCloudAuth;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncCloudApi;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.CloudServiceUtil;
 
 /**
  * 外部クラウドサービスの認証画面アクティビティ。<br>
@@ -205,7 +212,7 @@ public class CloudCertificationActivity extends BaseActivity {
 	/* package */String getDataSaveBoxOAuthUrl() {
 		final String client = new CloudAccountStore(getApplicationContext())
 				.getClientInfo().clientId;
-		final CharSequence state = StorageUtil.getStateId(mContext);
+		final CharSequence state = BackupUtils.getBoxAccountId(mContext);
 		final StringBuilder b = new StringBuilder();
 		b.append("https://api.smt.docomo.ne.jp/cgi11d/authorization?")
 				.append("client_id=").append(client).append("&")
@@ -225,4 +232,213 @@ public class CloudCertificationActivity extends BaseActivity {
 		return;
 	}
 
+	/** TOAST shows msg.obj; LOADING and LOADED show and hide the loading view. */
+	static final class CertificationHandler extends Handler {
+		private final CloudCertificationActivity activity;
+
+		CertificationHandler(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case TOAST:
+				Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+				break;
+			case LOADING:
+				if (activity.mLoading != null) {
+					activity.mLoading.setVisibility(View.VISIBLE);
+				}
+				break;
+			case LOADED:
+				if (activity.mLoading != null) {
+					activity.mLoading.setVisibility(View.GONE);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Authorization failed: the caller gets RESULT_AUTH_FAILED. */
+	static final class AuthFailedOkListener implements OnDialogButtonClickListener {
+		private final CloudCertificationActivity activity;
+
+		AuthFailedOkListener(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.setResult(RESULT_AUTH_FAILED, activity.mResultIntent);
+			activity.finish();
+		}
+	}
+
+	/** A service type this screen does not handle: cancelled. */
+	static final class CautionOkListener implements OnDialogButtonClickListener {
+		private final CloudCertificationActivity activity;
+
+		CautionOkListener(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.setResult(Activity.RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	/** Shows the loading view while a page of the data box's sign-in loads. */
+	static class DataboxWebClient extends WebViewClient {
+		final CloudCertificationActivity activity;
+
+		DataboxWebClient(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+			activity.mHandler.sendEmptyMessage(LOADING);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.mHandler.sendEmptyMessage(LOADED);
+		}
+	}
+
+	/** The same for the sign-in pages of Dropbox and Google Drive. */
+	static final class DataSaveBoxWebClient extends DataboxWebClient {
+		DataSaveBoxWebClient(CloudCertificationActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Builds the data box's OAuth address off the main thread and opens it. */
+	static final class DataboxLoadTask extends AsyncTask<Void, Void, String> {
+		private final CloudCertificationActivity activity;
+
+		DataboxLoadTask(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			try {
+				return activity.getDataSaveBoxOAuthUrl();
+			} catch (RuntimeException e) {
+				Log.e(TAG, "", e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			if (url == null) {
+				activity.showMessageDialog(7);
+			} else {
+				activity.mWeb.loadUrl(url);
+			}
+		}
+	}
+
+	/** Asks the cloud-management server for the service's sign-in address and opens it. */
+	static final class DataSaveBoxLoadTask extends AsyncTask<Void, Void, String> {
+		private final CloudCertificationActivity activity;
+
+		DataSaveBoxLoadTask(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return activity.getAuthUrlFromServiceType(activity.mServiceType);
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			if (url == null) {
+				activity.showMessageDialog(7);
+			} else {
+				activity.mWeb.loadUrl(url);
+			}
+		}
+	}
+
+	static final class CancelClickListener2 implements View.OnClickListener {
+		private final CloudCertificationActivity activity;
+
+		CancelClickListener2(CloudCertificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(Activity.RESULT_CANCELED, activity.mResultIntent);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * SugarSync: signs in with the login id and password, and registers the refresh token with
+	 * the cloud-management server. Empty fields send nothing.
+	 */
+	static final class SettleClickListener implements View.OnClickListener {
+		private final CloudCertificationActivity activity;
+		private final EditText edtId;
+		private final EditText edtPass;
+
+		SettleClickListener(CloudCertificationActivity activity, EditText edtId, EditText edtPass) {
+			this.activity = activity;
+			this.edtId = edtId;
+			this.edtPass = edtPass;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final String id = edtId.getText().toString();
+			final String pass = edtPass.getText().toString();
+			if (TextUtils.isEmpty(id) || TextUtils.isEmpty(pass)) {
+				return;
+			}
+			new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... params) {
+					try {
+						String refreshToken = new SugarSyncCloudApi(activity.mContext).requestingRefreshToken(
+								id, pass,
+								activity.getString(R.string.sugarsync_app_id),
+								activity.getString(R.string.sugarsync_access_key_id),
+								activity.getString(R.string.sugarsync_private_access_key));
+						if (TextUtils.isEmpty(refreshToken)) {
+							return false;
+						}
+						JsCloudClient client = new JsCloudClient(activity.getApplicationContext());
+						Map<String, String> result = client.createAuth(SERVICE_MAP.get(5), id,
+								client.serviceParamToJson(null, refreshToken, null, id));
+						CloudServiceUtil.saveDeviceCredentials(activity.mContext, result.get("devid"),
+								result.get("token"));
+						return true;
+					} catch (Exception e) {
+						Log.e(TAG, "", e);
+						return false;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Boolean authorized) {
+					if (authorized) {
+						activity.setResult(Activity.RESULT_OK, activity.mResultIntent);
+						activity.finish();
+					} else {
+						activity.showMessageDialog(7);
+					}
+				}
+			}.execute();
+		}
+	}
 }
