@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.api.jscloud;
 
+import android.util.Log;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import android.content.Context;
 import android.os.Build;
@@ -164,18 +165,24 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 	 *
 	 * @param refreshFlg 0 はキャッシュを上書きして取得、1 はそれ以外
 	 * @param withCredential true なら保存済みの端末IDとトークンで、未認証なら機種名で問い合わせる
-	 * @return 認証使用設定の一覧。400/401 の応答では null
+	 * @return 認証使用設定の一覧。400/401 の応答、通信や応答の失敗では null
 	 */
-	public List<AuthPreference> getAuthPreferences(int refreshFlg, boolean withCredential)
-			throws NetworkIOException, UnexpectedException {
+	public List<AuthPreference> getAuthPreferences(int refreshFlg, boolean withCredential) {
 		JsCloudAuth.Credential credential = withCredential ? MultiCloudUtil2.loadCredential(mContext) : null;
-		ServiceCredentialsEntry entry;
-		if (credential == null) {
-			entry = getAuthPrefs(refreshFlg, null, "1", Build.MODEL, null, null);
-		} else {
-			entry = getAuthPrefs(refreshFlg, null, null, null, credential.deviceId, credential.token);
+		try {
+			ServiceCredentialsEntry entry;
+			if (credential == null) {
+				entry = getAuthPrefs(refreshFlg, null, "1", Build.MODEL, null, null);
+			} else {
+				entry = getAuthPrefs(refreshFlg, null, null, null, credential.deviceId, credential.token);
+			}
+			return entry.getPreferences();
+		} catch (NetworkIOException e) {
+			Log.w("JsCloudClient", "getAuthPreferences", e);
+		} catch (UnexpectedException e) {
+			Log.w("JsCloudClient", "getAuthPreferences", e);
 		}
-		return entry.getPreferences();
+		return null;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.widget.ListView;
 /**
  * 長押しした行を指を離した位置へ移動できる ListView です。
  * 移動先が決まると DropListener に移動元と移動先の位置を渡します。並べ替え自体は受け取った側が行います。
+ * 行を横に払うと RemoveListener にその位置を渡します。
  */
 public class TouchListView extends ListView {
 
@@ -17,7 +18,14 @@ public class TouchListView extends ListView {
 		void onDrop(int from, int to);
 	}
 
+	/** 行が横に払われた時に呼ばれるインターフェイスです。 */
+	public interface RemoveListener {
+		void remove(int which);
+	}
+
 	private DropListener dropListener;
+
+	private RemoveListener removeListener;
 
 	private final GestureDetector gestureDetector;
 
@@ -32,6 +40,20 @@ public class TouchListView extends ListView {
 		super(context, attrs);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// A fling that is mostly sideways removes the row it started on.
+				if (removeListener == null || e1 == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
+					return false;
+				}
+				int which = pointToPosition((int) e1.getX(), (int) e1.getY());
+				if (which == INVALID_POSITION) {
+					return false;
+				}
+				removeListener.remove(which);
+				return true;
+			}
+
+			@Override
 			public void onLongPress(MotionEvent e) {
 				if (dropListener != null) {
 					dragFrom = pointToPosition((int) e.getX(), (int) e.getY());
@@ -42,6 +64,10 @@ public class TouchListView extends ListView {
 
 	public void setDropListener(DropListener listener) {
 		this.dropListener = listener;
+	}
+
+	public void setRemoveListener(RemoveListener listener) {
+		this.removeListener = listener;
 	}
 
 	@Override

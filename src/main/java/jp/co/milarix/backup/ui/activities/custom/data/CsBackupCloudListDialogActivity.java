@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -15,14 +16,16 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
-import jp.co.milarix.backup.columns.priority.StoragePriorityColumns;
-import jp.co.milarix.backup.columns.priority.StoragePriorityOrder;
+import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.ui.activities.CloudCertificationActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.PreferenceCommitException;
-import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.backup.util.StringUtils;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.StringUtil;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
+import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -207,8 +210,8 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
 	            throw new PreferenceCommitException();
 	        }
 
-	        StorageUtil.clearDataSaveBoxStorage(getApplicationContext());
-	        StorageUtil.clearDataSaveBoxAccount(getApplicationContext());
+	        BackupUtils.clearBoxDeviceId(getApplicationContext());
+	        BackupUtils.clearBoxAccountId(getApplicationContext());
         }
         break;
 
@@ -448,19 +451,19 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
             // decimal string, so id 7 becomes "7".
             c = db.query("t_backup_cloud_storage_priority", 
                     new String[] {
-                        StoragePriorityColumns.SERVICE_ID
+                        BackupCloudStoragePriorityColumns.SERVICE_ID.name
                     }, 
                     null, null, null, null, 
-                    StoragePriorityOrder.SORT_ORDER);
+                    BackupCloudStoragePriorityColumns.PRIORITY.name);
             while (c.moveToNext()) {
                 auth = authInfos.get(
                         String.valueOf(
                                 c.getLong(
                                         c.getColumnIndex(
-                                                StoragePriorityColumns.SERVICE_ID))));
+                                                BackupCloudStoragePriorityColumns.SERVICE_ID.name))));
                 // The first service whose credential type is "com.databox" returns true. Ids with
                 // no credential are skipped.
-                if (auth != null && StringUtils.equals(auth.serviceType, "com.databox")) {
+                if (auth != null && StringUtil.equals(auth.serviceType, "com.databox")) {
                     return true;
                 }
             }
@@ -474,5 +477,194 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
         
         // Also returned when the table has no rows.
         return false;
+    }
+
+    /** Starts the certification of a cloud service; its result comes back as request 13. */
+    final void certify(int type) {
+        serviceType = type;
+        final Intent intent = new Intent(mContext, CloudCertificationActivity.class);
+        intent.putExtra(CloudCertificationActivity.EXTRA_SERVICE_TYPE, serviceType);
+        startActivityForResult(intent, 13);
+    }
+
+    /**
+     * The data save box: an account already added fails (120); otherwise the confirmation of
+     * CsConfirmDataSaveBoxActivity (request 57) in the mode the installed cloud-settings app
+     * calls for, or the how-to (77) when it is not installed.
+     */
+    static final class DataSaveBoxClickListener2 implements View.OnClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        DataSaveBoxClickListener2(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.hasDataboxAccount()) {
+                activity.showMessageDialog(120);
+                return;
+            }
+            Intent intent = new Intent(activity.getApplicationContext(), CsConfirmDataSaveBoxActivity.class);
+            if (PreferenceUtil.isDataSaveBoxVersionUpRequired(activity.mContext)) {
+                intent.putExtra("key_mode", 2);
+                intent.putExtra("error_code", true);
+                activity.startActivityForResult(intent, 57);
+                return;
+            }
+            Integer versionCode = ContextUtils.getCloudSetVersionCode(activity.mContext);
+            if (versionCode == null) {
+                activity.showInformationDialog(77, null);
+            } else {
+                intent.putExtra("key_mode", versionCode.intValue() >= 101 ? 3 : 1);
+                activity.startActivityForResult(intent, 57);
+            }
+        }
+    }
+
+    static final class DropboxClickListener implements View.OnClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        DropboxClickListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.certify(4);
+        }
+    }
+
+    static final class GoogleDriveClickListener implements View.OnClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        GoogleDriveClickListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.certify(7);
+        }
+    }
+
+    static final class SugarSyncClickListener implements View.OnClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        SugarSyncClickListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.certify(5);
+        }
+    }
+
+    /** Closes the list without a result. */
+    static final class CloseButtonClickListener implements View.OnClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        CloseButtonClickListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** No storage selected: the list stays open for a choice. */
+    static final class StorageRequiredDialogListener implements BaseActivity.OnDialogButtonClickListener {
+        StorageRequiredDialogListener(CsBackupCloudListDialogActivity activity) {
+        }
+
+        @Override
+        public void onClick() {
+        }
+    }
+
+    /** Another data save box error: the list closes. */
+    static final class ErrorDialogCloseListener implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        ErrorDialogCloseListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    /** Continue without the cloud settings: certification of the data save box. */
+    static final class ContinueSetupDialogListener implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        ContinueSetupDialogListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.certify(10);
+        }
+    }
+
+    /** The app's download guide in the browser; coming back starts the certification (55). */
+    static final class AppDownloadGuideDialogListener implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        AppDownloadGuideDialogListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://www.ixvano.co.jp/smt/service/convenience/databox")), 55);
+        }
+    }
+
+    /** The cloud settings page in the browser; coming back starts the certification (53). */
+    static final class SettingsAssistDialogListener implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        SettingsAssistDialogListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))), 53);
+        }
+    }
+
+    /** The same page; coming back starts the certification (54). */
+    static final class SettingsAssistConfirmListener implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupCloudListDialogActivity activity;
+
+        SettingsAssistConfirmListener(CsBackupCloudListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))), 54);
+        }
+    }
+
+    /** Closing the how-to leaves the list open. */
+    static final class HowToUseDialogCloseListener implements BaseActivity.OnDialogButtonClickListener {
+        HowToUseDialogCloseListener(CsBackupCloudListDialogActivity activity) {
+        }
+
+        @Override
+        public void onClick() {
+        }
     }
 }

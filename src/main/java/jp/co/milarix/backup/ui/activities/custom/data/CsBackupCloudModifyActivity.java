@@ -1,7 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,13 +15,14 @@ import jp.co.milarix.backup.CloudServiceItem;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
-import jp.co.milarix.backup.store.CloudAccountStore;
+import jp.co.milarix.backup.account.CloudAccountStore;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.PreferenceCommitException;
-import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.backup.util.StringUtils;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.StringUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -89,7 +92,7 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
 		    // データ保存箱の場合は空き容量のみ表示する
 		    TextView freeSpaceText = (TextView) findViewById(R.id.txt_free_space);
 		    freeSpaceText.setText(R.string.label_free_space); 
-		    quotaInfoText.setText(StorageUtil.formatSize(storageState.getUsedQuota()));
+		    quotaInfoText.setText(BackupUtils.formatFileSize(storageState.getUsedQuota()));
 
 		} else {
 		    quotaInfoText.setText(formatQuotaText(storageState.getTotalQuota(), storageState.getUsedQuota()));
@@ -103,9 +106,9 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
         // Example: total 10 GB and used 3 GB give formatSize of 7 GB, then File.separator ("/" on
         // Android), then formatSize of 10 GB.
         final StringBuffer quotaText = new StringBuffer();
-        quotaText.append(StorageUtil.formatSize(total - used));
+        quotaText.append(BackupUtils.formatFileSize(total - used));
         quotaText.append(File.separator);
-        quotaText.append(StorageUtil.formatSize(total));
+        quotaText.append(BackupUtils.formatFileSize(total));
         
         return quotaText.toString();
     }
@@ -129,7 +132,7 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
             
             final Map<String, CredentialInfo> authInfos =
                     JsCloudClient.getExtCredentials();
-            final String storageAccount = StorageUtil.getDataSaveBoxAccount(mContext);
+            final String storageAccount = BackupUtils.getBoxAccountId(mContext);
             
             CredentialInfo auth = authInfos.get(String.valueOf(serviceId));
             // Local cleanup happens only for a "com.databox" credential. The flag, stored account
@@ -138,14 +141,14 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
             if (auth != null && 
                     "com.databox".equals(auth.serviceType)) {
                 cloudAccountStore.removeAccount(auth.accountName);
-                if (StringUtils.equals(auth.accountName, storageAccount)) {
+                if (StringUtil.equals(auth.accountName, storageAccount)) {
                     if (PreferenceUtil.getPreferences(mContext).
                             edit().remove("pref_is_data_save_box_on").commit() == false) {
                         throw new PreferenceCommitException();
                     }
                     
-                    StorageUtil.clearDataSaveBoxAccount(mContext);
-                    StorageUtil.clearDataSaveBoxStorage(mContext);
+                    BackupUtils.clearBoxAccountId(mContext);
+                    BackupUtils.clearBoxDeviceId(mContext);
                 }
             }
             
@@ -198,5 +201,71 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
     	}
     	
     	super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Back closes the screen without a result. */
+    static final class BackButtonClickListener implements View.OnClickListener {
+        private final CsBackupCloudModifyActivity activity;
+
+        BackButtonClickListener(CsBackupCloudModifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static final class DeleteButtonClickListener implements View.OnClickListener {
+        private final CsBackupCloudModifyActivity activity;
+
+        DeleteButtonClickListener(CsBackupCloudModifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new DeleteServiceTask(activity).execute((Void) null);
+        }
+    }
+
+    /**
+     * Deletes the service off the main thread; the caller gets RESULT_OK with the row's
+     * position, a failure shows dialog 118.
+     */
+    static final class DeleteServiceTask extends AsyncTask<Void, Void, Boolean> {
+        private final CsBackupCloudModifyActivity activity;
+
+        DeleteServiceTask(CsBackupCloudModifyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return activity.deleteService(activity.storageState.getServiceId());
+        }
+
+        @Override
+        protected void onPostExecute(Boolean deleted) {
+            if (deleted) {
+                Intent data = new Intent();
+                data.putExtra("extra_adapter_position", activity.adapterPosition);
+                activity.setResult(RESULT_OK, data);
+                activity.finish();
+            } else {
+                activity.showMessageDialog(118);
+            }
+        }
+    }
+
+    /** The deletion failed: the service stays, and so does this screen. */
+    static final class DeleteFailedDialogListener implements BaseActivity.OnDialogButtonClickListener {
+        DeleteFailedDialogListener(CsBackupCloudModifyActivity activity) {
+        }
+
+        @Override
+        public void onClick() {
+        }
     }
 }

@@ -3,6 +3,8 @@ package jp.co.milarix.backup.ui.activities.custom.data;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -10,7 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,18 +33,19 @@ import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
-import jp.co.milarix.backup.columns.storage.StoragePriorityColumns;
-import jp.co.milarix.backup.columns.storage.StoragePriorityOrder;
+import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.util.DropListener;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.ui.widget.TouchListView;
+import jp.co.milarix.backup.ui.widget.TouchListView.DropListener;
+import jp.co.milarix.backup.ui.widget.TouchListView.RemoveListener;
 import jp.co.milarix.backup.util.MetaUtils;
-import jp.co.milarix.backup.util.RemoveListener;
-import jp.co.milarix.backup.util.StringUtils;
-import jp.co.milarix.backup.util.TouchListView;
+import jp.co.milarix.backup.util.StringUtil;
 
 /**
  * バックアップ場所選択画面
@@ -194,7 +201,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
     
     
-    private String formatUsagePercent(long totalSpaceBytes, long usableSpaceBytes){
+    final String formatUsagePercent(long totalSpaceBytes, long usableSpaceBytes){
         // This is the usable share of the total, truncated: 3 GB usable of 16 GB gives 18.75,
         // which becomes "18". Results at or below zero give "0".
         int free = (int)((double)usableSpaceBytes 
@@ -206,7 +213,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
      * 他のチェックボックスのチェックを外す
      * @param buttonView
      */
-    private void uncheckOthers(CompoundButton buttonView){
+    final void uncheckOthers(CompoundButton buttonView){
         // This makes the two boxes behave like radio buttons: every box except the given one is
         // unchecked.
         if (!buttonView.equals(localCheckBox)) {
@@ -344,7 +351,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
      * 登録済みクラウドサービスを読み込み、リストに追加する
      * @param operationId 処理ID
      */
-    private void loadCloudServices(int operationId){
+    final void loadCloudServices(int operationId){
         // This runs database and network calls, so it is meant to run off the UI thread.
         SQLiteDatabase db = dbProvider.getWritableDatabase();
         BackupDatabaseNameResolver.ensureTables(db, getApplicationContext());
@@ -357,12 +364,12 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
             jsCloudClient.getAuthPreferences(
                     0, true);
             cursor = db.query("t_backup_cloud_storage_priority", null, null, null,
-                    null, null, StoragePriorityOrder.ORDER_BY);
+                    null, null, BackupCloudStoragePriorityColumns.PRIORITY.name);
             while (cursor.moveToNext()) {
                 Map<String, CredentialInfo> externals = JsCloudClient
                         .getExtCredentials();
                 Long serviceId = cursor.getLong(cursor
-                        .getColumnIndex(StoragePriorityColumns.SERVICE_ID));
+                        .getColumnIndex(BackupCloudStoragePriorityColumns.SERVICE_ID.name));
                 // getLong returns a primitive that is boxed here, so serviceId is never null
                 // inside this loop.
                 if (serviceId != null) {
@@ -375,7 +382,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
                     // Metadata is checked and rebuilt only when operationId is 0; any other value
                     // just lists the services.
                     if (operationId == 0) {
-                        if (StringUtils.isSameString(serviceType,
+                        if (StringUtil.equals(serviceType,
                                 "com.databox")) {
                             // Dropboxの場合は、データベースが存在するときのみ
                             // メタデータを再作成する。
@@ -521,7 +528,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         Cursor c = null;
         try {
             c = db.query("t_backup_cloud_storage_priority", null, null, null,
-                    null, null, StoragePriorityOrder.ORDER_BY);
+                    null, null, BackupCloudStoragePriorityColumns.PRIORITY.name);
             // The new service is appended after the existing rows; for example, with 3 rows
             // already stored it gets priority level 4.
             int priorityLevel = c.getCount() + 1;
@@ -585,10 +592,10 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         MetaData meta = null;
         try {
             meta = client.getMetaList(serviceId, 0);
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(TAG, "failed to getMetaList");
-            // The IOException is rethrown after logging so that recreateMetaIfNeeded can report
-            // the failure as false.
+            // The failure (an IOException the client lets through undeclared) is rethrown after
+            // logging so that recreateMetaIfNeeded can report it as false.
             throw e;
         }
         // A null MetaData counts as empty, the same as empty or missing dataList and fileList.
@@ -719,4 +726,441 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
 		return true;
 	}
 
+    /** Writes the list's order into the storage priority table, the first row as 1. */
+    final void savePriorities() {
+        SQLiteDatabase db = dbProvider.getWritableDatabase();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ContentValues values = new ContentValues();
+            values.put(BackupCloudStoragePriorityColumns.PRIORITY.name, i + 1);
+            db.update(BackupCloudStoragePriorityColumns.TABLE, values,
+                    BackupCloudStoragePriorityColumns.SERVICE_ID.name + "=?",
+                    new String[] { String.valueOf(adapter.getItem(i).getServiceId()) });
+        }
+    }
+
+    /** Falls back to local storage after a cloud error. */
+    final void selectLocal() {
+        uncheckOthers(localCheckBox);
+        localCheckBox.setChecked(true);
+    }
+
+    /** A dragged row moves to where it is dropped; the new order is saved with Setting. */
+    static final class DropHandler implements DropListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        DropHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDrop(int from, int to) {
+            CloudServiceItem item = activity.adapter.getItem(from);
+            activity.adapter.remove(item);
+            activity.adapter.insert(item, to);
+            activity.changed = true;
+        }
+    }
+
+    /** A row swiped away opens the service's screen, where it is deleted. */
+    static final class RemoveHandler implements RemoveListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        RemoveHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void remove(int which) {
+            activity.openService(which);
+        }
+    }
+
+    /** Opens the service's screen (CsBackupCloudModifyActivity); a deletion comes back as 65. */
+    final void openService(int position) {
+        Intent intent = new Intent(mContext, CsBackupCloudModifyActivity.class);
+        intent.putExtra("extra_storage_state", adapter.getItem(position));
+        intent.putExtra("extra_adapter_position", position);
+        startActivityForResult(intent, REQUEST_DELETE_CLOUD_ACCOUNT);
+    }
+
+    /** Each service with its account and the share of its space still free. */
+    static final class ServiceListAdapter extends ArrayAdapter<CloudServiceItem> {
+        private final CsBackupLocationDialogActivity activity;
+
+        ServiceListAdapter(CsBackupLocationDialogActivity activity) {
+            super(activity, android.R.layout.simple_list_item_2, android.R.id.text1, activity.items);
+            this.activity = activity;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = super.getView(position, convertView, parent);
+            CloudServiceItem item = getItem(position);
+            ((TextView) row.findViewById(android.R.id.text1)).setText(item.getServiceName());
+            String detail = item.getAccountName();
+            if (item.getTotalQuota() > 0) {
+                detail = detail + " " + activity.formatUsagePercent(item.getTotalQuota(), item.getUsableQuota()) + "%";
+            }
+            ((TextView) row.findViewById(android.R.id.text2)).setText(detail);
+            return row;
+        }
+    }
+
+    static final class ItemClickHandler implements AdapterView.OnItemClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        ItemClickHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.openService(position);
+        }
+    }
+
+    static final class HelpClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        HelpClickHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showHelp(4);
+        }
+    }
+
+    /** Add opens the list of cloud services to sign in to one (request 66). */
+    static final class AddClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        AddClickHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivityForResult(new Intent(activity.mContext, CsBackupCloudListDialogActivity.class),
+                    REQUEST_CODE_CLOUD_ACCOUNT_ADD);
+        }
+    }
+
+    static final class LocalCheckHandler implements CompoundButton.OnCheckedChangeListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        LocalCheckHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
+                activity.uncheckOthers(buttonView);
+            }
+        }
+    }
+
+    /**
+     * Cloud needs the multi-cloud terms agreed (asked by dialog 123); with them the registered
+     * services are listed.
+     */
+    static final class CloudCheckHandler implements CompoundButton.OnCheckedChangeListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        CloudCheckHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!isChecked) {
+                return;
+            }
+            activity.uncheckOthers(buttonView);
+            if (!activity.canAddCloudService()) {
+                activity.showMessageDialog(123);
+            } else {
+                new MetaUploadTask(activity).execute(new Void[0]);
+            }
+        }
+    }
+
+    /** Back closes the screen without a result. */
+    static final class BackClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        BackClickHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Setting returns the chosen storage type: local (1), or cloud (14) once a service is listed,
+     * whose order is saved first; cloud with no service opens the list to add one.
+     */
+    static final class SettingClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        SettingClickHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int type;
+            if (activity.localCheckBox.isChecked()) {
+                type = 1;
+            } else if (activity.cloudCheckBox.isChecked()) {
+                if (activity.adapter.isEmpty()) {
+                    activity.startActivityForResult(new Intent(activity.mContext,
+                            CsBackupCloudListDialogActivity.class), REQUEST_CODE_CLOUD_ACCOUNT_ADD);
+                    return;
+                }
+                if (activity.changed) {
+                    activity.savePriorities();
+                }
+                type = 14;
+            } else {
+                activity.showMessageDialog(122);
+                return;
+            }
+            Intent data = new Intent();
+            data.putExtra("storage_type", type);
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    /** Lists the services and rebuilds the metadata of those that have none. */
+    static final class MetaRecreateTask extends AsyncTask<Void, Void, Boolean> {
+        private final CsBackupLocationDialogActivity activity;
+
+        MetaRecreateTask(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.items.clear();
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                activity.loadCloudServices(0);
+                return true;
+            } catch (RuntimeException e) {
+                Log.e(TAG, "", e);
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean done) {
+            if (!done) {
+                activity.showMessageDialog(121);
+            }
+        }
+    }
+
+    /** Lists the services and uploads the metadata the app holds for them. */
+    static final class MetaUploadTask extends AsyncTask<Void, Void, Boolean> {
+        private final CsBackupLocationDialogActivity activity;
+
+        MetaUploadTask(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.items.clear();
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                activity.loadCloudServices(1);
+                new JsCloudClient(activity.mContext).getAuthPreferences(1, true);
+                MetaUtils.uploadMeta(activity.getApplicationContext(),
+                        activity.dbProvider.getWritableDatabase(), JsCloudClient.getExtCredentials().keySet());
+                return true;
+            } catch (Exception e) {
+                Log.e(TAG, "", e);
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean done) {
+            if (!done) {
+                activity.showMessageDialog(119);
+            }
+        }
+    }
+
+    static final class ItemAddRunnable implements Runnable {
+        private final CsBackupLocationDialogActivity activity;
+        private final CloudServiceItem item;
+
+        ItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            activity.adapter.add(item);
+        }
+    }
+
+    /** A service just added: it joins the list, which then counts as changed. */
+    static final class NewItemAddRunnable implements Runnable {
+        private final CsBackupLocationDialogActivity activity;
+        private final CloudServiceItem item;
+
+        NewItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            activity.adapter.add(item);
+            activity.changed = true;
+        }
+    }
+
+    /** No storage type selected: the screen stays for a choice. */
+    static final class ConfirmOkHandler implements BaseActivity.OnDialogButtonClickListener {
+        ConfirmOkHandler(CsBackupLocationDialogActivity activity) {
+        }
+
+        @Override
+        public void onClick() {
+        }
+    }
+
+    /** The services could not be listed: back to local storage. */
+    static final class ErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        ErrorOkHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.selectLocal();
+        }
+    }
+
+    static final class MetaFailedOkHandler implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        MetaFailedOkHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.selectLocal();
+        }
+    }
+
+    static final class StatusErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        StatusErrorOkHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.selectLocal();
+        }
+    }
+
+    /** OK on the cloud notice opens the terms (request 5), which also cover the multi-cloud use. */
+    static final class CloudAddConfirmHandler implements BaseActivity.OnDialogButtonClickListener {
+        private final CsBackupLocationDialogActivity activity;
+
+        CloudAddConfirmHandler(CsBackupLocationDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.startActivityForResult(new Intent(activity.mContext, TermsOfServiceActivity.class),
+                    REQUEST_REGIST_CLOUD_ACCOUNT);
+        }
+    }
+
+    /** The Dropbox multi-device notice's how-to: the glossary, and the notice closes. */
+    static final class HowToClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+        private final JSDialogFragment dialog;
+
+        HowToClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.onDismiss(dialog.getDialog());
+            activity.showHelp(4);
+        }
+    }
+
+    static final class NotUseClickHandler implements View.OnClickListener {
+        private final JSDialogFragment dialog;
+
+        NotUseClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.onDismiss(dialog.getDialog());
+        }
+    }
+
+    /** Previous: back to local storage. */
+    static final class PreviousClickHandler implements View.OnClickListener {
+        private final CsBackupLocationDialogActivity activity;
+        private final JSDialogFragment dialog;
+
+        PreviousClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.onDismiss(dialog.getDialog());
+            activity.selectLocal();
+        }
+    }
+
+    static final class ContinueClickHandler implements View.OnClickListener {
+        private final JSDialogFragment dialog;
+
+        ContinueClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.onDismiss(dialog.getDialog());
+        }
+    }
 }
