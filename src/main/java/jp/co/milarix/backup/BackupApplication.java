@@ -1,5 +1,6 @@
 package jp.co.milarix.backup;
 
+import com.google.android.gms.ads.AdRequest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -269,6 +270,40 @@ public class BackupApplication extends MultiDexApplication {
 	/**
 	 * Non-blocking; returns false while another caller holds the single permit.
 	 */
+	/**
+	 * 簡単データ移行 (JS3) のバックアップ・復元として画面が動いているか。
+	 */
+	private static volatile boolean js3Mode;
+
+	public static boolean isJs3Mode() {
+		return js3Mode;
+	}
+
+	public static void setJs3Mode(boolean mode) {
+		js3Mode = mode;
+	}
+
+	/**
+	 * サービスから開かれたバックアップ結果の表示を終えます。サービスが動かす処理は簡単データ移行ではありません。
+	 */
+	public static void finishServiceSession() {
+		js3Mode = false;
+	}
+
+	/**
+	 * バックグラウンドで実行したバックアップの進捗表示を終えます。
+	 */
+	public static void endBackgroundBackup() {
+		js3Mode = false;
+	}
+
+	/**
+	 * バナー広告の取得要求を作成します。
+	 */
+	public static AdRequest newAdRequest() {
+		return new AdRequest.Builder().build();
+	}
+
 	public static synchronized boolean tryLock() {
 		return semaphore.tryAcquire();
 	}

@@ -27,6 +27,33 @@ import jp.co.milarix.common.ContextUtils;
  */
 public class BackupService extends ForegroundService {
 
+	/** 画像を圧縮するか (logic.backup.Backup が読む)。 */
+	public static final String EXTRA_COMPRESSION = "EXTRA_COMPRESSION_CONFIRM";
+
+	/** 以下は v3 のバックアップ画面の間で受け渡す値。バックグラウンド実行か。 */
+	public static final String EXTRA_BACKGROUND_MODE = "extraBackgroundMode";
+
+	/** 手動実行か。 */
+	public static final String EXTRA_MANUAL_MODE = "extraManualMode";
+
+	/** バックアップの種類。 */
+	public static final String EXTRA_BACKUP_MODE = "extraBackupMode";
+
+	/** 失敗時に再試行できるか。 */
+	public static final String EXTRA_RETRYABLE = "extraRetryable";
+
+	/** サービスから開かれたか。 */
+	public static final String EXTRA_KEY_IS_CALLED_BY_SERVICE = "extraCalledByService";
+
+	/** スケジュールから開かれたか。 */
+	public static final String EXTRA_KEY_IS_CALLED_BY_SCHEDULER = "extraScheduledBackup";
+
+	/** 結果を知らせずに実行するか。 */
+	public static final String EXTRA_KEY_IS_SILENT = "extraSilent";
+
+	/** サービスの実行結果 (1 成功、2・3 失敗)。 */
+	public static final String EXTRA_KEY_SERVICE_RESULT = "extraServiceResult";
+
 	/**
 	 * このサービスが起動中か否か。
 	 */

@@ -1,12 +1,12 @@
 package jp.co.milarix.backup.util;
 
 import android.content.Context;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
-import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
+import jp.co.milarix.backup.dao.BackupCloudStoragePriorityDao;
+import jp.co.milarix.backup.dto.BackupCloudStoragePriorityDto;
 
 /**
  * Names and details of the cloud storage services the v3 screens show, looked up by their
@@ -57,11 +57,22 @@ public final class BackupDatabaseNameResolver {
 	/** Adds the service to the storage priority table at {@code priority}. */
 	public static void insertStoragePriority(SQLiteDatabase db, long serviceId, int priority,
 			String serviceType, String accountName) {
-		ContentValues values = new ContentValues();
-		values.put(BackupCloudStoragePriorityColumns.SERVICE_ID.name, serviceId);
-		values.put(BackupCloudStoragePriorityColumns.PRIORITY.name, priority);
-		values.put(BackupCloudStoragePriorityColumns.SERVICE_TYPE.name, serviceType);
-		values.put(BackupCloudStoragePriorityColumns.ACCOUNT_NAME.name, accountName);
-		db.insert(BackupCloudStoragePriorityColumns.TABLE, null, values);
+		BackupCloudStoragePriorityDao.insert(db, serviceId, priority, serviceType, accountName);
+	}
+
+	/** The names of the cloud storages backed up to, in their priority order, joined by ", ". */
+	public static String resolveStorageName(SQLiteDatabase db, Context context) {
+		StringBuilder names = new StringBuilder();
+		for (BackupCloudStoragePriorityDto row : BackupCloudStoragePriorityDao.queryOrderByPriority(db)) {
+			String name = CloudServiceUtil.getStorageLabel(row.serviceId, context, true);
+			if (name.length() == 0) {
+				continue;
+			}
+			if (names.length() > 0) {
+				names.append(", ");
+			}
+			names.append(name);
+		}
+		return names.toString();
 	}
 }

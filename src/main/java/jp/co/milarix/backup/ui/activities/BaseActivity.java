@@ -238,6 +238,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (isDialogActivity()) {
 			// タイトルバーを非表示にします
 		    requestWindowFeature(Window.FEATURE_NO_TITLE);
+		    // ダイアログの幅の指定があれば適用します
+		    Integer width = recommendDialogWidth();
+		    if (width != null) {
+		    	getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    }
 		}
 		
 		// スタイルのロード
@@ -254,6 +259,13 @@ public abstract class BaseActivity extends FragmentActivity {
 	    
 	}
 	
+	/**
+	 * ダイアログとして表示する時の幅 (px) を返します。null ならウィンドウの既定の幅のままです。
+	 */
+	protected Integer recommendDialogWidth() {
+		return null;
+	}
+
 	/**
 	 * Activityに適用するスタイルをロードします。
 	 */

@@ -6,7 +6,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
@@ -25,11 +30,17 @@ import java.util.List;
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
-import jp.co.milarix.backup.service.IBackupCallback;
 import jp.co.milarix.backup.service.IBackupService;
+import jp.co.milarix.backup.service.IBackupServiceObserver;
+import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
-import jp.co.milarix.backup.util.BackupStateUtil;
+import jp.co.milarix.backup.log.LogManager;
+import jp.co.milarix.backup.log.Logger;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.ImageCompressUtil;
+
+import au.com.bytecode.opencsv.CSVParser;
 
 /**
  * バックアッププログレスダイアログの表示アクティビティ。
@@ -107,7 +118,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	/** バックアップモード */
 	/* package */int backupMode;
 
-	/* package */IBackupCallback serviceCallback = new BackupCallbackStub(this);
+	/* package */IBackupServiceObserver serviceCallback = new BackupCallbackStub(this);
 
 	private AdView adView;
 
@@ -174,7 +185,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 			easyMode = true;
 		}
 		// 圧縮中フラグが立っていた場合はタイトルを変更
-		if (BackupStateUtil.isCompressing(mContext)) {
+		if (ImageCompressUtil.isCompressionEnabled(mContext)) {
 			((JSDialogTitle) findViewById(R.id.title)).setText(R.string.title_during_backup_and_compression);
 
 		}
@@ -226,7 +237,8 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	 */
 	/* package */void cancelBackup() throws RemoteException {
 		if (service != null) {
-			service.cancel();
+			// The binder's startBackup asks the running backup to cancel.
+			service.startBackup();
 			((Button) findViewById(R.id.btnCancel))
 					.setText(R.string.button_close);
 			cancelled = true;
@@ -246,7 +258,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 
 		try {
 			if (this.service != null) {
-				this.service.unregisterCallback(serviceCallback);
+				this.service.unregisterObserver(serviceCallback);
 			}
 		} catch (RemoteException e) {
 			Log.e("CmnBackupPsDgActivity", "error occured...", e);
@@ -349,5 +361,264 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** One progress report of the service, for the handlers below. */
+	static final class ProgressState {
+		final int processed;
+		final int total;
+		final String message;
+
+		ProgressState(int processed, int total, String message) {
+			this.processed = processed;
+			this.total = total;
+			this.message = message;
+		}
+	}
+
+	/**
+	 * Shows a progress report: the message, and the count and bar when the total is known (an
+	 * indeterminate bar otherwise).
+	 */
+	static final class ProgressUpdateHandler extends Handler {
+		private final CommonBackupProgressDialogActivity activity;
+
+		ProgressUpdateHandler(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ProgressState state = (ProgressState) msg.obj;
+			activity.messageView.setText(state.message);
+			activity.progressBar.setMax(100);
+			if (state.total > 0) {
+				activity.valueView.setVisibility(View.VISIBLE);
+				activity.valueView.setText(Integer.toString(state.processed));
+				activity.countDelimiterView.setVisibility(View.VISIBLE);
+				activity.totalView.setVisibility(View.VISIBLE);
+				activity.totalView.setText(Integer.toString(state.total));
+				activity.progressBar.setIndeterminate(false);
+				activity.progressBar.setProgress((int) (state.processed / (double) state.total * 100));
+			} else {
+				activity.valueView.setVisibility(View.INVISIBLE);
+				activity.countDelimiterView.setVisibility(View.INVISIBLE);
+				activity.totalView.setVisibility(View.INVISIBLE);
+				activity.progressBar.setProgress(0);
+				activity.progressBar.setIndeterminate(true);
+			}
+			if (activity.logList.getAdapter() == null) {
+				activity.logList.setAdapter(activity.logAdapter);
+			}
+			activity.logAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** A finished backup (msg.obj is its uid) opens the result screen; a cancelled one, Close. */
+	static final class BackupFinishHandler extends Handler {
+		private final CommonBackupProgressDialogActivity activity;
+
+		BackupFinishHandler(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.logAdapter.notifyDataSetChanged();
+			if (msg.what == 1) {
+				activity.cancelButton.setText(R.string.button_close);
+				activity.cancelled = true;
+				activity.clearNotification();
+			} else {
+				activity.uid = (String) msg.obj;
+				activity.startResultActivity();
+			}
+		}
+	}
+
+	/** A failed backup (msg.obj is its uid) shows the error dialog, whose OK opens the result. */
+	static final class BackupErrorHandler extends Handler {
+		private final CommonBackupProgressDialogActivity activity;
+
+		BackupErrorHandler(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.logAdapter.notifyDataSetChanged();
+			activity.uid = (String) msg.obj;
+			if (!activity.isFinishing()) {
+				activity.showDialog(2);
+			}
+		}
+	}
+
+	/**
+	 * The service's reports of this backup, on a binder thread: they only post to the handlers,
+	 * so the views are touched on the main thread.
+	 */
+	static final class BackupCallbackStub extends IBackupServiceObserver.BackupServiceObserverStub {
+		private final CommonBackupProgressDialogActivity activity;
+
+		BackupCallbackStub(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void completed(long id, String uid, boolean cancelled, ParcelableException exception) {
+			if (id != activity.backupId) {
+				return;
+			}
+			if (cancelled) {
+				activity.finishHandler.sendEmptyMessage(1);
+			} else if (exception != null && exception.getCause() != null) {
+				activity.errorHandler.sendMessage(activity.errorHandler.obtainMessage(0, uid));
+			} else {
+				activity.finishHandler.sendMessage(activity.finishHandler.obtainMessage(0, uid));
+			}
+		}
+
+		@Override
+		public void progress(long id, int target, int total, int processed, String name, int errorCount) {
+			if (id != activity.backupId) {
+				return;
+			}
+			activity.statusHandler.sendMessage(activity.statusHandler.obtainMessage(0,
+					new ProgressState(processed, total, name)));
+		}
+
+		@Override
+		public void totalProgress(long id, int current, String stageName, int target, int total,
+				int processed, int errorCount, boolean finished) {
+			if (id != activity.backupId) {
+				return;
+			}
+			activity.statusHandler.sendMessage(activity.statusHandler.obtainMessage(0,
+					new ProgressState(processed, total, stageName)));
+		}
+	}
+
+	/** Cancel asks the running backup to stop; once stopped or finished it closes the screen. */
+	static final class CancelButtonListener implements View.OnClickListener {
+		private final CommonBackupProgressDialogActivity activity;
+
+		CancelButtonListener(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.cancelled || activity.service == null) {
+				activity.finish();
+				return;
+			}
+			try {
+				activity.cancelBackup();
+			} catch (RemoteException e) {
+				Log.e("CmnBackupPsDgActivity", "cancel failed", e);
+			}
+		}
+	}
+
+	/**
+	 * Registers for the service's reports once bound; a service that is no longer running (status
+	 * 0) has nothing more to report, and the screen closes.
+	 */
+	static final class BackupServiceConnection implements ServiceConnection {
+		private final CommonBackupProgressDialogActivity activity;
+
+		BackupServiceConnection(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			activity.service = IBackupService.BackupServiceStub.asInterface(binder);
+			try {
+				activity.service.registerObserver(activity.serviceCallback);
+				if (activity.service.getBackupStatus() == 0) {
+					activity.finish();
+				}
+			} catch (RemoteException e) {
+				Log.e("CmnBackupPsDgActivity", "error occured...", e);
+			}
+			activity.bound = true;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			activity.service = null;
+		}
+	}
+
+	/** The lines of the backup's progress log, the message column of each. */
+	static final class LogAdapter extends BaseAdapter {
+		private final CommonBackupProgressDialogActivity activity;
+		private final CSVParser parser = new CSVParser();
+		private Logger logger;
+		private int count;
+
+		LogAdapter(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+			try {
+				logger = LogManager.getLogger(BackupUtils.getTempFile(activity, "backup.log"));
+				count = logger.getCount();
+			} catch (Exception e) {
+				Log.w("CmnBackupPsDgActivity", "no progress log", e);
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return count;
+		}
+
+		@Override
+		public String getItem(int position) {
+			try {
+				return parser.parseLine(logger.get(position))[2];
+			} catch (Exception e) {
+				return "";
+			}
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position + 1;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(R.layout.progress_log_row, parent, false);
+			((TextView) row.findViewById(R.id.text1)).setText(getItem(position));
+			return row;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = logger == null ? 0 : logger.getCount();
+			super.notifyDataSetChanged();
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			return false;
+		}
+	}
+
+	/** OK on the error dialog opens the result screen, which shows what failed. */
+	static final class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+		private final CommonBackupProgressDialogActivity activity;
+
+		ErrorDialogOkListener(CommonBackupProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startResultActivity();
+		}
 	}
 }

@@ -26,17 +26,18 @@ import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.HistoryDetailTable;
-import jp.co.milarix.backup.columns.HistoryTable;
+import jp.co.milarix.backup.columns.HistoryColumns;
+import jp.co.milarix.backup.columns.HistoryDetailColumns;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
-import jp.co.milarix.backup.util.AnalyticsTracker;
+import jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity;
+import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.BackupDataTitles;
-import jp.co.milarix.backup.util.BackupStateUtil;
-import jp.co.milarix.backup.util.DimensionUtil;
-import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.DimenUtil;
+import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -149,14 +150,14 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 		// Only failed backups in JS3 mode are tracked here. A successful result sends no event
 		// from this screen.
 		if (modeJs3 && hasFailure) {
-			AnalyticsTracker.trackEvent(R.string.screen_name_easy_backup_result,
+			GoogleAnalyticsHelper.trackEvent(R.string.screen_name_easy_backup_result,
 					R.string.event_category_easy_data_transfer,
 					R.string.event_action_backup,
 					R.string.event_label_easy_backup_result_failure);
 		}
 
 		// 一括処理実行中
-		if (BackupStateUtil.isBulkProcessing(mContext)) {
+		if (ImageCompressUtil.isCompressionEnabled(mContext)) {
 			TextView titleView = (TextView) findViewById(R.id.title);
 			titleView
 					.setText(R.string.message_backup_and_compression_result_completed);
@@ -226,10 +227,9 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 			dialog.setTitle(R.string.title_error);
 			dialog.setMessage(R.string.message_error_occured_during_backup);
 			dialog.setPositiveButton(R.string.button_ok,
-					new Dialog.OnClickListener() {
+					new OnDialogButtonClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog,
-								int which) {
+						public void onClick() {
 							finish();
 						}
 					});
@@ -239,10 +239,9 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 			dialog.setTitle(R.string.title_caution);
 			dialog.setMessage(R.string.message_internal_db_error);
 			dialog.setPositiveButton(R.string.button_ok,
-					new Dialog.OnClickListener() {
+					new OnDialogButtonClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog,
-								int which) {
+						public void onClick() {
 							finish();
 						}
 					});
@@ -280,16 +279,16 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 		try {
 			cursorHistory = db.query(
 					"t_history",
-					new String[] { HistoryTable.HistoryIdColumn.name,
-							HistoryTable.HistoryStorageTypeColumn.name,
-							HistoryTable.HistoryLevelColumn.name,
-							HistoryTable.HistorySizeColumn.name,
-							HistoryTable.HistoryFileSizeColumn.name,
-							HistoryTable.HistoryStartTimeColumn.name,
-							HistoryTable.HistoryElapsedTimeColumn.name,
-							HistoryTable.HistoryStatusColumn.name,
-							HistoryTable.HistoryMessageColumn.name },
-					HistoryTable.HistoryUidColumn.name + " = ?", new String[] {
+					new String[] { HistoryColumns._ID.name,
+							HistoryColumns.STORAGE_TYPE.name,
+							HistoryColumns.BACKUP_TYPE.name,
+							HistoryColumns.FILE_NAME.name,
+							HistoryColumns.FILE_SIZE.name,
+							HistoryColumns.START_DATETIME.name,
+							HistoryColumns.ELAPSED_TIME.name,
+							HistoryColumns.RESULT_FLAG.name,
+							HistoryColumns.RESULT_MESSAGE.name },
+					HistoryColumns.UID.name + " = ?", new String[] {
 							uid }, null, null, null);
 
 			// With no history row for the uid this method throws, and onCreate turns that into the
@@ -324,7 +323,7 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 					// エラーメッセージを表示する。
 					TextView txtErrorMessage = (TextView) findViewById(R.id.txt_result_message);
 					txtErrorMessage.setText(cursorHistory.getString(8));
-					txtErrorMessage.setTextColor(mStyle.errorTextColor);
+					txtErrorMessage.setTextColor(mStyle.errorColor);
 					txtErrorMessage.setVisibility(View.VISIBLE);
 					if (isFromScheduler || BackupApplication.isJs3Mode()) {
 						retryButton.setVisibility(View.GONE);
@@ -371,7 +370,7 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 				// sum fails it adds 0.
 				txtBackupSize
 						.setText("  "
-								+ StorageUtil.formatSize(cursorHistory.getLong(4)
+								+ BackupUtils.formatFileSize(cursorHistory.getLong(4)
 										+ sumBackupSize(db, uid)));
 
 				// 開始時刻の表示。
@@ -409,27 +408,27 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 		StringBuilder sbWhere = new StringBuilder();
 		List<String> paramList = new ArrayList<String>();
 
-		sbWhere.append(HistoryDetailTable.HistoryDetailUidColumn.name + " = ? ");
+		sbWhere.append(HistoryDetailColumns.UID.name + " = ? ");
 		paramList.add(uid);
 
 		// Rows with status 2 are left out unless the history type is 1, which lists every row.
 		if (historyType != 1) {
 
 			// エラーは表示しない。
-			sbWhere.append(" AND " + HistoryDetailTable.HistoryDetailStatusColumn.name + " <> ? ");
+			sbWhere.append(" AND " + HistoryDetailColumns.RESULT_FLAG.name + " <> ? ");
 			paramList.add(String.valueOf(2));
 		}
 
 		Cursor cursor = null;
 		try {
 			cursor = db.query("t_history_detail", new String[] {
-					HistoryDetailTable.HistoryDetailIdColumn.name,
-					HistoryDetailTable.HistoryDetailFlagColumn.name,
-					HistoryDetailTable.HistoryDetailTypeColumn.name,
-					HistoryDetailTable.HistoryDetailNameColumn.name,
-					HistoryDetailTable.HistoryDetailSizeColumn.name,
-					HistoryDetailTable.HistoryDetailStatusColumn.name,
-					HistoryDetailTable.HistoryDetailCountColumn.name }, sbWhere
+					HistoryDetailColumns._ID.name,
+					HistoryDetailColumns.DATA_GROUP_TYPE.name,
+					HistoryDetailColumns.DATA_TYPE.name,
+					HistoryDetailColumns.DATA_COUNT.name,
+					HistoryDetailColumns.DATA_SIZE.name,
+					HistoryDetailColumns.RESULT_FLAG.name,
+					HistoryDetailColumns.RESULT_MESSAGE.name }, sbWhere
 					.toString(), paramList.toArray(new String[] {}), null,
 					null, null);
 
@@ -447,13 +446,13 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 					TextView dataContentTitleView = new TextView(
 							new ContextThemeWrapper(mContext,
 									R.style.JSDialogTheme));
-					dataContentTitleView.setTextSize(DimensionUtil
+					dataContentTitleView.setTextSize(DimenUtil
 							.getTextSize(mContext, R.dimen.font_size_small));
 
 					TextView dataContentValueView = new TextView(
 							new ContextThemeWrapper(mContext,
 									R.style.JSDialogTheme));
-					dataContentValueView.setTextSize(DimensionUtil
+					dataContentValueView.setTextSize(DimenUtil
 							.getTextSize(mContext, R.dimen.font_size_small));
 
 					// バックアップタイプにより表示項目を切り替え
@@ -523,14 +522,14 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 		try {
 			// 履歴詳細から取得する。
 			cursor = db.query("t_history_detail",
-					new String[] { HistoryDetailTable.HistoryDetailSizeColumn.name },
-					HistoryDetailTable.HistoryDetailUidColumn.name + " = ? And " + HistoryDetailTable.HistoryDetailFlagColumn.name + " <> ?",
+					new String[] { HistoryDetailColumns.DATA_SIZE.name },
+					HistoryDetailColumns.UID.name + " = ? And " + HistoryDetailColumns.DATA_GROUP_TYPE.name + " <> ?",
 					new String[] { uid, String.valueOf(2) }, null, null,
 					null);
 			long total = 0;
 			while (cursor.moveToNext()) {
 				total += cursor.getLong(cursor
-						.getColumnIndex(HistoryDetailTable.HistoryDetailSizeColumn.name));
+						.getColumnIndex(HistoryDetailColumns.DATA_SIZE.name));
 			}
 
 			return total;
@@ -542,4 +541,39 @@ public class CsBackupResultActivity extends CustomBaseActivity {
 		}
 	}
 
+	/**
+	 * Back closes the result; Retry opens the backup menu to run the same backup again; Setting
+	 * opens the schedule menu to set a regular backup; the data check shows the backups made.
+	 */
+	static final class BackupResultClickListener implements View.OnClickListener {
+		private final CsBackupResultActivity activity;
+
+		BackupResultClickListener(CsBackupResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btnRetry: {
+				Intent intent = new Intent(activity.mContext, CsBackupMenuActivity.class);
+				intent.putExtra("retry_flg", true);
+				intent.putExtra("backup_id", activity.backupId.longValue());
+				intent.putExtra("passwd", activity.backupPassword);
+				activity.startActivity(intent);
+				break;
+			}
+			case R.id.btnSetting:
+				activity.startActivity(new Intent(activity.mContext, CsScheduleMenuActivity.class));
+				break;
+			case R.id.btn_backup_data_check:
+				activity.startActivity(new Intent(activity.mContext, BackupHistoryCheckActivity.class));
+				break;
+			default:
+				break;
+			}
+			activity.clearNotification();
+			activity.finish();
+		}
+	}
 }

@@ -185,10 +185,9 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
 				dialog.setTitle(R.string.title_confirm);
 				dialog.setMessage(R.string.message_available_storage_not_found);
 				dialog.setPositiveButton(R.string.button_ok,
-						new Dialog.OnClickListener() {
+						new OnDialogButtonClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
+							public void onClick() {
 								finish();
 							}
 						});
@@ -225,9 +224,9 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
 				dialog.setCancelable(false);
 				dialog.setMessage(R.string.message_mismatch);
 				dialog.setPositiveButton(android.R.string.ok,
-						new Dialog.OnClickListener() {
+						new OnDialogButtonClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
+							public void onClick() {
 								finish();
 							}
 				});
@@ -258,10 +257,9 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
   			dialog.setCancelable(false);
   			dialog.setMessage(R.string.message_delete_backup_success);
   			dialog.setNegativeButton(R.string.button_close,
-  					new OnClickListener() {
+  					new OnDialogButtonClickListener() {
   						@Override
-  						public void onClick(DialogInterface dialog,
-  								int which) {
+  						public void onClick() {
   							finish();
   						}
   			});
@@ -276,10 +274,9 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
           deletedCount, totalCount
           ));
         dialog.setNegativeButton(R.string.button_close,
-            new OnClickListener() {
+            new OnDialogButtonClickListener() {
               @Override
-              public void onClick(DialogInterface dialog,
-                  int which) {
+              public void onClick() {
                 finish();
               }
         });

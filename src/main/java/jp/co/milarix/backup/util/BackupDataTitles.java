@@ -1,0 +1,24 @@
+package jp.co.milarix.backup.util;
+
+import android.content.Context;
+
+/**
+ * The titles of storages, data groups and data types, under the names the v3 screens ask for
+ * them: {@link ResourceHelper}'s.
+ */
+public class BackupDataTitles extends ResourceHelper {
+
+	public BackupDataTitles(Context context) {
+		super(context);
+	}
+
+	/** The title of a standard app's data type (contacts, call log ...). */
+	public String getTypeTitle(int dataType) {
+		return getSystemAppName(dataType);
+	}
+
+	/** The title of a data group (standard apps, user apps, images ...). */
+	public String getFlagTitle(int dataGroupType) {
+		return getDataGroupTypeName(dataGroupType);
+	}
+}
