@@ -19,12 +19,14 @@ import android.content.res.TypedArray;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,8 +47,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,11 +83,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the app that the manifest lacks fails the run. Started and bound services of the manifest run,
  * and broadcasts reach the manifest's receivers; a step waits for the started services and the
  * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
- * "allow" answers the system's permission request of the current screen as a user who allows them all.
+ * "allow" answers the system's request of the current screen (the permissions, or making the app the
+ * default SMS app) as a user who allows it. The phone's default SMS app is its own messaging app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppStarter.Services.class)
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class })
 public class AppStarter {
 
     /** The phone's providers that the app backs up and restores. */
@@ -93,6 +98,8 @@ public class AppStarter {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> stopped = new HashSet<>();
+    /** The last intent that went to the system or another app. */
+    private Intent outside;
     private int shot;
     /** Whether each screen is printed and saved (tests that drive the app through it may turn it off). */
     public boolean show = true;
@@ -134,6 +141,7 @@ public class AppStarter {
                 new SyncAdapterType("com.android.contacts", "com.google", true, true),
                 new SyncAdapterType("com.android.calendar", "com.google", true, true) });
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAuthenticator("com.google");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         // The screens' AsyncTasks run in the background as on a phone; a step waits for them.
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             TASKS.incrementAndGet();
@@ -226,6 +234,14 @@ public class AppStarter {
                 current.onBackPressed();
                 break;
             case "allow":
+                if (outside != null && Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(outside.getAction())) {
+                    // the system's dialog that makes an app the default SMS app: the user agrees
+                    ShadowTelephony.ShadowSms.setDefaultSmsPackage(outside.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                    Intent asked = outside;
+                    outside = null;
+                    shadowOf(current).receiveResult(asked, Activity.RESULT_OK, null);
+                    break;
+                }
                 ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
                 if (request == null) {
                     throw new IllegalStateException("no permission request on " + current.getClass().getName());
@@ -272,6 +288,7 @@ public class AppStarter {
         }
         if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
             System.out.println("== started outside the app: " + intent);
+            outside = intent;
             settle();
             return;
         }
@@ -304,7 +321,7 @@ public class AppStarter {
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                 if (stopped.remove(stack.peek().get())) {
                     stack.peek().restart();
                 }
@@ -337,17 +354,22 @@ public class AppStarter {
     public static void idle() throws InterruptedException {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         long until = System.currentTimeMillis() + 60000L;
-        do {
+        while (true) {
+            // a task that ends has posted its result: one more pass runs it (and what it starts)
+            boolean wasBusy = busy();
             shadowOf(Looper.getMainLooper()).idle();
             Services.sweep();
-            if (sa.peekNextStartedActivity() != null) {
+            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy()) || System.currentTimeMillis() > until) {
                 return;
             }
-            if (TASKS.get() > 0 || Services.busy()) {
+            if (busy()) {
                 Thread.sleep(20);
             }
-        } while ((TASKS.get() > 0 || Services.busy()) && System.currentTimeMillis() < until);
-        shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean busy() {
+        return TASKS.get() > 0 || Services.busy();
     }
 
     private View find(Activity activity, String idName) {
@@ -543,6 +565,19 @@ public class AppStarter {
                 throw new IllegalArgumentException("Service not registered: " + conn);
             }
             post(Services::sweep);
+        }
+    }
+
+    /** The phone's media scanner: it reports each file it is given as scanned, as a phone does. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner extends ShadowMediaScannerConnection {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
+            for (int i = 0; callback != null && i < paths.length; i++) {
+                callback.onScanCompleted(paths[i], null);
+            }
         }
     }
 }

@@ -290,8 +290,8 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
         public RestoreFileTask(ZipFilePair zipFiles, HistoryDto history, String password) {
             super(RestoreDetailSettingActivity.this.context,
                     RestoreDetailSettingActivity.this.dbHelper,
-                    history.fileName, zipFiles, history.storageType, password);
-            historyId = history.id;
+                    history.uid, zipFiles, history.storageType, password);
+            historyId = history.startDatetime;
         }
 
         @Override

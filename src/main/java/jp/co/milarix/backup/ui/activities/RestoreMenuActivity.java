@@ -848,7 +848,7 @@ public class RestoreMenuActivity extends BaseDialogActivity2 implements BaseDial
 
         public HistoryRestoreTask(final ZipFilePair backupFile, final HistoryDto historyDto,
                 final String sourceUid) {
-            super(context, dbHelper, historyDto.fileName, backupFile, historyDto.storageType,
+            super(context, dbHelper, historyDto.uid, backupFile, historyDto.storageType,
                     sourceUid);
             startTime = historyDto.startDatetime;
         }
