@@ -160,6 +160,13 @@ public class JsBackupPcServerManager {
 	}
 
 	/**
+	 * Stops the server's service itself; shutdownServer only asks it to stop its server.
+	 */
+	public static void stopPcServerProcess(Context context) {
+		context.stopService(new Intent(context, JsBackupPcServer.class));
+	}
+
+	/**
 	 * Blocks for up to timeout ms waiting for the bind callback, and returns null on timeout,
 	 * interruption or a remote error. onServiceConnected runs on the main thread, so waiting there
 	 * would always time out, which is why the main thread is rejected.

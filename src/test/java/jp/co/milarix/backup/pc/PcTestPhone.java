@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
  * class, created on its first start or bind, destroyed once it stops itself, its binder handed to
  * bindService).
  */
-final class PcTestPhone {
+public final class PcTestPhone {
 
 	final Application app;
 	private final Map<String, ServiceController<? extends Service>> services =
@@ -59,7 +59,7 @@ final class PcTestPhone {
 	private final Set<String> others = new HashSet<String>();
 	private final Map<String, Intent> started = new HashMap<String, Intent>();
 
-	PcTestPhone(Application app, Class<?>... otherServices) {
+	public PcTestPhone(Application app, Class<?>... otherServices) {
 		this.app = app;
 		for (Class<?> c : otherServices) {
 			others.add(c.getName());
@@ -95,7 +95,7 @@ final class PcTestPhone {
 	 * (the very intent the service was started with, or one with neither action nor extras)
 	 * starts nothing.
 	 */
-	void pump() {
+	public void pump() {
 		Intent intent;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +155,7 @@ final class PcTestPhone {
 	}
 
 	/** Shuts down what the screens left running (as the system does when the process ends). */
-	void shutdown() {
+	public void shutdown() {
 		for (ServiceController<? extends Service> controller : services.values()) {
 			controller.destroy();
 		}

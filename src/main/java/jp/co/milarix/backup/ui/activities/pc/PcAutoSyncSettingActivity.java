@@ -23,13 +23,34 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.billing.BillingHelper;
 import jp.co.milarix.backup.billing.IabResult;
-import jp.co.milarix.backup.data.dao.SyncScheduleRepository;
+import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
 import jp.co.milarix.backup.service.RegistrationIntentService;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 import jp.co.milarix.backup.ui.activities.js3.PcSyncController;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.AutoBackupUtil;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Pair;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import jp.co.milarix.backup.api.exception.NetworkIOException;
+import jp.co.milarix.backup.api.exception.UnexpectedException;
+import jp.co.milarix.backup.api.product.ProductDto;
+import jp.co.milarix.backup.billing.IabException;
+import jp.co.milarix.backup.billing.SkuDetails;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
+import jp.co.milarix.backup.pc.JsBackupPcSyncService;
+import jp.co.milarix.backup.ui.activities.js3.JS3Model;
+import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
+import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
+import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * パソコン自動同期設定画面
@@ -42,7 +63,7 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 	
 	private final DatabaseHelper databaseHelper = DatabaseProvider.getHelper(false);
 	private SQLiteDatabase database;
-	SyncScheduleRepository scheduleRepository;
+	PcAutoSyncScheduleStore scheduleRepository;
 	PcSyncController purchaseManager;
 
 	private TextView ssidMessageView;
@@ -76,7 +97,7 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 		// The repository must exist before LoadSettingsTask runs, because updateIntervalText reads
 		// schedules through it.
 		database = databaseHelper.getWritableDatabase();
-		scheduleRepository = new SyncScheduleRepository(database);
+		scheduleRepository = new PcAutoSyncScheduleStore(database);
 		
 		purchaseManager = new PcSyncController();
 		purchaseManager.initialize(mContext);
@@ -639,15 +660,12 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 				str.append("\n");
 				// Uses the activity fields rather than the parameters, so callers must store the
 				// new values first.
-				long nextDate = scheduleRepository.getNextSyncTime(
-						acceptSsid,
+				long nextDate = AutoBackupUtil.computeNextBackupTime(null,
 						this.syncFrequency,
 						this.daysOfWeek,
-						this.monthDay,
 						this.hour,
 						this.minute,
-						this.timeAfter,
-						syncPath, storageType);
+						this.monthDay);
 				str.append(getString(
 						R.string.label_next_sync_date,
 						DateUtils.formatDateTime(
@@ -696,5 +714,350 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 	private void showPurchaseState(String state, String price) {
 		outlookMessageView.setText(state);
 		outlookMessageView2.setText(price);
+	}
+
+	/** Outlook 連携アドオンの商品番号 */
+	private static final int OUTLOOK_PRODUCT_ID = 3;
+
+	/**
+	 * 保存されている設定（なければ PC 同期画面と同じ既定: 毎日 0 時から 24 時間）を表示し、
+	 * アドオンの購入状態の確認に進みます。
+	 */
+	static class LoadSettingsTask extends AsyncTask<Void, Void, BackupAutoSyncScheduleDto> {
+		private final PcAutoSyncSettingActivity activity;
+
+		LoadSettingsTask(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.showWaitDialog(R.string.message_please_wait);
+		}
+
+		@Override
+		protected BackupAutoSyncScheduleDto doInBackground(Void... params) {
+			return activity.scheduleRepository.loadSchedule();
+		}
+
+		@Override
+		protected void onPostExecute(BackupAutoSyncScheduleDto schedule) {
+			EventRecurrence rule = new EventRecurrence();
+			Calendar start = new GregorianCalendar();
+			activity.syncFrequency = 4;
+			activity.daysOfWeek = new int[] { 65536 };
+			activity.monthDay = start.get(Calendar.DAY_OF_MONTH);
+			activity.hour = 0;
+			activity.minute = 0;
+			activity.timeAfter = 24;
+			if (schedule != null) {
+				activity.acceptSsid = schedule.ssid;
+				activity.syncPath = schedule.syncpath;
+				activity.storageType = schedule.storagetype == null ? -1 : schedule.storagetype;
+				activity.timeAfter = schedule.timeAfter == null ? 24 : schedule.timeAfter;
+				if (schedule.rrule != null) {
+					rule.parse(schedule.rrule);
+					activity.syncFrequency = rule.freq;
+					if (rule.freq == 5) {
+						activity.daysOfWeek = rule.byday;
+					} else if (rule.freq == 6) {
+						activity.monthDay = rule.bymonthday[rule.bymonthdayCount - 1];
+					}
+				}
+				if (schedule.dtstart != null) {
+					start.setTimeInMillis(schedule.dtstart);
+					activity.hour = start.get(Calendar.HOUR_OF_DAY);
+					activity.minute = start.get(Calendar.MINUTE);
+				}
+			}
+			activity.showAcceptSsid(activity.acceptSsid);
+			activity.updateIntervalText(activity.syncFrequency, activity.daysOfWeek, activity.monthDay,
+					activity.hour, activity.minute, activity.timeAfter);
+			activity.updateSyncPathText(activity.syncPath, activity.storageType);
+			activity.checkPlayServices();
+		}
+	}
+
+	/**
+	 * 課金アカウントの購入一覧でアドオンを持っているか確かめます。結果は 0: 購入済み、1: 未購入、
+	 * -1: 課金アカウント削除済み、-2: 通信エラー、-3: その他のエラー。
+	 */
+	static class CheckPurchaseTask extends AsyncTask<Void, Void, Integer> {
+		private final PcAutoSyncSettingActivity activity;
+
+		CheckPurchaseTask(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			try {
+				return activity.purchaseManager.getModel().getProductChargeMap().hasCharge(OUTLOOK_PRODUCT_ID) ? 0 : 1;
+			} catch (JS3Model.JS3ChargeAccountDeletedException e) {
+				return -1;
+			} catch (NetworkIOException e) {
+				Log.w(TAG, "failed to get the charges", e);
+				return -2;
+			} catch (UnexpectedException | JS3Model.FailedToChargeListException | RuntimeException e) {
+				CrashReporter.recordException(e);
+				return -3;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (activity.purchaseManager == null) {
+				return;
+			}
+			switch (result) {
+			case 0:
+				activity.showPurchaseState(activity.getString(R.string.label_purchased), "");
+				activity.dismissWaitDialog();
+				break;
+			case 1:
+				activity.setupIab();
+				break;
+			case -1:
+				activity.showMessageDialog(146);
+				break;
+			case -2:
+				activity.showMessageDialog(173);
+				break;
+			default:
+				activity.showMessageDialog(174);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * アドオンの商品をサーバーとストアに問い合わせ、価格を得ます。結果は 0: 価格、-1: 商品なし、
+	 * -2: 通信エラー、-3: その他のエラー、-4: ストアの応答コード。
+	 */
+	static class InventoryTask extends AsyncTask<Void, Void, Pair<Integer, Object>> {
+		private final PcAutoSyncSettingActivity activity;
+
+		InventoryTask(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Pair<Integer, Object> doInBackground(Void... params) {
+			String productCode;
+			try {
+				List<ProductDto> products = activity.purchaseManager.getModel().getPurchasableItems(OUTLOOK_PRODUCT_ID);
+				if (products.size() != 1) {
+					return new Pair<Integer, Object>(-3, null);
+				}
+				productCode = products.get(0).productId;
+			} catch (JS3NoContentException e) {
+				return new Pair<Integer, Object>(-1, null);
+			} catch (IOException e) {
+				return new Pair<Integer, Object>(-2, null);
+			} catch (RuntimeException e) {
+				return new Pair<Integer, Object>(-3, null);
+			}
+			try {
+				SkuDetails sku = activity.iabHelper.queryInventory(true,
+						Collections.singletonList(productCode)).getSkuDetails(productCode);
+				return sku == null ? new Pair<Integer, Object>(-1, null) : new Pair<Integer, Object>(0, sku.getPrice());
+			} catch (IabException e) {
+				return new Pair<Integer, Object>(-4, e.getResult().getResponse());
+			} catch (RuntimeException e) {
+				return new Pair<Integer, Object>(-3, null);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Pair<Integer, Object> result) {
+			if (activity.purchaseManager == null) {
+				return;
+			}
+			switch (result.first) {
+			case 0:
+				activity.showPurchaseState(activity.getString(R.string.label_unpurchased), (String) result.second);
+				activity.startOutlookPurchase();
+				activity.dismissWaitDialog();
+				break;
+			case -4: {
+				Bundle args = new Bundle();
+				args.putInt("response", (Integer) result.second);
+				activity.showMessageDialog(167, args);
+				break;
+			}
+			case -3:
+				activity.showMessageDialog(176);
+				break;
+			case -2:
+				activity.showMessageDialog(175);
+				break;
+			default:
+				activity.showMessageDialog(166);
+				break;
+			}
+		}
+	}
+
+	/** GCM の登録が終わったら購入状態を確かめます。登録できなければその旨を表示します。 */
+	static class RegistrationReceiver extends BroadcastReceiver {
+		private final PcAutoSyncSettingActivity activity;
+
+		RegistrationReceiver(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (activity.purchaseManager == null) {
+				return;
+			}
+			if (activity.purchaseManager.getModel().hasToken(activity)) {
+				activity.checkPurchase();
+			} else if (!TextUtils.isEmpty(activity.chargeAccountToken)) {
+				activity.showMessageDialog(171);
+			} else if (activity.purchaseManager.getChargeAccount() != null) {
+				activity.showMessageDialog(172);
+			} else {
+				activity.showPurchaseState(activity.getString(R.string.label_purchase_state_unknown),
+						activity.getString(R.string.label_price_unacquired));
+				activity.dismissWaitDialog();
+			}
+		}
+	}
+
+	/** Google Play 開発者サービスの更新を断ったとき: 購入状態は確かめられません。 */
+	static class PlayServicesErrorListener implements DialogInterface.OnCancelListener {
+		private final PcAutoSyncSettingActivity activity;
+		private final int resultCode;
+
+		PlayServicesErrorListener(PcAutoSyncSettingActivity activity, int resultCode) {
+			this.activity = activity;
+			this.resultCode = resultCode;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			Bundle args = new Bundle();
+			args.putInt("resultCode", resultCode);
+			if (!TextUtils.isEmpty(activity.chargeAccountToken)) {
+				activity.showMessageDialog(169, args);
+			} else if (activity.purchaseManager.getChargeAccount() != null) {
+				activity.showMessageDialog(170, args);
+			} else {
+				activity.showPurchaseState(activity.getString(R.string.label_purchase_state_unknown),
+						activity.getString(R.string.label_price_unacquired));
+				activity.dismissWaitDialog();
+			}
+		}
+	}
+
+	/** 接続を許可する SSID の設定ダイアログを開きます。 */
+	static class SsidClickListener implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		SsidClickListener(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, PcSsidSettingDialogActivity.class);
+			intent.putExtra("extra_accept_ssid", activity.acceptSsid);
+			activity.startActivityForResult(intent, 61);
+		}
+	}
+
+	/** 実行間隔・時刻の設定ダイアログを開きます。 */
+	static class IntervalClickListener implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		IntervalClickListener(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, PcAutoSyncIntervalTimeSettingDialogActivity.class);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.FREQE", activity.syncFrequency);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.DAYS_OF_WEEK", activity.daysOfWeek);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.MONTH_DAY", activity.monthDay);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.HOUR", activity.hour);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.MINUTE", activity.minute);
+			intent.putExtra("PcAutoSyncIntervalTimeSettingDialogActivity.extra.TIME_AFTER", activity.timeAfter);
+			activity.startActivityForResult(intent, 7);
+		}
+	}
+
+	/** 同期フォルダの設定ダイアログを開きます。 */
+	static class FolderClickListener implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		FolderClickListener(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, PcAutoSyncFolderDialogActivity.class);
+			if (!TextUtils.isEmpty(activity.syncPath)) {
+				intent.putExtra("extra_syncpath", activity.syncPath);
+			}
+			activity.startActivityForResult(intent, 60);
+		}
+	}
+
+	/** Outlook 連携アドオンの購入ダイアログを開きます。 */
+	static class OutlookClickListener implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		OutlookClickListener(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, PcOutlookPurchaseDialogActivity.class);
+			intent.putExtra("EXTRA_CHARGE_ACCOUNT_TOKEN", activity.chargeAccountToken);
+			activity.chargeAccountToken = null;
+			activity.startActivityForResult(intent, 91);
+		}
+	}
+
+	/** 戻る */
+	static class BackClickListener2 implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		BackClickListener2(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 設定を保存して定期同期を始めます。 */
+	static class StartClickListener implements View.OnClickListener {
+		private final PcAutoSyncSettingActivity activity;
+
+		StartClickListener(PcAutoSyncSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BackupAutoSyncScheduleDto current = activity.scheduleRepository.loadSchedule();
+			activity.scheduleRepository.saveSchedule(current == null ? null : current.id, activity.acceptSsid,
+					activity.syncFrequency, activity.daysOfWeek, activity.monthDay, activity.hour, activity.minute,
+					activity.timeAfter, activity.syncPath, activity.storageType);
+			PreferenceUtil.getPreferences(activity).edit()
+					.putInt("pref_sync_status", 2)
+					.putBoolean("pref_is_automation_sync_for_pc", true)
+					.commit();
+			JsBackupPcSyncService.startPcAutomationService(activity.getApplicationContext(), true);
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
 	}
 }

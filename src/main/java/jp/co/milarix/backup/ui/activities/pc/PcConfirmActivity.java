@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.util.PreferenceUtil;
+import android.app.Activity;
+import jp.co.milarix.backup.ui.preference.HelpPreferenceActivity;
 
 /**
  * PC sync confirmation screen. With "extra_tutorial" it shows the tutorial footer and install
@@ -81,5 +83,59 @@ public class PcConfirmActivity extends BaseActivity {
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** チュートリアルを始めます（確認は次回から表示しません）。Wi-Fi の確認から進みます。 */
+	static class TutorialStartListener implements View.OnClickListener {
+		private final PcConfirmActivity activity;
+		private final SharedPreferences prefs;
+
+		TutorialStartListener(PcConfirmActivity activity, SharedPreferences prefs) {
+			this.activity = activity;
+			this.prefs = prefs;
+		}
+
+		@Override
+		public void onClick(View v) {
+			prefs.edit().putBoolean("pref_not_show_confirm", true).commit();
+			Intent intent = new Intent(activity, PcConfirmWifiActivity.class);
+			intent.putExtra("extra_tutorial", true);
+			activity.startActivityForResult(intent, 46);
+		}
+	}
+
+	/** ヘルプ（アプリのヘルプ画面）を開きます。 */
+	static class HelpClickListener implements View.OnClickListener {
+		private final Activity activity;
+
+		HelpClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HelpPreferenceActivity.class));
+		}
+	}
+
+	/** 戻る */
+	static class BackButtonListener implements View.OnClickListener {
+		private final Activity activity;
+
+		BackButtonListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** チュートリアルから戻る */
+	static class TutorialBackListener extends BackButtonListener {
+		TutorialBackListener(Activity activity) {
+			super(activity);
+		}
 	}
 }

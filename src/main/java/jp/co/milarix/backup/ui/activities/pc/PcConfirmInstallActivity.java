@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
 
 /**
  * Screen asking the user to install the PC version. With "extra_tutorial" it swaps the normal
@@ -102,5 +105,69 @@ public class PcConfirmInstallActivity extends BaseActivity {
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** PC 版のダウンロード先をメールで送ります。メールアプリがなければその旨を表示します。 */
+	static class SendMailListener implements View.OnClickListener {
+		private final PcConfirmInstallActivity activity;
+
+		SendMailListener(PcConfirmInstallActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+				intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.message_pc_mail_subject));
+				intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.message_pc_mail_text));
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				activity.showMessageDialog(128);
+			}
+		}
+	}
+
+	/** 次へ: PC 同期画面を開きます。 */
+	static class NextListener implements View.OnClickListener {
+		private final Activity activity;
+
+		NextListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, PcManualSyncActivity.class), 47);
+		}
+	}
+
+	/** キャンセル: 前の確認画面も閉じます。 */
+	static class CancelListener implements View.OnClickListener {
+		private final Activity activity;
+
+		CancelListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_OK, new Intent());
+			activity.finish();
+		}
+	}
+
+	/** 前へ */
+	static class PreviousListener extends PcConfirmActivity.BackButtonListener {
+		PreviousListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	/** チュートリアルから戻る */
+	static class InstallTutorialBackListener extends PcConfirmActivity.BackButtonListener {
+		InstallTutorialBackListener(Activity activity) {
+			super(activity);
+		}
 	}
 }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.util.PreferenceUtil;
+import android.app.Activity;
+import android.provider.Settings;
+import jp.co.milarix.backup.ui.activities.pc.PcConfirmActivity.HelpClickListener;
 
 /**
  * Screen that checks Wi-Fi before connecting to a PC. The Next button is shown only while Wi-Fi is
@@ -114,4 +117,53 @@ public class PcConfirmWifiActivity extends BaseActivity {
 	protected void applyTheme() {
 	}
 
+	/** Wi-Fi の設定画面を開きます。戻ると接続を確かめ直します。 */
+	static class WifiConnectionClickListener implements View.OnClickListener {
+		private final Activity activity;
+
+		WifiConnectionClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 43);
+		}
+	}
+
+	/**
+	 * 次へ: PC と接続したことがあれば PC 同期画面、なければ PC 版のインストール案内を開きます。
+	 */
+	static class NextClickListener implements View.OnClickListener {
+		private final Activity activity;
+
+		NextClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (PreferenceUtil.getPreferences(activity).getBoolean("pref_is_pc_connection", false)) {
+				activity.startActivityForResult(new Intent(activity, PcManualSyncActivity.class), 47);
+			} else {
+				Intent intent = new Intent(activity, PcConfirmInstallActivity.class);
+				intent.putExtra("extra_tutorial", activity.getIntent().getBooleanExtra("extra_tutorial", false));
+				activity.startActivityForResult(intent, 45);
+			}
+		}
+	}
+
+	/** 前へ */
+	static class PreClickListener extends PcConfirmActivity.BackButtonListener {
+		PreClickListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	/** キャンセル */
+	static class CancelClickListener extends PcConfirmActivity.BackButtonListener {
+		CancelClickListener(Activity activity) {
+			super(activity);
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import android.app.Activity;
 
 /**
  * PC接続エラーのダイアログを表示するActivity。
@@ -56,4 +57,18 @@ public class PcErrorDialogActivity extends BaseCustomModeActivity {
 		return messageDialog;
 	}
 	
+
+	/** 閉じる */
+	static class CloseClickListener implements OnDialogButtonClickListener {
+		private final Activity activity;
+
+		CloseClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
 }

@@ -33,28 +33,25 @@ import java.util.Calendar;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.schedule.ScheduleIdColumn;
-import jp.co.milarix.backup.columns.schedule.ScheduleIntervalColumn;
-import jp.co.milarix.backup.columns.schedule.ScheduleRuleColumn;
-import jp.co.milarix.backup.columns.schedule.ScheduleStartColumn;
-import jp.co.milarix.backup.columns.schedule.SyncFolderPathColumn;
-import jp.co.milarix.backup.columns.schedule.SyncFolderTypeColumn;
 import jp.co.milarix.backup.pc.JsBackupPcServer;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager.RunningStatus;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager.RunningStatusObserver;
 import jp.co.milarix.backup.pc.JsBackupPcSyncService;
-import jp.co.milarix.backup.pc.NetworkUnavailableException;
 import jp.co.milarix.backup.pc.RunningStatusData;
+import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.js3.CreateSituation;
 import jp.co.milarix.backup.ui.activities.js3.PcSyncController;
+import jp.co.milarix.backup.ui.activities.pc.PcSyncMainActivity.SyncFolderInfo;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.PreferenceCommitException;
-import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.SdCardStorage;
+import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.util.AddressFormatter;
 import jp.co.milarix.util.PreferenceUtil;
+import android.app.Activity;
 
 /**
  * PC sync screen. The mode lives in "pref_sync_status": -1 not chosen yet, 1 manual, 2 scheduled.
@@ -104,7 +101,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
     private RunningStatus runningStatus;
 
 	//アカウントトークン
-	private String chargeAccountToken;
+	String chargeAccountToken;
 
 	//フィルター
 	private static final IntentFilter statusFilter = new IntentFilter();
@@ -297,15 +294,10 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
      */
     final void startPcServerIfWifi() {
 
-        // Without Wi-Fi the server is not started and the address and cancel button are hidden. A
-        // NetworkUnavailableException is only printed.
+        // Without Wi-Fi the server is not started and the address and cancel button are hidden.
         if(PreferenceUtil.isWifiConnected(this)){
         	waitingLayout.setVisibility(View.VISIBLE);
-        	try {
-				JsBackupPcServerManager.startServer(this, null);
-			} catch (NetworkUnavailableException e) {
-				e.printStackTrace();
-			}
+        	JsBackupPcServerManager.startServer(this);
 		} else {
            	ipAddressText.setVisibility(View.GONE);
         	cancelButton.setVisibility(View.GONE);
@@ -473,7 +465,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 	/**
 	 * 定期同期のダイアログを表示する。
 	 */
-	private void showAutoSyncInfoDialog() {
+	final void showAutoSyncInfoDialog() {
 
 		//PCサーバは停止させる
 		JsBackupPcServerManager.shutdownServer(this);
@@ -556,18 +548,13 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
      */
     final void showManualSyncMode() {
 
-    	// Starts the server only with Wi-Fi. A NetworkUnavailableException is only printed and the
-    	// views are still switched.
+    	// Starts the server only with Wi-Fi; the views are switched either way.
     	if (PreferenceUtil.isWifiConnected(PcManualSyncActivity.this)) {
 
     		//Wi-Fiに接続している場合
 
     		//PCサーバの起動
-    		try {
-				JsBackupPcServerManager.startServer(PcManualSyncActivity.this, null);
-			} catch (NetworkUnavailableException e) {
-				e.printStackTrace();
-			}
+    		JsBackupPcServerManager.startServer(PcManualSyncActivity.this);
 
     		wifiNoConnectionLayout.setVisibility(View.GONE);
     		connectionStatusText.setText(R.string.message_pc_stanby);
@@ -713,15 +700,15 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
         }
 
         //現在チェックされているパス
-        String checkedStorage = PcAutoSyncFolderDialogActivity.getCheckedStoragePath(context);
+        String checkedStorage = PcAutoSyncFolderDialogActivity.findWritableSdCardPath(context);
         // Fallback order for the checked path is the saved choice, then the dialog default, then
         // the StorageUtils default. An exception on the last step leaves it empty.
         if (TextUtils.isEmpty(checkedStorage)) {
-            checkedStorage = PcAutoSyncFolderDialogActivity.getDefaultStoragePath(context);
+            checkedStorage = PcAutoSyncFolderDialogActivity.findSdCardPathFromServer(context);
         }
         if (TextUtils.isEmpty(checkedStorage)) {
             try {
-                checkedStorage = StorageUtils.getDefaultStorageDirectory().getCanonicalPath();
+                checkedStorage = SdCardStorage.findSdCardDir().getCanonicalPath();
             } catch (Exception e) {
                 //何もしない
             }
@@ -774,13 +761,13 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
         SyncFolderInfo result = null;
 
         File currentFolder = new File(path);
-        final long uncopyedSpace = PcAutoSyncFolderDialogActivity.getAvailableSpace(currentFolder);
+        final long uncopyedSpace = StorageUtil.getAvailableBytes(currentFolder);
         if (uncopyedSpace > 0) {
-            result = new SyncFolderInfo(this);
-            result.type = type;
+            result = new SyncFolderInfo();
+            result.storageType = type;
             result.path = path + "/jsbackup/syncfolder";
-            result.availableSpace = uncopyedSpace;
-            result.detail = PcAutoSyncFolderDialogActivity.getStorageDetail(currentFolder);
+            result.freeSpace = uncopyedSpace;
+            result.totalSpace = StorageUtil.getTotalBytes(currentFolder);
         }
         return result;
     }
@@ -789,15 +776,15 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 	 * 定期同期のIDを取得する。定期同期の設定が無い場合は null が返る。
 	 * @return 定期同期IDまたはnull
 	 */
-	private Long findAutoSyncScheduleId() {
+	final Long findAutoSyncScheduleId() {
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
 		// With several schedule rows, ordering by id with limit "1" returns the smallest id. The
 		// finally closes the cursor on both return paths.
 		Cursor scheduleCursor = database.query(
 				"t_backup_autosync_schedule",
-				new String[] { ScheduleIdColumn.NAME }, null, null, null, null,
-				ScheduleIdColumn.NAME, "1");
+				new String[] { WifiSchedule.rowId.name }, null, null, null, null,
+				WifiSchedule.rowId.name, "1");
 		try {
 			if (scheduleCursor.moveToFirst()) {
 				return scheduleCursor.getLong(0);
@@ -842,14 +829,14 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 
         ContentValues values = new ContentValues();
         SyncFolderInfo folderInfo = chooseSyncFolder(getApplicationContext());
-        values.put(ScheduleStartColumn.NAME, currentTime.toMillis(false));
-        values.put(ScheduleRuleColumn.NAME, rule.toString());
-        values.put(ScheduleIntervalColumn.NAME, 24);
+        values.put(WifiSchedule.dtStart.name, currentTime.toMillis(false));
+        values.put(WifiSchedule.rrule.name, rule.toString());
+        values.put(WifiSchedule.timeAfter.name, 24);
         // Without folder info (no storage with free space), the folder type and path columns are
         // not written. An update then keeps the row's current values.
         if (folderInfo != null) {
-            values.put(SyncFolderTypeColumn.NAME, folderInfo.type);
-            values.put(SyncFolderPathColumn.NAME, folderInfo.path);
+            values.put(WifiSchedule.storageType.name, folderInfo.storageType);
+            values.put(WifiSchedule.syncPath.name, folderInfo.path);
         }
 
         // endTransaction in finally rolls the write back if setTransactionSuccessful was not
@@ -857,7 +844,7 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
         database.beginTransaction();
         try {
             if (id != null) {
-                database.update("t_backup_autosync_schedule", values, ScheduleIdColumn.NAME + "=" + id, null);
+                database.update("t_backup_autosync_schedule", values, WifiSchedule.rowId.name + "=" + id, null);
             } else {
                 database.insert("t_backup_autosync_schedule", null, values);
             }
@@ -886,4 +873,220 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
         wifiImage.setImageResource(R.drawable.ico_mobile_and_pc_orange_pc);
         connectionStatusText.setText(getString(R.string.label_pc_autosync_execution));
     }
+
+	/** ヘルプ（アプリのヘルプ画面）を開きます。 */
+	static class HelpClickListener2 extends PcConfirmActivity.HelpClickListener {
+		HelpClickListener2(Activity activity) {
+			super(activity);
+		}
+	}
+
+	/** 定期同期の説明ダイアログのヘルプ。 */
+	static class AutoSyncHelpListener extends HelpClickListener2 {
+		AutoSyncHelpListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	/** PC サーバーを止めて画面を閉じます（前へ・キャンセル・閉じる）。 */
+	static class CloseClickListener2 implements View.OnClickListener {
+		private final Activity activity;
+
+		CloseClickListener2(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			JsBackupPcServerManager.shutdownServer(activity);
+			activity.finish();
+		}
+	}
+
+	static class PreClickListener extends CloseClickListener2 {
+		PreClickListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	static class CancelClickListener extends CloseClickListener2 {
+		CancelClickListener(Activity activity) {
+			super(activity);
+		}
+	}
+
+	/** 定期同期の設定画面を開きます。 */
+	static class ScheduleClickListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+
+		ScheduleClickListener(PcManualSyncActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, PcAutoSyncSettingActivity.class);
+			intent.putExtra("EXTRA_CHARGE_ACCOUNT_TOKEN", activity.chargeAccountToken);
+			activity.chargeAccountToken = null;
+			activity.startActivity(intent);
+		}
+	}
+
+	/** 定期同期を始めます。 */
+	static class AutoSyncStartClickListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+
+		AutoSyncStartClickListener(PcManualSyncActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.enableAutoSyncForPc();
+		}
+	}
+
+	/** 定期同期を止めます。 */
+	static class AutoSyncReleaseClickListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+
+		AutoSyncReleaseClickListener(PcManualSyncActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PreferenceUtil.getPreferences(activity.getApplicationContext()).edit().putBoolean(
+					"pref_is_automation_sync_for_pc", false).commit();
+			JsBackupPcSyncService.stopPcAutomationService(activity.getApplicationContext());
+			activity.autoSyncReleaseButton.setVisibility(View.GONE);
+			activity.showAutoSyncMode();
+		}
+	}
+
+	/** 手動同期と定期同期を切り替えます。定期同期の設定がなければ説明ダイアログから始めます。 */
+	static class SyncChangeClickListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+
+		SyncChangeClickListener(PcManualSyncActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (PreferenceUtil.getPreferences(activity).getInt("pref_sync_status", -1) == 2) {
+				activity.showManualSyncMode();
+			} else {
+				if (activity.findAutoSyncScheduleId() == null) {
+					activity.showAutoSyncInfoDialog();
+				}
+				activity.showAutoSyncMode();
+			}
+		}
+	}
+
+	/** 定期同期にする: 毎日の定期同期を設定して始めます。 */
+	static class AutoSyncYesListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+		private final JSDialogFragment dialog;
+
+		AutoSyncYesListener(PcManualSyncActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getDialog());
+			activity.saveAutoSyncSchedule();
+			activity.enableAutoSyncForPc();
+		}
+	}
+
+	/** 定期同期にしない: 手動同期にします。 */
+	static class AutoSyncNoListener implements View.OnClickListener {
+		private final PcManualSyncActivity activity;
+		private final JSDialogFragment dialog;
+
+		AutoSyncNoListener(PcManualSyncActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getDialog());
+			activity.showManualSyncMode();
+		}
+	}
+
+	/** エラーのダイアログを閉じ、画面も閉じます（サーバーは止まっています）。 */
+	static class ShutdownCloseListener implements View.OnClickListener {
+		private final Activity activity;
+		private final JSDialogFragment dialog;
+
+		ShutdownCloseListener(Activity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getDialog());
+			activity.finish();
+		}
+	}
+
+	static class StorageCloseListener extends ShutdownCloseListener {
+		StorageCloseListener(Activity activity, JSDialogFragment dialog) {
+			super(activity, dialog);
+		}
+	}
+
+	/** ZIP ファイル破損のダイアログの戻る。 */
+	static class BackClickListener implements OnDialogButtonClickListener {
+		private final Activity activity;
+
+		BackClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	/** サーバーのエラーと Wi-Fi の変化を画面に映します。 */
+	static class StatusReceiver extends BroadcastReceiver {
+		private final PcManualSyncActivity activity;
+
+		StatusReceiver(PcManualSyncActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (JsBackupPcServer.ACTION_ERROR_SHUTDOWN.equals(action)) {
+				activity.showShutdownErrorDialog();
+			} else if (JsBackupPcServer.ACTION_NO_SDCARD.equals(action)) {
+				activity.showStorageNotWritableDialog();
+			} else if (JsBackupPcServer.ACTION_ZIP_FILE_BROKEN.equals(action)) {
+				activity.showMessageDialog(DIALOG_ZIP_FILE_BROKEN);
+			} else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+				switch (PreferenceUtil.getPreferences(context).getInt("pref_sync_status", -1)) {
+				case 1:
+					activity.showManualSyncMode();
+					break;
+				case 2:
+					activity.showAutoSyncMode();
+					break;
+				default:
+					activity.startPcServerIfWifi();
+					break;
+				}
+			}
+		}
+	}
 }

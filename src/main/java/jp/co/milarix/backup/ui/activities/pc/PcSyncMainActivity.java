@@ -316,7 +316,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 		return null;
 	}
 
-	private class SyncFolderInfo {
+	static class SyncFolderInfo {
 		public String path;
 		public int storageType;
 		public long freeSpace;

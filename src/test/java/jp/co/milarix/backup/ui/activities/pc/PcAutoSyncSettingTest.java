@@ -1,0 +1,125 @@
+package jp.co.milarix.backup.ui.activities.pc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
+import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
+import jp.co.milarix.backup.pc.JsBackupPcSyncService;
+import jp.co.milarix.backup.pc.PcTestPhone;
+import jp.co.milarix.common.ContextUtils;
+
+/**
+ * The PC sync screen of a phone that is set up, reached from the Wi-Fi check, in scheduled mode:
+ * the daily schedule it offers, and the auto sync settings whose interval dialog (with its
+ * number picker) sets a monthly schedule that is kept when the auto sync starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PcAutoSyncSettingTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private PcTestPhone phone;
+
+	@Before
+	public void setUp() {
+		phone = new PcTestPhone(app);
+		ContextUtils.getDefaultPrefs(app).edit()
+				.putBoolean("pref_is_pc_connection", true)
+				.putInt("pref_sync_status", 2)
+				.commit();
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private static View dialog(FragmentActivity activity, String tag, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return f.getDialog().findViewById(id);
+	}
+
+	private static BackupAutoSyncScheduleDto schedule() {
+		return new PcAutoSyncScheduleStore(BackupDbOpenHelper.getDatabase(false).getWritableDatabase()).loadSchedule();
+	}
+
+	private boolean startedAutoSync() {
+		for (Intent started : shadowOf(app).getAllStartedServices()) {
+			if (JsBackupPcSyncService.class.getName().equals(started.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	@After
+	public void tearDown() {
+		phone.shutdown();
+	}
+
+	@Test
+	public void theIntervalChosenIsKeptWhenTheAutoSyncStarts() {
+		PcConfirmWifiActivity wifi = Robolectric.buildActivity(PcConfirmWifiActivity.class).setup().get();
+		wifi.findViewById(R.id.button_next).performClick();
+		PcManualSyncActivity sync = open(PcManualSyncActivity.class);
+
+		// no schedule yet: the screen offers the daily scheduled sync
+		dialog(sync, "PcManualSyncActivity", R.id.button_yes).performClick();
+		assertEquals("FREQ=DAILY", schedule().rrule.split(";")[0]);
+		assertTrue(startedAutoSync());
+
+		sync.findViewById(R.id.btn_pc_schedule).performClick();
+		PcAutoSyncSettingActivity settings = open(PcAutoSyncSettingActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		View interval = settings.findViewById(R.id.menu_item_interval_and_time_of_day);
+		assertEquals(app.getString(R.string.button_full_time), text(interval.findViewWithTag("message")));
+
+		interval.findViewWithTag("button").performClick();
+		Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
+		PcAutoSyncIntervalTimeSettingDialogActivity intervalDialog = Robolectric.buildActivity(
+				PcAutoSyncIntervalTimeSettingDialogActivity.class, opened).setup().get();
+		intervalDialog.findViewById(R.id.row_monthly).performClick();
+		((NumberPicker) dialog(intervalDialog, "PcAutoSyncIntervalTimeSettingDialogActivity", R.id.num)).setValue(15);
+		dialog(intervalDialog, "PcAutoSyncIntervalTimeSettingDialogActivity", R.id.settle).performClick();
+		assertTrue(((CheckBox) intervalDialog.findViewById(R.id.chk_monthly)).isChecked());
+		intervalDialog.findViewById(R.id.btn_setting).performClick();
+		shadowOf(settings).receiveResult(opened, shadowOf(intervalDialog).getResultCode(),
+				shadowOf(intervalDialog).getResultIntent());
+		assertTrue(text(interval.findViewWithTag("message")).startsWith(
+				app.getString(R.string.label_monthly) + app.getString(R.string.word_separator) + "15"));
+
+		settings.findViewById(R.id.btn_start).performClick();
+		assertTrue(settings.isFinishing());
+		assertTrue(schedule().rrule, schedule().rrule.contains("FREQ=MONTHLY"));
+		assertTrue(schedule().rrule, schedule().rrule.contains("BYMONTHDAY=15"));
+		assertTrue(ContextUtils.getDefaultPrefs(app).getBoolean("pref_is_automation_sync_for_pc", false));
+	}
+}
