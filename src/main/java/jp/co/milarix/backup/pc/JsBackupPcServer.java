@@ -91,6 +91,12 @@ public class JsBackupPcServer extends Service {
 	static final String ACTION_SERVER_SHUTDOWNED =
 			JsBackupPcServer.class.getName() + ".ACTION_SERVER_SHUTDOWNED";
 
+	/**
+	 * フォアグラウンドを終える（常駐通知を消す）アクション
+	 */
+	static final String ACTION_STOP_FOREGROUND =
+			JsBackupPcServer.class.getName() + ".ACTION_STOP_FOREGROUND";
+
 	static final String ACTION_REFRESH_NOTIFICATION =
 			JsBackupPcServer.class.getName() + ".ACTION_REFRESH_NOTIFICATION";
 
@@ -385,6 +391,8 @@ public class JsBackupPcServer extends Service {
 					shutdownServer();
 				} else if (ACTION_REFRESH_NOTIFICATION.equals(intentAction)) {
 					refreshNotification(startIntent.getBooleanExtra("ticker", false));
+				} else if (ACTION_STOP_FOREGROUND.equals(intentAction)) {
+					stopForeground(true);
 				}
 			}
 		} catch (RuntimeException e) {

@@ -160,6 +160,15 @@ public class JsBackupPcServerManager {
 	}
 
 	/**
+	 * Lets the server's service leave the foreground (its ongoing notification goes away).
+	 */
+	public static void stopForeground(Context context) {
+		Intent intent = new Intent(context, JsBackupPcServer.class);
+		intent.setAction(JsBackupPcServer.ACTION_STOP_FOREGROUND);
+		ContextCompat.startForegroundService(context, intent);
+	}
+
+	/**
 	 * Stops the server's service itself; shutdownServer only asks it to stop its server.
 	 */
 	public static void stopPcServerProcess(Context context) {

@@ -12,7 +12,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.pc.JsBackupPcServerManager;
 import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.util.DocumentFilters;
-import jp.co.milarix.backup.util.ErrorReporter;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.SerialNumberChecker;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -100,14 +100,14 @@ public class ManagePcServerReceiver extends BroadcastReceiver {
 		try {
 			bRet = SerialNumberChecker.check(context);
 		} catch (NoClassDefFoundError e) {
-			ErrorReporter.report(e);
+			CrashReporter.recordException(e);
 			showErrorDialog(context,
 					20000001,
                     context.getString(R.string.message_sync_check_error_serial_number),
 					context.getString(R.string.message_sync_check_error_serial_number)
 			);
 		} catch (NullPointerException e) {
-			ErrorReporter.report(e);
+			CrashReporter.recordException(e);
 			showErrorDialog(context,
 					20000001,
 					context.getString(R.string.message_sync_check_error_serial_number),
