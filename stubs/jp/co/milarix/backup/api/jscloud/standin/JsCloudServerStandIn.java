@@ -42,8 +42,11 @@ import standin.http.LoopbackTlsFront;
  * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList; {@code /api/view/accountInfo}
  * (no viewer account); the service sign-in start {@code /auth/<type>/}, which sends the browser on
  * to a sign-in page. Signing in to Dropbox or Google is not rebuilt: the page is a plain form
- * whose answer {@code /signin/done} links the account that {@link #setSignIn} names and hands the
- * page the device id and token it gives to the app ({@link #completeSignIn}).
+ * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names. For
+ * Dropbox that answer is the last page; Google's goes back to the app's OAuth callback
+ * ({@code google_oauth2_callback_path}) with a code, which the app hands on to this server. The
+ * last page links the account and gives the app the device id and token by calling
+ * {@code jsmanage.onAuthorized(devid, token)}.
  */
 public class JsCloudServerStandIn extends LoopbackHttpServer {
 
@@ -110,6 +113,11 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
 
     private final Map<String, String> signInAccounts = new LinkedHashMap<String, String>();
 
+    /** OAuth codes handed to the app, and the service type each is for. */
+    private final Map<String, String> codes = new LinkedHashMap<String, String>();
+
+    private final String callbackPath;
+
     private long nextServiceId = 1;
 
     private long nextMetaId = 1;
@@ -119,6 +127,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         String r = context.getString(R.string.jscloud_root);
         this.root = r.endsWith("/") ? r.substring(0, r.length() - 1) : r;
         this.port = Uri.parse(root).getPort();
+        this.callbackPath = context.getString(R.string.google_oauth2_callback_path);
         this.tls = new LoopbackTlsFront(caKey, caCertificate, this);
     }
 
@@ -143,28 +152,6 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         }
     }
 
-    /**
-     * The sign-in page's answer: links the account {@link #setSignIn} names for the page's
-     * service and gives the device id and token (devid, token) that the page hands to the app.
-     *
-     * @param pageUrl the sign-in page that the server sent the browser to
-     */
-    public String[] completeSignIn(String pageUrl) {
-        Uri page = Uri.parse(pageUrl);
-        synchronized (lock) {
-            String type = sessions.remove(page.getQueryParameter("session"));
-            if (type == null || !signInAccounts.containsKey(type)) {
-                return null;
-            }
-            String account = signInAccounts.get(type);
-            JSONObject credential = new JSONObject();
-            credential.put("accessToken", issuers.get(type).issueToken(account));
-            credential.put("accountName", account);
-            Device device = link(null, "", type, account, credential.toJSONString());
-            return new String[] {device.devid, device.token};
-        }
-    }
-
     /** The metadata stored for the accounts' files, as the app sent it. */
     public List<JSONObject> getMetaFiles() {
         synchronized (lock) {
@@ -183,10 +170,27 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             if (path.startsWith("/auth/")) {
                 return startSignIn(path.substring("/auth/".length()).replace("/", ""));
             }
+            if ("/signin/done".equals(path)) {
+                String type = sessions.remove(request.query.get("session"));
+                if (type == null || !signInAccounts.containsKey(type)) {
+                    return status(403);
+                }
+                if (!"com.google.drive".equals(type)) {
+                    return signedIn(type);
+                }
+                String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                codes.put(code, type);
+                Response back = new Response(302, null, null);
+                back.headers.put("Location", "jp.co.milarix.backup:" + callbackPath + "?code=" + code);
+                return back;
+            }
             if (path.startsWith("/signin/")) {
                 return text(200, "text/html; charset=UTF-8", "<html><body><form action=\"" + root
                         + "/signin/done\"><input type=\"hidden\" name=\"session\" value=\""
                         + request.query.get("session") + "\"><input type=\"submit\"></form></body></html>");
+            }
+            if (codes.containsKey(request.query.get("code"))) {
+                return signedIn(codes.remove(request.query.get("code")));
             }
             if ("/api/certify/createAuth/".equals(path)) {
                 return createAuth(request);
@@ -251,6 +255,17 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         response.headers.put("Location", root + "/signin/" + type + "/?session=" + session);
         response.headers.put("Set-Cookie", "session=" + session + "; Path=/");
         return response;
+    }
+
+    /** The last page of a sign-in: it links the account and hands the app its device id and token. */
+    private Response signedIn(String type) {
+        String account = signInAccounts.get(type);
+        JSONObject credential = new JSONObject();
+        credential.put("accessToken", issuers.get(type).issueToken(account));
+        credential.put("accountName", account);
+        Device device = link(null, "", type, account, credential.toJSONString());
+        return text(200, "text/html; charset=UTF-8", "<html><body><script>jsmanage.onAuthorized(\""
+                + device.devid + "\", \"" + device.token + "\");</script></body></html>");
     }
 
     /** Links a storage account that the app signed in to itself (SugarSync). */

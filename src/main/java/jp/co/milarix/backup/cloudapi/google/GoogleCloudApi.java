@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.exception.LocalIOException;
 import jp.co.milarix.backup.api.exception.NetworkIOException;
 import jp.co.milarix.backup.api.exception.UnexpectedException;
@@ -77,6 +78,11 @@ public class GoogleCloudApi extends AbstractCloudApi {
 	
 	public GoogleCloudApi(Context context, long serviceId) {
 		super(context, serviceId);
+	}
+
+	/** The service's address, the setting google_api_root. */
+	private String apiRoot() {
+		return mContext.getString(R.string.google_api_root);
 	}
 	
 	@Override
@@ -148,7 +154,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		}
 		String paramStr = URLEncodedUtils.format(params, ENCODING);
 		HttpClient client = new DefaultHttpClient();
-		HttpGet method = new HttpGet("https://www.googleapis.com/drive/v2/files?" + paramStr);
+		HttpGet method = new HttpGet(apiRoot() + "/drive/v2/files?" + paramStr);
 
 		try {
 			String nextLink;
@@ -245,7 +251,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 				parentsArray.put(0, parents);
 				json.put("parents", parentsArray);
 			}
-	        return uploadFile(new URL("https://www.googleapis.com/upload/drive/v2/files?uploadType=multipart"),
+	        return uploadFile(new URL(apiRoot() + "/upload/drive/v2/files?uploadType=multipart"),
 	        		file,
 	        		json.toString().replace("\\\\", "\\"),
 	        		FileUtils.getMimeType(file));
@@ -271,7 +277,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		
 		HttpURLConnection con = null;
 		try {
-			con = openFolderConnection("https://www.googleapis.com/drive/v2/files");
+			con = openFolderConnection(apiRoot() + "/drive/v2/files");
 			
 			JSONObject json = new JSONObject();
 			json.put("title", name);
@@ -342,7 +348,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		
 		try  {
 			HttpURLConnection con =
-					openFolderConnection("https://www.googleapis.com/drive/v2/files/" + ((GoogleDriveFile)file).getId());
+					openFolderConnection(apiRoot() + "/drive/v2/files/" + ((GoogleDriveFile)file).getId());
 			doDelete(con);
 			int status = con.getResponseCode();
 			// A 404 counts as success, so removing a file that is already gone does not fail.
@@ -432,7 +438,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		
 		HttpURLConnection con = null;
 		try {
-			con = openFolderConnection("https://www.googleapis.com/drive/v2/files/" + file.getId());
+			con = openFolderConnection(apiRoot() + "/drive/v2/files/" + file.getId());
 			doGet(con);
 			int status = con.getResponseCode();
 			if (status != 200) {
@@ -498,7 +504,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			CloudIllegalStatusCodeException {
 		try {
 			HttpURLConnection con = openFolderConnection_v2(
-					"https://www.googleapis.com/drive/v2/files/"
+					apiRoot() + "/drive/v2/files/"
 					+ file.getId());
 			doGet_v2(con);
 
@@ -532,7 +538,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		
 		HttpURLConnection con = null;
 		try {
-			con = openFolderConnection("https://www.googleapis.com/drive/v2/about");
+			con = openFolderConnection(apiRoot() + "/drive/v2/about");
 			doGet(con);
 			int status = con.getResponseCode();
 			if (status != 200) {
@@ -568,7 +574,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 		
 		HttpURLConnection con = null;
 		try {
-			con = openFolderConnection("https://www.googleapis.com/drive/v2/about");
+			con = openFolderConnection(apiRoot() + "/drive/v2/about");
 			doGet(con);
 			int status = con.getResponseCode();
 			if (status != 200) {

@@ -104,7 +104,7 @@ public class GoogleAuthActivity extends BaseDialogActivity2 implements BaseDialo
         Uri.Builder builder = uri.buildUpon();
         Uri jsCloudRoot = Uri.parse(getString(R.string.jscloud_root));
         builder.scheme(jsCloudRoot.getScheme());
-        builder.authority(jsCloudRoot.getAuthority());
+        builder.encodedAuthority(jsCloudRoot.getEncodedAuthority());
         builder.path(null);
         List<String> pathSegments = uri.getPathSegments();
         for (int i = 1; i < pathSegments.size(); i++) {

@@ -5,13 +5,16 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -104,6 +107,15 @@ public class CloudDestinationTest {
         screens.click(screens.text(app.getString(R.string.button_ok)));
     }
 
+    /** On the destination list: tap the first one. */
+    private void openFirstDestination() throws Exception {
+        ListView list = screens.current().findViewById(R.id.touchListView);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        screens.settle();
+        assertEquals(BackupCloudLocationDetailActivity.class, screens.current().getClass());
+    }
+
     @Test
     public void addsSugarSyncAndShowsItsSpace() throws Exception {
         servers.sugarSync.putFile(USER, "Photos/photo.jpg", new byte[3000]);
@@ -113,13 +125,33 @@ public class CloudDestinationTest {
         assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
         assertTrue(screens.texts(), screens.texts().contains(
                 app.getString(R.string.label_storage_type_sugarsync) + ":" + USER));
-        ListView list = screens.current().findViewById(R.id.touchListView);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
-        screens.settle();
-        assertEquals(BackupCloudLocationDetailActivity.class, screens.current().getClass());
+        openFirstDestination();
         assertTrue(screens.texts(), screens.texts().contains(
                 BackupUtils.formatFileSize(3000) + "/" + BackupUtils.formatFileSize(5L << 30)));
+    }
+
+    @Test
+    public void addsGoogleDriveSignedInInTheBrowser() throws Exception {
+        servers.google.addAccount("taro@gmail.com", 15L << 30);
+        servers.cloud.setSignIn("com.google.drive", "taro@gmail.com", servers.google::issueToken);
+        openCloudLocations();
+        screens.click(screens.current().findViewById(R.id.btnAdd));
+        screens.click(screens.current().findViewById(R.id.row_google_drive));
+
+        // the sign-in runs in the browser, which comes back to the app's OAuth callback
+        String callback = Browser.signIn(screens.outside.getDataString());
+        assertTrue(callback, callback.startsWith("jp.co.milarix.backup:"));
+        screens.open(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(GoogleAuthActivity.class, screens.current().getClass());
+        Browser.run((WebView) screens.current().findViewById(R.id.web));
+        screens.settle();
+
+        assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
+        assertTrue(screens.texts(), screens.texts().contains(
+                app.getString(R.string.label_storage_google) + ":taro@gmail.com"));
+        openFirstDestination();
+        assertTrue(screens.texts(), screens.texts().contains(
+                BackupUtils.formatFileSize(0) + "/" + BackupUtils.formatFileSize(15L << 30)));
     }
 
     @Test

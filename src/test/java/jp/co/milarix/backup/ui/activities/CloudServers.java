@@ -15,6 +15,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.api.jscloud.standin.JsCloudServerStandIn;
+import jp.co.milarix.backup.cloudapi.google.standin.GoogleDriveServerStandIn;
 import jp.co.milarix.backup.cloudapi.sugarsync.standin.SugarSyncServerStandIn;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 
@@ -29,6 +30,8 @@ final class CloudServers {
     final JsCloudServerStandIn cloud;
 
     final SugarSyncServerStandIn sugarSync;
+
+    final GoogleDriveServerStandIn google;
 
     private final SSLSocketFactory previousDefault;
 
@@ -64,11 +67,14 @@ final class CloudServers {
         cloud.startServing();
         sugarSync = new SugarSyncServerStandIn(app);
         sugarSync.startServing();
+        google = new GoogleDriveServerStandIn(app);
+        google.startServing();
     }
 
     void stop() throws Exception {
         cloud.stopServing();
         sugarSync.stop();
+        google.stop();
         HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
         apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,9 @@ final class Screens {
 
     private final List<Service> running = new ArrayList<>();
 
+    /** The last intent that went to an app outside this one (a browser). */
+    Intent outside;
+
     /** @param services the services to run when a screen starts them (the others stay idle) */
     Screens(Class<?>... services) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -51,14 +55,34 @@ final class Screens {
     }
 
     Activity open(Intent intent) throws Exception {
+        return open(intent, null);
+    }
+
+    /** @param caller the screen that started it for a result, or null */
+    private Activity open(Intent intent, ComponentName caller) throws Exception {
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             cn = new ComponentName(app, app.getPackageManager().queryIntentActivities(intent, 0)
                     .get(0).activityInfo.name);
         }
-        app.getPackageManager().getActivityInfo(cn, 0); // declared, or Android would not start it
+        ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0); // declared, or Android would not start it
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == cls) {
+                    // the one there gets the intent; those above it go
+                    while (stack.peek() != c) {
+                        stack.pop().pause().stop().destroy();
+                    }
+                    c.newIntent(intent);
+                    settle();
+                    return current();
+                }
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        shadowOf(controller.get()).setCallingActivity(caller);
+        controller.create();
         // a service started in onCreate runs (and counts as running) before the screen resumes
         startServices();
         stack.push(controller.start().postCreate(null).resume().visible());
@@ -190,9 +214,14 @@ final class Screens {
             Intent next = sa.getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() == null && app.getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
-                    continue; // outside the app (a browser)
+                    outside = next; // outside the app (a browser)
+                    continue;
                 }
-                open(next);
+                // started for a result: the screen knows its caller
+                ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                        : shadowOf(current()).getNextStartedActivityForResult();
+                open(next, forResult != null && forResult.intent.filterEquals(next)
+                        ? current().getComponentName() : null);
                 return;
             }
             if (stack.isEmpty() || !current().isFinishing()) {
