@@ -7,6 +7,7 @@ import com.dropbox.core.BadResponseCodeException;
 import com.dropbox.core.BadResponseException;
 import com.dropbox.core.DbxApiException;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.RateLimitException;
@@ -40,6 +41,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.dropbox.results.AccountResult;
 import jp.co.milarix.backup.api.dropbox.results.CopyResult;
 import jp.co.milarix.backup.api.dropbox.results.DeleteResult;
@@ -79,7 +81,9 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		// client stays null until this runs. Every request method dereferences client, so setToken
 		// must be called before any of them.
 		final DbxRequestConfig config = DbxRequestConfig.newBuilder(CLIENT_IDENTIFIER).build();
-		client = new DbxClientV2(config, token);
+		// the service's host, the setting dropbox_api_host
+		final String host = mContext.getString(R.string.dropbox_api_host);
+		client = new DbxClientV2(config, token, new DbxHost(host, host, host, host));
 	}
 	
 	@Override

@@ -46,13 +46,13 @@ final class Browser {
 
     private static final Pattern FORM = Pattern.compile("action=\"([^\"]*)\".*name=\"session\" value=\"([^\"]*)\"");
 
-    /** Sends the sign-in form of the page at the address; gives the answer as get does. */
-    static String signIn(String pageUrl) throws Exception {
+    /** Where the sign-in form of the page at the address goes when it is sent. */
+    static String form(String pageUrl) throws Exception {
         Matcher m = FORM.matcher(get(pageUrl));
         if (!m.find()) {
             throw new AssertionError("no sign-in form at " + pageUrl);
         }
-        return get(m.group(1) + "?session=" + m.group(2));
+        return m.group(1) + "?session=" + m.group(2);
     }
 
     /** Shows the page the WebView was sent to and runs its script. */

@@ -139,7 +139,7 @@ public class CloudDestinationTest {
         screens.click(screens.current().findViewById(R.id.row_google_drive));
 
         // the sign-in runs in the browser, which comes back to the app's OAuth callback
-        String callback = Browser.signIn(screens.outside.getDataString());
+        String callback = Browser.get(Browser.form(screens.outside.getDataString()));
         assertTrue(callback, callback.startsWith("jp.co.milarix.backup:"));
         screens.open(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(GoogleAuthActivity.class, screens.current().getClass());
@@ -152,6 +152,28 @@ public class CloudDestinationTest {
         openFirstDestination();
         assertTrue(screens.texts(), screens.texts().contains(
                 BackupUtils.formatFileSize(0) + "/" + BackupUtils.formatFileSize(15L << 30)));
+    }
+
+    @Test
+    public void addsDropboxSignedInOnItsPage() throws Exception {
+        servers.dropbox.addAccount("hanako", 2L << 30);
+        servers.cloud.setSignIn("com.dropbox", "hanako", servers.dropbox::issueToken);
+        openCloudLocations();
+        screens.click(screens.current().findViewById(R.id.btnAdd));
+        screens.click(screens.current().findViewById(R.id.row_dropbox));
+
+        // the sign-in page shows in the screen's WebView; its last page calls the app
+        WebView web = screens.current().findViewById(R.id.web);
+        web.loadUrl(Browser.form(shadowOf(web).getLastLoadedUrl()));
+        Browser.run(web);
+        screens.settle();
+
+        assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
+        assertTrue(screens.texts(), screens.texts().contains(
+                app.getString(R.string.label_storage_type_dropbox) + ":hanako"));
+        openFirstDestination();
+        assertTrue(screens.texts(), screens.texts().contains(
+                BackupUtils.formatFileSize(0) + "/" + BackupUtils.formatFileSize(2L << 30)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.api.jscloud.standin.JsCloudServerStandIn;
+import jp.co.milarix.backup.cloudapi.dropbox.standin.DropboxServerStandIn;
 import jp.co.milarix.backup.cloudapi.google.standin.GoogleDriveServerStandIn;
 import jp.co.milarix.backup.cloudapi.sugarsync.standin.SugarSyncServerStandIn;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
@@ -32,6 +33,8 @@ final class CloudServers {
     final SugarSyncServerStandIn sugarSync;
 
     final GoogleDriveServerStandIn google;
+
+    final DropboxServerStandIn dropbox;
 
     private final SSLSocketFactory previousDefault;
 
@@ -63,18 +66,22 @@ final class CloudServers {
         db.setAccessible(true);
         db.set(null, BackupDbOpenHelper.getDatabase(false));
 
-        cloud = new JsCloudServerStandIn(app, (PrivateKey) ca.getKey("ca", "standin".toCharArray()), caCertificate);
+        PrivateKey caKey = (PrivateKey) ca.getKey("ca", "standin".toCharArray());
+        cloud = new JsCloudServerStandIn(app, caKey, caCertificate);
         cloud.startServing();
         sugarSync = new SugarSyncServerStandIn(app);
         sugarSync.startServing();
         google = new GoogleDriveServerStandIn(app);
         google.startServing();
+        dropbox = new DropboxServerStandIn(app, caKey, caCertificate);
+        dropbox.startServing();
     }
 
     void stop() throws Exception {
         cloud.stopServing();
         sugarSync.stop();
         google.stop();
+        dropbox.stopServing();
         HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
         apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
     }
