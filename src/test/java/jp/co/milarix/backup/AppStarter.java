@@ -29,6 +29,8 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -73,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
- * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;type:ID=TEXT;back;allow;
+ * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
  * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
  * these providers, printed after the run). After each step it prints the visible texts with their
@@ -224,7 +226,19 @@ public class AppStarter {
         Activity current = stack.peek().get();
         switch (kv[0]) {
             case "click":
-                find(current, arg).performClick();
+                String[] row = arg.split("#", 2);
+                View clicked = find(current, row[0]);
+                if (row.length == 1) {
+                    clicked.performClick();
+                } else if (clicked instanceof RecyclerView) {
+                    // the N-th row of a list (0 is the first)
+                    ((RecyclerView) clicked).findViewHolderForAdapterPosition(Integer.parseInt(row[1])).itemView.performClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) clicked;
+                    int n = Integer.parseInt(row[1]);
+                    View item = list.getChildAt(n - list.getFirstVisiblePosition());
+                    list.performItemClick(item != null ? item : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+                }
                 break;
             case "type":
                 String[] it = arg.split("=", 2);

@@ -1013,6 +1013,8 @@ public class Backup {
 					// then removes the zips.
 					if(uploadToCloud(exeFlag, startTime)) return;
 				} else {
+					// a backup to the phone's storage is the last backup as well
+					cacheLastBackup(startTime);
 					// API19以降、プライマリ外部ストレージへのバックアップの場合は
 					// セカンダリストレージにもバックアップファイルをコピーする
 					if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
@@ -1150,6 +1152,33 @@ public class Backup {
 	}
 
     /**
+     * Puts the counts and the time of this backup into the caches of the last backup (the backup
+     * history screen and the backup &amp; restore menu show them).
+     */
+    private void cacheLastBackup(long startTime) {
+        // The app-data caches are replaced in one transaction, so a failure rolls them back as a
+        // whole.
+        SQLiteDatabase db = mMyBackupContext.getInternalDatabase();
+        db.beginTransaction();
+        try {
+            BackupHistoryCacheModel.deleteStandardAppData(db);
+            BackupHistoryCacheModel.deleteUserAppData(db);
+            BackupHistoryCacheModel.cacheStandardAppData(db, mMyBackupContext.getMetadata().getUid());
+            BackupHistoryCacheModel.cacheUserAppData(db, mMyBackupContext.getMetadata().getUid());
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        // The last backup time is cached only when the new cache holds standard app data;
+        // otherwise an older time is removed.
+        if (BackupHistoryCacheModel.getStandardAppData(db).size() != 0) {
+            BackupHistoryCacheModel.cacheLastBackupTime(mMyBackupContext, startTime);
+        } else {
+            BackupHistoryCacheModel.deleteLastBackupTime(mMyBackupContext);
+        }
+    }
+
+    /**
      * Uploads the zips for manual runs, rebuilds the local history caches, uploads media and
      * metadata, and records usage statistics. Returns true only when cancellation is seen after
      * the media upload.
@@ -1176,26 +1205,8 @@ public class Backup {
             uploadZipToCloud(factory);
         }
 
-        // The app-data caches are replaced in one transaction, so a failure rolls them back as a
-        // whole.
         SQLiteDatabase db = mMyBackupContext.getInternalDatabase();
-        db.beginTransaction();
-        try {
-            BackupHistoryCacheModel.deleteStandardAppData(db);
-            BackupHistoryCacheModel.deleteUserAppData(db);
-            BackupHistoryCacheModel.cacheStandardAppData(db, mMyBackupContext.getMetadata().getUid());
-            BackupHistoryCacheModel.cacheUserAppData(db, mMyBackupContext.getMetadata().getUid());
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        // The last backup time is cached only when the new cache holds standard app data;
-        // otherwise an older time is removed.
-        if (BackupHistoryCacheModel.getStandardAppData(db).size() != 0) {
-            BackupHistoryCacheModel.cacheLastBackupTime(mMyBackupContext, startTime);
-        } else {
-            BackupHistoryCacheModel.deleteLastBackupTime(mMyBackupContext);
-        }
+        cacheLastBackup(startTime);
         try {
             if (!mMediaBackupToCloudUnits.isEmpty()) {
                 uploadMedia(factory, exeFlag);

@@ -7,6 +7,8 @@ import android.view.View;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding;
+import jp.co.milarix.backup.model.BackupHistoryCacheModel;
+import jp.co.milarix.common.DateFormats;
 
 /**
  * バックアップ&amp;復元のメインメニュー画面です。<br />
@@ -22,6 +24,15 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 		binding = DataBindingUtil.setContentView(this, R.layout.backup_and_restore_main_menu_activity);
 		binding.setActivity(this);
 		setupToolbar(R.string.title_backup_and_restore, true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the time of the last backup, as the backup history screen shows it
+		long time = BackupHistoryCacheModel.a(context);
+		binding.lastBackupTimeText.setText(getString(R.string.label_last_backup_time,
+				time < 0 ? "----" : DateFormats.format2("yyyy/MM/dd HH:mm", time)));
 	}
 
 	/** バックアップ */
