@@ -1,16 +1,21 @@
 package jp.co.milarix.backup.ui.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import jp.co.milarix.backup.R;
+import jp.co.milarix.common.ContextUtils;
 
 /**
  * クラウドマネージャのチュートリアル画面。
@@ -115,4 +120,59 @@ public class CloudManagerTutorialActivity extends BaseActivity implements
 		return d;
 	}
 
+	/** 1: the page is loading (the loading view shows); 2: it has loaded. */
+	static final class TutorialHandler extends Handler {
+		private final CloudManagerTutorialActivity activity;
+
+		TutorialHandler(CloudManagerTutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.loadingView != null) {
+				activity.loadingView.setVisibility(msg.what == 1 ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/** Reports the page's loading to the handler; links open in the page itself. */
+	static final class TutorialWebClient extends WebViewClient {
+		private final CloudManagerTutorialActivity activity;
+
+		TutorialWebClient(CloudManagerTutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.handler.sendEmptyMessage(1);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.handler.sendEmptyMessage(2);
+		}
+	}
+
+	/** Opens the tutorial page of the app's web site in the language of the device. */
+	static final class TutorialLoadTask extends AsyncTask<Void, Void, String> {
+		private final CloudManagerTutorialActivity activity;
+
+		TutorialLoadTask(CloudManagerTutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return "https://" + activity.getString(R.string.web_page_authority)
+					+ (ContextUtils.isJapanese(activity) ? "/apphelp/android/cloudManagerTutorial_jp.html"
+							: "/apphelp/android/cloudManagerTutorial_en.html");
+		}
+
+		@Override
+		protected void onPostExecute(String url) {
+			activity.webView.loadUrl(url);
+		}
+	}
 }

@@ -1,10 +1,12 @@
 package jp.co.milarix.backup.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity;
 
 /**
  * バックアップ失敗ダイアログの表示アクティビティ。
@@ -76,4 +78,53 @@ public class CommonBackupFailureDialogActivity extends BaseCustomModeActivity {
 		return d;
 	}
 
+	/** Closing the scheduled backup's failure. */
+	static final class ScheduleFailureCloseListener implements OnDialogButtonClickListener {
+		private final CommonBackupFailureDialogActivity activity;
+
+		ScheduleFailureCloseListener(CommonBackupFailureDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.clearNotification();
+			activity.finish();
+		}
+	}
+
+	/** Retry reopens the backup menu to run the same backup again. */
+	static final class ScheduleRetryListener implements OnDialogButtonClickListener {
+		private final CommonBackupFailureDialogActivity activity;
+
+		ScheduleRetryListener(CommonBackupFailureDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			Intent intent = new Intent(activity.mContext, CsBackupMenuActivity.class);
+			intent.putExtra("retry_flg", true);
+			intent.putExtra("backup_id", activity.backupId.longValue());
+			intent.putExtra("passwd", activity.password);
+			intent.putExtra(BackupService.EXTRA_RETRYABLE, activity.retryable);
+			activity.startActivity(intent);
+			activity.clearNotification();
+			activity.finish();
+		}
+	}
+
+	static final class BackupFailureCloseListener implements OnDialogButtonClickListener {
+		private final CommonBackupFailureDialogActivity activity;
+
+		BackupFailureCloseListener(CommonBackupFailureDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.clearNotification();
+			activity.finish();
+		}
+	}
 }
