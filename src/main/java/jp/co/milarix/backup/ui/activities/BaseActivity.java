@@ -323,6 +323,19 @@ public abstract class BaseActivity extends FragmentActivity {
 					mCommonNegativeButtonListener.onClick();
 				}
 			}
+			// A DialogResultListener also hears which message dialog closed, and how.
+			if (requestCode == 1 && this instanceof DialogResultListener && data != null
+					&& data.hasExtra("dialog_id")) {
+				int dialogId = data.getIntExtra("dialog_id", Integer.MIN_VALUE);
+				DialogResultListener listener = (DialogResultListener) this;
+				if (resultCode == RESULT_OK) {
+					listener.onPositiveButtonClick(dialogId);
+					listener.onMessageDialogButton(dialogId);
+				} else {
+					listener.onNegativeButtonClick(dialogId);
+					listener.onMessageDialogDismissed(dialogId);
+				}
+			}
 			break;
 		case 6:
 			if(isDialogActivity()) {
@@ -373,12 +386,16 @@ public abstract class BaseActivity extends FragmentActivity {
 			Intent in = new Intent(mContext, CommonMessageDialogActivity.class);
 
 			in.putExtra("cancelable", builder.isCancelable());
+			in.putExtra("dialog_id", dialogID);
 
-			// Title and message ids are boxed Integers and are put even when unset, so the extra
-			// may be null. Button and icon ids below are put only when set.
-			in.putExtra("title_res_id", builder.getTitleResId());
+			// The ids are put only when set: the dialog reads a present extra as a resource.
+			if (builder.getTitleResId() != null) {
+				in.putExtra("title_res_id", builder.getTitleResId().intValue());
+			}
 
-			in.putExtra("message_res_id", builder.getMessageResId());
+			if (builder.getMessageResId() != null) {
+				in.putExtra("message_res_id", builder.getMessageResId().intValue());
+			}
 
 			in.putExtra("message", builder.getMessage());
 

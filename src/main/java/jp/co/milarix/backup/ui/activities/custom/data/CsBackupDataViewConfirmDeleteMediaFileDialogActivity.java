@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.view.View;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -30,4 +31,33 @@ public class CsBackupDataViewConfirmDeleteMediaFileDialogActivity extends Custom
 		return true;
 	}
 
+	/** No: the file stays (RESULT_CANCELED). */
+	static final class CancelDeleteClickListener implements View.OnClickListener {
+		private final CsBackupDataViewConfirmDeleteMediaFileDialogActivity activity;
+
+		CancelDeleteClickListener(CsBackupDataViewConfirmDeleteMediaFileDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	/** Yes: the caller deletes the file (RESULT_OK). */
+	static final class ConfirmDeleteClickListener implements View.OnClickListener {
+		private final CsBackupDataViewConfirmDeleteMediaFileDialogActivity activity;
+
+		ConfirmDeleteClickListener(CsBackupDataViewConfirmDeleteMediaFileDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
 }

@@ -1,5 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import jp.co.milarix.util.PreferenceUtil;
+import jp.co.milarix.common.ContextUtils;
+import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
+import android.view.View;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,4 +130,94 @@ public class CsBackupDataViewLoginActivity extends CustomBaseActivity {
 		((Button)findViewById(R.id.btn_login_data_save_box)).setOnClickListener(new DataSaveBoxLoginClickListener(this));
 	}
 
+	/** Starts the certification of the cloud service {@code serviceType}. */
+	final void certify(int serviceType) {
+		Intent intent = new Intent(mContext, CloudCertificationActivity.class);
+		intent.putExtra(CloudCertificationActivity.EXTRA_SERVICE_TYPE, serviceType);
+		startActivityForResult(intent, ACTIVITY_CERTIFY_SUGARSYNC);
+	}
+
+	static final class DropboxLoginClickListener implements View.OnClickListener {
+		private final CsBackupDataViewLoginActivity activity;
+
+		DropboxLoginClickListener(CsBackupDataViewLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.certify(4);
+		}
+	}
+
+	static final class GoogleDriveLoginClickListener implements View.OnClickListener {
+		private final CsBackupDataViewLoginActivity activity;
+
+		GoogleDriveLoginClickListener(CsBackupDataViewLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.certify(7);
+		}
+	}
+
+	static final class SugarSyncLoginClickListener implements View.OnClickListener {
+		private final CsBackupDataViewLoginActivity activity;
+
+		SugarSyncLoginClickListener(CsBackupDataViewLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.certify(5);
+		}
+	}
+
+	/**
+	 * The data save box: the confirmation (CsConfirmDataSaveBoxActivity) in the mode the
+	 * installed cloud-settings app calls for, or the settings assist (79) when it is not there.
+	 */
+	static final class DataSaveBoxLoginClickListener implements View.OnClickListener {
+		private final CsBackupDataViewLoginActivity activity;
+
+		DataSaveBoxLoginClickListener(CsBackupDataViewLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.getApplicationContext(), CsConfirmDataSaveBoxActivity.class);
+			if (PreferenceUtil.isDataSaveBoxVersionUpRequired(activity.mContext)) {
+				intent.putExtra("key_mode", 2);
+				intent.putExtra("error_code", true);
+				activity.startActivityForResult(intent, ACTIVITY_CERTIFY_BOX);
+				return;
+			}
+			Integer versionCode = ContextUtils.getCloudSetVersionCode(activity.mContext);
+			if (versionCode == null) {
+				activity.showMessageDialog(DIALOG_SETTINGS_ASSIST);
+			} else {
+				intent.putExtra("key_mode", versionCode.intValue() >= 101 ? 3 : 1);
+				activity.startActivityForResult(intent, ACTIVITY_CERTIFY_BOX);
+			}
+		}
+	}
+
+	/** The cloud settings page in the browser; coming back starts the certification. */
+	static final class SettingsAssistOkListener implements OnDialogButtonClickListener {
+		private final CsBackupDataViewLoginActivity activity;
+
+		SettingsAssistOkListener(CsBackupDataViewLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+					Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))), ACTIVITY_CERTIFY_DROPBOX);
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.view.View;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -84,5 +85,85 @@ public class CsBackupDataViewOptionMenuActivity extends CustomBaseActivity {
 		data.putExtra(EXTRA_SORT, sortMode);
 		data.putExtra(EXTRA_VIEW, viewMode);
 		setResult(RESULT_OK, data);
+	}
+
+	static final class SortDateAscClickListener implements View.OnClickListener {
+		private final CsBackupDataViewOptionMenuActivity activity;
+		private final int viewMode;
+
+		SortDateAscClickListener(CsBackupDataViewOptionMenuActivity activity, int viewMode) {
+			this.activity = activity;
+			this.viewMode = viewMode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelection(SORT_MODE_DATE_ASC, viewMode);
+			activity.finish();
+		}
+	}
+
+	static final class SortDateDescClickListener implements View.OnClickListener {
+		private final CsBackupDataViewOptionMenuActivity activity;
+		private final int viewMode;
+
+		SortDateDescClickListener(CsBackupDataViewOptionMenuActivity activity, int viewMode) {
+			this.activity = activity;
+			this.viewMode = viewMode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelection(SORT_MODE_DATE_DESC, viewMode);
+			activity.finish();
+		}
+	}
+
+	static final class ViewByMonthClickListener implements View.OnClickListener {
+		private final CsBackupDataViewOptionMenuActivity activity;
+		private final int sortMode;
+
+		ViewByMonthClickListener(CsBackupDataViewOptionMenuActivity activity, int sortMode) {
+			this.activity = activity;
+			this.sortMode = sortMode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelection(sortMode, VIEW_MODE_BY_MONTH);
+			activity.finish();
+		}
+	}
+
+	static final class ViewByCloudClickListener implements View.OnClickListener {
+		private final CsBackupDataViewOptionMenuActivity activity;
+		private final int sortMode;
+
+		ViewByCloudClickListener(CsBackupDataViewOptionMenuActivity activity, int sortMode) {
+			this.activity = activity;
+			this.sortMode = sortMode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelection(sortMode, VIEW_MODE_BY_SERVICE);
+			activity.finish();
+		}
+	}
+
+	static final class ViewByDeviceClickListener implements View.OnClickListener {
+		private final CsBackupDataViewOptionMenuActivity activity;
+		private final int sortMode;
+
+		ViewByDeviceClickListener(CsBackupDataViewOptionMenuActivity activity, int sortMode) {
+			this.activity = activity;
+			this.sortMode = sortMode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelection(sortMode, VIEW_MODE_BY_ACCOUNT_GROUP);
+			activity.finish();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.view.View;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
@@ -41,5 +42,20 @@ public class CsBackupDataViewTutorialActivity extends CustomBaseActivity {
 	 */
 	public static boolean isTutorialNeeded(Context context) {
 		return !PreferenceUtil.getPreferences(context).getBoolean("pref_show_data_view_tutorial", false);
+	}
+
+	/** Closing the tutorial lets the data view go on (RESULT_OK). */
+	static final class CloseTutorialClickListener implements View.OnClickListener {
+		private final CsBackupDataViewTutorialActivity activity;
+
+		CloseTutorialClickListener(CsBackupDataViewTutorialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
 	}
 }
