@@ -4,7 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,7 +136,7 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 		List<FolderItem> items = new ArrayList<FolderItem>();
 		for (SelectionGrandChild child : selectionChild.grandChildren) {
 			FolderItem item = new FolderItem();
-			item.id = child.id;
+			item.id = child.path;
 			item.groupType = groupType;
 			item.path = child.path;
 			item.name = child.name;
@@ -150,7 +156,7 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 			File childFile = new File(child.path);
 			if (folderArtistName.equals(childFile.getParentFile().getAbsolutePath())) {
 				FolderItem item = new FolderItem();
-				item.id = child.id;
+				item.id = child.path;
 				item.groupType = groupType;
 				item.path = child.path;
 				item.name = childFile.getName();
@@ -170,7 +176,7 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 			File childFile = new File(child.path);
 			if (folderArtistName.equals(childFile.getParentFile().getAbsolutePath())) {
 				FolderItem item = new FolderItem();
-				item.id = child.id;
+				item.id = child.path;
 				item.groupType = groupType;
 				item.path = child.path;
 				item.name = childFile.getName();
@@ -190,7 +196,7 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 			File childFile = new File(child.path);
 			if (folderArtistName.equals(childFile.getParentFile().getAbsolutePath())) {
 				FolderItem item = new FolderItem();
-				item.id = child.id;
+				item.id = child.path;
 				item.groupType = groupType;
 				item.path = child.path;
 				item.name = childFile.getName();
@@ -202,12 +208,13 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 	}
 	
 	/**
-	 * Returns the status of the first grandchild with this id, or 0 when none matches.
+	 * Returns the status (1 included, 0 not) of the first grandchild with this id (its path), or
+	 * 0 when none matches.
 	 */
 	final int getChildStatus(String id) {
 		for (SelectionGrandChild child : selectionChild.grandChildren) {
-			if (child.id.equals(id)) {
-				return child.status;
+			if (child.path.equals(id)) {
+				return child.type;
 			}
 		}
 		return 0;
@@ -219,8 +226,8 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 	 */
 	final void setChildStatus(String id, int status) {
 		for (SelectionGrandChild child : selectionChild.grandChildren) {
-			if (child.id.equals(id)) {
-				child.status = status;
+			if (child.path.equals(id)) {
+				child.type = status;
 			}
 		}
 	}
@@ -230,4 +237,118 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 		return true;
 	}
 
+	/** One file of the folder: its id (the path), group, path and shown name. */
+	static final class FolderItem {
+		String id;
+		int groupType;
+		String path;
+		String name;
+	}
+
+	/** The files, each with a box showing whether it is included. */
+	static final class FolderListAdapter extends ArrayAdapter<FolderItem> {
+		private final CsBackupFolderListDialogActivity activity;
+		private final int resource;
+
+		FolderListAdapter(CsBackupFolderListDialogActivity activity, Context context, int resource,
+				List<FolderItem> items, int groupType) {
+			super(context, resource, items == null ? new ArrayList<FolderItem>() : items);
+			this.activity = activity;
+			this.resource = resource;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(resource, parent, false);
+			FolderItem item = getItem(position);
+			((TextView) row.findViewWithTag("text")).setText(item.name);
+			((ImageView) row.findViewWithTag("check")).setImageResource(
+					activity.getChildStatus(item.id) == 1 ? R.drawable.chk_on_normal : R.drawable.chk_off_normal);
+			return row;
+		}
+	}
+
+	/** Cancel: the selection is left as it came. */
+	static final class CancelClickListener implements View.OnClickListener {
+		private final CsBackupFolderListDialogActivity activity;
+
+		CancelClickListener(CsBackupFolderListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Decision returns the selection child with the files' new states under "child". */
+	static final class DecisionClickListener implements View.OnClickListener {
+		private final CsBackupFolderListDialogActivity activity;
+
+		DecisionClickListener(CsBackupFolderListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("child", (android.os.Parcelable) activity.selectionChild);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	static final class CloseClickListener implements View.OnClickListener {
+		private final CsBackupFolderListDialogActivity activity;
+
+		CloseClickListener(CsBackupFolderListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A tap includes or leaves out the file (not in the multi-cloud view, which only shows). */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final CsBackupFolderListDialogActivity activity;
+
+		ItemClickListener(CsBackupFolderListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (activity.multiCloud) {
+				return;
+			}
+			FolderItem item = activity.adapter.getItem(position);
+			activity.setChildStatus(item.id, activity.getChildStatus(item.id) == 1 ? 0 : 1);
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Rows are drawn again once the list comes to rest. */
+	static final class ScrollListener implements AbsListView.OnScrollListener {
+		private final CsBackupFolderListDialogActivity activity;
+
+		ScrollListener(CsBackupFolderListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState == SCROLL_STATE_IDLE) {
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+	}
 }

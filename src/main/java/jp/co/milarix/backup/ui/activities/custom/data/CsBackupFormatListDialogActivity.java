@@ -1,5 +1,7 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,7 +17,7 @@ import android.widget.TextView;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
-import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -185,7 +187,7 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 			
 			// The FOMA row is shown only in restore mode with detect state 2; it is never hidden
 			// here.
-			if (StorageUtil.getFomaDetectState(mContext)
+			if (AppUtil.getFomaDetectState(mContext)
 					== 2) {
 				fomaLayout.setVisibility(View.VISIBLE);
 			}
@@ -203,7 +205,7 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		super.onResume();
 		
 		// The receiver is registered only while the detect state is 3.
-		if (StorageUtil.getFomaDetectState(mContext)
+		if (AppUtil.getFomaDetectState(mContext)
 				== 3) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("jp.co.milarix.backup.ACTION_FOMA_DATA_DETECT_END");
@@ -254,4 +256,191 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		return true;
 	}
 
+	/** A row click selects its format; its box clears the others. */
+	static final class JsBackupClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		JsBackupClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.jsBackupCheck.setChecked(true);
+		}
+	}
+
+	static final class DocomoClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		DocomoClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dcmBackupCheck.setChecked(true);
+		}
+	}
+
+	static final class DataSaveBoxClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		DataSaveBoxClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dataSaveBoxCheck.setChecked(true);
+		}
+	}
+
+	static final class FomaClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		FomaClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.fomaCheck.setChecked(true);
+		}
+	}
+
+	static final class JsBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		JsBackupCheckListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				activity.uncheckOthers(buttonView);
+			}
+		}
+	}
+
+	static final class DcmBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		DcmBackupCheckListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				activity.uncheckOthers(buttonView);
+			}
+		}
+	}
+
+	static final class DataSaveBoxCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		DataSaveBoxCheckListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				activity.uncheckOthers(buttonView);
+			}
+		}
+	}
+
+	static final class FomaCheckListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		FomaCheckListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isChecked) {
+				activity.uncheckOthers(buttonView);
+			}
+		}
+	}
+
+	/** The feature phone's data found at the end of its detection: the FOMA row is offered. */
+	static final class FomaDetectReceiver extends BroadcastReceiver {
+		private final CsBackupFormatListDialogActivity activity;
+
+		FomaDetectReceiver(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("restore".equals(activity.keyMode) && AppUtil.getFomaDetectState(context) == 2) {
+				activity.fomaLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	static final class BackClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		BackClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static final class HelpClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		HelpClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(4);
+		}
+	}
+
+	/** Returns the storage type with the chosen format; none chosen shows dialog 63. */
+	static final class FormatDecisionClickListener implements View.OnClickListener {
+		private final CsBackupFormatListDialogActivity activity;
+
+		FormatDecisionClickListener(CsBackupFormatListDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int format = activity.getSelectedFormat();
+			if (format == 0) {
+				activity.showMessageDialog(63);
+				return;
+			}
+			Intent data = new Intent();
+			data.putExtra("storage_type", activity.storageType);
+			data.putExtra("format", format);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/** Nothing chosen: the list stays for a choice. */
+	static final class OkClickListener implements BaseActivity.OnDialogButtonClickListener {
+		OkClickListener(CsBackupFormatListDialogActivity activity) {
+		}
+
+		@Override
+		public void onClick() {
+		}
+	}
 }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
-import jp.co.milarix.backup.util.BackupStateUtil;
-import jp.co.milarix.backup.util.RestoreOptionPrefs;
+import jp.co.milarix.backup.util.ImageCompressUtil;
+import jp.co.milarix.backup.util.RestoreMode;
 
 /**
  * Dialog-style screen for restore options. Check box edits are saved only when request 11 comes
@@ -70,10 +70,10 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 		originalDataDeleteCheck = (CheckBox) findViewById(R.id.chk_original_data_delete);
 		systemForceRestoreCheck = (CheckBox) findViewById(R.id.chk_system_force_restore);
 
-		RestoreOptionPrefs prefs = RestoreOptionPrefs.load(this.mContext);
-		syncDataRestoreCheck.setChecked(prefs.syncDataRestore);
-		originalDataDeleteCheck.setChecked(prefs.originalDataDelete);
-		systemForceRestoreCheck.setChecked(prefs.systemForceRestore);
+		RestoreMode prefs = RestoreMode.load(this.mContext);
+		syncDataRestoreCheck.setChecked(prefs.restoreSyncData);
+		originalDataDeleteCheck.setChecked(prefs.deleteBeforeRestore);
+		systemForceRestoreCheck.setChecked(prefs.restoreSettings);
 
 		// Falls back to storage type 1 when the caller sends no extra.
 		storageType = getIntent().getIntExtra("extra_storage_type", 1);
@@ -84,7 +84,7 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 		// GONE also hides the compression row's click target, so the hidden check box keeps its
 		// loaded value.
 		compressionSettingLayout.setVisibility(compressionVisible ? View.VISIBLE : View.GONE);
-		compressionEnabled = BackupStateUtil.isCompressionEnabled(this.mContext);
+		compressionEnabled = ImageCompressUtil.isCompressionEnabled(this.mContext);
 		compressionEnabledCheck = (CheckBox) findViewById(R.id.chk_compression_enabled);
 		// The check box starts from the stored compression setting. Only the check box value is
 		// written back later.
@@ -100,15 +100,15 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 			if (resultCode == RESULT_OK) {
 				// The preferences are reloaded and only these three fields are set, so any other
 				// stored fields are saved back unchanged.
-				RestoreOptionPrefs prefs = RestoreOptionPrefs.load(this.mContext);
-				prefs.originalDataDelete = originalDataDeleteCheck.isChecked();
-				prefs.systemForceRestore = systemForceRestoreCheck.isChecked();
-				prefs.syncDataRestore = syncDataRestoreCheck.isChecked();
+				RestoreMode prefs = RestoreMode.load(this.mContext);
+				prefs.deleteBeforeRestore = originalDataDeleteCheck.isChecked();
+				prefs.restoreSettings = systemForceRestoreCheck.isChecked();
+				prefs.restoreSyncData = syncDataRestoreCheck.isChecked();
 				prefs.save(this.mContext);
 
 				// This is written even when the compression row is hidden. In that case it stores
 				// the same value that was loaded.
-				BackupStateUtil.setCompressionEnabled(this.mContext, compressionEnabledCheck.isChecked());
+				ImageCompressUtil.setCompressionEnabled(this.mContext, compressionEnabledCheck.isChecked());
 
 				setResult(RESULT_OK);
 				finish();
@@ -126,4 +126,111 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 		return true;
 	}
 
+	/** Help on the restore options. */
+	static final class HelpRestoreClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		HelpRestoreClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(6);
+		}
+	}
+
+	/** Help on restoring the system settings. */
+	static final class HelpSystemSettingClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		HelpSystemSettingClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(7);
+		}
+	}
+
+	/** Close: nothing is saved. */
+	static final class CloseClickListener2 implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		CloseClickListener2(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Decision saves the options, as a confirmed request 11 does. */
+	static final class DecisionClickListener2 implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		DecisionClickListener2(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onActivityResult(11, RESULT_OK, null);
+		}
+	}
+
+	static final class SyncDataRestoreClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		SyncDataRestoreClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.syncDataRestoreCheck.setChecked(!activity.syncDataRestoreCheck.isChecked());
+		}
+	}
+
+	static final class OriginalDataDeleteClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		OriginalDataDeleteClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.originalDataDeleteCheck.setChecked(!activity.originalDataDeleteCheck.isChecked());
+		}
+	}
+
+	static final class SystemForceRestoreClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		SystemForceRestoreClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.systemForceRestoreCheck.setChecked(!activity.systemForceRestoreCheck.isChecked());
+		}
+	}
+
+	static final class CompressionEnabledClickListener implements View.OnClickListener {
+		private final CsRestoreOptionDialogActivity activity;
+
+		CompressionEnabledClickListener(CsRestoreOptionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.compressionEnabledCheck.setChecked(!activity.compressionEnabledCheck.isChecked());
+		}
+	}
 }
