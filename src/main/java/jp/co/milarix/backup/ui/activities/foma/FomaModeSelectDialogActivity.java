@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.foma;
 
+import android.view.View;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -73,5 +74,62 @@ public class FomaModeSelectDialogActivity extends CustomBaseActivity {
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /** Help on the ways to restore. */
+    static final class HelpClickListener implements View.OnClickListener {
+        private final FomaModeSelectDialogActivity activity;
+
+        HelpClickListener(FomaModeSelectDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showHelp(6);
+        }
+    }
+
+    /** Import the whole backup: result code 33. */
+    static final class ImportAllClickListener implements View.OnClickListener {
+        private final FomaModeSelectDialogActivity activity;
+
+        ImportAllClickListener(FomaModeSelectDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(33);
+            activity.finish();
+        }
+    }
+
+    /** Import chosen files: result code 34. */
+    static final class ImportIndividuallyClickListener implements View.OnClickListener {
+        private final FomaModeSelectDialogActivity activity;
+
+        ImportIndividuallyClickListener(FomaModeSelectDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(34);
+            activity.finish();
+        }
+    }
+
+    static final class AuthorizeFailedOkListener implements OnDialogButtonClickListener {
+        private final FomaModeSelectDialogActivity activity;
+
+        AuthorizeFailedOkListener(FomaModeSelectDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
     }
 }

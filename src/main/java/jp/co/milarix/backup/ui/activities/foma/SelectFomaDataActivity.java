@@ -1,5 +1,13 @@
 package jp.co.milarix.backup.ui.activities.foma;
 
+import java.util.TimeZone;
+import java.util.Date;
+import java.text.SimpleDateFormat;
+import android.widget.TextView;
+import android.widget.CompoundButton;
+import android.widget.CheckBox;
+import android.widget.BaseAdapter;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +24,7 @@ import java.util.List;
 import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.foma.FomaDataFiles;
-import jp.co.milarix.backup.process.foma.FomaDataType;
+import jp.co.milarix.backup.process.foma.FomaDataFiles.FomaBackupType;
 
 /**
  * FOMA のデータが複数ある際に, 対象を選択させるアクティビティ
@@ -44,7 +52,7 @@ public class SelectFomaDataActivity extends AbstractActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // EXTRA_FILES is required, because data is used without a null check.
         final FomaDataFiles data = (FomaDataFiles) getIntent().getSerializableExtra(EXTRA_FILES);
-        for (FomaDataType type : FomaDataType.values()) {
+        for (FomaBackupType type : FomaBackupType.values()) {
             for (File file : data.getFiles(type)) {
                 fileItems.add(new FileEntry(this, type, file));
             }
@@ -115,5 +123,87 @@ public class SelectFomaDataActivity extends AbstractActivity implements View.OnC
         listView = (ListView) findViewById(R.id.list);
         cancelButton = (Button) findViewById(R.id.cancel);
         selectButton = (Button) findViewById(R.id.select);
+    }
+
+    /** A file of the feature phone's data, of one backup type, and whether it is chosen. */
+    static final class FileEntry implements Comparable<FileEntry> {
+        final FomaBackupType type;
+        final File file;
+        boolean selected;
+
+        FileEntry(SelectFomaDataActivity activity, FomaBackupType type, File file) {
+            this.type = type;
+            this.file = file;
+        }
+
+        /** The path below the type's base folder, e.g. "a/b.vcf" for ".../SD_PIM/a/b.vcf". */
+        String pathLabel() {
+            String path = file.getAbsolutePath();
+            int pos = path.indexOf(type.getBasePath());
+            return pos < 0 ? path : path.substring(pos + type.getBasePath().length() + 1);
+        }
+
+        /** Whole backups (LUMPS) first, then the newest first, then by path. */
+        @Override
+        public int compareTo(FileEntry another) {
+            if (type == FomaBackupType.LUMPS && another.type != FomaBackupType.LUMPS) {
+                return -1;
+            }
+            if (type != FomaBackupType.LUMPS && another.type == FomaBackupType.LUMPS) {
+                return 1;
+            }
+            if (file.lastModified() == another.file.lastModified()) {
+                return file.getAbsolutePath().compareTo(another.file.getAbsolutePath());
+            }
+            return file.lastModified() < another.file.lastModified() ? 1 : -1;
+        }
+    }
+
+    /** Each file with its time (UTC), type and path, and a box to choose it. */
+    static final class FileListAdapter extends BaseAdapter {
+        private final SelectFomaDataActivity activity;
+
+        FileListAdapter(SelectFomaDataActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.fileItems.size();
+        }
+
+        @Override
+        public FileEntry getItem(int position) {
+            return activity.fileItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView != null ? convertView : activity.getLayoutInflater().inflate(
+                    R.layout.select_foma_data_file_row, parent, false);
+            final FileEntry entry = getItem(position);
+            CheckBox selection = (CheckBox) row.findViewById(R.id.selection);
+            selection.setOnCheckedChangeListener(null);
+            selection.setChecked(entry.selected);
+            selection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    entry.selected = isChecked;
+                    activity.updateSelectButton();
+                }
+            });
+            SimpleDateFormat format = new SimpleDateFormat(activity.getString(R.string.format_file_timestamp));
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            ((TextView) row.findViewById(R.id.datetime)).setText(format.format(new Date(entry.file.lastModified())));
+            ((TextView) row.findViewById(R.id.type)).setText(entry.type == FomaBackupType.LUMPS
+                    ? R.string.label_foma_data_lumps : R.string.label_foma_data_individuals);
+            ((TextView) row.findViewById(R.id.file)).setText(entry.pathLabel());
+            return row;
+        }
     }
 }
