@@ -86,7 +86,7 @@ public abstract class AbstractAccountActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.online_storage_account);
 		
-		mDbHelper = InternalDbOpenHelper.getInstance("internal");
+		mDbHelper = InternalBackupDatabase.getInstance("internal");
 		mResHelper = new ResourceHelper(this);
 
 		mEdtLoginId = (EditText)findViewById(R.id.login_id);

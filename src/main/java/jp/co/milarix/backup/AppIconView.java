@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
-import jp.co.milarix.backup.util.IconUtil;
+import jp.co.milarix.backup.util.AppIconUtils;
 
 /**
  * アプリの持つアイコンを表示するためのウィジェット。
@@ -33,6 +33,6 @@ public class AppIconView extends AbstractDelayImageView<String> {
 
 	@Override
 	protected Bitmap loadBitmap(String requestKey) {
-		return ((BitmapDrawable)IconUtil.getApplicationIcon(getContext(), requestKey)).getBitmap();
+		return ((BitmapDrawable)AppIconUtils.getAppIcon(getContext(), requestKey)).getBitmap();
 	}
 }

@@ -1,6 +1,6 @@
 package jp.co.milarix.backup;
 
-import net.talterel.sdk.data.AdcAdData;
+import net.talterel.sdk.model.AdcAdData;
 
 /**
  * String fields start as their own names, and the optional fields as null or 0, until filled in.

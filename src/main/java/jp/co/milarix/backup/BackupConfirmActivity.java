@@ -145,7 +145,7 @@ public class BackupConfirmActivity extends AbstractActivity {
 
         mTxtFileName = (TextView) findViewById(R.id.txtFileName);
         mTxtFileName.setOnClickListener(mOnClickListener);
-        mTxtFileName.setTextColor(mStyle.link_color);
+        mTxtFileName.setTextColor(mStyle.linkColor);
 
         mBtnStartBackup = (Button) findViewById(R.id.btnStartBackup);
         mBtnStartBackup.setOnClickListener(mOnClickListener);
@@ -187,7 +187,7 @@ public class BackupConfirmActivity extends AbstractActivity {
         switch (id) {
 	        case DIALOG_FILENAME:
 	            View view = getLayoutInflater().inflate(R.layout.backup_confirm_file_dialog, null);
-	            view.setBackgroundColor(DrawStyleUtil.getCurrentStyle(this).back_color);
+	            view.setBackgroundColor(DrawStyleUtil.getCurrentStyle(this).backgroundColor);
 	            final EditText et = (EditText) view.findViewById(R.id.edtFileName);
 	            et.setText(mTxtFileName.getText().toString());
 	            ret = new AlertDialog.Builder(this)
@@ -298,7 +298,7 @@ public class BackupConfirmActivity extends AbstractActivity {
 	                            UnderlineSpan span = new UnderlineSpan();
 	                            spannable.setSpan(span, 0, fileName.length(), spannable.getSpanFlags(span));
 	                            mTxtFileName.setText(spannable, TextView.BufferType.SPANNABLE);
-	                            mTxtFileName.setTextColor(mStyle.link_color);
+	                            mTxtFileName.setTextColor(mStyle.linkColor);
 	        
 	                        }
 	                    })
@@ -454,10 +454,10 @@ public class BackupConfirmActivity extends AbstractActivity {
             TextView txt = (TextView) convertView.findViewById(R.id.txtOption);
             if (entry.resultError != 0) {
                 txt.setText(R.string.label_could_not_acquires);
-                txt.setTextColor(mStyle.error_color);
+                txt.setTextColor(mStyle.errorColor);
             } else {
                 txt.setText(getString(R.string.format_row_count, entry.count));
-                txt.setTextColor(mStyle.text_color);
+                txt.setTextColor(mStyle.textColor);
             }
 
             return convertView;

@@ -57,7 +57,7 @@ public class BackupDataBrowseActivity extends AbstractActivity {
 		
 		// HTMLデータ表示
 		WebView mWebContent = (WebView)findViewById(R.id.txtBackupData);
-		mWebContent.setBackgroundColor(mStyle.back_color);		
+		mWebContent.setBackgroundColor(mStyle.backgroundColor);		
 		WebSettings setting = mWebContent.getSettings();
 		mWebContent.setInitialScale(100);// 拡大率を100%にする
 		setting.setSupportZoom(true); 

@@ -106,6 +106,25 @@ public abstract class BackupDbOpenHelper extends SQLiteOpenHelper {
 		return db;
 	}
 
+	/**
+	 * Copies the file of every open database into the app's external files folder "databases"
+	 * (the debug menu's database output). A copy that fails is logged and the others go on.
+	 */
+	public static void backupAll() {
+		for (BackupDbOpenHelper helper : instances.values()) {
+			File source = helper.context.getDatabasePath(helper.databaseName);
+			File folder = new File(helper.context.getExternalFilesDir(null), "databases");
+			try {
+				if (!folder.isDirectory() && !folder.mkdirs()) {
+					throw new IOException("cannot make " + folder);
+				}
+				jp.co.milarix.util.IOUtil.copy(source, new File(folder, source.getName()));
+			} catch (IOException e) {
+				Log.w("BackupDbOpenHelper", "failed to copy " + source, e);
+			}
+		}
+	}
+
 	public static BackupDataDatabase getBackupDatabase() {
 		BackupDataDatabase db = (BackupDataDatabase) instances.get("backupdata");
 		if (db == null) {

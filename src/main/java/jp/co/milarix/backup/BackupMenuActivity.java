@@ -72,6 +72,8 @@ import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.dialog.PasswdDialog;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 
 public class BackupMenuActivity extends AbstractActivity {
 	private static final String TAG = BackupMenuActivity.class.getSimpleName();
@@ -253,7 +255,8 @@ public class BackupMenuActivity extends AbstractActivity {
 								&& !pref.getBoolean("index_server_enabled",
 										false)) {
 							Intent intent = new Intent(BackupMenuActivity.this,
-									IndexServerDescriptionActivity.class);
+									ConsentAgreementActivity.class);
+							intent.putExtra("type", "history_server");
 							startActivityForResult(intent,
 									REQUEST_INDEX_SERVER_DESCRIPTION);
 						}
@@ -965,6 +968,18 @@ public class BackupMenuActivity extends AbstractActivity {
 					@Override
 					public BackupDestination getMediaDestination() {
 						return null;
+					}
+					@Override
+					public BackupDestination getAppDestination() {
+						return null;
+					}
+					@Override
+					public int getOperationType() {
+						return Integer.MIN_VALUE;
+					}
+					@Override
+					public int getDestination() {
+						return Integer.MIN_VALUE;
 					}
 				};
 				// One row is inserted for each standard data type, 1 through 10. Each type maps to

@@ -134,7 +134,7 @@ public class BackupProgressActivity extends AbstractActivity {
 			// The observer is removed before unbinding so the service stops calling a paused
 			// screen. A RemoteException is only logged, so unbinding still happens.
 			if(mBackupService != null) {
-				mBackupService.removeObserver(mBackupObserver);
+				mBackupService.unregisterObserver(mBackupObserver);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "error occured...", ex);
@@ -289,10 +289,10 @@ public class BackupProgressActivity extends AbstractActivity {
     /**
      * Runs on binder threads; each callback only packs its arguments into a Message for a Handler.
      */
-    private IBackupServiceObserver mBackupObserver = new IBackupServiceObserver.Stub(){
+    private IBackupServiceObserver mBackupObserver = new IBackupServiceObserver.BackupServiceObserverStub(){
     	
 		@Override
-		public void completed(String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
+		public void completed(long backupId, String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
 			ServiceCompleteDto dto = new ServiceCompleteDto(uid, isCanceled, caught);
 			// 終了処理
 			if(isCanceled) {
@@ -315,7 +315,7 @@ public class BackupProgressActivity extends AbstractActivity {
 		}
 
 		@Override
-		public void progress(int progress, int skip, int total, String message) throws RemoteException {
+		public void progress(long backupId, int progress, int skip, int total, String message, int dataEntryType) throws RemoteException {
 			
 			Log.d(TAG,String.format(message + " : %d : %d",progress, total));
 			Message msg = onProgressHandler.obtainMessage();
@@ -330,10 +330,13 @@ public class BackupProgressActivity extends AbstractActivity {
 		}
 
 		@Override
-		public void cancelEnabled(boolean enabled) throws RemoteException {
-			// Every call sends HANDLE_CANCEL, which disables the cancel button and clears the
-			// notification.
-			onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+		public void totalProgress(long backupId, int percent, String dataName, int processed,
+				int skipped, int total, int dataEntryType, boolean cancelRequested) throws RemoteException {
+			// Once a cancel is requested, the cancel button is disabled (the older service's
+			// cancelEnabled).
+			if (cancelRequested) {
+				onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+			}
 		}
 	
     };
@@ -355,10 +358,10 @@ public class BackupProgressActivity extends AbstractActivity {
             // interact with the service.  We are communicating with our
             // service through an IDL interface, so get a client-side
             // representation of that from the raw service object.
-        	mBackupService = IBackupService.Stub.asInterface(service);
+        	mBackupService = IBackupService.BackupServiceStub.asInterface(service);
         	Log.d(TAG, "connected...");
             try {
-                mBackupService.setObserver(mBackupObserver);
+                mBackupService.registerObserver(mBackupObserver);
             } catch (RemoteException ex) {
             	Log.e(TAG, "error occured...", ex);
             }
@@ -377,7 +380,7 @@ public class BackupProgressActivity extends AbstractActivity {
     		switch (id) {
     		case R.id.btnCancel:
     			try {
-    				mBackupService.cancel();
+    				mBackupService.startBackup();
     				// キャンセルは一回だけ押せればよい。これ以降は押さない。
     				v.setEnabled(false);
     			} catch (RemoteException ex) {

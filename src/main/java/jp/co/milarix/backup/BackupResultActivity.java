@@ -128,7 +128,7 @@ public class BackupResultActivity extends AbstractActivity {
 				tv.setVisibility(View.GONE);
 				tv = (TextView)findViewById(R.id.txtResultMessage);
 				tv.setText(cursor.getString(8));
-				tv.setTextColor(mStyle.error_color);
+				tv.setTextColor(mStyle.errorColor);
 				tv.setVisibility(View.VISIBLE);
 			} else {
 				tv = (TextView)findViewById(R.id.txtFileName);
@@ -274,14 +274,14 @@ public class BackupResultActivity extends AbstractActivity {
 				} else {
 					tv.setText(entry.resultMessage);
 				}
-				tv.setTextColor(mStyle.error_color);
+				tv.setTextColor(mStyle.errorColor);
 			} else {
 				if (entry.size == null) {
 					tv.setText(getString(R.string.format_row_count, entry.count));
 				} else {
 					tv.setText(getString(R.string.format_row_count_and_size, entry.count, AppUtil.formatFileSize(entry.size)));
 				}
-				tv.setTextColor(mStyle.text_color);
+				tv.setTextColor(mStyle.textColor);
 			}
 			
 			return view;

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import jp.co.milarix.backup.columns.BackupStandardAppDataColumns;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.backup.util.IconUtil;
+import jp.co.milarix.backup.util.AppIconUtils;
 import jp.co.milarix.style.DrawStyle;
 import jp.co.milarix.style.DrawStyleUtil;
 import jp.co.milarix.util.SoftCache;
@@ -91,7 +91,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
         @Override
         protected Drawable load(Context context, String uri) {
 
-            return uri == null ? null : IconUtil.getApplicationIcon(context, uri);
+            return uri == null ? null : AppIconUtils.getAppIcon(context, uri);
         }
     };
 
@@ -112,7 +112,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
             if(! src.canRead() ){
                 return null;
             }
-            return IconUtil.resizeFromPath(context, uri);
+            return AppIconUtils.resizeFromPath(context, uri);
         }
     };
 
@@ -131,7 +131,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
         
         mStyle = DrawStyleUtil.getCurrentStyle(context);
         
-		mBackgroundColor = DrawStyleUtil.getCurrentStyle(this.context).back_color;
+		mBackgroundColor = DrawStyleUtil.getCurrentStyle(this.context).backgroundColor;
 		
 		this.mStorageType = storageType;
     }
@@ -140,8 +140,8 @@ public class BackupSelectionAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 
-		int mErrorTextColor = mStyle.error_color;
-		int mNormalTextColor = mStyle.text_color;
+		int mErrorTextColor = mStyle.errorColor;
+		int mNormalTextColor = mStyle.textColor;
 		
 		// ビューのアイコン指定
 		View viewSpacer = view.findViewById(R.id.spacer);
@@ -164,8 +164,8 @@ public class BackupSelectionAdapter extends CursorAdapter {
 		// checkbox.
 		if(dataType == 1){
 			
-			view.setBackgroundColor(mStyle.title_header_back_color);
-			txtTitle.setTextColor(mStyle.title_header_text_color);
+			view.setBackgroundColor(mStyle.titleHeaderBackColor);
+			txtTitle.setTextColor(mStyle.titleHeaderTextColor);
 			
 			viewSpacer.setVisibility(View.GONE);
 			txtSize.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
 			txtSize.setText(null);
 		}else{
 			view.setBackgroundColor(mBackgroundColor);
-			txtTitle.setTextColor(mStyle.text_color);
+			txtTitle.setTextColor(mStyle.textColor);
 			
 			viewSpacer.setVisibility(View.VISIBLE);
 			txtSize.setVisibility(View.VISIBLE);

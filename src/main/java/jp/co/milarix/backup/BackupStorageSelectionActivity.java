@@ -260,7 +260,7 @@ public class BackupStorageSelectionActivity extends AbstractActivity {
 	}
 
 	private LastEntry getLastEntry() {
-		SQLiteDatabase db = InternalDbOpenHelper.getInstance("internal").getReadableDatabase();
+		SQLiteDatabase db = InternalBackupDatabase.getInstance("internal").getReadableDatabase();
 		String[] projection = {
 				HistoryColumns.STORAGE_TYPE.name,
 				HistoryAccountColumns.LOGIN_ID.name

@@ -38,6 +38,7 @@ import jp.co.milarix.backup.service.IBackupServiceObserver;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.service.ProgressInfo;
 import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 
 public class CommonBackupProgressDialogActivity extends BaseActivity {
 	private static final String TAG = "CommonBackupProgressDialogActivity";
@@ -108,7 +109,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
     		// The observer is removed before unbinding, so the service stops calling back into a
     		// paused screen.
     		if (mBackupService != null) {
-				mBackupService.removeObserver(mBackupObserver);
+				mBackupService.unregisterObserver(mBackupObserver);
     		}
     	} catch (RemoteException ex) {
     		Log.e("CommonBackupProgressDialogActivity", "error occured...", ex);
@@ -247,11 +248,11 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             // サービスとの接続が確立したときに呼び出されます。
-        	mBackupService = IBackupService.Stub.asInterface(service);
+        	mBackupService = IBackupService.BackupServiceStub.asInterface(service);
 
 			Log.d(TAG, "connected...");
         	try {
-				mBackupService.setObserver(mBackupObserver);
+				mBackupService.registerObserver(mBackupObserver);
 			} catch (RemoteException ex) {
 				Log.e(TAG, "error occured...", ex);
 			}
@@ -268,7 +269,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 				// キャンセル・Closeボタン。完了時に使う場合もある。
 				if (!mCanceled) {
 					try {
-						mBackupService.cancel();
+						mBackupService.startBackup();
 						((Button)v).setText(R.string.button_close);
 						// Set only after the cancel call succeeds. If the remote call fails, the
 						// button keeps acting as Cancel so it can be pressed again.
@@ -290,12 +291,16 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	 * These callbacks arrive on a binder thread. They only post to the handlers below, so the
 	 * views are touched on the main thread.
 	 */
-	private IBackupServiceObserver mBackupObserver = new IBackupServiceObserver.Stub() {
-		public void cancelEnabled(boolean enabled) throws RemoteException {
-			// 有効化のタイミングを通知する。クローズボタンの表示のためだけに利用。
-			onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+	private IBackupServiceObserver mBackupObserver = new IBackupServiceObserver.BackupServiceObserverStub() {
+		public void totalProgress(long backupId, int percent, String dataName, int processed,
+				int skipped, int total, int dataEntryType, boolean cancelRequested) throws RemoteException {
+			// Once a cancel is requested, the cancel button is disabled (the older service's
+			// cancelEnabled).
+			if (cancelRequested) {
+				onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+			}
 		}
-		public void completed(String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
+		public void completed(long backupId, String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
 			// Success and failure both go to onBackupCompletedHandler, which branches on whether
 			// an exception is present.
 			ServiceCompleteDto dto = new ServiceCompleteDto(uid, isCanceled, caught);
@@ -317,7 +322,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 			}
 		}
 
-		public void progress(int progress, int skip, int total, String message, int entryType)
+		public void progress(long backupId, int progress, int skip, int total, String message, int entryType)
 				throws RemoteException {
 			Message msg = onProgressHandler.obtainMessage();
 			ProgressInfo pi = new ProgressInfo();

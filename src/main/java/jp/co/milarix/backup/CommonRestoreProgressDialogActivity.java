@@ -31,14 +31,15 @@ import jp.co.milarix.backup.dto.RestorePatternListDto;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.Logger;
-import jp.co.milarix.backup.service.IRestoreService;
-import jp.co.milarix.backup.service.IRestoreServiceObserver;
+import jp.co.milarix.backup.service.RestoreService2;
+import jp.co.milarix.backup.service.RestoreServiceObserver;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.service.ProgressInfo;
 import jp.co.milarix.backup.service.RestoreNotFoundEntryException;
 import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 
 /**
  * Shows RestoreService progress and the recovery log. It starts the service if needed and binds
@@ -149,9 +150,9 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		}
   	 };
   	 
-	private IRestoreServiceObserver mRestoreObserver = new IRestoreServiceObserver.Stub() {
+	private RestoreServiceObserver mRestoreObserver = new RestoreServiceObserver.RestoreServiceObserverStub() {
 		
-		public void progress(int progress, int skip, int total, String message) throws RemoteException {
+		public void onRestoreProgress(String uid, int progress, int skip, int total, String message) throws RemoteException {
 			Log.d(TAG, String.format(message + " : %d + %d = %d", progress, skip, total));
 			
 			Message msg = onProgressHandler.obtainMessage();
@@ -166,8 +167,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void completed(boolean isCancelled, ParcelableException exception,
-				long backupId, BackupMetadata backupMetadata)
+		public void onRestoreFinished(String uid, boolean isCancelled, ParcelableException exception)
 				throws RemoteException {
 			
 			ServiceCompleteDto dto = new ServiceCompleteDto(mUid, isCancelled, exception);
@@ -189,12 +189,18 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		}
 		
 		@Override
+		public void onTableProgress(String uid, int percent, String dataName, int processed, int total,
+				int remainingSeconds, int dataType, boolean guessed) {
+			// The older screens show no per-table detail.
+		}
+
+		/** Leads to the result screen (the older service's cancelEnabled). */
 		public void cancelEnabled(boolean enabled) throws RemoteException {
 			onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
 		}
 	};
 	
-	private IRestoreService mRestoreService;
+	private RestoreService2 mRestoreService;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		
 		@Override
@@ -206,10 +212,10 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRestoreService = IRestoreService.Stub.asInterface(service);
+			mRestoreService = RestoreService2.RestoreServiceStub.asInterface(service);
 			Log.d(TAG, "connected...");
 			try {
-				mRestoreService.setObserver(mRestoreObserver);
+				mRestoreService.registerObserver(mRestoreObserver);
 				
 			} catch (RemoteException ex) {
 				Log.e(TAG, "error occured...",ex);
@@ -267,7 +273,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 			// The observer is detached before unbinding so the service stops calling into a paused
 			// activity.
 			if (mRestoreService != null) {
-				mRestoreService.removeObserver(mRestoreObserver);
+				mRestoreService.unregisterObserver(mRestoreObserver);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "error occured...", ex);
@@ -362,7 +368,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 			switch (id) {
 			case R.id.btnStop:
 				try {
-					mRestoreService.cancel();
+					mRestoreService.startRestore();
 					// The button is disabled only after the cancel request goes through. A
 					// RemoteException leaves it enabled.
 					v.setEnabled(false);

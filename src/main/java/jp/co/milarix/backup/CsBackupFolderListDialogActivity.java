@@ -27,6 +27,7 @@ import jp.co.milarix.backup.columns.BackupAudioColumns;
 import jp.co.milarix.backup.columns.BackupImageColumns;
 import jp.co.milarix.backup.columns.BackupVideoColumns;
 import jp.co.milarix.backup.util.ThumbnailLoader;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * バックアップデータ選択(バックアップ実行時)＞音楽・写真・動画フォルダ一覧画面

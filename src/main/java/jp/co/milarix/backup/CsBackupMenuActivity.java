@@ -73,6 +73,12 @@ import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.activities.CommonCloudCertificationActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsStorageSelectionDialogActivity;
 
 /**
  * Screen that sets up one manual backup (storage, targets, password, file name) and then hands it
@@ -2232,6 +2238,14 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 			@Override
 			public Long getBackupMmsPartSize() {
 				return null;
+			}
+			@Override
+			public int getOperationType() {
+				return Integer.MIN_VALUE;
+			}
+			@Override
+			public int getDestination() {
+				return Integer.MIN_VALUE;
 			}
 		};
 	}

@@ -21,6 +21,7 @@ import jp.co.milarix.backup.columns.HistoryDetailColumns;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.DeviceUtil;
 import jp.co.milarix.backup.util.ResourceHelper;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * バックアップ結果画面
@@ -198,7 +199,7 @@ public class CsBackupResultActivity extends BaseCustomModeActivity {
                     TextView tv = (TextView)findViewById(R.id.txt_result_message);
 
                     tv.setText(cursor.getString(8));
-                    tv.setTextColor(mStyle.error_color);
+                    tv.setTextColor(mStyle.errorColor);
                     tv.setVisibility(View.VISIBLE);
 
                     if (!mIsNormalBackUp) {

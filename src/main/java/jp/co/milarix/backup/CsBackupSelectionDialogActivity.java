@@ -40,6 +40,7 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.backup.widget.JSDialogFragment.Builder;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 public class CsBackupSelectionDialogActivity extends BaseCustomModeActivity {
 
@@ -451,7 +452,7 @@ public class CsBackupSelectionDialogActivity extends BaseCustomModeActivity {
 		} else {
 			textViewChildCount
 					.setText(getString(R.string.label_could_not_acquires));
-			textViewChildCount.setTextColor(mStyle.error_color);
+			textViewChildCount.setTextColor(mStyle.errorColor);
 		}
 
 		if (child.isAllChildSelected()) {
@@ -1135,7 +1136,7 @@ public class CsBackupSelectionDialogActivity extends BaseCustomModeActivity {
 	private void showMediaFileCheckDialog() {
 		
 		View dlgView = mInflater.inflate(R.layout.dialog_wifi_check, null);
-		Builder builder = new JSDialogFragment.Builder();
+		JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
 		builder.setView(dlgView);
 		final JSDialogFragment dialog = builder.create();
 	

@@ -44,9 +44,10 @@ import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
-		LocalBackupFileScanner.ZipPasswordHandler {
+		LocalBackupFileScanner.PasswordListener {
 
 	private static final String TAG = CsDeleteMenuActivity.class.getSimpleName();
 
@@ -74,7 +75,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 	private RefreshHistoriesAsyncTask mRefreshHistoriesAsyncTask;
 	private DeleteBackupFilesAndBackupHistoriesAsyncTask mDeleteBackupFilesAndBackupHistoriesAsyncTask;
 
-	private LocalBackupFileScanner.ZipPasswordHandler.Callback mLatestPasswordCallback = null;
+	private LocalBackupFileScanner.PasswordListener.PasswordCallback mLatestPasswordCallback = null;
 	
 	private static final String DIALOG_TAG = CsDeleteMenuActivity.class.getSimpleName();
 	private JSDialogFragment mDialogFragment;
@@ -177,12 +178,12 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 		// waiting on a dialog that is no longer shown. An exception from the callback is ignored,
 		// so onPause always finishes.
 		if (mScanner != null) {
-			mScanner.requestCancel();
+			mScanner.cancel();
 			mScanner = null;
 		}
 		if (mLatestPasswordCallback != null) {
 			try {
-				mLatestPasswordCallback.cancelled();
+				mLatestPasswordCallback.onCancel();
 				mLatestPasswordCallback = null;
 			} catch (Exception e) {
 				/* ignore */
@@ -320,7 +321,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 	 * callback to return user input password.
 	 */
 	@Override
-	public void onConfirmPassword(final LocalBackupFileScanner.ZipPasswordHandler.Callback callback) {
+	public void requestPassword(final LocalBackupFileScanner.PasswordListener.PasswordCallback callback) {
 		// A null callback shows no dialog. Each call replaces mLatestPasswordCallback, so only the
 		// most recent request can be answered or cancelled.
 		if (callback != null) {
@@ -338,7 +339,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 
 			// The error line is hidden on the first trial and shown on retries, after a wrong
 			// password.
-			if (mLatestPasswordCallback.getTrial() <= 1) {
+			if (mLatestPasswordCallback.getAttempt() <= 1) {
 				txtErrorMessage.setVisibility(View.GONE);
 			} else {
 				txtErrorMessage.setVisibility(View.VISIBLE);
@@ -347,7 +348,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 			txtFileName.setText(new StringBuilder()
 					.append(getString(R.string.label_filename))
 					.append(getString(R.string.word_separator_backup_item_info))
-					.append(mLatestPasswordCallback.getTargetFile().getName()).toString());
+					.append(mLatestPasswordCallback.getFile().getName()).toString());
 
 			edtPassword.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -381,7 +382,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 						if (mPasswordCallbackDialogFragment != null) {
 							mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
 						}
-						mLatestPasswordCallback.passwordConfirmed(password);
+						mLatestPasswordCallback.onPassword(password);
 					}
 				}
 			});
@@ -392,7 +393,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 					if (mPasswordCallbackDialogFragment != null) {
 						mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
 					}
-					mLatestPasswordCallback.cancelled();
+					mLatestPasswordCallback.onCancel();
 				}
 			});
 

@@ -19,6 +19,10 @@ import java.util.Calendar;
 
 import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.widget.NumberPicker;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.dialog.NumberPickDialog;
+import jp.co.milarix.backup.ui.dialog.TimeEditDialog;
+import jp.co.milarix.backup.ui.activities.selector.DayOfWeekSelectionDialogActivity;
 
 /**
  * 

@@ -36,6 +36,9 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.ui.dialog.StartupInfoDialog;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 
 /**
  * Main menu with data and app tabs. Its buttons stay disabled until the consent agreement is

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageHelper;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * APKダウンロードActivity
@@ -493,7 +494,7 @@ public class CsRestoreApkActivity extends BaseCustomModeActivity {
 			((TextView)view.findViewById(R.id.txt_info)).setText(getMetadataInfo(info));
 			
 			// アプリのアイコンを表示
-			((BackupIconView)view.findViewById(R.id.biv_icon)).setIconFile(info.metadata.getIconPath());
+			((BackupIconView)view.findViewById(R.id.biv_icon)).setIconFile(info.metadata.getPngPath());
 		}
 		
 		/**
@@ -505,7 +506,7 @@ public class CsRestoreApkActivity extends BaseCustomModeActivity {
 		private String getMetadataInfo(RestoreInfo info) {
 			ApkMetadata m = info.metadata;
 			return String.format(getResources().getString(R.string.format_metadata),
-					m.versionName, getApkSize(m), m.getTimestampYMD());
+					m.versionName, getApkSize(m), m.getDateText());
 		}
 		
 		/**

@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 
 public class CsRestoreApkExecuteActivity extends BaseActivity {
 	private static final String TAG = CsRestoreApkExecuteActivity.class.getSimpleName();

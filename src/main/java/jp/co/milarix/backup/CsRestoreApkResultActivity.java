@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /** APKダウンロード結果Activity */
 public class CsRestoreApkResultActivity extends BaseCustomModeActivity {

@@ -26,6 +26,7 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.DeviceUtil;
 import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * Shows the outcome of one restore, identified by the "uid" extra, from t_history2 and
@@ -263,7 +264,7 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
 					} else {
 						txtCount.setText(entry.resultMessage);
 					}
-					txtCount.setTextColor(mStyle.error_color);
+					txtCount.setTextColor(mStyle.errorColor);
 					
 				} else {
 				
@@ -313,7 +314,7 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
 						
 						txtCount.setText(text);
 					}
-					txtCount.setTextColor(mStyle.text_color);
+					txtCount.setTextColor(mStyle.textColor);
 				}
 					
                 TableRow row = new TableRow(new ContextThemeWrapper(mContext, R.style.JSDialogTheme));
@@ -461,7 +462,7 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
 				} else {
 					txtOption.setText(entry.resultMessage);
 				}
-				txtOption.setTextColor(mStyle.error_color);
+				txtOption.setTextColor(mStyle.errorColor);
 				
 			} else {
 
@@ -510,7 +511,7 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
 					txtOption.setText(text);
 				}
 
-				txtOption.setTextColor(mStyle.text_color);
+				txtOption.setTextColor(mStyle.textColor);
 			}
 
 			return view;

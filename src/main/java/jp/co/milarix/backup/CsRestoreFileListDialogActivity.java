@@ -67,12 +67,15 @@ import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.util.HtmlDataOutput;
 
 /**
  * Dialog for choosing a backup to restore from local or online storage. On selection it returns
  * RESULT_OK with the history uid.
  */
-public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity implements LocalBackupFileScanner.ZipPasswordHandler {
+public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity implements LocalBackupFileScanner.PasswordListener {
 	private static final String TAG = "CsRestoreFileListDialogActivity";
 
 	// 「LocalStorageFileInfo」のチェック状態
@@ -117,7 +120,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 	private GetRestoreFileTask mGetRestoreFileTask;
 	/** 選択されたファイル情報（OnlineStorage） */
 	private OnlineStorageFileInfo mSelectedOnlineFileInfo;
-	private LocalBackupFileScanner.ZipPasswordHandler.Callback mLatestPasswordCallback;
+	private LocalBackupFileScanner.PasswordListener.PasswordCallback mLatestPasswordCallback;
 
 	/**
 	 * onCreate
@@ -193,7 +196,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 						mScanner = new LocalBackupFileScanner(CsRestoreFileListDialogActivity.this);
 
 						// Scans the "_app_data.zip" of the chosen backup. The scanner may ask for
-						// a password through onConfirmPassword, and cancelling there sets
+						// a password through requestPassword, and cancelling there sets
 						// mPwdCanceled.
 						if (mSelectedLocalFileInfo != null) {
 							String path = AppUtil
@@ -235,7 +238,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 								// A non-empty stored password becomes the current password; an
 								// empty one leaves the current password unchanged.
 								if(!TextUtils.isEmpty(mSelectedOnlineFileInfo.password)){
-									BackupApplication.mCurrentPassword = mSelectedOnlineFileInfo.password;
+									BackupApplication.archivePassword = mSelectedOnlineFileInfo.password;
 								}
 							}
 							setResult(RESULT_OK, data);
@@ -260,15 +263,15 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 	protected void onPause(){
 		super.onPause();
 		// Leaving the screen cancels the scan and any waiting password prompt. Exceptions from
-		// cancelled() are ignored.
+		// onCancel() are ignored.
 		if(mScanner != null){
-			mScanner.requestCancel();
+			mScanner.cancel();
 			mScanner = null;
 		}
 
 		if(mLatestPasswordCallback != null){
 			try{
-				mLatestPasswordCallback.cancelled();
+				mLatestPasswordCallback.onCancel();
 				mLatestPasswordCallback = null;
 			}catch(Exception e){
 				//nop
@@ -340,7 +343,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 	}
 
 	@Override
-	public void onConfirmPassword(LocalBackupFileScanner.ZipPasswordHandler.Callback callback) {
+	public void requestPassword(LocalBackupFileScanner.PasswordListener.PasswordCallback callback) {
 		if(callback != null){
 			mLatestPasswordCallback = callback;
 			final JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
@@ -359,14 +362,14 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 
 			// Trial 1 is the first attempt, so the error text appears only from the second attempt
 			// on.
-			if (mLatestPasswordCallback.getTrial() <= 1) {
+			if (mLatestPasswordCallback.getAttempt() <= 1) {
 				txtErrorMessage.setVisibility(View.GONE);
 			} else {
 				txtErrorMessage.setVisibility(View.VISIBLE);
 			}
 			txtFileName.setText(getString(R.string.label_filename)
 					+ getString(R.string.word_separator_backup_item_info)
-					+ mLatestPasswordCallback.getTargetFile().getName());
+					+ mLatestPasswordCallback.getFile().getName());
 
 			final View.OnClickListener ok = new View.OnClickListener() {
 				@Override
@@ -378,7 +381,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 								mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment
 										.getDialog());
 							}
-							mLatestPasswordCallback.passwordConfirmed(password);
+							mLatestPasswordCallback.onPassword(password);
 						}
 					}
 				}
@@ -391,9 +394,9 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 								.getDialog());
 						mPwdCanceled = true;
 					}
-					// cancelled() is called even when no dialog is held, but mPwdCanceled is set
+					// onCancel() is called even when no dialog is held, but mPwdCanceled is set
 					// only when one is.
-					mLatestPasswordCallback.cancelled();
+					mLatestPasswordCallback.onCancel();
 				}
 			};
 
@@ -1265,7 +1268,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 		/** チェック状態 */
 		public int checkState = CHECK_STATE_UNCHECKED;
 		/**
-		 * Filled from BackupApplication.mCurrentPassword after a successful download or rescan,
+		 * Filled from BackupApplication.archivePassword after a successful download or rescan,
 		 * and copied back when this entry is chosen.
 		 */
 		public String password = null;
@@ -1566,7 +1569,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 				}
 				mSelectedOnlineFileInfo = mmOnlineStorageFileInfo;
 				mmOnlineStorageFileInfo.checkState = CHECK_STATE_CHECKED;
-				mmOnlineStorageFileInfo.password = BackupApplication.mCurrentPassword;
+				mmOnlineStorageFileInfo.password = BackupApplication.archivePassword;
 
 				// 選択ボタン有効化
 				mBtnSelect.setEnabled(true);
@@ -1841,7 +1844,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 				}
 				mSelectedOnlineFileInfo = mmOnlineStorageFileInfo;
 				mmOnlineStorageFileInfo.checkState = CHECK_STATE_CHECKED;
-				mmOnlineStorageFileInfo.password = BackupApplication.mCurrentPassword;
+				mmOnlineStorageFileInfo.password = BackupApplication.archivePassword;
 
 				// 選択ボタン有効化
 				mBtnSelect.setEnabled(true);
@@ -1905,8 +1908,8 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 							if (passwordDialog != null) {
 								// The password is stored globally before the retry because
 								// insertHistoryTmp reads it from
-								// BackupApplication.mCurrentPassword, not from this dialog.
-								BackupApplication.mCurrentPassword = password;
+								// BackupApplication.archivePassword, not from this dialog.
+								BackupApplication.archivePassword = password;
 
 								// パスワードダイアログは閉じる。
 								passwordDialog.onDismiss(passwordDialog.getDialog());
@@ -1998,7 +2001,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 		 */
 		private String insertHistoryTmp(Context context, final SQLiteDatabase db, File f) throws IOException {
 
-			String p = BackupApplication.mCurrentPassword;
+			String p = BackupApplication.archivePassword;
 			Integer st = AppUtil.getStorageTypeOf(f);
 			// st is derived from where the file lies. A file outside every known backup directory
 			// fails here, before the archive is opened.
@@ -2008,11 +2011,11 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 			}
 			LocalZipSource source;
 			// An empty current password opens the archive without one. Otherwise the password last
-			// stored in BackupApplication.mCurrentPassword is used.
+			// stored in BackupApplication.archivePassword is used.
 			if (TextUtils.isEmpty(p)) {
-				source = LocalZipSource.open(context, f);
+				source = HtmlDataOutput.openZip(context, f, null);
 			} else {
-				source = LocalZipSource.open(context, f, p);
+				source = HtmlDataOutput.openZip(context, f, p);
 			}
 			try {
 				BackupMetadata meta = AbstractCsvPackager.doLoadMetadata(source);
@@ -2033,7 +2036,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 					int count = AbstractCsvPackager.readRecords(source
 							.openStreamFor("result"), db, null,
 							"t_tmp_history",
-							HistoryColumns.COLUMNS, true, null, null);
+							HistoryColumns.COLUMNS, true, null);
 
 					if (count == 0) {
 						throw new IOException(String.format("missing results in %s", f.getAbsolutePath()));
@@ -2070,21 +2073,21 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 					AbstractCsvPackager.readRecords(source,
 							"result_detail", db, null,
 							"t_tmp_history_detail",
-							HistoryDetailColumns.COLUMNS, null);
+							HistoryDetailColumns.COLUMNS);
 
 					AbstractCsvPackager.readRecords(source,
 							"result_user_app_data", db, null,
 							"t_tmp_history_user_app_data",
-							HistoryUserAppDataColumns.COLUMNS, null);
+							HistoryUserAppDataColumns.COLUMNS);
 
 					AbstractCsvPackager.readRecords(source,
 							"app_index.csv", db, null,
 							"t_tmp_index_app",
-							IndexAppColumns.COLUMNS, null);
+							IndexAppColumns.COLUMNS);
 					AbstractCsvPackager.readRecords(source,
 							"music_index.csv", db, null,
 							"t_tmp_index_music",
-							IndexMusicColumns.COLUMNS, null);
+							IndexMusicColumns.COLUMNS);
 
 					// ログインデックスの抽出処理
 					final BackupMetadata meta0 = meta;
@@ -2132,6 +2135,14 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 						@Override
 						public Long getBackupMmsPartSize() {
 							return null;
+						}
+						@Override
+						public int getOperationType() {
+							return Integer.MIN_VALUE;
+						}
+						@Override
+						public int getDestination() {
+							return Integer.MIN_VALUE;
 						}
 					});
 

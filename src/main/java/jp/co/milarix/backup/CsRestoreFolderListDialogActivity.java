@@ -17,6 +17,7 @@ import android.widget.TextView;
 import jp.co.milarix.backup.CsRestoreSelectionDialogActivity.SelectionChildParam;
 import jp.co.milarix.backup.CsRestoreSelectionDialogActivity.SelectionGroupParam;
 import jp.co.milarix.backup.util.ThumbnailLoader;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * Dialog for checking or unchecking the folders in mChild.list for one media group type. Decision

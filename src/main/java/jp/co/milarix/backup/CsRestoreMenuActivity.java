@@ -93,9 +93,15 @@ import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.AccountUtilAPI5;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.activities.CommonCloudCertificationActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsStorageSelectionDialogActivity;
 
 public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
-		LocalBackupFileScanner.ZipPasswordHandler {
+		LocalBackupFileScanner.PasswordListener {
 	private static final String TAG = "CsRestoreMenuActivity";
 	private static final String EXTRA_FILE_NAME = "file_name";
 	private Handler mHandler = new Handler();
@@ -221,7 +227,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 
 					// Saved so that cancelling the file list (request 24) restores the current
 					// password.
-					mDefaultPassword = BackupApplication.mCurrentPassword;
+					mDefaultPassword = BackupApplication.archivePassword;
 					Intent intent = new Intent(mContext, CsRestoreFileListDialogActivity.class);
 					intent.putExtra("storage_type", mStorageType);
 					startActivityForResult(intent, 24);
@@ -672,7 +678,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 				}
 			} else {
 				// Cancelled: restores the password saved before the list was opened.
-				BackupApplication.mCurrentPassword = mDefaultPassword;
+				BackupApplication.archivePassword = mDefaultPassword;
 			}
 			break;
 		case 25:
@@ -1153,7 +1159,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		File[] files;
 		if (externalDir.exists() && externalDir.isDirectory()) {
 			files = externalDir.listFiles();
-			files = LocalBackupFileScanner.sortTimestamp(files);
+			files = LocalBackupFileScanner.sortByModifiedDesc(files);
 			if (files != null && files.length > 0) {
 				for (File file : files) {
 					if (file.getName().endsWith("_app_data.zip")) {
@@ -1167,7 +1173,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		if (externalNoRemovableDir.exists()
 				&& externalNoRemovableDir.isDirectory()) {
 			files = externalNoRemovableDir.listFiles();
-			files = LocalBackupFileScanner.sortTimestamp(files);
+			files = LocalBackupFileScanner.sortByModifiedDesc(files);
 			if (files != null && files.length > 0) {
 				for (File file : files) {
 					if (file.getName().endsWith("_app_data.zip")) {
@@ -1251,7 +1257,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 	}
 
 	/**
-	 * Each FomaDataFiles contributes the first file after sortTimestamp. The result is the pick
+	 * Each FomaDataFiles contributes the first file after sortByModifiedDesc. The result is the pick
 	 * from the first argument that has any files. For example, with no contacts but some
 	 * schedules, the schedules pick is returned. Returns null when no arguments are given.
 	 */
@@ -1268,7 +1274,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 				latestFilesList.add(fomaFileRecord);
 			}
 			File[] fomaFileRecordArray = latestFilesList.toArray(new File[0]);
-			fomaFileRecordArray = LocalBackupFileScanner.sortTimestamp(fomaFileRecordArray);
+			fomaFileRecordArray = LocalBackupFileScanner.sortByModifiedDesc(fomaFileRecordArray);
 			if (fomaFileRecordArray != null && fomaFileRecordArray.length > 0) {
 				latestFiles.add(fomaFileRecordArray[0]);
 			}
@@ -1610,7 +1616,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 			public void onClick(View v) {
 				String password = edtPassword.getText().toString();
 				if (!TextUtils.isEmpty(password) && mPasswordCallbackDialogFragment != null) {
-					BackupApplication.mCurrentPassword = password;
+					BackupApplication.archivePassword = password;
 					mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
 					new GetLatestOnlineFileDownloadTask();
 				}
@@ -1668,7 +1674,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 				if (mediafile.exists()) {
 					scanner.scan(mContext, mediafile, db, 1);
 				}
-				// onConfirmPassword sets this flag when its dialog is cancelled.
+				// requestPassword sets this flag when its dialog is cancelled.
 				if (!mIsPasswordInputCancel) {
 					fileInfo = params[0];
 				}
@@ -1782,13 +1788,13 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 	/*
 	 * (non-Javadoc)
 	 *
-	 * @see jp.co.milarix.backup.LocalBackupFileScanner.ZipPasswordHandler
-	 * #onConfirmPassword
-	 * (jp.co.milarix.backup.LocalBackupFileScanner.ZipPasswordHandler
+	 * @see jp.co.milarix.backup.LocalBackupFileScanner.PasswordListener
+	 * #requestPassword
+	 * (jp.co.milarix.backup.LocalBackupFileScanner.PasswordListener
 	 * .Callback)
 	 */
 	@Override
-	public void onConfirmPassword(final LocalBackupFileScanner.ZipPasswordHandler.Callback callback) {
+	public void requestPassword(final LocalBackupFileScanner.PasswordListener.PasswordCallback callback) {
 		if (callback != null) {
 			mIsPasswordInputCancel = false;
 
@@ -1806,7 +1812,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 			mPasswordCallbackDialogFragment = builder.create();
 
 			// The first trial hides the error line. From the second trial on it is shown.
-			if (callback.getTrial() <= 1) {
+			if (callback.getAttempt() <= 1) {
 				txtTitle.setVisibility(View.GONE);
 			} else {
 				//2回目以降
@@ -1814,7 +1820,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 
 			}
 
-			txtBackupFile.setText(getString(R.string.label_filename) + getString(R.string.word_separator_backup_item_info) + callback.getTargetFile().getName());
+			txtBackupFile.setText(getString(R.string.label_filename) + getString(R.string.word_separator_backup_item_info) + callback.getFile().getName());
 			edtPassword.addTextChangedListener(new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -1838,8 +1844,8 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 						if (mPasswordCallbackDialogFragment != null) {
 							mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
 						}
-						BackupApplication.mCurrentPassword = password;
-						callback.passwordConfirmed(password);
+						BackupApplication.archivePassword = password;
+						callback.onPassword(password);
 					}
 				}
 			});
@@ -1848,7 +1854,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 					// FileScanTask reads this flag to drop the result of a cancelled scan.
 					mIsPasswordInputCancel = true;
 					mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
-					callback.cancelled();
+					callback.onCancel();
 				}
 			});
 
@@ -2278,7 +2284,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 					intent.putExtra("jp.co.milarix.backup.ApkRestoreActivity_uid", mUid);
 
 					RestorePatternListDto listDto = new RestorePatternListDto();
-					listDto.restorePatternList = mSyncAccountDataList;
+					listDto.patterns = mSyncAccountDataList;
 					intent.putExtra("jp.co.milarix.backup.CsRestoreSelectionDialogActivity.EXTRA_SYNC_ACCOUNT_RESTORE_PATTERN", listDto);
 
 					startActivityForResult(intent, 27);
@@ -2450,7 +2456,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 			RestoreSource mediaSource = null;
 
 			try {
-				String password = BackupApplication.mCurrentPassword;
+				String password = BackupApplication.archivePassword;
 
 				File appFile = AppUtil.getLocalAppFile(storageType, baseFileName);
 				// Archives longer than Integer.MAX_VALUE bytes (2147483647) are skipped as if
@@ -3181,7 +3187,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		File[] files;
 		if (externalDir.exists() && externalDir.isDirectory()) {
 			files = externalDir.listFiles();
-			files = LocalBackupFileScanner.sortTimestamp(files);
+			files = LocalBackupFileScanner.sortByModifiedDesc(files);
 			if(files != null && files.length > 0) {
 				for(File file : files) {
 					if(file.getName().endsWith("_app_data.zip")) {
@@ -3196,7 +3202,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		if (externalNoRemovableDir.exists()
 				&& externalNoRemovableDir.isDirectory()) {
 			files = externalNoRemovableDir.listFiles();
-			files = LocalBackupFileScanner.sortTimestamp(files);
+			files = LocalBackupFileScanner.sortByModifiedDesc(files);
 			if (files != null && files.length > 0) {
 				for (File file : files) {
 					if (file.getName().endsWith("_app_data.zip")) {
@@ -3483,7 +3489,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 				HistoryDto history = null;
 				if (cursor.moveToFirst()) {
 					history = new HistoryDto();
-					history._id = cursor.getLong(0);
+					history.id = cursor.getLong(0);
 					history.uid = cursor.getString(1);
 					history.storageType = cursor.getInt(2);
 					history.backupType = cursor.getInt(3);

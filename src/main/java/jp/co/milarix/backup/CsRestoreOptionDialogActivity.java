@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import jp.co.milarix.backup.util.RestoreMode;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * Dialog for three restore options. It shows the stored RestoreMode and saves the checkbox states

@@ -37,6 +37,9 @@ import jp.co.milarix.backup.util.HtmlDataOutput;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.RestoreSource;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.dialog.PasswdDialog;
 
 /**
  * Dialog that lets the user tick which restore items to apply for one history entry. Ticks are
@@ -173,7 +176,7 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
                 // exception is logged and that source stays null, which makes every summaryExists
                 // check below false.
                 appSource = LocalZipSource.open(mContext, localFile,
-                        BackupApplication.mCurrentPassword);
+                        BackupApplication.archivePassword);
             }
             File localMediaFile = AppUtil.getLocalMediaFile(mStorageType, mFileName);
             if (localMediaFile != null && localMediaFile.canRead()) {
@@ -182,7 +185,7 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
                     return;
                 }
                 mediaSource = LocalZipSource.open(mContext, localMediaFile,
-                        BackupApplication.mCurrentPassword);
+                        BackupApplication.archivePassword);
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
@@ -965,7 +968,7 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
         } else {
             // データ取得に失敗した場合、「取得できませんでした」と表示する。
             count.setText(getString(R.string.label_could_not_acquires));
-            count.setTextColor(mStyle.error_color);
+            count.setTextColor(mStyle.errorColor);
         }
 
         // 選択状態
@@ -1022,7 +1025,7 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
         try {
             String pwd = null;
 
-            pwd = BackupApplication.mCurrentPassword;
+            pwd = BackupApplication.archivePassword;
 
 
             File local = AppUtil.getLocalAppFile(mStorageType, mFileName);
@@ -1031,7 +1034,7 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
             // The app archive is opened only if it exists and its length fits in an int. Otherwise
             // the package-specific summary below is not used and the generic HTML output runs.
             if (local.exists() && local.length() <= Integer.MAX_VALUE) {
-                appSource = LocalZipSource.open(mContext, local, pwd);
+                appSource = HtmlDataOutput.openZip(mContext, local, pwd);
             }
 
             if ("jp.co.milarix.quatefen".equals(callPackage) && appSource != null) {

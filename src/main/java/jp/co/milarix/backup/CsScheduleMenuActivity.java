@@ -78,6 +78,12 @@ import jp.co.milarix.backup.widget.JSDialogFragment;
 import jp.co.milarix.util.IOUtil;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.ui.activities.CommonCloudCertificationActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsStorageSelectionDialogActivity;
 
 /**
  * おまかせバックアップ メニュー画面
@@ -1272,6 +1278,14 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                 return null;
             }
 
+            @Override
+            public int getOperationType() {
+                return Integer.MIN_VALUE;
+            }
+            @Override
+            public int getDestination() {
+                return Integer.MIN_VALUE;
+            }
         };
     }
 

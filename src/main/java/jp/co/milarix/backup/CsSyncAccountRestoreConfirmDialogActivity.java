@@ -40,6 +40,7 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.util.AccountUtilAPI5;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 /**
  * 同期アカウントデータの復元確認ダイアログ
@@ -704,7 +705,7 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends BaseCustomModeAct
     		// copied into the DTO.
     		if (cursor.moveToFirst()) {
     			data = new HistoryDto();
-    			data._id = cursor.getLong(0);
+    			data.id = cursor.getLong(0);
     			data.uid = cursor.getString(1);
     			data.storageType = cursor.getInt(2);
     			data.backupType = cursor.getInt(3);

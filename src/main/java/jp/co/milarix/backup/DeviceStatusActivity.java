@@ -43,7 +43,8 @@ import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.security.AccountsColumns;
-import jp.co.milarix.util.view.ButtonView;
+import jp.co.milarix.widget.ButtonView;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 
 /**
  * 端末情報画面
@@ -347,7 +348,8 @@ public class DeviceStatusActivity extends AbstractActivity implements Informatio
 					// result arrives as REQUEST_CONFIRM_USE_SERVER_4_STATUS.
 					if (loginId.equals("")) {
 						// アカウント設定なければログインID取得
-								Intent intent = new Intent(DeviceStatusActivity.this, IndexServerDescriptionActivity.class);
+								Intent intent = new Intent(DeviceStatusActivity.this, ConsentAgreementActivity.class);
+								intent.putExtra("type", "history_server");
 								startActivityForResult(intent, REQUEST_CONFIRM_USE_SERVER_4_STATUS);
 					} else {
 						String loginIdFromAccount = confirmAccountIfNecessary(REQUEST_CONFIRM_ACCOUNT_4_STATUS);
@@ -378,7 +380,8 @@ public class DeviceStatusActivity extends AbstractActivity implements Informatio
                 if (isChecked) {
 					String loginId = ""; // 常にログインID未設定として扱う
                     if (loginId.equals("")) {
-					Intent intent = new Intent(DeviceStatusActivity.this, IndexServerDescriptionActivity.class);
+					Intent intent = new Intent(DeviceStatusActivity.this, ConsentAgreementActivity.class);
+								intent.putExtra("type", "history_server");
 
                                 startActivityForResult(intent, REQUEST_CONFIRM_USE_SERVER_4_APPUSAGE);
                     } else {

@@ -30,7 +30,7 @@ import jp.co.milarix.backup.columns.BackupUserAppDataColumns;
 import jp.co.milarix.backup.columns.BackupUserApplicationColumns;
 import jp.co.milarix.backup.columns.BackupVideoColumns;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.backup.util.IconUtil;
+import jp.co.milarix.backup.util.AppIconUtils;
 import jp.co.milarix.style.DrawStyle;
 import jp.co.milarix.style.DrawStyleUtil;
 import jp.co.milarix.util.SoftCache;
@@ -93,8 +93,8 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 	private final SoftCache<String, Drawable> mAppIconCache = new SoftCache<String, Drawable>() {
 		@Override
 		protected Drawable load(Context context, String packageName) {
-			return packageName == null ? null : IconUtil
-					.getApplicationIcon(context, packageName);
+			return packageName == null ? null : AppIconUtils
+					.getAppIcon(context, packageName);
 		}
 	};
 	
@@ -105,7 +105,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 			// A null or unreadable path gives null, so the row shows no image rather than trying
 			// to decode it.
 			return (imagePath == null || !new File(imagePath).canRead()) ? null
-					: IconUtil.resizeFromPath(context, imagePath);
+					: AppIconUtils.resizeFromPath(context, imagePath);
 		}
 	};
 	
@@ -130,7 +130,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 		this.mInflater = inflater;
 		this.mStorageType = storageType;
 		this.mStyle = DrawStyleUtil.getCurrentStyle(context);
-		this.mBackgroundColor = DrawStyleUtil.getCurrentStyle(mContext).back_color;
+		this.mBackgroundColor = DrawStyleUtil.getCurrentStyle(mContext).backgroundColor;
 		// One writable connection is opened here and shared by the queries and by the background
 		// updates.
 		this.mDb = BackupDbOpenHelper.getInstance("internal").getWritableDatabase();
@@ -161,9 +161,9 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 		
 		txtTitle.setText(title);
 		
-		view.setBackgroundColor(mStyle.title_header_back_color);
-		txtTitle.setTextColor(mStyle.title_header_text_color);
-		txtSize.setTextColor(mStyle.title_header_text_color);
+		view.setBackgroundColor(mStyle.titleHeaderBackColor);
+		txtTitle.setTextColor(mStyle.titleHeaderTextColor);
+		txtSize.setTextColor(mStyle.titleHeaderTextColor);
 
 		// Column 0 holds the total and column 1 the selected count, so 3 selected of 10 gives
 		// format arguments (3, 10).
@@ -235,8 +235,8 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 	protected void bindChildView(View view, Context context, Cursor cursor,
 			boolean isLastChild) {
 		
-		int colorError = mStyle.error_color;
-		int colorNoError = mStyle.text_color;
+		int colorError = mStyle.errorColor;
+		int colorNoError = mStyle.textColor;
 		
 		View viewSpacer = view.findViewById(R.id.spacer);
 		ImageView imgImage = (ImageView) view.findViewById(R.id.image);
@@ -257,8 +257,8 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 		txtTitle.setText(title);
 		
 		view.setBackgroundColor(mBackgroundColor);
-		txtTitle.setTextColor(mStyle.text_color);
-		txtSize.setTextColor(mStyle.text_color);
+		txtTitle.setTextColor(mStyle.textColor);
+		txtSize.setTextColor(mStyle.textColor);
 		
 		viewSpacer.setVisibility(View.VISIBLE);
 		txtSize.setVisibility(View.VISIBLE);

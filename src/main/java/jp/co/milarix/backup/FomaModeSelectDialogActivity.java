@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 public class FomaModeSelectDialogActivity extends BaseCustomModeActivity
 {

@@ -45,7 +45,7 @@ public class GoogleAccountActivity extends AbstractAccountActivity {
 
         setContentView(R.layout.online_storage_account_google);
 
-        mDbHelper = InternalDbOpenHelper.getInstance("internal");
+        mDbHelper = InternalBackupDatabase.getInstance("internal");
         mResHelper = new ResourceHelper(this);
 
         mEdtLoginId = (EditText) findViewById(R.id.login_id);
@@ -257,7 +257,7 @@ public class GoogleAccountActivity extends AbstractAccountActivity {
                 v = mInflater.inflate(android.R.layout.simple_list_item_single_choice, null);
             }
             ((TextView) v).setText(mEntry[position]);
-            ((TextView) v).setTextColor(mStyle.text_color);
+            ((TextView) v).setTextColor(mStyle.textColor);
             return v;
         }
 

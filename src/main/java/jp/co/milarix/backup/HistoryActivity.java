@@ -45,14 +45,15 @@ import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.dialog.PasswdDialog;
 
 /**
  * Lists backup history rows from t_history. The list can be refreshed by syncing with the index
  * server and by scanning local storage for backup files. While the scanner runs, it asks this
- * activity for zip passwords through ZipPasswordHandler.
+ * activity for zip passwords through PasswordListener.
  */
 public class HistoryActivity extends AbstractActivity implements
-		LocalBackupFileScanner.ZipPasswordHandler {
+		LocalBackupFileScanner.PasswordListener {
 	private static final String TAG = HistoryActivity.class.getSimpleName();
 
 	private static final int DIALOG_PROGRESS_REFRESH = 1;
@@ -79,7 +80,7 @@ public class HistoryActivity extends AbstractActivity implements
 	 * Non-null only while a password prompt is pending. It is cleared once the prompt is confirmed
 	 * or cancelled, so the same callback is never answered twice.
 	 */
-	private LocalBackupFileScanner.ZipPasswordHandler.Callback mLatestPasswordCallback;
+	private LocalBackupFileScanner.PasswordListener.PasswordCallback mLatestPasswordCallback;
 
 	private ListView mLstList;
 
@@ -114,7 +115,7 @@ public class HistoryActivity extends AbstractActivity implements
 			// 編集画面へ遷移する
 			Intent intent = new Intent(HistoryActivity.this,
 					IndexAccountActivity.class);
-			startActivityForResult(intent, REQUEST_AUTH_INDEX);
+			HistoryActivity.this.startActivityForResult(intent, REQUEST_AUTH_INDEX);
 		}
 
 		@Override
@@ -192,7 +193,7 @@ public class HistoryActivity extends AbstractActivity implements
 					+ "</a>";
 			final Spanned span = Html.fromHtml(link);
 			mTxtHistoryServer.setText(span);
-			mTxtHistoryServer.setTextColor(mStyle.link_color);
+			mTxtHistoryServer.setTextColor(mStyle.linkColor);
 			mTxtHistoryServer.setMovementMethod(LinkMovementMethod.getInstance());
 
 			LinearLayout mLayHistoryServer = (LinearLayout) findViewById(R.id.llHistoryServer);
@@ -205,13 +206,13 @@ public class HistoryActivity extends AbstractActivity implements
 		// Clearing mRefreshTask tells a running refresh to skip its remaining steps and the list
 		// reload. doInBackground and onPostExecute both test it for null.
 		mRefreshTask = null;
-		mScanner.requestCancel();
+		mScanner.cancel();
 		// Cancels a pending password prompt so the scanner is not left waiting. dismissDialog
 		// throws if the dialog was never shown, so failures here are ignored.
 		if (mLatestPasswordCallback != null) {
 			try {
 				dismissDialog(DIALOG_CONFIRM_PASSWORD);
-				mLatestPasswordCallback.cancelled();
+				mLatestPasswordCallback.onCancel();
 				mLatestPasswordCallback = null;
 			} catch (Exception e) {
 				// 失敗は無視する
@@ -331,7 +332,7 @@ public class HistoryActivity extends AbstractActivity implements
 					client.syncBackupResults(HistoryActivity.this,
 							internalDb,
 							accounts.get(0).getAsString(
-									AccountsColumns.LOGIN_ID.name));
+									AccountsColumns.LOGIN_ID.name), false);
 				} catch (NotAuthenticatedException e) {
 					e.printStackTrace(System.err);
 				} catch (AuthenticationFailedException e) {
@@ -355,7 +356,7 @@ public class HistoryActivity extends AbstractActivity implements
 					case 6:
 						mScanner.scan(HistoryActivity.this,
 								AppUtil.getBackupDataDirectoryOf(storageType),
-								internalDb);
+								internalDb, 0);
 						break;
 					default:
 						break;
@@ -373,7 +374,7 @@ public class HistoryActivity extends AbstractActivity implements
 							client.sendIndexingLogData(HistoryActivity.this,
 									internalDb,
 									accounts.get(0).getAsString(
-											AccountsColumns.LOGIN_ID.name));
+											AccountsColumns.LOGIN_ID.name), -1);
 						} catch (NotAuthenticatedException e) {
 							e.printStackTrace();
 						} catch (AuthenticationFailedException e) {
@@ -475,7 +476,7 @@ public class HistoryActivity extends AbstractActivity implements
 										// it again.
 										editor.commit();
 										mLatestPasswordCallback
-												.passwordConfirmed(password);
+												.onPassword(password);
 										mLatestPasswordCallback = null;
 									}
 								});
@@ -483,7 +484,7 @@ public class HistoryActivity extends AbstractActivity implements
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						mLatestPasswordCallback.cancelled();
+						mLatestPasswordCallback.onCancel();
 						mLatestPasswordCallback = null;
 					}
 				});
@@ -522,9 +523,9 @@ public class HistoryActivity extends AbstractActivity implements
 				// the current callback even though the dialog instance is reused.
 				passwordDialog.setMessage(String.format("%1$s: %2$s",
 						this.getString(R.string.label_filename),
-						mLatestPasswordCallback.getTargetFile().getName()));
+						mLatestPasswordCallback.getFile().getName()));
 				// A trial count above 1 means an earlier attempt for this file failed.
-				if (mLatestPasswordCallback.getTrial() > 1) {
+				if (mLatestPasswordCallback.getAttempt() > 1) {
 					passwordDialog.setErrorMessage(this
 							.getString(R.string.message_wrong_password));
 				} else {
@@ -537,7 +538,7 @@ public class HistoryActivity extends AbstractActivity implements
 	}
 
 	@Override
-	public void onConfirmPassword(LocalBackupFileScanner.ZipPasswordHandler.Callback callback) {
+	public void requestPassword(LocalBackupFileScanner.PasswordListener.PasswordCallback callback) {
 		mLatestPasswordCallback = callback;
 		showDialog(DIALOG_CONFIRM_PASSWORD);
 	}
@@ -628,7 +629,7 @@ public class HistoryActivity extends AbstractActivity implements
 
 				txtMessage.setText(cursor.getString(10));
 
-				color = mStyle.error_color;
+				color = mStyle.errorColor;
 			} else {
 				// 所要時間の取得
 				llElapsedTime.setVisibility(View.VISIBLE);
@@ -695,14 +696,14 @@ public class HistoryActivity extends AbstractActivity implements
 								AppUtil.formatFileSize(cursor.getLong(6))));
 					}
 
-					color = mStyle.text_color;
+					color = mStyle.textColor;
 				} else {
 					// Otherwise only the part of the file name before the first ':' is shown, e.g.
 					// "a.zip:x" becomes "a.zip".
 					txtFileSize.setText(String.format("%s", cursor
 							.getString(5).split(":")[0]));
 
-					color = mStyle.text_color;
+					color = mStyle.textColor;
 				}
 			}
 
@@ -713,16 +714,16 @@ public class HistoryActivity extends AbstractActivity implements
 			// colour.
 			TextView startDate = (TextView) view
 					.findViewById(R.id.txtStartDatetime);
-			startDate.setTextColor(mStyle.title_header_text_color);
+			startDate.setTextColor(mStyle.titleHeaderTextColor);
 			TextView text1 = (TextView) view.findViewById(R.id.text1);
-			text1.setTextColor(mStyle.title_header_text_color);
+			text1.setTextColor(mStyle.titleHeaderTextColor);
 
 			// Eight values give the x and y radius for each of the four corners.
 			float[] outerR = new float[] { 4, 4, 4, 4, 4, 4, 4, 4 };
 
 			ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(outerR,
 					null, null));
-			drawable.getPaint().setColor(mStyle.title_header_back_color);
+			drawable.getPaint().setColor(mStyle.titleHeaderBackColor);
 
 			final LinearLayout layout = (LinearLayout) view
 					.findViewById(R.id.layHeader);

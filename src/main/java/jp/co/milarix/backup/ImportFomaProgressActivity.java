@@ -36,6 +36,7 @@ import jp.co.milarix.backup.process.restorer.Restorer;
 import jp.co.milarix.backup.process.restorer.RestorerManager;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
+import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 
 public class ImportFomaProgressActivity extends BaseCustomModeActivity implements View.OnClickListener {
 	private static final String tag = ImportFomaProgressActivity.class.getSimpleName();
@@ -367,7 +368,7 @@ public class ImportFomaProgressActivity extends BaseCustomModeActivity implement
 	}
 	
 	private class FomaImportContext extends RestoreContext {
-		final BackupMetadata mMetadata = BackupMetadata.current(getApplicationContext());
+		final BackupMetadata mMetadata = BackupMetadata.createFromDatabase(getApplicationContext(), BackupDbOpenHelper.getInstance("internal").getReadableDatabase());
 		public FomaImportContext(Context context) {
 			super(context);
 		}

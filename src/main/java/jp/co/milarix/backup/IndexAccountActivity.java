@@ -109,7 +109,7 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 			mChkUseTempAccount.setChecked(true);
 			
 			((TextView)findViewById(R.id.temp_account_description2))
-				.setTextColor(mStyle.error_color);
+				.setTextColor(mStyle.errorColor);
 			// Visibility is also set directly, because the listener does not fire if the checkbox
 			// was already checked in the layout.
 			findViewById(R.id.temp_account_description2)

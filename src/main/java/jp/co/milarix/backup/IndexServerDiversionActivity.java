@@ -12,7 +12,7 @@ import android.widget.TextView;
 import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.util.Util;
-import jp.co.milarix.util.view.ButtonView;
+import jp.co.milarix.widget.ButtonView;
 
 /**
  * Asks whether to use the index server. Login through IndexAccountActivity enables it, and either
@@ -44,7 +44,7 @@ public class IndexServerDiversionActivity extends AbstractActivity {
 
 		mTxtTermsAndConditions = (TextView) findViewById(R.id.txt_terms_and_condition);
 		mTxtTermsAndConditions.setOnClickListener(mOnClick);
-		mTxtTermsAndConditions.setTextColor(mStyle.link_color);
+		mTxtTermsAndConditions.setTextColor(mStyle.linkColor);
 		// Saving index info is on by default; the checkbox state is stored only after a successful
 		// login.
 		mChkSaveIndexInfo.setChecked(true);

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.milarix.backup.util.StorageHelper;
+import jp.co.milarix.backup.ui.activities.custom.CsStorageSelectionDialogActivity;
 
 /**
  * Gathers device, memory, network, storage and battery information. The constructor registers a

@@ -49,6 +49,7 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 
 public class MainMenuActivity extends AbstractActivity {
 	private static final String TAG = MainMenuActivity.class.getSimpleName();
@@ -649,7 +650,7 @@ public class MainMenuActivity extends AbstractActivity {
 			loadingHistory = new AsyncTask<Void,Void,Pair<String,String>>() {
 				@Override
 				protected Pair<String, String> doInBackground(Void... params) {
-		            BackupDbOpenHelper helper = InternalDbOpenHelper.getInstance("internal");
+		            BackupDbOpenHelper helper = InternalBackupDatabase.getInstance("internal");
 		            SQLiteDatabase db = helper.getReadableDatabase();
 		            
 		            String prevBackupTime;
@@ -776,7 +777,7 @@ public class MainMenuActivity extends AbstractActivity {
 				protected String doInBackground(Void... params) {
 					String ruleStr = "";
 		            
-		            BackupDbOpenHelper helper = InternalDbOpenHelper.getInstance("internal");
+		            BackupDbOpenHelper helper = InternalBackupDatabase.getInstance("internal");
 		            SQLiteDatabase db = helper.getReadableDatabase();
 		            Cursor c = db.rawQuery(
 		                    "SELECT s.rrule, s.dtstart, b.backup_type, b.storage_type FROM t_backup_schedule s"
@@ -963,7 +964,7 @@ public class MainMenuActivity extends AbstractActivity {
 			if (!accounts.isEmpty()) {
 				try {
 					client.syncBackupResults(MainMenuActivity.this, internalDb,
-							accounts.get(0).getAsString(AccountsColumns.LOGIN_ID.name));
+							accounts.get(0).getAsString(AccountsColumns.LOGIN_ID.name), false);
 				} catch (NotAuthenticatedException e) {
 					e.printStackTrace(System.err);
 				} catch (AuthenticationFailedException e) {

@@ -378,7 +378,7 @@ public class RestoreCompleteActivity extends AbstractActivity {
 				else {
 					tv.setText(entry.resultMessage);
 				}
-				tv.setTextColor(mStyle.error_color);
+				tv.setTextColor(mStyle.errorColor);
 			}
 			else {
 				// Rows without a size show counts; rows with a size show count and formatted size.
@@ -439,7 +439,7 @@ public class RestoreCompleteActivity extends AbstractActivity {
 				}
 				// The text color is reset on every success row, because a recycled view may still
 				// carry the error color.
-				tv.setTextColor(mStyle.text_color);
+				tv.setTextColor(mStyle.textColor);
 			}
 
 			return view;

@@ -57,7 +57,7 @@ class RestoreCompleteAdapter extends ArrayAdapter<MyEntry3> {
 			} else {
 				tv.setText(entry.resultMessage);
 			}
-			tv.setTextColor(mStyle.error_color);
+			tv.setTextColor(mStyle.errorColor);
 		} else {
 			if (entry.size == null) {
 				tv.setText(mContext.getString(R.string.format_row_count_3, 
@@ -67,7 +67,7 @@ class RestoreCompleteAdapter extends ArrayAdapter<MyEntry3> {
 						AppUtil.formatFileSize(entry.size)));
 			}
 			// Reset on each bind because rows are recycled.
-			tv.setTextColor(mStyle.text_color);
+			tv.setTextColor(mStyle.textColor);
 		}
 		
 		return view;

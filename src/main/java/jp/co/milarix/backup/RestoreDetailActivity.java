@@ -85,6 +85,7 @@ import jp.co.milarix.util.Util;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpStatus;
+import jp.co.milarix.backup.ui.dialog.PasswdDialog;
 
 /**
  * 復元詳細画面
@@ -218,9 +219,9 @@ public class RestoreDetailActivity extends AbstractActivity {
 		mTxtFileDelete.setText(spannable, TextView.BufferType.SPANNABLE);
 		
 		// リンク色変更
-		mTxtIndexApp.setTextColor(mStyle.link_color);
-		mTxtIndexMusic.setTextColor(mStyle.link_color);
-		mTxtFileDelete.setTextColor(mStyle.link_color);
+		mTxtIndexApp.setTextColor(mStyle.linkColor);
+		mTxtIndexMusic.setTextColor(mStyle.linkColor);
+		mTxtFileDelete.setTextColor(mStyle.linkColor);
 		
 		mLayIndex = (LinearLayout) findViewById(R.id.llIndex);
 		mTxtIndexExp = (TextView )findViewById(R.id.textView6);
@@ -326,7 +327,8 @@ public class RestoreDetailActivity extends AbstractActivity {
 		try {
 			String password = Util.getPref(this).getString("restore_password", null);
 			if ("jp.co.milarix.quatefen".equals(entry.packageName)) {
-				QuatefenSummaryCreator creator = new QuatefenSummaryCreator(this);
+				QuatefenSummaryCreator creator = QuatefenSummaryCreator.getInstanceForOutputHtml(this,
+						HtmlDataOutput.openZip(this, AppUtil.getLocalAppFile(mStorageType, mFileName), password));
 				htmlFilePath = creator.outputHtml(targetFile, AppUtil.getLocalMediaFile(mStorageType, mFileName), password);
 			} else {
 				HtmlDataOutput outputHtml = new HtmlDataOutput(getBaseContext());
@@ -486,7 +488,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				TextView txtResultMessage =
 					(TextView) findViewById(R.id.txtResultMessage);
 				txtResultMessage.setText(c.getString(8));
-				txtResultMessage.setTextColor(mStyle.error_color);
+				txtResultMessage.setTextColor(mStyle.errorColor);
 				txtResultMessage.setVisibility(View.VISIBLE);
 				
 				((Button) findViewById(R.id.btnRestore)).setEnabled(false);
@@ -583,7 +585,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				if (file.length() > Integer.MAX_VALUE) {
 					showDialog(DIALOG_RESTORE_SIZE_OVER);
 				} else {
-					appRs = LocalZipSource.open(this, file);
+					appRs = HtmlDataOutput.openZip(this, file, null);
 				}
 			}
 			// 写真・音楽データアクセス準備
@@ -592,7 +594,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				if (mediaFile.length() > Integer.MAX_VALUE) {
 					showDialog(DIALOG_RESTORE_SIZE_OVER);
 				} else {
-					mediaRs = LocalZipSource.open(this, mediaFile);
+					mediaRs = HtmlDataOutput.openZip(this, mediaFile, null);
 				}
 			}
 			
@@ -753,11 +755,11 @@ public class RestoreDetailActivity extends AbstractActivity {
 	private void downloadFromSugarSync(Pair<String, String> account, String fileName,
 			File destination) throws HttpException, IOException {
 	
-		SugarSyncApi api = new SugarSyncApi();
+		SugarSyncApi api = new SugarSyncApi(this);
 		
 		if (!api.isAuthenticated()) {
 			SugarSyncResult result = api.authenticate(account.first, account.second,
-					"YOUR_SUGARSYNC_ACCESS_KEY_ID","YOUR_SUGARSYNC_PRIVATE_ACCESS_KEY");
+					getString(R.string.sugarsync_access_key_id), getString(R.string.sugarsync_private_access_key));
 			if (result.status != 0) {
 				throw new IOException("failed to login.");
 			}
@@ -815,7 +817,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 			// ログインアカウントと同じアカウントを選択してください。
 			throw new NoAccountException(getString(R.string.message_different_accounts_and_back_up));
 		}
-		GoogleDocsHttpUtil googleDocsUtil = new GoogleDocsHttpUtil();
+		GoogleDocsHttpUtil googleDocsUtil = new GoogleDocsHttpUtil(null);
 
     	int i;
        	/*
@@ -862,7 +864,7 @@ public class RestoreDetailActivity extends AbstractActivity {
         	if (am.getAuthToken() == null) {
         		throw new OnlineStorageException(getString(R.string.message_failed_to_login_googledocs));
             }
-            googleDocsUtil.authToken = am.getAuthToken();
+            googleDocsUtil.mAccessToken = am.getAuthToken();
         }
         
         boolean checkExistFile = false;
@@ -889,7 +891,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 		boolean result = false;
 		try {
 			Log.d(TAG, "File downloading.");
-	        result = googleDocsUtil.downloadFile(url, destination.getAbsolutePath());
+	        result = googleDocsUtil.downloadFile(url, destination.getAbsolutePath(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -996,7 +998,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 					// アプリデータ読み込み
 					File file = AppUtil.getLocalAppFile(storageType, fileName);
 					if (file.exists() && file.length() <= Integer.MAX_VALUE) {
-						appRs = LocalZipSource.open(
+						appRs = HtmlDataOutput.openZip(
 								RestoreDetailActivity.this, file, password);
 						
 						// バックアップ時間などの取得
@@ -1035,7 +1037,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 						CSVReader reader = null;
 
 						try {
-							mediaRs = LocalZipSource.open(
+							mediaRs = HtmlDataOutput.openZip(
 									RestoreDetailActivity.this, mediaFile, password);
 							
 							// メタデータがセットされていない場合、ここで取得
@@ -1901,7 +1903,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				TextView tv = (TextView) view.findViewById(R.id.txtDisplayName);
 				tv.setText(displayName);
 
-				tv.setTextColor(mStyle.text_color);
+				tv.setTextColor(mStyle.textColor);
 
 				TextView tv2 = (TextView) view.findViewById(R.id.txtOption);
 				if (entry.resultMessage == null) {
@@ -1909,7 +1911,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				} else {
 					tv2.setText(entry.resultMessage);
 				}
-				tv2.setTextColor(mStyle.error_color);
+				tv2.setTextColor(mStyle.errorColor);
 
 			} else {
 				c.setChecked(true);
@@ -1917,7 +1919,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				TextView tv = (TextView) view.findViewById(R.id.txtDisplayName);
 				CharSequence text = displayName;
 				TextView.BufferType bt = TextView.BufferType.NORMAL;
-				int color = mStyle.text_color;
+				int color = mStyle.textColor;
 				if (entry.summaryExists && !entry.dataEmpty()) {
 					Spannable.Factory factory = Spannable.Factory.getInstance();
 					Spannable spannable = factory.newSpannable(text);
@@ -1926,7 +1928,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 							spannable.getSpanFlags(underlineSpan));
 					text = spannable;
 					bt = TextView.BufferType.SPANNABLE;
-					color = mStyle.link_color;
+					color = mStyle.linkColor;
 				}
 				tv.setText(text, bt);
 				tv.setTextColor(color);
@@ -1938,7 +1940,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 					tv2.setText(getString(R.string.format_row_count_and_size, entry.count,
 							AppUtil.formatFileSize(entry.size)));
 				}
-				tv2.setTextColor(mStyle.text_color);
+				tv2.setTextColor(mStyle.textColor);
 			}
 
 			return view;

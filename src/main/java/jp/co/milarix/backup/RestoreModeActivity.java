@@ -35,7 +35,7 @@ public class RestoreModeActivity extends AbstractActivity implements
 		findViews();
 		mBtnOk.setOnClickListener(this);
 		mBtnCancel.setOnClickListener(this);
-		mTxtWarningRestoreMode.setTextColor(mStyle.error_color);
+		mTxtWarningRestoreMode.setTextColor(mStyle.errorColor);
 
 		// The stored mode is shown in the checkboxes. Only OK writes it back.
 		mMode = RestoreMode.load(getApplicationContext());

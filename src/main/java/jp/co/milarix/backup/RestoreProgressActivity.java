@@ -32,8 +32,8 @@ import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.Logger;
-import jp.co.milarix.backup.service.IRestoreService;
-import jp.co.milarix.backup.service.IRestoreServiceObserver;
+import jp.co.milarix.backup.service.RestoreService2;
+import jp.co.milarix.backup.service.RestoreServiceObserver;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.service.ProgressInfo;
 import jp.co.milarix.backup.service.RestoreService;
@@ -56,7 +56,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 	private LogAdapter mAdapter;
 	private ProgressBar pbStatus;
 	private boolean isServiceBinded = false;
-	private IRestoreService mRestoreService;
+	private RestoreService2 mRestoreService;
 
 	/**
 	 * 進捗を受け取り、画面に反映します.
@@ -131,17 +131,21 @@ public class RestoreProgressActivity extends AbstractActivity {
 	 * These callbacks arrive on a binder thread, so each one hands its data to a Handler that
 	 * updates the views on the main thread.
 	 */
-	private IRestoreServiceObserver mRestoreObserver = new IRestoreServiceObserver.Stub() {
+	private RestoreServiceObserver mRestoreObserver = new RestoreServiceObserver.RestoreServiceObserverStub() {
 		@Override
+		public void onTableProgress(String uid, int percent, String dataName, int processed, int total,
+				int remainingSeconds, int dataType, boolean guessed) {
+			// The older screens show no per-table detail.
+		}
+
+		/** Leads to the result screen (the older service's cancelEnabled). */
 		public void cancelEnabled(boolean enabled) throws RemoteException {
 			// Any call, whatever the flag, moves to the result screen.
 			onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
 		}
 
 		@Override
-		public void completed(boolean isCanceled,
-						ParcelableException caught, long backupId,
-						BackupMetadata metadata) throws RemoteException {
+		public void onRestoreFinished(String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
 			// The dto carries the uid this screen already holds, not anything sent by the service.
 			ServiceCompleteDto dto = new ServiceCompleteDto(mUid, isCanceled,
 					caught);
@@ -162,7 +166,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 		}
 
 		@Override
-		public void progress(int progress, int skip, int total, String message)
+		public void onRestoreProgress(String uid, int progress, int skip, int total, String message)
 					throws RemoteException {
 			Log.d(TAG, String.format(message + " : %d + %d = %d", progress, skip, total));
 			Message msg = onProgressHandler.obtainMessage();
@@ -280,14 +284,14 @@ public class RestoreProgressActivity extends AbstractActivity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mRestoreService = IRestoreService.Stub
+			mRestoreService = RestoreService2.RestoreServiceStub
 					.asInterface(service);
 			Log.d(TAG, "connected...");
 
 			try {
 				// Registering here means progress is received only while bound; onPause removes
 				// the observer again.
-				mRestoreService.setObserver(mRestoreObserver);
+				mRestoreService.registerObserver(mRestoreObserver);
 			} catch (RemoteException ex) {
 				Log.e(TAG, "error occured...", ex);
 			}
@@ -313,7 +317,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 				break;
 			case R.id.btnStop:
 				try {
-					mRestoreService.cancel();
+					mRestoreService.startRestore();
 					// Disabled so the cancel request is sent once.
 					v.setEnabled(false);
 				} catch (RemoteException ex) {
@@ -375,7 +379,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 			if (mRestoreService != null) {
 				// The observer is removed before unbinding so no callbacks reach a screen that is
 				// not in front.
-				mRestoreService.removeObserver(mRestoreObserver);
+				mRestoreService.unregisterObserver(mRestoreObserver);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "error occured...", ex);

@@ -34,6 +34,7 @@ import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.backup.util.RestoreMode;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.RestoreSelectionAdapter;
 
 /**
  * リストア対象選択画面
@@ -501,10 +502,10 @@ public class RestoreSelectionActivity extends AbstractActivity {
 		for (int i = 0; i < views.length; i++) {
 			if (modes[i]) {
 				views[i].setText(R.string.label_restore_mode_yes);
-				views[i].setTextColor(mStyle.error_color);
+				views[i].setTextColor(mStyle.errorColor);
 			} else {
 				views[i].setText(R.string.label_restore_mode_no);
-				views[i].setTextColor(mStyle.text_color);
+				views[i].setTextColor(mStyle.textColor);
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class RestoreStartupActivity extends Activity {
 		        try {
 			        clearRestoreHistories(db, mUid);//履歴のクリア
 			        mHistory = getHistory(db, mUid);
-			        mHistory._id = insertRestoreHistory(db, mHistory);
+			        mHistory.id = insertRestoreHistory(db, mHistory);
 			        mIndicatedPackages = new LinkedList<String>(getIndicatedPackages(db));
 			        mIndicatedCount = mIndicatedPackages.size() + mSkippedCount;
 			        
@@ -406,7 +406,7 @@ public class RestoreStartupActivity extends Activity {
             if (!c.moveToFirst())
                 return null;
             HistoryDto dto = new HistoryDto();
-            dto._id = c.getLong(0);
+            dto.id = c.getLong(0);
             dto.uid = c.getString(1);
             dto.storageType = c.getInt(2);
             dto.backupType = c.getInt(3);

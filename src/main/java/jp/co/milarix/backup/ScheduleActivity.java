@@ -41,6 +41,8 @@ import jp.co.milarix.backup.service.ScheduleService;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.ui.dialog.NumberPickDialog;
+import jp.co.milarix.backup.ui.dialog.TimeEditDialog;
 
 public class ScheduleActivity extends AbstractActivity {
 
@@ -230,7 +232,7 @@ public class ScheduleActivity extends AbstractActivity {
 		switch (id) {
 		case DIALOG_PICK_TIME:
 			TimeEditDialog timeDialog = new TimeEditDialog(this,
-					mOnTimeSetListener);
+					mOnTimeSetListener, R.style.JSDialogTheme);
 			// Removing the dialog on cancel means the next showDialog builds it fresh, and
 			// clearing the flag stops onConfigurationChanged from reopening it.
 			timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -13,11 +13,11 @@ import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import jp.co.milarix.backup.process.dataaccess.def.CalendarsColumns;
+import jp.co.milarix.backup.process.launcher.shortcut.CalendarRowBase;
 import jp.co.milarix.backup.process.restorer.CalendarsRestorer;
 import jp.co.milarix.backup.process.restorer.RestorerManager;
 import jp.co.milarix.backup.util.ZipArchiveAccess;
-import jp.co.milarix.util.ColumnDefinitions;
+import jp.co.milarix.backup.ui.activities.selector.AbstractListSelectionActivity;
 
 public class SelectCalendarActivity extends AbstractListSelectionActivity {
 	public static final String EXTRA_SELECTED_CALENDAR =
@@ -73,10 +73,10 @@ public class SelectCalendarActivity extends AbstractListSelectionActivity {
 	@Override
 	public void onItemClick(final AdapterView<?> parent,
 			final View view, final int position, final long id) {
-		// CursorAdapter.getItem returns the cursor moved to this row, so getCurrentRecord reads
+		// CursorAdapter.getItem returns the cursor moved to this row, so toContentValues reads
 		// the clicked calendar.
-		final ColumnDefinitions temp = (ColumnDefinitions)mAdapter.getItem(position);
-		final ContentValues calendar = temp.getCurrentRecord();
+		final CalendarRowBase temp = (CalendarRowBase)mAdapter.getItem(position);
+		final ContentValues calendar = temp.toContentValues();
 		
 		final Intent data = new Intent();
 		data.putExtra(EXTRA_SELECTED_CALENDAR, calendar);
@@ -85,7 +85,7 @@ public class SelectCalendarActivity extends AbstractListSelectionActivity {
 		finish();
 	}
 	
-	private CalendarsColumns queryCalendars() {
+	private CalendarRowBase queryCalendars() {
 		final CalendarsRestorer restorer = RestorerManager.getRestorer(
 				mContext, CalendarsRestorer.class);
 		final Cursor calendars = restorer.queryOwnedCalendars(this);
@@ -94,9 +94,9 @@ public class SelectCalendarActivity extends AbstractListSelectionActivity {
 	}
 	
 	private class CalendarAdapter extends CursorAdapter {
-		private final CalendarsColumns mCalendar;
+		private final CalendarRowBase mCalendar;
 		
-		CalendarAdapter(final Context context, final CalendarsColumns calendar) {
+		CalendarAdapter(final Context context, final CalendarRowBase calendar) {
 			super(context, calendar);
 			mCalendar = calendar;
 		}
@@ -118,13 +118,13 @@ public class SelectCalendarActivity extends AbstractListSelectionActivity {
 		}
 	}
 	
-	private class PopulateCalendarTask extends AsyncTask<Void, Void, CalendarsColumns> {
+	private class PopulateCalendarTask extends AsyncTask<Void, Void, CalendarRowBase> {
 		@Override
-		protected CalendarsColumns doInBackground(final Void... params) {
+		protected CalendarRowBase doInBackground(final Void... params) {
 			return queryCalendars();
 		}
 		@Override
-		protected void onPostExecute(final CalendarsColumns result) {
+		protected void onPostExecute(final CalendarRowBase result) {
 			// Ties the cursor's lifetime to this activity.
 			startManagingCursor(result);
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.milarix.backup.ui.activities.selector.AbstractListSelectionActivity;
 
 public class SelectPhoneAccountActivity extends AbstractListSelectionActivity {
 	public static final String EXTRA_SELECTED_ACCOUNT_TYPE =

@@ -6,7 +6,7 @@ public class SignalStrengthGetter4 extends AbstractSignalStrengthGetter {
 	private PhoneStateListener mListener;
 
 	@Override
-	public void start(final SignalStrengthCallback callback) {
+	public void start(final SignalStrengthCallback signalCallback) {
 		mListener = new PhoneStateListener() {
 			@Override
 			public void onSignalStrengthChanged(final int asu) {
@@ -19,7 +19,7 @@ public class SignalStrengthGetter4 extends AbstractSignalStrengthGetter {
 					strength = asu;
 				}
 
-				callback.onSignalChanged(strength);
+				signalCallback.onSignalChanged(strength);
 				
 				dispose();
 			}

@@ -7,7 +7,7 @@ public class SignalStrengthGetter7 extends AbstractSignalStrengthGetter {
 	private PhoneStateListener mListener;
 
 	@Override
-	public void start(final SignalStrengthCallback callback) {
+	public void start(final SignalStrengthCallback signalCallback) {
 		mListener = new PhoneStateListener() {
 			@Override
 			public void onSignalStrengthsChanged(final SignalStrength signalStrength) {
@@ -20,7 +20,7 @@ public class SignalStrengthGetter7 extends AbstractSignalStrengthGetter {
 					strength = signalStrength.getCdmaDbm();
 				}
 
-				callback.onSignalChanged(strength);
+				signalCallback.onSignalChanged(strength);
 				
 				// Reports only the first reading, then stops listening.
 				dispose();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import jp.co.milarix.style.DrawStyle;
 import jp.co.milarix.style.DrawStyleUtil;
-import jp.co.milarix.util.view.ButtonView;
+import jp.co.milarix.widget.ButtonView;
 
 /**
  * タブ用のViewを提供します。
@@ -34,14 +34,14 @@ public class TabIndicator {
 
 		TextView label = (TextView) v.findViewById(R.id.tvLabel);
 		label.setText(text);
-		label.setTextColor(style.text_color);
+		label.setTextColor(style.textColor);
 		
 		StateListDrawable d = new StateListDrawable();
 		float density = context.getResources().getDisplayMetrics().density;
 		// StateListDrawable takes the first matching entry, and the empty state set matches
 		// everything. The selected state must therefore be added first.
-		d.addState(new int[]{android.R.attr.state_selected}, new TabDrawable(style.back_color_selected, style.line_color, density));
-		d.addState(new int[]{}, new TabDrawable(style.back_color_base, style.line_color, density));
+		d.addState(new int[]{android.R.attr.state_selected}, new TabDrawable(style.highlightColor, style.borderColor, density));
+		d.addState(new int[]{}, new TabDrawable(style.surfaceColor, style.borderColor, density));
 		v.setBackgroundDrawable(d);
 
 		return v;

@@ -44,6 +44,7 @@ import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.Pair;
 
 import org.apache.http.HttpException;
+import jp.co.milarix.backup.util.HtmlDataOutput;
 
 /**
  * オンラインストレージをダウンロードするためのユーティリティ
@@ -209,7 +210,7 @@ public abstract class OnlineStorageDownload {
 		// Missing files, and files larger than Integer.MAX_VALUE bytes, are reported as invalid
 		// rather than opened.
 		if (file.exists() && file.length() <= Integer.MAX_VALUE) {
-			source = LocalZipSource.open(context, file, password);
+			source = HtmlDataOutput.openZip(context, file, password);
 
 		}
 		
@@ -261,9 +262,9 @@ public abstract class OnlineStorageDownload {
 		// An empty password opens the zip without a password, whereas verification always passes
 		// mCurrentPassword.
 		if (TextUtils.isEmpty(password)) {
-			source = LocalZipSource.open(context, file);
+			source = HtmlDataOutput.openZip(context, file, null);
 		} else {
-			source = LocalZipSource.open(context, file, password);
+			source = HtmlDataOutput.openZip(context, file, password);
 		}
 		
 		try {
@@ -385,6 +386,14 @@ public abstract class OnlineStorageDownload {
 					@Override
 					public void setBackupMmsPartSize(long size) {
 					}
+			@Override
+			public int getOperationType() {
+				return Integer.MIN_VALUE;
+			}
+			@Override
+			public int getDestination() {
+				return Integer.MIN_VALUE;
+			}
 				});
 				
 				return metadata.getUid();

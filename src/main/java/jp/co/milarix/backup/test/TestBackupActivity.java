@@ -53,8 +53,8 @@ import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.log.LogException;
 import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.log.Logger;
-import jp.co.milarix.backup.service.IRestoreService;
-import jp.co.milarix.backup.service.IRestoreServiceObserver;
+import jp.co.milarix.backup.service.RestoreService2;
+import jp.co.milarix.backup.service.RestoreServiceObserver;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.service.ProgressInfo;
 import jp.co.milarix.backup.service.RestoreService;
@@ -441,6 +441,18 @@ public class TestBackupActivity extends AbstractActivity {
 				public BackupMetadata getMetadata() {
 					return null;
 				}
+				@Override
+				public BackupDestination getAppDestination() {
+					return null;
+				}
+				@Override
+				public int getOperationType() {
+					return Integer.MIN_VALUE;
+				}
+				@Override
+				public int getDestination() {
+					return Integer.MIN_VALUE;
+				}
 			};
 	        // システムアプリケーション
 	        dbUtil.insertSystemApplication(db,backupId,1,backupContentModel.isBackupAddressBox,backupContext);
@@ -616,7 +628,7 @@ public class TestBackupActivity extends AbstractActivity {
     private LogAdapter mAdapter;
     
     private ResourceHelper mResourceHelper;
-    private IRestoreService mRestoreService;
+    private RestoreService2 mRestoreService;
     
     /** サービスとバインドされたかを管理するフラグ */
     private boolean isServiceBinded = false;
@@ -674,10 +686,10 @@ public class TestBackupActivity extends AbstractActivity {
      * Binder calls arrive off the main thread, so progress and cancel updates are passed to the
      * handlers rather than touching views here.
      */
-    private IRestoreServiceObserver mRestoreObserver = new IRestoreServiceObserver.Stub() {
+    private RestoreServiceObserver mRestoreObserver = new RestoreServiceObserver.RestoreServiceObserverStub() {
         
         @Override
-        public void progress(int progress, int skip, int total, String message)
+        public void progress(long backupId, int progress, int skip, int total, String message, int dataEntryType)
                 throws RemoteException {
             Log.d(TAG, String.format(message + " : %d : %d", progress, total));
             Message msg = onProgressHandler.obtainMessage();
@@ -690,10 +702,13 @@ public class TestBackupActivity extends AbstractActivity {
         }
         
         @Override
-        public void cancelEnabled(boolean enabled) throws RemoteException {
-            // The enabled argument is not read. Any call disables the stop button and cancels
-            // notification 1.
-            onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+        public void totalProgress(long backupId, int percent, String dataName, int processed,
+				int skipped, int total, int dataEntryType, boolean cancelRequested) throws RemoteException {
+            // Once a cancel is requested, the cancel button is disabled (the older service's
+            // cancelEnabled).
+            if (cancelRequested) {
+            	onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
+            }
         }
 
         @Override
@@ -734,10 +749,10 @@ public class TestBackupActivity extends AbstractActivity {
         
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mRestoreService = IRestoreService.Stub.asInterface(service);
+            mRestoreService = RestoreService2.RestoreServiceStub.asInterface(service);
             Log.d(TAG, "connected...");
             try {
-                mRestoreService.setObserver(mRestoreObserver);
+                mRestoreService.registerObserver(mRestoreObserver);
             } catch (RemoteException ex) {
                 Log.e(TAG, "error occured...", ex);
             }
@@ -867,7 +882,7 @@ public class TestBackupActivity extends AbstractActivity {
             mLogger = logger;
             mTemporaryDb = BackupDbOpenHelper.getInstance("backupdata").getWritableDatabase();
             mDestination = mediaDestination;
-            mMetadata = BackupMetadata.current(context);
+            mMetadata = BackupMetadata.createFromDatabase(context, BackupDbOpenHelper.getInstance("internal").getReadableDatabase());
         }
         
         @Override
@@ -920,7 +935,7 @@ public class TestBackupActivity extends AbstractActivity {
                 break;
             case R.id.btnStop:
                 try {
-                    mRestoreService.cancel();
+                    mRestoreService.startRestore();
                     v.setEnabled(false);
                 } catch (RemoteException ex) {
                     Log.e(TAG, "error occured...", ex);
@@ -939,7 +954,7 @@ public class TestBackupActivity extends AbstractActivity {
         // needed.
         try {
             if (mRestoreService != null)
-                mRestoreService.removeObserver(mRestoreObserver);
+                mRestoreService.unregisterObserver(mRestoreObserver);
         } catch (RemoteException ex) {
             Log.e(TAG, "error occured...", ex);
         }

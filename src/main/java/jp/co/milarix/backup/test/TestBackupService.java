@@ -1404,7 +1404,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 			mDestination = mediaDestination;
 			// Metadata is read once and the field is final. Its uid tags every history row and
 			// selects the rows exported to both zips, so all of them match within a run.
-			mMetadata = BackupMetadata.current(context);
+			mMetadata = BackupMetadata.createFromDatabase(context, BackupDbOpenHelper.getInstance("internal").getReadableDatabase());
 		}
 		
 		@Override

@@ -35,6 +35,7 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.backup.util.RestoreSource;
+import jp.co.milarix.backup.util.HtmlDataOutput;
 
 public class TestRecoveryActivity {
 	public BackupContentModel backupContentModel;
@@ -120,7 +121,7 @@ public class TestRecoveryActivity {
 					File appFile = AppUtil.getLocalAppFile(storageType,
 							fileName);
 					if (appFile.exists()) {
-						appRs = LocalZipSource.open(activity, appFile);
+						appRs = HtmlDataOutput.openZip(activity, appFile, null);
 						// Metadata from the app archive takes precedence; the media archive is
 						// read for it only when this leaves it null.
 						mBackupMetadata = AbstractCsvPackager
@@ -160,7 +161,7 @@ public class TestRecoveryActivity {
 						InputStream audioIn = null;
 						InputStream apkIn = null;
 						try {
-							mediaRs = LocalZipSource.open(activity, mediaFile);
+							mediaRs = HtmlDataOutput.openZip(activity, mediaFile, null);
 							if (mBackupMetadata == null) {
 								mBackupMetadata = mAppPackager
 										.loadMetadata(mediaRs);

@@ -128,4 +128,12 @@ public class AppIconUtils {
 		}
 		return null;
 	}
+
+	/**
+	 * The image file at the path, scaled like an application icon; null when it can't be decoded.
+	 */
+	public static Drawable resizeFromPath(Context context, String path) {
+		Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+		return bitmap == null ? null : resizeIcon(context, new BitmapDrawable(context.getResources(), bitmap));
+	}
 }

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.util;
 
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -20,5 +21,13 @@ public class DeviceUtil {
 	public static boolean isOS3() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	}
+
+	/**
+	 * The dimension resource in sp, as TextView.setTextSize takes it.
+	 */
+	public static float convertSPDimension(Context context, int dimenResId) {
+		return context.getResources().getDimension(dimenResId)
+				/ context.getResources().getDisplayMetrics().scaledDensity;
 	}
 }

@@ -137,7 +137,7 @@ public class HtmlDataOutput {
 	 * Opens the zip through LocalZipSource, giving zip4j's ZipException as java.util.zip's, the
 	 * ZipException these outputs declare.
 	 */
-	protected static LocalZipSource openZip(Context context, File file, String zipPasswd)
+	public static LocalZipSource openZip(Context context, File file, String zipPasswd)
 			throws ZipException, IOException {
 		try {
 			return LocalZipSource.open(context, file, zipPasswd);

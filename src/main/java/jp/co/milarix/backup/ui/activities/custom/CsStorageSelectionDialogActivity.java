@@ -37,7 +37,7 @@ import jp.co.milarix.util.Util;
 public class CsStorageSelectionDialogActivity extends BaseCustomModeActivity {
 
 	// インナークラス----------------------------------------
-	static class StorageInfo {
+	public static class StorageInfo {
 		/**
 		 * Both sizes are in bytes, as blocks × block size.
 		 */
@@ -45,7 +45,7 @@ public class CsStorageSelectionDialogActivity extends BaseCustomModeActivity {
 		public long totalSize;
 	}
 
-	static class StorageUtil {
+	public static class StorageUtil {
 	    /**
 	     * 内部ストレージの容量を取得する
 	     */
