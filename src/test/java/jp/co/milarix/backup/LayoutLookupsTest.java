@@ -39,7 +39,7 @@ public class LayoutLookupsTest {
 
     private static final Pattern LAYOUT = Pattern.compile("(?<![\\w.])R\\.layout\\.(\\w+)");
     private static final Pattern LOOKUP = Pattern.compile(
-            "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)");
+            "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)(\\s*\\.)?");
     private static final Pattern TAG_LOOKUP = Pattern.compile(
             "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewWithTag\\s*\\(\\s*\"(\\w+)\"\\s*\\)");
     /**
@@ -83,7 +83,8 @@ public class LayoutLookupsTest {
             // what the class looks up: id (or "tag:" + tag) -> the types it casts it to
             Map<String, Set<String>> lookups = new LinkedHashMap<>();
             for (Matcher m = LOOKUP.matcher(source); m.find(); ) {
-                put(lookups, m.group(2), m.group(1));
+                // In "(Button) findViewById(R.id.row).findViewWithTag(...)" the cast is of the chain's end.
+                put(lookups, m.group(2), m.group(3) == null ? m.group(1) : null);
             }
             for (Matcher m = TAG_LOOKUP.matcher(source); m.find(); ) {
                 put(lookups, "tag:" + m.group(2), m.group(1));

@@ -21,4 +21,13 @@ public class BackupDataTitles extends ResourceHelper {
 	public String getFlagTitle(int dataGroupType) {
 		return getDataGroupTypeName(dataGroupType);
 	}
+
+	/** The name of a storage type (1 the SD card ...). */
+	public String getStorageLabel(int storageType) {
+		return getStorageName(storageType);
+	}
+
+	public String getTitle(int storageType) {
+		return getStorageName(storageType);
+	}
 }

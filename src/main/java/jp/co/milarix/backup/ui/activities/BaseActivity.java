@@ -330,9 +330,11 @@ public abstract class BaseActivity extends FragmentActivity {
 				DialogResultListener listener = (DialogResultListener) this;
 				if (resultCode == RESULT_OK) {
 					listener.onPositiveButtonClick(dialogId);
+					listener.onDialogPositive(dialogId);
 					listener.onMessageDialogButton(dialogId);
 				} else {
 					listener.onNegativeButtonClick(dialogId);
+					listener.onDialogNegative(dialogId);
 					listener.onMessageDialogDismissed(dialogId);
 				}
 			}
@@ -503,7 +505,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		switch(dialogID) {
 		// ネットワーク未接続
 		case 6:
-			builder = new Builder();
+			builder = new MessageDialog();
 			builder.setCancelable(false);
 			builder.setTitleResId(R.string.title_error);
 			builder.setMessageResId(R.string.message_network_not_connected);

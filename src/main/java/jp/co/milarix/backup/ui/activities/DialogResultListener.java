@@ -21,4 +21,12 @@ public interface DialogResultListener {
 	/** ダイアログの否定ボタンが押された時、またはボタン以外で閉じられた時に呼ばれます。 */
 	default void onNegativeButtonClick(int id) {
 	}
+
+	/** onPositiveButtonClick と同じ時に呼ばれます。 */
+	default void onDialogPositive(int id) {
+	}
+
+	/** onNegativeButtonClick と同じ時に呼ばれます。 */
+	default void onDialogNegative(int id) {
+	}
 }

@@ -2,7 +2,6 @@ package jp.co.milarix.backup.ui.activities.custom;
 
 import android.os.Bundle;
 
-import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 
 /**
@@ -11,26 +10,14 @@ import jp.co.milarix.backup.ui.activities.MessageDialog;
  */
 public abstract class CustomBaseActivity extends BaseCustomModeActivity {
 
-	/**
-	 * Only ID 6 (no network) is built here, with an OK button that only closes it; any other ID
-	 * gives null, and nothing is shown.
-	 */
+	/** The base's common dialogs (ID 6, no network) are MessageDialogs; other IDs give null. */
 	@Override
 	protected MessageDialog onCreateMessageDialog(int dialogID, Bundle arg) {
-		if (dialogID != 6) {
-			return null;
-		}
-		MessageDialog dialog = new MessageDialog();
-		dialog.setDismissible(false);
-		dialog.setTitle(R.string.title_error);
-		dialog.setMessage(R.string.message_network_not_connected);
-		dialog.setIcon(android.R.drawable.ic_dialog_alert);
-		dialog.setOkButton(R.string.button_ok);
-		return dialog;
+		return (MessageDialog) super.onCreateMessageDialog(dialogID, arg);
 	}
 
 	@Override
 	protected MessageDialog onCreateInformationDialog(int dialogID, Bundle arg) {
-		return null;
+		return (MessageDialog) super.onCreateInformationDialog(dialogID, arg);
 	}
 }

@@ -1,5 +1,10 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import jp.co.milarix.backup.util.PreferenceHelper;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.process.extractor.impl.NewApkExtractor4;
+import java.util.List;
+import android.os.AsyncTask;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -21,10 +26,8 @@ import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDataTitles;
-import jp.co.milarix.backup.util.FileSizeUtils;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
-import jp.co.milarix.util.AddressFormatter;
 
 /**
  * Menu for backing up the APKs of selected apps. It shows the save location and the current
@@ -54,7 +57,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		setContentView(R.layout.cs_backup_apk_menu);
 		
 		selectedApps.clear();
-		selectedApps.addAll(CsBackupApkSelectionDialogActivity.loadSelectedApps(this.getApplicationContext()));
+		selectedApps.addAll(CsBackupApkSelectionDialogActivity.getBackupCandidates(this.getApplicationContext()));
 		
 		storageInfo = new BackupDataTitles(mContext);
 		// Order matters: initMenuItems assigns storageMessage and targetMessage, and updateLabels
@@ -140,19 +143,19 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 
 			d = new MessageDialog();
 			d.setTitle(R.string.title_confirm);
-			d.setMessageText(getString(R.string.message_sdcard_over_size, StorageUtil.formatSize(used), StorageUtil.formatSize(total)));
+			d.setMessageText(getString(R.string.message_sdcard_over_size, BackupUtils.formatFileSize(used), BackupUtils.formatFileSize(total)));
 			d.setCancelable(true);
 			d.setPositiveButton(R.string.button_close, null);
 			break;
 
 		case 48:
-			Pair<Long, Long> sizeCheck = AddressFormatter.getSizes(StorageUtil.getStoragePath(1));
+			Pair<Long, Long> sizeCheck = StorageUtil.getStorageSizes(BackupUtils.getStorageDir(1));
 			d = new MessageDialog();
 			d.setCancelable(false);
 			d.setTitle(R.string.title_confirm);
 			// Same argument order as case 17 (used, then total): second fills the used slot and
 			// first fills the total slot.
-			d.setMessageText(getString(R.string.message_sdcard_over_size, StorageUtil.formatSize(sizeCheck.second), StorageUtil.formatSize(sizeCheck.first)));
+			d.setMessageText(getString(R.string.message_sdcard_over_size, BackupUtils.formatFileSize(sizeCheck.second), BackupUtils.formatFileSize(sizeCheck.first)));
 			// Not cancelable, so back cannot skip the close listener.
 			d.setPositiveButton(R.string.button_close, new OverSizeCloseListener(this));
 			break;
@@ -267,7 +270,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 	}
 
 	final boolean isStorageAvailable() {
-		Pair<Long, Long> sizeCheck = AddressFormatter.getSizes(StorageUtil.getStoragePath(1));
+		Pair<Long, Long> sizeCheck = StorageUtil.getStorageSizes(BackupUtils.getStorageDir(1));
 		// Only both values being -1 counts as unreadable storage; a single -1 still returns true.
 		if(sizeCheck.first == -1l && sizeCheck.second == -1l){
 			showMessageDialog(62);
@@ -282,11 +285,11 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 	}
 
 	private long getFreeSize(File file) {
-		return FileSizeUtils.getFreeSize(file);
+		return StorageUtil.getAvailableBytes(file);
 	}
 
 	final long getTotalSize(File file) {
-		return FileSizeUtils.getTotalSize(file);
+		return StorageUtil.getTotalBytes(file);
 	}
 
 	final String formatProgress(int args1, int args2) {
@@ -332,11 +335,11 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		// This runs after onCreate, so a saved selection replaces the one loaded there. Without
 		// the nested bundle, fields keep their current values.
 		if (myState != null) {
-			apps = (ArrayList<ApplicationInfo>) myState.getParcelableArrayList("mApps");
+			apps = myState.<ApplicationInfo>getParcelableArrayList("mApps");
 			extractedCount = myState.getInt("mExtractedApp");
 			failedCount = myState.getInt("mFailedApp");
 			isActiveWindow = myState.getBoolean("mIsActiveWindow");
-			selectedApps = (ArrayList<ApplicationInfo>) myState.getParcelableArrayList("mSelectedApps");
+			selectedApps = myState.<ApplicationInfo>getParcelableArrayList("mSelectedApps");
 			totalCount = myState.getInt("mTotalApp");
 		}
 	}
@@ -367,6 +370,229 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 				CsBackupApkMenuActivity.class.getSimpleName(), true);
 	}
 
+	/**
+	 * Copies the selected apps' APKs to the storage one after another (NewApkExtractor4), with the
+	 * progress dialog 95; failures are counted and shown (18), a clean run opens the result.
+	 */
+	static final class LoadTask extends AsyncTask<Void, Integer, Integer> {
+		private final CsBackupApkMenuActivity activity;
+		private final List<ApplicationInfo> targets;
+		private final List<String> savedNames = new ArrayList<String>();
 
+		LoadTask(CsBackupApkMenuActivity activity, List<ApplicationInfo> targets) {
+			this.activity = activity;
+			this.targets = new ArrayList<ApplicationInfo>(targets);
+		}
 
+		@Override
+		protected void onPreExecute() {
+			activity.apps = new ArrayList<ApplicationInfo>(targets);
+			activity.totalCount = targets.size();
+			activity.extractedCount = 0;
+			activity.failedCount = 0;
+			activity.removeDialog(95);
+			activity.showDialog(95);
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			NewApkExtractor4 extractor = new NewApkExtractor4();
+			int saved = 0;
+			for (ApplicationInfo app : targets) {
+				switch (extractor.backupApkOne(activity, app)) {
+				case 0:
+					activity.failedCount++;
+					break;
+				case 1:
+					saved++;
+					savedNames.add(activity.getPackageManager().getApplicationLabel(app).toString());
+					break;
+				default:
+					savedNames.add(activity.getPackageManager().getApplicationLabel(app).toString());
+					break;
+				}
+				publishProgress(saved);
+			}
+			return saved;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			activity.extractedCount = values[0];
+			if (activity.progressDialog != null) {
+				activity.progressDialog.setProgress(values[0]);
+				activity.progressDialog.setMessage(activity.formatProgress(values[0], activity.totalCount));
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Integer saved) {
+			activity.extractedCount = saved;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+			}
+			activity.loadTask = null;
+			if (activity.failedCount > 0) {
+				activity.showInformationDialog(18, null);
+			} else {
+				Intent intent = new Intent(activity.mContext, CsBackupApkResultActivity.class);
+				intent.putExtra("jp.co.milarix.backup.activities.custom.CsRestoreApkResultActivity.extra.SUCCESSED_APP_NAME",
+						savedNames.toArray(new String[savedNames.size()]));
+				activity.startActivityForResult(intent, 23);
+			}
+		}
+	}
+
+	/** Starts the copy of the selected apps, unless one is already running. */
+	final void startBackup() {
+		if (loadTask == null) {
+			loadTask = new LoadTask(this, getSelectedApps());
+			loadTask.execute();
+		}
+	}
+
+	static final class OverSizeCloseListener implements OnDialogButtonClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		OverSizeCloseListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class NoStorageTypeOkListener implements OnDialogButtonClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		NoStorageTypeOkListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class StorageMismatchOkListener implements OnDialogButtonClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		StorageMismatchOkListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class StorageBrokenOkListener implements OnDialogButtonClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		StorageBrokenOkListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class BackButtonListener implements View.OnClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		BackButtonListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Start: nothing selected shows 16; unreadable storage stops; otherwise the confirmation,
+	 * unless it was turned off, and the copy.
+	 */
+	static final class StartButtonListener implements View.OnClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		StartButtonListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.getSelectedApps().isEmpty()) {
+				activity.showMessageDialog(16);
+				return;
+			}
+			if (!activity.isStorageAvailable()) {
+				return;
+			}
+			if (PreferenceHelper.getBoolean(activity.mContext, "pref_no_disp_apk_backup_confirm", false)) {
+				activity.startBackup();
+			} else {
+				activity.showConfirmBackupDialog();
+			}
+		}
+	}
+
+	/** Opens the app selection (request 3) with the current selection. */
+	static final class TargetButtonListener implements View.OnClickListener {
+		private final CsBackupApkMenuActivity activity;
+
+		TargetButtonListener(CsBackupApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupApkSelectionDialogActivity.class);
+			intent.putParcelableArrayListExtra("SelectedApp", activity.getSelectedApps());
+			activity.startActivityForResult(intent, 3);
+		}
+	}
+
+	static final class DialogBackListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		DialogBackListener(CsBackupApkMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getDialog());
+		}
+	}
+
+	/** Decision: remembers "don't show again" when checked, and starts the copy. */
+	static final class DecisionClickListener implements View.OnClickListener {
+		private final CsBackupApkMenuActivity activity;
+		private final CheckBox dontDisplayAgain;
+		private final JSDialogFragment dialog;
+
+		DecisionClickListener(CsBackupApkMenuActivity activity, CheckBox dontDisplayAgain,
+				JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dontDisplayAgain = dontDisplayAgain;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (dontDisplayAgain != null && dontDisplayAgain.isChecked()) {
+				PreferenceHelper.putBoolean(activity.mContext, "pref_no_disp_apk_backup_confirm", true);
+			}
+			dialog.onDismiss(dialog.getDialog());
+			activity.startBackup();
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import android.widget.ArrayAdapter;
+import android.view.View;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,5 +33,26 @@ public class CsBackupApkResultActivity extends CustomBaseActivity {
 		appListView.setAdapter(appListAdapter);
 		
 		((Button)findViewById(R.id.btn_back)).setOnClickListener(new ResultBackListener(this));
+	}
+
+	/** The app names, one row each (the row's "text" view, or its first TextView). */
+	static final class ResultAppAdapter extends ArrayAdapter<String> {
+		ResultAppAdapter(CsBackupApkResultActivity activity, Context context, int resource, String[] names) {
+			super(context, resource, android.R.id.text1, names == null ? new String[0] : names);
+		}
+	}
+
+	/** Back closes the result. */
+	static final class ResultBackListener implements View.OnClickListener {
+		private final CsBackupApkResultActivity activity;
+
+		ResultBackListener(CsBackupApkResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

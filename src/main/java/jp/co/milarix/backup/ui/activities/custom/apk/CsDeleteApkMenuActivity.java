@@ -1,5 +1,11 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import jp.co.milarix.backup.util.BackupUtils;
+import java.io.Serializable;
+import android.widget.CheckedTextView;
+import android.widget.ArrayAdapter;
+import android.os.AsyncTask;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +60,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 		setContentView(R.layout.cs_delete_apk_menu);
 		
 		bindViews();
-		showDeleteInfos(ApkMetadata.loadAll());
+		showDeleteInfos(ApkMetadata.loadMetadataMap(getApplicationContext(), true));
 	}
 
 	@Override
@@ -69,7 +75,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		BackupIconView.clearCache();
+		BackupIconView.dispose();
 		super.onDestroy();
 	}
 
@@ -250,9 +256,9 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 	}
 
 	private String buildMetadataText(ApkMetadata appInfo) {
-		return appInfo.label + "\n"
+		return appInfo.applicationName + "\n"
 				+ String.format(getResources().getString(R.string.format_metadata),
-						appInfo.version, formatFileSize(appInfo), appInfo.getDateText());
+						appInfo.versionName, formatFileSize(appInfo), appInfo.getDateText());
 	}
 	
 	final String formatFileSize(ApkMetadata appInfo) {
@@ -260,7 +266,7 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 		String formatted;
 		if (apkFilePath != null) {
 			File apkFile = new File(apkFilePath);
-			formatted = StorageUtil.formatSize(apkFile.length());
+			formatted = BackupUtils.formatFileSize(apkFile.length());
 		} else {
 			// Without a path the size shows "???". A path to a missing file gives File.length() of
 			// 0.
@@ -369,6 +375,217 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 			successCount = myState.getInt("mSuccessCount");
 			totalCount = myState.getInt("mTotalCount");
 			isScanAll = myState.getBoolean("isScanAll");
+		}
+	}
+
+	/** A backed-up APK and whether it is chosen for deletion. */
+	static final class DeleteInfo implements Serializable {
+		private static final long serialVersionUID = 1L;
+		ApkMetadata metadata;
+		boolean selected;
+	}
+
+	/**
+	 * Reads the backed-up APKs again, off the main thread: only the phone's own storage, or every
+	 * storage after "scan all folders".
+	 */
+	static final class ScanTask extends AsyncTask<Void, Void, Map<String, List<ApkMetadata>>> {
+		private final CsDeleteApkMenuActivity activity;
+		boolean started;
+
+		ScanTask(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			started = true;
+		}
+
+		@Override
+		protected Map<String, List<ApkMetadata>> doInBackground(Void... params) {
+			return ApkMetadata.loadMetadataMap(activity.getApplicationContext(), !activity.isScanAll);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, List<ApkMetadata>> result) {
+			activity.scanTask = null;
+			activity.showDeleteInfos(result);
+		}
+	}
+
+	/** Scans again, then shows the list. */
+	final void rescan() {
+		scanTask = new ScanTask(this);
+		scanTask.execute((Void) null);
+	}
+
+	/** The groups one after another. */
+	static final class DeleteAppAdapter extends com.commonsware.cwac.merge.MergeAdapter {
+		DeleteAppAdapter(CsDeleteApkMenuActivity activity) {
+		}
+	}
+
+	/** One group's APKs, each with its box. */
+	static final class DeleteItemListAdapter extends ArrayAdapter<DeleteInfo> {
+		private final CsDeleteApkMenuActivity activity;
+
+		DeleteItemListAdapter(Context context, CsDeleteApkMenuActivity activity, List<DeleteInfo> items) {
+			super(context, android.R.layout.simple_list_item_multiple_choice, items);
+			this.activity = activity;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
+			final DeleteInfo item = getItem(position);
+			row.setText(activity.buildMetadataText(item.metadata));
+			row.setChecked(item.selected);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					item.selected = !item.selected;
+					activity.deleteAllExceptLatest.setChecked(false);
+					notifyDataSetChanged();
+				}
+			});
+			return row;
+		}
+	}
+
+	/** Checking it selects every APK but the newest of each app; unchecking clears the choice. */
+	static final class ExceptLatestClickListener implements View.OnClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		ExceptLatestClickListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.deleteAllExceptLatest.isChecked()) {
+				activity.selectAllExceptLatest();
+			} else {
+				activity.clearSelection();
+			}
+		}
+	}
+
+	static final class ScanAgainClickListener implements View.OnClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		ScanAgainClickListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.isScanAll = true;
+			activity.rescan();
+		}
+	}
+
+	static final class CloseClickListener implements View.OnClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		CloseClickListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Delete: a selection that keeps the newest of each app is confirmed (26), any other shows 27. */
+	static final class DeleteClickListener implements View.OnClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		DeleteClickListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isValidSelection()) {
+				activity.showInformationDialog(26, null);
+			} else {
+				activity.showMessageDialog(27);
+			}
+		}
+	}
+
+	/**
+	 * Deletes the chosen APKs (metadata, thumbnail and file) off the main thread and shows the
+	 * outcome (29 with the failures, 30).
+	 */
+	static final class ConfirmDeleteListener implements OnDialogButtonClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		ConfirmDeleteListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			final List<ApkMetadata> targets = new ArrayList<ApkMetadata>();
+			for (List<DeleteInfo> group : activity.deleteInfos.values()) {
+				for (DeleteInfo item : group) {
+					if (item.selected) {
+						targets.add(item.metadata);
+					}
+				}
+			}
+			activity.totalCount = targets.size();
+			activity.successCount = 0;
+			activity.errorCount = 0;
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					for (ApkMetadata metadata : targets) {
+						metadata.deleteThumbnail();
+						if (ApkMetadata.removeMetadata(metadata) && metadata.deleteApk()) {
+							activity.successCount++;
+						} else {
+							activity.errorCount++;
+						}
+					}
+					return null;
+				}
+
+				@Override
+				protected void onPostExecute(Void result) {
+					activity.showInformationDialog(activity.errorCount > 0 ? 29 : 30, null);
+				}
+			}.execute();
+		}
+	}
+
+	/** After a deletion the list is read again. */
+	static final class DeleteFailedListener implements OnDialogButtonClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		DeleteFailedListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.rescan();
+		}
+	}
+
+	static final class DeleteSuccessListener implements OnDialogButtonClickListener {
+		private final CsDeleteApkMenuActivity activity;
+
+		DeleteSuccessListener(CsDeleteApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.rescan();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -237,7 +238,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
 			dialog = createMarketDialog();
 			break;
 		default:
-			dialog = super.onCreateMessageDialog(id, args);
+			dialog = (MessageDialog) super.onCreateMessageDialog(id, args);
 			break;
 		}
 

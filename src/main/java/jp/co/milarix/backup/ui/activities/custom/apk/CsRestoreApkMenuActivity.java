@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,7 +51,7 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 		showOnlyNewest = true;
 		isScanAll = false;
 		selectedApps.clear();
-		selectedApps.addAll(CsRestoreApkSelectionDialogActivity.loadSelectedApps(getApplicationContext()));
+		selectedApps.addAll(CsRestoreApkSelectionDialogActivity.getNotInstalledApps(getApplicationContext()));
 
 		apkStorage = new BackupDataTitles(mContext);
 
@@ -314,7 +315,7 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 		for (ApkMetadata metadata : selectedApps) {
 			apksToInstall.add(metadata.getApkPath());
 			packageToInstall.add(metadata.packageName);
-			applicationName.add(metadata.appName);
+			applicationName.add(metadata.applicationName);
 		}
 		
 		// Only the APK list is checked; the other lists always have the same length.
@@ -335,7 +336,7 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 		for (ApkMetadata metadata : selectedApps) {
 			// Names are joined with newlines; with no selection the unselected label is shown
 			// instead.
-			applications = (applications.length()==0) ? applications + metadata.appName: applications + "\n"+ metadata.appName;
+			applications = (applications.length()==0) ? applications + metadata.applicationName: applications + "\n"+ metadata.applicationName;
 		}
 		return TextUtils.isEmpty(applications) ? getResources().getString(R.string.label_unselected) : applications;
 	}
@@ -382,5 +383,82 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
         	isScanAll = bundle.getBoolean("isScanAll");
         }
 
+	}
+
+	/** The storage can't be read as expected: the menu closes. */
+	static final class MismatchOkListener implements OnDialogButtonClickListener {
+		private final CsRestoreApkMenuActivity activity;
+
+		MismatchOkListener(CsRestoreApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class MenuBackClickListener implements View.OnClickListener {
+		private final CsRestoreApkMenuActivity activity;
+
+		MenuBackClickListener(CsRestoreApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Start installs the selected apps; with none selected, dialog 19. */
+	static final class StartClickListener implements View.OnClickListener {
+		private final CsRestoreApkMenuActivity activity;
+
+		StartClickListener(CsRestoreApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.startRestore()) {
+				activity.showMessageDialog(19);
+			}
+		}
+	}
+
+	/** Opens the selection of backed-up apps (request 27) with the current choices. */
+	static final class TargetClickListener implements View.OnClickListener {
+		private final CsRestoreApkMenuActivity activity;
+
+		TargetClickListener(CsRestoreApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsRestoreApkSelectionDialogActivity.class);
+			intent.putParcelableArrayListExtra("SelectedApp", activity.selectedApps);
+			intent.putExtra("ShowOnlyNewest", activity.showOnlyNewest);
+			intent.putExtra("IsScanAll", activity.isScanAll);
+			activity.startActivityForResult(intent, 27);
+		}
+	}
+
+	/** Opens the install options (request 25) with the current mode. */
+	static final class OptionClickListener implements View.OnClickListener {
+		private final CsRestoreApkMenuActivity activity;
+
+		OptionClickListener(CsRestoreApkMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsRestoreApkOptionDialogActivity.class);
+			intent.putExtra("RestoreMode", activity.restoreMode);
+			activity.startActivityForResult(intent, 25);
+		}
 	}
 }

@@ -1,5 +1,8 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import android.widget.ArrayAdapter;
+import android.view.View;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
@@ -28,5 +31,26 @@ public class CsRestoreApkResultActivity extends CustomBaseActivity {
 		
 		final Button backButton = (Button) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new ResultBackClickListener(this));
+	}
+
+	/** The app names, one row each (the row's "text" view, or its first TextView). */
+	static final class ResultAppAdapter extends ArrayAdapter<String> {
+		ResultAppAdapter(CsRestoreApkResultActivity activity, Context context, int resource, String[] names) {
+			super(context, resource, android.R.id.text1, names == null ? new String[0] : names);
+		}
+	}
+
+	/** Back closes the result. */
+	static final class ResultBackClickListener implements View.OnClickListener {
+		private final CsRestoreApkResultActivity activity;
+
+		ResultBackClickListener(CsRestoreApkResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -1,5 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
+import android.widget.CheckedTextView;
+import android.widget.ArrayAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -28,12 +32,12 @@ import java.util.Map;
 import jp.co.milarix.backup.BackupApplicationInfo;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.ApplicationList;
+import jp.co.milarix.backup.columns.BackupApplicationListColumns;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupApplicationListIconView;
 import android.support.v4.widget.Space;
-import jp.co.milarix.backup.util.ExceptionLogger;
+import jp.co.milarix.backup.util.CrashReporter;
 
 /**
  * Lists backed-up apps for reinstall. Each package name maps to a group holding exactly one entry.
@@ -73,8 +77,8 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 		List<BackupApplicationInfo> backupApps;
 		try {
 			backupApps = loadBackupApplications();
-		} catch (IOException e) {
-			ExceptionLogger.logException(e);
+		} catch (Exception e) {
+			CrashReporter.recordException(e);
 			// When the backup list cannot be read, an empty list is shown, which brings up the
 			// "not exist" container instead of the list.
 			backupApps = Collections.emptyList();
@@ -85,7 +89,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		BackupApplicationListIconView.clearCache();
+		BackupApplicationListIconView.dispose();
 		super.onDestroy();
 	}
 	
@@ -141,7 +145,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 
 		intent.putStringArrayListExtra("applicationname", aplctnNames);
 
-		intent.putExtra("restoremode", ApkRestoreMode.MARKET_NEWEST);
+		intent.putExtra("restoremode", RestoreMode.MARKET_NEWEST);
 
 		return intent;
 	}
@@ -299,7 +303,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 		BufferedReader blackListReader = null;
 		try {
 			c = db.query("t_backup_application_list",
-					null, null, null, null, null, ApplicationList.packageName.name + " asc");
+					null, null, null, null, null, BackupApplicationListColumns.PACKAGE_NAME.name + " asc");
 			
 			blackListReader = new BufferedReader(
 					new InputStreamReader(getAssets().open("csv/restoreAppBlackList.csv"), "UTF-8"));
@@ -308,7 +312,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 			
 			while (c.moveToNext()) {
 				String packageName = c.getString(c.getColumnIndex(
-						ApplicationList.packageName.name));
+						BackupApplicationListColumns.PACKAGE_NAME.name));
 				
 				// 除外対象の場合は自身を除外
 				boolean isBlackApp = false;
@@ -337,12 +341,9 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 
 				BackupApplicationInfo aInfo = new BackupApplicationInfo();
 				aInfo.applicationName = c.getString(c.getColumnIndex(
-						ApplicationList.applicationName.name));
+						BackupApplicationListColumns.APP_NAME.name));
+				// The list keeps no APK path or size: the apps come back from the store.
 				aInfo.packageName = packageName;
-				aInfo.apkPath = c.getString(c.getColumnIndex(
-						ApplicationList.apkPath.name));
-				aInfo.size = c.getLong(c.getColumnIndex(
-						ApplicationList.size.name));
 
 				backupApplications.add(aInfo);
 			}
@@ -354,7 +355,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 				try {
 					blackListReader.close();
 				} catch (IOException e) {
-					ExceptionLogger.logException(e);
+					CrashReporter.recordException(e);
 				}
 			}
 		}
@@ -454,6 +455,90 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
+		}
+	}
+
+	/** An app of the list and whether it is chosen. */
+	static final class ApplicationEntry {
+		BackupApplicationInfo info;
+		boolean selected;
+	}
+
+	/** The groups one after another. */
+	static final class ApplicationListAdapter extends MergeAdapter {
+		ApplicationListAdapter(CsRestoreApplicationListActivity activity) {
+		}
+	}
+
+	/** One group's apps, each with its box; a change updates "select all". */
+	static final class ApplicationGroupItem extends ArrayAdapter<ApplicationEntry> {
+		private final CsRestoreApplicationListActivity activity;
+
+		ApplicationGroupItem(Context context, CsRestoreApplicationListActivity activity,
+				List<ApplicationEntry> items) {
+			super(context, android.R.layout.simple_list_item_multiple_choice, items);
+			this.activity = activity;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
+			final ApplicationEntry item = getItem(position);
+			row.setText(item.info.applicationName);
+			row.setChecked(item.selected);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					item.selected = !item.selected;
+					activity.selectAllCheckBox.setChecked(activity.isAllSelected());
+					notifyDataSetChanged();
+				}
+			});
+			return row;
+		}
+	}
+
+	static final class SelectAllClickListener implements View.OnClickListener {
+		private final CsRestoreApplicationListActivity activity;
+
+		SelectAllClickListener(CsRestoreApplicationListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.selectAllCheckBox.isChecked()) {
+				activity.selectAll();
+			} else {
+				activity.deselectAll();
+			}
+		}
+	}
+
+	static final class CloseClickListener implements View.OnClickListener {
+		private final CsRestoreApplicationListActivity activity;
+
+		CloseClickListener(CsRestoreApplicationListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Installs the chosen apps from the store; with none chosen nothing starts. */
+	static final class SelectClickListener implements View.OnClickListener {
+		private final CsRestoreApplicationListActivity activity;
+
+		SelectClickListener(CsRestoreApplicationListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startRestore();
 		}
 	}
 }
