@@ -1,5 +1,23 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.FileHashUtil;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.BackupFileFinder;
+import jp.co.milarix.backup.schema.BackupJobWithAccount;
+import java.util.List;
+import java.util.Comparator;
+import java.util.Collections;
+import java.util.ArrayList;
+import android.widget.CheckedTextView;
+import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
+import android.view.ViewGroup;
+import android.util.Log;
+import android.text.format.DateUtils;
+import android.os.AsyncTask;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,9 +52,7 @@ import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.ExternalStorageFileFinder;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.util.AddressFormatter;
 
 public class CsDeleteMenuActivity extends CustomBaseActivity 
 	implements BackupFileSelectionListener
@@ -116,7 +132,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
 		super.onResume();
 		
 		File[] deviceStorages;
-		if (StorageUtil.isUsbStorageSupported()) {
+		if (StorageUtils.getStorageTypes().contains(6)) {
 			deviceStorages = 
 					new File[] { StorageUtil.getStorageDirectory(1), 
 					StorageUtil.getStorageDirectory(6) };
@@ -128,7 +144,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
 		// storage" dialog is shown and no scan or delete starts.
 		for (File fStorage : deviceStorages) {
 			if (fStorage.exists() == true) {
-				Pair<Long, Long> spaces = AddressFormatter.getStorageSpace(fStorage);
+				Pair<Long, Long> spaces = StorageUtil.getStorageSizes(fStorage);
 				if (spaces.first == -1 && spaces.second == -1) {
 					showMessageDialog(1);
 					return;
@@ -154,7 +170,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
 	protected void onPause() {
 		super.onPause();
 		if (backupFileScanner != null) {
-			backupFileScanner.stop();
+			backupFileScanner.cancel();
 			backupFileScanner = null;
 		}
 		
@@ -358,7 +374,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
     if (Build.VERSION.SDK_INT >= 19) {
       File primaryStorage = Environment.getExternalStorageDirectory();
       
-      for (File externalStorage : ExternalStorageFileFinder.findExternalFilesDirs(context)) {
+      for (File externalStorage : StorageUtil.getExternalFilesDirs(context)) {
         if (externalStorage != null) {
           File externalStorageDirectory = externalStorage.getParentFile();
           File externalStorageRoot = externalStorageDirectory.getParentFile().getParentFile().getParentFile();
@@ -385,7 +401,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
       // The given file is used when present; otherwise it is derived from the storage type and
       // file name.
       if (deleteTaskParams.primaryFile == null) {
-        js3File = StorageUtil.getPrimaryBackupFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
+        js3File = BackupUtils.getMediaZipFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
       } else {
         js3File = deleteTaskParams.primaryFile;
       }
@@ -393,7 +409,7 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
       File js4File;
       
       if (deleteTaskParams.secondaryFile == null) {
-        js4File = StorageUtil.getSecondaryBackupFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
+        js4File = BackupUtils.getAppDataZipFile(deleteTaskParams.storageType, deleteTaskParams.fileName);
       } else {
         js4File = deleteTaskParams.secondaryFile;
       }
@@ -437,6 +453,318 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
     final Bundle state = savedInstanceState.getBundle(getClass().getName().concat(".myState"));
     if (state != null) {
       backupFileScanner = state.getParcelable("mScanner");
+    }
+  }
+
+  /**
+   * A backup on the storage: its history (or scanned) id, storage, name, size and time, its files
+   * (the media / main file and the app data file), and whether it is chosen and may be deleted.
+   */
+  static final class DeleteTaskParams {
+    String historyId;
+    int storageType;
+    String fileName;
+    long size;
+    long modifiedTime;
+    File primaryFile;
+    File secondaryFile;
+    boolean selected;
+    boolean selectable = true;
+  }
+
+  /**
+   * Lists the backups: the histories whose files are still there, and the backup files found by
+   * the scanner that no history knows (this app's data directory, or every storage after "scan
+   * all folders"), newest first.
+   */
+  static final class ScanBackupFilesTask extends AsyncTask<DeleteTaskParams, Void, List<DeleteTaskParams>> {
+    private final CsDeleteMenuActivity activity;
+    boolean started;
+    boolean scanAll;
+
+    ScanBackupFilesTask(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute() {
+      started = true;
+      activity.isScanComplete = false;
+    }
+
+    @Override
+    protected List<DeleteTaskParams> doInBackground(DeleteTaskParams... params) {
+      List<DeleteTaskParams> items = new ArrayList<DeleteTaskParams>();
+      SQLiteDatabase db = activity.storageHelper.getReadableDatabase();
+      Cursor cur = db.query("t_history", new String[] { BackupJobWithAccount.UID.name,
+          BackupJobWithAccount.STORAGE_TYPE.name, BackupJobWithAccount.FILE_NAME.name,
+          BackupJobWithAccount.FILE_SIZE.name, BackupJobWithAccount.START_DATETIME.name },
+          null, null, null, null, null);
+      try {
+        while (cur.moveToNext()) {
+          String name = cur.getString(2) == null ? null : cur.getString(2).split(":")[0];
+          if (name == null) {
+            continue;
+          }
+          DeleteTaskParams item = new DeleteTaskParams();
+          item.historyId = cur.getString(0);
+          item.storageType = cur.getInt(1);
+          item.fileName = name;
+          item.size = cur.getLong(3);
+          item.modifiedTime = cur.getLong(4);
+          item.primaryFile = BackupUtils.getMediaZipFile(item.storageType, name);
+          item.secondaryFile = BackupUtils.getAppDataZipFile(item.storageType, name);
+          if ((item.primaryFile != null && item.primaryFile.exists())
+              || (item.secondaryFile != null && item.secondaryFile.exists())) {
+            items.add(item);
+          }
+        }
+      } finally {
+        cur.close();
+      }
+      LocalBackupFileScanner scanner = activity.backupFileScanner;
+      if (scanner != null) {
+        File[] targets = scanAll
+            ? BackupFileFinder.getInstance().findBackupFiles(activity.getApplicationContext())
+            : new File[] { BackupUtils.getJsbackupDataDir(1) };
+        for (LocalBackupFileScanner.ScanEntry entry : scanner.scanZipFiles(activity, targets, db)) {
+          DeleteTaskParams item = new DeleteTaskParams();
+          item.historyId = entry.uuid;
+          item.storageType = 1;
+          item.fileName = entry.backupId;
+          item.primaryFile = entry.files.mainFile;
+          item.secondaryFile = entry.files.appDataFile;
+          item.size = (item.primaryFile != null ? item.primaryFile.length() : 0)
+              + (item.secondaryFile != null ? item.secondaryFile.length() : 0);
+          item.modifiedTime = (item.secondaryFile != null ? item.secondaryFile : item.primaryFile).lastModified();
+          items.add(item);
+        }
+      }
+      Map<String, String> externalStorageMap = getExternalStorageMap(activity);
+      for (DeleteTaskParams item : items) {
+        item.selectable = isInSameStorage(externalStorageMap, item);
+      }
+      Collections.sort(items, new Comparator<DeleteTaskParams>() {
+        @Override
+        public int compare(DeleteTaskParams a, DeleteTaskParams b) {
+          if (a.modifiedTime != b.modifiedTime) {
+            return a.modifiedTime < b.modifiedTime ? 1 : -1;
+          }
+          return a.historyId.compareToIgnoreCase(b.historyId);
+        }
+      });
+      return items;
+    }
+
+    @Override
+    protected void onPostExecute(List<DeleteTaskParams> items) {
+      activity.isScanComplete = true;
+      activity.deleteListAdapter = new DeleteListAdapter(activity, items);
+      activity.deleteListView.setAdapter(activity.deleteListAdapter);
+      activity.deleteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          DeleteTaskParams item = activity.deleteListAdapter.getItem(position);
+          item.selected = !item.selected;
+          activity.deleteListAdapter.notifyDataSetChanged();
+        }
+      });
+    }
+  }
+
+  /** Each backup with its name, time and size, and its box. */
+  static final class DeleteListAdapter extends ArrayAdapter<DeleteTaskParams> {
+    private final CsDeleteMenuActivity activity;
+
+    DeleteListAdapter(CsDeleteMenuActivity activity, List<DeleteTaskParams> items) {
+      super(activity, android.R.layout.simple_list_item_multiple_choice, items);
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+      return getItem(position).selectable;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
+      DeleteTaskParams item = getItem(position);
+      row.setText(item.fileName + "\n"
+          + DateUtils.formatDateTime(activity, item.modifiedTime, DateUtils.FORMAT_NUMERIC_DATE
+              | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME)
+          + " (" + BackupUtils.formatFileSize(item.size) + ")");
+      row.setChecked(item.selected);
+      row.setEnabled(item.selectable);
+      return row;
+    }
+  }
+
+  /**
+   * The backups to delete: every one but the newest while "all except the latest" is checked,
+   * otherwise those chosen.
+   */
+  final List<DeleteTaskParams> getDeleteTargets() {
+    List<DeleteTaskParams> targets = new ArrayList<DeleteTaskParams>();
+    if (deleteListAdapter == null) {
+      return targets;
+    }
+    for (int i = 0; i < deleteListAdapter.getCount(); i++) {
+      DeleteTaskParams item = deleteListAdapter.getItem(i);
+      boolean chosen = deleteAllExceptLatestCheckBox.isChecked() ? i > 0 : item.selected;
+      if (chosen && item.selectable) {
+        targets.add(item);
+      }
+    }
+    return targets;
+  }
+
+  /** Deletes the backups' files and their hash files; the outcome shows as 30, or 29 with the count. */
+  static final class DeleteBackupFilesTask extends AsyncTask<Void, Void, Void> {
+    private final CsDeleteMenuActivity activity;
+    private final List<DeleteTaskParams> targets;
+    boolean started;
+
+    DeleteBackupFilesTask(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+      this.targets = activity.getDeleteTargets();
+    }
+
+    @Override
+    protected void onPreExecute() {
+      started = true;
+      activity.isDeleteInProgress = true;
+      activity.totalCount = targets.size();
+      activity.selectedCount = targets.size();
+      activity.deletedCount = 0;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+      for (DeleteTaskParams item : targets) {
+        if (delete(item.secondaryFile) & delete(item.primaryFile)) {
+          activity.deletedCount++;
+        }
+      }
+      return null;
+    }
+
+    /** True when the file is gone afterwards (a missing file counts as deleted). */
+    private boolean delete(File file) {
+      if (file == null || !file.exists()) {
+        return true;
+      }
+      if (!file.delete()) {
+        Log.w("CsDeleteMenuActivity", "failed to delete " + file);
+      }
+      FileHashUtil.deleteHashFile(file);
+      return !file.exists();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+      activity.isDeleteInProgress = false;
+      activity.deleteTask = null;
+      activity.showInformationDialog(activity.deletedCount < activity.totalCount ? 29 : 30, null);
+    }
+  }
+
+  /** Scans every storage's folders again. */
+  static final class ScanAgainClickListener implements View.OnClickListener {
+    private final CsDeleteMenuActivity activity;
+
+    ScanAgainClickListener(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.scanTask = new ScanBackupFilesTask(activity);
+      activity.scanTask.scanAll = true;
+      activity.scanTask.execute((DeleteTaskParams) null);
+    }
+  }
+
+  /** Delete: nothing to delete shows 27, otherwise the confirmation 26. */
+  static final class DeleteClickListener implements View.OnClickListener {
+    private final CsDeleteMenuActivity activity;
+
+    DeleteClickListener(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (activity.getDeleteTargets().isEmpty()) {
+        activity.showMessageDialog(27);
+      } else {
+        activity.showInformationDialog(26, null);
+      }
+    }
+  }
+
+  static final class ConfirmDeleteClickListener implements OnDialogButtonClickListener {
+    private final CsDeleteMenuActivity activity;
+
+    ConfirmDeleteClickListener(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick() {
+      activity.deleteTask = new DeleteBackupFilesTask(activity);
+      activity.deleteTask.execute((Void) null);
+    }
+  }
+
+  static final class RestartApplicationClickListener implements OnDialogButtonClickListener {
+    private final CsDeleteMenuActivity activity;
+
+    RestartApplicationClickListener(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick() {
+      activity.finish();
+    }
+  }
+
+  /** OK: the scan goes on with the password typed. */
+  static final class PasswordOkClickListener implements View.OnClickListener {
+    private final CsDeleteMenuActivity activity;
+    private final EditText passwordEdit;
+
+    PasswordOkClickListener(CsDeleteMenuActivity activity, EditText passwordEdit) {
+      this.activity = activity;
+      this.passwordEdit = passwordEdit;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (activity.pendingFile != null) {
+        activity.pendingFile.submit(passwordEdit.getText().toString());
+        activity.pendingFile = null;
+      }
+      activity.confirmPasswordDialog.onDismiss(activity.confirmPasswordDialog.getDialogInterface());
+    }
+  }
+
+  /** Cancel: the scan skips the file. */
+  static final class PasswordCancelClickListener implements View.OnClickListener {
+    private final CsDeleteMenuActivity activity;
+
+    PasswordCancelClickListener(CsDeleteMenuActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (activity.pendingFile != null) {
+        activity.pendingFile.cancel();
+        activity.pendingFile = null;
+      }
+      activity.confirmPasswordDialog.onDismiss(activity.confirmPasswordDialog.getDialogInterface());
     }
   }
 }
