@@ -1,6 +1,5 @@
 package jp.co.milarix.backup;
 
-import com.google.android.gms.ads.AdRequest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -34,6 +33,8 @@ import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.jhp.core.JhpProtocol;
+
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Application object that owns the process-wide backup lock and runs start-up setup; getInstance()

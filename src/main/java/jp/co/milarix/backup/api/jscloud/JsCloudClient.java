@@ -1,10 +1,9 @@
 package jp.co.milarix.backup.api.jscloud;
 
-import android.util.Log;
-import jp.co.milarix.backup.util.MultiCloudUtil2;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpHeaders;
@@ -38,6 +37,7 @@ import jp.co.milarix.backup.api.exception.UnexpectedException;
 import jp.co.milarix.backup.api.JsonHolder;
 import jp.co.milarix.backup.util.FileUtils;
 import jp.co.milarix.backup.util.GsonUtil;
+import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.backup.util.OcspAvailability;
 import jp.co.milarix.common.IoUtils;
 

@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
-import android.webkit.WebViewClient;
-import android.widget.Toast;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,8 +26,8 @@ import jp.co.milarix.backup.account.CloudAccountStore;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.JsCloudAuth;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
-import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncCloudApi;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 

@@ -5,42 +5,41 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Message;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import au.com.bytecode.opencsv.CSVParser;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.log.LogManager;
+import jp.co.milarix.backup.log.Logger;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.IBackupService;
 import jp.co.milarix.backup.service.IBackupServiceObserver;
 import jp.co.milarix.backup.service.ParcelableException;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
-import jp.co.milarix.backup.log.LogManager;
-import jp.co.milarix.backup.log.Logger;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.ImageCompressUtil;
-
-import au.com.bytecode.opencsv.CSVParser;
 
 /**
  * バックアッププログレスダイアログの表示アクティビティ。

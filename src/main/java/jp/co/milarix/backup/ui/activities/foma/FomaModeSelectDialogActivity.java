@@ -1,8 +1,8 @@
 package jp.co.milarix.backup.ui.activities.foma;
 
-import android.view.View;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 

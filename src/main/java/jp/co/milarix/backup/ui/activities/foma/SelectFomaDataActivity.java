@@ -1,30 +1,30 @@
 package jp.co.milarix.backup.ui.activities.foma;
 
-import java.util.TimeZone;
-import java.util.Date;
-import java.text.SimpleDateFormat;
-import android.widget.TextView;
-import android.widget.CompoundButton;
-import android.widget.CheckBox;
-import android.widget.BaseAdapter;
-import android.view.ViewGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.process.foma.FomaDataFiles;
 import jp.co.milarix.backup.process.foma.FomaDataFiles.FomaBackupType;
+import jp.co.milarix.backup.process.foma.FomaDataFiles;
 
 /**
  * FOMA のデータが複数ある際に, 対象を選択させるアクティビティ

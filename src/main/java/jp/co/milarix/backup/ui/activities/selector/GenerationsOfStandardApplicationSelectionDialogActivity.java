@@ -1,8 +1,8 @@
 package jp.co.milarix.backup.ui.activities.selector;
 
-import android.view.View;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;

@@ -1,14 +1,10 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import jp.co.milarix.backup.util.PreferenceHelper;
-import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.process.extractor.impl.NewApkExtractor4;
-import java.util.List;
-import android.os.AsyncTask;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -19,13 +15,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.process.extractor.impl.NewApkExtractor4;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDataTitles;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
 

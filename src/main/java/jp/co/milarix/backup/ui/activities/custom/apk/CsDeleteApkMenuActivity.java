@@ -1,21 +1,20 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import jp.co.milarix.backup.util.BackupUtils;
-import java.io.Serializable;
-import android.widget.CheckedTextView;
-import android.widget.ArrayAdapter;
-import android.os.AsyncTask;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +29,7 @@ import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupIconView;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import android.support.v4.widget.Space;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**

@@ -1,6 +1,5 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +13,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.util.PreferenceUtil;
 

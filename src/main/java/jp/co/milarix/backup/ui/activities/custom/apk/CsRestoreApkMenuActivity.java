@@ -1,6 +1,5 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import jp.co.milarix.backup.ApkMetadata;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupDataTitles;
 

@@ -1,9 +1,9 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import android.widget.ArrayAdapter;
-import android.view.View;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 

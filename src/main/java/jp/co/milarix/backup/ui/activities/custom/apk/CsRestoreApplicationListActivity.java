@@ -1,8 +1,5 @@
 package jp.co.milarix.backup.ui.activities.custom.apk;
 
-import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
-import android.widget.CheckedTextView;
-import android.widget.ArrayAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,7 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,10 +33,11 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.columns.BackupApplicationListColumns;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupApplicationListIconView;
-import android.support.v4.widget.Space;
 import jp.co.milarix.backup.util.CrashReporter;
+import android.support.v4.widget.Space;
 
 /**
  * Lists backed-up apps for reinstall. Each package name maps to a group holding exactly one entry.

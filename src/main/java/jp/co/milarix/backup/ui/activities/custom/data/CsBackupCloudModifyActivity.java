@@ -13,15 +13,15 @@ import java.util.Map;
 
 import jp.co.milarix.backup.CloudServiceItem;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.account.CloudAccountStore;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
-import jp.co.milarix.backup.account.CloudAccountStore;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.PreferenceCommitException;
-import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StringUtil;
 import jp.co.milarix.util.PreferenceUtil;
 

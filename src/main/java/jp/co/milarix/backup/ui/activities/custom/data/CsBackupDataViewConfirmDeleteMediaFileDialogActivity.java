@@ -1,7 +1,7 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
-import android.view.View;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import jp.co.milarix.backup.R;

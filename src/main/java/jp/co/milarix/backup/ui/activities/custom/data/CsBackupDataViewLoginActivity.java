@@ -1,18 +1,18 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
-import jp.co.milarix.util.PreferenceUtil;
-import jp.co.milarix.common.ContextUtils;
-import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
-import android.view.View;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.CloudCertificationActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.common.ContextUtils;
+import jp.co.milarix.util.PreferenceUtil;
 
 /**
  * Lets the user pick a cloud service to log in to. RESULT_OK is set only after the certification

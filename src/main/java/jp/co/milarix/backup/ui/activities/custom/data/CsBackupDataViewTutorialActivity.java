@@ -1,8 +1,8 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
-import android.view.View;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import jp.co.milarix.backup.R;

@@ -1,10 +1,10 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;

@@ -1,20 +1,20 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -34,16 +34,16 @@ import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
 import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.ui.activities.BaseActivity;
-import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
-import jp.co.milarix.backup.ui.widget.TouchListView;
 import jp.co.milarix.backup.ui.widget.TouchListView.DropListener;
 import jp.co.milarix.backup.ui.widget.TouchListView.RemoveListener;
+import jp.co.milarix.backup.ui.widget.TouchListView;
+import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.MetaUtils;
 import jp.co.milarix.backup.util.StringUtil;
 

@@ -29,14 +29,14 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.columns.HistoryColumns;
 import jp.co.milarix.backup.columns.HistoryDetailColumns;
 import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
-import jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity;
-import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.DimenUtil;
+import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.util.PreferenceUtil;
 

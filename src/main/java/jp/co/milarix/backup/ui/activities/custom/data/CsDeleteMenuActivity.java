@@ -1,36 +1,27 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
-import jp.co.milarix.backup.util.StorageUtils;
-import jp.co.milarix.backup.util.FileHashUtil;
-import jp.co.milarix.backup.util.BackupUtils;
-import jp.co.milarix.backup.util.BackupFileFinder;
-import jp.co.milarix.backup.schema.BackupJobWithAccount;
-import java.util.List;
-import java.util.Comparator;
-import java.util.Collections;
-import java.util.ArrayList;
-import android.widget.CheckedTextView;
-import android.widget.ArrayAdapter;
-import android.widget.AdapterView;
-import android.view.ViewGroup;
-import android.util.Log;
-import android.text.format.DateUtils;
-import android.os.AsyncTask;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.Cursor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
+import android.util.Log;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
@@ -39,7 +30,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.milarix.backup.BackupFileInfo;
@@ -48,11 +43,16 @@ import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.LocalBackupFileScanner;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.schema.BackupJobWithAccount;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.BackupFileFinder;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.StorageUtils;
 
 public class CsDeleteMenuActivity extends CustomBaseActivity 
 	implements BackupFileSelectionListener
