@@ -22,21 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
 import jp.co.milarix.backup.pc.structs.BackupParam;
 import jp.co.milarix.backup.pc.structs.RestoreParam;
 import jp.co.milarix.backup.pc.structs.RestoreSession;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
-import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.jhp.core.ChannelBody;
 import jp.co.milarix.jhp.core.ChunkIterator;
 import jp.co.milarix.jhp.core.JHPReadableBody;
@@ -69,7 +68,16 @@ public class PcBackupRestoreTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// the PC provider takes no other request until it has seen the restore end (30 s after it
+		// opened the restore screens); its busy flag outlives this test's application
+		final Field busy = JsBackupPcProvider.class.getDeclaredField("isRunning");
+		busy.setAccessible(true);
+		phone.await("the PC provider to end the restore", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !busy.getBoolean(null);
+			}
+		});
 		phone.shutdown();
 	}
 
