@@ -86,7 +86,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and broadcasts reach the manifest's receivers; a step waits for the started services and the
  * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
- * default SMS app) as a user who allows it. The phone's default SMS app is its own messaging app.
+ * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
+ * the one that opened it. The phone's default SMS app is its own messaging app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,6 +225,9 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
+        if (!"back".equals(kv[0]) && !"allow".equals(kv[0])) {
+            outside = null; // the user is back in the app
+        }
         switch (kv[0]) {
             case "click":
                 String[] row = arg.split("#", 2);
@@ -245,7 +249,18 @@ public class AppStarter {
                 ((TextView) find(current, it[0])).setText(it.length > 1 ? it[1] : "");
                 break;
             case "back":
-                current.onBackPressed();
+                if (outside != null) {
+                    // back from the system's or another app's screen to the one that opened it
+                    Intent left = outside;
+                    outside = null;
+                    try {
+                        shadowOf(current).receiveResult(left, Activity.RESULT_CANCELED, null);
+                    } catch (RuntimeException notStartedForResult) {
+                        // nothing to hand back
+                    }
+                } else {
+                    current.onBackPressed();
+                }
                 break;
             case "allow":
                 if (outside != null && Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(outside.getAction())) {

@@ -1,0 +1,230 @@
+package jp.co.milarix.backup.ui.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The local jobs of the backup &amp; restore screens, each from the top screen of a returning user
+ * (consent given, permissions granted) on a phone with 3 contacts, 3 events and 2 SMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class })
+public class LocalBackupRestoreTest {
+
+    /** Backup &amp; restore, Backup; make the app the default SMS app as the menu asks; start; confirm the storage. */
+    static final String BACKUP = "click:button_backup_and_restore;click:btn_backup;click:positive_button;allow;"
+            + "click:btn_start_backup;click:positive_button";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppStarter phone = new AppStarter();
+
+    @Before
+    public void setUp() throws Exception {
+        returningUser(phone);
+    }
+
+    /** The phone of the README example, at the top screen of a user who has agreed and granted the permissions. */
+    static void returningUser(AppStarter phone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStarter.phone();
+        AppStarter.fill(new File("src/test/resources/phone-example.txt"));
+        AgreementVersion.CONSENT.saveVersion(app);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+        phone.show = Boolean.getBoolean("show");
+        phone.launch();
+    }
+
+    /** The texts of the views under a view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> items(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(list.getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    private static File[] backupFiles() {
+        File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, name) -> name.endsWith(".zip"));
+        return files == null ? new File[0] : files;
+    }
+
+    /** The contacts' data, the events and the messages, without their row ids, sorted. */
+    private String rows() {
+        String all = AppStarter.rows(ContactsContract.Data.CONTENT_URI) + AppStarter.rows(CalendarContract.Events.CONTENT_URI)
+                + AppStarter.rows(Uri.parse("content://sms"));
+        String[] lines = all.replaceAll("(?m)(^|\\s)(_id|raw_contact_id|thread_id|deleted)=\\w+", "").split("\n");
+        Arrays.sort(lines);
+        return String.join("\n", lines);
+    }
+
+    @Test
+    public void backupWritesTheFileAndShowsTheCounts() throws Exception {
+        phone.steps(BACKUP);
+
+        Activity result = phone.current();
+        assertTrue(result instanceof BackupResultActivity);
+        String table = String.join("|", texts(result.findViewById(R.id.table_result_detail)));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|3 rows"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_calendar) + "|3 rows"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_sms) + "|2 rows"));
+        assertEquals(1, backupFiles().length);
+    }
+
+    @Test
+    public void restoreBringsTheRowsBackIntoEmptiedProviders() throws Exception {
+        String before = rows();
+        phone.steps(BACKUP + ";click:btn_bottom_action");
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+
+        // the restore menu offers the newest backup; start, confirm
+        phone.steps("click:btn_restore;click:btn_start_restore;click:positive_button");
+
+        assertTrue(phone.current() instanceof RestoreResultActivity);
+        assertTrue(texts(phone.current().getWindow().getDecorView()).contains(app.getString(R.string.message_restore_data_completed_success)));
+        assertEquals(before, rows());
+    }
+
+    @Test
+    public void deletingABackupRemovesItsFilesThroughTheProgressDialog() throws Exception {
+        phone.steps(BACKUP + ";click:btn_bottom_action;click:menu_delete_backup_data");
+        assertEquals(1, backupFiles().length);
+
+        phone.steps("click:lv_delete#0;click:btn_delete;click:positive_button");
+
+        assertEquals(app.getString(R.string.message_delete_backup_success), ((TextView) phone.current().findViewById(R.id.message)).getText().toString());
+        assertEquals(0, backupFiles().length);
+        // the progress dialog listed the deleted backup
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ListView deleted = progress.findViewById(R.id.lv_delete_completed);
+        assertEquals(1, deleted.getAdapter().getCount());
+    }
+
+    /** An app with its APK file, as the phone's package manager lists it. */
+    private void install(String packageName, String label) throws Exception {
+        File apk = new File(app.getFilesDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(("apk of " + label).getBytes("UTF-8"));
+        }
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = packageName;
+        ai.nonLocalizedLabel = label;
+        ai.sourceDir = ai.publicSourceDir = apk.getAbsolutePath();
+        ai.uid = 10000 + label.length();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = packageName;
+        pi.versionName = "1.0";
+        pi.applicationInfo = ai;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    @Test
+    public void twoAppsAreBackedUpAndTheMissingOneIsRestored() throws Exception {
+        install("com.example.memo", "Memo");
+        install("com.example.diary", "Diary");
+        // the user has allowed the app to install apps
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+
+        // the app list offers both, already ticked
+        phone.steps("click:button_backup_and_restore;click:menu_backup_apk;click:layout_select_apps;"
+                + "click:btn_select;click:btn_start_backup;click:positive_button");
+        assertTrue(phone.current() instanceof BackupApkResultActivity);
+        assertEquals(Arrays.asList("Diary", "Memo"), sorted(items(phone.current().findViewById(R.id.list))));
+
+        // the user uninstalls Memo
+        shadowOf(app.getPackageManager()).removePackage("com.example.memo");
+        phone.steps("click:btn_close;click:menu_restore_apk");
+        assertEquals("Memo", ((TextView) phone.current().findViewById(R.id.txt_item_names)).getText().toString());
+        phone.steps("click:btn_start_restore");
+        // the system's installer opened on the backed-up APK: the user installs it and comes back
+        install("com.example.memo", "Memo");
+        phone.steps("back");
+        // then the app asks whether to keep allowing app installs: no
+        phone.steps("click:negative_button");
+
+        assertTrue(phone.current() instanceof RestoreApkResultActivity);
+        assertEquals(Arrays.asList("Memo"), items(phone.current().findViewById(R.id.list)));
+    }
+
+    private static List<String> sorted(List<String> list) {
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    @Test
+    public void eachCheckedMistakeShowsItsMessage() throws Exception {
+        // no app ticked in the app backup's list
+        install("com.example.memo", "Memo");
+        phone.steps("click:button_backup_and_restore;click:menu_backup_apk;click:layout_select_apps;"
+                + "click:chk_select_apk_all;click:btn_select;click:btn_start_backup");
+        assertEquals(app.getString(R.string.message_app_not_selected), message());
+        phone.steps("click:positive_button;back");
+
+        // a backup password typed twice differently
+        phone.steps("click:btn_backup;click:positive_button;allow;click:btn_setting;click:row_password;"
+                + "type:edit_password=secret;type:edit_password_confirm=secrte;click:btn_decision");
+        assertEquals(app.getString(R.string.message_wrong_password), message());
+        // leaving the settings unsaved closes the backup menu too
+        phone.steps("click:positive_button;back;back");
+
+        // no storage: the card's volume reports no space
+        ShadowStatFs.registerStats(BackupUtils.getStorageDir(1), 0, 0, 0);
+        phone.steps("click:btn_backup;click:btn_start_backup;click:positive_button");
+        assertEquals(app.getString(R.string.message_no_storage_type), message());
+    }
+
+    private String message() {
+        return ((TextView) phone.current().findViewById(R.id.message)).getText().toString();
+    }
+}
