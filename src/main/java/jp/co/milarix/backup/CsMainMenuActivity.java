@@ -39,6 +39,8 @@ import jp.co.milarix.util.Util;
 import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
 
 /**
  * Main menu with data and app tabs. Its buttons stay disabled until the consent agreement is
@@ -190,7 +192,7 @@ public class CsMainMenuActivity extends BaseCustomModeActivity {
         mBtnAppBackup.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(mContext, CsBackupApkActivity.class));
+				startActivity(new Intent(mContext, BackupApkMenuActivity.class));
 			}
 		});
         mBtnAppRestore = (Button)findViewById(R.id.btn_app_restore);

@@ -50,6 +50,9 @@ import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.Pair;
 import jp.co.milarix.util.Util;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
+import jp.co.milarix.backup.ui.preference.HelpSettingActivity;
 
 public class MainMenuActivity extends AbstractActivity {
 	private static final String TAG = MainMenuActivity.class.getSimpleName();
@@ -136,7 +139,7 @@ public class MainMenuActivity extends AbstractActivity {
 				break;
 				
 			case R.id.btnBackupApk:
-				startActivityForResult(BackupApkActivity.class, REQUEST_BACKUP);
+				startActivityForResult(BackupApkMenuActivity.class, REQUEST_BACKUP);
 				break;
 				
 			case R.id.btnTerminalManagement:
@@ -156,7 +159,7 @@ public class MainMenuActivity extends AbstractActivity {
 				break;
 			case R.id.btnHelp:
 				//ヘルプ
-				startActivity(HelpActivity.class);
+				startActivity(HelpSettingActivity.class);
 				break;
 			}
 		}

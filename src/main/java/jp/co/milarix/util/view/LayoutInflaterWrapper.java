@@ -64,6 +64,11 @@ public class LayoutInflaterWrapper extends LayoutInflater {
 
 	@Override
 	public void setFilter(Filter filter) {
+		// LayoutInflater's copy constructor sets the filter before mTarget is assigned.
+		if (mTarget == null) {
+			super.setFilter(filter);
+			return;
+		}
 		mTarget.setFilter(filter);
 	}
 

@@ -31,6 +31,7 @@ import java.util.zip.ZipInputStream;
 import jp.co.milarix.backup.BackupContext;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
+import jp.co.milarix.backup.DeviceStatusLogger;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.columns.AppBackupHistoryColumns;
 import jp.co.milarix.backup.columns.AppBackupInstalledAppColumns;
@@ -1364,17 +1365,47 @@ public class IndexClient {
 	}
 
 	/**
+	 * Sends the device status and app usage logged for the account (DeviceStatusLogger), each
+	 * only when its "manage ... on server" setting is on, to the index server's log address, and
+	 * removes what was sent.
+	 */
+	public void sendDeviceStatus(Context context, SQLiteDatabase db, String userCode)
+			throws IOException, NotAuthenticatedException, AuthenticationFailedException, ErrorInIndexServerException {
+		EnumSet<DeviceStatusManagement> targets = DeviceStatusManagement.getSendTargets(context);
+		if (targets.isEmpty()) {
+			return;
+		}
+		long upTo = System.currentTimeMillis();
+		HttpPost request = createRequest(context, getPreference(context, R.string.indexsv_pref_send_log_url));
+		IndexRequestEntity entity = createRequestEntity(context, userCode);
+		for (DeviceStatusManagement target : targets) {
+			entity.addPart(target.mPartName, new StringBody(
+					DeviceStatusLogger.read(db, target.mTable, userCode, upTo), IndexRequestEntity.CHARSET));
+		}
+		request.setEntity(entity);
+		HttpResponse response = post(request);
+		throwIfServerError(request, entity, response);
+		for (DeviceStatusManagement target : targets) {
+			DeviceStatusLogger.delete(db, target.mTable, userCode, upTo);
+		}
+	}
+
+	/**
 	 * 状態管理のアップロード先
 	 */
 	private enum DeviceStatusManagement {
-		STATUS("manage_device_status_on_server"),
-		APP_USAGE("manage_app_usage_on_server")
+		STATUS("manage_device_status_on_server", DeviceStatusLogger.TABLE_DEVICE_STATUS, "device_status"),
+		APP_USAGE("manage_app_usage_on_server", DeviceStatusLogger.TABLE_APP_USAGE, "app_usage")
 		;
 		
 		private final String mPrefManageOnServerKey;
+		private final String mTable;
+		private final String mPartName;
 		
-		DeviceStatusManagement(String prefManageOnServerKey) {
+		DeviceStatusManagement(String prefManageOnServerKey, String table, String partName) {
 			mPrefManageOnServerKey = prefManageOnServerKey;
+			mTable = table;
+			mPartName = partName;
 		}
 		
 		/**

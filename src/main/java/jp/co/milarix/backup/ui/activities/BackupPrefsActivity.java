@@ -57,8 +57,9 @@ import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.security.AccountsColumns;
 import jp.co.milarix.util.AccountUtil;
-import jp.co.milarix.util.Pair;
+import android.util.Pair;
 import jp.co.milarix.util.Util;
+import jp.co.milarix.backup.IndexTempAccountActivity;
 
 public class BackupPrefsActivity extends PreferenceActivity implements
 		Preference.OnPreferenceChangeListener {

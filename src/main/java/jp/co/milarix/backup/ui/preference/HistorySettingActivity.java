@@ -12,7 +12,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.activities.IndexTempAccountActivity;
+import jp.co.milarix.backup.IndexTempAccountActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsConfirmDeleteHistoryActivity;
 import jp.co.milarix.backup.util.BackupUtils;
 

@@ -190,7 +190,7 @@ public class CsIndexAccountLoginDialogActivity extends BaseCustomModeActivity {
             .setSpinnerVisible(true)
             .setMessageResId(R.string.message_wait)
             .setCancelable(false);
-            dialogFragment = builder.create();
+            dialogFragment = builder.build();
             dialogFragment.show(getSupportFragmentManager(), TAG, true);
 
             hideMe();
@@ -267,7 +267,7 @@ public class CsIndexAccountLoginDialogActivity extends BaseCustomModeActivity {
             .setSpinnerVisible(true)
             .setMessageResId(R.string.message_wait)
             .setCancelable(false);
-            dialogFragment = builder.create();
+            dialogFragment = builder.build();
             dialogFragment.show(getSupportFragmentManager(), TAG, true);
         }
 

@@ -18,7 +18,7 @@ import jp.co.milarix.backup.api.OnlineDataStoreFactory;
 import jp.co.milarix.backup.process.indexserver.ErrorInIndexServerException;
 import jp.co.milarix.backup.process.indexserver.IndexClient;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
-import jp.co.milarix.backup.ui.activities.IndexTempAccountActivity;
+import jp.co.milarix.backup.IndexTempAccountActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.ResourceHelper;
 import jp.co.milarix.security.AccountStore;
@@ -165,7 +165,7 @@ public class CsIndexAccountSettingDialogActivity extends BaseCustomModeActivity 
                     .setSpinnerVisible(true)
                     .setMessageResId(R.string.message_wait)
                     .setCancelable(false)
-                    .create();
+                    .build();
             dialog.show(getSupportFragmentManager(), TAG, true);
             // Hidden while the progress dialog runs; onPostExecute shows it again after dismissing
             // the progress dialog.

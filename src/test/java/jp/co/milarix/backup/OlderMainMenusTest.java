@@ -1,0 +1,109 @@
+package jp.co.milarix.backup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+
+import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
+import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
+import jp.co.milarix.backup.ui.preference.HelpSettingActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The older main menus open by intent; after the consent each entry opens the screen it names,
+ * and that screen comes up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderMainMenusTest {
+
+    @Test
+    public void mainMenuEntriesOpenTheirScreens() {
+        ActivityController<MainMenuActivity> menu = openAndAgree(MainMenuActivity.class);
+        opens(menu.get(), R.id.btnHistory, HistoryActivity.class);
+        opens(menu.get(), R.id.btnBackupApk, BackupApkMenuActivity.class);
+        opens(menu.get(), R.id.btnTerminalManagement, DeviceStatusActivity.class);
+        opens(menu.get(), R.id.btnSchedule, ScheduleActivity.class);
+        opens(menu.get(), R.id.btnHelp, HelpSettingActivity.class);
+        // the first backup asks about the index server; "no" leads on to the backup menu
+        Activity diversion = opens(menu.get(), R.id.btnBackup, IndexServerDiversionActivity.class);
+        diversion.findViewById(R.id.index_server_no).performClick();
+        handBack(menu.get(), diversion);
+        next(menu.get(), BackupMenuActivity.class);
+        menu.get().onOptionsItemSelected(new RoboMenuItem(1));
+        next(menu.get(), BackupPrefsActivity.class);
+    }
+
+    @Test
+    public void csMainMenuEntriesOpenTheirScreens() {
+        ActivityController<CsMainMenuActivity> menu = openAndAgree(CsMainMenuActivity.class);
+        opens(menu.get(), R.id.btn_data_backup, CsBackupMenuActivity.class);
+        opens(menu.get(), R.id.btn_data_schedule, CsScheduleMenuActivity.class);
+        opens(menu.get(), R.id.btn_data_delete, CsDeleteMenuActivity.class);
+        opens(menu.get(), R.id.btn_app_backup, BackupApkMenuActivity.class);
+        opens(menu.get(), R.id.btn_app_restore, CsRestoreApkActivity.class);
+        // the first restore asks for the history server's consent and its account; closing the
+        // account dialog leads on to the restore menu
+        Activity consent = opens(menu.get(), R.id.btn_data_restore, ConsentAgreementActivity.class);
+        consent.findViewById(R.id.btn_ok).performClick();
+        handBack(menu.get(), consent);
+        Activity account = next(menu.get(), CsIndexAccountSettingDialogActivity.class);
+        account.finish();
+        handBack(menu.get(), account);
+        next(menu.get(), CsRestoreMenuActivity.class);
+        opens(menu.get(), R.id.btn_data_restore, CsRestoreMenuActivity.class);
+        menu.get().onOptionsItemSelected(new RoboMenuItem(1));
+        next(menu.get(), BackupPrefsActivity.class);
+    }
+
+    /** Opens the menu by intent and agrees to the terms it shows a second later. */
+    private static <T extends Activity> ActivityController<T> openAndAgree(Class<T> menuClass) {
+        ActivityController<T> menu = Robolectric.buildActivity(menuClass,
+                new Intent(RuntimeEnvironment.getApplication(), menuClass)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent asked = shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(ConsentAgreementActivity.class.getName(), asked.getComponent().getClassName());
+        Activity consent = Robolectric.buildActivity(ConsentAgreementActivity.class, asked).setup().get();
+        consent.findViewById(R.id.btn_ok).performClick();
+        shadowOf(menu.get()).receiveResult(asked, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+        menu.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Hands the result of the finished screen to the menu that opened it for one. */
+    private static void handBack(Activity menu, Activity finished) {
+        shadowOf(menu).receiveResult(finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Clicks the entry and checks that it opens the screen, which comes up. */
+    private static Activity opens(Activity menu, int entry, Class<? extends Activity> screen) {
+        menu.findViewById(entry).performClick();
+        return next(menu, screen);
+    }
+
+    private static Activity next(Activity menu, Class<? extends Activity> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not opened", opened);
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(screen, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+}
