@@ -509,7 +509,7 @@ public class TestBackupActivity extends AbstractActivity {
             throw new RuntimeException("履歴テーブルの登録に失敗しました。");
         }
         // Stores the generated row id back into the dto for the caller.
-        dto._id = id;
+        dto.id = id;
         return id;
     }
     
@@ -597,14 +597,14 @@ public class TestBackupActivity extends AbstractActivity {
                 } else {
                     tv.setText(entry.resultMessage);
                 }
-                tv.setTextColor(mStyle.error_color);
+                tv.setTextColor(mStyle.errorColor);
             } else {
                 if (entry.size == null) {
                     tv.setText(getString(R.string.format_row_count, entry.count));
                 } else {
                     tv.setText(getString(R.string.format_row_count_and_size, entry.count, AppUtil.formatFileSize(entry.size)));
                 }
-                tv.setTextColor(mStyle.text_color);
+                tv.setTextColor(mStyle.textColor);
             }
             
             return view;
@@ -689,7 +689,7 @@ public class TestBackupActivity extends AbstractActivity {
     private RestoreServiceObserver mRestoreObserver = new RestoreServiceObserver.RestoreServiceObserverStub() {
         
         @Override
-        public void progress(long backupId, int progress, int skip, int total, String message, int dataEntryType)
+        public void onRestoreProgress(String uid, int progress, int skip, int total, String message)
                 throws RemoteException {
             Log.d(TAG, String.format(message + " : %d : %d", progress, total));
             Message msg = onProgressHandler.obtainMessage();
@@ -702,18 +702,20 @@ public class TestBackupActivity extends AbstractActivity {
         }
         
         @Override
-        public void totalProgress(long backupId, int percent, String dataName, int processed,
-				int skipped, int total, int dataEntryType, boolean cancelRequested) throws RemoteException {
-            // Once a cancel is requested, the cancel button is disabled (the older service's
-            // cancelEnabled).
-            if (cancelRequested) {
-            	onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
-            }
+        public void onTableProgress(String uid, int percent, String dataName, int processed, int total,
+                int remainingSeconds, int dataType, boolean guessed) {
+            // This screen shows no per-table detail.
+        }
+
+        /** Disables the stop button (the older service's cancelEnabled). */
+        public void cancelEnabled(boolean enabled) throws RemoteException {
+            // The enabled argument is not read. Any call disables the stop button and cancels
+            // notification 1.
+            onServiceMessageHandler.sendEmptyMessage(HANDLE_CANCEL);
         }
 
         @Override
-        public void completed(boolean isCanceled, ParcelableException caught,
-				long backupId, BackupMetadata backupMetadata) throws RemoteException {
+        public void onRestoreFinished(String uid, boolean isCanceled, ParcelableException caught) throws RemoteException {
         	// Cancel, success and error each write their end status before finishing. Only success
         	// also moves the task to the back.
         	if (isCanceled) {
@@ -912,6 +914,18 @@ public class TestBackupActivity extends AbstractActivity {
         @Override
         public BackupMetadata getMetadata() {
             return mMetadata;
+        }
+        @Override
+        public BackupDestination getAppDestination() {
+        	return null;
+        }
+        @Override
+        public int getOperationType() {
+        	return Integer.MIN_VALUE;
+        }
+        @Override
+        public int getDestination() {
+        	return Integer.MIN_VALUE;
         }
     }
     

@@ -321,7 +321,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 			// Index data is fetched only when useIndexServer is 1. addIndexDataToZip runs either
 			// way and exports whatever index rows exist for the uid.
 			IndexClient indexClient = new IndexClient();
-			indexClient.extractIndexData(mBackupContext);
+			indexClient.extractIndexData(mBackupContext, true);
 		}
 		
 		List<HistoryDetailDto> historyDetailList = new ArrayList<HistoryDetailDto>();
@@ -942,7 +942,11 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto.dataType = 0;
             if (extractor != null) {
                 clearProgress();
-                extractor.extract(backupContext);
+                try {
+                	extractor.extract(backupContext);
+                } catch (net.lingala.zip4j.exception.ZipException e) {
+                	throw new IOException(e);
+                }
                 
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -992,7 +996,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 8;
             dto.dataType = 0;
-            dto.dataSize = null;
+            dto.dataSize = 0;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -1039,7 +1043,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 16;
             dto.dataType = 0;
-            dto.dataSize = null;
+            dto.dataSize = 0;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -1086,7 +1090,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 32;
             dto.dataType = 0;
-            dto.dataSize = null;
+            dto.dataSize = 0;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -1121,7 +1125,11 @@ public class TestBackupService implements OperationContext.ProgressCallback {
                 extractorClass);
         if (extractor != null) {
         	( ( MediaExtractor ) extractor ).setVolume( "external" );
-            extractor.extract(backupContext);
+            try {
+            	extractor.extract(backupContext);
+            } catch (net.lingala.zip4j.exception.ZipException e) {
+            	throw new IOException(e);
+            }
             result = true;
         }
         return result;
@@ -1434,6 +1442,18 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 		@Override
 		public BackupMetadata getMetadata() {
 			return mMetadata;
+		}
+		@Override
+		public BackupDestination getAppDestination() {
+			return null;
+		}
+		@Override
+		public int getOperationType() {
+			return Integer.MIN_VALUE;
+		}
+		@Override
+		public int getDestination() {
+			return Integer.MIN_VALUE;
 		}
 	}
 }

@@ -273,7 +273,7 @@ public class BackupLog {
 			// Appends. The field order here differs from backupProcessStatusWrite.
 			FileWriter writer = new FileWriter("/sdcard/jsbackup/temp/recovery_result.txt", true);
 			writer(writer, "#START");
-			writer(writer, dto._id);
+			writer(writer, dto.id);
 			writer(writer, dto.uid);
 			writer(writer, dto.dataGroupType);
 			writer(writer, dto.dataType);
