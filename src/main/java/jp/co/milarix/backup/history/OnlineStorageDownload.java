@@ -12,7 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipException;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupContext;
@@ -42,6 +41,8 @@ import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.RestoreSource;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.Pair;
+
+import net.lingala.zip4j.exception.ZipException;
 
 import org.apache.http.HttpException;
 
@@ -244,7 +245,7 @@ public abstract class OnlineStorageDownload {
 	 * @return 履歴のUID
 	 */
 	private String insertHistoryTmp(Context context, final SQLiteDatabase db, File file,
-			OnlineStorageHistory.BaseFileInfo fileinfo) throws IOException {
+			OnlineStorageHistory.BaseFileInfo fileinfo) throws IOException, ZipException {
 		LocalZipSource source = null;
 		Cursor cursor = null;
 		
@@ -261,7 +262,7 @@ public abstract class OnlineStorageDownload {
 		// An empty password opens the zip without a password, whereas verification always passes
 		// mCurrentPassword.
 		if (TextUtils.isEmpty(password)) {
-			source = LocalZipSource.open(context, file);
+			source = LocalZipSource.openZip(context, file);
 		} else {
 			source = LocalZipSource.open(context, file, password);
 		}
@@ -384,6 +385,16 @@ public abstract class OnlineStorageDownload {
 
 					@Override
 					public void setBackupMmsPartSize(long size) {
+					}
+
+					@Override
+					public int getOperationType() {
+						return Integer.MIN_VALUE;
+					}
+
+					@Override
+					public int getDestination() {
+						return Integer.MIN_VALUE;
 					}
 				});
 				

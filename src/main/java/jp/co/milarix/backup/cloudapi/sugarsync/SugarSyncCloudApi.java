@@ -587,7 +587,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	 * Only the listed element names are kept, each holding its element text. A parse error is
 	 * logged and the entries read so far are returned.
 	 */
-	private Map<String,String> getUserRepresentation() throws IOException {
+	protected Map<String,String> getUserRepresentation() throws IOException {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(apiRoot() + "/user");
 	    get.setHeader("Authorization", mAccessToken);
@@ -656,7 +656,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	 * Only the listed element names are kept. A parse error is logged and the partial map is
 	 * returned.
 	 */
-	private Map<String,String> getFolderRepresentation(String fileUri) throws IOException {
+	protected Map<String,String> getFolderRepresentation(String fileUri) throws IOException {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(fileUri);
 	    get.setHeader("Authorization", mAccessToken);
@@ -706,7 +706,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	 * publicLink stores its enabled attribute instead of element text. A parse error is logged and
 	 * the partial map is returned.
 	 */
-	private Map<String,String> getFileRepresentation(String fileUri) throws IOException {
+	protected Map<String,String> getFileRepresentation(String fileUri) throws IOException {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(fileUri);
 	    get.setHeader("Authorization", mAccessToken);
@@ -763,6 +763,11 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 	
 	private Pair<List<Map<String,String>>, List<Map<String,String>>> getCollectionContentsRepresentation(String fileUri) throws IOException {
 		return getCollectionContentsRepresentation(fileUri, 0);
+	}
+
+	/** A folder's contents (its folders, then its files) at the contents address. */
+	protected Pair<List<Map<String,String>>, List<Map<String,String>>> contents(String contentsUri) throws IOException {
+		return getCollectionContentsRepresentation(contentsUri);
 	}
 	
 	private Pair<List<Map<String,String>>, List<Map<String,String>>> getCollectionContentsRepresentation(String fileUri, int startIndex) throws IOException {
