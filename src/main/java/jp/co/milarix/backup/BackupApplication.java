@@ -29,9 +29,12 @@ import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.TalterelTracker;
 import jp.co.milarix.backup.util.ApplicationListTracker;
 import jp.co.milarix.backup.util.SdCardStorage;
+import jp.co.milarix.backup.util.StorageHelper;
 import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.jhp.core.JhpProtocol;
+
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Application object that owns the process-wide backup lock and runs start-up setup; getInstance()
@@ -134,6 +137,7 @@ public class BackupApplication extends MultiDexApplication {
 
 		// The context must be set before the path check uses it.
 		SdCardStorage.setContext(getApplicationContext());
+		StorageHelper.setContext(getApplicationContext());
 		SdCardStorage.validateSdCardPath();
 
 		// Sync path setting
@@ -267,6 +271,40 @@ public class BackupApplication extends MultiDexApplication {
 	/**
 	 * Non-blocking; returns false while another caller holds the single permit.
 	 */
+	/**
+	 * 簡単データ移行 (JS3) のバックアップ・復元として画面が動いているか。
+	 */
+	private static volatile boolean js3Mode;
+
+	public static boolean isJs3Mode() {
+		return js3Mode;
+	}
+
+	public static void setJs3Mode(boolean mode) {
+		js3Mode = mode;
+	}
+
+	/**
+	 * サービスから開かれたバックアップ結果の表示を終えます。サービスが動かす処理は簡単データ移行ではありません。
+	 */
+	public static void finishServiceSession() {
+		js3Mode = false;
+	}
+
+	/**
+	 * バックグラウンドで実行したバックアップの進捗表示を終えます。
+	 */
+	public static void endBackgroundBackup() {
+		js3Mode = false;
+	}
+
+	/**
+	 * バナー広告の取得要求を作成します。
+	 */
+	public static AdRequest newAdRequest() {
+		return new AdRequest.Builder().build();
+	}
+
 	public static synchronized boolean tryLock() {
 		return semaphore.tryAcquire();
 	}

@@ -1,9 +1,10 @@
 package jp.co.milarix.backup.api;
 
 /**
- * The outcome of a SugarSync request made by {@link SugarSyncApi}.
+ * The outcome of a SugarSync request: status 0 when it succeeded, else the HTTP status (or -1
+ * when the service could not be reached), and the Location the service answered with.
  */
 public class SugarSyncResult {
-	/** 0 when the request succeeded; otherwise the HTTP status, or -1 when it was cancelled or could not be made. */
 	public int status;
+	public String location;
 }

@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipException;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupContext;
@@ -42,9 +43,8 @@ import jp.co.milarix.backup.util.RestoreSource;
 import jp.co.milarix.util.ColumnDefinition;
 import jp.co.milarix.util.Pair;
 
-import net.lingala.zip4j.exception.ZipException;
-
 import org.apache.http.HttpException;
+import jp.co.milarix.backup.util.HtmlDataOutput;
 
 /**
  * オンラインストレージをダウンロードするためのユーティリティ
@@ -210,7 +210,7 @@ public abstract class OnlineStorageDownload {
 		// Missing files, and files larger than Integer.MAX_VALUE bytes, are reported as invalid
 		// rather than opened.
 		if (file.exists() && file.length() <= Integer.MAX_VALUE) {
-			source = LocalZipSource.open(context, file, password);
+			source = HtmlDataOutput.openZip(context, file, password);
 
 		}
 		
@@ -245,7 +245,7 @@ public abstract class OnlineStorageDownload {
 	 * @return 履歴のUID
 	 */
 	private String insertHistoryTmp(Context context, final SQLiteDatabase db, File file,
-			OnlineStorageHistory.BaseFileInfo fileinfo) throws IOException, ZipException {
+			OnlineStorageHistory.BaseFileInfo fileinfo) throws IOException {
 		LocalZipSource source = null;
 		Cursor cursor = null;
 		
@@ -262,9 +262,9 @@ public abstract class OnlineStorageDownload {
 		// An empty password opens the zip without a password, whereas verification always passes
 		// mCurrentPassword.
 		if (TextUtils.isEmpty(password)) {
-			source = LocalZipSource.openZip(context, file);
+			source = HtmlDataOutput.openZip(context, file, null);
 		} else {
-			source = LocalZipSource.open(context, file, password);
+			source = HtmlDataOutput.openZip(context, file, password);
 		}
 		
 		try {
@@ -386,16 +386,14 @@ public abstract class OnlineStorageDownload {
 					@Override
 					public void setBackupMmsPartSize(long size) {
 					}
-
-					@Override
-					public int getOperationType() {
-						return Integer.MIN_VALUE;
-					}
-
-					@Override
-					public int getDestination() {
-						return Integer.MIN_VALUE;
-					}
+			@Override
+			public int getOperationType() {
+				return Integer.MIN_VALUE;
+			}
+			@Override
+			public int getDestination() {
+				return Integer.MIN_VALUE;
+			}
 				});
 				
 				return metadata.getUid();

@@ -30,14 +30,17 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.pc.handlers.BackupAppDataHandler;
 import jp.co.milarix.backup.pc.handlers.BackupOutlookDataHandler;
 import jp.co.milarix.backup.pc.handlers.CancelBackupHandler;
+import jp.co.milarix.backup.pc.handlers.GetAndroidUuidHandler;
 import jp.co.milarix.backup.pc.handlers.GetDeviceInfoHandler;
 import jp.co.milarix.backup.pc.handlers.GetDirInfoHandler;
 import jp.co.milarix.backup.pc.handlers.GetFileMetadataHandler;
+import jp.co.milarix.backup.pc.handlers.GetSyncMetadataHandler;
 import jp.co.milarix.backup.pc.handlers.ListDirHandler;
 import jp.co.milarix.backup.pc.handlers.PrepareRestoreHandler;
 import jp.co.milarix.backup.pc.handlers.PullFileHandler;
 import jp.co.milarix.backup.pc.handlers.PushFileHandler;
 import jp.co.milarix.backup.pc.handlers.RestoreFileHandler;
+import jp.co.milarix.backup.pc.handlers.SendPcUuidHandler;
 import jp.co.milarix.backup.pc.handlers.StartRestoreAppDataHandler;
 import jp.co.milarix.backup.pc.handlers.StartRestoreOutlookDataHandler;
 import jp.co.milarix.backup.pc.handlers.StopServerHandler;
@@ -87,6 +90,12 @@ public class JsBackupPcServer extends Service {
 	 */
 	static final String ACTION_SERVER_SHUTDOWNED =
 			JsBackupPcServer.class.getName() + ".ACTION_SERVER_SHUTDOWNED";
+
+	/**
+	 * フォアグラウンドを終える（常駐通知を消す）アクション
+	 */
+	static final String ACTION_STOP_FOREGROUND =
+			JsBackupPcServer.class.getName() + ".ACTION_STOP_FOREGROUND";
 
 	static final String ACTION_REFRESH_NOTIFICATION =
 			JsBackupPcServer.class.getName() + ".ACTION_REFRESH_NOTIFICATION";
@@ -183,7 +192,10 @@ public class JsBackupPcServer extends Service {
 					new CancelBackupHandler(JsBackupPcServer.this),
 					new StopServerHandler(JsBackupPcServer.this),
 					new BackupOutlookDataHandler(JsBackupPcServer.this),
-					new StartRestoreOutlookDataHandler(JsBackupPcServer.this)
+					new StartRestoreOutlookDataHandler(JsBackupPcServer.this),
+					new GetAndroidUuidHandler(JsBackupPcServer.this),
+					new GetSyncMetadataHandler(JsBackupPcServer.this),
+					new SendPcUuidHandler(JsBackupPcServer.this)
 			};
 			Map<String, DroidCommandHandler<?>> tmp =
 					new HashMap<String, DroidCommandHandler<?>>();
@@ -379,6 +391,8 @@ public class JsBackupPcServer extends Service {
 					shutdownServer();
 				} else if (ACTION_REFRESH_NOTIFICATION.equals(intentAction)) {
 					refreshNotification(startIntent.getBooleanExtra("ticker", false));
+				} else if (ACTION_STOP_FOREGROUND.equals(intentAction)) {
+					stopForeground(true);
 				}
 			}
 		} catch (RuntimeException e) {
@@ -535,7 +549,7 @@ public class JsBackupPcServer extends Service {
 		}
 		synchronized (LOCK) {
 			if (autoConnector != null) {
-				mAutoConnector.stop();
+				autoConnector.stop();
 				mAutoConnector = null;
 			}
 		}

@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.history;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -30,7 +33,8 @@ import java.util.List;
 
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.BackupDbOpenHelper;
-import jp.co.milarix.backup.api.OnlineDataStoreFactory;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.CommonCloudCertificationActivity;
 import jp.co.milarix.backup.cloudapi.sugarsync.standin.SugarSyncServerStandIn;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dto.BackupDto;
@@ -53,8 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The SugarSync history of the older storage type 5: after signing in to the account on the
  * SugarSync stand-in, its backup folder lists the backups an older version uploaded there, and one
- * of them downloads and comes into the backup history. Nothing in the current screens opens this
- * history, so the test takes the path the older restore menu took.
+ * of them downloads and comes into the backup history, as the older restore menu does it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SugarSyncHistoryTest {
@@ -142,7 +145,15 @@ public class SugarSyncHistoryTest {
         } catch (OnlineStorageHistory.OnlineStorageException expected) {
         }
 
-        assertTrue(new OnlineDataStoreFactory(app, 202).create().authorize("user@example.com", "secret"));
+        // the SugarSync sign-in screen of the older storage settings saves the account's sign-in
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CommonCloudCertificationActivity signIn = Robolectric.buildActivity(CommonCloudCertificationActivity.class,
+                new Intent(app, CommonCloudCertificationActivity.class).putExtra("storage_type", 5)).setup().get();
+        ((EditText) signIn.findViewById(R.id.edt_login_id)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.edt_password)).setText("secret");
+        signIn.findViewById(R.id.btn_settle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         List<OnlineStorageHistory> history = new SugarSyncHistory().getHistory(app);
 
         assertEquals(2, history.size());

@@ -7,6 +7,9 @@ import android.view.View;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.BackupAndRestoreMainMenuActivityBinding;
+import jp.co.milarix.backup.model.BackupHistoryCacheModel;
+import jp.co.milarix.common.ContextUtils;
+import jp.co.milarix.common.DateFormats;
 
 /**
  * バックアップ&amp;復元のメインメニュー画面です。<br />
@@ -24,6 +27,15 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 		setupToolbar(R.string.title_backup_and_restore, true);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the time of the last backup, as the backup history screen shows it
+		long time = BackupHistoryCacheModel.a(context);
+		binding.lastBackupTimeText.setText(getString(R.string.label_last_backup_time,
+				time < 0 ? "----" : DateFormats.format2("yyyy/MM/dd HH:mm", time)));
+	}
+
 	/** バックアップ */
 	public void onClickBackup(View view) {
 		open("jp.co.milarix.backup.ui.activities.BackupMenuActivity");
@@ -34,9 +46,11 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 		open("jp.co.milarix.backup.ui.activities.RestoreMenuActivity");
 	}
 
-	/** PC 接続 */
+	/** PC 接続（初期設定済みなら同期画面、未設定なら初期設定の手順） */
 	public void onClickPc(View view) {
-		open("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
+		open(ContextUtils.getDefaultPrefs(context).getBoolean("pref_is_pc_connection", false)
+				? "jp.co.milarix.backup.ui.activities.pc.PcSyncMainActivity"
+				: "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
 	}
 
 	/** 自動バックアップ設定 */

@@ -238,6 +238,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		if (isDialogActivity()) {
 			// タイトルバーを非表示にします
 		    requestWindowFeature(Window.FEATURE_NO_TITLE);
+		    // ダイアログの幅の指定があれば適用します
+		    Integer width = recommendDialogWidth();
+		    if (width != null) {
+		    	getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    }
 		}
 		
 		// スタイルのロード
@@ -254,6 +259,13 @@ public abstract class BaseActivity extends FragmentActivity {
 	    
 	}
 	
+	/**
+	 * ダイアログとして表示する時の幅 (px) を返します。null ならウィンドウの既定の幅のままです。
+	 */
+	protected Integer recommendDialogWidth() {
+		return null;
+	}
+
 	/**
 	 * Activityに適用するスタイルをロードします。
 	 */
@@ -311,6 +323,21 @@ public abstract class BaseActivity extends FragmentActivity {
 					mCommonNegativeButtonListener.onClick();
 				}
 			}
+			// A DialogResultListener also hears which message dialog closed, and how.
+			if (requestCode == 1 && this instanceof DialogResultListener && data != null
+					&& data.hasExtra("dialog_id")) {
+				int dialogId = data.getIntExtra("dialog_id", Integer.MIN_VALUE);
+				DialogResultListener listener = (DialogResultListener) this;
+				if (resultCode == RESULT_OK) {
+					listener.onPositiveButtonClick(dialogId);
+					listener.onDialogPositive(dialogId);
+					listener.onMessageDialogButton(dialogId);
+				} else {
+					listener.onNegativeButtonClick(dialogId);
+					listener.onDialogNegative(dialogId);
+					listener.onMessageDialogDismissed(dialogId);
+				}
+			}
 			break;
 		case 6:
 			if(isDialogActivity()) {
@@ -361,12 +388,16 @@ public abstract class BaseActivity extends FragmentActivity {
 			Intent in = new Intent(mContext, CommonMessageDialogActivity.class);
 
 			in.putExtra("cancelable", builder.isCancelable());
+			in.putExtra("dialog_id", dialogID);
 
-			// Title and message ids are boxed Integers and are put even when unset, so the extra
-			// may be null. Button and icon ids below are put only when set.
-			in.putExtra("title_res_id", builder.getTitleResId());
+			// The ids are put only when set: the dialog reads a present extra as a resource.
+			if (builder.getTitleResId() != null) {
+				in.putExtra("title_res_id", builder.getTitleResId().intValue());
+			}
 
-			in.putExtra("message_res_id", builder.getMessageResId());
+			if (builder.getMessageResId() != null) {
+				in.putExtra("message_res_id", builder.getMessageResId().intValue());
+			}
 
 			in.putExtra("message", builder.getMessage());
 
@@ -474,7 +505,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		switch(dialogID) {
 		// ネットワーク未接続
 		case 6:
-			builder = new Builder();
+			builder = new MessageDialog();
 			builder.setCancelable(false);
 			builder.setTitleResId(R.string.title_error);
 			builder.setMessageResId(R.string.message_network_not_connected);

@@ -1,34 +1,64 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.MenuPcSyncBinding;
 import jp.co.milarix.backup.databinding.MenuTopBinding;
 import jp.co.milarix.backup.databinding.MenuTransferBinding;
+import jp.co.milarix.backup.dto.AccountDataCacheDto;
+import jp.co.milarix.backup.model.js3.JS3BackupHistoryCacheModel;
+import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
+import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
+import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.backup.service.CheckApplicationAvailabilityService;
 import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.BackupMenuActivity;
 import jp.co.milarix.backup.ui.activities.BaseDialogActivity2;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
+import jp.co.milarix.backup.ui.activities.RestoreMenuActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
+import jp.co.milarix.backup.ui.activities.declutter.DeclutterDataTopActivity;
+import jp.co.milarix.backup.ui.activities.js3.JS3MainMenuModel;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity;
+import jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity;
+import jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity;
+import jp.co.milarix.backup.ui.activities.pc.PcSyncMainActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.common.ContextUtils;
 
 /**
  * トップ画面です。<br />
  * 初回起動時は利用規約への同意、続いて権限の許可を求めます。
  * 簡単データ移行、バックアップ&amp;復元、PC 同期の各メニューを表示します。
+ * 簡単データ移行の取り込みは、取り込み元の選択（1: QR コード、2: 会員情報）に続けて取り込み画面を開きます。
+ * QR コードは読み取りアプリ（ZXing の SCAN インテントに応えるもの）で読み取ります。
  * アプリケーションが利用できない状態のときは、その旨を表示して終了します。
  */
 public class TopActivity extends BaseDialogActivity2 {
 
 	private static final int REQUEST_CONSENT = 5;
 	private static final int REQUEST_PERMISSION = 6;
+	private static final int REQUEST_DECLUTTER = 7;
+	private static final int REQUEST_IMPORT_SOURCE = 8;
+	private static final int REQUEST_SCAN_QR = 9;
+	private static final int REQUEST_PC_SYNC_FOLDER = 12;
+	private static final int REQUEST_PC_SSID = 13;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -50,7 +80,8 @@ public class TopActivity extends BaseDialogActivity2 {
 		findViewById(R.id.button_import).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"));
+				startActivityForResult(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.SelectImportSourceActivity"),
+						REQUEST_IMPORT_SOURCE);
 			}
 		});
 		transferMenu = MenuTransferBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_transfer), true);
@@ -64,7 +95,8 @@ public class TopActivity extends BaseDialogActivity2 {
 				startActivity(intent);
 			}
 		});
-		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ExportActivity");
+		// 簡単データ移行で移したアプリの一覧（インストール）
+		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity");
 		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
 		transferMenu.backupHistoryCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -82,11 +114,36 @@ public class TopActivity extends BaseDialogActivity2 {
 		// バックアップ&復元
 		setMenu(findViewById(R.id.button_backup_and_restore), BackupAndRestoreMainMenuActivity.class.getName());
 
-		// PC 同期
-		setMenu(findViewById(R.id.button_pc_sync), "jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity");
+		// PC 同期（初期設定済みなら同期画面、未設定なら初期設定の手順）
+		findViewById(R.id.button_pc_sync).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean setUp = ContextUtils.getDefaultPrefs(context).getBoolean("pref_is_pc_connection", false);
+				startActivity(new Intent(context, setUp ? PcSyncMainActivity.class : InitialSettingStep1Activity.class));
+			}
+		});
 		pcSyncMenu = MenuPcSyncBinding.inflate(layoutInflater, (ViewGroup) findViewById(R.id.layout_menu_pc_sync), true);
-		setMenu(pcSyncMenu.menuSsid, "jp.co.milarix.backup.ui.activities.pc.PcSsidSettingDialogActivity");
-		setMenu(pcSyncMenu.menuSyncFolder, "jp.co.milarix.backup.ui.activities.pc.PcAutoSyncFolderDialogActivity");
+		// 許可する SSID と同期フォルダは、PC 同期画面と同じく結果を受けて同期設定に保存する
+		pcSyncMenu.menuSsid.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BackupAutoSyncScheduleDto schedule = pcSyncSchedule().loadSchedule();
+				Intent intent = new Intent(context, PcSsidSettingDialogActivity.class);
+				intent.putExtra("extra_accept_ssid", schedule == null ? null : schedule.ssid);
+				startActivityForResult(intent, REQUEST_PC_SSID);
+			}
+		});
+		pcSyncMenu.menuSyncFolder.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BackupAutoSyncScheduleDto schedule = pcSyncSchedule().loadSchedule();
+				Intent intent = new Intent(context, PcAutoSyncFolderDialogActivity.class);
+				if (schedule != null && !TextUtils.isEmpty(schedule.syncpath)) {
+					intent.putExtra("extra_syncpath", schedule.syncpath);
+				}
+				startActivityForResult(intent, REQUEST_PC_SYNC_FOLDER);
+			}
+		});
 		setMenu(pcSyncMenu.menuOutlookSync, "jp.co.milarix.backup.ui.activities.pc.PcOutlookPurchaseDialogActivity");
 
 		// 設定・ヘルプ・お問い合わせ・利用規約
@@ -112,6 +169,7 @@ public class TopActivity extends BaseDialogActivity2 {
 		if (isFinishing()) {
 			return;
 		}
+		showChargeAccount();
 		// 利用可否のチェック結果を確認（未確定ならチェックを開始）
 		switch (CheckApplicationAvailabilityService.checkAvailability()) {
 			case 2:
@@ -144,6 +202,53 @@ public class TopActivity extends BaseDialogActivity2 {
 	}
 
 	/**
+	 * 課金アカウントの状態に合わせて、アカウント情報とアカウントのメニュー項目を表示します。<br />
+	 * ログイン中はアカウント名・プラン・有効期限（と、取得済みなら容量）を表示し、削除とパスワード変更を出します。
+	 * 未ログインならログインとパスワード再発行を出します。前回の QR コードはユーザートークンがあるときだけ出します。
+	 */
+	private void showChargeAccount() {
+		JS3MainMenuModel model = new JS3MainMenuModel();
+		model.isDeviceIdMissing(context);
+		boolean loggedIn = model.hasChargeId();
+		transferMenu.previousQr.setVisibility(model.hasToken() ? View.VISIBLE : View.GONE);
+		transferMenu.loginChargeAccount.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		transferMenu.reissueChargeAccountPassword.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		transferMenu.deleteChargeAccount.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		transferMenu.updateChargeAccountPassword.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		transferMenu.txtAccountName.setText(loggedIn ? model.getSavedChargeAccount() : null);
+		transferMenu.txtContractPlan.setText(loggedIn ? model.getPurchasedPlanName() : null);
+		transferMenu.txtExpirationDate.setText(loggedIn ? model.getPurchaseExpirationText() : null);
+		transferMenu.txtCapacity.setText(null);
+		transferMenu.txtRemains.setText(null);
+		if (loggedIn) {
+			for (AccountDataCacheDto account : JS3BackupHistoryCacheModel.getHistoryDetails(
+					BackupDbOpenHelper.getDatabase(true).getReadableDatabase())) {
+				if (account.storageType == 12) {
+					transferMenu.txtCapacity.setText(getString(R.string.label_capacity,
+							BackupUtils.formatFileSize(account.usedCapacity), BackupUtils.formatFileSize(account.totalCapacity)));
+					transferMenu.txtRemains.setText(BackupUtils.formatFileSize(account.totalCapacity - account.usedCapacity));
+				}
+			}
+		}
+		int accountFields = loggedIn ? View.VISIBLE : View.GONE;
+		transferMenu.layoutPlanInfo.setVisibility(accountFields);
+		transferMenu.txtAccountName.setVisibility(accountFields);
+		transferMenu.txtContractPlan.setVisibility(accountFields);
+		transferMenu.txtExpirationDate.setVisibility(accountFields);
+		transferMenu.txtCapacity.setVisibility(transferMenu.txtCapacity.length() > 0 ? View.VISIBLE : View.GONE);
+		transferMenu.txtRemains.setVisibility(transferMenu.txtRemains.length() > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * 簡単データ移行の取り込み画面を開きます（1: QR コードのハッシュから、2: 会員情報から）。
+	 */
+	private void startImport(int importMode, String hash) {
+		startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ImportActivity")
+				.putExtra("extra_import_mode", importMode)
+				.putExtra("extraHash", hash));
+	}
+
+	/**
 	 * メニュー項目に、タップで開く画面を設定します。<br />
 	 * 画面はクラス名で指定します（まだビルドに含まれない画面もあるため）。
 	 */
@@ -156,9 +261,40 @@ public class TopActivity extends BaseDialogActivity2 {
 		});
 	}
 
+	private static PcAutoSyncScheduleStore pcSyncSchedule() {
+		return new PcAutoSyncScheduleStore(BackupDbOpenHelper.getDatabase(false).getWritableDatabase());
+	}
+
+	/**
+	 * PC 同期の設定を同期スケジュールに保存します。<br />
+	 * スケジュールがまだなければ、PC 同期画面の既定（毎日 0 時から 24 時間）で作ります。
+	 */
+	private static void keepPcSyncSetting(ContentValues changed) {
+		PcAutoSyncScheduleStore store = pcSyncSchedule();
+		BackupAutoSyncScheduleDto schedule = store.loadSchedule();
+		if (schedule == null) {
+			store.saveSchedule(null, null, 4, new int[] { 65536 },
+					new GregorianCalendar().get(Calendar.DAY_OF_MONTH), 0, 0, 24, null, 0);
+			schedule = store.loadSchedule();
+		}
+		BackupDbOpenHelper.getDatabase(false).getWritableDatabase().update("t_backup_autosync_schedule", changed,
+				WifiSchedule.rowId.name + " = ?", new String[] { String.valueOf(schedule.id) });
+	}
+
 	private void requestPermissionIfNeeded() {
 		if (!RuntimePermissionUtil.checkPermissions(context).isAllGranted()) {
 			startActivityForResult(new Intent(context, RequestPermissionActivity.class), REQUEST_PERMISSION);
+		} else {
+			openDeclutterIfFromNotification();
+		}
+	}
+
+	/**
+	 * ストレージ容量の通知（SendBroadCast）から起動された場合は、データ整理画面を開きます。
+	 */
+	private void openDeclutterIfFromNotification() {
+		if (getIntent().getBooleanExtra("extra_from_compression_notification", false)) {
+			startActivityForResult(new Intent(context, DeclutterDataTopActivity.class), REQUEST_DECLUTTER);
 		}
 	}
 
@@ -176,6 +312,49 @@ public class TopActivity extends BaseDialogActivity2 {
 			case REQUEST_PERMISSION:
 				if (resultCode != RESULT_OK) {
 					finish();
+				} else {
+					openDeclutterIfFromNotification();
+				}
+				break;
+			case REQUEST_DECLUTTER:
+				// 画像圧縮（1, 2）はバックアップへ、画像の復元（3, 4）は復元へ、整理画面の結果を渡して進む
+				if (resultCode == 1 || resultCode == 2) {
+					startActivity(new Intent(context, BackupMenuActivity.class).putExtras(data));
+				} else if (resultCode == 3 || resultCode == 4) {
+					startActivity(new Intent(context, RestoreMenuActivity.class).putExtras(data));
+				}
+				break;
+			case REQUEST_IMPORT_SOURCE:
+				if (resultCode == 1) {
+					// QR コードを読み取ってから取り込む
+					try {
+						startActivityForResult(new Intent("com.google.zxing.client.android.SCAN")
+								.putExtra("SCAN_MODE", "QR_CODE_MODE"), REQUEST_SCAN_QR);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(context, R.string.message_qr_reader_not_found, Toast.LENGTH_LONG).show();
+					}
+				} else if (resultCode == 2) {
+					startImport(2, null);
+				}
+				break;
+			case REQUEST_SCAN_QR:
+				if (resultCode == RESULT_OK && data != null) {
+					startImport(1, data.getStringExtra("SCAN_RESULT"));
+				}
+				break;
+			case REQUEST_PC_SSID:
+				if (resultCode == RESULT_OK) {
+					ContentValues ssid = new ContentValues();
+					ssid.put(WifiSchedule.ssid.name, data.getStringExtra("extra_accept_ssid"));
+					keepPcSyncSetting(ssid);
+				}
+				break;
+			case REQUEST_PC_SYNC_FOLDER:
+				if (resultCode == RESULT_OK) {
+					ContentValues folder = new ContentValues();
+					folder.put(WifiSchedule.syncPath.name, data.getStringExtra("extra_syncpath"));
+					folder.put(WifiSchedule.storageType.name, data.getIntExtra("extra_storage_type", -1));
+					keepPcSyncSetting(folder);
 				}
 				break;
 			default:

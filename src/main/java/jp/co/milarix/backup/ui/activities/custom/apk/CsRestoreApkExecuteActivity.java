@@ -13,6 +13,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -237,7 +238,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
 			dialog = createMarketDialog();
 			break;
 		default:
-			dialog = super.onCreateMessageDialog(id, args);
+			dialog = (MessageDialog) super.onCreateMessageDialog(id, args);
 			break;
 		}
 
