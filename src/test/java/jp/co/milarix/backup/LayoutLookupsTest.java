@@ -102,7 +102,7 @@ public class LayoutLookupsTest {
                 int id = R.layout.class.getField(layout).getInt(null);
                 try {
                     View root = inflate(inflater, id);
-                    pending |= WRITTEN_ELSEWHERE.contains(layout) && ((ViewGroup) root).getChildCount() == 0;
+                    pending |= WRITTEN_ELSEWHERE.contains(layout) && root instanceof ViewGroup && ((ViewGroup) root).getChildCount() == 0;
                     collect(root, views);
                 } catch (InflateException | IllegalArgumentException e) {
                     faults.add(className + ": " + layout + " does not inflate: " + e);

@@ -1,6 +1,8 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Build;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -29,6 +32,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,40 +44,47 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.cloud.CloudAvailability;
-import jp.co.milarix.backup.schema.BackupAccountTableColumns;
-import jp.co.milarix.backup.schema.BackupAudioTableColumns;
-import jp.co.milarix.backup.schema.BackupCloudPriorityTableColumns;
-import jp.co.milarix.backup.schema.BackupDocumentColumns;
-import jp.co.milarix.backup.schema.BackupGroupSelectionColum;
-import jp.co.milarix.backup.schema.BackupImageColumns;
-import jp.co.milarix.backup.schema.BackupStandardAppDataTableColumns;
-import jp.co.milarix.backup.schema.BackupTableColumns;
-import jp.co.milarix.backup.schema.BackupUserAppDataTableColumns;
-import jp.co.milarix.backup.schema.BackupUserApplicationTableColumns;
-import jp.co.milarix.backup.schema.BackupVideoColumns;
+import jp.co.milarix.backup.columns.BackupAccountColumns;
+import jp.co.milarix.backup.columns.BackupAudioColumns;
+import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
+import jp.co.milarix.backup.columns.BackupDocumentColumns;
+import jp.co.milarix.backup.columns.BackupGroupStateColumns;
+import jp.co.milarix.backup.columns.BackupImageColumns;
+import jp.co.milarix.backup.columns.BackupStandardAppDataColumns;
+import jp.co.milarix.backup.columns.BackupColumns;
+import jp.co.milarix.backup.columns.BackupUserAppDataColumns;
+import jp.co.milarix.backup.columns.BackupUserApplicationColumns;
+import jp.co.milarix.backup.columns.BackupVideoColumns;
 import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.CommonBackupProgressDialogActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionChild;
+import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionParent;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionGrandChild;
 import jp.co.milarix.backup.ui.callback.CloudStorageCallback;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.AudioItem;
+import jp.co.milarix.backup.util.UploadTaskState;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.util.BackupItemFormatter;
-import jp.co.milarix.backup.util.BackupRecordUtil;
+import jp.co.milarix.backup.util.AutoBackupScheduleUtil;
 import jp.co.milarix.backup.util.BackupSizeCalculator;
-import jp.co.milarix.backup.util.BackupStateUtil;
-import jp.co.milarix.backup.util.DocumentItem;
-import jp.co.milarix.backup.util.ExceptionLogger;
-import jp.co.milarix.backup.util.ImageItem;
-import jp.co.milarix.backup.util.MediaSelectionStore;
+import jp.co.milarix.backup.util.BackupWriter;
+import jp.co.milarix.backup.util.BackupDataSelectState;
+import jp.co.milarix.backup.util.BackupMenuUtil2;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.DocumentInfo;
+import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.ImageCompressUtil;
+import jp.co.milarix.backup.util.BackupItemInfo;
+import jp.co.milarix.backup.util.MediaListCache;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.backup.util.VideoItem;
-import jp.co.milarix.util.IOUtil;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.dao.BackupDao;
+import jp.co.milarix.backup.util.UploadTaskInfo;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -238,7 +249,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		// save_limit is stored as a string, and "0" means no generation limit. A non-numeric value
 		// throws NumberFormatException.
 		generations = Integer.parseInt(pref.getString("save_limit", "0"));
-		compression = BackupStateUtil.isCompressionEnabled(mContext);
+		compression = ImageCompressUtil.isCompressionEnabled(mContext);
 
 		// When there is no default record, or it yields no storage type, start from storage type 1
 		// and backup type 2.
@@ -421,7 +432,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		try {
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
-			backupId = BackupRecordUtil.createBackup(db, targetDialog, backupType, null, 0, mContext, false, true, true, compressionConfirm);
+			backupId = BackupWriter.createBackup(db, targetDialog, backupType, null, 0, mContext, true, true, true);
 			if (compressionConfirm) {
 				resetSelections();
 			}
@@ -439,31 +450,31 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * marked 0. Null lists are skipped.
 	 */
 	private void resetSelections() {
-		List<ImageItem> imageItems = MediaSelectionStore.getImages();
+		List<BackupItemInfo> imageItems = MediaListCache.getImages();
 		if (imageItems != null) {
-			for (ImageItem item : imageItems) {
-				item.setSelected(1);
+			for (BackupItemInfo item : imageItems) {
+				item.setRowType(1);
 			}
 		}
 
-		List<VideoItem> videoItems = MediaSelectionStore.getVideos();
+		List<UploadTaskInfo> videoItems = MediaListCache.getVideos();
 		if (videoItems != null) {
-			for (VideoItem item : videoItems) {
-				item.setSelected(0);
+			for (UploadTaskInfo item : videoItems) {
+				item.setErrorCode(0);
 			}
 		}
 
-		List<AudioItem> audioItems = MediaSelectionStore.getAudios();
+		List<UploadTaskState> audioItems = MediaListCache.getAudio();
 		if (audioItems != null) {
-			for (AudioItem item : audioItems) {
-				item.setSelected(0);
+			for (UploadTaskState item : audioItems) {
+				item.setErrorCode(0);
 			}
 		}
 
-		List<DocumentItem> docItems = MediaSelectionStore.getDocuments();
+		List<DocumentInfo> docItems = MediaListCache.getDocuments();
 		if (docItems != null) {
-			for (DocumentItem item : docItems) {
-				item.setSelected(0);
+			for (DocumentInfo item : docItems) {
+				item.setStatus(0);
 			}
 		}
 	}
@@ -551,9 +562,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 
 		if (storageType == 14) {
-			BackupStateUtil.setCompressionEnabled(mContext, compression);
+			ImageCompressUtil.setCompressionEnabled(mContext, compression);
 		} else {
-			BackupStateUtil.setCompressionEnabled(mContext, false);
+			ImageCompressUtil.setCompressionEnabled(mContext, false);
 		}
 
 		Intent service = new Intent(this, BackupService.class);
@@ -620,11 +631,11 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 						filterSelections();
 						deleteStandardAppData(backupId);
 
-						BackupRecordUtil.updateStorageType(dbHelper.getWritableDatabase(),
+						BackupDao.updateStatus(dbHelper.getWritableDatabase(),
 								backupId, storageType);
 						refreshViews();
 					} else if (prevStorageType != 8 && storageType != 8) {
-						BackupRecordUtil.updateStorageType(dbHelper.getWritableDatabase(),
+						BackupDao.updateStatus(dbHelper.getWritableDatabase(),
 								backupId, storageType);
 						refreshViews();
 					} else {
@@ -727,10 +738,10 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			// 基本アプリ
 			standardAppCursor = db.query(
 					"t_backup_standard_app_data",
-					new String[] { BackupStandardAppDataTableColumns.APP_TYPE.name },
-					BackupStandardAppDataTableColumns.SELECTED.name + " = ? and " +
-							BackupStandardAppDataTableColumns.IS_DISPOSED.name + " = ? and " +
-							BackupStandardAppDataTableColumns.BACKUP_ID.name + " = ? ",
+					new String[] { BackupStandardAppDataColumns.DATA_TYPE.name },
+					BackupStandardAppDataColumns.SELECTED_FLAG.name + " = ? and " +
+							BackupStandardAppDataColumns.RESULT_FLAG.name + " = ? and " +
+							BackupStandardAppDataColumns.BACKUP_ID.name + " = ? ",
 					new String[] { String.valueOf(0), String.valueOf(0),
 							String.valueOf(backupId) }, null, null, null);
 			standardAppCursor.moveToFirst();
@@ -740,37 +751,37 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			// all.
 			if (standardAppCursor.getCount() == 0) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(2));
+					result.append(storageLabels.getFlagTitle(2));
 				} else {
 					result.append(", ")
-							.append(storageLabels.getOptionName(2));
+							.append(storageLabels.getFlagTitle(2));
 				}
 			} else {
 				// Otherwise there is one label per selected app type, and GROUP BY on APP_TYPE
 				// keeps each type to a single entry.
 				appTypeCursor = db.query(
 						"t_backup_standard_app_data",
-						new String[] { BackupStandardAppDataTableColumns.APP_TYPE.name },
-						BackupStandardAppDataTableColumns.SELECTED.name
+						new String[] { BackupStandardAppDataColumns.DATA_TYPE.name },
+						BackupStandardAppDataColumns.SELECTED_FLAG.name
 								+ " = ? and "
-								+ BackupStandardAppDataTableColumns.BACKUP_ID.name + " = ?",
+								+ BackupStandardAppDataColumns.BACKUP_ID.name + " = ?",
 						new String[] { String.valueOf(1), String.valueOf(backupId) },
-						BackupStandardAppDataTableColumns.APP_TYPE.name, null, null);
+						BackupStandardAppDataColumns.DATA_TYPE.name, null, null);
 				while (appTypeCursor.moveToNext()) {
 					if (result.length() == 0) {
 						result.append(storageLabels
-								.getAppTypeName(appTypeCursor.getInt(0)));
+								.getTypeTitle(appTypeCursor.getInt(0)));
 					} else {
 						result.append(", ").append(
 								storageLabels
-										.getAppTypeName(appTypeCursor.getInt(0)));
+										.getTypeTitle(appTypeCursor.getInt(0)));
 					}
 				}
 			}
 
 			userAppCursor = db.query("t_backup_user_app_data",
-					null, BackupUserAppDataTableColumns.SELECTED.name + " = ? and "
-							+ BackupUserAppDataTableColumns.BACKUP_ID.name
+					null, BackupUserAppDataColumns.SELECTED_FLAG.name + " = ? and "
+							+ BackupUserAppDataColumns.BACKUP_ID.name
 							+ " = ?",
 					new String[] { String.valueOf(1), String.valueOf(backupId) }, null,
 					null, null);
@@ -779,38 +790,38 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			// (16), video (32), documents (128).
 			if (userAppCursor.getCount() != 0) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(64));
+					result.append(storageLabels.getFlagTitle(64));
 				} else {
-					result.append(", ").append(storageLabels.getOptionName(64));
+					result.append(", ").append(storageLabels.getFlagTitle(64));
 				}
 			}
 
-			if (MediaSelectionStore.hasSelectedImages()) {
+			if (MediaListCache.hasImages()) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(8));
+					result.append(storageLabels.getFlagTitle(8));
 				} else {
-					result.append(", ").append(storageLabels.getOptionName(8));
+					result.append(", ").append(storageLabels.getFlagTitle(8));
 				}
 			}
-			if (MediaSelectionStore.hasSelectedAudios()) {
+			if (MediaListCache.hasAudio()) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(16));
+					result.append(storageLabels.getFlagTitle(16));
 				} else {
-					result.append(", ").append(storageLabels.getOptionName(16));
+					result.append(", ").append(storageLabels.getFlagTitle(16));
 				}
 			}
-			if (MediaSelectionStore.hasSelectedVideos()) {
+			if (MediaListCache.hasVideos()) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(32));
+					result.append(storageLabels.getFlagTitle(32));
 				} else {
-					result.append(", ").append(storageLabels.getOptionName(32));
+					result.append(", ").append(storageLabels.getFlagTitle(32));
 				}
 			}
-			if (MediaSelectionStore.hasSelectedDocuments()) {
+			if (MediaListCache.hasDocuments()) {
 				if (result.length() == 0) {
-					result.append(storageLabels.getOptionName(128));
+					result.append(storageLabels.getFlagTitle(128));
 				} else {
-					result.append(", ").append(storageLabels.getOptionName(128));
+					result.append(", ").append(storageLabels.getFlagTitle(128));
 				}
 			}
 		} catch (Exception e) {
@@ -862,13 +873,17 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * only logged.
 	 */
 	private void deleteStaleBackups() {
-		long initializeBackupId = BackupItemFormatter.getInitialBackupId(mContext);
+		// The record the schedule runs is kept as well.
+		SQLiteDatabase scheduleDb = dbHelper.getWritableDatabase();
+		Long scheduledBackupId = AutoBackupScheduleUtil.loadSchedule(scheduleDb,
+				AutoBackupScheduleUtil.findScheduleId(scheduleDb)).getStartMillis();
+		long initializeBackupId = scheduledBackupId == null ? -1 : scheduledBackupId;
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 			cursor = db.query("t_backup",
-					new String[] { BackupTableColumns.ID.name },
-					BackupTableColumns.DATA_CREATED.name + "=?",
+					new String[] { BackupColumns._ID.name },
+					BackupColumns.SCHEDULE_FLAG.name + "=?",
 					new String[] { Integer.toString(0) },
 					null, null, null);
 			boolean b = cursor.moveToFirst();
@@ -879,22 +894,22 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				if (tmpId != prevBackupId
 						&& tmpId != initializeBackupId) {
 					db.execSQL("DELETE FROM t_backup_account where "
-							+ BackupAccountTableColumns.BACKUP_ID.name
+							+ BackupAccountColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_standard_app_data where "
-							+ BackupStandardAppDataTableColumns.BACKUP_ID.name
+							+ BackupStandardAppDataColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_user_application where "
-							+ BackupUserApplicationTableColumns.BACKUP_ID.name
+							+ BackupUserApplicationColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_user_app_data where "
-							+ BackupUserAppDataTableColumns.BACKUP_ID.name
+							+ BackupUserAppDataColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_image where "
 							+ BackupImageColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_audio where "
-							+ BackupAudioTableColumns.BACKUP_ID.name
+							+ BackupAudioColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_video where "
 							+ BackupVideoColumns.BACKUP_ID.name
@@ -903,10 +918,10 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 							+ BackupDocumentColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup where "
-							+ BackupTableColumns.ID.name + " = ?",
+							+ BackupColumns._ID.name + " = ?",
 							new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_group_state where "
-							+ BackupGroupSelectionColum.ID.name
+							+ BackupGroupStateColumns._ID.name
 							+ " = ?", new Object[] { tmpId });
 				}
 				b = cursor.moveToNext();
@@ -940,31 +955,31 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				StringBuilder sql = new StringBuilder();
 				sql.append("DELETE FROM t_backup_standard_app_data")
 						.append(" where ")
-						.append(BackupStandardAppDataTableColumns.BACKUP_ID.name)
+						.append(BackupStandardAppDataColumns.BACKUP_ID.name)
 						.append(" = ?")
 						.append(" and (")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?")
 						.append(" or ")
-						.append(BackupStandardAppDataTableColumns.APP_TYPE.name)
+						.append(BackupStandardAppDataColumns.DATA_TYPE.name)
 						.append(" = ?)");
 				db.execSQL(
 						sql.toString(),
@@ -987,8 +1002,8 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		} else {
 			// バックアップ情報を取得
 			Cursor cursor = db.query("t_backup",
-					new String[] { BackupTableColumns.STORAGE_TYPE.name },
-					BackupTableColumns.ID.name + " = " + prevBackupId, null, null,
+					new String[] { BackupColumns.STORAGE_TYPE.name },
+					BackupColumns._ID.name + " = " + prevBackupId, null, null,
 					null, null);
 			try {
 				if (cursor.moveToFirst()) {
@@ -1090,13 +1105,13 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		case 48: {
 			// Computed when the dialog is built, for the storage dir of the current storageType.
 			// pair.second fills the first placeholder and pair.first the second.
-			Pair pair = IOUtil.getMediaSize(StorageUtil.getStorageDir(storageType));
+			Pair pair = StorageUtil.getStorageSizes(StorageUtil.getStorageDirectory(storageType));
 			MessageDialog dialog = new MessageDialog();
 			dialog.setDismissible(false);
 			dialog.setTitle(R.string.title_confirm);
 			dialog.setMessage(getString(R.string.message_sdcard_over_size,
-					StorageUtil.formatSize(((Long) pair.second).longValue()),
-					StorageUtil.formatSize(((Long) pair.first).longValue())));
+					AppUtil.formatFileSize(((Long) pair.second).longValue()),
+					AppUtil.formatFileSize(((Long) pair.first).longValue())));
 			dialog.setPositiveButton(R.string.button_close, new SdCardOverSizeDialogListener(this));
 			return dialog;
 		}
@@ -1321,10 +1336,10 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
-			values.put(BackupTableColumns.FILENAME.name, filenameText.getText()
+			values.put(BackupColumns.FILE_NAME.name, filenameText.getText()
 					.toString());
 			if (db.update("t_backup", values,
-					BackupTableColumns.ID.name + " = " + backupId, null) != 1) {
+					BackupColumns._ID.name + " = " + backupId, null) != 1) {
 				throw new RuntimeException("failure updating backup.");
 			}
 			db.setTransactionSuccessful();
@@ -1372,7 +1387,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		// recreation after a configuration change.
 		if (isFinishing()) {
 			// Free resources.
-			MediaSelectionStore.clear();
+			MediaListCache.clearCache();
 		}
 		super.onDestroy();
 	}
@@ -1407,27 +1422,27 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	private long calculateBackupSize(long backupId) {
 		long size = 0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		BackupSizeCalculator calculator = new BackupSizeCalculator(this, dbHelper);
+		BackupSizeCalculator calculator = new BackupSizeCalculator(this, db);
 		Cursor cursor = null;
 		try {
 			cursor = db.query(
 					"t_backup_standard_app_data",
 					new String[] {
-							BackupStandardAppDataTableColumns.ID.name,
-							BackupStandardAppDataTableColumns.APP_TYPE.name,
-							BackupStandardAppDataTableColumns.SELECTED.name,
-							BackupStandardAppDataTableColumns.DATA_SIZE.name,
-							BackupStandardAppDataTableColumns.RESULT.name,
-							BackupStandardAppDataTableColumns.IS_DISPOSED.name },
-					BackupStandardAppDataTableColumns.BACKUP_ID.name + " = ? AND " +
-							BackupStandardAppDataTableColumns.SELECTED.name + " = ?",
+							BackupStandardAppDataColumns._ID.name,
+							BackupStandardAppDataColumns.DATA_TYPE.name,
+							BackupStandardAppDataColumns.SELECTED_FLAG.name,
+							BackupStandardAppDataColumns.DISPLAY_NAME.name,
+							BackupStandardAppDataColumns.COUNT.name,
+							BackupStandardAppDataColumns.RESULT_FLAG.name },
+					BackupStandardAppDataColumns.BACKUP_ID.name + " = ? AND " +
+							BackupStandardAppDataColumns.SELECTED_FLAG.name + " = ?",
 					new String[] { Long.toString(backupId), Integer.toString(1) }, null, null,
 					null);
 			boolean b = cursor.moveToFirst();
 			while (b) {
 				int appType = cursor.getInt(1);
 				int calType = cursor.getInt(4);
-				size += calculator.estimate(appType, calType);
+				size += calculator.estimateSize(appType, calType);
 				b = cursor.moveToNext();
 			}
 		} finally {
@@ -1440,15 +1455,15 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			cursor = db.query(
 					"t_backup_user_app_data",
 					new String[] {
-							BackupUserAppDataTableColumns.ID.name,
-							BackupUserAppDataTableColumns.PACKAGE_NAME.name,
-							BackupUserAppDataTableColumns.SELECTED.name,
-							BackupUserAppDataTableColumns.TYPES.name,
-							BackupUserAppDataTableColumns.SIZE.name,
-							BackupUserAppDataTableColumns.REAL_SIZE.name,
+							BackupUserAppDataColumns._ID.name,
+							BackupUserAppDataColumns.PACKAGE_NAME.name,
+							BackupUserAppDataColumns.SELECTED_FLAG.name,
+							BackupUserAppDataColumns.DISPLAY_NAME.name,
+							BackupUserAppDataColumns.COUNT.name,
+							BackupUserAppDataColumns.RESULT_FLAG.name,
 							"128" },
-					BackupUserAppDataTableColumns.BACKUP_ID.name + " = ? AND " +
-							BackupUserAppDataTableColumns.SELECTED.name + " = ?", new String[] { Long.toString(backupId),
+					BackupUserAppDataColumns.BACKUP_ID.name + " = ? AND " +
+							BackupUserAppDataColumns.SELECTED_FLAG.name + " = ?", new String[] { Long.toString(backupId),
 							Integer.toString(1) }, null, null, null);
 
 			boolean b = cursor.moveToFirst();
@@ -1548,7 +1563,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 */
 	final void saveGroupStates(final SQLiteDatabase db) {
 		db.delete("t_backup_group_state",
-				BackupGroupSelectionColum.BACKUP_ID.name + " = ?",
+				BackupGroupStateColumns.BACKUP_ID.name + " = ?",
 				new String[] { String.valueOf(backupId) });
 		// Column order matters: the reads below use indexes 0 to 8 of this array.
 		String cols[] = { "_id", "group_type", "row_type", "selected", "display_name", "resultFlag", "etc1", "etc2",
@@ -1558,10 +1573,10 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		MatrixCursor audio = new MatrixCursor(cols);
 		MatrixCursor video = new MatrixCursor(cols);
 		MatrixCursor document = new MatrixCursor(cols);
-		SelectionGroup imageGroup = null;
-		SelectionGroup audioGroup = null;
-		SelectionGroup videoGroup = null;
-		SelectionGroup documentGroup = null;
+		SelectionParent imageGroup = null;
+		SelectionParent audioGroup = null;
+		SelectionParent videoGroup = null;
+		SelectionParent documentGroup = null;
 		try {
 			// Each group header comes from a one-row MatrixCursor. The group types are 3 for
 			// image, 4 for audio, 5 for video and 7 for document, and the child rows below use the
@@ -1571,7 +1586,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			video.addRow(new Object[] { 1, 5, 1, 0, getString(R.string.label_video_data), 0, null, null, 0 });
 			document.addRow(new Object[] { 1, 7, 1, 0, getString(R.string.label_document_data), 0, null, null, 0 });
 			if (image.moveToFirst()) {
-				imageGroup = new SelectionGroup();
+				imageGroup = new SelectionParent();
 				imageGroup.id = image.getString(0);
 				imageGroup.groupType = image.getInt(1);
 				imageGroup.rowType = image.getString(2);
@@ -1583,7 +1598,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				imageGroup.count = image.getInt(8);
 			}
 			if (audio.moveToFirst()) {
-				audioGroup = new SelectionGroup();
+				audioGroup = new SelectionParent();
 				audioGroup.id = audio.getString(0);
 				audioGroup.groupType = audio.getInt(1);
 				audioGroup.rowType = audio.getString(2);
@@ -1595,7 +1610,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				audioGroup.count = audio.getInt(8);
 			}
 			if (video.moveToFirst()) {
-				videoGroup = new SelectionGroup();
+				videoGroup = new SelectionParent();
 				videoGroup.id = video.getString(0);
 				videoGroup.groupType = video.getInt(1);
 				videoGroup.rowType = video.getString(2);
@@ -1607,7 +1622,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				videoGroup.count = video.getInt(8);
 			}
 			if (document.moveToFirst()) {
-				documentGroup = new SelectionGroup();
+				documentGroup = new SelectionParent();
 				documentGroup.id = document.getString(0);
 				documentGroup.groupType = document.getInt(1);
 				documentGroup.rowType = document.getString(2);
@@ -1636,21 +1651,21 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 
 		int count = 1;
-		for (ImageItem appInfo : MediaSelectionStore.getImages()) {
+		for (BackupItemInfo appInfo : MediaListCache.getImages()) {
 			SelectionChild child = new SelectionChild();
 			// Child ids come from a 1-based counter that restarts for each media kind, so ids
 			// repeat across kinds. Category ids come from hashCode.
 			child.id = String.valueOf(count++);
 			child.groupType = 3;
 			child.rowType = String.valueOf(2);
-			child.selected = appInfo.getSelected();
-			child.displayName = appInfo.getDisplayName();
+			child.selected = appInfo.getRowType();
+			child.displayName = appInfo.getLabel();
 			child.resultFlag = 0;
-			child.path = appInfo.getPath();
-			child.mediaId = Integer.toString(appInfo.getId());
+			child.path = appInfo.getName();
+			child.mediaId = Integer.toString(appInfo.getRowId());
 			// count holds the item's size cast to int, and size copies it. A category adds each
 			// item's size and increments its count by one per item.
-			child.count = (int) appInfo.getSize();
+			child.count = (int) appInfo.getCreatedAt();
 			child.size = child.count;
 			List<SelectionChild> category = imageGroup.children;
 			boolean find = false;
@@ -1680,7 +1695,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 					category_child.groupType = child.groupType;
 					category_child.path = file.getParentFile().getAbsolutePath();
 					category_child.displayName = file.getParentFile().getName();
-					category_child.filePath = file.getParentFile().getAbsolutePath();
+					category_child.folderPath = file.getParentFile().getAbsolutePath();
 					category.add(category_child);
 					category_child.size += child.size;
 					category_child.count++;
@@ -1694,18 +1709,18 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 
 		count = 1;
-		for (AudioItem appInfo : MediaSelectionStore.getAudios()) {
+		for (UploadTaskState appInfo : MediaListCache.getAudio()) {
 			SelectionChild child = new SelectionChild();
 			child.id = String.valueOf(count++);
 			child.groupType = 4;
 			child.rowType = String.valueOf(2);
-			child.selected = appInfo.getSelected();
-			child.displayName = appInfo.getDisplayName();
+			child.selected = appInfo.getErrorCode();
+			child.displayName = appInfo.getFilePath();
 			child.resultFlag = 0;
-			child.path = appInfo.getPath();
-			child.mediaId = Integer.toString(appInfo.getId());
-			child.album = appInfo.getAlbum();
-			child.count = (int) appInfo.getSize();
+			child.path = appInfo.getFileId();
+			child.mediaId = Integer.toString(appInfo.getUploadState());
+			child.groupName = appInfo.getRemoteFolder();
+			child.count = (int) appInfo.getFileSize();
 			child.size = child.count;
 			// Audio is grouped by album name instead of folder. A null album never matches an
 			// existing category, so it gets its own category only while the list is still empty;
@@ -1713,7 +1728,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			List<SelectionChild> category = audioGroup.children;
 			boolean find = false;
 			for (SelectionChild category_child : category) {
-				if (child.album != null && child.album.equals(category_child.path)) {
+				if (child.groupName != null && child.groupName.equals(category_child.path)) {
 					SelectionGrandChild grandChild = new SelectionGrandChild(
 							child);
 					category_child.grandChildren.add(grandChild);
@@ -1726,13 +1741,13 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 				}
 			}
 			// グループが一つもない場合はアルバム名が無くてもグループを作る
-			if (find == false && (child.album != null || category.isEmpty())) {
+			if (find == false && (child.groupName != null || category.isEmpty())) {
 				SelectionChild category_child = new SelectionChild();
 				category_child.id = String.valueOf(category_child.hashCode());
 				category_child.groupType = child.groupType;
-				category_child.path = child.album;
+				category_child.path = child.groupName;
 				category_child.displayName = category_child.path;
-				category_child.filePath = category_child.path;
+				category_child.folderPath = category_child.path;
 				category.add(category_child);
 				category_child.size += child.size;
 				category_child.count++;
@@ -1746,17 +1761,17 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 
 		count = 1;
-		for (VideoItem appInfo : MediaSelectionStore.getVideos()) {
+		for (UploadTaskInfo appInfo : MediaListCache.getVideos()) {
 			SelectionChild child = new SelectionChild();
 			child.id = String.valueOf(count++);
 			child.groupType = 5;
 			child.rowType = String.valueOf(2);
-			child.selected = appInfo.getSelected();
-			child.displayName = appInfo.getDisplayName();
+			child.selected = appInfo.getErrorCode();
+			child.displayName = appInfo.getFilePath();
 			child.resultFlag = 0;
-			child.path = appInfo.getPath();
-			child.mediaId = Integer.toString(appInfo.getId());
-			child.count = (int) appInfo.getSize();
+			child.path = appInfo.getFileId();
+			child.mediaId = Integer.toString(appInfo.getUploadState());
+			child.count = (int) appInfo.getFileSize();
 			child.size = child.count;
 			List<SelectionChild> category = videoGroup.children;
 			boolean find = false;
@@ -1784,7 +1799,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 					category_child.groupType = child.groupType;
 					category_child.path = file.getParentFile().getAbsolutePath();
 					category_child.displayName = file.getParentFile().getName();
-					category_child.filePath = file.getParentFile().getAbsolutePath();
+					category_child.folderPath = file.getParentFile().getAbsolutePath();
 					category.add(category_child);
 					category_child.size += child.size;
 					category_child.count++;
@@ -1798,17 +1813,17 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 
 		count = 1;
-		for (DocumentItem appInfo : MediaSelectionStore.getDocuments()) {
+		for (DocumentInfo appInfo : MediaListCache.getDocuments()) {
 			SelectionChild child = new SelectionChild();
 			child.id = String.valueOf(count++);
 			child.groupType = 7;
 			child.rowType = String.valueOf(2);
-			child.selected = appInfo.getSelected();
-			child.displayName = appInfo.getDisplayName();
+			child.selected = appInfo.getStatus();
+			child.displayName = appInfo.getMimeType();
 			child.resultFlag = 0;
 			child.path = appInfo.getPath();
-			child.mediaId = Integer.toString(appInfo.getId());
-			child.count = (int) appInfo.getSize();
+			child.mediaId = Integer.toString(appInfo.getKind());
+			child.count = (int) appInfo.getLastModified();
 			child.size = child.count;
 			List<SelectionChild> category = documentGroup.children;
 			boolean find = false;
@@ -1836,7 +1851,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 					category_child.groupType = child.groupType;
 					category_child.path = file.getParentFile().getAbsolutePath();
 					category_child.displayName = file.getParentFile().getName();
-					category_child.filePath = file.getParentFile().getAbsolutePath();
+					category_child.folderPath = file.getParentFile().getAbsolutePath();
 					category.add(category_child);
 					category_child.size += child.size;
 					category_child.count++;
@@ -1851,71 +1866,71 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 
 		for (SelectionChild child : imageGroup.children) {
 			ContentValues values = new ContentValues();
-			values.put(BackupGroupSelectionColum.BACKUP_ID.name, backupId);
-			values.put(BackupGroupSelectionColum.FILE_PATH.name, child.filePath);
-			Log.d(TAG, child.filePath != null ? child.filePath : "");
-			values.put(BackupGroupSelectionColum.GROUP_TYPE.name, child.groupType);
+			values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+			values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
+			Log.d(TAG, child.folderPath != null ? child.folderPath : "");
+			values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
 			// State 1 means every item in the category is checked, 2 means none is, and 3 means a
 			// mix.
-			if (child.isAllChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 1);
-			} else if (child.isNoneChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 2);
+			if (child.isAllIncluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 1);
+			} else if (child.isAllExcluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 2);
 			} else {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 3);
+				values.put(BackupGroupStateColumns.STATE.name, 3);
 			}
-			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupSelectionColum.BACKUPED_STATE.name));
+			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
 			db.insert("t_backup_group_state", null, values);
 		}
 
 		for (SelectionChild child : audioGroup.children) {
 			ContentValues values = new ContentValues();
-			values.put(BackupGroupSelectionColum.BACKUP_ID.name, backupId);
-			values.put(BackupGroupSelectionColum.FILE_PATH.name, child.filePath);
-			Log.d(TAG, child.filePath != null ? child.filePath : "");
-			values.put(BackupGroupSelectionColum.GROUP_TYPE.name, child.groupType);
-			if (child.isAllChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 1);
-			} else if (child.isNoneChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 2);
+			values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+			values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
+			Log.d(TAG, child.folderPath != null ? child.folderPath : "");
+			values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
+			if (child.isAllIncluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 1);
+			} else if (child.isAllExcluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 2);
 			} else {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 3);
+				values.put(BackupGroupStateColumns.STATE.name, 3);
 			}
-			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupSelectionColum.BACKUPED_STATE.name));
+			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
 			db.insert("t_backup_group_state", null, values);
 		}
 
 		for (SelectionChild child : videoGroup.children) {
 			ContentValues values = new ContentValues();
-			values.put(BackupGroupSelectionColum.BACKUP_ID.name, backupId);
-			values.put(BackupGroupSelectionColum.FILE_PATH.name, child.filePath);
-			Log.d(TAG, child.filePath != null ? child.filePath : "");
-			values.put(BackupGroupSelectionColum.GROUP_TYPE.name, child.groupType);
-			if (child.isAllChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 1);
-			} else if (child.isNoneChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 2);
+			values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+			values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
+			Log.d(TAG, child.folderPath != null ? child.folderPath : "");
+			values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
+			if (child.isAllIncluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 1);
+			} else if (child.isAllExcluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 2);
 			} else {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 3);
+				values.put(BackupGroupStateColumns.STATE.name, 3);
 			}
-			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupSelectionColum.BACKUPED_STATE.name));
+			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
 			db.insert("t_backup_group_state", null, values);
 		}
 
 		for (SelectionChild child : documentGroup.children) {
 			ContentValues values = new ContentValues();
-			values.put(BackupGroupSelectionColum.BACKUP_ID.name, backupId);
-			values.put(BackupGroupSelectionColum.FILE_PATH.name, child.filePath);
-			Log.d(TAG, child.filePath != null ? child.filePath : "");
-			values.put(BackupGroupSelectionColum.GROUP_TYPE.name, child.groupType);
-			if (child.isAllChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 1);
-			} else if (child.isNoneChecked()) {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 2);
+			values.put(BackupGroupStateColumns.BACKUP_ID.name, backupId);
+			values.put(BackupGroupStateColumns.FOLDER_PATH.name, child.folderPath);
+			Log.d(TAG, child.folderPath != null ? child.folderPath : "");
+			values.put(BackupGroupStateColumns.GROUP_TYPE.name, child.groupType);
+			if (child.isAllIncluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 1);
+			} else if (child.isAllExcluded()) {
+				values.put(BackupGroupStateColumns.STATE.name, 2);
 			} else {
-				values.put(BackupGroupSelectionColum.BACKUPED_STATE.name, 3);
+				values.put(BackupGroupStateColumns.STATE.name, 3);
 			}
-			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupSelectionColum.BACKUPED_STATE.name));
+			Log.d(TAG, "BackupGroupState = " + values.getAsString(BackupGroupStateColumns.STATE.name));
 			db.insert("t_backup_group_state", null, values);
 		}
 	}
@@ -1943,26 +1958,26 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	final void insertImages(SQLiteDatabase db, long backupId, int storageType) {
 		// The storage dir 6 and dir 1 paths are used only by the type 8 filter below. A missing
 		// dir is replaced by an empty string.
-		String primaryExternalStorage = StorageUtil.getStorageDir(6) == null ? "" : StorageUtil.getStorageDir(6).getAbsolutePath();
-		String backupStorage = StorageUtil.getStorageDir(1) == null ? "" : StorageUtil.getStorageDir(1).getAbsolutePath();
-		List<ImageItem> itemList = MediaSelectionStore.getImages();
+		String primaryExternalStorage = StorageUtil.getStorageDirectory(6) == null ? "" : StorageUtil.getStorageDirectory(6).getAbsolutePath();
+		String backupStorage = StorageUtil.getStorageDirectory(1) == null ? "" : StorageUtil.getStorageDirectory(1).getAbsolutePath();
+		List<BackupItemInfo> itemList = MediaListCache.getImages();
 		ContentValues values = new ContentValues();
-		for (ImageItem item : itemList) {
+		for (BackupItemInfo item : itemList) {
 			values.clear();
 			values.put(BackupImageColumns.BACKUP_ID.name, backupId);
 			values.put(BackupImageColumns.VOLUME_NAME.name, "external");
-			values.put(BackupImageColumns.MEDIA_ID.name, item.getId());
-			values.put(BackupImageColumns.SELECTED.name, item.getSelected());
-			String displayName = item.getDisplayName();
-			String path = item.getPath();
-			displayName = MediaSelectionStore.resolveDisplayName(displayName, path);
+			values.put(BackupImageColumns.RECORD_ID.name, item.getRowId());
+			values.put(BackupImageColumns.SELECTED_FLAG.name, item.getRowType());
+			String displayName = item.getLabel();
+			String path = item.getName();
+			displayName = MediaListCache.pickFileName(displayName, path);
 			// An item whose resolved display name is empty gets no row. values is cleared for each
 			// item, so nothing carries over from the previous one.
 			if (!TextUtils.isEmpty(displayName)) {
 				values.put(BackupImageColumns.DISPLAY_NAME.name, displayName);
-				values.put(BackupImageColumns.SIZE.name, item.getSize());
-				values.put(BackupImageColumns.MIME_TYPE.name, item.getMimeType());
-				values.put(BackupImageColumns.PATH.name, path);
+				values.put(BackupImageColumns.SIZE.name, item.getCreatedAt());
+				values.put(BackupImageColumns.TITLE.name, item.getSummary());
+				values.put(BackupImageColumns.IMAGE_PATH.name, path);
 				if (path == null) path = "";
 
 				if (storageType == 8) {
@@ -1993,26 +2008,26 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	final void insertAudio(SQLiteDatabase db, long backupId, int backupStorageType) {
 		// Storage type 11 writes no audio rows at all.
 		if (backupStorageType != 11) {
-			String primaryExternalStorage = StorageUtil.getStorageDir(6) == null ? "" : StorageUtil.getStorageDir(6).getAbsolutePath();
-			String backupStorage = StorageUtil.getStorageDir(1) == null ? "" : StorageUtil.getStorageDir(1).getAbsolutePath();
-			List<AudioItem> itemList = MediaSelectionStore.getAudios();
+			String primaryExternalStorage = StorageUtil.getStorageDirectory(6) == null ? "" : StorageUtil.getStorageDirectory(6).getAbsolutePath();
+			String backupStorage = StorageUtil.getStorageDirectory(1) == null ? "" : StorageUtil.getStorageDirectory(1).getAbsolutePath();
+			List<UploadTaskState> itemList = MediaListCache.getAudio();
 			ContentValues values = new ContentValues();
-			for (AudioItem item : itemList) {
+			for (UploadTaskState item : itemList) {
 				values.clear();
-				values.put(BackupAudioTableColumns.BACKUP_ID.name, backupId);
-				values.put(BackupAudioTableColumns.VOLUME_NAME.name, "external");
-				values.put(BackupAudioTableColumns.MEDIA_ID.name, item.getId());
-				values.put(BackupAudioTableColumns.SELECTED.name, item.getSelected());
-				String displayName = item.getDisplayName();
-				String path = item.getPath();
-				displayName = MediaSelectionStore.resolveDisplayName(displayName, path);
+				values.put(BackupAudioColumns.BACKUP_ID.name, backupId);
+				values.put(BackupAudioColumns.VOLUME_NAME.name, "external");
+				values.put(BackupAudioColumns.RECORD_ID.name, item.getUploadState());
+				values.put(BackupAudioColumns.SELECTED_FLAG.name, item.getErrorCode());
+				String displayName = item.getFilePath();
+				String path = item.getFileId();
+				displayName = MediaListCache.pickFileName(displayName, path);
 				if (!TextUtils.isEmpty(displayName)) {
-					values.put(BackupAudioTableColumns.DISPLAY_NAME.name, displayName);
-					values.put(BackupAudioTableColumns.SIZE.name, item.getSize());
-					values.put(BackupAudioTableColumns.MIME_TYPE.name, item.getMimeType());
-					values.put(BackupAudioTableColumns.ARTIST.name, item.getArtist());
-					values.put(BackupAudioTableColumns.ALBUM.name, item.getAlbum());
-					values.put(BackupAudioTableColumns.PATH.name, path);
+					values.put(BackupAudioColumns.DISPLAY_NAME.name, displayName);
+					values.put(BackupAudioColumns.SIZE.name, item.getFileSize());
+					values.put(BackupAudioColumns.TITLE.name, item.getFileHash());
+					values.put(BackupAudioColumns.ARTIST.name, item.getRemoteName());
+					values.put(BackupAudioColumns.ALBUM.name, item.getRemoteFolder());
+					values.put(BackupAudioColumns.AUDIO_PATH.name, path);
 					if (path == null) path = "";
 
 					if (backupStorageType == 8) {
@@ -2041,27 +2056,27 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * Same rules as insertImages, with duration, width and height added.
 	 */
 	final void insertVideo(SQLiteDatabase db, long backupId, int storageType) {
-		String primaryExternalStorage = StorageUtil.getStorageDir(6) == null ? "" : StorageUtil.getStorageDir(6).getAbsolutePath();
-		String backupStorage = StorageUtil.getStorageDir(1) == null ? "" : StorageUtil.getStorageDir(1).getAbsolutePath();
-		List<VideoItem> itemList = MediaSelectionStore.getVideos();
+		String primaryExternalStorage = StorageUtil.getStorageDirectory(6) == null ? "" : StorageUtil.getStorageDirectory(6).getAbsolutePath();
+		String backupStorage = StorageUtil.getStorageDirectory(1) == null ? "" : StorageUtil.getStorageDirectory(1).getAbsolutePath();
+		List<UploadTaskInfo> itemList = MediaListCache.getVideos();
 		ContentValues values = new ContentValues();
-		for (VideoItem item : itemList) {
+		for (UploadTaskInfo item : itemList) {
 			values.clear();
 			values.put(BackupVideoColumns.BACKUP_ID.name, backupId);
 			values.put(BackupVideoColumns.VOLUME_NAME.name, "external");
-			values.put(BackupVideoColumns.MEDIA_ID.name, item.getId());
-			values.put(BackupVideoColumns.SELECTED.name, item.getSelected());
-			String displayName = item.getDisplayName();
-			String path = item.getPath();
-			displayName = MediaSelectionStore.resolveDisplayName(displayName, path);
+			values.put(BackupVideoColumns.RECORD_ID.name, item.getUploadState());
+			values.put(BackupVideoColumns.SELECTED_FLAG.name, item.getErrorCode());
+			String displayName = item.getFilePath();
+			String path = item.getFileId();
+			displayName = MediaListCache.pickFileName(displayName, path);
 			if (!TextUtils.isEmpty(displayName)) {
 				values.put(BackupVideoColumns.DISPLAY_NAME.name, displayName);
-				values.put(BackupVideoColumns.SIZE.name, item.getSize());
-				values.put(BackupVideoColumns.MIME_TYPE.name, item.getMimeType());
-				values.put(BackupVideoColumns.DURATION.name, item.getDuration());
-				values.put(BackupVideoColumns.WIDTH.name, item.getWidth());
-				values.put(BackupVideoColumns.HEIGHT.name, item.getHeight());
-				values.put(BackupVideoColumns.PATH.name, path);
+				values.put(BackupVideoColumns.SIZE.name, item.getFileSize());
+				values.put(BackupVideoColumns.TITLE.name, item.getFileHash());
+				values.put(BackupVideoColumns.ALBUM.name, item.getRemoteFolder());
+				values.put(BackupVideoColumns.ARTIST.name, item.getRemoteName());
+				values.put(BackupVideoColumns.CATEGORY.name, item.getRemoteOwner());
+				values.put(BackupVideoColumns.VIDEO_PATH.name, path);
 				if (path == null) path = "";
 
 				if (storageType == 8) {
@@ -2084,26 +2099,26 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	}
 
 	final void insertDocuments(SQLiteDatabase db, long backupId, int storageType) {
-		String primaryExternalStorage = StorageUtil.getStorageDir(6) == null ? "" : StorageUtil.getStorageDir(6).getAbsolutePath();
-		String backupStorage = StorageUtil.getStorageDir(1) == null ? "" : StorageUtil.getStorageDir(1).getAbsolutePath();
-		List<DocumentItem> itemList = MediaSelectionStore.getDocuments();
+		String primaryExternalStorage = StorageUtil.getStorageDirectory(6) == null ? "" : StorageUtil.getStorageDirectory(6).getAbsolutePath();
+		String backupStorage = StorageUtil.getStorageDirectory(1) == null ? "" : StorageUtil.getStorageDirectory(1).getAbsolutePath();
+		List<DocumentInfo> itemList = MediaListCache.getDocuments();
 		ContentValues values = new ContentValues();
-		for (DocumentItem item : itemList) {
+		for (DocumentInfo item : itemList) {
 			values.clear();
 			values.put(BackupDocumentColumns.BACKUP_ID.name, backupId);
 			values.put(BackupDocumentColumns.VOLUME_NAME.name, "external");
-			values.put(BackupDocumentColumns.MEDIA_ID.name, item.getId());
-			values.put(BackupDocumentColumns.SELECTED.name, item.getSelected());
-			String displayName = item.getDisplayName();
+			values.put(BackupDocumentColumns.RECORD_ID.name, item.getKind());
+			values.put(BackupDocumentColumns.SELECTED_FLAG.name, item.getStatus());
+			String displayName = item.getMimeType();
 			String path = item.getPath();
-			displayName = MediaSelectionStore.resolveDisplayName(displayName, path);
+			displayName = MediaListCache.pickFileName(displayName, path);
 			if (!TextUtils.isEmpty(displayName)) {
 				// Display name and MIME type go through PreferenceUtil.normalize before they are
 				// stored; the path is stored unchanged.
 				values.put(BackupDocumentColumns.DISPLAY_NAME.name, PreferenceUtil.normalize(displayName));
-				values.put(BackupDocumentColumns.SIZE.name, item.getSize());
-				values.put(BackupDocumentColumns.MIME_TYPE.name, PreferenceUtil.normalize(item.getMimeType()));
-				values.put(BackupDocumentColumns.PATH.name, path);
+				values.put(BackupDocumentColumns.SIZE.name, item.getLastModified());
+				values.put(BackupDocumentColumns.TITLE.name, PreferenceUtil.normalize(item.getMimeType()));
+				values.put(BackupDocumentColumns.DOCUMENT_PATH.name, path);
 				if (path == null) path = "";
 
 				if (storageType == 8) {
@@ -2128,16 +2143,16 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	}
 
 	private void filterSelections() {
-		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
-		ArrayList<AudioItem> audioItems = new ArrayList<AudioItem>();
-		ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
+		ArrayList<BackupItemInfo> images = new ArrayList<BackupItemInfo>();
+		ArrayList<UploadTaskState> audioItems = new ArrayList<UploadTaskState>();
+		ArrayList<UploadTaskInfo> videoItems = new ArrayList<UploadTaskInfo>();
 
 		// プライマリ外部ストレージ上でバックアップ先以外にあるものだけを残す
-		String primaryExternalStorage = StorageUtil.getStorageDir(6) == null ? "" : StorageUtil.getStorageDir(6).getAbsolutePath();
-		String backupStorage = StorageUtil.getStorageDir(1) == null ? "" : StorageUtil.getStorageDir(1).getAbsolutePath();
+		String primaryExternalStorage = StorageUtil.getStorageDirectory(6) == null ? "" : StorageUtil.getStorageDirectory(6).getAbsolutePath();
+		String backupStorage = StorageUtil.getStorageDirectory(1) == null ? "" : StorageUtil.getStorageDirectory(1).getAbsolutePath();
 
-		for (ImageItem item : MediaSelectionStore.getImages()) {
-			String path = item.getPath();
+		for (BackupItemInfo item : MediaListCache.getImages()) {
+			String path = item.getName();
 			// Items with an empty path are kept; a non-empty path must lie under storage dir 6 and
 			// outside storage dir 1.
 			if (path.length() != 0 && (!path.contains(primaryExternalStorage) || path.contains(backupStorage))) {
@@ -2145,26 +2160,26 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			}
 			images.add(item);
 		}
-		for (AudioItem item : MediaSelectionStore.getAudios()) {
-			String path = item.getPath();
+		for (UploadTaskState item : MediaListCache.getAudio()) {
+			String path = item.getFileId();
 			if (path.length() != 0 && (!path.contains(primaryExternalStorage) || path.contains(backupStorage))) {
 				continue;
 			}
 			audioItems.add(item);
 		}
-		for (VideoItem item : MediaSelectionStore.getVideos()) {
-			String path = item.getPath();
+		for (UploadTaskInfo item : MediaListCache.getVideos()) {
+			String path = item.getFileId();
 			if (path.length() != 0 && (!path.contains(primaryExternalStorage) || path.contains(backupStorage))) {
 				continue;
 			}
 			videoItems.add(item);
 		}
 
-		MediaSelectionStore.setImages(images);
-		MediaSelectionStore.setAudios(audioItems);
-		MediaSelectionStore.setVideos(videoItems);
+		MediaListCache.setImages(images);
+		MediaListCache.setAudio(audioItems);
+		MediaListCache.setVideos(videoItems);
 		// Documents are dropped entirely rather than filtered.
-		MediaSelectionStore.setDocuments(new ArrayList<DocumentItem>());
+		MediaListCache.setDocuments(new ArrayList<DocumentInfo>());
 	}
 
 	/**
@@ -2180,24 +2195,24 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			cursor = db.query(
 					"t_backup_user_app_data",
 					null,
-					BackupUserAppDataTableColumns.SELECTED.name + " = ? and "
-							+ BackupUserAppDataTableColumns.BACKUP_ID.name + " = ?",
+					BackupUserAppDataColumns.SELECTED_FLAG.name + " = ? and "
+							+ BackupUserAppDataColumns.BACKUP_ID.name + " = ?",
 					new String[] { String.valueOf(1), String.valueOf(backupId) },
 					null, null, null);
 			if (cursor.getCount() != 0) {
 				return true;
 			}
 
-			if (MediaSelectionStore.hasSelectedImages()) {
+			if (MediaListCache.hasImages()) {
 				return true;
 			}
-			if (MediaSelectionStore.hasSelectedAudios()) {
+			if (MediaListCache.hasAudio()) {
 				return true;
 			}
-			if (MediaSelectionStore.hasSelectedVideos()) {
+			if (MediaListCache.hasVideos()) {
 				return true;
 			}
-			if (MediaSelectionStore.hasSelectedDocuments()) {
+			if (MediaListCache.hasDocuments()) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -2217,7 +2232,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	private void logInsertFailure(Exception e) {
 		HashMap<String, Object> metrixValues = new HashMap<String, Object>();
 		metrixValues.put("insert", "failed");
-		ExceptionLogger.log(metrixValues, e);
+		CrashReporter.recordException(e);
 	}
 
 	/**
@@ -2277,7 +2292,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		// May run off the UI thread, since the text is applied through runOnUiThread. Cloud
 		// storages are synced into the database first and then listed by PRIORITY.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		BackupDatabaseNameResolver.syncCloudStorages(db, getApplicationContext());
+		BackupDatabaseNameResolver.ensureTables(db, getApplicationContext());
 
 		JsCloudClient jscloud = new JsCloudClient(getApplicationContext());
 
@@ -2286,19 +2301,19 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			StringBuilder sb = new StringBuilder();
 			jscloud.getAuthPreferences(0, true);
 			cur = db.query("t_backup_cloud_storage_priority", null,
-					null, null, null, null, BackupCloudPriorityTableColumns.PRIORITY.name);
+					null, null, null, null, BackupCloudStoragePriorityColumns.PRIORITY.name);
 
 			int count = 0;
 			while (cur.moveToNext()) {
 
-				Long storageId = cur.getLong(cur.getColumnIndex(BackupCloudPriorityTableColumns.STORAGE_ID.name));
+				Long storageId = cur.getLong(cur.getColumnIndex(BackupCloudStoragePriorityColumns.SERVICE_ID.name));
 
 				if (storageId == null) {
 					continue;
 				}
 
-				String cloudStorageId = BackupDatabaseNameResolver.getCloudStorageId(storageId, getApplicationContext());
-				String storageName = BackupDatabaseNameResolver.getStorageName(storageId, getApplicationContext(), true);
+				String cloudStorageId = BackupDatabaseNameResolver.getServiceSubtitle(storageId, getApplicationContext(), false);
+				String storageName = BackupDatabaseNameResolver.getServiceName(storageId, getApplicationContext());
 
 				// Only the first two storages are named, each as name(id) unless the name equals
 				// the label_storage_type_data_save_box_jsbackup_format string. With five storages
@@ -2361,7 +2376,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		try {
 			cursor = db.query(
 					"t_backup_cloud_storage_priority",
-					new String[] { BackupCloudPriorityTableColumns.STORAGE_ID.name },
+					new String[] { BackupCloudStoragePriorityColumns.SERVICE_ID.name },
 					null, null, null, null, null);
 			while (cursor.moveToNext()) {
 				ids.add(cursor.getLong(0));
@@ -2411,4 +2426,1015 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
+
+	/** The backup record as it stands, a progress spinner while it is built. */
+	final JSDialogFragment showBuildingDialog() {
+		JSDialogFragment progress = new DialogBuilder().setIndeterminate(true)
+				.setMessage(R.string.message_extracting_backup_targets).setDismissible(false).build();
+		progress.show(getSupportFragmentManager(), TAG, true);
+		return progress;
+	}
+
+	/**
+	 * Builds a new backup record of the current storage and type from the phone's data as it is
+	 * now (every item selected), or, with {@code previousId}, with the selection of that earlier
+	 * record; the media rows and their folder states follow the media lists. Runs off the UI thread.
+	 */
+	final Long buildBackupRecord(Long previousId) {
+		Context context = getApplicationContext();
+		MediaListCache.setImages(MediaListCache.listImages(context, 1));
+		MediaListCache.setAudio(MediaListCache.listAudio(context, 1));
+		MediaListCache.setVideos(MediaListCache.listVideos(context, 1));
+		MediaListCache.setDocuments(MediaListCache.listDocuments(context, 1));
+		Long id = startBackup(storageType, backupType);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			if (previousId != null) {
+				BackupDataSelectState previous = new BackupDataSelectState(2, 3);
+				BackupMenuUtil2.applyStandardAppState(context, db, id, previousId, previous);
+				BackupMenuUtil2.applyUserAppState(context, db, id, previousId, previous);
+				BackupMenuUtil2.applyImageState(context, db, previousId, previous);
+				BackupMenuUtil2.applyAudioState(context, db, previousId, previous);
+				BackupMenuUtil2.applyVideoState(context, db, previousId, previous);
+				BackupMenuUtil2.applyDocumentState(context, db, previousId, previous);
+			}
+			backupId = id;
+			insertImages(db, id, storageType);
+			insertAudio(db, id, storageType);
+			insertVideo(db, id, storageType);
+			insertDocuments(db, id, storageType);
+			saveGroupStates(db);
+			db.setTransactionSuccessful();
+		} catch (RuntimeException e) {
+			logInsertFailure(e);
+			throw e;
+		} finally {
+			db.endTransaction();
+		}
+		return id;
+	}
+
+	/** Checks the selection and the room on the destination, then starts the backup. */
+	static final class StartButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		StartButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.backupId == null) {
+				return;
+			}
+			long size = activity.calculateBackupSize(activity.backupId);
+			if (size == 0 && !activity.hasBackupItems()) {
+				activity.showMessageDialog(49);
+				return;
+			}
+			if (size >= Integer.MAX_VALUE) {
+				activity.showMessageDialog(46);
+				return;
+			}
+			if (activity.storageType == 14) {
+				if (!PreferenceUtil.isNetworkConnected(activity.mContext)) {
+					activity.showMessageDialog(5);
+					return;
+				}
+				activity.addCloudStorageFlowStart();
+				return;
+			}
+			File root = StorageUtil.getStorageDirectory(activity.storageType);
+			if (root == null) {
+				activity.showMessageDialog(59);
+				return;
+			}
+			Pair<Long, Long> space = StorageUtil.getStorageSizes(root);
+			if (space.second == 0) {
+				activity.showMessageDialog(47);
+			} else if (size >= space.second) {
+				activity.showMessageDialog(48);
+			} else if (activity.storageType == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+					&& !activity.isOnlyPrimaryStorage()) {
+				activity.showMessageDialog(156);
+			} else {
+				execute(activity);
+			}
+		}
+
+		/** Keeps the file name and the record as the next default, and starts the service. */
+		static void execute(CsBackupMenuActivity activity) {
+			if (activity.updateBackupFilename() != 0) {
+				activity.showMessageDialog(60);
+				return;
+			}
+			BackupUtils.setDefaultSettingsId(activity.mContext, activity.backupId);
+			activity.startButton.setEnabled(false);
+			Bundle args = new Bundle();
+			args.putLong("backup_id", activity.backupId);
+			args.putString("passwd", activity.password);
+			args.putInt("storage_type", activity.storageType);
+			args.putBoolean(BackupService.EXTRA_MANUAL_MODE, true);
+			args.putBoolean(BackupService.EXTRA_RETRYABLE, true);
+			args.putBoolean(BackupService.EXTRA_COMPRESSION, activity.compression);
+			activity.backKeyEnabled = true;
+			activity.startBackupService(args);
+		}
+	}
+
+	/** Opens the backup progress screen for the backup just started. */
+	static final class ProgressStartRunnable implements Runnable {
+		private final CsBackupMenuActivity activity;
+		private final Bundle args;
+
+		ProgressStartRunnable(CsBackupMenuActivity activity, Bundle args) {
+			this.activity = activity;
+			this.args = args;
+		}
+
+		@Override
+		public void run() {
+			Intent intent = new Intent(activity.mContext, CommonBackupProgressDialogActivity.class);
+			intent.putExtras(args);
+			activity.startActivityForResult(intent, 23);
+		}
+	}
+
+	/** Builds the record from the phone's data as it is now. */
+	static class DefaultSettingsTask extends AsyncTask<Boolean, Void, Long> {
+		final CsBackupMenuActivity activity;
+		private JSDialogFragment progress;
+
+		DefaultSettingsTask(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progress = activity.showBuildingDialog();
+		}
+
+		@Override
+		protected Long doInBackground(Boolean... params) {
+			try {
+				return activity.buildBackupRecord(previousId());
+			} catch (RuntimeException e) {
+				Log.e(TAG, "", e);
+				return null;
+			}
+		}
+
+		Long previousId() {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Long id) {
+			if (progress.getShownDialog() != null) {
+				progress.onDismiss(progress.getShownDialog());
+			}
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (id == null) {
+				activity.showMessageDialog(107);
+			} else {
+				activity.refreshViews();
+			}
+		}
+	}
+
+	/** Builds the record with the selection of the previous backup. */
+	static final class PreviousSettingsTask extends AsyncTask<Void, Void, Long> {
+		private final DefaultSettingsTask task;
+
+		PreviousSettingsTask(final CsBackupMenuActivity activity) {
+			task = new DefaultSettingsTask(activity) {
+				@Override
+				Long previousId() {
+					return activity.prevBackupId;
+				}
+			};
+		}
+
+		@Override
+		protected void onPreExecute() {
+			task.onPreExecute();
+		}
+
+		@Override
+		protected Long doInBackground(Void... params) {
+			return task.doInBackground();
+		}
+
+		@Override
+		protected void onPostExecute(Long id) {
+			task.onPostExecute(id);
+		}
+	}
+
+	/**
+	 * Leaving storage type 8 rebuilds the record from the phone's data on a worker thread; the
+	 * callback shows it, or goes back to the old type when it fails.
+	 */
+	static class SdCardSwitchThread extends Thread {
+		final CsBackupMenuActivity activity;
+		private final SdCardSwitchCallback callback;
+
+		SdCardSwitchThread(CsBackupMenuActivity activity, SdCardSwitchCallback callback) {
+			this.activity = activity;
+			this.callback = callback;
+		}
+
+		Long previousId() {
+			return null;
+		}
+
+		@Override
+		public void run() {
+			Long id;
+			try {
+				id = activity.buildBackupRecord(previousId());
+			} catch (RuntimeException e) {
+				Log.e(TAG, "", e);
+				id = null;
+			}
+			callback.id = id;
+			activity.runOnUiThread(callback);
+		}
+	}
+
+	/** As {@link SdCardSwitchThread}, with the selection of the previous backup. */
+	static final class StorageSwitchThread extends SdCardSwitchThread {
+		StorageSwitchThread(CsBackupMenuActivity activity, StorageSwitchCallback callback) {
+			super(activity, callback);
+		}
+
+		@Override
+		Long previousId() {
+			return activity.prevBackupId;
+		}
+	}
+
+	static class SdCardSwitchCallback implements Runnable {
+		private final CsBackupMenuActivity activity;
+		private final int oldStorageType;
+		Long id;
+
+		SdCardSwitchCallback(CsBackupMenuActivity activity, int oldStorageType) {
+			this.activity = activity;
+			this.oldStorageType = oldStorageType;
+		}
+
+		@Override
+		public void run() {
+			if (id == null) {
+				activity.storageType = oldStorageType;
+				activity.showMessageDialog(60);
+			}
+			activity.refreshViews();
+		}
+	}
+
+	static final class StorageSwitchCallback extends SdCardSwitchCallback {
+		StorageSwitchCallback(CsBackupMenuActivity activity, int oldStorageType) {
+			super(activity, oldStorageType);
+		}
+	}
+
+	/** Shows the cloud storages backed up to (storage type 14). */
+	static class CloudStorageCheckTask extends AsyncTask<Void, Void, Boolean> {
+		final CsBackupMenuActivity activity;
+
+		CloudStorageCheckTask(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				activity.updateCloudStorageSummary();
+				return true;
+			} catch (RuntimeException e) {
+				Log.e(TAG, "", e);
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean done) {
+			if (!done && !activity.isFinishing()) {
+				activity.showMessageDialog(119);
+			}
+		}
+	}
+
+	/** After a cloud storage was added: its summary, and the backup goes on. */
+	static final class CloudAddedTask extends CloudStorageCheckTask {
+		CloudAddedTask(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean done) {
+			super.onPostExecute(done);
+			activity.startButton.setEnabled(true);
+		}
+	}
+
+	static final class CloudSummaryRunnable implements Runnable {
+		private final CsBackupMenuActivity activity;
+		private final CharSequence summary;
+
+		CloudSummaryRunnable(CsBackupMenuActivity activity, CharSequence summary) {
+			this.activity = activity;
+			this.summary = summary;
+		}
+
+		@Override
+		public void run() {
+			activity.storageText.setText(summary);
+		}
+	}
+
+	/**
+	 * The backup to the cloud: with no cloud storage registered the user is asked to add one,
+	 * otherwise the backup starts.
+	 */
+	static final class addCloudStorageFlow extends Thread {
+		private final CsBackupMenuActivity activity;
+
+		addCloudStorageFlow(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final boolean none = getCloudStoragePriorities(activity.dbHelper.getReadableDatabase()).isEmpty();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (none) {
+						activity.addCloudStorage();
+					} else {
+						StartButtonListener.execute(activity);
+					}
+				}
+			});
+		}
+	}
+
+	/** Reads the cloud storages again and shows them. */
+	static final class cloudSettingRefresh extends Thread {
+		private final CsBackupMenuActivity activity;
+
+		cloudSettingRefresh(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				activity.updateCloudStorageSummary();
+			} catch (RuntimeException e) {
+				Log.e(TAG, "", e);
+			}
+		}
+	}
+
+	static final class ReloadSettingsRunnable implements Runnable {
+		private final CsBackupMenuActivity activity;
+
+		ReloadSettingsRunnable(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				activity.reloadSettings();
+			}
+		}
+	}
+
+	/** Once the settings are loading, the back key closes the screen again. */
+	static final class PostReloadRunnable implements Runnable {
+		private final CsBackupMenuActivity activity;
+
+		PostReloadRunnable(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.backKeyEnabled = true;
+		}
+	}
+
+	/** Runs the pending task once the media scan has finished. */
+	static final class MediaScanReceiver extends BroadcastReceiver {
+		private final CsBackupMenuActivity activity;
+		Runnable pendingTask;
+
+		MediaScanReceiver(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction()) && pendingTask != null) {
+				activity.handler.post(pendingTask);
+				pendingTask = null;
+			}
+		}
+	}
+
+	static final class BackButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		BackButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static final class StorageButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		StorageButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupLocationDialogActivity.class);
+			intent.putExtra("key_mode", "backup");
+			intent.putExtra("storage_type", activity.storageType);
+			activity.startActivityForResult(intent, 2);
+		}
+	}
+
+	/** The data to back up: the selection screen of the backup record. */
+	static final class TargetButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		TargetButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, jp.co.milarix.backup.CsBackupSelectionDialogActivity.class);
+			intent.putExtra("backup_id", activity.backupId);
+			activity.startActivityForResult(intent, 3);
+		}
+	}
+
+	static final class PasswordButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		PasswordButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showPasswordDialog();
+		}
+	}
+
+	static final class FilenameButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		FilenameButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showFilenameDialog();
+		}
+	}
+
+	static final class AdvancedButtonListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		AdvancedButtonListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String prefix = CsAdvancedDialogActivity.class.getName();
+			Intent intent = new Intent(activity.mContext, CsAdvancedDialogActivity.class);
+			intent.putExtra(prefix + ".EXTRA_ENABLE_UPLOAD_ONLY_WIFI", activity.enableUploadOnlyWifi);
+			intent.putExtra(prefix + ".EXTRA_GENERATIONS_OF_STANDARD_APPLICATION", activity.generations);
+			intent.putExtra(prefix + ".EXTRA_ENABLE_COMPRESSION", activity.compression);
+			intent.putExtra(prefix + ".EXTRA_STORAGE_TYPE", activity.storageType);
+			activity.startActivityForResult(intent, 63);
+		}
+	}
+
+	static final class PasswordHelpListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		PasswordHelpListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(4);
+		}
+	}
+
+	static final class FilenameHelpListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+
+		FilenameHelpListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(3);
+		}
+	}
+
+	/** Focus on a field that shows the placeholder clears both fields for a new password. */
+	static class PasswordFocusListener implements View.OnFocusChangeListener {
+		private final CsBackupMenuActivity activity;
+		private final EditText password;
+		private final EditText confirm;
+		private final Button decision;
+
+		PasswordFocusListener(CsBackupMenuActivity activity, EditText password, EditText confirm, Button decision) {
+			this.activity = activity;
+			this.password = password;
+			this.confirm = confirm;
+			this.decision = decision;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus && activity.dummyPasswordShown) {
+				password.setText("");
+				confirm.setText("");
+				activity.dummyPasswordShown = false;
+				decision.setText(R.string.button_decision);
+			}
+		}
+	}
+
+	static final class PasswordConfirmFocusListener extends PasswordFocusListener {
+		PasswordConfirmFocusListener(CsBackupMenuActivity activity, EditText password, EditText confirm, Button decision) {
+			super(activity, password, confirm, decision);
+		}
+	}
+
+	static final class PasswordCloseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		PasswordCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	/**
+	 * Over the placeholder the button clears the fields; otherwise the two entries must agree
+	 * (dialog 8 when not), and the password is kept, or dropped when empty.
+	 */
+	static final class PasswordDecisionListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+		private final EditText password;
+		private final EditText confirm;
+		private final Button decision;
+		private final JSDialogFragment dialog;
+
+		PasswordDecisionListener(CsBackupMenuActivity activity, EditText password, EditText confirm,
+				Button decision, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.password = password;
+			this.confirm = confirm;
+			this.decision = decision;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.dummyPasswordShown) {
+				password.setText("");
+				confirm.setText("");
+				activity.dummyPasswordShown = false;
+				decision.setText(R.string.button_decision);
+				return;
+			}
+			String entered = entered(password, confirm);
+			if (entered == null) {
+				activity.showMessageDialog(8);
+			} else {
+				activity.password = entered;
+				activity.passwordText.setText(entered.length() == 0
+						? R.string.label_password_not_input : R.string.label_password_already_input);
+			}
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+
+		/** The password entered, "" for none, or null when the two entries differ. */
+		static String entered(EditText password, EditText confirm) {
+			String first = password.getText().toString();
+			return TextUtils.equals(first, confirm.getText().toString()) ? first : null;
+		}
+	}
+
+	static final class FilenameCloseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		FilenameCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	/**
+	 * The name may not start with '.' (dialog 10), hold a character a file name can't (11), name
+	 * a backup that is there already (12) or be refused by the storage (13).
+	 */
+	static final class FilenameDecisionListener implements View.OnClickListener {
+		private static final char[] INVALID = { ':', ';', '/', '\\', '|', ',', '*', '?', '"', '<', '>', '¥', '￥', '@', '^' };
+		private final CsBackupMenuActivity activity;
+		private final EditText filename;
+		private final JSDialogFragment dialog;
+
+		FilenameDecisionListener(CsBackupMenuActivity activity, EditText filename, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.filename = filename;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = filename.getText().toString();
+			dialog.onDismiss(dialog.getShownDialog());
+			Bundle params = new Bundle();
+			int error = check(activity.storageType, name, params);
+			if (error != 0) {
+				activity.showMessageDialog(error, params);
+			} else {
+				activity.filenameText.setText(name);
+			}
+		}
+
+		/** The dialog that refuses the name, with its parameter in {@code params}, or 0 when it is good. */
+		static int check(int storageType, String name, Bundle params) {
+			if (name.length() > 0 && name.charAt(0) == '.') {
+				return 10;
+			}
+			for (char c : INVALID) {
+				if (name.indexOf(c) >= 0) {
+					params.putChar("dialog_param", c);
+					return 11;
+				}
+			}
+			File app = AppUtil.getLocalAppFile(storageType, name);
+			File media = AppUtil.getLocalMediaFile(storageType, name);
+			params.putString("dialog_param", name);
+			if (app.exists() || media.exists()) {
+				return 12;
+			}
+			for (File file : new File[] { app, media }) {
+				try {
+					file.getParentFile().mkdirs();
+					if (!file.createNewFile()) {
+						throw new IOException(file.getPath());
+					}
+				} catch (IOException e) {
+					Log.e(TAG, "invalid file name - " + name, e);
+					return 13;
+				} finally {
+					file.delete();
+				}
+			}
+			return 0;
+		}
+	}
+
+	/** A dialog's button that only closes it. */
+	static class CloseDialogListener implements BaseActivity.OnDialogButtonClickListener {
+		final CsBackupMenuActivity activity;
+
+		CloseDialogListener(CsBackupMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+		}
+	}
+
+	/** A dialog's button that closes the screen. */
+	static class FinishDialogListener extends CloseDialogListener {
+		FinishDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	/** After a wrong password, the password dialog again. */
+	static final class WrongPasswordDialogListener extends CloseDialogListener {
+		WrongPasswordDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.showPasswordDialog();
+		}
+	}
+
+	/** After a refused file name, the file name dialog again. */
+	static class CannotUseHeadCharDialogListener extends CloseDialogListener {
+		CannotUseHeadCharDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.showFilenameDialog();
+		}
+	}
+
+	static final class CannotUseCharDialogListener extends CannotUseHeadCharDialogListener {
+		CannotUseCharDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class FileExistsDialogListener extends CannotUseHeadCharDialogListener {
+		FileExistsDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class InvalidFileNameDialogListener extends CannotUseHeadCharDialogListener {
+		InvalidFileNameDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Only the primary storage is backed up: the backup goes on. */
+	static final class PrimaryStorageOnlyDialogListener extends CloseDialogListener {
+		PrimaryStorageOnlyDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			StartButtonListener.execute(activity);
+		}
+	}
+
+	/** The settings could not be read: they are read again. */
+	static final class MismatchRetryDialogListener extends CloseDialogListener {
+		MismatchRetryDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.reloadSettings();
+		}
+	}
+
+	/** The data save box's settings page in the browser. */
+	static final class SettingsAssistDialogListener extends CloseDialogListener {
+		SettingsAssistDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			Uri uri = Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				activity.showMessageDialog(80);
+			}
+		}
+	}
+
+	static final class NotConnectionDialogListener extends CloseDialogListener {
+		NotConnectionDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class BackupSizeOverDialogListener extends CloseDialogListener {
+		BackupSizeOverDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NoStorageTypeDialogListener extends CloseDialogListener {
+		NoStorageTypeDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class SdCardOverSizeDialogListener extends CloseDialogListener {
+		SdCardOverSizeDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NotSelectedDialogListener extends CloseDialogListener {
+		NotSelectedDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NoSaveSdCardDialogListener extends CloseDialogListener {
+		NoSaveSdCardDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class FailedSettingDialogListener extends CloseDialogListener {
+		FailedSettingDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class StorageBrokenDialogListener extends CloseDialogListener {
+		StorageBrokenDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxSizeOverDialogListener extends CloseDialogListener {
+		DataSaveBoxSizeOverDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxAuthFailedDialogListener extends CloseDialogListener {
+		DataSaveBoxAuthFailedDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class CloudSettingsOffDialogListener extends CloseDialogListener {
+		CloudSettingsOffDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxLoginDialogListener extends CloseDialogListener {
+		DataSaveBoxLoginDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ConnectionTimeoutDialogListener extends CloseDialogListener {
+		ConnectionTimeoutDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxOtherErrorDialogListener extends CloseDialogListener {
+		DataSaveBoxOtherErrorDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class CapacityOverDialogListener extends CloseDialogListener {
+		CapacityOverDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class WorkFolderErrorDialogListener extends CloseDialogListener {
+		WorkFolderErrorDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NoSdCardDialogListener extends CloseDialogListener {
+		NoSdCardDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListFailedDialogListener extends CloseDialogListener {
+		ServiceListFailedDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListStatusDialogListener extends CloseDialogListener {
+		ServiceListStatusDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class BackupTypeNotSelectedDialogListener extends CloseDialogListener {
+		BackupTypeNotSelectedDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class MetadataErrorDialogListener extends CloseDialogListener {
+		MetadataErrorDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class MismatchDialogListener extends FinishDialogListener {
+		MismatchDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class RestartErrorDialogListener extends FinishDialogListener {
+		RestartErrorDialogListener(CsBackupMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The how-to page of using the data save box from several devices. */
+	static final class MultiDeviceHowToListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+		private final JSDialogFragment dialog;
+
+		MultiDeviceHowToListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			new SettingsAssistDialogListener(activity).onClick();
+		}
+	}
+
+	static final class MultiDeviceNotUseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		MultiDeviceNotUseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	static final class MultiAccountPreviousListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		MultiAccountPreviousListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	static final class MultiAccountContinueListener implements View.OnClickListener {
+		private final CsBackupMenuActivity activity;
+		private final JSDialogFragment dialog;
+
+		MultiAccountContinueListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			StartButtonListener.execute(activity);
+		}
+	}
 }

@@ -3,6 +3,8 @@ package jp.co.milarix.backup.ui.activities.custom.data;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,26 +50,32 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
-import jp.co.milarix.backup.database.schema.StoragePriorityColumns;
-import jp.co.milarix.backup.database.schema.StoragePriorityOrder;
+import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.service.ScheduleService;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.custom.CsIntervalTimeSettingDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.AdvancedBackupSetting;
-import jp.co.milarix.backup.util.AutoUploadConfig;
-import jp.co.milarix.backup.util.AutoUploadMediaChecker;
+import jp.co.milarix.backup.util.AutoBackupScheduleUtil;
+import jp.co.milarix.backup.util.AutoBackupUtil;
+import jp.co.milarix.backup.util.AutoBackupUtil.ScheduleRecurrence;
+import jp.co.milarix.backup.util.AutoBackupUtil.UploadSettings;
+import jp.co.milarix.backup.util.AutoUploadUtil.AutoUploadConfig;
+import jp.co.milarix.backup.util.AutoUploadUtil2;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.BackupDataSelectState;
+import jp.co.milarix.backup.util.BackupMenuUtil2;
+import jp.co.milarix.backup.util.LocalMediaHelper;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.util.BackupItemFormatter;
 import jp.co.milarix.backup.util.BackupScheduleHelper;
-import jp.co.milarix.backup.util.BackupScheduleInfo;
-import jp.co.milarix.backup.util.ExceptionLogger;
+import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.backup.util.StringUtils;
-import jp.co.milarix.util.AddressFormatter;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
 public class CsScheduleMenuActivity extends CustomBaseActivity {
@@ -113,7 +122,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	String password;
 	String fileName;
 	AutoUploadConfig autoUploadConfig;
-	AdvancedBackupSetting advancedSetting;
+	UploadSettings advancedSetting;
 
 	/** パスワードダミー文字列表示中ならtrue */
 	boolean isShownDummyPassword;
@@ -357,14 +366,14 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	final void loadSchedule() {
 		final SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		prevBackupId = null;
-		backupEventId = BackupScheduleHelper.getBackupEventId(
+		backupEventId = AutoBackupScheduleUtil.findScheduleId(
 				db
 				);
 		loadScheduleFromDatabase(
 				db
 				, backupEventId
 				);
-		BackupScheduleHelper.refreshBackup(
+		AutoBackupScheduleUtil.deleteBackupDataExcept(
 				db
 				, prevBackupId
 				);
@@ -400,8 +409,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			refreshMenuState();
 
 			// スケジュールがある場合はその設定値を読み込む
-			password = StorageUtil.getSchedulePassword(mContext);
-			Pair<Integer, String> s = BackupScheduleHelper.getStorageTypeAndFileName(db, prevBackupId);
+			password = BackupUtils.getSchedulePassword(mContext);
+			Pair<Integer, String> s = AutoBackupUtil.getBackupInfo(db, prevBackupId);
 			storageType = s.first;
 			fileName = s.second;
 			new ScheduleSettingsLoadTask(this)
@@ -469,11 +478,11 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 				
 				// These extras are cast to Boolean and may be null. autoUploadConfig must already
 				// exist when this result arrives.
-				autoUploadConfig.enabled = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD");
-				autoUploadConfig.image = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE");
-				autoUploadConfig.audio = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO");
-				autoUploadConfig.video = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO");
-				autoUploadConfig.document = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT");
+				autoUploadConfig.autoUpload = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD");
+				autoUploadConfig.autoUploadImage = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_IMAGE");
+				autoUploadConfig.autoUploadAudio = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_AUDIO");
+				autoUploadConfig.autoUploadVideo = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_VIDEO");
+				autoUploadConfig.autoUploadDocument = (Boolean)args.getSerializable("CsIntervalTimeSettingDialogActivity.extra.AUTO_UPLOAD_DOCUMENT");
 
 				updateIntervalText();
 			}
@@ -482,8 +491,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		case 63:
 			if (RESULT_OK == resultCode) {
 				advancedSetting.uploadOnlyWifi = (Boolean)data.getSerializableExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_ENABLE_UPLOAD_ONLY_WIFI");
-				advancedSetting.generations = data.getIntExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_GENERATIONS_OF_STANDARD_APPLICATION", 0);
-				advancedSetting.compression = data.getBooleanExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_ENABLE_COMPRESSION", false);
+				advancedSetting.saveLimit = data.getIntExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_GENERATIONS_OF_STANDARD_APPLICATION", 0);
+				advancedSetting.autoUploadEnabled = data.getBooleanExtra("jp.co.milarix.backup.ui.activities.custom.data.CsAdvancedDialogActivity.EXTRA_ENABLE_COMPRESSION", false);
 				updateAdvancedSettingText();
 			}
 			break;
@@ -512,13 +521,13 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	private void loadScheduleFromDatabase(
 			final SQLiteDatabase db
 			, final Long eventId) {
-		BackupScheduleInfo info = BackupScheduleHelper.getScheduleInfo(
+		ScheduleRecurrence info = AutoBackupScheduleUtil.loadSchedule(
 				db
 				, eventId
 				);
 		EventRecurrence schedule = info.getRecurrence();
-		Long startTime = info.getStartTime();
-		prevBackupId = info.getPrevBackupId();
+		Long startTime = info.getEndMillis();
+		prevBackupId = info.getStartMillis();
 
 		// An auto-backup launch always gets a weekly schedule, on today's weekday converted by
 		// EventRecurrence.calendarDay2Day. A zero freq falls back to 4, which updateIntervalText shows as daily.
@@ -583,8 +592,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 		backupEventId = null;
 
-		StorageUtil.clearSchedule(mContext);
-		BackupItemFormatter.resetAutoUpload(mContext);
+		BackupUtils.clearSchedulePassword(mContext);
+		AutoUploadUtil2.resetAutoUpload(mContext);
 		
 		final Intent intent = new Intent(
 				getApplicationContext(), AutoUploadStarterReceiver.class);
@@ -666,7 +675,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			sb.append("&nbsp;")
 			.append(timeOfDay)
 			.append("<br>");
-			final long nextBackupDate = BackupScheduleHelper.getNextBackupTime(backupId, freq, daysOfWeek, monthDay, hour, minute);
+			final long nextBackupDate = AutoBackupUtil.computeNextBackupTime(backupId, freq, daysOfWeek, hour, minute, monthDay);
 			sb.append(getString(R.string.label_next_backup_date, 
 					DateUtils.formatDateTime(mContext, nextBackupDate, DateUtils.FORMAT_SHOW_DATE)));
 		} else {
@@ -675,14 +684,15 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 		
 		//オート・アップロードを使用しているか。
-		if (Boolean.TRUE.equals(autoUploadConfig.enabled)) {
+		if (Boolean.TRUE.equals(autoUploadConfig.autoUpload)) {
 			sb.append("<br>");
 			sb.append(getString(R.string.word_auto_upload_target_data));
 			sb.append(getString(R.string.word_separator_backup_item_info));
 			sb.append(
-					BackupItemFormatter.formatTargets(
+					AutoUploadUtil2.getAutoUploadTargetString(
 							mContext
-							, autoUploadConfig
+							, autoUploadConfig.autoUploadImage, autoUploadConfig.autoUploadAudio
+							, autoUploadConfig.autoUploadVideo, autoUploadConfig.autoUploadDocument
 							)
 					);
 			sb.append("<br>");
@@ -731,7 +741,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			dialog = new MessageDialog();
 			dialog.setDismissible(false);
 			dialog.setMessage(R.string.message_release_schedule_backup);
-			dialog.setNeutralButton(
+			dialog.setButton(
 					R.string.button_close,
 					new ReleaseScheduleCloseListener(this));
 			break;
@@ -765,7 +775,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 				// ignore
 			}
 		}
-		AutoUploadMediaChecker.release();
+		LocalMediaHelper.dispose();
 		super.onDestroy();
 	}
 
@@ -890,16 +900,16 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			{
 				// The sizes come from the selected storage's path. The message shows the second
 				// value first and the first value second.
-				final Pair<Long, Long> size = AddressFormatter.getSizes(
-						StorageUtil.getStoragePath(storageType)
+				final Pair<Long, Long> size = StorageUtil.getStorageSizes(
+						StorageUtil.getStorageDirectory(storageType)
 						);
 				dialog = new MessageDialog();
 				dialog.setDismissible(false);
 				dialog.setTitle(R.string.title_confirm);
 				dialog.setMessageText(getString(
 						R.string.message_sdcard_over_size
-						, StorageUtil.formatSize(size.second.longValue())
-						, StorageUtil.formatSize(size.first.longValue())
+						, AppUtil.formatFileSize(size.second.longValue())
+						, AppUtil.formatFileSize(size.first.longValue())
 						));
 				dialog.setPositiveButton(R.string.button_close, new SdcardOverSizeCloseListener(this));
 			}
@@ -916,16 +926,16 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			
 		case 62:
 			{
-				final Pair<Long,Long> size = AddressFormatter.getSizes(
-						StorageUtil.getStoragePath(storageType)
+				final Pair<Long,Long> size = StorageUtil.getStorageSizes(
+						StorageUtil.getStorageDirectory(storageType)
 						);
 				dialog = new MessageDialog();
 				dialog.setDismissible(false);
 				dialog.setTitle(R.string.title_error);
 				dialog.setMessageText(getString(
 						R.string.message_storage_may_be_broken
-						, StorageUtil.formatSize(size.second.longValue())
-						, StorageUtil.formatSize(size.first.longValue())
+						, AppUtil.formatFileSize(size.second.longValue())
+						, AppUtil.formatFileSize(size.first.longValue())
 						));
 				dialog.setPositiveButton(R.string.button_close, new StorageBrokenCloseListener(this));
 			}
@@ -1166,7 +1176,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			}
 			storageType = myState.getInt("mStorageType");
 			autoUploadConfig = (AutoUploadConfig)myState.getSerializable("mAutoUploadConfig");
-			advancedSetting = (AdvancedBackupSetting)myState.getSerializable("mAdvancedSetting");
+			advancedSetting = (UploadSettings)myState.getSerializable("mAdvancedSetting");
 			suggestAutoUploadBackupId = (Long)myState.getSerializable("mSuggestAutoUploadBackupId");
 			autoBackupConductor = myState.getBoolean("mIsAutoBackupConductor");
 		}
@@ -1176,7 +1186,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	public static void logInsertFailure(final Exception e) {
 		final HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("insert", "failed");
-		ExceptionLogger.log(data, e);
+		CrashReporter.recordException(e);
 	}
 	
 	/**
@@ -1187,38 +1197,38 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	private void normalizeAutoUploadConfig() {
 		if (storageType == 14 &&
 		    Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			if (!AutoUploadMediaChecker.isImageAvailable()) {
-				autoUploadConfig.image = null;
-			} else if (autoUploadConfig.image == null) {
-				autoUploadConfig.image = true;
+			if (!LocalMediaHelper.hasImages()) {
+				autoUploadConfig.autoUploadImage = null;
+			} else if (autoUploadConfig.autoUploadImage == null) {
+				autoUploadConfig.autoUploadImage = true;
 			}
-			if (!AutoUploadMediaChecker.isAudioAvailable()) {
-				autoUploadConfig.audio = null;
-			} else if (autoUploadConfig.audio == null) {
-				autoUploadConfig.audio = true;
+			if (!LocalMediaHelper.hasAudios()) {
+				autoUploadConfig.autoUploadAudio = null;
+			} else if (autoUploadConfig.autoUploadAudio == null) {
+				autoUploadConfig.autoUploadAudio = true;
 			}
-			if (!AutoUploadMediaChecker.isVideoAvailable()) {
-				autoUploadConfig.video = null;
-			} else if (autoUploadConfig.video == null) {
-				autoUploadConfig.video = true;
+			if (!LocalMediaHelper.hasVideos()) {
+				autoUploadConfig.autoUploadVideo = null;
+			} else if (autoUploadConfig.autoUploadVideo == null) {
+				autoUploadConfig.autoUploadVideo = true;
 			}
-			if (!AutoUploadMediaChecker.isDocumentAvailable()) {
-				autoUploadConfig.document = null;
-			} else if (autoUploadConfig.document == null) {
-				autoUploadConfig.document = true;
+			if (!LocalMediaHelper.hasDocuments()) {
+				autoUploadConfig.autoUploadDocument = null;
+			} else if (autoUploadConfig.autoUploadDocument == null) {
+				autoUploadConfig.autoUploadDocument = true;
 			}
-			if (!Boolean.TRUE.equals(autoUploadConfig.image) &&
-					!Boolean.TRUE.equals(autoUploadConfig.audio) &&
-					!Boolean.TRUE.equals(autoUploadConfig.video) &&
-					!Boolean.TRUE.equals(autoUploadConfig.document)) {
-				autoUploadConfig.enabled = false;
+			if (!Boolean.TRUE.equals(autoUploadConfig.autoUploadImage) &&
+					!Boolean.TRUE.equals(autoUploadConfig.autoUploadAudio) &&
+					!Boolean.TRUE.equals(autoUploadConfig.autoUploadVideo) &&
+					!Boolean.TRUE.equals(autoUploadConfig.autoUploadDocument)) {
+				autoUploadConfig.autoUpload = false;
 			}
 		} else {
-			autoUploadConfig.enabled = null;
-			autoUploadConfig.image = null;
-			autoUploadConfig.audio = null;
-			autoUploadConfig.video = null;
-			autoUploadConfig.document = null;
+			autoUploadConfig.autoUpload = null;
+			autoUploadConfig.autoUploadImage = null;
+			autoUploadConfig.autoUploadAudio = null;
+			autoUploadConfig.autoUploadVideo = null;
+			autoUploadConfig.autoUploadDocument = null;
 		}
 	}
 	
@@ -1240,17 +1250,17 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		text.append(getString(R.string.label_generations_of_standard_application));
 		text.append(getString(R.string.word_separator_backup_item_info));
 		// A generation count of 0 is shown as "not limited".
-		if (advancedSetting.generations == 0) {
+		if (advancedSetting.saveLimit == 0) {
 			text.append(getString(R.string.label_generations_of_standard_application_not_limit));
 		} else {
-			text.append(advancedSetting.generations);
+			text.append(advancedSetting.saveLimit);
 		}
 		
 		if (storageType == 14
 			    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			text.append('\n');
 			text.append(getString(R.string.word_bullet_point));
-			if (advancedSetting.compression) {
+			if (advancedSetting.autoUploadEnabled) {
 				text.append(getString(R.string.label_do_compression_image_after_backup));
 			} else {
 				text.append(getString(R.string.label_do_not_compression_image_after_backup));
@@ -1259,7 +1269,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			// Compression is shown and kept only for storage type 14 on API 19+. Otherwise it is
 			// forced to false, so this method also changes the setting and does not only display
 			// it.
-			advancedSetting.compression = false;
+			advancedSetting.autoUploadEnabled = false;
 		}
 		advancedMessage.setText(text);
 	}
@@ -1268,7 +1278,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		try {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			if (createInitialSummary) {
-				BackupDatabaseNameResolver.updatePriorities(
+				BackupDatabaseNameResolver.ensureTables(
 						db
 						, getApplicationContext()
 						);
@@ -1281,15 +1291,15 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 				client.getAuthPreferences(0, true);
 				csCursor = db.query(
 						"t_backup_cloud_storage_priority", null, null, null, null, null
-						, StoragePriorityOrder.SORT_ORDER);
+						, BackupCloudStoragePriorityColumns.PRIORITY.name);
 				int count = 0;
 				while (csCursor.moveToNext()) {
-					final Long id = csCursor.getLong(csCursor.getColumnIndex(StoragePriorityColumns.STORAGE_ID));
+					final Long id = csCursor.getLong(csCursor.getColumnIndex(BackupCloudStoragePriorityColumns.SERVICE_ID.name));
 					if (id != null) {
-						String userId = BackupDatabaseNameResolver.getAccountName(
+						String userId = BackupDatabaseNameResolver.getServiceSubtitle(
+								id, getApplicationContext(), false);
+						String serviceId = BackupDatabaseNameResolver.getServiceName(
 								id, getApplicationContext());
-						String serviceId = BackupDatabaseNameResolver.getStorageName(
-								id, getApplicationContext(), true);
 
 						// At most the first two storages in priority order are listed, then a
 						// count of the rest. Example: 5 rows give 2 lines plus "other 3". The
@@ -1428,5 +1438,777 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			}
 		}
 		return 1 == count;
+	}
+
+	/**
+	 * A new working record of the schedule for the current storage, from the phone's data as it is
+	 * now, or with the selection of {@code previousId}; its media rows and folder states follow.
+	 * Runs off the UI thread.
+	 */
+	final long buildScheduleRecord(Long previousId) {
+		Context context = getApplicationContext();
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		long id = AutoBackupUtil.createBackup(context, db, storageType);
+		if (previousId == null) {
+			AutoBackupUtil.deleteBackup(context, db, id);
+		} else {
+			db.beginTransaction();
+			try {
+				BackupDataSelectState previous = new BackupDataSelectState(2, 3);
+				BackupMenuUtil2.applyStandardAppState(context, db, id, previousId, previous);
+				BackupMenuUtil2.applyUserAppState(context, db, id, previousId, previous);
+				BackupMenuUtil2.applyImageState(context, db, previousId, previous);
+				BackupMenuUtil2.applyAudioState(context, db, previousId, previous);
+				BackupMenuUtil2.applyVideoState(context, db, previousId, previous);
+				BackupMenuUtil2.applyDocumentState(context, db, previousId, previous);
+				AutoBackupScheduleUtil.deleteScheduleData(context, db, id);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}
+		return id;
+	}
+
+	/** Loads the schedule once the media scan is through. */
+	static final class LoadScheduleTask implements Runnable {
+		private final CsScheduleMenuActivity activity;
+
+		LoadScheduleTask(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				activity.loadSchedule();
+			}
+		}
+	}
+
+	/** Once the schedule is loaded, the back key closes the screen again. */
+	static final class ScheduleLoadedTask implements Runnable {
+		private final CsScheduleMenuActivity activity;
+
+		ScheduleLoadedTask(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.backKeyEnabled = true;
+		}
+	}
+
+	/**
+	 * A new working record for the chosen storage, with the phone's data as it is now, and the
+	 * upload settings of that storage.
+	 */
+	static class StorageChangedTask extends AsyncTask<Void, Void, Long> {
+		final CsScheduleMenuActivity activity;
+
+		StorageChangedTask(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		Long previousId() {
+			return null;
+		}
+
+		@Override
+		protected Long doInBackground(Void... params) {
+			try {
+				return activity.buildScheduleRecord(previousId());
+			} catch (RuntimeException e) {
+				CrashReporter.recordException(e);
+				return null;
+			}
+		}
+
+		AutoUploadConfig uploadConfig() {
+			return AutoUploadConfig.getInitializedConfig(activity.storageType);
+		}
+
+		@Override
+		protected void onPostExecute(Long id) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (id == null) {
+				activity.showMessageDialog(73);
+				return;
+			}
+			activity.backupId = id;
+			activity.autoUploadConfig = uploadConfig();
+			activity.advancedSetting = UploadSettings.loadSettings(activity.mContext, activity.storageType);
+			activity.refreshViews();
+		}
+	}
+
+	/** The working record with the saved schedule's selection, and its saved upload settings. */
+	static final class ScheduleSettingsLoadTask extends StorageChangedTask {
+		ScheduleSettingsLoadTask(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		Long previousId() {
+			return activity.prevBackupId;
+		}
+
+		@Override
+		AutoUploadConfig uploadConfig() {
+			AutoUploadConfig config = super.uploadConfig();
+			Context context = activity.mContext;
+			if (config.autoUpload != null) {
+				config.autoUploadImage = config.autoUploadImage == null ? null : AutoUploadUtil2.isAutoUploadImage(context);
+				config.autoUploadAudio = config.autoUploadAudio == null ? null : AutoUploadUtil2.isAutoUploadAudio(context);
+				config.autoUploadVideo = config.autoUploadVideo == null ? null : AutoUploadUtil2.isAutoUploadVideo(context);
+				config.autoUploadDocument = config.autoUploadDocument == null ? null : AutoUploadUtil2.isAutoUploadDocument(context);
+				config.autoUpload = AutoUploadUtil2.isAutoUpload(context);
+			}
+			return config;
+		}
+	}
+
+	/** The cloud storages backed up to (storage type 14). */
+	static final class CloudStorageSummaryTask extends AsyncTask<Boolean, Void, Boolean> {
+		private final CsScheduleMenuActivity activity;
+
+		CloudStorageSummaryTask(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Boolean... params) {
+			try {
+				activity.updateCloudStorageSummary(params[0]);
+				return true;
+			} catch (Exception e) {
+				Log.e("CsScheduleMenuActivity", "", e);
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean done) {
+			if (!done && !activity.isFinishing()) {
+				activity.showMessageDialog(119);
+			}
+		}
+	}
+
+	static final class CloudStorageSummaryUpdater implements Runnable {
+		private final CsScheduleMenuActivity activity;
+		private final CharSequence summary;
+
+		CloudStorageSummaryUpdater(CsScheduleMenuActivity activity, CharSequence summary) {
+			this.activity = activity;
+			this.summary = summary;
+		}
+
+		@Override
+		public void run() {
+			activity.storageMessage.setText(summary);
+		}
+	}
+
+	/** Runs the loading task once the media scan has finished. */
+	static final class MediaScanReceiver extends BroadcastReceiver {
+		private final CsScheduleMenuActivity activity;
+		Runnable task;
+
+		MediaScanReceiver(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(intent.getAction()) && task != null) {
+				activity.handler.post(task);
+				task = null;
+			}
+		}
+	}
+
+	/**
+	 * Checks the schedule before it is saved: something is selected (dialog 49), the storage is
+	 * there (47), an auto upload has a target (117); on storage type 8 with several storages the
+	 * user is told only the primary one is backed up (156).
+	 */
+	static final class FirstBackgroundThread extends Thread {
+		private final CsScheduleMenuActivity activity;
+
+		FirstBackgroundThread(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			final int result;
+			String summary = BackupScheduleHelper.getBackupDataSummary(activity.mContext,
+					activity.databaseHelper.getReadableDatabase(), activity.backupId);
+			if (summary.length() == 0) {
+				result = 49;
+			} else if (activity.storageType != 14 && StorageUtil.getStorageDirectory(activity.storageType) == null) {
+				result = 47;
+			} else if (Boolean.TRUE.equals(activity.autoUploadConfig.autoUpload)
+					&& AutoUploadUtil2.getAutoUploadTargetString(activity.mContext, activity.autoUploadConfig.autoUploadImage,
+							activity.autoUploadConfig.autoUploadAudio, activity.autoUploadConfig.autoUploadVideo,
+							activity.autoUploadConfig.autoUploadDocument).length() == 0) {
+				result = 117;
+			} else if (activity.storageType == 8 && Build.VERSION.SDK_INT >= 19
+					&& !activity.hasSinglePrimaryExternalStorage()) {
+				result = 156;
+			} else {
+				result = 0;
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (result == 0) {
+						activity.startBackgroundTaskTwo();
+					} else {
+						activity.showMessageDialog(result);
+					}
+				}
+			});
+		}
+	}
+
+	/** Saves the schedule with its record, name and settings, and closes the screen. */
+	static final class SecondBackgroundThread extends Thread {
+		private final CsScheduleMenuActivity activity;
+
+		SecondBackgroundThread(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			boolean saved = false;
+			try {
+				SQLiteDatabase db = activity.databaseHelper.getWritableDatabase();
+				AutoBackupUtil.renameBackup(db, activity.backupId,
+						activity.storageType == 14 ? activity.getString(R.string.word_schedule_backup) : activity.fileName);
+				AutoBackupUtil.saveSchedule(activity.mContext, db, activity.backupEventId, activity.backupId,
+						activity.password, activity.autoUploadConfig, activity.freq, activity.daysOfWeek,
+						activity.hour, activity.minute, activity.monthDay, activity.advancedSetting);
+				saved = true;
+			} catch (RuntimeException e) {
+				logInsertFailure(e);
+			}
+			final boolean done = saved;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (done) {
+						activity.setResult(RESULT_OK);
+						activity.finish();
+					} else {
+						activity.showMessageDialog(73);
+					}
+				}
+			});
+		}
+	}
+
+	/** On saves the schedule; off releases it. */
+	static final class SettingButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		SettingButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.backupSwitch.isChecked()) {
+				if (activity.backupId != null) {
+					activity.startBackgroundTaskOne();
+				}
+			} else {
+				activity.deleteSchedule();
+				activity.showInformationDialog(53, null);
+			}
+		}
+	}
+
+	static final class BackupSwitchListener implements CompoundButton.OnCheckedChangeListener {
+		private final CsScheduleMenuActivity activity;
+
+		BackupSwitchListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.refreshMenuState();
+		}
+	}
+
+	static final class CancelButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		CancelButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static final class StorageButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		StorageButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupLocationDialogActivity.class);
+			intent.putExtra("key_mode", "backup");
+			intent.putExtra("storage_type", activity.storageType);
+			activity.startActivityForResult(intent, 2);
+		}
+	}
+
+	static final class TargetButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		TargetButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, jp.co.milarix.backup.CsBackupSelectionDialogActivity.class);
+			intent.putExtra("backup_id", activity.backupId);
+			activity.startActivityForResult(intent, 3);
+		}
+	}
+
+	static final class IntervalButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		IntervalButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String prefix = "CsIntervalTimeSettingDialogActivity.extra.";
+			Intent intent = new Intent(activity.mContext, CsIntervalTimeSettingDialogActivity.class);
+			intent.putExtra(prefix + "FREQE", activity.freq);
+			intent.putExtra(prefix + "DAYS_OF_WEEK", activity.daysOfWeek);
+			intent.putExtra(prefix + "MONTH_DAY", activity.monthDay);
+			intent.putExtra(prefix + "HOUR", String.valueOf(activity.hour));
+			intent.putExtra(prefix + "MINUTE", String.valueOf(activity.minute));
+			intent.putExtra(prefix + "AUTO_UPLOAD", activity.autoUploadConfig.autoUpload);
+			intent.putExtra(prefix + "AUTO_UPLOAD_IMAGE", activity.autoUploadConfig.autoUploadImage);
+			intent.putExtra(prefix + "AUTO_UPLOAD_AUDIO", activity.autoUploadConfig.autoUploadAudio);
+			intent.putExtra(prefix + "AUTO_UPLOAD_VIDEO", activity.autoUploadConfig.autoUploadVideo);
+			intent.putExtra(prefix + "AUTO_UPLOAD_DOCUMENT", activity.autoUploadConfig.autoUploadDocument);
+			activity.startActivityForResult(intent, 7);
+		}
+	}
+
+	static final class PasswordButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		PasswordButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showPasswordDialog();
+		}
+	}
+
+	static final class FilenameButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		FilenameButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showFilenameDialog();
+		}
+	}
+
+	static final class AdvancedButtonListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		AdvancedButtonListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String prefix = CsAdvancedDialogActivity.class.getName();
+			Intent intent = new Intent(activity.mContext, CsAdvancedDialogActivity.class);
+			intent.putExtra(prefix + ".EXTRA_ENABLE_UPLOAD_ONLY_WIFI", activity.advancedSetting.uploadOnlyWifi);
+			intent.putExtra(prefix + ".EXTRA_GENERATIONS_OF_STANDARD_APPLICATION", activity.advancedSetting.saveLimit);
+			intent.putExtra(prefix + ".EXTRA_ENABLE_COMPRESSION", activity.advancedSetting.autoUploadEnabled);
+			intent.putExtra(prefix + ".EXTRA_STORAGE_TYPE", activity.storageType);
+			activity.startActivityForResult(intent, 63);
+		}
+	}
+
+	static final class PasswordHelpListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		PasswordHelpListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(4);
+		}
+	}
+
+	static final class FilenameHelpListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+
+		FilenameHelpListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(3);
+		}
+	}
+
+	/** Focus on a field that shows the placeholder clears both fields for a new password. */
+	static class PasswordFocusListener implements View.OnFocusChangeListener {
+		private final CsScheduleMenuActivity activity;
+		private final EditText password;
+		private final EditText confirm;
+		private final Button decision;
+
+		PasswordFocusListener(CsScheduleMenuActivity activity, EditText password, EditText confirm, Button decision) {
+			this.activity = activity;
+			this.password = password;
+			this.confirm = confirm;
+			this.decision = decision;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus && activity.isShownDummyPassword) {
+				password.setText("");
+				confirm.setText("");
+				activity.isShownDummyPassword = false;
+				decision.setText(R.string.button_decision);
+			}
+		}
+	}
+
+	static final class PasswordConfirmFocusListener extends PasswordFocusListener {
+		PasswordConfirmFocusListener(CsScheduleMenuActivity activity, EditText password, EditText confirm, Button decision) {
+			super(activity, password, confirm, decision);
+		}
+	}
+
+	static final class PasswordCloseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		PasswordCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	/** As the backup menu's: the placeholder is cleared, or the agreed password kept (dialog 8 when they differ). */
+	static final class PasswordDecisionListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+		private final EditText password;
+		private final EditText confirm;
+		private final Button decision;
+		private final JSDialogFragment dialog;
+
+		PasswordDecisionListener(CsScheduleMenuActivity activity, EditText password, EditText confirm,
+				Button decision, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.password = password;
+			this.confirm = confirm;
+			this.decision = decision;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.isShownDummyPassword) {
+				password.setText("");
+				confirm.setText("");
+				activity.isShownDummyPassword = false;
+				decision.setText(R.string.button_decision);
+				return;
+			}
+			String entered = CsBackupMenuActivity.PasswordDecisionListener.entered(password, confirm);
+			if (entered == null) {
+				activity.showMessageDialog(8);
+			} else {
+				activity.password = entered;
+				activity.passwordMessage.setText(entered.length() == 0
+						? R.string.label_password_not_input : R.string.label_password_already_input);
+			}
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	static final class FilenameCloseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		FilenameCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	/** The name is checked as the backup menu checks it (dialogs 10 to 13), then kept. */
+	static final class FilenameDecisionListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+		private final EditText filename;
+		private final JSDialogFragment dialog;
+
+		FilenameDecisionListener(CsScheduleMenuActivity activity, EditText filename, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.filename = filename;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = filename.getText().toString();
+			dialog.onDismiss(dialog.getShownDialog());
+			Bundle params = new Bundle();
+			int error = CsBackupMenuActivity.FilenameDecisionListener.check(activity.storageType, name, params);
+			if (error != 0) {
+				activity.showMessageDialog(error, params);
+			} else {
+				activity.fileName = name;
+				activity.filenameMessage.setText(name);
+			}
+		}
+	}
+
+	/** A dialog's button that only closes it. */
+	static class CloseOkListener implements BaseActivity.OnDialogButtonClickListener {
+		final CsScheduleMenuActivity activity;
+
+		CloseOkListener(CsScheduleMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+		}
+	}
+
+	/** After a wrong password, the password dialog again. */
+	static final class PasswordErrorOkListener extends CloseOkListener {
+		PasswordErrorOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.showPasswordDialog();
+		}
+	}
+
+	/** After a refused file name, the file name dialog again. */
+	static class CharHeadErrorOkListener extends CloseOkListener {
+		CharHeadErrorOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.showFilenameDialog();
+		}
+	}
+
+	static final class CharContainErrorOkListener extends CharHeadErrorOkListener {
+		CharContainErrorOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class FileExistsOkListener extends CharHeadErrorOkListener {
+		FileExistsOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class InvalidFileNameOkListener extends CharHeadErrorOkListener {
+		InvalidFileNameOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** A dialog's button that closes the screen. */
+	static class MismatchOkListener extends CloseOkListener {
+		MismatchOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class ReleaseScheduleCloseListener extends MismatchOkListener {
+		ReleaseScheduleCloseListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Only the primary storage is backed up: the schedule is saved. */
+	static final class PrimaryStorageExecuteListener extends CloseOkListener {
+		PrimaryStorageExecuteListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.startBackgroundTaskTwo();
+		}
+	}
+
+	static final class SizeOverOkListener extends CloseOkListener {
+		SizeOverOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NoStorageTypeOkListener extends CloseOkListener {
+		NoStorageTypeOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class SdcardOverSizeCloseListener extends CloseOkListener {
+		SdcardOverSizeCloseListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class NotSelectedOkListener extends CloseOkListener {
+		NotSelectedOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class StorageBrokenCloseListener extends CloseOkListener {
+		StorageBrokenCloseListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class AutoUploadTargetErrorOkListener extends CloseOkListener {
+		AutoUploadTargetErrorOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class BackupTypeNotSelectedOkListener extends CloseOkListener {
+		BackupTypeNotSelectedOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListFailedOkListener extends CloseOkListener {
+		ServiceListFailedOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListFailedStatusOkListener extends CloseOkListener {
+		ServiceListFailedStatusOkListener(CsScheduleMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The how-to page of using the data save box from several devices. */
+	static final class MultiDeviceHowToListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+		private final JSDialogFragment dialog;
+
+		MultiDeviceHowToListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			Uri uri = Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				activity.showMessageDialog(80);
+			}
+		}
+	}
+
+	static final class MultiDeviceNotUseListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		MultiDeviceNotUseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	static final class MultiAccountPreviousListener implements View.OnClickListener {
+		private final JSDialogFragment dialog;
+
+		MultiAccountPreviousListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+		}
+	}
+
+	static final class MultiAccountContinueListener implements View.OnClickListener {
+		private final CsScheduleMenuActivity activity;
+		private final JSDialogFragment dialog;
+
+		MultiAccountContinueListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			activity.startBackgroundTaskTwo();
+		}
 	}
 }
