@@ -3,6 +3,7 @@ package jp.co.milarix.backup;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import jp.co.milarix.backup.ui.preference.HelpSettingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,8 +56,11 @@ public class OlderMainMenusTest {
         opens(menu.get(), R.id.btn_data_backup, CsBackupMenuActivity.class);
         opens(menu.get(), R.id.btn_data_schedule, CsScheduleMenuActivity.class);
         opens(menu.get(), R.id.btn_data_delete, CsDeleteMenuActivity.class);
+        // the applications tab holds the APK entries
+        menu.get().findViewById(R.id.btn_only_app).performClick();
         opens(menu.get(), R.id.btn_app_backup, BackupApkMenuActivity.class);
         opens(menu.get(), R.id.btn_app_restore, CsRestoreApkActivity.class);
+        menu.get().findViewById(R.id.btn_only_data).performClick();
         // the first restore asks for the history server's consent and its account; closing the
         // account dialog leads on to the restore menu
         Activity consent = opens(menu.get(), R.id.btn_data_restore, ConsentAgreementActivity.class);
@@ -93,7 +98,9 @@ public class OlderMainMenusTest {
 
     /** Clicks the entry and checks that it opens the screen, which comes up. */
     private static Activity opens(Activity menu, int entry, Class<? extends Activity> screen) {
-        menu.findViewById(entry).performClick();
+        View button = menu.findViewById(entry);
+        assertTrue(button.isShown() && button.isEnabled());
+        button.performClick();
         return next(menu, screen);
     }
 
