@@ -53,7 +53,7 @@ public class TransferScreensTest {
     /**
      * The continuation plan: its guidance leads to the purchase screen, where the store answers
      * that billing is unavailable, and both close. (The export's plan guide is not offered
-     * unpaid: ExportScreensTest.)
+     * unpaid: EasyBackupServiceTest.)
      */
     @Test
     public void planScreensOpenAndAnswerUnpaid() {
