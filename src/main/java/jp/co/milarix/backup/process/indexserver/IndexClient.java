@@ -890,6 +890,25 @@ public class IndexClient {
 	}
 	
 	/**
+	 * 履歴管理サーバーからユーザーの履歴を削除します。
+	 * @param context コンテキスト
+	 * @param userCode ユーザーコード
+	 * @throws NotAuthenticatedException 認証トークンが未取得の場合。
+	 * @throws AuthenticationFailedException 認証に失敗した場合。
+	 * @throws ErrorInIndexServerException サーバー側でエラーが発生した場合。
+	 */
+	public void deleteHistory(Context context, String userCode)
+			throws IOException, NotAuthenticatedException, AuthenticationFailedException, ErrorInIndexServerException {
+		Log.i(tag, "starts deleting history.");
+		String url = getPreference(context, R.string.indexsv_pref_delete_history_url);
+		HttpPost request = createRequest(context, url);
+		IndexRequestEntity entity = createRequestEntity(context, userCode);
+		request.setEntity(entity);
+		HttpResponse response = post(request);
+		throwIfServerError(request, entity, response);
+	}
+
+	/**
 	 * One token is stored per user code, under a key made of the resource prefix plus that code.
 	 */
 	static String toTokenPrefKey(Context context, String userCode) {

@@ -1,17 +1,19 @@
 package jp.co.milarix.backup.ui.activities.custom;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.util.Util;
 
 /**
  * データ削除の確認ダイアログです。
  * 
  */
-public class CsConfirmDeleteHistoryActivity extends BaseCustomActivity {
+public class CsConfirmDeleteHistoryActivity extends CustomBaseActivity {
 	@Override
 	protected boolean isDialogActivity() {
 		// Returning true makes this activity behave as a dialog rather than a full screen.
@@ -93,5 +95,84 @@ public class CsConfirmDeleteHistoryActivity extends BaseCustomActivity {
         	dialog = super.onCreateMessageDialog(id, args);
         }
     	return dialog;
+    }
+
+    /** Shows the outcome of the deletion: 55 when the server deleted the history, else 56. */
+    void onDeleted(boolean deleted) {
+        showMessageDialog(deleted ? 55 : 56);
+    }
+
+    /** 削除: without a network dialog 5, else the history is deleted on the server. */
+    static final class DeleteClickListener implements View.OnClickListener {
+        private final CsConfirmDeleteHistoryActivity activity;
+
+        DeleteClickListener(CsConfirmDeleteHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!Util.isNetworkConnected(activity)) {
+                activity.showMessageDialog(5);
+                return;
+            }
+            activity.deleteHistoryHelper = new DeleteHistoryHelper(activity);
+            activity.deleteHistoryHelper.execute();
+        }
+    }
+
+    /** キャンセル: closes without deleting. */
+    static final class CancelClickListener implements View.OnClickListener {
+        private final CsConfirmDeleteHistoryActivity activity;
+
+        CancelClickListener(CsConfirmDeleteHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    /** No network: back to the confirmation, to try again or cancel. */
+    static final class ErrorOkListener implements OnDialogButtonClickListener {
+        ErrorOkListener(CsConfirmDeleteHistoryActivity activity) {
+        }
+
+        @Override
+        public void onClick() {
+        }
+    }
+
+    /** Deleted: the caller hears RESULT_OK. */
+    static final class DeleteSuccessListener implements OnDialogButtonClickListener {
+        private final CsConfirmDeleteHistoryActivity activity;
+
+        DeleteSuccessListener(CsConfirmDeleteHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    /** Not deleted: the screen closes as cancelled. */
+    static final class DeleteFailedListener implements OnDialogButtonClickListener {
+        private final CsConfirmDeleteHistoryActivity activity;
+
+        DeleteFailedListener(CsConfirmDeleteHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
     }
 }
