@@ -1,22 +1,19 @@
 package jp.co.milarix.backup.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.CalendarContract;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,138 +21,84 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+import java.util.List;
 
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.BackupDbOpenHelper;
-import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.InternalBackupDatabase;
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dto.BackupDto;
-import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.process.TableProvider;
+import jp.co.milarix.backup.ui.activities.BackupResultActivity;
+import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
+import jp.co.milarix.backup.ui.activities.RestoreResultActivity;
+import jp.co.milarix.backup.ui.activities.easy.RatingDialogActivity;
+import jp.co.milarix.backup.ui.dialog.ConfirmPasswordDialogActivity;
 import jp.co.milarix.backup.util.AppUtil;
-import jp.co.milarix.common.async.AsyncResult;
-import jp.co.milarix.backup.util.BackupMenuUtil2;
-import jp.co.milarix.backup.util.RestoreMenuUtil;
-import jp.co.milarix.backup.util.ZipFilePair;
-import jp.co.milarix.backup.AgreementManager;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 /**
- * The phone's data goes through BackupService into a backup file on local storage, the file is
- * imported as the restore menu does, and RestoreService puts the data back into the providers.
+ * The phone's data is backed up from the top screen into a backup file on local storage (the
+ * backup menu selects every kind of data the phone has, and BackupService writes it), and restored
+ * from the restore menu into the providers (RestoreStartupActivity, RestoreService).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class })
 public class BackupRestoreServicesTest {
 
 	private Application app;
 	private ContentResolver resolver;
+	private final AppStarter phone = new AppStarter();
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		jp.co.milarix.backup.util.MediaListCache.setImages(new java.util.ArrayList<jp.co.milarix.backup.util.BackupItemInfo>());
-		jp.co.milarix.backup.util.MediaListCache.setAudio(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskState>());
-		jp.co.milarix.backup.util.MediaListCache.setVideos(new java.util.ArrayList<jp.co.milarix.backup.util.UploadTaskInfo>());
 		resolver = app.getContentResolver();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
-				Manifest.permission.WRITE_SMS, Manifest.permission.CAMERA,
-				Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_CALL_LOG);
-		AgreementManager.JSBACKUP.agree(app);
-		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
-		org.robolectric.shadows.ShadowStatFs.registerStats(AppUtil.getRootDirectoryOf(1), 1000000, 500000, 500000);
-		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
-		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
-		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(TableProvider.class, "sms");
-		Robolectric.setupContentProvider(TableProvider.class, "browser");
-		Robolectric.setupContentProvider(TableProvider.class, android.provider.MediaStore.AUTHORITY);
+		AppStarter.phone();
+		AgreementVersion.CONSENT.saveVersion(app);
+		shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+		phone.show = Boolean.getBoolean("show");
 	}
 
 	private static InternalBackupDatabase internal() {
 		return BackupDbOpenHelper.getDatabase(false);
 	}
 
-	/** Selects the data types as the backup menu saves them, and runs BackupService as it starts it. */
-	private BackupDto backup(String password, int... dataTypes) throws Exception {
-		SQLiteDatabase db = internal().getWritableDatabase();
-		long backupId = BackupMenuUtil2.addBackupHistory(app, db, 1, "20261217000000", 0);
-		BackupMenuUtil2.saveDataTypeCounts(app, db, backupId, 0);
-		BackupMenuUtil2.saveImageRecords(db, backupId);
-		BackupMenuUtil2.saveAudioRecords(db, backupId);
-		BackupMenuUtil2.saveVideoRecords(db, backupId);
-		for (int type : dataTypes) {
-			ContentValues v = new ContentValues();
-			v.put("selected_flag", 1);
-			assertEquals(1, db.update("t_backup_standard_app_data", v, "backup_id = ? AND data_type = ? AND result_flag = 0",
-					new String[] { Long.toString(backupId), Integer.toString(type) }));
-		}
-		Intent intent = new Intent(app, BackupService.class);
-		intent.putExtra("backup_id", (Long) backupId);
-		intent.putExtra("passwd", password);
-		intent.putExtra("storage_type", 1);
-		intent.putExtra("EXTRA_COMPRESSION_CONFIRM", false);
-		Robolectric.buildService(BackupService.class, intent).create().startCommand(0, 1);
-		waitWhile(new Callable<Boolean>() {
-			public Boolean call() { return BackupService.running; }
-		});
-		return BackupDao.findById(db, backupId);
+	/**
+	 * Backs the phone up from the top screen (with a password set in the detail settings, if
+	 * given) and returns to the backup &amp; restore menu; the backup's row.
+	 */
+	private BackupDto backup(String password) throws Exception {
+		phone.launch();
+		phone.steps("click:button_backup_and_restore;click:btn_backup;click:positive_button;allow"
+				+ (password == null ? "" : ";click:btn_setting;click:row_password;type:edit_password=" + password
+						+ ";type:edit_password_confirm=" + password + ";click:btn_decision;click:btn_save")
+				+ ";click:btn_start_backup;click:positive_button");
+		assertTrue(phone.current() instanceof BackupResultActivity);
+		phone.steps("click:btn_bottom_action");
+		List<BackupDto> backups = BackupDao.findByType(internal().getReadableDatabase(), 0);
+		return backups.get(backups.size() - 1);
 	}
 
-	private static void waitWhile(Callable<Boolean> condition) throws Exception {
-		long until = System.currentTimeMillis() + 60000L;
-		while (condition.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("timed out", System.currentTimeMillis() < until);
-			Thread.sleep(20);
+	/** Restores the newest backup from the restore menu and closes the result, back on the backup &amp; restore menu. */
+	private void restore(String password) throws Exception {
+		phone.steps("click:btn_restore" + (password == null ? "" : ";type:edt_password=" + password + ";click:positive_button"));
+		if (phone.current() instanceof CommonMessageAppCompatDialogActivity) {
+			// the caution that the backup comes from another model (or Android version): go on
+			phone.steps("click:positive_button");
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The restore menu's import of a backup file. */
-	static class Importer extends RestoreMenuUtil.BackupFileImporter {
-		Importer(Application app, File zip, String password) {
-			super(app, internal(), zip, password);
+		phone.steps("click:btn_start_restore;click:positive_button");
+		assertTrue(phone.current() instanceof RestoreResultActivity);
+		phone.steps("click:btn_close");
+		if (phone.current() instanceof RatingDialogActivity) {
+			phone.steps("back"); // not now
 		}
-
-		AsyncResult<Integer, BackupMetadata, HistoryDto> run() {
-			return doInBackground();
-		}
-	}
-
-	/** The restore menu's listing of what the imported backup holds, every data type selected. */
-	static class Lister extends RestoreMenuUtil.RestoreTask {
-		Lister(Application app, HistoryDto history, File appFile, File mediaFile) {
-			super(app, internal(), history.uid, new ZipFilePair(history.uid, appFile, mediaFile), history.storageType, null);
-		}
-
-		AsyncResult<Exception, BackupMetadata, int[]> run() {
-			return doInBackground();
-		}
-	}
-
-	/** Imports the backup and runs RestoreService as the restore progress screen starts it. */
-	private void restore(BackupDto backup, String password) throws Exception {
-		File app0 = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
-		File media = AppUtil.getLocalMediaFile(backup.storageType, backup.fileName);
-		AsyncResult<Integer, BackupMetadata, HistoryDto> imported = new Importer(app, app0, password).run();
-		assertEquals(Integer.valueOf(1), imported.first);
-		assertEquals(null, new Lister(app, imported.third, app0, media).run().first);
-		Intent intent = new Intent(app, RestoreService.class);
-		intent.putExtra("uid", imported.second.getUid());
-		intent.putExtra("backup_app_data_file", app0);
-		intent.putExtra("backup_media_file", media);
-		intent.putExtra("cloud_manager", false);
-		intent.putExtra("extra_need_setting_auto_backup", false);
-		Robolectric.buildService(RestoreService.class, intent).create().startCommand(0, 1);
-		waitWhile(new Callable<Boolean>() {
-			public Boolean call() { return RestoreService.running; }
-		});
 	}
 
 	private String rows(Uri uri, String order, String... columns) {
@@ -174,71 +117,6 @@ public class BackupRestoreServicesTest {
 		return sb.toString();
 	}
 
-	private void insertContact(String name, String phone) {
-		ContentValues raw = new ContentValues();
-		raw.put(ContactsContract.RawContacts.DELETED, 0);
-		long rawId = Long.parseLong(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
-		String[][] data = { { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name },
-				{ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone } };
-		for (String[] d : data) {
-			ContentValues v = new ContentValues();
-			v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-			v.put(ContactsContract.Data.MIMETYPE, d[0]);
-			v.put(ContactsContract.Data.DATA1, d[1]);
-			resolver.insert(ContactsContract.Data.CONTENT_URI, v);
-		}
-	}
-
-	@Test
-	public void contactsCalendarAndCallLogComeBackEqual() throws Exception {
-		insertContact("山田太郎", "09011112222");
-		insertContact("Hanako", "0312345678");
-		String contacts = rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1");
-		ContentValues cal = new ContentValues();
-		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
-		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-		cal.put(CalendarContract.Calendars.NAME, "taro");
-		cal.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Taro");
-		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
-		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
-		cal.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
-		cal.put(CalendarContract.Calendars.VISIBLE, 1);
-		long calendarId = Long.parseLong(resolver.insert(CalendarContract.Calendars.CONTENT_URI, cal).getLastPathSegment());
-		for (int i = 0; i < 2; i++) {
-			ContentValues ev = new ContentValues();
-			ev.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-			ev.put(CalendarContract.Events.TITLE, i == 0 ? "会議" : "Lunch");
-			ev.put(CalendarContract.Events.EVENT_LOCATION, "Tokyo");
-			ev.put(CalendarContract.Events.DTSTART, 1700000000000L + i * 86400000L);
-			ev.put(CalendarContract.Events.DTEND, 1700003600000L + i * 86400000L);
-			ev.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Tokyo");
-			ev.put(CalendarContract.Events.ALL_DAY, 0);
-			ev.put(CalendarContract.Events.DELETED, 0);
-			resolver.insert(CalendarContract.Events.CONTENT_URI, ev);
-		}
-		ContentValues call = new ContentValues();
-		call.put(CallLog.Calls.NUMBER, "0312345678");
-		call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-		call.put(CallLog.Calls.DATE, 1700000000000L);
-		call.put(CallLog.Calls.DURATION, 60);
-		call.put(CallLog.Calls.NEW, 0);
-		resolver.insert(CallLog.Calls.CONTENT_URI, call);
-		String events = rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend");
-		String calls = rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration");
-
-		BackupDto backup = backup(null, 1, 2, 9);
-		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
-		resolver.delete(ContactsContract.Data.CONTENT_URI, null, null);
-		resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-		resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
-		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
-
-		restore(backup, null);
-		assertEquals(events, rows(CalendarContract.Events.CONTENT_URI, "dtstart", "title", "eventLocation", "dtstart", "dtend"));
-		assertEquals(calls, rows(CallLog.Calls.CONTENT_URI, "date", "number", "type", "date", "duration"));
-		assertEquals(contacts, rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "mimetype", "data1"));
-	}
-
 	private BackupDto backupOneCall(String password) throws Exception {
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "0312345678");
@@ -246,22 +124,29 @@ public class BackupRestoreServicesTest {
 		call.put(CallLog.Calls.DATE, 1700000000000L);
 		call.put(CallLog.Calls.DURATION, 60);
 		resolver.insert(CallLog.Calls.CONTENT_URI, call);
-		return backup(password, 2);
+		return backup(password);
 	}
 
 	@Test
 	public void aBackupWithAPasswordIsRefusedUnderAnotherAndRestoredUnderItsOwn() throws Exception {
-		BackupDto backup = backupOneCall("secret");
-		File zip = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
-		assertEquals(Integer.valueOf(3), new Importer(app, zip, "wrong").run().first);
-
+		backupOneCall("secret");
 		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
-		restore(backup, "secret");
+
+		// the restore menu asks for the password; OK stays off while the field is empty
+		phone.steps("click:btn_restore");
+		assertFalse(phone.current().findViewById(R.id.positive_button).isEnabled());
+		phone.steps("type:edt_password=wrong;click:positive_button");
+		// asked again, now telling that the password was wrong
+		assertTrue(phone.current() instanceof ConfirmPasswordDialogActivity);
+		assertTrue(LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView())
+				.contains(app.getString(R.string.message_wrong_password)));
+		phone.steps("type:edt_password=secret;click:positive_button;click:btn_start_restore;click:positive_button");
+		assertTrue(phone.current() instanceof RestoreResultActivity);
 		assertEquals("0312345678|1|\n", rows(CallLog.Calls.CONTENT_URI, "date", "number", "type"));
 	}
 
 	@Test
-	public void aDamagedBackupFileIsRefusedByTheImport() throws Exception {
+	public void aDamagedBackupFileIsRefusedByTheRestoreMenu() throws Exception {
 		BackupDto backup = backupOneCall(null);
 		File zip = AppUtil.getLocalAppFile(backup.storageType, backup.fileName);
 		java.io.RandomAccessFile f = new java.io.RandomAccessFile(zip, "rw");
@@ -271,41 +156,9 @@ public class BackupRestoreServicesTest {
 		} finally {
 			f.close();
 		}
-		assertEquals(Integer.valueOf(2), new Importer(app, zip, null).run().first);
-	}
-
-	@Test
-	public void smsAndBookmarksComeBackEqual() throws Exception {
-		Uri sms = Uri.parse("content://sms");
-		Uri bookmarks = Uri.parse("content://browser/bookmarks");
-		for (int i = 0; i < 2; i++) {
-			ContentValues m = new ContentValues();
-			m.put("thread_id", 1);
-			m.put("address", "09011112222");
-			m.put("date", 1700000000000L + i);
-			m.put("read", 1);
-			m.put("type", i + 1);
-			m.put("body", i == 0 ? "こんにちは" : "see you, \"Taro\"");
-			resolver.insert(sms, m);
-		}
-		ContentValues b = new ContentValues();
-		b.put("title", "Example");
-		b.put("url", "https://example.com/");
-		b.put("bookmark", 1);
-		b.put("created", 1700000000000L);
-		resolver.insert(bookmarks, b);
-		String messages = rows(sms, "date", "address", "date", "type", "body");
-		String marks = rows(bookmarks, "_id", "title", "url");
-
-		BackupDto backup = backup(null, 3, 4);
-		// The user has made the app the default SMS app, as the restore menu asks first.
-		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-		resolver.delete(sms, null, null);
-		resolver.delete(bookmarks, null, null);
-
-		restore(backup, null);
-		assertEquals(messages, rows(sms, "date", "address", "date", "type", "body"));
-		assertEquals(marks, rows(bookmarks, "_id", "title", "url"));
+		phone.steps("click:btn_restore");
+		assertEquals(app.getString(R.string.message_zip_file_broken),
+				((TextView) phone.current().findViewById(R.id.message)).getText().toString());
 	}
 
 	private String bytes(Uri uri) throws Exception {
@@ -365,13 +218,13 @@ public class BackupRestoreServicesTest {
 		String addresses = rows(Uri.parse("content://mms/" + id + "/addr"), "_id", "address", "type", "charset");
 		String parts = rows(Uri.parse("content://mms/" + id + "/part"), "_id", "seq", "ct", "chset", "name", "text");
 
-		BackupDto backup = backup(null, 11);
+		BackupDto backup = backup(null);
 		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 		resolver.delete(mms, null, null);
 		resolver.delete(Uri.parse("content://mms/" + id + "/addr"), null, null);
 		resolver.delete(Uri.parse("content://mms/part"), null, null);
 
-		restore(backup, null);
+		restore(null);
 		assertEquals(messages, rows(mms, "_id", "date", "msg_box", "read", "sub", "ct_t", "m_type"));
 		String restored = rows(mms, "_id", "_id").split("\\|")[0];
 		assertEquals(addresses, rows(Uri.parse("content://mms/" + restored + "/addr"), "_id", "address", "type", "charset"));
@@ -401,10 +254,10 @@ public class BackupRestoreServicesTest {
 		pm.installPackage(pi);
 		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
 
-		BackupDto backup = backup(null, 12);
+		BackupDto backup = backup(null);
 		jp.co.milarix.backup.dao.BackupApplicationListDao.deleteAll(internal().getWritableDatabase());
 
-		restore(backup, null);
+		restore(null);
 		java.util.List<jp.co.milarix.backup.dto.BackupApplicationListDto> apps =
 				jp.co.milarix.backup.dao.BackupApplicationListDao.queryAll(internal().getReadableDatabase());
 		assertEquals(1, apps.size());
@@ -447,10 +300,6 @@ public class BackupRestoreServicesTest {
 		File song = media(audio, "Music", "song.mp3", "audio/mpeg", "mp3 bytes");
 		File video = media(videos, "Movies", "clip.mp4", "video/mp4", "mp4 bytes");
 
-		// The backup menu lists the media and saves the selection.
-		jp.co.milarix.backup.util.MediaListCache.setImages(jp.co.milarix.backup.util.MediaListCache.listImages(app, 1));
-		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
-		jp.co.milarix.backup.util.MediaListCache.setVideos(jp.co.milarix.backup.util.MediaListCache.listVideos(app, 1));
 		BackupDto backup = backup(null);
 		assertTrue(AppUtil.getLocalMediaFile(backup.storageType, backup.fileName).isFile());
 		for (File f : new File[] { image, song, video }) {
@@ -460,7 +309,7 @@ public class BackupRestoreServicesTest {
 		resolver.delete(audio, null, null);
 		resolver.delete(videos, null, null);
 
-		restore(backup, null);
+		restore(null);
 		assertEquals("jpeg bytes", read(image));
 		assertEquals("mp3 bytes", read(song));
 		assertEquals("mp4 bytes", read(video));
@@ -489,14 +338,13 @@ public class BackupRestoreServicesTest {
 		}
 		String songs = rows(members, "play_order", "audio_id", "play_order");
 
-		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
-		BackupDto backup = backup(null, 10);
+		BackupDto backup = backup(null);
 		assertTrue(first.delete());
 		assertTrue(second.delete());
 		resolver.delete(members, null, null);
 		resolver.delete(playlists, null, null);
 
-		restore(backup, null);
+		restore(null);
 		assertEquals("first bytes", read(first));
 		Cursor c = resolver.query(playlists, null, null, null, null);
 		try {
@@ -539,13 +387,12 @@ public class BackupRestoreServicesTest {
 		}
 		String songs = rows(members, "_id", "audio_id");
 
-		jp.co.milarix.backup.util.MediaListCache.setAudio(jp.co.milarix.backup.util.MediaListCache.listAudio(app, 1));
-		BackupDto backup = backup(null, 10);
+		BackupDto backup = backup(null);
 		assertTrue(first.delete());
 		resolver.delete(members, null, null);
 		resolver.delete(playlists, null, null);
 
-		restore(backup, null);
+		restore(null);
 		assertEquals("first bytes", read(first));
 		assertEquals("ドライブ|\n", rows(playlists, "_id", "name"));
 		assertEquals(songs, rows(members, "_id", "audio_id"));
@@ -591,11 +438,11 @@ public class BackupRestoreServicesTest {
 		insertSecClockAlarm("730", 0x1000105, "起床");
 		insertSecClockAlarm("2215", 0, "Sleep");
 
-		BackupDto backup = backup(null, 7);
+		BackupDto backup = backup(null);
 		assertTrue(AppUtil.getLocalAppFile(backup.storageType, backup.fileName).isFile());
 
 		org.robolectric.shadows.ShadowBuild.setModel("Pixel 9");
-		restore(backup, null);
+		restore(null);
 		// Days come back as Monday|Friday, sound type 2 as vibration; the ringtone stays behind
 		// on another phone.
 		assertEquals("1|7|30|17|1|起床|null|\n1|22|15|0|1|Sleep|null|\n",
@@ -607,7 +454,7 @@ public class BackupRestoreServicesTest {
 		org.robolectric.shadows.ShadowBuild.setModel("SC-02C");
 		Uri clock = Uri.parse("content://com.samsung.sec.android.clockpackage/alarm");
 		resolver.delete(clock, null, null);
-		restore(backup, null);
+		restore(null);
 		assertEquals("730|1|16777477|1|2|x|起床|\n2215|0|286331153|1|2|x|Sleep|\n",
 				rows(clock, "_id", "alarmtime", "active", "repeattype", "snzduration", "snzrepeat", "alarmuri", "name"));
 	}
@@ -640,10 +487,10 @@ public class BackupRestoreServicesTest {
 		org.robolectric.shadows.ShadowBuild.setModel("L-01D");
 		// Monday and Thursday at 7:30, snoozing 10 minutes.
 		insert(clock, columns, "N", 1, "On", "content://media/internal/audio/media/3", 30, "", 0, 9, 7, 10);
-		BackupDto backup = backup(null, 7);
+		BackupDto backup = backup(null);
 		resolver.delete(clock, null, null);
 
-		restore(backup, null);
+		restore(null);
 		assertEquals("7|30|9|On|content://media/internal/audio/media/3|10|Off|\n",
 				rows(clock, "_id", "hour", "minutes", "daysofweek", "vib", "tone", "snooze", "enabled"));
 	}
@@ -658,13 +505,13 @@ public class BackupRestoreServicesTest {
 		// Monday and Friday at 6:45 with vibration; every weekday at 21:05.
 		insert(alarms, columns, 6, 45, 17, 0, 1, 1, "起床", "content://media/internal/audio/media/3", 0, 0, 5, 1, 5, 3);
 		insert(alarms, columns, 21, 5, 0, 0, 0, 0, "", "", 0, 1, 5, 0, 2, 1);
-		BackupDto backup = backup(null, 7);
+		BackupDto backup = backup(null);
 		ContentValues cleared = new ContentValues();
 		cleared.put("message", "");
 		cleared.put("hour", 0);
 		resolver.update(alarms, cleared, null, null);
 
-		restore(backup, null);
+		restore(null);
 		// The snooze settings of the backup land on the ring settings as the restorer maps them
 		// (ordered by rowid: a query other than the backup's also lists the columns the restore adds).
 		assertEquals("6|45|17|0|1|起床|1|5|5|x|\n21|5|127|1|0|アラーム2|0|2|0|x|\n",

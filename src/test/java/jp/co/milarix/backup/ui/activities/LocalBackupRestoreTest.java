@@ -3,10 +3,12 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalBackupRestoreTest {
 
     /** Backup &amp; restore, Backup; make the app the default SMS app as the menu asks; start; confirm the storage. */
-    static final String BACKUP = "click:button_backup_and_restore;click:btn_backup;click:positive_button;allow;"
+    public static final String BACKUP = "click:button_backup_and_restore;click:btn_backup;click:positive_button;allow;"
             + "click:btn_start_backup;click:positive_button";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +62,7 @@ public class LocalBackupRestoreTest {
     }
 
     /** The phone of the README example, at the top screen of a user who has agreed and granted the permissions. */
-    static void returningUser(AppStarter phone) throws Exception {
+    public static void returningUser(AppStarter phone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStarter.phone();
         AppStarter.fill(new File("src/test/resources/phone-example.txt"));
@@ -71,7 +73,7 @@ public class LocalBackupRestoreTest {
     }
 
     /** The texts of the views under a view, in order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
@@ -97,10 +99,11 @@ public class LocalBackupRestoreTest {
         return files == null ? new File[0] : files;
     }
 
-    /** The contacts' data, the events and the messages, without their row ids, sorted. */
+    /** The contacts' data, the events, the messages, the calls and the bookmarks, without their row ids, sorted. */
     private String rows() {
         String all = AppStarter.rows(ContactsContract.Data.CONTENT_URI) + AppStarter.rows(CalendarContract.Events.CONTENT_URI)
-                + AppStarter.rows(Uri.parse("content://sms"));
+                + AppStarter.rows(Uri.parse("content://sms")) + AppStarter.rows(CallLog.Calls.CONTENT_URI)
+                + AppStarter.rows(Uri.parse("content://browser/bookmarks"));
         String[] lines = all.replaceAll("(?m)(^|\\s)(_id|raw_contact_id|thread_id|deleted)=\\w+", "").split("\n");
         Arrays.sort(lines);
         return String.join("\n", lines);
@@ -121,12 +124,31 @@ public class LocalBackupRestoreTest {
 
     @Test
     public void restoreBringsTheRowsBackIntoEmptiedProviders() throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("address", "09033334444");
+        sms.put("date", 1700000120000L);
+        sms.put("type", 1);
+        sms.put("body", "こんにちは, \"Taro\"");
+        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "0312345678");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        call.put(CallLog.Calls.DATE, 1700000000000L);
+        call.put(CallLog.Calls.DURATION, 60);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("title", "Example");
+        bookmark.put("url", "https://example.com/");
+        bookmark.put("bookmark", 1);
+        app.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), bookmark);
         String before = rows();
         phone.steps(BACKUP + ";click:btn_bottom_action");
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
         app.getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        app.getContentResolver().delete(Uri.parse("content://browser/bookmarks"), null, null);
 
         // the restore menu offers the newest backup; start, confirm
         phone.steps("click:btn_restore;click:btn_start_restore;click:positive_button");
