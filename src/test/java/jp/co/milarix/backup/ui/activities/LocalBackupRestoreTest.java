@@ -150,8 +150,9 @@ public class LocalBackupRestoreTest {
         app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
         app.getContentResolver().delete(Uri.parse("content://browser/bookmarks"), null, null);
 
-        // the restore menu offers the newest backup; start, confirm
-        phone.steps("click:btn_restore;click:btn_start_restore;click:positive_button");
+        // restore menu, detail settings, the local file list: pick the backup, back to the menu; start, confirm
+        phone.steps("click:btn_restore;click:btn_setting;click:layout_select_file;click:list_file#0;back;back;"
+                + "click:btn_start_restore;click:positive_button");
 
         assertTrue(phone.current() instanceof RestoreResultActivity);
         assertTrue(texts(phone.current().getWindow().getDecorView()).contains(app.getString(R.string.message_restore_data_completed_success)));
