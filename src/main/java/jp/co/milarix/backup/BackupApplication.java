@@ -64,6 +64,12 @@ public class BackupApplication extends MultiDexApplication {
 	public static volatile String archivePassword;
 
 	/**
+	 * Data a screen hands to the next one it opens; the v3 main menu drops it whenever it comes
+	 * back to the front.
+	 */
+	public static volatile Object pendingData;
+
+	/**
 	 * インスタンス
 	 */
 	private static BackupApplication instance;
@@ -147,11 +153,9 @@ public class BackupApplication extends MultiDexApplication {
 		migrateConsentVersion();
 
 		// mkdirs
-		for (int storageId : BackupUtils.getStorageDirs().keySet()) {
-			// This must stay after migrateConsentVersion, whose test for an existing zip_encoding
-			// would otherwise always see the UTF-8 written here.
-			BackupUtils.getJsbackupDataDir(storageId).mkdirs();
-		}
+		// This must stay after migrateConsentVersion, whose test for an existing zip_encoding
+		// would otherwise always see the UTF-8 written here.
+		initialize();
 
 		// ZIP encoding
 		setDefaultZipEncoding();
@@ -181,6 +185,16 @@ public class BackupApplication extends MultiDexApplication {
 					getString(R.string.notification_channel_service),
 					NotificationManager.IMPORTANCE_MIN);
 			nm.createNotificationChannel(notificationChannel);
+		}
+	}
+
+	/**
+	 * Makes the data directory of each storage there is now (one may have been mounted since the
+	 * start); the v3 menus call it before they look for backups.
+	 */
+	public static void initialize() {
+		for (int storageId : BackupUtils.getStorageDirs().keySet()) {
+			BackupUtils.getJsbackupDataDir(storageId).mkdirs();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import jp.co.milarix.AbstractActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.util.BackupDataTitles;
-import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.AppUtil;
 
 public class BackupDataBrowseActivity extends AbstractActivity {
 
@@ -36,15 +36,15 @@ public class BackupDataBrowseActivity extends AbstractActivity {
       // current title.
       if (dataGroupType == 64) {
         if (dataType == 1) {
-          setTitle(titleResolver.getDataTypeTitle(dataType));
+          setTitle(titleResolver.getIndexName(dataType));
         } else if (dataType == 2) {
-          setTitle(titleResolver.getDataTypeTitle(dataType));
+          setTitle(titleResolver.getIndexName(dataType));
         }
       } else if (dataGroupType == 2) {
         // For group 2 the title is picked by data type, not by group.
-        setTitle(titleResolver.getBackupGroupTitle(dataType));
+        setTitle(titleResolver.getTypeTitle(dataType));
       } else {
-        setTitle(titleResolver.getGroupTitle(dataGroupType));
+        setTitle(titleResolver.getFlagTitle(dataGroupType));
       }
     }
     // The header copies whichever title was set above.
@@ -52,14 +52,14 @@ public class BackupDataBrowseActivity extends AbstractActivity {
 
     String fileName = intent.getStringExtra("backup_data_html");
     WebView webView = (WebView)findViewById(R.id.txtBackupData);
-    webView.setBackgroundColor(ThemeColors.BACKGROUND);
+    webView.setBackgroundColor(mStyle.backgroundColor);
     WebSettings settings = webView.getSettings();
     webView.setInitialScale(100);
     settings.setSupportZoom(true);
     settings.setBuiltInZoomControls(true);
     // Relative links in the loaded HTML resolve against the app's assets/html folder.
-    webView.loadDataWithBaseURL("file:///android_asset/html/", StorageUtil
-			.loadHtml(fileName), "text/html", "utf-8", null);
+    webView.loadDataWithBaseURL("file:///android_asset/html/", AppUtil
+			.getTextFromFile(fileName), "text/html", "utf-8", null);
   }
 
 }

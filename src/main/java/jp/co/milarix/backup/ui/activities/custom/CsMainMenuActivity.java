@@ -11,7 +11,14 @@ import android.widget.ImageButton;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.DatabaseProvider;
+import jp.co.milarix.backup.FolderSelectSdcardpathActivity;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.CloudManagerTutorialActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsBackupApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsDeleteApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsRestoreApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsDeleteMenuActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
@@ -65,7 +72,7 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 
 		// The controller is created before the situation check below and released in onDestroy.
 		situationManager = new PcSyncController();
-		situationManager.init(mContext);
+		situationManager.initialize(mContext);
 
 		BackupApplication application =
 				(BackupApplication) getApplication();
@@ -81,7 +88,7 @@ public class CsMainMenuActivity extends CustomBaseActivity {
             //  PCのOutlookによる発動定義の処理
             final CreateSituation createSituation = situationManager.getCreateSituation();
             if(createSituation != null) {
-                if("CREATE_SITUATION_OUTLOOK".equals(createSituation.situation)) {
+                if("CREATE_SITUATION_OUTLOOK".equals(createSituation.createSituation)) {
                     //作動アプリを起動
                     startPcConnection(getIntent().getStringExtra(
 						"EXTRA_CHARGE_ACCOUNT_TOKEN")); 
@@ -89,7 +96,7 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 					//PCは作動なし、処理なし
 					Log.d("CsMainMenuActivity",
 								"createSituation=" 
-								+ createSituation.situation);
+								+ createSituation.createSituation);
                 }
             }
         }
@@ -324,5 +331,273 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 			}
 		}
 		return hasAny;
+	}
+
+	/** Opens the screen, on the UI thread, once the thread that asked for it runs. */
+	static final class LaunchRunnable implements Runnable {
+		private final CsMainMenuActivity activity;
+		private final Integer requestCode;
+		private final Intent intent;
+
+		LaunchRunnable(CsMainMenuActivity activity, Integer requestCode, Intent intent) {
+			this.activity = activity;
+			this.requestCode = requestCode;
+			this.intent = intent;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.isFinishing()) {
+						return;
+					}
+					if (requestCode == null) {
+						activity.startActivity(intent);
+					} else {
+						activity.startActivityForResult(intent, requestCode);
+					}
+				}
+			});
+		}
+	}
+
+	/** A menu entry of the main menu. */
+	abstract static class MenuListener implements View.OnClickListener {
+		final CsMainMenuActivity activity;
+
+		MenuListener(CsMainMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Opens the screen when the storage is there (dialog 21 otherwise). */
+		final void open(Class<?> screen) {
+			if (activity.isStorageAvailable()) {
+				activity.launchInThread(new Intent(activity.mContext, screen), null);
+			}
+		}
+	}
+
+	static final class MainHelpListener extends MenuListener {
+		MainHelpListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(7);
+		}
+	}
+
+	/** The data tab. */
+	static class OnlyDataListener extends MenuListener {
+		OnlyDataListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			show(false);
+		}
+
+		final void show(boolean apps) {
+			activity.onlyDataView.setVisibility(apps ? View.GONE : View.VISIBLE);
+			activity.onlyAppView.setVisibility(apps ? View.VISIBLE : View.GONE);
+			activity.onlyDataButton.setSelected(!apps);
+			activity.onlyAppButton.setSelected(apps);
+		}
+	}
+
+	/** The applications tab. */
+	static final class OnlyAppListener extends OnlyDataListener {
+		OnlyAppListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			show(true);
+		}
+	}
+
+	/** The applications' entries from the data tab. */
+	static final class AppExpandListener extends OnlyDataListener {
+		AppExpandListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			show(true);
+		}
+	}
+
+	/**
+	 * The backup menu (asked from a compression or recommended backup as well); the first time the
+	 * cloud manager's tutorial comes first, and its choice of storage opens the menu (request 67).
+	 */
+	static final class DataBackupListener extends MenuListener {
+		DataBackupListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (tutorial(activity, 1)) {
+				return;
+			}
+			if (activity.isStorageAvailable()) {
+				Intent intent = new Intent(activity.mContext, CsBackupMenuActivity.class);
+				intent.putExtra("extra_compression_confirm", activity.compressionConfirm);
+				intent.putExtra("extra_recommended_backup", activity.recommendedBackup);
+				activity.launchInThread(intent, null);
+			}
+		}
+
+		/** Opens the tutorial while it was not seen yet, to go on to transition 1 or 2. */
+		static boolean tutorial(CsMainMenuActivity activity, int transition) {
+			if (PreferenceUtil.getPreferences(activity.mContext).getBoolean("pref_show_cloud_manager_tutorial", false)) {
+				return false;
+			}
+			Intent intent = new Intent(activity.mContext, CloudManagerTutorialActivity.class);
+			intent.putExtra("extraTransition", transition);
+			activity.startActivityForResult(intent, 67);
+			return true;
+		}
+	}
+
+	static final class DataScheduleListener extends MenuListener {
+		DataScheduleListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!DataBackupListener.tutorial(activity, 2)) {
+				open(CsScheduleMenuActivity.class);
+			}
+		}
+	}
+
+	static final class DataRestoreListener extends MenuListener {
+		DataRestoreListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			open(CsRestoreMenuActivity.class);
+		}
+	}
+
+	static final class DataDeleteListener extends MenuListener {
+		DataDeleteListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			open(CsDeleteMenuActivity.class);
+		}
+	}
+
+	static final class AppBackupListener extends MenuListener {
+		AppBackupListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			open(CsBackupApkMenuActivity.class);
+		}
+	}
+
+	static final class AppRestoreListener extends MenuListener {
+		AppRestoreListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			open(CsRestoreApkMenuActivity.class);
+		}
+	}
+
+	static final class AppDeleteListener extends MenuListener {
+		AppDeleteListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			open(CsDeleteApkMenuActivity.class);
+		}
+	}
+
+	/** The PC connection, with the account token of a paid plan when there is one. */
+	static final class PcConnectionListener extends MenuListener {
+		PcConnectionListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startPcConnection(activity.getIntent().getStringExtra("EXTRA_CHARGE_ACCOUNT_TOKEN"));
+		}
+	}
+
+	static final class MainBackListener extends MenuListener {
+		MainBackListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The storage's folder is chosen again. */
+	static final class SdCardSettingListener implements BaseActivity.OnDialogButtonClickListener {
+		private final CsMainMenuActivity activity;
+
+		SdCardSettingListener(CsMainMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			Intent intent = new Intent(activity.mContext, FolderSelectSdcardpathActivity.class);
+			intent.putExtra("jp.co.milarix.backup.FolderSelectActivity.EXTRA_INIT_FOLDERPATH",
+					StorageUtils.getStorageDirectoryPath());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** A dialog's button that closes the menu. */
+	static class TerminateListener implements BaseActivity.OnDialogButtonClickListener {
+		private final CsMainMenuActivity activity;
+
+		TerminateListener(CsMainMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class ErrorCloseListener extends TerminateListener {
+		ErrorCloseListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class RestartCloseListener extends TerminateListener {
+		RestartCloseListener(CsMainMenuActivity activity) {
+			super(activity);
+		}
 	}
 }

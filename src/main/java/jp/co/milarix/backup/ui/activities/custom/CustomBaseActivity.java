@@ -20,4 +20,9 @@ public abstract class CustomBaseActivity extends BaseCustomModeActivity {
 	protected MessageDialog onCreateInformationDialog(int dialogID, Bundle arg) {
 		return (MessageDialog) super.onCreateInformationDialog(dialogID, arg);
 	}
+
+	@Override
+	protected MessageDialog onCreateExclamationDialog(int dialogID, Bundle arg) {
+		return (MessageDialog) super.onCreateExclamationDialog(dialogID, arg);
+	}
 }

@@ -1,20 +1,28 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Pair;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.milarix.backup.DatabaseHelper;
@@ -23,6 +31,9 @@ import jp.co.milarix.backup.LocalBackupFileScanner;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.BackupFileSelectionListener;
 import jp.co.milarix.backup.BackupFileInfo;
+import jp.co.milarix.backup.BackupApplication;
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
@@ -31,6 +42,11 @@ import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.LocalStorageFileInfo;
+import jp.co.milarix.backup.util.OnlineStorageFileInfo;
+import jp.co.milarix.backup.util.RestoreMenuUtil;
 import jp.co.milarix.backup.util.StorageUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -47,7 +63,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
     JSDialogFragment mPasswordConfirmDialog;
 
     /** リスト表示など主要ビュー */
-    GridView mLstView;
+    AbsListView mLstView;
     private Button mBtnRefresh;
     private Button mBtnCancel;
     Button mBtnDecision;
@@ -145,7 +161,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         txtTitle.setText(sb);
 
         /** リスト表示グリッドビューの取得*/
-        mLstView = (GridView) findViewById(R.id.lst_restore_files);
+        mLstView = (AbsListView) findViewById(R.id.lst_restore_files);
 
         /** 【再取得】ボタンの処理*/
         mBtnRefresh = (Button) findViewById(R.id.btn_refresh_list);
@@ -190,12 +206,12 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
             }
             switch (storageType) {
             case 1:
-                if (StorageRoots.getInternalRoot() != null) {
+                if (StorageUtil.getStorageDirectory(1) != null) {
                     return true;
                 }
                 break;
             case 6:
-                if (StorageRoots.getExternalRoot() != null) {
+                if (StorageUtil.getStorageDirectory(6) != null) {
                     return true;
                 }
                 break;
@@ -303,7 +319,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
             dialog.setTitle(R.string.title_error);
             // Dialogs 89–94 match the status codes in showDropboxErrorDialog. Each one passes its
             // status code together with the message resource.
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 400, R.string.message_dropbox_code_400));
+            dialog.setMessageText(getString(R.string.message_dropbox_code_400) + "(400)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -311,7 +327,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         case 90:
             dialog = new MessageDialog();
             dialog.setTitle(R.string.title_error);
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 401, R.string.message_re_authentication));
+            dialog.setMessageText(getString(R.string.message_re_authentication) + "(401)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -319,7 +335,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         case 91:
             dialog = new MessageDialog();
             dialog.setTitle(R.string.title_error);
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 404, R.string.message_not_found_file));
+            dialog.setMessageText(getString(R.string.message_not_found_file) + "(404)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -327,7 +343,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         case 92:
             dialog = new MessageDialog();
             dialog.setTitle(R.string.title_error);
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 429, R.string.message_retry_new_item));
+            dialog.setMessageText(getString(R.string.message_retry_new_item) + "(429)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -335,7 +351,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         case 93:
             dialog = new MessageDialog();
             dialog.setTitle(R.string.title_error);
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 503, R.string.message_dropbox_code_503));
+            dialog.setMessageText(getString(R.string.message_dropbox_code_503) + "(503)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -343,7 +359,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         case 94:
             dialog = new MessageDialog();
             dialog.setTitle(R.string.title_error);
-            dialog.setMessageText(com.dropbox.client2.a.g.a(getApplicationContext(), 507, R.string.message_dropbox_code_507));
+            dialog.setMessageText(getString(R.string.message_dropbox_code_507) + "(507)");
             dialog.setCancelable(true);
             dialog.setPositiveButton(android.R.string.ok, null);
             break;
@@ -543,8 +559,8 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         // The file must be non-null. It is valid only when the local copy exists, the extra file
         // exists whenever the remote file has an extra name, a thumbnail is present and the remote
         // id is not empty.
-        return StorageUtil.getLocalFile(mStorageType, file.remoteFile.getName()).exists()
-                && (file.remoteFile.getExtraName() == null || StorageUtil.getLocalExtraFile(mStorageType, file.remoteFile.getName()).exists())
+        return AppUtil.getLocalMediaFile(mStorageType, file.remoteFile.getName()).exists()
+                && (file.remoteFile.getExtraName() == null || AppUtil.getLocalAppFile(mStorageType, file.remoteFile.getName()).exists())
                 && file.thumbnail != null
                 && !TextUtils.isEmpty(file.remoteFile.getId());
     }
@@ -645,7 +661,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
                         .commit()) {
                     throw new PreferenceCommitException();
                 }
-                if (PreferenceUtil.isDataSaveBoxVersionUpRequired(mContext)) {
+                if (PreferenceUtil.useSimpleCloudConfirm(mContext)) {
                     Intent intent = new Intent(getApplicationContext(), CsConfirmDataSaveBoxActivity.class);
                     intent.putExtra("key_mode", 2);
                     intent.putExtra("error_code", true);
@@ -773,4 +789,358 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         }
     }
     
+
+    /** A local backup in the list: its history uid, name, files and time. */
+    static final class LocalBackupFileInfo implements java.io.Serializable {
+        String uid;
+        String name;
+        File appFile;
+        File mediaFile;
+        long lastModified;
+
+        @Override
+        public String toString() {
+            return name + "\n" + BackupUtils.formatDate(lastModified, "yyyy/MM/dd HH:mm");
+        }
+    }
+
+    /** A backup on the cloud: its files there and the device that made it. */
+    static final class OnlineBackupFileInfo implements java.io.Serializable {
+        RemoteFile remoteFile;
+        byte[] thumbnail;
+        String uid;
+        String deviceId;
+
+        @Override
+        public String toString() {
+            return remoteFile.getName() + "\n" + BackupUtils.formatDate(remoteFile.productionDate, "yyyy/MM/dd HH:mm");
+        }
+    }
+
+    /** The cloud's record of a backup: its name, the app-data file's name and its id. */
+    static final class RemoteFile implements java.io.Serializable {
+        private final String name;
+        private final String extraName;
+        private final String id;
+        final long productionDate;
+
+        RemoteFile(String name, String extraName, String id, long productionDate) {
+            this.name = name;
+            this.extraName = extraName;
+            this.id = id;
+            this.productionDate = productionDate;
+        }
+
+        String getName() {
+            return name;
+        }
+
+        String getExtraName() {
+            return extraName;
+        }
+
+        String getId() {
+            return id;
+        }
+    }
+
+    /** The local backups (the history's and those the scanner finds), entered into the history. */
+    static final class LocalFilesLoader extends RestoreMenuUtil.LocalStorageLoader {
+        LocalFilesLoader(CsRestoreFileListDialogActivity activity) {
+            super(activity.getApplicationContext(), BackupDbOpenHelper.getDatabase(false), activity.mIsScanAll);
+        }
+
+        ArrayList<LocalStorageFileInfo> load() {
+            return loadLocalStorageFiles();
+        }
+    }
+
+    /** Lists the local backups; one the history does not know yet is scanned in (its password asked). */
+    static final class ScanFolderTask extends AsyncTask<LocalBackupFileInfo, Void, ArrayList<LocalBackupFileInfo>> {
+        private final CsRestoreFileListDialogActivity activity;
+
+        ScanFolderTask(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected ArrayList<LocalBackupFileInfo> doInBackground(LocalBackupFileInfo... params) {
+            ArrayList<LocalBackupFileInfo> items = new ArrayList<LocalBackupFileInfo>();
+            activity.mScanner = new LocalBackupFileScanner(activity);
+            for (LocalStorageFileInfo found : new LocalFilesLoader(activity).load()) {
+                if (isCancelled()) {
+                    break;
+                }
+                LocalBackupFileInfo item = new LocalBackupFileInfo();
+                item.name = found.getZipFile().getName();
+                item.appFile = found.getZipFile().getAppDataFile();
+                item.mediaFile = found.getZipFile().getMediaFile();
+                item.lastModified = found.getLastModified();
+                if (found.getHistory() != null) {
+                    item.uid = found.getHistory().uid;
+                } else {
+                    File file = item.appFile != null ? item.appFile : item.mediaFile;
+                    if (activity.mScanner.scan(activity, file, activity.mDatabaseHelper.getWritableDatabase(), 1) > 0
+                            && activity.mScanner.metadata != null) {
+                        item.uid = activity.mScanner.metadata.getUid();
+                    }
+                }
+                if (item.uid != null) {
+                    items.add(item);
+                }
+            }
+            return items;
+        }
+
+        @Override
+        protected void onPostExecute(final ArrayList<LocalBackupFileInfo> items) {
+            activity.scanFolderTask = null;
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.mLstView.setAdapter(new ArrayAdapter<LocalBackupFileInfo>(activity,
+                    android.R.layout.simple_list_item_single_choice, items));
+            activity.mLstView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+            activity.mLstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    activity.mSelectedLocalFileInfo = items.get(position);
+                    activity.mSelectedOnlineFileInfo = null;
+                    activity.mBtnDecision.setEnabled(true);
+                }
+            });
+            if (items.isEmpty()) {
+                activity.showMessageDialog(70);
+            }
+        }
+    }
+
+    /** The cloud-side loader of the backups kept in the cloud. */
+    static final class FilesListLoadTask extends RestoreMenuUtil.OnlineStorageLoader {
+        FilesListLoadTask(CsRestoreFileListDialogActivity activity) {
+            super(activity.getApplicationContext(), BackupDbOpenHelper.getDatabase(false));
+        }
+
+        Pair<Integer, ArrayList<OnlineStorageFileInfo>> load() {
+            return loadOnlineStorageFiles();
+        }
+    }
+
+    /** Lists the backups kept in the cloud (storage type 14). */
+    static final class ScanAllFilesTask extends AsyncTask<Void, Void, ArrayList<OnlineBackupFileInfo>> {
+        private final CsRestoreFileListDialogActivity activity;
+
+        ScanAllFilesTask(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected ArrayList<OnlineBackupFileInfo> doInBackground(Void... params) {
+            Pair<Integer, ArrayList<OnlineStorageFileInfo>> found = new FilesListLoadTask(activity).load();
+            if (found.first != 1) {
+                return null;
+            }
+            ArrayList<OnlineBackupFileInfo> items = new ArrayList<OnlineBackupFileInfo>();
+            for (OnlineStorageFileInfo info : found.second) {
+                RestoreMenuUtil.MultiCloudRestoreFileInfo file = info.getFileInfo();
+                OnlineBackupFileInfo item = new OnlineBackupFileInfo();
+                item.remoteFile = new RemoteFile(file.getName(),
+                        file.getAppDataFile() == null ? null : file.getAppDataFile().fileName,
+                        file.getMediaFile() == null ? null : String.valueOf(file.getMediaFile().id),
+                        file.getProductionDate());
+                item.uid = info.getHistory() == null ? null : info.getHistory().uid;
+                item.deviceId = file.getDeviceId();
+                items.add(item);
+            }
+            return items;
+        }
+
+        @Override
+        protected void onPostExecute(final ArrayList<OnlineBackupFileInfo> items) {
+            activity.scanAllFilesTask = null;
+            if (activity.isFinishing()) {
+                return;
+            }
+            if (items == null || items.isEmpty()) {
+                activity.showMessageDialog(70);
+                return;
+            }
+            activity.mLstView.setAdapter(new ArrayAdapter<OnlineBackupFileInfo>(activity,
+                    android.R.layout.simple_list_item_single_choice, items));
+            activity.mLstView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+            activity.mLstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    activity.mSelectedOnlineFileInfo = items.get(position);
+                    activity.mSelectedLocalFileInfo = null;
+                    activity.mBtnDecision.setEnabled(true);
+                }
+            });
+        }
+    }
+
+    /** The list loaded again: every folder, or every file in the cloud. */
+    static final class RefreshAllListener implements View.OnClickListener {
+        private final CsRestoreFileListDialogActivity activity;
+
+        RefreshAllListener(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.mIsScanAll = true;
+            activity.mBtnDecision.setEnabled(false);
+            activity.loadFileList();
+        }
+    }
+
+    /** The chosen backup goes back to the restore menu. */
+    static final class SelectListener implements View.OnClickListener {
+        private final CsRestoreFileListDialogActivity activity;
+
+        SelectListener(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent data = new Intent();
+            if (activity.mSelectedLocalFileInfo != null) {
+                data.putExtra("uid", activity.mSelectedLocalFileInfo.uid);
+                data.putExtra("backup_app_data_file", activity.mSelectedLocalFileInfo.appFile);
+                data.putExtra("backup_media_file", activity.mSelectedLocalFileInfo.mediaFile);
+            } else if (activity.mSelectedOnlineFileInfo != null && activity.mSelectedOnlineFileInfo.uid != null) {
+                data.putExtra("uid", activity.mSelectedOnlineFileInfo.uid);
+                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID", activity.mSelectedOnlineFileInfo.deviceId);
+                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME", activity.mSelectedOnlineFileInfo.remoteFile.getName());
+            } else {
+                data.putExtra(EXTRA_FILE_SELECT_ERROR, true);
+                activity.setResult(RESULT_CANCELED, data);
+                activity.finish();
+                return;
+            }
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    static final class CancelListener implements View.OnClickListener {
+        private final CsRestoreFileListDialogActivity activity;
+
+        CancelListener(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+
+    /** The OK button is usable while a password is entered. */
+    static final class PasswordTextWatcher implements TextWatcher {
+        private final Button ok;
+
+        PasswordTextWatcher(CsRestoreFileListDialogActivity activity, Button ok) {
+            this.ok = ok;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            ok.setEnabled(!TextUtils.isEmpty(s));
+        }
+    }
+
+    /** The password goes to the scan that waits for it. */
+    static final class PasswordConfirmListener implements View.OnClickListener {
+        private final CsRestoreFileListDialogActivity activity;
+        private final EditText password;
+
+        PasswordConfirmListener(CsRestoreFileListDialogActivity activity, EditText password) {
+            this.activity = activity;
+            this.password = password;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String entered = password.getText().toString();
+            activity.mPasswordConfirmDialog.onDismiss(activity.mPasswordConfirmDialog.getShownDialog());
+            BackupApplication.archivePassword = entered;
+            activity.mSelectedBackupFileInfo.submit(entered);
+        }
+    }
+
+    static final class PasswordCancelListener implements View.OnClickListener {
+        private final CsRestoreFileListDialogActivity activity;
+
+        PasswordCancelListener(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.mPasswordConfirmDialog.onDismiss(activity.mPasswordConfirmDialog.getShownDialog());
+            activity.mSelectedBackupFileInfo.cancel();
+        }
+    }
+
+    /** A dialog's button that closes the screen. */
+    static class StorageNotFoundListener implements BaseActivity.OnDialogButtonClickListener {
+        final CsRestoreFileListDialogActivity activity;
+
+        StorageNotFoundListener(CsRestoreFileListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            activity.finish();
+        }
+    }
+
+    static final class MismatchDialogListener extends StorageNotFoundListener {
+        MismatchDialogListener(CsRestoreFileListDialogActivity activity) {
+            super(activity);
+        }
+    }
+
+    static final class WorkFolderErrorListener extends StorageNotFoundListener {
+        WorkFolderErrorListener(CsRestoreFileListDialogActivity activity) {
+            super(activity);
+        }
+    }
+
+    static final class ConnectionTimeoutListener extends StorageNotFoundListener {
+        ConnectionTimeoutListener(CsRestoreFileListDialogActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The data save box's settings page in the browser. */
+    static final class SettingsAssistListener extends StorageNotFoundListener {
+        SettingsAssistListener(CsRestoreFileListDialogActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onClick() {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))));
+            } catch (ActivityNotFoundException e) {
+                Log.w("CsRsFileLiDgActivity", e);
+            }
+            activity.finish();
+        }
+    }
 }

@@ -1,5 +1,11 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
+import android.view.ViewGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -20,7 +26,7 @@ public class CsRestoreFolderListDialogActivity extends CustomBaseActivity {
 
     private ListView listView;
 
-    private FolderListAdapter adapter;
+    FolderListAdapter adapter;
 
     int groupType;
     CsRestoreSelectionDialogActivity.SelectionGroupParam groupParam;
@@ -100,4 +106,67 @@ public class CsRestoreFolderListDialogActivity extends CustomBaseActivity {
         }
     }
 
+
+    /** The items of the media group, each with its box. */
+    static final class FolderListAdapter extends ArrayAdapter<CsRestoreSelectionDialogActivity.SelectionChildParam> {
+        FolderListAdapter(CsRestoreFolderListDialogActivity activity, Context context, int layout, int groupType) {
+            super(context, layout, android.R.id.text1, activity.groupParam.children);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = super.getView(position, convertView, parent);
+            ((CheckedTextView) row.findViewById(android.R.id.text1)).setChecked(getItem(position).checkState == 1);
+            return row;
+        }
+    }
+
+    /** An item chosen or not. */
+    static final class FolderItemClickListener implements AdapterView.OnItemClickListener {
+        private final CsRestoreFolderListDialogActivity activity;
+
+        FolderItemClickListener(CsRestoreFolderListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CsRestoreSelectionDialogActivity.SelectionChildParam child = activity.groupParam.children.get(position);
+            child.checkState = child.checkState == 1 ? 0 : 1;
+            activity.setCountByName(child.name, child.checkState);
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The choice goes back to the restore data screen. */
+    static final class FolderDecisionListener implements View.OnClickListener {
+        private final CsRestoreFolderListDialogActivity activity;
+
+        FolderDecisionListener(CsRestoreFolderListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent data = new Intent();
+            data.putExtra("group_type", activity.groupType);
+            data.putExtra("child", activity.groupParam);
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    static final class FolderCancelListener implements View.OnClickListener {
+        private final CsRestoreFolderListDialogActivity activity;
+
+        FolderCancelListener(CsRestoreFolderListDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.setResult(RESULT_CANCELED);
+            activity.finish();
+        }
+    }
 }

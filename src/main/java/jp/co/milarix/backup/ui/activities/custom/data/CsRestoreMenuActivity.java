@@ -2,6 +2,7 @@ package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -13,13 +14,16 @@ import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -54,51 +58,54 @@ import jp.co.milarix.backup.LocalBackupFileScanner;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaFile;
-import jp.co.milarix.backup.columns.CloudStoragePriorityColumns;
+import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.columns.HistoryColumns;
 import jp.co.milarix.backup.columns.HistoryDetailColumns;
 import jp.co.milarix.backup.columns.MetaFileColumns;
 import jp.co.milarix.backup.columns.RestoreAudioColumns;
 import jp.co.milarix.backup.columns.RestoreDocumentColumns;
 import jp.co.milarix.backup.columns.RestoreImageColumns;
-import jp.co.milarix.backup.columns.RestoreMediaColumns;
+import jp.co.milarix.backup.columns.SelectableColumns;
 import jp.co.milarix.backup.columns.RestoreStandardAppDataColumns;
 import jp.co.milarix.backup.columns.RestoreUserAppDataColumns;
 import jp.co.milarix.backup.columns.RestoreUserApplicationColumns;
 import jp.co.milarix.backup.columns.RestoreVideoColumns;
 import jp.co.milarix.backup.dto.RestorePatternDto;
 import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
-import jp.co.milarix.backup.process.foma.FomaDataGroup;
-import jp.co.milarix.backup.process.foma.FomaDataKind;
-import jp.co.milarix.backup.process.foma.FomaDetector;
-import jp.co.milarix.backup.process.restore.media.metadata.MediaMetadataReader;
+import jp.co.milarix.backup.process.foma.FomaDataDetector;
+import jp.co.milarix.backup.process.foma.FomaDataFiles;
+import jp.co.milarix.backup.process.foma.FomaDataFiles.FomaBackupType;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.RestoreStartupActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsConfirmDataSaveBoxActivity;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.foma.FomaModeSelectDialogActivity;
-import jp.co.milarix.backup.ui.activities.foma.ImportFomaProgressActivity;
+import jp.co.milarix.backup.ImportFomaProgressActivity;
 import jp.co.milarix.backup.ui.activities.foma.SelectFomaDataActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectCalendarActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectPhoneAccountActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
-import jp.co.milarix.backup.util.BackupArchive;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.CsvBackupUtils;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.util.BackupMetadataUtil;
-import jp.co.milarix.backup.util.BackupStateUtil;
-import jp.co.milarix.backup.util.BackupZipFile;
+import jp.co.milarix.backup.util.ImageCompressUtil;
+import jp.co.milarix.backup.util.LocalZipSource;
 import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.ExclusiveCheckedChangeListener;
 import jp.co.milarix.backup.util.MultiCloudMetaUtil;
 import jp.co.milarix.backup.util.PreferenceCommitException;
-import jp.co.milarix.backup.util.RestoreOptionPrefs;
+import jp.co.milarix.backup.util.RestoreMode;
 import jp.co.milarix.backup.util.RestoreSelectionStore;
 import jp.co.milarix.backup.util.StorageUtil;
-import jp.co.milarix.backup.util.StringUtils;
+import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.backup.util.ToggleCheckBoxClickListener;
-import jp.co.milarix.backup.util.ZipEntryInputStream;
+import jp.co.milarix.backup.util.CloudServiceUtil;
+import jp.co.milarix.backup.util.MultiCloudRestoreUtil;
+import net.lingala.zip4j.exception.ZipException;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -548,10 +555,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				// fomaIntentForImport must already be built. The chosen account goes into it for
 				// ImportFomaProgressActivity.
 				Intent fomaIntent = fomaIntentForImport;
-				String name = data.getStringExtra(SelectPhoneAccountActivity.EXTRA_ACCOUNT_NAME);
-				String type = data.getStringExtra(SelectPhoneAccountActivity.EXTRA_ACCOUNT_TYPE);
-				fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_ACCOUNT_NAME, name);
-				fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_ACCOUNT_TYPE, type);
+				String name = data.getStringExtra(SelectPhoneAccountActivity.EXTRA_SELECTED_ACCOUNT_NAME);
+				String type = data.getStringExtra(SelectPhoneAccountActivity.EXTRA_SELECTED_ACCOUNT_TYPE);
+				fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_CONTACTS_ACCOUNT_NAME, name);
+				fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_CONTACTS_ACCOUNT_TYPE, type);
 				// The bulk import also needs a calendar; a contacts-only import goes straight to
 				// the start dialog.
 				if (selectedButtonView == fomaImportAllButton) {
@@ -564,7 +571,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		case REQ_SELECT_CALENDAR:
 			if (resultCode == RESULT_OK) {
 				Intent fomaIntent = fomaIntentForImport;
-				Parcelable cal = data.getParcelableExtra(SelectCalendarActivity.EXTRA_CALENDAR);
+				Parcelable cal = data.getParcelableExtra(SelectCalendarActivity.EXTRA_SELECTED_CALENDAR);
 				if (cal != null) {
 					fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_CALENDAR, cal);
 					showMessageDialog(DLG_START_IMPORT);
@@ -581,7 +588,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				// belong to.
 				switch (selectedButtonView.getId()) {
 				case R.id.btn_foma_import_contacts:
-					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_CONTACT_FILES, fileSet);
+					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_CONTACTS, fileSet);
 					// Contacts need a target account from API 5 on.
 					if (5 <= Build.VERSION.SDK_INT) {
 						openPhoneAccountSelector();
@@ -590,16 +597,16 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 					}
 					break;
 				case R.id.btn_foma_import_schedules:
-					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_SCHEDULE_FILES, fileSet);
+					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_SCHEDULES, fileSet);
 					openCalendarSelector();
 					break;
 				case R.id.btn_foma_import_bookmarks:
 					Intent fomaIntent = fomaIntentForImport;
-					fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_BOOKMARK_FILES, fileSet);
+					fomaIntent.putExtra(ImportFomaProgressActivity.EXTRA_BOOKMARKS, fileSet);
 					showMessageDialog(DLG_START_IMPORT);
 					break;
 				case R.id.btn_foma_import_mails:
-					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_MAIL_FILES, fileSet);
+					fomaIntentForImport.putExtra(ImportFomaProgressActivity.EXTRA_MAILS, fileSet);
 					showMessageDialog(DLG_START_IMPORT);
 					break;
 				default:
@@ -778,13 +785,13 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		// History is read newest first. The first row whose path (before the first ':') equals the
 		// file's history path supplies uid (column 1) and storage type (column 2). Without a
 		// match, the source comes back unchanged.
-		String fileName = StorageUtil.getHistoryPath(selectedBackup.file);
+		String fileName = BackupUtils.getBackupName(selectedBackup.file);
 
 		SQLiteDatabase database = this.dbHelper.getReadableDatabase();
 		Cursor cursor = database.query (
 				"t_history", null, null, null, null, null,
 				new StringBuilder ()
-					.append(HistoryColumns.START_TIME.name)
+					.append(HistoryColumns.START_DATETIME.name)
 					.append(" DESC")
 					.toString()
 		);
@@ -886,7 +893,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			hasSmsData = false;
 			try (
 					Cursor cursor = dbHelper.getReadableDatabase().query("t_restore_standard_app_data", null,
-						RestoreStandardAppDataColumns.SELECTED.name + " = 1", null, null, null, null);) {
+						RestoreStandardAppDataColumns.SELECTED_FLAG.name + " = 1", null, null, null, null);) {
 				while (cursor.moveToNext()) {
 					int type = cursor.getInt (cursor.getColumnIndex (RestoreStandardAppDataColumns.DATA_TYPE.name));
 					// Data types 3 and 11 are the ones treated as SMS, the same pair checked in
@@ -966,7 +973,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		try {
 			for (Button button : fomaImportButtons) {
 				final FomaImportTag tag = (FomaImportTag) button.getTag();
-				if (tag.dataGroup.hasFiles()) {
+				if (tag.dataGroup.hasAnyFiles()) {
 					enableIndividuallyImport = true;
 					break;
 				}
@@ -1048,12 +1055,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		File appFile = null;
 		File fomaAppFile = null;
 
-		File appDataFolder = StorageUtil.getBackupFolder(1);
-		File fomaAppDataFolder = StorageUtil.getBackupFolder(6);
+		File appDataFolder = AppUtil.getBackupDataDirectoryOf(1);
+		File fomaAppDataFolder = AppUtil.getBackupDataDirectoryOf(6);
 
 		if (appDataFolder.exists() && appDataFolder.isDirectory()) {
 			// バックアップファイル情報を読み込み
-			File[] children = LocalBackupFileScanner.sortBackupFiles(appDataFolder.listFiles());
+			File[] children = LocalBackupFileScanner.sortByModifiedDesc(appDataFolder.listFiles());
 			if (children != null && children.length > 0) {
 				for (File file : children) {
 					// The first *_app_data.zip in sortBackupFiles order is taken from each folder.
@@ -1067,7 +1074,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		if (fomaAppDataFolder.exists() && fomaAppDataFolder.isDirectory()) {
 			// バックアップファイル情報を読み込み
-			File[] children = LocalBackupFileScanner.sortBackupFiles(fomaAppDataFolder.listFiles());
+			File[] children = LocalBackupFileScanner.sortByModifiedDesc(fomaAppDataFolder.listFiles());
 			if (children != null && children.length > 0) {
 				for (File file : children) {
 					if (file.getName().endsWith("_app_data.zip")) {
@@ -1080,23 +1087,23 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		// FOMA button tags and enabled states are set only when the FOMA backup type is 2.
 		// Otherwise the tags stay null and openFomaSelector shows DLG_ERROR_FAILED_SET.
-		if (StorageUtil.getFomaBackupType(mContext) == 2) {
-			FomaDetector fomaDetector = new FomaDetector(mContext);
+		if (AppUtil.getFomaDetectState(mContext) == 2) {
+			FomaDataDetector fomaDetector = new FomaDataDetector(mContext);
 
 			// 連絡先
-			FomaDataGroup contactsGroup = fomaDetector.findContacts(false, new FomaDataKind[0]);
-			importContactsButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_CONTACT_FILES, contactsGroup));
+			FomaDataFiles contactsGroup = fomaDetector.detectContacts(false, new FomaBackupType[0]);
+			importContactsButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_CONTACTS, contactsGroup));
 			// スケジュール
-			FomaDataGroup schedulesGroup = fomaDetector.findSchedules(false);
-			importSchedulesButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_SCHEDULE_FILES, schedulesGroup));
+			FomaDataFiles schedulesGroup = fomaDetector.detectSchedules(false);
+			importSchedulesButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_SCHEDULES, schedulesGroup));
 			// ブックマーク
-			FomaDataGroup bookmarksGroup = fomaDetector.findBookmarks(false);
-			importBookmarksButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_BOOKMARK_FILES, bookmarksGroup));
+			FomaDataFiles bookmarksGroup = fomaDetector.detectBookmarks(false);
+			importBookmarksButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_BOOKMARKS, bookmarksGroup));
 			// メール
-			FomaDataGroup mailsGroup = fomaDetector.findMails(false);
-			importMailsButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_MAIL_FILES, mailsGroup));
+			FomaDataFiles mailsGroup = fomaDetector.detectMails(false);
+			importMailsButton.setTag(new FomaImportTag(this, ImportFomaProgressActivity.EXTRA_MAILS, mailsGroup));
 
-			String lumpsComment = fomaDetector.getComment(new FomaDataKind[] { FomaDataKind.LUMPS });
+			String lumpsComment = fomaDetector.generateDetectionLabel(new FomaBackupType[] { FomaBackupType.LUMPS });
 			if (TextUtils.isEmpty(lumpsComment)) {
 				fomaImportAllButton.setTag(false);
 				fomaLumpsMessageView.setText("");
@@ -1107,7 +1114,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 			for (Button button : fomaImportButtons) {
 				FomaImportTag tag = (FomaImportTag) button.getTag();
-				button.setEnabled(tag.dataGroup.hasFiles());
+				button.setEnabled(tag.dataGroup.hasAnyFiles());
 			}
 		}
 
@@ -1143,16 +1150,16 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	 * first such group. Group order therefore matters: contacts, schedules, bookmarks, then mails
 	 * in findFomaBackup. Returns null when every group is empty.
 	 */
-	private File pickFirstFile(FomaDataGroup... groups) {
+	private File pickFirstFile(FomaDataFiles... groups) {
 		if (groups != null && groups.length != 0) {
 			List<File> files = new ArrayList<File>();
-			for (FomaDataGroup group : groups) {
+			for (FomaDataFiles group : groups) {
 				List<File> groupFiles = new ArrayList<File>();
-				for (File file : group.listFiles()) {
+				for (File file : group.getAllFiles()) {
 					groupFiles.add(file);
 				}
 				File[] children =
-					LocalBackupFileScanner.sortBackupFiles(groupFiles.toArray(new File[0]));
+					LocalBackupFileScanner.sortByModifiedDesc(groupFiles.toArray(new File[0]));
 				if (children != null && children.length > 0) {
 					files.add(children[0]);
 				}
@@ -1170,11 +1177,11 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	private BackupSource findFomaBackup() {
 		BackupSource selectedBackup = null;
 
-		if (StorageUtil.getFomaBackupType(mContext) == 2) {
-			FomaDetector fomaDetector = new FomaDetector(mContext);
+		if (AppUtil.getFomaDetectState(mContext) == 2) {
+			FomaDataDetector fomaDetector = new FomaDataDetector(mContext);
 
-			File backupFile = pickFirstFile(fomaDetector.findContacts(false, new FomaDataKind[0]),
-				fomaDetector.findSchedules(false), fomaDetector.findBookmarks(false), fomaDetector.findMails(false));
+			File backupFile = pickFirstFile(fomaDetector.detectContacts(false, new FomaBackupType[0]),
+				fomaDetector.detectSchedules(false), fomaDetector.detectBookmarks(false), fomaDetector.detectMails(false));
 			// A source is returned even when no FOMA file exists (file is then null). The result
 			// is null only when the FOMA backup type is not 2.
 			selectedBackup = new BackupSource();
@@ -1208,7 +1215,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// selected row.
 			if (cursor.moveToFirst()) {
 				Cursor cursor2 =
-					database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED + " = ?",
+					database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED_FLAG + " = ?",
 						new String[] {
 							String.valueOf(0)
 						}, null, null, null);
@@ -1221,7 +1228,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 				if (hasNotSelected) {
 					cursor2 =
-						database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED + " = ?",
+						database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED_FLAG + " = ?",
 							new String[] {
 								String.valueOf(1)
 							}, null, null, null);
@@ -1229,13 +1236,13 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						while (cursor2.moveToNext()) {
 							// Column 1 is read by position as the data type.
 							int dataType = cursor2.getInt(1);
-							targetList.add(this.storageNameResolver.getDataTypeName(dataType));
+							targetList.add(this.storageNameResolver.getTypeTitle(dataType));
 						}
 					} finally {
 						cursor2.close();
 					}
 				} else {
-					targetList.add(storageNameResolver.getDetailTitle(2));
+					targetList.add(storageNameResolver.getFlagTitle(2));
 				}
 			}
 		} finally {
@@ -1243,7 +1250,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		}
 
 		for (RestoreTable table : this.listRestoreTables(database, backupUid)) {
-			targetList.add(storageNameResolver.getDetailTitle(table.flag));
+			targetList.add(storageNameResolver.getFlagTitle(table.flag));
 		}
 
 		result.targets = TextUtils.join(", ", targetList);
@@ -1268,7 +1275,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 					return null;
 				}
 
-				result.backupDate = StorageUtil.formatDate(cursor.getLong(7), "yyyy/MM/dd HH:mm");
+				result.backupDate = BackupUtils.formatDate(cursor.getLong(7), "yyyy/MM/dd HH:mm");
 				// t_history is read by column position: 2 is the storage type, 5 the file path, 7
 				// the time passed to formatDate. Column 5 may hold several parts separated by ':'
 				// and only the part before the first colon is used, e.g. "a.zip:b.zip" gives
@@ -1322,7 +1329,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	 */
 	private void updateOptionText() {
 		String value = "";
-		RestoreOptionPrefs options = RestoreOptionPrefs.load(mContext);
+		RestoreMode options = RestoreMode.load(mContext);
 		if (options.restoreSyncData) {
 			if (value.length() != 0) {
 				value += ", ";
@@ -1349,14 +1356,14 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		// the stored preference to false, so switching storage clears it.
 		if (storageType == 14 && Build.VERSION.SDK_INT >= 19) {
 			value += "\n";
-			if (BackupStateUtil.isCompressImageAfterRestore(mContext)) {
+			if (ImageCompressUtil.isCompressionEnabled(mContext)) {
 				value += getString(R.string.label_do_compression_image_after_restore);
 			} else {
 				value += getString(R.string.label_do_not_compression_image_after_restore);
 			}
 		} else {
 			// 設定値を戻す
-			BackupStateUtil.setCompressImageAfterRestore(mContext, false);
+			ImageCompressUtil.setCompressionEnabled(mContext, false);
 		}
 
 		optionMessageView.setText(value);
@@ -1403,7 +1410,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	}
 
 	@Override
-	public void showPasswordPromptForFile(final BackupFileInfo savedFile) {
+	public void onBackupFileSelected(final BackupFileInfo savedFile) {
 		if (savedFile != null) {
 
 			// In PC mode a notification (id 4) leads back to this screen for the password entry;
@@ -1669,42 +1676,42 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		case DLG_BAD_REQUEST_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 400, R.string.message_dropbox_code_400));
+			dlg.setMessage(getString(R.string.message_dropbox_code_400) + "(400)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
 		case DLG_UNAUTHORIZED_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 401, R.string.message_re_authentication));
+			dlg.setMessage(getString(R.string.message_re_authentication) + "(401)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
 		case DLG_NOT_FOUND_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 404, R.string.message_not_found_file));
+			dlg.setMessage(getString(R.string.message_not_found_file) + "(404)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
 		case DLG_REQUEST_LIMIT_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 429, R.string.message_retry_new_item));
+			dlg.setMessage(getString(R.string.message_retry_new_item) + "(429)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
 		case DLG_SERVICE_UNAVAILABLE_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 503, R.string.message_dropbox_code_503));
+			dlg.setMessage(getString(R.string.message_dropbox_code_503) + "(503)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
 		case DLG_INSUFFICIENT_STORAGE_FOR_DROPBOX:
 			dlg = new MessageDialog ();
 			dlg.setTitle(R.string.title_error);
-			dlg.setMessage(com.dropbox.client2.a.g.a(getApplicationContext(), 507, R.string.message_dropbox_code_507));
+			dlg.setMessage(getString(R.string.message_dropbox_code_507) + "(507)");
 			dlg.setCancelable(true);
 			dlg.setPositiveButton(android.R.string.ok, null);
 			break;
@@ -1841,12 +1848,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				// A device id picked in the file list wins; otherwise it is derived from the file
 				// name.
 				if (this.deviceId == null) {
-					this.deviceId = MultiCloudMetaUtil.getDeviceId(mContext, fileName);
+					this.deviceId = CloudServiceUtil.getDeviceId(mContext);
 				}
 
-				List<MetaFile>[] lists = MultiCloudMetaUtil.loadMetaFiles(mContext, this.deviceId);
+				List<MetaFile>[] lists = MultiCloudRestoreUtil.groupFilesByType(mContext, this.deviceId);
 				for (List<MetaFile> list : lists) {
-					MultiCloudMetaUtil.insertMetaFiles(database, list);
+					MultiCloudRestoreUtil.insertMetaFiles(database, list);
 				}
 				// Every cloud reload starts with all four media kinds selected.
 				ignoreMediaSet.clear();
@@ -1855,8 +1862,8 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// ユーザーアプリデータ（ZIP内にデータがあるもの）
 			Map<String, String[]> userAppDataRows = new HashMap<String, String[]>();
 
-			BackupZipFile backupAppData = null;
-			BackupZipFile backupMediaData = null;
+			LocalZipSource backupAppData = null;
+			LocalZipSource backupMediaData = null;
 			try {
 				String password = BackupApplication.archivePassword;
 				File file;
@@ -1870,18 +1877,18 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				// archive is read at all, backupMetadata stays null and applyBackupEncoding shows
 				// DLG_RESTORED_APP_FILE_BROKEN.
 				if (file != null && file.exists() && file.length() <= 4294967296L) {
-					backupAppData = BackupArchive.open(mContext, file, password);
-					this.backupMetadata = BackupMetadataUtil.readFromAppData(backupAppData);
+					backupAppData = LocalZipSource.openZipWithPassword(mContext, file, password);
+					this.backupMetadata = CsvBackupUtils.readMetadata(backupAppData);
 					// Defaults to true like pcRestoreAppData, so outside PC mode user app data
 					// rows are always read.
 					if (this.pcRestoreUserAppData) {
-						a.a.a.a.b_2 userAppDataCsv = null;
+						au.com.bytecode.opencsv.CSVReader userAppDataCsv = null;
 						try {
-							ZipEntryInputStream reader =
-								backupAppData.openEntry(StorageUtil.toZipEntryName("user_app_data_cursor"));
+							InputStream reader =
+								backupAppData.getLocalSource(BackupUtils.getCsvPath("user_app_data_cursor"));
 							if (reader != null) {
-								userAppDataCsv = StorageUtil.openCsvReader(reader);
-								List<String[]> rows = userAppDataCsv.a();
+								userAppDataCsv = BackupUtils.createCsvReader(reader);
+								List<String[]> rows = userAppDataCsv.readAll();
 								// Drops the CSV header row. The entry must hold at least a header
 								// line; with no rows at all, subList(1, 0) throws and the load
 								// rolls back.
@@ -1890,12 +1897,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 									// Only rows whose data file (column 4) is present in this
 									// archive are kept, keyed by package name in column 1. A
 									// duplicate package keeps its last row.
-									if (backupAppData.hasEntry(StorageUtil.toZipEntryName(row[4]))) {
+									if (backupAppData.exists2(BackupUtils.getCsvPath(row[4]))) {
 										userAppDataRows.put(row[1], row);
 									}
 								}
 							}
-						} catch (b.a.a.c.a_2 e) {
+						} catch (ZipException e) {
 							throw e;
 						} catch (Exception e) {
 							Log.e(CLASS_NAME, e.getMessage(), e);
@@ -1915,29 +1922,29 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 					InputStream soundIs = null;
 					InputStream documentIs = null;
 					try {
-						backupMediaData = BackupArchive.open(mContext, file, password);
+						backupMediaData = LocalZipSource.openZipWithPassword(mContext, file, password);
 
 						// This replaces the metadata read from the app archive. When both archives
 						// exist, model and OS version come from the media archive.
-						this.backupMetadata = new MediaMetadataReader().read(backupMediaData);
+						this.backupMetadata = CsvBackupUtils.readMetadata(backupMediaData);
 
-						a.a.a.a.b_2 userAppDataCsv = null;
+						au.com.bytecode.opencsv.CSVReader userAppDataCsv = null;
 						try {
-							ZipEntryInputStream reader =
-								backupMediaData.openEntry(StorageUtil.toZipEntryName("user_app_data_file"));
+							InputStream reader =
+								backupMediaData.getLocalSource(BackupUtils.getCsvPath("user_app_data_file"));
 							if (reader != null) {
-								userAppDataCsv = StorageUtil.openCsvReader(reader);
-								List<String[]> rows = userAppDataCsv.a();
+								userAppDataCsv = BackupUtils.createCsvReader(reader);
+								List<String[]> rows = userAppDataCsv.readAll();
 								rows = rows.subList(1, rows.size());
 								for (final String[] row : rows) {
 									// Same key as the app-archive rows, so a package listed in
 									// both archives ends up with the media archive row.
-									if (backupMediaData.hasEntry(StorageUtil.toZipEntryName(row[4]))) {
+									if (backupMediaData.exists2(BackupUtils.getCsvPath(row[4]))) {
 										userAppDataRows.put(row[1], row);
 									}
 								}
 							}
-						} catch (b.a.a.c.a_2 e) {
+						} catch (ZipException e) {
 							throw e;
 						} catch (Exception e) {
 							Log.e(CLASS_NAME, e.getMessage(), e);
@@ -1949,16 +1956,16 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 
 						// ユーザーアプリデータ（.apkファイル）の登録
-						apkIs = backupMediaData.openEntry(StorageUtil.toZipEntryName("apk"));
+						apkIs = backupMediaData.getLocalSource(BackupUtils.getCsvPath("apk"));
 						if (apkIs != null) {
-							a.a.a.a.b_2 commCSV = StorageUtil.openCsvReader(apkIs);
+							au.com.bytecode.opencsv.CSVReader commCSV = BackupUtils.createCsvReader(apkIs);
 							// This transaction is nested inside the outer one. Its commit counts
 							// only once the outer transaction is marked successful, and an
 							// exception out of this block makes the outer transaction fail as
 							// well.
 							database.beginTransaction();
 							try {
-								List<String[]> rows = commCSV.a();
+								List<String[]> rows = commCSV.readAll();
 								rows = rows.subList(1, rows.size());
 								for (String[] row : rows) {
 									insertUserApplicationRow(database, backupMediaData, row);
@@ -1972,12 +1979,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 
 						// 音楽データの登録
-						soundIs = backupMediaData.openEntry(StorageUtil.toZipEntryName("media_audios"));
+						soundIs = backupMediaData.getLocalSource(BackupUtils.getCsvPath("media_audios"));
 						if (soundIs != null) {
-							a.a.a.a.b_2 commCSV = StorageUtil.openCsvReader(soundIs);
+							au.com.bytecode.opencsv.CSVReader commCSV = BackupUtils.createCsvReader(soundIs);
 							database.beginTransaction();
 							try {
-								List<String[]> rows = commCSV.a();
+								List<String[]> rows = commCSV.readAll();
 								rows = rows.subList(1, rows.size());
 								for (String[] row : rows) {
 									insertAudioRow(database, backupMediaData, row);
@@ -1991,14 +1998,14 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 
 						// 静止画データの登録
-						ZipEntryInputStream entry =
-							backupMediaData.openEntry(StorageUtil.toZipEntryName("media_images"));
+						InputStream entry =
+							backupMediaData.getLocalSource(BackupUtils.getCsvPath("media_images"));
 						if (entry != null) {
-							a.a.a.a.b_2 commCSV = StorageUtil.openCsvReader(entry);
+							au.com.bytecode.opencsv.CSVReader commCSV = BackupUtils.createCsvReader(entry);
 
 							database.beginTransaction();
 							try {
-								List<String[]> rows = commCSV.a();
+								List<String[]> rows = commCSV.readAll();
 								rows = rows.subList(1, rows.size());
 								for (String[] row : rows) {
 									insertImageRow(database, backupMediaData, row);
@@ -2012,14 +2019,14 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 
 						// 動画データの登録
-						ZipEntryInputStream entry2 =
-							backupMediaData.openEntry(StorageUtil.toZipEntryName("media_videos"));
+						InputStream entry2 =
+							backupMediaData.getLocalSource(BackupUtils.getCsvPath("media_videos"));
 						if (entry2 != null) {
-							a.a.a.a.b_2 commCSV = StorageUtil.openCsvReader(entry2);
+							au.com.bytecode.opencsv.CSVReader commCSV = BackupUtils.createCsvReader(entry2);
 
 							database.beginTransaction();
 							try {
-								List<String[]> rows = commCSV.a();
+								List<String[]> rows = commCSV.readAll();
 								rows = rows.subList(1, rows.size());
 								for (String[] row : rows) {
 									insertVideoRow(database, backupMediaData, row);
@@ -2033,12 +2040,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 
 						// ドキュメントデータの登録
-						documentIs = backupMediaData.openEntry(StorageUtil.toZipEntryName("media_documents"));
+						documentIs = backupMediaData.getLocalSource(BackupUtils.getCsvPath("media_documents"));
 						if (documentIs != null) {
-							a.a.a.a.b_2 commCSV = StorageUtil.openCsvReader(documentIs);
+							au.com.bytecode.opencsv.CSVReader commCSV = BackupUtils.createCsvReader(documentIs);
 							database.beginTransaction();
 							try {
-								List<String[]> rows = commCSV.a();
+								List<String[]> rows = commCSV.readAll();
 								rows = rows.subList(1, rows.size());
 								for (String[] row : rows) {
 									insertDocumentRow(database, backupMediaData, row);
@@ -2070,16 +2077,16 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 					// below.
 					insertUserAppDataRow(database, backupAppData, backupMediaData, row, backupUid);
 				}
-			} catch (b.a.a.c.a_2 e) {
+			} catch (ZipException e) {
 				// The exception is returned instead of thrown. The outer transaction is never
 				// marked successful, so the cleared tables and any partial inserts are discarded.
 				return e;
 			} finally {
 				if (backupAppData != null) {
-					backupAppData.close();
+					backupAppData.reset2();
 				}
 				if (backupMediaData != null) {
-					backupMediaData.close();
+					backupMediaData.reset2();
 				}
 			}
 
@@ -2155,7 +2162,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 			// These feed the model and OS version checks in refreshMenu.
 			this.model = this.backupMetadata.getModel();
-			this.sdkRelease = this.backupMetadata.getOsVersion();
+			this.sdkRelease = this.backupMetadata.getSdkRelease();
 		}
 	}
 
@@ -2168,7 +2175,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// 復元対象（標準アプリ）
 			final String[] targetColumns =
 				new String[] {
-						HistoryDetailColumns.ID.name,
+						HistoryDetailColumns._ID.name,
 						HistoryDetailColumns.DATA_TYPE.name,
 						HistoryDetailColumns.DATA_COUNT.name
 				};
@@ -2178,23 +2185,23 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						"t_history_detail",
 						targetColumns,
 						HistoryDetailColumns.UID + " = ? AND "
-							+ HistoryDetailColumns.FLAG.name + " = ? AND "
-							+ HistoryDetailColumns.STATUS.name + " <> ? ",
+							+ HistoryDetailColumns.DATA_GROUP_TYPE.name + " = ? AND "
+							+ HistoryDetailColumns.RESULT_FLAG.name + " <> ? ",
 						new String[] {
 								backupUid, Integer.toString(2),
 								String.valueOf(2)
 						},
 						null,
 						null,
-						HistoryDetailColumns.ID.name);
+						HistoryDetailColumns._ID.name);
 			// One selected row per history detail of flag 2 whose status is not 2, in id order.
 			for (boolean next = cursor.moveToFirst(); next; next = cursor.moveToNext()) {
 				ContentValues values = new ContentValues();
 				values.put(RestoreStandardAppDataColumns.DATA_TYPE.name, cursor.getInt(1));
-				values.put(RestoreStandardAppDataColumns.DISPLAY_NAME.name, this.storageNameResolver.getDataTypeName(cursor.getInt(1)));
+				values.put(RestoreStandardAppDataColumns.DISPLAY_NAME.name, this.storageNameResolver.getTypeTitle(cursor.getInt(1)));
 				values.put(RestoreStandardAppDataColumns.DATA_COUNT.name, cursor.getInt(2));
-				values.put(RestoreStandardAppDataColumns.SELECTED.name, 1);
-				values.put(RestoreStandardAppDataColumns.ERROR.name, 1);
+				values.put(RestoreStandardAppDataColumns.SELECTED_FLAG.name, 1);
+				values.put(RestoreStandardAppDataColumns.ENTRY_EXISTS.name, 1);
 
 				long rowId = database.insert("t_restore_standard_app_data", null, values);
 
@@ -2213,23 +2220,23 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * ユーザーアプリケーション行を挿入します.
 	 */
-	private void insertUserApplicationRow(final SQLiteDatabase database, final BackupZipFile backupMediaData,
+	private void insertUserApplicationRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
 		ContentValues values = new ContentValues();
 
-		String apkZipEntry = StorageUtil.toApkEntryName(row[1]);
+		String apkZipEntry = BackupUtils.getApkPath(row[1]);
 		values.put(RestoreUserApplicationColumns.PACKAGE_NAME.name, row[1]);
 		values.put(RestoreUserApplicationColumns.DISPLAY_NAME.name, row[2]);
-		values.put(RestoreUserApplicationColumns.APK_ENTRY.name, apkZipEntry);
+		values.put(RestoreUserApplicationColumns.ENTRY_NAME.name, apkZipEntry);
 		try {
-			values.put(RestoreUserApplicationColumns.ERROR.name, 1);
-			values.put(RestoreUserApplicationColumns.SELECTED.name, 1);
+			values.put(RestoreUserApplicationColumns.ENTRY_EXISTS.name, 1);
+			values.put(RestoreUserApplicationColumns.SELECTED_FLAG.name, 1);
 			// Any exception while reading the apk entry size marks the application unselected,
 			// with error 0 and size 0, instead of failing the load.
-			values.put(RestoreUserApplicationColumns.SIZE.name, backupMediaData.getEntry(apkZipEntry).getSize());
+			values.put(RestoreUserApplicationColumns.SIZE.name, backupMediaData.getEntryInfo(apkZipEntry).getSize());
 		} catch (Exception e) {
-			values.put(RestoreUserApplicationColumns.ERROR.name, 0);
-			values.put(RestoreUserApplicationColumns.SELECTED.name, 0);
+			values.put(RestoreUserApplicationColumns.ENTRY_EXISTS.name, 0);
+			values.put(RestoreUserApplicationColumns.SELECTED_FLAG.name, 0);
 			values.put(RestoreUserApplicationColumns.SIZE.name, 0);
 		}
 
@@ -2243,15 +2250,15 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * 音楽データ行を挿入します。
 	 */
-	private void insertAudioRow(final SQLiteDatabase database, final BackupZipFile backupMediaData,
+	private void insertAudioRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
 		ContentValues values = new ContentValues();
 		values.put(RestoreAudioColumns.DISPLAY_NAME.name, row[9]);
-		values.put(RestoreAudioColumns.PATH.name, StorageUtil.toMediaPath("audio", row[3]));
+		values.put(RestoreAudioColumns.ENTRY_NAME.name, BackupUtils.getMediaPath("audio", row[3]));
 		// A null size is stored as "0".
 		values.put(RestoreAudioColumns.SIZE.name, row[5] == null ? "0" : row[5]);
-		values.put(RestoreAudioColumns.SELECTED.name, 1);
-		values.put(RestoreAudioColumns.ERROR.name, 1);
+		values.put(RestoreAudioColumns.SELECTED_FLAG.name, 1);
+		values.put(RestoreAudioColumns.ENTRY_EXISTS.name, 1);
 		long rowId = database.insert("t_restore_audio", null, values);
 
 		if (rowId < 1) {
@@ -2262,7 +2269,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * 静止画データ行を挿入します。
 	 */
-	private void insertImageRow(final SQLiteDatabase database, final BackupZipFile backupMediaData,
+	private void insertImageRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
 		String id = row[5];
 		String path = row[3];
@@ -2276,10 +2283,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		ContentValues values = new ContentValues();
 		values.put(RestoreImageColumns.DISPLAY_NAME.name, id);
-		values.put(RestoreImageColumns.PATH.name, StorageUtil.toMediaPath("image", path));
+		values.put(RestoreImageColumns.ENTRY_NAME.name, BackupUtils.getMediaPath("image", path));
 		values.put(RestoreImageColumns.SIZE.name, size == null ? 0L : size);
-		values.put(RestoreImageColumns.SELECTED.name, 1);
-		values.put(RestoreImageColumns.ERROR.name, 1);
+		values.put(RestoreImageColumns.SELECTED_FLAG.name, 1);
+		values.put(RestoreImageColumns.ENTRY_EXISTS.name, 1);
 
 		long rowId = database.insert("t_restore_image", null, values);
 
@@ -2291,7 +2298,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * 動画データ行を挿入します。
 	 */
-	private void insertVideoRow(final SQLiteDatabase database, final BackupZipFile backupMediaData,
+	private void insertVideoRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
 		String id = row[4];
 		String path = row[3];
@@ -2304,10 +2311,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		ContentValues values = new ContentValues();
 		values.put(RestoreImageColumns.DISPLAY_NAME.name, id);
-		values.put(RestoreImageColumns.PATH.name, StorageUtil.toMediaPath("video", path));
+		values.put(RestoreImageColumns.ENTRY_NAME.name, BackupUtils.getMediaPath("video", path));
 		values.put(RestoreVideoColumns.SIZE.name, size == null ? 0L : size);
-		values.put(RestoreVideoColumns.SELECTED.name, 1);
-		values.put(RestoreVideoColumns.ERROR.name, 1);
+		values.put(RestoreVideoColumns.SELECTED_FLAG.name, 1);
+		values.put(RestoreVideoColumns.ENTRY_EXISTS.name, 1);
 
 		long rowId = database.insert("t_restore_video", null, values);
 
@@ -2319,7 +2326,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * ドキュメントデータ行を挿入します。
 	 */
-	private void insertDocumentRow(final SQLiteDatabase database, final BackupZipFile backupMediaData,
+	private void insertDocumentRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
 		String id = row[4];
 		String path = row[3];
@@ -2332,10 +2339,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		ContentValues values = new ContentValues();
 		values.put(RestoreDocumentColumns.DISPLAY_NAME.name, id);
-		values.put(RestoreDocumentColumns.PATH.name, StorageUtil.toMediaPath("document", path));
+		values.put(RestoreDocumentColumns.ENTRY_NAME.name, BackupUtils.getMediaPath("document", path));
 		values.put(RestoreDocumentColumns.SIZE.name, size == null ? 0L : size);
-		values.put(RestoreDocumentColumns.SELECTED.name, 1);
-		values.put(RestoreDocumentColumns.ERROR.name, 1);
+		values.put(RestoreDocumentColumns.SELECTED_FLAG.name, 1);
+		values.put(RestoreDocumentColumns.ENTRY_EXISTS.name, 1);
 
 		long rowId = database.insert("t_restore_document", null, values);
 
@@ -2347,11 +2354,11 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	/**
 	 * ユーザーアプリデータ（アプリ内データ）を登録します.
 	 */
-	private void insertUserAppDataRow(final SQLiteDatabase database, final BackupZipFile backupAppData,
-		final BackupZipFile backupMediaData, final String[] row, String backupUid) {
+	private void insertUserAppDataRow(final SQLiteDatabase database, final LocalZipSource backupAppData,
+		final LocalZipSource backupMediaData, final String[] row, String backupUid) {
 		ContentValues values = new ContentValues();
 
-		String fileName = StorageUtil.toZipEntryName(row[4]);
+		String fileName = BackupUtils.getCsvPath(row[4]);
 		boolean fileExsitOnZip = false;
 
 		values.put(RestoreUserAppDataColumns.PACKAGE_NAME.name, row[1]);
@@ -2363,7 +2370,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		// same for every package; it is 0 when no such row exists.
 		try {
 			cursor = database.query("t_history_detail", new String[] { HistoryDetailColumns.DATA_COUNT.name },
-					HistoryDetailColumns.FLAG.name + " = ? And " + HistoryDetailColumns.UID.name + " = ?",
+					HistoryDetailColumns.DATA_GROUP_TYPE.name + " = ? And " + HistoryDetailColumns.UID.name + " = ?",
 					new String[] { String.valueOf(64), backupUid }, null, null, null);
 			cursor.moveToFirst();
 			if (cursor.getCount() != 0) {
@@ -2378,24 +2385,24 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		try {
 			// The app archive is searched first, then the media archive.
-			if (backupAppData != null && backupAppData.hasEntry(fileName)) {
-				fileExsitOnZip = backupAppData.hasEntry(fileName);
-			} else if (backupMediaData != null && backupMediaData.hasEntry(fileName)) {
-				fileExsitOnZip = backupMediaData.hasEntry(fileName);
+			if (backupAppData != null && backupAppData.exists2(fileName)) {
+				fileExsitOnZip = backupAppData.exists2(fileName);
+			} else if (backupMediaData != null && backupMediaData.exists2(fileName)) {
+				fileExsitOnZip = backupMediaData.exists2(fileName);
 			}
 
 			// Rows whose data file is in neither archive are still inserted, but unselected and
 			// with error 0.
 			if (fileExsitOnZip) {
-				values.put(RestoreUserAppDataColumns.ERROR.name, 1);
-				values.put(RestoreUserAppDataColumns.SELECTED.name, 1);
+				values.put(RestoreUserAppDataColumns.ENTRY_EXISTS.name, 1);
+				values.put(RestoreUserAppDataColumns.SELECTED_FLAG.name, 1);
 			} else {
-				values.put(RestoreUserAppDataColumns.ERROR.name, 0);
-				values.put(RestoreUserAppDataColumns.SELECTED.name, 0);
-				values.put(RestoreUserAppDataColumns.SYNC_TYPE.name, syncType);
+				values.put(RestoreUserAppDataColumns.ENTRY_EXISTS.name, 0);
+				values.put(RestoreUserAppDataColumns.SELECTED_FLAG.name, 0);
+				values.put(RestoreUserAppDataColumns.DATA_COUNT.name, syncType);
 			}
 
-			values.put(RestoreUserAppDataColumns.SYNC_TYPE.name, syncType);
+			values.put(RestoreUserAppDataColumns.DATA_COUNT.name, syncType);
 
 			long rowId = database.insert("t_restore_user_app_data", null, values);
 
@@ -2478,14 +2485,14 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// 標準アプリデータの処理
 			standardAppCursor =
 				database.rawQuery("SELECT "
-					+ RestoreStandardAppDataColumns.ID.name + ", 1, "
+					+ RestoreStandardAppDataColumns._ID.name + ", 1, "
 					+ RestoreStandardAppDataColumns.DATA_TYPE.name + ", 2, "
-					+ RestoreStandardAppDataColumns.SELECTED.name + ", "
+					+ RestoreStandardAppDataColumns.SELECTED_FLAG.name + ", "
 					+ RestoreStandardAppDataColumns.DISPLAY_NAME.name + ", "
 					+ RestoreStandardAppDataColumns.DATA_COUNT.name + ", null ,"
-					+ RestoreStandardAppDataColumns.ERROR.name
+					+ RestoreStandardAppDataColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_standard_app_data ORDER BY "
-					+ RestoreStandardAppDataColumns.ID.name, null);
+					+ RestoreStandardAppDataColumns._ID.name, null);
 
 			MatrixCursor groupStandardApp = null;
 			try {
@@ -2509,13 +2516,13 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// ユーザーアプリデータの処理
 			userAppCursor =
 				database.rawQuery("SELECT "
-					+ RestoreUserAppDataColumns.ID.name + ", 6, 0 ,2, "
-					+ RestoreUserAppDataColumns.SELECTED.name + ", "
+					+ RestoreUserAppDataColumns._ID.name + ", 6, 0 ,2, "
+					+ RestoreUserAppDataColumns.SELECTED_FLAG.name + ", "
 					+ RestoreUserAppDataColumns.DISPLAY_NAME.name + ", "
-					+ RestoreUserAppDataColumns.SYNC_TYPE + ", null, "
-					+ RestoreUserAppDataColumns.ERROR.name
+					+ RestoreUserAppDataColumns.DATA_COUNT + ", null, "
+					+ RestoreUserAppDataColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_user_app_data ORDER BY "
-					+ RestoreUserAppDataColumns.ID.name, null);
+					+ RestoreUserAppDataColumns._ID.name, null);
 
 			MatrixCursor groupUserApp = null;
 			try {
@@ -2537,13 +2544,13 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// ユーザーアプリデータ(.apkファイル)の処理
 			userApplicationCursor =
 				database.rawQuery("SELECT "
-					+ RestoreUserApplicationColumns.ID.name + ", 2, 0 ,2, "
-					+ RestoreUserApplicationColumns.SELECTED.name + ", "
+					+ RestoreUserApplicationColumns._ID.name + ", 2, 0 ,2, "
+					+ RestoreUserApplicationColumns.SELECTED_FLAG.name + ", "
 					+ RestoreUserApplicationColumns.DISPLAY_NAME.name + ", null, "
 					+ RestoreUserApplicationColumns.SIZE.name + ", "
-					+ RestoreUserApplicationColumns.ERROR.name
+					+ RestoreUserApplicationColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_user_application ORDER BY "
-					+ RestoreUserApplicationColumns.ID.name, null);
+					+ RestoreUserApplicationColumns._ID.name, null);
 
 			MatrixCursor groupUserApplication = null;
 			try {
@@ -2567,19 +2574,19 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				imageCursor = database.rawQuery("SELECT "
 					+ MetaFileColumns.ID.name + ", 3, 0 ,2, "
 					+ (this.ignoreMediaSet.get(0) ? 0 : 1) + ", "
-					+ MetaFileColumns.NAME.name + ", null, "
-					+ MetaFileColumns.SIZE.name
+					+ MetaFileColumns.FILE_NAME.name + ", null, "
+					+ MetaFileColumns.FILE_SIZE.name
 					+ ",1  FROM t_restore_meta_file ORDER BY "
 					+ MetaFileColumns.ID.name, null);
 			} else {
 				imageCursor = database.rawQuery("SELECT "
-					+ RestoreImageColumns.ID.name + ", 3, 0 ,2, "
-					+ RestoreImageColumns.SELECTED.name + ", "
+					+ RestoreImageColumns._ID.name + ", 3, 0 ,2, "
+					+ RestoreImageColumns.SELECTED_FLAG.name + ", "
 					+ RestoreImageColumns.DISPLAY_NAME.name + ", null, "
 					+ RestoreImageColumns.SIZE.name + ","
-					+ RestoreImageColumns.ERROR.name
+					+ RestoreImageColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_image ORDER BY "
-					+ RestoreImageColumns.ID.name, null);
+					+ RestoreImageColumns._ID.name, null);
 			}
 
 			MatrixCursor groupImage = null;
@@ -2604,19 +2611,19 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				audioCursor = database.rawQuery("SELECT "
 					+ MetaFileColumns.ID.name + ", 4, 0 ,2, "
 					+ (this.ignoreMediaSet.get(1) ? 0 : 1) + ", "
-					+ MetaFileColumns.NAME.name + ", null, "
-					+ MetaFileColumns.SIZE.name
+					+ MetaFileColumns.FILE_NAME.name + ", null, "
+					+ MetaFileColumns.FILE_SIZE.name
 					+ ", 1  FROM t_meta_file ORDER BY "
 					+ MetaFileColumns.ID.name, null);
 			} else {
 				audioCursor = database.rawQuery("SELECT "
-					+ RestoreAudioColumns.ID.name + ", 4, 0 ,2, "
-					+ RestoreAudioColumns.SELECTED.name + ", "
+					+ RestoreAudioColumns._ID.name + ", 4, 0 ,2, "
+					+ RestoreAudioColumns.SELECTED_FLAG.name + ", "
 					+ RestoreAudioColumns.DISPLAY_NAME.name + ", null, "
 					+ RestoreAudioColumns.SIZE.name + ", "
-					+ RestoreAudioColumns.ERROR.name
+					+ RestoreAudioColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_audio ORDER BY "
-					+ RestoreAudioColumns.ID.name, null);
+					+ RestoreAudioColumns._ID.name, null);
 			}
 
 			MatrixCursor groupAudio = null;
@@ -2641,19 +2648,19 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				videoCursor = database.rawQuery("SELECT "
 					+ MetaFileColumns.ID.name + ", 5, 0 ,2, "
 					+ (this.ignoreMediaSet.get(2) ? 0 : 1) + ", "
-					+ MetaFileColumns.NAME.name + ", null, "
-					+ MetaFileColumns.SIZE.name
+					+ MetaFileColumns.FILE_NAME.name + ", null, "
+					+ MetaFileColumns.FILE_SIZE.name
 					+ ", 1  FROM t_meta_file ORDER BY "
 					+ MetaFileColumns.ID.name, null);
 			} else {
 				videoCursor = database.rawQuery("SELECT "
-					+ RestoreVideoColumns.ID.name + ", 5, 0 ,2, "
-					+ RestoreVideoColumns.SELECTED.name + ", "
+					+ RestoreVideoColumns._ID.name + ", 5, 0 ,2, "
+					+ RestoreVideoColumns.SELECTED_FLAG.name + ", "
 					+ RestoreVideoColumns.DISPLAY_NAME.name + ", null, "
 					+ RestoreVideoColumns.SIZE.name + ", "
-					+ RestoreVideoColumns.ERROR.name
+					+ RestoreVideoColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_video ORDER BY "
-					+ RestoreVideoColumns.ID.name, null);
+					+ RestoreVideoColumns._ID.name, null);
 			}
 
 			MatrixCursor groupVideo = null;
@@ -2678,19 +2685,19 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				documentCursor = database.rawQuery("SELECT "
 					+ MetaFileColumns.ID.name + ", 7, 0 ,2, "
 					+ (this.ignoreMediaSet.get(3) ? 0 : 1) + ", "
-					+ MetaFileColumns.NAME.name + ", null, "
-					+ MetaFileColumns.SIZE.name
+					+ MetaFileColumns.FILE_NAME.name + ", null, "
+					+ MetaFileColumns.FILE_SIZE.name
 					+ ", 1  FROM t_meta_file ORDER BY "
 					+ MetaFileColumns.ID.name, null);
 			} else {
 				documentCursor = database.rawQuery("SELECT "
-					+ RestoreDocumentColumns.ID.name + ", 7, 0 ,2, "
-					+ RestoreDocumentColumns.SELECTED.name + ", "
+					+ RestoreDocumentColumns._ID.name + ", 7, 0 ,2, "
+					+ RestoreDocumentColumns.SELECTED_FLAG.name + ", "
 					+ RestoreDocumentColumns.DISPLAY_NAME.name + ", null, "
 					+ RestoreDocumentColumns.SIZE.name + ", "
-					+ RestoreDocumentColumns.ERROR.name
+					+ RestoreDocumentColumns.ENTRY_EXISTS.name
 					+ "  FROM t_restore_document ORDER BY "
-					+ RestoreDocumentColumns.ID.name, null);
+					+ RestoreDocumentColumns._ID.name, null);
 			}
 
 			MatrixCursor groupDocument = null;
@@ -2757,7 +2764,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		for (Button button : this.fomaImportButtons) {
 			FomaImportTag tag = (FomaImportTag) button.getTag();
 			fomaIntentForImport.putExtra(tag.extraKey,
-				new HashSet(tag.dataGroup.getFiles(FomaDataKind.LUMPS)));
+				new HashSet(tag.dataGroup.getFiles(FomaBackupType.LUMPS)));
 		}
 
 		if (5 <= Build.VERSION.SDK_INT) {
@@ -2778,7 +2785,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			showMessageDialog(DLG_ERROR_FAILED_SET);
 		} else {
 			Intent intent = new Intent(this, SelectFomaDataActivity.class);
-			intent.putExtra(SelectFomaDataActivity.EXTRA_DATA_GROUP, tag.dataGroup);
+			intent.putExtra(SelectFomaDataActivity.EXTRA_FILES, tag.dataGroup);
 			startActivityForResult(intent, REQ_SELECT_IMPORT_FILE);
 		}
 	}
@@ -2969,7 +2976,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		try {
 			cursor = dbHelper.getReadableDatabase().query("t_restore_standard_app_data", null,
-				RestoreStandardAppDataColumns.SELECTED.name + " = 1", null, null, null, null);
+				RestoreStandardAppDataColumns.SELECTED_FLAG.name + " = 1", null, null, null, null);
 			while (cursor.moveToNext()) {
 				int type = cursor.getInt (cursor.getColumnIndex (RestoreStandardAppDataColumns.DATA_TYPE.name));
 				if (type == 3 || type == 11) {
@@ -3021,8 +3028,8 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	private void startRestoreActivity() {
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(HistoryColumns.FINISHED.name, 1);
-		values.put(HistoryColumns.STATE.name, 2);
+		values.put(HistoryColumns.FILE_EXIST_FLAG.name, 1);
+		values.put(HistoryColumns.RESULT_FLAG.name, 2);
 		database.update("t_history", values, HistoryColumns.UID.name + " = ?",
 			new String[] {
 					uid
@@ -3149,7 +3156,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				if (target.flag == 8) {
 					if (!ignoreMediaSet.get(0)) {
 						cursor = database.query("t_restore_meta_file", null,
-							MetaFileColumns.MEDIA_FLAG + " = ?", new String[] { Integer.toString(8) }, null, null, null);
+							MetaFileColumns.FILE_TYPE + " = ?", new String[] { Integer.toString(8) }, null, null, null);
 						try {
 							if (cursor.moveToFirst()) {
 								targets.add(target);
@@ -3161,7 +3168,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				} else if (target.flag == 16) {
 					if (!ignoreMediaSet.get(1)) {
 						cursor = database.query("t_restore_meta_file", null,
-							MetaFileColumns.MEDIA_FLAG + " = ?", new String[] { Integer.toString(16) }, null, null, null);
+							MetaFileColumns.FILE_TYPE + " = ?", new String[] { Integer.toString(16) }, null, null, null);
 						try {
 							if (cursor.moveToFirst()) {
 								targets.add(target);
@@ -3174,7 +3181,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 					if (!ignoreMediaSet.get(2)) {
 						cursor = database.query("t_restore_meta_file", null,
-							MetaFileColumns.MEDIA_FLAG + " = ?", new String[] { Integer.toString(32) }, null, null, null);
+							MetaFileColumns.FILE_TYPE + " = ?", new String[] { Integer.toString(32) }, null, null, null);
 						try {
 							if (cursor.moveToFirst()) {
 								targets.add(target);
@@ -3186,7 +3193,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				} else if (target.flag == 128) {
 					if (!ignoreMediaSet.get(3)) {
 						cursor = database.query("t_restore_meta_file", null,
-							MetaFileColumns.MEDIA_FLAG + " = ?", new String[] { Integer.toString(128) }, null, null, null);
+							MetaFileColumns.FILE_TYPE + " = ?", new String[] { Integer.toString(128) }, null, null, null);
 						try {
 							if (cursor.moveToFirst()) {
 								targets.add(target);
@@ -3196,7 +3203,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 						}
 					}
 				} else {
-					cursor = database.query(target.tableName, null, RestoreMediaColumns.SELECTED + " = ?", new String[] { String.valueOf(1) }, null, null, null);
+					cursor = database.query(target.tableName, null, SelectableColumns.SELECTED_FLAG + " = ?", new String[] { String.valueOf(1) }, null, null, null);
 
 					try {
 						if (cursor.moveToFirst()) {
@@ -3208,7 +3215,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 				}
 			} else {
-				cursor = database.query(target.tableName, null, RestoreMediaColumns.SELECTED + " = ?", new String[] { String.valueOf(1) }, null, null, null);
+				cursor = database.query(target.tableName, null, SelectableColumns.SELECTED_FLAG + " = ?", new String[] { String.valueOf(1) }, null, null, null);
 				try {
 					if (cursor.moveToFirst()) {
 						targets.add(target);
@@ -3228,12 +3235,12 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	 * is null.
 	 */
 	private File getAppFile(int folderId, String backupUid) {
-		return this.appFile == null && this.mediaFile == null ? StorageUtil.getAppDataFile(folderId,
+		return this.appFile == null && this.mediaFile == null ? AppUtil.getLocalAppFile(folderId,
 			backupUid) : this.appFile;
 	}
 
 	private File getMediaFile(int folderId, String backupUid) {
-		return this.appFile == null && this.mediaFile == null ? StorageUtil.getMediaDataFile(folderId,
+		return this.appFile == null && this.mediaFile == null ? AppUtil.getLocalMediaFile(folderId,
 			backupUid) : this.mediaFile;
 	}
 
@@ -3271,7 +3278,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		SQLiteDatabase database = this.dbHelper.getWritableDatabase();
 		// Priorities are prepared before the priority table is read below.
-		BackupDatabaseNameResolver.preparePriorities(database, this
+		BackupDatabaseNameResolver.ensureTables(database, this
 			.getApplicationContext());
 
 		JsCloudClient jsCloudClient = new JsCloudClient(getApplicationContext());
@@ -3283,19 +3290,18 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 			cursor = database
 				.query("t_backup_cloud_storage_priority", null, null, null, null, null,
-					CloudStoragePriorityColumns.PRIORITY.name);
+					BackupCloudStoragePriorityColumns.PRIORITY.name);
 			int viewSize = 0;
 			while (cursor.moveToNext()) {
 				Long serviceId =
-					cursor.getLong(cursor.getColumnIndex(CloudStoragePriorityColumns.SERVICE_ID.name));
+					cursor.getLong(cursor.getColumnIndex(BackupCloudStoragePriorityColumns.SERVICE_ID.name));
 				if (serviceId != null) {
 					String cloudName =
-						BackupDatabaseNameResolver.getAccountName(serviceId,
-							this.getApplicationContext());
+						BackupDatabaseNameResolver.getServiceSubtitle(serviceId,
+							this.getApplicationContext(), true);
 					String serviceName =
 						BackupDatabaseNameResolver.getServiceName(serviceId, this
-							.getApplicationContext(),
-							true);
+							.getApplicationContext());
 
 					// Only the first two services by priority are listed and the rest are counted.
 					// For example, five services give two lines plus the "other" label with 3.
@@ -3455,5 +3461,887 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		startActivityForResult(startIntent, REQ_AFTER_RESTORE);
 		finish();
+	}
+
+	/** A backup file to restore from: its history uid (once known), the file and its storage. */
+	public static final class BackupSource {
+		public String uid;
+		public File file;
+		public int storageType;
+	}
+
+	/** What the menu shows of the chosen backup. */
+	static final class HistoryInfo {
+		String targets;
+		int storageType;
+		String storageName;
+		String backupDate;
+		String filePath;
+	}
+
+	/** A table of restore targets and the data group (flag) it holds. */
+	static final class RestoreTable {
+		final int flag;
+		final String tableName;
+
+		RestoreTable(int flag, String tableName) {
+			this.flag = flag;
+			this.tableName = tableName;
+		}
+	}
+
+	/** The FOMA data of one kind and the extra the import screen takes its files under. */
+	static final class FomaImportTag {
+		final String extraKey;
+		final FomaDataFiles dataGroup;
+
+		FomaImportTag(CsRestoreMenuActivity activity, String extraKey, FomaDataFiles dataGroup) {
+			this.extraKey = extraKey;
+			this.dataGroup = dataGroup;
+		}
+	}
+
+	/** Newer backup files first. */
+	static final class BackupFileEntryComparator implements java.util.Comparator<Map.Entry<Integer, File>> {
+		BackupFileEntryComparator(CsRestoreMenuActivity activity) {
+		}
+
+		@Override
+		public int compare(Map.Entry<Integer, File> a, Map.Entry<Integer, File> b) {
+			long left = a.getValue().lastModified();
+			long right = b.getValue().lastModified();
+			return left == right ? 0 : (left > right ? -1 : 1);
+		}
+	}
+
+	/**
+	 * Loads a backup file as the restore source: the scanner enters it (and its media file) into the
+	 * history, asking for its password when it has one, then its content fills the restore tables.
+	 */
+	static final class BackupLoadTask extends AsyncTask<BackupSource, Void, Exception> {
+		private final CsRestoreMenuActivity activity;
+		private JSDialogFragment progress;
+		private BackupSource source;
+		private String name;
+
+		BackupLoadTask(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			progress = new DialogBuilder().setIndeterminate(true).setMessage(R.string.message_wait)
+					.setDismissible(false).build();
+			progress.show(activity.getSupportFragmentManager(), CLASS_NAME, true);
+		}
+
+		@Override
+		protected Exception doInBackground(BackupSource... params) {
+			source = params[0];
+			if (source == null || source.file == null || !source.file.exists()) {
+				return new java.io.FileNotFoundException(String.valueOf(source == null ? null : source.file));
+			}
+			name = BackupUtils.getBackupName(source.file);
+			activity.storageType = source.storageType;
+			SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
+			LocalBackupFileScanner scanner = new LocalBackupFileScanner(activity);
+			scanner.scan(activity.mContext, source.file, db, 1);
+			File media = AppUtil.getLocalMediaFile(source.storageType, name);
+			if (!activity.passwordInputCancelled && media.exists()) {
+				scanner.scan(activity.mContext, media, db, 1);
+			}
+			if (activity.passwordInputCancelled) {
+				return new IOException("no password for " + source.file.getName());
+			}
+			activity.findHistoryForFile(source);
+			if (source.uid == null) {
+				return new IOException("not a backup: " + source.file.getName());
+			}
+			return activity.restoreBackupData(source.uid, source.storageType, name);
+		}
+
+		@Override
+		protected void onPostExecute(Exception error) {
+			if (progress.getShownDialog() != null) {
+				progress.onDismiss(progress.getShownDialog());
+			}
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (error == null) {
+				activity.uid = source.uid;
+				activity.isFileSelected = true;
+				activity.applyBackupEncoding(name);
+				activity.refreshMenu();
+			} else {
+				Log.w(CLASS_NAME, "the backup could not be loaded", error);
+				activity.resetMenuState();
+				if (name != null && !activity.passwordInputCancelled) {
+					Bundle data = new Bundle();
+					data.putString("file_name", name);
+					activity.showMessageDialog(DLG_RESTORED_FILE_BROKEN, data);
+				}
+			}
+		}
+	}
+
+	/** Starts the load of the newest local backup once the storage was chosen. */
+	static final class LocalBackupLoadThread extends Thread {
+		private final CsRestoreMenuActivity activity;
+		private final BackupLoadTask task;
+		private final BackupSource source;
+
+		LocalBackupLoadThread(CsRestoreMenuActivity activity, BackupLoadTask task, BackupSource source) {
+			this.activity = activity;
+			this.task = task;
+			this.source = source;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					task.execute(source);
+				}
+			});
+		}
+	}
+
+	/** Fills the restore tables from the backup picked in the file list, off the UI thread. */
+	static final class SelectedBackupLoadThread extends Thread {
+		private final CsRestoreMenuActivity activity;
+		private final SelectedBackupLoadCallback callback;
+		private final BackupSource source;
+
+		SelectedBackupLoadThread(CsRestoreMenuActivity activity, SelectedBackupLoadCallback callback, BackupSource source) {
+			this.activity = activity;
+			this.callback = callback;
+			this.source = source;
+		}
+
+		@Override
+		public void run() {
+			if (source == null || source.file == null) {
+				callback.error = new java.io.FileNotFoundException("no history for the file");
+			} else {
+				callback.source = source;
+				callback.name = BackupUtils.getBackupName(source.file);
+				activity.storageType = source.storageType;
+				callback.error = activity.restoreBackupData(source.uid, source.storageType, callback.name);
+			}
+			activity.runOnUiThread(callback);
+		}
+	}
+
+	/** Shows the backup picked in the file list, or that it could not be read. */
+	static final class SelectedBackupLoadCallback implements Runnable {
+		private final CsRestoreMenuActivity activity;
+		BackupSource source;
+		String name;
+		Exception error;
+
+		SelectedBackupLoadCallback(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			if (error == null) {
+				activity.uid = source.uid;
+				activity.applyBackupEncoding(name);
+				activity.refreshMenu();
+			} else {
+				Log.w(CLASS_NAME, "the backup could not be loaded", error);
+				activity.resetMenuState();
+				Bundle data = new Bundle();
+				data.putString("file_name", name);
+				activity.showMessageDialog(DLG_RESTORED_FILE_BROKEN, data);
+			}
+		}
+	}
+
+	/** Shows the cloud storages restored from (storage type 14). */
+	static final class CloudFileCheckTask extends AsyncTask<Boolean, Void, Exception> {
+		private final CsRestoreMenuActivity activity;
+
+		CloudFileCheckTask(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Exception doInBackground(Boolean... params) {
+			try {
+				activity.updateCloudPriorityText(params[0]);
+				return null;
+			} catch (RuntimeException e) {
+				return e;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Exception error) {
+			if (error != null && !activity.isFinishing()) {
+				Log.w(CLASS_NAME, "", error);
+				activity.showMessageDialog(DLG_CANT_GET_SERVICES_LIST);
+			}
+		}
+	}
+
+	/**
+	 * The cloud as the restore source: no backup is chosen yet; the file list shows the cloud's
+	 * backups to pick one.
+	 */
+	static final class CloudBackupLoadTask extends AsyncTask<Void, Void, Void> {
+		private final CsRestoreMenuActivity activity;
+
+		CloudBackupLoadTask(CsRestoreMenuActivity activity, boolean refresh, boolean showProgress, boolean fromHistory) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (!activity.isFinishing()) {
+				activity.uid = null;
+				activity.resetMenuState();
+			}
+		}
+	}
+
+	static final class CloudPriorityTextUpdater implements Runnable {
+		private final CsRestoreMenuActivity activity;
+		private final CharSequence text;
+
+		CloudPriorityTextUpdater(CsRestoreMenuActivity activity, CharSequence text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void run() {
+			activity.storageMessageView.setText(text);
+		}
+	}
+
+	/**
+	 * Checks that a backup and something in it are chosen, then asks before the restore; the cloud
+	 * asks about Wi-Fi first, and a FOMA import starts its own flow.
+	 */
+	static final class StartButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		StartButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.storageType == 9) {
+				if (activity.fomaMode == FOMA_MODE_ALL) {
+					activity.selectedButtonView = activity.fomaImportAllButton;
+					activity.fomaIntentForImport = new Intent(activity.mContext, ImportFomaProgressActivity.class);
+					activity.startFomaImport();
+				}
+				return;
+			}
+			if (activity.storageType == 8) {
+				activity.showMessageDialog(DLG_DOCOMO_BACKUP_UNAVAILABLE);
+				return;
+			}
+			if (!activity.isFileSelected || StringUtils.isEmpty(activity.uid)) {
+				activity.showExclamationDialog(DLG_ERROR_NOT_SELECT_RESTORE_FILE, null);
+				return;
+			}
+			SQLiteDatabase db = activity.dbHelper.getReadableDatabase();
+			Cursor selected = db.query("t_restore_standard_app_data", null,
+					RestoreStandardAppDataColumns.SELECTED_FLAG.name + " = 1", null, null, null, null);
+			boolean any;
+			try {
+				any = selected.moveToFirst() || !activity.listRestoreTables(db, activity.uid).isEmpty();
+			} finally {
+				selected.close();
+			}
+			if (!any) {
+				activity.showExclamationDialog(DLG_ERROR_NOT_SELECT_RESTORE_TARGET, null);
+			} else if (activity.storageType == 14 && !PreferenceUtil.isWifiConnected(activity.mContext)) {
+				activity.showWifiConfirmDialog();
+			} else {
+				activity.showMessageDialog(DLG_RESTORE_CONFIRM);
+			}
+		}
+	}
+
+	/**
+	 * The restore starts; when SMS are restored the app asks to be the default SMS app first (the
+	 * answer comes back as REQ_CONFIRM_DEFAULT_APP).
+	 */
+	static final class RestoreConfirmOkListener extends CloseListener {
+		RestoreConfirmOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			if (activity.isPcConnection) {
+				activity.checkDefaultSmsAndStart();
+				return;
+			}
+			String defaultSms = Build.VERSION.SDK_INT < 19 ? null : Telephony.Sms.getDefaultSmsPackage(activity.mContext);
+			if (activity.hasSmsData && defaultSms != null && !activity.getPackageName().equals(defaultSms)) {
+				if (!PreferenceUtil.getPreferences(activity.mContext).edit()
+						.putString("pref_default_sms_package", defaultSms).commit()) {
+					throw new PreferenceCommitException();
+				}
+				Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+				intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, activity.getPackageName());
+				activity.startActivityForResult(intent, REQ_CONFIRM_DEFAULT_APP);
+			} else {
+				activity.startRestoreWithSelection();
+			}
+		}
+	}
+
+	static final class StorageButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		StorageButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupLocationDialogActivity.class);
+			intent.putExtra("key_mode", "restore");
+			intent.putExtra("storage_type", activity.storageType);
+			activity.startActivityForResult(intent, REQ_SELECT_FILE);
+		}
+	}
+
+	static final class DateButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		DateButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsRestoreFileListDialogActivity.class);
+			intent.putExtra("storage_type", activity.storageType);
+			intent.putExtra(CsRestoreFileListDialogActivity.EXTRA_INITIAL_UID, activity.uid);
+			activity.startActivityForResult(intent, REQ_SELECT_BACKUP_FILE);
+		}
+	}
+
+	static final class TargetButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		TargetButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsRestoreSelectionDialogActivity.class);
+			intent.putExtra("uid", activity.uid);
+			intent.putExtra("backup_app_data_file", activity.getAppFile(activity.storageType, BackupUtils.getBackupName(
+					activity.appFile != null ? activity.appFile : new File(""))));
+			intent.putExtra("backup_media_file", activity.mediaFile);
+			intent.putExtra("CsRestoreSelectionDialogActivity.extra.EXTRA_IGNORE_MEDIA", activity.ignoreMediaSet);
+			activity.startActivityForResult(intent, REQ_SELECT_RESTORE_TARGET);
+		}
+	}
+
+	static final class OptionButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		OptionButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsRestoreOptionDialogActivity.class);
+			intent.putExtra("extra_storage_type", activity.storageType);
+			activity.startActivityForResult(intent, REQ_SELECT_RESTORE_OPTION);
+		}
+	}
+
+	static final class BackButtonClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		BackButtonClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The help of the FOMA import. */
+	static class FomaImportAllHelpClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		FomaImportAllHelpClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showHelp(11);
+		}
+	}
+
+	static final class FomaIndividualHelpClickListener extends FomaImportAllHelpClickListener {
+		FomaIndividualHelpClickListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** One kind of FOMA data: its files are picked, then imported. */
+	static class ImportContactsClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		ImportContactsClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.fomaIntentForImport = new Intent(activity.mContext, ImportFomaProgressActivity.class);
+			activity.openFomaSelector((Button) v);
+		}
+	}
+
+	static final class ImportSchedulesClickListener extends ImportContactsClickListener {
+		ImportSchedulesClickListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ImportBookmarksClickListener extends ImportContactsClickListener {
+		ImportBookmarksClickListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ImportMailsClickListener extends ImportContactsClickListener {
+		ImportMailsClickListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The OK button is usable while a password is entered. */
+	static class PasswordTextWatcher implements TextWatcher {
+		private final Button ok;
+
+		PasswordTextWatcher(CsRestoreMenuActivity activity, Button ok) {
+			this.ok = ok;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			ok.setEnabled(!TextUtils.isEmpty(s));
+		}
+	}
+
+	static final class PromptPasswordTextWatcher extends PasswordTextWatcher {
+		PromptPasswordTextWatcher(CsRestoreMenuActivity activity, Button ok) {
+			super(activity, ok);
+		}
+	}
+
+	/** The archive's password is kept for reading it, and the menu shown again. */
+	static final class PasswordOkClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final EditText password;
+
+		PasswordOkClickListener(CsRestoreMenuActivity activity, EditText password, boolean skipAndContinue,
+				boolean skipEncoding, boolean skipRestore) {
+			this.activity = activity;
+			this.password = password;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BackupApplication.archivePassword = password.getText().toString();
+			activity.confirmDialog.onDismiss(activity.confirmDialog.getShownDialog());
+			activity.refreshMenu();
+		}
+	}
+
+	static final class PasswordCancelClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+
+		PasswordCancelClickListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.passwordInputCancelled = true;
+			activity.confirmDialog.onDismiss(activity.confirmDialog.getShownDialog());
+		}
+	}
+
+	/** The password goes to the scan that waits for it. */
+	static final class PromptPasswordOkClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final EditText password;
+		private final BackupFileInfo file;
+
+		PromptPasswordOkClickListener(CsRestoreMenuActivity activity, EditText password, BackupFileInfo file) {
+			this.activity = activity;
+			this.password = password;
+			this.file = file;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String entered = password.getText().toString();
+			activity.confirmDialog.onDismiss(activity.confirmDialog.getShownDialog());
+			BackupApplication.archivePassword = entered;
+			file.submit(entered);
+		}
+	}
+
+	static final class PromptPasswordCancelClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final BackupFileInfo file;
+
+		PromptPasswordCancelClickListener(CsRestoreMenuActivity activity, BackupFileInfo file) {
+			this.activity = activity;
+			this.file = file;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.passwordInputCancelled = true;
+			activity.confirmDialog.onDismiss(activity.confirmDialog.getShownDialog());
+			file.cancel();
+		}
+	}
+
+	/** No backup found: every folder is searched (the file list), the dialog maybe not shown again. */
+	static final class SearchAllFoldersClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final CheckBox notShow;
+		private final JSDialogFragment dialog;
+
+		SearchAllFoldersClickListener(CsRestoreMenuActivity activity, CheckBox notShow, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.notShow = notShow;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			keepNotShow(activity, notShow);
+			dialog.onDismiss(dialog.getShownDialog());
+			Intent intent = new Intent(activity.mContext, CsRestoreFileListDialogActivity.class);
+			intent.putExtra("storage_type", activity.storageType);
+			intent.putExtra("CsRestoreFileListDialogActivity.extra.IS_SCAN_ALL", true);
+			activity.startActivityForResult(intent, REQ_SELECT_BACKUP_FILE);
+		}
+
+		static void keepNotShow(CsRestoreMenuActivity activity, CheckBox notShow) {
+			if (!PreferenceUtil.getPreferences(activity.mContext).edit()
+					.putBoolean("pref_no_disp_backup_file_not_found_dialog", notShow.isChecked()).commit()) {
+				throw new PreferenceCommitException();
+			}
+		}
+	}
+
+	/** No backup found: the cloud becomes the source. */
+	static final class RestoreFromCloudClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final CheckBox notShow;
+		private final JSDialogFragment dialog;
+
+		RestoreFromCloudClickListener(CsRestoreMenuActivity activity, CheckBox notShow, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.notShow = notShow;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SearchAllFoldersClickListener.keepNotShow(activity, notShow);
+			dialog.onDismiss(dialog.getShownDialog());
+			activity.storageType = 14;
+			new CloudBackupLoadTask(activity, true, true, false).execute();
+		}
+	}
+
+	/** Restore over the mobile network: go on (without the media), go back, or the Wi-Fi settings. */
+	static final class WifiConfirmContinueClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final CheckBox goOn;
+		private final CheckBox goOnWithoutMedia;
+		private final JSDialogFragment dialog;
+		private final CheckBox settings;
+
+		WifiConfirmContinueClickListener(CsRestoreMenuActivity activity, CheckBox goOn, CheckBox goOnWithoutMedia,
+				JSDialogFragment dialog, CheckBox settings) {
+			this.activity = activity;
+			this.goOn = goOn;
+			this.goOnWithoutMedia = goOnWithoutMedia;
+			this.dialog = dialog;
+			this.settings = settings;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			if (settings.isChecked()) {
+				activity.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+				return;
+			}
+			if (goOnWithoutMedia.isChecked()) {
+				activity.ignoreMediaSet.set(0, 4);
+			}
+			if (goOn.isChecked() || goOnWithoutMedia.isChecked()) {
+				activity.showMessageDialog(DLG_RESTORE_CONFIRM);
+			}
+		}
+	}
+
+	static final class WifiConfirmBackClickListener extends DismissDialogClickListener {
+		WifiConfirmBackClickListener(CsRestoreMenuActivity activity, JSDialogFragment dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class MultiDeviceHowToClickListener implements View.OnClickListener {
+		private final CsRestoreMenuActivity activity;
+		private final JSDialogFragment dialog;
+
+		MultiDeviceHowToClickListener(CsRestoreMenuActivity activity, JSDialogFragment dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.onDismiss(dialog.getShownDialog());
+			new SettingsAssistOkListener(activity).onClick();
+		}
+	}
+
+	static final class MultiDeviceNotUseClickListener extends DismissDialogClickListener {
+		MultiDeviceNotUseClickListener(CsRestoreMenuActivity activity, JSDialogFragment dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class MultiAccountPreviousClickListener extends DismissDialogClickListener {
+		MultiAccountPreviousClickListener(CsRestoreMenuActivity activity, JSDialogFragment dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class MultiAccountContinueClickListener extends DismissDialogClickListener {
+		MultiAccountContinueClickListener(CsRestoreMenuActivity activity, JSDialogFragment dialog) {
+			super(dialog);
+		}
+	}
+
+	/** A dialog's button that only closes it. */
+	static class CloseListener implements BaseActivity.OnDialogButtonClickListener {
+		final CsRestoreMenuActivity activity;
+
+		CloseListener(CsRestoreMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+		}
+	}
+
+	/** The data save box's settings page in the browser. */
+	static final class SettingsAssistOkListener extends CloseListener {
+		SettingsAssistOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			Uri uri = Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				activity.showMessageDialog(DLG_BROWSER_NOT_ENABLED);
+			}
+		}
+	}
+
+	/** The import of the chosen FOMA data starts. */
+	static final class StartImportOkListener extends CloseListener {
+		StartImportOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.startActivity(activity.fomaIntentForImport);
+		}
+	}
+
+	/** No calendar for the schedules: another is chosen. */
+	static final class CalendarNotFoundOkListener extends CloseListener {
+		CalendarNotFoundOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.openCalendarSelector();
+		}
+	}
+
+	/** The chosen backup can't be read: the menu starts over without it. */
+	static class BrokenBackupFileOkListener extends CloseListener {
+		BrokenBackupFileOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.uid = null;
+			activity.resetMenuState();
+		}
+	}
+
+	static final class NoRestoreFilesCloseListener extends BrokenBackupFileOkListener {
+		NoRestoreFilesCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The stored settings don't match the app: the screen closes. */
+	static final class MismatchOkListener extends CloseListener {
+		MismatchOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	static final class NotConnectedCloseListener extends CloseListener {
+		NotConnectedCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class AuthorizeFailedOkListener extends CloseListener {
+		AuthorizeFailedOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DifferentVersionOkListener extends CloseListener {
+		DifferentVersionOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DifferentModelOkListener extends CloseListener {
+		DifferentModelOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class RestoreConfirmCancelListener extends CloseListener {
+		RestoreConfirmCancelListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DocomoBackupUnavailableOkListener extends CloseListener {
+		DocomoBackupUnavailableOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class StartImportCancelListener extends CloseListener {
+		StartImportCancelListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class CalendarNotFoundCancelListener extends CloseListener {
+		CalendarNotFoundCancelListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxAuthFailedCloseListener extends CloseListener {
+		DataSaveBoxAuthFailedCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class CloudSettingsOffCloseListener extends CloseListener {
+		CloudSettingsOffCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxLoginErrorCloseListener extends CloseListener {
+		DataSaveBoxLoginErrorCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ConnectionTimeoutCloseListener extends CloseListener {
+		ConnectionTimeoutCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class DataSaveBoxOtherErrorCloseListener extends CloseListener {
+		DataSaveBoxOtherErrorCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class WorkFolderErrorCloseListener extends CloseListener {
+		WorkFolderErrorCloseListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListFailedOkListener extends CloseListener {
+		ServiceListFailedOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class ServiceListStatusOkListener extends CloseListener {
+		ServiceListStatusOkListener(CsRestoreMenuActivity activity) {
+			super(activity);
+		}
 	}
 }

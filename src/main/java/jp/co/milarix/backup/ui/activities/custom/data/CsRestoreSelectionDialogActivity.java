@@ -1,5 +1,10 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import java.util.ArrayList;
+import java.io.Serializable;
+import android.os.Parcelable;
+import android.os.Parcel;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,7 +31,7 @@ import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.BackupMediaFileColumns;
+import jp.co.milarix.backup.columns.RestoreBackupMediaFileColumns;
 import jp.co.milarix.backup.columns.HistoryColumns;
 import jp.co.milarix.backup.columns.MetaFileColumns;
 import jp.co.milarix.backup.columns.RestoreAudioColumns;
@@ -35,16 +40,16 @@ import jp.co.milarix.backup.columns.RestoreImageColumns;
 import jp.co.milarix.backup.columns.RestoreStandardAppDataColumns;
 import jp.co.milarix.backup.columns.RestoreUserAppDataColumns;
 import jp.co.milarix.backup.columns.RestoreVideoColumns;
-import jp.co.milarix.backup.columns.UserAppDataColumns;
-import jp.co.milarix.backup.process.browse.apps.quatefen.QuatefenBackupReader;
+import jp.co.milarix.backup.process.dataaccess.def.quatefen.QuatefenSummaryCreator;
 import jp.co.milarix.backup.ui.activities.BackupDataBrowseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
-import jp.co.milarix.backup.ui.dialog.PasswordInputDialog;
+import jp.co.milarix.backup.ui.dialog.PasswdDialog;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
-import jp.co.milarix.backup.util.ArchivePasswordException;
-import jp.co.milarix.backup.util.BackupArchive;
-import jp.co.milarix.backup.util.HtmlBrowseBuilder;
+import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.HtmlDataOutput;
+import jp.co.milarix.backup.util.LocalZipSource;
+import java.util.zip.ZipException;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**
@@ -166,10 +171,10 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 		else selectionGroupMap.clear();
 
 		Cursor cursor = db.query("t_history",
-				new String[]{HistoryColumns.ID.name, HistoryColumns.STORAGE_TYPE.name, HistoryColumns.LEVEL.name,
-				HistoryColumns.SIZE.name, HistoryColumns.FILE_SIZE.name,
-				HistoryColumns.START_TIME.name, HistoryColumns.ELAPSED_TIME.name, HistoryColumns.STATUS.name,
-				HistoryColumns.MESSAGE.name},
+				new String[]{HistoryColumns._ID.name, HistoryColumns.STORAGE_TYPE.name, HistoryColumns.BACKUP_TYPE.name,
+				HistoryColumns.FILE_NAME.name, HistoryColumns.FILE_SIZE.name,
+				HistoryColumns.START_DATETIME.name, HistoryColumns.ELAPSED_TIME.name, HistoryColumns.RESULT_FLAG.name,
+				HistoryColumns.RESULT_MESSAGE.name},
 				HistoryColumns.UID.name + " = ?",
 				new String[]{uid}, null, null, null);
 		try {
@@ -192,7 +197,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			cursor.close();
 		}
 
-		BackupArchive archiveArchive = null, mediaArchive = null;
+		LocalZipSource archiveArchive = null, mediaArchive = null;
 		try {
 			File appDataFile = getAppDataFile(storageType, fileName);
 			if (appDataFile != null && appDataFile.canRead()) {
@@ -205,7 +210,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					showMessageDialog(MESSAGE_SIZE_OVER);
 					return;
 				}
-				archiveArchive = BackupArchive.open(mContext, appDataFile, BackupApplication.archivePassword);
+				archiveArchive = HtmlDataOutput.openZip(mContext, appDataFile, BackupApplication.archivePassword);
 			}
 			File mediaFile = getMediaFile(storageType, fileName);
 			if (mediaFile != null && mediaFile.canRead()) {
@@ -213,7 +218,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					showMessageDialog(MESSAGE_SIZE_OVER);
 					return;
 				}
-				mediaArchive = BackupArchive.open(mContext, mediaFile, BackupApplication.archivePassword);
+				mediaArchive = HtmlDataOutput.openZip(mContext, mediaFile, BackupApplication.archivePassword);
 			}
 		} catch (Exception e) {
 			// Any failure opening either archive is logged and loading continues. Groups and items
@@ -252,9 +257,9 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 					// typeId must parse as an int, otherwise NumberFormatException ends the load.
 					// When getEntryPath returns null, searchable keeps its default.
-					String path = StorageUtil.getEntryPath(item.flag, Integer.parseInt(item.typeId));
+					String path = AppUtil.getSummaryEntryPath(item.flag, Integer.parseInt(item.typeId));
 					if (path != null)
-						item.searchable = (archiveArchive != null && archiveArchive.contains(path));
+						item.searchable = (archiveArchive != null && archiveArchive.exists2(path));
 
 					// This relies on the group having been put under the same type key just above.
 					selectionGroupMap.get(item.type).items.add(item);
@@ -292,11 +297,11 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					item.size = item.storedSize;
 					item.packageName = c.getString(5);
 
-					if (StorageUtil.getEntryPath(item.flag, 1) != null) {
+					if (AppUtil.getSummaryEntryPath(item.flag, 1) != null) {
 						// Only the quatefen package can be browsed. QuatefenBackupReader receives both
 						// archives, and either may be null.
 						if ("jp.co.milarix.quatefen".equals(item.packageName)) {
-							item.searchable = QuatefenBackupReader.isBrowsable(archiveArchive, mediaArchive);
+							item.searchable = QuatefenSummaryCreator.summaryExists(archiveArchive, mediaArchive);
 						} else {
 							item.searchable = false;
 						}
@@ -324,16 +329,16 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_image_data);
 			group.itemCount = 0;
 
-			String path = StorageUtil.getEntryPath(group.flag, 0);
+			String path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
 				// Meta file columns by position: 0 id, 8 size (read as long), 12 display name.
-				c = db.query("t_restore_meta_file", null, MetaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_meta_file", null, MetaFileColumns.FILE_TYPE.name + " = ?",
 		    		new String[]{Integer.toString(8)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -368,15 +373,15 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_audio_data);
 			group.itemCount = 0;
 
-			path = StorageUtil.getEntryPath(group.flag, 0);
+			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
-				c = db.query("t_restore_meta_file", null, MetaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_meta_file", null, MetaFileColumns.FILE_TYPE.name + " = ?",
 			    	new String[]{Integer.toString(16)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -409,15 +414,15 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_video_data);
 			group.itemCount = 0;
 
-			path = StorageUtil.getEntryPath(group.flag, 0);
+			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
-				c = db.query("t_restore_meta_file", null, MetaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_meta_file", null, MetaFileColumns.FILE_TYPE.name + " = ?",
 				    new String[]{Integer.toString(32)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -456,7 +461,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			c = null;
 			try {
-				c = db.query("t_restore_meta_file", null, MetaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_meta_file", null, MetaFileColumns.FILE_TYPE.name + " = ?",
 	        		new String[]{Integer.toString(128)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -489,15 +494,15 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_image_data);
 			group.itemCount = 0;
 
-			String path = StorageUtil.getEntryPath(group.flag, 0);
+			String path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
-				c = db.query("t_restore_backup_media_file", null, BackupMediaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_backup_media_file", null, RestoreBackupMediaFileColumns.FILE_TYPE.name + " = ?",
 		        		new String[]{Integer.toString(8)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -530,15 +535,15 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_audio_data);
 			group.itemCount = 0;
 
-			path = StorageUtil.getEntryPath(group.flag, 0);
+			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
-				c = db.query("t_restore_backup_media_file", null, BackupMediaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_backup_media_file", null, RestoreBackupMediaFileColumns.FILE_TYPE.name + " = ?",
 						new String[]{Integer.toString(16)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -571,15 +576,15 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			group.title = getString(R.string.label_video_data);
 			group.itemCount = 0;
 
-			path = StorageUtil.getEntryPath(group.flag, 0);
+			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.contains(path));
+				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
 
 			selectionGroupMap.put(group.type, group);
 
 			c = null;
 			try {
-				c = db.query("t_restore_backup_media_file", null, BackupMediaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_backup_media_file", null, RestoreBackupMediaFileColumns.FILE_TYPE.name + " = ?",
 						new String[]{Integer.toString(32)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -617,7 +622,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			c = null;
 			try {
-				c = db.query("t_restore_backup_media_file", null, BackupMediaFileColumns.DATA_TYPE.name + " = ?",
+				c = db.query("t_restore_backup_media_file", null, RestoreBackupMediaFileColumns.FILE_TYPE.name + " = ?",
 						new String[]{Integer.toString(128)}, null, null, null);
 				if (c.moveToFirst()) {
 					do {
@@ -858,41 +863,41 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					// column.
 					cv.clear();
 
-					cv.put(RestoreStandardAppDataColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreStandardAppDataColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_standard_app_data", cv, RestoreStandardAppDataColumns.ID.name + " = ?",
+					db.update("t_restore_standard_app_data", cv, RestoreStandardAppDataColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 			    case 6:
 					cv.clear();
 
-					cv.put(RestoreUserAppDataColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreUserAppDataColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_user_app_data", cv, UserAppDataColumns.ID.name + " = ?",
+					db.update("t_restore_user_app_data", cv, RestoreUserAppDataColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 			    case 3:
-					cv.put(RestoreImageColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreImageColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_image", cv, RestoreImageColumns.ID.name + " = ?",
+					db.update("t_restore_image", cv, RestoreImageColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 			    case 4:
-					cv.put(RestoreAudioColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreAudioColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_audio", cv, RestoreAudioColumns.ID.name + " = ?",
+					db.update("t_restore_audio", cv, RestoreAudioColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 			    case 5:
-					cv.put(RestoreVideoColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreVideoColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_video", cv, RestoreVideoColumns.ID.name + " = ?",
+					db.update("t_restore_video", cv, RestoreVideoColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 			    case 7:
-					cv.put(RestoreDocumentColumns.CHECK_STATE.name, item.checkState);
+					cv.put(RestoreDocumentColumns.SELECTED_FLAG.name, item.checkState);
 
-					db.update("t_restore_document", cv, RestoreDocumentColumns.ID.name + " = ?",
+					db.update("t_restore_document", cv, RestoreDocumentColumns._ID.name + " = ?",
 						new String[]{item.id});
 					break;
 				}
@@ -1048,7 +1053,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
     		// Media groups show the selected count and the formatted selected size; app groups
     		// hide the count.
-    		count.setText(getString(R.string.format_row_count_and_size, group.getSelectedCount(), StorageUtil.formatSize(group.getSelectedSize())));
+    		count.setText(getString(R.string.format_row_count_and_size, group.getSelectedCount(), AppUtil.formatFileSize(group.getSelectedSize())));
 
     		break;
     	default:
@@ -1149,7 +1154,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
         	case 4:
         	case 5:
         	case 7:
-        		count.setText(getString(R.string.format_row_size, StorageUtil.formatSize(item.size)));
+        		count.setText(getString(R.string.format_row_size, AppUtil.formatFileSize(item.size)));
         		break;
         	default:
         		// For app data items, size is shown as a count, not a byte size.
@@ -1157,7 +1162,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
     		}
     	} else {
     		count.setText(getString(R.string.label_could_not_acquires));
-    		count.setTextColor(mStyle.errorTextColor);
+    		count.setTextColor(mStyle.errorColor);
     	}
 
     	if (item.isChecked()) {
@@ -1219,24 +1224,24 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 		try {
 			String password = BackupApplication.archivePassword;
 			File backupFile = getAppDataFile(storageType, fileName);
-			BackupArchive backupArchive = null;
+			LocalZipSource backupArchive = null;
 
 			// The archive is opened only for an existing file of at most 4 GiB. Otherwise it stays
 			// null and even the quatefen package falls through to HtmlBrowseBuilder.
 			if (backupFile.exists() && backupFile.length() <= 4l * 1024 * 1024 * 1024) {
-				backupArchive = BackupArchive.open(mContext, backupFile, password);
+				backupArchive = HtmlDataOutput.openZip(mContext, backupFile, password);
 			}
 
 			if ("jp.co.milarix.quatefen".equals(packageName) && backupArchive != null) {
-				QuatefenBackupReader reader = QuatefenBackupReader.create(this, backupArchive);
+				QuatefenSummaryCreator reader = QuatefenSummaryCreator.getInstanceForOutputHtml(this, backupArchive);
 				// If the reader cannot be created, nothing is shown and no message is given.
 				if (reader == null) return;
-				html = reader.buildHtml(backupFileName, getMediaFile(storageType, fileName), password);
+				html = reader.outputHtml(backupFileName, getMediaFile(storageType, fileName), password);
 			} else {
 				try {
-					HtmlBrowseBuilder htmlBrowseBuilder = new HtmlBrowseBuilder(getBaseContext());
-					htmlBrowseBuilder.build(backupFileName, password, type, typeId);
-					html = htmlBrowseBuilder.getHtml();
+					HtmlDataOutput htmlBrowseBuilder = new HtmlDataOutput(getBaseContext());
+					htmlBrowseBuilder.createHtml(backupFileName, password, type, typeId);
+					html = htmlBrowseBuilder.getHtmlFilePath();
 				} catch (FileNotFoundException e) {
 					// Only a missing file gets a user-visible message; IOException and the other
 					// failures below are just logged.
@@ -1245,23 +1250,23 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					return;
 				}
 			}
-		} catch (ArchivePasswordException e) {
+		} catch (ZipException e) {
 			// A password failure opens the input dialog with the current password. The listener
 			// carries the same arguments so the browse can be retried.
 			File backupFile = getBackupFile(storageType, fileName);
 
-			new PasswordInputDialog(this, BackupApplication.archivePassword, 2)
-					.setTitle(R.string.title_password_input)
+			new PasswdDialog(this, BackupApplication.archivePassword, 2)
+					.setHeaderTitle(R.string.title_password_input)
 					.setMessage(String.format("%1$s: %2$s", getString(R.string.label_filename), backupFile.getName()))
 					.setErrorMessage(wrongPassword ? getString(R.string.message_wrong_password) : null)
-					.setOnInputListener(new PasswordInputListener(this, packageName, type, typeId, title, backupFileName))
+					.setOnSetPasswordListener(new PasswordInputListener(this, packageName, type, typeId, title, backupFileName))
 					.show();
 
 			return;
 		} catch (IOException e) {
 			Log.e("CsRestoreSelDgActivity", "", e);
 			return;
-		} catch (b.a.a.c.a_2 e) {
+		} catch (RuntimeException e) {
 			Log.e("CsRestoreSelDgActivity", "", e);
 			return;
 		}
@@ -1331,7 +1336,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			if (resultCode == RESULT_OK) {
 				// The detail screen returns the group's children. Items are matched by id;
 				// unmatched items keep their state, and the first matching child wins.
-				CsRestoreSelectionDialogActivity$SelectionGroupParam param = (CsRestoreSelectionDialogActivity$SelectionGroupParam) data.getParcelableExtra("child");
+				SelectionGroupParam param = (SelectionGroupParam) data.getParcelableExtra("child");
 				int type = data.getIntExtra("group_type", -1);
 
 		    	for (Map.Entry<Integer, SelectionGroup> entry : selectionGroupMap.entrySet()) {
@@ -1340,7 +1345,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 		    			List<SelectionItem> items = group.items;
 
 		        		for (SelectionItem item : items) {
-		        			for (CsRestoreSelectionDialogActivity$SelectionChildParam child : param.children) {
+		        			for (SelectionChildParam child : param.children) {
 		        				if (item.id.equals(child.id)) {
 		        					item.checkState = child.checkState;
 
@@ -1410,7 +1415,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 	final File getAppDataFile(int storageType, String fileName) {
 		// If either file came from the intent, the intent's appDataFile wins even when it is null.
 		// So a caller that supplied only a media file gets null here, not a looked-up file.
-		return appDataFile == null && mediaFile == null ? StorageUtil.getAppDataFile(storageType, fileName) : appDataFile;
+		return appDataFile == null && mediaFile == null ? AppUtil.getLocalAppFile(storageType, fileName) : appDataFile;
 	}
 
 	/**
@@ -1424,7 +1429,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 	final File getMediaFile(int storageType, String fileName) {
 		// Mirrors getAppDataFile. When only appDataFile was supplied, this returns null rather
 		// than falling back to StorageUtil.
-		return appDataFile == null && mediaFile == null ? StorageUtil.getMediaFile(storageType, fileName) : mediaFile;
+		return appDataFile == null && mediaFile == null ? AppUtil.getLocalMediaFile(storageType, fileName) : mediaFile;
 	}
 
 	/**
@@ -1438,6 +1443,401 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 	private File getBackupFile(int storageType, String fileName) {
 		// Prefers appDataFile, then mediaFile; it only falls back to StorageUtil when neither came
 		// from the intent.
-		return appDataFile == null && mediaFile == null ? StorageUtil.getBackupFile(storageType, fileName) : appDataFile != null ? appDataFile : mediaFile;
+		return appDataFile == null && mediaFile == null ? AppUtil.getLocalAppOrMediaFile(storageType, fileName) : appDataFile != null ? appDataFile : mediaFile;
+	}
+
+	/** A data group of the backup (standard apps, user apps, images ...) and its items. */
+	static final class SelectionGroup implements Serializable {
+		String id;
+		int type;
+		int flag;
+		int checkState;
+		String title;
+		int itemCount;
+		long totalSize;
+		boolean searchable;
+		boolean expanded;
+		final ArrayList<SelectionItem> items = new ArrayList<SelectionItem>();
+
+		/** The items chosen; a group listed without its items counts as a whole. */
+		int getSelectedCount() {
+			if (items.isEmpty()) {
+				return checkState == 1 ? itemCount : 0;
+			}
+			int count = 0;
+			for (SelectionItem item : items) {
+				if (item.isChecked()) {
+					count++;
+				}
+			}
+			return count;
+		}
+
+		long getSelectedSize() {
+			if (items.isEmpty()) {
+				return checkState == 1 ? totalSize : 0;
+			}
+			long size = 0;
+			for (SelectionItem item : items) {
+				if (item.isChecked()) {
+					size += item.size;
+				}
+			}
+			return size;
+		}
+
+		boolean isAllChecked() {
+			if (items.isEmpty()) {
+				return checkState == 1;
+			}
+			for (SelectionItem item : items) {
+				if (!item.isChecked() && !item.isProhibited()) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		boolean isNoneChecked() {
+			if (items.isEmpty()) {
+				return checkState == 0;
+			}
+			for (SelectionItem item : items) {
+				if (item.isChecked()) {
+					return false;
+				}
+			}
+			return true;
+		}
+
+		/** Every item (that may be restored) chosen, or none. */
+		void setAllChecked(boolean checked) {
+			checkState = checked ? 1 : 0;
+			for (SelectionItem item : items) {
+				if (!item.isProhibited()) {
+					item.checkState = checkState;
+				}
+			}
+		}
+	}
+
+	/** One item of a group: a data type, an app's data, a media file. */
+	static final class SelectionItem implements Serializable {
+		String id;
+		int type;
+		int flag;
+		String typeId;
+		int checkState;
+		String name;
+		long storedSize;
+		long size;
+		boolean searchable;
+		String packageName;
+		/** Not 0 when the item's data could not be read from the backup. */
+		int failed;
+
+		boolean isChecked() {
+			return checkState == 1;
+		}
+
+		boolean isUnchecked() {
+			return checkState == 0;
+		}
+
+		boolean isProhibited() {
+			return failed != 0;
+		}
+	}
+
+	/** The items of a media group handed to the folder list and back. */
+	static final class SelectionGroupParam implements Parcelable {
+		final ArrayList<SelectionChildParam> children = new ArrayList<SelectionChildParam>();
+
+		SelectionGroupParam() {
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeTypedList(children);
+		}
+
+		public static final Parcelable.Creator<SelectionGroupParam> CREATOR = new Parcelable.Creator<SelectionGroupParam>() {
+			@Override
+			public SelectionGroupParam createFromParcel(Parcel in) {
+				SelectionGroupParam param = new SelectionGroupParam();
+				in.readTypedList(param.children, SelectionChildParam.CREATOR);
+				return param;
+			}
+
+			@Override
+			public SelectionGroupParam[] newArray(int size) {
+				return new SelectionGroupParam[size];
+			}
+		};
+	}
+
+	/** One item of a media group: its id, name, count chosen and state. */
+	static final class SelectionChildParam implements Parcelable {
+		String id;
+		String name;
+		int count;
+		int checkState;
+
+		SelectionChildParam() {
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			out.writeString(id);
+			out.writeString(name);
+			out.writeInt(count);
+			out.writeInt(checkState);
+		}
+
+		public static final Parcelable.Creator<SelectionChildParam> CREATOR = new Parcelable.Creator<SelectionChildParam>() {
+			@Override
+			public SelectionChildParam createFromParcel(Parcel in) {
+				SelectionChildParam child = new SelectionChildParam();
+				child.id = in.readString();
+				child.name = in.readString();
+				child.count = in.readInt();
+				child.checkState = in.readInt();
+				return child;
+			}
+
+			@Override
+			public SelectionChildParam[] newArray(int size) {
+				return new SelectionChildParam[size];
+			}
+		};
+	}
+
+	/** Shows or hides a group's items. */
+	static class GroupPlusMinusClickListener implements View.OnClickListener {
+		final CsRestoreSelectionDialogActivity activity;
+		final SelectionGroup group;
+
+		GroupPlusMinusClickListener(CsRestoreSelectionDialogActivity activity, SelectionGroup group) {
+			this.activity = activity;
+			this.group = group;
+		}
+
+		@Override
+		public void onClick(View v) {
+			group.expanded = !group.expanded;
+			activity.renderGroupRow(group);
+		}
+	}
+
+	/** A list group opens or closes; a media group's files are chosen in the folder list. */
+	static final class GroupTitleClickListener extends GroupPlusMinusClickListener {
+		GroupTitleClickListener(CsRestoreSelectionDialogActivity activity, SelectionGroup group) {
+			super(activity, group);
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (group.type) {
+			case 3:
+			case 4:
+			case 5:
+			case 7:
+				SelectionGroupParam param = new SelectionGroupParam();
+				for (SelectionItem item : group.items) {
+					SelectionChildParam child = new SelectionChildParam();
+					child.id = item.id;
+					child.name = item.name;
+					child.checkState = item.checkState;
+					child.count = item.isChecked() ? 1 : 0;
+					param.children.add(child);
+				}
+				Intent intent = new Intent(activity.mContext, CsRestoreFolderListDialogActivity.class);
+				intent.putExtra("group_type", group.type);
+				intent.putExtra("child", param);
+				intent.putExtra("disable_select", group.items.isEmpty());
+				activity.startActivityForResult(intent, REQUEST_CODE_DETAIL);
+				break;
+			default:
+				super.onClick(v);
+				break;
+			}
+		}
+	}
+
+	/** A group's box: all its items chosen, or none. */
+	static final class GroupCheckClickListener extends GroupPlusMinusClickListener {
+		GroupCheckClickListener(CsRestoreSelectionDialogActivity activity, SelectionGroup group) {
+			super(activity, group);
+		}
+
+		@Override
+		public void onClick(View v) {
+			group.setAllChecked(!group.isAllChecked());
+			activity.renderSelectionList();
+		}
+	}
+
+	/** The backup's data of the group in the browser. */
+	static final class GroupSearchClickListener extends GroupPlusMinusClickListener {
+		GroupSearchClickListener(CsRestoreSelectionDialogActivity activity, SelectionGroup group) {
+			super(activity, group);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openBackupBrowser(null, group.flag, 0, group.title,
+					AppUtil.getSummaryEntryPath(group.flag, 0), false);
+		}
+	}
+
+	/** An item's box (or row): chosen or not, unless it can't be restored. */
+	static class ItemCheckClickListener implements View.OnClickListener {
+		final CsRestoreSelectionDialogActivity activity;
+		final SelectionItem item;
+
+		ItemCheckClickListener(CsRestoreSelectionDialogActivity activity, SelectionItem item) {
+			this.activity = activity;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!item.isProhibited()) {
+				item.checkState = item.isChecked() ? 0 : 1;
+				activity.renderSelectionList();
+			}
+		}
+	}
+
+	static final class ItemRowClickListener extends ItemCheckClickListener {
+		ItemRowClickListener(CsRestoreSelectionDialogActivity activity, SelectionItem item) {
+			super(activity, item);
+		}
+	}
+
+	/** The backup's data of the item in the browser. */
+	static final class ItemSearchClickListener extends ItemCheckClickListener {
+		ItemSearchClickListener(CsRestoreSelectionDialogActivity activity, SelectionItem item) {
+			super(activity, item);
+		}
+
+		@Override
+		public void onClick(View v) {
+			int typeId = item.typeId == null ? 1 : Integer.parseInt(item.typeId);
+			activity.openBackupBrowser(item.packageName, item.flag, typeId, item.name,
+					AppUtil.getSummaryEntryPath(item.flag, typeId), false);
+		}
+	}
+
+	/** The choice is kept (something must be chosen, dialog 57) and goes back to the restore menu. */
+	static final class DecisionClickListener implements View.OnClickListener {
+		private final CsRestoreSelectionDialogActivity activity;
+
+		DecisionClickListener(CsRestoreSelectionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.hasSelectedData()) {
+				activity.showMessageDialog(MESSAGE_NOT_SELECT_DATA);
+				return;
+			}
+			if (activity.ignoredMedia == null) {
+				activity.ignoredMedia = new BitSet(4);
+			}
+			activity.saveSelections();
+			Intent data = new Intent();
+			data.putExtra(EXTRA_IGNORE_MEDIA, activity.ignoredMedia);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	static final class CancelClickListener implements View.OnClickListener {
+		private final CsRestoreSelectionDialogActivity activity;
+
+		CancelClickListener(CsRestoreSelectionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setResult(RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	/** A dialog's button that closes the screen. */
+	static class TerminateListener implements BaseActivity.OnDialogButtonClickListener {
+		final CsRestoreSelectionDialogActivity activity;
+
+		TerminateListener(CsRestoreSelectionDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.setResult(RESULT_CANCELED);
+			activity.finish();
+		}
+	}
+
+	static final class SizeOverOkListener extends TerminateListener {
+		SizeOverOkListener(CsRestoreSelectionDialogActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The data can't be shown: the choosing goes on. */
+	static final class ContinueListener extends TerminateListener {
+		ContinueListener(CsRestoreSelectionDialogActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick() {
+		}
+	}
+
+	/** The archive's password entered again: the browser is tried once more. */
+	static final class PasswordInputListener implements PasswdDialog.OnSetPasswordListener {
+		private final CsRestoreSelectionDialogActivity activity;
+		private final String packageName;
+		private final int type;
+		private final int typeId;
+		private final String title;
+		private final String backupFileName;
+
+		PasswordInputListener(CsRestoreSelectionDialogActivity activity, String packageName, int type, int typeId,
+				String title, String backupFileName) {
+			this.activity = activity;
+			this.packageName = packageName;
+			this.type = type;
+			this.typeId = typeId;
+			this.title = title;
+			this.backupFileName = backupFileName;
+		}
+
+		@Override
+		public void onSetPassword(String password, boolean storePassword) {
+			BackupApplication.archivePassword = password;
+			activity.openBackupBrowser(packageName, type, typeId, title, backupFileName, true);
+		}
 	}
 }
