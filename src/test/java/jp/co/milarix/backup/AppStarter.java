@@ -572,6 +572,8 @@ public class AppStarter {
         protected boolean bindService(final Intent intent, final ServiceConnection conn, int flags) {
             final ComponentName cn = resolve(intent);
             if (cn == null) {
+                // as Android, the connection stays registered: the caller still unbinds it
+                bound.put(conn, new ComponentName("", ""));
                 return false;
             }
             bound.put(conn, cn);
