@@ -29,6 +29,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import jp.co.milarix.backup.BackupApplication;
+import jp.co.milarix.backup.ui.activities.js3.JS3Model;
+
 public final class Util {
 	/**
 	 * Seeded once from the current time, so all getRandomInt calls share one sequence.
@@ -370,6 +373,14 @@ public final class Util {
 	    }
 	    
 	    return isServiceRunning;
+	}
+
+	/**
+	 * Whether the date to end the easy plan's purchase checks has passed: the end of the purchased
+	 * state that JS3Model keeps (the charge list's expiry); with none kept, it has.
+	 */
+	public static boolean checkPurchasesCheckingLimitDate() {
+		return JS3Model.getPurchasedStateExpired(BackupApplication.getInstance()) < System.currentTimeMillis();
 	}
 
 	/**

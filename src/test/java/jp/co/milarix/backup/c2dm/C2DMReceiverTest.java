@@ -56,6 +56,11 @@ public class C2DMReceiverTest {
 				.setPackage(app.getPackageName()).addCategory(app.getPackageName()).putExtra("hashid", "h1"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
+		// Robolectric also hands it to firebase-iid's receiver (its filter names no category, which
+		// a phone would not match), which starts the FCM messaging service by action
+		if (started != null && started.getComponent() == null) {
+			started = shadowOf(app).getNextStartedService();
+		}
 		assertNotNull(started);
 		assertEquals(C2DMReceiver.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(C2DMReceiver.class, started).create().startCommand(0, 1);

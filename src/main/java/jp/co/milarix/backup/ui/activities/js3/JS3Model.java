@@ -259,6 +259,21 @@ public class JS3Model {
 		return pref.getString("prefJS3DeviceId", null) == null;
 	}
 
+	/**
+	 * コンテキストを保持する。
+	 */
+	public void initialize(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * The user's token on the JS3 server (the user token), or null when there is none.
+	 */
+	public String getAuthToken() {
+		UserTokenInfo info = getUserTokenInfo();
+		return info == null ? null : info.token;
+	}
+
 	public boolean isFlaggedTrue(String value) {
 		// Boolean.TRUE prints as "true", so "x,true" matches and "x,TRUE" does not. A null value
 		// throws NullPointerException.
