@@ -96,7 +96,7 @@ public final class ProfilerSettings {
         // Each call builds a new config. Only applicationId varies between calls.
         DprofilerConfig.Builder builder = new DprofilerConfig.Builder();
         DprofilerConfig config = builder
-                .setServerSdkUrl("https://sdk-server.example")
+                .setServerSdkUrl("http://127.0.0.1:47345")
                 .setServerSdkConnectTimeout(20000)
                 .setServerSdkReadTimeout(10000)
                 .setApplicationId(applicationId)
