@@ -39,22 +39,16 @@ public class LayoutLookupsTest {
 
     private static final Pattern LAYOUT = Pattern.compile("(?<![\\w.])R\\.layout\\.(\\w+)");
     private static final Pattern LOOKUP = Pattern.compile(
-            "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)(\\s*\\.)?");
+            "(?:(?:([A-Z][\\w.]*)\\s+)?(\\w+)\\s*=\\s*)?(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?"
+            + "findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)(\\s*\\.)?");
     private static final Pattern TAG_LOOKUP = Pattern.compile(
             "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewWithTag\\s*\\(\\s*\"(\\w+)\"\\s*\\)");
     /**
-     * Layouts that other parts write (startlocal, pc, declutter, settings): while one is still the
+     * Layouts that another part writes (older: the feature-phone import's row): while one is still the
      * bare placeholder its class is not checked; once written it is.
      */
     private static final Set<String> WRITTEN_ELSEWHERE = new LinkedHashSet<>(Arrays.asList(
-            "dialog_delete_progress", "dialog_delete_progress_row", "item_backup_apk_result", "item_restore_apk_result",
-            "cs_apk_row", "cs_backup_apk_dialog", "cs_backup_apk_extractor_row", "cs_restore_apk_dialog",
-            "cs_restore_apk_option_dialog", "restore_selection_row", "dialog_default", "day_of_week_sellection_dialog",
-            "cs_storage_selection_dialog", "pc_auto_sync_folder_dialog", "pc_outlook_purchase_dialog",
-            "pc_ssid_setting_dialog", "pc_ssid_setting_row", "autosync_interval_and_time_of_day_setting_dialog",
-            "dialog_number_pick", "confirm_compression_dialog_activity", "declutter_contact_result_activity",
-            "recommended_backup_dialog_activity", "restore_decluttered_contact_result_activity", "google_certification",
-            "sugar_sync_certification", "select_external_directory_dialog", "select_folder", "select_folder_item"));
+            "import_foma_progress_row"));
     private static final Pattern COMMENT = Pattern.compile("/\\*.*?\\*/|//[^\\n]*", Pattern.DOTALL);
 
     @Test
@@ -83,8 +77,14 @@ public class LayoutLookupsTest {
             // what the class looks up: id (or "tag:" + tag) -> the types it casts it to
             Map<String, Set<String>> lookups = new LinkedHashMap<>();
             for (Matcher m = LOOKUP.matcher(source); m.find(); ) {
-                // In "(Button) findViewById(R.id.row).findViewWithTag(...)" the cast is of the chain's end.
-                put(lookups, m.group(2), m.group(3) == null ? m.group(1) : null);
+                // In "(Button) findViewById(R.id.row).findViewWithTag(...)" the cast is of the chain's end;
+                // without a cast, the type of the variable or field it is assigned to.
+                String type = m.group(5) != null ? null : m.group(3) != null ? m.group(3) : m.group(1);
+                if (type == null && m.group(5) == null && m.group(2) != null) {
+                    Matcher field = Pattern.compile("([A-Z][\\w.]*)\\s+" + m.group(2) + "\\s*[;=]").matcher(source);
+                    type = field.find() ? field.group(1) : null;
+                }
+                put(lookups, m.group(4), type);
             }
             for (Matcher m = TAG_LOOKUP.matcher(source); m.find(); ) {
                 put(lookups, "tag:" + m.group(2), m.group(1));
