@@ -29,12 +29,14 @@ import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
 import jp.co.milarix.backup.pc.JsBackupPcSyncService;
 import jp.co.milarix.backup.pc.PcTestPhone;
+import jp.co.milarix.backup.ui.activities.selector.DayOfWeekSelectionDialogActivity;
 import jp.co.milarix.common.ContextUtils;
 
 /**
  * The PC sync screen of a phone that is set up, reached from the Wi-Fi check, in scheduled mode:
  * the daily schedule it offers, and the auto sync settings whose interval dialog (with its
- * number picker) sets a monthly schedule that is kept when the auto sync starts.
+ * number picker, after the days of a weekly one) sets a monthly schedule that is kept when the auto
+ * sync starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcAutoSyncSettingTest {
@@ -106,6 +108,19 @@ public class PcAutoSyncSettingTest {
 		Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
 		PcAutoSyncIntervalTimeSettingDialogActivity intervalDialog = Robolectric.buildActivity(
 				PcAutoSyncIntervalTimeSettingDialogActivity.class, opened).setup().get();
+		// the weekly row asks for the days (Sunday so far): Monday added is shown and weekly chosen
+		intervalDialog.findViewById(R.id.row_weekly).performClick();
+		Intent days = shadowOf(intervalDialog).getNextStartedActivityForResult().intent;
+		DayOfWeekSelectionDialogActivity dayDialog = Robolectric.buildActivity(
+				DayOfWeekSelectionDialogActivity.class, days).setup().get();
+		dayDialog.findViewById(R.id.row_monday).performClick();
+		dayDialog.findViewById(R.id.btn_decision).performClick();
+		shadowOf(intervalDialog).receiveResult(days, shadowOf(dayDialog).getResultCode(),
+				shadowOf(dayDialog).getResultIntent());
+		assertTrue(((CheckBox) intervalDialog.findViewById(R.id.chk_weekly)).isChecked());
+		assertTrue(text(intervalDialog.findViewById(R.id.txt_label_weekly)).contains(
+				app.getString(R.string.word_su) + ", " + app.getString(R.string.word_mo)));
+		// then monthly, on the 15th
 		intervalDialog.findViewById(R.id.row_monthly).performClick();
 		((NumberPicker) dialog(intervalDialog, "PcAutoSyncIntervalTimeSettingDialogActivity", R.id.num)).setValue(15);
 		dialog(intervalDialog, "PcAutoSyncIntervalTimeSettingDialogActivity", R.id.settle).performClick();
