@@ -17,7 +17,13 @@ import java.time.Duration;
 
 import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
+import jp.co.milarix.backup.ui.activities.CloudManagerTutorialActivity;
+import jp.co.milarix.backup.ui.activities.CommonHelpDialogActivity;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsBackupApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsDeleteApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.apk.CsRestoreApkMenuActivity;
+import jp.co.milarix.backup.ui.activities.pc.PcConfirmActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
 import jp.co.milarix.backup.ui.preference.HelpSettingActivity;
 
@@ -75,6 +81,27 @@ public class OlderMainMenusTest {
         next(menu.get(), BackupPrefsActivity.class);
     }
 
+    @Test
+    public void v3MainMenuEntriesOpenTheirScreens() {
+        Class<jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity> v3 = jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity.class;
+        Activity menu = Robolectric.buildActivity(v3, new Intent(RuntimeEnvironment.getApplication(), v3)).setup().get();
+        // the first backup shows the cloud manager's tutorial; its choice of the SD card leads on to the backup menu
+        Activity tutorial = opens(menu, R.id.btn_data_backup, CloudManagerTutorialActivity.class);
+        tutorial.findViewById(R.id.btn_sd).performClick();
+        handBack(menu, tutorial);
+        next(menu, jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity.class);
+        opens(menu, R.id.btn_data_backup, jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity.class);
+        opens(menu, R.id.btn_data_schedule, jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity.class);
+        opens(menu, R.id.btn_data_restore, jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity.class);
+        opens(menu, R.id.btn_data_delete, jp.co.milarix.backup.ui.activities.custom.data.CsDeleteMenuActivity.class);
+        opens(menu, R.id.btn_pc_connection, PcConfirmActivity.class);
+        opens(menu, R.id.btn_help, CommonHelpDialogActivity.class);
+        menu.findViewById(R.id.btn_app_expand).performClick();
+        opens(menu, R.id.btn_app_backup, CsBackupApkMenuActivity.class);
+        opens(menu, R.id.btn_app_restore, CsRestoreApkMenuActivity.class);
+        opens(menu, R.id.btn_app_delete, CsDeleteApkMenuActivity.class);
+    }
+
     /** Opens the menu by intent and agrees to the terms it shows a second later. */
     private static <T extends Activity> ActivityController<T> openAndAgree(Class<T> menuClass) {
         ActivityController<T> menu = Robolectric.buildActivity(menuClass,
@@ -105,8 +132,12 @@ public class OlderMainMenusTest {
     }
 
     private static Activity next(Activity menu, Class<? extends Activity> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(menu).getNextStartedActivity();
+        Intent opened = null;
+        // the v3 menu opens its screens from a thread of its own
+        for (long until = System.currentTimeMillis() + 5000; opened == null && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(menu).getNextStartedActivity();
+        }
         assertNotNull(screen.getSimpleName() + " not opened", opened);
         assertEquals(screen.getName(), opened.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(screen, opened).setup().get();
