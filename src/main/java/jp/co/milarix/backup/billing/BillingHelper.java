@@ -11,15 +11,18 @@ import java.util.List;
 /**
  * アプリ内課金（ストアの課金サービス）を扱うヘルパー。<br />
  * 結果はすべてメインスレッドのリスナに返します。<br />
- * Stand-in for the store side: this build has no client of the store's in-app billing service,
- * so billing is reported unavailable (response 3) and nothing is ever owned or bought; the app runs
- * as an unpaid user.
+ * Stand-in for the store side: this build has no client of the store's in-app billing service.
+ * It answers as a store where this user has bought nothing and that sells no item: the setup
+ * succeeds, the inventory holds no item and no purchase, a purchase is refused as an unavailable
+ * item (response 4) and a consume as an item not owned (response 8); the app runs as an unpaid user.
  */
 public class BillingHelper {
 
-	/** 課金サービスを利用できない */
-	private static final int BILLING_UNAVAILABLE = 3;
-	private static final String MESSAGE_UNAVAILABLE = "Billing service unavailable on device.";
+	private static final int OK = 0;
+	/** 商品がない */
+	private static final int ITEM_UNAVAILABLE = 4;
+	/** 所有していない */
+	private static final int ITEM_NOT_OWNED = 8;
 
 	/** セットアップの結果を受け取るリスナ */
 	public interface BillingSetupListener {
@@ -54,30 +57,29 @@ public class BillingHelper {
 		if (setupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
-		setupDone = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (!disposed) {
+					setupDone = true;
+				}
 				if (!disposed && listener != null) {
-					listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, MESSAGE_UNAVAILABLE));
+					listener.onIabSetupFinished(new IabResult(OK, "Setup successful."));
 				}
 			}
 		});
 	}
 
-	/**
-	 * セットアップが成功したかどうか。課金サービスを利用できないため、成功することはありません。
-	 */
 	public boolean isSetupDone() {
-		return false;
+		return setupDone;
 	}
 
 	public boolean isBillingSupported() {
-		return false;
+		return setupDone;
 	}
 
 	public boolean isSubscriptionsSupported() {
-		return false;
+		return setupDone;
 	}
 
 	/**
@@ -86,7 +88,8 @@ public class BillingHelper {
 	 */
 	public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
 		checkNotDisposed();
-		throw new IabException(BILLING_UNAVAILABLE, MESSAGE_UNAVAILABLE);
+		// 購入したものも、ストアが知る商品もない
+		return new Inventory();
 	}
 
 	/**
@@ -99,7 +102,7 @@ public class BillingHelper {
 			@Override
 			public void run() {
 				if (!disposed && listener != null) {
-					listener.onQueryInventoryFinished(new IabResult(BILLING_UNAVAILABLE, MESSAGE_UNAVAILABLE), null);
+					listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refresh successful."), new Inventory());
 				}
 			}
 		});
@@ -127,7 +130,7 @@ public class BillingHelper {
 			@Override
 			public void run() {
 				if (!disposed && listener != null) {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_UNAVAILABLE, MESSAGE_UNAVAILABLE), null);
+					listener.onIabPurchaseFinished(new IabResult(ITEM_UNAVAILABLE, "Item unavailable."), null);
 				}
 			}
 		});
@@ -148,7 +151,7 @@ public class BillingHelper {
 	 */
 	public void consume(Purchase purchase) throws IabException {
 		checkNotDisposed();
-		throw new IabException(BILLING_UNAVAILABLE, MESSAGE_UNAVAILABLE);
+		throw new IabException(ITEM_NOT_OWNED, "Item not owned.");
 	}
 
 	/**

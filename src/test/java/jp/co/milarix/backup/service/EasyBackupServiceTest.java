@@ -167,8 +167,6 @@ public class EasyBackupServiceTest {
 		phone.openTop();
 		phone.click(R.id.button_export);
 		phone.waitFor(ExportActivity.class);
-		// billing answers unavailable: the free plan stays, the paid plan is not offered
-		assertEquals(android.view.View.GONE, phone.current().findViewById(R.id.btn_charge_plan).getVisibility());
 		phone.click(R.id.btn_free_plan);
 		phone.waitFor(ExportPasswordInputActivity.class);
 		// a password of fewer than 8 letters and digits is refused with its message

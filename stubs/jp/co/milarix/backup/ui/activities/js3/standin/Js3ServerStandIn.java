@@ -69,8 +69,8 @@ import standin.http.LoopbackHttpServer;
  * backups and their data and deletes them; and it keeps the paid-plan ("charge") accounts as it is
  * sent them: temporary sign-up with a token "mailed" to the address (kept here, see
  * {@link #getMailedToken}), sign-up with that token, login, account lookup and update, password
- * reissue and deletion. No account has a charge (a paid plan): its charge list and its list of
- * paid-plan backups are always empty.
+ * reissue and deletion. It sells no plan: the product list is empty, and no account has a charge
+ * (a paid plan): its charge list and its list of paid-plan backups are always empty.
  * <p>
  * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
  * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
@@ -610,6 +610,10 @@ public class Js3ServerStandIn {
             }
             accounts.get(mail).password = q.get("password");
             return status(200);
+        }
+        if ("product/productList/".equals(api)) {
+            // No plan is sold: no product, for any platform or type.
+            return status(204);
         }
         ChargeAccount account = null;
         for (ChargeAccount a : accounts.values()) {

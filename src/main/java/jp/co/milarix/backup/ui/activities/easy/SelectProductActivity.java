@@ -206,8 +206,9 @@ public class SelectProductActivity extends BaseDialogActivity2
             PurchasableProduct mediaProduct =
                     selectCheapestProduct(purchasableProducts, mediaSize, lineInstalled);
 
-            Plan allMediaPlan = new Plan(true, totalSize, allMediaProduct);
-            Plan mediaPlan = new Plan(false, mediaSize, mediaProduct);
+            // No product (an empty list) gives no plan, whose card is hidden.
+            Plan allMediaPlan = allMediaProduct == null ? null : new Plan(true, totalSize, allMediaProduct);
+            Plan mediaPlan = mediaProduct == null ? null : new Plan(false, mediaSize, mediaProduct);
 
             return new Pair<Plan, Plan>(allMediaPlan, mediaPlan);
         }

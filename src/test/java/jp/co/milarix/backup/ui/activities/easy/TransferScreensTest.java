@@ -16,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.ImportResultBinding;
-import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.js3.ChargeAccountCreateTempDialogActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.common.ContextUtils;
 
@@ -51,12 +51,12 @@ public class TransferScreensTest {
     }
 
     /**
-     * The continuation plan: its guidance leads to the purchase screen, where the store answers
-     * that billing is unavailable, and both close. (The export's plan guide is not offered
-     * unpaid: EasyBackupServiceTest.)
+     * The continuation plan: its guidance leads to the purchase screen, where the store works but a
+     * user with no account is first asked to sign up (in the import's situation); leaving the
+     * sign-up closes both. (The export's paid plan: ChargeAccountTest.)
      */
     @Test
-    public void planScreensOpenAndAnswerUnpaid() {
+    public void planScreensOpenAndAskAnUnregisteredUserToSignUp() {
         Activity guidance = Robolectric.buildActivity(ContinuationPlanGuidanceActivity.class,
                 new Intent(app, ContinuationPlanGuidanceActivity.class)).setup().get();
         assertEquals(app.getString(R.string.title_continuation_backup_guidance), text(guidance, R.id.title));
@@ -66,12 +66,9 @@ public class TransferScreensTest {
 
         Activity purchase = Robolectric.buildActivity(ContinuationPlanPurchaseActivity.class, purchaseIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent message = next(CommonMessageAppCompatDialogActivity.class);
-        assertEquals(R.string.message_uncorrespondence, message.getIntExtra("message_res_id", 0));
-        Activity dialog = Robolectric.buildActivity(CommonMessageAppCompatDialogActivity.class, message).setup().get();
-        assertEquals(app.getString(R.string.message_uncorrespondence), text(dialog, R.id.message));
-        dialog.findViewById(R.id.positive_button).performClick();
-        shadowOf(purchase).receiveResult(message, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        Intent signUp = next(ChargeAccountCreateTempDialogActivity.class);
+        assertEquals("CREATE_SITUATION_IMPORT", signUp.getStringExtra("extra_create_situation"));
+        shadowOf(purchase).receiveResult(signUp, Activity.RESULT_CANCELED, null);
         assertTrue(purchase.isFinishing());
         shadowOf(guidance).receiveResult(purchaseIntent, shadowOf(purchase).getResultCode(), null);
         assertTrue(guidance.isFinishing());

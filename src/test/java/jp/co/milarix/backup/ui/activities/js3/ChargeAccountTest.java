@@ -22,12 +22,14 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.easy.ExportActivity;
+import jp.co.milarix.backup.ui.activities.easy.SelectProductActivity;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 
 /**
  * The paid-plan ("charge") account against the JS3 server (its stand-in), which keeps accounts as
- * the app sends them and sells no plan: the account is created through the sign-up dialogs (the
- * mailed token opens the second), then, on a phone that has not logged in, its password reissued,
+ * the app sends them and sells no plan: the account is created from the export screen's paid plan
+ * (the mailed token opens the export screen again), then, on a phone that has not logged in, its password reissued,
  * logged in to, its password changed and deleted from the top screen's transfer menu, which shows the account and
  * its entries as the account state implies. The plan stays unpaid throughout.
  */
@@ -61,24 +63,38 @@ public class ChargeAccountTest {
 	}
 
 	/**
-	 * Signs up as the export screen's paid-plan button leads a user: the temporary sign-up dialog,
-	 * the mail-sent notice, then the sign-up dialog that the mail's link (its token) opens.
+	 * Signs up from the top screen as a new user of the paid plan: the export screen's paid-plan
+	 * button (the store works and nothing is bought) opens the temporary sign-up dialog, then the
+	 * mail-sent notice; the mail's link (its token) opens the export screen, which completes the
+	 * sign-up and, the server selling no plan, offers no plan to buy.
 	 */
 	private void signUp(String password) throws Exception {
 		phone.openTop();
-		phone.open(new Intent(app, ChargeAccountCreateTempDialogActivity.class)
-				.putExtra("extra_create_situation", "CREATE_SITUATION_EXPORT"));
+		phone.click(R.id.button_export);
+		phone.waitFor(ExportActivity.class);
+		phone.click(R.id.btn_charge_plan);
+		phone.waitFor(ChargeAccountCreateTempDialogActivity.class);
 		phone.type(R.id.edit_mail_address, MAIL);
 		phone.type(R.id.edit_password, password);
 		phone.click(R.id.btn_create_account);
 		phone.waitFor(ChargeAccountMailSendResultDialogActivity.class);
 		assertTrue(phone.text(R.id.txt_js3_account_mail_transmission_result).contains(MAIL));
 		phone.click(R.id.btn_close);
+		phone.waitFor(ExportActivity.class).onBackPressed();
 		phone.waitFor(TopActivity.class);
 		String token = server.getMailedToken(MAIL);
 		assertNotNull(token);
 
-		phone.open(new Intent(app, ChargeAccountCreateDialogActivity.class).putExtra("extra_token", token));
+		phone.open(new Intent(app, ExportActivity.class).putExtra("EXTRA_CHARGE_ACCOUNT_TOKEN", token));
+		phone.waitFor(SelectProductActivity.class);
+		for (long until = System.currentTimeMillis() + 30000L; shown(R.id.card_all_media)
+				&& System.currentTimeMillis() < until; ) {
+			phone.idle(50);
+		}
+		assertFalse(shown(R.id.card_all_media));
+		assertFalse(shown(R.id.card_image_video));
+		phone.current().onBackPressed();
+		phone.waitFor(ExportActivity.class).onBackPressed();
 		phone.waitFor(TopActivity.class);
 	}
 
