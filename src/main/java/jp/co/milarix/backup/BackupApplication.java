@@ -23,7 +23,6 @@ import java.util.concurrent.Semaphore;
 
 import jp.co.milarix.backup.schema.WifiSchedule;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
-import jp.co.milarix.backup.receiver.EasyAutoPurchasesCheckingReceiver;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitFailedException;
 import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
@@ -165,10 +164,6 @@ public class BackupApplication extends MultiDexApplication {
 		deleteDatabase("history.db");
 
 		BackupUtils.resetPrefsOnCloudChange(getApplicationContext());
-
-		// The easy plan's purchase check comes back each week from its alarm; the receiver ends it
-		// once the check's limit date has passed.
-		EasyAutoPurchasesCheckingReceiver.schedule(this);
 
 		// 通知チャネルを指定（Android 8.0 以降）
 		if (26 <= Build.VERSION.SDK_INT) {

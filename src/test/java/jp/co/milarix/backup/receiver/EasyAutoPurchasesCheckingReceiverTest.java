@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 
 /**
- * The easy plan's purchase check that the application books: while a plan is held its alarm posts
- * the check notice and books the next one; past the plan's end it books none.
+ * The easy plan's purchase check, started at boot: while a plan is held each run posts the check
+ * notice and books the next run on an alarm; past the plan's end a run books none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStarter.Services.class })
@@ -33,30 +36,35 @@ public class EasyAutoPurchasesCheckingReceiverTest {
 
 	@Test
 	public void theCheckRunsWhileAPlanIsHeldAndEndsAfterIt() throws Exception {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// a plan bought (set by the test: the stand-ins sell none), held for a week
 		JS3Model.getPreferences(app).edit().putInt("prefJs3PurchasedState", 1)
 				.putLong("prefJs3PurchasedStateExpired", System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 7).commit();
-		fire(shadowOf(am));
-		assertNotNull(shadowOf(nm).getNotification(20000010));
-		assertNotNull(shadowOf(am).peekNextScheduledAlarm());
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		AppStarter.idle();
+		Notification notice = shadowOf(nm).getNotification(20000010);
+		assertEquals(app.getString(R.string.message_notification_easy_purchases_check_text), shadowOf(notice).getContentText());
+		PendingIntent next = booked(alarms);
+		assertNotNull(next);
 
-		// the plan has ended: the next alarm books no other
+		// the plan has ended: that run books no other
 		nm.cancelAll();
 		JS3Model.getPreferences(app).edit().putLong("prefJs3PurchasedStateExpired", System.currentTimeMillis() - 1).commit();
-		fire(shadowOf(am));
+		next.send();
+		AppStarter.idle();
 		assertNull(shadowOf(nm).getNotification(20000010));
-		assertNull(shadowOf(am).peekNextScheduledAlarm());
+		assertNull(booked(alarms));
 	}
 
-	/** The alarm that is booked goes off. */
-	private static void fire(ShadowAlarmManager alarms) throws Exception {
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertNotNull(alarm);
-		assertEquals(EasyAutoPurchasesCheckingReceiver.class.getName(),
-				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		alarm.operation.send();
-		AppStarter.idle();
+	/** The check's alarm that is booked, if any. */
+	private static PendingIntent booked(ShadowAlarmManager alarms) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent i = shadowOf(alarm.operation).getSavedIntent();
+			if (i.getComponent() != null && EasyAutoPurchasesCheckingReceiver.class.getName().equals(i.getComponent().getClassName())) {
+				return alarm.operation;
+			}
+		}
+		return null;
 	}
 }
