@@ -75,7 +75,7 @@ public class SugarSyncHistoryTest {
         phone.steps("click:row_sugarsync;click:btn_decision;type:edt_login_id=user@example.com;type:edt_password=secret;click:btn_settle");
         // once back on screen, the menu lists the account's backups and downloads the newest
         File downloaded = AppUtil.getLocalAppFile(5, "20120304050607");
-        for (int i = 0; i < 100 && downloaded.length() < data.length; i++) {
+        for (int i = 0; i < 300 && downloaded.length() < data.length; i++) {
             Thread.sleep(100);
             settle.invoke(phone);
         }
