@@ -33,6 +33,7 @@ import java.util.List;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.ApkMetadata;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
@@ -209,6 +210,10 @@ public class LocalBackupRestoreTest {
         shadowOf(app.getPackageManager()).removePackage("com.example.memo");
         phone.steps("click:btn_close;click:menu_restore_apk");
         assertEquals("Memo", ((TextView) phone.current().findViewById(R.id.txt_item_names)).getText().toString());
+        // the restore option dialog: the backed-up version (not the store's newest)
+        phone.steps("click:layout_restore_option;click:row_market_newest;click:row_selected_version;click:btn_decision");
+        assertEquals(app.getString(R.string.label_selected_version),
+                ((TextView) phone.current().findViewById(R.id.txt_advanced_option)).getText().toString());
         phone.steps("click:btn_start_restore");
         // the system's installer opened on the backed-up APK: the user installs it and comes back
         install("com.example.memo", "Memo");
@@ -218,6 +223,11 @@ public class LocalBackupRestoreTest {
 
         assertTrue(phone.current() instanceof RestoreApkResultActivity);
         assertEquals(Arrays.asList("Memo"), items(phone.current().findViewById(R.id.list)));
+
+        // the app backups' delete screen: tick the first, delete, confirm; the other's backup stays
+        phone.steps("click:btn_close;click:menu_delete_apk;click:chk_item;click:btn_delete;click:positive_button");
+        assertEquals(app.getString(R.string.message_delete_backup_success), message());
+        assertEquals(1, ApkMetadata.loadAllMetadata().size());
     }
 
     private static List<String> sorted(List<String> list) {

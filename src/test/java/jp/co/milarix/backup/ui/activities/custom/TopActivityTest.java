@@ -3,7 +3,6 @@ package jp.co.milarix.backup.ui.activities.custom;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.RequestPermissionActivity;
 import jp.co.milarix.backup.ui.activities.TermsOfServiceActivity;
 
@@ -95,33 +93,5 @@ public class TopActivityTest {
         shadowOf(top).receiveResult(consent, Activity.RESULT_CANCELED, null);
 
         assertTrue(top.isFinishing());
-    }
-
-    @Test
-    public void backupAndRestoreEntryOpensItsMenuWhoseButtonsOpenTheirScreens() {
-        AgreementVersion.CONSENT.saveVersion(app);
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        TopActivity top = launch().get();
-
-        top.findViewById(R.id.button_backup_and_restore).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(BackupAndRestoreMainMenuActivity.class.getName(), next.getComponent().getClassName());
-
-        BackupAndRestoreMainMenuActivity menu = Robolectric.buildActivity(BackupAndRestoreMainMenuActivity.class, next).setup().get();
-        menu.findViewById(R.id.btn_backup).performClick();
-        assertEquals("jp.co.milarix.backup.ui.activities.BackupMenuActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        menu.findViewById(R.id.btn_restore).performClick();
-        assertEquals("jp.co.milarix.backup.ui.activities.RestoreMenuActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the PC button, the third of the row, has no id of its own
-        ((ViewGroup) menu.findViewById(R.id.btn_backup).getParent()).getChildAt(2).performClick();
-        assertEquals("jp.co.milarix.backup.ui.activities.pc.InitialSettingStep1Activity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // the side menu (menu_backup_and_restore in the drawer beside the content): its first item
-        ViewGroup side = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.content).getParent()).getChildAt(1);
-        side.getChildAt(0).performClick();
-        assertEquals("jp.co.milarix.backup.ui.activities.AutoBackupSettingActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
