@@ -578,6 +578,9 @@ public class AppStarter {
             post(() -> {
                 if (bound.get(conn) != null) {
                     IBinder binder = service(cn, intent).onBind(intent);
+                    // as pc.PcTestPhone does: a bind that reaches Robolectric's own bindService gets the binder too
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent().setComponent(cn), cn, binder);
                     if (binder != null) {
                         conn.onServiceConnected(cn, binder);
                     } else {
