@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -491,22 +492,28 @@ public class AppStarter {
         private static Service service(ComponentName cn, Intent intent) {
             Service s = running.get(cn);
             if (s == null) {
+                ServiceController<? extends Service> controller;
                 try {
-                    s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent).create().get();
+                    controller = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException("the manifest names a service that is not built: " + cn, e);
                 }
+                // kept before onCreate: create() runs the main looper, and a start or bind waiting there takes this instance
+                s = controller.get();
                 running.put(cn, s);
+                controller.create();
                 list();
                 System.out.println("== service: " + cn.getClassName());
             }
             return s;
         }
 
-        /** What ActivityManager.getRunningServices tells. */
+        /** What ActivityManager.getRunningServices tells: a started service is listed at once, as the system records it. */
         private static void list() {
             List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-            for (ComponentName cn : running.keySet()) {
+            Set<ComponentName> listed = new HashSet<>(running.keySet());
+            started.forEach((cn, on) -> { if (on) listed.add(cn); });
+            for (ComponentName cn : listed) {
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = cn;
                 info.started = Boolean.TRUE.equals(started.get(cn));
@@ -543,6 +550,7 @@ public class AppStarter {
             if (cn != null) {
                 final Intent i = new Intent(intent).setComponent(cn);
                 started.put(cn, true);
+                list();
                 post(() -> {
                     Service s = service(cn, i);
                     list();
@@ -563,6 +571,7 @@ public class AppStarter {
             boolean was = cn != null && Boolean.TRUE.equals(started.get(cn));
             if (was) {
                 started.put(cn, false);
+                list();
                 post(Services::sweep);
             }
             return was;
