@@ -207,7 +207,7 @@ public class EasyBackupServiceTest {
 	}
 
 	@Test
-	public void previousQrCodeShowsTheSameCode() throws Exception {
+	public void previousQrCodeShowsTheSameCodeAndTheHistoryCheckOpens() throws Exception {
 		insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
 		String qr = export(phone, "abcd1234");
 		phone.click(R.id.btn_back);
@@ -219,6 +219,14 @@ public class EasyBackupServiceTest {
 		phone.idle(1500);
 		assertEquals(app.getString(R.string.title_previous_qr_code), phone.text(R.id.txt_title));
 		assertEquals(qr, readQr(app));
+
+		// the transfer's history check: the code keeps the history only for a paid plan, so an
+		// unpaid user's export shows no backup time there
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+		phone.click(R.id.backup_history_check);
+		phone.waitFor(jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity.class);
+		assertTrue(jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()).contains("----"));
 	}
 
 	@Test
