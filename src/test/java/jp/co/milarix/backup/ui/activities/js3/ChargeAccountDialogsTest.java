@@ -15,21 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
-import jp.co.milarix.backup.ui.activities.custom.TopActivity;
-import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The paid-account dialogs open as their screens open them, and a field left empty is refused with
- * the message the dialog gives, before anything is sent.
+ * The paid-account dialogs refuse a field left empty with the message the dialog gives, before
+ * anything is sent. (The entries of the top screen and the sign-up from the export screen:
+ * ChargeAccountTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeAccountDialogsTest {
@@ -41,37 +38,7 @@ public class ChargeAccountDialogsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The account entries of the top screen's transfer menu: login, delete, password reissue and change. */
-    @Test
-    public void transferMenuOpensTheAccountDialogs() {
-        AgreementVersion.CONSENT.saveVersion(app);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
-        TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-
-        top.findViewById(R.id.login_charge_account).performClick();
-        Activity login = open(ChargeAccountLoginDialogActivity.class);
-        assertTrue(login.findViewById(R.id.edit_account_email_address).isShown());
-        assertTrue(login.findViewById(R.id.btn_login).isShown());
-
-        top.findViewById(R.id.delete_charge_account).performClick();
-        Activity delete = open(ChargeAccountDeleteDialogActivity.class);
-        shadowOf(Looper.getMainLooper()).idle(); // the store's answer closes the wait dialog
-        assertFalse(delete.isFinishing());
-        assertTrue(delete.findViewById(R.id.btn_keep_executing).isShown());
-
-        top.findViewById(R.id.reissue_charge_account_password).performClick();
-        Activity reissue = open(ChargeAccountReissuePasswordReqDialogActivity.class);
-        assertTrue(reissue.findViewById(R.id.btn_send).isShown());
-        reissue.findViewById(R.id.btn_back).performClick();
-        assertTrue(reissue.isFinishing());
-
-        top.findViewById(R.id.update_charge_account_password).performClick();
-        Activity change = open(ChargeAccountChangePasswordDialogActivity.class);
-        change.findViewById(R.id.btn_change).performClick();
-        assertRefused(R.string.message_validate_js3_account_password);
-    }
-
-    /** The sign-up dialogs as the export's paid plan opens them. */
+    /** The sign-up, reissue and password change dialogs. */
     @Test
     public void signUpDialogsRefuseEmptyFields() {
         Intent tempIntent = new Intent(app, ChargeAccountCreateTempDialogActivity.class)
@@ -104,15 +71,10 @@ public class ChargeAccountDialogsTest {
                 new Intent(app, ChargeAccountReissuePasswordDialogActivity.class).putExtra("extra_token", "t1")).setup().get();
         reissue.findViewById(R.id.btn_reissue).performClick();
         assertRefused(R.string.message_validate_js3_account_password);
-    }
 
-    private Activity open(Class<? extends Activity> dialog) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(dialog.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(dialog, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        return activity;
+        Activity change = Robolectric.buildActivity(ChargeAccountChangePasswordDialogActivity.class).setup().get();
+        change.findViewById(R.id.btn_change).performClick();
+        assertRefused(R.string.message_validate_js3_account_password);
     }
 
     /** The check runs in the dialog's task, which then shows the message dialog with this text. */
