@@ -145,6 +145,18 @@ public class EasyRestoreServiceTest {
 		assertEquals(app.getString(R.string.message_error_missed_zip), phone.text(R.id.message));
 	}
 
+	/** The account choice on a phone that never logged in asks for the login; going back closes the import. */
+	@Test
+	public void importByAccountAsksToLogIn() throws Exception {
+		phone.openTop();
+		phone.click(R.id.button_import);
+		phone.waitFor(SelectImportSourceActivity.class);
+		phone.click(R.id.btn_account_info);
+		phone.waitFor(jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity.class);
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+	}
+
 	@Test
 	public void transferAppsListsTheAppsOfTheImport() throws Exception {
 		EasyBackupServiceTest.insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
