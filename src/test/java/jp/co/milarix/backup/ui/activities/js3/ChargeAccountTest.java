@@ -122,6 +122,17 @@ public class ChargeAccountTest {
 		assertEquals(app.getString(R.string.message_duplicate_js3_account_mail_address), phone.text(R.id.message));
 	}
 
+	/** The transfer's auto-backup setting is for the continuation plan: an unpaid user is told so. */
+	@Test
+	public void autoBackupSettingTellsAnUnpaidUserThePlanIsNotBought() throws Exception {
+		phone.openTop();
+		phone.click(R.id.setting_easy_backup);
+		phone.waitFor(CommonMessageAppCompatDialogActivity.class);
+		assertEquals(app.getString(R.string.message_not_purchased_continuation_plan), phone.text(R.id.message));
+		phone.click(R.id.positive_button);
+		phone.waitFor(TopActivity.class);
+	}
+
 	@Test
 	public void loginChangePasswordAndDeleteFromTheTopScreen() throws Exception {
 		signUp("pass1234");
