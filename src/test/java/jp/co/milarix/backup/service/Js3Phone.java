@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -58,6 +59,9 @@ public class Js3Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+	/** The transfer services started and not stopped. */
+	private final List<Service> running = new ArrayList<>();
 
 	/** Intents for other apps, oldest first. */
 	public final List<Intent> outside = new ArrayList<>();
@@ -242,7 +246,10 @@ public class Js3Phone {
 		if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
 			stack.peek().pause();
 		}
-		stack.push(Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).create();
+		// a service the screen starts in onCreate is running when it resumes
+		startServices();
+		stack.push(screen.start().postCreate(null).resume().visible());
 		settle();
 	}
 
@@ -275,9 +282,17 @@ public class Js3Phone {
 		}
 	}
 
-	/** Runs the main thread's work, and the transfer services it started. */
+	/**
+	 * Runs the main thread's work, and the transfer services it started; the services that have not
+	 * stopped themselves are the ones ActivityManager lists as running.
+	 */
 	private void runServices() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		startServices();
+	}
+
+	/** Starts the transfer services asked for; Android lists a service as running once it is asked to start. */
+	private void startServices() throws Exception {
 		ShadowApplication sa = shadowOf(app);
 		Intent next;
 		while ((next = sa.getNextStartedService()) != null) {
@@ -286,9 +301,22 @@ public class Js3Phone {
 				Service service = Robolectric.buildService(cls, next).create().get();
 				IBinder binder = service.onBind(next);
 				sa.setComponentNameAndServiceForBindService(next.getComponent(), binder);
+				running.add(service);
 				service.onStartCommand(next, 0, 1);
 			}
 		}
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+		for (java.util.Iterator<Service> it = running.iterator(); it.hasNext();) {
+			Service service = it.next();
+			if (shadowOf(service).isStoppedBySelf()) {
+				it.remove();
+			} else {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app, service.getClass());
+				infos.add(info);
+			}
+		}
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(infos);
 	}
 
 	/** The text of the current screen's view with the id. */
