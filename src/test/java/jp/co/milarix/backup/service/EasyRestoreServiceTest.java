@@ -25,6 +25,7 @@ import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportApkResultActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportPasswordInputActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportResultActivity;
@@ -158,7 +159,7 @@ public class EasyRestoreServiceTest {
 	}
 
 	@Test
-	public void transferAppsListsTheAppsOfTheImport() throws Exception {
+	public void transferAppsListsAndInstallsTheAppsOfTheImport() throws Exception {
 		EasyBackupServiceTest.insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
 		// an app the user installed, shown in the launcher
 		android.content.pm.PackageInfo moved = new android.content.pm.PackageInfo();
@@ -203,5 +204,20 @@ public class EasyRestoreServiceTest {
 			listed.append(((jp.co.milarix.backup.util.RestoreAppCandidates.Candidate) apps.getAdapter().getItem(i)).appInfo.packageName).append(' ');
 		}
 		assertTrue(listed.toString(), listed.toString().contains("com.example.moved "));
+
+		// all of them are installed, each from its store page, then the result shows
+		// (the install button, after the select-all box, has no label to find it by)
+		android.view.View selectAll = Js3Phone.find(list.getWindow().getDecorView(), android.widget.CheckBox.class, null);
+		android.view.ViewGroup parent = (android.view.ViewGroup) selectAll.getParent();
+		if (!((android.widget.CheckBox) selectAll).isChecked()) {
+			selectAll.performClick();
+		}
+		parent.getChildAt(parent.indexOfChild(selectAll) + 1).performClick();
+		phone.settle();
+		StringBuilder opened = new StringBuilder();
+		while (!(phone.current() instanceof ImportApkResultActivity)) {
+			opened.append(phone.returnFromOutside().getDataString()).append(' ');
+		}
+		assertTrue(opened.toString(), opened.toString().contains("market://details?id=com.example.moved "));
 	}
 }

@@ -228,6 +228,14 @@ public class Js3Phone {
 		return intent;
 	}
 
+	/** The user comes back from the other app the oldest intent opened (started with no result asked). */
+	public Intent returnFromOutside() throws Exception {
+		assertTrue("no intent for another app, at " + where(), !outside.isEmpty());
+		stack.peek().pause().resume();
+		settle();
+		return outside.remove(0);
+	}
+
 	public void open(Intent intent) throws Exception {
 		ComponentName cn = intent.getComponent();
 		if (cn == null) {
