@@ -25,6 +25,7 @@ import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportActivity;
+import jp.co.milarix.backup.ui.activities.easy.ImportApkResultActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportPasswordInputActivity;
 import jp.co.milarix.backup.ui.activities.easy.ImportResultActivity;
@@ -145,8 +146,20 @@ public class EasyRestoreServiceTest {
 		assertEquals(app.getString(R.string.message_error_missed_zip), phone.text(R.id.message));
 	}
 
+	/** The account choice on a phone that never logged in asks for the login; going back closes the import. */
 	@Test
-	public void transferAppsListsTheAppsOfTheImport() throws Exception {
+	public void importByAccountAsksToLogIn() throws Exception {
+		phone.openTop();
+		phone.click(R.id.button_import);
+		phone.waitFor(SelectImportSourceActivity.class);
+		phone.click(R.id.btn_account_info);
+		phone.waitFor(jp.co.milarix.backup.ui.activities.js3.ChargeAccountLoginDialogActivity.class);
+		phone.click(R.id.btn_back);
+		phone.waitFor(TopActivity.class);
+	}
+
+	@Test
+	public void transferAppsListsAndInstallsTheAppsOfTheImport() throws Exception {
 		EasyBackupServiceTest.insertCall(app.getContentResolver(), "0312345678", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 60);
 		// an app the user installed, shown in the launcher
 		android.content.pm.PackageInfo moved = new android.content.pm.PackageInfo();
@@ -191,5 +204,20 @@ public class EasyRestoreServiceTest {
 			listed.append(((jp.co.milarix.backup.util.RestoreAppCandidates.Candidate) apps.getAdapter().getItem(i)).appInfo.packageName).append(' ');
 		}
 		assertTrue(listed.toString(), listed.toString().contains("com.example.moved "));
+
+		// all of them are installed, each from its store page, then the result shows
+		// (the install button, after the select-all box, has no label to find it by)
+		android.view.View selectAll = Js3Phone.find(list.getWindow().getDecorView(), android.widget.CheckBox.class, null);
+		android.view.ViewGroup parent = (android.view.ViewGroup) selectAll.getParent();
+		if (!((android.widget.CheckBox) selectAll).isChecked()) {
+			selectAll.performClick();
+		}
+		parent.getChildAt(parent.indexOfChild(selectAll) + 1).performClick();
+		phone.settle();
+		StringBuilder opened = new StringBuilder();
+		while (!(phone.current() instanceof ImportApkResultActivity)) {
+			opened.append(phone.returnFromOutside().getDataString()).append(' ');
+		}
+		assertTrue(opened.toString(), opened.toString().contains("market://details?id=com.example.moved "));
 	}
 }
