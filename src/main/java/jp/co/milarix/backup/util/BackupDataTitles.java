@@ -4,17 +4,20 @@ import android.content.Context;
 
 /**
  * The titles of storages, data groups and data types, under the names the v3 screens ask for
- * them: {@link ResourceHelper}'s.
+ * them: {@link ResourceHelper}'s; the data types' as the current backups name them ({@link ResourceLabelProvider}).
  */
 public class BackupDataTitles extends ResourceHelper {
 
+	private final ResourceLabelProvider labels;
+
 	public BackupDataTitles(Context context) {
 		super(context);
+		labels = new ResourceLabelProvider(context);
 	}
 
-	/** The title of a standard app's data type (contacts, call log ...). */
+	/** The title of a standard app's data type (contacts, call log ... the app list the backups hold). */
 	public String getTypeTitle(int dataType) {
-		return getSystemAppName(dataType);
+		return labels.getSystemAppLabel(dataType);
 	}
 
 	/** The title of a data group (standard apps, user apps, images ...). */

@@ -1,0 +1,93 @@
+package jp.co.milarix.backup.ui.activities;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.util.Arrays;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.service.RestoreService;
+import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A restore from the v3 main menu (opened by intent) runs through the current engine: the v3
+ * restore menu loads the newest backup, and its start leads to the restore's progress and result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStarter.MediaScanner.class)
+public class V3RestoreTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Screens screens;
+
+    /** Taps the view once the current screen shows it (the screens' tasks run in the background). */
+    private void tap(int id) throws Exception {
+        screens.await(() -> {
+            View v = screens.current().findViewById(id);
+            return v != null && v.isShown() && v.isEnabled();
+        });
+        screens.click(screens.current().findViewById(id));
+    }
+
+    /** The contacts' data without their row ids, sorted. */
+    private static String contacts() {
+        String[] lines = AppStarter.rows(ContactsContract.Data.CONTENT_URI)
+                .replaceAll("(?m)(^|\\s)(_id|raw_contact_id)=\\w+", "").split("\n");
+        Arrays.sort(lines);
+        return String.join("\n", lines);
+    }
+
+    @Test
+    public void restoreFromTheV3MenuBringsTheContactsBack() throws Exception {
+        screens = new Screens(BackupService.class, RestoreService.class);
+        // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
+        AppStarter.phone();
+        AppStarter.fill(new File("src/test/resources/phone-example.txt"));
+        AgreementVersion.CONSENT.saveVersion(app);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+        // a backup from the top screen, the app made the default SMS app on the way
+        screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        tap(R.id.button_backup_and_restore);
+        tap(R.id.btn_backup);
+        tap(R.id.positive_button);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
+        tap(R.id.btn_start_backup);
+        tap(R.id.positive_button);
+        screens.await(() -> screens.current() instanceof BackupResultActivity);
+        String before = contacts();
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+
+        screens.open(new Intent(app, CsMainMenuActivity.class));
+        tap(R.id.btn_data_restore);
+        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
+                && screens.current().findViewById(R.id.btn_start).isEnabled());
+        tap(R.id.btn_start);
+        tap(R.id.positive_button);
+        screens.await(() -> screens.current() instanceof RestoreResultActivity);
+
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_restore_data_completed_success)));
+        assertEquals(before, contacts());
+    }
+}
