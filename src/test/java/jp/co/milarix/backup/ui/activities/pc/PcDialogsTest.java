@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
+import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.common.ContextUtils;
 
 /**
@@ -50,6 +53,7 @@ public class PcDialogsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private TopActivity top;
+	private Js3ServerStandIn server;
 
 	@Before
 	public void setUp() {
@@ -63,6 +67,11 @@ public class PcDialogsTest {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		top = Robolectric.buildActivity(TopActivity.class).setup().get();
 		shadowOf(app).clearNextStartedActivities();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Js3Phone.stopJs3(server);
 	}
 
 	private <T extends Activity> T openFromTop(int menu, Class<T> dialog) {
@@ -158,17 +167,24 @@ public class PcDialogsTest {
 	}
 
 	@Test
-	public void theOutlookPurchaseStaysUnpaid() {
+	public void theOutlookPurchaseStaysUnpaid() throws Exception {
+		server = Js3Phone.startJs3(app);
 		top.findViewById(R.id.menu_outlook_sync).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		PcOutlookPurchaseDialogActivity dialog = Robolectric.buildActivity(PcOutlookPurchaseDialogActivity.class, next)
 				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.button_use_outlook_sync), text(dialog, R.id.btn_use_outlook_sync));
 
-		// the billing stand-in is not available: the purchase cannot start and the dialog says so
-		Intent notice = shadowOf(dialog).getNextStartedActivityForResult().intent;
-		assertEquals(95, notice.getIntExtra("dialog_id", -1));
+		// the store sells nothing and the JS3 server lists no product: the dialog says so
+		Intent notice = null;
+		for (long until = System.currentTimeMillis() + 20000L; notice == null; Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < until);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent started; notice == null && (started = shadowOf(dialog).getNextStartedActivity()) != null;) {
+				notice = started.hasExtra("dialog_id") ? started : null;
+			}
+		}
+		assertEquals(96, notice.getIntExtra("dialog_id", -1));
 		shadowOf(dialog).receiveResult(notice, Activity.RESULT_CANCELED, null);
 		assertTrue(dialog.isFinishing());
 		assertNull(schedule());
