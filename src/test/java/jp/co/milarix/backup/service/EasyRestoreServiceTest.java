@@ -206,13 +206,12 @@ public class EasyRestoreServiceTest {
 		assertTrue(listed.toString(), listed.toString().contains("com.example.moved "));
 
 		// all of them are installed, each from its store page, then the result shows
-		// (the install button, after the select-all box, has no label to find it by)
 		android.view.View selectAll = Js3Phone.find(list.getWindow().getDecorView(), android.widget.CheckBox.class, null);
-		android.view.ViewGroup parent = (android.view.ViewGroup) selectAll.getParent();
 		if (!((android.widget.CheckBox) selectAll).isChecked()) {
 			selectAll.performClick();
 		}
-		parent.getChildAt(parent.indexOfChild(selectAll) + 1).performClick();
+		Js3Phone.find(list.getWindow().getDecorView(), android.widget.Button.class,
+				list.getString(R.string.title_app_install)).performClick();
 		phone.settle();
 		StringBuilder opened = new StringBuilder();
 		while (!(phone.current() instanceof ImportApkResultActivity)) {
