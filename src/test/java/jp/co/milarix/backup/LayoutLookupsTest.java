@@ -43,12 +43,6 @@ public class LayoutLookupsTest {
             + "findViewById\\s*\\(\\s*(?<![\\w.])R\\.id\\.(\\w+)\\s*\\)(\\s*\\.)?");
     private static final Pattern TAG_LOOKUP = Pattern.compile(
             "(?:\\(\\s*([A-Z][\\w.]*)\\s*\\)\\s*)?(?:\\w+\\s*\\.\\s*)?findViewWithTag\\s*\\(\\s*\"(\\w+)\"\\s*\\)");
-    /**
-     * Layouts that another part writes (older: the feature-phone import's row): while one is still the
-     * bare placeholder its class is not checked; once written it is.
-     */
-    private static final Set<String> WRITTEN_ELSEWHERE = new LinkedHashSet<>(Arrays.asList(
-            "import_foma_progress_row"));
     private static final Pattern COMMENT = Pattern.compile("/\\*.*?\\*/|//[^\\n]*", Pattern.DOTALL);
 
     @Test
@@ -57,7 +51,6 @@ public class LayoutLookupsTest {
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> faults = new ArrayList<>();
         int checked = 0;
-        List<String> skipped = new ArrayList<>();
         for (File file : sources(new File("src/main/java"), new ArrayList<File>())) {
             String path = file.getPath().replace(File.separatorChar, '/');
             String className = path.substring(path.indexOf("src/main/java/") + 14, path.length() - 5).replace('/', '.');
@@ -97,20 +90,14 @@ public class LayoutLookupsTest {
                 put(lookups, "layout_ad_view", "RecommendLinearLayout");
             }
             List<View> views = new ArrayList<>();
-            boolean pending = false;
             for (String layout : layouts) {
                 int id = R.layout.class.getField(layout).getInt(null);
                 try {
                     View root = inflate(inflater, id);
-                    pending |= WRITTEN_ELSEWHERE.contains(layout) && root instanceof ViewGroup && ((ViewGroup) root).getChildCount() == 0;
                     collect(root, views);
                 } catch (InflateException | IllegalArgumentException e) {
                     faults.add(className + ": " + layout + " does not inflate: " + e);
                 }
-            }
-            if (pending) {
-                skipped.add(className);
-                continue;
             }
             for (Map.Entry<String, Set<String>> lookup : lookups.entrySet()) {
                 String key = lookup.getKey();
@@ -135,7 +122,7 @@ public class LayoutLookupsTest {
             checked++;
         }
         assertTrue(faults.size() + " faults:\n" + String.join("\n", faults), faults.isEmpty());
-        assertTrue("only " + checked + " classes checked, skipped " + skipped, checked > 100);
+        assertTrue("only " + checked + " classes checked", checked > 100);
     }
 
     private static View inflate(LayoutInflater inflater, int id) {
