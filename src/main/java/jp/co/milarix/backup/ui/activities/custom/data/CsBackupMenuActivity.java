@@ -2437,7 +2437,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 
 	/**
 	 * Builds a new backup record of the current storage and type from the phone's data as it is
-	 * now (every item selected), or, with {@code previousId}, with the selection of that earlier
+	 * now (its items not yet selected), or, with {@code previousId}, with the selection of that earlier
 	 * record; the media rows and their folder states follow the media lists. Runs off the UI thread.
 	 */
 	final Long buildBackupRecord(Long previousId) {
