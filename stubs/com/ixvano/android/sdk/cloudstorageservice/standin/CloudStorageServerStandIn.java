@@ -19,8 +19,8 @@ import standin.http.LoopbackHttpServer;
  * A small in-memory file store on loopback: it keeps the folders and files it is sent and returns them.
  * Requests must carry "Authorization: Bearer &lt;token&gt;" with the token given to setAccessToken;
  * others are refused with 401. It has no virus scanner: /scan answers "3" (not scanned).
- * Point the SDK at it by putting getUrl() into the default preferences under
- * PrefKeys.PREF_KEY_SERVER_URL.
+ * The SDK finds it at the manifest's meta-data CLOUDSTORAGE_SERVER_URL (http://127.0.0.1:47347):
+ * start it with {@link #start(android.content.Context)}.
  */
 public final class CloudStorageServerStandIn extends LoopbackHttpServer {
 
@@ -49,6 +49,17 @@ public final class CloudStorageServerStandIn extends LoopbackHttpServer {
 
     public CloudStorageServerStandIn() {
         entries.put("0", new Entry("0", null, "/", true));
+    }
+
+    /** Serves at the port of the app's setting (meta-data CLOUDSTORAGE_SERVER_URL). */
+    public void start(android.content.Context context) throws IOException {
+        try {
+            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData.getString("CLOUDSTORAGE_SERVER_URL");
+            start(java.net.URI.create(url).getPort());
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The token requests must carry. */

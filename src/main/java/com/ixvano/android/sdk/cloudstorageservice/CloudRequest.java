@@ -28,6 +28,7 @@ import java.util.ArrayList;
  * 処理結果をHandlerへ返却するクラスです。
  * 結果のMessageは what=要求ごとの値, arg1=結果コード(Const.RET_*), arg2=要求ID, obj=返却データ です。
  * サーバのアドレスはデフォルトのSharedPreferencesの PrefKeys.PREF_KEY_SERVER_URL から取ります。
+ * 保存されていなければマニフェストの meta-data CLOUDSTORAGE_SERVER_URL (設定) の値です。
  */
 public class CloudRequest extends Thread {
     private static final int TASK_SCAN = 1;
@@ -183,6 +184,15 @@ public class CloudRequest extends Thread {
             return false;
         }
         serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(PrefKeys.PREF_KEY_SERVER_URL, null);
+        if (serverUrl == null) {
+            try {
+                android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        android.content.pm.PackageManager.GET_META_DATA).metaData;
+                serverUrl = meta == null ? null : meta.getString("CLOUDSTORAGE_SERVER_URL");
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                serverUrl = null;
+            }
+        }
         this.handler = handler;
         this.requestId = requestId;
         this.messageWhat = what;
