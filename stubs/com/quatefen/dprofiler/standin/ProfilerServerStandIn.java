@@ -15,7 +15,8 @@ import standin.http.LoopbackHttpServer;
  * Stand-in for the dprofiler server (profiling and personalized ads, an ad service): hands out a
  * user id at /getUserID, answers /setting with the settings it was given, and takes the posts of
  * the SDK (/sendData, /deviceToken, /notifyResult, /deviceAttributes), keeping what it received.
- * Point the SDK at it with SdkSettings.setServerSdkUrl(context, getUrl()).
+ * The app's settings name it at http://127.0.0.1:47345 (dprofiler_server_sdk_url, and the config the
+ * quatefen SDK starts the profiler with): start it at that port.
  */
 public final class ProfilerServerStandIn extends LoopbackHttpServer {
 
