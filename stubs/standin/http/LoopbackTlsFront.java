@@ -139,10 +139,14 @@ public class LoopbackTlsFront {
                 public void run() {
                     try {
                         copy(client.getInputStream(), plain.getOutputStream());
-                        // a client that leaves without a request must not hold the server
-                        plain.shutdownOutput();
                     } catch (IOException ignore) {
-                        // the other direction ends the connection
+                        // a failed handshake or a broken connection ends the request as well
+                    } finally {
+                        // a client that leaves without a request must not hold the server
+                        try {
+                            plain.shutdownOutput();
+                        } catch (IOException ignore) {
+                        }
                     }
                 }
             }, "LoopbackTlsFront-up");
