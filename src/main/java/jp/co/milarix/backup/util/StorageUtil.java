@@ -134,11 +134,12 @@ public class StorageUtil {
      * ストレージタイプのルートディレクトリを返す。
      *
      * Type 1 is the SD card directory and type 6 the primary storage directory, as keyed in
-     * getStorageRoots; any other type gives null.
+     * getStorageRoots; type 8 (docomo backup) is on the SD card too; any other type gives null.
      */
     public static File getStorageDirectory(int storageType) {
         switch (storageType) {
         case 1:
+        case 8:
             return getSdCardDirectory();
         case 6:
             return SdCardStorage.getPrimaryStorageDir();

@@ -902,8 +902,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /**
-     * Setting returns the chosen storage type: local (1), or cloud (14) once a service is listed,
-     * whose order is saved first; cloud with no service opens the list to add one.
+     * Setting with local asks for the format (request 52, whose result gives 1 or, in docomo
+     * format, 8); cloud returns 14 once a service is listed, whose order is saved first; cloud with
+     * no service opens the list to add one.
      */
     static final class SettingClickHandler implements View.OnClickListener {
         private final CsBackupLocationDialogActivity activity;
@@ -916,7 +917,11 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         public void onClick(View v) {
             int type;
             if (activity.localCheckBox.isChecked()) {
-                type = 1;
+                Intent format = new Intent(activity.mContext, CsBackupFormatListDialogActivity.class);
+                format.putExtra("storage_type", 1);
+                format.putExtra("key_mode", activity.mode);
+                activity.startActivityForResult(format, REQUEST_INITIAL_CLOUD_REGIST);
+                return;
             } else if (activity.cloudCheckBox.isChecked()) {
                 if (activity.adapter.isEmpty()) {
                     activity.startActivityForResult(new Intent(activity.mContext,

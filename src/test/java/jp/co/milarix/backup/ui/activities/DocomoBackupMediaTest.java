@@ -1,0 +1,138 @@
+package jp.co.milarix.backup.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.backup.util.StorageUtil;
+
+/**
+ * A docomo backup from the v3 main menu: the backup menu's storage choice in docomo format (storage
+ * type 8) writes each selected image, song and video as a numbered .sdb copy and .xml record under
+ * the docomo backup folder of the SD card; a file gone since its selection is skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStarter.MediaScanner.class)
+public class DocomoBackupMediaTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Screens screens;
+
+	private static String read(File file) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	/** A media file on external storage and its media store row with one more column. */
+	private File media(Uri uri, String path, String mimeType, String column, Object value) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), (path + " bytes").getBytes("UTF-8"));
+		ContentValues v = new ContentValues();
+		v.put("_data", file.getAbsolutePath());
+		v.put("_display_name", file.getName());
+		v.put("title", file.getName());
+		v.put("_size", file.length());
+		v.put("mime_type", mimeType);
+		v.put("date_added", 1700000000L);
+		v.put("date_modified", 1700000000L);
+		v.put(column, value.toString());
+		app.getContentResolver().insert(uri, v);
+		return file;
+	}
+
+	/** Taps the view once the current screen shows it (the screens' tasks run in the background). */
+	private void tap(View root, Object tag) throws Exception {
+		screens.await(() -> {
+			View v = root.findViewWithTag(tag);
+			return v != null && v.isShown() && v.isEnabled();
+		});
+		screens.click(root.findViewWithTag(tag));
+	}
+
+	private void tap(int id) throws Exception {
+		screens.await(() -> {
+			View v = screens.current().findViewById(id);
+			return v != null && v.isShown() && v.isEnabled();
+		});
+		screens.click(screens.current().findViewById(id));
+	}
+
+	@Test
+	public void mediaGoToTheDocomoBackupFolderWithTheirRecords() throws Exception {
+		screens = new Screens(BackupService.class);
+		AppStarter.phone();
+		AgreementVersion.CONSENT.saveVersion(app);
+		shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+		File image = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/IMG_0001.jpg", "image/jpeg", "description", "at the sea");
+		File song = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.mp3", "audio/mpeg", "is_music", 1);
+		File gone = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/gone.mp4", "video/mp4", "tags", "gone");
+		File video = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/clip.mp4", "video/mp4", "tags", "sea");
+
+		// the docomo format is offered once the docomo backup information was read ("don't show again")
+		screens.open(new Intent(app, DocomoBackupImformationActivity.class));
+		screens.click(screens.current().findViewById(R.id.chk_dont_display_again));
+		screens.current().findViewById(R.id.btn_ok).performClick();
+		screens.settle();
+
+		screens.open(new Intent(app, CsMainMenuActivity.class));
+		tap(R.id.btn_data_backup);
+		tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
+		// the backup menu asks to be made the default SMS app
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+		shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
+		// storage: local, in docomo format
+		tap(screens.current().findViewById(R.id.menu_item_storage), "button");
+		tap(R.id.btn_setting);
+		tap(R.id.lay_type_docomo);
+		tap(R.id.btn_decision);
+		// the data selection shows the media chosen (all of them, as the record is built); decided as it is
+		tap(screens.current().findViewById(R.id.menu_item_target), "button");
+		tap(R.id.btn_decision);
+		assertTrue(gone.delete());
+		tap(R.id.btn_start);
+		screens.await(() -> screens.current() instanceof CsBackupResultActivity);
+
+		File[] dates = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia").listFiles();
+		assertTrue(screens.texts(), dates != null && dates.length == 1);
+		File dir = dates[0];
+		assertEquals("DCIM/IMG_0001.jpg bytes", read(new File(dir, "image/1.sdb")));
+		String xml = read(new File(dir, "image/1.xml"));
+		assertTrue(xml, xml.contains("<image_columns description=\"at the sea\" is_private=\"0\""));
+		assertTrue(xml, xml.contains("data=\"" + image.getAbsolutePath() + "\" mime_type=\"image/jpeg\""));
+		assertEquals("Music/song.mp3 bytes", read(new File(dir, "audio/1.sdb")));
+		xml = read(new File(dir, "audio/1.xml"));
+		assertTrue(xml, xml.contains("is_music=\"1\" is_notification=\"0\""));
+		assertTrue(xml, xml.contains("data=\"" + song.getAbsolutePath() + "\" mime_type=\"audio/mpeg\""));
+		String[] videos = new File(dir, "video").list();
+		assertEquals(java.util.Arrays.toString(videos), 2, videos.length);
+		assertEquals("Movies/clip.mp4 bytes", read(new File(dir, "video/1.sdb")));
+		xml = read(new File(dir, "video/1.xml"));
+		assertTrue(xml, xml.contains("latitude=\"0.0\" longitude=\"0.0\" resolution=\"\" tags=\"sea\""));
+		assertTrue(xml, xml.contains("data=\"" + video.getAbsolutePath() + "\" mime_type=\"video/mp4\""));
+	}
+}
