@@ -82,17 +82,14 @@ public class DprofilerReceiverTest {
         }
     }
 
+    /** One test: the SDK's state (its own statics and settings) carries from one start to the next. */
     @Test
-    public void theAppStartsTheSdkAndItsFirstCallReachesTheServer() throws Exception {
+    public void theAppStartsTheSdkItsFirstCallReachesTheServerAndTheAdStopPageStopsIt() throws Exception {
         appStartsTheSdk(false);
-
         // the SDK's start work asked its server (the app's setting) for the user's id
         assertFalse(server.received("/getUserID").isEmpty());
-    }
 
-    @Test
-    public void whileTheAdStopPageIsUpTheAppStopsTheSdkAndNothingIsSent() throws Exception {
-        appStartsTheSdk(false);
+        // while the ad-stop page is up the app stops the SDK and nothing is sent
         web.setAdsStopped(true);
 
         appStartsTheSdk(true);
