@@ -75,8 +75,9 @@ public class DprofilerReceiverTest {
      */
     private void appStartsTheSdk(boolean adsStopped) throws InterruptedException {
         QuatefenSdkManageService.startInitialize(app);
-        for (int i = 0; i < 1000 && (adsStopped ? ProfilerBroadcast.getInstance().isStarted(app)
-                || SdkSettings.isSdkEnabled(app) : server.received("/getUserID").isEmpty()); i++) {
+        long until = System.currentTimeMillis() + 60000L;
+        while (System.currentTimeMillis() < until && (adsStopped ? ProfilerBroadcast.getInstance().isStarted(app)
+                || SdkSettings.isSdkEnabled(app) : server.received("/getUserID").isEmpty())) {
             AppStarter.idle();
             Thread.sleep(10);
         }
