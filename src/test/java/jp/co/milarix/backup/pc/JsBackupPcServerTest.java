@@ -269,7 +269,16 @@ public class JsBackupPcServerTest {
 				return lastBroadcast(JsBackupPcServer.ACTION_SERVER_SHUTDOWNED);
 			}
 		});
-		assertFalse(serverAnswers());
+		// the notice goes out as the server closes its socket
+		phone.await("the server to stop answering", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try {
+					return !serverAnswers();
+				} catch (IOException e) {
+					return true; // the connection broke as the server closed
+				}
+			}
+		});
 		assertFalse(lastBroadcast(JsBackupPcServer.ACTION_ERROR_SHUTDOWN));
 	}
 
