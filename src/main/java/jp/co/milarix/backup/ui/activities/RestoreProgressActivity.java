@@ -64,6 +64,9 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
     /** ダイアログを表示していればtrue。 */
     private boolean showingDialog = false;
 
+    /** Set when the service has told this screen that the restore ended. */
+    private volatile boolean finishHeard = false;
+
     /**
      * Carries one restore outcome from the service callback to resultHandler; a null error means
      * the restore ended without error.
@@ -272,6 +275,7 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
             if (!RestoreProgressActivity.this.uid.equals(uid)) {
                 return;
             }
+            finishHeard = true;
             ProgressMessage message = new ProgressMessage(
                 RestoreProgressActivity.this.uid, canceled, error);
             // A cancel goes to cancelHandler as what 2, and every other outcome goes to
@@ -325,6 +329,11 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
             Log.d(TAG, "connected...");
             try {
                 restoreService.registerObserver(restoreCallback);
+                // A restore that ended between onResume and this connection told no observer; go
+                // to the result as onResume does for a service that has stopped.
+                if (!restoreService.isRestoring() && !finishHeard && !showingDialog) {
+                    openResultScreen();
+                }
             } catch (RemoteException e) {
                 Log.e(TAG, "error occured...", e);
             }
