@@ -103,6 +103,7 @@ public class DocomoBackupMediaTest {
 		tap(R.id.btn_data_backup);
 		tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
 		// the backup menu asks to be made the default SMS app
+		screens.await(() -> screens.outside != null);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 		shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
 		// storage: local, in docomo format

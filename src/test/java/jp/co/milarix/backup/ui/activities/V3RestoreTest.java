@@ -70,6 +70,7 @@ public class V3RestoreTest {
         tap(R.id.button_backup_and_restore);
         tap(R.id.btn_backup);
         tap(R.id.positive_button);
+        screens.await(() -> screens.outside != null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
         tap(R.id.btn_start_backup);
