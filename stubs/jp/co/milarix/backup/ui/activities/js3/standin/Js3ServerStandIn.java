@@ -69,8 +69,11 @@ import standin.http.LoopbackHttpServer;
  * backups and their data and deletes them; and it keeps the paid-plan ("charge") accounts as it is
  * sent them: temporary sign-up with a token "mailed" to the address (kept here, see
  * {@link #getMailedToken}), sign-up with that token, login, account lookup and update, password
- * reissue and deletion. It sells no plan: the product list is empty, and no account has a charge
- * (a paid plan): its charge list and its list of paid-plan backups are always empty.
+ * reissue and deletion. Its catalogue holds one product, the monthly continuation plan for Android
+ * ({@link #CONTINUATION_PLAN}); an account has a plan only once the app registers the store
+ * purchase of it (createCharge): the server keeps each charge the app posts for its account, finds
+ * it by product and order id or purchase token (chargeInfo) and lists the account's charges; an
+ * account's paid-plan backups are the uploads made under its charge id, listed per device.
  * <p>
  * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
  * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
@@ -84,22 +87,31 @@ public class Js3ServerStandIn {
 
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 
+    /** The product id (store SKU) of the continuation plan, the one product of the catalogue. */
+    public static final String CONTINUATION_PLAN = "jp.co.milarix.backup.continuation_plan_monthly";
+
+    /** Bytes of media the continuation plan keeps (50 GB). */
+    private static final long CONTINUATION_PLAN_CAPACITY = 50L * 1024 * 1024 * 1024;
+
     /** One stored backup of a device. */
     public static final class StoredBackup {
         public final long backupId;
         public final String deviceId;
         public final String userToken;
+        /** The charge id the upload was made under (a paid-plan export), or null. */
+        public final String chargeId;
         public final long insertDatetime;
         public final String fileName;
         public final String contentType;
         public final String fileHash;
         public final byte[] content;
 
-        StoredBackup(long backupId, String deviceId, String userToken, String fileName,
+        StoredBackup(long backupId, String deviceId, String userToken, String chargeId, String fileName,
                 String contentType, String fileHash, byte[] content) {
             this.backupId = backupId;
             this.deviceId = deviceId;
             this.userToken = userToken;
+            this.chargeId = chargeId;
             this.insertDatetime = System.currentTimeMillis();
             this.fileName = fileName;
             this.contentType = contentType;
@@ -115,6 +127,8 @@ public class Js3ServerStandIn {
         public final String mailAddress;
         public String password;
         public String autoSetting;
+        /** The charges (store purchases) the app registered for the account, as posted, with their id. */
+        public final List<JSONObject> charges = new ArrayList<JSONObject>();
 
         ChargeAccount(long accountId, String chargeId, String mailAddress, String password, String autoSetting) {
             this.accountId = accountId;
@@ -158,6 +172,8 @@ public class Js3ServerStandIn {
     private final Map<String, String> mailbox = new HashMap<String, String>();
 
     private long nextAccountId = 1;
+
+    private long nextChargeId = 1;
 
     /** Bytes a device may keep stored. */
     private long capacity = Long.MAX_VALUE;
@@ -437,7 +453,7 @@ public class Js3ServerStandIn {
             if (used > capacity) {
                 return status(413);
             }
-            stored = new StoredBackup(nextBackupId++, deviceId, userToken,
+            stored = new StoredBackup(nextBackupId++, deviceId, userToken, request.query.get("chargeId"),
                     (String) backup.get("fileName"), (String) backup.get("contentType"),
                     sha1Hex(content), content);
             backups.add(stored);
@@ -612,7 +628,32 @@ public class Js3ServerStandIn {
             return status(200);
         }
         if ("product/productList/".equals(api)) {
-            // No plan is sold: no product, for any platform or type.
+            // The catalogue: the continuation plan (product type 2) for Android (device type 1).
+            if (!"1".equals(q.get("deviceType")) || (q.get("productType") != null && !"2".equals(q.get("productType")))) {
+                return status(204);
+            }
+            JSONObject plan = new JSONObject();
+            plan.put("productId", CONTINUATION_PLAN);
+            plan.put("availablePeriod", 1L);
+            plan.put("availableCapacity", CONTINUATION_PLAN_CAPACITY);
+            plan.put("money", 300L);
+            plan.put("detail", "continuation plan");
+            plan.put("productType", 2L);
+            JSONArray list = new JSONArray();
+            list.add(plan);
+            return json(list);
+        }
+        if ("charge/chargeInfo/".equals(api)) {
+            // The charge of a store purchase: its product and type, and its order id or purchase token.
+            for (ChargeAccount a : accounts.values()) {
+                for (JSONObject c : a.charges) {
+                    if (c.get("productId") != null && c.get("productId").equals(q.get("productId"))
+                            && String.valueOf(c.get("productType")).equals(q.get("productType"))
+                            && (q.get("info") != null && (q.get("info").equals(c.get("orderId")) || q.get("info").equals(c.get("purchaseToken"))))) {
+                        return json(c);
+                    }
+                }
+            }
             return status(204);
         }
         ChargeAccount account = null;
@@ -640,9 +681,45 @@ public class Js3ServerStandIn {
             accounts.remove(account.mailAddress);
             return status(200);
         }
-        if ("charge/chargeList/".equals(api) || "backup/backupList/".equals(api)) {
-            // No account has bought a plan, so none has charges or backups of the plan.
-            return json(new JSONArray());
+        if ("charge/createCharge/".equals(api)) {
+            // A store purchase of a product of the catalogue, kept as posted; its signature is the purchase token.
+            Object posted = q.get("purchasesInfo") == null ? null : JSONValue.parse(q.get("purchasesInfo"));
+            if (!(posted instanceof JSONObject) || !CONTINUATION_PLAN.equals(((JSONObject) posted).get("productId"))) {
+                return status(400);
+            }
+            JSONObject charge = (JSONObject) posted;
+            charge.put("purchasesId", nextChargeId++);
+            charge.put("purchaseToken", q.get("signature"));
+            charge.put("purchaseDatetime", System.currentTimeMillis());
+            account.charges.add(charge);
+            return json(charge);
+        }
+        if ("charge/chargeList/".equals(api)) {
+            JSONArray list = new JSONArray();
+            list.addAll(account.charges);
+            return json(list);
+        }
+        if ("backup/backupList/".equals(api)) {
+            // Per device, the backups uploaded under the account's charge id; no media is kept.
+            Map<String, JSONObject> byDevice = new LinkedHashMap<String, JSONObject>();
+            for (StoredBackup b : backups) {
+                if (account.chargeId.equals(b.chargeId) && b.insertDatetime + KEEP_MILLIS > System.currentTimeMillis()) {
+                    if (!byDevice.containsKey(b.deviceId)) {
+                        JSONObject catalog = new JSONObject();
+                        catalog.put("chargeId", account.chargeId);
+                        catalog.put("accountId", account.accountId);
+                        catalog.put("deviceId", b.deviceId);
+                        catalog.put("deviceName", devices.get(b.deviceId));
+                        catalog.put("backupList", new JSONArray());
+                        catalog.put("backupMediaFileList", new JSONArray());
+                        byDevice.put(b.deviceId, catalog);
+                    }
+                    ((JSONArray) byDevice.get(b.deviceId).get("backupList")).add(toJson(b));
+                }
+            }
+            JSONArray list = new JSONArray();
+            list.addAll(byDevice.values());
+            return json(list);
         }
         return notFound(api);
     }
@@ -655,13 +732,13 @@ public class Js3ServerStandIn {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
     }
 
-    /** An account in the form the client's parseAccount reads; no plan: no expiry, no capacity. */
+    /** An account in the form the client's parseAccount reads: no expiry; the capacity of its continuation plan, if it has one. */
     private static JSONObject toJson(ChargeAccount account) {
         JSONObject json = new JSONObject();
         json.put("accountName", account.mailAddress);
         json.put("mailAddress", account.mailAddress);
         json.put("chargeId", account.chargeId);
-        json.put("availableCapacity", 0L);
+        json.put("availableCapacity", account.charges.isEmpty() ? 0L : CONTINUATION_PLAN_CAPACITY);
         json.put("totalAppCapacity", 0L);
         json.put("totalMediaCapacity", 0L);
         json.put("autoSetting", account.autoSetting);

@@ -15,23 +15,35 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.billing.PaidStore;
+import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.Js3Phone;
+import jp.co.milarix.backup.ui.activities.BackupHistoryCheckActivity;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
+import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
+import jp.co.milarix.backup.ui.activities.easy.ContinuationPlanPurchaseActivity;
 import jp.co.milarix.backup.ui.activities.easy.ExportActivity;
+import jp.co.milarix.backup.ui.activities.easy.ExportResultActivity;
+import jp.co.milarix.backup.ui.activities.easy.PurchaseCompleteActivity;
 import jp.co.milarix.backup.ui.activities.easy.SelectProductActivity;
+import jp.co.milarix.backup.ui.activities.easy.WifiConfirmDialogActivity;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
+import jp.co.milarix.common.DateFormats;
 
 /**
  * The paid-plan ("charge") account against the JS3 server (its stand-in), which keeps accounts as
- * the app sends them and sells no plan: the account is created from the export screen's paid plan
+ * the app sends them; the store sells nothing to an unpaid user: the account is created from the export screen's paid plan
  * (the mailed token opens the export screen again), then, on a phone that has not logged in, its password reissued,
  * logged in to, its password changed and deleted from the top screen's transfer menu, which shows the account and
- * its entries as the account state implies. The plan stays unpaid throughout.
+ * its entries as the account state implies. The plan stays unpaid throughout. A paying user
+ * (the store set to paid by test code) buys the continuation plan, and the history check shows its export.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeAccountTest {
@@ -66,7 +78,8 @@ public class ChargeAccountTest {
 	 * Signs up from the top screen as a new user of the paid plan: the export screen's paid-plan
 	 * button (the store works and nothing is bought) opens the temporary sign-up dialog, then the
 	 * mail-sent notice; the mail's link (its token) opens the export screen, which completes the
-	 * sign-up and, the server selling no plan, offers no plan to buy.
+	 * sign-up and, the store selling nothing and the server's catalogue holding only the
+	 * continuation plan, offers no plan to buy.
 	 */
 	private void signUp(String password) throws Exception {
 		phone.openTop();
@@ -208,5 +221,55 @@ public class ChargeAccountTest {
 		assertTrue(shown(R.id.login_charge_account));
 		assertFalse(shown(R.id.txt_account_name));
 		assertEquals(0, JS3Model.getPurchasedState(app));
+	}
+
+	/**
+	 * A paying user (the store set to paid by test code) buys the continuation plan on its screen,
+	 * opened as the import result opens it, then exports from the top screen: the transfer's
+	 * history check shows the export.
+	 */
+	@Test
+	@Config(shadows = PaidStore.class)
+	public void theHistoryCheckShowsTheExportOfAContinuationPlanBuyer() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, android.provider.CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, android.provider.ContactsContract.AUTHORITY);
+		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
+		android.content.ContentValues call = new android.content.ContentValues();
+		call.put(android.provider.CallLog.Calls.NUMBER, "0312345678");
+		call.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.INCOMING_TYPE);
+		call.put(android.provider.CallLog.Calls.DATE, 1700000000000L);
+		app.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, call);
+		PaidStore.sell(Js3ServerStandIn.CONTINUATION_PLAN, "300 JPY");
+		signUp("pass1234");
+
+		phone.open(new Intent(app, ContinuationPlanPurchaseActivity.class).putExtra("EXTRA_IMPORT_FLOW", true));
+		for (long until = System.currentTimeMillis() + 30000L; !shown(R.id.btn_purchase_plan)
+				&& System.currentTimeMillis() < until; ) {
+			phone.idle(50);
+		}
+		phone.click(R.id.btn_purchase_plan);
+		phone.waitFor(PurchaseCompleteActivity.class);
+		assertEquals(1, server.getAccount(MAIL).charges.size());
+
+		phone.openTop();
+		phone.click(R.id.button_export);
+		phone.waitFor(ExportActivity.class);
+		for (long until = System.currentTimeMillis() + 30000L; phone.current().findViewById(R.id.btn_free_plan).isEnabled()
+				&& System.currentTimeMillis() < until; ) {
+			phone.idle(50);
+		}
+		long exported = System.currentTimeMillis();
+		phone.click(R.id.btn_charge_plan);
+		// the phone is on a mobile network: the user goes on without Wi-Fi
+		phone.waitFor(WifiConfirmDialogActivity.class);
+		phone.click(R.id.button_continue);
+		phone.waitFor(ExportResultActivity.class);
+		phone.openTop();
+		phone.click(R.id.backup_history_check);
+		phone.waitFor(BackupHistoryCheckActivity.class);
+		// the export's date, where an unpaid user's history shows "----"
+		String texts = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
+		assertTrue(texts, texts.contains(DateFormats.format2("yyyy", exported) + "|" + DateFormats.format2("MM", exported)
+				+ "|" + DateFormats.format2("dd", exported)));
 	}
 }
