@@ -77,6 +77,7 @@ import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.DocumentInfo;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.BackupItemInfo;
 import jp.co.milarix.backup.util.MediaListCache;
@@ -2997,16 +2998,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class PasswordCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class PasswordCloseListener extends DismissDialogClickListener {
 		PasswordCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -3057,16 +3051,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class FilenameCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class FilenameCloseListener extends DismissDialogClickListener {
 		FilenameCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -3396,29 +3383,15 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class MultiDeviceNotUseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiDeviceNotUseListener extends DismissDialogClickListener {
 		MultiDeviceNotUseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
-	static final class MultiAccountPreviousListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiAccountPreviousListener extends DismissDialogClickListener {
 		MultiAccountPreviousListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 

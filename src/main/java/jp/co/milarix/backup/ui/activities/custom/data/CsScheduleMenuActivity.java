@@ -73,6 +73,7 @@ import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.BackupScheduleHelper;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.common.StringUtils;
@@ -1918,16 +1919,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class PasswordCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class PasswordCloseListener extends DismissDialogClickListener {
 		PasswordCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -1969,16 +1963,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class FilenameCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class FilenameCloseListener extends DismissDialogClickListener {
 		FilenameCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -2170,29 +2157,15 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class MultiDeviceNotUseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiDeviceNotUseListener extends DismissDialogClickListener {
 		MultiDeviceNotUseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
-	static final class MultiAccountPreviousListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiAccountPreviousListener extends DismissDialogClickListener {
 		MultiAccountPreviousListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
