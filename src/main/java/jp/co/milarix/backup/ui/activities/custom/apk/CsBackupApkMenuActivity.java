@@ -25,6 +25,7 @@ import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
@@ -560,16 +561,9 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class DialogBackListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class DialogBackListener extends DismissDialogClickListener {
 		DialogBackListener(CsBackupApkMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getDialog());
+			super(dialog);
 		}
 	}
 

@@ -44,6 +44,7 @@ import jp.co.milarix.backup.ui.widget.TouchListView.DropListener;
 import jp.co.milarix.backup.ui.widget.TouchListView.RemoveListener;
 import jp.co.milarix.backup.ui.widget.TouchListView;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.MetaUtils;
 import jp.co.milarix.backup.util.StringUtil;
 
@@ -1126,16 +1127,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class NotUseClickHandler implements View.OnClickListener {
-        private final JSDialogFragment dialog;
-
+    static final class NotUseClickHandler extends DismissDialogClickListener {
         NotUseClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.onDismiss(dialog.getDialog());
+            super(dialog);
         }
     }
 
@@ -1156,16 +1150,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class ContinueClickHandler implements View.OnClickListener {
-        private final JSDialogFragment dialog;
-
+    static final class ContinueClickHandler extends DismissDialogClickListener {
         ContinueClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.onDismiss(dialog.getDialog());
+            super(dialog);
         }
     }
 }
