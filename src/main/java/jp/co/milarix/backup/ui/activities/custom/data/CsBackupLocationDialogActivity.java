@@ -1013,8 +1013,8 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class ItemAddRunnable implements Runnable {
-        private final CsBackupLocationDialogActivity activity;
+    static class ItemAddRunnable implements Runnable {
+        final CsBackupLocationDialogActivity activity;
         private final CloudServiceItem item;
 
         ItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
@@ -1029,18 +1029,14 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** A service just added: it joins the list, which then counts as changed. */
-    static final class NewItemAddRunnable implements Runnable {
-        private final CsBackupLocationDialogActivity activity;
-        private final CloudServiceItem item;
-
+    static final class NewItemAddRunnable extends ItemAddRunnable {
         NewItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
-            this.activity = activity;
-            this.item = item;
+            super(activity, item);
         }
 
         @Override
         public void run() {
-            activity.adapter.add(item);
+            super.run();
             activity.changed = true;
         }
     }
@@ -1056,7 +1052,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** The services could not be listed: back to local storage. */
-    static final class ErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
+    static class ErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
         private final CsBackupLocationDialogActivity activity;
 
         ErrorOkHandler(CsBackupLocationDialogActivity activity) {
@@ -1069,29 +1065,15 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class MetaFailedOkHandler implements BaseActivity.OnDialogButtonClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class MetaFailedOkHandler extends ErrorOkHandler {
         MetaFailedOkHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.selectLocal();
+            super(activity);
         }
     }
 
-    static final class StatusErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class StatusErrorOkHandler extends ErrorOkHandler {
         StatusErrorOkHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.selectLocal();
+            super(activity);
         }
     }
 
