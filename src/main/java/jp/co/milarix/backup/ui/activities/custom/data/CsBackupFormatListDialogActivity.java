@@ -309,7 +309,7 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class JsBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+	static class JsBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
 		private final CsBackupFormatListDialogActivity activity;
 
 		JsBackupCheckListener(CsBackupFormatListDialogActivity activity) {
@@ -324,48 +324,21 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class DcmBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class DcmBackupCheckListener extends JsBackupCheckListener {
 		DcmBackupCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
-	static final class DataSaveBoxCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class DataSaveBoxCheckListener extends JsBackupCheckListener {
 		DataSaveBoxCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
-	static final class FomaCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class FomaCheckListener extends JsBackupCheckListener {
 		FomaCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
