@@ -163,7 +163,7 @@ public class CsConfirmDataSaveBoxActivity extends CustomBaseActivity {
     }
 
     /** Mode 1: OK; the caller opens the cloud settings page. */
-    static final class ConfirmOkListener implements View.OnClickListener {
+    static class ConfirmOkListener implements View.OnClickListener {
         private final CsConfirmDataSaveBoxActivity activity;
 
         ConfirmOkListener(CsConfirmDataSaveBoxActivity activity) {
@@ -192,7 +192,7 @@ public class CsConfirmDataSaveBoxActivity extends CustomBaseActivity {
     }
 
     /** Mode 2 with an error: back closes without going on. */
-    static final class BackKeyListener implements View.OnClickListener {
+    static class BackKeyListener implements View.OnClickListener {
         private final CsConfirmDataSaveBoxActivity activity;
 
         BackKeyListener(CsConfirmDataSaveBoxActivity activity) {
@@ -206,44 +206,23 @@ public class CsConfirmDataSaveBoxActivity extends CustomBaseActivity {
     }
 
     /** Mode 2: back to the settings, without going on. */
-    static final class SettingsBackListener implements View.OnClickListener {
-        private final CsConfirmDataSaveBoxActivity activity;
-
+    static final class SettingsBackListener extends BackKeyListener {
         SettingsBackListener(CsConfirmDataSaveBoxActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.close(RESULT_CANCELED);
+            super(activity);
         }
     }
 
     /** Mode 2: go on without the cloud settings. */
-    static final class ContinueListener implements View.OnClickListener {
-        private final CsConfirmDataSaveBoxActivity activity;
-
+    static final class ContinueListener extends ConfirmOkListener {
         ContinueListener(CsConfirmDataSaveBoxActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.close(RESULT_OK);
+            super(activity);
         }
     }
 
     /** Mode 3: OK; the caller opens the app's download guide. */
-    static final class DownloadOkListener implements View.OnClickListener {
-        private final CsConfirmDataSaveBoxActivity activity;
-
+    static final class DownloadOkListener extends ConfirmOkListener {
         DownloadOkListener(CsConfirmDataSaveBoxActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.close(RESULT_OK);
+            super(activity);
         }
     }
 
