@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Pair;
 import android.util.Log;
 import android.view.View;
@@ -1040,24 +1038,9 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
     }
 
     /** The OK button is usable while a password is entered. */
-    static final class PasswordTextWatcher implements TextWatcher {
-        private final Button ok;
-
+    static final class PasswordTextWatcher extends CsRestoreMenuActivity.PasswordTextWatcher {
         PasswordTextWatcher(CsRestoreFileListDialogActivity activity, Button ok) {
-            this.ok = ok;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            ok.setEnabled(!TextUtils.isEmpty(s));
+            super(null, ok);
         }
     }
 
