@@ -2969,9 +2969,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 
 	/** Focus on a field that shows the placeholder clears both fields for a new password. */
 	static class PasswordFocusListener implements View.OnFocusChangeListener {
-		private final CsBackupMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
+		final CsBackupMenuActivity activity;
+		final EditText password;
+		final EditText confirm;
 		private final Button decision;
 
 		PasswordFocusListener(CsBackupMenuActivity activity, EditText password, EditText confirm, Button decision) {
@@ -3008,29 +3008,19 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * Over the placeholder the button clears the fields; otherwise the two entries must agree
 	 * (dialog 8 when not), and the password is kept, or dropped when empty.
 	 */
-	static final class PasswordDecisionListener implements View.OnClickListener {
-		private final CsBackupMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
-		private final Button decision;
+	static final class PasswordDecisionListener extends PasswordFocusListener implements View.OnClickListener {
 		private final JSDialogFragment dialog;
 
 		PasswordDecisionListener(CsBackupMenuActivity activity, EditText password, EditText confirm,
 				Button decision, JSDialogFragment dialog) {
-			this.activity = activity;
-			this.password = password;
-			this.confirm = confirm;
-			this.decision = decision;
+			super(activity, password, confirm, decision);
 			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.dummyPasswordShown) {
-				password.setText("");
-				confirm.setText("");
-				activity.dummyPasswordShown = false;
-				decision.setText(R.string.button_decision);
+				onFocusChange(v, true);
 				return;
 			}
 			String entered = entered(password, confirm);

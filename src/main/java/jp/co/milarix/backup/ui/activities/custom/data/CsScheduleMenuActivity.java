@@ -1890,9 +1890,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 
 	/** Focus on a field that shows the placeholder clears both fields for a new password. */
 	static class PasswordFocusListener implements View.OnFocusChangeListener {
-		private final CsScheduleMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
+		final CsScheduleMenuActivity activity;
+		final EditText password;
+		final EditText confirm;
 		private final Button decision;
 
 		PasswordFocusListener(CsScheduleMenuActivity activity, EditText password, EditText confirm, Button decision) {
@@ -1926,29 +1926,19 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 	}
 
 	/** As the backup menu's: the placeholder is cleared, or the agreed password kept (dialog 8 when they differ). */
-	static final class PasswordDecisionListener implements View.OnClickListener {
-		private final CsScheduleMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
-		private final Button decision;
+	static final class PasswordDecisionListener extends PasswordFocusListener implements View.OnClickListener {
 		private final JSDialogFragment dialog;
 
 		PasswordDecisionListener(CsScheduleMenuActivity activity, EditText password, EditText confirm,
 				Button decision, JSDialogFragment dialog) {
-			this.activity = activity;
-			this.password = password;
-			this.confirm = confirm;
-			this.decision = decision;
+			super(activity, password, confirm, decision);
 			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.isShownDummyPassword) {
-				password.setText("");
-				confirm.setText("");
-				activity.isShownDummyPassword = false;
-				decision.setText(R.string.button_decision);
+				onFocusChange(v, true);
 				return;
 			}
 			String entered = CsBackupMenuActivity.PasswordDecisionListener.entered(password, confirm);
