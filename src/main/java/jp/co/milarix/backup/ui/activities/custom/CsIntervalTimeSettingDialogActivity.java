@@ -26,6 +26,7 @@ import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
 import jp.co.milarix.backup.util.AutoUploadUtil2;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.widget.NumberPicker;
 
 /**
@@ -515,16 +516,9 @@ public class CsIntervalTimeSettingDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class IntervalBackListener implements View.OnClickListener {
-		private final CsIntervalTimeSettingDialogActivity activity;
-
+	static final class IntervalBackListener extends FinishActivityClickListener {
 		IntervalBackListener(CsIntervalTimeSettingDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

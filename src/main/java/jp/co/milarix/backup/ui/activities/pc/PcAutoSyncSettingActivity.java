@@ -49,6 +49,7 @@ import jp.co.milarix.backup.pc.JsBackupPcSyncService;
 import jp.co.milarix.backup.ui.activities.js3.JS3Model;
 import jp.co.milarix.backup.ui.activities.js3.JS3NoContentException;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -1024,16 +1025,9 @@ public class PcAutoSyncSettingActivity extends BaseCustomModeActivity implements
 	}
 
 	/** 戻る */
-	static class BackClickListener2 implements View.OnClickListener {
-		private final PcAutoSyncSettingActivity activity;
-
+	static class BackClickListener2 extends FinishActivityClickListener {
 		BackClickListener2(PcAutoSyncSettingActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

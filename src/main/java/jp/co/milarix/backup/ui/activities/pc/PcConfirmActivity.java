@@ -13,6 +13,7 @@ import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.util.PreferenceUtil;
 import android.app.Activity;
 import jp.co.milarix.backup.ui.preference.HelpPreferenceActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * PC sync confirmation screen. With "extra_tutorial" it shows the tutorial footer and install
@@ -119,16 +120,9 @@ public class PcConfirmActivity extends BaseActivity {
 	}
 
 	/** 戻る */
-	static class BackButtonListener implements View.OnClickListener {
-		private final Activity activity;
-
+	static class BackButtonListener extends FinishActivityClickListener {
 		BackButtonListener(Activity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

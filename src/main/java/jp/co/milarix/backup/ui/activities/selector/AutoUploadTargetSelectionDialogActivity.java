@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Dialog for choosing which media types are uploaded automatically. Each type is offered only when
@@ -163,16 +164,9 @@ public class AutoUploadTargetSelectionDialogActivity extends CustomBaseActivity 
     }
 
     /** Back closes the dialog without a result. */
-    static final class AutoUploadBackClickListener implements View.OnClickListener {
-        private final AutoUploadTargetSelectionDialogActivity activity;
-
+    static final class AutoUploadBackClickListener extends FinishActivityClickListener {
         AutoUploadBackClickListener(AutoUploadTargetSelectionDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 

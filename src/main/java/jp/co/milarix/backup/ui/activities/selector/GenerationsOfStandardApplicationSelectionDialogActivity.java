@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Single-choice dialog for the number of generations to keep. The chosen row index is the stored
@@ -91,16 +92,9 @@ public class GenerationsOfStandardApplicationSelectionDialogActivity extends Cus
     }
 
     /** Back closes the dialog without a result. */
-    static final class GenerationsBackClickListener implements View.OnClickListener {
-        private final GenerationsOfStandardApplicationSelectionDialogActivity activity;
-
+    static final class GenerationsBackClickListener extends FinishActivityClickListener {
         GenerationsBackClickListener(GenerationsOfStandardApplicationSelectionDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 

@@ -29,6 +29,7 @@ import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Menu for backing up the APKs of selected apps. It shows the save location and the current
@@ -504,16 +505,9 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class BackButtonListener implements View.OnClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class BackButtonListener extends FinishActivityClickListener {
 		BackButtonListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

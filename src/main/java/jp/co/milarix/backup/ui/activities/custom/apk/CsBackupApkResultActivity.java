@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Lists the app names passed in the launching intent, one row each.
@@ -43,16 +44,9 @@ public class CsBackupApkResultActivity extends CustomBaseActivity {
 	}
 
 	/** Back closes the result. */
-	static final class ResultBackListener implements View.OnClickListener {
-		private final CsBackupApkResultActivity activity;
-
+	static final class ResultBackListener extends FinishActivityClickListener {
 		ResultBackListener(CsBackupApkResultActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 }

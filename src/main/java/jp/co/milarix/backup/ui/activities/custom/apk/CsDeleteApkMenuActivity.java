@@ -31,6 +31,7 @@ import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import android.support.v4.widget.Space;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Lists backed-up APKs grouped by key and deletes the chosen ones. A selection is only accepted
@@ -485,16 +486,9 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class CloseClickListener implements View.OnClickListener {
-		private final CsDeleteApkMenuActivity activity;
-
+	static final class CloseClickListener extends FinishActivityClickListener {
 		CloseClickListener(CsDeleteApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -15,6 +15,7 @@ import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupDataTitles;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * アプリケーション復元メニューActivity クラスです。
@@ -399,16 +400,9 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 		}
 	}
 
-	static final class MenuBackClickListener implements View.OnClickListener {
-		private final CsRestoreApkMenuActivity activity;
-
+	static final class MenuBackClickListener extends FinishActivityClickListener {
 		MenuBackClickListener(CsRestoreApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

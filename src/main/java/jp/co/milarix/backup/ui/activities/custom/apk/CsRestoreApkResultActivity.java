@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * アプリケーション復元完了Activity クラスです。
@@ -41,16 +42,9 @@ public class CsRestoreApkResultActivity extends CustomBaseActivity {
 	}
 
 	/** Back closes the result. */
-	static final class ResultBackClickListener implements View.OnClickListener {
-		private final CsRestoreApkResultActivity activity;
-
+	static final class ResultBackClickListener extends FinishActivityClickListener {
 		ResultBackClickListener(CsRestoreApkResultActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 }

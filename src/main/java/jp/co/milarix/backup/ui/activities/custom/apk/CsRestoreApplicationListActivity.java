@@ -37,6 +37,7 @@ import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.widget.BackupApplicationListIconView;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import android.support.v4.widget.Space;
 
 /**
@@ -515,16 +516,9 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class CloseClickListener implements View.OnClickListener {
-		private final CsRestoreApplicationListActivity activity;
-
+	static final class CloseClickListener extends FinishActivityClickListener {
 		CloseClickListener(CsRestoreApplicationListActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

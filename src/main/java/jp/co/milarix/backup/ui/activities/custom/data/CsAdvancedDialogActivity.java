@@ -15,6 +15,7 @@ import android.widget.TextView;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.selector.GenerationsOfStandardApplicationSelectionDialogActivity;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Edits the upload network, standard-app generations and compression settings. Values go back to
@@ -238,16 +239,9 @@ public class CsAdvancedDialogActivity extends CustomBaseActivity {
 	}
 
 	/** Back closes the dialog without a result. */
-	static final class BackClickListener2 implements View.OnClickListener {
-		private final CsAdvancedDialogActivity activity;
-
+	static final class BackClickListener2 extends FinishActivityClickListener {
 		BackClickListener2(CsAdvancedDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

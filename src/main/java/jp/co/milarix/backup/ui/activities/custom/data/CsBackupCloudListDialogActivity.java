@@ -25,6 +25,7 @@ import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StringUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -562,16 +563,9 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
     }
 
     /** Closes the list without a result. */
-    static final class CloseButtonClickListener implements View.OnClickListener {
-        private final CsBackupCloudListDialogActivity activity;
-
+    static final class CloseButtonClickListener extends FinishActivityClickListener {
         CloseButtonClickListener(CsBackupCloudListDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 

@@ -23,6 +23,7 @@ import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StringUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -204,16 +205,9 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
     }
 
     /** Back closes the screen without a result. */
-    static final class BackButtonClickListener implements View.OnClickListener {
-        private final CsBackupCloudModifyActivity activity;
-
+    static final class BackButtonClickListener extends FinishActivityClickListener {
         BackButtonClickListener(CsBackupCloudModifyActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 

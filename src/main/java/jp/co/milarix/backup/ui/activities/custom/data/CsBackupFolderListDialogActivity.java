@@ -22,6 +22,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionChild;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupSelectionDialogActivity.SelectionGrandChild;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Lists the entries of the passed selection child and reads or writes their status. Image, video
@@ -270,16 +271,9 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 	}
 
 	/** Cancel: the selection is left as it came. */
-	static final class CancelClickListener implements View.OnClickListener {
-		private final CsBackupFolderListDialogActivity activity;
-
+	static final class CancelClickListener extends FinishActivityClickListener {
 		CancelClickListener(CsBackupFolderListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
@@ -300,16 +294,9 @@ public class CsBackupFolderListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class CloseClickListener implements View.OnClickListener {
-		private final CsBackupFolderListDialogActivity activity;
-
+	static final class CloseClickListener extends FinishActivityClickListener {
 		CloseClickListener(CsBackupFolderListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -18,6 +18,7 @@ import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -358,16 +359,9 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class BackClickListener implements View.OnClickListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class BackClickListener extends FinishActivityClickListener {
 		BackClickListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

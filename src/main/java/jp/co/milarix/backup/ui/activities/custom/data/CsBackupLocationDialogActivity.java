@@ -47,6 +47,7 @@ import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.MetaUtils;
 import jp.co.milarix.backup.util.StringUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * バックアップ場所選択画面
@@ -889,16 +890,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** Back closes the screen without a result. */
-    static final class BackClickHandler implements View.OnClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class BackClickHandler extends FinishActivityClickListener {
         BackClickHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 

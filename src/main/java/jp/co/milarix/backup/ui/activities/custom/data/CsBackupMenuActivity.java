@@ -86,6 +86,7 @@ import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.util.UploadTaskInfo;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -2851,16 +2852,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class BackButtonListener implements View.OnClickListener {
-		private final CsBackupMenuActivity activity;
-
+	static final class BackButtonListener extends FinishActivityClickListener {
 		BackButtonListener(CsBackupMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -105,6 +105,7 @@ import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.backup.util.ToggleCheckBoxClickListener;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MultiCloudRestoreUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import net.lingala.zip4j.exception.ZipException;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -3875,16 +3876,9 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		}
 	}
 
-	static final class BackButtonClickListener implements View.OnClickListener {
-		private final CsRestoreMenuActivity activity;
-
+	static final class BackButtonClickListener extends FinishActivityClickListener {
 		BackButtonClickListener(CsRestoreMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

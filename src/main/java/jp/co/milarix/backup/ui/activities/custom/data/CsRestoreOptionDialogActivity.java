@@ -13,6 +13,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.RestoreMode;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * Dialog-style screen for restore options. Check box edits are saved only when request 11 comes
@@ -155,16 +156,9 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 	}
 
 	/** Close: nothing is saved. */
-	static final class CloseClickListener2 implements View.OnClickListener {
-		private final CsRestoreOptionDialogActivity activity;
-
+	static final class CloseClickListener2 extends FinishActivityClickListener {
 		CloseClickListener2(CsRestoreOptionDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

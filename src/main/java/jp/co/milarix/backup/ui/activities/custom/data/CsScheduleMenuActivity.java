@@ -76,6 +76,7 @@ import jp.co.milarix.backup.util.CrashReporter;
 import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -1748,16 +1749,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class CancelButtonListener implements View.OnClickListener {
-		private final CsScheduleMenuActivity activity;
-
+	static final class CancelButtonListener extends FinishActivityClickListener {
 		CancelButtonListener(CsScheduleMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
