@@ -31,6 +31,7 @@ import jp.co.milarix.backup.ui.activities.pc.PcConfirmWifiActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcManualSyncActivity;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -576,16 +577,9 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 	}
 
 	/** A dialog's button that closes the menu. */
-	static class TerminateListener implements BaseActivity.OnDialogButtonClickListener {
-		private final CsMainMenuActivity activity;
-
+	static class TerminateListener extends FinishActivityDialogListener {
 		TerminateListener(CsMainMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 /**
  * モード選択画面
@@ -120,16 +121,9 @@ public class FomaModeSelectDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class AuthorizeFailedOkListener implements OnDialogButtonClickListener {
-        private final FomaModeSelectDialogActivity activity;
-
+    static final class AuthorizeFailedOkListener extends FinishActivityDialogListener {
         AuthorizeFailedOkListener(FomaModeSelectDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 }

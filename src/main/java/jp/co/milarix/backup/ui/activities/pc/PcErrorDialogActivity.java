@@ -6,6 +6,7 @@ import android.os.Bundle;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.BaseCustomModeActivity;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 import android.app.Activity;
 
 /**
@@ -59,16 +60,9 @@ public class PcErrorDialogActivity extends BaseCustomModeActivity {
 	
 
 	/** 閉じる */
-	static class CloseClickListener implements OnDialogButtonClickListener {
-		private final Activity activity;
-
+	static class CloseClickListener extends FinishActivityDialogListener {
 		CloseClickListener(Activity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 }

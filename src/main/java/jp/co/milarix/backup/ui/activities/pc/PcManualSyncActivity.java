@@ -49,6 +49,7 @@ import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.SdCardStorage;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 import jp.co.milarix.util.AddressFormatter;
 import jp.co.milarix.util.PreferenceUtil;
 import android.app.Activity;
@@ -1044,16 +1045,9 @@ public class PcManualSyncActivity extends BaseActivity implements RunningStatusO
 	}
 
 	/** ZIP ファイル破損のダイアログの戻る。 */
-	static class BackClickListener implements OnDialogButtonClickListener {
-		private final Activity activity;
-
+	static class BackClickListener extends FinishActivityDialogListener {
 		BackClickListener(Activity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 

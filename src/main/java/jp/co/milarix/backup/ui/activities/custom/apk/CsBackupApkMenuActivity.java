@@ -30,6 +30,7 @@ import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
 import jp.co.milarix.backup.util.FinishActivityClickListener;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 /**
  * Menu for backing up the APKs of selected apps. It shows the save location and the current
@@ -453,55 +454,27 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class OverSizeCloseListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class OverSizeCloseListener extends FinishActivityDialogListener {
 		OverSizeCloseListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class NoStorageTypeOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class NoStorageTypeOkListener extends FinishActivityDialogListener {
 		NoStorageTypeOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class StorageMismatchOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class StorageMismatchOkListener extends FinishActivityDialogListener {
 		StorageMismatchOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class StorageBrokenOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class StorageBrokenOkListener extends FinishActivityDialogListener {
 		StorageBrokenOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -16,6 +16,7 @@ import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.FinishActivityClickListener;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 /**
  * アプリケーション復元メニューActivity クラスです。
@@ -387,16 +388,9 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 	}
 
 	/** The storage can't be read as expected: the menu closes. */
-	static final class MismatchOkListener implements OnDialogButtonClickListener {
-		private final CsRestoreApkMenuActivity activity;
-
+	static final class MismatchOkListener extends FinishActivityDialogListener {
 		MismatchOkListener(CsRestoreApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -26,6 +26,7 @@ import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StringUtil;
 import jp.co.milarix.backup.util.FinishActivityClickListener;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -580,16 +581,9 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
     }
 
     /** Another data save box error: the list closes. */
-    static final class ErrorDialogCloseListener implements BaseActivity.OnDialogButtonClickListener {
-        private final CsBackupCloudListDialogActivity activity;
-
+    static final class ErrorDialogCloseListener extends FinishActivityDialogListener {
         ErrorDialogCloseListener(CsBackupCloudListDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.finish();
+            super(activity);
         }
     }
 

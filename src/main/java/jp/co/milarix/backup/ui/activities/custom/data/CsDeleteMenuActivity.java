@@ -53,6 +53,7 @@ import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.FileHashUtil;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 public class CsDeleteMenuActivity extends CustomBaseActivity 
 	implements BackupFileSelectionListener
@@ -717,16 +718,9 @@ public class CsDeleteMenuActivity extends CustomBaseActivity
     }
   }
 
-  static final class RestartApplicationClickListener implements OnDialogButtonClickListener {
-    private final CsDeleteMenuActivity activity;
-
+  static final class RestartApplicationClickListener extends FinishActivityDialogListener {
     RestartApplicationClickListener(CsDeleteMenuActivity activity) {
-      this.activity = activity;
-    }
-
-    @Override
-    public void onClick() {
-      activity.finish();
+      super(activity);
     }
   }
 
