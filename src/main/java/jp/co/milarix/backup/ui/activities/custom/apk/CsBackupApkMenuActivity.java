@@ -25,9 +25,12 @@ import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.PreferenceHelper;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 /**
  * Menu for backing up the APKs of selected apps. It shows the save location and the current
@@ -451,68 +454,33 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class OverSizeCloseListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class OverSizeCloseListener extends FinishActivityDialogListener {
 		OverSizeCloseListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class NoStorageTypeOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class NoStorageTypeOkListener extends FinishActivityDialogListener {
 		NoStorageTypeOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class StorageMismatchOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class StorageMismatchOkListener extends FinishActivityDialogListener {
 		StorageMismatchOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class StorageBrokenOkListener implements OnDialogButtonClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class StorageBrokenOkListener extends FinishActivityDialogListener {
 		StorageBrokenOkListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class BackButtonListener implements View.OnClickListener {
-		private final CsBackupApkMenuActivity activity;
-
+	static final class BackButtonListener extends FinishActivityClickListener {
 		BackButtonListener(CsBackupApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
@@ -560,16 +528,9 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class DialogBackListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class DialogBackListener extends DismissDialogClickListener {
 		DialogBackListener(CsBackupApkMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getDialog());
+			super(dialog);
 		}
 	}
 

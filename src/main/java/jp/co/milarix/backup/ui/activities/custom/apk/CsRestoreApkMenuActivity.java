@@ -15,6 +15,8 @@ import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.BackupDataTitles;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
+import jp.co.milarix.backup.util.FinishActivityDialogListener;
 
 /**
  * アプリケーション復元メニューActivity クラスです。
@@ -386,29 +388,15 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
 	}
 
 	/** The storage can't be read as expected: the menu closes. */
-	static final class MismatchOkListener implements OnDialogButtonClickListener {
-		private final CsRestoreApkMenuActivity activity;
-
+	static final class MismatchOkListener extends FinishActivityDialogListener {
 		MismatchOkListener(CsRestoreApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick() {
-			activity.finish();
+			super(activity);
 		}
 	}
 
-	static final class MenuBackClickListener implements View.OnClickListener {
-		private final CsRestoreApkMenuActivity activity;
-
+	static final class MenuBackClickListener extends FinishActivityClickListener {
 		MenuBackClickListener(CsRestoreApkMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

@@ -18,6 +18,7 @@ import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -309,7 +310,7 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class JsBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+	static class JsBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
 		private final CsBackupFormatListDialogActivity activity;
 
 		JsBackupCheckListener(CsBackupFormatListDialogActivity activity) {
@@ -324,48 +325,21 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class DcmBackupCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class DcmBackupCheckListener extends JsBackupCheckListener {
 		DcmBackupCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
-	static final class DataSaveBoxCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class DataSaveBoxCheckListener extends JsBackupCheckListener {
 		DataSaveBoxCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
-	static final class FomaCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class FomaCheckListener extends JsBackupCheckListener {
 		FomaCheckListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			if (isChecked) {
-				activity.uncheckOthers(buttonView);
-			}
+			super(activity);
 		}
 	}
 
@@ -385,16 +359,9 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class BackClickListener implements View.OnClickListener {
-		private final CsBackupFormatListDialogActivity activity;
-
+	static final class BackClickListener extends FinishActivityClickListener {
 		BackClickListener(CsBackupFormatListDialogActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 

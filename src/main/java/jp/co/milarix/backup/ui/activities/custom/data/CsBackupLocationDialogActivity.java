@@ -44,8 +44,10 @@ import jp.co.milarix.backup.ui.widget.TouchListView.DropListener;
 import jp.co.milarix.backup.ui.widget.TouchListView.RemoveListener;
 import jp.co.milarix.backup.ui.widget.TouchListView;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.MetaUtils;
 import jp.co.milarix.backup.util.StringUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 
 /**
  * バックアップ場所選択画面
@@ -888,16 +890,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** Back closes the screen without a result. */
-    static final class BackClickHandler implements View.OnClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class BackClickHandler extends FinishActivityClickListener {
         BackClickHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.finish();
+            super(activity);
         }
     }
 
@@ -1012,8 +1007,8 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class ItemAddRunnable implements Runnable {
-        private final CsBackupLocationDialogActivity activity;
+    static class ItemAddRunnable implements Runnable {
+        final CsBackupLocationDialogActivity activity;
         private final CloudServiceItem item;
 
         ItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
@@ -1028,18 +1023,14 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** A service just added: it joins the list, which then counts as changed. */
-    static final class NewItemAddRunnable implements Runnable {
-        private final CsBackupLocationDialogActivity activity;
-        private final CloudServiceItem item;
-
+    static final class NewItemAddRunnable extends ItemAddRunnable {
         NewItemAddRunnable(CsBackupLocationDialogActivity activity, CloudServiceItem item) {
-            this.activity = activity;
-            this.item = item;
+            super(activity, item);
         }
 
         @Override
         public void run() {
-            activity.adapter.add(item);
+            super.run();
             activity.changed = true;
         }
     }
@@ -1055,7 +1046,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
     }
 
     /** The services could not be listed: back to local storage. */
-    static final class ErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
+    static class ErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
         private final CsBackupLocationDialogActivity activity;
 
         ErrorOkHandler(CsBackupLocationDialogActivity activity) {
@@ -1068,29 +1059,15 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class MetaFailedOkHandler implements BaseActivity.OnDialogButtonClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class MetaFailedOkHandler extends ErrorOkHandler {
         MetaFailedOkHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.selectLocal();
+            super(activity);
         }
     }
 
-    static final class StatusErrorOkHandler implements BaseActivity.OnDialogButtonClickListener {
-        private final CsBackupLocationDialogActivity activity;
-
+    static final class StatusErrorOkHandler extends ErrorOkHandler {
         StatusErrorOkHandler(CsBackupLocationDialogActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick() {
-            activity.selectLocal();
+            super(activity);
         }
     }
 
@@ -1126,16 +1103,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class NotUseClickHandler implements View.OnClickListener {
-        private final JSDialogFragment dialog;
-
+    static final class NotUseClickHandler extends DismissDialogClickListener {
         NotUseClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.onDismiss(dialog.getDialog());
+            super(dialog);
         }
     }
 
@@ -1156,16 +1126,9 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         }
     }
 
-    static final class ContinueClickHandler implements View.OnClickListener {
-        private final JSDialogFragment dialog;
-
+    static final class ContinueClickHandler extends DismissDialogClickListener {
         ContinueClickHandler(CsBackupLocationDialogActivity activity, JSDialogFragment dialog) {
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.onDismiss(dialog.getDialog());
+            super(dialog);
         }
     }
 }

@@ -77,6 +77,7 @@ import jp.co.milarix.backup.util.BackupMenuUtil2;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.DocumentInfo;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.ImageCompressUtil;
 import jp.co.milarix.backup.util.BackupItemInfo;
 import jp.co.milarix.backup.util.MediaListCache;
@@ -85,6 +86,7 @@ import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.util.UploadTaskInfo;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -2850,16 +2852,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class BackButtonListener implements View.OnClickListener {
-		private final CsBackupMenuActivity activity;
-
+	static final class BackButtonListener extends FinishActivityClickListener {
 		BackButtonListener(CsBackupMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
@@ -2968,9 +2963,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 
 	/** Focus on a field that shows the placeholder clears both fields for a new password. */
 	static class PasswordFocusListener implements View.OnFocusChangeListener {
-		private final CsBackupMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
+		final CsBackupMenuActivity activity;
+		final EditText password;
+		final EditText confirm;
 		private final Button decision;
 
 		PasswordFocusListener(CsBackupMenuActivity activity, EditText password, EditText confirm, Button decision) {
@@ -2997,16 +2992,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class PasswordCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class PasswordCloseListener extends DismissDialogClickListener {
 		PasswordCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -3014,29 +3002,19 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * Over the placeholder the button clears the fields; otherwise the two entries must agree
 	 * (dialog 8 when not), and the password is kept, or dropped when empty.
 	 */
-	static final class PasswordDecisionListener implements View.OnClickListener {
-		private final CsBackupMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
-		private final Button decision;
+	static final class PasswordDecisionListener extends PasswordFocusListener implements View.OnClickListener {
 		private final JSDialogFragment dialog;
 
 		PasswordDecisionListener(CsBackupMenuActivity activity, EditText password, EditText confirm,
 				Button decision, JSDialogFragment dialog) {
-			this.activity = activity;
-			this.password = password;
-			this.confirm = confirm;
-			this.decision = decision;
+			super(activity, password, confirm, decision);
 			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.dummyPasswordShown) {
-				password.setText("");
-				confirm.setText("");
-				activity.dummyPasswordShown = false;
-				decision.setText(R.string.button_decision);
+				onFocusChange(v, true);
 				return;
 			}
 			String entered = entered(password, confirm);
@@ -3057,16 +3035,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class FilenameCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class FilenameCloseListener extends DismissDialogClickListener {
 		FilenameCloseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -3396,29 +3367,15 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 	}
 
-	static final class MultiDeviceNotUseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiDeviceNotUseListener extends DismissDialogClickListener {
 		MultiDeviceNotUseListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
-	static final class MultiAccountPreviousListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiAccountPreviousListener extends DismissDialogClickListener {
 		MultiAccountPreviousListener(CsBackupMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 

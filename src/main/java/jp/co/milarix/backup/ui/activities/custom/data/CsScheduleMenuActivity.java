@@ -73,8 +73,10 @@ import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.BackupScheduleHelper;
 import jp.co.milarix.backup.util.CrashReporter;
+import jp.co.milarix.backup.util.DismissDialogClickListener;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
+import jp.co.milarix.backup.util.FinishActivityClickListener;
 import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -1747,16 +1749,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class CancelButtonListener implements View.OnClickListener {
-		private final CsScheduleMenuActivity activity;
-
+	static final class CancelButtonListener extends FinishActivityClickListener {
 		CancelButtonListener(CsScheduleMenuActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.finish();
+			super(activity);
 		}
 	}
 
@@ -1889,9 +1884,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 
 	/** Focus on a field that shows the placeholder clears both fields for a new password. */
 	static class PasswordFocusListener implements View.OnFocusChangeListener {
-		private final CsScheduleMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
+		final CsScheduleMenuActivity activity;
+		final EditText password;
+		final EditText confirm;
 		private final Button decision;
 
 		PasswordFocusListener(CsScheduleMenuActivity activity, EditText password, EditText confirm, Button decision) {
@@ -1918,43 +1913,26 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class PasswordCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class PasswordCloseListener extends DismissDialogClickListener {
 		PasswordCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
 	/** As the backup menu's: the placeholder is cleared, or the agreed password kept (dialog 8 when they differ). */
-	static final class PasswordDecisionListener implements View.OnClickListener {
-		private final CsScheduleMenuActivity activity;
-		private final EditText password;
-		private final EditText confirm;
-		private final Button decision;
+	static final class PasswordDecisionListener extends PasswordFocusListener implements View.OnClickListener {
 		private final JSDialogFragment dialog;
 
 		PasswordDecisionListener(CsScheduleMenuActivity activity, EditText password, EditText confirm,
 				Button decision, JSDialogFragment dialog) {
-			this.activity = activity;
-			this.password = password;
-			this.confirm = confirm;
-			this.decision = decision;
+			super(activity, password, confirm, decision);
 			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
 			if (activity.isShownDummyPassword) {
-				password.setText("");
-				confirm.setText("");
-				activity.isShownDummyPassword = false;
-				decision.setText(R.string.button_decision);
+				onFocusChange(v, true);
 				return;
 			}
 			String entered = CsBackupMenuActivity.PasswordDecisionListener.entered(password, confirm);
@@ -1969,16 +1947,9 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class FilenameCloseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class FilenameCloseListener extends DismissDialogClickListener {
 		FilenameCloseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
@@ -2170,29 +2141,15 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		}
 	}
 
-	static final class MultiDeviceNotUseListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiDeviceNotUseListener extends DismissDialogClickListener {
 		MultiDeviceNotUseListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
-	static final class MultiAccountPreviousListener implements View.OnClickListener {
-		private final JSDialogFragment dialog;
-
+	static final class MultiAccountPreviousListener extends DismissDialogClickListener {
 		MultiAccountPreviousListener(CsScheduleMenuActivity activity, JSDialogFragment dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.onDismiss(dialog.getShownDialog());
+			super(dialog);
 		}
 	}
 
