@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -466,6 +467,8 @@ public class AppStarter {
         private static final Map<ComponentName, Service> running = new LinkedHashMap<>();
         private static final Map<ComponentName, Boolean> started = new HashMap<>();
         private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+        /** Each service's latest start id, given when it is started, as ActivityManager gives it. */
+        private static final Map<ComponentName, Integer> lastStart = new HashMap<>();
         private static int startId;
 
         @Resetter
@@ -473,6 +476,7 @@ public class AppStarter {
             running.clear();
             started.clear();
             bound.clear();
+            lastStart.clear();
             TASKS.set(0);
         }
 
@@ -527,7 +531,9 @@ public class AppStarter {
         static void sweep() {
             for (ComponentName cn : new ArrayList<>(running.keySet())) {
                 Service s = running.get(cn);
-                if (Boolean.TRUE.equals(started.get(cn)) && shadowOf(s).isStoppedBySelf()) {
+                // as Android, stopSelf(startId) stops the service only when startId is its latest start
+                if (Boolean.TRUE.equals(started.get(cn)) && shadowOf(s).isStoppedBySelf()
+                        && (shadowOf(s).getStopSelfId() == 0 || shadowOf(s).getStopSelfId() == lastStart.getOrDefault(cn, 0))) {
                     started.put(cn, false);
                 }
                 if (!Boolean.TRUE.equals(started.get(cn)) && !bound.containsValue(cn)) {
@@ -550,11 +556,18 @@ public class AppStarter {
             if (cn != null) {
                 final Intent i = new Intent(intent).setComponent(cn);
                 started.put(cn, true);
+                final int id = ++startId;
+                lastStart.put(cn, id);
                 list();
+                // created in a task of its own: creating runs the main looper, and the starts waiting there come after this one
+                post(() -> service(cn, i));
                 post(() -> {
                     Service s = service(cn, i);
                     list();
-                    s.onStartCommand(i, 0, ++startId);
+                    // a stop asked before this start was done with: it is not the running start's
+                    ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
+                    ReflectionHelpers.setField(shadowOf(s), "stopSelfId", 0);
+                    s.onStartCommand(i, 0, id);
                 });
             }
             return cn;
