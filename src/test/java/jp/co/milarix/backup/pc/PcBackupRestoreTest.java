@@ -192,8 +192,9 @@ public class PcBackupRestoreTest {
 			assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().endsWith("." + name));
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).create();
-			// a service the screen starts is running (as the system records it) before the screen resumes
-			phone.pump();
+			// a service the screen starts is running (as the system records it) before the screen
+			// resumes; what the screen posted runs after it has resumed, as on a phone
+			phone.startServices();
 			screen = controller.start().postCreate(null).resume().visible().get();
 		}
 		assertTrue(!screen.isFinishing());

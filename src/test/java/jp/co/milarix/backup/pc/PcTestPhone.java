@@ -96,9 +96,23 @@ public final class PcTestPhone {
 	 * starts nothing.
 	 */
 	public void pump() {
+		pump(true);
+	}
+
+	/**
+	 * Runs the starts asked for since as pump does, without running the main looper: the screen
+	 * that asked for them in onCreate resumes before anything it posted runs.
+	 */
+	public void startServices() {
+		pump(false);
+	}
+
+	private void pump(boolean looper) {
 		Intent intent;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (looper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			intent = shadowOf(app).getNextStartedService();
 			if (intent != null) {
 				String name = intent.getComponent().getClassName();
