@@ -62,12 +62,11 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.co.milarix.backup.process.TableProvider;
@@ -459,13 +458,14 @@ public class AppStarter {
     /**
      * The system's part for services: a service that the manifest declares runs when it is started
      * or bound, one instance per component, its calls on the main thread as Android makes them; it
-     * is destroyed when it is stopped and nothing is bound to it.
+     * is destroyed when it is stopped and nothing is bound to it. The app's worker threads start
+     * services too (a backup's calendar extractor), so what is running is kept in concurrent maps.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
-        private static final Map<ComponentName, Service> running = new LinkedHashMap<>();
-        private static final Map<ComponentName, Boolean> started = new HashMap<>();
-        private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+        private static final Map<ComponentName, Service> running = new ConcurrentHashMap<>();
+        private static final Map<ComponentName, Boolean> started = new ConcurrentHashMap<>();
+        private static final Map<ServiceConnection, ComponentName> bound = new ConcurrentHashMap<>();
         private static int startId;
 
         @Resetter
@@ -509,7 +509,7 @@ public class AppStarter {
         }
 
         /** What ActivityManager.getRunningServices tells: a started service is listed at once, as the system records it. */
-        private static void list() {
+        private static synchronized void list() {
             List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
             Set<ComponentName> listed = new HashSet<>(running.keySet());
             started.forEach((cn, on) -> { if (on) listed.add(cn); });

@@ -36,7 +36,8 @@ public class BackupHistoryCheckActivityTest {
     @Before
     public void backUpLocally() throws Exception {
         LocalBackupRestoreTest.returningUser(phone);
-        phone.steps(LocalBackupRestoreTest.BACKUP + ";click:btn_bottom_action");
+        LocalBackupRestoreTest.backUp(phone);
+        phone.steps("click:btn_bottom_action");
     }
 
     @Test

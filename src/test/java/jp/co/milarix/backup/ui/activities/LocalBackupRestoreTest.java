@@ -3,6 +3,7 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -73,6 +74,19 @@ public class LocalBackupRestoreTest {
         phone.launch();
     }
 
+    /**
+     * BACKUP, to its result screen. A backup that has ended before its progress screen connected to
+     * the service closes that screen (as the app means to), and the user opens the result from the
+     * backup's notification.
+     */
+    public static void backUp(AppStarter phone) throws Exception {
+        phone.steps(BACKUP);
+        if (phone.current() instanceof BackupAndRestoreMainMenuActivity) {
+            NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            phone.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+        }
+    }
+
     /** The texts of the views under a view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -112,7 +126,7 @@ public class LocalBackupRestoreTest {
 
     @Test
     public void backupWritesTheFileAndShowsTheCounts() throws Exception {
-        phone.steps(BACKUP);
+        backUp(phone);
 
         Activity result = phone.current();
         assertTrue(result instanceof BackupResultActivity);
@@ -143,7 +157,8 @@ public class LocalBackupRestoreTest {
         bookmark.put("bookmark", 1);
         app.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), bookmark);
         String before = rows();
-        phone.steps(BACKUP + ";click:btn_bottom_action");
+        backUp(phone);
+        phone.steps("click:btn_bottom_action");
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
@@ -162,7 +177,8 @@ public class LocalBackupRestoreTest {
 
     @Test
     public void deletingABackupRemovesItsFilesThroughTheProgressDialog() throws Exception {
-        phone.steps(BACKUP + ";click:btn_bottom_action;click:menu_delete_backup_data");
+        backUp(phone);
+        phone.steps("click:btn_bottom_action;click:menu_delete_backup_data");
         assertEquals(1, backupFiles().length);
 
         phone.steps("click:lv_delete#0;click:btn_delete;click:positive_button");
