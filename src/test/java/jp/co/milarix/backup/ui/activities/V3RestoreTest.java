@@ -75,7 +75,9 @@ public class V3RestoreTest {
         shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
         tap(R.id.btn_start_backup);
         tap(R.id.positive_button);
-        screens.await(() -> screens.current() instanceof BackupResultActivity);
+        // a backup that ends before its progress screen has connected closes that screen, back to the menu
+        screens.await(() -> screens.current() instanceof BackupResultActivity
+                || screens.current() instanceof BackupAndRestoreMainMenuActivity);
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
