@@ -116,7 +116,8 @@ public class DocomoBackupMediaTest {
 		tap(R.id.btn_decision);
 		assertTrue(gone.delete());
 		tap(R.id.btn_start);
-		screens.await(() -> screens.current() instanceof CsBackupResultActivity);
+		// a backup that ends before its progress screen has connected closes that screen and the menu (no result screen)
+		screens.await(() -> screens.current() instanceof CsBackupResultActivity || screens.current() instanceof CsMainMenuActivity);
 
 		File[] dates = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia").listFiles();
 		assertTrue(screens.texts(), dates != null && dates.length == 1);

@@ -69,9 +69,11 @@ public class V3BackupTest {
         screens.click(screens.current().findViewById(R.id.body).findViewWithTag("check_1"));
         tap(R.id.btn_decision);
         tap(R.id.btn_start);
-        screens.await(() -> screens.current() instanceof CsBackupResultActivity);
+        // a backup that ends before its progress screen has connected closes that screen and the menu (no result screen)
+        screens.await(() -> screens.current() instanceof CsBackupResultActivity || screens.current() instanceof CsMainMenuActivity);
 
-        String name = ((TextView) screens.current().findViewById(R.id.txt_file_name)).getText().toString();
+        String name = screens.current() instanceof CsBackupResultActivity
+                ? ((TextView) screens.current().findViewById(R.id.txt_file_name)).getText().toString() : "";
         File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.startsWith(name));
         assertTrue(screens.texts(), files != null && files.length > 0);
     }
