@@ -74,14 +74,6 @@ public class DocomoBackupMediaTest {
 		screens.click(root.findViewWithTag(tag));
 	}
 
-	private void tap(int id) throws Exception {
-		screens.await(() -> {
-			View v = screens.current().findViewById(id);
-			return v != null && v.isShown() && v.isEnabled();
-		});
-		screens.click(screens.current().findViewById(id));
-	}
-
 	@Test
 	public void mediaGoToTheDocomoBackupFolderWithTheirRecords() throws Exception {
 		screens = new Screens(BackupService.class);
@@ -100,22 +92,22 @@ public class DocomoBackupMediaTest {
 		screens.settle();
 
 		screens.open(new Intent(app, CsMainMenuActivity.class));
-		tap(R.id.btn_data_backup);
-		tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
+		screens.tap(R.id.btn_data_backup);
+		screens.tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
 		// the backup menu asks to be made the default SMS app
 		screens.await(() -> screens.outside != null);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 		shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
 		// storage: local, in docomo format
 		tap(screens.current().findViewById(R.id.menu_item_storage), "button");
-		tap(R.id.btn_setting);
-		tap(R.id.lay_type_docomo);
-		tap(R.id.btn_decision);
+		screens.tap(R.id.btn_setting);
+		screens.tap(R.id.lay_type_docomo);
+		screens.tap(R.id.btn_decision);
 		// the data selection shows the media chosen (all of them, as the record is built); decided as it is
 		tap(screens.current().findViewById(R.id.menu_item_target), "button");
-		tap(R.id.btn_decision);
+		screens.tap(R.id.btn_decision);
 		assertTrue(gone.delete());
-		tap(R.id.btn_start);
+		screens.tap(R.id.btn_start);
 		// a backup that ends before its progress screen has connected closes that screen and the menu (no result screen)
 		screens.await(() -> screens.current() instanceof CsBackupResultActivity || screens.current() instanceof CsMainMenuActivity);
 

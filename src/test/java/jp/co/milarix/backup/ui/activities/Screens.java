@@ -101,6 +101,15 @@ final class Screens {
         return current();
     }
 
+    /** Taps the view once the current screen shows it (the screens' tasks run in the background). */
+    Activity tap(int id) throws Exception {
+        await(() -> {
+            View v = current().findViewById(id);
+            return v != null && v.isShown() && v.isEnabled();
+        });
+        return click(current().findViewById(id));
+    }
+
     /** The first view under the root that shows the text. */
     View text(String text) {
         View v = find(current().getWindow().getDecorView(), text);

@@ -3,7 +3,6 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,15 +37,6 @@ public class V3BackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Screens screens;
 
-    /** Taps the view once the current screen shows it (the screens' tasks run in the background). */
-    private void tap(int id) throws Exception {
-        screens.await(() -> {
-            View v = screens.current().findViewById(id);
-            return v != null && v.isShown() && v.isEnabled();
-        });
-        screens.click(screens.current().findViewById(id));
-    }
-
     @Test
     public void backupFromTheV3MenuShowsItsResult() throws Exception {
         screens = new Screens(BackupService.class);
@@ -56,8 +46,8 @@ public class V3BackupTest {
         shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
 
         screens.open(new Intent(app, CsMainMenuActivity.class));
-        tap(R.id.btn_data_backup);
-        tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
+        screens.tap(R.id.btn_data_backup);
+        screens.tap(R.id.btn_sd); // the cloud manager's tutorial, the first time
         // the backup menu asks to be made the default SMS app
         screens.await(() -> screens.outside != null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
@@ -67,8 +57,8 @@ public class V3BackupTest {
         screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
         screens.await(() -> screens.current().findViewById(R.id.body).findViewWithTag("check_1") != null);
         screens.click(screens.current().findViewById(R.id.body).findViewWithTag("check_1"));
-        tap(R.id.btn_decision);
-        tap(R.id.btn_start);
+        screens.tap(R.id.btn_decision);
+        screens.tap(R.id.btn_start);
         // a backup that ends before its progress screen has connected closes that screen and the menu (no result screen)
         screens.await(() -> screens.current() instanceof CsBackupResultActivity || screens.current() instanceof CsMainMenuActivity);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +39,6 @@ public class V3RestoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Screens screens;
 
-    /** Taps the view once the current screen shows it (the screens' tasks run in the background). */
-    private void tap(int id) throws Exception {
-        screens.await(() -> {
-            View v = screens.current().findViewById(id);
-            return v != null && v.isShown() && v.isEnabled();
-        });
-        screens.click(screens.current().findViewById(id));
-    }
-
     /** The contacts' data without their row ids, sorted. */
     private static String contacts() {
         String[] lines = AppStarter.rows(ContactsContract.Data.CONTENT_URI)
@@ -67,14 +57,14 @@ public class V3RestoreTest {
         shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
         // a backup from the top screen, the app made the default SMS app on the way
         screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        tap(R.id.button_backup_and_restore);
-        tap(R.id.btn_backup);
-        tap(R.id.positive_button);
+        screens.tap(R.id.button_backup_and_restore);
+        screens.tap(R.id.btn_backup);
+        screens.tap(R.id.positive_button);
         screens.await(() -> screens.outside != null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
-        tap(R.id.btn_start_backup);
-        tap(R.id.positive_button);
+        screens.tap(R.id.btn_start_backup);
+        screens.tap(R.id.positive_button);
         // a backup that ends before its progress screen has connected closes that screen, back to the menu
         screens.await(() -> screens.current() instanceof BackupResultActivity
                 || screens.current() instanceof BackupAndRestoreMainMenuActivity);
@@ -83,11 +73,11 @@ public class V3RestoreTest {
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 
         screens.open(new Intent(app, CsMainMenuActivity.class));
-        tap(R.id.btn_data_restore);
+        screens.tap(R.id.btn_data_restore);
         screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
                 && screens.current().findViewById(R.id.btn_start).isEnabled());
-        tap(R.id.btn_start);
-        tap(R.id.positive_button);
+        screens.tap(R.id.btn_start);
+        screens.tap(R.id.positive_button);
         screens.await(() -> screens.current() instanceof RestoreResultActivity);
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_restore_data_completed_success)));
