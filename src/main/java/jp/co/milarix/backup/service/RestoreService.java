@@ -15,6 +15,9 @@ import jp.co.milarix.common.Stopwatch;
 
 public class RestoreService extends ForegroundService {
 
+	/** The extra of an easy-transfer hash, under the key the restore processes read it by. */
+	public static final String EXTRA_HASH = "RestoreServiceextraHash";
+
 	/**
 	 * Static, so the single-run guard covers every instance of this service. It is cleared by the
 	 * worker, reportFailure or RestoreHandler.

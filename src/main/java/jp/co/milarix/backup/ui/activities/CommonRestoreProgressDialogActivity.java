@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -7,27 +8,37 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Telephony;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import au.com.bytecode.opencsv.CSVParser;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.log.LogManager;
+import jp.co.milarix.backup.log.Logger;
+import jp.co.milarix.backup.service.ParcelableException;
+import jp.co.milarix.backup.service.RestoreNotFoundEntryException;
 import jp.co.milarix.backup.service.RestoreService;
-import jp.co.milarix.backup.service.RestoreProgressListener;
-import jp.co.milarix.backup.service.RestoreServiceClient;
+import jp.co.milarix.backup.service.RestoreServiceObserver;
+import jp.co.milarix.backup.service.RestoreService2;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreCompleteActivity;
 import jp.co.milarix.backup.ui.widget.JSDialogTitle;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -62,7 +73,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	/**
 	 * RestoreServiceのクライアント
 	 */
-	RestoreServiceClient restoreService;
+	RestoreService2 restoreService;
 
 	/**
 	 * サービスがバインドされているか？
@@ -179,7 +190,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	/**
 	 * サービスリスナ
 	 */
-	RestoreProgressListener serviceListener = new RestoreServiceListener(this);
+	RestoreServiceObserver serviceListener = new RestoreServiceListener(this);
 
 	/**
 	 * サービスコネクション
@@ -223,7 +234,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		
 		// Overwrites the application-wide flag. The current value is kept when the extra is
 		// absent.
-		BackupApplication.setExtraJs3(extras.getBoolean("extraJS3", BackupApplication.isExtraJs3()));
+		BackupApplication.setJs3Mode(extras.getBoolean("extraJS3", BackupApplication.isJs3Mode()));
 
 		if (uid == null) {
 			throw new RuntimeException("uid is null.");
@@ -241,7 +252,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		logList = (ListView) findViewById(R.id.lstLog);
 		progressBar = (ProgressBar) findViewById(R.id.pbStatus);
 		adView = (AdView) findViewById(R.id.adView);
-		adView.loadAd(BackupApplication.getAdRequest());
+		adView.loadAd(BackupApplication.newAdRequest());
 		if (extras.getBoolean("extraEasyTransfer", false)) {
 			((JSDialogTitle)findViewById(R.id.title)).setText(R.string.title_easy_restoreing_up);
 			easyTransfer = true;
@@ -284,7 +295,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		adView.destroy();
-		BackupApplication.release();
+		BackupApplication.setJs3Mode(false);
 		super.onDestroy();
 	}
 
@@ -295,7 +306,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 			// The listener is removed before unbinding, so the service stops calling back into a
 			// paused screen. An unbind that fails with IllegalArgumentException is tolerated.
 			if (restoreService != null) {
-				restoreService.unregisterListener(serviceListener);
+				restoreService.unregisterObserver(serviceListener);
 			}
 		} catch (RemoteException e) {
 			Log.e(TAG, "error occured...", e);
@@ -439,4 +450,267 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	protected void applyTheme() {
 	}
 
+	/** One progress report of the service, for the progress handler. */
+	static final class ProgressState {
+		final int progress;
+		final int total;
+		final String message;
+
+		ProgressState(int progress, int total, String message) {
+			this.progress = progress;
+			this.total = total;
+			this.message = message;
+		}
+	}
+
+	/**
+	 * Shows a progress report: the message, and the count and bar when the total is known (an
+	 * indeterminate bar otherwise).
+	 */
+	static final class ProgressUpdateHandler2 extends Handler {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		ProgressUpdateHandler2(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ProgressState state = (ProgressState) msg.obj;
+			activity.messageText.setText(state.message);
+			activity.progressBar.setMax(100);
+			if (state.total > 0) {
+				activity.valueText.setVisibility(View.VISIBLE);
+				activity.valueText.setText(Integer.toString(state.progress));
+				activity.countDelimiterText.setVisibility(View.VISIBLE);
+				activity.totalText.setVisibility(View.VISIBLE);
+				activity.totalText.setText(Integer.toString(state.total));
+				activity.progressBar.setIndeterminate(false);
+				activity.progressBar.setProgress((int) (state.progress / (double) state.total * 100));
+			} else {
+				activity.valueText.setVisibility(View.INVISIBLE);
+				activity.countDelimiterText.setVisibility(View.INVISIBLE);
+				activity.totalText.setVisibility(View.INVISIBLE);
+				activity.progressBar.setProgress(0);
+				activity.progressBar.setIndeterminate(true);
+			}
+			if (activity.logAdapter != null) {
+				activity.logAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** The restore has ended (what 1: it was cancelled): on to the complete screen. */
+	static final class RestoreProgressHandler extends Handler {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		RestoreProgressHandler(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				activity.markRestoreCancelled();
+			}
+			activity.markRestoreFinished();
+			activity.openCompleteScreen();
+		}
+	}
+
+	/**
+	 * The restore has failed (msg.obj is the service's exception): the file error dialog when an
+	 * entry of the backup was not found, the restore error dialog otherwise.
+	 */
+	static final class RestoreErrorHandler extends Handler {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		RestoreErrorHandler(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.markRestoreFinished();
+			if (((ParcelableException) msg.obj).getCause() instanceof RestoreNotFoundEntryException) {
+				activity.showMessageDialog(41);
+			} else {
+				activity.showMessageDialog(40);
+			}
+		}
+	}
+
+	/**
+	 * The service's reports, on a binder thread: they only post to the handlers, so the views are
+	 * touched on the main thread.
+	 */
+	static final class RestoreServiceListener extends RestoreServiceObserver.RestoreServiceObserverStub {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		RestoreServiceListener(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRestoreProgress(String uid, int progress, int skip, int total, String message) {
+			activity.progressHandler.sendMessage(activity.progressHandler.obtainMessage(0,
+					new ProgressState(progress, total, message)));
+		}
+
+		@Override
+		public void onTableProgress(String uid, int percent, String dataName, int processed,
+				int total, int remainingSeconds, int dataType, boolean guessed) {
+			// This screen shows no per-table detail.
+		}
+
+		@Override
+		public void onRestoreFinished(String uid, boolean cancelled, ParcelableException exception) {
+			if (cancelled) {
+				activity.restoreHandler.sendEmptyMessage(1);
+			} else if (exception == null) {
+				activity.restoreHandler.sendEmptyMessage(0);
+			} else {
+				activity.errorHandler.sendMessage(activity.errorHandler.obtainMessage(0, exception));
+			}
+		}
+	}
+
+	/**
+	 * Registers for the service's reports once bound and shows the restore's log; a restore that
+	 * ended before this connection told no listener, so it goes on as onResume does.
+	 */
+	static final class RestoreServiceConnection implements ServiceConnection {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		RestoreServiceConnection(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			activity.restoreService = RestoreService2.RestoreServiceStub.asInterface(binder);
+			try {
+				activity.restoreService.registerObserver(activity.serviceListener);
+				if (!activity.restoreService.isRestoring() && !activity.restoreFinished
+						&& !activity.dialogShowing) {
+					activity.openCompleteScreen();
+				}
+			} catch (RemoteException e) {
+				Log.e(TAG, "error occured...", e);
+			}
+			if (activity.logAdapter == null) {
+				activity.logAdapter = new RestoreLogAdapter(activity);
+			}
+			activity.logList.setAdapter(activity.logAdapter);
+			activity.serviceBound = true;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			activity.restoreService = null;
+		}
+	}
+
+	/** Stop asks the running restore to cancel; the button stays off once asked. */
+	static final class StopButtonClickListener implements View.OnClickListener {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		StopButtonClickListener(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				activity.restoreService.startRestore();
+				v.setEnabled(false);
+			} catch (RemoteException e) {
+				Log.e(TAG, "error occured...", e);
+			}
+		}
+	}
+
+	/** OK on the restore error dialog opens the complete screen, which shows what failed. */
+	static final class RestoreErrorOkListener implements OnDialogButtonClickListener {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		RestoreErrorOkListener(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.openCompleteScreen();
+		}
+	}
+
+	/** OK on the file error dialog opens the complete screen too. */
+	static final class FileErrorOkListener implements OnDialogButtonClickListener {
+		private final CommonRestoreProgressDialogActivity activity;
+
+		FileErrorOkListener(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.openCompleteScreen();
+		}
+	}
+
+	/** The lines of the restore's log (recovery.log), the message column of each. */
+	static final class RestoreLogAdapter extends BaseAdapter {
+		private final CommonRestoreProgressDialogActivity activity;
+		private final CSVParser parser = new CSVParser();
+		private Logger logger;
+		private int count;
+
+		RestoreLogAdapter(CommonRestoreProgressDialogActivity activity) {
+			this.activity = activity;
+			try {
+				logger = LogManager.getLogger(BackupUtils.getTempFile(activity, "recovery.log"));
+				count = logger.getCount();
+			} catch (Exception e) {
+				Log.w(TAG, "no restore log", e);
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return count;
+		}
+
+		@Override
+		public String getItem(int position) {
+			try {
+				return parser.parseLine(logger.get(position))[2];
+			} catch (Exception e) {
+				return "";
+			}
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position + 1;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView
+					: activity.getLayoutInflater().inflate(R.layout.progress_log_row, parent, false);
+			((TextView) row.findViewById(R.id.text1)).setText(getItem(position));
+			return row;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = logger == null ? 0 : logger.getCount();
+			super.notifyDataSetChanged();
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			return false;
+		}
+	}
 }

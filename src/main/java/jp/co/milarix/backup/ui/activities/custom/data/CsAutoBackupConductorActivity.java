@@ -1,25 +1,34 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import java.util.Calendar;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.AutoBackupUtil;
+import jp.co.milarix.backup.util.AutoUploadUtil;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
 import jp.co.milarix.backup.util.MetaUtils;
-import jp.co.milarix.backup.util.ResourceCleaner;
+import jp.co.milarix.backup.util.LocalMediaHelper;
+import jp.co.milarix.backup.util.MultiCloudUtil2;
+import jp.co.milarix.com.android.calendarcommon.EventRecurrence;
 
 /**
  * Offers to set up auto backup now, later, or with details. Finishes with RESULT_OK only after the
@@ -31,16 +40,16 @@ public class CsAutoBackupConductorActivity extends CustomBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auto_backup_conductor);
-		BackupApplication.beginScreen(false);
+		BackupApplication.setJs3Mode(false);
 		initButtons();
 	}
 
 	@Override
 	protected void onDestroy() {
-		ResourceCleaner.release();
+		LocalMediaHelper.dispose();
 		super.onDestroy();
-		// This pairs with beginScreen(false) in onCreate and runs after super.onDestroy.
-		BackupApplication.endScreen();
+		// This pairs with setJs3Mode(false) in onCreate and runs after super.onDestroy.
+		BackupApplication.setJs3Mode(false);
 	}
 
 	private void initButtons() {
@@ -136,9 +145,9 @@ public class CsAutoBackupConductorActivity extends CustomBaseActivity {
 		SQLiteDatabase db = DatabaseProvider.getDatabaseHelper(false).getWritableDatabase();
 		try {
 			//METAを登録
-			MetaUtils.saveMetaInfo(
+			MetaUtils.recreateMeta(
 				db,
-				BackupDatabaseNameResolver.resolveName(
+				BackupDatabaseNameResolver.getDatabaseName(
 						cloudId,
 						getApplicationContext()),
 				String.valueOf(cloudId));
@@ -152,7 +161,7 @@ public class CsAutoBackupConductorActivity extends CustomBaseActivity {
 					JsCloudClient.getExtCredentials();
 			
 			Set<String> saveUserIdSet = credentials.keySet();
-			MetaUtils.removeMetaInfo(
+			MetaUtils.uploadMeta(
 					getApplicationContext(),
 					db,
 					saveUserIdSet);
@@ -160,5 +169,110 @@ public class CsAutoBackupConductorActivity extends CustomBaseActivity {
 			return false;
 		}
 		return true;
+	}
+
+	/** 「詳細」: the schedule menu, set for auto backup (request 72). */
+	static final class DetailClickListener implements View.OnClickListener {
+		private final CsAutoBackupConductorActivity activity;
+
+		DetailClickListener(CsAutoBackupConductorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsScheduleMenuActivity.class);
+			intent.putExtra("CsScheduleMenuActivity.extra.EXTRA_AUTO_BACKUP_CONDUCTOR", true);
+			activity.startActivityForResult(intent, 72);
+		}
+	}
+
+	/** 「設定変更」: the backup location, cloud only (request 2), then the setup. */
+	static final class SettingButtonClickListener implements View.OnClickListener {
+		private final CsAutoBackupConductorActivity activity;
+
+		SettingButtonClickListener(CsAutoBackupConductorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupLocationDialogActivity.class);
+			intent.putExtra("key_mode", "forced_select_cloud");
+			intent.putExtra("storage_type", 14);
+			activity.startActivityForResult(intent, 2);
+		}
+	}
+
+	/** 「あとで設定」: closes without setting anything. */
+	static final class NotSetClickListener implements View.OnClickListener {
+		private final CsAutoBackupConductorActivity activity;
+
+		NotSetClickListener(CsAutoBackupConductorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Sets up the auto backup to the cloud: each cloud service with no data yet gets this phone's
+	 * backup metadata, then a weekly schedule on today's weekday, between 2:00 and 4:58, is saved.
+	 */
+	static final class SetupTask extends AsyncTask<Void, Void, Boolean> {
+		private final CsAutoBackupConductorActivity activity;
+
+		SetupTask(CsAutoBackupConductorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				for (AuthPreference preference : MultiCloudUtil2.fetchAuthPreferences(activity.mContext, true)) {
+					if (preference.serviceId != null && !activity.prepareAutoBackup(preference.serviceId)) {
+						return false;
+					}
+				}
+			} catch (Exception e) {
+				return false;
+			}
+			SQLiteDatabase db = DatabaseProvider.getDatabaseHelper(false).getWritableDatabase();
+			db.beginTransaction();
+			try {
+				Long backupId = AutoBackupUtil.createBackup(activity.mContext, db, 14);
+				if (backupId == null) {
+					return false;
+				}
+				int[] dayOfWeek = { EventRecurrence.calendarDay2Day(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) };
+				Time time = new Time();
+				time.setToNow();
+				Random random = new Random(System.currentTimeMillis());
+				AutoBackupUtil.deleteBackup(activity.mContext, db, backupId);
+				AutoBackupUtil.renameBackup(db, backupId, activity.getString(R.string.word_schedule_backup));
+				AutoBackupUtil.saveSchedule(activity.mContext, db, null, backupId, "",
+						AutoUploadUtil.AutoUploadConfig.getInitializedConfig(14), 5, dayOfWeek,
+						2 + random.nextInt(3), random.nextInt(59), time.monthDay,
+						AutoBackupUtil.UploadSettings.loadSettings(activity.mContext, 14));
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (result) {
+				activity.showSetSuccessToast();
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				activity.showSetFailureToast();
+			}
+		}
 	}
 }

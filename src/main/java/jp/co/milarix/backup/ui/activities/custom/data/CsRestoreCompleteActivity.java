@@ -1,6 +1,7 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -20,12 +21,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.BackupApplication;
-import jp.co.milarix.backup.BackupTypes;
+import jp.co.milarix.backup.BackupConstants;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.columns.HistoryColumns;
-import jp.co.milarix.backup.columns.HistoryDetailColumns;
+import jp.co.milarix.backup.schema.DataRestoreResults;
+import jp.co.milarix.backup.schema.HistoryTable;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsRestoreApplicationListActivity;
@@ -34,10 +36,10 @@ import jp.co.milarix.backup.ui.dialog.AppTransferListener;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import android.support.v4.widget.Space;
-import jp.co.milarix.backup.util.AnalyticsTracker;
+import jp.co.milarix.backup.util.GoogleAnalyticsHelper;
 import jp.co.milarix.backup.util.BackupDataTitles;
 import jp.co.milarix.backup.util.BackupDatabaseNameResolver;
-import jp.co.milarix.backup.util.DimensionUtil;
+import jp.co.milarix.backup.util.DimenUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -142,9 +144,9 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 		if(BackupApplication.isJs3Mode() && transactionId != null) {
 			SQLiteDatabase database = databaseHelper.getReadableDatabase();
 			if(hasFailedHistory(database, uid)) {
-				AnalyticsTracker.sendEvent(R.string.screen_name_easy_restore_result, R.string.event_category_easy_data_transfer, R.string.event_action_restore,R.string.event_label_easy_restore_result_failure);
+				GoogleAnalyticsHelper.trackEvent(R.string.screen_name_easy_restore_result, R.string.event_category_easy_data_transfer, R.string.event_action_restore,R.string.event_label_easy_restore_result_failure);
 			}else {
-				AnalyticsTracker.sendEvent(R.string.screen_name_easy_restore_result, R.string.event_category_easy_data_transfer, R.string.event_action_restore,R.string.event_label_easy_restore_result_success);
+				GoogleAnalyticsHelper.trackEvent(R.string.screen_name_easy_restore_result, R.string.event_category_easy_data_transfer, R.string.event_action_restore,R.string.event_label_easy_restore_result_success);
 			}
 		}
 		
@@ -206,7 +208,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 	protected void onDestroy() {
 		// The notification is cleared again here in case finish() was never reached.
 		clearNotification();
-		BackupApplication.releaseResources();
+		BackupApplication.setJs3Mode(false);
 		
 		super.onDestroy();
 	}
@@ -272,7 +274,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 			c = db.query(
 				"t_history_detail2",
 				null,
-				"not " + HistoryColumns.errorFlag.name + "= ? and " + HistoryColumns.transactionIdColumn.name + " = ?",//$NON-NLS-2$
+				"not " + DataRestoreResults.RESULT_FLAG.name + "= ? and " + DataRestoreResults.UID.name + " = ?",//$NON-NLS-2$
 				new String[]{String.valueOf(0),transactionID},//$NON-NLS-1$
 				null,
 				null,
@@ -340,7 +342,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 		Cursor detailCursor = null;
 		try {
 			detailCursor = db.query("t_history_detail2", null,
-					HistoryColumns.errorFlag.name + "= ? and " + HistoryColumns.transactionIdColumn.name + " = ?",//$NON-NLS-2$
+					DataRestoreResults.RESULT_FLAG.name + "= ? and " + DataRestoreResults.UID.name + " = ?",//$NON-NLS-2$
 					new String[] { String.valueOf(1), uid }, null, null, null);
 			// Acts as an if: the loop body runs at most once because of the break. Only rows with
 			// error flag exactly 1 count. The flag it sets suppresses the rating dialog.
@@ -363,15 +365,15 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 			cursor = db.query(
 				"t_history2",
 				new String[] {
-					HistoryColumns.id.name,
-					HistoryColumns.storageType.name,
-					HistoryColumns.option.name,
-					HistoryColumns.filePath.name,
-					HistoryColumns.status.name,
-					HistoryColumns.startTime.name,
-					HistoryColumns.elapsedTime.name
+					HistoryTable.id.name,
+					HistoryTable.storageType.name,
+					HistoryTable.backupType.name,
+					HistoryTable.fileName.name,
+					HistoryTable.resultFlag.name,
+					HistoryTable.startDatetime.name,
+					HistoryTable.elapsedTime.name
 				},
-				HistoryColumns.transactionIdColumn.name + " = ?",//$NON-NLS-2$
+				HistoryTable.uid.name + " = ?",//$NON-NLS-2$
 				new String[] {
 					uid
 				},
@@ -393,10 +395,10 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 				// instead of the title table. If resolving the label fails, the field is left
 				// blank.
 				if(cursor.getInt(1) == 14){
-					String creator_name = BackupDatabaseNameResolver.resolveName(db, getApplicationContext());
+					String creator_name = BackupDatabaseNameResolver.resolveStorageName(db, getApplicationContext());
 					storageTypeView.setText(creator_name);
 				} else {
-					storageTypeView.setText(labelFormatter.getStorageTitle(cursor.getInt(1)));
+					storageTypeView.setText(labelFormatter.getStorageLabel(cursor.getInt(1)));
 				}
 			} catch (Exception e) {
 				TextView storageTypeView = (TextView) findViewById(R.id.txtStorageTypeName);
@@ -441,19 +443,19 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 			cursor = db.query(
 					"t_history_detail2",
 					new String[] {
-						HistoryDetailColumns.id.name,
-						HistoryDetailColumns.type.name,
-						HistoryDetailColumns.subType.name,
-						HistoryDetailColumns.total.name,
-						HistoryDetailColumns.extra.name,
-						HistoryDetailColumns.success.name,
-						HistoryDetailColumns.detailCount.name,
-						HistoryDetailColumns.result.name,
-						HistoryDetailColumns.errorMessage.name,
-						HistoryDetailColumns.mediaDuplicateCount.name,
-						HistoryDetailColumns.virusCount.name,
+						DataRestoreResults.ID.name,
+						DataRestoreResults.DATA_GROUP_TYPE.name,
+						DataRestoreResults.DATA_TYPE.name,
+						DataRestoreResults.DATA_COUNT.name,
+						DataRestoreResults.DATA_SIZE.name,
+						DataRestoreResults.RESTORED_COUNT.name,
+						DataRestoreResults.SKIPPED_COUNT.name,
+						DataRestoreResults.RESULT_FLAG.name,
+						DataRestoreResults.RESULT_MESSAGE.name,
+						DataRestoreResults.SKIPPED_DUPLICATE_COUNT.name,
+						DataRestoreResults.SKIPPED_DATASAVEBOX_VIRUS_COUNT.name,
 					},
-					HistoryDetailColumns.transactionId.name + " = ?",//$NON-NLS-2$
+					DataRestoreResults.UID.name + " = ?",//$NON-NLS-2$
 					new String[] {
 						uid
 					},
@@ -486,7 +488,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 							R.style.JSDialogTheme
 					)
 				);
-				resultTitleView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+				resultTitleView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 				
 				TextView resultDetailView = new TextView(
 						new ContextThemeWrapper(
@@ -494,16 +496,16 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 								R.style.JSDialogTheme
 						)
 				);
-				resultDetailView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+				resultDetailView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 				resultDetailView.setGravity(Gravity.RIGHT);
 				
 				TextView resultDetailTitleView = null;
 				
 				// 詳細タイトル
 				if (detail.type == 2) {
-					resultTitleView.setText(labelFormatter.getSubTypeTitle(detail.subType));
+					resultTitleView.setText(labelFormatter.getTypeTitle(detail.subType));
 				} else {
-					resultTitleView.setText(labelFormatter.getTypeTitle(detail.type));
+					resultTitleView.setText(labelFormatter.getFlagTitle(detail.type));
 				}
 				
 				// 失敗した場合はエラーのタイトルとメッセージを表示
@@ -527,7 +529,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 										R.style.JSDialogTheme
 								)
 							);
-							resultDetailTitleView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+							resultDetailTitleView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 							if(detail.subType == 1){
 								resultDetailTitleView.setText(getString(
 										R.string.label_sync_account_result_detail,
@@ -575,7 +577,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 											R.style.JSDialogTheme
 									)
 								);
-							resultDetailTitleView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+							resultDetailTitleView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 								resultDetailTitleView.setText(mediaDetailText.toString());
 						}
 					} 
@@ -586,7 +588,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 					} else {
 						resultDetailView.setText(detail.errorMessage);
 					}
-					resultDetailView.setTextColor(mStyle.errorTextColor);
+					resultDetailView.setTextColor(mStyle.errorColor);
 				} else {
 					StringBuilder detailText = new StringBuilder(getString(
 							R.string.label_sync_account_result,
@@ -602,7 +604,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 										R.style.JSDialogTheme
 								)
 							);
-							resultDetailTitleView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+							resultDetailTitleView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 							if(detail.subType == 1){
 								resultDetailTitleView.setText(getString(
 										R.string.label_sync_account_result_detail,
@@ -654,7 +656,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 											R.style.JSDialogTheme
 									)
 								);
-							resultDetailTitleView.setTextSize(DimensionUtil.toScaledSize(mContext,R.dimen.font_size_small));
+							resultDetailTitleView.setTextSize(DimenUtil.getDimen(mContext,R.dimen.font_size_small));
 								resultDetailTitleView.setText(mediaDetailText.toString());
 						}
 					} 
@@ -731,7 +733,7 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 				
 				// 再起動が必要な項目を含むかチェック
 				if (!hasReviewableItem) {
-					hasReviewableItem = BackupTypes.REVIEWABLE_TYPES.contains(detail.subType);
+					hasReviewableItem = BackupConstants.excludedCategoryIds.contains(detail.subType);
 				}
 				
 			}
@@ -909,4 +911,118 @@ public class CsRestoreCompleteActivity extends CustomBaseActivity
 				getSupportFragmentManager(), "appTransferConfirmDialog");
 	}
 
+	/** One row of the restore's results (t_history_detail2), as the table shows it. */
+	static final class HistoryDetail {
+		int type;
+		int subType;
+		int total;
+		int success;
+		int detailCount;
+		int result;
+		String errorMessage;
+
+		HistoryDetail(CsRestoreCompleteActivity activity) {
+		}
+	}
+
+	/**
+	 * Back goes the way of the back key (reboot notice, auto backup, rating, close); the app list
+	 * button opens the list of the backup's apps to transfer.
+	 */
+	static final class CompleteClickListener implements View.OnClickListener {
+		private final CsRestoreCompleteActivity activity;
+
+		CompleteClickListener(CsRestoreCompleteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.btnApplicationList) {
+				Intent intent = new Intent(activity.mContext, CsRestoreApplicationListActivity.class);
+				intent.putExtra("extra_is_js3", BackupApplication.isJs3Mode());
+				activity.startActivity(intent);
+			} else {
+				activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+		}
+	}
+
+	/** OK on the history error dialog closes the screen. */
+	static final class ErrorOkClickListener implements BaseActivity.OnDialogButtonClickListener {
+		private final CsRestoreCompleteActivity activity;
+
+		ErrorOkClickListener(CsRestoreCompleteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.finish();
+		}
+	}
+
+	/** OK on the reboot notice: noted, and on the way the back key goes after it. */
+	static final class OkClickListener implements BaseActivity.OnDialogButtonClickListener {
+		private final CsRestoreCompleteActivity activity;
+
+		OkClickListener(CsRestoreCompleteActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick() {
+			activity.hasReviewableItem = false;
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** A button of the rating dialog: stores the answer (rating_status), closes the dialog and the screen. */
+	static class RatingClickListener implements View.OnClickListener {
+		final CsRestoreCompleteActivity activity;
+		private final JSDialogFragment dialog;
+		private final int status;
+
+		RatingClickListener(CsRestoreCompleteActivity activity, JSDialogFragment dialog, int status) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.status = status;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SharedPreferences.Editor editor = PreferenceUtil.getPreferences(activity.getApplicationContext()).edit();
+			editor.putInt("rating_status", status);
+			editor.commit();
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	/** 「今すぐ評価」: the app's market page. */
+	static final class ReviewNowClickListener extends RatingClickListener {
+		ReviewNowClickListener(CsRestoreCompleteActivity activity, JSDialogFragment dialog) {
+			super(activity, dialog, 2);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openMarketPage(activity.getPackageName());
+			super.onClick(v);
+		}
+	}
+
+	/** 「あとで」: stored as 1; any stored answer ends the asking. */
+	static final class ReviewLaterClickListener extends RatingClickListener {
+		ReviewLaterClickListener(CsRestoreCompleteActivity activity, JSDialogFragment dialog) {
+			super(activity, dialog, 1);
+		}
+	}
+
+	/** 「評価しない」. */
+	static final class NoReviewClickListener extends RatingClickListener {
+		NoReviewClickListener(CsRestoreCompleteActivity activity, JSDialogFragment dialog) {
+			super(activity, dialog, 2);
+		}
+	}
 }
