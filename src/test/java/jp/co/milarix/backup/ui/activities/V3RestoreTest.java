@@ -3,7 +3,9 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
+import android.widget.TableLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,18 +13,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.dao.HistoryV2Dao;
+import jp.co.milarix.backup.dto.HistoryDto;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsAutoBackupConductorActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreCompleteActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.util.PreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A restore from the v3 main menu (opened by intent) runs through the current engine: the v3
  * restore menu loads the newest backup, and its start leads to the restore's progress and result.
+ * The v3 restore dialog, opened by its intent, leads to the v3 complete screen and its auto-backup
+ * conductor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStarter.MediaScanner.class)
@@ -47,8 +60,8 @@ public class V3RestoreTest {
         return String.join("\n", lines);
     }
 
-    @Test
-    public void restoreFromTheV3MenuBringsTheContactsBack() throws Exception {
+    /** A backup from the top screen of the example phone, whose contacts are then deleted; gives them as they were. */
+    private String backUpAndDeleteTheContacts() throws Exception {
         screens = new Screens(BackupService.class, RestoreService.class);
         // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
         AppStarter.phone();
@@ -71,16 +84,70 @@ public class V3RestoreTest {
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        return before;
+    }
 
+    /** The v3 restore menu, once it has loaded the newest backup. */
+    private Activity restoreMenu() throws Exception {
         screens.open(new Intent(app, CsMainMenuActivity.class));
         screens.tap(R.id.btn_data_restore);
         screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
                 && screens.current().findViewById(R.id.btn_start).isEnabled());
+        return screens.current();
+    }
+
+    @Test
+    public void restoreFromTheV3MenuBringsTheContactsBack() throws Exception {
+        String before = backUpAndDeleteTheContacts();
+        restoreMenu();
         screens.tap(R.id.btn_start);
         screens.tap(R.id.positive_button);
         screens.await(() -> screens.current() instanceof RestoreResultActivity);
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_restore_data_completed_success)));
         assertEquals(before, contacts());
+    }
+
+    /**
+     * The v3 restore dialog, which no screen of the app opens (it opens by its intent), for the
+     * backup the v3 restore menu has loaded: it runs the restore on RestoreService and leads to the
+     * v3 complete screen with the restore's results; leaving that screen opens the auto-backup
+     * conductor, whose schedule choice sets up the auto backup and returns to it.
+     */
+    @Test
+    public void theV3RestoreDialogLeadsToTheCompleteScreenAndTheAutoBackupConductor() throws Exception {
+        String before = backUpAndDeleteTheContacts();
+        Activity menu = restoreMenu();
+        String uid = (String) field(menu, "uid");
+        // what the restore's start does before its progress: the restore's history row
+        SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
+        HistoryDto h = new RestoreStartupActivity().loadHistory(db, uid);
+        HistoryV2Dao.insertHistory(db, h.uid, h.storageType, h.backupType, h.scheduleFlag, h.fileName, h.fileSize,
+                System.currentTimeMillis(), 0L, h.resultFlag, h.resultMessage, h.fileExistFlag);
+
+        screens.open(new Intent(app, CommonRestoreProgressDialogActivity.class).putExtra("uid", uid)
+                .putExtra("backup_app_data_file", (File) field(menu, "appFile"))
+                .putExtra("backup_media_file", (File) field(menu, "mediaFile")));
+        screens.await(() -> screens.current() instanceof CsRestoreCompleteActivity);
+        assertEquals(before, contacts());
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.title_restore_complete)));
+        assertTrue(((TableLayout) screens.current().findViewById(R.id.lyt_table)).getChildCount() > 0);
+
+        screens.tap(R.id.btnBack);
+        screens.await(() -> screens.current() instanceof CsAutoBackupConductorActivity);
+        screens.tap(R.id.btn_detail);
+        screens.await(() -> screens.current() instanceof CsScheduleMenuActivity);
+        // the schedule menu has made its working record (its task runs in the background)
+        screens.await(() -> field(screens.current(), "backupId") != null);
+        screens.tap(R.id.btn_setting);
+        screens.await(() -> screens.current() instanceof CsRestoreCompleteActivity);
+        assertEquals(app.getString(R.string.message_auto_backup_set_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceUtil.getPreferences(app).getBoolean("pref_is_schedule_backup_once_set", false));
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
