@@ -148,7 +148,7 @@ public class EncourageAutoBackupDialogActivity extends BaseDialogActivity2 {
                 AutoBackupUtil.deleteBackup(context, db, backupId);
                 AutoBackupUtil.renameBackup(db, backupId, getString(R.string.word_schedule_backup));
                 AutoBackupUtil.saveSchedule(context, db, null, backupId, "", type,
-                        5, dayOfWeek, dayOfMonth, hourOfDay, minute, uploadSettings);
+                        5, dayOfWeek, hourOfDay, minute, dayOfMonth, uploadSettings);
                 db.setTransactionSuccessful();
 
             } finally {
