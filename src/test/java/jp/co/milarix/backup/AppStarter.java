@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,8 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
- * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
- * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]", -Dfill=FILE (rows put into the
+ * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;wait:SECONDS;
+ * activity:ACTION or CLASS[|key=value,...];service:ACTION or CLASS[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
  * these providers, printed after the run). After each step it prints the visible texts with their
  * view id names and saves a screenshot under target/screens/. The phone has mounted external storage
@@ -88,7 +90,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
- * the one that opened it. The phone's default SMS app is its own messaging app.
+ * the one that opened it; "wait" lets the app's timers run. A click finds the view on the screen or,
+ * failing that, on the dialog it shows (its buttons by the system's ids: button1 is the positive one).
+ * The phone's default SMS app is its own messaging app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -281,6 +285,10 @@ public class AppStarter {
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 break;
+            case "wait":
+                // the user waits: the app's timers (a screen opened a second later) run
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+                break;
             case "activity":
                 current.startActivity(intent(arg));
                 break;
@@ -298,6 +306,12 @@ public class AppStarter {
     private Intent intent(String arg) {
         String[] ae = arg.split("\\|", 2);
         Intent intent = new Intent(ae[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            // a class of the app (a screen that no intent filter names, as another of its screens opens it)
+            intent = new Intent().setClassName(intent.getPackage(), Class.forName(ae[0]).getName());
+        } catch (ClassNotFoundException anAction) {
+            // an action
+        }
         if (ae.length > 1) {
             for (String pair : ae[1].split(",")) {
                 String[] p = pair.split("=", 2);
@@ -405,6 +419,12 @@ public class AppStarter {
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (v == null && dialog != null && dialog.isShowing()) {
+            // a dialog on the screen: its buttons have the system's ids (button1 is the positive one)
+            id = id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
+            v = id == 0 ? null : dialog.getWindow().getDecorView().findViewById(id);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
         }
@@ -418,6 +438,11 @@ public class AppStarter {
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         dump(root, activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog:");
+            dump(dialog.getWindow().getDecorView(), activity);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));

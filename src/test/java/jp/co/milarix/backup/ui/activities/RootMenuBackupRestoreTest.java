@@ -1,0 +1,122 @@
+package jp.co.milarix.backup.ui.activities;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.CsRestoreCompleteActivity;
+import jp.co.milarix.backup.MainMenuActivity;
+import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.service.RestoreService;
+import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.util.Util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The root main menu's backup (a full one to the SD card, through the index server question, the
+ * backup menu, its storage list and the confirmation) and its restore from the history, on the phone
+ * of the README example (3 contacts, 2 SMS, 3 events) of a user who has agreed and granted the permissions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStarter.MediaScanner.class)
+public class RootMenuBackupRestoreTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Screens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new Screens(BackupService.class, RestoreService.class);
+        AppStarter.phone();
+        AppStarter.fill(new File("src/test/resources/phone-example.txt"));
+        AgreementVersion.CONSENT.saveVersion(app);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+    }
+
+    /** Back up, "no" to the index server, the SD card (last in the storage list), full, start, OK. */
+    private void backUp() throws Exception {
+        screens.open(new Intent(app, MainMenuActivity.class));
+        screens.tap(R.id.btnBackup);
+        screens.tap(R.id.index_server_no);
+        screens.tap(R.id.storage);
+        ListView storages = screens.current().findViewById(R.id.lstStorage);
+        storages.performItemClick(null, storages.getCount() - 1, 0);
+        screens.settle();
+        screens.tap(R.id.btnBackupFull);
+        screens.tap(R.id.btnStartBackup);
+        screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        screens.await(() -> screens.current() instanceof jp.co.milarix.backup.BackupResultActivity
+                || !Util.isServiceRunning(app, BackupService.class));
+    }
+
+    @Test
+    public void backupFromTheRootMenuShowsTheCounts() throws Exception {
+        backUp();
+        if (!(screens.current() instanceof jp.co.milarix.backup.BackupResultActivity)) {
+            // the backup ended before its progress screen had connected: its notification opens the result
+            NotificationManager nm = app.getSystemService(NotificationManager.class);
+            screens.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+        }
+        String texts = screens.texts();
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_contact) + "\n3 rows"));
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_sms) + "\n2 rows"));
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_calendar) + "\n3 rows"));
+        File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
+        assertEquals(1, files.length);
+    }
+
+    @Test
+    public void restoreFromTheRootMenuHistoryBringsTheContactsBack() throws Exception {
+        backUp();
+        String before = contacts();
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+
+        // History, the backup, Restore, Start, OK
+        screens.open(new Intent(app, MainMenuActivity.class));
+        screens.tap(R.id.btnHistory);
+        ListView histories = screens.current().findViewById(R.id.list);
+        histories.performItemClick(null, 0, 0);
+        screens.settle();
+        screens.tap(R.id.btnRestore);
+        screens.tap(R.id.btnStart);
+        screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        // a restore that ends before its progress screen has connected closes it, back to the menu
+        screens.await(() -> screens.current() instanceof CsRestoreCompleteActivity
+                || screens.current() instanceof MainMenuActivity && !Util.isServiceRunning(app, RestoreService.class));
+
+        if (screens.current() instanceof CsRestoreCompleteActivity) {
+            assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_system_app_contact) + "\n3: 3"));
+        }
+        assertEquals(before, contacts());
+    }
+
+    /** The contacts' data without their row ids, sorted. */
+    private static String contacts() {
+        String[] lines = AppStarter.rows(ContactsContract.Data.CONTENT_URI)
+                .replaceAll("(?m)(^|\\s)(_id|raw_contact_id)=\\w+", "").split("\n");
+        Arrays.sort(lines);
+        return String.join("\n", lines);
+    }
+}
