@@ -10,6 +10,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SyncAdapterType;
@@ -419,8 +420,8 @@ public class AppStarter {
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (v == null && dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOf(activity);
+        if (v == null && dialog != null) {
             // a dialog on the screen: its buttons have the system's ids (button1 is the positive one)
             id = id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
             v = id == 0 ? null : dialog.getWindow().getDecorView().findViewById(id);
@@ -431,6 +432,16 @@ public class AppStarter {
         return v;
     }
 
+    /** The dialog that the screen shows, or null. */
+    private static Dialog dialogOf(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context c = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (c instanceof ContextWrapper && c != activity) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == activity ? dialog : null;
+    }
+
     private void print(Activity activity) throws Exception {
         if (!show) {
             return;
@@ -438,8 +449,8 @@ public class AppStarter {
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         dump(root, activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialogOf(activity);
+        if (dialog != null) {
             System.out.println("== dialog:");
             dump(dialog.getWindow().getDecorView(), activity);
         }

@@ -74,6 +74,19 @@ public class BackupPrefsActivityTest {
         assertTrue(AppUtil.getIndexAccounts(failed).isEmpty());
     }
 
+    @Test
+    public void theTemporaryAccountReportsItsFailure() throws Exception {
+        PreferenceActivity prefs = openSettings();
+        clickPreference(prefs, "use_indexserver");
+        Activity setting = screens.click(screens.current().findViewById(R.id.btn_ok));
+
+        // no index server answers (its address is not set): the request fails as the sign-in does and keeps nothing
+        screens.click(setting.findViewById(R.id.btn_create_temp_index_account));
+        assertTrue(screens.texts(), screens.texts().contains(
+                RuntimeEnvironment.getApplication().getString(R.string.message_authorize_failed)));
+        assertTrue(AppUtil.getIndexAccounts(screens.current()).isEmpty());
+    }
+
     /** Opens the older main menu by intent, agrees to its terms and picks the settings item. */
     private PreferenceActivity openSettings() throws Exception {
         screens.open(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));

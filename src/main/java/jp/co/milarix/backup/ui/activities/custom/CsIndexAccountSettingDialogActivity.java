@@ -185,7 +185,9 @@ public class CsIndexAccountSettingDialogActivity extends BaseCustomModeActivity 
                 Log.e(TAG, "failed to request temporary account.", e);
                 result.putExtra(EXTRA_ERROR, e.getLocalizedMessage());
                 return result;
-            } catch (ErrorInIndexServerException e) {
+            } catch (Exception e) {
+                // as the login's task: any failure of the request (the server's address is a setting
+                // that stays unset since the server's abolition) ends in the failure dialog
                 Log.e(TAG, "failed to request temporary account.", e);
                 result.putExtra(EXTRA_ERROR, e.getLocalizedMessage());
                 return result;
