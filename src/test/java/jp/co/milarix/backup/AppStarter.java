@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
- * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;wait:SECONDS;
+ * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
  * activity:ACTION or CLASS[|key=value,...];service:ACTION or CLASS[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
  * these providers, printed after the run). After each step it prints the visible texts with their
@@ -91,7 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
- * the one that opened it; "wait" lets the app's timers run. A click finds the view on the screen or,
+ * the one that opened it. A click finds the view on the screen or,
  * failing that, on the dialog it shows (its buttons by the system's ids: button1 is the positive one).
  * The phone's default SMS app is its own messaging app.
  */
@@ -285,10 +285,6 @@ public class AppStarter {
                 int[] granted = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-                break;
-            case "wait":
-                // the user waits: the app's timers (a screen opened a second later) run
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
                 break;
             case "activity":
                 current.startActivity(intent(arg));
