@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreSelectionDialogActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +50,8 @@ public class V3RestoreTest {
         return String.join("\n", lines);
     }
 
-    @Test
-    public void restoreFromTheV3MenuBringsTheContactsBack() throws Exception {
+    /** A backup of the README example's phone from the top screen; the contacts it holds. */
+    private String backUp() throws Exception {
         screens = new Screens(BackupService.class, RestoreService.class);
         // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
         AppStarter.phone();
@@ -71,7 +74,12 @@ public class V3RestoreTest {
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        return before;
+    }
 
+    @Test
+    public void restoreFromTheV3MenuBringsTheContactsBack() throws Exception {
+        String before = backUp();
         screens.open(new Intent(app, CsMainMenuActivity.class));
         screens.tap(R.id.btn_data_restore);
         screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
@@ -82,5 +90,27 @@ public class V3RestoreTest {
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_restore_data_completed_success)));
         assertEquals(before, contacts());
+    }
+
+    /** The target selection: SMS unticked, the contacts come back and the SMS don't. */
+    @Test
+    public void targetSelectionRestoresTheChosenRowsOnly() throws Exception {
+        String before = backUp();
+        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+        screens.open(new Intent(app, CsMainMenuActivity.class));
+        screens.tap(R.id.btn_data_restore);
+        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
+                && screens.current().findViewById(R.id.btn_start).isEnabled());
+        screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
+        screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        screens.click(screens.text(app.getString(R.string.label_system_app_data)));
+        screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
+        screens.tap(R.id.btn_decision);
+        screens.tap(R.id.btn_start);
+        screens.tap(R.id.positive_button);
+        screens.await(() -> screens.current() instanceof RestoreResultActivity);
+
+        assertEquals(before, contacts());
+        assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
 }
