@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 import jp.co.milarix.backup.schema.WifiSchedule;
+import jp.co.milarix.backup.service.FomaDataDetectIntentService;
 import jp.co.milarix.backup.pc.provider.JsBackupPcPrefProvider;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.PreferenceCommitFailedException;
@@ -190,12 +192,14 @@ public class BackupApplication extends MultiDexApplication {
 
 	/**
 	 * Makes the data directory of each storage there is now (one may have been mounted since the
-	 * start); the v3 menus call it before they look for backups.
+	 * start) and starts the feature phone's data detection; the v3 menus call it before they look
+	 * for backups.
 	 */
 	public static void initialize() {
 		for (int storageId : BackupUtils.getStorageDirs().keySet()) {
 			BackupUtils.getJsbackupDataDir(storageId).mkdirs();
 		}
+		instance.startService(new Intent(instance, FomaDataDetectIntentService.class));
 	}
 
 	private void setDefaultZipEncoding() {
