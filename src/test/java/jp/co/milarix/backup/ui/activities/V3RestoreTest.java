@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.view.View;
 import android.widget.TableLayout;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsAutoBackupConductorActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreCompleteActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreSelectionDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.util.PreferenceUtil;
@@ -106,6 +109,25 @@ public class V3RestoreTest {
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_restore_data_completed_success)));
         assertEquals(before, contacts());
+    }
+
+    /** The target selection: SMS unticked, the contacts come back and the SMS don't. */
+    @Test
+    public void targetSelectionRestoresTheChosenRowsOnly() throws Exception {
+        String before = backUpAndDeleteTheContacts();
+        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+        restoreMenu();
+        screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
+        screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        screens.click(screens.text(app.getString(R.string.label_system_app_data)));
+        screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
+        screens.tap(R.id.btn_decision);
+        screens.tap(R.id.btn_start);
+        screens.tap(R.id.positive_button);
+        screens.await(() -> screens.current() instanceof RestoreResultActivity);
+
+        assertEquals(before, contacts());
+        assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
 
     /**
