@@ -341,7 +341,7 @@ public class AppStarter {
     }
 
     /** Waits until the app is idle, then follows the screens that were started or finished. */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         idle();
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
