@@ -234,6 +234,10 @@ public class AppStarter {
                 String[] row = arg.split("#", 2);
                 View clicked = find(current, row[0]);
                 if (row.length == 1) {
+                    // a tap: a view that takes no clicks passes it to the row that holds it
+                    while (!clicked.isClickable() && !clicked.hasOnClickListeners() && clicked.getParent() instanceof View) {
+                        clicked = (View) clicked.getParent();
+                    }
                     clicked.performClick();
                 } else if (clicked instanceof RecyclerView) {
                     // the N-th row of a list (0 is the first)
