@@ -39,8 +39,11 @@ import standin.http.LoopbackTlsFront;
  * It serves https on loopback at the port of {@code jscloud_root}, with a server certificate
  * issued by the CA it is given (see {@link LoopbackTlsFront}), whose OCSP responder it runs too.
  * Served: {@code /api/certify/} authPrefs, createAuth, otherDeviceId, accountDelete,
- * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList; {@code /api/view/accountInfo}
- * (no viewer account); the service sign-in start {@code /auth/<type>/}, which sends the browser on
+ * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete; {@code /api/view/accountInfo}
+ * (no viewer account); the backup data view's pages {@code /api/view/} backupMetaList (the files grouped by
+ * month, service or device, each group linking to its backupMetaDetailList, whose rows call
+ * {@code window.backup.showDetail(id)}), backupMetaDetail (one file's metadata), and the thumbnails of
+ * photos and videos: checkThumbnails lists those without one, createThumbnails keeps one sent; the service sign-in start {@code /auth/<type>/}, which sends the browser on
  * to a sign-in page. Signing in to Dropbox or Google is not rebuilt: the page is a plain form
  * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names. For
  * Dropbox that answer is the last page; Google's goes back to the app's OAuth callback
@@ -241,6 +244,40 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             if ("/api/data/metaList/".equals(path)) {
                 return metaList(device.account, request);
             }
+            if ("/api/data/mediaDelete/".equals(path)) {
+                JSONObject meta = meta(device.account, request.query.get("metaFileId"));
+                if (meta == null) {
+                    return status(404);
+                }
+                device.account.metaFiles.remove(meta);
+                return status(200);
+            }
+            if ("/api/view/backupMetaList/".equals(path) || "/api/view/backupMetaDetailList/".equals(path)) {
+                return backupMetaPage(device.account, request, "/api/view/backupMetaDetailList/".equals(path));
+            }
+            if ("/api/view/backupMetaDetail/".equals(path)) {
+                JSONObject meta = meta(device.account, request.query.get("metaFileId"));
+                return meta == null ? status(404) : json(meta);
+            }
+            if ("/api/view/checkThumbnails/".equals(path)) {
+                JSONArray missing = new JSONArray();
+                for (JSONObject meta : device.account.metaFiles) {
+                    Object type = meta.get("fileType");
+                    if ((Long.valueOf(8).equals(type) || Long.valueOf(32).equals(type)) && meta.get("thumbnailData") == null) {
+                        missing.add(meta);
+                    }
+                }
+                return json(missing);
+            }
+            if ("/api/view/createThumbnails/".equals(path)) {
+                Map<String, String> form = form(request);
+                JSONObject meta = meta(device.account, form.get("metaFileId"));
+                if (meta == null || form.get("thumbnailData") == null) {
+                    return status(404);
+                }
+                meta.put("thumbnailData", form.get("thumbnailData"));
+                return status(200);
+            }
             if ("/api/view/accountInfo/".equals(path)) {
                 return text(200, "application/json", "");
             }
@@ -268,8 +305,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                 + device.devid + "\", \"" + device.token + "\");</script></body></html>");
     }
 
-    /** Links a storage account that the app signed in to itself (SugarSync). */
-    private Response createAuth(Request request) throws IOException {
+    private static Map<String, String> form(Request request) throws IOException {
         Map<String, String> form = new LinkedHashMap<String, String>();
         for (String pair : request.bodyText().split("&")) {
             int eq = pair.indexOf('=');
@@ -278,6 +314,12 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        return form;
+    }
+
+    /** Links a storage account that the app signed in to itself (SugarSync). */
+    private Response createAuth(Request request) throws IOException {
+        Map<String, String> form = form(request);
         String type = form.get("serviceType");
         String account = form.get("serviceAccount");
         if (type == null || account == null || form.get("serviceToken") == null) {
@@ -435,6 +477,106 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             json.put("fileList", files);
         }
         return json(json);
+    }
+
+    /**
+     * A page of the backup data view: the user's files of the types asked for (fileType: their
+     * values added), newest first (sort 1) or oldest first (2), grouped by month (view 1), service
+     * (2) or device (3). The top list names each group's files and links to the group's own list;
+     * a group's list (date, serviceId or accountId) holds those three values in elements of those
+     * ids and a row per file that opens its detail.
+     */
+    private Response backupMetaPage(Account account, Request request, boolean detailList) {
+        String view = request.query.get("view") == null ? "1" : request.query.get("view");
+        int types = request.query.get("fileType") == null ? -1 : Integer.parseInt(request.query.get("fileType"));
+        List<JSONObject> files = new ArrayList<JSONObject>();
+        for (JSONObject meta : account.metaFiles) {
+            long type = meta.get("fileType") == null ? 0 : (Long) meta.get("fileType");
+            if ((type & types) != 0) {
+                files.add(meta);
+            }
+        }
+        final int order = "2".equals(request.query.get("sort")) ? 1 : -1;
+        java.util.Collections.sort(files, (a, b) -> order * Long.compare(date(a), date(b)));
+        Map<String, List<JSONObject>> groups = new LinkedHashMap<String, List<JSONObject>>();
+        List<String> devices = new ArrayList<String>();
+        for (JSONObject meta : account.metaFiles) {
+            if (!devices.contains(String.valueOf(meta.get("deviceId")))) {
+                devices.add(String.valueOf(meta.get("deviceId")));
+            }
+        }
+        for (JSONObject meta : files) {
+            String key;
+            if ("2".equals(view)) {
+                key = "serviceId=" + meta.get("exServiceId");
+            } else if ("3".equals(view)) {
+                key = "accountId=" + (devices.indexOf(String.valueOf(meta.get("deviceId"))) + 1);
+            } else {
+                key = "date=" + new java.text.SimpleDateFormat("yyyy-MM", Locale.US).format(new java.util.Date(date(meta)));
+            }
+            if (!groups.containsKey(key)) {
+                groups.put(key, new ArrayList<JSONObject>());
+            }
+            groups.get(key).add(meta);
+        }
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (detailList) {
+            String key = null;
+            for (String name : new String[] {"date", "serviceId", "accountId"}) {
+                String value = request.query.get(name);
+                html.append("<input type=\"hidden\" id=\"").append(name).append("\" value=\"")
+                        .append(value == null ? "" : escape(value)).append("\">");
+                if (value != null && !value.isEmpty()) {
+                    key = name + "=" + value;
+                }
+            }
+            List<JSONObject> group = groups.get(key);
+            for (JSONObject meta : group == null ? new ArrayList<JSONObject>() : group) {
+                html.append("<div onclick=\"window.backup.showDetail('").append(meta.get("id")).append("')\">")
+                        .append(escape(String.valueOf(meta.get("fileName")))).append("</div>");
+            }
+        } else {
+            for (Map.Entry<String, List<JSONObject>> group : groups.entrySet()) {
+                String query = "view=" + view + "&fileType=" + types + "&sort=" + request.query.get("sort")
+                        + "&" + group.getKey();
+                html.append("<h3><a href=\"").append(root).append("/api/view/backupMetaDetailList/?")
+                        .append(escape(query)).append("\">").append(escape(groupName(account, group.getKey())))
+                        .append("</a></h3><ul>");
+                for (JSONObject meta : group.getValue()) {
+                    html.append("<li>").append(escape(String.valueOf(meta.get("fileName")))).append("</li>");
+                }
+                html.append("</ul>");
+            }
+        }
+        return text(200, "text/html; charset=UTF-8", html.append("</body></html>").toString());
+    }
+
+    private static String groupName(Account account, String key) {
+        String value = key.substring(key.indexOf('=') + 1);
+        if (key.startsWith("serviceId=")) {
+            Service service = service(account, value);
+            return service == null ? value : service.type + " " + service.account;
+        } else if (key.startsWith("accountId=")) {
+            return "device " + value;
+        }
+        return value;
+    }
+
+    private static long date(JSONObject meta) {
+        return meta.get("productionDate") instanceof Long ? (Long) meta.get("productionDate") : 0L;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static JSONObject meta(Account account, String id) {
+        for (JSONObject meta : account.metaFiles) {
+            if (String.valueOf(meta.get("id")).equals(id)) {
+                return meta;
+            }
+        }
+        return null;
     }
 
     private static String camelCase(String column) {

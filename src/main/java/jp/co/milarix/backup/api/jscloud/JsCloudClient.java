@@ -26,6 +26,8 @@ import java.util.Map;
 
 import jp.co.milarix.backup.api.cloudmanagement.model.Credential;
 import jp.co.milarix.backup.api.cloudmanagement.model.Credentials;
+import jp.co.milarix.backup.api.cloudmanagement.response.CheckThumbnailsResponse;
+import jp.co.milarix.backup.api.cloudmanagement.response.CreateThumbnailsResponse;
 import jp.co.milarix.backup.api.cloudmanagement.response.GetOtherDeviceIdResponse;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCode;
 import jp.co.milarix.backup.api.cloudmanagement.response.ServiceCredentialEntry;
@@ -564,6 +566,71 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 				/* NOP */ }.getType();
 			return GsonUtil.fromJson(responseStr, collectionType);
 		}
+	}
+
+	/**
+	 * バックアップデータ画面のページ (一覧または詳細一覧) を取得します。
+	 *
+	 * @return ページのHTML
+	 * @throws com.google.api.client.http.HttpResponseException 200以外の応答
+	 */
+	public String getBackupMetaPage(JsCloudUrl url) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		return executeGet(url).parseAsString();
+	}
+
+	/**
+	 * 一つのバックアップデータのメタ情報を取得します。
+	 */
+	public MetaFile getBackupMetaDetail(long metaFileId) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final JsCloudUrl url = JsCloudUrl.backupMetaDetail(mContext);
+		url.metaFileId = metaFileId;
+		return GsonUtil.fromJson(executeGet(url).parseAsString(), MetaFile.class);
+	}
+
+	/**
+	 * サムネイルのない画像と動画のメタ情報一覧を取得します。200以外の応答では一覧は空です。
+	 */
+	public CheckThumbnailsResponse checkThumbnails() throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		final HttpRequest request = mFactory.buildGetRequest(JsCloudUrl.checkThumbnails(mContext));
+		request.setConnectTimeout(CONNECT_TIMEOUT);
+		request.setReadTimeout(READ_TIMEOUT);
+		request.setThrowExceptionOnExecuteError(false);
+		final com.google.api.client.http.HttpResponse response = execute(request);
+		final int statusCode = response.getStatusCode();
+		List<MetaFile> metaFiles = new ArrayList<MetaFile>();
+		if (statusCode == 200) {
+			java.lang.reflect.Type type = new TypeToken<List<MetaFile>>() {
+				/* NOP */ }.getType();
+			metaFiles = GsonUtil.fromJson(response.parseAsString(), type);
+		}
+		return new CheckThumbnailsResponse(statusCode, metaFiles);
+	}
+
+	/**
+	 * 一つのファイルのサムネイル (Base64のJPEG) を登録します。
+	 */
+	public CreateThumbnailsResponse createThumbnail(long metaFileId, String thumbnailData) throws IOException {
+		if (OcspAvailability.getInstance().isRootAvailable(mContext) == false) {
+			throw new IOException("CloudManagementServer status is revoked.");
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("metaFileId", String.valueOf(metaFileId));
+		map.put("thumbnailData", thumbnailData);
+		final HttpRequest request = mFactory.buildPostRequest(JsCloudUrl.createThumbnails(mContext),
+				new UrlEncodedContent(map));
+		request.setConnectTimeout(CONNECT_TIMEOUT);
+		request.setReadTimeout(READ_TIMEOUT);
+		request.setThrowExceptionOnExecuteError(false);
+		return new CreateThumbnailsResponse(execute(request).getStatusCode());
 	}
 
 	/**

@@ -85,6 +85,31 @@ public class JsCloudUrl extends GenericUrl {
         return root(context).appendPath("api", "view", "accountInfo/");
     }
 
+    /** バックアップデータ一覧の画面 (月、サービス、端末ごと) */
+    public static JsCloudUrl backupMetaList(Context context) {
+        return root(context).appendPath("api", "view", "backupMetaList/");
+    }
+
+    /** 一つの月、サービス、アカウントのバックアップデータ一覧の画面 */
+    public static JsCloudUrl backupMetaDetailList(Context context) {
+        return root(context).appendPath("api", "view", "backupMetaDetailList/");
+    }
+
+    /** 一つのバックアップデータのメタ情報 */
+    public static JsCloudUrl backupMetaDetail(Context context) {
+        return root(context).appendPath("api", "view", "backupMetaDetail/");
+    }
+
+    /** サムネイルのない画像と動画のメタ情報一覧 */
+    public static JsCloudUrl checkThumbnails(Context context) {
+        return root(context).appendPath("api", "view", "checkThumbnails/");
+    }
+
+    /** サムネイルの登録 */
+    public static JsCloudUrl createThumbnails(Context context) {
+        return root(context).appendPath("api", "view", "createThumbnails/");
+    }
+
     /** 他デバイスID取得 */
     public static JsCloudUrl otherDeviceId(Context context) {
         return root(context).appendPath("api", "certify", "otherDeviceId/");
@@ -146,6 +171,24 @@ public class JsCloudUrl extends GenericUrl {
     /** タイムゾーン */
     @Key
     public String timezone;
+
+    /** 一覧のまとめ方 (1: 月, 2: サービス, 3: 端末) */
+    @Key public Integer view;
+
+    /** 一覧の絞り込み (1: バックアップ済みのみ) */
+    @Key public Integer filter;
+
+    /** 並び順 (1: 新しい順, 2: 古い順) */
+    @Key public Integer sort;
+
+    /** 年月 */
+    @Key public String date;
+
+    /** アカウントID */
+    @Key public Long accountId;
+
+    /** ファイル種別 (種別の値の和) */
+    @Key public Integer fileType;
 
     /** ビューワ実行フラグ */
     @Key public Integer viewExeFlag;

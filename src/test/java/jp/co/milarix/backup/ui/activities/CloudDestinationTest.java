@@ -18,6 +18,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,8 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
+import jp.co.milarix.backup.ui.activities.custom.data.CsBackupDataViewActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsCreateBackupDataThumbnailConfirmDialogActivity;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 
@@ -187,9 +195,8 @@ public class CloudDestinationTest {
         assertEquals(null, MultiCloudUtil2.loadCredential(app));
     }
 
-    @Test
-    public void uploadsABackupAndRestoresIt() throws Exception {
-        insertContact("Taro", "09011112222");
+    /** From the top screen, a backup to a SugarSync account added on the way; it waits for the result. */
+    private void backUpToSugarSync() throws Exception {
         openCloudLocations();
         addSugarSync("secret");
         screens.click(screens.current().findViewById(R.id.btn_close));
@@ -200,8 +207,14 @@ public class CloudDestinationTest {
         // the result shows, and the service's worker is done (it holds the database permit till then)
         screens.await(() -> !(screens.current() instanceof BackupProgressActivity) && Thread.getAllStackTraces()
                 .keySet().stream().noneMatch(t -> "BackupService".equals(t.getName())));
-
         assertEquals(screens.texts(), BackupResultActivity.class, screens.current().getClass());
+    }
+
+    @Test
+    public void uploadsABackupAndRestoresIt() throws Exception {
+        insertContact("Taro", "09011112222");
+        backUpToSugarSync();
+
         // the archive is in the SugarSync account and the cloud-management server has its record
         JSONObject meta = servers.cloud.getMetaFiles().get(0);
         String name = (String) meta.get("fileName");
@@ -230,6 +243,41 @@ public class CloudDestinationTest {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * The v3 backup data view, which nothing in the app opens (started by its intent), lists the
+     * photo of a cloud backup; the photo has no thumbnail yet, so the view offers to make it, and
+     * the thumbnail dialog makes it and hands it to the cloud-management server.
+     */
+    @Test
+    public void theDataViewListsABackedUpPhotoAndMakesItsThumbnail() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0001.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
+        v.put(MediaStore.MediaColumns.SIZE, photo.length());
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        backUpToSugarSync();
+
+        screens.open(new Intent(app, CsBackupDataViewActivity.class));
+        screens.click(screens.current().findViewById(R.id.btn_close)); // the tutorial, the first time
+        // the list loads; its photo has no thumbnail, so the offer shows over it
+        screens.await(() -> screens.current() instanceof CsCreateBackupDataThumbnailConfirmDialogActivity);
+        screens.click(screens.current().findViewById(R.id.btn_reserve));
+        screens.await(() -> screens.current() instanceof CsBackupDataViewActivity);
+        WebView list = screens.current().findViewById(R.id.webView);
+        String page = shadowOf(list).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<li>IMG_0001.jpg"));
+        JSONObject meta = servers.cloud.getMetaFiles().stream()
+                .filter(m -> ((String) m.get("fileName")).startsWith("IMG_0001.jpg")).findFirst().get();
+        BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(
+                java.util.Base64.getDecoder().decode((String) meta.get("thumbnailData"))));
+        assertEquals(96, thumbnail.getWidth());
     }
 
     private void insertContact(String name, String phone) {

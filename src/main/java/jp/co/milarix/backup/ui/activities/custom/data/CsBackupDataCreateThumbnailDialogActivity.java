@@ -1,12 +1,30 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.api.cloudmanagement.response.CheckThumbnailsResponse;
+import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.MetaFile;
+import jp.co.milarix.backup.cloudapi.CloudApi;
 import jp.co.milarix.backup.ui.activities.DialogResultListener;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
+import jp.co.milarix.backup.util.MultiCloudUtil;
+import jp.co.milarix.backup.util.MultiCloudUtil2;
 
 /**
  * サムネイル作成画面
@@ -109,4 +127,107 @@ public class CsBackupDataCreateThumbnailDialogActivity extends
 		return true;
 	}
 
+	/** Closes the dialog; the thumbnails not yet made stay to be made. */
+	static final class ThumbnailCloseClickListener implements View.OnClickListener {
+		private final CsBackupDataCreateThumbnailDialogActivity activity;
+
+		ThumbnailCloseClickListener(CsBackupDataCreateThumbnailDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Makes the thumbnails the server lists as missing (at most the count asked for, when one is
+	 * given): each photo or video comes from its cloud, its thumbnail (a JPEG) goes to the server.
+	 * Without a request it makes none. Its result is 0 when done, else the error dialog's id.
+	 */
+	static final class CreateThumbnailTask extends AsyncTask<Void, Void, Integer> {
+		private static final int THUMBNAIL_SIZE = 96;
+
+		private final CsBackupDataCreateThumbnailDialogActivity activity;
+		private final boolean request;
+		private final int count;
+
+		CreateThumbnailTask(CsBackupDataCreateThumbnailDialogActivity activity, boolean request, int count) {
+			this.activity = activity;
+			this.request = request;
+			this.count = count;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			if (!request) {
+				return 0;
+			}
+			JsCloudClient client = new JsCloudClient(activity.mContext);
+			File work = new File(activity.getCacheDir(), "thumbnail_source");
+			try {
+				CheckThumbnailsResponse missing = client.checkThumbnails();
+				if (missing.getStatusCode() != 200) {
+					return 151;
+				}
+				List<MetaFile> metaFiles = missing.getMetaFileList();
+				for (int i = 0; i < metaFiles.size() && (count <= 0 || i < count) && !isCancelled(); i++) {
+					MetaFile metaFile = metaFiles.get(i);
+					CloudApi cloudApi = MultiCloudUtil2.createCloudApi(activity.mContext, metaFile.exServiceId);
+					if (cloudApi == null) {
+						return 151;
+					}
+					cloudApi.downloadAndReAuth(MultiCloudUtil.getCloudFile(
+							MultiCloudUtil.getServiceType(metaFile.exServiceId), metaFile), work, null);
+					Bitmap thumbnail = thumbnail(work, metaFile.fileType != null && metaFile.fileType == 32);
+					if (thumbnail == null) {
+						return 151;
+					}
+					ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+					thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+					int status = client.createThumbnail(metaFile.id,
+							Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)).getStatusCode();
+					if (status == 403) {
+						return 152;
+					} else if (status != 200) {
+						return 151;
+					}
+				}
+				return 0;
+			} catch (Exception e) {
+				Log.w("CsBuDataCreateThumbnail", "CreateThumbnailTask", e);
+				return 151;
+			} finally {
+				work.delete();
+			}
+		}
+
+		private static Bitmap thumbnail(File file, boolean video) {
+			if (video) {
+				return ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 1;
+			while (options.outWidth / (options.inSampleSize * 2) >= THUMBNAIL_SIZE
+					&& options.outHeight / (options.inSampleSize * 2) >= THUMBNAIL_SIZE) {
+				options.inSampleSize *= 2;
+			}
+			Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			return image == null ? null : ThumbnailUtils.extractThumbnail(image, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (result == 0) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				activity.showMessageDialog(result);
+			}
+		}
+	}
 }

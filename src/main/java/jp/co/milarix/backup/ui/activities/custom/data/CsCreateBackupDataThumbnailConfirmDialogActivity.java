@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -42,5 +43,23 @@ public class CsCreateBackupDataThumbnailConfirmDialogActivity extends CustomBase
 	@Override
 	protected boolean isDialogActivity() {
 		return true;
+	}
+	/** Reserves the making of the thumbnails: the dialog that makes them, for the same count. */
+	static final class ReserveClickListener implements OnClickListener {
+		private final CsCreateBackupDataThumbnailConfirmDialogActivity activity;
+
+		ReserveClickListener(CsCreateBackupDataThumbnailConfirmDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity.mContext, CsBackupDataCreateThumbnailDialogActivity.class);
+			intent.putExtra(CsBackupDataCreateThumbnailDialogActivity.requestCreateThumbnailExtra, true);
+			intent.putExtra("EXTRA_COUNT_OF_THUMBNAIL_CREATIION",
+					activity.getIntent().getIntExtra("EXTRA_COUNT_OF_THUMBNAIL_CREATIION", 0));
+			activity.startActivity(intent);
+			activity.finish();
+		}
 	}
 }
