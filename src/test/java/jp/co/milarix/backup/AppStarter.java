@@ -114,6 +114,7 @@ public class AppStarter {
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         phone();
+        StandIns servers = StandIns.start(app);
         String fill = System.getProperty("fill", "");
         if (!fill.isEmpty()) {
             fill(new File(fill));
@@ -130,6 +131,7 @@ public class AppStarter {
                 System.out.println("== rows of " + uri.trim() + ":\n" + rows(Uri.parse(uri.trim())));
             }
         }
+        servers.stop();
     }
 
     /** What a phone has: mounted external storage with free space, and its providers. */
@@ -288,6 +290,9 @@ public class AppStarter {
                 if (current.startService(intent(arg)) == null) {
                     throw new IllegalArgumentException("no service takes " + arg);
                 }
+                break;
+            case "pc":
+                jp.co.milarix.backup.pc.PcSteps.step(current, arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

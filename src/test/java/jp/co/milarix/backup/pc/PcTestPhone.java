@@ -64,16 +64,7 @@ public final class PcTestPhone {
 		for (Class<?> c : otherServices) {
 			others.add(c.getName());
 		}
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-		shadowOf(wifi).setSSID("\"home\"");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-		shadowOf(cm).setActiveNetworkInfo(connected);
-		SharedUdpPort.install();
+		wifi(app);
 		// FileProvider keeps the storage roots it read first in a static cache; each test has its own storage
 		try {
 			Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -87,6 +78,20 @@ public final class PcTestPhone {
 		for (String name : others) {
 			bound(name, new Intent().setClassName(app, name));
 		}
+	}
+
+	/** The phone's Wi-Fi, up with this machine's loopback address; its UDP sockets share their port with the PC's. */
+	public static void wifi(Application app) {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setSSID("\"home\"");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		SharedUdpPort.install();
 	}
 
 	/**

@@ -18,18 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.security.KeyStore;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.StandIns;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 
@@ -52,9 +46,6 @@ public class Js3Phone {
 	/** The services the transfer screens start. */
 	private static final List<String> SERVICES = Arrays.asList(
 			EasyBackupService.class.getName(), EasyRestoreService.class.getName());
-
-	private static SSLSocketFactory previousDefault;
-	private static SSLSocketFactory previousApache;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 
@@ -82,34 +73,15 @@ public class Js3Phone {
 				Thread.sleep(500);
 			}
 		}
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("js3-ca", server.getCaCertificate());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trust);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		// Apache's client shares one factory, made from the default above when first asked for.
-		org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-		previousApache = (SSLSocketFactory) apacheFactory().get(shared);
-		apacheFactory().set(shared, ssl.getSocketFactory());
+		StandIns.trust("js3-ca", server.getCaCertificate());
 		return server;
 	}
 
 	public static void stopJs3(Js3ServerStandIn server) throws Exception {
 		if (server != null) {
 			server.stop();
-			HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
-			apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
+			StandIns.untrust("js3-ca");
 		}
-	}
-
-	private static Field apacheFactory() throws Exception {
-		Field f = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-		f.setAccessible(true);
-		return f;
 	}
 
 	/**

@@ -2,14 +2,7 @@ package jp.co.milarix.backup.api.help;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
-import java.security.KeyStore;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
+import jp.co.milarix.backup.StandIns;
 import jp.co.milarix.backup.api.help.standin.WebPageServerStandIn;
 
 /**
@@ -18,41 +11,20 @@ import jp.co.milarix.backup.api.help.standin.WebPageServerStandIn;
  */
 public final class WebPages {
 
-    private static SSLSocketFactory previousDefault;
-    private static SSLSocketFactory previousApache;
-
     private WebPages() {
     }
 
     public static WebPageServerStandIn start(Context context) throws Exception {
         WebPageServerStandIn server = new WebPageServerStandIn(context);
         server.startTls();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("web", server.getCertificate());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-        previousApache = (SSLSocketFactory) apacheFactory().get(shared);
-        apacheFactory().set(shared, ssl.getSocketFactory());
+        StandIns.trust("web", server.getCertificate());
         return server;
     }
 
     public static void stop(WebPageServerStandIn server) throws Exception {
         if (server != null) {
             server.stop();
-            HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
-            apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
+            StandIns.untrust("web");
         }
-    }
-
-    private static Field apacheFactory() throws Exception {
-        Field f = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-        f.setAccessible(true);
-        return f;
     }
 }

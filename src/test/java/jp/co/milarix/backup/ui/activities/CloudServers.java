@@ -8,12 +8,8 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
 import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.StandIns;
 import jp.co.milarix.backup.api.jscloud.standin.JsCloudServerStandIn;
 import jp.co.milarix.backup.cloudapi.dropbox.standin.DropboxServerStandIn;
 import jp.co.milarix.backup.cloudapi.google.standin.GoogleDriveServerStandIn;
@@ -26,39 +22,23 @@ import jp.co.milarix.backup.util.MultiCloudUtil2;
  * (src/test/resources/standin/ca.p12), which this JVM's https clients are made to trust here;
  * the Dropbox SDK, which trusts only its own list, reads it from the test resource trusted-certs.raw.
  */
-final class CloudServers {
+public final class CloudServers {
 
-    final JsCloudServerStandIn cloud;
+    public final JsCloudServerStandIn cloud;
 
-    final SugarSyncServerStandIn sugarSync;
+    public final SugarSyncServerStandIn sugarSync;
 
-    final GoogleDriveServerStandIn google;
+    public final GoogleDriveServerStandIn google;
 
-    final DropboxServerStandIn dropbox;
+    public final DropboxServerStandIn dropbox;
 
-    private final SSLSocketFactory previousDefault;
-
-    private final SSLSocketFactory previousApache;
-
-    CloudServers(Context app) throws Exception {
+    public CloudServers(Context app) throws Exception {
         KeyStore ca = KeyStore.getInstance("PKCS12");
         try (InputStream in = CloudServers.class.getResourceAsStream("/standin/ca.p12")) {
             ca.load(in, "standin".toCharArray());
         }
         X509Certificate caCertificate = (X509Certificate) ca.getCertificate("ca");
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("ca", caCertificate);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        // Apache's client shares one factory
-        org.apache.http.conn.ssl.SSLSocketFactory shared = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
-        previousApache = (SSLSocketFactory) apacheFactory().get(shared);
-        apacheFactory().set(shared, ssl.getSocketFactory());
+        StandIns.trust("ca", caCertificate);
 
         // A process opens its databases once: MultiCloudUtil2 keeps the handle it took when loaded,
         // which here would be the one of the test before.
@@ -77,18 +57,11 @@ final class CloudServers {
         dropbox.startServing();
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         cloud.stopServing();
         sugarSync.stop();
         google.stop();
         dropbox.stopServing();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
-        apacheFactory().set(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), previousApache);
-    }
-
-    private static Field apacheFactory() throws Exception {
-        Field f = org.apache.http.conn.ssl.SSLSocketFactory.class.getDeclaredField("socketfactory");
-        f.setAccessible(true);
-        return f;
+        StandIns.untrust("ca");
     }
 }
