@@ -45,7 +45,8 @@ import standin.http.LoopbackTlsFront;
  * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names. For
  * Dropbox that answer is the last page; Google's goes back to the app's OAuth callback
  * ({@code google_oauth2_callback_path}) with a code, which the app hands on to this server. The
- * last page links the account and gives the app the device id and token by calling
+ * last page links the account to the device that asked for the sign-in (a known device's sign-in
+ * address from authPrefs names it) and gives the app the device id and token by calling
  * {@code jsmanage.onAuthorized(devid, token)}.
  */
 public class JsCloudServerStandIn extends LoopbackHttpServer {
@@ -69,12 +70,15 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         final String token;
         final String deviceName;
         final Account account;
+        /** Names the device in the sign-in addresses it is handed. */
+        final String signInKey;
 
-        Device(String devid, String token, String deviceName, Account account) {
+        Device(String devid, String token, String deviceName, Account account, String signInKey) {
             this.devid = devid;
             this.token = token;
             this.deviceName = deviceName;
             this.account = account;
+            this.signInKey = signInKey;
         }
     }
 
@@ -115,6 +119,9 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
 
     /** OAuth codes handed to the app, and the service type each is for. */
     private final Map<String, String> codes = new LinkedHashMap<String, String>();
+
+    /** The device that opened each sign-in session (or code), where a known device did. */
+    private final Map<String, Device> signInDevices = new LinkedHashMap<String, Device>();
 
     private final String callbackPath;
 
@@ -168,18 +175,21 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         String path = request.path;
         synchronized (lock) {
             if (path.startsWith("/auth/")) {
-                return startSignIn(path.substring("/auth/".length()).replace("/", ""));
+                return startSignIn(path.substring("/auth/".length()).replace("/", ""),
+                        signInDevice(request.query.get("device")));
             }
             if ("/signin/done".equals(path)) {
                 String type = sessions.remove(request.query.get("session"));
+                Device caller = signInDevices.remove(request.query.get("session"));
                 if (type == null || !signInAccounts.containsKey(type)) {
                     return status(403);
                 }
                 if (!"com.google.drive".equals(type)) {
-                    return signedIn(type);
+                    return signedIn(type, caller);
                 }
                 String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
                 codes.put(code, type);
+                signInDevices.put(code, caller);
                 Response back = new Response(302, null, null);
                 back.headers.put("Location", "jp.co.milarix.backup:" + callbackPath + "?code=" + code);
                 return back;
@@ -190,7 +200,8 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                         + request.query.get("session") + "\"><input type=\"submit\"></form></body></html>");
             }
             if (codes.containsKey(request.query.get("code"))) {
-                return signedIn(codes.remove(request.query.get("code")));
+                String code = request.query.get("code");
+                return signedIn(codes.remove(code), signInDevices.remove(code));
             }
             if ("/api/certify/createAuth/".equals(path)) {
                 return createAuth(request);
@@ -248,22 +259,26 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         return text(404, "text/plain", "no such API: " + path);
     }
 
-    private Response startSignIn(String type) {
+    private Response startSignIn(String type, Device caller) {
         String session = Long.toHexString(random.nextLong());
         sessions.put(session, type);
+        signInDevices.put(session, caller);
         Response response = new Response(302, null, null);
         response.headers.put("Location", root + "/signin/" + type + "/?session=" + session);
         response.headers.put("Set-Cookie", "session=" + session + "; Path=/");
         return response;
     }
 
-    /** The last page of a sign-in: it links the account and hands the app its device id and token. */
-    private Response signedIn(String type) {
+    /**
+     * The last page of a sign-in: it links the account to the device that asked (or as {@link #link}
+     * does without one) and hands the app that device's id and token.
+     */
+    private Response signedIn(String type, Device caller) {
         String account = signInAccounts.get(type);
         JSONObject credential = new JSONObject();
         credential.put("accessToken", issuers.get(type).issueToken(account));
         credential.put("accountName", account);
-        Device device = link(null, "", type, account, credential.toJSONString());
+        Device device = link(caller, "", type, account, credential.toJSONString());
         return text(200, "text/html; charset=UTF-8", "<html><body><script>jsmanage.onAuthorized(\""
                 + device.devid + "\", \"" + device.token + "\");</script></body></html>");
     }
@@ -329,18 +344,22 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             return caller;
         }
         Device device = new Device("d" + Long.toHexString(random.nextLong() & Long.MAX_VALUE),
-                Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()), deviceName, owner);
+                Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()), deviceName, owner,
+                Long.toHexString(random.nextLong() & Long.MAX_VALUE));
         owner.devices.add(device);
         return device;
     }
 
-    /** Each service type's sign-in, then each linked service with its token refresh. */
+    /**
+     * Each service type's sign-in, then each linked service with its token refresh. A known device's
+     * sign-in addresses name it, so that the service it signs in to joins its user.
+     */
     private Response authPrefs(Device device) throws IOException {
         JSONArray prefs = new JSONArray();
         for (String type : SERVICE_TYPES) {
             JSONObject pref = new JSONObject();
             pref.put("serviceType", type);
-            pref.put("authUrl", root + "/auth/" + type + "/");
+            pref.put("authUrl", authUrl(type, device));
             pref.put("active", true);
             pref.put("expired", false);
             prefs.add(pref);
@@ -352,7 +371,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                 JSONObject pref = new JSONObject();
                 pref.put("serviceId", s.id);
                 pref.put("serviceType", s.type);
-                pref.put("authUrl", root + "/auth/" + s.type + "/");
+                pref.put("authUrl", authUrl(s.type, device));
                 pref.put("refreshUrl", root + "/api/certify/tokenRefresh/?serviceId=" + s.id);
                 pref.put("active", true);
                 pref.put("expired", false);
@@ -363,6 +382,22 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             response.headers.put("X-JSBackupAuth", URLEncoder.encode(credentials.toJSONString(), "UTF-8"));
         }
         return response;
+    }
+
+    private String authUrl(String type, Device device) {
+        return root + "/auth/" + type + "/" + (device == null ? "" : "?device=" + device.signInKey);
+    }
+
+    /** The device whose sign-in key this is, or null. */
+    private Device signInDevice(String key) {
+        for (Account a : accounts) {
+            for (Device d : a.devices) {
+                if (d.signInKey.equals(key)) {
+                    return d;
+                }
+            }
+        }
+        return null;
     }
 
     /** Takes the metadata archive: its MetaFile.csv rows are kept, its MetaFileDelete.csv ids go. */
