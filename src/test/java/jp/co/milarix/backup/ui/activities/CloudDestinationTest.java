@@ -36,9 +36,12 @@ import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
+import jp.co.milarix.common.DateFormats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,14 +162,7 @@ public class CloudDestinationTest {
         servers.dropbox.addAccount("hanako", 2L << 30);
         servers.cloud.setSignIn("com.dropbox", "hanako", servers.dropbox::issueToken);
         openCloudLocations();
-        screens.click(screens.current().findViewById(R.id.btnAdd));
-        screens.click(screens.current().findViewById(R.id.row_dropbox));
-
-        // the sign-in page shows in the screen's WebView; its last page calls the app
-        WebView web = screens.current().findViewById(R.id.web);
-        web.loadUrl(Browser.form(shadowOf(web).getLastLoadedUrl()));
-        Browser.run(web);
-        screens.settle();
+        addDropbox();
 
         assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
         assertTrue(screens.texts(), screens.texts().contains(
@@ -174,6 +170,33 @@ public class CloudDestinationTest {
         openFirstDestination();
         assertTrue(screens.texts(), screens.texts().contains(
                 BackupUtils.formatFileSize(0) + "/" + BackupUtils.formatFileSize(2L << 30)));
+    }
+
+    /** On the destination list: add Dropbox, signing in on its page. */
+    private void addDropbox() throws Exception {
+        screens.click(screens.current().findViewById(R.id.btnAdd));
+        screens.click(screens.current().findViewById(R.id.row_dropbox));
+        // the sign-in page shows in the screen's WebView; its last page calls the app
+        WebView web = screens.current().findViewById(R.id.web);
+        web.loadUrl(Browser.form(shadowOf(web).getLastLoadedUrl()));
+        Browser.run(web);
+        screens.settle();
+    }
+
+    @Test
+    public void keepsSugarSyncWhenDropboxIsAdded() throws Exception {
+        servers.dropbox.addAccount("hanako", 2L << 30);
+        servers.cloud.setSignIn("com.dropbox", "hanako", servers.dropbox::issueToken);
+        openCloudLocations();
+        addSugarSync("secret");
+        addDropbox();
+
+        assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
+        shadowOf((ListView) screens.current().findViewById(R.id.touchListView)).populateItems();
+        assertTrue(screens.texts(), screens.texts().contains(
+                app.getString(R.string.label_storage_type_sugarsync) + ":" + USER));
+        assertTrue(screens.texts(), screens.texts().contains(
+                app.getString(R.string.label_storage_type_dropbox) + ":hanako"));
     }
 
     @Test
@@ -187,8 +210,8 @@ public class CloudDestinationTest {
         assertEquals(null, MultiCloudUtil2.loadCredential(app));
     }
 
-    @Test
-    public void uploadsABackupAndRestoresIt() throws Exception {
+    /** A contact backed up to SugarSync from the top screen, up to the result screen. */
+    private void backUpToSugarSync() throws Exception {
         insertContact("Taro", "09011112222");
         openCloudLocations();
         addSugarSync("secret");
@@ -200,8 +223,25 @@ public class CloudDestinationTest {
         // the result shows, and the service's worker is done (it holds the database permit till then)
         screens.await(() -> !(screens.current() instanceof BackupProgressActivity) && Thread.getAllStackTraces()
                 .keySet().stream().noneMatch(t -> "BackupService".equals(t.getName())));
-
         assertEquals(screens.texts(), BackupResultActivity.class, screens.current().getClass());
+    }
+
+    @Test
+    public void theHistoryShowsTheCloudBackup() throws Exception {
+        backUpToSugarSync();
+        screens.click(screens.text(app.getString(R.string.button_back_to_top)));
+        screens.click(screens.current().findViewById(R.id.menu_backup_history));
+
+        assertEquals(BackupHistoryCheckActivity.class, screens.current().getClass());
+        long time = BackupHistoryCacheModel.a(app);
+        assertTrue(screens.texts(), screens.texts().contains(DateFormats.format2("HH:mm", time)));
+        assertFalse(screens.texts(), screens.texts().contains(
+                app.getString(R.string.label_confirm_status_error_cloud_description)));
+    }
+
+    @Test
+    public void uploadsABackupAndRestoresIt() throws Exception {
+        backUpToSugarSync();
         // the archive is in the SugarSync account and the cloud-management server has its record
         JSONObject meta = servers.cloud.getMetaFiles().get(0);
         String name = (String) meta.get("fileName");
