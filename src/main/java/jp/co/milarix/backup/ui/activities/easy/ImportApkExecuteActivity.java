@@ -11,9 +11,11 @@ import android.provider.Settings;
 import java.util.ArrayList;
 
 import jp.co.milarix.backup.R;
-import jp.co.milarix.backup.ui.activities.BaseActivity2;
-import jp.co.milarix.backup.ui.activities.DialogResultListener2;
-import jp.co.milarix.backup.ui.activities.MessageDialog2;
+import jp.co.milarix.backup.ui.activities.BaseActivity;
+import jp.co.milarix.backup.ui.activities.DialogResultListener;
+import jp.co.milarix.backup.ui.activities.MessageDialog;
+import jp.co.milarix.backup.ui.activities.RestoreApkExecuteActivity.RestoreMode;
+import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -21,7 +23,7 @@ import jp.co.milarix.util.PreferenceUtil;
  * currentIndex. MARKET_NEWEST opens each package's store page. Other modes hand each APK file to
  * the installer.
  */
-public class ImportApkExecuteActivity extends BaseActivity2 implements DialogResultListener2 {
+public class ImportApkExecuteActivity extends BaseActivity implements DialogResultListener {
 
 	private static final String TAG = ImportApkExecuteActivity.class.getSimpleName();
 
@@ -144,6 +146,17 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 		}
 	}
 
+	@Override
+	protected void applyTheme() {
+		return;
+	}
+
+	/** Shows the spinner with the message while the installs run. */
+	private void showProgress(int message) {
+		new JSDialogFragment.Builder().setSpinnerVisible(true).setMessageResId(message).setCancelable(false)
+				.build().showDialog(getSupportFragmentManager(), TAG, false);
+	}
+
 	private boolean isUnknownSourcesAllowed() {
 		boolean allowed;
 		try {
@@ -227,9 +240,9 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 	}
 
 	@Override
-	protected MessageDialog2 createDialog(int id) {
+	protected Builder onCreateMessageDialog(int id, Bundle arg) {
 
-		MessageDialog2 dialog;
+		Builder dialog;
 		switch (id) {
 		case DIALOG_SET_ALLOW_NON_MARKET_ID:
 			dialog = createNonMarketDialog();
@@ -241,7 +254,7 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 			dialog = createUpdateDialog();
 			break;
 		default:
-			dialog = super.createDialog(id);
+			dialog = super.onCreateMessageDialog(id, arg);
 		}
 
 		return dialog;
@@ -277,11 +290,11 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 		return "";
 	}
 
-	private MessageDialog2 createUpdateDialog() {
+	private MessageDialog createUpdateDialog() {
 		// Building the dialog sets dialogId as a side effect. onDialogPositive and
 		// onDialogNegative branch on it, so every dialog must come through createDialog.
 		this.dialogId = DIALOG_UPDATE_INSTALL_ID;
-		MessageDialog2 dialog = new MessageDialog2();
+		MessageDialog dialog = new MessageDialog();
 		dialog.setTitle(R.string.title_confirm);
 		dialog.setMessageText(currentAppName() + getString(R.string.message_install_app_update));
 		dialog.setCancelable(false);
@@ -290,9 +303,9 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 		return dialog;
 	}
 
-	private MessageDialog2 createNonMarketDialog() {
+	private MessageDialog createNonMarketDialog() {
 		this.dialogId = DIALOG_SET_ALLOW_NON_MARKET_ID;
-		MessageDialog2 dialog = new MessageDialog2();
+		MessageDialog dialog = new MessageDialog();
 		dialog.setTitle(R.string.title_confirm);
 		dialog.setMessage(R.string.message_allow_non_market_app);
 		dialog.setCancelable(false);
@@ -301,9 +314,9 @@ public class ImportApkExecuteActivity extends BaseActivity2 implements DialogRes
 		return dialog;
 	}
 
-	private MessageDialog2 createMarketDialog() {
+	private MessageDialog createMarketDialog() {
 		this.dialogId = DIALOG_SET_ALLOW_MARKET_ID;
-		MessageDialog2 dialog = new MessageDialog2();
+		MessageDialog dialog = new MessageDialog();
 		dialog.setTitle(R.string.title_confirm);
 		dialog.setMessage(R.string.message_allow_market_app);
 		dialog.setCancelable(false);
