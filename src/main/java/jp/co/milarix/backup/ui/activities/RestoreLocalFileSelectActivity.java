@@ -153,7 +153,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 					if (contentSummary.length() > 0) {
 						contentSummary.append(", ");
 					}
-					contentSummary.append(labelProvider.getDataTypeLabel(usrdataHistoryDetail.dataType));
+					contentSummary.append(labelProvider.getDataTypeLabel(usrdataHistoryDetail.dataGroupType));
 				}
 				
 				return contentSummary.toString();

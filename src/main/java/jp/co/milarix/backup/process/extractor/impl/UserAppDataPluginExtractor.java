@@ -26,7 +26,7 @@ import jp.co.milarix.common.CursorHelper;
  * user_app_data_file.
  */
 public class UserAppDataPluginExtractor extends BackupPlugin implements
-UserAppDataExtractor {
+UserAppDataExtractor, jp.co.milarix.backup.process.extractor.UserAppDataPluginExtractor {
 
     @Override
     public int count(Context context) {

@@ -31,7 +31,8 @@ import jp.co.milarix.common.IoUtils;
  * both cursor and file entries.
  */
 public class UserAppDataPluginRestorer extends BackupPlugin implements
-		jp.co.milarix.backup.process.restorer.UserAppDataPluginRestorer {
+		jp.co.milarix.backup.process.restorer.UserAppDataPluginRestorer,
+		jp.co.milarix.backup.process.restorer.UserAppDataRestorer {
 
 	@Override
 	public int count(RestoreContext task) {
