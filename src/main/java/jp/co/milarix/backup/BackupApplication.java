@@ -157,7 +157,7 @@ public class BackupApplication extends MultiDexApplication {
 		// mkdirs
 		// This must stay after migrateConsentVersion, whose test for an existing zip_encoding
 		// would otherwise always see the UTF-8 written here.
-		initialize();
+		makeDataDirs();
 
 		// ZIP encoding
 		setDefaultZipEncoding();
@@ -196,10 +196,14 @@ public class BackupApplication extends MultiDexApplication {
 	 * for backups.
 	 */
 	public static void initialize() {
+		makeDataDirs();
+		instance.startService(new Intent(instance, FomaDataDetectIntentService.class));
+	}
+
+	private static void makeDataDirs() {
 		for (int storageId : BackupUtils.getStorageDirs().keySet()) {
 			BackupUtils.getJsbackupDataDir(storageId).mkdirs();
 		}
-		instance.startService(new Intent(instance, FomaDataDetectIntentService.class));
 	}
 
 	private void setDefaultZipEncoding() {
