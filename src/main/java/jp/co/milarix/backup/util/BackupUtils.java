@@ -62,7 +62,7 @@ import jp.co.milarix.common.ContextUtils;
 import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.common.StorageUtils;
 import jp.co.milarix.common.StringUtils;
-import jp.co.milarix.backup.docomobackup.DataUtil;
+import jp.co.milarix.io.BOMFilterReader;
 
 /**
  * Static helpers for backup paths, storage lookup, encrypted preferences, notifications and
@@ -522,7 +522,7 @@ public class BackupUtils {
 	    // Separator ',', quote '"'; a doubled quote inside a field is literal, which opencsv reads
 	    // by itself when it has no escape character (it refuses one equal to the quote). No
 	    // lines are skipped, strict quotes are off, and leading whitespace is ignored.
-	    return new CSVReader(new DataUtil.Utf8Reader(in), ',', '"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER,
+	    return new CSVReader(new BOMFilterReader(in, "UTF-8"), ',', '"', au.com.bytecode.opencsv.CSVParser.NULL_CHARACTER,
 	            0, false, true);
 	}
 	

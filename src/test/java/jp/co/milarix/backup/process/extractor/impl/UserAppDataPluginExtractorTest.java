@@ -8,7 +8,11 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,9 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.BackupResultActivity;
 import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
+import jp.co.milarix.backup.ui.activities.RestoreResultActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A phone with an app that offers its data to the backup as a plugin does: a receiver of
  * jp.co.milarix.backup.START_BACKUP and a provider at its package name that lists its data URIs
  * under backup/uris. A backup from the top screen counts and backs up that app's data, and the
- * restore's file list names it.
+ * restore's file list names it; a restore from the restore screens gives the emptied app its rows back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class })
@@ -45,6 +51,22 @@ public class UserAppDataPluginExtractorTest {
         @Override
         public String getType(Uri uri) {
             return ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + PLUGIN;
+        }
+
+        /** As a plugin does on restore: the rows handed over as a uri of the backup app's restore provider. */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!values.containsKey("uri")) {
+                return super.insert(uri, values);
+            }
+            try (Cursor rows = getContext().getContentResolver().query(Uri.parse(values.getAsString("uri")), null, null, null, null)) {
+                while (rows.moveToNext()) {
+                    ContentValues row = new ContentValues();
+                    row.put("text", rows.getString(rows.getColumnIndexOrThrow("text")));
+                    super.insert(uri, row);
+                }
+            }
+            return uri;
         }
     }
 
@@ -88,5 +110,21 @@ public class UserAppDataPluginExtractorTest {
         phone.steps("click:btn_bottom_action;click:btn_restore;click:btn_setting;click:layout_select_file");
         String files = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
         assertTrue(files, files.contains(app.getString(R.string.label_user_app_data)));
+
+        // restored into the emptied plugin app: its provider gets its rows back
+        app.getContentResolver().delete(NOTES, null, null);
+        phone.steps("click:list_file#0;back;back;click:btn_start_restore;click:positive_button");
+        assertTrue(phone.current() instanceof RestoreResultActivity);
+        assertEquals("[milk, eggs]", notes());
+    }
+
+    private String notes() {
+        List<String> texts = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(NOTES, null, null, null, null)) {
+            while (c.moveToNext()) {
+                texts.add(c.getString(c.getColumnIndexOrThrow("text")));
+            }
+        }
+        return texts.toString();
     }
 }
