@@ -2,6 +2,8 @@ package jp.co.milarix.backup;
 
 import android.app.Activity;
 import android.accounts.AccountManager;
+import android.accounts.OnAccountsUpdateListener;
+import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -12,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SyncAdapterType;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -19,13 +23,20 @@ import android.content.res.TypedArray;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,21 +56,29 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -92,7 +111,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class })
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class })
 public class AppStarter {
 
     /** The phone's providers that the app backs up and restores. */
@@ -102,6 +121,7 @@ public class AppStarter {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> stopped = new HashSet<>();
+    private final Set<Activity> paused = new HashSet<>();
     /** The last intent that went to the system or another app. */
     private Intent outside;
     private int shot;
@@ -132,11 +152,24 @@ public class AppStarter {
         }
     }
 
-    /** What a phone has: mounted external storage with free space, and its providers. */
+    /** What a phone has: mounted external storage and internal storage with free space, Wi-Fi, and its providers. */
     public static void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the phone's storage (Robolectric keeps its directories under one root): 4 GB, 2 GB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 1000000, 500000, 500000);
+        // its internal storage (/data): the same
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        // Wi-Fi is up, with this machine's loopback address (as pc.PcTestPhone gives it)
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setSSID("\"home\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+        shadowOf(cm).setActiveNetworkInfo(connected);
         for (String authority : PROVIDERS) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
@@ -159,11 +192,25 @@ public class AppStarter {
         });
     }
 
-    /** Puts the rows of a file ("URI&lt;tab&gt;column=value&lt;tab&gt;...", # starts a comment) into the providers. */
+    /**
+     * Puts the rows of a file ("URI&lt;tab&gt;column=value&lt;tab&gt;...", # starts a comment) into the providers;
+     * a line "package:NAME&lt;tab&gt;label=LABEL" installs an app of the user (its APK a small file), and
+     * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage.
+     */
     public static void fill(File file) throws Exception {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (f[0].startsWith("package:")) {
+                install(f[0].substring(8), f.length > 1 ? f[1].replaceFirst("^label=", "") : f[0].substring(8));
+                continue;
+            }
+            if (f[0].startsWith("file:")) {
+                File to = new File(Environment.getExternalStorageDirectory(), f[0].substring(5));
+                to.getParentFile().mkdirs();
+                Files.copy(new File(f[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 continue;
             }
             ContentValues values = new ContentValues();
@@ -179,6 +226,32 @@ public class AppStarter {
             }
             RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(f[0]), values);
         }
+    }
+
+    /** Installs an app of the user: a package with its label, its APK a small file of the phone's data. */
+    private static void install(String name, String label) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getDir("installed", Context.MODE_PRIVATE), name + ".apk");
+        Files.write(apk.toPath(), ("APK of " + label).getBytes(StandardCharsets.UTF_8));
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionName = "1.0";
+        info.versionCode = 1;
+        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // it has a launcher screen, as a user's app has
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = name;
+        launcher.activityInfo.name = name + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     /** The rows of a provider, one a line. */
@@ -226,14 +299,16 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
-        if (!"back".equals(kv[0]) && !"allow".equals(kv[0])) {
+        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0])) {
             outside = null; // the user is back in the app
         }
         switch (kv[0]) {
             case "click":
-                String[] row = arg.split("#", 2);
+                String[] row = arg.matches(".*#[0-9]+") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
                 View clicked = find(current, row[0]);
-                if (row.length == 1) {
+                if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
+                    click(clicked);
+                } else if (row.length == 1) {
                     clicked.performClick();
                 } else if (clicked instanceof RecyclerView) {
                     // the N-th row of a list (0 is the first)
@@ -246,8 +321,10 @@ public class AppStarter {
                 }
                 break;
             case "type":
-                String[] it = arg.split("=", 2);
-                ((TextView) find(current, it[0])).setText(it.length > 1 ? it[1] : "");
+                // text=SHOWN=TEXT and tag=TAG=TEXT: the text follows the second '='
+                String[] it = arg.split("=", arg.startsWith("text=") || arg.startsWith("tag=") ? 3 : 2);
+                String typed = it.length > 1 ? it[it.length - 1] : "";
+                ((TextView) find(current, arg.substring(0, arg.length() - typed.length() - (it.length > 1 ? 1 : 0)))).setText(typed);
                 break;
             case "back":
                 if (outside != null) {
@@ -281,8 +358,46 @@ public class AppStarter {
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 break;
+            case "answer":
+                // the other app that the screen asked for a result (its action) answers: RESULT_OK, or #CODE
+                String[] ax = arg.split("\\|", 2);
+                String[] code = ax[0].split("#", 2);
+                if (outside == null || !code[0].equals(outside.getAction())) {
+                    throw new IllegalStateException("no request to " + code[0] + " is pending (last: " + outside + ")");
+                }
+                Intent asked = outside;
+                outside = null;
+                Intent answer = ax.length > 1 ? intent(code[0] + "|" + ax[1]).setPackage(null) : null;
+                shadowOf(current).receiveResult(asked, code.length > 1 ? Integer.parseInt(code[1]) : Activity.RESULT_OK, answer);
+                break;
             case "activity":
                 current.startActivity(intent(arg));
+                break;
+            case "open":
+                current.startActivity(new Intent().setClassName(current, arg.startsWith(".") ? current.getPackageName() + arg : arg));
+                break;
+            case "broadcast":
+                // to the manifest's receivers, as the system (boot), the SMS app or the push server sends it
+                current.sendBroadcast(intent(arg).setPackage(null));
+                break;
+            case "wait":
+                // the time passes: delayed posts run and the alarms that become due fire, each when it is due
+                long end = SystemClock.uptimeMillis() + duration(arg);
+                ShadowAlarmManager.ScheduledAlarm due;
+                while ((due = nextAlarm()) != null && due.triggerAtTime - now(due) <= end - SystemClock.uptimeMillis()) {
+                    pass(Math.max(0, due.triggerAtTime - now(due)));
+                    fire(due);
+                }
+                pass(Math.max(0, end - SystemClock.uptimeMillis()));
+                break;
+            case "alarm":
+                // the clock moves on to the next alarm that the app booked, which fires
+                ShadowAlarmManager.ScheduledAlarm next = nextAlarm();
+                if (next == null) {
+                    throw new IllegalStateException("no alarm is booked");
+                }
+                pass(Math.max(0, next.triggerAtTime - now(next)));
+                fire(next);
                 break;
             case "service":
                 if (current.startService(intent(arg)) == null) {
@@ -295,16 +410,76 @@ public class AppStarter {
         settle();
     }
 
+    /**
+     * ACTION|key=value,...: a value L:5 is a long, I:5 an int, B:true a boolean, S:... a string that
+     * would look like one of these; @data=URI is the intent's data.
+     */
     private Intent intent(String arg) {
         String[] ae = arg.split("\\|", 2);
         Intent intent = new Intent(ae[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (ae.length > 1) {
             for (String pair : ae[1].split(",")) {
                 String[] p = pair.split("=", 2);
-                intent.putExtra(p[0], p.length > 1 ? p[1] : "");
+                String v = p.length > 1 ? p[1] : "";
+                if ("@data".equals(p[0])) {
+                    intent.setData(Uri.parse(v));
+                } else if (v.startsWith("L:")) {
+                    intent.putExtra(p[0], Long.parseLong(v.substring(2)));
+                } else if (v.startsWith("I:")) {
+                    intent.putExtra(p[0], Integer.parseInt(v.substring(2)));
+                } else if (v.startsWith("B:")) {
+                    intent.putExtra(p[0], Boolean.parseBoolean(v.substring(2)));
+                } else {
+                    intent.putExtra(p[0], v.startsWith("S:") ? v.substring(2) : v);
+                }
             }
         }
         return intent;
+    }
+
+    /** 90s, 5m, 2h, 3d (or milliseconds). */
+    private static long duration(String arg) {
+        long n = Long.parseLong(arg.replaceAll("[a-z]+$", ""));
+        return arg.endsWith("d") ? Duration.ofDays(n).toMillis() : arg.endsWith("h") ? Duration.ofHours(n).toMillis()
+                : arg.endsWith("m") ? Duration.ofMinutes(n).toMillis() : arg.endsWith("s") ? Duration.ofSeconds(n).toMillis() : n;
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The alarm that is due first. */
+    private static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        ShadowAlarmManager.ScheduledAlarm first = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            if (first == null || a.triggerAtTime - now(a) < first.triggerAtTime - now(first)) {
+                first = a;
+            }
+        }
+        return first;
+    }
+
+    /** The clock an alarm is set on: the wall clock (RTC) or the time since boot. */
+    private static long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+    }
+
+    /** The time passes on the phone's clocks; what the app posted for that time runs, and what it starts. */
+    private void pass(long millis) throws Exception {
+        System.out.println("== time passes: " + millis / 1000 + " s");
+        // from one posted task to the next, so that the services that each starts run in their time too
+        for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end; ) {
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            long to = next > SystemClock.uptimeMillis() && next < end ? next : end;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - SystemClock.uptimeMillis()));
+            idle();
+        }
+    }
+
+    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        System.out.println("== alarm: " + (alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent() : alarm.onAlarmListener));
+        alarms().fireAlarm(alarm);
+        settle();
     }
 
     /** Opens the screen that the intent resolves to, as Android does; an undeclared screen of the app fails. */
@@ -324,17 +499,19 @@ public class AppStarter {
         }
         Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> below = stack.peek();
-        if (below != null) {
+        if (below != null && paused.add(below.get())) {
             below.pause();
         }
         System.out.println("== open: " + cls.getName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(cls, intent);
+        // a screen above another is not its task's root: back finishes it (Android moves a root's task back instead)
+        shadowOf(opened.get()).setIsTaskRoot(below == null);
+        stack.push(opened.setup());
         // The screen below stays visible (started) under a dialog or a translucent screen.
         TypedArray a = stack.peek().get().getTheme().obtainStyledAttributes(
                 new int[] { android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
-        if (below != null && !a.getBoolean(0, false) && !a.getBoolean(1, false)) {
+        if (below != null && !a.getBoolean(0, false) && !a.getBoolean(1, false) && stopped.add(below.get())) {
             below.stop();
-            stopped.add(below.get());
         }
         a.recycle();
         settle();
@@ -350,7 +527,16 @@ public class AppStarter {
             return;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            Activity done = stack.pop().pause().stop().destroy().get();
+            // as Android, a screen that is paused (or stopped) already is not paused (or stopped) again
+            ActivityController<? extends Activity> top = stack.pop();
+            if (paused.remove(top.get()) | stopped.contains(top.get())) {
+                if (!stopped.remove(top.get())) {
+                    top.stop();
+                }
+            } else {
+                top.pause().stop();
+            }
+            Activity done = top.destroy().get();
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                 if (stopped.remove(stack.peek().get())) {
                     stack.peek().restart();
@@ -363,6 +549,7 @@ public class AppStarter {
                     // started with startActivity: nothing to hand back
                 }
                 stack.peek().resume();
+                paused.remove(stack.peek().get());
             }
             idle();
             if ((next = sa.getNextStartedActivity()) != null) {
@@ -379,36 +566,170 @@ public class AppStarter {
 
     /**
      * Runs the main thread until the started services and the AsyncTasks are done (a minute at
-     * most), or until a screen is started.
+     * most), or until a screen is started. A service that keeps running (a server, or one that stops
+     * itself later, when the time has passed) is done with the step once the app's threads have all
+     * been waiting for half a second.
      */
     public static void idle() throws InterruptedException {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         long until = System.currentTimeMillis() + 60000L;
+        long quiet = 0;
         while (true) {
             // a task that ends has posted its result: one more pass runs it (and what it starts)
             boolean wasBusy = busy();
             shadowOf(Looper.getMainLooper()).idle();
             Services.sweep();
-            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy()) || System.currentTimeMillis() > until) {
+            boolean waiting = !wasBusy && !busy() && Services.busy() && !working();
+            quiet = waiting ? (quiet == 0 ? System.currentTimeMillis() : quiet) : 0;
+            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy() && !Services.busy())
+                    || (waiting && System.currentTimeMillis() - quiet >= 500) || System.currentTimeMillis() > until) {
                 return;
             }
-            if (busy()) {
+            if (busy() || waiting) {
                 Thread.sleep(20);
             }
         }
     }
 
     private static boolean busy() {
-        return TASKS.get() > 0 || Services.busy();
+        return TASKS.get() > 0 || Services.busy() && working();
     }
 
-    private View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
+    /**
+     * Whether a thread of the app (one with the app's code on its stack) is at work: running, not
+     * waiting in a native call (a socket's accept or read, a process's output) nor parked or asleep.
+     */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (t.getKey() == Thread.currentThread() || stack.length == 0
+                    || t.getKey().getState() == Thread.State.WAITING || t.getKey().getState() == Thread.State.TIMED_WAITING
+                    || t.getKey().getState() == Thread.State.RUNNABLE && stack[0].isNativeMethod()) {
+                continue;
+            }
+            for (StackTraceElement frame : stack) {
+                if (!frame.getClassName().matches("(java|javax|jdk|sun|com\\.sun|android|com\\.android|dalvik|libcore|org\\.robolectric|org\\.junit|org\\.apache\\.maven|org\\.conscrypt|okhttp3|okio|com\\.google)\\..*")) {
+                    return true;
+                }
+            }
         }
-        return v;
+        return false;
+    }
+
+    /**
+     * The view of an id name (android:NAME for Android's own, e.g. android:list), or text=SHOWN (the
+     * first view that shows the text, or a field with it as its hint), or tag=TAG (a view's tag; binding_N,
+     * which the data binding clears, is the view that the screen's binding keeps for it, and a name that
+     * the screen prints in [tag=...] is the binding's name for it): on a dialog that the screen shows,
+     * else on the screen.
+     */
+    private View find(Activity activity, String idName) {
+        View v = null;
+        for (View root : roots(activity)) {
+            if (idName.startsWith("text=")) {
+                v = shown(root, idName.substring(5));
+            } else if (idName.startsWith("tag=")) {
+                v = tagged(root, idName.substring(4));
+            } else {
+                int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                        : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+                v = id == 0 ? null : root.findViewById(id);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view with " + (idName.matches("(text|tag)=.*") ? "" : "id ") + idName
+                + " on " + activity.getClass().getName());
+    }
+
+    /** The windows a user sees: a dialog that the screen shows over it, and the screen. */
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c != activity && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == activity) {
+                roots.add(0, d.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View tagged(View view, String tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view.getId() == View.NO_ID && tag.equals(bindingName(view))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The name that the data binding of the screen (or of the list row) holding the view keeps it
+     * under: binding_N for its N-th bound view without a name (mboundViewN), else its field's name.
+     */
+    private static String bindingName(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewDataBinding binding = DataBindingUtil.getBinding(v);
+            for (Class<?> c = binding == null ? ViewDataBinding.class : binding.getClass(); c != ViewDataBinding.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    try {
+                        f.setAccessible(true);
+                        if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(binding) == view) {
+                            return f.getName().replaceFirst("^mboundView([0-9]+)$", "binding_$1");
+                        }
+                    } catch (ReflectiveOperationException | RuntimeException notReadable) {
+                        // not a view
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks as a finger does: the view, or the clickable view or the list row that holds it. */
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int n = list.getPositionForView(v);
+                list.performItemClick(v, n, list.getItemIdAtPosition(n));
+                return;
+            }
+            if (v.isClickable() || v.getParent() instanceof RecyclerView) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private void print(Activity activity) throws Exception {
@@ -418,6 +739,12 @@ public class AppStarter {
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         dump(root, activity);
+        for (View window : roots(activity)) {
+            if (window != root) {
+                System.out.println("== dialog:");
+                dump(window, activity);
+            }
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
@@ -442,6 +769,11 @@ public class AppStarter {
                 } catch (Exception e) {
                     id = String.valueOf(view.getId());
                 }
+            }
+            if (id.isEmpty() && view.getTag() instanceof String) {
+                id = "tag=" + view.getTag();
+            } else if (id.isEmpty() && bindingName(view) != null) {
+                id = "tag=" + bindingName(view);
             }
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
             if (!id.isEmpty() || (text != null && text.length() > 0)) {
@@ -621,6 +953,32 @@ public class AppStarter {
                 throw new IllegalArgumentException("Service not registered: " + conn);
             }
             post(Services::sweep);
+        }
+    }
+
+    /**
+     * The phone's account manager: a listener that asks to be told at once gets its first call posted
+     * to its handler (the main thread's without one), as Android posts it, not within the call.
+     */
+    @Implements(AccountManager.class)
+    public static class Accounts extends ShadowAccountManager {
+        @Implementation
+        protected void addOnAccountsUpdatedListener(final OnAccountsUpdateListener listener, Handler handler, boolean updateImmediately) {
+            addOnAccountsUpdatedListener(listener, handler, updateImmediately, null);
+        }
+
+        @Implementation
+        protected void addOnAccountsUpdatedListener(final OnAccountsUpdateListener listener, Handler handler,
+                boolean updateImmediately, String[] accountTypes) {
+            super.addOnAccountsUpdatedListener(listener, handler, false, accountTypes);
+            if (updateImmediately) {
+                final AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+                (handler != null ? handler : new Handler(Looper.getMainLooper())).post(() -> {
+                    if (getListeners().containsKey(listener)) {
+                        listener.onAccountsUpdated(am.getAccounts());
+                    }
+                });
+            }
         }
     }
 
