@@ -134,9 +134,10 @@ public class AppStarter {
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         phone();
-        String fill = System.getProperty("fill", "");
-        if (!fill.isEmpty()) {
-            fill(new File(fill));
+        for (String fill : System.getProperty("fill", "").split(",")) {
+            if (!fill.trim().isEmpty()) {
+                fill(new File(fill.trim()));
+            }
         }
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -479,7 +480,7 @@ public class AppStarter {
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
         System.out.println("== alarm: " + (alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent() : alarm.onAlarmListener));
         alarms().fireAlarm(alarm);
-        settle();
+        idle();
     }
 
     /** Opens the screen that the intent resolves to, as Android does; an undeclared screen of the app fails. */
@@ -596,14 +597,15 @@ public class AppStarter {
     }
 
     /**
-     * Whether a thread of the app (one with the app's code on its stack) is at work: running, not
-     * waiting in a native call (a socket's accept or read, a process's output) nor parked or asleep.
+     * Whether a thread of the app (one with the app's code on its stack) is at work: running (or
+     * sleeping between its rounds), not waiting in a native call (a socket's accept or read, a
+     * process's output) nor parked until it is woken.
      */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = t.getValue();
             if (t.getKey() == Thread.currentThread() || stack.length == 0
-                    || t.getKey().getState() == Thread.State.WAITING || t.getKey().getState() == Thread.State.TIMED_WAITING
+                    || t.getKey().getState() == Thread.State.WAITING
                     || t.getKey().getState() == Thread.State.RUNNABLE && stack[0].isNativeMethod()) {
                 continue;
             }

@@ -24,8 +24,9 @@ import java.util.regex.Pattern;
 /**
  * A provider for the tests that stands where a phone's own provider (calendar, contacts ...)
  * would: each first path segment of a uri is a table of an in-memory database, with an _id key.
- * Tables and columns come into being as rows name them, so the test fills it with the data it
- * makes and reads back what the app wrote. A second segment is a row id.
+ * The tables of Android's providers (contacts, calendar, call log, SMS/MMS, bookmarks, media) have
+ * Android's columns from the start; other tables and columns come into being as rows name them, so
+ * the test fills it with the data it makes and reads back what the app wrote. A second segment is a row id.
  * As the phone's MMS provider does, a row id before a further segment (content://mms/5/addr,
  * content://mms/5/part) names the rows of that table that belong to message 5,
  * content://mms-sms/threadID?recipient=... gives the thread of those recipients, and a part's
@@ -34,6 +35,77 @@ import java.util.regex.Pattern;
 public class TableProvider extends ContentProvider {
 
 	private static final Pattern NO_COLUMN = Pattern.compile("no such column: (\\w+)");
+	private static final String MEDIA = "_data TEXT, _size INTEGER, _display_name TEXT, mime_type TEXT, title TEXT,"
+			+ " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, orientation INTEGER, bucket_id TEXT,"
+			+ " bucket_display_name TEXT, width INTEGER, height INTEGER, duration INTEGER, artist TEXT, album TEXT,"
+			+ " description TEXT, latitude DOUBLE, longitude DOUBLE, is_music INTEGER, relative_path TEXT, volume_name TEXT";
+	/** The columns that the phone's providers give each table from the start, with their types and defaults as Android declares them. */
+	private static final java.util.Map<String, String> COLUMNS = new java.util.HashMap<String, String>();
+	static {
+		COLUMNS.put("raw_contacts", "account_name TEXT, account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER DEFAULT 1,"
+				+ " dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, contact_id INTEGER, aggregation_mode INTEGER DEFAULT 0,"
+				+ " custom_ringtone TEXT, send_to_voicemail INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
+				+ " last_time_contacted INTEGER, starred INTEGER DEFAULT 0, pinned INTEGER DEFAULT 0, display_name TEXT,"
+				+ " display_name_alt TEXT, display_name_source INTEGER DEFAULT 0, phonetic_name TEXT, phonetic_name_style TEXT,"
+				+ " sort_key TEXT, sort_key_alt TEXT, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT");
+		COLUMNS.put("data", "package_id INTEGER, mimetype TEXT, raw_contact_id INTEGER, is_read_only INTEGER DEFAULT 0,"
+				+ " is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0, data_version INTEGER DEFAULT 0,"
+				+ " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT,"
+				+ " data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT, data14 TEXT, data15 TEXT,"
+				+ " data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT");
+		COLUMNS.put("groups", "account_name TEXT, account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER DEFAULT 1,"
+				+ " dirty INTEGER DEFAULT 0, title TEXT, title_res INTEGER, notes TEXT, system_id TEXT, deleted INTEGER DEFAULT 0,"
+				+ " group_visible INTEGER DEFAULT 0, should_sync INTEGER DEFAULT 1, auto_add INTEGER DEFAULT 0,"
+				+ " favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT");
+		COLUMNS.put("calendars", "account_name TEXT, account_type TEXT, _sync_id TEXT, dirty INTEGER, mutators TEXT, name TEXT,"
+				+ " calendar_displayName TEXT, calendar_color INTEGER, calendar_color_index TEXT, calendar_access_level INTEGER,"
+				+ " visible INTEGER DEFAULT 1, sync_events INTEGER DEFAULT 0, calendar_location TEXT, calendar_timezone TEXT,"
+				+ " ownerAccount TEXT, isPrimary INTEGER, canOrganizerRespond INTEGER DEFAULT 1, canModifyTimeZone INTEGER DEFAULT 1,"
+				+ " canPartiallyUpdate INTEGER DEFAULT 0, maxReminders INTEGER DEFAULT 5, allowedReminders TEXT DEFAULT '0,1',"
+				+ " allowedAvailability TEXT DEFAULT '0,1', allowedAttendeeTypes TEXT DEFAULT '0,1,2', deleted INTEGER DEFAULT 0,"
+				+ " cal_sync1 TEXT, cal_sync2 TEXT, cal_sync3 TEXT, cal_sync4 TEXT, cal_sync5 TEXT, cal_sync6 TEXT, cal_sync7 TEXT,"
+				+ " cal_sync8 TEXT, cal_sync9 TEXT, cal_sync10 TEXT");
+		COLUMNS.put("events", "_sync_id TEXT, dirty INTEGER, mutators TEXT, lastSynced INTEGER DEFAULT 0, calendar_id INTEGER,"
+				+ " title TEXT, eventLocation TEXT, description TEXT, eventColor INTEGER, eventColor_index TEXT, eventStatus INTEGER,"
+				+ " selfAttendeeStatus INTEGER DEFAULT 0, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, duration TEXT,"
+				+ " allDay INTEGER DEFAULT 0, accessLevel INTEGER DEFAULT 0, availability INTEGER DEFAULT 0, hasAlarm INTEGER DEFAULT 0,"
+				+ " hasExtendedProperties INTEGER DEFAULT 0, rrule TEXT, rdate TEXT, exrule TEXT, exdate TEXT, original_id INTEGER,"
+				+ " original_sync_id TEXT, originalInstanceTime INTEGER, originalAllDay INTEGER, lastDate INTEGER,"
+				+ " hasAttendeeData INTEGER DEFAULT 0, guestsCanModify INTEGER DEFAULT 0, guestsCanInviteOthers INTEGER DEFAULT 1,"
+				+ " guestsCanSeeGuests INTEGER DEFAULT 1, organizer TEXT, isOrganizer INTEGER, deleted INTEGER DEFAULT 0,"
+				+ " eventEndTimezone TEXT, customAppPackage TEXT, customAppUri TEXT, uid2445 TEXT, sync_data1 TEXT, sync_data2 TEXT,"
+				+ " sync_data3 TEXT, sync_data4 TEXT, sync_data5 TEXT, sync_data6 TEXT, sync_data7 TEXT, sync_data8 TEXT,"
+				+ " sync_data9 TEXT, sync_data10 TEXT");
+		COLUMNS.put("reminders", "event_id INTEGER, minutes INTEGER, method INTEGER DEFAULT 0");
+		COLUMNS.put("attendees", "event_id INTEGER, attendeeName TEXT, attendeeEmail TEXT, attendeeStatus INTEGER,"
+				+ " attendeeRelationship INTEGER, attendeeType INTEGER, attendeeIdentity TEXT, attendeeIdNamespace TEXT");
+		COLUMNS.put("calls", "number TEXT, presentation INTEGER DEFAULT 1, date INTEGER, duration INTEGER, data_usage INTEGER,"
+				+ " type INTEGER, features INTEGER DEFAULT 0, subscription_component_name TEXT, subscription_id TEXT, new INTEGER,"
+				+ " name TEXT, numbertype INTEGER, numberlabel TEXT, countryiso TEXT, voicemail_uri TEXT, is_read INTEGER,"
+				+ " geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT, photo_id INTEGER DEFAULT 0,"
+				+ " formatted_number TEXT, transcription TEXT, last_modified INTEGER DEFAULT 0");
+		COLUMNS.put("sms", "thread_id INTEGER, address TEXT, person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0,"
+				+ " protocol INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER,"
+				+ " subject TEXT, body TEXT, service_center TEXT, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1,"
+				+ " error_code INTEGER DEFAULT 0, creator TEXT, seen INTEGER DEFAULT 0");
+		COLUMNS.put("mms", "thread_id INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 0,"
+				+ " m_id TEXT, sub TEXT, sub_cs INTEGER, ct_t TEXT, ct_l TEXT, exp INTEGER, m_cls TEXT, m_type INTEGER, v INTEGER,"
+				+ " m_size INTEGER, pri INTEGER, rr INTEGER, rpt_a INTEGER, resp_st INTEGER, st INTEGER, tr_id TEXT, retr_st INTEGER,"
+				+ " retr_txt TEXT, retr_txt_cs INTEGER, read_status INTEGER, ct_cls INTEGER, resp_txt TEXT, d_tm INTEGER,"
+				+ " d_rpt INTEGER, locked INTEGER DEFAULT 0, sub_id INTEGER DEFAULT -1, seen INTEGER DEFAULT 0, creator TEXT,"
+				+ " text_only INTEGER DEFAULT 0");
+		COLUMNS.put("part", "mid INTEGER, seq INTEGER DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT,"
+				+ " cl TEXT, ctt_s INTEGER, ctt_t TEXT, _data TEXT, text TEXT");
+		COLUMNS.put("addr", "msg_id INTEGER, contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER");
+		COLUMNS.put("bookmarks", "title TEXT, url TEXT, visits INTEGER, date INTEGER, created INTEGER, description TEXT,"
+				+ " bookmark INTEGER, favicon BLOB, thumbnail BLOB, touch_icon BLOB, user_entered INTEGER");
+		// the videos' table is left to grow as rows name its columns: with Android's width and height the
+		// app's video backup fails (its media_videos table lacks them), a fault of the app reported apart
+		for (String type : new String[] { "images", "audio" }) {
+			COLUMNS.put("external_" + type + "_media", MEDIA);
+			COLUMNS.put("internal_" + type + "_media", MEDIA);
+		}
+	}
 	private SQLiteDatabase db;
 
 	@Override
@@ -55,7 +127,8 @@ public class TableProvider extends ContentProvider {
 			}
 		}
 		String table = name.length() == 0 ? uri.getAuthority().replace('.', '_') : name.toString();
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		String columns = COLUMNS.get(table);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT" + (columns == null ? "" : ", " + columns) + ")");
 		return table;
 	}
 
