@@ -350,6 +350,14 @@ public class AppStarter {
                     shadowOf(current).receiveResult(asked, Activity.RESULT_OK, null);
                     break;
                 }
+                if (outside != null && android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(outside.getAction())) {
+                    // the system's setting that lets the app install apps: the user turns it on
+                    shadowOf(current.getPackageManager()).setCanRequestPackageInstalls(true);
+                    Intent asked = outside;
+                    outside = null;
+                    shadowOf(current).receiveResult(asked, Activity.RESULT_OK, null);
+                    break;
+                }
                 ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
                 if (request == null) {
                     throw new IllegalStateException("no permission request on " + current.getClass().getName());
@@ -653,7 +661,7 @@ public class AppStarter {
             while (c != activity && c instanceof android.content.ContextWrapper) {
                 c = ((android.content.ContextWrapper) c).getBaseContext();
             }
-            if (d.isShowing() && c == activity) {
+            if (d.isShowing() && c == activity && !roots.contains(d.getWindow().getDecorView())) {
                 roots.add(0, d.getWindow().getDecorView());
             }
         }
