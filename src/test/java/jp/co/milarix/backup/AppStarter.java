@@ -98,7 +98,7 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
  * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
- * these providers, printed after the run). After each step it prints the visible texts with their
+ * these providers, printed after the run), -Dfiles=TEXT (the files on the storage whose path holds it, printed after the run). After each step it prints the visible texts with their
  * view id names and saves a screenshot under target/screens/. The phone has mounted external storage
  * and its providers (contacts, calendar, call log, SMS/MMS, bookmarks, media) as the test tree's
  * TableProvider. Each intent is resolved through the package manager as Android does: a screen of
@@ -149,6 +149,15 @@ public class AppStarter {
         for (String uri : System.getProperty("rows", "").split(",")) {
             if (!uri.trim().isEmpty()) {
                 System.out.println("== rows of " + uri.trim() + ":\n" + rows(Uri.parse(uri.trim())));
+            }
+        }
+        if (!System.getProperty("files", "").isEmpty()) {
+            // the files on the phone's storage (its directories under Robolectric's one root)
+            File root = Environment.getExternalStorageDirectory().getParentFile();
+            System.out.println("== files on the storage:");
+            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(root.toPath())) {
+                all.filter(Files::isRegularFile).map(f -> root.toPath().relativize(f).toString())
+                        .filter(f -> f.contains(System.getProperty("files"))).sorted().forEach(f -> System.out.println("  " + f));
             }
         }
     }
