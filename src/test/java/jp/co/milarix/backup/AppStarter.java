@@ -6,11 +6,13 @@ import android.accounts.OnAccountsUpdateListener;
 import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SyncAdapterType;
@@ -96,7 +98,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
  * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
- * activity:ACTION[|key=value,...];service:ACTION[|key=value,...]", -Dfill=FILE (rows put into the
+ * activity:ACTION or CLASS[|key=value,...];service:ACTION or CLASS[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
  * these providers, printed after the run), -Dfiles=TEXT (the files on the storage whose path holds it, printed after the run). After each step it prints the visible texts with their
  * view id names and saves a screenshot under target/screens/. The phone has mounted external storage
@@ -107,7 +109,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
- * the one that opened it. The phone's default SMS app is its own messaging app.
+ * the one that opened it. A click finds the view on the screen or,
+ * failing that, on the dialog it shows (its buttons by the system's ids: button1 is the positive one).
+ * The phone's default SMS app is its own messaging app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -319,6 +323,10 @@ public class AppStarter {
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
                     click(clicked);
                 } else if (row.length == 1) {
+                    // a tap: a view that takes no clicks passes it to the row that holds it
+                    while (!clicked.isClickable() && !clicked.hasOnClickListeners() && clicked.getParent() instanceof View) {
+                        clicked = (View) clicked.getParent();
+                    }
                     clicked.performClick();
                 } else if (clicked instanceof RecyclerView) {
                     // the N-th row of a list (0 is the first)
@@ -435,6 +443,12 @@ public class AppStarter {
     private Intent intent(String arg) {
         String[] ae = arg.split("\\|", 2);
         Intent intent = new Intent(ae[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            // a class of the app (a screen that no intent filter names, as another of its screens opens it)
+            intent = new Intent().setClassName(intent.getPackage(), Class.forName(ae[0]).getName());
+        } catch (ClassNotFoundException anAction) {
+            // an action
+        }
         if (ae.length > 1) {
             for (String pair : ae[1].split(",")) {
                 String[] p = pair.split("=", 2);
@@ -536,7 +550,7 @@ public class AppStarter {
     }
 
     /** Waits until the app is idle, then follows the screens that were started or finished. */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         idle();
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
@@ -640,11 +654,16 @@ public class AppStarter {
      * first view that shows the text, or a field with it as its hint), or tag=TAG (a view's tag; binding_N,
      * which the data binding clears, is the view that the screen's binding keeps for it, and a name that
      * the screen prints in [tag=...] is the binding's name for it): on a dialog that the screen shows,
-     * else on the screen.
+     * else on the screen (an id: on the screen, else on the dialog, whose buttons have the system's
+     * ids: button1 is the positive one).
      */
     private View find(Activity activity, String idName) {
         View v = null;
-        for (View root : roots(activity)) {
+        List<View> roots = roots(activity);
+        if (!idName.matches("(text|tag)=.*")) {
+            roots.add(0, roots.remove(roots.size() - 1));
+        }
+        for (View root : roots) {
             if (idName.startsWith("text=")) {
                 v = shown(root, idName.substring(5));
             } else if (idName.startsWith("tag=")) {
@@ -652,6 +671,9 @@ public class AppStarter {
             } else {
                 int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
                         : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+                if (id == 0 && root != activity.getWindow().getDecorView()) {
+                    id = activity.getResources().getIdentifier(idName, "id", "android");
+                }
                 v = id == 0 ? null : root.findViewById(id);
             }
             if (v != null) {
@@ -665,10 +687,10 @@ public class AppStarter {
     /** The windows a user sees: a dialog that the screen shows over it, and the screen. */
     private static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             Context c = d.getContext();
-            while (c != activity && c instanceof android.content.ContextWrapper) {
-                c = ((android.content.ContextWrapper) c).getBaseContext();
+            while (c != activity && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
             }
             if (d.isShowing() && c == activity && !roots.contains(d.getWindow().getDecorView())) {
                 roots.add(0, d.getWindow().getDecorView());
