@@ -599,54 +599,58 @@ public class AppStarter {
     /**
      * Runs the main thread until the started services and the AsyncTasks are done (a minute at
      * most), or until a screen is started. A service that keeps running (a server, or one that stops
-     * itself later, when the time has passed) is done with the step once the app's threads have all
-     * been waiting for half a second.
+     * itself later, when the time has passed) is done with the step once the main thread has had
+     * nothing to run and the app's threads have used no processor time for two seconds.
      */
     public static void idle() throws InterruptedException {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         long until = System.currentTimeMillis() + 60000L;
-        long quiet = 0;
+        long quiet = 0, cpu = -1;
         while (true) {
             // a task that ends has posted its result: one more pass runs it (and what it starts)
             boolean wasBusy = busy();
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Services.sweep();
-            boolean waiting = !wasBusy && !busy() && Services.busy() && !working();
-            quiet = waiting ? (quiet == 0 ? System.currentTimeMillis() : quiet) : 0;
-            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy() && !Services.busy())
-                    || (waiting && System.currentTimeMillis() - quiet >= 500) || System.currentTimeMillis() > until) {
+            if (TASKS.get() == 0 && Services.busy() && !ran) {
+                long now = appCpu();
+                if (cpu < 0 || now - cpu > 5000000L) {
+                    cpu = now;
+                    quiet = System.currentTimeMillis();
+                }
+            } else {
+                cpu = -1;
+            }
+            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy())
+                    || (cpu >= 0 && System.currentTimeMillis() - quiet >= 2000) || System.currentTimeMillis() > until) {
                 return;
             }
-            if (busy() || waiting) {
+            if (busy()) {
                 Thread.sleep(20);
             }
         }
     }
 
     private static boolean busy() {
-        return TASKS.get() > 0 || Services.busy() && working();
+        return TASKS.get() > 0 || Services.busy();
     }
 
-    /**
-     * Whether a thread of the app (one with the app's code on its stack) is at work: running (or
-     * sleeping between its rounds), not waiting in a native call (a socket's accept or read, a
-     * process's output) nor parked until it is woken.
-     */
-    private static boolean working() {
+    /** The processor time (ns) that the app's threads (those with the app's code on their stack) have used. */
+    private static long appCpu() {
+        java.lang.management.ThreadMXBean mx = java.lang.management.ManagementFactory.getThreadMXBean();
+        long sum = 0;
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            StackTraceElement[] stack = t.getValue();
-            if (t.getKey() == Thread.currentThread() || stack.length == 0
-                    || t.getKey().getState() == Thread.State.WAITING
-                    || t.getKey().getState() == Thread.State.RUNNABLE && stack[0].isNativeMethod()) {
+            if (t.getKey() == Thread.currentThread()) {
                 continue;
             }
-            for (StackTraceElement frame : stack) {
+            for (StackTraceElement frame : t.getValue()) {
                 if (!frame.getClassName().matches("(java|javax|jdk|sun|com\\.sun|android|com\\.android|dalvik|libcore|org\\.robolectric|org\\.junit|org\\.apache\\.maven|org\\.conscrypt|okhttp3|okio|com\\.google)\\..*")) {
-                    return true;
+                    sum += Math.max(0, mx.getThreadCpuTime(t.getKey().getId()));
+                    break;
                 }
             }
         }
-        return false;
+        return sum;
     }
 
     /**
