@@ -798,10 +798,9 @@ public class BackupMenuActivity extends AbstractActivity {
 	}
 
 	/**
-	 * With the settings' media scan ("pref_do_media_scan") on, the collection task runs only after
-	 * the media scanner reports it has finished; with it off (the default) it is posted at once. The
-	 * receiver is registered before the mount broadcast is sent so that the scanner's STARTED and
-	 * FINISHED events are not missed.
+	 * The collection task runs only after the media scanner reports it has finished. The receiver
+	 * is registered before the mount broadcast is sent so that the scanner's STARTED and FINISHED
+	 * events are not missed.
 	 */
 	private void startScanMedia(final int backupType, final String password) {
 
@@ -818,12 +817,6 @@ public class BackupMenuActivity extends AbstractActivity {
 				}
 			}
 		};
-
-		if (!Util.getPref(this).getBoolean("pref_do_media_scan", false)) {
-			new Handler().post(mScanFinishReceiver.cont);
-			mScanFinishReceiver.cont = null;
-			return;
-		}
 
 		// ＳＤカードのスキャンが終了したことを受け取る
 		IntentFilter intentFilter = new IntentFilter(

@@ -9,11 +9,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SyncAdapterType;
 import android.content.pm.ApplicationInfo;
@@ -177,6 +179,17 @@ public class AppStarter {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         // Wi-Fi is up, with this machine's loopback address (as pc.PcTestPhone gives it)
         Application app = RuntimeEnvironment.getApplication();
+        // the media scanner of the Android the older screens were written for: the mount broadcast
+        // that a screen sends starts a scan of the storage, told by its start and finish broadcasts
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mounted.addDataScheme("file");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, intent.getData()));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
+            }
+        }, mounted, Context.RECEIVER_EXPORTED);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setSSID("\"home\"");
