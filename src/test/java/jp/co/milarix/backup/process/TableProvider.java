@@ -99,9 +99,7 @@ public class TableProvider extends ContentProvider {
 		COLUMNS.put("addr", "msg_id INTEGER, contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER");
 		COLUMNS.put("bookmarks", "title TEXT, url TEXT, visits INTEGER, date INTEGER, created INTEGER, description TEXT,"
 				+ " bookmark INTEGER, favicon BLOB, thumbnail BLOB, touch_icon BLOB, user_entered INTEGER");
-		// the videos' table is left to grow as rows name its columns: with Android's width and height the
-		// app's video backup fails (its media_videos table lacks them), a fault of the app reported apart
-		for (String type : new String[] { "images", "audio" }) {
+		for (String type : new String[] { "images", "audio", "video" }) {
 			COLUMNS.put("external_" + type + "_media", MEDIA);
 			COLUMNS.put("internal_" + type + "_media", MEDIA);
 		}

@@ -96,7 +96,7 @@ public class VideoColumns extends ColumnSet {
             BACKUP_ID, volumeName, id, data, displayName, size, mimeType, dateAdded,
             dateModified, title, duration, artistId, album, resolution, description, isPrivate,
             tags, category, language, latitude, longitude, dateTaken, miniThumb, bucketId,
-            bucketDisplayName, bookmark});
+            bucketDisplayName, bookmark, width, height});
 
     public static final ColumnSpec[] searchColumns = {
         title,
