@@ -131,6 +131,8 @@ public class AppStarter {
     /** The last intent that went to the system or another app. */
     private Intent outside;
     private int shot;
+    /** The text of the last QR code that a screen showed. */
+    private String qr;
     /** Whether each screen is printed and saved (tests that drive the app through it may turn it off). */
     public boolean show = true;
 
@@ -456,7 +458,7 @@ public class AppStarter {
 
     /**
      * ACTION|key=value,...: a value L:5 is a long, I:5 an int, B:true a boolean, S:... a string that
-     * would look like one of these; @data=URI is the intent's data.
+     * would look like one of these, @qr the text of the last QR code a screen showed; @data=URI is the intent's data.
      */
     private Intent intent(String arg) {
         String[] ae = arg.split("\\|", 2);
@@ -473,6 +475,8 @@ public class AppStarter {
                 String v = p.length > 1 ? p[1] : "";
                 if ("@data".equals(p[0])) {
                     intent.setData(Uri.parse(v));
+                } else if ("@qr".equals(v)) {
+                    intent.putExtra(p[0], qr);
                 } else if (v.startsWith("L:")) {
                     intent.putExtra(p[0], Long.parseLong(v.substring(2)));
                 } else if (v.startsWith("I:")) {
@@ -818,6 +822,16 @@ public class AppStarter {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        // a QR code on the screen, as a reader app pointed at it reads it (an extra's value @qr)
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            qr = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+            System.out.println("== QR code on the screen: " + qr);
+        } catch (com.google.zxing.ReaderException none) {
+            // no QR code shows
+        }
     }
 
     private void dump(View view, Activity activity) {
