@@ -109,7 +109,9 @@ public class BackupFileNameInputDialogActivity extends BaseDialogActivity2 imple
         }
 
         if (!valid) {
-            showMessage(DIALOG_INVALID_FILE_NAME);
+            Bundle params = new Bundle();
+            params.putString(DIALOG_PARAM, name);
+            showMessageDialog(DIALOG_INVALID_FILE_NAME, params);
             return;
         }
 
@@ -139,7 +141,7 @@ public class BackupFileNameInputDialogActivity extends BaseDialogActivity2 imple
             DialogParams p = new DialogParams();
             p.setCancelable(false);
             p.setTitleResId(R.string.title_input_filename);
-            p.setMessageResId(R.string.message_invalid_file_name);
+            p.setMessage(getString(R.string.message_invalid_file_name, params.getString(DIALOG_PARAM)));
             p.setPositiveButtonResId(R.string.button_ok);
             return p;
         }

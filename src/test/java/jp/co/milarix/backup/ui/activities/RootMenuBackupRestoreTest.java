@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,9 @@ public class RootMenuBackupRestoreTest {
 
         // History, the backup, Restore, Start, OK
         screens.open(new Intent(app, MainMenuActivity.class));
+        TextView counts = screens.current().findViewById(R.id.counts);
+        screens.await(() -> counts.length() > 0);
+        assertEquals("Backups: 1 (1 succeeded, 0 failed)", counts.getText().toString());
         screens.tap(R.id.btnHistory);
         ListView histories = screens.current().findViewById(R.id.list);
         histories.performItemClick(null, 0, 0);
