@@ -6,7 +6,11 @@ import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +129,72 @@ public class LayoutLookupsTest {
         assertTrue("only " + checked + " classes checked", checked > 100);
     }
 
+    /** Per layout, the views (tag binding_N or id) that the code leaves as the layout shows them. */
+    private static final String[] SHOWN = {
+            "backup_detail_setting_activity binding_11 binding_15 binding_19 binding_23 binding_27 binding_31 binding_12",
+            "auto_backup_setting_activity binding_11 binding_15 binding_19 binding_23 binding_27 binding_31",
+            "restore_detail_setting_activity binding_1 binding_2 binding_14 binding_18 binding_22 binding_26 binding_30"
+                    + " binding_34 binding_15 binding_19 binding_23 binding_27 binding_31 binding_35 binding_43",
+            "backup_history_check_activity binding_7 binding_8 binding_9 binding_10 binding_11 binding_12 binding_13"
+                    + " binding_14 binding_15 binding_16",
+            "confirm_backup_apk_dialog_activity title chk_dont_display_again",
+            "index_server_diversion index_server_use index_server_no",
+            "restore_galapagos_data_result_activity binding_4 binding_5 binding_6",
+            "delete_backup_data_activity binding_1 chk_delete_all_except_latest",
+            "delete_apk_menu_activity binding_2",
+            "backup_item_activity binding_4",
+            "restore_item_activity binding_4",
+            "cloud_capacity_shortage_activity binding_1 binding_2 binding_3 binding_4",
+            "unlink_dbox_dialog_activity binding_1 binding_2 binding_3",
+            "restore_application_result_activity binding_1",
+            "compression_select_dialog_activity binding_7",
+            "notice_purchase_information binding_1",
+            "line_backup_guidance_activity binding_1 binding_2",
+            "restore_galapagos_data_detail_setting_activity binding_7 binding_8 binding_12 binding_13 binding_17"
+                    + " binding_18 binding_22 binding_23 binding_25",
+            "restore_galapagos_data_progress_activity binding_9",
+            "restore_galapagos_data_select_calendar_activity binding_1",
+            "restore_galapagos_data_select_contact_account_activity binding_1",
+            "activity_sugar_sync_auth title edt_login_id edt_password",
+            "backup_cloud_location_add_activity title",
+    };
+
+    /**
+     * The labels and buttons that the code does not set show words or art, a password field hides
+     * what is typed, and a plain View (a divider or spacer) takes no more than a line of the screen.
+     */
+    @Test
+    public void labelsAndButtonsShowWordsOrArtAndDividersStayThin() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme);
+        List<String> faults = new ArrayList<>();
+        for (String line : SHOWN) {
+            String[] keys = line.split(" ");
+            View root = inflate(LayoutInflater.from(context), R.layout.class.getField(keys[0]).getInt(null));
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+            List<View> views = collect(root, new ArrayList<View>());
+            for (int i = 1; i < keys.length; i++) {
+                View v = root.findViewWithTag(keys[i]);
+                v = v != null ? v : root.findViewById(context.getResources().getIdentifier(keys[i], "id", context.getPackageName()));
+                boolean shown = v instanceof ImageView ? ((ImageView) v).getDrawable() != null
+                        : v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null
+                                || v.getContentDescription() != null);
+                if (!shown) {
+                    faults.add(keys[0] + " " + keys[i] + " shows nothing");
+                }
+                if (keys[i].contains("password") && (((EditText) v).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0) {
+                    faults.add(keys[0] + " " + keys[i] + " shows the password");
+                }
+            }
+            for (View v : views) {
+                if (v.getClass() == View.class && v.getMeasuredHeight() > 24) {
+                    faults.add(keys[0] + " a divider " + v.getTag() + " is " + v.getMeasuredHeight() + " high");
+                }
+            }
+        }
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
     private static View inflate(LayoutInflater inflater, int id) {
         FrameLayout parent = new FrameLayout(inflater.getContext());
         try {
@@ -164,7 +234,7 @@ public class LayoutLookupsTest {
         return false;
     }
 
-    private static void collect(View view, List<View> views) {
+    private static List<View> collect(View view, List<View> views) {
         views.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -172,6 +242,7 @@ public class LayoutLookupsTest {
                 collect(group.getChildAt(i), views);
             }
         }
+        return views;
     }
 
     private static List<File> sources(File dir, List<File> out) {
