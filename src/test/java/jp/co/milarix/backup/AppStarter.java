@@ -133,6 +133,10 @@ public class AppStarter {
     private int shot;
     /** The text of the last QR code that a screen showed. */
     private String qr;
+    /** The stand-ins of the run (start()), whose mails are printed after each step and which the fill gives data. */
+    private static StandIns servers;
+    /** The token of the last mail that a stand-in sent. */
+    private String mail;
     /** Whether each screen is printed and saved (tests that drive the app through it may turn it off). */
     public boolean show = true;
 
@@ -142,7 +146,7 @@ public class AppStarter {
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         phone();
-        StandIns servers = StandIns.start(app);
+        servers = StandIns.start(app);
         for (String fill : System.getProperty("fill", "").split(",")) {
             if (!fill.trim().isEmpty()) {
                 fill(new File(fill.trim()));
@@ -170,6 +174,7 @@ public class AppStarter {
             }
         }
         servers.stop();
+        servers = null;
     }
 
     /** What a phone has: mounted external storage and internal storage with free space, Wi-Fi, and its providers. */
@@ -225,7 +230,9 @@ public class AppStarter {
 
     /**
      * Puts the rows of a file ("URI&lt;tab&gt;column=value&lt;tab&gt;...", # starts a comment) into the providers;
-     * a line "package:NAME&lt;tab&gt;label=LABEL" installs an app of the user (its APK a small file), and
+     * a line "package:NAME&lt;tab&gt;label=LABEL" installs an app of the user (its APK a small file),
+     * "plugin:NAME&lt;tab&gt;label=LABEL&lt;tab&gt;uris=PATH,..." a plugin app with its data at content://NAME/PATH,
+     * "push:HASHID&lt;tab&gt;title=TITLE&lt;tab&gt;url=URL" a bookmark that the push stand-in serves for a message's hash id, and
      * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage.
      */
     public static void fill(File file) throws Exception {
@@ -236,6 +243,16 @@ public class AppStarter {
             }
             if (f[0].startsWith("package:")) {
                 install(f[0].substring(8), f.length > 1 ? f[1].replaceFirst("^label=", "") : f[0].substring(8));
+                continue;
+            }
+            if (f[0].startsWith("plugin:")) {
+                plugin(f[0].substring(7), f.length > 1 ? f[1].replaceFirst("^label=", "") : f[0].substring(7),
+                        f.length > 2 ? f[2].replaceFirst("^uris=", "").split(",") : new String[0]);
+                continue;
+            }
+            if (f[0].startsWith("push:")) {
+                // a push message's bookmark that the push stand-in serves for the message's hash id
+                servers.addBookmark(f[0].substring(5), f[1].replaceFirst("^title=", ""), f[2].replaceFirst("^url=", ""));
                 continue;
             }
             if (f[0].startsWith("file:")) {
@@ -283,6 +300,30 @@ public class AppStarter {
         launcher.activityInfo.name = name + ".Main";
         launcher.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /**
+     * Installs a plugin app, one that offers its data to the backup: the app, its receiver of
+     * jp.co.milarix.backup.START_BACKUP and its provider at its package name (process.PluginProvider),
+     * which lists the data paths under backup/uris; rows for content://NAME/PATH are then put in as others.
+     */
+    public static void plugin(String name, String label, String... paths) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(name, label);
+        android.content.pm.ActivityInfo receiver = new android.content.pm.ActivityInfo();
+        receiver.packageName = name;
+        receiver.name = name + ".BackupReceiver";
+        receiver.applicationInfo = app.getPackageManager().getPackageInfo(name, 0).applicationInfo;
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(new ComponentName(name, receiver.name),
+                new IntentFilter("jp.co.milarix.backup.START_BACKUP"));
+        Robolectric.setupContentProvider(jp.co.milarix.backup.process.PluginProvider.class, name);
+        for (String path : paths) {
+            ContentValues uri = new ContentValues();
+            uri.put("authority", name);
+            uri.put("path", path);
+            app.getContentResolver().insert(Uri.parse("content://" + name + "/backup/uris"), uri);
+        }
     }
 
     /** The rows of a provider, one a line. */
@@ -454,11 +495,21 @@ public class AppStarter {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
+        mails();
+    }
+
+    /** Prints the mails that the stand-ins sent during the step; @mail is the last one's token. */
+    private void mails() {
+        for (String[] m : servers == null ? java.util.Collections.<String[]>emptyList() : servers.newMails()) {
+            System.out.println("== mail to " + m[0] + ": " + m[1] + " with the mail's link, which carries the token " + m[2]);
+            mail = m[2];
+        }
     }
 
     /**
      * ACTION|key=value,...: a value L:5 is a long, I:5 an int, B:true a boolean, S:... a string that
-     * would look like one of these, @qr the text of the last QR code a screen showed; @data=URI is the intent's data.
+     * would look like one of these, @qr the text of the last QR code a screen showed, @mail the token of the last
+     * mail a stand-in sent (its link carries it); @data=URI is the intent's data.
      */
     private Intent intent(String arg) {
         String[] ae = arg.split("\\|", 2);
@@ -477,6 +528,8 @@ public class AppStarter {
                     intent.setData(Uri.parse(v));
                 } else if ("@qr".equals(v)) {
                     intent.putExtra(p[0], qr);
+                } else if ("@mail".equals(v)) {
+                    intent.putExtra(p[0], mail);
                 } else if (v.startsWith("L:")) {
                     intent.putExtra(p[0], Long.parseLong(v.substring(2)));
                 } else if (v.startsWith("I:")) {

@@ -62,6 +62,8 @@ public final class StandIns {
     private final ProfilerServerStandIn profiler = new ProfilerServerStandIn();
     private final AdServerStandIn ads = new AdServerStandIn();
     private final BookmarkServerStandIn bookmarks = new BookmarkServerStandIn();
+    /** How many of the JS3 stand-in's mails were handed out by {@link #newMails}. */
+    private int mailsRead;
 
     private StandIns(Application app) throws Exception {
         js3 = Js3Phone.startJs3(app);
@@ -116,6 +118,19 @@ public final class StandIns {
                         PackageManager.GET_META_DATA).metaData.getString("ADC_SERVER_URL")
                 + ", push " + s.bookmarks.getUrl() + " (account " + USER + " / " + PASSWORD + ")");
         return s;
+    }
+
+    /** Gives the push stand-in a bookmark to serve for a push message's hash id. */
+    public void addBookmark(String hashId, String title, String url) throws Exception {
+        bookmarks.addBookmark(hashId, title, url);
+    }
+
+    /** The mails that the stand-ins sent since the last call (JS3's: address, what it asks, token). */
+    public java.util.List<String[]> newMails() {
+        java.util.List<String[]> all = js3.getMails();
+        java.util.List<String[]> added = all.subList(mailsRead, all.size());
+        mailsRead = all.size();
+        return added;
     }
 
     /** Prints what the stand-ins that keep their requests were asked, and stops them all. */

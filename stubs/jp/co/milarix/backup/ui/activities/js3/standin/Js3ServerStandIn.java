@@ -171,6 +171,9 @@ public class Js3ServerStandIn {
     /** The last token "mailed" to each address (sign-up or password reissue). */
     private final Map<String, String> mailbox = new HashMap<String, String>();
 
+    /** The mails "sent", in order: address, what the mail asks, token. */
+    private final List<String[]> mails = new ArrayList<String[]>();
+
     private long nextAccountId = 1;
 
     private long nextChargeId = 1;
@@ -284,6 +287,19 @@ public class Js3ServerStandIn {
         synchronized (lock) {
             return new ArrayList<String>(devices.keySet());
         }
+    }
+
+    /** The mails the server "sent" so far, in order: each its address, what it asks the user to do, and its token. */
+    public List<String[]> getMails() {
+        synchronized (lock) {
+            return new ArrayList<String[]>(mails);
+        }
+    }
+
+    /** "Mails" the token to the address: kept as the address's last token and among the mails sent. */
+    private void mail(String address, String asks, String token) {
+        mailbox.put(address, token);
+        mails.add(new String[] {address, asks, token});
     }
 
     /** The account of a mail address, or null. */
@@ -586,7 +602,7 @@ public class Js3ServerStandIn {
             }
             String token = newToken();
             signUps.put(token, new String[] {mail, q.get("password")});
-            mailbox.put(mail, token);
+            mail(mail, "complete the sign-up of the paid plan", token);
             return status(200);
         }
         if ("account/createAccount/".equals(api)) {
@@ -616,7 +632,7 @@ public class Js3ServerStandIn {
             }
             String token = newToken();
             reissues.put(token, q.get("mailAddress"));
-            mailbox.put(q.get("mailAddress"), token);
+            mail(q.get("mailAddress"), "set a new password", token);
             return status(200);
         }
         if ("account/reissuePassword/".equals(api)) {
