@@ -137,6 +137,8 @@ public class AppStarter {
     private static StandIns servers;
     /** The token of the last mail that a stand-in sent. */
     private String mail;
+    /** How many toasts had been shown by the last step. */
+    private int toasts;
     /** Whether each screen is printed and saved (tests that drive the app through it may turn it off). */
     public boolean show = true;
 
@@ -407,10 +409,18 @@ public class AppStarter {
                     // back from the system's or another app's screen to the one that opened it
                     Intent left = outside;
                     outside = null;
+                    // the screen was left for the other one and comes back to the front (paused and resumed)
+                    boolean resumed = !paused.contains(current);
+                    if (resumed) {
+                        stack.peek().pause();
+                    }
                     try {
                         shadowOf(current).receiveResult(left, Activity.RESULT_CANCELED, null);
                     } catch (RuntimeException notStartedForResult) {
                         // nothing to hand back
+                    }
+                    if (resumed) {
+                        stack.peek().resume();
                     }
                 } else {
                     current.onBackPressed();
@@ -491,6 +501,9 @@ public class AppStarter {
             case "pc":
                 jp.co.milarix.backup.pc.PcSteps.step(current, arg);
                 break;
+            case "clear":
+                clear();
+                return;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -498,8 +511,42 @@ public class AppStarter {
         mails();
     }
 
-    /** Prints the mails that the stand-ins sent during the step; @mail is the last one's token. */
+    /**
+     * The user clears the app's storage in the phone's settings: Android closes its screens and deletes
+     * its preferences and databases (made anew, empty, as the application makes them at its start); the
+     * user then opens the app from the launcher, as on its first run.
+     */
+    private void clear() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            if (!paused.remove(top.get()) && !stopped.contains(top.get())) {
+                top.pause();
+            }
+            if (!stopped.remove(top.get())) {
+                top.stop();
+            }
+            top.destroy();
+        }
+        File[] prefs = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (File f : prefs == null ? new File[0] : prefs) {
+            app.deleteSharedPreferences(f.getName().replaceFirst("\\.xml$", ""));
+        }
+        AppDatabases.clear();
+        for (String db : app.databaseList()) {
+            app.deleteDatabase(db);
+        }
+        AppDatabases.setUp(app);
+        System.out.println("== the app's storage is cleared");
+        launch();
+    }
+
+    /** Prints the step's last toast and the mails that the stand-ins sent during the step; @mail is the last one's token. */
     private void mails() {
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         for (String[] m : servers == null ? java.util.Collections.<String[]>emptyList() : servers.newMails()) {
             System.out.println("== mail to " + m[0] + ": " + m[1] + " with the mail's link, which carries the token " + m[2]);
             mail = m[2];
