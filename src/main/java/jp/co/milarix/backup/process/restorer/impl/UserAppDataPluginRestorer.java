@@ -147,14 +147,14 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 			copiedValue.put("uri", "content://jp.co.milarix.backup/restore/" + key);
 			resolver.insert(uri, copiedValue);
 		} finally {
-			// The observer is unregistered before the looper quits, and join waits for the thread
-			// to end.
+			// The observer is unregistered before the looper quits, once the changes already told
+			// are counted, and join waits for the thread to end.
 			if (observer != null) {
 				resolver.unregisterContentObserver(observer);
 			}
 			if (looper != null) {
 				try {
-					looper.getLooper().quit();
+					looper.getLooper().quitSafely();
 					looper.join();
 				} catch (InterruptedException e) {}
 			}

@@ -65,6 +65,9 @@ public class UserAppDataPluginExtractorTest {
         app.getContentResolver().delete(NOTES, null, null);
         phone.steps("click:list_file#0;back;back;click:btn_start_restore;click:positive_button");
         assertTrue(phone.current() instanceof RestoreResultActivity);
+        // each row the plugin took back is counted
+        String restored = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
+        assertTrue(restored, restored.contains(app.getString(R.string.label_user_app_data) + "|2: 2"));
         assertEquals("[milk, eggs]", notes());
     }
 
