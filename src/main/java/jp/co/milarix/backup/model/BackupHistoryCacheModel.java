@@ -512,7 +512,7 @@ public class BackupHistoryCacheModel {
 	}
 
 	/**
-	 * The header must contain HistoryCountColumn, and the first data row must have that column.
+	 * The header must contain the backup start time column, and the first data row must have that column.
 	 * Its value is parsed as a long and stored through a(context, long), under lastBackupTimeKey.
 	 * Any missing piece or bad number throws IOException.
 	 */
@@ -533,7 +533,7 @@ public class BackupHistoryCacheModel {
 			int lastIdIndex = Arrays
 					.asList(resultHeader)
 					.indexOf(
-							BackupJobWithAccount.ID.name);
+							BackupJobWithAccount.START_DATETIME.name);
 			if (lastIdIndex == -1) {
 				throw new IOException();
 			}

@@ -298,7 +298,7 @@ public class CloudUploader {
 					gpsInfo = GeoAccessHelper.getCloudManagementServerGpsInfo(task, mediaType, file.getFile());
 				}
 
-				CloudBackupUtil.insertHistoryFileWithGps(database, accountId, file.getFile(), cloudFile, mediaType, serviceType, file.getAudioFileInfo(), gpsInfo);
+				CloudBackupUtil.insertHistoryFileWithGps(database, accountId, file.getFile(), cloudFile, mediaType, deviceId, file.getAudioFileInfo(), gpsInfo);
 				long diff = SystemClock.elapsedRealtime() - beginUpload;
 
 				// 圧縮処理

@@ -438,7 +438,7 @@ public class JS3BackupHistoryCacheModel {
 
             // The column is found by header name, so the column order in the file does not matter.
             int index = Arrays.asList(columns).indexOf(
-                    BackupJobWithAccount.ID.name);
+                    BackupJobWithAccount.START_DATETIME.name);
             if (index == -1) {
                 throw new IOException();
             }

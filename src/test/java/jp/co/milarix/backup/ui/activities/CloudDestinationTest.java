@@ -236,6 +236,9 @@ public class CloudDestinationTest {
     @Test
     public void theHistoryShowsTheCloudBackup() throws Exception {
         insertContact("Taro", "09011112222");
+        for (int i = 1; i <= 3; i++) {
+            insertPhoto("IMG_000" + i + ".jpg", 64);
+        }
         backUpToSugarSync();
         screens.click(screens.text(app.getString(R.string.button_back_to_top)));
         screens.click(screens.current().findViewById(R.id.menu_backup_history));
@@ -245,6 +248,14 @@ public class CloudDestinationTest {
         assertTrue(screens.texts(), screens.texts().contains(DateFormats.format2("HH:mm", time)));
         assertFalse(screens.texts(), screens.texts().contains(
                 app.getString(R.string.label_confirm_status_error_cloud_description)));
+        String photos = app.getString(R.string.label_confirm_status_format_count_image, 3, 3);
+        assertTrue(screens.texts(), screens.texts().contains(photos));
+
+        // a refresh reads the history back from the cloud: the backup's start time, the photos
+        shadowOf(screens.current()).clickMenuItem(R.id.btn_refresh);
+        screens.settle();
+        assertEquals(time, BackupHistoryCacheModel.a(app));
+        assertTrue(screens.texts(), screens.texts().contains(photos));
     }
 
     @Test
@@ -289,16 +300,7 @@ public class CloudDestinationTest {
      */
     @Test
     public void theDataViewListsABackedUpPhotoAndMakesItsThumbnail() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0001.jpg");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
-        v.put(MediaStore.MediaColumns.SIZE, photo.length());
-        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        v.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        insertPhoto("IMG_0001.jpg", 640);
         backUpToSugarSync();
 
         screens.open(new Intent(app, CsBackupDataViewActivity.class));
@@ -315,6 +317,20 @@ public class CloudDestinationTest {
         BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(
                 java.util.Base64.getDecoder().decode((String) meta.get("thumbnailData"))));
         assertEquals(96, thumbnail.getWidth());
+    }
+
+    /** A photo of the given width in the phone's DCIM folder, in its media provider. */
+    private void insertPhoto(String name, int width) throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
+        v.put(MediaStore.MediaColumns.SIZE, photo.length());
+        v.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     private void insertContact(String name, String phone) {
