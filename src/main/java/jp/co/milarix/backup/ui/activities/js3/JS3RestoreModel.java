@@ -100,7 +100,7 @@ public class JS3RestoreModel extends JS3Model {
 
 	public String getBackupDateText() {
 		File zip = getJs3Directory();
-		long timestamp = readBackupTimestamp(zip, BackupApplication.DEFAULT_ZIP_PASSWORD);
+		long timestamp = readBackupTimestamp(zip, BackupApplication.archivePassword);
 		SimpleDateFormat sdf = new SimpleDateFormat(getString2(R.string.format_file_timestamp), Locale.getDefault());
 		return sdf.format(new Date(timestamp));
 	}
@@ -478,7 +478,7 @@ public class JS3RestoreModel extends JS3Model {
 			File file = BackupUtils.getAppDataZipFile(hdto.storageType,
 					hdto.fileName.split(":")[0]);
 			LocalZipSource source = LocalZipSource.openZipWithPassword(
-					context, file, BackupApplication.DEFAULT_ZIP_PASSWORD);
+					context, file, BackupApplication.archivePassword);
 
 			if (hasContacts) {
 				List<RestorePatternDto> rawContactsPatterns = mapper
