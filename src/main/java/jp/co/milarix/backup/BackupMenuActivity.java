@@ -402,12 +402,14 @@ public class BackupMenuActivity extends AbstractActivity {
 			onStorageTypeChanged();
 		}
 			break;
-		// Once the confirmation or selection screen returns OK, the backup id is passed back to
-		// the caller and this menu closes.
+		// Once the confirmation or selection screen returns OK, the backup id and its password are
+		// passed back to the caller and this menu closes.
 		case REQUEST_BACKUP_CONFIRM:
 			Log.d(TAG, "onActivityResult:finish");
 			Intent output = new Intent();
 			output.putExtra("backup_id", backupId);
+			output.putExtra("passwd", android.database.DatabaseUtils.stringForQuery(mDbHelper.getReadableDatabase(),
+					"SELECT " + BackupColumns.PASSWORD.name + " FROM t_backup WHERE _id = ?", new String[] { String.valueOf(backupId) }));
 			setResult(RESULT_OK, output);
 			finish();
 			break;

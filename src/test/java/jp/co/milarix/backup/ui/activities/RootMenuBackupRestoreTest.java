@@ -56,6 +56,11 @@ public class RootMenuBackupRestoreTest {
 
     /** Back up, "no" to the index server, the SD card (last in the storage list), full, start, OK. */
     private void backUp() throws Exception {
+        backUp(null);
+    }
+
+    /** The same, with the password (entered twice in its dialog) when one is given. */
+    private void backUp(String password) throws Exception {
         screens.open(new Intent(app, MainMenuActivity.class));
         screens.tap(R.id.btnBackup);
         screens.tap(R.id.index_server_no);
@@ -63,7 +68,16 @@ public class RootMenuBackupRestoreTest {
         ListView storages = screens.current().findViewById(R.id.lstStorage);
         storages.performItemClick(null, storages.getCount() - 1, 0);
         screens.settle();
+        if (password != null) {
+            screens.tap(R.id.chkEnablePassword);
+        }
         screens.tap(R.id.btnBackupFull);
+        if (password != null) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.passwd)).setText(password);
+            ((android.widget.EditText) dialog.findViewById(R.id.passwd2)).setText(password);
+            screens.click(dialog.findViewById(R.id.settle));
+        }
         screens.tap(R.id.btnStartBackup);
         screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         screens.await(() -> screens.current() instanceof jp.co.milarix.backup.BackupResultActivity
@@ -84,6 +98,14 @@ public class RootMenuBackupRestoreTest {
         assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_calendar) + "\n3 rows"));
         File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
         assertEquals(1, files.length);
+    }
+
+    @Test
+    public void aBackupWithAPasswordIsWrittenWithIt() throws Exception {
+        backUp("abcd1234");
+        File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
+        assertEquals(1, files.length);
+        assertTrue(new net.lingala.zip4j.core.ZipFile(files[0]).isEncrypted());
     }
 
     @Test
