@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephony;
@@ -117,7 +120,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class })
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class, AppStarter.Notifications.class })
 public class AppStarter {
 
     /** The phone's providers that the app backs up and restores. */
@@ -226,7 +229,9 @@ public class AppStarter {
     /**
      * Puts the rows of a file ("URI&lt;tab&gt;column=value&lt;tab&gt;...", # starts a comment) into the providers;
      * a line "package:NAME&lt;tab&gt;label=LABEL" installs an app of the user (its APK a small file), and
-     * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage.
+     * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage (an
+     * image, audio or video file gets its media row, as the media scanner adds it), and "storage:85%" sets
+     * how full the storage is.
      */
     public static void fill(File file) throws Exception {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -242,6 +247,13 @@ public class AppStarter {
                 File to = new File(Environment.getExternalStorageDirectory(), f[0].substring(5));
                 to.getParentFile().mkdirs();
                 Files.copy(new File(f[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                MediaScanner.scan(to);
+                continue;
+            }
+            if (f[0].startsWith("storage:")) {
+                // how full the phone's storage is: storage:85% (of its 4 GB)
+                int free = 10000 * (100 - Integer.parseInt(f[0].replaceAll("[^0-9]", "")));
+                ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getParentFile(), 1000000, free, free);
                 continue;
             }
             ContentValues values = new ContentValues();
@@ -450,6 +462,9 @@ public class AppStarter {
             case "pc":
                 jp.co.milarix.backup.pc.PcSteps.step(current, arg);
                 break;
+            case "notification":
+                Notifications.tap(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -552,6 +567,7 @@ public class AppStarter {
             return;
         }
         Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
+        clearTop(intent, cls);
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null && paused.add(below.get())) {
             below.pause();
@@ -569,6 +585,28 @@ public class AppStarter {
         }
         a.recycle();
         settle();
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP, as Android handles it for a screen of the standard launch mode: when
+     * one of that class is open, it and the screens above it close, and a new one takes its place.
+     */
+    private void clearTop(Intent intent, Class<? extends Activity> cls) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || stack.stream().noneMatch(c -> c.get().getClass() == cls)) {
+            return;
+        }
+        ActivityController<? extends Activity> top;
+        do {
+            top = stack.pop();
+            top.get().finish();
+            if (!paused.remove(top.get())) {
+                top.pause();
+            }
+            if (!stopped.remove(top.get())) {
+                top.stop();
+            }
+            top.destroy();
+        } while (top.get().getClass() != cls);
     }
 
     /** Waits until the app is idle, then follows the screens that were started or finished. */
@@ -1062,6 +1100,16 @@ public class AppStarter {
     /** The phone's media scanner: it reports each file it is given as scanned, as a phone does. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner extends ShadowMediaScannerConnection {
+        /** The media types of the files that the scanner adds, by their extension. */
+        private static final Map<String, String> TYPES = new java.util.HashMap<>();
+        static {
+            for (String t : ("jpg=image/jpeg,jpeg=image/jpeg,png=image/png,gif=image/gif,bmp=image/bmp,webp=image/webp,"
+                    + "mp3=audio/mpeg,m4a=audio/mp4,aac=audio/aac,ogg=audio/ogg,wav=audio/x-wav,flac=audio/flac,"
+                    + "mp4=video/mp4,3gp=video/3gpp,webm=video/webm,mkv=video/x-matroska").split(",")) {
+                TYPES.put(t.split("=")[0], t.split("=")[1]);
+            }
+        }
+
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
@@ -1069,6 +1117,93 @@ public class AppStarter {
             for (int i = 0; callback != null && i < paths.length; i++) {
                 callback.onScanCompleted(paths[i], null);
             }
+        }
+
+        /**
+         * The media row of an image, audio or video file put on the storage, as Android's scanner adds it
+         * (_data, size, type, dates, folder; an image's size in pixels); null for another file.
+         */
+        static Uri scan(File file) {
+            String name = file.getName();
+            String mime = TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT));
+            if (mime == null) {
+                return null;
+            }
+            String type = mime.startsWith("image/") ? "images" : mime.startsWith("audio/") ? "audio" : "video";
+            File storage = Environment.getExternalStorageDirectory();
+            ContentValues v = new ContentValues();
+            v.put("_data", file.getAbsolutePath());
+            v.put("_size", file.length());
+            v.put("_display_name", name);
+            v.put("title", name.replaceFirst("\\.[^.]*$", ""));
+            v.put("mime_type", mime);
+            v.put("date_added", System.currentTimeMillis() / 1000);
+            v.put("date_modified", file.lastModified() / 1000);
+            v.put("bucket_id", String.valueOf(file.getParent().toLowerCase(java.util.Locale.ROOT).hashCode()));
+            v.put("bucket_display_name", file.getParentFile().getName());
+            v.put("relative_path", storage.toPath().relativize(file.getParentFile().toPath()) + "/");
+            v.put("volume_name", "external_primary");
+            if ("audio".equals(type)) {
+                v.put("is_music", 1);
+            } else {
+                v.put("datetaken", file.lastModified());
+            }
+            if ("images".equals(type)) {
+                android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+                v.put("width", bounds.outWidth);
+                v.put("height", bounds.outHeight);
+            }
+            Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://media/external/" + type + "/media"), v);
+            System.out.println("== media scanner: " + row + " " + file.getAbsolutePath() + " (" + mime + ")");
+            return row;
+        }
+    }
+
+    /** The phone's notifications: each one posted is printed (its title and text) as it shows, and a tap runs one. */
+    @Implements(NotificationManager.class)
+    public static class Notifications extends ShadowNotificationManager {
+        /** The text of each notification (by tag and id) last printed: an update that shows the same is not printed again. */
+        private static final Map<String, String> shown = new ConcurrentHashMap<>();
+
+        @Resetter
+        public static void clearShown() {
+            shown.clear();
+        }
+
+        @Implementation
+        protected void notify(String tag, int id, Notification notification) {
+            super.notify(tag, id, notification);
+            String text = notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!text.equals(shown.put(tag + "#" + id, text))) {
+                System.out.println("== notification " + id + ": " + text);
+            }
+        }
+
+        /**
+         * A tap on the notification whose title or text holds the text (the latest one with no text):
+         * its content intent runs, and an auto-cancel one goes, as the phone's notification shade does.
+         */
+        static void tap(String text) throws Exception {
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            android.service.notification.StatusBarNotification tapped = null;
+            for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+                Notification it = n.getNotification();
+                if ((it.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + it.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)
+                        && (tapped == null || it.when >= tapped.getNotification().when)) {
+                    tapped = n;
+                }
+            }
+            if (tapped == null || tapped.getNotification().contentIntent == null) {
+                throw new IllegalStateException("no notification to tap shows " + text);
+            }
+            if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                nm.cancel(tapped.getTag(), tapped.getId());
+                shown.remove(tapped.getTag() + "#" + tapped.getId());
+            }
+            tapped.getNotification().contentIntent.send();
         }
     }
 }

@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * As the phone's MMS provider does, a row id before a further segment (content://mms/5/addr,
  * content://mms/5/part) names the rows of that table that belong to message 5,
  * content://mms-sms/threadID?recipient=... gives the thread of those recipients, and a part's
- * file opens by its uri (content://mms/part/7).
+ * file opens by its uri (content://mms/part/7). As the contacts provider does, a new raw contact
+ * gets a contact of its own, and deleting a contact deletes its raw contacts and their data.
  */
 public class TableProvider extends ContentProvider {
 
@@ -212,6 +213,9 @@ public class TableProvider extends ContentProvider {
 		if (owner != null) {
 			values.put(ownerColumn(table), Long.parseLong(owner));
 		}
+		if ("raw_contacts".equals(table) && !values.containsKey("contact_id")) {
+			values.put("contact_id", Long.parseLong(insert(Uri.parse("content://" + uri.getAuthority() + "/contacts"), null).getLastPathSegment()));
+		}
 		for (String key : values.keySet()) {
 			try {
 				db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).close();
@@ -272,6 +276,20 @@ public class TableProvider extends ContentProvider {
 	@Override
 	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
 		final String table = table(uri);
+		if ("contacts".equals(table) || "raw_contacts".equals(table)) {
+			// a contact's raw contacts go with it, and a raw contact's data rows
+			String raws = "contacts".equals(table) ? "SELECT _id FROM raw_contacts WHERE contact_id = ?" : "?";
+			table(Uri.parse("content://" + uri.getAuthority() + "/data"));
+			table(Uri.parse("content://" + uri.getAuthority() + "/raw_contacts"));
+			Cursor c = query(uri, new String[] { "_id" }, selection, selectionArgs, null);
+			while (c.moveToNext()) {
+				db.delete("data", "raw_contact_id IN (" + raws + ")", new String[] { c.getString(0) });
+				if ("contacts".equals(table)) {
+					db.delete("raw_contacts", "contact_id = ?", new String[] { c.getString(0) });
+				}
+			}
+			c.close();
+		}
 		return withColumns(table, new Statement<Integer>() {
 			public Integer run() {
 				return db.delete(table, where(uri, selection), selectionArgs);

@@ -15,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -34,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
@@ -50,45 +46,6 @@ import jp.co.milarix.backup.ui.activities.custom.TopActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeclutterContactsTest {
-
-	/**
-	 * The contacts provider's own links that the test's table provider does not have: a new raw
-	 * contact gets a contact of its own, and deleting a contact deletes its raw contacts and data.
-	 */
-	public static class ContactsProvider extends TableProvider {
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			values = values == null ? new ContentValues() : values;
-			if ("raw_contacts".equals(uri.getLastPathSegment()) && !values.containsKey(ContactsContract.RawContacts.CONTACT_ID)) {
-				Uri contact = super.insert(ContactsContract.Contacts.CONTENT_URI, new ContentValues());
-				values.put(ContactsContract.RawContacts.CONTACT_ID, Long.parseLong(contact.getLastPathSegment()));
-			}
-			return super.insert(uri, values);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			if ("contacts".equals(uri.getPathSegments().get(0))) {
-				for (long contactId : ids(uri, selection, selectionArgs)) {
-					for (long rawId : ids(ContactsContract.RawContacts.CONTENT_URI, "contact_id = " + contactId, null)) {
-						super.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id = " + rawId, null);
-					}
-					super.delete(ContactsContract.RawContacts.CONTENT_URI, "contact_id = " + contactId, null);
-				}
-			}
-			return super.delete(uri, selection, selectionArgs);
-		}
-
-		private List<Long> ids(Uri uri, String selection, String[] args) {
-			List<Long> ids = new ArrayList<Long>();
-			Cursor c = query(uri, new String[] { "_id" }, selection, args, null);
-			while (c.moveToNext()) {
-				ids.add(c.getLong(0));
-			}
-			c.close();
-			return ids;
-		}
-	}
 
 	private Application app;
 	private ContentResolver resolver;
@@ -108,7 +65,7 @@ public class DeclutterContactsTest {
 		AgreementVersion.CONSENT.saveVersion(app);
 		AgreementManager.JSBACKUP.agree(app);
 		org.robolectric.shadows.ShadowContentResolver.setSyncAdapterTypes(new android.content.SyncAdapterType[0]);
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
