@@ -145,6 +145,7 @@ public class AppStarter {
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         phone();
+        PhoneClock.install();
         StandIns servers = StandIns.start(app);
         for (String fill : System.getProperty("fill", "").split(",")) {
             if (!fill.trim().isEmpty()) {
@@ -530,7 +531,7 @@ public class AppStarter {
 
     /** The clock an alarm is set on: the wall clock (RTC) or the time since boot. */
     private static long now(ShadowAlarmManager.ScheduledAlarm alarm) {
-        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? PhoneClock.currentTimeMillis() : SystemClock.elapsedRealtime();
     }
 
     /** The time passes on the phone's clocks; what the app posted for that time runs, and what it starts. */
@@ -1137,7 +1138,7 @@ public class AppStarter {
             v.put("_display_name", name);
             v.put("title", name.replaceFirst("\\.[^.]*$", ""));
             v.put("mime_type", mime);
-            v.put("date_added", System.currentTimeMillis() / 1000);
+            v.put("date_added", PhoneClock.currentTimeMillis() / 1000);
             v.put("date_modified", file.lastModified() / 1000);
             v.put("bucket_id", String.valueOf(file.getParent().toLowerCase(java.util.Locale.ROOT).hashCode()));
             v.put("bucket_display_name", file.getParentFile().getName());
