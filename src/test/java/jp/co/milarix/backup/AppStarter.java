@@ -343,8 +343,8 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
-        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0])) {
-            outside = null; // the user is back in the app
+        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0]) && !"wait".equals(kv[0])) {
+            outside = null; // the user is back in the app (a wait leaves the system's dialog open)
         }
         switch (kv[0]) {
             case "click":
