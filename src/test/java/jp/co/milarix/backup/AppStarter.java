@@ -313,9 +313,16 @@ public class AppStarter {
 
     /** The steps, ';' between them. */
     public void steps(String steps) throws Exception {
-        for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                step(step.trim());
+        String[] all = steps.split(";");
+        for (int i = 0; i < all.length; i++) {
+            if (stack.isEmpty() && !all[i].trim().isEmpty()) {
+                // the app has closed (no screen is left): the run ends here
+                System.out.println("== the app has closed; the steps not run: "
+                        + String.join(";", java.util.Arrays.copyOfRange(all, i, all.length)));
+                return;
+            }
+            if (!all[i].trim().isEmpty()) {
+                step(all[i].trim());
             }
         }
     }
@@ -330,12 +337,12 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
-        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0])) {
+        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0]) && !"wait".equals(kv[0])) {
             outside = null; // the user is back in the app
         }
         switch (kv[0]) {
             case "click":
-                String[] row = arg.matches(".*#[0-9]+") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
+                String[] row = arg.matches(".*#[0-9]+") && !arg.matches("(text|tag)=.*") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
                 View clicked = find(current, row[0]);
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
                     click(clicked);
@@ -457,7 +464,8 @@ public class AppStarter {
     }
 
     /**
-     * ACTION|key=value,...: a value L:5 is a long, I:5 an int, B:true a boolean, S:... a string that
+     * ACTION|key=value,...: a value L:5 is a long, I:5 an int, B:true a boolean, SL:a|b a list of strings,
+     * E:CLASS.NAME a constant of an enum (a nested class named with dots too), S:... a string that
      * would look like one of these, @qr the text of the last QR code a screen showed; @data=URI is the intent's data.
      */
     private Intent intent(String arg) {
@@ -483,12 +491,33 @@ public class AppStarter {
                     intent.putExtra(p[0], Integer.parseInt(v.substring(2)));
                 } else if (v.startsWith("B:")) {
                     intent.putExtra(p[0], Boolean.parseBoolean(v.substring(2)));
+                } else if (v.startsWith("SL:")) {
+                    intent.putStringArrayListExtra(p[0], new ArrayList<>(java.util.Arrays.asList(v.substring(3).split("\\|"))));
+                } else if (v.startsWith("E:")) {
+                    intent.putExtra(p[0], constant(v.substring(2)));
                 } else {
                     intent.putExtra(p[0], v.startsWith("S:") ? v.substring(2) : v);
                 }
             }
         }
         return intent;
+    }
+
+    /** The enum constant CLASS.NAME (a nested enum's class named with dots as in the code). */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Enum<?> constant(String name) {
+        String cls = name.substring(0, name.lastIndexOf('.'));
+        while (true) {
+            try {
+                return Enum.valueOf((Class<? extends Enum>) Class.forName(cls), name.substring(name.lastIndexOf('.') + 1));
+            } catch (ClassNotFoundException e) {
+                if (cls.indexOf('.') < 0) {
+                    throw new IllegalArgumentException("no enum " + name, e);
+                }
+                // a nested class: its outer class's name, '$', its own
+                cls = cls.substring(0, cls.lastIndexOf('.')) + "$" + cls.substring(cls.lastIndexOf('.') + 1);
+            }
+        }
     }
 
     /** 90s, 5m, 2h, 3d (or milliseconds). */
@@ -526,7 +555,8 @@ public class AppStarter {
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             long to = next > SystemClock.uptimeMillis() && next < end ? next : end;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(to - SystemClock.uptimeMillis()));
-            idle();
+            // from task to task (a screen's animation posts one each frame): the services and tasks are waited for
+            idle(0);
         }
     }
 
@@ -553,11 +583,19 @@ public class AppStarter {
         }
         Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> below = stack.peek();
+        if (reopen(found.activityInfo, cls, intent)) {
+            return;
+        }
         if (below != null && paused.add(below.get())) {
             below.pause();
         }
         System.out.println("== open: " + cls.getName());
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(cls, intent);
+        if (below != null && forResult(intent)) {
+            // started with startActivityForResult: the screen sees its caller, as on Android
+            shadowOf(opened.get()).setCallingActivity(below.get().getComponentName());
+            shadowOf(opened.get()).setCallingPackage(below.get().getPackageName());
+        }
         // a screen above another is not its task's root: back finishes it (Android moves a root's task back instead)
         shadowOf(opened.get()).setIsTaskRoot(below == null);
         stack.push(opened.setup());
@@ -569,6 +607,60 @@ public class AppStarter {
         }
         a.recycle();
         settle();
+    }
+
+    /** Whether the screen that the intent opens was started for a result (a request code of 0 or more). */
+    private static boolean forResult(Intent intent) {
+        try {
+            Object asked = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.<Integer>getField(asked, "requestCode") >= 0;
+        } catch (RuntimeException notStartedByTheApp) {
+            return false;
+        }
+    }
+
+    /**
+     * As Android: an intent for a singleTask screen that is open (or for a singleTop one on top) reaches
+     * that screen through onNewIntent; the screens above it close. Whether it went so.
+     */
+    private boolean reopen(android.content.pm.ActivityInfo info, Class<? extends Activity> cls, Intent intent) throws Exception {
+        boolean top = info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        ActivityController<? extends Activity> open = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls && !c.get().isFinishing()
+                    && (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || top && c == stack.peek())) {
+                open = c;
+                break;
+            }
+        }
+        if (open == null) {
+            return false;
+        }
+        while (stack.peek() != open) {
+            ActivityController<? extends Activity> above = stack.pop();
+            if (!paused.remove(above.get()) && !stopped.contains(above.get())) {
+                above.pause();
+            }
+            if (!stopped.remove(above.get())) {
+                above.stop();
+            }
+            above.destroy();
+        }
+        System.out.println("== new intent: " + cls.getName());
+        if (paused.add(open.get())) {
+            open.pause();
+        }
+        open.newIntent(intent);
+        if (stopped.remove(open.get())) {
+            open.restart();
+        }
+        open.resume();
+        paused.remove(open.get());
+        settle();
+        return true;
     }
 
     /** Waits until the app is idle, then follows the screens that were started or finished. */
@@ -619,46 +711,45 @@ public class AppStarter {
     }
 
     /**
-     * Runs the main thread until the started services and the AsyncTasks are done (a minute at
-     * most), or until a screen is started. A service that keeps running (a server, or one that stops
-     * itself later, when the time has passed) is done with the step once the main thread has had
-     * nothing to run and the app's threads have used no processor time for two seconds.
+     * Runs the main thread until the app is idle, or until a screen is started. The app is idle once
+     * the main thread has had nothing to run and the app's threads have used no processor time (those
+     * that a screen starts, as the v3 main menu opens its screens from one) for a moment: 0.2 s; two
+     * seconds while a started service has not stopped (a server, or one that stops itself later, when
+     * the time has passed); a minute while a screen's AsyncTask is not done. No fixed time ends it.
      */
     public static void idle() throws InterruptedException {
+        idle(200);
+    }
+
+    /** As idle(), the moment without a task or a service being the given one. */
+    private static void idle(long least) throws InterruptedException {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
-        long until = System.currentTimeMillis() + 60000L;
         long quiet = 0, cpu = -1;
         while (true) {
-            // a task that ends has posted its result: one more pass runs it (and what it starts)
-            boolean wasBusy = busy();
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Services.sweep();
-            if (TASKS.get() == 0 && Services.busy() && !ran) {
+            if (!ran) {
                 long now = appCpu();
-                if (cpu < 0 || now - cpu > 5000000L) {
+                if (cpu < 0 || Math.abs(now - cpu) > 5000000L) {
                     cpu = now;
                     quiet = System.currentTimeMillis();
                 }
             } else {
                 cpu = -1;
             }
-            if (sa.peekNextStartedActivity() != null || (!wasBusy && !busy())
-                    || (cpu >= 0 && System.currentTimeMillis() - quiet >= 2000) || System.currentTimeMillis() > until) {
+            long moment = TASKS.get() > 0 ? 60000 : Services.busy() ? 2000 : least;
+            if (sa.peekNextStartedActivity() != null || (cpu >= 0 && System.currentTimeMillis() - quiet >= moment)) {
                 return;
             }
-            if (busy()) {
+            if (!ran) {
                 Thread.sleep(20);
             }
         }
     }
 
-    private static boolean busy() {
-        return TASKS.get() > 0 || Services.busy();
-    }
-
     /** The processor time (ns) that the app's threads (those with the app's code on their stack) have used. */
-    private static long appCpu() {
+    public static long appCpu() {
         java.lang.management.ThreadMXBean mx = java.lang.management.ManagementFactory.getThreadMXBean();
         long sum = 0;
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -689,11 +780,14 @@ public class AppStarter {
         if (!idName.matches("(text|tag)=.*")) {
             roots.add(0, roots.remove(roots.size() - 1));
         }
+        // text=SHOWN#N, tag=TAG#N: the N-th of the views that show the text (or have the tag), from 0
+        String[] nth = idName.matches("(text|tag)=.*#[0-9]+") ? idName.split("#(?=[0-9]+$)", 2) : new String[] { idName, "0" };
+        List<View> like = new ArrayList<>();
         for (View root : roots) {
             if (idName.startsWith("text=")) {
-                v = shown(root, idName.substring(5));
+                shown(root, nth[0].substring(5), like);
             } else if (idName.startsWith("tag=")) {
-                v = tagged(root, idName.substring(4));
+                tagged(root, nth[0].substring(4), like);
             } else {
                 int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
                         : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
@@ -705,6 +799,9 @@ public class AppStarter {
             if (v != null) {
                 return v;
             }
+        }
+        if (like.size() > Integer.parseInt(nth[1])) {
+            return like.get(Integer.parseInt(nth[1]));
         }
         throw new IllegalArgumentException("no view with " + (idName.matches("(text|tag)=.*") ? "" : "id ") + idName
                 + " on " + activity.getClass().getName());
@@ -726,37 +823,30 @@ public class AppStarter {
         return roots;
     }
 
-    private static View shown(View view, String text) {
+    /** Adds the views that show the text (or have it as a field's hint), in the order a user reads them. */
+    private static void shown(View view, String text, List<View> like) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()).trim())
                 || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
-            return view;
+            like.add(view);
+            return;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
+            shown(((ViewGroup) view).getChildAt(i), text, like);
         }
-        return null;
     }
 
-    private static View tagged(View view, String tag) {
-        if (tag.equals(view.getTag())) {
-            return view;
-        }
-        if (view.getId() == View.NO_ID && tag.equals(bindingName(view))) {
-            return view;
+    /** Adds the views with the tag (or the binding's name). */
+    private static void tagged(View view, String tag, List<View> like) {
+        if (tag.equals(view.getTag()) || view.getId() == View.NO_ID && tag.equals(bindingName(view))) {
+            like.add(view);
+            return;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tagged(((ViewGroup) view).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
+            tagged(((ViewGroup) view).getChildAt(i), tag, like);
         }
-        return null;
     }
 
     /**

@@ -26,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jp.co.milarix.backup.AppStarter;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -155,11 +157,19 @@ final class Screens {
         return null;
     }
 
-    /** Follows the screens until the work running beside them is done. */
+    /**
+     * Follows the screens until the work running beside them is done; it fails once the app's threads
+     * have used no processor time and the main thread has had nothing to run for a minute, not at a fixed time that a busy machine passes.
+     */
     void await(Callable<Boolean> done) throws Exception {
-        long until = System.currentTimeMillis() + 120000L;
+        long cpu = AppStarter.appCpu(), quiet = System.currentTimeMillis();
         while (!done.call()) {
-            if (System.currentTimeMillis() > until) {
+            long now = AppStarter.appCpu();
+            if (Math.abs(now - cpu) > 5000000L || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                cpu = now;
+                quiet = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() - quiet > 60000L) {
                 throw new AssertionError("timed out on " + current().getClass().getName());
             }
             Thread.sleep(20);
