@@ -480,7 +480,8 @@ public class AppStarter {
         if (ae.length > 1) {
             for (String pair : ae[1].split(",")) {
                 String[] p = pair.split("=", 2);
-                String v = p.length > 1 ? p[1] : "";
+                // @storage: the path of the phone's external storage
+                String v = p.length > 1 ? p[1].replace("@storage", Environment.getExternalStorageDirectory().getPath()) : "";
                 if ("@data".equals(p[0])) {
                     intent.setData(Uri.parse(v));
                 } else if ("@qr".equals(v)) {
@@ -683,6 +684,10 @@ public class AppStarter {
                 top.pause().stop();
             }
             Activity done = top.destroy().get();
+            if (shadowOf(done).getResultIntent() != null) {
+                System.out.println("== " + done.getClass().getName() + " closed with its result " + shadowOf(done).getResultCode()
+                        + ": " + extras(shadowOf(done).getResultIntent()));
+            }
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
                 if (stopped.remove(stack.peek().get())) {
                     stack.peek().restart();
@@ -708,6 +713,17 @@ public class AppStarter {
             return;
         }
         print(stack.peek().get());
+    }
+
+    /** An intent's extras, key=value (an array's items in brackets). */
+    private static String extras(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : intent.getExtras() == null ? new HashSet<String>() : new java.util.TreeSet<>(intent.getExtras().keySet())) {
+            Object v = intent.getExtras().get(key);
+            sb.append(sb.length() > 0 ? ", " : "").append(key).append('=')
+                    .append(v instanceof Object[] ? java.util.Arrays.toString((Object[]) v) : String.valueOf(v));
+        }
+        return sb.toString();
     }
 
     /**
