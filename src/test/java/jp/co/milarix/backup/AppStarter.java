@@ -337,7 +337,7 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
-        if (!"back".equals(kv[0]) && !"allow".equals(kv[0]) && !"answer".equals(kv[0]) && !"wait".equals(kv[0])) {
+        if (!java.util.Arrays.asList("back", "allow", "answer", "wait", "browser").contains(kv[0])) {
             outside = null; // the user is back in the app
         }
         switch (kv[0]) {
@@ -456,6 +456,9 @@ public class AppStarter {
                 break;
             case "pc":
                 jp.co.milarix.backup.pc.PcSteps.step(current, arg);
+                break;
+            case "browser":
+                browse(current, arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -579,6 +582,9 @@ public class AppStarter {
         if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
             System.out.println("== started outside the app: " + intent);
             outside = intent;
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && String.valueOf(intent.getData()).matches("https?:.*")) {
+                browser(intent.getDataString());
+            }
             settle();
             return;
         }
@@ -608,6 +614,76 @@ public class AppStarter {
         }
         a.recycle();
         settle();
+    }
+
+    /**
+     * The phone's browser, which the app sent to a page: the user fills the fields of its form (key=value,...)
+     * and sends it; the browser follows the server's redirects, and an address of an app (not http) opens
+     * that app, as Android's browser opens it.
+     */
+    private void browse(Activity current, String arg) throws Exception {
+        if (outside == null || !String.valueOf(outside.getData()).matches("https?:.*")) {
+            throw new IllegalStateException("no page in the browser (last: " + outside + ")");
+        }
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"(.*?)</form>",
+                java.util.regex.Pattern.DOTALL).matcher(page(outside.getDataString()));
+        if (!form.find()) {
+            throw new IllegalStateException("no form on " + outside.getDataString());
+        }
+        Map<String, String> typed = new java.util.LinkedHashMap<>();
+        for (String pair : arg.isEmpty() ? new String[0] : arg.split(",")) {
+            typed.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+        }
+        StringBuilder query = new StringBuilder();
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input[^>]*>").matcher(form.group(2));
+        while (input.find()) {
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(input.group());
+            java.util.regex.Matcher value = java.util.regex.Pattern.compile("value=\"([^\"]*)\"").matcher(input.group());
+            if (name.find()) {
+                String v = typed.containsKey(name.group(1)) ? typed.get(name.group(1)) : value.find() ? value.group(1) : "";
+                query.append(query.length() > 0 ? "&" : "").append(name.group(1)).append('=').append(java.net.URLEncoder.encode(v, "UTF-8"));
+            }
+        }
+        String url = form.group(1) + (form.group(1).contains("?") ? "&" : "?") + query;
+        for (int i = 0; i < 10; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            int code = c.getResponseCode();
+            String to = c.getHeaderField("Location");
+            c.disconnect();
+            if (code / 100 != 3 || to == null) {
+                outside = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                System.out.println("== the browser answers " + code);
+                browser(url);
+                return;
+            }
+            url = to.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? to : new java.net.URL(new java.net.URL(url), to).toString();
+            if (!url.matches("https?:.*")) {
+                // the page sends the browser to an app: the browser opens it (the user is back in the app)
+                System.out.println("== the browser opens " + url);
+                outside = null;
+                current.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
+        }
+        throw new IllegalStateException("the browser was sent on too often: " + url);
+    }
+
+    /** Prints what the browser shows of the page: its text, its form's fields and buttons. */
+    private static void browser(String url) throws Exception {
+        String page = page(url);
+        System.out.println("== the browser shows " + url + ":\n  " + page.replaceAll("(?s)<script.*?</script>", "")
+                .replaceAll("<input[^>]*type=\"hidden\"[^>]*>", "").replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*>", " [field $1] ")
+                .replaceAll("<input[^>]*value=\"([^\"]*)\"[^>]*>", " [button $1] ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    /** The page at the address. */
+    private static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Whether the screen that the intent opens was started for a result (a request code of 0 or more). */
