@@ -107,8 +107,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and its providers (contacts, calendar, call log, SMS/MMS, bookmarks, media) as the test tree's
  * TableProvider. Each intent is resolved through the package manager as Android does: a screen of
  * the app that the manifest lacks fails the run. Started and bound services of the manifest run,
- * and broadcasts reach the manifest's receivers; a step waits for the started services and the
- * screens' AsyncTasks to finish. A screen that finishes hands its result to the screen below it;
+ * and broadcasts reach the manifest's receivers; a step waits until the app is idle (its services, the
+ * screens' AsyncTasks and the app's own threads). A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
  * the one that opened it. A click finds the view on the screen or,
