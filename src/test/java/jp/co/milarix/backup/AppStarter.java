@@ -416,6 +416,16 @@ public class AppStarter {
             case "activity":
                 current.startActivity(intent(arg));
                 break;
+            case "menu":
+                // the options menu (the menu key) and its item of that title
+                org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(current);
+                current.onCreateOptionsMenu(menu);
+                current.onPrepareOptionsMenu(menu);
+                if (menu.findMenuItem(arg) == null) {
+                    throw new IllegalArgumentException("no menu item " + arg + " on " + current.getClass().getName());
+                }
+                current.onOptionsItemSelected(menu.findMenuItem(arg));
+                break;
             case "open":
                 current.startActivity(new Intent().setClassName(current, arg.startsWith(".") ? current.getPackageName() + arg : arg));
                 break;

@@ -28,6 +28,7 @@ import jp.co.milarix.backup.c2dm.Prefs;
 import jp.co.milarix.backup.c2dm.Setup;
 import jp.co.milarix.backup.c2dm.standin.BookmarkServerStandIn;
 import jp.co.milarix.backup.pc.PcSteps;
+import jp.co.milarix.backup.process.indexserver.standin.IndexServerStandIn;
 import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.CloudServers;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
@@ -62,6 +63,7 @@ public final class StandIns {
     private final ProfilerServerStandIn profiler = new ProfilerServerStandIn();
     private final AdServerStandIn ads = new AdServerStandIn();
     private final BookmarkServerStandIn bookmarks = new BookmarkServerStandIn();
+    private final IndexServerStandIn index = new IndexServerStandIn();
 
     private StandIns(Application app) throws Exception {
         js3 = Js3Phone.startJs3(app);
@@ -80,6 +82,9 @@ public final class StandIns {
         ads.start(app);
         bookmarks.start();
         Prefs.get(app).edit().putString(Setup.KEY_SERVER_URL, bookmarks.getUrl()).commit();
+        awaitFree(port(app.getString(R.string.indexsv_root)));
+        index.start(port(app.getString(R.string.indexsv_root)));
+        index.addUser(USER, PASSWORD);
         // the phone's Wi-Fi, with the PC of the pc: steps on it
         PcSteps.network(app);
     }
@@ -114,7 +119,7 @@ public final class StandIns {
                 + (s.web == null ? "" : ", web pages " + app.getString(R.string.web_page_authority)) + ", dprofiler " + s.profiler.getUrl()
                 + ", talterel " + app.getPackageManager().getApplicationInfo(app.getPackageName(),
                         PackageManager.GET_META_DATA).metaData.getString("ADC_SERVER_URL")
-                + ", push " + s.bookmarks.getUrl() + " (account " + USER + " / " + PASSWORD + ")");
+                + ", push " + s.bookmarks.getUrl() + ", index " + app.getString(R.string.indexsv_root) + " (account " + USER + " / " + PASSWORD + ")");
         return s;
     }
 
@@ -127,6 +132,12 @@ public final class StandIns {
         System.out.println("== dprofiler stand-in was asked:" + asked + (web == null ? "" : "\n== web pages stand-in was asked: "
                 + web.getRequestedPaths()) + "\n== talterel stand-in was asked for ads " + ads.getListRequests().size()
                 + " times\n== push stand-in: registered " + bookmarks.getRegistered() + ", fetched " + bookmarks.getFetched());
+        for (String user : index.getUsers()) {
+            System.out.println("== index stand-in: " + user + " has " + index.getResultUids(user).size() + " backup results, "
+                    + index.count(user, "log_data") + " index log rows");
+        }
+        System.out.println("== index stand-in was asked: " + index.getAsked());
+        index.stop();
         bookmarks.stop();
         ads.stop();
         profiler.stop();

@@ -941,13 +941,14 @@ public class IndexClient {
 	}
 	
 	/**
-	 * Server URLs are read from the default shared preferences. The result is null if the key was
-	 * never set.
+	 * Server URLs are read from the default shared preferences. A key never set gives indexsv_root
+	 * followed by the key's middle part: indexsv_pref_auth_url gives indexsv_root + "auth".
 	 */
 	static String getPreference(Context context, int keyResID) {
 		SharedPreferences pref = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		return pref.getString(context.getString(keyResID), null);
+		String key = context.getString(keyResID);
+		return pref.getString(key, context.getString(R.string.indexsv_root) + key.replaceAll("^indexsv_pref_|_url$", ""));
 	}
 	
 	/**
