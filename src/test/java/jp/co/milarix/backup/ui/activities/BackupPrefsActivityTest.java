@@ -11,16 +11,20 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URI;
 import java.time.Duration;
 
 import jp.co.milarix.backup.MainMenuActivity;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.process.indexserver.standin.IndexServerStandIn;
 import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountLoginDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
 import jp.co.milarix.backup.util.AppUtil;
@@ -35,6 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackupPrefsActivityTest {
 
     private final Screens screens = new Screens();
+    private final IndexServerStandIn index = new IndexServerStandIn();
+
+    @Before
+    public void startIndexServer() throws Exception {
+        index.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.indexsv_root)).getPort());
+        index.addUser("user@example.com", "secret");
+    }
+
+    @After
+    public void stopIndexServer() throws Exception {
+        index.stop();
+    }
 
     @Test
     public void aChangedSettingIsKept() throws Exception {
@@ -55,7 +71,7 @@ public class BackupPrefsActivityTest {
     }
 
     @Test
-    public void anIndexAccountThatTheServerDoesNotSignInIsNotKept() throws Exception {
+    public void aWrongPasswordIsRefused() throws Exception {
         PreferenceActivity prefs = openSettings();
         clickPreference(prefs, "use_indexserver");
         Activity consent = screens.current();
@@ -65,9 +81,9 @@ public class BackupPrefsActivityTest {
         Activity login = screens.click(setting.findViewById(R.id.btn_login));
         assertEquals(CsIndexAccountLoginDialogActivity.class, login.getClass());
         ((EditText) login.findViewById(R.id.edt_account)).setText("user@example.com");
-        ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("wrong");
 
-        // no index server answers (none is set): the sign-in fails and keeps nothing
+        // the index server refuses the password: the sign-in fails and keeps nothing
         Activity failed = screens.click(login.findViewById(R.id.btn_decision));
         assertTrue(screens.texts(), screens.texts().contains(
                 RuntimeEnvironment.getApplication().getString(R.string.message_authorize_failed)));
@@ -75,16 +91,18 @@ public class BackupPrefsActivityTest {
     }
 
     @Test
-    public void theTemporaryAccountReportsItsFailure() throws Exception {
+    public void theTemporaryAccountIsMadeAndActivated() throws Exception {
         PreferenceActivity prefs = openSettings();
         clickPreference(prefs, "use_indexserver");
         Activity setting = screens.click(screens.current().findViewById(R.id.btn_ok));
 
-        // no index server answers (its address is not set): the request fails as the sign-in does and keeps nothing
-        screens.click(setting.findViewById(R.id.btn_create_temp_index_account));
-        assertTrue(screens.texts(), screens.texts().contains(
-                RuntimeEnvironment.getApplication().getString(R.string.message_authorize_failed)));
-        assertTrue(AppUtil.getIndexAccounts(screens.current()).isEmpty());
+        // the server hands out the account, the app activates it and shows it
+        Activity shown = screens.click(setting.findViewById(R.id.btn_create_temp_index_account));
+        String loginId = ((EditText) shown.findViewById(R.id.login_id)).getText().toString();
+        assertTrue(index.getUsers().contains(loginId));
+        assertEquals(loginId, AppUtil.getIndexAccounts(shown).get(0).getAsString("login_id"));
+        screens.click(shown.findViewById(R.id.settle));
+        assertTrue(((CheckBoxPreference) ((PreferenceActivity) screens.current()).findPreference("use_indexserver")).isChecked());
     }
 
     /** Opens the older main menu by intent, agrees to its terms and picks the settings item. */
