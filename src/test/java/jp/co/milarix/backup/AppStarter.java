@@ -117,7 +117,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class })
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class, Pages.class })
 public class AppStarter {
 
     /** The phone's providers that the app backs up and restores. */
@@ -449,6 +449,9 @@ public class AppStarter {
                 break;
             case "pc":
                 jp.co.milarix.backup.pc.PcSteps.step(current, arg);
+                break;
+            case "page":
+                Pages.step(current, arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -856,6 +859,9 @@ public class AppStarter {
             if (!id.isEmpty() || (text != null && text.length() > 0)) {
                 System.out.println("  [" + id + "] " + view.getClass().getSimpleName() + " \"" + text + "\"");
             }
+        }
+        if (view instanceof android.webkit.WebView) {
+            Pages.print((android.webkit.WebView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

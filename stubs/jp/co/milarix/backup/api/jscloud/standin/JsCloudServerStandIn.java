@@ -45,7 +45,9 @@ import standin.http.LoopbackTlsFront;
  * {@code window.backup.showDetail(id)}), backupMetaDetail (one file's metadata), and the thumbnails of
  * photos and videos: checkThumbnails lists those without one, createThumbnails keeps one sent; the service sign-in start {@code /auth/<type>/}, which sends the browser on
  * to a sign-in page. Signing in to Dropbox or Google is not rebuilt: the page is a plain form
- * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names. For
+ * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names (an account
+ * typed in its field must be that one, else it refuses; an answer without the field, as the tests'
+ * browser sends it, takes the named account). For
  * Dropbox that answer is the last page; Google's goes back to the app's OAuth callback
  * ({@code google_oauth2_callback_path}) with a code, which the app hands on to this server. The
  * last page links the account to the device that asked for the sign-in (a known device's sign-in
@@ -184,7 +186,8 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             if ("/signin/done".equals(path)) {
                 String type = sessions.remove(request.query.get("session"));
                 Device caller = signInDevices.remove(request.query.get("session"));
-                if (type == null || !signInAccounts.containsKey(type)) {
+                String typed = request.query.get("account");
+                if (type == null || !signInAccounts.containsKey(type) || typed != null && !typed.equals(signInAccounts.get(type))) {
                     return status(403);
                 }
                 if (!"com.google.drive".equals(type)) {
@@ -200,7 +203,8 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             if (path.startsWith("/signin/")) {
                 return text(200, "text/html; charset=UTF-8", "<html><body><form action=\"" + root
                         + "/signin/done\"><input type=\"hidden\" name=\"session\" value=\""
-                        + request.query.get("session") + "\"><input type=\"submit\"></form></body></html>");
+                        + request.query.get("session") + "\"><p>Account <input name=\"account\"></p>"
+                        + "<input type=\"submit\" value=\"Sign in\"></form></body></html>");
             }
             if (codes.containsKey(request.query.get("code"))) {
                 String code = request.query.get("code");
