@@ -120,7 +120,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class, AppStarter.Notifications.class })
+@Config(shadows = { AppStarter.Services.class, AppStarter.MediaScanner.class, AppStarter.Accounts.class, AppStarter.Notifications.class, Pages.class })
 public class AppStarter {
 
     /** The phone's providers that the app backs up and restores. */
@@ -539,6 +539,9 @@ public class AppStarter {
                 break;
             case "browser":
                 browse(current, arg);
+                break;
+            case "page":
+                Pages.step(current, arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -1187,6 +1190,9 @@ public class AppStarter {
             if (!id.isEmpty() || (text != null && text.length() > 0)) {
                 System.out.println("  [" + id + "] " + view.getClass().getSimpleName() + " \"" + text + "\"");
             }
+        }
+        if (view instanceof android.webkit.WebView) {
+            Pages.print((android.webkit.WebView) view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
