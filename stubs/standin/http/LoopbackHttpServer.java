@@ -143,6 +143,11 @@ public abstract class LoopbackHttpServer {
             }
         }
         byte[] body = new byte[0];
+        if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+            // the client waits for this interim answer before it sends the body
+            socket.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(UTF8));
+            socket.getOutputStream().flush();
+        }
         String length = headers.get("content-length");
         if (length != null) {
             body = readFully(in, Integer.parseInt(length));
