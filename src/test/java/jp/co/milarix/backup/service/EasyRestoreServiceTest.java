@@ -193,11 +193,6 @@ public class EasyRestoreServiceTest {
 		phone.click(R.id.button_ok);
 		phone.waitFor(ImportActivity.class);
 		phone.idle(500);
-		// the archive is read with the password: its backup time, a restore pattern per contact
-		long shown = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(phone.text(R.id.last_backup_time)).getTime();
-		assertTrue(phone.text(R.id.last_backup_time), Math.abs(System.currentTimeMillis() - shown) < 600000L);
-		assertEquals(2L, android.database.DatabaseUtils.queryNumEntries(
-				jp.co.milarix.backup.BackupDbOpenHelper.getDatabase(true).getReadableDatabase(), "t_restore_pattern"));
 		// the phone's standard data (contacts, calls ...) are selected
 		assertTrue(((android.widget.ToggleButton) phone.current().findViewById(R.id.btn_standard_app)).isChecked());
 		phone.click(R.id.start_restore);

@@ -54,8 +54,9 @@ public class BackupHistoryCheckActivityTest {
         assertTrue(texts, texts.contains(DateFormats.format2("yyyy", time) + "|" + DateFormats.format2("MM", time) + "|"
                 + DateFormats.format2("dd", time) + "|" + DateFormats.format2("HH:mm", time)));
         // contacts stand out among the backed-up categories (binding_7)
-        ViewGroup content = (ViewGroup) phone.current().findViewById(R.id.toolbar).getParent();
-        assertEquals(ContextCompat.getColor(app, R.color.text_dark_normal), ((TextView) content.getChildAt(7)).getCurrentTextColor());
+        ViewGroup screen = (ViewGroup) phone.current().findViewById(R.id.toolbar).getParent();
+        ViewGroup content = (ViewGroup) ((ViewGroup) screen.getChildAt(1)).getChildAt(0); // in its scroll view
+        assertEquals(ContextCompat.getColor(app, R.color.text_dark_normal), ((TextView) content.getChildAt(5)).getCurrentTextColor());
     }
 
     /**

@@ -103,9 +103,10 @@ public class CloudDestinationTest {
         screens.click(screens.current().findViewById(R.id.btn_backup));
         shadowOf(screens.current()).clickMenuItem(R.id.btn_setting);
         screens.settle();
-        ViewGroup detail = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
-        screens.click(detail.getChildAt(1)); // the cloud title
-        screens.click(detail.getChildAt(5)); // the destination row
+        ViewGroup screen = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup detail = (ViewGroup) ((ViewGroup) screen.getChildAt(1)).getChildAt(0); // the rows in their scroll view
+        screens.click(detail.getChildAt(0)); // the cloud title
+        screens.click(detail.getChildAt(4)); // the destination row
         assertEquals(BackupCloudLocationActivity.class, screens.current().getClass());
     }
 
@@ -223,10 +224,8 @@ public class CloudDestinationTest {
         openCloudLocations();
         addSugarSync("secret");
         screens.click(screens.current().findViewById(R.id.btn_close));
-        ViewGroup detail = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
-        screens.click(detail.getChildAt(43)); // save
-        ViewGroup menu = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
-        screens.click(menu.getChildAt(14)); // start
+        screens.click(screens.current().findViewById(R.id.btn_save));
+        screens.click(screens.current().findViewById(R.id.btn_start_backup));
         // the result shows, and the service's worker is done (it holds the database permit till then)
         screens.await(() -> !(screens.current() instanceof BackupProgressActivity) && Thread.getAllStackTraces()
                 .keySet().stream().noneMatch(t -> "BackupService".equals(t.getName())));
