@@ -823,6 +823,16 @@ public class AppStarter {
      * ids: button1 is the positive one).
      */
     private View find(Activity activity, String idName) {
+        if (idName.matches("[\\w:]+/(text|tag)=.*")) {
+            // ID/tag=TAG or ID/text=SHOWN: the view inside the view of that id
+            String[] in = idName.split("/", 2);
+            View outer = find(activity, in[0]);
+            View v = in[1].startsWith("tag=") ? tagged(outer, in[1].substring(4)) : shown(outer, in[1].substring(5));
+            if (v == null) {
+                throw new IllegalArgumentException("no view with " + in[1] + " in " + in[0] + " on " + activity.getClass().getName());
+            }
+            return v;
+        }
         View v = null;
         List<View> roots = roots(activity);
         if (!idName.matches("(text|tag)=.*")) {

@@ -425,8 +425,9 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	/**
 	 * 開始
 	 */
-	final Long startBackup(int targetDialog, int backupType) {
-		// Creates the backup record inside one transaction and returns its id. If createBackup
+	final Long startBackup(int targetDialog, int backupType, boolean fromPhone) {
+		// Creates the backup record inside one transaction and returns its id, with the phone's
+		// app data rows when fromPhone (otherwise the previous selection writes them). If createBackup
 		// throws, the transaction ends without success and the exception propagates. Under
 		// compression confirmation the media selection is reset to images only.
 		Long backupId;
@@ -434,7 +435,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		try {
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
-			backupId = BackupWriter.createBackup(db, targetDialog, backupType, null, 0, mContext, true, true, true);
+			backupId = BackupWriter.createBackup(db, targetDialog, backupType, null, 0, mContext, fromPhone, fromPhone, true);
 			if (compressionConfirm) {
 				resetSelections();
 			}
@@ -2448,7 +2449,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		MediaListCache.setAudio(MediaListCache.listAudio(context, 1));
 		MediaListCache.setVideos(MediaListCache.listVideos(context, 1));
 		MediaListCache.setDocuments(MediaListCache.listDocuments(context, 1));
-		Long id = startBackup(storageType, backupType);
+		Long id = startBackup(storageType, backupType, previousId == null);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
