@@ -579,13 +579,15 @@ public class RestoreDetailActivity extends AbstractActivity {
 		}
 
 		try {
+			// the entries are listed without the password (an encrypted file's is asked for on opening one)
+			String password = Util.getPref(this).getString("restore_password", "");
 			// アプリケーションデータアクセス準備
 			File file = AppUtil.getLocalAppFile(mStorageType, mFileName);
 			if (file != null && file.canRead()) {
 				if (file.length() > Integer.MAX_VALUE) {
 					showDialog(DIALOG_RESTORE_SIZE_OVER);
 				} else {
-					appRs = HtmlDataOutput.openZip(this, file, null);
+					appRs = HtmlDataOutput.openZip(this, file, password);
 				}
 			}
 			// 写真・音楽データアクセス準備
@@ -594,7 +596,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				if (mediaFile.length() > Integer.MAX_VALUE) {
 					showDialog(DIALOG_RESTORE_SIZE_OVER);
 				} else {
-					mediaRs = HtmlDataOutput.openZip(this, mediaFile, null);
+					mediaRs = HtmlDataOutput.openZip(this, mediaFile, password);
 				}
 			}
 			
@@ -921,12 +923,14 @@ public class RestoreDetailActivity extends AbstractActivity {
 	
 	public void loadRestoreDataTaskCompleted(Exception e, boolean retry) {
 		if (e == null) {
+			// the restore opens the archive with the password it was read with
+			BackupApplication.archivePassword = Util.getPref(this).getString("restore_password", null);
 			Intent intent = new Intent(this, RestoreSelectionActivity.class);
 			intent.putExtra("uid", mUid);
 			intent.putExtra("model", mBackupMetadata.getModel());
 			intent.putExtra("version", mBackupMetadata.getSdkRelease());
 			startActivityForResult(intent, REQUEST_RESTORE_SELECTION);
-		} else if (e instanceof ZipException) {
+		} else if (e instanceof ZipException || e instanceof LocalZipSource.WrongPasswordException) {
 			// ZipExceptionの場合、パスワード入力ダイアログを表示
 			File backupFile = AppUtil.getLocalAppOrMediaFile(mStorageType, mFileName);
 			new PasswdDialog(this, "restore_password", 2).setHeaderTitle(R.string.title_passwd_backupfile).

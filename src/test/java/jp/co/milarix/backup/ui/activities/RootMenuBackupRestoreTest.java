@@ -113,19 +113,47 @@ public class RootMenuBackupRestoreTest {
     public void restoreFromTheRootMenuHistoryBringsTheContactsBack() throws Exception {
         backUp();
         String before = contacts();
-        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
-        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-
-        // History, the backup, Restore, Start, OK
         screens.open(new Intent(app, MainMenuActivity.class));
         TextView counts = screens.current().findViewById(R.id.counts);
         screens.await(() -> counts.length() > 0);
         assertEquals("Backups: 1 (1 succeeded, 0 failed)", counts.getText().toString());
+        restore();
+        assertEquals(before, contacts());
+    }
+
+    @Test
+    public void aBackupWithAPasswordIsRestoredOnlyWithIt() throws Exception {
+        backUp("abcd1234");
+        String before = contacts();
+        screens.open(new Intent(app, MainMenuActivity.class));
+        restore("wrong", "abcd1234");
+        assertEquals(before, contacts());
+    }
+
+    /**
+     * The phone's contacts deleted; History, the backup, Restore, each password asked for (a wrong
+     * one asks again, and the restore does not start), Start, OK.
+     */
+    private void restore(String... passwords) throws Exception {
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         screens.tap(R.id.btnHistory);
         ListView histories = screens.current().findViewById(R.id.list);
         histories.performItemClick(null, 0, 0);
         screens.settle();
+        // the backup's detail lists what it holds (an encrypted one too)
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_system_app_contact)));
         screens.tap(R.id.btnRestore);
+        android.app.Dialog[] asked = { null };
+        for (String password : passwords) {
+            // the password dialog (again after a wrong one), over the detail
+            screens.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != asked[0]
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof jp.co.milarix.backup.ui.dialog.PasswdDialog);
+            android.app.Dialog dialog = asked[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing() && screens.current() instanceof jp.co.milarix.backup.RestoreDetailActivity);
+            ((android.widget.EditText) dialog.findViewById(R.id.passwd)).setText(password);
+            screens.click(dialog.findViewById(R.id.settle));
+        }
         screens.tap(R.id.btnStart);
         screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         // a restore that ends before its progress screen has connected closes it, back to the menu
@@ -135,7 +163,6 @@ public class RootMenuBackupRestoreTest {
         if (screens.current() instanceof CsRestoreCompleteActivity) {
             assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_system_app_contact) + "\n3: 3"));
         }
-        assertEquals(before, contacts());
     }
 
     /** The contacts' data without their row ids, sorted. */
