@@ -268,6 +268,12 @@ public class AppStarter {
                 to.getParentFile().mkdirs();
                 Files.copy(new File(f[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 MediaScanner.scan(to);
+                if (f[0].matches("file:(SD_PIM|PRIVATE)/.*") && jp.co.milarix.backup.util.AppUtil.getRootDirectoryOf(1) != null) {
+                    // a feature phone's folder is on its SD card too, the card the app names as its SD card
+                    to = new File(jp.co.milarix.backup.util.AppUtil.getRootDirectoryOf(1), f[0].substring(5));
+                    to.getParentFile().mkdirs();
+                    Files.copy(new File(f[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
                 continue;
             }
             if (f[0].startsWith("storage:")) {
