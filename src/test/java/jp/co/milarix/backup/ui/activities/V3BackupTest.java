@@ -47,4 +47,18 @@ public class V3BackupTest {
         File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles();
         assertTrue(files != null && files.length > 0);
     }
+
+    /** The next backup starts from the first one's selection: its result lists each kind once. */
+    @Test
+    public void theNextBackupListsEachKindOnce() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;"
+                + "click:tag=button#1;click:tag=check_1;click:btn_decision;click:btn_start;allow;click:btn_back;"
+                + "click:btn_data_backup;allow;click:btn_start");
+
+        assertEquals(CsBackupResultActivity.class, phone.current().getClass());
+        List<String> texts = LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, app.getString(R.string.label_system_app_contact)));
+    }
 }
