@@ -399,7 +399,7 @@ public class AppStarter {
         String[] kv = step.split(":", 2);
         String arg = kv.length > 1 ? kv[1] : "";
         Activity current = stack.peek().get();
-        if (!java.util.Arrays.asList("back", "allow", "answer", "wait", "browser").contains(kv[0])) {
+        if (!java.util.Arrays.asList("back", "allow", "answer", "wait", "browser", "install").contains(kv[0])) {
             outside = null; // the user is back in the app (a wait leaves the system's dialog open)
         }
         switch (kv[0]) {
@@ -545,6 +545,20 @@ public class AppStarter {
                 break;
             case "browser":
                 browse(current, arg);
+                break;
+            case "install":
+                // on the store app's page of an app (market://details?id=PACKAGE), the user taps Install
+                if (outside == null || outside.getData() == null || !"market".equals(outside.getData().getScheme())) {
+                    throw new IllegalStateException("no store page is open (last: " + outside + ")");
+                }
+                String pkg = outside.getData().getQueryParameter("id");
+                try {
+                    current.getPackageManager().getPackageInfo(pkg, 0);
+                    System.out.println("== the store updates " + pkg);
+                } catch (android.content.pm.PackageManager.NameNotFoundException notYet) {
+                    install(pkg, arg.isEmpty() ? pkg : arg);
+                    System.out.println("== the store installs " + pkg);
+                }
                 break;
             case "page":
                 Pages.step(current, arg);
