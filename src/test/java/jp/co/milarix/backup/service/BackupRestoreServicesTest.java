@@ -80,6 +80,11 @@ public class BackupRestoreServicesTest {
 				+ (password == null ? "" : ";click:btn_setting;click:row_password;type:edit_password=" + password
 						+ ";type:edit_password_confirm=" + password + ";click:btn_decision;click:btn_save")
 				+ ";click:btn_start_backup;click:positive_button");
+		if (phone.current() instanceof jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity) {
+			// the backup ended before its progress screen had connected: its notification opens the result
+			android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+			phone.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+		}
 		assertTrue(phone.current() instanceof BackupResultActivity);
 		phone.steps("click:btn_bottom_action");
 		List<BackupDto> backups = BackupDao.findByType(internal().getReadableDatabase(), 0);
@@ -129,13 +134,14 @@ public class BackupRestoreServicesTest {
 
 	@Test
 	public void aBackupWithAPasswordIsRefusedUnderAnotherAndRestoredUnderItsOwn() throws Exception {
-		backupOneCall("secret");
+		BackupDto backup = backupOneCall("secret");
 		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 
 		// the restore menu asks for the password; OK stays off while the field is empty
 		phone.steps("click:btn_restore");
 		assertFalse(phone.current().findViewById(R.id.positive_button).isEnabled());
-		phone.steps("type:edt_password=wrong;click:positive_button");
+		phone.steps("type:edt_password=" + jp.co.milarix.backup.util.LocalZipArchiveTest.refusedPassword(
+				AppUtil.getLocalAppFile(backup.storageType, backup.fileName)) + ";click:positive_button");
 		// asked again, now telling that the password was wrong
 		assertTrue(phone.current() instanceof ConfirmPasswordDialogActivity);
 		assertTrue(LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView())

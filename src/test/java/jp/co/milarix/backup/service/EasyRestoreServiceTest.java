@@ -114,7 +114,8 @@ public class EasyRestoreServiceTest {
 		openImportFromQr(qr);
 		phone.waitFor(ImportPasswordInputActivity.class);
 		// a wrong password is refused and asked again
-		phone.type(R.id.edit_password, "wrong123");
+		phone.type(R.id.edit_password, jp.co.milarix.backup.util.LocalZipArchiveTest.refusedPassword(
+				jp.co.milarix.backup.util.BackupUtils.getAppDataZipFile(12, "js3")));
 		phone.click(R.id.button_ok);
 		phone.waitFor(ImportPasswordInputActivity.class);
 		assertEquals(app.getString(R.string.message_wrong_password), ShadowToast.getTextOfLatestToast());

@@ -126,7 +126,8 @@ public class RootMenuBackupRestoreTest {
         backUp("abcd1234");
         String before = contacts();
         screens.open(new Intent(app, MainMenuActivity.class));
-        restore("wrong", "abcd1234");
+        File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
+        restore(jp.co.milarix.backup.util.LocalZipArchiveTest.refusedPassword(files[0]), "abcd1234");
         assertEquals(before, contacts());
     }
 
