@@ -2,7 +2,6 @@ package jp.co.milarix.backup.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,9 +151,7 @@ public class EasyBackupServiceTest {
 		phone.clickText(R.string.button_ok);
 		phone.waitFor(ExportResultActivity.class);
 		// the QR code is fetched in the background
-		phone.idle(1500);
-		assertTrue(phone.current() instanceof ExportResultActivity);
-		assertNotNull(((android.widget.ImageView) phone.current().findViewById(R.id.img_qr)).getDrawable());
+		phone.until(() -> ((android.widget.ImageView) phone.current().findViewById(R.id.img_qr)).getDrawable() != null);
 		return readQr(phone.app);
 	}
 
@@ -179,7 +176,7 @@ public class EasyBackupServiceTest {
 		Js3Phone.find(phone.current().getWindow().getDecorView(), EditText.class, null).setText("abcd1234");
 		phone.clickText(R.string.button_ok);
 		phone.waitFor(ExportResultActivity.class);
-		phone.idle(1500);
+		phone.until(() -> ((android.widget.ImageView) phone.current().findViewById(R.id.img_qr)).getDrawable() != null);
 		String qr = readQr(app);
 
 		// The upload lies on the server under the device id the export registered and the user
@@ -216,7 +213,7 @@ public class EasyBackupServiceTest {
 
 		phone.click(R.id.previous_qr);
 		phone.waitFor(ExportResultActivity.class);
-		phone.idle(1500);
+		phone.until(() -> ((android.widget.ImageView) phone.current().findViewById(R.id.img_qr)).getDrawable() != null);
 		assertEquals(app.getString(R.string.title_previous_qr_code), phone.text(R.id.txt_title));
 		assertEquals(qr, readQr(app));
 

@@ -122,7 +122,7 @@ public class EasyRestoreServiceTest {
 		phone.type(R.id.edit_password, "abcd1234");
 		phone.click(R.id.button_ok);
 		phone.waitFor(ImportActivity.class);
-		phone.idle(500);
+		phone.until(() -> phone.current().findViewById(R.id.last_backup_time).isShown());
 		// the archive is read with the password: its backup time, a restore pattern per contact
 		long shown = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(phone.text(R.id.last_backup_time)).getTime();
 		assertTrue(phone.text(R.id.last_backup_time), Math.abs(System.currentTimeMillis() - shown) < 600000L);
@@ -193,7 +193,7 @@ public class EasyRestoreServiceTest {
 		phone.type(R.id.edit_password, "abcd1234");
 		phone.click(R.id.button_ok);
 		phone.waitFor(ImportActivity.class);
-		phone.idle(500);
+		phone.until(() -> phone.current().findViewById(R.id.last_backup_time).isShown());
 		// the phone's standard data (contacts, calls ...) are selected
 		assertTrue(((android.widget.ToggleButton) phone.current().findViewById(R.id.btn_standard_app)).isChecked());
 		phone.click(R.id.start_restore);
@@ -203,8 +203,8 @@ public class EasyRestoreServiceTest {
 
 		phone.click(R.id.transfer_app);
 		ImportApplicationListActivity list = phone.waitFor(ImportApplicationListActivity.class);
-		phone.idle(500);
 		ListView apps = (ListView) list.findViewById(R.id.list_app);
+		phone.until(() -> apps.getAdapter() != null);
 		StringBuilder listed = new StringBuilder();
 		for (int i = 0; i < apps.getAdapter().getCount(); i++) {
 			listed.append(((jp.co.milarix.backup.util.RestoreAppCandidates.Candidate) apps.getAdapter().getItem(i)).appInfo.packageName).append(' ');

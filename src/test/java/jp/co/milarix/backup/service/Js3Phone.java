@@ -182,6 +182,16 @@ public class Js3Phone {
 				+ (message instanceof TextView ? ": " + ((TextView) message).getText() : "") + threads;
 	}
 
+	/** Waits (at most a minute) until the condition holds, with what the main thread starts. */
+	public void until(java.util.function.BooleanSupplier condition) throws Exception {
+		long until = System.currentTimeMillis() + 60000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited a minute, at " + where(), System.currentTimeMillis() < until);
+			Thread.sleep(20);
+			settle();
+		}
+	}
+
 	/** Lets the main thread run for a while, with what it starts. */
 	public void idle(long millis) throws Exception {
 		long until = System.currentTimeMillis() + millis;
