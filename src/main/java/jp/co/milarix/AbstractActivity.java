@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,9 +105,8 @@ public abstract class AbstractActivity extends Activity{
 	}
 
 	protected String getPreference(Context context, int keyResID){
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		// Returns null when the key has never been stored.
-		return pref.getString(context.getString(keyResID), null);
+		// the index server's addresses, read as IndexClient reads them (unset: under indexsv_root)
+		return jp.co.milarix.backup.process.indexserver.IndexClient.getPreference(context, keyResID);
 	}
 	
 }

@@ -150,6 +150,10 @@ public class AppStarter {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric makes the test tree's subclass (Test + the manifest's name) of the manifest's application
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
+        if (!System.getProperty("locale", "").isEmpty()) {
+            // the phone's language (ja: a phone in Japanese)
+            RuntimeEnvironment.setQualifiers(System.getProperty("locale"));
+        }
         phone();
         PhoneClock.install();
         servers = StandIns.start(app);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.Writer;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -48,7 +49,8 @@ import standin.http.LoopbackHttpServer;
  * deletes the user's results; {@code /get_recommend_params} answers the user code and the artists
  * and app names of the user's index data, a line each; {@code /get_modelinfo_params} the SD card
  * path known for a model; {@code /get_userappsetting_params} keeps the settings JSON it is sent and
- * answers the kept one.
+ * answers the kept one; {@code /recommend_page}, where the app's recommend page sends its form,
+ * answers a page that lists the names it was sent for the user.
  */
 public final class IndexServerStandIn extends LoopbackHttpServer {
 
@@ -170,6 +172,25 @@ public final class IndexServerStandIn extends LoopbackHttpServer {
                 throw new IOException(e);
             }
             return Response.text(200, "application/json", answer.toString());
+        } else if ("/recommend_page".equals(path)) {
+            // the app's recommend page sends its form here (uc, mode and a name each): the page of
+            // the user's recommendations, one item a name (the form's unfilled fields left out)
+            StringBuilder page = new StringBuilder();
+            String user = null;
+            for (String pair : request.bodyText().split("&")) {
+                String[] field = pair.split("=", 2);
+                String value = field.length > 1 ? URLDecoder.decode(field[1], "UTF-8") : "";
+                if ("uc".equals(field[0])) {
+                    user = value;
+                } else if ("name".equals(field[0]) && !value.matches("##NAME\\d+##")) {
+                    page.append("<li>").append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+                }
+            }
+            if (!accounts.containsKey(user)) {
+                return Response.text(404, "text/plain", "no such user");
+            }
+            return Response.text(200, "text/html; charset=UTF-8", "<html><body><h3>Recommended for "
+                    + user + "</h3><ul>" + page + "</ul></body></html>");
         }
 
         // the others are a user's requests

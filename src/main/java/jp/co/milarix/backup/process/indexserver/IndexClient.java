@@ -944,7 +944,7 @@ public class IndexClient {
 	 * Server URLs are read from the default shared preferences. A key never set gives indexsv_root
 	 * followed by the key's middle part: indexsv_pref_auth_url gives indexsv_root + "auth".
 	 */
-	static String getPreference(Context context, int keyResID) {
+	public static String getPreference(Context context, int keyResID) {
 		SharedPreferences pref = 
 				PreferenceManager.getDefaultSharedPreferences(context);
 		String key = context.getString(keyResID);

@@ -28,6 +28,8 @@ import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.HistoryActivity;
 import jp.co.milarix.backup.MainMenuActivity;
+import jp.co.milarix.backup.Pages;
+import jp.co.milarix.backup.RecommendActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.indexserver.standin.IndexServerStandIn;
 import jp.co.milarix.backup.service.BackupService;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * backup to the SD card, the history synced with the server, and the history deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStarter.MediaScanner.class)
+@Config(shadows = { AppStarter.MediaScanner.class, Pages.class })
 public class RootMenuIndexServerTest {
 
     private static final String USER = "user@example.com";
@@ -111,6 +113,24 @@ public class RootMenuIndexServerTest {
             assertEquals(1, c.getInt(0));
             assertEquals(1, c.getInt(1));
         }
+    }
+
+    /** Recommend: the page of the user's recommend parameters, sent on to the server's recommend page. */
+    @Test
+    public void recommendSendsTheUsersPageToTheRecommendServer() throws Exception {
+        // the menu offers it on a phone in Japanese
+        RuntimeEnvironment.setQualifiers("ja");
+        backUpAndSync();
+        screens.open(new Intent(app, MainMenuActivity.class));
+        screens.tap(R.id.btnRecommend);
+        screens.await(() -> screens.current() instanceof RecommendActivity);
+        android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) screens.current()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+        assertEquals(app.getString(R.string.indexsv_root) + "recommend_page", page.baseUrl);
+        assertTrue(page.data, page.data.contains("name=\"uc\" value=\"" + USER + "\""));
+        Pages.step(screens.current(), "send");
+        screens.await(() -> index.getAsked().contains("/recommend_page"));
     }
 
     @Test
