@@ -415,6 +415,10 @@ public class AppStarter {
             case "click":
                 String[] row = arg.matches(".*#[0-9]+") && !arg.matches("(text|tag)=.*") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
                 View clicked = find(current, row[0]);
+                if (!clicked.isShown()) {
+                    // a user taps only what the screen shows
+                    throw new IllegalStateException("the view " + row[0] + " is not shown on " + current.getClass().getName());
+                }
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
                     click(clicked);
                 } else if (row.length == 1) {
@@ -438,6 +442,10 @@ public class AppStarter {
                 String[] it = arg.split("=", arg.startsWith("text=") || arg.startsWith("tag=") ? 3 : 2);
                 String typed = it.length > 1 ? it[it.length - 1] : "";
                 ((TextView) find(current, arg.substring(0, arg.length() - typed.length() - (it.length > 1 ? 1 : 0)))).setText(typed);
+                break;
+            case "drawer":
+                // the user swipes the screen's side menu (its drawer) open from the edge
+                drawer(current.getWindow().getDecorView()).openDrawer(android.view.Gravity.START, false);
                 break;
             case "back":
                 if (outside != null) {
@@ -1078,6 +1086,20 @@ public class AppStarter {
         }
         throw new IllegalArgumentException("no view with " + (idName.matches("(text|tag)=.*") ? "" : "id ") + idName
                 + " on " + activity.getClass().getName());
+    }
+
+    /** The screen's drawer layout (the side menu), under the view. */
+    private static android.support.v4.widget.DrawerLayout drawer(View view) {
+        if (view instanceof android.support.v4.widget.DrawerLayout) {
+            return (android.support.v4.widget.DrawerLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.support.v4.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The windows a user sees: a dialog that the screen shows over it, and the screen. */

@@ -100,7 +100,8 @@ public class BackupRestoreServicesTest {
 		}
 		phone.steps("click:btn_start_restore;click:positive_button");
 		assertTrue(phone.current() instanceof RestoreResultActivity);
-		phone.steps("click:btn_close");
+		// a restore that brought apps back offers their list beside its own close button
+		phone.steps(phone.current().findViewById(R.id.btn_close).isShown() ? "click:btn_close" : "click:btn_finish");
 		if (phone.current() instanceof RatingDialogActivity) {
 			phone.steps("back"); // not now
 		}

@@ -100,7 +100,7 @@ public class ScheduledBackupTest {
 
     private void weeklySchedule() throws Exception {
         LocalBackupRestoreTest.returningUser(phone);
-        phone.steps("click:button_backup_and_restore;click:menu_backup_settings;click:btn_use_auto_backup");
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_settings;click:btn_use_auto_backup");
         assertTrue(phone.current() instanceof AutoBackupSettingActivity);
         // as the screen offers it: weekly, on today's weekday, at night
         view("btnSave").performClick();

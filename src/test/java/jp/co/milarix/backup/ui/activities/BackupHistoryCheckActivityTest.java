@@ -47,7 +47,7 @@ public class BackupHistoryCheckActivityTest {
         assertEquals(app.getString(R.string.label_last_backup_time, DateFormats.format2("yyyy/MM/dd HH:mm", time)),
                 ((TextView) phone.current().findViewById(R.id.txt_last_backup_time)).getText().toString());
 
-        phone.steps("click:menu_backup_history");
+        phone.steps("drawer;click:menu_backup_history");
 
         assertTrue(phone.current() instanceof BackupHistoryCheckActivity);
         String texts = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
@@ -65,7 +65,7 @@ public class BackupHistoryCheckActivityTest {
      */
     @Test
     public void refreshWithoutCloudSignInDropsTheOldCache() throws Exception {
-        phone.steps("click:menu_backup_history");
+        phone.steps("drawer;click:menu_backup_history");
         assertTrue(BackupHistoryCacheModel.a(app) > 0);
 
         phone.steps("click:btn_refresh");

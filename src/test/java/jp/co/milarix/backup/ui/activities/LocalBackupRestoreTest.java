@@ -178,7 +178,7 @@ public class LocalBackupRestoreTest {
     @Test
     public void deletingABackupRemovesItsFilesThroughTheProgressDialog() throws Exception {
         backUp(phone);
-        phone.steps("click:btn_bottom_action;click:menu_delete_backup_data");
+        phone.steps("click:btn_bottom_action;drawer;click:menu_delete_backup_data");
         assertEquals(1, backupFiles().length);
 
         phone.steps("click:lv_delete#0;click:btn_delete;click:positive_button");
@@ -217,14 +217,14 @@ public class LocalBackupRestoreTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
 
         // the app list offers both, already ticked
-        phone.steps("click:button_backup_and_restore;click:menu_backup_apk;click:layout_select_apps;"
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_apk;click:layout_select_apps;"
                 + "click:btn_select;click:btn_start_backup;click:positive_button");
         assertTrue(phone.current() instanceof BackupApkResultActivity);
         assertEquals(Arrays.asList("Diary", "Memo"), sorted(items(phone.current().findViewById(R.id.list))));
 
         // the user uninstalls Memo
         shadowOf(app.getPackageManager()).removePackage("com.example.memo");
-        phone.steps("click:btn_close;click:menu_restore_apk");
+        phone.steps("click:btn_close;drawer;click:menu_restore_apk");
         assertEquals("Memo", ((TextView) phone.current().findViewById(R.id.txt_item_names)).getText().toString());
         // the restore option dialog: the backed-up version (not the store's newest)
         phone.steps("click:layout_restore_option;click:row_market_newest;click:row_selected_version;click:btn_decision");
@@ -241,7 +241,7 @@ public class LocalBackupRestoreTest {
         assertEquals(Arrays.asList("Memo"), items(phone.current().findViewById(R.id.list)));
 
         // the app backups' delete screen: tick the first, delete, confirm; the other's backup stays
-        phone.steps("click:btn_close;click:menu_delete_apk;click:chk_item;click:btn_delete;click:positive_button");
+        phone.steps("click:btn_close;drawer;click:menu_delete_apk;click:chk_item;click:btn_delete;click:positive_button");
         assertEquals(app.getString(R.string.message_delete_backup_success), message());
         assertEquals(1, ApkMetadata.loadAllMetadata().size());
     }
@@ -255,7 +255,7 @@ public class LocalBackupRestoreTest {
     public void eachCheckedMistakeShowsItsMessage() throws Exception {
         // no app ticked in the app backup's list
         install("com.example.memo", "Memo");
-        phone.steps("click:button_backup_and_restore;click:menu_backup_apk;click:layout_select_apps;"
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_apk;click:layout_select_apps;"
                 + "click:chk_select_apk_all;click:btn_select;click:btn_start_backup");
         assertEquals(app.getString(R.string.message_app_not_selected), message());
         phone.steps("click:positive_button;back");
