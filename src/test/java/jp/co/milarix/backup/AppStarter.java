@@ -1215,7 +1215,30 @@ public class AppStarter {
                     new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
             System.out.println("== QR code on the screen: " + qr);
         } catch (com.google.zxing.ReaderException none) {
-            // no QR code shows
+            // no QR code shows, or zxing's finder missed it (about one code in 200): an image that shows a code alone
+            images(root, bitmap);
+        }
+    }
+
+    /** Reads a QR code that an image under the view shows alone (its part of the screen, as a pure code). */
+    private void images(View view, Bitmap screen) {
+        if (view instanceof android.widget.ImageView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int w = Math.min(view.getWidth(), screen.getWidth() - at[0]), h = Math.min(view.getHeight(), screen.getHeight() - at[1]);
+            int[] pixels = new int[Math.max(w, 0) * Math.max(h, 0)];
+            try {
+                screen.getPixels(pixels, 0, w, at[0], at[1], w, h);
+                qr = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                        new com.google.zxing.RGBLuminanceSource(w, h, pixels))),
+                        java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+                System.out.println("== QR code on the screen: " + qr);
+            } catch (com.google.zxing.ReaderException | IllegalArgumentException none) {
+                // not a code
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            images(((ViewGroup) view).getChildAt(i), screen);
         }
     }
 

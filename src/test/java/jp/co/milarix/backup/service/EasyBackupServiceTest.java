@@ -133,8 +133,10 @@ public class EasyBackupServiceTest {
 		File png = app.getFileStreamPath("qr_result.png");
 		BufferedImage image = ImageIO.read(png);
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		// the image is the code alone: read as such (zxing's finder misses about one such image in 200)
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	/**
