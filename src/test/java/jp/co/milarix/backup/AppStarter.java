@@ -1005,7 +1005,7 @@ public class AppStarter {
     /** As idle(), the moment without a task or a service being the given one. */
     private static void idle(long least) throws InterruptedException {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
-        long quiet = 0, cpu = -1;
+        long quiet = 0, cpu = -1, looks = 0;
         while (true) {
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -1015,16 +1015,20 @@ public class AppStarter {
                 if (cpu < 0 || Math.abs(now - cpu) > 5000000L) {
                     cpu = now;
                     quiet = System.currentTimeMillis();
+                    looks = 0;
                 }
             } else {
                 cpu = -1;
             }
             long moment = TASKS.get() > 0 ? 60000 : Services.busy() ? 2000 : least;
-            if (sa.peekNextStartedActivity() != null || (cpu >= 0 && System.currentTimeMillis() - quiet >= moment)) {
+            // the moment is also counted in looks, so that a stop of the whole process (a garbage
+            // collection on a busy machine) does not pass for a quiet app
+            if (sa.peekNextStartedActivity() != null || (cpu >= 0 && System.currentTimeMillis() - quiet >= moment && looks * 40 >= moment)) {
                 return;
             }
             if (!ran) {
                 Thread.sleep(20);
+                looks++;
             }
         }
     }
