@@ -445,7 +445,8 @@ public class AppStarter {
                 break;
             case "drawer":
                 // the user swipes the screen's side menu (its drawer) open from the edge
-                drawer(current.getWindow().getDecorView()).openDrawer(android.view.Gravity.START, false);
+                jp.co.milarix.backup.service.Js3Phone.find(current.getWindow().getDecorView(),
+                        android.support.v4.widget.DrawerLayout.class, null).openDrawer(android.view.Gravity.START, false);
                 break;
             case "back":
                 if (outside != null) {
@@ -1090,20 +1091,6 @@ public class AppStarter {
         }
         throw new IllegalArgumentException("no view with " + (idName.matches("(text|tag)=.*") ? "" : "id ") + idName
                 + " on " + activity.getClass().getName());
-    }
-
-    /** The screen's drawer layout (the side menu), under the view. */
-    private static android.support.v4.widget.DrawerLayout drawer(View view) {
-        if (view instanceof android.support.v4.widget.DrawerLayout) {
-            return (android.support.v4.widget.DrawerLayout) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            android.support.v4.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The windows a user sees: a dialog that the screen shows over it, and the screen. */
