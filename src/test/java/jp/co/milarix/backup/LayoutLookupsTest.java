@@ -1,6 +1,8 @@
 package jp.co.milarix.backup;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -157,11 +159,45 @@ public class LayoutLookupsTest {
             "restore_galapagos_data_select_contact_account_activity binding_1",
             "activity_sugar_sync_auth title edt_login_id edt_password",
             "backup_cloud_location_add_activity title",
+            "online_storage_account login_id passwd",
+            "online_storage_account_google login_id passwd",
+            "cs_index_account_login_dialog title edt_account edt_password",
+            "backup_password_input_dialog_activity title txt_message edit_password edit_password_confirm",
+            "confirm_password_dialog_activity title edt_password",
+            "dialog_password title edit_password edit_password_confirm",
+            "confirm_restore_galapagos_phone_dialog_activity title txt_message",
+            "confirm_takeover_device_id_dialog_activity title txt_message",
+            "encourage_auto_backup_dialog_activity title txt_message",
+            "gdprapply_error_dialog_activity icon title message",
+            "easy_backup_file_delete title txt_message",
+            "backup_file_name_input_dialog_activity title txt_message edit_filename",
+            "restore_method_select_dialog_activity title binding_1 chk_sync_data_restore chk_original_data_delete",
+            "system_setting_select_activity title binding_1 chk_system_force_restore",
+            "wifi_confirm_backup_dialog_activity title txt_message radio_run_in_this_state radio_wifi_config_backup"
+                    + " chk_do_not_display_again_wifi",
+            "wifi_confirm_restore_dialog_activity title txt_message radio_continue radio_nomedia_continue radio_wifi_config",
+            "cs_storage_selection_dialog chk_dropbox_modify chk_google_modify chk_sugarsync_modify",
+            "docomo_backup_information title txt_message",
+            "easy_export_password_input binding_1 binding_2 binding_4",
+            "restore_application_list_activity binding_2",
+            "easy_import_application_list binding_1",
+            "request_location_permission_activity binding_1",
+            "cs_menu_item_advanced title",
+            "cs_backup_result txt_result_title",
+            "history txtHistoryServer",
+            "account_select_use_temp_account temp_account_description2 temp_account_description temp_account_description_auth",
+            "pc_initial_setting_step1 txt_message",
+            "pc_initial_setting_step2 txt_message",
+            "pc_initial_setting_step3 txt_message",
+            "terms_of_service_activity title",
+            "activity_dropbox_auth title",
+            "activity_google_auth title",
     };
 
     /**
      * The labels and buttons that the code does not set show words or art, a password field hides
-     * what is typed, and a plain View (a divider or spacer) takes no more than a line of the screen.
+     * what is typed, a plain View (a divider or spacer) takes no more than a line of the screen, and
+     * the theme's toolbar colour is dark enough for a white title.
      */
     @Test
     public void labelsAndButtonsShowWordsOrArtAndDividersStayThin() throws Exception {
@@ -182,7 +218,7 @@ public class LayoutLookupsTest {
                 if (!shown) {
                     faults.add(keys[0] + " " + keys[i] + " shows nothing");
                 }
-                if (keys[i].contains("password") && (((EditText) v).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0) {
+                if (keys[i].contains("passw") && (((EditText) v).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == 0) {
                     faults.add(keys[0] + " " + keys[i] + " shows the password");
                 }
             }
@@ -191,6 +227,12 @@ public class LayoutLookupsTest {
                     faults.add(keys[0] + " a divider " + v.getTag() + " is " + v.getMeasuredHeight() + " high");
                 }
             }
+        }
+        // a title in the inverse (white) style reads on the theme's toolbar colour
+        TypedValue primary = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        if (Color.luminance(primary.data) > 0.18f) {
+            faults.add("colorPrimary " + Integer.toHexString(primary.data) + " is too light for a white title");
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }

@@ -215,18 +215,19 @@ public class TopActivity extends BaseDialogActivity2 {
 		transferMenu.reissueChargeAccountPassword.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
 		transferMenu.deleteChargeAccount.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
 		transferMenu.updateChargeAccountPassword.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-		transferMenu.txtAccountName.setText(loggedIn ? model.getSavedChargeAccount() : null);
-		transferMenu.txtContractPlan.setText(loggedIn ? model.getPurchasedPlanName() : null);
-		transferMenu.txtExpirationDate.setText(loggedIn ? model.getPurchaseExpirationText() : null);
+		transferMenu.txtAccountName.setText(loggedIn ? getString(R.string.label_charge_account_mail, model.getSavedChargeAccount()) : null);
+		transferMenu.txtContractPlan.setText(loggedIn ? getString(R.string.label_charge_account_plan, model.getPurchasedPlanName()) : null);
+		transferMenu.txtExpirationDate.setText(loggedIn ? getString(R.string.label_charge_account_expiration, model.getPurchaseExpirationText()) : null);
 		transferMenu.txtCapacity.setText(null);
 		transferMenu.txtRemains.setText(null);
 		if (loggedIn) {
 			for (AccountDataCacheDto account : JS3BackupHistoryCacheModel.getHistoryDetails(
 					BackupDbOpenHelper.getDatabase(true).getReadableDatabase())) {
 				if (account.storageType == 12) {
-					transferMenu.txtCapacity.setText(getString(R.string.label_capacity,
-							BackupUtils.formatFileSize(account.usedCapacity), BackupUtils.formatFileSize(account.totalCapacity)));
-					transferMenu.txtRemains.setText(BackupUtils.formatFileSize(account.totalCapacity - account.usedCapacity));
+					transferMenu.txtCapacity.setText(getString(R.string.label_charge_account_capacity, getString(R.string.label_capacity,
+							BackupUtils.formatFileSize(account.usedCapacity), BackupUtils.formatFileSize(account.totalCapacity))));
+					transferMenu.txtRemains.setText(getString(R.string.label_charge_account_remains,
+							BackupUtils.formatFileSize(account.totalCapacity - account.usedCapacity)));
 				}
 			}
 		}

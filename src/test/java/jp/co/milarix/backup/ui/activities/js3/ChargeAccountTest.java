@@ -196,9 +196,11 @@ public class ChargeAccountTest {
 		phone.waitFor(TopActivity.class);
 		assertEquals(app.getString(R.string.message_complete_js3_login), ShadowToast.getTextOfLatestToast());
 		// logged in: the account and its plan (none bought) show, with the entries for an account
-		assertEquals(MAIL, phone.text(R.id.txt_account_name));
-		assertEquals(app.getString(R.string.label_none_charge), phone.text(R.id.txt_contract_plan));
-		assertEquals(app.getString(R.string.label_none), phone.text(R.id.txt_expiration_date));
+		assertEquals(app.getString(R.string.label_charge_account_mail, MAIL), phone.text(R.id.txt_account_name));
+		assertEquals(app.getString(R.string.label_charge_account_plan, app.getString(R.string.label_none_charge)),
+				phone.text(R.id.txt_contract_plan));
+		assertEquals(app.getString(R.string.label_charge_account_expiration, app.getString(R.string.label_none)),
+				phone.text(R.id.txt_expiration_date));
 		assertFalse(shown(R.id.login_charge_account));
 		assertTrue(shown(R.id.update_charge_account_password));
 		assertEquals(0, JS3Model.getPurchasedState(app));
