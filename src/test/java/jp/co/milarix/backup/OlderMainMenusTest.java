@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,9 @@ public class OlderMainMenusTest {
         opens(menu, R.id.btn_data_restore, jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity.class);
         opens(menu, R.id.btn_data_delete, jp.co.milarix.backup.ui.activities.custom.data.CsDeleteMenuActivity.class);
         opens(menu, R.id.btn_pc_connection, PcConfirmActivity.class);
-        opens(menu, R.id.btn_help, CommonHelpDialogActivity.class);
+        // the help shows its page (assets/help), not a blank one
+        Activity help = opens(menu, R.id.btn_help, CommonHelpDialogActivity.class);
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("<body>"));
         menu.findViewById(R.id.btn_app_expand).performClick();
         opens(menu, R.id.btn_app_backup, CsBackupApkMenuActivity.class);
         opens(menu, R.id.btn_app_restore, CsRestoreApkMenuActivity.class);
@@ -110,6 +114,8 @@ public class OlderMainMenusTest {
         Intent asked = shadowOf(menu.get()).getNextStartedActivity();
         assertEquals(ConsentAgreementActivity.class.getName(), asked.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(ConsentAgreementActivity.class, asked).setup().get();
+        // the consent shows the text agreed to (assets/consent)
+        assertTrue(((TextView) consent.findViewById(R.id.txt_consent_agreement)).getText().length() > 0);
         consent.findViewById(R.id.btn_ok).performClick();
         shadowOf(menu.get()).receiveResult(asked, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
         menu.pause().resume();
