@@ -236,6 +236,13 @@ public class StorageUtil {
     }
 
     /**
+     * A size as the dialogs show it, as BackupUtils.formatFileSize gives it (1536: 1.5KB).
+     */
+    public static String formatSize(long size) {
+        return BackupUtils.formatFileSize(size);
+    }
+
+    /**
      * 通知を表示します。タップすると activityClass を extra_notification_id 付きで開きます。
      */
     public static void showNotification(Context context, int notificationId, String contentTitle,

@@ -109,9 +109,7 @@ public class BackupFileNameInputDialogActivity extends BaseDialogActivity2 imple
         }
 
         if (!valid) {
-            Bundle params = new Bundle();
-            params.putString(DIALOG_PARAM, name);
-            showMessageDialog(DIALOG_INVALID_FILE_NAME, params);
+            showMessage(DIALOG_INVALID_FILE_NAME);
             return;
         }
 
@@ -141,7 +139,7 @@ public class BackupFileNameInputDialogActivity extends BaseDialogActivity2 imple
             DialogParams p = new DialogParams();
             p.setCancelable(false);
             p.setTitleResId(R.string.title_input_filename);
-            p.setMessage(getString(R.string.message_invalid_file_name, params.getString(DIALOG_PARAM)));
+            p.setMessageResId(R.string.message_invalid_file_name);
             p.setPositiveButtonResId(R.string.button_ok);
             return p;
         }

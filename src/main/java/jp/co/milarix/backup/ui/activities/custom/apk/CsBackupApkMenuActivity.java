@@ -146,7 +146,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 
 			d = new MessageDialog();
 			d.setTitle(R.string.title_confirm);
-			d.setMessageText(getString(R.string.message_sdcard_over_size, BackupUtils.formatFileSize(free), BackupUtils.formatFileSize(total)));
+			d.setMessageText(getString(R.string.message_sdcard_over_size, StorageUtil.formatSize(used), StorageUtil.formatSize(total)));
 			d.setCancelable(true);
 			d.setPositiveButton(R.string.button_close, null);
 			break;
@@ -156,7 +156,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 			d = new MessageDialog();
 			d.setCancelable(false);
 			d.setTitle(R.string.title_confirm);
-			// Same argument order as case 17 (free, then total): second is the free size and
+			// Case 17 passes the used size, then the total; here second is the free size and
 			// first the total.
 			d.setMessageText(getString(R.string.message_sdcard_over_size, BackupUtils.formatFileSize(sizeCheck.second), BackupUtils.formatFileSize(sizeCheck.first)));
 			// Not cancelable, so back cannot skip the close listener.
