@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,20 @@ public class RootMenuBackupRestoreTest {
         assertEquals("Backups: 1 (1 succeeded, 0 failed)", counts.getText().toString());
         restore();
         assertEquals(before, contacts());
+    }
+
+    @Test
+    public void theHistorysBackupShowsItsContactsAsAPage() throws Exception {
+        backUp();
+        screens.open(new Intent(app, MainMenuActivity.class));
+        screens.tap(R.id.btnHistory);
+        ((ListView) screens.current().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        screens.settle();
+        // the detail's contacts row: the page made of assets/html's head, the rows and its tail
+        ((ListView) screens.current().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        screens.settle();
+        String page = shadowOf((WebView) screens.current().findViewById(R.id.txtBackupData)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<td>Taro Yamada</td>") && page.trim().endsWith("</html>"));
     }
 
     @Test
