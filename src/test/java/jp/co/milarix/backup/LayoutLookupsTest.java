@@ -136,7 +136,7 @@ public class LayoutLookupsTest {
             "restore_detail_setting_activity binding_1 binding_2 binding_14 binding_18 binding_22 binding_26 binding_30"
                     + " binding_34 binding_15 binding_19 binding_23 binding_27 binding_31 binding_35 binding_43",
             "backup_history_check_activity binding_7 binding_8 binding_9 binding_10 binding_11 binding_12 binding_13"
-                    + " binding_14 binding_15 binding_16",
+                    + " binding_14 binding_15 binding_16 binding_17 binding_31 binding_39",
             "confirm_backup_apk_dialog_activity title chk_dont_display_again",
             "index_server_diversion index_server_use index_server_no",
             "restore_galapagos_data_result_activity binding_4 binding_5 binding_6",
@@ -157,6 +157,17 @@ public class LayoutLookupsTest {
             "restore_galapagos_data_select_contact_account_activity binding_1",
             "activity_sugar_sync_auth title edt_login_id edt_password",
             "backup_cloud_location_add_activity title",
+            "backup_location_activity binding_2",
+            "backup_menu txtOnlineExp",
+            "backup_progress count_delimiter",
+            "dialog_backup_progress count_delimiter",
+            "dialog_restore_progress count_delimiter",
+            "restore_progress count_delimiter",
+            "easy_import_result binding_7 txt_has_error txt_app_install_summary",
+            "restore_result_activity binding_4",
+            "pc_restore_result_activity binding_4",
+            "restore_mode warning_restore_mode",
+            "time_edit_dialog_activity lblTime",
     };
 
     /**
