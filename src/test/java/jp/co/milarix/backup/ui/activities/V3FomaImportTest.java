@@ -64,6 +64,11 @@ public class V3FomaImportTest {
         screens.tap(R.id.lay_type_foma);
         screens.tap(R.id.btn_decision);
         screens.tap(R.id.btn_foma_import_all);
+        // the import's help on the restore menu shows its page
+        screens.click(screens.current().findViewById(R.id.menu_item_foma_import_all).findViewWithTag("help"));
+        assertTrue(screens.current() instanceof CommonHelpDialogActivity);
+        screens.current().finish();
+        screens.settle();
         screens.tap(R.id.btn_start);
         // the calendar to import the events into
         screens.await(() -> screens.current() instanceof SelectCalendarActivity
