@@ -892,7 +892,6 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
 
         @Override
         protected void onPostExecute(final ArrayList<LocalBackupFileInfo> items) {
-            activity.scanFolderTask = null;
             if (activity.isFinishing()) {
                 return;
             }
@@ -955,7 +954,6 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
 
         @Override
         protected void onPostExecute(final ArrayList<OnlineBackupFileInfo> items) {
-            activity.scanAllFilesTask = null;
             if (activity.isFinishing()) {
                 return;
             }
@@ -989,6 +987,9 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         public void onClick(View v) {
             activity.mIsScanAll = true;
             activity.mBtnDecision.setEnabled(false);
+            // a scan that has ended keeps its field, so that a return to the list does not scan again
+            activity.scanFolderTask = null;
+            activity.scanAllFilesTask = null;
             activity.loadFileList();
         }
     }
