@@ -51,12 +51,14 @@ public class BackupHistoryCheckActivityTest {
 
         assertTrue(phone.current() instanceof BackupHistoryCheckActivity);
         String texts = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
-        assertTrue(texts, texts.contains(DateFormats.format2("yyyy", time) + "|" + DateFormats.format2("MM", time) + "|"
+        String slash = "|" + app.getString(R.string.label_date_separator) + "|";
+        assertTrue(texts, texts.contains(DateFormats.format2("yyyy", time) + slash + DateFormats.format2("MM", time) + slash
                 + DateFormats.format2("dd", time) + "|" + DateFormats.format2("HH:mm", time)));
         // contacts stand out among the backed-up categories (binding_7)
         ViewGroup screen = (ViewGroup) phone.current().findViewById(R.id.toolbar).getParent();
         ViewGroup content = (ViewGroup) ((ViewGroup) screen.getChildAt(1)).getChildAt(0); // in its scroll view
-        assertEquals(ContextCompat.getColor(app, R.color.text_dark_normal), ((TextView) content.getChildAt(5)).getCurrentTextColor());
+        TextView contacts = (TextView) ((ViewGroup) content.getChildAt(1)).getChildAt(0); // the first of the categories' lines
+        assertEquals(ContextCompat.getColor(app, R.color.text_dark_normal), contacts.getCurrentTextColor());
     }
 
     /**

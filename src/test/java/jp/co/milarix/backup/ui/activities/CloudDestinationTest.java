@@ -275,8 +275,7 @@ public class CloudDestinationTest {
         screens.click(screens.text(app.getString(R.string.button_back_to_top)));
         screens.click(screens.current().findViewById(R.id.btn_restore));
         assertTrue(screens.texts(), screens.texts().contains(name));
-        ViewGroup restore = (ViewGroup) ((ViewGroup) screens.current().findViewById(android.R.id.content)).getChildAt(0);
-        screens.click(restore.getChildAt(16)); // start
+        screens.click(screens.current().findViewById(R.id.btn_start_restore));
         screens.click(screens.text(app.getString(R.string.button_ok)));
         screens.await(() -> !(screens.current() instanceof RestoreStartupActivity)
                 && !(screens.current() instanceof RestoreProgressActivity));

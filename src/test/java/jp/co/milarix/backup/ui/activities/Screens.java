@@ -73,14 +73,21 @@ final class Screens {
             for (ActivityController<? extends Activity> c : stack) {
                 if (c.get().getClass() == cls) {
                     // the one there gets the intent; those above it go
+                    boolean covered = stack.peek() != c;
                     while (stack.peek() != c) {
                         stack.pop().pause().stop().destroy();
                     }
                     c.newIntent(intent);
+                    if (covered) {
+                        c.resume();
+                    }
                     settle();
                     return current();
                 }
             }
+        }
+        if (!stack.isEmpty()) {
+            stack.peek().pause(); // the screen below pauses while the new one is in front
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setCallingActivity(caller);
@@ -246,7 +253,8 @@ final class Screens {
             if (stack.isEmpty() || !current().isFinishing()) {
                 return;
             }
-            Activity done = stack.pop().pause().stop().destroy().get();
+            ActivityController<? extends Activity> top = stack.pop();
+            Activity done = top.pause().get();
             if (!stack.isEmpty()) {
                 ShadowActivity below = shadowOf(current());
                 try {
@@ -254,7 +262,11 @@ final class Screens {
                 } catch (RuntimeException notStartedForResult) {
                     // started with startActivity: nothing to hand back
                 }
+                if (!current().isFinishing()) {
+                    stack.peek().resume(); // the screen below comes back to the front
+                }
             }
+            top.stop().destroy();
         }
     }
 }

@@ -32,6 +32,7 @@ import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsAutoBackupConductorActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreCompleteActivity;
+import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreFileListDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreSelectionDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity;
@@ -165,6 +166,31 @@ public class V3RestoreTest {
         screens.await(() -> screens.current() instanceof CsRestoreCompleteActivity);
         assertEquals(app.getString(R.string.message_auto_backup_set_success), ShadowToast.getTextOfLatestToast());
         assertTrue(PreferenceUtil.getPreferences(app).getBoolean("pref_is_schedule_backup_once_set", false));
+    }
+
+    /**
+     * On a phone without a backup, the v3 file list says so once: OK returns to the list, which does
+     * not scan and say it again; "Scan all folders again" scans once more.
+     */
+    @Test
+    public void theFileListOfAPhoneWithoutABackupSaysSoOnce() throws Exception {
+        screens = new Screens();
+        AppStarter.phone();
+        AgreementVersion.CONSENT.saveVersion(app);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
+        screens.open(new Intent(app, CsMainMenuActivity.class));
+        screens.tap(R.id.btn_data_restore);
+        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity);
+        screens.click(screens.current().findViewById(R.id.menu_item_date).findViewWithTag("button"));
+        for (int i = 0; i < 2; i++) {
+            screens.await(() -> screens.current() instanceof CommonMessageDialogActivity);
+            assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.message_error_no_restore_files)));
+            screens.tap(R.id.positive_button);
+            assertTrue(screens.current().getClass().getName(), screens.current() instanceof CsRestoreFileListDialogActivity);
+            if (i == 0) {
+                screens.tap(R.id.btn_refresh_list);
+            }
+        }
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -78,10 +78,11 @@ public class RestoreGalapagosDataMenuActivityTest {
 
         // the rows say what is on the card, and Start asks to confirm the restore
         android.view.ViewGroup content = (android.view.ViewGroup) menu.findViewById(android.R.id.content);
-        android.view.ViewGroup rows = (android.view.ViewGroup) content.getChildAt(0);
-        assertEquals(menu.getString(R.string.label_soft_bank_data), ((android.widget.TextView) rows.getChildAt(1)).getText().toString());
-        assertEquals(menu.getString(R.string.label_galapagos_contacts), ((android.widget.TextView) rows.getChildAt(2)).getText().toString());
-        android.widget.Button start = (android.widget.Button) rows.getChildAt(rows.getChildCount() - 1);
+        android.view.ViewGroup screen = (android.view.ViewGroup) content.getChildAt(0);
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) screen.getChildAt(1)).getChildAt(0); // in its scroll view
+        assertEquals(menu.getString(R.string.label_soft_bank_data), ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals(menu.getString(R.string.label_galapagos_contacts), ((android.widget.TextView) rows.getChildAt(1)).getText().toString());
+        android.widget.Button start = (android.widget.Button) screen.getChildAt(screen.getChildCount() - 1);
         assertEquals(menu.getString(R.string.button_galapagos_start_restore), start.getText().toString());
         start.performClick();
         assertEquals(jp.co.milarix.backup.ui.dialog.ConfirmRestoreGalapagosPhoneDialogActivity.class.getName(),

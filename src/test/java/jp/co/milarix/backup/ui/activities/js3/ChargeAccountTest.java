@@ -269,7 +269,8 @@ public class ChargeAccountTest {
 		phone.waitFor(BackupHistoryCheckActivity.class);
 		// the export's date, where an unpaid user's history shows "----"
 		String texts = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
-		assertTrue(texts, texts.contains(DateFormats.format2("yyyy", exported) + "|" + DateFormats.format2("MM", exported)
-				+ "|" + DateFormats.format2("dd", exported)));
+		String slash = "|" + phone.current().getString(R.string.label_date_separator) + "|";
+		assertTrue(texts, texts.contains(DateFormats.format2("yyyy", exported) + slash + DateFormats.format2("MM", exported)
+				+ slash + DateFormats.format2("dd", exported)));
 	}
 }
