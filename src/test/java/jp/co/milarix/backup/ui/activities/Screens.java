@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import jp.co.milarix.backup.AppStarter;
@@ -42,6 +44,9 @@ final class Screens {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private final List<String> services = new ArrayList<>();
+
+    /** The screens that another covers. */
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     private final List<Service> running = new ArrayList<>();
 
@@ -73,21 +78,20 @@ final class Screens {
             for (ActivityController<? extends Activity> c : stack) {
                 if (c.get().getClass() == cls) {
                     // the one there gets the intent; those above it go
-                    boolean covered = stack.peek() != c;
                     while (stack.peek() != c) {
-                        stack.pop().pause().stop().destroy();
+                        ActivityController<? extends Activity> above = stack.pop();
+                        pause(above);
+                        above.stop().destroy();
                     }
                     c.newIntent(intent);
-                    if (covered) {
-                        c.resume();
-                    }
+                    resume(c);
                     settle();
                     return current();
                 }
             }
         }
         if (!stack.isEmpty()) {
-            stack.peek().pause(); // the screen below pauses while the new one is in front
+            pause(stack.peek()); // the screen below pauses while the new one is in front
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         shadowOf(controller.get()).setCallingActivity(caller);
@@ -97,6 +101,18 @@ final class Screens {
         stack.push(controller.start().postCreate(null).resume().visible());
         settle();
         return current();
+    }
+
+    private void pause(ActivityController<? extends Activity> c) {
+        if (paused.add(c)) {
+            c.pause();
+        }
+    }
+
+    private void resume(ActivityController<? extends Activity> c) {
+        if (paused.remove(c)) {
+            c.resume();
+        }
     }
 
     Activity current() {
@@ -254,7 +270,8 @@ final class Screens {
                 return;
             }
             ActivityController<? extends Activity> top = stack.pop();
-            Activity done = top.pause().get();
+            pause(top);
+            Activity done = top.get();
             if (!stack.isEmpty()) {
                 ShadowActivity below = shadowOf(current());
                 try {
@@ -263,7 +280,7 @@ final class Screens {
                     // started with startActivity: nothing to hand back
                 }
                 if (!current().isFinishing()) {
-                    stack.peek().resume(); // the screen below comes back to the front
+                    resume(stack.peek()); // the screen below comes back to the front
                 }
             }
             top.stop().destroy();
