@@ -114,8 +114,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screens' AsyncTasks and the app's own threads). A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
- * the one that opened it. A click finds the view on the screen or,
- * failing that, on the dialog it shows (its buttons by the system's ids: button1 is the positive one).
+ * the one that opened it. A click or a typed text reaches a view as a finger does: on the topmost window (the
+ * dialog that the screen shows, its buttons by the system's ids: button1 is the positive one, else the screen),
+ * enabled, and within the window's visible area (a scrolling view first scrolls it into sight).
  * The phone's default SMS app is its own messaging app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +153,7 @@ public class AppStarter {
         System.out.println("application: " + app.getClass().getName() + " extends " + app.getClass().getSuperclass().getName());
         if (!System.getProperty("locale", "").isEmpty()) {
             // the phone's language (ja: a phone in Japanese)
-            RuntimeEnvironment.setQualifiers(System.getProperty("locale"));
+            RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
         }
         phone();
         PhoneClock.install();
@@ -414,34 +415,50 @@ public class AppStarter {
         switch (kv[0]) {
             case "click":
                 String[] row = arg.matches(".*#[0-9]+") && !arg.matches("(text|tag)=.*") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
-                View clicked = find(current, row[0]);
-                if (!clicked.isShown()) {
-                    // a user taps only what the screen shows
-                    throw new IllegalStateException("the view " + row[0] + " is not shown on " + current.getClass().getName());
-                }
+                // a tap reaches only what a finger reaches (reach(): shown, in sight, on the topmost window)
+                View clicked = reach(find(current, row[0]), arg);
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
-                    click(clicked);
+                    click(clicked, arg);
                 } else if (row.length == 1) {
                     // a tap: a view that takes no clicks passes it to the row that holds it
                     while (!clicked.isClickable() && !clicked.hasOnClickListeners() && clicked.getParent() instanceof View) {
-                        clicked = (View) clicked.getParent();
+                        clicked = (View) enabled(clicked, arg).getParent();
                     }
-                    clicked.performClick();
+                    enabled(clicked, arg).performClick();
                 } else if (clicked instanceof RecyclerView) {
-                    // the N-th row of a list (0 is the first)
-                    ((RecyclerView) clicked).findViewHolderForAdapterPosition(Integer.parseInt(row[1])).itemView.performClick();
+                    // the N-th row of a list (0 is the first), which the user first swipes into sight
+                    RecyclerView list = (RecyclerView) clicked;
+                    int n = Integer.parseInt(row[1]);
+                    if (list.findViewHolderForAdapterPosition(n) == null) {
+                        list.scrollToPosition(n);
+                        layout();
+                    }
+                    if (list.findViewHolderForAdapterPosition(n) == null) {
+                        throw new IllegalStateException("the list " + row[0] + " has no row " + n);
+                    }
+                    enabled(reach(list.findViewHolderForAdapterPosition(n).itemView, arg), arg).performClick();
                 } else {
                     AdapterView<?> list = (AdapterView<?>) clicked;
                     int n = Integer.parseInt(row[1]);
+                    if (list.getChildAt(n - list.getFirstVisiblePosition()) == null && n < list.getCount()) {
+                        list.setSelection(n);
+                        layout();
+                    }
                     View item = list.getChildAt(n - list.getFirstVisiblePosition());
-                    list.performItemClick(item != null ? item : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+                    if (item == null) {
+                        throw new IllegalStateException("the list " + row[0] + " shows no row " + n + " (it has " + list.getCount() + ")");
+                    }
+                    enabled(list, n, arg);
+                    list.performItemClick(reach(item, arg), n, list.getItemIdAtPosition(n));
                 }
                 break;
             case "type":
                 // text=SHOWN=TEXT and tag=TAG=TEXT: the text follows the second '='
                 String[] it = arg.split("=", arg.startsWith("text=") || arg.startsWith("tag=") ? 3 : 2);
                 String typed = it.length > 1 ? it[it.length - 1] : "";
-                ((TextView) find(current, arg.substring(0, arg.length() - typed.length() - (it.length > 1 ? 1 : 0)))).setText(typed);
+                // the finger taps the field first: only one that it reaches, and that is enabled
+                String field = arg.substring(0, arg.length() - typed.length() - (it.length > 1 ? 1 : 0));
+                ((TextView) enabled(reach(find(current, field), field), field)).setText(typed);
                 break;
             case "drawer":
                 // the user swipes the screen's side menu (its drawer) open from the edge
@@ -1056,32 +1073,26 @@ public class AppStarter {
      * The view of an id name (android:NAME for Android's own, e.g. android:list), or text=SHOWN (the
      * first view that shows the text, or a field with it as its hint), or tag=TAG (a view's tag; binding_N,
      * which the data binding clears, is the view that the screen's binding keeps for it, and a name that
-     * the screen prints in [tag=...] is the binding's name for it): on a dialog that the screen shows,
-     * else on the screen (an id: on the screen, else on the dialog, whose buttons have the system's
-     * ids: button1 is the positive one).
+     * the screen prints in [tag=...] is the binding's name for it), on the topmost window, as a finger finds it:
+     * while the screen shows a dialog over it, on the dialog only (whose buttons have the system's ids:
+     * button1 is the positive one), else on the screen.
      */
     private View find(Activity activity, String idName) {
-        View v = null;
-        List<View> roots = roots(activity);
-        if (!idName.matches("(text|tag)=.*")) {
-            roots.add(0, roots.remove(roots.size() - 1));
-        }
+        View root = roots(activity).get(0);
         // text=SHOWN#N, tag=TAG#N: the N-th of the views that show the text (or have the tag), from 0
         String[] nth = idName.matches("(text|tag)=.*#[0-9]+") ? idName.split("#(?=[0-9]+$)", 2) : new String[] { idName, "0" };
         List<View> like = new ArrayList<>();
-        for (View root : roots) {
-            if (idName.startsWith("text=")) {
-                shown(root, nth[0].substring(5), like);
-            } else if (idName.startsWith("tag=")) {
-                tagged(root, nth[0].substring(4), like);
-            } else {
-                int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
-                        : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-                if (id == 0 && root != activity.getWindow().getDecorView()) {
-                    id = activity.getResources().getIdentifier(idName, "id", "android");
-                }
-                v = id == 0 ? null : root.findViewById(id);
+        if (idName.startsWith("text=")) {
+            shown(root, nth[0].substring(5), like);
+        } else if (idName.startsWith("tag=")) {
+            tagged(root, nth[0].substring(4), like);
+        } else {
+            int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                    : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            if (id == 0 && root != activity.getWindow().getDecorView()) {
+                id = activity.getResources().getIdentifier(idName, "id", "android");
             }
+            View v = id == 0 ? null : root.findViewById(id);
             if (v != null) {
                 return v;
             }
@@ -1090,10 +1101,10 @@ public class AppStarter {
             return like.get(Integer.parseInt(nth[1]));
         }
         throw new IllegalArgumentException("no view with " + (idName.matches("(text|tag)=.*") ? "" : "id ") + idName
-                + " on " + activity.getClass().getName());
+                + (root != activity.getWindow().getDecorView() ? " on the dialog over " : " on ") + activity.getClass().getName());
     }
 
-    /** The windows a user sees: a dialog that the screen shows over it, and the screen. */
+    /** The windows a user sees, the topmost first: the dialogs that the screen shows over it, and the screen. */
     private static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -1101,7 +1112,9 @@ public class AppStarter {
             while (c != activity && c instanceof ContextWrapper) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            if (d.isShowing() && c == activity && !roots.contains(d.getWindow().getDecorView())) {
+            if (d.isShowing() && c == activity) {
+                // the last one shown is on top
+                roots.remove(d.getWindow().getDecorView());
                 roots.add(0, d.getWindow().getDecorView());
             }
         }
@@ -1158,21 +1171,73 @@ public class AppStarter {
         return null;
     }
 
-    /** Clicks as a finger does: the view, or the clickable view or the list row that holds it. */
-    private static void click(View view) {
+    /** Clicks as a finger does: the view, or the clickable view or the list row that holds it (each enabled). */
+    private static void click(View view, String name) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int n = list.getPositionForView(v);
+                enabled(list, n, name);
                 list.performItemClick(v, n, list.getItemIdAtPosition(n));
                 return;
             }
-            if (v.isClickable() || v.getParent() instanceof RecyclerView) {
+            if (enabled(v, name).isClickable() || v.getParent() instanceof RecyclerView) {
                 v.performClick();
                 return;
             }
         }
         view.performClick();
+    }
+
+    /** The view, when it is enabled: a disabled one ignores a finger (it takes the tap and does nothing). */
+    private static View enabled(View view, String name) {
+        if (!view.isEnabled()) {
+            throw new IllegalStateException("the view " + name + " is disabled: a tap does nothing");
+        }
+        return view;
+    }
+
+    /** Whether a list and its N-th row are enabled (a list's adapter may disable a row): else a tap does nothing. */
+    private static void enabled(AdapterView<?> list, int n, String name) {
+        enabled(list, name);
+        if (list.getAdapter() instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) list.getAdapter()).isEnabled(n)) {
+            throw new IllegalStateException("row " + n + " of " + name + " is disabled: a tap does nothing");
+        }
+    }
+
+    /**
+     * The view as a finger reaches it: shown, and within the visible area of its window (find() looks on the
+     * topmost window only). A view in a scrolling view (ScrollView, NestedScrollView, a list, a RecyclerView)
+     * is first scrolled into sight, as the user swipes; one that lies beyond the edge of a screen that does not
+     * scroll can't be reached.
+     */
+    private static View reach(View view, String name) {
+        if (!view.isShown()) {
+            // a user taps only what the screen shows
+            throw new IllegalStateException("the view " + name + " is not shown");
+        }
+        // the scrolling views that hold it scroll it into sight (each scrolls only as far as it must)
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        layout();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new IllegalStateException("the view " + name + " has no size on the screen (" + view.getWidth() + "x" + view.getHeight()
+                    + " px): there is nothing to tap");
+        }
+        if (!view.getGlobalVisibleRect(seen)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View window = view.getRootView();
+            throw new IllegalStateException("the view " + name + " lies outside the window's visible area (at " + at[0] + "," + at[1]
+                    + ", " + view.getWidth() + "x" + view.getHeight() + " px; the window is " + window.getWidth() + "x" + window.getHeight()
+                    + " px) and nothing scrolls it into sight: a finger can't reach it");
+        }
+        return view;
+    }
+
+    /** The layout pass that follows a scroll (the phone's next frame, which the main looper runs). */
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void print(Activity activity) throws Exception {

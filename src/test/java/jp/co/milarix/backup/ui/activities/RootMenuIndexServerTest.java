@@ -119,7 +119,7 @@ public class RootMenuIndexServerTest {
     @Test
     public void recommendSendsTheUsersPageToTheRecommendServer() throws Exception {
         // the menu offers it on a phone in Japanese
-        RuntimeEnvironment.setQualifiers("ja");
+        RuntimeEnvironment.setQualifiers("+ja");
         backUpAndSync();
         screens.open(new Intent(app, MainMenuActivity.class));
         screens.tap(R.id.btnRecommend);
