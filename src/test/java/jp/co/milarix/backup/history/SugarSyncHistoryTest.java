@@ -67,7 +67,7 @@ public class SugarSyncHistoryTest {
 
         // the older main menu's restore, without a history-server account
         phone.open(new Intent(app, CsMainMenuActivity.class));
-        phone.steps("click:btn_data_restore;click:btn_ok;back");
+        phone.steps("click:btnClose;click:btn_data_restore;click:btn_ok;back");
         Method settle = AppStarter.class.getDeclaredMethod("settle");
         settle.setAccessible(true);
         phone.current().findViewById(R.id.menu_item_storage).findViewWithTag("button").performClick();
