@@ -68,8 +68,11 @@ public class LoopbackTlsFront {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         KeyPair serverKeys = gen.generateKeyPair();
-        Date from = new Date(System.currentTimeMillis() - 3600 * 1000L);
-        Date to = new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        // dated by the machine's clock (Instant.now), by which the JDK checks it: the start command's PhoneClock moves
+        // System.currentTimeMillis and new Date() of the stand-ins with the phone's clock (-Dclock)
+        long machine = java.time.Instant.now().toEpochMilli();
+        Date from = new Date(machine - 3600 * 1000L);
+        Date to = new Date(machine + 30L * 24 * 3600 * 1000);
         JcaX509v3CertificateBuilder server = new JcaX509v3CertificateBuilder(
                 new X500Name(caCertificate.getSubjectX500Principal().getName()),
                 new BigInteger(63, new SecureRandom()), from, to, new X500Name("CN=localhost"),

@@ -22,8 +22,9 @@ import java.util.List;
  * (wait:, alarm); the app's code also reads System.currentTimeMillis(), new Date(), Calendar.getInstance(),
  * new GregorianCalendar() and Time.setToNow(), which give the machine's time. A class transformer (a Java
  * agent, through byte-buddy-agent) makes those calls of the built classes (target/classes: the app, the
- * libraries and the stand-ins) read this clock: the machine's time, plus the time that the steps let pass,
- * from the date that -Dclock=yyyy-MM-ddTHH:mm gives (the machine's date by default).
+ * libraries and the stand-ins) and of zip4j (which dates the entries of the app's archives) read this clock:
+ * the machine's time, plus the time that the steps let pass, from the date that -Dclock=yyyy-MM-ddTHH:mm gives
+ * (the machine's date by default).
  */
 public final class PhoneClock {
 
@@ -63,7 +64,7 @@ public final class PhoneClock {
         ClassFileTransformer transformer = new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (loader != sandbox || name == null || !new File(classes, name + ".class").isFile()) {
+                if (loader != sandbox || name == null || !phone(classes, name)) {
                     return null;
                 }
                 try {
@@ -81,12 +82,16 @@ public final class PhoneClock {
         // the built classes loaded already (the application and what it started)
         List<Class<?>> loaded = new ArrayList<>();
         for (Class<?> c : inst.getAllLoadedClasses()) {
-            if (c.getClassLoader() == sandbox && inst.isModifiableClass(c)
-                    && new File(classes, c.getName().replace('.', '/') + ".class").isFile()) {
+            if (c.getClassLoader() == sandbox && inst.isModifiableClass(c) && phone(classes, c.getName().replace('.', '/'))) {
                 loaded.add(c);
             }
         }
         inst.retransformClasses(loaded.toArray(new Class<?>[0]));
+    }
+
+    /** Whether the class (its internal name) reads the phone's clock: a built class, or one of zip4j. */
+    private static boolean phone(File classes, String name) {
+        return new File(classes, name + ".class").isFile() || name.startsWith("net/lingala/zip4j/");
     }
 
     /** Rewrites each read of the machine's clock into a read of the phone's. */

@@ -106,9 +106,12 @@ public class WebPageServerStandIn extends LoopbackHttpServer {
         gen.initialize(2048);
         KeyPair keys = gen.generateKeyPair();
         X500Name name = new X500Name("CN=localhost");
+        // dated by the machine's clock (Instant.now), by which the JDK checks it: the start command's PhoneClock moves
+        // System.currentTimeMillis and new Date() of the stand-ins with the phone's clock (-Dclock)
+        long machine = java.time.Instant.now().toEpochMilli();
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name,
-                new BigInteger(63, new SecureRandom()), new Date(System.currentTimeMillis() - 3600 * 1000L),
-                new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000), name, keys.getPublic());
+                new BigInteger(63, new SecureRandom()), new Date(machine - 3600 * 1000L),
+                new Date(machine + 30L * 24 * 3600 * 1000), name, keys.getPublic());
         builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
                 new GeneralName(GeneralName.dNSName, "localhost"),
                 new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));

@@ -207,8 +207,11 @@ public class Js3ServerStandIn {
         gen.initialize(2048);
         caKeys = gen.generateKeyPair();
         KeyPair serverKeys = gen.generateKeyPair();
-        Date from = new Date(System.currentTimeMillis() - 3600 * 1000L);
-        Date to = new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        // dated by the machine's clock (Instant.now), by which the JDK checks it: the start command's PhoneClock moves
+        // System.currentTimeMillis and new Date() of the stand-ins with the phone's clock (-Dclock)
+        long machine = java.time.Instant.now().toEpochMilli();
+        Date from = new Date(machine - 3600 * 1000L);
+        Date to = new Date(machine + 30L * 24 * 3600 * 1000);
         X500Name caName = new X500Name("CN=JS3 stand-in CA");
 
         JcaX509v3CertificateBuilder ca = new JcaX509v3CertificateBuilder(caName, BigInteger.ONE,
