@@ -30,8 +30,10 @@ import java.util.regex.Pattern;
  * As the phone's MMS provider does, a row id before a further segment (content://mms/5/addr,
  * content://mms/5/part) names the rows of that table that belong to message 5,
  * content://mms-sms/threadID?recipient=... gives the thread of those recipients, and a part's
- * file opens by its uri (content://mms/part/7). As the contacts provider does, a new raw contact
- * gets a contact of its own, and deleting a contact deletes its raw contacts and their data.
+ * file opens by its uri (content://mms/part/7); as the SMS provider does, an SMS inserted without a thread
+ * gets its address's thread. As the contacts provider does, a new raw contact gets a contact of its own, a
+ * structured name given only as its display name gets its given and family names, and deleting a contact
+ * deletes its raw contacts and their data.
  */
 public class TableProvider extends ContentProvider {
 
@@ -216,6 +218,13 @@ public class TableProvider extends ContentProvider {
 		if ("raw_contacts".equals(table) && !values.containsKey("contact_id")) {
 			values.put("contact_id", Long.parseLong(insert(Uri.parse("content://" + uri.getAuthority() + "/contacts"), null).getLastPathSegment()));
 		}
+		if ("sms".equals(table) && (values.getAsLong("thread_id") == null || values.getAsLong("thread_id") == 0)
+				&& !android.text.TextUtils.isEmpty(values.getAsString("address"))) {
+			values.put("thread_id", threadOf(values.getAsString("address")));
+		}
+		if ("data".equals(table) && "vnd.android.cursor.item/name".equals(values.getAsString("mimetype"))) {
+			splitName(values);
+		}
 		for (String key : values.keySet()) {
 			try {
 				db.rawQuery("SELECT " + key + " FROM " + table + " LIMIT 0", null).close();
@@ -228,6 +237,56 @@ public class TableProvider extends ContentProvider {
 			return file(ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority() + "/part"), id));
 		}
 		return ContentUris.withAppendedId(uri, id);
+	}
+
+	/**
+	 * The thread of an SMS's address, as Android's SMS provider gives an SMS inserted without one: the phone's
+	 * MMS-SMS provider's (content://mms-sms/threadID), or this table's own where the phone has none.
+	 */
+	private long threadOf(String address) {
+		Cursor c = getContext().getContentResolver().query(Uri.parse("content://mms-sms/threadID").buildUpon()
+				.appendQueryParameter("recipient", address).build(), new String[] { "_id" }, null, null, null);
+		if (c == null) {
+			c = thread(java.util.Collections.singletonList(address));
+		}
+		try {
+			c.moveToFirst();
+			return c.getLong(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * As Android's contacts provider (its NameSplitter) completes a structured name given only as its display
+	 * name (data1): a western name's first word is the given name (data2), its last the family name (data3), and
+	 * those between the middle name (data5); a name in CJK letters, written family name first, has its first
+	 * word as the family name and the rest as the given name. A name of one word is a given name.
+	 */
+	private static void splitName(ContentValues values) {
+		String name = values.getAsString("data1");
+		for (String part : new String[] { "data2", "data3", "data4", "data5", "data6" }) {
+			if (values.getAsString(part) != null) {
+				return;
+			}
+		}
+		String[] words = name == null ? new String[0] : name.trim().split("\\s+");
+		if (words.length == 0 || words[0].isEmpty()) {
+			return;
+		}
+		if (words.length == 1) {
+			values.put("data2", words[0]);
+		} else if (java.util.EnumSet.of(Character.UnicodeScript.HAN, Character.UnicodeScript.HIRAGANA, Character.UnicodeScript.KATAKANA,
+				Character.UnicodeScript.HANGUL).contains(Character.UnicodeScript.of(words[0].codePointAt(0)))) {
+			values.put("data3", words[0]);
+			values.put("data2", android.text.TextUtils.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+		} else {
+			values.put("data2", words[0]);
+			values.put("data3", words[words.length - 1]);
+			if (words.length > 2) {
+				values.put("data5", android.text.TextUtils.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length - 1)));
+			}
+		}
 	}
 
 	/** The thread of the recipients, made when it is not there yet. */
