@@ -178,9 +178,16 @@ public final class PcSteps {
 					Thread.sleep(20);
 					continue;
 				}
-				DatagramData.Send got = JhpProtocol.fromEncryptedJson(Arrays.copyOf(b.array(), b.position()),
-						DatagramData.Send.class, JsBackupPcServerTest.PC_UUID);
-				if (got.ack != null) {
+				DatagramData.Send got;
+				try {
+					got = JhpProtocol.fromEncryptedJson(Arrays.copyOf(b.array(), b.position()),
+							DatagramData.Send.class, JsBackupPcServerTest.PC_UUID);
+				} catch (RuntimeException unreadable) {
+					// not the phone's (the PC's own SYNC, on the port it shares): a PC program passes over it
+					System.out.println("== PC: passes over a datagram it can't read (" + b.position() + " bytes)");
+					continue;
+				}
+				if (got != null && got.ack != null) {
 					return got.ack;
 				}
 			}
