@@ -175,6 +175,15 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         }
     }
 
+    /** The sign-in page of a session: its form, after the message of a refusal where there is one. */
+    private Response signInPage(String session, String refusal) {
+        return text(200, "text/html; charset=UTF-8", "<html><body>"
+                + (refusal == null ? "" : "<p>" + android.text.Html.escapeHtml(refusal) + "</p>")
+                + "<form action=\"" + root + "/signin/done\"><input type=\"hidden\" name=\"session\" value=\""
+                + session + "\"><p>Account <input name=\"account\"></p>"
+                + "<input type=\"submit\" value=\"Sign in\"></form></body></html>");
+    }
+
     @Override
     protected Response handle(Request request) throws IOException {
         String path = request.path;
@@ -184,12 +193,18 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                         signInDevice(request.query.get("device")));
             }
             if ("/signin/done".equals(path)) {
-                String type = sessions.remove(request.query.get("session"));
-                Device caller = signInDevices.remove(request.query.get("session"));
+                String session = request.query.get("session");
+                String type = sessions.get(session);
                 String typed = request.query.get("account");
-                if (type == null || !signInAccounts.containsKey(type) || typed != null && !typed.equals(signInAccounts.get(type))) {
+                if (type == null || !signInAccounts.containsKey(type)) {
                     return status(403);
                 }
+                if (typed != null && !typed.equals(signInAccounts.get(type))) {
+                    // a refused account: the sign-in page again, with the refusal, in the same session
+                    return signInPage(session, "The account " + typed + " can't sign in here.");
+                }
+                sessions.remove(session);
+                Device caller = signInDevices.remove(session);
                 if (!"com.google.drive".equals(type)) {
                     return signedIn(type, caller);
                 }
@@ -201,10 +216,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                 return back;
             }
             if (path.startsWith("/signin/")) {
-                return text(200, "text/html; charset=UTF-8", "<html><body><form action=\"" + root
-                        + "/signin/done\"><input type=\"hidden\" name=\"session\" value=\""
-                        + request.query.get("session") + "\"><p>Account <input name=\"account\"></p>"
-                        + "<input type=\"submit\" value=\"Sign in\"></form></body></html>");
+                return signInPage(request.query.get("session"), null);
             }
             if (codes.containsKey(request.query.get("code"))) {
                 String code = request.query.get("code");
