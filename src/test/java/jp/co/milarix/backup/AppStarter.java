@@ -467,7 +467,12 @@ public class AppStarter {
                         stack.peek().resume();
                     }
                 } else {
-                    current.onBackPressed();
+                    // the back key, as the phone delivers it: to the window on top (a dialog the screen shows, or the
+                    // screen), whose key handling (onKeyDown / onKeyUp) leads to its onBackPressed (Back)
+                    View top = roots(current).get(0);
+                    long at = SystemClock.uptimeMillis();
+                    top.dispatchKeyEvent(new android.view.KeyEvent(at, at, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 0));
+                    top.dispatchKeyEvent(new android.view.KeyEvent(at, at, android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK, 0));
                 }
                 break;
             case "allow":
@@ -815,8 +820,14 @@ public class AppStarter {
         if (outside == null || !String.valueOf(outside.getData()).matches("https?:.*")) {
             throw new IllegalStateException("no page in the browser (last: " + outside + ")");
         }
+        String shown;
+        try {
+            shown = page(outside.getDataString());
+        } catch (java.io.IOException unreachable) {
+            shown = ""; // the browser's error page
+        }
         java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"(.*?)</form>",
-                java.util.regex.Pattern.DOTALL).matcher(page(outside.getDataString()));
+                java.util.regex.Pattern.DOTALL).matcher(shown);
         if (!form.find()) {
             throw new IllegalStateException("no form on " + outside.getDataString());
         }
@@ -838,7 +849,14 @@ public class AppStarter {
         for (int i = 0; i < 10; i++) {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             c.setInstanceFollowRedirects(false);
-            int code = c.getResponseCode();
+            int code;
+            try {
+                code = c.getResponseCode();
+            } catch (java.io.IOException unreachable) {
+                outside = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                browser(url);
+                return;
+            }
             String to = c.getHeaderField("Location");
             c.disconnect();
             if (code / 100 != 3 || to == null) {
@@ -860,9 +878,19 @@ public class AppStarter {
         throw new IllegalStateException("the browser was sent on too often: " + url);
     }
 
-    /** Prints what the browser shows of the page: its text, its form's fields and buttons. */
+    /**
+     * Prints what the browser shows of the page: its text, its form's fields and buttons; where the page's server
+     * can't be reached (it refuses the connection), the browser's error page.
+     */
     private static void browser(String url) throws Exception {
-        String page = page(url);
+        String page;
+        try {
+            page = page(url);
+        } catch (java.io.IOException unreachable) {
+            System.out.println("== the browser shows its error page for " + url + ":\n  This site can't be reached: "
+                    + Uri.parse(url).getAuthority() + " (" + unreachable + ")");
+            return;
+        }
         System.out.println("== the browser shows " + url + ":\n  " + page.replaceAll("(?s)<script.*?</script>", "")
                 .replaceAll("<input[^>]*type=\"hidden\"[^>]*>", "").replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*>", " [field $1] ")
                 .replaceAll("<input[^>]*value=\"([^\"]*)\"[^>]*>", " [button $1] ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
@@ -1458,6 +1486,27 @@ public class AppStarter {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * Back on a screen, as Android's Activity.onBackPressed: a fragment on the back stack is popped, otherwise the
+     * screen's own finish() runs (where the app's screens hand back their result). Robolectric's only marks the
+     * screen finished. It shadows Activity in every test (src/test/resources/robolectric.properties), as a shadow of a
+     * class that some tests only had would reach screens made with the others' (Robolectric keeps a class's shadow).
+     */
+    @Implements(Activity.class)
+    public static class Back extends ShadowActivity {
+        @org.robolectric.annotation.RealObject
+        private Activity screen;
+
+        @Implementation
+        protected void onBackPressed() {
+            android.app.FragmentManager fragments = screen.getFragmentManager();
+            if (!fragments.isStateSaved() && fragments.popBackStackImmediate()) {
+                return;
+            }
+            screen.finish();
         }
     }
 

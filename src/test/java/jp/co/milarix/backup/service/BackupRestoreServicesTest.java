@@ -103,7 +103,7 @@ public class BackupRestoreServicesTest {
 		// a restore that brought apps back offers their list beside its own close button
 		phone.steps(phone.current().findViewById(R.id.btn_close).isShown() ? "click:btn_close" : "click:btn_finish");
 		if (phone.current() instanceof RatingDialogActivity) {
-			phone.steps("back"); // not now
+			phone.steps("click:btn_do_review_for_next_time"); // not now (back does nothing on it)
 		}
 	}
 

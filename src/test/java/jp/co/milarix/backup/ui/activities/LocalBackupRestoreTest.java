@@ -81,6 +81,11 @@ public class LocalBackupRestoreTest {
      */
     public static void backUp(AppStarter phone) throws Exception {
         phone.steps(BACKUP);
+        toResult(phone);
+    }
+
+    /** The backup's result screen, from its notification where the backup closed its progress screen. */
+    private static void toResult(AppStarter phone) throws Exception {
         if (phone.current() instanceof BackupAndRestoreMainMenuActivity) {
             NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
             phone.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
@@ -176,6 +181,18 @@ public class LocalBackupRestoreTest {
     }
 
     @Test
+    public void theItemsChosenAndLeftWithBackAreBackedUp() throws Exception {
+        // the backup menu's detail settings, the phone data's items: SMS unticked, and back; OK, start, confirm
+        phone.steps("click:button_backup_and_restore;click:btn_backup;click:positive_button;allow;click:btn_setting;"
+                + "click:btn_standard_app;click:list#2;back;click:btn_save;click:btn_start_backup;click:positive_button");
+        toResult(phone);
+
+        String table = String.join("|", texts(phone.current().findViewById(R.id.table_result_detail)));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|3 rows"));
+        assertFalse(table, table.contains(app.getString(R.string.label_system_app_sms)));
+    }
+
+    @Test
     public void deletingABackupRemovesItsFilesThroughTheProgressDialog() throws Exception {
         backUp(phone);
         phone.steps("click:btn_bottom_action;drawer;click:menu_delete_backup_data");
@@ -264,8 +281,8 @@ public class LocalBackupRestoreTest {
         phone.steps("click:btn_backup;click:positive_button;allow;click:btn_setting;click:row_password;"
                 + "type:edit_password=secret;type:edit_password_confirm=secrte;click:btn_decision");
         assertEquals(app.getString(R.string.message_wrong_password), message());
-        // leaving the settings unsaved closes the backup menu too
-        phone.steps("click:positive_button;back;back");
+        // back from the password, the settings and the backup menu
+        phone.steps("click:positive_button;back;back;back");
 
         // no storage: the card's volume reports no space
         ShadowStatFs.registerStats(BackupUtils.getStorageDir(1), 0, 0, 0);
