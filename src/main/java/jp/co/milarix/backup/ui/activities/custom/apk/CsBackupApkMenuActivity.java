@@ -158,7 +158,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 			d.setTitle(R.string.title_confirm);
 			// Case 17 passes the used size, then the total; here second is the free size and
 			// first the total.
-			d.setMessageText(getString(R.string.message_sdcard_over_size, BackupUtils.formatFileSize(sizeCheck.second), BackupUtils.formatFileSize(sizeCheck.first)));
+			d.setMessageText(getString(R.string.message_sdcard_over_size, StorageUtil.formatSize(sizeCheck.second), StorageUtil.formatSize(sizeCheck.first)));
 			// Not cancelable, so back cannot skip the close listener.
 			d.setPositiveButton(R.string.button_close, new OverSizeCloseListener(this));
 			break;
