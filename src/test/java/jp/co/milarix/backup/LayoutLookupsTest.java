@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import jp.co.milarix.backup.ui.widget.CircleProgressBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -203,12 +205,15 @@ public class LayoutLookupsTest {
             "pc_restore_result_activity binding_4",
             "restore_mode warning_restore_mode",
             "time_edit_dialog_activity lblTime",
+            "declutter_contact_progress_activity",
+            "restore_decluttered_contact_progress_activity",
     };
 
     /**
      * The labels and buttons that the code does not set show words or art, a password field hides
-     * what is typed, a plain View (a divider or spacer) takes no more than a line of the screen, and
-     * the theme's toolbar colour is dark enough for a white title.
+     * what is typed, a plain View (a divider or spacer) takes no more than a line of the screen, a
+     * progress ring leaves room for the texts under it, and the theme's toolbar colour is dark
+     * enough for a white title.
      */
     @Test
     public void labelsAndButtonsShowWordsOrArtAndDividersStayThin() throws Exception {
@@ -236,6 +241,9 @@ public class LayoutLookupsTest {
             for (View v : views) {
                 if (v.getClass() == View.class && v.getMeasuredHeight() > 24) {
                     faults.add(keys[0] + " a divider " + v.getTag() + " is " + v.getMeasuredHeight() + " high");
+                }
+                if (v instanceof CircleProgressBar && v.getMeasuredHeight() > 235) {
+                    faults.add(keys[0] + " the progress ring is " + v.getMeasuredHeight() + " high");
                 }
             }
         }

@@ -17,6 +17,9 @@ public class CircleProgressBar extends View {
 	/** 円弧の太さ（dp） */
 	private static final float STROKE_WIDTH_DP = 8f;
 
+	/** wrap_content のときの円の直径（dp） */
+	private static final float DIAMETER_DP = 120f;
+
 	private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint foregroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
@@ -65,12 +68,29 @@ public class CircleProgressBar extends View {
 		invalidate();
 	}
 
+	/**
+	 * wrap_content では直径 {@link #DIAMETER_DP} の大きさになります（親が許す範囲で）。
+	 * これがないと、残りの高さをすべて取り、後に続く表示が画面の外に出ます。
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int diameter = Math.round(DIAMETER_DP * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(
+				resolveSize(diameter + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(diameter + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float inset = foregroundPaint.getStrokeWidth() / 2;
-		oval.set(getPaddingLeft() + inset, getPaddingTop() + inset,
-				getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
+		// 幅と高さの短い方を直径にして、中央に円を描きます。
+		float width = getWidth() - getPaddingLeft() - getPaddingRight();
+		float height = getHeight() - getPaddingTop() - getPaddingBottom();
+		float size = Math.min(width, height);
+		float left = getPaddingLeft() + (width - size) / 2;
+		float top = getPaddingTop() + (height - size) / 2;
+		oval.set(left + inset, top + inset, left + size - inset, top + size - inset);
 		canvas.drawArc(oval, 0, 360, false, backgroundPaint);
 		if (max > 0) {
 			canvas.drawArc(oval, -90, 360f * progress / max, false, foregroundPaint);
