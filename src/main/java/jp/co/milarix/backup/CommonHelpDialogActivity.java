@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.util.AppUtil;
 
 /**

@@ -20,7 +20,6 @@ import java.time.Duration;
 import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
 import jp.co.milarix.backup.ui.activities.CloudManagerTutorialActivity;
-import jp.co.milarix.backup.ui.activities.CommonHelpDialogActivity;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsBackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsDeleteApkMenuActivity;

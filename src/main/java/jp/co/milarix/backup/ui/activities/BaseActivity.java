@@ -546,7 +546,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			hideMe();
 		}
 		// ヘルプの表示
-		Intent in = new Intent(mContext, CommonHelpDialogActivity.class);
+		// (these screens ask by AppUtil.getHelpFileName's numbering, 1-13, which the older dialog reads)
+		Intent in = new Intent(mContext, jp.co.milarix.backup.CommonHelpDialogActivity.class);
 		in.putExtra("help_file_type", type);
 		startActivityForResult(in, 6);
 	}

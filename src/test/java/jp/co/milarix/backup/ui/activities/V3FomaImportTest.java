@@ -23,6 +23,7 @@ import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectCalendarActivity;
 import jp.co.milarix.backup.util.AppUtil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -64,9 +65,11 @@ public class V3FomaImportTest {
         screens.tap(R.id.lay_type_foma);
         screens.tap(R.id.btn_decision);
         screens.tap(R.id.btn_foma_import_all);
-        // the import's help on the restore menu shows its page
+        // the import's help on the restore menu shows its page of the older table (13, FOMA modes)
         screens.click(screens.current().findViewById(R.id.menu_item_foma_import_all).findViewWithTag("help"));
-        assertTrue(screens.current() instanceof CommonHelpDialogActivity);
+        assertTrue(screens.current() instanceof jp.co.milarix.backup.CommonHelpDialogActivity);
+        assertEquals(AppUtil.getTextFromAsset(app.getAssets(), "help/help_foma_mode_en.html"), org.robolectric.Shadows
+                .shadowOf((android.webkit.WebView) screens.current().findViewById(R.id.web)).getLastLoadDataWithBaseURL().data);
         screens.current().finish();
         screens.settle();
         screens.tap(R.id.btn_start);

@@ -77,7 +77,7 @@ public class FomaModeSelectDialogActivity extends CustomBaseActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    /** Help on the ways to restore. */
+    /** Help on the FOMA import: the older table's FOMA page (12), as the root mode dialog asks. */
     static final class HelpClickListener implements View.OnClickListener {
         private final FomaModeSelectDialogActivity activity;
 
@@ -87,7 +87,7 @@ public class FomaModeSelectDialogActivity extends CustomBaseActivity {
 
         @Override
         public void onClick(View v) {
-            activity.showHelp(6);
+            activity.showHelp(12);
         }
     }
 

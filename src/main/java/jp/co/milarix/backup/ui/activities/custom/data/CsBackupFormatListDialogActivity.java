@@ -374,7 +374,7 @@ public class CsBackupFormatListDialogActivity extends CustomBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.showHelp(4);
+			activity.showHelp(7);
 		}
 	}
 

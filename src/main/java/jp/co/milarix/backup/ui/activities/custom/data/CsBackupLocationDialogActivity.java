@@ -830,7 +830,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
 
         @Override
         public void onClick(View v) {
-            activity.showHelp(4);
+            activity.showHelp(7);
         }
     }
 
@@ -1099,7 +1099,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         @Override
         public void onClick(View v) {
             dialog.onDismiss(dialog.getDialog());
-            activity.showHelp(4);
+            activity.showHelp(7);
         }
     }
 

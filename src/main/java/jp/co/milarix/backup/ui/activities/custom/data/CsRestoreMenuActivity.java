@@ -3882,7 +3882,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		}
 	}
 
-	/** The help of the FOMA import: the import modes' page, as the FOMA mode dialog shows it (type 6). */
+	/** The help of the FOMA import: the older table's FOMA import modes' page (13). */
 	static class FomaImportAllHelpClickListener implements View.OnClickListener {
 		private final CsRestoreMenuActivity activity;
 
@@ -3892,7 +3892,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		@Override
 		public void onClick(View v) {
-			activity.showHelp(6);
+			activity.showHelp(13);
 		}
 	}
 

@@ -137,11 +137,11 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.showHelp(6);
+			activity.showHelp(5);
 		}
 	}
 
-	/** Help on restoring the system settings. */
+	/** Help on restoring the system settings: the older table has them on the restore options' page (5), as the root dialog asks. */
 	static final class HelpSystemSettingClickListener implements View.OnClickListener {
 		private final CsRestoreOptionDialogActivity activity;
 
@@ -151,7 +151,7 @@ public class CsRestoreOptionDialogActivity extends CustomBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.showHelp(7);
+			activity.showHelp(5);
 		}
 	}
 
