@@ -151,33 +151,35 @@ public class ImportApkResultBinding extends android.databinding.ViewDataBinding 
         boolean activityBoolean3 = false;
         jp.co.milarix.backup.ui.activities.easy.ImportApkResultActivity activity = this.activity;
 
+        // 1 buys the plan (result 1), 2 opens LINE, 3 (OK) and 4 (continue, and the back key) go on with
+        // result 2 or 3, as the older binding names them (continue backup, start LINE app, start JSBP, back).
         switch(sourceId) {
             case 1: {
                 // Clicks are dropped while activity is null.
                 activityBoolean0 = (activity) != (null);
                 if (activityBoolean0) {
-                    activity.onContinue();
+                    activity.finishWithSuccess();
                 }
                 break;
             }
             case 2: {
                 activityBoolean1 = (activity) != (null);
                 if (activityBoolean1) {
-                    activity.finishWithSelection();
+                    activity.openLineApp();
                 }
                 break;
             }
             case 3: {
                 activityBoolean2 = (activity) != (null);
                 if (activityBoolean2) {
-                    activity.finishWithSuccess();
+                    activity.finishWithSelection();
                 }
                 break;
             }
             case 4: {
                 activityBoolean3 = (activity) != (null);
                 if (activityBoolean3) {
-                    activity.openLineApp();
+                    activity.finishWithSelection();
                 }
                 break;
             }

@@ -224,5 +224,12 @@ public class EasyRestoreServiceTest {
 			opened.append(phone.returnFromOutside().getDataString()).append(' ');
 		}
 		assertTrue(opened.toString(), opened.toString().contains("market://details?id=com.example.moved "));
+
+		// no backup is scheduled: "Buy the continuation plan" hands the purchase (1) back through the list
+		Activity result = phone.current();
+		Js3Phone.find(result.getWindow().getDecorView(), android.widget.Button.class,
+				result.getString(R.string.button_buy_continuation_plan)).performClick();
+		phone.settle();
+		assertEquals(1, org.robolectric.Shadows.shadowOf(list).getResultCode());
 	}
 }
