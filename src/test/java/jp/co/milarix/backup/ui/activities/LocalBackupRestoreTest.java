@@ -136,9 +136,9 @@ public class LocalBackupRestoreTest {
         Activity result = phone.current();
         assertTrue(result instanceof BackupResultActivity);
         String table = String.join("|", texts(result.findViewById(R.id.table_result_detail)));
-        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|3 rows"));
-        assertTrue(table, table.contains(app.getString(R.string.label_system_app_calendar) + "|3 rows"));
-        assertTrue(table, table.contains(app.getString(R.string.label_system_app_sms) + "|2 rows"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|Items: 3"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_calendar) + "|Items: 3"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_sms) + "|Items: 2"));
         assertEquals(1, backupFiles().length);
     }
 
@@ -176,7 +176,10 @@ public class LocalBackupRestoreTest {
                 + "click:btn_start_restore;click:positive_button");
 
         assertTrue(phone.current() instanceof RestoreResultActivity);
-        assertTrue(texts(phone.current().getWindow().getDecorView()).contains(app.getString(R.string.message_restore_data_completed_success)));
+        List<String> result = texts(phone.current().getWindow().getDecorView());
+        assertTrue(result.contains(app.getString(R.string.message_restore_data_completed_success)));
+        // the phone holds no app of the user's (the app leaves itself out of the app list): no app list was backed up
+        assertFalse(result.toString(), result.contains(app.getString(R.string.lable_system_app_application_list)));
         assertEquals(before, rows());
     }
 
@@ -188,7 +191,7 @@ public class LocalBackupRestoreTest {
         toResult(phone);
 
         String table = String.join("|", texts(phone.current().findViewById(R.id.table_result_detail)));
-        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|3 rows"));
+        assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|Items: 3"));
         assertFalse(table, table.contains(app.getString(R.string.label_system_app_sms)));
     }
 

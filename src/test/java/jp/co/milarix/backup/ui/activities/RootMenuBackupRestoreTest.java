@@ -95,9 +95,9 @@ public class RootMenuBackupRestoreTest {
             screens.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
         }
         String texts = screens.texts();
-        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_contact) + "\n3 rows"));
-        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_sms) + "\n2 rows"));
-        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_calendar) + "\n3 rows"));
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_contact) + "\nItems: 3"));
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_sms) + "\nItems: 2"));
+        assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_calendar) + "\nItems: 3"));
         File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
         assertEquals(1, files.length);
     }

@@ -37,9 +37,11 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
 
         // ランチャーアプリの一覧を取得する
         List<ApplicationInfo> applicationInfos = BackupUtils.getLauncherApps(op);
+        // This app's own package is never written to the list, so it does not count either.
+        applicationInfos.removeIf(appInfo -> appInfo.packageName.equals("jp.co.milarix.backup"));
 
         // Progress counts the whole list as one unit. onStart gets 1 when any app exists and 0 for
-        // an empty list. A single onProgress follows the loop.
+        // an empty list. A single onProgress follows the loop when any app was written.
         if (applicationInfos.size() >= 1) {
             op.getProgressCallback().started(1);
         } else {
@@ -100,7 +102,9 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
                 values.put(ApplicationListTable.APP_SIZE.name, apkSize);
                 op.getTemporaryDatabase().insertOrThrow("application_list", null, values);
             }
-            op.getProgressCallback().processed();
+            if (applicationInfos.size() >= 1) {
+                op.getProgressCallback().processed();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             // A missing package is reported and logged like any other failure, then rethrown
             // unchecked.

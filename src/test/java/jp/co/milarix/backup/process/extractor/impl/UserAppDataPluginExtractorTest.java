@@ -54,7 +54,7 @@ public class UserAppDataPluginExtractorTest {
 
         assertTrue(phone.current() instanceof BackupResultActivity);
         String table = String.join("|", LocalBackupRestoreTest.texts(phone.current().findViewById(R.id.table_result_detail)));
-        assertTrue(table, table.contains(app.getString(R.string.label_user_app_data) + "|2 rows"));
+        assertTrue(table, table.contains(app.getString(R.string.label_user_app_data) + "|Items: 2"));
 
         // the restore's file list names the backup's contents, the app data among them
         phone.steps("click:btn_bottom_action;click:btn_restore;click:btn_setting;click:layout_select_file");

@@ -156,9 +156,11 @@ public class RestoreGalapagosDataProgressActivityTest {
 				Robolectric.buildActivity(RestoreGalapagosDataResultActivity.class, result).setup().get();
 		assertTrue(screen.isSuccess());
 		android.view.ViewGroup table = screen.findViewById(jp.co.milarix.backup.R.id.layout_result_detail);
-		assertEquals(1, table.getChildCount());
-		assertEquals("FOMA contacts", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_item));
-		assertEquals("0: 2", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_count));
+		// under the header that names the counts' order
+		assertEquals(2, table.getChildCount());
+		assertEquals("Failed: restored", ((android.widget.TextView) table.getChildAt(0)).getText().toString());
+		assertEquals("FOMA contacts", text(table.getChildAt(1), jp.co.milarix.backup.R.id.txt_item));
+		assertEquals("0: 2", text(table.getChildAt(1), jp.co.milarix.backup.R.id.txt_count));
 	}
 
 	@Test
@@ -238,9 +240,9 @@ public class RestoreGalapagosDataProgressActivityTest {
 		RestoreGalapagosDataResultActivity screen =
 				Robolectric.buildActivity(RestoreGalapagosDataResultActivity.class, result).setup().get();
 		android.view.ViewGroup table = screen.findViewById(jp.co.milarix.backup.R.id.layout_result_detail);
-		assertEquals(2, table.getChildCount());
-		assertEquals("Uncorrespondence.", text(table.getChildAt(0), jp.co.milarix.backup.R.id.txt_count));
+		assertEquals(3, table.getChildCount());
 		assertEquals("Uncorrespondence.", text(table.getChildAt(1), jp.co.milarix.backup.R.id.txt_count));
+		assertEquals("Uncorrespondence.", text(table.getChildAt(2), jp.co.milarix.backup.R.id.txt_count));
 	}
 
 	/** SoftBank phones write one file per contact: each file is its own contact. */
