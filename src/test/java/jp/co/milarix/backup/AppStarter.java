@@ -38,6 +38,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -209,6 +210,8 @@ public class AppStarter {
             }
         }, mounted, Context.RECEIVER_EXPORTED);
         wifi(app);
+        battery(app);
+        playServices(app);
         for (String authority : PROVIDERS) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
@@ -242,6 +245,54 @@ public class AppStarter {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
         shadowOf(cm).setActiveNetworkInfo(connected);
+    }
+
+    /** The phone's battery: the sticky broadcast that a phone always holds (80%, not charging). */
+    public static void battery(Application app) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 280)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+    }
+
+    /**
+     * Google Play services and the Play Store, as a common phone has them: signed with Google's
+     * certificate (the first of the table that the served play-services-basement checks it against),
+     * Play services of a version newer than the library asks for, so that its own check answers SUCCESS.
+     */
+    public static void playServices(Application app) {
+        byte[] google;
+        try {
+            Field certificates = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
+            certificates.setAccessible(true);
+            google = (byte[]) com.google.android.gms.dynamic.ObjectWrapper.unwrap(
+                    ((com.google.android.gms.common.internal.ICertData) java.lang.reflect.Array.get(
+                            certificates.get(null), 0)).getBytesWrapped());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        String[][] apps = { { "com.google.android.gms", "Google Play services", "24.43.37", "244337000", "GmsCore" },
+                { "com.android.vending", "Google Play Store", "43.1.19", "84311900", "Phonesky" } };
+        for (String[] a : apps) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = a[0];
+            info.versionName = a[2];
+            info.versionCode = Integer.parseInt(a[3]);
+            info.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature(google) };
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = a[0];
+            info.applicationInfo.nonLocalizedLabel = a[1];
+            info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/product/priv-app/" + a[4] + "/" + a[4] + ".apk";
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | ApplicationInfo.FLAG_SYSTEM;
+            info.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
     }
 
     /**
@@ -1367,7 +1418,7 @@ public class AppStarter {
      * services too (a backup's calendar extractor), so what is running is kept in concurrent maps.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class Services extends ShadowContextImpl {
+    public static class Services extends Sticky {
         private static final Map<ComponentName, Service> running = new ConcurrentHashMap<>();
         private static final Map<ComponentName, Boolean> started = new ConcurrentHashMap<>();
         private static final Map<ServiceConnection, ComponentName> bound = new ConcurrentHashMap<>();
@@ -1572,6 +1623,74 @@ public class AppStarter {
                 return;
             }
             screen.finish();
+        }
+    }
+
+    /**
+     * The sticky broadcasts (the battery's) as Android hands them to a receiver that registers for them:
+     * registerReceiver returns the one that matches, and the receiver gets it later, posted to its
+     * handler's thread (the main thread), not within the call as Robolectric calls it (DeviceStatusActivity's
+     * receiver reads the InformationCollector that is still being made in that call). For every test
+     * (src/test/resources/robolectric.properties); the start command's Services extends it.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Sticky extends ShadowContextImpl {
+        @org.robolectric.annotation.RealObject
+        private Context context;
+
+        private Intent later(BroadcastReceiver receiver, IntentFilter filter, Handler handler, java.util.function.Supplier<Intent> register) {
+            if (receiver == null) {
+                return register.get();
+            }
+            Map<String, Intent> sticky = ReflectionHelpers.getField(
+                    shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+            Map<String, Intent> held = new java.util.LinkedHashMap<>(sticky);
+            sticky.clear();
+            try {
+                register.get();
+            } finally {
+                sticky.putAll(held);
+            }
+            Intent matching = null;
+            for (Intent intent : held.values()) {
+                if (filter.matchAction(intent.getAction())) {
+                    matching = matching == null ? intent : matching;
+                    new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper()).post(() -> {
+                        for (org.robolectric.shadows.ShadowApplication.Wrapper w
+                                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                            if (w.getBroadcastReceiver() == receiver) {
+                                receiver.setPendingResult(ReflectionHelpers.callStaticMethod(
+                                        org.robolectric.shadows.ShadowBroadcastPendingResult.class, "createSticky",
+                                        ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+                                receiver.onReceive(context, intent);
+                                receiver.setPendingResult(null);
+                                return;
+                            }
+                        }
+                    });
+                }
+            }
+            return matching;
+        }
+
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            return later(receiver, filter, null, () -> super.registerReceiver(receiver, filter));
+        }
+
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            return later(receiver, filter, null, () -> super.registerReceiver(receiver, filter, flags));
+        }
+
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
+            return later(receiver, filter, handler, () -> super.registerReceiver(receiver, filter, permission, handler));
+        }
+
+        @Implementation
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler, int flags) {
+            return later(receiver, filter, handler, () -> super.registerReceiver(receiver, filter, permission, handler, flags));
         }
     }
 

@@ -36,17 +36,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The older main menus open by intent; after the consent each entry opens the screen it names,
- * and that screen comes up.
+ * and that screen comes up (the device status with the phone's battery).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderMainMenusTest {
 
     @Test
     public void mainMenuEntriesOpenTheirScreens() {
+        AppStarter.battery(RuntimeEnvironment.getApplication());
         ActivityController<MainMenuActivity> menu = openAndAgree(MainMenuActivity.class);
         opens(menu.get(), R.id.btnHistory, HistoryActivity.class);
         opens(menu.get(), R.id.btnBackupApk, BackupApkMenuActivity.class);
-        opens(menu.get(), R.id.btnTerminalManagement, DeviceStatusActivity.class);
+        // the device status shows the phone's battery
+        Activity status = opens(menu.get(), R.id.btnTerminalManagement, DeviceStatusActivity.class);
+        assertTrue(((TextView) status.findViewById(R.id.tvBatteryLeft)).getText().toString().contains("80%"));
         opens(menu.get(), R.id.btnSchedule, ScheduleActivity.class);
         opens(menu.get(), R.id.btnHelp, HelpSettingActivity.class);
         // the first backup asks about the index server; "no" leads on to the backup menu

@@ -144,11 +144,15 @@ public final class PcSteps {
 		return ok;
 	}
 
-	/** The user types the address that the setup's step 3 shows into the PC program, which pairs. */
+	/** The user types the address that the setup's step 3 (or the manual sync screen) shows into the PC program, which pairs. */
 	private static void pair(Activity current) throws Exception {
 		TextView address = current.findViewById(R.id.txt_ip_address);
+		if (address == null) {
+			// the older manual sync screen shows it in its own view
+			address = current.findViewById(R.id.txt_ipaddress);
+		}
 		if (address == null || !address.getText().toString().contains(" : ")) {
-			throw new IllegalStateException("no address shown on " + current.getClass().getName() + ": the PC setup's step 3 shows it");
+			throw new IllegalStateException("no address shown on " + current.getClass().getName() + ": the PC setup's step 3 or the manual sync screen shows it");
 		}
 		String[] hostPort = address.getText().toString().split(" : ");
 		pc = new JhpTestClient(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));

@@ -40,10 +40,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The phone of the PC sync tests: its Wi-Fi is up with this machine's loopback address, and the
- * PC sync's services that its screens and handlers start run as Android runs them (one instance a
- * class, created on its first start or bind, destroyed once it stops itself, its binder handed to
- * bindService).
+ * The phone of the PC sync tests: its Wi-Fi is up with this machine's loopback address, it has its
+ * battery and Google Play services, and the PC sync's services that its screens and handlers start
+ * run as Android runs them (one instance a class, created on its first start or bind, destroyed once
+ * it stops itself, its binder handed to bindService).
  */
 public final class PcTestPhone {
 
@@ -59,6 +59,8 @@ public final class PcTestPhone {
 			others.add(c.getName());
 		}
 		wifi(app);
+		jp.co.milarix.backup.AppStarter.battery(app);
+		jp.co.milarix.backup.AppStarter.playServices(app);
 		// FileProvider keeps the storage roots it read first in a static cache; each test has its own storage
 		try {
 			Field cache = FileProvider.class.getDeclaredField("sCache");

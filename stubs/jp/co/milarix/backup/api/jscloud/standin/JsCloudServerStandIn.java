@@ -39,7 +39,7 @@ import standin.http.LoopbackTlsFront;
  * It serves https on loopback at the port of {@code jscloud_root}, with a server certificate
  * issued by the CA it is given (see {@link LoopbackTlsFront}), whose OCSP responder it runs too.
  * Served: {@code /api/certify/} authPrefs, createAuth, otherDeviceId, accountDelete,
- * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete; {@code /api/view/accountInfo}
+ * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete, sdcardInfo (a model's SD card path: it knows none); {@code /api/view/accountInfo}
  * (no viewer account); the backup data view's pages {@code /api/view/} backupMetaList (the files grouped by
  * month, service or device, each group linking to its backupMetaDetailList, whose rows call
  * {@code window.backup.showDetail(id)}), backupMetaDetail (one file's metadata), and the thumbnails of
@@ -224,6 +224,10 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             }
             if ("/api/certify/createAuth/".equals(path)) {
                 return createAuth(request);
+            }
+            if ("/api/data/sdcardInfo/".equals(path)) {
+                // the SD card path of a model (deviceName): it knows none, so the answer has no sdcardPath
+                return json(new JSONObject());
             }
             Device device = device(request);
             if ("/api/certify/authPrefs/".equals(path)) {

@@ -29,12 +29,13 @@ import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
 import jp.co.milarix.backup.pc.JsBackupPcSyncService;
 import jp.co.milarix.backup.pc.PcTestPhone;
+import jp.co.milarix.backup.service.RegistrationIntentService;
 import jp.co.milarix.backup.ui.activities.selector.DayOfWeekSelectionDialogActivity;
 import jp.co.milarix.common.ContextUtils;
 
 /**
  * The PC sync screen of a phone that is set up, reached from the Wi-Fi check, in scheduled mode:
- * the daily schedule it offers, and the auto sync settings whose interval dialog (with its
+ * the daily schedule it offers, and the auto sync settings (with Google Play services, which the phone has) whose interval dialog (with its
  * number picker, after the days of a weekly one) sets a monthly schedule that is kept when the auto
  * sync starts.
  */
@@ -69,9 +70,9 @@ public class PcAutoSyncSettingTest {
 		return new PcAutoSyncScheduleStore(BackupDbOpenHelper.getDatabase(false).getWritableDatabase()).loadSchedule();
 	}
 
-	private boolean startedAutoSync() {
+	private boolean started(Class<?> service) {
 		for (Intent started : shadowOf(app).getAllStartedServices()) {
-			if (JsBackupPcSyncService.class.getName().equals(started.getComponent().getClassName())) {
+			if (service.getName().equals(started.getComponent().getClassName())) {
 				return true;
 			}
 		}
@@ -96,11 +97,13 @@ public class PcAutoSyncSettingTest {
 		// no schedule yet: the screen offers the daily scheduled sync
 		dialog(sync, "PcManualSyncActivity", R.id.button_yes).performClick();
 		assertEquals("FREQ=DAILY", schedule().rrule.split(";")[0]);
-		assertTrue(startedAutoSync());
+		assertTrue(started(JsBackupPcSyncService.class));
 
 		sync.findViewById(R.id.btn_pc_schedule).performClick();
 		PcAutoSyncSettingActivity settings = open(PcAutoSyncSettingActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the phone has Google Play services: the screen registers for push messages
+		assertTrue(started(RegistrationIntentService.class));
 		View interval = settings.findViewById(R.id.menu_item_interval_and_time_of_day);
 		assertEquals(app.getString(R.string.button_full_time), text(interval.findViewWithTag("message")));
 
