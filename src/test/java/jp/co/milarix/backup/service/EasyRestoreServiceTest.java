@@ -124,7 +124,7 @@ public class EasyRestoreServiceTest {
 		phone.waitFor(ImportActivity.class);
 		phone.until(() -> phone.current().findViewById(R.id.last_backup_time).isShown());
 		// the archive is read with the password: its backup time, a restore pattern per contact
-		long shown = new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(phone.text(R.id.last_backup_time)).getTime();
+		long shown = new java.text.SimpleDateFormat(app.getString(R.string.format_file_timestamp)).parse(phone.text(R.id.last_backup_time)).getTime();
 		assertTrue(phone.text(R.id.last_backup_time), Math.abs(System.currentTimeMillis() - shown) < 600000L);
 		assertEquals(2L, android.database.DatabaseUtils.queryNumEntries(
 				jp.co.milarix.backup.BackupDbOpenHelper.getDatabase(true).getReadableDatabase(), "t_restore_pattern"));
