@@ -73,7 +73,8 @@ import standin.http.LoopbackHttpServer;
  * ({@link #CONTINUATION_PLAN}); an account has a plan only once the app registers the store
  * purchase of it (createCharge): the server keeps each charge the app posts for its account, finds
  * it by product and order id or purchase token (chargeInfo) and lists the account's charges; an
- * account's paid-plan backups are the uploads made under its charge id, listed per device.
+ * account's paid-plan backups are the uploads made under its charge id, listed per device. A
+ * registered device's name and push registration id (GCM token) are updated by accountUpdate.
  * <p>
  * It serves https on loopback at the port of the string resource {@code js3_authority}, with a
  * server certificate issued by its own test CA (SAN localhost / 127.0.0.1). The certificate names
@@ -158,6 +159,9 @@ public class Js3ServerStandIn {
 
     /** Registered devices: id to device name. */
     private final Map<String, String> devices = new LinkedHashMap<String, String>();
+
+    /** The push registration id (GCM token) each registered device last sent. */
+    private final Map<String, String> registrationIds = new HashMap<String, String>();
 
     /** Accounts by mail address. */
     private final Map<String, ChargeAccount> accounts = new LinkedHashMap<String, ChargeAccount>();
@@ -410,6 +414,9 @@ public class Js3ServerStandIn {
             if ("/api/account/authPref/".equals(request.path)) {
                 return registerDevice(request);
             }
+            if ("/api/account/accountUpdate/".equals(request.path)) {
+                return updateDevice(request);
+            }
             if ("/api/backup/qrCode/".equals(request.path)) {
                 return qrCode(request);
             }
@@ -530,6 +537,21 @@ public class Js3ServerStandIn {
         JSONObject json = new JSONObject();
         json.put("deviceId", deviceId);
         return json(json);
+    }
+
+    /** Updates a registered device's name and push registration id; 400 for a device not registered. */
+    private LoopbackHttpServer.Response updateDevice(LoopbackHttpServer.Request request) {
+        String deviceId = request.query.get("deviceId");
+        synchronized (lock) {
+            if (deviceId == null || !devices.containsKey(deviceId)) {
+                return status(400);
+            }
+            if (request.query.get("deviceName") != null) {
+                devices.put(deviceId, request.query.get("deviceName"));
+            }
+            registrationIds.put(deviceId, request.query.get("registrationId"));
+        }
+        return status(200);
     }
 
     /**

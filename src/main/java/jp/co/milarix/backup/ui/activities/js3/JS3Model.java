@@ -328,9 +328,13 @@ public class JS3Model {
 	}
 
 	/**
-	 * 新しいGCMトークンをサーバーの端末情報に送る。
+	 * 新しいGCMトークンをサーバーの端末情報に送る。端末がまだ登録されていなければ、サーバーに更新する
+	 * 端末情報はないので送らない。
 	 */
 	public void updateToken(String token) throws IOException {
+		if (getDeviceId() == null) {
+			return;
+		}
 		Locale currentLocale = Locale.getDefault();
 		new JS3Client(context).accountUpdate(getDeviceId(), Build.MODEL, 1,
 				String.format("%s-%s", currentLocale.getLanguage(), currentLocale.getCountry()), token);

@@ -1,6 +1,7 @@
 package jp.co.milarix.backup.ui.activities.pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,17 @@ import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
 import jp.co.milarix.backup.pc.JsBackupPcSyncService;
 import jp.co.milarix.backup.pc.PcTestPhone;
+import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.service.RegistrationIntentService;
+import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
+import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
 import jp.co.milarix.backup.ui.activities.selector.DayOfWeekSelectionDialogActivity;
 import jp.co.milarix.common.ContextUtils;
 
 /**
  * The PC sync screen of a phone that is set up, reached from the Wi-Fi check, in scheduled mode:
- * the daily schedule it offers, and the auto sync settings (with Google Play services, which the phone has) whose interval dialog (with its
+ * the daily schedule it offers, and the auto sync settings (with Google Play services, which the phone has: they
+ * register for push messages and find no Outlook add-on for sale) whose interval dialog (with its
  * number picker, after the days of a weekly one) sets a monthly schedule that is kept when the auto
  * sync starts.
  */
@@ -44,10 +49,12 @@ public class PcAutoSyncSettingTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private PcTestPhone phone;
+	private Js3ServerStandIn server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		phone = new PcTestPhone(app);
+		server = Js3Phone.startJs3(app);
 		ContextUtils.getDefaultPrefs(app).edit()
 				.putBoolean("pref_is_pc_connection", true)
 				.putInt("pref_sync_status", 2)
@@ -70,13 +77,13 @@ public class PcAutoSyncSettingTest {
 		return new PcAutoSyncScheduleStore(BackupDbOpenHelper.getDatabase(false).getWritableDatabase()).loadSchedule();
 	}
 
-	private boolean started(Class<?> service) {
+	private Intent started(Class<?> service) {
 		for (Intent started : shadowOf(app).getAllStartedServices()) {
 			if (service.getName().equals(started.getComponent().getClassName())) {
-				return true;
+				return started;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static String text(View v) {
@@ -84,12 +91,13 @@ public class PcAutoSyncSettingTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		phone.shutdown();
+		Js3Phone.stopJs3(server);
 	}
 
 	@Test
-	public void theIntervalChosenIsKeptWhenTheAutoSyncStarts() {
+	public void theIntervalChosenIsKeptWhenTheAutoSyncStarts() throws Exception {
 		PcConfirmWifiActivity wifi = Robolectric.buildActivity(PcConfirmWifiActivity.class).setup().get();
 		wifi.findViewById(R.id.button_next).performClick();
 		PcManualSyncActivity sync = open(PcManualSyncActivity.class);
@@ -97,13 +105,26 @@ public class PcAutoSyncSettingTest {
 		// no schedule yet: the screen offers the daily scheduled sync
 		dialog(sync, "PcManualSyncActivity", R.id.button_yes).performClick();
 		assertEquals("FREQ=DAILY", schedule().rrule.split(";")[0]);
-		assertTrue(started(JsBackupPcSyncService.class));
+		assertNotNull(started(JsBackupPcSyncService.class));
 
 		sync.findViewById(R.id.btn_pc_schedule).performClick();
 		PcAutoSyncSettingActivity settings = open(PcAutoSyncSettingActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		// the phone has Google Play services: the screen registers for push messages
-		assertTrue(started(RegistrationIntentService.class));
+		// the phone has Google Play services: the screen registers for push messages; registered, it
+		// asks the JS3 server for the Outlook add-on, which it doesn't sell (until then the newest
+		// screen opened for a result is the settings screen itself)
+		Robolectric.buildService(RegistrationIntentService.class, started(RegistrationIntentService.class))
+				.create().startCommand(0, 1);
+		for (long until = System.currentTimeMillis() + 60000L; settings.getComponentName().equals(
+				shadowOf(settings).peekNextStartedActivityForResult().intent.getComponent()); Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < until);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Intent caution = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(R.string.message_product_list_not_content, caution.getIntExtra("message_res_id", 0));
+		Activity ok = Robolectric.buildActivity(CommonMessageDialogActivity.class, caution).setup().get();
+		ok.findViewById(R.id.positive_button).performClick();
+		shadowOf(settings).receiveResult(caution, shadowOf(ok).getResultCode(), shadowOf(ok).getResultIntent());
 		View interval = settings.findViewById(R.id.menu_item_interval_and_time_of_day);
 		assertEquals(app.getString(R.string.button_full_time), text(interval.findViewWithTag("message")));
 
