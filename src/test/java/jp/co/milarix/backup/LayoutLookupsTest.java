@@ -203,6 +203,20 @@ public class LayoutLookupsTest {
             "pc_restore_result_activity binding_4",
             "restore_mode warning_restore_mode",
             "time_edit_dialog_activity lblTime",
+            // the dialogs' titles and questions, the values within their labels' rows ("value@row")
+            "cs_index_account_setting_dialog title txt_message", "charge_account_delete_dialog title txt_message",
+            "easy_confirm_import_image title txt_message", "recommended_backup_dialog_activity title txt_message",
+            "auto_backup_conductor title txt_message", "cs_backup_data_view_login title txt_message",
+            "charge_account_create_temp_dialog title txt_message", "charge_account_create_dialog title txt_message",
+            "charge_account_login_dialog title txt_message", "charge_account_reissue_password_req_dialog title txt_message",
+            "charge_account_reissue_password_dialog title txt_message", "cs_restore_apk_option_dialog title txt_message",
+            "cs_backup_selection_dialog title txt_message", "days_of_week_selection_dialog_activity title",
+            "backup_menu_activity binding_13", "restore_menu_activity binding_15", "cs_restore_complete textView6",
+            "backup_detail_setting_activity txt_save_limit_of_standard_app@binding_38 txt_compress_image_after_backup@binding_40",
+            "restore_detail_setting_activity txt_restore_method@binding_36 txt_system_setting@binding_38"
+                    + " txt_compress_image_after_restore@binding_40",
+            "cs_restore_menu btn_foma_import_contacts@menu_item_foma_import_individually"
+                    + " btn_foma_import_mails@menu_item_foma_import_individually",
     };
 
     /**
@@ -221,8 +235,19 @@ public class LayoutLookupsTest {
                     View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
             List<View> views = collect(root, new ArrayList<View>());
             for (int i = 1; i < keys.length; i++) {
-                View v = root.findViewWithTag(keys[i]);
-                v = v != null ? v : root.findViewById(context.getResources().getIdentifier(keys[i], "id", context.getPackageName()));
+                if (keys[i].contains("@")) {
+                    String[] valueAndRow = keys[i].split("@");
+                    View row = find(context, root, valueAndRow[1]);
+                    View value = find(context, root, valueAndRow[0]);
+                    while (value != null && value != row) {
+                        value = value.getParent() instanceof View ? (View) value.getParent() : null;
+                    }
+                    if (row == null || value == null) {
+                        faults.add(keys[0] + " " + valueAndRow[0] + " is not in " + valueAndRow[1]);
+                    }
+                    continue;
+                }
+                View v = find(context, root, keys[i]);
                 boolean shown = v instanceof ImageView ? ((ImageView) v).getDrawable() != null
                         : v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null
                                 || v.getContentDescription() != null);
@@ -246,6 +271,11 @@ public class LayoutLookupsTest {
             faults.add("colorPrimary " + Integer.toHexString(primary.data) + " is too light for a white title");
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    private static View find(Context context, View root, String tagOrId) {
+        View v = root.findViewWithTag(tagOrId);
+        return v != null ? v : root.findViewById(context.getResources().getIdentifier(tagOrId, "id", context.getPackageName()));
     }
 
     private static View inflate(LayoutInflater inflater, int id) {
