@@ -1107,20 +1107,28 @@ public class AppStarter {
      */
     private View find(Activity activity, String idName) {
         View root = roots(activity).get(0);
+        // while the screen's side menu is open, its views are the ones a finger finds (reach() refuses those behind it)
+        View drawer = openDrawer(root);
         // text=SHOWN#N, tag=TAG#N: the N-th of the views that show the text (or have the tag), from 0
         String[] nth = idName.matches("(text|tag)=.*#[0-9]+") ? idName.split("#(?=[0-9]+$)", 2) : new String[] { idName, "0" };
         List<View> like = new ArrayList<>();
         if (idName.startsWith("text=")) {
-            shown(root, nth[0].substring(5), like);
+            shown(drawer != null ? drawer : root, nth[0].substring(5), like);
+            if (like.isEmpty() && drawer != null) {
+                shown(root, nth[0].substring(5), like);
+            }
         } else if (idName.startsWith("tag=")) {
-            tagged(root, nth[0].substring(4), like);
+            tagged(drawer != null ? drawer : root, nth[0].substring(4), like);
+            if (like.isEmpty() && drawer != null) {
+                tagged(root, nth[0].substring(4), like);
+            }
         } else {
             int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
                     : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
             if (id == 0 && root != activity.getWindow().getDecorView()) {
                 id = activity.getResources().getIdentifier(idName, "id", "android");
             }
-            View v = id == 0 ? null : root.findViewById(id);
+            View v = id == 0 ? null : drawer != null && drawer.findViewById(id) != null ? drawer.findViewById(id) : root.findViewById(id);
             if (v != null) {
                 return v;
             }
@@ -1133,7 +1141,7 @@ public class AppStarter {
     }
 
     /** The windows a user sees, the topmost first: the dialogs that the screen shows over it, and the screen. */
-    private static List<View> roots(Activity activity) {
+    public static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             Context c = d.getContext();
@@ -1148,6 +1156,28 @@ public class AppStarter {
         }
         roots.add(activity.getWindow().getDecorView());
         return roots;
+    }
+
+    /** The side menu (a DrawerLayout's drawer) that is open under the view, or null. */
+    private static View openDrawer(View view) {
+        if (view instanceof android.support.v4.widget.DrawerLayout) {
+            android.support.v4.widget.DrawerLayout layout = (android.support.v4.widget.DrawerLayout) view;
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                View child = layout.getChildAt(i);
+                int gravity = android.view.Gravity.getAbsoluteGravity(((android.support.v4.widget.DrawerLayout.LayoutParams) child.getLayoutParams()).gravity,
+                        layout.getLayoutDirection());
+                if ((gravity & (android.view.Gravity.LEFT | android.view.Gravity.RIGHT)) != 0 && layout.isDrawerOpen(child)) {
+                    return child;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View drawer = openDrawer(((ViewGroup) view).getChildAt(i));
+            if (drawer != null) {
+                return drawer;
+            }
+        }
+        return null;
     }
 
     /** Adds the views that show the text (or have it as a field's hint), in the order a user reads them. */
@@ -1244,6 +1274,13 @@ public class AppStarter {
             // a user taps only what the screen shows
             throw new IllegalStateException("the view " + name + " is not shown");
         }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            // a screen's content under its open side menu: the menu and its shade take the tap
+            View drawer = v.getParent() instanceof android.support.v4.widget.DrawerLayout ? openDrawer((View) v.getParent()) : null;
+            if (drawer != null && drawer != v) {
+                throw new IllegalStateException("the view " + name + " lies behind the open side menu (drawer): a finger can't reach it");
+            }
+        }
         // the scrolling views that hold it scroll it into sight (each scrolls only as far as it must)
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         layout();
@@ -1284,9 +1321,8 @@ public class AppStarter {
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
-        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = screen(activity);
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -1302,6 +1338,70 @@ public class AppStarter {
             // no QR code shows, or zxing's finder missed it (about one code in 200): an image that shows a code alone
             images(root, bitmap);
         }
+    }
+
+    /**
+     * What the phone's screen shows, after its next frame (the layout that the last step asked for, a drawable's
+     * change of state, as a box ticked, at its end): each window in sight (the screens that the one on top leaves in
+     * sight, their dialogs and popups), stacked and placed as the window manager does, with the dim that a dialog
+     * lays behind it.
+     */
+    private Bitmap screen(Activity activity) {
+        Object global = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        List<View> windows = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        List<android.view.WindowManager.LayoutParams> params = new ArrayList<>(ReflectionHelpers.getField(global, "mParams"));
+        for (Object window : new ArrayList<>(ReflectionHelpers.<List<?>>getField(global, "mRoots"))) {
+            if (ReflectionHelpers.<Boolean>getField(window, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(window, "doTraversal");
+            }
+        }
+        // in sight: the windows of the screens that no full screen covers (stopped); stacked as the window manager
+        // stacks them: by screen (the one opened last on top), a screen's own window under its dialogs and popups, else
+        // in the order they were opened (a dialog shown in onCreate is opened before its screen's window)
+        List<Activity> screens = new ArrayList<>();
+        stack.descendingIterator().forEachRemaining(c -> screens.add(c.get()));
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < windows.size(); i++) {
+            if (windows.get(i).getVisibility() == View.VISIBLE && screens.contains(owner(windows.get(i))) && !stopped.contains(owner(windows.get(i)))) {
+                order.add(i);
+            }
+        }
+        order.sort(java.util.Comparator.comparingInt((Integer i) -> screens.indexOf(owner(windows.get(i))))
+                .thenComparingInt(i -> params.get(i).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
+        android.util.DisplayMetrics display = new android.util.DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(display);
+        Bitmap bitmap = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i : order) {
+            View window = windows.get(i);
+            if ((params.get(i).flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb(Math.round(params.get(i).dimAmount * 255), 0, 0, 0));
+            }
+            // its place, as the window manager puts it by its gravity (a dialog in the middle)
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(params.get(i).gravity, window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0,
+                    display.widthPixels, display.heightPixels), params.get(i).x, params.get(i).y, at, window.getLayoutDirection());
+            window.jumpDrawablesToCurrentState();
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    /** The screen whose window, dialog or popup the window is. */
+    private Activity owner(View window) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getWindow().peekDecorView() == window) {
+                return c.get();
+            }
+        }
+        Context c = window.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Reads a QR code that an image under the view shows alone (its part of the screen, as a pure code). */

@@ -59,6 +59,12 @@ public class BackupService extends ForegroundService {
 	 */
 	static boolean running;
 
+	/**
+	 * How the last backup ended when no observer was registered to be told (its progress screen had
+	 * not yet connected): the arguments of notifyCompleted, told to the first observer that registers.
+	 */
+	private static Object[] untoldCompletion;
+
 	private Context appContext;
 	
 	/**
@@ -127,8 +133,16 @@ public class BackupService extends ForegroundService {
 		}
 		
 		@Override
-		public void registerObserver(IBackupServiceObserver observer) {
-			callbacks.register(observer);
+		public void registerObserver(IBackupServiceObserver observer) throws RemoteException {
+			synchronized (BackupService.this) {
+				callbacks.register(observer);
+				// a backup that ended before its screen connected is told to that screen now
+				Object[] c = untoldCompletion;
+				untoldCompletion = null;
+				if (c != null) {
+					observer.completed((Long) c[0], (String) c[1], (Boolean) c[2], (ParcelableException) c[3]);
+				}
+			}
 		}
 		
 		@Override
@@ -177,6 +191,7 @@ public class BackupService extends ForegroundService {
 					throw new RuntimeException("Service was already running.");
 				}
 				commitRunningState(appContext, true);
+				untoldCompletion = null;
 			}
 		} catch (RuntimeException e) {
 			CrashReporter.recordException(e);
@@ -329,9 +344,12 @@ public class BackupService extends ForegroundService {
 	 * @param success バックアップに成功したか否か
 	 * @param throwable 例外。成功時にはnull。
 	 */
-	public void notifyCompleted(long backupId, String backupName,
+	public synchronized void notifyCompleted(long backupId, String backupName,
 			boolean success, ParcelableException throwable) {
 		int count = callbacks.beginBroadcast();
+		if (count == 0) {
+			untoldCompletion = new Object[] { backupId, backupName, success, throwable };
+		}
 		for (int i = 0; i < count; ++i) {
 			try {
 				callbacks.getBroadcastItem(i).completed(backupId, backupName,

@@ -80,11 +80,6 @@ public class BackupRestoreServicesTest {
 				+ (password == null ? "" : ";click:btn_setting;click:row_password;type:edit_password=" + password
 						+ ";type:edit_password_confirm=" + password + ";click:btn_decision;click:btn_save")
 				+ ";click:btn_start_backup;click:positive_button");
-		if (phone.current() instanceof jp.co.milarix.backup.ui.activities.BackupAndRestoreMainMenuActivity) {
-			// the backup ended before its progress screen had connected: its notification opens the result
-			android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
-			phone.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
-		}
 		assertTrue(phone.current() instanceof BackupResultActivity);
 		phone.steps("click:btn_bottom_action");
 		List<BackupDto> backups = BackupDao.findByType(internal().getReadableDatabase(), 0);

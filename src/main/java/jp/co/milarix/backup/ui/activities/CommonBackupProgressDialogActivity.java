@@ -63,6 +63,9 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	/** サービスのバインド状態 */
 	boolean bound = false;
 
+	/** Whether the service has told how this backup ended (on registering, when it ended before this screen connected). */
+	boolean ended;
+
 	/** キャンセルボタン */
 	/* package */Button cancelButton;
 
@@ -469,6 +472,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 			if (id != activity.backupId) {
 				return;
 			}
+			activity.ended = true;
 			if (cancelled) {
 				activity.finishHandler.sendEmptyMessage(1);
 			} else if (exception != null && exception.getCause() != null) {
@@ -521,8 +525,9 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	}
 
 	/**
-	 * Registers for the service's reports once bound; a service that is no longer running (status
-	 * 0) has nothing more to report, and the screen closes.
+	 * Registers for the service's reports once bound; a backup that ended before the screen connected
+	 * is told on registering (its result follows); a service that is no longer running (status 0) and
+	 * has told nothing has nothing more to report, and the screen closes.
 	 */
 	static final class BackupServiceConnection implements ServiceConnection {
 		private final CommonBackupProgressDialogActivity activity;
@@ -536,7 +541,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 			activity.service = IBackupService.BackupServiceStub.asInterface(binder);
 			try {
 				activity.service.registerObserver(activity.serviceCallback);
-				if (activity.service.getBackupStatus() == 0) {
+				if (activity.service.getBackupStatus() == 0 && !activity.ended) {
 					activity.finish();
 				}
 			} catch (RemoteException e) {

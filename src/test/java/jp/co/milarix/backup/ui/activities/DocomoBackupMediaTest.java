@@ -108,8 +108,7 @@ public class DocomoBackupMediaTest {
 		screens.tap(R.id.btn_decision);
 		assertTrue(gone.delete());
 		screens.tap(R.id.btn_start);
-		// a backup that ends before its progress screen has connected closes that screen and the menu (no result screen)
-		screens.await(() -> screens.current() instanceof CsBackupResultActivity || screens.current() instanceof CsMainMenuActivity);
+		screens.await(() -> screens.current() instanceof CsBackupResultActivity);
 
 		File[] dates = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia").listFiles();
 		assertTrue(screens.texts(), dates != null && dates.length == 1);

@@ -3,7 +3,6 @@ package jp.co.milarix.backup.ui.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -74,22 +73,9 @@ public class LocalBackupRestoreTest {
         phone.launch();
     }
 
-    /**
-     * BACKUP, to its result screen. A backup that has ended before its progress screen connected to
-     * the service closes that screen (as the app means to), and the user opens the result from the
-     * backup's notification.
-     */
+    /** BACKUP, to its result screen. */
     public static void backUp(AppStarter phone) throws Exception {
         phone.steps(BACKUP);
-        toResult(phone);
-    }
-
-    /** The backup's result screen, from its notification where the backup closed its progress screen. */
-    private static void toResult(AppStarter phone) throws Exception {
-        if (phone.current() instanceof BackupAndRestoreMainMenuActivity) {
-            NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-            phone.open(shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
-        }
     }
 
     /** The texts of the views under a view, in order. */
@@ -185,7 +171,6 @@ public class LocalBackupRestoreTest {
         // the backup menu's detail settings, the phone data's items: SMS unticked, and back; OK, start, confirm
         phone.steps("click:button_backup_and_restore;click:btn_backup;click:positive_button;allow;click:btn_setting;"
                 + "click:btn_standard_app;click:list#2;back;click:btn_save;click:btn_start_backup;click:positive_button");
-        toResult(phone);
 
         String table = String.join("|", texts(phone.current().findViewById(R.id.table_result_detail)));
         assertTrue(table, table.contains(app.getString(R.string.label_system_app_contact) + "|3 rows"));
@@ -275,7 +260,8 @@ public class LocalBackupRestoreTest {
         phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_apk;click:layout_select_apps;"
                 + "click:chk_select_apk_all;click:btn_select;click:btn_start_backup");
         assertEquals(app.getString(R.string.message_app_not_selected), message());
-        phone.steps("click:positive_button;back");
+        // back from the app backup to the menu, whose side menu is still open over it: back again, and the menu anew
+        phone.steps("click:positive_button;back;back;click:button_backup_and_restore");
 
         // a backup password typed twice differently
         phone.steps("click:btn_backup;click:positive_button;allow;click:btn_setting;click:row_password;"

@@ -126,11 +126,14 @@ final class Screens {
         return current();
     }
 
-    /** Taps the view once the current screen shows it (the screens' tasks run in the background). */
+    /**
+     * Taps the view once the current screen shows it to a finger (the screens' tasks run in the background):
+     * enabled, and no dialog of the screen over it (a task's "Please wait." covers the screen while it runs).
+     */
     Activity tap(int id) throws Exception {
         await(() -> {
             View v = current().findViewById(id);
-            return v != null && v.isShown() && v.isEnabled();
+            return v != null && v.isShown() && v.isEnabled() && AppStarter.roots(current()).size() == 1;
         });
         return click(current().findViewById(id));
     }

@@ -58,7 +58,13 @@ public class V3FomaImportTest {
         // the detection the main menu started has looked at the card
         screens.await(() -> AppUtil.getFomaDetectState(app) == 2);
         screens.tap(R.id.btn_data_restore);
-        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity);
+        // the phone holds no backup of the app: the dialog that tells so (it can't be cancelled) scans all folders,
+        // which hold none either (OK), and the file list closes
+        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity && AppStarter.roots(screens.current()).size() > 1);
+        screens.click(AppStarter.roots(screens.current()).get(0).findViewById(R.id.btn_search_all_folders));
+        screens.tap(R.id.positive_button);
+        screens.tap(R.id.btn_cancel);
+        screens.await(() -> screens.current() instanceof CsRestoreMenuActivity && AppStarter.roots(screens.current()).size() == 1);
         screens.click(screens.current().findViewById(R.id.menu_item_storage).findViewWithTag("button"));
         screens.tap(R.id.btn_setting);
         screens.tap(R.id.lay_type_foma);

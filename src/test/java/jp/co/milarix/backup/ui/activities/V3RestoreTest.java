@@ -82,21 +82,19 @@ public class V3RestoreTest {
         shadowOf(screens.current()).receiveResult(screens.outside, Activity.RESULT_OK, null);
         screens.tap(R.id.btn_start_backup);
         screens.tap(R.id.positive_button);
-        // a backup that ends before its progress screen has connected closes that screen, back to the menu
-        screens.await(() -> screens.current() instanceof BackupResultActivity
-                || screens.current() instanceof BackupAndRestoreMainMenuActivity);
+        screens.await(() -> screens.current() instanceof BackupResultActivity);
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         return before;
     }
 
-    /** The v3 restore menu, once it has loaded the newest backup. */
+    /** The v3 restore menu, once it has loaded the newest backup (its "Please wait." is gone; its start is enabled from the first). */
     private Activity restoreMenu() throws Exception {
         screens.open(new Intent(app, CsMainMenuActivity.class));
         screens.tap(R.id.btn_data_restore);
         screens.await(() -> screens.current() instanceof CsRestoreMenuActivity
-                && screens.current().findViewById(R.id.btn_start).isEnabled());
+                && AppStarter.roots(screens.current()).size() == 1);
         return screens.current();
     }
 
