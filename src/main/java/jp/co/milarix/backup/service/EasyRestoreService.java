@@ -64,6 +64,7 @@ public class EasyRestoreService extends ForegroundService {
 				}
 
 				RestoreService.running = true;
+				untoldCompletion = null;
 			}
 		} catch (RuntimeException e) {
 			CrashReporter.recordException(e);
@@ -152,6 +153,12 @@ public class EasyRestoreService extends ForegroundService {
 	private final RemoteCallbackList<RestoreServiceObserver> callbacks
 	= new RemoteCallbackList<RestoreServiceObserver>();
 
+	/**
+	 * How the last restore ended when no observer was registered to be told (its progress screen had
+	 * not yet connected): the arguments of broadcastCompleted, told to the first observer that registers.
+	 */
+	private static Object[] untoldCompletion;
+
 	private final RestoreService2.RestoreServiceStub binder = 
 	new RestoreService2.RestoreServiceStub() {
 		@Override
@@ -169,8 +176,16 @@ public class EasyRestoreService extends ForegroundService {
 		}
 
 		@Override
-		public void registerObserver(RestoreServiceObserver observer) {
-			callbacks.register(observer);
+		public void registerObserver(RestoreServiceObserver observer) throws RemoteException {
+			synchronized (EasyRestoreService.this) {
+				callbacks.register(observer);
+				// a restore that ended before its screen connected is told to that screen now
+				Object[] c = untoldCompletion;
+				untoldCompletion = null;
+				if (c != null) {
+					observer.onRestoreFinished((String) c[0], (Boolean) c[1], (ParcelableException) c[2]);
+				}
+			}
 		}
 
 		@Override
@@ -195,8 +210,11 @@ public class EasyRestoreService extends ForegroundService {
 		callbacks.finishBroadcast();
 	}
 
-	public void broadcastCompleted(String uid, boolean success, ParcelableException e) {
+	public synchronized void broadcastCompleted(String uid, boolean success, ParcelableException e) {
 		final int n = callbacks.beginBroadcast();
+		if (n == 0) {
+			untoldCompletion = new Object[] { uid, success, e };
+		}
 		for (int i = 0; i < n; ++i) {
 			try {
 				callbacks.getBroadcastItem(i).onRestoreFinished(uid, success, e);
