@@ -225,11 +225,11 @@ public class EasyRestoreServiceTest {
 		}
 		assertTrue(opened.toString(), opened.toString().contains("market://details?id=com.example.moved "));
 
-		// no backup is scheduled: "Buy the continuation plan" hands the purchase (1) back through the list
+		// no backup is scheduled: "Buy the continuation plan" hands the purchase (1) back through the list to the
+		// top screen, which opens it; the purchase first asks an unpaid user for the paid-plan account
 		Activity result = phone.current();
 		Js3Phone.find(result.getWindow().getDecorView(), android.widget.Button.class,
 				result.getString(R.string.button_buy_continuation_plan)).performClick();
-		phone.settle();
-		assertEquals(1, org.robolectric.Shadows.shadowOf(list).getResultCode());
+		phone.waitFor(jp.co.milarix.backup.ui.activities.js3.ChargeAccountCreateTempDialogActivity.class);
 	}
 }

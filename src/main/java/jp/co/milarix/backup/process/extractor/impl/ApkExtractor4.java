@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.List;
 
 import jp.co.milarix.backup.BackupContext;
@@ -38,7 +39,11 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
         // ランチャーアプリの一覧を取得する
         List<ApplicationInfo> applicationInfos = BackupUtils.getLauncherApps(op);
         // This app's own package is never written to the list, so it does not count either.
-        applicationInfos.removeIf(appInfo -> appInfo.packageName.equals("jp.co.milarix.backup"));
+        for (Iterator<ApplicationInfo> it = applicationInfos.iterator(); it.hasNext();) {
+            if (it.next().packageName.equals("jp.co.milarix.backup")) {
+                it.remove();
+            }
+        }
 
         // Progress counts the whole list as one unit. onStart gets 1 when any app exists and 0 for
         // an empty list. A single onProgress follows the loop when any app was written.

@@ -59,6 +59,7 @@ public class TopActivity extends BaseDialogActivity2 {
 	private static final int REQUEST_SCAN_QR = 9;
 	private static final int REQUEST_PC_SYNC_FOLDER = 12;
 	private static final int REQUEST_PC_SSID = 13;
+	private static final int REQUEST_TRANSFER_APP = 14;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -96,7 +97,13 @@ public class TopActivity extends BaseDialogActivity2 {
 			}
 		});
 		// 簡単データ移行で移したアプリの一覧（インストール）
-		setMenu(transferMenu.transferApp, "jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity");
+		transferMenu.transferApp.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ImportApplicationListActivity"),
+						REQUEST_TRANSFER_APP);
+			}
+		});
 		setMenu(transferMenu.deleteEasyBackupFile, "jp.co.milarix.backup.ui.activities.easy.BackupFileDeleteActivity");
 		transferMenu.backupHistoryCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -341,6 +348,12 @@ public class TopActivity extends BaseDialogActivity2 {
 			case REQUEST_SCAN_QR:
 				if (resultCode == RESULT_OK && data != null) {
 					startImport(1, data.getStringExtra("SCAN_RESULT"));
+				}
+				break;
+			case REQUEST_TRANSFER_APP:
+				// アプリ結果の「継続プランを購入」（1）は購入画面へ
+				if (resultCode == 1) {
+					startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ContinuationPlanPurchaseActivity"));
 				}
 				break;
 			case REQUEST_PC_SSID:
