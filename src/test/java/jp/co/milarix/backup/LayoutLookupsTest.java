@@ -149,14 +149,14 @@ public class LayoutLookupsTest {
             "backup_item_activity binding_4",
             "restore_item_activity binding_4",
             "cloud_capacity_shortage_activity binding_1 binding_2 binding_3 binding_4",
-            "unlink_dbox_dialog_activity binding_1 binding_2 binding_3",
+            "unlink_dbox_dialog_activity title binding_1 binding_2 binding_3",
             "restore_application_result_activity binding_1",
             "compression_select_dialog_activity binding_7",
             "notice_purchase_information binding_1",
             "line_backup_guidance_activity binding_1 binding_2",
             "restore_galapagos_data_detail_setting_activity binding_7 binding_8 binding_12 binding_13 binding_17"
                     + " binding_18 binding_22 binding_23 binding_25",
-            "restore_galapagos_data_progress_activity binding_9",
+            "restore_galapagos_data_progress_activity binding_9 label_percent label_time_left",
             "restore_galapagos_data_select_calendar_activity binding_1",
             "restore_galapagos_data_select_contact_account_activity binding_1",
             "activity_sugar_sync_auth title edt_login_id edt_password",
@@ -178,7 +178,7 @@ public class LayoutLookupsTest {
             "wifi_confirm_backup_dialog_activity title txt_message radio_run_in_this_state radio_wifi_config_backup"
                     + " chk_do_not_display_again_wifi",
             "wifi_confirm_restore_dialog_activity title txt_message radio_continue radio_nomedia_continue radio_wifi_config",
-            "cs_storage_selection_dialog chk_dropbox_modify chk_google_modify chk_sugarsync_modify",
+            "cs_storage_selection_dialog title chk_dropbox_modify chk_google_modify chk_sugarsync_modify",
             "docomo_backup_information title txt_message",
             "easy_export_password_input binding_1 binding_2 binding_4",
             "restore_application_list_activity binding_2",
@@ -205,7 +205,7 @@ public class LayoutLookupsTest {
             "pc_restore_result_activity binding_4",
             "restore_mode warning_restore_mode",
             "time_edit_dialog_activity lblTime",
-            "declutter_contact_progress_activity",
+            "declutter_contact_progress_activity label_percent",
             "restore_decluttered_contact_progress_activity",
             // the dialogs' titles and questions, the values within their labels' rows ("value@row")
             "cs_index_account_setting_dialog title txt_message", "charge_account_delete_dialog title txt_message",
@@ -215,6 +215,8 @@ public class LayoutLookupsTest {
             "charge_account_login_dialog title txt_message", "charge_account_reissue_password_req_dialog title txt_message",
             "charge_account_reissue_password_dialog title txt_message", "cs_restore_apk_option_dialog title txt_message",
             "cs_backup_selection_dialog title txt_message", "days_of_week_selection_dialog_activity title",
+            "generations_of_standard_app_selection_dialog_activity title",
+            "schedule su@group_week month_day@group_month time_offset@group_time setup@group_backup passwd@group_backup",
             "backup_menu_activity binding_13", "restore_menu_activity binding_15", "cs_restore_complete textView6",
             "backup_detail_setting_activity txt_save_limit_of_standard_app@binding_38 txt_compress_image_after_backup@binding_40",
             "restore_detail_setting_activity txt_restore_method@binding_36 txt_system_setting@binding_38"
