@@ -206,6 +206,8 @@ public class LayoutLookupsTest {
             "restore_mode warning_restore_mode",
             "time_edit_dialog_activity lblTime",
             "declutter_contact_progress_activity label_percent",
+            "backup_progress_activity label_percent label_time_left", "restore_progress_activity label_percent label_time_left",
+            "pc_restore_progress_activity label_percent",
             "restore_decluttered_contact_progress_activity",
             // the dialogs' titles and questions, the values within their labels' rows ("value@row")
             "cs_index_account_setting_dialog title txt_message", "charge_account_delete_dialog title txt_message",
