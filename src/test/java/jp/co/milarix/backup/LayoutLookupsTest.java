@@ -185,7 +185,12 @@ public class LayoutLookupsTest {
             "easy_import_application_list binding_1",
             "request_location_permission_activity binding_1",
             "cs_menu_item_advanced title",
-            "cs_backup_result txt_result_title",
+            "cs_backup_result txt_result_title txt_file_name@file_pane",
+            "restore_detail textView6 txtIndexApp txtIndexMusic txtFileDelete txtIndexMusic@llIndex txtFileName@file_pane"
+                    + " path@path_pane",
+            "backup_result txtFileName@file_pane", "charge_account_mail_send_result_dialog title",
+            "history_row text1 txtStartDatetime@layHeader txtScheduleTypeName@llScheduleType txtElapsedTime@llElapsedTime"
+                    + " path@path_pane txtFileSize@llFileSize txtMessage@llMessage",
             "history txtHistoryServer",
             "account_select_use_temp_account temp_account_description2 temp_account_description temp_account_description_auth",
             "pc_initial_setting_step1 txt_message",
@@ -202,7 +207,7 @@ public class LayoutLookupsTest {
             "restore_progress count_delimiter",
             "easy_import_result binding_7 txt_has_error txt_app_install_summary",
             "restore_result_activity binding_4",
-            "pc_restore_result_activity binding_4",
+            "pc_restore_result_activity binding_4 binding_6@binding_5",
             "restore_mode warning_restore_mode",
             "time_edit_dialog_activity lblTime",
             "declutter_contact_progress_activity",
