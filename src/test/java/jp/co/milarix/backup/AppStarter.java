@@ -103,7 +103,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a user would and drives it from the command line (see README.md):
- * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0);type:ID=TEXT;back;allow;
+ * -Dactivity=CLASS (default: the manifest's launcher), -Dsteps="click:ID;click:LIST_ID#N (its N-th row, from 0; ID#N of a view in
+ * each row: the N-th shown);type:ID=TEXT;back;allow;
  * activity:ACTION or CLASS[|key=value,...];service:ACTION or CLASS[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
  * these providers, printed after the run), -Dfiles=TEXT (the files on the storage whose path holds it, printed after the run). After each step it prints the visible texts with their
@@ -466,8 +467,19 @@ public class AppStarter {
         switch (kv[0]) {
             case "click":
                 String[] row = arg.matches(".*#[0-9]+") && !arg.matches("(text|tag)=.*") ? arg.split("#(?=[0-9]+$)", 2) : new String[] { arg };
+                View clicked = find(current, row[0]);
+                if (row.length > 1 && !(clicked instanceof AdapterView) && !(clicked instanceof RecyclerView)) {
+                    // a view of each list row (a row's check box): the N-th of those shown
+                    List<View> like = new ArrayList<>();
+                    withId(clicked.getRootView(), clicked.getId(), like);
+                    if (like.size() <= Integer.parseInt(row[1])) {
+                        throw new IllegalStateException("no view " + arg + ": " + like.size() + " with id " + row[0] + " are shown");
+                    }
+                    clicked = like.get(Integer.parseInt(row[1]));
+                    row = new String[] { row[0] };
+                }
                 // a tap reaches only what a finger reaches (reach(): shown, in sight, on the topmost window)
-                View clicked = reach(find(current, row[0]), arg);
+                clicked = reach(clicked, arg);
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
                     click(clicked, arg);
                 } else if (row.length == 1) {
@@ -1104,6 +1116,8 @@ public class AppStarter {
         ShadowApplication sa = shadowOf(RuntimeEnvironment.getApplication());
         long quiet = 0, cpu = -1, looks = 0;
         while (true) {
+            // taken before the main thread is looked at: a task (or a service) posts its answer before it ends
+            long moment = TASKS.get() > 0 ? 60000 : Services.busy() ? 2000 : least;
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Services.sweep();
@@ -1117,7 +1131,6 @@ public class AppStarter {
             } else {
                 cpu = -1;
             }
-            long moment = TASKS.get() > 0 ? 60000 : Services.busy() ? 2000 : least;
             // the moment is also counted in looks, so that a stop of the whole process (a garbage
             // collection on a busy machine) does not pass for a quiet app
             if (sa.peekNextStartedActivity() != null || (cpu >= 0 && System.currentTimeMillis() - quiet >= moment && looks * 40 >= moment)) {
@@ -1243,6 +1256,16 @@ public class AppStarter {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             shown(((ViewGroup) view).getChildAt(i), text, like);
+        }
+    }
+
+    /** Adds the shown views with the id. */
+    private static void withId(View view, int id, List<View> like) {
+        if (view.isShown() && view.getId() == id) {
+            like.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, like);
         }
     }
 

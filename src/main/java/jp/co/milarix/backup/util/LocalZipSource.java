@@ -322,7 +322,17 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
         @Override
         public void close() throws IOException {
             closed = true;
-            zipStream.close();
+            try {
+                zipStream.close();
+            } catch (IOException e) {
+                // a wrong password whose data inflated shows only here, in the entry's CRC
+                if (e != null
+                        && net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(e.getMessage())
+                        && e.getMessage().contains(" - Wrong Password?")) {
+                    throw new WrongPasswordException(e);
+                }
+                throw e;
+            }
         }
 
         @Override
