@@ -16,10 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
 import jp.co.milarix.backup.ui.activities.CloudManagerTutorialActivity;
+import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsBackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsDeleteApkMenuActivity;
@@ -65,7 +67,8 @@ public class OlderMainMenusTest {
         ActivityController<CsMainMenuActivity> menu = openAndAgree(CsMainMenuActivity.class);
         opens(menu.get(), R.id.btn_data_backup, CsBackupMenuActivity.class);
         opens(menu.get(), R.id.btn_data_schedule, CsScheduleMenuActivity.class);
-        opens(menu.get(), R.id.btn_data_delete, CsDeleteMenuActivity.class);
+        // with no backup the delete menu says so once its search (a task in the background) has ended
+        next(opens(menu.get(), R.id.btn_data_delete, CsDeleteMenuActivity.class), CommonMessageDialogActivity.class);
         // the applications tab holds the APK entries
         menu.get().findViewById(R.id.btn_only_app).performClick();
         opens(menu.get(), R.id.btn_app_backup, BackupApkMenuActivity.class);
@@ -141,8 +144,12 @@ public class OlderMainMenusTest {
 
     private static Activity next(Activity menu, Class<? extends Activity> screen) {
         Intent opened = null;
-        // the v3 menu opens its screens from a thread of its own
-        for (long until = System.currentTimeMillis() + 5000; opened == null && System.currentTimeMillis() < until; ) {
+        // the v3 menu opens its screens from a thread of its own: it fails after a minute in which the app ran nothing
+        for (long cpu = AppStarter.appCpu(), quiet = System.currentTimeMillis(); opened == null && System.currentTimeMillis() - quiet < 60000; LockSupport.parkNanos(20000000L)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || Math.abs(AppStarter.appCpu() - cpu) > 5000000L) {
+                cpu = AppStarter.appCpu();
+                quiet = System.currentTimeMillis();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             opened = shadowOf(menu).getNextStartedActivity();
         }
