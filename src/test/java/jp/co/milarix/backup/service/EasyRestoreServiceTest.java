@@ -225,7 +225,20 @@ public class EasyRestoreServiceTest {
 		}
 		assertTrue(opened.toString(), opened.toString().contains("market://details?id=com.example.moved "));
 
-		// no backup is scheduled: "Buy the continuation plan" hands the purchase (1) back through the list to the
+		// no backup is scheduled: "Continue without backing up" hands 3 back through the list to the top screen,
+		// which asks for the review as the import's result does
+		phone.clickText(R.string.button_not_backup_continue);
+		phone.waitFor(jp.co.milarix.backup.ui.activities.easy.RatingDialogActivity.class);
+		phone.click(R.id.btn_do_review_for_next_time);
+		phone.click(R.id.transfer_app);
+		list = phone.waitFor(ImportApplicationListActivity.class);
+		Js3Phone.find(list.getWindow().getDecorView(), android.widget.Button.class,
+				list.getString(R.string.title_app_install)).performClick();
+		phone.settle();
+		while (!(phone.current() instanceof ImportApkResultActivity)) {
+			phone.returnFromOutside();
+		}
+		// "Buy the continuation plan" hands the purchase (1) back through the list to the
 		// top screen, which opens it; the purchase first asks an unpaid user for the paid-plan account
 		Activity result = phone.current();
 		Js3Phone.find(result.getWindow().getDecorView(), android.widget.Button.class,

@@ -60,6 +60,7 @@ public class TopActivity extends BaseDialogActivity2 {
 	private static final int REQUEST_PC_SYNC_FOLDER = 12;
 	private static final int REQUEST_PC_SSID = 13;
 	private static final int REQUEST_TRANSFER_APP = 14;
+	private static final int REQUEST_LINE_GUIDANCE = 15;
 
 	private MenuTransferBinding transferMenu;
 	private MenuPcSyncBinding pcSyncMenu;
@@ -297,6 +298,13 @@ public class TopActivity extends BaseDialogActivity2 {
 		}
 	}
 
+	/** 評価をまだ尋ねていなければ（rating_status が無ければ）評価ダイアログを開く */
+	private void openRatingIfNotAsked() {
+		if (!ContextUtils.getDefaultPrefs(context).contains("rating_status")) {
+			startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.RatingDialogActivity"));
+		}
+	}
+
 	/**
 	 * ストレージ容量の通知（SendBroadCast）から起動された場合は、データ整理画面を開きます。
 	 */
@@ -351,10 +359,18 @@ public class TopActivity extends BaseDialogActivity2 {
 				}
 				break;
 			case REQUEST_TRANSFER_APP:
-				// アプリ結果の「継続プランを購入」（1）は購入画面へ
+				// アプリ結果の「継続プランを購入」（1）は購入画面へ、LINE の案内（2）は案内画面へ、3 は評価へ（取り込み結果と同じ）
 				if (resultCode == 1) {
 					startActivity(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.easy.ContinuationPlanPurchaseActivity"));
+				} else if (resultCode == 2) {
+					startActivityForResult(new Intent().setClassName(context, "jp.co.milarix.backup.ui.activities.js3.ImportLineGuidanceActivity"),
+							REQUEST_LINE_GUIDANCE);
+				} else if (resultCode == 3) {
+					openRatingIfNotAsked();
 				}
+				break;
+			case REQUEST_LINE_GUIDANCE:
+				openRatingIfNotAsked();
 				break;
 			case REQUEST_PC_SSID:
 				if (resultCode == RESULT_OK) {
