@@ -64,12 +64,13 @@ public class V3RestoreTest {
         return String.join("\n", lines);
     }
 
-    /** A backup from the top screen of the example phone, whose contacts are then deleted; gives them as they were. */
+    /** A backup from the top screen of the example phone (with the photos and the song), whose contacts are then deleted; gives them as they were. */
     private String backUpAndDeleteTheContacts() throws Exception {
         screens = new Screens(BackupService.class, RestoreService.class);
         // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
         AppStarter.phone();
         AppStarter.fill(new File("src/test/resources/phone-example.txt"));
+        AppStarter.fill(new File("src/test/resources/phone-media.txt"));
         AgreementVersion.CONSENT.saveVersion(app);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.checkPermissions(app).getMissingPermissions());
         // a backup from the top screen, the app made the default SMS app on the way
@@ -110,7 +111,7 @@ public class V3RestoreTest {
         assertEquals(before, contacts());
     }
 
-    /** The target selection: SMS unticked, the contacts come back and the SMS don't. */
+    /** The target selection: the photos and the song listed with their sizes; SMS unticked, the contacts and the media come back and the SMS don't. */
     @Test
     public void targetSelectionRestoresTheChosenRowsOnly() throws Exception {
         String before = backUpAndDeleteTheContacts();
@@ -118,6 +119,7 @@ public class V3RestoreTest {
         restoreMenu();
         screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
         screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_image_data) + "\nItems: 2, 1.32KB\n"));
         screens.click(screens.text(app.getString(R.string.label_system_app_data)));
         screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
         screens.tap(R.id.btn_decision);
@@ -125,6 +127,8 @@ public class V3RestoreTest {
         screens.tap(R.id.positive_button);
         screens.await(() -> screens.current() instanceof RestoreResultActivity);
 
+        assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_audio_data) + "\n1: 1\n"
+                + app.getString(R.string.label_image_data) + "\n2: 2"));
         assertEquals(before, contacts());
         assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
