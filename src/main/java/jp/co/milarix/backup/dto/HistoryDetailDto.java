@@ -9,7 +9,7 @@ public class HistoryDetailDto implements Parcelable {
 	public int dataGroupType;
 	public int dataType;
 	public int dataCount;
-	public long dataSize;
+	public Long dataSize;
 	public int resultFlag;
 	public String resultMessage;
 
@@ -33,7 +33,7 @@ public class HistoryDetailDto implements Parcelable {
 		dest.writeInt(this.dataGroupType);
 		dest.writeInt(this.dataType);
 		dest.writeInt(this.dataCount);
-		dest.writeLong(this.dataSize);
+		dest.writeValue(this.dataSize);
 		dest.writeInt(this.resultFlag);
 		dest.writeString(this.resultMessage);
 	}
@@ -44,7 +44,7 @@ public class HistoryDetailDto implements Parcelable {
 		this.dataGroupType = in.readInt();
 		this.dataType = in.readInt();
 		this.dataCount = in.readInt();
-		this.dataSize = in.readLong();
+		this.dataSize = (Long) in.readValue(Long.class.getClassLoader());
 		this.resultFlag = in.readInt();
 		this.resultMessage = in.readString();
 	}

@@ -996,7 +996,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 8;
             dto.dataType = 0;
-            dto.dataSize = 0;
+            dto.dataSize = null;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -1043,7 +1043,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 16;
             dto.dataType = 0;
-            dto.dataSize = 0;
+            dto.dataSize = null;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;
@@ -1090,7 +1090,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
             dto = new HistoryDetailDto();
             dto.dataGroupType = 32;
             dto.dataType = 0;
-            dto.dataSize = 0;
+            dto.dataSize = null;
             if (ret) {
                 dto.dataCount = mProcessed;
                 dto.resultFlag = 0;

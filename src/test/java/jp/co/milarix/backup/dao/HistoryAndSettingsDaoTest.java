@@ -77,7 +77,7 @@ public class HistoryAndSettingsDaoTest {
         assertEquals(1, details.size());
         assertEquals(5, details.get(0).dataType);
         assertEquals(12, details.get(0).dataCount);
-        assertEquals(4096L, details.get(0).dataSize);
+        assertEquals(Long.valueOf(4096L), details.get(0).dataSize);
         assertEquals("done", details.get(0).resultMessage);
     }
 

@@ -49,7 +49,7 @@ public class HistoryParcelTest {
         assertEquals(1, h2.useIndexServer);
         assertEquals("a@example.com", h2.onlineStorageAccountName);
         assertEquals(3, d2.get(0).dataType);
-        assertEquals(99L, d2.get(0).dataSize);
+        assertEquals(Long.valueOf(99L), d2.get(0).dataSize);
         assertEquals("ok", d2.get(0).resultMessage);
     }
 

@@ -2103,8 +2103,7 @@ public class Backup {
 			dto.uid = context.mMetadata.getUid();
 			dto.dataGroupType = unit.getDataEntryType();
 			dto.dataType = 0;
-			// No size is known for a media zip unit; readers take 0 where the column would be NULL.
-			dto.dataSize = 0;
+			dto.dataSize = null;
 			try {
 				boolean hasRecords = execMediaExtractor(context, unit.getExtractorClass(), operationDate);
 				if (hasRecords) {

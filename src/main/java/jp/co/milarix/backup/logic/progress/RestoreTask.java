@@ -213,7 +213,7 @@ public class RestoreTask {
 					historyV2.dataGroupType = result.type;
 					historyV2.dataType = result.dataType;
 					historyV2.dataCount = result.total;
-					historyV2.dataSize = 0;
+					historyV2.dataSize = 0L;
 					historyV2.restoredCount = result.successCount;
 					historyV2.skippedCount = result.failedCount;
 					historyV2.resultFlag = result.result;

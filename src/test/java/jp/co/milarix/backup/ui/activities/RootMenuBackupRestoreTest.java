@@ -88,6 +88,7 @@ public class RootMenuBackupRestoreTest {
 
     @Test
     public void backupFromTheRootMenuShowsTheCounts() throws Exception {
+        AppStarter.fill(new File("src/test/resources/phone-media.txt"));
         backUp();
         if (!(screens.current() instanceof jp.co.milarix.backup.BackupResultActivity)) {
             // the backup ended before its progress screen had connected: its notification opens the result
@@ -98,8 +99,11 @@ public class RootMenuBackupRestoreTest {
         assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_contact) + "\nItems: 3"));
         assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_sms) + "\nItems: 2"));
         assertTrue(texts, texts.contains(app.getString(R.string.label_system_app_calendar) + "\nItems: 3"));
+        // the media's size is not known: the count only
+        assertTrue(texts, texts.contains(app.getString(R.string.label_image_data) + "\nItems: 2\n"));
+        // the data's archive and the media's
         File[] files = new File(BackupUtils.getStorageDir(1), "jsbackup/data").listFiles((dir, n) -> n.endsWith(".zip"));
-        assertEquals(1, files.length);
+        assertEquals(2, files.length);
     }
 
     @Test
