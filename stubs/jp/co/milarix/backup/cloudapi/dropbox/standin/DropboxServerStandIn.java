@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import standin.http.LoopbackHttpServer;
@@ -133,7 +132,7 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
             }
             Map<String, Entry> files = entries.get(account);
             String route = request.path;
-            JSONObject arg = (JSONObject) JSONValue.parse(request.header("Dropbox-API-Arg") != null
+            Map<?, ?> arg = (Map<?, ?>) JSONValue.parse(request.header("Dropbox-API-Arg") != null
                     ? request.header("Dropbox-API-Arg") : request.bodyText());
             String path = arg == null || arg.get("path") == null ? "" : (String) arg.get("path");
             String key = path.toLowerCase(Locale.US);
@@ -170,7 +169,7 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
             }
             if ("/2/files/create_folder".equals(route)) {
                 if (files.containsKey(key)) {
-                    return pathError("path", "conflict");
+                    return pathError("path", "conflict/" + (files.get(key).folder ? "folder" : "file"));
                 }
                 if (!parentExists(files, path)) {
                     return pathError("path", "not_found");
@@ -296,10 +295,16 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
         return json;
     }
 
-    /** A route's 409 error: {".tag": tag, tag: {".tag": reason}}. */
+    /** A route's 409 error: {".tag": tag, tag: {".tag": reason}}; a reason "conflict/folder" holds {".tag": "folder"} as "conflict". */
     private static Response pathError(String tag, String reason) {
+        String[] reasons = reason.split("/");
         JSONObject inner = new JSONObject();
-        inner.put(".tag", reason);
+        inner.put(".tag", reasons[0]);
+        if (reasons.length > 1) {
+            JSONObject detail = new JSONObject();
+            detail.put(".tag", reasons[1]);
+            inner.put(reasons[0], detail);
+        }
         JSONObject err = new JSONObject();
         err.put(".tag", tag);
         err.put(tag, inner);
@@ -323,5 +328,12 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
 
     private static Response json(int status, Object json) {
         return Response.text(status, "application/json", JSONValue.toJSONString(json));
+    }
+
+    /** An object whose fields keep the order they are put in: the SDK reads a ".tag" only as the first field. */
+    private static final class JSONObject extends LinkedHashMap<String, Object> {
+        String toJSONString() {
+            return JSONValue.toJSONString(this);
+        }
     }
 }

@@ -181,6 +181,22 @@ public class CloudDestinationTest {
                 BackupUtils.formatFileSize(0) + "/" + BackupUtils.formatFileSize(2L << 30)));
     }
 
+    @Test
+    public void backsAPhotoUpToDropbox() throws Exception {
+        servers.dropbox.addAccount("hanako", 2L << 30);
+        servers.cloud.setSignIn("com.dropbox", "hanako", servers.dropbox::issueToken);
+        insertPhoto("IMG_0001.jpg", 64);
+        openCloudLocations();
+        addDropbox();
+        backUp();
+
+        // the photo is in the Dropbox account where the cloud-management server's record says
+        JSONObject meta = servers.cloud.getMetaFiles().stream()
+                .filter(m -> ((String) m.get("fileName")).startsWith("IMG_0001.jpg")).findFirst().get();
+        byte[] uploaded = servers.dropbox.getFile("hanako", (String) meta.get("cloudPath"));
+        assertEquals(meta.get("fileSize"), (long) uploaded.length);
+    }
+
     /** On the destination list: add Dropbox, signing in on its page. */
     private void addDropbox() throws Exception {
         screens.click(screens.current().findViewById(R.id.btnAdd));
@@ -223,6 +239,11 @@ public class CloudDestinationTest {
     private void backUpToSugarSync() throws Exception {
         openCloudLocations();
         addSugarSync("secret");
+        backUp();
+    }
+
+    /** On the destination list: close it, keep the settings and start the backup; it waits for the result. */
+    private void backUp() throws Exception {
         screens.click(screens.current().findViewById(R.id.btn_close));
         screens.click(screens.current().findViewById(R.id.btn_save));
         screens.click(screens.current().findViewById(R.id.btn_start_backup));
