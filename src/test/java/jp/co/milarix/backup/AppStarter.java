@@ -116,8 +116,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screens' AsyncTasks and the app's own threads). A screen that finishes hands its result to the screen below it;
  * "allow" answers the system's request of the current screen (the permissions, or making the app the
  * default SMS app) as a user who allows it; "back" on a screen of the system or another app returns to
- * the one that opened it. A click or a typed text reaches a view as a finger does: on the topmost window (the
- * dialog that the screen shows, its buttons by the system's ids: button1 is the positive one, else the screen),
+ * the one that opened it. A click or a typed text reaches a view as a finger does: on the topmost window (a popup
+ * that the screen shows, as a spinner's list, or its dialog, whose buttons have the system's ids: button1 is the
+ * positive one, else the screen),
  * enabled, and within the window's visible area (a scrolling view first scrolls it into sight).
  * The phone's default SMS app is its own messaging app.
  */
@@ -1204,7 +1205,7 @@ public class AppStarter {
                 + (root != activity.getWindow().getDecorView() ? " on the dialog over " : " on ") + activity.getClass().getName());
     }
 
-    /** The windows a user sees, the topmost first: the dialogs that the screen shows over it, and the screen. */
+    /** The windows a user sees, the topmost first: the popups and dialogs that the screen shows over it, and the screen. */
     public static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -1216,6 +1217,16 @@ public class AppStarter {
                 // the last one shown is on top
                 roots.remove(d.getWindow().getDecorView());
                 roots.add(0, d.getWindow().getDecorView());
+            }
+        }
+        // over them the popup windows that it shows (a spinner's list), the last one opened on top
+        for (View w : ReflectionHelpers.<List<View>>getField(ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews")) {
+            Context c = w.getContext();
+            while (c != activity && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (w.getClass().getEnclosingClass() == android.widget.PopupWindow.class && c == activity) {
+                roots.add(0, w);
             }
         }
         roots.add(activity.getWindow().getDecorView());
@@ -1388,7 +1399,7 @@ public class AppStarter {
         dump(root, activity);
         for (View window : roots(activity)) {
             if (window != root) {
-                System.out.println("== dialog:");
+                System.out.println(window.getClass().getEnclosingClass() == android.widget.PopupWindow.class ? "== popup:" : "== dialog:");
                 dump(window, activity);
             }
         }

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A weekly schedule saved on the auto backup screen, from the top screen's backup &amp; restore
  * menu: the days pass, the alarms the app books go off at their times (each day's re-plan, then the
- * schedule's own) and lead to the schedule's backup file and its history row.
+ * schedule's own) and lead to the schedule's backup file and its history row. A daily schedule of the
+ * root menu, whose alarm runs its backup.
  */
 @RunWith(RobolectricTestRunner.class)
 // ScheduleService reads the phone's clock, which the test moves on as the days pass
@@ -74,6 +75,22 @@ public class ScheduledBackupTest {
         } finally {
             c.close();
         }
+    }
+
+    @Test
+    public void aDailyScheduleOfTheRootMenuBacksUp() throws Exception {
+        LocalBackupRestoreTest.returningUser(phone);
+        // the root menu's schedule: daily, from the interval's list (a popup), the backup on the SD card, save
+        phone.steps("activity:jp.co.milarix.backup.MainMenuActivity;click:btnSchedule;click:freq;click:text=Daily;click:setup;"
+                + "click:storage;click:lstStorage#4;click:btnBackupFull;click:btnStartBackup;click:save");
+        assertTrue(((android.widget.TextView) phone.current().findViewById(R.id.rule)).getText().toString().startsWith("[Freq:Daily] [Time:"));
+        // its alarm goes off and runs the schedule's backup
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals("jp.co.milarix.backup.SCHEDULE_V13", shadowOf(alarm.operation).getSavedIntent().getAction());
+        alarms.fireAlarm(alarm);
+        waitFor("the backup did not end", () -> scheduleHistory() != null && !BackupService.running);
+        assertEquals(Integer.valueOf(0), scheduleHistory());
     }
 
     @Test
