@@ -214,6 +214,9 @@ public class LayoutLookupsTest {
             "backup_progress_activity label_percent label_time_left", "restore_progress_activity label_percent label_time_left",
             "pc_restore_progress_activity label_percent",
             "restore_decluttered_contact_progress_activity",
+            // the counts lie in the details that "Details" opens and closes
+            "restore_result_activity table_result_detail@layout_result_detail",
+            "backup_result_activity binding_1 table_result_detail@layout_result_detail binding_1@layout_success",
             // the dialogs' titles and questions, the values within their labels' rows ("value@row")
             "cs_index_account_setting_dialog title txt_message", "charge_account_delete_dialog title txt_message",
             "easy_confirm_import_image title txt_message", "recommended_backup_dialog_activity title txt_message",
