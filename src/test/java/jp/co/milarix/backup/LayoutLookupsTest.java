@@ -214,9 +214,12 @@ public class LayoutLookupsTest {
             "backup_progress_activity label_percent label_time_left", "restore_progress_activity label_percent label_time_left",
             "pc_restore_progress_activity label_percent",
             "restore_decluttered_contact_progress_activity",
-            // the counts lie in the details that "Details" opens and closes
+            // the counts lie in the details that "Details" opens and closes; the auto upload's box and data in the
+            // rows that the code hides
             "restore_result_activity table_result_detail@layout_result_detail",
             "backup_result_activity binding_1 table_result_detail@layout_result_detail binding_1@layout_success",
+            "interval_time_setting_dialog_activity chk_auto_upload@binding_6 binding_6@binding_5"
+                    + " txt_auto_upload_target@row_auto_upload_target row_auto_upload_target@binding_5",
             // the dialogs' titles and questions, the values within their labels' rows ("value@row")
             "cs_index_account_setting_dialog title txt_message", "charge_account_delete_dialog title txt_message",
             "easy_confirm_import_image title txt_message", "recommended_backup_dialog_activity title txt_message",
