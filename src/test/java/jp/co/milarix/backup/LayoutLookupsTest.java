@@ -213,7 +213,7 @@ public class LayoutLookupsTest {
             "declutter_contact_progress_activity label_percent",
             "backup_progress_activity label_percent label_time_left", "restore_progress_activity label_percent label_time_left",
             "pc_restore_progress_activity label_percent",
-            "restore_decluttered_contact_progress_activity",
+            "restore_decluttered_contact_progress_activity label_percent",
             // the counts lie in the details that "Details" opens and closes; the auto upload's box and data in the
             // rows that the code hides
             "restore_result_activity table_result_detail@layout_result_detail",
