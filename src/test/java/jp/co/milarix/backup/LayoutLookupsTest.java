@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -135,6 +136,11 @@ public class LayoutLookupsTest {
 
     /** Per layout, the views (tag binding_N or id) that the code leaves as the layout shows them. */
     private static final String[] SHOWN = {
+            // the root backup confirmation's values beside their labels, the dialogs' titles, each item's tick beside its name
+            "backup_confirm txtStorageTypeName@storage_row txtBackupTypeName@type_row txtBackupSize@size_row txtFileName@file_row",
+            "generations_of_standard_application_selection_dialog title", "backup_cloud_location_detail_activity title",
+            "sugar_sync_certification title", "confirm_restore_image_dialog_activity title txt_message",
+            "item_backup_item binding_4@item_row", "item_restore_item binding_3@item_row",
             "backup_detail_setting_activity binding_11 binding_15 binding_19 binding_23 binding_27 binding_31 binding_12",
             "auto_backup_setting_activity binding_11 binding_15 binding_19 binding_23 binding_27 binding_31",
             "restore_detail_setting_activity binding_1 binding_2 binding_14 binding_18 binding_22 binding_26 binding_30"
@@ -288,6 +294,26 @@ public class LayoutLookupsTest {
             faults.add("colorPrimary " + Integer.toHexString(primary.data) + " is too light for a white title");
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** A cloud account's name and date fit their row in the storage choice (as the phone draws text), and OK follows the list of items. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAccountsDateFitsItsRowAndOkFollowsTheItems() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme));
+        View row = inflate(inflater, R.layout.cs_storage_selection_dialog).findViewById(R.id.row_sugarsync);
+        TextView name = row.findViewById(R.id.txt_user_name);
+        name.setText(" (user@example.com)");
+        TextView date = row.findViewById(R.id.txt_last_login);
+        date.setText(" : 2026/12/18");
+        row.measure(View.MeasureSpec.makeMeasureSpec(304, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 304, row.getMeasuredHeight());
+        assertTrue(date.getLineCount() + " lines of the date, the name's end at " + name.getBottom() + " of " + row.getHeight(),
+                date.getLineCount() == 1 && name.getBottom() <= row.getHeight());
+        for (int layout : new int[] {R.layout.backup_item_activity, R.layout.restore_item_activity}) {
+            ViewGroup root = (ViewGroup) inflate(inflater, layout);
+            assertTrue(root.indexOfChild(root.findViewWithTag("binding_4")) > root.indexOfChild(root.findViewById(R.id.list)));
+        }
     }
 
     private static View find(Context context, View root, String tagOrId) {
