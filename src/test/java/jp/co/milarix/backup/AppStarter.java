@@ -44,6 +44,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1876,6 +1877,9 @@ public class AppStarter {
                 v.put("height", bounds.outHeight);
             }
             Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://media/external/" + type + "/media"), v);
+            // Android's files table holds each media file too (MediaStore.Files, which the restore's duplicate check reads)
+            v.put("media_type", "images".equals(type) ? 1 : "audio".equals(type) ? 2 : 3);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), v);
             System.out.println("== media scanner: " + row + " " + file.getAbsolutePath() + " (" + mime + ")");
             return row;
         }

@@ -41,7 +41,8 @@ import standin.http.LoopbackTlsFront;
  * Served: {@code /api/certify/} authPrefs, createAuth, otherDeviceId, accountDelete,
  * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete, sdcardInfo (a model's SD card path: it knows none); {@code /api/view/accountInfo}
  * (no viewer account); the backup data view's pages {@code /api/view/} backupMetaList (the files grouped by
- * month, service or device, each group linking to its backupMetaDetailList, whose rows call
+ * month, service or device; with filter 1 the backed-up files only, not the records of their restored
+ * copies, which name in restFromId the file they came from; each group linking to its backupMetaDetailList, whose rows call
  * {@code window.backup.showDetail(id)}), backupMetaDetail (one file's metadata), and the thumbnails of
  * photos and videos: checkThumbnails lists those without one, createThumbnails keeps one sent; the service sign-in start {@code /auth/<type>/}, which sends the browser on
  * to a sign-in page. Signing in to Dropbox or Google is not rebuilt: the page is a plain form
@@ -547,7 +548,8 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         List<JSONObject> files = new ArrayList<JSONObject>();
         for (JSONObject meta : account.metaFiles) {
             long type = meta.get("fileType") == null ? 0 : (Long) meta.get("fileType");
-            if ((type & types) != 0) {
+            // filter 1: the backed-up files only, not the records of their restored copies (restFromId)
+            if ((type & types) != 0 && !("1".equals(request.query.get("filter")) && meta.get("restFromId") != null)) {
                 files.add(meta);
             }
         }
@@ -592,7 +594,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
             }
         } else {
             for (Map.Entry<String, List<JSONObject>> group : groups.entrySet()) {
-                String query = "view=" + view + "&fileType=" + types + "&sort=" + request.query.get("sort")
+                String query = "view=" + view + "&filter=" + request.query.get("filter") + "&fileType=" + types + "&sort=" + request.query.get("sort")
                         + "&" + group.getKey();
                 html.append("<h3><a href=\"").append(root).append("/api/view/backupMetaDetailList/?")
                         .append(escape(query)).append("\">").append(escape(groupName(account, group.getKey())))

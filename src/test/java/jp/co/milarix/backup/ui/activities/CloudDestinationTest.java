@@ -293,13 +293,22 @@ public class CloudDestinationTest {
 
     /**
      * The v3 backup data view, which nothing in the app opens (started by its intent), lists the
-     * photo of a cloud backup; the photo has no thumbnail yet, so the view offers to make it, and
-     * the thumbnail dialog makes it and hands it to the cloud-management server.
+     * photo of a cloud backup, once after it is restored; the photo has no thumbnail yet, so the
+     * view offers to make it, and the thumbnail dialog makes it and hands it to the
+     * cloud-management server.
      */
     @Test
     public void theDataViewListsABackedUpPhotoAndMakesItsThumbnail() throws Exception {
-        insertPhoto("IMG_0001.jpg", 640);
+        File photo = insertPhoto("IMG_0001.jpg", 640);
         backUpToSugarSync();
+        // the photo is lost and comes back from the cloud as a copy, which the view does not list as another file
+        photo.delete();
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        screens.click(screens.text(app.getString(R.string.button_back_to_top)));
+        screens.click(screens.current().findViewById(R.id.btn_restore));
+        screens.click(screens.current().findViewById(R.id.btn_start_restore));
+        screens.click(screens.text(app.getString(R.string.button_ok)));
+        screens.await(() -> screens.current() instanceof RestoreResultActivity);
 
         screens.open(new Intent(app, CsBackupDataViewActivity.class));
         screens.click(screens.current().findViewById(R.id.btn_close)); // the tutorial, the first time
@@ -309,7 +318,7 @@ public class CloudDestinationTest {
         screens.await(() -> screens.current() instanceof CsBackupDataViewActivity);
         WebView list = screens.current().findViewById(R.id.webView);
         String page = shadowOf(list).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("<li>IMG_0001.jpg"));
+        assertEquals(page, 1, page.split("<li>IMG_0001.jpg").length - 1);
         JSONObject meta = servers.cloud.getMetaFiles().stream()
                 .filter(m -> ((String) m.get("fileName")).startsWith("IMG_0001.jpg")).findFirst().get();
         BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(
@@ -318,7 +327,7 @@ public class CloudDestinationTest {
     }
 
     /** A photo of the given width in the phone's DCIM folder, in its media provider. */
-    private void insertPhoto(String name, int width) throws Exception {
+    private File insertPhoto(String name, int width) throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -329,6 +338,7 @@ public class CloudDestinationTest {
         v.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         v.put(MediaStore.MediaColumns.DATE_MODIFIED, 1700000000L);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        return photo;
     }
 
     private void insertContact(String name, String phone) {
