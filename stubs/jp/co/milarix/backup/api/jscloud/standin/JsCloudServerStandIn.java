@@ -39,7 +39,7 @@ import standin.http.LoopbackTlsFront;
  * It serves https on loopback at the port of {@code jscloud_root}, with a server certificate
  * issued by the CA it is given (see {@link LoopbackTlsFront}), whose OCSP responder it runs too.
  * Served: {@code /api/certify/} authPrefs, createAuth, otherDeviceId, accountDelete,
- * serviceDelete, tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete, sdcardInfo (a model's SD card path: it knows none); {@code /api/view/accountInfo}
+ * serviceDelete (one no longer linked is removed as well: a success), tokenRefresh; {@code /api/data/} metaUpload, metaList, mediaDelete, sdcardInfo (a model's SD card path: it knows none); {@code /api/view/accountInfo}
  * (no viewer account); the backup data view's pages {@code /api/view/} backupMetaList (the files grouped by
  * month, service or device; with filter 1 the backed-up files only, not the records of their restored
  * copies, which name in restFromId the file they came from; each group linking to its backupMetaDetailList, whose rows call
@@ -259,11 +259,8 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                 return status(200);
             }
             if ("/api/certify/serviceDelete/".equals(path)) {
-                Service service = service(device.account, request.query.get("serviceId"));
-                if (service == null) {
-                    return status(404);
-                }
-                device.account.services.remove(service);
+                // removing a service that is not (or no longer) linked leaves it removed: a success too
+                device.account.services.remove(service(device.account, request.query.get("serviceId")));
                 return status(200);
             }
             if ("/api/certify/tokenRefresh/".equals(path)) {

@@ -140,6 +140,12 @@ public class CloudDestinationTest {
         openFirstDestination();
         assertTrue(screens.texts(), screens.texts().contains(
                 BackupUtils.formatFileSize(3000) + "/" + BackupUtils.formatFileSize(5L << 30)));
+
+        // its Delete removes it: the list comes back without it
+        screens.click(screens.current().findViewById(R.id.btn_delete));
+        screens.await(() -> !(screens.current() instanceof BackupCloudLocationDetailActivity));
+        assertEquals(screens.texts(), BackupCloudLocationActivity.class, screens.current().getClass());
+        assertFalse(screens.texts(), screens.texts().contains(app.getString(R.string.label_storage_type_sugarsync)));
     }
 
     @Test
