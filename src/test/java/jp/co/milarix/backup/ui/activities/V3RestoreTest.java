@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.TableLayout;
@@ -64,7 +65,7 @@ public class V3RestoreTest {
         return String.join("\n", lines);
     }
 
-    /** A backup from the top screen of the example phone (with the photos and the song), whose contacts are then deleted; gives them as they were. */
+    /** A backup from the top screen of the example phone (with the photos and the song), whose contacts and media are then deleted; gives the contacts as they were. */
     private String backUpAndDeleteTheContacts() throws Exception {
         screens = new Screens(BackupService.class, RestoreService.class);
         // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
@@ -87,6 +88,8 @@ public class V3RestoreTest {
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        // the phone no longer knows its photos and song (the restore leaves those it has)
+        app.getContentResolver().delete(MediaStore.Files.getContentUri("external"), null, null);
         return before;
     }
 
@@ -126,6 +129,7 @@ public class V3RestoreTest {
         screens.tap(R.id.btn_start);
         screens.tap(R.id.positive_button);
         screens.await(() -> screens.current() instanceof RestoreResultActivity);
+        screens.click(screens.text(app.getString(R.string.label_result_details)));
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_audio_data) + "\n1: 1\n"
                 + app.getString(R.string.label_image_data) + "\n2: 2"));
