@@ -83,7 +83,7 @@ public class JsBackupPcServerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		phone.shutdown();
 	}
 

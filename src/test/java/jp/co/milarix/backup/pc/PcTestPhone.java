@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
 
 /**
  * The phone of the PC sync tests: its Wi-Fi is up with this machine's loopback address, it has its
@@ -162,12 +165,48 @@ public final class PcTestPhone {
 	}
 
 	/** Shuts down what the screens left running (as the system does when the process ends). */
-	public void shutdown() {
+	public void shutdown() throws InterruptedException {
 		for (ServiceController<? extends Service> controller : services.values()) {
 			controller.destroy();
 		}
 		services.clear();
 		started.clear();
+		settle();
+	}
+
+	private static final Runnable NOTHING = new Runnable() {
+		public void run() {
+		}
+	};
+
+	/**
+	 * Runs the main looper until the status queries handed to JsBackupPcServerManager's single
+	 * thread and to AsyncTask's (by the screens, and by the server's broadcasts as it shuts down)
+	 * are answered. On a phone those threads end with the app's process; here they outlive the
+	 * test, and a query left over would bind in the next test before its phone's server is bound.
+	 */
+	private void settle() throws InterruptedException {
+		ExecutorService statusThread;
+		try {
+			Field pool = JsBackupPcServerManager.class.getDeclaredField("sSinglePool");
+			pool.setAccessible(true);
+			statusThread = (ExecutorService) pool.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		long until = System.currentTimeMillis() + 60000L;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			FutureTask<Void> statusQueries = new FutureTask<Void>(NOTHING, null);
+			FutureTask<Void> tasks = new FutureTask<Void>(NOTHING, null);
+			statusThread.execute(statusQueries);
+			AsyncTask.SERIAL_EXECUTOR.execute(tasks);
+			while (!statusQueries.isDone() || !tasks.isDone()) {
+				assertTrue("timed out waiting for the status queries", System.currentTimeMillis() < until);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(5);
+			}
+		} while (!shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/**
