@@ -108,7 +108,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each row: the N-th shown);type:ID=TEXT;back;allow;
  * activity:ACTION or CLASS[|key=value,...];service:ACTION or CLASS[|key=value,...]", -Dfill=FILE (rows put into the
  * phone's providers first: a line "URI&lt;tab&gt;column=value&lt;tab&gt;..."), -Drows=URI,... (the rows of
- * these providers, printed after the run), -Dfiles=TEXT (the files on the storage whose path holds it, printed after the run). After each step it prints the visible texts with their
+ * these providers, printed after the run), -Dfiles=TEXT,... (the files on the storage whose path holds one of them, printed after the run). After each step it prints the visible texts with their
  * view id names and saves a screenshot under target/screens/. The phone has mounted external storage
  * and its providers (contacts, calendar, call log, SMS/MMS, bookmarks, media) as the test tree's
  * TableProvider. Each intent is resolved through the package manager as Android does: a screen of
@@ -185,7 +185,7 @@ public class AppStarter {
             System.out.println("== files on the storage:");
             try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(root.toPath())) {
                 all.filter(Files::isRegularFile).map(f -> root.toPath().relativize(f).toString())
-                        .filter(f -> f.contains(System.getProperty("files"))).sorted().forEach(f -> System.out.println("  " + f));
+                        .filter(f -> java.util.Arrays.stream(System.getProperty("files").split(",")).anyMatch(f::contains)).sorted().forEach(f -> System.out.println("  " + f));
             }
         }
         servers.stop();
@@ -408,6 +408,27 @@ public class AppStarter {
             uri.put("authority", name);
             uri.put("path", path);
             app.getContentResolver().insert(Uri.parse("content://" + name + "/backup/uris"), uri);
+        }
+    }
+
+    /**
+     * The user deletes the photos, songs and videos whose path holds the text in a gallery or music app:
+     * their files go, and their rows in the media provider and its files table, as Android's provider deletes them.
+     */
+    public static void deleteMedia(String text) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor c = resolver.query(MediaStore.Files.getContentUri("external"), new String[] { "_data" },
+                "media_type IN (1, 2, 3) AND _data LIKE ?", new String[] { "%" + text + "%" }, null);
+        try {
+            while (c.moveToNext()) {
+                new File(c.getString(0)).delete();
+                for (String table : new String[] { "images/media", "audio/media", "video/media", "file" }) {
+                    resolver.delete(Uri.parse("content://media/external/" + table), "_data = ?", new String[] { c.getString(0) });
+                }
+                System.out.println("== the user deletes " + c.getString(0));
+            }
+        } finally {
+            c.close();
         }
     }
 
@@ -645,6 +666,9 @@ public class AppStarter {
             case "clear":
                 clear();
                 return;
+            case "delete":
+                deleteMedia(arg);
+                break;
             case "notification":
                 Notifications.tap(arg);
                 break;
@@ -1829,7 +1853,7 @@ public class AppStarter {
         }
     }
 
-    /** The phone's media scanner: it reports each file it is given as scanned, as a phone does. */
+    /** The phone's media scanner: it adds the rows of a media file it is given that the provider does not hold yet, and reports each file as scanned, as a phone does. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner extends ShadowMediaScannerConnection {
         /** The media types of the files that the scanner adds, by their extension. */
@@ -1846,8 +1870,15 @@ public class AppStarter {
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
             ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
-            for (int i = 0; callback != null && i < paths.length; i++) {
-                callback.onScanCompleted(paths[i], null);
+            for (int i = 0; i < paths.length; i++) {
+                // a media file that the provider does not know yet (one restored) gets its rows, as Android's scanner adds them
+                Cursor known = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] { "_id" },
+                        "_data = ?", new String[] { new File(paths[i]).getAbsolutePath() }, null);
+                Uri row = !known.moveToFirst() && new File(paths[i]).isFile() ? scan(new File(paths[i])) : null;
+                known.close();
+                if (callback != null) {
+                    callback.onScanCompleted(paths[i], row);
+                }
             }
         }
 

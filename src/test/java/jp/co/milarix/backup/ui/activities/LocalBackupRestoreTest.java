@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -105,6 +107,19 @@ public class LocalBackupRestoreTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The photos and the song that the media provider lists: each one's path and the size of its file on the storage. */
+    public static String media() {
+        StringBuilder media = new StringBuilder();
+        for (Uri uri : new Uri[] { MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI }) {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { "_data" }, null, null, "_data");
+            while (c.moveToNext()) {
+                media.append(c.getString(0)).append(' ').append(new File(c.getString(0)).length()).append('\n');
+            }
+            c.close();
+        }
+        return media.toString();
+    }
+
     /** The contacts' data, the events, the messages, the calls and the bookmarks, without their row ids, sorted. */
     private String rows() {
         String all = AppStarter.rows(ContactsContract.Data.CONTENT_URI) + AppStarter.rows(CalendarContract.Events.CONTENT_URI)
@@ -147,9 +162,13 @@ public class LocalBackupRestoreTest {
         bookmark.put("url", "https://example.com/");
         bookmark.put("bookmark", 1);
         app.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), bookmark);
+        AppStarter.fill(new File("src/test/resources/phone-media.txt"));
         String before = rows();
+        String media = media();
         backUp(phone);
         phone.steps("click:btn_bottom_action");
+        // the user deletes the photos and the song, files and rows
+        AppStarter.deleteMedia("");
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         app.getContentResolver().delete(CalendarContract.Events.CONTENT_URI, null, null);
@@ -159,11 +178,14 @@ public class LocalBackupRestoreTest {
 
         // restore menu, detail settings, the local file list: pick the backup, back to the menu; start, confirm
         phone.steps("click:btn_restore;click:btn_setting;click:layout_select_file;click:list_file#0;back;back;"
-                + "click:btn_start_restore;click:positive_button");
+                + "click:btn_start_restore;click:positive_button;click:text=Details");
 
         assertTrue(phone.current() instanceof RestoreResultActivity);
         List<String> result = texts(phone.current().getWindow().getDecorView());
         assertTrue(result.contains(app.getString(R.string.message_restore_data_completed_success)));
+        assertTrue(result.toString(), String.join("|", result).contains(app.getString(R.string.label_audio_data) + "|1: 1|"
+                + app.getString(R.string.label_image_data) + "|2: 2"));
+        assertEquals(media, media());
         // the phone holds no app of the user's (the app leaves itself out of the app list): no app list was backed up
         assertFalse(result.toString(), result.contains(app.getString(R.string.lable_system_app_application_list)));
         assertEquals(before, rows());

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.TableLayout;
@@ -56,6 +55,8 @@ public class V3RestoreTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Screens screens;
+    /** The photos and the song before the user deleted them. */
+    private String media;
 
     /** The contacts' data without their row ids, sorted. */
     private static String contacts() {
@@ -65,7 +66,7 @@ public class V3RestoreTest {
         return String.join("\n", lines);
     }
 
-    /** A backup from the top screen of the example phone (with the photos and the song), whose contacts and media are then deleted; gives the contacts as they were. */
+    /** A backup from the top screen of the example phone (with the photos and the song), whose contacts and media are then deleted; gives the contacts as they were (the media in media). */
     private String backUpAndDeleteTheContacts() throws Exception {
         screens = new Screens(BackupService.class, RestoreService.class);
         // the phone of the README example; its tasks run in the background (the backup scanner refuses the main thread)
@@ -88,8 +89,9 @@ public class V3RestoreTest {
         String before = contacts();
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, null, null);
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        // the phone no longer knows its photos and song (the restore leaves those it has)
-        app.getContentResolver().delete(MediaStore.Files.getContentUri("external"), null, null);
+        // the user deletes the photos and the song, files and rows (the restore leaves those the phone has)
+        media = LocalBackupRestoreTest.media();
+        AppStarter.deleteMedia("");
         return before;
     }
 
@@ -133,6 +135,7 @@ public class V3RestoreTest {
 
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_audio_data) + "\n1: 1\n"
                 + app.getString(R.string.label_image_data) + "\n2: 2"));
+        assertEquals(media, LocalBackupRestoreTest.media());
         assertEquals(before, contacts());
         assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
