@@ -58,7 +58,7 @@ public class AutoBackupUtil {
 			throw new IllegalStateException("backupId=" + backupId);
 		}
 		
-		return new Pair<Integer, String>(dto.backupType, dto.fileName);
+		return new Pair<Integer, String>(dto.storageType, dto.fileName);
 	}
 	
 	/**

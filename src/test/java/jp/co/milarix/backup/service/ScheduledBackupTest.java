@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A weekly schedule saved on the auto backup screen, from the top screen's backup &amp; restore
  * menu: the days pass, the alarms the app books go off at their times (each day's re-plan, then the
- * schedule's own) and lead to the schedule's backup file and its history row. A daily schedule of the
- * root menu, whose alarm runs its backup.
+ * schedule's own) and lead to the schedule's backup file and its history row; the settings opened again
+ * keep its storage. A daily schedule of the root menu, whose alarm runs its backup.
  */
 @RunWith(RobolectricTestRunner.class)
 // ScheduleService reads the phone's clock, which the test moves on as the days pass
@@ -153,5 +153,10 @@ public class ScheduledBackupTest {
         } finally {
             archive.close();
         }
+
+        // the settings opened again keep the schedule's storage: saving again asks as the first time
+        phone.steps("drawer;click:menu_backup_settings;click:tag=btnSave");
+        assertEquals(app.getString(R.string.message_only_primary_external_storage),
+                ((android.widget.TextView) phone.current().findViewById(R.id.message)).getText().toString());
     }
 }
