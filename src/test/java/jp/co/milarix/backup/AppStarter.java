@@ -523,7 +523,10 @@ public class AppStarter {
                 String typed = it.length > 1 ? it[it.length - 1] : "";
                 // the finger taps the field first: only one that it reaches, and that is enabled
                 String field = arg.substring(0, arg.length() - typed.length() - (it.length > 1 ? 1 : 0));
-                ((TextView) enabled(reach(find(current, field), field), field)).setText(typed);
+                TextView typedInto = (TextView) enabled(reach(find(current, field), field), field);
+                // the tap gives the field the focus (a NumberPicker takes its typed number when the field loses it)
+                typedInto.requestFocus();
+                typedInto.setText(typed);
                 break;
             case "drawer":
                 // the user swipes the screen's side menu (its drawer) open from the edge
@@ -1743,8 +1746,9 @@ public class AppStarter {
     /**
      * Back on a screen, as Android's Activity.onBackPressed: a fragment on the back stack is popped, otherwise the
      * screen's own finish() runs (where the app's screens hand back their result). Robolectric's only marks the
-     * screen finished. It shadows Activity in every test (src/test/resources/robolectric.properties), as a shadow of a
-     * class that some tests only had would reach screens made with the others' (Robolectric keeps a class's shadow).
+     * screen finished. A managed dialog opens as on a phone too (showDialog below). It shadows Activity in every test
+     * (src/test/resources/robolectric.properties), as a shadow of a class that some tests only had would reach screens
+     * made with the others' (Robolectric keeps a class's shadow).
      */
     @Implements(Activity.class)
     public static class Back extends ShadowActivity {
@@ -1758,6 +1762,32 @@ public class AppStarter {
                 return;
             }
             screen.finish();
+        }
+
+        /**
+         * A managed dialog as Android's Activity.showDialog opens it: made by onCreateDialog the first time and
+         * created then (its onCreate makes its views), then prepared by onPrepareDialog at each showing, then shown.
+         * Robolectric's prepares it before its onCreate, and only the first time. Its record of the dialogs
+         * (getDialogById, dismissDialog, removeDialog) is kept.
+         */
+        @Implementation
+        protected boolean showDialog(int id, android.os.Bundle args) {
+            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+            ReflectionHelpers.setField(this, "lastShownDialogId", id);
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(screen, "onCreateDialog",
+                        ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, args));
+                if (dialog == null) {
+                    return false;
+                }
+                dialog.create();
+                dialogs.put(id, dialog);
+            }
+            ReflectionHelpers.callInstanceMethod(screen, "onPrepareDialog", ReflectionHelpers.ClassParameter.from(int.class, id),
+                    ReflectionHelpers.ClassParameter.from(Dialog.class, dialog), ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, args));
+            dialog.show();
+            return true;
         }
     }
 

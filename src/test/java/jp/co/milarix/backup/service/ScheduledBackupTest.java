@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A weekly schedule saved on the auto backup screen, from the top screen's backup &amp; restore
  * menu: the days pass, the alarms the app books go off at their times (each day's re-plan, then the
  * schedule's own) and lead to the schedule's backup file and its history row; the settings opened again
- * keep its storage. A daily schedule of the root menu, whose alarm runs its backup.
+ * keep its storage. A daily schedule of the root menu at a time of one's own, whose alarm runs its backup.
  */
 @RunWith(RobolectricTestRunner.class)
 // ScheduleService reads the phone's clock, which the test moves on as the days pass
@@ -80,10 +80,12 @@ public class ScheduledBackupTest {
     @Test
     public void aDailyScheduleOfTheRootMenuBacksUp() throws Exception {
         LocalBackupRestoreTest.returningUser(phone);
-        // the root menu's schedule: daily, from the interval's list (a popup), the backup on the SD card, save
-        phone.steps("activity:jp.co.milarix.backup.MainMenuActivity;click:btnSchedule;click:freq;click:text=Daily;click:setup;"
+        // the root menu's schedule: daily, from the interval's list (a popup), at 6:30 AM typed in the time's dialog,
+        // the backup on the SD card, save
+        phone.steps("activity:jp.co.milarix.backup.MainMenuActivity;click:btnSchedule;click:freq;click:text=Daily;"
+                + "click:time_offset;click:btn0;click:btn6;click:btn3;click:btn0;click:setting;click:setup;"
                 + "click:storage;click:lstStorage#4;click:btnBackupFull;click:btnStartBackup;click:save");
-        assertTrue(((android.widget.TextView) phone.current().findViewById(R.id.rule)).getText().toString().startsWith("[Freq:Daily] [Time:"));
+        assertTrue(((android.widget.TextView) phone.current().findViewById(R.id.rule)).getText().toString().startsWith("[Freq:Daily] [Time:06:30]"));
         // its alarm goes off and runs the schedule's backup
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
