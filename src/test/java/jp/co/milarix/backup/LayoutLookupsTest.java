@@ -2,6 +2,7 @@ package jp.co.milarix.backup;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.InflateException;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -242,6 +244,12 @@ public class LayoutLookupsTest {
                     + " txt_compress_image_after_restore@binding_40",
             "cs_restore_menu btn_foma_import_contacts@menu_item_foma_import_individually"
                     + " btn_foma_import_mails@menu_item_foma_import_individually",
+            "cs_advanced_dialog title", "pc_manual_sync txt_pc_connection_description@lay_pc_connection_reminder",
+            // the "Details" toggles start with the closed art, which their code swaps for the open one on a tap ("view=art")
+            "cloud_capacity_shortage_activity binding_4=common_expand_close",
+            "restore_galapagos_data_result_activity binding_4=common_expand_close", "easy_export plan_summary=common_expand_close",
+            "restore_result_activity binding_4=common_expand_close", "pc_restore_result_activity binding_4=common_expand_close",
+            "backup_result_activity binding_1=common_expand_close", "easy_import_result binding_7=common_expand_close",
     };
 
     /**
@@ -249,6 +257,7 @@ public class LayoutLookupsTest {
      * what is typed, a plain View (a divider or spacer) takes no more than a line of the screen, a
      * progress ring leaves room for the texts under it, and the theme's toolbar colour is dark
      * enough for a white title.
+     * A "Details" toggle starts with the closed art that its code swaps on a tap.
      */
     @Test
     public void labelsAndButtonsShowWordsOrArtAndDividersStayThin() throws Exception {
@@ -270,6 +279,14 @@ public class LayoutLookupsTest {
                     }
                     if (row == null || value == null) {
                         faults.add(keys[0] + " " + valueAndRow[0] + " is not in " + valueAndRow[1]);
+                    }
+                    continue;
+                }
+                if (keys[i].contains("=")) {
+                    String[] viewAndArt = keys[i].split("=");
+                    Drawable art = find(context, root, viewAndArt[0]).getBackground();
+                    if (art == null || Shadows.shadowOf(art).getCreatedFromResId() != R.drawable.class.getField(viewAndArt[1]).getInt(null)) {
+                        faults.add(keys[0] + " " + viewAndArt[0] + " does not start with " + viewAndArt[1]);
                     }
                     continue;
                 }
