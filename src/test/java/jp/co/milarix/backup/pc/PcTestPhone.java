@@ -138,13 +138,16 @@ public final class PcTestPhone {
 		ServiceController<? extends Service> controller = services.get(name);
 		if (controller == null) {
 			try {
-				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 			services.put(name, controller);
+			// its binder (a field of the service) answers the binds from the start: those that its creation leads to
+			// (a status query from another thread) are delivered while create() runs the looper, after onCreate, as on a phone
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, name),
 					new ComponentName(app, name), controller.get().onBind(intent));
+			controller.create();
 		}
 		return controller;
 	}
