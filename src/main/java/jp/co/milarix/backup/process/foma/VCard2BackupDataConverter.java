@@ -137,21 +137,21 @@ public class VCard2BackupDataConverter extends VCardEntryInterpreter implements
 		backingup.put(RawContactsBackupColumns.TIMES_CONTACTED.name, 0);
 		backingup.put(RawContactsBackupColumns.STARRED.name, 0);
 
-		// Only the first N property is read. Its head value becomes DISPLAY_NAME; with no N the
-		// column is left unset.
+		// Only the first N property is read. Its non-empty values, joined by a space in the order
+		// written (family name first), become DISPLAY_NAME; with no N the column is left unset.
 		Collection<VEntry.VProperty> ns = entity.properties.get("N");
 		if (ns != null && !ns.isEmpty()) {
 			VEntry.VProperty n = ns.iterator().next();
-			n.tryPutHeadStringValueInto(backingup, RawContactsBackupColumns.DISPLAY_NAME.name, true);
+			n.putJoinedStringValueInto(backingup, RawContactsBackupColumns.DISPLAY_NAME.name);
 		}
 		backingup.putNull(RawContactsBackupColumns.DISPLAY_NAME_ALT.name);
 		backingup.putNull(RawContactsBackupColumns.DISPLAY_NAME_SOURCE.name);
 
-		// Only the first SOUND property is read, as the phonetic name.
+		// Only the first SOUND property is read, as the phonetic name, its parts joined as N's.
 		Collection<VEntry.VProperty> sounds = entity.properties.get("SOUND");
 		if (sounds != null && !sounds.isEmpty()) {
 			VEntry.VProperty n = sounds.iterator().next();
-			n.tryPutHeadStringValueInto(backingup, RawContactsBackupColumns.PHONETIC_NAME.name, true);
+			n.putJoinedStringValueInto(backingup, RawContactsBackupColumns.PHONETIC_NAME.name);
 		}
 
 		backingup.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);

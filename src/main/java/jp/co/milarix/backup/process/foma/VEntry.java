@@ -192,6 +192,19 @@ public class VEntry {
 			dest.put(destKey, values[0]);
 			return true;
 		}
+
+		/**
+		 * 空でない値を記述順に半角スペースで連結してdestに格納します(N, SOUNDの姓名すべて)。
+		 */
+		public void putJoinedStringValueInto(ContentValues dest, String destKey) {
+			StringBuilder joined = new StringBuilder();
+			for (String value : getValuesAsString()) {
+				if (!TextUtils.isEmpty(value)) {
+					joined.append(joined.length() > 0 ? " " : "").append(value);
+				}
+			}
+			dest.put(destKey, joined.toString());
+		}
 		
 		/**
 		 * バイナリとして値を返します。

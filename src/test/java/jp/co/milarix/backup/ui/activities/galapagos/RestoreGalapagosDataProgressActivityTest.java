@@ -145,7 +145,8 @@ public class RestoreGalapagosDataProgressActivityTest {
 		// every contact goes to the account picked on the account screen
 		assertEquals("taro@example.com|com.google|\ntaro@example.com|com.google|\n",
 				rows(ContactsContract.RawContacts.CONTENT_URI, "_id", "account_name", "account_type"));
-		assertEquals("vnd.android.cursor.item/name|山田|\n"
+		// the name row holds the whole N, family name first
+		assertEquals("vnd.android.cursor.item/name|山田 太郎|\n"
 				+ "vnd.android.cursor.item/phone_v2|09011112222|\n"
 				+ "vnd.android.cursor.item/phone_v2|0312345678|\n"
 				+ "vnd.android.cursor.item/email_v2|hanako@example.com|\n"
