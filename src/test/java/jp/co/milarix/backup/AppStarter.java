@@ -138,6 +138,8 @@ public class AppStarter {
     private final Set<Activity> paused = new HashSet<>();
     /** The last intent that went to the system or another app. */
     private Intent outside;
+    /** The screen that started it, which its result goes to. */
+    private Activity asker;
     private int shot;
     /** The text of the last QR code that a screen showed. */
     private String qr;
@@ -565,7 +567,7 @@ public class AppStarter {
                         stack.peek().pause();
                     }
                     try {
-                        shadowOf(current).receiveResult(left, Activity.RESULT_CANCELED, null);
+                        result(left, Activity.RESULT_CANCELED, null);
                     } catch (RuntimeException notStartedForResult) {
                         // nothing to hand back
                     }
@@ -587,7 +589,7 @@ public class AppStarter {
                     ShadowTelephony.ShadowSms.setDefaultSmsPackage(outside.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
                     Intent asked = outside;
                     outside = null;
-                    shadowOf(current).receiveResult(asked, Activity.RESULT_OK, null);
+                    result(asked, Activity.RESULT_OK, null);
                     break;
                 }
                 if (outside != null && android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(outside.getAction())) {
@@ -595,7 +597,7 @@ public class AppStarter {
                     shadowOf(current.getPackageManager()).setCanRequestPackageInstalls(true);
                     Intent asked = outside;
                     outside = null;
-                    shadowOf(current).receiveResult(asked, Activity.RESULT_OK, null);
+                    result(asked, Activity.RESULT_OK, null);
                     break;
                 }
                 ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
@@ -617,7 +619,7 @@ public class AppStarter {
                 Intent asked = outside;
                 outside = null;
                 Intent answer = ax.length > 1 ? intent(code[0] + "|" + ax[1]).setPackage(null) : null;
-                shadowOf(current).receiveResult(asked, code.length > 1 ? Integer.parseInt(code[1]) : Activity.RESULT_OK, answer);
+                result(asked, code.length > 1 ? Integer.parseInt(code[1]) : Activity.RESULT_OK, answer);
                 break;
             case "activity":
                 current.startActivity(intent(arg));
@@ -863,6 +865,7 @@ public class AppStarter {
         if (found == null || !app.getPackageName().equals(found.activityInfo.packageName)) {
             System.out.println("== started outside the app: " + intent);
             outside = intent;
+            asker = current();
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && String.valueOf(intent.getData()).matches("https?:.*")) {
                 browser(intent.getDataString());
             }
@@ -1010,6 +1013,13 @@ public class AppStarter {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Hands the other app's result to the screen that asked for it; one that has finished gets none, as on a phone. */
+    private void result(Intent asked, int code, Intent data) {
+        if (!asker.isFinishing() && !asker.isDestroyed()) {
+            shadowOf(asker).receiveResult(asked, code, data);
         }
     }
 
