@@ -154,8 +154,8 @@ public class LayoutLookupsTest {
             "restore_galapagos_data_result_activity binding_4 binding_5 binding_6",
             "delete_backup_data_activity binding_1 chk_delete_all_except_latest",
             "delete_apk_menu_activity binding_2",
-            "backup_item_activity binding_4",
-            "restore_item_activity binding_4",
+            "backup_item_activity binding_4 binding_3@group_row",
+            "restore_item_activity binding_4 binding_3@group_row",
             "cloud_capacity_shortage_activity binding_1 binding_2 binding_3 binding_4",
             "unlink_dbox_dialog_activity title binding_1 binding_2 binding_3",
             "restore_application_result_activity binding_1",
@@ -316,10 +316,17 @@ public class LayoutLookupsTest {
         if (Color.luminance(primary.data) > 0.18f) {
             faults.add("colorPrimary " + Integer.toHexString(primary.data) + " is too light for a white title");
         }
+        // the separator that the settings put between a label and its value keeps its space
+        if (!": ".equals(context.getString(R.string.word_separator_backup_item_info))) {
+            faults.add("word_separator_backup_item_info is \"" + context.getString(R.string.word_separator_backup_item_info) + "\"");
+        }
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
-    /** A cloud account's name and date fit their row in the storage choice (as the phone draws text), and OK follows the list of items. */
+    /**
+     * A cloud account's name and date fit their row in the storage choice (as the phone draws text), the name on one
+     * line also when "Change the accounts" shows the sign-out boxes, and OK follows the list of items.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAccountsDateFitsItsRowAndOkFollowsTheItems() throws Exception {
@@ -333,6 +340,11 @@ public class LayoutLookupsTest {
         row.layout(0, 0, 304, row.getMeasuredHeight());
         assertTrue(date.getLineCount() + " lines of the date, the name's end at " + name.getBottom() + " of " + row.getHeight(),
                 date.getLineCount() == 1 && name.getBottom() <= row.getHeight());
+        row.findViewById(R.id.chk_sugarsync).setVisibility(View.GONE);
+        row.findViewById(R.id.chk_sugarsync_modify).setVisibility(View.VISIBLE);
+        row.measure(View.MeasureSpec.makeMeasureSpec(304, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 304, row.getMeasuredHeight());
+        assertTrue(name.getLineCount() + " lines of the name with the sign-out boxes shown", name.getLineCount() == 1);
         for (int layout : new int[] {R.layout.backup_item_activity, R.layout.restore_item_activity}) {
             ViewGroup root = (ViewGroup) inflate(inflater, layout);
             assertTrue(root.indexOfChild(root.findViewWithTag("binding_4")) > root.indexOfChild(root.findViewById(R.id.list)));
