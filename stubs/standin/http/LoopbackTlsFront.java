@@ -38,9 +38,11 @@ import org.bouncycastle.cert.ocsp.RespID;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * The https side of a loopback stand-in: it listens with TLS on 127.0.0.1 at a given port and
- * passes each decrypted connection on to a plain {@link LoopbackHttpServer}. Its server
- * certificate (localhost / 127.0.0.1) is issued by the CA it is given and names an OCSP responder
+ * The https side of a loopback stand-in: it listens with TLS on 127.0.0.1 (or another loopback
+ * address) at a given port and passes each decrypted connection on to a plain
+ * {@link LoopbackHttpServer}. Its server certificate (localhost, the address, and the host names it
+ * is given, which the test JVM's hosts file points at that address) is issued by the CA it is given
+ * and names an OCSP responder
  * that it also runs on loopback, so an OCSP check of the server can be made. Nothing here makes a
  * client trust that CA: whoever starts it must.
  */
@@ -64,6 +66,11 @@ public class LoopbackTlsFront {
 
     /** Issues the server certificate, starts the OCSP responder and listens at the port. */
     public void start(int port) throws Exception {
+        start(port, "127.0.0.1");
+    }
+
+    /** The same at a loopback address, with the host names that its certificate also names. */
+    public void start(int port, String address, String... hostNames) throws Exception {
         responder.start();
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
@@ -77,9 +84,13 @@ public class LoopbackTlsFront {
                 new X500Name(caCertificate.getSubjectX500Principal().getName()),
                 new BigInteger(63, new SecureRandom()), from, to, new X500Name("CN=localhost"),
                 serverKeys.getPublic());
-        server.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
-                new GeneralName(GeneralName.dNSName, "localhost"),
-                new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        GeneralName[] names = new GeneralName[hostNames.length + 2];
+        names[0] = new GeneralName(GeneralName.dNSName, "localhost");
+        names[1] = new GeneralName(GeneralName.iPAddress, address);
+        for (int i = 0; i < hostNames.length; i++) {
+            names[i + 2] = new GeneralName(GeneralName.dNSName, hostNames[i]);
+        }
+        server.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names));
         server.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(
                 new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(
                         GeneralName.uniformResourceIdentifier, responder.getUrl() + "/ocsp"))));
@@ -95,7 +106,7 @@ public class LoopbackTlsFront {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         tlsSocket = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(port, 50,
-                InetAddress.getByName("127.0.0.1"));
+                InetAddress.getByName(address));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
