@@ -2,6 +2,10 @@
  * Stand-in for the first Dropbox Android client (com.dropbox.client.DropboxAPI, API v0), which no
  * registry serves. The outside company's v0 service is gone: sign-in never succeeds
  * (authStatus stays 0), metadata and downloads come back as errors, uploads report failure (1).
+ * No screen reaches these calls: DropboDataStore is made by nothing (OnlineDataStoreFactory gives
+ * Dropbox's account type 201 no data store, so DropboxAccountActivity refuses every sign-in before
+ * any call), and RestoreDetailActivity downloads only with a password that only its own
+ * successful download stores (or that screen's sign-in gives).
  */
 package com.dropbox.client;
 
