@@ -306,8 +306,9 @@ public class AppStarter {
      * "plugin:NAME&lt;tab&gt;label=LABEL&lt;tab&gt;uris=PATH,..." a plugin app with its data at content://NAME/PATH,
      * "push:HASHID&lt;tab&gt;title=TITLE&lt;tab&gt;url=URL" a bookmark that the push stand-in serves for a message's hash id,
      * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage (an
-     * image, audio or video file gets its media row, as the media scanner adds it), and "storage:85%" sets
-     * how full the storage is.
+     * image, audio or video file gets its media row, as the media scanner adds it), "google:PATH&lt;tab&gt;FILE"
+     * puts a file of the checkout at PATH ("jsbackup/X_app_data.zip") on the Google Drive stand-in's account, and
+     * "storage:85%" sets how full the storage is.
      */
     public static void fill(File file) throws Exception {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -340,6 +341,11 @@ public class AppStarter {
                     to.getParentFile().mkdirs();
                     Files.copy(new File(f[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
+                continue;
+            }
+            if (f[0].startsWith("google:")) {
+                // a file that the Google Drive stand-in holds for the account, as an earlier version of the app left it there
+                servers.putGoogleFile(f[0].substring(7), Files.readAllBytes(new File(f[1]).toPath()));
                 continue;
             }
             if (f[0].startsWith("storage:")) {

@@ -130,6 +130,11 @@ public final class StandIns {
         bookmarks.addBookmark(hashId, title, url);
     }
 
+    /** Gives the Google Drive stand-in a file of the account at the path from its root ("jsbackup/X.zip"). */
+    public void putGoogleFile(String path, byte[] data) {
+        cloud.google.putFile(USER, path, data);
+    }
+
     /** The mails that the stand-ins sent since the last call (JS3's: address, what it asks, token). */
     public java.util.List<String[]> newMails() {
         java.util.List<String[]> all = js3.getMails();

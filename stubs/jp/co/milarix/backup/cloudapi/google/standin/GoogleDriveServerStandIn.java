@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +26,7 @@ import org.json.simple.JSONValue;
 
 import jp.co.milarix.backup.R;
 import standin.http.LoopbackHttpServer;
+import standin.http.LoopbackTlsFront;
 
 /**
  * Stands in for Google Drive (the v2 REST API that the app's {@code GoogleCloudApi} calls at the
@@ -31,6 +35,18 @@ import standin.http.LoopbackHttpServer;
  * a folder, uploading a file (multipart/related), a file's metadata with its download address,
  * the download, deleting, and {@code about} (account name, quota and usage). Requests carry
  * "Authorization: OAuth &lt;token&gt;" with a token {@link #issueToken} gave; others get 401.
+ * <p>
+ * The same accounts and files also answer at Google's old fixed addresses, which the older screens'
+ * code names (the test JVM's hosts file points accounts.google.com, www.googleapis.com and
+ * docs.google.com at 127.0.0.2, where this serves https on port 443 with a certificate from the CA
+ * it is given): the OAuth 2.0 sign-in page {@code /o/oauth2/auth} (a plain form that asks for the
+ * account and refuses one it doesn't keep; the page it signs in to has the title "Success
+ * code=CODE", as Google's out-of-band sign-in had), {@code /o/oauth2/token} (a code or a refresh
+ * token for an access token of the account), {@code /oauth2/v2/userinfo} (the account's e-mail
+ * address), and of the Documents List feeds (GData 3.0) those that the older code reads: the
+ * folders {@code /feeds/default/private/full/-/folder}, a folder's {@code folder:ID/contents}, a
+ * file's entry {@code /feeds/default/private/full/ID} (its content address {@code /uc?id=ID}) and the
+ * download {@code /uc?id=ID}.
  */
 public class GoogleDriveServerStandIn extends LoopbackHttpServer {
 
@@ -82,16 +98,30 @@ public class GoogleDriveServerStandIn extends LoopbackHttpServer {
 
     private final Map<String, Item> items = new LinkedHashMap<String, Item>();
 
+    /** The sign-in's codes and the refresh tokens, each of its account. */
+    private final Map<String, Account> codes = new LinkedHashMap<String, Account>();
+
+    private final Map<String, Account> refreshTokens = new LinkedHashMap<String, Account>();
+
+    private final LoopbackTlsFront tls;
+
     /** @param context the app, whose {@code google_api_root} names the address to serve */
-    public GoogleDriveServerStandIn(Context context) {
+    public GoogleDriveServerStandIn(Context context, PrivateKey caKey, X509Certificate caCertificate) {
         String r = context.getString(R.string.google_api_root);
         this.root = r.endsWith("/") ? r.substring(0, r.length() - 1) : r;
         this.port = Uri.parse(root).getPort();
+        this.tls = new LoopbackTlsFront(caKey, caCertificate, this);
     }
 
-    /** Listens at the port of {@code google_api_root}. */
-    public void startServing() throws IOException {
+    /** Listens at the port of {@code google_api_root}, and with https at 127.0.0.2:443 for Google's old hosts. */
+    public void startServing() throws Exception {
         start(port);
+        tls.start(443, "127.0.0.2", "accounts.google.com", "www.googleapis.com", "docs.google.com");
+    }
+
+    public void stopServing() throws IOException {
+        tls.stop();
+        stop();
     }
 
     public void addAccount(String name, long quota) {
@@ -130,15 +160,51 @@ public class GoogleDriveServerStandIn extends LoopbackHttpServer {
         }
     }
 
+    /** Puts a file of the account at the path from its root ("a/b.zip"), making its folders. */
+    public void putFile(String name, String path, byte[] data) {
+        synchronized (lock) {
+            String parent = "root";
+            String[] titles = path.split("/");
+            for (int i = 0; i < titles.length; i++) {
+                Item found = null;
+                for (Item item : items.values()) {
+                    if (item.owner == accounts.get(name) && item.parent.equals(parent) && item.title.equals(titles[i])) {
+                        found = item;
+                    }
+                }
+                if (found == null) {
+                    JSONObject meta = new JSONObject();
+                    meta.put("title", titles[i]);
+                    JSONObject p = new JSONObject();
+                    p.put("id", parent);
+                    JSONArray parents = new JSONArray();
+                    parents.add(p);
+                    meta.put("parents", parents);
+                    found = add(accounts.get(name), meta, i < titles.length - 1 ? FOLDER : "application/octet-stream");
+                }
+                if (i == titles.length - 1) {
+                    found.data = data;
+                }
+                parent = found.id;
+            }
+        }
+    }
+
     @Override
     protected Response handle(Request request) throws IOException {
         synchronized (lock) {
+            String path = request.path;
+            if (path.startsWith("/o/oauth2/") || path.equals("/oauth2/v2/userinfo")) {
+                return signIn(request);
+            }
             String auth = request.header("Authorization");
             Account account = auth == null ? null : tokens.get(auth.replaceFirst("^OAuth ", ""));
             if (account == null) {
                 return status(401);
             }
-            String path = request.path;
+            if (path.startsWith("/feeds/") || path.equals("/uc")) {
+                return feed(account, request);
+            }
             if ("/drive/v2/about".equals(path)) {
                 JSONObject about = new JSONObject();
                 about.put("name", account.name);
@@ -188,6 +254,138 @@ public class GoogleDriveServerStandIn extends LoopbackHttpServer {
             }
             return json(toJson(item));
         }
+    }
+
+    /**
+     * Google's OAuth 2.0 sign-in for an installed app (out of band): the page asks for the account,
+     * the page it signs in to carries the code in its title, and the code or a refresh token gives
+     * an access token; the user info names the account of an access token.
+     */
+    private Response signIn(Request request) throws IOException {
+        Map<String, String> form = new LinkedHashMap<String, String>(request.query);
+        for (String pair : request.bodyText().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if ("/o/oauth2/auth".equals(request.path)) {
+            return signInPage(null);
+        }
+        if ("/o/oauth2/approval".equals(request.path)) {
+            Account account = accounts.get(form.get("account"));
+            if (account == null) {
+                return signInPage("The account " + form.get("account") + " can't sign in here.");
+            }
+            String code = "4/" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            codes.put(code, account);
+            return Response.text(200, "text/html; charset=UTF-8", "<html><head><title>Success code=" + code
+                    + "</title></head><body><p>Signed in as " + android.text.Html.escapeHtml(account.name) + ".</p></body></html>");
+        }
+        if ("/o/oauth2/token".equals(request.path)) {
+            Account account = "authorization_code".equals(form.get("grant_type")) ? codes.remove(form.get("code"))
+                    : "refresh_token".equals(form.get("grant_type")) ? refreshTokens.get(form.get("refresh_token")) : null;
+            JSONObject json = new JSONObject();
+            if (account == null) {
+                json.put("error", "invalid_grant");
+                return Response.text(400, "application/json; charset=UTF-8", json.toJSONString());
+            }
+            json.put("access_token", issueToken(account.name));
+            json.put("token_type", "Bearer");
+            json.put("expires_in", 3600);
+            if ("authorization_code".equals(form.get("grant_type"))) {
+                String refresh = "1/" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+                refreshTokens.put(refresh, account);
+                json.put("refresh_token", refresh);
+            }
+            return json(json);
+        }
+        Account account = tokens.get(form.get("access_token"));
+        JSONObject json = new JSONObject();
+        if (account == null || !"/oauth2/v2/userinfo".equals(request.path)) {
+            json.put("error", "invalid_token");
+            return Response.text(401, "application/json; charset=UTF-8", json.toJSONString());
+        }
+        json.put("email", account.name);
+        json.put("verified_email", true);
+        return json(json);
+    }
+
+    /** The sign-in page: its form, after the message of a refusal where there is one. */
+    private static Response signInPage(String refusal) {
+        return Response.text(200, "text/html; charset=UTF-8", "<html><head><title>Sign in - Google Accounts</title></head><body>"
+                + (refusal == null ? "" : "<p>" + android.text.Html.escapeHtml(refusal) + "</p>")
+                + "<form action=\"/o/oauth2/approval\"><p>Account <input name=\"account\"></p>"
+                + "<input type=\"submit\" value=\"Sign in\"></form></body></html>");
+    }
+
+    /**
+     * The Documents List feeds (GData 3.0) of the account's folders and files, as the older code reads
+     * them, and a file's download.
+     */
+    private Response feed(Account account, Request request) {
+        String path = request.path;
+        String full = "/feeds/default/private/full/";
+        if (path.equals("/uc")) {
+            Item item = items.get(request.query.get("id"));
+            if (item == null || item.owner != account || FOLDER.equals(item.mimeType)) {
+                return status(404);
+            }
+            return new Response(200, "application/zip", item.data);
+        }
+        if (!path.startsWith(full)) {
+            return status(404);
+        }
+        String id = path.substring(full.length());
+        StringBuilder entries = new StringBuilder();
+        if (id.equals("-/folder")) {
+            for (Item item : items.values()) {
+                if (item.owner == account && FOLDER.equals(item.mimeType)) {
+                    entries.append(entry(item));
+                }
+            }
+        } else if (id.startsWith("folder:") && id.endsWith("/contents")) {
+            String folder = id.substring("folder:".length(), id.length() - "/contents".length());
+            for (Item item : items.values()) {
+                if (item.owner == account && item.parent.equals(folder)) {
+                    entries.append(entry(item));
+                }
+            }
+        } else {
+            Item item = items.get(id.replaceFirst("^(file|folder):", ""));
+            if (item == null || item.owner != account) {
+                return status(404);
+            }
+            return Response.text(200, "application/atom+xml; charset=UTF-8", "<?xml version='1.0' encoding='UTF-8'?>"
+                    + entry(item).replaceFirst("<entry ", "<entry xmlns='http://www.w3.org/2005/Atom' xmlns:gd='http://schemas.google.com/g/2005' xmlns:docs='http://schemas.google.com/docs/2007' "));
+        }
+        return Response.text(200, "application/atom+xml; charset=UTF-8", "<?xml version='1.0' encoding='UTF-8'?>"
+                + "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gd='http://schemas.google.com/g/2005' xmlns:docs='http://schemas.google.com/docs/2007'>"
+                + "<title>Available Documents - " + xml(account.name) + "</title>" + entries + "</feed>");
+    }
+
+    /** An item's Atom entry: a folder or a file (its resource id, size, links and content address). */
+    private String entry(Item item) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String kind = FOLDER.equals(item.mimeType) ? "folder" : "file";
+        String self = "https://docs.google.com/feeds/default/private/full/" + kind + "%3A" + item.id;
+        String type = item.title.endsWith(".zip") ? "application/zip" : item.mimeType;
+        return "<entry gd:etag='&quot;" + Long.toHexString(item.modified) + "&quot;'>"
+                + "<id>https://docs.google.com/feeds/id/" + kind + "%3A" + item.id + "</id>"
+                + "<published>" + format.format(new Date(item.modified)) + "</published>"
+                + "<updated>" + format.format(new Date(item.modified)) + "</updated>"
+                + "<category scheme='http://schemas.google.com/g/2005#kind' term='http://schemas.google.com/docs/2007#" + kind + "'/>"
+                + "<title>" + xml(item.title) + "</title>"
+                + (kind.equals("file") ? "<content type='" + type + "' src='https://docs.google.com/uc?id=" + item.id + "&amp;export=download'/>"
+                        : "<content type='application/atom+xml;type=feed' src='" + self + "/contents'/>")
+                + "<link rel='edit' type='application/atom+xml' href='" + self + "'/>"
+                + "<gd:resourceId>" + kind + ":" + item.id + "</gd:resourceId>"
+                + "<docs:size>" + item.data.length + "</docs:size></entry>";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A multipart/related upload: the JSON metadata part, then the file's data. */

@@ -51,7 +51,7 @@ public final class CloudServers {
         cloud.startServing();
         sugarSync = new SugarSyncServerStandIn(app);
         sugarSync.startServing();
-        google = new GoogleDriveServerStandIn(app);
+        google = new GoogleDriveServerStandIn(app, caKey, caCertificate);
         google.startServing();
         dropbox = new DropboxServerStandIn(app, caKey, caCertificate);
         dropbox.startServing();
@@ -60,7 +60,7 @@ public final class CloudServers {
     public void stop() throws Exception {
         cloud.stopServing();
         sugarSync.stop();
-        google.stop();
+        google.stopServing();
         dropbox.stopServing();
         StandIns.untrust("ca");
     }
