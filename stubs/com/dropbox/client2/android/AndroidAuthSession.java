@@ -1,11 +1,17 @@
 /*
  * Stand-in for com.dropbox.client2.android.AndroidAuthSession of the Dropbox Core SDK v1 (not
- * served). Sign-in with the outside company's service is not available: startAuthentication opens
- * nothing and authenticationSuccessful stays false; a session made with a token is linked.
+ * served). startAuthentication opens the SDK's sign-in screen AuthActivity, which sends the phone's
+ * browser to the service's sign-in page; once the page has sent the browser back to the app with a
+ * token pair, authenticationSuccessful is true and finishAuthentication keeps that pair (the
+ * session is then linked) and gives the account's uid. A session made with a pair is linked;
+ * unlink forgets the pair.
  */
 package com.dropbox.client2.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
@@ -15,7 +21,6 @@ public class AndroidAuthSession implements Session {
 
     private final AppKeyPair appKeyPair;
     private AccessTokenPair accessTokenPair;
-    private String oauth2AccessToken;
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type) {
         this.appKeyPair = appKeyPair;
@@ -26,22 +31,30 @@ public class AndroidAuthSession implements Session {
         this.accessTokenPair = accessTokenPair;
     }
 
-    public AndroidAuthSession(AppKeyPair appKeyPair, String oauth2AccessToken) {
-        this.appKeyPair = appKeyPair;
-        this.oauth2AccessToken = oauth2AccessToken;
-    }
-
     public void startAuthentication(Context context) {
+        Intent intent = AuthActivity.makeIntent(context, appKeyPair.key);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public boolean authenticationSuccessful() {
-        return false;
+        Uri result = AuthActivity.result;
+        return result != null && result.getQueryParameter("oauth_token") != null
+                && result.getQueryParameter("oauth_token_secret") != null && result.getQueryParameter("uid") != null;
     }
 
     public String finishAuthentication() throws IllegalStateException {
-        throw new IllegalStateException("Not authenticated");
+        if (!authenticationSuccessful()) {
+            throw new IllegalStateException("Not authenticated");
+        }
+        Uri result = AuthActivity.result;
+        accessTokenPair = new AccessTokenPair(result.getQueryParameter("oauth_token"), result.getQueryParameter("oauth_token_secret"));
+        return result.getQueryParameter("uid");
     }
 
+    @Override
     public AccessTokenPair getAccessTokenPair() {
         return accessTokenPair;
     }
@@ -49,11 +62,10 @@ public class AndroidAuthSession implements Session {
     @Override
     public void unlink() {
         accessTokenPair = null;
-        oauth2AccessToken = null;
     }
 
     @Override
     public boolean isLinked() {
-        return accessTokenPair != null || oauth2AccessToken != null;
+        return accessTokenPair != null;
     }
 }

@@ -9,6 +9,8 @@ public interface Session {
         DROPBOX, APP_FOLDER
     }
 
+    AccessTokenPair getAccessTokenPair();
+
     void unlink();
 
     boolean isLinked();

@@ -306,7 +306,9 @@ public class AppStarter {
      * "plugin:NAME&lt;tab&gt;label=LABEL&lt;tab&gt;uris=PATH,..." a plugin app with its data at content://NAME/PATH,
      * "push:HASHID&lt;tab&gt;title=TITLE&lt;tab&gt;url=URL" a bookmark that the push stand-in serves for a message's hash id,
      * "file:PATH&lt;tab&gt;FILE" copies a file (its path from the working directory) to PATH on the storage (an
-     * image, audio or video file gets its media row, as the media scanner adds it), and "storage:85%" sets
+     * image, audio or video file gets its media row, as the media scanner adds it), "dropbox:PATH&lt;tab&gt;FILE"
+     * (&lt;tab&gt;modified=yyyy-MM-ddTHH:mm) puts a file of the checkout into the Dropbox stand-in's account at
+     * PATH, uploaded at that time, and "storage:85%" sets
      * how full the storage is.
      */
     public static void fill(File file) throws Exception {
@@ -327,6 +329,12 @@ public class AppStarter {
             if (f[0].startsWith("push:")) {
                 // a push message's bookmark that the push stand-in serves for the message's hash id
                 servers.addBookmark(f[0].substring(5), f[1].replaceFirst("^title=", ""), f[2].replaceFirst("^url=", ""));
+                continue;
+            }
+            if (f[0].startsWith("dropbox:")) {
+                // a file of the checkout in the Dropbox stand-in's account at PATH, uploaded at modified= (else now)
+                servers.putDropboxFile(f[0].substring(8), Files.readAllBytes(new File(f[1]).toPath()), f.length < 3 ? PhoneClock.currentTimeMillis()
+                        : java.time.LocalDateTime.parse(f[2].replaceFirst("^modified=", "")).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
                 continue;
             }
             if (f[0].startsWith("file:")) {

@@ -130,6 +130,11 @@ public final class StandIns {
         bookmarks.addBookmark(hashId, title, url);
     }
 
+    /** Puts a file into the Dropbox account's folders, as the account's owner uploaded it at that time. */
+    public void putDropboxFile(String path, byte[] data, long modified) {
+        cloud.dropbox.putFile(USER, path, data, modified);
+    }
+
     /** The mails that the stand-ins sent since the last call (JS3's: address, what it asks, token). */
     public java.util.List<String[]> newMails() {
         java.util.List<String[]> all = js3.getMails();

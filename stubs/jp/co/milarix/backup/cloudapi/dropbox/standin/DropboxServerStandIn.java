@@ -1,8 +1,10 @@
 package jp.co.milarix.backup.cloudapi.dropbox.standin;
 
 import android.content.Context;
+import android.text.Html;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -24,12 +26,17 @@ import standin.http.LoopbackTlsFront;
 /**
  * Stands in for Dropbox (the v2 API that the served dropbox-core-sdk calls, pointed at the setting
  * {@code dropbox_api_host}). It keeps accounts with a quota and stores the folders and files it is
- * sent in memory: list_folder (and its continue), create_folder, delete, upload, download,
- * get_space_usage and get_current_account. Requests carry "Authorization: Bearer &lt;token&gt;"
- * with a token {@link #issueToken} gave; others get 401. Paths are matched without case, as
- * Dropbox does. It serves https on loopback at port 443 (the SDK's URLs name no port, so this
- * needs the right to open it) with a certificate from the CA it is given (the SDK trusts only its
- * own list of CAs: whoever runs it must put this CA there).
+ * sent in memory: list_folder (and its continue), get_metadata, create_folder, delete, upload,
+ * download, get_space_usage and get_current_account. Requests carry "Authorization: Bearer
+ * &lt;token&gt;" with a token {@link #issueToken} gave; others get 401. Paths are matched without
+ * case, as Dropbox does. It also serves the v1 SDK's sign-in page (/1/connect at www.dropbox.com,
+ * where the SDK's sign-in screen sends the browser): a form that asks for the account; an account it
+ * keeps is signed in and the browser is sent on to the app's address db-APP_KEY://1/connect with a
+ * token pair (a token it issues and a secret), the account's uid and the state it was given; another
+ * is refused on the form again. It serves https on loopback at port 443 (the SDK's URLs name no port,
+ * so this needs the right to open it) with a certificate from the CA it is given, for localhost and
+ * the service's hosts that the v1 stand-in reaches (the SDK trusts only its own list of CAs: whoever
+ * runs it must put this CA there).
  */
 public class DropboxServerStandIn extends LoopbackHttpServer {
 
@@ -49,7 +56,7 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
         final String path;
         final boolean folder;
         final String id;
-        final long modified = System.currentTimeMillis();
+        long modified = System.currentTimeMillis();
         byte[] data = new byte[0];
 
         Entry(String path, boolean folder, String id) {
@@ -85,7 +92,7 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
 
     public void startServing() throws Exception {
         start();
-        tls.start(port);
+        tls.start(port, "127.0.0.1", "www.dropbox.com", "api.dropboxapi.com", "content.dropboxapi.com");
     }
 
     public void stopServing() throws IOException {
@@ -114,6 +121,22 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
         }
     }
 
+    /** Puts a file of the account at the path ("/a/b.zip"), and the folders above it, as its owner uploaded it at that time. */
+    public void putFile(String name, String path, byte[] data, long modified) {
+        synchronized (lock) {
+            Map<String, Entry> files = entries.get(accounts.get(name));
+            for (int slash = path.indexOf('/', 1); slash > 0; slash = path.indexOf('/', slash + 1)) {
+                if (!files.containsKey(path.substring(0, slash).toLowerCase(Locale.US))) {
+                    files.put(path.substring(0, slash).toLowerCase(Locale.US), new Entry(path.substring(0, slash), true, newId()));
+                }
+            }
+            Entry file = new Entry(path, false, newId());
+            file.data = data;
+            file.modified = modified;
+            files.put(path.toLowerCase(Locale.US), file);
+        }
+    }
+
     /** The data of the account's file at the path ("/a/b.zip"), or null. */
     public byte[] getFile(String name, String path) {
         synchronized (lock) {
@@ -125,6 +148,9 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
     @Override
     protected Response handle(Request request) throws IOException {
         synchronized (lock) {
+            if ("/1/connect".equals(request.path)) {
+                return connect(request.query);
+            }
             String auth = request.header("Authorization");
             Account account = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
             if (account == null) {
@@ -166,6 +192,9 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
                 result.put("cursor", "c" + key);
                 result.put("has_more", false);
                 return json(result);
+            }
+            if ("/2/files/get_metadata".equals(route)) {
+                return files.containsKey(key) ? json(metadata(files.get(key), true)) : pathError("path", "not_found");
             }
             if ("/2/files/create_folder".equals(route)) {
                 if (files.containsKey(key)) {
@@ -224,6 +253,25 @@ public class DropboxServerStandIn extends LoopbackHttpServer {
             }
         }
         return Response.text(400, "text/plain", "Unknown API function: " + request.path);
+    }
+
+    /** The v1 sign-in page (k: the app key, state: the SDK's), and its answer when the form gives an account. */
+    private Response connect(Map<String, String> query) throws IOException {
+        String typed = query.get("account");
+        if (typed != null && accounts.containsKey(typed)) {
+            Response back = new Response(302, null, null);
+            back.headers.put("Location", "db-" + query.get("k") + "://1/connect?oauth_token=" + issueToken(typed)
+                    + "&oauth_token_secret=" + Long.toHexString(random.nextLong() & Long.MAX_VALUE)
+                    + "&uid=" + URLEncoder.encode(accounts.get(typed).id, "UTF-8")
+                    + "&state=" + URLEncoder.encode(String.valueOf(query.get("state")), "UTF-8"));
+            return back;
+        }
+        return Response.text(200, "text/html; charset=UTF-8", "<html><body><h1>Sign in to Dropbox</h1>"
+                + (typed == null ? "" : "<p>The account " + Html.escapeHtml(typed) + " can't sign in here.</p>")
+                + "<form action=\"https://www.dropbox.com/1/connect\">"
+                + "<input type=\"hidden\" name=\"k\" value=\"" + Html.escapeHtml(String.valueOf(query.get("k"))) + "\">"
+                + "<input type=\"hidden\" name=\"state\" value=\"" + Html.escapeHtml(String.valueOf(query.get("state"))) + "\">"
+                + "<p>Account <input name=\"account\"></p><input type=\"submit\" value=\"Sign in\"></form></body></html>");
     }
 
     private static boolean parentExists(Map<String, Entry> files, String path) {
