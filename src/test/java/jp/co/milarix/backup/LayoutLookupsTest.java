@@ -351,6 +351,31 @@ public class LayoutLookupsTest {
         }
     }
 
+    /**
+     * In the storage choice a cloud that is not signed in (its account and date blank, as the screen sets them) shows
+     * its name beside its box, also beside the "Sign out:" box after "Change the accounts".
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCloudsNameSitsBesideItsBoxWithoutAnAccount() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme));
+        View row = inflate(inflater, R.layout.cs_storage_selection_dialog).findViewById(R.id.row_dropbox);
+        ((TextView) row.findViewById(R.id.txt_user_name)).setText("");
+        ((TextView) row.findViewById(R.id.txt_last_login)).setText("");
+        for (int box : new int[] {R.id.chk_dropbox, R.id.chk_dropbox_modify}) {
+            row.findViewById(R.id.chk_dropbox).setVisibility(box == R.id.chk_dropbox ? View.VISIBLE : View.GONE);
+            row.findViewById(R.id.chk_dropbox_modify).setVisibility(box == R.id.chk_dropbox ? View.GONE : View.VISIBLE);
+            row.measure(View.MeasureSpec.makeMeasureSpec(304, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, 304, row.getMeasuredHeight());
+            View check = row.findViewById(box);
+            ViewGroup line = (ViewGroup) row.findViewById(R.id.txt_last_login).getParent();
+            View name = line.getChildAt(0);
+            int nameMiddle = ((View) line.getParent()).getTop() + line.getTop() + name.getTop() + name.getHeight() / 2;
+            int checkMiddle = check.getTop() + check.getHeight() / 2;
+            assertTrue("the name's middle at " + nameMiddle + ", the box's at " + checkMiddle, Math.abs(nameMiddle - checkMiddle) <= 2);
+        }
+    }
+
     private static View find(Context context, View root, String tagOrId) {
         View v = root.findViewWithTag(tagOrId);
         return v != null ? v : root.findViewById(context.getResources().getIdentifier(tagOrId, "id", context.getPackageName()));

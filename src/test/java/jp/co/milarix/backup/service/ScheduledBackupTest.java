@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * A weekly schedule saved on the auto backup screen, from the top screen's backup &amp; restore
  * menu: the days pass, the alarms the app books go off at their times (each day's re-plan, then the
  * schedule's own) and lead to the schedule's backup file and its history row; the settings opened again
- * keep its storage. A daily schedule of the root menu at a time of one's own, whose alarm runs its backup.
+ * keep its storage. A daily schedule of the root menu at a time of one's own, whose alarm runs its backup; and so
+ * a daily auto backup at a time typed on its time's keys.
  */
 @RunWith(RobolectricTestRunner.class)
 // ScheduleService reads the phone's clock, which the test moves on as the days pass
@@ -93,6 +94,40 @@ public class ScheduledBackupTest {
         alarms.fireAlarm(alarm);
         waitFor("the backup did not end", () -> scheduleHistory() != null && !BackupService.running);
         assertEquals(Integer.valueOf(0), scheduleHistory());
+    }
+
+    @Test
+    public void aDailyAutoBackupAtATimeTypedOnItsKeysBacksUpThen() throws Exception {
+        LocalBackupRestoreTest.returningUser(phone);
+        // the auto backup's interval and time: daily; its time's keys: Now, then 9:45 PM typed (8 put right through
+        // "Previous digit"), OK
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_settings;click:btn_use_auto_backup;"
+                + "click:tag=layoutUserApp;click:tag=dailyRow;click:tag=inputEdit;click:now");
+        if (!((android.widget.TextView) phone.current().findViewById(R.id.btnAmPm)).getText().toString().equals(new java.text.DateFormatSymbols().getAmPmStrings()[1])) {
+            phone.steps("click:btnAmPm");
+        }
+        phone.steps("click:btn0;click:btn8;click:before;click:btn9;click:btn4;click:btn5;click:btn_setting");
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.set(java.util.Calendar.HOUR_OF_DAY, 21);
+        at.set(java.util.Calendar.MINUTE, 45);
+        String time = android.text.format.DateFormat.getTimeFormat(app).format(at.getTime());
+        assertEquals(time, ((android.widget.TextView) view("inputEdit")).getText().toString());
+        // Back on the keys leaves the time as it was
+        phone.steps("click:tag=inputEdit;click:btn1;click:btn_back");
+        assertEquals(time, ((android.widget.TextView) view("inputEdit")).getText().toString());
+        phone.steps("click:text=OK;click:tag=btnSave;click:positive_button");
+        // the schedule's alarm goes off at 21:45 and runs its backup
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals("jp.co.milarix.backup.SCHEDULE_V13", shadowOf(alarm.operation).getSavedIntent().getAction());
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("21:45", String.format("%tR", at));
+        phone.steps("alarm");
+        waitFor("the backup did not end", () -> scheduleHistory() != null && !BackupService.running);
+        assertEquals(Integer.valueOf(0), scheduleHistory());
+        // the schedule's service, which booked the next day's run, stops itself after its idle time (5 s)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        phone.settle();
     }
 
     @Test
