@@ -61,8 +61,9 @@ public class DropboxAPI<SESS_T extends Session> {
     public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
             throws DropboxException {
         try {
-            // v2 names the root "" and gives no entry of it
-            String at = "/".equals(path) ? "" : path;
+            // v1 took a folder's trailing slash, v2 refuses it; v2 names the root "" and gives
+            // no entry of it
+            String at = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
             Entry entry = at.isEmpty() ? new Entry() : entry(client().files().getMetadata(at));
             if (at.isEmpty()) {
                 entry.path = "/";

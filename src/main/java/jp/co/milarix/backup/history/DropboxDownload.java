@@ -75,7 +75,9 @@ public class DropboxDownload extends OnlineStorageDownload {
             byte[] buffer = new byte[10 * 1024];
             int len;
             outStream = new FileOutputStream(localFile);
-            inStream = mApi.getFileStream(path + "/" + fileInfo.fileName , null);
+            // The folder path and file name are joined with no separator, so the folder string
+            // must end with its own slash.
+            inStream = mApi.getFileStream(path + fileInfo.fileName , null);
             while((len = inStream.read(buffer, 0, buffer.length)) > 0){
                 if(mDownloadCancel){
                     Log.d(TAG, "file download cancel");
