@@ -4,13 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One restore pattern of t_restore_pattern: how a backed-up contact (category 1) or calendar
- * (category 2) record of a sync account is restored, and what the user confirmed for it.
+ * One restore pattern of t_restore_pattern: how a backed-up contact (type 1) or calendar
+ * (type 2) record of a sync account is restored, and what the user confirmed for it.
  * id holds the backed-up record id.
  */
 public class RestorePatternDto implements Parcelable {
 	public String id;
-	public int category;
 	public String calendarId;
 	public int type;
 	public int restorePattern;
@@ -33,7 +32,6 @@ public class RestorePatternDto implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.id);
-		dest.writeInt(this.category);
 		dest.writeString(this.calendarId);
 		dest.writeInt(this.type);
 		dest.writeInt(this.restorePattern);
@@ -44,7 +42,6 @@ public class RestorePatternDto implements Parcelable {
 
 	protected RestorePatternDto(Parcel in) {
 		this.id = in.readString();
-		this.category = in.readInt();
 		this.calendarId = in.readString();
 		this.type = in.readInt();
 		this.restorePattern = in.readInt();

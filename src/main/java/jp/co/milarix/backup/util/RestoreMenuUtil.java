@@ -534,7 +534,7 @@ public class RestoreMenuUtil {
             for (RestorePatternDto pattern : results) {
                 String accountType = pattern.accountType;
                 String accountName = pattern.accountName;
-                boolean infoSync = pattern.category == 1;
+                boolean infoSync = pattern.type == 1;
                 // Classification order matters. A syncable non-Google account type gives 4 before
                 // account presence is checked. An installed non-Google account gives 2, a Google
                 // account gives 4 or 3 by its auto-sync state, and an account not on the device

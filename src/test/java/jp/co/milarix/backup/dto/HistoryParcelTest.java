@@ -57,7 +57,7 @@ public class HistoryParcelTest {
     public void restorePatternListKeepsEveryPattern() {
         RestorePatternDto a = new RestorePatternDto();
         a.id = "raw-1";
-        a.category = 1;
+        a.type = 1;
         a.restorePattern = 3;
         a.restorePatternUserConfirmResult = 4;
         a.accountType = "com.google";
@@ -74,7 +74,7 @@ public class HistoryParcelTest {
 
         assertEquals(2, back.patterns.size());
         assertEquals("raw-1", back.patterns.get(0).id);
-        assertEquals(1, back.patterns.get(0).category);
+        assertEquals(1, back.patterns.get(0).type);
         assertEquals(3, back.patterns.get(0).restorePattern);
         assertEquals(4, back.patterns.get(0).restorePatternUserConfirmResult);
         assertEquals("com.google", back.patterns.get(0).accountType);

@@ -58,11 +58,11 @@ public class SyncAccountRestoreConfirmDialogActivity extends BaseDialogActivity2
         Map<String, Integer> contactCountingMap = new HashMap<String, Integer>();
         Map<String, Integer> calendarCountingMap = new HashMap<String, Integer>();
         for (RestorePatternDto item : items) {
-            // Only restorePattern 3 is counted. category 1 counts as contacts and every other
-            // category as calendar.
+            // Only restorePattern 3 is counted. type 1 counts as contacts and every other
+            // type as calendar.
             if (item.restorePattern != 3) continue;
             String name = item.accountName;
-            if (item.category == 1) {
+            if (item.type == 1) {
                 // Counts items per account name. Example: three contact items for account "x"
                 // gives x=3.
                 if (contactCountingMap.containsKey(name)) {

@@ -220,7 +220,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				String[] row;
 				while((row = tableReader.readRow()) != null) {
 					RestorePatternDto pattern = new RestorePatternDto();
-					pattern.category = 1;
+					pattern.type = 1;
 					pattern.id = row[idIndex];
 					pattern.accountType = row[accountTypeIndex];
 					pattern.accountName = row[accountNameIndex];
@@ -288,7 +288,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				String[] row;
 				while((row = tableReader.readRow()) != null) {
 					RestorePatternDto pattern = new RestorePatternDto();
-					pattern.category = 2;
+					pattern.type = 2;
 					pattern.id = row[idIndex];
 					pattern.calendarId = row[calendarIdIndex];
 					pattern.accountType = row[accountTypeIndex];

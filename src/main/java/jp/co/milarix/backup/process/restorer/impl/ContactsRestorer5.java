@@ -81,11 +81,11 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					values.clear();
 					mappings.fillValues(values);
 
-					// Only patterns with restoreFlag 1 take part, matched on the backed-up row id.
+					// Only patterns with type 1 take part, matched on the backed-up row id.
 					// The first match wins.
 					if(null != mRestorePatternList && null != mRestorePatternList.patterns) {
 						for(RestorePatternDto d : mRestorePatternList.patterns) {
-							if (d.category == 1) {
+							if (d.type == 1) {
 								if (d.id.equals(values.getAsString(RawContactsColumns.id.name))) {
 									target = d;
 									break;

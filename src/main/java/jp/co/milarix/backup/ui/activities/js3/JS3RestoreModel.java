@@ -502,7 +502,7 @@ public class JS3RestoreModel extends JS3Model {
 			String accountType = rpdto.accountType;
 			String accountName = rpdto.accountName;
 			boolean syncable = hasSyncAccount(
-					rpdto.category == 1,
+					rpdto.type == 1,
 					accountType);
 			if (syncable && !isGoogleAccount(accountType, accountName)) {
 				rpdto.restorePattern = 4;
@@ -511,7 +511,7 @@ public class JS3RestoreModel extends JS3Model {
 			if (containsAccount(accounts, accountName)) {
 				if (isGoogleAccount(accountType, accountName)) {
 					if (isAutoSyncEnabled(
-							rpdto.category == 1,
+							rpdto.type == 1,
 							accountName, accountType)) {
 						rpdto.restorePattern = 4;
 					} else {
