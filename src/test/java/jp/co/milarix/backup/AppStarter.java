@@ -521,11 +521,16 @@ public class AppStarter {
                 if (row.length == 1 && row[0].matches("(text|tag)=.*")) {
                     click(clicked, arg);
                 } else if (row.length == 1) {
-                    // a tap: a view that takes no clicks passes it to the row that holds it
+                    // a tap: a view that takes no clicks passes it to the row that holds it; where none takes it, a finger's touch
+                    View touched = clicked;
                     while (!clicked.isClickable() && !clicked.hasOnClickListeners() && clicked.getParent() instanceof View) {
                         clicked = (View) enabled(clicked, arg).getParent();
                     }
-                    enabled(clicked, arg).performClick();
+                    if (clicked.isClickable() || clicked.hasOnClickListeners()) {
+                        enabled(clicked, arg).performClick();
+                    } else {
+                        tap(touched);
+                    }
                 } else if (clicked instanceof RecyclerView) {
                     // the N-th row of a list (0 is the first), which the user first swipes into sight
                     RecyclerView list = (RecyclerView) clicked;
@@ -1365,7 +1370,7 @@ public class AppStarter {
         return null;
     }
 
-    /** Clicks as a finger does: the view, or the clickable view or the list row that holds it (each enabled). */
+    /** Clicks as a finger does: the view, or the clickable view or the list row that holds it (each enabled); else tap(). */
     private static void click(View view, String name) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
@@ -1380,7 +1385,24 @@ public class AppStarter {
                 return;
             }
         }
-        view.performClick();
+        tap(view);
+    }
+
+    /**
+     * A finger's tap where no view takes a click (a view that follows the touch itself, as a gesture's single
+     * tap): down and up at the view's centre, through its window; the finger lifts long enough that a next tap
+     * is no double tap.
+     */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
     }
 
     /** The view, when it is enabled: a disabled one ignores a finger (it takes the tap and does nothing). */
