@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +36,7 @@ import java.util.List;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.R;
+import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ApkMetadata;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
@@ -189,6 +191,44 @@ public class LocalBackupRestoreTest {
         // the phone holds no app of the user's (the app leaves itself out of the app list): no app list was backed up
         assertFalse(result.toString(), result.contains(app.getString(R.string.lable_system_app_application_list)));
         assertEquals(before, rows());
+    }
+
+    /** The values of a column in a provider's rows of the selection, sorted. */
+    private List<String> column(Uri uri, String column, String selection, String... args) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, column)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheRestoreByDefault() throws Exception {
+        // the phone's contacts and calendar hold phone-synced.txt instead: a synced Google account's 3 contacts and Work calendar of 3 events, beside 2 and 2 of the phone alone
+        for (String authority : new String[] { ContactsContract.AUTHORITY, CalendarContract.AUTHORITY }) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
+        AppStarter.fill(new File("src/test/resources/phone-synced.txt"));
+        backUp(phone);
+
+        // restored onto the same phone with the default restore method (synced data not restored)
+        phone.steps("click:btn_bottom_action;click:btn_restore;click:btn_setting;click:layout_select_file;click:list_file#0;back;back;"
+                + "click:btn_start_restore;click:positive_button;click:text=Details");
+
+        List<String> shown = texts(phone.current().getWindow().getDecorView());
+        shown.removeIf(String::isEmpty);
+        String result = String.join("|", shown);
+        assertTrue(result, result.contains(app.getString(R.string.label_system_app_contact) + "|2: 5|"
+                + app.getString(R.string.label_sync_account_result_detail, "3") + "|"));
+        assertTrue(result, result.contains(app.getString(R.string.label_system_app_calendar) + "|2: 5|"
+                + app.getString(R.string.label_sync_account_result_calendar_detail, "3") + "|"));
+        // the phone's own contacts and events twice now, the synced account's once: the account keeps them
+        assertEquals(Arrays.asList("Aya Kato", "Hanako Sato", "Hanako Sato", "Ken Ito", "Taro Yamada", "Taro Yamada", "Yuki Mori"),
+                column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("Birthday", "Birthday", "Dentist", "Dentist", "Lunch", "Meeting", "Review"),
+                column(CalendarContract.Events.CONTENT_URI, "title", null));
     }
 
     @Test
