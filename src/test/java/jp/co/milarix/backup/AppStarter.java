@@ -309,7 +309,9 @@ public class AppStarter {
      * image, audio or video file gets its media row, as the media scanner adds it), "google:PATH&lt;tab&gt;FILE"
      * puts a file of the checkout at PATH ("jsbackup/X_app_data.zip") on the Google Drive stand-in's account,
      * "dropbox:PATH&lt;tab&gt;FILE" (&lt;tab&gt;modified=yyyy-MM-ddTHH:mm) puts a file of the checkout into the Dropbox
-     * stand-in's account at PATH, uploaded at that time, and "storage:85%" sets how full the storage is.
+     * stand-in's account at PATH, uploaded at that time, "storage:85%" sets how full the storage is, and
+     * "account:NAME&lt;tab&gt;type=TYPE&lt;tab&gt;sync=off" adds an account to the phone, its contacts and calendar
+     * auto-synced unless sync=off (the phone's master auto-sync then on, as Android's default).
      */
     public static void fill(File file) throws Exception {
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
@@ -353,6 +355,15 @@ public class AppStarter {
             if (f[0].startsWith("google:")) {
                 // a file that the Google Drive stand-in holds for the account, as an earlier version of the app left it there
                 servers.putGoogleFile(f[0].substring(7), Files.readAllBytes(new File(f[1]).toPath()));
+                continue;
+            }
+            if (f[0].startsWith("account:")) {
+                // an account of the phone, its contacts and calendar auto-synced unless sync=off
+                android.accounts.Account account = new android.accounts.Account(f[0].substring(8), f[1].replaceFirst("^type=", ""));
+                shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
+                android.content.ContentResolver.setMasterSyncAutomatically(true);
+                android.content.ContentResolver.setSyncAutomatically(account, "com.android.contacts", !line.contains("\tsync=off"));
+                android.content.ContentResolver.setSyncAutomatically(account, "com.android.calendar", !line.contains("\tsync=off"));
                 continue;
             }
             if (f[0].startsWith("storage:")) {
