@@ -23,6 +23,7 @@ import java.util.Random;
 
 import jp.co.milarix.backup.BackupApplication;
 import jp.co.milarix.backup.BackupMetadata;
+import jp.co.milarix.backup.CsRestoreSelectionDialogActivity;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.schema.DataGroupTable;
 import jp.co.milarix.backup.schema.DocumentEntryTable;
@@ -143,6 +144,10 @@ public class RestoreTask {
 		List<RestorePatternDto> backupPatternDto = RestorePatternDao.getAll(internalDatabase );
 		RestorePatternListDto restorePatternList = new RestorePatternListDto();
 		restorePatternList.patterns = backupPatternDto;
+		// The older restore menu (CsRestoreMenuActivity) hands its patterns over in the intent.
+		if (b.getParcelable(CsRestoreSelectionDialogActivity.EXTRA_SYNC_ACCOUNT_RESTORE_PATTERN) != null) {
+			restorePatternList = b.getParcelable(CsRestoreSelectionDialogActivity.EXTRA_SYNC_ACCOUNT_RESTORE_PATTERN);
+		}
 		// The check runs after both databases are opened and the patterns are loaded. A null or
 		// empty uid still aborts construction.
 		if (uid == null || uid.length() == 0) {
