@@ -2,8 +2,6 @@ package jp.co.milarix.backup;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
@@ -15,9 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
@@ -35,17 +31,6 @@ public class OlderRestoreMenuTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppStarter phone = new AppStarter();
-
-    /** The values of a column in a provider's rows of the selection, sorted. */
-    private List<String> column(Uri uri, String column, String selection, String... args) {
-        List<String> values = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, column)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        }
-        return values;
-    }
 
     @Test
     public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheOlderMenusRestore() throws Exception {
@@ -69,8 +54,8 @@ public class OlderRestoreMenuTest {
         assertTrue(result, result.contains(app.getString(R.string.label_system_app_calendar) + "|" + skipped + "|"));
         // the phone's own contacts and events twice now, the synced account's once: the account keeps them
         assertEquals(Arrays.asList("Aya Kato", "Hanako Sato", "Hanako Sato", "Ken Ito", "Taro Yamada", "Taro Yamada", "Yuki Mori"),
-                column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+                LocalBackupRestoreTest.column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(Arrays.asList("Birthday", "Birthday", "Dentist", "Dentist", "Lunch", "Meeting", "Review"),
-                column(CalendarContract.Events.CONTENT_URI, "title", null));
+                LocalBackupRestoreTest.column(CalendarContract.Events.CONTENT_URI, "title", null));
     }
 }

@@ -194,9 +194,9 @@ public class LocalBackupRestoreTest {
     }
 
     /** The values of a column in a provider's rows of the selection, sorted. */
-    private List<String> column(Uri uri, String column, String selection, String... args) {
+    public static List<String> column(Uri uri, String column, String selection, String... args) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, new String[] { column }, selection, args, column)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, selection, args, column)) {
             while (c.moveToNext()) {
                 values.add(c.getString(0));
             }
