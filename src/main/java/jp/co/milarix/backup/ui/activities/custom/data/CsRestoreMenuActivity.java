@@ -54,6 +54,7 @@ import jp.co.milarix.backup.BackupFileSelectionListener;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
+import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.LocalBackupFileScanner;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
@@ -85,6 +86,7 @@ import jp.co.milarix.backup.ImportFomaProgressActivity;
 import jp.co.milarix.backup.ui.activities.foma.SelectFomaDataActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectCalendarActivity;
 import jp.co.milarix.backup.ui.activities.selector.SelectPhoneAccountActivity;
+import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.AppUtil;
@@ -99,6 +101,7 @@ import jp.co.milarix.backup.util.ExclusiveCheckedChangeListener;
 import jp.co.milarix.backup.util.MultiCloudMetaUtil;
 import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.RestoreMode;
+import jp.co.milarix.backup.util.RestoreMenuUtil;
 import jp.co.milarix.backup.util.RestoreSelectionStore;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.common.StringUtils;
@@ -3775,7 +3778,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			} else if (activity.storageType == 14 && !PreferenceUtil.isWifiConnected(activity.mContext)) {
 				activity.showWifiConfirmDialog();
 			} else {
-				activity.showMessageDialog(DLG_RESTORE_CONFIRM);
+				new SyncAccountCheckTask(activity).execute();
 			}
 		}
 	}
@@ -4113,6 +4116,33 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				activity.ignoreMediaSet.set(0, 4);
 			}
 			if (goOn.isChecked() || goOnWithoutMedia.isChecked()) {
+				new SyncAccountCheckTask(activity).execute();
+			}
+		}
+	}
+
+	/**
+	 * Works out the restore patterns of the backup that the restore reads (as RestoreTask finds it)
+	 * into t_restore_pattern. A synced account's data that needs the user's answer is asked about
+	 * first (REQ_CONFIRM_RESTORE); otherwise the restore confirmation follows.
+	 */
+	static final class SyncAccountCheckTask extends RestoreMenuUtil.RestorePatternLoader {
+		private final CsRestoreMenuActivity activity;
+
+		SyncAccountCheckTask(CsRestoreMenuActivity activity) {
+			super(activity.mContext, (InternalBackupDatabase) activity.dbHelper,
+					activity.isPcConnection ? new File(activity.pcAppPath) : BackupUtils.getAppDataZipFile(
+							activity.storageType, activity.findHistoryByUid(activity.uid).file.getPath()));
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ask) {
+			if (ask) {
+				Intent intent = new Intent(activity.mContext, SyncAccountRestoreConfirmDialogActivity.class);
+				intent.putExtra("EXTRA_APP_DATA_ZIP_FILE", backupFile);
+				activity.startActivityForResult(intent, REQ_CONFIRM_RESTORE);
+			} else {
 				activity.showMessageDialog(DLG_RESTORE_CONFIRM);
 			}
 		}
