@@ -2,20 +2,13 @@ package jp.co.milarix.backup;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.CalendarContract;
-import android.provider.ContactsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.util.Arrays;
-
-import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +28,7 @@ public class OlderRestoreMenuTest {
     @Test
     public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheOlderMenusRestore() throws Exception {
         LocalBackupRestoreTest.returningUser(phone);
-        // the phone's contacts and calendar hold phone-synced.txt: a synced Google account's 3 contacts and Work calendar of 3 events, beside 2 and 2 of the phone alone
-        for (String authority : new String[] { ContactsContract.AUTHORITY, CalendarContract.AUTHORITY }) {
-            Robolectric.setupContentProvider(TableProvider.class, authority);
-        }
-        AppStarter.fill(new File("src/test/resources/phone-synced.txt"));
+        LocalBackupRestoreTest.syncedPhone();
 
         // the older menu: Close its welcome, back up to the SD card (Cancel the history-server consent), then restore that backup
         phone.open(new Intent(app, CsMainMenuActivity.class));
@@ -52,10 +41,6 @@ public class OlderRestoreMenuTest {
                 + app.getString(R.string.label_sync_account_result_detail, 3);
         assertTrue(result, result.contains(app.getString(R.string.label_system_app_contact) + "|" + skipped + "|"));
         assertTrue(result, result.contains(app.getString(R.string.label_system_app_calendar) + "|" + skipped + "|"));
-        // the phone's own contacts and events twice now, the synced account's once: the account keeps them
-        assertEquals(Arrays.asList("Aya Kato", "Hanako Sato", "Hanako Sato", "Ken Ito", "Taro Yamada", "Taro Yamada", "Yuki Mori"),
-                LocalBackupRestoreTest.column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
-        assertEquals(Arrays.asList("Birthday", "Birthday", "Dentist", "Dentist", "Lunch", "Meeting", "Review"),
-                LocalBackupRestoreTest.column(CalendarContract.Events.CONTENT_URI, "title", null));
+        LocalBackupRestoreTest.assertTheSyncedAccountsRowsAreThereOnce();
     }
 }

@@ -204,31 +204,45 @@ public class LocalBackupRestoreTest {
         return values;
     }
 
-    @Test
-    public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheRestoreByDefault() throws Exception {
-        // the phone's contacts and calendar hold phone-synced.txt instead: a synced Google account's 3 contacts and Work calendar of 3 events, beside 2 and 2 of the phone alone
+    /** The phone's contacts and calendar hold phone-synced.txt instead: a synced Google account's 3 contacts and Work calendar of 3 events, beside 2 and 2 of the phone alone. */
+    public static void syncedPhone() throws Exception {
         for (String authority : new String[] { ContactsContract.AUTHORITY, CalendarContract.AUTHORITY }) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         AppStarter.fill(new File("src/test/resources/phone-synced.txt"));
+    }
+
+    /** The restore result's Details, opened, leave the synced account's 3 contacts and 3 events out; the phone holds them once. */
+    public static void assertTheSyncedAccountIsLeftOut(Activity result) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> shown = texts(result.getWindow().getDecorView());
+        shown.removeIf(String::isEmpty);
+        String details = String.join("|", shown);
+        assertTrue(details, details.contains(app.getString(R.string.label_system_app_contact) + "|2: 5|"
+                + app.getString(R.string.label_sync_account_result_detail, "3") + "|"));
+        assertTrue(details, details.contains(app.getString(R.string.label_system_app_calendar) + "|2: 5|"
+                + app.getString(R.string.label_sync_account_result_calendar_detail, "3") + "|"));
+        assertTheSyncedAccountsRowsAreThereOnce();
+    }
+
+    /** The phone's own contacts and events twice now, the synced account's once: the account keeps them. */
+    public static void assertTheSyncedAccountsRowsAreThereOnce() {
+        assertEquals(Arrays.asList("Aya Kato", "Hanako Sato", "Hanako Sato", "Ken Ito", "Taro Yamada", "Taro Yamada", "Yuki Mori"),
+                column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(Arrays.asList("Birthday", "Birthday", "Dentist", "Dentist", "Lunch", "Meeting", "Review"),
+                column(CalendarContract.Events.CONTENT_URI, "title", null));
+    }
+
+    @Test
+    public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheRestoreByDefault() throws Exception {
+        syncedPhone();
         backUp(phone);
 
         // restored onto the same phone with the default restore method (synced data not restored)
         phone.steps("click:btn_bottom_action;click:btn_restore;click:btn_setting;click:layout_select_file;click:list_file#0;back;back;"
                 + "click:btn_start_restore;click:positive_button;click:text=Details");
 
-        List<String> shown = texts(phone.current().getWindow().getDecorView());
-        shown.removeIf(String::isEmpty);
-        String result = String.join("|", shown);
-        assertTrue(result, result.contains(app.getString(R.string.label_system_app_contact) + "|2: 5|"
-                + app.getString(R.string.label_sync_account_result_detail, "3") + "|"));
-        assertTrue(result, result.contains(app.getString(R.string.label_system_app_calendar) + "|2: 5|"
-                + app.getString(R.string.label_sync_account_result_calendar_detail, "3") + "|"));
-        // the phone's own contacts and events twice now, the synced account's once: the account keeps them
-        assertEquals(Arrays.asList("Aya Kato", "Hanako Sato", "Hanako Sato", "Ken Ito", "Taro Yamada", "Taro Yamada", "Yuki Mori"),
-                column(ContactsContract.Data.CONTENT_URI, "data1", "mimetype = ?", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
-        assertEquals(Arrays.asList("Birthday", "Birthday", "Dentist", "Dentist", "Lunch", "Meeting", "Review"),
-                column(CalendarContract.Events.CONTENT_URI, "title", null));
+        assertTheSyncedAccountIsLeftOut(phone.current());
     }
 
     @Test

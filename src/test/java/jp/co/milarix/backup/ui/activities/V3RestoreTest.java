@@ -140,6 +140,21 @@ public class V3RestoreTest {
         assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
 
+    /** phone-synced.txt backed up to the SD card and restored from the v3 menu by default: the synced account's contacts and events are left out. */
+    @Test
+    @Config(shadows = AppStarter.Services.class)
+    public void aSyncedAccountsContactsAndEventsAreLeftOutOfTheV3Restore() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        LocalBackupRestoreTest.syncedPhone();
+
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;click:tag=button#1;"
+                + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;"
+                + "click:btn_data_restore;click:btn_start;click:positive_button;click:text=Details");
+
+        LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+    }
+
     /**
      * The v3 restore dialog, which no screen of the app opens (it opens by its intent), for the
      * backup the v3 restore menu has loaded: it runs the restore on RestoreService and leads to the
