@@ -10,9 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.InputType;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.co.milarix.backup.ui.widget.CircleProgressBar;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -348,6 +351,25 @@ public class LayoutLookupsTest {
         for (int layout : new int[] {R.layout.backup_item_activity, R.layout.restore_item_activity}) {
             ViewGroup root = (ViewGroup) inflate(inflater, layout);
             assertTrue(root.indexOfChild(root.findViewWithTag("binding_4")) > root.indexOfChild(root.findViewById(R.id.list)));
+        }
+    }
+
+    /**
+     * The sync account question shows its accounts before its two buttons, and a long list of accounts leaves both
+     * buttons on a 360x640 screen.
+     */
+    @Test
+    public void theSyncAccountButtonsFollowTheAccountsOnTheScreen() throws Exception {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.JSBackupAppCompatBaseTheme);
+        View root = inflate(LayoutInflater.from(context), R.layout.sync_account_restore_confirm_dialog_activity);
+        ListView list = root.findViewById(R.id.list);
+        list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Collections.nCopies(40, "taro@gmail.com")));
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+        for (String tag : new String[] {"binding_1", "binding_2"}) {
+            View button = root.findViewWithTag(tag);
+            assertTrue(tag + " at " + button.getTop() + "-" + button.getBottom() + ", the list ends at " + list.getBottom(),
+                    button.getTop() >= list.getBottom() && button.getBottom() <= 640 && button.getHeight() > 0);
         }
     }
 
