@@ -3446,6 +3446,18 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	}
 
 	/**
+	 * With synced data restored too the restorers read no patterns, so the sync account step is
+	 * taken only without it.
+	 */
+	final void confirmRestore() {
+		if (RestoreMode.load(mContext).restoreSyncData) {
+			showMessageDialog(DLG_RESTORE_CONFIRM);
+		} else {
+			new SyncAccountCheckTask(this).execute();
+		}
+	}
+
+	/**
 	 * 選択した対象でリストアを開始します.
 	 */
 	final void startRestoreWithSelection() {
@@ -3778,7 +3790,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			} else if (activity.storageType == 14 && !PreferenceUtil.isWifiConnected(activity.mContext)) {
 				activity.showWifiConfirmDialog();
 			} else {
-				new SyncAccountCheckTask(activity).execute();
+				activity.confirmRestore();
 			}
 		}
 	}
@@ -4116,7 +4128,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				activity.ignoreMediaSet.set(0, 4);
 			}
 			if (goOn.isChecked() || goOnWithoutMedia.isChecked()) {
-				new SyncAccountCheckTask(activity).execute();
+				activity.confirmRestore();
 			}
 		}
 	}
@@ -4131,8 +4143,9 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		SyncAccountCheckTask(CsRestoreMenuActivity activity) {
 			super(activity.mContext, (InternalBackupDatabase) activity.dbHelper,
-					activity.isPcConnection ? new File(activity.pcAppPath) : BackupUtils.getAppDataZipFile(
-							activity.storageType, activity.findHistoryByUid(activity.uid).file.getPath()));
+					activity.isPcConnection ? new File(activity.pcAppPath) : activity.appFile != null
+							? activity.appFile : BackupUtils.getAppDataZipFile(activity.storageType,
+							activity.findHistoryByUid(activity.uid).file.getPath()));
 			this.activity = activity;
 		}
 
