@@ -155,6 +155,28 @@ public class V3RestoreTest {
         LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
     }
 
+    /** With "Restore synced data too" ticked, the v3 restore asks nothing of taro@gmail.com (no auto-sync) and brings every account's rows back. */
+    @Test
+    @Config(shadows = AppStarter.Services.class)
+    public void restoringSyncedDataTooAsksNothingAndRestoresEveryAccount() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        LocalBackupRestoreTest.syncedPhone();
+        AppStarter.fill(new File("src/test/resources/phone-gmail.txt"));
+
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;click:tag=button#1;"
+                + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore;"
+                + "click:tag=button#3;click:chk_sync_data_restore;click:btn_decision;click:btn_start;click:positive_button;click:text=Details");
+
+        String details = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
+        assertTrue(details, details.contains(app.getString(R.string.label_system_app_contact) + "|7: 7|"
+                + app.getString(R.string.label_system_app_calendar) + "|7: 7|"));
+        // the phone's own contacts twice, each account's in its account twice
+        assertEquals(Arrays.asList(null, null, null, null, "taro@gmail.com", "taro@gmail.com", "taro@gmail.com", "taro@gmail.com",
+                "user@example.com", "user@example.com", "user@example.com", "user@example.com", "user@example.com", "user@example.com"),
+                LocalBackupRestoreTest.column(ContactsContract.RawContacts.CONTENT_URI, "account_name", null));
+    }
+
     /**
      * The v3 restore dialog, which no screen of the app opens (it opens by its intent), for the
      * backup the v3 restore menu has loaded: it runs the restore on RestoreService and leads to the
