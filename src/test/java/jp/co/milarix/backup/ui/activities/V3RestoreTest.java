@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import jp.co.milarix.backup.AgreementVersion;
@@ -36,6 +38,7 @@ import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreFileListDialogAct
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsRestoreSelectionDialogActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity;
+import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.util.PreferenceUtil;
 
@@ -221,5 +224,33 @@ public class V3RestoreTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /**
+     * A backup the phone's history doesn't know, picked in the v3 file list beside a newer one that
+     * the restore menu loads: made to the SD card, moved by the user to the phone's storage, its
+     * history row gone (as a backup from another phone). "Scan all folders again" reads it in with its
+     * record, which names the SD card; the sync account check reads the file the list gave, as the
+     * restore does, so the synced account's contacts and events are left out.
+     */
+    @Test
+    @Config(shadows = AppStarter.Services.class)
+    public void aBackupPickedInTheV3FileListLeavesTheSyncedAccountOut() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        LocalBackupRestoreTest.syncedPhone();
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;click:tag=button#1;"
+                + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back");
+        File moved = new File(Environment.getExternalStorageDirectory(), "jsbackup/data");
+        moved.mkdirs();
+        for (File f : BackupUtils.getJsbackupDataDir(1).listFiles((dir, name) -> name.endsWith(".zip"))) {
+            Files.move(f.toPath(), new File(moved, f.getName()).toPath());
+        }
+        BackupDbOpenHelper.getDatabase(false).getWritableDatabase().delete("t_history", null, null);
+        // a newer backup, the one the restore menu loads
+        phone.steps("wait:1m;click:btn_data_backup;click:btn_start;click:btn_back;click:btn_data_restore;click:tag=button#1;click:btn_refresh_list;"
+                + "click:lst_restore_files#1;click:btn_select;click:btn_start;click:positive_button;click:text=Details");
+
+        LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
     }
 }
