@@ -30,10 +30,10 @@ public class BackupDataTitles extends ResourceHelper {
 		return getStorageName(storageType);
 	}
 
-	/** The name of a storage the v3 menus show; the feature phone's data on the SD card (9) too. */
+	/** The name of a storage the v3 menus show; the feature phone's data on the SD card (9) and the cloud (14) too. */
 	@Override
 	public String getStorageName(int storageType) {
-		return storageType == 9 ? getStorageTypeName(storageType) : super.getStorageName(storageType);
+		return storageType == 9 || storageType == 14 ? labels.getStorageTypeLabel(storageType) : super.getStorageName(storageType);
 	}
 
 	public String getTitle(int storageType) {

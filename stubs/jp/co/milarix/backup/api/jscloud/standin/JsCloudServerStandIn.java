@@ -13,11 +13,13 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -49,7 +51,8 @@ import standin.http.LoopbackTlsFront;
  * whose answer {@code /signin/done} signs in the account that {@link #setSignIn} names (an account
  * typed in its field must be that one, else it refuses; an answer without the field, as the tests'
  * browser sends it, takes the named account). For
- * Dropbox that answer is the last page; Google's goes back to the app's OAuth callback
+ * Dropbox, and for Google where a page opened the sign-in, that answer is the last page; a Google sign-in
+ * the app's client started (its API header) goes back to the app's OAuth callback
  * ({@code google_oauth2_callback_path}) with a code, which the app hands on to this server. The
  * last page links the account to the device that asked for the sign-in (a known device's sign-in
  * address from authPrefs names it) and gives the app the device id and token by calling
@@ -126,6 +129,9 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
     /** OAuth codes handed to the app, and the service type each is for. */
     private final Map<String, String> codes = new LinkedHashMap<String, String>();
 
+    /** Sign-in sessions the app's client started (its API header), to end in the app's OAuth callback. */
+    private final Set<String> appSessions = new HashSet<String>();
+
     /** The device that opened each sign-in session (or code), where a known device did. */
     private final Map<String, Device> signInDevices = new LinkedHashMap<String, Device>();
 
@@ -191,7 +197,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         synchronized (lock) {
             if (path.startsWith("/auth/")) {
                 return startSignIn(path.substring("/auth/".length()).replace("/", ""),
-                        signInDevice(request.query.get("device")));
+                        signInDevice(request.query.get("device")), request.header("X-JSBackupManageAPI") != null);
             }
             if ("/signin/done".equals(path)) {
                 String session = request.query.get("session");
@@ -206,7 +212,7 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
                 }
                 sessions.remove(session);
                 Device caller = signInDevices.remove(session);
-                if (!"com.google.drive".equals(type)) {
+                if (!appSessions.remove(session) || !"com.google.drive".equals(type)) {
                     return signedIn(type, caller);
                 }
                 String code = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
@@ -314,9 +320,12 @@ public class JsCloudServerStandIn extends LoopbackHttpServer {
         return text(404, "text/plain", "no such API: " + path);
     }
 
-    private Response startSignIn(String type, Device caller) {
+    private Response startSignIn(String type, Device caller, boolean byAppClient) {
         String session = Long.toHexString(random.nextLong());
         sessions.put(session, type);
+        if (byAppClient) {
+            appSessions.add(session);
+        }
         signInDevices.put(session, caller);
         Response response = new Response(302, null, null);
         response.headers.put("Location", root + "/signin/" + type + "/?session=" + session);
