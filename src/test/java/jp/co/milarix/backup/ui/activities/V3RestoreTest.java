@@ -26,6 +26,7 @@ import java.util.Arrays;
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.Pages;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.HistoryV2Dao;
 import jp.co.milarix.backup.dto.HistoryDto;
@@ -156,6 +157,31 @@ public class V3RestoreTest {
                 + "click:btn_data_restore;click:btn_start;click:positive_button;click:text=Details");
 
         LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+    }
+
+    /** phone-synced.txt backed up to Google Drive from the v3 menu (signed in on the page in the screen) and restored from its file list by default. */
+    @Test
+    @Config(shadows = { AppStarter.Services.class, Pages.class })
+    public void aGoogleDriveBackupFromTheV3MenuIsRestoredFromItsFileList() throws Exception {
+        CloudServers servers = new CloudServers(app);
+        try {
+            servers.google.addAccount("user@example.com", 1L << 30);
+            servers.cloud.setSignIn("com.google.drive", "user@example.com", servers.google::issueToken);
+            AppStarter phone = new AppStarter();
+            LocalBackupRestoreTest.returningUser(phone);
+            LocalBackupRestoreTest.syncedPhone();
+            // the user has agreed to the multi-cloud terms too, as on the top screen's first start
+            AgreementVersion.CLOUD_MANAGER.saveVersion(app);
+
+            phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_cloud;allow;click:btnAdd;"
+                    + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
+                    + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore;"
+                    + "click:tag=button#1;click:lst_restore_files#0;click:btn_select;click:btn_start;click:positive_button;click:text=Details");
+
+            LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+        } finally {
+            servers.stop();
+        }
     }
 
     /** With "Restore synced data too" ticked, the v3 restore asks nothing of taro@gmail.com (no auto-sync) and brings every account's rows back. */
