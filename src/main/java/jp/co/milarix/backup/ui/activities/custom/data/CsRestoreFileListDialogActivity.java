@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -42,6 +43,7 @@ import jp.co.milarix.backup.util.PreferenceCommitException;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.LocalStorageFileInfo;
 import jp.co.milarix.backup.util.OnlineStorageFileInfo;
 import jp.co.milarix.backup.util.RestoreMenuUtil;
@@ -815,6 +817,12 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         }
     }
 
+    /** The phone that made a cloud backup: this phone's model, or "Not available" for another's. */
+    static String getDeviceName(Context context, String deviceId) {
+        return deviceId != null && deviceId.equals(CloudServiceUtil.getDeviceId(context))
+                ? Build.MODEL : context.getString(R.string.label_no_get);
+    }
+
     /** The cloud's record of a backup: its name, the app-data file's name and its id. */
     static final class RemoteFile implements java.io.Serializable {
         private final String name;
@@ -1012,7 +1020,8 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
             } else if (activity.mSelectedOnlineFileInfo != null && activity.mSelectedOnlineFileInfo.uid != null) {
                 data.putExtra("uid", activity.mSelectedOnlineFileInfo.uid);
                 data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID", activity.mSelectedOnlineFileInfo.deviceId);
-                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME", activity.mSelectedOnlineFileInfo.remoteFile.getName());
+                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME",
+                        getDeviceName(activity, activity.mSelectedOnlineFileInfo.deviceId));
             } else {
                 data.putExtra(EXTRA_FILE_SELECT_ERROR, true);
                 activity.setResult(RESULT_CANCELED, data);

@@ -25,6 +25,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -49,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.milarix.backup.BackupApplication;
+import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupFileInfo;
 import jp.co.milarix.backup.BackupFileSelectionListener;
 import jp.co.milarix.backup.BackupMetadata;
@@ -89,6 +91,7 @@ import jp.co.milarix.backup.ui.activities.selector.SelectPhoneAccountActivity;
 import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
 import jp.co.milarix.backup.ui.widget.DialogBuilder;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
+import jp.co.milarix.backup.util.OnlineStorageFileInfo;
 import jp.co.milarix.backup.util.AppUtil;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.CsvBackupUtils;
@@ -3708,27 +3711,47 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	}
 
 	/**
-	 * The cloud as the restore source: no backup is chosen yet; the file list shows the cloud's
-	 * backups to pick one.
+	 * The cloud as the restore source: its newest backup that the history knows is loaded as the
+	 * file list's pick is; with none, no backup is chosen.
 	 */
-	static final class CloudBackupLoadTask extends AsyncTask<Void, Void, Void> {
+	static final class CloudBackupLoadTask extends RestoreMenuUtil.OnlineStorageLoader {
 		private final CsRestoreMenuActivity activity;
+		private JSDialogFragment progress;
 
 		CloudBackupLoadTask(CsRestoreMenuActivity activity, boolean refresh, boolean showProgress, boolean fromHistory) {
+			super(activity.getApplicationContext(), BackupDbOpenHelper.getDatabase(false));
 			this.activity = activity;
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			return null;
+		protected void onPreExecute() {
+			progress = new DialogBuilder().setIndeterminate(true).setMessage(R.string.message_wait)
+					.setDismissible(false).build();
+			progress.show(activity.getSupportFragmentManager(), CLASS_NAME, true);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			if (!activity.isFinishing()) {
-				activity.uid = null;
-				activity.resetMenuState();
+		protected void onPostExecute(Pair<Integer, ArrayList<OnlineStorageFileInfo>> found) {
+			if (progress.getShownDialog() != null) {
+				progress.onDismiss(progress.getShownDialog());
 			}
+			if (activity.isFinishing()) {
+				return;
+			}
+			for (OnlineStorageFileInfo info : found.first == 1 ? found.second : new ArrayList<OnlineStorageFileInfo>()) {
+				if (info.getHistory() != null) {
+					activity.deviceId = info.getFileInfo().getDeviceId();
+					activity.deviceName = CsRestoreFileListDialogActivity.getDeviceName(activity, activity.deviceId);
+					new SelectedBackupLoadThread(activity, new SelectedBackupLoadCallback(activity),
+						activity.findHistoryByUid(info.getHistory().uid)).start();
+					activity.startButton.setBackgroundDrawable(activity.getResources().getDrawable(
+						R.drawable.sel_btn_positive));
+					activity.isFileSelected = true;
+					return;
+				}
+			}
+			activity.uid = null;
+			activity.resetMenuState();
 		}
 	}
 
