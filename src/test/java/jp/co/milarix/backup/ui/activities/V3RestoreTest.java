@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
@@ -177,6 +178,33 @@ public class V3RestoreTest {
                     + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
                     + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore;"
                     + "click:tag=button#1;click:lst_restore_files#0;click:btn_select;click:btn_start;click:positive_button;click:text=Details");
+
+            LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+        } finally {
+            servers.stop();
+        }
+    }
+
+    /** The same Google Drive backup loaded by the v3 menu's Restore, with this phone's model as its device name, and restored by its Start. */
+    @Test
+    @Config(shadows = { AppStarter.Services.class, Pages.class })
+    public void aGoogleDriveBackupIsLoadedByTheV3MenuAndRestoredByItsStart() throws Exception {
+        CloudServers servers = new CloudServers(app);
+        try {
+            servers.google.addAccount("user@example.com", 1L << 30);
+            servers.cloud.setSignIn("com.google.drive", "user@example.com", servers.google::issueToken);
+            AppStarter phone = new AppStarter();
+            LocalBackupRestoreTest.returningUser(phone);
+            LocalBackupRestoreTest.syncedPhone();
+            AgreementVersion.CLOUD_MANAGER.saveVersion(app);
+
+            phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_cloud;allow;click:btnAdd;"
+                    + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
+                    + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore");
+            String menu = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
+            assertTrue(menu, menu.contains(app.getString(R.string.label_device_name)
+                    + app.getString(R.string.word_separator_backup_item_info) + Build.MODEL));
+            phone.steps("click:btn_start;click:positive_button;click:text=Details");
 
             LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
         } finally {
