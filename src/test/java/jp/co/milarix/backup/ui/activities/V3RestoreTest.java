@@ -166,18 +166,8 @@ public class V3RestoreTest {
     public void aGoogleDriveBackupFromTheV3MenuIsRestoredFromItsFileList() throws Exception {
         CloudServers servers = new CloudServers(app);
         try {
-            servers.google.addAccount("user@example.com", 1L << 30);
-            servers.cloud.setSignIn("com.google.drive", "user@example.com", servers.google::issueToken);
-            AppStarter phone = new AppStarter();
-            LocalBackupRestoreTest.returningUser(phone);
-            LocalBackupRestoreTest.syncedPhone();
-            // the user has agreed to the multi-cloud terms too, as on the top screen's first start
-            AgreementVersion.CLOUD_MANAGER.saveVersion(app);
-
-            phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_cloud;allow;click:btnAdd;"
-                    + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
-                    + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore;"
-                    + "click:tag=button#1;click:lst_restore_files#0;click:btn_select;click:btn_start;click:positive_button;click:text=Details");
+            AppStarter phone = backedUpToGoogleDriveFromTheV3Menu(servers);
+            phone.steps("click:tag=button#1;click:lst_restore_files#0;click:btn_select;click:btn_start;click:positive_button;click:text=Details");
 
             LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
         } finally {
@@ -191,16 +181,7 @@ public class V3RestoreTest {
     public void aGoogleDriveBackupIsLoadedByTheV3MenuAndRestoredByItsStart() throws Exception {
         CloudServers servers = new CloudServers(app);
         try {
-            servers.google.addAccount("user@example.com", 1L << 30);
-            servers.cloud.setSignIn("com.google.drive", "user@example.com", servers.google::issueToken);
-            AppStarter phone = new AppStarter();
-            LocalBackupRestoreTest.returningUser(phone);
-            LocalBackupRestoreTest.syncedPhone();
-            AgreementVersion.CLOUD_MANAGER.saveVersion(app);
-
-            phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_cloud;allow;click:btnAdd;"
-                    + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
-                    + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore");
+            AppStarter phone = backedUpToGoogleDriveFromTheV3Menu(servers);
             String menu = String.join("|", LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
             assertTrue(menu, menu.contains(app.getString(R.string.label_device_name)
                     + app.getString(R.string.word_separator_backup_item_info) + Build.MODEL));
@@ -210,6 +191,22 @@ public class V3RestoreTest {
         } finally {
             servers.stop();
         }
+    }
+
+    /** phone-synced.txt backed up to Google Drive from the v3 menu, then the menu's Restore opened. */
+    private AppStarter backedUpToGoogleDriveFromTheV3Menu(CloudServers servers) throws Exception {
+        servers.google.addAccount("user@example.com", 1L << 30);
+        servers.cloud.setSignIn("com.google.drive", "user@example.com", servers.google::issueToken);
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        LocalBackupRestoreTest.syncedPhone();
+        // the user has agreed to the multi-cloud terms too, as on the top screen's first start
+        AgreementVersion.CLOUD_MANAGER.saveVersion(app);
+
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_cloud;allow;click:btnAdd;"
+                + "click:row_google_drive;page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;"
+                + "click:tag=check_1_1;click:tag=check_1_10;click:btn_decision;click:btn_start;click:btn_back;click:btn_data_restore");
+        return phone;
     }
 
     /** With "Restore synced data too" ticked, the v3 restore asks nothing of taro@gmail.com (no auto-sync) and brings every account's rows back. */
