@@ -48,6 +48,7 @@ import jp.co.milarix.backup.util.LocalStorageFileInfo;
 import jp.co.milarix.backup.util.OnlineStorageFileInfo;
 import jp.co.milarix.backup.util.RestoreMenuUtil;
 import jp.co.milarix.backup.util.StorageUtils;
+import jp.co.milarix.backup.util.ZipFilePair;
 import jp.co.milarix.util.PreferenceUtil;
 
 /**
@@ -821,6 +822,40 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
     static String getDeviceName(Context context, String deviceId) {
         return deviceId != null && deviceId.equals(CloudServiceUtil.getDeviceId(context))
                 ? Build.MODEL : context.getString(R.string.label_no_get);
+    }
+
+    /**
+     * A cloud backup's archives brought to the phone where its copy is not there (a copy that is
+     * there is kept), behind a wait dialog; the file list and the restore menu each go on from there.
+     */
+    abstract static class CloudBackupDownloader extends RestoreMenuUtil.CloudFileDownloader {
+        private final CustomBaseActivity activity;
+        private JSDialogFragment progress;
+
+        CloudBackupDownloader(CustomBaseActivity activity, RestoreMenuUtil.MultiCloudRestoreFileInfo fileInfo) {
+            super(activity.getApplicationContext(), fileInfo);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progress = new DialogBuilder().setIndeterminate(true).setMessage(R.string.message_wait)
+                    .setDismissible(false).build();
+            progress.show(activity.getSupportFragmentManager(), "CsRsFileLiDgActivity", true);
+        }
+
+        @Override
+        protected void onPostExecute(Pair<Integer, ZipFilePair> result) {
+            if (progress.getShownDialog() != null) {
+                progress.onDismiss(progress.getShownDialog());
+            }
+            if (!activity.isFinishing()) {
+                onDownloaded(result.first == 1 ? result.second : null);
+            }
+        }
+
+        /** The backup's files on the phone, or null when the download failed (dialog 31 tells it). */
+        abstract void onDownloaded(ZipFilePair files);
     }
 
     /** The cloud's record of a backup: its name, the app-data file's name and its id. */
