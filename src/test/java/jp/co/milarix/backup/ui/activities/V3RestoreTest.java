@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
@@ -158,6 +161,28 @@ public class V3RestoreTest {
                 + "click:btn_data_restore;click:btn_start;click:positive_button;click:text=Details");
 
         LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+    }
+
+    /** An SD card backup whose archive lost its metadata: Restore says only that it is broken, and its OK leaves the menu without a backup. */
+    @Test
+    @Config(shadows = AppStarter.Services.class)
+    public void aBrokenArchiveIsToldOnceAndItsOkEmptiesTheV3Menu() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;click:tag=button#1;"
+                + "click:tag=check_1_1;click:btn_decision;click:btn_start;click:btn_back");
+        File archive = BackupUtils.getJsbackupDataDir(1).listFiles((dir, name) -> name.endsWith("_app_data.zip"))[0];
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("result"));
+        }
+
+        phone.steps("click:btn_data_restore");
+        assertEquals(Arrays.asList(app.getString(R.string.title_error), app.getString(R.string.message_broken_backup_file,
+                BackupUtils.getBackupName(archive)), "OK"), LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
+        // no model's caution follows, and Start finds no backup loaded
+        phone.steps("click:positive_button;click:btn_start");
+        assertEquals(Arrays.asList(app.getString(R.string.message_restore_not_selected), "OK"),
+                LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()));
     }
 
     /** phone-synced.txt backed up to Google Drive from the v3 menu (signed in on the page in the screen) and restored from its file list by default. */

@@ -3591,7 +3591,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				activity.uid = source.uid;
 				activity.isFileSelected = true;
 				activity.applyBackupEncoding(name);
-				activity.refreshMenu();
+				// Without metadata the broken file's dialog shows alone: its OK resets the menu.
+				if (activity.backupMetadata != null) {
+					activity.refreshMenu();
+				}
 			} else {
 				Log.w(CLASS_NAME, "the backup could not be loaded", error);
 				activity.resetMenuState();
@@ -3672,7 +3675,9 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			if (error == null) {
 				activity.uid = source.uid;
 				activity.applyBackupEncoding(name);
-				activity.refreshMenu();
+				if (activity.backupMetadata != null) {
+					activity.refreshMenu();
+				}
 			} else {
 				Log.w(CLASS_NAME, "the backup could not be loaded", error);
 				activity.resetMenuState();
