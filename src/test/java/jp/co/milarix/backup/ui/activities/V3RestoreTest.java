@@ -193,6 +193,22 @@ public class V3RestoreTest {
         }
     }
 
+    /** The same Google Drive backup after "Delete backups" removed its copy on the phone: the v3 menu's Restore downloads it, and its Start restores it. */
+    @Test
+    @Config(shadows = { AppStarter.Services.class, Pages.class })
+    public void aDeletedGoogleDriveBackupIsDownloadedByTheV3MenuAndRestoredByItsStart() throws Exception {
+        CloudServers servers = new CloudServers(app);
+        try {
+            AppStarter phone = backedUpToGoogleDriveFromTheV3Menu(servers);
+            phone.steps("click:btn_back;click:btn_data_delete;click:lv_delete#0;click:btn_delete;click:positive_button;click:negative_button;"
+                    + "click:btn_data_restore;click:btn_start;click:positive_button;click:text=Details");
+
+            LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+        } finally {
+            servers.stop();
+        }
+    }
+
     /** phone-synced.txt backed up to Google Drive from the v3 menu, then the menu's Restore opened. */
     private AppStarter backedUpToGoogleDriveFromTheV3Menu(CloudServers servers) throws Exception {
         servers.google.addAccount("user@example.com", 1L << 30);

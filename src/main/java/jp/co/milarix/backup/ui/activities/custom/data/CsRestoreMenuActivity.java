@@ -109,6 +109,7 @@ import jp.co.milarix.backup.util.RestoreSelectionStore;
 import jp.co.milarix.backup.util.StorageUtil;
 import jp.co.milarix.common.StringUtils;
 import jp.co.milarix.backup.util.ToggleCheckBoxClickListener;
+import jp.co.milarix.backup.util.ZipFilePair;
 import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.util.MultiCloudRestoreUtil;
 import jp.co.milarix.backup.util.FinishActivityClickListener;
@@ -489,8 +490,8 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				String backupUid = data.getStringExtra("uid");
 				appFile = (File) data.getSerializableExtra("backup_app_data_file");
 				mediaFile = (File) data.getSerializableExtra("backup_media_file");
-				deviceId = data.getStringExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID");
-				deviceName = data.getStringExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME");
+				selectBackupOfDevice(data.getStringExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID"),
+					data.getStringExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME"));
 
 				BackupSource selectedBackup = null;
 				if (!StringUtils.isEmpty(backupUid)) {
@@ -499,9 +500,6 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 					SelectedBackupLoadCallback listener = new SelectedBackupLoadCallback(this);
 					new SelectedBackupLoadThread(this, listener, selectedBackup).start();
 				}
-				// メニューの更新
-				startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sel_btn_positive));
-				this.isFileSelected = true;
 			} else {
 				if (data != null) {
 					if (data.getBooleanExtra(CsRestoreFileListDialogActivity.EXTRA_FILE_SELECT_ERROR, false)) {
@@ -783,6 +781,17 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				}
 			}
 		}
+	}
+
+	/**
+	 * A backup is chosen (the file list's pick or the cloud's newest): the device it was made on,
+	 * which the menu shows for a cloud backup, and Start's look.
+	 */
+	private void selectBackupOfDevice(String deviceId, String deviceName) {
+		this.deviceId = deviceId;
+		this.deviceName = deviceName;
+		startButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sel_btn_positive));
+		this.isFileSelected = true;
 	}
 
 	/**
@@ -3711,8 +3720,8 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	}
 
 	/**
-	 * The cloud as the restore source: its newest backup that the history knows is loaded as the
-	 * file list's pick is; with none, no backup is chosen.
+	 * The cloud as the restore source: its newest backup that the history knows is brought to the
+	 * phone and loaded (CloudBackupDownload); with none, no backup is chosen.
 	 */
 	static final class CloudBackupLoadTask extends RestoreMenuUtil.OnlineStorageLoader {
 		private final CsRestoreMenuActivity activity;
@@ -3740,18 +3749,41 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			}
 			for (OnlineStorageFileInfo info : found.first == 1 ? found.second : new ArrayList<OnlineStorageFileInfo>()) {
 				if (info.getHistory() != null) {
-					activity.deviceId = info.getFileInfo().getDeviceId();
-					activity.deviceName = CsRestoreFileListDialogActivity.getDeviceName(activity, activity.deviceId);
-					new SelectedBackupLoadThread(activity, new SelectedBackupLoadCallback(activity),
-						activity.findHistoryByUid(info.getHistory().uid)).start();
-					activity.startButton.setBackgroundDrawable(activity.getResources().getDrawable(
-						R.drawable.sel_btn_positive));
-					activity.isFileSelected = true;
+					new CloudBackupDownload(activity, info.getFileInfo()).execute();
 					return;
 				}
 			}
 			activity.uid = null;
 			activity.resetMenuState();
+		}
+	}
+
+	/**
+	 * The cloud's newest backup, once on the phone (downloaded where its copy is not there), is
+	 * loaded as the SD card's newest is, its password asked; a failed download leaves no backup chosen.
+	 */
+	static final class CloudBackupDownload extends CsRestoreFileListDialogActivity.CloudBackupDownloader {
+		private final CsRestoreMenuActivity activity;
+
+		CloudBackupDownload(CsRestoreMenuActivity activity, RestoreMenuUtil.MultiCloudRestoreFileInfo fileInfo) {
+			super(activity, fileInfo);
+			this.activity = activity;
+		}
+
+		@Override
+		void onDownloaded(ZipFilePair files) {
+			if (files == null) {
+				activity.showMessageDialog(DLG_DC_DOWNLOAD_FAILED_DOWNLOAD);
+				activity.uid = null;
+				activity.resetMenuState();
+				return;
+			}
+			activity.selectBackupOfDevice(fileInfo.getDeviceId(),
+				CsRestoreFileListDialogActivity.getDeviceName(activity, fileInfo.getDeviceId()));
+			BackupSource source = new BackupSource();
+			source.file = files.getZipFile();
+			source.storageType = 14;
+			new BackupLoadTask(activity).execute(source);
 		}
 	}
 
