@@ -809,8 +809,9 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
     static final class OnlineBackupFileInfo implements java.io.Serializable {
         RemoteFile remoteFile;
         byte[] thumbnail;
-        String uid;
         String deviceId;
+        /** What the download needs; not saved with the screen's state. */
+        transient RestoreMenuUtil.MultiCloudRestoreFileInfo fileInfo;
 
         @Override
         public String toString() {
@@ -896,9 +897,13 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         }
     }
 
-    /** Lists the local backups; one the history does not know yet is scanned in (its password asked). */
+    /**
+     * Lists the local backups; one the history does not know yet is scanned in (its password asked).
+     * Given a backup (a cloud one brought to the phone), scans only that one and selects it.
+     */
     static final class ScanFolderTask extends AsyncTask<LocalBackupFileInfo, Void, ArrayList<LocalBackupFileInfo>> {
         private final CsRestoreFileListDialogActivity activity;
+        private LocalBackupFileInfo picked;
 
         ScanFolderTask(CsRestoreFileListDialogActivity activity) {
             this.activity = activity;
@@ -908,6 +913,11 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
         protected ArrayList<LocalBackupFileInfo> doInBackground(LocalBackupFileInfo... params) {
             ArrayList<LocalBackupFileInfo> items = new ArrayList<LocalBackupFileInfo>();
             activity.mScanner = new LocalBackupFileScanner(activity);
+            picked = params[0];
+            if (picked != null) {
+                scan(picked);
+                return items;
+            }
             for (LocalStorageFileInfo found : new LocalFilesLoader(activity).load()) {
                 if (isCancelled()) {
                     break;
@@ -920,11 +930,7 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
                 if (found.getHistory() != null) {
                     item.uid = found.getHistory().uid;
                 } else {
-                    File file = item.appFile != null ? item.appFile : item.mediaFile;
-                    if (activity.mScanner.scan(activity, file, activity.mDatabaseHelper.getWritableDatabase(), 1) > 0
-                            && activity.mScanner.metadata != null) {
-                        item.uid = activity.mScanner.metadata.getUid();
-                    }
+                    scan(item);
                 }
                 if (item.uid != null) {
                     items.add(item);
@@ -933,9 +939,25 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
             return items;
         }
 
+        /** The item's backup entered into the history (its password asked); its uid set where it is one. */
+        private void scan(LocalBackupFileInfo item) {
+            File file = item.appFile != null ? item.appFile : item.mediaFile;
+            if (activity.mScanner.scan(activity, file, activity.mDatabaseHelper.getWritableDatabase(), 1) > 0
+                    && activity.mScanner.metadata != null) {
+                item.uid = activity.mScanner.metadata.getUid();
+            }
+        }
+
         @Override
         protected void onPostExecute(final ArrayList<LocalBackupFileInfo> items) {
             if (activity.isFinishing()) {
+                return;
+            }
+            if (picked != null) {
+                if (picked.uid != null) {
+                    activity.mSelectedLocalFileInfo = picked;
+                    activity.mBtnDecision.performClick();
+                }
                 return;
             }
             activity.mLstView.setAdapter(new ArrayAdapter<LocalBackupFileInfo>(activity,
@@ -988,8 +1010,8 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
                         file.getAppDataFile() == null ? null : file.getAppDataFile().fileName,
                         file.getMediaFile() == null ? null : String.valueOf(file.getMediaFile().id),
                         file.getProductionDate());
-                item.uid = info.getHistory() == null ? null : info.getHistory().uid;
                 item.deviceId = file.getDeviceId();
+                item.fileInfo = file;
                 items.add(item);
             }
             return items;
@@ -1047,16 +1069,36 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
 
         @Override
         public void onClick(View v) {
+            if (activity.mSelectedLocalFileInfo == null && activity.mSelectedOnlineFileInfo != null) {
+                // a cloud backup is brought to the phone, then scanned and returned as a local one
+                activity.mIsDownloading = true;
+                new CloudBackupDownloader(activity, activity.mSelectedOnlineFileInfo.fileInfo) {
+                    @Override
+                    void onDownloaded(ZipFilePair files) {
+                        activity.mIsDownloading = false;
+                        if (files == null) {
+                            activity.showMessageDialog(31);
+                            return;
+                        }
+                        LocalBackupFileInfo item = new LocalBackupFileInfo();
+                        item.name = files.getName();
+                        item.appFile = files.getAppDataFile();
+                        item.mediaFile = files.getMediaFile();
+                        new ScanFolderTask(activity).execute(item);
+                    }
+                }.execute();
+                return;
+            }
             Intent data = new Intent();
             if (activity.mSelectedLocalFileInfo != null) {
                 data.putExtra("uid", activity.mSelectedLocalFileInfo.uid);
                 data.putExtra("backup_app_data_file", activity.mSelectedLocalFileInfo.appFile);
                 data.putExtra("backup_media_file", activity.mSelectedLocalFileInfo.mediaFile);
-            } else if (activity.mSelectedOnlineFileInfo != null && activity.mSelectedOnlineFileInfo.uid != null) {
-                data.putExtra("uid", activity.mSelectedOnlineFileInfo.uid);
-                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID", activity.mSelectedOnlineFileInfo.deviceId);
-                data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME",
-                        getDeviceName(activity, activity.mSelectedOnlineFileInfo.deviceId));
+                if (activity.mSelectedOnlineFileInfo != null) {
+                    data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_ID", activity.mSelectedOnlineFileInfo.deviceId);
+                    data.putExtra("CsRestoreFileListDialogActivity.extra.DEVICE_NAME",
+                            getDeviceName(activity, activity.mSelectedOnlineFileInfo.deviceId));
+                }
             } else {
                 data.putExtra(EXTRA_FILE_SELECT_ERROR, true);
                 activity.setResult(RESULT_CANCELED, data);
