@@ -234,6 +234,25 @@ public class V3RestoreTest {
         }
     }
 
+    /** The same Google Drive backup on a new phone (its copy deleted, the app's data cleared): the file list's Select downloads it, and Start restores it. */
+    @Test
+    @Config(shadows = { AppStarter.Services.class, Pages.class })
+    public void aGoogleDriveBackupWithNoHistoryIsDownloadedByTheV3FileListAndRestored() throws Exception {
+        CloudServers servers = new CloudServers(app);
+        try {
+            AppStarter phone = backedUpToGoogleDriveFromTheV3Menu(servers);
+            phone.steps("click:btn_back;click:btn_data_delete;click:lv_delete#0;click:btn_delete;click:positive_button;click:negative_button;"
+                    + "clear;click:chk_agree_terms_of_service;click:btn_accept;click:positive_button;open:.ui.activities.custom.CsMainMenuActivity;"
+                    + "click:btn_data_restore;click:btn_restore_from_the_cloud;click:tag=button#0;click:btnAdd;click:row_google_drive;"
+                    + "page:type=account=user@example.com;page:click=Sign in;click:btn_setting;click:tag=button#1;click:lst_restore_files#0;"
+                    + "click:btn_select;click:btn_start;click:positive_button;click:text=Details");
+
+            LocalBackupRestoreTest.assertTheSyncedAccountIsLeftOut(phone.current());
+        } finally {
+            servers.stop();
+        }
+    }
+
     /** phone-synced.txt backed up to Google Drive from the v3 menu, then the menu's Restore opened. */
     private AppStarter backedUpToGoogleDriveFromTheV3Menu(CloudServers servers) throws Exception {
         servers.google.addAccount("user@example.com", 1L << 30);
