@@ -300,6 +300,9 @@ public final class OcspUtil {
                 if (!certId.equals(single.getCertID())) {
                     continue;
                 }
+                if (single.getNextUpdate() != null && single.getNextUpdate().before(new java.util.Date())) {
+                    throw new OcspResponseException("OCSP response is not current.");
+                }
                 CertificateStatus certStatus = single.getCertStatus();
                 int status;
                 if (certStatus == CertificateStatus.GOOD) {
