@@ -374,6 +374,7 @@ public class CloudRequest extends Thread {
             return toData(new JSONObject(readText(connection)), target);
         } finally {
             connection.disconnect();
+            in.close();
         }
     }
 
