@@ -164,6 +164,7 @@ public final class UserAttributeManagerImpl implements DprofilerUserAttributeMan
         }
       }
     } catch (Exception e) {
+      result = false;
       if (Log.isLoggable("dprofiler-user_attr", Log.ERROR)) {
         new StringBuilder()
             .append("UserAttributeManagerImpl failed to accept attribute key: ")
