@@ -170,13 +170,10 @@ public final class PersonalizeAdView extends LinearLayout {
         }
         if (adData != null) {
             // Ad data is saved as a JSON string and rebuilt into a string map by parseAdData on
-            // restore. The bitmap is saved as a Parcelable.
+            // restore. The bitmap is not saved, so loadAd fetches it again.
             bundle.putString("mAdData", adData == null ? null : new JSONObject(adData).toString());
         }
         bundle.putLong("mAdId", adId);
-        if (adBitmap != null) {
-            bundle.putParcelable("mImg", adBitmap);
-        }
         bundle.putBoolean("mDismissed", dismissed);
         return bundle;
     }
@@ -258,6 +255,12 @@ public final class PersonalizeAdView extends LinearLayout {
     public void setParams(Bundle params) {
         // The bundle is copied so later changes by the caller do not affect the load. Ad data and
         // image are cleared so loadAd does not skip the new request.
+        if (dataTask != null) {
+            dataTask.cancel(false);
+        }
+        if (imageTask != null) {
+            imageTask.cancel(false);
+        }
         this.params = new Bundle(params);
         this.adData = null;
         releaseImage();
@@ -538,7 +541,7 @@ public final class PersonalizeAdView extends LinearLayout {
      * 読み込み後の表示を調整する
      */
     private void resizeImage() {
-        if (adImage == null) {
+        if (adImage == null || adBitmap == null) {
             return;
         }
 
