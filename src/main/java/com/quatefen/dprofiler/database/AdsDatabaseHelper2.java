@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class AdsDatabaseHelper2 extends AdsDatabaseHelper {
 
-    private static AdsDatabaseHelper2 instance;
+    private static volatile AdsDatabaseHelper2 instance;
 
     private AdsDatabaseHelper2(Context context) {
         super(context);

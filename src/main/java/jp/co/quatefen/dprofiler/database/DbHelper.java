@@ -10,7 +10,7 @@ class DbHelper extends AbstractDbHelper {
     
     public static int VERSION = VERSION1;
 
-    private static DbHelper sInstance;
+    private static volatile DbHelper sInstance;
     private final Context mContext;
 
     /**

@@ -10,7 +10,7 @@ class LogDbHelper extends AbstractLogDbHelper {
     
     public static int VERSION = VERSION1;
 
-    private static LogDbHelper sInstance;
+    private static volatile LogDbHelper sInstance;
     private final Context mContext;
 
     /**
