@@ -137,13 +137,16 @@ public final class CellLogsAccess implements DatabaseColumns.CellLogColumns {
      * @return 停留基地局
      */
     public static List<CellLogsAccess> queryByCells(final Context context, Set<CellId> cells) {
+        if (cells.isEmpty()) {
+            return new ArrayList<>();
+        }
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
         try {
             Cursor c = null;
             try {
-                // Each cell adds one OR term and two arguments. An empty set gives an empty
-                // selection, and the query then returns every row. A large set can exceed SQLite's
+                // Each cell adds one OR term and two arguments. An empty set returns an empty
+                // list before this query. A large set can exceed SQLite's
                 // limit on bound arguments.
                 List<String> selectionTerms = new ArrayList<>();
                 List<String> selectionArgs = new ArrayList<>();
