@@ -287,7 +287,7 @@ public final class DprofilerProvider extends AbstractSqliteProvider {
                         where.add("elapsed_realtime_nanos IS NOT NULL");
                     }
                     cursor = db2.query("location_logs",
-                            projection, android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(TextUtils.join(" AND ", where), selection),
+                            projection, android.support.v4.database.DatabaseUtilsCompat.concatenateWhere(selection, TextUtils.join(" AND ", where)),
                             android.support.v4.database.DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{ from, to, "2" }),
                             null, null, sortOrder);
                 }
