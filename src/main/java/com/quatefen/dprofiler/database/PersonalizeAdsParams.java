@@ -98,9 +98,13 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Colu
                 receivedTime);
         if(copy.containsKey("expired_at") &&
                 !TextUtils.isEmpty(copy.get("expired_at"))) {
-            params.put(
-                    "expire_time",
-                    Long.valueOf(copy.get("expired_at")));
+            try {
+                params.put(
+                        "expire_time",
+                        Long.valueOf(copy.get("expired_at")));
+            } catch (NumberFormatException e) {
+                // 数値でない有効期限は無視する
+            }
         }
         params.put(
                 "status",
@@ -227,7 +231,7 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Colu
     }
 
     /**
-     * Turns org.json values into Map, List, String, Integer, Double and Boolean. Map keys keep the
+     * Turns org.json values into Map, List, String, Integer, Long, Double and Boolean. Map keys keep the
      * order the JSONObject iterates them in.
      */
     private static final class JsonConverter {
@@ -277,6 +281,8 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Colu
                     return source;
                 } else if(source instanceof Integer) {
                     return source;
+                } else if(source instanceof Long) {
+                    return source;
                 } else if(source instanceof Double) {
                     return source;
                 } else if(source instanceof Boolean) {
@@ -284,8 +290,8 @@ public final class PersonalizeAdsParams extends CursorJsonHelper implements Colu
                 } else if(source == null) {
                     return null;
                 }
-                // Empty text (a tokener with nothing more) and any type not listed above, such as
-                // Long, end here as JSONException.
+                // Empty text (a tokener with nothing more) and any type not listed above end here
+                // as JSONException.
                 throw new JSONException("Unknown value type: " + source.getClass());
             }
         }
