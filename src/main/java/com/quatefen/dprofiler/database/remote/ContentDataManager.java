@@ -683,7 +683,13 @@ public final class ContentDataManager implements DprofilerDataManager {
             if (cursor == null) {
                 return null;
             }
-            owner.deliverLocations(cursor, callback, handler);
+            try {
+                owner.deliverLocations(cursor, callback, handler);
+            } finally {
+                if (handler == null) {
+                    cursor.close();
+                }
+            }
             return null;
         }
     }
