@@ -128,7 +128,7 @@ public class CrashReportingHandler extends Handler {
                 writer.println(">>> Dispatches >>>");
                 for (DispatchRecord d: this.dispatches)
                 {
-                    writer.println(String.format(Locale.US, "\ttime=%1$tFT%1$tT.%1$tL, GApi connected=%2b, callback=%3$s", d.timestamp, d.connected, d.callback == null ? null : d.callback.toString()));
+                    writer.println(String.format(Locale.US, "\ttime=%1$tFT%1$tT.%1$tL, GApi connected=%2$b, callback=%3$s", d.timestamp, d.connected, d.callback == null ? null : d.callback.toString()));
                 }
             } finally {
                 writer.close();
