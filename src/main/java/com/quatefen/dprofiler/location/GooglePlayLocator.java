@@ -112,11 +112,13 @@ public final class GooglePlayLocator
         {
             if (resultRef.get() != 0)
             {
+                client.disconnect();
                 throw new GoogleApiException(resultDescRef.get());
             }
         }
         else
         {
+            client.disconnect();
             throw new GoogleApiException("connection timeout.");
         }
         return client;
