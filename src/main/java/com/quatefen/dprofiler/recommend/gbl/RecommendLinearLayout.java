@@ -414,6 +414,7 @@ public final class RecommendLinearLayout extends LinearLayout {
 
 		if (this.adView != null) {
 			this.adView.setAdListener(null);
+			this.adView.destroy();
 			this.adView = null;
 		}
 	}
