@@ -125,7 +125,12 @@ public final class SearchLoader {
 
         @Override
         protected final SearchResult doInBackground(Void... param) {
-            return fetchResult();
+            try {
+                return fetchResult();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+                return null;
+            }
         }
 
         @Override
@@ -191,6 +196,7 @@ public final class SearchLoader {
                 searchType = "top";
             }
 
+            HttpURLConnection connection = null;
             try{
                 // This local map shadows the params field. From here on, params means the query
                 // parameters.
@@ -213,7 +219,7 @@ public final class SearchLoader {
                 URL url = new URL(new URI(this.baseUrl + apiPath).toASCIIString() + UrlQueryBuilder.buildQuery(params.entrySet()));
 
                 // HttpURLConnectionインスタンス取得
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(SdkSettings.getServerSdkConnectTimeout(context));
                 connection.setReadTimeout(SdkSettings.getServerSdkReadTimeout(context));
@@ -286,6 +292,10 @@ public final class SearchLoader {
                 }
             } catch(Exception ex){
                 ex.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
