@@ -22,7 +22,7 @@ public abstract class SimpleResult extends AbsResult {
     public void from(final JSONObject src) throws JSONException {
         // result defaults to 1 and error to 0 when absent.
         result = optInt(src, "result", 1);
-        error = optInt(src, "errorCode", 0);
+        error = optInt(src, "error", 0);
     }
 
     @Override
