@@ -34,8 +34,8 @@ final class DprofilerServiceConnection implements ServiceConnection {
         this.connectionState = ConnectionState.DISCONNECTED;
     }
 
-    ConnectionState connectionState = ConnectionState.DISCONNECTED;
-    IDprofilerService service;
+    volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
+    volatile IDprofilerService service;
 
     /**
      * Dprofilerサービスに接続します.
@@ -46,7 +46,7 @@ final class DprofilerServiceConnection implements ServiceConnection {
         Intent intent = new Intent(IDprofilerService.class.getName());
         List<ResolveInfo> list = context.getPackageManager().queryIntentServices(intent, 0);
         // 自パッケージのサービスがあればそれを優先する.
-        ResolveInfo info = list.get(0);
+        ResolveInfo info = list.isEmpty() ? null : list.get(0);
         String packageName = context.getPackageName();
         for (ResolveInfo resolveInfo : list) {
             if (packageName.equals(resolveInfo.serviceInfo.packageName)) {
@@ -59,10 +59,10 @@ final class DprofilerServiceConnection implements ServiceConnection {
         if (info != null) {
             String serviceName = info.serviceInfo.name;
             query = intent;
-            // The component is built with this app's context and package, so the bind targets the
-            // resolved class name within this package.
-            query.setComponent(new ComponentName(context, serviceName));
-            query.setPackage(packageName);
+            // The component is built with the resolved service's package, so the bind targets the
+            // resolved class name within that package.
+            query.setComponent(new ComponentName(info.serviceInfo.packageName, serviceName));
+            query.setPackage(info.serviceInfo.packageName);
         }
 
         if (query != null) {
