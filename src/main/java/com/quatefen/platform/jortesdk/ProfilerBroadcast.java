@@ -7,7 +7,7 @@ package com.quatefen.platform.jortesdk;
  */
 public final class ProfilerBroadcast extends SdkCore {
     /** Singleton. */
-    private static ProfilerBroadcast instance;
+    private static volatile ProfilerBroadcast instance;
 
     /**
      * Private constructor.

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * user_attributes tables.
  */
 class SdkDatabaseHelper extends SQLiteOpenHelper {
-    private static SdkDatabaseHelper instance;
+    private static volatile SdkDatabaseHelper instance;
 
     /**
      * One helper per process. Creation is double-checked under the class lock, so concurrent first
