@@ -111,9 +111,10 @@ public final class AlertManager {
         int minutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE); 
         values.put(MINUTES.name, minutes);
         Time time = new Time();
+        time.set(triggerTime);
         long gmtoff = time.gmtoff;
-        // START_DAY holds the Julian day number of the trigger time, using the offset of a new
-        // Time object.
+        // START_DAY holds the Julian day number of the trigger time, using the local offset at
+        // that time.
         int startDay = Time.getJulianDay(triggerTime, gmtoff);
         values.put(START_DAY.name, startDay);
         
@@ -141,7 +142,8 @@ public final class AlertManager {
     public static void scheduleNextAlarm(Context context, SQLiteDatabase db) {
 
         // This order fixes the indices read by the private scheduleNextAlarm: 0 _ID, 1 ACTION, 2
-        // and 3 package and class, 4 to 8 DATA1 to DATA5, 9 RRULE, 10 MINUTES.
+        // and 3 package and class, 4 to 8 DATA1 to DATA5, 9 RRULE, 10 MINUTES, 11 START_DAY,
+        // 12 END_DAY.
         String[] projection = { 
                 _ID.name,
                 ACTION.name,
@@ -153,29 +155,36 @@ public final class AlertManager {
                 DATA4.name,
                 DATA5.name,
                 RRULE.name,
-                MINUTES.name
+                MINUTES.name,
+                START_DAY.name,
+                END_DAY.name
         };
         
         
         long currentTime = System.currentTimeMillis();
         Time time = new Time();
+        time.set(currentTime);
         long gmtoff = time.gmtoff;
         int today = Time.getJulianDay(currentTime, gmtoff);
-        // Keeps rows starting today or later, with no end day or one on or before today, whose
-        // stored trigger time is still ahead.
-        String selection = START_DAY.name + ">=" + today + " AND "
-                + "(" + END_DAY.name + " IS NULL OR "
-                + END_DAY.name + "<=" + today + ") AND "
-                + TRIGGER_TIME + ">" + currentTime;
+        // Keeps rows with no end day or one on or after today, whose stored trigger time is
+        // unset or still ahead.
+        String selection = "(" + END_DAY.name + " IS NULL OR "
+                + END_DAY.name + ">=" + today + ") AND "
+                + "(" + TRIGGER_TIME.name + " IS NULL OR "
+                + TRIGGER_TIME.name + ">" + currentTime + ")";
         // Earliest day first, then earliest minute, so the limit of "1" picks the next alert.
         String orderBy = START_DAY + " ASC," + MINUTES + " ASC";
 
         // Only one row is fetched; when none matches, scheduleNextCheck runs instead.
         Cursor c = db.query(TABLE_NAME, projection, selection, null, null, null, orderBy, "1");
-        if (c.moveToNext()) {
-            scheduleNextAlarm(context, db, c);
-        } else {
-            scheduleNextCheck(context, db);
+        try {
+            if (c.moveToNext()) {
+                scheduleNextAlarm(context, db, c);
+            } else {
+                scheduleNextCheck(context, db);
+            }
+        } finally {
+            c.close();
         }
         
     }
@@ -190,16 +199,16 @@ public final class AlertManager {
      */
     private static void scheduleNextAlarm(Context context, SQLiteDatabase db, Cursor c) {
         Time time = new Time();
-        time.setJulianDay(c.getInt(10));
-        time.minute += c.getInt(11);
+        time.setJulianDay(c.getInt(11));
+        time.minute += c.getInt(10);
         
-        int startDay = c.getInt(10);
+        int startDay = c.getInt(11);
         int endDay = startDay + 1;
-        if (!c.isNull(10)) {
-            endDay = c.getInt(10);
+        if (!c.isNull(12)) {
+            endDay = c.getInt(12);
         }
         long begin = time.normalize(false);
-        long end = begin + (endDay - startDay) * 24 * 60; 
+        long end = begin + (endDay - startDay) * 24L * 60 * 60 * 1000; 
         
         // Only the RRULE column feeds the recurrence data; the other parts are null.
         String rdata = RecurUtil.makeRdata(
@@ -211,9 +220,12 @@ public final class AlertManager {
         try {
             TimeZone tz = TimeZone.getDefault();
             // The iterator yields occurrence times starting from begin in the default time zone.
-            PrimitiveDateIterator iter = RecurUtil.createIter(rdata, begin, tz.toString());
+            PrimitiveDateIterator iter = RecurUtil.createIter(rdata, begin, tz.getID());
             while(iter.hasNext()) {
                 long triggerTime = iter.nextDate();
+                if (triggerTime > end) {
+                    break;
+                }
                 if (triggerTime <= end) {
                     long id = c.getLong(0);
                     Intent broadcast = newArarmIntent(id,
@@ -230,7 +242,7 @@ public final class AlertManager {
                     if (setNextAlarm(context, broadcast, triggerTime)) {
                         ContentValues values = new ContentValues();
                         values.put(TRIGGER_TIME.name, triggerTime);
-                        int count = db.update(TRIGGER_TIME.name, values,
+                        int count = db.update(TABLE_NAME, values,
                                 _ID.name + "=" + id, null);
                         if (count > 0) {
                             break;
