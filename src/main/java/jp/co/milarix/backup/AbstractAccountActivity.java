@@ -431,7 +431,7 @@ public abstract class AbstractAccountActivity extends AbstractActivity {
 	 * アカウント作成リンクに表示するテキストを返す。
 	 */
 	protected String getCreateAccountText() {
-		return getString(R.id.create_account);
+		return mTxtCreateAccount.getText().toString();
 	}
 	
 	/**
