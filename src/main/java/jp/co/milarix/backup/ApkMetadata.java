@@ -225,13 +225,13 @@ public class ApkMetadata implements Parcelable, Serializable {
         // This is the shape scanApkFiles parses back. For example, "com.example", "12", "1.0"
         // gives "com.example-12-1.0.apk".
         String filepath = packageName + "-" + versionCode + "-" + versionName + ".apk";
-        filepath.replace("/", "_");
+        filepath = filepath.replace("/", "_");
         return filepath;
     }
 
     public String getPngFileName() {
         String filepath = packageName + "-" + versionCode + "-" + versionName + ".png";
-        filepath.replace("/", "_");
+        filepath = filepath.replace("/", "_");
         return filepath;
     }
 
@@ -323,7 +323,11 @@ public class ApkMetadata implements Parcelable, Serializable {
 
     public boolean deleteApk() {
         boolean result = false;
-        File apk = new File(getApkPath());
+        String path = getApkPath();
+        if (path == null) {
+            return result;
+        }
+        File apk = new File(path);
         result = apk.delete();
         return result;
     }
