@@ -107,6 +107,11 @@ public class BackupDefaultSettingActivity extends AbstractActivity implements Vi
 			c.close();
 		}
 
+		if (mStorageType == null) {
+			finish();
+			return;
+		}
+
 		// 保存場所
 		switch (mStorageType) {
 		// Storage codes 1, 2, 4, 5, 6 and 7 each map to a label, and any other code leaves the
