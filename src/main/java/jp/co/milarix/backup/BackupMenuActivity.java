@@ -316,6 +316,16 @@ public class BackupMenuActivity extends AbstractActivity {
 		Log.d(TAG, "onResume");
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mScanFinishReceiver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
+		super.onDestroy();
+	}
+
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -1069,6 +1079,7 @@ public class BackupMenuActivity extends AbstractActivity {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				backupId = null;
 			} finally {
 				if (db != null) {
 					db.endTransaction();
