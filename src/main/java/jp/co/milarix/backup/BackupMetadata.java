@@ -371,7 +371,7 @@ public class BackupMetadata implements Parcelable {
 		values.put("activeNetowrkType", this.activeNetworkType);
 		values.put("scheduleDtStart", this.scheduleDtStart);
 		values.put("scheduleRRule", this.scheduleRRule);
-		values.put("externalStoragePaths", JSONObject.toJSONString(BackupUtils.getStorageDirs()));
+		values.put("externalStoragePaths", JSONObject.toJSONString(this.externalStoragePaths));
 		values.put("zipEncoding", this.zipEncoding);
 		values.put("backupType", this.backupType);
 
