@@ -124,7 +124,7 @@ public class BackupProgressActivity extends AbstractActivity {
 			Intent intent = new Intent(this, BackupService.class);
 	        // The binding made here is undone in onPause, so observer callbacks only arrive while
 	        // the screen is in front.
-	        bindService(intent, mConnection, BIND_AUTO_CREATE);
+	        isServiceBinded = bindService(intent, mConnection, BIND_AUTO_CREATE);
 		}
 	}
 	
@@ -139,8 +139,8 @@ public class BackupProgressActivity extends AbstractActivity {
 		} catch (RemoteException ex) {
 			Log.e(TAG, "error occured...", ex);
 		}
-		// isServiceBinded only turns true in onServiceConnected, so unbinding is skipped when the
-		// connection never completed.
+		// isServiceBinded turns true as soon as bindService succeeds, so a binding whose
+		// connection has not completed yet is also released.
 		if (isServiceBinded) {
 			unbindService(mConnection);
 		}
@@ -317,7 +317,7 @@ public class BackupProgressActivity extends AbstractActivity {
 		@Override
 		public void progress(long backupId, int progress, int skip, int total, String message, int dataEntryType) throws RemoteException {
 			
-			Log.d(TAG,String.format(message + " : %d : %d",progress, total));
+			Log.d(TAG,String.format("%s : %d : %d", message, progress, total));
 			Message msg = onProgressHandler.obtainMessage();
 			ProgressInfo pi = new ProgressInfo();
 			// Skipped items count as done. For example, progress 40 with skip 10 of total 100
@@ -436,7 +436,7 @@ public class BackupProgressActivity extends AbstractActivity {
 				mLogger = LogManager.getLogger(logPath);
 				mCount = mLogger.getCount();
 			} catch (LogException e) {
-				new RuntimeException(e);
+				throw new RuntimeException(e);
 			}
 		}
 		
@@ -481,7 +481,8 @@ public class BackupProgressActivity extends AbstractActivity {
 				String[] values = mParser.parseLine(log);
 				holder.log.setText(values[MESSAGE_INDEX]);
 			} catch (IOException e) {
-
+				Log.e(TAG, "error occured...", e);
+				holder.log.setText(null);
 			}
 			
 			return convertView;

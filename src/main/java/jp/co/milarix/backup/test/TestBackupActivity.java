@@ -691,7 +691,7 @@ public class TestBackupActivity extends AbstractActivity {
         @Override
         public void onRestoreProgress(String uid, int progress, int skip, int total, String message)
                 throws RemoteException {
-            Log.d(TAG, String.format(message + " : %d : %d", progress, total));
+            Log.d(TAG, String.format("%s : %d : %d", message, progress, total));
             Message msg = onProgressHandler.obtainMessage();
             ProgressInfo pi = new ProgressInfo();
             pi.progress = progress;
@@ -736,7 +736,7 @@ public class TestBackupActivity extends AbstractActivity {
     };
     
     /**
-     * isServiceBinded becomes true only after the connection succeeds, and onPause unbinds only
+     * isServiceBinded becomes true as soon as bindService succeeds, and onPause unbinds only
      * when it is true.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -790,7 +790,7 @@ public class TestBackupActivity extends AbstractActivity {
                 mLogger = LogManager.getLogger(logPath);
                 mCount = mLogger.getCount();
             } catch (LogException e) {
-                new RuntimeException(e);
+                throw new RuntimeException(e);
             }
         }
 
@@ -842,11 +842,11 @@ public class TestBackupActivity extends AbstractActivity {
             }
             String log = getItem(position);
             try {
-                // If a line cannot be parsed, the row keeps whatever text a recycled view already
-                // held.
+                // If a line cannot be parsed, the row is cleared.
                 String[] values = mParser.parseLine(log);
                 holder.log.setText(values[MESSAGE_INDEX]);
             } catch (IOException e) {
+                holder.log.setText(null);
             }
             return v;
         }
@@ -988,7 +988,7 @@ public class TestBackupActivity extends AbstractActivity {
                 && Util.isServiceRunning(this, RestoreService.class)
                 && !isServiceBinded) {
             Intent intent = new Intent(this, RestoreService.class);
-            bindService(intent, mConnection, BIND_AUTO_CREATE);
+            isServiceBinded = bindService(intent, mConnection, BIND_AUTO_CREATE);
         }
     }
     
