@@ -419,10 +419,13 @@ public class BackupSelectionActivity extends AbstractActivity {
     	case 7:
     		headerCursors.remove(curHeaderImage);
     		childCursorsByGroupType.remove(3);
+    		curDataImage.close();
     		headerCursors.remove(curHeaderAudio);
     		childCursorsByGroupType.remove(4);
+    		curDataAudio.close();
     		headerCursors.remove(curHeaderVideo);
     		childCursorsByGroupType.remove(5);
+    		curDataVideo.close();
     		break;
     	default:
     		break;
