@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,8 @@ public class BackupSelectionAdapter extends CursorAdapter {
      * Header checkbox state per group type, kept only in memory; it defaults to false on first
      * bind.
      */
-    private final Map<Integer, Boolean> headerSelectedMap = new HashMap<Integer, Boolean>();
+    private final Map<Integer, Boolean> headerSelectedMap =
+            Collections.synchronizedMap(new HashMap<Integer, Boolean>());
 	
     private Context context;
 
@@ -194,7 +196,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
 				}
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(mNormalTextColor);
-				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getInt(8))));
+				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getLong(8))));
 				break;
 			case 3:
 				// 画像
@@ -208,7 +210,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
 				}
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(mNormalTextColor);
-				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getInt(8))));
+				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getLong(8))));
 				break;
 			case 4:
 			case 5:
@@ -216,7 +218,7 @@ public class BackupSelectionAdapter extends CursorAdapter {
 	            imgImage.setVisibility(View.GONE);
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(mNormalTextColor);
-				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getInt(8))));
+				txtSize.setText(context.getString(R.string.format_row_size, AppUtil.formatFileSize(cursor.getLong(8))));
 				break;
 			case 1:
 				// システムアプリデータ
