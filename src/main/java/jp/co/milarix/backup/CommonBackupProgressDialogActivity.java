@@ -101,7 +101,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	    }
         Intent intent = new Intent(this, BackupService.class);
         // Each bind here is paired with the unbind in onPause.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        isServiceBinded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
     
     protected void onPause(){
@@ -195,6 +195,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				// 表示系でエラーがおきたら面倒なのでログは握りつぶす
+				holder.log.setText(null);
 			}
 			return convertView;
 		}
