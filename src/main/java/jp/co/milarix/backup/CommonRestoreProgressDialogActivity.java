@@ -153,7 +153,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 	private RestoreServiceObserver mRestoreObserver = new RestoreServiceObserver.RestoreServiceObserverStub() {
 		
 		public void onRestoreProgress(String uid, int progress, int skip, int total, String message) throws RemoteException {
-			Log.d(TAG, String.format(message + " : %d + %d = %d", progress, skip, total));
+			Log.d(TAG, String.format("%s : %d + %d = %d", message, progress, skip, total));
 			
 			Message msg = onProgressHandler.obtainMessage();
 			ProgressInfo pi = new ProgressInfo();
@@ -296,7 +296,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		// button leads there instead.
 		if (isRestoreServiceRunning()) {
 			Intent intent = new Intent(this, RestoreService.class);
-			bindService(intent, mConnection, BIND_AUTO_CREATE);
+			isServiceBinded = bindService(intent, mConnection, BIND_AUTO_CREATE);
 		} else if (!isDialogShowing) {
 			startRestoreResult();
 		}
@@ -416,7 +416,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 				mLogger = LogManager.getLogger(logPath);
 				mCount = mLogger.getCount();
 			} catch (LogException e) {
-				new RuntimeException(e);
+				throw new RuntimeException(e);
 			}
 		}
 		
@@ -473,6 +473,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 					holder.log.setText(values[MESSAGE_INDEX]);
 				}
 			} catch (IOException ex) {
+				holder.log.setText(null);
 			}
 
 			return convertView;
