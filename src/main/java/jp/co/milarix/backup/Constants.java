@@ -108,7 +108,7 @@ public class Constants {
 	public static final int SELECTED_FLAG_ON = 1;
 	
 	public static final int BACKUP_FILE_EXIST_FLAG_OFF = 0;
-	public static final int BACKUP_FILE_EXIST_FLAG_ON = 0;
+	public static final int BACKUP_FILE_EXIST_FLAG_ON = 1;
 	
 	/**
 	 * Appended to a backup file's base name, for example "name" + "_media" gives "name_media".
