@@ -140,6 +140,7 @@ public class CsBackupFolderListDialogActivity extends BaseCustomModeActivity {
         
         // リスト
         mList = (ListView)findViewById(R.id.list);
+        mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         mAdapter = new ListAdapter(mContext, R.layout.cs_backup_folder_list_row, getItemList(), mGroupType);
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
