@@ -182,6 +182,10 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 	
 	private JSDialogFragment mMediaScanningDialog = null;
 	private MyReceiver mScanFinishReceiver = new MyReceiver();
+	/**
+	 * True when onPause removed the receiver before the scan finished; onResume starts it again.
+	 */
+	private boolean mScanResumeNeeded;
 	
 	private Handler mHandler = new Handler();
 	
@@ -555,8 +559,10 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 		Log.d(TAG,"createBackupInfo()-start");
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		db.beginTransaction();
+		Long backupId;
+		try {
 		//Backupテーブルの登録
-		Long backupId = insertBackup(db, storageType, backupType, null);
+		backupId = insertBackup(db, storageType, backupType, null);
 		BackupContext context = getDummyContext();
 		if(storageType != 8){
 			insertSystemApplication(db, backupId ,1,false, context,storageType);
@@ -601,11 +607,13 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 		// Online storage without Wi-Fi starts with all media turned off, so a large upload is
 		// never preselected on mobile data.
 		if(notConnectedToWifiForOnlineStorage()){
-			updateMediaSelectionOFF();
+			updateMediaSelectionOFF(backupId);
 		}
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		Log.d(TAG,"createBackupInfo()-end");
 		return backupId;
 	}
@@ -1134,6 +1142,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 			// All merge steps share one transaction, committed only at the end, so the selection
 			// is written as a whole.
 			db.beginTransaction();
+			try {
 			
 			// StandardAppData
 			cursor = db.query("t_backup_standard_app_data",
@@ -1413,7 +1422,9 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 			cursor.close();
 		
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			Log.d(TAG,"MergePrevSelectionTask()-end");
 			return null;
 		}
@@ -2394,6 +2405,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 		if(mScanFinishReceiver != null){
 			try {
 				unregisterReceiver(mScanFinishReceiver);
+				mScanResumeNeeded = true;
 			} catch (Exception e) {
 			}
 		}
@@ -2403,6 +2415,19 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 	protected void onResume() {
 		super.onResume();
 		mIsActiveWindow = true;
+		if(mScanResumeNeeded){
+			mScanResumeNeeded = false;
+			Runnable cont;
+			synchronized (mScanFinishReceiver.LOCK) {
+				cont = mScanFinishReceiver.cont;
+			}
+			if(cont != null){
+				if(mMediaScanningDialog != null && mMediaScanningDialog.getDialog() != null){
+					mMediaScanningDialog.onDismiss(mMediaScanningDialog.getDialog());
+				}
+				startScanMedia(cont);
+			}
+		}
 	}
 	
 	/**
@@ -2637,21 +2662,20 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 	}
 	
 	/**
-	 * メディアファイルの選択を全てOFFにする
+	 * 指定したバックアップのメディアファイルの選択をOFFにする
 	 */
-	private void updateMediaSelectionOFF(){
+	private void updateMediaSelectionOFF(long backupId){
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
 		values.put("selected_flag", 0); // 0にする
+		String[] args = new String[]{ String.valueOf(backupId) };
 		db.beginTransaction();
 		try{
-			// These updates have no WHERE clause, so they clear selected_flag on every row of the
-			// three media tables, not just this backup's.
-			db.update("t_backup_image", values,null,null);
-			db.update("t_backup_audio", values,null,null);
-			db.update("t_backup_video", values,null,null);
+			db.update("t_backup_image", values, BackupImageColumns.BACKUP_ID.name + " = ?", args);
+			db.update("t_backup_audio", values, BackupAudioColumns.BACKUP_ID.name + " = ?", args);
+			db.update("t_backup_video", values, BackupVideoColumns.BACKUP_ID.name + " = ?", args);
 			db.setTransactionSuccessful();
 		}catch(Exception e){			
 		}finally{
