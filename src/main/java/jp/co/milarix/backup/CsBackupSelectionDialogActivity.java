@@ -794,11 +794,11 @@ public class CsBackupSelectionDialogActivity extends BaseCustomModeActivity {
 				child.resultFlag = childCursor.getInt(index++);
 				child.etc1 = childCursor.getString(index++);
 				child.etc2 = childCursor.getString(index++);
-				child.count = childCursor.getInt(index++);
+				child.size = childCursor.getLong(index++);
 				// The ninth query column holds a byte size for media rows and a count for app data
-				// rows. It is read once as an int and copied to size, so the grandchildren built
-				// below carry it as their size.
-				child.size = child.count;
+				// rows. It is read once as a long into size and copied to count, so the grandchildren
+				// built below carry it as their size.
+				child.count = (int) child.size;
 
 				// Every child row's group type must have a header row loaded above it, or this
 				// lookup returns null. Types 1, 3, 4 and 5 always have a header. Type 6 gets one
