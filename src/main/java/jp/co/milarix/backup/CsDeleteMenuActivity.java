@@ -523,8 +523,9 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 					continue;
 				}
 				SQLiteDatabase db = mDbHelper.getReadableDatabase();
-				if (mScanner != null) {
-					mScanner.scan(CsDeleteMenuActivity.this, AppUtil.getBackupDataDirectoryOf(storageType), db,
+				LocalBackupFileScanner scanner = mScanner;
+				if (scanner != null) {
+					scanner.scan(CsDeleteMenuActivity.this, AppUtil.getBackupDataDirectoryOf(storageType), db,
 							0);
 				}
 			}
@@ -628,6 +629,7 @@ public class CsDeleteMenuActivity extends BaseCustomModeActivity implements
 					}
 				} while (!cursor.isAfterLast());
 			}
+			cursor.close();
 		}
 
 		private void showDeleteItemInfoList() {
