@@ -283,7 +283,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
                 = (NumberPicker)view.findViewById(R.id.num);
         Button mBtnSettle = (Button)view.findViewById(R.id.settle);
         Button mBtnCancel = (Button)view.findViewById(R.id.cancel);
-        mPickDayCallbackDialogFragment = builder.create();
+        mPickDayCallbackDialogFragment = dialog;
         
         mBtnSettle.setOnClickListener(new View.OnClickListener() {
             @Override
