@@ -309,22 +309,32 @@ public class CsMainMenuActivity extends BaseCustomModeActivity {
 			if (!sdcardDirFile.exists() || !sdcardDirFile.isDirectory()) {
 				// ネットワークに繋がっているかを確認
 				if (Util.isNetworkConnected(getApplicationContext())) {
-					// インデックスサーバークライアントの用意
-					IndexClient client = new IndexClient();
-					// apiからSDカードのアドレスを取得
-					String address = client.requestModelInfo(getApplicationContext());
-					// 取得できていれば
-					if (!address.equals("")) {
-						// ファイルの確認
-						File dir = new File(address);
-						// 存在しているディレクトリであれば
-						if (dir.exists() && dir.isDirectory()) {
-							// SharedPreferencesに取得したアドレスを持つ
-							Util.getPref(getApplicationContext()).edit()
-									.putString("sdcard_path", address)
-									.commit();
+					final android.content.Context appContext = getApplicationContext();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// インデックスサーバークライアントの用意
+								IndexClient client = new IndexClient();
+								// apiからSDカードのアドレスを取得
+								String address = client.requestModelInfo(appContext);
+								// 取得できていれば
+								if (!address.equals("")) {
+									// ファイルの確認
+									File dir = new File(address);
+									// 存在しているディレクトリであれば
+									if (dir.exists() && dir.isDirectory()) {
+										// SharedPreferencesに取得したアドレスを持つ
+										Util.getPref(appContext).edit()
+												.putString("sdcard_path", address)
+												.commit();
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					}
+					}).start();
 				}
 			}
 		} catch (Exception e) {
