@@ -73,6 +73,9 @@ public class CsRestoreApkActivity extends BaseCustomModeActivity {
 		// This is the result of CsRestoreApkExecuteActivity. Missing counts default to 0, so 0 of
 		// 0 counts as complete and opens the result screen.
 		case 15:
+			if (data == null) {
+				break;
+			}
 			// データ復帰アクティビティ
 			mNumInstalledApps = data.getIntExtra(CsRestoreApkExecuteActivity.EXTRA_INSTALLED_APPLI, 0);
 			mNumTotalApps = data.getIntExtra(CsRestoreApkExecuteActivity.EXTRA_TOTAL_APPLI, 0);
