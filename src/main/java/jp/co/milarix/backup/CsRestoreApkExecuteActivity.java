@@ -48,6 +48,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity {
 	private int mNumCurrentApplication;	// 現在処理中のアプリケーションのインデックス
 	private int mNumInstalledApplications; // インストールしたアプリケーション数
 	private int mNumTotalApplications;	// アプリケーション総数
+	private long mLastUpdateTime;	// インストーラ起動前の更新日時
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,8 +194,22 @@ public class CsRestoreApkExecuteActivity extends BaseActivity {
 			Uri.parse("file://" + getCurrentApk()),
 			"application/vnd.android.package-archive" );
 		// The installer's result code is ignored. Success is judged by whether the package is
-		// installed afterwards.
+		// installed and its update time changed afterwards.
+		mLastUpdateTime = getCurrentLastUpdateTime();
 		startActivityForResult(i, 17);
+	}
+	
+	/**
+	 * 現在処理中のアプリの更新日時を取得する。
+	 * 
+	 * @return 更新日時。未インストールなら-1
+	 */
+	private long getCurrentLastUpdateTime() {
+		try {
+			return getPackageManager().getPackageInfo(getCurrentPackageName(), 0).lastUpdateTime;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
 	}
 	
 	/**
@@ -324,7 +339,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity {
 		switch (requestCode) {
 		case 17:
 			// アプリインストール画面からの復帰
-			if(isInstalledCurrentApplication()){
+			if(isInstalledCurrentApplication() && getCurrentLastUpdateTime() != mLastUpdateTime){
 				++mNumInstalledApplications;
 				mSuccessedAppName.add(getCurrentAppliName());
 				// アプリのマーケット画面を表示する。
