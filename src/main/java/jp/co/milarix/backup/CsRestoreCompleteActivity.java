@@ -120,14 +120,14 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
     }
     
     /**
-     * If any detail row has result_flag 1, the completion message is replaced with the "completed
-     * with some errors" text. Only whether a match exists is checked; the row contents are
-     * ignored.
+     * If any detail row of this restore has result_flag 1, the completion message is replaced with
+     * the "completed with some errors" text. Only whether a match exists is checked; the row
+     * contents are ignored.
      */
     private void setErrorText(SQLiteDatabase db) {
 
-    	String selection = "result_flag=?";
-		String[] selectionArgs = {String.valueOf(1)};
+    	String selection = HistoryDetailColumns2.UID.name + " = ? AND result_flag=?";
+		String[] selectionArgs = {mUid, String.valueOf(1)};
 
 		Cursor cursor = db.query("t_history_detail2",
 				null, selection, selectionArgs, null, null, null);
