@@ -670,6 +670,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 
 				} while (!cursor.isAfterLast());
 			}
+			cursor.close();
 
 			return localFileInfos;
 		}
@@ -943,6 +944,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 				orderby.append("h." + HistoryColumns.UID.name + " ASC");
 
 				Cursor cursor = db.query(table.toString(), columns, null, null, null, null, orderby.toString());
+				try {
 				if (cursor.moveToFirst()) {
 					do {
 
@@ -992,6 +994,9 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 						}
 
 					} while (!cursor.isAfterLast());
+				}
+				} finally {
+					cursor.close();
 				}
 
 				// Every remote file is listed; history stays null where no local history has that
@@ -1511,6 +1516,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 
 						mmOnlineStorageFileInfo.history = history;
 					}
+					cursor.close();
 
 				}
 
@@ -1630,7 +1636,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 					Log.d(TAG, "appFile:delete");
 					// Local names come from the remote app file name with the "_app_data.zip"
 					// suffix removed; "x_app_data.zip" gives "x". The media path is built from the
-					// same app file name.
+					// same app file name, or from the history's file name when there is no app file.
 					File f = AppUtil.getLocalAppFile(
 							mStorageType,
 							mmOnlineStorageFileInfo.
@@ -1646,7 +1652,9 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 					Log.d(TAG, "mediaFile:delete");
 					File f = AppUtil.getLocalMediaFile(
 							mStorageType,
-							mmOnlineStorageFileInfo.
+							mmOnlineStorageFileInfo.onlineStorageHistory.appFile == null
+									? mmOnlineStorageFileInfo.onlineStorageHistory.fileName
+									: mmOnlineStorageFileInfo.
 									onlineStorageHistory.appFile.fileName.
 									replace("_app_data.zip", ""));
 					if(f != null && f.exists()){
@@ -1660,7 +1668,9 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 			mmCancelDownload = true;
 			// The flag is also passed to the downloader so it can stop the transfer.
 			// doInBackground checks its own copy once download returns.
-			mmOnlineStorageDownload.setDownloadCancel(mmCancelDownload);
+			if (mmOnlineStorageDownload != null) {
+				mmOnlineStorageDownload.setDownloadCancel(mmCancelDownload);
+			}
 		}
 	}
 
@@ -1761,6 +1771,7 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 
 				Cursor cursor = db.query(table.toString(), columns, selection.toString(),
 						new String[]{ historyUid }, null, null, orderby.toString());
+				try {
 				// With no row for historyUid, getString throws. The catch below returns that
 				// exception, and onPostExecute answers it with the password prompt.
 				cursor.moveToFirst();
@@ -1822,6 +1833,9 @@ public class CsRestoreFileListDialogActivity extends BaseCustomModeActivity impl
 				} else {
 					return new Pair<Exception, OnlineStorageFileInfo>(
 							new OnlineStorageDownload.NoRetoreTargetException(), null);
+				}
+				} finally {
+					cursor.close();
 				}
 
 			} catch (Exception e) {
