@@ -944,27 +944,27 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 	 * Maps a local "<key>_app_data.zip" to its history row by comparing key with the part of
 	 * FILE_NAME before the first ":". Rows are read newest first and each match overwrites the
 	 * last, so with several matches the oldest row's uid and storage type win. With no match,
-	 * fileInfo keeps the values it came with. Expects t_history to hold at least one row.
+	 * fileInfo keeps the values it came with, also when t_history holds no rows.
 	 */
 	private FileInfo getFileInfoFromLocalFile(FileInfo fileInfo) {
 		String key = fileInfo.mmFile.getName().replace("_app_data.zip", "");
 
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
 		Cursor cursor = db.query("t_history", null, null, null, null, null, HistoryColumns.START_DATETIME.name + " DESC");
-		cursor.moveToFirst();
-
-		do {
-			// All columns are selected, so these positions follow t_history's column order: 1 is
-			// the uid, 2 the storage type, 5 the file name.
-			String fileName = cursor.getString(5);
-			String[] filenames = fileName.split(":");
-			if (key.equals(filenames[0])) {
-				fileInfo.mmUid = cursor.getString(1);
-				fileInfo.mmStorageType = cursor.getInt(2);
+		try {
+			while (cursor.moveToNext()) {
+				// All columns are selected, so these positions follow t_history's column order: 1 is
+				// the uid, 2 the storage type, 5 the file name.
+				String fileName = cursor.getString(5);
+				String[] filenames = fileName.split(":");
+				if (key.equals(filenames[0])) {
+					fileInfo.mmUid = cursor.getString(1);
+					fileInfo.mmStorageType = cursor.getInt(2);
+				}
 			}
-		} while (cursor.moveToNext());
-
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 
 		return fileInfo;
 	}
@@ -1420,6 +1420,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 					}
 				}
 			}
+			curSystemApp.close();
 		}
 
 		{
@@ -1580,7 +1581,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 	/**
 	 * ダウンロードしたファイルのパスワード入力ダイアログを表示します。
 	 */
-	private void showDownloadFilePasswordConfirmDialog(String fileName, int storageType) {
+	private void showDownloadFilePasswordConfirmDialog(String fileName, final int storageType) {
 		JSDialogFragment.Builder builder = new JSDialogFragment.Builder();
 		builder.setCancelable(false);
 
@@ -1618,7 +1619,7 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 				if (!TextUtils.isEmpty(password) && mPasswordCallbackDialogFragment != null) {
 					BackupApplication.archivePassword = password;
 					mPasswordCallbackDialogFragment.onDismiss(mPasswordCallbackDialogFragment.getDialog());
-					new GetLatestOnlineFileDownloadTask();
+					new GetLatestOnlineFileDownloadTask().execute(storageType);
 				}
 			}
 		});
@@ -2215,14 +2216,14 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		private void deleteDownloadFailFile() {
 			if (mmTargetHistory != null) {
 				if (mmTargetHistory.appFile != null && mmTargetHistory.appFile.fileName != null) {
-					File localAppFile = AppUtil.getLocalAppFile(mStorageType, mmTargetHistory.appFile.fileName.replace("_app_data.zip", ""));
+					File localAppFile = AppUtil.getLocalAppFile(mmStorageType, mmTargetHistory.appFile.fileName.replace("_app_data.zip", ""));
 					if (localAppFile != null && localAppFile.exists()) {
 						localAppFile.delete();
 					}
 				}
 
 				if (mmTargetHistory.mediaFile != null && mmTargetHistory.mediaFile.fileName != null) {
-					File localMediaFile = AppUtil.getLocalMediaFile(mStorageType, mmTargetHistory.appFile.fileName.replace("_app_data.zip", ""));
+					File localMediaFile = AppUtil.getLocalMediaFile(mmStorageType, mmTargetHistory.appFile.fileName.replace("_app_data.zip", ""));
 					if (localMediaFile != null && localMediaFile.exists()) {
 						localMediaFile.delete();
 					}
@@ -3337,14 +3338,16 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 					String password = Util.getPref(mContext).getString("restore_password", null);
 					LocalZipSource snapshot = LocalZipSource.open(mContext, backupFile, password);
 
-					if (contactsExists) {
-						syncAccountDataList.addAll(packager.getContactsRestorePatternList(snapshot));
+					try {
+						if (contactsExists) {
+							syncAccountDataList.addAll(packager.getContactsRestorePatternList(snapshot));
+						}
+						if (calendarExists) {
+							syncAccountDataList.addAll(packager.getCalendarRestorePatternList(snapshot));
+						}
+					} finally {
+						snapshot.terminate();
 					}
-					if (calendarExists) {
-						syncAccountDataList.addAll(packager.getCalendarRestorePatternList(snapshot));
-					}
-
-					snapshot.terminate();
 
 				} catch (Exception e) {
 					// A failure leaves the list with whatever was added before it. Classification
