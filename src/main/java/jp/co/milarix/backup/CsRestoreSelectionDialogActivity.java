@@ -158,8 +158,10 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
             // "a.zip:b" becomes "a.zip".
             mFileName = c.getString(3).split(":")[0];
         } else {
+            c.close();
             throw new RuntimeException("history info not found. [" + mUid + "]");
         }
+        c.close();
 
         LocalZipSource appSource = null, mediaSource = null;
         try {
@@ -178,6 +180,10 @@ public class CsRestoreSelectionDialogActivity extends BaseCustomModeActivity {
                 appSource = LocalZipSource.open(mContext, localFile,
                         BackupApplication.archivePassword);
             }
+        } catch (Exception e) {
+            Log.e(TAG, "", e);
+        }
+        try {
             File localMediaFile = AppUtil.getLocalMediaFile(mStorageType, mFileName);
             if (localMediaFile != null && localMediaFile.canRead()) {
                 if (localMediaFile.length() > Integer.MAX_VALUE) {
