@@ -1147,6 +1147,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
         Long backupId = insertBackup(db, storageType, backupType, null);
 
         db.beginTransaction();
+        try {
 
         final BackupContext dummyContext = getDummyContext();
 
@@ -1190,11 +1191,13 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
         // For online storage types without Wi-Fi, all media rows start deselected.
         if(notConnectedToWifiForOnlineStorage()){
             // 画像・音声・動画の選択を解除する
-            updateMediaSelectionOFF();
+            updateMediaSelectionOFF(backupId);
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         return backupId;
     }
@@ -2239,19 +2242,20 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
     /**
      * メディア選択OFF処理
      */
-    private void updateMediaSelectionOFF(){
-        // Turns the selected flag off on all three media tables in one transaction.
+    private void updateMediaSelectionOFF(long backupId){
+        // Turns the selected flag off on this backup's rows of the three media tables in one transaction.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         final ContentValues values = new ContentValues();
         values.put("selected_flag", 0);
+        String[] args = new String[]{ String.valueOf(backupId) };
         db.beginTransaction();
         try {
             db.update("t_backup_image", values,
-                    null, null);
+                    BackupImageColumns.BACKUP_ID.name + " = ?", args);
             db.update("t_backup_audio", values,
-                    null, null);
+                    BackupAudioColumns.BACKUP_ID.name + " = ?", args);
             db.update("t_backup_video", values,
-                    null, null);
+                    BackupVideoColumns.BACKUP_ID.name + " = ?", args);
             db.setTransactionSuccessful();
             db.endTransaction();
         }catch (Exception e) {
@@ -2508,6 +2512,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
             ContentValues values = new ContentValues();
             Cursor cursor;
             db.beginTransaction();
+            try {
             // バックアップ対象：システムアプリ
             cursor = db.query("t_backup_standard_app_data", null,
                     BackupStandardAppDataColumns.BACKUP_ID.name + " = ? and "
@@ -2539,9 +2544,11 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                 values.clear();
                 values.put(BackupUserAppDataColumns.SELECTED_FLAG.name, cursor.getInt(4));
                 db.update("t_backup_user_app_data", values,
-                        BackupUserAppDataColumns.BACKUP_ID.name + " = ? ",
+                        BackupUserAppDataColumns.BACKUP_ID.name + " = ? and "
+                                + BackupUserAppDataColumns.PACKAGE_NAME.name + " = ? ",
                         new String[] {
-                            String.valueOf(mBackupId) });
+                            String.valueOf(mBackupId),
+                            cursor.getString(cursor.getColumnIndex(BackupUserAppDataColumns.PACKAGE_NAME.name)) });
             }
             cursor.close();
             // バックアップ対象(ディレクトリ単位)：グループ状態の引き継ぎ
@@ -2775,7 +2782,9 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
 
             cursor.close();
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             return null;
         }

@@ -247,8 +247,10 @@ public class BackupMenuUtil2 {
 					ContentValues values = new ContentValues();
 					values.put(ReceiverItem.selectedFlag.name, selectedFlag);
 
-					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.name + " = ? ",
-							new String[] { String.valueOf(backupId) });
+					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.name + " = ? and "
+							+ ReceiverItem.packageName.name + " = ? ",
+							new String[] { String.valueOf(backupId),
+							cursor.getString(cursor.getColumnIndex(ReceiverItem.packageName.name)) });
 				}
 			} finally {
 				if (cursor != null) {
@@ -1652,7 +1654,7 @@ public class BackupMenuUtil2 {
 		}
 		
 		private void syncUserAppSelection(SQLiteDatabase db, long baseRowId, long rowId) {
-			Cursor parentCursor = db.query("t_backup_user_app_data", new String[] {ReceiverItem.selectedFlag.name}, ReceiverItem.backupId.name
+			Cursor parentCursor = db.query("t_backup_user_app_data", new String[] {ReceiverItem.selectedFlag.name, ReceiverItem.packageName.name}, ReceiverItem.backupId.name
 					+ " = ? and " + ReceiverItem.resultFlag.name + " = ? ",
 					new String[] { String.valueOf(baseRowId), String.valueOf(0) }, null, null, null);
 			try {
@@ -1662,8 +1664,8 @@ public class BackupMenuUtil2 {
 					values.put(ReceiverItem.selectedFlag.name, selectedFlag);
 					
 					db.update("t_backup_user_app_data", values, ReceiverItem.backupId.name
-							+ " = ? ", new String[] { String.valueOf(rowId)
-							});
+							+ " = ? and " + ReceiverItem.packageName.name + " = ? ", new String[] { String.valueOf(rowId),
+							parentCursor.getString(1) });
 				}
 			} finally {
 				parentCursor.close();

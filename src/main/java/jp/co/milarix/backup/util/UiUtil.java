@@ -101,8 +101,10 @@ public class UiUtil {
 						cursor.getInt(4));
 				db.update("t_backup_user_app_data",
 						cv,
-						BackupUserAppDataColumns.BACKUP_ID.name + " = ? ",
-						new String[] { String.valueOf(mBackupId) });
+						BackupUserAppDataColumns.BACKUP_ID.name + " = ? and "
+								+ BackupUserAppDataColumns.PACKAGE_NAME.name + " = ? ",
+						new String[] { String.valueOf(mBackupId),
+								cursor.getString(cursor.getColumnIndex(BackupUserAppDataColumns.PACKAGE_NAME.name)) });
 			}
 			cursor.close();
 
