@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 	private static final int INDEX_COUNT_SELECTED = 1;
 	
 	/** 選択済みマップ */
-	protected final Map<Integer, Boolean> mHeaderSelectedMap = new HashMap<>();
+	protected final Map<Integer, Boolean> mHeaderSelectedMap = Collections.synchronizedMap(new HashMap<Integer, Boolean>());
 	
 	/** データベース */
 	protected final SQLiteDatabase mDb;
@@ -296,7 +297,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(colorNoError);
 				txtSize.setText(context.getString(R.string.format_row_size, 
-						AppUtil.formatFileSize(cursor.getInt(8))));
+						AppUtil.formatFileSize(cursor.getLong(8))));
 				
 				break;
 			}
@@ -314,7 +315,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(colorNoError);
 				txtSize.setText(context.getString(R.string.format_row_size, 
-						AppUtil.formatFileSize(cursor.getInt(8))));
+						AppUtil.formatFileSize(cursor.getLong(8))));
 				
 				break;
 			}
@@ -324,7 +325,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(colorNoError);
 				txtSize.setText(context.getString(R.string.format_row_size, 
-						AppUtil.formatFileSize(cursor.getInt(8))));
+						AppUtil.formatFileSize(cursor.getLong(8))));
 				
 				break;
 			case 5:
@@ -333,7 +334,7 @@ public class ExpandableBackupSelectionAdapter extends CursorTreeAdapter {
 				chkSelection.setEnabled(true);
 				txtSize.setTextColor(colorNoError);
 				txtSize.setText(context.getString(R.string.format_row_size, 
-						AppUtil.formatFileSize(cursor.getInt(8))));
+						AppUtil.formatFileSize(cursor.getLong(8))));
 				
 				break;
 				
