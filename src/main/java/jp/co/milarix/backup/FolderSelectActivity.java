@@ -126,7 +126,7 @@ public class FolderSelectActivity extends AbstractActivity {
 		}
 
 		// 指定が無いか読めない場合はルート指定
-		if( file == null || !file.canRead() == true )
+		if( file == null || !file.canRead() == true || !file.isDirectory() )
         {
 			// This also covers an initial path that exists but can't be read, so the first listing
 			// always starts from a readable folder or ROOT_FOLDERNAME.
@@ -175,8 +175,9 @@ public class FolderSelectActivity extends AbstractActivity {
 		MyEntry meFolderParent = new MyEntry();
 		// For "/mnt/sdcard" the up entry gets name "mnt" and path "/mnt". For "/mnt" the parent is
 		// "/" with an empty name, so no up entry is added.
-		meFolderParent.foldername = fileWork.getParentFile().getName(); 
-		meFolderParent.folderpath = fileWork.getParentFile().getPath();
+		File fileParent = fileWork.getParentFile();
+		meFolderParent.foldername = (fileParent != null) ? fileParent.getName() : ""; 
+		meFolderParent.folderpath = (fileParent != null) ? fileParent.getPath() : "";
 		meFolderParent.displayname = getString(R.string.label_select_folder_parent, meFolderParent.foldername);
 		meFolderParent.iconid = R.drawable.ic_folder_select_back;
 		//フォルダ名がない場合は表示しない。
