@@ -380,21 +380,33 @@ public class FolderSelectSdcardpathActivity extends FolderSelectActivity {
 
 		for (int i = 0; fileSrc.length > i; i++) {
 			if (fileSrc[i].isDirectory()) {
-				folderCopy(new File(dirSrc.toString(), fileSrc[i].getName()),
-						new File(dirDest.toString(), fileSrc[i].getName()));
+				if (!folderCopy(new File(dirSrc.toString(), fileSrc[i].getName()),
+						new File(dirDest.toString(), fileSrc[i].getName()))) {
+					return false;
+				}
 			} else {
+				FileChannel iChannel = null;
+				FileChannel oChannel = null;
 				try {
 					fileDest = new File(dirDest.getPath() + "/"
 							+ fileSrc[i].getName());
-					FileChannel iChannel = new FileInputStream(fileSrc[i])
+					iChannel = new FileInputStream(fileSrc[i])
 							.getChannel();
 					// Append is false, so an existing destination file is truncated and
 					// overwritten.
-					FileChannel oChannel = new FileOutputStream(fileDest, false)
+					oChannel = new FileOutputStream(fileDest, false)
 							.getChannel();
 
-					// Each file is copied in a single transferTo call starting at offset 0.
-					iChannel.transferTo(0, iChannel.size(), oChannel);
+					// Each file is copied with repeated transferTo calls from offset 0 until all bytes are written.
+					long size = iChannel.size();
+					long position = 0;
+					while (position < size) {
+						long transferred = iChannel.transferTo(position, size - position, oChannel);
+						if (transferred <= 0) {
+							throw new IOException("transfer incomplete: " + fileSrc[i]);
+						}
+						position += transferred;
+					}
 
 					iChannel.close();
 					oChannel.close();
@@ -406,6 +418,12 @@ public class FolderSelectSdcardpathActivity extends FolderSelectActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;
+				} finally {
+					try {
+						if (iChannel != null) iChannel.close();
+					} finally {
+						if (oChannel != null) oChannel.close();
+					}
 				}
 			}
 		}
@@ -515,6 +533,8 @@ public class FolderSelectSdcardpathActivity extends FolderSelectActivity {
 				if (fCopyResult) { // フォルダコピー成功
 
 					folderDelete(new File(mOldExternalDirPath+"/"+"jsbackup"));
+				} else {
+					ret = null;
 				}
 			} catch (Exception e) {
 				Log.i(tag, "failed moving backup-data.");

@@ -610,7 +610,11 @@ public class SelectExternalDirectoryDialogActivity extends BaseDialogActivity {
                                         .getChannel();
                                 FileChannel destChannel = new FileOutputStream(destFile, false)
                                         .getChannel();
-                                srcChannel.transferTo(0, srcChannel.size(), destChannel);
+                                for (long pos = 0, size = srcChannel.size(), n; pos < size; pos += n) {
+                                    if ((n = srcChannel.transferTo(pos, size - pos, destChannel)) <= 0) {
+                                        throw new IOException("transfer incomplete: " + file);
+                                    }
+                                }
                                 srcChannel.close();
                                 destChannel.close();
                             } catch (FileNotFoundException ex) {

@@ -379,9 +379,11 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
             if (files != null) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        copyDirectory(
+                        if (!copyDirectory(
                                 new File(srcDir.toString(), file.getName()),
-                                new File(destDir.toString(), file.getName()));
+                                new File(destDir.toString(), file.getName()))) {
+                            return false;
+                        }
                     } else {
                         try {
                             File toFile = new File(destDir.getPath(), file.getName());
@@ -392,7 +394,11 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
                             FileChannel foc = fos.getChannel();
 
                             // 入力の先頭から全データを出力先へ転送する。
-                            fic.transferTo(0, fic.size(), foc);
+                            for (long pos = 0, size = fic.size(), n; pos < size; pos += n) {
+                                if ((n = fic.transferTo(pos, size - pos, foc)) <= 0) {
+                                    throw new IOException("transfer incomplete: " + file);
+                                }
+                            }
 
                             // リソースを閉じる（忘れないこと）
                             fic.close();
