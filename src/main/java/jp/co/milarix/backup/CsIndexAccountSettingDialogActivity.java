@@ -212,7 +212,7 @@ public class CsIndexAccountSettingDialogActivity extends BaseCustomModeActivity 
 			showMe();
 			// Only the error extra is checked. setResult gets no intent, so the login extras are
 			// not passed back.
-			if (result.getStringExtra(EXTRA_ERROR) == null) {
+			if (!result.hasExtra(EXTRA_ERROR)) {
 				setResult(RESULT_OK);
 				finish();
 			} else {

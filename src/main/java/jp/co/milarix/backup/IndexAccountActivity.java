@@ -118,7 +118,7 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 		
 		// Unchecking first lets the listener restore the login views before the checkbox and
 		// descriptions are hidden.
-		if (mAuthAccountOnly) {
+		if (mAuthAccountOnly && mChkUseTempAccount != null) {
 			mChkUseTempAccount.setChecked(false);
 			mChkUseTempAccount.setVisibility(View.GONE);
 			findViewById(R.id.temp_account_description).setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 			String error = result.getStringExtra(EXTRA_ERROR);
 			// A result without EXTRA_ERROR counts as success: the caller gets RESULT_OK with
 			// EXTRA_USE_TEMP_ACCOUNT set to true, and this activity closes.
-			if (error == null) {
+			if (error == null && !result.hasExtra(EXTRA_ERROR)) {
 				result.putExtra(EXTRA_USE_TEMP_ACCOUNT, true);
 				setResult(RESULT_OK, result);
 				finish();
