@@ -16,6 +16,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +108,9 @@ public class InformationCollector {
 	public long getInternalMemoryAvailable() {
 		long memory = 0;
 		File MEM_INFO_FILE = new File("/proc/meminfo");
+		BufferedReader buffer = null;
 		try {
-			BufferedReader buffer = new BufferedReader(new InputStreamReader(
+			buffer = new BufferedReader(new InputStreamReader(
 					new FileInputStream(MEM_INFO_FILE)));
 			String str;
 			String mem;
@@ -138,6 +140,14 @@ public class InformationCollector {
 			memory = mem1 + mem2;
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (IOException e) {
+					Log.e("ERROR", e.getMessage());
+				}
+			}
 		}
 		return memory;
 	}
@@ -150,8 +160,9 @@ public class InformationCollector {
 	public long getInternalMemorySize() {
 		long memory = 0;
 		File MEM_INFO_FILE = new File("/proc/meminfo");
+		BufferedReader buffer = null;
 		try {
-			BufferedReader buffer = new BufferedReader(new InputStreamReader(
+			buffer = new BufferedReader(new InputStreamReader(
 					new FileInputStream(MEM_INFO_FILE)));
 			String str;
 			String mem;
@@ -168,6 +179,14 @@ public class InformationCollector {
 			}
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (IOException e) {
+					Log.e("ERROR", e.getMessage());
+				}
+			}
 		}
 		return memory;
 	}
