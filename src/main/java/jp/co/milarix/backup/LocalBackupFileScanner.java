@@ -124,6 +124,13 @@ public class LocalBackupFileScanner implements Parcelable {
         }
     }
 
+    private void releaseScanThread() {
+        synchronized (LocalBackupFileScanner.class) {
+            scanThread = null;
+            Thread.interrupted();
+        }
+    }
+
     protected void checkCancelled() throws InterruptedException {
         synchronized (LocalBackupFileScanner.class) {
             if (cancelled) {
@@ -172,7 +179,8 @@ public class LocalBackupFileScanner implements Parcelable {
     	List<File> files = new ArrayList<File>();
     	// Only the direct children of a directory are scanned, newest first by modification time.
     	if (file.isDirectory()) {
-    	    for (File file_child : sortByModifiedDesc(file.listFiles())) {
+    	    File[] childFiles = sortByModifiedDesc(file.listFiles());
+    	    for (File file_child : childFiles != null ? childFiles : new File[0]) {
     	        if (file_child.isFile()) {
     	            files.add(file_child);
     	        }
@@ -189,6 +197,7 @@ public class LocalBackupFileScanner implements Parcelable {
     	        scanFile(context, sqlDb, target);
     	    } catch (InterruptedException e) {
     	        Log.e(TAG, "scanner interrupted!!!", e);
+    	        releaseScanThread();
     	        return 0;
     	    } catch (Exception e) {
     	        Log.w(TAG, String.format("file [%s] cannot be read as backup file.", target.getAbsolutePath()), e);
@@ -369,6 +378,7 @@ public class LocalBackupFileScanner implements Parcelable {
         }
         // The temporary rows are dropped whether or not the merge committed.
         clearTmpTables(sqlDb);
+    	releaseScanThread();
     	return scannedFilesNum;
     }
 
@@ -466,6 +476,7 @@ public class LocalBackupFileScanner implements Parcelable {
             }
         }
 
+        releaseScanThread();
         return entries;
     }
 
