@@ -950,6 +950,7 @@ public class MainMenuActivity extends AbstractActivity {
 	
 	private class GetRecommendParamsTask extends AsyncTask<Void, Void, Void> {
 		private List<String> paramList;
+		private boolean requestFailed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -986,10 +987,12 @@ public class MainMenuActivity extends AbstractActivity {
 			// screen at most once.
 			if(mRecommendTask != null) {
 				if (!accounts.isEmpty()) {
+					requestFailed = true;
 					try {
 						paramList = client.getRecommendParams(
 								MainMenuActivity.this,
 								accounts.get(0).getAsString(AccountsColumns.LOGIN_ID.name));
+						requestFailed = false;
 					} catch (NotAuthenticatedException e) {
 						e.printStackTrace();
 					} catch (AuthenticationFailedException e) {
@@ -1012,6 +1015,9 @@ public class MainMenuActivity extends AbstractActivity {
 			dismissDialog(DIALOG_PROGRESS_RECOMMEND);
 			
 			if(mRecommendTask != null) {
+				if(requestFailed) {
+					Toast.makeText(MainMenuActivity.this, R.string.title_error, Toast.LENGTH_LONG).show();
+				}
 				showRecommend(paramList);
 				mRecommendTask = null;
 			}
