@@ -45,6 +45,7 @@ public class RestoreApkActivity extends Activity {
 	private int mNumCurrentApplication;
 	/** これまでインストールされたアプリ */
 	private int mNumInstalledApplications;
+	private long mLastUpdateTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,14 @@ public class RestoreApkActivity extends Activity {
 		return mPackageToInstall.get(mNumCurrentApplication).toString();
 	}
 
+	private long getCurrentLastUpdateTime() {
+		try {
+			return getPackageManager().getPackageInfo(getCurrentPackageName(), 0).lastUpdateTime;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
+	}
+
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
@@ -193,6 +202,7 @@ public class RestoreApkActivity extends Activity {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + getCurrentApk()),
 				"application/vnd.android.package-archive");
+		mLastUpdateTime = getCurrentLastUpdateTime();
 		startActivityForResult(intent, REQUEST_PACKAGE_MANAGER);
 	}
 
@@ -276,10 +286,11 @@ public class RestoreApkActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_PACKAGE_MANAGER:
-			// An app that is present after the installer is counted and its market page opened,
-			// and the REQUEST_MARKET result advances. Otherwise the next app starts directly.
+			// An app that is present and updated after the installer is counted and its market
+			// page opened, and the REQUEST_MARKET result advances. Otherwise the next app starts
+			// directly.
 			dismissDialog(ID_PROGRESS_DIALOG);
-			if (isInstalledCurrentApplication()) {
+			if (isInstalledCurrentApplication() && getCurrentLastUpdateTime() != mLastUpdateTime) {
 				mNumInstalledApplications++;
 				startMarket(getCurrentPackageName());
 			} else {
@@ -308,6 +319,7 @@ public class RestoreApkActivity extends Activity {
 		try {
 			startActivityForResult(intent, REQUEST_MARKET);
 		} catch (ActivityNotFoundException anfe) {
+			progressInstallation();
 		}
 	}
 }
