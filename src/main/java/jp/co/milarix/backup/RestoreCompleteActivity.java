@@ -156,7 +156,7 @@ public class RestoreCompleteActivity extends AbstractActivity {
 		Cursor c = db.query(
 				"t_history_detail2",
 				null,
-				"result_flag=?", new String[] { String.valueOf(1) },
+				"result_flag=? AND " + HistoryDetailColumns2.UID.name + " = ?", new String[] { String.valueOf(1), mUid },
 				null, null, null);
 		if (c.moveToFirst()) {
 			TextView tvError = (TextView) findViewById(R.id.textView6);
