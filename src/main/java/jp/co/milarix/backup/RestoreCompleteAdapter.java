@@ -26,6 +26,8 @@ class RestoreCompleteAdapter extends ArrayAdapter<MyEntry3> {
 	public RestoreCompleteAdapter(Context context, LayoutInflater inflater) {
 		super(context, android.R.id.text1);
 		mInflater = inflater;
+		mContext = context;
+		mResourceHelper = new ResourceHelper(context);
 		mStyle = DrawStyleUtil.getCurrentStyle(context);
 	}
 	
