@@ -425,7 +425,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 			
 			if (mBtnRestore.getVisibility() == View.VISIBLE) {
 				boolean isServiceRunning = 
-					Util.isServiceRunning(this, BackupService.class) &&
+					Util.isServiceRunning(this, BackupService.class) ||
 					Util.isServiceRunning(this, RestoreService.class);
 				
 				boolean isBackupfileExists = file.exists() || mediaFile.exists();
@@ -530,7 +530,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 			// ファイルサイズ
 			TextView txtBackupSize = (TextView) findViewById(
 				R.id.txtBackupSize);
-			txtBackupSize.setText(AppUtil.formatFileSize(c.getInt(4)));
+			txtBackupSize.setText(AppUtil.formatFileSize(c.getLong(4)));
 			
 			// 開始日時
 			long lStartDatetime = c.getLong(5);
@@ -732,16 +732,23 @@ public class RestoreDetailActivity extends AbstractActivity {
 	
 				// バックアップファイルロード
 				BufferedInputStream bufr = new BufferedInputStream(downloadFile.is);
-				FileOutputStream fos = new FileOutputStream(destination);
-				
-				byte[] buf = new byte[64];
-				int size;
-				while(0 < (size = bufr.read(buf, 0, buf.length)) ){
-					fos.write(buf, 0, size);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(destination);
+					
+					byte[] buf = new byte[64];
+					int size;
+					while(0 < (size = bufr.read(buf, 0, buf.length)) ){
+						fos.write(buf, 0, size);
+					}
+					fos.flush();
+				} finally {
+					try {
+						bufr.close();
+					} finally {
+						if (fos != null) fos.close();
+					}
 				}
-				bufr.close();
-				fos.flush();
-				fos.close();
 				
 			} catch (FileNotFoundException e) {
 				throw e;
@@ -1333,7 +1340,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 				throw new RuntimeException(getString(R.string.message_failed_to_load_backup_detail));
 			}
 		} catch (Exception e) {
-			// 処理なし
+			Log.e(TAG, "failed to insert user app data. [" + row[1] + "]", e);
 		}
 	}
 	
