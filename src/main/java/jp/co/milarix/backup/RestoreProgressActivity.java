@@ -65,7 +65,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ProgressInfo pi = (ProgressInfo) msg.obj;
-			Log.d(TAG + "1", String.format(pi.message + " : %d + %d = %d", pi.progress, pi.skip, pi.total));
+			Log.d(TAG + "1", String.format("%s : %d + %d = %d", pi.message, pi.progress, pi.skip, pi.total));
 			txtMessage.setText(pi.message);
 			pbStatus.setMax(100);
 			// A total of zero or less means the count is not known yet, so the numbers are hidden
@@ -168,7 +168,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 		@Override
 		public void onRestoreProgress(String uid, int progress, int skip, int total, String message)
 					throws RemoteException {
-			Log.d(TAG, String.format(message + " : %d + %d = %d", progress, skip, total));
+			Log.d(TAG, String.format("%s : %d + %d = %d", message, progress, skip, total));
 			Message msg = onProgressHandler.obtainMessage();
 			ProgressInfo pi = new ProgressInfo();
 			pi.progress = progress;
@@ -248,11 +248,12 @@ public class RestoreProgressActivity extends AbstractActivity {
 			try {
 				log = getItem(position);
 				// Each log line is a CSV record whose third field is the text shown. If parsing
-				// fails the row keeps the text it already had.
+				// fails the row is cleared.
 				String[] values = mParser.parseLine(log);
 				holder.log.setText(values[MESSAGE_INDEX]);
 			} catch (IOException e) {
-
+				Log.w(TAG, "failed to parse log line.", e);
+				holder.log.setText(null);
 			}
 
 			return convertView;
@@ -302,7 +303,6 @@ public class RestoreProgressActivity extends AbstractActivity {
 				mAdapter = new LogAdapter();
 			}
 			mLstLog.setAdapter(mAdapter);
-			// Set only once connected, so onPause unbinds only a connection that was made.
 			isServiceBinded = true;
 		}
 	};
@@ -397,7 +397,7 @@ public class RestoreProgressActivity extends AbstractActivity {
 		// RestoreService実行中ならバインド、終了していれば結果画面へ
 		if (isRestoreServiceRunning()) {
 			Intent intent = new Intent(this, RestoreService.class);
-			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			isServiceBinded = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			startRestoreResult();
 		}
