@@ -82,6 +82,9 @@ public class RestoreProvider extends ContentProvider {
         builder.setStrict(true);
         builder.setTables(tableName);
         projection = getProjection(db, tableName, projection);
+        if (projection.length == 0) {
+            throw new IllegalArgumentException("No readable columns: " + uri);
+        }
         Map<String, String> columns = new HashMap<String, String>();
         for (String c : projection) {
             columns.put(c, c);
