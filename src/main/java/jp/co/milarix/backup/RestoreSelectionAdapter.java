@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import jp.co.milarix.backup.util.AppUtil;
@@ -53,7 +53,7 @@ public class RestoreSelectionAdapter extends CursorAdapter {
 	 * Header checkbox state per group type, held only in memory. A missing entry shows the header
 	 * as checked. Unchecking any row clears its group's header; checking a row never sets it back.
 	 */
-	private final Map<Integer, Boolean> headerSelectedMap = new HashMap<Integer, Boolean>();
+	private final Map<Integer, Boolean> headerSelectedMap = new ConcurrentHashMap<Integer, Boolean>();
 	private DrawStyle mStyle;
 	private Context context;
 	private BackupDbOpenHelper mDbHelper = BackupDbOpenHelper.getInstance("internal");
@@ -143,6 +143,7 @@ public class RestoreSelectionAdapter extends CursorAdapter {
 					getCursor().requery();
 				} else {
 					Log.e(TAG, "error occured.");
+					getCursor().requery();
 				}
 			}
 		};
@@ -182,11 +183,11 @@ public class RestoreSelectionAdapter extends CursorAdapter {
 								// A header toggle sets every row in the group's table that has
 								// entry_exists=1. Rows whose entry is missing keep their flag.
 								ret = updateGroup(groupType, myChecked);
-								// FIXME スレッド実行後のアクセスで同期が取れていない可能性あり
+								// ヘッダー状態のマップはスレッド間で共有される
 								headerSelectedMap.put(Integer.valueOf(groupType), myChecked);
 							} else {
 								ret = updateRow(groupType, id, myChecked);
-								// FIXME スレッド実行後のアクセスで同期が取れていない可能性あり
+								// ヘッダー状態のマップはスレッド間で共有される
 								if (myChecked == false) {
 									headerSelectedMap.put(Integer.valueOf(groupType), false);
 								}
@@ -199,6 +200,7 @@ public class RestoreSelectionAdapter extends CursorAdapter {
 								rowUpdatedHandler.sendEmptyMessage(UPDATE_RESULT_NG);
 							}
 						} catch (Exception e) {
+							Log.e(TAG, "update failed.", e);
 							rowUpdatedHandler.sendEmptyMessage(2);
 						}
 						return null;
