@@ -416,6 +416,7 @@ public class RestoreStartupActivity extends Activity {
             dto.elapsedTime = c.getLong(7);
             dto.resultFlag = c.getInt(8);
             dto.resultMessage = c.getString(9);
+            dto.fileExistFlag = c.getInt(10);
             return dto;
             
         } finally {
