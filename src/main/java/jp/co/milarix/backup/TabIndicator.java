@@ -3,6 +3,7 @@ package jp.co.milarix.backup;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class TabIndicator {
 
 		@Override
 		public int getOpacity() {
-			return 255;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override
