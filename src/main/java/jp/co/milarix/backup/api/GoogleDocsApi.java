@@ -83,6 +83,8 @@ public class GoogleDocsApi {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return access_token;
