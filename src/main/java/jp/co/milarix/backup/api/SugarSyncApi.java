@@ -142,7 +142,13 @@ public class SugarSyncApi {
 			return result;
 		}
 		InputStream in = response.getEntity().getContent();
-		OutputStream out = new FileOutputStream(destination);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(destination);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
