@@ -73,9 +73,9 @@ public class JSBPModel {
 				throw new FailedToGetTempAuthException.ErrorResponse(statusCode);
 			case 401:
 				throw new FailedToGetTempAuthException.ErrorResponse(statusCode);
-			// Any other status ends in an Error, not one of the declared exceptions.
+			// Any other status also ends in ErrorResponse with the code.
 			default:
-				throw new Error("statusCode=" + statusCode);
+				throw new FailedToGetTempAuthException.ErrorResponse(statusCode);
 			}
 		} catch (NetworkIOException e) {
 			throw new FailedToGetTempAuthException.Network(e);
@@ -110,7 +110,7 @@ public class JSBPModel {
 			case 401:
 				throw new FailedToCreateMediaDataException.ErrorResponse(statusCode);
 			default:
-				throw new Error("statusCode=" + statusCode);
+				throw new FailedToCreateMediaDataException.ErrorResponse(statusCode);
 			}
 		} catch (NetworkIOException e) {
 			throw new FailedToCreateMediaDataException.Network(e);
