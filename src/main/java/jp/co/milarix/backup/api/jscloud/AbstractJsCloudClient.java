@@ -78,7 +78,7 @@ public abstract class AbstractJsCloudClient {
 	 * The last URL-decoded X-JSBackupAuth response header value, shared by all instances. It stays
 	 * null until some response carries that header.
 	 */
-	private static String sExtCredentials;
+	private static volatile String sExtCredentials;
 
 	/**
 	 * Both factories are built once per client. mFactory gets mAuth passed to the transport;
@@ -163,7 +163,8 @@ public abstract class AbstractJsCloudClient {
 			_request.addHeader(entry.getKey(), entry.getValue());
 		}
 
-		HttpResponse response = new DefaultHttpClient(params).execute(_request);
+		DefaultHttpClient client = new DefaultHttpClient(params);
+		HttpResponse response = client.execute(_request);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			return response;
 		} else {
@@ -176,6 +177,7 @@ public abstract class AbstractJsCloudClient {
 			} catch (Exception ex) {
 				message = response.getStatusLine().toString();
 			}
+			client.getConnectionManager().shutdown();
 			throw new IOException(message);
 		}
 	}
@@ -227,7 +229,7 @@ public abstract class AbstractJsCloudClient {
 		rv.clear();
 		for (Map.Entry<String, String> entry : tmp.entrySet()) {
 			String userServiceId = entry.getValue();
-			String[] split = entry.getKey().split("\t");
+			String[] split = entry.getKey().split("\t", -1);
 			String serviceCode = split[0];
 			String serviceType = split[1];
 			String accountName = split[2];
