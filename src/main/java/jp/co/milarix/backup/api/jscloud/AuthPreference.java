@@ -31,9 +31,13 @@ public class AuthPreference {
 		if (!TextUtils.equals(refreshUrl, another.refreshUrl)) {
 			return false;
 		}
-		if (active != another.active || expired != another.expired) {
+		if (!boolEquals(active, another.active) || !boolEquals(expired, another.expired)) {
 			return false;
 		}
 		return true;
+	}
+
+	private static boolean boolEquals(Boolean a, Boolean b) {
+		return a == null ? b == null : a.equals(b);
 	}
 }
