@@ -360,6 +360,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		// ids.
 		final com.google.api.client.http.HttpResponse response = executeGet(url);
 		final int statusCode = response.getStatusCode();
+		response.disconnect();
 		if (statusCode == 200 || statusCode == 204) {
 			// ステータスコードのみで判定する
 			return true;
@@ -432,6 +433,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		// true only for 200 or 204. Any other status returns false without reading the body.
 		final com.google.api.client.http.HttpResponse response = executeGet(url);
 		final int statusCode = response.getStatusCode();
+		response.disconnect();
 		if (statusCode == 200 || statusCode == 204) {
 			return true;
 		}
