@@ -19,4 +19,13 @@ public class UploadStatus {
         this.code = code;
     }
 
+    /**
+     * レスポンスコードを取得します。
+     *
+     * @return レスポンスコード
+     */
+    public int getCode() {
+        return code;
+    }
+
 }
