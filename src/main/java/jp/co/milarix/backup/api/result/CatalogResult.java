@@ -34,4 +34,12 @@ public class CatalogResult {
     public int getIndex() {
 		return index;
 	}
+
+	/**
+	 * カタログリストを返却します。
+	 * @return カタログリスト
+	 */
+	public BackupChunk getCatalog() {
+		return catalog;
+	}
 }
