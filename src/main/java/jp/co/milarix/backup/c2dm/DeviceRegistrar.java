@@ -64,7 +64,13 @@ public class DeviceRegistrar {
 				params.add(new BasicNameValuePair("account", account));
 			}
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			int code = new DefaultHttpClient().execute(post).getStatusLine().getStatusCode();
+			DefaultHttpClient client = new DefaultHttpClient();
+			int code;
+			try {
+				code = client.execute(post).getStatusLine().getStatusCode();
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			return code == HttpStatus.SC_OK;
 		} catch (IOException e) {
 			Log.i(TAG, "failed to reach the server: " + e);
