@@ -167,7 +167,7 @@ public class DropboxCloudApi extends AbstractCloudApi {
                         continue;
                     }else{
                         Log.d(TAG, "failed to ChunkedUploader#upload() -> break", e);
-                        break;
+                        throw e;
                     }
                 }
             }
