@@ -663,7 +663,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 	@Override
 	public void download(CloudFile file, File toFile,
 			OnCloudProgressUpdateListener listener) throws CloudException,
-			CloudIOException {
+			CloudIOException, CloudIllegalStatusCodeException {
 
 		final String unique;
 		FileOutputStream stream = null;
@@ -681,14 +681,14 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 				switch (result) {
 				case 200:
 					break;
-				// Known error statuses are not reported to the caller.
+				// Known error statuses are reported to the caller.
 				case 401:
 				case 400:
 				case 429:
 				case 500:
 				case 503:
 				case 409:
-					break;
+					throw new CloudIllegalStatusCodeException(result);
 				default:
 					throw new IllegalStateException("statusCode="+result);    
 				}
@@ -776,7 +776,7 @@ public class DropboxCloudApi2 extends AbstractCloudApi {
 		if (closeError != null) {
 			throw new LocalIOException(closeError);
 		}
-		// Unlike download, the status code is handed back to the caller instead of being ignored.
+		// Unlike download, the status code is handed back to the caller instead of being thrown.
 		// Network and unexpected errors propagate unwrapped.
 		return new SettingsId(result);
 	}
