@@ -208,6 +208,8 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			throw new CloudException(e);
 		} catch (Exception e) {
 			throw new CloudException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -351,6 +353,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 					openFolderConnection(apiRoot() + "/drive/v2/files/" + ((GoogleDriveFile)file).getId());
 			doDelete(con);
 			int status = con.getResponseCode();
+			HttpUrlConnectionUtil.close(con);
 			// A 404 counts as success, so removing a file that is already gone does not fail.
 			if (status != 200 && status != 204 && status != 404) {
 				throw new CloudIllegalStatusCodeException(status);
@@ -455,6 +458,8 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			throw new CloudIOException(e);
 		} catch (Exception e) {
 			throw new CloudException(e);
+		} finally {
+			HttpUrlConnectionUtil.close(con);
 		}
 	}
 
@@ -468,6 +473,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			// an UnexpectedException.
 			String downloadUrl = getDownloadUrl_v2((GoogleDriveFile) file);
 			HttpURLConnection con = openConnection_v2(downloadUrl);
+			try {
 
 			int status = con.getResponseCode();
 			switch (status) {
@@ -483,6 +489,9 @@ public class GoogleCloudApi extends AbstractCloudApi {
 					return new SettingsId(status);
 				default:
 					throw UnexpectedException.fromStatusCode(status);
+			}
+			} finally {
+				HttpUrlConnectionUtil.close(con);
 			}
 		} catch (CloudIllegalStatusCodeException e) {
 			switch (e.getStatusCode()) {
@@ -506,6 +515,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			HttpURLConnection con = openFolderConnection_v2(
 					apiRoot() + "/drive/v2/files/"
 					+ file.getId());
+			try {
 			doGet_v2(con);
 
 			int status = con.getResponseCode();
@@ -521,6 +531,9 @@ public class GoogleCloudApi extends AbstractCloudApi {
 				return result.getString("downloadUrl");
 			} catch (JSONException e) {
 				throw UnexpectedException.wrapFormatError(e);
+			}
+			} finally {
+				HttpUrlConnectionUtil.close(con);
 			}
 		} catch (IOException e) {
 			throw new NetworkIOException(e);
@@ -796,7 +809,7 @@ public class GoogleCloudApi extends AbstractCloudApi {
 			byte[] buffer = new byte[bytes];
 			int read = fis.read(buffer, 0, bytes);
 			while (read > 0) {
-				dos.write(buffer, 0, bytes);
+				dos.write(buffer, 0, read);
 				bytes = Math.min(fis.available(), 1024 * 1024);
 				read = fis.read(buffer, 0, bytes);
 			}
