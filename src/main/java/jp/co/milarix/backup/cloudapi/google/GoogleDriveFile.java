@@ -50,9 +50,10 @@ public class GoogleDriveFile  implements CloudFile{
 		} else {
 			mIsDirectory = false;
 		}
-        // Parses the UTC modifiedDate and adds the default zone's raw offset, without daylight
-        // saving. At +9 hours this adds 32,400,000 ms.
-        mPublished = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)).parse(meta.get("modifiedDate").toString()).getTime() + TimeZone.getDefault().getRawOffset();
+        // Parses the modifiedDate as UTC.
+        SimpleDateFormat modifiedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        modifiedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mPublished = modifiedFormat.parse(meta.get("modifiedDate").toString()).getTime();
         if (mIsDirectory) {
         	mSize = 0;
         	mDownloadUrl = "";
