@@ -287,9 +287,9 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
 
             StringBuffer sbXml = new StringBuffer();
             sbXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
-            sbXml.append("<"+" file>");
+            sbXml.append("<file>");
             sbXml.append("<displayName>" + TextUtils.htmlEncode(filePost.getName()) + "</displayName>");
-            sbXml.append("<"+" /file>");
+            sbXml.append("</file>");
 
             StringEntity param = new StringEntity(sbXml.toString(), "UTF-8");
             param.setContentType("application/xml");
@@ -305,7 +305,7 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
     		HttpClient putHttpClient = new DefaultHttpClient();
     		
     		HttpPut put=new HttpPut(location + "/data");
-    		FileEntity entity=new FileEntity(filePost, "Content-Length: " + filePost.length());
+    		FileEntity entity=new FileEntity(filePost, "application/octet-stream");
     		entity.setChunked(true);
     		put.setEntity(entity);
     		put.setHeader("Authorization", mAccessToken);
