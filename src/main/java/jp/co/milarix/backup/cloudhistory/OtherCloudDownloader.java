@@ -200,6 +200,10 @@ public class OtherCloudDownloader extends CloudHistoryBase {
 
                     task.getProgressCallback().mediaRestored(size, elapsedTime);
                 } else {
+                    if (!"com.dropbox".equals(serviceType) && !"com.sugarsync".equals(serviceType)
+                            && !"com.google.drive".equals(serviceType) && !"com.databox".equals(serviceType)) {
+                        throw new IllegalFileException(String.format("illegal service. serviceId=%d", file.exServiceId));
+                    }
                     throw createLocalIOError(task, serviceType, true,
                             new LocalIOException("There is not enough free space."));
                 }
