@@ -314,7 +314,8 @@ public class JS3CloudDownloader extends AbstractMediaDownloader {
                 throw new ErrorCodeException(context, "013010",
                         context.getString(R.string.error_code_message_013010), e);
             } else {
-                throw new Error();
+                throw new ErrorCodeException(context, "013013",
+                        context.getString(R.string.error_code_message_013013) + "(" + e.statusCode + ")", e);
             }
         } catch (DownloadFromS3UseCase.FailedToDownloadFromS3Exception.ErrorResponse e) {
             throw new ErrorCodeException(context, "013011",

@@ -341,10 +341,11 @@ public class CloudHistoryDownloader extends CloudHistoryBase {
               String message = restoreTask.getString(R.string.error_code_message_013010);
               throw new ErrorCodeException(restoreTask, "013010", message, e);
             }
-            // Any other temp-auth status raises Error, which no catch here or in restoreEntries
-            // handles; only the temp-file cleanup in restoreEntries still runs.
-            default:
-              throw new Error();
+            // Any other temp-auth status is reported as an unexpected temp-auth failure.
+            default: {
+              String message = restoreTask.getString(R.string.error_code_message_013013)+"("+e.statusCode+")";
+              throw new ErrorCodeException(restoreTask, "013013", message, e);
+            }
           }
         }catch (DownloadFromS3UseCase.FailedToDownloadFromS3Exception.ErrorResponse e) {
           String message = restoreTask.getString(R.string.error_code_message_013011)+"("+e.statusCode+")";

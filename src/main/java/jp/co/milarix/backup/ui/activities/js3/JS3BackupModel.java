@@ -349,7 +349,7 @@ public class JS3BackupModel extends JS3Model {
                         context, backupTask, tempFile, key, true);
             } catch (JS3UploadToS3UseCase.FailedToUploadException.FailedToGetTempAuth.ErrorResponse e) {
                 // From the temp auth request: 400 becomes Other and 401 clears the charge data.
-                // Any other status throws Error, which none of these handlers catch.
+                // Any other status becomes Other.
                 switch (e.statusCode) {
                 case HttpURLConnection.HTTP_BAD_REQUEST:
                     throw new FailedToBackupMediaException.Other(e);
@@ -357,7 +357,7 @@ public class JS3BackupModel extends JS3Model {
                     clearAllChargeData();
                     throw new FailedToBackupMediaException.ChargeAccountDeleted(e);
                 default:
-                    throw new Error("statusCode=" + e.statusCode);
+                    throw new FailedToBackupMediaException.Other(e);
                 }
             } catch (JS3UploadToS3UseCase.FailedToUploadException.ErrorResponse e) {
                 // A 400 from the S3 upload itself is the only source of InvalidTempAuthWhenRetry,

@@ -1332,9 +1332,7 @@ public class JS3Model {
 					return result.getService();
 			}
 
-			// Any code other than 200, 400 or 401 throws Error, not Exception, so callers catching
-			// only the declared exceptions will not catch it.
-			throw new Error("statusCode=" + result.getCount());
+			throw new FailedToGetTempAuthException.ErrorResponse(result.getCount());
 		} catch (NetworkIOException e) {
 			throw new FailedToGetTempAuthException.Network(e);
 		} catch (UnexpectedException e) {
@@ -1367,7 +1365,7 @@ public class JS3Model {
 					return result.getService();
 			}
 
-			throw new Error("statusCode=" + result.getCount());
+			throw new FailedToGetTempAuthException.ErrorResponse(result.getCount());
 		} catch (NetworkIOException e) {
 			throw new FailedToGetTempAuthException.Network(e);
 		} catch (UnexpectedException e) {
