@@ -15,8 +15,8 @@ public class BackupUserAppDataColumns extends ColumnDefinitions {
 	
 	public static final ColumnDefinition _ID = new ColumnDefinition(ColumnNames._ID, ColumnType.Long);
 	public static final ColumnDefinition BACKUP_ID = new ColumnDefinition(ColumnNames.BACKUP_ID, ColumnType.Long);
-	public static final ColumnDefinition PACKAGE_NAME = new ColumnDefinition("package_name", ColumnType.Integer);
-	public static final ColumnDefinition RECEIVER_NAME = new ColumnDefinition("receiver_name", ColumnType.Integer);
+	public static final ColumnDefinition PACKAGE_NAME = new ColumnDefinition("package_name", ColumnType.Text);
+	public static final ColumnDefinition RECEIVER_NAME = new ColumnDefinition("receiver_name", ColumnType.Text);
 	/**
 	 * selected_flag and display_name come from ColumnNames, so they match every other table that
 	 * uses them.
