@@ -46,6 +46,7 @@ public class BackupVideoColumns extends ColumnDefinitions {
 		ALBUM,
 		ARTIST,
 		CATEGORY,
+		VIDEO_PATH,
 	};
 	
 	public BackupVideoColumns(Cursor c) {
