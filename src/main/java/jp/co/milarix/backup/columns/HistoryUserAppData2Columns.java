@@ -25,10 +25,10 @@ public class HistoryUserAppData2Columns extends ColumnDefinitions {
 					ColumnType.Integer);
 	public static final ColumnDefinition PACKAGE_NAME =
 			new ColumnDefinition("package_name",
-					ColumnType.Long);
+					ColumnType.Text);
 	public static final ColumnDefinition DISPLAY_NAME =
 			new ColumnDefinition("display_name",
-					ColumnType.Long);
+					ColumnType.Text);
 	/**
 	 * Same five column names, in the same order, as HistoryUserAppDataColumns, from _ID at index 0
 	 * to DISPLAY_NAME at index 4.
