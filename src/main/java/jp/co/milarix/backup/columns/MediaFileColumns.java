@@ -22,7 +22,7 @@ public class MediaFileColumns extends ColumnDefinitions {
 	/**
 	 * パス
 	 */
-	public static final ColumnDefinition DATA = new ColumnDefinition("data",	ColumnType.Long);
+	public static final ColumnDefinition DATA = new ColumnDefinition("data",	ColumnType.Text);
 	
 	/**
 	 * サイズ
@@ -32,7 +32,7 @@ public class MediaFileColumns extends ColumnDefinitions {
 	/**
 	 * ファイル名
 	 */
-	public static final ColumnDefinition FILE_NAME = new ColumnDefinition("file_name",	ColumnType.Long);
+	public static final ColumnDefinition FILE_NAME = new ColumnDefinition("file_name",	ColumnType.Text);
 	
 	/**
 	 * カラム定義の一覧
@@ -45,8 +45,8 @@ public class MediaFileColumns extends ColumnDefinitions {
 	}
 
 	/**
-	 * Returns the shared static array _ID, DATA, SIZE, FILE_NAME; all four are declared with
-	 * ColumnType.Long.
+	 * Returns the shared static array _ID, DATA, SIZE, FILE_NAME; _ID and SIZE are declared with
+	 * ColumnType.Long, DATA and FILE_NAME with ColumnType.Text.
 	 */
 	@Override
 	public ColumnDefinition[] getDefinitions() {
