@@ -69,6 +69,16 @@ public class EasyBackupInfoBinding extends android.databinding.ViewDataBinding {
     }
     
     @Override
+    public void invalidateAll() {
+        markAllDirty();
+    }
+    
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+    
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
