@@ -1209,9 +1209,9 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
         }
         // Both source options are written together, so their enabled states stay opposite.
         if ((dirtyFlags & 0x2005L) != 0) {
-            this.restoreSourceText.setEnabled(sdMode);
+            this.restoreSourceText.setEnabled(cloudMode);
             this.restoreSourceText.setTextColor(restoreSourceTextColor);
-            this.cloudSourceText.setEnabled(cloudMode);
+            this.cloudSourceText.setEnabled(sdMode);
             this.cloudSourceText.setTextColor(cloudSourceTextColor);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.restoreFromText, restoreFromLabel);
             this.firstSeparator.setVisibility(cloudVisibility);
