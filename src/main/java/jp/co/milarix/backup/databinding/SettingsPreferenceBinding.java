@@ -37,6 +37,16 @@ public class SettingsPreferenceBinding extends android.databinding.ViewDataBindi
     }
     
     @Override
+    public void invalidateAll() {
+        markAllDirty();
+    }
+    
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+    
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
