@@ -151,16 +151,20 @@ public class DBoxAuthClient {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(uri.toString());
 		request.setHeader("X-CertifyAPI", String.valueOf(2));
-		return client.execute(request, new ResponseHandler<String>() {
-			@Override
-			public String handleResponse(HttpResponse response) throws IOException {
-				if (response.getStatusLine().getStatusCode() == 200) {
-					return EntityUtils.toString(response.getEntity(), "UTF-8");
-				} else {
-					throw new HttpException(response.getStatusLine().getStatusCode());
+		try {
+			return client.execute(request, new ResponseHandler<String>() {
+				@Override
+				public String handleResponse(HttpResponse response) throws IOException {
+					if (response.getStatusLine().getStatusCode() == 200) {
+						return EntityUtils.toString(response.getEntity(), "UTF-8");
+					} else {
+						throw new HttpException(response.getStatusLine().getStatusCode());
+					}
 				}
-			}
-		});
+			});
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
