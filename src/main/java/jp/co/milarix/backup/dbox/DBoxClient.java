@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -28,16 +29,16 @@ public class DBoxClient {
 	 * Keyed by request id. An entry stays until its callback returns true or the request is
 	 * cancelled.
 	 */
-	Map<Integer, DBoxClient.ResponseCallback> pendingCallbacks = new HashMap<Integer, DBoxClient.ResponseCallback>();
+	Map<Integer, DBoxClient.ResponseCallback> pendingCallbacks = new ConcurrentHashMap<Integer, DBoxClient.ResponseCallback>();
 	// SDK内処理からのコールバックを受け取るハンドラ
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			// arg2 carries the request id given to ServiceInterface and arg1 the status. Messages
 			// with no registered id are dropped.
-			if (pendingCallbacks.containsKey(msg.arg2)) {
-				DBoxClient.ResponseCallback callback = pendingCallbacks
-						.get(msg.arg2);
+			DBoxClient.ResponseCallback callback = pendingCallbacks
+					.get(msg.arg2);
+			if (callback != null) {
 				// A false return keeps the callback registered so later progress messages for the
 				// same request still reach it.
 				if (callback.handleResult(msg)) {
@@ -592,6 +593,9 @@ public class DBoxClient {
 							future.setResult(0);
 						}
 					}
+					if (!future.isDone()) {
+						future.setResult(0);
+					}
 				}
 				return true;
 			}
@@ -753,6 +757,9 @@ public class DBoxClient {
 			}
 			// With no result and no cancel, this waits indefinitely.
 			latch.await();
+			if (cancelled) {
+				throw new CancellationException();
+			}
 			verifyResult();
 			return result;
 		}
@@ -764,6 +771,9 @@ public class DBoxClient {
 				throw new CancellationException();
 			}
 			if (latch.await(timeout, unit)) {
+				if (cancelled) {
+					throw new CancellationException();
+				}
 				verifyResult();
 				return result;
 			} else {
