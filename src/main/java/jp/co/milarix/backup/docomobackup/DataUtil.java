@@ -13,6 +13,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1048,6 +1049,7 @@ public final class DataUtil {
 		 */
 		public Utf8Decoder() {
 			mDecoder = CHARSET_UTF8.newDecoder();
+			mDecoder.onMalformedInput(CodingErrorAction.REPLACE);
 		}
 		
 		@Override
@@ -1065,6 +1067,8 @@ public final class DataUtil {
 				int additionalSize = stream.read(buffer, inputSize, buffer.length - inputSize);
 				if (additionalSize < 0){
 					ok = false;
+				} else {
+					inputSize += additionalSize;
 				}
 			}
 			
@@ -1072,8 +1076,12 @@ public final class DataUtil {
 			if (ok && (buffer[inputSize - 1] & 0x80) != 0) {
 				for (int i = inputSize - 1; i >= 0; i--) {
 					if ((buffer[i] & 0xC0) == 0xC0) {
-						stream.unread(buffer, i, inputSize - i);
-						inputSize = i;
+						int need = (buffer[i] & 0xE0) == 0xC0 ? 2 : ((buffer[i] & 0xF0) == 0xE0 ? 3 : 4);
+						if (inputSize - i < need) {
+							stream.unread(buffer, i, inputSize - i);
+							inputSize = i;
+						}
+						break;
 					}
 				}
 			}
@@ -1666,7 +1674,7 @@ public final class DataUtil {
 		 * @param encoding
 		 */
 		public EMojiFilterInputStreamReader(InputStream inputStream, String encoding) {
-			mStream = new PushbackInputStream(inputStream);
+			mStream = new PushbackInputStream(inputStream, 4);
 			// Any encoding other than ENCODING_SHIFT_JIS, including null, is read as UTF-8.
 			if (ENCODING_SHIFT_JIS.equals(encoding)) {
 				mDecoder = new ShiftJisDecoder();
@@ -1789,7 +1797,7 @@ public final class DataUtil {
 			mEncoder.clearSize();
 			int end = mEncoder.encode(c, start, size, mStream);
 			addSize(mEncoder.getWrittenSize());
-			return end - start;
+			return end;
 		}
 		
 		/**
