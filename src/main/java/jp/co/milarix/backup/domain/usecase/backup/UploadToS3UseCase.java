@@ -56,8 +56,8 @@ public class UploadToS3UseCase {
                 // Parts are sent in order with part numbers counting up from 1. A 20 MiB file goes
                 // as parts 1, 2 and 3, of 8388608, 8388608 and 4194304 bytes, at offsets 0,
                 // 8388608 and 16777216. Only the last part can be shorter. A zero-length file
-                // sends no parts, so completion gets an empty list.
-                while (uploadedBytes < fileLength) {
+                // sends one empty part, so completion never gets an empty list.
+                while (uploadedBytes < fileLength || partNumber == 1) {
                     // 8 MiB per part
                     long uploadingBytes = Math.min(8388608L, fileLength - uploadedBytes);
                     String etag = uploadPart(apiClient, authModel, bucket, tag, file, uploadId, uploadedBytes, partNumber, uploadingBytes);
