@@ -81,6 +81,7 @@ public class DropboxDownload extends OnlineStorageDownload {
             while((len = inStream.read(buffer, 0, buffer.length)) > 0){
                 if(mDownloadCancel){
                     Log.d(TAG, "file download cancel");
+                    break;
                 }
                 outStream.write(buffer, 0, len);
             }
