@@ -20,8 +20,7 @@ import org.apache.http.HttpException;
 public class GoogleDownload extends OnlineStorageDownload {
 
     /**
-     * Used only for cancellation. Downloads go through a separate util built from
-     * api.getAccessToken().
+     * Used for the download and its cancellation; onlineDownload gives it api.getAccessToken().
      */
     private GoogleDocsHttpUtil mDocsUtil;
     
@@ -43,7 +42,8 @@ public class GoogleDownload extends OnlineStorageDownload {
             throw new OnlineStorageException(context.getString(R.string.message_failed_to_login_googledocs));
         }
         
-        final GoogleDocsHttpUtil util = new GoogleDocsHttpUtil(api.getAccessToken());
+        final GoogleDocsHttpUtil util = mDocsUtil;
+        util.mAccessToken = api.getAccessToken();
         boolean isExistFile = false;
         try{
         	// The id is the text between id= and the next &. For example, ...?id=X&export=download
@@ -52,6 +52,7 @@ public class GoogleDownload extends OnlineStorageDownload {
         	isExistFile = util.checkExistFile(fileId);
         }catch(GoogleDocsHttpUtil.GoogleDocsAuthException e){
         	Util.getPref(context).edit().putBoolean("pref_invalidate_auth_request", true).commit();
+        	throw new OnlineStorageException(context.getString(R.string.message_failed_to_login_googledocs));
         }catch (Exception e) {
         	e.printStackTrace();
         	throw new OnlineStorageException(context.getString(R.string.message_failed_to_download, downloadUrl));
