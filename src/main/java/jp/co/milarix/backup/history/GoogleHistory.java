@@ -168,8 +168,8 @@ public class GoogleHistory extends OnlineStorageHistory {
 		try {
 			Date datetime = mGoogleDateFormat.parse(item.get("published"));
 			// 'Z' is matched as literal text, so the time is read in the default zone. The zone's
-			// raw offset, without daylight saving, is then added.
-			fileInfo.createdDateTime = datetime.getTime() + TimeZone.getDefault().getRawOffset();
+			// offset at that time, including daylight saving, is then added.
+			fileInfo.createdDateTime = datetime.getTime() + TimeZone.getDefault().getOffset(datetime.getTime());
 		} catch (ParseException e) {
 	    }
 		
