@@ -39,7 +39,7 @@ public class SugarSyncDownload extends OnlineStorageDownload {
         // fails this cast.
         SugarSyncHistory.FileInfo fInfo = (SugarSyncHistory.FileInfo)info;
         
-        SugarSyncApi api = new SugarSyncApi(context);
+        SugarSyncApi api = mSugarSync;
         if (!api.isAuthenticated()) {
             throw new OnlineStorageException(context.getString(R.string.message_failed_to_login_sugarsync));
         }
