@@ -31,6 +31,7 @@ public class LogManager {
 		synchronized(LogManager.class) {
 			Reference<? extends LogWriter> ref;
 			while((ref = referenceQueue.poll()) != null) {
+				cache.values().remove(ref);
 				LogWriter l = ref.get();
 				if(l != null) {
 					// 念のためリソースリークを回収
@@ -92,7 +93,7 @@ public class LogManager {
 	private static FileChannel openIndexChannel(File file) throws FileNotFoundException {
 		File idxFile = new File(file.getPath() + ".idx");
 		final File dir = idxFile.getParentFile();
-		if (!dir.exists()) {
+		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
 		
@@ -107,7 +108,7 @@ public class LogManager {
 	 */
 	private static FileChannel openDataChannel(File file) throws FileNotFoundException {
 		final File dir = file.getParentFile();
-		if (!dir.exists()) {
+		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
 		
