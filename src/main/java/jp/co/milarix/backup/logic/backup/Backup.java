@@ -1133,7 +1133,7 @@ public class Backup {
 					MultiCloudBackupUtil.insertUseStatsApp(mMyBackupContext.getTemporaryDatabase(), mMyBackupContext.getInternalDatabase(), mMyBackupContext.getBackupId(), mMyBackupContext.mMetadata.getUid());
 					MultiCloudBackupUtil.logUpload(mMyBackupContext, mMyBackupContext.getInternalDatabase());
 				} catch (Exception e1) {
-					CrashReporter.recordException(e);
+					CrashReporter.recordException(e1);
 				}
 			}
 		} finally {
@@ -1954,6 +1954,7 @@ public class Backup {
 			UserAppDataHistoryDetailDto dto = new UserAppDataHistoryDetailDto();
 			dto.uid = mMyBackupContext.getMetadata().getUid();
 			dto.dataGroupType = 64;
+			dataType = 0;
 			if ("jp.co.milarix.quatefen".equals(unit.getPackageName())) {
 				dataType = 9;
 			}
