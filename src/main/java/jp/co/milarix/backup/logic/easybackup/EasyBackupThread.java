@@ -289,6 +289,16 @@ public class EasyBackupThread {
         file.delete();
     }
 
+    private void closeAppDestinationQuietly() {
+        if (backupContext.getAppDestination() != null) {
+            try {
+                backupContext.getAppDestination().close4();
+            } catch (Exception closeError) {
+                CrashReporter.recordException(closeError);
+            }
+        }
+    }
+
     private BackupDto loadBackupInfo(SQLiteDatabase db, long backupId) {
         BackupDto backupInfo = BackupDao.findById(db, backupId);
         if (backupInfo != null) {
@@ -434,6 +444,7 @@ public class EasyBackupThread {
                     // Each early return on cancel leaves the history row in its initial failed
                     // state. The outer finally deletes the backup file.
                     if (backupContext.isCancelRequested()) {
+                        closeAppDestinationQuietly();
                         return;
                     }
 
@@ -441,6 +452,7 @@ public class EasyBackupThread {
                         mediaTasks.addAll(createMediaTasks(backupContext, helper, uploadImageBackups,
                                 uploadAudioBackups));
                         if (backupContext.isCancelRequested()) {
+                            closeAppDestinationQuietly();
                             return;
                         }
                     }
@@ -449,6 +461,7 @@ public class EasyBackupThread {
                         List<HistoryDetailDto> tasks = runExtractorTasks();
 
                         if (backupContext.isCancelRequested()) {
+                            closeAppDestinationQuietly();
                             return;
                         }
 
@@ -464,6 +477,7 @@ public class EasyBackupThread {
                         }
                     }
                     if (backupContext.isCancelRequested()) {
+                        closeAppDestinationQuietly();
                         return;
                     }
 
@@ -479,6 +493,7 @@ public class EasyBackupThread {
                             backupContext.getAppDestination());
 
                     if (backupContext.isCancelRequested()) {
+                        closeAppDestinationQuietly();
                         return;
                     }
 
