@@ -426,6 +426,10 @@ public class EasyRestoreProcess {
                     if (result != null) {
                         results.add(result);
                         if (result.resultFlag == 5) {
+                            if (appDataCursorPackager.hasNewTables()) {
+                                Log.d(LOG_CATEGORY,"生成したテンプテーブルを破棄します。");
+                                appDataCursorPackager.dropCreatedTables(context.getTemporaryDatabase());
+                            }
                             return results;
                         }
                     }
