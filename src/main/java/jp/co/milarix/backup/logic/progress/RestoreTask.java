@@ -530,6 +530,10 @@ public class RestoreTask {
 						// stops the whole restore and returns the partial list. runRestore then
 						// treats it as fatal.
 						if (result.result == 5) {
+							if (appDataPackager.hasNewTables()) {
+								Log.d("Restore", "生成したテンプテーブルを破棄します。");
+								appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
+							}
 							return resultList;
 						}
 					}
@@ -550,6 +554,10 @@ public class RestoreTask {
 					// Result 4 is set only when a local media restorer throws IOException or
 					// ZipException. It ends the restore with the partial result list.
 					if (result.result == 4) {
+						if (appDataPackager.hasNewTables()) {
+							Log.d("Restore", "生成したテンプテーブルを破棄します。");
+							appDataPackager.dropCreatedTables(context.getTemporaryDatabase());
+						}
 						return resultList;
 					}
 				}
