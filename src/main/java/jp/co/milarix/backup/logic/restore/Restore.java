@@ -805,6 +805,9 @@ public class Restore {
                     // system app and user app units are not run, and only the results so far are
                     // returned.
                     if(result.resultFlag == 5){
+                        if(cp.isExistTempTable()){
+                            cp.dropTempTable(mMyRestoreContext.getTemporaryDatabase());
+                        }
                         return results;
                     }
                 }
@@ -821,6 +824,9 @@ public class Restore {
                 // An IO or zip failure (flag 4) on zip media also returns at once and skips all
                 // remaining units.
                 if(result.resultFlag == 4){
+                    if(cp.isExistTempTable()){
+                        cp.dropTempTable(mMyRestoreContext.getTemporaryDatabase());
+                    }
                     return results;
                 }
             }
