@@ -339,6 +339,9 @@ public class EasyRestore {
     }
 
     private List<RestoreResultDto> processRestore(SQLiteDatabase db, HistoryDto historyDto) throws IOException {
+        if (historyDto == null) {
+            throw new RuntimeException(getString(R.string.message_backup_history_not_found));
+        }
         // バックアップID作成
         final long backupId = createBackupId(db, historyDto);
         mMyRestoreContext.mBackupId = backupId;
@@ -346,9 +349,6 @@ public class EasyRestore {
         List<RestoreResultDto> result = new ArrayList<>();
         LocalZipSource appZipSource = null;
         LocalZipSource mediaZipSource = null;
-        if (historyDto == null) {
-            throw new RuntimeException(getString(R.string.message_backup_history_not_found));
-        }
 
         // Only the part of the file name before the first ':' is used. The app file and the media
         // file are both derived from that same part.
@@ -464,6 +464,7 @@ public class EasyRestore {
             }
 
             // Media downloads run before any system app data is restored.
+            boolean mediaFailed = false;
             for (MediaRestoreFromJs3Unit mediaUnit : mMediaRestoreFromJs3Units) {
                 if (mMyRestoreContext.isCancelRequested()) {
                     break;
@@ -476,12 +477,13 @@ public class EasyRestore {
                     // stands.
                     if (mediaDto.resultFlag == 5) {
                         // ここで終了
-                        return result;
+                        mediaFailed = true;
+                        break;
                     }
                 }
             }
 
-            if (!mMyRestoreContext.isCancelRequested()) {
+            if (!mediaFailed && !mMyRestoreContext.isCancelRequested()) {
                 result.addAll(restoreSystemAppData());
             }
 
