@@ -445,6 +445,7 @@ public class BackupHistoryCacheModel {
 
 	private static void downloadCloudFile(Context context, MetaFile m, File f)
 			throws CacheRestoreException {
+		boolean downloaded = false;
 		try {
 			// Auth preferences are loaded before the service and client are looked up.
 			MultiCloudUtil2.fetchAuthPreferences(context, true);
@@ -466,6 +467,7 @@ public class BackupHistoryCacheModel {
 			if (statusCode != 200) {
 				throw new CacheRestoreException("statusCode=" + statusCode);
 			}
+			downloaded = true;
 		} catch (MultiCloudUtil2.FailedToGetAuthPrefsException e) {
 			throw new CacheRestoreException(e);
 		} catch (MultiCloudUtil2.FailedToCreateDBoxClientException e) {
@@ -476,6 +478,10 @@ public class BackupHistoryCacheModel {
 			throw new CacheRestoreException(e);
 		} catch (UnexpectedException e) {
 			throw new CacheRestoreException(e);
+		} finally {
+			if (!downloaded) {
+				f.delete();
+			}
 		}
 	}
 
