@@ -53,19 +53,19 @@ public class RestoreDeclutteredContactModel {
      */
     public void restore(long backupId, ProgressCallback callback) throws RestoreFailedException, WorkFolderException {
         saveZipEncoding(context);
-        // Kept in a static field so the static reportProgress can reach it. It is cleared only
-        // when restore completes without throwing.
+        // Kept in a static field so the static reportProgress can reach it. It is cleared when
+        // restore returns or throws.
         this.callback = callback;
-
-        // This runs before the work folder or archive is looked at. If a WorkFolderException or
-        // RestoreFailedException is thrown later, the device is left without contacts.
-        deleteAllContacts(this.context);
+        try {
 
         File zipDir = getDataWipeDir(context);
         if (zipDir == null) {
             throw new WorkFolderException("failed to getTempDataWipeDir");
         }
         File[] zipFiles = zipDir.listFiles();
+        if (zipFiles == null || zipFiles.length == 0) {
+            throw new WorkFolderException("no archive in work folder");
+        }
         // Only the first entry of the listing is used. File listing order is not defined, so this
         // relies on the folder holding a single archive.
         File zip = zipFiles[0];
@@ -117,6 +117,10 @@ public class RestoreDeclutteredContactModel {
             throw new RestoreFailedException("failed to getRestorer");
         }
 
+        // This runs only after the archive has been read and the restorer obtained, so an
+        // earlier failure leaves the device contacts in place.
+        deleteAllContacts(this.context);
+
         restorer.setRestorePatternList(null);
 
         try {
@@ -125,7 +129,9 @@ public class RestoreDeclutteredContactModel {
             throw new RestoreFailedException("failed to restore", e);
         }
 
-        this.callback = null;
+        } finally {
+            this.callback = null;
+        }
     }
 
     private static void saveZipEncoding(Context context) {
