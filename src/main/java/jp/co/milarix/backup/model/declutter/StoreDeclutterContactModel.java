@@ -81,31 +81,34 @@ public class StoreDeclutterContactModel {
 		ProgressListener progressListener
 	) throws DeclutterFailedException, StoreFailedException, WorkFolderException {
 		StoreDeclutterContactModel.progressListener = progressListener;
-		configureZipEncoding(context);
-		long backupId = createAppDataBackup(context, internalDatabase);
-		File workDir = getWorkDirectory(context);
-		if (workDir == null) {
-			throw new WorkFolderException("failed to getTempDataWipeDir");
+		try {
+			configureZipEncoding(context);
+			long backupId = createAppDataBackup(context, internalDatabase);
+			File workDir = getWorkDirectory(context);
+			if (workDir == null) {
+				throw new WorkFolderException("failed to getTempDataWipeDir");
+			}
+			File archiveFile = createZipFile(workDir, internalDatabase, backupId);
+			storeAppData(
+				context,
+				internalDatabase,
+				temporaryDatabase,
+				backupId,
+				archiveFile
+			);
+			deleteAndRestoreContacts(
+				context,
+				temporaryDatabase,
+				backupId,
+				rawContactIds,
+				archiveFile
+			);
+			// The archive is the only file left in the work folder afterwards.
+			deleteOtherFiles(workDir, archiveFile);
+		} finally {
+			// Cleared whether the steps succeed or throw.
+			StoreDeclutterContactModel.progressListener = null;
 		}
-		File archiveFile = createZipFile(workDir, internalDatabase, backupId);
-		storeAppData(
-			context,
-			internalDatabase,
-			temporaryDatabase,
-			backupId,
-			archiveFile
-		);
-		deleteAndRestoreContacts(
-			context,
-			temporaryDatabase,
-			backupId,
-			rawContactIds,
-			archiveFile
-		);
-		// The archive is the only file left in the work folder afterwards.
-		deleteOtherFiles(workDir, archiveFile);
-		// Cleared only after every step succeeds; an exception leaves the listener in place.
-		StoreDeclutterContactModel.progressListener = null;
 	}
 	
 	/**
