@@ -277,8 +277,8 @@ public class JS3BackupHistoryCacheModel {
 
         // 前準備.
         final JS3RestoreModel js3Model = new JS3RestoreModel();
-        js3Model.isDeviceIdMissing(context);
         try {
+            js3Model.isDeviceIdMissing(context);
             if ( ! js3Model.hasChargeId() || ! isChargeAvailable(js3Model)) {
                 return;
             }
@@ -313,6 +313,9 @@ public class JS3BackupHistoryCacheModel {
         }
         catch (ZipException e) {
             throw new FailedToCacheByJs3ZipFileException(e);
+        }
+        finally {
+            js3Model.closeChargeApi();
         }
     }
 
