@@ -542,7 +542,7 @@ public class JsBackupPcServer extends Service {
 		AutoConnector autoConnector = mAutoConnector;
 		if (server != null) {
 			try {
-				mServer.shutdown();
+				server.shutdown();
 			} catch (IOException e) {
 			}
 			mServer = null;
