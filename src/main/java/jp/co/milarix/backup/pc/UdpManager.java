@@ -138,6 +138,10 @@ public class UdpManager {
                         sendData.sync.sendKbn = 1;
                         InetSocketAddress sendAddr = new InetSocketAddress(LIMITED_BROADCAST_ADDRESS, UDP_PORT_SEND_BROADCAST_SYNC);
 
+                        if (getDecryptionWord() == null) {
+                            Log.w(TAG, "no decryption word stored, beacon not sent");
+                            return;
+                        }
                         // Built once and resent unchanged on every attempt.
                         DatagramPacket datagramPacket = createDatagramPacket(sendData, sendAddr);
                         for (int cnt = 0; cnt < MAX_SEND; cnt++) {
@@ -181,6 +185,9 @@ public class UdpManager {
         // Outgoing packets use sendKbn 1 for beacons and 3 for ACKs. Incoming packets are accepted
         // only with sendKbn 2.
         sendData.ack.sendKbn = 3;
+        if (getDecryptionWord() == null) {
+            throw new IOException("no decryption word stored");
+        }
         DatagramPacket datagramPacket = createDatagramPacket(sendData,
                 new InetSocketAddress(remoteAddr, UDP_PORT_SEND_UNICAST_ACK));
         mDatagramSocket.send(datagramPacket);
