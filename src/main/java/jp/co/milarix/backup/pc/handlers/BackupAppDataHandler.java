@@ -93,6 +93,9 @@ public class BackupAppDataHandler extends DroidCommandHandler<BackupParam> {
 				zipFile.delete();
 			}
 			if (tempDir != null) {
+				for (File zipFile : zipFiles) {
+					new File(tempDir, zipFile.getName()).delete();
+				}
 				tempDir.delete();
 			}
 		}
