@@ -99,6 +99,9 @@ public class BackupOutlookDataHandler extends DroidCommandHandler<BackupParam> {
 				zipFile.delete();
 			}
 			if (tempDir != null) {
+				for (File zipFile : zipFiles) {
+					new File(tempDir, zipFile.getName()).delete();
+				}
 				tempDir.delete();
 			}
 		}
