@@ -46,7 +46,8 @@ public class GetDeviceInfoHandler extends DroidCommandHandler<BaseRequestHeader>
 		return BaseRequestHeader.class;
 	}
 
-	// A request without a device id is accepted so that an unpaired client can query the device.
+	// A request without a device id is accepted so that an unpaired client can query the device,
+	// but such a request is not given the stored device id.
 	@Override
 	protected boolean verifyDeviceId(String anotherDeviceId) {
 		if (TextUtils.isEmpty(anotherDeviceId)) return true;
@@ -57,7 +58,8 @@ public class GetDeviceInfoHandler extends DroidCommandHandler<BaseRequestHeader>
 	protected void doHandle(BaseRequestHeader header, JHPReadableBody body,
 			ResponseSender sender) {
 		DeviceInfo deviceInfo = new DeviceInfo();
-		deviceInfo.deviceId = DeviceIdStore.load(mContext);
+		// A non-empty id here has passed verifyDeviceId.
+		deviceInfo.deviceId = TextUtils.isEmpty(header.deviceId) ? null : DeviceIdStore.load(mContext);
 		deviceInfo.appVersion = getMyVersionCode();
 		deviceInfo.serverVersion = 2;
 		deviceInfo.model = android.os.Build.MODEL;
