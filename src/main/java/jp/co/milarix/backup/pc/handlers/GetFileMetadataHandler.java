@@ -150,15 +150,26 @@ public class GetFileMetadataHandler extends DroidCommandHandler<GetMetadataParam
                 fileWriter.write(data.toString());
                 fileWriter.close();
             } catch (IOException e) {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 throw e;
             }
             ChannelBody.encryptFile(mContext, f1.getAbsolutePath(), f2.getAbsolutePath(), "");
             responseSender.send(new ResponseHeader(ResponseStatus.OK),
                     ChannelBody.ofFile(f2));
         } catch (Exception e) {
-            // failures are not reported to the client
+            // failures are reported to the client as a server error
+            responseSender.send(new ResponseHeader(ResponseStatus.SERVER_ERROR));
         } finally {
             if (f != null) {
+                new File(f, "from").delete();
+                if (f2 != null) {
+                    f2.delete();
+                }
                 f.delete();
             }
             if (c != null) {
