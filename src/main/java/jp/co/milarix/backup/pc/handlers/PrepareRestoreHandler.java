@@ -70,9 +70,13 @@ public class PrepareRestoreHandler extends DroidCommandHandler<RestoreParam> {
                     b.writeToFile(f1);
 
                     File f2 = new File(f, f1.getName());
-                    decodeFile(f1.getAbsolutePath(), f2.getAbsolutePath(), "");
+                    try {
+                        decodeFile(f1.getAbsolutePath(), f2.getAbsolutePath(), "");
 
-                    IoUtils.copyFile(f2, f1);
+                        IoUtils.copyFile(f2, f1);
+                    } finally {
+                        f2.delete();
+                    }
 
                     if (!FileHashUtil.verifyFileHash(f1, fileMd5)) {
                         throw new ZipFileBrokenException();
@@ -103,6 +107,7 @@ public class PrepareRestoreHandler extends DroidCommandHandler<RestoreParam> {
         try {
             DuplicateCheckUtil.storeMedias(mContext, false);
         } catch (StoreMediasFailedException e) {
+            purgeFiles(session);
             responseSender.send(new ResponseHeader(ResponseStatus.SERVER_ERROR));
             return;
         }
