@@ -152,8 +152,8 @@ public class PushFileHandler extends DroidCommandHandler<PushFileParam> {
                 .setContentTitle(f.getName())
                 .setContentText(mContext.getString(R.string.message_pc_server_transferred))
                 .setContentIntent(intent)
-                .setOngoing(true)
-                .setAutoCancel(false)
+                .setOngoing(false)
+                .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .build();
         mNotificationManager.notify(f.getAbsolutePath(), 10000000, n);
