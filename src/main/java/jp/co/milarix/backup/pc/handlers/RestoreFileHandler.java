@@ -199,8 +199,8 @@ public class RestoreFileHandler extends DroidCommandHandler<RestoreFileParam> {
                         }
                     }
                 } else {
-                    // No copy is made here, yet destPath is still stamped, notified and returned
-                    // as storedPath below.
+                    // No copy is made here, so destPath is stamped, notified and returned as
+                    // storedPath below only if a file already exists there.
                     Log.d(TAG, "skip");
                 }
             } catch (DuplicateCheckUtil.CheckDuplicateFailedException e) {
@@ -225,12 +225,14 @@ public class RestoreFileHandler extends DroidCommandHandler<RestoreFileParam> {
                 }
             }
 
-            // The timestamp is set after the stream is closed, since writing would change it.
-            destPath.setLastModified(requestHeader.lastModified);
+            if (destPath.exists()) {
+                // The timestamp is set after the stream is closed, since writing would change it.
+                destPath.setLastModified(requestHeader.lastModified);
 
-            FileStateUtil.notifyFileChanged(mContext, destPath, false);
+                FileStateUtil.notifyFileChanged(mContext, destPath, false);
 
-            pushFileResult.storedPath = destPath.getAbsolutePath();
+                pushFileResult.storedPath = destPath.getAbsolutePath();
+            }
         }
 
         responseSender.send(new ResponseHeader(ResponseStatus.OK),
