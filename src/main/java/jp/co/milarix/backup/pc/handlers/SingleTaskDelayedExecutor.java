@@ -20,6 +20,11 @@ public abstract class SingleTaskDelayedExecutor implements Runnable {
      */
     private volatile boolean mExecutable = true;
 
+    /**
+     * 予約の世代番号。最新の予約のみ実行する
+     */
+    private long mGeneration;
+
 
     /**
      * 指定時間後に遅延実行する
@@ -32,7 +37,19 @@ public abstract class SingleTaskDelayedExecutor implements Runnable {
         cancel();
 
         mExecutable = true;
-        mSinglePool.schedule(this, delay, unit);
+        final long generation = ++mGeneration;
+        mSinglePool.schedule(new Runnable() {
+            @Override
+            public void run() {
+                runIfCurrent(generation);
+            }
+        }, delay, unit);
+    }
+
+    private synchronized void runIfCurrent(final long generation) {
+        if (generation == mGeneration) {
+            run();
+        }
     }
 
     /**
