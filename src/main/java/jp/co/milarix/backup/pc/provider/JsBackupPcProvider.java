@@ -160,7 +160,8 @@ public class JsBackupPcProvider extends ContentProvider {
     	synchronized (SERVICE_LOCK) {
 			if (!isRunning) {
 				//バックアップ、リストアは実行中でない
-				isRunning = true;
+				isRunning = match != CANCEL;
+				isCancel = false;
 			} else {
 				if(match != CANCEL) {
 					MatrixCursor result = new MatrixCursor(new String[] {"error"});
@@ -447,7 +448,7 @@ public class JsBackupPcProvider extends ContentProvider {
 						waitMs = 10000L;
 					}
 				} catch (Exception e) {
-					throw new RuntimeException();
+					throw new RuntimeException(e);
 				} finally {
 					isRunning = false;
 				}
@@ -514,8 +515,6 @@ public class JsBackupPcProvider extends ContentProvider {
 			isCancel = false;
 			return null;
 		}
-		isCancel = false;
-		isRunning = false;
 		return null;
     }
     
@@ -879,6 +878,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	
 	private Cursor queryOutlookBackup(Context context) {
 	    if (!BackupApplication.tryLock()) {
+	        isRunning = false;
 	        MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	        result.addRow(new Integer[] {RESULT_FAILED_TRY_ACQUIRE_BACKUPDATA_DATABASE});
 	        return result;
@@ -920,6 +920,7 @@ public class JsBackupPcProvider extends ContentProvider {
 
 	private Cursor queryOutlookRestore(Context context, Uri uri) {
 	    if (!BackupApplication.tryLock()) {
+	        isRunning = false;
 	        MatrixCursor result = new MatrixCursor(new String[] {"outlook_error"});
 	        result.addRow(new Integer[] {RESULT_FAILED_TRY_ACQUIRE_BACKUPDATA_DATABASE});
 	        return result;
