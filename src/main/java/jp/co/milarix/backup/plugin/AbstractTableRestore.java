@@ -220,6 +220,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 				String tableName = c.getString(0);
 				Cursor uriCursor = cr.query(Uri.parse(c.getString(1)), null, null,
 						null, null);
+				if (uriCursor == null) continue;
 				try {
 					CursorReader ctr = new CursorTableReader(uriCursor);
 					tableCols.put(tableName,
