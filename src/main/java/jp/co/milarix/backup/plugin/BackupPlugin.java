@@ -44,7 +44,7 @@ public abstract class BackupPlugin implements PackageNameSetter {
 
 	protected String mPackageName = null;
 	private Uri mQueryUrisUri = null;
-	private List<Uri> mUris2 = null;
+	private volatile List<Uri> mUris2 = null;
 
 	public void setPackageName(String name) {
 		mPackageName = name;
@@ -104,7 +104,7 @@ public abstract class BackupPlugin implements PackageNameSetter {
 					copy.addAll(mUris2);
 					return copy;
 				}
-				mUris2 = new ArrayList<Uri>();
+				List<Uri> uris = new ArrayList<Uri>();
 				Cursor c = cr.query(getUriForQueryUris(),
 						BackupPlugin.PROJECTION_URIS, null, null, null);
 				try {
@@ -114,11 +114,12 @@ public abstract class BackupPlugin implements PackageNameSetter {
 					while (c.moveToNext()) {
 						String authority = c.getString(i_authority);
 						String path = c.getString(i_path);
-						mUris2.add(createUri(authority, path));
+						uris.add(createUri(authority, path));
 					}
 				} finally {
 					c.close();
 				}
+				mUris2 = uris;
 			}
 		}
 		copy.addAll(mUris2);
@@ -132,7 +133,7 @@ public abstract class BackupPlugin implements PackageNameSetter {
 
 	protected Cursor query(ContentResolver cr, String ssp, String fragment) {
 		return cr.query(
-				Uri.fromParts("contents", ssp, fragment),
+				Uri.fromParts(ContentResolver.SCHEME_CONTENT, ssp, fragment),
 				null, null, null, null);
 	}
 
