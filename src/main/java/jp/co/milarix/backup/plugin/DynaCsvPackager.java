@@ -109,51 +109,60 @@ public abstract class DynaCsvPackager extends AbstractCsvPackager {
 		if (source.exists(entryName)) {
 			final InputStream in = source.openStreamFor(entryName);
 			final CSVReader r = AppUtil.createCSVReader(in);
+			try {
 
-			// Position of the data column in the header. If the header has no such column, the
-			// index ends at header.length and the first record lookup throws.
-			int DATA_INDEX = 0;
-			final String[] header = r.readNext();
-			final String columnName = getDataColumnName();
-			for (String s : header) {
-				if (columnName.equals(s))
-					break;
-				DATA_INDEX++;
-			}
-
-			// テーブル作成が必要なためループを回す
-			while (true) {
-				final String[] record = r.readNext();
-				if (record == null)
-					break;
-
-				// Each record names a table. That table's own entry supplies its column names in
-				// its header row.
-				final String tableName = record[DATA_INDEX];
-				final String tableNameEntryName = toEntryName(tableName);
-				// テーブル作成
-				if (source.exists(tableNameEntryName)) {
-					final CSVReader rr = createReaderFor(source
-							.openStreamFor(tableNameEntryName));
-
-					// テーブル作成
-					final String[] headerBack = rr.readNext();
-					// Every column is created as Text, and any existing table of the same name is
-					// dropped first.
-					DataAccessUtil.CreateTable ct = new DataAccessUtil.CreateTable(tableName);
-					for (String cn : headerBack) {
-						ct.addColumn(cn, ColumnType.Text);
-					}
-					// On this model the table is an ordinary table. deleteTemporary only walks
-					// sqlite_temp_master, so it does not remove these tables.
-					if (Build.MODEL.equals("F-10D")) {
-						// F-10D では TEMP TABLE を使用しない
-						ct.dropIfExists().execute(db);
-					} else {
-						ct.dropIfExists().isTemporary().execute(db);
-					}
-
+				// Position of the data column in the header. If the header has no such column, the
+				// index ends at header.length and the first record lookup throws.
+				int DATA_INDEX = 0;
+				final String[] header = r.readNext();
+				final String columnName = getDataColumnName();
+				for (String s : header) {
+					if (columnName.equals(s))
+						break;
+					DATA_INDEX++;
 				}
+
+				// テーブル作成が必要なためループを回す
+				while (true) {
+					final String[] record = r.readNext();
+					if (record == null)
+						break;
+
+					// Each record names a table. That table's own entry supplies its column names in
+					// its header row.
+					final String tableName = record[DATA_INDEX];
+					final String tableNameEntryName = toEntryName(tableName);
+					// テーブル作成
+					if (source.exists(tableNameEntryName)) {
+						final CSVReader rr = createReaderFor(source
+								.openStreamFor(tableNameEntryName));
+
+						// テーブル作成
+						final String[] headerBack;
+						try {
+							headerBack = rr.readNext();
+						} finally {
+							rr.close();
+						}
+						// Every column is created as Text, and any existing table of the same name is
+						// dropped first.
+						DataAccessUtil.CreateTable ct = new DataAccessUtil.CreateTable(tableName);
+						for (String cn : headerBack) {
+							ct.addColumn(cn, ColumnType.Text);
+						}
+						// On this model the table is an ordinary table. deleteTemporary only walks
+						// sqlite_temp_master, so it does not remove these tables.
+						if (Build.MODEL.equals("F-10D")) {
+							// F-10D では TEMP TABLE を使用しない
+							ct.dropIfExists().execute(db);
+						} else {
+							ct.dropIfExists().isTemporary().execute(db);
+						}
+
+					}
+				}
+			} finally {
+				r.close();
 			}
 		}
 		// Runs only after every listed table that has an entry has been created.
@@ -195,6 +204,9 @@ public abstract class DynaCsvPackager extends AbstractCsvPackager {
 				String uriString = c.getString(1);
 				Uri uri = Uri.parse(uriString);
 				Cursor cc = cr.query(uri, null, null, null, null);
+				if (cc == null) {
+					continue;
+				}
 				try {
 					DynaColumns columns = new UserAppDataDaynaColumns(cc);
 					// Every dynamic target shares Integer.MIN_VALUE as its appDataType.
@@ -222,37 +234,41 @@ public abstract class DynaCsvPackager extends AbstractCsvPackager {
 		if (source.exists(entryName)) {
 			final InputStream in = source.openStreamFor(entryName);
 			final CSVReader r = AppUtil.createCSVReader(in);
+			try {
 
-			int DATA_INDEX = 0;
-			final String[] header = r.readNext();
-			final String columnName = getDataColumnName();
-			for (String s : header) {
-				if (columnName.equals(s))
-					break;
-				DATA_INDEX++;
-			}
+				int DATA_INDEX = 0;
+				final String[] header = r.readNext();
+				final String columnName = getDataColumnName();
+				for (String s : header) {
+					if (columnName.equals(s))
+						break;
+					DATA_INDEX++;
+				}
 
-			while (true) {
-				final String[] record = r.readNext();
-				if (record == null)
-					break;
-				final String dataName = record[DATA_INDEX];
-				final String tableNameEntryName = toEntryName(dataName);
-				if (source.exists(tableNameEntryName)) {
-					final InputStream inn = source.openStreamFor(tableNameEntryName);
-					final CSVReader rr = AppUtil.createCSVReader(inn);
-					final String[] headerr = rr.readNext();
-					// A row-less MatrixCursor hands DynaColumns the column names only.
-					Cursor cc = new MatrixCursor(headerr);
-					try {
-						DynaColumns columns = new DynaColumns(cc);
-						map.put(dataName, new PackagingTarget(Integer.MIN_VALUE, columns
-								.getDefinitions()));
-					} finally {
-						cc.close();
-						rr.close();
+				while (true) {
+					final String[] record = r.readNext();
+					if (record == null)
+						break;
+					final String dataName = record[DATA_INDEX];
+					final String tableNameEntryName = toEntryName(dataName);
+					if (source.exists(tableNameEntryName)) {
+						final InputStream inn = source.openStreamFor(tableNameEntryName);
+						final CSVReader rr = AppUtil.createCSVReader(inn);
+						final String[] headerr = rr.readNext();
+						// A row-less MatrixCursor hands DynaColumns the column names only.
+						Cursor cc = new MatrixCursor(headerr);
+						try {
+							DynaColumns columns = new DynaColumns(cc);
+							map.put(dataName, new PackagingTarget(Integer.MIN_VALUE, columns
+									.getDefinitions()));
+						} finally {
+							cc.close();
+							rr.close();
+						}
 					}
 				}
+			} finally {
+				r.close();
 			}
 		}
 		setInitialized(true);
