@@ -52,7 +52,8 @@ public class PluginManager extends ContextWrapper {
 		final ContentResolver cr = getContentResolver();
 		// The authority is the package name itself and the path is backup/uris. The projection
 		// asks for the authority and path columns.
-		final Uri uri = new Uri.Builder().authority(packageName).appendPath("backup")
+		final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+				.authority(packageName).appendPath("backup")
 				.appendPath("uris").build();
 
 		return cr.query(uri, PROJECTION_URI, null, null, null);
