@@ -107,6 +107,9 @@ public abstract class BackupPlugin implements PackageNameSetter {
 				List<Uri> uris = new ArrayList<Uri>();
 				Cursor c = cr.query(getUriForQueryUris(),
 						BackupPlugin.PROJECTION_URIS, null, null, null);
+				if (c == null) {
+					return copy;
+				}
 				try {
 					int i_authority = c
 							.getColumnIndex(URIS_AUTHORITY);

@@ -34,7 +34,7 @@ public abstract class UserAppDataPluginHelper implements
 	/** URIs取得URI */
 	private Uri mQueryUrisUri = null;
 
-	private List<Uri> mUris2 = null;
+	private volatile List<Uri> mUris2 = null;
 	
 	public static final String FILETYPE_URI = "uri";
 
@@ -126,11 +126,15 @@ public abstract class UserAppDataPluginHelper implements
 					return result;
 				}
 
-				mUris2 = new ArrayList<Uri>();
+				final List<Uri> filled = new ArrayList<Uri>();
 
 				// 対象URI取得
 				Uri uri = getUriForQueryUris();
 				Cursor uris = cr.query(uri, PROJECTION_URIS, null, null, null);
+				if (uris == null) {
+					Log.w(TAG, "backup uri was could not be retrieved.");
+					return result;
+				}
 				try {
 					int AUTHORITY_INDEX = uris
 							.getColumnIndex(URIS_AUTHORITY);
@@ -140,11 +144,12 @@ public abstract class UserAppDataPluginHelper implements
 					while (uris.moveToNext()) {
 						String authority = uris.getString(AUTHORITY_INDEX);
 						String path = uris.getString(PATH_INDEX);
-						mUris2.add(createUri(authority, path));
+						filled.add(createUri(authority, path));
 					}
 				} finally {
 					uris.close();
 				}
+				mUris2 = filled;
 			}
 		}
 
