@@ -2,8 +2,11 @@ package jp.co.milarix.backup.process.contacts;
 
 public abstract class ComponentParser2 extends ComponentParser {
 
+	private final String backupId;
+
 	protected ComponentParser2(String backupId) {
 		super(backupId);
+		this.backupId = backupId;
 	}
 
 	/**
