@@ -185,10 +185,10 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 				reminderValues.clear();
 				if (!TextUtils.isEmpty(t)) {
 					long dtTrigger = parseDateTime(t);
-					long minute = (dtStart - dtTrigger);
+					long minute = (dtStart - dtTrigger) / 60000L;
 					// Triggers after the start are dropped. A trigger equal to the start is kept
 					// with 0.
-					if (0L <= minute) {
+					if (dtTrigger <= dtStart) {
 						reminderValues.put(EventReminderColumns.id.name, ++lastId);
 						reminderValues.put(EventReminderColumns.eventId.name, eventid);
 						reminderValues.put(EventReminderColumns.minutes.name, minute);
@@ -199,6 +199,8 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 								reminderValues);
 					}
 				}
+				// Only the first AALARM value is the run time; snooze, repeat count and audio follow.
+				break;
 			}
 		}
 	}
@@ -208,23 +210,22 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 			return null;
 		}
 		Time t = new Time();
-		boolean succeeded = t.parse(string);
-		if (succeeded) {
-			// normalize(false) returns milliseconds since the epoch.
-			return t.normalize(false);
-		}
-		return null;
+		// parse returns false for a local time, which is still a valid time.
+		t.parse(string);
+		// normalize(false) returns milliseconds since the epoch.
+		return t.normalize(false);
 	}
 
 	/**
-	 * Expects the form "+HH:MM" or "-HH:MM"; shorter or non-numeric input throws. Example:
+	 * Takes "+HH:MM", "+HHMM" or "+H"; non-numeric input throws. Example:
 	 * "+09:00" gives 9*3600000 = 32400000 ms. The default zone is preferred if it has this offset,
 	 * then the first match, then the default zone.
 	 */
 	protected static String toTimeZoneId(String offset) {
 		int op = (offset.startsWith("-")) ? -1 : 1;
-		int ohour = Integer.valueOf(offset.substring(1, 3));
-		int ominute = Integer.valueOf(offset.substring(4, 6));
+		String hm = offset.replaceFirst("^[+-]", "").replace(":", "");
+		int ohour = Integer.valueOf(hm.length() > 2 ? hm.substring(0, hm.length() - 2) : hm);
+		int ominute = hm.length() > 2 ? Integer.valueOf(hm.substring(hm.length() - 2)) : 0;
 		int ioffset = op * (ohour * 60 * 60 * 1000 + ominute * 60 * 1000);
 
 		String[] ids = TimeZone.getAvailableIDs(ioffset);
