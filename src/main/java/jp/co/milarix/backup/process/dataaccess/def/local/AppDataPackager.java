@@ -195,6 +195,7 @@ public class AppDataPackager extends AbstractCsvPackager {
 				try {
 					InputStream in = source.openStreamFor(toEntryName(target));
 					CSVReader r = createReaderFor(in);
+					try {
 					
 					// ヘッダ行のインデックスを取得する
 					String[] line = r.readNext();
@@ -231,8 +232,10 @@ public class AppDataPackager extends AbstractCsvPackager {
 						patternList.add(dto);
 					}
 					
-					r.close();
-					in.close();
+					} finally {
+						r.close();
+						in.close();
+					}
 				} catch (IOException e) {
 					Log.e(TAG, "", e);
 				}
@@ -257,6 +260,7 @@ public class AppDataPackager extends AbstractCsvPackager {
 				try {
 					InputStream in = source.openStreamFor(toEntryName(target));
 					CSVReader r = createReaderFor(in);
+					try {
 					
 					// ヘッダ行のインデックスを取得する
 					String[] line = r.readNext();
@@ -294,8 +298,10 @@ public class AppDataPackager extends AbstractCsvPackager {
 						patternList.add(dto);
 					}
 					
-					r.close();
-					in.close();
+					} finally {
+						r.close();
+						in.close();
+					}
 				} catch (IOException e) {
 					Log.e(TAG, "", e);
 				}
