@@ -1749,6 +1749,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      */
     private void writeUserDictionary(ColumnDefinitions defs,
     		File dest, String opeDate) {
+    	FileWriter writer = null;
     	
     	File outTmpFile = null;
     	File outFile = null;
@@ -1775,7 +1776,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
     		if (!outTmpFile.exists()) { outTmpFile.createNewFile();}
     		if (!outFile.exists()) { outFile.createNewFile();}
     		
-    		FileWriter writer = new FileWriter(outTmpFile);
+    		writer = new FileWriter(outTmpFile);
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory
 					.newInstance();
 
@@ -1843,6 +1844,13 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ex) {
+					Log.e(TAG, "", ex);
+				}
+			}
     	}
     }
     
@@ -1856,6 +1864,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      */
     private void writeBookmarks(ColumnDefinitions defs,
     		File dest, String opeDate) {
+    	FileWriter writer = null;
         
     	File outTmpFile = null;
     	File outFile = null;
@@ -1877,7 +1886,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
     		if (!outTmpFile.exists()) { outTmpFile.createNewFile();}
     		if (!outFile.exists()) { outFile.createNewFile();}
     		    		
-            FileWriter writer = new FileWriter(outTmpFile);
+            writer = new FileWriter(outTmpFile);
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlSerializer serializer = pullParserFactory.newSerializer();
             serializer.setOutput(writer);
@@ -1941,6 +1950,13 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+    		if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ex) {
+					Log.e(TAG, "", ex);
+				}
+			}
     	}
     }
     
@@ -1953,6 +1969,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      */
     private void writeCallLog(ColumnDefinitions defs,
     		File dest, String opeDate) {
+    	FileWriter writer = null;
     	
     	File outTmpFile = null;
     	File outFile = null;
@@ -1976,7 +1993,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 				outTmpFile.createNewFile();
 			}
 
-			FileWriter writer = new FileWriter(outTmpFile);
+			writer = new FileWriter(outTmpFile);
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory
 					.newInstance();
 			XmlSerializer serializer = pullParserFactory.newSerializer();
@@ -2062,6 +2079,13 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ex) {
+					Log.e(TAG, "", ex);
+				}
+			}
 		}
     }
     
@@ -2081,7 +2105,9 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 		BufferedReader br = new BufferedReader(reader);
 		String tmpLine = null;
 		
-		PrintWriter writer = new PrintWriter(dest);
+		PrintWriter writer = null;
+		try {
+		writer = new PrintWriter(dest);
 		
 		while ((tmpLine = br.readLine()) != null) {
 			
@@ -2096,9 +2122,11 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 		
 		
 		writer.flush();
+		} finally {
 		if (writer != null) { writer.close();}
 		if (br != null) { br.close(); }
 		if (reader != null) { reader.close(); }
+		}
 
     }
 	
