@@ -68,7 +68,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 	public void extract(BackupContext operation) {
 		// The progress total is the event count from count(), so progress advances once per event,
 		// not per calendar. A runtime failure reports onError and is rethrown, so onFinish is
-		// skipped. A cancel returns normally, so onFinish still follows.
+		// skipped. A cancel returns normally and is reported here instead of onFinish.
 		operation.getProgressCallback().started(count(operation));
 		try {
 			extractCalendars(operation);
@@ -77,7 +77,11 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			logError(e);
 			throw e;
 		}
-		operation.getProgressCallback().finished();
+		if (operation.isCancelRequested()) {
+			operation.getProgressCallback().canceled();
+		} else {
+			operation.getProgressCallback().finished();
+		}
 	}
 	
 	protected void extractCalendars(BackupContext operation) {
@@ -87,7 +91,6 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
 				if (operation.isCancelRequested()) {
-					operation.getProgressCallback().canceled();
 					return;
 				}
 				cv.clear();
@@ -128,8 +131,7 @@ public class CalendarsExtractor14 extends AbstractExtractor implements Calendars
 			ColumnMappedCursor mc = toEventsMappings(c);
 			ContentValues cv = new ContentValues();
 			while (mc.moveToNext()) {
-				// Returns without onCancel. The calendar loop reports the cancel when it checks
-				// the flag on its next row.
+				// Returns without onCancel. extract reports the cancel once extraction returns.
 				if (operation.isCancelRequested()) {
 					return;
 				}
