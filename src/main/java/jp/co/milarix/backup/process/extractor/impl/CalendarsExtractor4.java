@@ -79,7 +79,11 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 		    throw e;
 		}
 		
-		context.getProgressCallback().finished();
+		if (context.isCancelRequested()) {
+		    context.getProgressCallback().canceled();
+		} else {
+		    context.getProgressCallback().finished();
+		}
 	}
 
 	protected void extractCalendars(BackupContext context){
@@ -88,10 +92,9 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
         	ColumnMappings mapping = toCalendarsMapping(c);
             ContentValues values = new ContentValues();
             while (mapping.moveToNext()) {
-                // extractEvents returns silently on cancel. The next calendar row reports onCancel
-                // here, but none follows if it was the last calendar.
+                // extractEvents returns silently on cancel. The next calendar row stops here, and
+                // extract reports the cancel once extraction returns.
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().canceled();
                     return;
                 }
                 values.clear();
