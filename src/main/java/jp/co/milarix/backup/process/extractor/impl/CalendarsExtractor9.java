@@ -82,7 +82,11 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
             throw e;
         }
 
-        context.getProgressCallback().finished();
+        if (context.isCancelRequested()) {
+            context.getProgressCallback().canceled();
+        } else {
+            context.getProgressCallback().finished();
+        }
     }
 
     /**
@@ -98,7 +102,6 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
 
             while (cm.moveToNext()) {
                 if (context.isCancelRequested()) {
-                    context.getProgressCallback().canceled();
                     return;
                 }
 
@@ -137,8 +140,7 @@ public class CalendarsExtractor9 extends AbstractExtractor implements Extractor 
     }
 
     /**
-     * Returns quietly on cancel. The calendar loop sees the request on its next check and reports
-     * it there.
+     * Returns quietly on cancel. extract reports it once extraction returns.
      */
     protected void extractEvents(final BackupContext context,
                                  final Long calendarId) {
