@@ -122,8 +122,15 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 
 					// 専用テーブルにデータを登録
 					ContentValues mediaRecord = saveMediaRecord(context, path);
+					if (mediaRecord == null) {
+						context.getProgressCallback().skipped(path);
+						continue;
+					}
 
 					// 登録されたレコードを問い合わせ
+					if (additionalCursor != null) {
+						additionalCursor.close();
+					}
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_images",
 							null,
