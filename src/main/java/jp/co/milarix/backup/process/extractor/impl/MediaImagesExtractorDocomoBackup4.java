@@ -127,6 +127,10 @@ public class MediaImagesExtractorDocomoBackup4 extends
 
 					// 専用テーブルにデータを登録
 					ContentValues mediaRecord = saveMediaRecord(context, path);
+					if (mediaRecord == null) {
+						context.getProgressCallback().skipped(path);
+						continue;
+					}
 
 					// 登録されたレコードを問い合わせ
 					additionalCursor = context.getTemporaryDatabase().query(
@@ -168,6 +172,10 @@ public class MediaImagesExtractorDocomoBackup4 extends
 					// wraps the exception.
 					throw e;
 				} finally {
+					if (additionalCursor != null) {
+						additionalCursor.close();
+						additionalCursor = null;
+					}
 					count++;
 					context.getProgressCallback().processed();
 				}
@@ -197,6 +205,7 @@ public class MediaImagesExtractorDocomoBackup4 extends
 			return;
 		}
 		FileWriter xmlWriter = new FileWriter(xmlFile);
+		try {
 		XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
 		serializer.setOutput(xmlWriter);
 		// Turns on indented output in the serializer.
@@ -230,5 +239,8 @@ public class MediaImagesExtractorDocomoBackup4 extends
 		}
 		serializer.endTag("", "image");
 		serializer.endDocument();
+		} finally {
+			xmlWriter.close();
+		}
 	}
 }
