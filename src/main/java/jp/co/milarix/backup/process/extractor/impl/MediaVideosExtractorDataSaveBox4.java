@@ -121,8 +121,16 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 
 					// 専用テーブルにデータを登録
 					ContentValues mediaRecord = saveMediaRecord(context, path);
+					if (mediaRecord == null) {
+						context.getProgressCallback().skipped(path);
+						continue;
+					}
 
 					// 登録されたレコードを問い合わせ
+					if (additionalCursor != null) {
+						additionalCursor.close();
+						additionalCursor = null;
+					}
 					additionalCursor = context.getTemporaryDatabase().query(
 							"media_videos",
 							null,
