@@ -162,6 +162,14 @@ public class MediaAudiosExtractorDocomoBackup4 extends AbstractMediaExtractorDoc
                         //バックアップするファイルはバイナリデータ(*.sdb)と属性ファイル(*.xml)の2つが必須となる。
                         //よって属性ファイルの作成を行う为のDBレコードの取得を行う。
                         ContentValues recordSrc = saveMediaRecord(context, strPath);
+                        if (recordSrc == null) {
+                            context.getProgressCallback().skipped(strPath);
+                            continue;
+                        }
+                        if (mediaCursor != null) {
+                            mediaCursor.close();
+                            mediaCursor = null;
+                        }
                         // Reads back the row just inserted, by backup ID, volume and media ID, so
                         // the XML is built from the stored values.
                         mediaCursor = context.getTemporaryDatabase().query("media_audios", null, AudioColumns.BACKUP_ID.name + " = ? AND " + AudioColumns.VOLUME_NAME.name + " = ? AND "

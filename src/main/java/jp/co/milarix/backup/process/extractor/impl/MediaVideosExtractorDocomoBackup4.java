@@ -115,6 +115,14 @@ public class MediaVideosExtractorDocomoBackup4 extends
 					
 					if (fromFile.exists() && fromFile.canRead()) {
 						ContentValues cv = saveMediaRecord(context, path);
+						if (cv == null) {
+							context.getProgressCallback().skipped(path);
+							continue;
+						}
+						if (mediaVideosCursor != null) {
+							mediaVideosCursor.close();
+							mediaVideosCursor = null;
+						}
 						mediaVideosCursor = context.getTemporaryDatabase().query(
 								"media_videos", null,
 								VideoColumns.BACKUP_ID.name + " = ? AND " + VideoColumns.VOLUME_NAME.name + " = ? AND " + VideoColumns.ID.name + " = ?",
