@@ -52,9 +52,9 @@ public class MusicPlaylistsExtractorGoogleMusic extends AbstractExtractor
                             playlistMapper.getString(playlistMapper
                             .getColumnIndex(PlaylistTable.NAME_COLUMN.name)));
                     // DATE_ADDED and DATE_MODIFIED hold the backup time, not the playlist's own.
-                    // The two separate calls can differ by a millisecond.
-                    values.put(MusicPlaylistsTable.dateAddedColumn.name, System.currentTimeMillis());
-                    values.put(MusicPlaylistsTable.dateModifiedColumn.name, System.currentTimeMillis());
+                    // The two separate calls can differ by a second.
+                    values.put(MusicPlaylistsTable.dateAddedColumn.name, System.currentTimeMillis() / 1000);
+                    values.put(MusicPlaylistsTable.dateModifiedColumn.name, System.currentTimeMillis() / 1000);
                     values.put(MusicPlaylistsTable.volumeColumn.name, MediaStore.VOLUME_EXTERNAL);
                     values.put(MusicPlaylistsTable.BACKUP_ID.name, operation.getBackupId());
                     operation.getTemporaryDatabase().insertOrThrow(
