@@ -102,12 +102,15 @@ UserAppDataExtractor, jp.co.milarix.backup.process.extractor.UserAppDataPluginEx
     protected boolean isCursorType(String type) {
         // For example, "vnd.android.cursor.dir/x" matches, while "vnd.android.cursor.item/x" does
         // not.
-        return type.startsWith(ContentResolver.CURSOR_DIR_BASE_TYPE + '/');
+        return type != null && type.startsWith(ContentResolver.CURSOR_DIR_BASE_TYPE + '/');
     }
 
     protected void extractCursor(BackupContext operation, ContentResolver resolver,
             ApplicationInfo app, Uri uri, String uriType) {
         Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null) {
+            return;
+        }
         try {
             DynamicBackupRowColumns m = new DynamicBackupRowColumns(cursor, 1);
             ContentValues values = new ContentValues();
@@ -173,6 +176,9 @@ UserAppDataExtractor, jp.co.milarix.backup.process.extractor.UserAppDataPluginEx
     protected void extractFile(BackupContext operation, ContentResolver resolver,
             ApplicationInfo app, Uri uri, String uriType) throws IOException {
         Cursor cursor = resolver.query(uri, PROJECTION_FILETYPE, null, null, null);
+        if (cursor == null) {
+            return;
+        }
         try {
             // Index of the column that holds each row's file URI. getColumnIndex returns -1 when
             // the column is absent.
