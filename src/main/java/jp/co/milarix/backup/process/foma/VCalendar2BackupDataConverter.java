@@ -131,7 +131,7 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 		event.put(CalendarEventsBackupColumns.CALENDAR_ID.name, calendarId);
 		entry.tryPutHeadStringValueInto(
 				"SUMMARY", event, CalendarEventsBackupColumns.TITLE.name, true);
-		// TZ is read as ±HH:MM, for example "+09:00"; an event without TZ is taken as "+09:00".
+		// TZ is read as ±HH:MM, ±HHMM or ±HH, for example "+09:00"; an event without TZ is taken as "+09:00".
 		String tz = entry.getHeadStringValue("TZ");
         String tzid = toTimezone(TextUtils.isEmpty(tz) ? "+09:00" : tz);
 		event.put(CalendarEventsBackupColumns.EVENTTIMEZONE.name, tzid);
@@ -184,8 +184,8 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 			for (String datetime : property.values) {
 				reminder.clear();
 				if (!TextUtils.isEmpty(datetime)) {
-					// Each AALARM value is an absolute time, turned into minutes before DTSTART; a
-					// 09:45 alarm for a 10:00 start gives 15.
+					// The first AALARM value is the run time, an absolute time turned into minutes
+					// before DTSTART; a 09:45 alarm for a 10:00 start gives 15.
 					long millis = iso8601ToMillis(datetime);
 					long minutes = (dtstart - millis) / 60000L;
 					// Alarms later than the start give negative minutes and are skipped.
@@ -198,20 +198,21 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 						db.insertOrThrow("calendar_remiders", null, reminder);
 					}
 				}
+				// The later values are snooze time, repeat count and audio content.
+				break;
 			}
 		}
 	}
 
 	/**
-	 * Returns null for empty text or when Time.parse returns false.
+	 * Returns null for empty text.
 	 */
 	protected static Long iso8601ToMillis(String iso8601) {
 		Long result = null;
 		if (!TextUtils.isEmpty(iso8601)) {
 			Time t = new Time();
-			if (t.parse(iso8601)) {
-				result = t.normalize(false);
-			}
+			t.parse(iso8601);
+			result = t.normalize(false);
 		}
 		return result;
 	}
@@ -219,8 +220,19 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 	protected static String toTimezone(String tz) {
 		// "+09:00" gives 9 * 3600000 = 32400000 ms; "-05:30" gives -19800000.
 		int sign = tz.startsWith("-") ? -1 : 1;
-		int hour = Integer.valueOf(tz.substring(1, 3));
-		int minute = Integer.valueOf(tz.substring(4, 6));
+		String body = tz.replaceFirst("^[+-]", "");
+		int colon = body.indexOf(':');
+		int hour;
+		int minute = 0;
+		if (colon >= 0) {
+			hour = Integer.valueOf(body.substring(0, colon));
+			minute = Integer.valueOf(body.substring(colon + 1));
+		} else if (body.length() > 2) {
+			hour = Integer.valueOf(body.substring(0, body.length() - 2));
+			minute = Integer.valueOf(body.substring(body.length() - 2));
+		} else {
+			hour = Integer.valueOf(body);
+		}
 		int offsetMillis = sign * (hour * 60 * 60 * 1000 + minute * 60 * 1000);
 		String[] availables = TimeZone.getAvailableIDs(offsetMillis);
 		String defaultId = TimeZone.getDefault().getID();
