@@ -64,9 +64,9 @@ public class VMessage2BackupDataConverter implements VMassageInterpreter, V2Back
 		
 		File basedir;
 		// Any mailbox other than INBOX or OUTBOX, including SENTBOX, is written to sentbox.
-		if (mailbox.equals(VMessageParser.FOLDER_INBOX)) {
+		if (VMessageParser.FOLDER_INBOX.equals(mailbox)) {
 			basedir = new File(dir + "/private/docomo/mail/import/inbox");
-		} else if (mailbox.equals(VMessageParser.FOLDER_OUTBOX)) {
+		} else if (VMessageParser.FOLDER_OUTBOX.equals(mailbox)) {
 			basedir = new File(dir + "/private/docomo/mail/import/outbox");
 		} else {
 			basedir = new File(dir + "/private/docomo/mail/import/sentbox");
