@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,26 @@ public class PersonalizeAdActivityTest {
 
         close.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepsTheAdDialogWhenRecreated() {
+        Bundle params = new Bundle();
+        params.putString("notification_id", "n1");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PersonalizeAdActivity.class)
+                .putExtra("ad_params", params);
+        ActivityController<PersonalizeAdActivity> c = Robolectric.buildActivity(PersonalizeAdActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonalizeAdActivity activity = c.get();
+        // The restored dialog keeps its ad params and no second one is added.
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PersonalizeAdActivity.PersonalizeAdFragment.TAG);
+        assertTrue(fragment.getDialog().isShowing());
+        assertNotNull(fragment.getDialog().findViewById(R.id.personalize_ad));
     }
 
     @Test
