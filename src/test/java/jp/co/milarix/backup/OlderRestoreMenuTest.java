@@ -1,6 +1,5 @@
 package jp.co.milarix.backup;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,13 +8,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import jp.co.milarix.backup.columns.HistoryColumns2;
-import jp.co.milarix.backup.columns.HistoryDetailColumns2;
 import jp.co.milarix.backup.ui.activities.LocalBackupRestoreTest;
 
 import static org.junit.Assert.assertEquals;
@@ -52,26 +48,32 @@ public class OlderRestoreMenuTest {
         LocalBackupRestoreTest.assertTheSyncedAccountsRowsAreThereOnce();
     }
 
+    /** The older complete screens tell of errors only from their own restore's results, not an earlier one's. */
     @Test
-    public void anEarlierRestoresErrorIsNotShownAsThisOnes() {
+    public void theOlderCompleteScreensShowNoErrorsForACleanRestoreAfterOneWithErrors() throws Exception {
+        LocalBackupRestoreTest.returningUser(phone);
         SQLiteDatabase db = BackupDbOpenHelper.getInstance("internal").getWritableDatabase();
-        ContentValues history = new ContentValues();
-        history.put(HistoryColumns2.UID.name, "this");
-        history.put(HistoryColumns2.STORAGE_TYPE.name, 1);
-        history.put(HistoryColumns2.FILE_NAME.name, "20130520103008");
-        db.insert("t_history2", null, history);
-        // this restore's photos went well; an earlier restore's photos failed
-        for (String[] detail : new String[][] { { "this", "0" }, { "earlier", "1" } }) {
-            ContentValues row = new ContentValues();
-            row.put(HistoryDetailColumns2.UID.name, detail[0]);
-            row.put(HistoryDetailColumns2.DATA_GROUP_TYPE.name, 8);
-            row.put(HistoryDetailColumns2.RESULT_FLAG.name, Integer.parseInt(detail[1]));
-            db.insert("t_history_detail2", null, row);
+        for (String uid : new String[] { "failed", "clean" }) {
+            ContentValues h = new ContentValues();
+            h.put("uid", uid);
+            h.put("storage_type", 1);
+            h.put("backup_type", 1);
+            h.put("file_name", uid + ".zip");
+            db.insert("t_history2", null, h);
+            ContentValues d = new ContentValues();
+            d.put("uid", uid);
+            d.put("data_group_type", 2);
+            d.put("data_type", 1);
+            d.put("result_flag", "failed".equals(uid) ? 1 : 0);
+            db.insert("t_history_detail2", null, d);
         }
 
-        Activity done = Robolectric.buildActivity(CsRestoreCompleteActivity.class,
-                new Intent(app, CsRestoreCompleteActivity.class).putExtra("uid", "this")).setup().get();
-        String message = ((TextView) done.findViewById(R.id.textView6)).getText().toString();
-        assertNotEquals(app.getString(R.string.message_restore_completed_with_some_errors), message);
+        for (Class<?> screen : new Class<?>[] { RestoreCompleteActivity.class, CsRestoreCompleteActivity.class }) {
+            phone.open(new Intent(app, screen).putExtra("uid", "clean"));
+
+            assertEquals(screen, phone.current().getClass());
+            assertNotEquals(app.getString(R.string.message_restore_completed_with_some_errors),
+                    ((TextView) phone.current().findViewById(R.id.textView6)).getText().toString());
+        }
     }
 }
