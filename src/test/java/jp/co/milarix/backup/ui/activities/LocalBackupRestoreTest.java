@@ -355,6 +355,15 @@ public class LocalBackupRestoreTest {
         assertEquals(app.getString(R.string.message_no_storage_type), message());
     }
 
+    /** The restore's detail settings, on this phone's backup: the cloud is the other source that a finger picks. */
+    @Test
+    public void theRestoreSettingsSwitchToTheCloud() throws Exception {
+        backUp(phone);
+        // offline, the cloud's list fails: close its message
+        phone.steps("click:btn_bottom_action;click:btn_restore;click:btn_setting;click:text=Cloud;click:positive_button");
+        assertTrue(texts(phone.current().getWindow().getDecorView()).contains(app.getString(R.string.label_restore_from_below_cloud)));
+    }
+
     private String message() {
         return ((TextView) phone.current().findViewById(R.id.message)).getText().toString();
     }
