@@ -23,6 +23,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +153,27 @@ public class DeclutterContactsTest {
 		next(RestoreDeclutteredContactProgressActivity.class);
 		RestoreDeclutteredContactResultActivity restored = next(RestoreDeclutteredContactResultActivity.class);
 		assertEquals(app.getString(R.string.title_restore_decluttered_contact_result_success),
+				((TextView) restored.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(before, names());
+	}
+
+	@Test
+	public void aTidyUpArchiveThatCannotBeReadLeavesTheContactsInPlace() throws Exception {
+		insertContact("Taro", "Yamada", "09011112222");
+		insertContact("Hanako", "Sato", "0312345678");
+		String before = names();
+		// a tidy-up that was cut off left only the start of its archive in the work folder
+		File workFolder = new File(app.getExternalFilesDir("temp"), ".data_wipe");
+		assertTrue(workFolder.mkdirs());
+		FileOutputStream out = new FileOutputStream(new File(workFolder, "contacts.zip"));
+		out.write(new byte[] { 'P', 'K', 3, 4, 20, 0 });
+		out.close();
+
+		ActivityController<DeclutterDataTopActivity> top = Robolectric.buildActivity(DeclutterDataTopActivity.class).setup();
+		top.get().findViewById(R.id.btn_restore_contact_decluttered_last_time).performClick();
+		next(RestoreDeclutteredContactProgressActivity.class);
+		RestoreDeclutteredContactResultActivity restored = next(RestoreDeclutteredContactResultActivity.class);
+		assertEquals(app.getString(R.string.title_restore_decluttered_contact_result_failure),
 				((TextView) restored.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(before, names());
 	}
