@@ -16,7 +16,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.milarix.backup.util.StorageHelper;
+import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.backup.ui.activities.custom.CsStorageSelectionDialogActivity;
 
 /**
@@ -141,13 +141,7 @@ public class InformationCollector {
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
 		} finally {
-			if (buffer != null) {
-				try {
-					buffer.close();
-				} catch (IOException e) {
-					Log.e("ERROR", e.getMessage());
-				}
-			}
+			IoUtils.closeQuietly(buffer);
 		}
 		return memory;
 	}
@@ -180,13 +174,7 @@ public class InformationCollector {
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
 		} finally {
-			if (buffer != null) {
-				try {
-					buffer.close();
-				} catch (IOException e) {
-					Log.e("ERROR", e.getMessage());
-				}
-			}
+			IoUtils.closeQuietly(buffer);
 		}
 		return memory;
 	}
