@@ -1158,9 +1158,9 @@ public class IndexClient {
 					paramList.add(line);
 				}
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} finally {
 			if (objBuf != null) {
 				objBuf.close();
