@@ -68,9 +68,9 @@ public final class BackupIndexLogWriter {
 				builder.append(value);
 				break;
 			case EventRecurrence.MONTHLY:
-				// A monthly rule must carry at least one BYMONTHDAY; otherwise the index is -1 and
-				// this throws.
-				builder.append(recurrence.bymonthday[recurrence.bymonthdayCount - 1]);
+				if (recurrence.bymonthdayCount > 0) {
+					builder.append(recurrence.bymonthday[recurrence.bymonthdayCount - 1]);
+				}
 				break;
 			default:
 				break;

@@ -99,8 +99,10 @@ public class IndexLogExtractor4 implements IndexLogExtractor {
 				break;
 			case EventRecurrence.MONTHLY:
 				// Only the last BYMONTHDAY entry is kept when several are given.
-				int bymonthday = recurrence.bymonthday[recurrence.bymonthdayCount - 1];
-				settings.append(bymonthday);
+				if (recurrence.bymonthdayCount > 0) {
+					int bymonthday = recurrence.bymonthday[recurrence.bymonthdayCount - 1];
+					settings.append(bymonthday);
+				}
 				break;
 			default:
 				// NOP
