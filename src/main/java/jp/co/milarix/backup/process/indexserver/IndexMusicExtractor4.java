@@ -30,6 +30,9 @@ class IndexMusicExtractor4 implements IndexMusicExtractor {
 				new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
 						MediaStore.Audio.Media.ARTIST },
 				null, null, null);
+		if (c == null) {
+			return;
+		}
 
 		try {
 			ContentValues record = new ContentValues();
