@@ -21,7 +21,7 @@ public abstract class AlarmColumns extends MappedCursor {
 	 */
 	public static final ColumnSpec DAYS_OF_WEEK = new ColumnSpec("daysofweek", ColumnType.Integer);
 
-	public static final ColumnSpec ALARM_TIME = new ColumnSpec("alarmtime", ColumnType.Integer);
+	public static final ColumnSpec ALARM_TIME = new ColumnSpec("alarmtime", ColumnType.Long);
 
 	/**
 	 * 0=OFF , 1=ON
