@@ -92,7 +92,9 @@ public class LGAlarmColumns extends MappedCursor {
 		ID,
 		DAYS_OF_WEEK,
 		HOUR,
-		SNOOZE
+		SNOOZE,
+		CREATE_TIME,
+		NOTI_TYPE
 	};
 	
 	/**
