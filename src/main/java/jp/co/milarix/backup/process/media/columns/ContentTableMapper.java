@@ -245,6 +245,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				}
 			} catch (ZipException e) {
 				// 無視する
+				Log.e(TAG, "", e);
 			}
 		}
 		return patterns;
@@ -314,6 +315,7 @@ public class ContentTableMapper extends AbstractDataCsvPackager {
 				}
 			} catch (ZipException e) {
 				// 無視する
+				Log.e(TAG, "", e);
 			}
 		}
 		return patterns;
