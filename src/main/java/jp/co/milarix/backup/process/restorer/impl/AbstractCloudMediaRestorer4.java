@@ -279,7 +279,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
         // Credentials are keyed by the service id as a decimal string; for example, 12 is looked
         // up as "12".
         CredentialInfo info = JsCloudClient.getExtCredentials().get(String.valueOf(serviceId));
-        String serviceType = info.serviceType;
+        String serviceType = (info == null) ? null : info.serviceType;
         CloudApi client = getClient(job, serviceId);
         // A missing client or service type loses only this entry, not the whole job.
         if ((client == null) || TextUtils.isEmpty(serviceType)) {
