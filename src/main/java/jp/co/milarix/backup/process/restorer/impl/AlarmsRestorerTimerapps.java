@@ -206,14 +206,17 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	
 	/**
 	 * The time holds hour and minute as decimal HHMM, so 730 gives 7 and 1245 gives 12. Values of
-	 * one or two digits give null, as do 0 and five or more digits.
+	 * one or two digits and 0 give 0, and five or more digits give null.
 	 */
 	private Integer getHour(int mRepeatType) {
 		if (mRepeatType == 0) {
-			return null;
+			return 0;
 		}
 		String alarmStr = String.valueOf(mRepeatType);
 		switch (alarmStr.length()) {
+		case 1:
+		case 2:
+			return 0;
 		case 3:
 			//時間合わせ
 		case 4:
@@ -225,12 +228,12 @@ public class AlarmsRestorerTimerapps extends AbstractRestorer implements AlarmsR
 	}
 
 	/**
-	 * Takes the last two digits, so 730 gives 30 and 45 gives 45. Only 0 and values of five or
-	 * more digits give null.
+	 * Takes the last two digits, so 730 gives 30 and 45 gives 45. 0 gives 0, and only values of
+	 * five or more digits give null.
 	 */
 	private Integer getMinutes(int mRepeatType) {
 		if (mRepeatType == 0) {
-			return null;
+			return 0;
 		}
 		String alarmStr = String.valueOf(mRepeatType);
 		switch (alarmStr.length()) {
