@@ -231,6 +231,10 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 
                 if (destCalendar != null) {
                     restoreEvents(task, calendarId, destCalendar);
+                    if (task.isCancelRequested()) {
+                        task.getProgressCallback().canceled();
+                        return;
+                    }
                 } else {
                     // スキップする.
                     logInfo("cannot find the preferable calendar to restore. ignored.");
@@ -277,8 +281,8 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
             boolean ios = iphone ||
                     task.getMetadata().getModel().contains("iPad");
             
-            // On cancel this returns without calling onCancel; restore reports it when it reaches
-            // its next calendar row.
+            // On cancel this returns without calling onCancel; restore reports it as soon as this
+            // returns.
             while (mappings.moveToNext()) {
                 if (task.isCancelRequested()) {
                     return;

@@ -196,6 +196,10 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					}
 				}
 			}
+			if (session.isCancelRequested()) {
+				session.getProgressCallback().canceled();
+				return;
+			}
 		} finally {
 			backupedCalendars.close();
 		}
