@@ -118,6 +118,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 
 				dstCalendar.clear();
 				calendarsColumns.putCurrentRecordIn(dstCalendar);
+				restorePatternDto = null;
 
 				// Restore patterns are only consulted below when sync data is not being restored.
 				// A pattern applies when its dataType is 2 and its targetId equals the backed-up
