@@ -156,7 +156,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 						final String srcName = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
 						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 						
-						if (srcName.equals(accountName) && type2.equals(accountType)) {
+						if (srcName != null && srcName.equals(accountName) && type2 != null && type2.equals(accountType)) {
 							return calendar;
 						}
 
@@ -185,7 +185,7 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 						calendarRows.putCurrentRecordIn(calendar);
 						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 
-						if (type2.equals("com.google")) {
+						if ("com.google".equals(type2)) {
 							return calendar;
 						}
 
