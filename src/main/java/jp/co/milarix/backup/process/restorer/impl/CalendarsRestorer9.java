@@ -116,6 +116,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 				// of it.
 				row.clear();
 				calendarsCI.putCurrentRecordIn(row);
+				targetPattern = null;
 
 				// The first pattern with matchType 2 whose calendarId equals the backed-up
 				// calendar _ID is used.
@@ -188,6 +189,10 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 						eventsCursor.close();
 					}
 				}
+			}
+			if (context.isCancelRequested()) {
+				context.getProgressCallback().canceled();
+				return;
 			}
 		} finally {
 			calendarsCursor.close();
@@ -570,8 +575,8 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					answer.clear();
 					calendarsCI.putCurrentRecordIn(answer);
 					answer.getAsString(CalendarsColumns8._SYNC_ACCOUNT_TYPE.name);
-					if (answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT.name).equals(name)
-							&& answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name).equals(type)) {
+					if (TextUtils.equals(answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT.name), name)
+							&& TextUtils.equals(answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name), type)) {
 						return answer;
 					}
 				}
@@ -592,7 +597,7 @@ public class CalendarsRestorer9 extends AbstractRestorer implements
 					while (calendarsCI.moveToNext()) {
 						answer.clear();
 						calendarsCI.putCurrentRecordIn(answer);
-						if ( answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name).equals("com.google") ) {
+						if ( "com.google".equals(answer.getAsString(CalendarEventsColumns8._SYNC_ACCOUNT_TYPE.name)) ) {
 							return answer;
 						}
 					}
