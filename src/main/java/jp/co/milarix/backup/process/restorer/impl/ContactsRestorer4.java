@@ -85,10 +85,9 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 					// finally.
 					if (!processContext.doesRestoreSyncData() && lSyncOnOldAddressBook == 1)  {
 						i("this was sync data at backing up. ignored. [%s]", readValues.toString());
-						// restoreValues was cleared above, so this passes the value of an empty
-						// set.
+						// The backed-up contact's id is passed to identify the skipped row.
 						processContext.getProgressCallback().skipped(
-								restoreValues.getAsString(Contact4PeopleColumns._ID.name));
+								readValues.getAsString(RawContactsBackupColumns._ID.name));
 						
 						continue;
 					}
@@ -456,8 +455,8 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 				values.getAsInteger(ContactDataBackupColumns.IS_PRIMARY.name));
 		newValues.put(Contact4OrganizationsColumns.COMPANY.name,
 				values.getAsString(ContactDataBackupColumns.DATA1.name));
-		// toRestoreOrganizationType does not pass values through unchanged: backed-up 1 is stored
-		// as 2, 2 as 3, and anything else as 0.
+		// toRestoreOrganizationType keeps backed-up 1 and 2 as they are and stores anything else
+		// as 0.
 		newValues.put(Contact4OrganizationsColumns.TYPE.name,
 				toRestoreOrganizationType(values.getAsInteger(ContactDataBackupColumns.DATA2.name)));
 		newValues.put(Contact4OrganizationsColumns.TITLE.name,
@@ -595,14 +594,14 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 		}
 	}
 	/**
-	 * Values are shifted rather than copied: 1 becomes 2, 2 becomes 3, and all else becomes 0.
+	 * Types 1 and 2 are kept as they are. Every other value becomes 0.
 	 */
 	protected int toRestoreOrganizationType(int typeInt) {
 		switch (typeInt) {
 		case 1:
-			return 2;
+			return 1;
 		case 2:
-			return 3;
+			return 2;
 		default:
 			return 0;
 		}
