@@ -70,7 +70,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 			task.getProgressCallback().started(c.getCount());
 			ExtendedCursorMapping mappings = new ExtendedCursorMapping(c, 2);
 			ContentValues values = new ContentValues();
-			// a pattern found for an earlier row stays in effect while no pattern matches the current row
+			// the pattern found for the current row, or null when no pattern matches it
 			RestorePatternDto target = null;
 			while (mappings.moveToNext()) {
 				if (task.isCancelRequested()) {
@@ -78,6 +78,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					return;
 				}
 				try {
+					target = null;
 					values.clear();
 					mappings.fillValues(values);
 
@@ -285,6 +286,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 	private ContentValues queryExistingGroup(RestoreContext task, ContentValues values, com.google.android.accounts.Account account ,RestorePatternDto target) {
 		com.google.android.accounts.Account acc = account;
 		Long groupId = values.getAsLong(DataColumns.DATA1.name);
+		if (groupId == null) {
+			return null;
+		}
 		// Both parts empty is treated as no account.
 		if (TextUtils.isEmpty(acc.name) && TextUtils.isEmpty(acc.type)) {
 			acc = null;
