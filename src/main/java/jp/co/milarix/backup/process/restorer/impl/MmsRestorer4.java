@@ -68,6 +68,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 				// Cancellation is checked once per message. Returning here skips complete().
 				if (task.isCancelRequested()) {
 					task.getProgressCallback().canceled();
+					c.close();
 					return;
 				}
 				try {					
@@ -134,6 +135,11 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 					// the previous call.
 					item.thread_id = getThreadID(task, item); // Once
 					item.real_id = restorePdu(task, item.pduValue, item.thread_id); // Once
+					if ("".equals(item.real_id)) {
+						// The message was not inserted, so it has no id for its addr and part rows.
+						task.getProgressCallback().errored((Exception) null);
+						continue;
+					}
 					logDebug("pdu data: " + item.real_id + " have been restored");
 					restoreAddr(task, item.addrValue, item.real_id); // Lots
 					logDebug("addr data:" + item.real_id + " have been restored");
@@ -155,6 +161,13 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
 			if (c != null) {
 				c.close();
 			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			RuntimeException re = new RuntimeException(e);
+			logError(re);
+			task.getProgressCallback().errored(re);
+			throw re;
 		}
 		task.getProgressCallback().finished();
 	}
@@ -221,7 +234,7 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     /**
      * Changes the passed values: the backed-up _id is dropped so the provider assigns a new one,
      * and thread_id is replaced with the thread resolved on this device. Returns the new _id read
-     * back from the inserted uri, or "" if that query gives no cursor.
+     * back from the inserted uri, or "" if the insert is refused or that query gives no cursor.
      */
     private String restorePdu(RestoreContext task, ContentValues mmsValue, String threadID){
     	String ret = "";
@@ -230,6 +243,9 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     	mmsValue.put("thread_id", threadID);
 
     	Uri res = task.getContentResolver().insert(MmsContract.CONTENT_URI, mmsValue);
+    	if(res == null){
+    		return "";
+    	}
     	Cursor c = task.getContentResolver().query(
     			res,
     			new String[] {"_id"},
@@ -319,9 +335,15 @@ public class MmsRestorer4 extends AbstractRestorer implements MmsRestorer {
     		}
             try {
                 OutputStream out = task.getContentResolver().openOutputStream(uri);                
-                byte byt[] = new byte[256];
-                for (int n = fin.read(byt); n >= 0; n = fin.read(byt)) {
-                    out.write(byt, 0, n);
+                try {
+                    byte byt[] = new byte[256];
+                    for (int n = fin.read(byt); n >= 0; n = fin.read(byt)) {
+                        out.write(byt, 0, n);
+                    }
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
             	logError("MMS not saved FileNotFoundException");
