@@ -43,7 +43,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 			PackageSummaryTable.dataCount.name,
 		};
 		String where = PackageSummaryTable.selectedFlag.name + "=1 AND "
-				+ PackageSummaryTable.packageName + "=?";
+				+ PackageSummaryTable.packageName.name + "=?";
 		String[] whereArgs = new String[] {
 			mPackageName,
 		};
@@ -234,7 +234,7 @@ public class UserAppDataPluginRestorer extends BackupPlugin implements
 					} finally {
 						resolver.unregisterContentObserver(observer);
 						try {
-							looper.getLooper().quit();
+							looper.getLooper().quitSafely();
 							looper.join();
 						} catch (InterruptedException e) {}
 					}
