@@ -1941,7 +1941,13 @@ public class JsBackupViewerProvider extends ContentProvider  {
 		if (downloadDir == null) {
 			return null;
 		}
+		if (dirName == null) {
+			throw new IllegalArgumentException("device_id");
+		}
 		File baseDir = new File(downloadDir, dirName);
+		if (!isInsideDirectory(downloadDir, baseDir)) {
+			throw new IllegalArgumentException("device_id");
+		}
 		String typeDirName;
 		if (fileType.intValue() == 8) {
 			typeDirName = "JSBViewer_picture";
