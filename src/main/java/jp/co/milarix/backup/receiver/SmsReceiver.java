@@ -19,14 +19,19 @@ public class SmsReceiver extends BroadcastReceiver {
 		Object[] pdus = (Object[]) bundle.get("pdus");
 		ContentResolver cr = context.getContentResolver();
 		
+		if (pdus.length == 0) {
+			return;
+		}
+		StringBuilder body = new StringBuilder();
+		String address = null;
 		for (Object pdu : pdus) {
 			SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
-			String body = message.getMessageBody();
-			String address = message.getOriginatingAddress();
-			ContentValues cv = new ContentValues();
-			cv.put("address", address);
-			cv.put("body", body);
-			cr.insert(Uri.parse("content://sms/"), cv);
+			body.append(message.getMessageBody());
+			address = message.getOriginatingAddress();
 		}
+		ContentValues cv = new ContentValues();
+		cv.put("address", address);
+		cv.put("body", body.toString());
+		cr.insert(Uri.parse("content://sms/"), cv);
 	}
 }
