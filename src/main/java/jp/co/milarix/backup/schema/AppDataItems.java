@@ -14,8 +14,8 @@ public class AppDataItems extends MappedCursor {
     public static final ColumnSpec ID = new ColumnSpec("_id", ColumnType.Long);
     public static final ColumnSpec UID = new ColumnSpec("uid", ColumnType.Text);
     public static final ColumnSpec DATA_TYPE = new ColumnSpec("data_type", ColumnType.Integer);
-    public static final ColumnSpec PACKAGE_NAME = new ColumnSpec("package_name", ColumnType.Long);
-    public static final ColumnSpec DISPLAY_NAME = new ColumnSpec("display_name", ColumnType.Long);
+    public static final ColumnSpec PACKAGE_NAME = new ColumnSpec("package_name", ColumnType.Text);
+    public static final ColumnSpec DISPLAY_NAME = new ColumnSpec("display_name", ColumnType.Text);
 
     /**
      * The same five column names in the same order as AppDataRecords.COLUMNS. getColumns returns
