@@ -18,7 +18,7 @@ public class PackageEntryTable extends SelectableEntryTable {
 	 * The inherited selectedFlag comes last, as in the other entry tables.
 	 */
 	public static final ColumnSpec[] columns = new ColumnSpec[] {
-		id, displayName, entryName, size, selectedFlag
+		id, displayName, packageName, entryName, size, entryExists, selectedFlag
 	};
 
 	@Override
