@@ -17,12 +17,12 @@ public class ReceiverItem extends MappedCursor {
     /**
      * パッケージ名
      */
-    public static final ColumnSpec packageName = new ColumnSpec("package_name", ColumnType.Integer);
+    public static final ColumnSpec packageName = new ColumnSpec("package_name", ColumnType.Text);
 
     /**
      * レシーバー名
      */
-    public static final ColumnSpec receiverName = new ColumnSpec("receiver_name", ColumnType.Integer);
+    public static final ColumnSpec receiverName = new ColumnSpec("receiver_name", ColumnType.Text);
 
     /**
      * 選択状態
