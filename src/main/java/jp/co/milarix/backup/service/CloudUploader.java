@@ -394,6 +394,7 @@ public class CloudUploader {
 				// history row.
 				hash = FileHashUtil.getFileHash(tempFile);
 			} catch (HashUtil.GetHashFailedException e) {
+				tempFile.delete();
 				throw new ErrorCodeException(task, "008003", getFormattedString(R.string.message_failed_to_upload, tempFile.getName()), e);
 			}
 
