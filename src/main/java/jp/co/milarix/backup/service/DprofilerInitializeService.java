@@ -25,6 +25,7 @@ public class DprofilerInitializeService extends IntentService {
 
 	private volatile boolean bound = false;
 	private volatile IDprofilerService dprofilerService;
+	private volatile boolean bindRequested = false;
 
 	private ServiceConnection connection = new ServiceConnection() {
 		@Override
@@ -55,7 +56,7 @@ public class DprofilerInitializeService extends IntentService {
 		List<ResolveInfo> queryIntentServices = pm.queryIntentServices(intent, 0);
 		// Prefers the service declared in this package and falls back to the first match the
 		// package manager returns.
-		ResolveInfo service = queryIntentServices.get(0);
+		ResolveInfo service = queryIntentServices.isEmpty() ? null : queryIntentServices.get(0);
 		String servicePackageName = getPackageName();
 		for(ResolveInfo info : queryIntentServices) {
 			if(servicePackageName.equals(info.serviceInfo.packageName)) {
@@ -66,14 +67,17 @@ public class DprofilerInitializeService extends IntentService {
 		if(null != service) {
 			String serviceName = service.serviceInfo.name;
 			intent.setComponent(new ComponentName(
-					this,
+					service.serviceInfo.packageName,
 			        serviceName));
             // パッケージ指定
-            intent.setPackage(servicePackageName);
+            intent.setPackage(service.serviceInfo.packageName);
 		}
 		// Binding completes asynchronously, so onHandleIntent waits for the connection before
 		// using the service.
-		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		if(null != service) {
+			bindRequested = true;
+			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	@Override
@@ -109,9 +113,10 @@ public class DprofilerInitializeService extends IntentService {
 		super.onDestroy();
 
 		// サービスを破棄
-		if(bound) {
-			// Unbinds only if a connection arrived. onServiceDisconnected also clears bound.
+		if(bindRequested) {
+			// Unbinds whenever bindService was called. onServiceDisconnected also clears bound.
 			unbindService(connection);
+			bindRequested = false;
 			bound = false;
 		}
 	}

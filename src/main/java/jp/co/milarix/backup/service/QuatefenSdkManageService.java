@@ -270,11 +270,10 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
         }
         if (firstService == null) return null;
         String targetClassName = firstService.serviceInfo.name;
-        // ComponentName(this, ...) takes the package from this context, so the component always
-        // names this app's package.
-        ComponentName name = new ComponentName(this, targetClassName);
+        // The component names the package of the service found, this app's when it has one.
+        ComponentName name = new ComponentName(firstService.serviceInfo.packageName, targetClassName);
         service.setComponent(name);
-        service.setPackage(myPackageName);
+        service.setPackage(firstService.serviceInfo.packageName);
         return service;
     }
 
