@@ -33,7 +33,7 @@ public class EasyRestoreService extends ForegroundService {
 	}
 
 	/**
-	 * Only clears the running flag after reporting. The service itself is left running.
+	 * Clears the running flag and stops the service after reporting.
 	 */
 	private void finishWithError(final String uid, final Throwable e) {
 		CrashReporter.recordException(e);
@@ -46,6 +46,7 @@ public class EasyRestoreService extends ForegroundService {
 				}
 				broadcastCompleted(uid, false, new ParcelableException(e));
 				RestoreService.running = false;
+				stopSelf();
 			}
 		});
 		thread.start();
@@ -100,17 +101,17 @@ public class EasyRestoreService extends ForegroundService {
 			}
 		}, TAG);
 		
-		thread.start();
-		// The handler is attached after start(), so the worker can already be running when it is
-		// set.
+		// The handler is attached before start(), so it is in place when the worker runs.
 		thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				Message msg = handler.obtainMessage(CompletionHandler.MESSAGE_ERROR_OCCURRED);
 				msg.obj = e;
+				msg.getData().putString("uid", intent.getStringExtra("uid"));
 				handler.sendMessage(msg);
 			}
 		});
+		thread.start();
 		Log.d(TAG, "end onStartCommand");
 		return START_NOT_STICKY;
 	}
@@ -248,7 +249,9 @@ public class EasyRestoreService extends ForegroundService {
 			case MESSAGE_ERROR_OCCURRED:
 				Throwable e = (Throwable) msg.obj;
 
-				// Clears the flag and stops the service without sending a completion broadcast.
+				// Reports the failure, clears the flag and stops the service.
+				CrashReporter.recordException(e);
+				broadcastCompleted(msg.getData().getString("uid"), false, new ParcelableException(e));
 				RestoreService.running = false;
 				Log.v(TAG, "Restore finished.");
 				stopSelf();

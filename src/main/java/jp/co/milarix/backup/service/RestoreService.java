@@ -77,6 +77,7 @@ public class RestoreService extends ForegroundService {
 				}
 				broadcastError(name, false, new ParcelableException(t));
 				running = false;
+				stopSelf();
 			}
 		});
 		thread.start();
@@ -125,17 +126,18 @@ public class RestoreService extends ForegroundService {
 				}
 			}
 		} , "RestoreService");
-		thread.start();
-		// An uncaught worker exception is posted to the handler created in onCreate, which clears
-		// running and stops the service.
+		// An uncaught worker exception is posted to the handler created in onCreate, which reports
+		// it, clears running and stops the service. It is set before start().
 		thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				Message m = handler.obtainMessage(1);
 				m.obj = e;
+				m.getData().putString("uid", intent.getStringExtra("uid"));
 				handler.sendMessage(m);
 			}
 		});
+		thread.start();
 		Log.d("RestoreService", "end onStartCommand");
 		return START_NOT_STICKY;
 	}
@@ -224,8 +226,9 @@ public class RestoreService extends ForegroundService {
 		@Override
 		public void handleMessage(Message message) {
 			if (message.what == 1) {
-				@SuppressWarnings("unused")
 				Throwable t = (Throwable)message.obj;
+				CrashReporter.recordException(t);
+				broadcastError(message.getData().getString("uid"), false, new ParcelableException(t));
 				running = false;
 				Log.v("RestoreService", "Restore finished.");
 				stopSelf();
