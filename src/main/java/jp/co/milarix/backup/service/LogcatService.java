@@ -73,17 +73,23 @@ public class LogcatService extends Service {
     public void onLowMemory() {
         setExitRequested(true);
         // Even blocked in a read process, to wait for the thread ends.
+        LogcatThread thread;
         synchronized (mLock) {
-            try {
-                if (mThread != null) {
-                    // Waits at most 1000 ms, then drops the reference whether or not the thread
-                    // has ended.
-                    mThread.join(1000);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            thread = mThread;
+        }
+        try {
+            if (thread != null) {
+                // Waits at most 1000 ms, then drops the reference whether or not the thread
+                // has ended.
+                thread.join(1000);
             }
-            mThread = null;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (mLock) {
+            if (mThread == thread) {
+                mThread = null;
+            }
         }
         
         super.onLowMemory();
@@ -94,15 +100,21 @@ public class LogcatService extends Service {
         // Terminates.
         setExitRequested(true);
         // Even blocked in a read process, to wait for the thread ends.
+        LogcatThread thread;
         synchronized (mLock) {
-            try {
-                if (mThread != null) {
-                    mThread.join(1000);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            thread = mThread;
+        }
+        try {
+            if (thread != null) {
+                thread.join(1000);
             }
-            mThread = null;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (mLock) {
+            if (mThread == thread) {
+                mThread = null;
+            }
         }
         
         super.onDestroy();
@@ -113,7 +125,7 @@ public class LogcatService extends Service {
      * set.
      */
     private void setAutoExit(Intent intent) {
-        Bundle extras = intent.getExtras();
+        Bundle extras = (intent != null) ? intent.getExtras() : null;
         if (extras != null) {
             if (extras.containsKey("auto_exit_tag")) {
                 mAutoExitTag = extras.getString("auto_exit_tag");
@@ -138,6 +150,7 @@ public class LogcatService extends Service {
                 runLogcatLoop();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }
         }
     }
@@ -155,6 +168,7 @@ public class LogcatService extends Service {
 
         // clear all log.
         Process pClear = Runtime.getRuntime().exec(LOGCMD_CLEAR);
+        pClear.waitFor();
         pClear.destroy();
 
         // read logcat 
@@ -176,13 +190,14 @@ public class LogcatService extends Service {
                             os, ENCODING));
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-            // This path returns before the try/finally below, so stopSelf is not called here.
+            // This path returns before the try/finally below, so it stops the service itself.
             if (br != null) {
                 br.close();
             }
             if (process != null) {
                 process.destroy();
             }
+            stopSelf();
             return;
         }
 
@@ -191,6 +206,9 @@ public class LogcatService extends Service {
                 // Blocks until logcat emits a line, so the exit flag is seen only after the next
                 // line arrives.
                 String line = br.readLine();
+                if (line == null) {
+                    break;
+                }
                 // check flag for terminate the reader.
                 if (isExitRequested()) {
                     process.destroy();
@@ -232,9 +250,17 @@ public class LogcatService extends Service {
      */
     private boolean isAutoExitLine(String line) {
         boolean ret = false;
-        if ((mAutoExitTag != null) && 
-            (mAutoExitPid != null) && 
-            (mAutoExitMsg != null)) {
+        String autoExitTag;
+        Integer autoExitPid;
+        String autoExitMsg;
+        synchronized (mLock) {
+            autoExitTag = mAutoExitTag;
+            autoExitPid = mAutoExitPid;
+            autoExitMsg = mAutoExitMsg;
+        }
+        if ((autoExitTag != null) && 
+            (autoExitPid != null) && 
+            (autoExitMsg != null)) {
             // The search for ':' starts after the first '/', so colons in the leading timestamp
             // are skipped.
             int indexAfterProcName = 
@@ -249,10 +275,10 @@ public class LogcatService extends Service {
                         line.substring(indexAfterTag + 2);
 
                 // check tag and pid.
-                String pid = "     " + mAutoExitPid;
-                pid = pid.substring(pid.length() - 5);
-                String tagPid = "/" + mAutoExitTag + "(" + mAutoExitPid + ")";
-                if (meta.endsWith(tagPid) && msg.equals(mAutoExitMsg)) {
+                String pid = "     " + autoExitPid;
+                pid = pid.substring(Math.min(5, pid.length() - 5));
+                String tagPid = "/" + autoExitTag + "(" + pid + ")";
+                if (meta.endsWith(tagPid) && msg.equals(autoExitMsg)) {
                     ret = true;
                 }
             }
@@ -263,7 +289,7 @@ public class LogcatService extends Service {
     
     /**
      * Accepts a line whose first '(' is followed by exactly five characters, then "):". The five
-     * characters must parse as an int, e.g. "(12345):".
+     * characters, less padding spaces, must parse as an int, e.g. "(12345):" or "( 1234):".
      */
     private boolean isSelfLog(String line, int pid) {
         boolean ret = false;
@@ -279,7 +305,7 @@ public class LogcatService extends Service {
                     if ((pidEnd + 1) == sepPos) {
                         String pidStr = line.substring(pidBegin + 1, pidEnd);
                         try {
-                            Integer.parseInt(pidStr);
+                            Integer.parseInt(pidStr.trim());
                             ret = true;
                         } catch (NumberFormatException e) {
                         }
