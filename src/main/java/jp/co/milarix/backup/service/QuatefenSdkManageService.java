@@ -39,7 +39,7 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
 
     /**
      * Set only when initializeSdk binds the external dprofiler service for migration. onDestroy
-     * unbinds it while it is still connected.
+     * unbinds it whenever it was bound.
      */
     private SdkConnection connection;
 
@@ -222,7 +222,7 @@ public class QuatefenSdkManageService extends ForegroundIntentService {
     @Override
     public void onDestroy() {
         // connected is set in onServiceConnected and cleared on disconnect.
-        if (connection != null && connection.connected) {
+        if (connection != null) {
             unbindService(connection);
         }
         super.onDestroy();
