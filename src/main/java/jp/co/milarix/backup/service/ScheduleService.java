@@ -216,6 +216,8 @@ public class ScheduleService extends ForegroundService {
 						if (time >= from)
 							break;
 					}
+					if (time < from)
+						continue;
 					Log.d(TAG, "Generate new schedule time: " + new Date(time));
 					// With <=, a later row wins a tie.
 					if (entry == null || time <= entry.time)
