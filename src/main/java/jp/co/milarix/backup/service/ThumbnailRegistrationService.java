@@ -37,7 +37,7 @@ import jp.co.milarix.common.ContextUtils;
 public class ThumbnailRegistrationService extends BaseService {
 
 	private Context context;
-	private ThumbnailThread thumbnailThread;
+	private static ThumbnailThread thumbnailThread;
 
 	@Override
 	public void onCreate() {
