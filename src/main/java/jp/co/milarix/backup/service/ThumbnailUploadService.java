@@ -54,7 +54,7 @@ public class ThumbnailUploadService extends ForegroundService {
 		}
 	}
 
-	private UploadThread uploadThread;
+	private static UploadThread uploadThread;
 
 	private class UploadThread extends Thread {
 		@Override
