@@ -311,6 +311,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
         
         BackupDestination mediaDestination =
         	LocalZipDestination.create(context, mediaFile);
+        try {
         
 		
 		// バックアップコンテキストの生成
@@ -395,7 +396,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 				hdd.uid = mBackupContext.getMetadata().getUid();
 				// Sizes come only from the app packager's result, looked up by dataType. When no
 				// entry matches, the row keeps the dataSize it already had.
-				Long packedSize = appPackResult.get(hdd.dataType);
+				Long packedSize = hdd.dataGroupType == 2 ? appPackResult.get(hdd.dataType) : null;
 				if (packedSize != null) hdd.dataSize = packedSize;
 				// Any nonzero resultFlag counts as an error. A single failed detail row makes the
 				// history row resultFlag 1.
@@ -440,9 +441,14 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 		addHistoryUserAppDataToZip(db, uid, appDestination, mediaDestination);
 	    addIndexDataToZip(db, uid, appDestination, mediaDestination);
 		
-		// Zip圧縮を確定
-		appDestination.terminate();
-		mediaDestination.terminate();
+        } finally {
+			// Zip圧縮を確定
+			try {
+				appDestination.terminate();
+			} finally {
+				mediaDestination.terminate();
+			}
+        }
 		
 		// mUid is set only when the whole run completes. After a failure the notification carries
 		// whatever mUid held before, which is null on a fresh instance.
@@ -852,7 +858,7 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 					// 音楽プレイリスト
 					case 10:
 						extractor = ExtractorManager.getExtractor(backupContext, MusicPlaylistsExtractor.class);
-						( ( MusicPlaylistsExtractor ) extractor ).setVolume( "external" );
+						if (extractor != null) ( ( MusicPlaylistsExtractor ) extractor ).setVolume( "external" );
 						extractors[0] = extractor;
 						extractors[1] = null;
 						dto = new HistoryDetailDto();
@@ -1231,12 +1237,11 @@ public class TestBackupService implements OperationContext.ProgressCallback {
 	int mErrored;
 
 	/**
-	 * Resets all counters before setting the total, so each started call begins a fresh count.
+	 * Sets the total only. Callers reset the counters before each data set, so counts from
+	 * several extractors of one data set add up.
 	 */
 	@Override
 	public void started(int total) {
-		clearProgress();
-
 		mTotal = total;
 		sendCurrentProgress();
 	}
