@@ -115,8 +115,8 @@ public class TestRecoveryActivity {
 				RestoreSource appRs = null;
 				RestoreSource mediaRs = null;
 				// Any exception in this block, including a null backupContentModel or a failed
-				// insert, is only printed. The remaining steps are skipped, and the transaction is
-				// still committed with the rows inserted so far.
+				// insert, is printed and sets the result to 1. The remaining steps are skipped,
+				// and the transaction is rolled back.
 				try {
 					File appFile = AppUtil.getLocalAppFile(storageType,
 							fileName);
@@ -281,6 +281,7 @@ public class TestRecoveryActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = 1;
 				} finally {
 					if (appRs != null) {
 						appRs.terminate();
@@ -290,12 +291,14 @@ public class TestRecoveryActivity {
 					}
 				}
 
-				// Reached even when the inner block failed, because its catch swallows every
-				// exception.
-				db.setTransactionSuccessful();
+				// Committed only when the inner block did not fail.
+				if (ret == 0) {
+					db.setTransactionSuccessful();
+				}
 			} catch (IOException ex) {
 				Log.e(TAG, "error occured", ex);
-				// The result is 0 on success and 1 only when an IOException reaches this catch.
+				// The result is 0 on success and 1 when an IOException reaches this catch or the
+				// inner block fails.
 				ret = 1;
 			} finally {
 				if (db != null) {
@@ -440,6 +443,13 @@ public class TestRecoveryActivity {
 				cv.put(RestoreUserApplicationColumns.ENTRY_EXISTS.name, 0);
 				cv.put(RestoreUserApplicationColumns.SELECTED_FLAG.name, 0);
 				cv.put(RestoreUserApplicationColumns.SIZE.name, 0);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			if (db.insert("t_restore_user_application", null, cv) < 1) {
