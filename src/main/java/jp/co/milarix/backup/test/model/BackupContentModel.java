@@ -27,7 +27,7 @@ public class BackupContentModel {
 
     /**
      * Expects exactly 14 item lines in the field order below. A missing line or a line without a
-     * comma throws. The exception is swallowed, so later fields stay false and isError is not set.
+     * comma throws. The exception is caught, later fields stay false and isError is set.
      */
     public void setReaderObject(BufferedReader br) {
 
@@ -95,6 +95,7 @@ public class BackupContentModel {
             }
             
         } catch (Exception e) {
+            this.isError = true;
         }
     }
 
