@@ -50,6 +50,7 @@ public class BackupLog {
 			// Opened in append mode, so each call adds one #START to #END record after the earlier
 			// ones.
 			FileWriter writer = new FileWriter("/sdcard/jsbackup/temp/backup_process_status.txt", true);
+			try {
 			writer(writer, "#START");
 			// Requires start() and end() to have run first. A null date makes format throw after
 			// "#START" is already written, and the record is then left without "#END".
@@ -64,7 +65,9 @@ public class BackupLog {
 			writer(writer, "#END");
 			
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -314,6 +317,7 @@ public class BackupLog {
 	public void restoreLog(String nowDate, String message, Object... data) {
 		try {
 			FileWriter writer = new FileWriter("/sdcard/jsbackup/temp/recovery_process_status.txt", true);
+			try {
 			
 			writer(writer, "#START");
 			// 日時
@@ -337,7 +341,9 @@ public class BackupLog {
 			writer(writer, "#END");
 			
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
