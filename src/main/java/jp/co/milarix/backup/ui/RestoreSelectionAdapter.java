@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,8 @@ public class RestoreSelectionAdapter extends CursorAdapter {
     private static final int UPDATE_RESULT_NG = 1;
     
     /** ヘッダーの状態（チェックON、OFF）を保持するMap. */
-    private final Map<Integer, Boolean> headerSelectedMap = new HashMap<Integer, Boolean>();
+    private final Map<Integer, Boolean> headerSelectedMap =
+            Collections.synchronizedMap(new HashMap<Integer, Boolean>());
     
     /** コンテキストオブジェクト */
     private Context context;
