@@ -112,6 +112,12 @@ implements DialogResultListener {
 			MediaListCache.clearCache();
 		}
 		
+		try {
+			unregisterReceiver(mediaScanReceiver);
+		} catch (IllegalArgumentException e) {
+			// Not registered, or already unregistered after the scan finished.
+		}
+		
 		super.onDestroy();
 	}
 	
@@ -925,9 +931,16 @@ implements DialogResultListener {
 			// arrive unobserved.
 			jp.co.milarix.common.MediaScanReceiver.register(this, mediaScanReceiver);
 			
-			this.sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			try {
+				this.sendBroadcast(new Intent(
+                        Intent.ACTION_MEDIA_MOUNTED,
+                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			} catch (SecurityException e) {
+				// The broadcast is not permitted on this release, so saving continues without the
+				// scan while the wait dialog stays up.
+				unregisterReceiver(mediaScanReceiver);
+				saveAfterMediaScan();
+			}
 		} else {
 			new ScheduleValidateTask(context, dbHelper.getWritableDatabase(),
 					binding.getInfo()) {
