@@ -256,7 +256,7 @@ public class BackupApkMenuActivity extends BaseDialogActivity2 implements BaseDi
 			File sdCardDir = SdCardStorage.getSdCardDir();
 			// With no SD card directory the check fails, so no backup starts.
 			if (sdCardDir == null) return true;
-			long freeSpace = getTotalSpace(sdCardDir);
+			long freeSpace = getFreeSpace(sdCardDir);
 			// keep a 1 MB margin
 			return !((totalSize + 1024 * 1024) <= freeSpace);
 		}
