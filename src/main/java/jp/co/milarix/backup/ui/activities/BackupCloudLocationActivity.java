@@ -438,8 +438,16 @@ public class BackupCloudLocationActivity extends BaseDialogActivity2 implements 
 
         // クラウドリスト取得
         if (savedInstanceState == null) {
-            // The list is loaded only on first creation; no load is started here after recreation.
+            // The list is loaded on first creation; after recreation the saved list is shown.
             new LoadCloudInfoTask(context, dbHelper).execute();
+        } else {
+            final ArrayList<CloudInfoDetail> savedItems =
+                    savedInstanceState.getParcelableArrayList("SAVE_INSTANCE_STATE_KEY_");
+            if (savedItems == null || savedItems.isEmpty()) {
+                new LoadCloudInfoTask(context, dbHelper).execute();
+            } else {
+                binding.touchListView.setAdapter(new CloudInfoAdapter(this, savedItems));
+            }
         }
     }
 
