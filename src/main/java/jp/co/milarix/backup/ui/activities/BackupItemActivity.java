@@ -304,10 +304,10 @@ public class BackupItemActivity extends BaseDialogActivity2
 
     @Override
     public void finish() {
-        // Every exit through here reports RESULT_OK. The previous backup id goes under
+        // Every exit through here reports RESULT_OK. The edited backup id goes under
         // EXTRA_BACKUP_ID, together with the entry type and the current overall state.
         Intent data = new Intent();
-        data.putExtra("EXTRA_BACKUP_ID", getPreviousBackupId());
+        data.putExtra("EXTRA_BACKUP_ID", getBackupId());
         data.putExtra("EXTRA_BACKUP_ENTRY_TYPE", bindings.getType());
         data.putExtra("EXTRA_BACKUP_DATA_SELECT_STATE", bindings.getSelectState());
         setResult(RESULT_OK, data);
