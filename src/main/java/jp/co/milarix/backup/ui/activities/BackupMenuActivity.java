@@ -287,15 +287,15 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 	@Override
 	protected void onDestroy() {
-		// This runs only when finishing, so a configuration change keeps the media list cache. The
-		// receiver is registered only when a media scan was requested and may already have
-		// unregistered itself. unregisterReceiver throws for a receiver that is not registered,
-		// hence the empty catch.
+		// The media list cache is cleared only when finishing, so a configuration change keeps
+		// it. The receiver is registered only when a media scan was requested and may already
+		// have unregistered itself. unregisterReceiver throws for a receiver that is not
+		// registered, hence the empty catch.
+		try {
+			unregisterReceiver(mediaScanReceiver);
+		} catch (Exception e) {
+		}
 		if (isFinishing()) {
-			try {
-				unregisterReceiver(mediaScanReceiver);
-			} catch (Exception e) {
-			}
 			MediaListCache.clearCache();
 		}
 		super.onDestroy();
@@ -480,7 +480,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 		SharedPreferences pref = ContextUtils.getDefaultPrefs(context);
 		// When scanning, the wait dialog is shown here. The check then starts from
 		// MediaScanReceiver, and runPostMediaScanCheck's task does not show the dialog again.
-		boolean doScan = pref.getBoolean("pref_do_media_scan", false);
+		boolean doScan = Build.VERSION.SDK_INT < 19 && pref.getBoolean("pref_do_media_scan", false);
 		if (doScan) {
 			showFragmentDialog(R.string.message_please_simple_wait);
 			jp.co.milarix.common.MediaScanReceiver.register(this, mediaScanReceiver);
