@@ -327,6 +327,7 @@ public class BackupProgressActivity extends BaseDialogActivity2 implements BaseD
         super.onStart();
         Intent intent = new Intent(this, BackupService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     @Override
