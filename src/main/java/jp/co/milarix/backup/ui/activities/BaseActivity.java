@@ -294,9 +294,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Request codes 1, 11 and 6 here must stay in step with the codes passed to
-	 * startActivityForResult by showMessageDialog, showInformationDialog and showHelp. Any other
-	 * code goes only to the superclass.
+	 * Request codes 1, 11, 12 and 6 here must stay in step with the codes passed to
+	 * startActivityForResult by showMessageDialog, showInformationDialog, showExclamationDialog
+	 * and showHelp. Any other code goes only to the superclass.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -304,6 +304,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		switch(requestCode) {
 		case 1:
 		case 11:
+		case 12:
 			if(isDialogActivity()) {
 				showMe();
 			}
@@ -492,8 +493,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				in.putExtra("has_positive_button_res_id", builder.getPositiveButtonResId());
 			}
 			
-			// Code 12 is not among the codes onActivityResult handles. This dialog also passes
-			// only a positive button.
+			// This dialog passes only a positive button.
 			startActivityForResult(in, 12);
 		}
 	}
