@@ -65,6 +65,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
   private RecommendLinearLayout mAdViewContainer;
 
   private IDprofilerService dprofilerService;
+  private boolean mDprofilerBound = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     if (mAdViewContainer != null) {
       mAdViewContainer.onDestroy();
     }
-    // The unbind happens only when onServiceConnected has stored the service.
-    if (dprofilerService != null) {
+    // The unbind happens only when bindService succeeded.
+    if (mDprofilerBound) {
       unbindService(dprofilerServiceConnection);
     }
     super.onDestroy();
@@ -195,9 +196,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     if (ri != null) {
       String cname = ri.serviceInfo.name; //アプリへバインードするためのクラス名
-      intent.setComponent(new ComponentName(this, cname));
-      intent.setPackage(pname);
-      bindService(intent, dprofilerServiceConnection, Context.BIND_AUTO_CREATE);
+      intent.setComponent(new ComponentName(ri.serviceInfo.packageName, cname));
+      intent.setPackage(ri.serviceInfo.packageName);
+      mDprofilerBound = bindService(intent, dprofilerServiceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 

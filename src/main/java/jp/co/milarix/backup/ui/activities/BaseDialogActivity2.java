@@ -186,10 +186,8 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
         }
         if (selectedServiceInfo != null) {
             String className = selectedServiceInfo.serviceInfo.name;
-            // The component is built from this app's package plus the chosen class name, so only
-            // the class name of the selected entry is used.
-            serviceIntent.setComponent(new ComponentName(this, className));
-            serviceIntent.setPackage(packageName);
+            serviceIntent.setComponent(new ComponentName(selectedServiceInfo.serviceInfo.packageName, className));
+            serviceIntent.setPackage(selectedServiceInfo.serviceInfo.packageName);
             // Ads become visible only after onServiceConnected runs, not when bindService returns.
             bindService(serviceIntent, dprofilerConnection, BIND_AUTO_CREATE);
         }
