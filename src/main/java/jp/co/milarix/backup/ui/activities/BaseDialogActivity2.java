@@ -45,6 +45,9 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
 	/** iProfService */
 	private IDprofilerService dprofilerService;
 
+	/** iProfServiceにバインド済みか */
+	private boolean dprofilerBound;
+
 	/** 広告 */
 	private RecommendLinearLayout adLayout;
 
@@ -94,10 +97,11 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
 		if (adLayout != null) {
 			adLayout.onDestroy();
 		}
-		if (dprofilerService != null) {
-			// dprofilerService is non-null only between onServiceConnected and
-			// onServiceDisconnected, and only in that window is the service unbound here.
+		if (dprofilerBound) {
+			// The binding made in initAdView is released whether or not the service is
+			// currently connected.
 			unbindService(dprofilerConnection);
+			dprofilerBound = false;
 		}
 		super.onDestroy();
 	}
@@ -189,7 +193,7 @@ public abstract class BaseDialogActivity2 extends AppCompatActivity {
             serviceIntent.setComponent(new ComponentName(selectedServiceInfo.serviceInfo.packageName, className));
             serviceIntent.setPackage(selectedServiceInfo.serviceInfo.packageName);
             // Ads become visible only after onServiceConnected runs, not when bindService returns.
-            bindService(serviceIntent, dprofilerConnection, BIND_AUTO_CREATE);
+            dprofilerBound |= bindService(serviceIntent, dprofilerConnection, BIND_AUTO_CREATE);
         }
 
     }
