@@ -251,7 +251,7 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		Intent service = new Intent(this, BackupService.class);
-		bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
