@@ -331,7 +331,7 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		// Rebinds on every resume. If the service finished while the screen was paused and no
 		// error dialog is showing, it goes straight to completion.
 		if (isServiceRunning()) {
-			bindService(new Intent(this, RestoreService.class),
+			serviceBound = bindService(new Intent(this, RestoreService.class),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			if (!dialogShowing) {
