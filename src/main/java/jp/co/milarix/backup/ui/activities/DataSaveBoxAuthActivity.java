@@ -76,9 +76,6 @@ public class DataSaveBoxAuthActivity extends BaseDialogActivity2 implements Base
         return new WebViewClient() {
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-                // The URL is recorded as loading starts, so isAuthCallbackPage reflects the page
-                // whose script calls in.
-                currentUrl = url;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -86,6 +83,14 @@ public class DataSaveBoxAuthActivity extends BaseDialogActivity2 implements Base
                         binding.loadingView.setVisibility(View.VISIBLE);
                     }
                 });
+            }
+
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                // The URL is recorded once the new page has committed, so isAuthCallbackPage
+                // reflects the page whose script calls in.
+                currentUrl = url;
+                super.doUpdateVisitedHistory(view, url, isReload);
             }
 
             @Override
