@@ -801,7 +801,13 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
         super.onRestoreInstanceState(savedInstanceState);
         Bundle my = savedInstanceState.getBundle(getClass().getName().concat(".myState"));
         if (my != null) {
-            apkGroups = (HashMap<String, List<ApkItem>>) my.getSerializable("deleteInfos");
+            HashMap<String, List<ApkItem>> saved = (HashMap<String, List<ApkItem>>) my.getSerializable("deleteInfos");
+            if (saved != null && apkGroups != null) {
+                copyCheckedStates(saved, apkGroups);
+                com.commonsware.cwac.merge.MergeAdapter adapter = (com.commonsware.cwac.merge.MergeAdapter)
+                        binding.appList.getAdapter();
+                if (adapter != null) adapter.notifyDataSetChanged();
+            }
             errorCount = my.getInt("errorCount");
             successCount = my.getInt("successCount");
             totalCount = my.getInt("totalCount");
