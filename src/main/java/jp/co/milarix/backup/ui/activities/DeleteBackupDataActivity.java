@@ -177,7 +177,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 			deleteTask.execute((Void) null);
 		} else if (loadTask != null && !loadTask.loading) {
 			loadTask.execute((BackupEntry) null);
-		} else {
+		} else if (loadTask == null) {
 			loadTask = new LoadTask();
 			loadTask.execute((BackupEntry) null);
 		}
@@ -359,7 +359,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 	public void onNegativeResult(int id) {
 		switch (id) {
 		case 22:
-			finish();
+			break;
 		// The reload created here is started from onResume.
 		case 25:
 			if (loadTask == null) {
@@ -639,17 +639,17 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 						}
 					} else {
 						if (this.selectedItem.appFile != null) {
-							scanner.scan(context, this.selectedItem.appFile, db, 1);
+							s.scan(context, this.selectedItem.appFile, db, 1);
 						}
 						if (this.selectedItem.mediaFile != null) {
-							scanner.scan(context, this.selectedItem.mediaFile, db, 1);
+							s.scan(context, this.selectedItem.mediaFile, db, 1);
 						}
 					}
 				}
 
 				if (scanAllStorage) {
 					allZipFiles = BackupFileFinder.getInstance().findBackupFiles(getApplicationContext());
-					result.addAll(scanner.scanZipFiles(context, allZipFiles, db));
+					result.addAll(s.scanZipFiles(context, allZipFiles, db));
 				} else {
 					result.addAll(s.scanZipFiles(DeleteBackupDataActivity.this,
 							new File[] { backupDir }, db));
