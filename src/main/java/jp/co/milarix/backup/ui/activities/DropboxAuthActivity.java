@@ -41,6 +41,9 @@ public class DropboxAuthActivity extends BaseDialogActivity2 implements BaseDial
     private JsCloudAuth.Credential newCredential;
     private JsCloudAuth.Credential takeoverCredential;
 
+    private String authHost;
+    private String redirectHost;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,13 +122,19 @@ public class DropboxAuthActivity extends BaseDialogActivity2 implements BaseDial
                 if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(intent);
-                } else {
+                } else if (isTrustedHost(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
 
                 return true;
             }
         };
+    }
+
+    private boolean isTrustedHost(String host) {
+        return host != null && (host.equalsIgnoreCase(authHost) || host.equalsIgnoreCase(redirectHost));
     }
 
     private static class CredentialSaveTask extends MultiCloudUtil2.AccountDeleteTask {
@@ -257,6 +266,9 @@ public class DropboxAuthActivity extends BaseDialogActivity2 implements BaseDial
                 String authUrl = result.first;
                 String redirectUrl = result.second;
                 List<String> cookies = result.third;
+
+                authHost = Uri.parse(authUrl).getHost();
+                redirectHost = Uri.parse(redirectUrl).getHost();
 
                 CookieManager cookieManager = CookieManager.getInstance();
                 for (String cookie : cookies) {
