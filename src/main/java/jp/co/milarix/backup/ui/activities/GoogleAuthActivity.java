@@ -176,7 +176,14 @@ public class GoogleAuthActivity extends BaseDialogActivity2 implements BaseDialo
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(intent);
                 } else {
-                    view.loadUrl(url);
+                    Uri target = Uri.parse(url);
+                    Uri jsCloudRoot = Uri.parse(getString(R.string.jscloud_root));
+                    if (ObjectUtils.equal(target.getScheme(), jsCloudRoot.getScheme())
+                            && ObjectUtils.equal(target.getEncodedAuthority(), jsCloudRoot.getEncodedAuthority())) {
+                        view.loadUrl(url);
+                    } else {
+                        openInBrowser(target);
+                    }
                 }
 
                 return true;
