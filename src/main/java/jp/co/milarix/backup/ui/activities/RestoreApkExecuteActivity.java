@@ -364,6 +364,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		try {
 			startActivityForResult(marketIntent, 6);
 		} catch (ActivityNotFoundException e) {
+			installNext();
 		}
 	}
 
