@@ -329,6 +329,8 @@ public class RestoreDetailSettingActivity extends BaseDialogActivity2 implements
 
                 dismissDialogFragment();
             } else {
+                restoreInfo.reset();
+                showMessage(DIALOG_ZIP_FILE_BROKEN);
                 dismissDialogFragment();
             }
         }
