@@ -412,6 +412,7 @@ public class RestoreStartupActivity extends Activity {
 				dto.elapsedTime = c.getLong(column++);
 				dto.resultFlag = c.getInt(column++);
 				dto.resultMessage = c.getString(column++);
+				dto.fileExistFlag = c.getInt(column++);
 				return dto;
 			}
 		} finally {
