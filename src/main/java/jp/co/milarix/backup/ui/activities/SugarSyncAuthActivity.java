@@ -46,6 +46,31 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
         binding = DataBindingUtil.setContentView(this, R.layout.activity_sugar_sync_auth);
         binding.setActivity(this);
         fromRestore = getIntent().getBooleanExtra("jp.co.milarix.backup.ui.activities.SugarSyncAuthActivity.EXTRA_FROM_RESTORE", false);
+        if (savedInstanceState != null) {
+            pendingCredential = restoreCredential(savedInstanceState, "pendingCredential");
+            takeoverCredential = restoreCredential(savedInstanceState, "takeoverCredential");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveCredential(outState, "pendingCredential", pendingCredential);
+        saveCredential(outState, "takeoverCredential", takeoverCredential);
+    }
+
+    private static void saveCredential(Bundle outState, String key, JsCloudAuth.Credential credential) {
+        if (credential != null) {
+            outState.putString(key + ".deviceId", credential.deviceId);
+            outState.putString(key + ".token", credential.token);
+        }
+    }
+
+    private static JsCloudAuth.Credential restoreCredential(Bundle state, String key) {
+        if (!state.containsKey(key + ".deviceId")) {
+            return null;
+        }
+        return new JsCloudAuth.Credential(state.getString(key + ".deviceId"), state.getString(key + ".token"));
     }
 
     @Override
@@ -119,6 +144,7 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
 
         private final String username;
         private final String password;
+        private Map<String, String> authInfo;
 
         private RefreshTokenTask(String username, String password) {
             this.username = username;
@@ -141,6 +167,33 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
                 return null;
             }
 
+            // An empty refresh token is treated the same as a failed request.
+            if (StringUtils.isEmpty(refreshToken)) {
+                return null;
+            }
+
+            Map<String, String> info;
+            try {
+                info = api.requestingAccessTokenInfo(refreshToken);
+            } catch (CloudIllegalStatusCodeException e) {
+                return null;
+            } catch (CloudException e) {
+                return null;
+            } catch (CloudIOException e) {
+                return null;
+            }
+
+            String accessToken = info.get("accessToken");
+            String expire = info.get("expiration");
+
+            JsCloudClient client = new JsCloudClient(getApplicationContext());
+            String serviceParam = client.serviceParamToJson(accessToken, refreshToken, expire, username);
+            try {
+                authInfo = client.createAuth("com.sugarsync", username, serviceParam);
+            } catch (IOException e) {
+                return null;
+            }
+
             // first is the refresh token and second the login ID; requestAccessToken relies on
             // this order.
             return Pair.create(refreshToken, username);
@@ -155,38 +208,13 @@ public class SugarSyncAuthActivity extends BaseDialogActivity2 implements BaseDi
             // Dismissed first so that every return below leaves no wait dialog behind.
             dismissDialogFragment();
 
-            // An empty refresh token is treated the same as a failed request.
-            if (result == null || StringUtils.isEmpty(result.first)) {
+            // An empty refresh token, or any failed request, gives a null result.
+            if (result == null || StringUtils.isEmpty(result.first) || authInfo == null) {
                 showMessage(6);
                 return;
             }
 
-            SugarSyncCloudApi api = new SugarSyncCloudApi(getApplicationContext());
-            Map<String, String> info;
-            try {
-                info = api.requestingAccessTokenInfo(result.first);
-            } catch (CloudIllegalStatusCodeException e) {
-                showMessage(6);
-                return;
-            } catch (CloudException e) {
-                showMessage(6);
-                return;
-            } catch (CloudIOException e) {
-                showMessage(6);
-                return;
-            }
-
-            String accessToken = info.get("accessToken");
-            String expire = info.get("expiration");
-
-            JsCloudClient client = new JsCloudClient(getApplicationContext());
-            String serviceParam = client.serviceParamToJson(accessToken, result.first, expire, result.second);
-            try {
-                info = client.createAuth("com.sugarsync", result.second, serviceParam);
-            } catch (IOException e) {
-                showMessage(6);
-                return;
-            }
+            Map<String, String> info = authInfo;
             JsCloudAuth.Credential credential = MultiCloudUtil2.loadCredential(context);
             // A restore flow, or an already stored credential, skips the device check and saves
             // the new credential directly.
