@@ -55,6 +55,11 @@ public class CsIndexAccountLoginDialogActivity extends BaseCustomModeActivity {
      */
     private boolean mLoadIniModel = false;
 
+    /**
+     * Result data holding the login id and password, kept for the confirmation dialog.
+     */
+    private Intent mResultData;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,9 +131,8 @@ public class CsIndexAccountLoginDialogActivity extends BaseCustomModeActivity {
             builder2.setPositiveButton(android.R.string.ok, new OnDialogButtonClickListener() {
                 @Override
                 public void onClick() {
-                    // setResult(RESULT_OK) without data replaces the intent set after login, so
-                    // the caller gets no extras on this path.
-                    setResult(RESULT_OK);
+                    // The intent set after login is passed again so the caller keeps its extras.
+                    setResult(RESULT_OK, mResultData);
                     finish();
                 }
             });
@@ -240,6 +244,7 @@ public class CsIndexAccountLoginDialogActivity extends BaseCustomModeActivity {
             if (intent != null) {
                 // The result is set before the settings load. If that load fails and the activity
                 // finishes directly, the login id and password still reach the caller.
+                mResultData = intent;
                 setResult(RESULT_OK, intent);
                 if (mLoadIniModel) {
                     new RequestAndSaveIniModelTask().execute((Void) null);
