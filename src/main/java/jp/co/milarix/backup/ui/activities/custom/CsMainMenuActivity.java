@@ -53,6 +53,9 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 
 	boolean launchPending = false;
 
+	/** Whether the activity is being recreated from a saved state. */
+	boolean recreated;
+
 	private ImageButton helpButton;
     private Button appExpandButton;
     private Button dataBackupButton;
@@ -81,6 +84,7 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 		// launch restore.
 		application.initialize();
 
+		recreated = savedInstanceState != null;
 		bindViews();
 
         // This runs only on a fresh start, so recreating the activity does not start the PC
@@ -165,13 +169,13 @@ public class CsMainMenuActivity extends CustomBaseActivity {
 					"extra_recommended_backup", false);
 
 			// Either flag runs the backup button's listener exactly as a user tap would.
-			if (compressionConfirm || recommendedBackup) {
+			if (!recreated && (compressionConfirm || recommendedBackup)) {
 				dataBackupButton.performClick();
 			}
 
 			// When storage is missing, isStorageAvailable shows dialog 21 and the restore screen
 			// is not launched.
-			if (intent.getBooleanExtra("extra_from_restore_image", false) && isStorageAvailable()) {
+			if (!recreated && intent.getBooleanExtra("extra_from_restore_image", false) && isStorageAvailable()) {
                 Intent i = new Intent(mContext, CsRestoreMenuActivity.class);
                 i.putExtra("extra_from_restore_image", true);
                 launchInThread(i, null);
