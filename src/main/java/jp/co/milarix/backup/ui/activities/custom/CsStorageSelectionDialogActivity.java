@@ -388,7 +388,7 @@ public class CsStorageSelectionDialogActivity extends BaseCustomModeActivity {
 								if (!Util.isNetworkConnected(mContext)) {
 									showMessageDialog(6);
 									checkCloudStorageOff(5);
-									break;
+									return;
 								}
 								// 認証ページを表示
 								mTmpCloudStorageType = 5;
@@ -405,7 +405,7 @@ public class CsStorageSelectionDialogActivity extends BaseCustomModeActivity {
 								if (!Util.isNetworkConnected(mContext)) {
 									showMessageDialog(6);
 									checkCloudStorageOff(4);
-									break;
+									return;
 								}
 								// 認証ページを表示
 								mTmpCloudStorageType = 4;
@@ -420,7 +420,7 @@ public class CsStorageSelectionDialogActivity extends BaseCustomModeActivity {
 								if (!Util.isNetworkConnected(mContext)) {
 									showMessageDialog(6);
 									checkCloudStorageOff(7);
-									break;
+									return;
 								}
 								// 認証ページを表示
 								mTmpCloudStorageType = 7;
