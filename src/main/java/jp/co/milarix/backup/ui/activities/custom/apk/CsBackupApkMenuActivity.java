@@ -343,6 +343,7 @@ public class CsBackupApkMenuActivity extends CustomBaseActivity {
 			failedCount = myState.getInt("mFailedApp");
 			isActiveWindow = myState.getBoolean("mIsActiveWindow");
 			selectedApps = myState.<ApplicationInfo>getParcelableArrayList("mSelectedApps");
+			targetMessage.setText(buildSelectedAppLabels());
 			totalCount = myState.getInt("mTotalApp");
 		}
 	}
