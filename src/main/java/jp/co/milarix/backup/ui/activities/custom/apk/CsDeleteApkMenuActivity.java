@@ -369,9 +369,14 @@ public class CsDeleteApkMenuActivity extends CustomBaseActivity {
 		Bundle myState = savedInstanceState.getBundle(getClass().getName().concat(".myState"));
 
 		if (myState != null) {
-			// The restored map replaces the one onCreate built, and a later showDeleteInfos merges
-			// selections from it.
-			deleteInfos = (HashMap<String, List<DeleteInfo>>) myState.getSerializable("mDeleteInfos");
+			// Selections in the restored map are carried over into the one onCreate built.
+			HashMap<String, List<DeleteInfo>> restored = (HashMap<String, List<DeleteInfo>>) myState.getSerializable("mDeleteInfos");
+			if (restored != null) {
+				mergeSelections(restored, deleteInfos);
+				if (appList.getAdapter() != null) {
+					((com.commonsware.cwac.merge.MergeAdapter) appList.getAdapter()).notifyDataSetChanged();
+				}
+			}
 			errorCount = myState.getInt("mErrorCount");
 			successCount = myState.getInt("mSuccessCount");
 			totalCount = myState.getInt("mTotalCount");
