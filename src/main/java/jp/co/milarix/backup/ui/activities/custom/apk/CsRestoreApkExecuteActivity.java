@@ -420,7 +420,8 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
     	try {
     		startActivityForResult(i, 18);
     	} catch (ActivityNotFoundException e){
-    		// 何もしない
+    		// 次のアプリへ進む
+    		installNext();
     	}
     }
     
