@@ -383,6 +383,7 @@ public class CsRestoreApkMenuActivity extends CustomBaseActivity{
         	selectedApps = bundle.getParcelableArrayList("mSelectedApps");
         	showOnlyNewest = bundle.getBoolean("mShowOnlyNewest");
         	isScanAll = bundle.getBoolean("isScanAll");
+        	refreshSummary();
         }
 
 	}
