@@ -421,7 +421,7 @@ public class CsRestoreApplicationListActivity extends CustomBaseActivity {
 			infoDialog = new MessageDialog();
 			infoDialog.setCancelable(true);
 			infoDialog.setMessage(R.string.message_restore_apk_failed);
-			infoDialog.setMessage(getString(R.string.format_count_of_total_count, count, totalCount));
+			infoDialog.setSubMessage(getString(R.string.format_count_of_total_count, count, totalCount));
 			infoDialog.setPositiveButton(R.string.button_close, null);
 			break;
 		default:
