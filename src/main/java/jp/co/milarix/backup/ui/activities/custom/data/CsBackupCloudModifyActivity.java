@@ -87,13 +87,13 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
 		quotaInfoText = (TextView) findViewById(R.id.txt_quota_info);
 
 
-		// For "com.databox" the label switches to free space and only the used quota is shown.
+		// For "com.databox" the label switches to free space and only the free space is shown.
 		// Other services show free and total.
 		if ("com.databox".equals(storageState.getServiceType())) {
 		    // データ保存箱の場合は空き容量のみ表示する
 		    TextView freeSpaceText = (TextView) findViewById(R.id.txt_free_space);
 		    freeSpaceText.setText(R.string.label_free_space); 
-		    quotaInfoText.setText(BackupUtils.formatFileSize(storageState.getUsedQuota()));
+		    quotaInfoText.setText(BackupUtils.formatFileSize(storageState.getTotalQuota() - storageState.getUsedQuota()));
 
 		} else {
 		    quotaInfoText.setText(formatQuotaText(storageState.getTotalQuota(), storageState.getUsedQuota()));
