@@ -271,7 +271,7 @@ public class CsBackupDataViewActivity extends CustomBaseActivity implements Dial
 				// A date, service or account picked under one grouping has no meaning under
 				// another. Changing the view mode from an expanded list therefore clears that
 				// pick, and the reload returns to the top list.
-				if (origViewMode != viewMode && viewState == VIEW_STATE_EXPANDED_LIST) {
+				if (origViewMode != viewMode && viewState != null && viewState == VIEW_STATE_EXPANDED_LIST) {
 					viewState = null;
 					date = null;
 					serviceId = null;
@@ -325,6 +325,8 @@ public class CsBackupDataViewActivity extends CustomBaseActivity implements Dial
 			url.accountId = accountId;
 			String metaDetailListUrl = url.build();
 			webView.loadUrl(metaDetailListUrl, jsCloudClient.getHeaders());
+		} else {
+			hideProgress();
 		}
 	}
 
