@@ -1,5 +1,6 @@
 package jp.co.milarix.backup.ui.activities.custom.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -216,8 +217,12 @@ public class CsBackupDataViewLoginActivity extends CustomBaseActivity {
 
 		@Override
 		public void onClick() {
-			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))), ACTIVITY_CERTIFY_DROPBOX);
+			try {
+				activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+						Uri.parse(activity.getString(R.string.data_save_box_cloud_settings_url))), ACTIVITY_CERTIFY_DROPBOX);
+			} catch (ActivityNotFoundException e) {
+				activity.showMessageDialog(DIALOG_NOT_ENABLED_ANY_BROWSERS);
+			}
 		}
 	}
 }
