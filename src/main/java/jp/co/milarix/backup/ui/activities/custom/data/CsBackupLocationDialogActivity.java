@@ -305,9 +305,12 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
                         if (metaUploaded) {
                             new MetaUploadTask(this)
                                     .execute(new Void[0]);
-                            // Checking the cloud box here fires CloudCheckHandler, because
-                            // initViews registered it.
+                            // The listener is detached while the cloud box is checked here, so
+                            // CloudCheckHandler does not start a second upload.
+                            cloudCheckBox.setOnCheckedChangeListener(null);
                             cloudCheckBox.setChecked(true);
+                            cloudCheckBox.setOnCheckedChangeListener(new CloudCheckHandler(this));
+                            uncheckOthers(cloudCheckBox);
                         } else {
                             cloudCheckBox.setChecked(true);
                         }
