@@ -345,7 +345,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 	 * 設定を再取得する
 	 */
 	final void reloadSettings() {
-		// Re-read before deleteStaleBackups, which spares only this id among the DATA_CREATED 0
+		// Re-read before deleteStaleBackups, which spares only this id among the SCHEDULE_FLAG 0
 		// records.
 		prevBackupId = PreferenceUtil.getPreferences(mContext).getLong("default_settings", -1);
 
@@ -862,15 +862,20 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			intentFilter.addDataScheme("file");
 			registerReceiver(mediaScanReceiver, intentFilter);
 
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-					.parse("file://" + Environment.getExternalStorageDirectory())));
+			try {
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+						.parse("file://" + Environment.getExternalStorageDirectory())));
+			} catch (SecurityException e) {
+				mediaScanReceiver.pendingTask = null;
+				handler.post(runnable);
+			}
 		} else {
 			handler.post(runnable);
 		}
 	}
 
 	/**
-	 * Removes every t_backup record whose DATA_CREATED is 0, except prevBackupId and the initial
+	 * Removes every t_backup record whose SCHEDULE_FLAG is 0, except prevBackupId and the initial
 	 * backup id, together with its rows in the per-backup tables. Child rows are deleted before
 	 * the t_backup row. Each statement stands on its own, and an exception ends the loop and is
 	 * only logged.
@@ -924,7 +929,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 							+ BackupColumns._ID.name + " = ?",
 							new Object[] { tmpId });
 					db.execSQL("DELETE FROM t_backup_group_state where "
-							+ BackupGroupStateColumns._ID.name
+							+ BackupGroupStateColumns.BACKUP_ID.name
 							+ " = ?", new Object[] { tmpId });
 				}
 				b = cursor.moveToNext();
@@ -1525,6 +1530,8 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		}
 		state.putInt("mPrevStorageType", prevStorageType);
 		state.putInt("mStorageType", storageType);
+		state.putInt("mGenerations", generations);
+		state.putBoolean("mCompression", compression);
 
 		outState.putBundle(this.getClass().getName().concat(".myState"), state);
 	}
@@ -1554,6 +1561,11 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			}
 			prevStorageType = state.getInt("mPrevStorageType");
 			storageType = state.getInt("mStorageType");
+			generations = state.getInt("mGenerations");
+			compression = state.getBoolean("mCompression");
+			if (backupId != null) {
+				refreshViews();
+			}
 
 		}
 	}
@@ -2126,7 +2138,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 
 				if (storageType == 8) {
 
-					if (path.length() != 0 && !(path.contains(primaryExternalStorage) && path.contains(backupStorage))) {
+					if (path.length() != 0 && !(path.contains(primaryExternalStorage) && !path.contains(backupStorage))) {
 						continue;
 					}
 
