@@ -226,9 +226,11 @@ public class CsRestoreFileListDialogActivity extends CustomBaseActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume. The null checks in loadFileList stop a second scan task from
-        // starting while the field is still set.
-        loadFileList();
+        // Runs on every resume once the list view is set. The null checks in loadFileList stop a
+        // second scan task from starting while the field is still set.
+        if (mLstView != null) {
+            loadFileList();
+        }
     }
 
     @Override
