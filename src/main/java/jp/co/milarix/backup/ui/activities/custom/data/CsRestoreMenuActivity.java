@@ -2344,7 +2344,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 	 */
 	private void insertDocumentRow(final SQLiteDatabase database, final LocalZipSource backupMediaData,
 		final String[] row) {
-		String id = row[4];
+		String id = row[5];
 		String path = row[3];
 		Long size;
 		try {
