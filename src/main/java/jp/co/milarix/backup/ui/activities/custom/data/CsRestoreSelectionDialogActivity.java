@@ -159,6 +159,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			db = databaseHelper.getReadableDatabase();
 		} catch (Exception e) {
 			Log.e("CsRestoreSelDgActivity", "", e);
+			if (selectionGroupMap == null) selectionGroupMap = new LinkedHashMap<Integer, SelectionGroup>();
 
 			return;
 		}
@@ -647,7 +648,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 			}
 		} else {
 			// In the remaining case each media row carries its own check state in column 4. Sizes
-			// are read with getInt, so they stay within int range.
+			// are read with getLong.
 			group = new SelectionGroup();
 
 			group.id = "1";
@@ -675,7 +676,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 						// Only the last path segment of column 2 is shown; e.g. "/a/b/c.jpg" shows
 						// "c.jpg".
 						item.name = (new File(c.getString(2))).getName();
-						item.storedSize = c.getInt(3);
+						item.storedSize = c.getLong(3);
 						item.size = item.storedSize;
 
 						group.itemCount++;
@@ -715,7 +716,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 						// Audio names come straight from column 1, unlike image, video and
 						// document, which take the file name from a path.
 						item.name = c.getString(1);
-						item.storedSize = c.getInt(3);
+						item.storedSize = c.getLong(3);
 						item.size = item.storedSize;
 
 						group.itemCount++;
@@ -753,7 +754,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 						item.flag = 32;
 						item.checkState = c.getInt(4);
 						item.name = (new File(c.getString(2))).getName();
-						item.storedSize = c.getInt(3);
+						item.storedSize = c.getLong(3);
 						item.size = item.storedSize;
 
 						group.itemCount++;
@@ -791,7 +792,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 						item.flag = 128;
 						item.checkState = c.getInt(4);
 						item.name = (new File(c.getString(2))).getName();
-						item.storedSize = c.getInt(3);
+						item.storedSize = c.getLong(3);
 						item.size = item.storedSize;
 
 						group.itemCount++;
@@ -998,6 +999,11 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
     		check = (ImageView) row.findViewWithTag(checkTag);
     		childBody = (LinearLayout) row.findViewWithTag(childBodyTag);
     		search = (ImageButton) row.findViewWithTag(searchTag);
+
+    		plusMinus.setOnClickListener(new GroupPlusMinusClickListener(this, group));
+    		title.setOnClickListener(new GroupTitleClickListener(this, group));
+    		check.setOnClickListener(new GroupCheckClickListener(this, group));
+    		search.setOnClickListener(new GroupSearchClickListener(this, group));
     	}
 
     	// Start collapsed; only an expanded, non-empty app group shows its children below.
@@ -1126,6 +1132,10 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
     		count = (TextView) row.findViewWithTag(countTag);
     		check = (ImageView) row.findViewWithTag(checkTag);
     		search = (ImageButton) row.findViewWithTag(searchTag);
+
+    		row.setOnClickListener(new ItemRowClickListener(this, item));
+    		check.setOnClickListener(new ItemCheckClickListener(this, item));
+    		search.setOnClickListener(new ItemSearchClickListener(this, item));
     	}
 
     	text.setText(item.name);
@@ -1228,7 +1238,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			// The archive is opened only for an existing file of at most 4 GiB. Otherwise it stays
 			// null and even the quatefen package falls through to HtmlBrowseBuilder.
-			if (backupFile.exists() && backupFile.length() <= 4l * 1024 * 1024 * 1024) {
+			if (backupFile != null && backupFile.exists() && backupFile.length() <= 4l * 1024 * 1024 * 1024) {
 				backupArchive = HtmlDataOutput.openZip(mContext, backupFile, password);
 			}
 
@@ -1401,6 +1411,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
     		uid = myState.getString(BKEY_UID);
     		appDataFile = (File) myState.getSerializable(BKEY_APPDATA_FILE);
     		mediaFile = (File) myState.getSerializable(BKEY_MEDIA_FILE);
+    		renderSelectionList();
     	}
     }
 
