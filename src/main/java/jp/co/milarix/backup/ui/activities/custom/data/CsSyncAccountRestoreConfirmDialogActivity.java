@@ -236,7 +236,7 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends CustomBaseActivit
 	 */
 	private List<RestorePatternDto> getRestorePatterns(List<Account> systemAccountList) {
 
-		List<RestorePatternDto> restorePatterns = null;
+		List<RestorePatternDto> restorePatterns = new ArrayList<RestorePatternDto>();
 
 		boolean hasContactData = false;
 		boolean hasCalendarData = false;
@@ -289,7 +289,7 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends CustomBaseActivit
 			}
 
 			// When neither contacts nor calendar is selected with data, the archive is not opened
-			// and null is returned.
+			// and an empty list is returned.
 			if (hasContactData || hasCalendarData) {
 				restorePatterns = new ArrayList<RestorePatternDto>();
 				try {
@@ -309,14 +309,17 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends CustomBaseActivit
 					}
 					BackupArchive archive = BackupArchive.open(mContext, file, BackupApplication.archiveKey);
 
-					if (hasContactData) {
-						restorePatterns.addAll(restoreProcessor
-								.extractContactPatterns(archive));
+					try {
+						if (hasContactData) {
+							restorePatterns.addAll(restoreProcessor
+									.extractContactPatterns(archive));
+						}
+						if (hasCalendarData) {
+							restorePatterns.addAll(restoreProcessor.extractCalendarPatterns(archive));
+						}
+					} finally {
+						archive.close();
 					}
-					if (hasCalendarData) {
-						restorePatterns.addAll(restoreProcessor.extractCalendarPatterns(archive));
-					}
-					archive.close();
 				} catch (Exception e) {
 					Log.e("CsSyncAcRsCfmDgActivity", "", e);
 				}
@@ -364,7 +367,7 @@ public class CsSyncAccountRestoreConfirmDialogActivity extends CustomBaseActivit
 			}
 		}
 
-		// Null when no contact or calendar data is selected with a nonzero count.
+		// Empty when no contact or calendar data is selected with a nonzero count.
 		return restorePatterns;
 	}
 
