@@ -200,8 +200,14 @@ public class CompressionActivity extends BaseDialogActivity2
 
         @Override
         protected Pair<Boolean, Exception> doInBackground(Void... params) {
+            if (js3Loader != null) {
+                js3Loader.closeChargeApi();
+            }
             js3Loader = new JS3RestoreModel();
             js3Loader.isDeviceIdMissing(context);
+            if (backupModel != null) {
+                backupModel.closeChargeApi();
+            }
             backupModel = new JS3BackupModel();
             backupModel.isDeviceIdMissing(context);
             try {

@@ -198,9 +198,15 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
         @Override
         protected Pair<Boolean, Exception> doInBackground(Void... params) {
             // The models are kept in fields so that onDestroy can close their charge API.
+            if (imageListModel != null) {
+                imageListModel.closeChargeApi();
+            }
             imageListModel = new JS3RestoreModel();
             imageListModel.isDeviceIdMissing(context);
 
+            if (backupModel != null) {
+                backupModel.closeChargeApi();
+            }
             backupModel = new JS3BackupModel();
             backupModel.isDeviceIdMissing(context);
             try {
