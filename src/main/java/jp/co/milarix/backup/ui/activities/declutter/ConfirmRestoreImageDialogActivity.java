@@ -157,6 +157,9 @@ public class ConfirmRestoreImageDialogActivity extends BaseDialogActivity2
             // other errors close it.
             case 5:
                 break;
+            case 103:
+                finish();
+                break;
             case 104:
                 finish();
                 break;
