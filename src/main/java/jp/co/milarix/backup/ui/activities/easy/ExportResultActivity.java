@@ -108,6 +108,7 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
 
     @Override
     protected void onDestroy() {
+        qrTask.cancel(true);
         // The bitmap is detached from the view before it is recycled, so the ImageView never draws
         // a recycled bitmap.
         ImageView imageView = (ImageView) findViewById(R.id.img_qr);
@@ -266,6 +267,13 @@ public class ExportResultActivity extends BaseDialogActivity2 implements BaseDia
         @Override
         protected void onPreExecute() {
             showFragmentDialog(R.string.message_getting_qr);
+        }
+
+        @Override
+        protected void onCancelled(Integer resultCode) {
+            if (qrBitmap != null) {
+                qrBitmap.recycle();
+            }
         }
 
         // 結果コード: 1=通信エラー, 3=データなし, 4=アカウント削除済み, 5=想定外エラー
