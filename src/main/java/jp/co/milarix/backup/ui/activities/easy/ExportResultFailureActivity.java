@@ -121,9 +121,10 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
                     null,
                     null,
                     null);
-            // A missing history row throws out of onCreate instead of showing a dialog.
+            // A missing history row shows the error dialog instead of the result.
             if (!c.moveToFirst()) {
-                throw new RuntimeException("history info not found. [" + id + "]");
+                showMessage(4);
+                return;
             }
             // Indexes follow the projection order: 7 is RESULT_FLAG and 8 is RESULT_MESSAGE.
             int resultFlag = c.getInt(7);
@@ -164,7 +165,7 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
                 infoTv.setText(ssb);
             }
         } finally {
-            // The cursor is closed even when the missing-row exception is thrown.
+            // The cursor is closed on every path, including the missing-row return.
             if (c != null) {
                 c.close();
             }
@@ -190,7 +191,7 @@ public class ExportResultFailureActivity extends BaseDialogActivity2 implements 
 
     @Override
     public void onPositiveResult(int messageId) {
-        // Only the missing-uid dialog 4 finishes the screen.
+        // Only dialog 4, for a missing uid or history row, finishes the screen.
         if (messageId == 4) {
             cancelNotification();
             finish();
