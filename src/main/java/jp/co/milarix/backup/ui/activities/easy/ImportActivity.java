@@ -163,8 +163,15 @@ public class ImportActivity extends BaseDialogActivity2 implements
 					if (1 < v.length) {
 						// プロビジョニングコードの場合
 						String deviceId = v[1];
-						long chargeAccountId = Long.valueOf(v[2]);
-						long jsbvAccountId = Long.valueOf(v[3]);
+						long chargeAccountId;
+						long jsbvAccountId;
+						try {
+							chargeAccountId = Long.valueOf(v[2]);
+							jsbvAccountId = Long.valueOf(v[3]);
+						} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+							showMessage(62);
+							break;
+						}
 						importer.setProvDeviceId(deviceId);
 						importer.setProvChargeAccountId(chargeAccountId);
 						importer.setProvJsbvAccountId(jsbvAccountId);
