@@ -37,6 +37,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 	private int totalCount;
 	private boolean canInstallUnknownApps;
 	private int dialogId3;
+	private long installedUpdateTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		// The boolean is stored as 1 or 0, and restore reads any non-zero value as true.
 		outState.putInt("CanInstallThirdPartyAppli", (canInstallUnknownApps) ? 1 : 0);
 		outState.putInt("ShowMessageDialogId", dialogId3);
+		outState.putLong("InstalledUpdateTime", installedUpdateTime);
 	}
 
 	@Override
@@ -81,6 +83,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		totalCount			 = savedInstanceState.getInt("NumTotalApplications");
 		canInstallUnknownApps= (savedInstanceState.getInt("CanInstallThirdPartyAppli")!= 0);
 		dialogId3			 = savedInstanceState.getInt("ShowMessageDialogId");
+		installedUpdateTime	 = savedInstanceState.getLong("InstalledUpdateTime");
 	}
 
 	private void readIntentExtras() {
@@ -215,7 +218,16 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		if (RestoreMode.MARKET_NEWEST.equals(restoreMode)) {
 			openMarketPage(currentPackageName());
 		} else {
+			installedUpdateTime = currentUpdateTime();
 			installApkFile(currentApkPath());
+		}
+	}
+
+	private long currentUpdateTime() {
+		try {
+			return getPackageManager().getPackageInfo(currentPackageName(), 0).lastUpdateTime;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
 		}
 	}
 
@@ -323,9 +335,9 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// The installer's result code is not used. An app counts as installed only if its package
-		// now exists.
+		// now exists with a new update time.
 		case 5: // APKのインストールから戻ってきた後
-			if (isPackageInstalled()) {
+			if (isPackageInstalled() && currentUpdateTime() != installedUpdateTime) {
 				installedCount++;
 				successAppNames.add(currentAppName());
 			}

@@ -50,6 +50,7 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 
 	private boolean nonMarketAllowed;
 	private int dialogId;
+	private long installedUpdateTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,7 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 		// dialogId is saved so that dialog button callbacks after recreation still go to the right
 		// branch.
 		outState.putInt("ShowMessageDialogId", dialogId);
+		outState.putLong("InstalledUpdateTime", installedUpdateTime);
 	}
 
 	@Override
@@ -109,6 +111,7 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 		totalCount = savedInstanceState.getInt("NumTotalApplications");
 		nonMarketAllowed = savedInstanceState.getInt("CanInstallThirdPartyAppli") != 0;
 		dialogId = savedInstanceState.getInt("ShowMessageDialogId");
+		installedUpdateTime = savedInstanceState.getLong("InstalledUpdateTime");
 	}
 
 	private void initFromIntent() {
@@ -226,6 +229,14 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 		return false;
 	}
 
+	private long currentUpdateTime() {
+		try {
+			return getPackageManager().getPackageInfo(currentPackageName(), 0).lastUpdateTime;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
+		}
+	}
+
 	private String currentPackageName() {
 		// Returns "" when the list is null, empty or shorter than currentIndex + 1. Lists of
 		// unequal length never index out of range.
@@ -264,6 +275,7 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 		if (RestoreMode.MARKET_NEWEST.equals(restoreMode)) {
 			this.openMarketPage(currentPackageName());
 		} else {
+			this.installedUpdateTime = currentUpdateTime();
 			this.installApkFile(currentApkPath());
 		}
 	}
@@ -392,8 +404,9 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 			}
 			break;
 		case REQUEST_INSTALL_APPLICATION:
-			// A file install counts as a success only if the package is present afterwards.
-			if (isPackageInstalled()) {
+			// A file install counts as a success only if the package is present afterwards with a
+			// new update time.
+			if (isPackageInstalled() && currentUpdateTime() != installedUpdateTime) {
 				installedCount++;
 				successAppNames.add(currentAppName());
 			}
@@ -416,6 +429,7 @@ public class ImportApkExecuteActivity extends BaseActivity implements DialogResu
 		try {
 			startActivityForResult(marketIntent, REQUEST_MARKET_APPLICATION);
 		} catch (ActivityNotFoundException e) {
+			installNext();
 		}
 	}
 

@@ -31,6 +31,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
 	private int totalCount;
 	private boolean canInstallThirdParty;
 	private int dialogId;
+	private long installedUpdateTime;
 	private ArrayList<String> successedAppNames = new ArrayList<String>();
 
 	@Override
@@ -83,6 +84,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
 		// dialogId is kept so that button callbacks after recreation still dispatch to the right
 		// branch.
 		outState.putInt("ShowMessageDialogId", dialogId);
+		outState.putLong("InstalledUpdateTime", installedUpdateTime);
 		
 	}
 	
@@ -100,6 +102,7 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
     	totalCount = savedInstanceState.getInt("NumTotalApplications");
     	canInstallThirdParty = (savedInstanceState.getInt("CanInstallThirdPartyAppli")==0)?false:true;
     	dialogId = savedInstanceState.getInt("ShowMessageDialogId");
+    	installedUpdateTime = savedInstanceState.getLong("InstalledUpdateTime");
     }
 	
 	/**
@@ -250,7 +253,16 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
 		if(RestoreMode.MARKET_NEWEST.equals(restoreMode)){
 			openMarketPage(currentPackageName());
 		}else{
+			installedUpdateTime = currentUpdateTime();
 			openApkFile(currentApkPath());
+		}
+	}
+
+	private long currentUpdateTime() {
+		try {
+			return getPackageManager().getPackageInfo(currentPackageName(), 0).lastUpdateTime;
+		} catch (PackageManager.NameNotFoundException e) {
+			return -1;
 		}
 	}
 	
@@ -364,9 +376,9 @@ public class CsRestoreApkExecuteActivity extends BaseActivity implements DialogR
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
         // The installer's result code is ignored; success is judged by whether the package is now
-        // present.
+        // present with a new update time.
         case 17: // package installer
-        	if(isPackageInstalled()){
+        	if(isPackageInstalled() && currentUpdateTime()!=installedUpdateTime){
         		installedCount++;
         		successedAppNames.add(currentAppName());
         	}
