@@ -350,7 +350,7 @@ public class ExportProgressActivity extends BaseDialogActivity2
     protected void onStart() {
         super.onStart();
         // サービスにバインド
-        bindService(new Intent(this, EasyBackupService.class),
+        bound = bindService(new Intent(this, EasyBackupService.class),
                 serviceConnection, BIND_AUTO_CREATE);
     }
 

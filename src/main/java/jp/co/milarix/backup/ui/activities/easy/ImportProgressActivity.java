@@ -152,7 +152,7 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
         super.onResume();
         if (isRestoreServiceRunning()) {
             Intent intent = new Intent(this, EasyRestoreService.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else if (!dialogShown){
             // 駆動していなければ呼び出し元へ復帰
             Intent result = new Intent();
@@ -369,8 +369,8 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
             } catch (RemoteException e) {
                 Log.e(logTag, "error occurred...", e);
             }
-            // The flag is set only once a connection exists, so onPause unbinds only connections
-            // that were actually made.
+            // The flag is set when the binding is requested and again here, so onPause also
+            // releases a binding whose connection has not arrived yet.
             ImportProgressActivity.this.serviceBound = true;
         }
     };
