@@ -147,6 +147,8 @@ public class ImportFomaProgressActivity extends BaseCustomModeActivity implement
 					}
 					return true;
 				}
+				close();
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);

@@ -203,6 +203,8 @@ public class ImportFomaProgressActivity extends CustomBaseActivity implements Vi
                     }
                     return true;
                 }
+                closeImport();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
