@@ -100,6 +100,7 @@ public class RestoreGalapagosDataSelectCalendarActivity extends BaseDialogActivi
         // With no owned calendars the result is RESULT_OK without EXTRA_CALENDAR, so callers must
         // handle a missing extra.
         if (calendars.getCount() <= 0) {
+            calendars.close();
             setResult(RESULT_OK, new Intent());
             finish();
         } else {
@@ -119,6 +120,18 @@ public class RestoreGalapagosDataSelectCalendarActivity extends BaseDialogActivi
                 finishWithSelection();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (binding != null) {
+            CalendarAdapter adapter = (CalendarAdapter) binding.list.getAdapter();
+            if (adapter != null) {
+                // Closes the calendars cursor held by the adapter.
+                adapter.changeCursor(null);
+            }
+        }
+        super.onDestroy();
     }
 
     public void finishWithSelection() {
