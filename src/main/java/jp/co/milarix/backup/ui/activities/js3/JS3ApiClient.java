@@ -770,6 +770,9 @@ public class JS3ApiClient {
 				return new CatalogResult(status, null);
 
 			default:
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw UnexpectedException.fromStatusCode(status);
 			}
 
