@@ -158,15 +158,15 @@ public class JS3BackupModel extends JS3Model {
         
         // Fix count
         int fixCount = 0;
-        // Completed files are not counted. Files needing rename count only when autoUpload is set,
-        // and the loop below reports progress for them only when fileType is also 8.
+        // Completed files are not counted. Files needing rename count only when autoUpload is set
+        // and fileType is 8, matching when the loop below reports progress for them.
         for (BackupFile file : files) {
             if (file.getCompleted()) {
                 continue;
             }
             if (!file.getNeedsRename()) {
                 ++fixCount;
-            } else if (autoUpload) {
+            } else if (autoUpload && fileType == 8) {
                 ++fixCount;
             }
         }
