@@ -791,6 +791,13 @@ public class JS3Client {
 					return new DeterMediaUploadResponse(code, null);
 				}
 				default: {
+					HttpEntity ent = res.getEntity();
+					if (ent != null) {
+						try {
+							ent.consumeContent();
+						} catch (IOException ignore) {
+						}
+					}
 					throw UnexpectedException.fromStatusCode(code);
 				}
 			}
