@@ -158,7 +158,7 @@ public class JS3RestoreModel extends JS3Model {
 			throw new IllegalStateException("mHash=null");
 		}
 		File destFile = getJs3Directory();
-		if (createFile(destFile))
+		if (!createFile(destFile) && !destFile.getParentFile().exists())
 			throw new IOException("cannot create file");
 		for (int retry=0; retry<2; retry++) {
 			try {
@@ -187,7 +187,7 @@ public class JS3RestoreModel extends JS3Model {
 	 */
 	public void downloadWithToken(Long transactionId, String userToken) throws IOException, JS3ChargeAccountDeletedException, ZipFileBrokenException {
 		File destFile = getJs3Directory();
-		if (createFile(destFile))
+		if (!createFile(destFile) && !destFile.getParentFile().exists())
 			throw new IOException("cannot create file");
 		for (int retry=0; retry<2; retry++) {
 			try {
@@ -468,6 +468,7 @@ public class JS3RestoreModel extends JS3Model {
 		}
 
 		ArrayList<RestorePatternDto> rpdtoList = new ArrayList<RestorePatternDto>();
+		LocalZipSource source = null;
 		// Any failure while reading the history row or the zip is logged and swallowed, leaving
 		// only the patterns added so far.
 		try {
@@ -477,7 +478,7 @@ public class JS3RestoreModel extends JS3Model {
 			// Only the part of the stored file name before the first ':' names the app-data zip.
 			File file = BackupUtils.getAppDataZipFile(hdto.storageType,
 					hdto.fileName.split(":")[0]);
-			LocalZipSource source = LocalZipSource.openZipWithPassword(
+			source = LocalZipSource.openZipWithPassword(
 					context, file, BackupApplication.archivePassword);
 
 			if (hasContacts) {
@@ -493,6 +494,13 @@ public class JS3RestoreModel extends JS3Model {
 			source.reset2();
 		} catch (Exception e) {
 			Log.e("JS3RestoreModel", "", e);
+		} finally {
+			if (source != null) {
+				try {
+					source.terminate();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// Pattern rules: a syncable account that is not Google gets 4. A Google account on the
