@@ -34,6 +34,7 @@ public class InitialSettingStep3Activity extends BaseDialogActivity2
      * True only after a PC has connected. onDestroy leaves the server running in that case.
      */
     private boolean serverConnected;
+    private boolean destroyed;
 
     /**
      * Shared by all instances and matches only Wi-Fi state changes.
@@ -116,7 +117,9 @@ public class InitialSettingStep3Activity extends BaseDialogActivity2
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateServerState();
+                                        if (!destroyed) {
+                                            updateServerState();
+                                        }
                                     }
                                 });
                             }
@@ -153,6 +156,7 @@ public class InitialSettingStep3Activity extends BaseDialogActivity2
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // Once a PC has connected, the server is kept running.
         if (!serverConnected) {
             JsBackupPcServerManager.shutdownServer(this);
