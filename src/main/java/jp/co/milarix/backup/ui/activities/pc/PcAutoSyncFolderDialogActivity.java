@@ -300,7 +300,8 @@ public class PcAutoSyncFolderDialogActivity extends BaseDialogActivity {
         }
 
         // 内臓SD=外部SD
-        if (!TextUtils.isEmpty(internalPath)
+        if (Build.VERSION.SDK_INT < 19
+                && !TextUtils.isEmpty(internalPath)
                 && !TextUtils.isEmpty(sdCardPath)
                 && internalPath.equals(sdCardPath)) {
             StorageCandidate info = createStorageInfo(sdCardPath, 2);
