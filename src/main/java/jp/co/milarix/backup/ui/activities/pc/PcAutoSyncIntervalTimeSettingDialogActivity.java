@@ -279,7 +279,7 @@ public class PcAutoSyncIntervalTimeSettingDialogActivity extends BaseDialogActiv
 		Button buttonSettle = (Button)view.findViewById(R.id.settle);
 		Button buttonCancel = (Button)view.findViewById(R.id.cancel);
 
-		monthDayDialog = dialog.build();
+		monthDayDialog = alertDialog;
 		buttonSettle.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -326,7 +326,7 @@ public class PcAutoSyncIntervalTimeSettingDialogActivity extends BaseDialogActiv
 		Button buttonSettle = (Button)view.findViewById(R.id.settle);
 		Button buttonCancel = (Button)view.findViewById(R.id.cancel);
 
-		endTimeDialog = dialog.build();
+		endTimeDialog = alertDialog;
 		buttonSettle.setOnClickListener(new View.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -365,8 +365,8 @@ public class PcAutoSyncIntervalTimeSettingDialogActivity extends BaseDialogActiv
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	if(dialogShowing) {
-    		removeDialog(2);
-    		showDialog(2);
+    		removeDialog(52);
+    		showDialog(52);
     	}
 		super.onConfigurationChanged(newConfig);
 	}
