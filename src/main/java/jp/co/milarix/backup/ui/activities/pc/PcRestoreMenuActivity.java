@@ -425,6 +425,9 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
         	// The name without "_app_data.zip" is what the error dialog shows, e.g.
         	// "x_app_data.zip" gives "x".
         	saveZipEncoding(restoreTarget.file.getName().replace("_app_data.zip", ""));
+        	if (backupMetadata == null) {
+        		return;
+        	}
         	
         	// With the sync-data setting on, the restore pattern check and account confirmation
         	// are skipped.
