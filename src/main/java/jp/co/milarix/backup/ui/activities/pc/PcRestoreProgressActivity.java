@@ -258,7 +258,7 @@ public class PcRestoreProgressActivity extends BaseDialogActivity2 implements Ba
         // open, because its OK button already does it.
         if (isServiceRunning()) {
             Intent intent = new Intent(PcRestoreProgressActivity.this, RestoreService.class);
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } else {
 			if (!dialogShown) {
 	            openResultActivity();
