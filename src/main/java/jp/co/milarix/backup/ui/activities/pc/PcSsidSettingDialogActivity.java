@@ -218,6 +218,9 @@ public class PcSsidSettingDialogActivity extends BaseDialogActivity {
 			// getSSID() reports the name wrapped in double quotes, so they are stripped. A null
 			// WifiManager or connection info ends in the catch, and the method returns "".
 			ssid = wm.getConnectionInfo().getSSID().replace("\"", "");
+			if ("<unknown ssid>".equals(ssid)) {
+				ssid = "";
+			}
 		}
 		catch (NullPointerException e) {
 		}
@@ -251,12 +254,12 @@ public class PcSsidSettingDialogActivity extends BaseDialogActivity {
 			checkOn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The map entry takes the flipped state of the captured item, so both end up
-					// with the same value.
-					rowItems.get(Integer.parseInt(item.index)).checked = !item.checked;
-					item.checked = !item.checked;
+					// The current map entry for this row is flipped once, since the captured item
+					// may be the same object or one from an earlier refresh.
+					SsidItem current = rowItems.get(Integer.parseInt(item.index));
+					current.checked = !current.checked;
 					
-					updateSsidRow(item);
+					updateSsidRow(current);
 				}
 			});
 			ssidRow.setOnClickListener(new View.OnClickListener() {
@@ -266,10 +269,10 @@ public class PcSsidSettingDialogActivity extends BaseDialogActivity {
 					// Tapping the row toggles the check only in edit mode. The check icon itself
 					// is hidden outside edit mode.
 					if (editMode) {
-						rowItems.get(Integer.parseInt(item.index)).checked = !item.checked;
-						item.checked = !item.checked;
+						SsidItem current = rowItems.get(Integer.parseInt(item.index));
+						current.checked = !current.checked;
 						
-						updateSsidRow(item);
+						updateSsidRow(current);
 					}
 				}
 			});
