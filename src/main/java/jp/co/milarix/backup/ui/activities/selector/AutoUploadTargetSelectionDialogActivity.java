@@ -106,6 +106,16 @@ public class AutoUploadTargetSelectionDialogActivity extends CustomBaseActivity 
         settingButton.setOnClickListener(new AutoUploadSettingClickListener(this));
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The check boxes get their saved state back here, so the offered flags follow them.
+        if (autoUploadImage != null) autoUploadImage = imageCheckBox.isChecked();
+        if (autoUploadAudio != null) autoUploadAudio = audioCheckBox.isChecked();
+        if (autoUploadVideo != null) autoUploadVideo = videoCheckBox.isChecked();
+        if (autoUploadDocument != null) autoUploadDocument = documentCheckBox.isChecked();
+    }
+
     /** A row click flips its check box. */
     static final class AutoUploadImageRowClickListener implements View.OnClickListener {
         private final AutoUploadTargetSelectionDialogActivity activity;
