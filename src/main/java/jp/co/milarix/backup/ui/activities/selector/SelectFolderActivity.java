@@ -155,7 +155,8 @@ public class SelectFolderActivity extends BaseDialogActivity {
                             entries.add(entry);
                             // File.equals compares paths as written, so a match needs the same
                             // spelling that listFiles produces for the child.
-                            if (selectedFolder != null && child.equals(selectedFolder)) {
+                            if (selectedFolder != null && child.equals(selectedFolder)
+                                    && child.canWrite()) {
                                 newSelectedEntry = entry;
                             }
                         }
