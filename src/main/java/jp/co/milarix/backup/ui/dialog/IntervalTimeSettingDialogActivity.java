@@ -147,7 +147,7 @@ public class IntervalTimeSettingDialogActivity extends BaseDialogActivity2 {
      * type again. Types that are not offered stay null.
      */
     public void toggleAutoUpload() {
-        autoUpload = Boolean.FALSE.equals(autoUpload);
+        autoUpload = !Boolean.TRUE.equals(autoUpload);
         if (Boolean.TRUE.equals(autoUpload)) {
             if (autoUploadImage != null) {
                 autoUploadImage = true;
