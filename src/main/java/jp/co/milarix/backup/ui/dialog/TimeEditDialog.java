@@ -133,6 +133,7 @@ public class TimeEditDialog extends JSDialog implements View.OnClickListener {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
         Bundle parentState = savedInstanceState.getBundle("parent");
+        parentState.putStringArray("values", savedInstanceState.getStringArray("values"));
         // Only the nested bundle saved under "parent" is handed to the superclass.
         super.onRestoreInstanceState(parentState);
 	}
@@ -320,6 +321,8 @@ public class TimeEditDialog extends JSDialog implements View.OnClickListener {
 				} else if (2 < num) {
 					return;
 				}
+			} else if (!is24 && 1 == num && 2 < Integer.parseInt(((Button) findViewById(mTimeValueButtonIds[1])).getText().toString())) {
+				mValues[1] = "0";
 			}
 		}
 		// 「時」の2桁目の入力
