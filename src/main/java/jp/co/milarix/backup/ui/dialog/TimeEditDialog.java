@@ -333,13 +333,13 @@ public class TimeEditDialog extends JSDialog implements View.OnClickListener {
 					return;
 				}
 			} else { // 12時間表記の場合
-				// In 12-hour mode, a leading 1 allows 10–11 under the PM label and 10–12 under AM.
+				// In 12-hour mode, a leading 1 allows 10–12 under both the PM and the AM label.
 				// A leading 0 rejects 0, so "00" cannot be typed.
 				if (mValues[0].equals("1")) {
 					DateFormatSymbols d = new DateFormatSymbols();
 					String[] dAmPm = d.getAmPmStrings();
 					if (dAmPm[1].equals(mBtnAmPm.getText().toString())) {
-						if (1 < num) {
+						if (2 < num) {
 							return;
 						}
 					} else {

@@ -83,6 +83,12 @@ public class TimeEditDialogActivity extends BaseDialogActivity2 implements View.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("values", digits);
+    }
+
+    @Override
     public void onClick(View view) {
         int pos;
 
@@ -139,7 +145,8 @@ public class TimeEditDialogActivity extends BaseDialogActivity2 implements View.
                         digits[0] = "0";
                         digits[1] = "0";
                     } else if (binding.buttonAmPm.getText().equals(hours[1])) {
-                        if (!(digits[0].equals("1") && digits[1].equals("2"))) {
+                        if (!digits[0].equals(separator) && !digits[1].equals(separator)
+                                && !(digits[0].equals("1") && digits[1].equals("2"))) {
                             // Only PM hours 01 to 11 get here, so the sum is always two digits;
                             // for example "03" gives 3 + 12 = 15, stored as "1" and "5".
                             Integer Time24Values = Integer.parseInt(digits[0] + digits[1]) + 12;
@@ -236,6 +243,10 @@ public class TimeEditDialogActivity extends BaseDialogActivity2 implements View.
                             return;
                         }
                     }
+                } else {
+                    if (1 == digit && 2 < Integer.parseInt(((Button) findViewById(timeButtonIds[1])).getText().toString())) {
+                        digits[1] = "0";
+                    }
                 }
             } else if (focusIndex == 1) {
                 if (is24Hour) {
@@ -247,10 +258,10 @@ public class TimeEditDialogActivity extends BaseDialogActivity2 implements View.
                         }
                     }
                 } else {
-                    // With a first digit of 1, PM allows only 10 and 11, while AM allows 10 to 12.
+                    // With a first digit of 1, both PM and AM allow 10 to 12.
                     if (digits[0].equals("1")) {
                         if (new DateFormatSymbols().getAmPmStrings()[1].equals(binding.buttonAmPm.getText().toString())) {
-                            if (1 < digit) {
+                            if (2 < digit) {
                                 return;
                             }
                         } else {
@@ -269,7 +280,9 @@ public class TimeEditDialogActivity extends BaseDialogActivity2 implements View.
             // 押された時の処理
             if (digits[focusIndex].equals(separator)) {
                 for (int index = 0; index < digits.length; index++) {
-                    digits[index] = "0";
+                    if (digits[index].equals(separator)) {
+                        digits[index] = "0";
+                    }
                 }
             }
 
