@@ -99,8 +99,10 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 	}
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Only the parent state is restored here. The slot values come back through onCreate.
-		super.onRestoreInstanceState(savedInstanceState.getBundle("parent"));
+		// The slot values are added to the parent state so that they come back through onCreate.
+		Bundle parent = savedInstanceState.getBundle("parent");
+		parent.putStringArray("values", savedInstanceState.getStringArray("values"));
+		super.onRestoreInstanceState(parent);
 
 	}
 	
@@ -265,6 +267,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 					return;
 				}
 			}
+			if (!is24Hour&&2<Integer.parseInt(((Button)findViewById(editIds[1])).getText().toString())&&1==val) {
+				digits[1]="0";
+			}
 		}else if(focusIndex==1){
 			//24H-hour special logic
 			if(is24Hour){
@@ -280,7 +285,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 					DateFormatSymbols dfs = new DateFormatSymbols();
 					String[] ampm = dfs.getAmPmStrings();
 					if(ampm[1].equals(amPmButton.getText().toString())){
-						if(1<val){
+						if(2<val){
 							return;
 						}
 					}else{
