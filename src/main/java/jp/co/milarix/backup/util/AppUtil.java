@@ -999,7 +999,7 @@ public class AppUtil {
 	}
 
 	public static void truncateHour(Calendar cal) {
-		cal.clear(Calendar.HOUR);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.clear(Calendar.MINUTE);
 		cal.clear(Calendar.SECOND);
 		cal.clear(Calendar.MILLISECOND);
