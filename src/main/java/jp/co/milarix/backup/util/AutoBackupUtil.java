@@ -84,7 +84,7 @@ public class AutoBackupUtil {
 				DocumentDao.deleteByBackupId(db, dto._id);
 				
 				BackupDao.deleteById(db, dto._id);
-				db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns._ID.name + " = ?", args);
+				db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns.BACKUP_ID.name + " = ?", args);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);

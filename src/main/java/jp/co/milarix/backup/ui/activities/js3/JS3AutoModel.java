@@ -170,8 +170,7 @@ public class JS3AutoModel extends JS3Model {
             // Every scheduled backup except the one just created is removed.
             long br_id = dto._id;
             if (br_id != notRemoveBr_id) {
-                // The child rows for the backup are removed before the backup row itself. Group
-                // state is keyed by the backup ID stored in its _ID column.
+                // The child rows for the backup are removed before the backup row itself.
                 db.execSQL("DELETE FROM t_backup_standard_app_data where " + BackupStandardAppDataColumns.BACKUP_ID.name + " = ?", new Object[]{br_id});
                 db.execSQL("DELETE FROM t_backup_user_application where " + BackupUserApplicationColumns.BACKUP_ID.name + " = ?", new Object[]{br_id});
                 db.execSQL("DELETE FROM t_backup_user_app_data where " + BackupUserAppDataColumns.BACKUP_ID.name + " = ?", new Object[]{br_id});
@@ -181,7 +180,7 @@ public class JS3AutoModel extends JS3Model {
                 BackupDocumentRepository.deleteByBackupId(db, br_id);
                 BackupLineRepository.deleteByBackupId(db, br_id);
                 BackupRepository.deleteById(db, br_id);
-                db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns._ID.name + " = ?", new Object[]{br_id});
+                db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns.BACKUP_ID.name + " = ?", new Object[]{br_id});
             }
         }
     }
