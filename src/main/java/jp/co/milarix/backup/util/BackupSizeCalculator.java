@@ -70,7 +70,7 @@ public class BackupSizeCalculator {
             size = count * 58l;
             break;
         case 12:
-            size = count * 12212;
+            size = count * 12212l;
             break;
         default:
             throw new RuntimeException("invalid dataType . [" + dataType + "]");
