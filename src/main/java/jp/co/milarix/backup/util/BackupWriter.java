@@ -51,13 +51,17 @@ public class BackupWriter {
             insertStandardAppData(db, backupId, context, resourceLabelProvider, updateContent);
         }
         if (updateUserApp) {
-            // Plugin errors are logged and swallowed, so the backup id is still returned. Any
-            // plugin rows inserted before the failure stay, and the remaining plugins are skipped.
+            // Plugin errors are logged and swallowed, so the backup id is still returned. A plugin
+            // that fails gets no row, and the remaining plugins are still processed.
             try {
                 PluginContext pluginContext = new PluginContext(context);
                 List<ResolveInfo> pluginList = pluginContext.queryStartReceivers();
                 for (ResolveInfo plugin : pluginList) {
-                    insertUserAppRow(db, backupId, context, pm, plugin, updateContent);
+                    try {
+                        insertUserAppRow(db, backupId, context, pm, plugin, updateContent);
+                    } catch (Exception ex) {
+                        Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", ex);
+                    }
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "FAILED TO ACCESS BACKUP PLUGIN.", ex);
