@@ -443,7 +443,7 @@ public class CloudBackupUtil {
 					// 画像フォルダを調べる
 					for (CloudFile imageDirectory :
 						cloudApi.listAndReauth(categoryChildDirectory)) {
-						if (!categoryChildDirectory.isDirectory()) {
+						if (!imageDirectory.isDirectory()) {
 							continue;
 						}
 
@@ -457,7 +457,7 @@ public class CloudBackupUtil {
 					// 音楽フォルダを調べる
 					for (CloudFile musicDirectory :
 						cloudApi.listAndReauth(categoryChildDirectory)) {
-						if (!categoryChildDirectory.isDirectory()) {
+						if (!musicDirectory.isDirectory()) {
 							continue;
 						}
 
@@ -469,7 +469,7 @@ public class CloudBackupUtil {
 					// 動画フォルダを調べる
 					for (CloudFile videoDirectory :
 						cloudApi.listAndReauth(categoryChildDirectory)) {
-						if (!categoryChildDirectory.isDirectory()) {
+						if (!videoDirectory.isDirectory()) {
 							continue;
 						}
 
@@ -481,7 +481,7 @@ public class CloudBackupUtil {
 					// 書類フォルダを調べる
 					for (CloudFile documentDirectory :
 						cloudApi.listAndReauth(categoryChildDirectory)) {
-						if (!categoryChildDirectory.isDirectory()) {
+						if (!documentDirectory.isDirectory()) {
 							continue;
 						}
 
