@@ -90,7 +90,7 @@ public class CrittercismHelper extends ContextWrapper {
 		}
 
 		// メンバ変数を設定する
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mUseHandledExceptions = useHandledExceptions;
 
 		// 例外を処理前のdefaultExceptionHandlerを保存
