@@ -94,11 +94,11 @@ public abstract class DocumentEnumerator {
      */
     public static String getTitle(File file) {
         // Strips only the last extension: "a.tar.gz" gives "a.tar" and ".nomedia" gives "". A name
-        // without a dot makes substring throw StringIndexOutOfBoundsException.
+        // without a dot is returned whole.
         String title = "";
         String fileName = file.getName();
         int extIndex = fileName.lastIndexOf(".");
-        title = fileName.substring(0, extIndex);
+        title = extIndex < 0 ? fileName : fileName.substring(0, extIndex);
 
         return title;
     }
