@@ -127,6 +127,14 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 	private boolean isAccessible(File file) {
 		return (file.canRead() && file.canWrite());
 	}
+
+	/**
+	 * True when path lies below the directory dir.
+	 */
+	private static boolean isUnder(String path, String dir) {
+		return path.startsWith(dir)
+				&& (dir.endsWith(File.separator) || path.startsWith(File.separator, dir.length()));
+	}
 	
 	@Override
 	public BackupSizeCalculator.CountAndSize getDocumentCountAndSize(Context context, String assetPath) {
@@ -209,8 +217,8 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 			for (String comparisonIndex : pathList) {
 				// 範囲リスト(1)に存在する場合は何もしない
 				if (!searchFilePath.containsKey(comparisonIndex)) {
-					// Every path starts at 1 (scan). When one path is a string prefix of another,
-					// the longer one is set to 0, so only the outer path of a nested pair is
+					// Every path starts at 1 (scan). When one path lies under another directory path,
+					// the inner one is set to 0, so only the outer path of a nested pair is
 					// walked. E.g. "/sdcard" and "/sdcard/Docs" leave only "/sdcard" at 1.
 					searchFilePath.put(comparisonIndex, 1);
 				}
@@ -218,7 +226,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 				if (!baseIndex.equals(comparisonIndex)) {
 					// 入れ子関係のみ判定
 					// 上位階層判定(1)
-					if (baseIndex.indexOf(comparisonIndex) == 0) {
+					if (isUnder(baseIndex, comparisonIndex)) {
 						// 下位階層の文字数が多ければSearcjFilePathのbaseIndexを検索範囲外に指定
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -227,7 +235,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 							searchFilePath.put(comparisonIndex, 0);
 						}
 						// 上位階層判定(2)
-					} else if (comparisonIndex.indexOf(baseIndex) == 0) {
+					} else if (isUnder(comparisonIndex, baseIndex)) {
 						// 下位階層の文字数が多ければ上位階層判定外す
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -273,7 +281,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 							// Apart from an empty path, a file must lie under the app root or sub
 							// root, be a document and be readable and writable.
 							if((path.length() == 0 
-									|| (path.contains(callAppRootPath) || path.contains(callSDCardRootPath)) 
+									|| ((callAppRootPath.length() > 0 && path.contains(callAppRootPath)) || (callSDCardRootPath.length() > 0 && path.contains(callSDCardRootPath))) 
 									&& isDocument(path) && isAccessible(file))) {
 								return true;
 							}
@@ -342,7 +350,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 				if (!baseIndex.equals(comparisonIndex)) {
 					// 入れ子関係のみ判定
 					// 上位階層判定(1)
-					if (baseIndex.indexOf(comparisonIndex) == 0) {
+					if (isUnder(baseIndex, comparisonIndex)) {
 						// 下位階層の文字数が多ければSearcjFilePathのbaseIndexを検索範囲外に指定
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -351,7 +359,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 							searchFilePath.put(comparisonIndex, 0);
 						}
 						// 上位階層判定(2)
-					} else if (comparisonIndex.indexOf(baseIndex) == 0) {
+					} else if (isUnder(comparisonIndex, baseIndex)) {
 						// 下位階層の文字数が多ければ上位階層判定外す
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -387,7 +395,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 								return false;
 							}
 							if((path.length() == 0
-									|| (path.contains(callAppRootPath) || path.contains(callSDCardRootPath))
+									|| ((callAppRootPath.length() > 0 && path.contains(callAppRootPath)) || (callSDCardRootPath.length() > 0 && path.contains(callSDCardRootPath)))
 									&& isDocument(path) && isAccessible(file))) {
 								return true;
 							}
@@ -452,7 +460,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 				if (!baseIndex.equals(comparisonIndex)) {
 					// 入れ子関係のみ判定
 					// 上位階層判定(1)
-					if (baseIndex.indexOf(comparisonIndex) == 0) {
+					if (isUnder(baseIndex, comparisonIndex)) {
 						// 下位階層の文字数が多ければSearcjFilePathのbaseIndexを検索範囲外に指定
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -461,7 +469,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 							searchFilePath.put(comparisonIndex, 0);
 						}
 						// 上位階層判定(2)
-					} else if (comparisonIndex.indexOf(baseIndex) == 0) {
+					} else if (isUnder(comparisonIndex, baseIndex)) {
 						// 下位階層の文字数が多ければ上位階層判定外す
 						if (baseIndex.length() > comparisonIndex.length()) {
 							searchFilePath.put(baseIndex, 0);
@@ -496,7 +504,7 @@ public class DocumentEnumerator8 extends DocumentEnumerator {
 						}
 						String path = file.getAbsolutePath();
 						if((path.length() == 0 
-								|| (path.contains(callAppRootPath) || path.contains(callSDCardRootPath)) 
+								|| ((callAppRootPath.length() > 0 && path.contains(callAppRootPath)) || (callSDCardRootPath.length() > 0 && path.contains(callSDCardRootPath))) 
 								&& isDocument(path) && isAccessible(file))) {
 							return true;
 						}
