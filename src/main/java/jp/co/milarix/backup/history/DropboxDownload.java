@@ -23,7 +23,7 @@ import org.apache.http.HttpException;
 public class DropboxDownload extends OnlineStorageDownload {
     private static final String TAG = "DropboxDownload";
     
-    private boolean mDownloadCancel;
+    private volatile boolean mDownloadCancel;
     
     @Override
     protected int getStorageType() {

@@ -39,7 +39,7 @@ public class GoogleDocsHttpUtil extends HttpUtil {
     public String docDownUrlApp;
     public String docDownUrlMedia;
 
-    private boolean mDownloadCancel;
+    private volatile boolean mDownloadCancel;
 
     public GoogleDocsHttpUtil(String accessToken) {
         super();
@@ -570,9 +570,10 @@ public class GoogleDocsHttpUtil extends HttpUtil {
             try {
                 List<String> entryList = getClipString(result, YG_STR, YE_STR);
                 for (String node : entryList) {
+                    try {
 
-                    // get(0) throws when an entry lacks one of these elements. The catch then
-                    // makes the whole listing return null rather than skipping the entry.
+                    // get(0) throws when an entry lacks one of these elements. That entry is then
+                    // skipped and the rest of the listing is kept.
                     String title = getClipString(node, "<title>", "</title>").get(0);
                     String rid = getClipString(node, "<gd:resourceId>", "</gd:resourceId>").get(0);
                     // The etag sits between escaped quotes, so gd:etag='&quot;ABC&quot;' yields
@@ -600,6 +601,9 @@ public class GoogleDocsHttpUtil extends HttpUtil {
                     fMap.put("size", size);
 
                     fList.add(fMap);
+                    } catch (Exception e) {
+                        // 要素が欠けているエントリは読み飛ばす
+                    }
                 }
             } catch (Exception e) {
                 close();
@@ -629,9 +633,13 @@ public class GoogleDocsHttpUtil extends HttpUtil {
         // "*" makes the delete apply whatever the entry's current etag is.
         httpDelete.addHeader("If-Match", "*");
         httpDelete.addHeader("GData-Version", "3.0");
-        HttpResponse response = httpClient.execute(httpDelete);
-
-        final int deleteSC = response.getStatusLine().getStatusCode();
+        final int deleteSC;
+        try {
+            HttpResponse response = httpClient.execute(httpDelete);
+            deleteSC = response.getStatusLine().getStatusCode();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         // Only 200 counts as a successful delete.
         if (deleteSC != HttpURLConnection.HTTP_OK) return false;
 
