@@ -128,12 +128,14 @@ public class HttpUtil {
 	public Map<String,String> cookiesMap = null;
 
 	/**
-	 * Replaces any earlier cookies with those from this response only.
+	 * Replaces any earlier cookies with those from this response, if it sets any.
 	 */
 	public void setCookie() {
 		cookiesMap = new HashMap<String, String>();
 		putCookiesToMap(cookiesMap);
-		cookie = cookiesMapToString(cookiesMap);
+		if(!cookiesMap.isEmpty()) {
+			cookie = cookiesMapToString(cookiesMap);
+		}
 	}
 
 	private String cookiesMapToString(Map<String, String> cookiesMap) {
@@ -174,7 +176,7 @@ public class HttpUtil {
 			if(cookies != null) {
 				for (int i = 0; i < cookies.size(); i++) {
 					// Splits on ";" followed by any number of spaces. The attribute names below
-					// are matched case-sensitively.
+					// are matched ignoring case.
 					String[] keyValuePairs = cookies.get(i).split("; *");
 
 					for (int j = 0; j < keyValuePairs.length; j++) {
@@ -185,11 +187,13 @@ public class HttpUtil {
 						if(keyValue.length >= 2) value = keyValue[1];
 
 						// skip cookie attributes and expired cookies
-						if("Domain".equals(key)
-								|| "HttpOnly".equals(key)
-								|| "Expires".equals(key)
-								|| "Secure".equals(key)
-								|| "Path".equals(key)
+						if("Domain".equalsIgnoreCase(key)
+								|| "HttpOnly".equalsIgnoreCase(key)
+								|| "Expires".equalsIgnoreCase(key)
+								|| "Secure".equalsIgnoreCase(key)
+								|| "Path".equalsIgnoreCase(key)
+								|| "Max-Age".equalsIgnoreCase(key)
+								|| "SameSite".equalsIgnoreCase(key)
 								|| "EXPIRED".equals(value)) {
 							continue;
 						}

@@ -44,14 +44,16 @@ public class HttpUrlConnectionUtil {
 				String [] cookieNameAndValue = pair.split("=", 2);
 				String name = cookieNameAndValue[0];
 				String value = (cookieNameAndValue.length >= 2 ? cookieNameAndValue[1] : null);
-				// Attribute names match case-sensitively, and a pair whose value is EXPIRED is
+				// Attribute names match ignoring case, and a pair whose value is EXPIRED is
 				// also dropped. For example, "SID=ab; Path=/; HttpOnly" gives "SID=ab; ". The
 				// result always ends with "; ".
-				if (!("Domain".equals(name)
-						|| "HttpOnly".equals(name)
-						|| "Expires".equals(name)
-						|| "Secure".equals(name)
-						|| "Path".equals(name)
+				if (!("Domain".equalsIgnoreCase(name)
+						|| "HttpOnly".equalsIgnoreCase(name)
+						|| "Expires".equalsIgnoreCase(name)
+						|| "Secure".equalsIgnoreCase(name)
+						|| "Path".equalsIgnoreCase(name)
+						|| "Max-Age".equalsIgnoreCase(name)
+						|| "SameSite".equalsIgnoreCase(name)
 						|| "EXPIRED".equals(value)
 						)
 					) {
