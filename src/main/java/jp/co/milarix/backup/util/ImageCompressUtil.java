@@ -329,13 +329,21 @@ public class ImageCompressUtil {
      * external cache dir being on the same volume as target.
      */
     private static boolean replaceFile(File source, File target) {
-        if (!target.delete()) {
-            Log.e(TAG, "failed to delete file(" + target + ")");
+        File backup = new File(target.getAbsolutePath() + ".replace.tmp");
+        boolean movedAside = target.renameTo(backup);
+        if (!movedAside) {
+            Log.e(TAG, "failed to move file(" + target + ")");
             // ここの失敗は無視して良い
         }
         if (!source.renameTo(target)) {
             Log.e(TAG, "failed to rename");
+            if (movedAside && !backup.renameTo(target)) {
+                Log.e(TAG, "failed to restore file(" + target + ")");
+            }
             return false;
+        }
+        if (movedAside && !backup.delete()) {
+            Log.e(TAG, "failed to delete file(" + backup + ")");
         }
         return true;
     }
