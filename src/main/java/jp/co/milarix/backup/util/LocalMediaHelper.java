@@ -255,7 +255,7 @@ public final class LocalMediaHelper {
 				item.setRemoteFolder(c.getString(4));
 				item.setRemoteName(c.getString(5));
 				item.setFileId(data);
-				item.setRemoteUrl(new File(item.getFilePath()).getParent());
+				item.setRemoteUrl(new File(item.getFileId()).getParent());
 				audioList.add(item);
 				
 			}
@@ -329,7 +329,7 @@ public final class LocalMediaHelper {
 				item.setRemoteName(c.getString(5));
 				item.setRemoteOwner(c.getString(6));
 				item.setFileId(data);
-				item.setRemoteUrl(new File(item.getFilePath()).getParent());
+				item.setRemoteUrl(new File(item.getFileId()).getParent());
 				videoList.add(item);
 				
 			}
@@ -573,8 +573,8 @@ public final class LocalMediaHelper {
 				}
 				// Rows whose path is a directory are not stored. Only regular entries reach
 				// DocumentDao.
-				File dir = new File(c.getString(4));
-				if (dir.isDirectory()){
+				File dir = (data != null) ? new File(data) : null;
+				if (dir != null && dir.isDirectory()){
 					continue;
 				}
 				DocumentDao.insert(db,backupId, "external",c.getInt(0),1,
