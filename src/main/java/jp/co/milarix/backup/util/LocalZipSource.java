@@ -378,6 +378,11 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
     public static class NullZipSource extends LocalZipSource {
         private final String name;
 
+        @Override
+        public EntryInfo getEntryInfo(String path) {
+            return null;
+        }
+
         NullZipSource(File f) {
             super(null, f);
             this.name = "NullSource";
@@ -397,6 +402,25 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
                 @Override
                 public int read() {
                     return -1;
+                }
+
+                @Override
+                public int read(byte[] b) {
+                    return b.length == 0 ? 0 : -1;
+                }
+
+                @Override
+                public int read(byte[] b, int off, int len) {
+                    return len == 0 ? 0 : -1;
+                }
+
+                @Override
+                public void close() {
+                }
+
+                @Override
+                public int available() {
+                    return 0;
                 }
             };
         }
