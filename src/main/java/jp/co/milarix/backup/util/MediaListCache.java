@@ -103,9 +103,8 @@ public class MediaListCache {
 				item.setCreatedAt(cursor.getLong(2));
 				item.setSummary(cursor.getString(3));
 				item.setName(fileName);
-				final File file = new File(item.getLabel());
-				// The parent is taken from the display name, so a name without a separator gives
-				// null details.
+				final File file = new File(fileName);
+				// The parent is taken from the full path.
 				item.setDetails(file.getParent());
 				images.add(item);
 			}
@@ -149,7 +148,7 @@ public class MediaListCache {
 				item.setRemoteName(cursor.getString(5));
 				item.setRemoteOwner(cursor.getString(6));
 				item.setFileId(fileName);
-				final File file = new File(item.getFilePath());
+				final File file = new File(fileName);
 				item.setRemoteUrl(file.getParent());
 				videos.add(item);
 			}
@@ -193,7 +192,7 @@ public class MediaListCache {
 				item.setRemoteFolder(cursor.getString(4));
 				item.setRemoteName(cursor.getString(5));
 				item.setFileId(fileName);
-				final File file = new File(item.getFilePath());
+				final File file = new File(fileName);
 				item.setRemoteUrl(file.getParent());
 				audio.add(item);
 			}
