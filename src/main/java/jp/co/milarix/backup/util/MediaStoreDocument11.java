@@ -83,7 +83,7 @@ public class MediaStoreDocument11 {
 					null);
 			// The cursor is closed in the finally block on every path, including this early
 			// return.
-			if (!cursor.moveToFirst()) {
+			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
 			// Column indexes follow the projection order above, so both must change together. The
