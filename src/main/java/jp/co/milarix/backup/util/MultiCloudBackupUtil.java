@@ -408,25 +408,25 @@ public class MultiCloudBackupUtil {
 					}
 				} else if (typeDir.getName().startsWith("picture")) {
 					for (CloudFile file : cloudApi.listAndReauth(typeDir)) {
-						if (!typeDir.isDirectory()) continue;
+						if (!file.isDirectory()) continue;
 
 						recursive(db, cloudApi, file, id, "", 8, owner);
 					}
 				} else if (typeDir.getName().startsWith("music")) {
 					for (CloudFile file : cloudApi.listAndReauth(typeDir)) {
-						if (!typeDir.isDirectory()) continue;
+						if (!file.isDirectory()) continue;
 
 						recursive(db, cloudApi, file, id, "", 16, owner);
 					}
 				} else if (typeDir.getName().startsWith("video")) {
 					for (CloudFile file : cloudApi.listAndReauth(typeDir)) {
-						if (!typeDir.isDirectory()) continue;
+						if (!file.isDirectory()) continue;
 
 						recursive(db, cloudApi, file, id, "", 32, owner);
 					}
 				} else if (typeDir.getName().startsWith("document")) {
 					for (CloudFile file : cloudApi.listAndReauth(typeDir)) {
-						if (!typeDir.isDirectory()) continue;
+						if (!file.isDirectory()) continue;
 
 						recursive(db, cloudApi, file, id, "", 128, owner);
 					}
