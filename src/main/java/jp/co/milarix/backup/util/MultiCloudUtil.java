@@ -104,12 +104,12 @@ public class MultiCloudUtil {
 		String serviceType = credential != null ? credential.serviceType : "";
 		// json 形式 credential から accessToken 情報を取得する。
 		Map<String, String> credentialJson =
-				JsonUtil.fromJson(credentials.get(serviceIdStr).credential,
+				credential == null ? null : JsonUtil.fromJson(credential.credential,
 						new TypeToken<Map<String, String>>() {
 						}.getType());
 		// The credential field holds a JSON object of string values, and only "accessToken" is
 		// read here.
-		String accessToken = credentialJson.get("accessToken");
+		String accessToken = credentialJson != null ? credentialJson.get("accessToken") : null;
 
 		// Any exception, including a failed Dropbox account request, makes this return null. A
 		// non-200 Dropbox response also returns null, while an unknown service or data save box
