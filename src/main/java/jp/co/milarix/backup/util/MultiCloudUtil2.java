@@ -582,8 +582,8 @@ public class MultiCloudUtil2 {
         ServiceRow serviceRow = storageusage.get(i);
         BackupCloudStoragePriorityDto row = dbRows.get(i);
         if (serviceRow.serviceId != row.serviceId
-            || ObjectUtils.equal(serviceRow.serviceType, row.serviceType)
-            || ObjectUtils.equal(serviceRow.account, row.accountName)) {
+            || !ObjectUtils.equal(serviceRow.serviceType, row.serviceType)
+            || !ObjectUtils.equal(serviceRow.account, row.accountName)) {
           modified = true;
           break;
         }
