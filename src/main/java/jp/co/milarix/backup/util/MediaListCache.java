@@ -221,7 +221,9 @@ public class MediaListCache {
 				String left = item1.getPath();
 				String right = item2.getPath();
 				if (left == null || right == null) {
-					if (left == null) {
+					if (left == null && right == null) {
+						return 0;
+					} else if (left == null) {
 						return -1;
 					} else {
 						return 1;

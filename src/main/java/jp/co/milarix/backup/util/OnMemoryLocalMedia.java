@@ -272,7 +272,7 @@ public class OnMemoryLocalMedia {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {
 						BaseColumns._ID,
-						MediaStore.Audio.Media.TITLE,
+						MediaStore.Audio.Media.DISPLAY_NAME,
 						MediaStore.Audio.Media.SIZE,
 						MediaStore.Audio.Media.TITLE,
 						MediaStore.Audio.Media.ALBUM,
@@ -334,6 +334,8 @@ public class OnMemoryLocalMedia {
 				final String rp = rhs.getPath();
 				if (lp != null && rp != null) {
 					return lp.compareTo(rp);
+				} else if (lp == null && rp == null) {
+					return 0;
 				} else if (lp == null) {
 					return -1;
 				} else {
