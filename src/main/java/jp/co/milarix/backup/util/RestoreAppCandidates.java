@@ -245,6 +245,7 @@ public class RestoreAppCandidates {
                             R.string.event_action_restore_candidate, 1);
                     candidate.installed = true;
                     result.add(candidate);
+                    addedPackages.add(appSearcher);
                 }
             }
             
