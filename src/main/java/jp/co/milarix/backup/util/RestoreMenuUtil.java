@@ -511,11 +511,12 @@ public class RestoreMenuUtil {
         // restore. Callers must handle null.
         if (contactsEnabled || calendarEnabled) {
             results = new ArrayList<RestorePatternDto>();
+            LocalZipSource source = null;
             try {
                 ContentTableMapper mapper = new ContentTableMapper();
                 // The archive opens with the globally stored password, not a password passed in
                 // here.
-                LocalZipSource source = LocalZipSource.openZipWithPassword(context, zipFile,
+                source = LocalZipSource.openZipWithPassword(context, zipFile,
                         BackupApplication.archivePassword);
                 if (contactsEnabled) {
                     List<RestorePatternDto> list = mapper.readRawContactPatterns(source);
@@ -526,9 +527,12 @@ public class RestoreMenuUtil {
                     List<RestorePatternDto> list = mapper.readCalendarEventPatterns(source);
                     results.addAll(list);
                 }
-                source.reset2();
             } catch (Exception e) {
                 Log.e(TAG, "error", e);
+            } finally {
+                if (source != null) {
+                    source.reset2();
+                }
             }
 
             for (RestorePatternDto pattern : results) {
@@ -1484,7 +1488,7 @@ public class RestoreMenuUtil {
         }
 
         private void insertDocument(SQLiteDatabase db, String[] array) {
-            String displayName = array[4];
+            String displayName = array[5];
             String entryName = BackupUtils.getMediaPath("document", array[3]);
             Long size = 0L;
             try {
