@@ -298,6 +298,7 @@ public class SdCardStorage {
 		
 		/* look for the path among the mount points listed by `mount` */
 		Process mount = Runtime.getRuntime().exec("mount");
+		try {
 
 		// Spawns the `mount` command. An IOException from starting it or reading its output
 		// reaches the caller.
@@ -325,6 +326,12 @@ public class SdCardStorage {
 		while( reader.readLine() != null);
 		
 		return isFound;
+		} finally {
+			mount.destroy();
+			mount.getInputStream().close();
+			mount.getOutputStream().close();
+			mount.getErrorStream().close();
+		}
 	} 
 
     public static void setContext(Context context) {
@@ -813,10 +820,12 @@ public class SdCardStorage {
 						return true;
 					}
 					else {
-						// Otherwise the available secondary path is written as current.
+						// Otherwise the available secondary path, or primary storage when none is
+						// available, is written as current.
 						Uri sdcardPathUriTmp = JsBackupPcPrefProvider.getUriFor("kitkat_sdcard_path");
 						ContentValues values = new ContentValues();
-						values.put("preferences_value_string", availableSdcardPath);
+						values.put("preferences_value_string", TextUtils.isEmpty(availableSdcardPath)
+								? primaryExternalFilesDirPath : availableSdcardPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
 						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
