@@ -349,27 +349,37 @@ public class StorageHelper {
 		String getExternalState = Environment.getExternalStorageDirectory().getAbsolutePath();
 		if(!getExternalState.equals(path)) {
 			Process proc = Runtime.getRuntime().exec("mount");
-			InputStream in = proc.getInputStream();
-			BufferedReader readerIn = new BufferedReader(new InputStreamReader(in));
-			String line;
-			boolean mounted = false;
-			while((line=readerIn.readLine()) != null) {
-				String[] part = line.split(" ");
-				if(part.length < 2) continue;
-				String s = part[1];
-				if(s.equals(path)) {
-					mounted = true;
-					break;
+			BufferedReader readerIn = null;
+			BufferedReader readerErr = null;
+			try {
+				InputStream in = proc.getInputStream();
+				readerIn = new BufferedReader(new InputStreamReader(in));
+				String line;
+				boolean mounted = false;
+				while((line=readerIn.readLine()) != null) {
+					String[] part = line.split(" ");
+					if(part.length < 2) continue;
+					String s = part[1];
+					if(s.equals(path)) {
+						mounted = true;
+						break;
+					}
 				}
+				// Drains the output left after an early break, then the error output, so the
+				// child process is not left writing to an unread pipe.
+				while(readerIn.readLine() != null)
+					;
+				InputStream err = proc.getErrorStream();
+				readerErr = new BufferedReader(new InputStreamReader(err));
+				while(readerErr.readLine() != null)
+					;
+				
+				return mounted;
+			} finally {
+				proc.destroy();
+				if(readerIn != null) readerIn.close();
+				if(readerErr != null) readerErr.close();
 			}
-			InputStream err = proc.getInputStream();
-			BufferedReader readerErr = new BufferedReader(new InputStreamReader(err));
-			// Drains the output left after an early break, so the child process is not left
-			// writing to an unread pipe.
-			while(readerErr.readLine() != null)
-				;
-			
-			return mounted;
 		} else {
 			String state = Environment.getExternalStorageState();
 			boolean isMounted = Environment.MEDIA_MOUNTED.equals(state);
@@ -466,27 +476,39 @@ public class StorageHelper {
 			
 			TypedArray typedArray = res.obtainTypedArray(R.array.list_sdcard_paths);
 			
-			for(int i = 0; i < typedArray.length(); i++) {
-				
-				int resId = typedArray.getResourceId(i, -1);
-				
-				TypedArray values = null;
-				
-				if(resId != -1) {
-					values = res.obtainTypedArray(resId);
+			try {
+				for(int i = 0; i < typedArray.length(); i++) {
+					
+					int resId = typedArray.getResourceId(i, -1);
+					
+					TypedArray values = null;
+					
+					if(resId != -1) {
+						values = res.obtainTypedArray(resId);
+					}
+					
+					if(values == null) {
+						continue;
+					}
+					
+					try {
+						if(values.length() != 2) {
+							continue;
+						}
+						
+						File sdPath = new File(values.getString(0));
+						
+						if(!sdPath.exists() || !sdPath.isDirectory()) {
+							continue;
+						}
+						
+						validPaths.put(sdPath.getAbsolutePath(), values.getInteger(1, 0));
+					} finally {
+						values.recycle();
+					}
 				}
-				
-				if(values == null || values.length() != 2) {
-					continue;
-				}
-				
-				File sdPath = new File(values.getString(0));
-				
-				if(!sdPath.exists() || !sdPath.isDirectory()) {
-					continue;
-				}
-				
-				validPaths.put(sdPath.getAbsolutePath(), values.getInteger(1, 0));
+			} finally {
+				typedArray.recycle();
 			}
 			
 			// フラグのないパスが一つだけの場合に採用する
