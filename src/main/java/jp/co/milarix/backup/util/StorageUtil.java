@@ -251,7 +251,7 @@ public class StorageUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra_notification_id", extraNotificationId);
         PendingIntent pending = PendingIntent.getActivity(
-                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         BackupUtils.showDefaultNotification(context, notificationId, contentTitle, contentText, pending);
     }
 
