@@ -78,8 +78,11 @@ public class ZipArchiveWriter2 implements ArchiveWriter2, BackupDestination {
 
 	@Override
 	public void close4() throws IOException, ZipException {
-		writer.finish();
-		writer.close();
+		try {
+			writer.finish();
+		} finally {
+			writer.close();
+		}
 	}
 	
 	@Override
