@@ -40,9 +40,9 @@ public class DocomoBackupVCFCheckHelper {
                 }
             }
         } catch (FileNotFoundException e) {
-            return true;
+            return false;
         } catch (IOException e) {
-            return true;
+            return false;
         } finally {
             try {
                 if (vcfReader != null) {
