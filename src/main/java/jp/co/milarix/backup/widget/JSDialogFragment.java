@@ -234,9 +234,11 @@ public final class JSDialogFragment extends DialogFragment {
 				negativeButton.setOnClickListener(mDialogParams.getNegativeButtonClickListener());
 			}
 			
-			// This runs when at least one button is hidden, not only when both are.
+			// The space is hidden when at least one button is hidden; the button area only when both are.
 			if (positiveButton.getVisibility() == View.GONE || negativeButton.getVisibility() == View.GONE) {
 				space.setVisibility(View.GONE);
+			}
+			if (positiveButton.getVisibility() == View.GONE && negativeButton.getVisibility() == View.GONE) {
 				mView.findViewWithTag("lyt_btn_area").setVisibility(View.GONE);
 			}
 			
@@ -323,13 +325,17 @@ public final class JSDialogFragment extends DialogFragment {
 
 		final Timer timer = new Timer();
 		// Polls every 10 ms after a 100 ms delay. It keeps running until the view has a height and
-		// the visible frame has a non-zero top.
+		// the visible frame has a non-zero top, or until the dialog is gone.
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
 				Rect rect = new Rect();
 				Dialog dialog = getDialog();
+				if (dialog == null) {
+					timer.cancel();
+					return;
+				}
 				if (dialog != null) {
 					Window window = dialog.getWindow();
 					if (window != null) {
