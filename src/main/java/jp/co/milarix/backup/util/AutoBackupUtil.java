@@ -465,9 +465,7 @@ public class AutoBackupUtil {
 			child.totalSize = child.size;
 			
 			// Audio is grouped by remote name, not by directory. An item with a null remote name
-			// matches no folder. It gets a folder with a null path only while the list is still
-			// empty; otherwise it is counted nowhere. For example the names null, "A", null give
-			// folders null and "A" with one item each, and the third item is left out.
+			// matches no folder and is counted nowhere.
 			List<SelectionChild> list = audioParent.children;
 			boolean findFolder = false;
 			if(list.size() != 0) {
@@ -484,8 +482,7 @@ public class AutoBackupUtil {
 				}
 			}
 			
-			// While there are no folders yet, one is created even without a group name.
-			if((child.groupName != null || list.size() == 0) && !findFolder) {
+			if(child.groupName != null && !findFolder) {
 				SelectionChild item = new SelectionChild();
 				item.id = String.valueOf(item.hashCode());
 				item.groupType = child.groupType;

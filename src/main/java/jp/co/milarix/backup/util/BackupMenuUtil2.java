@@ -792,7 +792,7 @@ public class BackupMenuUtil2 {
 						selectChild.grandChildren.add(new SelectionGrandChild(child));
 					}
 				}
-			} else {
+			} else if (child.groupKey != null) {
 				SelectionChild selectChild = new SelectionChild();
 				selectChild.id = String.valueOf(selectChild.hashCode());
 				selectChild.groupType = child.groupType;
