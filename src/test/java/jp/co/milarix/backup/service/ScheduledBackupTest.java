@@ -131,6 +131,23 @@ public class ScheduledBackupTest {
     }
 
     @Test
+    public void noonTypedOnTheTimesKeysOverAnotherHourIsKept() throws Exception {
+        LocalBackupRestoreTest.returningUser(phone);
+        // the auto backup's time keys under PM: 09:45 typed, then 1 and 2 typed over its hour give noon, 12:45
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_settings;click:btn_use_auto_backup;"
+                + "click:tag=layoutUserApp;click:tag=dailyRow;click:tag=inputEdit;click:now");
+        if (!((android.widget.TextView) phone.current().findViewById(R.id.btnAmPm)).getText().toString().equals(new java.text.DateFormatSymbols().getAmPmStrings()[1])) {
+            phone.steps("click:btnAmPm");
+        }
+        phone.steps("click:btn0;click:btn9;click:btn4;click:btn5;click:btn1;click:btn2;click:btn_setting");
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        at.set(java.util.Calendar.MINUTE, 45);
+        assertEquals(android.text.format.DateFormat.getTimeFormat(app).format(at.getTime()),
+                ((android.widget.TextView) view("inputEdit")).getText().toString());
+    }
+
+    @Test
     public void aWeeklyScheduleBacksUpWhenItsDayComes() throws Exception {
         // the phone's clock shows the time of day, and runs on while the app works (a second every 20 ms)
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()));
