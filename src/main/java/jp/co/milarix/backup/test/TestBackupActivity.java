@@ -145,6 +145,8 @@ public class TestBackupActivity extends AbstractActivity {
 	      backupContentModel.setReaderObject(b);
 	    } catch(Exception e) {
 	      e.printStackTrace();
+	      finish();
+	      return;
 	    } finally {
 	    	if (fr != null) {
 	    		try{fr.close();}catch(Exception e){}
@@ -170,8 +172,12 @@ public class TestBackupActivity extends AbstractActivity {
 	    			return;
 	    		}
 	    	}
-	    	// Returns null if the setup transaction failed before insertBackup returned.
+	    	// Returns null if the setup transaction failed.
 	    	Long backupId = doBackupSetup(backupContentModel);
+	    	if (backupId == null) {
+	    		finish();
+	    		return;
+	    	}
 	    	
 			dbUtil.updateBackup(backupId,"backup_test");
 			
@@ -196,6 +202,10 @@ public class TestBackupActivity extends AbstractActivity {
 	    	// Creates the t_history row under a new UUID. The detail rows that follow are linked
 	    	// to it by that uid.
 	    	historyDto = doRecoverySetup();
+	    	if (historyDto == null) {
+	    		finish();
+	    		return;
+	    	}
 	    	doRecoveryDetailSetup(backupContentModel,historyDto.uid);
 	    	
 	        myEntry3Adapter = new MyEntry3Adapter(TestBackupActivity.this, getLayoutInflater());
@@ -260,14 +270,17 @@ public class TestBackupActivity extends AbstractActivity {
     private void doRecoveryDetailSetup(BackupContentModel backupContentModel, String uid) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         
         List<HistoryDetailDto> historyDetailDtoList = createHistoryDetailDtoList(backupContentModel);
         for (HistoryDetailDto historyDetailDto : historyDetailDtoList) {
             historyDetailDto.uid = uid;
             insertHistoryDetail(db, historyDetailDto);
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
     
     /**
@@ -386,7 +399,9 @@ public class TestBackupActivity extends AbstractActivity {
             e.printStackTrace();
             return null;
         } finally {
-            historyDb.endTransaction();
+            if (historyDb != null) {
+                historyDb.endTransaction();
+            }
         }
         return historyDto;
     }
@@ -480,6 +495,7 @@ public class TestBackupActivity extends AbstractActivity {
 	        db.setTransactionSuccessful();
         } catch ( Exception e ) {
         	Log.e("ERROR",e.toString());
+        	backupId = null;
 		} finally {
 			if ( db != null ) {
 				db.endTransaction();
@@ -542,7 +558,7 @@ public class TestBackupActivity extends AbstractActivity {
         // uncaughtException()メソッド（例外が発見されなかった時に呼ばれる）の処理を記述
        public void uncaughtException( Thread thread, Throwable ex ){
     	   BackupLog.getInstance().errorWrite(ex);
-           AlertDialog.Builder alert = new AlertDialog.Builder(sContext);
+           AlertDialog.Builder alert = new AlertDialog.Builder(TestBackupActivity.this);
            alert.setTitle("ERROR");
            alert.setMessage("予期しないエラーが発生しました。");
            alert.setPositiveButton("Post", new DialogInterface.OnClickListener() {
@@ -552,7 +568,11 @@ public class TestBackupActivity extends AbstractActivity {
            }
            });
            alert.setNegativeButton("Cancel", null);
-           alert.show();
+           try {
+               alert.show();
+           } catch (RuntimeException e) {
+               Log.e(TAG, "error occured...", e);
+           }
            // キャッチされなかった例外をデフォルトのUncaughtExceptionHandlerに投げる
            sDefaultHandler.uncaughtException( thread,ex );
        }
@@ -646,7 +666,7 @@ public class TestBackupActivity extends AbstractActivity {
         public void handleMessage(Message msg) {
             ProgressInfo pi = (ProgressInfo)msg.obj;
             
-            Log.d(TAG + "1", String.format(pi.message + " : %d : %d", pi.progress, pi.total));
+            Log.d(TAG + "1", String.format("%s : %d : %d", pi.message, pi.progress, pi.total));
             txtMessage.setText(pi.message);            
             txtValue.setText(Integer.toString(pi.progress));
             txtTotal.setText(Integer.toString(pi.total));
