@@ -101,4 +101,18 @@ public class DocumentEnumeratorTest {
 			c.close();
 		}
 	}
+
+	/** A document saved without an extension (the media store knows its type) is listed under its whole name. */
+	@Test
+	public void aDocumentWhoseNameHasNoDotIsListedUnderItsWholeName() {
+		insertFile("/storage/emulated/0/Download/invoice", 300, "application/pdf");
+
+		String title = null;
+		for (DocumentInfo info : DocumentEnumerator.create().createDocumentInfoList(app, 1)) {
+			if ("/storage/emulated/0/Download/invoice".equals(info.getPath())) {
+				title = info.getTitle();
+			}
+		}
+		assertEquals("invoice", title);
+	}
 }
