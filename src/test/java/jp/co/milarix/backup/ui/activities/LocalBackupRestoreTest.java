@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.StatFs;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -40,6 +41,7 @@ import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ApkMetadata;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
+import jp.co.milarix.backup.util.SdCardStorage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -353,6 +355,21 @@ public class LocalBackupRestoreTest {
         ShadowStatFs.registerStats(BackupUtils.getStorageDir(1), 0, 0, 0);
         phone.steps("click:btn_backup;click:btn_start_backup;click:positive_button");
         assertEquals(app.getString(R.string.message_no_storage_type), message());
+    }
+
+    /** The app backup to a card with no room left: it says so instead of starting. */
+    @Test
+    public void theAppBackupToAFullCardShowsItsSpace() throws Exception {
+        install("com.example.memo", "Memo");
+        // a 4 GB card, full
+        File card = SdCardStorage.getSdCardDir();
+        ShadowStatFs.registerStats(card, 1000000, 0, 0);
+        phone.steps("click:button_backup_and_restore;drawer;click:menu_backup_apk;click:layout_select_apps;"
+                + "click:btn_select;click:btn_start_backup;click:positive_button");
+
+        assertFalse(phone.current() instanceof BackupApkResultActivity);
+        String size = BackupUtils.formatFileSize(new StatFs(card.getPath()).getTotalBytes());
+        assertEquals(app.getString(R.string.message_sdcard_over_size, size, size), message());
     }
 
     /** The restore's detail settings, on this phone's backup: the cloud is the other source that a finger picks. */
