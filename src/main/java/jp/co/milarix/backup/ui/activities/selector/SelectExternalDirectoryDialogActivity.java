@@ -596,33 +596,36 @@ public class SelectExternalDirectoryDialogActivity extends BaseDialogActivity {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
-                            // A failure deep in the tree aborts the whole copy with false. Files
-                            // already copied are left in place.
+                            // A false result deep in the tree aborts the whole copy with false.
+                            // Files already copied are left in place.
                             if (!copyDirectory(new File(srcDir.toString(), file.getName()), new File(destDir
                                     .toString(), file.getName()))) {
                                 return false;
                             }
                         } else {
+                            FileChannel srcChannel = null;
+                            FileChannel destChannel = null;
                             try {
                                 File destFile = new File(destDir.getPath(), file.getName());
 
-                                FileChannel srcChannel = new FileInputStream(file)
+                                srcChannel = new FileInputStream(file)
                                         .getChannel();
-                                FileChannel destChannel = new FileOutputStream(destFile, false)
+                                destChannel = new FileOutputStream(destFile, false)
                                         .getChannel();
                                 for (long pos = 0, size = srcChannel.size(), n; pos < size; pos += n) {
                                     if ((n = srcChannel.transferTo(pos, size - pos, destChannel)) <= 0) {
                                         throw new IOException("transfer incomplete: " + file);
                                     }
                                 }
-                                srcChannel.close();
-                                destChannel.close();
                             } catch (FileNotFoundException ex) {
                                 ex.printStackTrace();
-                                return false;
+                                throw ex;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
-                                return false;
+                                throw ex;
+                            } finally {
+                                if (srcChannel != null) srcChannel.close();
+                                if (destChannel != null) destChannel.close();
                             }
                         }
                     }
