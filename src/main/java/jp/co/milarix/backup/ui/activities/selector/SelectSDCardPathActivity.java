@@ -385,12 +385,14 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
                             return false;
                         }
                     } else {
+                        FileInputStream fis = null;
+                        FileOutputStream fos = null;
                         try {
                             File toFile = new File(destDir.getPath(), file.getName());
-                            FileInputStream fis = new FileInputStream(file);
+                            fis = new FileInputStream(file);
                             FileChannel fic = fis.getChannel();
                             // Replaces any existing file with the same name.
-                            FileOutputStream fos = new FileOutputStream(toFile, false);
+                            fos = new FileOutputStream(toFile, false);
                             FileChannel foc = fos.getChannel();
 
                             // 入力の先頭から全データを出力先へ転送する。
@@ -399,16 +401,16 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
                                     throw new IOException("transfer incomplete: " + file);
                                 }
                             }
-
-                            // リソースを閉じる（忘れないこと）
-                            fic.close();
-                            foc.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            return false;
+                            throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
-                            return false;
+                            throw e;
+                        } finally {
+                            // リソースを閉じる（忘れないこと）
+                            if (fis != null) fis.close();
+                            if (fos != null) fos.close();
                         }
                     }
                 }
@@ -514,8 +516,9 @@ public class SelectSDCardPathActivity extends SelectFolderActivity {
                 }
                 return ret;
             } catch (Exception e1) {
-                // Only an exception yields null and dialog 7. A false return from copyDirectory
-                // still saves the new path.
+                // Only an exception, such as a failed file copy, yields null and dialog 7. A false
+                // return from copyDirectory (no source folder, or the same folder) still saves the
+                // new path.
                 Log.i(TAG, "failed moving backup-data.");
                 return null;
             }
