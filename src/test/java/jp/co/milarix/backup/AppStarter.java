@@ -648,6 +648,9 @@ public class AppStarter {
                 Intent asked = outside;
                 outside = null;
                 Intent answer = ax.length > 1 ? intent(code[0] + "|" + ax[1]).setPackage(null) : null;
+                if (code.length == 1 && "application/vnd.android.package-archive".equals(asked.getType())) {
+                    reinstall(asked.getData());
+                }
                 result(asked, code.length > 1 ? Integer.parseInt(code[1]) : Activity.RESULT_OK, answer);
                 break;
             case "activity":
@@ -1061,6 +1064,23 @@ public class AppStarter {
             return ReflectionHelpers.<Integer>getField(asked, "requestCode") >= 0;
         } catch (RuntimeException notStartedByTheApp) {
             return false;
+        }
+    }
+
+    /** The installer's OK: it installs the APK again over the app whose APK it is (a new update time). */
+    private static void reinstall(android.net.Uri apk) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] bytes;
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(apk)) {
+            bytes = in.readAllBytes();
+        }
+        for (PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            String source = info.applicationInfo == null ? null : info.applicationInfo.sourceDir;
+            if (source != null && new File(source).isFile() && java.util.Arrays.equals(bytes, Files.readAllBytes(new File(source).toPath()))) {
+                info.lastUpdateTime = Math.max(System.currentTimeMillis(), info.lastUpdateTime + 1);
+                shadowOf(app.getPackageManager()).installPackage(info);
+                System.out.println("== the installer installs " + info.packageName);
+            }
         }
     }
 
