@@ -1,6 +1,8 @@
 package jp.co.milarix.backup.ui.activities;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -60,5 +63,23 @@ public class V3BackupTest {
         assertEquals(CsBackupResultActivity.class, phone.current().getClass());
         List<String> texts = LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView());
         assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, app.getString(R.string.label_system_app_contact)));
+    }
+
+    /** A third backup menu removes the first backup's record, and its folder states with it. */
+    @Test
+    public void theFirstBackupsRecordGoesWithItsFolderStates() throws Exception {
+        AppStarter phone = new AppStarter();
+        LocalBackupRestoreTest.returningUser(phone);
+        // the photos and the song, in folders of their own
+        AppStarter.fill(new File("src/test/resources/phone-media.txt"));
+        phone.steps("open:.ui.activities.custom.CsMainMenuActivity;click:btn_data_backup;click:btn_sd;allow;"
+                + "click:tag=button#1;click:tag=check_1;click:btn_decision;click:btn_start;allow;click:btn_back;"
+                + "click:btn_data_backup;allow;click:btn_start;click:btn_back;click:btn_data_backup");
+
+        SQLiteDatabase db = DatabaseProvider.getHelper(false).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM t_backup_group_state WHERE backup_id NOT IN (SELECT _id FROM t_backup)", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
     }
 }
