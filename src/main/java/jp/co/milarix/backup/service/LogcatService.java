@@ -71,26 +71,7 @@ public class LogcatService extends Service {
 
     @Override
     public void onLowMemory() {
-        setExitRequested(true);
-        // Even blocked in a read process, to wait for the thread ends.
-        LogcatThread thread;
-        synchronized (mLock) {
-            thread = mThread;
-        }
-        try {
-            if (thread != null) {
-                // Waits at most 1000 ms, then drops the reference whether or not the thread
-                // has ended.
-                thread.join(1000);
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        synchronized (mLock) {
-            if (mThread == thread) {
-                mThread = null;
-            }
-        }
+        endThread();
         
         super.onLowMemory();
     }
@@ -98,8 +79,17 @@ public class LogcatService extends Service {
     @Override
     public void onDestroy() {
         // Terminates.
+        endThread();
+        
+        super.onDestroy();
+    }
+
+    /**
+     * Asks the reader thread to exit and, even blocked in a read process, waits at most 1000 ms for
+     * it to end, then drops the reference whether or not the thread has ended.
+     */
+    private void endThread() {
         setExitRequested(true);
-        // Even blocked in a read process, to wait for the thread ends.
         LogcatThread thread;
         synchronized (mLock) {
             thread = mThread;
@@ -116,8 +106,6 @@ public class LogcatService extends Service {
                 mThread = null;
             }
         }
-        
-        super.onDestroy();
     }
 
     /**
