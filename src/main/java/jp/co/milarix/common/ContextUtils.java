@@ -167,12 +167,12 @@ public final class ContextUtils {
 
                 case ',':
                     // A comma with no digits before it, as in ",1,2", is rejected.
-                    if (!numstart) {
+                    if (numend == 0) {
                         throw new IllegalArgumentException("color format error ["
                             + colorStr + "]");
                     }
 
-                    if (numstart) {
+                    if (numend > 0) {
                         value[vi++] = Integer.parseInt(new String(numbuf, 0, numend));
                     }
 
