@@ -133,7 +133,7 @@ public class IoUtils {
 	
 	public static File uniqueFile(File preferred) {
 		if (!preferred.exists()) {
-			return null;
+			return preferred;
 		}
 		File candidate = new File(preferred.getParent(), preferred.getName());
 		File parent = candidate.getParentFile();
