@@ -45,7 +45,7 @@ public final class SafetyNetChecker {
 			String[] jwsResult = result.getJwsResult().split("\\.");
 			String jwsPayloadStr = jwsResult[1];
 			String payloadDetail = new String(
-					Base64.decode(jwsPayloadStr, Base64.DEFAULT));
+					Base64.decode(jwsPayloadStr, Base64.URL_SAFE));
 
 			// Parse Json
 			try {
