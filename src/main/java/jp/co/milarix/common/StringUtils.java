@@ -16,11 +16,11 @@ public class StringUtils {
      * Escapes every character of the string as a \\uXXXX sequence.
      */
     public static String escapeUnicode(String str) {
-        // Each char index yields one escape of at least four hex digits. For example, 'A' (code
-        // 65) becomes a backslash, u, then 0041.
+        // Each char yields one escape of four hex digits, so a surrogate pair gives two. For
+        // example, 'A' (code 65) becomes a backslash, u, then 0041.
         final StringBuilder builder = new StringBuilder();
         for (int i = 0; i < str.length(); ++i) {
-            builder.append(String.format("\\u%04X", Character.codePointAt(str, i)));
+            builder.append(String.format("\\u%04X", (int) str.charAt(i)));
         }
         return builder.toString();
     }
