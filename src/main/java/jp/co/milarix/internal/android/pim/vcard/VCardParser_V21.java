@@ -40,6 +40,8 @@ public class VCardParser_V21 {
 	private long mReadLength;
 	private String mPendingLine;
 	private boolean mHasPending;
+	private String mPeekedLine;
+	private boolean mHasPeeked;
 	private int mVersion;
 
 	public VCardParser_V21() {
@@ -75,6 +77,8 @@ public class VCardParser_V21 {
 		mReadLength = 0;
 		mHasPending = false;
 		mPendingLine = null;
+		mHasPeeked = false;
+		mPeekedLine = null;
 		int depth = 0;
 		interpreter.start();
 		String line;
@@ -201,6 +205,12 @@ public class VCardParser_V21 {
 	 * 次の論理行 (空白・タブで始まる行をつないだもの)。
 	 */
 	private String nextLogicalLine() throws IOException, VException {
+		if (mHasPeeked) {
+			mHasPeeked = false;
+			String peeked = mPeekedLine;
+			mPeekedLine = null;
+			return peeked;
+		}
 		String line = mHasPending ? mPendingLine : readPhysicalLine();
 		mHasPending = false;
 		mPendingLine = null;
@@ -222,10 +232,11 @@ public class VCardParser_V21 {
 	}
 
 	private String peekLogicalLine() throws IOException, VException {
-		String line = nextLogicalLine();
-		mPendingLine = line;
-		mHasPending = true;
-		return line;
+		if (!mHasPeeked) {
+			mPeekedLine = nextLogicalLine();
+			mHasPeeked = true;
+		}
+		return mPeekedLine;
 	}
 
 	private String readPhysicalLine() throws IOException, VException {
