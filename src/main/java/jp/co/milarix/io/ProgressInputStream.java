@@ -65,7 +65,7 @@ public class ProgressInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int read = super.read(buffer);
+		int read = in.read(buffer);
 		if(read==-1) {
 			listener.onProgress(position);
 		} else {
