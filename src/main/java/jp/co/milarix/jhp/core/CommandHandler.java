@@ -31,22 +31,22 @@ public abstract class CommandHandler<ReqHeader extends JhpHeader> {
 			JHPReadableBody body = new JHPReadableBody(requestHeader, channel);
 
 			this.handle(requestHeader, body, sender);
-		} catch (FileHashUtil.ZipFileBrokenException _) {
-			sendServerError(sender, _);
-			throw _;
-		} catch (IOException _) {
-			sendServerError(sender, _);
-			throw _;
-		} catch (RuntimeException _) {
-			sendServerError(sender, _);
-			throw _;
+		} catch (FileHashUtil.ZipFileBrokenException e) {
+			sendServerError(sender, e);
+			throw e;
+		} catch (IOException e) {
+			sendServerError(sender, e);
+			throw e;
+		} catch (RuntimeException e) {
+			sendServerError(sender, e);
+			throw e;
 		}
 	}
 
-	private void sendServerError(final ResponseSender sender, Exception _) {
+	private void sendServerError(final ResponseSender sender, Exception e) {
 		if (!sender.responded) {
 			sender.send(new ResponseHeader(ResponseStatus.SERVER_ERROR),
-					ChannelBody.ofString(_.toString()));
+					ChannelBody.ofString(e.toString()));
 		}
 	}
 	
