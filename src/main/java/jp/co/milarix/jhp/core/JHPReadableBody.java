@@ -140,9 +140,9 @@ public class JHPReadableBody {
 					
 					if(doVerifyCrc) {
 						ByteBuffer headerBuffer = ByteBuffer.allocate(8); // the length of long
-						// A single read must deliver all 8 bytes; a short read fails even if the
-						// rest would follow.
-						if(channel.read(headerBuffer)!=headerBuffer.capacity()) {
+						while(headerBuffer.hasRemaining() && 0 <= channel.read(headerBuffer)) {
+						}
+						if(headerBuffer.hasRemaining()) {
 							throw new JHPException("unexpected termination.");
 						}
 						((Buffer) headerBuffer).flip();
@@ -177,7 +177,9 @@ public class JHPReadableBody {
 					
 					if(doVerifyCrc) {
 						ByteBuffer headerBuffer = ByteBuffer.allocate(8); // the length of long
-						if(channel.read(headerBuffer)!=headerBuffer.capacity()) {
+						while(headerBuffer.hasRemaining() && 0 <= channel.read(headerBuffer)) {
+						}
+						if(headerBuffer.hasRemaining()) {
 							throw new JHPException("unexpected termination.");
 						}
 						((Buffer) headerBuffer).flip();
@@ -262,6 +264,13 @@ public class JHPReadableBody {
 					ByteBuffer headerBuffer = ByteBuffer.allocate(8); // the length of long
 					
 					int read = channel.read(headerBuffer);
+					while(0 <= read && headerBuffer.hasRemaining()) {
+						int r = channel.read(headerBuffer);
+						if(r < 0) {
+							break;
+						}
+						read += r;
+					}
 					
 					if(read != headerBuffer.capacity()) { // unexpected termination.
 						if(read != -1) {
