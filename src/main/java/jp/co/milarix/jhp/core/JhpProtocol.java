@@ -192,7 +192,11 @@ public class JhpProtocol {
 	private static String readString(ReadableByteChannel channel) throws IOException {
 
 		ByteBuffer lengthBuff = ByteBuffer.allocate(4); {
-			channel.read(lengthBuff);
+			while (lengthBuff.hasRemaining()) {
+				if (channel.read(lengthBuff) < 0) {
+					throw new JHPException("unexpected end of stream.");
+				}
+			}
 			lengthBuff.flip();
 		}
 		int length = lengthBuff.getInt();
@@ -209,7 +213,7 @@ public class JhpProtocol {
 			stringBuff.limit(Math.min(remaining, stringBuff.capacity()));
 			int read = channel.read(stringBuff);
 			if (read < 0) {
-				break;
+				throw new JHPException(String.format("unexpected end of stream. (%d bytes missing)", remaining));
 			}
 			stringBytes.write(stringBuff.array(), 0, stringBuff.position());
 			remaining -= read;
