@@ -49,9 +49,11 @@ public abstract class JhpServer {
 			try {
 				Thread.sleep(2000L);
 			} catch (InterruptedException _) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 			threshold = System.currentTimeMillis() - 2000L;
-		} while (mCommandTime == null || mCommandTime < threshold);
+		} while (commandTimeCheck(GET_COMMAND) < threshold);
 	}
 
 	/**
