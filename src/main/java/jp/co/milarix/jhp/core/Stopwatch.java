@@ -33,7 +33,9 @@ class Stopwatch {
 	 * unlike the wall-clock startMillis.
 	 */
 	private static float nowTicks() {
-		return System.nanoTime() / 1000000.0f;
+		return (float) ((System.nanoTime() - BASE_NANOS) / 1000000.0);
 	}
+
+	private static final long BASE_NANOS = System.nanoTime();
 
 }
