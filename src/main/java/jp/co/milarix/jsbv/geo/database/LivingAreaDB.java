@@ -121,8 +121,9 @@ public class LivingAreaDB implements DbConsts.LivingArea {
 			.append(" order by ")
 			.append(" count DESC LIMIT 4 ");
 		SQLiteDatabase db = GeoDatabaseHelper.getInstance(mContext).getReadableDatabase();
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery(sb.toString(), null);
+			c = db.rawQuery(sb.toString(), null);
 			while(c.moveToNext()){
 				LivingAreaInfo info = new LivingAreaInfo();
 				info.setTileX(c.getInt(c.getColumnIndex(COLUMN_TILE_X)));
@@ -135,6 +136,10 @@ public class LivingAreaDB implements DbConsts.LivingArea {
 		}catch(Exception e){
 			// Any failure returns null rather than an empty list, so callers must handle both.
 			return null;
+		}finally{
+			if(c != null){
+				c.close();
+			}
 		}
 	}
 	
