@@ -55,7 +55,8 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Runs every asset under projectFile whose name starts with "geo", in the order list() returns
-	 * them. Any exception quietly ends the run, and statements already executed stay applied.
+	 * them. Any exception ends the run and is rethrown unchecked; statements already executed stay
+	 * applied unless the caller's transaction is rolled back.
 	 */
 	public static void execSql(Context context, SQLiteDatabase db, String projectFile) {
 		AssetManager mgr = context.getResources().getAssets();
@@ -75,7 +76,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper {
 				
 			}
 		} catch (Exception e) {
-			return;
+			throw new RuntimeException(e);
 		}
 	}
 
