@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -20,7 +21,8 @@ import jp.co.milarix.jsbv.geo.helper.GeoDatabaseHelper;
 /**
  * Routes every call by the first path segment of the Uri to one nested class per table; each class
  * accepts only its own "<prefix>/view" Uri. Errors never leave the single-row methods: they come
- * back as 0 or null.
+ * back as 0 or null, except that a database error from delete or update inside an outer
+ * transaction is thrown.
  */
 public class TravelRelationProvider extends ContentProvider
         implements DbConsts.LivingArea {
@@ -108,6 +110,8 @@ public class TravelRelationProvider extends ContentProvider
                 result = TravelJudgment.delete(
                         getApplicationContext(), uri, selection, selectionArgs);
             }
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -177,6 +181,8 @@ public class TravelRelationProvider extends ContentProvider
                         getApplicationContext(), uri, values, selection, selectionArgs);
             }
 
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -262,7 +268,7 @@ public class TravelRelationProvider extends ContentProvider
         }
         /**
          * Callers pass the table name directly, and it is not checked against this class. Returns
-         * the deleted row count, or 0 if the delete throws.
+         * the deleted row count, or 0 if the delete throws outside an outer transaction.
          */
         public static final int delete(
                 Context context,
@@ -288,7 +294,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 // Ends only a transaction this method began. Ending the outer one here would close
                 // it before the batch finished.
@@ -331,10 +337,9 @@ public class TravelRelationProvider extends ContentProvider
 
             try {
 
-                // SQLiteDatabase.insert reports failure as -1 rather than throwing, so a failed
-                // insert through this class still produces a Uri, ending in "/-1". The other three
-                // classes use insertOrThrow and return null instead.
-                long num = db.insert(tableName, null, values);
+                // A failed insert throws here and leaves the returned Uri null, as in the other
+                // three classes.
+                long num = db.insertOrThrow(tableName, null, values);
 
                 // Marked before the result Uri is built. Building the Uri cannot undo the row once
                 // the transaction ends.
@@ -395,7 +400,7 @@ public class TravelRelationProvider extends ContentProvider
 
     /**
      * Handles the living_area_fixed table. Rules for matching, transactions and results are the
-     * same as in LivingArea, except that insert uses insertOrThrow.
+     * same as in LivingArea.
      */
     public static class LivingAreaFixed implements DbConsts.LivingAreaFixed {
 
@@ -452,7 +457,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 if (!isOuterTransaction) {
                     db.endTransaction();
@@ -599,7 +604,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 if (!isOuterTransaction) {
                     db.endTransaction();
@@ -666,8 +671,8 @@ public class TravelRelationProvider extends ContentProvider
         }
 
         /**
-         * Returns the updated row count, or 0 if the update throws. It joins an outer transaction
-         * the same way delete does.
+         * Returns the updated row count, or 0 if the update throws outside an outer transaction.
+         * It joins an outer transaction the same way delete does.
          */
         public static final int update(
                 Context context,
@@ -689,7 +694,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 if (!isOuterTransaction) {
                     db.endTransaction();
@@ -784,7 +789,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 if (!isOuterTransaction) {
                     db.endTransaction();
@@ -872,7 +877,7 @@ public class TravelRelationProvider extends ContentProvider
                 }
 
             } catch (Exception e) {
-
+                if (isOuterTransaction) throw (RuntimeException) e;
             } finally {
                 if (!isOuterTransaction) {
                     db.endTransaction();
