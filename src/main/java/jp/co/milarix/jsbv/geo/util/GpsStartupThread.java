@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.util.Log;
 
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.BackupDbOpenHelper;
@@ -102,7 +103,8 @@ public class GpsStartupThread extends Thread {
             }
 
         } catch (Exception e) {
-            // failures are ignored; nothing to do on this thread
+            // failures are logged; nothing else to do on this thread
+            Log.e(TAG, "startup profiling decision failed", e);
         }
     }
 
