@@ -44,6 +44,7 @@ public class RecurrenceManager {
 		} finally {
 			db.endTransaction();
 		}
+		db.execSQL("vacuum");
 	}
 	
 	/**
@@ -63,8 +64,8 @@ public class RecurrenceManager {
 		long newStartMills = time.toMillis(false);
 		
 		// 前回の算出結果をクリアする
-		db.delete(RecurrenceInstanceColumns.TABLE_NAME, null, null);
-		db.execSQL("vacuum " + RecurrenceInstanceColumns.TABLE_NAME);
+		db.delete(RecurrenceInstanceColumns.TABLE_NAME, RecurrenceInstanceColumns.REF_KIND.name + "=?",
+				new String[] { String.valueOf(refKind) });
 		Cursor src = recDef.querySource(db, startDateMills, endDateMills);
 		try {
 			while (src.moveToNext()) {
@@ -89,8 +90,10 @@ public class RecurrenceManager {
 						break;
 					}
 					long end = begin + duration;
-					int startDay = Time.getJulianDay(begin, 0);
-					int endDay = Time.getJulianDay(end, 0);
+					time.set(begin);
+					int startDay = Time.getJulianDay(begin, time.gmtoff);
+					time.set(end);
+					int endDay = Time.getJulianDay(end, time.gmtoff);
 					
 					time.set(begin);
 					int startMinute = time.hour * 60 + time.minute;
