@@ -129,7 +129,14 @@ public abstract class AccountStore {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
-								});
+								}).show();
+						if(null != callback){
+							Handler h = new Handler(callback);
+							Message m = new Message();
+							m.what = Activity.RESULT_CANCELED;
+							m.obj = new String[0];
+							h.sendMessage(m);
+						}
 					}
 				}
 			};
