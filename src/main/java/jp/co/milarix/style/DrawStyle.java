@@ -39,6 +39,18 @@ public class DrawStyle implements Cloneable {
         DrawStyle ret = new DrawStyle();
         ret.backgroundColor = backgroundColor;
         ret.textColor = textColor;
+        ret.borderColor = borderColor;
+        ret.linkColor = linkColor;
+        ret.errorColor = errorColor;
+        ret.disabledColor = disabledColor;
+        ret.dividerColor = dividerColor;
+        ret.surfaceColor = surfaceColor;
+        ret.highlightColor = highlightColor;
+        ret.shadowColor = shadowColor;
+        ret.titleHeaderBackColor = titleHeaderBackColor;
+        ret.titleHeaderTextColor = titleHeaderTextColor;
+        ret.typefaceGeneral = typefaceGeneral;
+        ret.styleName = styleName;
 
         return ret;
     }
