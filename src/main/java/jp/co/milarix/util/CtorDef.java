@@ -31,7 +31,7 @@ public class CtorDef<T> implements Callable<T> {
 	static public class Builder<TT> {
 
 		private Class<TT> mClass;
-		private Class<?> mParamTypes;
+		private Class<?>[] mParamTypes;
 
 		public Builder(Class<TT> clazz) {
 			mClass = clazz;
