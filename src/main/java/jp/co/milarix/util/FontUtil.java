@@ -145,8 +145,8 @@ public class FontUtil {
 			}
 		} else {
 			// 月用のフォント
-			File f = new File(font);
-			if (f.exists()) {
+			File f = (font != null) ? new File(font) : null;
+			if (f != null && f.exists()) {
 				ret = getTypefase(font);
 			} else {
 				
@@ -178,11 +178,11 @@ public class FontUtil {
 		} else {
 			// 日付番号のフォントが「default（Typeface.DEFAULT）」の場合、
 			// デフォルトフォントを返す
-			if (font.equals("default")) {
+			if ("default".equals(font)) {
 				ret = Typeface.DEFAULT;
 			} else {
-				File f = new File(font);
-				if (f.exists()) {
+				File f = (font != null) ? new File(font) : null;
+				if (f != null && f.exists()) {
 					// 指定されたフォントが存在する場合、そのフォントを返す。
 					ret = getTypefase(font);
 				} else {
