@@ -30,6 +30,7 @@ public class SimultaneousRunner {
 			try {
 				t.join();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
