@@ -138,7 +138,7 @@ public final class Util {
 		}
 		Context targetContext = baseContext.createPackageContext(pkgName,
 				Context.CONTEXT_RESTRICTED);
-		return targetContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE);
+		return targetContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -339,7 +339,7 @@ public final class Util {
 	public static boolean isConnectedToWifi(Context context) {
 		final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return ni.isConnected();
+		return ni != null && ni.isConnected();
 	}
 	/**
 	 * サービスが実行されているか判定する。
