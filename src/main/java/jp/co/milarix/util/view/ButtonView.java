@@ -67,7 +67,11 @@ public class ButtonView extends Button {
 						// The value names a file under the assets icon folder; if it cannot be
 						// opened, icon stays null and nothing is drawn.
 						InputStream is = context.getAssets().open("icon/" + attrs.getAttributeValue(i));  
-						icon = BitmapFactory.decodeStream(is);
+						try {
+							icon = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
