@@ -238,7 +238,7 @@ public class ButtonView extends Button {
 			top = (height/2) - (fontMetrics.ascent + fontMetrics.descent) / 2;
 		}else{
 			//全体の高さからセンタリングする
-			top = (height/2) - (textHeight * texts.length / 2);
+			top = (height/2) - (textHeight * 1.3f * (texts.length - 1) / 2) - (fontMetrics.ascent + fontMetrics.descent) / 2;
 		}
 
 		for(String str:texts){
