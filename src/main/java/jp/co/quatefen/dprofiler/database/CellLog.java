@@ -173,6 +173,9 @@ public class CellLog implements LogDbConsts.CellLogs {
      * @return 対象セルマップを含むセルログレコードのみにフィルタリングしたセルログマップ
      */
     public static List<CellLog> findCellLogs(Context context, Set<CellInfo> cells) {
+        if(cells.isEmpty()) {
+            return new ArrayList<CellLog>();
+        }
         SQLiteDatabase db = LogDbHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
         try {
