@@ -211,6 +211,7 @@ public final class LocationUtil {
 
 		if(! success) {
 			// Ten seconds without any callback ends here, and no client is returned.
+			googleApiClient.disconnect();
 			throw new GoogleApiException("connection timeout.");
 		}
 		if(resVal.get() != 0) {
@@ -287,6 +288,7 @@ public final class LocationUtil {
 									try {
 										status.startResolutionForResult((Activity)context, resolutionForResult);
 									} catch (IntentSender.SendIntentException e) {
+										Log.e(TAG, "Location settings resolution could not be started.", e);
 									}
 								}
 							}
