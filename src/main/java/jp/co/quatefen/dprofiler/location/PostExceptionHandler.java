@@ -268,7 +268,7 @@ class PostExceptionHandler extends Handler {
 				printer.println(">>> Dispatches >>>");
 				for (DispatchInfo info : this.mDispatchInfos) {
 					printer.println(String.format(Locale.US
-							, "\ttime=%1$tFT%1$tT.%1$tL, GApi connected=%2b, callback=%3$s"
+							, "\ttime=%1$tFT%1$tT.%1$tL, GApi connected=%2$b, callback=%3$s"
 							, info.time, info.clientConnected, info.callback == null ? null : info.callback.toString()));
 				}
 			} finally {
