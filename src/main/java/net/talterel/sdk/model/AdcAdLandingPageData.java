@@ -83,7 +83,7 @@ public final class AdcAdLandingPageData implements Serializable{
 
     @Override
     public String toString() {
-        return "AdcAdLandingPageData [thumbnailList=" + thumbnail.toString() +
+        return "AdcAdLandingPageData [thumbnailList=" + thumbnail +
         		", recommendationPointList=" + recommendationPoints.toString() +
                 ", salesAccount=" + salesAccount +
                 ", userRating=" + userRating + 
