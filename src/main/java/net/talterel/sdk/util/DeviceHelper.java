@@ -177,7 +177,11 @@ public final class DeviceHelper implements AdFetcher {
 			return 60;
 		}
 
-		return new Integer(ai.metaData.get("ADC_CONVERSION_TIMER_INTERVAL").toString());
+		Object interval = (ai.metaData == null) ? null : ai.metaData.get("ADC_CONVERSION_TIMER_INTERVAL");
+		if (interval == null) {
+			return 60;
+		}
+		return new Integer(interval.toString());
 	}
 	
 	/**
@@ -295,11 +299,15 @@ public final class DeviceHelper implements AdFetcher {
         	File file2 = new File(path);
         	file2.getParentFile().mkdir();
         	FileOutputStream stream = new FileOutputStream(file2, false);
-        	OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
-        	BufferedWriter bufferedWriter = new BufferedWriter(writer);
-        	bufferedWriter.write(deviceId);
-        	bufferedWriter.flush();
-        	bufferedWriter.close();
+        	try {
+        		OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
+        		BufferedWriter bufferedWriter = new BufferedWriter(writer);
+        		bufferedWriter.write(deviceId);
+        		bufferedWriter.flush();
+        		bufferedWriter.close();
+        	} finally {
+        		stream.close();
+        	}
         	Logger.logDebug("write getExternalStorageDirectory:" + deviceId);
         } catch (Exception e) {
         	Logger.logError("write getExternalStorageDirectory:" + e);
@@ -347,16 +355,19 @@ public final class DeviceHelper implements AdFetcher {
         		String filePath = path.getPath() + "/" + "__TALTEREL_RANDOM_DEVICE_ID__";
         		File file2 = new File(filePath);
         		FileInputStream stream = new FileInputStream(file2);
-        		InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-        		BufferedReader bufferedReader = new BufferedReader(reader);
         		StringBuilder sb = new StringBuilder();
-        		String line;
-        		while ((line = bufferedReader.readLine()) != null) {
-        			sb.append(line);
+        		try {
+        			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+        			BufferedReader bufferedReader = new BufferedReader(reader);
+        			String line;
+        			while ((line = bufferedReader.readLine()) != null) {
+        				sb.append(line);
+        			}
+        			bufferedReader.close();
+        			reader.close();
+        		} finally {
+        			stream.close();
         		}
-        		bufferedReader.close();
-        		reader.close();
-        		stream.close();
         		uid = sb.toString();
         		Logger.logDebug("load getExternalStorageDirectory:" + uid);
         	}
@@ -513,7 +524,7 @@ public final class DeviceHelper implements AdFetcher {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			for (int i = 0; i < seg.length; i++) {
 				String[] arg = seg[i].split("=", -1);
-				params.put(arg[0], arg[1]);
+				params.put(arg[0], (arg.length > 1) ? arg[1] : "");
 			}
 			params.put(key, URLEncoder.encode(value));
 
@@ -718,13 +729,13 @@ public final class DeviceHelper implements AdFetcher {
 				// Or条件で一つでも存在していたらインストール済みとする
 				if(isInstalledPackage && isAnd == false) {
 					Logger.logVerbose("OR条件でインストール済み:[" + adArticle.getString("article_id")
-							+ "][" + adArticle.getString("app_searcher"));
+							+ "][" + adArticle.optString("app_searcher"));
 					return true;
 				}
 				// And条件で一つ存在しなかったら未インストールとする
 				if(!isInstalledPackage && isAnd) {
 					Logger.logVerbose("And条件で未インストール:[" + adArticle.getString("article_id")
-							+ "][" + adArticle.getString("app_searcher"));
+							+ "][" + adArticle.optString("app_searcher"));
 					return false;
 				}
 			}
@@ -735,11 +746,11 @@ public final class DeviceHelper implements AdFetcher {
 
 		if(!isAnd) {
 			Logger.logVerbose("OR 条件で未インストール:[" + adArticle.getString("article_id")
-					+ "][" + adArticle.getString("app_searcher"));
+					+ "][" + adArticle.optString("app_searcher"));
 			return false;
 		}
 		Logger.logVerbose("And条件でインストール済み:[" + adArticle.getString("article_id")
-				+ "][" + adArticle.getString("app_searcher"));
+				+ "][" + adArticle.optString("app_searcher"));
 		return true;
 	}
 
