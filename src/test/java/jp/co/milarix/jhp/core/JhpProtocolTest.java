@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
@@ -142,5 +143,28 @@ public class JhpProtocolTest {
 		} finally {
 			channel.close();
 		}
+	}
+
+	@Test
+	public void chunkHeadersArrivingInPiecesAreRead() throws Exception {
+		final ByteBuffer data = ByteBuffer.allocate(8 + 3 + 8 + 2);
+		data.putLong(3).put("abc".getBytes("UTF-8")).putLong(2).put("de".getBytes("UTF-8")).flip();
+		ReadableByteChannel trickle = new ReadableByteChannel() {
+			public int read(ByteBuffer dst) {
+				int n = Math.min(3, Math.min(dst.remaining(), data.remaining()));
+				for (int i = 0; i < n; i++) {
+					dst.put(data.get());
+				}
+				return data.hasRemaining() || n > 0 ? n : -1;
+			}
+			public boolean isOpen() { return true; }
+			public void close() { }
+		};
+		JhpHeader header = new JhpHeader();
+		header.bodyLength = (long) data.capacity();
+		ChunkIterator<JHPReadableBody> chunks = new JHPReadableBody(header, trickle).chunks();
+		assertEquals("abc", chunks.next().readString());
+		assertEquals("de", chunks.next().readString());
+		assertEquals(false, chunks.hasNext());
 	}
 }
