@@ -32,7 +32,7 @@ public class DrawStyleManagerTest {
 		File dir = new File(context.getFilesDir(), "styles/night");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "style.txt"));
-		out.write("backgroundColor=16, 16, 32\ntextColor=240, 240, 240\n".getBytes("UTF-8"));
+		out.write("backgroundColor=16, 16, 32\ntextColor=240, 240, 240\nsurfaceColor=32, 32, 64\n".getBytes("UTF-8"));
 		out.close();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString("preference_drawstyle_current", "night").commit();
@@ -45,5 +45,7 @@ public class DrawStyleManagerTest {
 
 		DrawStyle current = DrawStyleManager.getCurrent(context);
 		assertEquals(Color.rgb(16, 16, 32), current.backgroundColor);
+		// The copy handed out keeps every colour of the style, not only the first two.
+		assertEquals(Color.rgb(32, 32, 64), current.surfaceColor);
 	}
 }
