@@ -37,7 +37,7 @@ public final class AdcAdBannerListData implements Serializable {
                 }
                 else
                 {
-                    this.linkUrl = response.getString(LINK_URL) + "&raw_idfa=" + AdcUtils.getIDFARaw();
+                    this.linkUrl = response.getString(LINK_URL) + (response.getString(LINK_URL).contains("?") ? "&" : "?") + "raw_idfa=" + AdcUtils.getIDFARaw();
                 }
             } else {
                 this.linkUrl = response.getString(LINK_URL);
