@@ -19,14 +19,14 @@ public final class AdcAdBannerListData implements Serializable{
 
         // If no link_url key exists, linkUrl stays null.
         if (jsonObj.has("link_url")) {
-            // When an advertising ID is known it is appended as raw_idfa, adding "&" unless the
-            // URL already ends with one. Example: "x?a=1" becomes "x?a=1&raw_idfa=" followed by
-            // the ID.
+            // When an advertising ID is known it is appended as raw_idfa, adding "&" ("?" when the
+            // URL has no query) unless the URL already ends with "&". Example: "x?a=1" becomes
+            // "x?a=1&raw_idfa=" followed by the ID.
             if (DeviceHelper.getAdvertisingId() != null) {
                 if (jsonObj.getString("link_url").endsWith("&")) {
                     this.linkUrl = jsonObj.getString("link_url") + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                 } else {
-                    this.linkUrl = jsonObj.getString("link_url") + "&" + "raw_idfa=" + DeviceHelper.getAdvertisingId();
+                    this.linkUrl = jsonObj.getString("link_url") + (jsonObj.getString("link_url").contains("?") ? "&" : "?") + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                 }
             } else {
                 this.linkUrl = jsonObj.getString("link_url");
