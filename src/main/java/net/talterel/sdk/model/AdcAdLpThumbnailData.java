@@ -32,7 +32,7 @@ public final class AdcAdLpThumbnailData implements Serializable{
                 if (jsonObj.getString("link_url").endsWith("&")) {
                     this.linkUrl = jsonObj.getString("link_url") + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                 }else {
-                    this.linkUrl = jsonObj.getString("link_url") + "&" + "raw_idfa=" + DeviceHelper.getAdvertisingId();
+                    this.linkUrl = jsonObj.getString("link_url") + (jsonObj.getString("link_url").contains("?") ? "&" : "?") + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                 }
             } else {
                 this.linkUrl = jsonObj.getString("link_url");
