@@ -215,14 +215,14 @@ final class AdcJSONRequest implements AdcConstants {
 				// 広告リンク
 				if(jsAd.has(LINK_URL)){
 					StringBuffer linkUrl;
-					// raw_idfa is added with an '&' unless the URL already ends in one. For
-					// example, "…?a=1" becomes "…?a=1&raw_idfa=V", and "…?a=1&" becomes
-					// "…?a=1&raw_idfa=V".
+					// raw_idfa is added with an '&' ('?' when the URL has no query) unless the URL
+					// already ends in '&'. For example, "…?a=1" becomes "…?a=1&raw_idfa=V", and
+					// "…?a=1&" becomes "…?a=1&raw_idfa=V".
 					if (AdcUtils.getIDFARaw() != null) {
 						if (jsAd.getString(LINK_URL).endsWith("&")) {
 							linkUrl = new StringBuffer(jsAd.getString(LINK_URL)).append("raw_idfa=").append(AdcUtils.getIDFARaw());
 						} else {
-							linkUrl = new StringBuffer(jsAd.getString(LINK_URL)).append("&raw_idfa=").append(AdcUtils.getIDFARaw());
+							linkUrl = new StringBuffer(jsAd.getString(LINK_URL)).append(jsAd.getString(LINK_URL).contains("?") ? "&raw_idfa=" : "?raw_idfa=").append(AdcUtils.getIDFARaw());
 						}
 					} else {
 						linkUrl = new StringBuffer(jsAd.getString(LINK_URL));
