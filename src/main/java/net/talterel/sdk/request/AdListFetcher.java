@@ -176,7 +176,7 @@ final class AdListFetcher implements AdFetcher {
                         if (linktopurl.endsWith("&")) {
                             linktopurl = linktopurl + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                         } else {
-                            linktopurl = linktopurl + "&raw_idfa=" + DeviceHelper.getAdvertisingId();
+                            linktopurl = linktopurl + (linktopurl.contains("?") ? "&" : "?") + "raw_idfa=" + DeviceHelper.getAdvertisingId();
                         }
                         item.setLinkUrl(linktopurl);
                         
