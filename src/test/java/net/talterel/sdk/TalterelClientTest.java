@@ -7,6 +7,7 @@ import net.talterel.sdk.conversion.AdcConversionController;
 import net.talterel.sdk.model.AdcAdData;
 import net.talterel.sdk.standin.AdServerStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,16 @@ public class TalterelClientTest {
             Thread.sleep(10);
         }
         assertTrue(AdcConversionController.isConversionSent(fetched, client.getConfig()));
+    }
+
+    @Test
+    public void anAdTargetedWithoutItsOwnAppSearcherIsListed() throws Exception {
+        JSONObject ad = ad("a2", null);
+        ad.put("app_target", new JSONObject().put("type", 2).put("app_searcher", new JSONArray()));
+        server.addAd(ad);
+        TalterelClient.init(app);
+
+        assertEquals(1, new TalterelClient().fetchAds().size());
     }
 
     @Test
