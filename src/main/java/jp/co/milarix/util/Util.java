@@ -228,11 +228,10 @@ public final class Util {
 				break;
 				}
 			case ',' : {
-				// f is 0 at the start and after a space or tab, so a leading comma or a blank
-				// before a comma is rejected. A repeated comma throws NumberFormatException.
-				if(f == 0){
+				// A comma with no digits before it, as in a leading or repeated comma, is rejected.
+				if(buf_pos == 0){
 					throw new IllegalArgumentException("color format error [" + value + "]");
-				} else if(f == 1){
+				} else {
 					argb[argb_pos++] = Integer.parseInt(new String(buff, 0,buf_pos));
 				}
 				buf_pos=0;
