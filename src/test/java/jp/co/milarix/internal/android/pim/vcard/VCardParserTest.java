@@ -96,6 +96,21 @@ public class VCardParserTest {
 	}
 
 	@Test
+	public void keepsThePropertiesAfterABase64Photo() throws Exception {
+		String text = "BEGIN:VCARD\r\n"
+				+ "VERSION:2.1\r\n"
+				+ "PHOTO;ENCODING=BASE64;JPEG:AQID\r\n"
+				+ " BAUG\r\n"
+				+ "\r\n"
+				+ "TEL;CELL:090-1234-5678\r\n"
+				+ "END:VCARD\r\n";
+		List<VEntry> entries = parse(new VCardParser_V21(), text, "UTF-8");
+		assertEquals(1, entries.size());
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, first(entries.get(0), "PHOTO").getValuesAsBinary()[0]);
+		assertArrayEquals(new String[] { "090-1234-5678" }, first(entries.get(0), "TEL").getValuesAsString());
+	}
+
+	@Test
 	public void unterminatedVCardIsRefused() throws IOException {
 		try {
 			parse(new VCardParser_V21(), "BEGIN:VCARD\r\nVERSION:2.1\r\nN:A;B;;;\r\n", "UTF-8");
