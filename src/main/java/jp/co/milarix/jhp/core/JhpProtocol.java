@@ -66,8 +66,8 @@ public class JhpProtocol {
 					}
 
 					return status;
-				} catch (Throwable _) {
-					throw rtn_sneakyThrow(_);
+				} catch (Throwable e) {
+					throw rtn_sneakyThrow(e);
 				}
 			}
 
@@ -98,8 +98,8 @@ public class JhpProtocol {
 
 		try {
 			return fromJson(readHeaderString(channel), headerClass);
-		} catch (Exception _) {
-			throw new JHPException("broken header.", _);
+		} catch (Exception e) {
+			throw new JHPException("broken header.", e);
 		}
 	}
 
@@ -142,8 +142,8 @@ public class JhpProtocol {
 		try {
 			log("finishing write.");
 			channel.socket().shutdownOutput();
-		} catch (Throwable _) {
-			throw rtn_sneakyThrow(_);
+		} catch (Throwable e) {
+			throw rtn_sneakyThrow(e);
 		}
 	}
 
@@ -184,8 +184,8 @@ public class JhpProtocol {
 			mixedBuff.put(stringBinary);
 			mixedBuff.flip();
 			return channel.write(mixedBuff);
-		} catch (Throwable _) {
-			throw rtn_sneakyThrow(_);
+		} catch (Throwable e) {
+			throw rtn_sneakyThrow(e);
 		}
 	}
 

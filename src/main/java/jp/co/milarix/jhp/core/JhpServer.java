@@ -48,7 +48,7 @@ public abstract class JhpServer {
 		do {
 			try {
 				Thread.sleep(2000L);
-			} catch (InterruptedException _) {
+			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
@@ -70,12 +70,12 @@ public abstract class JhpServer {
 			try {
 				newChannel.socket().setReuseAddress(true);
 				newChannel.socket().bind(mEndPoint);
-			} catch (IOException _) {
+			} catch (IOException e) {
 				newChannel.close();
-				throw _;
-			} catch (RuntimeException _) {
+				throw e;
+			} catch (RuntimeException e) {
 				newChannel.close();
-				throw _;
+				throw e;
 			}
 			this.mListeningChannel = newChannel;
 
@@ -191,14 +191,14 @@ public abstract class JhpServer {
 							new ResponseHeader(ResponseStatus.UNKNOWN_COMMAND),
 							null);
 				}
-			} catch (FileHashUtil.ZipFileBrokenException _) {
-				onHandlingErrorForException(command, channel, _);
-			} catch (JHPReadableBody.FileNotWritableException _) {
-				onHandlingErrorForException(command, channel, _);
-			} catch (Exception _) {
-				onHandlingErrorForException(command, channel, _);
-			} catch (Throwable _) {
-				onHandlingError(command, channel, _);
+			} catch (FileHashUtil.ZipFileBrokenException e) {
+				onHandlingErrorForException(command, channel, e);
+			} catch (JHPReadableBody.FileNotWritableException e) {
+				onHandlingErrorForException(command, channel, e);
+			} catch (Exception e) {
+				onHandlingErrorForException(command, channel, e);
+			} catch (Throwable e) {
+				onHandlingError(command, channel, e);
 			} finally {
 				channel.socket().close();
 			}
@@ -279,8 +279,8 @@ public abstract class JhpServer {
 							final SocketChannel connectedChannel;
 							try {
 								connectedChannel = listeningChannelSnapshot.accept();
-							} catch (IOException _) {
-								onListeningError(_);
+							} catch (IOException e) {
+								onListeningError(e);
 								break;
 							}
 							JhpProtocol.log("accept connection from %s",
@@ -289,8 +289,8 @@ public abstract class JhpServer {
 							try {
 								handlingPool.submit(new ConnectionHandler(
 										connectedChannel));
-							} catch (NullPointerException _) {
-								onHandlingError(null, connectedChannel, _);
+							} catch (NullPointerException e) {
+								onHandlingError(null, connectedChannel, e);
 								break;
 							}
 						} while (true);
