@@ -222,16 +222,16 @@ public class VCard2BackupDataConverter extends VCardEntryInterpreter implements
 			// A row is inserted only when a head value was put into DATA1. Its id is still
 			// consumed when nothing is inserted.
 			if(property.tryPutHeadStringValueInto(contentValue, ContactDataBackupColumns.DATA1.name, false)){
-				Object obj = VCardUtils.getPhoneTypeFromStrings(property.params.get("TYPE"), contentValue.getAsString(ContactDataBackupColumns.DATA1.name));
+				Object phoneType = VCardUtils.getPhoneTypeFromStrings(property.params.get("TYPE"), contentValue.getAsString(ContactDataBackupColumns.DATA1.name));
 
 				int type = 0;
 				String label = null;
 				// A non-Integer result is treated as a custom type whose text becomes the label.
-				if(obj instanceof Integer){
-					type = (Integer) obj;
+				if(phoneType instanceof Integer){
+					type = (Integer) phoneType;
 				} else {
 					type = Phone.TYPE_CUSTOM;
-					label = obj.toString();
+					label = phoneType.toString();
 				}
 				
 				contentValue.put(ContactDataBackupColumns.DATA2.name, type);
