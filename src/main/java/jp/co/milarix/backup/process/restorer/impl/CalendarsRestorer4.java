@@ -258,14 +258,14 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 						if (dend != null) {
 							// The end gains one minute plus the offset, in milliseconds. With
 							// offset 0, an end of 86,340,000 becomes 86,400,000.
-							Long tz = Long.valueOf(dend + 60 * 1000);
-							tz = tz + offSet;
-							values.put(CalendarEventsColumns4.DTEND.name, tz);
+							Long shiftedEnd = Long.valueOf(dend + 60 * 1000);
+							shiftedEnd = shiftedEnd + offSet;
+							values.put(CalendarEventsColumns4.DTEND.name, shiftedEnd);
 						}
 
 						if (dstart != null) {
-							Long tz = Long.valueOf(dstart + offSet);
-							values.put(CalendarEventsColumns4.DTSTART.name, tz);
+							Long shiftedStart = Long.valueOf(dstart + offSet);
+							values.put(CalendarEventsColumns4.DTSTART.name, shiftedStart);
 						}
 						values.put(CalendarEventsColumns4.EVENTTIMEZONE.name, "UTC");
 					}
