@@ -245,7 +245,7 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 									.getDefault().getID());
 						}
 					}
-					Long is_allday = (Long) values
+					Long is_allday = values
 							.getAsLong(CalendarEventsColumns4.ALLDAY.name);
 					// all-day events backed up on iOS are shifted by the backup's offset and stored in UTC
 					if (is_allday == 1 && isFromIOS) {
