@@ -592,7 +592,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 												contactDataCD,
 												ContactDataBackupColumns.DATA2.name));
 
-										Pair<String, Boolean> wrapStr = getValue3(
+										Pair<String, Boolean> wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA5.name);
 										detail.shishobako = (wrapStr.first);
@@ -605,7 +605,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA6.name);
 										detail.kakutyo = (wrapStr.first);
@@ -613,7 +613,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA4.name);
 										detail.banchi = (wrapStr.first);
@@ -621,7 +621,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA7.name);
 										detail.shikutyo = (wrapStr.first);
@@ -629,7 +629,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA8.name);
 										detail.todouhuken = (wrapStr.first);
@@ -637,7 +637,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA9.name);
 										detail.yubin = (wrapStr.first);
@@ -645,7 +645,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											detail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA10.name);
 										detail.kunimei = (wrapStr.first);
@@ -656,7 +656,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 										// DATA9 is read a second time here. The same postal code
 										// is written again as X-DCM-POSTALCODE-ORIGINAL with code
 										// 0.
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA9.name);
 										detail.yubinOriginal = (wrapStr.first);
@@ -674,7 +674,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											.equals(mimetype)) {
 										OrgDetail orgDetail = new OrgDetail();
 
-										Pair<String, Boolean> wrapStr = getValue3(
+										Pair<String, Boolean> wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA2.name);
 										orgDetail.type = (wrapStr.first);
@@ -682,7 +682,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA1.name);
 										orgDetail.cpName = (wrapStr.first);
@@ -690,7 +690,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA5.name);
 										orgDetail.bumon = (wrapStr.first);
@@ -698,7 +698,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA4.name);
 										orgDetail.yakushoku = (wrapStr.first);
@@ -706,7 +706,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA6.name);
 										orgDetail.setsumei = (wrapStr.first);
@@ -714,7 +714,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA7.name);
 										orgDetail.kigou = (wrapStr.first);
@@ -726,7 +726,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 										// always written blank.
 										orgDetail.hurigana = ("");
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA9.name);
 										orgDetail.syozaichi = (wrapStr.first);
@@ -734,7 +734,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 											orgDetail.isQuated = (true);
 										}
 
-										wrapStr = getValue3(
+										wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA8.name);
 										orgDetail.shozokuFurigana = (wrapStr.first);
@@ -750,7 +750,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 										vcard.orgList.add(orgDetail);
 									} else if ("vnd.android.cursor.item/note"
 											.equals(mimetype)) {
-										Pair<String, Boolean> wrapStr = getValue3(
+										Pair<String, Boolean> wrapStr = getValueAndHasLineBreak(
 												contactDataCD,
 												ContactDataBackupColumns.DATA1.name);
 										vcard.noteList.add(wrapStr);
@@ -2136,7 +2136,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      * @param defs
      * @return 取得した値と改行を含むかどうか
      */
-	private Pair<String, Boolean> getValue3(ColumnDefinitions defs,
+	private Pair<String, Boolean> getValueAndHasLineBreak(ColumnDefinitions defs,
 			String colname) throws IOException {
 		
 		String val = getValue(defs, colname);
