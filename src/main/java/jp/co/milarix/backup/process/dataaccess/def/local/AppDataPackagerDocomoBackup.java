@@ -785,7 +785,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 										// PHOTO line is written. Otherwise photo holds the Base64
 										// text that getValue produces for the blob.
 										String strType = VCardUtils
-												.guessImageType(getBlogValue(
+												.guessImageType(getBlobValue(
 														contactDataCD,
 														ContactDataBackupColumns.DATA15.name));
 
@@ -2206,13 +2206,13 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      * @param defs
      * @return 取得した値
      */
-	private byte[] getBlogValue(ColumnDefinitions defs,
+	private byte[] getBlobValue(ColumnDefinitions defs,
 			String colname) {
 		byte[] ret = null;
 		if (defs != null) {
 			try {
 				int column = defs.getColumnIndex(colname);
-				// getBlogValue returns null for a null value, for any non-Blob column and on
+				// getBlobValue returns null for a null value, for any non-Blob column and on
 				// failure.
 				if (defs.isNull(column)) {
 					ret = null;
