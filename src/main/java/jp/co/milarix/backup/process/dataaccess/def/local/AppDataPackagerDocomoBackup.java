@@ -1419,10 +1419,10 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 						Collections.sort(vcard.xDcmGnOriginal,
 								new Comparator() {
 									@Override
-									public int compare(Object arg0,
-											Object arg1) {
-										Pair<Long, String> value1 = (Pair<Long, String>) arg0;
-										Pair<Long, String> value2 = (Pair<Long, String>) arg1;
+									public int compare(Object lhs,
+											Object rhs) {
+										Pair<Long, String> value1 = (Pair<Long, String>) lhs;
+										Pair<Long, String> value2 = (Pair<Long, String>) rhs;
 										return (int) (value1.first - value2.first);
 									}
 								});
