@@ -132,8 +132,7 @@ public class BackupFileSource extends ContextWrapper {
 			File rootDir = new File(storageDir, "PRIVATE/AU/BU/");
 			List<File> result = IoUtils.listFiles(
 					new File(rootDir, child), filter, null);
-			File[] resultArray = result.toArray(new File[result.size()]);
-			return resultArray;
+			return result.toArray(new File[result.size()]);
 		} else {
 			// A missing storage root yields an empty array, never null.
 			return new File[0];

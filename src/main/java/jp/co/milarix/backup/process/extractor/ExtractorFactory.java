@@ -146,8 +146,7 @@ public class ExtractorFactory {
                 + ".impl.";
         try {
             Class<?> cls = Class.forName(packName + name);
-            Extractor e = (Extractor) cls.getConstructor().newInstance();
-            return e;
+            return (Extractor) cls.getConstructor().newInstance();
         } catch (Exception e) {
             String tag = ExtractorFactory.class.getSimpleName();
             Log.e(tag, "failed to create implementation instance.", e);

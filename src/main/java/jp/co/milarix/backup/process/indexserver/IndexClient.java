@@ -876,8 +876,7 @@ public class IndexClient {
 	}
 
 	protected HttpPost createRequest(Context context, String url) {
-		HttpPost request = new HttpPost(url);
-		return request;
+		return new HttpPost(url);
 	}
 	
 	protected IndexRequestEntity createRequestEntity(Context context, String userCode) throws NotAuthenticatedException {
@@ -885,8 +884,7 @@ public class IndexClient {
 		if (TextUtils.isEmpty(token)) {
 			throw new NotAuthenticatedException(userCode, "missing token.");
 		}
-		IndexRequestEntity entity = new IndexRequestEntity(userCode, token);
-		return entity;
+		return new IndexRequestEntity(userCode, token);
 	}
 	
 	/**

@@ -145,8 +145,7 @@ public class RestorerFactory {
 			// A public no-argument constructor is required. Any failure to find or instantiate the
 			// class is logged and yields null.
 			Constructor<Restorer> c = clazz.getConstructor();
-			Restorer r = c.newInstance();
-			return r;
+			return c.newInstance();
 		} catch (Exception e) {
 			Log.e(RestorerFactory.class.getSimpleName(), "failed to create implementation instance.", e);
 			return null;

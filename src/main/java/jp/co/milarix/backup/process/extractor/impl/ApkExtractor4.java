@@ -132,8 +132,7 @@ public class ApkExtractor4 extends AbstractExtractor implements ApkExtractor {
     public boolean isAvailable(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
-            boolean isInstalled = isInstalledLauncherApplications(pm);
-            return isInstalled;
+            return isInstalledLauncherApplications(pm);
         } catch (Exception e) {
             return false;
         }

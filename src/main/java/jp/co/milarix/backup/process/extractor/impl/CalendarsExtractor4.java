@@ -122,8 +122,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
 	}
 	
 	protected ColumnMappings toCalendarsMapping(Cursor c){
-		ColumnMappings mapping = new CalendarsColumnMappings4(c, 1);
-		return mapping;
+		return new CalendarsColumnMappings4(c, 1);
 	}
   
     protected void extractEvents(BackupContext context, Long calendarId) {
@@ -165,8 +164,7 @@ public class CalendarsExtractor4 extends AbstractExtractor implements
     }
   
 	protected ColumnMappings toEventsMappings(Cursor c){
-		ColumnMappings mapping = new CalendarEventsColumnMappings4(c, 1);
-		return mapping;
+		return new CalendarEventsColumnMappings4(c, 1);
 	}
 
     /**

@@ -19,14 +19,12 @@ public class CalendarsExtractor5 extends CalendarsExtractor4 {
 
     @Override
     protected ColumnMappings toCalendarsMapping(Cursor c) {
-        ColumnMappings mapping = new CalendarsColumnMappings5(c, 1);
-        return mapping;
+        return new CalendarsColumnMappings5(c, 1);
     }
 
     @Override
     protected ColumnMappings toEventsMappings(Cursor c) {
-        ColumnMappings mapping = new CalendarEventsColumnMappings5(c, 1);
-        return mapping;
+        return new CalendarEventsColumnMappings5(c, 1);
     }
 
     @Override

@@ -246,8 +246,7 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 		try {
 			// Only the first matching person is returned.
 			if (cursor.moveToNext()) {
-				final Contact4PeopleColumns cursor2 = new Contact4PeopleColumns(cursor);
-				return cursor2.getCurrentRecord();
+				return new Contact4PeopleColumns(cursor).getCurrentRecord();
 			} else {
 				return null;
 			}
