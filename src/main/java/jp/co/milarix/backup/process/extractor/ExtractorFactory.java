@@ -57,62 +57,62 @@ public class ExtractorFactory {
         }
 
         // Matching is by exact class identity, so a subtype or a parent such as MediaExtractor
-        // matches no branch and leaves o null. At most one branch matches.
-        Object o = null;
+        // matches no branch and leaves instance null. At most one branch matches.
+        Object instance = null;
         try {
             if (cls == AlarmsExtractor.class) {
-                o = chooseAlarmsExtractor(c);
+                instance = chooseAlarmsExtractor(c);
             }
             if (cls == BookmarksExtractor.class) {
-                o = chooseBookmarksExtractor();
+                instance = chooseBookmarksExtractor();
             }
             if (cls == CalendarsExtractor.class) {
-                o = chooseCalendarsExtractor();
+                instance = chooseCalendarsExtractor();
             }
             if (cls == CallLogsExtractor.class) {
-                o = chooseCallLogsExtractor();
+                instance = chooseCallLogsExtractor();
             }
             if (cls == ContactsExtractor.class) {
-                o = chooseContactsExtractor();
+                instance = chooseContactsExtractor();
             }
             if (cls == MediaAudiosExtractor.class) {
-                o = chooseMediaAudiosExtractor();
+                instance = chooseMediaAudiosExtractor();
             }
             if (cls == MediaImagesExtractor.class) {
-                o = chooseMediaImagesExtractor();
+                instance = chooseMediaImagesExtractor();
             }
             if (cls == MediaVideosExtractor.class) {
-                o = chooseMediaVideosExtractor();
+                instance = chooseMediaVideosExtractor();
             }
             if (cls == MediaDocumentsExtractor.class) {
-                o = chooseMediaDocumentsExtractor();
+                instance = chooseMediaDocumentsExtractor();
             }
             if (cls == MusicPlaylistsExtractor.class) {
-                o = chooseMusicPlaylistsExtractor();
+                instance = chooseMusicPlaylistsExtractor();
             }
             if (cls == SettingsSecureExtractor.class) {
-                o = chooseSettingsSecureExtractor();
+                instance = chooseSettingsSecureExtractor();
             }
             if (cls == SettingsSystemExtractor.class) {
-                o = chooseSettingsSystemExtractor();
+                instance = chooseSettingsSystemExtractor();
             }
             if (cls == SmsExtractor.class) {
-                o = chooseSmsExtractor();
+                instance = chooseSmsExtractor();
             }
             if (cls == MmsExtractor.class) {
-                o = chooseMmsExtractor();
+                instance = chooseMmsExtractor();
             }
             if (cls == UserDictionaryExtractor.class) {
-                o = chooseUserDictionaryExtractor();
+                instance = chooseUserDictionaryExtractor();
             }
             if (cls == HomeShortcutsExtractor.class) {
-                o = chooseHomeShortcutsExtractor(c);
+                instance = chooseHomeShortcutsExtractor(c);
             }
             if (cls == ApkExtractor.class) {
-                o = chooseApkExtractor();
+                instance = chooseApkExtractor();
             }
             if (cls == UserAppDataPluginExtractor.class) {
-                o = chooseUserAppDataPluginExtractor();
+                instance = chooseUserAppDataPluginExtractor();
             }
 
         } catch (Exception e) {
@@ -123,14 +123,14 @@ public class ExtractorFactory {
 
         // Arguments are applied before isAvailable so that the availability check sees them. This
         // call is outside the try, so an exception from a bad argument reaches the caller of
-        // create. A null o passes through without effect.
+        // create. A null instance passes through without effect.
         if (args != null && 0 < args.length) {
-            applyArguments((T) o, args);
+            applyArguments((T) instance, args);
         }
         // This also runs for implementations a chooser has already tested, so those are checked a
         // second time.
-        if (o != null && ((T) o).isAvailable(c)) {
-            return (T) o;
+        if (instance != null && ((T) instance).isAvailable(c)) {
+            return (T) instance;
         } else {
             return null;
         }
@@ -324,9 +324,9 @@ public class ExtractorFactory {
      * Only UserAppDataPluginExtractor takes arguments. args[0] must be a String package name, and
      * further arguments are ignored. Other types ignore args entirely.
      */
-    private static <T> void applyArguments(T t, Object... args) {
-        if (t instanceof UserAppDataPluginExtractor) {
-            ((UserAppDataPluginExtractor) t).setPackageName((String) args[0]);
+    private static <T> void applyArguments(T extractor, Object... args) {
+        if (extractor instanceof UserAppDataPluginExtractor) {
+            ((UserAppDataPluginExtractor) extractor).setPackageName((String) args[0]);
         }
     }
 
