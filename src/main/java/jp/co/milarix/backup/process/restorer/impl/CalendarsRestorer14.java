@@ -242,15 +242,15 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                     // The events of a skipped calendar are still walked so that each one is
                     // reported through onSkip and onProgress, and progress reaches the total
                     // passed to onStart.
-                    Cursor c2 = queryEvents(task, calendarId);
+                    Cursor eventsCursor = queryEvents(task, calendarId);
                     try {
-                        int titleIndex = c2.getColumnIndex(EventColumns.title.name);
-                        while (c2.moveToNext()) {
-                            task.getProgressCallback().skipped(c2.getString(titleIndex));
+                        int titleIndex = eventsCursor.getColumnIndex(EventColumns.title.name);
+                        while (eventsCursor.moveToNext()) {
+                            task.getProgressCallback().skipped(eventsCursor.getString(titleIndex));
                             task.getProgressCallback().processed();
                         }
                     } finally {
-                        c2.close();
+                        eventsCursor.close();
                     }
                 }
             }
@@ -272,9 +272,9 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
         String calendarIdDest = destCalendar.getAsString(CalendarTable.ID.name);
         ArrayList<String> tags = new ArrayList<String>();
         tags.add("JSB");
-        Cursor c2 = queryEvents(task, calendarId);
+        Cursor eventsCursor = queryEvents(task, calendarId);
         try {
-            ColumnMappedCursor mappings = toEventsMappings(c2);
+            ColumnMappedCursor mappings = toEventsMappings(eventsCursor);
             
             ContentValues eventValues = new ContentValues();
             boolean iphone = task.getMetadata().getModel().contains("iPhone");
@@ -387,7 +387,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 }
             }
         } finally {
-            c2.close();
+            eventsCursor.close();
         }
     }
 
@@ -485,7 +485,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param newEventId 新イベントのID
      */
     protected void restoreRemiders(RestoreContext task, Long eventId, Long newEventId) {
-        Cursor c3 = task.getTemporaryDatabase().query(
+        Cursor c = task.getTemporaryDatabase().query(
                 "calendar_remiders",
                 null,
                 EventReminderColumns.BACKUP_ID.name + " = ? AND " + EventReminderColumns.eventId.name + " = ?",
@@ -497,7 +497,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 null,
                 EventReminderColumns.keyColumns);
         try {
-            CalendarRowColumns mappings = new CalendarRowColumns(c3, 2);
+            CalendarRowColumns mappings = new CalendarRowColumns(c, 2);
             
             ContentValues reminderValues = new ContentValues();
             while (mappings.moveToNext()) {
@@ -518,7 +518,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 }
             }
         } finally {
-            c3.close();
+            c.close();
         }
     }
 
@@ -530,7 +530,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param newEventId 新イベントのID
      */
     protected void restoreAttendees(RestoreContext task, Long eventId, Long newEventId) {
-        Cursor c4 = task.getTemporaryDatabase().query(
+        Cursor c = task.getTemporaryDatabase().query(
                 "calendar_attendees",
                 null,
                 CalendarAttendeesTable.BACKUP_ID.name + " = ? AND "
@@ -543,31 +543,31 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                 null,
                 CalendarAttendeesTable.JOINED_COLUMNS);
         try {
-            DetailCursorMapping mappings = new DetailCursorMapping(c4, 2);
-            ContentValues values2 = new ContentValues();
+            DetailCursorMapping mappings = new DetailCursorMapping(c, 2);
+            ContentValues attendeeValues = new ContentValues();
             while (mappings.moveToNext()) {
-                values2.clear();
-                mappings.fillValues(values2);
+                attendeeValues.clear();
+                mappings.fillValues(attendeeValues);
                 
-                String email = values2.getAsString(CalendarAttendee.ATTENDEE_EMAIL.name);
+                String email = attendeeValues.getAsString(CalendarAttendee.ATTENDEE_EMAIL.name);
                 // Attendees are de-duplicated by email against the newly inserted event, so a
                 // repeated email in the backup is inserted once.
                 if (!attendeeExists(task, newEventId, email)) {
-                    mappings.removeTransient(values2);
+                    mappings.removeTransient(attendeeValues);
                     
-                    values2.put(CalendarAttendee.EVENT_ID.name, newEventId);
-                    Uri result2 = task.getContentResolver().insert(
-                            getProviderAttendeesUri(), values2);
-                    logDebug(values2);
-                    logDebug(result2);
+                    attendeeValues.put(CalendarAttendee.EVENT_ID.name, newEventId);
+                    Uri attendeeResult = task.getContentResolver().insert(
+                            getProviderAttendeesUri(), attendeeValues);
+                    logDebug(attendeeValues);
+                    logDebug(attendeeResult);
                     
-                    if (result2 == null) {
+                    if (attendeeResult == null) {
                         task.getProgressCallback().errored((Exception) null);                        
                     }
                 }
             }
         } finally {
-            c4.close();
+            c.close();
         }
     }
     
@@ -614,7 +614,7 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
      * @param newEventId 新イベントのID
      */
     protected void restoreExtendedProperties(RestoreContext task, Long eventId, Long newEventId) {
-        Cursor c5 = task.getTemporaryDatabase()
+        Cursor c = task.getTemporaryDatabase()
                 .query("calendar_extended_properties",
                         null,
                         EventExtendedPropertyColumns.BACKUP_ID.name + " = ? AND "
@@ -627,29 +627,29 @@ public class CalendarsRestorer14 extends AbstractRestorer implements
                         null,
                         EventExtendedPropertyColumns.keyColumns);
         try {
-            AccountRowColumns mappings = new AccountRowColumns(c5, 2);
+            AccountRowColumns mappings = new AccountRowColumns(c, 2);
             
-            ContentValues values3 = new ContentValues();
+            ContentValues propertyValues = new ContentValues();
             while (mappings.moveToNext()) {
-                values3.clear();
+                propertyValues.clear();
                 // カラムを一括操作できるように加工をかける
-                mappings.fillValues(values3);
-                mappings.removeTransient(values3);
+                mappings.fillValues(propertyValues);
+                mappings.removeTransient(propertyValues);
                 
                 // Each property is reattached to the newly inserted event.
-                values3.put(CalendarExtendedProperty.EVENT_ID.name,
+                propertyValues.put(CalendarExtendedProperty.EVENT_ID.name,
                                 newEventId);
-                Uri insertDetail3 = task.getContentResolver()
-                                .insert(getProviderExtendedPropertiesUri(), values3);
-                logDebug(values3);
-                logDebug(insertDetail3);
+                Uri propertyResult = task.getContentResolver()
+                                .insert(getProviderExtendedPropertiesUri(), propertyValues);
+                logDebug(propertyValues);
+                logDebug(propertyResult);
                 
-                if (insertDetail3 == null) {
+                if (propertyResult == null) {
                     task.getProgressCallback().errored((Exception) null);
                 }
             }
         } finally {
-            c5.close();
+            c.close();
         }
     }
 
