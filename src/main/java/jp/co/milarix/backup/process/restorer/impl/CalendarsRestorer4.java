@@ -216,26 +216,26 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 			ContentValues dstCalendar) {
 		Cursor backupedEvents = queryEvents(sSession, sBackupedId);
 		try {
-			ColumnMappings to_v2 = toEventsMappings(backupedEvents);
+			ColumnMappings mappings = toEventsMappings(backupedEvents);
 
 			ContentValues values = new ContentValues();
 			// Compares the backup's device name; only "iPhone" or "iPad" in it triggers the
 			// all-day adjustment below.
 			boolean isFromIOS = sSession.getMetadata().getModel().contains("iPhone")
 					|| sSession.getMetadata().getModel().contains("iPad");
-			while (to_v2.moveToNext()) {
+			while (mappings.moveToNext()) {
 				if (sSession.isCancelRequested()) {
 					return;
 				}
 				try {
 					values.clear();
-					to_v2.putCurrentRecordIn(values);
+					mappings.putCurrentRecordIn(values);
 					// Child rows in the temporary database are keyed by this source id, so it is
 					// read before the values are prepared for insert. The new row's id comes back
 					// as destinationId.
 					Long id = values.getAsLong(CalendarEventsColumns4._ID.name);
 
-					to_v2.removeRemovables(values);
+					mappings.removeRemovables(values);
 
 					// An explicitly null time zone is replaced by the device default; an absent
 					// key is left absent.
@@ -333,15 +333,15 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 	 */
 	protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
-		final String eventUid = item.getAsString(CalendarEventsColumns4._SYNC_ACCOUNT.name);
-		final String eventOriginalId2 = item
+		final String syncAccount = item.getAsString(CalendarEventsColumns4._SYNC_ACCOUNT.name);
+		final String syncId = item
 				.getAsString(CalendarEventsColumns4._SYNC_ID.name);
-		if (!TextUtils.isEmpty(eventUid) && !TextUtils.isEmpty(eventOriginalId2)) {
+		if (!TextUtils.isEmpty(syncAccount) && !TextUtils.isEmpty(syncId)) {
 			Cursor events = session.getContentResolver().query(
 					getProviderEventsUri(),
 					new String[] {CalendarEventsColumns4._ID.name},
 					eventsTable() + "." + CalendarEventsColumns4._SYNC_ACCOUNT.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns4._SYNC_ID.name + " = ?",
-					new String[] { eventUid, eventOriginalId2 }, null);
+					new String[] { syncAccount, syncId }, null);
 			try {
 				return events.moveToNext();
 			} finally {
@@ -592,10 +592,10 @@ public class CalendarsRestorer4 extends AbstractRestorer implements
 					calendar.clear();
 					calendarRows.putCurrentRecordIn(calendar);
 
-					final String accountName2 = calendar
+					final String calendarAccountName = calendar
 							.getAsString(CalendarsColumns4._SYNC_ACCOUNT.name);
-					if (TextUtils.isEmpty(accountName2) == false) {
-						if (accountName2.endsWith("@gmail.com")) {
+					if (TextUtils.isEmpty(calendarAccountName) == false) {
+						if (calendarAccountName.endsWith("@gmail.com")) {
 							continue;
 						}
 					}

@@ -42,16 +42,16 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
     @Override
     protected boolean queryExistingEvent(RestoreContext session,
 			ContentValues item) {
-		final String eventUid = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
-		final String eventUid2 = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
-		final String eventOriginalId2 = item
+		final String syncAccount = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
+		final String syncAccountType = item.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
+		final String syncId = item
 				.getAsString(CalendarEventsColumns5._SYNC_ID.name);
-		if (!TextUtils.isEmpty(eventUid) && !TextUtils.isEmpty(eventUid2) && !TextUtils.isEmpty(eventOriginalId2)) {
+		if (!TextUtils.isEmpty(syncAccount) && !TextUtils.isEmpty(syncAccountType) && !TextUtils.isEmpty(syncId)) {
 			Cursor events = session.getContentResolver().query(
 					getProviderEventsUri(),
 					new String[] {CalendarEventsColumns5._ID.name},
 					eventsTable() + "." + CalendarEventsColumns5._SYNC_ACCOUNT.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name + " = ? AND " + eventsTable() + "." + CalendarEventsColumns5._SYNC_ID.name + " = ?",
-					new String[] { eventUid, eventUid2, eventOriginalId2 }, null);
+					new String[] { syncAccount, syncAccountType, syncId }, null);
 			try {
 				return events.moveToNext();
 			} finally {
@@ -152,11 +152,10 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 					while (calendarRows.moveToNext()) {
 						calendar.clear();
 						calendarRows.putCurrentRecordIn(calendar);
-						final String accountName2 = calendar.getAsString(CalendarsColumns5._SYNC_ACCOUNT_TYPE.name);
 						final String srcName = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT.name);
-						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
+						final String srcType = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 						
-						if (srcName != null && srcName.equals(accountName) && type2 != null && type2.equals(accountType)) {
+						if (srcName != null && srcName.equals(accountName) && srcType != null && srcType.equals(accountType)) {
 							return calendar;
 						}
 
@@ -183,9 +182,9 @@ public class CalendarsRestorer5 extends CalendarsRestorer4 {
 					while (calendarRows.moveToNext()) {
 						calendar.clear();
 						calendarRows.putCurrentRecordIn(calendar);
-						final String type2 = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
+						final String srcType = calendar.getAsString(CalendarEventsColumns5._SYNC_ACCOUNT_TYPE.name);
 
-						if ("com.google".equals(type2)) {
+						if ("com.google".equals(srcType)) {
 							return calendar;
 						}
 
