@@ -103,17 +103,17 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 					restoreValues.put(Contact4PeopleColumns.PHONETIC_NAME.name, readValues.getAsString(RawContactsBackupColumns.PHONETIC_NAME.name));
 					
 					// 新規レコードのアカウントを決定
-					final com.google.android.accounts.Account oldAccount2 = new com.google.android.accounts.Account(
+					final com.google.android.accounts.Account oldAccount = new com.google.android.accounts.Account(
 							readValues.getAsString(RawContactsBackupColumns.ACCOUNT_NAME.name), "com.google");
 					// With the default resolver this is always null, so SYNC_ACCOUNT is stored as
 					// null.
-					final com.google.android.accounts.Account newAccount2 = mAccountResolver.resolveAccount(processContext, oldAccount2);
+					final com.google.android.accounts.Account newAccount = mAccountResolver.resolveAccount(processContext, oldAccount);
 					
 					// Google アカウントか、アカウント名無し(=端末内)か
-					if (newAccount2 == null) {
+					if (newAccount == null) {
 						restoreValues.putNull(Contact4PeopleColumns._SYNC_ACCOUNT.name);
 					} else {
-						restoreValues.put(Contact4PeopleColumns._SYNC_ACCOUNT.name, newAccount2.name);
+						restoreValues.put(Contact4PeopleColumns._SYNC_ACCOUNT.name, newAccount.name);
 					}
 					
 					restoreValues.put(Contact4PeopleColumns._SYNC_ACCOUNT_TYPE.name, readValues.getAsString(RawContactsBackupColumns.ACCOUNT_TYPE.name));
@@ -617,16 +617,16 @@ public class ContactsRestorer4 extends AbstractRestorer implements ContactsResto
 		final Cursor cursor = restoreContext.getContentResolver().query(
 				People.CONTENT_URI, null, null, null, null);
 		try {
-			final Contact4PeopleColumns peopleCursor2 = new Contact4PeopleColumns(
+			final Contact4PeopleColumns peopleRows = new Contact4PeopleColumns(
 					cursor);
 			final ContentValues values = new ContentValues();
-			while (peopleCursor2.moveToNext()) {
+			while (peopleRows.moveToNext()) {
 				values.clear();
-				peopleCursor2.putCurrentRecordIn(values);
+				peopleRows.putCurrentRecordIn(values);
 				// XXX : Google  アカウントは削除しない
-				final String accountType = values.getAsString(Contact4PeopleColumns._SYNC_ACCOUNT.name);
-				if (!TextUtils.isEmpty(accountType) 
-						&& accountType.endsWith("@gmail.com")) {
+				final String accountName = values.getAsString(Contact4PeopleColumns._SYNC_ACCOUNT.name);
+				if (!TextUtils.isEmpty(accountName) 
+						&& accountName.endsWith("@gmail.com")) {
 					continue;
 				}
 				final Uri uri = Uri.withAppendedPath(
