@@ -745,18 +745,18 @@ public class IndexClient {
 	protected void storeBackupResultsTemporarily(SQLiteDatabase db, HttpResponse response) throws IOException {
 		ZipInputStream in = new ZipInputStream(response.getEntity().getContent());
 		try {
-			ZipEntry e;
-			while ((e = in.getNextEntry()) != null) {
+			ZipEntry entry;
+			while ((entry = in.getNextEntry()) != null) {
 				try {
-					if ("result".equals(e.getName())) {
+					if ("result".equals(entry.getName())) {
 						AbstractCsvPackager.readRecords(new ZipEntryClosingInputStream(in),
 								db, null, "t_tmp_history", TmpHistoryColumns.COLUMNS, false, null);
 					}
-					if ("result_detail".equals(e.getName())) {
+					if ("result_detail".equals(entry.getName())) {
 						AbstractCsvPackager.readRecords(new ZipEntryClosingInputStream(in),
 								db, null, "t_tmp_history_detail", TmpHistoryDetailColumns.COLUMNS, false, null);
 					}
-					if ("result_user_app_data".equals(e.getName())) {
+					if ("result_user_app_data".equals(entry.getName())) {
 						AbstractCsvPackager.readRecords(new ZipEntryClosingInputStream(in),
 								db, null, "t_tmp_history_user_app_data", TmpHistoryUserAppDataColumns.COLUMNS, false, null);
 					}
