@@ -111,8 +111,8 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 						}
 					}
 
-					String accountType = values.getAsString(RawContactsColumns.accountName.name);
-					String accountName = values.getAsString(RawContactsColumns.accountType.name);
+					String accountName = values.getAsString(RawContactsColumns.accountName.name);
+					String accountType = values.getAsString(RawContactsColumns.accountType.name);
 
 					ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 					// groupId holds the backed-up raw contact id, read before bindValues rewrites
@@ -135,9 +135,9 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					com.google.android.accounts.Account acc;
 					// If either value is empty, null goes to the resolver, and the default
 					// resolver returns null for it.
-					if (!TextUtils.isEmpty(accountType) && !TextUtils.isEmpty(accountName)) {
+					if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(accountType)) {
 						acc = mAccountResolver.resolveAccount(
-								task, new com.google.android.accounts.Account(accountType, accountName));
+								task, new com.google.android.accounts.Account(accountName, accountType));
 					} else {
 						acc = mAccountResolver.resolveAccount(task, null);
 					}
@@ -181,7 +181,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 					ops.add(b.build());
 					// 付属データ追加
 					addRestoringDataOperations(
-							task, groupId, ops, new com.google.android.accounts.Account(accountType, accountName), target);
+							task, groupId, ops, new com.google.android.accounts.Account(accountName, accountType), target);
 					// The data rows receive the account as read from the backup row, not the
 					// resolved one, so the group lookup resolves it again by itself.
 					task.getContentResolver().applyBatch(
@@ -577,7 +577,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 			return null;
 		}
 		// restore data authorized by google account.
-		Account a = null;
+		Account fallback = null;
 		com.google.android.accounts.Account acc = account;
 		AccountManager am = AccountManager.get(task);
 		Account google = null;
@@ -592,14 +592,14 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 
 		}
 		if (google != null) {
-			a = google;
+			fallback = google;
 		} else {
-			a = firstAcc;
+			fallback = firstAcc;
 		}
-		if (a == null) {
+		if (fallback == null) {
 			return null;
 		}
-		acc =  new com.google.android.accounts.Account(a.name, a.type);
+		acc =  new com.google.android.accounts.Account(fallback.name, fallback.type);
 		return acc;
 	}
 	@Override
