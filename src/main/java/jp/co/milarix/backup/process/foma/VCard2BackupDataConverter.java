@@ -150,8 +150,8 @@ public class VCard2BackupDataConverter extends VCardEntryInterpreter implements
 		// Only the first SOUND property is read, as the phonetic name, its parts joined as N's.
 		Collection<VEntry.VProperty> sounds = entity.properties.get("SOUND");
 		if (sounds != null && !sounds.isEmpty()) {
-			VEntry.VProperty n = sounds.iterator().next();
-			n.putJoinedStringValueInto(backingup, RawContactsBackupColumns.PHONETIC_NAME.name);
+			VEntry.VProperty sound = sounds.iterator().next();
+			sound.putJoinedStringValueInto(backingup, RawContactsBackupColumns.PHONETIC_NAME.name);
 		}
 
 		backingup.put(RawContactsBackupColumns.JSBACKUP_IS_SYNCABLE.name, 0);
