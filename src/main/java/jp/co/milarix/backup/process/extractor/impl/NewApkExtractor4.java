@@ -61,8 +61,8 @@ public class NewApkExtractor4 extends AbstractSelectableExtractor implements Apk
         try {
             for (ApplicationInfo appInfo : appInfos) {
                 // 選択バックアップの場合、選択済のアプリのみを対象とする
-                boolean isResolvable = noSelectMode ? true : isNeededBackup(operation, appInfo);
-                if (isResolvable) {
+                boolean isTarget = noSelectMode ? true : isNeededBackup(operation, appInfo);
+                if (isTarget) {
                     backupApk(operation, appInfo);
 
                     // Advances only after backupApk returns, so an IOException leaves progress
