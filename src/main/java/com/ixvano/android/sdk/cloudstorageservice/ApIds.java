@@ -255,12 +255,12 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(handler);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setMode(nodeType);
             task.setFiles(pathItems);
-            task.setStatus(taskId);
-            task.setLimit(MSG_SCAN);
-            task.setProgress(202);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_SCAN);
+            task.setCallbackCode(202);
             task.setStopped(force);
             registerTask(task);
             Message message = new Message();
@@ -277,9 +277,9 @@ public class ApIds {
     public static boolean processFile(final UploadTaskState context) {
         final Context callerContext = context.getContext();
         final Handler callerHandler = context.getHandler();
-        final int reqCode = context.getOffset();
-        final int taskId = context.getStatus();
-        final int cbCode = context.getProgress();
+        final int reqCode = context.getRequestCode();
+        final int taskId = context.getTaskId();
+        final int cbCode = context.getCallbackCode();
         final StorageData[] pathItems = context.getFiles();
         final int currentFile = context.getSent();
         if (pathItems.length <= currentFile) {
@@ -375,11 +375,11 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setFiles(items);
-            task.setStatus(taskId);
-            task.setLimit(MSG_LIST);
-            task.setProgress(201);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_LIST);
+            task.setCallbackCode(201);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_LIST;
@@ -403,14 +403,14 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setRetries(syncMode);
             task.setFinished(immediate);
             task.setCurrentData(writeData);
             task.setSlot(sourceIndex);
-            task.setStatus(taskId);
-            task.setLimit(MSG_DOWNLOAD);
-            task.setProgress(200);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_DOWNLOAD);
+            task.setCallbackCode(200);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_DOWNLOAD;
@@ -444,8 +444,8 @@ public class ApIds {
     public static boolean enqueueFiles(final UploadTaskState context, final int taskType, final int cbCode) {
         final StorageData[] targetList = context.getFiles();
         final StorageData parentData = context.getCurrentData();
-        final int reqCode = context.getOffset();
-        final int taskId = context.getStatus();
+        final int reqCode = context.getRequestCode();
+        final int taskId = context.getTaskId();
         boolean replacement = false;
         String destination = null;
         if (taskType == 1) {
@@ -507,13 +507,13 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setFiles(fidList);
             task.setCurrentData(toPathData);
             task.setActive(convert);
-            task.setStatus(taskId);
-            task.setLimit(MSG_MOVE);
-            task.setProgress(203);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_MOVE);
+            task.setCallbackCode(203);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_MOVE;
@@ -537,12 +537,12 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setFiles(fidList);
             task.setActive(force);
-            task.setStatus(taskId);
-            task.setLimit(MSG_DELETE);
-            task.setProgress(204);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_DELETE);
+            task.setCallbackCode(204);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_DELETE;
@@ -566,11 +566,11 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setQueueItems(items);
-            task.setStatus(taskId);
-            task.setLimit(MSG_UPLOAD);
-            task.setProgress(219);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_UPLOAD);
+            task.setCallbackCode(219);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_UPLOAD;
@@ -594,11 +594,11 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setQueueItems(items);
-            task.setStatus(taskId);
-            task.setLimit(MSG_QUEUE);
-            task.setProgress(206);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_QUEUE);
+            task.setCallbackCode(206);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_QUEUE;
@@ -622,11 +622,11 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setMode(execute);
-            task.setStatus(taskId);
-            task.setLimit(MSG_STATUS);
-            task.setProgress(207);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_STATUS);
+            task.setCallbackCode(207);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_STATUS;
@@ -650,14 +650,14 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setRetries(syncMode);
             task.setFinished(immediate);
             task.setCurrentData(writeData);
             task.setSlot(sourceIndex);
-            task.setStatus(taskId);
-            task.setLimit(MSG_COPY);
-            task.setProgress(200);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_COPY);
+            task.setCallbackCode(200);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_COPY;
@@ -681,10 +681,10 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
-            task.setStatus(taskId);
-            task.setLimit(MSG_CANCEL);
-            task.setProgress(220);
+            task.setRequestCode(reqCode);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_CANCEL);
+            task.setCallbackCode(220);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_CANCEL;
@@ -708,12 +708,12 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setCurrentData(folder);
             task.setMessage(param);
-            task.setStatus(taskId);
-            task.setLimit(MSG_SEARCH);
-            task.setProgress(211);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_SEARCH);
+            task.setCallbackCode(211);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_SEARCH;
@@ -737,10 +737,10 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
-            task.setStatus(taskId);
-            task.setLimit(MSG_START);
-            task.setProgress(205);
+            task.setRequestCode(reqCode);
+            task.setTaskId(taskId);
+            task.setRequestType(MSG_START);
+            task.setCallbackCode(205);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_START;
@@ -763,9 +763,9 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
-            task.setLimit(MSG_STOP);
-            task.setProgress(2);
+            task.setRequestCode(reqCode);
+            task.setRequestType(MSG_STOP);
+            task.setCallbackCode(2);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_STOP;
@@ -787,10 +787,10 @@ public class ApIds {
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
-            task.setOffset(reqCode);
+            task.setRequestCode(reqCode);
             task.setLock(cancelTaskId);
-            task.setLimit(MSG_LOCK);
-            task.setProgress(1);
+            task.setRequestType(MSG_LOCK);
+            task.setCallbackCode(1);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_LOCK;
@@ -852,7 +852,7 @@ public class ApIds {
         final int size = activeTasks.size();
         int i;
         for (i = 0; i < size; ++i) {
-            if (taskId == activeTasks.get(i).getStatus()) {
+            if (taskId == activeTasks.get(i).getTaskId()) {
                 activeTasks.remove(i);
                 break;
             }
@@ -890,7 +890,7 @@ public class ApIds {
             final Iterator<UploadTaskState> iterator = activeTasks.iterator();
             while (iterator.hasNext()) {
                 final UploadTaskState task = iterator.next();
-                if (taskId == task.getStatus()) {
+                if (taskId == task.getTaskId()) {
                     return task;
                 }
             }
@@ -906,7 +906,7 @@ public class ApIds {
             final Iterator<UploadTaskState> iterator = activeTasks.iterator();
             while (iterator.hasNext()) {
                 final UploadTaskState task = iterator.next();
-                if (task != exclude && limit == task.getLimit()) {
+                if (task != exclude && limit == task.getRequestType()) {
                     return task;
                 }
             }
@@ -1141,9 +1141,9 @@ public class ApIds {
 
     public static boolean dispatchFiles(final Message message, final UploadTaskState task) {
         final Handler callerHandler = task.getHandler();
-        final int reqCode = task.getOffset();
-        final int cbCode = task.getProgress();
-        final int taskId = task.getStatus();
+        final int reqCode = task.getRequestCode();
+        final int cbCode = task.getCallbackCode();
+        final int taskId = task.getTaskId();
         final StorageData[] files = (StorageData[])message.obj;
         String errMsg;
         if (files == null) {
@@ -1211,7 +1211,7 @@ public class ApIds {
             for (int i = 0; i < queuedItems.length; ++i) {
                 if (queuedItems[i].getTaskId() == 0) {
                     ++runningCount;
-                    queuedItems[i].setTaskId(reqUploadTask.getStatus());
+                    queuedItems[i].setTaskId(reqUploadTask.getTaskId());
                 }
             }
             return runningCount;
@@ -1236,7 +1236,7 @@ public class ApIds {
             }
             else {
                 if (checkInitialized) {
-                    deviceData[i].setTaskId(reqUploadTask.getStatus());
+                    deviceData[i].setTaskId(reqUploadTask.getTaskId());
                 }
                 else {
                     deviceData[i].setTaskId(0);
@@ -1342,9 +1342,9 @@ public class ApIds {
         private static void handleDownloadRequest(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final StorageData localFile = reqUploadTask.getCurrentData();
                 final int operation = reqUploadTask.getRetries();
                 reqUploadTask.setFiles(new StorageData[] { localFile });
@@ -1370,9 +1370,9 @@ public class ApIds {
 
         private static void handleScanRequest(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            final int taskId = reqUploadTask.getStatus();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            final int taskId = reqUploadTask.getTaskId();
+            final int cbCode = reqUploadTask.getCallbackCode();
             final int scanType = reqUploadTask.getMode();
             final StorageData[] scanData = reqUploadTask.getFiles();
             reqUploadTask.setSent(0);
@@ -1405,9 +1405,9 @@ public class ApIds {
 
         private static void handleListRequest(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            final int taskId = reqUploadTask.getStatus();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            final int taskId = reqUploadTask.getTaskId();
+            final int cbCode = reqUploadTask.getCallbackCode();
             final StorageData[] listData = reqUploadTask.getFiles();
             if (listData == null || listData.length == 0) {
                 Logger.error(XorStringDecoder.indexOf(137, ""));
@@ -1433,9 +1433,9 @@ public class ApIds {
 
         private static void handleStart(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            final int taskId = reqUploadTask.getStatus();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            final int taskId = reqUploadTask.getTaskId();
+            final int cbCode = reqUploadTask.getCallbackCode();
             final int resultCode = prepareQueue(reqUploadTask, true);
             if (resultCode < 0) {
                 Logger.error(XorOffsetDecoder.insert("", 44));
@@ -1457,8 +1457,8 @@ public class ApIds {
         private static void handleCancelCurrent(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final UploadQueueData headItem = peekHead();
                 if (headItem == null) {
                     sendResult(callerHandler, cbCode, 0, reqCode, null);
@@ -1495,17 +1495,17 @@ public class ApIds {
 
         private static void handleScanQuery(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            sendResult(callerHandler, reqUploadTask.getProgress(), 0, reqCode, Boolean.valueOf(findOtherTask(MSG_SCAN, null) != null));
+            final int reqCode = reqUploadTask.getRequestCode();
+            sendResult(callerHandler, reqUploadTask.getCallbackCode(), 0, reqCode, Boolean.valueOf(findOtherTask(MSG_SCAN, null) != null));
         }
 
         private static void handleSearchRequest(final UploadTaskState reqUploadTask) {
             try {
                 final Context callerContext = reqUploadTask.getContext();
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 if (StorageData.isNotRootAp(reqUploadTask.getCurrentData().getOwnerApCode(1))) {
                     sendResult(reqUploadTask.getHandler(), cbCode, -1, reqCode, null);
                     removeTask(taskId);
@@ -1527,9 +1527,9 @@ public class ApIds {
         private static void handleQueueRequest(final UploadTaskState reqUploadTask) {
             final Context callerContext = reqUploadTask.getContext();
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            final int taskId = reqUploadTask.getStatus();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            final int taskId = reqUploadTask.getTaskId();
+            final int cbCode = reqUploadTask.getCallbackCode();
             final UploadQueueData[] inputQueue = reqUploadTask.getQueueItems();
             if (inputQueue == null || inputQueue.length == 0) {
                 Logger.error(XorStringDecoder.indexOf(27, ""));
@@ -1643,9 +1643,9 @@ public class ApIds {
         private static void handleCopyFiles(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final StorageData data = reqUploadTask.getCurrentData();
                 final int syncMode = reqUploadTask.getRetries();
                 if (data != null && (syncMode == 1 || syncMode == 2)) {
@@ -1667,9 +1667,9 @@ public class ApIds {
         private static void handleRemoveRequest(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final StorageData[] removeData = reqUploadTask.getFiles();
                 if (removeData != null && removeData.length != 0) {
                     if (StorageData.isNotRootAp(removeData[0].getOwnerApCode(1))) {
@@ -1709,9 +1709,9 @@ public class ApIds {
             try {
                 final Context callerContext = reqUploadTask.getContext();
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final int syncMode = reqUploadTask.getRetries();
                 final int sourceIndex = reqUploadTask.getSlot();
                 final StorageData data = reqUploadTask.getCurrentData();
@@ -1737,8 +1737,8 @@ public class ApIds {
         private static void handleCopyRequest(final UploadTaskState reqUploadTask) {
             final Integer cancelTaskId = (Integer)reqUploadTask.getLock();
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            final int cbCode = reqUploadTask.getCallbackCode();
             if (cancelTaskId == null) {
                 Logger.error(XorOffsetDecoder.insert("", 5));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
@@ -1749,16 +1749,16 @@ public class ApIds {
                 sendResult(callerHandler, cbCode, 0, reqCode, null);
                 return;
             }
-            final int sameLimit = task.getLimit();
+            final int sameLimit = task.getRequestType();
             if (sameLimit != MSG_MOVE && sameLimit != MSG_DELETE && sameLimit != MSG_UPLOAD && sameLimit != MSG_START) {
-                if (task.getLimit() == MSG_QUEUE) {
+                if (task.getRequestType() == MSG_QUEUE) {
                     final UploadQueueData queue = task.getCurrentQueueItem();
                     if (queue.hasWaitingTask()) {
                         sendResult(callerHandler, cbCode, 0, reqCode, null);
                         final UploadTaskState runningTask = queue.getWaitingTask();
                         queue.setWaitingTask(null);
-                        sendResult(runningTask.getHandler(), runningTask.getProgress(), -5, runningTask.getOffset(), runningTask.getSelected());
-                        removeTask(runningTask.getStatus());
+                        sendResult(runningTask.getHandler(), runningTask.getCallbackCode(), -5, runningTask.getRequestCode(), runningTask.getSelected());
+                        removeTask(runningTask.getTaskId());
                         return;
                     }
                 }
@@ -1786,9 +1786,9 @@ public class ApIds {
         private static void handleTransferRequest(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final StorageData[] fromPathData = reqUploadTask.getFiles();
                 final StorageData toPathData = reqUploadTask.getCurrentData();
                 if (fromPathData == null || fromPathData.length == 0 || toPathData == null) {
@@ -1830,9 +1830,9 @@ public class ApIds {
         private static void handleSyncRequest(final UploadTaskState reqUploadTask) {
             try {
                 final Handler callerHandler = reqUploadTask.getHandler();
-                final int reqCode = reqUploadTask.getOffset();
-                final int taskId = reqUploadTask.getStatus();
-                final int cbCode = reqUploadTask.getProgress();
+                final int reqCode = reqUploadTask.getRequestCode();
+                final int taskId = reqUploadTask.getTaskId();
+                final int cbCode = reqUploadTask.getCallbackCode();
                 final UploadQueueData[] queueData = reqUploadTask.getQueueItems();
                 if (queueData == null || queueData.length == 0) {
                     Logger.error(XorOffsetDecoder.insert("", 26));
@@ -1896,9 +1896,9 @@ public class ApIds {
 
         private static void handleStatusRequest(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
-            final int reqCode = reqUploadTask.getOffset();
-            reqUploadTask.getStatus();
-            final int cbCode = reqUploadTask.getProgress();
+            final int reqCode = reqUploadTask.getRequestCode();
+            reqUploadTask.getTaskId();
+            final int cbCode = reqUploadTask.getCallbackCode();
             final int selector = reqUploadTask.getMode();
             int resultCode;
             if (selector != 1 && selector != 2 && selector != 3) {
@@ -1937,11 +1937,11 @@ public class ApIds {
                 switch (msg.what) {
                     case MSG_LOCK:
                         handleCopyRequest(task);
-                        removeTask(task.getStatus());
+                        removeTask(task.getTaskId());
                         return;
                     case MSG_STOP:
                         handleScanQuery(task);
-                        removeTask(task.getStatus());
+                        removeTask(task.getTaskId());
                         return;
                     case MSG_DOWNLOAD:
                         handleDownloadRequest(task);
@@ -1969,11 +1969,11 @@ public class ApIds {
                         return;
                     case MSG_CANCEL:
                         handleCancelCurrent(task);
-                        removeTask(task.getStatus());
+                        removeTask(task.getTaskId());
                         return;
                     case MSG_STATUS:
                         handleStatusRequest(task);
-                        removeTask(task.getStatus());
+                        removeTask(task.getTaskId());
                         return;
                     case MSG_SEARCH:
                         handleSearchRequest(task);
@@ -1983,13 +1983,13 @@ public class ApIds {
                         return;
                     default:
                         Logger.error(XorStringDecoder.indexOf(57, "") + msg.what);
-                        sendResult(task.getHandler(), task.getProgress(), -2, task.getOffset(), null);
+                        sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
                         return;
                 }
             }
             catch (Throwable throwable) {
                 Logger.error("", throwable);
-                sendResult(task.getHandler(), task.getProgress(), -2, task.getOffset(), null);
+                sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
                 return;
             }
         }
@@ -2004,10 +2004,10 @@ public class ApIds {
         private static boolean handleScanResult(final Message scanMessage, final UploadTaskState context) {
             String errMsg;
             final Handler callerHandler = context.getHandler();
-            final int scanReqCode = context.getOffset();
-            final int taskId = context.getStatus();
-            final int cbCode = context.getProgress();
-            final int reqCode = context.getLimit();
+            final int scanReqCode = context.getRequestCode();
+            final int taskId = context.getTaskId();
+            final int cbCode = context.getCallbackCode();
+            final int reqCode = context.getRequestType();
             if (reqCode != MSG_SCAN) {
                 errMsg = XorOffsetDecoder.insert("", -13) + reqCode;
                 Logger.error(errMsg);
@@ -2033,9 +2033,9 @@ public class ApIds {
             try {
                 final Context callerContext = task.getContext();
                 final Handler appHandler = task.getHandler();
-                final int reqCode = task.getOffset();
-                final int taskId = task.getStatus();
-                final int cbCode = task.getProgress();
+                final int reqCode = task.getRequestCode();
+                final int taskId = task.getTaskId();
+                final int cbCode = task.getCallbackCode();
                 final int uploadSent = task.getSent();
                 final StorageData data = task.getCurrentData();
                 if (data == null) {
@@ -2103,10 +2103,10 @@ public class ApIds {
 
         private static boolean handleCompletion(final Message completeMessage, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int taskId = task.getStatus();
-            final int cbCode = task.getProgress();
-            final int reqCode = task.getLimit();
+            final int appReqCode = task.getRequestCode();
+            final int taskId = task.getTaskId();
+            final int cbCode = task.getCallbackCode();
+            final int reqCode = task.getRequestType();
             if (reqCode != MSG_MOVE && reqCode != MSG_DELETE && reqCode != MSG_UPLOAD && reqCode != MSG_START) {
                 if (reqCode == MSG_LIST) {
                     if (completeMessage.arg1 != 0) {
@@ -2157,9 +2157,9 @@ public class ApIds {
             try {
                 final Context callerContext = context.getContext();
                 final Handler callerHandler = context.getHandler();
-                final int reqCode = context.getOffset();
-                final int taskId = context.getStatus();
-                final int cbCode = context.getProgress();
+                final int reqCode = context.getRequestCode();
+                final int taskId = context.getTaskId();
+                final int cbCode = context.getCallbackCode();
                 final int syncMode = context.getRetries();
                 final int sourceIndex = context.getSlot();
                 final StorageData data = context.getCurrentData();
@@ -2187,10 +2187,10 @@ public class ApIds {
 
         private static boolean handleTransferResult(final Message transferMessage, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int taskId = task.getStatus();
-            final int cbCode = task.getProgress();
-            final int reqCode = task.getLimit();
+            final int appReqCode = task.getRequestCode();
+            final int taskId = task.getTaskId();
+            final int cbCode = task.getCallbackCode();
+            final int reqCode = task.getRequestType();
             final int taskAxis = task.getRetries();
             final StorageData data = task.getCurrentData();
             if (reqCode != MSG_DOWNLOAD) {
@@ -2224,9 +2224,9 @@ public class ApIds {
 
         private static boolean handleFetchResult(final Message fetchResult, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int cbCode = task.getProgress();
-            final int taskId = task.getStatus();
+            final int appReqCode = task.getRequestCode();
+            final int cbCode = task.getCallbackCode();
+            final int taskId = task.getTaskId();
             final StorageData[] objectIds = (StorageData[])fetchResult.obj;
             if (objectIds != null) {
                 for (int i = 0; i < objectIds.length; ++i) {
@@ -2286,9 +2286,9 @@ public class ApIds {
         private static boolean handleListDone(final Message listMessage, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 if (listMessage.arg1 != 0) {
                     sendResult(appHandler, cbCode, listMessage.arg1, appReqCode, null);
                     return false;
@@ -2325,10 +2325,10 @@ public class ApIds {
         private static boolean handleDownloadResult(final Message dlMessage, final UploadTaskState context) {
             try {
                 final Handler callerHandler = context.getHandler();
-                final int dlReqCode = context.getOffset();
-                final int taskId = context.getStatus();
-                final int cbCode = context.getProgress();
-                final int reqCode = context.getLimit();
+                final int dlReqCode = context.getRequestCode();
+                final int taskId = context.getTaskId();
+                final int cbCode = context.getCallbackCode();
+                final int reqCode = context.getRequestType();
                 final int syncMode = context.getRetries();
                 final StorageData data = context.getCurrentData();
                 if (reqCode != MSG_DOWNLOAD) {
@@ -2418,9 +2418,9 @@ public class ApIds {
 
         private static boolean handleMoveResult(final Message moveMessage, final UploadTaskState context) {
             final Handler callerHandler = context.getHandler();
-            final int moveReqCode = context.getOffset();
-            final int cbCode = context.getProgress();
-            final int reqCode = context.getLimit();
+            final int moveReqCode = context.getRequestCode();
+            final int cbCode = context.getCallbackCode();
+            final int reqCode = context.getRequestType();
             if (reqCode != MSG_SCAN) {
                 Logger.error(XorStringDecoder.indexOf(5, "") + reqCode);
                 sendResult(callerHandler, cbCode, -2, moveReqCode, context.getCurrentData());
@@ -2447,9 +2447,9 @@ public class ApIds {
         private static boolean handleListResult(final Message listMessage, final UploadTaskState context) {
             try {
                 final Handler callerHandler = context.getHandler();
-                final int listReqCode = context.getOffset();
-                final int cbCode = context.getProgress();
-                final int reqCode = context.getLimit();
+                final int listReqCode = context.getRequestCode();
+                final int cbCode = context.getCallbackCode();
+                final int reqCode = context.getRequestType();
                 if (reqCode != MSG_DOWNLOAD) {
                     Logger.error(XorStringDecoder.indexOf(2223, "") + reqCode);
                     sendResult(callerHandler, cbCode, listMessage.arg1, listReqCode, null);
@@ -2483,32 +2483,32 @@ public class ApIds {
         private static boolean handleUploadResult(final Message uploadProcess, final UploadTaskState context) {
             final Context callerContext = context.getContext();
             final Handler callerHandler = context.getHandler();
-            final int uploadReqCode = context.getOffset();
-            final int taskId = context.getStatus();
-            final int reqCode = context.getLimit();
+            final int uploadReqCode = context.getRequestCode();
+            final int taskId = context.getTaskId();
+            final int reqCode = context.getRequestType();
             if (reqCode != MSG_LIST) {
                 Logger.error(XorOffsetDecoder.insert("", 58) + reqCode);
-                sendResult(callerHandler, context.getProgress(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
             if (uploadProcess.arg1 != 0) {
-                sendResult(callerHandler, context.getProgress(), uploadProcess.arg1, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), uploadProcess.arg1, uploadReqCode, null);
                 return false;
             }
             final StorageData[] resultData = (StorageData[])uploadProcess.obj;
             if (resultData == null) {
                 Logger.error(XorStringDecoder.indexOf(189, ""));
-                sendResult(callerHandler, context.getProgress(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
             if (context.isUploading()) {
-                sendResult(callerHandler, context.getProgress(), -5, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), -5, uploadReqCode, null);
                 return false;
             }
             final CloudRequest request = new CloudRequest();
             if (!request.requestDeleteAll(callerContext, resultHandler, taskId, resultData)) {
                 Logger.error(XorOffsetDecoder.insert("", 109));
-                sendResult(callerHandler, context.getProgress(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
             context.setWorker(request);
@@ -2518,8 +2518,8 @@ public class ApIds {
         private static boolean handleItemResult(final Message itemResult, final UploadTaskState task) {
             final UploadQueueData queue = task.getCurrentQueueItem();
             final Handler appHandler = task.getHandler();
-            final int reqCode = task.getLimit();
-            final int taskId = task.getStatus();
+            final int reqCode = task.getRequestType();
+            final int taskId = task.getTaskId();
             final int cbCode = queue.getCallbackCode();
             final int appReqCode = queue.getRequestCode();
             if (reqCode != MSG_MOVE && reqCode != MSG_DELETE && reqCode != MSG_UPLOAD && reqCode != MSG_START) {
@@ -2669,9 +2669,9 @@ public class ApIds {
         private static boolean handleCancelResult(final Message cancelMessage, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 if (reqCode != MSG_DOWNLOAD) {
                     Logger.error(XorStringDecoder.indexOf(45, "") + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
@@ -2691,10 +2691,10 @@ public class ApIds {
         private static boolean handleDeleteResult(final Message deleteMessage, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int taskId = task.getStatus();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int taskId = task.getTaskId();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 if (reqCode != MSG_LIST) {
                     Logger.error(XorOffsetDecoder.insert("", -27) + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
@@ -2736,10 +2736,10 @@ public class ApIds {
         private static boolean handleCopyResult(final Message switchMessage, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int taskId = task.getStatus();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int taskId = task.getTaskId();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 if (reqCode != MSG_SEARCH) {
                     Logger.error(XorStringDecoder.indexOf(495, "") + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
@@ -2772,10 +2772,10 @@ public class ApIds {
 
         private static boolean handleScanProgress(final Message scanMessage, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int taskId = task.getStatus();
-            final int cbCode = task.getProgress();
-            final int reqCode = task.getLimit();
+            final int appReqCode = task.getRequestCode();
+            final int taskId = task.getTaskId();
+            final int cbCode = task.getCallbackCode();
+            final int reqCode = task.getRequestType();
             if (reqCode != MSG_SCAN) {
                 Logger.error(XorOffsetDecoder.insert("", 215) + reqCode);
                 unlockWork();
@@ -2827,10 +2827,10 @@ public class ApIds {
 
         private static boolean handleDeleteRequest(final Message deleteMessage, final UploadTaskState context) {
             final Handler callerHandler = context.getHandler();
-            final int deleteReqCode = context.getOffset();
-            final int taskId = context.getStatus();
-            final int cbCode = context.getProgress();
-            final int reqCode = context.getLimit();
+            final int deleteReqCode = context.getRequestCode();
+            final int taskId = context.getTaskId();
+            final int cbCode = context.getCallbackCode();
+            final int reqCode = context.getRequestType();
             final StorageData data = context.getCurrentData();
             final StorageData[] savedPathItems = context.getFiles();
             if (reqCode != MSG_DOWNLOAD) {
@@ -2860,10 +2860,10 @@ public class ApIds {
         private static boolean handleUploadRequestResult(final Message priorMessage, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int taskId = task.getStatus();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int taskId = task.getTaskId();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 if (priorMessage.arg1 != 0) {
                     sendResult(appHandler, cbCode, priorMessage.arg1, appReqCode, null);
                     return false;
@@ -2908,9 +2908,9 @@ public class ApIds {
 
         private static boolean handleSyncResult(final Message syncMessage, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int cbCode = task.getProgress();
-            final int reqCode = task.getLimit();
+            final int appReqCode = task.getRequestCode();
+            final int cbCode = task.getCallbackCode();
+            final int reqCode = task.getRequestType();
             final boolean[] outputFlags = task.getSelected();
             final UploadQueueData queue = task.getCurrentQueueItem();
             final UploadQueueData head = peekHead();
@@ -3018,9 +3018,9 @@ public class ApIds {
         private static boolean handleCreateResult(final Message createResult, final UploadTaskState task) {
             try {
                 final Handler appHandler = task.getHandler();
-                final int appReqCode = task.getOffset();
-                final int cbCode = task.getProgress();
-                final int reqCode = task.getLimit();
+                final int appReqCode = task.getRequestCode();
+                final int cbCode = task.getCallbackCode();
+                final int reqCode = task.getRequestType();
                 final StorageData data = task.getCurrentData();
                 if (reqCode != MSG_SCAN) {
                     Logger.error(XorStringDecoder.indexOf(146, "") + reqCode);
@@ -3041,9 +3041,9 @@ public class ApIds {
 
         private static boolean handleCheckResult(final Message checkMessage, final UploadTaskState task) {
             final Handler appHandler = task.getHandler();
-            final int appReqCode = task.getOffset();
-            final int cbCode = task.getProgress();
-            final int reqCode = task.getLimit();
+            final int appReqCode = task.getRequestCode();
+            final int cbCode = task.getCallbackCode();
+            final int reqCode = task.getRequestType();
 
             final boolean deleteOp = reqCode == MSG_MOVE || reqCode == MSG_DELETE || reqCode == MSG_UPLOAD || reqCode == MSG_START;
             if (!deleteOp) {
@@ -3178,7 +3178,7 @@ public class ApIds {
                         break;
                     default: {
                         Logger.error(XorStringDecoder.indexOf(30, "") + msg.what);
-                        sendResult(task.getHandler(), task.getProgress(), -2, task.getOffset(), null);
+                        sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
                     }
                 }
             }
@@ -3193,7 +3193,7 @@ public class ApIds {
                         unlockWork();
                     }
                 }
-                sendResult(task.getHandler(), task.getProgress(), -2, task.getOffset(), null);
+                sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
             }
             if (!keep) {
                 removeTask(taskId);

@@ -20,12 +20,12 @@ public class UploadTaskState {
     private int state = -1;            //  Internal state
     private int flags = 0;             //  Flag set
     private int slot;                  //  Slot
-    private int offset;                //  Offset
-    private int progress;              // Progress
+    private int requestCode;           //  Caller request code
+    private int callbackCode;          // Result message code
     private int sent;                  // Number of sent items
     private int total;                 // Total number of items
-    private int limit;                 // Limit
-    private int status;                // Task status
+    private int requestType;           // Request message type
+    private int taskId;                // Task id
     private int retries;               // Number of retries
     private String message;            // Message
     private UploadQueueData[] queueItems;    // Array of queue items
@@ -211,19 +211,19 @@ public class UploadTaskState {
     }
 
     /**
-     * Gets limit num.
+     * Gets request type.
      */
-    public final int getLimit() {
-        return limit;
+    public final int getRequestType() {
+        return requestType;
     }
 
     /**
-     * Set limit num.
+     * Set request type.
      */
-    public final void setLimit(int limit) {
+    public final void setRequestType(int requestType) {
         try {
 
-            this.limit = limit;
+            this.requestType = requestType;
 
         }catch (UploadStateException e){
 
@@ -231,12 +231,12 @@ public class UploadTaskState {
     }
 
     /**
-     * Set status.
+     * Set task id.
      */
-    public final void setStatus(int status) {
+    public final void setTaskId(int taskId) {
         try {
 
-            this.status = status;
+            this.taskId = taskId;
 
         }catch (UploadStateException e){
 
@@ -244,19 +244,19 @@ public class UploadTaskState {
     }
 
     /**
-     * Gets status.
+     * Gets task id.
      */
-    public final int getStatus() {
-        return status;
+    public final int getTaskId() {
+        return taskId;
     }
 
     /**
-     * Set offset.
+     * Set request code.
      */
-    public final void setOffset(int offset) {
+    public final void setRequestCode(int requestCode) {
         try {
 
-            this.offset = offset;
+            this.requestCode = requestCode;
 
         }catch (UploadStateException e){
 
@@ -264,10 +264,10 @@ public class UploadTaskState {
     }
 
     /**
-     * Gets offset.
+     * Gets request code.
      */
-    public final int getOffset() {
-        return offset;
+    public final int getRequestCode() {
+        return requestCode;
     }
 
     /**
@@ -371,19 +371,19 @@ public class UploadTaskState {
     }
 
     /**
-     * Gets progress.
+     * Gets callback code.
      */
-    public final int getProgress() {
-        return progress;
+    public final int getCallbackCode() {
+        return callbackCode;
     }
 
     /**
-     * Set progress.
+     * Set callback code.
      */
-    public final void setProgress(int progress) {
+    public final void setCallbackCode(int callbackCode) {
         try {
 
-            this.progress = progress;
+            this.callbackCode = callbackCode;
 
         }catch (UploadStateException e){
 
@@ -578,10 +578,10 @@ public class UploadTaskState {
 
         try{
 
-            String s = Const.LABEL_PROGRESS + progress
-                    + Const.LABEL_LIMIT + limit
-                    + Const.LABEL_OFFSET + offset
-                    + Const.LABEL_STATUS + status
+            String s = Const.LABEL_PROGRESS + callbackCode
+                    + Const.LABEL_LIMIT + requestType
+                    + Const.LABEL_OFFSET + requestCode
+                    + Const.LABEL_STATUS + taskId
                     + Const.LABEL_TOTAL + total
                     + Const.LABEL_MODE + mode
                     + Const.LABEL_RETRIES + retries
