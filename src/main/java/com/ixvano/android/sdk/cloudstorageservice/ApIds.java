@@ -250,8 +250,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(32, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(handler);
@@ -370,8 +369,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(33, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -398,8 +396,7 @@ public class ApIds {
                 Logger.error(XorOffsetDecoder.insert("", 6));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -502,8 +499,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(81, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -532,8 +528,7 @@ public class ApIds {
                 Logger.error(XorOffsetDecoder.insert("", 3));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -561,8 +556,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(961, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -589,8 +583,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(-97, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -617,8 +610,7 @@ public class ApIds {
                 Logger.error(XorOffsetDecoder.insert("", 4));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -645,8 +637,7 @@ public class ApIds {
                 Logger.error(XorOffsetDecoder.insert("", 2805));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -676,8 +667,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(-48, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -703,8 +693,7 @@ public class ApIds {
                 Logger.error(XorOffsetDecoder.insert("", 901));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
@@ -732,8 +721,7 @@ public class ApIds {
                 Logger.error(XorStringDecoder.indexOf(6, ""));
                 return null;
             }
-            final Integer newId = nextId();
-            final Integer taskId = newId;
+            final Integer taskId = nextId();
             final UploadTaskState task = new UploadTaskState();
             task.setContext(context);
             task.setHandler(callback);
