@@ -9,31 +9,31 @@ import android.preference.PreferenceManager;
 public class ServiceInterface {
     private static void sendHandlerMessage(final Handler handler, final int data2, final int data1, final int what) {
         try {
-            Message obj = new Message();
-            obj.arg1 = data1;
-            obj.arg2 = data2;
-            obj.obj = null;
-            obj.what = what;
-            handler.sendMessage(obj);
+            Message message = new Message();
+            message.arg1 = data1;
+            message.arg2 = data2;
+            message.obj = null;
+            message.what = what;
+            handler.sendMessage(message);
         }
         catch (RequestException ex) {}
     }
 
-    public static int initialize(final Context context, final UserAgentParam param, final String s) {
-        final int j = ApIds.setUserAgent(param, s);
-        if (j != 0) {
-            return j;
+    public static int initialize(final Context context, final UserAgentParam param, final String apiKey) {
+        final int result = ApIds.setUserAgent(param, apiKey);
+        if (result != 0) {
+            return result;
         }
         CloudStorageHelper.initLocks(context);
         WorkFolder.createDiscriminationMarker();
-        return j;
+        return result;
     }
 
-    public static int setAccessToken(final Context context, final String s) {
+    public static int setAccessToken(final Context context, final String token) {
         try {
-            if (s != null) {
-                if (!s.equals(Const.INVALID_TOKEN)) {
-                    ApIds.setEndpoint(context, s);
+            if (token != null) {
+                if (!token.equals(Const.INVALID_TOKEN)) {
+                    ApIds.setEndpoint(context, token);
                 }
                 else {
                     return -2;
@@ -47,37 +47,36 @@ public class ServiceInterface {
         return 0;
     }
 
-    public static void cancel(final Context context, final Handler handler, final int n, final Object o) {
-        final boolean b = true;
-        boolean b2 = false;
+    public static void cancel(final Context context, final Handler handler, final int reqCode, final Object request) {
+        boolean sendCancelled = false;
         // Integer ids are cancelled without a completion message
-        if (o instanceof Integer) {
-            ApIds.cancelRequest(context, handler, n, o);
+        if (request instanceof Integer) {
+            ApIds.cancelRequest(context, handler, reqCode, request);
         }
-        else if (o instanceof CloudRequest) {
-            ((CloudRequest)o).cancel();
-            b2 = b;
+        else if (request instanceof CloudRequest) {
+            ((CloudRequest)request).cancel();
+            sendCancelled = true;
         }
-        else if (o instanceof StorageTask) {
-            ((StorageTask)o).cancel();
-            b2 = b;
+        else if (request instanceof StorageTask) {
+            ((StorageTask)request).cancel();
+            sendCancelled = true;
         }
         else {
-            Logger.warning(XorStringDecoder.indexOf(3, "") + o);
-            b2 = b;
+            Logger.warning(XorStringDecoder.indexOf(3, "") + request);
+            sendCancelled = true;
         }
         if (handler != null) {
-            if (b2) {
-                sendHandlerMessage(handler, n, 0, 1);
+            if (sendCancelled) {
+                sendHandlerMessage(handler, reqCode, 0, 1);
             }
         }
     }
 
-    public static Object getCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
+    public static Object getCloudStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items) {
         try {
-            final Object o = ApIds.listFiles(context, handler, n, array);
-            if (o != null) {
-                return o;
+            final Object taskId = ApIds.listFiles(context, handler, reqCode, items);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 549));
             return null;
@@ -87,10 +86,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
+    public static Object getDeviceStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (deviceRequest.startUpdateState(handler, n, array)) {
+            if (deviceRequest.startUpdateState(handler, reqCode, items)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(2379, ""));
@@ -101,11 +100,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadCreateCloudStorage(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData, final boolean b) {
+    public static Object uploadCreateCloudStorage(final Context context, final Handler handler, final int reqCode, final StorageData[] items, final StorageData storageData, final boolean convert) {
         try {
-            final Object g = ApIds.moveFiles(context, handler, n, array, storageData, b);
-            if (g != null) {
-                return g;
+            final Object taskId = ApIds.moveFiles(context, handler, reqCode, items, storageData, convert);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", -37));
             return null;
@@ -115,11 +114,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadChangeCloudStorage(final Context context, final Handler handler, final int n, final StorageData[] array, final boolean b) {
+    public static Object uploadChangeCloudStorage(final Context context, final Handler handler, final int reqCode, final StorageData[] items, final boolean force) {
         try {
-            final Object b2 = ApIds.deleteFiles(context, handler, n, array, b);
-            if (b2 != null) {
-                return b2;
+            final Object taskId = ApIds.deleteFiles(context, handler, reqCode, items, force);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorStringDecoder.indexOf(88, ""));
             return null;
@@ -129,10 +128,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object createCloudStorageFolder(final Context context, final Handler handler, final int n, final StorageData storageData, final String s) {
+    public static Object createCloudStorageFolder(final Context context, final Handler handler, final int reqCode, final StorageData storageData, final String name) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.createFolder(context, handler, n, storageData, s)) {
+            if (cloudRequest.createFolder(context, handler, reqCode, storageData, name)) {
                 return cloudRequest;
             }
             Logger.error(XorStringDecoder.indexOf(-39, ""));
@@ -143,11 +142,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object downloadCloudStorage(final Context context, final Handler handler, final int n, final int n2, final StorageData[] array, final boolean b) {
+    public static Object downloadCloudStorage(final Context context, final Handler handler, final int reqCode, final int nodeType, final StorageData[] items, final boolean force) {
         try {
-            final Object f = ApIds.scanFiles(context, handler, n, n2, array, b);
-            if (f != null) {
-                return f;
+            final Object taskId = ApIds.scanFiles(context, handler, reqCode, nodeType, items, force);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 121));
             return null;
@@ -157,10 +156,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object moveCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData) {
+    public static Object moveCloudStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items, final StorageData storageData) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.move(context, handler, n, array, storageData)) {
+            if (cloudRequest.move(context, handler, reqCode, items, storageData)) {
                 return cloudRequest;
             }
             Logger.error(XorOffsetDecoder.insert("", 2));
@@ -171,10 +170,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object changeCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData storageData, final String s) {
+    public static Object changeCloudStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData storageData, final String name) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.change(context, handler, n, storageData, s)) {
+            if (cloudRequest.change(context, handler, reqCode, storageData, name)) {
                 return cloudRequest;
             }
             Logger.error(XorStringDecoder.indexOf(2491, ""));
@@ -185,10 +184,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object copyCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData) {
+    public static Object copyCloudStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items, final StorageData storageData) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.copy(context, handler, n, array, storageData)) {
+            if (cloudRequest.copy(context, handler, reqCode, items, storageData)) {
                 return cloudRequest;
             }
             Logger.error(XorStringDecoder.indexOf(96, ""));
@@ -199,10 +198,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getCloudStorageCapacity(final Context context, final Handler handler, final int n) {
+    public static Object getCloudStorageCapacity(final Context context, final Handler handler, final int reqCode) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.getCapacity(context, handler, n)) {
+            if (cloudRequest.getCapacity(context, handler, reqCode)) {
                 return cloudRequest;
             }
             Logger.error(XorStringDecoder.indexOf(75, ""));
@@ -213,11 +212,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object searchCloudStorageFile(final Context context, final Handler handler, final int n, final String s, final StorageData storageData) {
+    public static Object searchCloudStorageFile(final Context context, final Handler handler, final int reqCode, final String text, final StorageData storageData) {
         try {
-            final Object u = ApIds.searchFile(context, handler, n, s, storageData);
-            if (u != null) {
-                return u;
+            final Object taskId = ApIds.searchFile(context, handler, reqCode, text, storageData);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorStringDecoder.indexOf(76, ""));
             return null;
@@ -227,17 +226,17 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getCloudStorageInfo(final Context context, final Handler handler, final int n, final int n2, final boolean b, final StorageData storageData, final int n3) {
+    public static Object getCloudStorageInfo(final Context context, final Handler handler, final int reqCode, final int syncMode, final boolean immediate, final StorageData storageData, final int sourceIndex) {
         try {
-            Object o;
+            Object taskId;
             if (storageData == null || StorageData.isNotRootAp(storageData.getOwnerApCode(1))) {
-                o = ApIds.downloadFiles(context, handler, n, n2, true, storageData, n3);
+                taskId = ApIds.downloadFiles(context, handler, reqCode, syncMode, true, storageData, sourceIndex);
             }
             else {
-                o = ApIds.copyFiles(context, handler, n, n2, b, storageData, n3);
+                taskId = ApIds.copyFiles(context, handler, reqCode, syncMode, immediate, storageData, sourceIndex);
             }
-            if (o != null) {
-                return o;
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 2067));
             return null;
@@ -247,11 +246,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadEjectCloudStorage(final Context context, final Handler handler, final int n, final UploadQueueData[] array) {
+    public static Object uploadEjectCloudStorage(final Context context, final Handler handler, final int reqCode, final UploadQueueData[] items) {
         try {
-            final Object y = ApIds.queueItems(context, handler, n, array);
-            if (y != null) {
-                return y;
+            final Object taskId = ApIds.queueItems(context, handler, reqCode, items);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorStringDecoder.indexOf(4, ""));
             return null;
@@ -261,11 +260,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadRestartQueueData(final Context context, final Handler handler, final int n, final UploadQueueData[] array) {
+    public static Object uploadRestartQueueData(final Context context, final Handler handler, final int reqCode, final UploadQueueData[] items) {
         try {
-            final Object f = ApIds.uploadItems(context, handler, n, array);
-            if (f != null) {
-                return f;
+            final Object taskId = ApIds.uploadItems(context, handler, reqCode, items);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 58));
             return null;
@@ -275,9 +274,9 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadRestartCloudStorage(final Context context, final Handler handler, final int n) {
+    public static Object uploadRestartCloudStorage(final Context context, final Handler handler, final int reqCode) {
         try {
-            final Object restarted = ApIds.startQueue(context, handler, n);
+            final Object restarted = ApIds.startQueue(context, handler, reqCode);
             if (restarted != null) {
                 return restarted;
             }
@@ -289,11 +288,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object uploadStopCloudStorage(final Context context, final Handler handler, final int n) {
+    public static Object uploadStopCloudStorage(final Context context, final Handler handler, final int reqCode) {
         try {
-            final Object o = ApIds.cancelTask(context, handler, n);
-            if (o != null) {
-                return o;
+            final Object taskId = ApIds.cancelTask(context, handler, reqCode);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorStringDecoder.indexOf(179, ""));
             return null;
@@ -303,11 +302,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getUploadList(final Context context, final Handler handler, final int n, final int n2) {
+    public static Object getUploadList(final Context context, final Handler handler, final int reqCode, final int execute) {
         try {
-            final Object u = ApIds.requestStatus(context, handler, n, n2);
-            if (u != null) {
-                return u;
+            final Object taskId = ApIds.requestStatus(context, handler, reqCode, execute);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 35));
             return null;
@@ -317,10 +316,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getDownloadedFileInfo(final Context context, final Handler handler, final int n, final int n2) {
+    public static Object getDownloadedFileInfo(final Context context, final Handler handler, final int reqCode, final int mode) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (deviceRequest.startScanUploads(handler, n, n2)) {
+            if (deviceRequest.startScanUploads(handler, reqCode, mode)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(38, ""));
@@ -331,10 +330,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object deleteCloudStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
+    public static Object deleteCloudStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items) {
         try {
             final CloudRequest cloudRequest = new CloudRequest();
-            if (cloudRequest.delete(context, handler, n, array)) {
+            if (cloudRequest.delete(context, handler, reqCode, items)) {
                 return cloudRequest;
             }
             Logger.error(XorStringDecoder.indexOf(5, ""));
@@ -345,10 +344,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object deleteDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array) {
+    public static Object deleteDeviceStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (deviceRequest.startComputeSizes(handler, n, array)) {
+            if (deviceRequest.startComputeSizes(handler, reqCode, items)) {
                 return deviceRequest;
             }
             Logger.error(XorOffsetDecoder.insert("", 41));
@@ -359,10 +358,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object deleteWorkFolder(final Context context, final Handler handler, final int n) {
+    public static Object deleteWorkFolder(final Context context, final Handler handler, final int reqCode) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (!deviceRequest.startCleanDirs(handler, n)) {
+            if (!deviceRequest.startCleanDirs(handler, reqCode)) {
                 Logger.error(XorStringDecoder.indexOf(125, ""));
                 return null;
             }
@@ -377,10 +376,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getDeviceStorageInfo(final Context context, final Handler handler, final int n, final int n2, final StorageData storageData, final int n3) {
+    public static Object getDeviceStorageInfo(final Context context, final Handler handler, final int reqCode, final int mode, final StorageData storageData, final int batchSize) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (deviceRequest.startListFolder(handler, n, n2, storageData, n3)) {
+            if (deviceRequest.startListFolder(handler, reqCode, mode, storageData, batchSize)) {
                 return deviceRequest;
             }
             Logger.error(XorStringDecoder.indexOf(100, ""));
@@ -391,10 +390,10 @@ public class ServiceInterface {
         }
     }
 
-    public static Object moveDeviceStorageFile(final Context context, final Handler handler, final int n, final StorageData[] array, final StorageData storageData) {
+    public static Object moveDeviceStorageFile(final Context context, final Handler handler, final int reqCode, final StorageData[] items, final StorageData storageData) {
         try {
             final StorageTask deviceRequest = new StorageTask();
-            if (deviceRequest.startMoveFiles(handler, n, array, storageData)) {
+            if (deviceRequest.startMoveFiles(handler, reqCode, items, storageData)) {
                 return deviceRequest;
             }
             Logger.error(XorOffsetDecoder.insert("", 2));
@@ -405,11 +404,11 @@ public class ServiceInterface {
         }
     }
 
-    public static Object getDownloadStatus(final Context context, final Handler handler, final int n) {
+    public static Object getDownloadStatus(final Context context, final Handler handler, final int reqCode) {
         try {
-            final Object a = ApIds.checkScanRunning(context, handler, n);
-            if (a != null) {
-                return a;
+            final Object taskId = ApIds.checkScanRunning(context, handler, reqCode);
+            if (taskId != null) {
+                return taskId;
             }
             Logger.error(XorOffsetDecoder.insert("", 57));
             return null;
