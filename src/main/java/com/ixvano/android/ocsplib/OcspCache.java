@@ -337,8 +337,7 @@ class OcspCache {
             }
         };
 
-        File[] files = cacheDir.listFiles(filter);
-        return files;
+        return cacheDir.listFiles(filter);
     }
 
     /**

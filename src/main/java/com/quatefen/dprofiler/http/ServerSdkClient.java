@@ -205,8 +205,7 @@ public final class ServerSdkClient {
                     break;
                 }
             }
-            JSONObject response = new JSONObject(sb.toString());
-            return response;
+            return new JSONObject(sb.toString());
         } finally {
             if (outputStream != null) {
                 outputStream.close();

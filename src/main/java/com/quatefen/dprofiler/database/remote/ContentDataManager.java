@@ -538,8 +538,7 @@ public final class ContentDataManager implements DprofilerDataManager {
 
         ContentResolver cr = context.getContentResolver();
         // The cursor may be null. Callers treat null as "no data" and never invoke the callback.
-        Cursor c = cr.query(uri, LOCATION_COLUMNS, null, null, "log_time");
-        return c;
+        return cr.query(uri, LOCATION_COLUMNS, null, null, "log_time");
     }
 
     /**

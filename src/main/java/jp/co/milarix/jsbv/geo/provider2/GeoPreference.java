@@ -63,8 +63,7 @@ public class GeoPreference {
 			cursor = resolver.query(uri, null, null, null, null);
 			if (cursor != null && cursor.getCount() == 1 && cursor.moveToFirst()) {
 				// Only a stored integer 1 reads as true. 0, 2 or any other number reads as false.
-				boolean organized = (cursor.getInt(1) == 1);
-				return organized;
+				return (cursor.getInt(1) == 1);
 			} else {
 				throw new RuntimeException("could not get boolean(key=" + key + ", cursor=" + cursor + ")");
 			}

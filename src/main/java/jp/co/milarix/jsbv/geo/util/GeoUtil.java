@@ -22,8 +22,7 @@ public class GeoUtil {
 		// Maps longitude -180..180 onto 2^zoom tiles of 256 pixels. Longitude 0 at zoom 1 gives lc
 		// = 256, tile 1; longitude 180 gives 2^zoom, one past the last tile.
 		double lc = 256 * Math.pow(2,zoom)* (1 + longitude/180) / 2;
-		int x = (int) Math.floor(lc / 256);
-		return x;
+		return (int) Math.floor(lc / 256);
 	}
 
 	public static int coordinateTileY(Location location, int zoom) {

@@ -43,8 +43,7 @@ public class Hex
    try
    {
      encoder.encode(data, off, length, out);
-     data = out.toByteArray();
-     return data;
+     return out.toByteArray();
    }
    catch (Exception e)
    {
