@@ -126,7 +126,7 @@ public class GeoUtil {
 		return val;
 	}
 
-    public static Date parseIso08602Date(String strDate) {
+    public static Date parseIso08601Date(String strDate) {
         // Uses the default locale. Unparseable or null input returns null instead of throwing.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         Date ret = null;
