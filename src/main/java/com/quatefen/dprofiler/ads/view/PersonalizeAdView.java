@@ -90,10 +90,10 @@ public final class PersonalizeAdView extends LinearLayout {
         removeAllViews();
         View content = inflater.inflate(R.layout.content_personalize_ad, this, false);
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        adLayout = (LinearLayout) content.findViewById(R.id.ad_layout);
-        adImage = (ImageView) content.findViewById(R.id.ad_img);
-        titleView = (TextView) content.findViewById(R.id.ad_title);
-        bodyView = (TextView) content.findViewById(R.id.ad_body);
+        adLayout = content.findViewById(R.id.ad_layout);
+        adImage = content.findViewById(R.id.ad_img);
+        titleView = content.findViewById(R.id.ad_title);
+        bodyView = content.findViewById(R.id.ad_body);
         adClickListener = new OnClickListener() {
 
             @Override
