@@ -26,12 +26,12 @@ public final class AdsResultsAccess extends CursorJsonHelper implements Columns.
      * @param context コンテキスト
      * @param id 通知ID
      * @param result 広告表示成功
-     * @param sec 結果確定時刻
+     * @param resultTime 結果確定時刻
      * @param click 広告クリック
-     * @param cc 結果クリック確定時刻
+     * @param clickTime 結果クリック確定時刻
      * @return true：登録・更新した
      */
-    public static boolean upsertResult(final Context context, String id, Boolean result, long sec, Boolean click, long cc) {
+    public static boolean upsertResult(final Context context, String id, Boolean result, long resultTime, Boolean click, long clickTime) {
         // With neither value given there is nothing to write, so no row is touched.
         if (result == null && click == null) {
             return false;
@@ -42,12 +42,12 @@ public final class AdsResultsAccess extends CursorJsonHelper implements Columns.
             // A false result or click clears its time to NULL, so a time is stored only for true
             // outcomes.
             values.put("result", result ? 1 : 0);
-            if (result) values.put("result_time", sec);
+            if (result) values.put("result_time", resultTime);
             else values.putNull("result_time");
         }
         if (click != null) {
             values.put("click", click ? 1 : 0);
-            if (click) values.put("click_time", cc);
+            if (click) values.put("click_time", clickTime);
             else values.putNull("click_time");
         }
 

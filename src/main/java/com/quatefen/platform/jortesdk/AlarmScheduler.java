@@ -234,7 +234,7 @@ public class AlarmScheduler {
             while (cursor.moveToNext()) {
                 long rowId =         cursor.getLong(0);
                 final String action =     cursor.getString(1);
-                final long pt =      cursor.getLong(2);
+                final long scheduleTime = cursor.getLong(2);
                 final long interval =cursor.getLong(3);
                 final int stat =     cursor.getInt(5);
                 final int maxTries = cursor.getInt(7);
@@ -245,8 +245,8 @@ public class AlarmScheduler {
                     Object[] args = { action };
                     continue;
                 }
-                if (pt > now && stat < 4) {
-                    Object[] args = { pt, action };
+                if (scheduleTime > now && stat < 4) {
+                    Object[] args = { scheduleTime, action };
                     actions.add(action);
                     continue;
                 }
@@ -257,10 +257,10 @@ public class AlarmScheduler {
                         continue;
                     }
                 }
-                long next = SdkDataStores.WorkQueueStore.nextScheduleTime(now, pt, interval);
+                long next = SdkDataStores.WorkQueueStore.nextScheduleTime(now, scheduleTime, interval);
                 long result = SdkDataStores.WorkQueueStore.enqueue(context,
                         action,	next, interval, maxTries, milli, true);
-                Object[] args = { result, action, pt, next};
+                Object[] args = { result, action, scheduleTime, next};
                 actions.add(action);
             }
         } finally {
