@@ -259,7 +259,7 @@ public class ApIds {
             task.setFiles(pathItems);
             task.setTaskId(taskId);
             task.setRequestType(MSG_SCAN);
-            task.setCallbackCode(202);
+            task.setCallbackCode(Const.MSG_CLOUD_DOWNLOAD);
             task.setStopped(force);
             registerTask(task);
             Message message = new Message();
@@ -377,7 +377,7 @@ public class ApIds {
             task.setFiles(items);
             task.setTaskId(taskId);
             task.setRequestType(MSG_LIST);
-            task.setCallbackCode(201);
+            task.setCallbackCode(Const.MSG_CLOUD_GET_INFO_FILES);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_LIST;
@@ -407,7 +407,7 @@ public class ApIds {
             task.setSlot(sourceIndex);
             task.setTaskId(taskId);
             task.setRequestType(MSG_DOWNLOAD);
-            task.setCallbackCode(200);
+            task.setCallbackCode(Const.MSG_CLOUD_GET_INFO_IN_FOLDER);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_DOWNLOAD;
@@ -509,7 +509,7 @@ public class ApIds {
             task.setActive(convert);
             task.setTaskId(taskId);
             task.setRequestType(MSG_MOVE);
-            task.setCallbackCode(203);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_CREATE);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_MOVE;
@@ -537,7 +537,7 @@ public class ApIds {
             task.setActive(force);
             task.setTaskId(taskId);
             task.setRequestType(MSG_DELETE);
-            task.setCallbackCode(204);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_CHANGE);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_DELETE;
@@ -564,7 +564,7 @@ public class ApIds {
             task.setQueueItems(items);
             task.setTaskId(taskId);
             task.setRequestType(MSG_UPLOAD);
-            task.setCallbackCode(219);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_RESTART_QUEUE);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_UPLOAD;
@@ -591,7 +591,7 @@ public class ApIds {
             task.setQueueItems(items);
             task.setTaskId(taskId);
             task.setRequestType(MSG_QUEUE);
-            task.setCallbackCode(206);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_EJECT);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_QUEUE;
@@ -618,7 +618,7 @@ public class ApIds {
             task.setMode(execute);
             task.setTaskId(taskId);
             task.setRequestType(MSG_STATUS);
-            task.setCallbackCode(207);
+            task.setCallbackCode(Const.MSG_CLOUD_GET_UPLOAD_LIST);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_STATUS;
@@ -648,7 +648,7 @@ public class ApIds {
             task.setSlot(sourceIndex);
             task.setTaskId(taskId);
             task.setRequestType(MSG_COPY);
-            task.setCallbackCode(200);
+            task.setCallbackCode(Const.MSG_CLOUD_GET_INFO_IN_FOLDER);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_COPY;
@@ -674,7 +674,7 @@ public class ApIds {
             task.setRequestCode(reqCode);
             task.setTaskId(taskId);
             task.setRequestType(MSG_CANCEL);
-            task.setCallbackCode(220);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_STOP);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_CANCEL;
@@ -702,7 +702,7 @@ public class ApIds {
             task.setMessage(param);
             task.setTaskId(taskId);
             task.setRequestType(MSG_SEARCH);
-            task.setCallbackCode(211);
+            task.setCallbackCode(Const.MSG_CLOUD_SEARCH);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_SEARCH;
@@ -728,7 +728,7 @@ public class ApIds {
             task.setRequestCode(reqCode);
             task.setTaskId(taskId);
             task.setRequestType(MSG_START);
-            task.setCallbackCode(205);
+            task.setCallbackCode(Const.MSG_CLOUD_UPLOAD_RESTART);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_START;
@@ -753,7 +753,7 @@ public class ApIds {
             task.setHandler(callback);
             task.setRequestCode(reqCode);
             task.setRequestType(MSG_STOP);
-            task.setCallbackCode(2);
+            task.setCallbackCode(Const.MSG_GET_DOWNLOAD_STATUS);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_STOP;
@@ -778,7 +778,7 @@ public class ApIds {
             task.setRequestCode(reqCode);
             task.setLock(cancelTaskId);
             task.setRequestType(MSG_LOCK);
-            task.setCallbackCode(1);
+            task.setCallbackCode(Const.MSG_CANCEL);
             registerTask(task);
             Message message = new Message();
             message.what = MSG_LOCK;

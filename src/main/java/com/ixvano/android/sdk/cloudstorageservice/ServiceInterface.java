@@ -36,11 +36,11 @@ public class ServiceInterface {
                     ApIds.setEndpoint(context, token);
                 }
                 else {
-                    return -2;
+                    return Const.RET_NG;
                 }
             }
             else {
-                return -2;
+                return Const.RET_NG;
             }
         }
         catch (RequestException ex) {}
@@ -67,7 +67,7 @@ public class ServiceInterface {
         }
         if (handler != null) {
             if (sendCancelled) {
-                sendHandlerMessage(handler, reqCode, 0, 1);
+                sendHandlerMessage(handler, reqCode, Const.RET_OK, Const.MSG_CANCEL);
             }
         }
     }
