@@ -580,9 +580,9 @@ public class PersonalizeAdsWork extends ImmediateJob {
                 }
                 // If the JSON fails to parse, the row is left out of the returned list and its
                 // status is not updated.
-                Object obj = PersonalizeAdsParams.parseJson(cursor.getString(8));
-                if (obj instanceof Map) {
-                    adParam.data = (Map<String, String>) obj;
+                Object parsedData = PersonalizeAdsParams.parseJson(cursor.getString(8));
+                if (parsedData instanceof Map) {
+                    adParam.data = (Map<String, String>) parsedData;
                 }
                 adParam.colorCached = false;
 
