@@ -34,33 +34,33 @@ public abstract class DocumentEnumerator {
      * constructor. Null is returned if loading or construction fails, so callers must handle it.
      */
     public static DocumentEnumerator create() {
-        DocumentEnumerator clazz = null;
+        DocumentEnumerator enumerator = null;
 
         // The media store's file table comes with API 11; below it the file system is walked.
         if (11 <= Build.VERSION.SDK_INT) {
-            clazz = newImpl("DocumentEnumerator11");
+            enumerator = newImpl("DocumentEnumerator11");
         } else if (8 <= Build.VERSION.SDK_INT) {
-            clazz = newImpl("DocumentEnumerator8");
+            enumerator = newImpl("DocumentEnumerator8");
         } else {
-            clazz = newImpl("NullDocumentEnumerator");
+            enumerator = newImpl("NullDocumentEnumerator");
         }
 
-        return clazz;
+        return enumerator;
     }
 
     static DocumentEnumerator newImpl(String className) {
-        DocumentEnumerator obj = null;
+        DocumentEnumerator enumerator = null;
         String pkg = getMyPackage();
         String cls = pkg + "." + className;
 
         try {
-            obj = (DocumentEnumerator) Class.forName(cls).getConstructor().newInstance();
+            enumerator = (DocumentEnumerator) Class.forName(cls).getConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
-            obj = null;
+            enumerator = null;
         }
 
-        return obj;
+        return enumerator;
     }
 
     static String getMyPackage() {
