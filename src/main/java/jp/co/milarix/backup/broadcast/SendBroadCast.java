@@ -56,16 +56,16 @@ public class SendBroadCast extends BroadcastReceiver {
                 Log.d(tag, "storage check available -> true");
                 Pair<Long, Long> storageSizes = StorageUtil.getStorageSizes(Environment.getExternalStorageDirectory());
                 // used share of the storage in percent, rounded up
-                int stuclicUsed = (int) Math.ceil((storageSizes.first - storageSizes.second) * 100f / storageSizes.first);
+                int usedPercent = (int) Math.ceil((storageSizes.first - storageSizes.second) * 100f / storageSizes.first);
 
-                Log.d(tag, "used storage -> " + stuclicUsed + "%");
+                Log.d(tag, "used storage -> " + usedPercent + "%");
 
                 // Above 70 percent, the next check is pushed back one month. At or below it, the
                 // check is retried from the next midnight.
-                if (70 < stuclicUsed) {
+                if (70 < usedPercent) {
 
                     showCompressionNotification(context, 20000006,
-                            String.format(context.getString(R.string.message_notiication_compression_image), stuclicUsed), true);
+                            String.format(context.getString(R.string.message_notiication_compression_image), usedPercent), true);
 
                     // check again one month later
                     Calendar calendar = Calendar.getInstance();
