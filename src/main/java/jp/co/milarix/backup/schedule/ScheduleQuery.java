@@ -23,7 +23,7 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 	private int backupIdColumn = 1;
 	private int startColumn = 2;
 	private int endColumn = 2;
-	private int nameColumn = 3;
+	private int ruleColumn = 3;
 
 	/**
 	 * 繰り返しルールを持つスケジュールを取得します。
@@ -56,7 +56,7 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 	public String readRule(Cursor cursor) {
 		// Only the stored rule column is passed on. The other arguments are null.
 		String fixedRRule = RecurrenceRules.buildRecurrenceString(
-				cursor.getString(nameColumn), (String) null, null, null);
+				cursor.getString(ruleColumn), (String) null, null, null);
 		return fixedRRule;
 	}
 }
