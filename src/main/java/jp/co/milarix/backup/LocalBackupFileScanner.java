@@ -723,7 +723,7 @@ public class LocalBackupFileScanner implements Parcelable {
                     }
                 }
             } finally {
-                source.reset2();
+                source.release();
             }
         } finally {
             sqlDb.endTransaction();

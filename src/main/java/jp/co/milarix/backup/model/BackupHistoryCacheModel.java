@@ -487,7 +487,7 @@ public class BackupHistoryCacheModel {
 
 	/**
 	 * The result entry is read before the detail entry. If the detail step fails, the stored
-	 * last-backup value is already written, along with any detail rows inserted so far. reset2
+	 * last-backup value is already written, along with any detail rows inserted so far. release
 	 * runs again in finally.
 	 */
 	private static void restoreFromZip(Context context, File file, SQLiteDatabase db)
@@ -499,10 +499,10 @@ public class BackupHistoryCacheModel {
 			restoreResultTable(context, localZipSource);
 			restoreResultDetailTable(localZipSource, db);
 
-			localZipSource.reset2();
+			localZipSource.release();
 		} finally {
 			if (localZipSource != null) {
-				localZipSource.reset2();
+				localZipSource.release();
 			}
 		}		
 	}

@@ -103,7 +103,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 	public void restoreFromArchive(SQLiteDatabase db, Long rowId, ZipArchiveAccess zipAccess)
 			throws IOException, ZipException {
 		final String archivePath = decodeEntryName(getArchiveName());
-		if(zipAccess.exists2(archivePath)){
+		if(zipAccess.hasEntry(archivePath)){
 			au.com.bytecode.opencsv.CSVReader reader = null;
 			InputStream uuidFileInputStream = null;
 			try {
@@ -159,7 +159,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 	private void createTableFromArchive(SQLiteDatabase db, ZipArchiveAccess zipAccess,
 			String tableName) throws IOException, ZipException {
 		String fullName = decodeEntryName(tableName);
-		if(zipAccess.exists2(fullName)){
+		if(zipAccess.hasEntry(fullName)){
 			
 			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;
@@ -241,7 +241,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 			ZipException {
 
 		String fullName = decodeEntryName(getArchiveName());
-		if(lzs.exists2(fullName)){
+		if(lzs.hasEntry(fullName)){
 			
 			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;
@@ -288,7 +288,7 @@ public abstract class AbstractTableRestore extends CsvBackupUtils {
 			Map<String, TableColumns> tableCols, String tableName)
 			throws IOException, ZipException {
 		String fullName = decodeEntryName(tableName);
-		if(lzs.exists2(fullName)){
+		if(lzs.hasEntry(fullName)){
 			
 			au.com.bytecode.opencsv.CSVReader tableReader = null;
 			InputStream inputStream = null;

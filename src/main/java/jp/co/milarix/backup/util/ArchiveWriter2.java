@@ -20,5 +20,5 @@ public interface ArchiveWriter2 {
 
 	public long writeEntry(String entryName, InputStream inputStream) throws IOException;
 
-	public void close4() throws IOException, ZipException;
+	public void close() throws IOException, ZipException;
 }

@@ -915,7 +915,7 @@ public class CloudBackupUtil {
 				exportUseStatsAppCsv(db, writer);
 			} finally {
 				try {
-					writer.close4();
+					writer.close();
 				} catch (ZipException e) {
 					throw new IOException(e);
 				}

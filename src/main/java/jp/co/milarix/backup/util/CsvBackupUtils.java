@@ -146,7 +146,7 @@ public abstract class CsvBackupUtils {
 	public static int restoreTable(
 			ZipArchiveAccess za, String path, 
 			SQLiteDatabase db, Long id, String table, ColumnSpec[] columns) throws IOException, ZipException {
-		if (za.exists2(path)) {
+		if (za.hasEntry(path)) {
 			return insertCsvRows(
 					za.getLocalSource(path), db, id, table, columns);
 		} else {

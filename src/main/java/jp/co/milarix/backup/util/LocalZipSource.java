@@ -127,7 +127,7 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean hasEntry(String path) {
         try {
             net.lingala.zip4j.model.FileHeader entryHeader = zipFile.getFileHeader(path);
             return entryHeader != null;
@@ -137,7 +137,7 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
     }
 
     @Override
-    public void reset2() {
+    public void release() {
     }
 
     // -- RestoreSource: the same archive seen as a source of entries.
@@ -167,7 +167,7 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
 
     @Override
     public boolean exists(String name) {
-        return exists2(name);
+        return hasEntry(name);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
     /** zip4j opens the file for each entry stream, so nothing stays open here. */
     @Override
     public void terminate() throws IOException {
-        reset2();
+        release();
     }
 
     private static class ZipSourceEntry implements SourceEntry {
@@ -426,13 +426,13 @@ public class LocalZipSource implements ZipArchiveAccess, RestoreSource {
         }
 
         @Override
-        public boolean exists2(String path) {
+        public boolean hasEntry(String path) {
             Log.d(this.name, "Called exists(" + path + ")");
             return false;
         }
 
         @Override
-        public void reset2() {
+        public void release() {
             Log.d(this.name, "Called terminate()");
         }
 

@@ -322,7 +322,7 @@ public class RestoreMenuUtil {
             if (c != null) {
                 c.close();
             }
-            source.reset2();
+            source.release();
         }
     }
 
@@ -531,7 +531,7 @@ public class RestoreMenuUtil {
                 Log.e(TAG, "error", e);
             } finally {
                 if (source != null) {
-                    source.reset2();
+                    source.release();
                 }
             }
 
@@ -1157,10 +1157,10 @@ public class RestoreMenuUtil {
                     }
                 } finally {
                     if (appDataSource != null) {
-                        appDataSource.reset2();
+                        appDataSource.release();
                     }
                     if (mediaSource != null) {
-                        mediaSource.reset2();
+                        mediaSource.release();
                     }
                 }
 
@@ -1208,7 +1208,7 @@ public class RestoreMenuUtil {
                         for (String[] row : rows.subList(1, rows.size())) {
                             // A row is kept only when the entry named by its fifth column exists
                             // in the archive. A missing CSV gives an empty map.
-                            if (source.exists2(BackupUtils.getCsvPath(row[4]))) {
+                            if (source.hasEntry(BackupUtils.getCsvPath(row[4]))) {
                                 result.put(row[1], row);
                             }
                         }
@@ -1239,7 +1239,7 @@ public class RestoreMenuUtil {
                         for (String[] row : rows.subList(1, rows.size())) {
                             // Same rule as readUserAppDataCursor: keyed by column 2, kept only
                             // when the fifth column's entry exists in the archive.
-                            if (source.exists2(BackupUtils.getCsvPath(row[4]))) {
+                            if (source.hasEntry(BackupUtils.getCsvPath(row[4]))) {
                                 result.put(row[1], row);
                             }
                         }
@@ -1549,10 +1549,10 @@ public class RestoreMenuUtil {
                 boolean exists = false;
                 // The app-data archive is checked first and the media archive only when the entry
                 // is not in the app-data archive.
-                if (appDataSource != null && appDataSource.exists2(entryName)) {
-                    exists = appDataSource.exists2(entryName);
-                } else if (mediaSource != null && mediaSource.exists2(entryName)) {
-                    exists = mediaSource.exists2(entryName);
+                if (appDataSource != null && appDataSource.hasEntry(entryName)) {
+                    exists = appDataSource.hasEntry(entryName);
+                } else if (mediaSource != null && mediaSource.hasEntry(entryName)) {
+                    exists = mediaSource.hasEntry(entryName);
                 }
 
                 if (exists) {

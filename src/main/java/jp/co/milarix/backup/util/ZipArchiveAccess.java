@@ -20,9 +20,9 @@ public interface ZipArchiveAccess {
   
     EntryInfo getEntryInfo(String entryName) throws ZipException;
     
-    void reset2();
+    void release();
     
     LocalZipSource.ZipEntryStream getLocalSource(String entryName) throws ZipException;
     
-    boolean exists2(String entryName);
+    boolean hasEntry(String entryName);
 }

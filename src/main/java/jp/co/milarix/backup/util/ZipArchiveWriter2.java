@@ -77,7 +77,7 @@ public class ZipArchiveWriter2 implements ArchiveWriter2, BackupDestination {
 	}
 
 	@Override
-	public void close4() throws IOException, ZipException {
+	public void close() throws IOException, ZipException {
 		try {
 			writer.finish();
 		} finally {
@@ -146,7 +146,7 @@ public class ZipArchiveWriter2 implements ArchiveWriter2, BackupDestination {
 	@Override
 	public void terminate() throws IOException {
 		try {
-			close4();
+			close();
 		} catch (ZipException e) {
 			throw new IOException(e);
 		}

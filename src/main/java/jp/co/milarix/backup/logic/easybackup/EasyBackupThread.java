@@ -292,7 +292,7 @@ public class EasyBackupThread {
     private void closeAppDestinationQuietly() {
         if (backupContext.getAppDestination() != null) {
             try {
-                backupContext.getAppDestination().close4();
+                backupContext.getAppDestination().close();
             } catch (Exception closeError) {
                 CrashReporter.recordException(closeError);
             }
@@ -544,7 +544,7 @@ public class EasyBackupThread {
                 } catch (IOException | ZipException e) {
                     if (backupContext.getAppDestination() != null) {
                         try {
-                            backupContext.getAppDestination().close4();
+                            backupContext.getAppDestination().close();
                         } catch (Exception closeError) {
                             CrashReporter.recordException(closeError);
                         }
@@ -553,7 +553,7 @@ public class EasyBackupThread {
                 } catch (Exception e) {
                     if (backupContext.getAppDestination() != null) {
                         try {
-                            backupContext.getAppDestination().close4();
+                            backupContext.getAppDestination().close();
                         } catch (Exception closeError) {
                             CrashReporter.recordException(closeError);
                         }
@@ -564,7 +564,7 @@ public class EasyBackupThread {
                 // error, because an unclosed archive cannot be uploaded or measured.
                 if (backupContext.getAppDestination() != null) {
                     try {
-                        backupContext.getAppDestination().close4();
+                        backupContext.getAppDestination().close();
                     } catch (Exception e) {
                         throw new LocalIOException(e);
                     }

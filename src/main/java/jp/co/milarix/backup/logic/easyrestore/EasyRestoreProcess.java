@@ -458,10 +458,10 @@ public class EasyRestoreProcess {
         // Both sources are released after the try and catch, whether the restore succeeded or
         // failed.
         if (appSource != null) {
-            appSource.reset2();
+            appSource.release();
         }
         if (mediaSource != null) {
-            mediaSource.reset2();
+            mediaSource.release();
         }
         
         return results;

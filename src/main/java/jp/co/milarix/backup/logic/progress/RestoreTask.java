@@ -590,10 +590,10 @@ public class RestoreTask {
 
 		// Archives are reset on both normal and error paths once restoring ends.
 		if(appAccess != null){
-			appAccess.reset2();
+			appAccess.release();
 		}
 		if(mediaAccess != null){
-			mediaAccess.reset2();
+			mediaAccess.release();
 		}
 
 		return resultList;

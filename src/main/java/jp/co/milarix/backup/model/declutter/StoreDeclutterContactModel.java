@@ -298,7 +298,7 @@ public class StoreDeclutterContactModel {
 			// a close failure is only reported when nothing else failed
 			if (appDestination != null) {
 				try {
-					appDestination.close4();
+					appDestination.close();
 				} catch (IOException | ZipException e) {
 					if (thrown == null) {
 						thrown = new StoreFailedException(e);

@@ -413,9 +413,9 @@ public class JS3BackupHistoryCacheModel {
             readResultFile(context, js3Model, source);
             // result_detail
             readResultDetailFile(source, db);
-            source.reset2();
+            source.release();
         } finally {
-            if ( source != null ) source.reset2();
+            if ( source != null ) source.release();
         }
     }
 

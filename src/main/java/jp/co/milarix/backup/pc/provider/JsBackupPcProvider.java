@@ -1072,7 +1072,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	        } finally {
 	            if (zip != null) {
 	                try {
-	                    zip.close4();
+	                    zip.close();
 	                } catch (IOException | ZipException e) {
 	                    // 失敗時はクローズの例外を無視する
 	                    if (succeeded) {
@@ -1448,7 +1448,7 @@ public class JsBackupPcProvider extends ContentProvider {
 	    } finally {
 	    	backupdataDb.endTransaction();
 	        if (zipAccess != null) {
-	            zipAccess.reset2();
+	            zipAccess.release();
 	        }
 	    }
 	    MyRestoreContext restoreContext =

@@ -491,7 +491,7 @@ public class JS3RestoreModel extends JS3Model {
 						.readCalendarEventPatterns(source);
 				rpdtoList.addAll(calEventPatterns);
 			}
-			source.reset2();
+			source.release();
 		} catch (Exception e) {
 			Log.e("JS3RestoreModel", "", e);
 		} finally {

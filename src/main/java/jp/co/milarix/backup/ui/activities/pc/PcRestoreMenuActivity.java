@@ -266,7 +266,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                                     // replaces an earlier one.
                                     for (String[] userAppData : userAppInfoRows.subList(1, userAppInfoRows.size())) {
                                         String userAppDataRecordPath = BackupUtils.getCsvPath(userAppData[4]);
-                                        if (zipSource.exists2(userAppDataRecordPath)) {
+                                        if (zipSource.hasEntry(userAppDataRecordPath)) {
                                             userAppInfos.put(userAppData[1], userAppData);
                                         }
                                     }
@@ -296,7 +296,7 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
                 	return e;
                 } finally {
                 	if (zipSource != null) {
-                		zipSource.reset2();
+                		zipSource.release();
                 	}
                 }
 
@@ -384,8 +384,8 @@ public class PcRestoreMenuActivity extends BaseDialogActivity2 implements LocalB
 					// Apps whose record CSV is absent are stored unselected and marked as missing.
 					boolean exists = false;
 					try {
-						if (dataSource != null && dataSource.exists2(dataPath)) {
-							exists = dataSource.exists2(dataPath);
+						if (dataSource != null && dataSource.hasEntry(dataPath)) {
+							exists = dataSource.hasEntry(dataPath);
 						}
 						if (exists) {
 							values.put(PackageSummaryTable.entryExists.name, 1);

@@ -1913,7 +1913,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 									// Only rows whose data file (column 4) is present in this
 									// archive are kept, keyed by package name in column 1. A
 									// duplicate package keeps its last row.
-									if (backupAppData.exists2(BackupUtils.getCsvPath(row[4]))) {
+									if (backupAppData.hasEntry(BackupUtils.getCsvPath(row[4]))) {
 										userAppDataRows.put(row[1], row);
 									}
 								}
@@ -1955,7 +1955,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 								for (final String[] row : rows) {
 									// Same key as the app-archive rows, so a package listed in
 									// both archives ends up with the media archive row.
-									if (backupMediaData.exists2(BackupUtils.getCsvPath(row[4]))) {
+									if (backupMediaData.hasEntry(BackupUtils.getCsvPath(row[4]))) {
 										userAppDataRows.put(row[1], row);
 									}
 								}
@@ -2099,10 +2099,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 				return e;
 			} finally {
 				if (backupAppData != null) {
-					backupAppData.reset2();
+					backupAppData.release();
 				}
 				if (backupMediaData != null) {
-					backupMediaData.reset2();
+					backupMediaData.release();
 				}
 			}
 
@@ -2401,10 +2401,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 
 		try {
 			// The app archive is searched first, then the media archive.
-			if (backupAppData != null && backupAppData.exists2(fileName)) {
-				fileExsitOnZip = backupAppData.exists2(fileName);
-			} else if (backupMediaData != null && backupMediaData.exists2(fileName)) {
-				fileExsitOnZip = backupMediaData.exists2(fileName);
+			if (backupAppData != null && backupAppData.hasEntry(fileName)) {
+				fileExsitOnZip = backupAppData.hasEntry(fileName);
+			} else if (backupMediaData != null && backupMediaData.hasEntry(fileName)) {
+				fileExsitOnZip = backupMediaData.hasEntry(fileName);
 			}
 
 			// Rows whose data file is in neither archive are still inserted, but unselected and

@@ -260,7 +260,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 					// When getEntryPath returns null, searchable keeps its default.
 					String path = AppUtil.getSummaryEntryPath(item.flag, Integer.parseInt(item.typeId));
 					if (path != null)
-						item.searchable = (archiveArchive != null && archiveArchive.exists2(path));
+						item.searchable = (archiveArchive != null && archiveArchive.hasEntry(path));
 
 					// This relies on the group having been put under the same type key just above.
 					selectionGroupMap.get(item.type).items.add(item);
@@ -332,7 +332,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			String path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
@@ -376,7 +376,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
@@ -417,7 +417,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
@@ -497,7 +497,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			String path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
@@ -538,7 +538,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
@@ -579,7 +579,7 @@ public class CsRestoreSelectionDialogActivity extends CustomBaseActivity {
 
 			path = AppUtil.getSummaryEntryPath(group.flag, 0);
 			if (path != null)
-				group.searchable = (mediaArchive != null && mediaArchive.exists2(path));
+				group.searchable = (mediaArchive != null && mediaArchive.hasEntry(path));
 
 			selectionGroupMap.put(group.type, group);
 
