@@ -56,7 +56,7 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 	public String readRule(Cursor cursor) {
 		// Only the stored rule column is passed on. The other arguments are null.
 		String fixedRRule = RecurrenceRules.buildRecurrenceString(
-				cursor.getString(ruleColumn), (String) null, null, null);
+				cursor.getString(ruleColumn), null, null, null);
 		return fixedRRule;
 	}
 }

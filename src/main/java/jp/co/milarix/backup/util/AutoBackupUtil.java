@@ -713,7 +713,7 @@ public class AutoBackupUtil {
 			
 			// RRULEの構築。
 			long dtime = scheduleValues.getAsLong(CalendarSchedule.dtStart.name);
-			String rrule = RecurrenceRules.buildRecurrenceString(scheduleValues.getAsString(CalendarSchedule.rrule.name), (String) null, null, null);
+			String rrule = RecurrenceRules.buildRecurrenceString(scheduleValues.getAsString(CalendarSchedule.rrule.name), null, null, null);
 			// The default time zone is used, so the target hour and minute are read as local time.
 			RecurrenceIterator itr = RecurrenceRules.createIterator(rrule, dtime, 
 					TimeZone.getDefault().getID());
