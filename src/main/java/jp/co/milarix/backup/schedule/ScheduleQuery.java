@@ -55,8 +55,7 @@ public class ScheduleQuery extends CursorRecurrenceReader {
 	@Override
 	public String readRule(Cursor cursor) {
 		// Only the stored rule column is passed on. The other arguments are null.
-		String fixedRRule = RecurrenceRules.buildRecurrenceString(
+		return RecurrenceRules.buildRecurrenceString(
 				cursor.getString(ruleColumn), null, null, null);
-		return fixedRRule;
 	}
 }

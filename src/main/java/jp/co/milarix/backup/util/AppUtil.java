@@ -415,7 +415,6 @@ public class AppUtil {
 	}
 	
 	public static String getEntryFromEntryValues(String newValue, CharSequence[] entries,CharSequence[] entryValues) {
-		String s = null;
 		int sz = entryValues.length;
 		if (sz == 0) {
 			return null;
@@ -428,7 +427,7 @@ public class AppUtil {
 				return entries[idx].toString();
 			}
 		}
-		return s;
+		return null;
 	}
 	
 	public static String getSummaryEntryPath(int dataGroupType, int dataType) {
@@ -1172,8 +1171,7 @@ public class AppUtil {
 	
 	private static String getCtyptKey(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		String s = pref.getString(PREF_SCHEDULE_PASSWORD_CRYPT_KEY, "");
-		return s;
+		return pref.getString(PREF_SCHEDULE_PASSWORD_CRYPT_KEY, "");
 	}
 	
 	/**
@@ -1242,8 +1240,7 @@ public class AppUtil {
 		SecretKeySpec sksSpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, sksSpec, ivSpec);
-		byte[] encrypted = cipher.doFinal(text.getBytes());
-		return encrypted;
+		return cipher.doFinal(text.getBytes());
 	}
 
 	public static String decrypt(String keyString, byte[] base64DecodedEncrypted, String ivString) throws IllegalBlockSizeException,

@@ -71,8 +71,7 @@ public abstract class CsvExporter {
 				2024);
 		// Comma separator, double-quote quoting with embedded quotes doubled, and "\n" line
 		// endings on every platform.
-		CSVWriter csvWriter = new CSVWriter(writer, ',', '"', '"', "\n");
-		return csvWriter;
+		return new CSVWriter(writer, ',', '"', '"', "\n");
 	}
 
 

@@ -121,8 +121,7 @@ public class FileHashUtil {
         crc32.update(bytes);
 
         long checksum = crc32.getValue();
-        byte[] crcBytes = ByteBuffer.allocate(Long.SIZE / 8).putLong(checksum).array();
-        return crcBytes;
+        return ByteBuffer.allocate(Long.SIZE / 8).putLong(checksum).array();
     }
 
     private static File getHashFile(File file) {
@@ -132,8 +131,7 @@ public class FileHashUtil {
         }
         String hashFileName = fileName.substring(0, fileName.length() - 4);
 
-        File hashFile = new File(file.getParent(), hashFileName);
-        return hashFile;
+        return new File(file.getParent(), hashFileName);
     }
 
     public static class CreateFileHashFileFailedException extends Exception {

@@ -13,8 +13,7 @@ public class HashUtil {
     public static String sha1HexString(String s) {
         try {
             byte[] sha1Byte = sha1Bytes(s.getBytes("UTF-8"));
-            String sha1Hex = toHex(sha1Byte);
-            return sha1Hex;
+            return toHex(sha1Byte);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("failed to get hash.", e);
         } catch (GetHashFailedException e) {

@@ -732,9 +732,8 @@ public class MultiCloudBackupUtil {
 				}
 			}
 		}
-		BackedupFilePathAndSizeLists result = new BackedupFilePathAndSizeLists(
+		return new BackedupFilePathAndSizeLists(
 				images, musics, videos, documents);
-		return result;
 		
 	}
 	
@@ -1284,8 +1283,7 @@ public class MultiCloudBackupUtil {
 						.append(priority.serviceType);
 			}
 		}
-		String serviceType = serviceTypeStringBuilder.toString();
-		return serviceType;
+		return serviceTypeStringBuilder.toString();
 	}
 	
 	/**

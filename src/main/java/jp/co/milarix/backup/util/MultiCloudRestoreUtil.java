@@ -61,8 +61,7 @@ public class MultiCloudRestoreUtil {
                 }
                 String numberString = fileName.substring(
                         renameSeparatorIndex + 1, renameSeparatorIndex + 1 + 3);
-                Integer renameNo = Integer.parseInt(numberString);
-                return renameNo;
+                return Integer.parseInt(numberString);
             }
         });
 

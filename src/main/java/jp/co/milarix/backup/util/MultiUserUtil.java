@@ -13,7 +13,6 @@ public class MultiUserUtil {
 		final UserManager userManager = (UserManager) context.getSystemService(
 				Context.USER_SERVICE);
 		final UserHandle user = android.os.Process.myUserHandle();
-		final long serialNumber = userManager.getSerialNumberForUser(user);
-		return serialNumber;
+		return userManager.getSerialNumberForUser(user);
 	}
 }

@@ -16,10 +16,9 @@ public class NullDocumentEnumerator extends DocumentEnumerator {
 	@Override
 	public Cursor getDocumentsFull(Context context, String volumeName,
 			String[] rootPaths) {
-		MatrixCursor cursor = new MatrixCursor(new String[] {
+		return new MatrixCursor(new String[] {
 				"_data",
 		});
-		return cursor;
 	}
 	@Override
 	public Cursor getDocumentsFull(Context context, String volumeName,
@@ -40,8 +39,7 @@ public class NullDocumentEnumerator extends DocumentEnumerator {
 	}
 	@Override
 	public BackupSizeCalculator.CountAndSize getDocumentCountAndSize(Context context, String volumeName) {
-		BackupSizeCalculator.CountAndSize csDto = new BackupSizeCalculator.CountAndSize();
-		return csDto;
+		return new BackupSizeCalculator.CountAndSize();
 	}
 	
 }

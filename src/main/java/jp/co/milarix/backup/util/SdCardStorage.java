@@ -250,8 +250,7 @@ public class SdCardStorage {
 			return file;
 		}
 		
-		File primaryDir = Environment.getExternalStorageDirectory();
-		return primaryDir;
+		return Environment.getExternalStorageDirectory();
 	}
 	
 	/**

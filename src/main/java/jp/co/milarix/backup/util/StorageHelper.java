@@ -382,8 +382,7 @@ public class StorageHelper {
 			}
 		} else {
 			String state = Environment.getExternalStorageState();
-			boolean isMounted = Environment.MEDIA_MOUNTED.equals(state);
-			return isMounted;
+			return Environment.MEDIA_MOUNTED.equals(state);
 		}
 	}
 	

@@ -30,8 +30,7 @@ public class JsCloudAuth implements HttpExecuteInterceptor, HttpRequestInitializ
 	 * 認証情報を読み込む。
 	 */
 	public Credential loadCredential() {
-		Credential credential = MultiCloudUtil2.loadCredential(mContext);
-		return credential;
+		return MultiCloudUtil2.loadCredential(mContext);
 	}
 
 	@Override

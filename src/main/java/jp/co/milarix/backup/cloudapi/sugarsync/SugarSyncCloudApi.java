@@ -315,9 +315,8 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
     		String fileid = location.replace(apiRoot() + "/", "");
     		// The returned item carries the local clock time and local file length, not values
     		// read back from the server.
-    		SugarSyncFile cloudFile = new SugarSyncFile(
+    		return new SugarSyncFile(
     				fileid, filePost.getName(), System.currentTimeMillis(), filePost.length(), false);
-    		return cloudFile;
         } catch (IOException e) {
         	throw new CloudIOException(e);
         }
@@ -359,9 +358,8 @@ public class SugarSyncCloudApi extends AbstractCloudApi {
     		String location = result.location;
     		
     		String fileid = location.replace(apiRoot() + "/", "");
-    		CloudFile cloudFile = new SugarSyncFile(
+    		return new SugarSyncFile(
     				fileid, directoryName, System.currentTimeMillis(), 0, true);
-    		return cloudFile;
 		} catch (IOException e) {
 			throw new CloudIOException(e);
 		}
