@@ -404,8 +404,8 @@ public class CountSizeHelper {
         try {
             // File.length() returns 0 for a missing path, so missing and forbidden files both give
             // 0.
-            File stf = new File(ai.publicSourceDir);
-            siz = stf.length();
+            File apkFile = new File(ai.publicSourceDir);
+            siz = apkFile.length();
         } catch (SecurityException se) {
             siz = 0;
          }
