@@ -336,7 +336,7 @@ public class JsCloudClient extends AbstractJsCloudClient implements JsCloudServe
 		}
 		final JsCloudUrl url = JsCloudUrl.metaUpload(mContext);
 		// viewExeFlag and appVersion are fixed values sent with every upload.
-		url.viewExeFlag = 1;
+		url.viewExeFlag = JSBV_EXE_FLAG_DISABLED;
 		url.appVersion = "4.3.0";
 		HttpPost mHttpReq = new HttpPost(url.build());
 		MultipartEntity mMultipartEntity = new MultipartEntity();
