@@ -55,7 +55,7 @@ public class ApIds {
     static {
         String key = null;
         try {
-            key = new String(XorOffsetDecoder.insert("", 5));
+            key = new String(XorOffsetDecoder.decode("", 5));
         }
         catch (ProcessControlException controlException) {
         }
@@ -76,7 +76,7 @@ public class ApIds {
             resultSize = failedSize;
         }
         else {
-            Logger.error(XorOffsetDecoder.insert("", 106));
+            Logger.error(XorOffsetDecoder.decode("", 106));
             return null;
         }
         final UploadQueueData[] result = new UploadQueueData[resultSize];
@@ -247,7 +247,7 @@ public class ApIds {
     public static Object scanFiles(final Context context, final Handler handler, final int reqCode, final int nodeType, final StorageData[] pathItems, final boolean force) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(32, ""));
+                Logger.error(XorStringDecoder.decode(32, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -287,7 +287,7 @@ public class ApIds {
         }
         final StorageData data = pathItems[currentFile];
         if (data == null) {
-            Logger.error(XorOffsetDecoder.insert("", 235));
+            Logger.error(XorOffsetDecoder.decode("", 235));
             unlockWork();
             sendResult(callerHandler, cbCode, -2, reqCode, null);
             return false;
@@ -307,7 +307,7 @@ public class ApIds {
                     if (scan) {
                         final CloudRequest request = new CloudRequest();
                         if (!request.requestScan(callerContext, resultHandler, taskId, 1, data)) {
-                            Logger.error(XorOffsetDecoder.insert("", 1311));
+                            Logger.error(XorOffsetDecoder.decode("", 1311));
                             sendResult(callerHandler, cbCode, -2, reqCode, data);
                             return false;
                         }
@@ -320,7 +320,7 @@ public class ApIds {
                     return false;
                 }
                 else if (!(flags == 3)) {
-                    Logger.error(XorOffsetDecoder.insert("", 1953) + flags);
+                    Logger.error(XorOffsetDecoder.decode("", 1953) + flags);
                     sendResult(callerHandler, cbCode, -2, reqCode, data);
                     return false;
                 }
@@ -337,7 +337,7 @@ public class ApIds {
         sendResult(callerHandler, cbCode, -3, reqCode, data);
         final CloudRequest request = new CloudRequest();
         if (!request.requestUpload(callerContext, resultHandler, taskId, data)) {
-            Logger.error(XorOffsetDecoder.insert("", 2379));
+            Logger.error(XorOffsetDecoder.decode("", 2379));
             unlockWork();
             sendResult(callerHandler, cbCode, -2, reqCode, data);
             return false;
@@ -350,7 +350,7 @@ public class ApIds {
     public static boolean containsFid(final LinkedList<UploadQueueData> searchQueue, final StorageData existingData) {
         final String fid = existingData.getFid(1);
         if (fid == null) {
-            Logger.error(XorStringDecoder.indexOf(126, ""));
+            Logger.error(XorStringDecoder.decode(126, ""));
             return false;
         }
         final int itemCount = searchQueue.size();
@@ -366,7 +366,7 @@ public class ApIds {
     public static Object listFiles(final Context context, final Handler callback, final int reqCode, final StorageData[] items) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(33, ""));
+                Logger.error(XorStringDecoder.decode(33, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -393,7 +393,7 @@ public class ApIds {
     public static Object downloadFiles(final Context context, final Handler callback, final int reqCode, final int syncMode, final boolean immediate, final StorageData writeData, final int sourceIndex) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 6));
+                Logger.error(XorOffsetDecoder.decode("", 6));
                 return null;
             }
             final Integer taskId = nextId();
@@ -496,7 +496,7 @@ public class ApIds {
     public static Object moveFiles(final Context context, final Handler callback, final int reqCode, final StorageData[] fidList, final StorageData toPathData, final boolean convert) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(81, ""));
+                Logger.error(XorStringDecoder.decode(81, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -525,7 +525,7 @@ public class ApIds {
     public static Object deleteFiles(final Context context, final Handler callback, final int reqCode, final StorageData[] fidList, final boolean force) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 3));
+                Logger.error(XorOffsetDecoder.decode("", 3));
                 return null;
             }
             final Integer taskId = nextId();
@@ -553,7 +553,7 @@ public class ApIds {
     public static Object uploadItems(final Context context, final Handler callback, final int reqCode, final UploadQueueData[] items) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(961, ""));
+                Logger.error(XorStringDecoder.decode(961, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -580,7 +580,7 @@ public class ApIds {
     public static Object queueItems(final Context context, final Handler callback, final int reqCode, final UploadQueueData[] items) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(-97, ""));
+                Logger.error(XorStringDecoder.decode(-97, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -607,7 +607,7 @@ public class ApIds {
     public static Object requestStatus(final Context context, final Handler callback, final int reqCode, final int execute) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 4));
+                Logger.error(XorOffsetDecoder.decode("", 4));
                 return null;
             }
             final Integer taskId = nextId();
@@ -634,7 +634,7 @@ public class ApIds {
     public static Object copyFiles(final Context context, final Handler callback, final int reqCode, final int syncMode, final boolean immediate, final StorageData writeData, final int sourceIndex) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 2805));
+                Logger.error(XorOffsetDecoder.decode("", 2805));
                 return null;
             }
             final Integer taskId = nextId();
@@ -664,7 +664,7 @@ public class ApIds {
     public static Object cancelTask(final Context context, final Handler callback, final int reqCode) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(-48, ""));
+                Logger.error(XorStringDecoder.decode(-48, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -690,7 +690,7 @@ public class ApIds {
     public static Object searchFile(final Context context, final Handler callback, final int reqCode, final String param, final StorageData folder) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 901));
+                Logger.error(XorOffsetDecoder.decode("", 901));
                 return null;
             }
             final Integer taskId = nextId();
@@ -718,7 +718,7 @@ public class ApIds {
     public static Object startQueue(final Context context, final Handler callback, final int reqCode) {
         try {
             if (callback == null) {
-                Logger.error(XorStringDecoder.indexOf(6, ""));
+                Logger.error(XorStringDecoder.decode(6, ""));
                 return null;
             }
             final Integer taskId = nextId();
@@ -744,7 +744,7 @@ public class ApIds {
     public static Object checkScanRunning(final Context context, final Handler callback, final int reqCode) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 19));
+                Logger.error(XorOffsetDecoder.decode("", 19));
                 return null;
             }
             final Integer taskId = nextId();
@@ -769,7 +769,7 @@ public class ApIds {
     public static void cancelRequest(final Context context, final Handler callback, final int reqCode, final Object cancelTaskId) {
         try {
             if (callback == null) {
-                Logger.error(XorOffsetDecoder.insert("", 19));
+                Logger.error(XorOffsetDecoder.decode("", 19));
                 return;
             }
             final UploadTaskState task = new UploadTaskState();
@@ -846,7 +846,7 @@ public class ApIds {
             }
         }
         if (i >= size) {
-            Logger.warning(XorStringDecoder.indexOf(178, "") + taskId);
+            Logger.warning(XorStringDecoder.decode(178, "") + taskId);
             return;
         }
         // 最後のタスクが終わったら処理スレッドを止める
@@ -862,7 +862,7 @@ public class ApIds {
                 activeTasks.add(task);
             }
             if (looper == null) {
-                final HandlerThread thread = new HandlerThread(XorOffsetDecoder.insert("", 2565));
+                final HandlerThread thread = new HandlerThread(XorOffsetDecoder.decode("", 2565));
                 thread.start();
                 looper = thread.getLooper();
                 requestHandler = new RequestHandler(looper);
@@ -961,7 +961,7 @@ public class ApIds {
                 }
                 final UploadQueueData next = uploadQueue.get(1);
                 if (next == null) {
-                    Logger.warning(XorOffsetDecoder.insert("", 1));
+                    Logger.warning(XorOffsetDecoder.decode("", 1));
                     return false;
                 }
                 final UploadQueueData current = head;
@@ -973,7 +973,7 @@ public class ApIds {
             }
             final UploadTaskState task = findTask(item.getTaskId());
             if (task == null) {
-                Logger.warning(XorStringDecoder.indexOf(23, ""));
+                Logger.warning(XorStringDecoder.decode(23, ""));
                 return false;
             }
             if (!task.isUploading()) {
@@ -981,7 +981,7 @@ public class ApIds {
             }
             final UploadTaskState nextTask = findTask(head.getTaskId());
             if (nextTask == null) {
-                Logger.warning(XorOffsetDecoder.insert("", 3111));
+                Logger.warning(XorOffsetDecoder.decode("", 3111));
                 return false;
             }
             nextTask.setUploading(true);
@@ -1030,11 +1030,11 @@ public class ApIds {
                 }
             }
             else {
-                Logger.warning(XorOffsetDecoder.insert("", 6));
+                Logger.warning(XorOffsetDecoder.decode("", 6));
             }
             final UploadTaskState task = findTask(taskId);
             if (task == null) {
-                Logger.error(XorStringDecoder.indexOf(4, ""));
+                Logger.error(XorStringDecoder.decode(4, ""));
                 finishItem(data, true);
                 return;
             }
@@ -1049,7 +1049,7 @@ public class ApIds {
             sendResult(callerHandler, cbCode, -3, reqCode, sourceData);
             final CloudRequest request = new CloudRequest();
             if (type == 1 ? !request.requestTransfer(callerContext, resultHandler, taskId, sourceData, destinationData) : !request.requestRemove(callerContext, resultHandler, taskId, sourceData)) {
-                Logger.error(XorOffsetDecoder.insert("", 50));
+                Logger.error(XorOffsetDecoder.decode("", 50));
                 finishItem(peekHead(), true);
                 sendResult(callerHandler, cbCode, -2, reqCode, sourceData);
                 return;
@@ -1085,7 +1085,7 @@ public class ApIds {
             final StorageData sourceData = data.getSourceData();
             final UploadTaskState task = findTask(taskId);
             if (task == null) {
-                Logger.error(XorStringDecoder.indexOf(127, ""));
+                Logger.error(XorStringDecoder.decode(127, ""));
                 resume();
                 return;
             }
@@ -1097,14 +1097,14 @@ public class ApIds {
             task.setCurrentQueueItem(data);
             startTransfer();
             if (!setItemStatus(data, 2, true)) {
-                Logger.error(XorStringDecoder.indexOf(-67, ""));
+                Logger.error(XorStringDecoder.decode(-67, ""));
                 finishItem(data, true);
                 sendResult(callerHandler, cbCode, -9, reqCode, sourceData);
                 return;
             }
             final StorageTask request = new StorageTask();
             if (!request.startUpdateState(resultHandler, taskId, new StorageData[] { sourceData })) {
-                Logger.error(XorStringDecoder.indexOf(3, ""));
+                Logger.error(XorStringDecoder.decode(3, ""));
                 finishItem(data, true);
                 sendResult(callerHandler, cbCode, -2, reqCode, sourceData);
                 return;
@@ -1135,7 +1135,7 @@ public class ApIds {
         final StorageData[] files = (StorageData[])message.obj;
         String errMsg;
         if (files == null) {
-            errMsg = XorStringDecoder.indexOf(68, "");
+            errMsg = XorStringDecoder.decode(68, "");
         }
         else {
             final StorageTask request = new StorageTask();
@@ -1160,7 +1160,7 @@ public class ApIds {
                 task.setWorker(request);
                 return true;
             }
-            errMsg = XorOffsetDecoder.insert("", 1295);
+            errMsg = XorOffsetDecoder.decode("", 1295);
         }
         Logger.error(errMsg);
         sendResult(callerHandler, cbCode, -2, reqCode, null);
@@ -1170,7 +1170,7 @@ public class ApIds {
     public static void sendResult(final Handler handler, final int what, final int arg1, final int arg2, final Object obj) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(-52, ""));
+                Logger.error(XorStringDecoder.decode(-52, ""));
                 return;
             }
             Message message = new Message();
@@ -1192,7 +1192,7 @@ public class ApIds {
             pendingSync = true;
             final UploadQueueData[] queuedItems = ApIds.filterQueue(2);
             if (queuedItems == null) {
-                Logger.error(XorStringDecoder.indexOf(6, ""));
+                Logger.error(XorStringDecoder.decode(6, ""));
                 return 0;
             }
             int runningCount = 0;
@@ -1208,7 +1208,7 @@ public class ApIds {
         started = true;
         pendingSync = checkInitialized;
         if (deviceData == null) {
-            Logger.error(XorStringDecoder.indexOf(3, ""));
+            Logger.error(XorStringDecoder.decode(3, ""));
             return -8;
         }
         if (deviceData.length == 0) {
@@ -1240,7 +1240,7 @@ public class ApIds {
         try {
             final UploadQueueData[] items = filterQueue(1);
             if (items == null) {
-                Logger.error(XorStringDecoder.indexOf(5, ""));
+                Logger.error(XorStringDecoder.decode(5, ""));
                 return false;
             }
             return StorageTask.saveUploadQueue(items);
@@ -1338,14 +1338,14 @@ public class ApIds {
                 reqUploadTask.setFiles(new StorageData[] { localFile });
                 final StorageData[] saveDatas = reqUploadTask.getFiles();
                 if (localFile == null || (operation != 1 && operation != 2)) {
-                    Logger.error(XorStringDecoder.indexOf(1925, ""));
+                    Logger.error(XorStringDecoder.decode(1925, ""));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startGetHistories(resultHandler, taskId, saveDatas)) {
-                    Logger.error(XorOffsetDecoder.insert("", 110));
+                    Logger.error(XorOffsetDecoder.decode("", 110));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     removeTask(taskId);
                     return;
@@ -1367,7 +1367,7 @@ public class ApIds {
             if (scanData == null
                     || scanData.length == 0
                     || (scanType != 1 && scanType != 4)) {
-                Logger.error(XorOffsetDecoder.insert("", -21));
+                Logger.error(XorOffsetDecoder.decode("", -21));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
                 removeTask(taskId);
                 return;
@@ -1379,7 +1379,7 @@ public class ApIds {
             }
             final UploadTaskState runningTask = findOtherTask(MSG_SCAN, reqUploadTask);
             if (runningTask != null) {
-                Logger.warning(XorOffsetDecoder.insert("", 4));
+                Logger.warning(XorOffsetDecoder.decode("", 4));
                 final int finishCode = (runningTask.isUploading()) ? -409 : -5;
                 sendResult(callerHandler, cbCode, finishCode, reqCode, null);
                 removeTask(taskId);
@@ -1398,7 +1398,7 @@ public class ApIds {
             final int cbCode = reqUploadTask.getCallbackCode();
             final StorageData[] listData = reqUploadTask.getFiles();
             if (listData == null || listData.length == 0) {
-                Logger.error(XorStringDecoder.indexOf(137, ""));
+                Logger.error(XorStringDecoder.decode(137, ""));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
                 removeTask(taskId);
                 return;
@@ -1413,7 +1413,7 @@ public class ApIds {
                 reqUploadTask.setWorker(request);
                 return;
             }
-            Logger.error(XorStringDecoder.indexOf(181, ""));
+            Logger.error(XorStringDecoder.decode(181, ""));
             sendResult(callerHandler, cbCode, -2, reqCode, null);
             removeTask(taskId);
             return;
@@ -1426,7 +1426,7 @@ public class ApIds {
             final int cbCode = reqUploadTask.getCallbackCode();
             final int resultCode = prepareQueue(reqUploadTask, true);
             if (resultCode < 0) {
-                Logger.error(XorOffsetDecoder.insert("", 44));
+                Logger.error(XorOffsetDecoder.decode("", 44));
                 sendResult(callerHandler, cbCode, resultCode, reqCode, null);
                 removeTask(taskId);
                 return;
@@ -1458,7 +1458,7 @@ public class ApIds {
                 }
                 final UploadTaskState task = findTask(headItem.getTaskId());
                 if (task == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 5));
+                    Logger.error(XorOffsetDecoder.decode("", 5));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     return;
                 }
@@ -1468,7 +1468,7 @@ public class ApIds {
                 }
                 else {
                     if (!(transferWorker instanceof CloudRequest)) {
-                        Logger.error(XorOffsetDecoder.insert("", 2205));
+                        Logger.error(XorOffsetDecoder.decode("", 2205));
                         sendResult(callerHandler, cbCode, -2, reqCode, null);
                         return;
                     }
@@ -1501,7 +1501,7 @@ public class ApIds {
                 }
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestSearch(callerContext, resultHandler, taskId, reqUploadTask.getMessage(), reqUploadTask.getCurrentData())) {
-                    Logger.error(XorOffsetDecoder.insert("", -46));
+                    Logger.error(XorOffsetDecoder.decode("", -46));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     removeTask(taskId);
                     return;
@@ -1520,14 +1520,14 @@ public class ApIds {
             final int cbCode = reqUploadTask.getCallbackCode();
             final UploadQueueData[] inputQueue = reqUploadTask.getQueueItems();
             if (inputQueue == null || inputQueue.length == 0) {
-                Logger.error(XorStringDecoder.indexOf(27, ""));
+                Logger.error(XorStringDecoder.decode(27, ""));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
                 removeTask(taskId);
                 return;
             }
             for (int i = 0; i < inputQueue.length; ++i) {
                 if (inputQueue[i] == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 1035) + i);
+                    Logger.error(XorOffsetDecoder.decode("", 1035) + i);
                     sendResult(callerHandler, cbCode, -1, reqCode, null);
                     removeTask(taskId);
                     return;
@@ -1546,7 +1546,7 @@ public class ApIds {
                 if (isTerminal(headItem)) {
                     savedState = findTask(headItem.getTaskId());
                     if (savedState == null) {
-                        Logger.error(XorStringDecoder.indexOf(21, ""));
+                        Logger.error(XorStringDecoder.decode(21, ""));
                         sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
                         removeTask(taskId);
                         return;
@@ -1562,7 +1562,7 @@ public class ApIds {
                 inputQueue[previousWorker] = null;
             }
             if (!removeMatches(failedQueue, inputQueue, localFlags, true)) {
-                Logger.error(XorOffsetDecoder.insert("", 4));
+                Logger.error(XorOffsetDecoder.decode("", 4));
                 sendResult(callerHandler, cbCode, -9, reqCode, localFlags);
                 removeTask(taskId);
                 return;
@@ -1574,7 +1574,7 @@ public class ApIds {
                 }
             }
             if (!updated) {
-                Logger.error(XorOffsetDecoder.insert("", 1));
+                Logger.error(XorOffsetDecoder.decode("", 1));
                 sendResult(callerHandler, cbCode, -9, reqCode, outputFlags);
                 removeTask(taskId);
                 return;
@@ -1586,7 +1586,7 @@ public class ApIds {
             }
             if (headItem.getStatus() == 2) {
                 if (!(transferWorker instanceof CloudRequest)) {
-                    Logger.error(XorOffsetDecoder.insert("", 6));
+                    Logger.error(XorOffsetDecoder.decode("", 6));
                     sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
@@ -1594,7 +1594,7 @@ public class ApIds {
                 reqUploadTask.setCurrentQueueItem(savedState.getCurrentQueueItem());
                 final CloudRequest reattachRequest = new CloudRequest();
                 if (!reattachRequest.reattach(callerContext, resultHandler, taskId, (CloudRequest)transferWorker)) {
-                    Logger.error(XorStringDecoder.indexOf(117, ""));
+                    Logger.error(XorStringDecoder.decode(117, ""));
                     sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
@@ -1609,7 +1609,7 @@ public class ApIds {
                 final int taskType = headItem.getType();
                 final CloudRequest saveRequest = new CloudRequest();
                 if (!saveRequest.requestSave(callerContext, resultHandler, taskId, localFile, remoteFile, taskType)) {
-                    Logger.error(XorStringDecoder.indexOf(1537, ""));
+                    Logger.error(XorStringDecoder.decode(1537, ""));
                     sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
@@ -1638,13 +1638,13 @@ public class ApIds {
                 final int syncMode = reqUploadTask.getRetries();
                 if (data != null && (syncMode == 1 || syncMode == 2)) {
                     if (!startCopy(reqUploadTask)) {
-                        Logger.error(XorOffsetDecoder.insert("", -23));
+                        Logger.error(XorOffsetDecoder.decode("", -23));
                         sendResult(callerHandler, cbCode, -2, reqCode, null);
                         removeTask(taskId);
                     }
                     return;
                 }
-                Logger.error(XorOffsetDecoder.insert("", 48));
+                Logger.error(XorOffsetDecoder.decode("", 48));
                 sendResult(callerHandler, cbCode, -2, reqCode, null);
                 removeTask(taskId);
             }
@@ -1667,13 +1667,13 @@ public class ApIds {
                     }
                     final int resultCode = prepareQueue(reqUploadTask, true);
                     if (resultCode < 0) {
-                        Logger.error(XorOffsetDecoder.insert("", 819));
+                        Logger.error(XorOffsetDecoder.decode("", 819));
                         sendResult(callerHandler, cbCode, resultCode, reqCode, null);
                         removeTask(taskId);
                         return;
                     }
                     if (!enqueueFiles(reqUploadTask, 2, cbCode)) {
-                        Logger.error(XorStringDecoder.indexOf(2867, ""));
+                        Logger.error(XorStringDecoder.decode(2867, ""));
                         sendResult(callerHandler, cbCode, -9, reqCode, null);
                         if (resultCode == 0) {
                             removeTask(taskId);
@@ -1685,7 +1685,7 @@ public class ApIds {
                     }
                     return;
                 }
-                Logger.error(XorStringDecoder.indexOf(1829, ""));
+                Logger.error(XorStringDecoder.decode(1829, ""));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
                 removeTask(taskId);
             }
@@ -1710,7 +1710,7 @@ public class ApIds {
                 reqUploadTask.setResumable(false);
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestResume(callerContext, resultHandler, taskId, syncMode, data, sourceIndex, -99, 2002)) {
-                    Logger.error(XorOffsetDecoder.insert("", 3));
+                    Logger.error(XorOffsetDecoder.decode("", 3));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     return false;
                 }
@@ -1728,7 +1728,7 @@ public class ApIds {
             final int reqCode = reqUploadTask.getRequestCode();
             final int cbCode = reqUploadTask.getCallbackCode();
             if (cancelTaskId == null) {
-                Logger.error(XorOffsetDecoder.insert("", 5));
+                Logger.error(XorOffsetDecoder.decode("", 5));
                 sendResult(callerHandler, cbCode, -1, reqCode, null);
                 return;
             }
@@ -1758,7 +1758,7 @@ public class ApIds {
                     ((CloudRequest)transferWorker).cancel();
                 }
                 else {
-                    Logger.warning(XorStringDecoder.indexOf(19, ""));
+                    Logger.warning(XorStringDecoder.decode(19, ""));
                     sendResult(callerHandler, cbCode, 0, reqCode, null);
                     return;
                 }
@@ -1766,7 +1766,7 @@ public class ApIds {
                 sendResult(callerHandler, cbCode, 0, reqCode, null);
                 return;
             }
-            Logger.error(XorOffsetDecoder.insert("", 110));
+            Logger.error(XorOffsetDecoder.decode("", 110));
             sendResult(callerHandler, cbCode, -2, reqCode, null);
             return;
         }
@@ -1780,7 +1780,7 @@ public class ApIds {
                 final StorageData[] fromPathData = reqUploadTask.getFiles();
                 final StorageData toPathData = reqUploadTask.getCurrentData();
                 if (fromPathData == null || fromPathData.length == 0 || toPathData == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 11));
+                    Logger.error(XorOffsetDecoder.decode("", 11));
                     sendResult(callerHandler, cbCode, -1, reqCode, null);
                     removeTask(taskId);
                     return;
@@ -1792,13 +1792,13 @@ public class ApIds {
                 }
                 final int resultCode = prepareQueue(reqUploadTask, true);
                 if (resultCode < 0) {
-                    Logger.error(XorStringDecoder.indexOf(12, ""));
+                    Logger.error(XorStringDecoder.decode(12, ""));
                     sendResult(callerHandler, cbCode, resultCode, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 if (!enqueueFiles(reqUploadTask, 1, cbCode)) {
-                    Logger.error(XorOffsetDecoder.insert("", 3465));
+                    Logger.error(XorOffsetDecoder.decode("", 3465));
                     sendResult(callerHandler, cbCode, -9, reqCode, null);
                     if (resultCode == 0) {
                         removeTask(taskId);
@@ -1823,14 +1823,14 @@ public class ApIds {
                 final int cbCode = reqUploadTask.getCallbackCode();
                 final UploadQueueData[] queueData = reqUploadTask.getQueueItems();
                 if (queueData == null || queueData.length == 0) {
-                    Logger.error(XorOffsetDecoder.insert("", 26));
+                    Logger.error(XorOffsetDecoder.decode("", 26));
                     sendResult(callerHandler, cbCode, -1, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 final int resultCode = prepareQueue(reqUploadTask, true);
                 if (resultCode < 0) {
-                    Logger.error(XorStringDecoder.indexOf(127, ""));
+                    Logger.error(XorStringDecoder.decode(127, ""));
                     sendResult(callerHandler, cbCode, resultCode, reqCode, null);
                     removeTask(taskId);
                     return;
@@ -1840,7 +1840,7 @@ public class ApIds {
                 removeMatches(failedQueue, queueData, outputFlags, false);
                 for (int i = 0; i < queueData.length; ++i) {
                     if (queueData[i] == null) {
-                        Logger.error(XorStringDecoder.indexOf(39, "") + i);
+                        Logger.error(XorStringDecoder.decode(39, "") + i);
                         sendResult(callerHandler, cbCode, -1, reqCode, null);
                         if (!replaceQueue && resultCode == 0) {
                             removeTask(taskId);
@@ -1861,7 +1861,7 @@ public class ApIds {
                     uploadQueue.add(queueData[i]);
                 }
                 if (!updateQueue()) {
-                    Logger.error(XorOffsetDecoder.insert("", 42));
+                    Logger.error(XorOffsetDecoder.decode("", 42));
                     sendResult(callerHandler, cbCode, -9, reqCode, null);
                     if (!replaceQueue && resultCode == 0) {
                         removeTask(taskId);
@@ -1890,13 +1890,13 @@ public class ApIds {
             final int selector = reqUploadTask.getMode();
             int resultCode;
             if (selector != 1 && selector != 2 && selector != 3) {
-                Logger.error(XorStringDecoder.indexOf(5, "") + selector);
+                Logger.error(XorStringDecoder.decode(5, "") + selector);
                 resultCode = -1;
             }
             else {
                 resultCode = prepareQueue(reqUploadTask, false);
                 if (resultCode < 0) {
-                    Logger.error(XorOffsetDecoder.insert("", 5));
+                    Logger.error(XorOffsetDecoder.decode("", 5));
                 }
                 else {
                     final UploadQueueData[] items = filterQueue(selector);
@@ -1904,7 +1904,7 @@ public class ApIds {
                         sendResult(callerHandler, cbCode, 0, reqCode, items);
                         return;
                     }
-                    Logger.error(XorOffsetDecoder.insert("", 39));
+                    Logger.error(XorOffsetDecoder.decode("", 39));
                     resultCode = -2;
                 }
             }
@@ -1914,7 +1914,7 @@ public class ApIds {
         @Override
         public void handleMessage(final Message msg) {
             if (msg == null) {
-                Logger.error(XorOffsetDecoder.insert("", 105));
+                Logger.error(XorOffsetDecoder.decode("", 105));
                 return;
             }
             final UploadTaskState task = (UploadTaskState)msg.obj;
@@ -1970,7 +1970,7 @@ public class ApIds {
                         handleCopyFiles(task);
                         return;
                     default:
-                        Logger.error(XorStringDecoder.indexOf(57, "") + msg.what);
+                        Logger.error(XorStringDecoder.decode(57, "") + msg.what);
                         sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
                         return;
                 }
@@ -1997,7 +1997,7 @@ public class ApIds {
             final int cbCode = context.getCallbackCode();
             final int reqCode = context.getRequestType();
             if (reqCode != MSG_SCAN) {
-                errMsg = XorOffsetDecoder.insert("", -13) + reqCode;
+                errMsg = XorOffsetDecoder.decode("", -13) + reqCode;
                 Logger.error(errMsg);
             }
             else {
@@ -2009,7 +2009,7 @@ public class ApIds {
                         sendResult(callerHandler, cbCode, -404, scanReqCode, null);
                         return true;
                     }
-                    errMsg = XorOffsetDecoder.insert("", 45);
+                    errMsg = XorOffsetDecoder.decode("", 45);
                     Logger.error(errMsg);
                 }
             }
@@ -2027,7 +2027,7 @@ public class ApIds {
                 final int uploadSent = task.getSent();
                 final StorageData data = task.getCurrentData();
                 if (data == null) {
-                    Logger.error(XorStringDecoder.indexOf(1035, ""));
+                    Logger.error(XorStringDecoder.decode(1035, ""));
                     sendResult(appHandler, cbCode, -2, reqCode, null);
                     return false;
                 }
@@ -2053,12 +2053,12 @@ public class ApIds {
                             return false;
                         }
                         if (scanCode == 0) {
-                            Logger.error(XorOffsetDecoder.insert("", -87));
+                            Logger.error(XorOffsetDecoder.decode("", -87));
                             sendResult(appHandler, cbCode, -2, reqCode, data);
                             return false;
                         }
                         if (!(scanCode == 3)) {
-                            Logger.error(XorOffsetDecoder.insert("", 689) + scanCode);
+                            Logger.error(XorOffsetDecoder.decode("", 689) + scanCode);
                             sendResult(appHandler, cbCode, -2, reqCode, data);
                             return false;
                         }
@@ -2075,7 +2075,7 @@ public class ApIds {
                 sendResult(appHandler, cbCode, -3, reqCode, data);
                 final CloudRequest cloudRequest = new CloudRequest();
                 if (!cloudRequest.requestUpload(callerContext, resultHandler, taskId, data)) {
-                    Logger.error(XorStringDecoder.indexOf(-29, ""));
+                    Logger.error(XorStringDecoder.decode(-29, ""));
                     unlockWork();
                     sendResult(appHandler, cbCode, -2, reqCode, data);
                     return false;
@@ -2103,21 +2103,21 @@ public class ApIds {
                     }
                     final StorageData[] resultData = (StorageData[])completeMessage.obj;
                     if (resultData == null) {
-                        Logger.error(XorOffsetDecoder.insert("", 62));
+                        Logger.error(XorOffsetDecoder.decode("", 62));
                         sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
                         return false;
                     }
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, resultData);
                     final StorageTask request = new StorageTask();
                     if (!request.startClearCache(resultHandler, taskId)) {
-                        Logger.error(XorOffsetDecoder.insert("", 3));
+                        Logger.error(XorOffsetDecoder.decode("", 3));
                         sendResult(appHandler, cbCode, -2, appReqCode, null);
                         return false;
                     }
                     task.setWorker(request);
                     return true;
                 }
-                Logger.error(XorOffsetDecoder.insert("", 3) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 3) + reqCode);
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2161,7 +2161,7 @@ public class ApIds {
                 context.setResumable(extraFlags[0] != -99);
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestResume(callerContext, resultHandler, taskId, syncMode, data, sourceIndex, extraFlags[0], 200)) {
-                    Logger.error(XorStringDecoder.indexOf(-67, ""));
+                    Logger.error(XorStringDecoder.decode(-67, ""));
                     sendResult(callerHandler, cbCode, -2, reqCode, null);
                     return false;
                 }
@@ -2182,7 +2182,7 @@ public class ApIds {
             final int taskAxis = task.getRetries();
             final StorageData data = task.getCurrentData();
             if (reqCode != MSG_DOWNLOAD) {
-                Logger.error(XorOffsetDecoder.insert("", 165) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 165) + reqCode);
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2200,7 +2200,7 @@ public class ApIds {
                 result = dispatchFiles(transferMessage, task);
             }
             if (!result) {
-                Logger.error(XorOffsetDecoder.insert("", 1457));
+                Logger.error(XorOffsetDecoder.decode("", 1457));
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2223,7 +2223,7 @@ public class ApIds {
             }
             if (fetchResult.arg1 == 0) {
                 sendResult(appHandler, cbCode, 0, appReqCode, objectIds);
-                Logger.warning(XorOffsetDecoder.insert("", 20));
+                Logger.warning(XorOffsetDecoder.decode("", 20));
                 return false;
             }
             if (fetchResult.arg1 <= 0) {
@@ -2244,7 +2244,7 @@ public class ApIds {
                 task.setFlags(fetchResult.arg1);
             }
             if (objectIds == null) {
-                Logger.error(XorOffsetDecoder.insert("", 525));
+                Logger.error(XorOffsetDecoder.decode("", 525));
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2263,7 +2263,7 @@ public class ApIds {
                 return false;
             }
             if (!request.startSaveEntries(resultHandler, taskId, objectIds, 1011)) {
-                Logger.error(XorStringDecoder.indexOf(126, ""));
+                Logger.error(XorStringDecoder.decode(126, ""));
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2283,7 +2283,7 @@ public class ApIds {
                 }
                 final StorageData[] objectIds = (StorageData[])listMessage.obj;
                 if (objectIds == null) {
-                    Logger.error(XorStringDecoder.indexOf(-57, ""));
+                    Logger.error(XorStringDecoder.decode(-57, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
@@ -2302,7 +2302,7 @@ public class ApIds {
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, objectIds);
                     return false;
                 }
-                Logger.error(XorOffsetDecoder.insert("", 25) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 25) + reqCode);
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
             }
             catch (ProcessControlException controlException) {
@@ -2320,7 +2320,7 @@ public class ApIds {
                 final int syncMode = context.getRetries();
                 final StorageData data = context.getCurrentData();
                 if (reqCode != MSG_DOWNLOAD) {
-                    Logger.error(XorOffsetDecoder.insert("", 146) + reqCode);
+                    Logger.error(XorOffsetDecoder.decode("", 146) + reqCode);
                     sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
                     return false;
                 }
@@ -2328,7 +2328,7 @@ public class ApIds {
                     if (context.isResumable()) {
                         final StorageTask request = new StorageTask();
                         if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
-                            Logger.error(XorOffsetDecoder.insert("", 5));
+                            Logger.error(XorOffsetDecoder.decode("", 5));
                             sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
                             return false;
                         }
@@ -2336,7 +2336,7 @@ public class ApIds {
                         return true;
                     }
                     sendResult(callerHandler, cbCode, 0, dlReqCode, dlMessage.obj);
-                    Logger.warning(XorOffsetDecoder.insert("", 551));
+                    Logger.warning(XorOffsetDecoder.decode("", 551));
                     return false;
                 }
                 if (dlMessage.arg1 <= 0) {
@@ -2351,7 +2351,7 @@ public class ApIds {
                             context.setFiles((StorageData[])dlMessage.obj);
                             final StorageTask request = new StorageTask();
                             if (!request.startCacheStatus(resultHandler, taskId)) {
-                                Logger.error(XorOffsetDecoder.insert("", -2));
+                                Logger.error(XorOffsetDecoder.decode("", -2));
                                 sendResult(callerHandler, cbCode, -2, dlReqCode, null);
                                 return false;
                             }
@@ -2366,7 +2366,7 @@ public class ApIds {
                         context.setFlags(dlMessage.arg1);
                         final StorageTask request = new StorageTask();
                         if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
-                            Logger.error(XorOffsetDecoder.insert("", 1125));
+                            Logger.error(XorOffsetDecoder.decode("", 1125));
                             sendResult(callerHandler, cbCode, -2, dlReqCode, null);
                             return false;
                         }
@@ -2377,12 +2377,12 @@ public class ApIds {
                 }
                 final StorageData[] targetData = (StorageData[])dlMessage.obj;
                 if (targetData == null) {
-                    Logger.error(XorStringDecoder.indexOf(319, ""));
+                    Logger.error(XorStringDecoder.decode(319, ""));
                     sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
                     return false;
                 }
                 if (targetData.length == 0) {
-                    Logger.error(XorStringDecoder.indexOf(34, ""));
+                    Logger.error(XorStringDecoder.decode(34, ""));
                     sendResult(callerHandler, cbCode, -2, dlReqCode, targetData);
                     return false;
                 }
@@ -2392,7 +2392,7 @@ public class ApIds {
                 final boolean errorsOnly = !context.isResumable();
                 final StorageTask request = new StorageTask();
                 if (!request.startSaveList(resultHandler, taskId, errorsOnly, data, targetData)) {
-                    Logger.error(XorOffsetDecoder.insert("", 18));
+                    Logger.error(XorOffsetDecoder.decode("", 18));
                     sendResult(callerHandler, cbCode, -2, dlReqCode, targetData);
                     return false;
                 }
@@ -2410,14 +2410,14 @@ public class ApIds {
             final int cbCode = context.getCallbackCode();
             final int reqCode = context.getRequestType();
             if (reqCode != MSG_SCAN) {
-                Logger.error(XorStringDecoder.indexOf(5, "") + reqCode);
+                Logger.error(XorStringDecoder.decode(5, "") + reqCode);
                 sendResult(callerHandler, cbCode, -2, moveReqCode, context.getCurrentData());
                 return false;
             }
             if (moveMessage.arg1 == 0) {
                 final StorageData data = (StorageData)moveMessage.obj;
                 if (data == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 216));
+                    Logger.error(XorOffsetDecoder.decode("", 216));
                     unlockWork();
                     sendResult(callerHandler, cbCode, -2, moveReqCode, context.getCurrentData());
                     return false;
@@ -2439,20 +2439,20 @@ public class ApIds {
                 final int cbCode = context.getCallbackCode();
                 final int reqCode = context.getRequestType();
                 if (reqCode != MSG_DOWNLOAD) {
-                    Logger.error(XorStringDecoder.indexOf(2223, "") + reqCode);
+                    Logger.error(XorStringDecoder.decode(2223, "") + reqCode);
                     sendResult(callerHandler, cbCode, listMessage.arg1, listReqCode, null);
                     return false;
                 }
                 if (listMessage.arg1 == 0) {
                     final int[] retryFlags = (int[])listMessage.obj;
                     if (retryFlags == null) {
-                        Logger.error(XorStringDecoder.indexOf(45, ""));
+                        Logger.error(XorStringDecoder.decode(45, ""));
                         sendResult(callerHandler, cbCode, -2, listReqCode, null);
                         return false;
                     }
                     final int pathCount = context.getFiles().length;
                     if (retryFlags.length != pathCount) {
-                        Logger.error(XorStringDecoder.indexOf(5, "") + retryFlags.length + XorOffsetDecoder.insert("", 297) + pathCount);
+                        Logger.error(XorStringDecoder.decode(5, "") + retryFlags.length + XorOffsetDecoder.decode("", 297) + pathCount);
                         sendResult(callerHandler, cbCode, -2, listReqCode, null);
                         return false;
                     }
@@ -2475,7 +2475,7 @@ public class ApIds {
             final int taskId = context.getTaskId();
             final int reqCode = context.getRequestType();
             if (reqCode != MSG_LIST) {
-                Logger.error(XorOffsetDecoder.insert("", 58) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 58) + reqCode);
                 sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
@@ -2485,7 +2485,7 @@ public class ApIds {
             }
             final StorageData[] resultData = (StorageData[])uploadProcess.obj;
             if (resultData == null) {
-                Logger.error(XorStringDecoder.indexOf(189, ""));
+                Logger.error(XorStringDecoder.decode(189, ""));
                 sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
@@ -2495,7 +2495,7 @@ public class ApIds {
             }
             final CloudRequest request = new CloudRequest();
             if (!request.requestDeleteAll(callerContext, resultHandler, taskId, resultData)) {
-                Logger.error(XorOffsetDecoder.insert("", 109));
+                Logger.error(XorOffsetDecoder.decode("", 109));
                 sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
                 return false;
             }
@@ -2511,7 +2511,7 @@ public class ApIds {
             final int cbCode = queue.getCallbackCode();
             final int appReqCode = queue.getRequestCode();
             if (reqCode != MSG_MOVE && reqCode != MSG_DELETE && reqCode != MSG_UPLOAD && reqCode != MSG_START) {
-                Logger.error(XorStringDecoder.indexOf(95, "") + reqCode);
+                Logger.error(XorStringDecoder.decode(95, "") + reqCode);
                 finishItem(peekHead(), true);
                 sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
                 return true;
@@ -2521,7 +2521,7 @@ public class ApIds {
                 data = task.getCurrentData();
             }
             if (data == null) {
-                Logger.error(XorStringDecoder.indexOf(113, ""));
+                Logger.error(XorStringDecoder.decode(113, ""));
                 finishItem(peekHead(), true);
                 sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
                 return true;
@@ -2598,7 +2598,7 @@ public class ApIds {
             if (isSuccess) {
                 queue.setMovedToFailed(true);
                 if (!enqueueFailed(itemResult.arg1)) {
-                    Logger.error(XorOffsetDecoder.insert("", 162) + hasNext);
+                    Logger.error(XorOffsetDecoder.decode("", 162) + hasNext);
                     resume();
                     sendResult(appHandler, cbCode, -9, appReqCode, data);
                     return hasNext;
@@ -2616,7 +2616,7 @@ public class ApIds {
                 if (isFolder) {
                     final StorageTask request = new StorageTask();
                     if (!request.startReturnInput(resultHandler, taskId, new StorageData[] { data }, false)) {
-                        Logger.error(XorStringDecoder.indexOf(199, "") + hasNext);
+                        Logger.error(XorStringDecoder.decode(199, "") + hasNext);
                         finishItem(peekHead(), true);
                         sendResult(appHandler, cbCode, -2, appReqCode, data);
                         return hasNext;
@@ -2629,7 +2629,7 @@ public class ApIds {
                 if (switching) {
                     final StorageTask request = new StorageTask();
                     if (!request.startSaveEntry(resultHandler, taskId, data)) {
-                        Logger.error(XorStringDecoder.indexOf(1161, "") + hasNext);
+                        Logger.error(XorStringDecoder.decode(1161, "") + hasNext);
                         finishItem(peekHead(), true);
                         sendResult(appHandler, cbCode, -2, appReqCode, data);
                         return hasNext;
@@ -2661,7 +2661,7 @@ public class ApIds {
                 final int cbCode = task.getCallbackCode();
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_DOWNLOAD) {
-                    Logger.error(XorStringDecoder.indexOf(45, "") + reqCode);
+                    Logger.error(XorStringDecoder.decode(45, "") + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
@@ -2684,7 +2684,7 @@ public class ApIds {
                 final int cbCode = task.getCallbackCode();
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_LIST) {
-                    Logger.error(XorOffsetDecoder.insert("", -27) + reqCode);
+                    Logger.error(XorOffsetDecoder.decode("", -27) + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
                     return false;
                 }
@@ -2698,18 +2698,18 @@ public class ApIds {
                     deletedData = task.getFiles();
                 }
                 if (deletedData == null) {
-                    Logger.error(XorStringDecoder.indexOf(37, ""));
+                    Logger.error(XorStringDecoder.decode(37, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
                     return false;
                 }
                 if (deletedData.length != task.getFiles().length) {
-                    Logger.error(XorStringDecoder.indexOf(5, ""));
+                    Logger.error(XorStringDecoder.decode(5, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
                     return false;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startReturnInput(resultHandler, taskId, deletedData, true)) {
-                    Logger.error(XorStringDecoder.indexOf(731, ""));
+                    Logger.error(XorStringDecoder.decode(731, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
                     return false;
                 }
@@ -2729,7 +2729,7 @@ public class ApIds {
                 final int cbCode = task.getCallbackCode();
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_SEARCH) {
-                    Logger.error(XorStringDecoder.indexOf(495, "") + reqCode);
+                    Logger.error(XorStringDecoder.decode(495, "") + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
@@ -2740,13 +2740,13 @@ public class ApIds {
                 task.setFlags(switchMessage.arg1);
                 final StorageData[] saveData = (StorageData[])switchMessage.obj;
                 if (saveData == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 4));
+                    Logger.error(XorOffsetDecoder.decode("", 4));
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startSaveEntries(resultHandler, taskId, saveData, 1009)) {
-                    Logger.error(XorStringDecoder.indexOf(513, ""));
+                    Logger.error(XorStringDecoder.decode(513, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
@@ -2765,7 +2765,7 @@ public class ApIds {
             final int cbCode = task.getCallbackCode();
             final int reqCode = task.getRequestType();
             if (reqCode != MSG_SCAN) {
-                Logger.error(XorOffsetDecoder.insert("", 215) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 215) + reqCode);
                 unlockWork();
                 sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
                 return false;
@@ -2775,7 +2775,7 @@ public class ApIds {
                 data = task.getCurrentData();
             }
             if (data == null) {
-                Logger.error(XorStringDecoder.indexOf(299, ""));
+                Logger.error(XorStringDecoder.decode(299, ""));
                 unlockWork();
                 sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
                 return false;
@@ -2804,7 +2804,7 @@ public class ApIds {
                 requested = request.startMoveEntry(resultHandler, taskId, data.getParentInfo(1));
             }
             if (!requested) {
-                Logger.error(XorOffsetDecoder.insert("", 64));
+                Logger.error(XorOffsetDecoder.decode("", 64));
                 unlockWork();
                 sendResult(appHandler, cbCode, -2, appReqCode, data);
                 return false;
@@ -2822,7 +2822,7 @@ public class ApIds {
             final StorageData data = context.getCurrentData();
             final StorageData[] savedPathItems = context.getFiles();
             if (reqCode != MSG_DOWNLOAD) {
-                Logger.error(XorOffsetDecoder.insert("", 5) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", 5) + reqCode);
                 sendResult(callerHandler, cbCode, -2, deleteReqCode, null);
                 return false;
             }
@@ -2837,7 +2837,7 @@ public class ApIds {
             }
             final StorageTask request = new StorageTask();
             if (!request.startSaveList(resultHandler, taskId, true, data, savedPathItems)) {
-                Logger.error(XorStringDecoder.indexOf(6, ""));
+                Logger.error(XorStringDecoder.decode(6, ""));
                 sendResult(callerHandler, cbCode, -2, deleteReqCode, savedPathItems);
                 return false;
             }
@@ -2858,7 +2858,7 @@ public class ApIds {
                 }
                 final StorageData[] objectIds = (StorageData[])priorMessage.obj;
                 if (objectIds == null) {
-                    Logger.error(XorStringDecoder.indexOf(-55, ""));
+                    Logger.error(XorStringDecoder.decode(-55, ""));
                     sendResult(appHandler, cbCode, -2, appReqCode, null);
                     return false;
                 }
@@ -2874,7 +2874,7 @@ public class ApIds {
                     }
                     final StorageTask request = new StorageTask();
                     if (!request.startClearCache(resultHandler, taskId)) {
-                        Logger.error(XorStringDecoder.indexOf(112, ""));
+                        Logger.error(XorStringDecoder.decode(112, ""));
                         sendResult(appHandler, cbCode, -2, appReqCode, null);
                         return false;
                     }
@@ -2885,7 +2885,7 @@ public class ApIds {
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, objectIds);
                     return false;
                 }
-                Logger.error(XorStringDecoder.indexOf(375, "") + reqCode);
+                Logger.error(XorStringDecoder.decode(375, "") + reqCode);
                 sendResult(appHandler, cbCode, -2, appReqCode, null);
                 return false;
             }
@@ -2917,7 +2917,7 @@ public class ApIds {
             queue.setWaitingTask(null);
             final boolean immediate = queue == head;
             if (reqCode != MSG_QUEUE) {
-                Logger.error(XorOffsetDecoder.insert("", -35) + reqCode);
+                Logger.error(XorOffsetDecoder.decode("", -35) + reqCode);
                 if (immediate) {
                     completeItem(queue, true, hasNext);
                 }
@@ -2935,7 +2935,7 @@ public class ApIds {
                 final boolean done = removeMatches(failedQueue, new UploadQueueData[] { queue }, matchFlags, true);
                 outputFlags[task.getState()] = matchFlags[0];
                 if (!done) {
-                    Logger.error(XorOffsetDecoder.insert("", -82));
+                    Logger.error(XorOffsetDecoder.decode("", -82));
                     if (syncMessage.what == 2000) {
                         resume();
                     }
@@ -2951,7 +2951,7 @@ public class ApIds {
                     }
                     outputFlags[task.getState()] = true;
                     if (!removeHead(true)) {
-                        Logger.error(XorOffsetDecoder.insert("", 30));
+                        Logger.error(XorOffsetDecoder.decode("", 30));
                         if (syncMessage.what == 2000) {
                             resume();
                         }
@@ -2963,7 +2963,7 @@ public class ApIds {
             else if (syncMessage.arg1 == -5) {
                 if (queue.getStatus() == 5) {
                     if (!setItemStatus(queue, 3, true)) {
-                        Logger.error(XorOffsetDecoder.insert("", -44));
+                        Logger.error(XorOffsetDecoder.decode("", -44));
                         if (syncMessage.what == 2000) {
                             resume();
                         }
@@ -2986,7 +2986,7 @@ public class ApIds {
                 syncMessage.arg1 = -5;
                 if (queue.getStatus() == 5) {
                     if (!setItemStatus(queue, (syncMessage.what == 2001) ? 3 : 2, true)) {
-                        Logger.error(XorStringDecoder.indexOf(825, ""));
+                        Logger.error(XorStringDecoder.decode(825, ""));
                         sendResult(appHandler, cbCode, -9, appReqCode, outputFlags);
                         return false;
                     }
@@ -3011,7 +3011,7 @@ public class ApIds {
                 final int reqCode = task.getRequestType();
                 final StorageData data = task.getCurrentData();
                 if (reqCode != MSG_SCAN) {
-                    Logger.error(XorStringDecoder.indexOf(146, "") + reqCode);
+                    Logger.error(XorStringDecoder.decode(146, "") + reqCode);
                     sendResult(appHandler, cbCode, -2, appReqCode, data);
                     return false;
                 }
@@ -3035,7 +3035,7 @@ public class ApIds {
 
             final boolean deleteOp = reqCode == MSG_MOVE || reqCode == MSG_DELETE || reqCode == MSG_UPLOAD || reqCode == MSG_START;
             if (!deleteOp) {
-                Logger.error(XorOffsetDecoder.insert("", 5) + reqCode + XorStringDecoder.indexOf(3, ""));
+                Logger.error(XorOffsetDecoder.decode("", 5) + reqCode + XorStringDecoder.decode(3, ""));
                 finishItem(peekHead(), true);
                 sendResult(appHandler, cbCode, checkMessage.arg1, appReqCode, task.getCurrentData());
                 return true;
@@ -3065,7 +3065,7 @@ public class ApIds {
                 }
                 final boolean result = advanceQueue(peekHead());
                 if (!enqueueFailed(-8)) {
-                    Logger.error(XorStringDecoder.indexOf(-3, "") + result);
+                    Logger.error(XorStringDecoder.decode(-3, "") + result);
                     resume();
                     sendResult(appHandler, itemCbCode, -2, itemReqCode, responses[0]);
                     return result;
@@ -3078,7 +3078,7 @@ public class ApIds {
                 resume();
                 return result;
             }
-            Logger.error(XorOffsetDecoder.insert("", 4));
+            Logger.error(XorOffsetDecoder.decode("", 4));
             finishItem(peekHead(), true);
             sendResult(appHandler, itemCbCode, -2, itemReqCode, task.getCurrentData());
             return true;
@@ -3087,7 +3087,7 @@ public class ApIds {
         @Override
         public void handleMessage(final Message msg) {
             if (msg == null) {
-                Logger.error(XorOffsetDecoder.insert("", 86));
+                Logger.error(XorOffsetDecoder.decode("", 86));
                 return;
             }
             final int taskId = msg.arg2;
@@ -3165,7 +3165,7 @@ public class ApIds {
                         keep = handleFetchResult(msg, task);
                         break;
                     default: {
-                        Logger.error(XorStringDecoder.indexOf(30, "") + msg.what);
+                        Logger.error(XorStringDecoder.decode(30, "") + msg.what);
                         sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
                     }
                 }

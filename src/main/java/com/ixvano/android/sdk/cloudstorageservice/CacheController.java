@@ -43,9 +43,9 @@ public class CacheController {
     private final static int ERR_MISSING = -7;
     /** 結果：データが存在する */
     private final static int ERR_EXISTS = -8;
-    private final static String INDEX_FILE_NAME = new String(XorStringDecoder.indexOf(-20, ""));
-    private static final String DATA_FILE_NAME = new String(XorOffsetDecoder.insert("", -19));
-    private final static String ROOT_PARENT_FID = new String(XorOffsetDecoder.insert("", 75));
+    private final static String INDEX_FILE_NAME = new String(XorStringDecoder.decode(-20, ""));
+    private static final String DATA_FILE_NAME = new String(XorOffsetDecoder.decode("", -19));
+    private final static String ROOT_PARENT_FID = new String(XorOffsetDecoder.decode("", 75));
 
     private final static int FORMAT_VERSION = 0x0A;
 
@@ -100,7 +100,7 @@ public class CacheController {
                     ret = true;
                 }
             } else {
-                Logger.warning(XorStringDecoder.indexOf(5, ""));
+                Logger.warning(XorStringDecoder.decode(5, ""));
             }
         } catch (WakeLockException e) {
             return false;
@@ -139,7 +139,7 @@ public class CacheController {
             if (offset < indexes.length) {
                 return indexes[offset];
             } else {
-                Logger.error(XorOffsetDecoder.insert("", 129));
+                Logger.error(XorOffsetDecoder.decode("", 129));
                 throw new IndexOutOfBoundsException();
             }
         } else {
@@ -157,8 +157,8 @@ public class CacheController {
                     ret += FOLDER_ID_OFFSET;
                 }
             } catch (NumberFormatException nfe) {
-                Logger.warning(XorOffsetDecoder.insert("", 825) + srcStr
-                        + XorStringDecoder.indexOf(129, "") + nfe);
+                Logger.warning(XorOffsetDecoder.decode("", 825) + srcStr
+                        + XorStringDecoder.decode(129, "") + nfe);
             }
         }
         return ret;
@@ -234,12 +234,12 @@ public class CacheController {
             }
             entryCount = entryCount - FLAG_SET;
             if (entryCount < 0) {
-                Logger.error(XorStringDecoder.indexOf(1767, "") + entryCount
-                        + XorStringDecoder.indexOf(715, ""));
+                Logger.error(XorStringDecoder.decode(1767, "") + entryCount
+                        + XorStringDecoder.decode(715, ""));
                 return ERR_STATE;
             }
         } else {
-            Logger.warning(XorOffsetDecoder.insert("", 44));
+            Logger.warning(XorOffsetDecoder.decode("", 44));
         }
         return NO_ERROR;
     }
@@ -258,7 +258,7 @@ public class CacheController {
                 }
                 result = clearIndex(target);
                 if (result != NO_ERROR) {
-                    Logger.error(XorStringDecoder.indexOf(3, "") + result);
+                    Logger.error(XorStringDecoder.decode(3, "") + result);
                     break;
                 }
                 if (next != null) {
@@ -285,7 +285,7 @@ public class CacheController {
             CacheIndex nextChild = getIndex(target.getNextOffset());
             result = clearIndex(target);
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(162, "") + result);
+                Logger.error(XorStringDecoder.decode(162, "") + result);
                 break;
             }
             target = null;
@@ -337,7 +337,7 @@ public class CacheController {
         }
         StorageData peerData = getEntry(peer);
         if (peerData == null) {
-            Logger.error(XorOffsetDecoder.insert("", 148));
+            Logger.error(XorOffsetDecoder.decode("", 148));
             return ERR_FORMAT;
         }
         int targetDirection;
@@ -348,7 +348,7 @@ public class CacheController {
                 targetDirection = FLAG_SET;
             }
         } catch (NullPointerException npe) {
-            Logger.error(XorOffsetDecoder.insert("", -30));
+            Logger.error(XorOffsetDecoder.decode("", -30));
             return ERR_PARAM;
         }
         int targetOffset = peer;
@@ -358,14 +358,14 @@ public class CacheController {
             if (targetDirection == NO_CHILD) {
                 targetIndex = getIndex(targetOffset);
                 if (targetIndex == null) {
-                    Logger.error(XorStringDecoder.indexOf(1003, ""));
+                    Logger.error(XorStringDecoder.decode(1003, ""));
                     return ERR_STATE;
                 }
                 siblingOffset = targetIndex.getPrevOffset();
             } else {
                 targetIndex = getIndex(targetOffset);
                 if (targetIndex == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 1081));
+                    Logger.error(XorOffsetDecoder.decode("", 1081));
                     return ERR_STATE;
                 }
                 siblingOffset = targetIndex.getNextOffset();
@@ -374,14 +374,14 @@ public class CacheController {
             if (siblingOffset != NO_OFFSET) {
                 StorageData sibling = getEntry(siblingOffset);
                 if (sibling == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 315));
+                    Logger.error(XorOffsetDecoder.decode("", 315));
                     return ERR_FORMAT;
                 }
                 int siblingResult;
                 try {
                     siblingResult = compareEntries(data, sibling);
                 } catch (NullPointerException npe) {
-                    Logger.error(XorOffsetDecoder.insert("", -23));
+                    Logger.error(XorOffsetDecoder.decode("", -23));
                     return ERR_PARAM;
                 }
                 int siblingDirection = (siblingResult == NO_CHILD) ? NO_CHILD : FLAG_SET;
@@ -483,7 +483,7 @@ public class CacheController {
                 target.setHistory(mode);
             }
         } else {
-            Logger.warning(XorOffsetDecoder.insert("", 172));
+            Logger.warning(XorOffsetDecoder.decode("", 172));
         }
     }
 
@@ -554,7 +554,7 @@ public class CacheController {
             targetIndexes[offset].setLastAccess(now.getTime());
             touchAncestors(offset, targetIndexes);
         } catch (IndexOutOfBoundsException e) {
-            Logger.error(XorOffsetDecoder.insert("", 5) + e);
+            Logger.error(XorOffsetDecoder.decode("", 5) + e);
             return null;
         }
         int size = offsetList.size();
@@ -588,7 +588,7 @@ public class CacheController {
                 if (setHistory) {
                     history = data.getMode(FLAG_SET);
                     if (history == NONE) {
-                        Logger.warning(XorStringDecoder.indexOf(5, ""));
+                        Logger.warning(XorStringDecoder.decode(5, ""));
                         history = UNSET_OFFSET;
                     }
                 }
@@ -597,7 +597,7 @@ public class CacheController {
                 if (setHistory) {
                     history = data.getMode(FLAG_SET);
                     if (history == NONE) {
-                        Logger.warning(XorStringDecoder.indexOf(131, ""));
+                        Logger.warning(XorStringDecoder.decode(131, ""));
                         history = UNSET_OFFSET;
                     }
                 }
@@ -624,7 +624,7 @@ public class CacheController {
                         parentIndex);
             }
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", -36) + result);
+                Logger.error(XorOffsetDecoder.decode("", -36) + result);
                 return result;
             }
             if (!setHistory) {
@@ -644,7 +644,7 @@ public class CacheController {
                 result = appendSibling(offset, me, data, peerOffset, null);
             }
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(5, "") + result);
+                Logger.error(XorStringDecoder.decode(5, "") + result);
                 return result;
             }
             if (!setHistory) {
@@ -667,13 +667,13 @@ public class CacheController {
                 int result;
                 StorageData before = loadTempData(me);
                 if (before == null) {
-                    Logger.error(XorStringDecoder.indexOf(5, "") + "");
+                    Logger.error(XorStringDecoder.decode(5, "") + "");
                     return ERR_FORMAT;
                 }
                 try {
                     result = compareEntries(data, before);
                 } catch (NullPointerException npe) {
-                    Logger.error(XorOffsetDecoder.insert("", 101));
+                    Logger.error(XorOffsetDecoder.decode("", 101));
                     return ERR_PARAM;
                 }
                 if (result != FLAG_CLEAR) {
@@ -686,7 +686,7 @@ public class CacheController {
                         }
                         result = linkSibling(offset, me, data, siblingOffset, parent);
                         if (result != NO_ERROR) {
-                            Logger.error(XorStringDecoder.indexOf(3, "") + result);
+                            Logger.error(XorStringDecoder.decode(3, "") + result);
                             return result;
                         }
                     }
@@ -706,14 +706,14 @@ public class CacheController {
             unlinkIndex(me, oldParent);
             int result = linkEntry(me.getMyOffset(), me, data, parentFid, setHistory, false);
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(78, "") + result);
+                Logger.error(XorStringDecoder.decode(78, "") + result);
                 return result;
             }
         }
         me.setLastAccess(new Date().getTime());
         int result = writeRecord(dataFile, recordBuffer, recordStream, offset, data);
         if (result != NO_ERROR) {
-            Logger.error(XorStringDecoder.indexOf(59, "") + result);
+            Logger.error(XorStringDecoder.decode(59, "") + result);
             return result;
         }
         me.setTempData(data);
@@ -725,7 +725,7 @@ public class CacheController {
             try {
                 file.close();
             } catch (IOException e) {
-                Logger.warning(XorOffsetDecoder.insert("", 4) + e);
+                Logger.warning(XorOffsetDecoder.decode("", 4) + e);
             }
         }
     }
@@ -744,7 +744,7 @@ public class CacheController {
             }
             return ret;
         } else {
-            Logger.error(XorStringDecoder.indexOf(315, ""));
+            Logger.error(XorStringDecoder.decode(315, ""));
             return false;
         }
     }
@@ -755,7 +755,7 @@ public class CacheController {
             if (index != null) {
                 return loadTempData(index);
             } else {
-                Logger.error(XorStringDecoder.indexOf(989, ""));
+                Logger.error(XorStringDecoder.decode(989, ""));
             }
         } catch (WakeLockException e) {
             return null;
@@ -776,12 +776,12 @@ public class CacheController {
             if (pathLen <= PATH_LENGTH) {
                 headerData.setPath(FLAG_SET, path);
             } else {
-                throw new IOException(XorStringDecoder.indexOf(-74, ""));
+                throw new IOException(XorStringDecoder.decode(-74, ""));
             }
             file.skipBytes(PATH_LENGTH - pathLen);
             headerData.setFolder(FLAG_SET, file.readBoolean());
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", 5) + e);
+            Logger.error(XorOffsetDecoder.decode("", 5) + e);
             return ERR_FORMAT;
         }
         return NO_ERROR;
@@ -794,7 +794,7 @@ public class CacheController {
         try {
             file.seek(recordOffset);
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", 3) + e);
+            Logger.error(XorOffsetDecoder.decode("", 3) + e);
             return ERR_IO;
         }
 
@@ -807,18 +807,18 @@ public class CacheController {
                 if (fid.getBytes().length == FID_LENGTH) {
                     writer.writeUTF(fid);
                 } else {
-                    Logger.error(XorOffsetDecoder.insert("", 83));
+                    Logger.error(XorOffsetDecoder.decode("", 83));
                     return ERR_PARAM;
                 }
             } else {
-                Logger.error(XorStringDecoder.indexOf(39, ""));
+                Logger.error(XorStringDecoder.decode(39, ""));
                 return ERR_PARAM;
             }
             String parentFid = parentFidOrRoot(data);
             if (parentFid.getBytes().length == FID_LENGTH) {
                 writer.writeUTF(parentFid);
             } else {
-                Logger.error(XorStringDecoder.indexOf(28, ""));
+                Logger.error(XorStringDecoder.decode(28, ""));
                 return ERR_PARAM;
             }
             String path = data.getPath(FLAG_SET);
@@ -837,7 +837,7 @@ public class CacheController {
                     return ERR_PARAM;
                 }
             } else {
-                Logger.error(XorOffsetDecoder.insert("", 7));
+                Logger.error(XorOffsetDecoder.decode("", 7));
                 return ERR_PARAM;
             }
             writer.writeBoolean(data.isFolder(FLAG_SET));
@@ -858,7 +858,7 @@ public class CacheController {
             buffer.reset();
         } catch (IOException e) {
             retResult = ERR_IO;
-            Logger.error(XorOffsetDecoder.insert("", 3) + e);
+            Logger.error(XorOffsetDecoder.decode("", 3) + e);
         }
         return retResult;
     }
@@ -876,7 +876,7 @@ public class CacheController {
             if (fid.getBytes().length == FID_LENGTH) {
                 target.setFid(FLAG_SET, fid);
             } else {
-                throw new IOException(XorStringDecoder.indexOf(483, ""));
+                throw new IOException(XorStringDecoder.decode(483, ""));
             }
             String parent = file.readUTF();
             if (parent.getBytes().length == FID_LENGTH) {
@@ -884,14 +884,14 @@ public class CacheController {
                     target.setParentFid(FLAG_SET, parent);
                 }
             } else {
-                throw new IOException(XorOffsetDecoder.insert("", 3));
+                throw new IOException(XorOffsetDecoder.decode("", 3));
             }
             String path = file.readUTF();
             int pathLen = path.getBytes().length;
             if (pathLen <= PATH_LENGTH) {
                 target.setPath(FLAG_SET, path);
             } else {
-                throw new IOException(XorStringDecoder.indexOf(90, ""));
+                throw new IOException(XorStringDecoder.decode(90, ""));
             }
             file.skipBytes(PATH_LENGTH - pathLen);
             target.setFolder(FLAG_SET, file.readBoolean());
@@ -900,7 +900,7 @@ public class CacheController {
                 if (hash.getBytes().length == HASH_LENGTH) {
                     target.setHash(FLAG_SET, hash);
                 } else {
-                    throw new IOException(XorOffsetDecoder.insert("", 1045));
+                    throw new IOException(XorOffsetDecoder.decode("", 1045));
                 }
             } else {
                 // ハッシュ領域はwriteUTFの長さ2バイトを含む
@@ -917,7 +917,7 @@ public class CacheController {
         int[] offset = offsets;
         String metaDir = WorkFolder.getMetaPath();
         if (metaDir.equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(6, ""));
+            Logger.error(XorStringDecoder.decode(6, ""));
             return null;
         }
         StorageData[] dataList = new StorageData[offset.length];
@@ -931,22 +931,22 @@ public class CacheController {
                 dataList[i] = entryData;
             }
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(75, "") + e);
+            Logger.error(XorStringDecoder.decode(75, "") + e);
             if (file != null) {
                 try {
                     file.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 4) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 4) + ioe);
                 }
             }
             return null;
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", 3) + e);
+            Logger.error(XorOffsetDecoder.decode("", 3) + e);
             if (file != null) {
                 try {
                     file.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorStringDecoder.indexOf(125, "") + ioe);
+                    Logger.error(XorStringDecoder.decode(125, "") + ioe);
                 }
             }
             return null;
@@ -955,7 +955,7 @@ public class CacheController {
                 try {
                     file.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 202) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 202) + ioe);
                 }
             }
             throw e;
@@ -964,7 +964,7 @@ public class CacheController {
             try {
                 file.close();
             } catch (IOException e) {
-                Logger.error(XorOffsetDecoder.insert("", 6) + e);
+                Logger.error(XorOffsetDecoder.decode("", 6) + e);
                 return null;
             }
         }
@@ -1000,7 +1000,7 @@ public class CacheController {
     private static int createMetaFiles() {
         String metaDir = WorkFolder.getMetaPath();
         if (metaDir.equals(Const.EMPTY)) {
-            Logger.error(XorOffsetDecoder.insert("", 183));
+            Logger.error(XorOffsetDecoder.decode("", 183));
             return ERR_PARAM;
         }
         File index = new File(metaDir, INDEX_FILE_NAME);
@@ -1010,20 +1010,20 @@ public class CacheController {
         }
         if (index.exists()) {
             if (!index.delete()) {
-                Logger.error(XorOffsetDecoder.insert("", 18));
+                Logger.error(XorOffsetDecoder.decode("", 18));
                 return ERR_STATE;
             }
         }
         if (data.exists()) {
             if (!data.delete()) {
-                Logger.error(XorOffsetDecoder.insert("", 2));
+                Logger.error(XorOffsetDecoder.decode("", 2));
                 return ERR_STATE;
             }
         }
         long storageRemain = CloudStorageHelper.getDeviceAvailableSize();
         String storageDir = WorkFolder.getStoragePath();
         if (storageDir.equals(Const.EMPTY)) {
-            Logger.error(XorOffsetDecoder.insert("", 64));
+            Logger.error(XorOffsetDecoder.decode("", 64));
             return ERR_PARAM;
         }
         StatFs fs = new StatFs(storageDir);
@@ -1043,8 +1043,8 @@ public class CacheController {
         }
         long fileSize = indexSize + dataSize;
         if (storageRemain < fileSize) {
-            Logger.error(XorOffsetDecoder.insert("", 651) + fileSize
-                    + XorOffsetDecoder.insert("", 48) + storageRemain);
+            Logger.error(XorOffsetDecoder.decode("", 651) + fileSize
+                    + XorOffsetDecoder.decode("", 48) + storageRemain);
             return ERR_DISK_FULL;
         }
 
@@ -1070,22 +1070,22 @@ public class CacheController {
                     fileOutput.writeBoolean(false);
                 }
             } catch (FileNotFoundException e) {
-                Logger.error(XorStringDecoder.indexOf(559, "") + e);
+                Logger.error(XorStringDecoder.decode(559, "") + e);
                 if (fileOutput != null) {
                     try {
                         fileOutput.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorStringDecoder.indexOf(945, "") + ioe);
+                        Logger.error(XorStringDecoder.decode(945, "") + ioe);
                     }
                 }
                 return ERR_IO;
             } catch (IOException e) {
-                Logger.error(XorStringDecoder.indexOf(1173, "") + e);
+                Logger.error(XorStringDecoder.decode(1173, "") + e);
                 if (fileOutput != null) {
                     try {
                         fileOutput.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorOffsetDecoder.insert("", -81) + ioe);
+                        Logger.error(XorOffsetDecoder.decode("", -81) + ioe);
                     }
                 }
                 return ERR_IO;
@@ -1094,7 +1094,7 @@ public class CacheController {
                     try {
                         fileOutput.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorStringDecoder.indexOf(6, "") + ioe);
+                        Logger.error(XorStringDecoder.decode(6, "") + ioe);
                     }
                 }
                 throw e;
@@ -1103,7 +1103,7 @@ public class CacheController {
                 try {
                     fileOutput.close();
                 } catch (IOException e) {
-                    Logger.error(XorOffsetDecoder.insert("", 5) + e);
+                    Logger.error(XorOffsetDecoder.decode("", 5) + e);
                     return ERR_IO;
                 }
             }
@@ -1112,28 +1112,28 @@ public class CacheController {
         if (!data.exists()) {
             RandomAccessFile dataFile = null;
             try {
-                dataFile = new RandomAccessFile(data, XorOffsetDecoder.insert("", 74));
+                dataFile = new RandomAccessFile(data, XorOffsetDecoder.decode("", 74));
                 dataFile.writeLong(initTime);
                 // 末尾のint分手前まで移動してファイルサイズを確保
                 dataFile.seek(DATA_FILE_SIZE - 4);
                 dataFile.writeInt(RESULT_ZERO);
             } catch (FileNotFoundException e) {
-                Logger.error(XorStringDecoder.indexOf(47, "") + e);
+                Logger.error(XorStringDecoder.decode(47, "") + e);
                 if (dataFile != null) {
                     try {
                         dataFile.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorStringDecoder.indexOf(125, "") + ioe);
+                        Logger.error(XorStringDecoder.decode(125, "") + ioe);
                     }
                 }
                 return ERR_IO;
             } catch (IOException e) {
-                Logger.error(XorStringDecoder.indexOf(70, "") + e);
+                Logger.error(XorStringDecoder.decode(70, "") + e);
                 if (dataFile != null) {
                     try {
                         dataFile.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorStringDecoder.indexOf(-30, "") + ioe);
+                        Logger.error(XorStringDecoder.decode(-30, "") + ioe);
                     }
                 }
                 return ERR_IO;
@@ -1142,7 +1142,7 @@ public class CacheController {
                     try {
                         dataFile.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorOffsetDecoder.insert("", -48) + ioe);
+                        Logger.error(XorOffsetDecoder.decode("", -48) + ioe);
                     }
                 }
                 throw e;
@@ -1151,7 +1151,7 @@ public class CacheController {
                 try {
                     dataFile.close();
                 } catch (IOException e) {
-                    Logger.error(XorStringDecoder.indexOf(11, "") + e);
+                    Logger.error(XorStringDecoder.decode(11, "") + e);
                 }
             }
         }
@@ -1166,7 +1166,7 @@ public class CacheController {
             int result = readHeader(dataFile, target.getMyOffset(), data);
             if (result != NO_ERROR) {
                 data = null;
-                Logger.error(XorStringDecoder.indexOf(3, "") + result);
+                Logger.error(XorStringDecoder.decode(3, "") + result);
             } else {
                 target.setTempData(data);
             }
@@ -1180,35 +1180,35 @@ public class CacheController {
         }
         String metaDir = WorkFolder.getMetaPath();
         if (metaDir.equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(4, ""));
+            Logger.error(XorStringDecoder.decode(4, ""));
             return ERR_PARAM;
         }
         String metaPath = metaDir + File.separator + INDEX_FILE_NAME;
         RandomAccessFile indexFile = null;
         try {
-            indexFile = new RandomAccessFile(metaPath, XorOffsetDecoder.insert("", -8));
+            indexFile = new RandomAccessFile(metaPath, XorOffsetDecoder.decode("", -8));
             indexFile.writeInt(FORMAT_VERSION);
             indexFile.writeInt(currentOffset);
             indexFile.writeInt(entryCount);
             indexFile.writeLong(time);
             writeIndexes(indexFile, entries);
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(6, "") + e);
+            Logger.error(XorStringDecoder.decode(6, "") + e);
             if (indexFile != null) {
                 try {
                     indexFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 3087) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 3087) + ioe);
                 }
             }
             return ERR_IO;
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", -78) + e);
+            Logger.error(XorOffsetDecoder.decode("", -78) + e);
             if (indexFile != null) {
                 try {
                     indexFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 5) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 5) + ioe);
                 }
             }
             return ERR_IO;
@@ -1217,7 +1217,7 @@ public class CacheController {
                 try {
                     indexFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorStringDecoder.indexOf(102, "") + ioe);
+                    Logger.error(XorStringDecoder.decode(102, "") + ioe);
                 }
             }
             throw e;
@@ -1226,7 +1226,7 @@ public class CacheController {
             try {
                 indexFile.close();
             } catch (IOException e) {
-                Logger.error(XorOffsetDecoder.insert("", 6) + e);
+                Logger.error(XorOffsetDecoder.decode("", 6) + e);
                 return ERR_IO;
             }
         }
@@ -1238,14 +1238,14 @@ public class CacheController {
         try {
             String metaDir = WorkFolder.getMetaPath();
             if (metaDir.equals(Const.EMPTY)) {
-                Logger.error(XorOffsetDecoder.insert("", 6));
+                Logger.error(XorOffsetDecoder.decode("", 6));
                 return ERR_PARAM;
             }
             File dir = new File(metaDir);
             if (!dir.exists()) {
                 if (!dir.mkdirs()) {
                     result = ERR_STATE;
-                    Logger.error(XorOffsetDecoder.insert("", 42) + dir.getPath());
+                    Logger.error(XorOffsetDecoder.decode("", 42) + dir.getPath());
                 }
             }
         } catch (WakeLockException e) {
@@ -1265,7 +1265,7 @@ public class CacheController {
                 boolean deleteResult = deleteMetaFiles();
                 if (!deleteResult) {
                     result = ERR_STATE;
-                    Logger.error(XorOffsetDecoder.insert("", 5));
+                    Logger.error(XorOffsetDecoder.decode("", 5));
                 }
             }
         } catch (WakeLockException e) {
@@ -1308,7 +1308,7 @@ public class CacheController {
             try {
                 writer.close();
             } catch (IOException e) {
-                Logger.error(XorOffsetDecoder.insert("", 3) + e);
+                Logger.error(XorOffsetDecoder.decode("", 3) + e);
                 throw e;
             }
         }
@@ -1321,12 +1321,12 @@ public class CacheController {
         }
         String metaDir = WorkFolder.getMetaPath();
         if (metaDir.equals(Const.EMPTY)) {
-            Logger.error(XorOffsetDecoder.insert("", 5));
+            Logger.error(XorOffsetDecoder.decode("", 5));
             return ERR_PARAM;
         }
         File index = new File(metaDir, INDEX_FILE_NAME);
         if (!index.exists()) {
-            Logger.warning(XorOffsetDecoder.insert("", 5) + metaDir + File.separator
+            Logger.warning(XorOffsetDecoder.decode("", 5) + metaDir + File.separator
                     + INDEX_FILE_NAME);
             return ERR_READ;
         }
@@ -1357,27 +1357,27 @@ public class CacheController {
                     indexes[i] = entry;
                 }
             } else {
-                Logger.warning(XorOffsetDecoder.insert("", -4) + fileVersion);
+                Logger.warning(XorOffsetDecoder.decode("", -4) + fileVersion);
                 inputStream.close();
                 versionMismatch = true;
             }
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(405, "") + e);
+            Logger.error(XorStringDecoder.decode(405, "") + e);
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorStringDecoder.indexOf(4, "") + ioe);
+                    Logger.error(XorStringDecoder.decode(4, "") + ioe);
                 }
             }
             return ERR_READ;
         } catch (IOException e) {
-            Logger.error(XorStringDecoder.indexOf(148, "") + e);
+            Logger.error(XorStringDecoder.decode(148, "") + e);
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 25) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 25) + ioe);
                 }
             }
             return ERR_FORMAT;
@@ -1386,7 +1386,7 @@ public class CacheController {
                 try {
                     inputStream.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorStringDecoder.indexOf(47, "") + ioe);
+                    Logger.error(XorStringDecoder.decode(47, "") + ioe);
                 }
             }
             throw e;
@@ -1396,7 +1396,7 @@ public class CacheController {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Logger.error(XorOffsetDecoder.insert("", 5) + e);
+                    Logger.error(XorOffsetDecoder.decode("", 5) + e);
                 }
             }
             return ERR_MISSING;
@@ -1405,7 +1405,7 @@ public class CacheController {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Logger.error(XorStringDecoder.indexOf(343, "") + e);
+                Logger.error(XorStringDecoder.decode(343, "") + e);
                 return ERR_FORMAT;
             }
         }
@@ -1419,7 +1419,7 @@ public class CacheController {
 
         String metaDir = WorkFolder.getMetaPath();
         if (metaDir.equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(2205, ""));
+            Logger.error(XorStringDecoder.decode(2205, ""));
             return ERR_PARAM;
         }
         RandomAccessFile dataFile = null;
@@ -1435,22 +1435,22 @@ public class CacheController {
                 }
             }
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(2193, "") + e);
+            Logger.error(XorStringDecoder.decode(2193, "") + e);
             if (dataFile != null) {
                 try {
                     dataFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", -102) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", -102) + ioe);
                 }
             }
             return ERR_READ;
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", 25) + e);
+            Logger.error(XorOffsetDecoder.decode("", 25) + e);
             if (dataFile != null) {
                 try {
                     dataFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorOffsetDecoder.insert("", 4) + ioe);
+                    Logger.error(XorOffsetDecoder.decode("", 4) + ioe);
                 }
             }
             return ERR_FORMAT;
@@ -1459,7 +1459,7 @@ public class CacheController {
                 try {
                     dataFile.close();
                 } catch (IOException ioe) {
-                    Logger.error(XorStringDecoder.indexOf(78, "") + ioe);
+                    Logger.error(XorStringDecoder.decode(78, "") + ioe);
                 }
             }
             throw e;
@@ -1468,7 +1468,7 @@ public class CacheController {
             try {
                 dataFile.close();
             } catch (IOException e) {
-                Logger.error(XorStringDecoder.indexOf(41, "") + e);
+                Logger.error(XorStringDecoder.decode(41, "") + e);
                 return ERR_FORMAT;
             }
         }
@@ -1481,36 +1481,36 @@ public class CacheController {
         if (!metaDir.equals(Const.EMPTY)) {
             try {
                 dataFile = new RandomAccessFile(metaDir + File.separator + DATA_FILE_NAME,
-                        XorStringDecoder.indexOf(78, ""));
+                        XorStringDecoder.decode(78, ""));
                 if (!write) {
                     long validTime = dataFile.readLong();
                     if (validTime == updateTime) {
                         return dataFile;
                     } else {
-                        throw new IOException(XorOffsetDecoder.insert("", 3843));
+                        throw new IOException(XorOffsetDecoder.decode("", 3843));
                     }
                 }
                 dataFile.writeLong(updateTime);
                 return dataFile;
             } catch (FileNotFoundException e) {
                 Logger.error(metaDir + File.separator + DATA_FILE_NAME
-                        + XorStringDecoder.indexOf(1045, "") + e);
+                        + XorStringDecoder.decode(1045, "") + e);
                 return null;
             } catch (IOException e) {
                 if (dataFile != null) {
                     try {
                         dataFile.close();
                     } catch (IOException ioe) {
-                        Logger.error(XorStringDecoder.indexOf(5, "") + ioe);
+                        Logger.error(XorStringDecoder.decode(5, "") + ioe);
                         return null;
                     }
                 }
-                Logger.error(XorOffsetDecoder.insert("", 1377) + e);
+                Logger.error(XorOffsetDecoder.decode("", 1377) + e);
                 return null;
 
             }
         } else {
-            Logger.error(XorOffsetDecoder.insert("", 30));
+            Logger.error(XorOffsetDecoder.decode("", 30));
             return null;
         }
     }
@@ -1529,7 +1529,7 @@ public class CacheController {
         }
         dataFile = openDataFile(false, lastOpenTime);
         if (dataFile == null) {
-            Logger.error(XorStringDecoder.indexOf(4, ""));
+            Logger.error(XorStringDecoder.decode(4, ""));
             return ERR_FORMAT;
         }
         recordBuffer = new ByteArrayOutputStream(RECORD_SIZE);
@@ -1546,7 +1546,7 @@ public class CacheController {
                         if (offset == NO_FID) {
                             recordStream.close();
                             closeQuietly(dataFile);
-                            Logger.error(XorStringDecoder.indexOf(3, ""));
+                            Logger.error(XorStringDecoder.decode(3, ""));
                             result = ERR_PARAM;
                             break process;
                         }
@@ -1597,7 +1597,7 @@ public class CacheController {
                         if (result != NO_ERROR) {
                             recordStream.close();
                             closeQuietly(dataFile);
-                            Logger.error(XorOffsetDecoder.insert("", 4) + result);
+                            Logger.error(XorOffsetDecoder.decode("", 4) + result);
                             break process;
                         }
                     }
@@ -1605,7 +1605,7 @@ public class CacheController {
                 if (parentEntryData != null) {
                     result = clearChildren(parentFidOf(parentEntryData), false);
                     if (result != NO_ERROR) {
-                        Logger.error(XorStringDecoder.indexOf(-1, "") + result);
+                        Logger.error(XorStringDecoder.decode(-1, "") + result);
                         break process;
                     }
                 }
@@ -1658,12 +1658,12 @@ public class CacheController {
         }
         result = unlinkIndex(target, peer);
         if (result != NO_ERROR) {
-            Logger.error(XorStringDecoder.indexOf(1575, "") + result);
+            Logger.error(XorStringDecoder.decode(1575, "") + result);
             return result;
         }
         result = clearIndex(target);
         if (result != NO_ERROR) {
-            Logger.error(XorStringDecoder.indexOf(-64, "") + result);
+            Logger.error(XorStringDecoder.decode(-64, "") + result);
             return result;
         }
         return result;
@@ -1672,21 +1672,21 @@ public class CacheController {
     private final int insertEntry(int offset, StorageData data, boolean setHistory, boolean tail) {
         try {
             if (offset == NONE) {
-                Logger.error(XorStringDecoder.indexOf(175, ""));
+                Logger.error(XorStringDecoder.decode(175, ""));
                 return ERR_STATE;
             }
             int result = NO_ERROR;
             CacheIndex index = indexes[offset];
             final int targetFid = fidToOffset(data.getFid(FLAG_SET), data.isFolder(FLAG_SET));
             if (targetFid == NO_FID) {
-                Logger.error(XorOffsetDecoder.insert("", 6));
+                Logger.error(XorOffsetDecoder.decode("", 6));
                 return NO_OFFSET;
             }
             final int parentFid = parentFidOf(data);
             if (parentFid != NO_FID) {
                 result = linkEntry(offset, index, data, parentFid, setHistory, tail);
                 if (result != NO_ERROR) {
-                    Logger.error(XorStringDecoder.indexOf(77, "") + result);
+                    Logger.error(XorStringDecoder.decode(77, "") + result);
                     return result;
                 }
             } else {
@@ -1696,7 +1696,7 @@ public class CacheController {
             }
             result = linkChildren(offset, index, data, targetFid, setHistory);
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", 42) + result);
+                Logger.error(XorOffsetDecoder.decode("", 42) + result);
                 return result;
             }
             index.setFid(targetFid);
@@ -1709,14 +1709,14 @@ public class CacheController {
             }
             result = writeRecord(dataFile, recordBuffer, recordStream, offset, data);
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(-68, "") + result);
+                Logger.error(XorStringDecoder.decode(-68, "") + result);
                 return result;
             }
             index.setTempData(data);
             entryCount = entryCount + FLAG_SET;
             if (entryCount > MAX_INDEX_COUNT) {
-                Logger.error(XorStringDecoder.indexOf(-66, "") + entryCount
-                        + XorStringDecoder.indexOf(46, "") + "");
+                Logger.error(XorStringDecoder.decode(-66, "") + entryCount
+                        + XorStringDecoder.decode(46, "") + "");
                 return ERR_STATE;
             }
             return result;
@@ -1729,14 +1729,14 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", 1197) + result);
+                Logger.error(XorOffsetDecoder.decode("", 1197) + result);
                 return resultFor(result);
             }
             long now = new Date().getTime();
             lastOpenTime = now;
             result = saveIndex(indexes, now);
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(1537, "") + result);
+                Logger.error(XorStringDecoder.decode(1537, "") + result);
                 return resultFor(result);
             }
             dataFile = openDataFile(true, now);
@@ -1752,13 +1752,13 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(160, "") + result);
+                Logger.error(XorStringDecoder.decode(160, "") + result);
                 return resultFor(result);
             }
             result = clearChildren(fidToOffset(data.getFid(FLAG_SET), data.isFolder(FLAG_SET)),
                     isRootData(data));
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", 4) + result);
+                Logger.error(XorOffsetDecoder.decode("", 4) + result);
                 return resultFor(result);
             }
         }
@@ -1770,7 +1770,7 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(30, "") + result);
+                Logger.error(XorStringDecoder.decode(30, "") + result);
                 resultFor(result);
                 return null;
             }
@@ -1781,7 +1781,7 @@ public class CacheController {
                 CacheIndex index = findIndexByFid(fidToOffset(data.getFid(FLAG_SET),
                         data.isFolder(FLAG_SET)));
                 if (index == null) {
-                    Logger.warning(XorOffsetDecoder.insert("", 22));
+                    Logger.warning(XorOffsetDecoder.decode("", 22));
                     return datas;
                 }
                 offset = index.getMyOffset();
@@ -1790,22 +1790,22 @@ public class CacheController {
                 try {
                     if (indexes[offset].getHistory() == UNSET_VALUE
                             && indexes[offset].getChildOffset() == NO_OFFSET) {
-                        Logger.warning(XorStringDecoder.indexOf(30, ""));
+                        Logger.warning(XorStringDecoder.decode(30, ""));
                         return datas;
                     }
                 } catch (IndexOutOfBoundsException e) {
-                    Logger.error(XorOffsetDecoder.insert("", 147) + e);
+                    Logger.error(XorOffsetDecoder.decode("", 147) + e);
                     return null;
                 }
                 int[] offsets = collectSubtree(mode, offset, indexes);
                 if (offsets == null) {
-                    Logger.error(XorStringDecoder.indexOf(34, ""));
+                    Logger.error(XorStringDecoder.decode(34, ""));
                     resultFor(ERR_FORMAT);
                     return null;
                 }
                 datas = readEntriesAt(offsets);
                 if (datas == null) {
-                    Logger.error(XorStringDecoder.indexOf(166, ""));
+                    Logger.error(XorStringDecoder.decode(166, ""));
                     resultFor(ERR_FORMAT);
                     return null;
                 }
@@ -1821,7 +1821,7 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.warning(XorStringDecoder.indexOf(3, "") + result);
+                Logger.warning(XorStringDecoder.decode(3, "") + result);
                 for (int i = 0; i < histories.length; i++) {
                     histories[i] = -99;
                 }
@@ -1847,7 +1847,7 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", 147) + result);
+                Logger.error(XorOffsetDecoder.decode("", 147) + result);
                 return resultFor(result);
             }
             for (CacheIndex index : indexes) {
@@ -1863,13 +1863,13 @@ public class CacheController {
         synchronized (indexes) {
             int result = prepare();
             if (result != NO_ERROR) {
-                Logger.error(XorOffsetDecoder.insert("", 1325) + result);
+                Logger.error(XorOffsetDecoder.decode("", 1325) + result);
                 resultFor(result);
                 return datas;
             }
             result = readEntries(mapToIndexes(datas, indexes), datas);
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(13, "") + result);
+                Logger.error(XorStringDecoder.decode(13, "") + result);
                 resultFor(result);
                 return datas;
             }
@@ -1882,27 +1882,27 @@ public class CacheController {
             synchronized (indexes) {
                 int result = prepare();
                 if (result != NO_ERROR) {
-                    Logger.error(XorStringDecoder.indexOf(69, "") + result);
+                    Logger.error(XorStringDecoder.decode(69, "") + result);
                     return resultFor(result);
                 }
                 if (clear) {
                     result = clearChildren(fidToOffset(parent.getFid(FLAG_SET),
                             parent.isFolder(FLAG_SET)), isRootData(parent));
                     if (result != NO_ERROR) {
-                        Logger.error(XorStringDecoder.indexOf(-15, "") + result);
+                        Logger.error(XorStringDecoder.decode(-15, "") + result);
                         return resultFor(result);
                     }
                 }
                 if (entryCount + childs.length > MAX_INDEX_COUNT) {
                     result = trimCache();
                     if (result != NO_ERROR) {
-                        Logger.error(XorStringDecoder.indexOf(567, "") + result);
+                        Logger.error(XorStringDecoder.decode(567, "") + result);
                         return resultFor(result);
                     }
                 }
                 result = writeEntries(clear, parent, childs);
                 if (result != NO_ERROR) {
-                    Logger.error(XorStringDecoder.indexOf(38, "") + result);
+                    Logger.error(XorStringDecoder.decode(38, "") + result);
                     return resultFor(result);
                 }
             }
@@ -1926,12 +1926,12 @@ public class CacheController {
             for (CacheIndex index : rootList) {
                 result = unlinkIndex(index, null);
                 if (result != NO_ERROR) {
-                    Logger.error(XorOffsetDecoder.insert("", 33) + result);
+                    Logger.error(XorOffsetDecoder.decode("", 33) + result);
                     return result;
                 }
                 result = clearIndex(index);
                 if (result != NO_ERROR) {
-                    Logger.error(XorStringDecoder.indexOf(273, "") + result);
+                    Logger.error(XorStringDecoder.decode(273, "") + result);
                     return result;
                 }
             }
@@ -1945,7 +1945,7 @@ public class CacheController {
                     if (first != null) {
                         result = removeSubtree(first);
                         if (result != NO_ERROR) {
-                            Logger.error(XorOffsetDecoder.insert("", 5) + result);
+                            Logger.error(XorOffsetDecoder.decode("", 5) + result);
                             return result;
                         }
                     }
@@ -1955,12 +1955,12 @@ public class CacheController {
                     } else {
                         result = unlinkIndex(index, null);
                         if (result != NO_ERROR) {
-                            Logger.error(XorOffsetDecoder.insert("", 1) + result);
+                            Logger.error(XorOffsetDecoder.decode("", 1) + result);
                             return result;
                         }
                         result = clearIndex(index);
                         if (result != NO_ERROR) {
-                            Logger.error(XorOffsetDecoder.insert("", 81) + result);
+                            Logger.error(XorOffsetDecoder.decode("", 81) + result);
                             return result;
                         }
                     }
@@ -1994,7 +1994,7 @@ public class CacheController {
                 if (first != null) {
                     result = removeChain(first);
                     if (result != NO_ERROR) {
-                        Logger.error(XorOffsetDecoder.insert("", 5) + result);
+                        Logger.error(XorOffsetDecoder.decode("", 5) + result);
                         return result;
                     }
                 }
@@ -2009,7 +2009,7 @@ public class CacheController {
                     }
                     result = removeChain(first);
                     if (result != NO_ERROR) {
-                        Logger.error(XorOffsetDecoder.insert("", 96) + result);
+                        Logger.error(XorOffsetDecoder.decode("", 96) + result);
                         return result;
                     }
                 }
@@ -2027,7 +2027,7 @@ public class CacheController {
             if ((errCode != NO_ERROR) && (errCode != ERR_EXISTS)) {
                 int result = resetCache(true);
                 if (result != NO_ERROR) {
-                    Logger.error(XorOffsetDecoder.insert("", -77) + result);
+                    Logger.error(XorOffsetDecoder.decode("", -77) + result);
                 }
             }
             return EMPTY_INT_ARRAY[-code];
@@ -2040,7 +2040,7 @@ public class CacheController {
         try {
             int result = ensureMetaDir();
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(27, "") + result);
+                Logger.error(XorStringDecoder.decode(27, "") + result);
                 return result;
             }
 
@@ -2049,12 +2049,12 @@ public class CacheController {
                 if (entryCount != UNSET_VALUE) {
                     result = resetCache(false);
                     if (result != NO_ERROR) {
-                        Logger.error(XorOffsetDecoder.insert("", 6) + result);
+                        Logger.error(XorOffsetDecoder.decode("", 6) + result);
                         return result;
                     }
                 }
             } else if (result != ERR_EXISTS) {
-                Logger.error(XorOffsetDecoder.insert("", 6) + result);
+                Logger.error(XorOffsetDecoder.decode("", 6) + result);
                 return result;
             }
 
@@ -2069,7 +2069,7 @@ public class CacheController {
                 }
             }
             if (result != NO_ERROR) {
-                Logger.error(XorStringDecoder.indexOf(1593, "") + result);
+                Logger.error(XorStringDecoder.decode(1593, "") + result);
                 return result;
             }
         } catch (WakeLockException e) {

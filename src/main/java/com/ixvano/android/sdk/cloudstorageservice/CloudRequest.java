@@ -109,7 +109,7 @@ public class CloudRequest extends Thread {
     /** 実行中の転送の結果を、指定した要求へ返すように付け替えます(what=2000)。 */
     public final boolean reattach(Context context, Handler handler, int requestId, CloudRequest running) {
         if (handler == null || running == null) {
-            Logger.error(XorOffsetDecoder.insert("", 7));
+            Logger.error(XorOffsetDecoder.decode("", 7));
             return false;
         }
         synchronized (running) {
@@ -180,7 +180,7 @@ public class CloudRequest extends Thread {
 
     private boolean begin(Context context, Handler handler, int requestId, int what, int type) {
         if (handler == null || context == null) {
-            Logger.error(XorStringDecoder.indexOf(12, ""));
+            Logger.error(XorStringDecoder.decode(12, ""));
             return false;
         }
         serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(PrefKeys.PREF_KEY_SERVER_URL, null);

@@ -15,7 +15,7 @@ public class CloudStorageHelper {
     /**
      * Tag of the connect WakeLock
      */
-    public final static String WAKELOCK_TAG_CONNECT = new String(XorStringDecoder.indexOf(126, ""));
+    public final static String WAKELOCK_TAG_CONNECT = new String(XorStringDecoder.decode(126, ""));
 
     // Wake lock types
     public static final int WAKELOCK_TYPE_CONNECT = 1;
@@ -27,11 +27,11 @@ public class CloudStorageHelper {
 
 
     // Wake Lock Tag
-    private static final String uploadLockTag = new String(XorOffsetDecoder.insert("", 3));
-    private static final String downloadLockTag = new String(XorStringDecoder.indexOf(875, ""));
-    private static final String cloudDeleteLockTag = new String(XorOffsetDecoder.insert("", 1989));
-    private static final String cloudMoveLockTag = new String(XorStringDecoder.indexOf(-48, ""));
-    private static final String uploadLockTagCopy = new String(XorStringDecoder.indexOf(475, ""));
+    private static final String uploadLockTag = new String(XorOffsetDecoder.decode("", 3));
+    private static final String downloadLockTag = new String(XorStringDecoder.decode(875, ""));
+    private static final String cloudDeleteLockTag = new String(XorOffsetDecoder.decode("", 1989));
+    private static final String cloudMoveLockTag = new String(XorStringDecoder.decode(-48, ""));
+    private static final String uploadLockTagCopy = new String(XorStringDecoder.decode(475, ""));
 
     // Wake Lock Object
     private static WakeLockWrapper connectLock = null;
@@ -112,7 +112,7 @@ public class CloudStorageHelper {
                 final File f = new File(localFilePath);
                 return f.lastModified();
             } else {
-                Logger.error(XorStringDecoder.indexOf(5, ""));
+                Logger.error(XorStringDecoder.decode(5, ""));
             }
             return -1;
         } catch (StorageOperationException e) {
@@ -179,11 +179,11 @@ public class CloudStorageHelper {
                     break;
                 default:
                     result = false;
-                    Logger.warning(XorOffsetDecoder.insert("", 102));
+                    Logger.warning(XorOffsetDecoder.decode("", 102));
                     break;
             }
             if (result == false) {
-                Logger.error(XorOffsetDecoder.insert("", 45));
+                Logger.error(XorOffsetDecoder.decode("", 45));
             }
 
             return result;
@@ -201,7 +201,7 @@ public class CloudStorageHelper {
         try {
             final String localPath = WorkFolder.getStoragePath();
             if (localPath.equals(Const.EMPTY)) {
-                Logger.error(XorStringDecoder.indexOf(4, ""));
+                Logger.error(XorStringDecoder.decode(4, ""));
                 return -1;
             }
             StatFs fs = new StatFs(localPath);
@@ -278,11 +278,11 @@ public class CloudStorageHelper {
                     break;
                 default:
                     result = false;
-                    Logger.warning(XorOffsetDecoder.insert("", 2115));
+                    Logger.warning(XorOffsetDecoder.decode("", 2115));
                     break;
             }
             if (result == false) {
-                Logger.error(XorOffsetDecoder.insert("", 6));
+                Logger.error(XorOffsetDecoder.decode("", 6));
             }
             return result;
         } catch (StorageOperationException e) {
@@ -298,7 +298,7 @@ public class CloudStorageHelper {
         private boolean reentrant = false;  // Whether repeated acquires are counted
 
         public WakeLockWrapper(final Context context, final int flags, final String tag, boolean reentrant) {
-            final PowerManager pm = (PowerManager) context.getSystemService(XorOffsetDecoder.insert("", 109));
+            final PowerManager pm = (PowerManager) context.getSystemService(XorOffsetDecoder.decode("", 109));
             wakeLock = pm.newWakeLock(flags, tag);
 
             this.reentrant = reentrant;
@@ -320,7 +320,7 @@ public class CloudStorageHelper {
                     wakeLock.acquire();
                 }
             } else {
-                Logger.warning(XorOffsetDecoder.insert("", 1683));
+                Logger.warning(XorOffsetDecoder.decode("", 1683));
             }
         }
 
@@ -339,11 +339,11 @@ public class CloudStorageHelper {
                     wakeLock.release();
                 } else {
                     // lockCount <= 0 即 ロックしていない場合
-                    Logger.warning(XorStringDecoder.indexOf(5, ""));
+                    Logger.warning(XorStringDecoder.decode(5, ""));
                     lockCount = 0;
                 }
             } else {
-                Logger.warning(XorOffsetDecoder.insert("", 181));
+                Logger.warning(XorOffsetDecoder.decode("", 181));
             }
         }
     }
@@ -413,7 +413,7 @@ public class CloudStorageHelper {
     public void sortName(int type, ArrayList<StorageData> lists, int ascOrDsc) {
 
         if(lists == null || !(ascOrDsc == 1 || ascOrDsc == -1)){
-            Logger.error(XorOffsetDecoder.insert("", 3009));
+            Logger.error(XorOffsetDecoder.decode("", 3009));
             return;
         }else{
 
@@ -422,7 +422,7 @@ public class CloudStorageHelper {
                 this.setSortOrder(ascOrDsc);
 
             }else{
-                Logger.error(XorStringDecoder.indexOf(-10, ""));
+                Logger.error(XorStringDecoder.decode(-10, ""));
                 return;
             }
         }

@@ -62,7 +62,7 @@ public class ServiceInterface {
             sendCancelled = true;
         }
         else {
-            Logger.warning(XorStringDecoder.indexOf(3, "") + request);
+            Logger.warning(XorStringDecoder.decode(3, "") + request);
             sendCancelled = true;
         }
         if (handler != null) {
@@ -78,7 +78,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 549));
+            Logger.error(XorOffsetDecoder.decode("", 549));
             return null;
         }
         catch (RequestException ex) {
@@ -92,7 +92,7 @@ public class ServiceInterface {
             if (deviceRequest.startUpdateState(handler, reqCode, items)) {
                 return deviceRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(2379, ""));
+            Logger.error(XorStringDecoder.decode(2379, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -106,7 +106,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", -37));
+            Logger.error(XorOffsetDecoder.decode("", -37));
             return null;
         }
         catch (RequestException ex) {
@@ -120,7 +120,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorStringDecoder.indexOf(88, ""));
+            Logger.error(XorStringDecoder.decode(88, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -134,7 +134,7 @@ public class ServiceInterface {
             if (cloudRequest.createFolder(context, handler, reqCode, storageData, name)) {
                 return cloudRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(-39, ""));
+            Logger.error(XorStringDecoder.decode(-39, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -148,7 +148,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 121));
+            Logger.error(XorOffsetDecoder.decode("", 121));
             return null;
         }
         catch (RequestException ex) {
@@ -162,7 +162,7 @@ public class ServiceInterface {
             if (cloudRequest.move(context, handler, reqCode, items, storageData)) {
                 return cloudRequest;
             }
-            Logger.error(XorOffsetDecoder.insert("", 2));
+            Logger.error(XorOffsetDecoder.decode("", 2));
             return null;
         }
         catch (RequestException ex) {
@@ -176,7 +176,7 @@ public class ServiceInterface {
             if (cloudRequest.change(context, handler, reqCode, storageData, name)) {
                 return cloudRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(2491, ""));
+            Logger.error(XorStringDecoder.decode(2491, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -190,7 +190,7 @@ public class ServiceInterface {
             if (cloudRequest.copy(context, handler, reqCode, items, storageData)) {
                 return cloudRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(96, ""));
+            Logger.error(XorStringDecoder.decode(96, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -204,7 +204,7 @@ public class ServiceInterface {
             if (cloudRequest.getCapacity(context, handler, reqCode)) {
                 return cloudRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(75, ""));
+            Logger.error(XorStringDecoder.decode(75, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -218,7 +218,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorStringDecoder.indexOf(76, ""));
+            Logger.error(XorStringDecoder.decode(76, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -238,7 +238,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 2067));
+            Logger.error(XorOffsetDecoder.decode("", 2067));
             return null;
         }
         catch (RequestException ex) {
@@ -252,7 +252,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorStringDecoder.indexOf(4, ""));
+            Logger.error(XorStringDecoder.decode(4, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -266,7 +266,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 58));
+            Logger.error(XorOffsetDecoder.decode("", 58));
             return null;
         }
         catch (RequestException ex) {
@@ -280,7 +280,7 @@ public class ServiceInterface {
             if (restarted != null) {
                 return restarted;
             }
-            Logger.error(XorOffsetDecoder.insert("", 120));
+            Logger.error(XorOffsetDecoder.decode("", 120));
             return null;
         }
         catch (RequestException ex) {
@@ -294,7 +294,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorStringDecoder.indexOf(179, ""));
+            Logger.error(XorStringDecoder.decode(179, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -308,7 +308,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 35));
+            Logger.error(XorOffsetDecoder.decode("", 35));
             return null;
         }
         catch (RequestException ex) {
@@ -322,7 +322,7 @@ public class ServiceInterface {
             if (deviceRequest.startScanUploads(handler, reqCode, mode)) {
                 return deviceRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(38, ""));
+            Logger.error(XorStringDecoder.decode(38, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -336,7 +336,7 @@ public class ServiceInterface {
             if (cloudRequest.delete(context, handler, reqCode, items)) {
                 return cloudRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(5, ""));
+            Logger.error(XorStringDecoder.decode(5, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -350,7 +350,7 @@ public class ServiceInterface {
             if (deviceRequest.startComputeSizes(handler, reqCode, items)) {
                 return deviceRequest;
             }
-            Logger.error(XorOffsetDecoder.insert("", 41));
+            Logger.error(XorOffsetDecoder.decode("", 41));
             return null;
         }
         catch (RequestException ex) {
@@ -362,7 +362,7 @@ public class ServiceInterface {
         try {
             final StorageTask deviceRequest = new StorageTask();
             if (!deviceRequest.startCleanDirs(handler, reqCode)) {
-                Logger.error(XorStringDecoder.indexOf(125, ""));
+                Logger.error(XorStringDecoder.decode(125, ""));
                 return null;
             }
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -382,7 +382,7 @@ public class ServiceInterface {
             if (deviceRequest.startListFolder(handler, reqCode, mode, storageData, batchSize)) {
                 return deviceRequest;
             }
-            Logger.error(XorStringDecoder.indexOf(100, ""));
+            Logger.error(XorStringDecoder.decode(100, ""));
             return null;
         }
         catch (RequestException ex) {
@@ -396,7 +396,7 @@ public class ServiceInterface {
             if (deviceRequest.startMoveFiles(handler, reqCode, items, storageData)) {
                 return deviceRequest;
             }
-            Logger.error(XorOffsetDecoder.insert("", 2));
+            Logger.error(XorOffsetDecoder.decode("", 2));
             return null;
         }
         catch (RequestException ex) {
@@ -410,7 +410,7 @@ public class ServiceInterface {
             if (taskId != null) {
                 return taskId;
             }
-            Logger.error(XorOffsetDecoder.insert("", 57));
+            Logger.error(XorOffsetDecoder.decode("", 57));
             return null;
         }
         catch (RequestException ex) {

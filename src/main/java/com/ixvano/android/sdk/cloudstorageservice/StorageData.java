@@ -276,7 +276,7 @@ public class StorageData implements Serializable{
 
 		public final int getFlags() {
 			try {
-				Logger.debug(XorStringDecoder.indexOf(-26, "") + flags + "");
+				Logger.debug(XorStringDecoder.decode(-26, "") + flags + "");
 				return flags;
 			} catch (CloudOperationException e) {
 				return 0;
@@ -314,42 +314,42 @@ public class StorageData implements Serializable{
 
 	static {
 		try{
-		rootId = new String(XorOffsetDecoder.insert("", 60));
-		cloudCurrentPrefix = new String(XorStringDecoder.indexOf(-39, ""));
-		deviceCurrentPrefix= new String(XorOffsetDecoder.insert("", -16));
-		cloudDownloadedPrefix = new String(XorOffsetDecoder.insert("", -17));
-		deviceDownloadedPrefix = new String(XorOffsetDecoder.insert("", 3));
+		rootId = new String(XorOffsetDecoder.decode("", 60));
+		cloudCurrentPrefix = new String(XorStringDecoder.decode(-39, ""));
+		deviceCurrentPrefix= new String(XorOffsetDecoder.decode("", -16));
+		cloudDownloadedPrefix = new String(XorOffsetDecoder.decode("", -17));
+		deviceDownloadedPrefix = new String(XorOffsetDecoder.decode("", 3));
 		} catch (CloudOperationException ex) {}
 	}
 
 	public static void dumpData( final StorageData sd, final boolean currentCloud, final boolean downloadedCloud, final boolean currentDevice, final boolean downloadedDevice ){		
 		if(sd == null){
-			Logger.debug(XorOffsetDecoder.insert("", 1537));
+			Logger.debug(XorOffsetDecoder.decode("", 1537));
 			return;
 		}
 		if(currentCloud){
-			Logger.debug(XorOffsetDecoder.insert("", 55) + sd.describe(StorageData.TYPE_CURRENT_CLOUD, 65535));
+			Logger.debug(XorOffsetDecoder.decode("", 55) + sd.describe(StorageData.TYPE_CURRENT_CLOUD, 65535));
 		}
 		if(downloadedCloud){
-			Logger.debug(XorOffsetDecoder.insert("", 9) + sd.describe(StorageData.TYPE_DOWNLOADED_CLOUD, 65535));
+			Logger.debug(XorOffsetDecoder.decode("", 9) + sd.describe(StorageData.TYPE_DOWNLOADED_CLOUD, 65535));
 		}
 		if(currentDevice){
-			Logger.debug(XorOffsetDecoder.insert("", -76) + sd.describe(StorageData.TYPE_CURRENT_DEVICE, 65535));
+			Logger.debug(XorOffsetDecoder.decode("", -76) + sd.describe(StorageData.TYPE_CURRENT_DEVICE, 65535));
 		}
 		if(downloadedDevice){
-			Logger.debug(XorOffsetDecoder.insert("", 5) + sd.describe(StorageData.TYPE_DOWNLOADED_DEVICE, 65535));
+			Logger.debug(XorOffsetDecoder.decode("", 5) + sd.describe(StorageData.TYPE_DOWNLOADED_DEVICE, 65535));
 		}
 	}
 	
 	public static void dumpAll( final StorageData[] sdArray, final boolean currentCloud, final boolean downloadedCloud, final boolean currentDevie, final boolean downloadedDevice ){
 		try{
 		if(sdArray == null){
-			Logger.debug(XorStringDecoder.indexOf(3, ""));
+			Logger.debug(XorStringDecoder.decode(3, ""));
 			return;
 		}
-		Logger.debug(XorOffsetDecoder.insert("", 1617) + sdArray.length );
+		Logger.debug(XorOffsetDecoder.decode("", 1617) + sdArray.length );
 		for( int i = 0; i < sdArray.length; i++ ){
-			Logger.debug(XorOffsetDecoder.insert("", 167) + i);
+			Logger.debug(XorOffsetDecoder.decode("", 167) + i);
 			StorageData.dumpData(sdArray[i], currentCloud, downloadedCloud, currentDevie, downloadedDevice);
 		}
 		}catch(CloudOperationException ex){
@@ -378,7 +378,7 @@ public class StorageData implements Serializable{
 
 	public static StorageData getDeviceInfo(String path) {
 		if (path == null || path.equals("")) {
-			Logger.error(XorOffsetDecoder.insert("", 100));
+			Logger.error(XorOffsetDecoder.decode("", 100));
 			return null;
 		}
 
@@ -389,11 +389,11 @@ public class StorageData implements Serializable{
 
 		try {
 			if (!file.exists()) {
-				Logger.error(XorStringDecoder.indexOf(539, ""));
+				Logger.error(XorStringDecoder.decode(539, ""));
 				return null;
 			}
 		} catch (Exception e) {
-			Logger.error(XorStringDecoder.indexOf(6, ""), e);
+			Logger.error(XorStringDecoder.decode(6, ""), e);
 			return null;
 		}
 
@@ -469,7 +469,7 @@ public class StorageData implements Serializable{
 				return deviceDownloadedPrefix + downloadedDevice.toStringBuilder(describe).toString();
 			}
 		}
-		return (new String(XorStringDecoder.indexOf(80, "")));
+		return (new String(XorStringDecoder.decode(80, "")));
 	}
 
 	public final String resolvePath(int infoType) {
@@ -495,7 +495,7 @@ public class StorageData implements Serializable{
 			}
 			path = downloadedDevice.getPath2();
 		} else {
-			Logger.error(XorStringDecoder.indexOf(6, ""));
+			Logger.error(XorStringDecoder.decode(6, ""));
 			return null;
 		}
 		return path;
@@ -539,7 +539,7 @@ public class StorageData implements Serializable{
 			}
 			downloadedDevice.setLastModified(lastModified);
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 52));
+			Logger.error(XorOffsetDecoder.decode("", 52));
 		}
 		} catch ( CloudOperationException ex ) {
 			
@@ -569,7 +569,7 @@ public class StorageData implements Serializable{
 			}
 			downloadedDevice.setPath(path);
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 35));
+			Logger.error(XorOffsetDecoder.decode("", 35));
 		}
 	}
 
@@ -596,7 +596,7 @@ public class StorageData implements Serializable{
 			}
 			controlType = downloadedDevice.getControlType2();
 		} else {
-			Logger.error(XorStringDecoder.indexOf(76, ""));
+			Logger.error(XorStringDecoder.decode(76, ""));
 		}
 		return controlType;
 	}
@@ -618,7 +618,7 @@ public class StorageData implements Serializable{
 		} else if (TYPE_DOWNLOADED_DEVICE == infoType) {
 			return null;
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 2135));
+			Logger.error(XorOffsetDecoder.decode("", 2135));
 			return null;
 		}
 		return fid;
@@ -650,7 +650,7 @@ public class StorageData implements Serializable{
 			}
 			fileName = downloadedDevice.getFileName2();
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 25));
+			Logger.error(XorOffsetDecoder.decode("", 25));
 		}
 		return fileName;
 	}
@@ -684,7 +684,7 @@ public class StorageData implements Serializable{
 			}
 			fileSize = downloadedDevice.getFileSize2();
 		} else {
-			Logger.error(XorStringDecoder.indexOf(69, ""));
+			Logger.error(XorStringDecoder.decode(69, ""));
 		}
 		return fileSize;
 	}
@@ -719,7 +719,7 @@ public class StorageData implements Serializable{
 			}
 			hash = downloadedDevice.getHash2();
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 34));
+			Logger.error(XorOffsetDecoder.decode("", 34));
 
 		}
 		return hash;
@@ -751,7 +751,7 @@ public class StorageData implements Serializable{
 			}
 			lastModified = downloadedDevice.getLastModified2();
 		} else {
-			Logger.error(XorStringDecoder.indexOf(6, ""));
+			Logger.error(XorStringDecoder.decode(6, ""));
 		}
 		return lastModified;
 	}
@@ -802,14 +802,14 @@ public class StorageData implements Serializable{
 			return mode;
 
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 77));
+			Logger.error(XorOffsetDecoder.decode("", 77));
 		}
 		return mode;
 	}
 
 	public StorageData getParentInfo(int infoType) {
 		if (!isDataInfo(infoType)) {
-			Logger.error(XorOffsetDecoder.insert("", 6));
+			Logger.error(XorOffsetDecoder.decode("", 6));
 			return null;
 		}
 		String parentFid = null;
@@ -835,17 +835,17 @@ public class StorageData implements Serializable{
 		} else if (TYPE_DOWNLOADED_DEVICE == infoType) {
 			parentFid = null;
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", -37));
+			Logger.error(XorOffsetDecoder.decode("", -37));
 			return null;
 		}
 		String path = resolvePath(infoType);
 		if (path == null) {
-			Logger.error(XorOffsetDecoder.insert("", 4));
+			Logger.error(XorOffsetDecoder.decode("", 4));
 			return null;
 		}
 
 		if (path.endsWith(File.separator) && !path.equals(File.separator)) {
-			Logger.error(XorStringDecoder.indexOf(-66, ""));
+			Logger.error(XorStringDecoder.decode(-66, ""));
 			return null;
 		}
 		int slashIndex = path.lastIndexOf(File.separator);
@@ -885,7 +885,7 @@ public class StorageData implements Serializable{
 				return currentCloud.getFlags();
 			}
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 585));
+			Logger.error(XorOffsetDecoder.decode("", 585));
 		}
 		return -1;
 	}
@@ -908,7 +908,7 @@ public class StorageData implements Serializable{
 				return true;
 			}
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 5));
+			Logger.error(XorOffsetDecoder.decode("", 5));
 		}
 		return false;
 	}
@@ -935,7 +935,7 @@ public class StorageData implements Serializable{
 			}
 			return downloadedDevice.isDelete2();
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 174));
+			Logger.error(XorOffsetDecoder.decode("", 174));
 		}
 		return true;
 	}
@@ -963,7 +963,7 @@ public class StorageData implements Serializable{
 				}
 				return downloadedDevice.isFile2();
 			} else {
-				Logger.error(XorOffsetDecoder.insert("", 3));
+				Logger.error(XorOffsetDecoder.decode("", 3));
 			}
 		} catch (CloudOperationException e) {
 		}
@@ -993,7 +993,7 @@ public class StorageData implements Serializable{
 				}
 				return downloadedDevice.isFolder2();
 			} else {
-				Logger.error(XorOffsetDecoder.insert("", 34));
+				Logger.error(XorOffsetDecoder.decode("", 34));
 			}
 		} catch (CloudOperationException e) {
 		}
@@ -1044,7 +1044,7 @@ public class StorageData implements Serializable{
 				return;
 			} else {
 
-				Logger.error(XorOffsetDecoder.insert("", 555));
+				Logger.error(XorOffsetDecoder.decode("", 555));
 			}
 		} catch (CloudOperationException ex) {}
 	}
@@ -1097,7 +1097,7 @@ public class StorageData implements Serializable{
 				}
 				downloadedDevice.setFileSize(fileSize);
 			} else {
-				Logger.error(XorOffsetDecoder.insert("", 4));
+				Logger.error(XorOffsetDecoder.decode("", 4));
 			}
 		} catch (CloudOperationException ex) {}
 	}
@@ -1119,7 +1119,7 @@ public class StorageData implements Serializable{
 		} else if (TYPE_DOWNLOADED_DEVICE == infoType) {
 			return;
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 5));
+			Logger.error(XorOffsetDecoder.decode("", 5));
 		}
 	}
 
@@ -1145,7 +1145,7 @@ public class StorageData implements Serializable{
 			}
 			downloadedDevice.setHash(hash);
 		} else {
-			Logger.error(XorStringDecoder.indexOf(-85, ""));
+			Logger.error(XorStringDecoder.decode(-85, ""));
 		}
 	}
 
@@ -1171,7 +1171,7 @@ public class StorageData implements Serializable{
 			}
 			downloadedDevice.setFolder(folder);
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 4));
+			Logger.error(XorOffsetDecoder.decode("", 4));
 		}
 	}
 
@@ -1187,7 +1187,7 @@ public class StorageData implements Serializable{
 			}
 			downloadedCloud.setParentFid(parentFid);
 		} else {
-			Logger.error(XorStringDecoder.indexOf(531, ""));
+			Logger.error(XorStringDecoder.decode(531, ""));
 		}
 	}
 
@@ -1214,7 +1214,7 @@ public class StorageData implements Serializable{
 				}
 				downloadedDevice.setControlType(controlType);
 			} else {
-				Logger.error(XorOffsetDecoder.insert("", 3));
+				Logger.error(XorOffsetDecoder.decode("", 3));
 			}
 		} catch (CloudOperationException ex) {}
 	}
@@ -1243,7 +1243,7 @@ public class StorageData implements Serializable{
 				currentCloud.setFlags(flags);
 			}
 		} else {
-			Logger.error(XorOffsetDecoder.insert("", 1197));
+			Logger.error(XorOffsetDecoder.decode("", 1197));
 		}
 	}
 

@@ -87,7 +87,7 @@ public class StorageTask extends Thread {
     static {
         String infoFileName = null;
         try {
-            infoFileName = new String(XorStringDecoder.indexOf(315, ""));
+            infoFileName = new String(XorStringDecoder.decode(315, ""));
         } catch (TransferException e) {
         }
         INFO_FILE_NAME = infoFileName;
@@ -100,19 +100,19 @@ public class StorageTask extends Thread {
      */
     public static InputStream openInputStream(StorageData item) {
         if (item == null) {
-            Logger.error(XorOffsetDecoder.insert("", 19));
+            Logger.error(XorOffsetDecoder.decode("", 19));
             return null;
         }
         if (item.getPath(4) == null ||
                 item.getPath(4).equals(Const.EMPTY)) {
-            Logger.error(XorOffsetDecoder.insert("", -35));
+            Logger.error(XorOffsetDecoder.decode("", -35));
             return null;
         }
         File file = new File(item.getPath(4));
         try {
             return new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(-57, ""), e);
+            Logger.error(XorStringDecoder.decode(-57, ""), e);
         }
         return null;
     }
@@ -126,23 +126,23 @@ public class StorageTask extends Thread {
     public static OutputStream openOutputStream(StorageData item) {
         /* null/ID設定チェック */
         if (item == null) {
-            Logger.error(XorStringDecoder.indexOf(170, ""));
+            Logger.error(XorStringDecoder.decode(170, ""));
             return null;
         }
         if (item.getFid(1) == null ||
                 item.getFid(1).equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(6, ""));
+            Logger.error(XorStringDecoder.decode(6, ""));
             return null;
         }
         /* ファイル名設定チェック */
         String itemName = item.getFileName(1);
         if (itemName == null || itemName.equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(3, ""));
+            Logger.error(XorStringDecoder.decode(3, ""));
             return null;
         }
         /* ファイル名文字数チェック */
         if (itemName.getBytes().length > 255) {
-            Logger.error(XorOffsetDecoder.insert("", 6));
+            Logger.error(XorOffsetDecoder.decode("", 6));
             return null;
         }
         String downloadPath = WorkFolder.getDownloadPath();
@@ -154,7 +154,7 @@ public class StorageTask extends Thread {
         if (downloadFolder.exists()) {
             if (!itemFolder.exists()) {
                 if (deleteRecursive(downloadFolder) == -14) {
-                    Logger.error(XorStringDecoder.indexOf(1275, ""));
+                    Logger.error(XorStringDecoder.decode(1275, ""));
                     return null;
                 }
             } else {
@@ -169,23 +169,23 @@ public class StorageTask extends Thread {
                             cacheSize = savedInfo.getFileSize(2);
                         } else {
                             if (deleteRecursive(itemFolder) == -14) {
-                                Logger.error(XorOffsetDecoder.insert("", 47));
+                                Logger.error(XorOffsetDecoder.decode("", 47));
                                 return null;
                             }
                         }
                     } else {
-                        Logger.error(XorOffsetDecoder.insert("", 5) + itemFolder.getName() +
-                                XorOffsetDecoder.insert("", 204) + ((savedInfo == null) ?
-                                XorStringDecoder.indexOf(243, "") : savedInfo.getFid(1)));
+                        Logger.error(XorOffsetDecoder.decode("", 5) + itemFolder.getName() +
+                                XorOffsetDecoder.decode("", 204) + ((savedInfo == null) ?
+                                XorStringDecoder.decode(243, "") : savedInfo.getFid(1)));
 
                         if (deleteRecursive(itemFolder) == -14) {
-                            Logger.error(XorOffsetDecoder.insert("", -16));
+                            Logger.error(XorOffsetDecoder.decode("", -16));
                             return null;
                         }
                     }
                 } else {
                     if (deleteRecursive(itemFolder) == -14) {
-                        Logger.error(XorOffsetDecoder.insert("", 5));
+                        Logger.error(XorOffsetDecoder.decode("", 5));
                         return null;
                     }
                 }
@@ -193,7 +193,7 @@ public class StorageTask extends Thread {
         }
         /* ダウンロード先フォルダ作成 */
         if (!itemFolder.exists() && !itemFolder.mkdirs()) {
-            Logger.error(XorOffsetDecoder.insert("", 6));
+            Logger.error(XorOffsetDecoder.decode("", 6));
             return null;
         } else {
             OutputStream ret = null;
@@ -205,7 +205,7 @@ public class StorageTask extends Thread {
                     /* 書き込み済みサイズが保存済みサイズと一致する場合は作り直す */
                     if (cacheFile.length() == cacheSize) {
                         if (deleteRecursive(cacheFile) == -14) {
-                            Logger.error(XorStringDecoder.indexOf(345, ""));
+                            Logger.error(XorStringDecoder.decode(345, ""));
                             return null;
                         }
                     } else {
@@ -225,24 +225,24 @@ public class StorageTask extends Thread {
                 /* ストレージ一時情報書き出し処理 */
                 String infoFileName = itemFolder.getAbsolutePath() + File.separator + INFO_FILE_NAME;
                 if (!writeInfoFile(item, infoFileName)) {
-                    Logger.error(XorStringDecoder.indexOf(22, ""));
+                    Logger.error(XorStringDecoder.decode(22, ""));
                     if (deleteRecursive(itemFolder) == -14) {
-                        Logger.error(XorStringDecoder.indexOf(2655, ""));
+                        Logger.error(XorStringDecoder.decode(2655, ""));
                     }
                     if (ret != null) {
                         try {
                             ret.close();
                         } catch (IOException ioException) {
-                            Logger.error(XorStringDecoder.indexOf(731, ""), ioException);
+                            Logger.error(XorStringDecoder.decode(731, ""), ioException);
                         }
                     }
                     ret = null;
                 }
             } catch (FileNotFoundException fileException) {
-                Logger.error(XorStringDecoder.indexOf(3465, ""), fileException);
+                Logger.error(XorStringDecoder.decode(3465, ""), fileException);
                 /* ファイル情報のクリア処理 */
                 if (deleteRecursive(itemFolder) == -14) {
-                    Logger.error(XorStringDecoder.indexOf(147, ""));
+                    Logger.error(XorStringDecoder.decode(147, ""));
                 }
             }
             return ret;
@@ -304,7 +304,7 @@ public class StorageTask extends Thread {
             byte[] idBuf = new byte[10];
             /* ID情報 */
             if (item.getFid(1) == null) {
-                Logger.error(XorStringDecoder.indexOf(265, ""));
+                Logger.error(XorStringDecoder.decode(265, ""));
                 return false;
             }
             byte[] itemId = item.getFid(1).getBytes();
@@ -314,7 +314,7 @@ public class StorageTask extends Thread {
             idBuf = new byte[10];
             if (item.getParentInfo(1) == null
                     || item.getParentInfo(1).getFid(1) == null) {
-                Logger.error(XorOffsetDecoder.insert("", 1575));
+                Logger.error(XorOffsetDecoder.decode("", 1575));
                 return false;
             }
             byte parentId[] = item.getParentInfo(1).getFid(1).getBytes();
@@ -325,7 +325,7 @@ public class StorageTask extends Thread {
             dataOut.writeLong(item.getFileSize(1));
             dataOut.writeLong(item.getLastModified(1));
             if (item.getPath(1) == null) {
-                Logger.error(XorStringDecoder.indexOf(120, ""));
+                Logger.error(XorStringDecoder.decode(120, ""));
                 return false;
             }
             dataOut.writeUTF(item.getPath(1));
@@ -343,7 +343,7 @@ public class StorageTask extends Thread {
             dataOut.writeLong(item.getFileSize(4));
             dataOut.writeLong(item.getLastModified(4));
             if (item.getPath(4) == null) {
-                Logger.error(XorOffsetDecoder.insert("", 4));
+                Logger.error(XorOffsetDecoder.decode("", 4));
                 return false;
             }
             dataOut.writeUTF(item.getPath(4));
@@ -384,13 +384,13 @@ public class StorageTask extends Thread {
             /* ID情報 */
             int length = dataIn.read(idBuf);
             if (length != 10) {
-                Logger.error(XorOffsetDecoder.insert("", -5) + length);
+                Logger.error(XorOffsetDecoder.decode("", -5) + length);
                 return null;
             }
             ret.setFid(2, new String(idBuf));
             length = dataIn.read(idBuf);
             if (length != 10) {
-                Logger.error(XorOffsetDecoder.insert("", 12) + length);
+                Logger.error(XorOffsetDecoder.decode("", 12) + length);
                 return null;
             }
             ret.setParentFid(2, new String(idBuf));
@@ -399,7 +399,7 @@ public class StorageTask extends Thread {
             ret.setLastModified(2, dataIn.readLong());
             String itemPath = dataIn.readUTF();
             if (itemPath.length() > 159) {
-                Logger.error(XorStringDecoder.indexOf(-73, "") + itemPath.length());
+                Logger.error(XorStringDecoder.decode(-73, "") + itemPath.length());
                 return null;
             }
             ret.setPath(2, itemPath);
@@ -407,7 +407,7 @@ public class StorageTask extends Thread {
             byte[] hash = new byte[32];
             length = dataIn.read(hash);
             if (length != 32) {
-                Logger.error(XorOffsetDecoder.insert("", 3) + length);
+                Logger.error(XorOffsetDecoder.decode("", 3) + length);
                 return null;
             }
             ret.setHash(2, new String(hash));
@@ -416,7 +416,7 @@ public class StorageTask extends Thread {
             ret.setLastModified(8, dataIn.readLong());
             String cachePath = dataIn.readUTF();
             if (cachePath.getBytes().length > 4095) {
-                Logger.error(XorOffsetDecoder.insert("", 13) + cachePath.getBytes().length);
+                Logger.error(XorOffsetDecoder.decode("", 13) + cachePath.getBytes().length);
                 return null;
             }
             ret.setPath(8, cachePath);
@@ -451,36 +451,36 @@ public class StorageTask extends Thread {
     private final void runListFolder() {
         /* 入力チェック */
         if (target == null) {
-            Logger.error(XorOffsetDecoder.insert("", 209));
+            Logger.error(XorOffsetDecoder.decode("", 209));
             sendResult(-1, null);
             return;
         }
         if ((mode != 1 && mode != 2) || batchSize <= 0) {
-            Logger.error(XorStringDecoder.indexOf(8, ""));
+            Logger.error(XorStringDecoder.decode(8, ""));
             sendResult(-1, null);
             return;
         }
 
         String entityPath = target.getPath(4);
         if (null == entityPath || entityPath.equals(Const.EMPTY)) {
-            Logger.error(XorOffsetDecoder.insert("", 117));
+            Logger.error(XorOffsetDecoder.decode("", 117));
             sendResult(-14, null);
             return;
         }
         if (!target.isFolder(4)) {
-            Logger.error(XorOffsetDecoder.insert("", 1239));
+            Logger.error(XorOffsetDecoder.decode("", 1239));
             sendResult(-14, null);
             return;
         }
         File baseFolder = new File(target.getPath(4));
         if (!baseFolder.exists()) {
-            Logger.error(XorStringDecoder.indexOf(5, ""));
+            Logger.error(XorStringDecoder.decode(5, ""));
             target.setControlType(4, -404);
             sendResult(-404, null);
             return;
         }
         if (baseFolder.isFile()) {
-            Logger.error(XorOffsetDecoder.insert("", 6));
+            Logger.error(XorOffsetDecoder.decode("", 6));
             sendResult(-14, null);
             return;
         }
@@ -490,7 +490,7 @@ public class StorageTask extends Thread {
             return;
         }
         if (null == children) {
-            Logger.error(XorOffsetDecoder.insert("", -11));
+            Logger.error(XorOffsetDecoder.decode("", -11));
             sendResult(-14, null);
             return;
         }
@@ -500,7 +500,7 @@ public class StorageTask extends Thread {
             }
             if (!children[i].exists() || (children[i].isDirectory() &&
                     children[i].getAbsolutePath().length() > 1206)) {
-                Logger.error(XorOffsetDecoder.insert("", 5));
+                Logger.error(XorOffsetDecoder.decode("", 5));
                 sendResult(-28, null);
                 return;
             }
@@ -566,14 +566,14 @@ public class StorageTask extends Thread {
     private final void runScanUploads() {
         try {
             if (mode != 2) {
-                Logger.error(XorStringDecoder.indexOf(8, ""));
+                Logger.error(XorStringDecoder.decode(8, ""));
                 sendResult(-1, null);
                 return;
             }
             /* ファイル列挙 */
             File[] waiters = listUploadFiles(mode);
             if (waiters == null) {
-                Logger.error(XorStringDecoder.indexOf(235, ""));
+                Logger.error(XorStringDecoder.decode(235, ""));
                 sendResult(-14, null);
                 return;
             }
@@ -614,7 +614,7 @@ public class StorageTask extends Thread {
                         /* アップロード対象ファイルがない場合は作業フォルダを削除 */
                         if (mode == 2 && !isValid) {
                             if (deleteRecursive(waiters[i]) == -14) {
-                                Logger.error(XorOffsetDecoder.insert("", 3));
+                                Logger.error(XorOffsetDecoder.decode("", 3));
                             }
                         } else {
                             /* 待機状態のファイルはサイズとタイムスタンプを更新 */
@@ -628,13 +628,13 @@ public class StorageTask extends Thread {
                             storageItems.add(cacheInfo);
                         }
                     } else {
-                        Logger.error(XorOffsetDecoder.insert("", 5) +
-                                waiters[i].getName() + XorStringDecoder.indexOf(111, "") +
-                                ((cacheInfo == null) ? XorOffsetDecoder.insert("", -109) :
+                        Logger.error(XorOffsetDecoder.decode("", 5) +
+                                waiters[i].getName() + XorStringDecoder.decode(111, "") +
+                                ((cacheInfo == null) ? XorOffsetDecoder.decode("", -109) :
                                         cacheInfo.getFid(2)));
                         /* 不正なキャッシュ、ファイルはクリアする */
                         if (deleteRecursive(waiters[i]) == -14) {
-                            Logger.error(XorStringDecoder.indexOf(-27, ""));
+                            Logger.error(XorStringDecoder.decode(-27, ""));
                         }
                     }
                 }
@@ -675,7 +675,7 @@ public class StorageTask extends Thread {
                 if (!parent.exists()) {
                     /* mkdirsは作成したディレクトリの親ディレクトリも作成できる */
                     if (!parent.mkdirs()) {
-                        Logger.error(XorOffsetDecoder.insert("", 3));
+                        Logger.error(XorOffsetDecoder.decode("", 3));
                         return -14;
                     }
                 }
@@ -693,9 +693,9 @@ public class StorageTask extends Thread {
                         if (deleteRecursive(localItemFolder) != -14) {
                             return ret;
                         }
-                        Logger.error(XorStringDecoder.indexOf(6, ""));
+                        Logger.error(XorStringDecoder.decode(6, ""));
                     } else {
-                        Logger.error(XorOffsetDecoder.insert("", 174));
+                        Logger.error(XorOffsetDecoder.decode("", 174));
                         if (isInterrupted()) {
                             return -5;
                         }
@@ -705,12 +705,12 @@ public class StorageTask extends Thread {
                 return ret;
             } else {
                 if (!itemFolderDest.exists() && !itemFolderDest.mkdirs()) {
-                    Logger.error(XorOffsetDecoder.insert("", 75));
+                    Logger.error(XorOffsetDecoder.decode("", 75));
                     return -14;
                 }
                 File[] children = localItemFolder.listFiles();
                 if (children == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 4));
+                    Logger.error(XorOffsetDecoder.decode("", 4));
                     return -14;
                 }
                 for (int i = 0; i < children.length; i++) {
@@ -722,7 +722,7 @@ public class StorageTask extends Thread {
                 }
                 /* 移動元フォルダを削除 */
                 if (deleteRecursive(localItemFolder) == -14) {
-                    Logger.error(XorOffsetDecoder.insert("", 8));
+                    Logger.error(XorOffsetDecoder.decode("", 8));
                     return -14;
                 }
             }
@@ -737,26 +737,26 @@ public class StorageTask extends Thread {
     private final void runMoveTask() {
         /* 入力チェック */
         if (items == null || items.length == 0 || target == null) {
-            Logger.error(XorOffsetDecoder.insert("", 795));
+            Logger.error(XorOffsetDecoder.decode("", 795));
             sendResult(-1, null);
             return;
         }
         if (!target.isFolder(4)) {
-            Logger.error(XorStringDecoder.indexOf(6, ""));
+            Logger.error(XorStringDecoder.decode(6, ""));
             sendResult(-1, null);
             return;
         }
         /* 移動先ディレクトリの可用性を確認 */
         if (target.getPath(4) == null
                 || target.getPath(4).equals(Const.EMPTY)) {
-            Logger.error(XorStringDecoder.indexOf(96, ""));
+            Logger.error(XorStringDecoder.decode(96, ""));
             sendResult(-14, null);
             return;
         }
         /* nullチェック */
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
-                Logger.error(XorOffsetDecoder.insert("", -51));
+                Logger.error(XorOffsetDecoder.decode("", -51));
                 sendResult(-1, null);
                 return;
             }
@@ -765,14 +765,14 @@ public class StorageTask extends Thread {
         /* 対象ファイル情報チェック */
         for (int i = 0; i < items.length; i++) {
             if (!items[i].isDataInfo(4)) {
-                Logger.error(XorStringDecoder.indexOf(77, ""));
+                Logger.error(XorStringDecoder.decode(77, ""));
                 sendResult(-1, null);
                 return;
             }
         }
         /* 移動先がファイル扱いの場合は移動不可 */
         if (new File(target.getPath(4)).isFile()) {
-            Logger.error(XorOffsetDecoder.insert("", 4));
+            Logger.error(XorOffsetDecoder.decode("", 4));
             sendResult(-1, null);
             return;
         }
@@ -796,8 +796,8 @@ public class StorageTask extends Thread {
             int copyResult = moveFiles(sourceFile, destinationFile);
             if (copyResult != -5) {
                 resultCode[i] = copyResult;
-                Logger.debug(XorStringDecoder.indexOf(3, "") + i +
-                        XorStringDecoder.indexOf(109, "") + resultCode[i]);
+                Logger.debug(XorStringDecoder.decode(3, "") + i +
+                        XorStringDecoder.decode(109, "") + resultCode[i]);
             }
             if (copyResult != 0) {
                 sendResult(copyResult, resultCode);
@@ -815,14 +815,14 @@ public class StorageTask extends Thread {
             StorageData[] items = this.items;
             /* 入力チェック */
             if (items == null || items.length == 0) {
-                Logger.error(XorOffsetDecoder.insert("", 891));
+                Logger.error(XorOffsetDecoder.decode("", 891));
                 sendResult(-1, null);
                 return;
             }
             /* nullチェック */
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
-                    Logger.error(XorStringDecoder.indexOf(5, ""));
+                    Logger.error(XorStringDecoder.decode(5, ""));
                     sendResult(-1, null);
                     return;
                 }
@@ -830,7 +830,7 @@ public class StorageTask extends Thread {
             /* 対象ファイル情報チェック */
             for (int i = 0; i < items.length; i++) {
                 if (!items[i].isDataInfo(4)) {
-                    Logger.error(XorStringDecoder.indexOf(6, ""));
+                    Logger.error(XorStringDecoder.decode(6, ""));
                     sendResult(-1, null);
                     return;
                 }
@@ -895,7 +895,7 @@ public class StorageTask extends Thread {
         }
         File[] children = remFile.listFiles();
         if (children == null) {
-            Logger.error(XorStringDecoder.indexOf(1505, ""));
+            Logger.error(XorStringDecoder.decode(1505, ""));
             return -14;
         }
         for (int i = 0; i < children.length; i++) {
@@ -914,7 +914,7 @@ public class StorageTask extends Thread {
     private static String addTimestamp(String remFileName) {
         try {
             Date timestamp = new Date();
-            SimpleDateFormat date = new SimpleDateFormat(XorOffsetDecoder.insert("", -3));
+            SimpleDateFormat date = new SimpleDateFormat(XorOffsetDecoder.decode("", -3));
             String tmp = date.format(timestamp);
             String stamp;
             int index = remFileName.lastIndexOf('.');
@@ -953,14 +953,14 @@ public class StorageTask extends Thread {
         try {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
-                Logger.error(XorStringDecoder.indexOf(5, ""));
+                Logger.error(XorStringDecoder.decode(5, ""));
                 sendResult(-1, null);
                 return;
             }
             /* nullチェック */
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
-                    Logger.error(XorStringDecoder.indexOf(185, ""));
+                    Logger.error(XorStringDecoder.decode(185, ""));
                     sendResult(-1, null);
                     return;
                 }
@@ -984,14 +984,14 @@ public class StorageTask extends Thread {
     private final void runSaveList() {
         /* 入力値チェック */
         if (target == null || items == null || items.length == 0) {
-            Logger.error(XorOffsetDecoder.insert("", 126));
+            Logger.error(XorOffsetDecoder.decode("", 126));
             sendResult(-1, null);
             return;
         }
         /* nullチェック */
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
-                Logger.error(XorStringDecoder.indexOf(132, ""));
+                Logger.error(XorStringDecoder.decode(132, ""));
                 sendResult(-1, null);
                 return;
             }
@@ -1006,7 +1006,7 @@ public class StorageTask extends Thread {
         try {
             /* 入力値チェック */
             if (target == null) {
-                Logger.error(XorOffsetDecoder.insert("", 85));
+                Logger.error(XorOffsetDecoder.decode("", 85));
                 sendResult(-1, null);
                 return;
             }
@@ -1044,7 +1044,7 @@ public class StorageTask extends Thread {
         try {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
-                Logger.error(XorOffsetDecoder.insert("", 36));
+                Logger.error(XorOffsetDecoder.decode("", 36));
                 sendResult(-1, null);
                 return;
             }
@@ -1070,7 +1070,7 @@ public class StorageTask extends Thread {
             if (internalFolder.exists()) {
                 int deleteRet = deleteRecursive(internalFolder);
                 if (deleteRet == -14) {
-                    Logger.error(XorStringDecoder.indexOf(315, ""));
+                    Logger.error(XorStringDecoder.decode(315, ""));
                     result = deleteRet;
                 }
             }
@@ -1079,7 +1079,7 @@ public class StorageTask extends Thread {
         if (dataFolder.exists()) {
             int deleteRet = deleteRecursive(dataFolder);
             if (deleteRet == -14) {
-                Logger.error(XorOffsetDecoder.insert("", 6));
+                Logger.error(XorOffsetDecoder.decode("", 6));
                 result = deleteRet;
             }
         }
@@ -1089,7 +1089,7 @@ public class StorageTask extends Thread {
             if (internalFolder.exists()) {
                 int deleteRet = deleteRecursive(internalFolder);
                 if (deleteRet == -14) {
-                    Logger.error(XorStringDecoder.indexOf(17, ""));
+                    Logger.error(XorStringDecoder.decode(17, ""));
                     result = deleteRet;
                 }
             }
@@ -1098,7 +1098,7 @@ public class StorageTask extends Thread {
         if (workFolder.exists()) {
             int deleteRet = deleteRecursive(workFolder);
             if (deleteRet == -14) {
-                Logger.error(XorOffsetDecoder.insert("", 5));
+                Logger.error(XorOffsetDecoder.decode("", 5));
                 result = deleteRet;
             }
         }
@@ -1110,7 +1110,7 @@ public class StorageTask extends Thread {
      */
     private final void runReturnInput() {
         if (items == null) {
-            Logger.error(XorStringDecoder.indexOf(6, ""));
+            Logger.error(XorStringDecoder.decode(6, ""));
             sendResult(-1, null);
             return;
         }
@@ -1129,7 +1129,7 @@ public class StorageTask extends Thread {
             }
             return uploadFolder.listFiles();
         }
-        Logger.error(XorStringDecoder.indexOf(4, ""));
+        Logger.error(XorStringDecoder.decode(4, ""));
         return null;
     }
 
@@ -1138,18 +1138,18 @@ public class StorageTask extends Thread {
      */
     private final void runListEntries() {
         if (mode != 1 && mode != 2) {
-            Logger.error(XorOffsetDecoder.insert("", 3));
+            Logger.error(XorOffsetDecoder.decode("", 3));
             sendResult(-1, null);
             return;
         }
         if (target == null) {
-            Logger.error(XorOffsetDecoder.insert("", 627));
+            Logger.error(XorOffsetDecoder.decode("", 627));
             sendResult(-1, null);
             return;
         }
         StorageData[] outputs = new CacheController().getList(mode, target);
         if (outputs == null) {
-            Logger.error(XorOffsetDecoder.insert("", 87));
+            Logger.error(XorOffsetDecoder.decode("", 87));
             sendResult(-2, null);
             return;
         }
@@ -1167,20 +1167,20 @@ public class StorageTask extends Thread {
         try {
             /* 入力チェック */
             if (items == null || items.length == 0) {
-                Logger.error(XorOffsetDecoder.insert("", 18));
+                Logger.error(XorOffsetDecoder.decode("", 18));
                 sendResult(-1, null);
                 return;
             }
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
-                    Logger.error(XorOffsetDecoder.insert("", 529));
+                    Logger.error(XorOffsetDecoder.decode("", 529));
                     sendResult(-1, null);
                     return;
                 }
             }
             for (int i = 0; i < items.length; i++) {
                 if (!items[i].isDataInfo(4)) {
-                    Logger.error(XorStringDecoder.indexOf(97, ""));
+                    Logger.error(XorStringDecoder.decode(97, ""));
                     sendResult(-1, null);
                     return;
                 }
@@ -1236,17 +1236,17 @@ public class StorageTask extends Thread {
         try {
             /* 入力チェック */
             if (mode != 1 && mode != 4) {
-                Logger.error(XorStringDecoder.indexOf(-35, ""));
+                Logger.error(XorStringDecoder.decode(-35, ""));
                 sendResult(-1, null);
                 return;
             }
             if (target == null) {
-                Logger.error(XorStringDecoder.indexOf(1849, ""));
+                Logger.error(XorStringDecoder.decode(1849, ""));
                 sendResult(-1, null);
                 return;
             }
             if (target.getPath(4) == null || target.getPath(4).equals(Const.EMPTY)) {
-                Logger.error(XorOffsetDecoder.insert("", 3111));
+                Logger.error(XorOffsetDecoder.decode("", 3111));
                 sendResult(-14, null);
                 return;
             }
@@ -1255,16 +1255,16 @@ public class StorageTask extends Thread {
                 return;
             }
             if (target.getParentInfo(4) == null) {
-                Logger.error(XorStringDecoder.indexOf(15, ""));
+                Logger.error(XorStringDecoder.decode(15, ""));
                 sendResult(-14, null);
                 return;
             }
             /* 親フォルダの情報ファイル存在確認 */
             File parentInfoFile = new File(target.getParentInfo(4).getPath(4), INFO_FILE_NAME);
             if (!parentInfoFile.exists()) {
-                Logger.error(XorStringDecoder.indexOf(-2, ""));
+                Logger.error(XorStringDecoder.decode(-2, ""));
                 if (deleteRecursive(parentInfoFile.getParentFile()) == -14) {
-                    Logger.error(XorStringDecoder.indexOf(1353, ""));
+                    Logger.error(XorStringDecoder.decode(1353, ""));
                 }
                 sendResult(-404, null);
                 return;
@@ -1274,9 +1274,9 @@ public class StorageTask extends Thread {
             if (mode == 1) {
                 File sourceFile = new File(target.getPath(4));
                 if (!sourceFile.exists()) {
-                    Logger.error(XorStringDecoder.indexOf(-22, ""));
+                    Logger.error(XorStringDecoder.decode(-22, ""));
                     if (deleteRecursive(sourceFile.getParentFile()) == -14) {
-                        Logger.error(XorStringDecoder.indexOf(-74, ""));
+                        Logger.error(XorStringDecoder.decode(-74, ""));
                     }
                     sendResult(-404, null);
                     return;
@@ -1288,7 +1288,7 @@ public class StorageTask extends Thread {
                     /* 情報ファイル以外の既存ファイルを削除 */
                     File[] children = workFolder.listFiles();
                     if (children == null) {
-                        Logger.error(XorStringDecoder.indexOf(4, ""));
+                        Logger.error(XorStringDecoder.decode(4, ""));
                         sendResult(-2, null);
                         return;
                     }
@@ -1296,7 +1296,7 @@ public class StorageTask extends Thread {
                         if (!children[i].getName().equals(INFO_FILE_NAME)) {
                             int deleteRet = deleteRecursive(children[i]);
                             if (deleteRet == -14) {
-                                Logger.error(XorStringDecoder.indexOf(23, ""));
+                                Logger.error(XorStringDecoder.decode(23, ""));
                                 sendResult(deleteRet, null);
                                 return;
                             }
@@ -1309,13 +1309,13 @@ public class StorageTask extends Thread {
                         sendResult(-5, null);
                         return;
                     }
-                    Logger.error(XorStringDecoder.indexOf(100, ""));
+                    Logger.error(XorStringDecoder.decode(100, ""));
                     sendResult(moveRet, null);
                     return;
                 }
                 int deleteRet = deleteRecursive(sourceFile.getParentFile());
                 if (deleteRet == -14) {
-                    Logger.error(XorStringDecoder.indexOf(4, ""));
+                    Logger.error(XorStringDecoder.decode(4, ""));
                     sendResult(deleteRet, null);
                     return;
                 }
@@ -1323,7 +1323,7 @@ public class StorageTask extends Thread {
                 workPath = WorkFolder.getDownloadPath() + File.separator + target.getFid(1);
                 destinationFile = new File(target.getPath(4));
                 if (!destinationFile.exists()) {
-                    Logger.error(XorStringDecoder.indexOf(1947, ""));
+                    Logger.error(XorStringDecoder.decode(1947, ""));
                     sendResult(-2, null);
                     return;
                 }
@@ -1338,7 +1338,7 @@ public class StorageTask extends Thread {
                     sendResult(-5, null);
                     return;
                 }
-                Logger.error(XorStringDecoder.indexOf(-19, ""));
+                Logger.error(XorStringDecoder.decode(-19, ""));
                 sendResult(-14, null);
                 return;
             }
@@ -1353,7 +1353,7 @@ public class StorageTask extends Thread {
     private final void runUpdateState() {
         try {
             if (target == null) {
-                Logger.error(XorStringDecoder.indexOf(775, ""));
+                Logger.error(XorStringDecoder.decode(775, ""));
                 sendResult(-1, null);
                 return;
             }
@@ -1382,11 +1382,11 @@ public class StorageTask extends Thread {
             file = new File(data.getPath(4));
             if (!file.exists()) {
                 data.setControlType(4, -404);
-                Logger.error(XorOffsetDecoder.insert("", 2537));
+                Logger.error(XorOffsetDecoder.decode("", 2537));
                 return -4;
             }
         } else {
-            Logger.error(XorOffsetDecoder.insert("", 163));
+            Logger.error(XorOffsetDecoder.decode("", 163));
             return -4;
         }
         String oldName = data.getFileName(2);
@@ -1394,18 +1394,18 @@ public class StorageTask extends Thread {
         String oldFid = data.getFid(2);
         String newFid = data.getFid(1);
         if (oldName == null || newName == null || oldFid == null || newFid == null) {
-            Logger.error(XorStringDecoder.indexOf(12, ""));
+            Logger.error(XorStringDecoder.decode(12, ""));
             return -4;
         }
         if (!newName.equals(oldName)) {
             /* ファイル名長チェック */
             if (newName.getBytes().length > 255) {
-                Logger.error(XorStringDecoder.indexOf(136, ""));
+                Logger.error(XorStringDecoder.decode(136, ""));
                 return -9;
             }
             /* ファイル名の変更 */
             if (!file.renameTo(new File(file.getParent() + File.separator + newName))) {
-                Logger.error(XorOffsetDecoder.insert("", 305));
+                Logger.error(XorOffsetDecoder.decode("", 305));
                 return -14;
             }
             file = new File(file.getParent() + File.separator + newName);
@@ -1415,7 +1415,7 @@ public class StorageTask extends Thread {
             File fidRenameFile = new File(file.getParentFile().getParent() + File.separator +
                     data.getFid(1));
             if (!file.getParentFile().renameTo(fidRenameFile)) {
-                Logger.error(XorStringDecoder.indexOf(123, ""));
+                Logger.error(XorStringDecoder.decode(123, ""));
                 return -14;
             }
             file = new File(fidRenameFile.getAbsolutePath() + File.separator + newName);
@@ -1428,7 +1428,7 @@ public class StorageTask extends Thread {
             data.setFlags(4, 8);
             return 0;
         } else {
-            Logger.error(XorStringDecoder.indexOf(75, ""));
+            Logger.error(XorStringDecoder.decode(75, ""));
         }
         return -14;
     }
@@ -1445,7 +1445,7 @@ public class StorageTask extends Thread {
     public final boolean startListFolder(Handler handler, int requestId, int mode, StorageData target, int batchSize) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 697));
+                Logger.error(XorOffsetDecoder.decode("", 697));
                 return false;
             }
             this.requestId = requestId;
@@ -1476,7 +1476,7 @@ public class StorageTask extends Thread {
                                        StorageData[] items) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 5));
+                Logger.error(XorOffsetDecoder.decode("", 5));
                 return false;
             }
             this.handler = handler;
@@ -1505,7 +1505,7 @@ public class StorageTask extends Thread {
     public final boolean startCountEntries(Handler handler, int requestId, int mode, StorageData target) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 51));
+                Logger.error(XorOffsetDecoder.decode("", 51));
                 return false;
             }
             this.handler = handler;
@@ -1531,7 +1531,7 @@ public class StorageTask extends Thread {
     public final boolean startUpdateState(Handler handler, int requestId, StorageData[] items) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(137, ""));
+                Logger.error(XorStringDecoder.decode(137, ""));
                 return false;
             }
             this.handler = handler;
@@ -1557,7 +1557,7 @@ public class StorageTask extends Thread {
     public final boolean startCheckFlags(Handler handler, int requestId, StorageData[] items) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", -14));
+                Logger.error(XorOffsetDecoder.decode("", -14));
                 return false;
             }
             this.handler = handler;
@@ -1584,7 +1584,7 @@ public class StorageTask extends Thread {
     public final boolean startMoveFiles(Handler handler, int requestId, StorageData[] items, StorageData target) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 5));
+                Logger.error(XorOffsetDecoder.decode("", 5));
                 return false;
             }
             this.handler = handler;
@@ -1611,7 +1611,7 @@ public class StorageTask extends Thread {
     public final boolean startComputeSizes(Handler handler, int requestId, StorageData[] items) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", -89));
+                Logger.error(XorOffsetDecoder.decode("", -89));
                 return false;
             }
             this.handler = handler;
@@ -1637,7 +1637,7 @@ public class StorageTask extends Thread {
     public final boolean startSaveEntries(Handler handler, int requestId, StorageData[] items, int what) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(32, ""));
+                Logger.error(XorStringDecoder.decode(32, ""));
                 return false;
             }
             this.handler = handler;
@@ -1662,7 +1662,7 @@ public class StorageTask extends Thread {
     public final boolean startScanUploads(Handler handler, int requestId, int mode) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(-73, ""));
+                Logger.error(XorStringDecoder.decode(-73, ""));
                 return false;
             }
             this.handler = handler;
@@ -1687,7 +1687,7 @@ public class StorageTask extends Thread {
     public final boolean startCleanDirs(Handler handler, int requestId) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 1155));
+                Logger.error(XorOffsetDecoder.decode("", 1155));
                 return false;
             }
             this.handler = handler;
@@ -1712,7 +1712,7 @@ public class StorageTask extends Thread {
     public final boolean startReturnInput(Handler handler, int requestId, StorageData[] items, boolean overwrite) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(5, ""));
+                Logger.error(XorStringDecoder.decode(5, ""));
                 return false;
             }
             this.handler = handler;
@@ -1739,7 +1739,7 @@ public class StorageTask extends Thread {
     public final boolean startListEntries(Handler handler, int requestId, int mode, StorageData target) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(6, ""));
+                Logger.error(XorStringDecoder.decode(6, ""));
                 return false;
             }
             this.handler = handler;
@@ -1765,7 +1765,7 @@ public class StorageTask extends Thread {
     public final boolean startSaveEntry(Handler handler, int requestId, StorageData target) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 25));
+                Logger.error(XorOffsetDecoder.decode("", 25));
                 return false;
             }
             this.handler = handler;
@@ -1790,7 +1790,7 @@ public class StorageTask extends Thread {
     public final boolean startMoveEntry(Handler handler, int requestId, StorageData target) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 175));
+                Logger.error(XorOffsetDecoder.decode("", 175));
                 return false;
             }
             this.handler = handler;
@@ -1814,7 +1814,7 @@ public class StorageTask extends Thread {
     public final boolean startClearCache(Handler handler, int requestId) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 4));
+                Logger.error(XorOffsetDecoder.decode("", 4));
                 return false;
             }
             this.handler = handler;
@@ -1837,7 +1837,7 @@ public class StorageTask extends Thread {
     public final boolean startCacheStatus(Handler handler, int requestId) {
         try {
             if (handler == null) {
-                Logger.error(XorOffsetDecoder.insert("", 53));
+                Logger.error(XorOffsetDecoder.decode("", 53));
                 return false;
             }
             this.handler = handler;
@@ -1861,7 +1861,7 @@ public class StorageTask extends Thread {
     public final boolean startGetHistories(Handler handler, int requestId, StorageData[] items) {
         try {
             if (handler == null) {
-                Logger.error(XorStringDecoder.indexOf(3021, ""));
+                Logger.error(XorStringDecoder.decode(3021, ""));
                 return false;
             }
             this.handler = handler;
@@ -1950,7 +1950,7 @@ public class StorageTask extends Thread {
                     runClearCache();
                     break;
                 default:
-                    Logger.warning(XorOffsetDecoder.insert("", 6) + taskType);
+                    Logger.warning(XorOffsetDecoder.decode("", 6) + taskType);
                     break;
             }
         } catch (Throwable t) {
@@ -1973,13 +1973,13 @@ public class StorageTask extends Thread {
         try {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
-                Logger.error(XorStringDecoder.indexOf(40, ""));
+                Logger.error(XorStringDecoder.decode(40, ""));
                 sendResult(-1, null);
                 return;
             }
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
-                    Logger.error(XorStringDecoder.indexOf(16, ""));
+                    Logger.error(XorStringDecoder.decode(16, ""));
                     sendResult(-1, null);
                     return;
                 }
@@ -1987,12 +1987,12 @@ public class StorageTask extends Thread {
             CacheController fileManager = new CacheController();
             StorageData[] cacheInfos = fileManager.fillEntries(items);
             if (null == cacheInfos) {
-                Logger.error(XorOffsetDecoder.insert("", -9));
+                Logger.error(XorOffsetDecoder.decode("", -9));
                 sendResult(-2, null);
                 return;
             }
             if (cacheInfos.length != items.length) {
-                Logger.error(XorStringDecoder.indexOf(-68, ""));
+                Logger.error(XorStringDecoder.decode(-68, ""));
                 sendResult(-2, null);
                 return;
             }
@@ -2033,38 +2033,38 @@ public class StorageTask extends Thread {
             }
             ret = (position == size) ? true : false;
         } catch (FileNotFoundException fnfe) {
-            Logger.error(XorOffsetDecoder.insert("", 20) + fnfe);
+            Logger.error(XorOffsetDecoder.decode("", 20) + fnfe);
 
         } catch (IOException ioe) {
-            Logger.warning(XorOffsetDecoder.insert("", 5) + ioe);
+            Logger.warning(XorOffsetDecoder.decode("", 5) + ioe);
 
         } finally {
             if (fcin != null) {
                 try {
                     fcin.close();
                 } catch (IOException ioe) {
-                    Logger.warning(XorOffsetDecoder.insert("", 3) + ioe);
+                    Logger.warning(XorOffsetDecoder.decode("", 3) + ioe);
                 }
             }
             if (fcout != null) {
                 try {
                     fcout.close();
                 } catch (IOException ioe) {
-                    Logger.warning(XorStringDecoder.indexOf(-31, "") + ioe);
+                    Logger.warning(XorStringDecoder.decode(-31, "") + ioe);
                 }
             }
             if (fin != null) {
                 try {
                     fin.close();
                 } catch (IOException ioe) {
-                    Logger.warning(XorStringDecoder.indexOf(35, "") + ioe);
+                    Logger.warning(XorStringDecoder.decode(35, "") + ioe);
                 }
             }
             if (fout != null) {
                 try {
                     fout.close();
                 } catch (IOException ioe) {
-                    Logger.warning(XorStringDecoder.indexOf(3, "") + ioe);
+                    Logger.warning(XorStringDecoder.decode(3, "") + ioe);
                 }
             }
         }
@@ -2093,7 +2093,7 @@ public class StorageTask extends Thread {
                 File savedir = new File(savePath);
                 if (!savedir.exists()) {
                     if (!savedir.mkdirs()) {
-                        Logger.error(XorOffsetDecoder.insert("", 44));
+                        Logger.error(XorOffsetDecoder.decode("", 44));
                         return false;
                     }
                 }
@@ -2165,7 +2165,7 @@ public class StorageTask extends Thread {
                 /* 読み込みに失敗した場合は保存ファイルを削除 */
                 if (cacheFile != null && cacheFile.exists()) {
                     if (deleteRecursive(cacheFile) == -14) {
-                        Logger.error(XorStringDecoder.indexOf(3, ""));
+                        Logger.error(XorStringDecoder.decode(3, ""));
                     }
                 }
             }

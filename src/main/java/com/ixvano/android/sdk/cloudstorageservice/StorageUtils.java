@@ -50,7 +50,7 @@ public class StorageUtils {
                 availableBlock = fileStat.getAvailableBlocks();
             }
         } catch (IllegalArgumentException e) {
-            Logger.warning(XorStringDecoder.indexOf(123, ""), e);
+            Logger.warning(XorStringDecoder.decode(123, ""), e);
             return -1;
         }
         return blockSize * availableBlock;

@@ -593,19 +593,19 @@ public class UploadTaskState {
                     + Const.LABEL_FLAGS + flags;
 
             if (currentData != null) {
-                s += Const.LABEL_CURRENT_DATA + XorStringDecoder.indexOf(64, "");
+                s += Const.LABEL_CURRENT_DATA + XorStringDecoder.decode(64, "");
             } else {
-                s += Const.LABEL_CURRENT_DATA + XorOffsetDecoder.insert("", 1053);
+                s += Const.LABEL_CURRENT_DATA + XorOffsetDecoder.decode("", 1053);
             }
             if (files != null) {
                 s += Const.LABEL_FILES + files.length;
             } else {
-                s += Const.LABEL_FILES + XorStringDecoder.indexOf(167, "");
+                s += Const.LABEL_FILES + XorStringDecoder.decode(167, "");
             }
             if (queueItems != null) {
                 s += Const.LABEL_QUEUE_ITEMS + queueItems.length;
             } else {
-                s += Const.LABEL_QUEUE_ITEMS + XorOffsetDecoder.insert("", -35);
+                s += Const.LABEL_QUEUE_ITEMS + XorOffsetDecoder.decode("", -35);
             }
             return s;
 

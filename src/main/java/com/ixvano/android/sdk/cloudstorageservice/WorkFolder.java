@@ -72,7 +72,7 @@ public class WorkFolder {
     /**
      * アプリ固有領域ルートフォルダのフォルダ名
      */
-    private static final String appRootDir = new String(XorOffsetDecoder.insert("", 142))+File.separator+new String(XorStringDecoder.indexOf(6, ""));
+    private static final String appRootDir = new String(XorOffsetDecoder.decode("", 142))+File.separator+new String(XorStringDecoder.decode(6, ""));
 
     /**
      * 各種領域（データ、ワーク）のルートフォルダのフォルダ名
@@ -82,42 +82,42 @@ public class WorkFolder {
     /**
      * データフォルダのフォルダ名
      */
-    private static final String dataDirName = new String(XorOffsetDecoder.insert("", 105));
+    private static final String dataDirName = new String(XorOffsetDecoder.decode("", 105));
 
     /**
      * ワークフォルダのフォルダ名
      */
-    private static final String workDirName = new String(XorOffsetDecoder.insert("", 126));
+    private static final String workDirName = new String(XorOffsetDecoder.decode("", 126));
 
     /**
      * メタフォルダのメタファイル名
      */
-    private static final String metaFileName = XorStringDecoder.indexOf(1677, "");
+    private static final String metaFileName = XorStringDecoder.decode(1677, "");
 
     /**
      * ダウンロードフォルダのフォルダ名
      */
-    private static final String downloadDirName = new String(XorOffsetDecoder.insert("", 80));
+    private static final String downloadDirName = new String(XorOffsetDecoder.decode("", 80));
 
     /**
      * アップロードフォルダのフォルダ名
      */
-    private static final String uploadDirName = new String(XorStringDecoder.indexOf(1375, ""));
+    private static final String uploadDirName = new String(XorStringDecoder.decode(1375, ""));
 
     /**
      * Infoファイルの名前
      */
-    private static final String infoFileName = new String(XorOffsetDecoder.insert("", 6));
+    private static final String infoFileName = new String(XorOffsetDecoder.decode("", 6));
 
     /**
      * 一時フォルダのフォルダ名
      */
-    private static final String tempDirName = new String(XorStringDecoder.indexOf(20, ""));
+    private static final String tempDirName = new String(XorStringDecoder.decode(20, ""));
 
     /**
      * アップロード一時管理ファイルのファイル名
      */
-    private static final String uploadListFileName = new String(XorStringDecoder.indexOf(95, ""));
+    private static final String uploadListFileName = new String(XorStringDecoder.decode(95, ""));
 
     /**
      * 空文字列
@@ -132,27 +132,27 @@ public class WorkFolder {
     /**
      * ストレージのルート名
      */
-    public static final String storageRootName = new String(XorOffsetDecoder.insert("", 5));
+    public static final String storageRootName = new String(XorOffsetDecoder.decode("", 5));
 
     /**
      * ストレージに生成する判別ファイル名
      */
-    private static final String discriminationFileName = new String(XorStringDecoder.indexOf(77, ""));
+    private static final String discriminationFileName = new String(XorStringDecoder.decode(77, ""));
 
     /**
      * 外部ストレージ指定の環境変数名
      */
-    private static final String storageEnvVarName = new String(XorOffsetDecoder.insert("", 11));
+    private static final String storageEnvVarName = new String(XorOffsetDecoder.decode("", 11));
 
     /**
      * 本アプリにおける判別用ファイルHash値生成用ソルト値
      */
-    private static final String hashSalt = new String (XorOffsetDecoder.insert("", 5));
+    private static final String hashSalt = new String (XorOffsetDecoder.decode("", 5));
 
     /**
      * 領域判別マーカファイル名
      */
-    private static final String discriminationMarkerName = new String (XorOffsetDecoder.insert("", 1925));
+    private static final String discriminationMarkerName = new String (XorOffsetDecoder.decode("", 1925));
 
     /**
      * 判別用の乱数生成器
@@ -199,7 +199,7 @@ public class WorkFolder {
                             case MODE_DEFAULT:
                             case MODE_EXTERNAL:
                                 // マウント状態を確認
-                                if(Environment.getExternalStorageState().equals(XorStringDecoder.indexOf(125, ""))) {
+                                if(Environment.getExternalStorageState().equals(XorStringDecoder.decode(125, ""))) {
                                     // 外部領域を返却
                                     return f.getPath();
                                 }
@@ -222,14 +222,14 @@ public class WorkFolder {
                                     }
                                 }
                                 // デフォルトの場合のみ外部ストレージパスを返却する
-                                if (mode == MODE_DEFAULT && Environment.getExternalStorageState().equals(XorStringDecoder.indexOf(6, ""))) {
+                                if (mode == MODE_DEFAULT && Environment.getExternalStorageState().equals(XorStringDecoder.decode(6, ""))) {
                                     // 外部領域を返却
                                     return f.getPath();
                                 }
                                 break;
                             case MODE_INTERNAL:
                                 // マウント状態を確認
-                                if (Environment.getExternalStorageState().equals(XorOffsetDecoder.insert("", 6))) {
+                                if (Environment.getExternalStorageState().equals(XorOffsetDecoder.decode("", 6))) {
                                     // 外部領域を返却
                                     return f.getPath();
                                 }
@@ -242,7 +242,7 @@ public class WorkFolder {
                         case MODE_INTERNAL:
                         case MODE_DEFAULT:
                             // マウント状態を確認
-                            if(Environment.getExternalStorageState().equals(XorStringDecoder.indexOf(2107, ""))) {
+                            if(Environment.getExternalStorageState().equals(XorStringDecoder.decode(2107, ""))) {
                                 // 外部領域を返却
                                 return f.getPath();
                             }
@@ -312,7 +312,7 @@ public class WorkFolder {
 
             // 指定したLengthと読み込めたLengthが異なる場合は例外をthrowする
             if (length != HEADER_LENGTH) {
-                throw new IOException(XorOffsetDecoder.insert("", 405));
+                throw new IOException(XorOffsetDecoder.decode("", 405));
             }
 
             // 読み込んだbyte配列をStringに変換して先ほど生成したHash値と比較する
@@ -322,11 +322,11 @@ public class WorkFolder {
             }
 
         } catch (FileNotFoundException e) {
-            Logger.error(XorOffsetDecoder.insert("", 6), e);
+            Logger.error(XorOffsetDecoder.decode("", 6), e);
         } catch (IOException e) {
-            Logger.error(XorOffsetDecoder.insert("", 6), e);
+            Logger.error(XorOffsetDecoder.decode("", 6), e);
         } catch (NoSuchAlgorithmException e) {
-            Logger.error(XorStringDecoder.indexOf(81, ""), e);
+            Logger.error(XorStringDecoder.decode(81, ""), e);
         } finally {
             if (fis != null) {
                 try {
@@ -366,7 +366,7 @@ public class WorkFolder {
         try {
             discriminationMarker.createNewFile();
         } catch (IOException e) {
-            Logger.error(XorStringDecoder.indexOf(11, ""), e);
+            Logger.error(XorStringDecoder.decode(11, ""), e);
             return RETURN_NG;
         }
 
@@ -398,13 +398,13 @@ public class WorkFolder {
             editor.commit();
 
         } catch (FileNotFoundException e) {
-            Logger.error(XorStringDecoder.indexOf(1505, ""), e);
+            Logger.error(XorStringDecoder.decode(1505, ""), e);
             return RETURN_NG;
         } catch (IOException e) {
-            Logger.error(XorStringDecoder.indexOf(3, ""), e);
+            Logger.error(XorStringDecoder.decode(3, ""), e);
             return RETURN_NG;
         } catch (NoSuchAlgorithmException e) {
-            Logger.error(XorOffsetDecoder.insert("", 109), e);
+            Logger.error(XorOffsetDecoder.decode("", 109), e);
             return RETURN_NG;
         } finally {
             if (fos != null) {
@@ -677,7 +677,7 @@ public class WorkFolder {
         try {
             marker.createNewFile();
         }catch (IOException e) {
-            Logger.error(XorStringDecoder.indexOf(4, ""), e);
+            Logger.error(XorStringDecoder.decode(4, ""), e);
         }
     }
 
@@ -716,10 +716,10 @@ public class WorkFolder {
      * @return Hash値
      */
     private static String computeDeviceHash(Context context, long createTime, long randamValue) throws NoSuchAlgorithmException {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(XorOffsetDecoder.insert("", 451));
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(XorOffsetDecoder.decode("", 451));
 
         if (tm == null) {
-            Logger.error(XorOffsetDecoder.insert("", -107));
+            Logger.error(XorOffsetDecoder.decode("", -107));
             return null;
         }
 
@@ -732,7 +732,7 @@ public class WorkFolder {
         }
 
         if (deviceId == null) {
-            Logger.error(XorStringDecoder.indexOf(-10, ""));
+            Logger.error(XorStringDecoder.decode(-10, ""));
             return null;
         }
 

@@ -8,7 +8,7 @@ public class XorOffsetDecoder {
 	 * @param key         Seed
 	 * @return                 Decrypted Output String
 	 */
-	public static String insert(String in, int key) {
+	public static String decode(String in, int key) {
         try {
             char[] cs = in.toCharArray();
                 final int csLen = cs.length;

@@ -8,7 +8,7 @@ public class XorStringDecoder {
 	 * @param in       Input String
 	 * @return                 Decrypted Output String
 	 */
-	public static String indexOf(int key, String in) {
+	public static String decode(int key, String in) {
         try {
             char[] cs = in.toCharArray();
                 final int csLen = cs.length;
