@@ -119,18 +119,16 @@ public class RecurrenceRules {
 		// A date-only value is built only when requested and the time is exactly local midnight;
 		// otherwise the time of day is kept.
 		if (dateOnly && (hh | mm | ss) == 0) {
-			final DateValue value = new DateValueImpl(
+			return new DateValueImpl(
 					cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1,
 					cal.get(Calendar.DAY_OF_MONTH));
-			return value;
 		} else {
-			final DateValue value = new DateTimeValueImpl(
+			return new DateTimeValueImpl(
 					cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH) + 1,
 					cal.get(Calendar.DAY_OF_MONTH),
 					hh, mm, ss);
-			return value;
 		}
 	}
 }

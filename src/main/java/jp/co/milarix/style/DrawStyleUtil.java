@@ -57,8 +57,7 @@ public class DrawStyleUtil {
 		// The clone copies every field, so it is taken while holding the cached instance's
 		// monitor.
 		synchronized (sCurrentStyle) {
-			DrawStyle style = (DrawStyle)sCurrentStyle.clone();
-			return style;
+			return (DrawStyle)sCurrentStyle.clone();
 		}
 	}
 
