@@ -66,10 +66,10 @@ public class RecurrenceRules {
 	 * into millis in that same zone by LocalTimeIterator.
 	 */
 	public static RecurrenceIterator createIterator(String recurrenceString, long from, String tzId) throws ParseException {
-		final TimeZone currentTz = TimeZone.getTimeZone("UTC");
+		final TimeZone utc = TimeZone.getTimeZone("UTC");
 		final TimeZone tz        = TimeZone.getTimeZone(tzId);
 		return new LocalTimeIterator(
-				RecurrenceIteratorFactory.createRecurrenceIterator(recurrenceString, toDateValue(new GregorianCalendar(tz), from, false), currentTz, true),
+				RecurrenceIteratorFactory.createRecurrenceIterator(recurrenceString, toDateValue(new GregorianCalendar(tz), from, false), utc, true),
 				tz
 		);
 	}
