@@ -39,8 +39,8 @@ public class ProgressInputStream extends FilterInputStream {
 
 	@Override
 	public int read() throws IOException {
-		int l = super.read();
-		if(l==-1) {
+		int read = super.read();
+		if(read==-1) {
 			// Every end-of-stream read reports the position again, so the listener can see
 			// repeated values.
 			listener.onProgress(position);
@@ -48,7 +48,7 @@ public class ProgressInputStream extends FilterInputStream {
 			position += 1;
 			checkBlockBoundary();
 		}
-		return l;
+		return read;
 	}
 
 	@Override

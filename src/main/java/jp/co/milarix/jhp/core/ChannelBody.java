@@ -241,7 +241,7 @@ public abstract class ChannelBody {
 				JhpProtocol.log("    CRC verifyable - length=%d", bodyLength);
 				
 				// write and CRC
-				CrcOutputChannel crccc = new CrcOutputChannel(channel);
+				CrcOutputChannel crcChannel = new CrcOutputChannel(channel);
 				// The file is written through CrcOutputChannel so that the checksum covers exactly
 				// the bytes passed to it.
 				FileInputStream fis = new FileInputStream(file);
@@ -257,7 +257,7 @@ public abstract class ChannelBody {
 							break;
 						}
 						b.flip();
-						int partSent = crccc.write(b);
+						int partSent = crcChannel.write(b);
 						b.clear();
 						willSend += partSent;
 					}
@@ -274,7 +274,7 @@ public abstract class ChannelBody {
 				}
 				
 				// check CRC and append
-				long crc = crccc.crc.getValue();
+				long crc = crcChannel.crc.getValue();
 				
 				buffer.clear();
 				buffer.putLong(crc);
@@ -283,7 +283,7 @@ public abstract class ChannelBody {
 				offset += willSend;
 				offset += channel.write(buffer);
 				
-				JhpProtocol.log("    CRC verifyable - CRC=%d, cost=%d msec", crc, crccc.costMillis);
+				JhpProtocol.log("    CRC verifyable - CRC=%d, cost=%d msec", crc, crcChannel.costMillis);
 				
 				return offset;
 			} catch (Throwable e) {

@@ -20,16 +20,16 @@ public class CrcInputChannel extends FilterReadableChannel {
 
 	@Override
 	public int read(ByteBuffer buffer) throws IOException {
-		// Taken before reading so the CRC covers exactly the l bytes just placed in the buffer.
+		// Taken before reading so the CRC covers exactly the bytes just placed in the buffer.
 		// Needs an array-backed buffer; array() throws on direct buffers.
 		int start = buffer.position();
-		int l = super.read(buffer);
-		if(0<l) {
+		int read = super.read(buffer);
+		if(0<read) {
 			if(timer!=null) { timer.lap(); }
-			crc.update(buffer.array(), start, l);
+			crc.update(buffer.array(), start, read);
 			if(timer!=null) { costMillis += timer.lap(); }
 		}
-		return l;
+		return read;
 	}
 	
 	

@@ -20,13 +20,13 @@ public class CrcOutputChannel extends FilterWritableChannel {
 		// Taken before writing so a partial write adds only the bytes actually written. Direct
 		// buffers fail in array().
 		int start = buffer.position();
-		int l = super.write(buffer);
-		if(0<l) {
+		int written = super.write(buffer);
+		if(0<written) {
 			if(timer!=null) { timer.lap(); }
-			crc.update(buffer.array(), start, l);
+			crc.update(buffer.array(), start, written);
 			if(timer!=null) { costMillis += timer.lap(); }
 		}
-		return l;
+		return written;
 	}
 	
 	

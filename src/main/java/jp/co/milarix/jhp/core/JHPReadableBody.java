@@ -26,9 +26,9 @@ public class JHPReadableBody {
 	 */
 	final ReadableByteChannel channel;
 	
-	JHPReadableBody(JhpHeader b, ReadableByteChannel ch) {
-		bodyInfo = b;
-		channel = ch;
+	JHPReadableBody(JhpHeader bodyInfo, ReadableByteChannel channel) {
+		this.bodyInfo = bodyInfo;
+		this.channel = channel;
 	}
 	
 	public InputStream openStream() {
@@ -161,14 +161,14 @@ public class JHPReadableBody {
 						
 						ByteBuffer buffer = ByteBuffer.allocate(JhpProtocol.bufferSize);
 						
-						int l = 0;
+						int read = 0;
 						long written = 0;
-						while(0<= (l = writeFromChannel.read(buffer))) {
+						while(0<= (read = writeFromChannel.read(buffer))) {
 							((Buffer) buffer).flip();
 							writeToChannel.write(buffer);
 							((Buffer) buffer).clear();
 							
-							written += l;
+							written += read;
 						}
 						if(remaining!=null) {
 							checkLength(remaining, written);
@@ -199,8 +199,8 @@ public class JHPReadableBody {
 								// consume the whole file to compute its CRC.
 								{
 									ByteBuffer crcCheckBuffer = ByteBuffer.allocate(JhpProtocol.bufferSize);
-									int l;
-									while(0 <= (l = crcCheck.read(crcCheckBuffer))) {
+									int read;
+									while(0 <= (read = crcCheck.read(crcCheckBuffer))) {
 										((Buffer) crcCheckBuffer).clear();
 									}
 								}
