@@ -143,7 +143,7 @@ public class BackupHistoryCacheModel {
 			// メディア一覧のキャッシュを削除
 			MediaListCache.clearCache();
 		}
-		// A zero count writes no row, so c(db) then has no entry for that type.
+		// A zero count writes no row, so getMediaData(db) then has no entry for that type.
 		if (fileImageNum > 0) {
 			BackupDataCacheDao.insert(db, 8, 0,
 					fileImageNum);
@@ -210,7 +210,7 @@ public class BackupHistoryCacheModel {
 	 * downloads one, then fills the caches from it. No credential or no backup means nothing is
 	 * done. Every failure becomes FailedToCacheByCloudZipFileException.
 	 */
-	public static void c(SQLiteDatabase db, Context context)
+	public static void cacheByCloudZipFile(SQLiteDatabase db, Context context)
 			throws FailedToCacheByCloudZipFileException {
 		try {
 			MetaFile metaFile = findLatestBackupFile(context);
@@ -244,14 +244,14 @@ public class BackupHistoryCacheModel {
 		return BackupDataCacheDao.queryByType(db, 2);
 	}
 
-	public static List<BackupDataCacheDto> b(SQLiteDatabase db) {
+	public static List<BackupDataCacheDto> getUserAppData(SQLiteDatabase db) {
 		return BackupDataCacheDao.queryByType(db, 64);
 	}
 
 	/**
 	 * Only the first cached row of each type is kept. Types with no rows are absent from the map.
 	 */
-	public static Map<Integer, BackupDataCacheDto> c(SQLiteDatabase db) {
+	public static Map<Integer, BackupDataCacheDto> getMediaData(SQLiteDatabase db) {
 		Map<Integer, BackupDataCacheDto> map = new HashMap<Integer, BackupDataCacheDto>();
 		List<BackupDataCacheDto> imageList = BackupDataCacheDao.queryByType(db,
 				8);
@@ -277,11 +277,11 @@ public class BackupHistoryCacheModel {
 		return map;
 	}
 
-	public static List<AccountDataCacheDto> d(SQLiteDatabase db) {
+	public static List<AccountDataCacheDto> getAccountData(SQLiteDatabase db) {
 		return AccountDataCacheDao.queryAll(db);
 	}
 
-	public static long a(Context context) {
+	public static long getLastBackupTime(Context context) {
 		// Returns -1 when no value has been stored.
 		return PreferenceHelper.getLong(context,
 				BackupConstants.lastBackupTimeKey, -1L);
@@ -519,7 +519,7 @@ public class BackupHistoryCacheModel {
 
 	/**
 	 * The header must contain the backup start time column, and the first data row must have that column.
-	 * Its value is parsed as a long and stored through a(context, long), under lastBackupTimeKey.
+	 * Its value is parsed as a long and stored through cacheLastBackupTime(context, long), under lastBackupTimeKey.
 	 * Any missing piece or bad number throws IOException.
 	 */
 	private static void restoreResultTable(Context context, LocalZipSource localZipSource)

@@ -31,7 +31,7 @@ public class BackupAndRestoreMainMenuActivity extends BaseDialogActivity2 {
 	protected void onResume() {
 		super.onResume();
 		// the time of the last backup, as the backup history screen shows it
-		long time = BackupHistoryCacheModel.a(context);
+		long time = BackupHistoryCacheModel.getLastBackupTime(context);
 		binding.lastBackupTimeText.setText(getString(R.string.label_last_backup_time,
 				time < 0 ? "----" : DateFormats.format2("yyyy/MM/dd HH:mm", time)));
 	}

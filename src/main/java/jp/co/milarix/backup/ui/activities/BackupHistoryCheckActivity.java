@@ -225,7 +225,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         if(fromTransferMenu){
             list = JS3BackupHistoryCacheModel.getSpecialHistory(db);
         }else{
-            list = BackupHistoryCacheModel.b(db);
+            list = BackupHistoryCacheModel.getUserAppData(db);
         }
         binding.setSystemStatus(list.size());
 
@@ -266,7 +266,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         if(fromTransferMenu){
             map = JS3BackupHistoryCacheModel.getCachedHistoryMap(db);
         }else{
-            map = BackupHistoryCacheModel.c(db);
+            map = BackupHistoryCacheModel.getMediaData(db);
         }
 
         binding.setStatus(map.size());
@@ -322,7 +322,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         if(fromTransferMenu){
             list = JS3BackupHistoryCacheModel.getHistoryDetails(db);
         }else{
-            list = BackupHistoryCacheModel.d(db);
+            list = BackupHistoryCacheModel.getAccountData(db);
         }
 
         binding.setVisibilityMode(list.size());
@@ -411,7 +411,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         if(fromTransferMenu){
             return JS3BackupHistoryCacheModel.getChargeAmount(js3Model, context);
         }else{
-            return BackupHistoryCacheModel.a(context);
+            return BackupHistoryCacheModel.getLastBackupTime(context);
         }
 
     }
@@ -433,8 +433,8 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
                     JS3BackupHistoryCacheModel.getSpecialHistory(db).isEmpty();
         }else{
             empty = BackupHistoryCacheModel.getStandardAppData(db).isEmpty() &&
-                    BackupHistoryCacheModel.c(db).isEmpty() &&
-                    BackupHistoryCacheModel.b(db).isEmpty();
+                    BackupHistoryCacheModel.getMediaData(db).isEmpty() &&
+                    BackupHistoryCacheModel.getUserAppData(db).isEmpty();
         }
         return empty;
     }
@@ -677,7 +677,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             // rather than the old ones.
             db.beginTransaction();
             try {
-                BackupHistoryCacheModel.c(db, context);
+                BackupHistoryCacheModel.cacheByCloudZipFile(db, context);
                 BackupHistoryCacheModel.cacheMediaData(db, context);
                 BackupHistoryCacheModel.cacheAccountData(db, context);
                 db.setTransactionSuccessful();

@@ -42,7 +42,7 @@ public class BackupHistoryCheckActivityTest {
 
     @Test
     public void theMenuAndTheHistoryShowTheLocalBackup() throws Exception {
-        long time = BackupHistoryCacheModel.a(app);
+        long time = BackupHistoryCacheModel.getLastBackupTime(app);
         assertTrue(System.currentTimeMillis() - time < 60000L);
         assertEquals(app.getString(R.string.label_last_backup_time, DateFormats.format2("yyyy/MM/dd HH:mm", time)),
                 ((TextView) phone.current().findViewById(R.id.txt_last_backup_time)).getText().toString());
@@ -68,13 +68,13 @@ public class BackupHistoryCheckActivityTest {
     @Test
     public void refreshWithoutCloudSignInDropsTheOldCache() throws Exception {
         phone.steps("drawer;click:menu_backup_history");
-        assertTrue(BackupHistoryCacheModel.a(app) > 0);
+        assertTrue(BackupHistoryCacheModel.getLastBackupTime(app) > 0);
 
         phone.steps("click:btn_refresh");
 
         SQLiteDatabase db = BackupDbOpenHelper.getDatabase(false).getWritableDatabase();
         assertTrue(BackupHistoryCacheModel.getStandardAppData(db).isEmpty());
-        assertEquals(-1L, BackupHistoryCacheModel.a(app));
+        assertEquals(-1L, BackupHistoryCacheModel.getLastBackupTime(app));
         assertTrue(LocalBackupRestoreTest.texts(phone.current().getWindow().getDecorView()).contains("----"));
     }
 }

@@ -270,7 +270,7 @@ public class CloudDestinationTest {
         screens.click(screens.current().findViewById(R.id.menu_backup_history));
 
         assertEquals(BackupHistoryCheckActivity.class, screens.current().getClass());
-        long time = BackupHistoryCacheModel.a(app);
+        long time = BackupHistoryCacheModel.getLastBackupTime(app);
         assertTrue(screens.texts(), screens.texts().contains(DateFormats.format2("HH:mm", time)));
         assertFalse(screens.texts(), screens.texts().contains(
                 app.getString(R.string.label_confirm_status_error_cloud_description)));
@@ -280,7 +280,7 @@ public class CloudDestinationTest {
         // a refresh reads the history back from the cloud: the backup's start time, the photos
         shadowOf(screens.current()).clickMenuItem(R.id.btn_refresh);
         screens.settle();
-        assertEquals(time, BackupHistoryCacheModel.a(app));
+        assertEquals(time, BackupHistoryCacheModel.getLastBackupTime(app));
         assertTrue(screens.texts(), screens.texts().contains(photos));
     }
 
