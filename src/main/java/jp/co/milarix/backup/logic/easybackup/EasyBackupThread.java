@@ -598,8 +598,8 @@ public class EasyBackupThread {
                     // キャッシュ経由のアップロード履歴を適用
                     db.beginTransaction();
                     try {
-                        JS3BackupHistoryCacheModel.clearHistory(db);
-                        JS3BackupHistoryCacheModel.cacheFromHistoryDetails(db,
+                        JS3BackupHistoryCacheModel.deleteStandardAppData(db);
+                        JS3BackupHistoryCacheModel.cacheStandardAppData(db,
                                 backupContext.getMetadata().getUid());
 
                         db.setTransactionSuccessful();
@@ -609,11 +609,11 @@ public class EasyBackupThread {
                 }
 
                 // プラン情報の調整
-                List<?> backupHistory = JS3BackupHistoryCacheModel.getBackupHistory(db);
+                List<?> backupHistory = JS3BackupHistoryCacheModel.getStandardAppData(db);
                 if (backupHistory.size() != 0) {
-                    JS3BackupHistoryCacheModel.updateChargeTime(helper, backupContext, startTime);
+                    JS3BackupHistoryCacheModel.cacheLastBackupTime(helper, backupContext, startTime);
                 } else {
-                    JS3BackupHistoryCacheModel.loadCharge(helper, backupContext);
+                    JS3BackupHistoryCacheModel.deleteLastBackupTime(helper, backupContext);
                 }
 
                 if (uploadOtherBackups) {
@@ -624,11 +624,11 @@ public class EasyBackupThread {
                         if (hasPurchasedFutureProduct) {
                             db.beginTransaction();
                             try {
-                                JS3BackupHistoryCacheModel.clearAllHistory(db);
-                                JS3BackupHistoryCacheModel.clearHistoryDetails(db);
-                                JS3BackupHistoryCacheModel.cacheChargeCounts(
+                                JS3BackupHistoryCacheModel.deleteMediaData(db);
+                                JS3BackupHistoryCacheModel.deleteAccountData(db);
+                                JS3BackupHistoryCacheModel.cacheMediaData(
                                         db, backupContext);
-                                JS3BackupHistoryCacheModel.cacheHistoryStatus(
+                                JS3BackupHistoryCacheModel.cacheAccountData(
                                         db, backupContext);
                                 db.setTransactionSuccessful();
                             } catch (IOException e) {

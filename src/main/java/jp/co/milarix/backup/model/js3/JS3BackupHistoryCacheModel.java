@@ -58,7 +58,7 @@ public class JS3BackupHistoryCacheModel {
     /**
      * 履歴詳細のうち種別2かつフラグ0のものをキャッシュに保存する.
      */
-    public static void cacheFromHistoryDetails(SQLiteDatabase db, String historyId) {
+    public static void cacheStandardAppData(SQLiteDatabase db, String historyId) {
         // Only detail rows with type 2 and flag 0 are cached, the same filter that
         // readResultDetailFile applies to the ZIP's result_detail.
         for (HistoryDetailDto dto : HistoryDetailDao.findHistoryDetails(db, historyId)) {
@@ -68,7 +68,7 @@ public class JS3BackupHistoryCacheModel {
         }
     }
 
-    public static List<BackupDataCacheDto> getBackupHistory(SQLiteDatabase db) {
+    public static List<BackupDataCacheDto> getStandardAppData(SQLiteDatabase db) {
         return BackupDataCacheDao.queryByType(db, 2);
     }
 
@@ -76,7 +76,7 @@ public class JS3BackupHistoryCacheModel {
      * The map is keyed by type code (8, 16, 32, 128). It holds only the first cached row of each
      * type, and a type with no row has no key.
      */
-    public static Map<Integer,BackupDataCacheDto> getCachedHistoryMap(SQLiteDatabase db) {
+    public static Map<Integer,BackupDataCacheDto> getMediaData(SQLiteDatabase db) {
         Map<Integer,BackupDataCacheDto> result = new HashMap<>();
         List<BackupDataCacheDto> history = BackupDataCacheDao.queryByType(db, 8);
         List<BackupDataCacheDto> video = BackupDataCacheDao.queryByType(db, 16);
@@ -101,22 +101,22 @@ public class JS3BackupHistoryCacheModel {
         return BackupDataCacheDao.queryByType(db, 256);
     }
 
-    public static List<AccountDataCacheDto> getHistoryDetails(SQLiteDatabase db) {
+    public static List<AccountDataCacheDto> getAccountData(SQLiteDatabase db) {
         return AccountDataCacheDao.queryAll(db);
     }
 
-    public static long getChargeAmount(JS3Model model, Context context) {
+    public static long getLastBackupTime(JS3Model model, Context context) {
         return model.getLastBackupTimeOfStandardApp(context);
     }
 
-    public static void clearHistory(SQLiteDatabase db) {
+    public static void deleteStandardAppData(SQLiteDatabase db) {
         BackupDataCacheDao.deleteByType(db, 2);
     }
 
     /**
-     * Type 2 rows are not removed here; clearHistory removes them.
+     * Type 2 rows are not removed here; deleteStandardAppData removes them.
      */
-    public static void clearAllHistory(SQLiteDatabase db) {
+    public static void deleteMediaData(SQLiteDatabase db) {
         BackupDataCacheDao.deleteByType(db, 8);
         BackupDataCacheDao.deleteByType(db, 16);
         BackupDataCacheDao.deleteByType(db, 32);
@@ -124,14 +124,14 @@ public class JS3BackupHistoryCacheModel {
         BackupDataCacheDao.deleteByType(db, 256);
     }
 
-    public static void clearHistoryDetails(SQLiteDatabase db) {
+    public static void deleteAccountData(SQLiteDatabase db) {
         AccountDataCacheDao.deleteAll(db);
     }
 
     /**
      * ローカルキャッシュデータを作成する.
      */
-    public static void cacheHistoryStatus(SQLiteDatabase db, Context context) throws IOException,
+    public static void cacheAccountData(SQLiteDatabase db, Context context) throws IOException,
             NetworkIOException, UnexpectedException,
             JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         // 前準備
@@ -158,7 +158,7 @@ public class JS3BackupHistoryCacheModel {
     /**
      * 当端末で復帰可能なファイル数を種別ごとに集計してローカルに保存.
      */
-    public static void cacheChargeCounts(SQLiteDatabase db,
+    public static void cacheMediaData(SQLiteDatabase db,
             Context context) throws IOException, NetworkIOException, UnexpectedException,
             JS3Model.FailedToChargeListException, JS3Model.JS3ChargeAccountDeletedException {
         // 前準備
@@ -264,8 +264,8 @@ public class JS3BackupHistoryCacheModel {
     /**
      * アプリレコードのチャージ時間を更新する.
      */
-    public static void updateChargeTime(JS3Model model, Context context, long newChargeTime) {
-        model.setLastBackupTimeOfStandardApp(context, newChargeTime);
+    public static void cacheLastBackupTime(JS3Model model, Context context, long lastBackupTime) {
+        model.setLastBackupTimeOfStandardApp(context, lastBackupTime);
     }
 
     /**
@@ -322,7 +322,7 @@ public class JS3BackupHistoryCacheModel {
     /**
      * アプリのチャージ時間をクリアする.
      */
-    public static void loadCharge(JS3Model model, Context context) {
+    public static void deleteLastBackupTime(JS3Model model, Context context) {
         model.clearLastBackupTimeOfStandardApp(context);
     }
 
@@ -460,7 +460,7 @@ public class JS3BackupHistoryCacheModel {
             try {
                 // The value must parse as a long. Otherwise the NumberFormatException becomes an
                 // IOException.
-                updateChargeTime(js3Model, context,
+                cacheLastBackupTime(js3Model, context,
                         Long.parseLong(record[index]));
             } catch (NumberFormatException e) {
                 throw new IOException();
@@ -522,7 +522,7 @@ public class JS3BackupHistoryCacheModel {
                     int c = Integer.parseInt(recode[countIndex]);
                     int f = Integer.parseInt(recode[flagIndex]);
 
-                    // Only type 2 rows with flag 0 are cached, matching cacheFromHistoryDetails.
+                    // Only type 2 rows with flag 0 are cached, matching cacheStandardAppData.
                     if (d == 2 && f == 0) {
                         BackupDataCacheDao.insert(db, d, k, c);
                     }

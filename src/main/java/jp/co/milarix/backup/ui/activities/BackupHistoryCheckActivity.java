@@ -162,7 +162,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<BackupDataCacheDto> list;
         if(fromTransferMenu){
-            list = JS3BackupHistoryCacheModel.getBackupHistory(db);
+            list = JS3BackupHistoryCacheModel.getStandardAppData(db);
         }else{
             list = BackupHistoryCacheModel.getStandardAppData(db);
         }
@@ -264,7 +264,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Map<Integer, BackupDataCacheDto> map;
         if(fromTransferMenu){
-            map = JS3BackupHistoryCacheModel.getCachedHistoryMap(db);
+            map = JS3BackupHistoryCacheModel.getMediaData(db);
         }else{
             map = BackupHistoryCacheModel.getMediaData(db);
         }
@@ -320,7 +320,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         List<AccountDataCacheDto> list;
         if(fromTransferMenu){
-            list = JS3BackupHistoryCacheModel.getHistoryDetails(db);
+            list = JS3BackupHistoryCacheModel.getAccountData(db);
         }else{
             list = BackupHistoryCacheModel.getAccountData(db);
         }
@@ -409,7 +409,7 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         JS3Model js3Model = new JS3Model();
 
         if(fromTransferMenu){
-            return JS3BackupHistoryCacheModel.getChargeAmount(js3Model, context);
+            return JS3BackupHistoryCacheModel.getLastBackupTime(js3Model, context);
         }else{
             return BackupHistoryCacheModel.getLastBackupTime(context);
         }
@@ -428,8 +428,8 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         boolean empty = false;
         if (fromTransferMenu){
-            empty = JS3BackupHistoryCacheModel.getBackupHistory(db).isEmpty() &&
-                    JS3BackupHistoryCacheModel.getCachedHistoryMap(db).isEmpty() &&
+            empty = JS3BackupHistoryCacheModel.getStandardAppData(db).isEmpty() &&
+                    JS3BackupHistoryCacheModel.getMediaData(db).isEmpty() &&
                     JS3BackupHistoryCacheModel.getSpecialHistory(db).isEmpty();
         }else{
             empty = BackupHistoryCacheModel.getStandardAppData(db).isEmpty() &&
@@ -749,10 +749,10 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             db.beginTransaction();
             try{
                 JS3Model js3Model = new JS3Model();
-                JS3BackupHistoryCacheModel.loadCharge(js3Model, context);
-                JS3BackupHistoryCacheModel.clearHistory(db);
-                JS3BackupHistoryCacheModel.clearAllHistory(db);
-                JS3BackupHistoryCacheModel.clearHistoryDetails(db);
+                JS3BackupHistoryCacheModel.deleteLastBackupTime(js3Model, context);
+                JS3BackupHistoryCacheModel.deleteStandardAppData(db);
+                JS3BackupHistoryCacheModel.deleteMediaData(db);
+                JS3BackupHistoryCacheModel.deleteAccountData(db);
                 db.setTransactionSuccessful();
             }finally {
                 db.endTransaction();
@@ -763,8 +763,8 @@ public class BackupHistoryCheckActivity extends BaseDialogActivity2 implements B
             db.beginTransaction();
             try {
                 JS3BackupHistoryCacheModel.cacheFromZipFile(db, context);
-                JS3BackupHistoryCacheModel.cacheChargeCounts(db, context);
-                JS3BackupHistoryCacheModel.cacheHistoryStatus(db, context);
+                JS3BackupHistoryCacheModel.cacheMediaData(db, context);
+                JS3BackupHistoryCacheModel.cacheAccountData(db, context);
                 db.setTransactionSuccessful();
             }catch (IOException | NetworkIOException e) {
                 // Code 3 means something different here than in the cloud task: it leads to

@@ -229,7 +229,7 @@ public class TopActivity extends BaseDialogActivity2 {
 		transferMenu.txtCapacity.setText(null);
 		transferMenu.txtRemains.setText(null);
 		if (loggedIn) {
-			for (AccountDataCacheDto account : JS3BackupHistoryCacheModel.getHistoryDetails(
+			for (AccountDataCacheDto account : JS3BackupHistoryCacheModel.getAccountData(
 					BackupDbOpenHelper.getDatabase(true).getReadableDatabase())) {
 				if (account.storageType == 12) {
 					transferMenu.txtCapacity.setText(getString(R.string.label_charge_account_capacity, getString(R.string.label_capacity,

@@ -109,9 +109,9 @@ public class BackupFileDeleteActivity extends BaseDialogActivity2 {
 				    // setTransactionSuccessful, endTransaction rolls both back.
 				    db.beginTransaction();
 				    try {
-				        JS3BackupHistoryCacheModel.loadCharge(new JS3Model(), context);
-	                    JS3BackupHistoryCacheModel.clearHistory(db);
-	                    JS3BackupHistoryCacheModel.clearAllHistory(db);
+				        JS3BackupHistoryCacheModel.deleteLastBackupTime(new JS3Model(), context);
+	                    JS3BackupHistoryCacheModel.deleteStandardAppData(db);
+	                    JS3BackupHistoryCacheModel.deleteMediaData(db);
 	                    
 	                    db.setTransactionSuccessful();
 				    } finally {

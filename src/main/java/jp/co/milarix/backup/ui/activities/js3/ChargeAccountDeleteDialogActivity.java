@@ -279,10 +279,10 @@ public class ChargeAccountDeleteDialogActivity extends BaseDialogActivity2 imple
 				// endTransaction without setTransactionSuccessful rolls them back.
 				db.beginTransaction();
 				try{
-					JS3BackupHistoryCacheModel.loadCharge(new JS3Model(), context);
-					JS3BackupHistoryCacheModel.clearHistory(db);
-					JS3BackupHistoryCacheModel.clearHistoryDetails(db);
-					JS3BackupHistoryCacheModel.clearAllHistory(db);
+					JS3BackupHistoryCacheModel.deleteLastBackupTime(new JS3Model(), context);
+					JS3BackupHistoryCacheModel.deleteStandardAppData(db);
+					JS3BackupHistoryCacheModel.deleteAccountData(db);
+					JS3BackupHistoryCacheModel.deleteMediaData(db);
 					db.setTransactionSuccessful();
 				}finally{
 					db.endTransaction();
