@@ -200,8 +200,8 @@ public class BackupHistoryCacheModel {
 		}
 	}
 
-	public static void cacheLastBackupTime(Context context, long l) {
-		PreferenceHelper.putLong(context, BackupConstants.lastBackupTimeKey, l);
+	public static void cacheLastBackupTime(Context context, long time) {
+		PreferenceHelper.putLong(context, BackupConstants.lastBackupTimeKey, time);
 
 	}
 
@@ -536,22 +536,22 @@ public class BackupHistoryCacheModel {
 			if (resultHeader == null) {
 				throw new IOException();
 			}
-			int lastIdIndex = Arrays
+			int startTimeIndex = Arrays
 					.asList(resultHeader)
 					.indexOf(
 							BackupJobWithAccount.START_DATETIME.name);
-			if (lastIdIndex == -1) {
+			if (startTimeIndex == -1) {
 				throw new IOException();
 			}
 			List<String[]> resultDataList = readRows(resultReader);
 			if (resultDataList.isEmpty()) {
 				throw new IOException();
-			} else if (resultDataList.get(0).length <= lastIdIndex) {
+			} else if (resultDataList.get(0).length <= startTimeIndex) {
 				throw new IOException();
 			}
 			try {
-				long lastHistoryId = Long.parseLong(resultDataList.get(0)[lastIdIndex]);
-				cacheLastBackupTime(context, lastHistoryId);
+				long startTime = Long.parseLong(resultDataList.get(0)[startTimeIndex]);
+				cacheLastBackupTime(context, startTime);
 			} catch (NumberFormatException e) {
 				throw new IOException();
 			}
@@ -634,7 +634,7 @@ public class BackupHistoryCacheModel {
 	private static class CacheRestoreException extends Exception {
 
 		/**
-		 * Internal failure of the download step. It never leaves c, where it is wrapped.
+		 * Internal failure of the download step. It never leaves cacheByCloudZipFile, where it is wrapped.
 		 */
 		private CacheRestoreException() {
 			super();
@@ -652,7 +652,7 @@ public class BackupHistoryCacheModel {
 	public static class FailedToCacheByCloudZipFileException extends Exception {
 
 		/**
-		 * The single exception c throws. The cause holds the meta list, download, IO or zip
+		 * The single exception cacheByCloudZipFile throws. The cause holds the meta list, download, IO or zip
 		 * failure.
 		 */
 		private FailedToCacheByCloudZipFileException(Throwable cause) {
