@@ -164,11 +164,11 @@ public class JS3BackupHistoryCacheModel {
         // 前準備
         final JS3RestoreModel js3Model = new JS3RestoreModel();
         // These counters are kept per format code and written only after the charge API is closed.
-        int imageShortage = 0;
-        int videoShortage = 0;
-        int musicShortage = 0;
-        int voiceShortage = 0;
-        int callLogShortage = 0;
+        int imageCount = 0;
+        int videoCount = 0;
+        int musicCount = 0;
+        int voiceCount = 0;
+        int callLogCount = 0;
         try {
             js3Model.isDeviceIdMissing(context);
             if ( ! js3Model.hasChargeId() || ! isChargeAvailable(js3Model)) {
@@ -200,19 +200,19 @@ public class JS3BackupHistoryCacheModel {
                     // Format codes other than 8, 16, 32, 128 and 256 are ignored.
                     switch (fileType) {
                         case 8:
-                            imageShortage++;
+                            imageCount++;
                             break;
                         case 16:
-                            videoShortage++;
+                            videoCount++;
                             break;
                         case 32:
-                            musicShortage++;
+                            musicCount++;
                             break;
                         case 128:
-                            voiceShortage++;
+                            voiceCount++;
                             break;
                         case 256:
-                            callLogShortage++;
+                            callLogCount++;
                             break;
                     }
                 }
@@ -221,7 +221,7 @@ public class JS3BackupHistoryCacheModel {
             final int nImageCount = countBackupFiles(context);
             // The image total also includes local images whose EXIF Make is "JsBackup". For
             // example, 3 chunks plus 2 local files stores 5.
-            imageShortage = nImageCount + imageShortage;
+            imageCount = nImageCount + imageCount;
         } finally {
             js3Model.closeChargeApi();
             // The media list cache is cleared even when counting fails or returns early, so later
@@ -229,35 +229,35 @@ public class JS3BackupHistoryCacheModel {
             MediaListCache.clearCache();
         }
         // レコード保存.
-        if (0 < imageShortage) {
+        if (0 < imageCount) {
             BackupDataCacheDao.insert(db,
                     8,
                     0,
-                    imageShortage);
+                    imageCount);
         }
-        if (0 < videoShortage) {
+        if (0 < videoCount) {
             BackupDataCacheDao.insert(db,
                     16,
                     0,
-                    videoShortage);
+                    videoCount);
         }
-        if (0 < musicShortage) {
+        if (0 < musicCount) {
             BackupDataCacheDao.insert(db,
                     32,
                     0,
-                    musicShortage);
+                    musicCount);
         }
-        if (0 < voiceShortage) {
+        if (0 < voiceCount) {
             BackupDataCacheDao.insert(db,
                     128,
                     0,
-                    voiceShortage);
+                    voiceCount);
         }
-        if (0 < callLogShortage) {
+        if (0 < callLogCount) {
             BackupDataCacheDao.insert(db,
                     256,
                     0,
-                    callLogShortage);
+                    callLogCount);
         }
     }
 
@@ -517,14 +517,14 @@ public class JS3BackupHistoryCacheModel {
                 }
 
                 try {
-                    int d = Integer.parseInt(recode[typeIndex]);
-                    int k = Integer.parseInt(recode[kindIndex]);
-                    int c = Integer.parseInt(recode[countIndex]);
-                    int f = Integer.parseInt(recode[flagIndex]);
+                    int type = Integer.parseInt(recode[typeIndex]);
+                    int kind = Integer.parseInt(recode[kindIndex]);
+                    int count = Integer.parseInt(recode[countIndex]);
+                    int flag = Integer.parseInt(recode[flagIndex]);
 
                     // Only type 2 rows with flag 0 are cached, matching cacheStandardAppData.
-                    if (d == 2 && f == 0) {
-                        BackupDataCacheDao.insert(db, d, k, c);
+                    if (type == 2 && flag == 0) {
+                        BackupDataCacheDao.insert(db, type, kind, count);
                     }
                 } catch (NumberFormatException e) {
                     throw new IOException();
