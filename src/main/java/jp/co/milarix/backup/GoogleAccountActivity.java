@@ -145,9 +145,9 @@ public class GoogleAccountActivity extends AbstractAccountActivity {
 
     @Override
     protected void onSettleClicked() {
-        // Without a network, dialog 3 is shown before any login is attempted.
+        // Without a network, DIALOG_NOT_CONNECTED is shown before any login is attempted.
         if (!Util.isNetworkConnected(this)) {
-            showDialog(3);
+            showDialog(DIALOG_NOT_CONNECTED);
             return;
         }
 
@@ -209,12 +209,12 @@ public class GoogleAccountActivity extends AbstractAccountActivity {
     }
 
     private void showAuthError() {
-        // Connectivity is checked again here, so a dropped network shows dialog 3 instead of the
-        // general error dialog 1.
+        // Connectivity is checked again here, so a dropped network shows DIALOG_NOT_CONNECTED
+        // instead of the general error dialog DIALOG_AUTHORIZE_FAILED.
         if (Util.isNetworkConnected(this)) {
-            showDialog(1);
+            showDialog(DIALOG_AUTHORIZE_FAILED);
         } else {
-            showDialog(3);
+            showDialog(DIALOG_NOT_CONNECTED);
         }
     }
 

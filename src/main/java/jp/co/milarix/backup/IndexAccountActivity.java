@@ -172,7 +172,7 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 		if (Util.isNetworkConnected(this)) {
 			new RequestAndSaveTempAccountTask().execute(new Void[]{null});
 		} else {
-			showDialog(3);
+			showDialog(DIALOG_NOT_CONNECTED);
 		}
 	}
 	
@@ -272,8 +272,8 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 		
 		@Override
 		protected void onPreExecute() {
-			// Dialog 2 stays up until onPostExecute dismisses it, on success and on failure alike.
-			showDialog(2);
+			// DIALOG_PROGRESS_AUTHORIZE stays up until onPostExecute dismisses it, on success and on failure alike.
+			showDialog(DIALOG_PROGRESS_AUTHORIZE);
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 
 		@Override
 		protected void onPostExecute(Intent result) {
-			dismissDialog(2);
+			dismissDialog(DIALOG_PROGRESS_AUTHORIZE);
 			String error = result.getStringExtra(EXTRA_ERROR);
 			// A result without EXTRA_ERROR counts as success: the caller gets RESULT_OK with
 			// EXTRA_USE_TEMP_ACCOUNT set to true, and this activity closes.
@@ -350,9 +350,9 @@ public class IndexAccountActivity extends AbstractAccountActivity {
 				setResult(RESULT_OK, result);
 				finish();
 			} else {
-				// On failure the activity stays open and shows dialog 1.
+				// On failure the activity stays open and shows DIALOG_AUTHORIZE_FAILED.
 				result.removeExtra(EXTRA_ERROR);
-				showDialog(1);
+				showDialog(DIALOG_AUTHORIZE_FAILED);
 			}
 		}
 	}
