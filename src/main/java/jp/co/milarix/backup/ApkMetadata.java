@@ -168,7 +168,7 @@ public class ApkMetadata implements Parcelable, Serializable {
     }
 
     public ApkMetadata(Context context, ApplicationInfo appInfo) {
-        PackageInfo info = getPackageInfo2(context, appInfo);
+        PackageInfo info = getPackageInfo(context, appInfo);
         File apkFile = new File(appInfo.publicSourceDir);
         // getPackageInfoに失敗した場合の代替
         if (info != null) {
@@ -256,7 +256,7 @@ public class ApkMetadata implements Parcelable, Serializable {
         return null;
     }
 
-    private static PackageInfo getPackageInfo2(Context context, ApplicationInfo appInfo) {
+    private static PackageInfo getPackageInfo(Context context, ApplicationInfo appInfo) {
         PackageInfo info;
         try {
             info = context.getPackageManager().getPackageInfo(appInfo.packageName, 0);

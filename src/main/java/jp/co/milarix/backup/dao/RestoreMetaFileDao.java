@@ -18,7 +18,7 @@ public class RestoreMetaFileDao {
 	/**
 	 * Counts all rows, whatever their file type.
 	 */
-	public static long count2(SQLiteDatabase db) {
+	public static long countAll(SQLiteDatabase db) {
 		return DatabaseUtils.queryNumEntries(db,
 				"t_restore_meta_file");
 	}

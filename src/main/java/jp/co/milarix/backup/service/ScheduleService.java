@@ -122,8 +122,8 @@ public class ScheduleService extends ForegroundService {
 	private void scheduleNextBackup() {
 		long now = System.currentTimeMillis();
 
-		ScheduleEntry nextBackupEntry = getNextAutoBackup2(now, false);
-		ScheduleEntry nextEasyBackupEntry = getNextAutoBackup2(now, true);
+		ScheduleEntry nextBackupEntry = getNextAutoBackup(now, false);
+		ScheduleEntry nextEasyBackupEntry = getNextAutoBackup(now, true);
 		if (nextBackupEntry == null && nextEasyBackupEntry == null) {
 			Log.e(TAG, "No schedule");
 			cancelAlarm();
@@ -164,7 +164,7 @@ public class ScheduleService extends ForegroundService {
 	 * Returns the earliest run at or after from among all schedule rows; null when there are no
 	 * rows or the database cannot be opened.
 	 */
-	private ScheduleEntry getNextAutoBackup2(long from, boolean easyAutoBackup) {
+	private ScheduleEntry getNextAutoBackup(long from, boolean easyAutoBackup) {
 		Log.d(TAG, "getNextAutoBackup(isEasyAutoBackup=" + easyAutoBackup +")");
 		ScheduleEntry entry = null;
 		SQLiteDatabase db = null;

@@ -483,7 +483,7 @@ public class RestoreStartupActivity extends Activity {
 		}
 
 		// check meta files.
-		if (0 < RestoreMetaFileDao.count2(db)) {
+		if (0 < RestoreMetaFileDao.countAll(db)) {
 			return true;
 		}
 
