@@ -167,7 +167,6 @@ public abstract class BackupPlugin implements PackageNameSetter {
 		if (!TextUtils.isEmpty(last)) {
 			sb.append("/").append(last);
 		}
-		String ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 }

@@ -1387,8 +1387,7 @@ public class EasyBackupThread {
         }
         // Integer division truncates. Example: 3 of 8 gives 37. val * 100 overflows int once val
         // exceeds about 21 million.
-        int cur = val * 100 / max;
-        return cur;
+        return val * 100 / max;
     }
 
     /**

@@ -351,8 +351,7 @@ public class JsBackupPcPrefProvider extends ContentProvider {
 		if (rowId != null) {
 			final ContentValues uv = new ContentValues();
 			uv.put(WifiSchedule.syncPath.name, newSyncPath);
-			int upd = db.update("t_backup_autosync_schedule", uv, WifiSchedule.rowId.name + " = ?", new String[] { String.valueOf(rowId) });
-			return upd;
+			return db.update("t_backup_autosync_schedule", uv, WifiSchedule.rowId.name + " = ?", new String[] { String.valueOf(rowId) });
 		}
 		return 0;
 	}
