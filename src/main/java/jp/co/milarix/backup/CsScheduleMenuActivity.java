@@ -2418,10 +2418,10 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
         }
 
         @Override
-        protected Long doInBackground(Boolean... arg0) {
+        protected Long doInBackground(Boolean... mediaFile) {
             // Builds the record for the previous storage type, not mStorageType. The case-2 result
             // path sets both to the same value before starting this task.
-            return createBackupInfo(mPrevStorageType, mBackupType, arg0[0]);
+            return createBackupInfo(mPrevStorageType, mBackupType, mediaFile[0]);
         }
 
         @Override
@@ -2461,9 +2461,9 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
         }
 
         @Override
-        protected Long doInBackground(Boolean... arg0) {
+        protected Long doInBackground(Boolean... mediaFile) {
             // All callers pass true, so media rows are always listed.
-            return createBackupInfo(mStorageType, mBackupType, arg0[0]);
+            return createBackupInfo(mStorageType, mBackupType, mediaFile[0]);
         }
 
         @Override

@@ -1413,8 +1413,8 @@ public class CloudUploader {
 		return task.getString(resId);
 	}
 
-	private String getFormattedString(int resId, Object arg1) {
-		return task.getString(resId, arg1);
+	private String getFormattedString(int resId, Object formatArg) {
+		return task.getString(resId, formatArg);
 	}
 
 	/**
