@@ -1719,7 +1719,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 				cv.put(BackupImageColumns.RECORD_ID.name, cursor.getInt(0));
 				cv.put(BackupImageColumns.SELECTED_FLAG.name, 1);
 				cv.put(BackupImageColumns.DISPLAY_NAME.name, cursor.getString(1));
-				cv.put(BackupImageColumns.SIZE.name, (long)cursor.getLong(2));
+				cv.put(BackupImageColumns.SIZE.name, cursor.getLong(2));
 				cv.put(BackupImageColumns.TITLE.name, cursor.getString(3));
 				cv.put(BackupImageColumns.IMAGE_PATH.name, cursor.getString(4));
 				

@@ -919,12 +919,12 @@ public class CsRestoreMenuActivity extends BaseCustomModeActivity implements
 		} else if (storageType == 7) {
 			// Googleドキュメント
 			GoogleDocsApi gdApi = new GoogleDocsApi();
-			isFlag = (boolean) gdApi.isAuthenticated(mContext);
+			isFlag = gdApi.isAuthenticated(mContext);
 
 		} else if (storageType == 5) {
 			// Sugar Sync
 			SugarSyncApi api = new SugarSyncApi(mContext);
-			isFlag = (boolean) api.isAuthenticated();
+			isFlag = api.isAuthenticated();
 		}
 		return isFlag;
 	}

@@ -48,7 +48,7 @@ public class GoogleDownload extends OnlineStorageDownload {
         try{
         	// The id is the text between id= and the next &. For example, ...?id=X&export=download
         	// gives X.
-        	String fileId = (String) util.getClipString(downloadUrl, "id=", "&").get(0);
+        	String fileId = util.getClipString(downloadUrl, "id=", "&").get(0);
         	isExistFile = util.checkExistFile(fileId);
         }catch(GoogleDocsHttpUtil.GoogleDocsAuthException e){
         	Util.getPref(context).edit().putBoolean("pref_invalidate_auth_request", true).commit();
@@ -67,7 +67,7 @@ public class GoogleDownload extends OnlineStorageDownload {
 	        // Only uc? URLs are rewritten from their id. Any other URL is used as given.
 	        if(downloadUrl.startsWith("https://docs.google.com/uc?")){
 	        	downloadUrl = util.getDownloadUrlFromId(
-	        			(String) util.getClipString(downloadUrl,
+	        			util.getClipString(downloadUrl,
 	        					"https://docs.google.com/uc?id=",
 	        					"&export=download").get(0));
 	        }

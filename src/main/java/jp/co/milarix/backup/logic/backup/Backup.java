@@ -1091,8 +1091,8 @@ public class Backup {
 					// getMediaSize for the backup root.
 					if (e instanceof LocalIOException) {
 						sb.append(String.format("(%s)", getString(R.string.message_io_error_on_backup,
-								AppUtil.formatFileSize(((Long) StorageUtil.getStorageSizes(
-										AppUtil.getRootDirectoryOf(mMyBackupContext.mBackupDto.storageType)).second).longValue()))));
+								AppUtil.formatFileSize(StorageUtil.getStorageSizes(
+										AppUtil.getRootDirectoryOf(mMyBackupContext.mBackupDto.storageType)).second.longValue()))));
 					}
 					if (e instanceof BackupService.OnlineStorageException || e instanceof ErrorCodeException) {
 						sb.append(":" + e.getMessage());
