@@ -1117,7 +1117,7 @@ public class BackupMenuActivity extends AbstractActivity {
 					new String[] { Integer
 							.toString(0) },
 					null, null, null);
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor
 					.moveToNext()) {
 				long backupId = cursor.getLong(0);
 
@@ -1394,7 +1394,7 @@ public class BackupMenuActivity extends AbstractActivity {
 									MediaStore.Images.ImageColumns.TITLE,
 									MediaStore.Images.ImageColumns.DATA },
 							null, null, null);
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor
 					.moveToNext()) {
 				ContentValues cv = new ContentValues();
 				cv.put(BackupImageColumns.BACKUP_ID.name, backupId);
@@ -1435,7 +1435,7 @@ public class BackupMenuActivity extends AbstractActivity {
 							MediaStore.Audio.AudioColumns.ARTIST,
 							MediaStore.Audio.AudioColumns.DATA }, null, null,
 					null);
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor
 					.moveToNext()) {
 				ContentValues cv = new ContentValues();
 				cv.put(BackupAudioColumns.BACKUP_ID.name, backupId);
@@ -1477,7 +1477,7 @@ public class BackupMenuActivity extends AbstractActivity {
 									MediaStore.Video.VideoColumns.CATEGORY,
 									MediaStore.Video.VideoColumns.DATA }, null,
 							null, null);
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor
 					.moveToNext()) {
 				ContentValues cv = new ContentValues();
 				cv.put(BackupVideoColumns.BACKUP_ID.name, backupId);

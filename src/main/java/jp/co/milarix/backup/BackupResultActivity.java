@@ -197,7 +197,7 @@ public class BackupResultActivity extends AbstractActivity {
 					null,
 					null,
 					null);
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
 				MyEntry3 entry = new MyEntry3();
 
 				entry.dataGroupType = cursor.getInt(1);

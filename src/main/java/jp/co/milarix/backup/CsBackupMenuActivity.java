@@ -2536,7 +2536,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 				},
 				BackupStandardAppDataColumns.BACKUP_ID.name + " = ? AND " + BackupStandardAppDataColumns.SELECTED_FLAG.name + " = ?",
 				new String[]{Long.toString(backupId), Integer.toString(1)}, null, null, null);
-		for(boolean isEof = cursor.moveToFirst();isEof;isEof = cursor.moveToNext()){
+		for(boolean hasRow = cursor.moveToFirst();hasRow;hasRow = cursor.moveToNext()){
 			totalSize += mCountSizeHelper.calculateSystemAppDataSize(cursor.getInt(1), cursor.getInt(4));
 		}
 		cursor.close();
@@ -2553,7 +2553,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 				},
 				BackupUserAppDataColumns.BACKUP_ID.name + " = ? AND " + BackupUserAppDataColumns.SELECTED_FLAG.name + " = ?",
 				new String[]{Long.toString(backupId), Integer.toString(1)}, null, null, null);
-		for(boolean isEof = cursor.moveToFirst();isEof;isEof = cursor.moveToNext()){
+		for(boolean hasRow = cursor.moveToFirst();hasRow;hasRow = cursor.moveToNext()){
 			// Column 6 is the literal "128" projected as a constant, so each plugin is estimated
 			// at count × 128 bytes. Example: 10 items count as 1280.
 			totalSize += (cursor.getInt(4) * cursor.getInt(6));
@@ -2737,8 +2737,8 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 					new String[]{ Integer.toString(0) },
 					null, null, null);
 			
-			boolean isEof = cursor.moveToFirst();
-			while(isEof){
+			boolean hasRow = cursor.moveToFirst();
+			while(hasRow){
 				long backupId = cursor.getLong(0);
 				// Every unscheduled backup except the one in "default_settings" is removed,
 				// including the one this screen built earlier. That is why deleteOld runs before
@@ -2759,7 +2759,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 					// ディレクトリ選択状態を削除
 					db.execSQL("DELETE FROM t_backup_group_state where " + BackupGroupStateColumns.BACKUP_ID.name + " = ?",BIND_ARGS);
 				}
-				isEof = cursor.moveToNext();
+				hasRow = cursor.moveToNext();
 			}
 
 			if(cursor != null){

@@ -305,7 +305,7 @@ public class CsBackupResultActivity extends BaseCustomModeActivity {
 
             // Adds one table row per detail row, in query order. With no rows, the table stays as
             // laid out.
-            for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
                 int dataGroupType = cursor.getInt(1);
                 int dataType = cursor.getInt(2);
                 int count = cursor.getInt(3);

@@ -227,10 +227,10 @@ public class CsRestoreCompleteActivity extends BaseCustomModeActivity {
 					},
 					selection, selectionArgs, null, null, null);
 			
-			boolean isEof;
+			boolean hasRow;
 			// Adds one TableRow to mTable per detail row, in cursor order. No rows leaves the
 			// table empty.
-			for (isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+			for (hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
 				
 				MyEntry3 entry = new MyEntry3();
 				

@@ -1410,7 +1410,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                     new String[] {
                             "_id", "_display_name", "_size", "title", "_data" },
                             null, null, null);
-            for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
                 ContentValues cv = new ContentValues();
                 cv.put(BackupImageColumns.BACKUP_ID.name, backupId);
                 cv.put(BackupImageColumns.VOLUME_NAME.name, volumeName);
@@ -1444,7 +1444,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                             "_size", "title",
                             "album", "artist",
                             "_data" }, null, null, null);
-            for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
                 ContentValues cv = new ContentValues();
                 cv.put(BackupAudioColumns.BACKUP_ID.name, backupId);
                 cv.put(BackupAudioColumns.VOLUME_NAME.name, volumeName);
@@ -1480,7 +1480,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                         "_size", "title",
                         "album", "artist",
                         "category", "_data" }, null, null, null);
-            for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
                 ContentValues cv = new ContentValues();
                 cv.put(BackupVideoColumns.BACKUP_ID.name, backupId);
                 cv.put(BackupVideoColumns.VOLUME_NAME.name, volumeName);
@@ -1675,7 +1675,7 @@ public class CsScheduleMenuActivity extends BaseCustomModeActivity {
                     new String[] { Integer
                             .toString(1) }, null,
                     null, null);
-            for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
                 final long backupId = cursor.getLong(0);
                 // Everything tied to a schedule-flagged backup other than mPrevBackupId is
                 // deleted. With mPrevBackupId at -1, every such backup goes. There is no

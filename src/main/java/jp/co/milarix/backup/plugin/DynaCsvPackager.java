@@ -283,13 +283,13 @@ public abstract class DynaCsvPackager extends AbstractCsvPackager {
 		Cursor c = db.rawQuery("SELECT * FROM sqlite_master " + "WHERE type='table' ",
 				null);
 		try {
-			boolean isEof = c.moveToFirst();
-			while (isEof) {
+			boolean hasRow = c.moveToFirst();
+			while (hasRow) {
 				String tableName = c.getString(1);
 				if (tableNameList == null || tableNameList.contains(tableName) == false) {
 					result.add(tableName);
 				}
-				isEof = c.moveToNext();
+				hasRow = c.moveToNext();
 			}
 		} finally {
 			c.close();

@@ -371,14 +371,14 @@ public class CountSizeHelper {
 		try {
 			cursor = contextWrapper.getContentResolver().
 				query(uri, new String[] { "_id", "_size" }, null, null, null);
-			// Despite its name, isEof is true while the cursor is on a row. An empty result leaves
+			// Despite its name, hasRow is true while the cursor is on a row. An empty result leaves
 			// count and size at 0.
-			boolean isEof = cursor.moveToFirst();
-			if (isEof) {
-				while (isEof) {
+			boolean hasRow = cursor.moveToFirst();
+			if (hasRow) {
+				while (hasRow) {
 					// Index 1 is "_size" because of the projection order above.
 					countSizeDto.size += cursor.getLong(1);
-					isEof = cursor.moveToNext();
+					hasRow = cursor.moveToNext();
 				}
 				// Taken after the loop, so it equals the number of rows summed.
 				countSizeDto.count = cursor.getCount();

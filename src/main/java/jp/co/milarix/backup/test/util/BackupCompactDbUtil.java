@@ -103,7 +103,7 @@ public class BackupCompactDbUtil {
 					BackupColumns.SCHEDULE_FLAG.name + "=?",
 					new String[] { Integer.toString(0) }, null, null, null);
 			// The loop runs while the cursor sits on a row; an empty result skips it.
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor
 					.moveToNext()) {
 				// Detail rows for this id are deleted before the t_backup row itself, which is
 				// removed last.
@@ -277,7 +277,7 @@ public class BackupCompactDbUtil {
 							MediaStore.Images.ImageColumns.DATA }, null, null, null);
 			// Column indexes 0 to 4 follow the projection order above. Reordering or adding
 			// projection columns means updating every getter index.
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
 				ContentValues cv = new ContentValues();
 				cv.put(BackupImageColumns.BACKUP_ID.name, backupId);
 				cv.put(BackupImageColumns.VOLUME_NAME.name, volumeName);
@@ -313,7 +313,7 @@ public class BackupCompactDbUtil {
 							null);
 			// Indexes 0 to 6 map one-to-one to the seven projected columns in order. The
 			// projection includes TITLE twice, at positions 1 and 3.
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
 				ContentValues cv = new ContentValues();
 				cv.put(BackupAudioColumns.BACKUP_ID.name, backupId);
 				cv.put(BackupAudioColumns.VOLUME_NAME.name, volumeName);
@@ -348,7 +348,7 @@ public class BackupCompactDbUtil {
 							VideoColumns.DATA }, null, null, null);
 			// Indexes 0 to 7 follow the eight projected columns in order. Keep them in step with
 			// the projection.
-			for (boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext()) {
+			for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext()) {
 
 				ContentValues cv = new ContentValues();
 				cv.put(BackupVideoColumns.BACKUP_ID.name, backupId);
