@@ -3,13 +3,13 @@ package android.databinding;
 import android.view.View;
 
 /**
- * Looks layouts up in both directions. The first a() turns a layout id plus its root view into a
- * ViewDataBinding, and a(String) turns a root tag back into a layout id. The two switches must
+ * Looks layouts up in both directions. getDataBinder() turns a layout id plus its root view into a
+ * ViewDataBinding, and getLayoutId(String) turns a root tag back into a layout id. The two switches must
  * list the same layouts: each currently has 96 entries. A layout added to only one of them
- * resolves one way but not the other, and a(String) then returns 0 for a tag the first a() would
+ * resolves one way but not the other, and getLayoutId(String) then returns 0 for a tag getDataBinder() would
  * accept. The class has no fields, so every result depends only on the arguments.
  */
-class d extends c {
+class d extends DataBinderMapper {
     /**
      * Nothing to set up: no fields are declared, so instances differ only in identity and any of
      * them gives the same answers.
@@ -19,7 +19,7 @@ class d extends c {
 
     // Creates the binding for a layout root whose tag matches the given layout id.
     @Override
-    public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // Declared once, before the switch, because all case labels of a Java switch share one
         // block scope. A separate "Object tag" inside each case would be a duplicate-variable
         // compile error. Each case assigns it before reading it, so no value leaks from one case
@@ -64,7 +64,7 @@ class d extends c {
                 // falls through into the next layout's checks.
                 throw new IllegalArgumentException("The tag for activity_data_save_box_auth is invalid. Received: " + tag);
             // To add a layout, copy all three steps of a case with the new id, tag literal and
-            // binding class. Then add the same tag literal to the switch in a(String). A typo in
+            // binding class. Then add the same tag literal to the switch in getLayoutId(String). A typo in
             // either literal leaves that layout unreachable from one direction.
             case jp.co.milarix.backup.R.layout.activity_dropbox_auth :
                 tag = view.getTag();
@@ -598,7 +598,7 @@ class d extends c {
                 }
                 if ("layout/menu_top_0".equals(tag)) {
                     // menu_top builds SettingsPreferenceBinding. This is the example used for the
-                    // round trip: a("layout/menu_top_0") returns R.layout.menu_top, and that id
+                    // round trip: getLayoutId("layout/menu_top_0") returns R.layout.menu_top, and that id
                     // with the same tag leads back here.
                     return new jp.co.milarix.backup.databinding.SettingsPreferenceBinding(bindingComponent, view);
                 }
@@ -968,7 +968,7 @@ class d extends c {
 
     // Maps a layout root tag to its layout id, or 0 when unknown.
     @Override
-    public int a(String tag) {
+    public int getLayoutId(String tag) {
         // Required before the switch: a Java switch on a String throws NullPointerException when
         // the value is null. With this guard, a view without a tag resolves to 0 like any unknown
         // tag.
@@ -978,9 +978,9 @@ class d extends c {
         // A String switch compares by hashCode and then equals, so matching is exact and
         // case-sensitive. "Layout/menu_top_0", or a tag with extra spaces, returns 0. Case order
         // here is unrelated to the first switch and does not matter. Each literal must be
-        // character-for-character the same as the one tested in the first a().
+        // character-for-character the same as the one tested in getDataBinder().
         switch (tag) {
-            // Each entry inverts one case of the first a(). Checking this one against that switch:
+            // Each entry inverts one case of getDataBinder(). Checking this one against that switch:
             // the tag "layout/restore_galapagos_data_select_contact_account_activity_0" must give
             // the id whose case there tests the same literal.
             case "layout/restore_galapagos_data_select_contact_account_activity_0":
@@ -1184,7 +1184,7 @@ class d extends c {
 
     // Layouts with several roots are not used, so no binding is created for them.
     @Override
-    public ViewDataBinding a(e bindingComponent, View[] view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
         // Neither the view array nor layoutId is read. A null or empty array, and any id, get the
         // same null result with no exception.
         return null;
