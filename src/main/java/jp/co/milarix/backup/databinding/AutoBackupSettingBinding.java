@@ -144,7 +144,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 
 	public AutoBackupSettingBinding(android.databinding.DataBindingComponent bindingComponent, View view) {
 		// The 2 is the number of observed local fields: id 0 for the info and id 1 for its upload
-		// status, matching the switch in a(int, Object, int).
+		// status, matching the switch in onFieldChange(int, Object, int).
 		super(bindingComponent, view, 2);
 		final Object[] bindings = mapBindings(bindingComponent, view, 60, includes, viewIdIndexes);
 		// Bound views have their tag cleared; the views from the static table (indexes 52 to 59)
@@ -262,7 +262,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 		this.txtLimitLabel = (TextView) bindings[58];
 		this.txtWifiLabel = (TextView) bindings[57];
 		setRootTag(view);
-		// The number given to each listener is the sourceId that a(int, View) switches on.
+		// The number given to each listener is the sourceId that _internalCallbackOnClick(int, View) switches on.
 		// Changing one means changing the matching case there too.
 		this.videoEditListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 9);
 		this.videoRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 10);
@@ -315,7 +315,7 @@ public class AutoBackupSettingBinding extends ViewDataBinding implements jp.co.m
 
 	/**
 	 * Only bit 2 is set, and no value in executeBindings() depends on it. The new activity takes effect on the
-	 * next click, because a(int, View) reads the field at that moment.
+	 * next click, because _internalCallbackOnClick(int, View) reads the field at that moment.
 	 */
 	public void setActivity(AutoBackupSettingActivity activity) {
 		this.activity = activity;

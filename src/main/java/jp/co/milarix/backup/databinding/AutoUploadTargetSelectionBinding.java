@@ -85,7 +85,7 @@ public class AutoUploadTargetSelectionBinding extends ViewDataBinding implements
         this.onlyWifiLayout = (android.widget.LinearLayout) bindings[7];
         this.onlyWifiLayout.setTag(null);
         setRootTag(root);
-        // The numbers map to cases in a(int, View): 1 charging, 2 also roaming, 3 Wi-Fi, 4 not
+        // The numbers map to cases in _internalCallbackOnClick(int, View): 1 charging, 2 also roaming, 3 Wi-Fi, 4 not
         // roaming, 5 first button, 6 second button. They don't follow slot order, so check the
         // switch when adding one.
         this.alsoRoamingListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);

@@ -42,7 +42,7 @@ public class BackupApkMenuBinding extends ViewDataBinding implements jp.co.milar
         this.actionButton.setTag(null);
         this.itemNamesText = (android.widget.TextView) bindings[3];
         setRootTag(root);
-        // 2 reaches startBackup and 1 reaches openAppSelection in a(int, View). The numbers, not
+        // 2 reaches startBackup and 1 reaches openAppSelection in _internalCallbackOnClick(int, View). The numbers, not
         // the field names, pick the action.
         this.actionListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         this.layoutListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);

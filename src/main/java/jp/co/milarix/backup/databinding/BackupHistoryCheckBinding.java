@@ -22,7 +22,7 @@ import jp.co.milarix.common.DateFormats;
 /**
  * Binds the backup history check screen: six item progress rows, ten category labels, the last
  * backup date, error texts and a retry button. Inputs mark bits in three dirty masks, and executeBindings()
- * recomputes only the views whose bits are set. Click callbacks arrive in a(int, View).
+ * recomputes only the views whose bits are set. Click callbacks arrive in _internalCallbackOnClick(int, View).
  */
 public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -230,7 +230,7 @@ public class BackupHistoryCheckBinding extends ViewDataBinding implements jp.co.
         this.smsText = ((TextView) bindings[10]);
         this.smsText.setTag(null);
         setRootTag(root);
-        // Source id 1 comes back as sourceId in a(int, View).
+        // Source id 1 comes back as sourceId in _internalCallbackOnClick(int, View).
         this.retryClickListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         // Must come last. The pass it marks writes every view and attaches the listener, so all
         // final fields must already be assigned.

@@ -69,7 +69,7 @@ public class CompressionSelectDialogBinding extends ViewDataBinding implements j
         this.noCompressRadio = (RadioButton)bindings[6];
         this.noCompressRadio.setTag((Object)null);
         this.setRootTag(__root);
-        // The source IDs map to a(): 5 confirms, 3 and 4 disable compression, 1 and 2 enable
+        // The source IDs map to _internalCallbackOnClick(): 5 confirms, 3 and 4 disable compression, 1 and 2 enable
         // compression, and 6 cancels.
         this.imageRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);
         this.noCompressRowListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);

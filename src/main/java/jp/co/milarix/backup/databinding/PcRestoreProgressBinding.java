@@ -40,7 +40,7 @@ public class PcRestoreProgressBinding extends android.databinding.ViewDataBindin
     private final android.view.View.OnClickListener cancelClickListener;
 
     public PcRestoreProgressBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // One observed local field: progress, at local id 0, which a(int, Object, int) dispatches.
+        // One observed local field: progress, at local id 0, which onFieldChange(int, Object, int) dispatches.
         super(bindingComponent, root, 1);
         // 10 is one more than the highest index read below (9).
         final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);

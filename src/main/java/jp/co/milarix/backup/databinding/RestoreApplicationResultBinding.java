@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import jp.co.milarix.backup.ui.activities.RestoreApplicationResultActivity;
 
 /**
- * Clicks come back through a(int, View) with the id given to each callback; this layout uses only
+ * Clicks come back through _internalCallbackOnClick(int, View) with the id given to each callback; this layout uses only
  * id 1.
  */
 public class RestoreApplicationResultBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {

@@ -17,7 +17,7 @@ import jp.co.milarix.backup.util.OnMemoryGalapagosRestoreInfo;
 
 /**
  * Each item row's visibility, icon, label color and check box follow a state read from info, and
- * the header check button follows position. Click callbacks 1 to 6 are dispatched by id in a(int,
+ * the header check button follows position. Click callbacks 1 to 6 are dispatched by id in _internalCallbackOnClick(int,
  * View).
  */
 public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
@@ -122,7 +122,7 @@ public class RestoreGalapagosDataDetailSettingBinding extends ViewDataBinding im
         this.contactDivider = (View) bindings[9];
         this.contactDivider.setTag(null);
         setRootTag(root);
-        // These ids must match the cases in a(int, View); each callback is attached to its view in
+        // These ids must match the cases in _internalCallbackOnClick(int, View); each callback is attached to its view in
         // executeBindings().
         this.callback4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
         this.callback5 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 5);

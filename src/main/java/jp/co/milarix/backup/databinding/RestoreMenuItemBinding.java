@@ -92,7 +92,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements jp.co.mil
     this.standardAppMenu = (android.widget.TextView) bindings[9];
     this.standardAppMenu.setTag(null);
     setRootTag(root);
-    // Ids 1 and 2 must stay in step with the cases in a(int, View).
+    // Ids 1 and 2 must stay in step with the cases in _internalCallbackOnClick(int, View).
     this.actionIcon1 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
     this.actionButton2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
     clearDirtyFlags();
@@ -131,7 +131,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements jp.co.mil
   }
 
   public void setRestoreInfo(OnMemoryRestoreInfo restoreInfo) {
-  	// The 0 matches case 0 in a(int, Object, int), which routes this object's change notices to
+  	// The 0 matches case 0 in onFieldChange(int, Object, int), which routes this object's change notices to
   	// onRestoreInfoChanged.
   	updateRegistration(0, restoreInfo);
     this.restoreInfo = restoreInfo;

@@ -63,7 +63,7 @@ public class RestoreMethodSelectDialogBinding extends ViewDataBinding implements
     this.layoutOptionTwo = (LinearLayout) bindings[2];
     this.layoutOptionTwo.setTag((Object) null);
     this.setRootTag(root);
-    // The source id passed here is the case label in a(int, View), not the field number. So 1 is
+    // The source id passed here is the case label in _internalCallbackOnClick(int, View), not the field number. So 1 is
     // the icon, 2 is option two, 3 is option one, 4 is cancel and 5 is OK.
     this.clickListener4 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);
     this.clickListener2 = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);

@@ -7,7 +7,7 @@ import jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity;
 
 /**
  * Binds the sync-account restore confirmation layout. Two buttons send their clicks to the
- * activity through a(), and the list is exposed by id so it can be filled elsewhere.
+ * activity through _internalCallbackOnClick(), and the list is exposed by id so it can be filled elsewhere.
  */
 public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
@@ -47,7 +47,7 @@ public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.
         this.buttonSecond = (android.widget.Button) bindings[2];
         this.buttonSecond.setTag(null);
         setRootTag(root);
-        // The numbers 1 and 2 given here are the sourceId values that a() switches on.
+        // The numbers 1 and 2 given here are the sourceId values that _internalCallbackOnClick() switches on.
         clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
@@ -93,7 +93,7 @@ public class SyncAccountRestoreConfirmDialogBinding extends android.databinding.
             this.dirtyFlags = 0;
         }
         jp.co.milarix.backup.ui.dialog.SyncAccountRestoreConfirmDialogActivity activity = this.activity;
-        // Listeners are attached only on a full rebind. setActivity needs no reattach, because a()
+        // Listeners are attached only on a full rebind. setActivity needs no reattach, because _internalCallbackOnClick()
         // reads the activity at click time.
         if ((dirtyFlags & 0x2L) != 0) {
                 this.buttonFirst.setOnClickListener(clickListenerOne);

@@ -7,7 +7,7 @@ import jp.co.milarix.backup.ui.dialog.SystemSettingSelectActivity;
 
 /**
  * Binds the system-setting selection layout. Four clickable views send their clicks to the
- * activity through a(), and the force-restore checkbox is exposed by id.
+ * activity through _internalCallbackOnClick(), and the force-restore checkbox is exposed by id.
  */
 public class SystemSettingSelectBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
 
@@ -54,7 +54,7 @@ public class SystemSettingSelectBinding extends android.databinding.ViewDataBind
         this.layoutOption.setTag(null);
         setRootTag(root);
         // These are created in the order 3, 2, 4, 1. Only the number matters: it selects the case
-        // in a().
+        // in _internalCallbackOnClick().
         clickListenerThree = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
         clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         clickListenerFour = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 4);

@@ -6,7 +6,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.ui.dialog.UnlinkDBoxDialogActivity;
 
 /**
- * Binds the unlink dialog layout. Three buttons send their clicks to the activity through a(), and
+ * Binds the unlink dialog layout. Three buttons send their clicks to the activity through _internalCallbackOnClick(), and
  * the message text is exposed by id.
  */
 public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding implements jp.co.milarix.backup.generated.callback.OnClickListener.Listener {
@@ -49,7 +49,7 @@ public class UnlinkDBoxDialogBinding extends android.databinding.ViewDataBinding
         this.buttonThird.setTag(null);
         this.textMessage = (android.widget.TextView) bindings[4];
         setRootTag(root);
-        // The numbers 2, 3 and 1 given here are the sourceId values that a() switches on.
+        // The numbers 2, 3 and 1 given here are the sourceId values that _internalCallbackOnClick() switches on.
         clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         clickListenerThree = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 3);
         clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);

@@ -52,7 +52,7 @@ public class WifiConfirmBackupDialogBinding extends android.databinding.ViewData
         this.radioRunInThisState = (android.widget.RadioButton) bindings[3];
         this.radioWifiConfigBackup = (android.widget.RadioButton) bindings[4];
         setRootTag(root);
-        // The numbers 1 and 2 given here are the sourceId values that a() switches on.
+        // The numbers 1 and 2 given here are the sourceId values that _internalCallbackOnClick() switches on.
         clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         invalidateAll();
@@ -76,7 +76,7 @@ public class WifiConfirmBackupDialogBinding extends android.databinding.ViewData
     }
 
     /**
-     * The new activity takes effect for the next click, because a() reads the field each time.
+     * The new activity takes effect for the next click, because _internalCallbackOnClick() reads the field each time.
      */
     public void setActivity(WifiConfirmBackupDialogActivity activity) {
         this.activity = activity;

@@ -54,7 +54,7 @@ public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDat
         this.radioNomediaContinue = (android.widget.RadioButton) bindings[5];
         this.radioWifiConfig = (android.widget.RadioButton) bindings[6];
         setRootTag(root);
-        // The numbers 2 and 1 given here are the sourceId values that a() switches on.
+        // The numbers 2 and 1 given here are the sourceId values that _internalCallbackOnClick() switches on.
         clickListenerTwo = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
         clickListenerOne = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         invalidateAll();
@@ -78,7 +78,7 @@ public class WifiConfirmRestoreDialogBinding extends android.databinding.ViewDat
     }
 
     public void setActivity(WifiConfirmRestoreDialogActivity activity) {
-        // Only bit 0x1 is set, which executeBindings here never tests, so no view changes. a()
+        // Only bit 0x1 is set, which executeBindings here never tests, so no view changes. _internalCallbackOnClick()
         // picks up the new activity on the next click.
         this.activity = activity;
         synchronized(this) {

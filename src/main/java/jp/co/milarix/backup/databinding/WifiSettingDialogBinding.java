@@ -89,7 +89,7 @@ public class WifiSettingDialogBinding extends ViewDataBinding implements jp.co.m
         this.onlyWifiLayout = (android.widget.LinearLayout) bindings[1];
         this.onlyWifiLayout.setTag(null);
         setRootTag(root);
-        // Each number is the case in a(int, View) that the listener reaches; for example, 5 calls
+        // Each number is the case in _internalCallbackOnClick(int, View) that the listener reaches; for example, 5 calls
         // onClickAlsoRoaming. Only the number picks the action, not the field name.
         this.onlyWifiListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 1);
         this.evenIfNotWifiListener = new jp.co.milarix.backup.generated.callback.OnClickListener(this, 2);
