@@ -520,7 +520,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements jp.co.mil
     if ((dirtyFlags & 0x8000000000L) != 0) {
         CloudInfo secondCloud;
         if (clouds != null) {
-            secondCloud = a(clouds, 1);
+            secondCloud = getFromList(clouds, 1);
         } else {
             secondCloud = null;
         }
@@ -546,7 +546,7 @@ public class RestoreMenuItemBinding extends ViewDataBinding implements jp.co.mil
     if ((dirtyFlags & 0x20000000000000L) != 0) {
         CloudInfo firstCloud;
         if (clouds != null) {
-            firstCloud = a(clouds, 0);
+            firstCloud = getFromList(clouds, 0);
         } else {
             firstCloud = null;
         }
