@@ -34,10 +34,10 @@ public abstract class ItemRestoreItemBinding extends ViewDataBinding {
     public abstract void setItem(RestoreItemActivity.Item item);
 
     /**
-     * z is attachToRoot, forwarded with the default component.
+     * attachToRoot is forwarded with the default component.
      */
-    public static ItemRestoreItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static ItemRestoreItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
+        return inflate(layoutInflater, viewGroup, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

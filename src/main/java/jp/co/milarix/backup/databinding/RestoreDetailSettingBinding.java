@@ -305,10 +305,10 @@ public class RestoreDetailSettingBinding extends android.databinding.ViewDataBin
      * only one registered; any other id returns false and schedules nothing.
      */
     @Override
-    protected boolean onFieldChange(int localFieldId, Object obj, int i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return markDirtyForField((jp.co.milarix.backup.util.OnMemoryRestoreInfo) obj, i);
+                return markDirtyForField((jp.co.milarix.backup.util.OnMemoryRestoreInfo) object, fieldId);
         }
         return false;
     }
