@@ -32,8 +32,8 @@ public class CloudManagerTutorialActivity extends BaseActivity implements
 	private int transition;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cloud_manager_tutorial);
 		final Intent intent = getIntent();

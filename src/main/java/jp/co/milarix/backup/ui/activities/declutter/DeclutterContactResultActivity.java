@@ -74,7 +74,7 @@ public class DeclutterContactResultActivity extends BaseDialogActivity2 {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -168,7 +168,7 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 		mainMenuButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -718,14 +718,14 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 	
 	private BroadcastReceiver errorReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// A null intent is ignored. Actions other than the three registered in actionFilter
 			// fall through without effect.
-			if (arg1 == null) {
+			if (intent == null) {
 				return;
 			}
 			
-			String action = arg1.getAction();
+			String action = intent.getAction();
 			if (JsBackupPcServer.ACTION_ERROR_SHUTDOWN.equals(action)) {
 				showInformationDialog(116);
 				return;

@@ -104,7 +104,7 @@ public class CsBackupApkSelectionDialogActivity extends BaseDialogActivity {
 	private void resizeDialog() {
 		View.OnClickListener closeListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Cancel returns no data, so the caller keeps its previous selection.
 				setResult(RESULT_CANCELED);
 				CsBackupApkSelectionDialogActivity.this.finish();
@@ -196,11 +196,11 @@ public class CsBackupApkSelectionDialogActivity extends BaseDialogActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Toggling the row's checkbox fires its change listener, which updates the item
 				// and the select-all box. A disabled checkbox ignores the row click.
-				CheckBox chk = (CheckBox) arg1.findViewById(R.id.chk_item);
+				CheckBox chk = (CheckBox) view.findViewById(R.id.chk_item);
 				if(chk.isEnabled()) {
 					//行クリックの場合は反転して、反映する
 					chk.setChecked(!chk.isChecked());
