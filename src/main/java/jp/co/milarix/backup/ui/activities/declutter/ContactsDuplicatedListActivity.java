@@ -282,7 +282,7 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 convertView = inflater.inflate(R.layout.item_contacts_duplicated, null);
             }
 
-            final DeclutterSummary parent2 = (DeclutterSummary)getItem(position);
+            final DeclutterSummary summary = (DeclutterSummary)getItem(position);
 
             final LinearLayout headerLayout = (LinearLayout) convertView.findViewById(R.id.txt_contact_data);
 
@@ -295,21 +295,21 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
-                    parent2.ready = isChecked;
+                    summary.ready = isChecked;
                 }
             });
-            chkDeleteTarget.setChecked(parent2.ready);
+            chkDeleteTarget.setChecked(summary.ready);
 
             TextView txtName = (TextView)convertView.findViewById(R.id.txt_name);
             TextView txtCount = (TextView)convertView.findViewById(R.id.txt_count);
             final LinearLayout contentsLayout = (LinearLayout) convertView.findViewById(R.id.layout_content);
-            txtName.setText(parent2.firstLabel);
-            txtCount.setText(getString(R.string.label_duplicated_raw_contact_count, parent2.entryCount));
+            txtName.setText(summary.firstLabel);
+            txtCount.setText(getString(R.string.label_duplicated_raw_contact_count, summary.entryCount));
             // Child views from the previous binding of a recycled row are cleared before
             // rebuilding.
             contentsLayout.removeAllViews();
             int index = 1;
-            for (final DeclutterEntry entry : parent2.entries) {
+            for (final DeclutterEntry entry : summary.entries) {
                 LinearLayout convertView2 = new LinearLayout(new ContextThemeWrapper(context, R.style.JSBackupAppCompatBaseTheme));
                 // Passing a root attaches the inflated layout to convertView2 and returns
                 // convertView2. Each entry gets fresh views, so no old listener exists when
@@ -328,14 +328,14 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 TextView txtName2 = (TextView)header.findViewById(R.id.txt_name);
                 // Every entry header shows the group's firstLabel and firstDetail. A null value
                 // hides its view.
-                if (parent2.firstLabel != null) {
-                    txtName2.setText(parent2.firstLabel);
+                if (summary.firstLabel != null) {
+                    txtName2.setText(summary.firstLabel);
                 } else {
                     txtName2.setVisibility(View.GONE);
                 }
                 TextView txtPhonetic = (TextView)header.findViewById(R.id.txt_phonetic);
-                if (parent2.firstDetail != null) {
-                    txtPhonetic.setText(parent2.firstDetail);
+                if (summary.firstDetail != null) {
+                    txtPhonetic.setText(summary.firstDetail);
                 } else {
                     txtPhonetic.setVisibility(View.GONE);
                 }
@@ -398,7 +398,7 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 }
                 contentsLayout.addView(contents);
                 // シパレータ。
-                if (index != parent2.entries.size()) {
+                if (index != summary.entries.size()) {
                     contentsLayout.addView(createSeparator(false));
                 }
                 index++;
@@ -406,7 +406,7 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
 
             // cancelled true means the group is shown expanded. Height is reset to WRAP_CONTENT
             // because an earlier collapse animation can leave a fixed pixel height.
-            if (parent2.cancelled) {
+            if (summary.cancelled) {
                 contentsLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 contentsLayout.setVisibility(View.VISIBLE);
                 headerLayout.setBackgroundResource(R.drawable.declutter_expand_open);
@@ -418,17 +418,17 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
             headerLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The flag is flipped after the animation starts, so the rebind state in
                     // getView matches the latest click.
-                    if (parent2.cancelled) {
+                    if (summary.cancelled) {
                         headerLayout.setBackgroundResource(R.drawable.declutter_expand_close);
                         collapse(contentsLayout);
-                        parent2.cancelled = false;
+                        summary.cancelled = false;
                     } else {
                         headerLayout.setBackgroundResource(R.drawable.declutter_expand_open);
                         expand(contentsLayout);
-                        parent2.cancelled = true;
+                        summary.cancelled = true;
                     }
                 }
             });

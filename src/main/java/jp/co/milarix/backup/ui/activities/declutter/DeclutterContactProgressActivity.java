@@ -103,12 +103,12 @@ public class DeclutterContactProgressActivity extends BaseDialogActivity2 {
         @Override
         public void onProgress(int percent, int processedCount, int totalCount, int deletedBytes) {
             Message msg = progressHandler.obtainMessage();
-            ProgressInfo obj = new ProgressInfo();
-            obj.percent = percent;
-            obj.processedCount = processedCount;
-            obj.totalCount = totalCount;
-            obj.deletedBytes = deletedBytes;
-            msg.obj = obj;
+            ProgressInfo info = new ProgressInfo();
+            info.percent = percent;
+            info.processedCount = processedCount;
+            info.totalCount = totalCount;
+            info.deletedBytes = deletedBytes;
+            msg.obj = info;
             progressHandler.sendMessage(msg);
         }
     }
