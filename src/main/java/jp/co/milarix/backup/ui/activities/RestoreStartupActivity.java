@@ -204,7 +204,7 @@ public class RestoreStartupActivity extends Activity {
 	}
 	protected void openMarketPage(String targetPackage) {
 		String marketUrl = "market://details?id=" + targetPackage;
-		startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)), 2);
+		startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)), REQUEST_SEARCH_MARKET);
 	}
 	protected void startPcRestoreProgress() {
 		Intent intent = new Intent(getApplication(), PcRestoreProgressActivity.class);
