@@ -34,8 +34,6 @@ import jp.co.milarix.backup.databinding.WebViewBinding2;
  * and keeping the internal ids dense from 1.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  // Layouts whose binding class is not in the build yet keep their three lines (lookup entry, case
-  // return, tag key) behind "//~ not in the build yet: "; removing that prefix brings the layout in.
   /**
    * Internal ids run from 1 to 98 with no gaps, in alphabetical order of layout name. Inserting a
    * layout in the middle renumbers every later constant. Each number has to stay paired with its
