@@ -558,12 +558,11 @@ public class DeleteApkMenuActivity extends BaseDialogActivity2 implements BaseDi
 
         private String describeRow(final ApkItem item) {
             ApkMetadata metadata = item.metadata;
-            String version = String.format(
+            return String.format(
                     getResources().getString(R.string.format_metadata),
                     metadata.versionName,
                     formatApkSize(metadata),
                     metadata.getDateText());
-            return version;
         }
 
         @Override

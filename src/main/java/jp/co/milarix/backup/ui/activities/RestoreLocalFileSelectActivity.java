@@ -59,8 +59,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		}
 		
 		public static FileListAdapter create(Context context, List<LocalStorageFileInfo> files) {
-			FileListAdapter adapter = new FileListAdapter(context, files);
-			return adapter;
+			return new FileListAdapter(context, files);
 		}
 		
 		@Override

@@ -178,8 +178,7 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
             final SQLiteDatabase db = sqliteOpenHelper.getReadableDatabase();
             // A null column array selects all columns. There is no filter and no ORDER BY, so rows
             // come in the order SQLite returns them.
-            final Cursor c = db.query(tableName, columns, null, null, null, null, null);
-            return c;
+            return db.query(tableName, columns, null, null, null, null, null);
         }
     }
 

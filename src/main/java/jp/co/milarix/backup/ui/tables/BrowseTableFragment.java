@@ -154,9 +154,8 @@ public class BrowseTableFragment extends Fragment implements LoaderManager.Loade
 		public Cursor loadInBackground() {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			// No selection or ordering, so every row comes back in the order SQLite returns them.
-			Cursor cursor = db.query(tableName, columns, null, null, null, null,
+			return db.query(tableName, columns, null, null, null, null,
 					null);
-			return cursor;
 		}
 	}
 

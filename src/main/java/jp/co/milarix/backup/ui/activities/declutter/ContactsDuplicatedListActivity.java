@@ -505,8 +505,7 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
          */
         private int dpToPx(int dp) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int px = (int)(dp * displayMetrics.density);
-            return px;
+            return (int)(dp * displayMetrics.density);
         }
 
         private View createSeparator(boolean isMargin) {
