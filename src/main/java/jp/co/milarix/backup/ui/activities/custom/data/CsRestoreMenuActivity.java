@@ -1230,32 +1230,32 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			// title (getDetailTitle(2)) when every row is selected, otherwise the name of each
 			// selected row.
 			if (cursor.moveToFirst()) {
-				Cursor cursor2 =
+				Cursor selectionCursor =
 					database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED_FLAG + " = ?",
 						new String[] {
 							String.valueOf(0)
 						}, null, null, null);
 				boolean hasNotSelected = false;
 				try {
-					hasNotSelected = cursor2.moveToFirst();
+					hasNotSelected = selectionCursor.moveToFirst();
 				} finally {
-					cursor2.close();
+					selectionCursor.close();
 				}
 
 				if (hasNotSelected) {
-					cursor2 =
+					selectionCursor =
 						database.query("t_restore_standard_app_data", null, RestoreStandardAppDataColumns.SELECTED_FLAG + " = ?",
 							new String[] {
 								String.valueOf(1)
 							}, null, null, null);
 					try {
-						while (cursor2.moveToNext()) {
+						while (selectionCursor.moveToNext()) {
 							// Column 1 is read by position as the data type.
-							int dataType = cursor2.getInt(1);
+							int dataType = selectionCursor.getInt(1);
 							targetList.add(this.storageNameResolver.getTypeTitle(dataType));
 						}
 					} finally {
-						cursor2.close();
+						selectionCursor.close();
 					}
 				} else {
 					targetList.add(storageNameResolver.getFlagTitle(2));
