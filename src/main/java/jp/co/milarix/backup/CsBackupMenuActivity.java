@@ -715,7 +715,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 						AppUtil.getLocalMediaFile(mStorageType, filename).exists()) {
 					Bundle params = new Bundle();
 					params.putString(KEY_DIALOG_PARAM, filename);
-					showMessageDialog(13, (Bundle)params);
+					showMessageDialog(13, params);
 
 					dialog.dismiss();
 					return;
@@ -744,7 +744,7 @@ public class CsBackupMenuActivity extends BaseCustomModeActivity {
 					if (error) {
 						Bundle params = new Bundle();
 						params.putString(KEY_DIALOG_PARAM, filename);
-						showMessageDialog(14, (Bundle)params);
+						showMessageDialog(14, params);
 
 						dialog.dismiss();
 						return;

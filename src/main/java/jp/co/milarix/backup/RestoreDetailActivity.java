@@ -775,9 +775,9 @@ public class RestoreDetailActivity extends AbstractActivity {
 		}
 		
 		// マジックブリーフケース
-		String magicBriefcaseCollectionRef = (String) api.getUserRepresentation().get("magicBriefcase");
+		String magicBriefcaseCollectionRef = api.getUserRepresentation().get("magicBriefcase");
 		// マジックブリーフケースのコレクションリスト
-		String contentRef = (String) api.getFolderRepresentation(magicBriefcaseCollectionRef).get("collections");
+		String contentRef = api.getFolderRepresentation(magicBriefcaseCollectionRef).get("collections");
 		List<Map<String, String>> magicBriefcaseCollections = api.getCollectionContentsRepresentation(contentRef);
 		Map<String, String> targetCollection = null;
 		for (Map<String, String> collection : magicBriefcaseCollections) {
@@ -1665,7 +1665,7 @@ public class RestoreDetailActivity extends AbstractActivity {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			MyEntry3 item = (MyEntry3) mAdapter.getItem(position);
+			MyEntry3 item = mAdapter.getItem(position);
 			viewDataBrowser(item);
 		}
 	};

@@ -21,7 +21,7 @@ public class CtorDef<T> implements Callable<T> {
 	public T invoke(Object instance, Object... params) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException {
 		// params must match the wrapped constructor's parameter types; the instance argument is
 		// ignored.
-		return (T) mCtor.newInstance(params);
+		return mCtor.newInstance(params);
 	}
 
 	public Invoker<T> newInvoker() {

@@ -171,7 +171,7 @@ public class ExportPasswordInputBinding extends android.databinding.ViewDataBind
         }
         // Listeners are attached only on a full rebind. The setters never attach them again.
         if ((dirtyFlags & 0x4L) != 0) {
-            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.compressImageCheckBox, (android.widget.CompoundButton.OnCheckedChangeListener)checkedChangeListener, (android.databinding.InverseBindingListener) null);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.compressImageCheckBox, checkedChangeListener, (android.databinding.InverseBindingListener) null);
             this.passwordEditText.setOnKeyListener(passwordKeyListener);
             this.helpText.setOnClickListener(helpClickListener);
             this.compressImageText.setOnClickListener(compressImageClickListener);

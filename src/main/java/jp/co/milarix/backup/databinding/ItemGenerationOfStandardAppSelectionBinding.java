@@ -53,7 +53,7 @@ public abstract class ItemGenerationOfStandardAppSelectionBinding extends ViewDa
   @Deprecated
   public static ItemGenerationOfStandardAppSelectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ItemGenerationOfStandardAppSelectionBinding)ViewDataBinding.<ItemGenerationOfStandardAppSelectionBinding>inflateInternal(inflater, R.layout.item_generation_of_standard_app_selection, root, attachToRoot, component);
+    return ViewDataBinding.<ItemGenerationOfStandardAppSelectionBinding>inflateInternal(inflater, R.layout.item_generation_of_standard_app_selection, root, attachToRoot, component);
   }
 
   @NonNull
@@ -66,7 +66,7 @@ public abstract class ItemGenerationOfStandardAppSelectionBinding extends ViewDa
   public static ItemGenerationOfStandardAppSelectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // With a null parent the root is not attached, and its parent layout params are not applied.
-    return (ItemGenerationOfStandardAppSelectionBinding)ViewDataBinding.<ItemGenerationOfStandardAppSelectionBinding>inflateInternal(inflater, R.layout.item_generation_of_standard_app_selection, null, false, component);
+    return ViewDataBinding.<ItemGenerationOfStandardAppSelectionBinding>inflateInternal(inflater, R.layout.item_generation_of_standard_app_selection, null, false, component);
   }
 
   public static ItemGenerationOfStandardAppSelectionBinding bind(@NonNull View view) {

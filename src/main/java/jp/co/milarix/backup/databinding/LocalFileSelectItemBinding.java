@@ -293,7 +293,7 @@ public class LocalFileSelectItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static LocalFileSelectItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (LocalFileSelectItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<LocalFileSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_local_file_select, root, attachToRoot, bindingComponent);
     }
     

@@ -94,7 +94,7 @@ public abstract class PcRestoreResultActivityBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static PcRestoreResultActivityBinding inflate(@NonNull LayoutInflater inflater, @android.support.annotation.Nullable Object _bindingComponent) {
-        return (PcRestoreResultActivityBinding)ViewDataBinding.<PcRestoreResultActivityBinding>inflateInternal(inflater, R.layout.pc_restore_result_activity, null, false, _bindingComponent);
+        return ViewDataBinding.<PcRestoreResultActivityBinding>inflateInternal(inflater, R.layout.pc_restore_result_activity, null, false, _bindingComponent);
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class PickDayDialogActivityBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static PickDayDialogActivityBinding inflate(@NonNull LayoutInflater inflater, @android.support.annotation.Nullable Object _bindingComponent) {
-        return (PickDayDialogActivityBinding)ViewDataBinding.<PickDayDialogActivityBinding>inflateInternal(inflater, R.layout.pick_day_dialog_activity, null, false, _bindingComponent);
+        return ViewDataBinding.<PickDayDialogActivityBinding>inflateInternal(inflater, R.layout.pick_day_dialog_activity, null, false, _bindingComponent);
     }
 
     /**

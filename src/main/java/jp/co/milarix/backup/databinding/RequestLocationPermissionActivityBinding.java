@@ -66,7 +66,7 @@ public abstract class RequestLocationPermissionActivityBinding extends ViewDataB
     @NonNull
     @Deprecated
     public static RequestLocationPermissionActivityBinding inflate(@NonNull LayoutInflater inflater, @android.support.annotation.Nullable Object _bindingComponent) {
-        return (RequestLocationPermissionActivityBinding)ViewDataBinding.<RequestLocationPermissionActivityBinding>inflateInternal(inflater, R.layout.request_location_permission_activity, null, false, _bindingComponent);
+        return ViewDataBinding.<RequestLocationPermissionActivityBinding>inflateInternal(inflater, R.layout.request_location_permission_activity, null, false, _bindingComponent);
     }
 
     /**

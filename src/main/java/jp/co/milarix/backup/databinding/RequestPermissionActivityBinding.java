@@ -60,7 +60,7 @@ public abstract class RequestPermissionActivityBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static RequestPermissionActivityBinding inflate(@NonNull LayoutInflater inflater, @android.support.annotation.Nullable Object _bindingComponent) {
-        return (RequestPermissionActivityBinding)ViewDataBinding.<RequestPermissionActivityBinding>inflateInternal(inflater, R.layout.request_permission_activity, null, false, _bindingComponent);
+        return ViewDataBinding.<RequestPermissionActivityBinding>inflateInternal(inflater, R.layout.request_permission_activity, null, false, _bindingComponent);
     }
 
     /**

@@ -215,7 +215,7 @@ public class RestoreApplicationItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static RestoreApplicationItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (RestoreApplicationItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<RestoreApplicationItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_application_list, root, attachToRoot, bindingComponent);
     }
     

@@ -92,7 +92,7 @@ public class RestoreCalendarSelectItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static RestoreCalendarSelectItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (RestoreCalendarSelectItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<RestoreCalendarSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_galapagos_data_select_calendar, root, attachToRoot, bindingComponent);
     }
     

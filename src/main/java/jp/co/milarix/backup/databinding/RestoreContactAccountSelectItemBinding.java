@@ -95,7 +95,7 @@ public class RestoreContactAccountSelectItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static RestoreContactAccountSelectItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (RestoreContactAccountSelectItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<RestoreContactAccountSelectItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_galapagos_data_select_contact_account, root, attachToRoot, bindingComponent);
     }
     

@@ -260,7 +260,7 @@ public class RestoreItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static RestoreItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (RestoreItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<RestoreItemBinding>inflate(inflater, jp.co.milarix.backup.R.layout.item_restore_item, root, attachToRoot, bindingComponent);
     }
     

@@ -149,7 +149,7 @@ public class StandardAppSelectionItemBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static StandardAppSelectionItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return (StandardAppSelectionItemBinding)android.databinding.DataBindingUtil
+        return android.databinding.DataBindingUtil
             .<StandardAppSelectionItemBinding>inflate(inflater, R.layout.item_generation_of_standard_app_selection, root, attachToRoot, bindingComponent);
     }
     

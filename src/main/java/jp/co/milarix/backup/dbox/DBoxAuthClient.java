@@ -182,7 +182,7 @@ public class DBoxAuthClient {
 
 		// GETメソッドの実行
 		try {
-			return (T) httpClient.execute(request, responseHandler);
+			return httpClient.execute(request, responseHandler);
 		} catch (IOException e) {
 			throw new NetworkIOException(e);
 		} finally {

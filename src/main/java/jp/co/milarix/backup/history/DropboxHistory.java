@@ -90,7 +90,7 @@ public class DropboxHistory extends OnlineStorageHistory {
             // abc, while abc.zip goes to otherFiles.
             if(fileName.endsWith("_app_data.zip")){
                 String prifix = fileName.substring(0, fileName.lastIndexOf("_app_data.zip"));
-                fileData = (DropboxHistory) jsbackupFiles.get(prifix);
+                fileData = jsbackupFiles.get(prifix);
                 if(fileData == null){
                     fileData = new DropboxHistory();
                 }
@@ -98,7 +98,7 @@ public class DropboxHistory extends OnlineStorageHistory {
                 jsbackupFiles.put(prifix, fileData);
             }else if(fileName.endsWith("_media.zip")){
                 String prifix = fileName.substring(0, fileName.lastIndexOf("_media.zip"));
-                fileData = (DropboxHistory) jsbackupFiles.get(prifix);
+                fileData = jsbackupFiles.get(prifix);
                 if(fileData == null){
                     fileData = new DropboxHistory();
                 }

@@ -41,7 +41,7 @@ public interface IJsBackupPcServer extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // In the same process the local object is returned directly, with no parceling.
             if (((iin != null) && (iin instanceof IJsBackupPcServer))) {
                 return ((IJsBackupPcServer) iin);

@@ -373,7 +373,7 @@ public class TestRecoveryActivity {
 			// Finds the adapter entry with data group type 64 for this package; if none matches,
 			// appName stays null and count stays 0.
 			for(int i = 0; i < mAdapter.getCount(); i++) {
-				MyEntry3 e = (MyEntry3) mAdapter.getItem(i); 
+				MyEntry3 e = mAdapter.getItem(i); 
 				if(e.dataGroupType == 64) {
 					if(!e.packageName.equals(v[1]))
 						continue;

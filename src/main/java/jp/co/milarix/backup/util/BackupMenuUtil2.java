@@ -1773,7 +1773,7 @@ public class BackupMenuUtil2 {
 				}
 
 				// 保存先の容量チェック
-				long storageSize = (Long) StorageUtil.getStorageSizes(BackupUtils.getStorageDir(backupType)).second;
+				long storageSize = StorageUtil.getStorageSizes(BackupUtils.getStorageDir(backupType)).second;
 
 		        // Local storage is checked against the total before any cloud media sizes are
 		        // added.

@@ -775,7 +775,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", primaryExternalFilesDirPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
+						boolean isDefaultSdcardExists = StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -802,7 +802,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", primaryExternalFilesDirPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
+						boolean isDefaultSdcardExists = StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -827,7 +827,7 @@ public class SdCardStorage {
 								? primaryExternalFilesDirPath : availableSdcardPath);
 						context.getContentResolver().update(sdcardPathUriTmp, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
+						boolean isDefaultSdcardExists = StorageUtil.findExternalStorageForPath(
 								context, sdcardPathFromBackup).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -942,7 +942,7 @@ public class SdCardStorage {
 					
 					uri = JsBackupPcPrefProvider.getUriFor("kitkat_sdcard_path");
 					values = new ContentValues();
-					values.put("preferences_value_string", (String)result.second);
+					values.put("preferences_value_string", result.second);
 					context.getContentResolver().update(uri, values, null, null);
 				}
 				
@@ -984,7 +984,7 @@ public class SdCardStorage {
 						values.put("preferences_value_string", availableSdcardPath);
 						context.getContentResolver().update(deleteUri, values, null, null);
 						
-						boolean isDefaultSdcardExists = (Boolean) StorageUtil.findExternalStorageForPath(
+						boolean isDefaultSdcardExists = StorageUtil.findExternalStorageForPath(
 								context, savedSdcardPath).first;
 						if(isDefaultSdcardExists) {
 							Uri uri = JsBackupPcPrefProvider.getUriFor("sdcard_problem_status");
@@ -1047,7 +1047,7 @@ public class SdCardStorage {
     		if (result != null && result.first) {
     			Uri uri0 = JsBackupPcPrefProvider.getUriFor("kitkat_sdcard_path");
     			ContentValues values0 = new ContentValues();
-				values0.put("preferences_value_string", (String)result.second);
+				values0.put("preferences_value_string", result.second);
 				context.getContentResolver().update(uri0, values0, null, null);
 				Uri uri1 = JsBackupPcPrefProvider.getUriFor("kitkat_prev_sdcard_path");
 				ContentValues values1 = new ContentValues();

@@ -26,7 +26,7 @@ class LengthLimitedReadableChannel extends FilterReadableChannel {
 		// Lowers the limit for this read only: length 100, 90 read, buffer 0..4096 gives limit 10.
 		if(length - bytesRead < buffer.remaining()) {
 			int bufferLimit = buffer.limit();
-			int limit = bufferLimit - (int)(buffer.remaining() - (long)(length - bytesRead));
+			int limit = bufferLimit - (int)(buffer.remaining() - (length - bytesRead));
 			((Buffer) buffer).limit(Math.max(buffer.position(), limit));
 			read = super.read(buffer);
 			((Buffer) buffer).limit(bufferLimit);

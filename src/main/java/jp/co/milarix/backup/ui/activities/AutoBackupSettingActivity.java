@@ -491,7 +491,7 @@ implements DialogResultListener {
 	private class SaveSettingsTask extends AuthCheckTask {
 		@Override
 		protected void onPostExecute(Boolean result) {
-			onCheckResult((Boolean)result);
+			onCheckResult(result);
 		}
 		
 		private SaveSettingsTask(Context context, SQLiteDatabase db, OnMemoryAutoBackupInfo info) {
@@ -516,7 +516,7 @@ implements DialogResultListener {
 	private class ScheduleCheckTask extends BackupStartTask {
 		@Override
 		protected void onPostExecute(Integer result) {
-			onBackupResult((Integer)result);
+			onBackupResult(result);
 		}
 
 		private ScheduleCheckTask(Context context, SQLiteDatabase db, OnMemoryAutoBackupInfo info) {
@@ -582,7 +582,7 @@ implements DialogResultListener {
 	class ScheduleValidateTask extends MenuSaveTask {
 		@Override
 		protected void onPostExecute(Integer result) {
-			onSaveResult((Integer)result);
+			onSaveResult(result);
 		}
 		
 		ScheduleValidateTask(Context context, SQLiteDatabase db,

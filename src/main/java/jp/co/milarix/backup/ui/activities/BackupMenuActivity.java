@@ -708,7 +708,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			onSelectionsApplied((Integer) result);
+			onSelectionsApplied(result);
 		}
 
 		@Override
@@ -764,7 +764,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			onCapacityChecked((Integer) result);
+			onCapacityChecked(result);
 		}
 
 		@Override
@@ -858,7 +858,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 		@Override
 		protected void onPostExecute(ArrayList<CloudInfo> result) {
-			onCloudInfosLoaded((ArrayList<CloudInfo>) result);
+			onCloudInfosLoaded(result);
 		}
 
 		@Override
@@ -886,7 +886,7 @@ public class BackupMenuActivity extends BaseDialogActivity2 implements BaseDialo
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			onBackupFinished((Integer) result);
+			onBackupFinished(result);
 		}
 
 		@Override

@@ -128,7 +128,7 @@ public class BackupPrefsActivity extends PreferenceActivity implements
 		mChkOverWritePref = (CheckBoxPreference) findPreference("overwrite_backupfile");
 		mChkOverWriteMediaPref = (CheckBoxPreference) findPreference("pref_only_save_latest_mediazip");
 		mListSaveLimitPref = (ListPreference) findPreference("save_limit");
-		mListSdCardPathPref = (Preference) findPreference("sdcard_path");
+		mListSdCardPathPref = findPreference("sdcard_path");
 		
 		File file = StorageHelper.getExternalDir();
 		String filePath = file.getPath();
@@ -878,7 +878,7 @@ public class BackupPrefsActivity extends PreferenceActivity implements
 		}
 		
 		RestoreContext context = RestoreContext.create(getApplicationContext());
-		BookmarksRestorer bookmarksRestorer = (BookmarksRestorer)
+		BookmarksRestorer bookmarksRestorer = 
 				RestorerManager.getRestorer(context, BookmarksRestorer.class);
 		if (bookmarksRestorer != null && C2DMessaging.canRegister(getApplicationContext())){
 			return true;			

@@ -122,9 +122,9 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 						if (isChecked && adapter != null && adapter.getCount() >= 1) {
 							// 最新以外選択
 							ignoreCheckEvents = false;
-							((BackupEntry) adapter.getItem(0)).selected = false;
+							adapter.getItem(0).selected = false;
 							for (int ii = 1; ii < adapter.getCount(); ii++) {
-								BackupEntry entry = (BackupEntry) adapter.getItem(ii);
+								BackupEntry entry = adapter.getItem(ii);
 								if (entry.selectable) {
 									entry.selected = true;
 								}
@@ -227,7 +227,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 		boolean selected = false;
 		if (adapter != null) {
 			for (int ii = 0; ii < adapter.getCount(); ii++) {
-				if (((BackupEntry) adapter.getItem(ii)).selected) {
+				if (adapter.getItem(ii).selected) {
 					selected = true;
 					break;
 				}
@@ -429,7 +429,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 
 		@Override
 		public boolean isEnabled(int position) {
-			return ((BackupEntry) getItem(position)).selectable;
+			return getItem(position).selectable;
 		}
 
 		@Override
@@ -817,7 +817,7 @@ public class DeleteBackupDataActivity extends BaseDialogActivity2
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					BackupEntry entry = (BackupEntry) adapter.getItem(position);
+					BackupEntry entry = adapter.getItem(position);
 
 					if (!entry.selectable) {
 						return;

@@ -169,7 +169,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		data.putExtra("installedappli", installedCount);
 		data.putExtra("totalappli", totalCount);
 		data.putExtra("successedappname",
-				(String[])successAppNames.toArray(new String[successAppNames.size()]));
+				successAppNames.toArray(new String[successAppNames.size()]));
 		setResult(RESULT_OK, data);
 		finish();
 	}
@@ -179,7 +179,7 @@ public class RestoreApkExecuteActivity extends BaseDialogActivity2 implements Ba
 		data.putExtra("installedappli", installedCount);
 		data.putExtra("totalappli", totalCount);
 		data.putExtra("successedappname",
-				(String[])successAppNames.toArray(new String[successAppNames.size()]));
+				successAppNames.toArray(new String[successAppNames.size()]));
 		setResult(RESULT_CANCELED, data);
 		finish();
 	}

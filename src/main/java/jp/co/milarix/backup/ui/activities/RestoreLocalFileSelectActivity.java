@@ -178,7 +178,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		
 		@Override
 		protected void onPostExecute(ArrayList<LocalStorageFileInfo> result) {
-			showFiles((ArrayList<LocalStorageFileInfo>) result);
+			showFiles(result);
 		}
 		
 		protected void showFiles(ArrayList<LocalStorageFileInfo> files) {
@@ -211,7 +211,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		
 		@Override
 		protected void onPostExecute(AsyncResult<Integer,BackupMetadata,HistoryDto> result) {
-			handleResult((AsyncResult<Integer, BackupMetadata, HistoryDto>) result);
+			handleResult(result);
 		}
 		
 		protected void handleResult(AsyncResult<Integer, BackupMetadata, HistoryDto> taskResult) {
@@ -307,7 +307,7 @@ public class RestoreLocalFileSelectActivity extends BaseDialogActivity2
 		
 		@Override
 		protected void onPostExecute(AsyncResult<Integer,BackupMetadata,HistoryDto> result) {
-			handleResult((AsyncResult<Integer, BackupMetadata, HistoryDto>) result);
+			handleResult(result);
 		}
 		
 		protected void handleResult(AsyncResult<Integer, BackupMetadata, HistoryDto> taskResult) {

@@ -385,7 +385,7 @@ public class RestoreOnlineFileSelectActivity extends BaseDialogActivity2 impleme
         protected void handleResult(Pair<Integer, ZipFilePair> result) {
             switch (result.first) {
             case 1: {
-                ZipFilePair zipFilePair = (ZipFilePair) result.second;
+                ZipFilePair zipFilePair = result.second;
                 this.fileInfo.setZipFile(zipFilePair);
                 // After a successful download the file is imported at once with the default
                 // password. A wrong password leads to the prompt path in ZipRestoreTask.

@@ -298,7 +298,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		if (target != null && target.restorePattern == 3 && target.restorePatternUserConfirmResult == 2) {
 			resolvedAccount = acc;
 		} else {
-			resolvedAccount = mAccountResolver.resolveAccount((RestoreContext) task, acc);
+			resolvedAccount = mAccountResolver.resolveAccount(task, acc);
 		}
 		Cursor c;
 		Cursor group;
@@ -307,7 +307,7 @@ implements ContactsRestorer, ContactsRestorer.AccountResolver{
 		// that have no account or "vnd.sec.contact.phone" as both name and type.
 		if (groupId == null || resolvedAccount == null) {
 			boolean docomoCheck = true;
-			com.google.android.accounts.Account docomoAccount = checkDocomoAccount((RestoreContext) task, acc);
+			com.google.android.accounts.Account docomoAccount = checkDocomoAccount(task, acc);
 			if (docomoAccount == null) {
 				docomoCheck = false;
 			}

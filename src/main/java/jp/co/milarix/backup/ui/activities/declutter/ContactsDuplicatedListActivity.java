@@ -282,7 +282,7 @@ public class ContactsDuplicatedListActivity extends BaseDialogActivity2 implemen
                 convertView = inflater.inflate(R.layout.item_contacts_duplicated, null);
             }
 
-            final DeclutterSummary summary = (DeclutterSummary)getItem(position);
+            final DeclutterSummary summary = getItem(position);
 
             final LinearLayout headerLayout = (LinearLayout) convertView.findViewById(R.id.txt_contact_data);
 

@@ -386,7 +386,7 @@ public class JS3Client {
 		req.addHeader("X-JSBackupJS3API", X_JSBACKUP_JS3_API);
 		mCurrentRequest = req;
 		try {
-			return (BackupDto) mClient.execute(req,
+			return mClient.execute(req,
 					new ResponseHandler<BackupDto>() {
 						@Override
 						public BackupDto handleResponse(
@@ -438,7 +438,7 @@ public class JS3Client {
 		req.addHeader("X-JSBackupJS3API", X_JSBACKUP_JS3_API);
 		mCurrentRequest = req;
 		try {
-			return (BackupMediaFileDto) mClient.execute(req,
+			return mClient.execute(req,
 					new ResponseHandler<BackupMediaFileDto>() {
 						@Override
 						public BackupMediaFileDto handleResponse(

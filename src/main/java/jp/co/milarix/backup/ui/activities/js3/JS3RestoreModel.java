@@ -741,7 +741,7 @@ public class JS3RestoreModel extends JS3Model {
 			}
 			
 			MergeCursor cur = new MergeCursor(
-					(Cursor[]) curs.toArray(new Cursor[curs.size()]));
+					curs.toArray(new Cursor[curs.size()]));
 			return cur;
 		} finally {
 			// 0件のカーソルはマージしていないためここで閉じる

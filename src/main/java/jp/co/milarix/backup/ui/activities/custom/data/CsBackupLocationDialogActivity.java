@@ -161,7 +161,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The list gets half the screen height; for example, a 1920 px display gives a 960 px
         // list.
-        int off = (int)(dm.heightPixels / 2);
+        int off = dm.heightPixels / 2;
         listView.getLayoutParams().height = off;
         listView.requestLayout();     
         
