@@ -289,12 +289,12 @@ public class ApIds {
         if (data == null) {
             Logger.error(XorOffsetDecoder.decode("", 235));
             unlockWork();
-            sendResult(callerHandler, cbCode, -2, reqCode, null);
+            sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
             return false;
         }
         if (context.isUploading()) {
             unlockWork();
-            sendResult(callerHandler, cbCode, -5, reqCode, data);
+            sendResult(callerHandler, cbCode, Const.RET_CANCEL, reqCode, data);
             return false;
         }
         context.setCurrentData(data);
@@ -308,7 +308,7 @@ public class ApIds {
                         final CloudRequest request = new CloudRequest();
                         if (!request.requestScan(callerContext, resultHandler, taskId, 1, data)) {
                             Logger.error(XorOffsetDecoder.decode("", 1311));
-                            sendResult(callerHandler, cbCode, -2, reqCode, data);
+                            sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, data);
                             return false;
                         }
                         context.setWorker(request);
@@ -316,12 +316,12 @@ public class ApIds {
                     }
                 }
                 else if (flags == 2) {
-                    sendResult(callerHandler, cbCode, -30, reqCode, data);
+                    sendResult(callerHandler, cbCode, Const.RET_SCAN_DETECTED_VIRUS, reqCode, data);
                     return false;
                 }
                 else if (!(flags == 3)) {
                     Logger.error(XorOffsetDecoder.decode("", 1953) + flags);
-                    sendResult(callerHandler, cbCode, -2, reqCode, data);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, data);
                     return false;
                 }
             }
@@ -330,16 +330,16 @@ public class ApIds {
         final boolean inUploadQueue = containsFid(uploadQueue, data);
         final boolean inFailedQueue = containsFid(failedQueue, data);
         if (inUploadQueue || inFailedQueue) {
-            sendResult(callerHandler, cbCode, -20, reqCode, data);
+            sendResult(callerHandler, cbCode, Const.RET_CONFLICT_UPLOAD, reqCode, data);
             context.setSent(currentFile + 1);
             return processFile(context);
         }
-        sendResult(callerHandler, cbCode, -3, reqCode, data);
+        sendResult(callerHandler, cbCode, Const.RET_START, reqCode, data);
         final CloudRequest request = new CloudRequest();
         if (!request.requestUpload(callerContext, resultHandler, taskId, data)) {
             Logger.error(XorOffsetDecoder.decode("", 2379));
             unlockWork();
-            sendResult(callerHandler, cbCode, -2, reqCode, data);
+            sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, data);
             return false;
         }
         context.setWorker(request);
@@ -1042,16 +1042,16 @@ public class ApIds {
             final Handler callerHandler = task.getHandler();
             if (task.isUploading()) {
                 task.setUploading(false);
-                sendResult(callerHandler, cbCode, -22, reqCode, sourceData);
+                sendResult(callerHandler, cbCode, Const.RET_UPLOAD_STOP, reqCode, sourceData);
                 finishItem(data, true);
                 return;
             }
-            sendResult(callerHandler, cbCode, -3, reqCode, sourceData);
+            sendResult(callerHandler, cbCode, Const.RET_START, reqCode, sourceData);
             final CloudRequest request = new CloudRequest();
             if (type == 1 ? !request.requestTransfer(callerContext, resultHandler, taskId, sourceData, destinationData) : !request.requestRemove(callerContext, resultHandler, taskId, sourceData)) {
                 Logger.error(XorOffsetDecoder.decode("", 50));
                 finishItem(peekHead(), true);
-                sendResult(callerHandler, cbCode, -2, reqCode, sourceData);
+                sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, sourceData);
                 return;
             }
             task.setWorker(request);
@@ -1099,14 +1099,14 @@ public class ApIds {
             if (!setItemStatus(data, 2, true)) {
                 Logger.error(XorStringDecoder.decode(-67, ""));
                 finishItem(data, true);
-                sendResult(callerHandler, cbCode, -9, reqCode, sourceData);
+                sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, sourceData);
                 return;
             }
             final StorageTask request = new StorageTask();
             if (!request.startUpdateState(resultHandler, taskId, new StorageData[] { sourceData })) {
                 Logger.error(XorStringDecoder.decode(3, ""));
                 finishItem(data, true);
-                sendResult(callerHandler, cbCode, -2, reqCode, sourceData);
+                sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, sourceData);
                 return;
             }
             task.setWorker(request);
@@ -1163,7 +1163,7 @@ public class ApIds {
             errMsg = XorOffsetDecoder.decode("", 1295);
         }
         Logger.error(errMsg);
-        sendResult(callerHandler, cbCode, -2, reqCode, null);
+        sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
         return false;
     }
 
@@ -1209,7 +1209,7 @@ public class ApIds {
         pendingSync = checkInitialized;
         if (deviceData == null) {
             Logger.error(XorStringDecoder.decode(3, ""));
-            return -8;
+            return Const.RET_READ_ERROR;
         }
         if (deviceData.length == 0) {
             return 0;
@@ -1284,20 +1284,20 @@ public class ApIds {
 
     public static int setUserAgent(final UserAgentParam userAgent, final String apiKey) {
         if (userAgent == null) {
-            return -2;
+            return Const.RET_NG;
         }
         try {
             if (userAgent.uniqueId == null) {
-                return -2;
+                return Const.RET_NG;
             }
             if (userAgent.applicationVersion == null) {
-                return -2;
+                return Const.RET_NG;
             }
             if (apiKey == null) {
-                return -2;
+                return Const.RET_NG;
             }
             if (apiKey.equals(DEFAULT_KEY)) {
-                return -1;
+                return Const.RET_PARAM_ERROR;
             }
             ApIds.userAgent = userAgent;
             ApIds.apiKey = apiKey;
@@ -1339,14 +1339,14 @@ public class ApIds {
                 final StorageData[] saveDatas = reqUploadTask.getFiles();
                 if (localFile == null || (operation != 1 && operation != 2)) {
                     Logger.error(XorStringDecoder.decode(1925, ""));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startGetHistories(resultHandler, taskId, saveDatas)) {
                     Logger.error(XorOffsetDecoder.decode("", 110));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
@@ -1368,19 +1368,19 @@ public class ApIds {
                     || scanData.length == 0
                     || (scanType != 1 && scanType != 4)) {
                 Logger.error(XorOffsetDecoder.decode("", -21));
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
                 return;
             }
             if (StorageData.isNotRootAp(scanData[0].getOwnerApCode(1))) {
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
                 return;
             }
             final UploadTaskState runningTask = findOtherTask(MSG_SCAN, reqUploadTask);
             if (runningTask != null) {
                 Logger.warning(XorOffsetDecoder.decode("", 4));
-                final int finishCode = (runningTask.isUploading()) ? -409 : -5;
+                final int finishCode = (runningTask.isUploading()) ? Const.RET_STATUS_ERROR : Const.RET_CANCEL;
                 sendResult(callerHandler, cbCode, finishCode, reqCode, null);
                 removeTask(taskId);
                 return;
@@ -1399,12 +1399,12 @@ public class ApIds {
             final StorageData[] listData = reqUploadTask.getFiles();
             if (listData == null || listData.length == 0) {
                 Logger.error(XorStringDecoder.decode(137, ""));
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
                 return;
             }
             if (StorageData.isNotRootAp(listData[0].getOwnerApCode(1))) {
-                sendResult(reqUploadTask.getHandler(), cbCode, -1, reqCode, null);
+                sendResult(reqUploadTask.getHandler(), cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
                 return;
             }
@@ -1414,7 +1414,7 @@ public class ApIds {
                 return;
             }
             Logger.error(XorStringDecoder.decode(181, ""));
-            sendResult(callerHandler, cbCode, -2, reqCode, null);
+            sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
             removeTask(taskId);
             return;
         }
@@ -1435,10 +1435,10 @@ public class ApIds {
                 removeTask(taskId);
             }
             if (peekHead() == null) {
-                sendResult(callerHandler, cbCode, 0, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                 return;
             }
-            sendResult(callerHandler, cbCode, 0, reqCode, null);
+            sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
             processNextUpload(true);
         }
 
@@ -1449,17 +1449,17 @@ public class ApIds {
                 final int cbCode = reqUploadTask.getCallbackCode();
                 final UploadQueueData headItem = peekHead();
                 if (headItem == null) {
-                    sendResult(callerHandler, cbCode, 0, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                     return;
                 }
                 if (headItem.getStatus() != 2) {
-                    sendResult(callerHandler, cbCode, 0, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                     return;
                 }
                 final UploadTaskState task = findTask(headItem.getTaskId());
                 if (task == null) {
                     Logger.error(XorOffsetDecoder.decode("", 5));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     return;
                 }
                 final Thread transferWorker = task.getWorker();
@@ -1469,13 +1469,13 @@ public class ApIds {
                 else {
                     if (!(transferWorker instanceof CloudRequest)) {
                         Logger.error(XorOffsetDecoder.decode("", 2205));
-                        sendResult(callerHandler, cbCode, -2, reqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                         return;
                     }
                     ((CloudRequest)transferWorker).cancel();
                 }
                 task.setUploading(true);
-                sendResult(callerHandler, cbCode, 0, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
             }
             catch (ProcessControlException controlException) {
             }
@@ -1484,7 +1484,7 @@ public class ApIds {
         private static void handleScanQuery(final UploadTaskState reqUploadTask) {
             final Handler callerHandler = reqUploadTask.getHandler();
             final int reqCode = reqUploadTask.getRequestCode();
-            sendResult(callerHandler, reqUploadTask.getCallbackCode(), 0, reqCode, Boolean.valueOf(findOtherTask(MSG_SCAN, null) != null));
+            sendResult(callerHandler, reqUploadTask.getCallbackCode(), Const.RET_OK, reqCode, Boolean.valueOf(findOtherTask(MSG_SCAN, null) != null));
         }
 
         private static void handleSearchRequest(final UploadTaskState reqUploadTask) {
@@ -1495,14 +1495,14 @@ public class ApIds {
                 final int taskId = reqUploadTask.getTaskId();
                 final int cbCode = reqUploadTask.getCallbackCode();
                 if (StorageData.isNotRootAp(reqUploadTask.getCurrentData().getOwnerApCode(1))) {
-                    sendResult(reqUploadTask.getHandler(), cbCode, -1, reqCode, null);
+                    sendResult(reqUploadTask.getHandler(), cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestSearch(callerContext, resultHandler, taskId, reqUploadTask.getMessage(), reqUploadTask.getCurrentData())) {
                     Logger.error(XorOffsetDecoder.decode("", -46));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
@@ -1521,14 +1521,14 @@ public class ApIds {
             final UploadQueueData[] inputQueue = reqUploadTask.getQueueItems();
             if (inputQueue == null || inputQueue.length == 0) {
                 Logger.error(XorStringDecoder.decode(27, ""));
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
                 return;
             }
             for (int i = 0; i < inputQueue.length; ++i) {
                 if (inputQueue[i] == null) {
                     Logger.error(XorOffsetDecoder.decode("", 1035) + i);
-                    sendResult(callerHandler, cbCode, -1, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
@@ -1547,7 +1547,7 @@ public class ApIds {
                     savedState = findTask(headItem.getTaskId());
                     if (savedState == null) {
                         Logger.error(XorStringDecoder.decode(21, ""));
-                        sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
+                        sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, outputFlags);
                         removeTask(taskId);
                         return;
                     }
@@ -1563,7 +1563,7 @@ public class ApIds {
             }
             if (!removeMatches(failedQueue, inputQueue, localFlags, true)) {
                 Logger.error(XorOffsetDecoder.decode("", 4));
-                sendResult(callerHandler, cbCode, -9, reqCode, localFlags);
+                sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, localFlags);
                 removeTask(taskId);
                 return;
             }
@@ -1575,19 +1575,19 @@ public class ApIds {
             }
             if (!updated) {
                 Logger.error(XorOffsetDecoder.decode("", 1));
-                sendResult(callerHandler, cbCode, -9, reqCode, outputFlags);
+                sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, outputFlags);
                 removeTask(taskId);
                 return;
             }
             if (previousWorker < 0) {
-                sendResult(callerHandler, cbCode, 0, reqCode, outputFlags);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, outputFlags);
                 removeTask(taskId);
                 return;
             }
             if (headItem.getStatus() == 2) {
                 if (!(transferWorker instanceof CloudRequest)) {
                     Logger.error(XorOffsetDecoder.decode("", 6));
-                    sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
                 }
@@ -1595,7 +1595,7 @@ public class ApIds {
                 final CloudRequest reattachRequest = new CloudRequest();
                 if (!reattachRequest.reattach(callerContext, resultHandler, taskId, (CloudRequest)transferWorker)) {
                     Logger.error(XorStringDecoder.decode(117, ""));
-                    sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
                 }
@@ -1610,7 +1610,7 @@ public class ApIds {
                 final CloudRequest saveRequest = new CloudRequest();
                 if (!saveRequest.requestSave(callerContext, resultHandler, taskId, localFile, remoteFile, taskType)) {
                     Logger.error(XorStringDecoder.decode(1537, ""));
-                    sendResult(callerHandler, cbCode, -2, reqCode, outputFlags);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, outputFlags);
                     removeTask(taskId);
                     return;
                 }
@@ -1622,7 +1622,7 @@ public class ApIds {
                 return;
             }
             else {
-                sendResult(callerHandler, cbCode, 0, reqCode, outputFlags);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, outputFlags);
                 removeTask(taskId);
                 return;
             }
@@ -1639,13 +1639,13 @@ public class ApIds {
                 if (data != null && (syncMode == 1 || syncMode == 2)) {
                     if (!startCopy(reqUploadTask)) {
                         Logger.error(XorOffsetDecoder.decode("", -23));
-                        sendResult(callerHandler, cbCode, -2, reqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                         removeTask(taskId);
                     }
                     return;
                 }
                 Logger.error(XorOffsetDecoder.decode("", 48));
-                sendResult(callerHandler, cbCode, -2, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                 removeTask(taskId);
             }
             catch (ProcessControlException controlException) {
@@ -1661,7 +1661,7 @@ public class ApIds {
                 final StorageData[] removeData = reqUploadTask.getFiles();
                 if (removeData != null && removeData.length != 0) {
                     if (StorageData.isNotRootAp(removeData[0].getOwnerApCode(1))) {
-                        sendResult(reqUploadTask.getHandler(), cbCode, -1, reqCode, null);
+                        sendResult(reqUploadTask.getHandler(), cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                         removeTask(taskId);
                         return;
                     }
@@ -1674,7 +1674,7 @@ public class ApIds {
                     }
                     if (!enqueueFiles(reqUploadTask, 2, cbCode)) {
                         Logger.error(XorStringDecoder.decode(2867, ""));
-                        sendResult(callerHandler, cbCode, -9, reqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, null);
                         if (resultCode == 0) {
                             removeTask(taskId);
                         }
@@ -1686,7 +1686,7 @@ public class ApIds {
                     return;
                 }
                 Logger.error(XorStringDecoder.decode(1829, ""));
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 removeTask(taskId);
             }
             catch (ProcessControlException controlException) {
@@ -1704,14 +1704,14 @@ public class ApIds {
                 final int sourceIndex = reqUploadTask.getSlot();
                 final StorageData data = reqUploadTask.getCurrentData();
                 if (reqUploadTask.isUploading()) {
-                    sendResult(callerHandler, cbCode, -5, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_CANCEL, reqCode, null);
                     return false;
                 }
                 reqUploadTask.setResumable(false);
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestResume(callerContext, resultHandler, taskId, syncMode, data, sourceIndex, -99, 2002)) {
                     Logger.error(XorOffsetDecoder.decode("", 3));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     return false;
                 }
                 reqUploadTask.setWorker(request);
@@ -1729,12 +1729,12 @@ public class ApIds {
             final int cbCode = reqUploadTask.getCallbackCode();
             if (cancelTaskId == null) {
                 Logger.error(XorOffsetDecoder.decode("", 5));
-                sendResult(callerHandler, cbCode, -1, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                 return;
             }
             final UploadTaskState task = findTask(cancelTaskId);
             if (task == null) {
-                sendResult(callerHandler, cbCode, 0, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                 return;
             }
             final int sameLimit = task.getRequestType();
@@ -1742,10 +1742,10 @@ public class ApIds {
                 if (task.getRequestType() == MSG_QUEUE) {
                     final UploadQueueData queue = task.getCurrentQueueItem();
                     if (queue.hasWaitingTask()) {
-                        sendResult(callerHandler, cbCode, 0, reqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                         final UploadTaskState runningTask = queue.getWaitingTask();
                         queue.setWaitingTask(null);
-                        sendResult(runningTask.getHandler(), runningTask.getCallbackCode(), -5, runningTask.getRequestCode(), runningTask.getSelected());
+                        sendResult(runningTask.getHandler(), runningTask.getCallbackCode(), Const.RET_CANCEL, runningTask.getRequestCode(), runningTask.getSelected());
                         removeTask(runningTask.getTaskId());
                         return;
                     }
@@ -1759,15 +1759,15 @@ public class ApIds {
                 }
                 else {
                     Logger.warning(XorStringDecoder.decode(19, ""));
-                    sendResult(callerHandler, cbCode, 0, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                     return;
                 }
                 task.setUploading(true);
-                sendResult(callerHandler, cbCode, 0, reqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, null);
                 return;
             }
             Logger.error(XorOffsetDecoder.decode("", 110));
-            sendResult(callerHandler, cbCode, -2, reqCode, null);
+            sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
             return;
         }
 
@@ -1781,12 +1781,12 @@ public class ApIds {
                 final StorageData toPathData = reqUploadTask.getCurrentData();
                 if (fromPathData == null || fromPathData.length == 0 || toPathData == null) {
                     Logger.error(XorOffsetDecoder.decode("", 11));
-                    sendResult(callerHandler, cbCode, -1, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
                 if (StorageData.isNotRootAp(toPathData.getOwnerApCode(1))) {
-                    sendResult(reqUploadTask.getHandler(), cbCode, -1, reqCode, null);
+                    sendResult(reqUploadTask.getHandler(), cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
@@ -1799,7 +1799,7 @@ public class ApIds {
                 }
                 if (!enqueueFiles(reqUploadTask, 1, cbCode)) {
                     Logger.error(XorOffsetDecoder.decode("", 3465));
-                    sendResult(callerHandler, cbCode, -9, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, null);
                     if (resultCode == 0) {
                         removeTask(taskId);
                     }
@@ -1824,7 +1824,7 @@ public class ApIds {
                 final UploadQueueData[] queueData = reqUploadTask.getQueueItems();
                 if (queueData == null || queueData.length == 0) {
                     Logger.error(XorOffsetDecoder.decode("", 26));
-                    sendResult(callerHandler, cbCode, -1, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                     removeTask(taskId);
                     return;
                 }
@@ -1841,7 +1841,7 @@ public class ApIds {
                 for (int i = 0; i < queueData.length; ++i) {
                     if (queueData[i] == null) {
                         Logger.error(XorStringDecoder.decode(39, "") + i);
-                        sendResult(callerHandler, cbCode, -1, reqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_PARAM_ERROR, reqCode, null);
                         if (!replaceQueue && resultCode == 0) {
                             removeTask(taskId);
                         }
@@ -1862,13 +1862,13 @@ public class ApIds {
                 }
                 if (!updateQueue()) {
                     Logger.error(XorOffsetDecoder.decode("", 42));
-                    sendResult(callerHandler, cbCode, -9, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_WRITE_ERROR, reqCode, null);
                     if (!replaceQueue && resultCode == 0) {
                         removeTask(taskId);
                     }
                     return;
                 }
-                sendResult(callerHandler, cbCode, 0, reqCode, outputFlags);
+                sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, outputFlags);
                 if (replaceQueue) {
                     processNextUpload(true);
                     return;
@@ -1891,7 +1891,7 @@ public class ApIds {
             int resultCode;
             if (selector != 1 && selector != 2 && selector != 3) {
                 Logger.error(XorStringDecoder.decode(5, "") + selector);
-                resultCode = -1;
+                resultCode = Const.RET_PARAM_ERROR;
             }
             else {
                 resultCode = prepareQueue(reqUploadTask, false);
@@ -1901,11 +1901,11 @@ public class ApIds {
                 else {
                     final UploadQueueData[] items = filterQueue(selector);
                     if (items != null) {
-                        sendResult(callerHandler, cbCode, 0, reqCode, items);
+                        sendResult(callerHandler, cbCode, Const.RET_OK, reqCode, items);
                         return;
                     }
                     Logger.error(XorOffsetDecoder.decode("", 39));
-                    resultCode = -2;
+                    resultCode = Const.RET_NG;
                 }
             }
             sendResult(callerHandler, cbCode, resultCode, reqCode, null);
@@ -1971,13 +1971,13 @@ public class ApIds {
                         return;
                     default:
                         Logger.error(XorStringDecoder.decode(57, "") + msg.what);
-                        sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
+                        sendResult(task.getHandler(), task.getCallbackCode(), Const.RET_NG, task.getRequestCode(), null);
                         return;
                 }
             }
             catch (Throwable throwable) {
                 Logger.error("", throwable);
-                sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
+                sendResult(task.getHandler(), task.getCallbackCode(), Const.RET_NG, task.getRequestCode(), null);
                 return;
             }
         }
@@ -2002,18 +2002,18 @@ public class ApIds {
             }
             else {
                 unlockWork();
-                if (scanMessage.arg1 == 0) {
+                if (scanMessage.arg1 == Const.RET_OK) {
                     final StorageTask request = new StorageTask();
                     if (request.startClearCache(resultHandler, taskId)) {
                         context.setWorker(request);
-                        sendResult(callerHandler, cbCode, -404, scanReqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_NOT_FOUND, scanReqCode, null);
                         return true;
                     }
                     errMsg = XorOffsetDecoder.decode("", 45);
                     Logger.error(errMsg);
                 }
             }
-            sendResult(callerHandler, cbCode, -2, scanReqCode, context.getCurrentData());
+            sendResult(callerHandler, cbCode, Const.RET_NG, scanReqCode, context.getCurrentData());
             return false;
         }
 
@@ -2028,7 +2028,7 @@ public class ApIds {
                 final StorageData data = task.getCurrentData();
                 if (data == null) {
                     Logger.error(XorStringDecoder.decode(1035, ""));
-                    sendResult(appHandler, cbCode, -2, reqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, reqCode, null);
                     return false;
                 }
                 if (storeResult.arg1 == -455 || storeResult.arg1 == -456 || storeResult.arg1 == -457) {
@@ -2037,9 +2037,9 @@ public class ApIds {
                         return false;
                     }
                 }
-                else if (storeResult.arg1 != 0) {
-                    if (storeResult.arg1 == -5) {
-                        sendResult(appHandler, cbCode, -5, reqCode, data);
+                else if (storeResult.arg1 != Const.RET_OK) {
+                    if (storeResult.arg1 == Const.RET_CANCEL) {
+                        sendResult(appHandler, cbCode, Const.RET_CANCEL, reqCode, data);
                         return false;
                     }
                     sendResult(appHandler, cbCode, storeResult.arg1, reqCode, data);
@@ -2049,17 +2049,17 @@ public class ApIds {
                     final int scanCode = data.getFlags(1);
                     if (scanCode != 1) {
                         if (scanCode == 2) {
-                            sendResult(appHandler, cbCode, -30, reqCode, data);
+                            sendResult(appHandler, cbCode, Const.RET_SCAN_DETECTED_VIRUS, reqCode, data);
                             return false;
                         }
                         if (scanCode == 0) {
                             Logger.error(XorOffsetDecoder.decode("", -87));
-                            sendResult(appHandler, cbCode, -2, reqCode, data);
+                            sendResult(appHandler, cbCode, Const.RET_NG, reqCode, data);
                             return false;
                         }
                         if (!(scanCode == 3)) {
                             Logger.error(XorOffsetDecoder.decode("", 689) + scanCode);
-                            sendResult(appHandler, cbCode, -2, reqCode, data);
+                            sendResult(appHandler, cbCode, Const.RET_NG, reqCode, data);
                             return false;
                         }
                     }
@@ -2068,16 +2068,16 @@ public class ApIds {
                 final boolean inUploadQueue = containsFid(uploadQueue, data);
                 final boolean inFailedQueue = containsFid(failedQueue, data);
                 if (inUploadQueue || inFailedQueue) {
-                    sendResult(appHandler, cbCode, -20, reqCode, data);
+                    sendResult(appHandler, cbCode, Const.RET_CONFLICT_UPLOAD, reqCode, data);
                     task.setSent(uploadSent + 1);
                     return processFile(task);
                 }
-                sendResult(appHandler, cbCode, -3, reqCode, data);
+                sendResult(appHandler, cbCode, Const.RET_START, reqCode, data);
                 final CloudRequest cloudRequest = new CloudRequest();
                 if (!cloudRequest.requestUpload(callerContext, resultHandler, taskId, data)) {
                     Logger.error(XorStringDecoder.decode(-29, ""));
                     unlockWork();
-                    sendResult(appHandler, cbCode, -2, reqCode, data);
+                    sendResult(appHandler, cbCode, Const.RET_NG, reqCode, data);
                     return false;
                 }
                 task.setWorker(cloudRequest);
@@ -2097,28 +2097,28 @@ public class ApIds {
             final int reqCode = task.getRequestType();
             if (reqCode != MSG_MOVE && reqCode != MSG_DELETE && reqCode != MSG_UPLOAD && reqCode != MSG_START) {
                 if (reqCode == MSG_LIST) {
-                    if (completeMessage.arg1 != 0) {
+                    if (completeMessage.arg1 != Const.RET_OK) {
                         sendResult(appHandler, cbCode, completeMessage.arg1, appReqCode, task.getFiles());
                         return false;
                     }
                     final StorageData[] resultData = (StorageData[])completeMessage.obj;
                     if (resultData == null) {
                         Logger.error(XorOffsetDecoder.decode("", 62));
-                        sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
+                        sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getFiles());
                         return false;
                     }
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, resultData);
                     final StorageTask request = new StorageTask();
                     if (!request.startClearCache(resultHandler, taskId)) {
                         Logger.error(XorOffsetDecoder.decode("", 3));
-                        sendResult(appHandler, cbCode, -2, appReqCode, null);
+                        sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                         return false;
                     }
                     task.setWorker(request);
                     return true;
                 }
                 Logger.error(XorOffsetDecoder.decode("", 3) + reqCode);
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
             final boolean keepTask = task.isSucceeded();
@@ -2131,7 +2131,7 @@ public class ApIds {
             }
             if (!removeHead(true)) {
                 resume();
-                sendResult(appHandler, itemCbCode, -9, itemReqCode, data);
+                sendResult(appHandler, itemCbCode, Const.RET_WRITE_ERROR, itemReqCode, data);
                 return keepTask;
             }
             sendResult(appHandler, itemCbCode, task.getFlags(), itemReqCode, data);
@@ -2152,7 +2152,7 @@ public class ApIds {
                 final int sourceIndex = context.getSlot();
                 final StorageData data = context.getCurrentData();
                 if (context.isUploading()) {
-                    sendResult(callerHandler, cbCode, -5, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_CANCEL, reqCode, null);
                     return false;
                 }
                 if (context.isFinished()) {
@@ -2162,7 +2162,7 @@ public class ApIds {
                 final CloudRequest request = new CloudRequest();
                 if (!request.requestResume(callerContext, resultHandler, taskId, syncMode, data, sourceIndex, extraFlags[0], 200)) {
                     Logger.error(XorStringDecoder.decode(-67, ""));
-                    sendResult(callerHandler, cbCode, -2, reqCode, null);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, reqCode, null);
                     return false;
                 }
                 context.setWorker(request);
@@ -2183,10 +2183,10 @@ public class ApIds {
             final StorageData data = task.getCurrentData();
             if (reqCode != MSG_DOWNLOAD) {
                 Logger.error(XorOffsetDecoder.decode("", 165) + reqCode);
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
-            if (transferMessage.arg1 != 0) {
+            if (transferMessage.arg1 != Const.RET_OK) {
                 sendResult(appHandler, cbCode, transferMessage.arg1, appReqCode, null);
                 return false;
             }
@@ -2201,7 +2201,7 @@ public class ApIds {
             }
             if (!result) {
                 Logger.error(XorOffsetDecoder.decode("", 1457));
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
             if (request != null) {
@@ -2221,19 +2221,19 @@ public class ApIds {
                     objectIds[i].setOwnerApCode(1, task.getCurrentData().getOwnerApCode(1));
                 }
             }
-            if (fetchResult.arg1 == 0) {
-                sendResult(appHandler, cbCode, 0, appReqCode, objectIds);
+            if (fetchResult.arg1 == Const.RET_OK) {
+                sendResult(appHandler, cbCode, Const.RET_OK, appReqCode, objectIds);
                 Logger.warning(XorOffsetDecoder.decode("", 20));
                 return false;
             }
             if (fetchResult.arg1 <= 0) {
-                if (fetchResult.arg1 == -405 || fetchResult.arg1 == -410 || fetchResult.arg1 == -453) {
+                if (fetchResult.arg1 == Const.RET_FILENAME_CHANGED || fetchResult.arg1 == Const.RET_PATH_CHANGED || fetchResult.arg1 == Const.RET_FOLDER_NAME_CHANGED) {
                     final int detectedCount = (objectIds != null) ? objectIds.length : 0;
                     sendResult(appHandler, cbCode, fetchResult.arg1, appReqCode, objectIds);
                     return false;
                 }
-                if (fetchResult.arg1 != -404 && fetchResult.arg1 != -452) {
-                    if (fetchResult.arg1 == -416) {
+                if (fetchResult.arg1 != Const.RET_NOT_FOUND && fetchResult.arg1 != Const.RET_DELETED) {
+                    if (fetchResult.arg1 == Const.RET_FIND_RANGE_NOT_SATISFIABLE) {
                         final boolean success = retryWithFlags(task, new int[] { -99 });
                         task.setResumable(false);
                         return success;
@@ -2245,7 +2245,7 @@ public class ApIds {
             }
             if (objectIds == null) {
                 Logger.error(XorOffsetDecoder.decode("", 525));
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
             final StorageTask request = new StorageTask();
@@ -2264,7 +2264,7 @@ public class ApIds {
             }
             if (!request.startSaveEntries(resultHandler, taskId, objectIds, 1011)) {
                 Logger.error(XorStringDecoder.decode(126, ""));
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
             task.setWorker(request);
@@ -2277,14 +2277,14 @@ public class ApIds {
                 final int appReqCode = task.getRequestCode();
                 final int cbCode = task.getCallbackCode();
                 final int reqCode = task.getRequestType();
-                if (listMessage.arg1 != 0) {
+                if (listMessage.arg1 != Const.RET_OK) {
                     sendResult(appHandler, cbCode, listMessage.arg1, appReqCode, null);
                     return false;
                 }
                 final StorageData[] objectIds = (StorageData[])listMessage.obj;
                 if (objectIds == null) {
                     Logger.error(XorStringDecoder.decode(-57, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
                 if (reqCode == MSG_COPY) {
@@ -2292,7 +2292,7 @@ public class ApIds {
                         if (objectIds.length > 0) {
                             sendResult(appHandler, cbCode, objectIds.length, appReqCode, objectIds);
                         }
-                        sendResult(appHandler, cbCode, 0, appReqCode, new StorageData[0]);
+                        sendResult(appHandler, cbCode, Const.RET_OK, appReqCode, new StorageData[0]);
                         return false;
                     }
                     sendResult(appHandler, cbCode, task.getFlags(), appReqCode, objectIds);
@@ -2303,7 +2303,7 @@ public class ApIds {
                     return false;
                 }
                 Logger.error(XorOffsetDecoder.decode("", 25) + reqCode);
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
             }
             catch (ProcessControlException controlException) {
             }
@@ -2321,44 +2321,44 @@ public class ApIds {
                 final StorageData data = context.getCurrentData();
                 if (reqCode != MSG_DOWNLOAD) {
                     Logger.error(XorOffsetDecoder.decode("", 146) + reqCode);
-                    sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, dlMessage.obj);
                     return false;
                 }
-                if (dlMessage.arg1 == 0) {
+                if (dlMessage.arg1 == Const.RET_OK) {
                     if (context.isResumable()) {
                         final StorageTask request = new StorageTask();
                         if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
                             Logger.error(XorOffsetDecoder.decode("", 5));
-                            sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
+                            sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, dlMessage.obj);
                             return false;
                         }
                         context.setWorker(request);
                         return true;
                     }
-                    sendResult(callerHandler, cbCode, 0, dlReqCode, dlMessage.obj);
+                    sendResult(callerHandler, cbCode, Const.RET_OK, dlReqCode, dlMessage.obj);
                     Logger.warning(XorOffsetDecoder.decode("", 551));
                     return false;
                 }
                 if (dlMessage.arg1 <= 0) {
-                    if (dlMessage.arg1 == -405 || dlMessage.arg1 == -410 || dlMessage.arg1 == -453) {
+                    if (dlMessage.arg1 == Const.RET_FILENAME_CHANGED || dlMessage.arg1 == Const.RET_PATH_CHANGED || dlMessage.arg1 == Const.RET_FOLDER_NAME_CHANGED) {
                         final StorageData[] files = (StorageData[])dlMessage.obj;
                         final int infectedCount = (files != null) ? files.length : 0;
                         sendResult(callerHandler, cbCode, dlMessage.arg1, dlReqCode, dlMessage.obj);
                         return false;
                     }
-                    if (dlMessage.arg1 != -404 && dlMessage.arg1 != -452) {
-                        if (dlMessage.arg1 == -25) {
+                    if (dlMessage.arg1 != Const.RET_NOT_FOUND && dlMessage.arg1 != Const.RET_DELETED) {
+                        if (dlMessage.arg1 == Const.RET_MOVE_DETECTION) {
                             context.setFiles((StorageData[])dlMessage.obj);
                             final StorageTask request = new StorageTask();
                             if (!request.startCacheStatus(resultHandler, taskId)) {
                                 Logger.error(XorOffsetDecoder.decode("", -2));
-                                sendResult(callerHandler, cbCode, -2, dlReqCode, null);
+                                sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, null);
                                 return false;
                             }
                             context.setWorker(request);
                             return true;
                         }
-                        if (dlMessage.arg1 == -416) {
+                        if (dlMessage.arg1 == Const.RET_FIND_RANGE_NOT_SATISFIABLE) {
                             final boolean success = retryWithFlags(context, new int[] { -99 });
                             context.setResumable(false);
                             return success;
@@ -2367,7 +2367,7 @@ public class ApIds {
                         final StorageTask request = new StorageTask();
                         if (!request.startListEntries(resultHandler, taskId, syncMode, data)) {
                             Logger.error(XorOffsetDecoder.decode("", 1125));
-                            sendResult(callerHandler, cbCode, -2, dlReqCode, null);
+                            sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, null);
                             return false;
                         }
                         context.setWorker(request);
@@ -2378,12 +2378,12 @@ public class ApIds {
                 final StorageData[] targetData = (StorageData[])dlMessage.obj;
                 if (targetData == null) {
                     Logger.error(XorStringDecoder.decode(319, ""));
-                    sendResult(callerHandler, cbCode, -2, dlReqCode, dlMessage.obj);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, dlMessage.obj);
                     return false;
                 }
                 if (targetData.length == 0) {
                     Logger.error(XorStringDecoder.decode(34, ""));
-                    sendResult(callerHandler, cbCode, -2, dlReqCode, targetData);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, targetData);
                     return false;
                 }
                 for (int i = 0; i < targetData.length; ++i) {
@@ -2393,7 +2393,7 @@ public class ApIds {
                 final StorageTask request = new StorageTask();
                 if (!request.startSaveList(resultHandler, taskId, errorsOnly, data, targetData)) {
                     Logger.error(XorOffsetDecoder.decode("", 18));
-                    sendResult(callerHandler, cbCode, -2, dlReqCode, targetData);
+                    sendResult(callerHandler, cbCode, Const.RET_NG, dlReqCode, targetData);
                     return false;
                 }
                 context.setWorker(request);
@@ -2411,18 +2411,18 @@ public class ApIds {
             final int reqCode = context.getRequestType();
             if (reqCode != MSG_SCAN) {
                 Logger.error(XorStringDecoder.decode(5, "") + reqCode);
-                sendResult(callerHandler, cbCode, -2, moveReqCode, context.getCurrentData());
+                sendResult(callerHandler, cbCode, Const.RET_NG, moveReqCode, context.getCurrentData());
                 return false;
             }
-            if (moveMessage.arg1 == 0) {
+            if (moveMessage.arg1 == Const.RET_OK) {
                 final StorageData data = (StorageData)moveMessage.obj;
                 if (data == null) {
                     Logger.error(XorOffsetDecoder.decode("", 216));
                     unlockWork();
-                    sendResult(callerHandler, cbCode, -2, moveReqCode, context.getCurrentData());
+                    sendResult(callerHandler, cbCode, Const.RET_NG, moveReqCode, context.getCurrentData());
                     return false;
                 }
-                sendResult(callerHandler, cbCode, 0, moveReqCode, data);
+                sendResult(callerHandler, cbCode, Const.RET_OK, moveReqCode, data);
                 return processFile(context);
             }
             else {
@@ -2443,17 +2443,17 @@ public class ApIds {
                     sendResult(callerHandler, cbCode, listMessage.arg1, listReqCode, null);
                     return false;
                 }
-                if (listMessage.arg1 == 0) {
+                if (listMessage.arg1 == Const.RET_OK) {
                     final int[] retryFlags = (int[])listMessage.obj;
                     if (retryFlags == null) {
                         Logger.error(XorStringDecoder.decode(45, ""));
-                        sendResult(callerHandler, cbCode, -2, listReqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_NG, listReqCode, null);
                         return false;
                     }
                     final int pathCount = context.getFiles().length;
                     if (retryFlags.length != pathCount) {
                         Logger.error(XorStringDecoder.decode(5, "") + retryFlags.length + XorOffsetDecoder.decode("", 297) + pathCount);
-                        sendResult(callerHandler, cbCode, -2, listReqCode, null);
+                        sendResult(callerHandler, cbCode, Const.RET_NG, listReqCode, null);
                         return false;
                     }
                     return retryWithFlags(context, retryFlags);
@@ -2476,27 +2476,27 @@ public class ApIds {
             final int reqCode = context.getRequestType();
             if (reqCode != MSG_LIST) {
                 Logger.error(XorOffsetDecoder.decode("", 58) + reqCode);
-                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), Const.RET_NG, uploadReqCode, null);
                 return false;
             }
-            if (uploadProcess.arg1 != 0) {
+            if (uploadProcess.arg1 != Const.RET_OK) {
                 sendResult(callerHandler, context.getCallbackCode(), uploadProcess.arg1, uploadReqCode, null);
                 return false;
             }
             final StorageData[] resultData = (StorageData[])uploadProcess.obj;
             if (resultData == null) {
                 Logger.error(XorStringDecoder.decode(189, ""));
-                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), Const.RET_NG, uploadReqCode, null);
                 return false;
             }
             if (context.isUploading()) {
-                sendResult(callerHandler, context.getCallbackCode(), -5, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), Const.RET_CANCEL, uploadReqCode, null);
                 return false;
             }
             final CloudRequest request = new CloudRequest();
             if (!request.requestDeleteAll(callerContext, resultHandler, taskId, resultData)) {
                 Logger.error(XorOffsetDecoder.decode("", 109));
-                sendResult(callerHandler, context.getCallbackCode(), -2, uploadReqCode, null);
+                sendResult(callerHandler, context.getCallbackCode(), Const.RET_NG, uploadReqCode, null);
                 return false;
             }
             context.setWorker(request);
@@ -2513,7 +2513,7 @@ public class ApIds {
             if (reqCode != MSG_MOVE && reqCode != MSG_DELETE && reqCode != MSG_UPLOAD && reqCode != MSG_START) {
                 Logger.error(XorStringDecoder.decode(95, "") + reqCode);
                 finishItem(peekHead(), true);
-                sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getCurrentData());
                 return true;
             }
             StorageData data = (StorageData)itemResult.obj;
@@ -2523,38 +2523,38 @@ public class ApIds {
             if (data == null) {
                 Logger.error(XorStringDecoder.decode(113, ""));
                 finishItem(peekHead(), true);
-                sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getCurrentData());
                 return true;
             }
-            if (itemResult.arg1 == -4) {
+            if (itemResult.arg1 == Const.RET_CONTINUE) {
                 sendResult(appHandler, cbCode, itemResult.arg1, appReqCode, data);
                 return true;
             }
-            final boolean hasNext = (itemResult.arg1 == -5 || itemResult.arg1 == -6 || itemResult.arg1 == -16 || itemResult.arg1 == -17 || itemResult.arg1 == -18 || advanceQueue(queue));
+            final boolean hasNext = (itemResult.arg1 == Const.RET_CANCEL || itemResult.arg1 == Const.RET_UPLOAD_EJECT || itemResult.arg1 == Const.RET_OUT_OF_SERVICE || itemResult.arg1 == Const.RET_CONNECT_ERROR || itemResult.arg1 == Const.RET_TIMEOUT_ERROR || advanceQueue(queue));
             // isSuccess: 失敗キューへ移す, removeFirst: 先頭を外す, isFolder: 端末側を更新, switching: 作業ファイルを消す
             boolean isSuccess = false;
             boolean isFolder = false;
             boolean removeFirst = false;
             boolean switching = false;
             switch (itemResult.arg1) {
-                case -594:
-                case -500:
-                case -415:
-                case -414:
-                case -413:
-                case -411:
-                case -409:
-                case -26:
-                case -14:
-                case -8:
-                case -2:
-                case -1: {
+                case Const.RET_IN_FOLDER_LIMIT_OVER:
+                case Const.RET_SERVER_ERROR:
+                case Const.RET_COPYRIGHT_ERROR:
+                case Const.RET_URI_TOO_LONG:
+                case Const.RET_SERVER_FULL:
+                case Const.RET_SIZE_ERROR:
+                case Const.RET_STATUS_ERROR:
+                case Const.RET_MODIFICATION_DETECTED:
+                case Const.RET_GENERALERROR:
+                case Const.RET_READ_ERROR:
+                case Const.RET_NG:
+                case Const.RET_PARAM_ERROR: {
                     queue.setContinueNext(true);
                     isSuccess = true;
                     break;
                 }
-                case -201:
-                case 0: {
+                case Const.RET_META_CHANGED:
+                case Const.RET_OK: {
                     queue.setContinueNext(true);
                     final String destination = data.getPath(4);
                     if (destination != null && destination.startsWith(WorkFolder.getUploadPath())) {
@@ -2570,13 +2570,13 @@ public class ApIds {
                     }
                     break;
                 }
-                case -18:
-                case -17:
-                case -16: {
+                case Const.RET_TIMEOUT_ERROR:
+                case Const.RET_CONNECT_ERROR:
+                case Const.RET_OUT_OF_SERVICE: {
                     queue.setContinueNext(false);
                     break;
                 }
-                case -6: {
+                case Const.RET_UPLOAD_EJECT: {
                     queue.setContinueNext(true);
                     if (queue.getStatus() == 5) {
                         break;
@@ -2584,10 +2584,10 @@ public class ApIds {
                     removeFirst = true;
                     break;
                 }
-                case -5: {
+                case Const.RET_CANCEL: {
                     queue.setContinueNext(false);
                     task.setUploading(false);
-                    itemResult.arg1 = -22;
+                    itemResult.arg1 = Const.RET_UPLOAD_STOP;
                     break;
                 }
                 default: {
@@ -2600,7 +2600,7 @@ public class ApIds {
                 if (!enqueueFailed(itemResult.arg1)) {
                     Logger.error(XorOffsetDecoder.decode("", 162) + hasNext);
                     resume();
-                    sendResult(appHandler, cbCode, -9, appReqCode, data);
+                    sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, data);
                     return hasNext;
                 }
             }
@@ -2618,7 +2618,7 @@ public class ApIds {
                     if (!request.startReturnInput(resultHandler, taskId, new StorageData[] { data }, false)) {
                         Logger.error(XorStringDecoder.decode(199, "") + hasNext);
                         finishItem(peekHead(), true);
-                        sendResult(appHandler, cbCode, -2, appReqCode, data);
+                        sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, data);
                         return hasNext;
                     }
                     task.setWorker(request);
@@ -2631,7 +2631,7 @@ public class ApIds {
                     if (!request.startSaveEntry(resultHandler, taskId, data)) {
                         Logger.error(XorStringDecoder.decode(1161, "") + hasNext);
                         finishItem(peekHead(), true);
-                        sendResult(appHandler, cbCode, -2, appReqCode, data);
+                        sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, data);
                         return hasNext;
                     }
                     task.setWorker(request);
@@ -2646,7 +2646,7 @@ public class ApIds {
                 return hasNext;
             }
             resume();
-            sendResult(appHandler, cbCode, -9, appReqCode, data);
+            sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, data);
             return hasNext;
         }
 
@@ -2662,10 +2662,10 @@ public class ApIds {
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_DOWNLOAD) {
                     Logger.error(XorStringDecoder.decode(45, "") + reqCode);
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
-                if (cancelMessage.arg1 != 0) {
+                if (cancelMessage.arg1 != Const.RET_OK) {
                     sendResult(appHandler, cbCode, cancelMessage.arg1, appReqCode, null);
                     return false;
                 }
@@ -2685,10 +2685,10 @@ public class ApIds {
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_LIST) {
                     Logger.error(XorOffsetDecoder.decode("", -27) + reqCode);
-                    sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getFiles());
                     return false;
                 }
-                if (deleteMessage.arg1 != 0 && deleteMessage.arg1 != -13) {
+                if (deleteMessage.arg1 != Const.RET_OK && deleteMessage.arg1 != Const.RET_OPERATION_ERROR) {
                     sendResult(appHandler, cbCode, deleteMessage.arg1, appReqCode, task.getFiles());
                     return false;
                 }
@@ -2699,18 +2699,18 @@ public class ApIds {
                 }
                 if (deletedData == null) {
                     Logger.error(XorStringDecoder.decode(37, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, task.getFiles());
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getFiles());
                     return false;
                 }
                 if (deletedData.length != task.getFiles().length) {
                     Logger.error(XorStringDecoder.decode(5, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, deletedData);
                     return false;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startReturnInput(resultHandler, taskId, deletedData, true)) {
                     Logger.error(XorStringDecoder.decode(731, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, deletedData);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, deletedData);
                     return false;
                 }
                 task.setWorker(request);
@@ -2730,10 +2730,10 @@ public class ApIds {
                 final int reqCode = task.getRequestType();
                 if (reqCode != MSG_SEARCH) {
                     Logger.error(XorStringDecoder.decode(495, "") + reqCode);
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
-                if (switchMessage.arg1 != 0 && switchMessage.arg1 != -416) {
+                if (switchMessage.arg1 != Const.RET_OK && switchMessage.arg1 != Const.RET_FIND_RANGE_NOT_SATISFIABLE) {
                     sendResult(appHandler, cbCode, switchMessage.arg1, appReqCode, null);
                     return false;
                 }
@@ -2741,13 +2741,13 @@ public class ApIds {
                 final StorageData[] saveData = (StorageData[])switchMessage.obj;
                 if (saveData == null) {
                     Logger.error(XorOffsetDecoder.decode("", 4));
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
                 final StorageTask request = new StorageTask();
                 if (!request.startSaveEntries(resultHandler, taskId, saveData, 1009)) {
                     Logger.error(XorStringDecoder.decode(513, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
                 task.setWorker(request);
@@ -2767,7 +2767,7 @@ public class ApIds {
             if (reqCode != MSG_SCAN) {
                 Logger.error(XorOffsetDecoder.decode("", 215) + reqCode);
                 unlockWork();
-                sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getCurrentData());
                 return false;
             }
             StorageData data = (StorageData)scanMessage.obj;
@@ -2777,25 +2777,25 @@ public class ApIds {
             if (data == null) {
                 Logger.error(XorStringDecoder.decode(299, ""));
                 unlockWork();
-                sendResult(appHandler, cbCode, -2, appReqCode, task.getCurrentData());
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, task.getCurrentData());
                 return false;
             }
-            if (scanMessage.arg1 == -4) {
+            if (scanMessage.arg1 == Const.RET_CONTINUE) {
                 sendResult(appHandler, cbCode, scanMessage.arg1, appReqCode, data);
                 return true;
             }
             final StorageTask request;
             final boolean requested;
-            if (scanMessage.arg1 == 0) {
+            if (scanMessage.arg1 == Const.RET_OK) {
                 request = new StorageTask();
                 requested = request.startCountEntries(resultHandler, taskId, task.getMode(), data);
             }
-            else if (scanMessage.arg1 == -11) {
+            else if (scanMessage.arg1 == Const.RET_HASH_ERROR) {
                 request = new StorageTask();
                 requested = request.startComputeSizes(resultHandler, taskId, new StorageData[] { data });
             }
             else {
-                if (scanMessage.arg1 != -404) {
+                if (scanMessage.arg1 != Const.RET_NOT_FOUND) {
                     unlockWork();
                     sendResult(appHandler, cbCode, scanMessage.arg1, appReqCode, data);
                     return false;
@@ -2806,7 +2806,7 @@ public class ApIds {
             if (!requested) {
                 Logger.error(XorOffsetDecoder.decode("", 64));
                 unlockWork();
-                sendResult(appHandler, cbCode, -2, appReqCode, data);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, data);
                 return false;
             }
             task.setWorker(request);
@@ -2823,10 +2823,10 @@ public class ApIds {
             final StorageData[] savedPathItems = context.getFiles();
             if (reqCode != MSG_DOWNLOAD) {
                 Logger.error(XorOffsetDecoder.decode("", 5) + reqCode);
-                sendResult(callerHandler, cbCode, -2, deleteReqCode, null);
+                sendResult(callerHandler, cbCode, Const.RET_NG, deleteReqCode, null);
                 return false;
             }
-            if (deleteMessage.arg1 != 0) {
+            if (deleteMessage.arg1 != Const.RET_OK) {
                 sendResult(callerHandler, cbCode, deleteMessage.arg1, deleteReqCode, null);
                 return false;
             }
@@ -2838,7 +2838,7 @@ public class ApIds {
             final StorageTask request = new StorageTask();
             if (!request.startSaveList(resultHandler, taskId, true, data, savedPathItems)) {
                 Logger.error(XorStringDecoder.decode(6, ""));
-                sendResult(callerHandler, cbCode, -2, deleteReqCode, savedPathItems);
+                sendResult(callerHandler, cbCode, Const.RET_NG, deleteReqCode, savedPathItems);
                 return false;
             }
             context.setWorker(request);
@@ -2852,14 +2852,14 @@ public class ApIds {
                 final int taskId = task.getTaskId();
                 final int cbCode = task.getCallbackCode();
                 final int reqCode = task.getRequestType();
-                if (priorMessage.arg1 != 0) {
+                if (priorMessage.arg1 != Const.RET_OK) {
                     sendResult(appHandler, cbCode, priorMessage.arg1, appReqCode, null);
                     return false;
                 }
                 final StorageData[] objectIds = (StorageData[])priorMessage.obj;
                 if (objectIds == null) {
                     Logger.error(XorStringDecoder.decode(-55, ""));
-                    sendResult(appHandler, cbCode, -2, appReqCode, null);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                     return false;
                 }
                 if (reqCode == MSG_DOWNLOAD || reqCode == MSG_COPY) {
@@ -2867,7 +2867,7 @@ public class ApIds {
                         if (objectIds.length > 0) {
                             sendResult(appHandler, cbCode, objectIds.length, appReqCode, objectIds);
                         }
-                        sendResult(appHandler, cbCode, 0, appReqCode, new StorageData[]{});
+                        sendResult(appHandler, cbCode, Const.RET_OK, appReqCode, new StorageData[]{});
                     }
                     else {
                         sendResult(appHandler, cbCode, task.getFlags(), appReqCode, objectIds);
@@ -2875,7 +2875,7 @@ public class ApIds {
                     final StorageTask request = new StorageTask();
                     if (!request.startClearCache(resultHandler, taskId)) {
                         Logger.error(XorStringDecoder.decode(112, ""));
-                        sendResult(appHandler, cbCode, -2, appReqCode, null);
+                        sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                         return false;
                     }
                     task.setWorker(request);
@@ -2886,7 +2886,7 @@ public class ApIds {
                     return false;
                 }
                 Logger.error(XorStringDecoder.decode(375, "") + reqCode);
-                sendResult(appHandler, cbCode, -2, appReqCode, null);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, null);
                 return false;
             }
             catch (ProcessControlException controlException) {
@@ -2924,13 +2924,13 @@ public class ApIds {
                 else {
                     resume();
                 }
-                sendResult(appHandler, cbCode, -2, appReqCode, outputFlags);
+                sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, outputFlags);
                 return false;
             }
             if (syncMessage.arg1 == -100) {
-                syncMessage.arg1 = 0;
+                syncMessage.arg1 = Const.RET_OK;
             }
-            if (cancelProgress && syncMessage.arg1 == 0) {
+            if (cancelProgress && syncMessage.arg1 == Const.RET_OK) {
                 final boolean[] matchFlags = new boolean[1];
                 final boolean done = removeMatches(failedQueue, new UploadQueueData[] { queue }, matchFlags, true);
                 outputFlags[task.getState()] = matchFlags[0];
@@ -2939,12 +2939,12 @@ public class ApIds {
                     if (syncMessage.what == 2000) {
                         resume();
                     }
-                    sendResult(appHandler, cbCode, -9, appReqCode, syncMessage.obj);
+                    sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, syncMessage.obj);
                     return false;
                 }
             }
             final int finishCode = syncMessage.arg1;
-            if (syncMessage.arg1 == 0) {
+            if (syncMessage.arg1 == Const.RET_OK) {
                 if (queue == head) {
                     if (!advanceQueue(queue)) {
                         removeTask(head.getTaskId());
@@ -2955,19 +2955,19 @@ public class ApIds {
                         if (syncMessage.what == 2000) {
                             resume();
                         }
-                        sendResult(appHandler, cbCode, -9, appReqCode, outputFlags);
+                        sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, outputFlags);
                         return false;
                     }
                 }
             }
-            else if (syncMessage.arg1 == -5) {
+            else if (syncMessage.arg1 == Const.RET_CANCEL) {
                 if (queue.getStatus() == 5) {
                     if (!setItemStatus(queue, 3, true)) {
                         Logger.error(XorOffsetDecoder.decode("", -44));
                         if (syncMessage.what == 2000) {
                             resume();
                         }
-                        sendResult(appHandler, cbCode, -9, appReqCode, outputFlags);
+                        sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, outputFlags);
                         return false;
                     }
                 }
@@ -2983,11 +2983,11 @@ public class ApIds {
                     sendResult(appHandler, cbCode, syncMessage.arg1, appReqCode, outputFlags);
                     return false;
                 }
-                syncMessage.arg1 = -5;
+                syncMessage.arg1 = Const.RET_CANCEL;
                 if (queue.getStatus() == 5) {
                     if (!setItemStatus(queue, (syncMessage.what == 2001) ? 3 : 2, true)) {
                         Logger.error(XorStringDecoder.decode(825, ""));
-                        sendResult(appHandler, cbCode, -9, appReqCode, outputFlags);
+                        sendResult(appHandler, cbCode, Const.RET_WRITE_ERROR, appReqCode, outputFlags);
                         return false;
                     }
                 }
@@ -3012,15 +3012,15 @@ public class ApIds {
                 final StorageData data = task.getCurrentData();
                 if (reqCode != MSG_SCAN) {
                     Logger.error(XorStringDecoder.decode(146, "") + reqCode);
-                    sendResult(appHandler, cbCode, -2, appReqCode, data);
+                    sendResult(appHandler, cbCode, Const.RET_NG, appReqCode, data);
                     return false;
                 }
                 unlockWork();
-                if (createResult.arg1 != 0) {
+                if (createResult.arg1 != Const.RET_OK) {
                     sendResult(appHandler, cbCode, createResult.arg1, appReqCode, data);
                     return false;
                 }
-                sendResult(appHandler, cbCode, -11, appReqCode, data);
+                sendResult(appHandler, cbCode, Const.RET_HASH_ERROR, appReqCode, data);
             }
             catch (ProcessControlException controlException) {
             }
@@ -3055,23 +3055,23 @@ public class ApIds {
                 responses = new StorageData[] { task.getCurrentData() };
             }
             if (responses != null && responses.length == 1) {
-                if (checkMessage.arg1 == 0 || checkMessage.arg1 == -5) {
+                if (checkMessage.arg1 == Const.RET_OK || checkMessage.arg1 == Const.RET_CANCEL) {
                     runNextUpload();
                     return true;
                 }
                 int newStatus = checkMessage.arg1;
-                if (checkMessage.arg1 == -13) {
-                    newStatus = responses[0].isDelete(4) ? -8 : -2;
+                if (checkMessage.arg1 == Const.RET_OPERATION_ERROR) {
+                    newStatus = responses[0].isDelete(4) ? Const.RET_READ_ERROR : Const.RET_NG;
                 }
                 final boolean result = advanceQueue(peekHead());
-                if (!enqueueFailed(-8)) {
+                if (!enqueueFailed(Const.RET_READ_ERROR)) {
                     Logger.error(XorStringDecoder.decode(-3, "") + result);
                     resume();
-                    sendResult(appHandler, itemCbCode, -2, itemReqCode, responses[0]);
+                    sendResult(appHandler, itemCbCode, Const.RET_NG, itemReqCode, responses[0]);
                     return result;
                 }
                 sendResult(appHandler, itemCbCode, newStatus, itemReqCode, responses[0]);
-                if (checkMessage.arg1 == -13) {
+                if (checkMessage.arg1 == Const.RET_OPERATION_ERROR) {
                     processNextUpload(false);
                     return result;
                 }
@@ -3080,7 +3080,7 @@ public class ApIds {
             }
             Logger.error(XorOffsetDecoder.decode("", 4));
             finishItem(peekHead(), true);
-            sendResult(appHandler, itemCbCode, -2, itemReqCode, task.getCurrentData());
+            sendResult(appHandler, itemCbCode, Const.RET_NG, itemReqCode, task.getCurrentData());
             return true;
         }
 
@@ -3166,7 +3166,7 @@ public class ApIds {
                         break;
                     default: {
                         Logger.error(XorStringDecoder.decode(30, "") + msg.what);
-                        sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
+                        sendResult(task.getHandler(), task.getCallbackCode(), Const.RET_NG, task.getRequestCode(), null);
                     }
                 }
             }
@@ -3181,7 +3181,7 @@ public class ApIds {
                         unlockWork();
                     }
                 }
-                sendResult(task.getHandler(), task.getCallbackCode(), -2, task.getRequestCode(), null);
+                sendResult(task.getHandler(), task.getCallbackCode(), Const.RET_NG, task.getRequestCode(), null);
             }
             if (!keep) {
                 removeTask(taskId);

@@ -1553,7 +1553,7 @@ public class CacheController {
                         final boolean isChildRoot = (isRoot) ? isRootData(targetData)
                                 : (offset == parentFid);
                         if (isChildRoot) {
-                            if (targetData.getControlType(FLAG_SET) == -404) {
+                            if (targetData.getControlType(FLAG_SET) == Const.RET_NOT_FOUND) {
                                 // 後で子エントリーを削除する
                                 parentEntryData = targetData;
                             }

@@ -128,7 +128,7 @@ public class StorageData implements Serializable{
 
 		public final boolean isDelete2() {
 			try {
-				if (controlType == -404 || controlType == -452) {
+				if (controlType == Const.RET_NOT_FOUND || controlType == Const.RET_DELETED) {
 					return true;
 				}
 			} catch (CloudOperationException e) {

@@ -153,7 +153,7 @@ public class StorageTask extends Thread {
         long cacheSize = -1L;
         if (downloadFolder.exists()) {
             if (!itemFolder.exists()) {
-                if (deleteRecursive(downloadFolder) == -14) {
+                if (deleteRecursive(downloadFolder) == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(1275, ""));
                     return null;
                 }
@@ -168,7 +168,7 @@ public class StorageTask extends Thread {
                             cachePath = savedInfo.getPath(8);
                             cacheSize = savedInfo.getFileSize(2);
                         } else {
-                            if (deleteRecursive(itemFolder) == -14) {
+                            if (deleteRecursive(itemFolder) == Const.RET_GENERALERROR) {
                                 Logger.error(XorOffsetDecoder.decode("", 47));
                                 return null;
                             }
@@ -178,13 +178,13 @@ public class StorageTask extends Thread {
                                 XorOffsetDecoder.decode("", 204) + ((savedInfo == null) ?
                                 XorStringDecoder.decode(243, "") : savedInfo.getFid(1)));
 
-                        if (deleteRecursive(itemFolder) == -14) {
+                        if (deleteRecursive(itemFolder) == Const.RET_GENERALERROR) {
                             Logger.error(XorOffsetDecoder.decode("", -16));
                             return null;
                         }
                     }
                 } else {
-                    if (deleteRecursive(itemFolder) == -14) {
+                    if (deleteRecursive(itemFolder) == Const.RET_GENERALERROR) {
                         Logger.error(XorOffsetDecoder.decode("", 5));
                         return null;
                     }
@@ -204,7 +204,7 @@ public class StorageTask extends Thread {
                     boolean exists = cacheFile.exists();
                     /* 書き込み済みサイズが保存済みサイズと一致する場合は作り直す */
                     if (cacheFile.length() == cacheSize) {
-                        if (deleteRecursive(cacheFile) == -14) {
+                        if (deleteRecursive(cacheFile) == Const.RET_GENERALERROR) {
                             Logger.error(XorStringDecoder.decode(345, ""));
                             return null;
                         }
@@ -226,7 +226,7 @@ public class StorageTask extends Thread {
                 String infoFileName = itemFolder.getAbsolutePath() + File.separator + INFO_FILE_NAME;
                 if (!writeInfoFile(item, infoFileName)) {
                     Logger.error(XorStringDecoder.decode(22, ""));
-                    if (deleteRecursive(itemFolder) == -14) {
+                    if (deleteRecursive(itemFolder) == Const.RET_GENERALERROR) {
                         Logger.error(XorStringDecoder.decode(2655, ""));
                     }
                     if (ret != null) {
@@ -241,7 +241,7 @@ public class StorageTask extends Thread {
             } catch (FileNotFoundException fileException) {
                 Logger.error(XorStringDecoder.decode(3465, ""), fileException);
                 /* ファイル情報のクリア処理 */
-                if (deleteRecursive(itemFolder) == -14) {
+                if (deleteRecursive(itemFolder) == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(147, ""));
                 }
             }
@@ -258,7 +258,7 @@ public class StorageTask extends Thread {
         try {
             File storageFile = new File(fileName);
             item.allocate(4);
-            item.setControlType(4, -21);
+            item.setControlType(4, Const.RET_UNPROCESSED);
             item.setFileSize(4, storageFile.length());
             item.setLastModified(4, storageFile.lastModified());
             item.setPath(4, storageFile.getAbsolutePath());
@@ -452,46 +452,46 @@ public class StorageTask extends Thread {
         /* 入力チェック */
         if (target == null) {
             Logger.error(XorOffsetDecoder.decode("", 209));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         if ((mode != 1 && mode != 2) || batchSize <= 0) {
             Logger.error(XorStringDecoder.decode(8, ""));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
 
         String entityPath = target.getPath(4);
         if (null == entityPath || entityPath.equals(Const.EMPTY)) {
             Logger.error(XorOffsetDecoder.decode("", 117));
-            sendResult(-14, null);
+            sendResult(Const.RET_GENERALERROR, null);
             return;
         }
         if (!target.isFolder(4)) {
             Logger.error(XorOffsetDecoder.decode("", 1239));
-            sendResult(-14, null);
+            sendResult(Const.RET_GENERALERROR, null);
             return;
         }
         File baseFolder = new File(target.getPath(4));
         if (!baseFolder.exists()) {
             Logger.error(XorStringDecoder.decode(5, ""));
-            target.setControlType(4, -404);
-            sendResult(-404, null);
+            target.setControlType(4, Const.RET_NOT_FOUND);
+            sendResult(Const.RET_NOT_FOUND, null);
             return;
         }
         if (baseFolder.isFile()) {
             Logger.error(XorOffsetDecoder.decode("", 6));
-            sendResult(-14, null);
+            sendResult(Const.RET_GENERALERROR, null);
             return;
         }
         File[] children = baseFolder.listFiles();
         if (isInterrupted()) {
-            sendResult(-5, null);
+            sendResult(Const.RET_CANCEL, null);
             return;
         }
         if (null == children) {
             Logger.error(XorOffsetDecoder.decode("", -11));
-            sendResult(-14, null);
+            sendResult(Const.RET_GENERALERROR, null);
             return;
         }
         for (int i = 0; i < children.length; i++) {
@@ -501,7 +501,7 @@ public class StorageTask extends Thread {
             if (!children[i].exists() || (children[i].isDirectory() &&
                     children[i].getAbsolutePath().length() > 1206)) {
                 Logger.error(XorOffsetDecoder.decode("", 5));
-                sendResult(-28, null);
+                sendResult(Const.RET_DEVICE_PATH_OVER, null);
                 return;
             }
         }
@@ -532,7 +532,7 @@ public class StorageTask extends Thread {
         ArrayList<StorageData> itemList = new ArrayList<StorageData>();
         for (File item : children) {
             if (isInterrupted()) {
-                sendResult(-5, null);
+                sendResult(Const.RET_CANCEL, null);
                 return;
             }
             if ((mode == 1 ||
@@ -544,7 +544,7 @@ public class StorageTask extends Thread {
         helper.sortName(4, itemList, 1);
         for (StorageData item : itemList) {
             if (isInterrupted()) {
-                sendResult(-5, null);
+                sendResult(Const.RET_CANCEL, null);
                 return;
             }
             storageList.add(item);
@@ -556,7 +556,7 @@ public class StorageTask extends Thread {
         if (storageList.size() > 0) {
             sendResult(totalCount, storageList.toArray(new StorageData[storageList.size()]));
         }
-        sendResult(0, new StorageData[]{});
+        sendResult(Const.RET_OK, new StorageData[]{});
     }
 
     /**
@@ -567,20 +567,20 @@ public class StorageTask extends Thread {
         try {
             if (mode != 2) {
                 Logger.error(XorStringDecoder.decode(8, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             /* ファイル列挙 */
             File[] waiters = listUploadFiles(mode);
             if (waiters == null) {
                 Logger.error(XorStringDecoder.decode(235, ""));
-                sendResult(-14, null);
+                sendResult(Const.RET_GENERALERROR, null);
                 return;
             }
             ArrayList<StorageData> storageItems = new ArrayList<StorageData>();
             for (int i = 0; i < waiters.length; i++) {
                 if (isInterrupted()) {
-                    sendResult(-5, null);
+                    sendResult(Const.RET_CANCEL, null);
                     return;
                 }
                 if (waiters[i].isFile()) {
@@ -613,7 +613,7 @@ public class StorageTask extends Thread {
                         }
                         /* アップロード対象ファイルがない場合は作業フォルダを削除 */
                         if (mode == 2 && !isValid) {
-                            if (deleteRecursive(waiters[i]) == -14) {
+                            if (deleteRecursive(waiters[i]) == Const.RET_GENERALERROR) {
                                 Logger.error(XorOffsetDecoder.decode("", 3));
                             }
                         } else {
@@ -622,7 +622,7 @@ public class StorageTask extends Thread {
                                 setFileInfo(cacheInfo, storagePath);
                             } else {
                                 cacheInfo.setFlags(8, 4);
-                                cacheInfo.setControlType(4, -404);
+                                cacheInfo.setControlType(4, Const.RET_NOT_FOUND);
                             }
                             cacheInfo.setFlags(2, 1);
                             storageItems.add(cacheInfo);
@@ -633,14 +633,14 @@ public class StorageTask extends Thread {
                                 ((cacheInfo == null) ? XorOffsetDecoder.decode("", -109) :
                                         cacheInfo.getFid(2)));
                         /* 不正なキャッシュ、ファイルはクリアする */
-                        if (deleteRecursive(waiters[i]) == -14) {
+                        if (deleteRecursive(waiters[i]) == Const.RET_GENERALERROR) {
                             Logger.error(XorStringDecoder.decode(-27, ""));
                         }
                     }
                 }
             }
             /* 処理対象データ返却 */
-            sendResult(0, storageItems.toArray(new StorageData[storageItems.size()]));
+            sendResult(Const.RET_OK, storageItems.toArray(new StorageData[storageItems.size()]));
         } catch (TransferException e) {
         }
     }
@@ -653,82 +653,82 @@ public class StorageTask extends Thread {
      * @return エラーコード
      */
     private final int moveFiles(File localItemFolder, File itemFolderDest) {
-        int ret = 0;
+        int ret = Const.RET_OK;
         try {
             if (!localItemFolder.exists()) {
-                return -404;
+                return Const.RET_NOT_FOUND;
             }
             if (!localItemFolder.isFile()) {
                 if (localItemFolder.getAbsolutePath().equals(itemFolderDest.getParent()) ||
                         localItemFolder.getAbsolutePath().equals(itemFolderDest.getAbsolutePath())) {
-                    return 0;
+                    return Const.RET_OK;
                 }
             } else if (localItemFolder.getAbsolutePath().equals(itemFolderDest.getAbsolutePath())) {
-                return 0;
+                return Const.RET_OK;
             }
             /* 移動処理 */
             if (localItemFolder.isFile()) {
                 if (itemFolderDest.exists()) {
-                    return -27;
+                    return Const.RET_FILE_DUPLICATE;
                 }
                 File parent = new File(itemFolderDest.getParent());
                 if (!parent.exists()) {
                     /* mkdirsは作成したディレクトリの親ディレクトリも作成できる */
                     if (!parent.mkdirs()) {
                         Logger.error(XorOffsetDecoder.decode("", 3));
-                        return -14;
+                        return Const.RET_GENERALERROR;
                     }
                 }
                 /* リネームで移動できない場合は空き容量を確認してコピー */
                 if (!localItemFolder.renameTo(itemFolderDest)) {
                     long freeSpace = StorageUtils.getPathDeviceCapacity(itemFolderDest.getParent());
                     if (freeSpace < 0 ) {
-                        return -14;
+                        return Const.RET_GENERALERROR;
                     }
                     if (freeSpace < localItemFolder.length()) {
-                        return -19;
+                        return Const.RET_DEVICE_FULL;
                     }
 
                     if (copyFileChannel(localItemFolder, itemFolderDest)) {
-                        if (deleteRecursive(localItemFolder) != -14) {
+                        if (deleteRecursive(localItemFolder) != Const.RET_GENERALERROR) {
                             return ret;
                         }
                         Logger.error(XorStringDecoder.decode(6, ""));
                     } else {
                         Logger.error(XorOffsetDecoder.decode("", 174));
                         if (isInterrupted()) {
-                            return -5;
+                            return Const.RET_CANCEL;
                         }
                     }
-                    ret = -14;
+                    ret = Const.RET_GENERALERROR;
                 }
                 return ret;
             } else {
                 if (!itemFolderDest.exists() && !itemFolderDest.mkdirs()) {
                     Logger.error(XorOffsetDecoder.decode("", 75));
-                    return -14;
+                    return Const.RET_GENERALERROR;
                 }
                 File[] children = localItemFolder.listFiles();
                 if (children == null) {
                     Logger.error(XorOffsetDecoder.decode("", 4));
-                    return -14;
+                    return Const.RET_GENERALERROR;
                 }
                 for (int i = 0; i < children.length; i++) {
                     File childDest = new File(itemFolderDest.getPath(), children[i].getName());
                     /* 再帰的にファイル, フォルダを移動する */
                     int childRet = moveFiles(children[i], childDest);
-                    if (childRet != 0)
+                    if (childRet != Const.RET_OK)
                         return childRet;
                 }
                 /* 移動元フォルダを削除 */
-                if (deleteRecursive(localItemFolder) == -14) {
+                if (deleteRecursive(localItemFolder) == Const.RET_GENERALERROR) {
                     Logger.error(XorOffsetDecoder.decode("", 8));
-                    return -14;
+                    return Const.RET_GENERALERROR;
                 }
             }
         } catch (TransferException e) {
         }
-        return 0;
+        return Const.RET_OK;
     }
 
     /**
@@ -738,26 +738,26 @@ public class StorageTask extends Thread {
         /* 入力チェック */
         if (items == null || items.length == 0 || target == null) {
             Logger.error(XorOffsetDecoder.decode("", 795));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         if (!target.isFolder(4)) {
             Logger.error(XorStringDecoder.decode(6, ""));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         /* 移動先ディレクトリの可用性を確認 */
         if (target.getPath(4) == null
                 || target.getPath(4).equals(Const.EMPTY)) {
             Logger.error(XorStringDecoder.decode(96, ""));
-            sendResult(-14, null);
+            sendResult(Const.RET_GENERALERROR, null);
             return;
         }
         /* nullチェック */
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 Logger.error(XorOffsetDecoder.decode("", -51));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
         }
@@ -766,27 +766,27 @@ public class StorageTask extends Thread {
         for (int i = 0; i < items.length; i++) {
             if (!items[i].isDataInfo(4)) {
                 Logger.error(XorStringDecoder.decode(77, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
         }
         /* 移動先がファイル扱いの場合は移動不可 */
         if (new File(target.getPath(4)).isFile()) {
             Logger.error(XorOffsetDecoder.decode("", 4));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
-        int returnCode = 0;
+        int returnCode = Const.RET_OK;
         int resultCode[] = new int[items.length];
         /* 移動処理 */
         for (int i = 0; i < items.length; i++) {
             if (isInterrupted()) {
-                sendResult(-5, null);
+                sendResult(Const.RET_CANCEL, null);
                 return;
             }
             if (items[i].getPath(4) == null
                     || items[i].getPath(4).equals(Const.EMPTY)) {
-                returnCode = -14;
+                returnCode = Const.RET_GENERALERROR;
                 continue;
             }
             File sourceFile = new File(items[i].getPath(4));
@@ -794,12 +794,12 @@ public class StorageTask extends Thread {
             File destinationFile = new File(target.getPath(4), sourceFile.getName());
             /* 中断以外は結果を記録し、失敗時はその時点で結果を返却 */
             int copyResult = moveFiles(sourceFile, destinationFile);
-            if (copyResult != -5) {
+            if (copyResult != Const.RET_CANCEL) {
                 resultCode[i] = copyResult;
                 Logger.debug(XorStringDecoder.decode(3, "") + i +
                         XorStringDecoder.decode(109, "") + resultCode[i]);
             }
-            if (copyResult != 0) {
+            if (copyResult != Const.RET_OK) {
                 sendResult(copyResult, resultCode);
                 return;
             }
@@ -816,14 +816,14 @@ public class StorageTask extends Thread {
             /* 入力チェック */
             if (items == null || items.length == 0) {
                 Logger.error(XorOffsetDecoder.decode("", 891));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             /* nullチェック */
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
                     Logger.error(XorStringDecoder.decode(5, ""));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
@@ -831,33 +831,33 @@ public class StorageTask extends Thread {
             for (int i = 0; i < items.length; i++) {
                 if (!items[i].isDataInfo(4)) {
                     Logger.error(XorStringDecoder.decode(6, ""));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
             /* 前回の成否を初期化 */
             for (int i = 0; i < items.length; i++) {
-                items[i].setControlType(4, -21);
+                items[i].setControlType(4, Const.RET_UNPROCESSED);
             }
             /* 削除処理実行 */
             int resultCode[] = new int[items.length];
-            int returnCode = 0;
+            int returnCode = Const.RET_OK;
             for (int i = 0; i < items.length; i++) {
                 if (isInterrupted()) {
-                    sendResult(-5, null);
+                    sendResult(Const.RET_CANCEL, null);
                     return;
                 }
-                resultCode[i] = -14;
+                resultCode[i] = Const.RET_GENERALERROR;
                 if (items[i].getPath(4) == null
                         || items[i].getPath(4).equals(Const.EMPTY)) {
-                    returnCode = -14;
+                    returnCode = Const.RET_GENERALERROR;
                     continue;
                 }
                 File localFile = new File(items[i].getPath(4));
                 resultCode[i] = deleteRecursive(localFile);
-                if (resultCode[i] == -14) {
+                if (resultCode[i] == Const.RET_GENERALERROR) {
                     /* 削除失敗の場合はエラー */
-                    sendResult(-14, resultCode);
+                    sendResult(Const.RET_GENERALERROR, resultCode);
                     return;
                 }
                 /* 削除結果を設定 */
@@ -876,7 +876,7 @@ public class StorageTask extends Thread {
      */
     private static int deleteRecursive(File remFile) {
         if (!remFile.exists()) {
-            return -404;
+            return Const.RET_NOT_FOUND;
         }
         boolean result = false;
         if (remFile.isFile()) {
@@ -891,12 +891,12 @@ public class StorageTask extends Thread {
             } else {
                 result = remFile.delete();
             }
-            return result ? 0 : -14;
+            return result ? Const.RET_OK : Const.RET_GENERALERROR;
         }
         File[] children = remFile.listFiles();
         if (children == null) {
             Logger.error(XorStringDecoder.decode(1505, ""));
-            return -14;
+            return Const.RET_GENERALERROR;
         }
         for (int i = 0; i < children.length; i++) {
             deleteRecursive(children[i]);
@@ -908,7 +908,7 @@ public class StorageTask extends Thread {
         } else {
             result = remFile.delete();
         }
-        return result ? 0 : -14;
+        return result ? Const.RET_OK : Const.RET_GENERALERROR;
     }
 
     private static String addTimestamp(String remFileName) {
@@ -954,14 +954,14 @@ public class StorageTask extends Thread {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
                 Logger.error(XorStringDecoder.decode(5, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             /* nullチェック */
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
                     Logger.error(XorStringDecoder.decode(185, ""));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
@@ -969,7 +969,7 @@ public class StorageTask extends Thread {
             int requestIds[] = new int[items.length];
             int returnCode = controller.getHistory(items, requestIds);
             if (returnCode == 0) {
-                sendResult(0, requestIds);
+                sendResult(Const.RET_OK, requestIds);
             } else {
                 sendResult(returnCode, null);
             }
@@ -985,14 +985,14 @@ public class StorageTask extends Thread {
         /* 入力値チェック */
         if (target == null || items == null || items.length == 0) {
             Logger.error(XorOffsetDecoder.decode("", 126));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         /* nullチェック */
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 Logger.error(XorStringDecoder.decode(132, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
         }
@@ -1007,7 +1007,7 @@ public class StorageTask extends Thread {
             /* 入力値チェック */
             if (target == null) {
                 Logger.error(XorOffsetDecoder.decode("", 85));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             sendResult(new CacheController().clearFolder(target), null);
@@ -1045,10 +1045,10 @@ public class StorageTask extends Thread {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
                 Logger.error(XorOffsetDecoder.decode("", 36));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
-            sendResult(0, items);
+            sendResult(Const.RET_OK, items);
         } catch (TransferException e) {
         }
     }
@@ -1059,7 +1059,7 @@ public class StorageTask extends Thread {
      */
     private final void runCleanDirs() {
         if (isInterrupted()) {
-            sendResult(-5, null);
+            sendResult(Const.RET_CANCEL, null);
             return;
         }
         int result = 0;
@@ -1069,7 +1069,7 @@ public class StorageTask extends Thread {
             File internalFolder = new File(WorkFolder.getInternalDataPath());
             if (internalFolder.exists()) {
                 int deleteRet = deleteRecursive(internalFolder);
-                if (deleteRet == -14) {
+                if (deleteRet == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(315, ""));
                     result = deleteRet;
                 }
@@ -1078,7 +1078,7 @@ public class StorageTask extends Thread {
         File dataFolder = new File(WorkFolder.getDataPath());
         if (dataFolder.exists()) {
             int deleteRet = deleteRecursive(dataFolder);
-            if (deleteRet == -14) {
+            if (deleteRet == Const.RET_GENERALERROR) {
                 Logger.error(XorOffsetDecoder.decode("", 6));
                 result = deleteRet;
             }
@@ -1088,7 +1088,7 @@ public class StorageTask extends Thread {
             File internalFolder = new File(WorkFolder.getInternalWorkPath());
             if (internalFolder.exists()) {
                 int deleteRet = deleteRecursive(internalFolder);
-                if (deleteRet == -14) {
+                if (deleteRet == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(17, ""));
                     result = deleteRet;
                 }
@@ -1097,7 +1097,7 @@ public class StorageTask extends Thread {
         File workFolder = new File(WorkFolder.getWorkPath());
         if (workFolder.exists()) {
             int deleteRet = deleteRecursive(workFolder);
-            if (deleteRet == -14) {
+            if (deleteRet == Const.RET_GENERALERROR) {
                 Logger.error(XorOffsetDecoder.decode("", 5));
                 result = deleteRet;
             }
@@ -1111,10 +1111,10 @@ public class StorageTask extends Thread {
     private final void runReturnInput() {
         if (items == null) {
             Logger.error(XorStringDecoder.decode(6, ""));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
-        sendResult(0, items);
+        sendResult(Const.RET_OK, items);
     }
 
     /**
@@ -1139,24 +1139,24 @@ public class StorageTask extends Thread {
     private final void runListEntries() {
         if (mode != 1 && mode != 2) {
             Logger.error(XorOffsetDecoder.decode("", 3));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         if (target == null) {
             Logger.error(XorOffsetDecoder.decode("", 627));
-            sendResult(-1, null);
+            sendResult(Const.RET_PARAM_ERROR, null);
             return;
         }
         StorageData[] outputs = new CacheController().getList(mode, target);
         if (outputs == null) {
             Logger.error(XorOffsetDecoder.decode("", 87));
-            sendResult(-2, null);
+            sendResult(Const.RET_NG, null);
             return;
         }
         for (int i = 0; i < outputs.length; i++) {
             outputs[i].setOwnerApCode(mode, ApCode.INTER_AP_SHARE);
         }
-        sendResult(0, outputs);
+        sendResult(Const.RET_OK, outputs);
     }
 
     /**
@@ -1168,41 +1168,41 @@ public class StorageTask extends Thread {
             /* 入力チェック */
             if (items == null || items.length == 0) {
                 Logger.error(XorOffsetDecoder.decode("", 18));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
                     Logger.error(XorOffsetDecoder.decode("", 529));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
             for (int i = 0; i < items.length; i++) {
                 if (!items[i].isDataInfo(4)) {
                     Logger.error(XorStringDecoder.decode(97, ""));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
             /* 前回の成否を初期化 */
             for (int i = 0; i < items.length; i++) {
-                items[i].setControlType(4, -21);
+                items[i].setControlType(4, Const.RET_UNPROCESSED);
             }
-            int returnCode = 0;
+            int returnCode = Const.RET_OK;
             for (int i = 0; i < items.length; i++) {
                 if (isInterrupted()) {
-                    sendResult(-5, null);
+                    sendResult(Const.RET_CANCEL, null);
                     return;
                 }
                 if (items[i].getPath(4) == null || items[i].getPath(4).equals(Const.EMPTY)) {
-                    sendResult(-14, null);
+                    sendResult(Const.RET_GENERALERROR, null);
                     return;
                 }
                 File localFile = new File(items[i].getPath(4));
                 if (!localFile.exists()) {
-                    returnCode = -13;
-                    items[i].setControlType(4, -404);
+                    returnCode = Const.RET_OPERATION_ERROR;
+                    items[i].setControlType(4, Const.RET_NOT_FOUND);
                 } else {
                     if (items[i].isInWorkFolder()) {
                         File infoFile = new File(localFile.getParent(), INFO_FILE_NAME);
@@ -1220,7 +1220,7 @@ public class StorageTask extends Thread {
                     }
                     items[i].setLastModified(4, localFile.lastModified());
                     items[i].setPath(4, localFile.getAbsolutePath());
-                    items[i].setControlType(4, 0);
+                    items[i].setControlType(4, Const.RET_OK);
                 }
             }
             sendResult(returnCode, items);
@@ -1237,36 +1237,36 @@ public class StorageTask extends Thread {
             /* 入力チェック */
             if (mode != 1 && mode != 4) {
                 Logger.error(XorStringDecoder.decode(-35, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             if (target == null) {
                 Logger.error(XorStringDecoder.decode(1849, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             if (target.getPath(4) == null || target.getPath(4).equals(Const.EMPTY)) {
                 Logger.error(XorOffsetDecoder.decode("", 3111));
-                sendResult(-14, null);
+                sendResult(Const.RET_GENERALERROR, null);
                 return;
             }
             if (isInterrupted()) {
-                sendResult(-5, null);
+                sendResult(Const.RET_CANCEL, null);
                 return;
             }
             if (target.getParentInfo(4) == null) {
                 Logger.error(XorStringDecoder.decode(15, ""));
-                sendResult(-14, null);
+                sendResult(Const.RET_GENERALERROR, null);
                 return;
             }
             /* 親フォルダの情報ファイル存在確認 */
             File parentInfoFile = new File(target.getParentInfo(4).getPath(4), INFO_FILE_NAME);
             if (!parentInfoFile.exists()) {
                 Logger.error(XorStringDecoder.decode(-2, ""));
-                if (deleteRecursive(parentInfoFile.getParentFile()) == -14) {
+                if (deleteRecursive(parentInfoFile.getParentFile()) == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(1353, ""));
                 }
-                sendResult(-404, null);
+                sendResult(Const.RET_NOT_FOUND, null);
                 return;
             }
             String workPath;
@@ -1275,10 +1275,10 @@ public class StorageTask extends Thread {
                 File sourceFile = new File(target.getPath(4));
                 if (!sourceFile.exists()) {
                     Logger.error(XorStringDecoder.decode(-22, ""));
-                    if (deleteRecursive(sourceFile.getParentFile()) == -14) {
+                    if (deleteRecursive(sourceFile.getParentFile()) == Const.RET_GENERALERROR) {
                         Logger.error(XorStringDecoder.decode(-74, ""));
                     }
-                    sendResult(-404, null);
+                    sendResult(Const.RET_NOT_FOUND, null);
                     return;
                 }
                 workPath = WorkFolder.getUploadPath() + File.separator + target.getFid(1);
@@ -1289,13 +1289,13 @@ public class StorageTask extends Thread {
                     File[] children = workFolder.listFiles();
                     if (children == null) {
                         Logger.error(XorStringDecoder.decode(4, ""));
-                        sendResult(-2, null);
+                        sendResult(Const.RET_NG, null);
                         return;
                     }
                     for (int i = 0; i < children.length; i++) {
                         if (!children[i].getName().equals(INFO_FILE_NAME)) {
                             int deleteRet = deleteRecursive(children[i]);
-                            if (deleteRet == -14) {
+                            if (deleteRet == Const.RET_GENERALERROR) {
                                 Logger.error(XorStringDecoder.decode(23, ""));
                                 sendResult(deleteRet, null);
                                 return;
@@ -1304,9 +1304,9 @@ public class StorageTask extends Thread {
                     }
                 }
                 int moveRet = moveFiles(sourceFile, destinationFile);
-                if (moveRet != 0 && moveRet != -404) {
+                if (moveRet != Const.RET_OK && moveRet != Const.RET_NOT_FOUND) {
                     if (isInterrupted()) {
-                        sendResult(-5, null);
+                        sendResult(Const.RET_CANCEL, null);
                         return;
                     }
                     Logger.error(XorStringDecoder.decode(100, ""));
@@ -1314,7 +1314,7 @@ public class StorageTask extends Thread {
                     return;
                 }
                 int deleteRet = deleteRecursive(sourceFile.getParentFile());
-                if (deleteRet == -14) {
+                if (deleteRet == Const.RET_GENERALERROR) {
                     Logger.error(XorStringDecoder.decode(4, ""));
                     sendResult(deleteRet, null);
                     return;
@@ -1324,7 +1324,7 @@ public class StorageTask extends Thread {
                 destinationFile = new File(target.getPath(4));
                 if (!destinationFile.exists()) {
                     Logger.error(XorStringDecoder.decode(1947, ""));
-                    sendResult(-2, null);
+                    sendResult(Const.RET_NG, null);
                     return;
                 }
             }
@@ -1335,14 +1335,14 @@ public class StorageTask extends Thread {
             String infoFileName = workPath + File.separator + INFO_FILE_NAME;
             if (!writeInfoFile(target, infoFileName)) {
                 if (isInterrupted()) {
-                    sendResult(-5, null);
+                    sendResult(Const.RET_CANCEL, null);
                     return;
                 }
                 Logger.error(XorStringDecoder.decode(-19, ""));
-                sendResult(-14, null);
+                sendResult(Const.RET_GENERALERROR, null);
                 return;
             }
-            sendResult(0, target);
+            sendResult(Const.RET_OK, target);
         } catch (TransferException e) {
         }
     }
@@ -1354,15 +1354,15 @@ public class StorageTask extends Thread {
         try {
             if (target == null) {
                 Logger.error(XorStringDecoder.decode(775, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             if (renameStorageItem(target) != 0) {
-                sendResult(-14, null);
+                sendResult(Const.RET_GENERALERROR, null);
                 return;
             }
 
-            sendResult(0, target);
+            sendResult(Const.RET_OK, target);
         } catch (TransferException e) {
         }
     }
@@ -1381,7 +1381,7 @@ public class StorageTask extends Thread {
         if (data.getPath(4) != null) {
             file = new File(data.getPath(4));
             if (!file.exists()) {
-                data.setControlType(4, -404);
+                data.setControlType(4, Const.RET_NOT_FOUND);
                 Logger.error(XorOffsetDecoder.decode("", 2537));
                 return -4;
             }
@@ -1955,7 +1955,7 @@ public class StorageTask extends Thread {
             }
         } catch (Throwable t) {
             Logger.error("", t);
-            sendResult(-2, null);
+            sendResult(Const.RET_NG, null);
         }
     }
 
@@ -1974,13 +1974,13 @@ public class StorageTask extends Thread {
             /* 入力値チェック */
             if (items == null || items.length == 0) {
                 Logger.error(XorStringDecoder.decode(40, ""));
-                sendResult(-1, null);
+                sendResult(Const.RET_PARAM_ERROR, null);
                 return;
             }
             for (int i = 0; i < items.length; i++) {
                 if (items[i] == null) {
                     Logger.error(XorStringDecoder.decode(16, ""));
-                    sendResult(-1, null);
+                    sendResult(Const.RET_PARAM_ERROR, null);
                     return;
                 }
             }
@@ -1988,15 +1988,15 @@ public class StorageTask extends Thread {
             StorageData[] cacheInfos = fileManager.fillEntries(items);
             if (null == cacheInfos) {
                 Logger.error(XorOffsetDecoder.decode("", -9));
-                sendResult(-2, null);
+                sendResult(Const.RET_NG, null);
                 return;
             }
             if (cacheInfos.length != items.length) {
                 Logger.error(XorStringDecoder.decode(-68, ""));
-                sendResult(-2, null);
+                sendResult(Const.RET_NG, null);
                 return;
             }
-            sendResult(0, cacheInfos);
+            sendResult(Const.RET_OK, cacheInfos);
             return;
         } catch (TransferException e) {
         }
@@ -2080,14 +2080,14 @@ public class StorageTask extends Thread {
     public static boolean saveUploadQueue(UploadQueueData[] items) {
         FileOutputStream fileOut = null;
         ObjectOutputStream objOut = null;
-        int resultCode = 0;
+        int resultCode = Const.RET_OK;
         try {
             String savePath = WorkFolder.getUploadListPath();
             File cacheFile = new File(savePath + File.separator + WorkFolder.UPLOAD_QUEUE_FILE_NAME);
             if (items.length == 0) {
                 /* キュー0件の場合は保存ファイルが残っていれば削除 */
-                if (cacheFile.exists() && deleteRecursive(cacheFile) == -14) {
-                    resultCode = -14;
+                if (cacheFile.exists() && deleteRecursive(cacheFile) == Const.RET_GENERALERROR) {
+                    resultCode = Const.RET_GENERALERROR;
                 }
             } else {
                 File savedir = new File(savePath);
@@ -2103,24 +2103,24 @@ public class StorageTask extends Thread {
             }
         } catch (SecurityException e) {
             Logger.error("", e);
-            resultCode = -14;
+            resultCode = Const.RET_GENERALERROR;
         } catch (FileNotFoundException e) {
             Logger.error("", e);
-            resultCode = -14;
+            resultCode = Const.RET_GENERALERROR;
         } catch (IOException e) {
             Logger.error("", e);
-            resultCode = -14;
+            resultCode = Const.RET_GENERALERROR;
         } finally {
             if (objOut != null) {
                 try {
                     objOut.close();
                 } catch (IOException e) {
                     Logger.error("", e);
-                    resultCode = -14;
+                    resultCode = Const.RET_GENERALERROR;
                 }
             }
         }
-        return (resultCode == 0) ? true : false;
+        return (resultCode == Const.RET_OK) ? true : false;
     }
 
     /**
@@ -2164,7 +2164,7 @@ public class StorageTask extends Thread {
             if (invalidCache) {
                 /* 読み込みに失敗した場合は保存ファイルを削除 */
                 if (cacheFile != null && cacheFile.exists()) {
-                    if (deleteRecursive(cacheFile) == -14) {
+                    if (deleteRecursive(cacheFile) == Const.RET_GENERALERROR) {
                         Logger.error(XorStringDecoder.decode(3, ""));
                     }
                 }
