@@ -26,6 +26,7 @@ import jp.co.milarix.backup.account.CloudAccountStore;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.JsCloudAuth;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.cloudapi.sugarsync.SugarSyncCloudApi;
 import jp.co.milarix.backup.ui.widget.JSDialogFragment;
 import jp.co.milarix.backup.util.BackupUtils;
@@ -195,7 +196,7 @@ public class CloudCertificationActivity extends BaseActivity {
 		final JsCloudClient client = new JsCloudClient(getApplicationContext());
 		String url = null;
 		try {
-			final List<AuthPreference> list = client.getAuthPreferences(1, true);
+			final List<AuthPreference> list = client.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
 			for (AuthPreference preference : list) {
 				if (SERVICE_MAP.get(serviceType).equals(
 						preference.serviceType)) {

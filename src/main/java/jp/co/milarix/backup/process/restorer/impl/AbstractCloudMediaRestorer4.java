@@ -17,6 +17,7 @@ import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.AuthenticationException;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.columns.MetaFileColumns;
 import jp.co.milarix.backup.cloudapi.CloudApi;
 import jp.co.milarix.backup.cloudapi.CloudException;
@@ -76,7 +77,7 @@ public abstract class AbstractCloudMediaRestorer4 extends AbstractRestorer imple
             // closed with onEntryFinished unless the loop is cancelled or aborted.
             job.getProgressCallback().started(c.getCount());
 
-            List<AuthPreference> authPreferences = job.getJsCloudClient().getAuthPreferences(0, true);
+            List<AuthPreference> authPreferences = job.getJsCloudClient().getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
             // Without auth preferences nothing can be downloaded, so the whole restore fails. The
             // cursor is still closed by the outer finally.
             if (authPreferences == null) {

@@ -20,6 +20,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
 import jp.co.milarix.backup.util.AutoBackupUtil;
@@ -156,7 +157,7 @@ public class CsAutoBackupConductorActivity extends CustomBaseActivity {
 			// This is called before the credential map is read; a null map throws and returns
 			// false.
 			cloudClient.getAuthPreferences(
-					1, true);
+					JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
 			Map<String, CredentialInfo> credentials = 
 					JsCloudClient.getExtCredentials();
 			

@@ -16,6 +16,7 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.CloudCertificationActivity;
@@ -445,7 +446,7 @@ public class CsBackupCloudListDialogActivity extends CustomBaseActivity {
                     getApplicationContext());
             // This load runs before the static getExtCredentials read, so the map below is read
             // only after it.
-            client.getAuthPreferences(1, true);
+            client.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
 
             final Map<String, CredentialInfo> authInfos = 
                 JsCloudClient.getExtCredentials();

@@ -16,6 +16,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.account.CloudAccountStore;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.ui.activities.BaseActivity;
 import jp.co.milarix.backup.ui.activities.MessageDialog;
 import jp.co.milarix.backup.ui.activities.custom.CustomBaseActivity;
@@ -129,7 +130,7 @@ public class CsBackupCloudModifyActivity extends CustomBaseActivity {
         
         try {
             // This load runs before the static getExtCredentials read below.
-            client.getAuthPreferences(0, true);
+            client.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
             
             final Map<String, CredentialInfo> authInfos =
                     JsCloudClient.getExtCredentials();

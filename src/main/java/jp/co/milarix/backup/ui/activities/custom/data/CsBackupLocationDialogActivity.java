@@ -31,6 +31,7 @@ import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.CredentialInfo;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.api.jscloud.MetaData;
 import jp.co.milarix.backup.cloudapi.CloudSpaceInfo;
 import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
@@ -367,7 +368,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
                 getApplicationContext());
         try {
             jsCloudClient.getAuthPreferences(
-                    0, true);
+                    JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
             cursor = db.query("t_backup_cloud_storage_priority", null, null, null,
                     null, null, BackupCloudStoragePriorityColumns.PRIORITY.name);
             while (cursor.moveToNext()) {
@@ -541,7 +542,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
                     new JsCloudClient(getApplicationContext());
 
             jsCloudClient.getAuthPreferences(
-                    1, true);
+                    JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
             Map<String, CredentialInfo> externals = JsCloudClient
                     .getExtCredentials();
             
@@ -647,7 +648,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         try {
             // アップロードを行う
             new JsCloudClient(mContext).getAuthPreferences(
-                    1, true);
+                    JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
             Map<String, CredentialInfo> externals = JsCloudClient.getExtCredentials();
             // The upload covers every external credential key, not only the service that was just
             // rebuilt.
@@ -714,7 +715,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
 	final Boolean hasServiceIdMissing(){
 		 JsCloudClient jsCloudClient = new JsCloudClient(getApplicationContext());
 		 try {
-			 List<AuthPreference> authPrefs = jsCloudClient.getAuthPreferences(0, true);
+			 List<AuthPreference> authPrefs = jsCloudClient.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
 	        	// A null preference list is treated the same as a list where no entry has a
 	        	// service ID.
 	        	if (authPrefs == null) {
@@ -992,7 +993,7 @@ public class CsBackupLocationDialogActivity extends CustomBaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 activity.loadCloudServices(1);
-                new JsCloudClient(activity.mContext).getAuthPreferences(1, true);
+                new JsCloudClient(activity.mContext).getAuthPreferences(JsCloudServerClient.REFRESH_FLG_UNNECESSARY, true);
                 MetaUtils.uploadMeta(activity.getApplicationContext(),
                         activity.dbProvider.getWritableDatabase(), JsCloudClient.getExtCredentials().keySet());
                 return true;

@@ -43,6 +43,7 @@ import jp.co.milarix.backup.DatabaseHelper;
 import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.cloud.CloudAvailability;
 import jp.co.milarix.backup.columns.BackupAccountColumns;
 import jp.co.milarix.backup.columns.BackupAudioColumns;
@@ -2314,7 +2315,7 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 		Cursor cur = null;
 		try {
 			StringBuilder sb = new StringBuilder();
-			jscloud.getAuthPreferences(0, true);
+			jscloud.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
 			cur = db.query("t_backup_cloud_storage_priority", null,
 					null, null, null, null, BackupCloudStoragePriorityColumns.PRIORITY.name);
 

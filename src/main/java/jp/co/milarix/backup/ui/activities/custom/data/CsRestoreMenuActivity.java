@@ -60,6 +60,7 @@ import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.LocalBackupFileScanner;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.api.jscloud.MetaFile;
 import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.columns.HistoryColumns;
@@ -3302,7 +3303,7 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		Cursor cursor = null;
 		try {
 			StringBuilder cloudsLabel = new StringBuilder();
-			jsCloudClient.getAuthPreferences(0, true);
+			jsCloudClient.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
 
 			cursor = database
 				.query("t_backup_cloud_storage_priority", null, null, null, null, null,

@@ -50,6 +50,7 @@ import jp.co.milarix.backup.DatabaseProvider;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.api.jscloud.AuthPreference;
 import jp.co.milarix.backup.api.jscloud.JsCloudClient;
+import jp.co.milarix.backup.api.jscloud.JsCloudServerClient;
 import jp.co.milarix.backup.columns.BackupCloudStoragePriorityColumns;
 import jp.co.milarix.backup.receiver.AutoUploadStarterReceiver;
 import jp.co.milarix.backup.service.ScheduleService;
@@ -815,7 +816,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		boolean res = false;
 		try {
 			final JsCloudClient client = new JsCloudClient(getApplicationContext());
-			final List<AuthPreference> prefs = client.getAuthPreferences(0, true);
+			final List<AuthPreference> prefs = client.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
 			for (AuthPreference pref : prefs) {
 				if (pref.serviceId != null) {
 					res = true;
@@ -1290,7 +1291,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			Cursor csCursor = null;
 			try {
 				final StringBuilder summary = new StringBuilder();
-				client.getAuthPreferences(0, true);
+				client.getAuthPreferences(JsCloudServerClient.REFRESH_FLG_EXECUTION, true);
 				csCursor = db.query(
 						"t_backup_cloud_storage_priority", null, null, null, null, null
 						, BackupCloudStoragePriorityColumns.PRIORITY.name);
