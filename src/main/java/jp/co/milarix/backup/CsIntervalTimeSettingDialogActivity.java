@@ -124,7 +124,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
             
             @Override
             public void onClick(View v) {
-                showDialog(2);
+                showDialog(Constants.DIALOG_PICK_TIME);
             }
         });
         setEditTimeOfDay();
@@ -197,7 +197,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
     protected Dialog onCreateDialog(int id) {
         Dialog d;
         switch (id) {
-        case 2: { // 時刻入力
+        case Constants.DIALOG_PICK_TIME: { // 時刻入力
             TimeEditDialog timeDialog = new TimeEditDialog(this,
                     new TimeEditDialog.OnTimeSetListener() {
 
@@ -218,10 +218,10 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
                                 // The dialog is removed rather than dismissed, so the next
                                 // showDialog(2) builds a new one. onPrepareDialog then loads the
                                 // stored time into it.
-                                removeDialog(2);
+                                removeDialog(Constants.DIALOG_PICK_TIME);
                                 isShowingTimeDialog = false;
                             } else {
-                                showMessageDialog(4);
+                                showMessageDialog(Constants.DIALOG_ERROR_TIME);
                             }
                         }
                     }, R.style.JSDialogTheme);
@@ -232,7 +232,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            removeDialog(2);
+                            removeDialog(Constants.DIALOG_PICK_TIME);
                             isShowingTimeDialog = false;
                         }
                     });
@@ -240,7 +240,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
             isShowingTimeDialog = true;
             break;
         }
-        case 3:{ // 日付入力
+        case Constants.DIALOG_PICK_DAY:{ // 日付入力
             NumberPickDialog numberDialog = new NumberPickDialog(this);
             d = numberDialog;
             numberDialog.setTitle(getString(R.string.message_enter_date));
@@ -257,7 +257,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
                     setTxtLabelMonthly();
                     // dismissDialog keeps this dialog cached, and onPrepareDialog resets its value
                     // from mMonthDay on every show.
-                    dismissDialog(3);
+                    dismissDialog(Constants.DIALOG_PICK_DAY);
                 }
             });
             break;
@@ -319,14 +319,14 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-        case 2: {
+        case Constants.DIALOG_PICK_TIME: {
             TimeEditDialog timeDialog = (TimeEditDialog) dialog;
             timeDialog.setTime(
                     mHour,
                     mMinute);
             break;
         }
-        case 3: {
+        case Constants.DIALOG_PICK_DAY: {
             NumberPickDialog picker = (NumberPickDialog) dialog;
             picker.setCurrent(mMonthDay);
             break;
@@ -344,8 +344,8 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
         // The time dialog is removed and shown again so it is rebuilt under the new configuration
         // and stays open. onPrepareDialog restores the stored time.
         if (isShowingTimeDialog) {
-            removeDialog(2);
-            showDialog(2);
+            removeDialog(Constants.DIALOG_PICK_TIME);
+            showDialog(Constants.DIALOG_PICK_TIME);
         }
 
         super.onConfigurationChanged(newConfig);
