@@ -206,7 +206,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
                                 TimeEditDialog view,
                                 String hourOfDay,
                                 String minute) {
-                            // If either part is empty, the time dialog stays open and message 4 is
+                            // If either part is empty, the time dialog stays open and DIALOG_ERROR_TIME is
                             // shown instead of storing a partial time.
                             if (!TextUtils.isEmpty(hourOfDay)
                                     && !TextUtils.isEmpty(minute)) {
@@ -216,7 +216,7 @@ public class CsIntervalTimeSettingDialogActivity extends BaseCustomModeActivity 
                                         + hourOfDay + ":" + minute);
                                 setEditTimeOfDay();
                                 // The dialog is removed rather than dismissed, so the next
-                                // showDialog(2) builds a new one. onPrepareDialog then loads the
+                                // showDialog(DIALOG_PICK_TIME) builds a new one. onPrepareDialog then loads the
                                 // stored time into it.
                                 removeDialog(Constants.DIALOG_PICK_TIME);
                                 isShowingTimeDialog = false;
