@@ -694,8 +694,8 @@ public class RestoreDetailActivity extends AbstractActivity {
 		String serverAddress = "api.dropbox.com";
 		config.server = serverAddress;
 		config.contentServer = "api-content.dropbox.com";
-		// ＨＴＴＰ接続
-		config.port = 80;
+		// ＨＴＴＰＳ接続
+		config.port = 443;
 		if (api.isAuthenticated() == false) {
 			// 接続フラグがOFFの場合
 			
