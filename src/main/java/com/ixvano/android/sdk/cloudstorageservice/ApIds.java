@@ -1205,12 +1205,12 @@ public class ApIds {
             return runningCount;
         }
         final UploadQueueData[] deviceData = StorageTask.loadUploadQueue();
-        started = true;
         pendingSync = checkInitialized;
         if (deviceData == null) {
             Logger.error(XorStringDecoder.decode(3, ""));
             return Const.RET_READ_ERROR;
         }
+        started = true;
         if (deviceData.length == 0) {
             return 0;
         }
