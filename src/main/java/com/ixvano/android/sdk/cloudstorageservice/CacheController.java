@@ -2030,7 +2030,7 @@ public class CacheController {
                     Logger.error(XorOffsetDecoder.decode("", -77) + result);
                 }
             }
-            return EMPTY_INT_ARRAY[-code];
+            return (code == NO_ERROR) ? Const.RET_OK : Const.RET_NG;
         } catch (WakeLockException e) {
             return NO_ERROR;
         }
