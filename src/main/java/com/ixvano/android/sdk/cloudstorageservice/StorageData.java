@@ -1023,6 +1023,7 @@ public class StorageData implements Serializable{
 				setParentFid(toInfoType, parentSD.getFid(fromInfoType));
 			}
 			setMode(toInfoType, getMode(fromInfoType));
+			setOwnerApCode(toInfoType, getOwnerApCode(fromInfoType));
 		}
 	}
 	
