@@ -96,7 +96,7 @@ public class StorageUtils {
         } else {
             // Last separator: split the key from its value
             hmap = new HashMap<String, String>();
-            String tmp[] = s.split(sp[spi]);
+            String tmp[] = rest.split(sp[spi]);
             if (tmp.length == 2) {
                 hmap.put(tmp[0], tmp[1]);
             } else {
