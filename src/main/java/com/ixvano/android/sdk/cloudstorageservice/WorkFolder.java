@@ -725,10 +725,15 @@ public class WorkFolder {
 
         String deviceId;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            deviceId = tm.getImei();
-        } else {
-            deviceId = tm.getDeviceId();
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                deviceId = tm.getImei();
+            } else {
+                deviceId = tm.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            // Android 10 and newer refuse the identifier to a normal app: handled as no identifier below
+            deviceId = null;
         }
 
         if (deviceId == null) {
