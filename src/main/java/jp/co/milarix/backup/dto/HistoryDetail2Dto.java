@@ -1,5 +1,8 @@
 package jp.co.milarix.backup.dto;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Adds per-item restored and skipped counts to the inherited detail fields.
  */
@@ -8,4 +11,37 @@ public class HistoryDetail2Dto extends HistoryDetailDto {
     public int skippedCount;
     public int skippedDuplicateCount;
     public int skippedDataSaveBoxVirusCount;
+
+    public HistoryDetail2Dto() {
+        super();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(this.restoredCount);
+        dest.writeInt(this.skippedCount);
+        dest.writeInt(this.skippedDuplicateCount);
+        dest.writeInt(this.skippedDataSaveBoxVirusCount);
+    }
+
+    protected HistoryDetail2Dto(Parcel in) {
+        super(in);
+        this.restoredCount = in.readInt();
+        this.skippedCount = in.readInt();
+        this.skippedDuplicateCount = in.readInt();
+        this.skippedDataSaveBoxVirusCount = in.readInt();
+    }
+
+    public static final Parcelable.Creator<HistoryDetail2Dto> CREATOR = new Parcelable.Creator<HistoryDetail2Dto>() {
+        @Override
+        public HistoryDetail2Dto createFromParcel(Parcel source) {
+            return new HistoryDetail2Dto(source);
+        }
+
+        @Override
+        public HistoryDetail2Dto[] newArray(int size) {
+            return new HistoryDetail2Dto[size];
+        }
+    };
 }

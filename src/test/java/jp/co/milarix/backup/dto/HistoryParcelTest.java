@@ -54,6 +54,28 @@ public class HistoryParcelTest {
     }
 
     @Test
+    public void restoreDetailKeepsItsCounts() {
+        HistoryDetail2Dto d = new HistoryDetail2Dto();
+        d.dataType = 3;
+        d.restoredCount = 5;
+        d.skippedCount = 2;
+        d.skippedDuplicateCount = 1;
+        d.skippedDataSaveBoxVirusCount = 4;
+
+        Parcel p = Parcel.obtain();
+        p.writeParcelable(d, 0);
+        p.setDataPosition(0);
+        HistoryDetail2Dto d2 = p.readParcelable(HistoryDetail2Dto.class.getClassLoader());
+        p.recycle();
+
+        assertEquals(3, d2.dataType);
+        assertEquals(5, d2.restoredCount);
+        assertEquals(2, d2.skippedCount);
+        assertEquals(1, d2.skippedDuplicateCount);
+        assertEquals(4, d2.skippedDataSaveBoxVirusCount);
+    }
+
+    @Test
     public void restorePatternListKeepsEveryPattern() {
         RestorePatternDto a = new RestorePatternDto();
         a.id = "raw-1";
