@@ -53,7 +53,7 @@ public class BackupSelectionActivity extends AbstractActivity {
     // サマリ表示
     private TextView mTxtSum;
     // リザルト
-    private int mTotalSize;
+    private long mTotalSize;
     private int mStorageType;
 
     // 「設定」ボタン
@@ -485,7 +485,7 @@ public class BackupSelectionActivity extends AbstractActivity {
      * 選択されているデータの合計サイズを計算する
      * @return 合計サイズ
      */
-    private int calculateSum(){
+    private long calculateSum(){
     	
 		CountSizeHelper csh = new CountSizeHelper(this);
 		// Reset here because the data-change observer calls this method again for every change.
@@ -511,7 +511,6 @@ public class BackupSelectionActivity extends AbstractActivity {
 						size = ((int)size) * 128;
 					}
 					
-					// The compound assignment narrows the long size to int.
 					mTotalSize += size;
 				}
 			}

@@ -1,7 +1,9 @@
 package jp.co.milarix.backup;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.concurrent.locks.LockSupport;
 
 import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
@@ -109,6 +114,26 @@ public class OlderMainMenusTest {
         opens(menu, R.id.btn_app_backup, CsBackupApkMenuActivity.class);
         opens(menu, R.id.btn_app_restore, CsRestoreApkMenuActivity.class);
         opens(menu, R.id.btn_app_delete, CsDeleteApkMenuActivity.class);
+    }
+
+    /** Two selected videos of 1.5 GB each are shown as 3 GB. */
+    @Test
+    public void backupSelectionSumsVideosPastTwoGigabytes() {
+        SQLiteDatabase db = BackupDbOpenHelper.getInstance("internal").getWritableDatabase();
+        ContentValues backup = new ContentValues();
+        backup.put("storage_type", 1);
+        long id = db.insert("t_backup", null, backup);
+        for (int i = 0; i < 2; i++) {
+            ContentValues video = new ContentValues();
+            video.put("backup_id", id);
+            video.put("selected_flag", 1);
+            video.put("display_name", "video" + i);
+            video.put("size", 1610612736L);
+            db.insert("t_backup_video", null, video);
+        }
+        Activity selection = Robolectric.buildActivity(BackupSelectionActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), BackupSelectionActivity.class).putExtra("backup_id", id)).setup().get();
+        assertEquals("3GB", ((TextView) selection.findViewById(R.id.sum)).getText().toString());
     }
 
     /** Opens the menu by intent and agrees to the terms it shows a second later. */
