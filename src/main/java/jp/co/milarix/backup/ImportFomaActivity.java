@@ -51,11 +51,25 @@ public class ImportFomaActivity extends AbstractActivity implements
         mBtnImportSchedules.setOnClickListener(this);
         mBtnImportBookmarks.setOnClickListener(this);
         mBtnImportMails.setOnClickListener(this);
+        // A selection screen may answer a recreated activity, so the flow state is restored.
+        if (savedInstanceState != null) {
+            mIntentForImport = savedInstanceState.getParcelable("intent_for_import");
+            mLatestClicked = findViewById(savedInstanceState.getInt("latest_clicked", View.NO_ID));
+        }
 
         // The detection dialog opened by this task cannot be cancelled. That keeps the buttons out
         // of reach until every individual button carries the ImportRequest tag that onClick,
         // importAll and onPostExecute read back.
         new DetectFomaTask().execute((Void[]) null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("intent_for_import", mIntentForImport);
+        if (mLatestClicked != null) {
+            outState.putInt("latest_clicked", mLatestClicked.getId());
+        }
     }
 
     private void findViews() {

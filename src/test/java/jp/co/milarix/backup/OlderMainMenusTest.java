@@ -136,6 +136,24 @@ public class OlderMainMenusTest {
         assertEquals("3GB", ((TextView) selection.findViewById(R.id.sum)).getText().toString());
     }
 
+    /** The FOMA import screen, recreated while the file selection is open, goes on to the account. */
+    @Test
+    public void fomaImportGoesOnAfterRecreation() {
+        ActivityController<ImportFomaActivity> foma = Robolectric.buildActivity(ImportFomaActivity.class).setup();
+        // the detection (a task in the background) ends by closing its dialog
+        for (long end = System.currentTimeMillis() + 60000; ShadowDialog.getLatestDialog().isShowing()
+                && System.currentTimeMillis() < end; LockSupport.parkNanos(20000000L)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        foma.get().findViewById(R.id.foma_import_contacts).performClick();
+        Intent asked = shadowOf(foma.get()).getNextStartedActivity();
+        foma.recreate();
+        shadowOf(foma.get()).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra(SelectFomaDataActivity.EXTRA_SELECTED_FILES, new HashSet<File>()));
+        assertEquals(SelectPhoneAccountActivity.class.getName(),
+                shadowOf(foma.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens the menu by intent and agrees to the terms it shows a second later. */
     private static <T extends Activity> ActivityController<T> openAndAgree(Class<T> menuClass) {
         ActivityController<T> menu = Robolectric.buildActivity(menuClass,
