@@ -663,7 +663,7 @@ public class ScheduleActivity extends AbstractActivity {
 		try {
 			if (mNewBackupId != null) {// 新規のバックアップなので削除する
 				// バックアップ設定関連の情報を削除する
-				AppUtil.deleteBackupTables(db, mBackupId, mPrefBackupId);
+				AppUtil.deleteBackupTables(db, mBackupId != null ? mBackupId : mPrefBackupId, mPrefBackupId);
 			}
 			db.setTransactionSuccessful();
 		} finally {

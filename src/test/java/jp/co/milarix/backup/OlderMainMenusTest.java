@@ -3,8 +3,10 @@ package jp.co.milarix.backup;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -152,6 +154,26 @@ public class OlderMainMenusTest {
                 new Intent().putExtra(SelectFomaDataActivity.EXTRA_SELECTED_FILES, new HashSet<File>()));
         assertEquals(SelectPhoneAccountActivity.class.getName(),
                 shadowOf(foma.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scheduleCancelKeepsTheDefaultBackupSettings() {
+        Activity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)).setup().get();
+        SQLiteDatabase db = BackupDbOpenHelper.getInstance("internal").getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("storage_type", 1);
+        row.put("backup_type", 1);
+        long kept = db.insert("t_backup", null, row);
+        long made = db.insert("t_backup", null, row);
+        PreferenceManager.getDefaultSharedPreferences(schedule).edit().putLong("default_settings", kept).commit();
+        // a new schedule: the setup hands back a new setting, and cancel drops it but not the default one
+        schedule.findViewById(R.id.setup).performClick();
+        shadowOf(schedule).receiveResult(shadowOf(schedule).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("backup_id", made));
+        schedule.findViewById(R.id.cancel).performClick();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "t_backup", "_id=" + made));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_backup", "_id=" + kept));
     }
 
     /** Opens the menu by intent and agrees to the terms it shows a second later. */
