@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.databinding.DataBindingUtil;
 import android.provider.CallLog;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +29,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.co.milarix.backup.AgreementManager;
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.databinding.PcRestoreProgressBinding;
 import jp.co.milarix.backup.pc.provider.JsBackupPcProvider;
 import jp.co.milarix.backup.pc.structs.BackupParam;
 import jp.co.milarix.backup.pc.structs.RestoreParam;
@@ -36,6 +43,7 @@ import jp.co.milarix.backup.pc.structs.RestoreSession;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.BackupService;
 import jp.co.milarix.backup.service.RestoreService;
+import jp.co.milarix.backup.ui.activities.pc.PcRestoreProgressActivity;
 import jp.co.milarix.jhp.core.ChannelBody;
 import jp.co.milarix.jhp.core.ChunkIterator;
 import jp.co.milarix.jhp.core.JHPReadableBody;
@@ -99,6 +107,25 @@ public class PcBackupRestoreTest {
 	static class Part {
 		String header;
 		byte[] content;
+	}
+
+	/**
+	 * Cancel tapped on the PC restore screen before it has connected to the running restore does
+	 * nothing yet: the screen does not crash and its button stays usable.
+	 */
+	@Test
+	public void cancelBeforeTheRestoreIsConnectedWaitsForIt() throws Exception {
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(app, RestoreService.class);
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+		shadowOf(app).declareComponentUnbindable(info.service); // its connection has not come yet
+		ActivityController<PcRestoreProgressActivity> screen = Robolectric.buildActivity(PcRestoreProgressActivity.class,
+				new Intent(app, PcRestoreProgressActivity.class).putExtra("uid", "pc-restore"));
+		screen.create().start().resume().visible();
+		Button cancel = ((PcRestoreProgressBinding) DataBindingUtil.getBinding(
+				((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0))).cancelButton;
+		cancel.performClick();
+		assertTrue(cancel.isEnabled());
 	}
 
 	@Test

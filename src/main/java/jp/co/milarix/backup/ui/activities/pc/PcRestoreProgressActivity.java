@@ -267,12 +267,15 @@ public class PcRestoreProgressActivity extends BaseDialogActivity2 implements Ba
 	}
 
 	/**
-	 * The cancel button is disabled only when the service call did not throw.
+	 * The cancel button is disabled only when the service call did not throw. Nothing happens
+	 * until the service is connected.
 	 */
 	public void cancelRestore() {
 		try {
-			restoreService.startRestore();
-			binding.cancelButton.setEnabled(false);
+			if (restoreService != null) {
+				restoreService.startRestore();
+				binding.cancelButton.setEnabled(false);
+			}
 		} catch (RemoteException e) {
 			Log.e(TAG, "error occured...", e);
 		}
