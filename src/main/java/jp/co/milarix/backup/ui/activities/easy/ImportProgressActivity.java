@@ -80,9 +80,12 @@ public class ImportProgressActivity extends BaseDialogActivity2 implements BaseD
             public void onClick(View v) {
                 try {
                     // The button is disabled only after the call returns without a
-                    // RemoteException, so a failed call leaves it usable.
-                    restoreService.startRestore();
-                    cancelButton.setEnabled(false);
+                    // RemoteException, so a failed call leaves it usable. Nothing happens until
+                    // the service is connected.
+                    if (restoreService != null) {
+                        restoreService.startRestore();
+                        cancelButton.setEnabled(false);
+                    }
                 } catch (RemoteException e) {}
             }
         });
