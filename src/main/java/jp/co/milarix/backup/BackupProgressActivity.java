@@ -380,9 +380,12 @@ public class BackupProgressActivity extends AbstractActivity {
     		switch (id) {
     		case R.id.btnCancel:
     			try {
-    				mBackupService.startBackup();
-    				// キャンセルは一回だけ押せればよい。これ以降は押さない。
-    				v.setEnabled(false);
+    				// Nothing happens until the service is connected.
+    				if (mBackupService != null) {
+    					mBackupService.startBackup();
+    					// キャンセルは一回だけ押せればよい。これ以降は押さない。
+    					v.setEnabled(false);
+    				}
     			} catch (RemoteException ex) {
     				// The button is disabled only after a successful call, so a failed cancel can
     				// be pressed again.

@@ -270,11 +270,14 @@ public class CommonBackupProgressDialogActivity extends BaseActivity {
 				// キャンセル・Closeボタン。完了時に使う場合もある。
 				if (!mCanceled) {
 					try {
-						mBackupService.startBackup();
-						((Button)v).setText(R.string.button_close);
-						// Set only after the cancel call succeeds. If the remote call fails, the
-						// button keeps acting as Cancel so it can be pressed again.
-						mCanceled = true;
+						// Nothing happens until the service is connected.
+						if (mBackupService != null) {
+							mBackupService.startBackup();
+							((Button)v).setText(R.string.button_close);
+							// Set only after the cancel call succeeds. If the remote call fails, the
+							// button keeps acting as Cancel so it can be pressed again.
+							mCanceled = true;
+						}
 					} catch (RemoteException ex) {
 						Log.e(TAG, "error occured...", ex);
 					}

@@ -368,10 +368,13 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 			switch (id) {
 			case R.id.btnStop:
 				try {
-					mRestoreService.startRestore();
-					// The button is disabled only after the cancel request goes through. A
-					// RemoteException leaves it enabled.
-					v.setEnabled(false);
+					// Nothing happens until the service is connected.
+					if (mRestoreService != null) {
+						mRestoreService.startRestore();
+						// The button is disabled only after the cancel request goes through. A
+						// RemoteException leaves it enabled.
+						v.setEnabled(false);
+					}
 				} catch (RemoteException ex) {
 					Log.e(TAG, "error occured...", ex);
 				}

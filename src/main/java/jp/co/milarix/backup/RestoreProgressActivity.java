@@ -317,9 +317,12 @@ public class RestoreProgressActivity extends AbstractActivity {
 				break;
 			case R.id.btnStop:
 				try {
-					mRestoreService.startRestore();
-					// Disabled so the cancel request is sent once.
-					v.setEnabled(false);
+					// Nothing happens until the service is connected.
+					if (mRestoreService != null) {
+						mRestoreService.startRestore();
+						// Disabled so the cancel request is sent once.
+						v.setEnabled(false);
+					}
 				} catch (RemoteException ex) {
 					Log.e(TAG, "error occured...", ex);
 				}

@@ -969,8 +969,11 @@ public class TestBackupActivity extends AbstractActivity {
                 break;
             case R.id.btnStop:
                 try {
-                    mRestoreService.startRestore();
-                    v.setEnabled(false);
+                    // Nothing happens until the service is connected.
+                    if (mRestoreService != null) {
+                        mRestoreService.startRestore();
+                        v.setEnabled(false);
+                    }
                 } catch (RemoteException ex) {
                     Log.e(TAG, "error occured...", ex);
                 }

@@ -622,8 +622,11 @@ public class CommonRestoreProgressDialogActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			try {
-				activity.restoreService.startRestore();
-				v.setEnabled(false);
+				// Nothing happens until the service is connected.
+				if (activity.restoreService != null) {
+					activity.restoreService.startRestore();
+					v.setEnabled(false);
+				}
 			} catch (RemoteException e) {
 				Log.e(TAG, "error occured...", e);
 			}

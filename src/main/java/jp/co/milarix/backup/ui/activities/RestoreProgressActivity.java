@@ -346,9 +346,12 @@ public class RestoreProgressActivity extends BaseDialogActivity2 implements
      */
     public void cancelRestore() {
         try {
-            restoreService.startRestore();
-            // The button is disabled only when the remote call returned without throwing.
-            binding.cancelButton.setEnabled(false);
+            // Nothing happens until the service is connected.
+            if (restoreService != null) {
+                restoreService.startRestore();
+                // The button is disabled only when the remote call returned without throwing.
+                binding.cancelButton.setEnabled(false);
+            }
         } catch (RemoteException e) {
             Log.e(TAG, "error occured...", e);
         }
