@@ -95,8 +95,8 @@ public class CloudServiceUtil {
 		}
 		// Only the branch that calls the remote account API uses the access token. The other
 		// branches read the stored account name.
-		Map<String, String> authParams = GsonUtil.fromJson(credentials.get(storageIdString).credential, new TypeToken<Map<String, String>>() {}.getType());
-		String token = authParams.get("accessToken");
+		Map<String, String> authParams = credentialInfo == null ? null : GsonUtil.fromJson(credentialInfo.credential, new TypeToken<Map<String, String>>() {}.getType());
+		String token = authParams != null ? authParams.get("accessToken") : null;
 		// Any exception thrown below ends in null. So null means the lookup failed, while an empty
 		// string means the service keeps no account name.
 		try {

@@ -44,6 +44,7 @@ import jp.co.milarix.backup.service.RestoreService;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupDataViewActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsCreateBackupDataThumbnailConfirmDialogActivity;
 import jp.co.milarix.backup.util.BackupUtils;
+import jp.co.milarix.backup.util.CloudServiceUtil;
 import jp.co.milarix.backup.model.BackupHistoryCacheModel;
 import jp.co.milarix.backup.util.MultiCloudUtil2;
 import jp.co.milarix.common.DateFormats;
@@ -201,6 +202,12 @@ public class CloudDestinationTest {
                 .filter(m -> ((String) m.get("fileName")).startsWith("IMG_0001.jpg")).findFirst().get();
         byte[] uploaded = servers.dropbox.getFile("hanako", (String) meta.get("cloudPath"));
         assertEquals(meta.get("fileSize"), (long) uploaded.length);
+    }
+
+    @Test
+    public void aStorageWithNoStoredCredentialHasNoAccountName() throws Exception {
+        // a storage still in the backup settings whose service the cloud-management server no longer lists
+        assertEquals("", CloudServiceUtil.getAccountName(987654321L, app));
     }
 
     /** On the destination list: add Dropbox, signing in on its page. */
