@@ -277,7 +277,8 @@ public class LogcatService extends Service {
     
     /**
      * Accepts a line whose first '(' is followed by exactly five characters, then "):". The five
-     * characters, less padding spaces, must parse as an int, e.g. "(12345):" or "( 1234):".
+     * characters, less padding spaces, must parse as an int equal to pid, e.g. "(12345):" or
+     * "( 1234):" for pid 12345 or 1234.
      */
     private boolean isSelfLog(String line, int pid) {
         boolean ret = false;
@@ -293,8 +294,7 @@ public class LogcatService extends Service {
                     if ((pidEnd + 1) == sepPos) {
                         String pidStr = line.substring(pidBegin + 1, pidEnd);
                         try {
-                            Integer.parseInt(pidStr.trim());
-                            ret = true;
+                            ret = (Integer.parseInt(pidStr.trim()) == pid);
                         } catch (NumberFormatException e) {
                         }
                     }
