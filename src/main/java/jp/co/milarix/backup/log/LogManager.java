@@ -24,8 +24,8 @@ public class LogManager {
 	private static final HashMap<File, Reference<LogWriter>> cache = new HashMap<File, Reference<LogWriter>>();
 	
 	/**
-	 * Returns the cached writer for this file while it is still reachable. Otherwise it opens a
-	 * new one over freshly emptied data and index files.
+	 * Returns the cached writer for this file while it is still reachable and not closed. Otherwise
+	 * it opens a new one over freshly emptied data and index files.
 	 */
 	public static LogWriter open(File file) throws LogException {
 		synchronized(LogManager.class) {
@@ -54,7 +54,16 @@ public class LogManager {
 					FileChannel idx = openIndexChannel(file);
 					LogFile cfile = new LogFile(file, ch);
 					IndexFile ifile = new IndexFile(idx);
-					logWriter = new IndexedLogWriter(ifile, cfile);
+					logWriter = new IndexedLogWriter(ifile, cfile) {
+						@Override
+						public void close() {
+							// A closed writer leaves the cache, so the next open() makes a new one.
+							synchronized(LogManager.class) {
+								super.close();
+								cache.remove(file);
+							}
+						}
+					};
 					
 					Reference<LogWriter> lref =
 							new SoftReference<LogWriter>(logWriter, referenceQueue);

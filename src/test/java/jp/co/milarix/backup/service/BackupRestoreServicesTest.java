@@ -33,6 +33,7 @@ import jp.co.milarix.backup.InternalBackupDatabase;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dao.BackupDao;
 import jp.co.milarix.backup.dto.BackupDto;
+import jp.co.milarix.backup.log.LogManager;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ui.activities.BackupResultActivity;
 import jp.co.milarix.backup.ui.activities.CommonMessageAppCompatDialogActivity;
@@ -519,5 +520,14 @@ public class BackupRestoreServicesTest {
 		assertEquals("6|45|17|0|1|起床|1|5|5|x|\n21|5|127|1|0|アラーム2|0|2|0|x|\n",
 				rows(alarms, "rowid", "hour", "minutes", "daysofweek", "rpt", "enabled", "message", "ringtonetype",
 						"volume", "fadeintime", "alert"));
+	}
+
+	/** A log file opened again after its writer was closed takes the lines written to it. */
+	@Test
+	public void aLogOpenedAgainAfterItsCloseTakesItsLines() throws Exception {
+		File file = new File(app.getCacheDir(), "reopened.log");
+		LogManager.open(file).close();
+		LogManager.open(file).write("SUCCESS");
+		assertEquals("SUCCESS\r\n", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 }
