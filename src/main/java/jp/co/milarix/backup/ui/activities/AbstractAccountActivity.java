@@ -387,7 +387,7 @@ public abstract class AbstractAccountActivity extends AbstractActivity {
 	 * @return アカウント作成用のリンクメッセージに表示するテキスト
 	 */
 	protected String getCreateAccountText() {
-		return getString(R.id.create_account);
+		return getString(R.string.label_create_account);
 	}
 
 	protected void saveAccount(SQLiteDatabase db, String accountTypeName, String loginId, String passwd) {
