@@ -21,8 +21,8 @@ public class AlarmsBackupColumns extends AbstractBackupColumns {
 	public static final int SATURDAY =		0x00000010;
 	
 	/**
-	 * WEEKDAY and EVERYDAY are matched exactly by the switches below, not by bit test.
-	 * doesRepeatAtDay returns true for them whatever day is passed.
+	 * doesRepeatEveryWeek matches WEEKDAY and EVERYDAY exactly, not by bit test. doesRepeatAtDay
+	 * returns true for EVERYDAY whatever day is passed, and tests WEEKDAY's day bits like any other.
 	 */
 	public static final int WEEKDAY =		0x0FFFFF04;
 	public static final int EVERYDAY =		0xFFFFFFF3;
@@ -121,7 +121,6 @@ public class AlarmsBackupColumns extends AbstractBackupColumns {
 		boolean result = false;
 		switch (repeattype) {
 		case EVERYDAY:
-		case WEEKDAY:
 			result = true;
 			break;
 		default:
