@@ -39,12 +39,14 @@ import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.ApkMetadata;
+import jp.co.milarix.backup.util.AbstractCsvPackager;
 import jp.co.milarix.backup.util.BackupUtils;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.SdCardStorage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,27 @@ public class LocalBackupRestoreTest {
         // the phone holds no app of the user's (the app leaves itself out of the app list): no app list was backed up
         assertFalse(result.toString(), result.contains(app.getString(R.string.lable_system_app_application_list)));
         assertEquals(before, rows());
+    }
+
+    @Test
+    public void theSongsSummaryShowsItsTitleUnderTheTitleHeading() throws Exception {
+        AppStarter.fill(new File("src/test/resources/phone-media.txt"));
+        backUp(phone);
+
+        // the backup's summary of the songs: a heading row, then the song
+        List<String[]> summary = null;
+        for (File file : backupFiles()) {
+            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+                java.util.zip.ZipEntry entry = zip.getEntry("summary/media_audios_summary.csv");
+                if (entry != null) {
+                    summary = AbstractCsvPackager.createReaderFor(zip.getInputStream(entry)).readAll();
+                }
+            }
+        }
+        assertNotNull(summary);
+        List<String> headings = Arrays.asList(summary.get(0));
+        assertEquals("song", summary.get(1)[headings.indexOf(app.getString(R.string.colname_media_audios_title))]);
+        assertEquals("song.wav", summary.get(1)[headings.indexOf(app.getString(R.string.colname_media_audios_file))]);
     }
 
     /** The values of a column in a provider's rows of the selection, sorted. */

@@ -145,9 +145,9 @@ public class MediaAudiosBackupColumns extends AbstractBackupColumns {
 	_DISPLAY_NAME, };
 
 	public static final int[] SUMMARY_COLUMN_NAME_RES_ID = {
+			R.string.colname_media_audios_title,
 			R.string.colname_media_audios_artist,
 			R.string.colname_media_audios_album,
-			R.string.colname_media_audios_title,
 			R.string.colname_media_audios_file };
 
 	/**
