@@ -88,9 +88,9 @@ public class AudioColumns extends ColumnSet {
         displayName};
 
     public static final int[] columnNameResIds = {
+        R.string.colname_media_audios_title,
         R.string.colname_media_audios_artist,
         R.string.colname_media_audios_album,
-        R.string.colname_media_audios_title,
         R.string.colname_media_audios_file};
 
     /**
