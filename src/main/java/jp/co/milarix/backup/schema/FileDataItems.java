@@ -12,9 +12,9 @@ import jp.co.milarix.common.MappedCursor;
 public class FileDataItems extends MappedCursor {
 
     public static final ColumnSpec ID = new ColumnSpec("_id", ColumnType.Long);
-    public static final ColumnSpec DATA = new ColumnSpec("data", ColumnType.Long);
+    public static final ColumnSpec DATA = new ColumnSpec("data", ColumnType.Text);
     public static final ColumnSpec SIZE = new ColumnSpec("size", ColumnType.Long);
-    public static final ColumnSpec FILE_NAME = new ColumnSpec("file_name", ColumnType.Long);
+    public static final ColumnSpec FILE_NAME = new ColumnSpec("file_name", ColumnType.Text);
 
     /**
      * Four columns in this order, led by _id. getColumns returns this same array, so changes to
