@@ -462,7 +462,14 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 				, storageType
 				);
 		
-		startPcServer();
+		// ServerStatusTask saves from its worker thread; startPcServer touches a view, so it runs on
+		// the UI thread (at once when already there).
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				startPcServer();
+			}
+		});
 	}
 
 	/**
