@@ -1,7 +1,9 @@
 package jp.co.milarix.backup.ui.activities.easy;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,9 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.databinding.ImportResultBinding;
+import jp.co.milarix.backup.service.EasyRestoreService;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.js3.ChargeAccountCreateTempDialogActivity;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
@@ -98,6 +103,23 @@ public class TransferScreensTest {
         second.sizeOverButton.performClick();
         assertTrue(again.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Cancel tapped on the import's progress screen before it has connected to the running restore
+     * does nothing yet: the screen does not crash and its button stays usable.
+     */
+    @Test
+    public void importCancelBeforeTheRestoreIsConnectedWaitsForIt() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, EasyRestoreService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
+        shadowOf(app).declareComponentUnbindable(info.service); // its connection has not come yet
+        Activity progress = Robolectric.buildActivity(ImportProgressActivity.class,
+                new Intent(app, ImportProgressActivity.class).putExtra("uid", "import-1")).setup().get();
+        View cancel = progress.findViewById(R.id.cancel);
+        cancel.performClick();
+        assertTrue(cancel.isEnabled());
     }
 
     private Intent next(Class<?> screen) {
