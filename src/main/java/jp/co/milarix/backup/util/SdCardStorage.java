@@ -473,6 +473,9 @@ public class SdCardStorage {
      */
     public static void detectSdCardPath() {
     	if(checkSavedSdCardPath()) return;
+    	// A saved path that is no directory is dropped, so that getSdCardDir below gives the
+    	// device's own path and not the stale one.
+    	ContextUtils.getDefaultPrefs(context).edit().remove("sdcard_path").commit();
     	if(BackupUtils.isDocomoSim(context)) {
     		if(Build.VERSION.SDK_INT >= 17) {
     			try {
@@ -499,9 +502,8 @@ public class SdCardStorage {
     	if(findAndSaveSdCardPath()) return;
     	if(fetchSdCardPathFromCloud()) return;
     	
-    	// If the preference key exists, even with a path that failed the earlier check,
-    	// getSdCardDir returns it unchanged. If canonicalizing fails, nothing is saved. A failed
-    	// commit here propagates to the caller.
+    	// The stale key was dropped above, so getSdCardDir gives the model-based guess. If
+    	// canonicalizing fails, nothing is saved. A failed commit here propagates to the caller.
     	String path = null;
     	try {
 			path = SdCardStorage.getSdCardDir().getCanonicalPath();

@@ -427,6 +427,10 @@ public class StorageHelper {
 		 */
 		if(isConfiguredSdcardPath()) return false;
 		
+		// A saved path that is no directory is dropped, so that getExternalDir below gives the
+		// device's own path and not the stale one.
+		Util.getPref(context).edit().remove("sdcard_path").commit();
+		
 		/*
 		 * デフォルトから
 		 */
