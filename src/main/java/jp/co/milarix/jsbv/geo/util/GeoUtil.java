@@ -108,9 +108,9 @@ public class GeoUtil {
     private static double rad2deg(double rad) { return (rad * 180.0 / Math.PI); }
 
 	public static String matcherPrefecture(String address){
-		// Cuts at the first 都, 府 or 県 and leaves the address unchanged if none occurs. "大阪府大阪市"
-		// becomes "大阪".
-		Pattern pattern = Pattern.compile("都|府|県");
+		// Cuts at the first 都, 府 or 県, passing over the 都 of a leading 京都, and leaves the address
+		// unchanged if none occurs. "大阪府大阪市" becomes "大阪", "京都府京都市" "京都".
+		Pattern pattern = Pattern.compile("(?<!^京)都|府|県");
 		Matcher matcher = pattern.matcher(address);
 		if (matcher.find()) {
             address = address.substring(0, matcher.start());

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import jp.co.milarix.jsbv.geo.database.DbConsts;
+import jp.co.milarix.jsbv.geo.util.GeoUtil;
 
 /**
  * The geo providers of the manifest answer writes and reads through a ContentResolver.
@@ -79,5 +80,11 @@ public class GeoProvidersTest {
 		} finally {
 			c.close();
 		}
+	}
+
+	@Test
+	public void theKyotoPrefectureIsCutAfterItsWholeName() {
+		assertEquals("京都", GeoUtil.matcherPrefecture("京都府京都市中京区"));
+		assertEquals("東京", GeoUtil.matcherPrefecture("東京都新宿区"));
 	}
 }
