@@ -74,9 +74,9 @@ public class GeoUtil {
 
     public static double getDistance( double lat1, double lng1, double lat2, double lng2, char unit ){
         double theta = lng1 - lng2;
-        // Spherical law of cosines. Identical points can round the acos argument just above 1, and
-        // acos then returns NaN.
-        double dist = Math.acos(Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta)));
+        // Spherical law of cosines. Identical points can round the acos argument just above 1, where
+        // acos gives NaN, so it is held at 1.
+        double dist = Math.acos(Math.min(1, Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta))));
 
         dist = rad2deg( dist );
         // Degrees times 60 nautical miles, times 1.1515, gives statute miles.
@@ -95,7 +95,7 @@ public class GeoUtil {
     	double latT = GeoUtil.getLat(y, 14);
     	double lngT = GeoUtil.getLng(x, 14);
         double theta = lngT - lng1;
-        double dist = Math.acos(Math.sin(deg2rad(latT)) * Math.sin(deg2rad(lat1)) + Math.cos(deg2rad(latT)) * Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(theta)));
+        double dist = Math.acos(Math.min(1, Math.sin(deg2rad(latT)) * Math.sin(deg2rad(lat1)) + Math.cos(deg2rad(latT)) * Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(theta))));
 
         dist = rad2deg( dist );
         dist = dist * 60 * 1.1515;

@@ -87,4 +87,9 @@ public class GeoProvidersTest {
 		assertEquals("京都", GeoUtil.matcherPrefecture("京都府京都市中京区"));
 		assertEquals("東京", GeoUtil.matcherPrefecture("東京都新宿区"));
 	}
+
+	@Test
+	public void twoReadingsOfTheSamePositionAreNoDistanceApart() {
+		assertEquals(0.0, GeoUtil.getDistance(35.54, 139.7, 35.54, 139.7, 'K'), 0.001);
+	}
 }
