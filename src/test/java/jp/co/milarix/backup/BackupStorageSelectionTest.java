@@ -2,7 +2,10 @@ package jp.co.milarix.backup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import jp.co.milarix.backup.util.StorageHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +48,14 @@ public class BackupStorageSelectionTest {
         assertTrue(storages.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(storages).getResultCode());
         assertEquals(1, shadowOf(storages).getResultIntent().getIntExtra("storage_type", -1));
+    }
+
+    @Test
+    public void aSavedCardPathThatIsGoneIsRenewedToThePhonesStorage() {
+        AppStarter.phone();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("sdcard_path", "/storage/0000-0000").commit();
+        assertTrue(StorageHelper.renewSdcardPath());
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), prefs.getString("sdcard_path", ""));
     }
 }
