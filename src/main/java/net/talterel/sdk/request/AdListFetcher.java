@@ -322,7 +322,7 @@ final class AdListFetcher implements AdFetcher {
                 if (settings.getConfig().getSad() != null) sadStr = settings.getConfig().getSad();
                 
 
-                String lpurl = formatter.format(new String[]{DeviceHelper.getAppMediaId(settings.getConfig()), data.getString("article_id"), DeviceHelper.getEncodedDeviceId(), adidStr, adidparamStr, suidiStr, sadStr});
+                String lpurl = formatter.format(new String[]{DeviceHelper.getAppMediaId(settings.getConfig()), data.getString("article_id"), DeviceHelper.getEncodedDeviceId(), adidparamStr, adidStr, suidiStr, sadStr});
                 
                 Logger.logDebug("LandingPageUrl:" + lpurl);
                 

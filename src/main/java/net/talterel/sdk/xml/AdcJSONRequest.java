@@ -400,8 +400,8 @@ final class AdcJSONRequest implements AdcConstants {
 								// placeholder prints "null".
 								MessageFormat mf = new MessageFormat("https://lp.sdk-host.example/c/?s={0}&a={1}&_euid={2}&row_idfa={3}&idfa={4}&suid={5}&sad={6}");
 								String lpUrl = mf.format(new Object[]{AdcUtils.getAppMediaId(ctlr.getConfig()),jsAd.getString(ARTICLE_ID),AdcUtils.getEuid(),
-										(AdcUtils.getIDFA() != null ? AdcUtils.getIDFA() : ""),
 										(AdcUtils.getIDFARaw() != null ? AdcUtils.getIDFARaw() : ""),
+										(AdcUtils.getIDFA() != null ? AdcUtils.getIDFA() : ""),
 										(ctlr.getConfig().getSuid() != null ? ctlr.getConfig().getSuid() : ""),
 										(ctlr.getConfig().getSad() != null ? ctlr.getConfig().getSad() : "")});
 								AdcLog.debug("LandingPageUrl:" + lpUrl);
