@@ -1,6 +1,7 @@
 package jp.co.milarix.jhp.core;
 
 import java.io.IOException;
+import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 
 import jp.co.milarix.backup.util.FileHashUtil;
@@ -28,7 +29,8 @@ public abstract class CommandHandler<ReqHeader extends JhpHeader> {
 						requestHeader.protocolVersion);
 			}
 			
-			JHPReadableBody body = new JHPReadableBody(requestHeader, channel);
+			JHPReadableBody body = new JHPReadableBody(requestHeader,
+					Channels.newChannel(channel.socket().getInputStream()));
 
 			this.handle(requestHeader, body, sender);
 		} catch (FileHashUtil.ZipFileBrokenException e) {

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
@@ -82,11 +83,11 @@ public class JhpProtocol {
 	}
 
 	static String readString(SocketChannel channel) throws IOException {
-		return readString((ReadableByteChannel) channel);
+		return readString(Channels.newChannel(channel.socket().getInputStream()));
 	}
 
 	static String readHeaderString(SocketChannel channel) throws IOException {
-		String headerJson = readString((ReadableByteChannel) channel);
+		String headerJson = readString(Channels.newChannel(channel.socket().getInputStream()));
 		if (headerJson == null || headerJson.length() == 0) {
 			throw new JHPException("empty header.");
 		}

@@ -145,6 +145,38 @@ public class JhpProtocolTest {
 		}
 	}
 
+	@Test(timeout = 30000)
+	public void stalledClientsAreDroppedAfterTheReadTimeoutAndTheNextIsServed() throws Exception {
+		int readTimeout = JhpProtocol.readTimeout;
+		JhpProtocol.readTimeout = 500;
+		// one client sends nothing, the other promises a body it never sends: each holds one of
+		// the server's two handling threads until its read times out
+		SocketChannel silent = SocketChannel.open(server.getEndpoint());
+		SocketChannel stalled = request(10);
+		try {
+			byte[] content = "after".getBytes("UTF-8");
+			File source = tmp.newFile();
+			FileOutputStream out = new FileOutputStream(source);
+			out.write(content);
+			out.close();
+			ChannelBody body = ChannelBody.ofFile(source, true);
+			SocketChannel channel = request(body.getLength());
+			try {
+				body.writeWithTiming(channel);
+				channel.socket().shutdownOutput();
+				assertEquals(ResponseStatus.OK, JhpProtocol.readHeader(channel, ResponseHeader.class).status);
+			} finally {
+				channel.close();
+			}
+			assertEquals(-1, silent.read(ByteBuffer.allocate(1)));
+			assertEquals(ResponseStatus.SERVER_ERROR, JhpProtocol.readHeader(stalled, ResponseHeader.class).status);
+		} finally {
+			JhpProtocol.readTimeout = readTimeout;
+			silent.close();
+			stalled.close();
+		}
+	}
+
 	@Test
 	public void chunkHeadersArrivingInPiecesAreRead() throws Exception {
 		final ByteBuffer data = ByteBuffer.allocate(8 + 3 + 8 + 2);
