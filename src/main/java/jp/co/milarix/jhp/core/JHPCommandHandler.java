@@ -1,6 +1,7 @@
 package jp.co.milarix.jhp.core;
 
 import java.io.IOException;
+import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
 
 import jp.co.milarix.backup.util.FileHashUtil;
@@ -42,7 +43,8 @@ public abstract class JHPCommandHandler<ReqHeader extends JHPHeader> {
             // This cast relies on readHeader returning an instance of getRequestHeaderClass().
             @SuppressWarnings("unchecked")
             ReqHeader header = (ReqHeader) genericHeader;
-            JHPReadableBody body = new JHPReadableBody(genericHeader, channel);
+            JHPReadableBody body = new JHPReadableBody(genericHeader,
+                    Channels.newChannel(channel.socket().getInputStream()));
             handle(header, body, defaultResponse);
 
         } catch (FileHashUtil.ZipFileBrokenException e) {
