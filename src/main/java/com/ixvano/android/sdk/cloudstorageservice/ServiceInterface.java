@@ -230,7 +230,7 @@ public class ServiceInterface {
         try {
             Object taskId;
             if (storageData == null || StorageData.isNotRootAp(storageData.getOwnerApCode(1))) {
-                taskId = ApIds.downloadFiles(context, handler, reqCode, syncMode, true, storageData, sourceIndex);
+                taskId = ApIds.downloadFiles(context, handler, reqCode, syncMode, immediate, storageData, sourceIndex);
             }
             else {
                 taskId = ApIds.copyFiles(context, handler, reqCode, syncMode, immediate, storageData, sourceIndex);
