@@ -365,6 +365,12 @@ public class PcSyncMainActivity extends BaseDialogActivity2 implements
 				ipAddressView.setText(ipAndPort);
 			}
 
+			// js3Model is null after onDestroy, so a screen closed before the status loaded ends
+			// here.
+			if (js3Model == null) {
+				return;
+			}
+
 			// A device without an ID is registered first; LoadChargeConditionTask returns to
 			// checkPurchase on success.
 			if (js3Model.getDeviceId() != null) {

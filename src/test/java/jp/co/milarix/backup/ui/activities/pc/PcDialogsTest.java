@@ -28,17 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.dto.BackupAutoSyncScheduleDto;
 import jp.co.milarix.backup.model.autosync.PcAutoSyncScheduleStore;
+import jp.co.milarix.backup.pc.PcTestPhone;
 import jp.co.milarix.backup.service.Js3Phone;
 import jp.co.milarix.backup.ui.activities.custom.TopActivity;
 import jp.co.milarix.backup.ui.activities.js3.standin.Js3ServerStandIn;
@@ -189,5 +194,36 @@ public class PcDialogsTest {
 		assertTrue(dialog.isFinishing());
 		assertNull(schedule());
 		assertFalse(top.isFinishing());
+	}
+
+	@Test
+	public void thePcSyncScreenClosedBeforeItsStatusIsLoadedEndsQuietly() throws Exception {
+		PcTestPhone phone = new PcTestPhone(app);
+		final List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		try {
+			ActivityController<PcSyncMainActivity> screen = Robolectric.buildActivity(PcSyncMainActivity.class)
+					.create().start().resume();
+			// the user closes the screen before its status task has run
+			screen.pause().stop().destroy();
+			final List<Runnable> tasks = new ArrayList<Runnable>(queued);
+			Thread background = new Thread(new Runnable() {
+				public void run() {
+					for (Runnable task : tasks) {
+						task.run();
+					}
+				}
+			});
+			background.start();
+			for (long until = System.currentTimeMillis() + 20000L; background.isAlive(); Thread.sleep(20)) {
+				assertTrue(System.currentTimeMillis() < until);
+				phone.pump();
+			}
+			// the task's result reaches the closed screen
+			phone.pump();
+			assertTrue(screen.get().isDestroyed());
+		} finally {
+			phone.shutdown();
+		}
 	}
 }
