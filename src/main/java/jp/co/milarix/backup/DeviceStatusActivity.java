@@ -168,6 +168,7 @@ public class DeviceStatusActivity extends AbstractActivity implements Informatio
             if (loginId != null) {
                 extras = new Bundle();
                 DeviceStatusLoggingManager.scheduleRepeatingLogStatus(getApplicationContext(), extras, true);
+                scheduleSend();
             }
             
             break;
@@ -192,6 +193,7 @@ public class DeviceStatusActivity extends AbstractActivity implements Informatio
             if (loginId != null) {
                 extras = new Bundle();
                 DeviceStatusLoggingManager.scheduleRepeatingLogAppUsage(getApplicationContext(), extras, true);
+                scheduleSend();
             }
             
             break;

@@ -1,6 +1,8 @@
 package jp.co.milarix.backup;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +39,8 @@ import jp.co.milarix.backup.ui.activities.custom.apk.CsRestoreApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.pc.PcConfirmActivity;
 import jp.co.milarix.backup.ui.activities.custom.CsIndexAccountSettingDialogActivity;
 import jp.co.milarix.backup.ui.preference.HelpSettingActivity;
+import jp.co.milarix.backup.util.ResourceHelper;
+import jp.co.milarix.security.AccountStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -174,6 +179,25 @@ public class OlderMainMenusTest {
         schedule.findViewById(R.id.cancel).performClick();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "t_backup", "_id=" + made));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_backup", "_id=" + kept));
+    }
+
+    /** With an index account, agreeing to manage the status on the server books the daily send too. */
+    @Test
+    public void deviceStatusOnServerSchedulesTheSendWithAnAccount() {
+        AppStarter.battery(RuntimeEnvironment.getApplication());
+        AccountStore.create(BackupDbOpenHelper.getInstance("internal").getWritableDatabase(),
+                new ResourceHelper(RuntimeEnvironment.getApplication()).getAccountTypeNameOf(300), "taro", "secret");
+        Activity status = Robolectric.buildActivity(DeviceStatusActivity.class).setup().get();
+        status.findViewById(R.id.cbManageStatus).performClick();
+        Intent asked = shadowOf(status).getNextStartedActivity();
+        assertEquals(ConsentAgreementActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(status).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        boolean send = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) status.getSystemService(
+                Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            send |= DeviceStatusLoggingService.ACTION_SEND.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(send);
     }
 
     /** Opens the menu by intent and agrees to the terms it shows a second later. */
