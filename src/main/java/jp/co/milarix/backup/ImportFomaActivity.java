@@ -364,6 +364,11 @@ public class ImportFomaActivity extends AbstractActivity implements
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen destroyed meanwhile (turned) has dropped its managed dialogs, so
+            // dismissDialog would throw; its new instance runs a detection of its own.
+            if (isDestroyed()) {
+                return;
+            }
             // An empty label means nothing was found for import-all, so that button is disabled.
             // Each individual button is enabled only when its category has some file.
             if (TextUtils.isEmpty(result)) {
