@@ -66,6 +66,11 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 
 	@Override
 	protected void handleComponent(VComponent component) {
+		// An event without DTSTART has no place in a calendar: it is left out, and the file's
+		// later events are still read.
+		if (TextUtils.isEmpty(component.getValue("DTSTART"))) {
+			return;
+		}
 		SQLiteDatabase db = backupSession.getTemporaryDatabase();
 		// Each event and its reminders commit together. A failure rolls back only that event.
 		db.beginTransaction();
@@ -123,8 +128,8 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 		}
 		eventValues.put(EventColumns.eventTimezone.name, timezone);
 
-		// DTSTART must be present and parseable, because the Long result is unboxed into a long
-		// here.
+		// DTSTART must be parseable, because the Long result is unboxed into a long here;
+		// handleComponent leaves out an event without it.
 		long dtStart = parseDateTime(component.getValue("DTSTART"));
 		eventValues.put(EventColumns.dtstart.columnName, dtStart);
 

@@ -83,6 +83,11 @@ public class VCalendar2BackupDataConverter extends VCalendarInterpreter
 	 */
 	@Override
 	protected void entryInterpreted(VEntry entry) {
+		// An event without DTSTART has no place in a calendar: it is left out, and the file's
+		// later events are still read.
+		if (TextUtils.isEmpty(entry.getHeadStringValue("DTSTART"))) {
+			return;
+		}
 		SQLiteDatabase db = mContext.getTemporaryDatabase();
 		db.beginTransaction();
 		try {

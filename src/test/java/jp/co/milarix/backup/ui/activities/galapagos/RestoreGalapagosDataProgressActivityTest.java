@@ -207,6 +207,33 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals(1, items.get(1).getSuccessCount());
 	}
 
+	/** An event with no start is left out; the events after it in the file still come in. */
+	@Test
+	public void scheduleEventWithoutStartLeavesTheNextEvents() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
+		ContentValues cal = new ContentValues();
+		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
+		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+		cal.put(CalendarContract.Calendars.NAME, "taro");
+		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
+		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+		app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, cal);
+		RestoreGalapagosDataSelectCalendarActivity select =
+				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
+		ContentValues picked = shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
+		File vcs = file("schedule.vcs", "BEGIN:VCALENDAR\nVERSION:1.0\n"
+				+ "BEGIN:VEVENT\nSUMMARY:Someday\nEND:VEVENT\n"
+				+ "BEGIN:VEVENT\nSUMMARY:Lunch\nDTSTART:20261221T030000Z\nDTEND:20261221T040000Z\nEND:VEVENT\n"
+				+ "END:VCALENDAR\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(null, new File[] { vcs }, null, null);
+
+		Intent result = restore(info, picked);
+
+		assertEquals("Lunch|1797822000000|\n", rows(CalendarContract.Events.CONTENT_URI, null, "title", "dtstart"));
+		assertEquals(1, items(result).get(0).getSuccessCount());
+	}
+
 	@Test
 	public void damagedFilesKeepWhatWasReadBeforeTheDamage() throws Exception {
 		File cut = file("cut.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Taro;;;;\nTEL;CELL:09011112222\nEND:VCARD\n"
