@@ -39,7 +39,7 @@ public class BackupAudioColumns extends ColumnDefinitions {
 			"audio_path", ColumnType.Text);
 
 	/**
-	 * getDefinitions returns exactly these ten columns; a column declared above but not listed
+	 * getDefinitions returns exactly these eleven columns; a column declared above but not listed
 	 * here is not part of the definition set.
 	 */
 	/** Names the docomo backup audio extractor reads these columns under. */
@@ -48,7 +48,7 @@ public class BackupAudioColumns extends ColumnDefinitions {
 
 	public static final ColumnDefinition[] COLUMNS = new ColumnDefinition[] {
 			_ID, BACKUP_ID, VOLUME_NAME, RECORD_ID, SELECTED_FLAG,
-			DISPLAY_NAME, SIZE, TITLE, ALBUM, ARTIST };
+			DISPLAY_NAME, SIZE, TITLE, ALBUM, ARTIST, AUDIO_PATH };
 
 	/**
 	 * Wraps the given cursor; column access is handled by ColumnDefinitions.
