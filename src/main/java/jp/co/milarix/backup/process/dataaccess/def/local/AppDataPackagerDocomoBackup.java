@@ -1748,7 +1748,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      * @param opeDate 出力先ディレクトリ名となるオペレーション日時
      */
     private void writeUserDictionary(ColumnDefinitions defs,
-    		File dest, String opeDate) {
+    		File dest, String opeDate) throws IOException {
     	FileWriter writer = null;
     	
     	File outTmpFile = null;
@@ -1834,6 +1834,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+			throw new IOException(e.toString());
     		
     	} finally {
 			
@@ -1863,7 +1864,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      * @param opeDate 出力先ディレクトリ名となるオペレーション日時
      */
     private void writeBookmarks(ColumnDefinitions defs,
-    		File dest, String opeDate) {
+    		File dest, String opeDate) throws IOException {
     	FileWriter writer = null;
         
     	File outTmpFile = null;
@@ -1941,6 +1942,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+			throw new IOException(e.toString());
     	} finally {
     		
     		if (outTmpFile != null) {
@@ -1968,7 +1970,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
      * @param opeDate 出力先ディレクトリ名となるオペレーション日時
      */
     private void writeCallLog(ColumnDefinitions defs,
-    		File dest, String opeDate) {
+    		File dest, String opeDate) throws IOException {
     	FileWriter writer = null;
     	
     	File outTmpFile = null;
@@ -2069,6 +2071,7 @@ public class AppDataPackagerDocomoBackup extends AppDataPackager {
 					Log.e(TAG, "", ex);
 				}
 			}
+			throw new IOException(e.toString());
 
 		} finally {
 
