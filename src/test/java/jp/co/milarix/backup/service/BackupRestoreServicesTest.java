@@ -239,6 +239,35 @@ public class BackupRestoreServicesTest {
 	}
 
 	@Test
+	public void anMmsWhosePartFileIsGoneIsReportedAsAFailedMessagesBackup() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, "mms");
+		Robolectric.setupContentProvider(TableProvider.class, "mms-sms");
+		ContentValues m = new ContentValues();
+		m.put("thread_id", 1);
+		m.put("date", 1700000000L);
+		m.put("msg_box", 1);
+		m.put("ct_t", "application/vnd.wap.multipart.related");
+		m.put("m_type", 132);
+		String id = resolver.insert(Uri.parse("content://mms"), m).getLastPathSegment();
+		// an image part whose file is no longer there, then the message's text
+		ContentValues image = new ContentValues();
+		image.put("seq", 0);
+		image.put("ct", "image/jpeg");
+		image.put("_data", "/data/data/com.android.providers.telephony/app_parts/PART_1700000000");
+		resolver.insert(Uri.parse("content://mms/" + id + "/part"), image);
+		ContentValues text = new ContentValues();
+		text.put("seq", 0);
+		text.put("ct", "text/plain");
+		text.put("text", "こんにちは");
+		resolver.insert(Uri.parse("content://mms/" + id + "/part"), text);
+
+		backup(null);
+		// the backup's log tells that the messages failed
+		String log = read(AppUtil.getProgressLogFile(app, "backup.log"));
+		assertTrue(log, log.contains("\"FAILURE\",\"MMS "));
+	}
+
+	@Test
 	public void theApplicationListComesBack() throws Exception {
 		android.content.pm.ApplicationInfo ai = new android.content.pm.ApplicationInfo();
 		ai.packageName = "com.example.memo";

@@ -120,8 +120,8 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
         Cursor cursor = operation.getContentResolver().query(
                 Uri.parse("content://mms/part"),
                 null, sharp, null, null);
-        // Any exception in this block ends part extraction for this message only. It never reaches
-        // extract's fail path, and parts already inserted stay.
+        // Any exception in this block ends part extraction and reaches extract's fail path, so the
+        // MMS backup fails instead of leaving out the message's remaining parts.
         try {
             MmsPartMappedCursor cursorMaper = new MmsPartMappedCursor(cursor, 1);
             ContentValues values = new ContentValues();
@@ -164,7 +164,8 @@ public class MmsExtractor4 extends AbstractExtractor implements MmsExtractor {
                         values);
             }
         } catch (Exception e) {
-            // 例外は無視して抽出を終える
+            // 例外は抽出の失敗として呼び出し元へ伝える
+            throw new RuntimeException(e);
         } finally {
             cursor.close();
         }
