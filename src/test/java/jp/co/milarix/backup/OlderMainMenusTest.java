@@ -161,6 +161,41 @@ public class OlderMainMenusTest {
                 shadowOf(foma.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The v3 schedule menu, recreated after its interval was changed, keeps the change and its working record. */
+    @Test
+    public void v3ScheduleMenuKeepsItsEditsOnRecreation() {
+        Class<jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity> menu = jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity.class;
+        ActivityController<jp.co.milarix.backup.ui.activities.custom.data.CsScheduleMenuActivity> schedule = Robolectric.buildActivity(
+                menu, new Intent(RuntimeEnvironment.getApplication(), menu)).setup();
+        shownOnceLoaded(schedule.get(), R.id.menu_item_storage);
+        // the user turns the schedule on and picks the 15th of each month at 7:30
+        ((android.view.ViewGroup) schedule.get().findViewById(R.id.ll_row_use_periodic_backup)).getChildAt(1).performClick();
+        schedule.get().findViewById(R.id.menu_item_interval_and_time_of_day).findViewWithTag("button").performClick();
+        String prefix = "CsIntervalTimeSettingDialogActivity.extra.";
+        shadowOf(schedule.get()).receiveResult(shadowOf(schedule.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(prefix + "FREQE", 6).putExtra(prefix + "DAYS_OF_WEEK", new int[] { 65536 })
+                        .putExtra(prefix + "HOUR", "7").putExtra(prefix + "MINUTE", "30").putExtra(prefix + "MONTH_DAY", 15));
+        String interval = ((TextView) schedule.get().findViewById(R.id.menu_item_interval_and_time_of_day)
+                .findViewWithTag("message")).getText().toString();
+        SQLiteDatabase db = DatabaseProvider.getHelper(false).getReadableDatabase();
+        String records = DatabaseUtils.stringForQuery(db, "SELECT group_concat(_id) FROM t_backup", null);
+        schedule.recreate();
+        assertEquals(interval, shownOnceLoaded(schedule.get(), R.id.menu_item_interval_and_time_of_day));
+        assertTrue(schedule.get().findViewById(R.id.menu_item_interval_and_time_of_day).findViewWithTag("button").isEnabled());
+        assertEquals(records, DatabaseUtils.stringForQuery(db, "SELECT group_concat(_id) FROM t_backup", null));
+    }
+
+    /** The message of the menu item once the screen's loading (tasks in the background) has filled it. */
+    private static String shownOnceLoaded(Activity screen, int item) {
+        TextView message = (TextView) screen.findViewById(item).findViewWithTag("message");
+        for (long end = System.currentTimeMillis() + 60000; message.getText().length() == 0
+                && System.currentTimeMillis() < end; LockSupport.parkNanos(20000000L)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return message.getText().toString();
+    }
+
     @Test
     public void scheduleCancelKeepsTheDefaultBackupSettings() {
         Activity schedule = Robolectric.buildActivity(ScheduleActivity.class,

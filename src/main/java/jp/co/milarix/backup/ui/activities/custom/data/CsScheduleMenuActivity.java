@@ -1131,6 +1131,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			myState.putIntArray("mDaysOfWeek", daysOfWeek);
 		}
 		myState.putInt("mMonthDay", monthDay);
+		myState.putInt("mHour", hour);
+		myState.putInt("mMinute", minute);
 		myState.putString("mFileName", fileName);
 		myState.putInt("mFreq", freq);
 		myState.putBoolean("mIsActiveWindow", isActiveWindow);
@@ -1145,6 +1147,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		// Stored as Serializable so a null Long survives the round trip.
 		myState.putSerializable("mSuggestAutoUploadBackupId", suggestAutoUploadBackupId);
 		myState.putBoolean("mIsAutoBackupConductor", autoBackupConductor);
+		myState.putBoolean("mBackupSwitch", backupSwitch.isChecked());
+		myState.putInt("mTutorialStorageType", tutorialStorageType);
 
 		outState.putBundle(KEY_MY_STATE, myState);
 	}
@@ -1169,6 +1173,8 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 				daysOfWeek = myState.getIntArray("mDaysOfWeek");
 			}
 			monthDay = myState.getInt("mMonthDay");
+			hour = myState.getInt("mHour");
+			minute = myState.getInt("mMinute");
 			fileName = myState.getString("mFileName");
 			freq = myState.getInt("mFreq");
 			isActiveWindow = myState.getBoolean("mIsActiveWindow");
@@ -1182,6 +1188,12 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 			advancedSetting = (UploadSettings)myState.getSerializable("mAdvancedSetting");
 			suggestAutoUploadBackupId = (Long)myState.getSerializable("mSuggestAutoUploadBackupId");
 			autoBackupConductor = myState.getBoolean("mIsAutoBackupConductor");
+			backupSwitch.setChecked(myState.getBoolean("mBackupSwitch"));
+			tutorialStorageType = myState.getInt("mTutorialStorageType");
+			// With its working record back, the screen shows it and the loading task leaves it.
+			if (backupId != null) {
+				refreshViews();
+			}
 		}
 	}
 
@@ -1473,7 +1485,10 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 		return id;
 	}
 
-	/** Loads the schedule once the media scan is through. */
+	/**
+	 * Loads the schedule once the media scan is through, unless the recreated screen got its
+	 * working record back.
+	 */
 	static final class LoadScheduleTask implements Runnable {
 		private final CsScheduleMenuActivity activity;
 
@@ -1483,7 +1498,7 @@ public class CsScheduleMenuActivity extends CustomBaseActivity {
 
 		@Override
 		public void run() {
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && activity.backupId == null) {
 				activity.loadSchedule();
 			}
 		}
