@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.time.Duration;
@@ -31,6 +33,7 @@ import java.util.concurrent.locks.LockSupport;
 import jp.co.milarix.backup.ui.activities.BackupApkMenuActivity;
 import jp.co.milarix.backup.ui.activities.BackupPrefsActivity;
 import jp.co.milarix.backup.ui.activities.CloudManagerTutorialActivity;
+import jp.co.milarix.backup.ui.activities.CommonBackupProgressDialogActivity;
 import jp.co.milarix.backup.ui.activities.CommonMessageDialogActivity;
 import jp.co.milarix.backup.ui.activities.ConsentAgreementActivity;
 import jp.co.milarix.backup.ui.activities.custom.apk.CsBackupApkMenuActivity;
@@ -183,6 +186,29 @@ public class OlderMainMenusTest {
         assertEquals(interval, shownOnceLoaded(schedule.get(), R.id.menu_item_interval_and_time_of_day));
         assertTrue(schedule.get().findViewById(R.id.menu_item_interval_and_time_of_day).findViewWithTag("button").isEnabled());
         assertEquals(records, DatabaseUtils.stringForQuery(db, "SELECT group_concat(_id) FROM t_backup", null));
+    }
+
+    /** A retried v3 backup, cancelled on its progress screen (no result screen follows), gives the user's SMS app back. */
+    @Test
+    public void v3BackupCancelledOnItsProgressGivesTheSmsAppBack() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        Class<jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity> menu = jp.co.milarix.backup.ui.activities.custom.data.CsBackupMenuActivity.class;
+        Activity backup = Robolectric.buildActivity(menu, new Intent(RuntimeEnvironment.getApplication(), menu)
+                .putExtra("retry_flg", true).putExtra("backup_id", 1L).putExtra("storage_type", 1)).setup().get();
+        // the menu asks to be made the default SMS app, and the user allows it
+        Intent asked = shadowOf(backup).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(backup.getPackageName());
+        shadowOf(backup).receiveResult(asked, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent progress = shadowOf(backup).getNextStartedActivity();
+        assertEquals(CommonBackupProgressDialogActivity.class.getName(), progress.getComponent().getClassName());
+        // the progress screen's Close after the cancel hands back no result
+        shadowOf(backup).receiveResult(progress, Activity.RESULT_CANCELED, null);
+        Intent back = shadowOf(backup).getNextStartedActivity();
+        assertNotNull("the default SMS app is not asked back", back);
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, back.getAction());
+        assertEquals("com.android.messaging", back.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
     }
 
     /** The message of the menu item once the screen's loading (tasks in the background) has filled it. */

@@ -679,9 +679,14 @@ public class CsBackupMenuActivity extends CustomBaseActivity implements CloudSto
 			break;
 		case 23:
 			startButton.setEnabled(true);
-			// super.finish() skips this class's finish(), so the default SMS app is not switched
-			// back on this path.
-			super.finish();
+			// After a backup the result screen has asked to switch the default SMS app back, so
+			// super.finish() skips this class's finish(); a progress screen closed without it (a
+			// cancelled backup) leaves that to this class's finish().
+			if (resultCode == RESULT_OK) {
+				super.finish();
+			} else {
+				finish();
+			}
 			break;
 		// enableUploadOnlyWifi stays null when the extra is absent, and refreshOptionSummary then
 		// omits the Wi-Fi line. generations defaults to 0, meaning no limit.
