@@ -249,6 +249,13 @@ final class Screens {
         return false;
     }
 
+    /** The current screen is made again, as a rotation makes it, with the state it saved. */
+    Activity recreate() throws Exception {
+        stack.peek().recreate();
+        settle();
+        return current();
+    }
+
     void settle() throws Exception {
         ShadowApplication sa = shadowOf(app);
         for (int round = 0; round < 100; round++) {

@@ -148,6 +148,25 @@ public class V3RestoreTest {
         assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
     }
 
+    /** SMS unticked in the target selection, then the phone rotated: the menu keeps the choice, and the SMS don't come back. */
+    @Test
+    public void theTargetSelectionOutlivesTheMenusRecreation() throws Exception {
+        String before = backUpAndDeleteTheContacts();
+        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
+        restoreMenu();
+        screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
+        screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        screens.click(screens.text(app.getString(R.string.label_system_app_data)));
+        screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
+        screens.tap(R.id.btn_decision);
+        screens.recreate();
+        screens.tap(R.id.btn_start);
+        screens.tap(R.id.positive_button);
+        screens.await(() -> screens.current() instanceof RestoreResultActivity);
+        assertEquals(before, contacts());
+        assertEquals("", AppStarter.rows(Telephony.Sms.CONTENT_URI));
+    }
+
     /** phone-synced.txt backed up to the SD card and restored from the v3 menu by default: the synced account's contacts and events are left out. */
     @Test
     @Config(shadows = AppStarter.Services.class)

@@ -408,7 +408,10 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 		// ユーザーアプリデータ復元フラグ
 		pcRestoreUserAppData = getIntent().getBooleanExtra("pc_restore_user_app_data", true);
 		// 復元ソースを読み込み
-		loadBackupSource();
+		// A recreated screen leaves this to onRestoreInstanceState.
+		if (savedInstanceState == null) {
+			loadBackupSource();
+		}
 	}
 
 	@Override
@@ -3128,6 +3131,13 @@ public class CsRestoreMenuActivity extends CustomBaseActivity implements BackupF
 			deviceId = myState.getString("mDeviceId");
 			deviceName = myState.getString("mDeviceName");
 			ignoreMediaSet = (BitSet) myState.getSerializable("mMultiCloudIgnoreMedia");
+		}
+		// The backup loaded before, and the choices made on it, stay; only a screen that had none
+		// loads one now.
+		if (uid != null) {
+			refreshMenu();
+		} else {
+			loadBackupSource();
 		}
 	}
 
