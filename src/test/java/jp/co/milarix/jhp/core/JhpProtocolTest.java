@@ -83,6 +83,15 @@ public class JhpProtocolTest {
 		}
 	}
 
+	/** A body sent from a file that holds content, its CRC checked. */
+	private ChannelBody fileBody(byte[] content) throws IOException {
+		File source = tmp.newFile();
+		FileOutputStream out = new FileOutputStream(source);
+		out.write(content);
+		out.close();
+		return ChannelBody.ofFile(source, true);
+	}
+
 	private SocketChannel request(long bodyLength) throws IOException {
 		SocketChannel channel = SocketChannel.open(server.getEndpoint());
 		writeUnit(channel, "Echo");
@@ -95,12 +104,7 @@ public class JhpProtocolTest {
 	@Test
 	public void fileRoundTripsWithCrcChecked() throws Exception {
 		byte[] content = "JHP body \u3042\u3044\u3046 0123456789".getBytes("UTF-8");
-		File source = tmp.newFile();
-		FileOutputStream out = new FileOutputStream(source);
-		out.write(content);
-		out.close();
-
-		ChannelBody body = ChannelBody.ofFile(source, true);
+		ChannelBody body = fileBody(content);
 		SocketChannel channel = request(body.getLength());
 		try {
 			body.writeWithTiming(channel);
@@ -155,11 +159,7 @@ public class JhpProtocolTest {
 		SocketChannel stalled = request(10);
 		try {
 			byte[] content = "after".getBytes("UTF-8");
-			File source = tmp.newFile();
-			FileOutputStream out = new FileOutputStream(source);
-			out.write(content);
-			out.close();
-			ChannelBody body = ChannelBody.ofFile(source, true);
+			ChannelBody body = fileBody(content);
 			SocketChannel channel = request(body.getLength());
 			try {
 				body.writeWithTiming(channel);

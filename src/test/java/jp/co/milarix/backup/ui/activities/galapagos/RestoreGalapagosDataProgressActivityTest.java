@@ -55,6 +55,18 @@ public class RestoreGalapagosDataProgressActivityTest {
 		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 	}
 
+	/** The phone's one calendar, taro's, and its id. */
+	private long insertCalendar() {
+		ContentValues cal = new ContentValues();
+		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
+		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+		cal.put(CalendarContract.Calendars.NAME, "taro");
+		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
+		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+		return Long.parseLong(app.getContentResolver()
+				.insert(CalendarContract.Calendars.CONTENT_URI, cal).getLastPathSegment());
+	}
+
 	private File file(String name, String text) throws Exception {
 		File file = folder.newFile(name);
 		FileOutputStream out = new FileOutputStream(file);
@@ -168,14 +180,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 	public void scheduleGoesIntoThePickedCalendarAndBookmarkIntoTheBrowser() throws Exception {
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, "browser");
-		ContentValues cal = new ContentValues();
-		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
-		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-		cal.put(CalendarContract.Calendars.NAME, "taro");
-		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
-		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
-		long calendarId = Long.parseLong(app.getContentResolver()
-				.insert(CalendarContract.Calendars.CONTENT_URI, cal).getLastPathSegment());
+		long calendarId = insertCalendar();
 		// the one calendar of the phone is picked by the select screen the menu opens
 		RestoreGalapagosDataSelectCalendarActivity select =
 				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
@@ -211,13 +216,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 	@Test
 	public void scheduleEventWithoutStartLeavesTheNextEvents() throws Exception {
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
-		ContentValues cal = new ContentValues();
-		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
-		cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
-		cal.put(CalendarContract.Calendars.NAME, "taro");
-		cal.put(CalendarContract.Calendars.OWNER_ACCOUNT, "taro@example.com");
-		cal.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
-		app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, cal);
+		insertCalendar();
 		RestoreGalapagosDataSelectCalendarActivity select =
 				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
 		ContentValues picked = shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
