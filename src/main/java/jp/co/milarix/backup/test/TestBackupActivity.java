@@ -107,6 +107,7 @@ public class TestBackupActivity extends AbstractActivity {
         mBtnCancel.setOnClickListener(mOnClickListener);
 		
 		dbUtil = new BackupCompactDbUtil(this);
+		mResourceHelper = new ResourceHelper(this);
 		
 		// ストレージ種別 6 が使えればそちらを使う
 		List<Integer> list = StorageHelper.getStorageTypes();
