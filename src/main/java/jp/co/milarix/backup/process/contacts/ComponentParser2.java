@@ -13,10 +13,10 @@ public abstract class ComponentParser2 extends ComponentParser {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void endComponent(String component) {
-		// Only a finished VEVENT reaches handleComponent.
+	protected void onEndComponent(String component) {
+		// Only a finished VEVENT reaches onComponent.
 		if ("VEVENT".equals(component)) {
-			handleComponent(this.component);
+			onComponent(this.component);
 		}
 	}
 
@@ -31,8 +31,8 @@ public abstract class ComponentParser2 extends ComponentParser {
 	}
 
 	@Override
-	protected boolean isEventComponent() {
-		String components = currentComponentName();
+	protected boolean isActive() {
+		String components = currentName();
 		// Returns false outside any component.
 		if (components == null) {
 			return false;

@@ -65,7 +65,7 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 	}
 
 	@Override
-	protected void handleComponent(VComponent component) {
+	protected void onComponent(VComponent component) {
 		// An event without DTSTART has no place in a calendar: it is left out, and the file's
 		// later events are still read.
 		if (TextUtils.isEmpty(component.getValue("DTSTART"))) {
@@ -129,7 +129,7 @@ public class VCalendarImporter extends ComponentParser2 implements ProgressCount
 		eventValues.put(EventColumns.eventTimezone.name, timezone);
 
 		// DTSTART must be parseable, because the Long result is unboxed into a long here;
-		// handleComponent leaves out an event without it.
+		// onComponent leaves out an event without it.
 		long dtStart = parseDateTime(component.getValue("DTSTART"));
 		eventValues.put(EventColumns.dtstart.columnName, dtStart);
 
