@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -84,7 +85,7 @@ public class CacheController {
     private RandomAccessFile dataFile = null;
     private ByteArrayOutputStream recordBuffer = null;
     private DataOutputStream recordStream = null;
-    private static CacheIndex[] indexes = new CacheIndex[MAX_INDEX_COUNT];
+    private static final CacheIndex[] indexes = new CacheIndex[MAX_INDEX_COUNT];
     private static int currentOffset = NO_OFFSET;
     private static int entryCount = UNSET_VALUE;
 
@@ -1257,7 +1258,7 @@ public class CacheController {
     private static int resetCache(boolean creating) {
         int result = NO_ERROR;
         try {
-            indexes = new CacheIndex[MAX_INDEX_COUNT];
+            Arrays.fill(indexes, null);
             currentOffset = NO_OFFSET;
             entryCount = UNSET_VALUE;
 
