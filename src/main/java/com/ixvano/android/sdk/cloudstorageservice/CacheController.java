@@ -1604,7 +1604,7 @@ public class CacheController {
                     }
                 }
                 if (parentEntryData != null) {
-                    result = clearChildren(parentFidOf(parentEntryData), false);
+                    result = clearChildren(parentFid, isRoot);
                     if (result != NO_ERROR) {
                         Logger.error(XorStringDecoder.decode(-1, "") + result);
                         break process;
