@@ -1038,7 +1038,7 @@ public class VDataBuilder extends BuilderBase {
 	 */
 	private void addQEncodeValue(String value) throws IOException {
 		DcmLog.enter(TAG, CLASS_NAME + ".addQEncodeValue");
-		final String b64Value = encodeQuotedPrintable(value);
+		final String b64Value = encodeShiftJisQuotedPrintable(value.toCharArray());
 		mWriter.write(b64Value);
 		DcmLog.exit(TAG, CLASS_NAME + ".addQEncodeValue");
 	}

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import jp.co.milarix.backup.docomobackup.stub.AttributeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The export of a binary field (a contact's photo): written as Base64, folded in lines of the
- * vCard 2.1 length, and counted in the written size.
+ * vCard 2.1 length, and counted in the written size; and a Shift_JIS quoted-printable attribute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VDataBuilderTest {
@@ -41,5 +44,15 @@ public class VDataBuilderTest {
 		byte[] decoded = Base64.decode(body.replace("\r\n ", "").trim(), Base64.DEFAULT);
 		assertArrayEquals(photo, decoded);
 		assertEquals(out.size(), size);
+	}
+
+	@Test
+	public void aShiftJisAttributeIsWrittenAsShiftJisBytes() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		VDataBuilder builder = new VDataBuilder(out, "UTF-8");
+		builder.addElement("NOTE", Collections.singletonList(new AttributeInfo("X-NAME",
+				VDataBuilder.ValueType.SHIFT_JIS_Q_ENCODING, "あa")));
+
+		assertEquals("NOTE;X-NAME==82=A0a\r\n", out.toString("UTF-8"));
 	}
 }
