@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,17 +25,23 @@ import java.io.File;
 
 import jp.co.milarix.backup.AgreementVersion;
 import jp.co.milarix.backup.AppStarter;
+import jp.co.milarix.backup.BackupContext;
+import jp.co.milarix.backup.BackupDbOpenHelper;
+import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.process.extractor.impl.MediaVideosExtractorDataSaveBox4;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
+import jp.co.milarix.backup.util.BackupDestination;
 import jp.co.milarix.backup.util.RuntimePermissionUtil;
 import jp.co.milarix.backup.util.StorageUtil;
 
 /**
  * A docomo backup from the v3 main menu: the backup menu's storage choice in docomo format (storage
  * type 8) writes each selected image, song and video as a numbered .sdb copy and .xml record under
- * the docomo backup folder of the SD card; a file gone since its selection is skipped.
+ * the docomo backup folder of the SD card; a file gone since its selection is skipped. The data save
+ * box extractors copy into that folder under the files' own names, numbering a name taken before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStarter.MediaScanner.class)
@@ -63,6 +70,20 @@ public class DocomoBackupMediaTest {
 		v.put(column, value.toString());
 		app.getContentResolver().insert(uri, v);
 		return file;
+	}
+
+	/** A local backup (id 1) into the backup tables, as the backup service gives one to an extractor. */
+	private BackupContext backup() {
+		return new BackupContext(app) {
+			public BackupDestination getAppDestination() { return null; }
+			public BackupDestination getMediaDestination() { return null; }
+			public int getOperationType() { return 1; }
+			public int getDestination() { return 1; }
+			public BackupMetadata getMetadata() { return null; }
+			public Long getBackupId() { return 1L; }
+			public SQLiteDatabase getInternalDatabase() { return BackupDbOpenHelper.getDatabase(false).getWritableDatabase(); }
+			public SQLiteDatabase getTemporaryDatabase() { return BackupDbOpenHelper.getBackupDatabase().getWritableDatabase(); }
+		};
 	}
 
 	/** Taps the view once the current screen shows it (the screens' tasks run in the background). */
@@ -127,5 +148,30 @@ public class DocomoBackupMediaTest {
 		xml = read(new File(dir, "video/1.xml"));
 		assertTrue(xml, xml.contains("latitude=\"0.0\" longitude=\"0.0\" resolution=\"\" tags=\"sea\""));
 		assertTrue(xml, xml.contains("data=\"" + video.getAbsolutePath() + "\" mime_type=\"video/mp4\""));
+	}
+
+	@Test
+	public void twoVideosOfOneNameInTwoFoldersAreBothCopiedToTheFlatFolder() throws Exception {
+		AppStarter.phone();
+		File first = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/sea/clip.mp4", "video/mp4", "tags", "sea");
+		File second = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/hill/clip.mp4", "video/mp4", "tags", "hill");
+		for (File file : new File[] { first, second }) {
+			ContentValues v = new ContentValues();
+			v.put("backup_id", 1);
+			v.put("volume_name", "external");
+			v.put("selected_flag", 1);
+			v.put("video_path", file.getAbsolutePath());
+			BackupDbOpenHelper.getDatabase(false).getWritableDatabase().insert("t_backup_video", null, v);
+		}
+
+		MediaVideosExtractorDataSaveBox4 extractor = new MediaVideosExtractorDataSaveBox4();
+		extractor.setVolume("external");
+		extractor.setOperationDate("20240101");
+		extractor.extract(backup());
+
+		File dir = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia/20240101/video");
+		// in the order of their paths
+		assertEquals("Movies/hill/clip.mp4 bytes", read(new File(dir, "clip.mp4")));
+		assertEquals("Movies/sea/clip.mp4 bytes", read(new File(dir, "clip_1.mp4")));
 	}
 }

@@ -13,12 +13,14 @@ import jp.co.milarix.backup.process.media.columns.VideoColumns;
 import jp.co.milarix.backup.process.media.columns.binding.VideoMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaVideosExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
 
 /**
- * Copies each targeted video into multimedia/<operation date>/video, keeping its file name, and
- * stores its media row in the temporary media_videos table.
+ * Copies each targeted video into multimedia/<operation date>/video, keeping its file name
+ * (numbered when an earlier copy took it), and stores its media row in the temporary media_videos
+ * table.
  */
 public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor implements
 		MediaVideosExtractor {
@@ -109,8 +111,9 @@ public class MediaVideosExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				try {
 					String path = targetCursor.getString(11);
 					File sourceFile = new File(path);
-					// The copy keeps the source name and all copies go into one flat folder.
-					targetFile = new File(videoBackupFolder, sourceFile.getName());
+					// The copy keeps the source name; all copies go into one flat folder, so a name
+					// an earlier copy took gets _1, _2 ... before its extension.
+					targetFile = IoUtils.uniqueFile(new File(videoBackupFolder, sourceFile.getName()));
 
 					// A missing or unreadable source is reported and skipped, but the finally
 					// still counts it as progress.
