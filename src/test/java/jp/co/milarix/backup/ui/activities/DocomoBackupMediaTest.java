@@ -30,6 +30,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.process.extractor.impl.MediaImagesExtractorDataSaveBox4;
 import jp.co.milarix.backup.process.extractor.impl.MediaVideosExtractorDataSaveBox4;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
 import jp.co.milarix.backup.ui.activities.custom.data.CsBackupResultActivity;
@@ -173,5 +174,30 @@ public class DocomoBackupMediaTest {
 		// in the order of their paths
 		assertEquals("Movies/hill/clip.mp4 bytes", read(new File(dir, "clip.mp4")));
 		assertEquals("Movies/sea/clip.mp4 bytes", read(new File(dir, "clip_1.mp4")));
+	}
+
+	@Test
+	public void twoImagesOfOneNameInTwoFoldersAreBothCopiedToTheFlatFolder() throws Exception {
+		AppStarter.phone();
+		File first = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/sea/IMG.jpg", "image/jpeg", "description", "sea");
+		File second = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/hill/IMG.jpg", "image/jpeg", "description", "hill");
+		for (File file : new File[] { first, second }) {
+			ContentValues v = new ContentValues();
+			v.put("backup_id", 1);
+			v.put("volume_name", "external");
+			v.put("selected_flag", 1);
+			v.put("image_path", file.getAbsolutePath());
+			BackupDbOpenHelper.getDatabase(false).getWritableDatabase().insert("t_backup_image", null, v);
+		}
+
+		MediaImagesExtractorDataSaveBox4 extractor = new MediaImagesExtractorDataSaveBox4();
+		extractor.setVolume("external");
+		extractor.setOperationDate("20240101");
+		extractor.extract(backup());
+
+		File dir = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia/20240101/image");
+		// in the order of their selection
+		assertEquals("DCIM/sea/IMG.jpg bytes", read(new File(dir, "IMG.jpg")));
+		assertEquals("DCIM/hill/IMG.jpg bytes", read(new File(dir, "IMG_1.jpg")));
 	}
 }

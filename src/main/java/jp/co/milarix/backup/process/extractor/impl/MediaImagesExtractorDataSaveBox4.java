@@ -12,13 +12,15 @@ import jp.co.milarix.backup.process.media.columns.MediaImageColumns;
 import jp.co.milarix.backup.process.media.columns.binding.ImageMappedCursor;
 import jp.co.milarix.backup.process.extractor.MediaImagesExtractor;
 import jp.co.milarix.backup.util.StorageUtil;
+import jp.co.milarix.common.IoUtils;
 import jp.co.milarix.util.MediaQueryUtils;
 import jp.co.milarix.util.AddressFormatter;
 import jp.co.milarix.backup.BackupContext;
 
 /**
- * Copies each targeted image into multimedia/<operation date>/image, keeping its file name, and
- * stores its media row in the temporary media_images table.
+ * Copies each targeted image into multimedia/<operation date>/image, keeping its file name
+ * (numbered when an earlier copy took it), and stores its media row in the temporary media_images
+ * table.
  */
 public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor implements
 		MediaImagesExtractor {
@@ -110,8 +112,9 @@ public class MediaImagesExtractorDataSaveBox4 extends AbstractMediaExtractor imp
 				try {
 					String path = targetCursor.getString(8);
 					File sourceFile = new File(path);
-					// The copy keeps the source name and all copies go into one flat folder.
-					targetFile = new File(imageBackupFolder, sourceFile.getName());
+					// The copy keeps the source name; all copies go into one flat folder, so a name
+					// an earlier copy took gets _1, _2 ... before its extension.
+					targetFile = IoUtils.uniqueFile(new File(imageBackupFolder, sourceFile.getName()));
 
 					// A missing or unreadable source is reported and skipped, but the finally
 					// below still counts it as progress.
