@@ -52,8 +52,23 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 				.getParcelableExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO);
 		Account account = intent.getParcelableExtra("EXTRA_ACCOUNT");
 		ContentValues calendar = intent.getParcelableExtra("EXTRA_CALENDAR");
-		task = new RestoreTask(info, account, calendar);
-		task.execute();
+		task = (RestoreTask) getLastCustomNonConfigurationInstance();
+		if (task != null) {
+			// 画面の再作成（回転など）では動いている復元を引き継ぎ、進捗と結果をこの画面で受ける
+			progressInfo.setPercentage(task.activity.progressInfo.getPercentage());
+			task.activity = this;
+		} else if (savedInstanceState == null) {
+			task = new RestoreTask(info, account, calendar);
+			task.execute();
+		} else {
+			// プロセスごと終わった復元は続けられない（やり直すと復元済みの項目が重なる）ので、キャンセルとして閉じる
+			finish();
+		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return task;
 	}
 
 	@Override
@@ -145,6 +160,8 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 		private volatile boolean cancelled = false;
 		private Importer<?> current;
 		private boolean success = true;
+		/** 進捗と結果を受ける画面（再作成されたら新しい画面） */
+		private RestoreGalapagosDataProgressActivity activity = RestoreGalapagosDataProgressActivity.this;
 
 		RestoreTask(OnMemoryGalapagosRestoreInfo info, Account account, ContentValues calendar) {
 			this.info = info;
@@ -221,23 +238,23 @@ public class RestoreGalapagosDataProgressActivity extends BaseDialogActivity2 {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			int total = values[1];
-			progressInfo.setPercentage(total == 0 ? 100 : values[0] * 100 / total);
+			activity.progressInfo.setPercentage(total == 0 ? 100 : values[0] * 100 / total);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<RestoreGalapagosDataResultActivity.ResultItem> results) {
 			if (cancelled) {
-				setResult(RESULT_CANCELED);
-				finish();
+				activity.setResult(RESULT_CANCELED);
+				activity.finish();
 				return;
 			}
 			Intent intent = new Intent(context, RestoreGalapagosDataResultActivity.class);
 			intent.putExtra("EXTRA_IS_SUCCESS", success);
 			intent.putExtra("EXTRA_RESULT", results);
 			intent.putExtra("EXTRA_IS_RESTORE_MAIL", info.getDocVisibility() == 0);
-			startActivity(intent);
-			setResult(RESULT_OK);
-			finish();
+			activity.startActivity(intent);
+			activity.setResult(RESULT_OK);
+			activity.finish();
 		}
 	}
 }

@@ -43,6 +43,8 @@ public class RestoreGalapagosDataProgressActivityTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private Application app;
+	/** The progress screen is turned (recreated) right after it starts. */
+	private boolean turned;
 
 	@Before
 	public void setUp() {
@@ -106,6 +108,9 @@ public class RestoreGalapagosDataProgressActivityTest {
 		assertEquals(RestoreGalapagosDataProgressActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<RestoreGalapagosDataProgressActivity> controller =
 				Robolectric.buildActivity(RestoreGalapagosDataProgressActivity.class, intent).setup();
+		if (turned) {
+			controller.recreate();
+		}
 		RestoreGalapagosDataProgressActivity activity = controller.get();
 		long until = System.currentTimeMillis() + 60000L;
 		while (!activity.isFinishing()) {
@@ -287,6 +292,20 @@ public class RestoreGalapagosDataProgressActivityTest {
 				rows(ContactsContract.Data.CONTENT_URI, "raw_contact_id, mimetype", "raw_contact_id", "mimetype", "data1"));
 		ArrayList<RestoreGalapagosDataResultActivity.ResultItem> items = items(result);
 		assertEquals(2, items.get(0).getSuccessCount());
+	}
+
+	/** Turning the screen while it restores: the contact comes in once, and the turned screen shows the result. */
+	@Test
+	public void turnedScreenRestoresOnceAndGetsTheResult() throws Exception {
+		File vcf = file("contacts.vcf", "BEGIN:VCARD\nVERSION:2.1\nN:Taro;;;;\nEND:VCARD\n");
+		OnMemoryGalapagosRestoreInfo info = new OnMemoryGalapagosRestoreInfo(2);
+		info.setFiles(new File[] { vcf }, null, null, null);
+		turned = true;
+
+		Intent result = restore(info, null);
+
+		assertEquals("vnd.android.cursor.item/name|Taro|\n", rows(ContactsContract.Data.CONTENT_URI, null, "mimetype", "data1"));
+		assertEquals(1, items(result).get(0).getSuccessCount());
 	}
 
 	/** Mails are copied where the phone's carrier mail app takes them in, and counted. */
