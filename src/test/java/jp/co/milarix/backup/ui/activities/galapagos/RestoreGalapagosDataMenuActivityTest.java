@@ -89,6 +89,32 @@ public class RestoreGalapagosDataMenuActivityTest {
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Turned while the search runs: the turned menu finds the card, and Start asks to confirm the restore. */
+    @Test
+    public void menuTurnedWhileSearchingFindsTheCard() throws Exception {
+        java.io.File vcf = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "PRIVATE/MEIGROUP/PMC/BACKUP/SD_PIM/ADDRESS/0001.vcf");
+        vcf.getParentFile().mkdirs();
+        new java.io.FileOutputStream(vcf).close();
+        java.util.List<Runnable> queued = new java.util.ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        org.robolectric.android.controller.ActivityController<RestoreGalapagosDataMenuActivity> controller =
+                Robolectric.buildActivity(RestoreGalapagosDataMenuActivity.class).setup();
+        controller.recreate();
+        // the searches (the first screen's and any of the turned one's) end after the turn
+        for (int i = 0; i < queued.size(); i++) {
+            queued.get(i).run();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RestoreGalapagosDataMenuActivity menu = controller.get();
+        menu.onClickStartRestore();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(jp.co.milarix.backup.ui.dialog.ConfirmRestoreGalapagosPhoneDialogActivity.class.getName(),
+                opened == null ? null : opened.getComponent().getClassName());
+        // the wait dialog that came back with the turned menu is gone
+        assertTrue(menu.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     private static void setInfo(RestoreGalapagosDataMenuActivity menu, OnMemoryGalapagosRestoreInfo info) {
         Intent result = new Intent().putExtra(RestoreGalapagosDataMenuActivity.EXTRA_ON_MEMORY_GALAPAGOS_RESTORE_INFO, info);
         // the detail setting's answer (request 9) sets the menu's restore info
