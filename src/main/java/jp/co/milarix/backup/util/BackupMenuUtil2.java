@@ -1901,7 +1901,7 @@ public class BackupMenuUtil2 {
 								ReceiverItem.backupId.name,
 								ReceiverItem.selectedFlag.name,
 								ReceiverItem.packageName.name,
-								ReceiverItem.receiverName.name,
+								ReceiverItem.count.name,
 								ReceiverItem.resultFlag.name, "128"},
 						ReceiverItem.backupId.name + " = ? AND " +
 								ReceiverItem.selectedFlag.name + " = ?",

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.milarix.backup.AgreementVersion;
+import jp.co.milarix.backup.AppStarter;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.process.TableProvider;
 import jp.co.milarix.backup.service.BackupService;
@@ -289,6 +290,26 @@ public class CloudDestinationTest {
         screens.settle();
         assertEquals(time, BackupHistoryCacheModel.getLastBackupTime(app));
         assertTrue(screens.texts(), screens.texts().contains(photos));
+    }
+
+    /** A plugin app's items count 128 bytes each against the account's room: 1000 do not fit in 100000 bytes. */
+    @Test
+    public void aPluginAppsItemsCountAgainstTheCloudsRoom() throws Exception {
+        servers.sugarSync.addUser(USER, "secret", 100000);
+        AppStarter.plugin("com.example.notes", "Notes", "notes");
+        for (int i = 0; i < 1000; i++) {
+            ContentValues note = new ContentValues();
+            note.put("text", "note " + i);
+            app.getContentResolver().insert(Uri.parse("content://com.example.notes/notes"), note);
+        }
+        openCloudLocations();
+        addSugarSync("secret");
+        screens.click(screens.current().findViewById(R.id.btn_close));
+        screens.click(screens.current().findViewById(R.id.btn_save));
+        screens.click(screens.current().findViewById(R.id.btn_start_backup));
+        screens.await(() -> screens.current() instanceof CloudCapacityShortageActivity
+                || screens.current() instanceof BackupResultActivity);
+        assertEquals(screens.texts(), CloudCapacityShortageActivity.class, screens.current().getClass());
     }
 
     @Test
