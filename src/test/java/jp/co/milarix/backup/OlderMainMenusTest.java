@@ -47,6 +47,7 @@ import jp.co.milarix.security.AccountStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,23 @@ public class OlderMainMenusTest {
                 new Intent().putExtra(SelectFomaDataActivity.EXTRA_SELECTED_FILES, new HashSet<File>()));
         assertEquals(SelectPhoneAccountActivity.class.getName(),
                 shadowOf(foma.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The older interval dialog, recreated while its day picker is open, comes back without the picker. */
+    @Test
+    public void intervalDayPickerGoesAwayOnRecreation() {
+        String prefix = "CsIntervalTimeSettingDialogActivity.extra.";
+        ActivityController<CsIntervalTimeSettingDialogActivity> interval = Robolectric.buildActivity(
+                CsIntervalTimeSettingDialogActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                        CsIntervalTimeSettingDialogActivity.class).putExtra(prefix + "FREQE", 4)
+                        .putExtra(prefix + "DAYS_OF_WEEK", new int[0]).putExtra(prefix + "HOUR", "7")
+                        .putExtra(prefix + "MINUTE", "30")).setup();
+        interval.get().findViewById(R.id.row_monthly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(interval.get().getSupportFragmentManager().findFragmentByTag("CsIntervalTimeSettingDialogActivity"));
+        interval.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(interval.get().getSupportFragmentManager().findFragmentByTag("CsIntervalTimeSettingDialogActivity"));
     }
 
     /** The v3 schedule menu, recreated after its interval was changed, keeps the change and its working record. */

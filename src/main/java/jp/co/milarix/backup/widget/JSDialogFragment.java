@@ -161,6 +161,17 @@ public final class JSDialogFragment extends DialogFragment {
 	private View mView; // ダイアログの画面
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system recreates has no parameters (listeners and views cannot be
+		// saved), so it shows no dialog and goes away.
+		if (mDialogParams == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+	
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The themed context is used only for inflation. The dialog gets the same style directly.
 		Context context = new ContextThemeWrapper(this.getActivity(), R.style.JSDialogTheme);
@@ -257,6 +268,9 @@ public final class JSDialogFragment extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
+		if (getDialog() == null) {
+			return;
+		}
 		
 		// 背景タッチでもキャンセルされないようにする
 		this.getDialog().setCanceledOnTouchOutside(false);
