@@ -30,6 +30,7 @@ import jp.co.milarix.backup.BackupDbOpenHelper;
 import jp.co.milarix.backup.BackupMetadata;
 import jp.co.milarix.backup.R;
 import jp.co.milarix.backup.service.BackupService;
+import jp.co.milarix.backup.process.extractor.impl.AbstractMediaExtractor;
 import jp.co.milarix.backup.process.extractor.impl.MediaImagesExtractorDataSaveBox4;
 import jp.co.milarix.backup.process.extractor.impl.MediaVideosExtractorDataSaveBox4;
 import jp.co.milarix.backup.ui.activities.custom.CsMainMenuActivity;
@@ -151,53 +152,40 @@ public class DocomoBackupMediaTest {
 		assertTrue(xml, xml.contains("data=\"" + video.getAbsolutePath() + "\" mime_type=\"video/mp4\""));
 	}
 
-	@Test
-	public void twoVideosOfOneNameInTwoFoldersAreBothCopiedToTheFlatFolder() throws Exception {
-		AppStarter.phone();
-		File first = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/sea/clip.mp4", "video/mp4", "tags", "sea");
-		File second = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/hill/clip.mp4", "video/mp4", "tags", "hill");
-		for (File file : new File[] { first, second }) {
+	/** Selects the files in the backup's table, as the backup menu does. */
+	private void select(String table, String column, File... files) {
+		for (File file : files) {
 			ContentValues v = new ContentValues();
 			v.put("backup_id", 1);
 			v.put("volume_name", "external");
 			v.put("selected_flag", 1);
-			v.put("video_path", file.getAbsolutePath());
-			BackupDbOpenHelper.getDatabase(false).getWritableDatabase().insert("t_backup_video", null, v);
+			v.put(column, file.getAbsolutePath());
+			BackupDbOpenHelper.getDatabase(false).getWritableDatabase().insert(table, null, v);
 		}
-
-		MediaVideosExtractorDataSaveBox4 extractor = new MediaVideosExtractorDataSaveBox4();
-		extractor.setVolume("external");
-		extractor.setOperationDate("20240101");
-		extractor.extract(backup());
-
-		File dir = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia/20240101/video");
-		// in the order of their paths
-		assertEquals("Movies/hill/clip.mp4 bytes", read(new File(dir, "clip.mp4")));
-		assertEquals("Movies/sea/clip.mp4 bytes", read(new File(dir, "clip_1.mp4")));
 	}
 
 	@Test
-	public void twoImagesOfOneNameInTwoFoldersAreBothCopiedToTheFlatFolder() throws Exception {
+	public void twoFilesOfOneNameInTwoFoldersAreBothCopiedToTheFlatFolder() throws Exception {
 		AppStarter.phone();
-		File first = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/sea/IMG.jpg", "image/jpeg", "description", "sea");
-		File second = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/hill/IMG.jpg", "image/jpeg", "description", "hill");
-		for (File file : new File[] { first, second }) {
-			ContentValues v = new ContentValues();
-			v.put("backup_id", 1);
-			v.put("volume_name", "external");
-			v.put("selected_flag", 1);
-			v.put("image_path", file.getAbsolutePath());
-			BackupDbOpenHelper.getDatabase(false).getWritableDatabase().insert("t_backup_image", null, v);
+		select("t_backup_video", "video_path",
+				media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/sea/clip.mp4", "video/mp4", "tags", "sea"),
+				media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/hill/clip.mp4", "video/mp4", "tags", "hill"));
+		select("t_backup_image", "image_path",
+				media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/sea/IMG.jpg", "image/jpeg", "description", "sea"),
+				media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/hill/IMG.jpg", "image/jpeg", "description", "hill"));
+
+		for (AbstractMediaExtractor extractor : new AbstractMediaExtractor[] {
+				new MediaVideosExtractorDataSaveBox4(), new MediaImagesExtractorDataSaveBox4() }) {
+			extractor.setVolume("external");
+			extractor.setOperationDate("20240101");
+			extractor.extract(backup());
 		}
 
-		MediaImagesExtractorDataSaveBox4 extractor = new MediaImagesExtractorDataSaveBox4();
-		extractor.setVolume("external");
-		extractor.setOperationDate("20240101");
-		extractor.extract(backup());
-
-		File dir = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia/20240101/image");
-		// in the order of their selection
-		assertEquals("DCIM/sea/IMG.jpg bytes", read(new File(dir, "IMG.jpg")));
-		assertEquals("DCIM/hill/IMG.jpg bytes", read(new File(dir, "IMG_1.jpg")));
+		File dir = new File(StorageUtil.getSdCardDirectory(), "com.ixvano.android.sdcardbackup/manual/multimedia/20240101");
+		// videos in the order of their paths, images in the order of their selection
+		assertEquals("Movies/hill/clip.mp4 bytes", read(new File(dir, "video/clip.mp4")));
+		assertEquals("Movies/sea/clip.mp4 bytes", read(new File(dir, "video/clip_1.mp4")));
+		assertEquals("DCIM/sea/IMG.jpg bytes", read(new File(dir, "image/IMG.jpg")));
+		assertEquals("DCIM/hill/IMG.jpg bytes", read(new File(dir, "image/IMG_1.jpg")));
 	}
 }
