@@ -124,14 +124,20 @@ public class V3RestoreTest {
         assertEquals(before, contacts());
     }
 
-    /** The target selection: the photos and the song listed with their sizes; SMS unticked, the contacts and the media come back and the SMS don't. */
-    @Test
-    public void targetSelectionRestoresTheChosenRowsOnly() throws Exception {
+    /** Backs up, deletes the contacts and the SMS, and opens the restore menu's target selection; gives the contacts before. */
+    private String targetSelectionWithoutTheSms() throws Exception {
         String before = backUpAndDeleteTheContacts();
         app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
         restoreMenu();
         screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
         screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        return before;
+    }
+
+    /** The target selection: the photos and the song listed with their sizes; SMS unticked, the contacts and the media come back and the SMS don't. */
+    @Test
+    public void targetSelectionRestoresTheChosenRowsOnly() throws Exception {
+        String before = targetSelectionWithoutTheSms();
         assertTrue(screens.texts(), screens.texts().contains(app.getString(R.string.label_image_data) + "\nItems: 2, 1.32KB\n"));
         screens.click(screens.text(app.getString(R.string.label_system_app_data)));
         screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
@@ -151,11 +157,7 @@ public class V3RestoreTest {
     /** SMS unticked in the target selection, then the phone rotated: the menu keeps the choice, and the SMS don't come back. */
     @Test
     public void theTargetSelectionOutlivesTheMenusRecreation() throws Exception {
-        String before = backUpAndDeleteTheContacts();
-        app.getContentResolver().delete(Telephony.Sms.CONTENT_URI, null, null);
-        restoreMenu();
-        screens.click(screens.current().findViewById(R.id.menu_item_target).findViewWithTag("button"));
-        screens.await(() -> screens.current() instanceof CsRestoreSelectionDialogActivity);
+        String before = targetSelectionWithoutTheSms();
         screens.click(screens.text(app.getString(R.string.label_system_app_data)));
         screens.click((View) screens.text(app.getString(R.string.label_system_app_sms)).getParent());
         screens.tap(R.id.btn_decision);

@@ -58,6 +58,13 @@ public class RestoreGalapagosDataProgressActivityTest {
 	}
 
 	/** The phone's one calendar, taro's, and its id. */
+	/** The one calendar of the phone, picked by the select screen the menu opens. */
+	private ContentValues pickedCalendar() {
+		RestoreGalapagosDataSelectCalendarActivity select =
+				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
+		return shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
+	}
+
 	private long insertCalendar() {
 		ContentValues cal = new ContentValues();
 		cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "taro@example.com");
@@ -186,10 +193,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(TableProvider.class, "browser");
 		long calendarId = insertCalendar();
-		// the one calendar of the phone is picked by the select screen the menu opens
-		RestoreGalapagosDataSelectCalendarActivity select =
-				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
-		ContentValues picked = shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
+		ContentValues picked = pickedCalendar();
 
 		File vcs = file("schedule.vcs", "BEGIN:VCALENDAR\nVERSION:1.0\nBEGIN:VEVENT\nTZ:+09:00\n"
 				+ "SUMMARY;CHARSET=SHIFT_JIS:会議\nDTSTART:20261220T010000Z\nDTEND:20261220T020000Z\n"
@@ -222,9 +226,7 @@ public class RestoreGalapagosDataProgressActivityTest {
 	public void scheduleEventWithoutStartLeavesTheNextEvents() throws Exception {
 		Robolectric.setupContentProvider(TableProvider.class, CalendarContract.AUTHORITY);
 		insertCalendar();
-		RestoreGalapagosDataSelectCalendarActivity select =
-				Robolectric.buildActivity(RestoreGalapagosDataSelectCalendarActivity.class).setup().get();
-		ContentValues picked = shadowOf(select).getResultIntent().getParcelableExtra("EXTRA_CALENDAR");
+		ContentValues picked = pickedCalendar();
 		File vcs = file("schedule.vcs", "BEGIN:VCALENDAR\nVERSION:1.0\n"
 				+ "BEGIN:VEVENT\nSUMMARY:Someday\nEND:VEVENT\n"
 				+ "BEGIN:VEVENT\nSUMMARY:Lunch\nDTSTART:20261221T030000Z\nDTEND:20261221T040000Z\nEND:VEVENT\n"
